@@ -1,0 +1,4 @@
+package com.dalvivik.pma.cfg;
+
+class QClosure {
+}

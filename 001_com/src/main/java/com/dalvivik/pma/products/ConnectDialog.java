@@ -1,0 +1,184 @@
+package com.dalvivik.pma.products;
+
+import com.dalvivik.pma.gui.DialogBase;
+import com.dalvivik.pma.gui.DialogLocator;
+import com.dalvivik.pma.gui.GridConstraints;
+import com.dalvivik.pma.session.PrinterSession;
+import com.dalvivik.pma.session.event.StatusEvent;
+import com.dalvivik.pma.util.MessageBundle;
+
+import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Insets;
+import java.awt.event.ActionEvent;
+import java.util.Observable;
+import java.util.Observer;
+
+import javax.swing.JButton;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.UIManager;
+
+/**
+ * Non-modal dialog shown while a session connects. It observes the session and swaps its message
+ * on status events.
+ */
+public class ConnectDialog extends DialogBase implements Observer {
+   protected PrinterSession statusSource;
+   JPanel contentPanel = new JPanel(new GridBagLayout());
+   /**
+    * Indexed by INFO, WARNING, ERROR and QUESTION, so the order must match those constants.
+    */
+   JLabel iconLabels[] =
+      {new JLabel("", UIManager.getIcon("OptionPane.informationIcon"), JLabel.LEFT),
+      new JLabel("", UIManager.getIcon("OptionPane.warningIcon"), JLabel.LEFT),
+      new JLabel("", UIManager.getIcon("OptionPane.errorIcon"), JLabel.LEFT),
+      new JLabel("", UIManager.getIcon("OptionPane.questionIcon"), JLabel.LEFT)};
+
+   JLabel messageLabel;
+   static MessageBundle resources = new MessageBundle('e', "com.dalvivik.pma.resources.Maint");
+
+   private static int INFO     = 0;
+   private static int WARNING  = 1;
+   private static int ERROR    = 2;
+   private static int QUESTION = 3;
+   private int messageType = INFO;
+
+   /**
+    * Observer registration comes before display so that events during connect reach the dialog.
+    */
+   public ConnectDialog(final JFrame parent, final String title, final String message, final PrinterSession session) {
+      super(parent, title, new String[] {"cancel"});
+      try {
+         messageLabel = new JLabel("");
+         this.statusSource = session;
+         // Removed again only in dispose, so every close path must go through dispose.
+         statusSource.addObserver(this);
+         messageLabel.setText(message);
+         setModal(false);
+         buildLayout();
+         DialogLocator.locate(parent, this);
+         setVisible(true);
+      }
+      catch (Exception ex) {}
+   }
+
+   @Override
+   public void buildLayout() throws Exception {
+      setSize(300, 120);
+      messageLabel.setForeground(Color.black);
+      contentPanel.add(iconLabels[INFO],
+                       new GridConstraints(
+                       0, 0, 1, 1, 0.0, 1.0,
+                       GridBagConstraints.WEST, GridBagConstraints.NONE,
+                       new Insets(5, 0, 12, 0), 0, 0));
+      contentPanel.add(messageLabel,
+                       new GridConstraints(
+                       1, 0, 1, 1, 1.0, 0.0,
+                       GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL,
+                       new Insets(5, 5, 12, 5), 0, 0));
+
+      addPanel(contentPanel, BorderLayout.CENTER);
+   }
+
+   private void showMessages(String[] messages, String buttonText, boolean pack, int mType) {
+      this.messageType = mType;
+      // With more than one line, the icon spans two rows. The message lines stack one per row in
+      // column 1.
+      int nGridHeight = messages.length > 1 ? 2 : 1;
+
+      if(messageType == ERROR) setTitle(resources.getText("error"));
+
+      contentPanel.removeAll();
+      contentPanel.add(iconLabels[messageType],
+                       new GridConstraints(
+                       0, 0, 1, nGridHeight, 0.0, 1.0,
+                       GridBagConstraints.WEST, GridBagConstraints.NONE,
+                       new Insets(5, 0, 12, 0), 0, 0));
+      // Only the first line gets a 5-pixel top inset. y1 drops to 0 for the later lines so they
+      // sit together.
+      int y1 = 5, y2 = 5;
+      for(int li = 0; li < messages.length; li++, y1 = 0) {
+         JLabel label = new JLabel(messages[li]);
+         label.setForeground(Color.black);
+         contentPanel.add(label,
+                          new GridConstraints(
+                          1, li, 1, 1, 1.0, 0.0,
+                          GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL,
+                          new Insets(y1, 5, y2, 0), 0, 0));
+      }
+      getButton().setText(buttonText);
+      // Passing false keeps the current size and position.
+      if(pack) {
+         pack();
+         DialogLocator.locate(getParent(), this);
+      }
+   }
+
+   private void showMessage(String message, String buttonText, boolean pack, int mType) {
+      showMessages(new String[] {message}, buttonText, pack, mType);
+   }
+
+   @Override
+   public void dispose() {
+      // Detaches from the session so its later notifications stop reaching a closed dialog.
+      statusSource.deleteObserver(this);
+      super.dispose();
+   }
+
+   @Override
+   public void actionPerformed(ActionEvent ae) {
+      String s = ((JButton)ae.getSource()).getText();
+      // Compares against the localized cancel label. After a message swaps the button to ok,
+      // pressing it closes without aborting.
+      if(s.equals(resources.getLabel("cancel"))) {
+         statusSource.abort();
+      }
+      dispose();
+   }
+
+   public void update(Observable source, Object argument) {
+      // Once an error is shown, later events are ignored so the error stays until the user closes
+      // it.
+      if (messageType != ERROR) {
+         // The argument is cast without a check, so the session must only notify with a
+         // StatusEvent.
+         switch(((StatusEvent)argument).code) {
+            // Closes the dialog with no message.
+            case 11 :
+               dispose();
+               break;
+
+            case 16 :
+               showMessages(resources.getTextLines("rebooting1"), resources.getLabel("ok"), true, INFO);
+               break;
+
+            case 54 :
+               showMessage(resources.getMessage("securityViolation"), resources.getLabel("ok"), true, ERROR);
+               break;
+
+            case 56 :
+               showMessage(resources.getMessage("managerSoftwareTooOld"), resources.getLabel("ok"), true, ERROR);
+               break;
+
+            case 55 :
+               showMessage(resources.getMessage("printerSoftwareTooOld"), resources.getLabel("ok"), true, ERROR);
+               break;
+
+            // Both codes show the same lines. Unlike the other cases they do not repack, so the
+            // dialog keeps its size.
+            case 15 :
+            case 66 :
+               showMessages(resources.getTextLines("connectionFailed"), resources.getLabel("ok"), false, ERROR);
+               break;
+
+            default :
+               // Ignore all other events.
+               break;
+         }
+      }
+   }
+}

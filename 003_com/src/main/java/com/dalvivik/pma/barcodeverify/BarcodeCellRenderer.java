@@ -1,0 +1,39 @@
+package com.dalvivik.pma.barcodeverify;
+
+import com.dalvivik.pma.components.VuMeter;
+
+import java.awt.Component;
+
+import javax.swing.JTable;
+import javax.swing.table.TableCellRenderer;
+
+////////////////////////////////////////////////////////////////////////////////
+
+/**
+ * Renders bar code deviation cells as a meter, or as their alternate view if they have one
+ */
+
+////////////////////////////////////////////////////////////////////////////////
+
+public class BarcodeCellRenderer extends VuMeter implements TableCellRenderer
+{
+      /**
+       * A null value renders as an unchanged meter. A deviation that has an alternate view shows
+       * that component instead of the meter. Any other value shows the meter at 0.
+       */
+      public Component getTableCellRendererComponent( JTable jt, Object obj,
+          boolean flag, boolean flag1, int i, int j ) {
+          if( obj == null )
+            return this;
+          if( obj instanceof BarcodeDeviation ) {
+        setValue( ( (BarcodeDeviation) obj).getValue());
+        Component comp = (Component) ( (BarcodeDeviation) obj).getAlternateView();
+        if( comp != null )
+          return comp;
+      }
+      else {
+        setValue( 0);
+      }
+      return this;
+  }
+}

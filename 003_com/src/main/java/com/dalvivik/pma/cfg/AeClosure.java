@@ -1,0 +1,17 @@
+package com.dalvivik.pma.cfg;
+
+/**
+ * Runs the upload from the printer off the calling thread.
+ */
+class AeClosure extends Thread {
+	private final ConfigEditor owner;
+	
+	AeClosure(ConfigEditor owner) {
+		this.owner = owner;
+	}
+	@Override
+	public void run() {
+		owner.uploadFromPrinter();		
+	}
+	
+}

@@ -1,0 +1,19 @@
+package com.dalvivik.pma.cfg;
+
+import java.io.File;
+
+class AeClosure2 extends Thread {
+	private final File file;
+	private final ConfigEditor owner;
+	
+	AeClosure2(ConfigEditor owner, File file) {
+		this.owner = owner;
+		this.file = file;
+	}
+	/**
+	 * Hands the file to the editor's package-level accessor on this thread.
+	 */
+	public void run() {
+		ConfigEditor.access$400(owner, file);
+	}
+}

@@ -1,0 +1,218 @@
+package com.dalvivik.pma.cfg;
+
+import com.dalvivik.pma.components.DatabaseFrame;
+import com.dalvivik.pma.dialogs.WindowLocator;
+import com.dalvivik.pma.pdb.PrinterConnection;
+import com.dalvivik.pma.pdb.PrinterDataBase;
+import com.dalvivik.pma.products.ProductFrame;
+import com.dalvivik.pma.util.MessageBundle;
+
+import java.awt.Component;
+import java.awt.Dimension;
+import java.awt.FontMetrics;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+import javax.swing.BorderFactory;
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.RootPaneContainer;
+import javax.swing.WindowConstants;
+
+/* Dialog for viewing and changing the SpeedKeys of a printer.  The
+ * data for each SpeedKey is read from the printer into a
+ * <code>MenuInfo</code> object.
+ */
+
+public class SpeedKeysDialog extends DatabaseFrame {
+
+  static PrinterDataBase pdb = null;
+  ProductFrame parent = null;
+  private SpeedKeysPanel editor = null;
+
+  public SpeedKeysDialog(ProductFrame productFrame, PrinterConnection session) {
+    super(productFrame, session, "com.dalvivik.pma.resources.SpeedKeys");
+    parent = productFrame;
+
+    pdb = ProductFrame.getPrinterDataBase();
+
+    try {
+      setTitle(resources.getTitle("SpeedKeys")+" ["+session.getPrinterName()+"]");
+      setResizable(true);
+      setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
+      addNotify();
+      addWindowListener(new WindowAdapter() {
+        public void windowClosing(WindowEvent we) {
+          closeWindow();
+        }
+      });
+    }
+    catch(Exception ex) {
+      ex.printStackTrace();
+    }
+  }
+
+  static String text(String msgstr) {
+    return new MessageBundle('e', "com.dalvivik.pma.resources.SpeedKeys").getText(msgstr);
+  }
+
+  @Override
+  public int getStatusCode() {
+    return 9;
+  }
+  
+  public boolean loadData() {
+    if(!database.getProperties().isCompatible(3L)) {
+      JOptionPane.showMessageDialog(super.parent,
+        ProductFrame.resources.getMessage("operationNotAllowed"),
+        ProductFrame.resources.getTitle("error"),
+        JOptionPane.ERROR_MESSAGE);
+      return false;
+    }
+
+    // if the mode is not 3 or 6, or the printer does not have the SPDKYS
+    // feature, then don't allow the Speed Keys
+
+    int currentMode = database.getMode();
+
+    if(!((currentMode == 3 || currentMode == 6)
+      && database.hasFeature("SPDKYS"))) {
+      JOptionPane.showMessageDialog(super.parent,
+        ProductFrame.resources.getMessage("operationNotSupported"),
+        ProductFrame.resources.getTitle("error"),
+        JOptionPane.ERROR_MESSAGE);
+      return false;
+    }
+
+    // Verify user security clearance
+    if(!database.isSessionReady()) {
+      JOptionPane.showMessageDialog(super.parent,
+        ProductFrame.resources.getMessage("securityViolation"),
+        ProductFrame.resources.getTitle("error"),
+        JOptionPane.ERROR_MESSAGE);
+      return false;
+    }
+
+    SpeedKeysData m = new SpeedKeysData();
+    editor = new SpeedKeysPanel(this, m);
+    try {
+      editor.setConnection(database);
+
+      // retrieve eform size units used to build the menu
+      int size = editor.queryValue("eFormSizeUnit");
+
+      editor.buildMenu(size);
+    }
+    catch(Exception e) {
+      e.printStackTrace();
+    }
+
+    pack();
+    WindowLocator.placeWindow(super.parent, this);
+    return true;
+  }
+
+  public void closeWindow() {
+    database.deleteObserver(this);
+  }
+
+
+  class SpeedKeysPanel extends MenuEditor {
+
+    public SpeedKeysPanel(RootPaneContainer paneContainer, SpeedKeysData primitiveTemplate) {
+      super(paneContainer, primitiveTemplate);
+      paneContainer.getRootPane().setBorder(BorderFactory.createRaisedBevelBorder());
+    }
+
+    @Override
+    public void onConfirm() {
+    }
+
+    @Override
+    public void onValueSelected(String speedKey, int value) {
+      String spaces = "                ";
+      String cmdPattern = null;
+      String modifiedSpeedKey;
+
+      // pad the key name to 16 characters
+      if(speedKey.length() < 16) {
+        modifiedSpeedKey = speedKey + spaces.substring(0, 16 - speedKey.length());
+      }
+      else {
+        modifiedSpeedKey = speedKey;
+      }
+
+      cmdPattern = new StringBuffer().append("\u000bH").append(modifiedSpeedKey).append(toHex(value)).toString();
+
+      connection.sendTextSync(new String(cmdPattern), true);
+
+      connection.sendTextSync(new String("\u000bS1"), true);
+    }
+
+    @Override
+    public void onButtonSelected(String speedKey) {
+      MenuInfo info = new MenuInfo(connection, speedKey);
+
+      if(info.type == 0) {
+        JLabel title = new JLabel(info.title);
+        title.setAlignmentX(Component.CENTER_ALIGNMENT);
+        setTitleLabel(title);
+
+        JComboBox box = new JComboBox(info.options);
+        box.setSelectedIndex(info.value);
+        box.addActionListener(this);
+
+        FontMetrics metrics = SpeedKeysDialog.this.getFontMetrics(box.getFont());
+        int widest = metrics.stringWidth("-0");
+        int height = metrics.getHeight() + 4;
+
+        box.setMaximumSize(new Dimension(widest * 20, height));
+        setComboBox(box);
+
+        showMenu(info.type);
+        return;
+      }
+      else if(info.type == 1) {
+        JLabel title = new JLabel(info.title);
+        title.setAlignmentX(Component.CENTER_ALIGNMENT);
+        setTitleLabel(title);
+
+        JLabel subtitle = new JLabel(info.text);
+        subtitle.setAlignmentX(Component.CENTER_ALIGNMENT);
+        setSecondLabel(subtitle);
+
+        NumberSpinner spinner = new NumberSpinner();
+        spinner.setMinimum(info.minimum);
+        spinner.setMaximum(info.maximum);
+        spinner.setDecimals(info.decimals);
+        spinner.setStep(info.step);
+        spinner.setCurrentValue(info.value);
+        spinner.updateMaximumSize();
+        spinner.setAlignmentX(Component.CENTER_ALIGNMENT);
+        setMenuComponent(spinner);
+        showMenu(info.type);
+        return;
+      }
+      else if(info.type == 2) {
+        JLabel title = new JLabel(info.title);
+        title.setAlignmentX(Component.CENTER_ALIGNMENT);
+        setTitleLabel(title);
+
+        JLabel subtitle = new JLabel(info.text);
+        subtitle.setAlignmentX(Component.CENTER_ALIGNMENT);
+        setSecondLabel(subtitle);
+
+        JLabel execute = new JLabel(text("executeMenu"));
+        execute.setAlignmentX(Component.CENTER_ALIGNMENT);
+        setThirdLabel(execute);
+
+        showMenu(info.type);
+        return;
+      }
+
+      System.out.println("Menu type not supported");
+    }
+
+  }
+}

@@ -1,0 +1,20 @@
+package com.dalvivik.pma.cfg;
+
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+/**
+ * Passes the window's close request to the owning editor's close().
+ */
+class WindowCloseAdapter extends WindowAdapter {
+
+    OptionEditor owner;
+
+    WindowCloseAdapter(OptionEditor owner) {
+       this.owner = owner;
+    }
+
+    public void windowClosing(WindowEvent e) {
+       owner.close();
+    }
+ }

@@ -1,0 +1,21 @@
+package com.dalvivik.pma.components;
+
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+
+/**
+ * Refreshes the capture frame's state on every key release.
+ */
+class AzClosure extends KeyAdapter {
+
+    private final JobCaptureFrame outer;
+
+    AzClosure(JobCaptureFrame jcf) {
+        outer = jcf;
+    }
+
+    public void keyReleased(KeyEvent keyevent) {
+        outer.refreshState(null);
+    }
+
+}

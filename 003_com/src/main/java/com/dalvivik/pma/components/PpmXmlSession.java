@@ -1,0 +1,883 @@
+package com.dalvivik.pma.components;
+
+import com.dalvivik.pma.cfg.MenuEditor;
+import com.dalvivik.pma.cfg.MenuInfo;
+import com.dalvivik.pma.cfg.ODVQualityWizard;
+import com.dalvivik.pma.cfg.SpeedKeysData;
+import com.dalvivik.pma.oppanel.OperatorPanel;
+import com.dalvivik.pma.pdb.DownloadObserver;
+import com.dalvivik.pma.pdb.PrinterConnection;
+import com.dalvivik.pma.pdb.PrinterDataBase;
+import com.dalvivik.pma.pdb.PrinterProperties;
+import com.dalvivik.pma.pdb.PrinterTree;
+import com.dalvivik.pma.products.ProductFrame;
+import com.dalvivik.pma.util.MessageBundle;
+
+import java.io.BufferedOutputStream;
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.StringReader;
+import java.net.Socket;
+import java.util.ListIterator;
+import java.util.Vector;
+
+import org.jdom.Attribute;
+import org.jdom.Document;
+import org.jdom.Element;
+import org.jdom.input.SAXBuilder;
+import org.jdom.output.XMLOutputter;
+
+/** Creates a session for a client connected on PpmXmlServer
+ */
+class PpmXmlSession extends Thread {
+  private static final char STX = 2;
+  private static final char ACK = 6;
+
+	private Socket socket;
+	private BufferedReader reader;
+  private DataOutputStream output;
+	private PpmXmlServer server;
+	private ProductFrame products;
+
+	private PrinterDataBase printerDb = null;
+
+  private Element request;
+  private org.jdom.Document document;
+
+	/** Creates a new session
+	 */
+	public PpmXmlSession(Socket socket, PpmXmlServer server, ProductFrame products) {
+		this.socket = socket;
+		this.server = server;
+		this.products = products;
+
+		try {
+  		reader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+  		BufferedOutputStream buffOut = new BufferedOutputStream(socket.getOutputStream());
+  		output = new DataOutputStream(buffOut);
+  	}
+		catch (IOException ex) {
+			try {
+  			socket.close();
+  		}
+  		catch (IOException ex2) {
+  		}
+  		removeSession();
+  		return;
+  	}
+
+		printerDb = ProductFrame.getPrinterDataBase();
+
+		start();
+	}
+
+  /** Handle a request from client for providing the printers database
+   */
+  private void handleDatabaseRequest() {
+  	boolean sendStatus = false;
+
+  	if(((Element)request.getChildren().get(0)).getAttribute("status").getValue().equals("yes"))
+  		sendStatus = true;
+
+    createDocument();  // Recreate a new doc
+
+    Element xmlNode = new Element("DatabaseNode");
+    request.addContent(xmlNode);
+
+    Vector xml = printerDb.getXMLdata();
+
+    for(int i=0; i<xml.size(); i++) {
+      PrinterTree node = (PrinterTree)xml.elementAt(i);
+
+	    if(node.getType() != 2)
+      	continue;
+
+	    PrinterProperties pp = node.getPrinterProperties();
+
+      // here should be a function SupportPPM_Supervisor()
+      PrinterConnection printer = printerDb.attachPrinter(pp.getName());
+      if(printer == null || !printer.getCapabilities().isCompatible(3L))
+      	continue;
+
+ 			Element printerNode = new Element("Printer");
+			printerNode.setAttribute("ID", pp.getName());
+			printerNode.setAttribute("ipAddress", pp.getIpAddress());
+
+			if (sendStatus == true) {
+				printerNode.setAttribute("statusMsg", node.getText());
+				String state = "ERROR";
+				switch (node.getState()) {
+					case 0: state = "STALE";   break;
+					case 1: state = "OK";      break;
+					case 2: state = "WARNING"; break;
+					case 3: state = "ERROR";   break;
+				}
+				printerNode.setAttribute("stateMsg", state);
+			}
+
+		  xmlNode.addContent(printerNode);
+		}
+  }
+
+	/** Verify user's login request i.e. Username & Password
+  */
+	private void handleUserLogin() {
+  	try {
+  		Element xmlNode = (Element)request.getChildren().get(0);
+
+  		String username = xmlNode.getAttribute("name")     .getValue();
+  		String password = xmlNode.getAttribute("password").getValue();
+  		String ip       = xmlNode.getAttribute("ipAddress").getValue();
+
+  		LoginChecker loginChecker = new LoginChecker(username, password, ip);
+
+			String result = String.valueOf(loginChecker.getAccessLevel());
+
+  		createDocument();
+  		Element element = new Element("UserLogin");
+  		element.setText(result);
+  		request.addContent(element);
+  	}
+  	catch(Exception ex) {
+  		System.out.println(ex.toString());
+  		return;
+  	}
+	}
+
+	/** Verify user's Change Password request i.e. Username & Password
+  */
+	private void handleChangePassword() {
+  	try {
+  		Element xmlNode = (Element)request.getChildren().get(0);
+  		String username = xmlNode.getAttribute("name")    .getValue();
+  		String password = xmlNode.getAttribute("password").getValue();
+
+  		LoginChecker loginChecker = new LoginChecker();
+  		if (!loginChecker.setPassword(username, password)) {
+	  		System.out.println(" Change password for " + username + " not successfull.");
+  		}
+  	}
+  	catch(Exception ex) {
+  		System.out.println(ex.toString());
+	  	System.out.println(" Change password not successfull.");
+  	}
+	}
+
+	/** Verify user's Printer Fault request i.e. PrinterName & Type of Fault
+  */
+	private void handlePrinterFault() {
+		if (products.getProductType() != 2) {
+			return;
+		}
+  	try {
+  		Element xmlNode  = (Element)request.getChildren().get(0);
+  		String printerName = xmlNode.getAttribute("printerName").getValue();
+  		String type        = xmlNode.getAttribute("type").getValue();
+
+			PrinterConnection printer;
+			printer = printerDb.attachPrinter(printerName);
+
+			if (printer != null) {
+    		DownloadObserver observer = new DownloadObserver(printer);
+
+    		//pad name with spaces to size 16; longer names are used unchanged
+    		String padding = "                ";
+    		String vaultstring = "";
+    		if (type.length() < 16) {
+    			vaultstring = type + padding.substring(0,16-type.length());
+    		}
+    		else {
+    			vaultstring = type;
+    		}
+
+    		if (observer.waitForResult()) {
+  				if (printer.hasFeature("UFLTS") == true) {
+      			printer.sendTextSync(new String("\u0015G" + vaultstring), true); // write command
+      			printer.sendTextSync(new String("\u0015F"), true); // faulttest command
+  				}
+  				else {
+						printer.sendInfoRequest(0);	// force open session if not open
+					}
+    		}
+    		observer.detach();
+			}
+  	}
+  	catch(Exception ex) {
+  		System.out.println(ex.toString());
+	  	System.out.println(" Fault not generated.");
+  	}
+	}
+
+  /** Handle a request from client for a config printing
+   */
+  private void handleConfigPrint() {
+    try {
+      request = document.getRootElement();
+
+      Element xmlNode  = (Element)request.getChildren().get(0);
+      String printerName = xmlNode.getAttribute("name").getValue();
+      String ipAddress   = xmlNode.getAttribute("ipAddress").getValue();
+      String cmd         = xmlNode.getAttribute("cmd").getValue();
+
+      PrinterConnection printer = printerDb.attachPrinter(printerName);
+      if(printer == null)
+      	return;
+
+      String results = printer.queryConfig(cmd);
+
+      createDocument();
+
+      Element xmlNode2 = new Element("ConfigPrintNode");
+      StringBuffer line = new StringBuffer();
+      for(int i=0; i<results.length(); i++) {
+      	if(results.charAt(i) != '\n') {
+      		line.append(results.charAt(i));
+      		continue;
+      	}
+
+		  Element element = new Element("Result");
+		  element.setAttribute("Data", line.toString());
+		  xmlNode2.addContent(element);
+      line = new StringBuffer();
+      }
+      request.addContent(xmlNode2);
+    }
+    catch(Exception ex) {
+      System.out.println(ex.toString());
+      return;
+    }
+  }
+
+  /** Handle a request from client for a Keep Alive request
+   *  This is just a way to make sure that PI is alive and session is established.
+   */
+  private void handleKeepAlive() {
+    DownloadObserver observer = null;
+  	String retval = "NoError";
+    Element xmlNode2 = new Element("KeepAlive");
+		int timeout =0;
+
+    try {
+      request = document.getRootElement();
+
+      Element xmlNode  = (Element)request.getChildren().get(0);
+      String printerName = xmlNode.getAttribute("name").getValue();
+      Attribute attribute = xmlNode.getAttribute("value");
+      if (attribute != null) {
+      	String seconds = attribute.getValue();
+				timeout = Integer.valueOf(seconds).intValue();
+			}
+
+      PrinterConnection printer = printerDb.attachPrinter(printerName);
+      if(printer == null) {
+      	retval = " KeepAlive: Can't open printer " + printerName;
+      	throw new Exception(retval);
+  		}
+
+      observer = new DownloadObserver(printer);
+ 		if(!observer.waitForResult()) {
+    	retval = " KeepAlive: Can't open printer " + printerName;
+    	throw new Exception(retval);
+ 		}
+
+ 		createDocument();
+ 		xmlNode2.setAttribute("error", retval);
+		request.addContent(xmlNode2);
+    }
+    catch(Exception ex) {
+    	if (retval.equals("NoError")) {
+    		retval = " Error Processing KeepAlive" + ex.toString();
+    	}
+      System.out.println(ex.toString());
+      createDocument();
+ 		  xmlNode2.setAttribute("error", retval);
+			request.addContent(xmlNode2);
+    }
+
+		if (observer != null) {
+			if (timeout > 0) {
+   				observer.cancel(timeout);
+   		}
+   		else {
+    			observer.detach();
+			}
+		}
+  }
+
+  /** Handle a request from client for Speed Keys
+   *  This can be used for a cached commands
+   */
+  private void handleSpeedKeys() {
+    DownloadObserver observer = null;
+  	String retval = "NoError";
+    Element xmlNode2 = new Element("SpeedKeysNode");
+
+    try {
+      request = document.getRootElement();
+
+      Element xmlNode  = (Element)request.getChildren().get(0);
+      String ipAddress   = xmlNode.getAttribute("ipAddress").getValue();
+      String printerName = xmlNode.getAttribute("name").getValue();
+      String cmd         = xmlNode.getAttribute("cmd").getValue();
+      PrinterConnection printer = printerDb.attachPrinter(printerName);
+      if(printer == null) {
+      	retval = " Speed Key: Can't open printer " + printerName;
+      	throw new Exception(retval);
+  		}
+
+      observer = new DownloadObserver(printer);
+ 		if(!observer.waitForResult()) {
+    	retval = " Speed Key: Can't open printer " + printerName;
+    	throw new Exception(retval);
+ 		}
+
+   		//  Get Printer type
+   		int mode  = printer.getMode();
+   		String modeStr = String.valueOf(mode);
+
+   		// Speed Keys are only available for printer modes 3 and 6
+    	if ((mode == 3) || (mode == 6)) {
+
+    		// Support for Speed Keys on this printer?
+    		if (printer.hasFeature("SPDKYS") == true) {
+    			if (!printer.isSessionReady()) {
+	    			retval = " Supervisor Password is required in PPM Console.";
+			      	observer.detach();
+    	  			throw new Exception(retval);
+    			}
+
+      			if (cmd.equals("getMenusInfo")) {
+			      	createDocument();
+
+      				//*** get the list of panel names
+      				xmlNode2.setAttribute("printerType", modeStr);
+      				xmlNode2.setAttribute("cmd", cmd);
+      				SpeedKeysData data = new SpeedKeysData();
+
+      				//*** put panel names into a vector
+      				Vector panels = new Vector();
+			      	ListIterator li = data.getPanelsForModel(modeStr).listIterator();
+			      	while (li.hasNext()) {
+					    panels.add((Element)li.next());
+			      	}
+
+			      	//*** detach the Elements from their current parent
+			      	//*** before adding them to the response
+			      	ListIterator li1 = panels.listIterator();
+			      	while (li1.hasNext()) {
+					    ((Element)li1.next()).detach();
+			      	}
+
+			      	xmlNode2.setChildren(panels);
+   			      	xmlNode2.setAttribute("error", retval);
+	  	    		request.addContent(xmlNode2);
+   				} // "getMenusInfo"
+   				else if (cmd.equals("getMenu")) {
+
+   					String menu        = xmlNode.getAttribute("menu").getValue();
+
+   					// Instantiate MenuInfo class
+   					MenuInfo menuInfo = new MenuInfo(printer,menu);
+
+    					// check for an invalid menu
+   					if (menuInfo.menuType == 999) {
+	   				retval = "Speed Key: Menu " + menu + "is invalid. ";
+	      			observer.detach();
+    	  			throw new Exception(retval);
+    				}
+
+			      	createDocument();
+
+      				//*** output the contents of the menuInfo object
+	   				xmlNode2.setAttribute("PrinterType", modeStr);
+      				xmlNode2.setAttribute("cmd", cmd);
+
+      				String type         = String.valueOf(menuInfo.menuType);
+      				String itemCount    = String.valueOf(menuInfo.itemCount);
+      				String maxValue     = String.valueOf(menuInfo.maxValue);
+      				String minValue     = String.valueOf(menuInfo.minValue);
+      				String defaultValue = String.valueOf(menuInfo.defaultValue);
+      				String incrValue    = String.valueOf(menuInfo.increment);
+      				String decimalPlaces= String.valueOf(menuInfo.decimalPlaces);
+      				String line1        = menuInfo.line1;
+      				String line2        = menuInfo.line2;
+
+      				Element menuNode = new Element("Menu");
+      				menuNode.setAttribute("type", type);
+      				menuNode.setAttribute("line1", line1);
+
+      				//*** Numeric and enumeration menus use different xml structures
+			    	if (menuInfo.menuType == 0) {
+	      				menuNode.setAttribute("currentValue", defaultValue);
+
+				      	if (menuInfo.itemCount > 0) {
+				        	Element enumsNode = new Element("Enums");
+
+				        	for (int i = 0; i < menuInfo.itemCount; i++)
+				        	{
+					    		Element enumNode = new Element("Item");
+					   			enumNode.setAttribute("name", menuInfo.items[i]);
+					  			enumsNode.addContent(enumNode);
+				        	}
+							menuNode.addContent(enumsNode);
+				      	}
+    					}
+			    	else if (menuInfo.menuType == 1) {
+	      				menuNode.setAttribute("line2", line2);
+      					menuNode.setAttribute("maxValue", maxValue);
+	      				menuNode.setAttribute("minValue", minValue);
+	      				menuNode.setAttribute("incrementValue", incrValue);
+	      				menuNode.setAttribute("decimalPlaces", decimalPlaces);
+      					menuNode.setAttribute("currentValue", defaultValue);
+   					 }
+   					 else {
+	      				menuNode.setAttribute("line2", line2);
+      					menuNode.setAttribute("line3", new MessageBundle('e', "com.dalvivik.pma.resources.SpeedKeys").getString("executeMenu"));
+   					 }
+
+					xmlNode2.addContent(menuNode);
+      				xmlNode2.setAttribute("error", retval);
+      				request.addContent(xmlNode2);
+				}  // "getMenu"
+   				else if (cmd.equals("setMenu")) {
+   					// Get the parameters
+   					String menu        = xmlNode.getAttribute("menu").getValue();
+
+            		//pad name with spaces to size 16; longer names are used unchanged
+            		String padding = "                ";
+            		String vaultstring = "";
+            		if (menu.length() < 16) {
+            			vaultstring = menu + padding.substring(0,16-menu.length());
+            		}
+            		else {
+            			vaultstring = menu;
+            		}
+     				int value = Integer.valueOf(xmlNode.getAttribute("value").getValue()).intValue();
+
+    				// write Menu entry into vault
+    				String menuCommand= "\u000bH" + vaultstring
+    												+ MenuEditor.toHex(value);
+	      			printer.sendTextSync(new String(menuCommand), true);
+
+	      			// issue run command
+      				printer.sendTextSync(new String("\u000bS1"), true);
+
+      				// build XML response
+				   	createDocument();
+
+      				xmlNode2.setAttribute("cmd", cmd);
+   			      	xmlNode2.setAttribute("error", retval);
+	  	    		request.addContent(xmlNode2);
+				}  // "SetMenu"
+			} // Speed Keys Feature ?
+  	  		else {
+   				retval = " Speed Keys feature is not supported in this printer";
+      			observer.detach();
+      			throw new Exception(retval);
+  	  		}
+   		} // supported printer mode
+   		else {
+    		//*** We don't support this printer type! Command will be ignored.
+     		retval = " Speed Keys feature is not supported in this printer";
+      		observer.detach();
+      		throw new Exception(retval);
+    	}
+    }
+    catch(Exception ex) {
+    	if (retval.equals("NoError")) {
+    		retval = " Error Processing Speed Key Request" + ex.toString();
+    	}
+      System.out.println(ex.toString());
+      createDocument();
+ 		  xmlNode2.setAttribute("error", retval);
+			request.addContent(xmlNode2);
+    }
+
+		if (observer != null) {
+	    	observer.detach();
+	    }
+  }
+
+  /** Handle a request from client for the text written on the operator panel
+   *  This can be used for a remote text display
+   */
+  private void handleOpPanel() {
+    try {
+      request = document.getRootElement();
+
+      Element xmlNode  = (Element)request.getChildren().get(0);
+      String printerName = xmlNode.getAttribute("name").getValue();
+      String ipAddress   = xmlNode.getAttribute("ipAddress").getValue();
+      String cmd         = xmlNode.getAttribute("cmd").getValue();
+
+      PrinterConnection printer = printerDb.attachPrinter(printerName);
+      if(printer == null)
+      	return;
+
+      String results = "";
+      OperatorPanel op = (OperatorPanel)products.openPrinterWindow(printer, 2, true, false);
+      if (op != null) {
+      	if (cmd.equals("keymap"))
+		      results = op.getLineText().replace('\t', '\n');
+          else if (cmd.equals("size"))
+              results = op.getStatusText() + "\n";
+          else if (cmd.equals("status"))
+              results = op.getStateCode() + "\n";
+        else {
+          op.setLine(cmd);
+          results = "OK" + "\n";
+        }
+      }
+      else {
+      	results = "ERROR" + "\n";
+      }
+
+      createDocument();
+
+      Element xmlNode2 = new Element("OpPanelNode");
+      StringBuffer line = new StringBuffer();
+      for(int i=0; i<results.length(); i++) {
+      	if(results.charAt(i) != '\n') {
+      		line.append(results.charAt(i));
+      		continue;
+      	}
+
+		  Element element = new Element("Result");
+		  element.setAttribute("Data", line.toString());
+		  xmlNode2.addContent(element);
+      line = new StringBuffer();
+      }
+      request.addContent(xmlNode2);
+    }
+    catch(Exception ex) {
+      System.out.println(ex.toString());
+      return;
+    }
+  }
+
+  /** Handle a request from client for ODV Quality Wizard
+   */
+	private void handleOdvWizard() {
+  	String retval = "NoError";
+  	String cmd = "";
+	StringBuffer intensity = new StringBuffer(1024);
+	StringBuffer text = new StringBuffer(1024);
+
+   Element xmlNode2 = new Element("ODVQualityWizardNode");
+
+   try {
+
+   	String name = "";
+   	String setting ="";
+   	String status ="";
+
+	Element xmlNode3 = new Element("intensity_speedMenu");
+
+	request = document.getRootElement();
+
+	Element xmlNode  = (Element)request.getChildren().get(0);
+	name       = xmlNode.getAttribute("name").getValue();
+   	String ipAddress   = xmlNode.getAttribute("ipAddress").getValue();
+   	cmd         = xmlNode.getAttribute("cmd").getValue();
+
+    PrinterConnection printer = printerDb.attachPrinter(name);
+
+    if(printer == null) {
+   		retval = " ODVqualityWizard: Can't open printer " + name;
+      	throw new Exception(retval);
+  	}
+
+
+    ODVQualityWizard odvWizard = (ODVQualityWizard) products.openPrinterWindow(printer,
+		10, true, false);
+
+	if( odvWizard == null)
+	{
+		retval = " ODVqualityWizard: Can not open ODV Quality Wizard for " + name;
+      	throw new Exception(retval);
+	}
+
+	// Process command
+	if( cmd.equals("getInfo") )
+	{
+		MenuInfo speed = odvWizard.getSpeedSetting();
+		MenuInfo intens = odvWizard.getIntensitySetting();
+
+		intensity.append(intens.line1);
+		intensity.append(',');
+		intensity.append(intens.line2);
+		intensity.append(',');
+		intensity.append(intens.minValue);
+		intensity.append(',');
+		intensity.append(intens.maxValue);
+		intensity.append(',');
+		intensity.append(intens.decimalPlaces);
+		intensity.append(',');
+		intensity.append(intens.increment);
+		intensity.append(',');
+		intensity.append(intens.defaultValue);
+		intensity.append(';');
+
+		intensity.append(speed.line1);
+		intensity.append(',');
+		intensity.append(speed.line2);
+		intensity.append(',');
+		intensity.append(speed.minValue);
+		intensity.append(',');
+		intensity.append(speed.maxValue);
+		intensity.append(',');
+		intensity.append(speed.decimalPlaces);
+		intensity.append(',');
+		intensity.append(speed.increment);
+		intensity.append(',');
+		intensity.append(speed.defaultValue);
+
+		xmlNode3.setAttribute("data", intensity.toString() );
+
+	}
+	else if( cmd.equals("testPrint"))
+	{
+		int ival = Integer.valueOf( xmlNode.getAttribute("intensity").getValue() ).intValue();
+		int sval = Integer.valueOf( xmlNode.getAttribute("speed").getValue() ).intValue();
+
+		odvWizard.setIntensityValue(ival);
+		odvWizard.setSpeedValue(sval);
+
+		odvWizard.refreshWizard();
+
+	}
+	else if( cmd.equals("saveSettings"))
+	{
+		odvWizard.finishWizard();
+	}
+	else if( cmd.equals("getStatus") )
+	{
+		status= odvWizard.getSecondRowText();
+		setting= odvWizard.getFirstRowText();
+	}
+
+ 	createDocument();
+ 	xmlNode2.setAttribute("error", retval);
+	xmlNode2.setAttribute("cmd", cmd );
+
+	if(cmd.equals("getInfo"))
+	{
+		xmlNode2.addContent( xmlNode3 );
+		Element xmlNode4 = new Element("text");
+
+		MessageBundle mb = new MessageBundle('e', "com.dalvivik.pma.resources.SpeedKeys");
+		text.append(mb.getTitle("ODVWizard"));
+		text.append(',');
+		text.append(mb.getString("save"));
+		text.append(',');
+		text.append(mb.getString("restore"));
+		text.append(',');
+		text.append(mb.getString("testprint"));
+		text.append(',');
+		text.append(mb.getString("settingsrecommendation"));
+		text.append(',');
+		text.append(mb.getString("barcodeerror"));
+		text.append(';');
+
+		xmlNode4.setAttribute("data", text.toString());
+		xmlNode2.addContent( xmlNode4 );
+
+	}
+	else if(cmd.equals("getStatus"))
+	{
+		if( status == null )
+			status = "Invalid";
+		if( setting == null )
+			setting = "Invalid";
+		xmlNode2.setAttribute("setting", setting );
+		xmlNode2.setAttribute("status", status );
+
+	}
+
+	request.addContent(xmlNode2);
+ }
+ catch(Exception ex) {
+    if (retval.equals("NoError")) {
+    	retval = " Error Processing Speed Key Request" + ex.toString();
+    	}
+      System.out.println(retval);
+      createDocument();
+ 	  xmlNode2.setAttribute("error", retval);
+ 	  request.addContent(xmlNode2);
+    }
+  }
+
+  /** Creates a skeleton for a DOM document
+   */
+  private void createDocument() {
+    // Create an empty document
+		document = new org.jdom.Document(new Element("ppmXML"));
+
+		try {
+      request = document.getRootElement();
+		}
+		catch(Exception ex) {
+			System.out.println("PpmXmlServer: error in createNewDom() " + ex);
+		}
+  }
+
+  /** Disptach a request from client to the correct handleXX() handler
+   */
+  private void dispatchRequest() {
+    try {
+      request = document.getRootElement();
+
+			String element = ((Element)request.getChildren().get(0)).getName();
+
+      if(element.equals("DatabaseNode"))
+      	handleDatabaseRequest();
+      else if(element.equals("ConfigPrintNode"))
+      	handleConfigPrint();
+      else if(element.equals("OpPanelNode"))
+      	handleOpPanel();
+      else if(element.equals("UserLogin"))
+      	handleUserLogin();
+      else if(element.equals("ChangePassword"))
+      	handleChangePassword();
+      else if(element.equals("PrinterFault"))
+      	handlePrinterFault();
+      else if(element.equals("SpeedKeysNode"))
+        handleSpeedKeys();
+      else if(element.equals("KeepAlive"))
+      	handleKeepAlive();
+ 	  else if(element.equals("ODVQualityWizardNode"))
+      		handleOdvWizard();
+      else
+      	System.out.println("PpmXmlServer: unknown request named " + element);
+    }
+    catch(Exception ex) {
+      System.out.println(ex.toString());
+    }
+  }
+
+  /** Serialize the DOM document to a string
+   */
+  private String serializeDocument() {
+  	String results = "";
+
+    try {
+		//Output the document to a byte buffer
+			XMLOutputter outputter = new XMLOutputter("", false, "UTF-8");
+			ByteArrayOutputStream buf = new ByteArrayOutputStream();
+			outputter.output(document, buf);
+			results = new String(buf.toByteArray());
+  	}
+    catch(IOException ex) {
+      System.out.println("PpmXmlServer: error in saveXML()");
+    }
+
+  	return results;
+  }
+
+
+  /** Send the XML data to the client, terminated by ACK
+   */
+  private void sendXML2(String text) {
+    try {
+      output.writeChars(text + ACK);
+      output.flush();
+    }
+    catch(Exception ex) {
+      System.out.println("PpmXmlServer: error in sendXML()");
+    }
+  }
+
+  /** Remove current session from main session list
+   */
+  void removeSession() {
+    synchronized (server.sessions) {
+      for(int i=0; i<server.sessions.size(); i++) {
+        if(server.sessions.elementAt(i).equals(this))
+          server.sessions.removeElementAt(i--);
+      }
+    }
+  }
+
+  /** Loop and read requests from client
+   */
+  public void run() {
+    boolean found  = false;
+  	boolean exit   = false;
+  	boolean header = false;
+  	boolean dummy  = false;
+  	String  line   = "";
+
+    while(exit == false) {
+      try {
+  			String text = reader.readLine();
+        if(text == null) {
+          exit = true;
+          continue;
+        }
+
+        if(text.length() <= 0)
+          continue;
+
+  			if(header == false) {
+  				int i = text.indexOf(STX);
+  				if(i < 0)
+  					continue;
+
+  				header = true;
+  				dummy = true;
+  				if(text.length() < 2)
+  					continue;
+  				text = text.substring(i+1);
+  			}
+
+  			found = false;
+  			int k = text.indexOf(ACK);
+  			if(k >= 0) {
+  				found = true;
+  				if(k > 0)
+  					line = line + text.substring(0, k-1);
+  			}
+
+  			dummy = false;
+  			if(found == true) {
+          SAXBuilder sb = new SAXBuilder();
+          sb.setFeature("http://apache.org/xml/features/allow-java-encodings", true);
+          sb.setFeature("http://xml.org/sax/features/external-general-entities", false);
+          sb.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+          document = sb.build(new StringReader(line));
+
+  				dispatchRequest();
+  				sendXML2(serializeDocument().toString());
+
+  				line   = "";
+  				header = false;
+  				dummy  = false;
+  				found  = false;
+          continue;
+  			}
+
+        line = line + text;
+      }
+      catch(Exception ex) {
+        System.out.println("PpmXmlServer: error in session run()\n" + ex);
+       exit = true;
+      }
+    }
+    // Closing session here
+    this.close();
+  }
+
+  /** Closes session in error case
+   *  It happens when a socket is disconnected by error
+   */
+  public void close() {
+    try {
+      socket.close();
+    } catch (IOException e) {}
+    removeSession();
+  }
+
+}

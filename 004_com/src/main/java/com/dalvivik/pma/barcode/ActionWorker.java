@@ -1,0 +1,351 @@
+package com.dalvivik.pma.barcode;
+
+import com.dalvivik.pma.printerdb.PrinterTree;
+import com.dalvivik.pma.util.ExtensionFileChooser;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+public class ActionWorker extends Thread {
+	boolean running = true;
+	String action = "";
+
+	final OdvPrintersFrame owner;
+
+	/**
+	 * Constructor
+	 *
+	 */
+	public ActionWorker(OdvPrintersFrame owner, String action) {
+		super(action);
+		this.owner = owner;
+		this.action = action;
+	}
+
+	/**
+	 * Constructor
+	 *
+	 */
+	public ActionWorker(OdvPrintersFrame owner, Runnable target, String action) {
+		super(target, action);
+		this.owner = owner;
+		this.action = action;
+	}
+
+	public boolean isCancelled() {
+		// Once the owner reports cancellation, the worker's own loop flag is cleared too.
+		if (OdvPrintersFrame._access$100(owner)) {
+			running = false;
+		}
+		return OdvPrintersFrame._access$100(owner);
+	}
+
+	public void cancel() {
+		running = false;
+	}
+
+	@Override
+	public void run() {
+		// Rows are read once at start, so later changes to the selection do not affect this run.
+		int[] selRows = owner.getSelectedRows();
+
+		// Each branch ends with cancel() or break, so the loop body runs at most once.
+		while (running) {
+
+			if (action.equals("addOdvPtrs")) {
+				Vector printers = owner.pdb.getSelections(2);
+				for (int i = 0; i < printers.size() && !isCancelled(); i++) {
+					owner.odvModel.addVerifier(owner.odvModel.createVerifier((PrinterTree) printers.get(i)));
+				}
+				try {
+					owner.save();
+				} catch (IOException ex) {
+				}
+				cancel();
+			} else if (action.equals("viewData")) {
+				// Requires at least one selected row; an empty selection throws here before the
+				// length check below is reached.
+				BarcodeVerifier bcverf = owner.odvModel.getVerifier(selRows[0]);
+				if (bcverf.getState().equals("collecting") || bcverf.getState().equals("stopped")) {
+					if (owner.odvDataFrame != null) {
+						owner.odvDataFrame.onCloseRequest();
+					}
+					if (!owner.isExtDbOpen()) {
+						owner.odvDataFrame = new BarcodeVerificationFrame(owner.frame, bcverf);
+					}
+				} else if (bcverf.getState().equals("genReport")) {
+					JOptionPane.showMessageDialog(owner.frame,
+							owner.resources.getMessage("rptsInProgress"),
+							owner.resources.getCaption("inProgress"), JOptionPane.WARNING_MESSAGE);
+				} else if (bcverf.getState().equals("loading")) {
+					JOptionPane.showMessageDialog(owner.frame,
+							owner.resources.getMessage("loadInProgress"),
+							owner.resources.getCaption("inProgress"), JOptionPane.WARNING_MESSAGE);
+				}
+				cancel();
+			} else if (selRows.length > 0) {
+				if (action.equals("removeOdvPtrs")) {
+					// Verifiers are removed from the last selected row upward, so earlier indices
+					// stay valid as rows disappear.
+					for (int i = selRows.length - 1; i >= 0 && !isCancelled(); i--) {
+						BarcodeVerifier bcVer = owner.odvModel.getVerifier(selRows[i]);
+						if (bcVer.getState().equals("loading")) {
+							bcVer.halt();
+						} else if (bcVer.getState().equals("genReport")) {
+							owner.rptgen.closeReportFile();
+							bcVer.setState("closed");
+						}
+						owner.odvModel.removeVerifier(selRows[i]);
+					}
+					// remove records visually from bottom to top
+					SwingUtilities.invokeLater(new Runnable() {
+						// Rows are read again when the Runnable is built, not when it runs on the
+						// event thread.
+						int[] rows = owner.getSelectedRows();
+
+						public void run() {
+							for (int i = rows.length - 1; i >= 0; i--) {
+								owner.odvModel.removeRow(rows[i]);
+							}
+						}
+					});
+				} else if (action.equals("reportParms")) {
+					Vector runRecs = new Vector();
+					if (owner.rptgen != null) {
+						owner.rptgen.dispose();
+					}
+					for (int i = 0; i < owner.odvModel.getRowCount() && !isCancelled(); i++) {
+						runRecs.add(owner.odvModel.getVerifier(i));
+					}
+					owner.rptgen = new ReportGenerator(owner.frame, runRecs);
+					owner.rptgen.showDialog(true);
+				} else if (action.equals("genAllReports")) {
+					Vector runRecs = new Vector();
+					BarcodeVerifier bcVer;
+					boolean err = false;
+					for (int i = 0; i < owner.odvModel.getRowCount() && !isCancelled(); i++) {
+						bcVer = owner.odvModel.getVerifier(i);
+						// Any verifier that is collecting, loading or closed stops the whole
+						// batch; verifiers already switched to genReport before the break keep
+						// that state.
+						if (bcVer.getState().equals("collecting") || bcVer.getState().equals("loading") || bcVer.getState().equals("closed")) {
+							JOptionPane.showMessageDialog(
+									owner.frame, owner.resources.getMessage("wrongStatus"),
+									owner.resources.getCaption("error"),
+									JOptionPane.ERROR_MESSAGE);
+							err = true;
+							break;
+						} else if (bcVer.getState().equals("genReport")) {
+							JOptionPane.showMessageDialog(owner.frame,
+									owner.resources.getMessage("rptsInProgress"),
+									owner.resources.getCaption("inProgress"), JOptionPane.WARNING_MESSAGE);
+							err = true;
+							break;
+						} else {
+							bcVer.setState("genReport");
+							runRecs.add(bcVer);
+						}
+					}
+					// Reports are written only when every record passed the state check.
+					if (!err) {
+						if (owner.rptgen != null) {
+							owner.rptgen.setRecords(runRecs);
+							owner.rptgen.generateReport(false);
+							JOptionPane.showMessageDialog(owner.frame,
+									owner.resources.getMessage("reportCreated") + owner.reportFileDir +
+									"\ncalled " + owner.reportFileName,
+									owner.resources.getCaption("reportDone"),
+									JOptionPane.INFORMATION_MESSAGE);
+						} else {
+							owner.rptgen = new ReportGenerator(owner.frame, runRecs);
+							owner.rptgen.showDialog(false);
+							owner.rptgen.generateReport(false);
+							JOptionPane.showMessageDialog(owner.frame,
+									owner.resources.getMessage("reportCreated") + owner.reportFileDir +
+									"\ncalled " + owner.reportFileName,
+									owner.resources.getCaption("reportDone"),
+									JOptionPane.INFORMATION_MESSAGE);
+						}
+						// After the report the records go back to "stopped"; a cancellation part
+						// way leaves the rest in genReport.
+						for (int i = 0; i < runRecs.size() && !isCancelled(); i++) {
+							((BarcodeVerifier) runRecs.get(i)).setState("stopped");
+						}
+					}
+				} else if (action.equals("genSelReports")) {
+					Vector runRecs = new Vector();
+					boolean err = false;
+					for (int i = 0; i < selRows.length && !isCancelled(); i++) {
+						BarcodeVerifier bcVer = owner.odvModel.getVerifier(selRows[i]);
+						if (bcVer.getState().equals("collecting") || bcVer.getState().equals("loading") || bcVer.getState().equals("closed")) {
+							JOptionPane.showMessageDialog(
+									owner.frame, owner.resources.getMessage("wrongStatus"),
+									owner.resources.getCaption("error"),
+									JOptionPane.ERROR_MESSAGE);
+							err = true;
+							break;
+						} else if (bcVer.getState().equals("genReport")) {
+							JOptionPane.showMessageDialog(owner.frame,
+									owner.resources.getMessage("rptsInProgress"),
+									owner.resources.getCaption("inProgress"), JOptionPane.WARNING_MESSAGE);
+							err = true;
+							break;
+						} else {
+							bcVer.setState("genReport");
+							runRecs.add(bcVer);
+						}
+					}
+					if (!err) {
+						if (owner.rptgen != null) {
+							owner.rptgen.setRecords(runRecs);
+							owner.rptgen.generateReport(false);
+							JOptionPane.showMessageDialog(owner.frame,
+									owner.resources.getMessage("reportCreated") + owner.reportFileDir +
+									"\ncalled " + owner.reportFileName,
+									owner.resources.getCaption("reportDone"),
+									JOptionPane.INFORMATION_MESSAGE);
+						} else {
+							owner.rptgen = new ReportGenerator(owner.frame, runRecs);
+							owner.rptgen.showDialog(false);
+							owner.rptgen.generateReport(false);
+							JOptionPane.showMessageDialog(owner.frame,
+									owner.resources.getMessage("reportCreated") + owner.reportFileDir +
+									"\ncalled " + owner.reportFileName,
+									owner.resources.getCaption("reportDone"),
+									JOptionPane.INFORMATION_MESSAGE);
+						}
+						for (int i = 0; i < runRecs.size() && !isCancelled(); i++) {
+							((BarcodeVerifier) runRecs.get(i)).setState("stopped");
+						}
+					}
+				} else if (action.equals("genSimpleReport")) {
+					Vector runRecs = new Vector();
+					boolean err = false;
+					for (int i = 0; i < selRows.length && !isCancelled(); i++) {
+						BarcodeVerifier bcVer = owner.odvModel.getVerifier(selRows[i]);
+						if (bcVer.getState().equals("collecting") || bcVer.getState().equals("loading") || bcVer.getState().equals("closed")) {
+							JOptionPane.showMessageDialog(
+									owner.frame, owner.resources.getMessage("wrongStatus"),
+									owner.resources.getCaption("error"),
+									JOptionPane.ERROR_MESSAGE);
+							err = true;
+							break;
+						} else if (bcVer.getState().equals("genReport")) {
+							JOptionPane.showMessageDialog(owner.frame,
+									owner.resources.getMessage("rptsInProgress"),
+									owner.resources.getCaption("inProgress"), JOptionPane.WARNING_MESSAGE);
+							err = true;
+							break;
+						} else {
+							bcVer.setState("genReport");
+							runRecs.add(bcVer);
+						}
+					}
+					// The file chooser appears only when all selected records passed the check.
+					if (!err) {
+						ExtensionFileChooser.setCurrentDir(owner.reportFileDir);
+						ExtensionFileChooser fchooser =
+								new ExtensionFileChooser("txt", owner.resources.getCaption("odvTextFile"));
+						fchooser.setApproveButtonToolTipText(
+								owner.resources.getText("createTxtRpt"));
+						fchooser.setDialogTitle(owner.resources.getCaption("chooseRptFile"));
+						fchooser.setSelectedFileName(owner.reportTxtFileName);
+						// If the user cancels the dialog, no report is written but the records are
+						// still reset to stopped below.
+						if (fchooser.showDialog(owner.frame, owner.resources.getText("ok")) == JFileChooser.APPROVE_OPTION) {
+							owner.reportTxtFileName = fchooser.getSelectedFile().getName();
+							owner.reportFileDir = fchooser.getSelectedFile().getParent() + File.separatorChar;
+							owner.reportCompletePath = owner.reportFileDir + owner.reportTxtFileName;
+							if (owner.rptgen != null) {
+								owner.rptgen.setRecords(runRecs);
+								owner.rptgen.generateReport(true);
+								JOptionPane.showMessageDialog(owner.frame,
+										owner.resources.getMessage("reportCreated") + owner.reportFileDir +
+										"\ncalled " + owner.reportTxtFileName,
+										owner.resources.getCaption("reportDone"),
+										JOptionPane.INFORMATION_MESSAGE);
+							} else {
+								owner.rptgen = new ReportGenerator(owner.frame, runRecs);
+								owner.rptgen.showDialog(false);
+								owner.rptgen.generateReport(true);
+								JOptionPane.showMessageDialog(owner.frame,
+										owner.resources.getMessage("reportCreated") + owner.reportFileDir +
+										"\ncalled " + owner.reportTxtFileName,
+										owner.resources.getCaption("reportDone"),
+										JOptionPane.INFORMATION_MESSAGE);
+							}
+						}
+						for (int i = 0; i < runRecs.size() && !isCancelled(); i++) {
+							((BarcodeVerifier) runRecs.get(i)).setState("stopped");
+						}
+					}
+				} else if (action.equals("selReportParms")) {
+					// The EPC data utility accepts only one selected row; with more it returns
+					// straight away and shows an error.
+					if (owner.isEpcDataUtility() && selRows.length > 1) {
+						JOptionPane.showMessageDialog(
+								owner.frame, owner.resources.getMessage("onlyOneAllowed"),
+								owner.resources.getCaption("error"),
+								JOptionPane.ERROR_MESSAGE);
+						return;
+					} else {
+						Vector runRecs = new Vector();
+						if (owner.rptgen != null) {
+							owner.rptgen.dispose();
+						}
+						if (owner.isEpcDataUtility()) {
+							runRecs.add(owner.odvModel.getVerifier(selRows[0]));
+						} else {
+							for (int i = 0; i < selRows.length; i++) {
+								runRecs.add(owner.odvModel.getVerifier(selRows[i]));
+							}
+						}
+						owner.rptgen = new ReportGenerator(owner.frame, runRecs);
+						owner.rptgen.showDialog(true);
+					}
+				} else if (action.equals("selDataCaptureFile")) {
+					BarcodeVerifier bcVer = owner.odvModel.getVerifier(selRows[0]);
+					if (bcVer.getState().equals("collecting")) {
+						JOptionPane.showMessageDialog(
+								owner.frame, owner.resources.getMessage("stopCollection"),
+								owner.resources.getCaption("error"),
+								JOptionPane.ERROR_MESSAGE);
+					} else {
+						String dlgTitle = "";
+						if (bcVer.getState().equals("loading")) {
+							bcVer.halt();
+						} else if (bcVer.getState().equals("generatingReport")) {
+							owner.rptgen.closeReportFile();
+							bcVer.setState("closed");
+						}
+						dlgTitle = owner.resources.getCaption("dvEPCFileProperties");
+						CaptureFileDialog captFileDlg = new CaptureFileDialog(owner.frame, dlgTitle, owner.allowRfid);
+						captFileDlg.setFileName(bcVer.getLocation());
+						captFileDlg.setVisible(true);
+						// The verifier is restarted only when the chosen file differs from its
+						// current location.
+						if (captFileDlg.isValid()) {
+							if (!bcVer.getLocation().equals(captFileDlg.getFileName())) {
+								bcVer.halt();
+								bcVer.setLocation(captFileDlg.getFileName());
+								bcVer.startCollection();
+							}
+						}
+					}
+				}
+			} else {
+				// Reached when no row is selected for an action that needs a selection.
+				JOptionPane.showMessageDialog(owner.frame,
+						owner.resources.getMessage("selectAnyPrinter"),
+						owner.resources.getCaption("error"), JOptionPane.ERROR_MESSAGE);
+				break;
+			}
+			cancel();
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package com.dalvivik.pma.cfg;
+
+/**
+ * Declares no members.
+ */
+class CClosure {
+}

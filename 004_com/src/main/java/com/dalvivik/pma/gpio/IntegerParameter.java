@@ -1,0 +1,20 @@
+package com.dalvivik.pma.gpio;
+
+/**
+ * A numeric entity that starts at state 0 with flag 524288 set. The value constructor then
+ * overrides the state.
+ */
+public class IntegerParameter extends NumericValueEntity
+   {
+   public IntegerParameter(final String name, final int uniqueId)
+      {
+      super(name, 0, uniqueId);
+      setFlag2(true, 524288);
+      }
+
+   public IntegerParameter(final String name, final int uniqueId, final int value)
+      {
+      this(name, uniqueId);
+      setState(value);
+      }
+   }

@@ -1,0 +1,112 @@
+package com.dalvivik.pma.printerdb;
+
+import com.dalvivik.pma.event.PrinterSession;
+import com.dalvivik.pma.gpio.GpioDevice;
+import com.dalvivik.pma.gpio.GpioFrame;
+import com.dalvivik.pma.products.ProductFrame;
+import com.dalvivik.pma.products.ProductInfo;
+import com.dalvivik.pma.util.ResourceUiFactory;
+
+import javax.swing.JCheckBoxMenuItem;
+import javax.swing.JOptionPane;
+
+/**
+ * GPIO Manager window opened from a ProductFrame, which supplies printer sessions.
+ */
+public class GpioManagerDialog
+    extends GpioFrame
+{
+  private ProductFrame parent = null;
+  private ProductInfo product = null;
+
+  public GpioManagerDialog(ProductFrame parent, ProductInfo product)
+  {
+    super();
+    this.parent = parent;
+    this.product = product;
+        requiredVersion = messages.getMessage("agmVersionRequiredPNE");
+  }
+
+  @Override
+  public void buildLayout() throws Exception
+  {
+      // The flag must be set before super.buildLayout() so the layout built there sees it; any
+      // value other than ADV_GPIOManager leaves it unset.
+      if(System.getProperty("GPIO_VERSION", "BAS_GPIOManager").equals("ADV_GPIOManager"))
+          GpioDevice.setFlag(1);
+          super.buildLayout();
+          ResourceUiFactory.findComponent(this.getJMenuBar(), "help").setVisible(false);
+  }
+
+  @Override
+  public String getUserName()
+  {
+    return (product == null ? "N/A" : "GPIO Manager, part of the " + product.getProductName() + " - " + product.getVersionInfo()[1]);
+  }
+
+  /**
+   * Refresh closes the window, subject to the same confirmation as quit().
+   */
+  public void refresh()
+  {
+    this.quit();
+  }
+
+  @Override
+  protected boolean quit()
+  {
+    // Cancel keeps the window open and returns false; otherwise the window is hidden and the
+    // session restored.
+    if (confirmDiscardChanges() != JOptionPane.CANCEL_OPTION) {
+        this.setVisible(false);
+        restoreSession();
+        return true;
+    } else {
+        return false;
+    }
+  }
+
+  @Override
+  protected PrinterSession getDownloadTarget()
+  {
+    PrinterSession session = null;
+
+    // Reuses the last download printer only when the option is checked and it is not the
+    // "GPIO_Dummy" placeholder; otherwise the user chooses one and it is remembered.
+    if ( ( (JCheckBoxMenuItem) ResourceUiFactory.findComponent(menuBar, "jcbDownUseLastSelected")).getState() == true &&
+        downloadPrinter != null && !downloadPrinter.getPrinterName().equals("GPIO_Dummy"))
+    {
+      session = parent.attachPrinter(downloadPrinter.getPrinterName());
+    }
+    else
+    {
+      session = parent.choosePrinter(this);
+      if (session != null)
+        downloadPrinter = session.getPrinterInfo();
+    }
+
+    return session;
+  }
+
+  @Override
+  protected PrinterSession getUploadTarget()
+  {
+    PrinterSession session = null;
+
+    // Same rule as for downloads, using the upload option and the last upload printer.
+    if ( ( (JCheckBoxMenuItem) ResourceUiFactory.findComponent(menuBar, "jcbUpUseLastSelected")).getState() == true &&
+        uploadPrinter != null && !uploadPrinter.getPrinterName().equals("GPIO_Dummy"))
+    {
+      session = parent.attachPrinter(uploadPrinter.getPrinterName());
+    }
+    else
+    {
+      session = parent.choosePrinter(this);
+      if (session != null)
+        uploadPrinter = session.getPrinterInfo();
+    }
+
+    return session;
+  }
+
+}

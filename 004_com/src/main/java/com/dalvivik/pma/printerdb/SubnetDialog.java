@@ -1,0 +1,187 @@
+package com.dalvivik.pma.printerdb;
+
+import com.dalvivik.pma.products.ProductFrame;
+import com.dalvivik.pma.ui.DialogPlacer;
+import com.dalvivik.pma.ui.GridConstraints;
+import com.dalvivik.pma.util.ResourceUiFactory;
+
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.GridLayout;
+import java.awt.Insets;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.util.Vector;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+import javax.swing.border.EtchedBorder;
+
+/**
+ * Modal dialog for editing a subnet's name, network ID, mask and gateway. The combined text has
+ * the layout built by formatSubnet.
+ */
+public class SubnetDialog extends JDialog implements ActionListener {
+  /**
+   * Set only by the OK button. Cancel or closing the window leaves it false.
+   */
+  boolean valid=false;
+  private ResourceUiFactory strings = ProductFrame.messages;
+  private JLabel subnetLabel = new JLabel(strings.getLabel("subnetName"));
+  private JLabel networkIdLabel = new JLabel(strings.getLabel("networkId"));
+  private JLabel networkMaskLabel = new JLabel(strings.getLabel("networkMask"));
+  private JLabel gatewayLabel = new JLabel(strings.getLabel("gateway"));
+
+  private JTextField subnetField = new JTextField(32);
+  private JTextField networkIdField = new JTextField(16);
+  private JTextField networkMaskField = new JTextField(16);
+  private JTextField gatewayField = new JTextField(16);
+
+  private JButton okButton = new JButton(strings.getLabel("ok"));
+  private JButton cancelButton = new JButton(strings.getLabel("cancel"));
+
+  public SubnetDialog(Frame parent, String title) {
+    super(parent, title, true);
+
+    try {
+      Container container = getContentPane();
+
+      container.setLayout(new GridBagLayout());
+
+      JPanel subnetPanel = new JPanel(new GridBagLayout());
+      subnetPanel.setBorder(new EtchedBorder());
+
+      subnetPanel.add(subnetLabel,
+                      new GridConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE,
+                                          new Insets(11, 12, 0, 0), 0, 0));
+      subnetPanel.add(subnetField, new GridConstraints(1, 0, 1, 1, 1.0, 1.0, GridBagConstraints.WEST,
+                                                       GridBagConstraints.NONE, new Insets(11, 12, 0, 12), 0, 6));
+      subnetPanel.add(networkIdLabel,
+                      new GridConstraints(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE,
+                                          new Insets(5, 12, 0, 0), 0, 0));
+      subnetPanel.add(networkIdField, new GridConstraints(1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+                                                          GridBagConstraints.NONE, new Insets(5, 12, 0, 12), 0, 6));
+      subnetPanel.add(networkMaskLabel,
+                      new GridConstraints(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE,
+                                          new Insets(5, 12, 0, 0), 0, 0));
+      subnetPanel.add(networkMaskField, new GridConstraints(1, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+                                                            GridBagConstraints.NONE, new Insets(5, 12, 0, 12), 0, 6));
+      subnetPanel.add(gatewayLabel,
+                      new GridConstraints(0, 3, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE,
+                                          new Insets(5, 12, 11, 0), 0, 0));
+      subnetPanel.add(gatewayField, new GridConstraints(1, 3, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+                                                        GridBagConstraints.NONE, new Insets(5, 12, 11, 12), 0, 6));
+
+      JPanel p = new JPanel(new GridLayout());
+      ((GridLayout)p.getLayout()).setHgap(5);
+      p.add(okButton, null);
+      p.add(cancelButton, null);
+
+      container.add(subnetPanel,
+                    new GridConstraints(0, 1, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH,
+                                        new Insets(5, 12, 5, 12), 0, 0));
+      container.add(p, new GridConstraints(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE,
+                                           new Insets(5, 12, 5, 12), 0, 0));
+
+      okButton.addActionListener(this);
+      cancelButton.addActionListener(this);
+
+      pack();
+      setResizable(false);
+
+      // position relative to the parent frame
+      DialogPlacer.place(parent, this);
+    } catch (Exception exception) {
+      exception.printStackTrace();
+    }
+  }
+
+  /**
+   * This overrides the Component method, so here it reports whether OK was pressed, not layout
+   * validity.
+   */
+  public boolean isValid() {
+    return valid;
+  }
+  /**
+   * This overrides Component.getName to return the formatted subnet string built from the four
+   * fields.
+   */
+  public String getName() {
+    return formatSubnet(subnetField.getText(), networkIdField.getText(), 
+                        networkMaskField.getText(), gatewayField.getText());
+  }
+  public void setName(String name) {
+    Vector s = parseSubnet(name);
+
+    subnetField.setText((String)s.elementAt(0));
+    networkIdField.setText((String)s.elementAt(1));
+    networkMaskField.setText((String)s.elementAt(2));
+    gatewayField.setText((String)s.elementAt(3));
+  }
+  public static Vector parseSubnet(String name) {
+    Vector s=null;
+
+    int index = name.indexOf("(");
+    s = new Vector();
+    s.addElement(name.substring(0, index - 1));
+    s.addElement(name.substring(index + 4, index + 19));
+    s.addElement(name.substring(index + 26, index + 41));
+    s.addElement(name.substring(index + 51, index + 66));
+
+    return s;
+  }
+  /**
+   * Builds "name (label=id, label=mask, label=gateway)". The addresses are normalized to fixed
+   * width so that parseSubnet can read them back by position.
+   */
+  public static String formatSubnet(String subnet, String id, String mask, String gateway) {
+    return subnet.trim() + " (" + 
+           ProductFrame.messages.getLabel("idis") + "=" + 
+           normalizeAddress(id.trim()) + ", " + 
+           ProductFrame.messages.getLabel("maskis") + "=" +
+           normalizeAddress(mask.trim()) + ", " + 
+           ProductFrame.messages.getLabel("gatewayis") + "=" +
+           normalizeAddress(gateway.trim()) + ")";
+  }
+  public void actionPerformed(ActionEvent e) {
+    if (e.getSource() == okButton) {
+      valid = true;
+    }
+
+    // Hides the dialog for both buttons. The caller then reads the result with isValid.
+    setVisible(false);
+  }
+  public static String normalizeAddress(String address) {
+    String result;
+    int i1 = address.indexOf(".");
+    int i2 = address.substring(i1 + 1).indexOf(".") + i1 + 1;
+    int i3 = address.substring(i2 + 1).indexOf(".") + i2 + 1;
+    int f1 = 0;
+    int f2 = 0;
+    int f3 = 0;
+    int f4 = 0;
+
+    // Parts are parsed in order. When one fails, it and the later parts stay 0, while the earlier
+    // parts keep their values.
+    try {
+      f1 = Integer.parseInt(address.substring(0, i1));
+      f2 = Integer.parseInt(address.substring(i1 + 1, i2));
+      f3 = Integer.parseInt(address.substring(i2 + 1, i3));
+      f4 = Integer.parseInt(address.substring(i3 + 1));
+    } catch (NumberFormatException e1) {
+      // unparsable parts stay 0
+    }
+
+    // format as dotted quad with each part zero-padded to three digits
+    result = Integer.toString(f1 + 1000).substring(1, 4) + "." + Integer.toString(f2 + 1000).substring(1, 4) + "."
+             + Integer.toString(f3 + 1000).substring(1, 4) + "." + Integer.toString(f4 + 1000).substring(1, 4);
+
+    return result;
+  }
+}

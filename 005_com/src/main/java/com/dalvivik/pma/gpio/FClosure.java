@@ -1,0 +1,20 @@
+package com.dalvivik.pma.gpio;
+
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+
+/**
+ * Forwards key presses to the owning panel, so the panel's own key handling runs for every key the
+ * component receives.
+ */
+class FClosure extends KeyAdapter {
+    private final MappingPanel owner;
+
+    FClosure(final MappingPanel owner) {
+        this.owner = owner;
+    }
+
+    public void keyPressed(final KeyEvent keyEvent) {
+        MappingPanel.access$000(owner, keyEvent);
+    }
+}

@@ -1,0 +1,21 @@
+package com.dalvivik.pma.gpio;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+class FClosure2 extends MouseAdapter {
+    private final MappingPanel owner;
+
+    FClosure2(final MappingPanel owner) {
+        this.owner = owner;
+    }
+
+    public void mouseClicked(final MouseEvent mouseEvent) {
+        final MappingPanel.MappingTable currentTableView = owner.getCurrentTableView();
+        // Acts only on a double click in the table currently shown, and only when a row is
+        // selected, so clicks on empty space or a hidden table do nothing.
+        if (mouseEvent.getSource() == currentTableView && mouseEvent.getClickCount() == 2 && currentTableView.getSelectedRowCount() > 0) {
+            owner.editMapping();
+        }
+    }
+}

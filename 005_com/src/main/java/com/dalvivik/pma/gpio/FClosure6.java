@@ -1,0 +1,19 @@
+package com.dalvivik.pma.gpio;
+
+import javax.swing.plaf.basic.ComboPopup;
+import javax.swing.plaf.metal.MetalComboBoxUI;
+
+/**
+ * Replaces the combo box popup so list clicks go through the custom release handler below.
+ */
+class FClosure6 extends MetalComboBoxUI {
+    final MappingPanel.EntityComboBox entityComboBox;
+
+    FClosure6(final MappingPanel.EntityComboBox entityComboBox) {
+        this.entityComboBox = entityComboBox;
+    }
+
+    public ComboPopup createPopup() {
+        return new FClosure7(this, comboBox);
+    }
+}

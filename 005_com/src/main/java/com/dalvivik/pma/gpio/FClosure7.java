@@ -1,0 +1,60 @@
+package com.dalvivik.pma.gpio;
+
+import java.awt.Point;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+
+import javax.swing.ComboBoxEditor;
+import javax.swing.JComboBox;
+import javax.swing.JComponent;
+import javax.swing.plaf.basic.BasicComboPopup;
+
+class FClosure7 extends BasicComboPopup {
+    final FClosure6 ui;
+
+    FClosure7(final FClosure6 ui, final JComboBox list) {
+        super(list);
+        this.ui = ui;
+    }
+
+    protected MouseListener createListMouseListener() {
+        return new ListReleaseHandler(this);
+    }
+
+    // Nested so that it can reach the popup's protected combo box and list.
+    static class ListReleaseHandler extends MouseAdapter {
+        private final FClosure7 popup;
+
+        ListReleaseHandler(final FClosure7 popup) {
+            this.popup = popup;
+        }
+
+        public void mouseReleased(final MouseEvent mouseEvent) {
+            // Reads the item under the list selection; a negative selected index here would fail
+            // before any check.
+            final GpioAction gpioAction = (GpioAction) popup.comboBox.getItemAt(popup.list.getSelectedIndex());
+            // Items of that entity type or disabled items are ignored, so the selection, popup and
+            // recorded location stay unchanged.
+            if (gpioAction.getEntityType() == -268435456 || !gpioAction.isEnabled()) {
+                return;
+            }
+            // The release point is relative to the list, so it is shifted by the list's screen
+            // origin to give screen coordinates.
+            final Point locationOnScreen = ((JComponent) mouseEvent.getSource()).getLocationOnScreen();
+            popup.ui.entityComboBox.lastLocation = mouseEvent.getPoint();
+            popup.ui.entityComboBox.lastLocation.translate(locationOnScreen.x, locationOnScreen.y);
+            // Location and pending flag are stored before the selection changes, so listeners
+            // fired by setSelectedIndex already see them.
+            popup.ui.entityComboBox.pendingChange = gpioAction.inverted;
+            popup.comboBox.setSelectedIndex(popup.list.getSelectedIndex());
+            popup.comboBox.setPopupVisible(false);
+            if (popup.comboBox.isEditable()) {
+                final ComboBoxEditor editor = popup.comboBox.getEditor();
+                if (editor != null) {
+                    popup.comboBox.configureEditor(editor, popup.comboBox.getSelectedItem());
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package com.dalvivik.pma.gpio;
+
+import java.awt.Component;
+
+import javax.swing.Icon;
+import javax.swing.JTable;
+import javax.swing.table.DefaultTableCellRenderer;
+import javax.swing.table.JTableHeader;
+
+/**
+ * Header renderer that copies the table header's colours and font and puts a type icon on columns
+ * 1 to 3.
+ */
+class FClosure9 extends DefaultTableCellRenderer {
+    Icon mappingIcon;
+    Icon eventIcon;
+    Icon actionIcon;
+    private final MappingPanel.MappingTable mappingTable;
+
+    FClosure9(final MappingPanel.MappingTable mappingTable) {
+        this.mappingTable = mappingTable;
+        // Icons are taken once from throwaway instances rather than on every paint.
+        mappingIcon = new Mapping().getIcon();
+        eventIcon = new GpioEvent().getIcon();
+        actionIcon = new GpioAction2().getIcon();
+    }
+
+    public Component getTableCellRendererComponent(final JTable table, final Object text, final boolean b, final boolean b2, final int n, final int n2) {
+        if (table != null) {
+            final JTableHeader tableHeader = table.getTableHeader();
+            if (tableHeader != null) {
+                this.setForeground(tableHeader.getForeground());
+                this.setBackground(tableHeader.getBackground());
+                this.setFont(tableHeader.getFont());
+            }
+        }
+        // Columns above 3 keep whatever icon the previous call set, since this renderer instance
+        // is reused.
+        switch (n2) {
+            case 0: {
+                this.setIcon(null);
+                break;
+            }
+            case 1: {
+                this.setIcon(this.mappingIcon);
+                break;
+            }
+            case 2: {
+                this.setIcon(this.eventIcon);
+                break;
+            }
+            case 3: {
+                this.setIcon(this.actionIcon);
+                break;
+            }
+        }
+        this.setText((text == null) ? "" : text.toString());
+        return this;
+    }
+}

@@ -1,0 +1,244 @@
+package com.dalvivik.pma.gpio;
+
+import java.util.Observable;
+import java.util.Observer;
+
+import javax.swing.JCheckBoxMenuItem;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+
+import org.jdom.Element;
+
+import com.dalvivik.pma.printer.ConnectionWaiter;
+import com.dalvivik.pma.printer.PrinterMaintenance;
+import com.dalvivik.pma.printer.PrinterProperties;
+import com.dalvivik.pma.printer.PrinterSelectDialog;
+import com.dalvivik.pma.util.DownloadTask;
+import com.dalvivik.pma.util.FileUploader;
+import com.dalvivik.pma.util.FirmwareImage;
+import com.dalvivik.pma.util.MessageBundle;
+
+/**
+ * Extends GpioManagerFrame by implementing the upload/download
+ * members to work with a real printer.
+ */
+public class PrinterManagerFrame extends GpioManagerFrame {
+
+   /**
+    * The upload and download printers are kept separately, so reading a map and sending one can
+    * target different printers.
+    */
+   protected PrinterProperties uploadPrinter   = null;
+   protected PrinterProperties downloadPrinter = null;
+
+   /**
+    * Constructor
+    */
+   public PrinterManagerFrame() {
+      // Any failure while building or showing the window ends the process with exit status 2.
+      try {
+         initUI();
+         setVisible(true);
+         showAbout(true);
+      } catch(Exception ex) {
+         System.exit(2);
+      }
+   }
+   /**
+    * Reads the GPIO map from the upload printer and loads it.
+    */
+   protected void uploadFromPrinter() {
+      PrinterMaintenance pm =  resolveUploadPrinter();
+      if(pm != null) {
+         FileUploader uploader = new FileUploader();
+         uploader.addObserver(new Observer() {
+            public void update(Observable obj, Object status) {
+               setStatus((String)status, 10);
+            }
+         });
+         // The map is read from the printer file named _gpiomap.dat, the same name that
+         // sendToPrinter writes.
+         FirmwareImage image = uploader.readFile(pm, "_gpiomap.dat");
+         if(image != null) {
+            if(loadData(image.getData()))
+               setModified(true);
+            // The loaded map has no backing file, so a later save has to ask for a file name.
+            currentFile = null;
+         }
+      }
+   }
+   /**
+    * Resolve the printer to use.  If the UI has been configured to
+    * use the last upload printer, then check if one has been set.
+    * <p>If an upload printer has not been set then the printer properties
+    * dialog is displayed.
+    * @return newly configured PrinterMaintenance object
+    */
+   protected PrinterMaintenance resolveUploadPrinter() {
+      JCheckBoxMenuItem jcbUseLastSelected = (JCheckBoxMenuItem)MessageBundle.findComponent(menuBar, "jcbUpUseLastSelected");
+      // The selection dialog is shown when reuse is turned off, when no printer is set yet, or
+      // when the stored printer is the GPIO_Dummy placeholder that writeExtraEntries saves for an
+      // unset printer.
+      if(jcbUseLastSelected.getState() == false ||
+         uploadPrinter == null ||
+         uploadPrinter.getName().equals("GPIO_Dummy")) {
+         if(uploadPrinter == null)
+            uploadPrinter = new PrinterProperties();
+         uploadPrinter.setName("Upload Printer");
+         PrinterSelectDialog psDlg = new PrinterSelectDialog(this, uploadPrinter);
+         // Returns null when the dialog is not confirmed; callers then do nothing.
+         if(!psDlg.isValid())
+            return null;
+      }
+      return new PrinterMaintenance(uploadPrinter);
+   }
+   /**
+    * Resolve the printer to use.  If the UI has been configured to
+    * use the last download printer, then check if one has been set.
+    * <p>If a download printer has not been set then the printer properties
+    * dialog is displayed.
+    * @return newly configured PrinterMaintenance object
+    */
+   protected PrinterMaintenance resolveDownloadPrinter() {
+      JCheckBoxMenuItem jcbUseLastSelected = (JCheckBoxMenuItem)MessageBundle.findComponent(menuBar, "jcbDownUseLastSelected");
+      // Same rule as resolveUploadPrinter, applied to the download printer and its own menu item.
+      if(jcbUseLastSelected.getState() == false ||
+         downloadPrinter == null ||
+         downloadPrinter.getName().equals("GPIO_Dummy")) {
+         if(downloadPrinter == null)
+            downloadPrinter = new PrinterProperties();
+         downloadPrinter.setName("Download Printer");
+         PrinterSelectDialog psDlg = new PrinterSelectDialog(this, downloadPrinter);
+         if(!psDlg.isValid())
+            return null;
+      }
+      return new PrinterMaintenance(downloadPrinter);
+   }
+   /**
+    * Send data to printer.
+    * @param data Serialized image data.
+    */
+   protected void sendToPrinter(byte[] data) {
+      ConnectionWaiter waitGui = null;
+      PrinterMaintenance pm = resolveDownloadPrinter();
+      if(pm != null) {
+         try {
+            // The printer is claimed before the session is opened and the model is checked, so no
+            // other owner can use it during the check.
+            if(!pm.claimOwner(this)) {  // lock the printer
+               throw new Exception("printer busy.");
+            }
+            if((waitGui = pm.acquireSession(this)) == null)
+               throw new Exception("Could not connect to printer!");
+            // The printer model code must agree with the document mode: codes 0, 1, 7 and 8 need
+            // mode 1 (impact), and codes 2, 3 and 6 need mode 0 (thermal). Codes 4, 5, 9 and 10
+            // and any other code abort the download.
+            switch(pm.getModelCode()) {
+               case 0:
+               case 1:
+               case 7:
+               case 8:
+                  if(document.getMode() != 1)
+                     throw new Exception("Model mismatch, configuration not designed for impact.");
+                  break;
+               case 2:
+               case 3:
+               case 6:
+                  if(document.getMode() != 0)
+                     throw new Exception("Model mismatch, configuration not designed for thermal.");
+                  break;
+               case 4:
+               case 5:
+               case 9:
+               case 10:
+                  throw new Exception("GPIO not supported on this printer model.");
+               default:
+                  throw new Exception("Unknown printer model.");
+            }
+            // The claim is released before the download thread starts. If any check above throws,
+            // this line is skipped and the owner is not released here.
+            pm.releaseOwner(this, 0); // unlock the printer
+
+            // setup the task thread
+            Runnable r = new DownloadTask(this, pm, new FirmwareImage("_gpiomap.dat", "GPIO", data, (byte)65));
+            // The transfer runs on its own thread, so this method returns before the download
+            // finishes.
+            new Thread(r).start();
+
+         } catch(Exception ex) {
+            JOptionPane.showMessageDialog(this,
+                                          new JLabel(ex.getMessage()),
+                                          messages.getString("error")+" - Download Aborted",
+                                          JOptionPane.ERROR_MESSAGE
+                                         );
+         } finally {
+            // This runs on every path. waitGui is still null if acquireSession failed or was never
+            // reached.
+            pm.deleteObserver(waitGui);
+         }
+      }
+   }
+   /**
+    * Reads a printer from a settings entry; the first one becomes the
+    * upload printer, the second the download printer.
+    */
+   public void loadEntry(Element entry) {
+      // Entries without a PrinterProperty child are ignored. The first printer entry becomes the
+      // upload printer, the second the download printer, and any later ones are dropped.
+      if(entry.getChild("PrinterProperty") != null) {
+         PrinterProperties pp = PrinterProperties.fromXml(entry);
+         if(uploadPrinter == null)
+            uploadPrinter = pp;
+         else if(downloadPrinter == null)
+            downloadPrinter = pp;
+      }
+   }
+   /**
+    * Writes the upload and download printers as settings entries.
+    * A printer that has not been set is written with the name
+    * GPIO_Dummy.
+    */
+   public void writeExtraEntries(Element settings) {
+      Element entry = null;
+      entry = new Element("Entry");
+      // Writing settings also sets the field itself to a GPIO_Dummy printer. resolveUploadPrinter
+      // later treats that name as unset.
+      if(uploadPrinter == null) {
+        uploadPrinter = new PrinterProperties();
+        uploadPrinter.setName("GPIO_Dummy");
+      }
+      entry.addContent(uploadPrinter.toXml());
+      settings.addContent(entry);
+      entry = new Element("Entry");
+      if(downloadPrinter == null) {
+        downloadPrinter = new PrinterProperties();
+        downloadPrinter.setName("GPIO_Dummy");
+      }
+      entry.addContent(downloadPrinter.toXml());
+      settings.addContent(entry);
+   }
+   /**
+    * Exits the application unless the user cancels.
+    */
+   protected boolean confirmQuit() {
+      // Any answer except cancel exits with status 0, even if loadSettingsFile throws, because the
+      // exit is in the finally block.
+      if(confirmDiscardChanges() != JOptionPane.CANCEL_OPTION) {
+         try {
+            loadSettingsFile();
+         } catch (Exception ex) {
+             System.out.println(ex);
+         } finally {
+            System.exit(0);
+         }
+      }
+      // Only reached on cancel; the application keeps running.
+      return false;
+   }
+  /**
+   * empty method
+   */
+  protected void showAbout(boolean showSplash) {     // override in subclass
+     ;
+  }
+}

@@ -1,0 +1,26 @@
+package com.dalvivik.pma.update;
+
+import com.dalvivik.pma.ui.ActionRegistry;
+
+/**
+ * Opens the flash destinations dialog on its own thread so the caller is not blocked by the modal
+ * dialog.
+ */
+class GClosure3 extends Thread
+{
+    private final UpdateSettingsDialog owner;
+
+    GClosure3(UpdateSettingsDialog updatesettingsdialog)
+    {
+        super();
+        owner = updatesettingsdialog;
+    }
+
+    public void run()
+    {
+        // The dialog is built from the current flash URL list of the model.
+        UpdateSettingsDialog.FlashDestinationsDialog flashdestinationsdialog = owner.new FlashDestinationsDialog(owner.parentFrame, owner.model.flashUrls);
+        ActionRegistry.positionDialog(owner.parentFrame, flashdestinationsdialog);
+        flashdestinationsdialog.setVisible(true);
+    }
+}

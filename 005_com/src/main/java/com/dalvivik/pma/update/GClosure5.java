@@ -1,0 +1,53 @@
+package com.dalvivik.pma.update;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Checkbox handler: keeps the default radio on a checked section as boxes are toggled; the action
+ * command holds the section index.
+ */
+class GClosure5 implements ActionListener
+{
+    private final UpdateSettingsDialog.ConfigSettingsDialog owner;
+
+    GClosure5(UpdateSettingsDialog.ConfigSettingsDialog configsettingsdialog)
+    {
+        super();
+        owner = configsettingsdialog;
+    }
+
+    public void actionPerformed(ActionEvent actionevent)
+    {
+        int i = Integer.parseInt(actionevent.getActionCommand());
+        if (owner.validateSelection())
+        {
+            // The default was unchecked: move it to the first checked, present section
+            if (!owner.checkBoxes[i].isSelected() && owner.defaultRadios[i].isSelected())
+            {
+                for (int j = 0; j < owner.checkBoxes.length; j++)
+                    if (owner.configInfo.sectionsPresent[j] && owner.checkBoxes[j].isSelected())
+                    {
+                        owner.defaultRadios[j].setSelected(true);
+                        owner.clearFlags();
+                        owner.selectedFlags[j] = true;
+                        return;
+                    }
+
+            }
+            else if (owner.validationFailed)
+            {
+                owner.defaultRadios[i].setSelected(true);
+                owner.clearFlags();
+                owner.selectedFlags[i] = true;
+                owner.validationFailed = false;
+            }
+        }
+        else
+        {
+            owner.defaultRadios[i].setSelected(true);
+            owner.clearFlags();
+            owner.selectedFlags[i] = true;
+        }
+    }
+}

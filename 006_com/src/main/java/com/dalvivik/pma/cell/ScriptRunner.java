@@ -1,0 +1,38 @@
+package com.dalvivik.pma.cell;
+
+/**
+ * Thread that runs one script and restores the UI afterwards.
+ */
+class ScriptRunner extends Thread {
+    private ScriptEngine engine;
+    private ScriptEditorFrame frame;
+    private CstManager host;
+
+    // constructor
+    public ScriptRunner(CstManager parent, ScriptEditorFrame frame) {
+        engine = new ScriptEngine(parent, frame);
+        this.frame = frame;
+        host = parent;
+    }
+
+    // run program
+    public void run() {
+        // The selected entry is saved so it is reselected after the script runs.
+        int index = host.getSelectedCstIndex();
+
+        // The manager window stays disabled while the script runs; an exception from execute would
+        // leave it disabled.
+        host.setEnabled(false);
+        frame.setEditing(false);
+        engine.execute();
+        frame.setEditing(true);
+        host.selectCst(index);
+        host.setEnabled(true);
+    }
+
+    // request stop program
+    public void requestStop() {
+        engine.requestStop();
+    }
+
+}

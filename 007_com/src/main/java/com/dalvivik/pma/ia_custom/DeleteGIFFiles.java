@@ -1,0 +1,119 @@
+package com.dalvivik.pma.ia_custom;
+
+import com.zerog.ia.api.pub.CustomCodeAction;
+import com.zerog.ia.api.pub.InstallException;
+import com.zerog.ia.api.pub.InstallerProxy;
+import com.zerog.ia.api.pub.UninstallerProxy;
+
+import java.io.DataInput;
+import java.io.DataOutput;
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Delete GIF files during uninstall process
+ */
+public class DeleteGIFFiles extends CustomCodeAction {
+  private static final String INSTALL_MESSAGE = "";
+  private static final String UNINSTALL_MESSAGE = "";
+
+  private String pathName = "";
+
+  public void DeleteGIFFiles() { }
+
+  /**
+   * The graphical installer calls the install method to instruct a
+   * custom code action class to perform it's installation-time actions.
+   */
+  public void install(InstallerProxy ip) throws InstallException {
+
+    String SEPARATOR;
+    SEPARATOR = System.getProperty("file.separator");
+    String fileName1 = null, fileName2 = null, fileName3 = null;
+    String fileName4 = null, fileName5 = null, fileName6 = null;
+    String myLIB_PATH;
+ 
+    myLIB_PATH = ip.substitute("$LIB_PATH$");
+    fileName1 = "copy.gif";
+    fileName2 = "cut.gif";
+    fileName3 = "delete.gif";
+    fileName4 = "eye.gif";
+    fileName5 = "help.gif";
+    fileName6 = "paste.gif";
+    
+    pathName = ip.substitute("$USER_INSTALL_DIR$")+SEPARATOR+myLIB_PATH+SEPARATOR+"lib"+SEPARATOR;
+
+    System.out.println("Path to GIF files = "+pathName);
+
+
+    DataOutput outputstream = ip.getLogOutput();
+    try {
+      outputstream.writeUTF(pathName);
+      outputstream.writeUTF(fileName1);
+      outputstream.writeUTF(fileName2);
+      outputstream.writeUTF(fileName3);
+      outputstream.writeUTF(fileName4);
+      outputstream.writeUTF(fileName5);
+      outputstream.writeUTF(fileName6);
+
+    } catch (IOException io) {
+      io.printStackTrace();
+    }
+
+  }
+
+  /**
+   * The itbuilder calls the uninstall method to instruct a
+   * custom code action class to perform it's uninstallation-time
+   * actions.
+   */
+  public void uninstall(UninstallerProxy proxy) throws InstallException {
+    String fileName = "";
+    DataInput inputstream = proxy.getLogInput();
+    try{
+      String dirName = inputstream.readUTF();
+      for(int x=0; x < 6; x++){
+        fileName = inputstream.readUTF();
+        pathName = dirName + fileName;
+        System.out.println("Path read from DataInput = "+pathName);
+        deleteFile(new File(pathName));
+      }
+    } catch (IOException io) {
+      io.printStackTrace();
+    }
+
+  }
+
+  
+  public void deleteFile(File f1){
+
+    try {
+        // Delete the file
+        if (f1.isFile() ) {
+          f1.delete();
+          System.out.println("File "+pathName+" deleted...");
+        }
+    } catch (java.lang.SecurityException se) {
+      System.out.println("Error: Unable to delete file "+pathName);
+    }
+  }
+
+  /**
+   * The graphical installer can query a custom code action class to
+   * obtain an appropriate status message to display while the custom code's
+   * install method is in progress.
+   */
+  public String getInstallStatusMessage() {
+    return (INSTALL_MESSAGE);
+  }
+
+  /**
+   * The itbuilder can query a custom code action class to
+   * obtain an appropriate status message to display while the custom
+   * code's uninstall method is in progress.
+   **/
+  public String getUninstallStatusMessage() {
+    return (UNINSTALL_MESSAGE);
+  }
+
+}

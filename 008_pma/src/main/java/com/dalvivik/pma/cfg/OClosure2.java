@@ -1,0 +1,19 @@
+package com.dalvivik.pma.cfg;
+
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+class OClosure2 extends WindowAdapter {
+    private final NicSetupDialog owner;
+
+	OClosure2(NicSetupDialog owner) {
+        this.owner = owner;
+	}
+
+	/**
+	 * Closing the window passes to the dialog's own close handling.
+	 */
+	public void windowClosing(WindowEvent e) {
+		owner.closeDialog();
+	}
+}

@@ -1,0 +1,45 @@
+package com.dalvivik.pma.barcodeverify;
+
+import javax.swing.table.DefaultTableColumnModel;
+import javax.swing.table.TableColumn;
+
+class OdvPrintersFrame$1 extends DefaultTableColumnModel {
+    // Position of the next column to be added; selects its preferred width
+    int columnIndex;
+    
+    
+    OdvPrintersFrame$1(OdvPrintersFrame barcodeprintersframe) {
+        super();
+        columnIndex = 0;
+    }
+
+    public void addColumn(TableColumn tablecolumn) {
+        switch (columnIndex) {
+            case 0:
+                tablecolumn.setPreferredWidth(120);
+                super.addColumn(tablecolumn);
+                break;
+            case 1:
+                tablecolumn.setPreferredWidth(30);
+                super.addColumn(tablecolumn);
+                break;
+            case 2:
+                tablecolumn.setPreferredWidth(140);
+                super.addColumn(tablecolumn);
+                break;
+            case 3:
+                tablecolumn.setPreferredWidth(50);
+                super.addColumn(tablecolumn);
+                break;
+            case 4:
+                tablecolumn.setPreferredWidth(50);
+                super.addColumn(tablecolumn);
+                break;
+            case 5:
+                tablecolumn.setPreferredWidth(120);
+                super.addColumn(tablecolumn);
+                break;
+        }
+        columnIndex++;
+    }
+}

@@ -1,0 +1,152 @@
+package com.dalvivik.pma.bundle;
+
+import com.dalvivik.pma.util.HexCodec;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+public class Pattern extends PaaEntity {
+	// Attributes
+	protected static Vector container = new Vector();
+	private String pattern = "";
+
+	public Pattern() {
+
+	}
+
+	public Pattern(int id, String ptn, String name) {
+		super();
+		this.id = id;
+		this.name = name;
+		pattern = ptn;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	@Override
+	public int getInfoId() {
+		return 7;
+	}
+
+	@Override
+	public String getEntityName() {
+		return "PAA_PATTERN";
+	}
+
+	@Override
+	public String getAbreviation() {
+		return "PAT";
+	}
+
+	@Override
+	public Vector getContainer() {
+		return container;
+	}
+
+	@Override
+	public int write(DataOutputStream out) throws IOException {
+		out.writeShort(id);
+		out.writeShort(name.length());
+		// Strings go out as UTF-16 chars behind a char count, which read() relies on to size its
+		// buffers.
+		out.writeChars(name);
+		out.writeShort(pattern.length());
+		out.writeChars(pattern);
+		// Always returns 2 regardless of content.
+		return 2;
+	}
+
+	@Override
+	public void read(DataInputStream in) throws IOException {
+		id = in.readShort();
+		char[] aux = new char[in.readShort()];
+		for (int i = 0; i < aux.length; i++)
+			aux[i] = in.readChar();
+		name = new String(aux);
+		aux = new char[in.readShort()];
+		for (int i = 0; i < aux.length; i++)
+			aux[i] = in.readChar();
+		pattern = new String(aux);
+	}
+
+	public String getPattern() {
+		return pattern;
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		if (o instanceof Pattern) {
+			return name.equals(((Pattern) o).name);
+		} else
+			return false;
+	}
+
+	public String toString() {
+		return name + " - " + pattern;
+	}
+
+	@Override
+	public String patternToString(Vector missingList) {
+		String aux = "\n<PATTERN " + name + " >";
+		aux += "\n  ID: *P" + (char) HexCodec.HEX_DIGITS[id / 16] + (char) HexCodec.HEX_DIGITS[id % 16];
+		aux += "\n";
+		String l1 = "      ";
+		String l2 = "PAT.: ";
+		String l3 = "      ";
+		int caracteres = 0;
+		char c;
+		int m;
+
+		char[] caracs = pattern.toCharArray();
+		for (int i = 0; i < caracs.length; i++) {
+			// Modes
+			m = (caracs[i] & 0xff00) >> 8;
+			c = (char) (caracs[i] & 0xff);
+			// Mode bit 0 set with top two bits equal to 1 marks a reference to another entity by
+			// code; it is recorded once in missingList and shown as "?".
+			if ((m & 0x01) != 0 && ((m >> 6) & 0x03) == 1) {
+				PaaEntity pe = PaaBase.findEntryInContainer(c, 1);
+				if (!missingList.contains(pe))
+					missingList.add(pe);
+				l1 += "?";
+			} else {
+				m = (m >> 6) & 0x03;
+				// Otherwise the top two mode bits index CstCharacter.codes, shown as one letter on
+				// the mode line.
+				l1 += CstCharacter.codes[m].equals("dc") ? 'd'
+						: CstCharacter.codes[m].equals("dce") ? 'e' : CstCharacter.codes[m].equals("ica") ? 'i' : 'm';
+			}
+			// Printable codes show on the second line with "-" below; others show as a high hex
+			// digit above a low hex digit.
+			if ((c >= 32) && (c <= 127)) {
+				l2 += (char) (caracs[i] & 0xff);
+				l3 += "-";
+			} else {
+				l2 += "" + ((char) HexCodec.HEX_DIGITS[c / 16]);
+				l3 += "" + ((char) HexCodec.HEX_DIGITS[c % 16]);
+			}
+			caracteres++;
+			// Lines wrap every 72 characters with a " ~" continuation marker; later rows use a
+			// five-space prefix instead of six.
+			if (caracteres == 72) {
+				aux += l1 + " ~\n" + l2 + " ~\n" + l3 + " ~\n";
+				l1 = l2 = l3 = "     ";
+				caracteres = 0;
+			}
+		}
+		if (caracteres > 0) {
+			aux += l1 + "\n" + l2 + "\n" + l3;
+		}
+		aux += "\n</PATTERN>\n";
+		return aux;
+	}
+
+}

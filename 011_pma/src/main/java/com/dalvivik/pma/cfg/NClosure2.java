@@ -1,0 +1,20 @@
+package com.dalvivik.pma.cfg;
+
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+/**
+ * Handles window closing for the printer details dialog.
+ *
+ */
+class NClosure2 extends WindowAdapter {
+	private final PrinterDetailsDialog dialog;
+
+	NClosure2(PrinterDetailsDialog dialog) {
+		this.dialog = dialog;
+	}
+
+	public void windowClosing(WindowEvent e) {
+		dialog.closeDialog();
+	}
+}

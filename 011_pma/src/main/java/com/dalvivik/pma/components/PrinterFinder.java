@@ -1,0 +1,299 @@
+package com.dalvivik.pma.components;
+
+import com.dalvivik.pma.products.ProductInfo;
+import com.dalvivik.pma.util.PpmUtils;
+
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+import java.util.Observable;
+import java.util.Vector;
+
+/**
+ * A printer finder searches for printers available on the defined
+ * network(s) and assigns network addresses to printers.
+ */
+public class PrinterFinder extends Observable {
+
+	// members
+	// =================================================================
+
+	// private section, data ---------------------------
+	private int[] modelIndexes = new int[] { 0 };
+
+	private discovery.search.SearchOptions searchOptions = null;
+
+	private discovery.net.ip.RouteTable routeTable = null;
+
+	private discovery.device.FinderListener eventListener = null;
+
+	private discovery.device.DeviceTable deviceTable = null;
+
+	private discovery.net.ip.NetworkFinder finder = null;
+
+	public PrinterFinder(int[] modelIndexes) {
+		super();
+		this.modelIndexes = modelIndexes;
+	} /* Constructor*/
+
+	/**
+	 * Initializes the finder.
+	 *
+	 * @return true if successful
+	 */
+	public boolean initialize() {
+		boolean ok = true;
+
+		// set up search options for 'any' printer
+		searchOptions = new discovery.search.SearchOptions();
+		searchOptions.printerType = "any";
+
+		// set up all other required properties or objects
+		deviceTable = new discovery.device.DeviceTable(null);
+		deviceTable.configure(null, null);
+		routeTable = new discovery.net.ip.RouteTable();
+		eventListener = new discovery.device.FinderListener();
+
+		// set up finder to use all required properties or objects
+		finder = new discovery.net.ip.NetworkFinder(deviceTable, routeTable,
+				eventListener, searchOptions);
+
+		return ok;
+	}
+
+	/**
+	 * Add entry to route table.
+	 *
+	 * <P>
+	 *
+	 * Remarks: Nothing is added if the last address is not a valid ip.
+	 * <S>
+	 * 
+	 * @param broadAddr
+	 *            first address of the network record
+	 * @param netMask
+	 *            subnet mask
+	 * @param netNum
+	 *            third address of the network record
+	 */
+	public void addPrinterEntry(String broadAddr, String netMask,
+			String netNum) {
+
+		// header stats
+		discovery.net.ip.IpAddress broadcastAddr;
+		discovery.net.ip.IpAddress subnetMask;
+		discovery.net.ip.IpAddress subnetAddr;
+		discovery.net.ip.NetworkRecord networkRecord;
+
+		// A net number of 0 adds no record, which the doc comment states.
+		if (PpmUtils.getIp(netNum) == 0) {
+			return;
+		}
+
+		// now add network so finder can run
+		try {
+			broadcastAddr = new discovery.net.ip.IpAddress(broadAddr);
+			subnetMask = new discovery.net.ip.IpAddress(netMask);
+			subnetAddr = new discovery.net.ip.IpAddress(netNum);
+			networkRecord = new discovery.net.ip.NetworkRecord(broadcastAddr, subnetMask,
+					subnetAddr);
+			routeTable.addRecord(networkRecord);
+		} catch (discovery.core.MicroplexException exc) {
+			// An address the library rejects is skipped without notice.
+			;
+		}
+	}
+
+	/**
+	 * Runs the search.
+	 *
+	 * @param duration
+	 *            Time to run search for, in seconds.
+	 */
+	public void search(int duration) {
+
+		// set up route table
+		discovery.net.ip.NetworkRecord[] networkRecordArray = null;
+		int length = routeTable.getRecordCount();
+
+		try {
+			// With no records added, the finder is started with the record found for 0.0.0.0.
+			if (length == 0) {
+				networkRecordArray = new discovery.net.ip.NetworkRecord[1];
+				networkRecordArray[0] = routeTable.findRecord(new discovery.net.ip.IpAddress(
+						"0.0.0.0"));
+			} else {
+				networkRecordArray = new discovery.net.ip.NetworkRecord[length];
+				for (int i = 0; i < length; i++) {
+					networkRecordArray[i] = routeTable.getRecord(i);
+				}
+			}
+			finder.start(networkRecordArray);
+		} catch (discovery.core.MicroplexException exc) {
+			System.out.println("Find start exception "+exc);
+		}
+
+		try {
+			// Observers are notified once a second, so the duration doubles as the number of
+			// updates; the call blocks for the whole time.
+			while (duration > 0) { // give time for find to complete
+				Thread.sleep(1000);
+				setChanged();
+				notifyObservers(); 
+				duration--;
+			}
+		} catch (Exception exc) {
+		}
+
+		try {
+			finder.stop();
+		} catch (discovery.core.MicroplexException exc) {
+			System.out.println("Find stop exception "+exc);
+		}
+	}
+
+	/**
+	 * Gets the printers found whose vendor matches one of the model indexes.
+	 * 
+	 * @return the matching entries
+	 */
+	public Vector getPrinters() {
+
+		discovery.device.DeviceRecord[] deviceArray = deviceTable.getRecords(false, true); // all
+																		// entries
+		Vector searchResults = new Vector();
+		int i = 0;
+		int j = 0;
+
+		// A device is kept only if its vendor name matches one of the model indexes; the inner
+		// loop leaves j equal to the length when none match.
+		for (i = 0; i < deviceArray.length; i++) {
+			for (j = 0; j < modelIndexes.length; j++) {
+				if (deviceArray[i].vendorName.equals(ProductInfo
+						.VENDOR_NAMES[modelIndexes[j]])) {
+					break;
+				}
+			}
+			if (j == modelIndexes.length) {
+				continue;
+			}
+			TextFields entry = new TextFields();
+
+			entry.setText(deviceArray[i].toString());
+			entry.setLabel(deviceArray[i].hardwareAddress.toString());
+			entry.setValue(deviceArray[i].ipAddress.toString());
+			entry.setSecondary(deviceArray[i].secondary);
+			entry.setFieldA(deviceArray[i].fieldA);
+			entry.setFieldB(deviceArray[i].fieldB);
+			entry.setFieldC(deviceArray[i].fieldC);
+			entry.setFieldD(deviceArray[i].fieldD);
+			entry.setFieldE(deviceArray[i].fieldE);
+			entry.setFieldF(deviceArray[i].fieldF);
+			searchResults.addElement(entry);
+		}
+		return searchResults;
+	}
+
+	/**
+	 * Entries compare equal on secondary, label, field B and field A only; other fields are
+	 * ignored.
+	 */
+	public boolean isSameEntry(TextFields data1, TextFields data2) {
+
+		// null pointer protection
+		if ((data1 == null) || (data2 == null)) {
+			return false;
+		}
+
+		if (!equalsNullable(data1.getSecondary(), data2.getSecondary())) {
+			return false;
+		}
+		if (!equalsNullable(data1.getLabel(), data2.getLabel())) {
+			return false;
+		}
+		if (!equalsNullable(data1.getFieldB(), data2.getFieldB())) {
+			return false;
+		}
+		if (!equalsNullable(data1.getFieldA(), data2.getFieldA())) {
+			return false;
+		}
+
+		return true;
+	}
+
+	boolean equalsNullable(String item1, String item2) {
+		if ((item1 == null) && (item2 == null)) {
+			return true;
+		}
+		if ((item1 == null) || (item2 == null)) {
+			return false;
+		}
+		return item1.equals(item2);
+	}
+
+	/**
+	 * Does nothing.
+	 */
+	public void reset() {
+
+		// for now, do nothing
+	}
+
+	/**
+	 * Assigns the given network settings to the printer with the given
+	 * hardware address.
+	 *
+	 * @param bcastAddrStr
+	 *            address used to broadcast
+	 * @param hardwareStr
+	 *            hardware (MAC) address of the printer
+	 * @param ipStr
+	 *            ip address to assign
+	 * @param maskStr
+	 *            subnet mask
+	 * @param gatewayStr
+	 *            gateway address
+	 */
+	public void addNetwork(String bcastAddrStr, String hardwareStr,
+			String ipStr, String maskStr, String gatewayStr) {
+		// set up
+		// for network
+		discovery.device.DeviceRecord network = new discovery.device.DeviceRecord();
+		InetAddress broadcastAddr = null;
+		try {
+			network.hardwareAddress = new discovery.net.HardwareAddress(hardwareStr);
+			network.ipAddress = new discovery.net.ip.IpAddress(ipStr); // network address (real)
+			network.subnetMask = new discovery.net.ip.IpAddress(maskStr); // subnet mask
+			network.gateway = new discovery.net.ip.IpAddress(gatewayStr); // only want the 4
+															// byte IP
+			
+			// get the network number
+			byte ipbits [] = java.net.InetAddress.getByName(ipStr).getAddress ();
+			byte maskBits [] = java.net.InetAddress.getByName(maskStr).getAddress ();
+			byte netBits [] = new byte[ipbits.length];
+	
+			for (int i = 0; i < ipbits.length; i++) {
+				netBits[i] = (byte)(ipbits[i] & maskBits[i]);
+			}
+	        // This builds a String from the raw bytes, not the dotted form, and passes it as the
+	        // broadcast argument; the gateway takes the net number slot.
+	        String networkNumber = new String(netBits);
+	        addPrinterEntry (networkNumber, maskStr, gatewayStr);
+		    network.network = new discovery.net.ip.NetworkRecord (new discovery.net.ip.IpAddress(netBits), new discovery.net.ip.IpAddress(maskStr), new discovery.net.ip.IpAddress(gatewayStr));
+
+		    broadcastAddr = java.net.InetAddress.getByName(bcastAddrStr);
+			
+			finder.assignAddress(broadcastAddr,network,null);
+
+		} catch (discovery.core.MicroplexException exc) {
+			// These resets change only the local record, which is dropped when the method returns.
+			network.ipAddress = discovery.net.ip.IpAddress.NONE;
+			network.subnetMask = discovery.net.ip.IpAddress.NONE;
+			network.gateway = discovery.net.ip.IpAddress.NONE;
+			network.addressMode = 0;
+	    	System.out.println("MicroplexException: "+exc.getMessage());
+		} catch (UnknownHostException e) {
+	    	System.out.println("UnknownHostException: "+e.getMessage());
+		}
+	}
+
+} /* PrinterFinder*/

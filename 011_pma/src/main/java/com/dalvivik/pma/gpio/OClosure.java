@@ -1,0 +1,35 @@
+package com.dalvivik.pma.gpio;
+
+import java.awt.print.PrinterException;
+
+/**
+ * Prints the owner's job on a separate thread
+ */
+class OClosure extends Thread
+{
+   /**
+    * The print setup whose printJob this thread prints.
+    */
+   private final GpioPrintSetup owner;
+
+   /**
+    * Constructs the thread
+    */
+   OClosure(GpioPrintSetup ps)
+   {
+      owner = ps;
+   }
+
+   @Override
+   public void run()
+   {
+      // A PrinterException ends the thread silently, so callers get no failure signal.
+      try {
+         // Print the owner's printer job
+         owner.printJob.print();
+      }
+      catch (PrinterException pe) {
+         // Ignored
+      }
+   }
+}

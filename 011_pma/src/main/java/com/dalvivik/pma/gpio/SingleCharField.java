@@ -1,0 +1,27 @@
+package com.dalvivik.pma.gpio;
+
+import com.dalvivik.pma.components.TextEntry;
+
+/**
+ * Filtered text entry used to enter a single character.
+ */
+
+class SingleCharField extends TextEntry
+{
+  private final EventParametersDialog dialog;
+
+  SingleCharField(EventParametersDialog dialog)
+  {
+    this.dialog = dialog;
+  }
+
+  public void replaceSelection(String content)
+  {
+    super.replaceSelection(content);
+
+    String nowText = getText();
+    // The text is cut to one character; with empty text, charAt(0) throws.
+    if (nowText.length() > 1) setText(nowText.substring(0, 1));
+    dialog.valueField.setValue(nowText.charAt(0));
+  }
+}

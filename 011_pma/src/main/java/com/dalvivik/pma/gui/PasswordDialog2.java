@@ -1,0 +1,122 @@
+package com.dalvivik.pma.gui;
+
+import com.dalvivik.pma.codec.PermutationCodec;
+import com.dalvivik.pma.util.MessageBundle;
+
+import java.awt.GridBagLayout;
+import java.awt.Insets;
+import java.awt.event.ActionEvent;
+
+import javax.swing.BorderFactory;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JPasswordField;
+import javax.swing.UIManager;
+
+public class PasswordDialog2 extends ButtonDialog {
+
+  private static MessageBundle resources = new MessageBundle( 'e', "com.dalvivik.pma.resources.Maint" );
+
+  private JPasswordField passwordField;
+  private JFrame parentFrame;
+  private String message;
+  private JLabel messageLabel;
+
+  public PasswordDialog2() {
+    this( null, "" );
+  }
+
+  public PasswordDialog2( JFrame jframe ) {
+    this( jframe, "" );
+  }
+
+  public PasswordDialog2( JFrame jframe, String msg ) {
+    this( jframe, msg, resources.getTitle( "authorizationRequired" ), "OptionPane.warningIcon" );
+  }
+
+  public PasswordDialog2( JFrame jframe, String msg, String title, String icon ) {
+    super( jframe, title );
+    passwordField = new JPasswordField();
+    parentFrame = null;
+    message = "";
+    messageLabel = new JLabel();
+    parentFrame = jframe;
+    message = msg;
+    messageLabel = new JLabel( msg, UIManager.getIcon( icon ), JLabel.LEFT );
+  }
+
+  /**
+   * Pads with spaces or truncates to exactly i chars before optional encoding. Example: "abc" with
+   * i 5 gives "abc  ".
+   */
+  public String getPasswordText( boolean flag, int i ) {
+    char ac[] = passwordField.getPassword();
+    String s = "";
+    char ac1[] = new char[i];
+    if( i != ac.length ) {
+      for( int j = 0; j < i; j++ )
+        ac1[j] = j >= ac.length ? ' ' : ac[j];
+    }
+    else {
+      ac1 = ac;
+    }
+    if( flag ) {
+      // The codec table index is reset before each encode or decode so the same input always maps
+      // the same way.
+      PermutationCodec.resetTableIndex();
+      s = PermutationCodec.encode( new String( ac1 ) );
+    }
+    else {
+      s = new String( ac1 );
+    }
+    return s;
+  }
+
+  public String getPassword( boolean flag ) {
+    // Passing the field's own length keeps the text unpadded.
+    return getPasswordText( flag, passwordField.getPassword().length );
+  }
+
+  public String getPlainPassword() {
+    return getPasswordText( false, passwordField.getPassword().length );
+  }
+
+  public void setPassword( String s, boolean flag ) {
+    if( flag ) {
+      PermutationCodec.resetTableIndex();
+      passwordField.setText( PermutationCodec.decode( s ) );
+    }
+    else {
+      passwordField.setText( s );
+    }
+  }
+
+  public void setPlainPassword( String s ) {
+    setPassword( s, false );
+  }
+
+  public void buildContent()
+          throws Exception {
+    JPanel jpanel = new JPanel( new GridBagLayout() );
+    JLabel jlabel = new JLabel( resources.getLabel( "enterpassword1" ) + ": " );
+    jpanel.add( messageLabel, new GridConstraints( 0, 0, 2, 1, 0.0D, 1.0D, 10, 1, new Insets( 12, 12, 0, 12 ), 0, 0 ) );
+    jpanel.add( jlabel, new GridConstraints( 0, 1, 1, 1, 0.0D, 1.0D, 10, 1, new Insets( 12, 12, 12, 0 ), 0, 0 ) );
+    jpanel.add( passwordField, new GridConstraints( 1, 1, 1, 1, 1.0D, 0.0D, 10, 2, new Insets( 12, 12, 12, 12 ), 100, 0 ) );
+    jpanel.setBorder( BorderFactory.createEtchedBorder() );
+    addToMessagePanel( jpanel, "Center" );
+    pack();
+    WindowLocator.centerOnFrame( parentFrame, this );
+  }
+
+  public void actionPerformed( ActionEvent actionevent ) {
+    if( actionevent.getActionCommand().equals( "cancel" ) ) {
+      setVisible( false );
+    }
+    else {
+      // Any command other than "cancel" accepts the dialog.
+      valid = true;
+      setVisible( false );
+    }
+  }
+}

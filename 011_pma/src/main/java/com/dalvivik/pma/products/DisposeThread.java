@@ -1,0 +1,15 @@
+package com.dalvivik.pma.products;
+
+class DisposeThread extends Thread {
+
+   private final ProductFrame productFrame;
+
+   DisposeThread(ProductFrame productFrame) {
+      this.productFrame = productFrame;
+   }
+
+   public void run() {
+      productFrame.configEditor.dispose();
+      productFrame.configEditor = null;
+   }
+}

@@ -1,0 +1,17 @@
+package com.dalvivik.pma.status;
+
+class FClosure
+        extends Thread {
+    private final int delayInSeconds;
+    private final PrinterSession session;
+
+    FClosure(PrinterSession printerSession, int n) {
+        this.session = printerSession;
+        this.delayInSeconds = n;
+    }
+
+    @Override
+    public void run() {
+        this.session.connection.delay(this.delayInSeconds);
+    }
+}

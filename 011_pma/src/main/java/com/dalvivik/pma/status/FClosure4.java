@@ -1,0 +1,29 @@
+package com.dalvivik.pma.status;
+
+import java.util.Observable;
+
+import javax.swing.JLabel;
+
+class FClosure4
+extends JobWaiter {
+	private final JLabel messageLabel;
+	private final PrinterSession session;
+	
+	FClosure4(PrinterSession printerSession, PrinterSession printerSession2, JLabel jLabel) {
+		super(printerSession2);
+		this.session = printerSession;
+		this.messageLabel = jLabel;
+	}
+	
+	/**
+	 * The base update runs first. The label changes only for codes above 30, so code 30 and the
+	 * state codes below it leave the text as it is.
+	 */
+	public void update(Observable observable, Object object) {
+		super.update(observable, object);
+		StatusSource.StatusMessage statusMessage = (StatusSource.StatusMessage) object;
+		if (statusMessage.code > 30) {
+			this.messageLabel.setText(StatusSource.getMessageText(statusMessage.code));
+		}
+	}
+}

@@ -1,0 +1,142 @@
+package com.dalvivik.pma.update;
+
+import com.dalvivik.pma.gui.WindowLocator;
+import com.dalvivik.pma.products.ProductFrame;
+
+import java.awt.Dimension;
+import java.awt.Frame;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.File;
+import java.io.IOException;
+
+import javax.swing.Box;
+import javax.swing.BoxLayout;
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JLabel;
+import javax.swing.JTextField;
+
+/**
+ * A modal dialog to get the path to a PMA CD.
+ */
+public class CdPathDialog extends JDialog implements ActionListener {
+
+  private boolean valid = false;
+  private JButton okButton = new JButton(ProductFrame.resources.getString("ok"));
+  private JButton cancelButton = new JButton(ProductFrame.resources.getString("cancel"));
+  private JButton browseButton = new JButton(ProductFrame.resources.getString("browse"));
+  private JTextField pathField = new JTextField();
+
+  /**
+   * Creates the modal dialog that asks the user for the path to a PMA CD.
+   *
+   * @param frame the parent frame for this modal dialog, or null if one does not exist.
+   */
+  public CdPathDialog(Frame frame) {
+    super(frame, ProductFrame.resources.getString("selectCd"), true);
+
+    Box hb1, hb2, hb3;
+
+    hb1 = new Box(BoxLayout.X_AXIS);
+    hb1.add(Box.createRigidArea(new Dimension(5, 0)));
+    hb1.add(new JLabel(ProductFrame.resources.getString("insertCdPath")));
+    hb1.add(Box.createRigidArea(new Dimension(5, 0)));
+
+    hb2 = new Box(BoxLayout.X_AXIS);
+    hb2.add(Box.createRigidArea(new Dimension(5, 0)));
+    hb2.add(pathField);
+    hb2.add(Box.createRigidArea(new Dimension(10, 0)));
+    hb2.add(browseButton);
+    hb2.add(Box.createRigidArea(new Dimension(5, 0)));
+
+    hb3 = new Box(BoxLayout.X_AXIS);
+    hb3.add(Box.createHorizontalGlue());
+    hb3.add(okButton);
+    // Adds to hb2, not hb3, so the OK and Cancel buttons have no gap between them.
+    hb2.add(Box.createRigidArea(new Dimension(5, 0)));
+    hb3.add(cancelButton);
+    hb3.add(Box.createHorizontalGlue());
+
+    Box b = new Box(BoxLayout.Y_AXIS);
+    getContentPane().add(b);
+    b.add(Box.createRigidArea(new Dimension(0, 5)));
+    b.add(hb1);
+    b.add(Box.createRigidArea(new Dimension(0, 5)));
+    b.add(hb2);
+    b.add(Box.createRigidArea(new Dimension(0, 5)));
+    b.add(hb3);
+    b.add(Box.createRigidArea(new Dimension(0, 5)));
+    this.pack();
+
+    WindowLocator.centerOnFrame(frame, this);
+    setResizable(false);
+
+    cancelButton.addActionListener(this);
+    okButton.addActionListener(this);
+    browseButton.addActionListener(this);
+  }
+
+  /**
+   * Called by the button objects to tell this frame what happened.
+   *
+   * @param e the event.
+   */
+  public void actionPerformed(ActionEvent e) {
+    if (e.getSource() == okButton) {
+      valid = true;
+      this.setVisible(false);
+    }
+
+    if (e.getSource() == cancelButton) {
+      valid = false;
+      this.setVisible(false);
+    }
+
+    if (e.getSource() == browseButton) {
+      JFileChooser f = new JFileChooser();
+      f.setDialogTitle(ProductFrame.resources.getString("cdPathTitle"));
+      f.setApproveButtonToolTipText(ProductFrame.resources.getString("selectCdPath"));
+      int returnVal = f.showDialog(this, ProductFrame.resources.getString("select"));
+      File file = f.getSelectedFile();
+      // With ||, a file left selected after a cancel is still copied into the field.
+      if (returnVal == JFileChooser.APPROVE_OPTION || file != null) {
+        try {
+          // An IOException from getCanonicalPath leaves the field unchanged.
+          pathField.setText(file.getCanonicalPath());
+        } catch (IOException ex) {
+        }
+      }
+    }
+  }
+
+  /**
+   * Ask this dialog if the dialog was valid.
+   *
+   * @return true if the dialog completed normally, false if the dialog was cancelled.
+   */
+  public boolean isValid() {
+    // This overrides Component.isValid, which layout code also calls, so it returns the OK/Cancel
+    // result.
+    return valid;
+  }
+
+  /**
+   * Get the CD path string from the dialog.
+   *
+   * @return a path string.
+   */
+  public String getPath() {
+    return pathField.getText();
+  }
+
+  /**
+   * Set the CD path shown by this dialog.
+   *
+   * @param path the path string to display.
+   */
+  public void setPath(String path) {
+    pathField.setText(path);
+  }
+}

@@ -1,0 +1,20 @@
+package com.dalvivik.pma.update;
+
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+class DClosure2 extends WindowAdapter {
+  
+  private final UpdateTableFrame frame;
+  
+  DClosure2(UpdateTableFrame outer) {
+    frame = outer;
+  }
+    
+  /**
+   * Closing is handed to the frame rather than disposing the window here.
+   */
+  public void windowClosing(WindowEvent e) {
+    frame.onWindowClosing();
+  }
+}

@@ -1,0 +1,24 @@
+package com.dalvivik.pma.update;
+
+import com.dalvivik.pma.util.BackgroundTask;
+
+import java.awt.Cursor;
+
+class FClosure extends BackgroundTask {
+  
+  private final BatchDownloadFrame frame;
+  
+  FClosure(BatchDownloadFrame outer) {
+    frame = outer;
+  }
+  
+  /**
+   * Runs off the event thread; if loadPrinters throws, the wait cursor is not reset.
+   */
+  public Object compute() {
+    frame.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+    frame.loadPrinters();
+    frame.setCursor(Cursor.getDefaultCursor());
+    return null;
+  }
+}

@@ -1,0 +1,23 @@
+package com.dalvivik.pma.update;
+
+class FClosure3 extends Thread {
+  
+  private final BatchDownloadFrame frame;
+  
+  FClosure3(BatchDownloadFrame outer) {
+    frame = outer;
+  }
+  
+  public void run() {
+    /* poll every ten seconds until the download pool has finished */
+    while (!frame.downloadPool.isFinished()) {
+      try {
+        Thread.sleep(10000L);
+      }
+      catch (InterruptedException ex) {
+      }
+    }
+    
+    frame.onDownloadStop();
+  }
+}

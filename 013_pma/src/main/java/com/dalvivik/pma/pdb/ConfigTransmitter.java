@@ -1,0 +1,9 @@
+package com.dalvivik.pma.pdb;
+
+/**
+ * No members; nothing in this file references it.
+ */
+public class ConfigTransmitter
+{
+	
+}

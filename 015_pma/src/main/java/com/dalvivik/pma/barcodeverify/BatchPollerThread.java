@@ -1,0 +1,74 @@
+package com.dalvivik.pma.barcodeverify;
+
+import com.dalvivik.pma.util.PpmUtils;
+
+import java.util.Date;
+
+/**
+ * Polls a batch's connection for incoming barcode verification data.
+ */
+class BatchPollerThread extends Thread {
+
+  protected VerifyController batch;
+
+  protected volatile boolean stopRequested = false;
+
+  private boolean running = false;
+
+  /*
+   * constructors
+   */
+
+  /**
+   * @param batch batch to monitor for new data
+   */
+  public BatchPollerThread(VerifyController batch) {
+    this.batch = batch;
+    batch.connection.subscribe(this, "****BVFY");
+    batch.connection.subscribe(this, "****DVLB");
+  }
+  
+  /**
+   * run() - check for new barcode data
+   */
+  @Override public void run() {
+    running = true;
+    while (!stopRequested) {
+      boolean doWait = true;
+
+      // retrieve data from this batch if there is any
+      if (batch != null && batch.connection != null &&
+          batch.connection.available(this, "****BVFY") != 0) {
+        byte[] bytes = batch.connection.readBytes(this, "****BVFY");
+        batch.processBytes(bytes, new Date());
+        batch.idle();
+        doWait = false;
+      }
+
+      // do not over-burden cpu
+      if (doWait) {
+        PpmUtils.pause(50);
+      }
+    }
+
+    batch.connection.unsubscribe(this, "****BVFY");
+    batch.connection.unsubscribe(this, "****DVLB");
+
+    // wait a while before reporting the thread as stopped
+    PpmUtils.pause(1000);
+
+    running = false;
+  }
+
+  /**
+   * requestStop
+   * 
+   * Wait for the thread to die before returning
+   */
+  public void requestStop() {
+    stopRequested = true;
+    while (running) {
+      PpmUtils.pause(50);
+    }
+  }
+}

@@ -1,0 +1,34 @@
+package com.dalvivik.pma.bundle;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+/**
+ * Dispatches double clicks on the editor's views.
+ */
+class PatternEditorClickHandler extends MouseAdapter {
+	
+	private final PatternEditorPanel panel;
+	
+	PatternEditorClickHandler(PatternEditorPanel panel) {
+		this.panel = panel;
+	}
+	
+	public void mouseClicked(MouseEvent e) {
+		// Only double or later clicks act; single clicks pass through untouched.
+		if (e.getClickCount() > 1) {
+			Object o = e.getSource();
+
+			// The source is compared by identity with each of the panel's views.
+			if (o == panel.listView)
+				panel.onListDoubleClick();
+
+			else if (o == panel.treeView)
+				panel.onTreeDoubleClick();
+
+			else if (o == panel.tableView)
+				panel.onTableDoubleClick();
+		}
+	}
+
+}

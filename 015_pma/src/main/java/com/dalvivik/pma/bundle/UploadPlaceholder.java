@@ -1,0 +1,10 @@
+package com.dalvivik.pma.bundle;
+
+/**
+ * Has no fields or behaviour; it only needs to be constructible.
+ */
+public class UploadPlaceholder {
+
+    public UploadPlaceholder() {
+    }
+}

@@ -1,0 +1,7 @@
+package com.dalvivik.pma.cfg;
+
+public interface MenuLookup
+{
+  PmaCfgMenu findMenu(String key);
+  String getTitle2();
+}

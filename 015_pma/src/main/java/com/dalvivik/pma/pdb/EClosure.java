@@ -1,0 +1,6 @@
+package com.dalvivik.pma.pdb;
+
+/**
+ * This class is empty.
+ */
+class EClosure {}

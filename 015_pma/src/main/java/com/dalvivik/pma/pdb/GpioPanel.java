@@ -1,0 +1,178 @@
+package com.dalvivik.pma.pdb;
+
+import java.util.Observable;
+import java.util.Observer;
+
+import javax.swing.JCheckBoxMenuItem;
+import javax.swing.JOptionPane;
+
+import org.jdom.Element;
+
+import com.dalvivik.pma.gpio.GpioManagerFrame;
+import com.dalvivik.pma.products.MainFrame;
+import com.dalvivik.pma.util.FileDataBlock;
+import com.dalvivik.pma.util.FileDownloadTask;
+import com.dalvivik.pma.util.FileUploader;
+import com.dalvivik.pma.util.LocalizedStrings;
+
+/**
+ * GPIO manager frame embedded in the main application that downloads and uploads _gpiomap.dat
+ * through printer sessions.
+ */
+public class GpioPanel  extends GpioManagerFrame
+{
+
+  protected PrinterProperties lastUploadProps = null;
+  protected PrinterProperties lastDownloadProps = null;
+
+  private MainFrame parent = null;
+
+
+  public GpioPanel(MainFrame p)
+  {
+    try
+    {
+      // The advanced mode is chosen only when the GPIO_VERSION system property equals
+      // "ADV_GPIOManager".
+      String gpioType = System.getProperty("GPIO_VERSION", "BAS_GPIOManager");
+      if (gpioType.equals("ADV_GPIOManager"))
+      {
+        gpioManager.setMode(1);
+      }
+      initFrame();
+
+      LocalizedStrings.findItem(menuBar,"help").setVisible(false);
+      parent = p;
+    }
+    catch(Exception e)
+    {
+    }
+  }
+
+  public void saveEntry(Element e)
+  {
+  }
+
+  public void refresh()
+  {
+    confirmClose();
+  }
+
+  /**
+   * Any answer other than Cancel hides the frame and reloads the settings.
+   */
+  protected boolean confirmClose()
+  {
+    int r = confirmSaveChanges();
+    if(r != JOptionPane.CANCEL_OPTION)
+    {
+      this.setVisible(false);
+      loadSettings();
+      return true;
+    }
+    return false;
+  }
+
+  protected void downloadData(byte[] data)
+  {
+    PrinterSession p = getDownloadTarget();
+    if(p != null)
+    {
+      GpioPanel thisPanel = this;
+      // Sends the map as file "_gpiomap.dat" of type "GPIO" with type byte 65.
+      FileDataBlock block = new FileDataBlock("_gpiomap.dat", "GPIO", data, (byte) 65);
+      // Sends on a separate thread so the UI stays responsive.
+      new Thread(new FileDownloadTask(parent,thisPanel, p, block)).start();
+    }
+
+  }
+
+  protected void runOperation()
+  {
+    PrinterSession p = getUploadTarget();
+    if(p != null)
+    {
+      FileUploader upload = new FileUploader();
+
+      upload.addObserver(
+        new Observer()
+        {
+          public void update(Observable observable, Object obj)
+          {
+            // Upload progress messages are shown through the superclass showStatus with level 10.
+            GpioPanel.super.showStatus( (String) obj, 10 );
+          }
+        }
+      );
+
+      FileDataBlock block = upload.sendCommand(p, "_gpiomap.dat" );
+      if(block != null)
+      {
+        showStatus("File uploaded", 8 );
+        loadFromBytes(block.getData());
+        // Clearing the current file and marking the map as new stops a later save from overwriting
+        // a local file with the printer's data.
+        currentFile = null;
+        markAsNew(true);
+      }
+    }
+  }
+
+  public void loadEntry(org.jdom.Element e)
+  {
+  }
+
+
+  public void showAbout( boolean quitGood )
+  {
+  }
+
+
+  protected PrinterSession getDownloadTarget()
+  {
+    PrinterProperties props = null;
+    PrinterSession p = null;
+    JCheckBoxMenuItem useLastSelected = (JCheckBoxMenuItem)LocalizedStrings.findItem(menuBar, "jcbDownUseLastSelected");
+
+    // Both branches prompt for a printer; only the else branch records the chosen printer's
+    // properties.
+    if(useLastSelected.getState() && (lastDownloadProps != null) && !lastDownloadProps.getName().equals("GPIO_Dummy"))
+    {
+      p = parent.chooseAndAttachPrinter( this );
+    }
+    else
+    {
+      p = parent.chooseAndAttachPrinter( this );
+      if(p != null)
+      {
+        lastDownloadProps = p.getProperties();
+      }
+    }
+
+    return p;
+  }
+
+  protected PrinterSession getUploadTarget()
+  {
+    PrinterProperties props = null;
+    PrinterSession p = null;
+    JCheckBoxMenuItem useLastSelected = (JCheckBoxMenuItem)LocalizedStrings.findItem(menuBar, "jcbUpUseLastSelected");
+
+    if(useLastSelected.getState() && (lastUploadProps != null) && !lastUploadProps.getName().equals("GPIO_Dummy"))
+    {
+      p = parent.chooseAndAttachPrinter( this );
+    }
+    else
+    {
+      p = parent.chooseAndAttachPrinter( this );
+      if(p != null)
+      {
+        lastUploadProps = p.getProperties();
+      }
+    }
+
+
+    return p;
+  }
+
+}

@@ -1,0 +1,90 @@
+package com.dalvivik.pma.pdb;
+
+import com.dalvivik.pma.messages.MenuTables;
+import com.dalvivik.pma.util.PpmUtils;
+
+import java.util.Observable;
+
+/*
+ * Publishes status changes to interested parties
+ * 
+ */
+public abstract class StatusPublisher extends Observable {
+
+    /**
+     * Payload passed to observers; the meaning of code and extra is left to the subclasses and
+     * observers.
+     */
+    public class StatusMessage {
+        public int code;
+        public int extra;
+        public String text;
+
+        public StatusMessage(int code, String text, int extra) {
+            this.code = code;
+            this.text = text;
+            this.extra = extra;
+        }
+    }
+
+    public void publish(int code, String text, int extra) {
+        handle(new StatusMessage(code, text, extra));
+    }
+
+    public void publishStatus(int code) {
+        handle(new StatusMessage(code, "", 0));
+    }
+
+    /**
+     * Delivers on a new thread. It waits until the previous notification clears the changed flag
+     * so messages do not merge, though two waiting threads can still race.
+     */
+    public void publishAsync(final StatusMessage message) {
+        new Thread() {
+            public void run() {
+                while (hasChanged())
+                    PpmUtils.pause(10);
+                setChanged();
+                notifyObservers(message);
+            }
+        }.start();
+    }
+
+    /**
+     * Same handoff as publishAsync, but it runs on the caller's thread and blocks until observers
+     * return.
+     */
+    public void deliver(final StatusMessage message) {
+        while (hasChanged())
+            PpmUtils.pause(10);
+        setChanged();
+        notifyObservers(message);
+    }
+    public abstract void handle(StatusMessage message);
+
+    
+    /* -------------------- utility functions -------------------- */
+    
+    public static String describe(int code, String message) {
+        // Codes below 28, from 28 to 54, and 55 and up index three separate tables; a negative
+        // code, or one past the end of highCodeItems, throws.
+        if (code < 28)
+            return MenuTables.lowCodeItems[code][0] + " " + message + " - "
+                    + MenuTables.lowCodeItems[code][1];
+        else if (code < 55)
+            return MenuTables.middleCodeItems[code - 28][0] + " - "
+                    + MenuTables.middleCodeItems[code - 28][1];
+        else
+            return MenuTables.highCodeItems[code - 55][0] + " - "
+                    + MenuTables.highCodeItems[code - 55][1];
+    }
+    
+    public static String itemName(int code) {
+        if (code < 28)
+            return MenuTables.lowCodeItems[code][0];
+        else if (code < 55)
+            return MenuTables.middleCodeItems[code - 28][0];
+        else
+            return MenuTables.highCodeItems[code - 55][0];
+    }
+}

@@ -1,0 +1,8 @@
+package com.dalvivik.pma.attribute;
+
+/**
+ * Has no members.
+ */
+class UClosure
+	{
+	}

@@ -1,0 +1,32 @@
+package com.dalvivik.pma.products;
+
+import java.awt.Component;
+
+class BClosure4 extends Thread {
+
+  private final ProductFrame owner;
+  private final SplashWindow splashWindow;
+  private final Component parent;
+
+  BClosure4( ProductFrame frame,
+             SplashWindow splashScreen,
+             Component elementHavingFocus )
+  {
+    owner = frame;
+    splashWindow = splashScreen;
+    parent = elementHavingFocus;
+  }
+  
+  public void run() {
+    try {
+      while (splashWindow.isVisible()) {
+        Thread.sleep(100);
+      }// End while
+      
+      parent.transferFocus();
+    }// End try
+    catch (Exception ex) {
+      ex.printStackTrace();
+    }// End catch
+  }
+}

@@ -1,0 +1,110 @@
+package com.dalvivik.pma.servlet;
+
+import org.jdom.Attribute;
+import org.jdom.Element;
+
+//===============================================================================
+// Class: PasswordBean
+//
+// Description: This class is responsible for the changing the user password.
+//===============================================================================
+public class PasswordBean extends BaseBean
+{
+	protected String name = "";
+	protected String password = "";
+
+	//===========================================================================
+   	// Description: Resets the input to default values.
+   	//
+   	// Parameters:
+   	//
+   	// Return: Method has no return value.
+   	//============================================================================	
+	public void reset()
+	{
+
+	}
+
+	//===========================================================================
+   	// Description: Builds the request to be send to the remote host.
+   	//
+   	// Parameters:
+   	//
+   	// Return: Method has no return value.
+   	//============================================================================	
+	protected void buildRequest()
+	{
+		// Sends the name and the new password in one ChangePassword element.
+		Element login = new Element("ChangePassword");
+
+		login.setAttribute(new Attribute("name", name));
+		login.setAttribute(new Attribute("password", password));
+		rootElement.addContent(login);
+	}
+
+	//===========================================================================
+   	// Description: Sets the name of the user
+   	//
+   	// Parameters: str := the name/user id of the user.
+   	//
+   	// Return: Method has no return value.
+   	//============================================================================	
+	public void setName(String str)
+	{
+		name = str;
+	}
+
+	//===========================================================================
+   	// Description: Sets the new password of the user.
+   	//
+   	// Parameters: str := Represents the user's password.
+   	//
+   	// Return: Method has no return value.
+   	//============================================================================	
+	public void setPassword(String str)
+	{
+		password = str;
+	}
+
+	//===========================================================================
+   	// Description: This method creates the XML document and obtains the 
+   	//		results from the host.
+   	//
+   	// Parameters: rootNode := The top level root node to begin reading result.
+   	//
+   	// Return: The text of the result node, or "0" if none was read.
+   	//============================================================================		
+	public String readChangeResult(String rootNode)
+	{
+		Element item;
+		StringBuffer value = new StringBuffer(1024);
+		// "0" is returned when the exchange fails, the reply is malformed, or the first node has a
+		// different name.
+		String result = "0";
+		
+		newDocument();
+		
+		// Now exchange messages with the remote host		
+        exchange();
+
+		try
+   		{
+			//gets first result
+	 		item = (Element)((rootElement.getChildren()).get(0));
+	 		// Only the first child of the reply root is compared with rootNode.
+	 		if ( item.getName().equals(rootNode)  )
+	 		{
+	 			result = item.getText();
+	 		}
+	 		else
+	 		{
+   				System.out.println("Login Error ");
+	 		}
+   		}
+   		catch (Exception e)
+   		{
+   			System.out.println(e.toString());
+   		}
+		return result;
+	}
+}

@@ -1,0 +1,21 @@
+package com.dalvivik.pma.servlet;
+
+import org.jdom.Attribute;
+import org.jdom.Element;
+
+public class OpPanelBean extends ParamRequestBean {
+
+  public OpPanelBean() {
+    super();
+    setFlag(true);
+  }
+
+  protected void buildRequest() {
+    Element e = new Element("OpPanelNode");
+    e.setAttribute(new Attribute("ipAddress", ipAddress));
+    e.setAttribute(new Attribute("cmd", cmd));
+    e.setAttribute(new Attribute("name", name));
+    root.addContent(e);
+  }
+
+}

@@ -1,0 +1,56 @@
+package com.dalvivik.pma.servlet;
+
+import org.w3c.dom.Element;
+
+public class PpmPasswordBean extends PpmBaseBean
+{
+	protected String name = "";
+	protected String password = "";
+
+	public void PpmLoginBean(){
+	}
+
+	  protected void addDomContent(){
+		  Element temp = doc.createElement("ChangePassword");
+		  temp.setAttribute("name", name);
+		  temp.setAttribute("password", password);
+		  root.appendChild(temp);
+	   }
+
+	  public void setUserName(String s){
+		  	name = s;
+		  }
+
+	  public void setUserPassword(String s){
+		  	password = s;
+		  }
+
+	public String getXmlData(String nodeId)
+	{
+	      String loginPassword = "";
+	      buildDOM();
+	      getXmlData();
+
+	      try
+	      {
+	    	  Element firstChild = (Element)root.getFirstChild();
+		      String firstChildName = firstChild.getNodeName();
+
+		      if(firstChildName.equals(nodeId))
+		      {
+		    	  loginPassword = firstChild.getTextContent() ;
+		      }
+		      else
+		      {
+		    	  System.out.println("Change password error " );
+
+		      }
+		  }
+		  catch(Exception e)
+		  {
+			  System.out.println(e.toString());
+		   }
+
+		 return loginPassword;
+	   }
+}
