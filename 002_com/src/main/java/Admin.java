@@ -1,7 +1,6 @@
 import com.dalvivik.pma.products.PmaProductVersion;
 import com.dalvivik.pma.products.ProductFrame;
 import com.dalvivik.pma.util.PpmUtils;
-import com.sun.java.swing.plaf.windows.WindowsLookAndFeel;
 
 import java.awt.Color;
 import java.util.Properties;
@@ -39,7 +38,7 @@ public class Admin
 			// case; any other value gives Metal, and no second argument gives Nimbus.
 			if(args.length > 1)
 				if(args[1].startsWith("W") || args[1].startsWith("w"))
-					UIManager.setLookAndFeel(new WindowsLookAndFeel());
+					UIManager.setLookAndFeel("com.sun.java.swing.plaf.windows.WindowsLookAndFeel");
 				else if(args[1].startsWith("S") || args[1].startsWith("s"))
 					UIManager.setLookAndFeel("com.sun.java.swing.plaf.motif.MotifLookAndFeel");
 				else

@@ -1,5 +1,6 @@
 package com.dalvivik.pma.cfg;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.util.PpmUtils;
 import com.dalvivik.pma.util.TempFile;
 import com.dalvivik.pma.util.FileChooser;
@@ -12,7 +13,6 @@ import com.dalvivik.pma.session.ConnectionListener;
 import com.dalvivik.pma.paa.LanguageFetcher;
 import com.dalvivik.pma.paa.ConfigFileReader;
 import com.dalvivik.pma.h.DialogLocator;
-import com.dalvivik.pma.h.GridConstraints;
 import com.dalvivik.pma.h.HelpDialog;
 
 import java.awt.AWTEvent;
@@ -1488,19 +1488,19 @@ public class ConfigEditFrame extends JFrame implements ConfigConstants, ActionLi
 
     getGlassPane().addMouseListener(new MouseHandler());
     getGlassPane().addMouseMotionListener(new MouseMotionHandler());
-    southPanel.add(l2, new GridConstraints(0, 0, 1, 1, 1.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 5,
+    southPanel.add(l2, new GridBagConstraintsCreator(0, 0, 1, 1, 1.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 5,
         0, 5), 0, 0));
-    southPanel.add(languageBox, new GridConstraints(0, 1, 1, 1, 0.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL,
+    southPanel.add(languageBox, new GridBagConstraintsCreator(0, 1, 1, 1, 0.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL,
         new Insets(0, 5, 5, 5), 0, 0));
 
-    southPanel.add(l1, new GridConstraints(1, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 5,
+    southPanel.add(l1, new GridBagConstraintsCreator(1, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 5,
         0, 5), 0, 0));
-    southPanel.add(configBox, new GridConstraints(1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL,
+    southPanel.add(configBox, new GridBagConstraintsCreator(1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL,
         new Insets(0, 5, 5, 5), 0, 0));
 
-    southPanel.add(l3, new GridConstraints(2, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 5,
+    southPanel.add(l3, new GridBagConstraintsCreator(2, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 5,
         0, 5), 0, 0));
-    southPanel.add(powerUpBox, new GridConstraints(2, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL,
+    southPanel.add(powerUpBox, new GridBagConstraintsCreator(2, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL,
         new Insets(0, 5, 5, 5), 0, 0));
 
     // All three boxes take the language box's preferred size, so they line up in the grid.

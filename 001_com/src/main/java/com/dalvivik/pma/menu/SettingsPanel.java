@@ -1,8 +1,8 @@
 package com.dalvivik.pma.menu;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.cfg.DigitalControl;
 import com.dalvivik.pma.session.PrinterSession;
-import com.dalvivik.pma.ui.GridConstraints;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -335,14 +335,14 @@ public abstract class SettingsPanel implements ActionListener {
 
 		// create the dialog panel
 		contentPane.setLayout(new GridBagLayout());
-		contentPane.add(topPanel, new GridConstraints(0, 0, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 12, 5, 12), 0, 0));
+		contentPane.add(topPanel, new GridBagConstraintsCreator(0, 0, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 12, 5, 12), 0, 0));
 		// The button panel holds OK and Cancel here, so the anchor stays EAST. CENTER applies only
 		// when the panel holds a single button.
 		int anchor = GridBagConstraints.EAST;
 		if (buttonPanel.getComponentCount() == 1) {
 			anchor = GridBagConstraints.CENTER;
 		}
-		contentPane.add(buttonPanel, new GridConstraints(0, 1, 1, 1, 0.0, 0.0, anchor,	GridBagConstraints.NONE, new Insets(5, 12, 5, 12), 0, 0));
+		contentPane.add(buttonPanel, new GridBagConstraintsCreator(0, 1, 1, 1, 0.0, 0.0, anchor,	GridBagConstraints.NONE, new Insets(5, 12, 5, 12), 0, 0));
 		return true;
 
 	}

@@ -1,8 +1,8 @@
 package com.dalvivik.pma.products;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.gui.DialogBase;
 import com.dalvivik.pma.gui.DialogLocator;
-import com.dalvivik.pma.gui.GridConstraints;
 import com.dalvivik.pma.session.PrinterSession;
 import com.dalvivik.pma.session.event.StatusEvent;
 import com.dalvivik.pma.util.MessageBundle;
@@ -71,12 +71,12 @@ public class ConnectDialog extends DialogBase implements Observer {
       setSize(300, 120);
       messageLabel.setForeground(Color.black);
       contentPanel.add(iconLabels[INFO],
-                       new GridConstraints(
+                       new GridBagConstraintsCreator(
                        0, 0, 1, 1, 0.0, 1.0,
                        GridBagConstraints.WEST, GridBagConstraints.NONE,
                        new Insets(5, 0, 12, 0), 0, 0));
       contentPanel.add(messageLabel,
-                       new GridConstraints(
+                       new GridBagConstraintsCreator(
                        1, 0, 1, 1, 1.0, 0.0,
                        GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL,
                        new Insets(5, 5, 12, 5), 0, 0));
@@ -94,7 +94,7 @@ public class ConnectDialog extends DialogBase implements Observer {
 
       contentPanel.removeAll();
       contentPanel.add(iconLabels[messageType],
-                       new GridConstraints(
+                       new GridBagConstraintsCreator(
                        0, 0, 1, nGridHeight, 0.0, 1.0,
                        GridBagConstraints.WEST, GridBagConstraints.NONE,
                        new Insets(5, 0, 12, 0), 0, 0));
@@ -105,7 +105,7 @@ public class ConnectDialog extends DialogBase implements Observer {
          JLabel label = new JLabel(messages[li]);
          label.setForeground(Color.black);
          contentPanel.add(label,
-                          new GridConstraints(
+                          new GridBagConstraintsCreator(
                           1, li, 1, 1, 1.0, 0.0,
                           GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL,
                           new Insets(y1, 5, y2, 0), 0, 0));

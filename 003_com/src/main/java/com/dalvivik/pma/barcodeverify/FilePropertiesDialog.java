@@ -1,7 +1,7 @@
 package com.dalvivik.pma.barcodeverify;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.dialogs.BaseDialog;
-import com.dalvivik.pma.dialogs.GridConstraints;
 import com.dalvivik.pma.dialogs.WindowLocator;
 import com.dalvivik.pma.util.FileChooser;
 import com.dalvivik.pma.util.MessageBundle;
@@ -75,13 +75,13 @@ public class FilePropertiesDialog
     {
         setSize( new Dimension( 350, 150 ));
         JPanel c = new JPanel( new GridBagLayout());
-        c.add( captureLabel, new GridConstraints( 0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets( 11, 12, 0, 0 ), 0, 0));
+        c.add( captureLabel, new GridBagConstraintsCreator( 0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets( 11, 12, 0, 0 ), 0, 0));
         Dimension d = fileField.getPreferredSize();
         // Only the width is forced; the preferred height is kept so the field does not stretch
         // vertically.
         fileField.setPreferredSize( new Dimension( 400, (int)d.getHeight()));
-        c.add( fileField, new GridConstraints( 0, 1, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets( 11, 12, 0, 0 ), 0, 0));
-        c.add( browseButton, new GridConstraints( 1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets( 11, 12, 0, 12 ), 0, 0));
+        c.add( fileField, new GridBagConstraintsCreator( 0, 1, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets( 11, 12, 0, 0 ), 0, 0));
+        c.add( browseButton, new GridBagConstraintsCreator( 1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets( 11, 12, 0, 12 ), 0, 0));
         browseButton.addActionListener( this );
         addContent( c, BorderLayout.CENTER);
     }

@@ -1,5 +1,6 @@
 package com.dalvivik.pma.cfg;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
@@ -25,7 +26,6 @@ import javax.swing.table.DefaultTableColumnModel;
 import javax.swing.table.TableColumn;
 import javax.swing.table.TableColumnModel;
 
-import com.dalvivik.pma.dialogs.GridConstraints;
 import com.dalvivik.pma.pdb.PrinterConnection;
 
 /**
@@ -268,7 +268,7 @@ public abstract class AbstractSettingsPanel implements ActionListener {
 		container.setLayout(new GridBagLayout());
 		
 		container.add(mainPanel,
-				new GridConstraints(0,0,1,1,1.0,1.0,GridBagConstraints.CENTER,GridBagConstraints.BOTH,
+				new GridBagConstraintsCreator(0,0,1,1,1.0,1.0,GridBagConstraints.CENTER,GridBagConstraints.BOTH,
 						new Insets(5,12,5,12),0,0));
 
 		// With OK and cancel both added, the count is always 2 here, so the panel is anchored
@@ -281,7 +281,7 @@ public abstract class AbstractSettingsPanel implements ActionListener {
 			bflag = GridBagConstraints.EAST;
 
 		container.add(buttonPanel,
-				new GridConstraints(0,1,1,1,0.0, 0.0,bflag,GridBagConstraints.NONE,
+				new GridBagConstraintsCreator(0,1,1,1,0.0, 0.0,bflag,GridBagConstraints.NONE,
 						new Insets(5,12,5,12),0,0));		
 
 		

@@ -1,12 +1,12 @@
 package com.dalvivik.pma.cfg;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.pdb.PrinterCommConstants;
 import com.dalvivik.pma.products.ProductFrame;
 import com.dalvivik.pma.products.ProductPreferences;
 import com.dalvivik.pma.products.ConnectionMessageDialog;
 import com.dalvivik.pma.pdb.DownloadObserver;
 import com.dalvivik.pma.pdb.PrinterConnection;
-import com.dalvivik.pma.dialogs.GridConstraints;
 import com.dalvivik.pma.dialogs.WindowLocator;
 import com.dalvivik.pma.util.FileChooser;
 import com.dalvivik.pma.util.FirmwareFile;
@@ -1158,17 +1158,17 @@ public class ConfigEditor extends JFrame implements ConfigTokens, ActionListener
     getGlassPane().addMouseMotionListener(new GlassPaneMotionListener());
 
     // add components to info panel
-    infoPanel.add(cLabel, new GridConstraints(0, 0, 1, 1, 1.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.NONE,
+    infoPanel.add(cLabel, new GridBagConstraintsCreator(0, 0, 1, 1, 1.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.NONE,
                                               new Insets(0, 5, 0, 5), 0, 0));
-    infoPanel.add(languageCombo, new GridConstraints(0, 1, 1, 1, 0.0, 1.0, GridBagConstraints.WEST,
+    infoPanel.add(languageCombo, new GridBagConstraintsCreator(0, 1, 1, 1, 0.0, 1.0, GridBagConstraints.WEST,
                                                      GridBagConstraints.HORIZONTAL, new Insets(0, 5, 5, 5), 0, 0));
-    infoPanel.add(lLabel, new GridConstraints(1, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE,
+    infoPanel.add(lLabel, new GridBagConstraintsCreator(1, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE,
                                               new Insets(0, 5, 0, 5), 0, 0));
-    infoPanel.add(cfgCombo, new GridConstraints(1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+    infoPanel.add(cfgCombo, new GridBagConstraintsCreator(1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
                                                 GridBagConstraints.HORIZONTAL, new Insets(0, 5, 5, 5), 0, 0));
-    infoPanel.add(aLabel, new GridConstraints(2, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE,
+    infoPanel.add(aLabel, new GridBagConstraintsCreator(2, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE,
                                               new Insets(0, 5, 0, 5), 0, 0));
-    infoPanel.add(powerUpCombo, new GridConstraints(2, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+    infoPanel.add(powerUpCombo, new GridBagConstraintsCreator(2, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
                                                     GridBagConstraints.HORIZONTAL, new Insets(0, 5, 5, 5), 0, 0));
 
 

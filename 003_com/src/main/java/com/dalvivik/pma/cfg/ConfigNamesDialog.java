@@ -1,5 +1,6 @@
 package com.dalvivik.pma.cfg;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import java.awt.BorderLayout;
 import java.awt.Container;
 import java.awt.Dimension;
@@ -16,7 +17,6 @@ import javax.swing.JPanel;
 import javax.swing.border.EtchedBorder;
 import javax.swing.border.TitledBorder;
 
-import com.dalvivik.pma.dialogs.GridConstraints;
 
 /**
  * Window for renaming configurations 1 to 8. The text fields and panels arrays keep index 0 as
@@ -112,28 +112,28 @@ public class ConfigNamesDialog extends JFrame implements ActionListener {
     // The first two ints are column and row, as noted above. Panel 1 starts in column 1 of row 0.
     // Only panels in the last column get a right inset of 12, and only the last row gets a bottom
     // inset of 11.
-    mainArea.add(panels[1], new GridConstraints(1, 0, 1, 1, 1.0, 1.0,
+    mainArea.add(panels[1], new GridBagConstraintsCreator(1, 0, 1, 1, 1.0, 1.0,
         GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(11, 12, 0,
             0), 0, 0));
-    mainArea.add(panels[2], new GridConstraints(2, 0, 1, 1, 1.0, 1.0,
+    mainArea.add(panels[2], new GridBagConstraintsCreator(2, 0, 1, 1, 1.0, 1.0,
         GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(11, 12, 0,
             12), 0, 0));
-    mainArea.add(panels[3], new GridConstraints(0, 1, 1, 1, 1.0, 1.0,
+    mainArea.add(panels[3], new GridBagConstraintsCreator(0, 1, 1, 1, 1.0, 1.0,
         GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(11, 12, 0,
             0), 0, 0));
-    mainArea.add(panels[4], new GridConstraints(1, 1, 1, 1, 1.0, 1.0,
+    mainArea.add(panels[4], new GridBagConstraintsCreator(1, 1, 1, 1, 1.0, 1.0,
         GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(11, 12, 0,
             0), 0, 0));
-    mainArea.add(panels[5], new GridConstraints(2, 1, 1, 1, 1.0, 1.0,
+    mainArea.add(panels[5], new GridBagConstraintsCreator(2, 1, 1, 1, 1.0, 1.0,
         GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(11, 12, 0,
             12), 0, 0));
-    mainArea.add(panels[6], new GridConstraints(0, 2, 1, 1, 1.0, 1.0,
+    mainArea.add(panels[6], new GridBagConstraintsCreator(0, 2, 1, 1, 1.0, 1.0,
         GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(11, 12,
             11, 0), 0, 0));
-    mainArea.add(panels[7], new GridConstraints(1, 2, 1, 1, 1.0, 1.0,
+    mainArea.add(panels[7], new GridBagConstraintsCreator(1, 2, 1, 1, 1.0, 1.0,
         GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(11, 12,
             11, 0), 0, 0));
-    mainArea.add(panels[8], new GridConstraints(2, 2, 1, 1, 1.0, 1.0,
+    mainArea.add(panels[8], new GridBagConstraintsCreator(2, 2, 1, 1, 1.0, 1.0,
         GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(11, 12,
             11, 12), 0, 0));
 
@@ -148,10 +148,10 @@ public class ConfigNamesDialog extends JFrame implements ActionListener {
     buttonArea.add(cancelButton, null);
 
     // Add both panels to the layout
-    c.add(mainArea, new GridConstraints(0, 0, 1, 1, 0.0, 1.0,
+    c.add(mainArea, new GridBagConstraintsCreator(0, 0, 1, 1, 0.0, 1.0,
         GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5,
             12, 0, 12), 0, 0));
-    c.add(buttonArea, new GridConstraints(0, 1, 1, 1, 1.0, 0.0,
+    c.add(buttonArea, new GridBagConstraintsCreator(0, 1, 1, 1, 1.0, 0.0,
         GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(5, 12, 5,
             12), 0, 0));
 

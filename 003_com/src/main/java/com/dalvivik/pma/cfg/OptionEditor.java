@@ -1,5 +1,6 @@
 package com.dalvivik.pma.cfg;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import java.awt.BorderLayout;
 import java.awt.Container;
 import java.awt.GridBagConstraints;
@@ -17,7 +18,6 @@ import javax.swing.JRadioButton;
 import javax.swing.border.EtchedBorder;
 import javax.swing.border.TitledBorder;
 
-import com.dalvivik.pma.dialogs.GridConstraints;
 import com.dalvivik.pma.util.MessageBundle;
 
 /**
@@ -194,29 +194,29 @@ public abstract class OptionEditor extends JFrame implements ConfigTokens, Actio
     pan2.setBorder(new EtchedBorder());
 
     // FACTORY row
-    pan2.add(panels[0], new GridConstraints(0, 0, 1, 1, 1.0, 1.0
+    pan2.add(panels[0], new GridBagConstraintsCreator(0, 0, 1, 1, 1.0, 1.0
       ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(11, 12, 0, 0), 70, 25));
     // Only column 0 takes horizontal weight and only row 0 takes vertical weight. Extra space
     // therefore grows the factory column and the first row.
-    pan2.add(panels[1], new GridConstraints(1, 0, 1, 1, 1.0, 0
+    pan2.add(panels[1], new GridBagConstraintsCreator(1, 0, 1, 1, 1.0, 0
       ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(11, 12, 0, 0), 70, 0));
-    pan2.add(panels[2], new GridConstraints(2, 0, 1, 1, 1.0, 0
+    pan2.add(panels[2], new GridBagConstraintsCreator(2, 0, 1, 1, 1.0, 0
       ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(11, 12, 0, 12), 70, 0));
 
     // FIRST row
-    pan2.add(panels[3], new GridConstraints(0, 1, 1, 1, 0, 1.0
+    pan2.add(panels[3], new GridBagConstraintsCreator(0, 1, 1, 1, 0, 1.0
       ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(11, 12, 0, 0), 0, 25));
-    pan2.add(panels[4], new GridConstraints(1, 1, 1, 1, 0, 0
+    pan2.add(panels[4], new GridBagConstraintsCreator(1, 1, 1, 1, 0, 0
       ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(11, 12, 0, 0), 0, 0));
-    pan2.add(panels[5], new GridConstraints(2, 1, 1, 1, 0, 0
+    pan2.add(panels[5], new GridBagConstraintsCreator(2, 1, 1, 1, 0, 0
       ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(11, 12, 0, 12), 0, 0));
 
     // SECOND row
-    pan2.add(panels[6], new GridConstraints(0, 2, 1, 1, 0, 1.0
+    pan2.add(panels[6], new GridBagConstraintsCreator(0, 2, 1, 1, 0, 1.0
       ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(11, 12, 11, 0), 0, 25));
-    pan2.add(panels[7], new GridConstraints(1, 2, 1, 1, 0, 0
+    pan2.add(panels[7], new GridBagConstraintsCreator(1, 2, 1, 1, 0, 0
       ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(11, 12, 11, 0), 0, 0));
-    pan2.add(panels[8], new GridConstraints(2, 2, 1, 1, 0, 0
+    pan2.add(panels[8], new GridBagConstraintsCreator(2, 2, 1, 1, 0, 0
       ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(11, 12, 11, 12), 0, 0));
 
     // An unbounded GridLayout puts the five buttons in one row of equal-width cells.
@@ -231,13 +231,13 @@ public abstract class OptionEditor extends JFrame implements ConfigTokens, Actio
     jpButtons.add(applyButton, null);
   
     // Install the two panes into the dialog
-    if( label!=null ) pane.add(label,      new GridConstraints(0, 0, 1, 1, 0, 0
+    if( label!=null ) pane.add(label,      new GridBagConstraintsCreator(0, 0, 1, 1, 0, 0
       ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 12, 0, 12), 0, 0));
-    // GridConstraints is given x before y here as well, so label, grid and buttons stack
+    // GridBagConstraintsCreator is given x before y here as well, so label, grid and buttons stack
     // vertically in rows 0, 1 and 2.
-    pane.add(pan2,        new GridConstraints(0, 1, 1, 1, 1.0, 1.0
+    pane.add(pan2,        new GridBagConstraintsCreator(0, 1, 1, 1, 1.0, 1.0
       ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 12, 0, 12), 0, 0));
-    pane.add(jpButtons,   new GridConstraints(0, 2, 1, 1, 0, 0
+    pane.add(jpButtons,   new GridBagConstraintsCreator(0, 2, 1, 1, 0, 0
       ,GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(5, 12, 5, 12), 0, 0));
     // Packs before the listeners are attached. The copy button text is set after packing, so its
     // width was computed from an empty label.

@@ -1,5 +1,6 @@
 package com.dalvivik.pma.cfg;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.util.PpmUtils;
 
 import java.awt.Color;
@@ -14,7 +15,6 @@ import javax.swing.JLabel;
 import javax.swing.JProgressBar;
 import javax.swing.UIManager;
 
-import com.dalvivik.pma.dialogs.GridConstraints;
 import com.dalvivik.pma.dialogs.WindowLocator;
 
 /**
@@ -96,16 +96,16 @@ class ProgressDialog extends JDialog implements Runnable {
 	detailLabel.setForeground(Color.black);
 
 	c.add(new JLabel(UIManager.getIcon("OptionPane.informationIcon")),
-		new GridConstraints(0, 0, 1, 1, 0.0, 0.0,
+		new GridBagConstraintsCreator(0, 0, 1, 1, 0.0, 0.0,
 			GridBagConstraints.WEST, GridBagConstraints.NONE,
 			new Insets(0, 12, 0, 0), 0, 0));
-	c.add(messageLabel, new GridConstraints(1, 0, 1, 1, 1.0, 0.0,
+	c.add(messageLabel, new GridBagConstraintsCreator(1, 0, 1, 1, 1.0, 0.0,
 		GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL,
 		new Insets(0, 12, 0, 12), 0, 0));
-	c.add(detailLabel, new GridConstraints(1, 1, 1, 1, 1.0, 0.0,
+	c.add(detailLabel, new GridBagConstraintsCreator(1, 1, 1, 1, 1.0, 0.0,
 		GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL,
 		new Insets(0, 12, 12, 12), 0, 0));
-	c.add(progressBar, new GridConstraints(1, 2, 1, 1, 1.0, 0.0,
+	c.add(progressBar, new GridBagConstraintsCreator(1, 2, 1, 1, 1.0, 0.0,
 		GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL,
 		new Insets(0, 12, 12, 12), 0, 0));
 

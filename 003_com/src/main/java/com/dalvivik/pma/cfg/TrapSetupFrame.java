@@ -1,6 +1,6 @@
 package com.dalvivik.pma.cfg;
 
-import com.dalvivik.pma.dialogs.GridConstraints;
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.pdb.DownloadObserver;
 import com.dalvivik.pma.pdb.PrinterConnection;
 import com.dalvivik.pma.pdb.PrinterDataBase;
@@ -232,18 +232,18 @@ public class TrapSetupFrame extends JFrame
 
 	((GridLayout) buttonPanel.getLayout()).setHgap(5);
 
-	cp.add(p, new GridConstraints(0, 0, 1, 1, 1.0, 0.0,
+	cp.add(p, new GridBagConstraintsCreator(0, 0, 1, 1, 1.0, 0.0,
 		GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL,
 		new Insets(12, 12, 6, 6), 0, 0));
 
-	cp.add(scrollPane, new GridConstraints(0, 1, 1, 1, 0.0, 1.0,
+	cp.add(scrollPane, new GridBagConstraintsCreator(0, 1, 1, 1, 0.0, 1.0,
 		GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(6, 6,
 			6, 6), 0, 0));
 
-	cp.add(statusLabel, new GridConstraints(0, 2, 1, 1, 1.0, 0.0,
+	cp.add(statusLabel, new GridBagConstraintsCreator(0, 2, 1, 1, 1.0, 0.0,
 		GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL,
 		new Insets(12, 12, 6, 6), 0, 0));
-	cp.add(buttonPanel, new GridConstraints(0, 2, 1, 1, 0.0, 0.0,
+	cp.add(buttonPanel, new GridBagConstraintsCreator(0, 2, 1, 1, 0.0, 0.0,
 		GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(5, 5, 5,
 			5), 0, 0));
 	buttonPanel.add(startButton, null);

@@ -1,5 +1,6 @@
 package com.dalvivik.pma.components;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import java.awt.Frame;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -17,7 +18,6 @@ import javax.swing.border.TitledBorder;
 
 import com.dalvivik.pma.cfg.NumberSpinner;
 import com.dalvivik.pma.dialogs.BaseDialog;
-import com.dalvivik.pma.dialogs.GridConstraints;
 import com.dalvivik.pma.dialogs.WindowLocator;
 import com.dalvivik.pma.util.MessageBundle;
 
@@ -69,7 +69,7 @@ public class CaptureDialog extends BaseDialog implements ItemListener {
         stopPanel.setBorder(new TitledBorder(new EtchedBorder(EtchedBorder.LOWERED), strings.getTitle("stopTrigger")));
 
         // start trigger panel
-        startPanel.add(startText, new GridConstraints(0, 0, // x, y
+        startPanel.add(startText, new GridBagConstraintsCreator(0, 0, // x, y
                                                      5, 1, // nx, ny
                                                      0.0, 1.0, // wx, wy
                                                      GridBagConstraints.CENTER, // anchor
@@ -77,7 +77,7 @@ public class CaptureDialog extends BaseDialog implements ItemListener {
                                                      new Insets(5, 12, 0, 12), // insets
                                                      0, 0 // padx, pady
                                                      ));
-        startPanel.add(startTriggerLabel, new GridConstraints(0, 1, // x, y
+        startPanel.add(startTriggerLabel, new GridBagConstraintsCreator(0, 1, // x, y
                                                               1, 1, // nx, ny
                                                               0.0, 0.0, // wx, wy
                                                               GridBagConstraints.EAST, // anchor
@@ -85,7 +85,7 @@ public class CaptureDialog extends BaseDialog implements ItemListener {
                                                               new Insets(5, 12, 5, 0), // insets
                                                               0, 0 // padx, pady
                                                               ));
-        startPanel.add(startTriggerCount, new GridConstraints(1, 1, // x, y
+        startPanel.add(startTriggerCount, new GridBagConstraintsCreator(1, 1, // x, y
                                                               1, 1, // nx, ny
                                                               0.0, 1.0, // wx, wy
                                                               GridBagConstraints.WEST, // anchor
@@ -93,7 +93,7 @@ public class CaptureDialog extends BaseDialog implements ItemListener {
                                                               new Insets(5, 12, 5, 5), // insets
                                                               0, 0 // padx, pady
                                                               ));
-        startPanel.add(startBytesLabel, new GridConstraints(2, 1, // x, y
+        startPanel.add(startBytesLabel, new GridBagConstraintsCreator(2, 1, // x, y
                                                             1, 1, // nx, ny
                                                             0.0, 0.0, // wx, wy
                                                             GridBagConstraints.EAST, // anchor
@@ -101,7 +101,7 @@ public class CaptureDialog extends BaseDialog implements ItemListener {
                                                             new Insets(5, 12, 5, 0), // insets
                                                             0, 0 // padx, pady
                                                             ));
-        startPanel.add(startBytesBefore, new GridConstraints(3, 1, // x, y
+        startPanel.add(startBytesBefore, new GridBagConstraintsCreator(3, 1, // x, y
                                                              1, 1, // nx, ny
                                                              0.0, 0.0, // wx, wy
                                                              GridBagConstraints.WEST, // anchor
@@ -109,7 +109,7 @@ public class CaptureDialog extends BaseDialog implements ItemListener {
                                                              new Insets(5, 12, 5, 5), // insets
                                                              0, 0 // padx, pady
                                                              ));
-        startPanel.add(startIgnoreCase, new GridConstraints(4, 1, // x, y
+        startPanel.add(startIgnoreCase, new GridBagConstraintsCreator(4, 1, // x, y
                                                             1, 1, // nx, ny
                                                             1.0, 0.0, // wx, wy
                                                             GridBagConstraints.WEST, // anchor
@@ -119,7 +119,7 @@ public class CaptureDialog extends BaseDialog implements ItemListener {
                                                             ));
 
         // stop trigger panel
-        stopPanel.add(stopText, new GridConstraints(0, 0, // x, y
+        stopPanel.add(stopText, new GridBagConstraintsCreator(0, 0, // x, y
                                                      5, 1, // nx, ny
                                                      0.0, 1.0, // wx, wy
                                                      GridBagConstraints.CENTER, // anchor
@@ -127,7 +127,7 @@ public class CaptureDialog extends BaseDialog implements ItemListener {
                                                      new Insets(5, 12, 0, 12), // insets
                                                      0, 0 // padx, pady
                                                      ));
-        stopPanel.add(stopTriggerLabel, new GridConstraints(0, 1, // x, y
+        stopPanel.add(stopTriggerLabel, new GridBagConstraintsCreator(0, 1, // x, y
                                                               1, 1, // nx, ny
                                                               0.0, 0.0, // wx, wy
                                                               GridBagConstraints.EAST, // anchor
@@ -135,7 +135,7 @@ public class CaptureDialog extends BaseDialog implements ItemListener {
                                                               new Insets(5, 12, 5, 0), // insets
                                                               0, 0 // padx, pady
                                                               ));
-        stopPanel.add(stopTriggerCount, new GridConstraints(1, 1, // x, y
+        stopPanel.add(stopTriggerCount, new GridBagConstraintsCreator(1, 1, // x, y
                                                               1, 1, // nx, ny
                                                               0.0, 1.0, // wx, wy
                                                               GridBagConstraints.WEST, // anchor
@@ -143,7 +143,7 @@ public class CaptureDialog extends BaseDialog implements ItemListener {
                                                               new Insets(5, 12, 5, 5), // insets
                                                               0, 0 // padx, pady
                                                               ));
-        stopPanel.add(stopBytesLabel, new GridConstraints(2, 1, // x, y
+        stopPanel.add(stopBytesLabel, new GridBagConstraintsCreator(2, 1, // x, y
                                                             1, 1, // nx, ny
                                                             0.0, 0.0, // wx, wy
                                                             GridBagConstraints.EAST, // anchor
@@ -151,7 +151,7 @@ public class CaptureDialog extends BaseDialog implements ItemListener {
                                                             new Insets(5, 12, 5, 0), // insets
                                                             0, 0 // padx, pady
                                                             ));
-        stopPanel.add(stopBytesAfter, new GridConstraints(3, 1, // x, y
+        stopPanel.add(stopBytesAfter, new GridBagConstraintsCreator(3, 1, // x, y
                                                              1, 1, // nx, ny
                                                              0.0, 1.0, // wx, wy
                                                              GridBagConstraints.WEST, // anchor
@@ -159,7 +159,7 @@ public class CaptureDialog extends BaseDialog implements ItemListener {
                                                              new Insets(5, 12, 5, 5), // insets
                                                              0, 0 // padx, pady
                                                              ));
-        stopPanel.add(stopIgnoreCase, new GridConstraints(4, 1, // x, y
+        stopPanel.add(stopIgnoreCase, new GridBagConstraintsCreator(4, 1, // x, y
                                                             1, 1, // nx, ny
                                                             1.0, 0.0, // wx, wy
                                                             GridBagConstraints.WEST, // anchor
@@ -173,7 +173,7 @@ public class CaptureDialog extends BaseDialog implements ItemListener {
         bottomPanel.setBorder(new EtchedBorder());
         // Both trigger panels span four columns so they line up above the four cells of the
         // stop-after-saving row.
-        bottomPanel.add(startPanel, new GridConstraints(0, 0, // x, y
+        bottomPanel.add(startPanel, new GridBagConstraintsCreator(0, 0, // x, y
                                                         4, 1, // nx, ny
                                                         0.0, 1.0, // wx, wy
                                                         GridBagConstraints.CENTER, // anchor
@@ -181,7 +181,7 @@ public class CaptureDialog extends BaseDialog implements ItemListener {
                                                         new Insets(12, 12, 0, 12), // insets
                                                         0, 0 // padx, pady
                                                         ));
-        bottomPanel.add(stopPanel, new GridConstraints(0, 1, // x, y
+        bottomPanel.add(stopPanel, new GridBagConstraintsCreator(0, 1, // x, y
                                                         4, 1, // nx, ny
                                                         0.0, 1.0, // wx, wy
                                                         GridBagConstraints.CENTER, // anchor
@@ -189,7 +189,7 @@ public class CaptureDialog extends BaseDialog implements ItemListener {
                                                         new Insets(5, 12, 5, 12), // insets
                                                         0, 0 // padx, pady
                                                         ));
-        bottomPanel.add(stopAfterSavingBox, new GridConstraints(0, 2, // x, y
+        bottomPanel.add(stopAfterSavingBox, new GridBagConstraintsCreator(0, 2, // x, y
                                                                 1, 1, // nx, ny
                                                                 0.0, 0.0, // wx, wy
                                                                 GridBagConstraints.WEST, // anchor
@@ -197,7 +197,7 @@ public class CaptureDialog extends BaseDialog implements ItemListener {
                                                                 new Insets(5, 17, 5, 0), // insets
                                                                 0, 0 // padx, pady
                                                                 ));
-        bottomPanel.add(stopAfterSavingLabel, new GridConstraints(1, 2, // x, y
+        bottomPanel.add(stopAfterSavingLabel, new GridBagConstraintsCreator(1, 2, // x, y
                                                                   1, 1, // nx, ny
                                                                   0.0, 0.0, // wx, wy
                                                                   GridBagConstraints.EAST, // anchor
@@ -205,7 +205,7 @@ public class CaptureDialog extends BaseDialog implements ItemListener {
                                                                   new Insets(5, 0, 5, 0), // insets
                                                                   0, 0 // padx, pady
                                                                   ));
-        bottomPanel.add(bytesLimit, new GridConstraints(2, 2, // x, y
+        bottomPanel.add(bytesLimit, new GridBagConstraintsCreator(2, 2, // x, y
                                                           1, 1, // nx, ny
                                                           0.0, 1.0, // wx, wy
                                                           GridBagConstraints.WEST, // anchor
@@ -213,7 +213,7 @@ public class CaptureDialog extends BaseDialog implements ItemListener {
                                                           new Insets(5, 12, 5, 0), // insets
                                                           0, 0 // padx, pady
                                                           ));
-        bottomPanel.add(bytesLabel, new GridConstraints(3, 2, // x, y
+        bottomPanel.add(bytesLabel, new GridBagConstraintsCreator(3, 2, // x, y
                                                           1, 1, // nx, ny
                                                           1.0, 1.0, // wx, wy
                                                           GridBagConstraints.WEST, // anchor

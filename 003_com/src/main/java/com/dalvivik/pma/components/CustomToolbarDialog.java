@@ -1,7 +1,7 @@
 package com.dalvivik.pma.components;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.dialogs.BaseDialog;
-import com.dalvivik.pma.dialogs.GridConstraints;
 import com.dalvivik.pma.dialogs.WindowLocator;
 import com.dalvivik.pma.products.ProductFrame;
 import com.dalvivik.pma.products.ProductPreferences;
@@ -202,7 +202,7 @@ public class CustomToolbarDialog
 				JCheckBox cb = new JCheckBox();
 				cb.setLayout( new GridBagLayout() );
 				cb.add(new JLabel( strings.getString(allItems[i]), strings.getIcon(allItems[i]), SwingConstants.LEFT),
-					new GridConstraints( 1, 0, 1, 1, 1.0, 1.0,
+					new GridBagConstraintsCreator( 1, 0, 1, 1, 1.0, 1.0,
 						GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(0,15,0,0), 0, 0 ) ); 
 				cb.setBackground(toolbarList.getBackground());
 				if (j < selectedItems.length && allItems[i].compareTo(selectedItems[j]) == 0)

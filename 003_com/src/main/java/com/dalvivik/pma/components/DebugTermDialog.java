@@ -1,6 +1,6 @@
 package com.dalvivik.pma.components;
 
-import com.dalvivik.pma.dialogs.GridConstraints;
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.dialogs.WindowLocator;
 import com.dalvivik.pma.pdb.PrinterCommConstants;
 import com.dalvivik.pma.pdb.PrinterConnection;
@@ -94,15 +94,15 @@ public class DebugTermDialog extends DatabaseFrame
 		// parentFrame is never assigned in this class, so centring receives null here.
 		WindowLocator.centerOnContainer(parentFrame, this);
 
-		pane.add(imageLabel, new GridConstraints(0, 0, 1, 1, 0, 0,
+		pane.add(imageLabel, new GridBagConstraintsCreator(0, 0, 1, 1, 0, 0,
 				GridBagConstraints.WEST, GridBagConstraints.NONE,
 				new Insets(0, 0, 0, 0), 0, 0));
 
-		pane.add(label1, new GridConstraints(1, 0, 1, 1, 0, 0,
+		pane.add(label1, new GridBagConstraintsCreator(1, 0, 1, 1, 0, 0,
 				GridBagConstraints.WEST, GridBagConstraints.NONE,
 				new Insets(0, 12, 0, 12), 0, 0));
 
-		pane.add(label2, new GridConstraints(1, 1, 1, 1, 0, 0,
+		pane.add(label2, new GridBagConstraintsCreator(1, 1, 1, 1, 0, 0,
 				GridBagConstraints.WEST, GridBagConstraints.NONE,
 				new Insets(0, 12, 0, 12), 0, 0));
 

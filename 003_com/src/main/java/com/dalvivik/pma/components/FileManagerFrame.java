@@ -1,6 +1,6 @@
 package com.dalvivik.pma.components;
 
-import com.dalvivik.pma.dialogs.GridConstraints;
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.dialogs.WindowLocator;
 import com.dalvivik.pma.pdb.DownloadObserver;
 import com.dalvivik.pma.pdb.PrinterConnection;
@@ -159,19 +159,19 @@ public class FileManagerFrame extends JFrame implements ActionListener, java.uti
       panel2.add(new JScrollPane(fileList), BorderLayout.CENTER);
       panel2.setPreferredSize(new Dimension(100, 40));
       statusLabel.setBorder(new SoftBevelBorder(SoftBevelBorder.LOWERED));
-      pane.add(new JLabel(messages.getLabel("printerList")), new GridConstraints( //$NON-NLS-1$
+      pane.add(new JLabel(messages.getLabel("printerList")), new GridBagConstraintsCreator( //$NON-NLS-1$
             0, 0, 3, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(5, 5, 0, 5), 0, 0));
-      pane.add(new JLabel(messages.getLabel("fileList")), new GridConstraints( //$NON-NLS-1$
+      pane.add(new JLabel(messages.getLabel("fileList")), new GridBagConstraintsCreator( //$NON-NLS-1$
             2, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(5, 5, 0, 5), 0, 0));
-      pane.add(panel1, new GridConstraints(
+      pane.add(panel1, new GridBagConstraintsCreator(
             0, 1, 1, 3, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 5, 0, 0), 0, 0));
-      pane.add(uploadButton, new GridConstraints(
+      pane.add(uploadButton, new GridBagConstraintsCreator(
             1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.SOUTHEAST, GridBagConstraints.HORIZONTAL, new Insets(0, 5, 5, 0), 0, 0));
-      pane.add(fileInfoButton, new GridConstraints(
+      pane.add(fileInfoButton, new GridBagConstraintsCreator(
             1, 2, 1, 1, 0.0, 0.0, GridBagConstraints.SOUTHEAST, GridBagConstraints.HORIZONTAL, new Insets(0, 5, 5, 0), 0, 0));
-      pane.add(panel2, new GridConstraints(
+      pane.add(panel2, new GridBagConstraintsCreator(
             2, 1, 1, 3, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 5, 0, 5), 0, 0));
-      pane.add(statusLabel, new GridConstraints(
+      pane.add(statusLabel, new GridBagConstraintsCreator(
             0, 4, 3, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
 
       String actionNames[] = {"statusTimer"};

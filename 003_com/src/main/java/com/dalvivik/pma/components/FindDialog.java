@@ -1,6 +1,6 @@
 package com.dalvivik.pma.components;
 
-import com.dalvivik.pma.dialogs.GridConstraints;
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.dialogs.WindowLocator;
 import com.dalvivik.pma.util.MessageBundle;
 
@@ -63,13 +63,13 @@ public class FindDialog extends JDialog implements ActionListener {
       panel1.setBorder(new EtchedBorder());
 
       // The search field spans both columns above the two check boxes.
-      panel1.add(searchField, new GridConstraints(0, 0, 2, 1, 0.0, 1.0,
+      panel1.add(searchField, new GridBagConstraintsCreator(0, 0, 2, 1, 0.0, 1.0,
             GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL,
             new Insets(10, 12, 0, 12), 0, 0));
-      panel1.add(searchBackwardsBox, new GridConstraints(0, 1, 1, 1, 0.0, 0.0,
+      panel1.add(searchBackwardsBox, new GridBagConstraintsCreator(0, 1, 1, 1, 0.0, 0.0,
             GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(5, 12,
                   5, 0), 0, 0));
-      panel1.add(ignoreCaseBox, new GridConstraints(1, 1, 1, 1, 1.0, 1.0,
+      panel1.add(ignoreCaseBox, new GridBagConstraintsCreator(1, 1, 1, 1, 1.0, 1.0,
             GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(5, 12,
                   5, 12), 0, 0));
 
@@ -78,10 +78,10 @@ public class FindDialog extends JDialog implements ActionListener {
       panel2.add(findButton, null);
       panel2.add(cancelButton, null);
 
-      pane.add(panel1, new GridConstraints(0, 1, 1, 1, 1.0, 1.0,
+      pane.add(panel1, new GridBagConstraintsCreator(0, 1, 1, 1, 1.0, 1.0,
             GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5,
                   12, 5, 12), 0, 0));
-      pane.add(panel2, new GridConstraints(0, 2, 1, 1, 0.0, 0.0,
+      pane.add(panel2, new GridBagConstraintsCreator(0, 2, 1, 1, 0.0, 0.0,
             GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(5, 12,
                   5, 12), 0, 0));
 

@@ -1,5 +1,6 @@
 package com.dalvivik.pma.components;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import java.awt.AWTEvent;
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -202,7 +203,7 @@ public class HexEditPanel extends JPanel implements AdjustmentListener {
 			infoLabels[i] = new JLabel();
 			infoLabels[i].setBorder(new SoftBevelBorder(BevelBorder.LOWERED));
 			infoLabels[i].setPreferredSize( new Dimension(75, 20));				
-			caseLabelsPanel.add(infoLabels[i], new com.dalvivik.pma.dialogs.GridConstraints(i, nCaseGridy, nCaseGridwidth, nCaseGridheight, 1D, 1D, nCaseAnchor, nCaseFill, new Insets(2, 2, 2,2), 0, 0));
+			caseLabelsPanel.add(infoLabels[i], new com.dalvivik.pma.dialogs.GridBagConstraintsCreator(i, nCaseGridy, nCaseGridwidth, nCaseGridheight, 1D, 1D, nCaseAnchor, nCaseFill, new Insets(2, 2, 2,2), 0, 0));
 		}
         
         add( new EditorCanvas( this ), BorderLayout.CENTER ); // The canvas will be rendered in the center

@@ -1,6 +1,6 @@
 package com.dalvivik.pma.components;
 
-import com.dalvivik.pma.dialogs.GridConstraints;
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.dialogs.WindowLocator;
 import com.dalvivik.pma.pdb.PrinterTree;
 import com.dalvivik.pma.pdb.PrinterTreeConstants;
@@ -120,40 +120,40 @@ public class IpAssignFrame extends JFrame implements PrinterTreeConstants {
         maskField = new JTextField(15);
         gatewayField = new JTextField(15);
 
-        fieldSection.add(replyIpLab, new GridConstraints(0, 0, 1, 1, 1.0, 1.0, GridBagConstraints.EAST,
+        fieldSection.add(replyIpLab, new GridBagConstraintsCreator(0, 0, 1, 1, 1.0, 1.0, GridBagConstraints.EAST,
                 GridBagConstraints.NONE, new Insets(11, 12, 0, 0), 0, 0));
-        fieldSection.add(replyIpField, new GridConstraints(1, 0, 1, 1, 1.0, 1.0, GridBagConstraints.EAST,
+        fieldSection.add(replyIpField, new GridBagConstraintsCreator(1, 0, 1, 1, 1.0, 1.0, GridBagConstraints.EAST,
                 GridBagConstraints.NONE, new Insets(11, 12, 0, 11), 0, 0));
 
-        fieldSection.add(hardwareLab, new GridConstraints(0, 1, 1, 1, 1.0, 1.0, GridBagConstraints.EAST,
+        fieldSection.add(hardwareLab, new GridBagConstraintsCreator(0, 1, 1, 1, 1.0, 1.0, GridBagConstraints.EAST,
                 GridBagConstraints.NONE, new Insets(11, 12, 0, 0), 0, 0));
-        fieldSection.add(hardwareField, new GridConstraints(1, 1, 1, 1, 1.0, 1.0, GridBagConstraints.EAST,
+        fieldSection.add(hardwareField, new GridBagConstraintsCreator(1, 1, 1, 1, 1.0, 1.0, GridBagConstraints.EAST,
                 GridBagConstraints.NONE, new Insets(11, 12, 0, 11), 0, 0));
 
-        fieldSection.add(ipLab, new GridConstraints(0, 2, 1, 1, 1.0, 1.0, GridBagConstraints.EAST,
+        fieldSection.add(ipLab, new GridBagConstraintsCreator(0, 2, 1, 1, 1.0, 1.0, GridBagConstraints.EAST,
                 GridBagConstraints.NONE, new Insets(11, 12, 0, 0), 0, 0));
-        fieldSection.add(ipField, new GridConstraints(1, 2, 1, 1, 1.0, 1.0, GridBagConstraints.EAST,
+        fieldSection.add(ipField, new GridBagConstraintsCreator(1, 2, 1, 1, 1.0, 1.0, GridBagConstraints.EAST,
                 GridBagConstraints.NONE, new Insets(11, 12, 0, 11), 0, 0));
 
-        fieldSection.add(maskLab, new GridConstraints(0, 3, 1, 1, 1.0, 1.0, GridBagConstraints.EAST,
+        fieldSection.add(maskLab, new GridBagConstraintsCreator(0, 3, 1, 1, 1.0, 1.0, GridBagConstraints.EAST,
                 GridBagConstraints.NONE, new Insets(11, 12, 0, 0), 0, 0));
-        fieldSection.add(maskField, new GridConstraints(1, 3, 1, 1, 1.0, 1.0, GridBagConstraints.EAST,
+        fieldSection.add(maskField, new GridBagConstraintsCreator(1, 3, 1, 1, 1.0, 1.0, GridBagConstraints.EAST,
                 GridBagConstraints.NONE, new Insets(11, 12, 0, 11), 0, 0));
 
         // The last row gets a bottom inset of 12, which the other rows do not have, so the fields
         // have a margin at the bottom of the etched border.
-        fieldSection.add(gatewayLab, new GridConstraints(0, 4, 1, 1, 1.0, 1.0, GridBagConstraints.EAST,
+        fieldSection.add(gatewayLab, new GridBagConstraintsCreator(0, 4, 1, 1, 1.0, 1.0, GridBagConstraints.EAST,
                 GridBagConstraints.NONE, new Insets(11, 12, 12, 0), 0, 0));
-        fieldSection.add(gatewayField, new GridConstraints(1, 4, 1, 1, 1.0, 1.0, GridBagConstraints.EAST,
+        fieldSection.add(gatewayField, new GridBagConstraintsCreator(1, 4, 1, 1, 1.0, 1.0, GridBagConstraints.EAST,
                 GridBagConstraints.NONE, new Insets(11, 12, 12, 11), 0, 0));
 
         assignButton = new AssignButton(this, resources.getLabel("assign"));
 
         setTitle(resources.getString("Title"));
         buttonSection.add(assignButton);
-        cp.add(fieldSection, new GridConstraints(0, 0, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER,
+        cp.add(fieldSection, new GridBagConstraintsCreator(0, 0, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER,
                 GridBagConstraints.NONE, new Insets(5, 5, 5, 5), 0, 0));
-        cp.add(buttonSection, new GridConstraints(0, 1, 1, 1, 1.0, 1.0, GridBagConstraints.EAST,
+        cp.add(buttonSection, new GridBagConstraintsCreator(0, 1, 1, 1, 1.0, 1.0, GridBagConstraints.EAST,
                 GridBagConstraints.NONE, new Insets(5, 5, 5, 5), 0, 0));
         // pack() runs before setResizable(false) so the frame keeps the preferred size of its
         // fields.

@@ -1,7 +1,7 @@
 package com.dalvivik.pma.components;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.ctrlport.PortReaderThread;
-import com.dalvivik.pma.dialogs.GridConstraints;
 import com.dalvivik.pma.dialogs.WindowLocator;
 import com.dalvivik.pma.pdb.MessageSource;
 import com.dalvivik.pma.pdb.PrinterCommConstants;
@@ -186,31 +186,31 @@ public class JobCaptureFrame extends DatabaseFrame implements Runnable,
 		savedLabel.setBorder(new SoftBevelBorder(BevelBorder.LOWERED));
 
 		statusPanel.setLayout(new GridBagLayout());
-		statusPanel.add(lengthLabel, new GridConstraints(0, 0, 1, 1, 0.0, 0.0,
+		statusPanel.add(lengthLabel, new GridBagConstraintsCreator(0, 0, 1, 1, 0.0, 0.0,
 				GridBagConstraints.WEST, GridBagConstraints.BOTH,
 				new Insets(0, 2, 0, 2), 0, 0));
-		statusPanel.add(rowLabel, new GridConstraints(1, 0, 1, 1, 0.0, 0.0,
+		statusPanel.add(rowLabel, new GridBagConstraintsCreator(1, 0, 1, 1, 0.0, 0.0,
 				GridBagConstraints.WEST, GridBagConstraints.BOTH,
 				new Insets(0, 2, 0, 2), 0, 0));
-		statusPanel.add(columnLabel, new GridConstraints(2, 0, 1, 1, 0.0, 0.0,
+		statusPanel.add(columnLabel, new GridBagConstraintsCreator(2, 0, 1, 1, 0.0, 0.0,
 				GridBagConstraints.WEST, GridBagConstraints.BOTH,
 				new Insets(0, 2, 0, 2), 0, 0));
-		statusPanel.add(charLabel, new GridConstraints(3, 0, 1, 1, 1.0, 1.0,
+		statusPanel.add(charLabel, new GridBagConstraintsCreator(3, 0, 1, 1, 1.0, 1.0,
 				GridBagConstraints.WEST, GridBagConstraints.BOTH,
 				new Insets(0, 2, 0, 2), 0, 0));
-		statusPanel.add(modeLabel, new GridConstraints(4, 0, 1, 1, 1.0, 1.0,
+		statusPanel.add(modeLabel, new GridBagConstraintsCreator(4, 0, 1, 1, 1.0, 1.0,
 				GridBagConstraints.WEST, GridBagConstraints.BOTH,
 				new Insets(0, 5, 0, 2), 0, 0));
-		statusPanel.add(portLabel, new GridConstraints(0, 1, 2, 1, 1.0, 1.0,
+		statusPanel.add(portLabel, new GridBagConstraintsCreator(0, 1, 2, 1, 1.0, 1.0,
 				GridBagConstraints.WEST, GridBagConstraints.BOTH,
 				new Insets(0, 2, 0, 2), 0, 0));
-		statusPanel.add(captureLabel, new GridConstraints(2, 1, 1, 1, 1.0, 1.0,
+		statusPanel.add(captureLabel, new GridBagConstraintsCreator(2, 1, 1, 1, 1.0, 1.0,
 				GridBagConstraints.WEST, GridBagConstraints.BOTH,
 				new Insets(0, 2, 0, 2), 0, 0));
-		statusPanel.add(receivedLabel, new GridConstraints(3, 1, 1, 1, 0.0, 0.0,
+		statusPanel.add(receivedLabel, new GridBagConstraintsCreator(3, 1, 1, 1, 0.0, 0.0,
 				GridBagConstraints.WEST, GridBagConstraints.BOTH,
 				new Insets(0, 2, 0, 2), 0, 0));
-		statusPanel.add(savedLabel, new GridConstraints(4, 1, 1, 1, 0.0, 0.0,
+		statusPanel.add(savedLabel, new GridBagConstraintsCreator(4, 1, 1, 1, 0.0, 0.0,
 				GridBagConstraints.WEST, GridBagConstraints.BOTH,
 				new Insets(0, 5, 0, 2), 0, 0));
 		contentPane.add(statusPanel, java.awt.BorderLayout.SOUTH);

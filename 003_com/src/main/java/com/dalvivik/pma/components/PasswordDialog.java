@@ -1,5 +1,6 @@
 package com.dalvivik.pma.components;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import java.awt.Frame;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -14,7 +15,6 @@ import javax.swing.JPasswordField;
 import javax.swing.border.EtchedBorder;
 
 import com.dalvivik.pma.dialogs.BaseDialog;
-import com.dalvivik.pma.dialogs.GridConstraints;
 import com.dalvivik.pma.dialogs.WindowLocator;
 import com.dalvivik.pma.util.MessageBundle;
 
@@ -64,7 +64,7 @@ public class PasswordDialog extends BaseDialog {
         JPanel panel = new JPanel(new GridBagLayout());
         panel.setBorder(new EtchedBorder());
 
-        panel.add(promptLabel, new GridConstraints(0, 0,                         // x, y
+        panel.add(promptLabel, new GridBagConstraintsCreator(0, 0,                         // x, y
                                                    1, 1,                         // nx, ny
                                                    0.0, 0.0,                     // wx, wy
                                                    GridBagConstraints.EAST,      // anchor
@@ -72,7 +72,7 @@ public class PasswordDialog extends BaseDialog {
                                                    new Insets(11, 12, 0, 0),    // insets
                                                    0, 0                          // padx, pady
                                                    ));
-        panel.add(passwordField, new GridConstraints(1, 0,                       // x, y
+        panel.add(passwordField, new GridBagConstraintsCreator(1, 0,                       // x, y
                                                      1, 1,                       // nx, ny
                                                      1.0, 1.0,                   // wx, wy
                                                      GridBagConstraints.WEST,    // anchor
@@ -80,7 +80,7 @@ public class PasswordDialog extends BaseDialog {
                                                      new Insets(11, 12, 0, 12), // insets
                                                      0, 6                        // padx, pady
                                                      ));
-        panel.add(supervisorBox, new GridConstraints(1, 1,                    // x, y
+        panel.add(supervisorBox, new GridBagConstraintsCreator(1, 1,                    // x, y
                                                      1, 1,                    // nx, ny
                                                      0.0, 1.0,                // wx, wy
                                                      GridBagConstraints.WEST, // anchor

@@ -1,5 +1,6 @@
 package com.dalvivik.pma.components;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.GridBagConstraints;
@@ -22,7 +23,6 @@ import javax.swing.border.EtchedBorder;
 import javax.swing.border.TitledBorder;
 
 import com.dalvivik.pma.dialogs.BaseDialog;
-import com.dalvivik.pma.dialogs.GridConstraints;
 import com.dalvivik.pma.dialogs.WindowLocator;
 import com.dalvivik.pma.util.MessageBundle;
 
@@ -230,40 +230,40 @@ public class SearchPanel {
       JPanel optionsPanel = new JPanel(new GridBagLayout());
       optionsPanel.setBorder(new TitledBorder(messages.getString("options")));
       optionsPanel.add(searchPanel.ignoreCaseBox,
-          new GridConstraints(0,1,1,1, 1.0,1.0, GridBagConstraints.NORTHWEST,
+          new GridBagConstraintsCreator(0,1,1,1, 1.0,1.0, GridBagConstraints.NORTHWEST,
               GridBagConstraints.HORIZONTAL,
               new Insets(0,5,0,5), 0,0));
 
       JPanel dirPanel = new JPanel(new GridBagLayout());
       dirPanel.setBorder(new TitledBorder(messages.getString("direction")));
       dirPanel.add(searchPanel.forwardButton,
-          new GridConstraints(0,0,1,1, 0.0,0.0, GridBagConstraints.NORTHWEST,
+          new GridBagConstraintsCreator(0,0,1,1, 0.0,0.0, GridBagConstraints.NORTHWEST,
               GridBagConstraints.HORIZONTAL,
               new Insets(0,5,0,5), 0,0));
       dirPanel.add(searchPanel.backwardButton,
-          new GridConstraints(0,1,1,1, 1.0,1.0, GridBagConstraints.NORTHWEST,
+          new GridBagConstraintsCreator(0,1,1,1, 1.0,1.0, GridBagConstraints.NORTHWEST,
               GridBagConstraints.HORIZONTAL,
               new Insets(0,5,0,0), 0,0));
 
       JPanel scopePanel = new JPanel(new GridBagLayout());
       scopePanel.setBorder(new TitledBorder(messages.getString("scope")));
       scopePanel.add(searchPanel.globalButton,
-          new GridConstraints(0,0,1,1, 0.0,0.0, GridBagConstraints.NORTHWEST,
+          new GridBagConstraintsCreator(0,0,1,1, 0.0,0.0, GridBagConstraints.NORTHWEST,
               GridBagConstraints.HORIZONTAL,
               new Insets(0,5,0,5), 0,0));
       scopePanel.add(searchPanel.selectedTextButton,
-          new GridConstraints(0,1,1,1, 1.0,1.0, GridBagConstraints.NORTHWEST,
+          new GridBagConstraintsCreator(0,1,1,1, 1.0,1.0, GridBagConstraints.NORTHWEST,
               GridBagConstraints.HORIZONTAL,
               new Insets(0,5,0,5), 0,0));
 
       JPanel originPanel = new JPanel(new GridBagLayout());
       originPanel.setBorder(new TitledBorder(messages.getString("origin")));
       originPanel.add(searchPanel.fromCursorButton,
-          new GridConstraints(0,0,1,1, 0.0,0.0, GridBagConstraints.NORTHWEST,
+          new GridBagConstraintsCreator(0,0,1,1, 0.0,0.0, GridBagConstraints.NORTHWEST,
               GridBagConstraints.HORIZONTAL,
               new Insets(0,5,0,5), 0,0));
       originPanel.add(searchPanel.entireScopeButton,
-          new GridConstraints(0,1,1,1, 1.0,1.0, GridBagConstraints.NORTHWEST,
+          new GridBagConstraintsCreator(0,1,1,1, 1.0,1.0, GridBagConstraints.NORTHWEST,
               GridBagConstraints.HORIZONTAL,
               new Insets(0,5,0,5), 0,0));
 
@@ -277,29 +277,29 @@ public class SearchPanel {
       // Label and combo each span two rows so they line up with the two stacked option panels in
       // columns 2 and 3.
       optionsPredefPanel.add(l,
-          new GridConstraints(0,0,2,1, 1.0,1.0, GridBagConstraints.WEST,
+          new GridBagConstraintsCreator(0,0,2,1, 1.0,1.0, GridBagConstraints.WEST,
               GridBagConstraints.BOTH,
               new Insets(5,5,0,5), 0,0));
       optionsPredefPanel.add(searchPanel.historyCombo,
-          new GridConstraints(0,1,2,1, 1.0,1.0, GridBagConstraints.CENTER,
+          new GridBagConstraintsCreator(0,1,2,1, 1.0,1.0, GridBagConstraints.CENTER,
               GridBagConstraints.BOTH,
               new Insets(5,5,0,5), 0,0));
 
       // The ipadx of 70 widens the options and direction panels beyond their preferred width.
       optionsPredefPanel.add(optionsPanel,
-          new GridConstraints(0,2,1,1, 0.0,1.0, GridBagConstraints.CENTER,
+          new GridBagConstraintsCreator(0,2,1,1, 0.0,1.0, GridBagConstraints.CENTER,
               GridBagConstraints.BOTH,
               new Insets(5,5,0,0), 70,0));
       optionsPredefPanel.add(dirPanel,
-          new GridConstraints(1,2,1,1, 0.0,1.0, GridBagConstraints.CENTER,
+          new GridBagConstraintsCreator(1,2,1,1, 0.0,1.0, GridBagConstraints.CENTER,
               GridBagConstraints.BOTH,
               new Insets(5,5,0,5), 70,0));
       optionsPredefPanel.add(scopePanel,
-          new GridConstraints(0,3,1,1, 0.0,1.0, GridBagConstraints.CENTER,
+          new GridBagConstraintsCreator(0,3,1,1, 0.0,1.0, GridBagConstraints.CENTER,
               GridBagConstraints.BOTH,
               new Insets(5,5,5,0), 0,0));
       optionsPredefPanel.add(originPanel,
-          new GridConstraints(1,3,1,1, 0.0,1.0, GridBagConstraints.CENTER,
+          new GridBagConstraintsCreator(1,3,1,1, 0.0,1.0, GridBagConstraints.CENTER,
               GridBagConstraints.BOTH,
               new Insets(5,5,5,5), 0,0));
 

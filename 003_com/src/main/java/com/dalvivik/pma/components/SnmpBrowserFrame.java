@@ -1,5 +1,6 @@
 package com.dalvivik.pma.components;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import java.awt.BorderLayout;
 import java.awt.Container;
 import java.awt.GridBagConstraints;
@@ -37,7 +38,6 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 
-import com.dalvivik.pma.dialogs.GridConstraints;
 import com.dalvivik.pma.dialogs.WindowLocator;
 import com.dalvivik.pma.util.FileChooser;
 import com.dalvivik.pma.util.MessageBundle;
@@ -114,29 +114,29 @@ public class SnmpBrowserFrame extends JFrame implements Observer {
     clearButton = new SnmpButton(this, this, bundle.getString("clearButton"));
 
     m_nonEditablePanel.add(ipLabel,
-        new GridConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.EAST,
+        new GridBagConstraintsCreator(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.EAST,
             GridBagConstraints.NONE, new Insets(11, 0, 0, 0), 0, 0));
-    m_nonEditablePanel.add(addressField, new GridConstraints(1, 0, 1, 1, 1.0, 1.0,
+    m_nonEditablePanel.add(addressField, new GridBagConstraintsCreator(1, 0, 1, 1, 1.0, 1.0,
         GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(11, 12, 0, 0), 0, 0));
 
-    m_nonEditablePanel.add(oidLabel, new GridConstraints(2, 0, 1, 1, 0.0, 0.0,
+    m_nonEditablePanel.add(oidLabel, new GridBagConstraintsCreator(2, 0, 1, 1, 0.0, 0.0,
         GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(11, 12, 0, 0), 0, 0));
-    m_nonEditablePanel.add(oidField, new GridConstraints(3, 0, 1, 1, 1.0, 1.0,
+    m_nonEditablePanel.add(oidField, new GridBagConstraintsCreator(3, 0, 1, 1, 1.0, 1.0,
         GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(11, 12, 0, 0), 0, 0));
 
-    m_nonEditablePanel.add(communityLabel, new GridConstraints(4, 0, 1, 1, 0.0, 0.0,
+    m_nonEditablePanel.add(communityLabel, new GridBagConstraintsCreator(4, 0, 1, 1, 0.0, 0.0,
         GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(11, 12, 0, 0), 0, 0));
-    m_nonEditablePanel.add(communityField, new GridConstraints(5, 0, 1, 1, 1.0, 1.0,
+    m_nonEditablePanel.add(communityField, new GridBagConstraintsCreator(5, 0, 1, 1, 1.0, 1.0,
         GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(11, 12, 0, 12), 0, 0));
 
     m_buttonPanel.add(getButton);
     m_buttonPanel.add(walkButton);
     m_buttonPanel.add(clearButton);
 
-    snmpPanel.add(m_nonEditablePanel, new GridConstraints(0, 0, 1, 1, 1.0, 1.0,
+    snmpPanel.add(m_nonEditablePanel, new GridBagConstraintsCreator(0, 0, 1, 1, 1.0, 1.0,
         GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(11, 12, 0, 0), 0, 0));
 
-    snmpPanel.add(m_buttonPanel, new GridConstraints(0, 1, 1, 1, 1.0, 1.0, GridBagConstraints.WEST,
+    snmpPanel.add(m_buttonPanel, new GridBagConstraintsCreator(0, 1, 1, 1, 1.0, 1.0, GridBagConstraints.WEST,
         GridBagConstraints.NONE, new Insets(11, 12, 11, 0), 0, 0));
 
     snmpPanel.setBorder(BorderFactory.createEtchedBorder());

@@ -1,5 +1,6 @@
 package com.dalvivik.pma.cst;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.Frame;
@@ -24,7 +25,6 @@ import javax.swing.JScrollPane;
 import javax.swing.border.EtchedBorder;
 
 import com.dalvivik.pma.dialogs.BaseDialog;
-import com.dalvivik.pma.dialogs.GridConstraints;
 import com.dalvivik.pma.dialogs.WindowLocator;
 import com.dalvivik.pma.util.BundleReader;
 import com.dalvivik.pma.util.FileChooser;
@@ -124,47 +124,47 @@ public class BundleImportDialog extends BaseDialog
       JPanel content = new JPanel (new GridBagLayout());
       content.setBorder (new EtchedBorder (EtchedBorder.LOWERED));
 
-      content.add (sourceLabel, new GridConstraints (
+      content.add (sourceLabel, new GridBagConstraintsCreator (
          0,0,1,1,0,0,
          GridBagConstraints.WEST, GridBagConstraints.NONE,
          new Insets (4, 12, 0, 0), 0,0));
-      content.add (importButton, new GridConstraints (
+      content.add (importButton, new GridBagConstraintsCreator (
          1,0,1,1,1,0,
          GridBagConstraints.EAST, GridBagConstraints.NONE,
          new Insets (7, 0, 4, 8), 0,0));
-      content.add (clearButton, new GridConstraints (
+      content.add (clearButton, new GridBagConstraintsCreator (
          2,0,1,1,0,0,
          GridBagConstraints.EAST, GridBagConstraints.NONE,
          new Insets (7, 0, 4, 0), 0,0));
       // The source list spans three columns and four rows and takes all spare space (weights 1,1).
       // The arrow buttons sit in column 3 beside it.
-      content.add (sourceScroll, new GridConstraints (
+      content.add (sourceScroll, new GridBagConstraintsCreator (
          0,1,3,4,1,1,
          GridBagConstraints.CENTER, GridBagConstraints.BOTH,
          new Insets (0, 12, 7, 0), 0,0));
-      content.add (addOneButton, new GridConstraints (
+      content.add (addOneButton, new GridBagConstraintsCreator (
          3,1,1,1,0,0,
          GridBagConstraints.CENTER, GridBagConstraints.NONE,
          new Insets (0, 4, 4, 4), 14,0));
-      content.add (addAllButton, new GridConstraints (
+      content.add (addAllButton, new GridBagConstraintsCreator (
          3,2,1,1,0,0,
          GridBagConstraints.CENTER, GridBagConstraints.NONE,
          new Insets (4, 4, 4, 4), 6,0));
       // A vertical weight of 1 on this button takes up the spare height in the button column,
       // which keeps the arrow buttons grouped.
-      content.add (removeOneButton, new GridConstraints (
+      content.add (removeOneButton, new GridBagConstraintsCreator (
          3,3,1,1,0,1,
          GridBagConstraints.SOUTH, GridBagConstraints.NONE,
          new Insets (4, 4, 4, 4), 14,0));
-      content.add (removeAllButton, new GridConstraints (
+      content.add (removeAllButton, new GridBagConstraintsCreator (
          3,4,1,1,0,0,
          GridBagConstraints.CENTER, GridBagConstraints.NONE,
          new Insets (4, 4, 7, 4), 6,0));
-      content.add (destLabel, new GridConstraints (
+      content.add (destLabel, new GridBagConstraintsCreator (
          4,0,1,1,0,0,
          GridBagConstraints.WEST, GridBagConstraints.NONE,
          new Insets (8, 0, 0, 0), 0,0));
-      content.add (destScroll, new GridConstraints (
+      content.add (destScroll, new GridBagConstraintsCreator (
          4,1,1,4,1,1,
          GridBagConstraints.CENTER, GridBagConstraints.BOTH,
          new Insets (0, 0, 7, 12), 0,0));

@@ -1,5 +1,6 @@
 package com.dalvivik.pma.cst;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import java.awt.BorderLayout;
 import java.awt.Container;
 import java.awt.GridBagConstraints;
@@ -32,7 +33,6 @@ import javax.swing.table.AbstractTableModel;
 import javax.swing.tree.DefaultMutableTreeNode;
 
 import com.dalvivik.pma.dialogs.BaseDialog;
-import com.dalvivik.pma.dialogs.GridConstraints;
 import com.dalvivik.pma.dialogs.WindowLocator;
 import com.dalvivik.pma.scramble.BitScrambler;
 import com.dalvivik.pma.util.MessageBundle;
@@ -1571,8 +1571,8 @@ public class CharacterSequenceTable extends AbstractTableModel implements Clonea
         lPanel.add(bBox);
       }
       Container lGlobal = new JPanel(new GridBagLayout());
-      lGlobal.add(lPanel, new GridConstraints(0, 0, 1, 5, 1., 1., GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, new Insets(5, 12, 5, 0), 0, 0));
-      lGlobal.add(autoResetBox, new GridConstraints(1, 0, 1, 1, 1., 0., GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(5, 12, 5, 12), 0, 0));
+      lGlobal.add(lPanel, new GridBagConstraintsCreator(0, 0, 1, 5, 1., 1., GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, new Insets(5, 12, 5, 0), 0, 0));
+      lGlobal.add(autoResetBox, new GridBagConstraintsCreator(1, 0, 1, 1, 1., 0., GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(5, 12, 5, 12), 0, 0));
       settingsPane.add(bundle.getString("general"), lGlobal);
       // memo
       settingsPane.add(bundle.getString("memo"), new JScrollPane(memoArea));

@@ -1,7 +1,7 @@
 package com.dalvivik.pma.cst;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.cfg.NumberSpinner;
-import com.dalvivik.pma.dialogs.GridConstraints;
 import com.dalvivik.pma.util.MessageBundle;
 
 import java.awt.Component;
@@ -192,7 +192,7 @@ public class CommandPanel
                                          GridBagConstraints.HORIZONTAL,
                                          new Insets(0, 0, 0, 0), 0, 0));
     add(contPanel,
-        new GridConstraints(1, 0, 1, 1, 1, 1,
+        new GridBagConstraintsCreator(1, 0, 1, 1, 1, 1,
                             GridBagConstraints.CENTER,
                             GridBagConstraints.BOTH,
                             new Insets(0, 0, 0, 0), 0, 0));

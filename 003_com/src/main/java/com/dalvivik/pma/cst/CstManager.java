@@ -1,8 +1,8 @@
 package com.dalvivik.pma.cst;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.components.PrintJobTask;
 import com.dalvivik.pma.dialogs.AuthDialog;
-import com.dalvivik.pma.dialogs.GridConstraints;
 import com.dalvivik.pma.dialogs.WarningPasswordDialog;
 import com.dalvivik.pma.dialogs.WindowLocator;
 import com.dalvivik.pma.ctrlport.OutputSink;
@@ -300,31 +300,31 @@ public class CstManager extends JFrame implements ChangeListener {
                                       : resources.getString("overwrite") );
 
         statusPanel.add( sizeLabel,
-                         new GridConstraints(0, 0, 1, 1, 1.0, 0.0,
+                         new GridBagConstraintsCreator(0, 0, 1, 1, 1.0, 0.0,
                                              GridBagConstraints.EAST,
                                              GridBagConstraints.BOTH,
                                              new Insets(1, 0, 0, 1), 5, 0)  );
 
         statusPanel.add( spaceBar,
-                         new GridConstraints(1, 0, 1, 1, 1.0, 1.0,
+                         new GridBagConstraintsCreator(1, 0, 1, 1, 1.0, 1.0,
                                             GridBagConstraints.WEST,
                                             GridBagConstraints.BOTH,
                                             new Insets(1, 1, 0, 1), 5, 0)  );
 
         statusPanel.add( errorLabel,
-                         new GridConstraints(2, 0, 1, 1,   0.0, 0.0,
+                         new GridBagConstraintsCreator(2, 0, 1, 1,   0.0, 0.0,
                                             GridBagConstraints.EAST,
                                             GridBagConstraints.BOTH,
                                             new Insets(1, 0, 0, 1), 5, 0)    );
 
         statusPanel.add( warningLabel,
-                         new GridConstraints(3,0,1,1,0.0, 0.0,
+                         new GridBagConstraintsCreator(3,0,1,1,0.0, 0.0,
                                             GridBagConstraints.EAST,
                                             GridBagConstraints.BOTH,
                                             new Insets(1, 0, 0, 1), 5, 0)   );
 
         statusPanel.add( modeLabel,
-                         new GridConstraints(4, 0, 1, 1,   0.0, 0.0,
+                         new GridBagConstraintsCreator(4, 0, 1, 1,   0.0, 0.0,
                                              GridBagConstraints.WEST,
                                              GridBagConstraints.VERTICAL,
                                             new Insets(1, 0, 0, 1), 5, 0)    );
@@ -338,35 +338,35 @@ public class CstManager extends JFrame implements ChangeListener {
         updateButton.addActionListener( resources.getAction("updateEntry") );
 
         editPanel.add( entryEditor,
-                       new GridConstraints(0, 0, 1, 1, 1.0, 1.0,
+                       new GridBagConstraintsCreator(0, 0, 1, 1, 1.0, 1.0,
                                            GridBagConstraints.CENTER,
                                            GridBagConstraints.BOTH,
                                            new Insets(0, 5, 5, 5), 0, 0)   );
 
         JPanel buttonPanel = new JPanel( new GridBagLayout() );
         buttonPanel.add( newButton,
-                         new GridConstraints(1, 0, 1, 1, 1.0, 0.0,
+                         new GridBagConstraintsCreator(1, 0, 1, 1, 1.0, 0.0,
                                             GridBagConstraints.NORTH,
                                             GridBagConstraints.HORIZONTAL,
                                             new Insets( 0, 0, 0, 0 ), 0, 0 ) );
         buttonPanel.add( appendButton,
-                     new GridConstraints(1, 1, 1, 1, 0.0, 1.0,
+                     new GridBagConstraintsCreator(1, 1, 1, 1, 0.0, 1.0,
                                          GridBagConstraints.CENTER,
                                          GridBagConstraints.HORIZONTAL,
                                          new Insets( 3, 0, 0, 0 ), 0, 0) );
         buttonPanel.add( insertButton,
-                     new GridConstraints(1, 2, 1, 1, 0.0, 1.0,
+                     new GridBagConstraintsCreator(1, 2, 1, 1, 0.0, 1.0,
                                          GridBagConstraints.CENTER,
                                          GridBagConstraints.HORIZONTAL,
                                          new Insets( 0, 0, 3, 0 ), 0, 0) );
         buttonPanel.add( updateButton,
-                     new GridConstraints(1, 3, 1, 1, 0.0, 0.0,
+                     new GridBagConstraintsCreator(1, 3, 1, 1, 0.0, 0.0,
                                          GridBagConstraints.SOUTH,
                                          GridBagConstraints.HORIZONTAL,
                                          new Insets( 0, 0, 0, 0 ), 0, 0) );
 
         editPanel.add( buttonPanel,
-                       new GridConstraints(1, 0, 1, 1, 0.0, 0.0,
+                       new GridBagConstraintsCreator(1, 0, 1, 1, 0.0, 0.0,
                                            GridBagConstraints.CENTER,
                                            GridBagConstraints.BOTH,
                                            new Insets(5, 5, 5, 5), 0, 0)  );
@@ -384,13 +384,13 @@ public class CstManager extends JFrame implements ChangeListener {
 
         JPanel topPanel = new JPanel( new GridBagLayout() );
         topPanel.add( toolBar,
-                       new GridConstraints(0, 0, 2, 1, 1.0, 1.0,
+                       new GridBagConstraintsCreator(0, 0, 2, 1, 1.0, 1.0,
                                            GridBagConstraints.CENTER,
                                            GridBagConstraints.BOTH,
                                            new Insets(5, 0, 0, 0), 0, 0) );
 
         topPanel.add( editPanel,
-                       new GridConstraints(0, 1, 1, 1, 1.0, 1.0,
+                       new GridBagConstraintsCreator(0, 1, 1, 1, 1.0, 1.0,
                                            GridBagConstraints.CENTER,
                                            GridBagConstraints.BOTH,
                                            new Insets(0, 0, 0, 0), 0, 0) );

@@ -1,7 +1,7 @@
 package com.dalvivik.pma.cst;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.components.HexEditorPane;
-import com.dalvivik.pma.dialogs.GridConstraints;
 import com.dalvivik.pma.dialogs.WindowLocator;
 import com.dalvivik.pma.util.FileChooser;
 import com.dalvivik.pma.util.MessageBundle;
@@ -130,7 +130,7 @@ public class CstTestFrame
 
     // Weight 1.0 with no fill and a west anchor keeps the button pair at natural size, pinned
     // left.
-    toolbarPanel.add(c4, new GridConstraints(0, 0, 1, 1, 1.0, 0.0,
+    toolbarPanel.add(c4, new GridBagConstraintsCreator(0, 0, 1, 1, 1.0, 0.0,
                                              GridBagConstraints.WEST,
                                              GridBagConstraints.NONE,
                                              new Insets(5, 5, 5, 5), 0, 0));
@@ -146,7 +146,7 @@ public class CstTestFrame
 
     // Build input side of layout
     inputPanel.add(inputLabel,
-                   new GridConstraints(0, 0, 1, 1, 0.0, 0.0,
+                   new GridBagConstraintsCreator(0, 0, 1, 1, 0.0, 0.0,
                                        GridBagConstraints.WEST,
                                        GridBagConstraints.NONE,
                                        new Insets(5, 5, 5, 5), 0, 0));
@@ -154,19 +154,19 @@ public class CstTestFrame
     // Only the scroll pane has weight 1.0 in both directions, so it takes all spare space while
     // the label, status and button rows keep their natural height.
     inputPanel.add(new JScrollPane(inputArea),
-                   new GridConstraints(0, 1, 1, 1, 1.0, 1.0,
+                   new GridBagConstraintsCreator(0, 1, 1, 1, 1.0, 1.0,
                                        GridBagConstraints.WEST,
                                        GridBagConstraints.BOTH,
                                        new Insets(0, 0, 0, 0), 0, 0));
 
     inputPanel.add(inputStatusLabel,
-                   new GridConstraints(0, 2, 1, 1, 0.0, 0.0,
+                   new GridBagConstraintsCreator(0, 2, 1, 1, 0.0, 0.0,
                                        GridBagConstraints.WEST,
                                        GridBagConstraints.BOTH,
                                        new Insets(0, 0, 0, 0), 0, 0));
 
     inputPanel.add(c3,
-                   new GridConstraints(0, 3, 1, 1, 0.0, 0.0,
+                   new GridBagConstraintsCreator(0, 3, 1, 1, 0.0, 0.0,
                                        GridBagConstraints.WEST,
                                        GridBagConstraints.NONE,
                                        new Insets(5, 5, 5, 5), 0, 0));
@@ -181,25 +181,25 @@ public class CstTestFrame
 
     // Build output side of layout
     outputPanel.add(outputLabel,
-                    new GridConstraints(0, 0, 1, 1, 1.0, 0.0,
+                    new GridBagConstraintsCreator(0, 0, 1, 1, 1.0, 0.0,
                                         GridBagConstraints.WEST,
                                         GridBagConstraints.NONE,
                                         new Insets(5, 5, 5, 5), 0, 0));
 
     outputPanel.add(new JScrollPane(outputArea),
-                    new GridConstraints(0, 1, 1, 1, 1.0, 1.0,
+                    new GridBagConstraintsCreator(0, 1, 1, 1, 1.0, 1.0,
                                         GridBagConstraints.WEST,
                                         GridBagConstraints.BOTH,
                                         new Insets(0, 0, 0, 0), 0, 0));
 
     outputPanel.add(outputStatusLabel,
-                    new GridConstraints(0, 2, 1, 1, 0.0, 0.0,
+                    new GridBagConstraintsCreator(0, 2, 1, 1, 0.0, 0.0,
                                         GridBagConstraints.WEST,
                                         GridBagConstraints.BOTH,
                                         new Insets(0, 0, 0, 0), 0, 0));
 
     outputPanel.add(c2,
-                    new GridConstraints(0, 3, 1, 1, 0.0, 0.0,
+                    new GridBagConstraintsCreator(0, 3, 1, 1, 0.0, 0.0,
                                         GridBagConstraints.WEST,
                                         GridBagConstraints.NONE,
                                         new Insets(5, 5, 5, 5), 0, 0));

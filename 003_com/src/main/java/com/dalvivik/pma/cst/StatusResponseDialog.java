@@ -1,8 +1,8 @@
 package com.dalvivik.pma.cst;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.components.TextInputField;
 import com.dalvivik.pma.dialogs.BaseDialog;
-import com.dalvivik.pma.dialogs.GridConstraints;
 import com.dalvivik.pma.dialogs.WindowLocator;
 import com.dalvivik.pma.dialogs.ZoomableRenderer;
 import com.dalvivik.pma.util.MessageBundle;
@@ -140,43 +140,43 @@ public class StatusResponseDialog extends BaseDialog {
         protocolScroll.setPreferredSize(new Dimension(150, 75));
 
         JPanel protocolButtons = new JPanel(new GridBagLayout());
-        protocolButtons.add(newProtocolButton, new GridConstraints(
+        protocolButtons.add(newProtocolButton, new GridBagConstraintsCreator(
             0, 0, 1, 1, 0, 0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0,5,5,5), 0, 0));
-        protocolButtons.add(addProtocolButton, new GridConstraints(
+        protocolButtons.add(addProtocolButton, new GridBagConstraintsCreator(
             0, 1, 1, 1, 0, 0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0,5,5,5), 0, 0));
-        protocolButtons.add(editProtocolButton, new GridConstraints(
+        protocolButtons.add(editProtocolButton, new GridBagConstraintsCreator(
             0, 2, 1, 1, 0, 0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0,5,5,5), 0, 0));
-        protocolButtons.add(removeProtocolButton, new GridConstraints(
+        protocolButtons.add(removeProtocolButton, new GridBagConstraintsCreator(
             0, 3, 1, 1, 1, 1, GridBagConstraints.NORTH, GridBagConstraints.HORIZONTAL, new Insets(0,5,5,5), 0, 0));
 
-        protocolPanel.add(protocolScroll, new GridConstraints(
+        protocolPanel.add(protocolScroll, new GridBagConstraintsCreator(
             0, 0, 1, 4, 0, 1, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0,5,5,0), 0, 0));
-        protocolPanel.add(protocolButtons, new GridConstraints(
+        protocolPanel.add(protocolButtons, new GridBagConstraintsCreator(
             1, 0, 1, 4, 0, 0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0,0,0,0), 0, 0));
-        protocolPanel.add(nameLabel, new GridConstraints(
+        protocolPanel.add(nameLabel, new GridBagConstraintsCreator(
             2, 0, 1, 1, 0, 0, GridBagConstraints.WEST, 0, new Insets(0,0,0,5), 0, 0));
-        protocolPanel.add(protocolNameField, new GridConstraints(
+        protocolPanel.add(protocolNameField, new GridBagConstraintsCreator(
             2, 1, 1, 1, 1, 0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0,0,5,5), 0, 0));
-        protocolPanel.add(interfaceLabel, new GridConstraints(
+        protocolPanel.add(interfaceLabel, new GridBagConstraintsCreator(
             2, 2, 1, 1, 0, 0, GridBagConstraints.WEST, 0, new Insets(0,0,0,5), 0, 0));
-        protocolPanel.add(portTypeCombo, new GridConstraints(
+        protocolPanel.add(portTypeCombo, new GridBagConstraintsCreator(
             2, 3, 1, 1, 1, 1, GridBagConstraints.NORTH, GridBagConstraints.HORIZONTAL, new Insets(0,0,5,5), 0, 0));
 
         JPanel conditionButtons = new JPanel(new GridBagLayout());
-        conditionButtons.add(newConditionButton, new GridConstraints(
+        conditionButtons.add(newConditionButton, new GridBagConstraintsCreator(
             0, 0, 2, 1, 0, 1, GridBagConstraints.SOUTH, GridBagConstraints.HORIZONTAL, new Insets(5, 5, 5, 5), 0, 0));
-        conditionButtons.add(addConditionButton, new GridConstraints(
+        conditionButtons.add(addConditionButton, new GridBagConstraintsCreator(
             0, 1, 2, 1, 0, 0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0,5,5,5), 0, 0));
-        conditionButtons.add(removeConditionButton, new GridConstraints(
+        conditionButtons.add(removeConditionButton, new GridBagConstraintsCreator(
             0, 3, 1, 1, 1, 0, GridBagConstraints.SOUTH, GridBagConstraints.HORIZONTAL, new Insets(0,5,5,5), 0, 0));
-        conditionButtons.add(editConditionButton, new GridConstraints(
+        conditionButtons.add(editConditionButton, new GridBagConstraintsCreator(
             0, 2, 1, 1, 0, 0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0,5,5,5), 0, 0));
 
         statusBitsPanel.setLayout(new GridBagLayout());
         statusBitsPanel.setBorder(null);
         for (int i = 0; i < bitGroups.length; ++i) {
             double weightY = (i == bitGroups.length - 1) ? 1 : 0;
-            statusBitsPanel.add(bitGroups[i], new GridConstraints(
+            statusBitsPanel.add(bitGroups[i], new GridBagConstraintsCreator(
                 0, i + 1, 1, 1, 1, weightY, GridBagConstraints.NORTH, GridBagConstraints.HORIZONTAL, new Insets(0,5,0,5), 0, 0));
         }
 
@@ -188,9 +188,9 @@ public class StatusResponseDialog extends BaseDialog {
 
         JPanel statusBitsGroup = new JPanel(new GridBagLayout());
         statusBitsGroup.setBorder(new TitledBorder("Status Bits"));
-        statusBitsGroup.add(unconditionalButton, new GridConstraints(
+        statusBitsGroup.add(unconditionalButton, new GridBagConstraintsCreator(
             0, 0, 1, 1, 0, 0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0,5,0,5), 0, 0));
-        statusBitsGroup.add(statusBitsScroll, new GridConstraints(
+        statusBitsGroup.add(statusBitsScroll, new GridBagConstraintsCreator(
             0, 1, 1, 1, 1, 1, GridBagConstraints.NORTH, GridBagConstraints.BOTH, new Insets(0,0,0,5), 0, 0));
 
         JComponent conditionScroll = new JScrollPane(conditionList);
@@ -201,25 +201,25 @@ public class StatusResponseDialog extends BaseDialog {
 
         JPanel conditionsPanel = new JPanel(new GridBagLayout());
         conditionsPanel.setBorder(new TitledBorder("Conditions"));
-        conditionsPanel.add(conditionScroll, new GridConstraints(
+        conditionsPanel.add(conditionScroll, new GridBagConstraintsCreator(
             0, 0, 1, 4, 0, 1, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0,5,5,0), 0, 0));
-        conditionsPanel.add(conditionNameLabel, new GridConstraints(
+        conditionsPanel.add(conditionNameLabel, new GridBagConstraintsCreator(
             1, 0, 1, 1, 0, 0, GridBagConstraints.EAST, 0, new Insets(0,5,0,5), 0, 0));
-        conditionsPanel.add(conditionNameField, new GridConstraints(
+        conditionsPanel.add(conditionNameField, new GridBagConstraintsCreator(
             2, 0, 1, 1, 0, 0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0,0,5,5), 0, 0));
-        conditionsPanel.add(conditionOutputLabel, new GridConstraints(
+        conditionsPanel.add(conditionOutputLabel, new GridBagConstraintsCreator(
             1, 1, 1, 1, 0, 0, GridBagConstraints.EAST, 0, new Insets(0,0,0,5), 0, 0));
-        conditionsPanel.add(conditionOutputField, new GridConstraints(
+        conditionsPanel.add(conditionOutputField, new GridBagConstraintsCreator(
             2, 1, 1, 1, 0, 0, GridBagConstraints.NORTH, GridBagConstraints.HORIZONTAL, new Insets(5,0,0,5), 0, 0));
-        conditionsPanel.add(conditionButtons, new GridConstraints(
+        conditionsPanel.add(conditionButtons, new GridBagConstraintsCreator(
             1, 2, 1, 2, 0, 0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0,0,0,0), 0, 0));
-        conditionsPanel.add(statusBitsGroup, new GridConstraints(
+        conditionsPanel.add(statusBitsGroup, new GridBagConstraintsCreator(
             2, 2, 1, 1, 1, 1, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5,0,5,5), 0, 0));
 
         JPanel mainPanel = new JPanel(new GridBagLayout());
-        mainPanel.add(conditionsPanel, new GridConstraints(
+        mainPanel.add(conditionsPanel, new GridBagConstraintsCreator(
             0, 0, 1, 1, 1, 1, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0,0,0,0), 0, 0));
-        mainPanel.add(protocolPanel, new GridConstraints(
+        mainPanel.add(protocolPanel, new GridBagConstraintsCreator(
             0, 1, 1, 1, 0, 0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0,0,0,0), 0, 0));
 
         addContent(mainPanel, BorderLayout.CENTER);

@@ -1,5 +1,6 @@
 package com.dalvivik.pma.dialogs;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.scramble.BitScrambler;
 import com.dalvivik.pma.util.MessageBundle;
 
@@ -90,11 +91,11 @@ public class AuthDialog extends BaseDialog {
         JPanel userInfo = new JPanel(new GridBagLayout());
         JLabel passLabel = new JLabel(mb.getLabel("enterpassword1") + ": ",
         		UIManager.getIcon("OptionPane.questionIcon"),SwingConstants.LEFT);
-        userInfo.add(passLabel, new GridConstraints(0, 0, 1, 1, 0.0, 1.0,
+        userInfo.add(passLabel, new GridBagConstraintsCreator(0, 0, 1, 1, 0.0, 1.0,
                 GridBagConstraints.CENTER, GridBagConstraints.BOTH,
                 new Insets(12, 12, 12, 0), 0, 0));
 
-        userInfo.add(pass, new GridConstraints(1, 0, 1, 1, 1.0, 0.0,
+        userInfo.add(pass, new GridBagConstraintsCreator(1, 0, 1, 1, 1.0, 0.0,
                 GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL,
                 new Insets(12, 12, 12, 12), 100, 0));
 

@@ -1,5 +1,6 @@
 package com.dalvivik.pma.dialogs;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Container;
@@ -117,7 +118,7 @@ public abstract class BaseDialog extends JDialog implements ActionListener {
         Container pane = this.getContentPane();
         pane.setLayout(new GridBagLayout());
 
-        pane.add(contentPanel, new GridConstraints(
+        pane.add(contentPanel, new GridBagConstraintsCreator(
                  0, 0, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH,
                  new Insets(5, 12, 5, 12), 0, 0));
         //if only 1 button
@@ -126,7 +127,7 @@ public abstract class BaseDialog extends JDialog implements ActionListener {
         if (buttonRow.getComponentCount() == 1) {
             alignment = GridBagConstraints.CENTER;
         }
-        pane.add(buttonRow, new GridConstraints(
+        pane.add(buttonRow, new GridBagConstraintsCreator(
                  0, 1, 1, 1, 0.0, 0.0, alignment, GridBagConstraints.NONE,
                  new Insets(5, 12, 5, 12), 0, 0));
 

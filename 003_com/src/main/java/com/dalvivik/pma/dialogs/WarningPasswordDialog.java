@@ -1,5 +1,6 @@
 package com.dalvivik.pma.dialogs;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.scramble.BitScrambler;
 import com.dalvivik.pma.util.MessageBundle;
 
@@ -121,13 +122,13 @@ public class WarningPasswordDialog extends BaseDialog {
     	JLabel passLabel = new JLabel(mb.getLabel("enterpassword1") + ": ");
     	// The message spans two rows on the left, beside the label and the field in the second
     	// column.
-    	mainDialog.add(messageLabel,new GridConstraints(0, 0, 2, 1, 0.0, 1.0,
+    	mainDialog.add(messageLabel,new GridBagConstraintsCreator(0, 0, 2, 1, 0.0, 1.0,
     			GridBagConstraints.CENTER, GridBagConstraints.BOTH,
     			new Insets(12, 12, 0, 12), 0, 0));
-    	mainDialog.add(passLabel,new GridConstraints(0, 1, 1, 1, 0.0, 1.0,
+    	mainDialog.add(passLabel,new GridBagConstraintsCreator(0, 1, 1, 1, 0.0, 1.0,
     			GridBagConstraints.CENTER, GridBagConstraints.BOTH,
     			new Insets(12, 12, 12, 0), 0, 0));
-    	mainDialog.add(this.passwordTextField,new GridConstraints(1,1,1,1,1.0,0.0,
+    	mainDialog.add(this.passwordTextField,new GridBagConstraintsCreator(1,1,1,1,1.0,0.0,
     			GridBagConstraints.CENTER,GridBagConstraints.HORIZONTAL,
     			new Insets(12,12,12,12),100,0));
     	mainDialog.setBorder(BorderFactory.createEtchedBorder());

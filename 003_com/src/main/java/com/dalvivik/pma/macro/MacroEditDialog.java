@@ -1,8 +1,8 @@
 package com.dalvivik.pma.macro;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.components.TextInputField;
 import com.dalvivik.pma.dialogs.BaseDialog;
-import com.dalvivik.pma.dialogs.GridConstraints;
 import com.dalvivik.pma.dialogs.WindowLocator;
 import com.dalvivik.pma.util.FileChooser;
 import com.dalvivik.pma.util.MessageBundle;
@@ -65,12 +65,12 @@ public class MacroEditDialog extends BaseDialog {
 
       JPanel jPanel1 = new JPanel(new GridBagLayout());
       jPanel1.setBorder(new TitledBorder(new EtchedBorder(EtchedBorder.LOWERED), messages.getTitle("macroString")));
-      jPanel1.add(macroText, new GridConstraints(0, 0, 5, 1, 0.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 12, 0, 12), 0, 0));
-      jPanel1.add(useFileBox, new GridConstraints(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(11, 12, 5, 0), 0, 0));
-      jPanel1.add(fileField, new GridConstraints(1, 1, 1, 1, 1.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(11, 12, 5, 0), 0, 6));
-      jPanel1.add(browseButton, new GridConstraints(2, 1, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(11, 12, 5, 0), 0, 0));
-      jPanel1.add(macroNameLabel, new GridConstraints(3, 1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(11, 12, 5, 0), 0, 0));
-      jPanel1.add(macroNameField, new GridConstraints(4, 1, 1, 1, 1.0, 1.0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, new Insets(11, 12, 5, 12), 0, 6));
+      jPanel1.add(macroText, new GridBagConstraintsCreator(0, 0, 5, 1, 0.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 12, 0, 12), 0, 0));
+      jPanel1.add(useFileBox, new GridBagConstraintsCreator(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(11, 12, 5, 0), 0, 0));
+      jPanel1.add(fileField, new GridBagConstraintsCreator(1, 1, 1, 1, 1.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(11, 12, 5, 0), 0, 6));
+      jPanel1.add(browseButton, new GridBagConstraintsCreator(2, 1, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(11, 12, 5, 0), 0, 0));
+      jPanel1.add(macroNameLabel, new GridBagConstraintsCreator(3, 1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(11, 12, 5, 0), 0, 0));
+      jPanel1.add(macroNameField, new GridBagConstraintsCreator(4, 1, 1, 1, 1.0, 1.0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, new Insets(11, 12, 5, 12), 0, 6));
 
       addContent(jPanel1, BorderLayout.CENTER);
 

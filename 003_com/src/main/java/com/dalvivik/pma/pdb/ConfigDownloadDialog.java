@@ -1,11 +1,11 @@
 package com.dalvivik.pma.pdb;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.cfg.ConfigDownloadThread;
 import com.dalvivik.pma.cfg.ConfigSaveObject;
 import com.dalvivik.pma.cfg.ConfigTokens;
 import com.dalvivik.pma.cfg.PrinterSettings;
 import com.dalvivik.pma.dialogs.BaseDialog;
-import com.dalvivik.pma.dialogs.GridConstraints;
 import com.dalvivik.pma.dialogs.WindowLocator;
 import com.dalvivik.pma.products.ProductFrame;
 import com.dalvivik.pma.util.MessageBundle;
@@ -101,15 +101,15 @@ public class ConfigDownloadDialog extends JFrame implements PrinterTreeConstants
 		JPanel buttonPanel = new JPanel(new GridLayout());
 		((GridLayout) buttonPanel.getLayout()).setHgap(5);
 
-		cp.add(hintLabel, new GridConstraints(0, 0, 1, 1, 1.0, 0.0,
+		cp.add(hintLabel, new GridBagConstraintsCreator(0, 0, 1, 1, 1.0, 0.0,
 				GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(
 						12, 12, 6, 6), 0, 0));
 
-		cp.add(settingsPane, new GridConstraints(0, 1, 4, 1, 1.0, 1.0,
+		cp.add(settingsPane, new GridBagConstraintsCreator(0, 1, 4, 1, 1.0, 1.0,
 				GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(6, 12,
 						6, 6), 0, 0));
 
-		cp.add(buttonPanel, new GridConstraints(0, 2, 1, 1, 0.0, 0.0,
+		cp.add(buttonPanel, new GridBagConstraintsCreator(0, 2, 1, 1, 0.0, 0.0,
 				GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(5, 5,
 						5, 5), 0, 0));
 		buttonPanel.add(upgradeButton, null);

@@ -1,6 +1,6 @@
 package com.dalvivik.pma.pdb;
 
-import com.dalvivik.pma.dialogs.GridConstraints;
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.dialogs.WindowLocator;
 import com.dalvivik.pma.products.ProductFrame;
 import com.dalvivik.pma.util.MessageBundle;
@@ -51,31 +51,31 @@ public class NetworkSettingsDialog extends JDialog implements ActionListener {
 			fieldPanel = new JPanel(new GridBagLayout());
 			fieldPanel.setBorder(new EtchedBorder());
 
-			fieldPanel.add(subnetLabel, new GridConstraints(0, 0, 1, 1, 0.0,
+			fieldPanel.add(subnetLabel, new GridBagConstraintsCreator(0, 0, 1, 1, 0.0,
 					0.0, GridBagConstraints.EAST, GridBagConstraints.NONE,
 					new Insets(11, 12, 0, 0), 0, 0));
-			fieldPanel.add(subnetField, new GridConstraints(1, 0, 1, 1, 1.0,
+			fieldPanel.add(subnetField, new GridBagConstraintsCreator(1, 0, 1, 1, 1.0,
 					1.0, GridBagConstraints.WEST, GridBagConstraints.NONE,
 					new Insets(11, 12, 0, 12), 0, 6));
 
-			fieldPanel.add(networkIdLabel, new GridConstraints(0, 1, 1, 1, 0.0,
+			fieldPanel.add(networkIdLabel, new GridBagConstraintsCreator(0, 1, 1, 1, 0.0,
 					0.0, GridBagConstraints.EAST, GridBagConstraints.NONE,
 					new Insets(5, 12, 0, 0), 0, 0));
-			fieldPanel.add(networkIdField, new GridConstraints(1, 1, 1, 1, 0.0,
+			fieldPanel.add(networkIdField, new GridBagConstraintsCreator(1, 1, 1, 1, 0.0,
 					0.0, GridBagConstraints.WEST, GridBagConstraints.NONE,
 					new Insets(5, 12, 0, 12), 0, 6));
 
-			fieldPanel.add(maskLabel, new GridConstraints(0, 2, 1, 1, 0.0, 0.0,
+			fieldPanel.add(maskLabel, new GridBagConstraintsCreator(0, 2, 1, 1, 0.0, 0.0,
 					GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(5,
 							12, 0, 0), 0, 0));
-			fieldPanel.add(maskField, new GridConstraints(1, 2, 1, 1, 0.0, 0.0,
+			fieldPanel.add(maskField, new GridBagConstraintsCreator(1, 2, 1, 1, 0.0, 0.0,
 					GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(5,
 							12, 0, 12), 0, 6));
 
-			fieldPanel.add(gatewayLabel, new GridConstraints(0, 3, 1, 1, 0.0,
+			fieldPanel.add(gatewayLabel, new GridBagConstraintsCreator(0, 3, 1, 1, 0.0,
 					0.0, GridBagConstraints.EAST, GridBagConstraints.NONE,
 					new Insets(5, 12, 11, 0), 0, 0));
-			fieldPanel.add(gatewayField, new GridConstraints(1, 3, 1, 1, 0.0,
+			fieldPanel.add(gatewayField, new GridBagConstraintsCreator(1, 3, 1, 1, 0.0,
 					0.0, GridBagConstraints.WEST, GridBagConstraints.NONE,
 					new Insets(5, 12, 11, 12), 0, 6));
 
@@ -84,11 +84,11 @@ public class NetworkSettingsDialog extends JDialog implements ActionListener {
 			buttonPanel.add(okButton, null);
 			buttonPanel.add(cancelButton, null);
 
-			cp.add(fieldPanel, new GridConstraints(0, 1, 1, 1, 1.0, 1.0,
+			cp.add(fieldPanel, new GridBagConstraintsCreator(0, 1, 1, 1, 1.0, 1.0,
 					GridBagConstraints.CENTER, GridBagConstraints.BOTH,
 					new Insets(5, 12, 5, 12), 0, 0));
 
-			cp.add(buttonPanel, new GridConstraints(0, 2, 1, 1, 0.0, 0.0,
+			cp.add(buttonPanel, new GridBagConstraintsCreator(0, 2, 1, 1, 0.0, 0.0,
 					GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(5,
 							12, 5, 12), 0, 0));
 

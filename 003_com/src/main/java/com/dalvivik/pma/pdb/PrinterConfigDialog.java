@@ -1,10 +1,10 @@
 package com.dalvivik.pma.pdb;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.cfg.ConfigSaveObject;
 import com.dalvivik.pma.cfg.PrinterSettings;
 import com.dalvivik.pma.cfg.ConfigTokens;
 import com.dalvivik.pma.dialogs.BaseDialog;
-import com.dalvivik.pma.dialogs.GridConstraints;
 import com.dalvivik.pma.products.ProductFrame;
 import com.dalvivik.pma.util.MessageBundle;
 
@@ -94,9 +94,9 @@ class PrinterConfigDialog extends BaseDialog implements ActionListener, ConfigTo
         	}
         };
         
-        panel.add( new JLabel( messages.getString("name") + ":" ), new GridConstraints( 0, 0, 1, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets( 6, 12, 0, 0), 0, 0 ));
-        panel.add( new JLabel( messages.getString("download") + ":" ), new GridConstraints( 1, 0, 1, 1, 1, 0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets( 6, 6, 0, 0), 0, 0 ));
-        panel.add( new JLabel( messages.getString("powerUp") + ":" ), new GridConstraints( 2, 0, 1, 1, 1, 0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets( 6, 12, 0, 12), 0, 0 ));
+        panel.add( new JLabel( messages.getString("name") + ":" ), new GridBagConstraintsCreator( 0, 0, 1, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets( 6, 12, 0, 0), 0, 0 ));
+        panel.add( new JLabel( messages.getString("download") + ":" ), new GridBagConstraintsCreator( 1, 0, 1, 1, 1, 0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets( 6, 6, 0, 0), 0, 0 ));
+        panel.add( new JLabel( messages.getString("powerUp") + ":" ), new GridBagConstraintsCreator( 2, 0, 1, 1, 1, 0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets( 6, 12, 0, 12), 0, 0 ));
         for (int i=0; i<9; i++) {
             // Checkboxes in the second column
             this.outputCheckBoxes[i] = new JCheckBox();
@@ -134,9 +134,9 @@ class PrinterConfigDialog extends BaseDialog implements ActionListener, ConfigTo
             label.setForeground( Color.black );
             
             // Add checkbox and label & radio
-            panel.add( label, new GridConstraints( 0, i+1, 1, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets( 6, 12, 0, 12), 0, 0 ));
-            panel.add( this.outputCheckBoxes[i], new GridConstraints( 1, i+1, 1, 1, 0, 0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets( 6, 24, 0, 12), 0, 0 ));
-            panel.add( this.powerUpRadios[i], new GridConstraints( 2, i+1, 1, 1, 0, 0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets( 6, 12, 0, 12), 0, 0 ));
+            panel.add( label, new GridBagConstraintsCreator( 0, i+1, 1, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets( 6, 12, 0, 12), 0, 0 ));
+            panel.add( this.outputCheckBoxes[i], new GridBagConstraintsCreator( 1, i+1, 1, 1, 0, 0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets( 6, 24, 0, 12), 0, 0 ));
+            panel.add( this.powerUpRadios[i], new GridBagConstraintsCreator( 2, i+1, 1, 1, 0, 0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets( 6, 12, 0, 12), 0, 0 ));
         }
         
         // Add the download and power-up config options panel

@@ -1,7 +1,7 @@
 package com.dalvivik.pma.pdb;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.dialogs.BaseDialog;
-import com.dalvivik.pma.dialogs.GridConstraints;
 import com.dalvivik.pma.products.ProductFrame;
 import com.dalvivik.pma.products.ProductPreferences;
 import com.dalvivik.pma.util.BundleReader;
@@ -1638,7 +1638,7 @@ public class PrinterDataBase
         JPanel pane = new JPanel(new GridBagLayout());
 
 		pane.add(new JLabel("", UIManager.getIcon("OptionPane.questionIcon"), SwingConstants.LEFT),
-            new GridConstraints(0, 0, 1, 2, 0.0, 0.0,
+            new GridBagConstraintsCreator(0, 0, 1, 2, 0.0, 0.0,
                                 GridBagConstraints.WEST,
                                 GridBagConstraints.NONE,
                                 new Insets(5, 0, 12, 0), 0, 0));
@@ -1648,7 +1648,7 @@ public class PrinterDataBase
 		  JLabel mess = new JLabel(message[i]);
 	      mess.setForeground(Color.black);
           pane.add(mess,
-                   new GridConstraints(1, i, 1, 1, 0.0, 0.0,
+                   new GridBagConstraintsCreator(1, i, 1, 1, 0.0, 0.0,
                                        GridBagConstraints.WEST,
                                        GridBagConstraints.NONE,
                                        new Insets(diffInset, 5, 5, 0), 0, 0));
@@ -1666,7 +1666,7 @@ public class PrinterDataBase
         }
 
 		pane.add(preserved, 
-            new GridConstraints(0, message.length, 2, 1, 0.0, 0.0,
+            new GridBagConstraintsCreator(0, message.length, 2, 1, 0.0, 0.0,
                                 GridBagConstraints.WEST,
                                 GridBagConstraints.HORIZONTAL,
                                 new Insets(10, 0, 5, 0), 0, 0));

@@ -1,12 +1,12 @@
 package com.dalvivik.pma.pdb;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.components.InterfaceInfo;
 import com.dalvivik.pma.components.PrinterConfigurator;
 import com.dalvivik.pma.components.PrinterNetworkSettings;
 import com.dalvivik.pma.ctrlport.ModemProperties;
 import com.dalvivik.pma.ctrlport.PmaSerialSettings;
 import com.dalvivik.pma.dialogs.BaseDialog;
-import com.dalvivik.pma.dialogs.GridConstraints;
 import com.dalvivik.pma.dialogs.WindowLocator;
 import com.dalvivik.pma.products.ProductFrame;
 import com.dalvivik.pma.util.MessageBundle;
@@ -659,102 +659,102 @@ public class WirelessConfigDialog extends BaseDialog {
 	 */
 	public void buildLayout() throws Exception {
 		// Identification panel.
-		identificationPanel.add(nameLabel, new GridConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.EAST,
+		identificationPanel.add(nameLabel, new GridBagConstraintsCreator(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.EAST,
 				GridBagConstraints.NONE, new Insets(11, 12, 0, 0), 0, 0));
-		identificationPanel.add(nameField, new GridConstraints(1, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST,
+		identificationPanel.add(nameField, new GridBagConstraintsCreator(1, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST,
 				GridBagConstraints.HORIZONTAL, new Insets(11, 12, 0, 12), 0, 6));
-		identificationPanel.add(descriptionLabel, new GridConstraints(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST,
+		identificationPanel.add(descriptionLabel, new GridBagConstraintsCreator(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST,
 				GridBagConstraints.NONE, new Insets(11, 12, 6, 0), 0, 0));
-		identificationPanel.add(descriptionField, new GridConstraints(1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+		identificationPanel.add(descriptionField, new GridBagConstraintsCreator(1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
 				GridBagConstraints.HORIZONTAL, new Insets(11, 12, 0, 12), 0, 6));
-		identificationPanel.add(printerHintLabel, new GridConstraints(0, 3, 2, 1, 0.0, 1.0,
+		identificationPanel.add(printerHintLabel, new GridBagConstraintsCreator(0, 3, 2, 1, 0.0, 1.0,
 				GridBagConstraints.SOUTHWEST, GridBagConstraints.NONE, new Insets(11, 12, 11, 12), 0, 0));
 
 		supervisorModeBox.setSelected(false);
 
 		// Security panel.
-		securityPanel.add(userPasswordLabel, new GridConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.EAST,
+		securityPanel.add(userPasswordLabel, new GridBagConstraintsCreator(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.EAST,
 				GridBagConstraints.NONE, new Insets(11, 12, 0, 0), 0, 0));
-		securityPanel.add(userPasswordField, new GridConstraints(1, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST,
+		securityPanel.add(userPasswordField, new GridBagConstraintsCreator(1, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST,
 				GridBagConstraints.NONE, new Insets(11, 12, 0, 0), 125, 6));
-		securityPanel.add(supervisorPasswordLabel, new GridConstraints(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST,
+		securityPanel.add(supervisorPasswordLabel, new GridBagConstraintsCreator(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST,
 				GridBagConstraints.NONE, new Insets(11, 12, 0, 0), 0, 0));
-		securityPanel.add(supervisorPasswordField, new GridConstraints(1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+		securityPanel.add(supervisorPasswordField, new GridBagConstraintsCreator(1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
 				GridBagConstraints.NONE, new Insets(11, 12, 0, 0), 125, 6));
-		securityPanel.add(guestPasswordLabel, new GridConstraints(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.EAST,
+		securityPanel.add(guestPasswordLabel, new GridBagConstraintsCreator(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.EAST,
 				GridBagConstraints.NONE, new Insets(11, 12, 0, 0), 0, 0));
-		securityPanel.add(guestPasswordField, new GridConstraints(1, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+		securityPanel.add(guestPasswordField, new GridBagConstraintsCreator(1, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
 				GridBagConstraints.NONE, new Insets(11, 12, 0, 0), 125, 6));
-		securityPanel.add(rootPasswordLabel, new GridConstraints(0, 3, 1, 1, 0.0, 0.0, GridBagConstraints.EAST,
+		securityPanel.add(rootPasswordLabel, new GridBagConstraintsCreator(0, 3, 1, 1, 0.0, 0.0, GridBagConstraints.EAST,
 				GridBagConstraints.NONE, new Insets(11, 12, 0, 0), 0, 0));
-		securityPanel.add(rootPasswordField, new GridConstraints(1, 3, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+		securityPanel.add(rootPasswordField, new GridBagConstraintsCreator(1, 3, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
 				GridBagConstraints.NONE, new Insets(11, 12, 0, 0), 125, 6));
-		securityPanel.add(supervisorModeBox, new GridConstraints(2, 1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST,
+		securityPanel.add(supervisorModeBox, new GridBagConstraintsCreator(2, 1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST,
 				GridBagConstraints.NONE, new Insets(11, 12, 0, 0), 0, 0));
 
-		securityPanel.add(passwordHintLabel, new GridConstraints(0, 4, 2, 1, 0.0, 1.0, GridBagConstraints.SOUTHWEST,
+		securityPanel.add(passwordHintLabel, new GridBagConstraintsCreator(0, 4, 2, 1, 0.0, 1.0, GridBagConstraints.SOUTHWEST,
 				GridBagConstraints.NONE, new Insets(11, 12, 11, 12), 0, 0));
 
 		// Access method panel.
 		// Access method
-		accessPanel.add(accessMethodLabel, new GridConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.EAST,
+		accessPanel.add(accessMethodLabel, new GridBagConstraintsCreator(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.EAST,
 				GridBagConstraints.NONE, new Insets(11, 12, 0, 0), 0, 0));
-		accessPanel.add(accessMethodBox, new GridConstraints(1, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST,
+		accessPanel.add(accessMethodBox, new GridBagConstraintsCreator(1, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST,
 				GridBagConstraints.NONE, new Insets(11, 12, 0, 0), 0, 0));
 
 		// Download mode
-		accessPanel.add(downloadModeLabel, new GridConstraints(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST,
+		accessPanel.add(downloadModeLabel, new GridBagConstraintsCreator(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST,
 				GridBagConstraints.NONE, new Insets(11, 12, 0, 0), 0, 0));
-		accessPanel.add(downloadMethodBox, new GridConstraints(1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+		accessPanel.add(downloadMethodBox, new GridBagConstraintsCreator(1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
 				GridBagConstraints.NONE, new Insets(11, 12, 0, 0), 0, 0));
 
 		// Download timeout (watchdog)
-		accessPanel.add(downloadTimeoutLabel, new GridConstraints(0, 2, 1, 1, 0.0, 0.0,
+		accessPanel.add(downloadTimeoutLabel, new GridBagConstraintsCreator(0, 2, 1, 1, 0.0, 0.0,
 				GridBagConstraints.NORTHEAST, GridBagConstraints.NONE, new Insets(11, 12, 0, 0), 0, 0));
-		accessPanel.add(watchdogBox, new GridConstraints(1, 2, 1, 1, 0.0, 1.0, GridBagConstraints.NORTHWEST,
+		accessPanel.add(watchdogBox, new GridBagConstraintsCreator(1, 2, 1, 1, 0.0, 1.0, GridBagConstraints.NORTHWEST,
 				GridBagConstraints.NONE, new Insets(11, 12, 0, 0), 0, 0));
 
 		// Network panel.
-		networkPanel.add(ipAddressLabel, new GridConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.EAST,
+		networkPanel.add(ipAddressLabel, new GridBagConstraintsCreator(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.EAST,
 				GridBagConstraints.NONE, new Insets(11, 12, 0, 0), 0, 0));
-		networkPanel.add(ipAddressField, new GridConstraints(1, 0, 2, 1, 1.0, 0.0, GridBagConstraints.WEST,
+		networkPanel.add(ipAddressField, new GridBagConstraintsCreator(1, 0, 2, 1, 1.0, 0.0, GridBagConstraints.WEST,
 				GridBagConstraints.HORIZONTAL, new Insets(11, 12, 0, 12), 0, 6));
-		networkPanel.add(portNumberLabel, new GridConstraints(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST,
+		networkPanel.add(portNumberLabel, new GridBagConstraintsCreator(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST,
 				GridBagConstraints.NONE, new Insets(11, 12, 0, 0), 0, 0));
-		networkPanel.add(portNumberField, new GridConstraints(1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+		networkPanel.add(portNumberField, new GridBagConstraintsCreator(1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
 				GridBagConstraints.NONE, new Insets(11, 12, 0, 0), 50, 6));
 
 		// button that puts the default port number in the port field
-		networkPanel.add(defaultButton2, new GridConstraints(2, 1, 1, 1, 1.0, 0.0, GridBagConstraints.WEST,
+		networkPanel.add(defaultButton2, new GridBagConstraintsCreator(2, 1, 1, 1, 1.0, 0.0, GridBagConstraints.WEST,
 				GridBagConstraints.NONE, new Insets(11, 12, 0, 0), 0, 0));
-		networkPanel.add(timeoutLabel, new GridConstraints(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.NORTHEAST,
+		networkPanel.add(timeoutLabel, new GridBagConstraintsCreator(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.NORTHEAST,
 				GridBagConstraints.NONE, new Insets(11, 12, 0, 0), 0, 0));
 
-		networkPanel.add(timeoutField, new GridConstraints(1, 2, 1, 1, 0.0, 1.0, GridBagConstraints.NORTHWEST,
+		networkPanel.add(timeoutField, new GridBagConstraintsCreator(1, 2, 1, 1, 0.0, 1.0, GridBagConstraints.NORTHWEST,
 				GridBagConstraints.NONE, new Insets(11, 12, 0, 0), 50, 6));
 
 		// Serial port panel.
-		serialPortPanel.add(connectUsingLabel, new GridConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.EAST,
+		serialPortPanel.add(connectUsingLabel, new GridBagConstraintsCreator(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.EAST,
 				GridBagConstraints.NONE, new Insets(11, 12, 0, 0), 0, 0));
-		serialPortPanel.add(serialSpeedBox, new GridConstraints(1, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+		serialPortPanel.add(serialSpeedBox, new GridBagConstraintsCreator(1, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
 				GridBagConstraints.HORIZONTAL, new Insets(11, 12, 0, 260), 0, 0));
 
-		serialPortPanel.add(baudrateLabel, new GridConstraints(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST,
+		serialPortPanel.add(baudrateLabel, new GridBagConstraintsCreator(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST,
 				GridBagConstraints.NONE, new Insets(11, 12, 0, 0), 0, 0));
-		serialPortPanel.add(baudRateBox, new GridConstraints(1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+		serialPortPanel.add(baudRateBox, new GridBagConstraintsCreator(1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
 				GridBagConstraints.HORIZONTAL, new Insets(11, 12, 0, 260), 0, 0));
 
-		serialPortPanel.add(dataBitsLabel, new GridConstraints(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.EAST,
+		serialPortPanel.add(dataBitsLabel, new GridBagConstraintsCreator(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.EAST,
 				GridBagConstraints.NONE, new Insets(11, 12, 0, 0), 0, 0));
-		serialPortPanel.add(dataBitsBox, new GridConstraints(1, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+		serialPortPanel.add(dataBitsBox, new GridBagConstraintsCreator(1, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
 				GridBagConstraints.HORIZONTAL, new Insets(11, 12, 0, 260), 0, 0));
-		serialPortPanel.add(parityLabel, new GridConstraints(0, 3, 1, 1, 0.0, 0.0, GridBagConstraints.EAST,
+		serialPortPanel.add(parityLabel, new GridBagConstraintsCreator(0, 3, 1, 1, 0.0, 0.0, GridBagConstraints.EAST,
 				GridBagConstraints.NONE, new Insets(11, 12, 0, 0), 0, 0));
-		serialPortPanel.add(parityBox, new GridConstraints(1, 3, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+		serialPortPanel.add(parityBox, new GridBagConstraintsCreator(1, 3, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
 				GridBagConstraints.HORIZONTAL, new Insets(11, 12, 0, 260), 0, 0));
-		serialPortPanel.add(stopBitsLabel, new GridConstraints(0, 4, 1, 1, 0.0, 0.0, GridBagConstraints.NORTHEAST,
+		serialPortPanel.add(stopBitsLabel, new GridBagConstraintsCreator(0, 4, 1, 1, 0.0, 0.0, GridBagConstraints.NORTHEAST,
 				GridBagConstraints.NONE, new Insets(11, 12, 11, 0), 0, 0));
-		serialPortPanel.add(stopBitsBox, new GridConstraints(1, 4, 1, 1, 1.0, 1.0, GridBagConstraints.NORTHWEST,
+		serialPortPanel.add(stopBitsBox, new GridBagConstraintsCreator(1, 4, 1, 1, 1.0, 1.0, GridBagConstraints.NORTHWEST,
 				GridBagConstraints.HORIZONTAL, new Insets(11, 12, 11, 260), 0, 0));
 
 		// Windows machines get COM names and other systems get PORT letters. Either way the
@@ -772,17 +772,17 @@ public class WirelessConfigDialog extends BaseDialog {
 		}
 
 		// Modem panel.
-		modemPanel.add(phoneNumberLabel, new GridConstraints(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST,
+		modemPanel.add(phoneNumberLabel, new GridBagConstraintsCreator(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST,
 				GridBagConstraints.NONE, new Insets(11, 12, 0, 0), 0, 0));
-		modemPanel.add(phoneNumberField, new GridConstraints(1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+		modemPanel.add(phoneNumberField, new GridBagConstraintsCreator(1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
 				GridBagConstraints.NONE, new Insets(11, 12, 0, 12), 100, 6));
-		modemPanel.add(waitForDialToneBox, new GridConstraints(1, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+		modemPanel.add(waitForDialToneBox, new GridBagConstraintsCreator(1, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
 				GridBagConstraints.HORIZONTAL, new Insets(11, 12, 0, 0), 0, 0));
-		modemPanel.add(showDialStatusBox, new GridConstraints(1, 3, 1, 1, 0.0, .9, GridBagConstraints.WEST,
+		modemPanel.add(showDialStatusBox, new GridBagConstraintsCreator(1, 3, 1, 1, 0.0, .9, GridBagConstraints.WEST,
 				GridBagConstraints.HORIZONTAL, new Insets(0, 12, 0, 0), 0, 0));
-		modemPanel.add(dialMethodPanel, new GridConstraints(0, 4, 1, 1, 0.0, 0.0, GridBagConstraints.SOUTHWEST,
+		modemPanel.add(dialMethodPanel, new GridBagConstraintsCreator(0, 4, 1, 1, 0.0, 0.0, GridBagConstraints.SOUTHWEST,
 				GridBagConstraints.BOTH, new Insets(11, 12, 11, 0), 0, 0));
-		modemPanel.add(callBackPanel, new GridConstraints(1, 4, 1, 1, 0.0, 1.0, GridBagConstraints.SOUTHWEST,
+		modemPanel.add(callBackPanel, new GridBagConstraintsCreator(1, 4, 1, 1, 0.0, 1.0, GridBagConstraints.SOUTHWEST,
 				GridBagConstraints.BOTH, new Insets(11, 12, 11, 12), 0, 0));
 
 		// Dial method
@@ -800,11 +800,11 @@ public class WirelessConfigDialog extends BaseDialog {
 		// Call back
 		callBackPanel.setBorder(new TitledBorder(new EtchedBorder(EtchedBorder.LOWERED), bundle.getTitle("callBack")));
 
-		callBackPanel.add(callBackNumberLabel, new GridConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.EAST,
+		callBackPanel.add(callBackNumberLabel, new GridBagConstraintsCreator(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.EAST,
 				GridBagConstraints.NONE, new Insets(0, 12, 0, 0), 0, 0));
-		callBackPanel.add(callBackField, new GridConstraints(1, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+		callBackPanel.add(callBackField, new GridBagConstraintsCreator(1, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
 				GridBagConstraints.NONE, new Insets(0, 12, 0, 0), 100, 6));
-		callBackPanel.add(callBackEnableBox, new GridConstraints(2, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST,
+		callBackPanel.add(callBackEnableBox, new GridBagConstraintsCreator(2, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST,
 				GridBagConstraints.NONE, new Insets(0, 12, 0, 12), 0, 0));
 
 		// Connections tabbed pane.
@@ -834,71 +834,71 @@ public class WirelessConfigDialog extends BaseDialog {
 		// WIRELESS_OPTION boolean is set.
 		if (isWirelessOptionSet()) {
 			// Set all the objects
-			generalPanel.add(ssidLabel, new GridConstraints(0, 0, 1, 1, 0.2, 0.0, GridBagConstraints.NORTHWEST,
+			generalPanel.add(ssidLabel, new GridBagConstraintsCreator(0, 0, 1, 1, 0.2, 0.0, GridBagConstraints.NORTHWEST,
 					GridBagConstraints.NONE, new Insets(10, 10, 0, 0), 0, 0));
-			generalPanel.add(essidField, new GridConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+			generalPanel.add(essidField, new GridBagConstraintsCreator(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
 					GridBagConstraints.HORIZONTAL, new Insets(10, 60, 0, 0), 0, 3));
 
 			// label for channel text field
-			generalPanel.add(subChannelLabel, new GridConstraints(1, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+			generalPanel.add(subChannelLabel, new GridBagConstraintsCreator(1, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
 					GridBagConstraints.NONE, new Insets(10, 10, 0, 0), 0, 0));
 
 			// the channel text field
-			generalPanel.add(subChannelField, new GridConstraints(2, 0, 1, 1, 0.4, 0.0, GridBagConstraints.WEST,
+			generalPanel.add(subChannelField, new GridBagConstraintsCreator(2, 0, 1, 1, 0.4, 0.0, GridBagConstraints.WEST,
 					GridBagConstraints.HORIZONTAL, new Insets(10, 10, 0, 5), 0, 3));
 
 			// network mode label
-			generalPanel.add(networkModeLabel, new GridConstraints(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+			generalPanel.add(networkModeLabel, new GridBagConstraintsCreator(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
 					GridBagConstraints.NONE, new Insets(10, 10, 5, 0), 0, 0));
 
 			// network mode combo box, just under the essid
-			generalPanel.add(operationalModeBox, new GridConstraints(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+			generalPanel.add(operationalModeBox, new GridBagConstraintsCreator(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
 					GridBagConstraints.HORIZONTAL, new Insets(10, 130, 5, 0), 0, 0));
 
 			// transmit power level, to the right of the network mode
-			generalPanel.add(transPowerLabel, new GridConstraints(1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+			generalPanel.add(transPowerLabel, new GridBagConstraintsCreator(1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
 					GridBagConstraints.NONE, new Insets(10, 10, 5, 0), 0, 0));
-			generalPanel.add(txPowerField, new GridConstraints(2, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+			generalPanel.add(txPowerField, new GridBagConstraintsCreator(2, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
 					GridBagConstraints.HORIZONTAL, new Insets(10, 10, 5, 5), 0, 3));
 
 			// the antenna div box
-			generalPanel.add(antennaDivLabel, new GridConstraints(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+			generalPanel.add(antennaDivLabel, new GridBagConstraintsCreator(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
 					GridBagConstraints.NONE, new Insets(10, 10, 5, 0), 0, 0));
 
-			generalPanel.add(antennaBox, new GridConstraints(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+			generalPanel.add(antennaBox, new GridBagConstraintsCreator(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
 					GridBagConstraints.HORIZONTAL, new Insets(10, 130, 5, 0), 0, 0));
 
 			// the preamble box
-			generalPanel.add(preambleLabel, new GridConstraints(1, 3, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+			generalPanel.add(preambleLabel, new GridBagConstraintsCreator(1, 3, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
 					GridBagConstraints.NONE, new Insets(10, 10, 5, 0), 0, 0));
-			generalPanel.add(preambleBox, new GridConstraints(2, 3, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+			generalPanel.add(preambleBox, new GridBagConstraintsCreator(2, 3, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
 					GridBagConstraints.HORIZONTAL, new Insets(10, 10, 5, 5), 0, 0));
 
 			// power management mode here
-			generalPanel.add(powerModeLabel, new GridConstraints(0, 3, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+			generalPanel.add(powerModeLabel, new GridBagConstraintsCreator(0, 3, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
 					GridBagConstraints.NONE, new Insets(10, 10, 5, 0), 0, 0));
-			generalPanel.add(powerModeBox, new GridConstraints(0, 3, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+			generalPanel.add(powerModeBox, new GridBagConstraintsCreator(0, 3, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
 					GridBagConstraints.HORIZONTAL, new Insets(10, 130, 5, 0), 0, 0));
 
 			// transmission rate box
-			generalPanel.add(transmissionLabel, new GridConstraints(1, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+			generalPanel.add(transmissionLabel, new GridBagConstraintsCreator(1, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
 					GridBagConstraints.NONE, new Insets(10, 10, 5, 0), 0, 0));
-			generalPanel.add(transRateBox, new GridConstraints(2, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+			generalPanel.add(transRateBox, new GridBagConstraintsCreator(2, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
 					GridBagConstraints.HORIZONTAL, new Insets(10, 10, 5, 5), 0, 0));
 
 			// Printer settings.
 
-			generalPanel.add(printerSettingsLabel, new GridConstraints(2, 4, 1, 1, 0.0, 0.0,
+			generalPanel.add(printerSettingsLabel, new GridBagConstraintsCreator(2, 4, 1, 1, 0.0, 0.0,
 					GridBagConstraints.SOUTHWEST, GridBagConstraints.NONE, new Insets(0, 0, 5, 0), 0, 0));
 
-			generalPanel.add(internationalRoamingBox, new GridConstraints(0, 4, 1, 1, 0.0, 0.0,
+			generalPanel.add(internationalRoamingBox, new GridBagConstraintsCreator(0, 4, 1, 1, 0.0, 0.0,
 					GridBagConstraints.SOUTHWEST, GridBagConstraints.NONE, new Insets(10, 10, 5, 5), 0, 0));
 
 			// this adds the message text field
 			messageField.setEditable(false);
 			Border messBorder = BorderFactory.createEmptyBorder();
 			messageField.setBorder(messBorder);
-			generalPanel.add(messageField, new GridConstraints(0, 5, 1, 1, 0.0, 0.0, GridBagConstraints.SOUTHWEST,
+			generalPanel.add(messageField, new GridBagConstraintsCreator(0, 5, 1, 1, 0.0, 0.0, GridBagConstraints.SOUTHWEST,
 					GridBagConstraints.HORIZONTAL, new Insets(10, 10, 5, 5), 0, 0));
 
 			// update and get values buttons
@@ -912,14 +912,14 @@ public class WirelessConfigDialog extends BaseDialog {
 			updateButton.setActionCommand("update");
 
 			// add update and get values buttons
-			generalPanel.add(getValuesButton, new GridConstraints(2, 5, 1, 1, 0.0, 0.0, GridBagConstraints.SOUTHWEST,
+			generalPanel.add(getValuesButton, new GridBagConstraintsCreator(2, 5, 1, 1, 0.0, 0.0, GridBagConstraints.SOUTHWEST,
 					GridBagConstraints.NONE, new Insets(0, 0, 5, 85), 0, 0));
 
-			generalPanel.add(updateButton, new GridConstraints(2, 5, 1, 1, 0.0, 0.0, GridBagConstraints.SOUTHEAST,
+			generalPanel.add(updateButton, new GridBagConstraintsCreator(2, 5, 1, 1, 0.0, 0.0, GridBagConstraints.SOUTHEAST,
 					GridBagConstraints.NONE, new Insets(0, 0, 5, 5), 0, 0));
 
 			// the encryption box with the wep keys and their buttons
-			webPanel.add(buildEncryptionBox(), new GridConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+			webPanel.add(buildEncryptionBox(), new GridBagConstraintsCreator(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
 					GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
 
 			// the mobile ip components are initially disabled.
@@ -932,35 +932,35 @@ public class WirelessConfigDialog extends BaseDialog {
 			sendMobilePropsButton.setFocusPainted(false);
 			sendMobilePropsButton.setEnabled(false);
 
-			mobilePanel.add(mobileIpEnableBox, new GridConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.NORTHWEST,
+			mobilePanel.add(mobileIpEnableBox, new GridBagConstraintsCreator(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.NORTHWEST,
 					GridBagConstraints.NONE, new Insets(10, 10, 15, 0), 0, 0));
 
 			// this is the entry that determines the mobile IP address
-			mobilePanel.add(mobileIpLabel, new GridConstraints(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+			mobilePanel.add(mobileIpLabel, new GridBagConstraintsCreator(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
 					GridBagConstraints.NONE, new Insets(10, 10, 5, 0), 0, 0));
-			mobilePanel.add(mobileIpField, new GridConstraints(1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST,
+			mobilePanel.add(mobileIpField, new GridBagConstraintsCreator(1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST,
 					GridBagConstraints.NONE, new Insets(10, 10, 5, 180), 125, 6));
 
 			// this is the entry that determines the mobile security setting
-			mobilePanel.add(mobileSecurityLabel, new GridConstraints(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+			mobilePanel.add(mobileSecurityLabel, new GridBagConstraintsCreator(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
 					GridBagConstraints.NONE, new Insets(10, 10, 5, 0), 0, 0));
-			mobilePanel.add(mobileSecurityField, new GridConstraints(1, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+			mobilePanel.add(mobileSecurityField, new GridBagConstraintsCreator(1, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
 					GridBagConstraints.NONE, new Insets(10, 10, 5, 0), 125, 6));
 
 			// this is the entry that shows the registration timeout setting
-			mobilePanel.add(mobileRegTimeoutLabel, new GridConstraints(0, 3, 1, 1, 0.0, 0.0, GridBagConstraints.EAST,
+			mobilePanel.add(mobileRegTimeoutLabel, new GridBagConstraintsCreator(0, 3, 1, 1, 0.0, 0.0, GridBagConstraints.EAST,
 					GridBagConstraints.NONE, new Insets(10, 10, 5, 0), 0, 0));
-			mobilePanel.add(registrationTimeoutField, new GridConstraints(1, 3, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+			mobilePanel.add(registrationTimeoutField, new GridBagConstraintsCreator(1, 3, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
 					GridBagConstraints.NONE, new Insets(10, 10, 5, 0), 125, 6));
 
 			// this is the entry that shows the delay time
-			mobilePanel.add(mobileDelayTimeLabel, new GridConstraints(0, 4, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+			mobilePanel.add(mobileDelayTimeLabel, new GridBagConstraintsCreator(0, 4, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
 					GridBagConstraints.NONE, new Insets(10, 10, 5, 0), 0, 0));
-			mobilePanel.add(delayTimeField, new GridConstraints(1, 4, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+			mobilePanel.add(delayTimeField, new GridBagConstraintsCreator(1, 4, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
 					GridBagConstraints.NONE, new Insets(10, 10, 5, 0), 125, 6));
 
 			// this is the statement that adds the send button
-			mobilePanel.add(sendMobilePropsButton, new GridConstraints(2, 4, 1, 1, 0.0, 0.0,
+			mobilePanel.add(sendMobilePropsButton, new GridBagConstraintsCreator(2, 4, 1, 1, 0.0, 0.0,
 					GridBagConstraints.SOUTHEAST, GridBagConstraints.NONE, new Insets(10, 10, 5, 40), 0, 0));
 
 			// the battery text fields are read only
@@ -971,36 +971,36 @@ public class WirelessConfigDialog extends BaseDialog {
 			batteryTimeRemainingField.setEditable(false);
 
 			// add battery components
-			batteryPanel.add(batteryVoltageLabel, new GridConstraints(0, 0, 1, 1, 1.0, 0.0, GridBagConstraints.EAST,
+			batteryPanel.add(batteryVoltageLabel, new GridBagConstraintsCreator(0, 0, 1, 1, 1.0, 0.0, GridBagConstraints.EAST,
 					GridBagConstraints.NONE, new Insets(10, 10, 5, 0), 0, 0));
-			batteryPanel.add(batteryVoltageField, new GridConstraints(1, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST,
+			batteryPanel.add(batteryVoltageField, new GridBagConstraintsCreator(1, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST,
 					GridBagConstraints.NONE, new Insets(10, 10, 5, 120), 125, 6));
 
-			batteryPanel.add(batteryCurrentLabel, new GridConstraints(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST,
+			batteryPanel.add(batteryCurrentLabel, new GridBagConstraintsCreator(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST,
 					GridBagConstraints.NONE, new Insets(10, 10, 5, 0), 0, 0));
-			batteryPanel.add(batteryCurrentField, new GridConstraints(1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+			batteryPanel.add(batteryCurrentField, new GridBagConstraintsCreator(1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
 					GridBagConstraints.NONE, new Insets(10, 10, 5, 0), 125, 6));
 
-			batteryPanel.add(batteryConsumedLabel, new GridConstraints(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.EAST,
+			batteryPanel.add(batteryConsumedLabel, new GridBagConstraintsCreator(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.EAST,
 					GridBagConstraints.NONE, new Insets(10, 10, 5, 0), 0, 0));
-			batteryPanel.add(batteryConsumedField, new GridConstraints(1, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+			batteryPanel.add(batteryConsumedField, new GridBagConstraintsCreator(1, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
 					GridBagConstraints.NONE, new Insets(10, 10, 5, 0), 125, 6));
 
-			batteryPanel.add(batteryChargeLabel, new GridConstraints(0, 3, 1, 1, 0.0, 0.0, GridBagConstraints.EAST,
+			batteryPanel.add(batteryChargeLabel, new GridBagConstraintsCreator(0, 3, 1, 1, 0.0, 0.0, GridBagConstraints.EAST,
 					GridBagConstraints.NONE, new Insets(10, 10, 5, 0), 0, 0));
-			batteryPanel.add(batteryChargeField, new GridConstraints(1, 3, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+			batteryPanel.add(batteryChargeField, new GridBagConstraintsCreator(1, 3, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
 					GridBagConstraints.NONE, new Insets(10, 10, 5, 0), 125, 6));
 
-			batteryPanel.add(batteryTimeRemainingLabel, new GridConstraints(0, 4, 1, 1, 0.0, 0.0,
+			batteryPanel.add(batteryTimeRemainingLabel, new GridBagConstraintsCreator(0, 4, 1, 1, 0.0, 0.0,
 					GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(10, 10, 5, 0), 0, 0));
-			batteryPanel.add(batteryTimeRemainingField, new GridConstraints(1, 4, 1, 1, 0.0, 0.0,
+			batteryPanel.add(batteryTimeRemainingField, new GridBagConstraintsCreator(1, 4, 1, 1, 0.0, 0.0,
 					GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(10, 10, 5, 0), 125, 6));
 
-			batteryPanel.add(batteryAmpRatingLabel, new GridConstraints(0, 5, 1, 1, 0.0, 0.0, GridBagConstraints.EAST,
+			batteryPanel.add(batteryAmpRatingLabel, new GridBagConstraintsCreator(0, 5, 1, 1, 0.0, 0.0, GridBagConstraints.EAST,
 					GridBagConstraints.NONE, new Insets(10, 10, 5, 0), 0, 0));
-			batteryPanel.add(ampHourRatingBox, new GridConstraints(1, 5, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+			batteryPanel.add(ampHourRatingBox, new GridBagConstraintsCreator(1, 5, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
 					GridBagConstraints.NONE, new Insets(10, 10, 5, 0), 0, 0));
-			batteryPanel.add(sendAmpButton, new GridConstraints(2, 5, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+			batteryPanel.add(sendAmpButton, new GridBagConstraintsCreator(2, 5, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
 					GridBagConstraints.NONE, new Insets(10, 10, 5, 10), 0, 0));
 
 			// resetDefaults runs after the panels are built; it disables the update and WEP

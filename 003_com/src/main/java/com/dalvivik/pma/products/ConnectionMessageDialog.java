@@ -1,7 +1,7 @@
 package com.dalvivik.pma.products;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.dialogs.BaseDialog;
-import com.dalvivik.pma.dialogs.GridConstraints;
 import com.dalvivik.pma.dialogs.WindowLocator;
 import com.dalvivik.pma.pdb.MessageSource;
 import com.dalvivik.pma.pdb.PrinterConnection;
@@ -82,10 +82,10 @@ public class ConnectionMessageDialog extends BaseDialog implements Observer {
 
     l3.setForeground(Color.black);
 
-    contentPanel2.add(iconLabels[INFO], new GridConstraints(0, 0, 1, 1, 0.0, 1.0,
+    contentPanel2.add(iconLabels[INFO], new GridBagConstraintsCreator(0, 0, 1, 1, 0.0, 1.0,
         GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(5, 0, 12, 0),
         0, 0));
-    contentPanel2.add(l3, new GridConstraints(1, 0, 1, 1, 1.0, 0.0,
+    contentPanel2.add(l3, new GridBagConstraintsCreator(1, 0, 1, 1, 1.0, 0.0,
         GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL,
         new Insets(5, 5, 12, 5), 0, 0));
 
@@ -105,7 +105,7 @@ public class ConnectionMessageDialog extends BaseDialog implements Observer {
 
     contentPanel2.removeAll();
     // messageType indexes iconLabels, so it must be 0 to 3.
-    contentPanel2.add(iconLabels[messageType], new GridConstraints(0, 0, 1, mn, 0.0,
+    contentPanel2.add(iconLabels[messageType], new GridBagConstraintsCreator(0, 0, 1, mn, 0.0,
         1.0, GridBagConstraints.WEST, GridBagConstraints.NONE,
         new Insets(5, 0, 12, 0), 0, 0));
 
@@ -114,7 +114,7 @@ public class ConnectionMessageDialog extends BaseDialog implements Observer {
     for (int i = 0; i < messageLines.length; i++) {
       JComponent label = new JLabel(messageLines[i]);
       label.setForeground(Color.black);
-      contentPanel2.add(label, new GridConstraints(1, i, 1, 1, 1.0, 0.0,
+      contentPanel2.add(label, new GridBagConstraintsCreator(1, i, 1, 1, 1.0, 0.0,
           GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL,
           new Insets(topInset, 5, 5, 0), 0, 0));
       // Only the first line gets the top padding.

@@ -1,9 +1,9 @@
 package com.dalvivik.pma.products;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.cfg.NumberSpinner;
 import com.dalvivik.pma.components.PrintModuleProperties;
 import com.dalvivik.pma.dialogs.BaseDialog;
-import com.dalvivik.pma.dialogs.GridConstraints;
 import com.dalvivik.pma.dialogs.WindowLocator;
 import com.dalvivik.pma.util.FileChooser;
 
@@ -254,42 +254,42 @@ public class PrinterConfigDialog extends BaseDialog
       editorKeysPanel.setBorder(new TitledBorder(new EtchedBorder(EtchedBorder.LOWERED), ProductFrame.resources.getTitle("editorKeys")));
       securityPanel.setBorder(new TitledBorder(new EtchedBorder(EtchedBorder.LOWERED), ProductFrame.resources.getTitle("security")));
       showProtectionCheck.setSelected(true);
-      databasePanel.add(databaseFileLabel, new GridConstraints(0, 0, 1, 1, 0.0, 0.0,
+      databasePanel.add(databaseFileLabel, new GridBagConstraintsCreator(0, 0, 1, 1, 0.0, 0.0,
       GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(11, 12, 0, 0), 0, 0));
-      databasePanel.add(databaseFileField, new GridConstraints(0, 1, 1, 1, 1.0, 0.0,
+      databasePanel.add(databaseFileField, new GridBagConstraintsCreator(0, 1, 1, 1, 1.0, 0.0,
       GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(11, 12, 0, 0), 0, 0));
-      databasePanel.add(browseDbButton, new GridConstraints(1, 1, 1, 1, 0.0, 0.0,
+      databasePanel.add(browseDbButton, new GridBagConstraintsCreator(1, 1, 1, 1, 0.0, 0.0,
       GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(11, 12, 0, 12), 0, 0));
-      databasePanel.add(leaseTimeLabel, new GridConstraints(0, 2, 1, 1, 0.0, 0.0,
+      databasePanel.add(leaseTimeLabel, new GridBagConstraintsCreator(0, 2, 1, 1, 0.0, 0.0,
       GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(11, 12, 0, 0), 0, 0));
-      databasePanel.add(leaseTimeSpinner, new GridConstraints(1, 2, 2, 1, 1.0, 1.0,
+      databasePanel.add(leaseTimeSpinner, new GridBagConstraintsCreator(1, 2, 2, 1, 1.0, 1.0,
       GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(11, 12, 0, 12), 0, 0));
-      databasePanel.add(securityPanel, new GridConstraints(0, 3, 2, 1, 1.0, 1.0,
+      databasePanel.add(securityPanel, new GridBagConstraintsCreator(0, 3, 2, 1, 1.0, 1.0,
       GridBagConstraints.NORTH, GridBagConstraints.HORIZONTAL, new Insets(11, 10, 0, 10), 0, 0));
-      securityPanel.add(showProtectionCheck, new GridConstraints(0, 0, 1, 1, 1.0, 1.0,
+      securityPanel.add(showProtectionCheck, new GridBagConstraintsCreator(0, 0, 1, 1, 1.0, 1.0,
       GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(11, 12, 11, 12), 0, 0));
       tabbedPane.add(databasePanel, ProductFrame.resources.getString("pnlPrinterDatabase"));
-      configEditorPanel.add(editorKeysPanel, new GridConstraints(0, 0, 2, 1, 1.0, 0.0,
+      configEditorPanel.add(editorKeysPanel, new GridBagConstraintsCreator(0, 0, 2, 1, 1.0, 0.0,
       GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(11, 10, 0, 10), 0, 0));
-      configEditorPanel.add(maxRevsLabel, new GridConstraints(0, 1, 1, 1, 0.0, 0.0,
+      configEditorPanel.add(maxRevsLabel, new GridBagConstraintsCreator(0, 1, 1, 1, 0.0, 0.0,
       GridBagConstraints.NORTH, GridBagConstraints.NONE, new Insets(14, 12, 0, 0), 0, 0));
-      configEditorPanel.add(maxRevsSpinner, new GridConstraints(1, 1, 1, 1, 0.0, 1.0,
+      configEditorPanel.add(maxRevsSpinner, new GridBagConstraintsCreator(1, 1, 1, 1, 0.0, 1.0,
       GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(11, 12, 0, 0), 0, 0));
-      editorKeysPanel.add(hideKeyLabel, new GridConstraints(0, 0, 1, 1, 1.0, 1.0,
+      editorKeysPanel.add(hideKeyLabel, new GridBagConstraintsCreator(0, 0, 1, 1, 1.0, 1.0,
       GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(10, 8, 0, 0), 0, 0));
-      editorKeysPanel.add(hideKeyCombo, new GridConstraints(0, 1, 2, 2, 1.0, 1.0,
+      editorKeysPanel.add(hideKeyCombo, new GridBagConstraintsCreator(0, 1, 2, 2, 1.0, 1.0,
       GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(4, 4, 4, 4), 0, 0));
-      editorKeysPanel.add(unhideKeyLabel, new GridConstraints(2, 0, 1, 1, 1.0, 1.0,
+      editorKeysPanel.add(unhideKeyLabel, new GridBagConstraintsCreator(2, 0, 1, 1, 1.0, 1.0,
       GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(10, 8, 0, 0), 0, 0));
-      editorKeysPanel.add(unhideKeyCombo, new GridConstraints(2, 1, 2, 1, 1.0, 1.0,
+      editorKeysPanel.add(unhideKeyCombo, new GridBagConstraintsCreator(2, 1, 2, 1, 1.0, 1.0,
       GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(4, 4, 4, 4), 0, 0));
-      editorKeysPanel.add(decKeyLabel, new GridConstraints(4, 0, 1, 1, 1.0, 1.0,
+      editorKeysPanel.add(decKeyLabel, new GridBagConstraintsCreator(4, 0, 1, 1, 1.0, 1.0,
       GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(10, 8, 0, 0), 0, 0));
-      editorKeysPanel.add(decKeyCombo, new GridConstraints(4, 1, 2, 1, 1.0, 1.0,
+      editorKeysPanel.add(decKeyCombo, new GridBagConstraintsCreator(4, 1, 2, 1, 1.0, 1.0,
       GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(4, 4, 4, 4), 0, 0));
-      editorKeysPanel.add(incKeyLabel, new GridConstraints(6, 0, 1, 1, 1.0, 1.0,
+      editorKeysPanel.add(incKeyLabel, new GridBagConstraintsCreator(6, 0, 1, 1, 1.0, 1.0,
       GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(10, 8, 0, 0), 0, 0));
-      editorKeysPanel.add(incKeyCombo, new GridConstraints(6, 1, 2, 1, 1.0, 1.0,
+      editorKeysPanel.add(incKeyCombo, new GridBagConstraintsCreator(6, 1, 2, 1, 1.0, 1.0,
       GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(4, 4, 4, 4), 0, 0));
       tabbedPane.add(configEditorPanel, ProductFrame.resources.getString("pnlConfigEditor"));
 
@@ -308,51 +308,51 @@ public class PrinterConfigDialog extends BaseDialog
          browseMacroButton.addActionListener(this);
          rescanButton.addActionListener(this);
          settingsTabs.add(generalPanel, ProductFrame.resources.getString("pnlGeneral"));
-         generalPanel.add(macroConfigLabel, new GridConstraints(0, 0, 1, 1, 0.0, 0.0,
+         generalPanel.add(macroConfigLabel, new GridBagConstraintsCreator(0, 0, 1, 1, 0.0, 0.0,
          GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(11, 12, 0, 0), 0, 0));
-         generalPanel.add(macroConfigField, new GridConstraints(1, 0, 1, 1, 1.0, 0.0,
+         generalPanel.add(macroConfigField, new GridBagConstraintsCreator(1, 0, 1, 1, 1.0, 0.0,
          GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(11, 12, 0, 0), 0, 6));
-         generalPanel.add(browseMacroButton, new GridConstraints(2, 0, 1, 1, 0.0, 0.0,
+         generalPanel.add(browseMacroButton, new GridBagConstraintsCreator(2, 0, 1, 1, 0.0, 0.0,
          GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(11, 12, 0, 12), 0, 0));
-         generalPanel.add(printerPortLabel, new GridConstraints(0, 1, 1, 1, 0.0, 0.0,
+         generalPanel.add(printerPortLabel, new GridBagConstraintsCreator(0, 1, 1, 1, 0.0, 0.0,
          GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(11, 12, 0, 0), 0, 0));
-         generalPanel.add(portCombo, new GridConstraints(1, 1, 1, 1, 0.0, 0.0,
+         generalPanel.add(portCombo, new GridBagConstraintsCreator(1, 1, 1, 1, 0.0, 0.0,
          GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(11, 12, 0, 0), 0, 0));
-         generalPanel.add(rescanButton, new GridConstraints(2, 1, 1, 1, 0.0, 0.0,
+         generalPanel.add(rescanButton, new GridBagConstraintsCreator(2, 1, 1, 1, 0.0, 0.0,
          GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(11, 12, 0, 12), 0, 0));
-         generalPanel.add(useSelectedPrinterCheck, new GridConstraints(1, 2, 2, 1, 1.0, 1.0,
+         generalPanel.add(useSelectedPrinterCheck, new GridBagConstraintsCreator(1, 2, 2, 1, 1.0, 1.0,
          GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(11, 12, 0, 12), 0, 0));
          settingsTabs.add(networkPanel, ProductFrame.resources.getString("pnlNetwork"));
-         networkPanel.add(ipAddressLabel, new GridConstraints(0, 0, 1, 1, 0.0, 0.0,
+         networkPanel.add(ipAddressLabel, new GridBagConstraintsCreator(0, 0, 1, 1, 0.0, 0.0,
          GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(11, 12, 0, 0), 0, 0));
-         networkPanel.add(networkAddressField, new GridConstraints(1, 0, 2, 1, 0.0, 0.0,
+         networkPanel.add(networkAddressField, new GridBagConstraintsCreator(1, 0, 2, 1, 0.0, 0.0,
          GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(11, 12, 0, 12), 0, 6));
-         networkPanel.add(portLabel, new GridConstraints(0, 1, 1, 1, 0.0, 0.0,
+         networkPanel.add(portLabel, new GridBagConstraintsCreator(0, 1, 1, 1, 0.0, 0.0,
          GridBagConstraints.NORTHEAST, GridBagConstraints.NONE, new Insets(11, 12, 0, 0), 0, 0));
-         networkPanel.add(networkPortField, new GridConstraints(1, 1, 1, 1, 0.0, 0.0,
+         networkPanel.add(networkPortField, new GridBagConstraintsCreator(1, 1, 1, 1, 0.0, 0.0,
          GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(11, 12, 0, 0), 30, 6));
-         networkPanel.add(defaultPortButton, new GridConstraints(2, 1, 1, 1, 1.0, 1.0,
+         networkPanel.add(defaultPortButton, new GridBagConstraintsCreator(2, 1, 1, 1, 1.0, 1.0,
          GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(11, 12, 0, 12), 0, 0));
          settingsTabs.add(serialPanel, ProductFrame.resources.getString("pnlSerial"));
-         serialPanel.add(baudrateLabel, new GridConstraints(0, 0, 1, 1, 0.0, 0.0,
+         serialPanel.add(baudrateLabel, new GridBagConstraintsCreator(0, 0, 1, 1, 0.0, 0.0,
          GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(11, 12, 0, 0), 0, 0));
-         serialPanel.add(dataBitsLabel, new GridConstraints(0, 1, 1, 1, 0.0, 0.0,
+         serialPanel.add(dataBitsLabel, new GridBagConstraintsCreator(0, 1, 1, 1, 0.0, 0.0,
          GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(11, 12, 0, 0), 0, 0));
-         serialPanel.add(stopBitsLabel, new GridConstraints(0, 2, 1, 1, 0.0, 0.0,
+         serialPanel.add(stopBitsLabel, new GridBagConstraintsCreator(0, 2, 1, 1, 0.0, 0.0,
          GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(11, 12, 0, 0), 0, 0));
-         serialPanel.add(parityLabel, new GridConstraints(0, 3, 1, 1, 0.0, 0.0,
+         serialPanel.add(parityLabel, new GridBagConstraintsCreator(0, 3, 1, 1, 0.0, 0.0,
          GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(11, 12, 0, 0), 0, 0));
-         serialPanel.add(flowControlLabel, new GridConstraints(0, 4, 1, 1, 0.0, 1.0,
+         serialPanel.add(flowControlLabel, new GridBagConstraintsCreator(0, 4, 1, 1, 0.0, 1.0,
          GridBagConstraints.NORTHEAST, GridBagConstraints.NONE, new Insets(11, 12, 0, 0), 0, 0));
-         serialPanel.add(baudrateCombo, new GridConstraints(1, 0, 1, 1, 1.0, 0.0,
+         serialPanel.add(baudrateCombo, new GridBagConstraintsCreator(1, 0, 1, 1, 1.0, 0.0,
          GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(11, 12, 0, 270), 0, 0));
-         serialPanel.add(dataBitsCombo, new GridConstraints(1, 1, 1, 1, 0.0, 0.0,
+         serialPanel.add(dataBitsCombo, new GridBagConstraintsCreator(1, 1, 1, 1, 0.0, 0.0,
          GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(11, 12, 0, 270), 0, 0));
-         serialPanel.add(stopBitsCombo, new GridConstraints(1, 2, 1, 1, 0.0, 0.0,
+         serialPanel.add(stopBitsCombo, new GridBagConstraintsCreator(1, 2, 1, 1, 0.0, 0.0,
          GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(11, 12, 0, 270), 0, 0));
-         serialPanel.add(parityCombo, new GridConstraints(1, 3, 1, 1, 0.0, 0.0,
+         serialPanel.add(parityCombo, new GridBagConstraintsCreator(1, 3, 1, 1, 0.0, 0.0,
          GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(11, 12, 0, 270), 0, 0));
-         serialPanel.add(flowControlCombo, new GridConstraints(1, 4, 1, 1, 0.0, 1.0,
+         serialPanel.add(flowControlCombo, new GridBagConstraintsCreator(1, 4, 1, 1, 0.0, 1.0,
          GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(11, 12, 0, 270), 0, 0));
          settingsTabs.setSelectedIndex(0);
          tabbedPane.add(settingsTabs, ProductFrame.resources.getString("tabsetMacroSettings"));

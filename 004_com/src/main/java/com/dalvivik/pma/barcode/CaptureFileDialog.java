@@ -1,9 +1,9 @@
 package com.dalvivik.pma.barcode;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.products.ProductFrame;
 import com.dalvivik.pma.ui.BaseDialog;
 import com.dalvivik.pma.ui.DialogPlacer;
-import com.dalvivik.pma.ui.GridConstraints;
 import com.dalvivik.pma.util.ExtensionFileChooser;
 import com.dalvivik.pma.util.ResourceUiFactory;
 
@@ -66,16 +66,16 @@ public class CaptureFileDialog extends BaseDialog {
 
         JPanel ewcPanel = new JPanel( new GridBagLayout());
 
-        ewcPanel.add( captureLabel, new GridConstraints( 0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE,
+        ewcPanel.add( captureLabel, new GridBagConstraintsCreator( 0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE,
                 new Insets( 11, 12, 0, 0), 0, 0));
 
         Dimension size = fileField.getPreferredSize();
 	fileField.setPreferredSize( new Dimension( 400, (int) size.getHeight()));
 
-	ewcPanel.add( fileField, new GridConstraints( 0, 1, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.BOTH,
+	ewcPanel.add( fileField, new GridBagConstraintsCreator( 0, 1, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.BOTH,
                 new Insets( 11, 12, 0, 0), 0, 0));
 
-        ewcPanel.add( browseButton, new GridConstraints( 1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE,
+        ewcPanel.add( browseButton, new GridBagConstraintsCreator( 1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE,
                 new Insets( 11, 12, 0, 12), 0, 0));
         browseButton.addActionListener( this);
         addToCenter( ewcPanel, BorderLayout.CENTER);

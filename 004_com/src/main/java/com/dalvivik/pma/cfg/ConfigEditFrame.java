@@ -1,5 +1,6 @@
 package com.dalvivik.pma.cfg;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.event.PrinterConstants;
 import com.dalvivik.pma.event.PrinterSession;
 import com.dalvivik.pma.event.PrinterWaiter;
@@ -8,7 +9,6 @@ import com.dalvivik.pma.pattern.FeatureFileLoader;
 import com.dalvivik.pma.products.PrinterStatusDialog;
 import com.dalvivik.pma.products.ProductFrame;
 import com.dalvivik.pma.ui.DialogPlacer;
-import com.dalvivik.pma.ui.GridConstraints;
 import com.dalvivik.pma.ui.HelpDialog;
 import com.dalvivik.pma.util.ExtensionFileChooser;
 import com.dalvivik.pma.util.ExtensionFilter;
@@ -1345,17 +1345,17 @@ public class ConfigEditFrame
 
       // Assemble lower panel
 
-      configPane.add(selectLangLabel, new GridConstraints(0, 0, 1, 1, 1.0, 1.0,
+      configPane.add(selectLangLabel, new GridBagConstraintsCreator(0, 0, 1, 1, 1.0, 1.0,
          GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 5, 0, 5), 0, 0));
-      configPane.add(languageCombo, new GridConstraints(0, 1, 1, 1, 0.0, 1.0,
+      configPane.add(languageCombo, new GridBagConstraintsCreator(0, 1, 1, 1, 0.0, 1.0,
          GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 5, 5, 5), 0, 0));
-      configPane.add(selectConfigLabel, new GridConstraints(1, 0, 1, 1, 1.0, 0.0,
+      configPane.add(selectConfigLabel, new GridBagConstraintsCreator(1, 0, 1, 1, 1.0, 0.0,
          GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 5, 0, 5), 0, 0));
-      configPane.add(configCombo, new GridConstraints(1, 1, 1, 1, 0.0, 0.0,
+      configPane.add(configCombo, new GridBagConstraintsCreator(1, 1, 1, 1, 0.0, 0.0,
          GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 5, 5, 5), 0, 0));
-      configPane.add(powerupConfigLabel, new GridConstraints(2, 0, 1, 1, 1.0, 0.0,
+      configPane.add(powerupConfigLabel, new GridBagConstraintsCreator(2, 0, 1, 1, 1.0, 0.0,
          GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 5, 0, 5), 0, 0));
-      configPane.add(powerUpCombo, new GridConstraints(2, 1, 1, 1, 0.0, 0.0,
+      configPane.add(powerUpCombo, new GridBagConstraintsCreator(2, 1, 1, 1, 0.0, 0.0,
          GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 5, 5, 5), 0, 0));
 
       // Set combo sizes equal

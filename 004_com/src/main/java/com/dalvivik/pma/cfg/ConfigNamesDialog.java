@@ -1,5 +1,6 @@
 package com.dalvivik.pma.cfg;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import java.awt.BorderLayout;
 import java.awt.Container;
 import java.awt.Dimension;
@@ -16,7 +17,6 @@ import javax.swing.JPanel;
 import javax.swing.border.EtchedBorder;
 import javax.swing.border.TitledBorder;
 
-import com.dalvivik.pma.ui.GridConstraints;
 
 /**
  * This is the form for editing config names.
@@ -105,22 +105,22 @@ public class ConfigNamesDialog
 		JPanel editorPanel = new JPanel(new GridBagLayout());
 		editorPanel.setBorder(new EtchedBorder());
 		//                 component,  col row nCol nRow wX   wY   cnr  fil  mngs  pad pad
-		editorPanel.add(configPanels[1],new GridConstraints(1,   0,  1,  1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(11,12, 0, 0), 0,0));
-		editorPanel.add(configPanels[2],new GridConstraints(2,   0,  1,  1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(11,12, 0, 12), 0,0));
-		editorPanel.add(configPanels[3],new GridConstraints(0,   1,  1,  1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(11,12, 0, 0), 0,0));
-		editorPanel.add(configPanels[4],new GridConstraints(1,   1,  1,  1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(11,12, 0, 0), 0,0));
-		editorPanel.add(configPanels[5],new GridConstraints(2,   1,  1,  1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(11,12, 0, 12), 0,0));
-		editorPanel.add(configPanels[6],new GridConstraints(0,   2,  1,  1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(11,12,11, 0), 0,0));
-		editorPanel.add(configPanels[7],new GridConstraints(1,   2,  1,  1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(11,12,11, 0), 0,0));
-		editorPanel.add(configPanels[8],new GridConstraints(2,   2,  1,  1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(11,12,11, 12), 0,0));
+		editorPanel.add(configPanels[1],new GridBagConstraintsCreator(1,   0,  1,  1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(11,12, 0, 0), 0,0));
+		editorPanel.add(configPanels[2],new GridBagConstraintsCreator(2,   0,  1,  1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(11,12, 0, 12), 0,0));
+		editorPanel.add(configPanels[3],new GridBagConstraintsCreator(0,   1,  1,  1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(11,12, 0, 0), 0,0));
+		editorPanel.add(configPanels[4],new GridBagConstraintsCreator(1,   1,  1,  1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(11,12, 0, 0), 0,0));
+		editorPanel.add(configPanels[5],new GridBagConstraintsCreator(2,   1,  1,  1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(11,12, 0, 12), 0,0));
+		editorPanel.add(configPanels[6],new GridBagConstraintsCreator(0,   2,  1,  1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(11,12,11, 0), 0,0));
+		editorPanel.add(configPanels[7],new GridBagConstraintsCreator(1,   2,  1,  1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(11,12,11, 0), 0,0));
+		editorPanel.add(configPanels[8],new GridBagConstraintsCreator(2,   2,  1,  1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(11,12,11, 12), 0,0));
 
 		JPanel buttonPanel = new JPanel(new GridLayout());
 		((GridLayout)buttonPanel.getLayout()).setHgap(5);
 		buttonPanel.add(resetButton,null);
 		buttonPanel.add(okButton,null);
   buttonPanel.add(cancelButton,null);
-		contentPane.add(editorPanel, new GridConstraints(0,0,1,1,0.0,1.0,GridBagConstraints.CENTER,GridBagConstraints.BOTH, new Insets(5, 12, 0, 12), 0, 0));
-		contentPane.add(buttonPanel, new GridConstraints(0,1,1,1,1.0,0.0,GridBagConstraints.EAST,GridBagConstraints.NONE, new Insets(5, 12, 5, 12), 0, 0));
+		contentPane.add(editorPanel, new GridBagConstraintsCreator(0,0,1,1,0.0,1.0,GridBagConstraints.CENTER,GridBagConstraints.BOTH, new Insets(5, 12, 0, 12), 0, 0));
+		contentPane.add(buttonPanel, new GridBagConstraintsCreator(0,1,1,1,1.0,0.0,GridBagConstraints.EAST,GridBagConstraints.NONE, new Insets(5, 12, 5, 12), 0, 0));
 	}
 
 

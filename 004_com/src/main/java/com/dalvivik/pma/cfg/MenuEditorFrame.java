@@ -1,5 +1,6 @@
 package com.dalvivik.pma.cfg;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import java.awt.BorderLayout;
 import java.awt.Container;
 import java.awt.GridBagConstraints;
@@ -17,7 +18,6 @@ import javax.swing.JRadioButton;
 import javax.swing.border.EtchedBorder;
 import javax.swing.border.TitledBorder;
 
-import com.dalvivik.pma.ui.GridConstraints;
 import com.dalvivik.pma.util.ResourceUiFactory;
 
 /**
@@ -155,33 +155,33 @@ public abstract class MenuEditorFrame extends JFrame implements ConfigConstants,
     // Panels fill a 3x3 grid in column-major order: slots 0-2 in the first column, 3-5 the second,
     // 6-8 the third.
     centerPanel.add(menuPanels[FACTORY_INDEX],
-        new GridConstraints(0, 0, 1, 1, 1, 1, GridBagConstraints.CENTER,
+        new GridBagConstraintsCreator(0, 0, 1, 1, 1, 1, GridBagConstraints.CENTER,
             GridBagConstraints.BOTH, new Insets(11, 12, 0, 0), 70, ROW_HEIGHT + 5));
     centerPanel.add(menuPanels[1],
-        new GridConstraints(1, 0, 1, 1, 1.0, 0.0, GridBagConstraints.CENTER,
+        new GridBagConstraintsCreator(1, 0, 1, 1, 1.0, 0.0, GridBagConstraints.CENTER,
             GridBagConstraints.BOTH, new Insets(11, 12, 0, 0), 70, 0));
     centerPanel.add(menuPanels[2],
-        new GridConstraints(2, 0, 1, 1, 1.0, 0.0, GridBagConstraints.CENTER,
+        new GridBagConstraintsCreator(2, 0, 1, 1, 1.0, 0.0, GridBagConstraints.CENTER,
             GridBagConstraints.BOTH, new Insets(11, 12, 0, 12), 70, 0));
 
     centerPanel.add(menuPanels[3],
-        new GridConstraints(0, 1, 1, 1, 0.0, 1.0, GridBagConstraints.CENTER,
+        new GridBagConstraintsCreator(0, 1, 1, 1, 0.0, 1.0, GridBagConstraints.CENTER,
             GridBagConstraints.BOTH, new Insets(11, 12, 0, 0), 0, ROW_HEIGHT + 5));
     centerPanel.add(menuPanels[4],
-        new GridConstraints(1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER,
+        new GridBagConstraintsCreator(1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER,
             GridBagConstraints.BOTH, new Insets(11, 12, 0, 0), 0, 0));
     centerPanel.add(menuPanels[5],
-        new GridConstraints(2, 1, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER,
+        new GridBagConstraintsCreator(2, 1, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER,
             GridBagConstraints.BOTH, new Insets(11, 12, 0, 12), 0, 0));
 
     centerPanel.add(menuPanels[6],
-        new GridConstraints(0, 2, 1, 1, 0.0, 1.0, GridBagConstraints.CENTER,
+        new GridBagConstraintsCreator(0, 2, 1, 1, 0.0, 1.0, GridBagConstraints.CENTER,
             GridBagConstraints.BOTH, new Insets(11, 12, 11, 0), 0, ROW_HEIGHT + 5));
     centerPanel.add(menuPanels[7],
-        new GridConstraints(1, 2, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER,
+        new GridBagConstraintsCreator(1, 2, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER,
             GridBagConstraints.BOTH, new Insets(11, 12, 11, 0), 0, 0));
     centerPanel.add(menuPanels[8],
-        new GridConstraints(2, 2, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER,
+        new GridBagConstraintsCreator(2, 2, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER,
             GridBagConstraints.BOTH, new Insets(11, 12, 11, 12), 0, 0));
 
     JPanel southPanel = new JPanel(new GridLayout());
@@ -193,15 +193,15 @@ public abstract class MenuEditorFrame extends JFrame implements ConfigConstants,
     southPanel.add(applyButton, null);
     if (label != null) {
       contentPane.add(label,
-          new GridConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER,
+          new GridBagConstraintsCreator(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER,
               GridBagConstraints.BOTH, new Insets(5, 12, 0, 12), 0, 0));
     }
     contentPane.add(centerPanel,
-        new GridConstraints(0, 1, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER,
+        new GridBagConstraintsCreator(0, 1, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER,
             GridBagConstraints.BOTH, new Insets(5, 12, 0, 12), 0, 0));
     // Row order is label, grid, buttons; with a null label, row 0 is simply left empty.
     contentPane.add(southPanel,
-        new GridConstraints(0, 2, 1, 1, 0, 0, GridBagConstraints.EAST,
+        new GridBagConstraintsCreator(0, 2, 1, 1, 0, 0, GridBagConstraints.EAST,
             GridBagConstraints.NONE, new Insets(5, 12, 5, 12), 0, 0));
     pack();
 

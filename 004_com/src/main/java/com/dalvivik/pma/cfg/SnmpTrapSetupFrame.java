@@ -1,5 +1,6 @@
 package com.dalvivik.pma.cfg;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.event.PrinterConfig;
 import com.dalvivik.pma.event.PrinterSession;
 import com.dalvivik.pma.event.PrinterWaiter;
@@ -8,7 +9,6 @@ import com.dalvivik.pma.printerdb.PrinterDataBase;
 import com.dalvivik.pma.printerdb.PrinterTree;
 import com.dalvivik.pma.printerdb.PrinterTreeConstants;
 import com.dalvivik.pma.products.ProductFrame;
-import com.dalvivik.pma.ui.GridConstraints;
 import com.dalvivik.pma.util.ResourceUiFactory;
 
 import java.awt.Color;
@@ -281,16 +281,16 @@ public SnmpTrapSetupFrame(ProductFrame parent, PrinterDataBase db) {
       ((GridLayout)buttonPanel.getLayout()).setHgap(5);
 
       // adding components with GridBagConstraints layout manager
-      contentPane.add(box, new GridConstraints(0, 0, 1, 1, 1.0, 0.0,
+      contentPane.add(box, new GridBagConstraintsCreator(0, 0, 1, 1, 1.0, 0.0,
                 GridBagConstraints.WEST, 
                 GridBagConstraints.HORIZONTAL, new Insets(12, 12, 6, 6), 0, 0));
-      contentPane.add(scroller, new GridConstraints(0, 1, 1, 1, 0.0, 1.0,
+      contentPane.add(scroller, new GridBagConstraintsCreator(0, 1, 1, 1, 0.0, 1.0,
                 GridBagConstraints.WEST, 
                 GridBagConstraints.BOTH, new Insets(6, 6, 6, 6), 0, 0));
-      contentPane.add(statusLabel, new GridConstraints(0, 2, 1, 1, 1.0, 0.0,
+      contentPane.add(statusLabel, new GridBagConstraintsCreator(0, 2, 1, 1, 1.0, 0.0,
                 GridBagConstraints.WEST, 
                 GridBagConstraints.HORIZONTAL, new Insets(12, 12, 6, 6), 0, 0));
-      contentPane.add(buttonPanel, new GridConstraints(0, 2, 1, 1, 0.0, 0.0,
+      contentPane.add(buttonPanel, new GridBagConstraintsCreator(0, 2, 1, 1, 0.0, 0.0,
                 GridBagConstraints.EAST, GridBagConstraints.NONE, 
                                          new Insets(5,  5, 5, 5), 0, 0));
 

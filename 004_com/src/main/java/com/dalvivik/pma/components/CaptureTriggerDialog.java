@@ -1,9 +1,9 @@
 package com.dalvivik.pma.components;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.cfg.SpinBox;
 import com.dalvivik.pma.ui.BaseDialog;
 import com.dalvivik.pma.ui.DialogPlacer;
-import com.dalvivik.pma.ui.GridConstraints;
 import com.dalvivik.pma.util.ResourceUiFactory;
 
 import java.awt.BorderLayout;
@@ -100,7 +100,7 @@ public class CaptureTriggerDialog
 		// below in row 1.
 		startPanel.add(
 			startTriggerField,
-			new GridConstraints
+			new GridBagConstraintsCreator
 				(0, 0, 5, 1, 0.0, 1.0,
 				GridBagConstraints.CENTER,
 				GridBagConstraints.HORIZONTAL,
@@ -108,35 +108,35 @@ public class CaptureTriggerDialog
 
 		startPanel.add(
 			startTriggerCountLabel,
-			new GridConstraints(0, 1, 1, 1, 0.0, 0.0,
+			new GridBagConstraintsCreator(0, 1, 1, 1, 0.0, 0.0,
 				GridBagConstraints.EAST,
 				GridBagConstraints.NONE,
 				new Insets(5, 12, 5, 0), 0, 0));
 
 		startPanel.add(
 			startTriggerCount,
-			new GridConstraints(1, 1, 1, 1, 0.0, 1.0,
+			new GridBagConstraintsCreator(1, 1, 1, 1, 0.0, 1.0,
 				GridBagConstraints.WEST,
 				GridBagConstraints.VERTICAL,
 				new Insets(5, 12, 5, 5), 0, 0));
 
 		startPanel.add(
 			bytesBeforeLabel,
-			new GridConstraints(2, 1, 1, 1, 0.0, 0.0,
+			new GridBagConstraintsCreator(2, 1, 1, 1, 0.0, 0.0,
 				GridBagConstraints.EAST,
 				GridBagConstraints.NONE,
 				new Insets(5, 12, 5, 0), 0, 0));
 
 		startPanel.add(
 			startBytesBefore,
-			new GridConstraints(3, 1, 1, 1, 0.0, 0.0,
+			new GridBagConstraintsCreator(3, 1, 1, 1, 0.0, 0.0,
 				GridBagConstraints.WEST,
 				GridBagConstraints.VERTICAL,
 				new Insets(5, 12, 5, 5), 0, 0));
 
 		startPanel.add(
 			startIgnoreCase,
-			new GridConstraints(4, 1, 1, 1, 1.0, 0.0,
+			new GridBagConstraintsCreator(4, 1, 1, 1, 1.0, 0.0,
 				GridBagConstraints.WEST,
 				GridBagConstraints.NONE,
 				new Insets(5, 12, 5, 12), 0, 0));
@@ -149,42 +149,42 @@ public class CaptureTriggerDialog
 
 		stopPanel.add(
 			stopTriggerField,
-			new GridConstraints(0, 0, 5, 1, 0.0, 1.0,
+			new GridBagConstraintsCreator(0, 0, 5, 1, 0.0, 1.0,
 				GridBagConstraints.CENTER,
 				GridBagConstraints.HORIZONTAL,
 				new Insets(5, 12, 0, 12), 0, 0));
 
 		stopPanel.add(
 			stopTriggerCountLabel,
-			new GridConstraints(0, 1, 1, 1, 0.0, 0.0,
+			new GridBagConstraintsCreator(0, 1, 1, 1, 0.0, 0.0,
 				GridBagConstraints.EAST,
 				GridBagConstraints.NONE,
 				new Insets(5, 12, 5, 0), 0, 0));
 
 		stopPanel.add(
 			stopTriggerCount,
-			new GridConstraints(1, 1, 1, 1, 0.0, 1.0,
+			new GridBagConstraintsCreator(1, 1, 1, 1, 0.0, 1.0,
 				GridBagConstraints.WEST,
 				GridBagConstraints.VERTICAL,
 				new Insets(5, 12, 5, 5), 0, 0));
 
 		stopPanel.add(
 			bytesAfterLabel,
-			new GridConstraints(2, 1, 1, 1, 0.0, 0.0,
+			new GridBagConstraintsCreator(2, 1, 1, 1, 0.0, 0.0,
 				GridBagConstraints.EAST,
 				GridBagConstraints.NONE,
 				new Insets(5, 12, 5, 0), 0, 0));
 
 		stopPanel.add(
 			stopBytesAfter,
-			new GridConstraints(3, 1, 1, 1, 0.0, 1.0,
+			new GridBagConstraintsCreator(3, 1, 1, 1, 0.0, 1.0,
 				GridBagConstraints.WEST,
 				GridBagConstraints.VERTICAL,
 				new Insets(5, 12, 5, 5), 0, 0));
 
 		stopPanel.add(
 			stopIgnoreCase,
-			new GridConstraints(4, 1, 1, 1, 1.0, 0.0,
+			new GridBagConstraintsCreator(4, 1, 1, 1, 1.0, 0.0,
 				GridBagConstraints.WEST,
 				GridBagConstraints.NONE,
 				new Insets(5, 12, 5, 12), 0, 0));
@@ -195,42 +195,42 @@ public class CaptureTriggerDialog
 
 		mainPanel.add(
 			startPanel,
-			new GridConstraints(0, 0, 4, 1, 0.0, 1.0,
+			new GridBagConstraintsCreator(0, 0, 4, 1, 0.0, 1.0,
 				GridBagConstraints.CENTER,
 				GridBagConstraints.HORIZONTAL,
 				new Insets(12, 12, 0, 12), 0, 0));
 
 		mainPanel.add(
 			stopPanel,
-			new GridConstraints(0, 1, 4, 1, 0.0, 1.0,
+			new GridBagConstraintsCreator(0, 1, 4, 1, 0.0, 1.0,
 				GridBagConstraints.CENTER,
 				GridBagConstraints.HORIZONTAL,
 				new Insets(5, 12, 5, 12), 0, 0));
 
 		mainPanel.add(
 			stopAfterSaving,
-			new GridConstraints(0, 2, 1, 1, 0.0, 0.0,
+			new GridBagConstraintsCreator(0, 2, 1, 1, 0.0, 0.0,
 				GridBagConstraints.WEST,
 				GridBagConstraints.NONE,
 				new Insets(5, 17, 5, 0), 0, 0));
 
 		mainPanel.add(
 			stopAfterSavingLabel,
-				new GridConstraints(1, 2, 1, 1, 0.0, 0.0,
+				new GridBagConstraintsCreator(1, 2, 1, 1, 0.0, 0.0,
 					GridBagConstraints.EAST,
 					GridBagConstraints.NONE,
 					new Insets(5, 0, 5, 0), 0, 0));
 
 		mainPanel.add(
 			bytesToSave,
-			new GridConstraints(2, 2, 1, 1, 0.0, 1.0,
+			new GridBagConstraintsCreator(2, 2, 1, 1, 0.0, 1.0,
 				GridBagConstraints.WEST,
 				GridBagConstraints.VERTICAL,
 				new Insets(5, 12, 5, 0), 0, 0));
 
 		mainPanel.add(
 			bytesLabel,
-			new GridConstraints(3, 2, 1, 1, 1.0, 1.0,
+			new GridBagConstraintsCreator(3, 2, 1, 1, 1.0, 1.0,
 				GridBagConstraints.WEST,
 				GridBagConstraints.NONE,
 				new Insets(5, 12, 5, 12), 0, 0));

@@ -1,10 +1,10 @@
 package com.dalvivik.pma.components;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.products.ProductFrame;
 import com.dalvivik.pma.products.ProductPreferences;
 import com.dalvivik.pma.ui.BaseDialog;
 import com.dalvivik.pma.ui.DialogPlacer;
-import com.dalvivik.pma.ui.GridConstraints;
 import com.dalvivik.pma.util.ResourceUiFactory;
 
 import java.awt.BorderLayout;
@@ -159,7 +159,7 @@ public class CustomToolbarDialog extends BaseDialog
         box = new JCheckBox();
         box.setLayout(new GridBagLayout());
         box.add(new JLabel(resources3.getLabel(allItemKeys[k]), resources3.getIcon(allItemKeys[k]),
-            SwingConstants.LEFT), new GridConstraints(1, 0, 1, 1, 1.0, 1.0,
+            SwingConstants.LEFT), new GridBagConstraintsCreator(1, 0, 1, 1, 1.0, 1.0,
             GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(0, 15, 0, 0), 0, 0));
         // Matches the list background so checked rows look like plain list rows.
         box.setBackground(itemList.getBackground());

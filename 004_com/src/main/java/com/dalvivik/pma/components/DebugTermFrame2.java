@@ -1,9 +1,9 @@
 package com.dalvivik.pma.components;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.event.PrinterConstants;
 import com.dalvivik.pma.printer.PrinterSession;
 import com.dalvivik.pma.ui.DialogPlacer;
-import com.dalvivik.pma.ui.GridConstraints;
 
 import java.awt.Color;
 import java.awt.Container;
@@ -102,10 +102,10 @@ public class DebugTermFrame2 extends TermFrame implements PrinterConstants {
     // The size is set before placing, so the placer works with the final 500x120 bounds.
     DialogPlacer.place(parentFrame, this);
 
-    pane.add(icon, new GridConstraints(0, 0, 1, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
-    pane.add(debugAvailable, new GridConstraints(1, 0, 1, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 12, 0, 12), 0,
+    pane.add(icon, new GridBagConstraintsCreator(0, 0, 1, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
+    pane.add(debugAvailable, new GridBagConstraintsCreator(1, 0, 1, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 12, 0, 12), 0,
         0));
-    pane.add(miscAvailable, new GridConstraints(1, 1, 1, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 12, 0, 12), 0,
+    pane.add(miscAvailable, new GridBagConstraintsCreator(1, 1, 1, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 12, 0, 12), 0,
         0));
 
     // The relays are created only after the labels are built, so the window already shows both

@@ -1,9 +1,9 @@
 package com.dalvivik.pma.components;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.widget.OverlayRepository;
 import com.dalvivik.pma.printerdb.PrinterDataBase;
 import com.dalvivik.pma.event.PrinterWaiter;
-import com.dalvivik.pma.ui.GridConstraints;
 import com.dalvivik.pma.ui.RetryPasswordDialog;
 import com.dalvivik.pma.util.ExtensionFileChooser;
 import com.dalvivik.pma.util.FlashFileUploader;
@@ -213,10 +213,10 @@ public class FileManagerFrame extends JFrame implements Observer
     // printer list panel
     JPanel pnlPrinters = new JPanel(new GridBagLayout());
     pnlPrinters.add(new JLabel(resources.getLabel("printerList")),
-                    new GridConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+                    new GridBagConstraintsCreator(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
                                         GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
     pnlPrinters.add(resetButton,
-                    new GridConstraints(1, 0, 1, 1, 1.0, 1.0, GridBagConstraints.EAST,
+                    new GridBagConstraintsCreator(1, 0, 1, 1, 1.0, 1.0, GridBagConstraints.EAST,
                                         GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
 
     // button panel
@@ -224,37 +224,37 @@ public class FileManagerFrame extends JFrame implements Observer
 
     // get file info
     pnlButtons.add(showButton,
-                   new GridConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.NORTH,
+                   new GridBagConstraintsCreator(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.NORTH,
                                        GridBagConstraints.HORIZONTAL, new Insets(0, 0, 5, 0), 0, 0));
 
     // optimize
     pnlButtons.add(optimizeButton,
-                   new GridConstraints(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.NORTH,
+                   new GridBagConstraintsCreator(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.NORTH,
                                        GridBagConstraints.HORIZONTAL, new Insets(0, 0, 5, 0), 0, 0));
 
     // separator
     pnlButtons.add(new JSeparator(),
-                   new GridConstraints(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.NORTH,
+                   new GridBagConstraintsCreator(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.NORTH,
                                        GridBagConstraints.HORIZONTAL, new Insets(0, 0, 5, 0), 0, 0));
 
     // upload
     pnlButtons.add(uploadButton,
-                   new GridConstraints(0, 3, 1, 1, 0.0, 0.0, GridBagConstraints.NORTH,
+                   new GridBagConstraintsCreator(0, 3, 1, 1, 0.0, 0.0, GridBagConstraints.NORTH,
                                        GridBagConstraints.HORIZONTAL, new Insets(0, 0, 5, 0), 0, 0));
 
     // delete
     pnlButtons.add(deleteButton,
-                   new GridConstraints(0, 4, 1, 1, 0.0, 0.0, GridBagConstraints.NORTH,
+                   new GridBagConstraintsCreator(0, 4, 1, 1, 0.0, 0.0, GridBagConstraints.NORTH,
                                        GridBagConstraints.HORIZONTAL, new Insets(0, 0, 5, 0), 0, 0));
 
     // delete and optimize
     pnlButtons.add(deleteOptimizeButton,
-                   new GridConstraints(0, 5, 1, 1, 0.0, 0.0, GridBagConstraints.NORTH,
+                   new GridBagConstraintsCreator(0, 5, 1, 1, 0.0, 0.0, GridBagConstraints.NORTH,
                                        GridBagConstraints.HORIZONTAL, new Insets(0, 0, 5, 0), 0, 0));
 
     // save
     pnlButtons.add(saveAsButton,
-                   new GridConstraints(0, 6, 1, 1, 1.0, 1.0, GridBagConstraints.NORTH,
+                   new GridBagConstraintsCreator(0, 6, 1, 1, 1.0, 1.0, GridBagConstraints.NORTH,
                                        GridBagConstraints.HORIZONTAL, new Insets(0, 0, 5, 0), 0, 0));
 
     // base panel
@@ -263,29 +263,29 @@ public class FileManagerFrame extends JFrame implements Observer
     // first column
     // printer list panel
     basePanel.add(pnlPrinters,
-                  new GridConstraints(0, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST,
+                  new GridBagConstraintsCreator(0, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST,
                                       GridBagConstraints.HORIZONTAL, new Insets(5, 5, 5, 0), 0, 0));
 
     // list of printers
     JScrollPane scrollPrinters = new JScrollPane(printerList);
     scrollPrinters.setPreferredSize(new Dimension(250, 350));
     basePanel.add(scrollPrinters,
-                  new GridConstraints(0, 1, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER,
+                  new GridBagConstraintsCreator(0, 1, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER,
                                       GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
 
     // middle column - button panel
     basePanel.add(pnlButtons,
-                  new GridConstraints(1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.NORTH,
+                  new GridBagConstraintsCreator(1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.NORTH,
                                       GridBagConstraints.BOTH, new Insets(0, 5, 0, 5), 0, 0));
 
     // last column
     basePanel.add(new JLabel(resources.getLabel("fileList")),
-                  new GridConstraints(2, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+                  new GridBagConstraintsCreator(2, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
                                       GridBagConstraints.NONE, new Insets(5, 5, 0, 5), 0, 0));
     JScrollPane fileListPane = new JScrollPane(fileList);
     fileListPane.setPreferredSize(new Dimension(250, 350));
     basePanel.add(fileListPane,
-                  new GridConstraints(2, 1, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER,
+                  new GridBagConstraintsCreator(2, 1, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER,
                                       GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
 
     Container cp = this.getContentPane();

@@ -1,6 +1,6 @@
 package com.dalvivik.pma.components;
 
-import com.dalvivik.pma.ui.GridConstraints;
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.util.ResourceUiFactory;
 
 import java.awt.Container;
@@ -59,13 +59,13 @@ public class FindDialog extends JDialog implements ActionListener
     pnlFind.setBorder(new EtchedBorder());
 
     pnlFind.add(searchField,
-                new GridConstraints(0, 0, 2, 1, 0.0, 1.0, GridBagConstraints.CENTER,
+                new GridBagConstraintsCreator(0, 0, 2, 1, 0.0, 1.0, GridBagConstraints.CENTER,
                                     GridBagConstraints.HORIZONTAL, new Insets(10, 12, 0, 12), 0, 0));
     pnlFind.add(backwardsCheckBox,
-                new GridConstraints(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+                new GridBagConstraintsCreator(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
                                     GridBagConstraints.NONE, new Insets(5, 12, 5, 0), 0, 0));
     pnlFind.add(ignoreCaseCheckBox,
-                new GridConstraints(1, 1, 1, 1, 1.0, 1.0, GridBagConstraints.WEST,
+                new GridBagConstraintsCreator(1, 1, 1, 1, 1.0, 1.0, GridBagConstraints.WEST,
                                     GridBagConstraints.NONE, new Insets(5, 12, 5, 12), 0, 0));
 
     // button panel
@@ -75,10 +75,10 @@ public class FindDialog extends JDialog implements ActionListener
     pnlButton.add(cancelButton, null);
 
     cp.add(pnlFind,
-           new GridConstraints(0, 1, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER,
+           new GridBagConstraintsCreator(0, 1, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER,
                                GridBagConstraints.BOTH, new Insets(5, 12, 5, 12), 0, 0));
     cp.add(pnlButton,
-           new GridConstraints(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.EAST,
+           new GridBagConstraintsCreator(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.EAST,
                                GridBagConstraints.NONE, new Insets(5, 12, 5, 12), 0, 0));
 
     // register

@@ -1,5 +1,6 @@
 package com.dalvivik.pma.components;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import java.awt.Component;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -22,7 +23,6 @@ import javax.swing.border.TitledBorder;
 
 import com.dalvivik.pma.ui.BaseDialog;
 import com.dalvivik.pma.ui.DialogPlacer;
-import com.dalvivik.pma.ui.GridConstraints;
 import com.dalvivik.pma.util.ResourceUiFactory;
 
 /**
@@ -182,34 +182,34 @@ public class FindPanel {
 	public void populate() throws Exception {
       JPanel optionsPanel = new JPanel(new GridBagLayout());
 	      optionsPanel.setBorder(new TitledBorder(bundle.getLabel("options")));
-	      optionsPanel.add(ignoreCaseBox, new GridConstraints(0, 1, 1, 1, 1.0, 1.0,
+	      optionsPanel.add(ignoreCaseBox, new GridBagConstraintsCreator(0, 1, 1, 1, 1.0, 1.0,
 	      GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL,
 	      new Insets(0, 5, 0, 5), 0, 0));
 
 	      JPanel dirPanel = new JPanel(new GridBagLayout());
 	      dirPanel.setBorder(new TitledBorder(bundle.getLabel("direction")));
-	      dirPanel.add(forwardButton, new GridConstraints(0, 0, 1, 1, 0.0, 0.0,
+	      dirPanel.add(forwardButton, new GridBagConstraintsCreator(0, 0, 1, 1, 0.0, 0.0,
 	      GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL,
 	      new Insets(0, 5, 0, 5), 0, 0));
-	      dirPanel.add(backwardButton, new GridConstraints(0, 1, 1, 1, 1.0, 1.0,
+	      dirPanel.add(backwardButton, new GridBagConstraintsCreator(0, 1, 1, 1, 1.0, 1.0,
 	      GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL,
 	      new Insets(0, 5, 0, 0), 0, 0));
 
 	      JPanel scopePanel = new JPanel(new GridBagLayout());
 	      scopePanel.setBorder(new TitledBorder(bundle.getLabel("scope")));
-	      scopePanel.add(globalButton, new GridConstraints(0, 0, 1, 1, 0.0, 0.0,
+	      scopePanel.add(globalButton, new GridBagConstraintsCreator(0, 0, 1, 1, 0.0, 0.0,
 	      GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL,
 	      new Insets(0, 5, 0, 5), 0, 0));
-	      scopePanel.add(selectedTextButton, new GridConstraints(0, 1, 1, 1, 1.0, 1.0,
+	      scopePanel.add(selectedTextButton, new GridBagConstraintsCreator(0, 1, 1, 1, 1.0, 1.0,
 	      GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL,
 	      new Insets(0, 5, 0, 5), 0, 0));
 
 	      JPanel originPanel = new JPanel(new GridBagLayout());
 	      originPanel.setBorder(new TitledBorder(bundle.getLabel("origin")));
-	      originPanel.add(fromCursorButton, new GridConstraints(0, 0, 1, 1, 0.0, 0.0,
+	      originPanel.add(fromCursorButton, new GridBagConstraintsCreator(0, 0, 1, 1, 0.0, 0.0,
 	      GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL,
 	      new Insets(0, 5, 0, 5), 0, 0));
-	      originPanel.add(entireScopeButton, new GridConstraints(0, 1, 1, 1, 1.0, 1.0,
+	      originPanel.add(entireScopeButton, new GridBagConstraintsCreator(0, 1, 1, 1, 1.0, 1.0,
 	      GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL,
 	      new Insets(0, 5, 0, 5), 0, 0));
 
@@ -218,22 +218,22 @@ public class FindPanel {
 
 	      JPanel subPanel = new JPanel(new GridBagLayout());
 	      subPanel.setBorder(new EtchedBorder());
-	      subPanel.add(label, new GridConstraints(0, 0, 2, 1, 1.0, 1.0,
+	      subPanel.add(label, new GridBagConstraintsCreator(0, 0, 2, 1, 1.0, 1.0,
 	      GridBagConstraints.WEST, GridBagConstraints.BOTH,
 	      new Insets(5, 5, 0, 5), 0, 0));
-	      subPanel.add(searchHistory, new GridConstraints(0, 1, 2, 1, 1.0, 1.0,
+	      subPanel.add(searchHistory, new GridBagConstraintsCreator(0, 1, 2, 1, 1.0, 1.0,
 	      GridBagConstraints.CENTER, GridBagConstraints.BOTH,
 	      new Insets(5, 5, 0, 5), 0, 0));
-	      subPanel.add(optionsPanel, new GridConstraints(0, 2, 1, 1, 0.0, 1.0,
+	      subPanel.add(optionsPanel, new GridBagConstraintsCreator(0, 2, 1, 1, 0.0, 1.0,
 	      GridBagConstraints.CENTER, GridBagConstraints.BOTH,
 	      new Insets(5, 5, 0, 0), 70, 0));
-	      subPanel.add(dirPanel, new GridConstraints(1, 2, 1, 1, 0.0, 1.0,
+	      subPanel.add(dirPanel, new GridBagConstraintsCreator(1, 2, 1, 1, 0.0, 1.0,
 	      GridBagConstraints.CENTER, GridBagConstraints.BOTH,
 	      new Insets(5, 5, 0, 5), 70, 0));
-	      subPanel.add(scopePanel, new GridConstraints(0, 3, 1, 1, 0.0, 1.0,
+	      subPanel.add(scopePanel, new GridBagConstraintsCreator(0, 3, 1, 1, 0.0, 1.0,
 	      GridBagConstraints.CENTER, GridBagConstraints.BOTH,
 	      new Insets(5, 5, 5, 0), 0, 0));
-	      subPanel.add(originPanel, new GridConstraints(1, 3, 1, 1, 0.0, 1.0,
+	      subPanel.add(originPanel, new GridBagConstraintsCreator(1, 3, 1, 1, 0.0, 1.0,
 	      GridBagConstraints.CENTER, GridBagConstraints.BOTH,
 	      new Insets(5, 5, 5, 5), 0, 0));
 

@@ -1,5 +1,6 @@
 package com.dalvivik.pma.components;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import java.awt.AWTEvent;
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -25,7 +26,6 @@ import javax.swing.JScrollBar;
 import javax.swing.border.BevelBorder;
 import javax.swing.border.SoftBevelBorder;
 
-import com.dalvivik.pma.ui.GridConstraints;
 import com.dalvivik.pma.util.HexFormatter;
 import com.dalvivik.pma.util.ResourceUiFactory;
 
@@ -199,7 +199,7 @@ public class HexEditor extends JPanel implements AdjustmentListener {
             infoLabels[i] = new JLabel();
             infoLabels[i].setBorder(new SoftBevelBorder(BevelBorder.LOWERED));
             infoLabels[i].setPreferredSize(new Dimension(75, 20));
-            infoPanel.add(infoLabels[i], new GridConstraints(i, 0, 1, 1, 1.0, 1.0,
+            infoPanel.add(infoLabels[i], new GridBagConstraintsCreator(i, 0, 1, 1, 1.0, 1.0,
                                                              GridBagConstraints.WEST, GridBagConstraints.BOTH,
                                                              new Insets(2, 2, 2, 2), 0, 0));
         }

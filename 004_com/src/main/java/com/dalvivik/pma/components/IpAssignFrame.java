@@ -1,7 +1,7 @@
 package com.dalvivik.pma.components;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.ui.DialogPlacer;
-import com.dalvivik.pma.ui.GridConstraints;
 import com.dalvivik.pma.printerdb.PrinterTree;
 import com.dalvivik.pma.printerdb.PrinterTreeConstants;
 import com.dalvivik.pma.products.ProductFrame;
@@ -123,34 +123,34 @@ public class IpAssignFrame extends JFrame implements PrinterTreeConstants, Actio
         ipField = new JTextField(15);
         maskField = new JTextField(15);
         gatewayField = new JTextField(15);
-        p1.add(broadcastLabel, new GridConstraints(0, 0, 1, 1, 1.0, 1.0,
+        p1.add(broadcastLabel, new GridBagConstraintsCreator(0, 0, 1, 1, 1.0, 1.0,
                 GridBagConstraints.EAST, GridBagConstraints.NONE,
                 new Insets(11, 12, 0, 0), 0, 0));
-        p1.add(broadcastIpField, new GridConstraints(1, 0, 1, 1, 1.0, 1.0,
+        p1.add(broadcastIpField, new GridBagConstraintsCreator(1, 0, 1, 1, 1.0, 1.0,
                 GridBagConstraints.EAST, GridBagConstraints.NONE,
                 new Insets(11, 12, 0, 11), 0, 0));
-        p1.add(hardwareLabel, new GridConstraints(0, 1, 1, 1, 1.0, 1.0,
+        p1.add(hardwareLabel, new GridBagConstraintsCreator(0, 1, 1, 1, 1.0, 1.0,
                 GridBagConstraints.EAST, GridBagConstraints.NONE,
                 new Insets(11, 12, 0, 0), 0, 0));
-        p1.add(hardwareField, new GridConstraints(1, 1, 1, 1, 1.0, 1.0,
+        p1.add(hardwareField, new GridBagConstraintsCreator(1, 1, 1, 1, 1.0, 1.0,
                 GridBagConstraints.EAST, GridBagConstraints.NONE,
                 new Insets(11, 12, 0, 11), 0, 0));
-        p1.add(ipLabel, new GridConstraints(0, 2, 1, 1, 1.0, 1.0,
+        p1.add(ipLabel, new GridBagConstraintsCreator(0, 2, 1, 1, 1.0, 1.0,
                 GridBagConstraints.EAST, GridBagConstraints.NONE,
                 new Insets(11, 12, 0, 0), 0, 0));
-        p1.add(ipField, new GridConstraints(1, 2, 1, 1, 1.0, 1.0,
+        p1.add(ipField, new GridBagConstraintsCreator(1, 2, 1, 1, 1.0, 1.0,
                 GridBagConstraints.EAST, GridBagConstraints.NONE,
                 new Insets(11, 12, 0, 11), 0, 0));
-        p1.add(maskLabel, new GridConstraints(0, 3, 1, 1, 1.0, 1.0,
+        p1.add(maskLabel, new GridBagConstraintsCreator(0, 3, 1, 1, 1.0, 1.0,
                 GridBagConstraints.EAST, GridBagConstraints.NONE,
                 new Insets(11, 12, 0, 0), 0, 0));
-        p1.add(maskField, new GridConstraints(1, 3, 1, 1, 1.0, 1.0,
+        p1.add(maskField, new GridBagConstraintsCreator(1, 3, 1, 1, 1.0, 1.0,
                 GridBagConstraints.EAST, GridBagConstraints.NONE,
                 new Insets(11, 12, 0, 11), 0, 0));
-        p1.add(gatewayLabel, new GridConstraints(0, 4, 1, 1, 1.0, 1.0,
+        p1.add(gatewayLabel, new GridBagConstraintsCreator(0, 4, 1, 1, 1.0, 1.0,
                 GridBagConstraints.EAST, GridBagConstraints.NONE,
                 new Insets(11, 12, 12, 0), 0, 0));
-        p1.add(gatewayField, new GridConstraints(1, 4, 1, 1, 1.0, 1.0,
+        p1.add(gatewayField, new GridBagConstraintsCreator(1, 4, 1, 1, 1.0, 1.0,
                 GridBagConstraints.EAST, GridBagConstraints.NONE,
                 new Insets(11, 12, 12, 11), 0, 0));
 
@@ -163,10 +163,10 @@ public class IpAssignFrame extends JFrame implements PrinterTreeConstants, Actio
         buttonPanel.add(assignButton);
         cancelButton.setText(resources.getLabel("cancel"));
         buttonPanel.add(cancelButton);
-        c.add(p1, new GridConstraints(0, 0, 1, 1, 1.0, 1.0,
+        c.add(p1, new GridBagConstraintsCreator(0, 0, 1, 1, 1.0, 1.0,
                 GridBagConstraints.CENTER, GridBagConstraints.NONE,
                 new Insets(5, 5, 5, 5), 0, 0));
-        c.add(buttonPanel, new GridConstraints(0, 1, 1, 1, 1.0, 1.0,
+        c.add(buttonPanel, new GridBagConstraintsCreator(0, 1, 1, 1, 1.0, 1.0,
                 GridBagConstraints.EAST, GridBagConstraints.NONE,
                 new Insets(5, 5, 5, 5), 0, 0));
         // Packing before disabling resizing fixes the frame at the laid-out preferred size.

@@ -1,8 +1,8 @@
 package com.dalvivik.pma.components;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.ui.BaseDialog;
 import com.dalvivik.pma.ui.DialogPlacer;
-import com.dalvivik.pma.ui.GridConstraints;
 import com.dalvivik.pma.util.ResourceUiFactory;
 
 import java.awt.BorderLayout;
@@ -86,7 +86,7 @@ public class PasswordDialog
 		// label
 		textPanel.add
 			(passwordLabel,
-			 new GridConstraints(0, 0, 1, 1, 0.0, 0.0,
+			 new GridBagConstraintsCreator(0, 0, 1, 1, 0.0, 0.0,
 																											 GridBagConstraints.EAST,
 			 GridBagConstraints.BOTH,
 																											 new Insets(11, 12, 0, 0), 0, 0));
@@ -94,7 +94,7 @@ public class PasswordDialog
 		// password field
 		textPanel.add
 			(passwordField,
-			 new GridConstraints(1, 0, 1, 1, 1.0, 1.0,
+			 new GridBagConstraintsCreator(1, 0, 1, 1, 1.0, 1.0,
 																											 GridBagConstraints.WEST,
 																											 GridBagConstraints.BOTH,
 																											 new Insets(11, 12, 0, 12), 0, 6));
@@ -102,7 +102,7 @@ public class PasswordDialog
 		// superuser checkbox
 		textPanel.add
 			(supervisorCheckBox,
-			 new GridConstraints(1, 1, 1, 1, 0.0, 1.0,
+			 new GridBagConstraintsCreator(1, 1, 1, 1, 0.0, 1.0,
 																											 GridBagConstraints.WEST,
 			 GridBagConstraints.HORIZONTAL,
 																											 new Insets(11, 12, 11, 12), 0, 0));

@@ -1,5 +1,6 @@
 package com.dalvivik.pma.components;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import java.awt.BorderLayout;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -36,7 +37,6 @@ import javax.swing.JTextArea;
 import javax.swing.JTextField;
 
 import com.dalvivik.pma.ui.DialogPlacer;
-import com.dalvivik.pma.ui.GridConstraints;
 import com.dalvivik.pma.util.ExtensionFileChooser;
 import com.dalvivik.pma.util.ResourceUiFactory;
 
@@ -108,19 +108,19 @@ public class SnmpWalkFrame extends JFrame implements Observer {
         clearButton = new CommandButton(this, messages.getLabel("clearButton"));
 
         Insets i = new Insets(11, 0, 0, 0);
-        subPanel.add(addressLabel, new GridConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.EAST,
+        subPanel.add(addressLabel, new GridBagConstraintsCreator(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.EAST,
                 GridBagConstraints.NONE, i, 0, 0));
         i = new Insets(11, 12, 0, 0);
-        subPanel.add(addressField, new GridConstraints(1, 0, 1, 1, 1.0, 1.0, GridBagConstraints.WEST,
+        subPanel.add(addressField, new GridBagConstraintsCreator(1, 0, 1, 1, 1.0, 1.0, GridBagConstraints.WEST,
                 GridBagConstraints.HORIZONTAL, i, 0, 0));
-        subPanel.add(oidLabel, new GridConstraints(2, 0, 1, 1, 0.0, 0.0, GridBagConstraints.EAST,
+        subPanel.add(oidLabel, new GridBagConstraintsCreator(2, 0, 1, 1, 0.0, 0.0, GridBagConstraints.EAST,
                 GridBagConstraints.NONE, i, 0, 0));
-        subPanel.add(oidField, new GridConstraints(3, 0, 1, 1, 1.0, 1.0, GridBagConstraints.WEST,
+        subPanel.add(oidField, new GridBagConstraintsCreator(3, 0, 1, 1, 1.0, 1.0, GridBagConstraints.WEST,
                 GridBagConstraints.HORIZONTAL, i, 0, 0));
-        subPanel.add(communityLabel, new GridConstraints(4, 0, 1, 1, 0.0, 0.0, GridBagConstraints.EAST,
+        subPanel.add(communityLabel, new GridBagConstraintsCreator(4, 0, 1, 1, 0.0, 0.0, GridBagConstraints.EAST,
                 GridBagConstraints.NONE, i, 0, 0));
         i = new Insets(11, 12, 0, 12);
-        subPanel.add(communityField, new GridConstraints(5, 0, 1, 1, 1.0, 1.0, GridBagConstraints.WEST,
+        subPanel.add(communityField, new GridBagConstraintsCreator(5, 0, 1, 1, 1.0, 1.0, GridBagConstraints.WEST,
                 GridBagConstraints.HORIZONTAL, i, 0, 0));
 
         // Build button panel
@@ -129,10 +129,10 @@ public class SnmpWalkFrame extends JFrame implements Observer {
         buttonPanel.add(clearButton);
 
         i = new Insets(11, 12, 0, 0);
-        inputPanel.add(subPanel, new GridConstraints(0, 0, 1, 1, 1.0, 1.0, GridBagConstraints.WEST,
+        inputPanel.add(subPanel, new GridBagConstraintsCreator(0, 0, 1, 1, 1.0, 1.0, GridBagConstraints.WEST,
                 GridBagConstraints.HORIZONTAL, i, 0, 0));
         i = new Insets(11, 12, 11, 0);
-        inputPanel.add(buttonPanel, new GridConstraints(0, 1, 1, 1, 1.0, 1.0, GridBagConstraints.WEST,
+        inputPanel.add(buttonPanel, new GridBagConstraintsCreator(0, 1, 1, 1, 1.0, 1.0, GridBagConstraints.WEST,
                 GridBagConstraints.NONE, i, 0, 0));
 
         inputPanel.setBorder(BorderFactory.createEtchedBorder());

@@ -1,10 +1,10 @@
 package com.dalvivik.pma.event;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.ctrlport.ModemProperties;
 import com.dalvivik.pma.ctrlport.PmaSerialSettings;
 import com.dalvivik.pma.util.PpmUtils;
 import com.dalvivik.pma.util.ResourceUiFactory;
-import com.dalvivik.pma.ui.GridConstraints;
 
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -158,15 +158,15 @@ public class PrinterPropertiesPanel {
 	 * Method that builds the Identification panel
 	 */
     private void buildIdentificationTab () throws Exception {
-        identificationPanel.add (nameLabel, new GridConstraints (0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, 
+        identificationPanel.add (nameLabel, new GridBagConstraintsCreator (0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, 
             new Insets (11, 12, 0, 0), 0, 0));
-        identificationPanel.add (nameField, new GridConstraints (1, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, 
+        identificationPanel.add (nameField, new GridBagConstraintsCreator (1, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, 
             new Insets (11, 12, 0, 12), 0, 6));
-        identificationPanel.add (descriptionLabel, new GridConstraints (0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, 
+        identificationPanel.add (descriptionLabel, new GridBagConstraintsCreator (0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, 
             new Insets (11, 12, 6, 0), 0, 0));
-        identificationPanel.add (descriptionField, new GridConstraints (1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, 
+        identificationPanel.add (descriptionField, new GridBagConstraintsCreator (1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, 
             new Insets (11, 12, 0, 12), 0, 6));
-        identificationPanel.add (printerNoteLabel, new GridConstraints (0, 3, 2, 1, 0.0, 1.0, GridBagConstraints.SOUTHWEST, GridBagConstraints.NONE, 
+        identificationPanel.add (printerNoteLabel, new GridBagConstraintsCreator (0, 3, 2, 1, 0.0, 1.0, GridBagConstraints.SOUTHWEST, GridBagConstraints.NONE, 
             new Insets (11, 12, 11, 12), 0, 0));
         tabs.add (identificationPanel, messages.getTitle("identificationTab"));
         // The name loaded here is what validateInput compares against, so keeping the current name
@@ -183,25 +183,25 @@ public class PrinterPropertiesPanel {
         // The unchecked state set here is replaced by the printer's stored mode at the end of this
         // method.
         supervisorModeCheck.setSelected (false);
-        securityPanel.add (userPasswordLabel, new GridConstraints (0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, 
+        securityPanel.add (userPasswordLabel, new GridBagConstraintsCreator (0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, 
             new Insets (11, 12, 0, 0), 0, 0));
-        securityPanel.add (userPasswordField, new GridConstraints (1, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, 
+        securityPanel.add (userPasswordField, new GridBagConstraintsCreator (1, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, 
             new Insets (11, 12, 0, 0), 125, 6));
-        securityPanel.add (supervisorPasswordLabel, new GridConstraints (0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, 
+        securityPanel.add (supervisorPasswordLabel, new GridBagConstraintsCreator (0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, 
             new Insets (11, 12, 0, 0), 0, 0));
-        securityPanel.add (supervisorPasswordField, new GridConstraints (1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, 
+        securityPanel.add (supervisorPasswordField, new GridBagConstraintsCreator (1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, 
             new Insets (11, 12, 0, 0), 125, 6));
-        securityPanel.add (guestPasswordLabel, new GridConstraints (0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, 
+        securityPanel.add (guestPasswordLabel, new GridBagConstraintsCreator (0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, 
             new Insets (11, 12, 0, 0), 0, 0));
-        securityPanel.add (guestPasswordField, new GridConstraints (1, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, 
+        securityPanel.add (guestPasswordField, new GridBagConstraintsCreator (1, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, 
             new Insets (11, 12, 0, 0), 125, 6));
-        securityPanel.add (rootPasswordLabel, new GridConstraints (0, 3, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, 
+        securityPanel.add (rootPasswordLabel, new GridBagConstraintsCreator (0, 3, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, 
             new Insets (11, 12, 0, 0), 0, 0));
-        securityPanel.add (rootPasswordField, new GridConstraints (1, 3, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, 
+        securityPanel.add (rootPasswordField, new GridBagConstraintsCreator (1, 3, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, 
             new Insets (11, 12, 0, 0), 125, 6));
-        securityPanel.add (supervisorModeCheck, new GridConstraints (2, 1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, 
+        securityPanel.add (supervisorModeCheck, new GridBagConstraintsCreator (2, 1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, 
             new Insets (11, 12, 0, 0), 0, 0));
-        securityPanel.add (passwordNoteLabel, new GridConstraints (0, 4, 2, 1, 0.0, 1.0, GridBagConstraints.SOUTHWEST, GridBagConstraints.NONE, 
+        securityPanel.add (passwordNoteLabel, new GridBagConstraintsCreator (0, 4, 2, 1, 0.0, 1.0, GridBagConstraints.SOUTHWEST, GridBagConstraints.NONE, 
             new Insets (11, 12, 11, 12), 0, 0));
         tabs.add (securityPanel, messages.getTitle("securityTab"));
         // Stored passwords are trimmed before display, so any leading or trailing spaces are not
@@ -217,25 +217,25 @@ public class PrinterPropertiesPanel {
 	 * Method that builds the Serial panel
 	 */
     private void buildSerialTab () throws Exception {
-        serialPortPanel.add (connectUsingLabel, new GridConstraints (0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, 
+        serialPortPanel.add (connectUsingLabel, new GridBagConstraintsCreator (0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, 
             new Insets (11, 12, 0, 0), 0, 0));
-        serialPortPanel.add (portCombo, new GridConstraints (1, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, 
+        serialPortPanel.add (portCombo, new GridBagConstraintsCreator (1, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, 
             new Insets (11, 12, 0, 260), 0, 0));
-        serialPortPanel.add (baudrateLabel, new GridConstraints (0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, 
+        serialPortPanel.add (baudrateLabel, new GridBagConstraintsCreator (0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, 
             new Insets (11, 12, 0, 0), 0, 0));
-        serialPortPanel.add (baudrateCombo, new GridConstraints (1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, 
+        serialPortPanel.add (baudrateCombo, new GridBagConstraintsCreator (1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, 
             new Insets (11, 12, 0, 260), 0, 0));
-        serialPortPanel.add (dataBitsLabel, new GridConstraints (0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, 
+        serialPortPanel.add (dataBitsLabel, new GridBagConstraintsCreator (0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, 
             new Insets (11, 12, 0, 0), 0, 0));
-        serialPortPanel.add (dataBitsCombo, new GridConstraints (1, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, 
+        serialPortPanel.add (dataBitsCombo, new GridBagConstraintsCreator (1, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, 
             new Insets (11, 12, 0, 260), 0, 0));
-        serialPortPanel.add (parityLabel, new GridConstraints (0, 3, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, 
+        serialPortPanel.add (parityLabel, new GridBagConstraintsCreator (0, 3, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, 
             new Insets (11, 12, 0, 0), 0, 0));
-        serialPortPanel.add (parityCombo, new GridConstraints (1, 3, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, 
+        serialPortPanel.add (parityCombo, new GridBagConstraintsCreator (1, 3, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, 
             new Insets (11, 12, 0, 260), 0, 0));
-        serialPortPanel.add (stopBitsLabel, new GridConstraints (0, 4, 1, 1, 0.0, 0.0, GridBagConstraints.NORTHEAST, GridBagConstraints.NONE, 
+        serialPortPanel.add (stopBitsLabel, new GridBagConstraintsCreator (0, 4, 1, 1, 0.0, 0.0, GridBagConstraints.NORTHEAST, GridBagConstraints.NONE, 
             new Insets (11, 12, 11, 0), 0, 0));
-        serialPortPanel.add (stopBitsCombo, new GridConstraints (1, 4, 1, 1, 1.0, 1.0, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, 
+        serialPortPanel.add (stopBitsCombo, new GridBagConstraintsCreator (1, 4, 1, 1, 1.0, 1.0, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, 
             new Insets (11, 12, 11, 260), 0, 0));
         String os = System.getProperty ("os.name");
         // Any os.name beginning with "win", in any case, gets twenty COM entries. Every other
@@ -277,17 +277,17 @@ public class PrinterPropertiesPanel {
         // list just built: 0 to 19 on Windows, 0 to 3 elsewhere.
         setSerialSettings (printer.serialSettings);
         
-        modemControlPanel.add (phoneLabel, new GridConstraints (0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, 
+        modemControlPanel.add (phoneLabel, new GridBagConstraintsCreator (0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, 
             new Insets (11, 12, 0, 0), 0, 0));
-        modemControlPanel.add (phoneField, new GridConstraints (1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, 
+        modemControlPanel.add (phoneField, new GridBagConstraintsCreator (1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, 
             new Insets (11, 12, 0, 12), 100, 6));
-        modemControlPanel.add (waitDialToneCheck, new GridConstraints (1, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, 
+        modemControlPanel.add (waitDialToneCheck, new GridBagConstraintsCreator (1, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, 
             new Insets (11, 12, 0, 0), 0, 0));
-        modemControlPanel.add (showStatusCheck, new GridConstraints (1, 3, 1, 1, 0.0, 0.9, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, 
+        modemControlPanel.add (showStatusCheck, new GridBagConstraintsCreator (1, 3, 1, 1, 0.0, 0.9, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, 
             new Insets (0, 12, 0, 0), 0, 0));
-        modemControlPanel.add (dialMethodPanel, new GridConstraints (0, 4, 1, 1, 0.0, 0.0, GridBagConstraints.SOUTHWEST, GridBagConstraints.BOTH, 
+        modemControlPanel.add (dialMethodPanel, new GridBagConstraintsCreator (0, 4, 1, 1, 0.0, 0.0, GridBagConstraints.SOUTHWEST, GridBagConstraints.BOTH, 
             new Insets (11, 12, 11, 0), 0, 0));
-        modemControlPanel.add (callBackPanel, new GridConstraints (1, 4, 1, 1, 0.0, 1.0, GridBagConstraints.SOUTHWEST, GridBagConstraints.BOTH, 
+        modemControlPanel.add (callBackPanel, new GridBagConstraintsCreator (1, 4, 1, 1, 0.0, 1.0, GridBagConstraints.SOUTHWEST, GridBagConstraints.BOTH, 
             new Insets (11, 12, 11, 12), 0, 0));
         dialMethodPanel.setBorder (new TitledBorder (new EtchedBorder(EtchedBorder.LOWERED), messages.getTitle("dialMethod")));
         dialMethodPanel.add (toneRadio, null);
@@ -298,11 +298,11 @@ public class PrinterPropertiesPanel {
         dialGroup.add (toneRadio);
         dialGroup.add (pulseRadio);
         callBackPanel.setBorder (new TitledBorder (new EtchedBorder(EtchedBorder.LOWERED), messages.getTitle("callBack")));
-        callBackPanel.add (callBackLabel, new GridConstraints (0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, 
+        callBackPanel.add (callBackLabel, new GridBagConstraintsCreator (0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, 
             new Insets (0, 12, 0, 0), 0, 0));
-        callBackPanel.add (callBackField, new GridConstraints (1, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, 
+        callBackPanel.add (callBackField, new GridBagConstraintsCreator (1, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, 
             new Insets (0, 12, 0, 0), 100, 6));
-        callBackPanel.add (callBackEnableCheck, new GridConstraints (2, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, 
+        callBackPanel.add (callBackEnableCheck, new GridBagConstraintsCreator (2, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, 
             new Insets (0, 12, 0, 12), 0, 0));
         // This runs after both radios join dialGroup, so selecting pulse also clears the default
         // tone selection.
@@ -322,21 +322,21 @@ public class PrinterPropertiesPanel {
         // onward, so each combo index matches its accessMethods index. If the serial tab is
         // skipped, the combo holds only entry 0.
         bootMethodCombo.addItem (accessMethods[0]);
-        accessMethodPanel.add (accessMethodLabel, new GridConstraints (0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, 
+        accessMethodPanel.add (accessMethodLabel, new GridBagConstraintsCreator (0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, 
             new Insets (11, 12, 0, 0), 0, 0));
-        accessMethodPanel.add (bootMethodCombo, new GridConstraints (1, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, 
+        accessMethodPanel.add (bootMethodCombo, new GridBagConstraintsCreator (1, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, 
             new Insets (11, 12, 0, 0), 0, 0));
-        accessMethodPanel.add (downloadModeLabel, new GridConstraints (0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, 
+        accessMethodPanel.add (downloadModeLabel, new GridBagConstraintsCreator (0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, 
             new Insets (11, 12, 0, 0), 0, 0));
-        accessMethodPanel.add (downloadMethodCombo, new GridConstraints (1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, 
+        accessMethodPanel.add (downloadMethodCombo, new GridBagConstraintsCreator (1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, 
             new Insets (11, 12, 0, 0), 0, 0));
-        accessMethodPanel.add (downloadTimeoutLabel, new GridConstraints (0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.NORTHEAST, GridBagConstraints.NONE, 
+        accessMethodPanel.add (downloadTimeoutLabel, new GridBagConstraintsCreator (0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.NORTHEAST, GridBagConstraints.NONE, 
             new Insets (11, 12, 0, 0), 0, 0));
-        accessMethodPanel.add (watchdogCombo, new GridConstraints (1, 2, 1, 1, 0.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, 
+        accessMethodPanel.add (watchdogCombo, new GridBagConstraintsCreator (1, 2, 1, 1, 0.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, 
             new Insets (11, 12, 0, 0), 0, 0));
-        accessMethodPanel.add (downloadDelayLabel, new GridConstraints (0, 3, 1, 1, 0.0, 0.0, GridBagConstraints.NORTHEAST, GridBagConstraints.NONE, 
+        accessMethodPanel.add (downloadDelayLabel, new GridBagConstraintsCreator (0, 3, 1, 1, 0.0, 0.0, GridBagConstraints.NORTHEAST, GridBagConstraints.NONE, 
             new Insets (11, 12, 0, 0), 0, 0));
-        accessMethodPanel.add (downloadDelayField, new GridConstraints (1, 3, 1, 1, 0.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, 
+        accessMethodPanel.add (downloadDelayField, new GridBagConstraintsCreator (1, 3, 1, 1, 0.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, 
             new Insets (11, 12, 0, 0), 50, 6));
         connectionTabs.add (accessMethodPanel, messages.getTitle("accessMethodTab"));
         // The stored download method and watchdog values are used directly as combo indices. They
@@ -345,19 +345,19 @@ public class PrinterPropertiesPanel {
         watchdogCombo.setSelectedIndex(printer.getWatchdog());
         downloadDelayField.setText (Integer.toString (printer.getDownloadDelay()));
 
-        networkPanel.add (ipAddressLabel, new GridConstraints (0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, 
+        networkPanel.add (ipAddressLabel, new GridBagConstraintsCreator (0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, 
             new Insets (11, 12, 0, 0), 0, 0));
-        networkPanel.add (ipAddressField, new GridConstraints (1, 0, 2, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, 
+        networkPanel.add (ipAddressField, new GridBagConstraintsCreator (1, 0, 2, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, 
             new Insets (11, 12, 0, 12), 0, 6));
-        networkPanel.add (portLabel, new GridConstraints (0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, 
+        networkPanel.add (portLabel, new GridBagConstraintsCreator (0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, 
             new Insets (11, 12, 0, 0), 0, 0));
-        networkPanel.add (portField, new GridConstraints (1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, 
+        networkPanel.add (portField, new GridBagConstraintsCreator (1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, 
             new Insets (11, 12, 0, 0), 50, 6));
-        networkPanel.add (defaultButton, new GridConstraints (2, 1, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, 
+        networkPanel.add (defaultButton, new GridBagConstraintsCreator (2, 1, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, 
             new Insets (11, 12, 0, 0), 0, 0));
-        networkPanel.add (timeoutLabel, new GridConstraints (0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.NORTHEAST, GridBagConstraints.NONE, 
+        networkPanel.add (timeoutLabel, new GridBagConstraintsCreator (0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.NORTHEAST, GridBagConstraints.NONE, 
             new Insets (11, 12, 0, 0), 0, 0));
-        networkPanel.add (timeoutField, new GridConstraints (1, 2, 1, 1, 0.0, 1.0, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, 
+        networkPanel.add (timeoutField, new GridBagConstraintsCreator (1, 2, 1, 1, 0.0, 1.0, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, 
             new Insets (11, 12, 0, 0), 50, 6));
         connectionTabs.add (networkPanel, messages.getTitle("networkTab"));
         ipAddressField.setText (printer.getIpAddress());

@@ -1,10 +1,10 @@
 package com.dalvivik.pma.macro;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.components.PrintModuleProperties;
 import com.dalvivik.pma.components.PrintSender;
 import com.dalvivik.pma.products.ProductFrame;
 import com.dalvivik.pma.ui.DialogPlacer;
-import com.dalvivik.pma.ui.GridConstraints;
 import com.dalvivik.pma.util.ExtensionFileChooser;
 import com.dalvivik.pma.util.ResourceUiFactory;
 
@@ -107,23 +107,23 @@ public class MacroEditorFrame extends JFrame implements Observer, ActionListener
 		progressBar.setToolTipText(messages.getTooltip("progress"));
 		stopButton.setEnabled(false);
 		slotPanel.setLayout(new BoxLayout(slotPanel, BoxLayout.Y_AXIS));
-		contentPane.add(macroNameLabel, new GridConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+		contentPane.add(macroNameLabel, new GridBagConstraintsCreator(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
 			GridBagConstraints.NONE, new Insets(11, 5, 0, 0), 0, 0));
-		contentPane.add(copiesLabel, new GridConstraints(1, 0, 1, 1, 0.0, 0.0, GridBagConstraints.EAST,
+		contentPane.add(copiesLabel, new GridBagConstraintsCreator(1, 0, 1, 1, 0.0, 0.0, GridBagConstraints.EAST,
 			GridBagConstraints.NONE, new Insets(11, 12, 0, 25), 0, 0));
-		contentPane.add(slotPanel, new GridConstraints(0, 1, 3, 1, 1.0, 1.0, GridBagConstraints.CENTER,
+		contentPane.add(slotPanel, new GridBagConstraintsCreator(0, 1, 3, 1, 1.0, 1.0, GridBagConstraints.CENTER,
 			GridBagConstraints.BOTH, new Insets(5, 5, 5, 5), 0, 0));
-		contentPane.add(printToLabel, new GridConstraints(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.EAST,
+		contentPane.add(printToLabel, new GridBagConstraintsCreator(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.EAST,
 			GridBagConstraints.NONE, new Insets(11, 12, 0, 0), 0, 0));
-		contentPane.add(printerLabel, new GridConstraints(1, 2, 2, 1, 0.0, 0.0, GridBagConstraints.WEST,
+		contentPane.add(printerLabel, new GridBagConstraintsCreator(1, 2, 2, 1, 0.0, 0.0, GridBagConstraints.WEST,
 			GridBagConstraints.NONE, new Insets(11, 12, 0, 12), 0, 0));
-		contentPane.add(statusLabel, new GridConstraints(0, 3, 1, 1, 0.0, 0.0, GridBagConstraints.EAST,
+		contentPane.add(statusLabel, new GridBagConstraintsCreator(0, 3, 1, 1, 0.0, 0.0, GridBagConstraints.EAST,
 			GridBagConstraints.NONE, new Insets(11, 12, 0, 0), 0, 0));
-		contentPane.add(statusValue, new GridConstraints(1, 3, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+		contentPane.add(statusValue, new GridBagConstraintsCreator(1, 3, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
 			GridBagConstraints.NONE, new Insets(11, 12, 0, 12), 0, 0));
-		contentPane.add(progressBar, new GridConstraints(1, 4, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+		contentPane.add(progressBar, new GridBagConstraintsCreator(1, 4, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
 			GridBagConstraints.BOTH, new Insets(11, 12, 11, 0), 0, 0));
-		contentPane.add(stopButton, new GridConstraints(2, 4, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER,
+		contentPane.add(stopButton, new GridBagConstraintsCreator(2, 4, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER,
 			GridBagConstraints.HORIZONTAL, new Insets(11, 12, 11, 12), 0, 0));
 
 		// events

@@ -1,9 +1,9 @@
 package com.dalvivik.pma.macro;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.components.BaseTextField;
 import com.dalvivik.pma.ui.BaseDialog;
 import com.dalvivik.pma.ui.DialogPlacer;
-import com.dalvivik.pma.ui.GridConstraints;
 import com.dalvivik.pma.util.ExtensionFileChooser;
 import com.dalvivik.pma.util.ResourceUiFactory;
 
@@ -63,17 +63,17 @@ public class MacroPropertiesDialog extends BaseDialog {
 		fileNameField.setEnabled(false);
 		JPanel panel = new JPanel(new GridBagLayout());
 		panel.setBorder(new TitledBorder((new EtchedBorder(EtchedBorder.LOWERED)), messages.getTitle("macroString")));
-		panel.add(macroText, new GridConstraints(0, 0, 5, 1, 0.0, 1.0, GridBagConstraints.CENTER,
+		panel.add(macroText, new GridBagConstraintsCreator(0, 0, 5, 1, 0.0, 1.0, GridBagConstraints.CENTER,
 			GridBagConstraints.BOTH, new Insets(5, 12, 0, 12), 0, 0));
-		panel.add(useFileCheckBox, new GridConstraints(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER,
+		panel.add(useFileCheckBox, new GridBagConstraintsCreator(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER,
 			GridBagConstraints.NONE, new Insets(11, 12, 5, 0), 0, 0));
-		panel.add(fileNameField, new GridConstraints(1, 1, 1, 1, 1.0, 0.0, GridBagConstraints.CENTER,
+		panel.add(fileNameField, new GridBagConstraintsCreator(1, 1, 1, 1, 1.0, 0.0, GridBagConstraints.CENTER,
 			GridBagConstraints.HORIZONTAL, new Insets(11, 12, 5, 0), 0, 6));
-		panel.add(browseButton, new GridConstraints(2, 1, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER,
+		panel.add(browseButton, new GridBagConstraintsCreator(2, 1, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER,
 			GridBagConstraints.NONE, new Insets(11, 12, 5, 0), 0, 0));
-		panel.add(macroNameLabel, new GridConstraints(3, 1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST,
+		panel.add(macroNameLabel, new GridBagConstraintsCreator(3, 1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST,
 			GridBagConstraints.NONE, new Insets(11, 12, 5, 0), 0, 0));
-		panel.add(macroNameField, new GridConstraints(4, 1, 1, 1, 1.0, 1.0, GridBagConstraints.EAST,
+		panel.add(macroNameField, new GridBagConstraintsCreator(4, 1, 1, 1, 1.0, 1.0, GridBagConstraints.EAST,
 			GridBagConstraints.HORIZONTAL, new Insets(11, 12, 5, 12), 0, 6));
 		addToCenter(panel, BorderLayout.CENTER);
 		browseButton.addActionListener(this);

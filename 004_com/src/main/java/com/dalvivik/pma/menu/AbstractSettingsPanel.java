@@ -1,8 +1,8 @@
 package com.dalvivik.pma.menu;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.cfg.SpinBox;
 import com.dalvivik.pma.event.PrinterSession;
-import com.dalvivik.pma.ui.GridConstraints;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -194,7 +194,7 @@ public abstract class AbstractSettingsPanel implements ActionListener {
         mainPanel.add(contentPanel, BorderLayout.CENTER);
 
         contentPane.setLayout(new GridBagLayout());
-        contentPane.add(mainPanel, new GridConstraints(0, 0, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER,
+        contentPane.add(mainPanel, new GridBagConstraintsCreator(0, 0, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER,
                 GridBagConstraints.BOTH, new Insets(5, 12, 5, 12), 0, 0));
 
         // if the button panel only has one button
@@ -207,7 +207,7 @@ public abstract class AbstractSettingsPanel implements ActionListener {
             position = GridBagConstraints.EAST;
         }
 
-        contentPane.add(buttonPanel, new GridConstraints(0, 1, 1, 1, 0.0, 0.0, position, GridBagConstraints.NONE,
+        contentPane.add(buttonPanel, new GridBagConstraintsCreator(0, 1, 1, 1, 0.0, 0.0, position, GridBagConstraints.NONE,
                 new Insets(5, 12, 5, 12), 0, 0));
 
         return true;

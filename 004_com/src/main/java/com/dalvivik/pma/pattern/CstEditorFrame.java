@@ -1,8 +1,8 @@
 package com.dalvivik.pma.pattern;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.components.ByteEditorPane;
 import com.dalvivik.pma.ui.DialogPlacer;
-import com.dalvivik.pma.ui.GridConstraints;
 import com.dalvivik.pma.util.ExtensionFileChooser;
 import com.dalvivik.pma.util.ResourceUiFactory;
 
@@ -97,7 +97,7 @@ public class CstEditorFrame extends JFrame implements ActionListener {
     runButtonPanel.add(runButton, null);
     runButtonPanel.add(stopButton, null);
     runPanel.add(runButtonPanel,
-                 new GridConstraints(0, 0, 1, 1, 1.0, 0.0,
+                 new GridBagConstraintsCreator(0, 0, 1, 1, 1.0, 0.0,
                                      GridBagConstraints.WEST,
                                      GridBagConstraints.NONE,
                                      new Insets(5, 5, 5, 5),
@@ -110,7 +110,7 @@ public class CstEditorFrame extends JFrame implements ActionListener {
     buttons.add(saveAsButton);
     inputStatus.setBorder(new SoftBevelBorder(BevelBorder.LOWERED));
     inputPanel.add(inputLabel,
-                   new GridConstraints(0, 0, 1, 1, 0.0, 0.0,
+                   new GridBagConstraintsCreator(0, 0, 1, 1, 0.0, 0.0,
                                        GridBagConstraints.WEST,
                                        GridBagConstraints.NONE,
                                        new Insets(5, 5, 5, 5),
@@ -118,19 +118,19 @@ public class CstEditorFrame extends JFrame implements ActionListener {
     // Only the scroll pane gets weight in both directions, so extra space goes to the editor and
     // not to the label, status or buttons.
     inputPanel.add(new JScrollPane(inputArea),
-                   new GridConstraints(0, 1, 1, 1, 1.0, 1.0,
+                   new GridBagConstraintsCreator(0, 1, 1, 1, 1.0, 1.0,
                                        GridBagConstraints.WEST,
                                        GridBagConstraints.BOTH,
                                        new Insets(0, 0, 0, 0),
                                        0, 0));
     inputPanel.add(inputStatus,
-                   new GridConstraints(0, 2, 1, 1, 0.0, 0.0,
+                   new GridBagConstraintsCreator(0, 2, 1, 1, 0.0, 0.0,
                                        GridBagConstraints.WEST,
                                        GridBagConstraints.BOTH,
                                        new Insets(0, 0, 0, 0),
                                        0, 0));
     inputPanel.add(buttons,
-                   new GridConstraints(0, 3, 1, 1, 0.0, 0.0,
+                   new GridBagConstraintsCreator(0, 3, 1, 1, 0.0, 0.0,
                                        GridBagConstraints.WEST,
                                        GridBagConstraints.NONE,
                                        new Insets(5, 5, 5, 5),
@@ -142,25 +142,25 @@ public class CstEditorFrame extends JFrame implements ActionListener {
     buttons.add(saveAsOutputButton);
     outputStatus.setBorder(new SoftBevelBorder(BevelBorder.LOWERED));
     outputPanel.add(outputLabel,
-                   new GridConstraints(0, 0, 1, 1, 1.0, 0.0,
+                   new GridBagConstraintsCreator(0, 0, 1, 1, 1.0, 0.0,
                                        GridBagConstraints.WEST,
                                        GridBagConstraints.NONE,
                                        new Insets(5, 5, 5, 5),
                                        0, 0));
     outputPanel.add(new JScrollPane(outputArea),
-                   new GridConstraints(0, 1, 1, 1, 1.0, 1.0,
+                   new GridBagConstraintsCreator(0, 1, 1, 1, 1.0, 1.0,
                                        GridBagConstraints.WEST,
                                        GridBagConstraints.BOTH,
                                        new Insets(0, 0, 0, 0),
                                        0, 0));
     outputPanel.add(outputStatus,
-                   new GridConstraints(0, 2, 1, 1, 0.0, 0.0,
+                   new GridBagConstraintsCreator(0, 2, 1, 1, 0.0, 0.0,
                                        GridBagConstraints.WEST,
                                        GridBagConstraints.BOTH,
                                        new Insets(0, 0, 0, 0),
                                        0, 0));
     outputPanel.add(buttons,
-                   new GridConstraints(0, 3, 1, 1, 0.0, 0.0,
+                   new GridBagConstraintsCreator(0, 3, 1, 1, 0.0, 0.0,
                                        GridBagConstraints.WEST,
                                        GridBagConstraints.NONE,
                                        new Insets(5, 5, 5, 5),

@@ -1,5 +1,6 @@
 package com.dalvivik.pma.pattern;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.util.ResourceUiFactory;
 
 import java.awt.BorderLayout;
@@ -40,7 +41,6 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import com.dalvivik.pma.connection.ChallengeVerifier;
 import com.dalvivik.pma.ui.BaseDialog;
 import com.dalvivik.pma.ui.DialogPlacer;
-import com.dalvivik.pma.ui.GridConstraints;
 
 public class CstModel extends AbstractTableModel implements Cloneable {
 
@@ -1238,13 +1238,13 @@ public class CstModel extends AbstractTableModel implements Cloneable {
 
 			panel.add(
 			    buttonPanel,
-			    new GridConstraints(
+			    new GridBagConstraintsCreator(
 			        0, 0, 1, 5, 1.0, 1.0, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH,
 			        new Insets(5, 12, 5, 0), 0, 0));
 			
 			panel.add(
 			    autoResetBox,
-			    new GridConstraints(
+			    new GridBagConstraintsCreator(
 			        1, 0, 1, 1, 1.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL,
 			        new Insets(5, 12, 5, 12), 0, 0));
 			tabPane.add(resources.getLabel("general"), panel);

@@ -1,7 +1,7 @@
 package com.dalvivik.pma.pattern;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.cfg.SpinBox;
-import com.dalvivik.pma.ui.GridConstraints;
 import com.dalvivik.pma.util.ResourceUiFactory;
 
 import java.awt.Component;
@@ -143,7 +143,7 @@ public class DataEditorPanel extends JPanel implements ActionListener, Attribute
 				new Insets(0, 5, 0, 12), 0, 0));
 		dataBox.add(this.valueField, new GridBagConstraints(1, 5, 1, 1, 1.0, 1.0, GridBagConstraints.NORTH, GridBagConstraints.HORIZONTAL,
 				new Insets(0, 0, 0, 0), 0, 0));
-		add(dataBox, new GridConstraints(1, 0, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0),
+		add(dataBox, new GridBagConstraintsCreator(1, 0, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0),
 				0, 0));
 		this.modeCombo.addActionListener(this);
 		this.onceBox.addActionListener(this);

@@ -1,8 +1,8 @@
 package com.dalvivik.pma.pattern;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.ui.BaseDialog;
 import com.dalvivik.pma.ui.DialogPlacer;
-import com.dalvivik.pma.ui.GridConstraints;
 import com.dalvivik.pma.util.ExtensionFileChooser;
 import com.dalvivik.pma.util.FontFile;
 import com.dalvivik.pma.util.ResourceUiFactory;
@@ -125,27 +125,27 @@ public class ImportDialog extends BaseDialog
 
     JPanel main = new JPanel(new GridBagLayout());
     main.setBorder(new EtchedBorder(EtchedBorder.LOWERED));
-    main.add(sourceLabel, new GridConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE,
+    main.add(sourceLabel, new GridBagConstraintsCreator(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE,
         new Insets(4, 12, 0, 0), 0, 0));
-    main.add(browseButton, new GridConstraints(1, 0, 1, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE,
+    main.add(browseButton, new GridBagConstraintsCreator(1, 0, 1, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE,
         new Insets(7, 0, 4, 8), 0, 0));
-    main.add(clearButton, new GridConstraints(2, 0, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE,
+    main.add(clearButton, new GridBagConstraintsCreator(2, 0, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE,
         new Insets(7, 0, 4, 0), 0, 0));
-    main.add(sourceScroll, new GridConstraints(0, 1, 3, 4, 1.0, 1.0, GridBagConstraints.CENTER,
+    main.add(sourceScroll, new GridBagConstraintsCreator(0, 1, 3, 4, 1.0, 1.0, GridBagConstraints.CENTER,
         GridBagConstraints.BOTH, new Insets(0, 12, 7, 0), 0, 0));
 
-    main.add(addOneButton, new GridConstraints(3, 1, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER,
+    main.add(addOneButton, new GridBagConstraintsCreator(3, 1, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER,
         GridBagConstraints.NONE, new Insets(0, 4, 4, 4), 14, 0));
-    main.add(addAllButton, new GridConstraints(3, 2, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER,
+    main.add(addAllButton, new GridBagConstraintsCreator(3, 2, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER,
         GridBagConstraints.NONE, new Insets(4, 4, 4, 4), 6, 0));
-    main.add(removeOneButton, new GridConstraints(3, 3, 1, 1, 0.0, 1.0, GridBagConstraints.SOUTH,
+    main.add(removeOneButton, new GridBagConstraintsCreator(3, 3, 1, 1, 0.0, 1.0, GridBagConstraints.SOUTH,
         GridBagConstraints.NONE, new Insets(4, 4, 4, 4), 14, 0));
-    main.add(removeAllButton, new GridConstraints(3, 4, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER,
+    main.add(removeAllButton, new GridBagConstraintsCreator(3, 4, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER,
         GridBagConstraints.NONE, new Insets(4, 4, 7, 4), 6, 0));
 
-    main.add(destLabel, new GridConstraints(4, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE,
+    main.add(destLabel, new GridBagConstraintsCreator(4, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE,
         new Insets(8, 0, 0, 0), 0, 0));
-    main.add(destScroll, new GridConstraints(4, 1, 1, 4, 1.0, 1.0, GridBagConstraints.CENTER,
+    main.add(destScroll, new GridBagConstraintsCreator(4, 1, 1, 4, 1.0, 1.0, GridBagConstraints.CENTER,
         GridBagConstraints.BOTH, new Insets(0, 0, 7, 12), 0, 0));
 
     addToCenter(main, BorderLayout.CENTER);

@@ -1,10 +1,10 @@
 package com.dalvivik.pma.pattern;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.components.BaseTextField;
 import com.dalvivik.pma.ui.BaseDialog;
 import com.dalvivik.pma.ui.ConditionCellRenderer;
 import com.dalvivik.pma.ui.DialogPlacer;
-import com.dalvivik.pma.ui.GridConstraints;
 import com.dalvivik.pma.util.ResourceUiFactory;
 
 import java.awt.Component;
@@ -202,53 +202,53 @@ public class StatusResponseDialog extends BaseDialog {
 
         JPanel p3 = new JPanel(new GridBagLayout());
 
-        p3.add(newProtocolButton, new GridConstraints(0, 0, 1, 1, 0.0, 0.0,
+        p3.add(newProtocolButton, new GridBagConstraintsCreator(0, 0, 1, 1, 0.0, 0.0,
                                                       GridBagConstraints.CENTER,
                                                       GridBagConstraints.HORIZONTAL,
                                                       new Insets(0, 5, 5, 5), 0,
                                                       0));
-        p3.add(addProtocolButton, new GridConstraints(0, 1, 1, 1, 0.0, 0.0,
+        p3.add(addProtocolButton, new GridBagConstraintsCreator(0, 1, 1, 1, 0.0, 0.0,
                                                       GridBagConstraints.CENTER,
                                                       GridBagConstraints.HORIZONTAL,
                                                       new Insets(0, 5, 5, 5), 0,
                                                       0));
-        p3.add(editProtocolButton, new GridConstraints(0, 2, 1, 1, 0.0, 0.0,
+        p3.add(editProtocolButton, new GridBagConstraintsCreator(0, 2, 1, 1, 0.0, 0.0,
                                                        GridBagConstraints.CENTER,
                                                        GridBagConstraints.HORIZONTAL,
                                                        new Insets(0, 5, 5, 5),
                                                        0, 0));
-        p3.add(removeProtocolButton, new GridConstraints(0, 3, 1, 1, 1.0, 1.0,
+        p3.add(removeProtocolButton, new GridBagConstraintsCreator(0, 3, 1, 1, 1.0, 1.0,
                                                          GridBagConstraints.NORTH,
                                                          GridBagConstraints.HORIZONTAL,
                                                          new Insets(0, 5, 5, 5),
                                                          0, 0));
 
-        p1.add(pane, new GridConstraints(0, 0, 1, 4, 0.0, 1.0,
+        p1.add(pane, new GridBagConstraintsCreator(0, 0, 1, 4, 0.0, 1.0,
                                          GridBagConstraints.CENTER,
                                          GridBagConstraints.BOTH,
                                          new Insets(0, 5, 5, 0), 0, 0));
 
-        p1.add(p3, new GridConstraints(1, 0, 1, 4, 0.0, 0.0,
+        p1.add(p3, new GridBagConstraintsCreator(1, 0, 1, 4, 0.0, 0.0,
                                        GridBagConstraints.CENTER,
                                        GridBagConstraints.BOTH,
                                        new Insets(0, 0, 0, 0), 0, 0));
 
-        p1.add(nameLabel, new GridConstraints(2, 0, 1, 1, 0.0, 0.0,
+        p1.add(nameLabel, new GridBagConstraintsCreator(2, 0, 1, 1, 0.0, 0.0,
                                               GridBagConstraints.WEST,
                                               GridBagConstraints.NONE,
                                               new Insets(0, 0, 0, 5), 0, 0));
-        p1.add(protocolNameField, new GridConstraints(2, 1, 1, 1, 1.0, 0.0,
+        p1.add(protocolNameField, new GridBagConstraintsCreator(2, 1, 1, 1, 1.0, 0.0,
                                                       GridBagConstraints.CENTER,
                                                       GridBagConstraints.HORIZONTAL,
                                                       new Insets(0, 0, 5, 5), 0,
                                                       0));
 
-        p1.add(interfaceLabel, new GridConstraints(2, 2, 1, 1, 0.0, 0.0,
+        p1.add(interfaceLabel, new GridBagConstraintsCreator(2, 2, 1, 1, 0.0, 0.0,
                                                    GridBagConstraints.WEST,
                                                    GridBagConstraints.NONE,
                                                    new Insets(0, 0, 0, 5), 0,
                                                    0));
-        p1.add(interfaceCombo, new GridConstraints(2, 3, 1, 1, 1.0, 1.0,
+        p1.add(interfaceCombo, new GridBagConstraintsCreator(2, 3, 1, 1, 1.0, 1.0,
                                                    GridBagConstraints.NORTH,
                                                    GridBagConstraints.HORIZONTAL,
                                                    new Insets(0, 0, 5, 5), 0,
@@ -256,25 +256,25 @@ public class StatusResponseDialog extends BaseDialog {
 
         p3 = new JPanel(new GridBagLayout());
 
-        p3.add(newConditionButton, new GridConstraints(0, 0, 2, 1, 0.0, 1.0,
+        p3.add(newConditionButton, new GridBagConstraintsCreator(0, 0, 2, 1, 0.0, 1.0,
                                                        GridBagConstraints.SOUTH,
                                                        GridBagConstraints.HORIZONTAL,
                                                        new Insets(5, 5, 5, 5),
                                                        0, 0));
 
-        p3.add(addConditionButton, new GridConstraints(0, 1, 2, 1, 0.0, 0.0,
+        p3.add(addConditionButton, new GridBagConstraintsCreator(0, 1, 2, 1, 0.0, 0.0,
                                                        GridBagConstraints.CENTER,
                                                        GridBagConstraints.HORIZONTAL,
                                                        new Insets(0, 5, 5, 5),
                                                        0, 0));
 
-        p3.add(removeConditionButton, new GridConstraints(0, 3, 1, 1, 1.0, 0.0,
+        p3.add(removeConditionButton, new GridBagConstraintsCreator(0, 3, 1, 1, 1.0, 0.0,
                                                           GridBagConstraints.SOUTH,
                                                           GridBagConstraints.HORIZONTAL,
                                                           new Insets(0, 5, 5,
                                                                      5), 0, 0));
 
-        p3.add(editConditionButton, new GridConstraints(0, 2, 1, 1, 0.0, 0.0,
+        p3.add(editConditionButton, new GridBagConstraintsCreator(0, 2, 1, 1, 0.0, 0.0,
                                                         GridBagConstraints.CENTER,
                                                         GridBagConstraints.HORIZONTAL,
                                                         new Insets(0, 5, 5, 5),
@@ -288,7 +288,7 @@ public class StatusResponseDialog extends BaseDialog {
             // top.
             double weighty = i == bitGroups.length - 1 ? 1.0 : 0.0;
 
-            bitsPanel.add(bitGroups[i], new GridConstraints(0, i + 1, 1, 1, 1.0,
+            bitsPanel.add(bitGroups[i], new GridBagConstraintsCreator(0, i + 1, 1, 1, 1.0,
                                                             weighty,
                                                             GridBagConstraints.NORTH,
                                                             GridBagConstraints.HORIZONTAL,
@@ -308,13 +308,13 @@ public class StatusResponseDialog extends BaseDialog {
 
         p4.setBorder(new TitledBorder("Status Bits"));
 
-        p4.add(unconditionalButton, new GridConstraints(0, 0, 1, 1, 0.0, 0.0,
+        p4.add(unconditionalButton, new GridBagConstraintsCreator(0, 0, 1, 1, 0.0, 0.0,
                                                         GridBagConstraints.CENTER,
                                                         GridBagConstraints.HORIZONTAL,
                                                         new Insets(0, 5, 0, 5),
                                                         0, 0));
 
-        p4.add(bitsPane, new GridConstraints(0, 1, 1, 1, 1.0, 1.0,
+        p4.add(bitsPane, new GridBagConstraintsCreator(0, 1, 1, 1, 1.0, 1.0,
                                              GridBagConstraints.NORTH,
                                              GridBagConstraints.BOTH,
                                              new Insets(0, 0, 0, 5), 0, 0));
@@ -333,49 +333,49 @@ public class StatusResponseDialog extends BaseDialog {
 
         p6.setBorder(new TitledBorder("Conditions"));
 
-        p6.add(conditionsPane, new GridConstraints(0, 0, 1, 4, 0.0, 1.0,
+        p6.add(conditionsPane, new GridBagConstraintsCreator(0, 0, 1, 4, 0.0, 1.0,
                                                    GridBagConstraints.CENTER,
                                                    GridBagConstraints.BOTH,
                                                    new Insets(0, 5, 5, 0), 0,
                                                    0));
-        p6.add(conditionNameLabel, new GridConstraints(1, 0, 1, 1, 0.0, 0.0,
+        p6.add(conditionNameLabel, new GridBagConstraintsCreator(1, 0, 1, 1, 0.0, 0.0,
                                                        GridBagConstraints.EAST,
                                                        GridBagConstraints.NONE,
                                                        new Insets(0, 5, 0, 5),
                                                        0, 0));
-        p6.add(conditionNameField, new GridConstraints(2, 0, 1, 1, 0.0, 0.0,
+        p6.add(conditionNameField, new GridBagConstraintsCreator(2, 0, 1, 1, 0.0, 0.0,
                                                        GridBagConstraints.CENTER,
                                                        GridBagConstraints.HORIZONTAL,
                                                        new Insets(0, 0, 5, 5),
                                                        0, 0));
-        p6.add(conditionOutputLabel, new GridConstraints(1, 1, 1, 1, 0.0, 0.0,
+        p6.add(conditionOutputLabel, new GridBagConstraintsCreator(1, 1, 1, 1, 0.0, 0.0,
                                                          GridBagConstraints.EAST,
                                                          GridBagConstraints.NONE,
                                                          new Insets(0, 0, 0, 5),
                                                          0, 0));
-        p6.add(conditionOutputField, new GridConstraints(2, 1, 1, 1, 0.0, 0.0,
+        p6.add(conditionOutputField, new GridBagConstraintsCreator(2, 1, 1, 1, 0.0, 0.0,
                                                          GridBagConstraints.NORTH,
                                                          GridBagConstraints.HORIZONTAL,
                                                          new Insets(5, 0, 0, 5),
                                                          0, 0));
 
-        p6.add(p3, new GridConstraints(1, 2, 1, 2, 0.0, 0.0,
+        p6.add(p3, new GridBagConstraintsCreator(1, 2, 1, 2, 0.0, 0.0,
                                        GridBagConstraints.CENTER,
                                        GridBagConstraints.BOTH,
                                        new Insets(0, 0, 0, 0), 0, 0));
 
-        p6.add(p4, new GridConstraints(2, 2, 1, 1, 1.0, 1.0,
+        p6.add(p4, new GridBagConstraintsCreator(2, 2, 1, 1, 1.0, 1.0,
                                        GridBagConstraints.CENTER,
                                        GridBagConstraints.BOTH,
                                        new Insets(5, 0, 5, 5), 0, 0));
 
         JPanel p5 = new JPanel(new GridBagLayout());
 
-        p5.add(p6, new GridConstraints(0, 0, 1, 1, 1.0, 1.0,
+        p5.add(p6, new GridBagConstraintsCreator(0, 0, 1, 1, 1.0, 1.0,
                                        GridBagConstraints.CENTER,
                                        GridBagConstraints.BOTH,
                                        new Insets(0, 0, 0, 0), 0, 0));
-        p5.add(p1, new GridConstraints(0, 1, 1, 1, 0.0, 0.0,
+        p5.add(p1, new GridBagConstraintsCreator(0, 1, 1, 1, 0.0, 0.0,
                                        GridBagConstraints.CENTER,
                                        GridBagConstraints.BOTH,
                                        new Insets(0, 0, 0, 0), 0, 0));

@@ -1,11 +1,11 @@
 package com.dalvivik.pma.printerdb;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.cfg.ConfigConstants;
 import com.dalvivik.pma.cfg.ConfigDownloader;
 import com.dalvivik.pma.cfg.PrinterConfig;
 import com.dalvivik.pma.products.ProductFrame;
 import com.dalvivik.pma.ui.DialogPlacer;
-import com.dalvivik.pma.ui.GridConstraints;
 import com.dalvivik.pma.util.ResourceUiFactory;
 import com.dalvivik.pma.util.TaskExecutor;
 
@@ -145,10 +145,10 @@ public class ConfigDownloadFrame extends JFrame implements PrinterTreeConstants,
     ((GridLayout)buttonPanel.getLayout()).setHgap(5);
 
     container.add(scrollPane,
-                  new GridConstraints(0, 1, 4, 1, 1.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.BOTH,
+                  new GridBagConstraintsCreator(0, 1, 4, 1, 1.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.BOTH,
                                       new Insets(6, 12, 6, 6), 0, 0));
 
-    container.add(buttonPanel, new GridConstraints(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.EAST,
+    container.add(buttonPanel, new GridBagConstraintsCreator(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.EAST,
                                                   GridBagConstraints.NONE, new Insets(5,5,5,5), 0, 0));
 
     buttonPanel.add(upgradeButton, null);

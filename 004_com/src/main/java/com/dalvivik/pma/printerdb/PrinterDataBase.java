@@ -1,12 +1,12 @@
 package com.dalvivik.pma.printerdb;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.event.PrinterConfig;
 import com.dalvivik.pma.event.PrinterPropertiesDialog;
 import com.dalvivik.pma.products.ProductPreferences;
 import com.dalvivik.pma.products.ProductFrame;
 import com.dalvivik.pma.ui.BaseDialog;
 import com.dalvivik.pma.ui.DialogPlacer;
-import com.dalvivik.pma.ui.GridConstraints;
 import com.dalvivik.pma.util.ConfigAwareFileDetector;
 import com.dalvivik.pma.util.ExtensionFileChooser;
 import com.dalvivik.pma.util.FlashImage;
@@ -1755,13 +1755,13 @@ public class PrinterDataBase implements PrinterTreeConstants, Observer, TreeExpa
       fileHelp.setEditable(false);
       fileHelp.setBackground(UIManager.getColor("Label.background"));
 
-      panel1.add(fileHelp, new GridConstraints(0, 0, 2, 1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL,
+      panel1.add(fileHelp, new GridBagConstraintsCreator(0, 0, 2, 1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL,
           new Insets(5, 10, 3, 2), 0, 0));
-      panel1.add(fileField, new GridConstraints(0, 2, 1, 1, 1.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL,
+      panel1.add(fileField, new GridBagConstraintsCreator(0, 2, 1, 1, 1.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL,
           new Insets(5, 10, 3, 2), 0, 0));
 
       browseButton.setMargin(new Insets(0, 0, 0, 0));
-      panel1.add(browseButton, new GridConstraints(1, 2, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE,
+      panel1.add(browseButton, new GridBagConstraintsCreator(1, 2, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE,
           new Insets(10, 0, 10, 10), 0, 0));
 
     }

@@ -1,8 +1,8 @@
 package com.dalvivik.pma.printerdb;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.products.ProductFrame;
 import com.dalvivik.pma.ui.DialogPlacer;
-import com.dalvivik.pma.ui.GridConstraints;
 import com.dalvivik.pma.util.ResourceUiFactory;
 
 import java.awt.Container;
@@ -57,24 +57,24 @@ public class SubnetDialog extends JDialog implements ActionListener {
       subnetPanel.setBorder(new EtchedBorder());
 
       subnetPanel.add(subnetLabel,
-                      new GridConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE,
+                      new GridBagConstraintsCreator(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE,
                                           new Insets(11, 12, 0, 0), 0, 0));
-      subnetPanel.add(subnetField, new GridConstraints(1, 0, 1, 1, 1.0, 1.0, GridBagConstraints.WEST,
+      subnetPanel.add(subnetField, new GridBagConstraintsCreator(1, 0, 1, 1, 1.0, 1.0, GridBagConstraints.WEST,
                                                        GridBagConstraints.NONE, new Insets(11, 12, 0, 12), 0, 6));
       subnetPanel.add(networkIdLabel,
-                      new GridConstraints(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE,
+                      new GridBagConstraintsCreator(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE,
                                           new Insets(5, 12, 0, 0), 0, 0));
-      subnetPanel.add(networkIdField, new GridConstraints(1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+      subnetPanel.add(networkIdField, new GridBagConstraintsCreator(1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
                                                           GridBagConstraints.NONE, new Insets(5, 12, 0, 12), 0, 6));
       subnetPanel.add(networkMaskLabel,
-                      new GridConstraints(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE,
+                      new GridBagConstraintsCreator(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE,
                                           new Insets(5, 12, 0, 0), 0, 0));
-      subnetPanel.add(networkMaskField, new GridConstraints(1, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+      subnetPanel.add(networkMaskField, new GridBagConstraintsCreator(1, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
                                                             GridBagConstraints.NONE, new Insets(5, 12, 0, 12), 0, 6));
       subnetPanel.add(gatewayLabel,
-                      new GridConstraints(0, 3, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE,
+                      new GridBagConstraintsCreator(0, 3, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE,
                                           new Insets(5, 12, 11, 0), 0, 0));
-      subnetPanel.add(gatewayField, new GridConstraints(1, 3, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+      subnetPanel.add(gatewayField, new GridBagConstraintsCreator(1, 3, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
                                                         GridBagConstraints.NONE, new Insets(5, 12, 11, 12), 0, 6));
 
       JPanel p = new JPanel(new GridLayout());
@@ -83,9 +83,9 @@ public class SubnetDialog extends JDialog implements ActionListener {
       p.add(cancelButton, null);
 
       container.add(subnetPanel,
-                    new GridConstraints(0, 1, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH,
+                    new GridBagConstraintsCreator(0, 1, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH,
                                         new Insets(5, 12, 5, 12), 0, 0));
-      container.add(p, new GridConstraints(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE,
+      container.add(p, new GridBagConstraintsCreator(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE,
                                            new Insets(5, 12, 5, 12), 0, 0));
 
       okButton.addActionListener(this);

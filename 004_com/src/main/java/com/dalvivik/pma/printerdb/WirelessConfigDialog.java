@@ -1,5 +1,6 @@
 package com.dalvivik.pma.printerdb;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.components.PrinterNetworkConfig;
 import com.dalvivik.pma.components.PrinterAuthSession;
 import com.dalvivik.pma.components.KerberosSession;
@@ -7,7 +8,6 @@ import com.dalvivik.pma.event.PrinterConfig;
 import com.dalvivik.pma.products.ProductFrame;
 import com.dalvivik.pma.ui.BaseDialog;
 import com.dalvivik.pma.ui.DialogPlacer;
-import com.dalvivik.pma.ui.GridConstraints;
 import com.dalvivik.pma.util.ResourceUiFactory;
 
 import java.awt.BorderLayout;
@@ -481,87 +481,87 @@ public class WirelessConfigDialog extends BaseDialog {
      */
     public void initComponents() throws Exception {
         // GENERALPANEL Here!
-        generalPanel.add(ssidLabel, new GridConstraints(0, 0, 1, 1, 0.5, 0.0,
+        generalPanel.add(ssidLabel, new GridBagConstraintsCreator(0, 0, 1, 1, 0.5, 0.0,
             GridBagConstraints.NORTHWEST, GridBagConstraints.NONE,
             new Insets(10, 10, 0, 0), 0, 0));
-        generalPanel.add(ssidField, new GridConstraints(0, 0, 1, 1, 0.0, 0.0,
+        generalPanel.add(ssidField, new GridBagConstraintsCreator(0, 0, 1, 1, 0.0, 0.0,
             GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL,
             new Insets(10, 60, 0, 0), 0, 3));
 
-        generalPanel.add(subChannelLabel, new GridConstraints(1, 0, 1, 1, 0.0, 0.0,
+        generalPanel.add(subChannelLabel, new GridBagConstraintsCreator(1, 0, 1, 1, 0.0, 0.0,
             GridBagConstraints.WEST, GridBagConstraints.NONE,
             new Insets(10, 10, 0, 0), 0, 0));
-        generalPanel.add(channelField, new GridConstraints(2, 0, 1, 1, 0.5, 0.0,
+        generalPanel.add(channelField, new GridBagConstraintsCreator(2, 0, 1, 1, 0.5, 0.0,
             GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL,
             new Insets(10, 10, 0, 5), 0, 3));
 
-        generalPanel.add(networkModeLabel, new GridConstraints(0, 1, 1, 1, 0.0, 0.0,
+        generalPanel.add(networkModeLabel, new GridBagConstraintsCreator(0, 1, 1, 1, 0.0, 0.0,
                 GridBagConstraints.WEST, GridBagConstraints.NONE,
                 new Insets(10, 10, 5, 0), 0, 0));
-        generalPanel.add(networkModeCombo, new GridConstraints(0, 1, 1, 1, 0.0, 0.0,
+        generalPanel.add(networkModeCombo, new GridBagConstraintsCreator(0, 1, 1, 1, 0.0, 0.0,
                 GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL,
                 new Insets(10, 130, 5, 0), 0, 0));
-        generalPanel.add(transPowerLabel, new GridConstraints(1, 1, 1, 1, 0.0, 0.0,
+        generalPanel.add(transPowerLabel, new GridBagConstraintsCreator(1, 1, 1, 1, 0.0, 0.0,
                 GridBagConstraints.WEST, GridBagConstraints.NONE,
                 new Insets(10, 10, 5, 0), 0, 0));
-        generalPanel.add(transPowerField, new GridConstraints(2, 1, 1, 1, 0.0, 0.0,
+        generalPanel.add(transPowerField, new GridBagConstraintsCreator(2, 1, 1, 1, 0.0, 0.0,
                 GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL,
                 new Insets(10, 10, 5, 5), 0, 3));
 
-        generalPanel.add(antennaDivLabel, new GridConstraints(0, 2, 1, 1, 0.0, 0.0,
+        generalPanel.add(antennaDivLabel, new GridBagConstraintsCreator(0, 2, 1, 1, 0.0, 0.0,
                 GridBagConstraints.WEST, GridBagConstraints.NONE,
                 new Insets(10, 10, 5, 0), 0, 0));
-        generalPanel.add(antennaCombo, new GridConstraints(0, 2, 1, 1, 0.0, 0.0,
+        generalPanel.add(antennaCombo, new GridBagConstraintsCreator(0, 2, 1, 1, 0.0, 0.0,
                 GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL,
                 new Insets(10, 130, 5, 0), 0, 0));
 
-        generalPanel.add(preambleLabel, new GridConstraints(1, 3, 1, 1, 0.0, 0.0,
+        generalPanel.add(preambleLabel, new GridBagConstraintsCreator(1, 3, 1, 1, 0.0, 0.0,
                 GridBagConstraints.WEST, GridBagConstraints.NONE,
                 new Insets(10, 10, 5, 0), 0, 0));
-        generalPanel.add(preambleLengthCombo, new GridConstraints(2, 3, 1, 1, 0.0, 0.0,
+        generalPanel.add(preambleLengthCombo, new GridBagConstraintsCreator(2, 3, 1, 1, 0.0, 0.0,
                 GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL,
                 new Insets(10, 10, 5, 5), 0, 0));
-        generalPanel.add(powerSaverModeLabel, new GridConstraints(0, 3, 1, 1, 0.0, 0.0,
+        generalPanel.add(powerSaverModeLabel, new GridBagConstraintsCreator(0, 3, 1, 1, 0.0, 0.0,
                 GridBagConstraints.WEST, GridBagConstraints.NONE,
                 new Insets(10, 10, 5, 0), 0, 0));
-        generalPanel.add(pmmCombo, new GridConstraints(0, 3, 1, 1, 0.0, 0.0,
+        generalPanel.add(pmmCombo, new GridBagConstraintsCreator(0, 3, 1, 1, 0.0, 0.0,
                 GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL,
                 new Insets(10, 130, 5, 0), 0, 0));
 
-        generalPanel.add(transmissionLabel, new GridConstraints(1, 2, 1, 1, 0.0, 0.0,
+        generalPanel.add(transmissionLabel, new GridBagConstraintsCreator(1, 2, 1, 1, 0.0, 0.0,
                 GridBagConstraints.WEST, GridBagConstraints.NONE,
                 new Insets(10, 10, 5, 0), 0, 0));
-        generalPanel.add(transRateCombo, new GridConstraints(2, 2, 1, 1, 0.0, 0.0,
+        generalPanel.add(transRateCombo, new GridBagConstraintsCreator(2, 2, 1, 1, 0.0, 0.0,
                 GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL,
                 new Insets(10, 10, 5, 5), 0, 0));
 
-        generalPanel.add(authenticationLabel, new GridConstraints(0, 4, 1, 1, 0.0, 0.0,
+        generalPanel.add(authenticationLabel, new GridBagConstraintsCreator(0, 4, 1, 1, 0.0, 0.0,
                 GridBagConstraints.WEST, GridBagConstraints.NONE,
                 new Insets(10, 10, 5, 0), 0, 0));
-        generalPanel.add(authChoicesCombo, new GridConstraints(0, 4, 1, 1, 0.0, 0.0,
+        generalPanel.add(authChoicesCombo, new GridBagConstraintsCreator(0, 4, 1, 1, 0.0, 0.0,
                 GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL,
                 new Insets(10, 130, 5, 0), 0, 0));
 
-        generalPanel.add(profileLabel, new GridConstraints(1, 4, 1, 1, 0.0, 0.0,
+        generalPanel.add(profileLabel, new GridBagConstraintsCreator(1, 4, 1, 1, 0.0, 0.0,
                 GridBagConstraints.WEST, GridBagConstraints.NONE,
                 new Insets(10, 10, 5, 0), 0, 0));
-        generalPanel.add(profileCombo, new GridConstraints(2, 4, 1, 1, 0.0, 0.0,
+        generalPanel.add(profileCombo, new GridBagConstraintsCreator(2, 4, 1, 1, 0.0, 0.0,
                 GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL,
                 new Insets(10, 10, 5, 5), 0, 0));
 
 
-        generalPanel.add(printerSettingsLabel, new GridConstraints(2, 6, 1, 1, 0.0, 0.0,
+        generalPanel.add(printerSettingsLabel, new GridBagConstraintsCreator(2, 6, 1, 1, 0.0, 0.0,
                 GridBagConstraints.SOUTHWEST, GridBagConstraints.NONE,
                 new Insets(0, 0, 5, 10), 0, 0));
 
-        generalPanel.add(internationalRoamingBox, new GridConstraints(0, 5, 1, 1, 0.0, 0.0,
+        generalPanel.add(internationalRoamingBox, new GridBagConstraintsCreator(0, 5, 1, 1, 0.0, 0.0,
                 GridBagConstraints.SOUTHWEST, GridBagConstraints.NONE,
                 new Insets(10, 10, 5, 5), 0, 0));
 
         statusMessageField.setEditable(false);
         Border b = BorderFactory.createEmptyBorder();
         statusMessageField.setBorder(b);
-        generalPanel.add(statusMessageField, new GridConstraints(0, 6, 1, 1, 0.0, 0.0,
+        generalPanel.add(statusMessageField, new GridBagConstraintsCreator(0, 6, 1, 1, 0.0, 0.0,
                 GridBagConstraints.SOUTHWEST, GridBagConstraints.HORIZONTAL,
                 new Insets(10, 10, 5, 0), 0, 0));
         getWirelessValuesButton.setFocusPainted(false);
@@ -571,19 +571,19 @@ public class WirelessConfigDialog extends BaseDialog {
         defaultButtonColor = sendWirelessButton.getBackground();
         sendWirelessButton.setFocusPainted(false);
         sendWirelessButton.setActionCommand("send");
-        generalPanel.add(getWirelessValuesButton, new GridConstraints(2, 6, 1, 1, 0.0, 0.0,
+        generalPanel.add(getWirelessValuesButton, new GridBagConstraintsCreator(2, 6, 1, 1, 0.0, 0.0,
                                                                       GridBagConstraints.SOUTHEAST,
                                                                       GridBagConstraints.NONE,
                                                                       new Insets(5, 0, 5, 80), 0, 0));
 
-        generalPanel.add(sendWirelessButton, new GridConstraints(2, 6, 1, 1, 0.0, 0.0,
+        generalPanel.add(sendWirelessButton, new GridBagConstraintsCreator(2, 6, 1, 1, 0.0, 0.0,
                                                                  GridBagConstraints.SOUTHEAST,
                                                                  GridBagConstraints.NONE,
                                                                  new Insets(0, 0, 5, 5), 0, 0));
 
         // WEBPANEL Here!
         //WEP Box and wepKeyPanel
-        webPanel.add(buildWepBox(), new GridConstraints(0, 0, 1, 1, 0.0, 0.0,
+        webPanel.add(buildWepBox(), new GridBagConstraintsCreator(0, 0, 1, 1, 0.0, 0.0,
             GridBagConstraints.WEST, GridBagConstraints.NONE,
             new Insets(0, 0, 0, 0), 0, 0));
 
@@ -595,145 +595,145 @@ public class WirelessConfigDialog extends BaseDialog {
         mobileDelayTimeField.setEditable(false);
         sendMobileIpButton.setFocusPainted(false);
         sendMobileIpButton.setEnabled(false);
-        mobileIpPanel.add(mobileIpCheckBox, new GridConstraints(0, 0, 1, 1, 0.0, 0.0,
+        mobileIpPanel.add(mobileIpCheckBox, new GridBagConstraintsCreator(0, 0, 1, 1, 0.0, 0.0,
             GridBagConstraints.NORTHWEST, GridBagConstraints.NONE,
             new Insets(10, 10, 15, 0), 0, 0));
-        mobileIpPanel.add(mobileIpLabel, new GridConstraints(0, 1, 1, 1, 0.0, 0.0,
+        mobileIpPanel.add(mobileIpLabel, new GridBagConstraintsCreator(0, 1, 1, 1, 0.0, 0.0,
             GridBagConstraints.WEST, GridBagConstraints.NONE,
             new Insets(10, 10, 5, 0), 0, 0));
-        mobileIpPanel.add(mobileHomeAddressField, new GridConstraints(1, 1, 1, 1, 0.0, 0.0,
+        mobileIpPanel.add(mobileHomeAddressField, new GridBagConstraintsCreator(1, 1, 1, 1, 0.0, 0.0,
             GridBagConstraints.EAST, GridBagConstraints.NONE,
             new Insets(10, 10, 5, 180), 125, 6));
-        mobileIpPanel.add(mobileSecurityLabel, new GridConstraints(0, 2, 1, 1, 0.0, 0.0,
+        mobileIpPanel.add(mobileSecurityLabel, new GridBagConstraintsCreator(0, 2, 1, 1, 0.0, 0.0,
             GridBagConstraints.WEST, GridBagConstraints.NONE,
             new Insets(10, 10, 5, 0), 0, 0));
-        mobileIpPanel.add(mobileSecurityField, new GridConstraints(1, 2, 1, 1, 0.0, 0.0,
+        mobileIpPanel.add(mobileSecurityField, new GridBagConstraintsCreator(1, 2, 1, 1, 0.0, 0.0,
             GridBagConstraints.WEST, GridBagConstraints.NONE,
             new Insets(10, 10, 5, 0), 125, 6));
-        mobileIpPanel.add(mobileRegTimeoutLabel, new GridConstraints(0, 3, 1, 1, 0.0, 0.0,
+        mobileIpPanel.add(mobileRegTimeoutLabel, new GridBagConstraintsCreator(0, 3, 1, 1, 0.0, 0.0,
             GridBagConstraints.EAST, GridBagConstraints.NONE,
             new Insets(10, 10, 5, 0), 0, 0));
-        mobileIpPanel.add(mobileRegTimeoutField, new GridConstraints(1, 3, 1, 1, 0.0, 0.0,
+        mobileIpPanel.add(mobileRegTimeoutField, new GridBagConstraintsCreator(1, 3, 1, 1, 0.0, 0.0,
             GridBagConstraints.WEST, GridBagConstraints.NONE,
             new Insets(10, 10, 5, 0), 125, 6));
-        mobileIpPanel.add(mobileDelayTimeLabel, new GridConstraints(0, 4, 1, 1, 0.0, 0.0,
+        mobileIpPanel.add(mobileDelayTimeLabel, new GridBagConstraintsCreator(0, 4, 1, 1, 0.0, 0.0,
             GridBagConstraints.WEST, GridBagConstraints.NONE,
             new Insets(10, 10, 5, 0), 0, 0));
-        mobileIpPanel.add(mobileDelayTimeField, new GridConstraints(1, 4, 1, 1, 0.0, 0.0,
+        mobileIpPanel.add(mobileDelayTimeField, new GridBagConstraintsCreator(1, 4, 1, 1, 0.0, 0.0,
             GridBagConstraints.WEST, GridBagConstraints.NONE,
             new Insets(10, 10, 5, 0), 125, 6));
-        mobileIpPanel.add(sendMobileIpButton, new GridConstraints(2, 4, 1, 1, 0.0, 0.0,
+        mobileIpPanel.add(sendMobileIpButton, new GridBagConstraintsCreator(2, 4, 1, 1, 0.0, 0.0,
             GridBagConstraints.SOUTHEAST, GridBagConstraints.NONE,
             new Insets(10, 10, 5, 40), 0, 0));
 
 
         // KERBEROS Initialization
-        psPanel.add(kbPSvrStatusLabel, new GridConstraints(0, 0, 1, 1, 0.0, 0.0,
+        psPanel.add(kbPSvrStatusLabel, new GridBagConstraintsCreator(0, 0, 1, 1, 0.0, 0.0,
             GridBagConstraints.NORTHWEST, GridBagConstraints.NONE,
             new Insets(10, 10, 5, 0), 0, 0));
         credStatusField.setEditable(false);
         Border b1 = BorderFactory.createEmptyBorder();
         credStatusField.setBorder(b1);
-        psPanel.add(credStatusField, new GridConstraints(0, 0, 1, 1, 0.0, 0.0,
+        psPanel.add(credStatusField, new GridBagConstraintsCreator(0, 0, 1, 1, 0.0, 0.0,
             GridBagConstraints.WEST, GridBagConstraints.NONE,
             new Insets(10, 60, 5, 5), 60, 0));
         credStatusField.setMaximumSize(new Dimension(50, 20));
         credStatusField.setPreferredSize(new Dimension(50, 20));
-        psPanel.add(kerberosEnableBox, new GridConstraints(0, 1, 1, 1, 0.0, 0.0,
+        psPanel.add(kerberosEnableBox, new GridBagConstraintsCreator(0, 1, 1, 1, 0.0, 0.0,
             GridBagConstraints.WEST, GridBagConstraints.NONE,
             new Insets(10, 10, 5, 0), 0, 0));
-        psPanel.add(kbRenewLabel, new GridConstraints(0, 2, 1, 1, 0.0, 0.0,
+        psPanel.add(kbRenewLabel, new GridBagConstraintsCreator(0, 2, 1, 1, 0.0, 0.0,
             GridBagConstraints.WEST, GridBagConstraints.NONE,
             new Insets(10, 10, 5, 0), 0, 0));
-        psPanel.add(renewableLifetimeField, new GridConstraints(1, 2, 1, 1, 0.0, 0.0,
+        psPanel.add(renewableLifetimeField, new GridBagConstraintsCreator(1, 2, 1, 1, 0.0, 0.0,
             GridBagConstraints.WEST, GridBagConstraints.NONE,
             new Insets(10, 0, 5, 5), 50, 3));
         renewableLifetimeField.setMaximumSize(new Dimension(50, 20));
         renewableLifetimeField.setPreferredSize(new Dimension(50, 20));
-        psPanel.add(renewableLifetimeUnitCombo, new GridConstraints(1, 2, 1, 1, 0.0, 0.0,
+        psPanel.add(renewableLifetimeUnitCombo, new GridBagConstraintsCreator(1, 2, 1, 1, 0.0, 0.0,
             GridBagConstraints.WEST, GridBagConstraints.NONE,
             new Insets(10, 120, 5, 5), 0, 0));
-        psPanel.add(kbPSNameLabel, new GridConstraints(0, 3, 1, 1, 0.0, 0.0,
+        psPanel.add(kbPSNameLabel, new GridBagConstraintsCreator(0, 3, 1, 1, 0.0, 0.0,
             GridBagConstraints.WEST, GridBagConstraints.NONE,
             new Insets(10, 10, 5, 0), 0, 0));
-        psPanel.add(psNameField, new GridConstraints(1, 3, 1, 1, 0.5, 0.0,
+        psPanel.add(psNameField, new GridBagConstraintsCreator(1, 3, 1, 1, 0.5, 0.0,
             GridBagConstraints.WEST, GridBagConstraints.NONE,
             new Insets(10, 0, 5, 5), 105, 3));
         psNameField.setMaximumSize(new Dimension(105, 20));
         psNameField.setPreferredSize(new Dimension(105, 20));
 
         // KDC Kerberos PANEL
-        kdcPanel.add(kbKDCPortLabel, new GridConstraints(0, 0, 1, 1, 0.0, 0.0,
+        kdcPanel.add(kbKDCPortLabel, new GridBagConstraintsCreator(0, 0, 1, 1, 0.0, 0.0,
             GridBagConstraints.WEST, GridBagConstraints.NONE,
             new Insets(10, 10, 5, 0), 0, 0));
-        kdcPanel.add(kdcPortField, new GridConstraints(1, 0, 1, 1, 0.5, 0.0,
+        kdcPanel.add(kdcPortField, new GridBagConstraintsCreator(1, 0, 1, 1, 0.5, 0.0,
             GridBagConstraints.WEST, GridBagConstraints.NONE,
             new Insets(10, 10, 5, 5), 100, 0));
-        kdcPanel.add(kbKDCNameLabel, new GridConstraints(0, 1, 1, 1, 0.0, 0.0,
+        kdcPanel.add(kbKDCNameLabel, new GridBagConstraintsCreator(0, 1, 1, 1, 0.0, 0.0,
             GridBagConstraints.WEST, GridBagConstraints.NONE,
             new Insets(10, 10, 5, 0), 0, 0));
-        kdcPanel.add(kdcNameField, new GridConstraints(1, 1, 1, 1, 0.0, 0.0,
+        kdcPanel.add(kdcNameField, new GridBagConstraintsCreator(1, 1, 1, 1, 0.0, 0.0,
             GridBagConstraints.WEST, GridBagConstraints.NONE,
             new Insets(10, 10, 5, 5), 150, 3));
         kdcNameField.setMaximumSize(new Dimension(150, 20));
         kdcNameField.setPreferredSize(new Dimension(150, 20));
-        kdcPanel.add(kbKDCRealmLabel, new GridConstraints(0, 2, 1, 1, 0.0, 0.0,
+        kdcPanel.add(kbKDCRealmLabel, new GridBagConstraintsCreator(0, 2, 1, 1, 0.0, 0.0,
             GridBagConstraints.WEST, GridBagConstraints.NONE,
             new Insets(10, 10, 5, 0), 0, 0));
-        kdcPanel.add(kdcRealmField, new GridConstraints(1, 2, 1, 1, 0.0, 0.0,
+        kdcPanel.add(kdcRealmField, new GridBagConstraintsCreator(1, 2, 1, 1, 0.0, 0.0,
             GridBagConstraints.WEST, GridBagConstraints.NONE,
             new Insets(10, 10, 5, 5), 150, 3));
         kdcRealmField.setMaximumSize(new Dimension(150, 20));
         kdcRealmField.setPreferredSize(new Dimension(150, 20));
-        kdcPanel.add(kbClockSkewLabel, new GridConstraints(0, 3, 1, 1, 0.0, 0.0,
+        kdcPanel.add(kbClockSkewLabel, new GridBagConstraintsCreator(0, 3, 1, 1, 0.0, 0.0,
             GridBagConstraints.WEST, GridBagConstraints.NONE,
             new Insets(10, 10, 0, 0), 0, 0));
-        kdcPanel.add(clockSkewField, new GridConstraints(1, 3, 1, 1, 0.0, 0.0,
+        kdcPanel.add(clockSkewField, new GridBagConstraintsCreator(1, 3, 1, 1, 0.0, 0.0,
             GridBagConstraints.WEST, GridBagConstraints.NONE,
             new Insets(10, 10, 5, 0), 50, 0));
         clockSkewField.setMaximumSize(new Dimension(50, 20));
         clockSkewField.setPreferredSize(new Dimension(50, 20));
-        kdcPanel.add(clockSkewUnitCombo, new GridConstraints(1, 3, 1, 1, 0.0, 0.0,
+        kdcPanel.add(clockSkewUnitCombo, new GridBagConstraintsCreator(1, 3, 1, 1, 0.0, 0.0,
             GridBagConstraints.WEST, GridBagConstraints.NONE,
             new Insets(10, 140, 5, 5), 0, 0));
-        kdcPanel.add(kbTicketLabel, new GridConstraints(0, 4, 1, 1, 0.0, 0.0,
+        kdcPanel.add(kbTicketLabel, new GridBagConstraintsCreator(0, 4, 1, 1, 0.0, 0.0,
             GridBagConstraints.WEST, GridBagConstraints.NONE,
             new Insets(10, 10, 5, 0), 0, 0));
-        kdcPanel.add(ticketLifetimeField, new GridConstraints(1, 4, 1, 1, 0.0, 0.0,
+        kdcPanel.add(ticketLifetimeField, new GridBagConstraintsCreator(1, 4, 1, 1, 0.0, 0.0,
             GridBagConstraints.WEST, GridBagConstraints.NONE,
             new Insets(10, 10, 5, 0), 50, 0));
         ticketLifetimeField.setMaximumSize(new Dimension(50, 20));
         ticketLifetimeField.setPreferredSize(new Dimension(50, 20));
-        kdcPanel.add(ticketLifetimeUnitCombo, new GridConstraints(1, 4, 1, 1, 0.0, 0.0,
+        kdcPanel.add(ticketLifetimeUnitCombo, new GridBagConstraintsCreator(1, 4, 1, 1, 0.0, 0.0,
             GridBagConstraints.WEST, GridBagConstraints.NONE,
             new Insets(10, 140, 5, 5), 0, 0));
 
         // KERBEROS PASSWORD PANEL
-        passwordPanel.add(kbPasswordLabel, new GridConstraints(0, 0, 1, 1, 0.0, 0.0,
+        passwordPanel.add(kbPasswordLabel, new GridBagConstraintsCreator(0, 0, 1, 1, 0.0, 0.0,
             GridBagConstraints.NORTHWEST, GridBagConstraints.NONE,
             new Insets(0, 10, 0, 0), 0, 0));
-        passwordPanel.add(kerberosPasswordField, new GridConstraints(0, 1, 1, 1, 0.0, 0.0,
+        passwordPanel.add(kerberosPasswordField, new GridBagConstraintsCreator(0, 1, 1, 1, 0.0, 0.0,
             GridBagConstraints.WEST, GridBagConstraints.NONE,
             new Insets(0, 10, 0, 5), 0, 3));
-        passwordPanel.add(kbPassConfirmLabel, new GridConstraints(0, 2, 1, 1, 0.0, 0.0,
+        passwordPanel.add(kbPassConfirmLabel, new GridBagConstraintsCreator(0, 2, 1, 1, 0.0, 0.0,
             GridBagConstraints.WEST, GridBagConstraints.NONE,
             new Insets(10, 10, 0, 0), 0, 0));
-        passwordPanel.add(kerberosConfirmPasswordField, new GridConstraints(0, 3, 1, 1, 0.0, 0.0,
+        passwordPanel.add(kerberosConfirmPasswordField, new GridBagConstraintsCreator(0, 3, 1, 1, 0.0, 0.0,
             GridBagConstraints.WEST, GridBagConstraints.NONE,
             new Insets(0, 10, 0, 5), 0, 3));
         confirmPasswordButton.setFocusPainted(false);
-        passwordPanel.add(confirmPasswordButton, new GridConstraints(0, 4, 1, 1, 0.0, 0.0,
+        passwordPanel.add(confirmPasswordButton, new GridBagConstraintsCreator(0, 4, 1, 1, 0.0, 0.0,
             GridBagConstraints.SOUTHEAST, GridBagConstraints.NONE,
             new Insets(10, 0, 5, 10), 0, 0));
 
 
-        credPanel.add(kbPrincipalNameLabel, new GridConstraints(0, 0, 1, 1, 0.0, 0.0,
+        credPanel.add(kbPrincipalNameLabel, new GridBagConstraintsCreator(0, 0, 1, 1, 0.0, 0.0,
             GridBagConstraints.NORTHWEST, GridBagConstraints.NONE,
             new Insets(10, 10, 5, 0), 0, 0));
         credPrincipalField.setEditable(false);
         Border b2 = BorderFactory.createEmptyBorder();
         credPrincipalField.setBorder(b2);
-        credPanel.add(credPrincipalField, new GridConstraints(0, 0, 1, 1, 0.0, 0.0,
+        credPanel.add(credPrincipalField, new GridBagConstraintsCreator(0, 0, 1, 1, 0.0, 0.0,
             GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL,
             new Insets(10, 120, 5, 5), 0, 0));
 
@@ -746,7 +746,7 @@ public class WirelessConfigDialog extends BaseDialog {
         credTextArea.append("Service Principle          Valid Starting       Expiration\n");
         credTextArea.append("                           Date      Time       Date       Time\n");
         credTextArea.append("-------------------------------------------------------------------\n");
-        credPanel.add(new JScrollPane(credTextArea), new GridConstraints(0, 1, 1, 1, 1.0, 0.0,
+        credPanel.add(new JScrollPane(credTextArea), new GridBagConstraintsCreator(0, 1, 1, 1, 1.0, 0.0,
             GridBagConstraints.WEST, GridBagConstraints.NONE,
             new Insets(10, 10, 5, 5), 410, 0));
 
@@ -754,7 +754,7 @@ public class WirelessConfigDialog extends BaseDialog {
         kerberosMessageField.setEditable(false);
         Border b3 = BorderFactory.createEmptyBorder();
         kerberosMessageField.setBorder(b3);
-        kerberosButtonPanel.add(kerberosMessageField, new GridConstraints(0, 0, 1, 1, 0.0, 0.0,
+        kerberosButtonPanel.add(kerberosMessageField, new GridBagConstraintsCreator(0, 0, 1, 1, 0.0, 0.0,
             GridBagConstraints.SOUTHWEST, GridBagConstraints.NONE,
             new Insets(10, 0, 5, 10), 0, 0));
         getKerberosValuesButton.setFocusPainted(false);
@@ -762,10 +762,10 @@ public class WirelessConfigDialog extends BaseDialog {
         defaultButtonColor = sendKerberosButton.getBackground();
         sendKerberosButton.setFocusPainted(false);
         sendKerberosButton.setActionCommand("sendKbData");
-        kerberosButtonPanel.add(getKerberosValuesButton, new GridConstraints(1, 0, 1, 1, 0.0, 0.0,
+        kerberosButtonPanel.add(getKerberosValuesButton, new GridBagConstraintsCreator(1, 0, 1, 1, 0.0, 0.0,
             GridBagConstraints.SOUTHEAST, GridBagConstraints.NONE,
             new Insets(5, 0, 5, 85), 0, 0));
-        kerberosButtonPanel.add(sendKerberosButton, new GridConstraints(1, 0, 1, 1, 0.0, 0.0,
+        kerberosButtonPanel.add(sendKerberosButton, new GridBagConstraintsCreator(1, 0, 1, 1, 0.0, 0.0,
             GridBagConstraints.SOUTHEAST, GridBagConstraints.NONE,
             new Insets(5, 0, 5, 5), 0, 0));
 
@@ -773,79 +773,79 @@ public class WirelessConfigDialog extends BaseDialog {
         kerberosTabs.add(kdcPanel, resources.getTitle("kbKDCTab"));
         kerberosTabs.add(passwordPanel, resources.getTitle("kbPasswordTab"));
         kerberosTabs.add(credPanel, resources.getTitle("kbCredTab"));
-        kerberosPanel.add(kerberosTabs, new GridConstraints(0, 0, 1, 1, 0.0, 0.0,
+        kerberosPanel.add(kerberosTabs, new GridBagConstraintsCreator(0, 0, 1, 1, 0.0, 0.0,
             GridBagConstraints.NORTHWEST, GridBagConstraints.NONE,
             new Insets(0, 10, 0, 0), 0, 0));
-        kerberosPanel.add(kerberosButtonPanel, new GridConstraints(0, 1, 1, 1, 0.0, 0.0,
+        kerberosPanel.add(kerberosButtonPanel, new GridBagConstraintsCreator(0, 1, 1, 1, 0.0, 0.0,
             GridBagConstraints.SOUTHEAST, GridBagConstraints.NONE,
             new Insets(5, 0, 5, 5), 0, 0));
 
 
         // EAP tabbed panel
-        eapPanel.add(eapLabel, new GridConstraints(0, 0, 1, 1, 0.0, 0.0,
+        eapPanel.add(eapLabel, new GridBagConstraintsCreator(0, 0, 1, 1, 0.0, 0.0,
             GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(0, 10, 0, 0), 0, 0));
-        eapPanel.add(eapCombo, new GridConstraints(0, 1, 1, 1, 0.0, 0.0,
+        eapPanel.add(eapCombo, new GridBagConstraintsCreator(0, 1, 1, 1, 0.0, 0.0,
             GridBagConstraints.WEST, GridBagConstraints.NONE,
             new Insets(0, 10, 0, 5), 0, 3));
-        eapPanel.add(leapUserNameLabel, new GridConstraints(0, 2, 1, 1, 0.0, 0.0,
+        eapPanel.add(leapUserNameLabel, new GridBagConstraintsCreator(0, 2, 1, 1, 0.0, 0.0,
             GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(0, 10, 0, 0), 0, 0));
-        eapPanel.add(leapUserNameField, new GridConstraints(0, 3, 1, 1, 0.0, 0.0,
+        eapPanel.add(leapUserNameField, new GridBagConstraintsCreator(0, 3, 1, 1, 0.0, 0.0,
             GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL,
             new Insets(0, 10, 0, 5), 0, 3));
-        eapPanel.add(leapPasswordLabel, new GridConstraints(0, 4, 1, 1, 0.0, 0.0,
+        eapPanel.add(leapPasswordLabel, new GridBagConstraintsCreator(0, 4, 1, 1, 0.0, 0.0,
             GridBagConstraints.NORTHWEST, GridBagConstraints.NONE,
             new Insets(10, 10, 0, 0), 0, 0));
-        eapPanel.add(leapPasswordField, new GridConstraints(0, 5, 1, 1, 0.0, 0.0,
+        eapPanel.add(leapPasswordField, new GridBagConstraintsCreator(0, 5, 1, 1, 0.0, 0.0,
             GridBagConstraints.WEST, GridBagConstraints.NONE,
             new Insets(0, 10, 0, 5), 0, 3));
-        eapPanel.add(leapConfirmLabel, new GridConstraints(0, 6, 1, 1, 0.0, 0.0,
+        eapPanel.add(leapConfirmLabel, new GridBagConstraintsCreator(0, 6, 1, 1, 0.0, 0.0,
             GridBagConstraints.WEST, GridBagConstraints.NONE,
             new Insets(10, 10, 0, 0), 0, 0));
-        eapPanel.add(leapConfirmField, new GridConstraints(0, 7, 1, 1, 0.0, 0.0,
+        eapPanel.add(leapConfirmField, new GridBagConstraintsCreator(0, 7, 1, 1, 0.0, 0.0,
             GridBagConstraints.WEST, GridBagConstraints.NONE,
             new Insets(0, 10, 0, 5), 0, 3));
         confirmEapPasswordButton.setFocusPainted(false);
-        eapPanel.add(confirmEapPasswordButton, new GridConstraints(0, 8, 1, 1, 0.0, 0.0,
+        eapPanel.add(confirmEapPasswordButton, new GridBagConstraintsCreator(0, 8, 1, 1, 0.0, 0.0,
             GridBagConstraints.SOUTHEAST, GridBagConstraints.NONE,
             new Insets(10, 0, 5, 10), 0, 0));
         sendMsgLabel1.setEnabled(false);
-        eapPanel.add(sendMsgLabel1, new GridConstraints(0, 9, 1, 1, 0.0, 0.0,
+        eapPanel.add(sendMsgLabel1, new GridBagConstraintsCreator(0, 9, 1, 1, 0.0, 0.0,
             GridBagConstraints.SOUTHWEST, GridBagConstraints.NONE,
             new Insets(10, 10, 0, 0), 0, 0));
 
 
         // WPA tabbed panel
-        wpaPanel.add(wpaNameLabel, new GridConstraints(0, 0, 1, 1, 0.0, 0.0,
+        wpaPanel.add(wpaNameLabel, new GridBagConstraintsCreator(0, 0, 1, 1, 0.0, 0.0,
             GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(0, 10, 20, 0), 0, 0));
-        wpaPanel.add(wpaLabel, new GridConstraints(0, 1, 1, 1, 0.0, 0.0,
+        wpaPanel.add(wpaLabel, new GridBagConstraintsCreator(0, 1, 1, 1, 0.0, 0.0,
             GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(0, 10, 0, 0), 0, 0));
-        wpaPanel.add(wpaCombo, new GridConstraints(0, 2, 1, 1, 0.0, 0.0,
+        wpaPanel.add(wpaCombo, new GridBagConstraintsCreator(0, 2, 1, 1, 0.0, 0.0,
             GridBagConstraints.WEST, GridBagConstraints.NONE,
             new Insets(0, 10, 0, 5), 0, 3));
 
-        wpaPanel.add(cipherLabel, new GridConstraints(0, 1, 1, 1, 0.0, 0.0,
+        wpaPanel.add(cipherLabel, new GridBagConstraintsCreator(0, 1, 1, 1, 0.0, 0.0,
             GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(0, 150, 0, 0), 0, 0));
-        wpaPanel.add(wpaCipherCombo, new GridConstraints(0, 2, 1, 1, 0.0, 0.0,
+        wpaPanel.add(wpaCipherCombo, new GridBagConstraintsCreator(0, 2, 1, 1, 0.0, 0.0,
             GridBagConstraints.WEST, GridBagConstraints.NONE,
             new Insets(0, 150, 0, 5), 0, 3));
-        wpaPanel.add(passPhraseLabel, new GridConstraints(0, 3, 1, 1, 0.0, 0.0,
+        wpaPanel.add(passPhraseLabel, new GridBagConstraintsCreator(0, 3, 1, 1, 0.0, 0.0,
             GridBagConstraints.WEST, GridBagConstraints.NONE,
             new Insets(10, 10, 0, 0), 0, 0));
-        wpaPanel.add(passPhraseField, new GridConstraints(0, 4, 1, 1, 0.0, 0.0,
+        wpaPanel.add(passPhraseField, new GridBagConstraintsCreator(0, 4, 1, 1, 0.0, 0.0,
             GridBagConstraints.WEST, GridBagConstraints.NONE,
             new Insets(0, 10, 0, 5), 0, 3));
-        wpaPanel.add(passPhraseConfirmLabel, new GridConstraints(0, 5, 1, 1, 0.0, 0.0,
+        wpaPanel.add(passPhraseConfirmLabel, new GridBagConstraintsCreator(0, 5, 1, 1, 0.0, 0.0,
             GridBagConstraints.WEST, GridBagConstraints.NONE,
             new Insets(10, 10, 0, 0), 0, 0));
-        wpaPanel.add(passPhraseConfirmField, new GridConstraints(0, 6, 1, 1, 0.0, 0.0,
+        wpaPanel.add(passPhraseConfirmField, new GridBagConstraintsCreator(0, 6, 1, 1, 0.0, 0.0,
             GridBagConstraints.WEST, GridBagConstraints.NONE,
             new Insets(0, 10, 0, 5), 0, 3));
         confirmPassphraseButton.setFocusPainted(false);
-        wpaPanel.add(confirmPassphraseButton, new GridConstraints(0, 7, 1, 1, 0.0, 0.0,
+        wpaPanel.add(confirmPassphraseButton, new GridBagConstraintsCreator(0, 7, 1, 1, 0.0, 0.0,
             GridBagConstraints.SOUTHEAST, GridBagConstraints.NONE,
             new Insets(10, 0, 5, 10), 0, 0));
         sendMsgLabel2.setEnabled(false);
-        wpaPanel.add(sendMsgLabel2, new GridConstraints(0, 8, 1, 1, 0.0, 0.0,
+        wpaPanel.add(sendMsgLabel2, new GridBagConstraintsCreator(0, 8, 1, 1, 0.0, 0.0,
             GridBagConstraints.SOUTHWEST, GridBagConstraints.NONE,
             new Insets(10, 10, 0, 0), 0, 0));
         // resetFields runs before the tabs exist. It only touches field values and states, not tab

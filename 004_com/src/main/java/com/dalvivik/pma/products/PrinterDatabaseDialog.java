@@ -1,10 +1,10 @@
 package com.dalvivik.pma.products;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.cfg.SpinBox;
 import com.dalvivik.pma.components.PrintModuleProperties;
 import com.dalvivik.pma.ui.BaseDialog;
 import com.dalvivik.pma.ui.DialogPlacer;
-import com.dalvivik.pma.ui.GridConstraints;
 import com.dalvivik.pma.util.ExtensionFileChooser;
 
 import java.awt.BorderLayout;
@@ -244,61 +244,61 @@ public class PrinterDatabaseDialog extends BaseDialog {
                 EtchedBorder.LOWERED), ProductFrame.messages.getTitle("security")));
         showProtectionBox.setSelected(true);
 
-        printerDbPanel.add(databaseFileLabel, new GridConstraints(0, 0, 1, 1,
+        printerDbPanel.add(databaseFileLabel, new GridBagConstraintsCreator(0, 0, 1, 1,
                 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE,
                 new Insets(11, 12, 0, 0), 0, 0));
-        printerDbPanel.add(pdbNameField, new GridConstraints(0, 1, 1, 1, 1.0,
+        printerDbPanel.add(pdbNameField, new GridBagConstraintsCreator(0, 1, 1, 1, 1.0,
                 0.0, GridBagConstraints.WEST, GridBagConstraints.BOTH,
                 new Insets(11, 12, 0, 0), 0, 0));
-        printerDbPanel.add(browsePdbButton, new GridConstraints(1, 1, 1, 1,
+        printerDbPanel.add(browsePdbButton, new GridBagConstraintsCreator(1, 1, 1, 1,
                 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE,
                 new Insets(11, 12, 0, 12), 0, 0));
-        printerDbPanel.add(leaseTimeLabel, new GridConstraints(0, 2, 1, 1, 0.0,
+        printerDbPanel.add(leaseTimeLabel, new GridBagConstraintsCreator(0, 2, 1, 1, 0.0,
                 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE,
                 new Insets(11, 12, 0, 0), 0, 0));
-        printerDbPanel.add(leaseTimeField, new GridConstraints(1, 2, 2, 1, 1.0,
+        printerDbPanel.add(leaseTimeField, new GridBagConstraintsCreator(1, 2, 2, 1, 1.0,
                 1.0, GridBagConstraints.WEST, GridBagConstraints.NONE,
                 new Insets(11, 12, 0, 12), 0, 0));
-        printerDbPanel.add(securityPanel, new GridConstraints(0, 3, 2, 1, 1.0,
+        printerDbPanel.add(securityPanel, new GridBagConstraintsCreator(0, 3, 2, 1, 1.0,
                 1.0, GridBagConstraints.NORTH, GridBagConstraints.HORIZONTAL,
                 new Insets(11, 10, 0, 10), 0, 0));
-        securityPanel.add(showProtectionBox, new GridConstraints(0, 0, 1, 1,
+        securityPanel.add(showProtectionBox, new GridBagConstraintsCreator(0, 0, 1, 1,
                 1.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.NONE,
                 new Insets(11, 12, 11,
                         12), 0, 0));
         mainTabs.add(printerDbPanel, ProductFrame.messages.getString("pnlPrinterDatabase"));
 
         // Editor tab
-        editorPanel.add(editorKeysPanel, new GridConstraints(0, 0, 2, 1, 1.0,
+        editorPanel.add(editorKeysPanel, new GridBagConstraintsCreator(0, 0, 2, 1, 1.0,
                 1.0, GridBagConstraints.NORTH, GridBagConstraints.HORIZONTAL,
                 new Insets(11, 10, 0, 10), 0, 0));
 
         // Hide key
-        editorKeysPanel.add(hideKeyLabel, new GridConstraints(0, 0, 1, 1, 1.0,
+        editorKeysPanel.add(hideKeyLabel, new GridBagConstraintsCreator(0, 0, 1, 1, 1.0,
                 1.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL,
                 new Insets(10, 8, 0, 0), 0, 0));
-        editorKeysPanel.add(hideKeyCombo, new GridConstraints(0, 1, 2, 2, 1.0,
+        editorKeysPanel.add(hideKeyCombo, new GridBagConstraintsCreator(0, 1, 2, 2, 1.0,
                 1.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL,
                 new Insets(4, 4, 4, 4), 0, 0));
         // Unhide key
-        editorKeysPanel.add(unhideKeyLabel, new GridConstraints(2, 0, 1, 1,
+        editorKeysPanel.add(unhideKeyLabel, new GridBagConstraintsCreator(2, 0, 1, 1,
                 1.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL,
                 new Insets(10, 8, 0, 0), 0, 0));
-        editorKeysPanel.add(unhideKeyCombo, new GridConstraints(2, 1, 2, 1,
+        editorKeysPanel.add(unhideKeyCombo, new GridBagConstraintsCreator(2, 1, 2, 1,
                 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL,
                 new Insets(4, 4, 4, 4), 0, 0));
 
         // Decrease and increase keys
-        editorKeysPanel.add(decKeyLabel, new GridConstraints(4, 0, 1, 1, 1.0,
+        editorKeysPanel.add(decKeyLabel, new GridBagConstraintsCreator(4, 0, 1, 1, 1.0,
                 1.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL,
                 new Insets(10, 8, 0, 0), 0, 0));
-        editorKeysPanel.add(decKeyCombo, new GridConstraints(4, 1, 2, 1, 1.0,
+        editorKeysPanel.add(decKeyCombo, new GridBagConstraintsCreator(4, 1, 2, 1, 1.0,
                 1.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL,
                 new Insets(4, 4, 4, 4), 0, 0));
-        editorKeysPanel.add(incKeyLabel, new GridConstraints(6, 0, 1, 1, 1.0,
+        editorKeysPanel.add(incKeyLabel, new GridBagConstraintsCreator(6, 0, 1, 1, 1.0,
                 1.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL,
                 new Insets(10, 8, 0, 0), 0, 0));
-        editorKeysPanel.add(incKeyCombo, new GridConstraints(6, 1, 2, 1, 1.0,
+        editorKeysPanel.add(incKeyCombo, new GridBagConstraintsCreator(6, 1, 2, 1, 1.0,
                 1.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL,
                 new Insets(4, 4, 4, 4), 0, 0));
 
@@ -325,76 +325,76 @@ public class PrinterDatabaseDialog extends BaseDialog {
 
         // General settings subtab
         settingsTabs.add(generalPanel, ProductFrame.messages.getString("pnlGeneral"));
-        generalPanel.add(macroConfigLabel, new GridConstraints(0, 0, 1, 1, 0.0,
+        generalPanel.add(macroConfigLabel, new GridBagConstraintsCreator(0, 0, 1, 1, 0.0,
                 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE,
                 new Insets(11, 12, 0, 0), 0, 0));
-        generalPanel.add(macroConfigField, new GridConstraints(1, 0, 1, 1, 1.0,
+        generalPanel.add(macroConfigField, new GridBagConstraintsCreator(1, 0, 1, 1, 1.0,
                 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL,
                 new Insets(11, 12, 0, 0), 0, 6));
-        generalPanel.add(browseMacroButton, new GridConstraints(2, 0, 1, 1,
+        generalPanel.add(browseMacroButton, new GridBagConstraintsCreator(2, 0, 1, 1,
                 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE,
                 new Insets(11, 12, 0, 12), 0, 0));
-        generalPanel.add(printerPortLabel, new GridConstraints(0, 1, 1, 1, 0.0,
+        generalPanel.add(printerPortLabel, new GridBagConstraintsCreator(0, 1, 1, 1, 0.0,
                 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE,
                 new Insets(11, 12, 0, 0), 0, 0));
-        generalPanel.add(portCombo, new GridConstraints(1, 1, 1, 1, 0.0, 0.0,
+        generalPanel.add(portCombo, new GridBagConstraintsCreator(1, 1, 1, 1, 0.0, 0.0,
                 GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL,
                 new Insets(11, 12, 0, 0), 0, 0));
-        generalPanel.add(rescanButton, new GridConstraints(2, 1, 1, 1, 0.0,
+        generalPanel.add(rescanButton, new GridBagConstraintsCreator(2, 1, 1, 1, 0.0,
                 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL,
                 new Insets(11, 12, 0, 12), 0, 0));
-        generalPanel.add(useSelectedPrinterBox, new GridConstraints(1, 2, 2, 1,
+        generalPanel.add(useSelectedPrinterBox, new GridBagConstraintsCreator(1, 2, 2, 1,
                 1.0, 1.0, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE,
                 new Insets(11, 12, 0, 12), 0, 0));
 
         // Network settings subtab
         settingsTabs.add(networkPanel, ProductFrame.messages.getString("pnlNetwork"));
-        networkPanel.add(ipAddressLabel, new GridConstraints(0, 0, 1, 1, 0.0,
+        networkPanel.add(ipAddressLabel, new GridBagConstraintsCreator(0, 0, 1, 1, 0.0,
                 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE,
                 new Insets(11, 12, 0, 0), 0, 0));
-        networkPanel.add(networkAddressField, new GridConstraints(1, 0, 2, 1,
+        networkPanel.add(networkAddressField, new GridBagConstraintsCreator(1, 0, 2, 1,
                 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL,
                 new Insets(11, 12, 0, 12), 0, 6));
-        networkPanel.add(portLabel, new GridConstraints(0, 1, 1, 1, 0.0, 0.0,
+        networkPanel.add(portLabel, new GridBagConstraintsCreator(0, 1, 1, 1, 0.0, 0.0,
                 GridBagConstraints.NORTHEAST, GridBagConstraints.NONE,
                 new Insets(11, 12, 0, 0), 0, 0));
-        networkPanel.add(networkPortField, new GridConstraints(1, 1, 1, 1, 0.0,
+        networkPanel.add(networkPortField, new GridBagConstraintsCreator(1, 1, 1, 1, 0.0,
                 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL,
                 new Insets(11, 12, 0, 0), 30, 6));
-        networkPanel.add(defaultPortButton, new GridConstraints(2, 1, 1, 1,
+        networkPanel.add(defaultPortButton, new GridBagConstraintsCreator(2, 1, 1, 1,
                 1.0, 1.0, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE,
                 new Insets(11, 12, 0, 12), 0, 0));
 
         // Serial settings subtab
         settingsTabs.add(serialPanel, ProductFrame.messages.getString("pnlSerial"));
-        serialPanel.add(baudRateLabel, new GridConstraints(0, 0, 1, 1, 0.0,
+        serialPanel.add(baudRateLabel, new GridBagConstraintsCreator(0, 0, 1, 1, 0.0,
                 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE,
                 new Insets(11, 12, 0, 0), 0, 0));
-        serialPanel.add(dataBitsLabel, new GridConstraints(0, 1, 1, 1, 0.0,
+        serialPanel.add(dataBitsLabel, new GridBagConstraintsCreator(0, 1, 1, 1, 0.0,
                 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE,
                 new Insets(11, 12, 0, 0), 0, 0));
-        serialPanel.add(stopBitsLabel, new GridConstraints(0, 2, 1, 1, 0.0,
+        serialPanel.add(stopBitsLabel, new GridBagConstraintsCreator(0, 2, 1, 1, 0.0,
                 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE,
                 new Insets(11, 12, 0, 0), 0, 0));
-        serialPanel.add(parityLabel, new GridConstraints(0, 3, 1, 1, 0.0, 0.0,
+        serialPanel.add(parityLabel, new GridBagConstraintsCreator(0, 3, 1, 1, 0.0, 0.0,
                 GridBagConstraints.EAST, GridBagConstraints.NONE,
                 new Insets(11, 12, 0, 0), 0, 0));
-        serialPanel.add(flowControlLabel, new GridConstraints(0, 4, 1, 1, 0.0,
+        serialPanel.add(flowControlLabel, new GridBagConstraintsCreator(0, 4, 1, 1, 0.0,
                 1.0, GridBagConstraints.NORTHEAST, GridBagConstraints.NONE,
                 new Insets(11, 12, 0, 0), 0, 0));
-        serialPanel.add(baudRateCombo, new GridConstraints(1, 0, 1, 1, 1.0,
+        serialPanel.add(baudRateCombo, new GridBagConstraintsCreator(1, 0, 1, 1, 1.0,
                 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL,
                 new Insets(11, 12, 0, 270), 0, 0));
-        serialPanel.add(dataBitsCombo, new GridConstraints(1, 1, 1, 1, 0.0,
+        serialPanel.add(dataBitsCombo, new GridBagConstraintsCreator(1, 1, 1, 1, 0.0,
                 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL,
                 new Insets(11, 12, 0, 270), 0, 0));
-        serialPanel.add(stopBitsCombo, new GridConstraints(1, 2, 1, 1, 0.0,
+        serialPanel.add(stopBitsCombo, new GridBagConstraintsCreator(1, 2, 1, 1, 0.0,
                 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL,
                 new Insets(11, 12, 0, 270), 0, 0));
-        serialPanel.add(parityCombo, new GridConstraints(1, 3, 1, 1, 0.0, 0.0,
+        serialPanel.add(parityCombo, new GridBagConstraintsCreator(1, 3, 1, 1, 0.0, 0.0,
                 GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL,
                 new Insets(11, 12, 0, 270), 0, 0));
-        serialPanel.add(flowControlCombo, new GridConstraints(1, 4, 1, 1, 0.0,
+        serialPanel.add(flowControlCombo, new GridBagConstraintsCreator(1, 4, 1, 1, 0.0,
                 1.0, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL,
                 new Insets(11, 12, 0, 270), 0, 0));
 

@@ -1,10 +1,10 @@
 package com.dalvivik.pma.products;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.event.AsyncObservable;
 import com.dalvivik.pma.event.PrinterSession;
 import com.dalvivik.pma.ui.BaseDialog;
 import com.dalvivik.pma.ui.DialogPlacer;
-import com.dalvivik.pma.ui.GridConstraints;
 import com.dalvivik.pma.util.ResourceUiFactory;
 
 import java.awt.BorderLayout;
@@ -81,11 +81,11 @@ public class PrinterStatusDialog extends BaseDialog implements Observer {
 	messageLabel.setForeground(Color.black);
 
 	messagePanel.add(messageIcons[TYPE_INFO],
-			 new GridConstraints(0, 0, 1, 1, 0.0, 1.0, GridBagConstraints.WEST,
+			 new GridBagConstraintsCreator(0, 0, 1, 1, 0.0, 1.0, GridBagConstraints.WEST,
 					     GridBagConstraints.NONE,
 					     new Insets(5, 0, 12, 0), 0, 0));
 	messagePanel.add(messageLabel,
-			 new GridConstraints(1, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST,
+			 new GridBagConstraintsCreator(1, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST,
 					     GridBagConstraints.HORIZONTAL,
 					     new Insets(5, 5, 12, 5), 0, 0));
 	addToCenter(messagePanel, BorderLayout.CENTER);
@@ -109,7 +109,7 @@ public class PrinterStatusDialog extends BaseDialog implements Observer {
 	// Icon spans one row per message line, at most two rows, so longer message lists extend below
 	// it.
 	messagePanel.add(messageIcons[messageType],
-			 new GridConstraints(0, 0, 1, textLines, 0.0, 1.0, GridBagConstraints.WEST,
+			 new GridBagConstraintsCreator(0, 0, 1, textLines, 0.0, 1.0, GridBagConstraints.WEST,
 					     GridBagConstraints.NONE,
 					     new Insets(5, 0, 12, 0), 0, 0));
 
@@ -119,7 +119,7 @@ public class PrinterStatusDialog extends BaseDialog implements Observer {
 	    JLabel msg = new JLabel(messages[i]);
 	    msg.setForeground(Color.black);
 	    messagePanel.add(msg,
-			     new GridConstraints(1, i, 1, 1, 1.0, 0.0, GridBagConstraints.WEST,
+			     new GridBagConstraintsCreator(1, i, 1, 1, 1.0, 0.0, GridBagConstraints.WEST,
 						 GridBagConstraints.HORIZONTAL,
 						 new Insets(firstMsgInset, 5, 5, 0), 0, 0));
 	    firstMsgInset = 0;

@@ -1,5 +1,6 @@
 package com.dalvivik.pma.ui;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.util.ResourceUiFactory;
 
 import java.awt.BorderLayout;
@@ -326,7 +327,7 @@ public abstract class BaseDialog extends JDialog implements ActionListener {
 
 		// add panels to content pane and build layout
 		// y = 0
-		contentPane.add(centerPanel, new GridConstraints(0, 0, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 5, 5, 5), 0, 0));
+		contentPane.add(centerPanel, new GridBagConstraintsCreator(0, 0, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 5, 5, 5), 0, 0));
 
 		// y=1
 		int positionCode = GridBagConstraints.CENTER;
@@ -337,9 +338,9 @@ public abstract class BaseDialog extends JDialog implements ActionListener {
 			positionCode = GridBagConstraints.EAST;
 		}
 
-		// GridConstraints here takes x, y, width, height in that order, so this puts the button
+		// GridBagConstraintsCreator here takes x, y, width, height in that order, so this puts the button
 		// panel in row 1 under the center panel.
-		contentPane.add(buttonPanel, new GridConstraints(0, 1, 1, 1, 0.0, 0.0, positionCode, GridBagConstraints.NONE, new Insets(5, 12, 5, 12), 0, 0));
+		contentPane.add(buttonPanel, new GridBagConstraintsCreator(0, 1, 1, 1, 0.0, 0.0, positionCode, GridBagConstraints.NONE, new Insets(5, 12, 5, 12), 0, 0));
 
 		// make the timer fire once
 		timer.addActionListener(this);

@@ -1,5 +1,6 @@
 package com.dalvivik.pma.ui;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.connection.ChallengeVerifier;
 import com.dalvivik.pma.util.ResourceUiFactory;
 
@@ -162,13 +163,13 @@ public class PasswordDialog extends BaseDialog {
 		JLabel label = new JLabel(resources5.getLabel("enterpassword1") + ": ");
 
 		// message spans both columns
-		panel.add(messageLabel, new GridConstraints(0, 0, 2, 1, 0.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(12, 12, 0, 12), 0, 0));
+		panel.add(messageLabel, new GridBagConstraintsCreator(0, 0, 2, 1, 0.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(12, 12, 0, 12), 0, 0));
 
 		// password label in the second row
-		panel.add(label, new GridConstraints(0, 1, 1, 1, 0.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(12, 12, 12, 0), 0, 0));
+		panel.add(label, new GridBagConstraintsCreator(0, 1, 1, 1, 0.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(12, 12, 12, 0), 0, 0));
 
 		// widened by 100 pixels
-		panel.add(passwordField, new GridConstraints(1, 1, 1, 1, 1.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(12, 12, 12, 12), 100, 0));
+		panel.add(passwordField, new GridBagConstraintsCreator(1, 1, 1, 1, 1.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(12, 12, 12, 12), 100, 0));
 
 		panel.setBorder( BorderFactory.createEtchedBorder() );
 

@@ -1,5 +1,6 @@
 package com.dalvivik.pma.ui;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.connection.ChallengeVerifier;
 import com.dalvivik.pma.util.ResourceUiFactory;
 
@@ -140,10 +141,10 @@ public class RetryPasswordDialog extends BaseDialog {
 		// show question icon followed by password label
 		String s = resources6.getLabel("enterpassword1");
 
-		panel.add( new JLabel(s+": ", UIManager.getIcon("OptionPane.questionIcon"), JLabel.LEFT), new GridConstraints(0, 0, 1, 1, 0.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(12, 12, 12, 0), 0, 0));
+		panel.add( new JLabel(s+": ", UIManager.getIcon("OptionPane.questionIcon"), JLabel.LEFT), new GridBagConstraintsCreator(0, 0, 1, 1, 0.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(12, 12, 12, 0), 0, 0));
 
 		// widened by 100 pixels
-		panel.add(passwordField, new GridConstraints(1, 0, 1, 1, 1.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(12, 12, 12, 12), 100, 0));
+		panel.add(passwordField, new GridBagConstraintsCreator(1, 0, 1, 1, 1.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(12, 12, 12, 12), 100, 0));
 
 		panel.setBorder( BorderFactory.createEtchedBorder() );
 

@@ -1,5 +1,6 @@
 package com.dalvivik.pma.update;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.event.PrinterConfig;
 import com.dalvivik.pma.event.PrinterConstants;
 import com.dalvivik.pma.event.PrinterSession;
@@ -8,7 +9,6 @@ import com.dalvivik.pma.printerdb.PrinterTree;
 import com.dalvivik.pma.printerdb.PrinterTreeConstants;
 import com.dalvivik.pma.products.ProductFrame;
 import com.dalvivik.pma.ui.DialogPlacer;
-import com.dalvivik.pma.ui.GridConstraints;
 import com.dalvivik.pma.util.ConfigAwareFileDetector;
 import com.dalvivik.pma.util.ExtensionFileChooser;
 import com.dalvivik.pma.util.FontFile;
@@ -349,15 +349,15 @@ public class UpdateFrame extends JFrame implements PrinterTreeConstants, Printer
 		cardPanel.add(listPane, "List");
 		setViewMode(VIEW_TABLE);
 		contentPane.add(cardPanel,
-				new GridConstraints(0, 1, 4, 1, 1.0, 1.0, GridBagConstraints.WEST,
+				new GridBagConstraintsCreator(0, 1, 4, 1, 1.0, 1.0, GridBagConstraints.WEST,
 				GridBagConstraints.BOTH, new Insets(6, 12, 6, 6), 0, 0));
 		contentPane.add(buttonPanel,
-				new GridConstraints(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+				new GridBagConstraintsCreator(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
 				GridBagConstraints.NONE, new Insets(5, 10, 5, 5), 0, 0));
 		buttonPanel.add(startButton, null);
 		buttonPanel.add(refreshButton, null);
 		contentPane.add(settingsButton,
-				new GridConstraints(1, 2, 1, 1, 0.5, 0.0, GridBagConstraints.EAST,
+				new GridBagConstraintsCreator(1, 2, 1, 1, 0.5, 0.0, GridBagConstraints.EAST,
 				GridBagConstraints.NONE, new Insets(5, 10, 5, 5), 10, 0));
 
 		DialogPlacer.place(parent, this);

@@ -1,12 +1,12 @@
 package com.dalvivik.pma.update;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.cfg.ConfigConstants;
 import com.dalvivik.pma.cfg.ConfigXmlStore;
 import com.dalvivik.pma.cfg.PrinterConfig;
 import com.dalvivik.pma.products.ProductFrame;
 import com.dalvivik.pma.ui.BaseDialog;
 import com.dalvivik.pma.ui.DialogPlacer;
-import com.dalvivik.pma.ui.GridConstraints;
 import com.dalvivik.pma.util.ConfigAwareFileDetector;
 import com.dalvivik.pma.util.ExtensionFileChooser;
 import com.dalvivik.pma.util.PpmUtils;
@@ -849,9 +849,9 @@ public class UpdatePropertiesDialog extends JDialog implements ActionListener, F
                 }
             };
 
-            checkPanel.add(new JLabel(strings.getLabel("name") + ":"), new GridConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(6, 12, 0, 0), 0, 0));
-            checkPanel.add(new JLabel(strings.getLabel("download") + ":"), new GridConstraints(1, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(6, 6, 0, 0), 0, 0));
-            checkPanel.add(new JLabel(strings.getLabel("powerUp") + ":"), new GridConstraints(2, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(6, 12, 0, 12), 0, 0));
+            checkPanel.add(new JLabel(strings.getLabel("name") + ":"), new GridBagConstraintsCreator(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(6, 12, 0, 0), 0, 0));
+            checkPanel.add(new JLabel(strings.getLabel("download") + ":"), new GridBagConstraintsCreator(1, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(6, 6, 0, 0), 0, 0));
+            checkPanel.add(new JLabel(strings.getLabel("powerUp") + ":"), new GridBagConstraintsCreator(2, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(6, 12, 0, 12), 0, 0));
 
             // The count is fixed at 9 to match the array sizes above. Slot 0 is always enabled.
             // Disabled sections are shown in brackets and cannot be checked.
@@ -894,9 +894,9 @@ public class UpdatePropertiesDialog extends JDialog implements ActionListener, F
 
                 label.setForeground(Color.black);
 
-                checkPanel.add(label, new GridConstraints(0, index + 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(6, 12, 0, 12), 0, 0));
-                checkPanel.add(configCheckBoxes[index], new GridConstraints(1, index + 1, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(6, 24, 0, 12), 0, 0));
-                checkPanel.add(powerUpRadios[index], new GridConstraints(2, index + 1, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(6, 12, 0, 12), 0, 0));
+                checkPanel.add(label, new GridBagConstraintsCreator(0, index + 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(6, 12, 0, 12), 0, 0));
+                checkPanel.add(configCheckBoxes[index], new GridBagConstraintsCreator(1, index + 1, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(6, 24, 0, 12), 0, 0));
+                checkPanel.add(powerUpRadios[index], new GridBagConstraintsCreator(2, index + 1, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(6, 12, 0, 12), 0, 0));
             }
 
             checkPanel.setBorder(BorderFactory.createTitledBorder(new EtchedBorder(), strings.getLabel("configurations")));
@@ -1003,11 +1003,11 @@ public class UpdatePropertiesDialog extends JDialog implements ActionListener, F
             bothRadios = new JRadioButton[flashNames.length];
             radioGroups = new ButtonGroup[flashNames.length];
 
-            optionsPanel.add(note, new GridConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(6, 12, 0, 0), 0, 0));
-            optionsPanel.add(new JLabel(strings.getLabel("name") + ":"), new GridConstraints(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(6, 12, 0, 0), 0, 0));
+            optionsPanel.add(note, new GridBagConstraintsCreator(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(6, 12, 0, 0), 0, 0));
+            optionsPanel.add(new JLabel(strings.getLabel("name") + ":"), new GridBagConstraintsCreator(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(6, 12, 0, 0), 0, 0));
             // Column 0 holds the note, and the labels sit in column 1, so files start at column 2.
-            optionsPanel.add(new JLabel(strings.getLabel("mainFlash") + ":"), new GridConstraints(1, 1, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(6, 6, 0, 0), 0, 0));
-            optionsPanel.add(new JLabel(strings.getLabel("extendedCart") + ":"), new GridConstraints(2, 1, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(6, 12, 0, 12), 0, 0));
+            optionsPanel.add(new JLabel(strings.getLabel("mainFlash") + ":"), new GridBagConstraintsCreator(1, 1, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(6, 6, 0, 0), 0, 0));
+            optionsPanel.add(new JLabel(strings.getLabel("extendedCart") + ":"), new GridBagConstraintsCreator(2, 1, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(6, 12, 0, 12), 0, 0));
 
             for (int index = 0; index < flashNames.length; index++) {
                 ptrFlashRadios[index] = new JRadioButton();
@@ -1038,9 +1038,9 @@ public class UpdatePropertiesDialog extends JDialog implements ActionListener, F
                     flashLabel.setForeground(Color.black);
                 }
 
-                optionsPanel.add(flashLabel, new GridConstraints(0, index + 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(6, 12, 0, 12), 0, 0));
-                optionsPanel.add(ptrFlashRadios[index], new GridConstraints(1, index + 2, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(6, 24, 0, 12), 0, 0));
-                optionsPanel.add(emcRadios[index], new GridConstraints(2, index + 2, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(6, 12, 0, 12), 0, 0));
+                optionsPanel.add(flashLabel, new GridBagConstraintsCreator(0, index + 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(6, 12, 0, 12), 0, 0));
+                optionsPanel.add(ptrFlashRadios[index], new GridBagConstraintsCreator(1, index + 2, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(6, 24, 0, 12), 0, 0));
+                optionsPanel.add(emcRadios[index], new GridBagConstraintsCreator(2, index + 2, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(6, 12, 0, 12), 0, 0));
             }
 
             optionsPanel.setBorder(BorderFactory.createTitledBorder(new EtchedBorder(), strings.getLabel("destinations")));

@@ -1,12 +1,12 @@
 package com.dalvivik.pma.update;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.cfg.ConfigConstants;
 import com.dalvivik.pma.cfg.ConfigXmlStore;
 import com.dalvivik.pma.cfg.PrinterConfig;
 import com.dalvivik.pma.products.ProductFrame;
 import com.dalvivik.pma.ui.BaseDialog;
 import com.dalvivik.pma.ui.DialogPlacer;
-import com.dalvivik.pma.ui.GridConstraints;
 import com.dalvivik.pma.util.ConfigAwareFileDetector;
 import com.dalvivik.pma.util.ExtensionFileChooser;
 import com.dalvivik.pma.util.PpmUtils;
@@ -463,9 +463,9 @@ public class UpdateTaskDialog extends BaseDialog {
   JPanel createProgramTab() {
     JPanel panel = new JPanel(new GridBagLayout());
     JPanel filePanel = createProgramFilePanel();
-    panel.add(filePanel, new GridConstraints(0, 0, 1, 1, 1, 1, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(10, 10, 10, 10), 0, 0));
+    panel.add(filePanel, new GridBagConstraintsCreator(0, 0, 1, 1, 1, 1, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(10, 10, 10, 10), 0, 0));
     JPanel backupPanel = createBackupPanel();
-    panel.add(backupPanel, new GridConstraints(0, 1, 1, 1, 1, 1, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(10, 10, 10, 10), 0, 0));
+    panel.add(backupPanel, new GridBagConstraintsCreator(0, 1, 1, 1, 1, 1, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(10, 10, 10, 10), 0, 0));
     return panel;
   }
 
@@ -474,10 +474,10 @@ public class UpdateTaskDialog extends BaseDialog {
     TitledBorder tb = new TitledBorder(UpdateFrame.resources.getTitle("programFile"));
     panel.setBorder(tb);
     programCombo.setEditable(true);
-    panel.add(useProgramFileCheckBox, new GridConstraints(0, 0, 2, 2, 1, 1, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 10, 0, 10), 0, 0));
-	panel.add(programCombo, new GridConstraints(0, 3, 1, 1, 1, 1, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(5, 10, 3, 2), 0, 0));
+    panel.add(useProgramFileCheckBox, new GridBagConstraintsCreator(0, 0, 2, 2, 1, 1, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 10, 0, 10), 0, 0));
+	panel.add(programCombo, new GridBagConstraintsCreator(0, 3, 1, 1, 1, 1, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(5, 10, 3, 2), 0, 0));
     browseProgramButton.setMargin(new Insets(0, 0, 0, 0));
-    panel.add(browseProgramButton, new GridConstraints(1, 3, 1, 1, 0, 0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(10, 0, 10, 10), 0, 0));
+    panel.add(browseProgramButton, new GridBagConstraintsCreator(1, 3, 1, 1, 0, 0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(10, 0, 10, 10), 0, 0));
     return panel;
   }
   
@@ -485,20 +485,20 @@ public class UpdateTaskDialog extends BaseDialog {
   	JPanel panel = new JPanel(new GridBagLayout());
   	TitledBorder tb = new TitledBorder(UpdateFrame.resources.getTitle("backupPrinter"));
   	panel.setBorder(tb);
-  	panel.add(backupCheckBox, new GridConstraints(0, 0, 1, 1, 1, 1, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(5, 10, 3, 2), 0, 0));
+  	panel.add(backupCheckBox, new GridBagConstraintsCreator(0, 0, 1, 1, 1, 1, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(5, 10, 3, 2), 0, 0));
   	backupCombo.setEditable(true);
-  	panel.add(backupCombo, new GridConstraints(0, 1, 1, 1, 1, 1, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(5, 10, 3, 2), 0, 0));
+  	panel.add(backupCombo, new GridBagConstraintsCreator(0, 1, 1, 1, 1, 1, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(5, 10, 3, 2), 0, 0));
   	browseBackupButton.setMargin(new Insets(0, 0, 0, 0));
-  	panel.add(browseBackupButton, new GridConstraints(1, 1, 1, 1, 0, 0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(10, 0, 10, 10), 0, 0));
-  	panel.add(restoreConfigsCheckBox, new GridConstraints(0, 2, 1, 1, 1, 1, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(5, 10, 3, 2), 0, 0));
-  	panel.add(restoreFlashCheckBox, new GridConstraints(0, 3, 1, 1, 1, 1, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(5, 10, 3, 2), 0, 0));
+  	panel.add(browseBackupButton, new GridBagConstraintsCreator(1, 1, 1, 1, 0, 0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(10, 0, 10, 10), 0, 0));
+  	panel.add(restoreConfigsCheckBox, new GridBagConstraintsCreator(0, 2, 1, 1, 1, 1, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(5, 10, 3, 2), 0, 0));
+  	panel.add(restoreFlashCheckBox, new GridBagConstraintsCreator(0, 3, 1, 1, 1, 1, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(5, 10, 3, 2), 0, 0));
   	return panel;
   }
 
   JPanel createConfigTab() {
     JPanel panel = new JPanel(new GridBagLayout());
     JPanel configPanel = createConfigPanel();
-    panel.add(configPanel, new GridConstraints(0, 1, 1, 1, 1, 1, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(10, 10, 10, 10), 0, 0));
+    panel.add(configPanel, new GridBagConstraintsCreator(0, 1, 1, 1, 1, 1, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(10, 10, 10, 10), 0, 0));
     return panel;
   }
 
@@ -507,19 +507,19 @@ public class UpdateTaskDialog extends BaseDialog {
     TitledBorder tb = new TitledBorder(UpdateFrame.resources.getTitle("newSettings"));
     panel.setBorder(tb);
     configCombo.setEditable(true);
-    panel.add(useNewConfigCheckBox, new GridConstraints(0, 0, 2, 2, 1, 1, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 10, 0, 10), 0, 0));
-	panel.add(configCombo, new GridConstraints(0, 2, 1, 1, 1, 1, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(5, 10, 3, 2), 0, 0));
+    panel.add(useNewConfigCheckBox, new GridBagConstraintsCreator(0, 0, 2, 2, 1, 1, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 10, 0, 10), 0, 0));
+	panel.add(configCombo, new GridBagConstraintsCreator(0, 2, 1, 1, 1, 1, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(5, 10, 3, 2), 0, 0));
     browseConfigButton.setMargin(new Insets(0, 0, 0, 0));
-    panel.add(browseConfigButton, new GridConstraints(1, 2, 1, 1, 0, 0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(10, 0, 10, 10), 0, 0));
-    panel.add(configLabel, new GridConstraints(0, 4, 1, 1, 1, 1, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(5, 10, 3, 2), 0, 0));
-    panel.add(propertiesButton, new GridConstraints(0, 4, 1, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(10, 200, 10, 0), 0, 0));
+    panel.add(browseConfigButton, new GridBagConstraintsCreator(1, 2, 1, 1, 0, 0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(10, 0, 10, 10), 0, 0));
+    panel.add(configLabel, new GridBagConstraintsCreator(0, 4, 1, 1, 1, 1, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(5, 10, 3, 2), 0, 0));
+    panel.add(propertiesButton, new GridBagConstraintsCreator(0, 4, 1, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(10, 200, 10, 0), 0, 0));
     return panel;
   }
 
   JPanel createFlashTab() {
     JPanel panel = new JPanel(new GridBagLayout());
     JPanel flashPanel = createFlashPanel();
-    panel.add(flashPanel, new GridConstraints(0, 1, 1, 1, 1, 1, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(10, 10, 10, 10), 0, 0));
+    panel.add(flashPanel, new GridBagConstraintsCreator(0, 1, 1, 1, 1, 1, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(10, 10, 10, 10), 0, 0));
     return panel;
   }
 
@@ -527,12 +527,12 @@ public class UpdateTaskDialog extends BaseDialog {
     JPanel panel = new JPanel(new GridBagLayout());
     TitledBorder tb = new TitledBorder(UpdateFrame.resources.getTitle("newFlash"));
     panel.setBorder(tb);
-    panel.add(copyFlashCheckBox, new GridConstraints(0, 0, 2, 2, 1, 1, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 10, 0, 10), 0, 0));
-    panel.add(new JScrollPane(flashUrlList), new GridConstraints(0, 2, 2, 2, 1, 1, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(0, 5, 0, 0), 0, 0));
+    panel.add(copyFlashCheckBox, new GridBagConstraintsCreator(0, 0, 2, 2, 1, 1, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 10, 0, 10), 0, 0));
+    panel.add(new JScrollPane(flashUrlList), new GridBagConstraintsCreator(0, 2, 2, 2, 1, 1, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(0, 5, 0, 0), 0, 0));
     addFlashButton.setMargin(new Insets(0, 0, 0, 0));
     removeFlashButton.setMargin(new Insets(0, 0, 0, 0));
-    panel.add(addFlashButton, new GridConstraints(2, 2, 2, 1, 0, 0, GridBagConstraints.NORTH, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
-    panel.add(removeFlashButton, new GridConstraints(2, 3, 2, 1, 0, 0, GridBagConstraints.SOUTH, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
+    panel.add(addFlashButton, new GridBagConstraintsCreator(2, 2, 2, 1, 0, 0, GridBagConstraints.NORTH, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
+    panel.add(removeFlashButton, new GridBagConstraintsCreator(2, 3, 2, 1, 0, 0, GridBagConstraints.SOUTH, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
     return panel;
   }
   
@@ -576,9 +576,9 @@ public class UpdateTaskDialog extends BaseDialog {
 	  radioStates[pwrUpNum] = selected;
 	}
       };
-      settingsPanel.add(new JLabel(strings.getLabel("name") + ":"), new GridConstraints(0, 0, 1, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(6, 12, 0, 0), 0, 0));
-      settingsPanel.add(new JLabel(strings.getLabel("download") + ":"), new GridConstraints(1, 0, 1, 1, 1, 0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(6, 6, 0, 0), 0, 0));
-      settingsPanel.add(new JLabel(strings.getLabel("powerUp") + ":"), new GridConstraints(2, 0, 1, 1, 1, 0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(6, 12, 0, 12), 0, 0));
+      settingsPanel.add(new JLabel(strings.getLabel("name") + ":"), new GridBagConstraintsCreator(0, 0, 1, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(6, 12, 0, 0), 0, 0));
+      settingsPanel.add(new JLabel(strings.getLabel("download") + ":"), new GridBagConstraintsCreator(1, 0, 1, 1, 1, 0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(6, 6, 0, 0), 0, 0));
+      settingsPanel.add(new JLabel(strings.getLabel("powerUp") + ":"), new GridBagConstraintsCreator(2, 0, 1, 1, 1, 0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(6, 12, 0, 12), 0, 0));
       for (int i = 0; i < 9; i++) {
 	JLabel name;
 	configCheckBoxes[i] = new JCheckBox();
@@ -612,9 +612,9 @@ public class UpdateTaskDialog extends BaseDialog {
 	  configCheckBoxes[i].setSelected(false);
 	}
 	name.setForeground(Color.black);
-	settingsPanel.add(name, new GridConstraints(0, i + 1, 1, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(6, 12, 0, 12), 0, 0));
-	settingsPanel.add(configCheckBoxes[i], new GridConstraints(1, i + 1, 1, 1, 0, 0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(6, 24, 0, 12), 0, 0));
-	settingsPanel.add(pwrUpRadios[i], new GridConstraints(2, i + 1, 1, 1, 0, 0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(6, 12, 0, 12), 0, 0));
+	settingsPanel.add(name, new GridBagConstraintsCreator(0, i + 1, 1, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(6, 12, 0, 12), 0, 0));
+	settingsPanel.add(configCheckBoxes[i], new GridBagConstraintsCreator(1, i + 1, 1, 1, 0, 0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(6, 24, 0, 12), 0, 0));
+	settingsPanel.add(pwrUpRadios[i], new GridBagConstraintsCreator(2, i + 1, 1, 1, 0, 0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(6, 12, 0, 12), 0, 0));
       }
       settingsPanel.setBorder(BorderFactory.createTitledBorder(new EtchedBorder(), strings.getLabel("configurations")));
       addToCenter(settingsPanel, "Center");

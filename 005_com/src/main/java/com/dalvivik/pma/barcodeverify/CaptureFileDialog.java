@@ -1,8 +1,8 @@
 package com.dalvivik.pma.barcodeverify;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.gui.ActionRegistry;
 import com.dalvivik.pma.gui.BaseDialog;
-import com.dalvivik.pma.gui.GridBagSpec;
 import com.dalvivik.pma.products.ProductFrame;
 import com.dalvivik.pma.util.FileChooser;
 import com.dalvivik.pma.util.MessageBundle;
@@ -58,18 +58,18 @@ public class CaptureFileDialog extends BaseDialog {
         JPanel center = new JPanel(new GridBagLayout());
 
         center.add(pathLabel,
-            new GridBagSpec(0, 0, 1, 1, 0.0, 0.0,
+            new GridBagConstraintsCreator(0, 0, 1, 1, 0.0, 0.0,
                 GridBagConstraints.WEST, GridBagConstraints.NONE,
                 new Insets(11, 12, 0, 0), 0, 0));
 
         size = pathField.getPreferredSize();
         pathField.setPreferredSize(new Dimension(400,(int)size.getHeight()));
         center.add(pathField,
-            new GridBagSpec(0, 1, 1, 1, 1.0, 0.0,
+            new GridBagConstraintsCreator(0, 1, 1, 1, 1.0, 0.0,
                 GridBagConstraints.WEST, GridBagConstraints.BOTH,
                 new Insets(11, 12, 0, 0), 0, 0));
         center.add(browseButton,
-             new GridBagSpec(1, 1, 1, 1, 0.0, 0.0,
+             new GridBagConstraintsCreator(1, 1, 1, 1, 0.0, 0.0,
                 GridBagConstraints.EAST, GridBagConstraints.NONE,
                 new Insets(11, 12, 0, 12), 0, 0));
         browseButton.addActionListener(this);

@@ -1,7 +1,7 @@
 package com.dalvivik.pma.cfg;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.gui.ActionRegistry;
-import com.dalvivik.pma.gui.GridBagSpec;
 import com.dalvivik.pma.gui.HelpDialog;
 import com.dalvivik.pma.cstupload.CstNameReader;
 import com.dalvivik.pma.cstupload.CstUploader;
@@ -1062,17 +1062,17 @@ public class ConfigEditor extends JFrame implements ConfigConstants,
 
 		// Add all of the labels and fields
 		// Format : JLabel, row, column, numRows, numCols ... expandX, expandY, anchor, fill, insets, padX, padY
-		staticHeader.add(configLabel, new GridBagSpec(0, 0, 1, 1, 1.0, 1.0, GridBagConstraints.WEST,
+		staticHeader.add(configLabel, new GridBagConstraintsCreator(0, 0, 1, 1, 1.0, 1.0, GridBagConstraints.WEST,
 			GridBagConstraints.NONE, (new Insets(0, 5, 0, 5)), 0, 0));
-		staticHeader.add(langCombo, new GridBagSpec(0, 1, 1, 1, 0.0, 1.0, GridBagConstraints.WEST,
+		staticHeader.add(langCombo, new GridBagConstraintsCreator(0, 1, 1, 1, 0.0, 1.0, GridBagConstraints.WEST,
 			GridBagConstraints.HORIZONTAL, (new Insets(0, 5, 5, 5)), 0, 0));
-		staticHeader.add(languageLabel, new GridBagSpec(1, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST,
+		staticHeader.add(languageLabel, new GridBagConstraintsCreator(1, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST,
 			GridBagConstraints.NONE, (new Insets(0, 5, 0, 5)), 0, 0));
-		staticHeader.add(configCombo, new GridBagSpec(1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+		staticHeader.add(configCombo, new GridBagConstraintsCreator(1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
 			GridBagConstraints.HORIZONTAL, (new Insets(0, 5, 5, 5)), 0, 0));
-		staticHeader.add(defaultLabel, new GridBagSpec(2, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST,
+		staticHeader.add(defaultLabel, new GridBagConstraintsCreator(2, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST,
 			GridBagConstraints.NONE, (new Insets(0, 5, 0, 5)), 0, 0));
-		staticHeader.add(copyCombo, new GridBagSpec(2, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+		staticHeader.add(copyCombo, new GridBagConstraintsCreator(2, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
 			GridBagConstraints.HORIZONTAL, (new Insets(0, 5, 5, 5)), 0, 0));
 
 		// All three combos take the language combo's preferred size so that the header columns

@@ -1,7 +1,7 @@
 package com.dalvivik.pma.cfg;
 
-import com.dalvivik.pma.gui.GridBagSpec;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import java.awt.BorderLayout;
 import java.awt.Container;
 import java.awt.Dimension;
@@ -86,21 +86,21 @@ public class ConfigNamesFrame extends JFrame implements ActionListener, ConfigCo
 
         // Add each JPanel individually so that they aren't "stacked"
         // each one goes in its own place within the panel
-        msPanel.add(configPanels[1], new GridBagSpec(COL_1, ROW_0, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER,
+        msPanel.add(configPanels[1], new GridBagConstraintsCreator(COL_1, ROW_0, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER,
                     GridBagConstraints.HORIZONTAL, new Insets(11, 12, 0, 0), 0, 0));
-        msPanel.add(configPanels[2], new GridBagSpec(COL_2, ROW_0, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER, 
+        msPanel.add(configPanels[2], new GridBagConstraintsCreator(COL_2, ROW_0, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER, 
                     GridBagConstraints.HORIZONTAL, new Insets(11, 12, 0, 12), 0, 0));
-        msPanel.add(configPanels[3], new GridBagSpec(COL_0, ROW_1, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER,
+        msPanel.add(configPanels[3], new GridBagConstraintsCreator(COL_0, ROW_1, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER,
                     GridBagConstraints.HORIZONTAL, new Insets(11, 12, 0, 0), 0, 0));
-        msPanel.add(configPanels[4], new GridBagSpec(COL_1, ROW_1, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER,
+        msPanel.add(configPanels[4], new GridBagConstraintsCreator(COL_1, ROW_1, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER,
                     GridBagConstraints.HORIZONTAL, new Insets(11, 12, 0, 0), 0, 0));
-        msPanel.add(configPanels[5], new GridBagSpec(COL_2, ROW_1, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER,
+        msPanel.add(configPanels[5], new GridBagConstraintsCreator(COL_2, ROW_1, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER,
                     GridBagConstraints.HORIZONTAL, new Insets(11, 12, 0, 12), 0, 0));
-        msPanel.add(configPanels[6], new GridBagSpec(COL_0, ROW_2, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER, 
+        msPanel.add(configPanels[6], new GridBagConstraintsCreator(COL_0, ROW_2, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER, 
                     GridBagConstraints.HORIZONTAL, new Insets(11, 12, 11, 0), 0, 0));
-        msPanel.add(configPanels[7], new GridBagSpec(COL_1, ROW_2, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER,
+        msPanel.add(configPanels[7], new GridBagConstraintsCreator(COL_1, ROW_2, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER,
                     GridBagConstraints.HORIZONTAL, new Insets(11, 12, 11, 0), 0, 0));
-        msPanel.add(configPanels[8], new GridBagSpec(COL_2, ROW_2, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER,
+        msPanel.add(configPanels[8], new GridBagConstraintsCreator(COL_2, ROW_2, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER,
                     GridBagConstraints.HORIZONTAL, new Insets(11, 12, 11, 12), 0, 0));
 
         // Add a panel with a grid layout to hold the three buttons.  
@@ -110,9 +110,9 @@ public class ConfigNamesFrame extends JFrame implements ActionListener, ConfigCo
         buttonPanel.add(saveButton, null);
         buttonPanel.add(cancelButton, null);
 
-        contentPane.add(msPanel, new GridBagSpec(COL_0, ROW_0, 1, 1, 0, 1, GridBagConstraints.CENTER,
+        contentPane.add(msPanel, new GridBagConstraintsCreator(COL_0, ROW_0, 1, 1, 0, 1, GridBagConstraints.CENTER,
                                 GridBagConstraints.BOTH, new Insets(5, 12, 0, 12), 0, 0));
-        contentPane.add(buttonPanel, new GridBagSpec(COL_0, ROW_1, 1, 1, 1, 0, GridBagConstraints.EAST,
+        contentPane.add(buttonPanel, new GridBagConstraintsCreator(COL_0, ROW_1, 1, 1, 1, 0, GridBagConstraints.EAST,
                                 GridBagConstraints.NONE, new Insets(5, 12, 5, 12), 0, 0));
     }
 

@@ -1,5 +1,6 @@
 package com.dalvivik.pma.components;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import java.awt.Color;
 import java.awt.Container;
 import java.awt.Frame;
@@ -17,7 +18,6 @@ import javax.swing.SwingConstants;
 import javax.swing.UIManager;
 
 import com.dalvivik.pma.gui.ActionRegistry;
-import com.dalvivik.pma.gui.GridBagSpec;
 import com.dalvivik.pma.printer.PrinterListener;
 import com.dalvivik.pma.printer.PrinterMaintenance;
 
@@ -92,11 +92,11 @@ public class DebugTermDialog
 
         ActionRegistry.placeOver(parentFrame, this);
 
-        cp.add(iconLabel, new GridBagSpec(0, 0, 1, 1, 0.0, 0.0,
+        cp.add(iconLabel, new GridBagConstraintsCreator(0, 0, 1, 1, 0.0, 0.0,
                                           GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
-        cp.add(debugMessageLabel, new GridBagSpec(1, 0, 1, 1, 0, 0,
+        cp.add(debugMessageLabel, new GridBagConstraintsCreator(1, 0, 1, 1, 0, 0,
                                                   GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 12, 0, 12), 0, 0));
-        cp.add(miscMessageLabel, new GridBagSpec(1, 1, 1, 1, 0, 0,
+        cp.add(miscMessageLabel, new GridBagConstraintsCreator(1, 1, 1, 1, 0, 0,
                                                  GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 12, 0, 12), 0, 0));
 
         // start the Sydney and Misc Terminal listeners

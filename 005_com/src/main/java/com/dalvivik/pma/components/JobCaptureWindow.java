@@ -1,5 +1,6 @@
 package com.dalvivik.pma.components;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.util.PpmUtils;
 import com.dalvivik.pma.util.MessageBundle;
 import com.dalvivik.pma.util.HexCodec;
@@ -12,7 +13,6 @@ import com.dalvivik.pma.printer.PrinterMaintenance;
 import com.dalvivik.pma.printer.ObservableDevice;
 import com.dalvivik.pma.ctrlport.CommandThread;
 import com.dalvivik.pma.products.ProductFrame;
-import com.dalvivik.pma.gui.GridBagSpec;
 import com.dalvivik.pma.gui.ActionRegistry;
 
 import java.awt.BorderLayout;
@@ -160,23 +160,23 @@ public class JobCaptureWindow extends BaseConfigWindow implements Runnable, Prin
     savedLabel.setBorder(new SoftBevelBorder(SoftBevelBorder.LOWERED));
 
     statusPanel.setLayout(new GridBagLayout());
-    statusPanel.add(lengthLabel, new GridBagSpec(0, 0, 1, 1, 0.0, 0.0,
+    statusPanel.add(lengthLabel, new GridBagConstraintsCreator(0, 0, 1, 1, 0.0, 0.0,
         GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(0, 2, 0, 2), 0, 0));
-    statusPanel.add(rowLabel, new GridBagSpec(1, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+    statusPanel.add(rowLabel, new GridBagConstraintsCreator(1, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
         GridBagConstraints.BOTH, new Insets(0, 2, 0, 2), 0, 0));
-    statusPanel.add(columnLabel, new GridBagSpec(2, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+    statusPanel.add(columnLabel, new GridBagConstraintsCreator(2, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
         GridBagConstraints.BOTH, new Insets(0, 2, 0, 2), 0, 0));
-    statusPanel.add(charLabel, new GridBagSpec(3, 0, 1, 1, 1.0, 1.0, GridBagConstraints.WEST,
+    statusPanel.add(charLabel, new GridBagConstraintsCreator(3, 0, 1, 1, 1.0, 1.0, GridBagConstraints.WEST,
         GridBagConstraints.BOTH, new Insets(0, 2, 0, 2), 0, 0));
-    statusPanel.add(selectionLabel, new GridBagSpec(4, 0, 1, 1, 1.0, 1.0, GridBagConstraints.WEST,
+    statusPanel.add(selectionLabel, new GridBagConstraintsCreator(4, 0, 1, 1, 1.0, 1.0, GridBagConstraints.WEST,
         GridBagConstraints.BOTH, new Insets(0, 5, 0, 2), 0, 0));
-    statusPanel.add(portLabel, new GridBagSpec(0, 1, 2, 1, 1.0, 1.0, GridBagConstraints.WEST,
+    statusPanel.add(portLabel, new GridBagConstraintsCreator(0, 1, 2, 1, 1.0, 1.0, GridBagConstraints.WEST,
         GridBagConstraints.BOTH, new Insets(0, 2, 0, 2), 0, 0));
-    statusPanel.add(captureLabel, new GridBagSpec(2, 1, 1, 1, 1.0, 1.0, GridBagConstraints.WEST,
+    statusPanel.add(captureLabel, new GridBagConstraintsCreator(2, 1, 1, 1, 1.0, 1.0, GridBagConstraints.WEST,
         GridBagConstraints.BOTH, new Insets(0, 2, 0, 2), 0, 0));
-    statusPanel.add(receivedLabel, new GridBagSpec(3, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+    statusPanel.add(receivedLabel, new GridBagConstraintsCreator(3, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
         GridBagConstraints.BOTH, new Insets(0, 2, 0, 2), 0, 0));
-    statusPanel.add(savedLabel, new GridBagSpec(4, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+    statusPanel.add(savedLabel, new GridBagConstraintsCreator(4, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
         GridBagConstraints.BOTH, new Insets(0, 5, 0, 2), 0, 0));
 
     contentPane.add(statusPanel, BorderLayout.SOUTH);

@@ -1,5 +1,6 @@
 package com.dalvivik.pma.components;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.GridBagConstraints;
@@ -23,7 +24,6 @@ import javax.swing.border.TitledBorder;
 
 import com.dalvivik.pma.gui.ActionRegistry;
 import com.dalvivik.pma.gui.BaseDialog;
-import com.dalvivik.pma.gui.GridBagSpec;
 import com.dalvivik.pma.util.MessageBundle;
 
 /**
@@ -312,30 +312,30 @@ public class SearchOptions
         {
             JPanel searchOptions = new JPanel(new GridBagLayout());
             searchOptions.setBorder(new TitledBorder(this.bundle.getLabel("options")));
-            searchOptions.add(this.owner.ignoreCaseBox, new GridBagSpec(0, 1, 1, 1, 1, 1,
+            searchOptions.add(this.owner.ignoreCaseBox, new GridBagConstraintsCreator(0, 1, 1, 1, 1, 1,
                                                                         GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(0, 5, 0, 5), 0, 0));
 
             JPanel searchDirection = new JPanel(new GridBagLayout());
             searchDirection.setBorder(new TitledBorder(this.bundle.getLabel("direction")));
-            searchDirection.add(this.owner.forwardButton, new GridBagSpec(0, 0, 1, 1, 0, 0,
+            searchDirection.add(this.owner.forwardButton, new GridBagConstraintsCreator(0, 0, 1, 1, 0, 0,
                                                                           GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(0, 5, 0, 5), 0, 0));
-            searchDirection.add(this.owner.backwardButton, new GridBagSpec(0, 1, 1, 1, 1, 1,
+            searchDirection.add(this.owner.backwardButton, new GridBagConstraintsCreator(0, 1, 1, 1, 1, 1,
                                                                            GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(0, 5, 0, 0), 0,
                                                                            0));
 
             JPanel searchScope = new JPanel(new GridBagLayout());
             searchScope.setBorder(new TitledBorder(this.bundle.getLabel("scope")));
-            searchScope.add(this.owner.globalButton, new GridBagSpec(0, 0, 1, 1, 0, 0,
+            searchScope.add(this.owner.globalButton, new GridBagConstraintsCreator(0, 0, 1, 1, 0, 0,
                                                                      GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(0, 5, 0, 5), 0, 0));
-            searchScope.add(this.owner.selectedTextButton, new GridBagSpec(0, 1, 1, 1, 1, 1,
+            searchScope.add(this.owner.selectedTextButton, new GridBagConstraintsCreator(0, 1, 1, 1, 1, 1,
                                                                            GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(0, 5, 0, 5), 0,
                                                                            0));
 
             JPanel searchOrigin = new JPanel(new GridBagLayout());
             searchOrigin.setBorder(new TitledBorder(this.bundle.getLabel("origin")));
-            searchOrigin.add(this.owner.fromCursorButton, new GridBagSpec(0, 0, 1, 1, 0, 0,
+            searchOrigin.add(this.owner.fromCursorButton, new GridBagConstraintsCreator(0, 0, 1, 1, 0, 0,
                                                                           GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(0, 5, 0, 5), 0, 0));
-            searchOrigin.add(this.owner.entireScopeButton, new GridBagSpec(0, 1, 1, 1, 1, 1,
+            searchOrigin.add(this.owner.entireScopeButton, new GridBagConstraintsCreator(0, 1, 1, 1, 1, 1,
                                                                            GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(0, 5, 0, 5), 0,
                                                                            0));
 
@@ -344,19 +344,19 @@ public class SearchOptions
 
             JPanel search = new JPanel(new GridBagLayout());
             search.setBorder(new EtchedBorder());
-            search.add(findLabel, new GridBagSpec(0, 0, 2, 1, 1, 1, GridBagConstraints.WEST,
+            search.add(findLabel, new GridBagConstraintsCreator(0, 0, 2, 1, 1, 1, GridBagConstraints.WEST,
                                                   GridBagConstraints.BOTH, new Insets(5, 5, 0, 5), 0, 0));
-            search.add(this.owner.historyCombo, new GridBagSpec(0, 1, 2, 1, 1, 1,
+            search.add(this.owner.historyCombo, new GridBagConstraintsCreator(0, 1, 2, 1, 1, 1,
                                                                 GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 5, 0, 5), 0, 0));
             // The ipadx of 70 widens the left and right columns of row 2, and rows below take that
             // width.
-            search.add(searchOptions, new GridBagSpec(0, 2, 1, 1, 0, 1, GridBagConstraints.CENTER,
+            search.add(searchOptions, new GridBagConstraintsCreator(0, 2, 1, 1, 0, 1, GridBagConstraints.CENTER,
                                                       GridBagConstraints.BOTH, new Insets(5, 5, 0, 0), 70, 0));
-            search.add(searchDirection, new GridBagSpec(1, 2, 1, 1, 0, 1, GridBagConstraints.CENTER,
+            search.add(searchDirection, new GridBagConstraintsCreator(1, 2, 1, 1, 0, 1, GridBagConstraints.CENTER,
                                                         GridBagConstraints.BOTH, new Insets(5, 5, 0, 5), 70, 0));
-            search.add(searchScope, new GridBagSpec(0, 3, 1, 1, 0, 1, GridBagConstraints.CENTER,
+            search.add(searchScope, new GridBagConstraintsCreator(0, 3, 1, 1, 0, 1, GridBagConstraints.CENTER,
                                                     GridBagConstraints.BOTH, new Insets(5, 5, 5, 0), 0, 0));
-            search.add(searchOrigin, new GridBagSpec(1, 3, 1, 1, 0, 1, GridBagConstraints.CENTER,
+            search.add(searchOrigin, new GridBagConstraintsCreator(1, 3, 1, 1, 0, 1, GridBagConstraints.CENTER,
                                                      GridBagConstraints.BOTH, new Insets(5, 5, 5, 5), 0, 0));
 
             addContent(search, BorderLayout.CENTER);

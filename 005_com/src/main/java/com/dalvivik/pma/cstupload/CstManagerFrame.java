@@ -1,10 +1,10 @@
 package com.dalvivik.pma.cstupload;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.util.MessageBundle;
 import com.dalvivik.pma.util.FileChooser;
 import com.dalvivik.pma.components.CaptureTextArea;
 import com.dalvivik.pma.gui.ActionRegistry;
-import com.dalvivik.pma.gui.GridBagSpec;
 
 import java.awt.BorderLayout;
 import java.awt.Container;
@@ -110,7 +110,7 @@ public class CstManagerFrame extends JFrame implements ActionListener {
 		b2.add(stopButton, null);
 		// Horizontal weight 1.0 with NONE and WEST lets the row take the extra width while the
 		// buttons keep their size at the left.
-		topPanel.add(b2, new GridBagSpec(0, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST,
+		topPanel.add(b2, new GridBagConstraintsCreator(0, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST,
 				GridBagConstraints.NONE, new Insets(5, 5, 5, 5), 0, 0));
 
 		// file input management
@@ -121,15 +121,15 @@ public class CstManagerFrame extends JFrame implements ActionListener {
 
 		// The lowered bevel sets the status line apart from the text area above it.
 		inputStatus.setBorder(new SoftBevelBorder(SoftBevelBorder.LOWERED));
-		inputPanel.add(inputLabel, new GridBagSpec(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+		inputPanel.add(inputLabel, new GridBagConstraintsCreator(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
 				GridBagConstraints.NONE, new Insets(5, 5, 5, 5), 0, 0));
 		// This is the only cell with weight in both directions, so the text area takes all extra
 		// space when the frame is resized.
-		inputPanel.add(new JScrollPane(inputArea), new GridBagSpec(0, 1, 1, 1, 1.0, 1.0, GridBagConstraints.WEST,
+		inputPanel.add(new JScrollPane(inputArea), new GridBagConstraintsCreator(0, 1, 1, 1, 1.0, 1.0, GridBagConstraints.WEST,
 				GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
-		inputPanel.add(inputStatus, new GridBagSpec(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+		inputPanel.add(inputStatus, new GridBagConstraintsCreator(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
 				GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
-		inputPanel.add(b1, new GridBagSpec(0, 3, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+		inputPanel.add(b1, new GridBagConstraintsCreator(0, 3, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
 				GridBagConstraints.NONE, new Insets(5, 5, 5, 5), 0, 0));
 
 		// file output management
@@ -138,13 +138,13 @@ public class CstManagerFrame extends JFrame implements ActionListener {
 		b2.add(saveAsOutputButton);
 
 		outputStatus.setBorder(new SoftBevelBorder(SoftBevelBorder.LOWERED));
-		outputPanel.add(outputLabel, new GridBagSpec(0, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST,
+		outputPanel.add(outputLabel, new GridBagConstraintsCreator(0, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST,
 				GridBagConstraints.NONE, new Insets(5, 5, 5, 5), 0, 0));
-		outputPanel.add(new JScrollPane(outputArea), new GridBagSpec(0, 1, 1, 1, 1.0, 1.0, GridBagConstraints.WEST,
+		outputPanel.add(new JScrollPane(outputArea), new GridBagConstraintsCreator(0, 1, 1, 1, 1.0, 1.0, GridBagConstraints.WEST,
 				GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
-		outputPanel.add(outputStatus, new GridBagSpec(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+		outputPanel.add(outputStatus, new GridBagConstraintsCreator(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
 				GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
-		outputPanel.add(b2, new GridBagSpec(0, 3, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+		outputPanel.add(b2, new GridBagConstraintsCreator(0, 3, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
 				GridBagConstraints.NONE, new Insets(5, 5, 5, 5), 0, 0));
 
 		// create the split pane

@@ -1,10 +1,10 @@
 package com.dalvivik.pma.pdb;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.cfg.ConfigConstants;
 import com.dalvivik.pma.cfg.ConfigDownloader;
 import com.dalvivik.pma.cfg.PrinterConfig;
 import com.dalvivik.pma.gui.ActionRegistry;
-import com.dalvivik.pma.gui.GridBagSpec;
 import com.dalvivik.pma.products.ProductFrame;
 import com.dalvivik.pma.util.MessageBundle;
 import com.dalvivik.pma.util.TaskPool;
@@ -240,13 +240,13 @@ public class ConfigDownloadFrame extends JFrame
       ((GridLayout) panel.getLayout()).setHgap(5);
       // The table spans four grid columns at row 1 and takes all spare space; the button panel
       // sits below at row 2.
-      container.add(scroll, new GridBagSpec(0, 1, 4, 1, // x, y, width, height
+      container.add(scroll, new GridBagConstraintsCreator(0, 1, 4, 1, // x, y, width, height
          1.0, 1.0, // wx, wy
          GridBagConstraints.WEST, // anchor
          GridBagConstraints.BOTH, // fill
          new Insets(6, 12, 6, 6), // insets
          0, 0)); // pads
-      container.add(panel, new GridBagSpec(0, 2, 1, 1, // x, y, width, height
+      container.add(panel, new GridBagConstraintsCreator(0, 2, 1, 1, // x, y, width, height
          0.0, 0.0, // wx, wy
          GridBagConstraints.EAST, // anchor
          GridBagConstraints.NONE, // fill

@@ -1,6 +1,6 @@
 package com.dalvivik.pma.pdb;
 
-import com.dalvivik.pma.gui.GridBagSpec;
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.gui.ActionRegistry;
 import com.dalvivik.pma.products.ProductFrame;
 import com.dalvivik.pma.util.MessageBundle;
@@ -48,49 +48,49 @@ public class IpAddressDialog extends JDialog implements ActionListener {
          container.setLayout(new GridBagLayout());
          JPanel interior = new JPanel(new GridBagLayout());
          interior.setBorder(new EtchedBorder());
-         interior.add(subnetLabel, new GridBagSpec(0, 0, 1, 1, // x, y, width, height
+         interior.add(subnetLabel, new GridBagConstraintsCreator(0, 0, 1, 1, // x, y, width, height
             0.0, 0.0, // wx, wy
             GridBagConstraints.EAST, // anchor
             GridBagConstraints.NONE, // fill
             new Insets(11, 12, 0, 0), // insets
             0, 0)); // pads
-         interior.add(subnetField, new GridBagSpec(1, 0, 1, 1, // x, y, width, height
+         interior.add(subnetField, new GridBagConstraintsCreator(1, 0, 1, 1, // x, y, width, height
             1.0, 1.0, // wx, wy
             GridBagConstraints.WEST, // anchor
             GridBagConstraints.NONE, // fill
             new Insets(11, 12, 0, 12), // insets
             0, 6)); // pads
-         interior.add(networkIdLabel, new GridBagSpec(0, 1, 1, 1, // x, y, width, height
+         interior.add(networkIdLabel, new GridBagConstraintsCreator(0, 1, 1, 1, // x, y, width, height
             0.0, 0.0, // wx, wy
             GridBagConstraints.EAST, // anchor
             GridBagConstraints.NONE, // fill
             new Insets(5, 12, 0, 0), // insets
             0, 0)); // pads
-         interior.add(networkIdField, new GridBagSpec(1, 1, 1, 1, // x, y, width, height
+         interior.add(networkIdField, new GridBagConstraintsCreator(1, 1, 1, 1, // x, y, width, height
             0.0, 0.0, // wx, wy
             GridBagConstraints.WEST, // anchor
             GridBagConstraints.NONE, // fill
             new Insets(5, 12, 0, 12), // insets
             0, 6)); // pads
-         interior.add(networkMaskLabel, new GridBagSpec(0, 2, 1, 1, // x, y, width, height
+         interior.add(networkMaskLabel, new GridBagConstraintsCreator(0, 2, 1, 1, // x, y, width, height
             0.0, 0.0, // wx, wy
             GridBagConstraints.EAST, // anchor
             GridBagConstraints.NONE, // fill
             new Insets(5, 12, 0, 0), // insets
             0, 0)); // pads
-         interior.add(networkMaskField, new GridBagSpec(1, 2, 1, 1, // x, y, width, height
+         interior.add(networkMaskField, new GridBagConstraintsCreator(1, 2, 1, 1, // x, y, width, height
             0.0, 0.0, // wx, wy
             GridBagConstraints.WEST, // anchor
             GridBagConstraints.NONE, // fill
             new Insets(5, 12, 0, 12), // insets
             0, 6)); // pads
-         interior.add(gatewayLabel, new GridBagSpec(0, 3, 1, 1, // x, y, width, height
+         interior.add(gatewayLabel, new GridBagConstraintsCreator(0, 3, 1, 1, // x, y, width, height
             0.0, 0.0, // wx, wy
             GridBagConstraints.EAST, // anchor
             GridBagConstraints.NONE, // fill
             new Insets(5, 12, 11, 0), // insets
             0, 0)); // pads
-         interior.add(gatewayField, new GridBagSpec(1, 3, 1, 1, // x, y, width, height
+         interior.add(gatewayField, new GridBagConstraintsCreator(1, 3, 1, 1, // x, y, width, height
             0.0, 0.0, // wx, wy
             GridBagConstraints.WEST, // anchor
             GridBagConstraints.NONE, // fill
@@ -102,13 +102,13 @@ public class IpAddressDialog extends JDialog implements ActionListener {
          buttons.add(okButton, null);
          buttons.add(cancelButton, null);
 
-         container.add(interior, new GridBagSpec(0, 1, 1, 1, // x, y, width, height
+         container.add(interior, new GridBagConstraintsCreator(0, 1, 1, 1, // x, y, width, height
             1.0, 1.0, // wx, wy
             GridBagConstraints.CENTER, // anchor
             GridBagConstraints.BOTH, // fill
             new Insets(5, 12, 5, 12), // insets
             0, 0)); // pads
-         container.add(buttons, new GridBagSpec(0, 2, 1, 1, // x, y, width, height
+         container.add(buttons, new GridBagConstraintsCreator(0, 2, 1, 1, // x, y, width, height
             0.0, 0.0, // wx, wy
             GridBagConstraints.EAST, // anchor
             GridBagConstraints.NONE, // fill

@@ -1,5 +1,6 @@
 package com.dalvivik.pma.update;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.cfg.ConfigConstants;
 import com.dalvivik.pma.cfg.PrinterConfig;
 import com.dalvivik.pma.products.ProductFrame;
@@ -757,11 +758,11 @@ public class UpdateSettingsDialog extends JDialog implements ActionListener, Foc
             forcedRadios = new JRadioButton[flashNames.length];
             radioGroups = new ButtonGroup[flashNames.length];
 
-            gridPanel.add( text, new com.dalvivik.pma.gui.GridBagSpec( 0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets( 6, 12, 0, 0 ), 0, 0 ) );
+            gridPanel.add( text, new com.dalvivik.pma.gui.GridBagConstraintsCreator( 0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets( 6, 12, 0, 0 ), 0, 0 ) );
 
-            gridPanel.add( new JLabel( messages.getLabel( "name" ) + ":" ), new com.dalvivik.pma.gui.GridBagSpec( 0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets( 6, 12, 0, 0 ), 0, 0 ) );
-            gridPanel.add( new JLabel( messages.getLabel( "mainFlash" ) + ":" ), new com.dalvivik.pma.gui.GridBagSpec( 1, 1, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets( 6, 6, 0, 0 ), 0, 0 ) );
-            gridPanel.add( new JLabel( messages.getLabel( "extendedCart" ) + ":" ), new com.dalvivik.pma.gui.GridBagSpec( 2, 1, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets( 6, 12, 0, 12 ), 0, 0 ) );
+            gridPanel.add( new JLabel( messages.getLabel( "name" ) + ":" ), new com.dalvivik.pma.gui.GridBagConstraintsCreator( 0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets( 6, 12, 0, 0 ), 0, 0 ) );
+            gridPanel.add( new JLabel( messages.getLabel( "mainFlash" ) + ":" ), new com.dalvivik.pma.gui.GridBagConstraintsCreator( 1, 1, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets( 6, 6, 0, 0 ), 0, 0 ) );
+            gridPanel.add( new JLabel( messages.getLabel( "extendedCart" ) + ":" ), new com.dalvivik.pma.gui.GridBagConstraintsCreator( 2, 1, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets( 6, 12, 0, 12 ), 0, 0 ) );
             
             for( int i = 0; i < flashNames.length; i++ ) {
             	this.firstRadios[i] = new JRadioButton();
@@ -794,9 +795,9 @@ public class UpdateSettingsDialog extends JDialog implements ActionListener, Foc
             	else
                 	label.setForeground( Color.black );
 
-            	gridPanel.add( label, new com.dalvivik.pma.gui.GridBagSpec( 0, i + 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets( 6, 12, 0, 12 ), 0, 0 ) );
-            	gridPanel.add( this.firstRadios[i], new com.dalvivik.pma.gui.GridBagSpec( 1, i + 2, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets( 6, 24, 0, 12 ), 0, 0 ) );
-            	gridPanel.add( this.secondRadios[i], new com.dalvivik.pma.gui.GridBagSpec( 2, i + 2, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets( 6, 12, 0, 12 ), 0, 0 ) );
+            	gridPanel.add( label, new com.dalvivik.pma.gui.GridBagConstraintsCreator( 0, i + 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets( 6, 12, 0, 12 ), 0, 0 ) );
+            	gridPanel.add( this.firstRadios[i], new com.dalvivik.pma.gui.GridBagConstraintsCreator( 1, i + 2, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets( 6, 24, 0, 12 ), 0, 0 ) );
+            	gridPanel.add( this.secondRadios[i], new com.dalvivik.pma.gui.GridBagConstraintsCreator( 2, i + 2, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets( 6, 12, 0, 12 ), 0, 0 ) );
             }
             
             gridPanel.setBorder( BorderFactory.createTitledBorder( new EtchedBorder(), messages.getLabel( "destinations" ) ) );
@@ -905,9 +906,9 @@ public class UpdateSettingsDialog extends JDialog implements ActionListener, Foc
             GClosure4 rh = new GClosure4( this );
             GClosure5 ch = new GClosure5( this );
 
-            gridPanel.add( new JLabel( resources.getLabel( "name" ) + ":" ), new com.dalvivik.pma.gui.GridBagSpec( 0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets( 6, 12, 0, 0 ), 0, 0 ) );
-            gridPanel.add( new JLabel( resources.getLabel( "download" ) + ":" ), new com.dalvivik.pma.gui.GridBagSpec( 1, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets( 6, 6, 0, 0 ), 0, 0 ) );
-            gridPanel.add( new JLabel( resources.getLabel( "powerUp" ) + ":" ), new com.dalvivik.pma.gui.GridBagSpec( 2, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets( 6, 12, 0, 12 ), 0, 0 ) );
+            gridPanel.add( new JLabel( resources.getLabel( "name" ) + ":" ), new com.dalvivik.pma.gui.GridBagConstraintsCreator( 0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets( 6, 12, 0, 0 ), 0, 0 ) );
+            gridPanel.add( new JLabel( resources.getLabel( "download" ) + ":" ), new com.dalvivik.pma.gui.GridBagConstraintsCreator( 1, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets( 6, 6, 0, 0 ), 0, 0 ) );
+            gridPanel.add( new JLabel( resources.getLabel( "powerUp" ) + ":" ), new com.dalvivik.pma.gui.GridBagConstraintsCreator( 2, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets( 6, 12, 0, 12 ), 0, 0 ) );
 
             for( int i = 0; i < 9; i++ ) {
             	this.checkBoxes[i] = new JCheckBox();
@@ -950,9 +951,9 @@ public class UpdateSettingsDialog extends JDialog implements ActionListener, Foc
             	}
                 label.setForeground( Color.black );
 
-            	gridPanel.add( label, new com.dalvivik.pma.gui.GridBagSpec( 0, i + 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets( 6, 12, 0, 12 ), 0, 0 ) );
-            	gridPanel.add( this.checkBoxes[i], new com.dalvivik.pma.gui.GridBagSpec( 1, i + 1, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets( 6, 24, 0, 12 ), 0, 0 ) );
-            	gridPanel.add( this.defaultRadios[i], new com.dalvivik.pma.gui.GridBagSpec( 2, i + 1, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets( 6, 12, 0, 12 ), 0, 0 ) );
+            	gridPanel.add( label, new com.dalvivik.pma.gui.GridBagConstraintsCreator( 0, i + 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets( 6, 12, 0, 12 ), 0, 0 ) );
+            	gridPanel.add( this.checkBoxes[i], new com.dalvivik.pma.gui.GridBagConstraintsCreator( 1, i + 1, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets( 6, 24, 0, 12 ), 0, 0 ) );
+            	gridPanel.add( this.defaultRadios[i], new com.dalvivik.pma.gui.GridBagConstraintsCreator( 2, i + 1, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets( 6, 12, 0, 12 ), 0, 0 ) );
             }
             
             gridPanel.setBorder( BorderFactory.createTitledBorder( new EtchedBorder(), resources.getLabel( "configurations" ) ) );

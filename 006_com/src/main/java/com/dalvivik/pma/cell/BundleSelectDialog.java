@@ -1,5 +1,6 @@
 package com.dalvivik.pma.cell;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Frame;
@@ -24,7 +25,6 @@ import javax.swing.JScrollPane;
 import com.dalvivik.pma.file.FileChooser;
 import com.dalvivik.pma.file.FirmwareFile;
 import com.dalvivik.pma.file.MessageBundle;
-import com.dalvivik.pma.layout.GridConstraints;
 import com.dalvivik.pma.layout.WindowLayout;
 
 /**
@@ -98,46 +98,46 @@ public class BundleSelectDialog extends JDialog implements ActionListener {
         destScroll.setPreferredSize(new Dimension(200, 150));
 
         // lay out widgets
-        pane.add(sourceLabel, new GridConstraints(0, 0, 1, 1, 0.0, 0.0,
+        pane.add(sourceLabel, new GridBagConstraintsCreator(0, 0, 1, 1, 0.0, 0.0,
                 GridBagConstraints.WEST, GridBagConstraints.NONE,
                 new Insets(8, 12, 0, 0), 0, 0));
-        pane.add(loadButton, new GridConstraints(1, 0, 1, 1, 1.0, 0.0,
+        pane.add(loadButton, new GridBagConstraintsCreator(1, 0, 1, 1, 1.0, 0.0,
                 GridBagConstraints.EAST, GridBagConstraints.NONE,
                 new Insets(4, 0, 4, 0), 0, 0));
-        pane.add(clearButton, new GridConstraints(2, 0, 1, 1, 0.0, 0.0,
+        pane.add(clearButton, new GridBagConstraintsCreator(2, 0, 1, 1, 0.0, 0.0,
                 GridBagConstraints.EAST, GridBagConstraints.NONE,
                 new Insets(4, 0, 4, 0), 0, 0));
         // The source list spans columns 1 to 4 so the four arrow buttons in row 3 line up beneath
         // it.
-        pane.add(sourceScroll, new GridConstraints(0, 1, 3, 4, 1.0, 1.0,
+        pane.add(sourceScroll, new GridBagConstraintsCreator(0, 1, 3, 4, 1.0, 1.0,
                 GridBagConstraints.CENTER, GridBagConstraints.BOTH,
                 new Insets(0, 12, 0, 0), 0, 0));
 
-        pane.add(addButton, new GridConstraints(3, 1, 1, 1, 0.0, 0.0,
+        pane.add(addButton, new GridBagConstraintsCreator(3, 1, 1, 1, 0.0, 0.0,
                 GridBagConstraints.CENTER, GridBagConstraints.NONE,
                 new Insets(8, 4, 4, 4), 14, 0));
-        pane.add(addAllButton, new GridConstraints(3, 2, 1, 1, 0.0, 0.0,
+        pane.add(addAllButton, new GridBagConstraintsCreator(3, 2, 1, 1, 0.0, 0.0,
                 GridBagConstraints.CENTER, GridBagConstraints.NONE,
                 new Insets(8, 4, 4, 4), 6, 0));
         // Only this button has a vertical weight, so spare height in row 3 goes here and it sits
         // at the bottom of its cell.
-        pane.add(removeButton, new GridConstraints(3, 3, 1, 1, 0.0, 1.0,
+        pane.add(removeButton, new GridBagConstraintsCreator(3, 3, 1, 1, 0.0, 1.0,
                 GridBagConstraints.SOUTH, GridBagConstraints.NONE,
                 new Insets(8, 4, 4, 4), 14, 0));
-        pane.add(removeAllButton, new GridConstraints(3, 4, 1, 1, 0.0, 0.0,
+        pane.add(removeAllButton, new GridBagConstraintsCreator(3, 4, 1, 1, 0.0, 0.0,
                 GridBagConstraints.CENTER, GridBagConstraints.NONE,
                 new Insets(8, 4, 4, 4), 6, 0));
 
-        pane.add(destLabel, new GridConstraints(4, 0, 1, 1, 0.0, 0.0,
+        pane.add(destLabel, new GridBagConstraintsCreator(4, 0, 1, 1, 0.0, 0.0,
                 GridBagConstraints.WEST, GridBagConstraints.NONE,
                 new Insets(8, 0, 0, 0), 0, 0));
-        pane.add(destScroll, new GridConstraints(4, 1, 1, 4, 1.0, 1.0,
+        pane.add(destScroll, new GridBagConstraintsCreator(4, 1, 1, 4, 1.0, 1.0,
                 GridBagConstraints.CENTER, GridBagConstraints.BOTH,
                 new Insets(0, 0, 0, 12), 0, 0));
 
         // Spans seven rows in column 5, keeping OK and Cancel in a column to the right of both
         // lists.
-        pane.add(buttonPanel, new GridConstraints(0, 5, 7, 1, 0.0, 0.0,
+        pane.add(buttonPanel, new GridBagConstraintsCreator(0, 5, 7, 1, 0.0, 0.0,
                 GridBagConstraints.EAST, GridBagConstraints.NONE,
                 new Insets(8, 12, 12, 12), 0, 0));
         buttonPanel.add(okButton, null);

@@ -1,5 +1,6 @@
 package com.dalvivik.pma.cell;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import java.awt.BorderLayout;
 import java.awt.Container;
 import java.awt.GridBagConstraints;
@@ -34,7 +35,6 @@ import javax.swing.tree.DefaultMutableTreeNode;
 
 import com.dalvivik.pma.file.MessageBundle;
 import com.dalvivik.pma.layout.ButtonDialog;
-import com.dalvivik.pma.layout.GridConstraints;
 import com.dalvivik.pma.layout.WindowLayout;
 import com.dalvivik.pma.session.SessionCipher;
 
@@ -1378,9 +1378,9 @@ public class CharacterSequenceTable extends AbstractTableModel implements Clonea
 
       // add components to general panel
       Container component = new JPanel(new GridBagLayout());
-      component.add(emulationPanel, new GridConstraints(0, 0, 1, 5, 1.0, 1.0, align, GridBagConstraints.BOTH, leftIns, 0, 0));
+      component.add(emulationPanel, new GridBagConstraintsCreator(0, 0, 1, 5, 1.0, 1.0, align, GridBagConstraints.BOTH, leftIns, 0, 0));
 
-      component.add(this.autoResetBox, new GridConstraints(1, 0, 1, 1, 1.0, 0.0, align, GridBagConstraints.HORIZONTAL, rightIns, 0, 0));
+      component.add(this.autoResetBox, new GridBagConstraintsCreator(1, 0, 1, 1, 1.0, 0.0, align, GridBagConstraints.HORIZONTAL, rightIns, 0, 0));
 
       tabbedPanel.add(tabTitle, component);
 

@@ -1,8 +1,8 @@
 package com.dalvivik.pma.cell;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.cfg.NumericSpinner;
 import com.dalvivik.pma.file.MessageBundle;
-import com.dalvivik.pma.layout.GridConstraints;
 
 import java.awt.GridBagConstraints;
 import java.awt.Insets;
@@ -108,39 +108,39 @@ public class EntryEditor extends JPanel implements ActionListener
 
     this.setLayout(new java.awt.GridBagLayout());
     formPanel.add(onceBox,
-         new GridConstraints(1, 0, 1, 1, 0.0, 0.0
+         new GridBagConstraintsCreator(1, 0, 1, 1, 0.0, 0.0
         ,GridBagConstraints.WEST, GridBagConstraints.NONE,new Insets(11, 12, 0, 12), 0, 0));
     formPanel.add(inputLabel,
-         new GridConstraints(1, 0, 1, 1, 0.0, 1.0
+         new GridBagConstraintsCreator(1, 0, 1, 1, 0.0, 1.0
         ,GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(11, 12, 0, 12), 0, 0));
     formPanel.add(modeLabel,
-         new GridConstraints(0, 1, 1, 1, 0.0, 1.0
+         new GridBagConstraintsCreator(0, 1, 1, 1, 0.0, 1.0
         ,GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(11, 5, 0, 0), 0, 0));
     formPanel.add(modeBox,
-         new GridConstraints(1, 1, 1, 1, 1.0, 1.0
+         new GridBagConstraintsCreator(1, 1, 1, 1, 1.0, 1.0
         ,GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(11, 12, 0, 12), 0, 0));
     formPanel.add(outputLabel,
-         new GridConstraints(1, 2, 1, 1, 0.0, 1.0
+         new GridBagConstraintsCreator(1, 2, 1, 1, 0.0, 1.0
         ,GridBagConstraints.NORTHEAST, GridBagConstraints.NONE, new Insets(11, 12, 0, 12), 0, 0));
     formPanel.add(countLabel,
-         new GridConstraints(0, 3, 1, 1, 0.0, 1.0
+         new GridBagConstraintsCreator(0, 3, 1, 1, 0.0, 1.0
         ,GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(11, 5, 0, 0), 0, 0));
     formPanel.add(countSpinner,
-        new GridConstraints(1, 3, 1, 1, 0.0, 1.0,GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, new Insets(5, 12, 0, 12), 0, 0));
+        new GridBagConstraintsCreator(1, 3, 1, 1, 0.0, 1.0,GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, new Insets(5, 12, 0, 12), 0, 0));
     listPanel.add(inputList,
-         new GridConstraints(0, 0, 1, 1, 1.0, 1.0
+         new GridBagConstraintsCreator(0, 0, 1, 1, 1.0, 1.0
         ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 0, 0, 0), 0, 50));
     listPanel.add(outputList,
-         new GridConstraints(1, 0, 1, 1, 1.0, 0.0
+         new GridBagConstraintsCreator(1, 0, 1, 1, 1.0, 0.0
         ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 0, 0, 0), 0, 50));
     listPanel.add(excludeList,
-         new GridConstraints(0, 1, 2, 1, 1.0, 1.0
+         new GridBagConstraintsCreator(0, 1, 2, 1, 1.0, 1.0
         ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 5, 0), 0, 50));
     this.add(formPanel,
-         new GridConstraints(0, 0, 1, 1, 0.0, 0.0
+         new GridBagConstraintsCreator(0, 0, 1, 1, 0.0, 0.0
         ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
     this.add(listPanel,
-         new GridConstraints(1, 0, 1, 1, 1.0, 1.0
+         new GridBagConstraintsCreator(1, 0, 1, 1, 1.0, 1.0
         ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
     modeBox.addActionListener(this);
     onceBox.addActionListener(this);

@@ -1,5 +1,6 @@
 package com.dalvivik.pma.cell;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.components.PrintTask;
 import com.dalvivik.pma.ctrlport.ControlPort;
 import com.dalvivik.pma.ctrlport.ProtocolReader;
@@ -7,7 +8,6 @@ import com.dalvivik.pma.file.ByteStreamDecoder;
 import com.dalvivik.pma.file.FileChooser;
 import com.dalvivik.pma.file.FirmwareFile;
 import com.dalvivik.pma.file.MessageBundle;
-import com.dalvivik.pma.layout.GridConstraints;
 import com.dalvivik.pma.layout.PasswordDialog;
 import com.dalvivik.pma.layout.WindowLayout;
 import com.dalvivik.pma.pdb.PrinterController;
@@ -212,31 +212,31 @@ public class ResourceHolder extends JFrame implements ChangeListener, TableModel
     errorLabel.setBorder(new SoftBevelBorder(SoftBevelBorder.LOWERED));
     warningLabel.setBorder(new SoftBevelBorder(SoftBevelBorder.LOWERED));
     insertModeLabel.setBorder(new SoftBevelBorder(SoftBevelBorder.LOWERED));
-    bottomPanel.add(usageLabel, new GridConstraints(0, 0, 1, 1,
+    bottomPanel.add(usageLabel, new GridBagConstraintsCreator(0, 0, 1, 1,
                                                     1, 0,
                                                     GridBagConstraints.EAST,
                                                     GridBagConstraints.BOTH,
                                                     new Insets(1, 0, 0, 1),
                                                     5, 0));
-    bottomPanel.add(spaceBar, new GridConstraints(1, 0, 1, 1,
+    bottomPanel.add(spaceBar, new GridBagConstraintsCreator(1, 0, 1, 1,
                                                   1, 1,
                                                   GridBagConstraints.WEST,
                                                   GridBagConstraints.BOTH,
                                                   new Insets(1, 1, 0, 1),
                                                   5, 0));
-    bottomPanel.add(errorLabel, new GridConstraints(2, 0, 1, 1,
+    bottomPanel.add(errorLabel, new GridBagConstraintsCreator(2, 0, 1, 1,
                                                     0, 0,
                                                     GridBagConstraints.EAST,
                                                     GridBagConstraints.BOTH,
                                                     new Insets(1, 0, 0, 1),
                                                     5, 0));
-    bottomPanel.add(warningLabel, new GridConstraints(3, 0, 1, 1,
+    bottomPanel.add(warningLabel, new GridBagConstraintsCreator(3, 0, 1, 1,
                                                       0, 0,
                                                       GridBagConstraints.EAST,
                                                       GridBagConstraints.BOTH,
                                                       new Insets(1, 0, 0, 1),
                                                       5, 0));
-    bottomPanel.add(insertModeLabel, new GridConstraints(4, 0, 1, 1,
+    bottomPanel.add(insertModeLabel, new GridBagConstraintsCreator(4, 0, 1, 1,
                                                          0, 0,
                                                          GridBagConstraints.
                                                          WEST,
@@ -250,27 +250,27 @@ public class ResourceHolder extends JFrame implements ChangeListener, TableModel
     appendButton.addActionListener(resources.getAction("appendEntry"));
     insertButton.addActionListener(resources.getAction("insertEntry"));
     updateButton.addActionListener(resources.getAction("updateEntry"));
-    toolPanel.add(newButton, new GridConstraints(0, 0, 1, 1,
+    toolPanel.add(newButton, new GridBagConstraintsCreator(0, 0, 1, 1,
                                                  0, 0,
                                                  GridBagConstraints.CENTER,
                                                  GridBagConstraints.BOTH,
                                                  new Insets(5, 5, 5, 5),
                                                  0, 0));
-    toolPanel.add(appendButton, new GridConstraints(0, 1, 1, 1,
+    toolPanel.add(appendButton, new GridBagConstraintsCreator(0, 1, 1, 1,
                                                     0, 0,
                                                     GridBagConstraints.CENTER,
                                                     GridBagConstraints.
                                                     BOTH,
                                                     new Insets(5, 5, 5, 5),
         0, 0));
-    toolPanel.add(insertButton, new GridConstraints(0, 2, 1, 1,
+    toolPanel.add(insertButton, new GridBagConstraintsCreator(0, 2, 1, 1,
                                                     0, 0,
                                                     GridBagConstraints.CENTER,
                                                     GridBagConstraints.
                                                     BOTH,
                                                     new Insets(5, 5, 5, 5),
         0, 0));
-    toolPanel.add(updateButton, new GridConstraints(0, 3, 1, 1,
+    toolPanel.add(updateButton, new GridBagConstraintsCreator(0, 3, 1, 1,
                                                     1, 0,
                                                     GridBagConstraints.CENTER,
                                                     GridBagConstraints.

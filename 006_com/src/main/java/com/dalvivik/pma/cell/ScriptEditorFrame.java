@@ -1,5 +1,6 @@
 package com.dalvivik.pma.cell;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import java.awt.BorderLayout;
 import java.awt.Container;
 import java.awt.GridBagConstraints;
@@ -22,7 +23,6 @@ import javax.swing.JSplitPane;
 import com.dalvivik.pma.components.CodeEditorPane;
 import com.dalvivik.pma.file.FileChooser;
 import com.dalvivik.pma.file.MessageBundle;
-import com.dalvivik.pma.layout.GridConstraints;
 import com.dalvivik.pma.layout.WindowLayout;
 
 /**
@@ -85,15 +85,15 @@ public class ScriptEditorFrame extends JFrame implements ActionListener {
         ((GridLayout) panel.getLayout()).setHgap(5);
         panel.add(runButton, null);
         panel.add(stopButton, null);
-        toolPanel.add(panel, new GridConstraints(0, 0, 1, 1, 1.0, 0.0,
+        toolPanel.add(panel, new GridBagConstraintsCreator(0, 0, 1, 1, 1.0, 0.0,
                 GridBagConstraints.WEST, GridBagConstraints.NONE,
                 new Insets(5, 5, 5, 5), 0, 0));
 
         // input panel
-        inputPanel.add(inputLabel, new GridConstraints(0, 0, 1, 1, 1.0, 0.0,
+        inputPanel.add(inputLabel, new GridBagConstraintsCreator(0, 0, 1, 1, 1.0, 0.0,
                 GridBagConstraints.WEST, GridBagConstraints.NONE,
                 new Insets(5, 5, 5, 5), 0, 0));
-        inputPanel.add(new JScrollPane(inputArea), new GridConstraints(0, 1, 4,
+        inputPanel.add(new JScrollPane(inputArea), new GridBagConstraintsCreator(0, 1, 4,
                 1, 1.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.BOTH,
                 new Insets(0, 0, 0, 0), 0, 0));
         panel = new JPanel(new GridLayout());
@@ -101,22 +101,22 @@ public class ScriptEditorFrame extends JFrame implements ActionListener {
         panel.add(openInputButton, null);
         panel.add(saveInputButton, null);
         panel.add(saveAsInputButton, null);
-        inputPanel.add(panel, new GridConstraints(0, 2, 1, 1, 0.0, 0.0,
+        inputPanel.add(panel, new GridBagConstraintsCreator(0, 2, 1, 1, 0.0, 0.0,
                 GridBagConstraints.WEST, GridBagConstraints.NONE,
                 new Insets(5, 5, 5, 5), 0, 0));
 
         // output panel
-        outputPanel.add(outputLabel, new GridConstraints(0, 0, 1, 1, 1.0, 0.0,
+        outputPanel.add(outputLabel, new GridBagConstraintsCreator(0, 0, 1, 1, 1.0, 0.0,
                 GridBagConstraints.WEST, GridBagConstraints.NONE,
                 new Insets(5, 5, 5, 5), 0, 0));
-        outputPanel.add(new JScrollPane(outputArea), new GridConstraints(0, 1,
+        outputPanel.add(new JScrollPane(outputArea), new GridBagConstraintsCreator(0, 1,
                 4, 1, 1.0, 1.0, GridBagConstraints.WEST,
                 GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
         panel = new JPanel(new GridLayout());
         ((GridLayout) panel.getLayout()).setHgap(5);
         panel.add(saveOutputButton, null);
         panel.add(saveAsOutputButton, null);
-        outputPanel.add(panel, new GridConstraints(0, 2, 1, 1, 0.0, 0.0,
+        outputPanel.add(panel, new GridBagConstraintsCreator(0, 2, 1, 1, 0.0, 0.0,
                 GridBagConstraints.WEST, GridBagConstraints.NONE,
                 new Insets(5, 5, 5, 5), 0, 0));
 

@@ -1,5 +1,6 @@
 package com.dalvivik.pma.cfg;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import java.awt.BorderLayout;
 import java.awt.Container;
 import java.awt.GridBagConstraints;
@@ -17,7 +18,6 @@ import javax.swing.JRadioButton;
 import javax.swing.border.EtchedBorder;
 import javax.swing.border.TitledBorder;
 
-import com.dalvivik.pma.layout.GridConstraints;
 import com.dalvivik.pma.file.MessageBundle;
 
 /**
@@ -141,47 +141,47 @@ public abstract class AbstractConfigDialog extends JFrame implements ConfigConst
 		// Grid coordinates are (gridx, gridy). Units 0-2 fill the first row, 3-5 the second and
 		// 6-8 the third. The weight 1.0 on column 0 and row 0 makes that column and row take the
 		// extra space.
-		topPanel.add(unitPanels[0], new GridConstraints(
+		topPanel.add(unitPanels[0], new GridBagConstraintsCreator(
 			0, 0, 1, 1,
 			1.0, 1.0,
 			GridBagConstraints.CENTER, GridBagConstraints.BOTH,
 			gbInsets, 70, 25));
-		topPanel.add(unitPanels[1], new GridConstraints(
+		topPanel.add(unitPanels[1], new GridBagConstraintsCreator(
 			1, 0, 1, 1,
 			1.0, 0.0,
 			GridBagConstraints.CENTER, GridBagConstraints.BOTH,
 			gbInsets, 70, 0));
-		topPanel.add(unitPanels[2], new GridConstraints(
+		topPanel.add(unitPanels[2], new GridBagConstraintsCreator(
 			2, 0, 1, 1,
 			1.0, 0.0,
 			GridBagConstraints.CENTER, GridBagConstraints.BOTH,
 			gbLast, 70, 0));
 		
-		topPanel.add(unitPanels[3], new GridConstraints(
+		topPanel.add(unitPanels[3], new GridBagConstraintsCreator(
 			0, 1, 1, 1, 0.0, 1.0,
 			GridBagConstraints.CENTER, GridBagConstraints.BOTH,
 			gbInsets, 0, 25));
-		topPanel.add(unitPanels[4], new GridConstraints(
+		topPanel.add(unitPanels[4], new GridBagConstraintsCreator(
 			1, 1, 1, 1, 0.0, 0.0,
 			GridBagConstraints.CENTER, GridBagConstraints.BOTH,
 			gbInsets, 0, 0));
-		topPanel.add(unitPanels[5], new GridConstraints(
+		topPanel.add(unitPanels[5], new GridBagConstraintsCreator(
 			2, 1, 1, 1,
 			0.0, 0.0,
 			GridBagConstraints.CENTER, GridBagConstraints.BOTH,
 			gbLast, 0, 0));
 		
-		topPanel.add(unitPanels[6], new GridConstraints(
+		topPanel.add(unitPanels[6], new GridBagConstraintsCreator(
 			0, 2, 1, 1,
 			0.0, 1.0,
 			GridBagConstraints.CENTER, GridBagConstraints.BOTH,
 			lowerLeft, 0, 25));
-		topPanel.add(unitPanels[7], new GridConstraints(
+		topPanel.add(unitPanels[7], new GridBagConstraintsCreator(
 			1, 2, 1, 1,
 			0.0, 0.0,
 			GridBagConstraints.CENTER, GridBagConstraints.BOTH,
 			lowerLeft, 0, 0));
-		topPanel.add(unitPanels[8], new GridConstraints(
+		topPanel.add(unitPanels[8], new GridBagConstraintsCreator(
 			2, 2, 1, 1,
 			0.0, 0.0,
 			GridBagConstraints.CENTER, GridBagConstraints.BOTH,
@@ -199,20 +199,20 @@ public abstract class AbstractConfigDialog extends JFrame implements ConfigConst
 		
 		// With no header, grid row 0 stays empty and the unit grid still goes in row 1.
 		if(header != null) {
-			cp.add(header, new GridConstraints(
+			cp.add(header, new GridBagConstraintsCreator(
 				0, 0, 1, 1,
 				0.0, 0.0,
 				GridBagConstraints.CENTER, GridBagConstraints.BOTH,
 				new Insets(5, 12, 0, 12), 0, 0));
 		}
 		
-		cp.add(topPanel, new GridConstraints(
+		cp.add(topPanel, new GridBagConstraintsCreator(
 			0, 1, 1, 1,
 			1.0, 1.0,
 			GridBagConstraints.CENTER, GridBagConstraints.BOTH,
 			new Insets(5, 12, 0, 12), 0, 0));
 		
-		cp.add(bottomPanel, new GridConstraints(
+		cp.add(bottomPanel, new GridBagConstraintsCreator(
 			0, 2, 1, 1,
 			0.0, 0.0,
 			GridBagConstraints.EAST, GridBagConstraints.NONE,

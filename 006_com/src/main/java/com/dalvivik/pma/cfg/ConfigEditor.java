@@ -1,9 +1,9 @@
 package com.dalvivik.pma.cfg;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.compress.InflaterStream;
 import com.dalvivik.pma.file.FileChooser;
 import com.dalvivik.pma.file.MessageBundle;
-import com.dalvivik.pma.layout.GridConstraints;
 import com.dalvivik.pma.layout.WindowLayout;
 import com.dalvivik.pma.pdb.PrinterController;
 import com.dalvivik.pma.products.ProductFrame;
@@ -1492,36 +1492,36 @@ public class ConfigEditor extends JFrame
 
       bottomPanel.add(
             languageLabel,
-            new GridConstraints( 0, 0, 1, 1, 1.0, 1.0,
+            new GridBagConstraintsCreator( 0, 0, 1, 1, 1.0, 1.0,
                GridBagConstraints.WEST,
                GridBagConstraints.NONE,
                new Insets( 0, 5, 0, 5 ), 0, 0 ));
       bottomPanel.add(
             languageCombo,
-            new GridConstraints( 0, 1, 1, 1, 0.0, 1.0,
+            new GridBagConstraintsCreator( 0, 1, 1, 1, 0.0, 1.0,
                GridBagConstraints.WEST,
                GridBagConstraints.HORIZONTAL,
                new Insets( 0, 5, 5, 5 ), 0, 0 ));
 
       bottomPanel.add(
             configLabel,
-            new GridConstraints( 1, 0, 1, 1, 1.0, 0.0,
+            new GridBagConstraintsCreator( 1, 0, 1, 1, 1.0, 0.0,
                GridBagConstraints.WEST,
                GridBagConstraints.NONE,
                new Insets( 0, 5, 0, 5 ), 0, 0 ));
       bottomPanel.add(
             configCombo,
-            new GridConstraints( 1, 1, 1, 1, 0.0, 0.0,
+            new GridBagConstraintsCreator( 1, 1, 1, 1, 0.0, 0.0,
                GridBagConstraints.WEST,
                GridBagConstraints.HORIZONTAL,
                new Insets( 0, 5, 5, 5 ), 0, 0 ));
 
       bottomPanel.add( powerLabel,
-            new GridConstraints( 2, 0, 1, 1, 1.0, 0.0,
+            new GridBagConstraintsCreator( 2, 0, 1, 1, 1.0, 0.0,
                GridBagConstraints.WEST, GridBagConstraints.NONE,
                new Insets( 0, 5, 0, 5 ), 0, 0 ));
       bottomPanel.add( powerUpCombo,
-            new GridConstraints( 2, 1, 1, 1, 0.0, 0.0,
+            new GridBagConstraintsCreator( 2, 1, 1, 1, 0.0, 0.0,
                GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL,
                new Insets( 0, 5, 5, 5 ), 0, 0 ));
 

@@ -1,5 +1,6 @@
 package com.dalvivik.pma.cfg;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import java.awt.BorderLayout;
 import java.awt.Container;
 import java.awt.Dimension;
@@ -16,7 +17,6 @@ import javax.swing.JPanel;
 import javax.swing.border.EtchedBorder;
 import javax.swing.border.TitledBorder;
 
-import com.dalvivik.pma.layout.GridConstraints;
 
 /**
  * Editor window for the eight configuration names; slot 0 of both arrays is unused so that index i
@@ -73,21 +73,21 @@ public class NameEditorFrame extends JFrame implements ActionListener {
         containerPanel.setBorder(new EtchedBorder());
         // Panels 1 and 2 fill column 0 below its first cell, so the layout shows them in the
         // grid's first column while 3 to 8 fill columns 1 and 2.
-        containerPanel.add(panels[1], new GridConstraints(1, 0, 1, 1, 1.0, 1.0,
+        containerPanel.add(panels[1], new GridBagConstraintsCreator(1, 0, 1, 1, 1.0, 1.0,
             GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(11, 12, 0, 0), 0, 0));
-        containerPanel.add(panels[2], new GridConstraints(2, 0, 1, 1, 1.0, 1.0,
+        containerPanel.add(panels[2], new GridBagConstraintsCreator(2, 0, 1, 1, 1.0, 1.0,
             GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(11, 12, 0, 12), 0, 0));
-        containerPanel.add(panels[3], new GridConstraints(0, 1, 1, 1, 1.0, 1.0,
+        containerPanel.add(panels[3], new GridBagConstraintsCreator(0, 1, 1, 1, 1.0, 1.0,
             GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(11, 12, 0, 0), 0, 0));
-        containerPanel.add(panels[4], new GridConstraints(1, 1, 1, 1, 1.0, 1.0,
+        containerPanel.add(panels[4], new GridBagConstraintsCreator(1, 1, 1, 1, 1.0, 1.0,
             GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(11, 12, 0, 0), 0, 0));
-        containerPanel.add(panels[5], new GridConstraints(2, 1, 1, 1, 1.0, 1.0,
+        containerPanel.add(panels[5], new GridBagConstraintsCreator(2, 1, 1, 1, 1.0, 1.0,
             GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(11, 12, 0, 12), 0, 0));
-        containerPanel.add(panels[6], new GridConstraints(0, 2, 1, 1, 1.0, 1.0,
+        containerPanel.add(panels[6], new GridBagConstraintsCreator(0, 2, 1, 1, 1.0, 1.0,
             GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(11, 12, 11, 0), 0, 0));
-        containerPanel.add(panels[7], new GridConstraints(1, 2, 1, 1, 1.0, 1.0,
+        containerPanel.add(panels[7], new GridBagConstraintsCreator(1, 2, 1, 1, 1.0, 1.0,
             GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(11, 12, 11, 0), 0, 0));
-        containerPanel.add(panels[8], new GridConstraints(2, 2, 1, 1, 1.0, 1.0,
+        containerPanel.add(panels[8], new GridBagConstraintsCreator(2, 2, 1, 1, 1.0, 1.0,
             GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(11, 12, 11, 12), 0, 0));
         JPanel buttonContainer = new JPanel(new GridLayout());
         ((GridLayout)buttonContainer.getLayout()).setHgap(5);
@@ -96,9 +96,9 @@ public class NameEditorFrame extends JFrame implements ActionListener {
         buttonContainer.add(cancelButton, null);
         // The name grid takes row 0 and grows vertically; the buttons sit in row 1, right aligned,
         // at their natural size.
-        c.add(containerPanel, new GridConstraints(0, 0, 1, 1, 0.0, 1.0,
+        c.add(containerPanel, new GridBagConstraintsCreator(0, 0, 1, 1, 0.0, 1.0,
             GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 12, 0, 12), 0, 0));
-        c.add(buttonContainer, new GridConstraints(0, 1, 1, 1, 1.0, 0.0,
+        c.add(buttonContainer, new GridBagConstraintsCreator(0, 1, 1, 1, 1.0, 0.0,
             GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(5, 12, 5, 12), 0, 0));
     }
 

@@ -1,5 +1,6 @@
 package com.dalvivik.pma.cfg;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import java.awt.Color;
 import java.awt.Container;
 import java.awt.Cursor;
@@ -13,7 +14,6 @@ import javax.swing.JProgressBar;
 import javax.swing.UIManager;
 import javax.swing.WindowConstants;
 
-import com.dalvivik.pma.layout.GridConstraints;
 import com.dalvivik.pma.layout.WindowLayout;
 
 /**
@@ -55,13 +55,13 @@ class ProgressDialog extends JDialog implements Runnable {
         this.parent = editor;
         messageLabel.setForeground(Color.black);
         detailLabel.setForeground(Color.black);
-        c.add(new JLabel(UIManager.getIcon("OptionPane.informationIcon")), new GridConstraints(0, 0, 1, 1, 0.0, 0.0,
+        c.add(new JLabel(UIManager.getIcon("OptionPane.informationIcon")), new GridBagConstraintsCreator(0, 0, 1, 1, 0.0, 0.0,
             GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 12, 0, 0), 0, 0));
-        c.add(messageLabel, new GridConstraints(1, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST,
+        c.add(messageLabel, new GridBagConstraintsCreator(1, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST,
             GridBagConstraints.HORIZONTAL, new Insets(0, 12, 0, 12), 0, 0));
-        c.add(detailLabel, new GridConstraints(1, 1, 1, 1, 1.0, 0.0, GridBagConstraints.WEST,
+        c.add(detailLabel, new GridBagConstraintsCreator(1, 1, 1, 1, 1.0, 0.0, GridBagConstraints.WEST,
             GridBagConstraints.HORIZONTAL, new Insets(0, 12, 12, 12), 0, 0));
-        c.add(progressBar, new GridConstraints(1, 2, 1, 1, 1.0, 0.0, GridBagConstraints.WEST,
+        c.add(progressBar, new GridBagConstraintsCreator(1, 2, 1, 1, 1.0, 0.0, GridBagConstraints.WEST,
             GridBagConstraints.HORIZONTAL, new Insets(0, 12, 12, 12), 0, 0));
         progressBar.setBorderPainted(true);
         progressBar.setStringPainted(true);

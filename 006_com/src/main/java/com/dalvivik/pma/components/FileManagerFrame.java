@@ -1,5 +1,6 @@
 package com.dalvivik.pma.components;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.pdb.PrinterDataBase;
 
 import java.awt.BorderLayout;
@@ -125,25 +126,25 @@ public class FileManagerFrame extends JFrame implements ActionListener,
 		saveAsButton.setEnabled(false);
 
 		c.add(new JLabel(resources.getLabel("printerList")),
-				new com.dalvivik.pma.layout.GridConstraints(0, 0, 3, 1, 0.0, 0.0,
+				new com.dalvivik.pma.layout.GridBagConstraintsCreator(0, 0, 3, 1, 0.0, 0.0,
 						GridBagConstraints.WEST,
 						GridBagConstraints.NONE, new Insets(5, 5, 0, 5), 0, 0));
 		c.add(new JLabel(resources.getLabel("fileList")),
-				new com.dalvivik.pma.layout.GridConstraints(2, 0, 1, 1, 0.0, 0.0,
+				new com.dalvivik.pma.layout.GridBagConstraintsCreator(2, 0, 1, 1, 0.0, 0.0,
 						GridBagConstraints.WEST,
 						GridBagConstraints.NONE, new Insets(5, 5, 0, 5), 0, 0));
-		c.add(p, new com.dalvivik.pma.layout.GridConstraints(0, 1, 1, 2, 1.0, 1.0,
+		c.add(p, new com.dalvivik.pma.layout.GridBagConstraintsCreator(0, 1, 1, 2, 1.0, 1.0,
 				GridBagConstraints.CENTER, GridBagConstraints.BOTH,
 				new Insets(0, 5, 0, 0), 0, 0));
-		c.add(uploadButton, new com.dalvivik.pma.layout.GridConstraints(1, 1, 1, 1, 0.0,
+		c.add(uploadButton, new com.dalvivik.pma.layout.GridBagConstraintsCreator(1, 1, 1, 1, 0.0,
 				0.0, GridBagConstraints.SOUTHEAST,
 				GridBagConstraints.HORIZONTAL, new Insets(0, 5, 5, 0), 0, 0));
-		c.add(p3, new com.dalvivik.pma.layout.GridConstraints(2, 1, 1, 2, 1.0, 1.0,
+		c.add(p3, new com.dalvivik.pma.layout.GridBagConstraintsCreator(2, 1, 1, 2, 1.0, 1.0,
 				GridBagConstraints.CENTER, GridBagConstraints.BOTH,
 				new Insets(0, 5, 0, 5), 0, 0));
 		// The status bar sits in row 4 and spans three columns, below the lists and the upload
 		// button.
-		c.add(p2, new com.dalvivik.pma.layout.GridConstraints(0, 4, 3, 1, 0.0, 0.0,
+		c.add(p2, new com.dalvivik.pma.layout.GridBagConstraintsCreator(0, 4, 3, 1, 0.0, 0.0,
 				GridBagConstraints.WEST,
 				GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
 

@@ -1,5 +1,6 @@
 package com.dalvivik.pma.components;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.GridBagConstraints;
@@ -66,16 +67,16 @@ public class FindDialog extends JDialog implements ActionListener {
 
 		p = new JPanel(new GridBagLayout());
 		p.setBorder(new EtchedBorder());
-		p.add(textField, new com.dalvivik.pma.layout.GridConstraints(0, 0, 2, 1, 0.0, 1.0,
+		p.add(textField, new com.dalvivik.pma.layout.GridBagConstraintsCreator(0, 0, 2, 1, 0.0, 1.0,
 				GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL,
 				new Insets(10, 12, 0, 12), 0, 0));
 		p.add(
 				searchBackwardsBox,
-				new com.dalvivik.pma.layout.GridConstraints(0, 1, 1, 1, 0, 0,
+				new com.dalvivik.pma.layout.GridBagConstraintsCreator(0, 1, 1, 1, 0, 0,
 						GridBagConstraints.WEST, GridBagConstraints.NONE,
 						new Insets(5, 12, 5, 0), 0, 0));
 		p.add(ignoreCaseBox,
-				new com.dalvivik.pma.layout.GridConstraints(1, 1, 1, 1, 1.0, 1.0,
+				new com.dalvivik.pma.layout.GridBagConstraintsCreator(1, 1, 1, 1, 1.0, 1.0,
 						GridBagConstraints.WEST,
 						GridBagConstraints.NONE, new Insets(5, 12, 5, 12), 0,
 						0));
@@ -85,10 +86,10 @@ public class FindDialog extends JDialog implements ActionListener {
 		p2.add(findButton, null);
 		p2.add(cancelButton, null);
 
-		c.add(p, new com.dalvivik.pma.layout.GridConstraints(0, 1, 1, 1, 1.0, 1.0,
+		c.add(p, new com.dalvivik.pma.layout.GridBagConstraintsCreator(0, 1, 1, 1, 1.0, 1.0,
 				GridBagConstraints.CENTER, GridBagConstraints.BOTH,
 				new Insets(5, 12, 5, 12), 0, 0));
-		c.add(p2, new com.dalvivik.pma.layout.GridConstraints(0, 2, 1, 1, 0.0, 0.0,
+		c.add(p2, new com.dalvivik.pma.layout.GridBagConstraintsCreator(0, 2, 1, 1, 0.0, 0.0,
 				GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(
 						5, 12, 5, 12), 0, 0));
 

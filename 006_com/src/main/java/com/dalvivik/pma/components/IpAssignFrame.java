@@ -1,5 +1,6 @@
 package com.dalvivik.pma.components;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import java.awt.Container;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -24,7 +25,6 @@ import javax.swing.JPanel;
 import javax.swing.JTextField;
 
 import com.dalvivik.pma.file.MessageBundle;
-import com.dalvivik.pma.layout.GridConstraints;
 import com.dalvivik.pma.layout.WindowLayout;
 
 /**
@@ -123,34 +123,34 @@ public class IpAssignFrame extends JFrame {
 		gatewayField = new JTextField(15);
 
 		// add to assign panel
-		assignPanel.add(replyIpLabel, new GridConstraints(0, 0, 1, 1, 1.0, 1.0
+		assignPanel.add(replyIpLabel, new GridBagConstraintsCreator(0, 0, 1, 1, 1.0, 1.0
 				, GridBagConstraints.EAST, GridBagConstraints.NONE,
 				new Insets(11, 12, 0, 0), 0, 0));
-		assignPanel.add(replyIpField, new GridConstraints(1, 0, 1, 1, 1.0, 1.0
+		assignPanel.add(replyIpField, new GridBagConstraintsCreator(1, 0, 1, 1, 1.0, 1.0
 				, GridBagConstraints.EAST, GridBagConstraints.NONE,
 				new Insets(11, 12, 0, 11), 0, 0));
-		assignPanel.add(hardwareLabel, new GridConstraints(0, 1, 1, 1, 1.0, 1.0
+		assignPanel.add(hardwareLabel, new GridBagConstraintsCreator(0, 1, 1, 1, 1.0, 1.0
 				, GridBagConstraints.EAST, GridBagConstraints.NONE,
 				new Insets(11, 12, 0, 0), 0, 0));
-		assignPanel.add(hardwareField, new GridConstraints(1, 1, 1, 1, 1.0, 1.0
+		assignPanel.add(hardwareField, new GridBagConstraintsCreator(1, 1, 1, 1, 1.0, 1.0
 				, GridBagConstraints.EAST, GridBagConstraints.NONE,
 				new Insets(11, 12, 0, 11), 0, 0));
-		assignPanel.add(ipLabel, new GridConstraints(0, 2, 1, 1, 1.0, 1.0
+		assignPanel.add(ipLabel, new GridBagConstraintsCreator(0, 2, 1, 1, 1.0, 1.0
 				, GridBagConstraints.EAST, GridBagConstraints.NONE,
 				new Insets(11, 12, 0, 0), 0, 0));
-		assignPanel.add(ipField, new GridConstraints(1, 2, 1, 1, 1.0, 1.0
+		assignPanel.add(ipField, new GridBagConstraintsCreator(1, 2, 1, 1, 1.0, 1.0
 				, GridBagConstraints.EAST, GridBagConstraints.NONE,
 				new Insets(11, 12, 0, 11), 0, 0));
-		assignPanel.add(maskLabel, new GridConstraints(0, 3, 1, 1, 1.0, 1.0
+		assignPanel.add(maskLabel, new GridBagConstraintsCreator(0, 3, 1, 1, 1.0, 1.0
 				, GridBagConstraints.EAST, GridBagConstraints.NONE,
 				new Insets(11, 12, 0, 0), 0, 0));
-		assignPanel.add(maskField, new GridConstraints(1, 3, 1, 1, 1.0, 1.0
+		assignPanel.add(maskField, new GridBagConstraintsCreator(1, 3, 1, 1, 1.0, 1.0
 				, GridBagConstraints.EAST, GridBagConstraints.NONE,
 				new Insets(11, 12, 0, 11), 0, 0));
-		assignPanel.add(gatewayLabel, new GridConstraints(0, 4, 1, 1, 1.0, 1.0
+		assignPanel.add(gatewayLabel, new GridBagConstraintsCreator(0, 4, 1, 1, 1.0, 1.0
 				, GridBagConstraints.EAST, GridBagConstraints.NONE,
 				new Insets(11, 12, 12, 0), 0, 0));
-		assignPanel.add(gatewayField, new GridConstraints(1, 4, 1, 1, 1.0, 1.0
+		assignPanel.add(gatewayField, new GridBagConstraintsCreator(1, 4, 1, 1, 1.0, 1.0
 				, GridBagConstraints.EAST, GridBagConstraints.NONE,
 				new Insets(11, 12, 12, 11), 0, 0));
 
@@ -164,10 +164,10 @@ public class IpAssignFrame extends JFrame {
 		buttonPanel.add(assignButton);
 
 		// add the panel
-		contentPane.add(assignPanel, new GridConstraints(0, 0, 1, 1, 1.0, 1.0
+		contentPane.add(assignPanel, new GridBagConstraintsCreator(0, 0, 1, 1, 1.0, 1.0
 				, GridBagConstraints.CENTER, GridBagConstraints.NONE,
 				new Insets(5, 5, 5, 5), 0, 0));
-		contentPane.add(buttonPanel, new GridConstraints(0, 1, 1, 1, 1.0, 1.0
+		contentPane.add(buttonPanel, new GridBagConstraintsCreator(0, 1, 1, 1, 1.0, 1.0
 				, GridBagConstraints.EAST, GridBagConstraints.NONE,
 				new Insets(5, 5, 5, 5), 0, 0));
 

@@ -70,11 +70,11 @@ public abstract class ButtonDialog extends JDialog implements ActionListener
     Container cp = getContentPane();
     cp.setLayout(new GridBagLayout());
     cp.add(contentPanel,
-           new GridConstraints(0,0,1,1,1,1,
+           new GridBagConstraintsCreator(0,0,1,1,1,1,
                                GridBagConstraints.CENTER,GridBagConstraints.BOTH,
                                new Insets(5,12,5,12),0,0));
     cp.add(buttonPanel,
-           new GridConstraints(0,1,1,1,0,0,
+           new GridBagConstraintsCreator(0,1,1,1,0,0,
                                GridBagConstraints.EAST,GridBagConstraints.NONE,
                                new Insets(5,12,5,12),0,0));
     // The timer was already given this listener in its constructor, so adding it again makes each

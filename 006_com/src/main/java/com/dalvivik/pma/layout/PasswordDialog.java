@@ -109,10 +109,10 @@ public class PasswordDialog extends ButtonDialog
     setTitle(messages2.getTitleText("authorizationRequired") + (userName != null ? (" - [" + userName + "] - ") : " - ") + attempts + "/" + maxAttempts);
     JPanel p = new JPanel(new GridBagLayout());
     p.add(new JLabel(messages2.getText("enterpassword1") + ": ", UIManager.getIcon("OptionPane.questionIcon"), JLabel.LEFT),
-          new GridConstraints(0, 0, 1, 1, 0, 1, GridBagConstraints.CENTER, GridBagConstraints.BOTH,
+          new GridBagConstraintsCreator(0, 0, 1, 1, 0, 1, GridBagConstraints.CENTER, GridBagConstraints.BOTH,
                               new Insets(12, 12, 12, 0), 0, 0));
     p.add(passwordField,
-          new GridConstraints(1, 0, 1, 1, 1, 0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL,
+          new GridBagConstraintsCreator(1, 0, 1, 1, 1, 0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL,
                               new Insets(12, 12, 12, 12), 100, 0));
     p.setBorder(BorderFactory.createEtchedBorder());
     addContent(p,BorderLayout.CENTER);

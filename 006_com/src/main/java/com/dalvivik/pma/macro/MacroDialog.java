@@ -1,9 +1,9 @@
 package com.dalvivik.pma.macro;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.components.HexTextField;
 import com.dalvivik.pma.file.FileChooser;
 import com.dalvivik.pma.file.MessageBundle;
-import com.dalvivik.pma.layout.GridConstraints;
 import com.dalvivik.pma.layout.WindowLayout;
 
 import java.awt.Container;
@@ -88,22 +88,22 @@ public class MacroDialog extends JDialog implements ActionListener
     macroPanel.setBorder(new TitledBorder(
       new EtchedBorder(EtchedBorder.LOWERED),
       resources.getString("macroString")));
-    macroPanel.add(macroText, new GridConstraints(0, 0, 5, 1, 0.0, 1.0,
+    macroPanel.add(macroText, new GridBagConstraintsCreator(0, 0, 5, 1, 0.0, 1.0,
       GridBagConstraints.CENTER, GridBagConstraints.BOTH,
       new Insets(5, 12, 0, 12), 0, 0));
-    macroPanel.add(fileCheckBox, new GridConstraints(0, 1, 1, 1, 0.0, 0.0,
+    macroPanel.add(fileCheckBox, new GridBagConstraintsCreator(0, 1, 1, 1, 0.0, 0.0,
       GridBagConstraints.CENTER, GridBagConstraints.NONE,
       new Insets(11, 12, 5, 0), 0, 0));
-    macroPanel.add(filePathField, new GridConstraints(1, 1, 1, 1, 1.0, 0.0,
+    macroPanel.add(filePathField, new GridBagConstraintsCreator(1, 1, 1, 1, 1.0, 0.0,
       GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL,
       new Insets(11, 12, 5, 0), 0, 6));
-    macroPanel.add(browseButton, new GridConstraints(2, 1, 1, 1, 0.0, 0.0,
+    macroPanel.add(browseButton, new GridBagConstraintsCreator(2, 1, 1, 1, 0.0, 0.0,
       GridBagConstraints.CENTER, GridBagConstraints.NONE,
       new Insets(11, 12, 5, 0), 0, 0));
-    macroPanel.add(macroNameLabel, new GridConstraints(3, 1, 1, 1, 0.0, 0.0,
+    macroPanel.add(macroNameLabel, new GridBagConstraintsCreator(3, 1, 1, 1, 0.0, 0.0,
       GridBagConstraints.EAST, GridBagConstraints.NONE,
       new Insets(11, 12, 5, 0), 0, 0));
-    macroPanel.add(macroNameField, new GridConstraints(4, 1, 1, 1, 1.0, 1.0,
+    macroPanel.add(macroNameField, new GridBagConstraintsCreator(4, 1, 1, 1, 1.0, 1.0,
       GridBagConstraints.EAST,
       GridBagConstraints.HORIZONTAL,
       new Insets(11, 12, 5, 12), 0, 6));
@@ -111,10 +111,10 @@ public class MacroDialog extends JDialog implements ActionListener
     ((GridLayout)buttonPanel.getLayout()).setHgap(5);
     buttonPanel.add(okButton, null);
     buttonPanel.add(cancelButton, null);
-    cp.add(macroPanel, new GridConstraints(0, 1, 1, 1, 1.0, 1.0,
+    cp.add(macroPanel, new GridBagConstraintsCreator(0, 1, 1, 1, 1.0, 1.0,
       GridBagConstraints.CENTER, GridBagConstraints.BOTH,
       new Insets(5, 12, 5, 12), 0, 0));
-    cp.add(buttonPanel, new GridConstraints(0, 2, 1, 1, 0.0, 0.0,
+    cp.add(buttonPanel, new GridBagConstraintsCreator(0, 2, 1, 1, 0.0, 0.0,
       GridBagConstraints.EAST, GridBagConstraints.NONE,
       new Insets(5, 12, 5, 12), 0, 0));
     okButton.addActionListener(this);

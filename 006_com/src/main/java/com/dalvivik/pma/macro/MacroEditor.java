@@ -1,10 +1,10 @@
 package com.dalvivik.pma.macro;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.components.PrintModuleProperties;
 import com.dalvivik.pma.components.PrintTask;
 import com.dalvivik.pma.file.FileChooser;
 import com.dalvivik.pma.file.MessageBundle;
-import com.dalvivik.pma.layout.GridConstraints;
 import com.dalvivik.pma.layout.WindowLayout;
 import com.dalvivik.pma.products.ProductFrame;
 
@@ -109,15 +109,15 @@ public class MacroEditor extends JFrame
     progressBar.setToolTipText(resources.getTooltip("progress"));
     stopButton.setEnabled(false);
     macroListPanel.setLayout(new BoxLayout(macroListPanel, BoxLayout.Y_AXIS));
-    cp.add(macroNameLabel, new GridConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(11, 5, 0, 0), 0, 0));
-    cp.add(copiesLabel, new GridConstraints(1, 0, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(11, 12, 0, 25), 0, 0));
-    cp.add(macroListPanel, new GridConstraints(0, 1, 3, 1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 5, 5, 5), 0, 0));
-    cp.add(printToLabel, new GridConstraints(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(11, 12, 0, 0), 0, 0));
-    cp.add(destinationLabel, new GridConstraints(1, 2, 2, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(11, 12, 0, 12), 0, 0));
-    cp.add(statusTitleLabel, new GridConstraints(0, 3, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(11, 12, 0, 0), 0, 0));
-    cp.add(statusLabel, new GridConstraints(1, 3, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(11, 12, 0, 12), 0, 0));
-    cp.add(progressBar, new GridConstraints(1, 4, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(11, 12, 11, 0), 0, 0));
-    cp.add(stopButton, new GridConstraints(2, 4, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(11, 12, 11, 12), 0, 0));
+    cp.add(macroNameLabel, new GridBagConstraintsCreator(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(11, 5, 0, 0), 0, 0));
+    cp.add(copiesLabel, new GridBagConstraintsCreator(1, 0, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(11, 12, 0, 25), 0, 0));
+    cp.add(macroListPanel, new GridBagConstraintsCreator(0, 1, 3, 1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 5, 5, 5), 0, 0));
+    cp.add(printToLabel, new GridBagConstraintsCreator(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(11, 12, 0, 0), 0, 0));
+    cp.add(destinationLabel, new GridBagConstraintsCreator(1, 2, 2, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(11, 12, 0, 12), 0, 0));
+    cp.add(statusTitleLabel, new GridBagConstraintsCreator(0, 3, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(11, 12, 0, 0), 0, 0));
+    cp.add(statusLabel, new GridBagConstraintsCreator(1, 3, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(11, 12, 0, 12), 0, 0));
+    cp.add(progressBar, new GridBagConstraintsCreator(1, 4, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(11, 12, 11, 0), 0, 0));
+    cp.add(stopButton, new GridBagConstraintsCreator(2, 4, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(11, 12, 11, 12), 0, 0));
     printStatus.addObserver(this);
     for (int i = 0; i < 10; i++)
     {

@@ -1,5 +1,6 @@
 package com.dalvivik.pma.pdb;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import java.awt.Color;
 import java.awt.Container;
 import java.awt.Cursor;
@@ -16,7 +17,6 @@ import javax.swing.JLabel;
 import javax.swing.SwingConstants;
 import javax.swing.UIManager;
 
-import com.dalvivik.pma.layout.GridConstraints;
 import com.dalvivik.pma.layout.WindowLayout;
 import com.dalvivik.pma.products.ProductFrame;
 
@@ -39,9 +39,9 @@ class CancelableDialog extends JDialog implements ActionListener {
 		setResizable(false);
 		// Centering uses the size set above, so setSize must come before centerOn.
 		WindowLayout.centerOn(owner,this);
-		c.add(msg,new GridConstraints(0,0,1,1,0.0,0.0,GridBagConstraints.WEST,GridBagConstraints.NONE,
+		c.add(msg,new GridBagConstraintsCreator(0,0,1,1,0.0,0.0,GridBagConstraints.WEST,GridBagConstraints.NONE,
 											  new Insets(12,0,0,12),0,0));
-		c.add(cancel,new GridConstraints(0,1,1,1,0.0,0.0,GridBagConstraints.CENTER,GridBagConstraints.NONE,
+		c.add(cancel,new GridBagConstraintsCreator(0,1,1,1,0.0,0.0,GridBagConstraints.CENTER,GridBagConstraints.NONE,
 		 										   new Insets(20,12,20,12),0,0));
 		this.addWindowListener(new DialogCloseHandler(this));
 		// The busy flag is cleared while the dialog shows and set again only by the Cancel button,

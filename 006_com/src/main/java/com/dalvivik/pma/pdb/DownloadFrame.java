@@ -1,7 +1,7 @@
 package com.dalvivik.pma.pdb;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.file.MessageBundle;
-import com.dalvivik.pma.layout.GridConstraints;
 import com.dalvivik.pma.layout.WindowLayout;
 import com.dalvivik.pma.products.ProductFrame;
 
@@ -95,11 +95,11 @@ import javax.swing.table.DefaultTableModel;
 		((GridLayout) bottomPane.getLayout()).setHgap(5);
 		
 		// add components to content pane
-		cp.add(new JLabel(resources.getString("doubleClickToChangeMode")), new GridConstraints(0, 0, 1, 1, 1.0, 0.0
+		cp.add(new JLabel(resources.getString("doubleClickToChangeMode")), new GridBagConstraintsCreator(0, 0, 1, 1, 1.0, 0.0
 						,GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(12, 12, 6, 6), 0, 0));
-		cp.add(scroller, new GridConstraints(0, 1, 1, 1, 1.0, 1.0
+		cp.add(scroller, new GridBagConstraintsCreator(0, 1, 1, 1, 1.0, 1.0
 						,GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(6, 12, 6, 6), 0, 0));
-		cp.add(bottomPane, new GridConstraints(0, 2, 1, 1, 0.0, 0.0
+		cp.add(bottomPane, new GridBagConstraintsCreator(0, 2, 1, 1, 0.0, 0.0
 						,GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(5, 5, 5, 5), 0, 0));
 		bottomPane.add(upgradeButton, null);
 		bottomPane.add(cancelButton, null);

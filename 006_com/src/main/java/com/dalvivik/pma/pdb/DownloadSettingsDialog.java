@@ -1,8 +1,8 @@
 package com.dalvivik.pma.pdb;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.cfg.PrinterSettings;
 import com.dalvivik.pma.file.MessageBundle;
-import com.dalvivik.pma.layout.GridConstraints;
 import com.dalvivik.pma.products.ProductFrame;
 
 import java.awt.BorderLayout;
@@ -101,55 +101,55 @@ class DownloadSettingsDialog extends JFrame
     // get a bottom inset of 11. This frames the outer edges of the grid. Only panels 0 to 2 get
     // the 50 pixel horizontal padding.
     gridPanel.add(panels[0],
-                  new GridConstraints(0, 0, 1, 1, 0, 0,
+                  new GridBagConstraintsCreator(0, 0, 1, 1, 0, 0,
                                       GridBagConstraints.CENTER,
                                       GridBagConstraints.BOTH,
                                       new Insets(11, 12, 0, 0),
                                       50, 0));
     gridPanel.add(panels[1],
-                  new GridConstraints(1, 0, 1, 1, 0, 0,
+                  new GridBagConstraintsCreator(1, 0, 1, 1, 0, 0,
                                       GridBagConstraints.CENTER,
                                       GridBagConstraints.BOTH,
                                       new Insets(11, 12, 0, 0),
                                       50, 0));
     gridPanel.add(panels[2],
-                  new GridConstraints(2, 0, 1, 1, 0, 0,
+                  new GridBagConstraintsCreator(2, 0, 1, 1, 0, 0,
                                       GridBagConstraints.CENTER,
                                       GridBagConstraints.BOTH,
                                       new Insets(11, 12, 0, 12),
                                       50, 0));
     gridPanel.add(panels[3],
-                  new GridConstraints(0, 1, 1, 1, 0, 0,
+                  new GridBagConstraintsCreator(0, 1, 1, 1, 0, 0,
                                       GridBagConstraints.CENTER,
                                       GridBagConstraints.BOTH,
                                       new Insets(11, 12, 0, 0),
                                       0, 0));
     gridPanel.add(panels[4],
-                  new GridConstraints(1, 1, 1, 1, 0, 0,
+                  new GridBagConstraintsCreator(1, 1, 1, 1, 0, 0,
                                       GridBagConstraints.CENTER,
                                       GridBagConstraints.BOTH,
                                       new Insets(11, 12, 0, 0),
                                       0, 0));
     gridPanel.add(panels[5],
-                  new GridConstraints(2, 1, 1, 1, 0, 0,
+                  new GridBagConstraintsCreator(2, 1, 1, 1, 0, 0,
                                       GridBagConstraints.CENTER,
                                       GridBagConstraints.BOTH,
                                       new Insets(11, 12, 0, 12),
                                       0, 0));
     gridPanel.add(panels[6],
-                  new GridConstraints(0, 2, 1, 1, 0, 0,
+                  new GridBagConstraintsCreator(0, 2, 1, 1, 0, 0,
                                       GridBagConstraints.CENTER,
                                       GridBagConstraints.BOTH,
                                       new Insets(11, 12, 11, 0),
                                       0, 0));
     gridPanel.add(panels[7],
-                  new GridConstraints(1, 2, 1, 1, 0, 0,
+                  new GridBagConstraintsCreator(1, 2, 1, 1, 0, 0,
                                       GridBagConstraints.CENTER,
                                       GridBagConstraints.BOTH,
                                       new Insets(11, 12, 11, 0),
                                       0, 0));
     gridPanel.add(panels[8],
-                  new GridConstraints(2, 2, 1, 1, 0, 0,
+                  new GridBagConstraintsCreator(2, 2, 1, 1, 0, 0,
                                       GridBagConstraints.CENTER,
                                       GridBagConstraints.BOTH,
                                       new Insets(11, 12, 11, 12),
@@ -157,14 +157,14 @@ class DownloadSettingsDialog extends JFrame
 
     // Only the grid has nonzero weights, so any extra space goes to it and not to the buttons.
     pane.add(gridPanel,
-             new GridConstraints(0, 0, 1, 1, 1.0, 1.0,
+             new GridBagConstraintsCreator(0, 0, 1, 1, 1.0, 1.0,
                                  GridBagConstraints.CENTER,
                                  GridBagConstraints.BOTH,
                                  new Insets(5, 5, 5, 5),
                                  0, 0));
     // The OK and Cancel buttons sit beside the grid, anchored east and not stretched.
     pane.add(buttonPanel,
-             new GridConstraints(0, 1, 1, 1, 0, 0,
+             new GridBagConstraintsCreator(0, 1, 1, 1, 0, 0,
                                  GridBagConstraints.EAST,
                                  GridBagConstraints.NONE,
                                  new Insets(5, 5, 5, 5),

@@ -1,9 +1,9 @@
 package com.dalvivik.pma.pdb;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.ctrlport.ModemProperties;
 import com.dalvivik.pma.ctrlport.PmaSerialSettings;
 import com.dalvivik.pma.file.MessageBundle;
-import com.dalvivik.pma.layout.GridConstraints;
 import com.dalvivik.pma.layout.WindowLayout;
 
 import java.awt.Container;
@@ -155,128 +155,128 @@ public class PrinterConnectionDialog extends JDialog implements ActionListener {
     Container cp = this.getContentPane();
     cp.setLayout(new GridBagLayout());
 
-    identificationPanel.add(nameLabel, new GridConstraints(0, 0, 1, 1, 0, 0,
+    identificationPanel.add(nameLabel, new GridBagConstraintsCreator(0, 0, 1, 1, 0, 0,
         GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(11, 12, 0, 0), 0, 0));
-    identificationPanel.add(nameField, new GridConstraints(1, 0, 1, 1, 1.0,
+    identificationPanel.add(nameField, new GridBagConstraintsCreator(1, 0, 1, 1, 1.0,
         0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(
             11, 12, 0, 12), 0, 6));
 
     identificationPanel.add(descriptionLabel,
-        new GridConstraints(0, 1, 1, 1, 0, 0, GridBagConstraints.EAST,
+        new GridBagConstraintsCreator(0, 1, 1, 1, 0, 0, GridBagConstraints.EAST,
             GridBagConstraints.NONE, new Insets(11, 12, 6, 0), 0, 0));
     identificationPanel.add(descriptionField,
-        new GridConstraints(1, 1, 1, 1, 0, 0, GridBagConstraints.WEST,
+        new GridBagConstraintsCreator(1, 1, 1, 1, 0, 0, GridBagConstraints.WEST,
             GridBagConstraints.HORIZONTAL, new Insets(11, 12, 0, 12), 0, 6));
 
     identificationPanel.add(printerHintLabel,
-        new GridConstraints(0, 2, 2, 1, 0, 1.0, GridBagConstraints.SOUTHWEST,
+        new GridBagConstraintsCreator(0, 2, 2, 1, 0, 1.0, GridBagConstraints.SOUTHWEST,
             GridBagConstraints.NONE, new Insets(11, 12, 11, 12), 0, 0));
 
     // Supervisor mode starts off until setSupervisorMode is called.
     supervisorModeBox.setSelected(false);
 
     securityPanel.add(userPasswordLabel,
-        new GridConstraints(0, 0, 1, 1, 0, 0, GridBagConstraints.EAST,
+        new GridBagConstraintsCreator(0, 0, 1, 1, 0, 0, GridBagConstraints.EAST,
             GridBagConstraints.NONE, new Insets(11, 12, 0, 0), 0, 0));
     securityPanel.add(userPasswordField,
-        new GridConstraints(1, 0, 1, 1, 1.0, 0, GridBagConstraints.WEST,
+        new GridBagConstraintsCreator(1, 0, 1, 1, 1.0, 0, GridBagConstraints.WEST,
             GridBagConstraints.NONE, new Insets(11, 12, 0, 0), 150, 6));
 
     securityPanel.add(supervisorPasswordLabel,
-        new GridConstraints(0, 1, 1, 1, 0, 0, GridBagConstraints.EAST,
+        new GridBagConstraintsCreator(0, 1, 1, 1, 0, 0, GridBagConstraints.EAST,
             GridBagConstraints.NONE, new Insets(11, 12, 0, 0), 0, 0));
     securityPanel.add(supervisorPasswordField,
-        new GridConstraints(1, 1, 1, 1, 0, 0, GridBagConstraints.WEST,
+        new GridBagConstraintsCreator(1, 1, 1, 1, 0, 0, GridBagConstraints.WEST,
             GridBagConstraints.NONE, new Insets(11, 12, 0, 0), 150, 6));
 
-    securityPanel.add(supervisorModeBox, new GridConstraints(1, 2, 1, 1,
+    securityPanel.add(supervisorModeBox, new GridBagConstraintsCreator(1, 2, 1, 1,
         0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(11,
             12, 0, 0), 0, 0));
 
     securityPanel.add(passwordHintLabel,
-        new GridConstraints(0, 3, 2, 1, 0, 1.0, GridBagConstraints.SOUTHWEST,
+        new GridBagConstraintsCreator(0, 3, 2, 1, 0, 1.0, GridBagConstraints.SOUTHWEST,
             GridBagConstraints.NONE, new Insets(11, 12, 11, 12), 0, 0));
 
-    accessMethodPanel.add(accessMethodLabel, new GridConstraints(0, 0, 1,
+    accessMethodPanel.add(accessMethodLabel, new GridBagConstraintsCreator(0, 0, 1,
         1, 0, 0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(
             11, 12, 0, 0), 0, 0));
     accessMethodPanel
-        .add(accessMethodBox, new GridConstraints(1, 0, 1, 1, 1.0, 0,
+        .add(accessMethodBox, new GridBagConstraintsCreator(1, 0, 1, 1, 1.0, 0,
             GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(11,
                 12, 0, 0), 0, 0));
 
-    accessMethodPanel.add(downloadModeLabel, new GridConstraints(0, 1, 1,
+    accessMethodPanel.add(downloadModeLabel, new GridBagConstraintsCreator(0, 1, 1,
         1, 0, 0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(
             11, 12, 0, 0), 0, 0));
-    accessMethodPanel.add(downloadMethodBox, new GridConstraints(1, 1, 1,
+    accessMethodPanel.add(downloadMethodBox, new GridBagConstraintsCreator(1, 1, 1,
         1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(
             11, 12, 0, 0), 0, 0));
 
-    accessMethodPanel.add(downloadTimeoutLabel, new GridConstraints(0, 2,
+    accessMethodPanel.add(downloadTimeoutLabel, new GridBagConstraintsCreator(0, 2,
         1, 1, 0, 0, GridBagConstraints.NORTHEAST, GridBagConstraints.NONE,
         new Insets(11, 12, 0, 0), 0, 0));
-    accessMethodPanel.add(watchdogBox, new GridConstraints(1, 2, 1, 1, 0,
+    accessMethodPanel.add(watchdogBox, new GridBagConstraintsCreator(1, 2, 1, 1, 0,
         1.0, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(11,
             12, 0, 0), 0, 0));
 
     // Network Tab
-    networkPanel.add(ipAddressLabel, new GridConstraints(0, 0, 1, 1, 0,
+    networkPanel.add(ipAddressLabel, new GridBagConstraintsCreator(0, 0, 1, 1, 0,
         0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(11, 12,
             0, 0), 0, 0));
-    networkPanel.add(ipAddressField, new GridConstraints(1, 0, 2, 1, 1.0,
+    networkPanel.add(ipAddressField, new GridBagConstraintsCreator(1, 0, 2, 1, 1.0,
         0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(
             11, 12, 0, 12), 0, 6));
 
-    networkPanel.add(portNumberLabel, new GridConstraints(0, 1, 1, 1, 0,
+    networkPanel.add(portNumberLabel, new GridBagConstraintsCreator(0, 1, 1, 1, 0,
         0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(11, 12,
             0, 0), 0, 0));
-    networkPanel.add(portNumberField, new GridConstraints(1, 1, 1, 1, 0,
+    networkPanel.add(portNumberField, new GridBagConstraintsCreator(1, 1, 1, 1, 0,
         0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(11, 12,
             0, 0), 50, 6));
-    networkPanel.add(defaultButton, new GridConstraints(2, 1, 1, 1, 1.0, 0,
+    networkPanel.add(defaultButton, new GridBagConstraintsCreator(2, 1, 1, 1, 1.0, 0,
         GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(11, 12,
             0, 0), 0, 0));
 
-    networkPanel.add(timeoutLabel, new GridConstraints(0, 2, 1, 1, 0, 0,
+    networkPanel.add(timeoutLabel, new GridBagConstraintsCreator(0, 2, 1, 1, 0, 0,
         GridBagConstraints.NORTHEAST, GridBagConstraints.NONE, new Insets(
             11, 12, 0, 0), 0, 0));
-    networkPanel.add(timeoutField, new GridConstraints(1, 2, 1, 1, 0, 1.0,
+    networkPanel.add(timeoutField, new GridBagConstraintsCreator(1, 2, 1, 1, 0, 1.0,
         GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(11, 12, 0,
             0), 50, 6));
 
     // Serial Port Tab
-    serialPortPanel.add(connectUsingLabel, new GridConstraints(0, 0, 1, 1,
+    serialPortPanel.add(connectUsingLabel, new GridBagConstraintsCreator(0, 0, 1, 1,
         0, 0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(11,
             12, 0, 0), 0, 0));
-    serialPortPanel.add(portComboBox, new GridConstraints(1, 0, 1, 1, 0,
+    serialPortPanel.add(portComboBox, new GridBagConstraintsCreator(1, 0, 1, 1, 0,
         0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(
             11, 12, 0, 260), 0, 0));
 
-    serialPortPanel.add(baudrateLabel, new GridConstraints(0, 1, 1, 1, 0,
+    serialPortPanel.add(baudrateLabel, new GridBagConstraintsCreator(0, 1, 1, 1, 0,
         0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(11, 12,
             0, 0), 0, 0));
-    serialPortPanel.add(baudrateBox, new GridConstraints(1, 1, 1, 1, 0, 0,
+    serialPortPanel.add(baudrateBox, new GridBagConstraintsCreator(1, 1, 1, 1, 0, 0,
         GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(11,
             12, 0, 260), 0, 0));
 
-    serialPortPanel.add(dataBitsLabel, new GridConstraints(0, 2, 1, 1, 0,
+    serialPortPanel.add(dataBitsLabel, new GridBagConstraintsCreator(0, 2, 1, 1, 0,
         0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(11, 12,
             0, 0), 0, 0));
-    serialPortPanel.add(dataBitsBox, new GridConstraints(1, 2, 1, 1, 0, 0,
+    serialPortPanel.add(dataBitsBox, new GridBagConstraintsCreator(1, 2, 1, 1, 0, 0,
         GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets( 11, 12,
             0, 260), 0, 0));
 
-    serialPortPanel.add(parityLabel, new GridConstraints(0, 3, 1, 1, 0, 0,
+    serialPortPanel.add(parityLabel, new GridBagConstraintsCreator(0, 3, 1, 1, 0, 0,
         GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(11, 12, 0,
             0), 0, 0));
-    serialPortPanel.add(parityBox, new GridConstraints(1, 3, 1, 1, 0, 0,
+    serialPortPanel.add(parityBox, new GridBagConstraintsCreator(1, 3, 1, 1, 0, 0,
         GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets( 11, 12,
             0, 260), 0, 0));
 
-    serialPortPanel.add(stopBitsLabel, new GridConstraints(0, 4, 1, 1, 0,
+    serialPortPanel.add(stopBitsLabel, new GridBagConstraintsCreator(0, 4, 1, 1, 0,
         0, GridBagConstraints.NORTHEAST, GridBagConstraints.NONE, new Insets(
             11, 12, 11, 0), 0, 0));
-    serialPortPanel.add(stopBitsBox, new GridConstraints(1, 4, 1, 1, 1.0,
+    serialPortPanel.add(stopBitsBox, new GridBagConstraintsCreator(1, 4, 1, 1, 1.0,
         1.0, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(
             11, 12, 11, 260), 0, 0));
 
@@ -295,31 +295,31 @@ public class PrinterConnectionDialog extends JDialog implements ActionListener {
     }
 
     // Modem Control Tab
-    modemControlPanel.add(flowControlLabel, new GridConstraints(0, 0, 1,
+    modemControlPanel.add(flowControlLabel, new GridBagConstraintsCreator(0, 0, 1,
         1, 0, 0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(
             11, 12, 0, 0), 0, 0));
-    modemControlPanel.add(modemFlowControlBox, new GridConstraints(1, 0,
+    modemControlPanel.add(modemFlowControlBox, new GridBagConstraintsCreator(1, 0,
         1, 1, 1.0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE,
         new Insets(11, 12, 0, 0), 0, 0));
 
-    modemControlPanel.add(phoneNumberLabel, new GridConstraints(0, 1, 1,
+    modemControlPanel.add(phoneNumberLabel, new GridBagConstraintsCreator(0, 1, 1,
         1, 0, 0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(
             11, 12, 0, 0), 0, 0));
-    modemControlPanel.add(phoneNumberField, new GridConstraints(1, 1, 1,
+    modemControlPanel.add(phoneNumberField, new GridBagConstraintsCreator(1, 1, 1,
         1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(
             11, 12, 0, 12), 100, 6));
 
-    modemControlPanel.add(waitForDialToneBox, new GridConstraints(1, 2, 1,
+    modemControlPanel.add(waitForDialToneBox, new GridBagConstraintsCreator(1, 2, 1,
         1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL,
         new Insets(11, 12, 0, 0), 0, 0));
-    modemControlPanel.add(showStatusBox, new GridConstraints(1, 3, 1, 1, 0,
+    modemControlPanel.add(showStatusBox, new GridBagConstraintsCreator(1, 3, 1, 1, 0,
         0.9, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0,
             12, 0, 0), 0, 0));
 
-    modemControlPanel.add(dialMethodPanel, new GridConstraints(0, 4, 1, 1,
+    modemControlPanel.add(dialMethodPanel, new GridBagConstraintsCreator(0, 4, 1, 1,
         0, 0, GridBagConstraints.SOUTHWEST, GridBagConstraints.BOTH, new Insets(
             11, 12, 11, 0), 0, 0));
-    modemControlPanel.add(callBackPanel, new GridConstraints(1, 4, 1, 1,
+    modemControlPanel.add(callBackPanel, new GridBagConstraintsCreator(1, 4, 1, 1,
         0, 1.0, GridBagConstraints.SOUTHWEST, GridBagConstraints.BOTH, new Insets(
             11, 12, 11, 12), 0, 0));
 
@@ -336,13 +336,13 @@ public class PrinterConnectionDialog extends JDialog implements ActionListener {
 
     callBackPanel.setBorder(new TitledBorder(new EtchedBorder(
         EtchedBorder.LOWERED), messages.getTitle("callBack")));
-    callBackPanel.add(callBackNumberLabel, new GridConstraints(0, 0, 1, 1,
+    callBackPanel.add(callBackNumberLabel, new GridBagConstraintsCreator(0, 0, 1, 1,
         0, 0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0, 12,
             0, 0), 0, 0));
-    callBackPanel.add(callBackNumberField, new GridConstraints(1, 0, 1, 1,
+    callBackPanel.add(callBackNumberField, new GridBagConstraintsCreator(1, 0, 1, 1,
         0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0,
             12, 0, 0), 100, 6));
-    callBackPanel.add(enableCallBackBox, new GridConstraints(2, 0, 1, 1,
+    callBackPanel.add(enableCallBackBox, new GridBagConstraintsCreator(2, 0, 1, 1,
         1.0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0,
             12, 0, 12), 0, 0));
 
@@ -371,10 +371,10 @@ public class PrinterConnectionDialog extends JDialog implements ActionListener {
     serialTabs.setSelectedIndex(1);
 
     // put all components to the content pane
-    cp.add(mainTabs, new GridConstraints(0, 0, 2, 1, 0, 0,
+    cp.add(mainTabs, new GridBagConstraintsCreator(0, 0, 2, 1, 0, 0,
         GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 5, 5, 5),
         0, 0));
-    cp.add(buttonPanel, new GridConstraints(0, 1, 1, 1, 1.0, 0,
+    cp.add(buttonPanel, new GridBagConstraintsCreator(0, 1, 1, 1, 1.0, 0,
         GridBagConstraints.EAST, GridBagConstraints.NONE,
         new Insets(5, 5, 5, 5), 0, 0));
 

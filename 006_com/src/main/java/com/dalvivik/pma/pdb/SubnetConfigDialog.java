@@ -1,5 +1,6 @@
 package com.dalvivik.pma.pdb;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.GridBagConstraints;
@@ -18,7 +19,6 @@ import javax.swing.JTextField;
 import javax.swing.border.EtchedBorder;
 
 import com.dalvivik.pma.file.MessageBundle;
-import com.dalvivik.pma.layout.GridConstraints;
 import com.dalvivik.pma.layout.WindowLayout;
 import com.dalvivik.pma.products.ProductFrame;
 
@@ -53,26 +53,26 @@ public class SubnetConfigDialog extends JDialog implements ActionListener {
             JPanel panel = new JPanel(new GridBagLayout());
             panel.setBorder(new EtchedBorder());
             // First row
-            panel.add(subnetNameLabel, new GridConstraints(0, 0, 1, 1, 0.0, 0.0, 
+            panel.add(subnetNameLabel, new GridBagConstraintsCreator(0, 0, 1, 1, 0.0, 0.0, 
                     GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(11, 12, 0, 0), 0, 0));
             // Only the name field carries weight in its panel, so the other rows stay at their
             // preferred width.
-            panel.add(subnetNameField, new GridConstraints(1, 0, 1, 1, 1.0, 1.0, 
+            panel.add(subnetNameField, new GridBagConstraintsCreator(1, 0, 1, 1, 1.0, 1.0, 
                     GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(11, 12, 0, 12), 0, 6));
             // Second row
-            panel.add(networkIdLabel, new GridConstraints(0, 1, 1, 1, 0.0, 0.0, 
+            panel.add(networkIdLabel, new GridBagConstraintsCreator(0, 1, 1, 1, 0.0, 0.0, 
                     GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(5, 12, 0, 0), 0, 0));
-            panel.add(networkIdField, new GridConstraints(1, 1, 1, 1, 0.0, 0.0,
+            panel.add(networkIdField, new GridBagConstraintsCreator(1, 1, 1, 1, 0.0, 0.0,
                     GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(5, 12, 0, 12), 0, 6));
             // Third row
-            panel.add(networkMaskLabel, new GridConstraints(0, 2, 1, 1, 0.0, 0.0,
+            panel.add(networkMaskLabel, new GridBagConstraintsCreator(0, 2, 1, 1, 0.0, 0.0,
                     GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(5, 12, 0, 0), 0, 0));
-            panel.add(networkMaskField, new GridConstraints(1, 2, 1, 1, 0.0, 0.0, 
+            panel.add(networkMaskField, new GridBagConstraintsCreator(1, 2, 1, 1, 0.0, 0.0, 
                     GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(5, 12, 0, 12), 0, 6));
             // Fourth row
-            panel.add(gatewayLabel, new GridConstraints(0, 3, 1, 1, 0.0, 0.0, 
+            panel.add(gatewayLabel, new GridBagConstraintsCreator(0, 3, 1, 1, 0.0, 0.0, 
                     GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(5, 12, 11, 0), 0, 0));
-            panel.add(gatewayField, new GridConstraints(1, 3, 1, 1, 0.0, 0.0, 
+            panel.add(gatewayField, new GridBagConstraintsCreator(1, 3, 1, 1, 0.0, 0.0, 
                     GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(5, 12, 11, 12), 0, 6));
             
             // Button row
@@ -83,9 +83,9 @@ public class SubnetConfigDialog extends JDialog implements ActionListener {
             
             // The field panel is the only component with weight, so it takes any extra space and
             // the button row keeps its natural size at the right.
-            contentPane.add(panel, new GridConstraints(0, 1, 1, 1, 1.0, 1.0, 
+            contentPane.add(panel, new GridBagConstraintsCreator(0, 1, 1, 1, 1.0, 1.0, 
                     GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 12, 5, 12), 0, 0));
-            contentPane.add(southPanel, new GridConstraints(0, 2, 1, 1, 0.0, 0.0, 
+            contentPane.add(southPanel, new GridBagConstraintsCreator(0, 2, 1, 1, 0.0, 0.0, 
                     GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(5, 12, 5, 12), 0, 0));
             
             // Configure events

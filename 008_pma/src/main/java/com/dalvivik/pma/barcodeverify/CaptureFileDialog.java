@@ -1,8 +1,8 @@
 package com.dalvivik.pma.barcodeverify;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.ui.BaseDialog;
 import com.dalvivik.pma.ui.ComponentRegistry;
-import com.dalvivik.pma.ui.GridBagSpec;
 import com.dalvivik.pma.util.ComponentLocator;
 import com.dalvivik.pma.util.FileChooser;
 
@@ -55,12 +55,12 @@ public class CaptureFileDialog extends BaseDialog {
 
       JPanel vPanel = new JPanel(new GridBagLayout());
 
-      vPanel.add(captureLabel, new GridBagSpec(0, 0, 1, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(11, 12, 0, 0), 0, 0));
+      vPanel.add(captureLabel, new GridBagConstraintsCreator(0, 0, 1, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(11, 12, 0, 0), 0, 0));
 
       labelSize = pathField.getPreferredSize();
       pathField.setPreferredSize(new Dimension(400, (int)labelSize.getHeight()));
-      vPanel.add(pathField,  new GridBagSpec(0, 1, 1, 1, 1.0, 0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(11, 12, 0, 0), 0, 0));
-      vPanel.add(browseButton, new GridBagSpec(1, 1, 1, 1, 0, 0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(11, 12, 0, 12), 0, 0));
+      vPanel.add(pathField,  new GridBagConstraintsCreator(0, 1, 1, 1, 1.0, 0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(11, 12, 0, 0), 0, 0));
+      vPanel.add(browseButton, new GridBagConstraintsCreator(1, 1, 1, 1, 0, 0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(11, 12, 0, 12), 0, 0));
 
       browseButton.addActionListener(this);
 

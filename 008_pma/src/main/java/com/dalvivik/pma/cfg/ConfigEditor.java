@@ -1,5 +1,6 @@
 package com.dalvivik.pma.cfg;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.util.FileChooser;
 import com.dalvivik.pma.util.ComponentLocator;
 import com.dalvivik.pma.config.CaptureListener;
@@ -10,7 +11,6 @@ import com.dalvivik.pma.paa.DocumentUploader;
 import com.dalvivik.pma.products.ConnectProgress;
 import com.dalvivik.pma.products.ProductFrame;
 import com.dalvivik.pma.gui.ComponentRegistry;
-import com.dalvivik.pma.gui.GridBagSpec;
 
 import java.awt.AWTEvent;
 import java.awt.BorderLayout;
@@ -957,22 +957,22 @@ public class ConfigEditor extends JFrame implements ConfigConstants, ActionListe
         getGlassPane().addMouseListener(new GlassPaneMouseListener(this));
         getGlassPane().addMouseMotionListener(
         new GlassPaneMotionListener(this));
-        commandBar.add(langLabel, new GridBagSpec(0, 0, 1, 1, 1.0, 1.0,
+        commandBar.add(langLabel, new GridBagConstraintsCreator(0, 0, 1, 1, 1.0, 1.0,
         GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0,
         5, 0, 5), 0, 0));
-        commandBar.add(languageCombo, new GridBagSpec(0, 1, 1, 1, 0.0, 1.0,
+        commandBar.add(languageCombo, new GridBagConstraintsCreator(0, 1, 1, 1, 0.0, 1.0,
         GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL,
         new Insets(0, 5, 5, 5), 0, 0));
-        commandBar.add(confLabel, new GridBagSpec(1, 0, 1, 1, 1.0, 0.0,
+        commandBar.add(confLabel, new GridBagConstraintsCreator(1, 0, 1, 1, 1.0, 0.0,
         GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0,
         5, 0, 5), 0, 0));
-        commandBar.add(configCombo, new GridBagSpec(1, 1, 1, 1, 0.0, 0.0,
+        commandBar.add(configCombo, new GridBagConstraintsCreator(1, 1, 1, 1, 0.0, 0.0,
         GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL,
         new Insets(0, 5, 5, 5), 0, 0));
-        commandBar.add(compLabel, new GridBagSpec(2, 0, 1, 1, 1.0, 0.0,
+        commandBar.add(compLabel, new GridBagConstraintsCreator(2, 0, 1, 1, 1.0, 0.0,
         GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0,
         5, 0, 5), 0, 0));
-        commandBar.add(compareCombo, new GridBagSpec(2, 1, 1, 1, 0.0, 0.0,
+        commandBar.add(compareCombo, new GridBagConstraintsCreator(2, 1, 1, 1, 0.0, 0.0,
         GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL,
         new Insets(0, 5, 5, 5), 0, 0));
         Dimension pref = languageCombo.getPreferredSize();

@@ -1,5 +1,6 @@
 package com.dalvivik.pma.components;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.util.PpmUtils;
 import com.dalvivik.pma.util.ComponentLocator;
 import com.dalvivik.pma.util.FileChooser;
@@ -11,7 +12,6 @@ import com.dalvivik.pma.config.CaptureListener;
 import com.dalvivik.pma.config.PrinterConnection;
 import com.dalvivik.pma.config.PrinterMessages;
 import com.dalvivik.pma.ctrlport.PrinterPortThread;
-import com.dalvivik.pma.gui.GridBagSpec;
 import com.dalvivik.pma.gui.ComponentRegistry;
 import com.dalvivik.pma.products.ProductFrame;
 
@@ -176,23 +176,23 @@ public class JobCaptureWindow extends BaseDialog implements Runnable, CaptureLis
 		// Lay out the status bar
 		statusPanel.setLayout(new GridBagLayout());
 		statusPanel.add(lengthLabel,
-				new GridBagSpec(0, 0, 1, 1, 0.0D, 0.0D, 17, 1, new Insets(0, 2, 0, 2), 0, 0));
+				new GridBagConstraintsCreator(0, 0, 1, 1, 0.0D, 0.0D, 17, 1, new Insets(0, 2, 0, 2), 0, 0));
 		statusPanel.add(rowLabel,
-				new GridBagSpec(1, 0, 1, 1, 0.0D, 0.0D, 17, 1, new Insets(0, 2, 0, 2), 0, 0));
+				new GridBagConstraintsCreator(1, 0, 1, 1, 0.0D, 0.0D, 17, 1, new Insets(0, 2, 0, 2), 0, 0));
 		statusPanel.add(columnLabel,
-				new GridBagSpec(2, 0, 1, 1, 0.0D, 0.0D, 17, 1, new Insets(0, 2, 0, 2), 0, 0));
+				new GridBagConstraintsCreator(2, 0, 1, 1, 0.0D, 0.0D, 17, 1, new Insets(0, 2, 0, 2), 0, 0));
 		statusPanel.add(charLabel,
-				new GridBagSpec(3, 0, 1, 1, 1.0D, 1.0D, 17, 1, new Insets(0, 2, 0, 2), 0, 0));
+				new GridBagConstraintsCreator(3, 0, 1, 1, 1.0D, 1.0D, 17, 1, new Insets(0, 2, 0, 2), 0, 0));
 		statusPanel.add(infoLabel,
-				new GridBagSpec(4, 0, 1, 1, 1.0D, 1.0D, 17, 1, new Insets(0, 5, 0, 2), 0, 0));
+				new GridBagConstraintsCreator(4, 0, 1, 1, 1.0D, 1.0D, 17, 1, new Insets(0, 5, 0, 2), 0, 0));
 		statusPanel.add(portLabel,
-				new GridBagSpec(0, 1, 2, 1, 1.0D, 1.0D, 17, 1, new Insets(0, 2, 0, 2), 0, 0));
+				new GridBagConstraintsCreator(0, 1, 2, 1, 1.0D, 1.0D, 17, 1, new Insets(0, 2, 0, 2), 0, 0));
 		statusPanel.add(captureLabel,
-				new GridBagSpec(2, 1, 1, 1, 1.0D, 1.0D, 17, 1, new Insets(0, 2, 0, 2), 0, 0));
+				new GridBagConstraintsCreator(2, 1, 1, 1, 1.0D, 1.0D, 17, 1, new Insets(0, 2, 0, 2), 0, 0));
 		statusPanel.add(receivedLabel,
-				new GridBagSpec(3, 1, 1, 1, 0.0D, 0.0D, 17, 1, new Insets(0, 2, 0, 2), 0, 0));
+				new GridBagConstraintsCreator(3, 1, 1, 1, 0.0D, 0.0D, 17, 1, new Insets(0, 2, 0, 2), 0, 0));
 		statusPanel.add(savedLabel,
-				new GridBagSpec(4, 1, 1, 1, 0.0D, 0.0D, 17, 1, new Insets(0, 5, 0, 2), 0, 0));
+				new GridBagConstraintsCreator(4, 1, 1, 1, 0.0D, 0.0D, 17, 1, new Insets(0, 5, 0, 2), 0, 0));
 		contentPane.add(statusPanel, BorderLayout.SOUTH);
 		// Disable certain items to start with
 		resourceMenus.getAction("stop").setEnabled(false);

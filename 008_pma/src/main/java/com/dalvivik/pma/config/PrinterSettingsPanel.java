@@ -1,8 +1,8 @@
 package com.dalvivik.pma.config;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.ctrlport.ModemProperties;
 import com.dalvivik.pma.ctrlport.PmaSerialSettings;
-import com.dalvivik.pma.gui.GridBagSpec;
 import com.dalvivik.pma.util.ComponentLocator;
 
 import java.awt.GridBagConstraints;
@@ -278,16 +278,16 @@ public class PrinterSettingsPanel {
     private void buildIdentificationTab() throws Exception {
         // Column 0 holds right-aligned labels and column 1 the fields; only the name field has x
         // weight, so it absorbs extra width for the column.
-        this.identificationPanel.add(this.nameLabel, new GridBagSpec(0, 0, 1, 1, 0, 0, GridBagConstraints.EAST, GridBagConstraints.NONE,
+        this.identificationPanel.add(this.nameLabel, new GridBagConstraintsCreator(0, 0, 1, 1, 0, 0, GridBagConstraints.EAST, GridBagConstraints.NONE,
                 new Insets(11, 12, 0, 0), 0, 0));
-        this.identificationPanel.add(this.nameField, new GridBagSpec(1, 0, 1, 1, 1, 0, GridBagConstraints.WEST,
+        this.identificationPanel.add(this.nameField, new GridBagConstraintsCreator(1, 0, 1, 1, 1, 0, GridBagConstraints.WEST,
                 GridBagConstraints.HORIZONTAL, new Insets(11, 12, 0, 12), 0, 6));
-        this.identificationPanel.add(this.descriptionLabel, new GridBagSpec(0, 1, 1, 1, 0, 0, GridBagConstraints.EAST,
+        this.identificationPanel.add(this.descriptionLabel, new GridBagConstraintsCreator(0, 1, 1, 1, 0, 0, GridBagConstraints.EAST,
                 GridBagConstraints.NONE, new Insets(11, 12, 6, 0), 0, 0));
-        this.identificationPanel.add(this.descriptionField, new GridBagSpec(1, 1, 1, 1, 0, 0, GridBagConstraints.WEST,
+        this.identificationPanel.add(this.descriptionField, new GridBagConstraintsCreator(1, 1, 1, 1, 0, 0, GridBagConstraints.WEST,
                 GridBagConstraints.HORIZONTAL, new Insets(11, 12, 0, 12), 0, 6));
         // Spring
-        this.identificationPanel.add(this.printerLabel, new GridBagSpec(0, 3, 2, 1, 0, 1, GridBagConstraints.SOUTHWEST, GridBagConstraints.NONE,
+        this.identificationPanel.add(this.printerLabel, new GridBagConstraintsCreator(0, 3, 2, 1, 0, 1, GridBagConstraints.SOUTHWEST, GridBagConstraints.NONE,
                 new Insets(11, 12, 11, 12), 0, 0));
         // The tab is added before the fields are loaded; buildTabs() later selects index 0, so
         // this tab shows first when present.
@@ -310,27 +310,27 @@ public class PrinterSettingsPanel {
 
         // Reset before loading so a false here is the state if the property read below fails.
         this.supervisorModeBox.setSelected(false);
-        this.securityPanel.add(this.userPasswordLabel, new GridBagSpec(0, 0, 1, 1, 0, 0, GridBagConstraints.EAST, GridBagConstraints.NONE,
+        this.securityPanel.add(this.userPasswordLabel, new GridBagConstraintsCreator(0, 0, 1, 1, 0, 0, GridBagConstraints.EAST, GridBagConstraints.NONE,
                 new Insets(11, 12, 0, 0), 0, 0));
-        this.securityPanel.add(this.userPasswordField, new GridBagSpec(1, 0, 1, 1, 1, 0, GridBagConstraints.WEST, GridBagConstraints.NONE,
+        this.securityPanel.add(this.userPasswordField, new GridBagConstraintsCreator(1, 0, 1, 1, 1, 0, GridBagConstraints.WEST, GridBagConstraints.NONE,
                 new Insets(11, 12, 0, 0), 125, 6));
-        this.securityPanel.add(this.supervisorPasswordLabel, new GridBagSpec(0, 1, 1, 1, 0, 0, GridBagConstraints.EAST,
+        this.securityPanel.add(this.supervisorPasswordLabel, new GridBagConstraintsCreator(0, 1, 1, 1, 0, 0, GridBagConstraints.EAST,
                 GridBagConstraints.NONE, new Insets(11, 12, 0, 0), 0, 0));
-        this.securityPanel.add(this.supervisorPasswordField, new GridBagSpec(1, 1, 1, 1, 0, 0, GridBagConstraints.WEST,
+        this.securityPanel.add(this.supervisorPasswordField, new GridBagConstraintsCreator(1, 1, 1, 1, 0, 0, GridBagConstraints.WEST,
                 GridBagConstraints.NONE, new Insets(11, 12, 0, 0), 125, 6));
-        this.securityPanel.add(this.guestPasswordLabel, new GridBagSpec(0, 2, 1, 1, 0, 0, GridBagConstraints.EAST, GridBagConstraints.NONE,
+        this.securityPanel.add(this.guestPasswordLabel, new GridBagConstraintsCreator(0, 2, 1, 1, 0, 0, GridBagConstraints.EAST, GridBagConstraints.NONE,
                 new Insets(11, 12, 0, 0), 0, 0));
-        this.securityPanel.add(this.guestPasswordField, new GridBagSpec(1, 2, 1, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE,
+        this.securityPanel.add(this.guestPasswordField, new GridBagConstraintsCreator(1, 2, 1, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE,
                 new Insets(11, 12, 0, 0), 125, 6));
-        this.securityPanel.add(this.telnetPasswordLabel, new GridBagSpec(0, 3, 1, 1, 0, 0, GridBagConstraints.EAST, GridBagConstraints.NONE,
+        this.securityPanel.add(this.telnetPasswordLabel, new GridBagConstraintsCreator(0, 3, 1, 1, 0, 0, GridBagConstraints.EAST, GridBagConstraints.NONE,
                 new Insets(11, 12, 0, 0), 0, 0));
-        this.securityPanel.add(this.telnetPasswordField, new GridBagSpec(1, 3, 1, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE,
+        this.securityPanel.add(this.telnetPasswordField, new GridBagConstraintsCreator(1, 3, 1, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE,
                 new Insets(11, 12, 0, 0), 125, 6));
         // Sits in column 2 on the supervisor row, next to the field it applies to.
-        this.securityPanel.add(this.supervisorModeBox, new GridBagSpec(2, 1, 1, 1, 0, 0, GridBagConstraints.EAST, GridBagConstraints.NONE,
+        this.securityPanel.add(this.supervisorModeBox, new GridBagConstraintsCreator(2, 1, 1, 1, 0, 0, GridBagConstraints.EAST, GridBagConstraints.NONE,
                 new Insets(11, 12, 0, 0), 0, 0));
         // Spring
-        this.securityPanel.add(this.passwordLabel, new GridBagSpec(0, 4, 2, 1, 0, 1, GridBagConstraints.SOUTHWEST, GridBagConstraints.NONE,
+        this.securityPanel.add(this.passwordLabel, new GridBagConstraintsCreator(0, 4, 2, 1, 0, 1, GridBagConstraints.SOUTHWEST, GridBagConstraints.NONE,
                 new Insets(11, 12, 11, 12), 0, 0));
         this.tabs.add(this.securityPanel, this.locator.getTitle("securityTab"));
         // Load data
@@ -349,25 +349,25 @@ public class PrinterSettingsPanel {
      */
     private void buildSerialTab() throws Exception {
 
-        this.serialPortPanel.add(this.connectUsingLabel, new GridBagSpec(0, 0, 1, 1, 0, 0, GridBagConstraints.EAST, GridBagConstraints.NONE,
+        this.serialPortPanel.add(this.connectUsingLabel, new GridBagConstraintsCreator(0, 0, 1, 1, 0, 0, GridBagConstraints.EAST, GridBagConstraints.NONE,
                 new Insets(11, 12, 0, 0), 0, 0));
-        this.serialPortPanel.add(this.portChoice, new GridBagSpec(1, 0, 1, 1, 0, 0, GridBagConstraints.WEST,
+        this.serialPortPanel.add(this.portChoice, new GridBagConstraintsCreator(1, 0, 1, 1, 0, 0, GridBagConstraints.WEST,
                 GridBagConstraints.HORIZONTAL, new Insets(11, 12, 0, 260), 0, 0));
-        this.serialPortPanel.add(this.baudRateLabel, new GridBagSpec(0, 1, 1, 1, 0, 0, GridBagConstraints.EAST, GridBagConstraints.NONE,
+        this.serialPortPanel.add(this.baudRateLabel, new GridBagConstraintsCreator(0, 1, 1, 1, 0, 0, GridBagConstraints.EAST, GridBagConstraints.NONE,
                 new Insets(11, 12, 0, 0), 0, 0));
-        this.serialPortPanel.add(this.baudRateCombo, new GridBagSpec(1, 1, 1, 1, 0, 0, GridBagConstraints.WEST,
+        this.serialPortPanel.add(this.baudRateCombo, new GridBagConstraintsCreator(1, 1, 1, 1, 0, 0, GridBagConstraints.WEST,
                 GridBagConstraints.HORIZONTAL, new Insets(11, 12, 0, 260), 0, 0));
-        this.serialPortPanel.add(this.dataBitsLabel, new GridBagSpec(0, 2, 1, 1, 0, 0, GridBagConstraints.EAST, GridBagConstraints.NONE,
+        this.serialPortPanel.add(this.dataBitsLabel, new GridBagConstraintsCreator(0, 2, 1, 1, 0, 0, GridBagConstraints.EAST, GridBagConstraints.NONE,
                 new Insets(11, 12, 0, 0), 0, 0));
-        this.serialPortPanel.add(this.dataBitsCombo, new GridBagSpec(1, 2, 1, 1, 0, 0, GridBagConstraints.WEST,
+        this.serialPortPanel.add(this.dataBitsCombo, new GridBagConstraintsCreator(1, 2, 1, 1, 0, 0, GridBagConstraints.WEST,
                 GridBagConstraints.HORIZONTAL, new Insets(11, 12, 0, 260), 0, 0));
-        this.serialPortPanel.add(this.parityLabel, new GridBagSpec(0, 3, 1, 1, 0, 0, GridBagConstraints.EAST, GridBagConstraints.NONE,
+        this.serialPortPanel.add(this.parityLabel, new GridBagConstraintsCreator(0, 3, 1, 1, 0, 0, GridBagConstraints.EAST, GridBagConstraints.NONE,
                 new Insets(11, 12, 0, 0), 0, 0));
-        this.serialPortPanel.add(this.parityCombo, new GridBagSpec(1, 3, 1, 1, 0, 0, GridBagConstraints.WEST,
+        this.serialPortPanel.add(this.parityCombo, new GridBagConstraintsCreator(1, 3, 1, 1, 0, 0, GridBagConstraints.WEST,
                 GridBagConstraints.HORIZONTAL, new Insets(11, 12, 0, 260), 0, 0));
-        this.serialPortPanel.add(this.stopBitsLabel, new GridBagSpec(0, 4, 1, 1, 0, 0, GridBagConstraints.NORTHEAST, GridBagConstraints.NONE,
+        this.serialPortPanel.add(this.stopBitsLabel, new GridBagConstraintsCreator(0, 4, 1, 1, 0, 0, GridBagConstraints.NORTHEAST, GridBagConstraints.NONE,
                 new Insets(11, 12, 11, 0), 0, 0));
-        this.serialPortPanel.add(this.stopBitsCombo, new GridBagSpec(1, 4, 1, 1, 1, 1, GridBagConstraints.NORTHWEST,
+        this.serialPortPanel.add(this.stopBitsCombo, new GridBagConstraintsCreator(1, 4, 1, 1, 1, 1, GridBagConstraints.NORTHWEST,
                 GridBagConstraints.HORIZONTAL, new Insets(11, 12, 11, 260), 0, 0));
 
         // Port names depend only on the OS name: 20 COM entries on Windows, 4 lettered ports
@@ -413,17 +413,17 @@ public class PrinterSettingsPanel {
         setSerialSettings(this.printerProperties.serialSettings);
 
         // Modem Controls tab
-        this.modemControlPanel.add(this.phoneLabel, new GridBagSpec(0, 1, 1, 1, 0, 0, GridBagConstraints.EAST, GridBagConstraints.NONE,
+        this.modemControlPanel.add(this.phoneLabel, new GridBagConstraintsCreator(0, 1, 1, 1, 0, 0, GridBagConstraints.EAST, GridBagConstraints.NONE,
                 new Insets(11, 12, 0, 0), 0, 0));
-        this.modemControlPanel.add(this.phoneField, new GridBagSpec(1, 1, 1, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE,
+        this.modemControlPanel.add(this.phoneField, new GridBagConstraintsCreator(1, 1, 1, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE,
                 new Insets(11, 12, 0, 12), 100, 6));
-        this.modemControlPanel.add(this.waitForDialToneBox, new GridBagSpec(1, 2, 1, 1, 0, 0, GridBagConstraints.WEST,
+        this.modemControlPanel.add(this.waitForDialToneBox, new GridBagConstraintsCreator(1, 2, 1, 1, 0, 0, GridBagConstraints.WEST,
                 GridBagConstraints.HORIZONTAL, new Insets(11, 12, 0, 0), 0, 0));
-        this.modemControlPanel.add(this.showStatusBox, new GridBagSpec(1, 3, 1, 1, 0, 0.9, GridBagConstraints.WEST,
+        this.modemControlPanel.add(this.showStatusBox, new GridBagConstraintsCreator(1, 3, 1, 1, 0, 0.9, GridBagConstraints.WEST,
                 GridBagConstraints.HORIZONTAL, new Insets(0, 12, 0, 0), 0, 0));
-        this.modemControlPanel.add(this.dialMethodPanel, new GridBagSpec(0, 4, 1, 1, 0, 0, GridBagConstraints.SOUTHWEST,
+        this.modemControlPanel.add(this.dialMethodPanel, new GridBagConstraintsCreator(0, 4, 1, 1, 0, 0, GridBagConstraints.SOUTHWEST,
                 GridBagConstraints.BOTH, new Insets(11, 12, 11, 0), 0, 0));
-        this.modemControlPanel.add(this.callBackPanel, new GridBagSpec(1, 4, 1, 1, 0, 1, GridBagConstraints.SOUTHWEST, GridBagConstraints.BOTH,
+        this.modemControlPanel.add(this.callBackPanel, new GridBagConstraintsCreator(1, 4, 1, 1, 0, 1, GridBagConstraints.SOUTHWEST, GridBagConstraints.BOTH,
                 new Insets(11, 12, 11, 12), 0, 0));
         this.dialMethodPanel.setBorder(new TitledBorder(new EtchedBorder(EtchedBorder.LOWERED), this.locator.getTitle("dialMethod")));
         this.dialMethodPanel.add(this.toneButton, null);
@@ -435,11 +435,11 @@ public class PrinterSettingsPanel {
         this.dialMethodGroup.add(this.toneButton);
         this.dialMethodGroup.add(this.pulseButton);
         this.callBackPanel.setBorder(new TitledBorder(new EtchedBorder(EtchedBorder.LOWERED), this.locator.getTitle("callBack")));
-        this.callBackPanel.add(this.callBackLabel, new GridBagSpec(0, 0, 1, 1, 0, 0, GridBagConstraints.EAST, GridBagConstraints.NONE,
+        this.callBackPanel.add(this.callBackLabel, new GridBagConstraintsCreator(0, 0, 1, 1, 0, 0, GridBagConstraints.EAST, GridBagConstraints.NONE,
                 new Insets(0, 12, 0, 0), 0, 0));
-        this.callBackPanel.add(this.callBackField, new GridBagSpec(1, 0, 1, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE,
+        this.callBackPanel.add(this.callBackField, new GridBagConstraintsCreator(1, 0, 1, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE,
                 new Insets(0, 12, 0, 0), 100, 6));
-        this.callBackPanel.add(this.callBackEnableBox, new GridBagSpec(2, 0, 1, 1, 1, 0, GridBagConstraints.WEST, GridBagConstraints.NONE,
+        this.callBackPanel.add(this.callBackEnableBox, new GridBagConstraintsCreator(2, 0, 1, 1, 1, 0, GridBagConstraints.WEST, GridBagConstraints.NONE,
                 new Insets(0, 12, 0, 12), 0, 0));
 
         // Loaded after the buttons join the group, so selecting one clears the other.
@@ -461,22 +461,22 @@ public class PrinterSettingsPanel {
 
         // Must be the first item added so that combo index 0 means the first access method.
         this.accessMethodCombo.addItem(this.accessMethods[0]); // first access method
-        this.accessPanel.add(this.accessMethodLabel, new GridBagSpec(0, 0, 1, 1, 0, 0, GridBagConstraints.EAST, GridBagConstraints.NONE,
+        this.accessPanel.add(this.accessMethodLabel, new GridBagConstraintsCreator(0, 0, 1, 1, 0, 0, GridBagConstraints.EAST, GridBagConstraints.NONE,
                 new Insets(11, 12, 0, 0), 0, 0));
-        this.accessPanel.add(this.accessMethodCombo, new GridBagSpec(1, 0, 1, 1, 1, 0, GridBagConstraints.WEST, GridBagConstraints.NONE,
+        this.accessPanel.add(this.accessMethodCombo, new GridBagConstraintsCreator(1, 0, 1, 1, 1, 0, GridBagConstraints.WEST, GridBagConstraints.NONE,
                 new Insets(11, 12, 0, 0), 0, 0));
 
-        this.accessPanel.add(this.downloadModeLabel, new GridBagSpec(0, 1, 1, 1, 0, 0, GridBagConstraints.EAST, GridBagConstraints.NONE,
+        this.accessPanel.add(this.downloadModeLabel, new GridBagConstraintsCreator(0, 1, 1, 1, 0, 0, GridBagConstraints.EAST, GridBagConstraints.NONE,
                 new Insets(11, 12, 0, 0), 0, 0));
-        this.accessPanel.add(this.downloadMethodCombo, new GridBagSpec(1, 1, 1, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE,
+        this.accessPanel.add(this.downloadMethodCombo, new GridBagConstraintsCreator(1, 1, 1, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE,
                 new Insets(11, 12, 0, 0), 0, 0));
-        this.accessPanel.add(this.downloadTimeoutLabel, new GridBagSpec(0, 2, 1, 1, 0, 0, GridBagConstraints.NORTHEAST,
+        this.accessPanel.add(this.downloadTimeoutLabel, new GridBagConstraintsCreator(0, 2, 1, 1, 0, 0, GridBagConstraints.NORTHEAST,
                 GridBagConstraints.NONE, new Insets(11, 12, 0, 0), 0, 0));
-        this.accessPanel.add(this.watchdogCombo, new GridBagSpec(1, 2, 1, 1, 0, 0, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE,
+        this.accessPanel.add(this.watchdogCombo, new GridBagConstraintsCreator(1, 2, 1, 1, 0, 0, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE,
                 new Insets(11, 12, 0, 0), 0, 0));
-        this.accessPanel.add(this.downloadDelayLabel, new GridBagSpec(0, 3, 1, 1, 0, 0, GridBagConstraints.NORTHEAST,
+        this.accessPanel.add(this.downloadDelayLabel, new GridBagConstraintsCreator(0, 3, 1, 1, 0, 0, GridBagConstraints.NORTHEAST,
                 GridBagConstraints.NONE, new Insets(11, 12, 0, 0), 0, 0));
-        this.accessPanel.add(this.downloadTimeoutField, new GridBagSpec(1, 3, 1, 1, 0, 0, GridBagConstraints.NORTHWEST,
+        this.accessPanel.add(this.downloadTimeoutField, new GridBagConstraintsCreator(1, 3, 1, 1, 0, 0, GridBagConstraints.NORTHWEST,
                 GridBagConstraints.NONE, new Insets(11, 12, 0, 0), 50, 6));
         this.connectionTabs.add(this.accessPanel, this.locator.getTitle("accessMethodTab"));
         // Stored values are used as combo indexes; a value outside the item range throws
@@ -488,19 +488,19 @@ public class PrinterSettingsPanel {
         this.downloadTimeoutField.setText(Integer.toString(this.printerProperties.getDownloadDelay()));
 
         // Network tab
-        this.networkPanel.add(this.ipAddressLabel, new GridBagSpec(0, 0, 1, 1, 0, 0, GridBagConstraints.EAST, GridBagConstraints.NONE,
+        this.networkPanel.add(this.ipAddressLabel, new GridBagConstraintsCreator(0, 0, 1, 1, 0, 0, GridBagConstraints.EAST, GridBagConstraints.NONE,
                 new Insets(11, 12, 0, 0), 0, 0));
-        this.networkPanel.add(this.ipAddressField, new GridBagSpec(1, 0, 2, 1, 1, 0, GridBagConstraints.WEST,
+        this.networkPanel.add(this.ipAddressField, new GridBagConstraintsCreator(1, 0, 2, 1, 1, 0, GridBagConstraints.WEST,
                 GridBagConstraints.HORIZONTAL, new Insets(11, 12, 0, 12), 0, 6));
-        this.networkPanel.add(this.portLabel, new GridBagSpec(0, 1, 1, 1, 0, 0, GridBagConstraints.EAST, GridBagConstraints.NONE,
+        this.networkPanel.add(this.portLabel, new GridBagConstraintsCreator(0, 1, 1, 1, 0, 0, GridBagConstraints.EAST, GridBagConstraints.NONE,
                 new Insets(11, 12, 0, 0), 0, 0));
-        this.networkPanel.add(this.portField, new GridBagSpec(1, 1, 1, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE,
+        this.networkPanel.add(this.portField, new GridBagConstraintsCreator(1, 1, 1, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE,
                 new Insets(11, 12, 0, 0), 50, 6));
-        this.networkPanel.add(this.defaultButton, new GridBagSpec(2, 1, 1, 1, 1, 0, GridBagConstraints.WEST, GridBagConstraints.NONE,
+        this.networkPanel.add(this.defaultButton, new GridBagConstraintsCreator(2, 1, 1, 1, 1, 0, GridBagConstraints.WEST, GridBagConstraints.NONE,
                 new Insets(11, 12, 0, 0), 0, 0));
-        this.networkPanel.add(this.timeoutLabel, new GridBagSpec(0, 2, 1, 1, 0, 0, GridBagConstraints.NORTHEAST, GridBagConstraints.NONE,
+        this.networkPanel.add(this.timeoutLabel, new GridBagConstraintsCreator(0, 2, 1, 1, 0, 0, GridBagConstraints.NORTHEAST, GridBagConstraints.NONE,
                 new Insets(11, 12, 0, 0), 0, 0));
-        this.networkPanel.add(this.timeoutField, new GridBagSpec(1, 2, 1, 1, 0, 1, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE,
+        this.networkPanel.add(this.timeoutField, new GridBagConstraintsCreator(1, 2, 1, 1, 0, 1, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE,
                 new Insets(11, 12, 0, 0), 50, 6));
         this.connectionTabs.add(this.networkPanel, this.locator.getTitle("networkTab"));
         this.ipAddressField.setText(this.printerProperties.getIpAddress());

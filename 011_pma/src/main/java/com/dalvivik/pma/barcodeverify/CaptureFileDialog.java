@@ -1,7 +1,7 @@
 package com.dalvivik.pma.barcodeverify;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.gui.ButtonDialog;
-import com.dalvivik.pma.gui.GridConstraints;
 import com.dalvivik.pma.gui.WindowLocator;
 import com.dalvivik.pma.products.ProductFrame;
 import com.dalvivik.pma.util.FileChooserDialog;
@@ -56,15 +56,15 @@ public class CaptureFileDialog extends ButtonDialog {
 
         JPanel panel = new JPanel(new GridBagLayout());
 
-        panel.add(pathLabel, new GridConstraints(0, 0, 1, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE,
+        panel.add(pathLabel, new GridBagConstraintsCreator(0, 0, 1, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE,
                 new Insets(11, 12, 0, 0), 0, 0));
 
         Dimension prefSize = pathField.getPreferredSize();
         pathField.setPreferredSize(new Dimension(400, (int) prefSize.getHeight()));
-        panel.add(pathField, new GridConstraints(0, 1, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.BOTH,
+        panel.add(pathField, new GridBagConstraintsCreator(0, 1, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.BOTH,
                 new Insets(11, 12, 0, 0), 0, 0));
 
-        panel.add(browseButton, new GridConstraints(1, 1, 1, 1, 0, 0, GridBagConstraints.EAST, GridBagConstraints.NONE,
+        panel.add(browseButton, new GridBagConstraintsCreator(1, 1, 1, 1, 0, 0, GridBagConstraints.EAST, GridBagConstraints.NONE,
                 new Insets(11, 12, 0, 12), 0, 0));
         browseButton.addActionListener(this);
 

@@ -1,7 +1,7 @@
 package com.dalvivik.pma.bundle;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.gui.ButtonDialog;
-import com.dalvivik.pma.gui.GridConstraints;
 import com.dalvivik.pma.gui.WindowLocator;
 import com.dalvivik.pma.util.FileChooserDialog;
 import com.dalvivik.pma.util.FontFile;
@@ -128,30 +128,30 @@ public class BundleImportDialog extends ButtonDialog {
     
     panel.setBorder(new EtchedBorder(EtchedBorder.LOWERED));
     
-    panel.add(sourceLabel, new GridConstraints(0,0,1,1,0,0,GridBagConstraints.WEST,
+    panel.add(sourceLabel, new GridBagConstraintsCreator(0,0,1,1,0,0,GridBagConstraints.WEST,
     		  GridBagConstraints.NONE,new Insets(4,12,0,0),0,0));
-    panel.add(openButton, new GridConstraints(1,0,1,1,1,0,GridBagConstraints.EAST,
+    panel.add(openButton, new GridBagConstraintsCreator(1,0,1,1,1,0,GridBagConstraints.EAST,
     	      GridBagConstraints.NONE,new Insets(7,0,4,8),0,0));
-    panel.add(clearButton, new GridConstraints(2,0,1,1,0,0,GridBagConstraints.EAST,
+    panel.add(clearButton, new GridBagConstraintsCreator(2,0,1,1,0,0,GridBagConstraints.EAST,
     	      GridBagConstraints.NONE,new Insets(7,0,4,0),0,0));
 
     // The source list spans rows 0 to 2 and four columns, the four move buttons sit in row 3 under
     // it, and the destination list is in row 4.
-    panel.add(sourceScroll, new GridConstraints(0,1,3,4,1,1,GridBagConstraints.CENTER,
+    panel.add(sourceScroll, new GridBagConstraintsCreator(0,1,3,4,1,1,GridBagConstraints.CENTER,
     	      GridBagConstraints.BOTH, new Insets(0,12,7,0),0,0));
     
-    panel.add(addOneButton, new GridConstraints(3,1,1,1,0,0,GridBagConstraints.CENTER,
+    panel.add(addOneButton, new GridBagConstraintsCreator(3,1,1,1,0,0,GridBagConstraints.CENTER,
   	      GridBagConstraints.NONE, new Insets(0,4,4,4),14,0));
-    panel.add(addAllButton, new GridConstraints(3,2,1,1,0,0,GridBagConstraints.CENTER,
+    panel.add(addAllButton, new GridBagConstraintsCreator(3,2,1,1,0,0,GridBagConstraints.CENTER,
     	  GridBagConstraints.NONE, new Insets(4,4,4,4),6,0));
-    panel.add(removeOneButton, new GridConstraints(3,3,1,1,0,1,GridBagConstraints.SOUTH,
+    panel.add(removeOneButton, new GridBagConstraintsCreator(3,3,1,1,0,1,GridBagConstraints.SOUTH,
     	  GridBagConstraints.NONE, new Insets(4,4,4,4),14,0));
-    panel.add(removeAllButton, new GridConstraints(3,4,1,1,0,0,GridBagConstraints.CENTER,
+    panel.add(removeAllButton, new GridBagConstraintsCreator(3,4,1,1,0,0,GridBagConstraints.CENTER,
     	  GridBagConstraints.NONE, new Insets(4,4,7,4),6,0));
 
-    panel.add(destLabel, new GridConstraints(4,0,1,1,0,0,GridBagConstraints.WEST,
+    panel.add(destLabel, new GridBagConstraintsCreator(4,0,1,1,0,0,GridBagConstraints.WEST,
     	      GridBagConstraints.NONE,new Insets(8,0,0,0),0,0));
-    panel.add(destScroll, new GridConstraints(4,1,1,4,1,1,GridBagConstraints.CENTER,
+    panel.add(destScroll, new GridBagConstraintsCreator(4,1,1,4,1,1,GridBagConstraints.CENTER,
     	      GridBagConstraints.BOTH, new Insets(0,0,7,12),0,0));
 
     addToMessagePanel(panel, "Center");

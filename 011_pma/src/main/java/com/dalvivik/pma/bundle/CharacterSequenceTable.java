@@ -1,5 +1,6 @@
 package com.dalvivik.pma.bundle;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import java.awt.BorderLayout;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -37,7 +38,6 @@ import javax.swing.tree.DefaultMutableTreeNode;
 
 import com.dalvivik.pma.codec.PermutationCodec;
 import com.dalvivik.pma.gui.ButtonDialog;
-import com.dalvivik.pma.gui.GridConstraints;
 import com.dalvivik.pma.gui.WindowLocator;
 import com.dalvivik.pma.util.MessageBundle;
 
@@ -1130,13 +1130,13 @@ public class CharacterSequenceTable
 			}
 
 			JPanel tp2 = new JPanel(new GridBagLayout()); // GENERAL PAGE
-			tp2.add(rightPane, new GridConstraints(0, 0, 1, 5, 1.0, 1.0,
+			tp2.add(rightPane, new GridBagConstraintsCreator(0, 0, 1, 5, 1.0, 1.0,
 					GridBagConstraints.NORTHWEST,
 					GridBagConstraints.BOTH, new Insets(5, 12, 5, 0), 0, 0)); // EMULATION TYPE
 			// BOX
 
 			tp2.add(autoResetBox,
-					new GridConstraints(1, 0, 1, 1, 1.0, 0.0, GridBagConstraints.NORTHWEST,
+					new GridBagConstraintsCreator(1, 0, 1, 1, 1.0, 0.0, GridBagConstraints.NORTHWEST,
 							GridBagConstraints.HORIZONTAL, new Insets(5, 12, 5, 12), 0, 0)); // AUTO
 			// RESET
 

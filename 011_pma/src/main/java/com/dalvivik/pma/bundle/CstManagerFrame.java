@@ -1,5 +1,6 @@
 package com.dalvivik.pma.bundle;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.util.FileChooserDialog;
 
 import java.awt.BorderLayout;
@@ -27,7 +28,6 @@ import javax.swing.event.CaretEvent;
 import javax.swing.event.CaretListener;
 
 import com.dalvivik.pma.components.HexEditorPane;
-import com.dalvivik.pma.gui.GridConstraints;
 import com.dalvivik.pma.gui.WindowLocator;
 import com.dalvivik.pma.util.MessageBundle;
 
@@ -124,7 +124,7 @@ public class CstManagerFrame extends JFrame implements ActionListener {
         subPanel.add(this.stopButton, null);
         // Weight 1.0 with no fill keeps the run and stop buttons at their preferred size, pinned
         // to the west edge.
-        this.runButtonPanel.add(subPanel, new GridConstraints(0, 0, 1, 1, 1.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(5, 5, 5, 5), 0, 0));
+        this.runButtonPanel.add(subPanel, new GridBagConstraintsCreator(0, 0, 1, 1, 1.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(5, 5, 5, 5), 0, 0));
 
         // load in the input panel...
         JPanel panel = new JPanel(new GridLayout(1, 0, 5, 0));
@@ -132,22 +132,22 @@ public class CstManagerFrame extends JFrame implements ActionListener {
         panel.add(this.saveButton);
         panel.add(this.saveAsButton);
         this.inputStatusLabel.setBorder(new SoftBevelBorder(SoftBevelBorder.LOWERED));
-        this.inputPanel.add(this.inputLabel, new GridConstraints(0, 0, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(5, 5, 5, 5), 0, 0));
+        this.inputPanel.add(this.inputLabel, new GridBagConstraintsCreator(0, 0, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(5, 5, 5, 5), 0, 0));
         // Only the scrolled hex area has weight in both directions, so it takes all extra space
         // while the label, status and buttons stay compact.
-        this.inputPanel.add(new JScrollPane(this.inputArea), new GridConstraints(0, 1, 1, 1, 1.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
-        this.inputPanel.add(this.inputStatusLabel, new GridConstraints(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
-        this.inputPanel.add(panel, new GridConstraints(0, 3, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(5, 5, 5, 5), 0, 0));
+        this.inputPanel.add(new JScrollPane(this.inputArea), new GridBagConstraintsCreator(0, 1, 1, 1, 1.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
+        this.inputPanel.add(this.inputStatusLabel, new GridBagConstraintsCreator(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
+        this.inputPanel.add(panel, new GridBagConstraintsCreator(0, 3, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(5, 5, 5, 5), 0, 0));
 
         // load in the output panel...
         panel = new JPanel(new GridLayout(1, 0, 5, 0));
         panel.add(this.saveOutputButton);
         panel.add(this.saveAsOutputButton);
         this.outputStatusLabel.setBorder(new SoftBevelBorder(SoftBevelBorder.LOWERED));
-        this.outputPanel.add(this.outputLabel, new GridConstraints(0, 0, 1, 1, 1.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(5, 5, 5, 5), 0, 0));
-        this.outputPanel.add(new JScrollPane(this.outputArea), new GridConstraints(0, 1, 1, 1, 1.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
-        this.outputPanel.add(this.outputStatusLabel, new GridConstraints(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
-        this.outputPanel.add(panel, new GridConstraints(0, 3, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(5, 5, 5, 5), 0, 0));
+        this.outputPanel.add(this.outputLabel, new GridBagConstraintsCreator(0, 0, 1, 1, 1.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(5, 5, 5, 5), 0, 0));
+        this.outputPanel.add(new JScrollPane(this.outputArea), new GridBagConstraintsCreator(0, 1, 1, 1, 1.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
+        this.outputPanel.add(this.outputStatusLabel, new GridBagConstraintsCreator(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
+        this.outputPanel.add(panel, new GridBagConstraintsCreator(0, 3, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(5, 5, 5, 5), 0, 0));
 
         // put panels into split pane...
         this.splitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, this.inputPanel, this.outputPanel);

@@ -1,7 +1,7 @@
 package com.dalvivik.pma.bundle;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.cfg.SpinBox;
-import com.dalvivik.pma.gui.GridConstraints;
 import com.dalvivik.pma.util.MessageBundle;
 
 import java.awt.Component;
@@ -113,7 +113,7 @@ public class EntryEditor extends JPanel implements ActionListener, AttributeList
 		localPanel.add(countSpinner, new GridBagConstraints(0, 5, 1, 1, 0.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(0, 5, 0, 12), 0, 0));
 		localPanel.add(valueField, new GridBagConstraints(1, 5, 1, 1, 1.0, 1.0, GridBagConstraints.NORTH, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
 
-		this.add(localPanel, new GridConstraints(1, 0, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
+		this.add(localPanel, new GridBagConstraintsCreator(1, 0, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
 
 		modeCombo.addActionListener(this);
 		onceBox.addActionListener(this);

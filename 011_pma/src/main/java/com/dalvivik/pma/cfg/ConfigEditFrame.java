@@ -1,6 +1,6 @@
 package com.dalvivik.pma.cfg;
 
-import com.dalvivik.pma.gui.GridConstraints;
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.bundle.CstUploader;
 import com.dalvivik.pma.status.PrinterSession;
 import com.dalvivik.pma.util.FileChooserDialog;
@@ -1070,14 +1070,14 @@ public class ConfigEditFrame extends JFrame
 	    getGlassPane().addMouseListener( new GlassMouseHandler(this));
 	    getGlassPane().addMouseMotionListener( new GlassMouseMotionHandler(this));
 
-	    panel.add(l, new GridConstraints(0,0,1,1,1.0,1.0,GridBagConstraints.WEST,GridBagConstraints.NONE,in5x5,0,0));
-	    panel.add(languageCombo, new GridConstraints(0,1,1,1,0.0,1.0,GridBagConstraints.WEST,GridBagConstraints.HORIZONTAL,new Insets(0, 5, 5, 5),0,0));
+	    panel.add(l, new GridBagConstraintsCreator(0,0,1,1,1.0,1.0,GridBagConstraints.WEST,GridBagConstraints.NONE,in5x5,0,0));
+	    panel.add(languageCombo, new GridBagConstraintsCreator(0,1,1,1,0.0,1.0,GridBagConstraints.WEST,GridBagConstraints.HORIZONTAL,new Insets(0, 5, 5, 5),0,0));
 
-	    panel.add(c, new GridConstraints(1,0,1,1,1.0,0.0,GridBagConstraints.WEST,GridBagConstraints.NONE,in5x5,0,0));
-	    panel.add(configCombo, new GridConstraints(1,1,1,1,0.0,0.0,GridBagConstraints.WEST,GridBagConstraints.HORIZONTAL,new Insets(0, 5, 5, 5),0,0));
+	    panel.add(c, new GridBagConstraintsCreator(1,0,1,1,1.0,0.0,GridBagConstraints.WEST,GridBagConstraints.NONE,in5x5,0,0));
+	    panel.add(configCombo, new GridBagConstraintsCreator(1,1,1,1,0.0,0.0,GridBagConstraints.WEST,GridBagConstraints.HORIZONTAL,new Insets(0, 5, 5, 5),0,0));
 
-	    panel.add(p, new GridConstraints(2,0,1,1,1.0,0.0,GridBagConstraints.WEST,GridBagConstraints.NONE,in5x5,0,0));
-	    panel.add(powerUpCombo, new GridConstraints(2,1,1,1,0.0,0.0,GridBagConstraints.WEST,GridBagConstraints.HORIZONTAL,new Insets(0, 5, 5, 5),0,0));
+	    panel.add(p, new GridBagConstraintsCreator(2,0,1,1,1.0,0.0,GridBagConstraints.WEST,GridBagConstraints.NONE,in5x5,0,0));
+	    panel.add(powerUpCombo, new GridBagConstraintsCreator(2,1,1,1,0.0,0.0,GridBagConstraints.WEST,GridBagConstraints.HORIZONTAL,new Insets(0, 5, 5, 5),0,0));
 
 		// All three combos get the language combo's preferred size so the grid columns line up.
 		Dimension d = languageCombo.getPreferredSize();

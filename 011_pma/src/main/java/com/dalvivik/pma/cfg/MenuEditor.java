@@ -1,6 +1,6 @@
 package com.dalvivik.pma.cfg;
 
-import com.dalvivik.pma.gui.GridConstraints;
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.util.MessageBundle;
 
 import java.awt.BorderLayout;
@@ -104,15 +104,15 @@ protected void buildLayout(JLabel rangeLabel) {
 	outsidePanel.setBorder(new EtchedBorder());
 	// Fills a three by three grid by column: panels 0 to 2 in the first column, 3 to 5 in the
 	// second, 6 to 8 in the third; the first row and column get the extra weight and padding.
-	outsidePanel.add(panels[0],new GridConstraints(0,0,1,1,1.0,1.0,GridBagConstraints.CENTER,GridBagConstraints.BOTH,new Insets(11,PANEL_GAP-8,0,0),70,PANEL_GAP+5));
-	outsidePanel.add(panels[1],new GridConstraints(1,0,1,1,1.0,0.0,GridBagConstraints.CENTER,GridBagConstraints.BOTH,new Insets(11,PANEL_GAP-8,0,0),70,0));
-	outsidePanel.add(panels[2],new GridConstraints(2,0,1,1,1.0,0.0,GridBagConstraints.CENTER,GridBagConstraints.BOTH,new Insets(11,PANEL_GAP-8,0,PANEL_GAP-8),70,0));
-	outsidePanel.add(panels[3],new GridConstraints(0,1,1,1,0.0,1.0,GridBagConstraints.CENTER,GridBagConstraints.BOTH,new Insets(11,PANEL_GAP-8,0,0),0,PANEL_GAP+5));
-	outsidePanel.add(panels[4],new GridConstraints(1,1,1,1,0.0,0.0,GridBagConstraints.CENTER,GridBagConstraints.BOTH,new Insets(11,PANEL_GAP-8,0,0),0,0));
-	outsidePanel.add(panels[5],new GridConstraints(2,1,1,1,0.0,0.0,GridBagConstraints.CENTER,GridBagConstraints.BOTH,new Insets(11,PANEL_GAP-8,0,PANEL_GAP-8),0,0));
-	outsidePanel.add(panels[6],new GridConstraints(0,2,1,1,0.0,1.0,GridBagConstraints.CENTER,GridBagConstraints.BOTH,new Insets(11,PANEL_GAP-8,11,0),0,PANEL_GAP+5));
-	outsidePanel.add(panels[7],new GridConstraints(1,2,1,1,0.0,0.0,GridBagConstraints.CENTER,GridBagConstraints.BOTH,new Insets(11,PANEL_GAP-8,11,0),0,0));
-	outsidePanel.add(panels[8],new GridConstraints(2,2,1,1,0.0,0.0,GridBagConstraints.CENTER,GridBagConstraints.BOTH,new Insets(11,PANEL_GAP-8,11,PANEL_GAP-8),0,0));
+	outsidePanel.add(panels[0],new GridBagConstraintsCreator(0,0,1,1,1.0,1.0,GridBagConstraints.CENTER,GridBagConstraints.BOTH,new Insets(11,PANEL_GAP-8,0,0),70,PANEL_GAP+5));
+	outsidePanel.add(panels[1],new GridBagConstraintsCreator(1,0,1,1,1.0,0.0,GridBagConstraints.CENTER,GridBagConstraints.BOTH,new Insets(11,PANEL_GAP-8,0,0),70,0));
+	outsidePanel.add(panels[2],new GridBagConstraintsCreator(2,0,1,1,1.0,0.0,GridBagConstraints.CENTER,GridBagConstraints.BOTH,new Insets(11,PANEL_GAP-8,0,PANEL_GAP-8),70,0));
+	outsidePanel.add(panels[3],new GridBagConstraintsCreator(0,1,1,1,0.0,1.0,GridBagConstraints.CENTER,GridBagConstraints.BOTH,new Insets(11,PANEL_GAP-8,0,0),0,PANEL_GAP+5));
+	outsidePanel.add(panels[4],new GridBagConstraintsCreator(1,1,1,1,0.0,0.0,GridBagConstraints.CENTER,GridBagConstraints.BOTH,new Insets(11,PANEL_GAP-8,0,0),0,0));
+	outsidePanel.add(panels[5],new GridBagConstraintsCreator(2,1,1,1,0.0,0.0,GridBagConstraints.CENTER,GridBagConstraints.BOTH,new Insets(11,PANEL_GAP-8,0,PANEL_GAP-8),0,0));
+	outsidePanel.add(panels[6],new GridBagConstraintsCreator(0,2,1,1,0.0,1.0,GridBagConstraints.CENTER,GridBagConstraints.BOTH,new Insets(11,PANEL_GAP-8,11,0),0,PANEL_GAP+5));
+	outsidePanel.add(panels[7],new GridBagConstraintsCreator(1,2,1,1,0.0,0.0,GridBagConstraints.CENTER,GridBagConstraints.BOTH,new Insets(11,PANEL_GAP-8,11,0),0,0));
+	outsidePanel.add(panels[8],new GridBagConstraintsCreator(2,2,1,1,0.0,0.0,GridBagConstraints.CENTER,GridBagConstraints.BOTH,new Insets(11,PANEL_GAP-8,11,PANEL_GAP-8),0,0));
 
 	JPanel buttonPanel = new JPanel(new GridLayout());
 	((GridLayout) buttonPanel.getLayout()).setHgap(5);
@@ -124,10 +124,10 @@ protected void buildLayout(JLabel rangeLabel) {
 
 	if (rangeLabel != null) {
 		// Range label, panel grid and buttons are stacked in grid rows 0, 1 and 2.
-		c.add(rangeLabel,new GridConstraints(0,0,1,1,0.0,0.0,GridBagConstraints.CENTER,GridBagConstraints.BOTH,new Insets(5,PANEL_GAP-8,0,PANEL_GAP-8),0,0));
+		c.add(rangeLabel,new GridBagConstraintsCreator(0,0,1,1,0.0,0.0,GridBagConstraints.CENTER,GridBagConstraints.BOTH,new Insets(5,PANEL_GAP-8,0,PANEL_GAP-8),0,0));
 	}
-	c.add(outsidePanel,new GridConstraints(0,1,1,1,1.0,1.0,GridBagConstraints.CENTER,GridBagConstraints.BOTH,new Insets(5,PANEL_GAP-8,0,PANEL_GAP-8),0,0));
-	c.add(buttonPanel,new GridConstraints(0,2,1,1,0.0,0.0,GridBagConstraints.EAST,GridBagConstraints.NONE,new Insets(5,PANEL_GAP-8,5,PANEL_GAP-8),0,0));
+	c.add(outsidePanel,new GridBagConstraintsCreator(0,1,1,1,1.0,1.0,GridBagConstraints.CENTER,GridBagConstraints.BOTH,new Insets(5,PANEL_GAP-8,0,PANEL_GAP-8),0,0));
+	c.add(buttonPanel,new GridBagConstraintsCreator(0,2,1,1,0.0,0.0,GridBagConstraints.EAST,GridBagConstraints.NONE,new Insets(5,PANEL_GAP-8,5,PANEL_GAP-8),0,0));
 	pack();
 	okButton.addActionListener(this);
 	cancelButton.addActionListener(this);

@@ -1,5 +1,6 @@
 package com.dalvivik.pma.cfg;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import java.awt.BorderLayout;
 import java.awt.Container;
 import java.awt.Dimension;
@@ -16,7 +17,6 @@ import javax.swing.JPanel;
 import javax.swing.border.EtchedBorder;
 import javax.swing.border.TitledBorder;
 
-import com.dalvivik.pma.gui.GridConstraints;
 
 /**
         The Configuration Name Editor. The UI is just a frame with no menu bar,
@@ -104,44 +104,44 @@ public class NameEditorFrame extends JFrame implements ActionListener, ConfigCon
 		/* Load up the text panel stubs */
 		JPanel namesPanel = new JPanel (new GridBagLayout());
 		namesPanel.setBorder (new EtchedBorder());
-		// GridConstraints take column then row, so configurations fill the grid column by column,
+		// GridBagConstraintsCreator take column then row, so configurations fill the grid column by column,
 		// with configuration 1 in column 1, row 0.
-		namesPanel.add(panels[1], new GridConstraints(1,0,1,1,1.0,1.0,
+		namesPanel.add(panels[1], new GridBagConstraintsCreator(1,0,1,1,1.0,1.0,
 							      GridBagConstraints.CENTER,
 							      GridBagConstraints.HORIZONTAL,
 							      new Insets(11,12,0,0),
 							      0,0));
-		namesPanel.add(panels[2], new GridConstraints(2,0,1,1,1.0,1.0,
+		namesPanel.add(panels[2], new GridBagConstraintsCreator(2,0,1,1,1.0,1.0,
 							      GridBagConstraints.CENTER,
 							      GridBagConstraints.HORIZONTAL,
 							      new Insets(11,12,0,12),
 							      0,0));
-		namesPanel.add(panels[3], new GridConstraints(0,1,1,1,1.0,1.0,
+		namesPanel.add(panels[3], new GridBagConstraintsCreator(0,1,1,1,1.0,1.0,
 							      GridBagConstraints.CENTER,
 							      GridBagConstraints.HORIZONTAL,
 							      new Insets(11,12,0,0),
 							      0,0));
-		namesPanel.add(panels[4], new GridConstraints(1,1,1,1,1.0,1.0,
+		namesPanel.add(panels[4], new GridBagConstraintsCreator(1,1,1,1,1.0,1.0,
 							      GridBagConstraints.CENTER,
 							      GridBagConstraints.HORIZONTAL,
 							      new Insets(11,12,0,0),
 							      0,0));
-		namesPanel.add(panels[5], new GridConstraints(2,1,1,1,1.0,1.0,
+		namesPanel.add(panels[5], new GridBagConstraintsCreator(2,1,1,1,1.0,1.0,
 							      GridBagConstraints.CENTER,
 							      GridBagConstraints.HORIZONTAL,
 							      new Insets(11,12,0,12),
 							      0,0));
-		namesPanel.add(panels[6], new GridConstraints(0,2,1,1,1.0,1.0,
+		namesPanel.add(panels[6], new GridBagConstraintsCreator(0,2,1,1,1.0,1.0,
 							      GridBagConstraints.CENTER,
 							      GridBagConstraints.HORIZONTAL,
 							      new Insets(11,12,11,0),
 							      0,0));
-		namesPanel.add(panels[7], new GridConstraints(1,2,1,1,1.0,1.0,
+		namesPanel.add(panels[7], new GridBagConstraintsCreator(1,2,1,1,1.0,1.0,
 							      GridBagConstraints.CENTER,
 							      GridBagConstraints.HORIZONTAL,
 							      new Insets(11,12,11,0),
 							      0,0));
-		namesPanel.add(panels[8], new GridConstraints(2,2,1,1,1.0,1.0,
+		namesPanel.add(panels[8], new GridBagConstraintsCreator(2,2,1,1,1.0,1.0,
 							      GridBagConstraints.CENTER,
 							      GridBagConstraints.HORIZONTAL,
 							      new Insets(11,12,11,12),
@@ -156,11 +156,11 @@ public class NameEditorFrame extends JFrame implements ActionListener, ConfigCon
 	    
 		// The names grid takes all extra height; the button row keeps its size and sits on the
 		// right.
-		frameContainer.add(namesPanel,new GridConstraints(0,0,1,1,0.0,1.0,
+		frameContainer.add(namesPanel,new GridBagConstraintsCreator(0,0,1,1,0.0,1.0,
 			GridBagConstraints.CENTER,
 			GridBagConstraints.BOTH,
 			new Insets(5,12,0,12),0,0));
-		frameContainer.add(bPanel,new GridConstraints(0,1,1,1,1.0,0.0,
+		frameContainer.add(bPanel,new GridBagConstraintsCreator(0,1,1,1,1.0,0.0,
 			GridBagConstraints.EAST,
 			GridBagConstraints.NONE,
 			new Insets(5,12,5,12),0,0));

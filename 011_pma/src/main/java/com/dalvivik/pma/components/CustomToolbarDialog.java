@@ -1,7 +1,7 @@
 package com.dalvivik.pma.components;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.gui.ButtonDialog;
-import com.dalvivik.pma.gui.GridConstraints;
 import com.dalvivik.pma.gui.WindowLocator;
 import com.dalvivik.pma.products.ProductFrame;
 import com.dalvivik.pma.products.ProductPreferences;
@@ -108,7 +108,7 @@ public class CustomToolbarDialog extends ButtonDialog {
                 box.setLayout(new GridBagLayout());
                 // The label sits in a GridBagLayout inside the checkbox, indented 15 pixels so it
                 // clears the box glyph.
-                box.add(new JLabel(this.messages3.getString(this.itemNames[index]), this.messages3.getIcon(this.itemNames[index]), 2), new GridConstraints(1, 0, 1, 1, 1.0d, 1.0d, 17, 1, new Insets(0, 15, 0, 0), 0, 0));
+                box.add(new JLabel(this.messages3.getString(this.itemNames[index]), this.messages3.getIcon(this.itemNames[index]), 2), new GridBagConstraintsCreator(1, 0, 1, 1, 1.0d, 1.0d, 17, 1, new Insets(0, 15, 0, 0), 0, 0));
                 box.setBackground(this.itemList.getBackground());
                 if (savedPos < this.savedNames.length && this.itemNames[index].compareTo(this.savedNames[savedPos]) == 0) {
                     box.setSelected(true);

@@ -1,5 +1,6 @@
 package com.dalvivik.pma.components;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import java.awt.Color;
 import java.awt.Container;
 import java.awt.Frame;
@@ -15,7 +16,6 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.UIManager;
 
-import com.dalvivik.pma.gui.GridConstraints;
 import com.dalvivik.pma.gui.WindowLocator;
 import com.dalvivik.pma.status.PrinterConstants;
 import com.dalvivik.pma.status.PrinterSession;
@@ -104,7 +104,7 @@ public class ExternalDebuggerDialog extends BaseFrame implements PrinterConstant
          * --------------------------------------------- Place the GUI Component
          * in column order, then row order
          */
-        frameContainer.add(icon, new GridConstraints(0, // column
+        frameContainer.add(icon, new GridBagConstraintsCreator(0, // column
                 0, // row
                 1, // column span
                 1, // row span
@@ -116,7 +116,7 @@ public class ExternalDebuggerDialog extends BaseFrame implements PrinterConstant
                 0, // padding x
                 0)); // padding y
 
-        frameContainer.add(infoArea1, new GridConstraints(1, // column
+        frameContainer.add(infoArea1, new GridBagConstraintsCreator(1, // column
                 0, // row
                 1, // column span
                 1, // row span
@@ -128,7 +128,7 @@ public class ExternalDebuggerDialog extends BaseFrame implements PrinterConstant
                 0, // padding x
                 0)); // padding y
 
-        frameContainer.add(infoArea2, new GridConstraints(1, // column
+        frameContainer.add(infoArea2, new GridBagConstraintsCreator(1, // column
                 1, // row
                 1, // column span
                 1, // row span

@@ -1,7 +1,7 @@
 package com.dalvivik.pma.components;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.gpio.GpioMapFrame;
-import com.dalvivik.pma.gui.GridConstraints;
 import com.dalvivik.pma.gui.PasswordDialog;
 import com.dalvivik.pma.gui.WindowLocator;
 import com.dalvivik.pma.bundle.PaaBase;
@@ -156,45 +156,45 @@ public class FileManagerFrame extends JFrame implements Observer {
 		statusLabel.setBorder(new SoftBevelBorder(SoftBevelBorder.LOWERED));
 
 		JPanel printerPanel = new JPanel(new GridBagLayout());
-		printerPanel.add(new JLabel(messages.text("printerList")), new GridConstraints(0, 0, 1, 1, 0, 0,
+		printerPanel.add(new JLabel(messages.text("printerList")), new GridBagConstraintsCreator(0, 0, 1, 1, 0, 0,
 				GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
-		printerPanel.add(refresh, new GridConstraints(1, 0, 1, 1, 1, 1, GridBagConstraints.EAST,
+		printerPanel.add(refresh, new GridBagConstraintsCreator(1, 0, 1, 1, 1, 1, GridBagConstraints.EAST,
 				GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
 
 		JPanel actionPanel = new JPanel(new GridBagLayout());
-		actionPanel.add(getInfo, new GridConstraints(0, 0, 1, 1, 0, 0, GridBagConstraints.NORTH,
+		actionPanel.add(getInfo, new GridBagConstraintsCreator(0, 0, 1, 1, 0, 0, GridBagConstraints.NORTH,
 				GridBagConstraints.HORIZONTAL, new Insets(0, 0, 5, 0), 0, 0));
-		actionPanel.add(optimize, new GridConstraints(0, 1, 1, 1, 0, 0, GridBagConstraints.NORTH,
+		actionPanel.add(optimize, new GridBagConstraintsCreator(0, 1, 1, 1, 0, 0, GridBagConstraints.NORTH,
 				GridBagConstraints.HORIZONTAL, new Insets(0, 0, 5, 0), 0, 0));
-		actionPanel.add(new JSeparator(), new GridConstraints(0, 2, 1, 1, 0, 0, GridBagConstraints.NORTH,
+		actionPanel.add(new JSeparator(), new GridBagConstraintsCreator(0, 2, 1, 1, 0, 0, GridBagConstraints.NORTH,
 				GridBagConstraints.HORIZONTAL, new Insets(0, 0, 5, 0), 0, 0));
-		actionPanel.add(upload, new GridConstraints(0, 3, 1, 1, 0, 0, GridBagConstraints.NORTH,
+		actionPanel.add(upload, new GridBagConstraintsCreator(0, 3, 1, 1, 0, 0, GridBagConstraints.NORTH,
 				GridBagConstraints.HORIZONTAL, new Insets(0, 0, 5, 0), 0, 0));
-		actionPanel.add(delete, new GridConstraints(0, 4, 1, 1, 0, 0, GridBagConstraints.NORTH,
+		actionPanel.add(delete, new GridBagConstraintsCreator(0, 4, 1, 1, 0, 0, GridBagConstraints.NORTH,
 				GridBagConstraints.HORIZONTAL, new Insets(0, 0, 5, 0), 0, 0));
-		actionPanel.add(deleteAndOptimize, new GridConstraints(0, 5, 1, 1, 0, 0, GridBagConstraints.NORTH,
+		actionPanel.add(deleteAndOptimize, new GridBagConstraintsCreator(0, 5, 1, 1, 0, 0, GridBagConstraints.NORTH,
 				GridBagConstraints.HORIZONTAL, new Insets(0, 0, 5, 0), 0, 0));
-		actionPanel.add(saveAs, new GridConstraints(0, 6, 1, 1, 1, 1, GridBagConstraints.NORTH,
+		actionPanel.add(saveAs, new GridBagConstraintsCreator(0, 6, 1, 1, 1, 1, GridBagConstraints.NORTH,
 				GridBagConstraints.HORIZONTAL, new Insets(0, 0, 5, 0), 0, 0));
 
 		JPanel topPanel = new JPanel(new GridBagLayout());
-		topPanel.add(printerPanel, new GridConstraints(0, 0, 1, 1, 1, 0, GridBagConstraints.WEST,
+		topPanel.add(printerPanel, new GridBagConstraintsCreator(0, 0, 1, 1, 1, 0, GridBagConstraints.WEST,
 				GridBagConstraints.HORIZONTAL, new Insets(5, 5, 5, 0), 0, 0));
 
 		JScrollPane listScroller = new JScrollPane(printerList);
 		listScroller.setPreferredSize(new Dimension(250, 350));
-		topPanel.add(listScroller, new GridConstraints(0, 1, 1, 1, 1, 1, GridBagConstraints.CENTER,
+		topPanel.add(listScroller, new GridBagConstraintsCreator(0, 1, 1, 1, 1, 1, GridBagConstraints.CENTER,
 				GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
 
-		topPanel.add(actionPanel, new GridConstraints(1, 1, 1, 1, 0, 0, GridBagConstraints.NORTH,
+		topPanel.add(actionPanel, new GridBagConstraintsCreator(1, 1, 1, 1, 0, 0, GridBagConstraints.NORTH,
 				GridBagConstraints.BOTH, new Insets(0, 5, 0, 5), 0, 0));
 
-		topPanel.add(new JLabel(messages.text("fileList")), new GridConstraints(2, 0, 1, 1, 0, 0,
+		topPanel.add(new JLabel(messages.text("fileList")), new GridBagConstraintsCreator(2, 0, 1, 1, 0, 0,
 				GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(5, 5, 0, 5), 0, 0));
 
 		listScroller = new JScrollPane(fileList);
 		listScroller.setPreferredSize(new Dimension(250, 350));
-		topPanel.add(listScroller, new GridConstraints(2, 1, 1, 1, 1, 1, GridBagConstraints.CENTER,
+		topPanel.add(listScroller, new GridBagConstraintsCreator(2, 1, 1, 1, 1, 1, GridBagConstraints.CENTER,
 				GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
 
 		Container contentPane = getContentPane();

@@ -1,6 +1,6 @@
 package com.dalvivik.pma.components;
 
-import com.dalvivik.pma.gui.GridConstraints;
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.gui.WindowLocator;
 import com.dalvivik.pma.printerdb.PrinterTree;
 import com.dalvivik.pma.printerdb.PrinterTreeConstants;
@@ -142,34 +142,34 @@ void buildLayout() {
     gatewayField   = new JTextField(15);
 
     // layout the components
-    p.add(broadcastLbl, new GridConstraints(0, 0, 1, 1, 1.0, 1.0,
+    p.add(broadcastLbl, new GridBagConstraintsCreator(0, 0, 1, 1, 1.0, 1.0,
             GridBagConstraints.EAST, GridBagConstraints.NONE,
                 new Insets(11, 12,0,0), 0,0));
-    p.add(broadcastField, new GridConstraints(1, 0, 1, 1, 1.0, 1.0,
+    p.add(broadcastField, new GridBagConstraintsCreator(1, 0, 1, 1, 1.0, 1.0,
             GridBagConstraints.EAST, GridBagConstraints.NONE,
                 new Insets(11, 12,0,11), 0,0));
-    p.add(hardwareLbl, new GridConstraints(0, 1, 1, 1, 1.0, 1.0,
+    p.add(hardwareLbl, new GridBagConstraintsCreator(0, 1, 1, 1, 1.0, 1.0,
             GridBagConstraints.EAST, GridBagConstraints.NONE,
                 new Insets(11, 12,0,0), 0,0));
-    p.add(hardwareField, new GridConstraints(1, 1, 1, 1, 1.0, 1.0,
+    p.add(hardwareField, new GridBagConstraintsCreator(1, 1, 1, 1, 1.0, 1.0,
             GridBagConstraints.EAST, GridBagConstraints.NONE,
                 new Insets(11, 12,0,11), 0,0));
-    p.add(ipLbl, new GridConstraints(0, 2, 1, 1, 1.0, 1.0,
+    p.add(ipLbl, new GridBagConstraintsCreator(0, 2, 1, 1, 1.0, 1.0,
             GridBagConstraints.EAST, GridBagConstraints.NONE,
                 new Insets(11, 12,0,0), 0,0));
-    p.add(ipField, new GridConstraints(1, 2, 1, 1, 1.0, 1.0,
+    p.add(ipField, new GridBagConstraintsCreator(1, 2, 1, 1, 1.0, 1.0,
             GridBagConstraints.EAST, GridBagConstraints.NONE,
                 new Insets(11, 12,0,11), 0,0));
-    p.add(maskLbl, new GridConstraints(0, 3, 1, 1, 1.0, 1.0,
+    p.add(maskLbl, new GridBagConstraintsCreator(0, 3, 1, 1, 1.0, 1.0,
             GridBagConstraints.EAST, GridBagConstraints.NONE,
                 new Insets(11, 12,0,0), 0,0));
-    p.add(maskField, new GridConstraints(1, 3, 1, 1, 1.0, 1.0,
+    p.add(maskField, new GridBagConstraintsCreator(1, 3, 1, 1, 1.0, 1.0,
             GridBagConstraints.EAST, GridBagConstraints.NONE,
                 new Insets(11, 12,0,11), 0,0));
-    p.add(gatewayLbl, new GridConstraints(0, 4, 1, 1, 1.0, 1.0,
+    p.add(gatewayLbl, new GridBagConstraintsCreator(0, 4, 1, 1, 1.0, 1.0,
             GridBagConstraints.EAST, GridBagConstraints.NONE,
                 new Insets(11, 12,12,0), 0,0));
-    p.add(gatewayField, new GridConstraints(1, 4, 1, 1, 1.0, 1.0,
+    p.add(gatewayField, new GridBagConstraintsCreator(1, 4, 1, 1, 1.0, 1.0,
             GridBagConstraints.EAST, GridBagConstraints.NONE,
                 new Insets(11, 12,12,11), 0,0));
 
@@ -182,10 +182,10 @@ void buildLayout() {
     p1.add(assignButton);
     cancelButton.setText(resources.getLabel("cancel"));
     p1.add(cancelButton);
-    cp.add(p, new GridConstraints(0, 0, 1, 1, 1.0, 1.0,
+    cp.add(p, new GridBagConstraintsCreator(0, 0, 1, 1, 1.0, 1.0,
             GridBagConstraints.CENTER, GridBagConstraints.NONE,
                 new Insets(5, 5, 5, 5), 0, 0));
-    cp.add(p1, new GridConstraints(0, 1, 1, 1, 1.0, 1.0,
+    cp.add(p1, new GridBagConstraintsCreator(0, 1, 1, 1, 1.0, 1.0,
             GridBagConstraints.EAST, GridBagConstraints.NONE,
                 new Insets(5, 5, 5, 5), 0, 0));
 

@@ -1,7 +1,7 @@
 package com.dalvivik.pma.components;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.ctrlport.ReaderThread;
-import com.dalvivik.pma.gui.GridConstraints;
 import com.dalvivik.pma.gui.WindowLocator;
 import com.dalvivik.pma.products.ProductFrame;
 import com.dalvivik.pma.status.PrinterConstants;
@@ -217,31 +217,31 @@ public class JobCaptureFrame extends BaseFrame implements Runnable,
 		savedLabel.setBorder(new SoftBevelBorder(BevelBorder.LOWERED));
 
 		statusPanel.setLayout(new GridBagLayout());
-		statusPanel.add(lengthLabel, new GridConstraints(0, 0, 1, 1, 0.0, 0.0,
+		statusPanel.add(lengthLabel, new GridBagConstraintsCreator(0, 0, 1, 1, 0.0, 0.0,
 				GridBagConstraints.WEST, GridBagConstraints.BOTH,
 				new Insets(0, 2, 0, 2), 0, 0));
-		statusPanel.add(rowLabel, new GridConstraints(1, 0, 1, 1, 0.0, 0.0,
+		statusPanel.add(rowLabel, new GridBagConstraintsCreator(1, 0, 1, 1, 0.0, 0.0,
 				GridBagConstraints.WEST, GridBagConstraints.BOTH,
 				new Insets(0, 2, 0, 2), 0, 0));
-		statusPanel.add(columnLabel, new GridConstraints(2, 0, 1, 1, 0.0, 0.0,
+		statusPanel.add(columnLabel, new GridBagConstraintsCreator(2, 0, 1, 1, 0.0, 0.0,
 				GridBagConstraints.WEST,
 				GridBagConstraints.BOTH, new Insets(0, 2, 0, 2), 0, 0));
-		statusPanel.add(charLabel, new GridConstraints(3, 0, 1, 1, 1.0, 1.0,
+		statusPanel.add(charLabel, new GridBagConstraintsCreator(3, 0, 1, 1, 1.0, 1.0,
 				GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(0,
 						2, 0, 2), 0, 0));
-		statusPanel.add(selectionLabel, new GridConstraints(4, 0, 1, 1, 1.0, 1.0,
+		statusPanel.add(selectionLabel, new GridBagConstraintsCreator(4, 0, 1, 1, 1.0, 1.0,
 				GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(0,
 						5, 0, 2), 0, 0));
-		statusPanel.add(portLabel, new GridConstraints(0, 1, 2, 1, 1.0, 1.0,
+		statusPanel.add(portLabel, new GridBagConstraintsCreator(0, 1, 2, 1, 1.0, 1.0,
 				GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(0,
 						2, 0, 2), 0, 0));
-		statusPanel.add(captureLabel, new GridConstraints(2, 1, 1, 1, 1.0, 1.0,
+		statusPanel.add(captureLabel, new GridBagConstraintsCreator(2, 1, 1, 1, 1.0, 1.0,
 				GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(0,
 						2, 0, 2), 0, 0));
-		statusPanel.add(receivedLabel, new GridConstraints(3, 1, 1, 1, 0.0, 0.0,
+		statusPanel.add(receivedLabel, new GridBagConstraintsCreator(3, 1, 1, 1, 0.0, 0.0,
 				GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(0,
 						2, 0, 2), 0, 0));
-		statusPanel.add(savedLabel, new GridConstraints(4, 1, 1, 1, 0.0, 0.0,
+		statusPanel.add(savedLabel, new GridBagConstraintsCreator(4, 1, 1, 1, 0.0, 0.0,
 				GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(0,
 						5, 0, 2), 0, 0));
 		contentPane.add(statusPanel, BorderLayout.SOUTH);

@@ -1,7 +1,7 @@
 package com.dalvivik.pma.components;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.gui.ButtonDialog;
-import com.dalvivik.pma.gui.GridConstraints;
 import com.dalvivik.pma.gui.WindowLocator;
 import com.dalvivik.pma.util.MessageBundle;
 
@@ -71,9 +71,9 @@ public class PasswordDialog extends ButtonDialog
         JPanel panel = new JPanel(new GridBagLayout());
         panel.setBorder(new EtchedBorder());
 
-        panel.add(passwordLabel,        new GridConstraints(0,0,1,1,0.0,0.0,GridBagConstraints.EAST,   GridBagConstraints.BOTH,       new Insets(11,12,0,0),0,0));
-        panel.add(passwordField,        new GridConstraints(1,0,1,1,1.0,1.0,GridBagConstraints.WEST,   GridBagConstraints.BOTH,       new Insets(11,12,0,12),0,6));
-        panel.add(supervisorCheckBox,   new GridConstraints(1,1,1,1,0.0,1.0,GridBagConstraints.WEST,   GridBagConstraints.HORIZONTAL, new Insets(11,12,11,12),0,0));
+        panel.add(passwordLabel,        new GridBagConstraintsCreator(0,0,1,1,0.0,0.0,GridBagConstraints.EAST,   GridBagConstraints.BOTH,       new Insets(11,12,0,0),0,0));
+        panel.add(passwordField,        new GridBagConstraintsCreator(1,0,1,1,1.0,1.0,GridBagConstraints.WEST,   GridBagConstraints.BOTH,       new Insets(11,12,0,12),0,6));
+        panel.add(supervisorCheckBox,   new GridBagConstraintsCreator(1,1,1,1,0.0,1.0,GridBagConstraints.WEST,   GridBagConstraints.HORIZONTAL, new Insets(11,12,11,12),0,0));
 
         addComponent( panel, BorderLayout.CENTER );
         setDefaultCloseOperation( WindowConstants.DISPOSE_ON_CLOSE);        

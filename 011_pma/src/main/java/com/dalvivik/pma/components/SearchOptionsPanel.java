@@ -1,5 +1,6 @@
 package com.dalvivik.pma.components;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import java.awt.BorderLayout;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -21,7 +22,6 @@ import javax.swing.border.EtchedBorder;
 import javax.swing.border.TitledBorder;
 
 import com.dalvivik.pma.gui.ButtonDialog;
-import com.dalvivik.pma.gui.GridConstraints;
 import com.dalvivik.pma.gui.WindowLocator;
 import com.dalvivik.pma.util.MessageBundle;
 
@@ -233,30 +233,30 @@ public class SearchOptionsPanel {
 			// Build the search options panel.
 			JPanel varOptionsPanel = new JPanel(new GridBagLayout());
 			varOptionsPanel.setBorder(new TitledBorder(resources.getString("options")));
-			varOptionsPanel.add(optionsPanel.ignoreCaseBox, new GridConstraints(0, 1, 1, 1, 1.0, 1.0, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(0, 5, 0, 5), 0, 0));
+			varOptionsPanel.add(optionsPanel.ignoreCaseBox, new GridBagConstraintsCreator(0, 1, 1, 1, 1.0, 1.0, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(0, 5, 0, 5), 0, 0));
 			JPanel varDirPanel = new JPanel(new GridBagLayout());
 			varDirPanel.setBorder(new TitledBorder(resources.getString("direction")));
-			varDirPanel.add(optionsPanel.forwardButton, new GridConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(0, 5, 0, 5), 0, 0));
-			varDirPanel.add(optionsPanel.backwardButton, new GridConstraints(0, 1, 1, 1, 1.0, 1.0, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(0, 5, 0, 0), 0, 0));
+			varDirPanel.add(optionsPanel.forwardButton, new GridBagConstraintsCreator(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(0, 5, 0, 5), 0, 0));
+			varDirPanel.add(optionsPanel.backwardButton, new GridBagConstraintsCreator(0, 1, 1, 1, 1.0, 1.0, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(0, 5, 0, 0), 0, 0));
 			JPanel varScopePanel = new JPanel(new GridBagLayout());
 			varScopePanel.setBorder(new TitledBorder(resources.getString("scope")));
-			varScopePanel.add(optionsPanel.globalButton, new GridConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(0, 5, 0, 5), 0, 0));
-			varScopePanel.add(optionsPanel.selectedTextButton, new GridConstraints(0, 1, 1, 1, 1.0, 1.0, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(0, 5, 0, 5), 0, 0));
+			varScopePanel.add(optionsPanel.globalButton, new GridBagConstraintsCreator(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(0, 5, 0, 5), 0, 0));
+			varScopePanel.add(optionsPanel.selectedTextButton, new GridBagConstraintsCreator(0, 1, 1, 1, 1.0, 1.0, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(0, 5, 0, 5), 0, 0));
 			JPanel originPanel = new JPanel(new GridBagLayout());
 			originPanel.setBorder(new TitledBorder(resources.getString("origin")));
-			originPanel.add(optionsPanel.fromCursorButton, new GridConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(0, 5, 0, 5), 0, 0));
-			originPanel.add(optionsPanel.entireScopeButton, new GridConstraints(0, 1, 1, 1, 1.0, 1.0, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(0, 5, 0, 5), 0, 0));
+			originPanel.add(optionsPanel.fromCursorButton, new GridBagConstraintsCreator(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(0, 5, 0, 5), 0, 0));
+			originPanel.add(optionsPanel.entireScopeButton, new GridBagConstraintsCreator(0, 1, 1, 1, 1.0, 1.0, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(0, 5, 0, 5), 0, 0));
 			
 			JLabel findLabel = new JLabel(resources.getString("dataToFind"));
 			findLabel.setDisplayedMnemonic(resources.getMnemonic("dataToFind"));
 			JPanel formPanel = new JPanel(new GridBagLayout());
 			formPanel.setBorder(new EtchedBorder());
-			formPanel.add(findLabel, new GridConstraints(0, 0, 2, 1, 1.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(5, 5, 0, 5), 0, 0));
-			formPanel.add(optionsPanel.searchHistoryBox, new GridConstraints(0, 1, 2, 1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 5, 0, 5), 0, 0));
-			formPanel.add(varOptionsPanel, new GridConstraints(0, 2, 1, 1, 0.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 5, 0, 0), 70, 0));
-			formPanel.add(varDirPanel, new GridConstraints(1, 2, 1, 1, 0.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 5, 0, 5), 70, 0));
-			formPanel.add(varScopePanel, new GridConstraints(0, 3, 1, 1, 0.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 5, 5, 0), 0, 0));
-			formPanel.add(originPanel, new GridConstraints(1, 3, 1, 1, 0.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 5, 5, 5), 0, 0));
+			formPanel.add(findLabel, new GridBagConstraintsCreator(0, 0, 2, 1, 1.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(5, 5, 0, 5), 0, 0));
+			formPanel.add(optionsPanel.searchHistoryBox, new GridBagConstraintsCreator(0, 1, 2, 1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 5, 0, 5), 0, 0));
+			formPanel.add(varOptionsPanel, new GridBagConstraintsCreator(0, 2, 1, 1, 0.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 5, 0, 0), 70, 0));
+			formPanel.add(varDirPanel, new GridBagConstraintsCreator(1, 2, 1, 1, 0.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 5, 0, 5), 70, 0));
+			formPanel.add(varScopePanel, new GridBagConstraintsCreator(0, 3, 1, 1, 0.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 5, 5, 0), 0, 0));
+			formPanel.add(originPanel, new GridBagConstraintsCreator(1, 3, 1, 1, 0.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 5, 5, 5), 0, 0));
 
 			addToMessagePanel(formPanel, BorderLayout.CENTER);
 			

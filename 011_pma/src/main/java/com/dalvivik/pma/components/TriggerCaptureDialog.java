@@ -1,8 +1,8 @@
 package com.dalvivik.pma.components;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.cfg.SpinBox;
 import com.dalvivik.pma.gui.ButtonDialog;
-import com.dalvivik.pma.gui.GridConstraints;
 import com.dalvivik.pma.gui.WindowLocator;
 import com.dalvivik.pma.util.MessageBundle;
 
@@ -98,52 +98,52 @@ public class TriggerCaptureDialog extends ButtonDialog implements ItemListener
 
 	// Start Trigger panel
         startTriggerPanel.add(startTriggerText, 
-			 new GridConstraints(0,0,5,1,0.0,1.0,GridBagConstraints.CENTER,GridBagConstraints.HORIZONTAL,
+			 new GridBagConstraintsCreator(0,0,5,1,0.0,1.0,GridBagConstraints.CENTER,GridBagConstraints.HORIZONTAL,
 					     new Insets(5,12,0,12),0,0));
 
         startTriggerPanel.add(triggerCountLabel, 
-			 new GridConstraints(0,1,1,1,0.0,0.0,GridBagConstraints.EAST,GridBagConstraints.NONE,
+			 new GridBagConstraintsCreator(0,1,1,1,0.0,0.0,GridBagConstraints.EAST,GridBagConstraints.NONE,
 					     new Insets(5,12,5,0),0,0));
 
         startTriggerPanel.add(startTriggerCount, 
-			 new GridConstraints(1,1,1,1,0.0,1.0,GridBagConstraints.WEST,GridBagConstraints.VERTICAL,
+			 new GridBagConstraintsCreator(1,1,1,1,0.0,1.0,GridBagConstraints.WEST,GridBagConstraints.VERTICAL,
 					     new Insets(5,12,5,5),0,0));
 
         startTriggerPanel.add(bytesBeforeLabel, 
-			 new GridConstraints(2,1,1,1,0.0,0.0,GridBagConstraints.EAST,GridBagConstraints.NONE,
+			 new GridBagConstraintsCreator(2,1,1,1,0.0,0.0,GridBagConstraints.EAST,GridBagConstraints.NONE,
 					     new Insets(5,12,5,0),0,0));
 
         startTriggerPanel.add(bytesBeforeSpinner, 
-			 new GridConstraints(3,1,1,1,0.0,0.0,GridBagConstraints.WEST,GridBagConstraints.VERTICAL,
+			 new GridBagConstraintsCreator(3,1,1,1,0.0,0.0,GridBagConstraints.WEST,GridBagConstraints.VERTICAL,
 					     new Insets(5,12,5,5),0,0));
 
         startTriggerPanel.add(startIgnoreCase, 
-			 new GridConstraints(4,1,1,1,1.0,0.0,GridBagConstraints.WEST,GridBagConstraints.NONE,
+			 new GridBagConstraintsCreator(4,1,1,1,1.0,0.0,GridBagConstraints.WEST,GridBagConstraints.NONE,
 					     new Insets(5,12,5,12),0,0));
 
 	// Stop trigger panel
         stopTriggerPanel.add(stopTriggerText, 
-			 new GridConstraints(0,0,5,1,0.0,1.0,GridBagConstraints.CENTER,GridBagConstraints.HORIZONTAL,
+			 new GridBagConstraintsCreator(0,0,5,1,0.0,1.0,GridBagConstraints.CENTER,GridBagConstraints.HORIZONTAL,
 					     new Insets(5,12,0,12),0,0));
 
         stopTriggerPanel.add(stopTriggerCountLabel, 
-			 new GridConstraints(0,1,1,1,0.0,0.0,GridBagConstraints.EAST,GridBagConstraints.NONE,
+			 new GridBagConstraintsCreator(0,1,1,1,0.0,0.0,GridBagConstraints.EAST,GridBagConstraints.NONE,
 					     new Insets(5,12,5,0),0,0));
 
         stopTriggerPanel.add(stopTriggerCount, 
-			 new GridConstraints(1,1,1,1,0.0,1.0,GridBagConstraints.WEST,GridBagConstraints.VERTICAL,
+			 new GridBagConstraintsCreator(1,1,1,1,0.0,1.0,GridBagConstraints.WEST,GridBagConstraints.VERTICAL,
 					     new Insets(5,12,5,5),0,0));
 
         stopTriggerPanel.add(bytesAfterLabel, 
-			 new GridConstraints(2,1,1,1,0.0,0.0,GridBagConstraints.EAST,GridBagConstraints.NONE,
+			 new GridBagConstraintsCreator(2,1,1,1,0.0,0.0,GridBagConstraints.EAST,GridBagConstraints.NONE,
 					     new Insets(5,12,5,0),0,0));
 
         stopTriggerPanel.add(bytesAfterSpinner, 
-			 new GridConstraints(3,1,1,1,0.0,1.0,GridBagConstraints.WEST,GridBagConstraints.VERTICAL,
+			 new GridBagConstraintsCreator(3,1,1,1,0.0,1.0,GridBagConstraints.WEST,GridBagConstraints.VERTICAL,
 					     new Insets(5,12,5,5),0,0));
 
         stopTriggerPanel.add(stopIgnoreCase, 
-			 new GridConstraints(4,1,1,1,1.0,0.0,GridBagConstraints.WEST,GridBagConstraints.NONE,
+			 new GridBagConstraintsCreator(4,1,1,1,1.0,0.0,GridBagConstraints.WEST,GridBagConstraints.NONE,
 					     new Insets(5,12,5,12),0,0));
 
 	// Outer panel with both trigger panels and the stop-after-saving row
@@ -151,27 +151,27 @@ public class TriggerCaptureDialog extends ButtonDialog implements ItemListener
 	stopAfterPanel.setBorder(new EtchedBorder());
 
         stopAfterPanel.add(startTriggerPanel, 
-			new GridConstraints(0,0,4,1,0.0,1.0,GridBagConstraints.CENTER,GridBagConstraints.HORIZONTAL,
+			new GridBagConstraintsCreator(0,0,4,1,0.0,1.0,GridBagConstraints.CENTER,GridBagConstraints.HORIZONTAL,
 					     new Insets(12,12,0,12),0,0));
 
         stopAfterPanel.add(stopTriggerPanel, 
-			new GridConstraints(0,1,4,1,0.0,1.0,GridBagConstraints.CENTER,GridBagConstraints.HORIZONTAL,
+			new GridBagConstraintsCreator(0,1,4,1,0.0,1.0,GridBagConstraints.CENTER,GridBagConstraints.HORIZONTAL,
 					     new Insets(5,12,5,12),0,0));
 
         stopAfterPanel.add(stopEnabledBox, 
-			new GridConstraints(0,2,1,1,0.0,0.0,GridBagConstraints.WEST,GridBagConstraints.NONE,
+			new GridBagConstraintsCreator(0,2,1,1,0.0,0.0,GridBagConstraints.WEST,GridBagConstraints.NONE,
 					     new Insets(5,17,5,0),0,0));
 	
         stopAfterPanel.add(stopAfterSavingLabel, 
-			new GridConstraints(1,2,1,1,0.0,0.0,GridBagConstraints.EAST,GridBagConstraints.NONE,
+			new GridBagConstraintsCreator(1,2,1,1,0.0,0.0,GridBagConstraints.EAST,GridBagConstraints.NONE,
 					     new Insets(5,0,5,0),0,0));
 
         stopAfterPanel.add(stopAfterSpinner, 
-			new GridConstraints(2,2,1,1,0.0,1.0,GridBagConstraints.WEST,GridBagConstraints.VERTICAL,
+			new GridBagConstraintsCreator(2,2,1,1,0.0,1.0,GridBagConstraints.WEST,GridBagConstraints.VERTICAL,
 					     new Insets(5,12,5,0),0,0));
 
         stopAfterPanel.add(bytesLabel, 
-			new GridConstraints(3,2,1,1,1.0,1.0,GridBagConstraints.WEST,GridBagConstraints.NONE,
+			new GridBagConstraintsCreator(3,2,1,1,1.0,1.0,GridBagConstraints.WEST,GridBagConstraints.NONE,
 					     new Insets(5,12,5,12),0,0));
 
 	addToMessagePanel(stopAfterPanel, BorderLayout.CENTER);

@@ -1,5 +1,6 @@
 package com.dalvivik.pma.gui;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.util.MessageBundle;
 
 import java.awt.BorderLayout;
@@ -227,12 +228,12 @@ public abstract class ButtonDialog extends JDialog implements ActionListener {
 		content.addContainerListener(containerListener);
 		content.setLayout(new GridBagLayout());
 		content.add(messagePanel,
-				new GridConstraints(0, 0, 1, 1, 1, 1, GridBagConstraints.CENTER,
+				new GridBagConstraintsCreator(0, 0, 1, 1, 1, 1, GridBagConstraints.CENTER,
 				GridBagConstraints.BOTH, new Insets(5, 5, 5, 5), 0, 0));
 		int anchor = buttonPanel.getComponentCount() == 1
 				? GridBagConstraints.CENTER : GridBagConstraints.EAST;
 				content.add(buttonPanel,
-						new GridConstraints(0, 1, 1, 1, 0, 0, anchor,
+						new GridBagConstraintsCreator(0, 1, 1, 1, 0, 0, anchor,
 								GridBagConstraints.NONE, new Insets(5, 12, 5, 12), 0, 0));
 				timer.addActionListener(this);
 				timer.setRepeats(false); // fires once unless started again

@@ -1,5 +1,6 @@
 package com.dalvivik.pma.gui;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.codec.PermutationCodec;
 import com.dalvivik.pma.util.MessageBundle;
 
@@ -97,10 +98,10 @@ public class PasswordDialog extends ButtonDialog {
 
 		JLabel prompt = new JLabel(messages4.getLabel("enterpassword1") + ": ", //$NON-NLS-1$ //$NON-NLS-2$
 				UIManager.getIcon("OptionPane.questionIcon"), SwingConstants.LEFT); //$NON-NLS-1$
-		panel.add(prompt, new GridConstraints(0, 0, 1, 1, 0, 1,
+		panel.add(prompt, new GridBagConstraintsCreator(0, 0, 1, 1, 0, 1,
 				GridBagConstraints.CENTER, GridBagConstraints.BOTH,
 				new Insets(12, 12, 12, 0), 0, 0));
-		panel.add(passwordField, new GridConstraints(1, 0, 1, 1, 1, 0,
+		panel.add(passwordField, new GridBagConstraintsCreator(1, 0, 1, 1, 1, 0,
 				GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL,
 				new Insets(12, 12, 12, 12), 100, 0));
 		panel.setBorder(BorderFactory.createEtchedBorder());

@@ -1,5 +1,6 @@
 package com.dalvivik.pma.gui;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.codec.PermutationCodec;
 import com.dalvivik.pma.util.MessageBundle;
 
@@ -100,9 +101,9 @@ public class PasswordDialog2 extends ButtonDialog {
           throws Exception {
     JPanel jpanel = new JPanel( new GridBagLayout() );
     JLabel jlabel = new JLabel( resources.getLabel( "enterpassword1" ) + ": " );
-    jpanel.add( messageLabel, new GridConstraints( 0, 0, 2, 1, 0.0D, 1.0D, 10, 1, new Insets( 12, 12, 0, 12 ), 0, 0 ) );
-    jpanel.add( jlabel, new GridConstraints( 0, 1, 1, 1, 0.0D, 1.0D, 10, 1, new Insets( 12, 12, 12, 0 ), 0, 0 ) );
-    jpanel.add( passwordField, new GridConstraints( 1, 1, 1, 1, 1.0D, 0.0D, 10, 2, new Insets( 12, 12, 12, 12 ), 100, 0 ) );
+    jpanel.add( messageLabel, new GridBagConstraintsCreator( 0, 0, 2, 1, 0.0D, 1.0D, 10, 1, new Insets( 12, 12, 0, 12 ), 0, 0 ) );
+    jpanel.add( jlabel, new GridBagConstraintsCreator( 0, 1, 1, 1, 0.0D, 1.0D, 10, 1, new Insets( 12, 12, 12, 0 ), 0, 0 ) );
+    jpanel.add( passwordField, new GridBagConstraintsCreator( 1, 1, 1, 1, 1.0D, 0.0D, 10, 2, new Insets( 12, 12, 12, 12 ), 100, 0 ) );
     jpanel.setBorder( BorderFactory.createEtchedBorder() );
     addToMessagePanel( jpanel, "Center" );
     pack();

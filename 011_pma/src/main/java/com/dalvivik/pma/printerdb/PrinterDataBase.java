@@ -1,5 +1,6 @@
 package com.dalvivik.pma.printerdb;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.products.ProductFrame;
 import com.dalvivik.pma.products.ProductPreferences;
 import com.dalvivik.pma.util.ConfigFileTypeDetector;
@@ -9,7 +10,6 @@ import com.dalvivik.pma.util.PpmUtils;
 import com.dalvivik.pma.status.PrinterPropertiesDialog;
 import com.dalvivik.pma.status.PrinterSettings;
 import com.dalvivik.pma.gui.ButtonDialog;
-import com.dalvivik.pma.gui.GridConstraints;
 import com.dalvivik.pma.gui.WindowLocator;
 
 import java.awt.Frame;
@@ -1799,17 +1799,17 @@ public class PrinterDataBase implements PrinterTreeConstants, Observer,
             infoText.setBackground(UIManager.getColor("Label.background"));
 
             // add info text and display area
-            panel.add(infoText, new GridConstraints(0, 0, 2, 1, 1.0, 1.0,
+            panel.add(infoText, new GridBagConstraintsCreator(0, 0, 2, 1, 1.0, 1.0,
                     GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL,
                     new Insets(5, 10, 3, 2), 0, 0));
-            panel.add(pathArea, new GridConstraints(0, 2, 1, 1, 1.0, 1.0,
+            panel.add(pathArea, new GridBagConstraintsCreator(0, 2, 1, 1, 1.0, 1.0,
                     GridBagConstraints.WEST,
                     GridBagConstraints.HORIZONTAL,
                     new Insets(5, 10, 3, 2), 0, 0));
 
             // add browse button
             browseButton.setMargin(new Insets(0, 0, 0, 0));
-            panel.add(browseButton, new GridConstraints(1, 2, 1, 1, 0.0, 0.0,
+            panel.add(browseButton, new GridBagConstraintsCreator(1, 2, 1, 1, 0.0, 0.0,
                     GridBagConstraints.CENTER,
                     GridBagConstraints.NONE,
                     new Insets(10, 0, 10, 10), 0, 0));

@@ -1,9 +1,9 @@
 package com.dalvivik.pma.printerdb;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.cfg.ConfigConstants;
 import com.dalvivik.pma.cfg.ConfigDownloader;
 import com.dalvivik.pma.cfg.PrinterConfig;
-import com.dalvivik.pma.gui.GridConstraints;
 import com.dalvivik.pma.gui.WindowLocator;
 import com.dalvivik.pma.products.ProductFrame;
 import com.dalvivik.pma.util.MessageBundle;
@@ -121,9 +121,9 @@ public class PrinterDownloadDialog extends JFrame implements
         JPanel buttonPanel = new JPanel(new GridLayout());
         ((GridLayout)buttonPanel.getLayout()).setHgap(5);
 
-        cp.add(treeScroller, new GridConstraints(0, 1, 4, 1, 1.0, 1.0,
+        cp.add(treeScroller, new GridBagConstraintsCreator(0, 1, 4, 1, 1.0, 1.0,
            GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(6, 12, 6, 6), 0, 0));
-        cp.add(buttonPanel, new GridConstraints(0, 2, 1, 1, 0.0, 0.0,
+        cp.add(buttonPanel, new GridBagConstraintsCreator(0, 2, 1, 1, 0.0, 0.0,
            GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(5, 5, 5, 5), 0, 0));
 
         buttonPanel.add(upgradeButton, null);

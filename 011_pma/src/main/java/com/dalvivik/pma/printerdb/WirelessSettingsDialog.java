@@ -1,10 +1,10 @@
 package com.dalvivik.pma.printerdb;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.components.KerberosInfo;
 import com.dalvivik.pma.components.PrinterNetworkConfig;
 import com.dalvivik.pma.components.WlanSettings;
 import com.dalvivik.pma.gui.ButtonDialog;
-import com.dalvivik.pma.gui.GridConstraints;
 import com.dalvivik.pma.gui.WindowLocator;
 import com.dalvivik.pma.products.ProductFrame;
 import com.dalvivik.pma.status.PrinterSettings;
@@ -475,57 +475,57 @@ public class WirelessSettingsDialog extends ButtonDialog {
 	 * Changing a label's width can make them overlap.
 	 */
 	public void buildLayout() throws Exception {
-		generalPanel.add(ssidLabel, new GridConstraints(0, 0, 1, 1, .5, 0, GridBagConstraints.NORTHWEST,
+		generalPanel.add(ssidLabel, new GridBagConstraintsCreator(0, 0, 1, 1, .5, 0, GridBagConstraints.NORTHWEST,
 			GridBagConstraints.NONE, new Insets(10, 10, 0, 0), 0, 0));
-		generalPanel.add(essidField, new GridConstraints(0, 0, 1, 1, 0, 0, GridBagConstraints.WEST, 
+		generalPanel.add(essidField, new GridBagConstraintsCreator(0, 0, 1, 1, 0, 0, GridBagConstraints.WEST, 
 			GridBagConstraints.HORIZONTAL, new Insets(10, 60, 0, 0), 0, 3));
-		generalPanel.add(subChannelLabel, new GridConstraints(1, 0, 1, 1, 0, 0, GridBagConstraints.WEST,
+		generalPanel.add(subChannelLabel, new GridBagConstraintsCreator(1, 0, 1, 1, 0, 0, GridBagConstraints.WEST,
 				GridBagConstraints.NONE, new Insets(10, 10, 0, 0), 0, 0));
-		generalPanel.add(subChannelField, new GridConstraints(2, 0, 1, 1, .5, 0, GridBagConstraints.WEST,
+		generalPanel.add(subChannelField, new GridBagConstraintsCreator(2, 0, 1, 1, .5, 0, GridBagConstraints.WEST,
 				GridBagConstraints.HORIZONTAL, new Insets(10, 10, 0, 5), 0, 3));
 		
-		generalPanel.add(networkModeLabel, new GridConstraints(0, 1, 1, 1, 0, 0, GridBagConstraints.WEST, 
+		generalPanel.add(networkModeLabel, new GridBagConstraintsCreator(0, 1, 1, 1, 0, 0, GridBagConstraints.WEST, 
 				GridBagConstraints.NONE, new Insets(10, 10, 5, 0), 0, 0));
-		generalPanel.add(networkModeCombo, new GridConstraints(0, 1, 1, 1, 0, 0, GridBagConstraints.WEST,
+		generalPanel.add(networkModeCombo, new GridBagConstraintsCreator(0, 1, 1, 1, 0, 0, GridBagConstraints.WEST,
 				GridBagConstraints.HORIZONTAL, new Insets(10, 130, 5, 0), 0, 0));
-		generalPanel.add(transPowerLabel, new GridConstraints(1, 1, 1, 1, 0, 0, GridBagConstraints.WEST,
+		generalPanel.add(transPowerLabel, new GridBagConstraintsCreator(1, 1, 1, 1, 0, 0, GridBagConstraints.WEST,
 				GridBagConstraints.NONE, new Insets(10, 10, 5, 0), 0, 0));
-		generalPanel.add(transPowerField, new GridConstraints(2, 1, 1, 1, 0, 0, GridBagConstraints.WEST, 
+		generalPanel.add(transPowerField, new GridBagConstraintsCreator(2, 1, 1, 1, 0, 0, GridBagConstraints.WEST, 
 				GridBagConstraints.HORIZONTAL, new Insets(10, 10, 5, 5), 0, 3));
 		
-		generalPanel.add(antennaDivLabel, new GridConstraints(0, 2, 1, 1, 0, 0, GridBagConstraints.WEST, 
+		generalPanel.add(antennaDivLabel, new GridBagConstraintsCreator(0, 2, 1, 1, 0, 0, GridBagConstraints.WEST, 
 				GridBagConstraints.NONE, new Insets(10, 10, 5, 0), 0, 0));
-		generalPanel.add(antennaCombo, new GridConstraints(0, 2, 1, 1, 0, 0, GridBagConstraints.WEST,
+		generalPanel.add(antennaCombo, new GridBagConstraintsCreator(0, 2, 1, 1, 0, 0, GridBagConstraints.WEST,
 				GridBagConstraints.HORIZONTAL, new Insets(10, 130, 5, 0), 0, 0));
-		generalPanel.add(preambleLabel, new GridConstraints(1, 3, 1, 1, 0, 0, GridBagConstraints.WEST,
+		generalPanel.add(preambleLabel, new GridBagConstraintsCreator(1, 3, 1, 1, 0, 0, GridBagConstraints.WEST,
 				GridBagConstraints.NONE, new Insets(10, 10, 5, 0), 0, 0));
-		generalPanel.add(preambleCombo, new GridConstraints(2, 3, 1, 1, 0, 0, GridBagConstraints.WEST, 
+		generalPanel.add(preambleCombo, new GridBagConstraintsCreator(2, 3, 1, 1, 0, 0, GridBagConstraints.WEST, 
 				GridBagConstraints.HORIZONTAL, new Insets(10, 10, 5, 5), 0, 0));
 		
-		generalPanel.add(powerSaverLabel, new GridConstraints(0, 3, 1, 1, 0, 0, GridBagConstraints.WEST, 
+		generalPanel.add(powerSaverLabel, new GridBagConstraintsCreator(0, 3, 1, 1, 0, 0, GridBagConstraints.WEST, 
 				GridBagConstraints.NONE, new Insets(10, 10, 5, 0), 0, 0));
-		generalPanel.add(powerSaverCombo, new GridConstraints(0, 3, 1, 1, 0, 0, GridBagConstraints.WEST,
+		generalPanel.add(powerSaverCombo, new GridBagConstraintsCreator(0, 3, 1, 1, 0, 0, GridBagConstraints.WEST,
 				GridBagConstraints.HORIZONTAL, new Insets(10, 130, 5, 0), 0, 0));
-		generalPanel.add(transmissionLabel, new GridConstraints(1, 2, 1, 1, 0, 0, GridBagConstraints.WEST,
+		generalPanel.add(transmissionLabel, new GridBagConstraintsCreator(1, 2, 1, 1, 0, 0, GridBagConstraints.WEST,
 				GridBagConstraints.NONE, new Insets(10, 10, 5, 0), 0, 0));
-		generalPanel.add(transRateCombo, new GridConstraints(2, 2, 1, 1, 0, 0, GridBagConstraints.WEST, 
+		generalPanel.add(transRateCombo, new GridBagConstraintsCreator(2, 2, 1, 1, 0, 0, GridBagConstraints.WEST, 
 				GridBagConstraints.HORIZONTAL, new Insets(10, 10, 5, 5), 0, 0));
 		
-		generalPanel.add(authenticationLabel, new GridConstraints(0, 4, 1, 1, 0, 0, GridBagConstraints.WEST, 
+		generalPanel.add(authenticationLabel, new GridBagConstraintsCreator(0, 4, 1, 1, 0, 0, GridBagConstraints.WEST, 
 				GridBagConstraints.NONE, new Insets(10, 10, 5, 0), 0, 0));
-		generalPanel.add(authCombo, new GridConstraints(0, 4, 1, 1, 0, 0, GridBagConstraints.WEST,
+		generalPanel.add(authCombo, new GridBagConstraintsCreator(0, 4, 1, 1, 0, 0, GridBagConstraints.WEST,
 				GridBagConstraints.HORIZONTAL, new Insets(10, 130, 5, 0), 0, 0));
 		// Rows 5 and 6 hold the roaming box, the status text and the Get/Send pair. Get is moved
 		// 90 pixels left so it sits beside Send in the same cell.
-		generalPanel.add(printerSettingsLabel, new GridConstraints(2, 5, 1, 1, 0, 0, GridBagConstraints.SOUTHWEST,
+		generalPanel.add(printerSettingsLabel, new GridBagConstraintsCreator(2, 5, 1, 1, 0, 0, GridBagConstraints.SOUTHWEST,
     			GridBagConstraints.NONE, new Insets(0, 0, 5, 0), 0, 0));
-		generalPanel.add(roamingCheck, new GridConstraints(0, 5, 1, 1, 0, 0, GridBagConstraints.SOUTHWEST,
+		generalPanel.add(roamingCheck, new GridBagConstraintsCreator(0, 5, 1, 1, 0, 0, GridBagConstraints.SOUTHWEST,
 		GridBagConstraints.NONE, new Insets(10, 10, 5, 5), 0, 0));
 		
 		sendStatusField.setEditable(false);
 		Border statusBorder = BorderFactory.createEmptyBorder();
 		sendStatusField.setBorder(statusBorder);
-		generalPanel.add(sendStatusField, new GridConstraints(0, 6, 1, 1, 0, 0, GridBagConstraints.SOUTHWEST,
+		generalPanel.add(sendStatusField, new GridBagConstraintsCreator(0, 6, 1, 1, 0, 0, GridBagConstraints.SOUTHWEST,
 			GridBagConstraints.HORIZONTAL, new Insets(10, 10, 5, 5), 0, 0));
 		
 		getGeneralValuesButton.setFocusPainted(false);
@@ -535,12 +535,12 @@ public class WirelessSettingsDialog extends ButtonDialog {
 		sendButtonColor = sendGeneralButton.getBackground();
 		sendGeneralButton.setFocusPainted(false);
 		sendGeneralButton.setActionCommand("send");
-		generalPanel.add(getGeneralValuesButton, new GridConstraints(2, 6, 1, 1, 0, 0, 
+		generalPanel.add(getGeneralValuesButton, new GridBagConstraintsCreator(2, 6, 1, 1, 0, 0, 
 				GridBagConstraints.SOUTHEAST, GridBagConstraints.NONE, new Insets(0, 0, 5, 90), 0, 0));
-		generalPanel.add(sendGeneralButton, new GridConstraints(2, 6, 1, 1, 0, 0, 
+		generalPanel.add(sendGeneralButton, new GridBagConstraintsCreator(2, 6, 1, 1, 0, 0, 
 				GridBagConstraints.SOUTHEAST, GridBagConstraints.NONE, new Insets(0, 0, 5, 5), 0, 0));
 		
-		webPanel.add(buildWepHelpBox(), new GridConstraints(0, 0, 1, 1, 0, 0, GridBagConstraints.WEST, 
+		webPanel.add(buildWepHelpBox(), new GridBagConstraintsCreator(0, 0, 1, 1, 0, 0, GridBagConstraints.WEST, 
 			GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
 		
 		mobileIpCheck.setSelected(false);
@@ -550,106 +550,106 @@ public class WirelessSettingsDialog extends ButtonDialog {
         mobileDelayField.setEditable(false);
         sendMobilePropsButton.setFocusPainted(false);
         sendMobilePropsButton.setEnabled(false);
-        mobileIpPanel.add(mobileIpCheck, new GridConstraints(0, 0, 1, 1, 0, 0, GridBagConstraints.NORTHWEST,
+        mobileIpPanel.add(mobileIpCheck, new GridBagConstraintsCreator(0, 0, 1, 1, 0, 0, GridBagConstraints.NORTHWEST,
     			GridBagConstraints.NONE, new Insets(10, 10, 15, 0), 0, 0));
-        mobileIpPanel.add(mobileIpLabel, new GridConstraints(0, 1, 1, 1, 0, 0, GridBagConstraints.WEST,
+        mobileIpPanel.add(mobileIpLabel, new GridBagConstraintsCreator(0, 1, 1, 1, 0, 0, GridBagConstraints.WEST,
     			GridBagConstraints.NONE, new Insets(10, 10, 5, 0), 0, 0));
-        mobileIpPanel.add(mobileIpField, new GridConstraints(1, 1, 1, 1, 0, 0, GridBagConstraints.EAST,
+        mobileIpPanel.add(mobileIpField, new GridBagConstraintsCreator(1, 1, 1, 1, 0, 0, GridBagConstraints.EAST,
     			GridBagConstraints.NONE, new Insets(10, 10, 5, 180), 125, 6));
-        mobileIpPanel.add(mobileSecurityLabel, new GridConstraints(0, 2, 1, 1, 0, 0, GridBagConstraints.WEST,
+        mobileIpPanel.add(mobileSecurityLabel, new GridBagConstraintsCreator(0, 2, 1, 1, 0, 0, GridBagConstraints.WEST,
     			GridBagConstraints.NONE, new Insets(10, 10, 5, 0), 0, 0));
-        mobileIpPanel.add(mobileSecurityField, new GridConstraints(1, 2, 1, 1, 0, 0, GridBagConstraints.WEST,
+        mobileIpPanel.add(mobileSecurityField, new GridBagConstraintsCreator(1, 2, 1, 1, 0, 0, GridBagConstraints.WEST,
     			GridBagConstraints.NONE, new Insets(10, 10, 5, 0), 125, 6));
-        mobileIpPanel.add(mobileRegTimeoutLabel, new GridConstraints(0, 3, 1, 1, 0, 0, GridBagConstraints.EAST,
+        mobileIpPanel.add(mobileRegTimeoutLabel, new GridBagConstraintsCreator(0, 3, 1, 1, 0, 0, GridBagConstraints.EAST,
     			GridBagConstraints.NONE, new Insets(10, 10, 5, 0), 0, 0));
-        mobileIpPanel.add(mobileRegTimeoutField, new GridConstraints(1, 3, 1, 1, 0, 0, GridBagConstraints.WEST,
+        mobileIpPanel.add(mobileRegTimeoutField, new GridBagConstraintsCreator(1, 3, 1, 1, 0, 0, GridBagConstraints.WEST,
     			GridBagConstraints.NONE, new Insets(10, 10, 5, 0), 125, 6));
-        mobileIpPanel.add(mobileDelayLabel, new GridConstraints(0, 4, 1, 1, 0, 0, GridBagConstraints.WEST,
+        mobileIpPanel.add(mobileDelayLabel, new GridBagConstraintsCreator(0, 4, 1, 1, 0, 0, GridBagConstraints.WEST,
     			GridBagConstraints.NONE, new Insets(10, 10, 5, 0), 0, 0));
-        mobileIpPanel.add(mobileDelayField, new GridConstraints(1, 4, 1, 1, 0, 0, GridBagConstraints.WEST,
+        mobileIpPanel.add(mobileDelayField, new GridBagConstraintsCreator(1, 4, 1, 1, 0, 0, GridBagConstraints.WEST,
     			GridBagConstraints.NONE, new Insets(10, 10, 5, 0), 125, 6));
-        mobileIpPanel.add(sendMobilePropsButton, new GridConstraints(2, 4, 1, 1, 0, 0, GridBagConstraints.SOUTHEAST,
+        mobileIpPanel.add(sendMobilePropsButton, new GridBagConstraintsCreator(2, 4, 1, 1, 0, 0, GridBagConstraints.SOUTHEAST,
     			GridBagConstraints.NONE, new Insets(10, 10, 5, 40), 0, 0));
 		
-		kbPsPanel.add(psStatusLabel, new GridConstraints(0, 0, 1, 1, 0, 0, GridBagConstraints.NORTHWEST,
+		kbPsPanel.add(psStatusLabel, new GridBagConstraintsCreator(0, 0, 1, 1, 0, 0, GridBagConstraints.NORTHWEST,
 				GridBagConstraints.NONE, new Insets(10, 10, 5, 0), 0, 0));
 		psStatusField.setEditable(false);
 		Border kbPsStatusBorder = BorderFactory.createEmptyBorder();
 		psStatusField.setBorder(kbPsStatusBorder);
-		kbPsPanel.add(psStatusField, new GridConstraints(0, 0, 1, 1, 0, 0, GridBagConstraints.WEST,
+		kbPsPanel.add(psStatusField, new GridBagConstraintsCreator(0, 0, 1, 1, 0, 0, GridBagConstraints.WEST,
 				GridBagConstraints.NONE, new Insets(10, 60, 5, 5), 60, 0));
 		psStatusField.setMaximumSize(new Dimension(50, 20));
 		psStatusField.setPreferredSize(new Dimension(50, 20));
-		kbPsPanel.add(kerberosCheck, new GridConstraints(0, 1, 1, 1, 0, 0, GridBagConstraints.WEST,
+		kbPsPanel.add(kerberosCheck, new GridBagConstraintsCreator(0, 1, 1, 1, 0, 0, GridBagConstraints.WEST,
 				GridBagConstraints.NONE, new Insets(10, 10, 5, 0), 0, 0));
-		kbPsPanel.add(renewLabel, new GridConstraints(0, 2, 1, 1, 0, 0, GridBagConstraints.WEST,
+		kbPsPanel.add(renewLabel, new GridBagConstraintsCreator(0, 2, 1, 1, 0, 0, GridBagConstraints.WEST,
 				GridBagConstraints.NONE, new Insets(10, 10, 5, 0), 0, 0));
-		kbPsPanel.add(renewableLifetimeField, new GridConstraints(1, 2, 1, 1, 0, 0, GridBagConstraints.WEST,
+		kbPsPanel.add(renewableLifetimeField, new GridBagConstraintsCreator(1, 2, 1, 1, 0, 0, GridBagConstraints.WEST,
 				GridBagConstraints.NONE, new Insets(10, 0, 5, 5), 50, 3));
 		renewableLifetimeField.setMaximumSize(new Dimension(50, 20));
 		renewableLifetimeField.setPreferredSize(new Dimension(50, 20));
-		kbPsPanel.add(renewUnitCombo, new GridConstraints(1, 2, 1, 1, 0, 0, GridBagConstraints.WEST,
+		kbPsPanel.add(renewUnitCombo, new GridBagConstraintsCreator(1, 2, 1, 1, 0, 0, GridBagConstraints.WEST,
 				GridBagConstraints.NONE, new Insets(10, 120, 5, 5), 0, 0));
-		kbPsPanel.add(psNameLabel, new GridConstraints(0, 3, 1, 1, 0, 0, GridBagConstraints.WEST,
+		kbPsPanel.add(psNameLabel, new GridBagConstraintsCreator(0, 3, 1, 1, 0, 0, GridBagConstraints.WEST,
 				GridBagConstraints.NONE, new Insets(10, 10, 5, 0), 0, 0));
-		kbPsPanel.add(psNameField, new GridConstraints(1, 3, 1, 1, .5, 0, GridBagConstraints.WEST,
+		kbPsPanel.add(psNameField, new GridBagConstraintsCreator(1, 3, 1, 1, .5, 0, GridBagConstraints.WEST,
 				GridBagConstraints.NONE, new Insets(10, 0, 5, 5), 105, 3));
 		psNameField.setMaximumSize(new Dimension(105, 20));
 		psNameField.setPreferredSize(new Dimension(105, 20));
 
-		kbKdcPanel.add(kdcPortLabel, new GridConstraints(0, 0, 1, 1, 0, 0, GridBagConstraints.WEST,
+		kbKdcPanel.add(kdcPortLabel, new GridBagConstraintsCreator(0, 0, 1, 1, 0, 0, GridBagConstraints.WEST,
 				GridBagConstraints.NONE, new Insets(10, 10, 5, 0), 0, 0));
-		kbKdcPanel.add(kdcPortField, new GridConstraints(1, 0, 1, 1, .5, 0, GridBagConstraints.WEST, 
+		kbKdcPanel.add(kdcPortField, new GridBagConstraintsCreator(1, 0, 1, 1, .5, 0, GridBagConstraints.WEST, 
 				GridBagConstraints.NONE, new Insets(10, 10, 5, 5), 100, 0));
-		kbKdcPanel.add(kdcNameLabel, new GridConstraints(0, 1, 1, 1, 0, 0, GridBagConstraints.WEST,
+		kbKdcPanel.add(kdcNameLabel, new GridBagConstraintsCreator(0, 1, 1, 1, 0, 0, GridBagConstraints.WEST,
 				GridBagConstraints.NONE, new Insets(10, 10, 5, 0), 0, 0));
-		kbKdcPanel.add(kdcNameField, new GridConstraints(1, 1, 1, 1, 0, 0, GridBagConstraints.WEST, 
+		kbKdcPanel.add(kdcNameField, new GridBagConstraintsCreator(1, 1, 1, 1, 0, 0, GridBagConstraints.WEST, 
 				GridBagConstraints.NONE, new Insets(10, 10, 5, 5), 150, 3));
 		kdcNameField.setMaximumSize(new Dimension(150, 20));
 		kdcNameField.setPreferredSize(new Dimension(150, 20));
-		kbKdcPanel.add(kdcRealmLabel, new GridConstraints(0, 2, 1, 1, 0, 0, GridBagConstraints.WEST,
+		kbKdcPanel.add(kdcRealmLabel, new GridBagConstraintsCreator(0, 2, 1, 1, 0, 0, GridBagConstraints.WEST,
 				GridBagConstraints.NONE, new Insets(10, 10, 5, 0), 0, 0));
-		kbKdcPanel.add(kdcRealmField, new GridConstraints(1, 2, 1, 1, 0, 0, GridBagConstraints.WEST, 
+		kbKdcPanel.add(kdcRealmField, new GridBagConstraintsCreator(1, 2, 1, 1, 0, 0, GridBagConstraints.WEST, 
 				GridBagConstraints.NONE, new Insets(10, 10, 5, 5), 150, 3));
 		kdcRealmField.setMaximumSize(new Dimension(150, 20));
 		kdcRealmField.setPreferredSize(new Dimension(150, 20));
 
-		kbKdcPanel.add(clockSkewLabel, new GridConstraints(0, 3, 1, 1, 0, 0, GridBagConstraints.WEST,
+		kbKdcPanel.add(clockSkewLabel, new GridBagConstraintsCreator(0, 3, 1, 1, 0, 0, GridBagConstraints.WEST,
 				GridBagConstraints.NONE, new Insets(10, 10, 0, 0), 0, 0));
-		kbKdcPanel.add(clockSkewField, new GridConstraints(1, 3, 1, 1, 0, 0, GridBagConstraints.WEST,
+		kbKdcPanel.add(clockSkewField, new GridBagConstraintsCreator(1, 3, 1, 1, 0, 0, GridBagConstraints.WEST,
 				GridBagConstraints.NONE, new Insets(10, 10, 5, 0), 50, 0));
 		clockSkewField.setMaximumSize(new Dimension(50, 20));
 		clockSkewField.setPreferredSize(new Dimension(50, 20));
-		kbKdcPanel.add(clockSkewUnitCombo, new GridConstraints(1, 3, 1, 1, 0, 0, GridBagConstraints.WEST, 
+		kbKdcPanel.add(clockSkewUnitCombo, new GridBagConstraintsCreator(1, 3, 1, 1, 0, 0, GridBagConstraints.WEST, 
 				GridBagConstraints.NONE, new Insets(10, 140, 5, 5),0, 0));
 
-		kbKdcPanel.add(ticketLabel, new GridConstraints(0, 4, 1, 1, 0, 0, GridBagConstraints.WEST, 
+		kbKdcPanel.add(ticketLabel, new GridBagConstraintsCreator(0, 4, 1, 1, 0, 0, GridBagConstraints.WEST, 
 				GridBagConstraints.NONE, new Insets(10, 10, 5, 0), 0, 0));
-		kbKdcPanel.add(ticketLifetimeField, new GridConstraints(1, 4, 1, 1, 0, 0, GridBagConstraints.WEST, 
+		kbKdcPanel.add(ticketLifetimeField, new GridBagConstraintsCreator(1, 4, 1, 1, 0, 0, GridBagConstraints.WEST, 
 				GridBagConstraints.NONE, new Insets(10, 10, 5, 0), 50, 0));
 		ticketLifetimeField.setMaximumSize(new Dimension(50, 20));
 		ticketLifetimeField.setPreferredSize(new Dimension(50, 20));
-		kbKdcPanel.add(ticketUnitCombo, new GridConstraints(1, 4, 1, 1, 0, 0, GridBagConstraints.WEST, 
+		kbKdcPanel.add(ticketUnitCombo, new GridBagConstraintsCreator(1, 4, 1, 1, 0, 0, GridBagConstraints.WEST, 
 				GridBagConstraints.NONE, new Insets(10, 140, 5, 5), 0, 0));
 		
-		kbPasswordPanel.add(kbPasswordLabel, new GridConstraints(0, 0, 1, 1, 0, 0, GridBagConstraints.NORTHWEST,
+		kbPasswordPanel.add(kbPasswordLabel, new GridBagConstraintsCreator(0, 0, 1, 1, 0, 0, GridBagConstraints.NORTHWEST,
 				GridBagConstraints.NONE, new Insets(0, 10, 0, 0), 0, 0));
-		kbPasswordPanel.add(kbPasswordField, new GridConstraints(0, 1, 1, 1, 0, 0, GridBagConstraints.WEST,
+		kbPasswordPanel.add(kbPasswordField, new GridBagConstraintsCreator(0, 1, 1, 1, 0, 0, GridBagConstraints.WEST,
 				GridBagConstraints.NONE, new Insets(0, 10, 0, 5), 0, 3));
-		kbPasswordPanel.add(kbPassConfirmLabel, new GridConstraints(0, 2, 1, 1, 0, 0, GridBagConstraints.WEST,
+		kbPasswordPanel.add(kbPassConfirmLabel, new GridBagConstraintsCreator(0, 2, 1, 1, 0, 0, GridBagConstraints.WEST,
 				GridBagConstraints.NONE, new Insets(10, 10, 0, 0), 0, 0));
-		kbPasswordPanel.add(kbConfirmField, new GridConstraints(0, 3, 1, 1, 0, 0, GridBagConstraints.WEST,
+		kbPasswordPanel.add(kbConfirmField, new GridBagConstraintsCreator(0, 3, 1, 1, 0, 0, GridBagConstraints.WEST,
 				GridBagConstraints.NONE, new Insets(0, 10, 0, 5), 0, 3));
 		confirmPasswordButton.setFocusPainted(false);
-		kbPasswordPanel.add(confirmPasswordButton, new GridConstraints(0, 4, 1, 1, 0, 0, GridBagConstraints.SOUTHEAST,
+		kbPasswordPanel.add(confirmPasswordButton, new GridBagConstraintsCreator(0, 4, 1, 1, 0, 0, GridBagConstraints.SOUTHEAST,
 				GridBagConstraints.NONE, new Insets(10, 0, 5, 10), 0, 0));
 
-		kbCredPanel.add(principalNameLabel, new GridConstraints(0, 0, 1, 1, 0, 0, GridBagConstraints.NORTHWEST,
+		kbCredPanel.add(principalNameLabel, new GridBagConstraintsCreator(0, 0, 1, 1, 0, 0, GridBagConstraints.NORTHWEST,
 				GridBagConstraints.NONE, new Insets(10, 10, 5, 0), 0, 0));
 		principalField.setEditable(false);
 		Border kbPrincipalBorder = BorderFactory.createEmptyBorder();
 		principalField.setBorder(kbPrincipalBorder);
-		kbCredPanel.add(principalField, new GridConstraints(0, 0, 1, 1, 0, 0, GridBagConstraints.WEST,
+		kbCredPanel.add(principalField, new GridBagConstraintsCreator(0, 0, 1, 1, 0, 0, GridBagConstraints.WEST,
 				GridBagConstraints.HORIZONTAL, new Insets(10, 120, 5, 5), 0, 0));
 		
 		// setEditable(false) is called twice with the same value, so the second call has no
@@ -664,13 +664,13 @@ public class WirelessSettingsDialog extends ButtonDialog {
 		kerberosCredentialsArea.append("Service Principle          Valid Starting       Expiration\n");
 		kerberosCredentialsArea.append("                           Date      Time       Date       Time\n");
 		kerberosCredentialsArea.append("-------------------------------------------------------------------\n");
-		kbCredPanel.add(new JScrollPane(kerberosCredentialsArea), new GridConstraints(0, 1, 1, 1, 1, 0,
+		kbCredPanel.add(new JScrollPane(kerberosCredentialsArea), new GridBagConstraintsCreator(0, 1, 1, 1, 1, 0,
 				GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(10, 10, 5, 5), 410, 0));
 
 		kbStatusField.setEditable(false);
 		Border kbStatusBorder = BorderFactory.createEmptyBorder();
 		kbStatusField.setBorder(kbStatusBorder);
-		kbButtonPanel.add(kbStatusField, new GridConstraints(0, 0, 1, 1, 0, 0, GridBagConstraints.SOUTHWEST,
+		kbButtonPanel.add(kbStatusField, new GridBagConstraintsCreator(0, 0, 1, 1, 0, 0, GridBagConstraints.SOUTHWEST,
 			    GridBagConstraints.NONE, new Insets(10, 0, 5, 10), 0, 0));
 		getKbValuesButton.setFocusPainted(false);
 		// Kerberos Send stays disabled until Get Values has loaded data from the printer.
@@ -678,9 +678,9 @@ public class WirelessSettingsDialog extends ButtonDialog {
 		sendButtonColor = sendKbButton.getBackground();
 		sendKbButton.setFocusPainted(false);
 		sendKbButton.setActionCommand("sendKbData");
-		kbButtonPanel.add(getKbValuesButton, new GridConstraints(1, 0, 1, 1, 0, 0, GridBagConstraints.SOUTHEAST,
+		kbButtonPanel.add(getKbValuesButton, new GridBagConstraintsCreator(1, 0, 1, 1, 0, 0, GridBagConstraints.SOUTHEAST,
 			    GridBagConstraints.NONE, new Insets(5, 0, 5, 85), 0, 0));
-		kbButtonPanel.add(sendKbButton, new GridConstraints(1, 0, 1, 1, 0, 0, GridBagConstraints.SOUTHEAST,
+		kbButtonPanel.add(sendKbButton, new GridBagConstraintsCreator(1, 0, 1, 1, 0, 0, GridBagConstraints.SOUTHEAST,
 			    GridBagConstraints.NONE, new Insets(5, 0, 5, 5), 0, 0));
 
 		subTabs.add(kbPsPanel, bundle.getTitle("kbPSTab"));
@@ -688,25 +688,25 @@ public class WirelessSettingsDialog extends ButtonDialog {
 		subTabs.add(kbPasswordPanel, bundle.getTitle("kbPasswordTab"));
 		subTabs.add(kbCredPanel, bundle.getTitle("kbCredTab"));
 
-		kerberosPanel.add(subTabs, new GridConstraints(0, 0, 1, 1, 0, 0, GridBagConstraints.NORTHWEST,
+		kerberosPanel.add(subTabs, new GridBagConstraintsCreator(0, 0, 1, 1, 0, 0, GridBagConstraints.NORTHWEST,
 			    GridBagConstraints.NONE, new Insets(0, 10, 0, 0), 0, 0));
-		kerberosPanel.add(kbButtonPanel, new GridConstraints(0, 1, 1, 1, 0, 0, GridBagConstraints.SOUTHEAST,
+		kerberosPanel.add(kbButtonPanel, new GridBagConstraintsCreator(0, 1, 1, 1, 0, 0, GridBagConstraints.SOUTHEAST,
 			    GridBagConstraints.NONE, new Insets(5, 0, 5, 5), 0, 0));
 		
-        leapPanel.add(leapUserNameLabel, new GridConstraints(0, 0, 1, 1, 0, 0, GridBagConstraints.NORTHWEST,
+        leapPanel.add(leapUserNameLabel, new GridBagConstraintsCreator(0, 0, 1, 1, 0, 0, GridBagConstraints.NORTHWEST,
 		GridBagConstraints.NONE, new Insets(0, 10, 0, 0), 0, 0));
-		leapPanel.add(leapUserNameField, new GridConstraints(0, 1, 1, 1, 0, 0, GridBagConstraints.WEST,
+		leapPanel.add(leapUserNameField, new GridBagConstraintsCreator(0, 1, 1, 1, 0, 0, GridBagConstraints.WEST,
 		GridBagConstraints.HORIZONTAL, new Insets(0, 10, 0, 5), 0, 3));
-		leapPanel.add(leapPasswordLabel, new GridConstraints(0, 2, 1, 1, 0, 0, GridBagConstraints.NORTHWEST,
+		leapPanel.add(leapPasswordLabel, new GridBagConstraintsCreator(0, 2, 1, 1, 0, 0, GridBagConstraints.NORTHWEST,
 		GridBagConstraints.NONE, new Insets(10, 10, 0, 0), 0, 0));
-		leapPanel.add(leapPasswordField, new GridConstraints(0, 3, 1, 1, 0, 0, GridBagConstraints.WEST,
+		leapPanel.add(leapPasswordField, new GridBagConstraintsCreator(0, 3, 1, 1, 0, 0, GridBagConstraints.WEST,
 		GridBagConstraints.NONE, new Insets(0, 10, 0, 5), 0, 3));
-		leapPanel.add(leapConfirmLabel, new GridConstraints(0, 4, 1, 1, 0, 0, GridBagConstraints.WEST,
+		leapPanel.add(leapConfirmLabel, new GridBagConstraintsCreator(0, 4, 1, 1, 0, 0, GridBagConstraints.WEST,
 		GridBagConstraints.NONE, new Insets(10, 10, 0, 0), 0, 0));
-		leapPanel.add(leapConfirmField, new GridConstraints(0, 5, 1, 1, 0, 0, GridBagConstraints.WEST,
+		leapPanel.add(leapConfirmField, new GridBagConstraintsCreator(0, 5, 1, 1, 0, 0, GridBagConstraints.WEST,
 		GridBagConstraints.NONE, new Insets(0, 10, 0, 5), 0, 3));
 		confirmLeapButton.setFocusPainted(false);
-		leapPanel.add(confirmLeapButton, new GridConstraints(0, 6, 1, 1, 0, 0, GridBagConstraints.SOUTHEAST,
+		leapPanel.add(confirmLeapButton, new GridBagConstraintsCreator(0, 6, 1, 1, 0, 0, GridBagConstraints.SOUTHEAST,
 		GridBagConstraints.NONE, new Insets(10, 0, 5, 10), 0, 0));		
 		
 		// Resets the General fields before the tabs are shown, so simple mode (no channel, rate or

@@ -1,9 +1,9 @@
 package com.dalvivik.pma.products;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.cfg.SpinBox;
 import com.dalvivik.pma.components.PrintModuleProperties;
 import com.dalvivik.pma.gui.ButtonDialog;
-import com.dalvivik.pma.gui.GridConstraints;
 import com.dalvivik.pma.gui.WindowLocator;
 import com.dalvivik.pma.util.FileChooserDialog;
 
@@ -254,55 +254,55 @@ public class ProductConfigDialog extends ButtonDialog {
 		showSecurityCheck.setSelected(true);
 
 		// create the database tab
-		databasePanel.add(databaseFileLabel, new GridConstraints(0, 0, 1, 1, 0, 0, GridBagConstraints.WEST, 
+		databasePanel.add(databaseFileLabel, new GridBagConstraintsCreator(0, 0, 1, 1, 0, 0, GridBagConstraints.WEST, 
 				 GridBagConstraints.NONE, new Insets(11, 12, 0, 0), 0, 0));	
 			
-		databasePanel.add(databaseFileField, new GridConstraints(0, 1, 1, 1, 1, 0, GridBagConstraints.WEST, 
+		databasePanel.add(databaseFileField, new GridBagConstraintsCreator(0, 1, 1, 1, 1, 0, GridBagConstraints.WEST, 
 				 GridBagConstraints.BOTH, new Insets(11, 12, 0, 0), 0, 0));	
 		
-		databasePanel.add(browseDatabaseButton, new GridConstraints(1, 1, 1, 1, 0, 0, GridBagConstraints.EAST, 
+		databasePanel.add(browseDatabaseButton, new GridBagConstraintsCreator(1, 1, 1, 1, 0, 0, GridBagConstraints.EAST, 
 				 GridBagConstraints.NONE, new Insets(11, 12, 0, 12), 0, 0));	
 		
-		databasePanel.add(leaseTimeLabel, new GridConstraints(0, 2, 1, 1, 0, 0, GridBagConstraints.EAST, 
+		databasePanel.add(leaseTimeLabel, new GridBagConstraintsCreator(0, 2, 1, 1, 0, 0, GridBagConstraints.EAST, 
 				 GridBagConstraints.NONE, new Insets(11, 12, 0, 0), 0, 0));	
 		
-		databasePanel.add(leaseTimeField, new GridConstraints(1, 2, 2, 1, 1, 1, GridBagConstraints.WEST, 
+		databasePanel.add(leaseTimeField, new GridBagConstraintsCreator(1, 2, 2, 1, 1, 1, GridBagConstraints.WEST, 
 				 GridBagConstraints.NONE, new Insets(11, 12, 0, 12), 0, 0));	
 
-		databasePanel.add(securityPanel, new GridConstraints(0, 3, 2, 1, 1, 1, GridBagConstraints.NORTH, 
+		databasePanel.add(securityPanel, new GridBagConstraintsCreator(0, 3, 2, 1, 1, 1, GridBagConstraints.NORTH, 
 				 GridBagConstraints.HORIZONTAL, new Insets(11, 10, 0, 10), 0, 0));	
-		securityPanel.add(showSecurityCheck, new GridConstraints(0, 0, 1, 1, 1, 1, GridBagConstraints.WEST, 
+		securityPanel.add(showSecurityCheck, new GridBagConstraintsCreator(0, 0, 1, 1, 1, 1, GridBagConstraints.WEST, 
 				 GridBagConstraints.NONE, new Insets(11, 12, 11, 12), 0, 0));
 
 		tabbedPane.add(databasePanel, ProductFrame.resources.getString("pnlPrinterDatabase"));
         
         
 		// create the config editor panel
-		configEditorPanel.add(editorKeysPanel, new GridConstraints(0, 0, 2, 1, 1.0, 1.0, GridBagConstraints.NORTH, 
+		configEditorPanel.add(editorKeysPanel, new GridBagConstraintsCreator(0, 0, 2, 1, 1.0, 1.0, GridBagConstraints.NORTH, 
 				 GridBagConstraints.HORIZONTAL, new Insets(11, 10, 0, 10), 0, 0));	
 		
-			editorKeysPanel.add(hideKeyLabel, new GridConstraints(0, 0, 1, 1, 1, 1, GridBagConstraints.WEST, 
+			editorKeysPanel.add(hideKeyLabel, new GridBagConstraintsCreator(0, 0, 1, 1, 1, 1, GridBagConstraints.WEST, 
 				 GridBagConstraints.HORIZONTAL, new Insets(10, 8, 0, 0), 0, 0));	
 			
-			editorKeysPanel.add(hideKeyCombo, new GridConstraints(0, 1, 2, 2, 1, 1, GridBagConstraints.CENTER, 
+			editorKeysPanel.add(hideKeyCombo, new GridBagConstraintsCreator(0, 1, 2, 2, 1, 1, GridBagConstraints.CENTER, 
 				 GridBagConstraints.HORIZONTAL, new Insets(4, 4, 4, 4), 0, 0));				
 
-			editorKeysPanel.add(unhideKeyLabel, new GridConstraints(2, 0, 1, 1, 1, 1, GridBagConstraints.WEST, 
+			editorKeysPanel.add(unhideKeyLabel, new GridBagConstraintsCreator(2, 0, 1, 1, 1, 1, GridBagConstraints.WEST, 
 				 GridBagConstraints.HORIZONTAL, new Insets(10, 8, 0, 0), 0, 0));			
 		
-			editorKeysPanel.add(unhideKeyCombo, new GridConstraints(2, 1, 2, 1, 1, 1, GridBagConstraints.CENTER, 
+			editorKeysPanel.add(unhideKeyCombo, new GridBagConstraintsCreator(2, 1, 2, 1, 1, 1, GridBagConstraints.CENTER, 
 				 GridBagConstraints.HORIZONTAL, new Insets(4, 4, 4, 4), 0, 0));	
 			
-			editorKeysPanel.add(decKeyLabel, new GridConstraints(4, 0, 1, 1, 1, 1, GridBagConstraints.WEST, 
+			editorKeysPanel.add(decKeyLabel, new GridBagConstraintsCreator(4, 0, 1, 1, 1, 1, GridBagConstraints.WEST, 
 				 GridBagConstraints.HORIZONTAL, new Insets(10, 8, 0, 0), 0, 0));	
 
-			editorKeysPanel.add(decKeyCombo, new GridConstraints(4, 1, 2, 1, 1, 1, GridBagConstraints.CENTER, 
+			editorKeysPanel.add(decKeyCombo, new GridBagConstraintsCreator(4, 1, 2, 1, 1, 1, GridBagConstraints.CENTER, 
 				 GridBagConstraints.HORIZONTAL, new Insets(4, 4, 4, 4), 0, 0));	
 			
-			editorKeysPanel.add(incKeyLabel, new GridConstraints(6, 0, 1, 1, 1, 1, GridBagConstraints.WEST, 
+			editorKeysPanel.add(incKeyLabel, new GridBagConstraintsCreator(6, 0, 1, 1, 1, 1, GridBagConstraints.WEST, 
 				 GridBagConstraints.HORIZONTAL, new Insets(10, 8, 0, 0), 0, 0));	
 
-			editorKeysPanel.add(incKeyCombo, new GridConstraints(6, 1, 2, 1, 1, 1, GridBagConstraints.CENTER, 
+			editorKeysPanel.add(incKeyCombo, new GridBagConstraintsCreator(6, 1, 2, 1, 1, 1, GridBagConstraints.CENTER, 
 				 GridBagConstraints.HORIZONTAL, new Insets(4, 4, 4, 4), 0, 0));	
 
 		// Product 5 gets no config editor tab.
@@ -327,67 +327,67 @@ public class ProductConfigDialog extends ButtonDialog {
 			
 			macroTabs.add(generalPanel, ProductFrame.resources.getString("pnlGeneral"));
 
-			generalPanel.add(macroConfigLabel, new GridConstraints(0, 0, 1, 1, 0, 0, GridBagConstraints.EAST, 
+			generalPanel.add(macroConfigLabel, new GridBagConstraintsCreator(0, 0, 1, 1, 0, 0, GridBagConstraints.EAST, 
 					 GridBagConstraints.NONE, new Insets(11, 12, 0, 0), 0, 0));	
 				
-			generalPanel.add(macroConfigField, new GridConstraints(1, 0, 1, 1, 1, 0, GridBagConstraints.WEST, 
+			generalPanel.add(macroConfigField, new GridBagConstraintsCreator(1, 0, 1, 1, 1, 0, GridBagConstraints.WEST, 
 					 GridBagConstraints.HORIZONTAL, new Insets(11, 12, 0, 0), 0, 6));	
 			
-			generalPanel.add(browseMacroButton, new GridConstraints(2, 0, 1, 1, 0, 0, GridBagConstraints.WEST, 
+			generalPanel.add(browseMacroButton, new GridBagConstraintsCreator(2, 0, 1, 1, 0, 0, GridBagConstraints.WEST, 
 					 GridBagConstraints.NONE, new Insets(11, 12, 0, 12), 0, 0));			
 				
-			generalPanel.add(printerPortLabel, new GridConstraints(0, 1, 1, 1, 0, 0, GridBagConstraints.EAST, 
+			generalPanel.add(printerPortLabel, new GridBagConstraintsCreator(0, 1, 1, 1, 0, 0, GridBagConstraints.EAST, 
 					 GridBagConstraints.NONE, new Insets(11, 12, 0, 0), 0, 0));	
 				
-			generalPanel.add(portCombo, new GridConstraints(1, 1, 1, 1, 0, 0, GridBagConstraints.WEST, 
+			generalPanel.add(portCombo, new GridBagConstraintsCreator(1, 1, 1, 1, 0, 0, GridBagConstraints.WEST, 
 					 GridBagConstraints.HORIZONTAL, new Insets(11, 12, 0, 0), 0, 0));
 			
-			generalPanel.add(rescanButton, new GridConstraints(2, 1, 1, 1, 0, 0, GridBagConstraints.WEST, 
+			generalPanel.add(rescanButton, new GridBagConstraintsCreator(2, 1, 1, 1, 0, 0, GridBagConstraints.WEST, 
 					 GridBagConstraints.HORIZONTAL, new Insets(11, 12, 0, 12), 0, 0));				
 
-        	generalPanel.add(useSelectedPrinterCheck, new GridConstraints(1, 2, 2, 1, 1, 1, GridBagConstraints.NORTHWEST, 
+        	generalPanel.add(useSelectedPrinterCheck, new GridBagConstraintsCreator(1, 2, 2, 1, 1, 1, GridBagConstraints.NORTHWEST, 
 					 GridBagConstraints.NONE, new Insets(11, 12, 0, 12), 0, 0));			 
         	
 			macroTabs.add(networkPanel, ProductFrame.resources.getString("pnlNetwork"));
 			networkPanel.add(ipAddressLabel,
-							 new GridConstraints(0, 0, 1, 1, 0, 0, GridBagConstraints.EAST,
+							 new GridBagConstraintsCreator(0, 0, 1, 1, 0, 0, GridBagConstraints.EAST,
 										GridBagConstraints.NONE, new Insets(11, 12, 0, 0), 0, 0));
 			networkPanel.add(networkAddressField,
-							 new GridConstraints(1, 0, 2, 1, 0, 0, GridBagConstraints.WEST,
+							 new GridBagConstraintsCreator(1, 0, 2, 1, 0, 0, GridBagConstraints.WEST,
 										GridBagConstraints.HORIZONTAL, new Insets(11, 12, 0, 12), 0, 6));
 
 			networkPanel.add(portLabel,
-							 new GridConstraints(0, 1, 1, 1, 0, 0, GridBagConstraints.NORTHEAST,
+							 new GridBagConstraintsCreator(0, 1, 1, 1, 0, 0, GridBagConstraints.NORTHEAST,
 										GridBagConstraints.NONE, new Insets(11, 12, 0, 0), 0, 0));
 			networkPanel.add(networkPortField,
-							 new GridConstraints(1, 1, 1, 1, 0, 0, GridBagConstraints.NORTHWEST,
+							 new GridBagConstraintsCreator(1, 1, 1, 1, 0, 0, GridBagConstraints.NORTHWEST,
 										GridBagConstraints.HORIZONTAL, new Insets(11, 12, 0, 0), 30, 6));
 			networkPanel.add(defaultButton2,
-							 new GridConstraints(2, 1, 1, 1, 1, 1, GridBagConstraints.NORTHWEST,
+							 new GridBagConstraintsCreator(2, 1, 1, 1, 1, 1, GridBagConstraints.NORTHWEST,
 										GridBagConstraints.NONE, new Insets(11, 12, 0, 12), 0, 0));
 							
 							
 			macroTabs.add(serialPanel, ProductFrame.resources.getString("pnlSerial"));
-			serialPanel.add(baudRateLabel, new GridConstraints(0, 0, 1, 1, 0, 0, GridBagConstraints.EAST, 
+			serialPanel.add(baudRateLabel, new GridBagConstraintsCreator(0, 0, 1, 1, 0, 0, GridBagConstraints.EAST, 
 					 GridBagConstraints.NONE, new Insets(11, 12, 0, 0), 0, 0));
-			serialPanel.add(dataBitsLabel, new GridConstraints(0, 1, 1, 1, 0, 0, GridBagConstraints.EAST, 
+			serialPanel.add(dataBitsLabel, new GridBagConstraintsCreator(0, 1, 1, 1, 0, 0, GridBagConstraints.EAST, 
 					 GridBagConstraints.NONE, new Insets(11, 12, 0, 0), 0, 0));
-			serialPanel.add(stopBitsLabel, new GridConstraints(0, 2, 1, 1, 0, 0, GridBagConstraints.EAST, 
+			serialPanel.add(stopBitsLabel, new GridBagConstraintsCreator(0, 2, 1, 1, 0, 0, GridBagConstraints.EAST, 
 					 GridBagConstraints.NONE, new Insets(11, 12, 0, 0), 0, 0));
-			serialPanel.add(parityLabel, new GridConstraints(0, 3, 1, 1, 0, 0, GridBagConstraints.EAST, 
+			serialPanel.add(parityLabel, new GridBagConstraintsCreator(0, 3, 1, 1, 0, 0, GridBagConstraints.EAST, 
 					 GridBagConstraints.NONE, new Insets(11, 12, 0, 0), 0, 0));
-			serialPanel.add(flowControlLabel, new GridConstraints(0, 4, 1, 1, 0, 1, GridBagConstraints.NORTHEAST, 
+			serialPanel.add(flowControlLabel, new GridBagConstraintsCreator(0, 4, 1, 1, 0, 1, GridBagConstraints.NORTHEAST, 
 					 GridBagConstraints.NONE, new Insets(11, 12, 0, 0), 0, 0));
 			
-			serialPanel.add(baudRateCombo, new GridConstraints(1, 0, 1, 1, 1, 0, GridBagConstraints.WEST, 
+			serialPanel.add(baudRateCombo, new GridBagConstraintsCreator(1, 0, 1, 1, 1, 0, GridBagConstraints.WEST, 
 					 GridBagConstraints.HORIZONTAL, new Insets(11, 12, 0, 270), 0, 0));
-			serialPanel.add(dataBitsCombo, new GridConstraints(1, 1, 1, 1, 0, 0, GridBagConstraints.WEST, 
+			serialPanel.add(dataBitsCombo, new GridBagConstraintsCreator(1, 1, 1, 1, 0, 0, GridBagConstraints.WEST, 
 					 GridBagConstraints.HORIZONTAL, new Insets(11, 12, 0, 270), 0, 0));
-			serialPanel.add(stopBitsCombo, new GridConstraints(1, 2, 1, 1, 0, 0, GridBagConstraints.WEST, 
+			serialPanel.add(stopBitsCombo, new GridBagConstraintsCreator(1, 2, 1, 1, 0, 0, GridBagConstraints.WEST, 
 					 GridBagConstraints.HORIZONTAL, new Insets(11, 12, 0, 270), 0, 0));
-			serialPanel.add(parityCombo, new GridConstraints(1, 3, 1, 1, 0, 0, GridBagConstraints.WEST, 
+			serialPanel.add(parityCombo, new GridBagConstraintsCreator(1, 3, 1, 1, 0, 0, GridBagConstraints.WEST, 
 					 GridBagConstraints.HORIZONTAL, new Insets(11, 12, 0, 270), 0, 0));
-			serialPanel.add(flowControlCombo, new GridConstraints(1, 4, 1, 1, 0, 1, GridBagConstraints.NORTHWEST, 
+			serialPanel.add(flowControlCombo, new GridBagConstraintsCreator(1, 4, 1, 1, 0, 1, GridBagConstraints.NORTHWEST, 
 					 GridBagConstraints.HORIZONTAL, new Insets(11, 12, 0, 270), 0, 0));
 			
 			

@@ -1,7 +1,7 @@
 package com.dalvivik.pma.products;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.gui.ButtonDialog;
-import com.dalvivik.pma.gui.GridConstraints;
 import com.dalvivik.pma.gui.WindowLocator;
 import com.dalvivik.pma.status.PrinterSession;
 import com.dalvivik.pma.status.StatusSource;
@@ -46,8 +46,8 @@ public class StatusDialog extends ButtonDialog implements Observer {
 	public void buildContent() throws Exception {
 		setSize(300, 120);
 		messageLabel.setForeground(Color.black);
-		contentPanel.add(icons[INFO], new GridConstraints(0,0,1,1,0.0,1.0,17,0,new Insets(5,0,12,0),0,0));
-		contentPanel.add(messageLabel, new GridConstraints(1,0,1,1,1.,0.,17,2,new Insets(5, 5, 12, 5),0,0));
+		contentPanel.add(icons[INFO], new GridBagConstraintsCreator(0,0,1,1,0.0,1.0,17,0,new Insets(5,0,12,0),0,0));
+		contentPanel.add(messageLabel, new GridBagConstraintsCreator(1,0,1,1,1.,0.,17,2,new Insets(5, 5, 12, 5),0,0));
 		addToMessagePanel(contentPanel, BorderLayout.CENTER);
 	}
 
@@ -60,12 +60,12 @@ public class StatusDialog extends ButtonDialog implements Observer {
 		contentPanel.removeAll();
 		// icons is indexed by INFO, WARNING, ERROR and QUESTION, so those constants must stay 0 to
 		// 3 in array order.
-		contentPanel.add(icons[currentLevel], new GridConstraints(0,0,1,messageLines,0.0,1.0,17,0,new Insets(5,0,12,0),0,0));
+		contentPanel.add(icons[currentLevel], new GridBagConstraintsCreator(0,0,1,messageLines,0.0,1.0,17,0,new Insets(5,0,12,0),0,0));
 		int top = 5;
 		for (int i = 0; i < messages.length; i++) {
 			JLabel label = new JLabel(messages[i]);
 			label.setForeground(Color.black);
-			contentPanel.add(label, new GridConstraints(1,i,1,1,1.0,0.,17,2,new Insets(top,5,5,0),0,0));
+			contentPanel.add(label, new GridBagConstraintsCreator(1,i,1,1,1.0,0.,17,2,new Insets(top,5,5,0),0,0));
 			// Only the first label gets the 5-pixel top inset.
 			top = 0;
 		}

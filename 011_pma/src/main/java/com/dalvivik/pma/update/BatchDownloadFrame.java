@@ -1,6 +1,6 @@
 package com.dalvivik.pma.update;
 
-import com.dalvivik.pma.gui.GridConstraints;
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.gui.WindowLocator;
 import com.dalvivik.pma.printerdb.PrinterDataBase;
 import com.dalvivik.pma.printerdb.PrinterTree;
@@ -402,11 +402,11 @@ public class BatchDownloadFrame extends JFrame implements PrinterTreeConstants, 
 	// already registered.
 	setViewMode(TABLE_VIEW);
         // add an instance of each component
-        contentPane.add(cardPanel, new GridConstraints(0, 1, 4, 1, 1.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(6, 12, 6, 6), 0, 0));	
-	contentPane.add(buttonPanel, new GridConstraints(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(5, 10, 5, 5), 0, 0));
+        contentPane.add(cardPanel, new GridBagConstraintsCreator(0, 1, 4, 1, 1.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(6, 12, 6, 6), 0, 0));	
+	contentPane.add(buttonPanel, new GridBagConstraintsCreator(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(5, 10, 5, 5), 0, 0));
 	buttonPanel.add(startButton, null);
 	buttonPanel.add(refreshButton, null);
-	contentPane.add(settingsButton, new GridConstraints(1, 2, 1, 1, 0.5, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(5, 10, 5, 5), 10, 0));	
+	contentPane.add(settingsButton, new GridBagConstraintsCreator(1, 2, 1, 1, 0.5, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(5, 10, 5, 5), 10, 0));	
 	WindowLocator.centerOnFrame(parent,this);
 	updateButtons();
     }

@@ -1,5 +1,6 @@
 package com.dalvivik.pma.update;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.cfg.ConfigConstants;
 import com.dalvivik.pma.cfg.PrinterConfig;
 import com.dalvivik.pma.products.ProductFrame;
@@ -7,7 +8,6 @@ import com.dalvivik.pma.util.ConfigFileTypeDetector;
 import com.dalvivik.pma.util.FileChooserDialog;
 import com.dalvivik.pma.util.MessageBundle;
 import com.dalvivik.pma.gui.ButtonDialog;
-import com.dalvivik.pma.gui.GridConstraints;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -727,13 +727,13 @@ public class ConfigUpdateDialog extends JDialog implements ActionListener, Focus
       int pwrUpNum = owner.updateProperties.selectedPwrUpNum;
       RadioSelectionListener radioListener = new RadioSelectionListener(this);
       contentPanel.add(new JLabel(resources.getString("name") + ":"),
-          new GridConstraints(0, 0, 1, 1, 0, 0, GridBagConstraints.WEST,
+          new GridBagConstraintsCreator(0, 0, 1, 1, 0, 0, GridBagConstraints.WEST,
               GridBagConstraints.BOTH, new java.awt.Insets(6, 12, 0, 0), 0, 0));
       contentPanel.add(new JLabel(resources.getString("download") + ":"),
-          new GridConstraints(1, 0, 1, 1, 1, 0, GridBagConstraints.WEST,
+          new GridBagConstraintsCreator(1, 0, 1, 1, 1, 0, GridBagConstraints.WEST,
               GridBagConstraints.BOTH, new java.awt.Insets(6, 6, 0, 0), 0, 0));
       contentPanel.add(new JLabel(resources.getString("powerUp") + ":"),
-          new GridConstraints(2, 0, 1, 1, 1, 0, GridBagConstraints.WEST,
+          new GridBagConstraintsCreator(2, 0, 1, 1, 1, 0, GridBagConstraints.WEST,
               GridBagConstraints.BOTH, new java.awt.Insets(6, 12, 0, 12), 0, 0));
       for (int i = 0; i < 9; i++) {
         configCheckBoxes[i] = new JCheckBox();
@@ -776,13 +776,13 @@ public class ConfigUpdateDialog extends JDialog implements ActionListener, Focus
         }
         configNumLabel.setForeground(Color.black);
         contentPanel.add(configNumLabel,
-            new GridConstraints(0, i + 1, 1, 1, 0, 0, GridBagConstraints.WEST,
+            new GridBagConstraintsCreator(0, i + 1, 1, 1, 0, 0, GridBagConstraints.WEST,
                 GridBagConstraints.NONE, new java.awt.Insets(6, 12, 0, 12), 0, 0));
         contentPanel.add(configCheckBoxes[i],
-            new GridConstraints(1, i + 1, 1, 1, 0, 0, GridBagConstraints.CENTER,
+            new GridBagConstraintsCreator(1, i + 1, 1, 1, 0, 0, GridBagConstraints.CENTER,
                 GridBagConstraints.NONE, new java.awt.Insets(6, 24, 0, 12), 0, 0));
         contentPanel.add(defaultRadios[i],
-            new GridConstraints(2, i + 1, 1, 1, 0, 0, GridBagConstraints.CENTER,
+            new GridBagConstraintsCreator(2, i + 1, 1, 1, 0, 0, GridBagConstraints.CENTER,
                 GridBagConstraints.NONE, new java.awt.Insets(6, 12, 0, 12), 0, 0));
 
       } // next i

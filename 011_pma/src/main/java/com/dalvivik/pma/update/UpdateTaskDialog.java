@@ -1,10 +1,10 @@
 package com.dalvivik.pma.update;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.cfg.ConfigConstants;
 import com.dalvivik.pma.cfg.ConfigModel;
 import com.dalvivik.pma.cfg.PrinterConfigIO;
 import com.dalvivik.pma.gui.ButtonDialog;
-import com.dalvivik.pma.gui.GridConstraints;
 import com.dalvivik.pma.gui.WindowLocator;
 import com.dalvivik.pma.products.ProductFrame;
 import com.dalvivik.pma.status.PrinterSettings;
@@ -588,9 +588,9 @@ public class UpdateTaskDialog extends ButtonDialog {
         JPanel programFilePanel = createProgramFilePanel();
         JPanel backupPanel = createBackupPanel();
 
-        programTabPanel.add(programFilePanel, new GridConstraints(0, 0, 1, 1,
+        programTabPanel.add(programFilePanel, new GridBagConstraintsCreator(0, 0, 1, 1,
                 1., 1., GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(10, 10, 10, 10), 0, 0));
-        programTabPanel.add(backupPanel, new GridConstraints(0, 1, 1, 1, 1., 1.,
+        programTabPanel.add(backupPanel, new GridBagConstraintsCreator(0, 1, 1, 1, 1., 1.,
                 GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(10, 10, 10, 10), 0, 0));
 
         return programTabPanel;
@@ -603,13 +603,13 @@ public class UpdateTaskDialog extends ButtonDialog {
                 BatchDownloadFrame.resources.getString("programFile")));
 
         programCombo.setEditable(true);
-        programFilePanel.add(downloadProgramCheckBox, new GridConstraints(0, 0,
+        programFilePanel.add(downloadProgramCheckBox, new GridBagConstraintsCreator(0, 0,
                 2, 2, 1., 1., GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 10, 0, 10), 0, 0));
-        programFilePanel.add(programCombo, new GridConstraints(0, 3, 1, 1, 1., 1.,
+        programFilePanel.add(programCombo, new GridBagConstraintsCreator(0, 3, 1, 1, 1., 1.,
                 GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(5, 10, 3, 2), 0, 0));
 
         browseProgramButton.setMargin(new Insets(0, 0, 0, 0));
-        programFilePanel.add(browseProgramButton, new GridConstraints(1, 3, 1, 1,
+        programFilePanel.add(browseProgramButton, new GridBagConstraintsCreator(1, 3, 1, 1,
                 0., 0., GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(10, 0, 10, 10), 0, 0));
 
         return programFilePanel;
@@ -621,21 +621,21 @@ public class UpdateTaskDialog extends ButtonDialog {
         backupPanel.setBorder(new TitledBorder(
                 BatchDownloadFrame.resources.getString("backupPrinter")));
 
-        backupPanel.add(backupCheckBox, new GridConstraints(0, 0, 1, 1, 1., 1.,
+        backupPanel.add(backupCheckBox, new GridBagConstraintsCreator(0, 0, 1, 1, 1., 1.,
                 GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(5, 10, 3, 2), 0, 0));
 
         backupCombo.setEditable(true);
-        backupPanel.add(backupCombo, new GridConstraints(0, 1, 1, 1, 1., 1.,
+        backupPanel.add(backupCombo, new GridBagConstraintsCreator(0, 1, 1, 1, 1., 1.,
                 GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(5, 10, 3, 2), 0, 0));
 
         browseBackupButton.setMargin(new Insets(0, 0, 0, 0));
-        backupPanel.add(browseBackupButton, new GridConstraints(1, 1, 1, 1, 0.,
+        backupPanel.add(browseBackupButton, new GridBagConstraintsCreator(1, 1, 1, 1, 0.,
                 0., GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(10, 0, 10, 10), 0, 0));
 
-        backupPanel.add(restoreConfigsCheckBox, new GridConstraints(0, 2, 1, 1, 1.,
+        backupPanel.add(restoreConfigsCheckBox, new GridBagConstraintsCreator(0, 2, 1, 1, 1.,
                 1., GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(5, 10, 3, 2), 0, 0));
 
-        backupPanel.add(restoreFlashCheckBox, new GridConstraints(0, 3, 1, 1, 1.,
+        backupPanel.add(restoreFlashCheckBox, new GridBagConstraintsCreator(0, 3, 1, 1, 1.,
                 1., GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(5, 10, 3, 2), 0, 0));
 
         return backupPanel;
@@ -646,7 +646,7 @@ public class UpdateTaskDialog extends ButtonDialog {
         JPanel configTabPanel = new JPanel(new GridBagLayout());
         JPanel configPanel = createConfigPanel();
 
-        configTabPanel.add(configPanel, new GridConstraints(0, 1, 1, 1, 1., 1.,
+        configTabPanel.add(configPanel, new GridBagConstraintsCreator(0, 1, 1, 1, 1., 1.,
                 GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(10, 10, 10, 10), 0, 0));
 
         return configTabPanel;
@@ -659,20 +659,20 @@ public class UpdateTaskDialog extends ButtonDialog {
                 BatchDownloadFrame.resources.getString("newSettings")));
 
         configCombo.setEditable(true);
-        configPanel.add(useNewSettingsCheckBox, new GridConstraints(0, 0, 2, 2,
+        configPanel.add(useNewSettingsCheckBox, new GridBagConstraintsCreator(0, 0, 2, 2,
                 1., 1., GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 10, 0, 10), 0, 0));
-        configPanel.add(configCombo, new GridConstraints(0, 2, 1, 1, 1., 1.,
+        configPanel.add(configCombo, new GridBagConstraintsCreator(0, 2, 1, 1, 1., 1.,
                 GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(5, 10, 3, 2), 0, 0));
 
         browseConfigButton.setMargin(new Insets(0, 0, 0, 0));
-        configPanel.add(browseConfigButton, new GridConstraints(1, 2, 1, 1, 0.,
+        configPanel.add(browseConfigButton, new GridBagConstraintsCreator(1, 2, 1, 1, 0.,
                 0., GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(10, 0, 10, 10), 0, 0));
 
-        configPanel.add(configPropsLabel, new GridConstraints(0, 4, 1, 1, 1., 1.,
+        configPanel.add(configPropsLabel, new GridBagConstraintsCreator(0, 4, 1, 1, 1., 1.,
                 GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(5, 10, 3, 2), 0, 0));
         // The Properties button shares the label's grid cell; the 200-pixel left inset places it
         // to the right of the label text.
-        configPanel.add(propertiesButton, new GridConstraints(0, 4, 1, 1, 0., 0.,
+        configPanel.add(propertiesButton, new GridBagConstraintsCreator(0, 4, 1, 1, 0., 0.,
                 GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(10, 200, 10, 0), 0, 0));
 
         return configPanel;
@@ -683,7 +683,7 @@ public class UpdateTaskDialog extends ButtonDialog {
         JPanel flashTabPanel = new JPanel(new GridBagLayout());
         JPanel flashPanel = createFlashFilesPanel();
 
-        flashTabPanel.add(flashPanel, new GridConstraints(0, 1, 1, 1, 1., 1.,
+        flashTabPanel.add(flashPanel, new GridBagConstraintsCreator(0, 1, 1, 1, 1., 1.,
                 GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(10, 10, 10, 10), 0, 0));
 
         return flashTabPanel;
@@ -694,19 +694,19 @@ public class UpdateTaskDialog extends ButtonDialog {
         flashPanel.setBorder(new TitledBorder(
                 BatchDownloadFrame.resources.getString("newFlash")));
 
-        flashPanel.add(copyFlashCheckBox, new GridConstraints(0, 0, 2, 2, 1., 1.,
+        flashPanel.add(copyFlashCheckBox, new GridBagConstraintsCreator(0, 0, 2, 2, 1., 1.,
                 GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 10, 0, 10), 0, 0));
-        flashPanel.add(new JScrollPane(flashUrlList), new GridConstraints(0, 2, 2, 2,
+        flashPanel.add(new JScrollPane(flashUrlList), new GridBagConstraintsCreator(0, 2, 2, 2,
                 1., 1., GridBagConstraints.WEST, GridBagConstraints.BOTH,
                 new Insets(0, 5, 0, 0), 0, 0));
 
         addFlashButton.setMargin(new Insets(0, 0, 0, 0));
         removeFlashButton.setMargin(new Insets(0, 0, 0, 0));
 
-        flashPanel.add(addFlashButton, new GridConstraints(2, 2, 2, 1, 0., 0.,
+        flashPanel.add(addFlashButton, new GridBagConstraintsCreator(2, 2, 2, 1, 0., 0.,
                 GridBagConstraints.NORTH, GridBagConstraints.HORIZONTAL,
                 new Insets(0, 0, 0, 0), 0, 0));
-        flashPanel.add(removeFlashButton, new GridConstraints(2, 3, 2, 1, 0., 0.,
+        flashPanel.add(removeFlashButton, new GridBagConstraintsCreator(2, 3, 2, 1, 0., 0.,
                 GridBagConstraints.SOUTH, GridBagConstraints.HORIZONTAL,
                 new Insets(0, 0, 0, 0), 0, 0));
 
@@ -775,20 +775,20 @@ public class UpdateTaskDialog extends ButtonDialog {
 
             configPanel.add(
                     new JLabel(messages9.getLabel("name") + ":"),
-                    new GridConstraints(0, 0, 1, 1, 0., 0.,
+                    new GridBagConstraintsCreator(0, 0, 1, 1, 0., 0.,
                             GridBagConstraints.WEST,
                             GridBagConstraints.BOTH, new Insets(6, 12, 0,
                                     0), 0, 0));
             configPanel
                     .add(
                             new JLabel(messages9.getLabel("download") + ":"),
-                            new GridConstraints(1, 0, 1, 1, 1., 0.,
+                            new GridBagConstraintsCreator(1, 0, 1, 1, 1., 0.,
                                     GridBagConstraints.WEST,
                                     GridBagConstraints.BOTH, new Insets(
                                             6, 6, 0, 0), 0, 0));
             configPanel.add(
                     new JLabel(messages9.getLabel("powerUp") + ":"),
-                    new GridConstraints(2, 0, 1, 1, 1., 0.,
+                    new GridBagConstraintsCreator(2, 0, 1, 1, 1., 0.,
                             GridBagConstraints.WEST,
                             GridBagConstraints.BOTH, new Insets(6, 12,
                                     0, 12), 0,
@@ -840,16 +840,16 @@ public class UpdateTaskDialog extends ButtonDialog {
                 }
 
                 sectionLabel.setForeground(Color.black);
-                configPanel.add(sectionLabel, new GridConstraints(0, i + 1, 1, 1,
+                configPanel.add(sectionLabel, new GridBagConstraintsCreator(0, i + 1, 1, 1,
                         0., 0., GridBagConstraints.WEST,
                         GridBagConstraints.NONE, new Insets(6, 12, 0, 12), 0,
                         0));
 
-                configPanel.add(downloadCheckBoxes[i], new GridConstraints(1, i + 1,
+                configPanel.add(downloadCheckBoxes[i], new GridBagConstraintsCreator(1, i + 1,
                         1, 1, 0., 0., GridBagConstraints.CENTER,
                         GridBagConstraints.NONE, new Insets(6, 24, 0, 12), 0,
                         0));
-                configPanel.add(powerUpRadios[i], new GridConstraints(2, i + 1, 1, 1,
+                configPanel.add(powerUpRadios[i], new GridBagConstraintsCreator(2, i + 1, 1, 1,
                         0., 0., GridBagConstraints.CENTER,
                         GridBagConstraints.NONE, new Insets(6, 12, 0, 12), 0,
                         0));

@@ -1,7 +1,7 @@
 package com.dalvivik.pma.cfg;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.gui.FrameSetup;
-import com.dalvivik.pma.gui.GridConstraints;
 import com.dalvivik.pma.gui.HelpDialog;
 import com.dalvivik.pma.paa.CorrectionFileReader;
 import com.dalvivik.pma.paa.PaaReadTask;
@@ -1193,17 +1193,17 @@ implements ConfigConstants, ActionListener, PrinterUser, Observer {
 		getGlassPane().addMouseListener(new MenuMouseHandler(this));
 		getGlassPane().addMouseMotionListener(new MenuMouseMotionHandler(this));
 
-		jp.add(activeLanguage, new GridConstraints(0,0,1,1,1.0,1.0,GridBagConstraints.WEST, GridBagConstraints.NONE, 
+		jp.add(activeLanguage, new GridBagConstraintsCreator(0,0,1,1,1.0,1.0,GridBagConstraints.WEST, GridBagConstraints.NONE, 
 				new Insets(0,5,0,5),0,0));
-		jp.add(languageCombo,    new GridConstraints(0,1,1,1,0.0,1.0,GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, 
+		jp.add(languageCombo,    new GridBagConstraintsCreator(0,1,1,1,0.0,1.0,GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, 
 				new Insets(0,5,5,5),0,0));
-		jp.add(activeConfigLabel,new GridConstraints(1,0,1,1,1.0,0.0,GridBagConstraints.WEST, GridBagConstraints.NONE,  
+		jp.add(activeConfigLabel,new GridBagConstraintsCreator(1,0,1,1,1.0,0.0,GridBagConstraints.WEST, GridBagConstraints.NONE,  
 				new Insets(0,5,0,5),0,0));
-		jp.add(configCombo,      new GridConstraints(1,1,1,1,0.0,0.0,GridBagConstraints.WEST,GridBagConstraints.HORIZONTAL, 
+		jp.add(configCombo,      new GridBagConstraintsCreator(1,1,1,1,0.0,0.0,GridBagConstraints.WEST,GridBagConstraints.HORIZONTAL, 
 				new Insets(0,5,5,5),0,0));
-		jp.add(defaultConfig,    new GridConstraints(2,0,1,1,1.0,0.0,GridBagConstraints.WEST, GridBagConstraints.NONE, 
+		jp.add(defaultConfig,    new GridBagConstraintsCreator(2,0,1,1,1.0,0.0,GridBagConstraints.WEST, GridBagConstraints.NONE, 
 				new Insets(0,5,0,5),0,0));
-		jp.add(defaultCombo,     new GridConstraints(2,1,1,1,0.0,0.0,GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, 
+		jp.add(defaultCombo,     new GridBagConstraintsCreator(2,1,1,1,0.0,0.0,GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, 
 				new Insets(0,5,5,5),0,0));
 		Dimension size = languageCombo.getPreferredSize();
 		languageCombo.setPreferredSize(size);

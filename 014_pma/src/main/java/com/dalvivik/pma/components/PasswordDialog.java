@@ -1,7 +1,7 @@
 package com.dalvivik.pma.components;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.gui.ButtonDialog;
-import com.dalvivik.pma.gui.GridConstraints;
 import com.dalvivik.pma.gui.WindowPlacement;
 
 import java.awt.BorderLayout;
@@ -86,13 +86,13 @@ public class PasswordDialog extends ButtonDialog {
 	// Top row
 	JPanel panel = new JPanel(new GridBagLayout());
 	panel.setBorder(new EtchedBorder());
-	panel.add(passwordLabel, new GridConstraints(0, 0, 1, 1, 0, 0,
+	panel.add(passwordLabel, new GridBagConstraintsCreator(0, 0, 1, 1, 0, 0,
 		GridBagConstraints.EAST, GridBagConstraints.BOTH,
 		new Insets(11, 12, 0, 0), 0, 0));
-	panel.add(passwordField, new GridConstraints(1, 0, 1, 1, 1, 1,
+	panel.add(passwordField, new GridBagConstraintsCreator(1, 0, 1, 1, 1, 1,
 		GridBagConstraints.WEST, GridBagConstraints.BOTH,
 		new Insets(11, 12, 0, 12), 0, 6));
-	panel.add(supervisorCheckBox, new GridConstraints(1, 1, 1, 1, 0, 1,
+	panel.add(supervisorCheckBox, new GridBagConstraintsCreator(1, 1, 1, 1, 0, 1,
 		GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL,
 		new Insets(11, 12, 11, 12), 0, 0));
 	addContent(panel,	BorderLayout.CENTER);

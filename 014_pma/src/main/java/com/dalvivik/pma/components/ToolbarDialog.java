@@ -1,7 +1,7 @@
 package com.dalvivik.pma.components;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.gui.ButtonDialog;
-import com.dalvivik.pma.gui.GridConstraints;
 import com.dalvivik.pma.gui.WindowPlacement;
 import com.dalvivik.pma.products.ProductFrame;
 import com.dalvivik.pma.products.ProductPreferences;
@@ -184,7 +184,7 @@ public class ToolbarDialog extends ButtonDialog {
 				entry.add(new JLabel(resources.getLabel(allItems[i]),
 						resources.getIcon(allItems[i]),
 						SwingConstants.LEFT),
-						new GridConstraints(
+						new GridBagConstraintsCreator(
 								1, 0,
 								1, 1,
 								1.0, 1.0,

@@ -1,9 +1,9 @@
 package com.dalvivik.pma.pdb;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.cfg.ConfigConstants;
 import com.dalvivik.pma.cfg.ConfigModel;
 import com.dalvivik.pma.cfg.DownloadTask;
-import com.dalvivik.pma.gui.GridConstraints;
 import com.dalvivik.pma.gui.WindowPositioner;
 import com.dalvivik.pma.products.ProductInfo;
 import com.dalvivik.pma.util.LocalizedMessages;
@@ -118,12 +118,12 @@ public class ConfigDownloadFrame
 
     //add all to the main frame
     pane.add(tableScroll,
-             new GridConstraints(0, 1, 4, 1, 1.0, 1.0,
+             new GridBagConstraintsCreator(0, 1, 4, 1, 1.0, 1.0,
                                    GridBagConstraints.WEST,
                                    GridBagConstraints.BOTH,
                                    new Insets(6, 12, 6, 6), 0, 0));
     pane.add(buttonPanel,
-             new GridConstraints(0, 2, 1, 1, 0.0, 0.0,
+             new GridBagConstraintsCreator(0, 2, 1, 1, 0.0, 0.0,
                                    GridBagConstraints.EAST,
                                    GridBagConstraints.NONE,
                                    new Insets(5, 5, 5, 5), 0, 0));

@@ -1,6 +1,6 @@
 package com.dalvivik.pma.pdb;
 
-import com.dalvivik.pma.gui.GridConstraints;
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.gui.WindowPositioner;
 import com.dalvivik.pma.products.ProductInfo;
 import com.dalvivik.pma.util.LocalizedMessages;
@@ -55,31 +55,31 @@ public class SubnetDialog extends JDialog implements ActionListener {
 	    JPanel catPanel = new JPanel(new GridBagLayout());
 	    catPanel.setBorder(new EtchedBorder());
 
-	    catPanel.add(subnetLabel, new GridConstraints(0, 0, 1, 1,
+	    catPanel.add(subnetLabel, new GridBagConstraintsCreator(0, 0, 1, 1,
 		    0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE,
 		    new Insets(11, 12, 0, 0), 0, 0));
-	    catPanel.add(subnetField, new GridConstraints(1, 0, 1, 1,
+	    catPanel.add(subnetField, new GridBagConstraintsCreator(1, 0, 1, 1,
 		    1.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.NONE,
 		    new Insets(11, 12, 0, 12), 0, 6));
 
-	    catPanel.add(networkIdLabel, new GridConstraints(0, 1, 1, 1,
+	    catPanel.add(networkIdLabel, new GridBagConstraintsCreator(0, 1, 1, 1,
 		    0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE,
 		    new Insets(5, 12, 0, 0), 0, 0));
-	    catPanel.add(networkIdField, new GridConstraints(1, 1, 1, 1,
+	    catPanel.add(networkIdField, new GridBagConstraintsCreator(1, 1, 1, 1,
 		    0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE,
 		    new Insets(5, 12, 0, 12), 0, 6));
 
-	    catPanel.add(networkMaskLabel, new GridConstraints(0, 2, 1, 1,
+	    catPanel.add(networkMaskLabel, new GridBagConstraintsCreator(0, 2, 1, 1,
 		    0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE,
 		    new Insets(5, 12, 0, 0), 0, 0));
-	    catPanel.add(networkMaskField, new GridConstraints(1, 2, 1, 1,
+	    catPanel.add(networkMaskField, new GridBagConstraintsCreator(1, 2, 1, 1,
 		    0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE,
 		    new Insets(5, 12, 0, 12), 0, 6));
 
-	    catPanel.add(gatewayLabel, new GridConstraints(0, 3, 1, 1,
+	    catPanel.add(gatewayLabel, new GridBagConstraintsCreator(0, 3, 1, 1,
 		    0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE,
 		    new Insets(5, 12, 11, 0), 0, 0));
-	    catPanel.add(gatewayField, new GridConstraints(1, 3, 1, 1,
+	    catPanel.add(gatewayField, new GridBagConstraintsCreator(1, 3, 1, 1,
 		    0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE,
 		    new Insets(5, 12, 11, 12), 0, 6));
 
@@ -91,11 +91,11 @@ public class SubnetDialog extends JDialog implements ActionListener {
 	    buttonPanel.add(cancelButton, null);
 
 	    //Main Frame
-	    pane.add(catPanel, new GridConstraints(0, 1, 1, 1,
+	    pane.add(catPanel, new GridBagConstraintsCreator(0, 1, 1, 1,
 				     1.0, 1.0, GridBagConstraints.CENTER,
 				     GridBagConstraints.BOTH, new Insets(5, 12, 5, 12),
 				     0, 0));
-	    pane.add(buttonPanel, new GridConstraints(0, 2, 1, 1,
+	    pane.add(buttonPanel, new GridBagConstraintsCreator(0, 2, 1, 1,
 					0.0, 0.0, GridBagConstraints.EAST,
 					GridBagConstraints.NONE, new Insets(5, 12, 5, 12),
 					0,

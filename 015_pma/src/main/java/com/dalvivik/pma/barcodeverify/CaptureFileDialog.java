@@ -1,9 +1,9 @@
 package com.dalvivik.pma.barcodeverify;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.util.FileChooser;
 import com.dalvivik.pma.util.LocalizedStrings;
 import com.dalvivik.pma.window.ButtonDialog;
-import com.dalvivik.pma.window.GridConstraints;
 import com.dalvivik.pma.window.WindowCentering;
 
 import java.awt.BorderLayout;
@@ -89,14 +89,14 @@ public class CaptureFileDialog extends ButtonDialog
     {
         setSize(new Dimension(350, 150));
         JPanel pan1 = new JPanel(new GridBagLayout());
-        pan1.add(lblFileName, new GridConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+        pan1.add(lblFileName, new GridBagConstraintsCreator(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
             GridBagConstraints.NONE, new Insets(11, 12, 0, 0), 0, 0));
         Dimension d1 = txfFileName.getPreferredSize();
         // Only the width is forced to 400; the height stays at the field's own preferred height.
         txfFileName.setPreferredSize(new Dimension(400, (int) d1.getHeight()));
-        pan1.add(txfFileName, new GridConstraints(0, 1, 1, 1, 1.0, 0.0, GridBagConstraints.WEST,
+        pan1.add(txfFileName, new GridBagConstraintsCreator(0, 1, 1, 1, 1.0, 0.0, GridBagConstraints.WEST,
             GridBagConstraints.BOTH, new Insets(11, 12, 0, 0), 0, 0));
-        pan1.add(btnBrowse, new GridConstraints(1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST,
+        pan1.add(btnBrowse, new GridBagConstraintsCreator(1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST,
             GridBagConstraints.NONE, new Insets(11, 12, 0, 12), 0, 0));
 
         btnBrowse.addActionListener(this);

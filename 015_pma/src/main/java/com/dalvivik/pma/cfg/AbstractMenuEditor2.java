@@ -1,5 +1,6 @@
 package com.dalvivik.pma.cfg;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import java.awt.BorderLayout;
 import java.awt.Container;
 import java.awt.GridBagConstraints;
@@ -18,7 +19,6 @@ import javax.swing.border.EtchedBorder;
 import javax.swing.border.TitledBorder;
 
 import com.dalvivik.pma.util.LocalizedStrings;
-import com.dalvivik.pma.window.GridConstraints;
 
 /**
  * Base for the nine-slot menu editor frame: each slot has a panel with a "hidden" radio button,
@@ -136,33 +136,33 @@ public abstract class AbstractMenuEditor2 extends JFrame implements ConfigConsta
 		thismenu.setBorder(new EtchedBorder());
 		// Only column 0 grows horizontally and only row 0 grows vertically, so extra space goes to
 		// the top-left panel.
-		thismenu.add(panels[0], new GridConstraints(0, 0, 1, 1, 1.0, 1.0,
+		thismenu.add(panels[0], new GridBagConstraintsCreator(0, 0, 1, 1, 1.0, 1.0,
 				GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(11, 12, 0, 0),
 				70, 25));
-		thismenu.add(panels[1], new GridConstraints(1, 0, 1, 1, 1.0, 0.0,
+		thismenu.add(panels[1], new GridBagConstraintsCreator(1, 0, 1, 1, 1.0, 0.0,
 				GridBagConstraints.CENTER, GridBagConstraints.BOTH,
 				new Insets(11, 12, 0, 0), 70, 0));
-		thismenu.add(panels[2], new GridConstraints(2, 0, 1, 1, 1.0, 0.0,
+		thismenu.add(panels[2], new GridBagConstraintsCreator(2, 0, 1, 1, 1.0, 0.0,
 				GridBagConstraints.CENTER, GridBagConstraints.BOTH,
 				new Insets(11, 12, 0, 12), 70, 0));
 
-		thismenu.add(panels[3], new GridConstraints(0, 1, 1, 1, 0.0, 1.0,
+		thismenu.add(panels[3], new GridBagConstraintsCreator(0, 1, 1, 1, 0.0, 1.0,
 				GridBagConstraints.CENTER, GridBagConstraints.BOTH,
 				new Insets(11, 12, 0, 0), 0, 25));
-		thismenu.add(panels[4], new GridConstraints(1, 1, 1, 1, 0.0, 0.0,
+		thismenu.add(panels[4], new GridBagConstraintsCreator(1, 1, 1, 1, 0.0, 0.0,
 				GridBagConstraints.CENTER, GridBagConstraints.BOTH,
 				new Insets(11, 12, 0, 0), 0, 0));
-		thismenu.add(panels[5], new GridConstraints(2, 1, 1, 1, 0.0, 0.0,
+		thismenu.add(panels[5], new GridBagConstraintsCreator(2, 1, 1, 1, 0.0, 0.0,
 				GridBagConstraints.CENTER, GridBagConstraints.BOTH,
 				new Insets(11, 12, 0, 12), 0, 0));
 
-		thismenu.add(panels[6], new GridConstraints(0, 2, 1, 1, 0.0, 1.0,
+		thismenu.add(panels[6], new GridBagConstraintsCreator(0, 2, 1, 1, 0.0, 1.0,
 				GridBagConstraints.CENTER, GridBagConstraints.BOTH,
 				new Insets(11, 12, 11, 0), 0, 25));
-		thismenu.add(panels[7], new GridConstraints(1, 2, 1, 1, 0.0, 0.0,
+		thismenu.add(panels[7], new GridBagConstraintsCreator(1, 2, 1, 1, 0.0, 0.0,
 				GridBagConstraints.CENTER, GridBagConstraints.BOTH,
 				new Insets(11, 12, 11, 0), 0, 0));
-		thismenu.add(panels[8], new GridConstraints(2, 2, 1, 1, 0.0, 0.0,
+		thismenu.add(panels[8], new GridBagConstraintsCreator(2, 2, 1, 1, 0.0, 0.0,
 				GridBagConstraints.CENTER, GridBagConstraints.BOTH,
 				new Insets(11, 12, 11, 12), 0, 0));
 
@@ -177,11 +177,11 @@ public abstract class AbstractMenuEditor2 extends JFrame implements ConfigConsta
 		// The optional label goes in the first column; the nine-panel grid takes all spare space
 		// and the button row stays at its preferred size.
 		if (thispanel != null)
-			c.add(thispanel, new GridConstraints(0, 0, 1, 1, 0.0, 0.0,
+			c.add(thispanel, new GridBagConstraintsCreator(0, 0, 1, 1, 0.0, 0.0,
 					GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 12, 0, 12), 0, 0));
-		c.add(thismenu, new GridConstraints(0, 1, 1, 1, 1.0, 1.0,
+		c.add(thismenu, new GridBagConstraintsCreator(0, 1, 1, 1, 1.0, 1.0,
 				GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 12, 0, 12), 0, 0));
-		c.add(botbuttons, new GridConstraints(0, 2, 1, 1, 0.0, 0.0,
+		c.add(botbuttons, new GridBagConstraintsCreator(0, 2, 1, 1, 0.0, 0.0,
 				GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(5, 12, 5, 12), 0, 0));
 		this.pack();
 

@@ -1,5 +1,6 @@
 package com.dalvivik.pma.cfg;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.codec.DecompressingReader;
 import com.dalvivik.pma.bundle.CstUploader;
 import com.dalvivik.pma.bundle.PaaArchive;
@@ -1117,16 +1118,16 @@ public class ConfigEditor extends JFrame implements ConfigConstants, ActionListe
       getGlassPane().addMouseMotionListener(new GlassPaneMotionListener());
 
       controlPanel.add(language,
-            new com.dalvivik.pma.window.GridConstraints(0, 0, 1, 1, 1.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 5, 0, 5), 0, 0));
-      controlPanel.add(languageBox, new com.dalvivik.pma.window.GridConstraints(0, 1, 1, 1, 0.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(
+            new com.dalvivik.pma.window.GridBagConstraintsCreator(0, 0, 1, 1, 1.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 5, 0, 5), 0, 0));
+      controlPanel.add(languageBox, new com.dalvivik.pma.window.GridBagConstraintsCreator(0, 1, 1, 1, 0.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(
             0, 5, 5, 5), 0, 0));
-      controlPanel.add(configNameLabel, new com.dalvivik.pma.window.GridConstraints(1, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE,
+      controlPanel.add(configNameLabel, new com.dalvivik.pma.window.GridBagConstraintsCreator(1, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE,
             new Insets(0, 5, 0, 5), 0, 0));
-      controlPanel.add(configBox, new com.dalvivik.pma.window.GridConstraints(1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(
+      controlPanel.add(configBox, new com.dalvivik.pma.window.GridBagConstraintsCreator(1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(
             0, 5, 5, 5), 0, 0));
-      controlPanel.add(powerUpLabel, new com.dalvivik.pma.window.GridConstraints(2, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(
+      controlPanel.add(powerUpLabel, new com.dalvivik.pma.window.GridBagConstraintsCreator(2, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(
             0, 5, 0, 5), 0, 0));
-      controlPanel.add(powerUpBox, new com.dalvivik.pma.window.GridConstraints(2, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL,
+      controlPanel.add(powerUpBox, new com.dalvivik.pma.window.GridBagConstraintsCreator(2, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL,
             new Insets(0, 5, 5, 5), 0, 0));
 
       Dimension cmpSize = languageBox.getPreferredSize();

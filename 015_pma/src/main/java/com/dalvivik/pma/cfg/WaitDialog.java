@@ -1,5 +1,6 @@
 package com.dalvivik.pma.cfg;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.util.PpmUtils;
 import com.dalvivik.pma.window.WindowCentering;
 
@@ -15,7 +16,6 @@ import javax.swing.JLabel;
 import javax.swing.JProgressBar;
 import javax.swing.UIManager;
 
-import com.dalvivik.pma.window.GridConstraints;
 
 
 
@@ -66,13 +66,13 @@ class WaitDialog extends JDialog implements Runnable {
 		statusLabel.setForeground(Color.black);
 
 		contentPane.add(new JLabel(UIManager.getIcon("OptionPane.informationIcon")),
-		               	new GridConstraints(0, 0, 1, 1, 0.0, 0.0,	GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 12, 0, 0), 0, 0));
+		               	new GridBagConstraintsCreator(0, 0, 1, 1, 0.0, 0.0,	GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 12, 0, 0), 0, 0));
 		contentPane.add(titleLabel,
-		                new GridConstraints(1, 0, 1, 1, 1.0, 0.0,	GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 12, 0, 12), 0, 0));
+		                new GridBagConstraintsCreator(1, 0, 1, 1, 1.0, 0.0,	GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 12, 0, 12), 0, 0));
 		contentPane.add(statusLabel,
-				new GridConstraints(1, 1, 1, 1, 1.0, 0.0,	GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 12, 12, 12), 0, 0));
+				new GridBagConstraintsCreator(1, 1, 1, 1, 1.0, 0.0,	GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 12, 12, 12), 0, 0));
 		contentPane.add(progressBar,
-				new GridConstraints(1, 2, 1, 1, 1.0, 0.0,	GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 12, 12, 12), 0, 0));
+				new GridBagConstraintsCreator(1, 2, 1, 1, 1.0, 0.0,	GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 12, 12, 12), 0, 0));
 
 		progressBar.setBorderPainted(true);
 		progressBar.setStringPainted(true);

@@ -1,6 +1,6 @@
 package com.dalvivik.pma.components;
 
-import com.dalvivik.pma.window.GridConstraints;
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.window.WindowCentering;
 import com.dalvivik.pma.util.Messages;
 
@@ -59,20 +59,20 @@ public class FindDialog extends JDialog implements ActionListener {
     JPanel bp = new JPanel(new GridBagLayout());
     bp.setBorder(new EtchedBorder());
     // Text field spans both checkbox rows on the left.
-    bp.add(this.searchTextField, new GridConstraints(0, 0, 2, 1, 0.0D, 1.0D, 10, 2, new Insets(10, 12, 0, 12), 0, 0));
+    bp.add(this.searchTextField, new GridBagConstraintsCreator(0, 0, 2, 1, 0.0D, 1.0D, 10, 2, new Insets(10, 12, 0, 12), 0, 0));
 
-    bp.add(this.searchBackwardsBox, new GridConstraints(0, 1, 1, 1, 0.0D, 0.0D, 17, 0, new Insets(5, 12, 5, 0), 0, 0));
+    bp.add(this.searchBackwardsBox, new GridBagConstraintsCreator(0, 1, 1, 1, 0.0D, 0.0D, 17, 0, new Insets(5, 12, 5, 0), 0, 0));
 
-    bp.add(this.ignoreCaseBox, new GridConstraints(1, 1, 1, 1, 1.0D, 1.0D, 17, 0, new Insets(5, 12, 5, 12), 0, 0));
+    bp.add(this.ignoreCaseBox, new GridBagConstraintsCreator(1, 1, 1, 1, 1.0D, 1.0D, 17, 0, new Insets(5, 12, 5, 12), 0, 0));
 
     Container sp = new JPanel(new GridLayout());
     ((GridLayout)sp.getLayout()).setHgap(5);
     sp.add(this.findButton, null);
     sp.add(this.cancelButton, null);
 
-    content.add(bp, new GridConstraints(0, 1, 1, 1, 1.0D, 1.0D, 10, 1, new Insets(5, 12, 5, 12), 0, 0));
+    content.add(bp, new GridBagConstraintsCreator(0, 1, 1, 1, 1.0D, 1.0D, 10, 1, new Insets(5, 12, 5, 12), 0, 0));
 
-    content.add(sp, new GridConstraints(0, 2, 1, 1, 0.0D, 0.0D, 13, 0, new Insets(5, 12, 5, 12), 0, 0));
+    content.add(sp, new GridBagConstraintsCreator(0, 2, 1, 1, 0.0D, 0.0D, 13, 0, new Insets(5, 12, 5, 12), 0, 0));
 
     this.findButton.addActionListener(this);
     this.cancelButton.addActionListener(this);

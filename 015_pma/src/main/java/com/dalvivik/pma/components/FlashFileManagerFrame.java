@@ -1,10 +1,10 @@
 package com.dalvivik.pma.components;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.pdb.PrinterDataBase;
 import com.dalvivik.pma.pdb.PrinterSession;
 import com.dalvivik.pma.pdb.ResponseWaiter;
 import com.dalvivik.pma.products.MainFrame;
-import com.dalvivik.pma.window.GridConstraints;
 import com.dalvivik.pma.window.WindowCentering;
 import com.dalvivik.pma.util.FileChooser;
 import com.dalvivik.pma.util.FileDataBlock;
@@ -157,19 +157,19 @@ public class FlashFileManagerFrame extends JFrame implements ActionListener, Obs
 
     this.statusLabel.setBorder(new SoftBevelBorder(1));
 
-    content.add(new JLabel(this.messages.getString("printerList")), new GridConstraints(0, 0, 3, 1, 0.0D, 0.0D, 17, 0, new Insets(5, 5, 0, 5), 0, 0));
+    content.add(new JLabel(this.messages.getString("printerList")), new GridBagConstraintsCreator(0, 0, 3, 1, 0.0D, 0.0D, 17, 0, new Insets(5, 5, 0, 5), 0, 0));
 
-    content.add(new JLabel(this.messages.getString("fileList")), new GridConstraints(2, 0, 1, 1, 0.0D, 0.0D, 17, 0, new Insets(5, 5, 0, 5), 0, 0));
+    content.add(new JLabel(this.messages.getString("fileList")), new GridBagConstraintsCreator(2, 0, 1, 1, 0.0D, 0.0D, 17, 0, new Insets(5, 5, 0, 5), 0, 0));
 
-    content.add(sp, new GridConstraints(0, 1, 1, 3, 1.0D, 1.0D, 10, 1, new Insets(0, 5, 0, 0), 0, 0));
+    content.add(sp, new GridBagConstraintsCreator(0, 1, 1, 3, 1.0D, 1.0D, 10, 1, new Insets(0, 5, 0, 0), 0, 0));
 
-    content.add(this.uploadButton, new GridConstraints(1, 1, 1, 1, 0.0D, 0.0D, 14, 2, new Insets(0, 5, 5, 0), 0, 0));
+    content.add(this.uploadButton, new GridBagConstraintsCreator(1, 1, 1, 1, 0.0D, 0.0D, 14, 2, new Insets(0, 5, 5, 0), 0, 0));
 
-    content.add(this.getFileInfoButton, new GridConstraints(1, 2, 1, 1, 0.0D, 0.0D, 14, 2, new Insets(0, 5, 5, 0), 0, 0));
+    content.add(this.getFileInfoButton, new GridBagConstraintsCreator(1, 2, 1, 1, 0.0D, 0.0D, 14, 2, new Insets(0, 5, 5, 0), 0, 0));
 
-    content.add(fp, new GridConstraints(2, 1, 1, 3, 1.0D, 1.0D, 10, 1, new Insets(0, 5, 0, 5), 0, 0));
+    content.add(fp, new GridBagConstraintsCreator(2, 1, 1, 3, 1.0D, 1.0D, 10, 1, new Insets(0, 5, 0, 5), 0, 0));
 
-    content.add(this.statusLabel, new GridConstraints(0, 4, 3, 1, 0.0D, 0.0D, 17, 1, new Insets(0, 0, 0, 0), 0, 0));
+    content.add(this.statusLabel, new GridBagConstraintsCreator(0, 4, 3, 1, 0.0D, 0.0D, 17, 1, new Insets(0, 0, 0, 0), 0, 0));
 
     String[] actions = { "statusTimer" };
 

@@ -1,8 +1,8 @@
 package com.dalvivik.pma.macro;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.components.MacroTextArea;
 import com.dalvivik.pma.window.ButtonDialog;
-import com.dalvivik.pma.window.GridConstraints;
 import com.dalvivik.pma.window.WindowCentering;
 import com.dalvivik.pma.util.FileChooser;
 import com.dalvivik.pma.util.LocalizedStrings;
@@ -70,28 +70,28 @@ public class MacroEditDialog extends ButtonDialog {
     macroStringGroup.setBorder(new TitledBorder( new EtchedBorder( EtchedBorder.LOWERED ),
         messages.getTitle("macroString")));
 
-    macroStringGroup.add(macroText, new GridConstraints
+    macroStringGroup.add(macroText, new GridBagConstraintsCreator
                          (0, 0, 5, 1, 0.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH,
                           new Insets(5, 12, 0, 12),
                           0, 0));
-    macroStringGroup.add(fromFileBox, new GridConstraints
+    macroStringGroup.add(fromFileBox, new GridBagConstraintsCreator
                          (0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE,
                           new Insets(11, 12, 5, 0),
                           0, 0));
-    macroStringGroup.add(fileField, new GridConstraints
+    macroStringGroup.add(fileField, new GridBagConstraintsCreator
                          (1, 1, 1, 1, 1.0, 0.0, GridBagConstraints.CENTER,
                           GridBagConstraints.HORIZONTAL,
                           new Insets(11, 12, 5, 0),
                           0, 6));
-    macroStringGroup.add(browseButton, new GridConstraints
+    macroStringGroup.add(browseButton, new GridBagConstraintsCreator
                          (2, 1, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE,
                           new Insets(11, 12, 5, 0),
                           0, 0));
-    macroStringGroup.add(macroLabel, new GridConstraints
+    macroStringGroup.add(macroLabel, new GridBagConstraintsCreator
                          (3, 1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE,
                           new Insets(11, 12, 5, 0),
                           0, 0));
-    macroStringGroup.add(macroNameField, new GridConstraints
+    macroStringGroup.add(macroNameField, new GridBagConstraintsCreator
                          (4, 1, 1, 1, 1.0, 1.0, GridBagConstraints.EAST,
                           GridBagConstraints.HORIZONTAL,
                           new Insets(11, 12, 5, 12),

@@ -1,5 +1,6 @@
 package com.dalvivik.pma.pdb;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.cfg.ConfigConstants;
 import com.dalvivik.pma.cfg.ConfigSaveObject;
 import com.dalvivik.pma.cfg.PrinterConfigReader;
@@ -8,7 +9,6 @@ import com.dalvivik.pma.products.MainFrame;
 import com.dalvivik.pma.util.LocalizedStrings;
 import com.dalvivik.pma.util.PpmUtils;
 import com.dalvivik.pma.window.ButtonDialog;
-import com.dalvivik.pma.window.GridConstraints;
 import com.dalvivik.pma.window.WindowCentering;
 
 import java.awt.Container;
@@ -150,11 +150,11 @@ public class ConfigDownloadFrame extends JFrame implements PrinterTreeConstants,
         ((GridLayout)buttonPanel.getLayout()).setHgap(5);
         
         cp.add(hintLabel,
-               new GridConstraints(0, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(12, 12, 6, 6), 0, 0));
+               new GridBagConstraintsCreator(0, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(12, 12, 6, 6), 0, 0));
         cp.add(scrollPane,
-               new GridConstraints(0, 1, 4, 1, 1.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(6, 12, 6, 6), 0, 0));
+               new GridBagConstraintsCreator(0, 1, 4, 1, 1.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(6, 12, 6, 6), 0, 0));
         cp.add(buttonPanel,
-               new GridConstraints(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(5, 5, 5, 5), 0, 0));
+               new GridBagConstraintsCreator(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(5, 5, 5, 5), 0, 0));
         buttonPanel.add(upgradeButton, null);
         buttonPanel.add(cancelButton, null);
     } // buildUi

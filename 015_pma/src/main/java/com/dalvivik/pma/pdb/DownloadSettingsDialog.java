@@ -1,12 +1,12 @@
 package com.dalvivik.pma.pdb;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.cfg.ConfigConstants;
 import com.dalvivik.pma.cfg.ConfigSaveObject;
 import com.dalvivik.pma.cfg.PrinterSettings;
 import com.dalvivik.pma.products.MainFrame;
 import com.dalvivik.pma.util.LocalizedStrings;
 import com.dalvivik.pma.window.ButtonDialog;
-import com.dalvivik.pma.window.GridConstraints;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -104,14 +104,14 @@ class DownloadSettingsDialog extends ButtonDialog implements ActionListener,
         };
 
         settingsPanel.add(new JLabel(strings.getString("name") + ":"),
-            new GridConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+            new GridBagConstraintsCreator(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
                 GridBagConstraints.BOTH, new Insets(6, 12, 0, 0), 0, 0));
 
         settingsPanel.add(new JLabel(strings.getString("download") + ":"),
-            new GridConstraints(1, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST,
+            new GridBagConstraintsCreator(1, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST,
                 GridBagConstraints.BOTH, new Insets(6, 6, 0, 0), 0, 0));
         settingsPanel.add(new JLabel(strings.getString("powerUp") + ":"),
-            new GridConstraints(2, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST,
+            new GridBagConstraintsCreator(2, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST,
                 GridBagConstraints.BOTH, new Insets(6, 12, 0, 12), 0, 0));
 
         for (int n = 0; n < 9; n++) {
@@ -156,15 +156,15 @@ class DownloadSettingsDialog extends ButtonDialog implements ActionListener,
 
             tempLabel.setForeground(Color.black);
             settingsPanel.add(tempLabel,
-                new GridConstraints(0, n + 1, 1, 1, 0.0, 0.0,
+                new GridBagConstraintsCreator(0, n + 1, 1, 1, 0.0, 0.0,
                     GridBagConstraints.WEST, GridBagConstraints.NONE,
                     new Insets(6, 12, 0, 12), 0, 0));
             settingsPanel.add(outputBoxes[n],
-                new GridConstraints(1, n + 1, 1, 1, 0.0, 0.0,
+                new GridBagConstraintsCreator(1, n + 1, 1, 1, 0.0, 0.0,
                     GridBagConstraints.CENTER, GridBagConstraints.NONE,
                     new Insets(6, 24, 0, 12), 0, 0));
             settingsPanel.add(powerUpButtons[n],
-                new GridConstraints(2, n + 1, 1, 1, 0.0, 0.0,
+                new GridBagConstraintsCreator(2, n + 1, 1, 1, 0.0, 0.0,
                     GridBagConstraints.CENTER, GridBagConstraints.NONE,
                     new Insets(6, 12, 0, 12), 0, 0));
         }

@@ -1,11 +1,11 @@
 package com.dalvivik.pma.pdb;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.products.MainFrame;
 import com.dalvivik.pma.util.FirmwareFile;
 import com.dalvivik.pma.util.LocalizedStrings;
 import com.dalvivik.pma.util.PpmUtils;
 import com.dalvivik.pma.window.ButtonDialog;
-import com.dalvivik.pma.window.GridConstraints;
 import com.dalvivik.pma.window.WindowCentering;
 
 import java.awt.BorderLayout;
@@ -105,12 +105,12 @@ public class FileDownloadFrame extends JFrame
     ( (GridLayout) buttonPanel.getLayout()).setHgap(5);
 
     contentPane.add(new JLabel(messages.getString("doubleClickToChangeMode")),
-                    new GridConstraints(0, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST,
+                    new GridBagConstraintsCreator(0, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST,
                                         GridBagConstraints.HORIZONTAL, new Insets(12, 12, 6, 6), 0, 0));
     contentPane.add(scrollPane,
-                    new GridConstraints(0, 1, 1, 1, 1.0, 1.0, GridBagConstraints.WEST,
+                    new GridBagConstraintsCreator(0, 1, 1, 1, 1.0, 1.0, GridBagConstraints.WEST,
                                         GridBagConstraints.BOTH, new Insets(6, 12, 6, 6), 0, 0));
-    contentPane.add(buttonPanel, new GridConstraints(0, 2, 1, 1, 0.0, 0.0,
+    contentPane.add(buttonPanel, new GridBagConstraintsCreator(0, 2, 1, 1, 0.0, 0.0,
         GridBagConstraints.EAST,
         GridBagConstraints.NONE,
         new Insets(5, 5, 5, 5), 0, 0));

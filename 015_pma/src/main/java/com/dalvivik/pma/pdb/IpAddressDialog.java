@@ -1,8 +1,8 @@
 package com.dalvivik.pma.pdb;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.products.MainFrame;
 import com.dalvivik.pma.util.LocalizedStrings;
-import com.dalvivik.pma.window.GridConstraints;
 import com.dalvivik.pma.window.WindowCentering;
 
 import java.awt.Container;
@@ -99,38 +99,38 @@ public class IpAddressDialog extends JDialog implements ActionListener {
             JPanel editPanel = new JPanel(new GridBagLayout());
             editPanel.setBorder(new EtchedBorder());
             editPanel.add(subnetLabel,
-                new GridConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, 0,
+                new GridBagConstraintsCreator(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, 0,
                     new Insets(11, 12, 0, 0), 0, 0));
             editPanel.add(subnetField,
-                new GridConstraints(1, 0, 1, 1, 1.0, 1.0, GridBagConstraints.WEST, 0,
+                new GridBagConstraintsCreator(1, 0, 1, 1, 1.0, 1.0, GridBagConstraints.WEST, 0,
                     new Insets(11, 12, 0, 12), 0, 6));
             editPanel.add(networkIdLabel,
-                new GridConstraints(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, 0,
+                new GridBagConstraintsCreator(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, 0,
                     new Insets(5, 12, 0, 0), 0, 0));
             editPanel.add(networkIdField,
-                new GridConstraints(1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, 0,
+                new GridBagConstraintsCreator(1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, 0,
                     new Insets(5, 12, 0, 12), 0, 6));
             editPanel.add(networkMaskLabel,
-                new GridConstraints(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, 0,
+                new GridBagConstraintsCreator(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, 0,
                     new Insets(5, 12, 0, 0), 0, 0));
             editPanel.add(networkMaskField,
-                new GridConstraints(1, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, 0,
+                new GridBagConstraintsCreator(1, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, 0,
                     new Insets(5, 12, 0, 12), 0, 6));
             editPanel.add(gatewayLabel,
-                new GridConstraints(0, 3, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, 0,
+                new GridBagConstraintsCreator(0, 3, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, 0,
                     new Insets(5, 12, 11, 0), 0, 0));
             editPanel.add(gatewayField,
-                new GridConstraints(1, 3, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, 0,
+                new GridBagConstraintsCreator(1, 3, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, 0,
                     new Insets(5, 12, 11, 12), 0, 6));
             JPanel buttonPanel = new JPanel(new GridLayout());
             ((GridLayout) buttonPanel.getLayout()).setHgap(5);
             buttonPanel.add(okButton, null);
             buttonPanel.add(cancelButton, null);
             dialogContentPane.add(editPanel,
-                new GridConstraints(0, 1, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER, 1,
+                new GridBagConstraintsCreator(0, 1, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER, 1,
                     new Insets(5, 12, 5, 12), 0, 0));
             dialogContentPane.add(buttonPanel,
-                new GridConstraints(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, 0,
+                new GridBagConstraintsCreator(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, 0,
                     new Insets(5, 12, 5, 12), 0, 0));
             okButton.addActionListener(this);
             cancelButton.addActionListener(this);

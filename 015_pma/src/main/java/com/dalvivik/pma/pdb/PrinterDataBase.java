@@ -1,5 +1,6 @@
 package com.dalvivik.pma.pdb;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.products.MainFrame;
 import com.dalvivik.pma.products.ProductPreferences;
 import com.dalvivik.pma.util.BundleCodec;
@@ -7,7 +8,6 @@ import com.dalvivik.pma.util.FileChooser;
 import com.dalvivik.pma.util.LocalizedStrings;
 import com.dalvivik.pma.util.PpmUtils;
 import com.dalvivik.pma.window.ButtonDialog;
-import com.dalvivik.pma.window.GridConstraints;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -2148,7 +2148,7 @@ public class PrinterDataBase implements PrinterTreeConstants, Observer, TreeExpa
       JLabel qLabel = new JLabel("", qIcon, JLabel.LEFT);
       JPanel group = new JPanel(new GridBagLayout());
       group.add(qLabel,
-                new GridConstraints(
+                new GridBagConstraintsCreator(
                     0, 0, 1, 2, 0.0, 0.0,
                     GridBagConstraints.WEST,
                     GridBagConstraints.NONE,
@@ -2160,7 +2160,7 @@ public class PrinterDataBase implements PrinterTreeConstants, Observer, TreeExpa
         JLabel questionLabel = new JLabel(lines[i]);
         questionLabel.setForeground(Color.black);
         group.add(questionLabel,
-                  new GridConstraints(1, i, 1, 1, 0.0, 0.0,
+                  new GridBagConstraintsCreator(1, i, 1, 1, 0.0, 0.0,
                                       GridBagConstraints.WEST,
                                       GridBagConstraints.NONE,
                                       new Insets(wide, 5, 5, 0), 0, 0));
@@ -2178,7 +2178,7 @@ public class PrinterDataBase implements PrinterTreeConstants, Observer, TreeExpa
         buttonGroup.add(modeButtons[i]);	// add to button group
       }
       group.add(radioPanel,
-                new GridConstraints(0, lines.length, 2, 1, 0.0, 0.0,
+                new GridBagConstraintsCreator(0, lines.length, 2, 1, 0.0, 0.0,
                                     GridBagConstraints.WEST,
                                     GridBagConstraints.HORIZONTAL,
                                     new Insets(10, 0, 5, 0), 0, 0));

@@ -1,11 +1,11 @@
 package com.dalvivik.pma.pdb;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.ctrlport.ModemProperties;
 import com.dalvivik.pma.ctrlport.PmaSerialSettings;
 import com.dalvivik.pma.products.MainFrame;
 import com.dalvivik.pma.util.LocalizedStrings;
 import com.dalvivik.pma.window.ButtonDialog;
-import com.dalvivik.pma.window.GridConstraints;
 import com.dalvivik.pma.window.WindowCentering;
 
 import java.awt.BorderLayout;
@@ -279,134 +279,134 @@ public class PrinterSettingsDialog extends ButtonDialog {
 	public void buildLayout() throws Exception {
 		//Tab: Identification Information
 		//Row: Printer Name Label
-		identificationPanel.add(nameLabel, new GridConstraints(0, 0, 1, 1, 0.0, 0.0,
+		identificationPanel.add(nameLabel, new GridBagConstraintsCreator(0, 0, 1, 1, 0.0, 0.0,
 				GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(11, 12, 0, 0), 0, 0));
 		//Row: Printer Name Field
-		identificationPanel.add(nameField, new GridConstraints(1, 0, 1, 1, 1.0, 0.0,
+		identificationPanel.add(nameField, new GridBagConstraintsCreator(1, 0, 1, 1, 1.0, 0.0,
 				GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(11, 12, 0, 12), 0, 6));
 		//Row: Printer Description Label
-		identificationPanel.add(descriptionLabel, new GridConstraints(0, 1, 1, 1, 0.0, 0.0,
+		identificationPanel.add(descriptionLabel, new GridBagConstraintsCreator(0, 1, 1, 1, 0.0, 0.0,
 				GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(11, 12, 6, 0), 0, 0));
 		//Row: Printer Description Field
-		identificationPanel.add(descriptionField, new GridConstraints(1, 1, 1, 1, 0.0, 0.0,
+		identificationPanel.add(descriptionField, new GridBagConstraintsCreator(1, 1, 1, 1, 0.0, 0.0,
 				GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(11, 12, 0, 12), 0, 6));
 		//Row: Hint for the printer name
-		identificationPanel.add(printerHintLabel, new GridConstraints(0, 3, 2, 1, 0.0, 1.0,
+		identificationPanel.add(printerHintLabel, new GridBagConstraintsCreator(0, 3, 2, 1, 0.0, 1.0,
 				GridBagConstraints.SOUTHWEST, GridBagConstraints.NONE, new Insets(11, 12, 11, 12), 0, 0));
 
 		//Tab: Security panel stuff
 		supervisorModeCheck.setSelected(false);
 		//Row: User Password label
-		securityPanel.add(userPasswordLabel, new GridConstraints(0, 0, 1, 1, 0.0, 0.0,
+		securityPanel.add(userPasswordLabel, new GridBagConstraintsCreator(0, 0, 1, 1, 0.0, 0.0,
 				GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(11, 12, 0, 0), 0, 0));
 		//Row: User Password Text Box
-		securityPanel.add(userPasswordField, new GridConstraints(1, 0, 1, 1, 1.0, 0.0,
+		securityPanel.add(userPasswordField, new GridBagConstraintsCreator(1, 0, 1, 1, 1.0, 0.0,
 				GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(11, 12, 0, 0), 125, 6));
 		//Row: Supervisor Password label
-		securityPanel.add(supervisorPasswordLabel, new GridConstraints(0, 1, 1, 1, 0.0, 0.0,
+		securityPanel.add(supervisorPasswordLabel, new GridBagConstraintsCreator(0, 1, 1, 1, 0.0, 0.0,
 				GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(11, 12, 0, 0), 0, 0));
 		//Row: Supervisor Password Text Box
-		securityPanel.add(supervisorPasswordField, new GridConstraints(1, 1, 1, 1, 0.0, 0.0,
+		securityPanel.add(supervisorPasswordField, new GridBagConstraintsCreator(1, 1, 1, 1, 0.0, 0.0,
 				GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(11, 12, 0, 0), 125, 6));
 		//Row: Guest Password label
-		securityPanel.add(guestPasswordLabel, new GridConstraints(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.EAST,
+		securityPanel.add(guestPasswordLabel, new GridBagConstraintsCreator(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.EAST,
 				GridBagConstraints.NONE, new Insets(11, 12, 0, 0), 0, 0));
 		//Row: Guest Password Text Box
-		securityPanel.add(guestPasswordField, new GridConstraints(1, 2, 1, 1, 0.0, 0.0,
+		securityPanel.add(guestPasswordField, new GridBagConstraintsCreator(1, 2, 1, 1, 0.0, 0.0,
 				GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(11, 12, 0, 0), 125, 6));
 
 		// Row: Telnet Root Password label
-		securityPanel.add(telnetPasswordLabel, new GridConstraints(0, 3, 1, 1, 0.0, 0.0,
+		securityPanel.add(telnetPasswordLabel, new GridBagConstraintsCreator(0, 3, 1, 1, 0.0, 0.0,
 				GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(11, 12, 0, 0), 0, 0));
 		// Row: Telnet Root Password Text Box
-		securityPanel.add(telnetPasswordField, new GridConstraints(1, 3, 1, 1, 0.0, 0.0,
+		securityPanel.add(telnetPasswordField, new GridBagConstraintsCreator(1, 3, 1, 1, 0.0, 0.0,
 				GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(11, 12, 0, 0), 125, 6));
 
 		//Row: Supervisor Mode check box
-		securityPanel.add(supervisorModeCheck, new GridConstraints(2, 1, 1, 1, 0.0, 0.0,
+		securityPanel.add(supervisorModeCheck, new GridBagConstraintsCreator(2, 1, 1, 1, 0.0, 0.0,
 				GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(11, 12, 0, 0), 0, 0));
 		//Row: Hint for the passwords
-		securityPanel.add(passwordHintLabel, new GridConstraints(0, 4, 2, 1, 0.0, 1.0,
+		securityPanel.add(passwordHintLabel, new GridBagConstraintsCreator(0, 4, 2, 1, 0.0, 1.0,
 				GridBagConstraints.SOUTHWEST, GridBagConstraints.NONE, new Insets(11, 12, 11, 12), 0, 0));
 
 		//accessMethod tab
 		//Row: Access Method Label
-		accessMethodPanel.add(accessMethodLabel, new GridConstraints(0, 0, 1, 1, 0.0, 0.0,
+		accessMethodPanel.add(accessMethodLabel, new GridBagConstraintsCreator(0, 0, 1, 1, 0.0, 0.0,
 				GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(11, 12, 0, 0), 0, 0));
 		//Row: Access Method Combo Box
-		accessMethodPanel.add(accessMethodCombo, new GridConstraints(1, 0, 1, 1, 1.0, 0.0,
+		accessMethodPanel.add(accessMethodCombo, new GridBagConstraintsCreator(1, 0, 1, 1, 1.0, 0.0,
 				GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(11, 12, 0, 0), 0, 0));
 		//Row: Downloading Mode Label
-		accessMethodPanel.add(downloadModeLabel, new GridConstraints(0, 1, 1, 1, 0.0, 0.0,
+		accessMethodPanel.add(downloadModeLabel, new GridBagConstraintsCreator(0, 1, 1, 1, 0.0, 0.0,
 				GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(11, 12, 0, 0), 0, 0));
 		//Row: Downloading Mode Combo Box
-		accessMethodPanel.add(downloadMethodCombo, new GridConstraints(1, 1, 1, 1, 0.0, 0.0,
+		accessMethodPanel.add(downloadMethodCombo, new GridBagConstraintsCreator(1, 1, 1, 1, 0.0, 0.0,
 				GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(11, 12, 0, 0), 0, 0));
 		//Row: Download Time Out Label
-		accessMethodPanel.add(downloadTimeoutLabel, new GridConstraints(0, 2, 1, 1, 0.0, 0.0,
+		accessMethodPanel.add(downloadTimeoutLabel, new GridBagConstraintsCreator(0, 2, 1, 1, 0.0, 0.0,
 				GridBagConstraints.NORTHEAST, GridBagConstraints.NONE, new Insets(11, 12, 0, 0), 0, 0));
 		//Row: Watchdog Value Combo Box
-		accessMethodPanel.add(watchdogCombo, new GridConstraints(1, 2, 1, 1, 0.0, 0.0,
+		accessMethodPanel.add(watchdogCombo, new GridBagConstraintsCreator(1, 2, 1, 1, 0.0, 0.0,
 				GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(11, 12, 0, 0), 0, 0));
 		//Row: Download Initial Delay Label
-		accessMethodPanel.add(downloadDelayLabel, new GridConstraints(0, 3, 1, 1, 0.0, 0.0,
+		accessMethodPanel.add(downloadDelayLabel, new GridBagConstraintsCreator(0, 3, 1, 1, 0.0, 0.0,
 				GridBagConstraints.NORTHEAST, GridBagConstraints.NONE, new Insets(11, 12, 0, 0), 0, 0));
 		//Row: Download Initial Delay Text Box
-		accessMethodPanel.add(downloadTimeoutField, new GridConstraints(1, 3, 1, 1, 0.0, 0.0,
+		accessMethodPanel.add(downloadTimeoutField, new GridBagConstraintsCreator(1, 3, 1, 1, 0.0, 0.0,
 				GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(11, 12, 0, 0), 50, 6));
 
 		//network Panel - Row: ipAddressLabel, Col:0
-		networkPanel.add(ipAddressLabel, new GridConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.EAST,
+		networkPanel.add(ipAddressLabel, new GridBagConstraintsCreator(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.EAST,
 				GridBagConstraints.NONE, new Insets(11, 12, 0, 0), 0, 0));
 		//ipAddressField Row:0, Col:1
-		networkPanel.add(ipAddressField, new GridConstraints(1, 0, 2, 1, 1.0, 0.0, GridBagConstraints.WEST,
+		networkPanel.add(ipAddressField, new GridBagConstraintsCreator(1, 0, 2, 1, 1.0, 0.0, GridBagConstraints.WEST,
 				GridBagConstraints.HORIZONTAL, new Insets(11, 12, 0, 12), 0, 6));
 		//portNumberLabel
-		networkPanel.add(portNumberLabel, new GridConstraints(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST,
+		networkPanel.add(portNumberLabel, new GridBagConstraintsCreator(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST,
 				GridBagConstraints.NONE, new Insets(11, 12, 0, 0), 0, 0));
 		//portNumberField
-		networkPanel.add(portNumberField, new GridConstraints(1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+		networkPanel.add(portNumberField, new GridBagConstraintsCreator(1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
 				GridBagConstraints.NONE, new Insets(11, 12, 0, 0), 50, 6));
 		//Default Port Number Button
-		networkPanel.add(defaultButton2, new GridConstraints(2, 1, 1, 1, 1.0, 0.0,
+		networkPanel.add(defaultButton2, new GridBagConstraintsCreator(2, 1, 1, 1, 1.0, 0.0,
 				GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(11, 12, 0, 0), 0, 0));
 		//Row: Time Out Label
-		networkPanel.add(timeoutLabel, new GridConstraints(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.NORTHEAST,
+		networkPanel.add(timeoutLabel, new GridBagConstraintsCreator(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.NORTHEAST,
 				GridBagConstraints.NONE, new Insets(11, 12, 0, 0), 0, 0));
 		//Row: Time Out Text Box
-		networkPanel.add(timeoutField, new GridConstraints(1, 2, 1, 1, 0.0, 1.0, GridBagConstraints.NORTHWEST,
+		networkPanel.add(timeoutField, new GridBagConstraintsCreator(1, 2, 1, 1, 0.0, 1.0, GridBagConstraints.NORTHWEST,
 				GridBagConstraints.NONE, new Insets(11, 12, 0, 0), 50, 6));
 
 		//Tab: Serial Port Panel stuff
 		// Row: Connect Using Label
-		serialPortPanel.add(connectUsingLabel, new GridConstraints(0, 0, 1, 1, 0.0, 0.0,
+		serialPortPanel.add(connectUsingLabel, new GridBagConstraintsCreator(0, 0, 1, 1, 0.0, 0.0,
 				GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(11, 12, 0, 0), 0, 0));
 		// Row: Ports Combo Box
-		serialPortPanel.add(portCombo, new GridConstraints(1, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+		serialPortPanel.add(portCombo, new GridBagConstraintsCreator(1, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
 				GridBagConstraints.HORIZONTAL, new Insets(11, 12, 0, 260), 0, 0));
 		// Row: Baud Rate Label
-		serialPortPanel.add(baudRateLabel, new GridConstraints(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST,
+		serialPortPanel.add(baudRateLabel, new GridBagConstraintsCreator(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST,
 				GridBagConstraints.NONE, new Insets(11, 12, 0, 0), 0, 0));
 		// Row: Baud Rate Combo Box
-		serialPortPanel.add(baudRateCombo, new GridConstraints(1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+		serialPortPanel.add(baudRateCombo, new GridBagConstraintsCreator(1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
 				GridBagConstraints.HORIZONTAL, new Insets(11, 12, 0, 260), 0, 0));
 		// Row: Data Bits Label
-		serialPortPanel.add(dataBitsLabel, new GridConstraints(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.EAST,
+		serialPortPanel.add(dataBitsLabel, new GridBagConstraintsCreator(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.EAST,
 				GridBagConstraints.NONE, new Insets(11, 12, 0, 0), 0, 0));
 		// Row: Data Bits Combo Box
-		serialPortPanel.add(dataBitsCombo, new GridConstraints(1, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+		serialPortPanel.add(dataBitsCombo, new GridBagConstraintsCreator(1, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
 				GridBagConstraints.HORIZONTAL, new Insets(11, 12, 0, 260), 0, 0));
 		// Row: Parity Label
-		serialPortPanel.add(parityLabel, new GridConstraints(0, 3, 1, 1, 0.0, 0.0, GridBagConstraints.EAST,
+		serialPortPanel.add(parityLabel, new GridBagConstraintsCreator(0, 3, 1, 1, 0.0, 0.0, GridBagConstraints.EAST,
 				GridBagConstraints.NONE, new Insets(11, 12, 0, 0), 0, 0));
 		// Row: Parity Combo Box
-		serialPortPanel.add(parityCombo, new GridConstraints(1, 3, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+		serialPortPanel.add(parityCombo, new GridBagConstraintsCreator(1, 3, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
 				GridBagConstraints.HORIZONTAL, new Insets(11, 12, 0, 260), 0, 0));
 		// Row: Stop Bits Label
-		serialPortPanel.add(stopBitsLabel, new GridConstraints(0, 4, 1, 1, 0.0, 0.0, GridBagConstraints.NORTHEAST,
+		serialPortPanel.add(stopBitsLabel, new GridBagConstraintsCreator(0, 4, 1, 1, 0.0, 0.0, GridBagConstraints.NORTHEAST,
 				GridBagConstraints.NONE, new Insets(11, 12, 11, 0), 0, 0));
 		// Row: Stop Bits Combo Box
-		serialPortPanel.add(stopBitsCombo, new GridConstraints(1, 4, 1, 1, 1.0, 1.0, GridBagConstraints.NORTHWEST,
+		serialPortPanel.add(stopBitsCombo, new GridBagConstraintsCreator(1, 4, 1, 1, 1.0, 1.0, GridBagConstraints.NORTHWEST,
 				GridBagConstraints.HORIZONTAL, new Insets(11, 12, 11, 260), 0, 0));
 
 		//Fixed list of port names, depending on the OS this app is running on
@@ -428,23 +428,23 @@ public class PrinterSettingsDialog extends ButtonDialog {
 
 		//Now add components to modemPanel
 		//Row: Phone Number Label
-		modemPanel.add(phoneNumberLabel, new GridConstraints(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST,
+		modemPanel.add(phoneNumberLabel, new GridBagConstraintsCreator(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST,
 				GridBagConstraints.NONE, new Insets(11, 12, 0, 0), 0, 0));
 		//Row: Phone Number Text Box
-		modemPanel.add(phoneNumberField, new GridConstraints(1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+		modemPanel.add(phoneNumberField, new GridBagConstraintsCreator(1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
 				GridBagConstraints.NONE, new Insets(11, 12, 0, 12), 100, 6));
 		//Row: waitFordialTone
-		modemPanel.add(waitForDialToneCheck, new GridConstraints(1, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+		modemPanel.add(waitForDialToneCheck, new GridBagConstraintsCreator(1, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
 				GridBagConstraints.HORIZONTAL, new Insets(11, 12, 0, 0), 0, 0));
 		//Row: showDialStatus CheckBox
-		modemPanel.add(showDialStatusCheck, new GridConstraints(1, 3, 1, 1, 0.0, 0.9, GridBagConstraints.WEST,
+		modemPanel.add(showDialStatusCheck, new GridBagConstraintsCreator(1, 3, 1, 1, 0.0, 0.9, GridBagConstraints.WEST,
 				GridBagConstraints.HORIZONTAL, new Insets(0, 12, 0, 0), 0, 0));
 		//Row: dialMethod Panel
-		modemPanel.add(dialMethodPanel, new GridConstraints(0, 4, 1, 1, 0.0, 0.0, GridBagConstraints.SOUTHWEST,
+		modemPanel.add(dialMethodPanel, new GridBagConstraintsCreator(0, 4, 1, 1, 0.0, 0.0, GridBagConstraints.SOUTHWEST,
 				GridBagConstraints.BOTH, new Insets(11, 12, 11, 0), 0, 0));
 		// callBackPanel shares row 4 with dialMethodPanel in column 1 and takes the leftover
 		// vertical space.
-		modemPanel.add(callBackPanel, new GridConstraints(1, 4, 1, 1, 0.0, 1.0, GridBagConstraints.SOUTHWEST,
+		modemPanel.add(callBackPanel, new GridBagConstraintsCreator(1, 4, 1, 1, 0.0, 1.0, GridBagConstraints.SOUTHWEST,
 				GridBagConstraints.BOTH, new Insets(11, 12, 11, 12), 0, 0));
 
 		// add toneRadio + pulseRadio to dialMethodPanel
@@ -463,13 +463,13 @@ public class PrinterSettingsDialog extends ButtonDialog {
 		callBackPanel.setBorder(new TitledBorder(new EtchedBorder(EtchedBorder.LOWERED), messages
 				.getTitle("callBack")));
 		//Row: CallBackNumber label
-		callBackPanel.add(callBackNumberLabel, new GridConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.EAST,
+		callBackPanel.add(callBackNumberLabel, new GridBagConstraintsCreator(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.EAST,
 				GridBagConstraints.NONE, new Insets(0, 12, 0, 0), 0, 0));
 		//Row: Callback Number Text Box
-		callBackPanel.add(callBackNumberField, new GridConstraints(1, 0, 1, 1, 0.0, 0.0,
+		callBackPanel.add(callBackNumberField, new GridBagConstraintsCreator(1, 0, 1, 1, 0.0, 0.0,
 				GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 12, 0, 0), 100, 6));
 		//Row: CallBackEnable CheckBox
-		callBackPanel.add(callBackEnableCheck, new GridConstraints(2, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST,
+		callBackPanel.add(callBackEnableCheck, new GridBagConstraintsCreator(2, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST,
 				GridBagConstraints.NONE, new Insets(0, 12, 0, 12), 0, 0));
 		// access method connection tab
 		connectionTabs.add(accessMethodPanel, messages.getTitle("accessMethodTab"));

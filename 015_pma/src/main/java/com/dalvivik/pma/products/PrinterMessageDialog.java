@@ -1,10 +1,10 @@
 package com.dalvivik.pma.products;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.pdb.PrinterConnection;
 import com.dalvivik.pma.pdb.StatusPublisher;
 import com.dalvivik.pma.util.LocalizedStrings;
 import com.dalvivik.pma.window.ButtonDialog;
-import com.dalvivik.pma.window.GridConstraints;
 import com.dalvivik.pma.window.WindowCentering;
 
 import java.awt.BorderLayout;
@@ -79,14 +79,14 @@ public class PrinterMessageDialog extends ButtonDialog implements java.util.Obse
        setSize(300, 120);
        messageLabel.setForeground(Color.black);
        panel.add( icons[INFO], 
-                    new GridConstraints(0,0,1,1,
+                    new GridBagConstraintsCreator(0,0,1,1,
                                         0.0, 1.0,
                                         GridBagConstraints.WEST,
                                         GridBagConstraints.NONE,
                                         new Insets(5,0,12,0),
                                         0, 0) );
        panel.add( messageLabel,
-                    new GridConstraints(1,0,1,1,
+                    new GridBagConstraintsCreator(1,0,1,1,
                                         1.0, 0.0,
                                         GridBagConstraints.WEST,
                                         GridBagConstraints.HORIZONTAL,
@@ -110,7 +110,7 @@ public class PrinterMessageDialog extends ButtonDialog implements java.util.Obse
       if (iconType == ERROR) setTitle(messages.getTitle("error"));
       panel.removeAll();
       panel.add( icons[iconType],
-                   new GridConstraints(0,0,1,spanRows,
+                   new GridBagConstraintsCreator(0,0,1,spanRows,
                                        0.0, 1.0,
                                        GridBagConstraints.WEST,
                                        GridBagConstraints.NONE,
@@ -122,7 +122,7 @@ public class PrinterMessageDialog extends ButtonDialog implements java.util.Obse
         JLabel messageLabel = new JLabel(labelStrings[i]);
         messageLabel.setForeground(Color.black);
         panel.add( messageLabel,
-                     new GridConstraints(1,i,1,1,
+                     new GridBagConstraintsCreator(1,i,1,1,
                                          1.0, 0.0,
                                          GridBagConstraints.WEST,
                                          GridBagConstraints.HORIZONTAL,

@@ -1,9 +1,9 @@
 package com.dalvivik.pma.products;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.cfg.IntSpinner;
 import com.dalvivik.pma.components.PrintModuleProperties;
 import com.dalvivik.pma.window.ButtonDialog;
-import com.dalvivik.pma.window.GridConstraints;
 import com.dalvivik.pma.window.WindowCentering;
 import com.dalvivik.pma.util.FileChooser;
 
@@ -206,25 +206,25 @@ public class ProductPreferencesDialog
     showProtectionBox.setSelected(true);
 
     //Database Panel
-    databasePanel.add(databaseFileLabel, new GridConstraints(0, 0, 1, 1, 0.0, 0.0, 17, 0, new Insets(11, 12, 0, 0), 0, 0));
-    databasePanel.add(databaseFileField, new GridConstraints(0, 1, 1, 1, 1.0, 0.0, 17, 1, new Insets(11, 12, 0, 0), 0, 0));
-    databasePanel.add(browseDbButton, new GridConstraints(1, 1, 1, 1, 0.0, 0.0, 13, 0, new Insets(11, 12, 0, 12), 0, 0));
-    databasePanel.add(leaseTimeLabel, new GridConstraints(0, 2, 1, 1, 0.0, 0.0, 13, 0, new Insets(11, 12, 0, 0), 0, 0));
-    databasePanel.add(leaseTimeSpinner, new GridConstraints(1, 2, 2, 1, 1.0, 1.0, 17, 0, new Insets(11, 12, 0, 12), 0, 0));
+    databasePanel.add(databaseFileLabel, new GridBagConstraintsCreator(0, 0, 1, 1, 0.0, 0.0, 17, 0, new Insets(11, 12, 0, 0), 0, 0));
+    databasePanel.add(databaseFileField, new GridBagConstraintsCreator(0, 1, 1, 1, 1.0, 0.0, 17, 1, new Insets(11, 12, 0, 0), 0, 0));
+    databasePanel.add(browseDbButton, new GridBagConstraintsCreator(1, 1, 1, 1, 0.0, 0.0, 13, 0, new Insets(11, 12, 0, 12), 0, 0));
+    databasePanel.add(leaseTimeLabel, new GridBagConstraintsCreator(0, 2, 1, 1, 0.0, 0.0, 13, 0, new Insets(11, 12, 0, 0), 0, 0));
+    databasePanel.add(leaseTimeSpinner, new GridBagConstraintsCreator(1, 2, 2, 1, 1.0, 1.0, 17, 0, new Insets(11, 12, 0, 12), 0, 0));
 
-    databasePanel.add(securityPanel, new GridConstraints(0, 3, 2, 1, 1.0, 1.0, 11, 2, new Insets(11, 10, 0, 10), 0, 0));
-    securityPanel.add(showProtectionBox, new GridConstraints(0, 0, 1, 1, 1.0, 1.0, 17, 0, new Insets(11, 12, 11, 12), 0, 0));
+    databasePanel.add(securityPanel, new GridBagConstraintsCreator(0, 3, 2, 1, 1.0, 1.0, 11, 2, new Insets(11, 10, 0, 10), 0, 0));
+    securityPanel.add(showProtectionBox, new GridBagConstraintsCreator(0, 0, 1, 1, 1.0, 1.0, 17, 0, new Insets(11, 12, 11, 12), 0, 0));
     tabbedPane.add(databasePanel, MainFrame.resources.getString("pnlPrinterDatabase"));
 
-    editorPanel.add(editorKeysPanel, new GridConstraints(0, 0, 2, 1, 1.0, 1.0, 11, 2, new Insets(11, 10, 0, 10), 0, 0));
-    editorKeysPanel.add(hideKeyLabel, new GridConstraints(0, 0, 1, 1, 1.0, 1.0, 17, 2, new Insets(10, 8, 0, 0), 0, 0));
-    editorKeysPanel.add(hideKeyBox, new GridConstraints(0, 1, 2, 2, 1.0, 1.0, 10, 2, new Insets(4, 4, 4, 4), 0, 0));
-    editorKeysPanel.add(unhideKeyLabel, new GridConstraints(2, 0, 1, 1, 1.0, 1.0, 17, 2, new Insets(10, 8, 0, 0), 0, 0));
-    editorKeysPanel.add(unhideKeyBox, new GridConstraints(2, 1, 2, 1, 1.0, 1.0, 10, 2, new Insets(4, 4, 4, 4), 0, 0));
-    editorKeysPanel.add(decKeyLabel, new GridConstraints(4, 0, 1, 1, 1.0, 1.0, 17, 2, new Insets(10, 8, 0, 0), 0, 0));
-    editorKeysPanel.add(decKeyBox, new GridConstraints(4, 1, 2, 1, 1.0, 1.0, 10, 2, new Insets(4, 4, 4, 4), 0, 0));
-    editorKeysPanel.add(incKeyLabel, new GridConstraints(6, 0, 1, 1, 1.0, 1.0, 17, 2, new Insets(10, 8, 0, 0), 0, 0));
-    editorKeysPanel.add(incKeyBox, new GridConstraints(6, 1, 2, 1, 1.0, 1.0, 10, 2, new Insets(4, 4, 4, 4), 0, 0));
+    editorPanel.add(editorKeysPanel, new GridBagConstraintsCreator(0, 0, 2, 1, 1.0, 1.0, 11, 2, new Insets(11, 10, 0, 10), 0, 0));
+    editorKeysPanel.add(hideKeyLabel, new GridBagConstraintsCreator(0, 0, 1, 1, 1.0, 1.0, 17, 2, new Insets(10, 8, 0, 0), 0, 0));
+    editorKeysPanel.add(hideKeyBox, new GridBagConstraintsCreator(0, 1, 2, 2, 1.0, 1.0, 10, 2, new Insets(4, 4, 4, 4), 0, 0));
+    editorKeysPanel.add(unhideKeyLabel, new GridBagConstraintsCreator(2, 0, 1, 1, 1.0, 1.0, 17, 2, new Insets(10, 8, 0, 0), 0, 0));
+    editorKeysPanel.add(unhideKeyBox, new GridBagConstraintsCreator(2, 1, 2, 1, 1.0, 1.0, 10, 2, new Insets(4, 4, 4, 4), 0, 0));
+    editorKeysPanel.add(decKeyLabel, new GridBagConstraintsCreator(4, 0, 1, 1, 1.0, 1.0, 17, 2, new Insets(10, 8, 0, 0), 0, 0));
+    editorKeysPanel.add(decKeyBox, new GridBagConstraintsCreator(4, 1, 2, 1, 1.0, 1.0, 10, 2, new Insets(4, 4, 4, 4), 0, 0));
+    editorKeysPanel.add(incKeyLabel, new GridBagConstraintsCreator(6, 0, 1, 1, 1.0, 1.0, 17, 2, new Insets(10, 8, 0, 0), 0, 0));
+    editorKeysPanel.add(incKeyBox, new GridBagConstraintsCreator(6, 1, 2, 1, 1.0, 1.0, 10, 2, new Insets(4, 4, 4, 4), 0, 0));
     tabbedPane.add(editorPanel, MainFrame.resources.getString("pnlConfigEditor"));
 
     buildServersPanel();
@@ -246,40 +246,40 @@ public class ProductPreferencesDialog
       macroTabs.add(generalPanel, MainFrame.resources.getString("pnlGeneral"));
 
       //Macro file
-      generalPanel.add(macroFileLabel, new GridConstraints(0, 0, 1, 1, 0.0, 0.0, 13, 0, new Insets(11, 12, 0, 0), 0, 0));
-      generalPanel.add(macroFileField, new GridConstraints(1, 0, 1, 1, 1.0, 0.0, 17, 2, new Insets(11, 12, 0, 0), 0, 6));
-      generalPanel.add(browseMacroButton, new GridConstraints(2, 0, 1, 1, 0.0, 0.0, 17, 0, new Insets(11, 12, 0, 12), 0, 0));
+      generalPanel.add(macroFileLabel, new GridBagConstraintsCreator(0, 0, 1, 1, 0.0, 0.0, 13, 0, new Insets(11, 12, 0, 0), 0, 0));
+      generalPanel.add(macroFileField, new GridBagConstraintsCreator(1, 0, 1, 1, 1.0, 0.0, 17, 2, new Insets(11, 12, 0, 0), 0, 6));
+      generalPanel.add(browseMacroButton, new GridBagConstraintsCreator(2, 0, 1, 1, 0.0, 0.0, 17, 0, new Insets(11, 12, 0, 12), 0, 0));
       //Printer Port
-      generalPanel.add(printerPortLabel,    new GridConstraints(0, 1, 1, 1, 0.0, 0.0, 13, 0, new Insets(11, 12, 0, 0), 0, 0));
-      generalPanel.add(portBox, new GridConstraints(1, 1, 1, 1, 0.0, 0.0, 17, 2, new Insets(11, 12, 0, 0), 0, 0));
-      generalPanel.add(rescanButton, new GridConstraints(2, 1, 1, 1, 0.0, 0.0, 17, 2, new Insets(11, 12, 0, 12), 0, 0));
+      generalPanel.add(printerPortLabel,    new GridBagConstraintsCreator(0, 1, 1, 1, 0.0, 0.0, 13, 0, new Insets(11, 12, 0, 0), 0, 0));
+      generalPanel.add(portBox, new GridBagConstraintsCreator(1, 1, 1, 1, 0.0, 0.0, 17, 2, new Insets(11, 12, 0, 0), 0, 0));
+      generalPanel.add(rescanButton, new GridBagConstraintsCreator(2, 1, 1, 1, 0.0, 0.0, 17, 2, new Insets(11, 12, 0, 12), 0, 0));
 
-      generalPanel.add(useSelectedPrinterBox, new GridConstraints(1, 2, 2, 1, 1.0, 1.0, 18, 0, new Insets(11, 12, 0, 12), 0, 0));
+      generalPanel.add(useSelectedPrinterBox, new GridBagConstraintsCreator(1, 2, 2, 1, 1.0, 1.0, 18, 0, new Insets(11, 12, 0, 12), 0, 0));
 
       //Network Panel
       macroTabs.add(networkPanel, MainFrame.resources.getString("pnlNetwork"));
 
       //Network Address
-      networkPanel.add(ipAddressLabel, new GridConstraints(0, 0, 1, 1, 0.0, 0.0, 13, 0, new Insets(11, 12, 0, 0), 0, 0));
-      networkPanel.add(networkAddressField, new GridConstraints(1, 0, 2, 1, 0.0, 0.0, 17, 2, new Insets(11, 12, 0, 12), 0, 6));
+      networkPanel.add(ipAddressLabel, new GridBagConstraintsCreator(0, 0, 1, 1, 0.0, 0.0, 13, 0, new Insets(11, 12, 0, 0), 0, 0));
+      networkPanel.add(networkAddressField, new GridBagConstraintsCreator(1, 0, 2, 1, 0.0, 0.0, 17, 2, new Insets(11, 12, 0, 12), 0, 6));
       //Network Port
-      networkPanel.add(portLabel,  new GridConstraints(0, 1, 1, 1, 0.0, 0.0, 12, 0, new Insets(11, 12, 0, 0), 0, 0));
-      networkPanel.add(networkPortField, new GridConstraints(1, 1, 1, 1, 0.0, 0.0, 18, 2, new Insets(11, 12, 0, 0), 30, 6));
-      networkPanel.add(defaultPortButton, new GridConstraints(2, 1, 1, 1, 1.0, 1.0, 18, 0, new Insets(11, 12, 0, 12), 0, 0));
+      networkPanel.add(portLabel,  new GridBagConstraintsCreator(0, 1, 1, 1, 0.0, 0.0, 12, 0, new Insets(11, 12, 0, 0), 0, 0));
+      networkPanel.add(networkPortField, new GridBagConstraintsCreator(1, 1, 1, 1, 0.0, 0.0, 18, 2, new Insets(11, 12, 0, 0), 30, 6));
+      networkPanel.add(defaultPortButton, new GridBagConstraintsCreator(2, 1, 1, 1, 1.0, 1.0, 18, 0, new Insets(11, 12, 0, 12), 0, 0));
 
       //Serial Panel
       macroTabs.add(serialPanel,  MainFrame.resources.getString("pnlSerial"));
-      serialPanel.add(baudRateLabel, new GridConstraints(0, 0, 1, 1, 0.0, 0.0, 13, 0, new Insets(11, 12, 0, 0), 0, 0));
-      serialPanel.add(dataBitsLabel, new GridConstraints(0, 1, 1, 1, 0.0, 0.0, 13, 0, new Insets(11, 12, 0, 0), 0, 0));
-      serialPanel.add(stopBitsLabel, new GridConstraints(0, 2, 1, 1, 0.0, 0.0, 13, 0, new Insets(11, 12, 0, 0), 0, 0));
-      serialPanel.add(parityLabel, new GridConstraints(0, 3, 1, 1, 0.0, 0.0, 13, 0, new Insets(11, 12, 0, 0), 0, 0));
-      serialPanel.add(flowControlLabel, new GridConstraints(0, 4, 1, 1, 0.0, 1.0, 12, 0, new Insets(11, 12, 0, 0), 0, 0));
+      serialPanel.add(baudRateLabel, new GridBagConstraintsCreator(0, 0, 1, 1, 0.0, 0.0, 13, 0, new Insets(11, 12, 0, 0), 0, 0));
+      serialPanel.add(dataBitsLabel, new GridBagConstraintsCreator(0, 1, 1, 1, 0.0, 0.0, 13, 0, new Insets(11, 12, 0, 0), 0, 0));
+      serialPanel.add(stopBitsLabel, new GridBagConstraintsCreator(0, 2, 1, 1, 0.0, 0.0, 13, 0, new Insets(11, 12, 0, 0), 0, 0));
+      serialPanel.add(parityLabel, new GridBagConstraintsCreator(0, 3, 1, 1, 0.0, 0.0, 13, 0, new Insets(11, 12, 0, 0), 0, 0));
+      serialPanel.add(flowControlLabel, new GridBagConstraintsCreator(0, 4, 1, 1, 0.0, 1.0, 12, 0, new Insets(11, 12, 0, 0), 0, 0));
 
-      serialPanel.add(baudRateBox,  new GridConstraints(1, 0, 1, 1, 1.0, 0.0, 17, 2, new Insets(11, 12, 0, 270), 0, 0));
-      serialPanel.add(dataBitsBox, new GridConstraints(1, 1, 1, 1, 0.0, 0.0, 17, 2, new Insets(11, 12, 0, 270), 0, 0));
-      serialPanel.add(stopBitsBox, new GridConstraints(1, 2, 1, 1, 0.0, 0.0, 17, 2, new Insets(11, 12, 0, 270), 0, 0));
-      serialPanel.add(parityBox, new GridConstraints(1, 3, 1, 1, 0.0, 0.0, 17, 2, new Insets(11, 12, 0, 270), 0, 0));
-      serialPanel.add(flowControlBox,  new GridConstraints(1, 4, 1, 1, 0.0, 1.0, 18, 2, new Insets(11, 12, 0, 270), 0, 0));
+      serialPanel.add(baudRateBox,  new GridBagConstraintsCreator(1, 0, 1, 1, 1.0, 0.0, 17, 2, new Insets(11, 12, 0, 270), 0, 0));
+      serialPanel.add(dataBitsBox, new GridBagConstraintsCreator(1, 1, 1, 1, 0.0, 0.0, 17, 2, new Insets(11, 12, 0, 270), 0, 0));
+      serialPanel.add(stopBitsBox, new GridBagConstraintsCreator(1, 2, 1, 1, 0.0, 0.0, 17, 2, new Insets(11, 12, 0, 270), 0, 0));
+      serialPanel.add(parityBox, new GridBagConstraintsCreator(1, 3, 1, 1, 0.0, 0.0, 17, 2, new Insets(11, 12, 0, 270), 0, 0));
+      serialPanel.add(flowControlBox,  new GridBagConstraintsCreator(1, 4, 1, 1, 0.0, 1.0, 18, 2, new Insets(11, 12, 0, 270), 0, 0));
 
       macroTabs.setSelectedIndex(0);
       tabbedPane.add(macroTabs, MainFrame.resources.getString("tabsetMacroSettings"));

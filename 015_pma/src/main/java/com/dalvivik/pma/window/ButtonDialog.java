@@ -1,5 +1,6 @@
 package com.dalvivik.pma.window;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Container;
@@ -270,7 +271,7 @@ public abstract class ButtonDialog extends JDialog implements ActionListener
 
     cPane.addContainerListener(containerListener);
     cPane.setLayout(new GridBagLayout());
-    cPane.add(contentPanel, new GridConstraints(0, 0, 1, 1, 1, 1, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 5, 5, 5), 0, 0));
+    cPane.add(contentPanel, new GridBagConstraintsCreator(0, 0, 1, 1, 1, 1, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 5, 5, 5), 0, 0));
     int buttonPID = GridBagConstraints.EAST;
     // Must run after all addButton calls: a single button is centered, several are aligned to the
     // east.
@@ -278,7 +279,7 @@ public abstract class ButtonDialog extends JDialog implements ActionListener
        {
        buttonPID = GridBagConstraints.CENTER;
     }
-    cPane.add(buttonPanel, new GridConstraints(0, 1, 1, 1, 0, 0, buttonPID, GridBagConstraints.NONE, new Insets(5, 12, 5, 12), 0, 0));
+    cPane.add(buttonPanel, new GridBagConstraintsCreator(0, 1, 1, 1, 0, 0, buttonPID, GridBagConstraints.NONE, new Insets(5, 12, 5, 12), 0, 0));
 
     delayTimer.addActionListener(this);
     delayTimer.setRepeats(false);

@@ -1,5 +1,6 @@
 package com.dalvivik.pma.window;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import java.awt.BorderLayout;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -91,9 +92,9 @@ setTitle(resources2.getTitle("authorizationRequired") + (identity != null ? " - 
 JPanel panel = new JPanel(new GridBagLayout());
 
 panel.add(new JLabel(resources2.getString("enterpassword1") + ": ", UIManager.getIcon("OptionPane.questionIcon"), JLabel.LEFT),
-         new GridConstraints(0, 0, 1, 1, 0, 1, GridBagConstraints.CENTER, GridBagConstraints.BOTH,
+         new GridBagConstraintsCreator(0, 0, 1, 1, 0, 1, GridBagConstraints.CENTER, GridBagConstraints.BOTH,
          new Insets(12, 12, 12, 0), 0, 0));
-panel.add(passwordField,   new GridConstraints(1, 0, 1, 1, 1, 0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL,
+panel.add(passwordField,   new GridBagConstraintsCreator(1, 0, 1, 1, 1, 0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL,
          new Insets(12, 12, 12, 12), 100, 0));
 
 panel.setBorder(BorderFactory.createEtchedBorder());

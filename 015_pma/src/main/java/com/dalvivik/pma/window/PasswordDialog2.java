@@ -1,5 +1,6 @@
 package com.dalvivik.pma.window;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.messages.ActionLog;
 import com.dalvivik.pma.util.LocalizedStrings;
 
@@ -160,13 +161,13 @@ public class PasswordDialog2 extends ButtonDialog
 
         JLabel loginLabel = new JLabel(login + ": ");
 
-        content.add(iconLabel, new GridConstraints(0, 0, 2, 1, 0.0, 1.0, GridBagConstraints.CENTER,
+        content.add(iconLabel, new GridBagConstraintsCreator(0, 0, 2, 1, 0.0, 1.0, GridBagConstraints.CENTER,
             GridBagConstraints.BOTH, new Insets(12, 12, 0, 12), 0, 0));
-        content.add(loginLabel, new GridConstraints(0, 1, 1, 1, 0.0, 1.0, GridBagConstraints.CENTER,
+        content.add(loginLabel, new GridBagConstraintsCreator(0, 1, 1, 1, 0.0, 1.0, GridBagConstraints.CENTER,
             GridBagConstraints.BOTH, new Insets(12, 12, 12, 0), 0, 0));
         // Only the password field takes extra width, and it gets 100 pixels of internal padding so
         // it is not drawn too narrow.
-        content.add(passwordField, new GridConstraints(1, 1, 1, 1, 1.0, 0.0, GridBagConstraints.CENTER,
+        content.add(passwordField, new GridBagConstraintsCreator(1, 1, 1, 1, 1.0, 0.0, GridBagConstraints.CENTER,
             GridBagConstraints.HORIZONTAL, new Insets(12, 12, 12, 12), 100, 0));
 
         content.setBorder(BorderFactory.createEtchedBorder());

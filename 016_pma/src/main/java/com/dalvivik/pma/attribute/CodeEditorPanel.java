@@ -1,7 +1,7 @@
 package com.dalvivik.pma.attribute;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.cfg.NumericSpinner;
-import com.dalvivik.pma.hexview.GridConstraints;
 import com.dalvivik.pma.util.MessageBundle;
 
 import java.awt.Component;
@@ -144,7 +144,7 @@ public class CodeEditorPanel extends JPanel implements ActionListener, Attribute
        container.add(numberField,   new GridBagConstraints(0, 5, 1, 1, 0.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets( 0, 5, 0, 12), 0, 0));
        container.add(textField,     new GridBagConstraints(1, 5, 1, 1, 1.0, 1.0, GridBagConstraints.NORTH,     GridBagConstraints.HORIZONTAL, new Insets( 0, 0, 0,  0), 0, 0));
        
-       add(container, new GridConstraints(1,0, 1,1, 1.0,1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets( 0, 0, 0,  0), 0, 0));
+       add(container, new GridBagConstraintsCreator(1,0, 1,1, 1.0,1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets( 0, 0, 0,  0), 0, 0));
        
        modeCombo.addActionListener(this);
       

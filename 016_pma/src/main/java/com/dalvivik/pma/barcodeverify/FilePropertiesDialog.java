@@ -1,8 +1,8 @@
 package com.dalvivik.pma.barcodeverify;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.hexview.BaseDialog;
 import com.dalvivik.pma.hexview.ConfigSupport;
-import com.dalvivik.pma.hexview.GridConstraints;
 import com.dalvivik.pma.util.FileChooser;
 import com.dalvivik.pma.util.MessageBundle;
 
@@ -67,16 +67,16 @@ public class FilePropertiesDialog extends BaseDialog {
 
 		JPanel fileLayout = new JPanel(new GridBagLayout());
 
-		fileLayout.add(captureFileLabel, new GridConstraints(0, 0, 1, 1, 0.0, 0.0,
+		fileLayout.add(captureFileLabel, new GridBagConstraintsCreator(0, 0, 1, 1, 0.0, 0.0,
 				GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(11, 12, 0, 0), 0, 0));
 
 		Dimension d = filePathField.getPreferredSize();
 		// The width is fixed at 400 while the preferred height is kept; the field is still wider
 		// than the 350-pixel dialog.
 		filePathField.setPreferredSize(new Dimension(400, (int) d.getHeight()));
-		fileLayout.add(filePathField, new GridConstraints(0, 1, 1, 1, 1.0, 0.0,
+		fileLayout.add(filePathField, new GridBagConstraintsCreator(0, 1, 1, 1, 1.0, 0.0,
 				GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(11, 12, 0, 0), 0, 0));
-		fileLayout.add(browseButton, new GridConstraints(1, 1, 1, 1, 0.0, 0.0,
+		fileLayout.add(browseButton, new GridBagConstraintsCreator(1, 1, 1, 1, 0.0, 0.0,
 				GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(11, 12, 0, 12), 0, 0));
 		browseButton.addActionListener(this);
 

@@ -1,5 +1,6 @@
 package com.dalvivik.pma.hexview;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.crypto.PasswordCodec;
 import com.dalvivik.pma.util.MessageBundle;
 
@@ -155,15 +156,15 @@ class PasswordDialog extends BaseDialog {
 
         JLabel passwordLabel= new JLabel(messages.getText("enterpassword1")+": ");
 
-        panel.add(messageLabel,  new GridConstraints(
+        panel.add(messageLabel,  new GridBagConstraintsCreator(
           0, 0, 2, 1, 0.0, 1.0, GridBagConstraints.CENTER,
           GridBagConstraints.BOTH, new Insets(12, 12, 0, 12), 0, 0));
 
-        panel.add(passwordLabel,  new GridConstraints(
+        panel.add(passwordLabel,  new GridBagConstraintsCreator(
           0, 1, 1, 1, 0.0, 1.0, GridBagConstraints.CENTER,
           GridBagConstraints.BOTH, new Insets(12, 12, 12, 0), 0, 0));
 
-        panel.add(passwordField,  new GridConstraints(
+        panel.add(passwordField,  new GridBagConstraintsCreator(
           1, 1, 1, 1, 1.0, 0.0, GridBagConstraints.CENTER,
           GridBagConstraints.HORIZONTAL, new Insets(12, 12, 12, 12), 100, 0));
 

@@ -1,10 +1,10 @@
 package com.dalvivik.pma.pdb;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.ctrlport.ModemProperties;
 import com.dalvivik.pma.ctrlport.PmaSerialSettings;
 import com.dalvivik.pma.hexview.BaseDialog;
 import com.dalvivik.pma.hexview.ConfigSupport;
-import com.dalvivik.pma.hexview.GridConstraints;
 import com.dalvivik.pma.util.MessageBundle;
 
 import java.awt.BorderLayout;
@@ -196,62 +196,62 @@ public class PrinterConnectionDialog extends BaseDialog {
 	public void buildUI() throws Exception {
 
 		// build identity panel
-		identityPanel.add(nameLabel, new GridConstraints(0,0,1,1,0.0,0.0,13,0,new Insets(11,12,0,0),0,0));
-		identityPanel.add(nameField, new GridConstraints(1,0,1,1,1.0,0.0,17,2,new Insets(11,12,0,12),0,6));
-		identityPanel.add(descriptionLabel, new GridConstraints(0,1,1,1,0.0,0.0,13,0,new Insets(11,12,6,0),0,0));
-		identityPanel.add(descriptionField, new GridConstraints(1,1,1,1,0.0,0.0,17,2,new Insets(11,12,0,12),0,6));
-		identityPanel.add(printerNoteLabel, new GridConstraints(0,3,2,1,0.0,1.0,16,0,new Insets(11,12,11,12),0,0));
+		identityPanel.add(nameLabel, new GridBagConstraintsCreator(0,0,1,1,0.0,0.0,13,0,new Insets(11,12,0,0),0,0));
+		identityPanel.add(nameField, new GridBagConstraintsCreator(1,0,1,1,1.0,0.0,17,2,new Insets(11,12,0,12),0,6));
+		identityPanel.add(descriptionLabel, new GridBagConstraintsCreator(0,1,1,1,0.0,0.0,13,0,new Insets(11,12,6,0),0,0));
+		identityPanel.add(descriptionField, new GridBagConstraintsCreator(1,1,1,1,0.0,0.0,17,2,new Insets(11,12,0,12),0,6));
+		identityPanel.add(printerNoteLabel, new GridBagConstraintsCreator(0,3,2,1,0.0,1.0,16,0,new Insets(11,12,11,12),0,0));
 
 		supervisorModeBox.setSelected(false);
 
 		//build security panel
-		securityPanel.add(userPasswordLabel, new GridConstraints(0,0,1,1,0.0,0.0,13,0,new Insets(11,12,0,0),0,0));
-		securityPanel.add(userPasswordField, new GridConstraints(1,0,1,1,1.0,0.0,17,0,new Insets(11,12,0,0),125,6));
+		securityPanel.add(userPasswordLabel, new GridBagConstraintsCreator(0,0,1,1,0.0,0.0,13,0,new Insets(11,12,0,0),0,0));
+		securityPanel.add(userPasswordField, new GridBagConstraintsCreator(1,0,1,1,1.0,0.0,17,0,new Insets(11,12,0,0),125,6));
 
-		securityPanel.add(supervisorPasswordLabel, new GridConstraints(0,1,1,1,0.0,0.0,13,0,new Insets(11,12,0,0),0,0));
-		securityPanel.add(supervisorPasswordField, new GridConstraints(1,1,1,1,0.0,0.0,17,0,new Insets(11,12,0,0),125,6));
-		securityPanel.add(guestPasswordLabel, new GridConstraints(0,2,1,1,0.0,0.0,13,0,new Insets(11,12,0,0),0,0));
-		securityPanel.add(guestPasswordField, new GridConstraints(1,2,1,1,0.0,0.0,17,0,new Insets(11,12,0,0),125,6));
-		securityPanel.add(telnetRootPasswordLabel, new GridConstraints(0,3,1,1,0.0,0.0,13,0,new Insets(11,12,0,0),0,0));
-		securityPanel.add(telnetRootPasswordField, new GridConstraints(1,3,1,1,0.0,0.0,17,0,new Insets(11,12,0,0),125,6));
+		securityPanel.add(supervisorPasswordLabel, new GridBagConstraintsCreator(0,1,1,1,0.0,0.0,13,0,new Insets(11,12,0,0),0,0));
+		securityPanel.add(supervisorPasswordField, new GridBagConstraintsCreator(1,1,1,1,0.0,0.0,17,0,new Insets(11,12,0,0),125,6));
+		securityPanel.add(guestPasswordLabel, new GridBagConstraintsCreator(0,2,1,1,0.0,0.0,13,0,new Insets(11,12,0,0),0,0));
+		securityPanel.add(guestPasswordField, new GridBagConstraintsCreator(1,2,1,1,0.0,0.0,17,0,new Insets(11,12,0,0),125,6));
+		securityPanel.add(telnetRootPasswordLabel, new GridBagConstraintsCreator(0,3,1,1,0.0,0.0,13,0,new Insets(11,12,0,0),0,0));
+		securityPanel.add(telnetRootPasswordField, new GridBagConstraintsCreator(1,3,1,1,0.0,0.0,17,0,new Insets(11,12,0,0),125,6));
 
-		securityPanel.add(supervisorModeBox, new GridConstraints(2,1,1,1,0.0,0.0,13,0,new Insets(11,12,0,0),0,0));
+		securityPanel.add(supervisorModeBox, new GridBagConstraintsCreator(2,1,1,1,0.0,0.0,13,0,new Insets(11,12,0,0),0,0));
 
-		securityPanel.add(passwordNoteLabel, new GridConstraints(0,4,2,1,0.0,1.0,16,0,new Insets(11,12,11,12),0,0));
+		securityPanel.add(passwordNoteLabel, new GridBagConstraintsCreator(0,4,2,1,0.0,1.0,16,0,new Insets(11,12,11,12),0,0));
 
 	// build access panel
-		accessPanel.add(accessMethodLabel, new GridConstraints(0,0,1,1,0.0,0.0,13,0,new Insets(11,12,0,0),0,0));
-		accessPanel.add(accessMethodCombo, new GridConstraints(1,0,1,1,1.0,0.0,17,0,new Insets(11,12,0,0),0,0));
-		accessPanel.add(downloadModeLabel, new GridConstraints(0,1,1,1,0.0,0.0,13,0,new Insets(11,12,0,0),0,0));
-		accessPanel.add(downloadMethodCombo, new GridConstraints(1,1,1,1,0.0,0.0,17,0,new Insets(11,12,0,0),0,0));
-		accessPanel.add(downloadTimeoutLabel, new GridConstraints(0,2,1,1,0.0,0.0,12,0,new Insets(11,12,0,0),0,0));
-		accessPanel.add(watchdogCombo, new GridConstraints(1,2,1,1,0.0,0.0,18,0,new Insets(11,12,0,0),0,0));
-		accessPanel.add(downloadDelayLabel, new GridConstraints(0,3,1,1,0.0,0.0,12,0,new Insets(11,12,0,0),0,0));
-		accessPanel.add(downloadDelayField, new GridConstraints(1,3,1,1,0.0,0.0,18,0,new Insets(11,12,0,0),50,6));
+		accessPanel.add(accessMethodLabel, new GridBagConstraintsCreator(0,0,1,1,0.0,0.0,13,0,new Insets(11,12,0,0),0,0));
+		accessPanel.add(accessMethodCombo, new GridBagConstraintsCreator(1,0,1,1,1.0,0.0,17,0,new Insets(11,12,0,0),0,0));
+		accessPanel.add(downloadModeLabel, new GridBagConstraintsCreator(0,1,1,1,0.0,0.0,13,0,new Insets(11,12,0,0),0,0));
+		accessPanel.add(downloadMethodCombo, new GridBagConstraintsCreator(1,1,1,1,0.0,0.0,17,0,new Insets(11,12,0,0),0,0));
+		accessPanel.add(downloadTimeoutLabel, new GridBagConstraintsCreator(0,2,1,1,0.0,0.0,12,0,new Insets(11,12,0,0),0,0));
+		accessPanel.add(watchdogCombo, new GridBagConstraintsCreator(1,2,1,1,0.0,0.0,18,0,new Insets(11,12,0,0),0,0));
+		accessPanel.add(downloadDelayLabel, new GridBagConstraintsCreator(0,3,1,1,0.0,0.0,12,0,new Insets(11,12,0,0),0,0));
+		accessPanel.add(downloadDelayField, new GridBagConstraintsCreator(1,3,1,1,0.0,0.0,18,0,new Insets(11,12,0,0),50,6));
 
-		networkPanel.add(ipAddressLabel, new GridConstraints(0,0,1,1,0.0,0.0,13,0,new Insets(11,12,0,0),0,0));
-		networkPanel.add(ipAddressField, new GridConstraints(1,0,2,1,1.0,0.0,17,2,new Insets(11,12,0,12),0,6));
-		networkPanel.add(portNumberLabel, new GridConstraints(0,1,1,1,0.0,0.0,13,0,new Insets(11,12,0,0),0,0));
-		networkPanel.add(portNumberField, new GridConstraints(1,1,1,1,0.0,0.0,17,0,new Insets(11,12,0,0),50,6));
-		networkPanel.add(defaultButton, new GridConstraints(2,1,1,1,1.0,0.0,17,0,new Insets(11,12,0,0),0,0));
-		networkPanel.add(timeoutLabel, new GridConstraints(0,2,1,1,0.0,0.0,12,0,new Insets(11,12,0,0),0,0));
-		networkPanel.add(timeoutField, new GridConstraints(1,2,1,1,0.0,1.0,18,0,new Insets(11,12,0,0),50,6));
+		networkPanel.add(ipAddressLabel, new GridBagConstraintsCreator(0,0,1,1,0.0,0.0,13,0,new Insets(11,12,0,0),0,0));
+		networkPanel.add(ipAddressField, new GridBagConstraintsCreator(1,0,2,1,1.0,0.0,17,2,new Insets(11,12,0,12),0,6));
+		networkPanel.add(portNumberLabel, new GridBagConstraintsCreator(0,1,1,1,0.0,0.0,13,0,new Insets(11,12,0,0),0,0));
+		networkPanel.add(portNumberField, new GridBagConstraintsCreator(1,1,1,1,0.0,0.0,17,0,new Insets(11,12,0,0),50,6));
+		networkPanel.add(defaultButton, new GridBagConstraintsCreator(2,1,1,1,1.0,0.0,17,0,new Insets(11,12,0,0),0,0));
+		networkPanel.add(timeoutLabel, new GridBagConstraintsCreator(0,2,1,1,0.0,0.0,12,0,new Insets(11,12,0,0),0,0));
+		networkPanel.add(timeoutField, new GridBagConstraintsCreator(1,2,1,1,0.0,1.0,18,0,new Insets(11,12,0,0),50,6));
 
 	// build serial and modem panels
-		serialPanel.add(connectUsingLabel, new GridConstraints(0,0,1,1,0.0,0.0,13,0,new Insets(11,12,0,0),0,0));
-		serialPanel.add(portCombo, new GridConstraints(1,0,1,1,0.0,0.0,17,2,new Insets(11,12,0,260),0,0));
+		serialPanel.add(connectUsingLabel, new GridBagConstraintsCreator(0,0,1,1,0.0,0.0,13,0,new Insets(11,12,0,0),0,0));
+		serialPanel.add(portCombo, new GridBagConstraintsCreator(1,0,1,1,0.0,0.0,17,2,new Insets(11,12,0,260),0,0));
 
-		serialPanel.add(baudRateLabel, new GridConstraints(0,1,1,1,0.0,0.0,13,0,new Insets(11,12,0,0),0,0));
-		serialPanel.add(baudRateCombo, new GridConstraints(1,1,1,1,0.0,0.0,17,2,new Insets(11,12,0,260),0,0));
+		serialPanel.add(baudRateLabel, new GridBagConstraintsCreator(0,1,1,1,0.0,0.0,13,0,new Insets(11,12,0,0),0,0));
+		serialPanel.add(baudRateCombo, new GridBagConstraintsCreator(1,1,1,1,0.0,0.0,17,2,new Insets(11,12,0,260),0,0));
 
-		serialPanel.add(dataBitsLabel, new GridConstraints(0,2,1,1,0.0,0.0,13,0,new Insets(11,12,0,0),0,0));
-		serialPanel.add(dataBitsCombo, new GridConstraints(1,2,1,1,0.0,0.0,17,2,new Insets(11,12,0,260),0,0));
+		serialPanel.add(dataBitsLabel, new GridBagConstraintsCreator(0,2,1,1,0.0,0.0,13,0,new Insets(11,12,0,0),0,0));
+		serialPanel.add(dataBitsCombo, new GridBagConstraintsCreator(1,2,1,1,0.0,0.0,17,2,new Insets(11,12,0,260),0,0));
 
-		serialPanel.add(parityLabel, new GridConstraints(0,3,1,1,0.0,0.0,13,0,new Insets(11,12,0,0),0,0));
-		serialPanel.add(parityCombo, new GridConstraints(1,3,1,1,0.0,0.0,17,2,new Insets(11,12,0,260),0,0));
+		serialPanel.add(parityLabel, new GridBagConstraintsCreator(0,3,1,1,0.0,0.0,13,0,new Insets(11,12,0,0),0,0));
+		serialPanel.add(parityCombo, new GridBagConstraintsCreator(1,3,1,1,0.0,0.0,17,2,new Insets(11,12,0,260),0,0));
 
-		serialPanel.add(stopBitsLabel, new GridConstraints(0,4,1,1,0.0,0.0,12,0,new Insets(11,12,11,0),0,0));
-		serialPanel.add(stopBitsCombo, new GridConstraints(1,4,1,1,1.0,1.0,18,2,new Insets(11,12,11,260),0,0));
+		serialPanel.add(stopBitsLabel, new GridBagConstraintsCreator(0,4,1,1,0.0,0.0,12,0,new Insets(11,12,11,0),0,0));
+		serialPanel.add(stopBitsCombo, new GridBagConstraintsCreator(1,4,1,1,1.0,1.0,18,2,new Insets(11,12,11,260),0,0));
 
 		// The port list always holds four entries. getSerialSettings and setSerialSettings use
 		// their index, so port numbers must stay within 0..3 on either platform.
@@ -267,12 +267,12 @@ public class PrinterConnectionDialog extends BaseDialog {
 			portCombo.addItem("PORT C");
 			portCombo.addItem("PORT D");
 		}
-		modemPanel.add(phoneNumberLabel, new GridConstraints(0,1,1,1,0.0,0.0,13,0,new Insets(11,12,0,0),0,0));
-		modemPanel.add(phoneNumberField, new GridConstraints(1,1,1,1,0.0,0.0,17,0,new Insets(11,12,0,12),100,6));
-		modemPanel.add(waitForDialToneBox, new GridConstraints(1,2,1,1,0.0,0.0,17,2,new Insets(11,12,0,0),0,0));
-		modemPanel.add(showStatusBox, new GridConstraints(1,3,1,1,0.0,0.9,17,2,new Insets(0,12,0,0),0,0));
-		modemPanel.add(dialMethodPanel, new GridConstraints(0,4,1,1,0.0,0.0,16,1,new Insets(11,12,11,0),0,0));
-		modemPanel.add(callBackPanel, new GridConstraints(1,4,1,1,0.0,1.0,16,1,new Insets(11,12,11,12),0,0));
+		modemPanel.add(phoneNumberLabel, new GridBagConstraintsCreator(0,1,1,1,0.0,0.0,13,0,new Insets(11,12,0,0),0,0));
+		modemPanel.add(phoneNumberField, new GridBagConstraintsCreator(1,1,1,1,0.0,0.0,17,0,new Insets(11,12,0,12),100,6));
+		modemPanel.add(waitForDialToneBox, new GridBagConstraintsCreator(1,2,1,1,0.0,0.0,17,2,new Insets(11,12,0,0),0,0));
+		modemPanel.add(showStatusBox, new GridBagConstraintsCreator(1,3,1,1,0.0,0.9,17,2,new Insets(0,12,0,0),0,0));
+		modemPanel.add(dialMethodPanel, new GridBagConstraintsCreator(0,4,1,1,0.0,0.0,16,1,new Insets(11,12,11,0),0,0));
+		modemPanel.add(callBackPanel, new GridBagConstraintsCreator(1,4,1,1,0.0,1.0,16,1,new Insets(11,12,11,12),0,0));
 
 		dialMethodPanel.setBorder(new TitledBorder(new EtchedBorder(EtchedBorder.LOWERED),strings.getTitle("dialMethod")));
 		dialMethodPanel.add(toneRadio, null);
@@ -283,9 +283,9 @@ public class PrinterConnectionDialog extends BaseDialog {
 		dialMethodGroup.add(pulseRadio);
 
 		callBackPanel.setBorder(new TitledBorder(new EtchedBorder(EtchedBorder.LOWERED),strings.getTitle("callBack")));
-		callBackPanel.add(callBackNumberLabel, new GridConstraints(0,0,1,1,0.0,0.0,13,0,new Insets(0,12,0,0),0,0));
-		callBackPanel.add(callBackNumberField, new GridConstraints(1,0,1,1,0.0,0.0,17,0,new Insets(0,12,0,0),100,6));
-		callBackPanel.add(callBackEnableBox, new GridConstraints(2,0,1,1,1.0,0.0,17,0,new Insets(0,12,0,12),0,0));
+		callBackPanel.add(callBackNumberLabel, new GridBagConstraintsCreator(0,0,1,1,0.0,0.0,13,0,new Insets(0,12,0,0),0,0));
+		callBackPanel.add(callBackNumberField, new GridBagConstraintsCreator(1,0,1,1,0.0,0.0,17,0,new Insets(0,12,0,0),100,6));
+		callBackPanel.add(callBackEnableBox, new GridBagConstraintsCreator(2,0,1,1,1.0,0.0,17,0,new Insets(0,12,0,12),0,0));
 
 		connectionTabs.add(accessPanel, strings.getTitle("accessMethodTab"));
 		connectionTabs.add(networkPanel, strings.getTitle("networkTab"));

@@ -1,11 +1,11 @@
 package com.dalvivik.pma.pdb;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.components.KerberosInterface;
 import com.dalvivik.pma.components.PrinterConfig;
 import com.dalvivik.pma.components.WirelessInterface;
 import com.dalvivik.pma.hexview.BaseDialog;
 import com.dalvivik.pma.hexview.ConfigSupport;
-import com.dalvivik.pma.hexview.GridConstraints;
 import com.dalvivik.pma.products.ProductFrame;
 
 import java.awt.BorderLayout;
@@ -490,42 +490,42 @@ public class WirelessKerberosDialog extends BaseDialog
   {
 
     //General
-    generalPanel.add(essidLabel, new GridConstraints(0, 0, 1, 1, 0.5, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(10, 10, 0, 0), 0, 0));
+    generalPanel.add(essidLabel, new GridBagConstraintsCreator(0, 0, 1, 1, 0.5, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(10, 10, 0, 0), 0, 0));
     // The label and the field share grid cell (0,0). The field's 60-pixel left inset places it to
     // the right of the label. The unit boxes and some other fields in this dialog use the same
     // overlap.
-    generalPanel.add(essidField, new GridConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(10, 60, 0, 0), 0, 3));
+    generalPanel.add(essidField, new GridBagConstraintsCreator(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(10, 60, 0, 0), 0, 3));
 
-    generalPanel.add(subChannelLabel, new GridConstraints(1, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(10, 10, 0, 0), 0, 0));
-    generalPanel.add(subChannelField, new GridConstraints(2, 0, 1, 1, 0.5, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(10, 10, 0, 5), 0, 3));
+    generalPanel.add(subChannelLabel, new GridBagConstraintsCreator(1, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(10, 10, 0, 0), 0, 0));
+    generalPanel.add(subChannelField, new GridBagConstraintsCreator(2, 0, 1, 1, 0.5, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(10, 10, 0, 5), 0, 3));
 
-    generalPanel.add(networkModeLabel, new GridConstraints(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(10, 10, 5, 0), 0, 0));
-    generalPanel.add(networkModeBox, new GridConstraints(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(10, 130, 5, 0), 0, 0));
+    generalPanel.add(networkModeLabel, new GridBagConstraintsCreator(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(10, 10, 5, 0), 0, 0));
+    generalPanel.add(networkModeBox, new GridBagConstraintsCreator(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(10, 130, 5, 0), 0, 0));
 
-    generalPanel.add(transPowerLabel, new GridConstraints(1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(10, 10, 5, 0), 0, 0));
-    generalPanel.add(txPowerField, new GridConstraints(2, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(10, 10, 5, 5), 0, 3));
+    generalPanel.add(transPowerLabel, new GridBagConstraintsCreator(1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(10, 10, 5, 0), 0, 0));
+    generalPanel.add(txPowerField, new GridBagConstraintsCreator(2, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(10, 10, 5, 5), 0, 3));
 
-    generalPanel.add(antennaDivLabel, new GridConstraints(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(10, 10, 5, 0), 0, 0));
-    generalPanel.add(antennaBox, new GridConstraints(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(10, 130, 5, 0), 0, 0));
+    generalPanel.add(antennaDivLabel, new GridBagConstraintsCreator(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(10, 10, 5, 0), 0, 0));
+    generalPanel.add(antennaBox, new GridBagConstraintsCreator(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(10, 130, 5, 0), 0, 0));
 
-    generalPanel.add(preambleLabel, new GridConstraints(1, 3, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(10, 10, 5, 0), 0, 0));
-    generalPanel.add(preambleBox, new GridConstraints(2, 3, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(10, 10, 5, 5), 0, 0));
+    generalPanel.add(preambleLabel, new GridBagConstraintsCreator(1, 3, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(10, 10, 5, 0), 0, 0));
+    generalPanel.add(preambleBox, new GridBagConstraintsCreator(2, 3, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(10, 10, 5, 5), 0, 0));
 
-    generalPanel.add(powerSaverLabel, new GridConstraints(0, 3, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(10, 10, 5, 0), 0, 0));
-    generalPanel.add(powerModeBox, new GridConstraints(0, 3, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(10, 130, 5, 0), 0, 0));
+    generalPanel.add(powerSaverLabel, new GridBagConstraintsCreator(0, 3, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(10, 10, 5, 0), 0, 0));
+    generalPanel.add(powerModeBox, new GridBagConstraintsCreator(0, 3, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(10, 130, 5, 0), 0, 0));
 
-    generalPanel.add(transmissionLabel, new GridConstraints(1, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(10, 10, 5, 0), 0, 0));
-    generalPanel.add(transRateBox, new GridConstraints(2, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(10, 10, 5, 5), 0, 0));
+    generalPanel.add(transmissionLabel, new GridBagConstraintsCreator(1, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(10, 10, 5, 0), 0, 0));
+    generalPanel.add(transRateBox, new GridBagConstraintsCreator(2, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(10, 10, 5, 5), 0, 0));
 
-    generalPanel.add(printerSettingsLabel, new GridConstraints(2, 4, 1, 1, 0.0, 0.0, GridBagConstraints.SOUTHWEST, GridBagConstraints.NONE, new Insets(0, 0, 5, 0), 0, 0));
+    generalPanel.add(printerSettingsLabel, new GridBagConstraintsCreator(2, 4, 1, 1, 0.0, 0.0, GridBagConstraints.SOUTHWEST, GridBagConstraints.NONE, new Insets(0, 0, 5, 0), 0, 0));
 
-    generalPanel.add(roamingCheck, new GridConstraints(0, 4, 1, 1, 0.0, 0.0, GridBagConstraints.SOUTHWEST, GridBagConstraints.NONE, new Insets(10, 10, 5, 5), 0, 0));
+    generalPanel.add(roamingCheck, new GridBagConstraintsCreator(0, 4, 1, 1, 0.0, 0.0, GridBagConstraints.SOUTHWEST, GridBagConstraints.NONE, new Insets(10, 10, 5, 5), 0, 0));
 
     messageField.setEditable(false);
     Border emptyBorder = BorderFactory.createEmptyBorder();
     messageField.setBorder(emptyBorder);
 
-    generalPanel.add(messageField, new GridConstraints(0, 5, 1, 1, 0.0, 0.0, GridBagConstraints.SOUTHWEST, GridBagConstraints.HORIZONTAL, new Insets(10, 10, 5, 5), 0, 0));
+    generalPanel.add(messageField, new GridBagConstraintsCreator(0, 5, 1, 1, 0.0, 0.0, GridBagConstraints.SOUTHWEST, GridBagConstraints.HORIZONTAL, new Insets(10, 10, 5, 5), 0, 0));
 
     getGeneralButton.setFocusPainted(false);
     sendGeneralButton.setEnabled(true);
@@ -535,11 +535,11 @@ public class WirelessKerberosDialog extends BaseDialog
     sendGeneralButton.setFocusPainted(false);
     sendGeneralButton.setActionCommand("send");
 
-    generalPanel.add(getGeneralButton, new GridConstraints(2, 5, 1, 1, 0.0, 0.0, GridBagConstraints.SOUTHEAST, GridBagConstraints.NONE, new Insets(0, 0, 5, 90), 0, 0));
-    generalPanel.add(sendGeneralButton, new GridConstraints(2, 5, 1, 1, 0.0, 0.0, GridBagConstraints.SOUTHEAST, GridBagConstraints.NONE, new Insets(0, 0, 5, 5), 0, 0));
+    generalPanel.add(getGeneralButton, new GridBagConstraintsCreator(2, 5, 1, 1, 0.0, 0.0, GridBagConstraints.SOUTHEAST, GridBagConstraints.NONE, new Insets(0, 0, 5, 90), 0, 0));
+    generalPanel.add(sendGeneralButton, new GridBagConstraintsCreator(2, 5, 1, 1, 0.0, 0.0, GridBagConstraints.SOUTHEAST, GridBagConstraints.NONE, new Insets(0, 0, 5, 5), 0, 0));
 
 	// Web
-	webPanel.add(buildWepHelpPanel(),       new GridConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
+	webPanel.add(buildWepHelpPanel(),       new GridBagConstraintsCreator(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
 
             //MOBILE
             mobileIpCheck.setSelected(false);
@@ -553,164 +553,164 @@ public class WirelessKerberosDialog extends BaseDialog
            sendMobileButton.setEnabled(false);
 
             mobilePanel.add(mobileIpCheck,
-                new GridConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.NORTHWEST,
+                new GridBagConstraintsCreator(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.NORTHWEST,
                 GridBagConstraints.NONE, new Insets(10, 10, 15, 0), 0, 0));
             mobilePanel.add(mobileIpLabel,
-                new GridConstraints(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+                new GridBagConstraintsCreator(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
                 GridBagConstraints.NONE, new Insets(10, 10, 5, 0), 0, 0));
             mobilePanel.add(mobileIpField,
-                new GridConstraints(1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST,
+                new GridBagConstraintsCreator(1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST,
                 GridBagConstraints.NONE, new Insets(10, 10, 5, 180), 125, 6));
 
             mobilePanel.add(mobileSecurityLabel,
-                new GridConstraints(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+                new GridBagConstraintsCreator(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
                 GridBagConstraints.NONE, new Insets(10, 10, 5, 0), 0, 0));
             mobilePanel.add(mobileSecurityField,
-                new GridConstraints(1, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+                new GridBagConstraintsCreator(1, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
                 GridBagConstraints.NONE, new Insets(10, 10, 5, 0), 125, 6));
 
             mobilePanel.add(mobileRegTimeoutLabel,
-                new GridConstraints(0, 3, 1, 1, 0.0, 0.0, GridBagConstraints.EAST,
+                new GridBagConstraintsCreator(0, 3, 1, 1, 0.0, 0.0, GridBagConstraints.EAST,
                 GridBagConstraints.NONE, new Insets(10, 10, 5, 0), 0, 0));
             mobilePanel.add(regTimeoutField,
-                new GridConstraints(1, 3, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+                new GridBagConstraintsCreator(1, 3, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
                 GridBagConstraints.NONE, new Insets(10, 10, 5, 0), 125, 6));
 
             mobilePanel.add(mobileDelayLabel,
-                new GridConstraints(0, 4, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+                new GridBagConstraintsCreator(0, 4, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
                 GridBagConstraints.NONE, new Insets(10, 10, 5, 0), 0, 0));
             mobilePanel.add(delayTimeField,
-                new GridConstraints(1, 4, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+                new GridBagConstraintsCreator(1, 4, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
                 GridBagConstraints.NONE, new Insets(10, 10, 5, 0), 125, 6));
 
             mobilePanel.add(sendMobileButton,
-                new GridConstraints(2, 4, 1, 1, 0.0, 0.0, GridBagConstraints.SOUTHEAST,
+                new GridBagConstraintsCreator(2, 4, 1, 1, 0.0, 0.0, GridBagConstraints.SOUTHEAST,
                 GridBagConstraints.NONE, new Insets(10, 10, 5, 40), 0, 0));
 
 		// KERBEROS
 
 		// Kerberos Settings
 		kerberosSettingsPanel.add(kbPSvrStatusLabel,
-			new GridConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.NORTHWEST,
+			new GridBagConstraintsCreator(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.NORTHWEST,
 			GridBagConstraints.NONE, new Insets(10, 10, 5, 0), 0, 0));
 		kerberosStatusField.setEditable(false);
 		Border emptyBorder3 = BorderFactory.createEmptyBorder();
         kerberosStatusField.setBorder(emptyBorder3);
 		kerberosSettingsPanel.add(kerberosStatusField,
-			new GridConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+			new GridBagConstraintsCreator(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
 			GridBagConstraints.NONE, new Insets(10, 60, 5, 5), 60, 0));
  	    kerberosStatusField.setMaximumSize(new Dimension(50, 20));
         kerberosStatusField.setPreferredSize(new Dimension(50, 20));
 
             kerberosSettingsPanel.add(kerberosCheck,
-                new GridConstraints(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+                new GridBagConstraintsCreator(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
                 GridBagConstraints.NONE, new Insets(10, 10, 5, 0), 0, 0));
 
             kerberosSettingsPanel.add(kbRenewLabel,
-                new GridConstraints(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+                new GridBagConstraintsCreator(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
                 GridBagConstraints.NONE, new Insets(10, 10, 5, 0), 0, 0));
 		kerberosSettingsPanel.add(renewableLifetimeField,
-			new GridConstraints(1, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+			new GridBagConstraintsCreator(1, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
 			GridBagConstraints.NONE, new Insets(10, 0, 5, 5), 50, 3));
 		renewableLifetimeField.setMaximumSize(new Dimension(50, 20));
         renewableLifetimeField.setPreferredSize(new Dimension(50, 20));
 
 		kerberosSettingsPanel.add(renewUnitBox,
-			new GridConstraints(1, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+			new GridBagConstraintsCreator(1, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
 			GridBagConstraints.NONE, new Insets(10, 120, 5, 5), 0, 0));
 
             kerberosSettingsPanel.add(kbPSNameLabel,
-                new GridConstraints(0, 3, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+                new GridBagConstraintsCreator(0, 3, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
                 GridBagConstraints.NONE, new Insets(10, 10, 5, 0),  0, 0));
 		kerberosSettingsPanel.add(psNameField,
-			new GridConstraints(1, 3, 1, 1, 0.5, 0.0, GridBagConstraints.WEST,
+			new GridBagConstraintsCreator(1, 3, 1, 1, 0.5, 0.0, GridBagConstraints.WEST,
 			GridBagConstraints.NONE, new Insets(10, 0, 5, 5), 105, 3));
 		psNameField.setMaximumSize(new Dimension(105, 20));
         psNameField.setPreferredSize(new Dimension(105, 20));
 
 		// Kerberos KDC Panel
             kdcPanel.add(kbKDCPortLabel,
-                new GridConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+                new GridBagConstraintsCreator(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
                 GridBagConstraints.NONE, new Insets(10, 10, 5, 0), 0, 0));
             kdcPanel.add(kdcPortField,
-                new GridConstraints(1, 0, 1, 1, 0.5, 0.0, GridBagConstraints.WEST,
+                new GridBagConstraintsCreator(1, 0, 1, 1, 0.5, 0.0, GridBagConstraints.WEST,
                 GridBagConstraints.NONE, new Insets(10, 10, 5, 5),  100, 0));
 
             kdcPanel.add(kbKDCNameLabel,
-                new GridConstraints(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+                new GridBagConstraintsCreator(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
                 GridBagConstraints.NONE, new Insets(10, 10, 5, 0), 0, 0));
             kdcPanel.add(kdcNameField,
-                new GridConstraints(1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+                new GridBagConstraintsCreator(1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
                 GridBagConstraints.NONE, new Insets(10, 10, 5, 5), 150, 3));
 		kdcNameField.setMaximumSize(new Dimension(150, 20));
         kdcNameField.setPreferredSize(new Dimension(150, 20));
 
             kdcPanel.add(kbKDCRealmLabel,
-                new GridConstraints(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+                new GridBagConstraintsCreator(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
                 GridBagConstraints.NONE, new Insets(10, 10, 5, 0), 0, 0));
             kdcPanel.add(kdcRealmField,
-                new GridConstraints(1, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+                new GridBagConstraintsCreator(1, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
                 GridBagConstraints.NONE, new Insets(10, 10, 5, 5), 150, 3));
 		kdcRealmField.setMaximumSize(new Dimension(150, 20));
         kdcRealmField.setPreferredSize(new Dimension(150, 20));
 
             kdcPanel.add(kbClockSkewLabel,
-                new GridConstraints(0, 3, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+                new GridBagConstraintsCreator(0, 3, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
                 GridBagConstraints.NONE, new Insets(10, 10, 0, 0), 0, 0));
 
             kdcPanel.add(clockSkewField,
-                new GridConstraints(1, 3, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+                new GridBagConstraintsCreator(1, 3, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
                 GridBagConstraints.NONE, new Insets(10, 10, 5, 0), 50, 0));
 		clockSkewField.setMaximumSize(new Dimension(50, 20));
         clockSkewField.setPreferredSize(new Dimension(50, 20));
 
             kdcPanel.add(clockSkewUnitBox,
-                new GridConstraints(1, 3, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+                new GridBagConstraintsCreator(1, 3, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
                 GridBagConstraints.NONE, new Insets(10, 140, 5, 5), 0, 0));
 
             kdcPanel.add(kbTicketLabel,
-                new GridConstraints(0, 4, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+                new GridBagConstraintsCreator(0, 4, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
                 GridBagConstraints.NONE, new Insets(10, 10, 5, 0), 0, 0));
 
             kdcPanel.add(ticketLifetimeField,
-                new GridConstraints(1, 4, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+                new GridBagConstraintsCreator(1, 4, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
                 GridBagConstraints.NONE, new Insets(10, 10, 5, 0), 50, 0));
 		ticketLifetimeField.setMaximumSize(new Dimension(50, 20));
         ticketLifetimeField.setPreferredSize(new Dimension(50, 20));
 
             kdcPanel.add(ticketUnitBox,
-                new GridConstraints(1, 4, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+                new GridBagConstraintsCreator(1, 4, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
                 GridBagConstraints.NONE, new Insets(10, 140, 5, 5), 0, 0));
 
 		// Password Panel
             passwordPanel.add(kbPasswordLabel,
-                new GridConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.NORTHWEST,
+                new GridBagConstraintsCreator(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.NORTHWEST,
                 GridBagConstraints.NONE, new Insets(0, 10, 0, 0), 0, 0));
             passwordPanel.add(kerberosPasswordField,
-                new GridConstraints(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+                new GridBagConstraintsCreator(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
                 GridBagConstraints.NONE, new Insets(0, 10, 0, 5), 0, 3));
 
             passwordPanel.add(kbPassConfirmLabel,
-                new GridConstraints(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+                new GridBagConstraintsCreator(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
                 GridBagConstraints.NONE, new Insets(10, 10, 0, 0), 0, 0));
             passwordPanel.add(confirmPasswordField,
-                new GridConstraints(0, 3, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+                new GridBagConstraintsCreator(0, 3, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
                 GridBagConstraints.NONE, new Insets(0, 10, 0, 5), 0, 3));
 
 		confirmPasswordButton.setFocusPainted(false);
             passwordPanel.add(confirmPasswordButton,
-                new GridConstraints(0, 4, 1, 1, 0.0, 0.0, GridBagConstraints.SOUTHEAST,
+                new GridBagConstraintsCreator(0, 4, 1, 1, 0.0, 0.0, GridBagConstraints.SOUTHEAST,
                 GridBagConstraints.NONE, new Insets(10, 0, 5, 10), 0, 0));
 
 		// Credentials Panel
 		credentialsPanel.add(kbPrincipalLabel,
-			new GridConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.NORTHWEST,
+			new GridBagConstraintsCreator(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.NORTHWEST,
 			GridBagConstraints.NONE, new Insets(10, 10, 5, 0), 0, 0));
 		principalField.setEditable(false);
 		Border emptyBorder4 = BorderFactory.createEmptyBorder();
         principalField.setBorder(emptyBorder4);
 		credentialsPanel.add(principalField,
-			new GridConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+			new GridBagConstraintsCreator(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
 			GridBagConstraints.HORIZONTAL, new Insets(10, 120, 5, 5), 0, 0));
 
 		credentialsArea.setEditable(false);
@@ -724,14 +724,14 @@ public class WirelessKerberosDialog extends BaseDialog
 		credentialsArea.append("-------------------------------------------------------------------\n");
 
 		credentialsPanel.add(new JScrollPane(credentialsArea),
-			new GridConstraints(0, 1, 1, 1, 1.0, 0.0, GridBagConstraints.WEST,
+			new GridBagConstraintsCreator(0, 1, 1, 1, 1.0, 0.0, GridBagConstraints.WEST,
 			GridBagConstraints.NONE, new Insets(10, 10, 5, 5), 410, 0));
 
             kerberosMessageField.setEditable(false);
             Border emptyBorder2 = BorderFactory.createEmptyBorder();
             kerberosMessageField.setBorder(emptyBorder2);
             kerberosButtonPanel.add(kerberosMessageField,
-                new GridConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.SOUTHWEST,
+                new GridBagConstraintsCreator(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.SOUTHWEST,
                 GridBagConstraints.NONE, new Insets(10, 0, 5, 10), 0, 0));
 
 		getKerberosButton.setFocusPainted(false);
@@ -741,10 +741,10 @@ public class WirelessKerberosDialog extends BaseDialog
 		sendKerberosButton.setActionCommand("sendKbData");
 
             kerberosButtonPanel.add(getKerberosButton,
-                new GridConstraints(1, 0, 1, 1, 0.0, 0.0, GridBagConstraints.SOUTHEAST,
+                new GridBagConstraintsCreator(1, 0, 1, 1, 0.0, 0.0, GridBagConstraints.SOUTHEAST,
                 GridBagConstraints.NONE, new Insets(5, 0, 5, 85), 0, 0));
             kerberosButtonPanel.add(sendKerberosButton,
-                new GridConstraints(1, 0, 1, 1, 0.0, 0.0, GridBagConstraints.SOUTHEAST,
+                new GridBagConstraintsCreator(1, 0, 1, 1, 0.0, 0.0, GridBagConstraints.SOUTHEAST,
                 GridBagConstraints.NONE, new Insets(5, 0, 5, 5), 0, 0));
 
             kerberosTabs.add(kerberosSettingsPanel,(messages.getTitle("kbPSTab")));
@@ -753,10 +753,10 @@ public class WirelessKerberosDialog extends BaseDialog
 		kerberosTabs.add(credentialsPanel, (messages.getTitle("kbCredTab")));
 
         kerberosPanel.add(kerberosTabs,
-            new GridConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.NORTHWEST,
+            new GridBagConstraintsCreator(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.NORTHWEST,
             GridBagConstraints.NONE, new Insets(0, 10, 0, 0), 0, 0));
         kerberosPanel.add(kerberosButtonPanel,
-            new GridConstraints(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.SOUTHEAST,
+            new GridBagConstraintsCreator(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.SOUTHEAST,
             GridBagConstraints.NONE, new Insets(5, 0, 5, 5), 0, 0));
 
 		// Runs after the widgets are built, so the combo box indexes it sets exist, and before the

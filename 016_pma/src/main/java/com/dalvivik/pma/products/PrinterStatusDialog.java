@@ -1,6 +1,6 @@
 package com.dalvivik.pma.products;
 
-import com.dalvivik.pma.hexview.GridConstraints;
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.pdb.PdbItem;
 
 import java.awt.BorderLayout;
@@ -61,8 +61,8 @@ public class PrinterStatusDialog extends com.dalvivik.pma.hexview.BaseDialog imp
 
       messageLabel.setForeground( Color.black );
 
-      panel.add( iconLabels[infoIconIndex], new GridConstraints( 0, 0, 1, 1, 0.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets( 5, 0, 12, 0 ), 0, 0 ) );
-      panel.add( messageLabel, new GridConstraints( 1, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets( 5, 5, 12, 5 ), 0, 0 ) );
+      panel.add( iconLabels[infoIconIndex], new GridBagConstraintsCreator( 0, 0, 1, 1, 0.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets( 5, 0, 12, 0 ), 0, 0 ) );
+      panel.add( messageLabel, new GridBagConstraintsCreator( 1, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets( 5, 5, 12, 5 ), 0, 0 ) );
 
       addContent( panel, BorderLayout.CENTER );
    }
@@ -76,12 +76,12 @@ public class PrinterStatusDialog extends com.dalvivik.pma.hexview.BaseDialog imp
       }
 
       panel.removeAll( );
-      panel.add( iconLabels[this.iconIndex], new GridConstraints( 0, 0, 1, height, 0.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets( 5, 0, 12, 0 ), 0, 0 ) );
+      panel.add( iconLabels[this.iconIndex], new GridBagConstraintsCreator( 0, 0, 1, height, 0.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets( 5, 0, 12, 0 ), 0, 0 ) );
       int top = 5;
       for( int n = 0; n < messages.length; n++ ) {
          JLabel l = new JLabel( messages[n] );
          l.setForeground( Color.black );
-         panel.add( l, new GridConstraints( 1, n, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets( top, 5, 5, 0 ), 0, 0 ) );
+         panel.add( l, new GridBagConstraintsCreator( 1, n, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets( top, 5, 5, 0 ), 0, 0 ) );
          top = 0;
       }
 

@@ -1,7 +1,7 @@
 package com.dalvivik.pma.components;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.gui.DialogHelper;
-import com.dalvivik.pma.gui.GridConstraints;
 import com.dalvivik.pma.gui.OkCancelDialog;
 import com.dalvivik.pma.products.ProductFrame;
 import com.dalvivik.pma.products.ProductPreferences;
@@ -116,7 +116,7 @@ public class CustomToolbarDialog extends OkCancelDialog {
 				// The label sits inside the check box with a 15 pixel left inset.
 				cbox.setLayout(new GridBagLayout());
 				cbox.add(new JLabel(resources.getLabel(toolbarKeys[i]), resources.getIcon(toolbarKeys[i]), JLabel.LEFT),
-				         new GridConstraints(1, 0, 1, 1, 1.0, 1.0, 17, 1, new Insets(0, 15, 0, 0), 0, 0));
+				         new GridBagConstraintsCreator(1, 0, 1, 1, 1.0, 1.0, 17, 1, new Insets(0, 15, 0, 0), 0, 0));
 				cbox.setBackground(itemList.getBackground());
 				if (selKeyIndex < selectedKeys.length)
 					if (toolbarKeys[i].compareTo(selectedKeys[selKeyIndex]) == 0) {

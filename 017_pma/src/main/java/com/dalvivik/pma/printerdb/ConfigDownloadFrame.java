@@ -1,10 +1,10 @@
 package com.dalvivik.pma.printerdb;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.cfg.ConfigDataModel;
 import com.dalvivik.pma.cfg.ConfigListener;
 import com.dalvivik.pma.cfg.DownloadTask;
 import com.dalvivik.pma.gui.DialogHelper;
-import com.dalvivik.pma.gui.GridConstraints;
 import com.dalvivik.pma.products.ProductFrame;
 import com.dalvivik.pma.util.MessageBundle;
 import com.dalvivik.pma.util.ThreadPool;
@@ -109,10 +109,10 @@ public class ConfigDownloadFrame extends JFrame implements
         JPanel buttonPanel = new JPanel(new GridLayout());
         ((GridLayout) buttonPanel.getLayout()).setHgap(5);
 
-        c.add(scrollPane, new GridConstraints(0, 1, 4, 1, 1.0, 1.0,
+        c.add(scrollPane, new GridBagConstraintsCreator(0, 1, 4, 1, 1.0, 1.0,
                 GridBagConstraints.WEST, GridBagConstraints.BOTH,
                 new Insets(6, 12, 6, 6), 0, 0));
-        c.add(buttonPanel, new GridConstraints(0, 2, 1, 1, 0.0, 0.0,
+        c.add(buttonPanel, new GridBagConstraintsCreator(0, 2, 1, 1, 0.0, 0.0,
                 GridBagConstraints.EAST, GridBagConstraints.NONE,
                 new Insets(5, 5, 5, 5), 0, 0));
 

@@ -1,7 +1,7 @@
 package com.dalvivik.pma.printerdb;
 
+import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.gui.DialogHelper;
-import com.dalvivik.pma.gui.GridConstraints;
 import com.dalvivik.pma.products.ProductFrame;
 import com.dalvivik.pma.util.MessageBundle;
 
@@ -45,42 +45,42 @@ public class NetworkSettingsDialog extends JDialog implements ActionListener {
             JPanel mainPanel = new JPanel(new GridBagLayout());
             mainPanel.setBorder(new EtchedBorder());
             mainPanel.add(subnetLabel,
-                    new GridConstraints(0, 0, 1, 1, 0.0, 0.0,
+                    new GridBagConstraintsCreator(0, 0, 1, 1, 0.0, 0.0,
                             GridBagConstraints.EAST,
                             GridBagConstraints.NONE, new Insets(11, 12, 0, 0),
                             0, 0));
             mainPanel.add(subnetField,
-                    new GridConstraints(1, 0, 1, 1, 1.0, 1.0,
+                    new GridBagConstraintsCreator(1, 0, 1, 1, 1.0, 1.0,
                             GridBagConstraints.WEST,
                             GridBagConstraints.NONE, new Insets(11, 12,
                                     0, 12), 0, 6));
             mainPanel.add(networkIdLabel,
-                    new GridConstraints(0, 1, 1, 1, 0.0, 0.0,
+                    new GridBagConstraintsCreator(0, 1, 1, 1, 0.0, 0.0,
                             GridBagConstraints.EAST,
                             GridBagConstraints.NONE, new Insets(5, 12, 0, 0),
                             0, 0));
             mainPanel.add(networkIdField,
-                    new GridConstraints(1, 1, 1, 1, 0.0, 0.0,
+                    new GridBagConstraintsCreator(1, 1, 1, 1, 0.0, 0.0,
                             GridBagConstraints.WEST,
                             GridBagConstraints.NONE, new Insets(5, 12, 0,
                                     12), 0, 6));
             mainPanel.add(networkMaskLabel,
-                    new GridConstraints(0, 2, 1, 1, 0.0, 0.0,
+                    new GridBagConstraintsCreator(0, 2, 1, 1, 0.0, 0.0,
                             GridBagConstraints.EAST,
                             GridBagConstraints.NONE, new Insets(5, 12, 0, 0), 0,
                             0));
             mainPanel.add(networkMaskField,
-                    new GridConstraints(1, 2, 1, 1, 0.0, 0.0,
+                    new GridBagConstraintsCreator(1, 2, 1, 1, 0.0, 0.0,
                             GridBagConstraints.WEST,
                             GridBagConstraints.NONE, new Insets(5, 12, 0,
                                     12), 0, 6));
             mainPanel.add(gatewayLabel,
-                    new GridConstraints(0, 3, 1, 1, 0.0, 0.0,
+                    new GridBagConstraintsCreator(0, 3, 1, 1, 0.0, 0.0,
                             GridBagConstraints.EAST,
                             GridBagConstraints.NONE, new Insets(5, 12, 11, 0),
                             0, 0));
             mainPanel.add(gatewayField,
-                    new GridConstraints(1, 3, 1, 1, 0.0, 0.0,
+                    new GridBagConstraintsCreator(1, 3, 1, 1, 0.0, 0.0,
                             GridBagConstraints.WEST,
                             GridBagConstraints.NONE, new Insets(5, 12, 11,
                                     12), 0, 6));
@@ -89,12 +89,12 @@ public class NetworkSettingsDialog extends JDialog implements ActionListener {
             bottomPanel.add(okButton, null);
             bottomPanel.add(cancelButton, null);
             c.add(mainPanel,
-                    new GridConstraints(0, 1, 1, 1, 1.0, 1.0,
+                    new GridBagConstraintsCreator(0, 1, 1, 1, 1.0, 1.0,
                             GridBagConstraints.CENTER,
                             GridBagConstraints.BOTH, new Insets(5, 12, 5, 12),
                             0, 0));
             c.add(bottomPanel,
-                    new GridConstraints(0, 2, 1, 1, 0.0, 0.0,
+                    new GridBagConstraintsCreator(0, 2, 1, 1, 0.0, 0.0,
                             GridBagConstraints.EAST,
                             GridBagConstraints.NONE, new Insets(5, 12, 5, 12),
                             0, 0));

@@ -33,7 +33,7 @@ import org.xml.sax.SAXParseException;
  * Loads and saves the printer tree list as an XML file, optionally gzipped, and maps each
  * PrinterTree to one Entry element under Body.
  */
-public class PrinterDatabase 
+public class PrinterDatabaseFile 
 {
    /**
     * Flat list of PrinterTree objects, linked to each other by the sibling and child ids rather
@@ -48,7 +48,7 @@ public class PrinterDatabase
    String dtdPath = null;
    String version = "1.0";
 
-   public PrinterDatabase(String name)
+   public PrinterDatabaseFile(String name)
    {
       //Initialize the things we need
       fileName = name;
@@ -57,7 +57,7 @@ public class PrinterDatabase
       dtdPath = new String(dtdFile.getAbsolutePath());
    }
 
-   public PrinterDatabase(String name, Vector trees)
+   public PrinterDatabaseFile(String name, Vector trees)
    {
       this.fileName = name;
       this.trees = trees;
@@ -83,7 +83,7 @@ public class PrinterDatabase
       // reported here as a failure.
       if (document == null)
       {
-         System.err.println("Error:  Could not create PrinterDatabase");
+         System.err.println("Error:  Could not create PrinterDatabaseFile");
          return true;
       }
       
