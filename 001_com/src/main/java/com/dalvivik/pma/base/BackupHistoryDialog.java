@@ -23,7 +23,7 @@ import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableColumn;
 import javax.swing.table.TableColumnModel;
 
-import com.dalvivik.pma.gui.DialogLocator;
+import com.dalvivik.pma.gui.WindowLocator;
 
 /**
  * A dialog for viewing the backup history of a file.
@@ -166,7 +166,7 @@ public class BackupHistoryDialog extends JDialog {
 
 		setSize(new Dimension(700, 350));
 
-		DialogLocator.locate(parent, this);
+		WindowLocator.positionOver(parent, this);
 
 		// Set just before showing, so closing the window without a button still reports
 		// RESULT_CLOSE.

@@ -1,6 +1,6 @@
 package com.dalvivik.pma.base;
 
-import com.dalvivik.pma.components.MaxLengthTextField;
+import com.dalvivik.pma.cfg.LimitedTextField;
 
 import java.awt.Component;
 import java.awt.GridBagConstraints;
@@ -93,7 +93,7 @@ public class BackupManager {
 	
 	public static String promptAppName(Component parent, String nameTemplate) {
 		JOptionPane pane = new JOptionPane();
-		final MaxLengthTextField nameField = new MaxLengthTextField(16);
+		final LimitedTextField nameField = new LimitedTextField(16);
 		nameField.setText(nameTemplate);
 		
 		JPanel panel = new JPanel();

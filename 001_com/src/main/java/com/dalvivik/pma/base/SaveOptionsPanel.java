@@ -1,6 +1,6 @@
 package com.dalvivik.pma.base;
 
-import com.dalvivik.pma.components.MaxLengthTextField;
+import com.dalvivik.pma.cfg.LimitedTextField;
 
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -158,7 +158,7 @@ public class SaveOptionsPanel extends JPanel {
 		modeGroup = new ButtonGroup();
 		appNameLabel = new JLabel();
 		// The name is limited to 16 characters, the same limit as promptAppName.
-		nameField = new MaxLengthTextField(16);
+		nameField = new LimitedTextField(16);
 		currentRadio = new JRadioButton();
 		levelRadio = new JRadioButton();
 		revisionRadio = new JRadioButton();

@@ -44,7 +44,7 @@ class OdvAction extends AbstractAction {
         	this.printersFrame.simpleRpt_actionPerformed();
         } else if (actionName.equals("enableLog")  || actionName.equals("disableLog")) {
         	// The log action name is passed on so the frame can tell enable from disable.
-        	OdvPrintersFrame._access$000(this.printersFrame, actionName);
+        	this.printersFrame.odvErrorLog_actionPerformed(actionName);
         } else {
             // An unknown name shows a message and performs no action.
             JOptionPane.showMessageDialog(frame2, "No action defined for " + actionName, "Message", JOptionPane.INFORMATION_MESSAGE);

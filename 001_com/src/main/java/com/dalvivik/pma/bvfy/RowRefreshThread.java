@@ -18,6 +18,6 @@ class RowRefreshThread extends Thread {
     @Override
     public void run() {
         // The model may not exist yet or may be gone; in that case the refresh is skipped.
-        if (printersFrame.odvModel != null) printersFrame.odvModel.refreshRow(rowIndex);
+        if (printersFrame.odvModel != null) printersFrame.odvModel.fireTableRowsUpdated(rowIndex, rowIndex);
     }
 }

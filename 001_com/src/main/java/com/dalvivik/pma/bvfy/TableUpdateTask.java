@@ -30,7 +30,7 @@ class TableUpdateTask extends TimerTask {
             if (printersFrame.tableDataChanged) {
                 printersFrame.tableDataChanged=false;
                 printersFrame.updateTable();
-                if (printersFrame.odvDataFrame != null) printersFrame.odvDataFrame.refreshData();
+                if (printersFrame.odvDataFrame != null) printersFrame.odvDataFrame.update();
             }
          }
     }

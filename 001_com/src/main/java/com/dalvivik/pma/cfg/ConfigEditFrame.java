@@ -12,7 +12,7 @@ import com.dalvivik.pma.session.ControlSession;
 import com.dalvivik.pma.session.ConnectionListener;
 import com.dalvivik.pma.paa.LanguageFetcher;
 import com.dalvivik.pma.paa.ConfigFileReader;
-import com.dalvivik.pma.h.DialogLocator;
+import com.dalvivik.pma.gui.WindowLocator;
 import com.dalvivik.pma.h.HelpDialog;
 
 import java.awt.AWTEvent;
@@ -1513,7 +1513,7 @@ public class ConfigEditFrame extends JFrame implements ConfigConstants, ActionLi
     MessageBundle.findMenuItem(menuBar, "subMigResults").setEnabled(false); // Migration
     messages.getAction("migReport").setEnabled(false); // menu item
 
-    DialogLocator.place(parent, this);
+    WindowLocator.placeWindow(parent, this);
   }
 
   /* enable or disable menubar and tree */

@@ -2,7 +2,7 @@ package com.dalvivik.pma.components;
 
 import com.dalvivik.pma.ctrlport.CommandPoller;
 import com.dalvivik.pma.ctrlport.ControlWorker;
-import com.dalvivik.pma.gui.DialogLocator;
+import com.dalvivik.pma.gui.WindowLocator;
 import com.dalvivik.pma.session.ConnectionListener;
 import com.dalvivik.pma.session.PrinterSession;
 import com.dalvivik.pma.session.StatusNotifier.StatusEvent;
@@ -50,7 +50,7 @@ public class DebugTerm extends BaseFrame implements ConnectionListener {
     splitPane.setOneTouchExpandable(true);
     getContentPane().add(splitPane);
 
-    DialogLocator.locate(owner, this);
+    WindowLocator.positionOver(owner, this);
     // Divider is placed after locate() so the frame height is known; the input pane gets 70
     // percent.
     splitPane.setDividerLocation(getSize().height * 7 / 10);

@@ -27,7 +27,7 @@ import com.dalvivik.pma.base.BackupHistoryDialog;
 import com.dalvivik.pma.base.BackupManager;
 import com.dalvivik.pma.base.ProgramVersion;
 import com.dalvivik.pma.support.TS;
-import com.dalvivik.pma.ui.DialogLocator;
+import com.dalvivik.pma.gui.WindowLocator;
 import com.dalvivik.pma.util.FileChooser;
 import com.dalvivik.pma.util.MessageBundle;
 import com.dalvivik.pma.util.ProgramFile;
@@ -119,7 +119,7 @@ public abstract class GpioEditorFrame extends GpioConfigFrame2
     if (settingsStore.read())
     {
       setSize(640, 480);
-      DialogLocator.center(this);
+      WindowLocator.centerOnScreen(this);
       JMenu reopenMenu = (JMenu) MessageBundle.findComponent(menuBar, "subReopen");
       reopenMenu.setEnabled(reopenMenu.getItemCount() > 0);
     }

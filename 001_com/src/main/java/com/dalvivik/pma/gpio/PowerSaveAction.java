@@ -7,7 +7,7 @@ import java.io.IOException;
 /**
  * This class represents a Power Save action.
  */
-public class PowerSaveAction extends GpioActionBase {
+public class PowerSaveAction extends AgmAction {
   private static final int MIN_MODE = 0;
 
   /** On mode */
@@ -36,9 +36,8 @@ public class PowerSaveAction extends GpioActionBase {
    * Constructs a new instance with the default mode.
    */
   public PowerSaveAction() {
-    super("Power Save Action", 528);
-    active = true;
-    this.setSubType(10);
+    super("Power Save Action", 528, 65536, 10);
+    hasParameters = true;
   }
 
   /**
@@ -67,7 +66,7 @@ public class PowerSaveAction extends GpioActionBase {
    * @return A description.
    */
   @Override
-  public String getDescription() {
+  public String getInfo() {
     return "Power Save \u0104" + MODE_NAMES[mode] + '\u0104';
   }
 

@@ -5,7 +5,7 @@ import com.dalvivik.pma.components.BaseFrame;
 import com.dalvivik.pma.printerdb.PrinterDataBase;
 import com.dalvivik.pma.products.Product;
 import com.dalvivik.pma.session.PrinterSession;
-import com.dalvivik.pma.ui.DialogLocator;
+import com.dalvivik.pma.gui.WindowLocator;
 import com.dalvivik.pma.util.MessageBundle;
 import com.dalvivik.pma.util.OptionList;
 
@@ -120,7 +120,7 @@ public class SpeedKeysDialog extends BaseFrame {
 		Dimension screenSize = this.parentFrame.getSize();
 		this.parentFrame.setSize(400, 400);
 		this.pack();
-		DialogLocator.locate(this.parentFrame, this);
+		WindowLocator.positionOver(this.parentFrame, this);
 		this.parentFrame.setSize(screenSize);
 		return(true);
 	}

@@ -1,6 +1,6 @@
 package com.dalvivik.pma.paa;
 
-import com.dalvivik.pma.util.HexDigitTable;
+import com.dalvivik.pma.util.HexCodec;
 import com.dalvivik.pma.util.MessageBundle;
 
 import java.io.DataInputStream;
@@ -107,8 +107,8 @@ public class PrinterCondition {
 			{
 				char chr = data[k];
 				chr = ((char)(chr&0x0FF));
-				upper = upper + ( "" + ((char)HexDigitTable.digits[chr/16 ]) );
-				lower = lower + ( "" + ((char)HexDigitTable.digits[chr%16 ]) );
+				upper = upper + ( "" + ((char)HexCodec.HEX_DIGITS[chr/16 ]) );
+				lower = lower + ( "" + ((char)HexCodec.HEX_DIGITS[chr%16 ]) );
 			}
 			else
 			{

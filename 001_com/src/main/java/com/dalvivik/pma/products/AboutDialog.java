@@ -1,6 +1,6 @@
 package com.dalvivik.pma.products;
 
-import com.dalvivik.pma.gui.DialogLocator;
+import com.dalvivik.pma.gui.WindowLocator;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -45,7 +45,7 @@ public class AboutDialog extends JDialog {
 		width = 420;
 		height = 300;
 		setSize(width, height);
-		DialogLocator.locate(parent, this);
+		WindowLocator.positionOver(parent, this);
 		lines = model.getProductNames();
 		lineCount = lines.length;
 		font = new Font("Dialog", Font.BOLD, 13);

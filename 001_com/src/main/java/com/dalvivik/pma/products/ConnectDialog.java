@@ -2,7 +2,7 @@ package com.dalvivik.pma.products;
 
 import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.gui.DialogBase;
-import com.dalvivik.pma.gui.DialogLocator;
+import com.dalvivik.pma.gui.WindowLocator;
 import com.dalvivik.pma.session.PrinterSession;
 import com.dalvivik.pma.session.event.StatusEvent;
 import com.dalvivik.pma.util.MessageBundle;
@@ -60,7 +60,7 @@ public class ConnectDialog extends DialogBase implements Observer {
          messageLabel.setText(message);
          setModal(false);
          buildLayout();
-         DialogLocator.locate(parent, this);
+         WindowLocator.positionOver(parent, this);
          setVisible(true);
       }
       catch (Exception ex) {}
@@ -114,7 +114,7 @@ public class ConnectDialog extends DialogBase implements Observer {
       // Passing false keeps the current size and position.
       if(pack) {
          pack();
-         DialogLocator.locate(getParent(), this);
+         WindowLocator.positionOver(getParent(), this);
       }
    }
 

@@ -1,6 +1,6 @@
 package com.dalvivik.pma.products;
 
-import com.dalvivik.pma.gui.DialogLocator;
+import com.dalvivik.pma.gui.WindowLocator;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -56,9 +56,9 @@ public class DismissableSplashWindow extends JWindow {
         pack();
         // Without a parent it is placed by the one-argument locate.
         if (parent != null)
-            DialogLocator.locate(parent, this);
+            WindowLocator.positionOver(parent, this);
         else
-            DialogLocator.locate(this);
+            WindowLocator.centerOnScreen(this);
 
         // Let the user click or press Escape/Enter to dismiss.
         addKeyListener(keyListener);

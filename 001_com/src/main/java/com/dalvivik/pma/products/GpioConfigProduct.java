@@ -15,7 +15,7 @@ class GpioConfigProduct extends ProductNode {
      */
     public GpioConfigProduct() {
 	// Create a product information set for the splash screen.
-	productName = resources.getText("product");
+	productName = resources.getString("product");
 	typeCode = 0;
 	version = "3.06B";
 	releaseDate = "Jun 15, 2004";

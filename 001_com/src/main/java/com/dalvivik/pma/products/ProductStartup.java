@@ -154,7 +154,7 @@ public abstract class ProductStartup {
       public DemoProductInfo() {
 
          // Create a product information set for the splash screen.
-         productName = resourceBundle.getText("product");
+         productName = resourceBundle.getString("product");
          // 30*60*1000 = 1,800,000 ms from construction.
          expiryTime  = System.currentTimeMillis() + 30*60*1000; // 30-minutes
          infoLines[0] = productName;

@@ -20,7 +20,7 @@ public class DrawCommandParser extends PglParser
 					if (lexer.tokenType == 16) {
 						// A bare mode followed by token 16 sets the scale with no values and
 						// returns without consuming that token.
-						UnitScale.setScale(45);
+						UnitScale.setScaleMode(45);
 						return;
 					}
 					break;
@@ -28,7 +28,7 @@ public class DrawCommandParser extends PglParser
 				case 46: {
 					lexer.advance();
 					if (lexer.tokenType == 16) {
-						UnitScale.setScale(46);
+						UnitScale.setScaleMode(46);
 						return;
 					}
 					break;
@@ -63,15 +63,15 @@ public class DrawCommandParser extends PglParser
 				// falls through to the error below.
 				if (mode == 46) {
 					if (count == 1) {
-						UnitScale.setScaleWidth(46, values[0]);
+						UnitScale.setSimpleScaling(46, values[0]);
 						return;
 					}
 					if (count == 2) {
-						UnitScale.setScaleSize(46, values[0], values[1]);
+						UnitScale.setPairedScaling(46, values[0], values[1]);
 						return;
 					}
 				} else if (mode == 45 && count == 2) {
-					UnitScale.setScaleSize(45, values[0], values[1]);
+					UnitScale.setPairedScaling(45, values[0], values[1]);
 					return;
 				}
 			}

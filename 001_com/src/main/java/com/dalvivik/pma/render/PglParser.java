@@ -61,10 +61,10 @@ public class PglParser
 					break;
 
 				case 6:
-					BoxParser.parseBox( );
+					BoxParser.parseBoxes( );
 					break;
 
-				case 7:
+				case 49:
 					DrawCommandParser.parseDrawCommand( );
 					break;
 
@@ -77,14 +77,14 @@ public class PglParser
 					break;
 
 				case 23:
-					LineParser.parseLine( );
+					LineParser.parseLines( );
  					break;
 
 				case 24:
 					LineParser2.parseLines( );
 					break;
 
-				case 49:
+				case 7:
 					TextPositionParser.parseTextPosition( );
 					break;
 
@@ -110,7 +110,7 @@ public class PglParser
 				break;
 					
 			case 50:
-				CommandDispatcher.dispatchCommand();
+				CommandDispatcher.parseCommands();
 				break;
 
 			default:

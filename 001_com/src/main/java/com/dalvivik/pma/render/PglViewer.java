@@ -13,7 +13,7 @@ import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
 
-import com.dalvivik.pma.products.Product;
+import com.dalvivik.pma.products.ProductFrame;
 
 /**
  * Viewer frame; its canvas and combo box are static so parsers and scaling code can reach them
@@ -21,7 +21,7 @@ import com.dalvivik.pma.products.Product;
  */
 public class PglViewer extends JFrame
 {
-	Product parent = null;
+	ProductFrame parent = null;
 	
 	public static JPanel canvasPanel;
 	public static JComboBox itemCombo;
@@ -41,7 +41,7 @@ public class PglViewer extends JFrame
       	}
     };
 
-	public PglViewer( Product parent)
+	public PglViewer( ProductFrame parent)
 	{
 		String fileName = "T5208HazMat.pgl";
 		int zoomFactor = 9999;

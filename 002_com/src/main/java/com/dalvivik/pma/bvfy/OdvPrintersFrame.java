@@ -413,7 +413,7 @@ public class OdvPrintersFrame extends JFrame implements TableModelListener, OdvP
 			SAXBuilder builder = new SAXBuilder();
 			builder.setFeature("http://apache.org/xml/features/allow-java-encodings", true);
 			this.doc = builder.build(file);
-		} catch (JDOMException e) {
+		} catch (JDOMException | IOException e) {
 			System.out.println(e);
 		}
 		if (this.doc != null) {
@@ -1340,7 +1340,7 @@ public class OdvPrintersFrame extends JFrame implements TableModelListener, OdvP
 				SAXBuilder builder = new SAXBuilder();
 				builder.setFeature("http://apache.org/xml/features/allow-java-encodings", true);
 				this.doc = builder.build(file);
-			} catch (JDOMException e) {
+			} catch (JDOMException | IOException e) {
 				System.out.println(e);
 			}
 			String tempString = this.reportFileName; // temporary variable
@@ -1407,7 +1407,7 @@ public class OdvPrintersFrame extends JFrame implements TableModelListener, OdvP
 			SAXBuilder builder = new SAXBuilder();
 			builder.setFeature("http://apache.org/xml/features/allow-java-encodings", true);
 			this.doc = builder.build(file);
-		} catch (JDOMException e) {
+		} catch (JDOMException | IOException e) {
 			return "dmreport";
 		}
 		try {
@@ -2155,7 +2155,7 @@ public class OdvPrintersFrame extends JFrame implements TableModelListener, OdvP
 		return fileWritten;
 	}
 
-	private void odvErrorLog_actionPerformed(String logSwitch) {
+	void odvErrorLog_actionPerformed(String logSwitch) {
 		if (logSwitch.equals("enableLog"))
 			enableLogging = true;
 		else
@@ -2285,7 +2285,7 @@ public class OdvPrintersFrame extends JFrame implements TableModelListener, OdvP
 			SAXBuilder builder = new SAXBuilder();
 			builder.setFeature("http://apache.org/xml/features/allow-java-encodings", true);
 			this.doc = builder.build(file);
-		} catch (JDOMException e) {
+		} catch (JDOMException | IOException e) {
 			System.out.println(e);
 		}
 

@@ -143,6 +143,8 @@ public class ProductFrame extends JFrame implements PrinterCommConstants,
 	 * This object is used to set and get text from the PpmResource file/object
 	 */
 	public static ResourceHandler		resources	= null;
+	/** The same Maint bundle for the tool classes that read it through ResourceUiFactory. */
+	public static com.dalvivik.pma.util.ResourceUiFactory messages = null;
 	Hashtable				commands	= new Hashtable();
 
 	public static final int[]			PMA_COMPATIBLE_VERSIONS	= 
@@ -513,6 +515,7 @@ public class ProductFrame extends JFrame implements PrinterCommConstants,
 
 		try {
 			resources = new ResourceHandler('e', "com.dalvivik.pma.resources.Maint");
+			messages = new com.dalvivik.pma.util.ResourceUiFactory('e', "com.dalvivik.pma.resources.Maint");
 		}
 		catch (MissingResourceException mre) {
 			System.out.println("Resource file not found" + mre);
@@ -2754,9 +2757,9 @@ public class ProductFrame extends JFrame implements PrinterCommConstants,
 			// Cancel, an invalid dialog, or a failed connection all count as success, so the error
 			// message appears only when an actual setPassword call fails.
 			if (passwordDialog.isValid()) {
-				if (passwordDialog.isCancelled())
+				if (passwordDialog.getCancelRequested())
 					success = true; // act as if it succeeded
-				else if (passwordDialog.isDeleting()) {
+				else if (passwordDialog.getDeleteRequested()) {
 					// Deleting sends a null password.
 					success = printer.setPassword(null);
 				}
@@ -2764,7 +2767,7 @@ public class ProductFrame extends JFrame implements PrinterCommConstants,
 					String pw = passwordDialog.getPassword();
 					// The printer properties adjust the password, depending on whether it is the
 					// root one, before it is sent.
-					pw = printer.getPrinterProperties().adjustPassword(pw, passwordDialog.isRoot());
+					pw = printer.getPrinterProperties().adjustPassword(pw, passwordDialog.isSupervisorChecked());
 					
 					success = printer.setPassword(pw);
 				} // else

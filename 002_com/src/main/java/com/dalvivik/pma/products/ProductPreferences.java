@@ -41,6 +41,9 @@ public class ProductPreferences implements Serializable {
 
   public boolean isDisablePopup = false;
 
+  // ask before deleting database entries (read by PrinterDataBase)
+  public boolean showDestructiveWarning = true;
+
   public int languageSelection = 0;
   public Vector customToolbars = new Vector();
   public int indexCustomToolbarProductFrame = 99999;

@@ -51,6 +51,10 @@ public class ResourceHandler {
     public static final String shortcutSuffix = "Shortcut";
     public static final String messageSuffix = "Message";
     public static final String arraySuffix = "Array";
+    public static final String ACTION_OBJECT = "ACTION_OBJECT";
+
+    /** The shared text bundle (optional), read by the static get...Text methods */
+    private static ResourceBundle textBundle = null;
 
     private Hashtable menuItems = new Hashtable();
     private ResourceBundle resources;
@@ -312,6 +316,71 @@ public class ResourceHandler {
      */
     public Action getAction(String cmd) {
         return (Action) commands.get(cmd);
+    }
+
+    /**
+     * Returns the Action of the command with the object it acts on stored as
+     * its ACTION_OBJECT value.
+     */
+    public Action getAction(String cmd, Object userObject) {
+        Action a = getAction(cmd);
+        if (a != null) {
+            a.putValue(ACTION_OBJECT, userObject);
+        }
+        return a;
+    }
+
+    /**
+     * Text of the shared bundle com.dalvivik.pma.resources.text; null when the
+     * bundle or the key is missing.
+     */
+    private static String getTextString(String key) {
+        if (textBundle == null) {
+            try {
+                textBundle = ResourceBundle.getBundle("com.dalvivik.pma.resources.text",
+                        locale != null ? locale : Locale.getDefault());
+            } catch (MissingResourceException mre) {
+                return null;
+            }
+        }
+        try {
+            return textBundle.getString(key);
+        } catch (MissingResourceException mre) {
+            return null;
+        }
+    }
+
+    public static String getLabelText(String key) {
+        return getTextString(key + labelSuffix);
+    }
+
+    public static String getMessageText(String key) {
+        return getTextString(key + messageSuffix);
+    }
+
+    public static String getTooltipText(String key) {
+        return getTextString(key + tipSuffix);
+    }
+
+    public static String getTitleText(String key) {
+        return getTextString(key + titleSuffix);
+    }
+
+    /**
+     * The comma separated list of the shared bundle; empty when missing.
+     */
+    public static String[] getTextArray(String key) {
+        String list = getTextString(key + arraySuffix);
+        Vector v = new Vector();
+        if (list != null) {
+            StringTokenizer t = new StringTokenizer(list, ",\t\n\r");
+            while (t.hasMoreTokens()) {
+                v.addElement(t.nextToken());
+            }
+        }
+        String[] result = new String[v.size()];
+        v.copyInto(result);
+        return result;
     }
 
     /**

@@ -143,7 +143,7 @@ public class QualityWizardApplet extends JApplet implements ActionListener {
 		
 			// create the controller
 			controller = new WizardController(this, this, wizardInfo);
-			controller.initialize();
+			controller.buildLayout();
 			pollTimer.start();
 	
         } catch (Exception e) {

@@ -24,32 +24,32 @@ public class WizardAppletData extends ConfigProperties {
          
          String tempString = outerTokens.nextToken();
          fieldTokens = new StringTokenizer(tempString, ",");		  
-         setField1(fieldTokens.nextToken());
-         setField2(fieldTokens.nextToken());
-         setField3(fieldTokens.nextToken());
-         setField4(fieldTokens.nextToken());
-         setField5(fieldTokens.nextToken());
-         setField6(fieldTokens.nextToken());
-         setField7(fieldTokens.nextToken());
+         setIntensityLine1(fieldTokens.nextToken());
+         setIntensityLine2(fieldTokens.nextToken());
+         setIntensityMinimum(fieldTokens.nextToken());
+         setIntensityMaximum(fieldTokens.nextToken());
+         setIntensityDecimals(fieldTokens.nextToken());
+         setIntensityIncrement(fieldTokens.nextToken());
+         setIntensityCurrent(fieldTokens.nextToken());
 
          tempString = outerTokens.nextToken();
          fieldTokens = new StringTokenizer(tempString, ",");		 
-         setField8 (fieldTokens.nextToken());
-         setField9 (fieldTokens.nextToken());
-         setField10(fieldTokens.nextToken());
-         setField11(fieldTokens.nextToken());
-         setField12(fieldTokens.nextToken());
-         setField13(fieldTokens.nextToken());
-         setField14(fieldTokens.nextToken());
+         setSpeedLine1(fieldTokens.nextToken());
+         setSpeedLine2(fieldTokens.nextToken());
+         setSpeedMinimum(fieldTokens.nextToken());
+         setSpeedMaximum(fieldTokens.nextToken());
+         setSpeedDecimals(fieldTokens.nextToken());
+         setSpeedIncrement(fieldTokens.nextToken());
+         setSpeedCurrent(fieldTokens.nextToken());
 
          tempString = outerTokens.nextToken();
          fieldTokens = new StringTokenizer(tempString, ",");		 
-         setField15(fieldTokens.nextToken());
-         setField16(fieldTokens.nextToken());
-         setField17(fieldTokens.nextToken());
-         setField18(fieldTokens.nextToken());
-         setField19(fieldTokens.nextToken());
-         setField20(fieldTokens.nextToken());
+         setPanelTitle(fieldTokens.nextToken());
+         setOkButton(fieldTokens.nextToken());
+         setCancelButton(fieldTokens.nextToken());
+         setTestPrintButton(fieldTokens.nextToken());
+         setBarcodeSettings(fieldTokens.nextToken());
+         setBarcodeStatus(fieldTokens.nextToken());
 
       } catch (Exception e) {
          System.out.println("ODVQualityWizardAppletData:Error in constructor " + e.toString());

@@ -161,24 +161,24 @@ public abstract class AbstractSettingsPanel implements ActionListener {
 		
 		contentPanel.setLayout(new BoxLayout(contentPanel, BoxLayout.Y_AXIS));
 		
-		firstTitleLabel = new JLabel(settings.getFirstTitle());
+		firstTitleLabel = new JLabel(settings.getIntensityLine1());
 		firstTitleLabel.setAlignmentX(Component.CENTER_ALIGNMENT);
 
 		// The second title label shows the first caption; the names are swapped relative to their
 		// content, as are firstLabel and secondLabel below.
-		secondTitleLabel = new JLabel(settings.getFirstCaption());
+		secondTitleLabel = new JLabel(settings.getIntensityLine2());
 		secondTitleLabel.setAlignmentX(Component.CENTER_ALIGNMENT);
 		
 		firstSpinner = new NumberSpinner();
 		
-		firstSpinner.setMinimum(Integer.parseInt(settings.getFirstMinimum()));
-		firstSpinner.setMaximum(Integer.parseInt(settings.getFirstMaximum()));
+		firstSpinner.setMinimum(Integer.parseInt(settings.getIntensityMinimum()));
+		firstSpinner.setMaximum(Integer.parseInt(settings.getIntensityMaximum()));
 		// Decimals is set before the value so the first display already uses the fraction format.
-		firstSpinner.setDecimals(Integer.parseInt(settings.getFirstDecimals()));
+		firstSpinner.setDecimals(Integer.parseInt(settings.getIntensityDecimals()));
 		// Step is set after the maximum, so setMaximum rounds with the step still at its default
 		// of 1 and the maximum is kept as given.
-		firstSpinner.setStep(Integer.parseInt(settings.getFirstStep()));
-		firstValue = Integer.parseInt(settings.getFirstValue());
+		firstSpinner.setStep(Integer.parseInt(settings.getIntensityIncrement()));
+		firstValue = Integer.parseInt(settings.getIntensityCurrent());
 		firstSpinner.setValue2(firstValue);	
 		firstSpinner.updateMaximumSize();
 		firstSpinner.setAlignmentX(Component.CENTER_ALIGNMENT);		
@@ -196,20 +196,20 @@ public abstract class AbstractSettingsPanel implements ActionListener {
 		
 
 
-		secondLabel = new JLabel(settings.getSecondTitle());
+		secondLabel = new JLabel(settings.getSpeedLine1());
 		secondLabel.setAlignmentX(Component.CENTER_ALIGNMENT);
 
 		
-		firstLabel = new JLabel(settings.getSecondCaption());
+		firstLabel = new JLabel(settings.getSpeedLine2());
 		firstLabel.setAlignmentX(Component.CENTER_ALIGNMENT);
 		
 		secondSpinner = new NumberSpinner(); 
 		
-		secondSpinner.setMinimum(Integer.parseInt(settings.getSecondMinimum()));
-		secondSpinner.setMaximum(Integer.parseInt(settings.getSecondMaximum()));
-		secondSpinner.setDecimals(Integer.parseInt(settings.getSecondDecimals()));
-		secondSpinner.setStep(Integer.parseInt(settings.getSecondStep()));
-		secondValue = Integer.parseInt(settings.getSecondValue());
+		secondSpinner.setMinimum(Integer.parseInt(settings.getSpeedMinimum()));
+		secondSpinner.setMaximum(Integer.parseInt(settings.getSpeedMaximum()));
+		secondSpinner.setDecimals(Integer.parseInt(settings.getSpeedDecimals()));
+		secondSpinner.setStep(Integer.parseInt(settings.getSpeedIncrement()));
+		secondValue = Integer.parseInt(settings.getSpeedCurrent());
 		secondSpinner.setValue2(secondValue);
 		secondSpinner.updateMaximumSize();
 		secondSpinner.setAlignmentX(Component.CENTER_ALIGNMENT);
@@ -224,22 +224,22 @@ public abstract class AbstractSettingsPanel implements ActionListener {
 
 		secondSpinPanel.setBorder(BorderFactory.createLineBorder(Color.black));		
 		
-		JButton OK = new JButton(settings.getOkText());
+		JButton OK = new JButton(settings.getOkButton());
 		// actionPerformed recognises OK only by this command string, so changing it moves OK into
 		// the cancel branch.
 		OK.setActionCommand("ok");
 
 		// Cancel has no command of its own; any event that is neither apply nor "ok" takes the
 		// restore path.
-		JButton cancel = new JButton(settings.getCancelText());
+		JButton cancel = new JButton(settings.getCancelButton());
 
 		applyButton =  new JButton();
-		applyButton.setText(settings.getApplyText());
+		applyButton.setText(settings.getTestPrintButton());
 		applyButton.setAlignmentX(Component.CENTER_ALIGNMENT);
 
 		// Row captions must be set before the table is built so the first paint shows them.
-		tableModel.setCell(settings.getFirstRowText(), 0, 0);	
-		tableModel.setCell(settings.getSecondRowText(), 1, 0);
+		tableModel.setCell(settings.getBarcodeSettings(), 0, 0);	
+		tableModel.setCell(settings.getBarcodeStatus(), 1, 0);
 		table = new JTable( tableModel, columnModel);
 		// Columns are created through the custom column model, which keeps only the first two.
 		table.createDefaultColumnsFromModel();	

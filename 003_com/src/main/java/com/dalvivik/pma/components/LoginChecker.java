@@ -63,7 +63,7 @@ public class LoginChecker {
 			File xmlFile;
 			String fileName;
         //Allow user to set directory but otherwise use the Ppm 'home' directory			
-			fileName = com.dalvivik.pma.products.ProductFrame.homeDir;
+			fileName = com.dalvivik.pma.products.ProductFrame.ppmHome;
 	        fileName = System.getProperty("LOGINFILE_DIR", fileName);
 	        fileName += System.getProperty("file.separator");
 	        fileName += "PpmLogin.xml";	        
@@ -301,7 +301,7 @@ public class LoginChecker {
 			String fileNameReWrite;
 
 			//Allow user to set directory but otherwise use the Ppm 'home' directory			
-			fileNameReWrite = com.dalvivik.pma.products.ProductFrame.homeDir;
+			fileNameReWrite = com.dalvivik.pma.products.ProductFrame.ppmHome;
 	        fileNameReWrite = System.getProperty("LOGINFILE_DIR", fileNameReWrite);
 	        fileNameReWrite += System.getProperty("file.separator");
 	        fileNameReWrite += "PpmLogin.xml";	        

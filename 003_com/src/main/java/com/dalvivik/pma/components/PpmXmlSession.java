@@ -1,17 +1,16 @@
 package com.dalvivik.pma.components;
 
-import com.dalvivik.pma.cfg.MenuEditor;
-import com.dalvivik.pma.cfg.MenuInfo;
-import com.dalvivik.pma.cfg.ODVQualityWizard;
-import com.dalvivik.pma.cfg.SpeedKeysData;
-import com.dalvivik.pma.oppanel.OperatorPanel;
-import com.dalvivik.pma.pdb.DownloadObserver;
-import com.dalvivik.pma.pdb.PrinterConnection;
+import com.dalvivik.pma.device.DefaultPrinterObserver;
+import com.dalvivik.pma.device.PrinterProperties;
+import com.dalvivik.pma.oppanel.OpPanel;
+import com.dalvivik.pma.pdb.PdbPrinter;
 import com.dalvivik.pma.pdb.PrinterDataBase;
-import com.dalvivik.pma.pdb.PrinterProperties;
 import com.dalvivik.pma.pdb.PrinterTree;
 import com.dalvivik.pma.products.ProductFrame;
-import com.dalvivik.pma.util.MessageBundle;
+import com.dalvivik.pma.speedkeys.ODVQualityWizard;
+import com.dalvivik.pma.speedkeys.SpeedKeysConsoleData;
+import com.dalvivik.pma.speedkeys.SpeedKeysMenu;
+import com.dalvivik.pma.util.ResourceHandler;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
@@ -69,10 +68,16 @@ class PpmXmlSession extends Thread {
   		return;
   	}
 
-		printerDb = ProductFrame.getPrinterDataBase();
+		printerDb = ProductFrame.getPdb();
 
 		start();
 	}
+
+  /** The printer of that name, the open one if it is already open */
+  private PdbPrinter attach(String name) {
+    PdbPrinter printer = printerDb.getOpenPrinter(name);
+    return printer != null ? printer : printerDb.attachPrinter(name);
+  }
 
   /** Handle a request from client for providing the printers database
    */
@@ -98,8 +103,8 @@ class PpmXmlSession extends Thread {
 	    PrinterProperties pp = node.getPrinterProperties();
 
       // here should be a function SupportPPM_Supervisor()
-      PrinterConnection printer = printerDb.attachPrinter(pp.getName());
-      if(printer == null || !printer.getCapabilities().isCompatible(3L))
+      PdbPrinter printer = attach(pp.getName());
+      if(printer == null || !printer.getPrinterProperties().isCompatible(3L))
       	continue;
 
  			Element printerNode = new Element("Printer");
@@ -177,11 +182,11 @@ class PpmXmlSession extends Thread {
   		String printerName = xmlNode.getAttribute("printerName").getValue();
   		String type        = xmlNode.getAttribute("type").getValue();
 
-			PrinterConnection printer;
-			printer = printerDb.attachPrinter(printerName);
+			PdbPrinter printer;
+			printer = attach(printerName);
 
 			if (printer != null) {
-    		DownloadObserver observer = new DownloadObserver(printer);
+    		DefaultPrinterObserver observer = new DefaultPrinterObserver(printer);
 
     		//pad name with spaces to size 16; longer names are used unchanged
     		String padding = "                ";
@@ -193,16 +198,16 @@ class PpmXmlSession extends Thread {
     			vaultstring = type;
     		}
 
-    		if (observer.waitForResult()) {
-  				if (printer.hasFeature("UFLTS") == true) {
-      			printer.sendTextSync(new String("\u0015G" + vaultstring), true); // write command
-      			printer.sendTextSync(new String("\u0015F"), true); // faulttest command
+    		if (observer.waitUntilConnected()) {
+  				if (printer.checkPrinterAttribute("UFLTS") == true) {
+      			printer.sendCommand(new String("\u0015G" + vaultstring), true); // write command
+      			printer.sendCommand(new String("\u0015F"), true); // faulttest command
   				}
   				else {
-						printer.sendInfoRequest(0);	// force open session if not open
+						printer.sendCommand((byte) 2);	// force open session if not open
 					}
     		}
-    		observer.detach();
+    		observer.disconnect();
 			}
   	}
   	catch(Exception ex) {
@@ -222,11 +227,11 @@ class PpmXmlSession extends Thread {
       String ipAddress   = xmlNode.getAttribute("ipAddress").getValue();
       String cmd         = xmlNode.getAttribute("cmd").getValue();
 
-      PrinterConnection printer = printerDb.attachPrinter(printerName);
+      PdbPrinter printer = attach(printerName);
       if(printer == null)
       	return;
 
-      String results = printer.queryConfig(cmd);
+      String results = printer.getConfig(cmd);
 
       createDocument();
 
@@ -255,7 +260,7 @@ class PpmXmlSession extends Thread {
    *  This is just a way to make sure that PI is alive and session is established.
    */
   private void handleKeepAlive() {
-    DownloadObserver observer = null;
+    DefaultPrinterObserver observer = null;
   	String retval = "NoError";
     Element xmlNode2 = new Element("KeepAlive");
 		int timeout =0;
@@ -271,14 +276,14 @@ class PpmXmlSession extends Thread {
 				timeout = Integer.valueOf(seconds).intValue();
 			}
 
-      PrinterConnection printer = printerDb.attachPrinter(printerName);
+      PdbPrinter printer = attach(printerName);
       if(printer == null) {
       	retval = " KeepAlive: Can't open printer " + printerName;
       	throw new Exception(retval);
   		}
 
-      observer = new DownloadObserver(printer);
- 		if(!observer.waitForResult()) {
+      observer = new DefaultPrinterObserver(printer);
+ 		if(!observer.waitUntilConnected()) {
     	retval = " KeepAlive: Can't open printer " + printerName;
     	throw new Exception(retval);
  		}
@@ -299,10 +304,10 @@ class PpmXmlSession extends Thread {
 
 		if (observer != null) {
 			if (timeout > 0) {
-   				observer.cancel(timeout);
+   				observer.disconnect(timeout);
    		}
    		else {
-    			observer.detach();
+    			observer.disconnect();
 			}
 		}
   }
@@ -311,7 +316,7 @@ class PpmXmlSession extends Thread {
    *  This can be used for a cached commands
    */
   private void handleSpeedKeys() {
-    DownloadObserver observer = null;
+    DefaultPrinterObserver observer = null;
   	String retval = "NoError";
     Element xmlNode2 = new Element("SpeedKeysNode");
 
@@ -322,30 +327,30 @@ class PpmXmlSession extends Thread {
       String ipAddress   = xmlNode.getAttribute("ipAddress").getValue();
       String printerName = xmlNode.getAttribute("name").getValue();
       String cmd         = xmlNode.getAttribute("cmd").getValue();
-      PrinterConnection printer = printerDb.attachPrinter(printerName);
+      PdbPrinter printer = attach(printerName);
       if(printer == null) {
       	retval = " Speed Key: Can't open printer " + printerName;
       	throw new Exception(retval);
   		}
 
-      observer = new DownloadObserver(printer);
- 		if(!observer.waitForResult()) {
+      observer = new DefaultPrinterObserver(printer);
+ 		if(!observer.waitUntilConnected()) {
     	retval = " Speed Key: Can't open printer " + printerName;
     	throw new Exception(retval);
  		}
 
    		//  Get Printer type
-   		int mode  = printer.getMode();
+   		int mode  = printer.getModel();
    		String modeStr = String.valueOf(mode);
 
    		// Speed Keys are only available for printer modes 3 and 6
     	if ((mode == 3) || (mode == 6)) {
 
     		// Support for Speed Keys on this printer?
-    		if (printer.hasFeature("SPDKYS") == true) {
-    			if (!printer.isSessionReady()) {
+    		if (printer.checkPrinterAttribute("SPDKYS") == true) {
+    			if (!printer.haveFullAccess()) {
 	    			retval = " Supervisor Password is required in PPM Console.";
-			      	observer.detach();
+			      	observer.disconnect();
     	  			throw new Exception(retval);
     			}
 
@@ -355,23 +360,21 @@ class PpmXmlSession extends Thread {
       				//*** get the list of panel names
       				xmlNode2.setAttribute("printerType", modeStr);
       				xmlNode2.setAttribute("cmd", cmd);
-      				SpeedKeysData data = new SpeedKeysData();
+      				SpeedKeysConsoleData data = new SpeedKeysConsoleData();
 
-      				//*** put panel names into a vector
-      				Vector panels = new Vector();
-			      	ListIterator li = data.getPanelsForModel(modeStr).listIterator();
-			      	while (li.hasNext()) {
-					    panels.add((Element)li.next());
+      				//*** put panel names into the response
+			      	for (int p = 0; p < data.getNumOfPanels(); p++) {
+					    Element panel = new Element("Panel");
+					    panel.setAttribute("name", data.GetPanelName(p));
+					    for (int b = 0; b < data.GetNumOfButtons(p); b++) {
+					    	Element button = new Element("Button");
+					    	button.setAttribute("label", data.GetButtonLabel(p, b));
+					    	button.setAttribute("inches", data.GetInchesMenu(p, b));
+					    	button.setAttribute("mm", data.GetmmMenu(p, b));
+					    	panel.addContent(button);
+					    }
+					    xmlNode2.addContent(panel);
 			      	}
-
-			      	//*** detach the Elements from their current parent
-			      	//*** before adding them to the response
-			      	ListIterator li1 = panels.listIterator();
-			      	while (li1.hasNext()) {
-					    ((Element)li1.next()).detach();
-			      	}
-
-			      	xmlNode2.setChildren(panels);
    			      	xmlNode2.setAttribute("error", retval);
 	  	    		request.addContent(xmlNode2);
    				} // "getMenusInfo"
@@ -380,12 +383,12 @@ class PpmXmlSession extends Thread {
    					String menu        = xmlNode.getAttribute("menu").getValue();
 
    					// Instantiate MenuInfo class
-   					MenuInfo menuInfo = new MenuInfo(printer,menu);
+   					SpeedKeysMenu menuInfo = new SpeedKeysMenu(printer,menu);
 
     					// check for an invalid menu
-   					if (menuInfo.menuType == 999) {
+   					if (menuInfo.menutype == 999) {
 	   				retval = "Speed Key: Menu " + menu + "is invalid. ";
-	      			observer.detach();
+	      			observer.disconnect();
     	  			throw new Exception(retval);
     				}
 
@@ -395,37 +398,37 @@ class PpmXmlSession extends Thread {
 	   				xmlNode2.setAttribute("PrinterType", modeStr);
       				xmlNode2.setAttribute("cmd", cmd);
 
-      				String type         = String.valueOf(menuInfo.menuType);
-      				String itemCount    = String.valueOf(menuInfo.itemCount);
+      				String type         = String.valueOf(menuInfo.menutype);
+      				int itemCount       = menuInfo.enumStr == null ? 0 : menuInfo.enumStr.length;
       				String maxValue     = String.valueOf(menuInfo.maxValue);
       				String minValue     = String.valueOf(menuInfo.minValue);
-      				String defaultValue = String.valueOf(menuInfo.defaultValue);
-      				String incrValue    = String.valueOf(menuInfo.increment);
-      				String decimalPlaces= String.valueOf(menuInfo.decimalPlaces);
-      				String line1        = menuInfo.line1;
-      				String line2        = menuInfo.line2;
+      				String defaultValue = String.valueOf(menuInfo.currentValue);
+      				String incrValue    = String.valueOf(menuInfo.incValue);
+      				String decimalPlaces= String.valueOf(menuInfo.iDecimal);
+      				String line1        = menuInfo.Line1;
+      				String line2        = menuInfo.Line2;
 
       				Element menuNode = new Element("Menu");
       				menuNode.setAttribute("type", type);
       				menuNode.setAttribute("line1", line1);
 
       				//*** Numeric and enumeration menus use different xml structures
-			    	if (menuInfo.menuType == 0) {
+			    	if (menuInfo.menutype == 0) {
 	      				menuNode.setAttribute("currentValue", defaultValue);
 
-				      	if (menuInfo.itemCount > 0) {
+				      	if (itemCount > 0) {
 				        	Element enumsNode = new Element("Enums");
 
-				        	for (int i = 0; i < menuInfo.itemCount; i++)
+				        	for (int i = 0; i < itemCount; i++)
 				        	{
 					    		Element enumNode = new Element("Item");
-					   			enumNode.setAttribute("name", menuInfo.items[i]);
+					   			enumNode.setAttribute("name", menuInfo.enumStr[i]);
 					  			enumsNode.addContent(enumNode);
 				        	}
 							menuNode.addContent(enumsNode);
 				      	}
     					}
-			    	else if (menuInfo.menuType == 1) {
+			    	else if (menuInfo.menutype == 1) {
 	      				menuNode.setAttribute("line2", line2);
       					menuNode.setAttribute("maxValue", maxValue);
 	      				menuNode.setAttribute("minValue", minValue);
@@ -435,7 +438,7 @@ class PpmXmlSession extends Thread {
    					 }
    					 else {
 	      				menuNode.setAttribute("line2", line2);
-      					menuNode.setAttribute("line3", new MessageBundle('e', "com.dalvivik.pma.resources.SpeedKeys").getString("executeMenu"));
+      					menuNode.setAttribute("line3", new ResourceHandler('e', "com.dalvivik.pma.resources.SpeedKeys").getResourceString("executeMenu"));
    					 }
 
 					xmlNode2.addContent(menuNode);
@@ -459,11 +462,11 @@ class PpmXmlSession extends Thread {
 
     				// write Menu entry into vault
     				String menuCommand= "\u000bH" + vaultstring
-    												+ MenuEditor.toHex(value);
-	      			printer.sendTextSync(new String(menuCommand), true);
+    												+ Integer.toHexString(value);
+	      			printer.sendCommand(new String(menuCommand), true);
 
 	      			// issue run command
-      				printer.sendTextSync(new String("\u000bS1"), true);
+      				printer.sendCommand(new String("\u000bS1"), true);
 
       				// build XML response
 				   	createDocument();
@@ -475,14 +478,14 @@ class PpmXmlSession extends Thread {
 			} // Speed Keys Feature ?
   	  		else {
    				retval = " Speed Keys feature is not supported in this printer";
-      			observer.detach();
+      			observer.disconnect();
       			throw new Exception(retval);
   	  		}
    		} // supported printer mode
    		else {
     		//*** We don't support this printer type! Command will be ignored.
      		retval = " Speed Keys feature is not supported in this printer";
-      		observer.detach();
+      		observer.disconnect();
       		throw new Exception(retval);
     	}
     }
@@ -497,7 +500,7 @@ class PpmXmlSession extends Thread {
     }
 
 		if (observer != null) {
-	    	observer.detach();
+	    	observer.disconnect();
 	    }
   }
 
@@ -513,21 +516,21 @@ class PpmXmlSession extends Thread {
       String ipAddress   = xmlNode.getAttribute("ipAddress").getValue();
       String cmd         = xmlNode.getAttribute("cmd").getValue();
 
-      PrinterConnection printer = printerDb.attachPrinter(printerName);
+      PdbPrinter printer = attach(printerName);
       if(printer == null)
       	return;
 
       String results = "";
-      OperatorPanel op = (OperatorPanel)products.openPrinterWindow(printer, 2, true, false);
+      OpPanel op = (OpPanel)products.openApplication(printer, 2, true, false);
       if (op != null) {
       	if (cmd.equals("keymap"))
-		      results = op.getLineText().replace('\t', '\n');
+		      results = op.getKeymap().replace('\t', '\n');
           else if (cmd.equals("size"))
-              results = op.getStatusText() + "\n";
+              results = op.getPanelSize() + "\n";
           else if (cmd.equals("status"))
-              results = op.getStateCode() + "\n";
+              results = op.getStatus() + "\n";
         else {
-          op.setLine(cmd);
+          op.pressKey(cmd);
           results = "OK" + "\n";
         }
       }
@@ -583,7 +586,7 @@ class PpmXmlSession extends Thread {
    	String ipAddress   = xmlNode.getAttribute("ipAddress").getValue();
    	cmd         = xmlNode.getAttribute("cmd").getValue();
 
-    PrinterConnection printer = printerDb.attachPrinter(name);
+    PdbPrinter printer = attach(name);
 
     if(printer == null) {
    		retval = " ODVqualityWizard: Can't open printer " + name;
@@ -591,7 +594,7 @@ class PpmXmlSession extends Thread {
   	}
 
 
-    ODVQualityWizard odvWizard = (ODVQualityWizard) products.openPrinterWindow(printer,
+    ODVQualityWizard odvWizard = (ODVQualityWizard) products.openApplication(printer,
 		10, true, false);
 
 	if( odvWizard == null)
@@ -603,37 +606,37 @@ class PpmXmlSession extends Thread {
 	// Process command
 	if( cmd.equals("getInfo") )
 	{
-		MenuInfo speed = odvWizard.getSpeedSetting();
-		MenuInfo intens = odvWizard.getIntensitySetting();
+		SpeedKeysMenu speed = odvWizard.getSpeedMenu();
+		SpeedKeysMenu intens = odvWizard.getIntensityMenu();
 
-		intensity.append(intens.line1);
+		intensity.append(intens.Line1);
 		intensity.append(',');
-		intensity.append(intens.line2);
+		intensity.append(intens.Line2);
 		intensity.append(',');
 		intensity.append(intens.minValue);
 		intensity.append(',');
 		intensity.append(intens.maxValue);
 		intensity.append(',');
-		intensity.append(intens.decimalPlaces);
+		intensity.append(intens.iDecimal);
 		intensity.append(',');
-		intensity.append(intens.increment);
+		intensity.append(intens.incValue);
 		intensity.append(',');
-		intensity.append(intens.defaultValue);
+		intensity.append(intens.currentValue);
 		intensity.append(';');
 
-		intensity.append(speed.line1);
+		intensity.append(speed.Line1);
 		intensity.append(',');
-		intensity.append(speed.line2);
+		intensity.append(speed.Line2);
 		intensity.append(',');
 		intensity.append(speed.minValue);
 		intensity.append(',');
 		intensity.append(speed.maxValue);
 		intensity.append(',');
-		intensity.append(speed.decimalPlaces);
+		intensity.append(speed.iDecimal);
 		intensity.append(',');
-		intensity.append(speed.increment);
+		intensity.append(speed.incValue);
 		intensity.append(',');
-		intensity.append(speed.defaultValue);
+		intensity.append(speed.currentValue);
 
 		xmlNode3.setAttribute("data", intensity.toString() );
 
@@ -643,20 +646,20 @@ class PpmXmlSession extends Thread {
 		int ival = Integer.valueOf( xmlNode.getAttribute("intensity").getValue() ).intValue();
 		int sval = Integer.valueOf( xmlNode.getAttribute("speed").getValue() ).intValue();
 
-		odvWizard.setIntensityValue(ival);
-		odvWizard.setSpeedValue(sval);
+		odvWizard.putPrintIntensity(ival);
+		odvWizard.putPrintSpeed(sval);
 
-		odvWizard.refreshWizard();
+		odvWizard.doTestPrint();
 
 	}
 	else if( cmd.equals("saveSettings"))
 	{
-		odvWizard.finishWizard();
+		odvWizard.doOK();
 	}
 	else if( cmd.equals("getStatus") )
 	{
-		status= odvWizard.getSecondRowText();
-		setting= odvWizard.getFirstRowText();
+		status= odvWizard.getBarcodeStatus();
+		setting= odvWizard.getSettingRecommend();
 	}
 
  	createDocument();
@@ -668,18 +671,18 @@ class PpmXmlSession extends Thread {
 		xmlNode2.addContent( xmlNode3 );
 		Element xmlNode4 = new Element("text");
 
-		MessageBundle mb = new MessageBundle('e', "com.dalvivik.pma.resources.SpeedKeys");
+		ResourceHandler mb = new ResourceHandler('e', "com.dalvivik.pma.resources.SpeedKeys");
 		text.append(mb.getTitle("ODVWizard"));
 		text.append(',');
-		text.append(mb.getString("save"));
+		text.append(mb.getResourceString("save"));
 		text.append(',');
-		text.append(mb.getString("restore"));
+		text.append(mb.getResourceString("restore"));
 		text.append(',');
-		text.append(mb.getString("testprint"));
+		text.append(mb.getResourceString("testprint"));
 		text.append(',');
-		text.append(mb.getString("settingsrecommendation"));
+		text.append(mb.getResourceString("settingsrecommendation"));
 		text.append(',');
-		text.append(mb.getString("barcodeerror"));
+		text.append(mb.getResourceString("barcodeerror"));
 		text.append(';');
 
 		xmlNode4.setAttribute("data", text.toString());

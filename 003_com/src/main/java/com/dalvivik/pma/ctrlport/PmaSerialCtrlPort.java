@@ -7,7 +7,7 @@ import java.io.IOException;
  * port.
  */
 public class PmaSerialCtrlPort
-    extends AbstractCtrlPort
+    extends DefaultCtrlPort
 {
   static
   {
@@ -100,8 +100,9 @@ public class PmaSerialCtrlPort
       throws IOException
   {
     // Traced before the write, so the entry appears even if the native write fails.
-    trace.trace(bc, ">  ");
-    lastWriteTime = System.currentTimeMillis();
+    if (trace != null)
+      trace.putBytes(bc, ">  ");
+    writeIdleStart = System.currentTimeMillis();
     Write(portNum, bc);
   }
 
@@ -117,10 +118,11 @@ public class PmaSerialCtrlPort
     // Only a non-empty read counts as activity, so idle time keeps growing while polls return
     // nothing.
     if (bytesRead != 0)
-      lastReadTime = System.currentTimeMillis();
+      readIdleStart = System.currentTimeMillis();
     // The trace is skipped when bytesRead is 0; a negative count is not skipped, and the loop
     // bound then makes it log nothing.
-    trace.trace(buffer, bytesRead, "<  ");
+    if (trace != null)
+      trace.putBytes(buffer, bytesRead, "<  ");
     return bytesRead;
   }
 }

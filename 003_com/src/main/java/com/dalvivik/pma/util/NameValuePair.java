@@ -19,4 +19,12 @@ public class NameValuePair {
   public String getSecond(){
     return second;
   }
+
+  public String getName(){
+    return first;
+  }
+
+  public String getValue(){
+    return second;
+  }
 }

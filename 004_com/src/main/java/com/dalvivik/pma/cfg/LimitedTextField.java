@@ -4,7 +4,7 @@ import java.awt.Toolkit;
 
 import javax.swing.JTextField;
 
-class LimitedTextField extends JTextField {
+public class LimitedTextField extends JTextField {
     int maxLength = 16;
 
     public LimitedTextField() {

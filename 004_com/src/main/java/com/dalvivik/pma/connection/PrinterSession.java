@@ -387,7 +387,7 @@ public class PrinterSession implements PrinterConstants, ConnectionStates, Actio
                 responsePart[k] = data[pos++];
             }
             if  ((new ChallengeVerifier(challenge)).verify(challengePart)) {
-                writeBytesWithDelay((new ChallengeVerifier(responsePart)).getResponse(), 10);
+                writeBytesWithDelay((new ChallengeVerifier(responsePart)).getConversion(), 10);
             } else {
                 violationCount++;
                 if (violationCount == 3) {

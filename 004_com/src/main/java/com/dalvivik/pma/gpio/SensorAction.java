@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public class SensorAction extends PaaStateCommand {
+public class SensorAction extends AgmAction {
 	private static final int SENSOR_DEFAULT = 0;
 	public static final int IGNORE_ON_STATE = 0;
 	public static final int IGNORE_OFF_STATE = 1;
@@ -18,11 +18,11 @@ public class SensorAction extends PaaStateCommand {
 	public static final int SENSOR_KIND_THREE = 3;
 	private static final int MAX_STATE_INDEX = 3;
 
-	public static final String[] SENSOR_NAMES = new String[] {
+	public static final String[] sensorTypes = new String[] {
 		"Media"
 	};
 
-	public final static String[] STATE_NAMES = new String[] {
+	public final static String[] sensorActions = new String[] {
 		"Ignore On", "Ignore Off"
 	};
 
@@ -31,12 +31,11 @@ public class SensorAction extends PaaStateCommand {
 
 	public SensorAction() {
 		// Id 527 matches the SensorSettingsPanel case in ActionParametersDialog.
-		super("Sensor Action", 527, 65536);
-		enabled = true;
-		setState(7);
+		super("Sensor Action", 527, 65536, 7);
+		hasParameters = true;
 	}
 
-	public int getSensorIndex() {
+	public int getSensorType() {
 		return sensorIndex;
 	}
 
@@ -44,7 +43,7 @@ public class SensorAction extends PaaStateCommand {
 	 * Only index 0 passes this check, matching the single entry in SENSOR_NAMES; other values are
 	 * ignored.
 	 */
-	public void setSensorIndex(int index) {
+	public void setSensorType(int index) {
 		if (index >= 0 && index <= 0) {
 			sensorIndex = index;
 		}
@@ -54,25 +53,25 @@ public class SensorAction extends PaaStateCommand {
 	 * Values up to MAX_STATE_INDEX are accepted, but getLabel indexes STATE_NAMES, which has only
 	 * two entries.
 	 */
-	public void setStateIndex(int stateIndex) {
+	public void setSensorAction(int stateIndex) {
 		if (stateIndex >= 0 && stateIndex <= MAX_STATE_INDEX) {
 			this.stateIndex = stateIndex;
 		}
 	}
 
-	public int getStateIndex() {
+	public int getSensorAction() {
 		return stateIndex;
 	}
 
 	@Override
-	public String getLabel() {
-		return SENSOR_NAMES[sensorIndex] + " Sensor " + '\u0104' +
-		STATE_NAMES[stateIndex] + '\u0104';
+	public String getInfo() {
+		return sensorTypes[sensorIndex] + " Sensor " + '\u0104' +
+		sensorActions[stateIndex] + '\u0104';
 	}
 
 	@Override
 	public int validateEntity() {
-		if (GpioProperties.getCounter() == 1) {
+		if (GpioProperties.getPrinterModel() == 1) {
 			return 2;
 		}
 		return 0;
@@ -80,8 +79,8 @@ public class SensorAction extends PaaStateCommand {
 
 	@Override
 	public GpioEntity read(DataInputStream in) throws IOException {
-		setSensorIndex(in.readShort());
-		setStateIndex(in.readShort());
+		setSensorType(in.readShort());
+		setSensorAction(in.readShort());
 		return this;
 	}
 

@@ -172,7 +172,7 @@ public class MacroEditorFrame extends JFrame implements Observer, ActionListener
 	protected void closeWindow(boolean dismissOnCancel) {
 		boolean cancel = confirmSave(dismissOnCancel);
 		if (!cancel) {
-			((ProductFrame) parent).closeMacroWindow();
+			((ProductFrame) parent).closeMacroEditor();
 		}
 	}
 
@@ -275,7 +275,7 @@ public class MacroEditorFrame extends JFrame implements Observer, ActionListener
 	 * Load macro configurations from the settings file, if it exists
 	 */
 	protected void loadDefaultFile() {
-		String macrosFile = ((ProductFrame) parent).getCurrentPreferences().macroConfigFile;
+		String macrosFile = ((ProductFrame) parent).getPreferences().macroConfigFile;
 		File file = new File(macrosFile);
 		if (file.exists()) {
 			loadFile(macrosFile);

@@ -348,7 +348,7 @@ public class RulerPanel extends JComponent implements ProfilerListener {
     return zoom;
   }
 
-  public void onModelChanged(BufferEvent e) {
+  public void bufferChanged(BufferEvent e) {
     switch (e.getType()) {
       case 2:
       case 3:

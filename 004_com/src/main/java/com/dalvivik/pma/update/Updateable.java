@@ -1,9 +1,9 @@
 package com.dalvivik.pma.update;
 
-import com.dalvivik.pma.event.PrinterConfig;
-import com.dalvivik.pma.event.PrinterSession;
-import com.dalvivik.pma.util.AttributeHelper;
-import com.dalvivik.pma.util.ConfigAwareFileDetector;
+import com.dalvivik.pma.device.Printer;
+import com.dalvivik.pma.device.PrinterProperties;
+import com.dalvivik.pma.util.XmlUtils;
+import com.dalvivik.pma.util.BasicDownloadFileUtils;
 import com.dalvivik.pma.util.PrinterArchive;
 
 import java.io.File;
@@ -25,7 +25,7 @@ public class Updateable implements Serializable {
 	public static final int TYPE_REPOSITORY_FILE = 3;
 	public static final int TYPE_REPOSITORY_URL = 4;
 	
-	PrinterConfig printerProperties = null;
+	PrinterProperties printerProperties = null;
     String software = null;
     boolean downloadProgramFile = false;
     int softwareType = TYPE_FILE;
@@ -43,8 +43,8 @@ public class Updateable implements Serializable {
      * unless cleared.
      */
     boolean configsToDownload[] = new boolean[9];
-    com.dalvivik.pma.cfg.ConfigDataModel newDataModel = null;
-    com.dalvivik.pma.cfg.ConfigDataModel previousDataModel = null;
+    com.dalvivik.pma.cfg.PmaCfgDataModel newDataModel = null;
+    com.dalvivik.pma.cfg.PmaCfgDataModel previousDataModel = null;
     int[] flashFileDest = new int[0];
     String[] flashUrls = new String[0];
     
@@ -57,11 +57,11 @@ public class Updateable implements Serializable {
     boolean requestExclusiveAccess = false;
     boolean useMigration = false;
 
-    volatile String statusMessage = UpdateFrame.resources.getLabel("ready");
+    volatile String statusMessage = UpdatePrinterFrame.resources.getLabel("ready");
     /**
      * Not serialized, so a deserialized task has no session until one is assigned.
      */
-    transient PrinterSession printer = null;
+    transient Printer printer = null;
     volatile File softwareFile = null;
     volatile boolean interrupted = false;
     volatile int index = 0;
@@ -77,7 +77,7 @@ public class Updateable implements Serializable {
     public boolean EFCCapacityError = false;
     public String detailedErrorMsg = "";
     
-    public Updateable(PrinterConfig printerProperties) {
+    public Updateable(PrinterProperties printerProperties) {
 		this.printerProperties = printerProperties;
 		for(int i=0; i < configsToDownload.length; ++i) { // set to true
 			configsToDownload[i] = true;
@@ -90,12 +90,12 @@ public class Updateable implements Serializable {
      */
     public static Updateable[] load(Element parent) {
     	Updateable task = null;
-    	PrinterConfig printerProperties = null;
+    	PrinterProperties printerProperties = null;
     	Vector reg = new Vector();
     	Object[] children = parent.getChildren("Task").toArray();
 	
     	for (int p = 0; p < children.length; p++) {
-    		printerProperties = new PrinterConfig();
+    		printerProperties = new PrinterProperties();
     		task = new Updateable(printerProperties);
 
     		Element printer = (Element)children[p];
@@ -109,7 +109,7 @@ public class Updateable implements Serializable {
 	    Element printer = new Element("Task");
 	    parent.addContent(printer);
 	    if (!task.enable) {
-			AttributeHelper.getBoolean(printer, "enable", task.enable);
+			XmlUtils.setBooleanAttribute(printer, "enable", task.enable);
 	    }
 	    
 	    Element s = new Element("software");
@@ -143,7 +143,7 @@ public class Updateable implements Serializable {
 		} else if (softwareType == TYPE_URL) {
 		    // get software/firmware image from URL
 		    try {
-			softwareFile = ConfigAwareFileDetector.downloadToTempFile(new URL(software));
+			softwareFile = BasicDownloadFileUtils.getFile(new URL(software));
 		    } catch (MalformedURLException e) {
 		    }
 		    return;
@@ -154,11 +154,11 @@ public class Updateable implements Serializable {
 		    String indexFileName = software + File.separatorChar + "sw_index.txt";
 		    String programFile = null;
 	
-		    programFile = ConfigAwareFileDetector.findProgramInConfig(indexFileName, printerConfigID);
+		    programFile = BasicDownloadFileUtils.getCdFilenameFromPrinterType(indexFileName, printerConfigID);
 		    
 		    try {
 			if (programFile != null) {
-			    softwareFile = ConfigAwareFileDetector.downloadToTempFile(new URL("file:" + programFile));
+			    softwareFile = BasicDownloadFileUtils.getFile(new URL("file:" + programFile));
 			}
 		    } catch (MalformedURLException e) {
 		    }
@@ -167,7 +167,7 @@ public class Updateable implements Serializable {
     
     @Override
     public String toString() {
-    	return printerProperties.getPrinterName()
+    	return printerProperties.getName()
     	+ " (" + printerProperties.getIpAddress() + ")";
     }
 
@@ -183,7 +183,7 @@ public class Updateable implements Serializable {
 	}
 	
 	if (par != null) {
-	    par.cleanup();
+	    par.dispose();
 	    par = null;
 	}
     }

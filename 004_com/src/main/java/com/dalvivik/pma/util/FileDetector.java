@@ -502,7 +502,7 @@ public class FileDetector {
   public static int classifyExtractedFile(File file){
     int ftype = 0;
 
-    if(ProgramImage.isDalvivikFile(file)){
+    if(ProgramImage.isProgramFile(file)){
         ProgramImage pmx = new ProgramImage(file);
         if(pmx.hasDcProgram() || pmx.hasEcProgram() || pmx.hasEthDLoad()) {
           ftype = PROGRAM;
@@ -511,7 +511,7 @@ public class FileDetector {
         }
     }
     if(file instanceof TempFile){
-      ((TempFile)file).markForDeletion(true);
+      ((TempFile)file).setDelete(true);
       // The extracted image is removed after it has been checked; only the type is kept.
       if (file.delete() == false) {
       	System.out.println("Error: Deleting temp file - "+file.getPath());
@@ -530,7 +530,7 @@ public class FileDetector {
 
   try{
     bufIn = new BufferedInputStream(zipFile.getInputStream(entry));
-    fileTemp = StreamUtil.saveToTempFile(bufIn, "dl_file");
+    fileTemp = StreamUtil.createTempFile(bufIn, "dl_file");
     if(copy){
         //copy to source
       String fullPath = fileTemp.getParent()+File.separator+entry.getName().trim();
@@ -561,7 +561,7 @@ public class FileDetector {
   // When a copy was made, the temp file is removed and the named copy is returned. If the copy
   // failed, the raw temp file is returned instead, or null.
   if(destFile != null){ // unpack the file and delete the old bits
-    fileTemp.markForDeletion(true);
+    fileTemp.setDelete(true);
     if (fileTemp.delete() == false) {
     	System.out.println("Error: deleting temp file.");
     }

@@ -146,7 +146,7 @@ public class ProgramImage {
   public static File readEmbeddedFile(InputStream stream) {
     TempFile tmp = null;
     try {
-      tmp = StreamUtil.copyToTempFile(stream, "pm_pgm");
+      tmp = StreamUtil.createTempFile(stream, "pm_pgm");
     } catch (Exception ignore) {
     }
     return tmp;
@@ -173,7 +173,7 @@ public class ProgramImage {
       out = new BufferedOutputStream(new FileOutputStream(tmp));
       while ((entry = zis.getNextEntry()) != null) {
         if (!entry.isDirectory()) {
-          StreamUtil.copy(zis, out);
+          StreamUtil.copyStream(zis, out);
         }
       }
     } catch (Exception e) {

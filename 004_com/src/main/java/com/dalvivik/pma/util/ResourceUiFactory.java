@@ -155,6 +155,39 @@ public class ResourceUiFactory {
         return getResourceUrl(name + IMAGE_KEY);
     }
 
+    // The names other callers use for the lookups above.
+    public String getText(String name) {
+        return getString(name);
+    }
+
+    public String[] getStringArray(String name) {
+        return getTokens(name);
+    }
+
+    public ImageIcon getImageIcon(String name) {
+        return getIcon(name);
+    }
+
+    public URL getResource(String key) {
+        return getResourceUrl(key);
+    }
+
+    public String getDialogTitle(String name) {
+        return getTitle(name);
+    }
+
+    public String getFrameTitle(String name) {
+        return getTitle(name);
+    }
+
+    public String getStatusText(String name) {
+        return getMessage(name);
+    }
+
+    public static JMenuItem findComponent(JMenuBar menuBar, String command) {
+        return findMenuItem(menuBar, command);
+    }
+
     public String[] getTokens(String name) {
         // Array values are split on commas, tabs and line breaks, not spaces.
         return tokenize(getString(name + ARRAY_KEY), ",\t\n\r");
@@ -340,7 +373,7 @@ public class ResourceUiFactory {
 	        for (int i = 0; i < ids.length; i++) {
 	        
 	            // The help entry is skipped whenever help is not allowed.
-	            if(ids[i].equalsIgnoreCase("helpContents")&& !DelayBlock.isHelpAllowed()){
+	            if(ids[i].equalsIgnoreCase("helpContents")&& !HelpSystem.isHelpPresent()){
 	                continue;
 	            }
 	            

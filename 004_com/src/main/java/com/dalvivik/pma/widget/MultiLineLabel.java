@@ -6,6 +6,7 @@ import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Image;
 import java.util.StringTokenizer;
+import javax.swing.ImageIcon;
 
 /**
  * Custom button that does text wrapping, fitting all text in the space of one button,
@@ -74,7 +75,7 @@ public class MultiLineLabel extends BaseButton {
 		// check if we have an icon as well
 		int align = layout.getAlign();
 		if (align < iconNames.length) {
-			icon = owner.resources.getResource(iconNames[align]).getImage();
+			icon = new ImageIcon(owner.resources.getResource(iconNames[align])).getImage();
 		}
 	}
 

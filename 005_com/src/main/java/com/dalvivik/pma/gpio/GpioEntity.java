@@ -1,6 +1,24 @@
 package com.dalvivik.pma.gpio;
 
-public interface GpioEntity {
+import com.dalvivik.pma.components.PpmTextField;
+import com.dalvivik.pma.util.ListItemIdentifier;
+import com.dalvivik.pma.util.ResourceHandler;
+
+public interface GpioEntity extends ListItemIdentifier {
+  public static final ResourceHandler resources = new ResourceHandler('e', "com.dalvivik.pma.resources.GpioConfigManager");
+
+  /** Shows reply bytes with their control character names. */
+  public static final PpmTextField byteConverter = new PpmTextField();
+
+  /** Drawn for the info markers: \u0100 encloses strings, \u0104 parameters. */
+  public static final char[] paramChars = {'"', ' ', ' ', ' ', '\''};
+
+  public String getEntityType();
+
+  public String getName();
+
+  public String getInfo();
+
   static final int  STATE_OFF              = 0;
   static final int  STATE_ON               = 1;
 

@@ -38,17 +38,17 @@ public class IoStatePanel extends JPanel {
 			"com.dalvivik.pma.resources.GpioConfigManager");
 
 	// Icons for radio button representation of the bit states.
-	private Icon optoIcon = resources.getIcon("optoicon", true);
-	private Icon optoSelectedIcon = resources.getIcon("optosel", true);
-	private Icon optoPressedIcon = resources.getIcon("optopres", true);
-	private Icon optoRolloverIcon = resources.getIcon("optoroll", true);
-	private Icon optoRolloverSelectedIcon = resources.getIcon("optorsel", true);
+	private Icon optoIcon = resources.getIcon("optoicon");
+	private Icon optoSelectedIcon = resources.getIcon("optosel");
+	private Icon optoPressedIcon = resources.getIcon("optopres");
+	private Icon optoRolloverIcon = resources.getIcon("optoroll");
+	private Icon optoRolloverSelectedIcon = resources.getIcon("optorsel");
 
-	private Icon relayIcon = resources.getIcon("relaicon", true);
-	private Icon relaySelectedIcon = resources.getIcon("relaysel", true);
-	private Icon relayPressedIcon = resources.getIcon("relapres", true);
-	private Icon relayRolloverIcon = resources.getIcon("relayrol", true);
-	private Icon relayRolloverSelectedIcon = resources.getIcon("relarsel", true);
+	private Icon relayIcon = resources.getIcon("relaicon");
+	private Icon relaySelectedIcon = resources.getIcon("relaysel");
+	private Icon relayPressedIcon = resources.getIcon("relapres");
+	private Icon relayRolloverIcon = resources.getIcon("relayrol");
+	private Icon relayRolloverSelectedIcon = resources.getIcon("relarsel");
 
 	private Icon[] relayIcons = new Icon[] { relayIcon, relaySelectedIcon,
 			relayPressedIcon, relayRolloverIcon, relayRolloverSelectedIcon };

@@ -16,7 +16,7 @@ public class PanelLayout implements SwingConstants
 	public final static int ARROW_RIGHT = 0;
 
 	/**
-	 * The arrow constants 0 to 3 and the style constants 4 and 5 are passed in the same ButtonInfo
+	 * The arrow constants 0 to 3 and the style constants 4 and 5 are passed in the same KeyInfo
 	 * argument, as either ARROW_* or STYLE_PLAIN. Their values must stay distinct from one
 	 * another.
 	 */
@@ -109,43 +109,43 @@ public class PanelLayout implements SwingConstants
 	public final static Color AQUA = new Color(115, 247, 202);
 
 	// buttons for panel type 8, with key codes
-	private static ButtonInfo[] wideButtonsTop = {
-		new ButtonInfo(200, 130, 37, 22, AQUA, STYLE_PLAIN, 60, 12, CENTER, false, KeyEvent.VK_O),
-		new ButtonInfo(250, 130, 37, 22, BLUE, STYLE_PLAIN, 60, 12, CENTER, false, KeyEvent.VK_F),
-		new ButtonInfo(300, 130, 37, 22, BLUE, STYLE_PLAIN, 60, 12, CENTER, false, KeyEvent.VK_V),
-		new ButtonInfo(350, 130, 37, 22, BLUE, STYLE_PLAIN, 60, 12, CENTER, false, KeyEvent.VK_ESCAPE),
-		new ButtonInfo(48, 61, 47, 25, BLUE, ARROW_UP, 35, 12, CENTER, false, KeyEvent.VK_UP),
-		new ButtonInfo(82, 73, 25, 47, BLUE, ARROW_LEFT, 35, 15, CENTER, true, KeyEvent.VK_RIGHT),
-		new ButtonInfo(130, 35, 37, 22, BLUE, STYLE_PLAIN, 60, 12, CENTER, false, KeyEvent.VK_T),
-		new ButtonInfo(130, 70, 37, 22, BLUE, STYLE_PLAIN, 60, 12, CENTER, false, KeyEvent.VK_C),
-		new ButtonInfo(48, 107, 47, 25, BLUE, ARROW_DOWN, 35, 15, CENTER, false, KeyEvent.VK_DOWN),
-		new ButtonInfo(36, 73, 25, 47, BLUE, ARROW_RIGHT, 35, 15, CENTER, true, KeyEvent.VK_LEFT),
-		new ButtonInfo(130, 140, 37, 22, BLACK, STYLE_PLAIN, 60, 12, CENTER, false, KeyEvent.VK_ENTER),
-		new ButtonInfo(130, 105, 37, 22, BLUE, STYLE_PLAIN, 60, 12, CENTER, false, KeyEvent.VK_J),
-		new ButtonInfo(0, 0, 37, 22, BLUE, STYLE_PLAIN, 60, 12, CENTER, false),
-		new ButtonInfo(0, 0, 37, 22, BLUE, STYLE_PLAIN, 60, 12, CENTER, false),
-		new ButtonInfo(0, 0, 37, 22, BLUE, STYLE_PLAIN, 60, 12, CENTER, false),
-		new ButtonInfo(0, 0, 37, 22, BLUE, STYLE_PLAIN, 60, 12, CENTER, false)
+	private static KeyInfo[] wideButtonsTop = {
+		new KeyInfo(200, 130, 37, 22, AQUA, STYLE_PLAIN, 60, 12, CENTER, false, KeyEvent.VK_O),
+		new KeyInfo(250, 130, 37, 22, BLUE, STYLE_PLAIN, 60, 12, CENTER, false, KeyEvent.VK_F),
+		new KeyInfo(300, 130, 37, 22, BLUE, STYLE_PLAIN, 60, 12, CENTER, false, KeyEvent.VK_V),
+		new KeyInfo(350, 130, 37, 22, BLUE, STYLE_PLAIN, 60, 12, CENTER, false, KeyEvent.VK_ESCAPE),
+		new KeyInfo(48, 61, 47, 25, BLUE, ARROW_UP, 35, 12, CENTER, false, KeyEvent.VK_UP),
+		new KeyInfo(82, 73, 25, 47, BLUE, ARROW_LEFT, 35, 15, CENTER, true, KeyEvent.VK_RIGHT),
+		new KeyInfo(130, 35, 37, 22, BLUE, STYLE_PLAIN, 60, 12, CENTER, false, KeyEvent.VK_T),
+		new KeyInfo(130, 70, 37, 22, BLUE, STYLE_PLAIN, 60, 12, CENTER, false, KeyEvent.VK_C),
+		new KeyInfo(48, 107, 47, 25, BLUE, ARROW_DOWN, 35, 15, CENTER, false, KeyEvent.VK_DOWN),
+		new KeyInfo(36, 73, 25, 47, BLUE, ARROW_RIGHT, 35, 15, CENTER, true, KeyEvent.VK_LEFT),
+		new KeyInfo(130, 140, 37, 22, BLACK, STYLE_PLAIN, 60, 12, CENTER, false, KeyEvent.VK_ENTER),
+		new KeyInfo(130, 105, 37, 22, BLUE, STYLE_PLAIN, 60, 12, CENTER, false, KeyEvent.VK_J),
+		new KeyInfo(0, 0, 37, 22, BLUE, STYLE_PLAIN, 60, 12, CENTER, false),
+		new KeyInfo(0, 0, 37, 22, BLUE, STYLE_PLAIN, 60, 12, CENTER, false),
+		new KeyInfo(0, 0, 37, 22, BLUE, STYLE_PLAIN, 60, 12, CENTER, false),
+		new KeyInfo(0, 0, 37, 22, BLUE, STYLE_PLAIN, 60, 12, CENTER, false)
 	};
 
 	// buttons for panel type 0, variant 0
-	private static ButtonInfo[] compactButtonsTop = {
-		new ButtonInfo(380, 155, 35, 15, BLUE, STYLE_PLAIN, 60, 15, CENTER, false),
-		new ButtonInfo(440, 155, 35, 15, BLUE, STYLE_PLAIN, 60, 15, CENTER, false),
-		new ButtonInfo(500, 155, 35, 15, BLUE, STYLE_PLAIN, 60, 15, CENTER, false),
-		new ButtonInfo(560, 155, 35, 15, BLUE, STYLE_PLAIN, 60, 15, CENTER, false),
-		new ButtonInfo(48, 48, 24, 24, BLUE, ARROW_UP, 35, 15, CENTER, false),
-		new ButtonInfo(80, 90, 24, 24, BLUE, ARROW_LEFT, 35, 15, CENTER, true),
-		new ButtonInfo(130, 35, 35, 15, BLUE, STYLE_PLAIN, 60, 15, CENTER, false),
-		new ButtonInfo(130, 75, 35, 15, BLUE, STYLE_PLAIN, 60, 15, CENTER, false),
-		new ButtonInfo(48, 132, 24, 24, BLUE, ARROW_DOWN, 35, 15, CENTER, false),
-		new ButtonInfo(16, 90, 24, 24, BLUE, ARROW_RIGHT, 35, 15, CENTER, true),
-		new ButtonInfo(130, 155, 35, 15, BLUE, STYLE_PLAIN, 60, 15, CENTER, false),
-		new ButtonInfo(130, 115, 35, 15, BLUE, STYLE_PLAIN, 60, 15, CENTER, false),
-		new ButtonInfo(0, 0, 35, 15, BLUE, STYLE_PLAIN, 60, 15, CENTER, false),
-		new ButtonInfo(0, 0, 35, 15, BLUE, STYLE_PLAIN, 60, 15, CENTER, false),
-		new ButtonInfo(0, 0, 35, 15, BLUE, STYLE_PLAIN, 60, 15, CENTER, false),
-		new ButtonInfo(0, 0, 35, 15, BLUE, STYLE_PLAIN, 60, 15, CENTER, false)
+	private static KeyInfo[] compactButtonsTop = {
+		new KeyInfo(380, 155, 35, 15, BLUE, STYLE_PLAIN, 60, 15, CENTER, false),
+		new KeyInfo(440, 155, 35, 15, BLUE, STYLE_PLAIN, 60, 15, CENTER, false),
+		new KeyInfo(500, 155, 35, 15, BLUE, STYLE_PLAIN, 60, 15, CENTER, false),
+		new KeyInfo(560, 155, 35, 15, BLUE, STYLE_PLAIN, 60, 15, CENTER, false),
+		new KeyInfo(48, 48, 24, 24, BLUE, ARROW_UP, 35, 15, CENTER, false),
+		new KeyInfo(80, 90, 24, 24, BLUE, ARROW_LEFT, 35, 15, CENTER, true),
+		new KeyInfo(130, 35, 35, 15, BLUE, STYLE_PLAIN, 60, 15, CENTER, false),
+		new KeyInfo(130, 75, 35, 15, BLUE, STYLE_PLAIN, 60, 15, CENTER, false),
+		new KeyInfo(48, 132, 24, 24, BLUE, ARROW_DOWN, 35, 15, CENTER, false),
+		new KeyInfo(16, 90, 24, 24, BLUE, ARROW_RIGHT, 35, 15, CENTER, true),
+		new KeyInfo(130, 155, 35, 15, BLUE, STYLE_PLAIN, 60, 15, CENTER, false),
+		new KeyInfo(130, 115, 35, 15, BLUE, STYLE_PLAIN, 60, 15, CENTER, false),
+		new KeyInfo(0, 0, 35, 15, BLUE, STYLE_PLAIN, 60, 15, CENTER, false),
+		new KeyInfo(0, 0, 35, 15, BLUE, STYLE_PLAIN, 60, 15, CENTER, false),
+		new KeyInfo(0, 0, 35, 15, BLUE, STYLE_PLAIN, 60, 15, CENTER, false),
+		new KeyInfo(0, 0, 35, 15, BLUE, STYLE_PLAIN, 60, 15, CENTER, false)
 	};
 
 	// indicators for panel type 8
@@ -168,23 +168,23 @@ public class PanelLayout implements SwingConstants
 		new IndicatorInfo(340, 155, 20, 9, DARK_YELLOW_RGB, YELLOW_RGB, 50, 15)
 	};
 	// buttons for panel type 1, in two rows
-	private static ButtonInfo[] keysTopRow = {
-		new ButtonInfo(545, 120, 55, 15, BLUE, STYLE_PLAIN, 53, 15, LEFT, false),
-		new ButtonInfo(460, 120, 55, 15, GREEN, STYLE_PLAIN, 53, 15, LEFT, false),
-		new ButtonInfo(400, 120, 55, 15, BLUE, STYLE_PLAIN, 53, 15, LEFT, false),
-		new ButtonInfo(340, 120, 55, 15, BLUE, STYLE_PLAIN, 53, 15, LEFT, false),
-		new ButtonInfo(280, 120, 55, 15, BLUE, STYLE_PLAIN, 53, 15, LEFT, false),
-		new ButtonInfo(200, 120, 55, 15, BLUE, STYLE_PLAIN, 53, 15, LEFT, false),
-		new ButtonInfo(140, 120, 55, 15, BLUE, STYLE_PLAIN, 53, 15, LEFT, false),
-		new ButtonInfo(80, 120, 55, 15, BLACK, STYLE_PLAIN, 53, 15, LEFT, false),
-		new ButtonInfo(545, 170, 55, 15, BLUE, STYLE_PLAIN, 53, 15, LEFT, false),
-		new ButtonInfo(460, 170, 55, 15, YELLOW, STYLE_PLAIN, 53, 15, LEFT, false),
-		new ButtonInfo(400, 170, 55, 15, BLUE, STYLE_PLAIN, 53, 15, LEFT, false),
-		new ButtonInfo(340, 170, 55, 15, BLUE, STYLE_PLAIN, 53, 15, LEFT, false),
-		new ButtonInfo(280, 170, 55, 15, BLUE, STYLE_PLAIN, 53, 15, LEFT, false),
-		new ButtonInfo(200, 170, 55, 15, BLUE, STYLE_PLAIN, 53, 15, LEFT, false),
-		new ButtonInfo(140, 170, 55, 15, BLUE, STYLE_PLAIN, 53, 15, LEFT, false),
-		new ButtonInfo(80, 170, 55, 15, BLUE, STYLE_PLAIN, 53, 15, LEFT, false)
+	private static KeyInfo[] keysTopRow = {
+		new KeyInfo(545, 120, 55, 15, BLUE, STYLE_PLAIN, 53, 15, LEFT, false),
+		new KeyInfo(460, 120, 55, 15, GREEN, STYLE_PLAIN, 53, 15, LEFT, false),
+		new KeyInfo(400, 120, 55, 15, BLUE, STYLE_PLAIN, 53, 15, LEFT, false),
+		new KeyInfo(340, 120, 55, 15, BLUE, STYLE_PLAIN, 53, 15, LEFT, false),
+		new KeyInfo(280, 120, 55, 15, BLUE, STYLE_PLAIN, 53, 15, LEFT, false),
+		new KeyInfo(200, 120, 55, 15, BLUE, STYLE_PLAIN, 53, 15, LEFT, false),
+		new KeyInfo(140, 120, 55, 15, BLUE, STYLE_PLAIN, 53, 15, LEFT, false),
+		new KeyInfo(80, 120, 55, 15, BLACK, STYLE_PLAIN, 53, 15, LEFT, false),
+		new KeyInfo(545, 170, 55, 15, BLUE, STYLE_PLAIN, 53, 15, LEFT, false),
+		new KeyInfo(460, 170, 55, 15, YELLOW, STYLE_PLAIN, 53, 15, LEFT, false),
+		new KeyInfo(400, 170, 55, 15, BLUE, STYLE_PLAIN, 53, 15, LEFT, false),
+		new KeyInfo(340, 170, 55, 15, BLUE, STYLE_PLAIN, 53, 15, LEFT, false),
+		new KeyInfo(280, 170, 55, 15, BLUE, STYLE_PLAIN, 53, 15, LEFT, false),
+		new KeyInfo(200, 170, 55, 15, BLUE, STYLE_PLAIN, 53, 15, LEFT, false),
+		new KeyInfo(140, 170, 55, 15, BLUE, STYLE_PLAIN, 53, 15, LEFT, false),
+		new KeyInfo(80, 170, 55, 15, BLUE, STYLE_PLAIN, 53, 15, LEFT, false)
 	};
 
 	// no indicators for panel type 1
@@ -201,22 +201,22 @@ public class PanelLayout implements SwingConstants
 	};
 
 	// buttons for panel type 7
-	private static ButtonInfo[] keysMiddleRow = {
-		new ButtonInfo(305, 140, 37, 22, BLUE, STYLE_PLAIN, 50, 12, CENTER, false),
-		new ButtonInfo(410, 140, 37, 22, GREEN, STYLE_PLAIN, 50, 12, CENTER, false),
-		new ButtonInfo(215, 140, 37, 22, BLUE, STYLE_PLAIN, 50, 12, CENTER, false),
-		new ButtonInfo(125, 140, 37, 22, BLUE, STYLE_PLAIN, 50, 12, CENTER, false),
-		new ButtonInfo(0, 0, 0, 0, BLUE, STYLE_PLAIN, 0, 0, CENTER, false),
-		new ButtonInfo(60, 140, 37, 22, BLUE, STYLE_PLAIN, 50, 12, CENTER, false),
-		new ButtonInfo(60, 39, 37, 22, BLUE, STYLE_PLAIN, 50, 12, CENTER, false),
-		new ButtonInfo(15, 39, 37, 22, BLACK, STYLE_PLAIN, 50, 12, CENTER, false),
-		new ButtonInfo(350, 140, 37, 22, BLUE, STYLE_PLAIN, 50, 12, CENTER, false),
-		new ButtonInfo(410, 90, 37, 22, YELLOW, STYLE_PLAIN, 50, 12, CENTER, false),
-		new ButtonInfo(260, 140, 37, 22, BLUE, STYLE_PLAIN, 50, 12, CENTER, false),
-		new ButtonInfo(170, 140, 37, 22, BLUE, STYLE_PLAIN, 50, 12, CENTER, false),
-		new ButtonInfo(15, 90, 37, 22, BLUE, STYLE_PLAIN, 50, 12, CENTER, false),
-		new ButtonInfo(15, 140, 37, 22, BLUE, STYLE_PLAIN, 50, 12, CENTER, false),
-		new ButtonInfo(60, 90, 37, 22, BLUE, STYLE_PLAIN, 50, 12, CENTER, false)
+	private static KeyInfo[] keysMiddleRow = {
+		new KeyInfo(305, 140, 37, 22, BLUE, STYLE_PLAIN, 50, 12, CENTER, false),
+		new KeyInfo(410, 140, 37, 22, GREEN, STYLE_PLAIN, 50, 12, CENTER, false),
+		new KeyInfo(215, 140, 37, 22, BLUE, STYLE_PLAIN, 50, 12, CENTER, false),
+		new KeyInfo(125, 140, 37, 22, BLUE, STYLE_PLAIN, 50, 12, CENTER, false),
+		new KeyInfo(0, 0, 0, 0, BLUE, STYLE_PLAIN, 0, 0, CENTER, false),
+		new KeyInfo(60, 140, 37, 22, BLUE, STYLE_PLAIN, 50, 12, CENTER, false),
+		new KeyInfo(60, 39, 37, 22, BLUE, STYLE_PLAIN, 50, 12, CENTER, false),
+		new KeyInfo(15, 39, 37, 22, BLACK, STYLE_PLAIN, 50, 12, CENTER, false),
+		new KeyInfo(350, 140, 37, 22, BLUE, STYLE_PLAIN, 50, 12, CENTER, false),
+		new KeyInfo(410, 90, 37, 22, YELLOW, STYLE_PLAIN, 50, 12, CENTER, false),
+		new KeyInfo(260, 140, 37, 22, BLUE, STYLE_PLAIN, 50, 12, CENTER, false),
+		new KeyInfo(170, 140, 37, 22, BLUE, STYLE_PLAIN, 50, 12, CENTER, false),
+		new KeyInfo(15, 90, 37, 22, BLUE, STYLE_PLAIN, 50, 12, CENTER, false),
+		new KeyInfo(15, 140, 37, 22, BLUE, STYLE_PLAIN, 50, 12, CENTER, false),
+		new KeyInfo(60, 90, 37, 22, BLUE, STYLE_PLAIN, 50, 12, CENTER, false)
 	};
 
 	// indicators for panel type 7, both at the same position
@@ -229,23 +229,23 @@ public class PanelLayout implements SwingConstants
 	private static IndicatorInfo[] emptyIndicatorsB = new IndicatorInfo[0];
 
 	// buttons for panel type 2
-	private static ButtonInfo[] keysBottomRow = {
-		new ButtonInfo(50, 150, 35, 15, BLUE, STYLE_PLAIN, 70, 15, CENTER, false),
-		new ButtonInfo(120, 150, 35, 15, BLUE, STYLE_PLAIN, 70, 15, CENTER, false),
-		new ButtonInfo(190, 150, 35, 15, BLUE, STYLE_PLAIN, 70, 15, CENTER, false),
-		new ButtonInfo(380, 150, 35, 15, BLUE, STYLE_PLAIN, 70, 15, CENTER, false),
-		new ButtonInfo(490, 85, 25, 25, BLUE, ARROW_UP, 35, 15, CENTER, false),
-		new ButtonInfo(530, 120, 25, 25, BLUE, ARROW_LEFT, 35, 15, CENTER, true),
-		new ButtonInfo(380, 95, 35, 15, BLUE, STYLE_PLAIN, 70, 15, CENTER, false),
-		new ButtonInfo(260, 150, 35, 15, BLUE, STYLE_PLAIN, 70, 15, CENTER, false),
-		new ButtonInfo(490, 155, 25, 25, BLUE, ARROW_DOWN, 35, 15, CENTER, false),
-		new ButtonInfo(450, 120, 25, 25, BLUE, ARROW_RIGHT, 35, 15, CENTER, true),
-		new ButtonInfo(325, 95, 35, 15, BLUE, STYLE_PLAIN, 70, 15, CENTER, false),
-		new ButtonInfo(325, 150, 35, 15, BLUE, STYLE_PLAIN, 70, 15, CENTER, false),
-		new ButtonInfo(0, 0, 35, 15, BLUE, STYLE_PLAIN, 70, 15, CENTER, false),
-		new ButtonInfo(0, 0, 35, 15, BLUE, STYLE_PLAIN, 70, 15, CENTER, false),
-		new ButtonInfo(0, 0, 35, 15, BLUE, STYLE_PLAIN, 70, 15, CENTER, false),
-		new ButtonInfo(0, 0, 35, 15, BLUE, STYLE_PLAIN, 70, 15, CENTER, false)
+	private static KeyInfo[] keysBottomRow = {
+		new KeyInfo(50, 150, 35, 15, BLUE, STYLE_PLAIN, 70, 15, CENTER, false),
+		new KeyInfo(120, 150, 35, 15, BLUE, STYLE_PLAIN, 70, 15, CENTER, false),
+		new KeyInfo(190, 150, 35, 15, BLUE, STYLE_PLAIN, 70, 15, CENTER, false),
+		new KeyInfo(380, 150, 35, 15, BLUE, STYLE_PLAIN, 70, 15, CENTER, false),
+		new KeyInfo(490, 85, 25, 25, BLUE, ARROW_UP, 35, 15, CENTER, false),
+		new KeyInfo(530, 120, 25, 25, BLUE, ARROW_LEFT, 35, 15, CENTER, true),
+		new KeyInfo(380, 95, 35, 15, BLUE, STYLE_PLAIN, 70, 15, CENTER, false),
+		new KeyInfo(260, 150, 35, 15, BLUE, STYLE_PLAIN, 70, 15, CENTER, false),
+		new KeyInfo(490, 155, 25, 25, BLUE, ARROW_DOWN, 35, 15, CENTER, false),
+		new KeyInfo(450, 120, 25, 25, BLUE, ARROW_RIGHT, 35, 15, CENTER, true),
+		new KeyInfo(325, 95, 35, 15, BLUE, STYLE_PLAIN, 70, 15, CENTER, false),
+		new KeyInfo(325, 150, 35, 15, BLUE, STYLE_PLAIN, 70, 15, CENTER, false),
+		new KeyInfo(0, 0, 35, 15, BLUE, STYLE_PLAIN, 70, 15, CENTER, false),
+		new KeyInfo(0, 0, 35, 15, BLUE, STYLE_PLAIN, 70, 15, CENTER, false),
+		new KeyInfo(0, 0, 35, 15, BLUE, STYLE_PLAIN, 70, 15, CENTER, false),
+		new KeyInfo(0, 0, 35, 15, BLUE, STYLE_PLAIN, 70, 15, CENTER, false)
 	};
 
 	// indicators for panel type 2
@@ -263,19 +263,19 @@ public class PanelLayout implements SwingConstants
 	};
 
 	// buttons for panel type 0, variant 1
-	private static ButtonInfo[] roundKeysTop = {
-		new ButtonInfo(310, 132, 60, 55, LIGHT_CYAN, STYLE_PLAIN, 50, 15, CENTER, false),
-		new ButtonInfo(370, 132, 60, 55, LIGHT_CYAN, STYLE_PLAIN, 50, 15, CENTER, false),
-		new ButtonInfo(430, 132, 60, 55, LIGHT_CYAN, STYLE_PLAIN, 50, 15, CENTER, false),
-		new ButtonInfo(490, 132, 60, 55, LIGHT_CYAN, STYLE_PLAIN, 50, 15, CENTER, false),
-		new ButtonInfo(320, 35, 50, 50, LIGHT_CYAN, ARROW_UP, 40, 15, CENTER, false),
-		new ButtonInfo(270, 35, 50, 50, LIGHT_CYAN, ARROW_LEFT, 40, 15, CENTER, true),
-		new ButtonInfo(420, 35, 50, 50, LIGHT_CYAN, STYLE_PLAIN, 40, 15, CENTER, false),
-		new ButtonInfo(470, 35, 50, 50, LIGHT_CYAN, STYLE_PLAIN, 40, 15, CENTER, false),
-		new ButtonInfo(370, 35, 50, 50, LIGHT_CYAN, ARROW_DOWN, 40, 15, CENTER, false),
-		new ButtonInfo(220, 35, 50, 50, LIGHT_CYAN, ARROW_RIGHT, 40, 15, CENTER, true),
-		new ButtonInfo(570, 35, 50, 50, LIGHT_CYAN, STYLE_PLAIN, 40, 15, CENTER, false),
-		new ButtonInfo(520, 35, 50, 50, LIGHT_CYAN, STYLE_PLAIN, 40, 15, CENTER, false)
+	private static KeyInfo[] roundKeysTop = {
+		new KeyInfo(310, 132, 60, 55, LIGHT_CYAN, STYLE_PLAIN, 50, 15, CENTER, false),
+		new KeyInfo(370, 132, 60, 55, LIGHT_CYAN, STYLE_PLAIN, 50, 15, CENTER, false),
+		new KeyInfo(430, 132, 60, 55, LIGHT_CYAN, STYLE_PLAIN, 50, 15, CENTER, false),
+		new KeyInfo(490, 132, 60, 55, LIGHT_CYAN, STYLE_PLAIN, 50, 15, CENTER, false),
+		new KeyInfo(320, 35, 50, 50, LIGHT_CYAN, ARROW_UP, 40, 15, CENTER, false),
+		new KeyInfo(270, 35, 50, 50, LIGHT_CYAN, ARROW_LEFT, 40, 15, CENTER, true),
+		new KeyInfo(420, 35, 50, 50, LIGHT_CYAN, STYLE_PLAIN, 40, 15, CENTER, false),
+		new KeyInfo(470, 35, 50, 50, LIGHT_CYAN, STYLE_PLAIN, 40, 15, CENTER, false),
+		new KeyInfo(370, 35, 50, 50, LIGHT_CYAN, ARROW_DOWN, 40, 15, CENTER, false),
+		new KeyInfo(220, 35, 50, 50, LIGHT_CYAN, ARROW_RIGHT, 40, 15, CENTER, true),
+		new KeyInfo(570, 35, 50, 50, LIGHT_CYAN, STYLE_PLAIN, 40, 15, CENTER, false),
+		new KeyInfo(520, 35, 50, 50, LIGHT_CYAN, STYLE_PLAIN, 40, 15, CENTER, false)
 	};
 
 	// indicator for panel type 0, variant 1
@@ -287,19 +287,19 @@ public class PanelLayout implements SwingConstants
 	private static IndicatorInfo[] emptyIndicatorsC = new IndicatorInfo[0];
 
 	// buttons for panel type 3
-	private static ButtonInfo[] arrowKeysLeft = {
-		new ButtonInfo(20, 100, 15, 35, BLUE, STYLE_PLAIN, 60, 10, RIGHT, false),
-		new ButtonInfo(20, 160, 15, 35, BLUE, STYLE_PLAIN, 60, 10, RIGHT, false),
-		new ButtonInfo(20, 220, 15, 35, BLUE, STYLE_PLAIN, 60, 10, RIGHT, false),
-		new ButtonInfo(20, 280, 15, 35, BLUE, STYLE_PLAIN, 60, 10, RIGHT, false),
-		new ButtonInfo(55, 375, 24, 24, BLUE, ARROW_UP, 35, 15, CENTER, false),
-		new ButtonInfo(90, 415, 24, 24, BLUE, ARROW_LEFT, 35, 15, CENTER, true),
-		new ButtonInfo(140, 360, 35, 15, BLUE, STYLE_PLAIN, 60, 15, CENTER, false),
-		new ButtonInfo(140, 400, 35, 15, BLUE, STYLE_PLAIN, 60, 15, CENTER, false),
-		new ButtonInfo(55, 450, 24, 24, BLUE, ARROW_DOWN, 35, 15, CENTER, false),
-		new ButtonInfo(20, 415, 24, 24, BLUE, ARROW_RIGHT, 35, 15, CENTER, true),
-		new ButtonInfo(140, 480, 35, 15, BLUE, STYLE_PLAIN, 60, 15, CENTER, false),
-		new ButtonInfo(140, 440, 35, 15, BLUE, STYLE_PLAIN, 60, 15, CENTER, false)
+	private static KeyInfo[] arrowKeysLeft = {
+		new KeyInfo(20, 100, 15, 35, BLUE, STYLE_PLAIN, 60, 10, RIGHT, false),
+		new KeyInfo(20, 160, 15, 35, BLUE, STYLE_PLAIN, 60, 10, RIGHT, false),
+		new KeyInfo(20, 220, 15, 35, BLUE, STYLE_PLAIN, 60, 10, RIGHT, false),
+		new KeyInfo(20, 280, 15, 35, BLUE, STYLE_PLAIN, 60, 10, RIGHT, false),
+		new KeyInfo(55, 375, 24, 24, BLUE, ARROW_UP, 35, 15, CENTER, false),
+		new KeyInfo(90, 415, 24, 24, BLUE, ARROW_LEFT, 35, 15, CENTER, true),
+		new KeyInfo(140, 360, 35, 15, BLUE, STYLE_PLAIN, 60, 15, CENTER, false),
+		new KeyInfo(140, 400, 35, 15, BLUE, STYLE_PLAIN, 60, 15, CENTER, false),
+		new KeyInfo(55, 450, 24, 24, BLUE, ARROW_DOWN, 35, 15, CENTER, false),
+		new KeyInfo(20, 415, 24, 24, BLUE, ARROW_RIGHT, 35, 15, CENTER, true),
+		new KeyInfo(140, 480, 35, 15, BLUE, STYLE_PLAIN, 60, 15, CENTER, false),
+		new KeyInfo(140, 440, 35, 15, BLUE, STYLE_PLAIN, 60, 15, CENTER, false)
 	};
 
 	// indicator for panel type 3
@@ -325,14 +325,14 @@ public class PanelLayout implements SwingConstants
 	public final static int SPACING_LARGE = 180;
 
 	// buttons for panel type 4, with key codes and labels
-	private static ButtonInfo[] menuButtons = {
-		new ButtonInfo(39, 250, 42, 21, BLACK, STYLE_PLAIN, 0, 0, LEFT, false, KeyEvent.VK_F2, "Menu"),
-		new ButtonInfo(99, 250, 42, 21, BLACK, STYLE_PLAIN, 0, 0, LEFT, false, KeyEvent.VK_DOWN, "Cancel/Down"),
-		new ButtonInfo(159, 250, 42, 21, BLACK, STYLE_PLAIN, 0, 0, LEFT, false, KeyEvent.VK_ENTER, "Enter"),
-		new ButtonInfo(37, 180, 46, 23, BLUE, STYLE_PLAIN, 0, 0, LEFT, true, KeyEvent.VK_LEFT, "Minus/Previous"),
-		new ButtonInfo(157, 180, 46, 23, BLUE, STYLE_PLAIN, 0, 0, LEFT, true, KeyEvent.VK_RIGHT, "Plus/Next"),
-		new ButtonInfo(97, 180, 46, 23, BLUE, STYLE_PLAIN, 0, 0, LEFT, false, KeyEvent.VK_UP, "Up/Feed"),
-		new ButtonInfo(97, 18, 46, 23, BLUE, STYLE_PLAIN, 0, 0, LEFT, false, KeyEvent.VK_O, "Pause")
+	private static KeyInfo[] menuButtons = {
+		new KeyInfo(39, 250, 42, 21, BLACK, STYLE_PLAIN, 0, 0, LEFT, false, KeyEvent.VK_F2, "Menu"),
+		new KeyInfo(99, 250, 42, 21, BLACK, STYLE_PLAIN, 0, 0, LEFT, false, KeyEvent.VK_DOWN, "Cancel/Down"),
+		new KeyInfo(159, 250, 42, 21, BLACK, STYLE_PLAIN, 0, 0, LEFT, false, KeyEvent.VK_ENTER, "Enter"),
+		new KeyInfo(37, 180, 46, 23, BLUE, STYLE_PLAIN, 0, 0, LEFT, true, KeyEvent.VK_LEFT, "Minus/Previous"),
+		new KeyInfo(157, 180, 46, 23, BLUE, STYLE_PLAIN, 0, 0, LEFT, true, KeyEvent.VK_RIGHT, "Plus/Next"),
+		new KeyInfo(97, 180, 46, 23, BLUE, STYLE_PLAIN, 0, 0, LEFT, false, KeyEvent.VK_UP, "Up/Feed"),
+		new KeyInfo(97, 18, 46, 23, BLUE, STYLE_PLAIN, 0, 0, LEFT, false, KeyEvent.VK_O, "Pause")
 	};
 
 	// indicator for panel type 4
@@ -346,23 +346,23 @@ public class PanelLayout implements SwingConstants
 	};
 
 	// buttons for panel type 5
-	private static ButtonInfo[] keypadButtons = {
-		new ButtonInfo(0, 0, 50, 35, NAVY, STYLE_PLAIN, 60, 15, CENTER, false),
-		new ButtonInfo(0, 0, 50, 35, NAVY, STYLE_PLAIN, 60, 15, CENTER, false),
-		new ButtonInfo(0, 0, 50, 35, NAVY, STYLE_PLAIN, 60, 15, CENTER, false),
-		new ButtonInfo(460, 116, 40, 35, NAVY, ARROW_LEFT, 35, 15, CENTER, true),
-		new ButtonInfo(411, 155, 38, 40, NAVY, ARROW_DOWN, 35, 15, CENTER, false),
-		new ButtonInfo(411, 74, 38, 40, NAVY, ARROW_UP, 35, 15, CENTER, false),
-		new ButtonInfo(360, 116, 40, 35, NAVY, ARROW_RIGHT, 35, 15, CENTER, true),
-		new ButtonInfo(307, 155, 50, 35, DARK_GREEN, STYLE_PLAIN, 60, 15, CENTER, false),
-		new ButtonInfo(0, 0, 50, 35, NAVY, STYLE_PLAIN, 60, 15, CENTER, false),
-		new ButtonInfo(252, 155, 50, 35, NAVY, STYLE_PLAIN, 60, 15, CENTER, false),
-		new ButtonInfo(252, 92, 50, 35, NAVY, STYLE_PLAIN, 60, 15, CENTER, false),
-		new ButtonInfo(185, 155, 50, 35, NAVY, STYLE_PLAIN, 60, 15, CENTER, false),
-		new ButtonInfo(130, 155, 50, 35, NAVY, STYLE_PLAIN, 60, 15, CENTER, false),
-		new ButtonInfo(75, 155, 50, 35, AMBER,STYLE_PLAIN, 60, 15, CENTER, false),
-		new ButtonInfo(20, 155, 50, 35, DARK_GREEN, STYLE_PLAIN, 60, 15, CENTER, false),
-		new ButtonInfo(0, 0, 50, 35, NAVY, STYLE_PLAIN, 60, 15, CENTER, false)
+	private static KeyInfo[] keypadButtons = {
+		new KeyInfo(0, 0, 50, 35, NAVY, STYLE_PLAIN, 60, 15, CENTER, false),
+		new KeyInfo(0, 0, 50, 35, NAVY, STYLE_PLAIN, 60, 15, CENTER, false),
+		new KeyInfo(0, 0, 50, 35, NAVY, STYLE_PLAIN, 60, 15, CENTER, false),
+		new KeyInfo(460, 116, 40, 35, NAVY, ARROW_LEFT, 35, 15, CENTER, true),
+		new KeyInfo(411, 155, 38, 40, NAVY, ARROW_DOWN, 35, 15, CENTER, false),
+		new KeyInfo(411, 74, 38, 40, NAVY, ARROW_UP, 35, 15, CENTER, false),
+		new KeyInfo(360, 116, 40, 35, NAVY, ARROW_RIGHT, 35, 15, CENTER, true),
+		new KeyInfo(307, 155, 50, 35, DARK_GREEN, STYLE_PLAIN, 60, 15, CENTER, false),
+		new KeyInfo(0, 0, 50, 35, NAVY, STYLE_PLAIN, 60, 15, CENTER, false),
+		new KeyInfo(252, 155, 50, 35, NAVY, STYLE_PLAIN, 60, 15, CENTER, false),
+		new KeyInfo(252, 92, 50, 35, NAVY, STYLE_PLAIN, 60, 15, CENTER, false),
+		new KeyInfo(185, 155, 50, 35, NAVY, STYLE_PLAIN, 60, 15, CENTER, false),
+		new KeyInfo(130, 155, 50, 35, NAVY, STYLE_PLAIN, 60, 15, CENTER, false),
+		new KeyInfo(75, 155, 50, 35, AMBER,STYLE_PLAIN, 60, 15, CENTER, false),
+		new KeyInfo(20, 155, 50, 35, DARK_GREEN, STYLE_PLAIN, 60, 15, CENTER, false),
+		new KeyInfo(0, 0, 50, 35, NAVY, STYLE_PLAIN, 60, 15, CENTER, false)
 	};
 
 	// no indicators for panel type 5
@@ -379,14 +379,14 @@ public class PanelLayout implements SwingConstants
 	};
 
 	// mixed navigation buttons for panel type 6
-	private static ButtonInfo[] navigationKeys = {
-		new ButtonInfo(20, 175, 50, 40, NAVY, ARROW_RIGHT, 0, 0, LEFT, true),
-		new ButtonInfo(110, 120, 80, 40, NAVY, STYLE_PLAIN, 0, 0, NORTH, false),
-		new ButtonInfo(142, 170, 40, 50, NAVY, ARROW_DOWN, 0, 0, LEFT, false),
-		new ButtonInfo(200, 175, 50, 40, NAVY, ARROW_LEFT, 0, 0, LEFT, true),
-		new ButtonInfo(20, 120, 80, 40, NAVY, STYLE_PLAIN, 0, 0, NORTH, false),
-		new ButtonInfo(85, 170, 40, 50, NAVY, ARROW_UP, 0, 0, LEFT, false),
-		new ButtonInfo(200, 120, 50, 40, NAVY, STYLE_PLAIN, 0, 0, NORTH, false)
+	private static KeyInfo[] navigationKeys = {
+		new KeyInfo(20, 175, 50, 40, NAVY, ARROW_RIGHT, 0, 0, LEFT, true),
+		new KeyInfo(110, 120, 80, 40, NAVY, STYLE_PLAIN, 0, 0, NORTH, false),
+		new KeyInfo(142, 170, 40, 50, NAVY, ARROW_DOWN, 0, 0, LEFT, false),
+		new KeyInfo(200, 175, 50, 40, NAVY, ARROW_LEFT, 0, 0, LEFT, true),
+		new KeyInfo(20, 120, 80, 40, NAVY, STYLE_PLAIN, 0, 0, NORTH, false),
+		new KeyInfo(85, 170, 40, 50, NAVY, ARROW_UP, 0, 0, LEFT, false),
+		new KeyInfo(200, 120, 50, 40, NAVY, STYLE_PLAIN, 0, 0, NORTH, false)
 	};
 
 	// no indicators for panel type 6
@@ -409,16 +409,16 @@ public class PanelLayout implements SwingConstants
 	};
 
 	// labelled buttons for panel type 9
-	private static ButtonInfo[] labelledKeys = {
-		new ButtonInfo(105, 169, 0, 0, BLUE, STYLE_PLAIN, 0, 0, LEFT, true, KeyEvent.VK_F, "Feed"),
-		new ButtonInfo(44, 169, 0, 0, GREEN, STYLE_PLAIN, 0, 0, NORTH, false, KeyEvent.VK_O, "Pause"),
-		new ButtonInfo(103, 224, 0, 0, BLACK, STYLE_PLAIN, 1, 0, LEFT, false, KeyEvent.VK_ENTER, "Enter"),
-		new ButtonInfo(137, 224, 0, 0, BLACK, STYLE_PLAIN, 1, 0, LEFT, true, KeyEvent.VK_ESCAPE, "Cancel"),
-		new ButtonInfo(74, 219, 0, 0, BLACK, ARROW_RIGHT, 0, 0, NORTH, false, KeyEvent.VK_RIGHT, "Right"),
-		new ButtonInfo(45, 219, 0, 0, BLACK, ARROW_LEFT, 0, 0, LEFT, false, KeyEvent.VK_LEFT, "Left"),
-		new ButtonInfo(55, 208, 0, 0, BLACK, ARROW_UP, 0, 0, LEFT, false, KeyEvent.VK_UP, "Up"),
-		new ButtonInfo(56, 237, 0, 0, BLACK, ARROW_DOWN, 0, 0, LEFT, false, KeyEvent.VK_DOWN, "Down"),
-		new ButtonInfo(10, 224, 0, 0, BLACK, STYLE_PLAIN, 1, 0, NORTH, false, KeyEvent.VK_F2, "Menu")
+	private static KeyInfo[] labelledKeys = {
+		new KeyInfo(105, 169, 0, 0, BLUE, STYLE_PLAIN, 0, 0, LEFT, true, KeyEvent.VK_F, "Feed"),
+		new KeyInfo(44, 169, 0, 0, GREEN, STYLE_PLAIN, 0, 0, NORTH, false, KeyEvent.VK_O, "Pause"),
+		new KeyInfo(103, 224, 0, 0, BLACK, STYLE_PLAIN, 1, 0, LEFT, false, KeyEvent.VK_ENTER, "Enter"),
+		new KeyInfo(137, 224, 0, 0, BLACK, STYLE_PLAIN, 1, 0, LEFT, true, KeyEvent.VK_ESCAPE, "Cancel"),
+		new KeyInfo(74, 219, 0, 0, BLACK, ARROW_RIGHT, 0, 0, NORTH, false, KeyEvent.VK_RIGHT, "Right"),
+		new KeyInfo(45, 219, 0, 0, BLACK, ARROW_LEFT, 0, 0, LEFT, false, KeyEvent.VK_LEFT, "Left"),
+		new KeyInfo(55, 208, 0, 0, BLACK, ARROW_UP, 0, 0, LEFT, false, KeyEvent.VK_UP, "Up"),
+		new KeyInfo(56, 237, 0, 0, BLACK, ARROW_DOWN, 0, 0, LEFT, false, KeyEvent.VK_DOWN, "Down"),
+		new KeyInfo(10, 224, 0, 0, BLACK, STYLE_PLAIN, 1, 0, NORTH, false, KeyEvent.VK_F2, "Menu")
 	};
 
 	// indicator for panel type 10
@@ -436,16 +436,16 @@ public class PanelLayout implements SwingConstants
 	};
 
 	// labelled buttons for panel type 10
-	private static ButtonInfo[] functionKeys = {
-		new ButtonInfo(95, 176, 71, 22, LIGHT_CYAN, STYLE_PLAIN, 0, 0, 10, true, KeyEvent.VK_F, "Feed"),
-		new ButtonInfo(13, 176, 71, 22, LIGHT_CYAN, STYLE_PLAIN, 0, 0, 10, false, KeyEvent.VK_O, "Line"),
-		new ButtonInfo(106, 228, 22, 22, LIGHT_CYAN, STYLE_PLAIN, 0, 0, 11, false, KeyEvent.VK_ENTER, "Enter"),
-		new ButtonInfo(142, 228, 22, 22, LIGHT_CYAN, STYLE_PLAIN, 0, 0, 11, true, KeyEvent.VK_ESCAPE, "Cancel"),
-		new ButtonInfo(82, 230, 18, 18, LIGHT_CYAN,  ARROW_RIGHT, 0, 0, 11, false, KeyEvent.VK_RIGHT, "Right"),
-		new ButtonInfo(43, 230, 18, 18, LIGHT_CYAN,  ARROW_LEFT, 0, 0, 11, false, KeyEvent.VK_LEFT, "Left"),
-		new ButtonInfo(61, 212, 18, 18, LIGHT_CYAN,  ARROW_UP, 0, 0, 11, false, KeyEvent.VK_UP, "Up"),
-		new ButtonInfo(61, 250, 18, 18, LIGHT_CYAN,  ARROW_DOWN, 0, 0, 11, false, KeyEvent.VK_DOWN, "Down"),
-		new ButtonInfo(13, 228, 22, 22, LIGHT_CYAN,  STYLE_PLAIN, 0, 0, 11, false, KeyEvent.VK_F2, "Function")
+	private static KeyInfo[] functionKeys = {
+		new KeyInfo(95, 176, 71, 22, LIGHT_CYAN, STYLE_PLAIN, 0, 0, 10, true, KeyEvent.VK_F, "Feed"),
+		new KeyInfo(13, 176, 71, 22, LIGHT_CYAN, STYLE_PLAIN, 0, 0, 10, false, KeyEvent.VK_O, "Line"),
+		new KeyInfo(106, 228, 22, 22, LIGHT_CYAN, STYLE_PLAIN, 0, 0, 11, false, KeyEvent.VK_ENTER, "Enter"),
+		new KeyInfo(142, 228, 22, 22, LIGHT_CYAN, STYLE_PLAIN, 0, 0, 11, true, KeyEvent.VK_ESCAPE, "Cancel"),
+		new KeyInfo(82, 230, 18, 18, LIGHT_CYAN,  ARROW_RIGHT, 0, 0, 11, false, KeyEvent.VK_RIGHT, "Right"),
+		new KeyInfo(43, 230, 18, 18, LIGHT_CYAN,  ARROW_LEFT, 0, 0, 11, false, KeyEvent.VK_LEFT, "Left"),
+		new KeyInfo(61, 212, 18, 18, LIGHT_CYAN,  ARROW_UP, 0, 0, 11, false, KeyEvent.VK_UP, "Up"),
+		new KeyInfo(61, 250, 18, 18, LIGHT_CYAN,  ARROW_DOWN, 0, 0, 11, false, KeyEvent.VK_DOWN, "Down"),
+		new KeyInfo(13, 228, 22, 22, LIGHT_CYAN,  STYLE_PLAIN, 0, 0, 11, false, KeyEvent.VK_F2, "Function")
 	};
 
 	/**
@@ -454,13 +454,13 @@ public class PanelLayout implements SwingConstants
 	 * @param type panel type
 	 * @param variant variant of panel type 0
 	 *
-	 * @return array of ButtonInfo objects, or null if not found
+	 * @return array of KeyInfo objects, or null if not found
 	 */
-	public static ButtonInfo[] getButtonInfos(int type, int variant)
+	public static KeyInfo[] getButtonInfos(int type, int variant)
 	{
 		// Starts as null so any type or variant without a matching case below is returned as null.
 		// Callers must check for null before using the result.
-		ButtonInfo[] buttons = null;
+		KeyInfo[] buttons = null;
 
 		// The cases return the shared static arrays themselves, not copies. A change made by one
 		// caller to an element or slot is seen by every later caller for that panel type.

@@ -53,8 +53,8 @@ public class PmaCfgSetting implements ConfigConstants {
 	    address = (int) Long.parseLong (String.valueOf (addressChars), 16);
 	    reader.read (codeChars);
 	    code = (short) Integer.parseInt(String.valueOf (codeChars), 16);
-	    name = ConfigModel.readToken (reader, 16);
-	    parseType (ConfigModel.readToken (reader, 5));
+	    name = PmaCfgDataModel.getToken (reader, 16);
+	    parseType (PmaCfgDataModel.getToken (reader, 5));
 	} catch (Exception exc) {
 	    System.out.println ("PmaCfgSetting exception " + exc);
 	    // A malformed line leaves valid false but keeps the reader open, so the caller decides

@@ -326,6 +326,10 @@ public class SpinBox extends JPanel
         setValue(i);
     }
 
+    public void setIntValue(int i) {
+        setValueInt(i);
+    }
+
     public void setValueLong(long l) {
         setValue(l);
     }

@@ -24,9 +24,9 @@ import javax.swing.JTextField;
 public class CdPathDialog extends JDialog implements ActionListener {
 
   private boolean valid = false;
-  private JButton okButton = new JButton(ProductFrame.resources.getString("ok"));
-  private JButton cancelButton = new JButton(ProductFrame.resources.getString("cancel"));
-  private JButton browseButton = new JButton(ProductFrame.resources.getString("browse"));
+  private JButton okButton = new JButton(ProductFrame.resources.getLabel("ok"));
+  private JButton cancelButton = new JButton(ProductFrame.resources.getLabel("cancel"));
+  private JButton browseButton = new JButton(ProductFrame.resources.getLabel("browse"));
   private JTextField pathField = new JTextField();
 
   /**
@@ -35,13 +35,13 @@ public class CdPathDialog extends JDialog implements ActionListener {
    * @param frame the parent frame for this modal dialog, or null if one does not exist.
    */
   public CdPathDialog(Frame frame) {
-    super(frame, ProductFrame.resources.getString("selectCd"), true);
+    super(frame, ProductFrame.resources.getLabel("selectCd"), true);
 
     Box hb1, hb2, hb3;
 
     hb1 = new Box(BoxLayout.X_AXIS);
     hb1.add(Box.createRigidArea(new Dimension(5, 0)));
-    hb1.add(new JLabel(ProductFrame.resources.getString("insertCdPath")));
+    hb1.add(new JLabel(ProductFrame.resources.getLabel("insertCdPath")));
     hb1.add(Box.createRigidArea(new Dimension(5, 0)));
 
     hb2 = new Box(BoxLayout.X_AXIS);
@@ -96,9 +96,9 @@ public class CdPathDialog extends JDialog implements ActionListener {
 
     if (e.getSource() == browseButton) {
       JFileChooser f = new JFileChooser();
-      f.setDialogTitle(ProductFrame.resources.getString("cdPathTitle"));
-      f.setApproveButtonToolTipText(ProductFrame.resources.getString("selectCdPath"));
-      int returnVal = f.showDialog(this, ProductFrame.resources.getString("select"));
+      f.setDialogTitle(ProductFrame.resources.getLabel("cdPathTitle"));
+      f.setApproveButtonToolTipText(ProductFrame.resources.getLabel("selectCdPath"));
+      int returnVal = f.showDialog(this, ProductFrame.resources.getLabel("select"));
       File file = f.getSelectedFile();
       // With ||, a file left selected after a cancel is still copied into the field.
       if (returnVal == JFileChooser.APPROVE_OPTION || file != null) {

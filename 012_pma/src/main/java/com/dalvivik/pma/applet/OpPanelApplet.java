@@ -1,6 +1,6 @@
 package com.dalvivik.pma.applet;
 
-import com.dalvivik.pma.util.HexStatusParser;
+import com.dalvivik.pma.util.HexString;
 import com.dalvivik.pma.oppanel.AbstractOpPanel;
 
 import java.awt.Dimension;
@@ -76,7 +76,7 @@ public class OpPanelApplet extends JApplet implements ActionListener {
 		}
 		panel = new OpPanelDisplay (this, this, dataStr.getBytes ());
 		panel.initialize ();
-		maxTextLength = panel.getLcdText().getMaxTextLength ();
+		maxTextLength = panel.getLcdText().getColumns ();
 		if (dataStr.equals ("00M01\t")) {  // Let the user know that something is wrong
 			panel.updateDisplay ("AAAAAAAAFFERROR GETTING   PANEL INFO      ");
 			panel.enableButton.setEnabled (false);
@@ -135,7 +135,7 @@ public class OpPanelApplet extends JApplet implements ActionListener {
 		public void updateDisplay (String dataStr) {
 			boolean flash = false;
 			int dispFrame = 0;
-			int keys = new HexStatusParser (dataStr.substring (0, 8)).getValue ();
+			int keys = new HexString (dataStr.substring (0, 8)).toInt ();
 			for (int i = 0; i < 12; i++) {
 				if (this.keys [i] != null) {
 					// Each of 12 keys uses two bits, key i at bits 2i..2i+1; a state of 2 means
@@ -164,8 +164,8 @@ public class OpPanelApplet extends JApplet implements ActionListener {
 			}
 			int leds = keys & 0x30000000;
 			setLedOn (leds > 0);
-			int attr = new HexStatusParser (dataStr.substring (8, 10)).getValue ();
-			lcdText.setAttributes (attr);
+			int attr = new HexString (dataStr.substring (8, 10)).toInt ();
+			lcdText.setCursor ((byte) attr);  // cursor position, FF = off
 			if (flash) {
 				startBlinkTimer ();
 			}

@@ -1,6 +1,6 @@
 package com.dalvivik.pma.applet;
 
-import com.dalvivik.pma.util.ComboItemList;
+import com.dalvivik.pma.util.OptionParser;
 import com.dalvivik.pma.base.MenuPanelBase;
 
 import java.awt.Dimension;
@@ -514,14 +514,14 @@ public class SpeedKeysApplet
       label.setAlignmentX(0.5f);
       addTop(label);
 
-      ComboItemList model = new ComboItemList();
-      model.setItems(comboItems);
+      OptionParser model = new OptionParser();
+      model.parse(comboItems);
 
-      JComboBox combo = new JComboBox(model.getItems());
+      JComboBox combo = new JComboBox(model.getOptions());
 
       // The selection is found by text through the model rather than by raw index. The model's
       // order may differ from comboItems.
-      combo.setSelectedIndex(model.indexOf(comboItems[id]));
+      combo.setSelectedIndex(model.indexOfValue(comboItems[id]));
 
       // The panel listens for selection changes. This works because MenuPanelBase is presumed to
       // be an ActionListener, given that addActionListener(this) compiles.
@@ -560,11 +560,13 @@ public class SpeedKeysApplet
       StringTokenizer tok2 = new StringTokenizer(field, ",");
       String valA = tok2.nextToken();
       String valB = tok2.nextToken();
-      String inc = tok2.nextToken();
-      String slowInc = tok2.nextToken();
-      String curVal = tok2.nextToken();
-      String max = tok2.nextToken();
+      // servlet order: min, max, decimal places, increment, current value
       String min = tok2.nextToken();
+      String max = tok2.nextToken();
+      String decimals = tok2.nextToken();
+      String inc = tok2.nextToken();
+      String curVal = tok2.nextToken();
+      String slowInc = inc;
 
       // create GUI now
 

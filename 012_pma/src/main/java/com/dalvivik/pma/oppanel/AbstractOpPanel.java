@@ -22,7 +22,7 @@ import javax.swing.RootPaneContainer;
 import javax.swing.Timer;
 import javax.swing.border.SoftBevelBorder;
 
-import com.dalvivik.pma.util.HexStatusParser;
+import com.dalvivik.pma.util.HexString;
 import com.dalvivik.pma.util.ResourceStrings;
 import com.dalvivik.pma.protocol.ProtocolConstants;
 
@@ -104,6 +104,8 @@ public abstract class AbstractOpPanel implements ProtocolConstants, ActionListen
 
     /** current state of the device */
    public int state = 0;
+    /** Flash rate from the status word (bits 24-25) */
+   public int flashRate = 0;
    private boolean stateChangeable = true;
 
     /** Components queued for sending their state to the host */
@@ -575,9 +577,9 @@ public abstract class AbstractOpPanel implements ProtocolConstants, ActionListen
       IndicatorInfo[] iinfo;
       IndicatorInfo[] iinfo2;
       int id;
-      ComponentInfo[] info = PanelLayouts.getComponents( model, variant );
-      iinfo = PanelLayouts.getIndicators( model, variant );
-      iinfo2 = PanelLayouts.getIndicatorsAlt( model, variant );
+      KeyInfo[] info = PnlInfo.getKeyInfo( model, variant );
+      iinfo = PnlInfo.getLampInfo( model, variant );
+      iinfo2 = PnlInfo.getLedInfo( model, variant );
 
       // Key definitions are separated by a tab or byte 6. Bytes after the last separator are never
       // parsed, so "81A\tB\t" yields "A" and "B".
@@ -635,7 +637,7 @@ public abstract class AbstractOpPanel implements ProtocolConstants, ActionListen
                      }
                      else if ( model == MODE_1 ) {
                         // Kind 4 picks the labeled key; any other kind gets the compact key.
-                        if ( info[type].getKind() == 4 ) {
+                        if ( info[type].getType() == 4 ) {
                            new LabeledKey( this, keyDef, info[type] );
                         }
                         else {
@@ -648,7 +650,7 @@ public abstract class AbstractOpPanel implements ProtocolConstants, ActionListen
                         }
                         else {
                            if ( model == MODE_8 ) {
-                              if ( info[type].getKind() == 4 ) {
+                              if ( info[type].getType() == 4 ) {
                                  new OvalButton( this, keyDef, info[type] );
                               }
                               else {
@@ -656,7 +658,7 @@ public abstract class AbstractOpPanel implements ProtocolConstants, ActionListen
                               }
                            }
                            else {
-                              if ( info[type].getKind() == 4 ) {
+                              if ( info[type].getType() == 4 ) {
                                  new LabeledKey( this, keyDef, info[type] );
                               }
                               else {
@@ -795,7 +797,7 @@ public abstract class AbstractOpPanel implements ProtocolConstants, ActionListen
          more = true;
       }
 
-      if ( lcdText.isCursorEnabled() ) {
+      if ( lcdText.isCursorActive() ) {
          lcdText.setCursorVisible( blinkState );
          more = true;
       }
@@ -817,8 +819,8 @@ public abstract class AbstractOpPanel implements ProtocolConstants, ActionListen
      * Add component into a pending items queue.
      */
    public void queueComponent( BaseKey comp, String bitMask ) {
-      HexStatusParser parser = new HexStatusParser( bitMask );
-      int compMask = parser.getMask();
+      HexString parser = new HexString( bitMask );
+      int compMask = parser.toInt();
       // A key is queued only if its mask adds a new bit. A key whose bits are all already pending
       // is neither queued again nor reset by flushQueue.
       if ( ( pendingMask & compMask ) != compMask ) {

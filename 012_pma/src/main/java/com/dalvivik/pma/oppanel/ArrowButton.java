@@ -11,7 +11,7 @@ public class ArrowButton extends BaseKey {
    ImageIcon[] icons;
    Shape hitShape;
 
-   public ArrowButton( AbstractOpPanel parent, KeyDefinition keyDef, ComponentInfo info ) {
+   public ArrowButton( AbstractOpPanel parent, KeyDefinition keyDef, KeyInfo info ) {
       super( parent, keyDef, info );
 
       // Slots hold the released, pressed, shift and rollover images, in that order; mouseReleased
@@ -19,7 +19,7 @@ public class ArrowButton extends BaseKey {
       icons = new ImageIcon[4];
       setBorder( null );
       setContentAreaFilled( false );
-      int kind = info.getKind();
+      int kind = info.getType();
 
       // Kind 2 is the up arrow, 3 down, 0 prev, and any other value falls through to next.
       if ( kind == 2 ) {

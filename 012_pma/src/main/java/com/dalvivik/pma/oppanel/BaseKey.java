@@ -20,7 +20,7 @@ public abstract class BaseKey extends JButton
     protected Color disabledBackground = Color.lightGray;
     protected int width;
     protected int height;
-    private ComponentInfo layout = null;
+    private KeyInfo layout = null;
     private int keyId;
     private int holdId;
     private AbstractOpPanel panel = null;       // parent panel
@@ -38,7 +38,7 @@ public abstract class BaseKey extends JButton
     private Timer repeatTimer 
         = new Timer(300, this);         // Needed to generate repeated key presses.
     
-    public BaseKey(AbstractOpPanel parent, KeyDefinition keyDef, ComponentInfo layout) {
+    public BaseKey(AbstractOpPanel parent, KeyDefinition keyDef, KeyInfo layout) {
         super();
         
         this.panel = parent;
@@ -51,12 +51,12 @@ public abstract class BaseKey extends JButton
             holdCode = keyDef.holdCodeText;
         }
 
-        width = layout.getKeyWidth();
-        height = layout.getKeyHeight();
+        width = layout.getWidth();
+        height = layout.getHeight();
         addMouseListener(this);
         addKeyListener(this);
-        setBackground(layout.getKeyColor());
-        setBounds(layout.getKeyX(),layout.getKeyY(),width,height );
+        setBackground(layout.getColor());
+        setBounds(layout.getX(),layout.getY(),width,height );
         
         parent.getLayeredPane().add(this);
         // Set up the delay that will trigger a long press.
@@ -85,7 +85,7 @@ public abstract class BaseKey extends JButton
                 if (holdId > 0) {
                     holdTimer.start();
                 }
-                else if (layout.isAutoRepeat())
+                else if (layout.isRepeatable())
                     repeatTimer.start();
             }
         }
@@ -114,11 +114,11 @@ public abstract class BaseKey extends JButton
             // normal key code.
             if (longPressed) {
                 // If we had a long-press, send the long-press code.
-                setBackground(layout.getKeyColor());
+                setBackground(layout.getColor());
                 panel.sendText(holdCode);
                 longPressed = false;
             }
-            else if (!layout.isAutoRepeat()) {
+            else if (!layout.isRepeatable()) {
                 // Only do mouse click handling for non-repeating keys
                 panel.sendText(keyCode);
             }
@@ -153,7 +153,7 @@ public abstract class BaseKey extends JButton
       */
     public void resetBackground()
     {    
-        setBackground(layout.getKeyColor());
+        setBackground(layout.getColor());
     }
     
     // Event handler for timers, handles repetition or long-press

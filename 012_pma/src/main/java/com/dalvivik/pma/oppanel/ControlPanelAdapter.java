@@ -5,7 +5,7 @@ import java.awt.Toolkit;
 
 import javax.swing.RootPaneContainer;
 
-import com.dalvivik.pma.util.HexStatusParser;
+import com.dalvivik.pma.util.HexString;
 
 class ControlPanelAdapter extends AbstractOpPanel {
 
@@ -86,10 +86,10 @@ class ControlPanelAdapter extends AbstractOpPanel {
         keyState |= (0x1 << 28);
       }
 
-      encodedState = new String(HexStatusParser.encode( keyState, 8 ));
+      encodedState = new String(HexString.decimalToHex( keyState, 8 ));
 
-      keyState = lcdText.getCursor();
-      encodedState += new String(HexStatusParser.encode( keyState, 2 ));
+      keyState = lcdText.getCursorPosition();
+      encodedState += new String(HexString.decimalToHex( keyState, 2 ));
       encodedState += lcdText.getText2();
 
       return encodedState;

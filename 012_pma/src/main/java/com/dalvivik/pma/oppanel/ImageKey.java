@@ -14,7 +14,7 @@ public class ImageKey extends BaseKey
     ImageIcon[] icons = new ImageIcon[4];
     
     // The constructor requires a panel (parent) for the button, a definition object and component layout object.
-    public ImageKey(AbstractOpPanel parent, KeyDefinition def, ComponentInfo layout) {
+    public ImageKey(AbstractOpPanel parent, KeyDefinition def, KeyInfo layout) {
         // Image key with two icon sets: black keys, or blue for every other color.
         super(parent,def,layout);
         
@@ -22,7 +22,7 @@ public class ImageKey extends BaseKey
         setContentAreaFilled(false);
         
         // Choose the icons by the color of the key.
-        if (layout.getKeyColor().getRGB() == Color.black.getRGB()) {
+        if (layout.getColor().getRGB() == Color.black.getRGB()) {
             icons[0] = new ImageIcon(getClass().getResource("/com/dalvivik/pma/images/black_released.gif"));
             icons[1] = new ImageIcon(getClass().getResource("/com/dalvivik/pma/images/black_pressed.gif"));
             icons[2] = new ImageIcon(getClass().getResource("/com/dalvivik/pma/images/black_shift.gif"));

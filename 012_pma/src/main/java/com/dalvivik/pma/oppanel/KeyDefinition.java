@@ -1,7 +1,7 @@
 package com.dalvivik.pma.oppanel;
 
-import com.dalvivik.pma.util.HexStatusParser;
-import com.dalvivik.pma.util.KeyMetrics;
+import com.dalvivik.pma.util.HexString;
+import com.dalvivik.pma.util.BitArray;
 
 // Key definition class, holds keyID, hold key, and labels for drawing a key,
 // parsed from a key definition string.
@@ -29,7 +29,7 @@ public class KeyDefinition {
         keyType = keyText.charAt(0);
         codeLength = (keyType == 'K') ? 4 : 2;
         keyCodeText = keyText.substring(1,1+codeLength); // substring(start,start+len) start is inclusive, end is not
-        keyId = (new HexStatusParser(keyCodeText)).getValue();
+        keyId = (new HexString(keyCodeText)).toInt();
 
         // locate the start of the label text
         cursor = 1 + codeLength;
@@ -40,7 +40,7 @@ public class KeyDefinition {
             cursor += 1;
             // Throws StringIndexOutOfBoundsException if the text ends before a full hold code.
             holdCodeText = keyText.substring(cursor,cursor+codeLength);
-            holdId = (new HexStatusParser(holdCodeText)).getValue();
+            holdId = (new HexString(holdCodeText)).toInt();
             cursor += codeLength;
         }
         
@@ -110,9 +110,9 @@ public class KeyDefinition {
             labels[symbolPosition] = keyText.substring(symbolStart,cursor);
         }
         // Bit width is codeLength*4: 16 for 'K' keys and 8 for the others.
-        KeyMetrics kid = new KeyMetrics(codeLength * 4,keyId);
-        colSpan = kid.getColumnSpan();
-        rowSpan = kid.getRowSpan();
+        BitArray kid = new BitArray(codeLength * 4,keyId);
+        colSpan = kid.getLastBit();
+        rowSpan = kid.getBitsSet();
     } // end KeyDefinition constructor     
     
 } // end KeyDefinition

@@ -17,16 +17,16 @@ public class LabeledKey extends BaseKey {
      */
     protected boolean customPaint = false;
 
-    public LabeledKey(AbstractOpPanel parent, KeyDefinition keyDef, ComponentInfo layout)
+    public LabeledKey(AbstractOpPanel parent, KeyDefinition keyDef, KeyInfo layout)
     {
         super(parent,keyDef,layout);
         int vert_off;
         // Labels are separate components in the parent's layered pane, placed relative to the key.
-        int label_width = layout.getLabelWidth();
-        int label_height = layout.getLabelHeight();
-        int alignment = layout.getLabelAlignment();
-        int x_pos = layout.getKeyX();
-        int y_pos = layout.getKeyY();
+        int label_width = layout.getLblWidth();
+        int label_height = layout.getLblHeight();
+        int alignment = layout.getLblAlign();
+        int x_pos = layout.getX();
+        int y_pos = layout.getY();
         
         // Horizontal offset that centers the label over the key.
         int horiz_off = -(label_width - this.width) / 2;

@@ -15,7 +15,7 @@ public class OvalButton extends LabeledKey {
     ImageIcon[] icons;
     
     // The constructor requires a panel (parent) for the button, a definition object and component layout object.
-    public OvalButton(AbstractOpPanel parent, KeyDefinition def, ComponentInfo layout) {
+    public OvalButton(AbstractOpPanel parent, KeyDefinition def, KeyInfo layout) {
         super(parent, def, layout);
         
         // Slot 2 (shifted) is never given to the button here; it is only swapped in on a shift
@@ -28,25 +28,25 @@ public class OvalButton extends LabeledKey {
         customPaint = true; // Let the button paint its icons.
         
         // Choose the set of 4 icons by the color of the key.
-        if (layout.getKeyColor().getRGB() == Color.black.getRGB()) {
+        if (layout.getColor().getRGB() == Color.black.getRGB()) {
             icons[0] = new ImageIcon(getClass().getResource("/com/dalvivik/pma/images/black_oval_released.gif"));
             icons[1] = new ImageIcon(getClass().getResource("/com/dalvivik/pma/images/black_oval_pressed.gif"));
             icons[2] = new ImageIcon(getClass().getResource("/com/dalvivik/pma/images/black_oval_shift.gif"));
             icons[3] = new ImageIcon(getClass().getResource("/com/dalvivik/pma/images/black_oval_rollover.gif"));
         } 
-        else if (layout.getKeyColor().getRGB() == Color.blue.getRGB()) {
+        else if (layout.getColor().getRGB() == Color.blue.getRGB()) {
             icons[0] = new ImageIcon(getClass().getResource("/com/dalvivik/pma/images/blue_oval_released.gif"));
             icons[1] = new ImageIcon(getClass().getResource("/com/dalvivik/pma/images/blue_oval_pressed.gif"));
             icons[2] = new ImageIcon(getClass().getResource("/com/dalvivik/pma/images/blue_oval_shift.gif"));
             icons[3] = new ImageIcon(getClass().getResource("/com/dalvivik/pma/images/blue_oval_rollover.gif"));
         } 
-        else if (layout.getKeyColor().getRGB() == Color.yellow.getRGB()) {
+        else if (layout.getColor().getRGB() == Color.yellow.getRGB()) {
             icons[0] = new ImageIcon(getClass().getResource("/com/dalvivik/pma/images/yellow_oval_released.gif"));
             icons[1] = new ImageIcon(getClass().getResource("/com/dalvivik/pma/images/yellow_oval_pressed.gif"));
             icons[2] = new ImageIcon(getClass().getResource("/com/dalvivik/pma/images/yellow_oval_shift.gif"));
             icons[3] = new ImageIcon(getClass().getResource("/com/dalvivik/pma/images/yellow_oval_rollover.gif"));
         }  
-        else if (layout.getKeyColor().getRGB() == Color.green.getRGB()) {
+        else if (layout.getColor().getRGB() == Color.green.getRGB()) {
             icons[0] = new ImageIcon(getClass().getResource("/com/dalvivik/pma/images/green_oval_released.gif"));
             icons[1] = new ImageIcon(getClass().getResource("/com/dalvivik/pma/images/green_oval_pressed.gif"));
             icons[2] = new ImageIcon(getClass().getResource("/com/dalvivik/pma/images/green_oval_shift.gif"));

@@ -24,7 +24,7 @@ public class TextKey extends BaseKey {
     private int             lineCount = 0;
     private FontMetrics     metrics;
     
-    public TextKey(AbstractOpPanel parent, KeyDefinition keyDef, ComponentInfo layout)
+    public TextKey(AbstractOpPanel parent, KeyDefinition keyDef, KeyInfo layout)
     {
         super(parent,keyDef,layout);
         
@@ -72,7 +72,7 @@ public class TextKey extends BaseKey {
         // Turns the last index into a count; for example, lines 0 and 1 give a count of 2.
         lineCount = lineCount + 1;
         
-        int arrowNumber = layout.getArrowIndex();
+        int arrowNumber = layout.getType();
         // Only the upper bound is checked, so a negative arrow index would fail on the array
         // access.
         if (arrowNumber < ARROW_NAMES.length) {

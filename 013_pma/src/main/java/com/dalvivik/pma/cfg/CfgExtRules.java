@@ -158,7 +158,7 @@ public class CfgExtRules implements Serializable {
 					dr.strValue = rule.getAttributeValue("strValue");
 				dynRules.addElement(dr);
 			}
-		}catch (JDOMException e){System.out.println(e.getMessage());}
+		}catch (JDOMException | IOException e){System.out.println(e.getMessage());}
 	}
 	
 	/**

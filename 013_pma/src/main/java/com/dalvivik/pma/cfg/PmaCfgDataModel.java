@@ -1179,16 +1179,16 @@ public class PmaCfgDataModel extends PmaObservable implements PmaCfgTokens, Prin
 
 		while (setting.read(rdr)) {
 			// Mark the existence of this config from the configuration data
-			configLoaded[setting.CfgNumber] = true;
+			configLoaded[setting.kind] = true;
 
 			// Find the associated menu by name
-			menu = getMenu(setting.pchName);
-			if ((menu != null) && (menu.Mt == setting.MenuType)) {
+			menu = getMenu(setting.name);
+			if ((menu != null) && (menu.Mt == setting.settingType)) {
 				// Matching menu object of correct type found so update it
-				menu.setValue(setting.iValue, setting.CfgNumber);
-				menu.fAccess[setting.CfgNumber] = setting.fAccess;
+				menu.setValue(setting.address, setting.kind);
+				menu.fAccess[setting.kind] = setting.code;
 				if(menu.isAdvanced(9)) {
-					menu.fAccess[setting.CfgNumber] |= 0x100; // mark the advanced user setting as available
+					menu.fAccess[setting.kind] |= 0x100; // mark the advanced user setting as available
 				}
 			}
 			setting.reset();
@@ -1206,21 +1206,21 @@ public class PmaCfgDataModel extends PmaObservable implements PmaCfgTokens, Prin
 
 		while (setting.read(rdr)) {
 			// Mark the existence of this config from the configuration data
-			dm.configLoaded[setting.CfgNumber] = true;
+			dm.configLoaded[setting.kind] = true;
 
 			// Find the associated menu by name
-			menu = getMenu(dm, setting.pchName);
-			if ((menu != null) && (menu.Mt == setting.MenuType)) {
+			menu = getMenu(dm, setting.name);
+			if ((menu != null) && (menu.Mt == setting.settingType)) {
 				// Matching menu object of correct type found so update it
-				menu.setValue(setting.iValue, setting.CfgNumber);
-				menu.fAccess[setting.CfgNumber] = setting.fAccess;
+				menu.setValue(setting.address, setting.kind);
+				menu.fAccess[setting.kind] = setting.code;
 			} else {
 				// No matching menu, so create one using the name and type
 				// from the settings data.
-				menu = PmaCfgMenu.getMenu(setting.pchName, dm, true);
-				menu.Mt = setting.MenuType;
-				menu.setValue(setting.iValue, setting.CfgNumber);
-				menu.fAccess[setting.CfgNumber] = setting.fAccess;
+				menu = PmaCfgMenu.getMenu(setting.name, dm, true);
+				menu.Mt = setting.settingType;
+				menu.setValue(setting.address, setting.kind);
+				menu.fAccess[setting.kind] = setting.code;
 			}
 			setting.reset();
 		}

@@ -12,7 +12,7 @@ public class PmaCfgNullEditor extends PmaCfgMenuEditor {
     public void edit() {
         if (typeOk()) {
             try {
-                jbInit((String)null);
+                jbInit((javax.swing.JLabel)null);
                 update();
                 setVisible(true);
             }

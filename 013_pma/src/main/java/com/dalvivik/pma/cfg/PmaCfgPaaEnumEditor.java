@@ -14,7 +14,7 @@ public class PmaCfgPaaEnumEditor extends PmaCfgEnumEditor {
     public void edit() {
         if (typeOk()) {
             try {
-                jbInit((String)null);
+                jbInit((javax.swing.JLabel)null);
 
                 // With at most eight custom sets every configuration lists "paa_item0" first, so
                 // combo index 0 means that entry and index j+1 means cstNames[j].

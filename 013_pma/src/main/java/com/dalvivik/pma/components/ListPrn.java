@@ -1,6 +1,6 @@
 package com.dalvivik.pma.components;
 
-import com.dalvivik.pma.util.Pairs;
+import com.dalvivik.pma.util.NameValuePair;
 
 import java.util.StringTokenizer;
 import java.util.Vector;
@@ -47,7 +47,7 @@ public class ListPrn extends Telnet {
 						value = tempValues[j].substring(tempValues[j].indexOf(items[i]) + items[i].length(),
 								tempValues[j].length());
 						value = value.trim();
-						nameValue.addElement(new Pairs(name, value));
+						nameValue.addElement(new NameValuePair(name, value));
 						name = "";
 						// The "printer lcd:" line adds two pairs: the rest of that line, then the
 						// next line after its first colon under an empty name.
@@ -61,7 +61,7 @@ public class ListPrn extends Telnet {
 								tempValues[j].length());
 					}
 					value = value.trim();
-					nameValue.addElement(new Pairs(name, value));
+					nameValue.addElement(new NameValuePair(name, value));
 				}
 			}
 		}

@@ -68,6 +68,7 @@ public class SnmpPollResults {
     public String prtMarkerSuppliesLevel = "";
 
     public String prtModelName = "";
+    public String prtCustomModelName = "";
     public String prtCDPSuppliesType = ""; //String - Enumerated Integer;
     public String prtCDPSuppliesSupplyUnit = ""; //String - Enumerated Integer;
     public String prtCDPSuppliesMaxCapacity = "";

@@ -1,7 +1,7 @@
 package com.dalvivik.pma.components;
 
 import com.dalvivik.pma.products.ProductFrame;
-import com.dalvivik.pma.util.Pairs;
+import com.dalvivik.pma.util.NameValuePair;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -1806,9 +1806,9 @@ public class SnmpQuery extends Observable
         Vector nameValuePairs = lPrn.readValues(response, lPrn.getItemNames());
         for (int i = 0; i < nameValuePairs.size(); i++)
         {
-          if (((Pairs) nameValuePairs.get(i)).getName().equals("interface:")) // interface: online
+          if (((NameValuePair) nameValuePairs.get(i)).getName().equals("interface:")) // interface: online
           {
-            if (((Pairs) nameValuePairs.get(i)).getValue().equals("online")) // Interface online
+            if (((NameValuePair) nameValuePairs.get(i)).getValue().equals("online")) // Interface online
             {
               results.state = 1;
             }
@@ -1818,10 +1818,10 @@ public class SnmpQuery extends Observable
               results.state = 3;
             }
           }
-          else if (((Pairs) nameValuePairs.get(i)).getName().equals("printer lcd:"))
+          else if (((NameValuePair) nameValuePairs.get(i)).getName().equals("printer lcd:"))
           {
-            results.prtConsoleDisplayBufferText1 = ((Pairs) nameValuePairs.get(i)).getValue();
-            results.prtConsoleDisplayBufferText2 = ((Pairs) nameValuePairs.get(i + 1)).getValue();
+            results.prtConsoleDisplayBufferText1 = ((NameValuePair) nameValuePairs.get(i)).getValue();
+            results.prtConsoleDisplayBufferText2 = ((NameValuePair) nameValuePairs.get(i + 1)).getValue();
           }
         }
         updateVersionInfo(results);

@@ -2,7 +2,7 @@ package com.dalvivik.pma.components;
 
 import com.dalvivik.pma.device.PrinterProperties;
 import com.dalvivik.pma.products.ProductFrame;
-import com.dalvivik.pma.util.Pairs;
+import com.dalvivik.pma.util.NameValuePair;
 
 import java.io.BufferedInputStream;
 import java.io.DataInputStream;
@@ -160,7 +160,7 @@ public class Telnet {
 					String name = items[i];          // get the element from items []
 					String value = tempValues[j].substring( tempValues[j].indexOf(items[i]) + items[i].length(), tempValues[j].length() );    // get the value from the response
 					value = value.trim();
-					nameValue.addElement(new Pairs( name, value )); // Add element and value to nameValue structure
+					nameValue.addElement(new NameValuePair( name, value )); // Add element and value to nameValue structure
 				}
 			}
 		}
@@ -543,7 +543,7 @@ public class Telnet {
 			sktThread.start();
 			
 			try {
-				Socket socket = connector.connect(FiveSecs);
+				socket = connector.connect(FiveSecs);
 				// Reference assigned to socket, open successful
 				if(socket != null){
 		            in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));

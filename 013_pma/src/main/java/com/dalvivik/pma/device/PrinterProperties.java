@@ -52,6 +52,7 @@ public class PrinterProperties implements PrinterCommConstants, Serializable, Cl
 
   protected String name             = ResourceHandler.getLabelText("newPrinter");
   protected String description      = ResourceHandler.getLabelText("printerDescription");
+  protected boolean descChange      = false;
   protected String userPassword     = "";
   protected String rootPassword     = "";
   protected String guestPassword    = "";
@@ -377,6 +378,15 @@ public class PrinterProperties implements PrinterCommConstants, Serializable, Cl
    */
   public String getDescription() {
     return description;
+  }
+
+  /** true once the user has changed the description, so polling leaves it alone */
+  public void setDescChange(boolean changed) {
+    descChange = changed;
+  }
+
+  public boolean getDescChange() {
+    return descChange;
   }
 
   /**

@@ -126,7 +126,7 @@ public class GpioPrintModule
    */
   private Vector pages = new Vector();
 
-  private PreviewPane previewPane = new PreviewPane(this);
+  private PreviewPanel previewPane = new PreviewPanel(this);
 
   /**
    * The text-file output cuts each event or action line to this many source characters.
@@ -554,7 +554,7 @@ public class GpioPrintModule
       // Saved page starts depend on fonts, layout and options, so they are cleared before every
       // preview so they are worked out again.
       pages.removeAllElements();
-      previewPane.createPreview(pageFormat);
+      previewPane.renderPages(pageFormat);
     }
     catch (Exception e) {
       System.out.println(e);

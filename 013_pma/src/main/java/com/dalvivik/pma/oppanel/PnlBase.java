@@ -789,9 +789,9 @@ public abstract class PnlBase implements PrinterCommConstants, ActionListener {
                         } else if (this.panelType == 10) {
                             new PnlButton(this, mapS, keyInfo1);
                         } else if (this.panelType == 7) {
-                            new OvalButton(this, mapS, keyInfo1);
+                            new PnlOvalButton(this, mapS, keyInfo1);
                         } else if (this.panelType == 11) {
-                            new OvalButton(this, mapS, keyInfo1);
+                            new PnlOvalButton(this, mapS, keyInfo1);
                         } else if ((this.panelType == 5) || (this.panelType == 6)) {
                             new LaserButton(this, mapS, keyInfo1);
                         } else if (this.panelType == 1) {
@@ -807,7 +807,7 @@ public abstract class PnlBase implements PrinterCommConstants, ActionListener {
                             // because an overlay image already shows the labels.
                             keyInfo1.setShowText((overlays == null));
                             if (keyInfo1.getType() == 4) {
-                                new OvalButton(this, mapS, keyInfo1);
+                                new PnlOvalButton(this, mapS, keyInfo1);
                             }
                         } else {
                             if (keyInfo1.getType() == 4) {

@@ -831,7 +831,7 @@ public class UpdateDownloader extends PmaObservable implements Runnable, Printer
 			moreData = setting.read(rdr);
 			// CfgNumber is used directly as an index into the 9-entry configsLoaded array, so it
 			// must be between 0 and 8.
-			configsLoaded[setting.CfgNumber] = true;
+			configsLoaded[setting.kind] = true;
 			configSettings.addElement(setting);
 		}
 		// The last read reports no more data but its setting has already been added, so that
@@ -1217,14 +1217,14 @@ public class UpdateDownloader extends PmaObservable implements Runnable, Printer
 			setting = (PmaCfgSetting) configSettings.elementAt(i);
 			// This marks configsLoaded while writing, but the LoadedConfigs element above was
 			// already written from the old values.
-			configsLoaded[setting.CfgNumber] = true;
+			configsLoaded[setting.kind] = true;
 
 			cfgSetting = new Element("ConfigSetting");
-			cfgSetting.setAttribute("cfgNum", Integer.toString(setting.CfgNumber));
-			cfgSetting.setAttribute("value", Integer.toString(setting.iValue));
-			cfgSetting.setAttribute("access", Integer.toString(setting.fAccess));
-			cfgSetting.setAttribute("tag", setting.pchName);
-			cfgSetting.setAttribute("type", Integer.toString(setting.MenuType));
+			cfgSetting.setAttribute("cfgNum", Integer.toString(setting.kind));
+			cfgSetting.setAttribute("value", Integer.toString(setting.address));
+			cfgSetting.setAttribute("access", Integer.toString(setting.code));
+			cfgSetting.setAttribute("tag", setting.name);
+			cfgSetting.setAttribute("type", Integer.toString(setting.settingType));
 
 			rootElement.addContent(cfgSetting);
 		}
@@ -1761,9 +1761,9 @@ public class UpdateDownloader extends PmaObservable implements Runnable, Printer
 		cfgsList = configSettings.elements();
 		while (cfgsList.hasMoreElements()) {
 			cfgSetting = (PmaCfgSetting) cfgsList.nextElement();
-			if (cfgSetting.CfgNumber == cfgNum) {
+			if (cfgSetting.kind == cfgNum) {
 				if (upd.printer.checkPrinterAttribute("ECFGDWN")) {
-					if (PmaCfgMenu.menuTypeNames[cfgSetting.MenuType].equals(".e")) {
+					if (PmaCfgMenu.menuTypeNames[cfgSetting.settingType].equals(".e")) {
 						try {
 							// The configuration number is written as one ASCII digit, '0' plus
 							// cfgNum.
@@ -1771,14 +1771,14 @@ public class UpdateDownloader extends PmaObservable implements Runnable, Printer
 							String option = getMenuOption(cfgSetting);
 							if (option.length() == 0) {
 								// No option name found, so write the value as hex
-								PmaCfgMenu.writehex(8, cfgSetting.iValue, baos);
+								PmaCfgMenu.writehex(8, cfgSetting.address, baos);
 							} else {
 								baos.write(option.getBytes());
 							}
-							PmaCfgMenu.writehex(1, cfgSetting.fAccess, baos);
-							baos.write(cfgSetting.pchName.getBytes());
+							PmaCfgMenu.writehex(1, cfgSetting.code, baos);
+							baos.write(cfgSetting.name.getBytes());
 							baos.write(32);
-							baos.write(PmaCfgMenu.menuTypeNames[cfgSetting.MenuType].getBytes());
+							baos.write(PmaCfgMenu.menuTypeNames[cfgSetting.settingType].getBytes());
 							baos.write(32);
 						} catch (IOException e) {
 							System.out.println("Error saving configs: " + e);
@@ -1786,11 +1786,11 @@ public class UpdateDownloader extends PmaObservable implements Runnable, Printer
 					} else {
 						try {
 							baos.write(cfgNum + 48);
-							PmaCfgMenu.writehex(8, cfgSetting.iValue, baos);
-							PmaCfgMenu.writehex(1, cfgSetting.fAccess, baos);
-							baos.write(cfgSetting.pchName.getBytes());
+							PmaCfgMenu.writehex(8, cfgSetting.address, baos);
+							PmaCfgMenu.writehex(1, cfgSetting.code, baos);
+							baos.write(cfgSetting.name.getBytes());
 							baos.write(32);
-							baos.write(PmaCfgMenu.menuTypeNames[cfgSetting.MenuType].getBytes());
+							baos.write(PmaCfgMenu.menuTypeNames[cfgSetting.settingType].getBytes());
 							baos.write(32);
 						} catch (IOException e) {
 							System.out.println("Error saving configs: " + e);
@@ -1801,11 +1801,11 @@ public class UpdateDownloader extends PmaObservable implements Runnable, Printer
 						baos.write(cfgNum + 48);
 						// Without extended support, values are written as 4 hex digits instead of
 						// 8.
-						PmaCfgMenu.writehex(4, cfgSetting.iValue, baos);
-						PmaCfgMenu.writehex(1, cfgSetting.fAccess, baos);
-						baos.write(cfgSetting.pchName.getBytes());
+						PmaCfgMenu.writehex(4, cfgSetting.address, baos);
+						PmaCfgMenu.writehex(1, cfgSetting.code, baos);
+						baos.write(cfgSetting.name.getBytes());
 						baos.write(32);
-						baos.write(PmaCfgMenu.menuTypeNames[cfgSetting.MenuType].getBytes());
+						baos.write(PmaCfgMenu.menuTypeNames[cfgSetting.settingType].getBytes());
 						baos.write(32);
 					} catch (IOException e) {
 						System.out.println("Error saving configs: " + e);
@@ -1822,10 +1822,10 @@ public class UpdateDownloader extends PmaObservable implements Runnable, Printer
 
 		String option = "";
 		if (upd.previousDataModel != null) {
-			PmaCfgMenu menu = upd.previousDataModel.getMenu(cfgSetting.pchName);
+			PmaCfgMenu menu = upd.previousDataModel.getMenu(cfgSetting.name);
 			// iValue indexes the menu children, so a negative value would throw.
-			if (menu != null && menu.children.size() > 0 && cfgSetting.iValue < menu.children.size()) {
-				PmaCfgMenu menuChild = (PmaCfgMenu) menu.children.elementAt(cfgSetting.iValue);
+			if (menu != null && menu.children.size() > 0 && cfgSetting.address < menu.children.size()) {
+				PmaCfgMenu menuChild = (PmaCfgMenu) menu.children.elementAt(cfgSetting.address);
 				if (menuChild != null) {
 					option = menuChild.pchName;
 					int optionTagSize = option.length();

@@ -14,7 +14,7 @@ import javax.swing.JLabel;
 import javax.swing.JTextArea;
 import javax.swing.JWindow;
 
-import com.dalvivik.pma.window.WindowCentering;
+import com.dalvivik.pma.layout.DialogManager;
 
 /**
  * This class shows the JPG file on startup for 15 seconds. On click it closes.
@@ -55,9 +55,9 @@ public class ProductSplashWindow extends JWindow {
     pack();
     // Centers over the parent when there is one, otherwise on its own.
     if( parent != null )
-      WindowCentering.centerOver(parent, this);
+      DialogManager.centerToParent(parent, this);
     else
-      WindowCentering.centerOver(this);
+      DialogManager.centerToScreen(this);
 
     // Dismiss the window on a mouse click
     addMouseListener(new MouseAdapter() {

@@ -1,6 +1,6 @@
 package com.dalvivik.pma.oppanel;
 
-import com.dalvivik.pma.util.PayloadCodec;
+import com.dalvivik.pma.util.HttpUtils;
 
 import java.awt.Graphics;
 import java.awt.Insets;
@@ -72,7 +72,7 @@ public class GraphicLcdPanel extends LcdPanel {
 			bytes[pos] = (byte) (db.getElem(pos) & 0xff);
 		}
 
-		String text = PayloadCodec.encode(bytes);
+		String text = HttpUtils.getCompressedBinary(bytes);
 		// The encoded text is prefixed with its length as eight hex digits. For example, a
 		// 300-character payload gets the prefix 0000012c.
 		String temp = Integer.toHexString(text.length());
@@ -81,7 +81,7 @@ public class GraphicLcdPanel extends LcdPanel {
 	}
 
 	public void loadBitmap(String encoded) {
-		byte[] bytes = PayloadCodec.decode(encoded);
+		byte[] bytes = HttpUtils.getUnCompressedBinary(encoded);
 		DataBuffer db = buffer.getRaster().getDataBuffer();
 		int size = db.getSize();
 		// Copies at most the buffer size, and extra decoded bytes are dropped. If fewer bytes

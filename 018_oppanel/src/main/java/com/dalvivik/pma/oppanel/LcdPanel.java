@@ -34,7 +34,7 @@ public class LcdPanel extends JPanel implements Observer {
 	protected static IndexColorModel invertedPalette = 
 			new IndexColorModel(1, 2, new int[] { BLACK_RGB, LCD_GREEN_RGB }, 0, false, -1, DataBuffer.TYPE_BYTE);
 
-	protected PanelBase host = null;
+	protected AbstractOpPanel host = null;
 	/**
 	 * Eight row slots. Rows left null are skipped by drawRow, so only the first two draw until
 	 * text is set.
@@ -56,7 +56,7 @@ public class LcdPanel extends JPanel implements Observer {
 	private boolean frozen = false;
 
 	/** Constructs a new lcd panel. */
-	public LcdPanel(PanelBase host, Rectangle rectangle) {
+	public LcdPanel(AbstractOpPanel host, Rectangle rectangle) {
 		this.host = host;
 		setBounds(rectangle);
 		// The buffer uses the inverted palette, so pixel value one means light green here.
@@ -73,7 +73,7 @@ public class LcdPanel extends JPanel implements Observer {
 	public void setActiveFont(int idx) {		
 	}
 
-	public LcdPanel(PanelBase host, Rectangle rectangle, int type) {
+	public LcdPanel(AbstractOpPanel host, Rectangle rectangle, int type) {
 		this(host, rectangle);
 		SoftBevelBorder etchedBorder = new SoftBevelBorder(SoftBevelBorder.LOWERED);
 		setBorder(etchedBorder);
@@ -105,7 +105,7 @@ public class LcdPanel extends JPanel implements Observer {
 	public void addNotify() {
 		super.addNotify();
 		fitFont();
-		host.addPanelObserver(this);
+		host.addLcdObserver(this);
 	}
 
 	/**
@@ -114,7 +114,7 @@ public class LcdPanel extends JPanel implements Observer {
 	 */
 	public void removeNotify() {
 		super.removeNotify();
-		host.removePanelObserver(this);
+		host.removeLcdObserver(this);
 	}
 
 	/**

@@ -1,6 +1,6 @@
 package com.dalvivik.pma.oppanel;
 
-import com.dalvivik.pma.util.BitCodec;
+import com.dalvivik.pma.util.HexString;
 
 import java.awt.Dimension;
 import java.awt.Toolkit;
@@ -89,8 +89,8 @@ class OperatorPanelAdapter extends PanelBase {
 			state |= (1 << 28);
 		}
 		
-		String result = new String(BitCodec.encode(state, 8))
-				+ new String(BitCodec.encode(config.getCursorPosition(), 2));
+		String result = new String(HexString.decimalToHex(state, 8))
+				+ new String(HexString.decimalToHex(config.getCursorPosition(), 2));
  
 		return new StringBuffer().append(result).append(config.getText2()).toString();
 	}

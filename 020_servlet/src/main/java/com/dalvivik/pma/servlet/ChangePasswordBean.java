@@ -3,7 +3,7 @@ package com.dalvivik.pma.servlet;
 import org.jdom.Attribute;
 import org.jdom.Element;
 
-public class ChangePasswordBean extends PpmXmlBean {
+public class ChangePasswordBean extends BaseBean {
 
   protected String name = "";
   protected String password = "";
@@ -15,7 +15,7 @@ public class ChangePasswordBean extends PpmXmlBean {
     Element loginNode = new Element("ChangePassword");
     loginNode.setAttribute(new Attribute("name", name));
     loginNode.setAttribute(new Attribute("password", password));
-    root.addContent(loginNode);
+    rootElement.addContent(loginNode);
   }
 
   public void setName(String s) {
@@ -30,12 +30,12 @@ public class ChangePasswordBean extends PpmXmlBean {
     StringBuffer result = new StringBuffer(1024);
     String password = "0";
 
-    sendRequest();
-    readResponse();
+    newDocument();
+    exchange();
 
     try {
       // read first child element of the response
-      Element ctrl = (Element) root.getChildren().get(0);
+      Element ctrl = (Element) rootElement.getChildren().get(0);
 
       if (ctrl.getName().equals(id)) {
         password = ctrl.getText();

@@ -6,7 +6,7 @@ import java.util.Vector;
 import org.jdom.Attribute;
 import org.jdom.Element;
 
-public class DatabaseStatusBean extends PpmXmlBean {
+public class DatabaseStatusBean extends BaseBean {
 
   private boolean available = false;
 
@@ -18,7 +18,7 @@ public class DatabaseStatusBean extends PpmXmlBean {
     else {
       e.setAttribute(new Attribute("status", "no"));
     }
-    root.addContent(e);
+    rootElement.addContent(e);
   }
 
   protected void setAvailable(boolean flag) {
@@ -28,11 +28,11 @@ public class DatabaseStatusBean extends PpmXmlBean {
   public Vector parsePrinterList(String id) {
     Vector ret = new Vector();
 
-    sendRequest();
-    readResponse();
+    newDocument();
+    exchange();
 
     try {
-      Element ctrl = (Element) root.getChildren().get(0);
+      Element ctrl = (Element) rootElement.getChildren().get(0);
 
       if (ctrl.getName().equals(id)) {
         List dataList = ctrl.getChildren();

@@ -60,7 +60,7 @@ public class ODVQualityWizardServlet
       // common parameters
       bean.setName(name);
       bean.setIpAddress(addr);
-      bean.setCmd(type);
+      bean.setCommand(type);
 
       // context-dependent parameters
       if (type.equals("testPrint") || type.equals("restoreSettings")) {
@@ -69,7 +69,7 @@ public class ODVQualityWizardServlet
       }
 
       // send response back to the caller
-      writeResponse(resp, bean.parseQualityWizardResponse("ODVQualityWizardNode",
+      writeResponse(resp, bean.readQualityResponse("ODVQualityWizardNode",
           ';'));
     }
     else { // build page that holds the applet

@@ -7,7 +7,7 @@ public class OpPanelBean extends ParamRequestBean {
 
   public OpPanelBean() {
     super();
-    setFlag(true);
+    setPersistent(true);
   }
 
   protected void buildRequest() {
@@ -15,7 +15,7 @@ public class OpPanelBean extends ParamRequestBean {
     e.setAttribute(new Attribute("ipAddress", ipAddress));
     e.setAttribute(new Attribute("cmd", cmd));
     e.setAttribute(new Attribute("name", name));
-    root.addContent(e);
+    rootElement.addContent(e);
   }
 
 }

@@ -4,7 +4,7 @@ import java.util.List;
 
 import org.jdom.Element;
 
-public abstract class ParamRequestBean extends PpmXmlBean {
+public abstract class ParamRequestBean extends BaseBean {
 
   protected String ipAddress = "";
   protected String cmd = "";
@@ -40,11 +40,11 @@ public abstract class ParamRequestBean extends PpmXmlBean {
   public String readDataList(String id, char delim) {
     StringBuffer result = new StringBuffer(1024);
 
-    sendRequest();
-    readResponse();
+    newDocument();
+    exchange();
 
     try {
-      Element ctrl = (Element) root.getChildren().get(0);
+      Element ctrl = (Element) rootElement.getChildren().get(0);
 
       if (ctrl.getName().equals(id)) {
         List dataList = ctrl.getChildren();

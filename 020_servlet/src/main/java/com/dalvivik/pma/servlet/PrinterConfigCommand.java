@@ -18,13 +18,13 @@ public class PrinterConfigCommand extends ParamRequestBean
          setCmd("A");
    }
 
-   protected void appendConfigNode()
+   protected void buildRequest()
    {
       Element ConfigBeanNode = new Element("ConfigPrintNode");
       ConfigBeanNode.setAttribute(new Attribute("ipAddress", this.ipAddress));
       ConfigBeanNode.setAttribute(new Attribute("name", this.name));
       ConfigBeanNode.setAttribute(new Attribute("cmd", this.cmd));
-      root.addContent(ConfigBeanNode);
+      rootElement.addContent(ConfigBeanNode);
    }
 
  }

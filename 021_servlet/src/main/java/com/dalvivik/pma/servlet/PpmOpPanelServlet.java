@@ -150,9 +150,9 @@ public class PpmOpPanelServlet extends HttpServlet
 				{
 					StringTokenizer st = new StringTokenizer(size, ";\n");
 					String width = st.nextToken();
-					width.trim();
+					width = width.trim();
 					String height = st.nextToken();
-					height.trim();
+					height = height.trim();
 
 					try {
 						response.setContentType("text/html");

@@ -1,0 +1,26 @@
+package com.dalvivik.pma.applet;
+
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+
+import javax.swing.AbstractButton;
+import javax.swing.JApplet;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+/** The ODV quality wizard applet: shows the printer's intensity and speed and sends a test print with them. */
+class AppletQualityWizardTest {
+
+    @Test
+    void testPrintSendsShownValues() throws Exception {
+        try (AppletPeer peer = new AppletPeer(r -> "<ODVQualityWizardNode error=\"NoError\" cmd=\"" + r.getAttribute("cmd") + "\">"
+                + "<intensity_speedMenu data=\"Intensity,Print,0,10,0,1,5;Speed,ips,2,6,0,1,4\"/>"
+                + "<text data=\"ODV Wizard,Save,Restore,Test Print,Settings,Status;\"/></ODVQualityWizardNode>")) {
+            JApplet applet = (JApplet) peer.start("com.dalvivik.pma.applet.ODVQualityWizardApplet");
+            AbstractButton b = (AbstractButton) AppletPeer.find(applet.getContentPane(),
+                c -> c instanceof AbstractButton && "Test Print".equals(((AbstractButton) c).getText()));
+            SwingUtilities.invokeAndWait(b::doClick);
+            assertNotNull(peer.await("cmd", "testPrint", "intensity", "5", "speed", "4"));
+        }
+    }
+}
