@@ -215,7 +215,7 @@ public class PrinterTreeHandler extends DraggableTree
   public void onKey( KeyEvent event )
   {
     // These handlers need a database set; only onMouse checks for null.
-    database.frame.handleKey( event );
+    database.frame.handleKeyPressedEvent( event );
   }
 
   @Override

@@ -87,10 +87,10 @@ public class OdvPrintersFrame extends JFrame implements TableModelListener, OdvP
 
 	// class data
 	boolean closed = false;
-	BarcodeVerificationFrame odvDataFrame = null;
+	public BarcodeVerificationFrame odvDataFrame = null;
 	OdvReportGenerator rptgen = null;
 	OdvExternalDatabase extDb = null;
-	static ResourceHandler resources = null;
+	public static ResourceHandler resources = null;
 	static PrinterDataBase pdb = null;
 	protected JMenuBar menuBar1;
 
@@ -100,8 +100,8 @@ public class OdvPrintersFrame extends JFrame implements TableModelListener, OdvP
 	private String threadJob = "stop";
 	private boolean terminateAllActions = false;
 	Timer timer = null;
-	boolean tableDataChanged = false;
-	long updateDate;
+	public boolean tableDataChanged = false;
+	public long updateDate;
 	JToolBar toolbar = null;
 	JTable odvTable;
 	JLabel statusLine = null;
@@ -960,11 +960,11 @@ public class OdvPrintersFrame extends JFrame implements TableModelListener, OdvP
 	}
 
 	// Action routines
-	void odvStartAll_actionPerformed() {
+	public void odvStartAll_actionPerformed() {
 		startThread("odvStartAll");
 	}
 
-	void odvStopAll_actionPerformed() {
+	public void odvStopAll_actionPerformed() {
 		startThread("odvStopAll");
 	}
 
@@ -972,31 +972,31 @@ public class OdvPrintersFrame extends JFrame implements TableModelListener, OdvP
 		startThread("odvStopExit");
 	}
 
-	void odvData_actionPerformed() {
+	public void odvData_actionPerformed() {
 		startActionThread("viewData");
 	}
 
-	void odvRptAll_actionPerformed() {
+	public void odvRptAll_actionPerformed() {
 		startActionThread("reportParms");
 	}
 
-	void odvRptCreate_actionPerformed() {
+	public void odvRptCreate_actionPerformed() {
 		startActionThread("genAllReports");
 	}
 
-	void odvRptCreateSel_actionPerformed() {
+	public void odvRptCreateSel_actionPerformed() {
 		startActionThread("genSelReports");
 	}
 
-	void simpleRpt_actionPerformed() {
+	public void simpleRpt_actionPerformed() {
 		startActionThread("genSimpleReport");
 	}
 
-	void odvRptSel_actionPerformed() {
+	public void odvRptSel_actionPerformed() {
 		startActionThread("selReportParms");
 	}
 
-	void addOdvPtrs_actionPerformed() {
+	public void addOdvPtrs_actionPerformed() {
 		Vector newPtrs = pdb.getSelections(2);
 		for (int i = 0; i < newPtrs.size(); i++) {
 			odvModel.add((PrinterTree) newPtrs.elementAt(i), null);
@@ -1004,11 +1004,11 @@ public class OdvPrintersFrame extends JFrame implements TableModelListener, OdvP
 		startActionThread("addOdvPtrs");
 	}
 
-	void rmOdvPtrs_actionPerformed() {
+	public void rmOdvPtrs_actionPerformed() {
 		startActionThread("removeOdvPtrs");
 	}
 
-	void histFileProps_actionPerformed() {
+	public void histFileProps_actionPerformed() {
 		startActionThread("selDataCaptureFile");
 	}
 

@@ -102,14 +102,14 @@ public abstract class BaseDialog extends JDialog implements ActionListener {
         if (buttonNames.length == 1) {
             ((FlowLayout) buttonPanel.getLayout()).setAlignment(FlowLayout.CENTER);
         }
-        setDefaultButton(buttonNames[0]);
-        cancelButton = findButton(buttonPanel.getComponents(), buttonNames[buttonNames.length - 1]);
-
         Container pane = getContentPane();
         pane.setLayout(new BorderLayout());
         controlPanel.setBorder(javax.swing.BorderFactory.createEmptyBorder(5, 5, 0, 5));
         pane.add(controlPanel, BorderLayout.CENTER);
         pane.add(buttonPanel, BorderLayout.SOUTH);
+
+        setDefaultButton(buttonNames[0]);
+        cancelButton = findButton(buttonPanel.getComponents(), buttonNames[buttonNames.length - 1]);
 
         // Escape presses the cancel button, closing the window hides the dialog
         getRootPane().registerKeyboardAction(new ActionListener() {

@@ -2,7 +2,7 @@ package com.dalvivik.pma.components;
 
 import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.event.PrinterConstants;
-import com.dalvivik.pma.printer.PrinterSession;
+import com.dalvivik.pma.event.PrinterSession;
 import com.dalvivik.pma.ui.DialogPlacer;
 
 import java.awt.Color;

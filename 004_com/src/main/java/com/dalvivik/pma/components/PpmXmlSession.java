@@ -51,7 +51,7 @@ class PpmXmlSession extends Thread {
 
     private PrintWriter writer;
 
-    private SessionServer server;
+    private PpmXmlServer server;
 
     private ProductFrame productRegistry;
 
@@ -71,7 +71,7 @@ class PpmXmlSession extends Thread {
      * @param server server keeping the list of active sessions.
      * @param productRegistry product frame used to open printer windows.
      */
-    public PpmXmlSession(Socket socket, SessionServer server, ProductFrame productRegistry) {
+    public PpmXmlSession(Socket socket, PpmXmlServer server, ProductFrame productRegistry) {
         this.socket = socket;
         this.server = server;
         this.productRegistry = productRegistry;

@@ -21,6 +21,16 @@ public class ChallengeVerifier extends SecurityCheck {
 
     public static void verify() { resetKey(); }
 
+    public static void init() { resetKey(); }
+
+    public static void reset() { resetKey(); }
+
+    /** The host's check of the printer's answer to this challenge. */
+    public boolean matches(byte[] answer) { return verify(answer); }
+
+    /** The host's answer to this (printer) challenge. */
+    public byte[] toBytes() { return getConversion(); }
+
     public static String encode(String text) { return encrypt(text); }
 
     public static String decode(String text) { return decrypt(text); }

@@ -1,6 +1,6 @@
 package com.dalvivik.pma.ctrlport;
 
-import com.dalvivik.pma.printer.PrinterSession;
+import com.dalvivik.pma.event.PrinterSession;
 
 import java.io.UnsupportedEncodingException;
 

@@ -72,7 +72,7 @@ public class PrinterWaiter implements PrinterObserver {
             // Ids 11, 19 and 21 mark success and end the wait. Ids 12, 15 and 66 unregister the
             // waiter and end it as failed. Id 14 only clears success. Id 64 sends code mode 0 and
             // clears success.
-            switch (message.id) {
+            switch (message.type) {
                 case 11:
                 case 19:
                 case 21:

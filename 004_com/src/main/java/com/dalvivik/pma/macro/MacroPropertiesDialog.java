@@ -1,7 +1,7 @@
 package com.dalvivik.pma.macro;
 
 import com.dalvivik.pma.layout.GridBagConstraintsCreator;
-import com.dalvivik.pma.components.BaseTextField;
+import com.dalvivik.pma.components.PpmTextField;
 import com.dalvivik.pma.ui.BaseDialog;
 import com.dalvivik.pma.ui.DialogPlacer;
 import com.dalvivik.pma.util.ExtensionFileChooser;
@@ -32,7 +32,7 @@ public class MacroPropertiesDialog extends BaseDialog {
 
 	// objects
 	private ResourceUiFactory messages = MacroEditorFrame.messages;
-	private BaseTextField macroText = new BaseTextField();
+	private PpmTextField macroText = new PpmTextField();
 	private JButton browseButton = new JButton(messages.getLabel("browse"));
 	private JLabel macroNameLabel = new JLabel(messages.getLabel("macroName"));
 	private JCheckBox useFileCheckBox = new JCheckBox(messages.getLabel("printFromFile"));

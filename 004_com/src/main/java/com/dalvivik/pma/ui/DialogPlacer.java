@@ -42,6 +42,12 @@ public class DialogPlacer extends DialogManager {
 
     public static void centerOnParent(Component owner, Window window) { place(owner, window); }
 
+    public static void centerDialog(Component owner, Window window) { place(owner, window); }
+
+    public static void centerFrame(Component owner, Window window) { place(owner, window); }
+
+    public static void centerOver(Component owner, Window window) { place(owner, window); }
+
     public static void centerOnScreen(Window window) { centerToScreen(window); }
 
     public static Point centeredLocation(Dimension size) { return getCenterLocation(size); }

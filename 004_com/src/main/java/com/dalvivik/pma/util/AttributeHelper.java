@@ -490,6 +490,32 @@ public class AttributeHelper {
     return result;
   }
 
+  // -- The same reads and writes called with a JDOM element --------------------
+
+  public static boolean getBoolean(final org.jdom.Element element, final String name, final boolean defaultValue) {
+    return getJdomBoolean(element, name, defaultValue);
+  }
+
+  public static int getInt(final org.jdom.Element element, final String name, final int defaultValue) {
+    return getJdomInt(element, name, defaultValue);
+  }
+
+  public static String getString(final org.jdom.Element element, final String name, final String defaultValue) {
+    return getJdomString(element, name, defaultValue);
+  }
+
+  public static void setBooleanIfChanged(final org.jdom.Element element, final String name, final boolean value, final boolean oldValue) {
+    setJdomBooleanIfChanged(element, name, value, oldValue);
+  }
+
+  public static void setIntIfChanged(final org.jdom.Element element, final String name, final int value, final int oldValue) {
+    setJdomIntIfChanged(element, name, value, oldValue);
+  }
+
+  public static void setStringIfChanged(final org.jdom.Element element, final String name, final String value, final String oldValue) {
+    setJdomStringIfChanged(element, name, value, oldValue);
+  }
+
   // -- URL-encoded JDOM: String ---------------------------------------------
 
   /**

@@ -26,7 +26,7 @@ public class ExtensionFileChooser extends JFileChooser {
 	/**
 	 * Stays null when no extensions were given; addFilter then calls setFileFilter with null.
 	 */
-	ExtensionFilter filter = null;
+	FileExtensionFilter filter = null;
 	String extension = "";
 	/**
 	 * Used by the static dialogs and getBaseName, so shared by all choosers.
@@ -52,7 +52,7 @@ public class ExtensionFileChooser extends JFileChooser {
 			// Only the first extension is shown as a wildcard name, for example "*.par" for
 			// "par;jar".
 			extension = "*." + extensions[0];
-			filter =  new ExtensionFilter(extensions,description);
+			filter =  new FileExtensionFilter(extensions,description);
 			addChoosableFileFilter(filter);
 			setFileFilter(filter);
 		}
@@ -91,7 +91,7 @@ public class ExtensionFileChooser extends JFileChooser {
 						  String description) {
 
 		addChoosableFileFilter(
-			new ExtensionFilter(splitExtensions(extensions),description));
+			new FileExtensionFilter(splitExtensions(extensions),description));
 		setFileFilter(filter);
 	}
 
@@ -129,9 +129,9 @@ public class ExtensionFileChooser extends JFileChooser {
 		if (f != null) {
 			// if filter not matched then add the default extension
 			javax.swing.filechooser.FileFilter fileFilter = getFileFilter();
-			if (fileFilter instanceof ExtensionFilter) {
-				ExtensionFilter extensionFilter = (ExtensionFilter)fileFilter;
-				if (!extensionFilter.matchesExtension(f)) {
+			if (fileFilter instanceof FileExtensionFilter) {
+				FileExtensionFilter extensionFilter = (FileExtensionFilter)fileFilter;
+				if (!extensionFilter.testExtension(f)) {
 					// The default extension is appended to the whole name, so "cfg.txt" under a
 					// ".par" filter becomes "cfg.txt" plus that extension.
 					f = new File(f.getParent(), f.getName() + extensionFilter.getDefaultExtension());

@@ -183,14 +183,14 @@ public class FileDownloader implements Runnable, PrinterConstants {
             while (index < buffer.length) {
               byte[] packet = new byte[Math.min(packetSize, buffer.length - index)];
               System.arraycopy(buffer, index, packet, 0, packet.length);
-              printer.sendBytesOwned(packet, this);
+              printer.sendBytesOwned(packet, false, this);
               index += packet.length;
               // The long cast keeps index * 100 from overflowing int on large images.
               progress.setValue((int) ((long) index * 100 / buffer.length));
             }
           } else {
             // Send all at once
-            printer.sendBytesOwned(buffer, this);
+            printer.sendBytesOwned(buffer, false, this);
           }
 
           // A completed send is reported as rebooting, so even a successful download shows a

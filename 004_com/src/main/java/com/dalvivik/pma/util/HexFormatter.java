@@ -7,6 +7,7 @@ public class HexFormatter extends HexUtil {
 
     public static final byte[] hexDigits = HEX_DIGITS;
     public static final byte[] HEX_FORMAT_DIGITS = HEX_DIGITS;
+    public static final byte[] digits = HEX_DIGITS;
 
     public HexFormatter(String parseString) {
         super(parseString);
@@ -32,5 +33,19 @@ public class HexFormatter extends HexUtil {
 
     public static byte hexDigitValue(int keyCode) {
         return hexValueOf(keyCode);
+    }
+
+    public int value() { return parseHex(); }
+
+    public int toInt() { return parseHex(); }
+
+    public int getValue() { return parseHex(); }
+
+    public static byte[] toHex(long value, int places) {
+        return toHexDigits(value, places);
+    }
+
+    public static String toHexString(int value, int places) {
+        return format(value, places);
     }
 }

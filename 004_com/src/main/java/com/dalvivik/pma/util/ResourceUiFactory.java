@@ -48,6 +48,7 @@ public class ResourceUiFactory {
     private Hashtable menuItems = new Hashtable();
     private ResourceBundle bundle;
     private Hashtable actions = new Hashtable();
+    private Hashtable toolButtons = new Hashtable();
     /**
      * Shared across all instances, so a shared icon is loaded once per key for the whole JVM.
      */
@@ -497,6 +498,7 @@ public class ResourceUiFactory {
         b.setRequestFocusEnabled(false);
         b.setMargin(new Insets(1, 1, 1, 1));
         b.setName(name);
+        toolButtons.put(name, b);
 
         String action_id = getString(name + ACTION_KEY);
         if (action_id == null) {
@@ -668,6 +670,45 @@ public class ResourceUiFactory {
             }
         }
         return button;
+    }
+
+    // The names the PMA main window calls the members above.
+    public String getButtonLabel(String name) {
+        return getLabel(name);
+    }
+
+    public String getDetailedMessage(String name) {
+        return getMessage(name);
+    }
+
+    public void registerAction(Object key, AbstractAction value) {
+        putAction(key, value);
+    }
+
+    public JToolBar createCustomToolBar(StringBuffer buffer) {
+        return createToolBarFromBuffer(buffer);
+    }
+
+    /** The last tool button built under this name, or null. */
+    public JButton getButton(String name) {
+        return (JButton) toolButtons.get(name);
+    }
+
+    public void setButtonIcon(JToolBar toolBar, String name, ImageIcon icon) {
+        Component[] components = toolBar.getComponents();
+        for (int i = 0; i < components.length; i++) {
+            if (components[i] instanceof JButton && name.equals(components[i].getName())) {
+                ((JButton) components[i]).setIcon(icon);
+            }
+        }
+    }
+
+    public static JMenuItem findItem(JMenuBar menuBar, String command) {
+        return findMenuItem(menuBar, command);
+    }
+
+    public static JMenuItem getComponent(JMenuBar menuBar, String command) {
+        return findMenuItem(menuBar, command);
     }
 
 }// class ResourceUiFactory

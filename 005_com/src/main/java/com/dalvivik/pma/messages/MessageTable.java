@@ -339,4 +339,12 @@ public interface MessageTable {
 
     };
 
+    // The names the PMA line of the code reads the tables under (status codes 0-27, 28-54, 55-).
+    static final MessageBundle menuMessages = sessionResources;
+    static final String[][] statusParts = statusMessages;
+    static final String[][] lowCodeItems = statusMessages;
+    static final String[][] errorLines = errorMessages;
+    static final String[][] middleCodeItems = errorMessages;
+    static final String[][] extraErrorLines = portErrorMessages;
+    static final String[][] highCodeItems = portErrorMessages;
 }

@@ -18,7 +18,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextPane;
 import javax.swing.border.Border;
 
-import com.dalvivik.pma.ui.ComponentRegistry;
+import com.dalvivik.pma.layout.DialogManager;
 
 public class MigrationHelpFrame extends JFrame implements ActionListener {
   JPanel contentPanel;
@@ -48,7 +48,7 @@ public class MigrationHelpFrame extends JFrame implements ActionListener {
     enableEvents(AWTEvent.WINDOW_EVENT_MASK);
     try {
       buildUi();
-      ComponentRegistry.placeRelativeTo(parent, this);
+      DialogManager.centerToParent(parent, this);
       setVisible(true);
     }
     catch(Exception e) {

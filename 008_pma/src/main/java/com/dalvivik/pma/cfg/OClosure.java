@@ -5,10 +5,10 @@ import javax.swing.table.TableColumn;
 
 //Set minimum column sizes.
 class OClosure extends DefaultTableColumnModel {
-    private final NicSetupDialog owner;
+    private final PrintServerSetupFrame owner;
     int columnIndex;
 
-    OClosure(NicSetupDialog owner) {
+    OClosure(PrintServerSetupFrame owner) {
         this.owner = owner;
         columnIndex = 0;
     }

@@ -4,9 +4,9 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
 class OClosure2 extends WindowAdapter {
-    private final NicSetupDialog owner;
+    private final PrintServerSetupFrame owner;
 
-	OClosure2(NicSetupDialog owner) {
+	OClosure2(PrintServerSetupFrame owner) {
         this.owner = owner;
 	}
 
@@ -14,6 +14,6 @@ class OClosure2 extends WindowAdapter {
 	 * Closing the window passes to the dialog's own close handling.
 	 */
 	public void windowClosing(WindowEvent e) {
-		owner.closeDialog();
+		owner.closePSSetupConfig();
 	}
 }

@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
 
-import com.dalvivik.pma.config.PrinterConnection;
+import com.dalvivik.pma.device.Printer;
 
 /**
  * The connection port thread.
@@ -24,9 +24,9 @@ class ConnectionServerThread extends Thread {
     private volatile boolean stopRequested = false;
     private volatile boolean connected = false;
     private boolean handlerActive = false;
-    private PrinterConnection printer = null;
+    private Printer printer = null;
 
-    public ConnectionServerThread(PrinterConnection printer, String channel, int port) {
+    public ConnectionServerThread(Printer printer, String channel, int port) {
 
         this.channel = channel;
         this.port = port;
@@ -66,7 +66,7 @@ class ConnectionServerThread extends Thread {
             }
             if (!stopRequested) {
                 reader = new StreamReaderThread(printer, input, channel.equals("MISC"));
-                printer.attachPort(this, channel);
+                printer.addStreamReader(this, channel);
                 handlerActive = true;
 
                 boolean kickoff = false;
@@ -74,8 +74,8 @@ class ConnectionServerThread extends Thread {
                 while (!stopRequested && !kickoff) {
                     try {
 
-                        if (printer.getPendingDataLength(this, channel) > 0) {
-                            byte[] sendData = printer.takePendingData(this, channel);
+                        if (printer.getAvailable(this, channel) > 0) {
+                            byte[] sendData = printer.getBytes(this, channel);
                             output.write(sendData);
                         } else {
                             sleep(100);
@@ -99,7 +99,7 @@ class ConnectionServerThread extends Thread {
 
     void closeConnection() {
         if (handlerActive) {
-            printer.detachPort(this, channel);
+            printer.removeStreamReader(this, channel);
             handlerActive = false;
         }
 

@@ -68,7 +68,7 @@ public class LoginValidator {
         // create xml document
         try {
             // read xml file
-            String homeDirectory = ProductFrame.homeDirectory;
+            String homeDirectory = ProductFrame.ppmHome;
             String filepath = System.getProperty("LOGINFILE_DIR", homeDirectory) + System.getProperty("file.separator") + "PpmLogin.xml";
             File testfile = new File(filepath);
             SAXBuilder builder = new SAXBuilder();
@@ -336,7 +336,7 @@ public class LoginValidator {
                 }
             }
 
-            String homeDirectory = ProductFrame.homeDirectory;
+            String homeDirectory = ProductFrame.ppmHome;
             String filepath = System.getProperty("LOGINFILE_DIR", homeDirectory) + System.getProperty("file.separator") + "PpmLogin.xml";
             FileOutputStream file_out = new FileOutputStream(filepath);
             XMLOutputter serializer = new XMLOutputter("", false, "UTF-8");

@@ -2,7 +2,7 @@ package com.dalvivik.pma.components;
 
 import java.io.DataInputStream;
 
-import com.dalvivik.pma.config.PrinterConnection;
+import com.dalvivik.pma.device.Printer;
 
 /**
  * Stream reader thread. Handles the incoming data for the connection port.
@@ -11,12 +11,12 @@ class StreamReaderThread extends Thread {
 
     boolean miscChannel;
     private volatile boolean stopRequested = false;
-    private PrinterConnection printer = null;
+    private Printer printer = null;
     DataInputStream input;
     int lastByte;
     byte[] buffer = new byte[1];
 
-    public StreamReaderThread(PrinterConnection printer, DataInputStream inStream, boolean miscData) {
+    public StreamReaderThread(Printer printer, DataInputStream inStream, boolean miscData) {
 
         this.printer = printer;
         input = inStream;
@@ -45,7 +45,7 @@ class StreamReaderThread extends Thread {
             if (!miscChannel && !stopRequested) {
                 // don't forward data read on the MISC channel.
                 buffer[0] = (byte) lastByte;
-                printer.receiveData(buffer);
+                printer.sendBytes(buffer);
             }
 
         }

@@ -1,7 +1,7 @@
 package com.dalvivik.pma.menu;
 
 import com.dalvivik.pma.components.CharCodec;
-import com.dalvivik.pma.config.PrinterConnection;
+import com.dalvivik.pma.device.Printer;
 
 public class MenuData {
   public int menuType = 999;
@@ -28,7 +28,7 @@ public class MenuData {
 
   String menuName = null;
 
-  PrinterConnection printer;
+  Printer printer;
 
   static String menuId = "";
 
@@ -40,7 +40,7 @@ public class MenuData {
 
   private byte[] rawResponse = null;
 
-  public MenuData(PrinterConnection printer, String menuKeyLF) {
+  public MenuData(Printer printer, String menuKeyLF) {
     this.printer = printer;
 
     try {
@@ -186,20 +186,20 @@ public class MenuData {
     byte[] copyBuffer;
     int bufferPos = 0;
 
-    printer.addReader(this, "INITMNUS");
+    printer.addStreamReader(this, "INITMNUS");
 
     // The request is byte 11, then 'M', then the 16-character menu id.
-    printer.send(new String(new StringBuffer().append((char) 11).append("M").append(menuId).toString()), true);
+    printer.sendCommand(new String(new StringBuffer().append((char) 11).append("M").append(menuId).toString()), true);
 
     do {
-      copyBuffer = printer.readReply(this, "INITMNUS");
+      copyBuffer = printer.getBytes(this, "INITMNUS");
       System.arraycopy(copyBuffer, 0, readBuffer, bufferPos, copyBuffer.length);
       bufferPos += copyBuffer.length;
     } while (copyBuffer[copyBuffer.length - 1] != (byte) 6);
 
     // remove ACK byte
     --bufferPos;
-    printer.removeReader(this, "INITMNUS");
+    printer.removeStreamReader(this, "INITMNUS");
 
     // copy rawData to rawResponse byte array
     rawResponse = new byte[bufferPos];

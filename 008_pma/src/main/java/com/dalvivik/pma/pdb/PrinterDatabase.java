@@ -1,9 +1,9 @@
 package com.dalvivik.pma.pdb;
 
-import com.dalvivik.pma.config.PrinterProperties;
+import com.dalvivik.pma.device.PrinterProperties;
 import com.dalvivik.pma.ctrlport.ModemProperties;
 import com.dalvivik.pma.ctrlport.PmaSerialSettings;
-import com.dalvivik.pma.security.PasswordCodec;
+import com.dalvivik.pma.session.SessionCipher;
 import com.dalvivik.pma.util.PpmUtils;
 
 import java.io.BufferedReader;
@@ -398,15 +398,15 @@ public class PrinterDatabase {
             PpmUtils.getStringAttribute(printerProperty, "name", ""));
         printerProperties.setDescription(
             PpmUtils.getStringAttribute(printerProperty, "description", ""));
-        // Passwords are stored encoded and decoded here. PasswordCodec.reset() in parseTrees runs
+        // Passwords are stored encoded and decoded here. SessionCipher.resetKeyIndex() in parseTrees runs
         // before the first of these calls.
-        printerProperties.setUserPassword(PasswordCodec.decode(
+        printerProperties.setUserPassword(SessionCipher.decodeString(
             PpmUtils.getStringAttribute(printerProperty, "userPassword", "")));
-        printerProperties.setRootPassword(PasswordCodec.decode(
+        printerProperties.setRootPassword(SessionCipher.decodeString(
             PpmUtils.getStringAttribute(printerProperty, "rootPassword", "")));
-        printerProperties.setTelnetRootPassword(PasswordCodec.decode(
+        printerProperties.setTelnetRootPassword(SessionCipher.decodeString(
             PpmUtils.getStringAttribute(printerProperty, "telnetRootPassword", "")));
-        printerProperties.setGuestPassword(PasswordCodec.decode(
+        printerProperties.setGuestPassword(SessionCipher.decodeString(
             PpmUtils.getStringAttribute(printerProperty, "guestPassword", "")));
         printerProperties.setRootPasswordEnabled(
             PpmUtils.getBooleanAttribute(printerProperty, "rootPasswordEnabled", false));
@@ -427,7 +427,7 @@ public class PrinterDatabase {
         printerProperties.setWirelessAntennaSide(
             PpmUtils.getBooleanAttribute(printerProperty, "wirelessAntennaSide", false));
 
-        printerProperties.setCdpPresent(
+        printerProperties.setCDPPresent(
             PpmUtils.getBooleanAttribute(printerProperty, "cdpPresent", false));
 
         // Serial settings
@@ -456,7 +456,7 @@ public class PrinterDatabase {
       }
     }
     printerProperties.setSerialSettings(serialProps);
-    printerProperties.setModemProperties(modemProps);
+    printerProperties.setModemProps(modemProps);
     tree.setPrinterProperties(printerProperties);
   }
 
@@ -542,7 +542,7 @@ public class PrinterDatabase {
    */
   Vector parseTrees(Document doc) {
 
-    PasswordCodec.reset();
+    SessionCipher.resetKeyIndex();
     Vector trees = new Vector();
 
     Element printerDatabase = doc.getRootElement();
@@ -659,14 +659,14 @@ public class PrinterDatabase {
     // Passwords are encoded in entry order after the reset in buildDocument, so reading must go in
     // the same order.
     node.setAttribute(new Attribute("userPassword",  
-        PasswordCodec.encode(pp.getUserPassword())));
+        SessionCipher.encodeString(pp.getUserPassword())));
     node.setAttribute(new Attribute("rootPassword",
-        PasswordCodec.encode(pp.getRootPassword())));
+        SessionCipher.encodeString(pp.getRootPassword())));
     node.setAttribute(new Attribute("telnetRootPassword",  
-        PasswordCodec.encode(pp.getTelnetRootPassword())));
+        SessionCipher.encodeString(pp.getTelnetRootPassword())));
     node.setAttribute(new Attribute("guestPassword", 
-        PasswordCodec.encode(pp.getGuestPassword())));
-    node.setAttribute(new Attribute("rootPasswordEnabled", formatBoolean(pp.isRootPasswordEnabled())));
+        SessionCipher.encodeString(pp.getGuestPassword())));
+    node.setAttribute(new Attribute("rootPasswordEnabled", formatBoolean(pp.getRootPasswordEnabled())));
 
     node.setAttribute(new Attribute("accessMethod", formatInt(pp.getAccessMethod())));
     node.setAttribute(new Attribute("downloadTimeout", formatInt(pp.getDownloadTimeout())));
@@ -678,7 +678,7 @@ public class PrinterDatabase {
     node.setAttribute(new Attribute("downloadMode", formatByte(pp.getDownloadMode())));
     node.setAttribute(new Attribute("showRibbonStatus", formatBoolean(pp.showRibbonStatus)));
     node.setAttribute(new Attribute("wirelessAntennaSide", formatBoolean(pp.isWirelessAntennaSide())));
-    node.setAttribute(new Attribute("cdpPresent", formatBoolean(pp.isCdpPresent())));
+    node.setAttribute(new Attribute("cdpPresent", formatBoolean(pp.isCDP())));
 
     // Serial Settings
     PmaSerialSettings serialProps = pp.getSerialSettings();
@@ -691,7 +691,7 @@ public class PrinterDatabase {
     serialPropsNode.setAttribute(new Attribute("stopBits", PmaSerialSettings.setStopBitsName(serialProps.getStopBits())));
 
     // Modem Properties
-    ModemProperties modemProps = pp.getModemProperties();
+    ModemProperties modemProps = pp.getModemProps();
     Element modemPropsNode = new Element("ModemProps");
     node.addContent(modemPropsNode);
     modemPropsNode.setAttribute(new Attribute("phoneNumber", modemProps.getPhoneNumber()));
@@ -871,7 +871,7 @@ public class PrinterDatabase {
     // Write out the entry list.
     int max = trees.size();
     // The codec is reset right before the first password is encoded.
-    PasswordCodec.reset();
+    SessionCipher.resetKeyIndex();
     for (int i = 0; i < max; i++) {
       writeEntry(body, (PrinterTree) trees.elementAt(i));
     }

@@ -62,7 +62,7 @@ public class TreeIconSet implements PrinterTreeConstants{
 
 		for (int i=0; i<iconNames.length; i++){
 			if (icons[i]==null){
-				icons[i] = ProductFrame.messages.loadIcon(iconNames[i]);
+				icons[i] = ProductFrame.messages.getIcon(iconNames[i]);
 			}
 		}
 		// The three colored variants are built only after the loop, since they recolor the loaded

@@ -146,7 +146,7 @@ public class JarResources {
     public static void extractImagesFromJar() {
 
     	String fileSeparator = System.getProperty("file.separator");
-    	String libPath = ProductFrame.homeDirectory + fileSeparator + "lib" + fileSeparator;
+    	String libPath = ProductFrame.ppmHome + fileSeparator + "lib" + fileSeparator;
     	String jarFilename = null;
     	
     	// The first of these archives found in the lib directory wins, so the order of the checks

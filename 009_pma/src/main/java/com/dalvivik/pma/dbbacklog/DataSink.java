@@ -1,6 +1,6 @@
 package com.dalvivik.pma.dbbacklog;
 
-import com.dalvivik.pma.data.Record;
+import com.dalvivik.pma.bvfy.Barcode;
 
 /**
  * Destination for captured records, with backlog and status reporting.
@@ -31,9 +31,9 @@ public interface DataSink {
 
     void write(Object[] objects);
 
-    Record getRecord(String key);
+    Barcode getRecord(String key);
 
-    void storeRecord(Record record);
+    void storeRecord(Barcode record);
 
     void setField(int index, String value);
 

@@ -1,6 +1,8 @@
 package com.dalvivik.pma.dbbacklog;
 
-import com.dalvivik.pma.products.ProductLog;
+import com.dalvivik.pma.bvfy.Barcode;
+import com.dalvivik.pma.bvfy.OdvPrintersFrame;
+import com.dalvivik.pma.products.ProductFrame;
 import com.dalvivik.pma.util.PpmUtils;
 
 import java.io.File;
@@ -100,15 +102,15 @@ public class DbBacklogWriter extends Thread {
         int count = st.countTokens();
         fieldIndexes = new int[count];
         fieldFlags = new boolean[count];
-        FieldRegistry.initialize();
+        Barcode.createTagMap();
         for (int i = 0; i < count; ++i) {
             String name = st.nextToken().trim();
             fieldFlags[i] = isFlagged(name);
             name = stripFlag(name);
-            fieldIndexes[i] = FieldRegistry.fieldIndex(name.trim());
+            fieldIndexes[i] = Barcode.tagToIndex(name.trim());
             if (fieldIndexes[i] < 0) {
                 String err = new StringBuffer().append("Error: Unknown database field '").append(name.trim()).append("'").append("in OdvJdbcDbFields").toString();
-                ProductLog.appendMessage(new StringBuffer().append(err).append('\n').toString());
+                ProductFrame.appendErrorMessage(new StringBuffer().append(err).append('\n').toString());
                 System.out.println(err);
             }
         }
@@ -206,7 +208,7 @@ public class DbBacklogWriter extends Thread {
             // discarded.
             Class.forName(driverClassName).newInstance();
         } catch (Exception e) {
-            logError(new StringBuffer().append(OdvPrintersFrame.resources.getString("cantLoadJdbcDriver")).append("'").append(driverClassName).append("'").toString());
+            logError(new StringBuffer().append(OdvPrintersFrame.resources.getMessage("cantLoadJdbcDriver")).append("'").append(driverClassName).append("'").toString());
             return false;
         }
         driverLoaded = true;
@@ -221,7 +223,7 @@ public class DbBacklogWriter extends Thread {
 		    connection = DriverManager.getConnection(jdbcUrl);
 		    statement = connection.prepareStatement(sql.toString());
 		} catch (SQLException e) {
-		    logError(new StringBuffer().append(OdvPrintersFrame.resources.getString("cantConnectToJdbcDatabase")).append(e).toString());
+		    logError(new StringBuffer().append(OdvPrintersFrame.resources.getMessage("cantConnectToJdbcDatabase")).append(e).toString());
 		    // Clears the connection so isConnected() stays false and run() keeps retrying with
 		    // backoff.
 		    disconnect();
@@ -391,7 +393,7 @@ public class DbBacklogWriter extends Thread {
     	// The error file is opened lazily on first error, and the user is told once via the
     	// product log.
     	if (errorLogStream == null) {
-        	ProductLog.appendMessage(new StringBuffer().append(OdvPrintersFrame.resources.getString("extDbError")).append('\n').toString());
+        	ProductFrame.appendErrorMessage(new StringBuffer().append(OdvPrintersFrame.resources.getMessage("extDbError")).append('\n').toString());
             try {
 				errorLogStream = new FileOutputStream("odv_db.err");
 			} catch (FileNotFoundException e) {

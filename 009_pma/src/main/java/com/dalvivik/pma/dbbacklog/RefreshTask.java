@@ -1,5 +1,7 @@
 package com.dalvivik.pma.dbbacklog;
 
+import com.dalvivik.pma.bvfy.OdvPrintersFrame;
+
 import java.util.Date;
 import java.util.TimerTask;
 
@@ -27,7 +29,7 @@ class RefreshTask extends TimerTask {
             this.printersFrame.tableDataChanged = false;
             this.printersFrame.updateTable();
             if (this.printersFrame.odvDataFrame != null) {
-                this.printersFrame.odvDataFrame.refreshData();
+                this.printersFrame.odvDataFrame.update();
             }
         }
     }

@@ -1,8 +1,8 @@
 package com.dalvivik.pma.components;
 
 import com.dalvivik.pma.layout.GridBagConstraintsCreator;
-import com.dalvivik.pma.gui.ButtonDialog;
-import com.dalvivik.pma.gui.WindowPlacement;
+import com.dalvivik.pma.layout.BaseDialog;
+import com.dalvivik.pma.gui.WindowLocator;
 import com.dalvivik.pma.products.ProductFrame;
 import com.dalvivik.pma.products.ProductPreferences;
 
@@ -34,10 +34,10 @@ import javax.swing.border.EtchedBorder;
 /**
  * The ToolbarDialog Component.
  */
-public class ToolbarDialog extends ButtonDialog {
+public class ToolbarDialog extends BaseDialog {
 
 	// The properties holding the translated labels.
-	com.dalvivik.pma.util.Resources resources = ProductFrame.resources;
+	com.dalvivik.pma.util.ResourceHandler resources = ProductFrame.resources;
 
 	// The components
 	private JList itemList;
@@ -111,7 +111,7 @@ public class ToolbarDialog extends ButtonDialog {
 		}
 
 		// Place dialog panel relative to the calling panel
-		WindowPlacement.placeDialog(parent, this);
+		WindowLocator.centerOnFrame(parent, this);
 	}
 
 
@@ -139,7 +139,7 @@ public class ToolbarDialog extends ButtonDialog {
 		contentPanel.setBorder(new EtchedBorder(EtchedBorder.LOWERED));
 
 		// Add the content pane to the dialog
-		addContent(contentPanel, BorderLayout.CENTER);
+		addControl(contentPanel, BorderLayout.CENTER);
 
 		// Listen for button events
 		clearAllButton.addActionListener(this);
@@ -147,13 +147,13 @@ public class ToolbarDialog extends ButtonDialog {
 		restoreDefaultButton.addActionListener(this);
 
 		// Set all possible items
-		allItems = resources.getList(toolbarItemsKey);
-		defaultItems = resources.getList(defaultItemsKey);
+		allItems = resources.getKeys(toolbarItemsKey);
+		defaultItems = resources.getKeys(defaultItemsKey);
 
 		// 99999 marks a new toolbar that has no stored entry in customToolbars yet.
 		if (toolbarIndex != 99999) {
 			// Set the items that are in this toolbar
-			selectedItems = resources.splitList((preferences.customToolbars.elementAt(toolbarIndex)).toString());
+			selectedItems = resources.tokenize((preferences.customToolbars.elementAt(toolbarIndex)).toString());
 		} else {
 			// New toolbar will start out with default items
 			selectedItems = defaultItems;
@@ -182,7 +182,7 @@ public class ToolbarDialog extends ButtonDialog {
 				JCheckBox entry = new JCheckBox();
 				entry.setLayout(new GridBagLayout());
 				entry.add(new JLabel(resources.getLabel(allItems[i]),
-						resources.getIcon(allItems[i]),
+						resources.getImageIcon(allItems[i]),
 						SwingConstants.LEFT),
 						new GridBagConstraintsCreator(
 								1, 0,

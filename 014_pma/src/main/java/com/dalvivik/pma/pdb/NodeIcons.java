@@ -1,6 +1,6 @@
 package com.dalvivik.pma.pdb;
 
-import com.dalvivik.pma.products.ProductInfo;
+import com.dalvivik.pma.products.ProductFrame;
 
 import java.awt.Frame;
 import java.awt.Image;
@@ -72,7 +72,7 @@ public class NodeIcons implements PrinterTreeConstants {
         for(int n = 0; n < iconNames.length; n++){
             // A new array is created just above, so this check is always true.
             if (icons[n] == null){
-                icons[n] = ProductInfo.localizedMessages.getIcon(iconNames[n]);
+                icons[n] = ProductFrame.resources.getImageIcon(iconNames[n]);
             }
         }
 

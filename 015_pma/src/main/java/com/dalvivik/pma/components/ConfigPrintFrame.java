@@ -20,7 +20,7 @@ import javax.swing.JScrollPane;
 import com.dalvivik.pma.ctrlport.FilteredReadThread;
 import com.dalvivik.pma.pdb.PrinterSession;
 import com.dalvivik.pma.util.FileChooser;
-import com.dalvivik.pma.window.WindowCentering;
+import com.dalvivik.pma.ui.DialogPlacer;
 
 public class ConfigPrintFrame extends PanelWindow {
 
@@ -79,7 +79,7 @@ public class ConfigPrintFrame extends PanelWindow {
 
 		setJMenuBar(this.menuBar);
 
-		WindowCentering.center(registry, this);
+		DialogPlacer.center(registry, this);
 		this.configPort.start();
 		this.logPort.start();
 		setVisible(true);

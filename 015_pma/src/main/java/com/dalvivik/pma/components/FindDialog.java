@@ -1,8 +1,8 @@
 package com.dalvivik.pma.components;
 
 import com.dalvivik.pma.layout.GridBagConstraintsCreator;
-import com.dalvivik.pma.window.WindowCentering;
-import com.dalvivik.pma.util.Messages;
+import com.dalvivik.pma.ui.DialogPlacer;
+import com.dalvivik.pma.util.ResourceUiFactory;
 
 import java.awt.Container;
 import java.awt.Frame;
@@ -27,7 +27,7 @@ public class FindDialog extends JDialog implements ActionListener {
   /**
    * Uses its own bundle, not the shared MainFrame resources.
    */
-  private Messages messages = new Messages('e', "com.dalvivik.pma.resources.Maint");
+  private ResourceUiFactory messages = new ResourceUiFactory('e', "com.dalvivik.pma.resources.Maint");
   private boolean valid = false;
   private JButton findButton = new JButton(this.messages.getString("find"));
   private JButton cancelButton = new JButton(this.messages.getString("cancel"));
@@ -45,7 +45,7 @@ public class FindDialog extends JDialog implements ActionListener {
       pack();
 
       // With a null parent the dialog centres on Swing's shared owner frame.
-      WindowCentering.centerDialog(parent == null ? (Frame)getParent() : parent, this);
+      DialogPlacer.centerDialog(parent == null ? (Frame)getParent() : parent, this);
     }
     catch (Exception e) {
       e.printStackTrace();

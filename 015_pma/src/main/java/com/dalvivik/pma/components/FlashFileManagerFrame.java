@@ -5,11 +5,11 @@ import com.dalvivik.pma.pdb.PrinterDataBase;
 import com.dalvivik.pma.pdb.PrinterSession;
 import com.dalvivik.pma.pdb.ResponseWaiter;
 import com.dalvivik.pma.products.MainFrame;
-import com.dalvivik.pma.window.WindowCentering;
+import com.dalvivik.pma.ui.DialogPlacer;
 import com.dalvivik.pma.util.FileChooser;
 import com.dalvivik.pma.util.FileDataBlock;
 import com.dalvivik.pma.util.FileUploader;
-import com.dalvivik.pma.util.Messages;
+import com.dalvivik.pma.util.ResourceUiFactory;
 
 import java.awt.BorderLayout;
 import java.awt.Container;
@@ -49,7 +49,7 @@ public class FlashFileManagerFrame extends JFrame implements ActionListener, Obs
   private final int ACTION_NONE = 0;
   private final int ACTION_LIST = 1;
   private final int ACTION_UPLOAD = 2;
-  private Messages messages = MainFrame.resources;
+  private ResourceUiFactory messages = MainFrame.resources;
   private PrinterSession[] printers = null;
   private PrinterDataBase database = null;
   private JButton getFileInfoButton = new JButton(this.messages.getString("getFileInfo"));
@@ -119,7 +119,7 @@ public class FlashFileManagerFrame extends JFrame implements ActionListener, Obs
 
       layoutComponents();
 
-      WindowCentering.centerFrame(parent, this);
+      DialogPlacer.centerFrame(parent, this);
     }
     catch (Exception e)
     {

@@ -36,9 +36,9 @@ import javax.swing.table.TableColumn;
 import javax.swing.table.TableColumnModel;
 
 import com.dalvivik.pma.products.MainFrame;
-import com.dalvivik.pma.util.LocalizedStrings;
+import com.dalvivik.pma.util.ResourceUiFactory;
 import com.dalvivik.pma.window.ButtonDialog;
-import com.dalvivik.pma.window.WindowCentering;
+import com.dalvivik.pma.ui.DialogPlacer;
 
 /**
  * Settings dialog for the status monitor. It reads from and writes straight into the shared
@@ -55,7 +55,7 @@ public class ProductSettingsDialog extends ButtonDialog implements Observer {
      * created, so it must be loaded before any editor is built. If loading fails, it keeps its
      * earlier value, which is null the first time.
      */
-    static LocalizedStrings resources3 = null;
+    static ResourceUiFactory resources3 = null;
 
     //Source frame
     MainFrame product = null;
@@ -109,7 +109,7 @@ public class ProductSettingsDialog extends ButtonDialog implements Observer {
         super(null, new String[]{"ok", "cancel", "apply"});
         product = frame;
         try {
-            resources3 = new LocalizedStrings('e', "com.dalvivik.pma.resources.Snmp");
+            resources3 = new ResourceUiFactory('e', "com.dalvivik.pma.resources.Snmp");
         } catch (Exception x) {
             System.out.println("Exception in construct SnmpWalkFrame(),\n\n" + x.toString());
         }
@@ -307,7 +307,7 @@ public class ProductSettingsDialog extends ButtonDialog implements Observer {
         logViewer.getContentPane().add(scroller, BorderLayout.CENTER);
         logViewer.setTitle(logFile);
         logViewer.pack();
-        WindowCentering.center(this, logViewer);
+        DialogPlacer.center(this, logViewer);
         logViewer.setVisible(true);
     }
 

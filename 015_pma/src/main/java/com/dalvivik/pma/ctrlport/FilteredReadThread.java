@@ -87,7 +87,7 @@ public class FilteredReadThread extends ReadThread {
                             handler.onFinished(sessionKey);
                         }
                     } else {
-                        buffer.write(ControlCharNames.translate(c));
+                        buffer.write(ControlCharNames.mapCharCode(c));
                     }
                 }
                 // A chunk that arrives after a stop request is discarded.

@@ -3,9 +3,9 @@ package com.dalvivik.pma.macro;
 import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.components.MacroTextArea;
 import com.dalvivik.pma.window.ButtonDialog;
-import com.dalvivik.pma.window.WindowCentering;
+import com.dalvivik.pma.ui.DialogPlacer;
 import com.dalvivik.pma.util.FileChooser;
-import com.dalvivik.pma.util.LocalizedStrings;
+import com.dalvivik.pma.util.ResourceUiFactory;
 
 import java.awt.BorderLayout;
 import java.awt.Frame;
@@ -28,7 +28,7 @@ import javax.swing.border.TitledBorder;
 
 public class MacroEditDialog extends ButtonDialog {
 
-  private LocalizedStrings messages = MacroFrame.strings;
+  private ResourceUiFactory messages = MacroFrame.strings;
   private MacroTextArea macroText = new MacroTextArea();
   private JButton browseButton = new JButton(messages.getString("browse"));
   private JLabel macroLabel = new JLabel(messages.getString("macroName"));
@@ -48,7 +48,7 @@ public class MacroEditDialog extends ButtonDialog {
       this.setTitle(MacroFrame.strings.getTitle("configureMacro"));
       buildContent();
       pack();
-      WindowCentering.center(owner, this);
+      DialogPlacer.center(owner, this);
     }
     catch (Exception ex) {
       // Construction errors are printed and the dialog is still returned, possibly without its
@@ -126,7 +126,7 @@ public class MacroEditDialog extends ButtonDialog {
 
   private void updateFromFileBox() {
     boolean fromFile = fromFileBox.isSelected();
-    WindowCentering.setComponentEnabled(macroText, !fromFile);
+    DialogPlacer.setComponentEnabled(macroText, !fromFile);
     browseButton.setEnabled(fromFile);
   }
 

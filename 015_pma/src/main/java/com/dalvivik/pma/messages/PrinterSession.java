@@ -1,5 +1,6 @@
 package com.dalvivik.pma.messages;
 
+import com.dalvivik.pma.connection.ChallengeVerifier;
 import com.dalvivik.pma.ctrlport.ConnectTask;
 import com.dalvivik.pma.ctrlport.CtrlPort;
 import com.dalvivik.pma.ctrlport.ModemDialer;
@@ -11,7 +12,7 @@ import com.dalvivik.pma.pdb.PrinterConnection;
 import com.dalvivik.pma.pdb.PrinterProperties;
 import com.dalvivik.pma.products.MainFrame;
 import com.dalvivik.pma.util.Base64DecodingStream;
-import com.dalvivik.pma.util.HexDigits;
+import com.dalvivik.pma.util.HexFormatter;
 import com.dalvivik.pma.util.PpmUtils;
 
 import java.awt.event.ActionEvent;
@@ -32,7 +33,7 @@ import javax.swing.Timer;
  * such as changing the password.
  *
  */
-public class PrinterSession implements PrinterCommConstants, MenuTables, ActionListener
+public class PrinterSession implements PrinterCommConstants, MessageTable, ActionListener
 {
 	public CtrlPort port = null;
 	public CtrlPort downloadPort = null;
@@ -392,11 +393,11 @@ public class PrinterSession implements PrinterCommConstants, MenuTables, ActionL
 				encryptedKey[i] = buffer[index++];
 			}
 
-			ActionLog actionLog = new ActionLog(randomKey);
+			ChallengeVerifier actionLog = new ChallengeVerifier(randomKey);
 
 			if (actionLog.matches(printerKey)) {
 				// key matches: answer with the response built from the printer's key
-				ActionLog action = new ActionLog(encryptedKey);
+				ChallengeVerifier action = new ChallengeVerifier(encryptedKey);
 				buffer = action.toBytes();
 				writeBytesWithTimeout(buffer, 10);
 			} else {
@@ -608,13 +609,13 @@ public class PrinterSession implements PrinterCommConstants, MenuTables, ActionL
 
 		if (readResponse(buffer.length, buffer) == STATE_IDLE) {
 			String s = new String(buffer, 0, 2);
-			HexDigits d = new HexDigits(s);
+			HexFormatter d = new HexFormatter(s);
 
 			softwareId = d.value();
 			System.out.println("Printer software ID: " + softwareId);
 
 			s = new String(buffer, 2, 2);
-			d = new HexDigits(s);
+			d = new HexFormatter(s);
 
 			versionId = d.value();
 			System.out.println("" + versionId);

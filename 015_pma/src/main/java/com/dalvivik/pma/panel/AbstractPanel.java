@@ -23,8 +23,8 @@ import javax.swing.SwingConstants;
 import javax.swing.Timer;
 import javax.swing.border.SoftBevelBorder;
 
-import com.dalvivik.pma.util.HexDigits;
-import com.dalvivik.pma.util.LocalizedStrings;
+import com.dalvivik.pma.util.HexFormatter;
+import com.dalvivik.pma.util.ResourceUiFactory;
 
 /**
  * Base class for the printer operator panel layouts.
@@ -35,14 +35,14 @@ abstract class AbstractPanel
 		ActionListener
 {
 	// Resource manager
-	public static LocalizedStrings	 resources = null;
+	public static ResourceUiFactory	 resources = null;
 
 	static
 	{
 		resources = null;
 		try
 		{
-			resources = new LocalizedStrings( 'e', "com.dalvivik.pma.resources.OpPanel" );
+			resources = new ResourceUiFactory( 'e', "com.dalvivik.pma.resources.OpPanel" );
 		}
 		catch( MissingResourceException e )
 		{
@@ -1040,7 +1040,7 @@ abstract class AbstractPanel
 	{
 		// The command string is read as hex digits, and its value is OR-ed into pendingMask. Later
 		// commands can then be merged into one send by flushPending.
-		HexDigits hd = new HexDigits( command );
+		HexFormatter hd = new HexFormatter( command );
 		int     val  = hd.toInt();
 		// A button is queued only when its command sets a bit the mask does not already hold.
 		// Commands whose bits are all already set are dropped, so each bit appears once in the

@@ -1,7 +1,7 @@
 package com.dalvivik.pma.panel;
 
 import com.dalvivik.pma.util.BitFlags;
-import com.dalvivik.pma.util.HexDigits;
+import com.dalvivik.pma.util.HexFormatter;
 
 //---------------------------------------------------------------------------------------------------------------------
 public class ButtonSpec {
@@ -21,7 +21,7 @@ public class ButtonSpec {
         codeLength = type == 'K' ? 4 : 2;
 
         codeText = buttonCode.substring (1, 1 + codeLength);
-        code = new HexDigits (codeText).getValue();
+        code = new HexFormatter (codeText).getValue();
         position = codeLength + 1;
 
         int length = buttonCode.length();
@@ -30,7 +30,7 @@ public class ButtonSpec {
 
             position++;
             altCodeText = buttonCode.substring(position, position + codeLength);
-            altCode = new HexDigits (altCodeText).getValue();
+            altCode = new HexFormatter (altCodeText).getValue();
             position += codeLength;
         }
 

@@ -2,7 +2,7 @@ package com.dalvivik.pma.panel;
 
 import com.dalvivik.pma.pdb.PrinterSession;
 import com.dalvivik.pma.util.BitFlags;
-import com.dalvivik.pma.util.HexDigits;
+import com.dalvivik.pma.util.HexFormatter;
 import com.dalvivik.pma.util.PpmUtils;
 
 import java.awt.Toolkit;
@@ -188,7 +188,7 @@ class BuzzerReader extends Thread {
           if (!stopped) {
              // Two hex characters give a packed row and column position as decoded by
              // TextDisplay.setCursor.
-             cursor = new HexDigits((new StringBuffer("").append(msb).append(lsb)
+             cursor = new HexFormatter((new StringBuffer("").append(msb).append(lsb)
                    .toString())).toInt();
              host.indicator.setCursor(cursor);
              host.startPolling();

@@ -5,7 +5,7 @@ import com.dalvivik.pma.components.PanelWindow;
 import com.dalvivik.pma.ctrlport.ReadThread;
 import com.dalvivik.pma.pdb.PrinterConnection;
 import com.dalvivik.pma.pdb.StatusPublisher;
-import com.dalvivik.pma.util.HexDigits;
+import com.dalvivik.pma.util.HexFormatter;
 import com.dalvivik.pma.util.PpmUtils;
 
 import java.awt.Dimension;
@@ -268,8 +268,8 @@ public class OperatorPanel extends PanelWindow implements ActionListener {
         stateCode |= (1 << 26);
       if ( online )
         stateCode |= (1 << 28);
-      String stateText = new String(HexDigits.toHex(stateCode, 8));
-      String cursorText = new String(HexDigits.toHex(indicator.getCursor(), 2));
+      String stateText = new String(HexFormatter.toHex(stateCode, 8));
+      String cursorText = new String(HexFormatter.toHex(indicator.getCursor(), 2));
       String encodeString = new String(stateText + cursorText);
       encodeString += indicator.getText();
       return encodeString;

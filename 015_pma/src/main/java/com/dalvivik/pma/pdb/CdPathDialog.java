@@ -17,7 +17,7 @@ import javax.swing.JLabel;
 import javax.swing.JTextField;
 
 import com.dalvivik.pma.products.MainFrame;
-import com.dalvivik.pma.window.WindowCentering;
+import com.dalvivik.pma.ui.DialogPlacer;
 
 /**
  * Modal dialog for picking a CD path. After it closes, isValid() is true only if OK was pressed,
@@ -69,7 +69,7 @@ class CdPathDialog
     contentPane.add(Box.createRigidArea(new Dimension(0, 5)));
     pack();
     // Centered after pack() so the final size is used.
-    WindowCentering.centerOn(owner, this);
+    DialogPlacer.centerOn(owner, this);
     this.setResizable(false);
 
     cancelButton.addActionListener(this);

@@ -6,10 +6,10 @@ import com.dalvivik.pma.cfg.ConfigSaveObject;
 import com.dalvivik.pma.cfg.PrinterConfigReader;
 import com.dalvivik.pma.cfg.PrinterSettings;
 import com.dalvivik.pma.products.MainFrame;
-import com.dalvivik.pma.util.LocalizedStrings;
+import com.dalvivik.pma.util.ResourceUiFactory;
 import com.dalvivik.pma.util.PpmUtils;
 import com.dalvivik.pma.window.ButtonDialog;
-import com.dalvivik.pma.window.WindowCentering;
+import com.dalvivik.pma.ui.DialogPlacer;
 
 import java.awt.Container;
 import java.awt.Cursor;
@@ -50,7 +50,7 @@ import javax.swing.table.DefaultTableModel;
 public class ConfigDownloadFrame extends JFrame implements PrinterTreeConstants, Runnable, ActionListener, ConfigConstants {
     
     // internationalized strings:
-    private LocalizedStrings strings = MainFrame.resources;
+    private ResourceUiFactory strings = MainFrame.resources;
     PrinterDataBase database = null;
     ConfigTable table = new ConfigTable(this);
     JLabel hintLabel;
@@ -109,7 +109,7 @@ public class ConfigDownloadFrame extends JFrame implements PrinterTreeConstants,
     public ConfigDownloadFrame(Frame frame) {
         try {
             buildUi();
-            WindowCentering.center(frame, this);
+            DialogPlacer.center(frame, this);
             maxConcurrent=Integer.parseInt(System.getProperty("CONCURRENT_DL","4"));
         } catch (Exception e) {
             e.printStackTrace();
@@ -497,7 +497,7 @@ public class ConfigDownloadFrame extends JFrame implements PrinterTreeConstants,
           (PrinterSettings)settingsList.elementAt(selectedRow),
           this,
           selectedRow, ((ConfigSaveObject) configList.elementAt(selectedRow)));
-      WindowCentering.center(this, dialog);
+      DialogPlacer.center(this, dialog);
       dialog.setVisible(true);
   } // openSettingsDialog
   

@@ -17,7 +17,7 @@ import javax.swing.tree.DefaultTreeCellRenderer;
 import javax.swing.tree.TreeCellRenderer;
 
 import com.dalvivik.pma.products.MainFrame;
-import com.dalvivik.pma.util.LocalizedStrings;
+import com.dalvivik.pma.util.ResourceUiFactory;
 
 /**
  * A single renderer instance paints every row of the tree. Each call to
@@ -64,7 +64,7 @@ public class DataBaseRenderer extends DefaultTreeCellRenderer implements TreeCel
     private static final int CDP_WIDTH = 11;
     private static final int TRANSPORT_WIDTH = 26;
     
-    private LocalizedStrings  resources = MainFrame.resources;
+    private ResourceUiFactory  resources = MainFrame.resources;
     private String ribbonLabel = resources.getString("ribbon") + " ";
     private String ribbonHighLabel = resources.getString("ribbonRem75to100");
     private String ribbonMidHighLabel =resources.getString("ribbonRem50to75");

@@ -2,7 +2,7 @@ package com.dalvivik.pma.pdb;
 
 import com.dalvivik.pma.bundle.BasicCstManager;
 import com.dalvivik.pma.products.MainFrame;
-import com.dalvivik.pma.util.LocalizedStrings;
+import com.dalvivik.pma.util.ResourceUiFactory;
 
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JOptionPane;
@@ -27,7 +27,7 @@ public class DownloadCstManager extends BasicCstManager {
             parent = _parent;
 
             // turn off menubar's help item
-            LocalizedStrings.findComponent(menuBar, "help").setVisible(false);
+            ResourceUiFactory.findComponent(menuBar, "help").setVisible(false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -81,7 +81,7 @@ public class DownloadCstManager extends BasicCstManager {
      */
     protected PrinterSession getDownloadTarget() {
         PrinterSession temp_printerSession = null;
-        JCheckBoxMenuItem useLast = (JCheckBoxMenuItem) LocalizedStrings.findComponent(menuBar,
+        JCheckBoxMenuItem useLast = (JCheckBoxMenuItem) ResourceUiFactory.findComponent(menuBar,
                 "jcbDownUseLastSelected");
 
         // Both branches prompt for a printer; only a fresh choice replaces the remembered download
@@ -108,7 +108,7 @@ public class DownloadCstManager extends BasicCstManager {
      */
     protected PrinterSession getUploadTarget() {
         PrinterSession temp_printerSession = null;
-        JCheckBoxMenuItem useLast = (JCheckBoxMenuItem) LocalizedStrings.findComponent(menuBar,
+        JCheckBoxMenuItem useLast = (JCheckBoxMenuItem) ResourceUiFactory.findComponent(menuBar,
                 "jcbUpUseLastSelected");
 
         // Same pattern as getDownloadTarget, but it remembers the upload printer in printerProps.

@@ -5,7 +5,7 @@ import com.dalvivik.pma.cfg.ConfigConstants;
 import com.dalvivik.pma.cfg.ConfigSaveObject;
 import com.dalvivik.pma.cfg.PrinterSettings;
 import com.dalvivik.pma.products.MainFrame;
-import com.dalvivik.pma.util.LocalizedStrings;
+import com.dalvivik.pma.util.ResourceUiFactory;
 import com.dalvivik.pma.window.ButtonDialog;
 
 import java.awt.BorderLayout;
@@ -31,7 +31,7 @@ import javax.swing.border.EtchedBorder;
  */
 class DownloadSettingsDialog extends ButtonDialog implements ActionListener,
     ConfigConstants {
-    private LocalizedStrings strings = MainFrame.resources;
+    private ResourceUiFactory strings = MainFrame.resources;
     private JPanel settingsPanel = new JPanel(new GridBagLayout());
     private PrinterSettings printerSettings;
     private ConfigDownloadFrame settingsController;

@@ -8,7 +8,7 @@ import com.dalvivik.pma.util.BundleCodec;
 import com.dalvivik.pma.util.FileDataBlock;
 import com.dalvivik.pma.util.FirmwareFile;
 import com.dalvivik.pma.util.FirmwareFile.FirmwareEntry;
-import com.dalvivik.pma.util.LocalizedStrings;
+import com.dalvivik.pma.util.ResourceUiFactory;
 import com.dalvivik.pma.util.PpmUtils;
 
 import java.io.File;
@@ -58,7 +58,7 @@ class DownloadTask extends Thread implements PrinterTreeConstants, PrinterCommCo
 	private DeviceSession settingsTransfer;
 	private MainFrame frame;
 
-	private LocalizedStrings messages = MainFrame.resources;
+	private ResourceUiFactory messages = MainFrame.resources;
 	private String waitText = messages.getString("wait");
 	private String doneText = messages.getString("done");
 	private String failText = messages.getString("fail");

@@ -3,10 +3,10 @@ package com.dalvivik.pma.pdb;
 import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.products.MainFrame;
 import com.dalvivik.pma.util.FirmwareFile;
-import com.dalvivik.pma.util.LocalizedStrings;
+import com.dalvivik.pma.util.ResourceUiFactory;
 import com.dalvivik.pma.util.PpmUtils;
 import com.dalvivik.pma.window.ButtonDialog;
-import com.dalvivik.pma.window.WindowCentering;
+import com.dalvivik.pma.ui.DialogPlacer;
 
 import java.awt.BorderLayout;
 import java.awt.Container;
@@ -51,7 +51,7 @@ public class FileDownloadFrame extends JFrame
     implements PrinterTreeConstants, PrinterCommConstants, Runnable,
                ActionListener
 {
-  private LocalizedStrings messages = MainFrame.resources;
+  private ResourceUiFactory messages = MainFrame.resources;
 
   PrinterDataBase printerDataBase = null;
   DownloadTable downloadTable = new DownloadTable(this);
@@ -76,7 +76,7 @@ public class FileDownloadFrame extends JFrame
   public FileDownloadFrame(Frame owner) {
     try {
       buildLayout();
-      WindowCentering.centerOn(owner, this);
+      DialogPlacer.centerOn(owner, this);
       // This runs after buildLayout, so a missing or non-numeric CONCURRENT_DL property leaves
       // maxConcurrent at 1. A value of 0 or less makes every queueDownload wait until cancel.
       maxConcurrent = Integer.parseInt(System.getProperty("CONCURRENT_DL", "4"));

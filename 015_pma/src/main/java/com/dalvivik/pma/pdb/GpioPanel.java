@@ -13,7 +13,7 @@ import com.dalvivik.pma.products.MainFrame;
 import com.dalvivik.pma.util.FileDataBlock;
 import com.dalvivik.pma.util.FileDownloadTask;
 import com.dalvivik.pma.util.FileUploader;
-import com.dalvivik.pma.util.LocalizedStrings;
+import com.dalvivik.pma.util.ResourceUiFactory;
 
 /**
  * GPIO manager frame embedded in the main application that downloads and uploads _gpiomap.dat
@@ -41,7 +41,7 @@ public class GpioPanel  extends GpioManagerFrame
       }
       initFrame();
 
-      LocalizedStrings.findItem(menuBar,"help").setVisible(false);
+      ResourceUiFactory.findItem(menuBar,"help").setVisible(false);
       parent = p;
     }
     catch(Exception e)
@@ -132,7 +132,7 @@ public class GpioPanel  extends GpioManagerFrame
   {
     PrinterProperties props = null;
     PrinterSession p = null;
-    JCheckBoxMenuItem useLastSelected = (JCheckBoxMenuItem)LocalizedStrings.findItem(menuBar, "jcbDownUseLastSelected");
+    JCheckBoxMenuItem useLastSelected = (JCheckBoxMenuItem)ResourceUiFactory.findItem(menuBar, "jcbDownUseLastSelected");
 
     // Both branches prompt for a printer; only the else branch records the chosen printer's
     // properties.
@@ -156,7 +156,7 @@ public class GpioPanel  extends GpioManagerFrame
   {
     PrinterProperties props = null;
     PrinterSession p = null;
-    JCheckBoxMenuItem useLastSelected = (JCheckBoxMenuItem)LocalizedStrings.findItem(menuBar, "jcbUpUseLastSelected");
+    JCheckBoxMenuItem useLastSelected = (JCheckBoxMenuItem)ResourceUiFactory.findItem(menuBar, "jcbUpUseLastSelected");
 
     if(useLastSelected.getState() && (lastUploadProps != null) && !lastUploadProps.getName().equals("GPIO_Dummy"))
     {

@@ -5,9 +5,9 @@ import com.dalvivik.pma.components.KerberosInterface;
 import com.dalvivik.pma.components.PrinterTelnetConfigurator;
 import com.dalvivik.pma.components.WirelessInterface;
 import com.dalvivik.pma.products.MainFrame;
-import com.dalvivik.pma.util.LocalizedStrings;
+import com.dalvivik.pma.util.ResourceUiFactory;
 import com.dalvivik.pma.window.ButtonDialog;
-import com.dalvivik.pma.window.WindowCentering;
+import com.dalvivik.pma.ui.DialogPlacer;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -38,7 +38,7 @@ import javax.swing.border.Border;
 import org.jdom.Element;
 
 public class IntEnumMenuEditor extends ButtonDialog {
-    LocalizedStrings strings;
+    ResourceUiFactory strings;
     public static final byte TYPE_NONE = 0;
     public static final byte TYPE_ONE = 1;
     public static final byte TYPE_TWO = 2;
@@ -232,7 +232,7 @@ public class IntEnumMenuEditor extends ButtonDialog {
         // The button names "update" and "close" also serve as action commands; actionPerformed
         // matches "update" by that command.
         super(database.frame, s, new String[]{"update", "close"});
-        strings = new LocalizedStrings('e', "com.dalvivik.pma.resources.Maint");
+        strings = new ResourceUiFactory('e', "com.dalvivik.pma.resources.Maint");
         valid = false;
         dialog = null;
         mainTabs = new JTabbedPane();
@@ -404,7 +404,7 @@ public class IntEnumMenuEditor extends ButtonDialog {
             pack();
             // The dialog is made resizable for centring and then fixed at its packed size.
             setResizable(true);
-            WindowCentering.center(database.frame, this);
+            DialogPlacer.center(database.frame, this);
             setResizable(false);
         } catch (Exception e) {
             e.printStackTrace();

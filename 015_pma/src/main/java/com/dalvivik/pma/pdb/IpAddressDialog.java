@@ -2,8 +2,8 @@ package com.dalvivik.pma.pdb;
 
 import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.products.MainFrame;
-import com.dalvivik.pma.util.LocalizedStrings;
-import com.dalvivik.pma.window.WindowCentering;
+import com.dalvivik.pma.util.ResourceUiFactory;
+import com.dalvivik.pma.ui.DialogPlacer;
 
 import java.awt.Container;
 import java.awt.Frame;
@@ -31,7 +31,7 @@ public class IpAddressDialog extends JDialog implements ActionListener {
      * Set only when OK closes the dialog; Cancel or closing the window leaves it false.
      */
     boolean valid = false;
-    private LocalizedStrings strings = MainFrame.resources;
+    private ResourceUiFactory strings = MainFrame.resources;
     private JLabel subnetLabel = new JLabel(strings.getString("subnetName"));
     private JLabel networkIdLabel = new JLabel(strings.getString("networkId"));
     private JLabel networkMaskLabel = new JLabel(strings.getString("networkMask"));
@@ -136,7 +136,7 @@ public class IpAddressDialog extends JDialog implements ActionListener {
             cancelButton.addActionListener(this);
             this.pack();
             this.setResizable(false);
-            WindowCentering.center(parent, this);
+            DialogPlacer.center(parent, this);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -8,12 +8,12 @@ import com.dalvivik.pma.ctrlport.FilteredReadThread;
 import com.dalvivik.pma.ctrlport.PortDispatcher;
 import com.dalvivik.pma.ctrlport.ReadThread;
 import com.dalvivik.pma.ctrlport.StringResponseHandler;
-import com.dalvivik.pma.messages.MenuTables;
+import com.dalvivik.pma.messages.MessageTable;
 import com.dalvivik.pma.messages.PrinterSession;
 import com.dalvivik.pma.products.MainFrame;
 import com.dalvivik.pma.products.PrinterMessageDialog;
 import com.dalvivik.pma.util.FileDataBlock;
-import com.dalvivik.pma.util.LocalizedStrings;
+import com.dalvivik.pma.util.ResourceUiFactory;
 import com.dalvivik.pma.util.PpmUtils;
 
 import java.util.Enumeration;
@@ -31,9 +31,9 @@ import javax.swing.JOptionPane;
  * PrinterSession, and with one or more PanelWindow objects.
  */
 public class PrinterConnection extends StatusPublisher implements PrinterTreeConstants, PrinterCommConstants,
-		MenuTables {
+		MessageTable {
 
-	public LocalizedStrings messages = MainFrame.resources;
+	public ResourceUiFactory messages = MainFrame.resources;
 
 	public static final String loadCommands[] = { "EthDLoad    ", "WLanLoad    ", };
 
@@ -1292,14 +1292,14 @@ public class PrinterConnection extends StatusPublisher implements PrinterTreeCon
 	public boolean checkAvailable(JFrame parent) {
 		if (port != null && port.isResetting()) {
 			if (parent != null)
-				JOptionPane.showMessageDialog(parent, MenuTables.menuMessages.getMessage("initializingPort"), //$NON-NLS-1$
+				JOptionPane.showMessageDialog(parent, MessageTable.menuMessages.getMessage("initializingPort"), //$NON-NLS-1$
 						messages.getTitle("information"), //$NON-NLS-1$
 						JOptionPane.INFORMATION_MESSAGE);
 			return false;
 		}
 		if (lockOwner != null) {
 			if (parent != null)
-				JOptionPane.showMessageDialog(parent, MenuTables.menuMessages.getMessage("sessionLocked"), //$NON-NLS-1$
+				JOptionPane.showMessageDialog(parent, MessageTable.menuMessages.getMessage("sessionLocked"), //$NON-NLS-1$
 						messages.getTitle("information"), //$NON-NLS-1$
 						JOptionPane.INFORMATION_MESSAGE);
 			return false;

@@ -5,7 +5,7 @@ import com.dalvivik.pma.products.MainFrame;
 import com.dalvivik.pma.products.ProductPreferences;
 import com.dalvivik.pma.util.BundleCodec;
 import com.dalvivik.pma.util.FileChooser;
-import com.dalvivik.pma.util.LocalizedStrings;
+import com.dalvivik.pma.util.ResourceUiFactory;
 import com.dalvivik.pma.util.PpmUtils;
 import com.dalvivik.pma.window.ButtonDialog;
 
@@ -72,7 +72,7 @@ public class PrinterDataBase implements PrinterTreeConstants, Observer, TreeExpa
   public String filename = null;
   public boolean singleLevel = false;
   private boolean formatChanged = false;	// newly loaded tree is different
-  private LocalizedStrings messages = MainFrame.resources;
+  private ResourceUiFactory messages = MainFrame.resources;
   private boolean exclusiveBusy = false;	// lock out multiple access
   private int xmlIndex = 0;	// Index used to collect or load XML data
 

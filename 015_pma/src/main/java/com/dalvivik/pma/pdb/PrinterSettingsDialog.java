@@ -4,9 +4,9 @@ import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.ctrlport.ModemProperties;
 import com.dalvivik.pma.ctrlport.PmaSerialSettings;
 import com.dalvivik.pma.products.MainFrame;
-import com.dalvivik.pma.util.LocalizedStrings;
+import com.dalvivik.pma.util.ResourceUiFactory;
 import com.dalvivik.pma.window.ButtonDialog;
-import com.dalvivik.pma.window.WindowCentering;
+import com.dalvivik.pma.ui.DialogPlacer;
 
 import java.awt.BorderLayout;
 import java.awt.GridBagConstraints;
@@ -39,7 +39,7 @@ import javax.swing.border.TitledBorder;
  * information cannot be displayed on-screen at once so we will put it on tabs.</p>
  */
 public class PrinterSettingsDialog extends ButtonDialog {
-	LocalizedStrings	messages				= new LocalizedStrings('e',
+	ResourceUiFactory	messages				= new ResourceUiFactory('e',
 																"com.dalvivik.pma.resources.Maint");
 
 	/** The printer database */
@@ -261,7 +261,7 @@ public class PrinterSettingsDialog extends ButtonDialog {
 			// Resizing is enabled only while centering, then the window is locked.
 			pack();
 			this.setResizable(true);
-			WindowCentering.center(this.printerDataBase.frame, this);
+			DialogPlacer.center(this.printerDataBase.frame, this);
 			this.setResizable(false);
 		} catch (Exception ex) {
 			// Any layout failure is only printed, leaving a dialog that may be partly built.

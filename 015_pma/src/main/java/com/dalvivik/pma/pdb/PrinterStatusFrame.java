@@ -2,7 +2,7 @@ package com.dalvivik.pma.pdb;
 
 import com.dalvivik.pma.components.PanelModel;
 import com.dalvivik.pma.products.MainFrame;
-import com.dalvivik.pma.util.LocalizedStrings;
+import com.dalvivik.pma.util.ResourceUiFactory;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -27,7 +27,7 @@ import javax.swing.table.TableColumn;
 public class PrinterStatusFrame extends JFrame implements PrinterTreeConstants, Runnable {
 
   // internationalized strings:
-  private LocalizedStrings strings = MainFrame.resources;
+  private ResourceUiFactory strings = MainFrame.resources;
 
   public static final Color highlightColor = SystemColor.controlHighlight;
 

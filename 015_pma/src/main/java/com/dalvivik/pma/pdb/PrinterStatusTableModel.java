@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.swing.table.AbstractTableModel;
 
 import com.dalvivik.pma.products.MainFrame;
-import com.dalvivik.pma.util.LocalizedStrings;
+import com.dalvivik.pma.util.ResourceUiFactory;
 
 /**
  * Table model over a caller-owned Vector of SupplyStatus rows; the Vector is held, not copied, so
@@ -18,7 +18,7 @@ class PrinterStatusTableModel
    * Column titles are read once when the class loads, so MainFrame.resources must be set before
    * this class is first used.
    */
-  private static LocalizedStrings messages = MainFrame.resources;
+  private static ResourceUiFactory messages = MainFrame.resources;
 
   public static final String printerNameColumn = messages.getString("printerName");
   public static final String panelMsgColumn = messages.getString("panelMsg");

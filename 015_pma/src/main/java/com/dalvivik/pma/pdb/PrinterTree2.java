@@ -57,7 +57,7 @@ public class PrinterTree2 extends JTree implements Serializable
       {
         // Other key presses go to the frame first; if it consumes them, the tree's default
         // handling is skipped.
-        parent.frame.handleKeyEvent( e );
+        parent.frame.handleKeyPressedEvent( e );
       }
     }
 

@@ -1,7 +1,7 @@
 package com.dalvivik.pma.pdb;
 
 import com.dalvivik.pma.products.MainFrame;
-import com.dalvivik.pma.util.LocalizedStrings;
+import com.dalvivik.pma.util.ResourceUiFactory;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -22,7 +22,7 @@ import javax.swing.table.TableCellRenderer;
  * reused for every row, so each call resets all of its state.
  */
 class RemainingSlider extends JSlider implements TableCellRenderer {
-    private LocalizedStrings strings = MainFrame.resources;
+    private ResourceUiFactory strings = MainFrame.resources;
     private Vector entries;
     private int remainingMeters;
 

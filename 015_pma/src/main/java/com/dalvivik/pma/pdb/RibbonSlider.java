@@ -10,7 +10,7 @@ import javax.swing.plaf.metal.MetalLookAndFeel;
 import javax.swing.plaf.metal.MetalSliderUI;
 
 import com.dalvivik.pma.products.ProductResources;
-import com.dalvivik.pma.util.LocalizedStrings;
+import com.dalvivik.pma.util.ResourceUiFactory;
 
 /**
  * Slider used as a table cell renderer for ribbon levels; one instance is reconfigured for each
@@ -18,7 +18,7 @@ import com.dalvivik.pma.util.LocalizedStrings;
  */
 class RibbonSlider extends javax.swing.JSlider implements javax.swing.table.TableCellRenderer {
 
-    private LocalizedStrings strings = ProductResources.resources;
+    private ResourceUiFactory strings = ProductResources.resources;
 
     private java.util.Vector entries;
     protected RibbonSliderUI ui = null;

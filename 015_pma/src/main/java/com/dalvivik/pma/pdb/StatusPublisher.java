@@ -1,6 +1,6 @@
 package com.dalvivik.pma.pdb;
 
-import com.dalvivik.pma.messages.MenuTables;
+import com.dalvivik.pma.messages.MessageTable;
 import com.dalvivik.pma.util.PpmUtils;
 
 import java.util.Observable;
@@ -69,22 +69,22 @@ public abstract class StatusPublisher extends Observable {
         // Codes below 28, from 28 to 54, and 55 and up index three separate tables; a negative
         // code, or one past the end of highCodeItems, throws.
         if (code < 28)
-            return MenuTables.lowCodeItems[code][0] + " " + message + " - "
-                    + MenuTables.lowCodeItems[code][1];
+            return MessageTable.lowCodeItems[code][0] + " " + message + " - "
+                    + MessageTable.lowCodeItems[code][1];
         else if (code < 55)
-            return MenuTables.middleCodeItems[code - 28][0] + " - "
-                    + MenuTables.middleCodeItems[code - 28][1];
+            return MessageTable.middleCodeItems[code - 28][0] + " - "
+                    + MessageTable.middleCodeItems[code - 28][1];
         else
-            return MenuTables.highCodeItems[code - 55][0] + " - "
-                    + MenuTables.highCodeItems[code - 55][1];
+            return MessageTable.highCodeItems[code - 55][0] + " - "
+                    + MessageTable.highCodeItems[code - 55][1];
     }
     
     public static String itemName(int code) {
         if (code < 28)
-            return MenuTables.lowCodeItems[code][0];
+            return MessageTable.lowCodeItems[code][0];
         else if (code < 55)
-            return MenuTables.middleCodeItems[code - 28][0];
+            return MessageTable.middleCodeItems[code - 28][0];
         else
-            return MenuTables.highCodeItems[code - 55][0];
+            return MessageTable.highCodeItems[code - 55][0];
     }
 }

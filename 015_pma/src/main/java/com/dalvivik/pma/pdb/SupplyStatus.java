@@ -3,13 +3,13 @@ package com.dalvivik.pma.pdb;
 import javax.swing.ImageIcon;
 
 import com.dalvivik.pma.products.ProductResources;
-import com.dalvivik.pma.util.LocalizedStrings;
+import com.dalvivik.pma.util.ResourceUiFactory;
 
 /**
  * Per-supply ribbon state with thresholds and an LED level.
  */
 class SupplyStatus {
-    private static LocalizedStrings strings    = ProductResources.resources;
+    private static ResourceUiFactory strings    = ProductResources.resources;
 
     static final int STATUS_NONE   = 0;
     static final int STATUS_GREEN  = 1;

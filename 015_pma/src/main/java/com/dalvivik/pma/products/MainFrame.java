@@ -98,7 +98,7 @@ public class MainFrame extends JFrame implements PrinterTreeConstants, Observer 
     public static String homeDir;
 
     /** Shared resources tables. */
-    public static com.dalvivik.pma.util.LocalizedStrings resources = null;
+    public static com.dalvivik.pma.util.ResourceUiFactory resources = null;
 
     // Local resources for active session.
     Hashtable<String, Object> table = new Hashtable<String, Object>();
@@ -280,7 +280,7 @@ public class MainFrame extends JFrame implements PrinterTreeConstants, Observer 
         try {
             // Without the resource bundle no menu or message can be built, so startup aborts with
             // exit code 1.
-            resources = new com.dalvivik.pma.util.LocalizedStrings('e', "com.dalvivik.pma.resources.Maint");
+            resources = new com.dalvivik.pma.util.ResourceUiFactory('e', "com.dalvivik.pma.resources.Maint");
         } catch (MissingResourceException mre) {
             System.out.println("Resource file not found" + mre);
             System.exit(1);
@@ -1576,7 +1576,7 @@ public class MainFrame extends JFrame implements PrinterTreeConstants, Observer 
         }// if (macroFrame == null)
 
         // Center the frame on the primary frame.
-        com.dalvivik.pma.window.WindowCentering.center(this, macroFrame);
+        com.dalvivik.pma.ui.DialogPlacer.center(this, macroFrame);
 
         // Makes the window visible.
         macroFrame.setVisible(true);
@@ -2030,8 +2030,8 @@ public class MainFrame extends JFrame implements PrinterTreeConstants, Observer 
                     msgpart += msg.text + " ";
 
                 showStatus(header + props.getName(),
-                        new String[] { com.dalvivik.pma.messages.MenuTables.statusParts[msg.code][0] + (msgpart)
-                                + com.dalvivik.pma.messages.MenuTables.statusParts[msg.code][1] }, true,
+                        new String[] { com.dalvivik.pma.messages.MessageTable.statusParts[msg.code][0] + (msgpart)
+                                + com.dalvivik.pma.messages.MessageTable.statusParts[msg.code][1] }, true,
                                 false, // no error
                                 msg.extra); // timeout
             }
@@ -2045,8 +2045,8 @@ public class MainFrame extends JFrame implements PrinterTreeConstants, Observer 
         case 16:
         case 21:
             showStatus(header + props.getName(),
-                    new String[] { com.dalvivik.pma.messages.MenuTables.statusParts[msg.code][0] + " " + msg.text + " "
-                            + com.dalvivik.pma.messages.MenuTables.statusParts[msg.code][1] }, true,
+                    new String[] { com.dalvivik.pma.messages.MessageTable.statusParts[msg.code][0] + " " + msg.text + " "
+                            + com.dalvivik.pma.messages.MessageTable.statusParts[msg.code][1] }, true,
                             false, // no error
                             msg.extra); // timeout
             break;
@@ -2072,8 +2072,8 @@ public class MainFrame extends JFrame implements PrinterTreeConstants, Observer 
 
         case 20:
             if (getPreferences().showSecurityMsg) {
-                showStatus(header + props.getName(), new String[] { com.dalvivik.pma.messages.MenuTables.statusParts[msg.code][0]
-                        + " " + msg.text, com.dalvivik.pma.messages.MenuTables.statusParts[msg.code][1] }, true,
+                showStatus(header + props.getName(), new String[] { com.dalvivik.pma.messages.MessageTable.statusParts[msg.code][0]
+                        + " " + msg.text, com.dalvivik.pma.messages.MessageTable.statusParts[msg.code][1] }, true,
                         false, // no error
                         msg.extra); // timeout
                     }
@@ -2103,7 +2103,7 @@ public class MainFrame extends JFrame implements PrinterTreeConstants, Observer 
         case 50:
         case 51:
             showStatus(header + props.getName(),
-                    com.dalvivik.pma.messages.MenuTables.errorLines[msg.code - 28], false, true, // error flag
+                    com.dalvivik.pma.messages.MessageTable.errorLines[msg.code - 28], false, true, // error flag
                     0); // no timeout
             break;
 
@@ -2111,7 +2111,7 @@ public class MainFrame extends JFrame implements PrinterTreeConstants, Observer 
             // Show this only if specified in preferences.
             if (getPreferences().showSecurityMsg) {
                 showStatus(header + props.getName(),
-                        com.dalvivik.pma.messages.MenuTables.errorLines[msg.code - 28], false, true, // error flag
+                        com.dalvivik.pma.messages.MessageTable.errorLines[msg.code - 28], false, true, // error flag
                         0); // no timeout
             }
             break;
@@ -2142,7 +2142,7 @@ public class MainFrame extends JFrame implements PrinterTreeConstants, Observer 
         case 62:
         case 63:
             showStatus(header + props.getName(),
-                    com.dalvivik.pma.messages.MenuTables.extraErrorLines[msg.code - 55], false, true, // error flag
+                    com.dalvivik.pma.messages.MessageTable.extraErrorLines[msg.code - 55], false, true, // error flag
                     0); // no timeout
             break;
 

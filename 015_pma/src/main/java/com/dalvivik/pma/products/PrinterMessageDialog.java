@@ -3,9 +3,9 @@ package com.dalvivik.pma.products;
 import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.pdb.PrinterConnection;
 import com.dalvivik.pma.pdb.StatusPublisher;
-import com.dalvivik.pma.util.LocalizedStrings;
+import com.dalvivik.pma.util.ResourceUiFactory;
 import com.dalvivik.pma.window.ButtonDialog;
-import com.dalvivik.pma.window.WindowCentering;
+import com.dalvivik.pma.ui.DialogPlacer;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -35,7 +35,7 @@ public class PrinterMessageDialog extends ButtonDialog implements java.util.Obse
                        new JLabel("", UIManager.getIcon("OptionPane.errorIcon"), SwingConstants.LEFT),
                        new JLabel("", UIManager.getIcon("OptionPane.questionIcon"), SwingConstants.LEFT) };
     JLabel messageLabel = new JLabel("");
-    LocalizedStrings messages = MainFrame.resources;
+    ResourceUiFactory messages = MainFrame.resources;
 
     private static int INFO = 0;
     private static int WARNING = 1;
@@ -66,7 +66,7 @@ public class PrinterMessageDialog extends ButtonDialog implements java.util.Obse
             setModal(false);
 
             buildContent();
-            WindowCentering.center(owner, this);
+            DialogPlacer.center(owner, this);
             setVisible(true);
         } catch (Exception e) { ; }
     }
@@ -135,7 +135,7 @@ public class PrinterMessageDialog extends ButtonDialog implements java.util.Obse
       getDefaultButton().setText(buttonText);
       // Without a resize the dialog keeps its current size, which suits only messages that fit the
       // original layout.
-      if (resize == true) { pack(); WindowCentering.center(this.getParent(), this); }
+      if (resize == true) { pack(); DialogPlacer.center(this.getParent(), this); }
     }
 
     private void showMessage(String labelString, String buttonText, boolean resize, int type) {

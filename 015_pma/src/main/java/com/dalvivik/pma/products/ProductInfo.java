@@ -38,6 +38,10 @@ public abstract class ProductInfo {
   protected static String version = "xxxxxx";
   /** The product release version */
   protected static String releaseVersion = "1.00A";
+  /** The product release date */
+  protected static String releaseDate = null;
+  /** The product part number */
+  protected static String partNumber = "xxxxxx";
   /** Description of the product */
   protected static String productDescription = null;
   /** The product time limit */

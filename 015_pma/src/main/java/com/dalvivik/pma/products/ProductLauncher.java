@@ -1,6 +1,6 @@
 package com.dalvivik.pma.products;
 
-import com.dalvivik.pma.util.LocalizedStrings;
+import com.dalvivik.pma.util.ResourceUiFactory;
 
 /**
  * This class is used for controlling the launch of the application.
@@ -13,8 +13,8 @@ public abstract class ProductLauncher {
   public static String resourcePackage = "com.dalvivik.pma.resources.";
   /** The image package name */
   public static String imagePackage = "com.dalvivik.pma.images.";
-  /** The LocalizedStrings object */
-  protected static LocalizedStrings resources;
+  /** The ResourceUiFactory object */
+  protected static ResourceUiFactory resources;
   
   /* application info */
   /** Information about the product */
@@ -28,7 +28,7 @@ public abstract class ProductLauncher {
    * This class will look for the first ProductInfo subclass in the given list and load it.
    * If no product is found default data is used.
    * If a ProductInfo subclass is found with an expiry time (used for demo), then a timer is started.
-   * @param resourceName The resource name for the LocalizedStrings object.
+   * @param resourceName The resource name for the ResourceUiFactory object.
    * @param productClassNames An array of prioritized product class names
    */
   public ProductLauncher (String resourceName, String []productClassNames) {
@@ -41,7 +41,7 @@ public abstract class ProductLauncher {
    * This class will look for the first ProductInfo subclass in the given list and load it.
    * If no product is found default data is used.
    * If a ProductInfo subclass is found with an expiry time (used for demo), then a timer is started.
-   * @param resourceName The resource name for the LocalizedStrings object.
+   * @param resourceName The resource name for the ResourceUiFactory object.
    * @param productClassNames An array of prioritized product class names.
    * @param productPackage The full package name for the product.
    */
@@ -52,7 +52,7 @@ public abstract class ProductLauncher {
     //get the resource bundle
     try {
       // Without the string resources nothing can be shown, so the process exits with status 1.
-      resources = new LocalizedStrings('e',resourcePackage + resourceName);
+      resources = new ResourceUiFactory('e',resourcePackage + resourceName);
     } catch (Exception e) {
       System.out.println(e);
       System.exit(1);

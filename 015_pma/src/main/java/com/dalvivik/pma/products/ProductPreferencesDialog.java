@@ -4,7 +4,7 @@ import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.cfg.IntSpinner;
 import com.dalvivik.pma.components.PrintModuleProperties;
 import com.dalvivik.pma.window.ButtonDialog;
-import com.dalvivik.pma.window.WindowCentering;
+import com.dalvivik.pma.ui.DialogPlacer;
 import com.dalvivik.pma.util.FileChooser;
 
 import java.awt.BorderLayout;
@@ -143,8 +143,8 @@ public class ProductPreferencesDialog
     super(parent, title);
     try {
       parentFrame = parent;
-      jbInit();
-      WindowCentering.center(parent, this);
+      buildContent();
+      DialogPlacer.center(parent, this);
     }
     catch(Exception e) {
       e.printStackTrace();
@@ -194,7 +194,7 @@ public class ProductPreferencesDialog
    * type. Startup is added for types 2 to 4, and macro settings for type 1.
    * tabbedPane.setSelectedIndex(0) therefore always lands on the database tab.
    */
-  public void jbInit() throws Exception {
+  public void buildContent() throws Exception {
     setSize(new Dimension(500, 350));
     setResizable(false);
     browseDbButton.addActionListener(this);
@@ -620,7 +620,7 @@ public class ProductPreferencesDialog
     preferences = aPreferences;
     databaseFileField.setText(aPreferences.pdbName);
     showProtectionBox.setSelected(aPreferences.showSecurityMsg);
-    leaseTimeSpinner.setValue2(aPreferences.leaseTime);
+    leaseTimeSpinner.setCurrent(aPreferences.leaseTime);
     // Each remembered index is set before its box is selected, and the listeners are attached only
     // afterwards. This lets the initial selections skip the guards, which would otherwise compare
     // against indexes not yet loaded.

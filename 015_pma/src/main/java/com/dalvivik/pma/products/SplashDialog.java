@@ -12,7 +12,7 @@ import java.net.URL;
 
 import javax.swing.JDialog;
 
-import com.dalvivik.pma.window.WindowCentering;
+import com.dalvivik.pma.ui.DialogPlacer;
 
 public class SplashDialog extends JDialog {
   Image splashImage;
@@ -42,7 +42,7 @@ public class SplashDialog extends JDialog {
 
     setSize(WIDTH, HEIGHT);
 
-    WindowCentering.centerOver(parent, this);
+    DialogPlacer.centerOver(parent, this);
 
     // Get and store the info lines
 

@@ -7,7 +7,7 @@ import java.io.ByteArrayOutputStream;
 /**
  * A wrapper for a File Data Bundle Block.
  */
-public class FileDataBlock  extends BundleCodec {
+public class FileDataBlock  extends BundleReader {
 
   private String name = "";
   private long fileId = -1L;
@@ -42,7 +42,7 @@ public class FileDataBlock  extends BundleCodec {
   public byte[] encodeHeader () {
   	// Passes data, name, type and fileId to the codec; the checksum and length fields are not part
   	// of the header.
-  	return(super.encode(data, name, type, fileId));
+  	return(super.buildFile(data, name, type, fileId));
   }
 
   /**

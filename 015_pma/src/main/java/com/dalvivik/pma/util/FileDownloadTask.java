@@ -1,6 +1,6 @@
 package com.dalvivik.pma.util;
 
-import com.dalvivik.pma.window.WindowCentering;
+import com.dalvivik.pma.ui.DialogPlacer;
 import com.dalvivik.pma.pdb.PrinterCommConstants;
 import com.dalvivik.pma.pdb.PrinterSession;
 import com.dalvivik.pma.pdb.ResponseWaiter;
@@ -21,7 +21,7 @@ import javax.swing.JProgressBar;
  * the outcome in a message box.
  */
 public class FileDownloadTask implements Runnable, PrinterCommConstants {
-	private LocalizedStrings resources = new LocalizedStrings('e', "com.dalvivik.pma.resources.FileHandler");
+	private ResourceUiFactory resources = new ResourceUiFactory('e', "com.dalvivik.pma.resources.FileHandler");
 
 	private JFrame frame = null;
 	private PrinterSession printer = null;
@@ -202,7 +202,7 @@ public class FileDownloadTask implements Runnable, PrinterCommConstants {
 	private void showMessage(String msg) {
 		this.optionPane.setMessage(msg);
 		this.dialog.pack();
-		WindowCentering.centerOnParent(frame, dialog);
+		DialogPlacer.centerOnParent(frame, dialog);
 	}
 
 	private void showProgress(Object[] options, String msg) {

@@ -17,7 +17,7 @@ import javax.swing.JLabel;
  * Receives flash files from a printer and reports progress to observers as status strings.
  */
 public class FileUploader extends Observable implements PrinterCommConstants {
-	private static LocalizedStrings resources = MainFrame.resources;
+	private static ResourceUiFactory resources = MainFrame.resources;
 
 
 	/* Internal state constants */

@@ -780,10 +780,10 @@ public class FirmwareFile {
         if (image == null)
             return null;
         int count = files.size();
-        int configCount = BundleCodec.readInt(image, OFFSET_COUNT);
-        int checksumA = BundleCodec.readInt(image, OFFSET_CHECKSUM_A);
+        int configCount = BundleReader.readIntBE(image, OFFSET_COUNT);
+        int checksumA = BundleReader.readIntBE(image, OFFSET_CHECKSUM_A);
         // The total read from 272 replaces size, which getSize then reports.
-        size = BundleCodec.readInt(image, OFFSET_CHECKSUM_B);
+        size = BundleReader.readIntBE(image, OFFSET_CHECKSUM_B);
         configCount += count;
         for (int i = 0; i < count; i++) {
             FileDataBlock data = (FileDataBlock) files.elementAt(i);
@@ -791,11 +791,11 @@ public class FirmwareFile {
             checksumA += blockSize;
             size += (blockSize+256);
         }
-        BundleCodec.writeInt(configCount, image, OFFSET_COUNT);
-        BundleCodec.writeInt(checksumA, image, OFFSET_CHECKSUM_A);
-        BundleCodec.writeInt(size, image, OFFSET_CHECKSUM_B);
+        BundleReader.writeIntBE(configCount, image, OFFSET_COUNT);
+        BundleReader.writeIntBE(checksumA, image, OFFSET_CHECKSUM_A);
+        BundleReader.writeIntBE(size, image, OFFSET_CHECKSUM_B);
         // The checksum is recalculated after the three fields are written, so it covers them.
-        BundleCodec.updateChecksum(image);
+        BundleReader.finalizeChecksum(image);
         return image;
     }
 

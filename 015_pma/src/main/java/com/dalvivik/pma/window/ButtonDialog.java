@@ -1,5 +1,6 @@
 package com.dalvivik.pma.window;
 
+import com.dalvivik.pma.ui.DialogPlacer;
 import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -28,7 +29,7 @@ import javax.swing.JTabbedPane;
 import javax.swing.Timer;
 import javax.swing.text.JTextComponent;
 
-import com.dalvivik.pma.util.LocalizedStrings;
+import com.dalvivik.pma.util.ResourceUiFactory;
 
 /**
  * ButtonDialog must be subclassed and the subclass must override:
@@ -42,7 +43,7 @@ public abstract class ButtonDialog extends JDialog implements ActionListener
 	 * Button labels and mnemonics are looked up by the button name, which is also kept as the
 	 * action command.
 	 */
-	private static LocalizedStrings			resources                = new LocalizedStrings('e', "com.dalvivik.pma.resources.Layout");
+	private static ResourceUiFactory			resources                = new ResourceUiFactory('e', "com.dalvivik.pma.resources.Layout");
 
 	private JPanel                      contentPanel             = new JPanel(new BorderLayout(5, 5));
 	private JPanel                      buttonPanel              = new JPanel(new GridLayout(1, 0, 5, 5));
@@ -431,7 +432,7 @@ public abstract class ButtonDialog extends JDialog implements ActionListener
                {
                contentPanel.add(new JLabel("Nothing to do, add controls!"), BorderLayout.CENTER);
             }}
-         WindowCentering.center(this.getOwner(), this);
+         DialogPlacer.center(this.getOwner(), this);
       }
       super.setVisible(flag);
       }

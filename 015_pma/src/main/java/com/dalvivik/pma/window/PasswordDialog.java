@@ -1,5 +1,6 @@
 package com.dalvivik.pma.window;
 
+import com.dalvivik.pma.ui.DialogPlacer;
 import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import java.awt.BorderLayout;
 import java.awt.GridBagConstraints;
@@ -14,8 +15,8 @@ import javax.swing.JPanel;
 import javax.swing.JPasswordField;
 import javax.swing.UIManager;
 
-import com.dalvivik.pma.messages.ActionLog;
-import com.dalvivik.pma.util.LocalizedStrings;
+import com.dalvivik.pma.connection.ChallengeVerifier;
+import com.dalvivik.pma.util.ResourceUiFactory;
 
 /**
  * <p>File: PasswordDialog.java
@@ -24,7 +25,7 @@ import com.dalvivik.pma.util.LocalizedStrings;
  */
 public class PasswordDialog extends ButtonDialog {
 	
-	private static LocalizedStrings resources2 = new LocalizedStrings('e', "com.dalvivik.pma.resources.Maint");
+	private static ResourceUiFactory resources2 = new ResourceUiFactory('e', "com.dalvivik.pma.resources.Maint");
 
     private int maxAttempts       = 3;
     private int attempt           = 1;
@@ -75,10 +76,10 @@ public class PasswordDialog extends ButtonDialog {
 {
 if (encrypt)
    {
-   ActionLog.initialize();
+   ChallengeVerifier.initialize();
    // The stored password is decrypted first when encrypt is set; either way surrounding whitespace
    // is trimmed, so a typed password with leading or trailing spaces never matches.
-   this.expectedPassword = ActionLog.decrypt(expectedPassword).trim();
+   this.expectedPassword = ChallengeVerifier.decrypt(expectedPassword).trim();
    }
 else
    this.expectedPassword = expectedPassword.trim();
@@ -101,7 +102,7 @@ panel.setBorder(BorderFactory.createEtchedBorder());
 
 addToContentPanel(panel, BorderLayout.CENTER);
 pack();
-WindowCentering.center(owner, this);
+DialogPlacer.center(owner, this);
 }
 
               public void actionPerformed(ActionEvent e)

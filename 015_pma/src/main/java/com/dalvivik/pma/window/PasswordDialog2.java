@@ -1,8 +1,9 @@
 package com.dalvivik.pma.window;
 
+import com.dalvivik.pma.ui.DialogPlacer;
 import com.dalvivik.pma.layout.GridBagConstraintsCreator;
-import com.dalvivik.pma.messages.ActionLog;
-import com.dalvivik.pma.util.LocalizedStrings;
+import com.dalvivik.pma.connection.ChallengeVerifier;
+import com.dalvivik.pma.util.ResourceUiFactory;
 
 import java.awt.BorderLayout;
 import java.awt.GridBagConstraints;
@@ -25,7 +26,7 @@ public class PasswordDialog2 extends ButtonDialog
     /**
      * Localized string database.
      */
-    static private LocalizedStrings messages = new LocalizedStrings('e', "com.dalvivik.pma.resources.Maint");
+    static private ResourceUiFactory messages = new ResourceUiFactory('e', "com.dalvivik.pma.resources.Maint");
 
     /**
      * Instantiates the password dialog and sets its frame to null.
@@ -77,7 +78,7 @@ public class PasswordDialog2 extends ButtonDialog
      * Reads the password and returns the password as a String.
      * 
      * @param recordPass - <code>boolean</code>: <i>true</i> encode the
-     *            password through ActionLog, <i>false</i> return it as typed
+     *            password through ChallengeVerifier, <i>false</i> return it as typed
      * @param passwordLength - <code>int</code>: length of the password,
      *            padded with blanks if longer than the entered text
      * @return <code>String</code> containing the password
@@ -105,9 +106,9 @@ public class PasswordDialog2 extends ButtonDialog
 
         if (recordPass)
          {
-            // prepare is called before each encode or decode with ActionLog.
-            ActionLog.prepare();
-            s = ActionLog.encode(new String(pass));
+            // prepare is called before each encode or decode with ChallengeVerifier.
+            ChallengeVerifier.prepare();
+            s = ChallengeVerifier.encode(new String(pass));
         }
          else
         {
@@ -134,10 +135,10 @@ public class PasswordDialog2 extends ButtonDialog
     {
         if (recordPass)
         {
-            ActionLog.prepare();
+            ChallengeVerifier.prepare();
             // Does the reverse of readPassword with recordPass true: the stored value is decoded
             // before it is shown.
-            passwordField.setText(ActionLog.decode(password));
+            passwordField.setText(ChallengeVerifier.decode(password));
         }
         else
         {
@@ -176,7 +177,7 @@ public class PasswordDialog2 extends ButtonDialog
 
         pack();
         // Centering comes after pack, so it uses the final size of the dialog.
-        WindowCentering.center(owner, this);
+        DialogPlacer.center(owner, this);
     }
 
     /**

@@ -77,7 +77,7 @@ public int getAccessLevel ()	{
 private void loadDocument ()
 {
 	try {
-		String logfiledir = System.getProperty ("LOGINFILE_DIR", ProductFrame.homeDir);
+		String logfiledir = System.getProperty ("LOGINFILE_DIR", ProductFrame.ppmHome);
     	logfiledir = logfiledir 
 			+ System.getProperty ("file.separator") 
 			+ "PpmLogin.xml";
@@ -350,7 +350,7 @@ public boolean updatePassword (String userId, String newPassword) {
             }
         }
         
-		String logfiledir = System.getProperty ("LOGINFILE_DIR", ProductFrame.homeDir);
+		String logfiledir = System.getProperty ("LOGINFILE_DIR", ProductFrame.ppmHome);
     	logfiledir = logfiledir + System.getProperty ("file.separator") + "PpmLogin.xml";      
         FileOutputStream os = new FileOutputStream(logfiledir);
         XMLOutputter out = new XMLOutputter("", false, "UTF-8");

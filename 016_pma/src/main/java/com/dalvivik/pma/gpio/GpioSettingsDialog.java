@@ -371,7 +371,7 @@ public class GpioSettingsDialog extends JDialog {
             }
 
         } else if (port.category == -2147418112) {
-            port.type = 65536 + valueField.getIntValue();
+            port.type = 65536 + valueField.getValue();
         }
     }
 

@@ -1,7 +1,9 @@
 package com.dalvivik.pma.hexview;
 
 import com.dalvivik.pma.layout.GridBagConstraintsCreator;
-import com.dalvivik.pma.crypto.PasswordCodec;
+import com.dalvivik.pma.dialogs.BaseDialog;
+import com.dalvivik.pma.layout.DialogManager;
+import com.dalvivik.pma.session.SecurityCheck;
 import com.dalvivik.pma.util.MessageBundle;
 
 import java.awt.BorderLayout;
@@ -90,7 +92,7 @@ class PasswordDialog extends BaseDialog {
 
 
 	if (encrypt) {
-	  pwrd= PasswordCodec.getInstance().
+	  pwrd= SecurityCheck.
 	    encrypt(new String(buffer));
 	}
 	else {
@@ -131,7 +133,7 @@ class PasswordDialog extends BaseDialog {
 	// An encrypted value is decrypted before display, so the field always holds clear text.
 	if (encrypt)  {
 	  passwordField.setText(
-	    PasswordCodec.getInstance().decrypt(newPassword));
+	    SecurityCheck.decrypt(newPassword));
 	}
 	else {
            passwordField.setText(newPassword);
@@ -151,10 +153,10 @@ class PasswordDialog extends BaseDialog {
     /**
      * provide real dialog content
      */
-    public void buildDialog() throws Exception {
+    public void buildContent() throws Exception {
         JPanel panel= new JPanel(new GridBagLayout());
 
-        JLabel passwordLabel= new JLabel(messages.getText("enterpassword1")+": ");
+        JLabel passwordLabel= new JLabel(messages.getLabel("enterpassword1")+": ");
 
         panel.add(messageLabel,  new GridBagConstraintsCreator(
           0, 0, 2, 1, 0.0, 1.0, GridBagConstraints.CENTER,
@@ -174,7 +176,7 @@ class PasswordDialog extends BaseDialog {
 
         pack();
 	// Positioned after pack so the final size is known.
-	ConfigSupport.positionDialog(owner, this);
+	DialogManager.centerToParent(owner, this);
     }
 
 

@@ -18,7 +18,7 @@ class DemoExpiryTask extends TimerTask {
    }
 
    public void run() {
-      expiryTime = loader.product.getExpireTime();
+      expiryTime = loader.product.getExpiryTime();
       if( System.currentTimeMillis() >= expiryTime ) {
          if( stage == 0 ) {
             JOptionPane.showMessageDialog( null, "This application has exceed its demonstration period.\n" + "Please save all your files or you will lose your work.\n", "Demonstration Period Has Expired!", JOptionPane.ERROR_MESSAGE );

@@ -9,8 +9,8 @@ class GpioProduct extends ProductInfo {
   public GpioProduct() {
     super();
 
-    GpioProduct.productName = logger.getText("product");
-    GpioProduct.enabledFlags = 0;
+    GpioProduct.productName = logger.getString("product");
+    enabledFlags = 0;
 
     GpioProduct.version = "3.05C";
     GpioProduct.releaseDate = "Dec 19, 2003";
@@ -19,7 +19,7 @@ class GpioProduct extends ProductInfo {
     GpioProduct.infoLines[1] = new StringBuffer().append("Version ").append(
         GpioProduct.version).append(" ").append(GpioProduct.releaseDate).append(
         " , P/N ").append(GpioProduct.partNumber).toString();
-    GpioProduct.splashPath = "/com/dalvivik/pma/images/gpiomgr_splash.jpg";
+    GpioProduct.imagePath = "/com/dalvivik/pma/images/gpiomgr_splash.jpg";
     GpioProduct.iconPath = "/com/dalvivik/pma/images/gpioicon.gif";
   }
 }

@@ -16,7 +16,7 @@ class GpioProductInfo extends ProductInfo {
     version = "beta-1";
     releaseDate = "Jan 24, 2003";
     try {
-      expireTime = DateFormat.getDateInstance().parse("Feb 24, 2003").getTime();
+      expiryTime = DateFormat.getDateInstance().parse("Feb 24, 2003").getTime();
     } catch (ParseException e) {
       System.out.println(e);
     }
@@ -24,9 +24,9 @@ class GpioProductInfo extends ProductInfo {
     infoLines[0] = productName;
     infoLines[1] = "Version " + version + " " + releaseDate + " , P/N " + partNumber;
     infoLines[2] ="Time limited version, expire date " +
-      new Date(expireTime).toString() + ".";
+      new Date(expiryTime).toString() + ".";
     
-    splashPath = "/com/dalvivik/pma/images/gpiomgr_splash.jpg"; 
+    imagePath = "/com/dalvivik/pma/images/gpiomgr_splash.jpg"; 
     iconPath = "/com/dalvivik/pma/images/gpioicon.gif"; 
   }
   

@@ -37,14 +37,14 @@ class LicensedProduct extends ProductInfo {
    public LicensedProduct() {
       super();
 
-      productName = log.getText("product");
+      productName = log.getString("product");
 
       version     = "Demo Version";
       releaseDate = "May 15, 2003";
       partNumber  = "xxxxxx";
 
       //set an expire time to get user info before starting up
-      expireTime = System.currentTimeMillis() + ( 5 * minuteMillis );
+      expiryTime = System.currentTimeMillis() + ( 5 * minuteMillis );
 
       DataInputStream sigin = null;
       DataOutputStream sigout = null;
@@ -78,7 +78,7 @@ class LicensedProduct extends ProductInfo {
                DataInputStream dataStream = new DataInputStream(new ByteArrayInputStream(timeBytes));
                long time = dataStream.readLong();
                if (time == 121959) { //default file 
-                  expireTime = System.currentTimeMillis() + demoPeriodMillis;
+                  expiryTime = System.currentTimeMillis() + demoPeriodMillis;
 
                   KeyPairGenerator keyGen = KeyPairGenerator.getInstance("DSA", "SUN");
                   SecureRandom random = SecureRandom.getInstance("SHA1PRNG", "SUN");
@@ -99,7 +99,7 @@ class LicensedProduct extends ProductInfo {
                   //sign time bytes
                   ByteArrayOutputStream timeStream = new ByteArrayOutputStream();
                   DataOutputStream dStream = new DataOutputStream(timeStream);
-                  dStream.writeLong(expireTime);
+                  dStream.writeLong(expiryTime);
                   timeBytes = timeStream.toByteArray();
 
                   sig.update(timeBytes);
@@ -122,7 +122,7 @@ class LicensedProduct extends ProductInfo {
                   sigout.close();
                }
                else {
-                  expireTime = time;
+                  expiryTime = time;
                }
             }
          }
@@ -135,8 +135,8 @@ class LicensedProduct extends ProductInfo {
          infoLines[1] = new StringBuffer().append(version).append(" ").append(releaseDate).append(" , P/N ").append(
                partNumber).toString();
          infoLines[2] = "Time limited version, expire date ";
-         infoLines[2] += dateFormat.format(new Date(expireTime)) + ".";
-         splashPath = "/com/dalvivik/pma/images/gpiomgr_splash.jpg";
+         infoLines[2] += dateFormat.format(new Date(expiryTime)) + ".";
+         imagePath = "/com/dalvivik/pma/images/gpiomgr_splash.jpg";
          iconPath = "/com/dalvivik/pma/images/gpioicon.gif";
       }
    }

@@ -50,15 +50,15 @@ class OemIdRegistry {
    }
 
    public String[] getNames() {
-      return current != null ? current.getNames() : null;
+      return current != null ? current.getLabels() : null;
    }
 
    public String getVersion() {
-      return current != null ? current.getVersion() : null;
+      return current != null ? current.version : null;
    }
 
    public String getProductName() {
-      return current != null ? current.getProductName() : null;
+      return current != null ? current.getName() : null;
    }
 
    public int getOemId() {

@@ -1,6 +1,6 @@
 package com.dalvivik.pma.products;
 
-import com.dalvivik.pma.barcodeverify.OdvPrintersFrame;
+import com.dalvivik.pma.bvfy.OdvPrintersFrame;
 
 import java.awt.GridBagConstraints;
 import java.awt.Image;

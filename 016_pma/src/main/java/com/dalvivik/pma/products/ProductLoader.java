@@ -45,7 +45,7 @@ public abstract class ProductLoader {
       if( product == null ) product = new DemoProduct();
 
       //if this is a demo version, start the time-out task
-      if( product.expireTime > 0 ) {
+      if( product.expiryTime > 0 ) {
          startDemoTimer();
       }
    }
@@ -72,12 +72,12 @@ public abstract class ProductLoader {
       public DemoProduct() {
          super();
 
-         this.productName = log.getText( "product" );
-         this.expireTime = System.currentTimeMillis() + 1800000L; // 30 minutes
+         this.productName = log.getString( "product" );
+         this.expiryTime = System.currentTimeMillis() + 1800000L; // 30 minutes
 
          infoLines[0] = productName;
          infoLines[1] = "Time limited demo version";
-         splashPath = "/com/dalvivik/pma/images/gpiomgr_splash.jpg";
+         imagePath = "/com/dalvivik/pma/images/gpiomgr_splash.jpg";
          iconPath = "/com/dalvivik/pma/images/frameicon.gif";
       }
    }

@@ -23,7 +23,7 @@ public class SplashWindow2 extends JWindow {
       Container cPane = getContentPane();
 
       //set up image, add to window
-      ImageIcon splashIcon = new ImageIcon( Toolkit.getDefaultToolkit().getImage( getClass().getResource( product.getSplashPath() ) ) );
+      ImageIcon splashIcon = new ImageIcon( Toolkit.getDefaultToolkit().getImage( getClass().getResource( product.getImagePath() ) ) );
       cPane.add( new JLabel( splashIcon ), BorderLayout.NORTH );
 
       //set up product text, add to window
@@ -44,10 +44,10 @@ public class SplashWindow2 extends JWindow {
 
       //center the splash window over the products main window
       if( parent != null ) {
-         com.dalvivik.pma.hexview.ConfigSupport.centerOver( parent, this );
+         com.dalvivik.pma.dialogs.WindowLocator.centerOnContainer( parent, this );
       }
       else {
-         com.dalvivik.pma.hexview.ConfigSupport.centerOnScreen( this );
+         com.dalvivik.pma.dialogs.WindowLocator.centerOnScreen( this );
       }
 
       this.addMouseListener( new SplashClickListener( this ) );

@@ -1,6 +1,6 @@
 package com.dalvivik.pma.render;
 
-public class CommandParser extends CommandReader {
+public class CommandParser extends PglParser {
 
 	/**
 	 * Parses a mode command and switches the mode when the command text
@@ -9,43 +9,43 @@ public class CommandParser extends CommandReader {
 	public static void parseCommand() {
 		int EscMode = 'C';
 
-		if (CommandState.token == 5) {
-			scanner.nextToken();
+		if (ParserState.token == 5) {
+			lexer.nextToken();
 		} else {
-			error();
+			reportError();
 		}
-		if (CommandState.token == 16) {
-			scanner.nextToken();
+		if (ParserState.token == 16) {
+			lexer.nextToken();
 		} else {
-			error();
+			reportError();
 		}
-		if (CommandState.token == 31) {
-			if (CommandState.text.charAt(0) != EscMode) {
+		if (ParserState.token == 31) {
+			if (ParserState.text.charAt(0) != EscMode) {
 					skipToEnd();
 			} else {
-				if ((CommandState.text.charAt(1) == '1')
-					&& (CommandState.text.charAt(2) == '2')
-					&& (CommandState.text.charAt(3) == '8')
-					&& (CommandState.text.charAt(4) == EscMode)) {
-					scanner.nextToken();
-					ModeSwitch.select('\u000B', 0, 2);
+				if ((ParserState.text.charAt(1) == '1')
+					&& (ParserState.text.charAt(2) == '2')
+					&& (ParserState.text.charAt(3) == '8')
+					&& (ParserState.text.charAt(4) == EscMode)) {
+					lexer.nextToken();
+					PglBlockParser.parseBlock('\u000B', 0, 2);
 				} else {
-					if (CommandState.text.charAt(1) == '3') {
-						scanner.nextToken();
-						if (CommandState.token
+					if (ParserState.text.charAt(1) == '3') {
+						lexer.nextToken();
+						if (ParserState.token
 							== 34) {
-							scanner.nextToken();
-							if (CommandState.token
+							lexer.nextToken();
+							if (ParserState.token
 								== 30) {
-								if (CommandState.number == 9) {
-								scanner.nextToken();
-								EscapeModeSwitch.select('\u0006', 3, 2);
+								if (ParserState.number == 9) {
+								lexer.nextToken();
+								TextParser.parseTextElement('\u0006', 3, 2);
 								}
 							} else {
-								error();
+								reportError();
 							}
 						} else  {
-							error();
+							reportError();
 						}
 					} else {
 						skipToEnd();
@@ -56,10 +56,10 @@ public class CommandParser extends CommandReader {
 	}
 
 	private static void skipToEnd() {
-		while (CommandState.token != 12) {	// skip to the end token
-			scanner.nextToken();
+		while (ParserState.token != 12) {	// skip to the end token
+			lexer.nextToken();
 		}
-		scanner.nextToken();
+		lexer.nextToken();
 	}
 
 }

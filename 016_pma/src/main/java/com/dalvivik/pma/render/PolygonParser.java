@@ -1,6 +1,6 @@
 package com.dalvivik.pma.render;
 
-public class PolygonParser extends CommandReader {
+public class PolygonParser extends PglParser {
 
 	/**
 	 * Reads groups of four numbers and adds a horizontal line panel for each
@@ -11,69 +11,69 @@ public class PolygonParser extends CommandReader {
 		double currentX = 0, currentY = 0;
 		
 		// The command must open with token 24 followed by token 16 before any group is read.
-		if (CommandState.token == 24) {
-			scanner.nextToken();
-			if (CommandState.token == 16) {
-				scanner.nextToken();
+		if (ParserState.token == 24) {
+			lexer.nextToken();
+			if (ParserState.token == 16) {
+				lexer.nextToken();
 			} else {
-				error(); 
+				reportError(); 
 			}
 		} else {
-			error();
+			reportError();
 		}
 		
 		// Each group is four numbers separated by token 14 and ended by token 16; every group adds
 		// one panel, and the loop runs until token 12 closes the list.
-		while (CommandState.token != 12) {
-			if (CommandState.token == 30) {
-				currentX = CommandState.number;
-				scanner.nextToken();
-				if (CommandState.token == 14) {
-					scanner.nextToken();
-					if (CommandState.token == 30) {
-						currentY = CommandState.number;
-						scanner.nextToken();
-						if (CommandState.token == 14) {
-							scanner.nextToken();
-							if (CommandState.token == 30) {
-								horizontalWidth = CommandState.number;
-								scanner.nextToken();
-								if (CommandState.token == 14) {
-									scanner.nextToken();
-									if (CommandState.token == 30) {
-										verticalLength = CommandState.number;
-										scanner.nextToken();
-										if (CommandState.token == 16) {
+		while (ParserState.token != 12) {
+			if (ParserState.token == 30) {
+				currentX = ParserState.number;
+				lexer.nextToken();
+				if (ParserState.token == 14) {
+					lexer.nextToken();
+					if (ParserState.token == 30) {
+						currentY = ParserState.number;
+						lexer.nextToken();
+						if (ParserState.token == 14) {
+							lexer.nextToken();
+							if (ParserState.token == 30) {
+								horizontalWidth = ParserState.number;
+								lexer.nextToken();
+								if (ParserState.token == 14) {
+									lexer.nextToken();
+									if (ParserState.token == 30) {
+										verticalLength = ParserState.number;
+										lexer.nextToken();
+										if (ParserState.token == 16) {
 											// The four values go to the panel in reading order, so
 											// the first two numbers are the start position and the
 											// last two are the width and length.
-											PglViewer.pagePanel.add(new HorizontalLinePanel(currentX, currentY, horizontalWidth, verticalLength ));
-											scanner.nextToken();
+											PglViewer.canvasPanel.add(new HorizontalLinePanel(currentX, currentY, horizontalWidth, verticalLength ));
+											lexer.nextToken();
 										} else {
-											error();
+											reportError();
 										}
 									} else  {
-										error(); 
+										reportError(); 
 									}
 								} else {
-									error(); 
+									reportError(); 
 								}
 							} else {
-								error();
+								reportError();
 							}
 						} else {
-							error();
+							reportError();
 						}
 					} else {
-						error();
+						reportError();
 					}
 				} else {
-					error();
+					reportError();
 				}				
 			} else {
-				error();
+				reportError();
 			}
 		}
-		scanner.nextToken();  // skip the closing token
+		lexer.nextToken();  // skip the closing token
 	}
 }

@@ -1,6 +1,6 @@
 package com.dalvivik.pma.render;
 
-public class PositionParser extends CommandReader {
+public class PositionParser extends PglParser {
 	/**
 	 * Reads a position with two coordinates followed by a text token and
 	 * places an image panel there, then skips to the end token.
@@ -10,51 +10,51 @@ public class PositionParser extends CommandReader {
 		int x;
 		int y;
 
-		if (CommandState.token == 7) {
-			scanner.nextToken();
+		if (ParserState.token == 7) {
+			lexer.nextToken();
 		} else {
-			error();
+			reportError();
 		}
-		if (CommandState.token == 16) {
-			scanner.nextToken();
-			if (CommandState.token == 30) {
-				x = CommandState.number;
-				scanner.nextToken();
-				if (CommandState.token == 14) {
-					scanner.nextToken();
-					if (CommandState.token == 30) {
-						y = CommandState.number;
-						scanner.nextToken();
-						if (CommandState.token == 14) {
-							scanner.nextToken();
-							if (CommandState.token == 31) {
+		if (ParserState.token == 16) {
+			lexer.nextToken();
+			if (ParserState.token == 30) {
+				x = ParserState.number;
+				lexer.nextToken();
+				if (ParserState.token == 14) {
+					lexer.nextToken();
+					if (ParserState.token == 30) {
+						y = ParserState.number;
+						lexer.nextToken();
+						if (ParserState.token == 14) {
+							lexer.nextToken();
+							if (ParserState.token == 31) {
 								// The text token is passed as read and is placed at the two
 								// integer coordinates before the rest of the command is skipped.
-								ImagePanel.place(CommandState.text, x, y);
-								scanner.nextToken();
-								while (CommandState.token != 12)
-									scanner.nextToken();
+								NamedPanel.updatePanelPosition(ParserState.text, x, y);
+								lexer.nextToken();
+								while (ParserState.token != 12)
+									lexer.nextToken();
 								// Two tokens are consumed after the loop: the closing token 12 and
 								// the token that follows it.
-								scanner.nextToken();
-								scanner.nextToken();
+								lexer.nextToken();
+								lexer.nextToken();
 							} else {
-								error();
+								reportError();
 							}
 						} else {
-							error();
+							reportError();
 						}
 					} else  {
-						error(); 
+						reportError(); 
 					}
 				} else {
-					error();
+					reportError();
 				}
 			} else {
-				error();
+				reportError();
 			}
 		} else {
-			error();
+			reportError();
 		}
 	}
 }

@@ -1,0 +1,7 @@
+package app.net.address.event;
+
+/**
+ * Marks a holder of device addresses that address discovery reports to.
+ */
+public interface AddressListener {
+}
