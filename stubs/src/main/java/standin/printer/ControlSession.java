@@ -176,7 +176,8 @@ class ControlSession {
     }
     b.append("F0").append((char) ACK).append("R0").append((char) ACK);
     for (int i = 0; i < 2; i++) {
-      b.append((char) ('0' + i)).append(lines[i] == null ? "" : lines[i]).append((char) ACK);
+      // An LCD line always fills the display's 16 columns.
+      b.append((char) ('0' + i)).append(String.format("%-16.16s", lines[i] == null ? "" : lines[i])).append((char) ACK);
     }
     send("****PLCD", b.toString());
     send("****FALT", fault ? "1" : "0");
