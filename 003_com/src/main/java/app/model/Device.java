@@ -1,6 +1,6 @@
 package app.model;
 
-import app.exception.AppException;
+import app.error.AppException;
 import app.net.EthernetAddress;
 import app.net.mcp.DeviceDetails;
 import app.net.subnet.IpAddress;

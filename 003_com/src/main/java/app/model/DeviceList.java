@@ -1,6 +1,6 @@
 package app.model;
 
-import app.exception.AppException;
+import app.error.AppException;
 import app.net.EthernetAddress;
 import app.net.subnet.SubnetManager.SubnetListener;
 import app.net.subnet.Unit;

@@ -1,6 +1,6 @@
 package app.model;
 
-import app.exception.AppException;
+import app.error.AppException;
 import app.util.PersistentList;
 
 /**

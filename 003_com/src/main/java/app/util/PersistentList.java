@@ -1,6 +1,6 @@
 package app.util;
 
-import app.exception.AppException;
+import app.error.AppException;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;

@@ -10,7 +10,7 @@ import java.io.Serializable;
  * that type.
  *
  */
-public class FlaggedName extends PersistentList.Item {
+public class FlaggedName extends PersistentList.IndexedItem {
 
     public static final byte FLAG_NONE = 0;
     public static final byte FLAG_COUNTERS = 1;
@@ -68,7 +68,7 @@ public class FlaggedName extends PersistentList.Item {
     /**
      * Get the key for list ordering/lookups.
      */
-    public Object getKey() {
+    public Object key() {
         return name;
     }
 

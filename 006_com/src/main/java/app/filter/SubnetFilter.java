@@ -11,7 +11,7 @@ import java.util.Vector;
  * Device filter. Each non-null array is one condition. A device must satisfy every present
  * condition, and within an array one matching entry is enough. A null array means no restriction.
  */
-public class SubnetFilter extends PersistentList.Item
+public class SubnetFilter extends PersistentList.IndexedItem
 {
 
   public String  name;
@@ -168,7 +168,7 @@ public class SubnetFilter extends PersistentList.Item
     return false;
 
   }
-  public Object  getKey   () { return name; }
+  public Object  key   () { return name; }
 
 
 }

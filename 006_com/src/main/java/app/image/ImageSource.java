@@ -10,7 +10,7 @@ import java.io.ObjectInputStream;
 /**
  * Page-indexed image source stored in a PersistentList. Each query takes a pageIndex.
  */
-public abstract class ImageSource extends PersistentList.Item
+public abstract class ImageSource extends PersistentList.IndexedItem
 {
 
   public  transient boolean dirty = false;

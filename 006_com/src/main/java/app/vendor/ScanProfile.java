@@ -1,6 +1,6 @@
 package app.vendor;
 
-import app.discovery.DiscoveryException;
+import app.error.AppException;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -32,7 +32,7 @@ public class ScanProfile implements Serializable
 /**
  *    persistance
  */
-  public void save () throws DiscoveryException {
+  public void save () throws AppException {
 
     try {
 
@@ -47,7 +47,7 @@ public class ScanProfile implements Serializable
       oostream.flush();
       oostream.close();
 
-    }catch (IOException e) { throw new DiscoveryException(SAVE_ERROR_PREFIX + e); }
+    }catch (IOException e) { throw new AppException(SAVE_ERROR_PREFIX + e); }
 
   }
   /**

@@ -41,7 +41,7 @@ import javax.swing.KeyStroke;
  * such as menu items and their associated information and actions (mnemonic,
  * label, accelerator, etc.) as well as images.
  */
-public class ResourceHandler {
+public class ResourceHandler extends com.dalvivik.pma.file.MessageBundle {
     public static final String imageSuffix = "Image";
     public static final String titleSuffix = "Title";
     public static final String labelSuffix = "Label";
@@ -124,7 +124,21 @@ public class ResourceHandler {
         // This throws MissingResourceException when no bundle named by resource exists for the
         // locale or its fallbacks; the location argument is not used.
         resources = ResourceBundle.getBundle(resource, locale);
+        setBundle(resources); // the same bundle for the MessageBundle lookups
 
+    }
+
+    /** The MessageBundle lookups read this handler's bundle and command table. */
+    public String getString(String key) {
+        return getResourceString(key);
+    }
+
+    public void putAction(Object key, AbstractAction action) {
+        putCommand(key, action);
+    }
+
+    public void removeAction(Object key) {
+        removeCommand(key);
     }
 
     /**

@@ -12,7 +12,7 @@ import com.dalvivik.pma.util.FileChooser;
 import com.dalvivik.pma.util.FirmwareFile;
 import com.dalvivik.pma.util.MessageBundle;
 import com.dalvivik.pma.util.PpmUtils;
-import com.dalvivik.pma.codec.ByteTextDecoder;
+import com.dalvivik.pma.compress.ByteTextDecoder;
 
 import java.awt.BorderLayout;
 import java.awt.Color;

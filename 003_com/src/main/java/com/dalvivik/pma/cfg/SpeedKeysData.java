@@ -62,9 +62,9 @@ public class SpeedKeysData extends SpeedKeysModel {
 		// Create an XML document object containing the data
 		String filePath = null;
 		try {
-			// The SPDKEYSFILE_DIR system property, when set, overrides ProductFrame.homeDir as the
+			// The SPDKEYSFILE_DIR system property, when set, overrides ProductFrame.ppmHome as the
 			// folder that holds SpeedKeys.xml.
-			String home = ProductFrame.homeDir;
+			String home = ProductFrame.ppmHome;
 			// create filepath from homeDir env variable
 			filePath = (System.getProperty("SPDKEYSFILE_DIR", home)) + System.getProperty("file.separator")
 					+ "SpeedKeys.xml";

@@ -15,7 +15,7 @@ class AzClosure extends KeyAdapter {
     }
 
     public void keyReleased(KeyEvent keyevent) {
-        outer.refreshState(null);
+        outer.updateStatus(null);
     }
 
 }

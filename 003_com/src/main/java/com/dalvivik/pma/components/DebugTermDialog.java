@@ -44,7 +44,7 @@ public class DebugTermDialog extends DatabaseFrame
 			parent, db, "com.dalvivik.pma.resources.DebugTerm");
 
 		try {
-			title = resources.getEntry("TitleExt");
+			title = resources.getString("TitleExt");
 			setTitle(title + " [" + db.getPrinterName() + "]");
 			localAddress = InetAddress.getLocalHost();
 			// Any non-numeric port falls back to 9001, making the misc port 9002.

@@ -214,7 +214,7 @@ implements PrinterCommConstants {
 	// ClassCastException here.
 	switch (((MessageSource.Message)arg).code) {
 	    case 63:
-		db.sendCodeMode(0,false);
+		database.sendCodeMode(0,false);
 		break;
 	    default:
 		super.update(o, arg);
@@ -274,10 +274,10 @@ implements PrinterCommConstants {
 		// Ctrl-P disconnects rather than being sent, and only if the database lock can be taken so
 		// another holder is not cut off.
 		if (val == 0x10) {
-		    if (dialog.db.tryLock(this)) {
+		    if (dialog.database.tryLock(this)) {
 			// disconnect, then release the lock
-			dialog.db.disconnect(this);
-			dialog.db.unlock(this, 0x0f);
+			dialog.database.disconnect(this);
+			dialog.database.unlock(this, 0x0f);
 		    }
 		    else {
 			// lock held by someone - add a small message and beep
@@ -286,7 +286,7 @@ implements PrinterCommConstants {
 		    }
 		}
 		else {
-		    dialog.db.queueByte(val);
+		    dialog.database.queueByte(val);
 		}
 	    }
 	    // We've handled this key - disallow any further propagation

@@ -8,7 +8,7 @@ import com.dalvivik.pma.pdb.PrinterDataBase;
 import com.dalvivik.pma.products.ProductFrame;
 import com.dalvivik.pma.util.FileChooser;
 import com.dalvivik.pma.util.FileUploader;
-import com.dalvivik.pma.util.FlashFile;
+import com.dalvivik.pma.util.BundleEntry;
 import com.dalvivik.pma.util.MessageBundle;
 
 import java.awt.BorderLayout;
@@ -93,8 +93,8 @@ public class FileManagerFrame extends JFrame implements ActionListener, java.uti
             Object objs[] = fileList.getSelectedValues();
             boolean hasData = false;
             for (int i = 0; i < objs.length; i++) {
-               if (objs[i] instanceof FlashFile) {
-                  hasData = ((FlashFile) objs[i]).getData() != null;
+               if (objs[i] instanceof BundleEntry) {
+                  hasData = ((BundleEntry) objs[i]).getData() != null;
                   if (!saveAsButton.isEnabled()) {
                      saveAsButton.setEnabled(hasData);
                   }
@@ -216,11 +216,11 @@ public class FileManagerFrame extends JFrame implements ActionListener, java.uti
                FileOutputStream out = new FileOutputStream(file);
 
                for (int i = 0; i < selected.length; i++) {
-                  // Assumes every selected entry is a FlashFile; any other entry throws and is
+                  // Assumes every selected entry is a BundleEntry; any other entry throws and is
                   // swallowed by the catch below, leaving the save unfinished.
-                  byte block[] = ((FlashFile) selected[i]).getData();
+                  byte block[] = ((BundleEntry) selected[i]).getData();
                   if (block != null && block.length > 0) {
-                     out.write(((FlashFile) selected[i]).getHeader()); // Write the header
+                     out.write(((BundleEntry) selected[i]).getHeader()); // Write the header
                      out.write(block); // Write the data
                   }
                }
@@ -333,7 +333,7 @@ public class FileManagerFrame extends JFrame implements ActionListener, java.uti
 
          // loop through all selected files
          for (int i = 0; i < objs.length; i++) {
-            FlashFile curFile = (FlashFile) objs[i];
+            BundleEntry curFile = (BundleEntry) objs[i];
             byte block[] = curFile.getData();
             // Only files without data are downloaded; ones already holding data are kept as they
             // are.
@@ -366,7 +366,7 @@ public class FileManagerFrame extends JFrame implements ActionListener, java.uti
          uploader.upload(connection, false);
          stopObserving(uploader);
 
-         FlashFile files[] = uploader.getFiles();
+         BundleEntry files[] = uploader.getFiles();
          if (files != null) {
             this.fileList.setListData(files);
             // Every file returned by the uploader starts selected.

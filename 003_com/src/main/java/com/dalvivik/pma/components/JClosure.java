@@ -14,7 +14,7 @@ class JClosure	extends DefaultTableColumnModel {
 		super.addColumn( tablecolumn );
 	}
 
-	JClosure( EditableTable.EditableTablePanel owner ) {
+	JClosure( StatusMonitorFrame.EditableTablePanel owner ) {
 
 		this.owner = owner;
 		// Widths come from a fresh entry of the owner, so they are fixed once at construction.
@@ -24,6 +24,6 @@ class JClosure	extends DefaultTableColumnModel {
 
 	int columnWidths[];
 	int columnIndex;
-	private final EditableTable.EditableTablePanel owner;
+	private final StatusMonitorFrame.EditableTablePanel owner;
 
 }

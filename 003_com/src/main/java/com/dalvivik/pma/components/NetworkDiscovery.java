@@ -1,6 +1,6 @@
 package com.dalvivik.pma.components;
 
-import app.core.AppException;
+import app.error.AppException;
 import app.model.Device;
 import app.model.DeviceList;
 import app.model.ModelList;

@@ -744,7 +744,7 @@ public class ScanPanel extends JDialog implements PrinterTreeConstants, ActionLi
     return cookedKey;
   }
   String getWirelessFilePath(){
-    String filePath = com.dalvivik.pma.products.ProductFrame.homeDir +
+    String filePath = com.dalvivik.pma.products.ProductFrame.ppmHome +
       System.getProperty("file.separator") + "wireless.xml";
     return filePath;
   }
@@ -886,7 +886,7 @@ public class ScanPanel extends JDialog implements PrinterTreeConstants, ActionLi
   public File saveDocument(){
     File file = null;
     try{
-      file = new File(com.dalvivik.pma.products.ProductFrame.homeDir +
+      file = new File(com.dalvivik.pma.products.ProductFrame.ppmHome +
                       System.getProperty("file.separator")+
                       "wireless.xml");
       FileOutputStream fileOutputStream = new FileOutputStream(file);

@@ -300,7 +300,7 @@ public class StatusConfig {
   }
 
   String getConfigPath() {
-    return ProductFrame.homeDir + System.getProperty("file.separator") + "status.pro";
+    return ProductFrame.ppmHome + System.getProperty("file.separator") + "status.pro";
   }
 
   public void load() {

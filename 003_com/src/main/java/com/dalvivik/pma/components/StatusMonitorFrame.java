@@ -390,7 +390,7 @@ public class StatusMonitorFrame extends JFrame implements Observer, ActionListen
     }
     /**
      * Opens a read-only viewer for a log file. The directory comes from the LOGINFILE_DIR system
-     * property, or ProductFrame.homeDir when that property is not set. For example, with a
+     * property, or ProductFrame.ppmHome when that property is not set. For example, with a
      * directory of "/opt/pma" and the name "alerts.log", it reads "/opt/pma/alerts.log".
      */
     void showLogFile(String fileName) {
@@ -403,7 +403,7 @@ public class StatusMonitorFrame extends JFrame implements Observer, ActionListen
         textArea.setBackground(Color.white);
         textArea.setForeground(Color.red);
 	    textArea.setFont(new Font("Courier", Font.PLAIN, 12));
-        String home = ProductFrame.homeDir;
+        String home = ProductFrame.ppmHome;
                 
         textArea.append(LogFile.readFile( System.getProperty("LOGINFILE_DIR", home) + System.getProperty("file.separator") + fileName ));
         

@@ -54,7 +54,7 @@ public class UpgradeFileWriter {
             chooser.setMultiSelectionEnabled(false);
             chooser.addChoosableFileFilter(new ExtensionFileFilter(filterName,
                     "Text (*.txt)"));
-            chooser.setCurrentDirectory(new File(ProductFrame.homeDir));
+            chooser.setCurrentDirectory(new File(ProductFrame.ppmHome));
             chooser.setSelectedFile(new File("upgradeOrder.txt"));
             int i = chooser.showSaveDialog(parentFrame);
             if (i == JFileChooser.APPROVE_OPTION) {
@@ -69,12 +69,12 @@ public class UpgradeFileWriter {
                     writeUpgradeOrder(file, target, upgradeSerial, printerCount);
                 }
             } else {
-                file = new File(ProductFrame.homeDir);
+                file = new File(ProductFrame.ppmHome);
                 target = "upgradeOrder.txt";
                 writeUpgradeOrder(file, target, upgradeSerial, printerCount);
             }
         }else {
-            file = new File(ProductFrame.homeDir);
+            file = new File(ProductFrame.ppmHome);
             target = "upgradeOrder.txt";
             writeUpgradeOrder(file, target, upgradeSerial, printerCount);
         }
@@ -107,7 +107,7 @@ public class UpgradeFileWriter {
         chooser.addChoosableFileFilter(new ExtensionFileFilter(filterName,
         "Text (*.txt)"));
         String separator = System.getProperty("file.separator");
-        chooser.setCurrentDirectory(new File(ProductFrame.homeDir));
+        chooser.setCurrentDirectory(new File(ProductFrame.ppmHome));
         chooser.setSelectedFile(new File("cancelKey.txt"));
         int i = chooser.showSaveDialog(parentFrame);
         if (i == JFileChooser.APPROVE_OPTION) {
@@ -118,7 +118,7 @@ public class UpgradeFileWriter {
                 writeCancellation(file, target, upgradeSerial, cancelKey);
             }
         } else {
-            file = new File(ProductFrame.homeDir);
+            file = new File(ProductFrame.ppmHome);
             target = "CancelKey.txt";
             writeCancellation(file, target, upgradeSerial, cancelKey);
         }

@@ -271,7 +271,7 @@ public class UpgradeWizard2 extends JFrame implements PrinterTreeConstants,
 		boolean result = true;
 		
 		
-		File f2 = new File(ProductFrame.homeDir +
+		File f2 = new File(ProductFrame.ppmHome +
 							System.getProperty("file.separator") + "lib" +
 							System.getProperty("file.separator") +
 							"ptrupg.jpeg");
@@ -285,7 +285,7 @@ public class UpgradeWizard2 extends JFrame implements PrinterTreeConstants,
 			return false;	//terminate
 		}
 		
-		if(PpmImage.isLowBitsClear(ProductFrame.homeDir +
+		if(PpmImage.isLowBitsClear(ProductFrame.ppmHome +
 							System.getProperty("file.separator") + "lib" +
 							System.getProperty("file.separator") +
 							"ptrupg.jpeg")) {
@@ -294,7 +294,7 @@ public class UpgradeWizard2 extends JFrame implements PrinterTreeConstants,
 			authorizedLevel = 0;
 			needsSerial = true;
 		} else {
-			byte[] b = PpmImage.readBitmap(ProductFrame.homeDir +
+			byte[] b = PpmImage.readBitmap(ProductFrame.ppmHome +
 							System.getProperty("file.separator") + "lib" +
 							System.getProperty("file.separator") +
 							"ptrupg.jpeg");
@@ -790,7 +790,7 @@ public class UpgradeWizard2 extends JFrame implements PrinterTreeConstants,
 			
 		} else if ( src == printOrderButton ) {
 						
-			File dir1 = new File(ProductFrame.homeDir);
+			File dir1 = new File(ProductFrame.ppmHome);
 			String absPath = "ugsOrder.txt";
 			UpgradeFileWriter.writeUpgradeOrder(dir1, absPath,
 				serialNumber, Integer.toString(upgradeCount));
@@ -844,7 +844,7 @@ public class UpgradeWizard2 extends JFrame implements PrinterTreeConstants,
 
 					//clear out the authorizationCode image
 								
-					PpmImage.clearLowBits(ProductFrame.homeDir +
+					PpmImage.clearLowBits(ProductFrame.ppmHome +
 									System.getProperty("file.separator") + "lib" +
 									System.getProperty("file.separator") +
 									"ptrupg.jpeg");
@@ -1039,7 +1039,7 @@ public class UpgradeWizard2 extends JFrame implements PrinterTreeConstants,
 		
 		//save serial number with customer ("computed host") id
 		byte[] fileBytes = buildFileBytes("", hostKeyString, "0");
-		PpmImage.writeBitmap(ProductFrame.homeDir +
+		PpmImage.writeBitmap(ProductFrame.ppmHome +
 			System.getProperty("file.separator") + "lib" +
 			System.getProperty("file.separator") +
 			"ptrupg.jpeg", fileBytes);
@@ -1216,7 +1216,7 @@ public class UpgradeWizard2 extends JFrame implements PrinterTreeConstants,
 					//store the host checksum and available count in the image
 								
 					byte[] fileBytes = buildFileBytes(Long.toHexString(hostChecksum), "                ", Integer.toString(availableCount));
-					PpmImage.writeBitmap(ProductFrame.homeDir +
+					PpmImage.writeBitmap(ProductFrame.ppmHome +
 								System.getProperty("file.separator") + "lib" +
 								System.getProperty("file.separator") +
 								"ptrupg.jpeg", fileBytes);
@@ -1332,7 +1332,7 @@ public class UpgradeWizard2 extends JFrame implements PrinterTreeConstants,
 					//store the host checksum and available count in the image
 								
 					byte[] fileBytes = buildFileBytes(Long.toHexString(hostChecksum), "                ", Integer.toString(availableCount));
-					PpmImage.writeBitmap(ProductFrame.homeDir +
+					PpmImage.writeBitmap(ProductFrame.ppmHome +
 								System.getProperty("file.separator") + "lib" +
 								System.getProperty("file.separator") +
 								"ptrupg.jpeg", fileBytes);
@@ -1766,7 +1766,7 @@ public class UpgradeWizard2 extends JFrame implements PrinterTreeConstants,
 		
 		if(availableCount > 0) {
 			byte[] fileBytes = buildFileBytes(Long.toHexString(hostChecksum), "                ", Integer.toString(availableCount));
-			PpmImage.writeBitmap(ProductFrame.homeDir +
+			PpmImage.writeBitmap(ProductFrame.ppmHome +
 				System.getProperty("file.separator") + "lib" +
 				System.getProperty("file.separator") +
 				"ptrupg.jpeg", fileBytes);
@@ -1779,7 +1779,7 @@ public class UpgradeWizard2 extends JFrame implements PrinterTreeConstants,
 			}
 		} else {
 			if(!softwareMode) {
-				PpmImage.clearLowBits(ProductFrame.homeDir +
+				PpmImage.clearLowBits(ProductFrame.ppmHome +
 					System.getProperty("file.separator") + "lib" +
 					System.getProperty("file.separator") +
 					"ptrupg.jpeg");

@@ -10,9 +10,9 @@ import javax.swing.table.TableColumn;
 class VClosure extends DefaultTableColumnModel {
 
   int columnIndex;
-  private final TableWindow owner;
+  private final UpgradeWizard2 owner;
 
-  VClosure(TableWindow owner) {
+  VClosure(UpgradeWizard2 owner) {
     this.owner = owner;
     columnIndex = 0;
   }

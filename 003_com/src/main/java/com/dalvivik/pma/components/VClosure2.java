@@ -8,9 +8,9 @@ import java.awt.event.WindowEvent;
  */
 class VClosure2 extends WindowAdapter {
 
-  private final TableWindow owner;
+  private final UpgradeWizard2 owner;
 
-  VClosure2(TableWindow owner) {
+  VClosure2(UpgradeWizard2 owner) {
     this.owner = owner;
   }
 

@@ -21,7 +21,7 @@ public class WebServer extends HttpServer {
         addListener(listener);
         // Serves the web application archive under the home directory at the root context.
         addWebApplication(null, "/", 
-                          ProductFrame.homeDir + "/webapps/webapps.war", "web.xml");
+                          ProductFrame.ppmHome + "/webapps/webapps.war", "web.xml");
         start();
     }
 

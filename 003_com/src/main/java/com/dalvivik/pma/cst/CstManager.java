@@ -16,7 +16,7 @@ import com.dalvivik.pma.util.BundleReader;
 import com.dalvivik.pma.util.CaptureByteParser;
 import com.dalvivik.pma.util.DownloadTask;
 import com.dalvivik.pma.util.FileChooser;
-import com.dalvivik.pma.util.FlashFile;
+import com.dalvivik.pma.util.BundleEntry;
 import com.dalvivik.pma.util.MessageBundle;
 import com.dalvivik.pma.util.PpmUtils;
 
@@ -1802,7 +1802,7 @@ public class CstManager extends JFrame implements ChangeListener {
 
                 if (downloadLink != null) {
                     
-                    FlashFile cstFile = new FlashFile(
+                    BundleEntry cstFile = new BundleEntry(
                         "CSTFILES.ALL", "CSTF",
                         buildBundleBytes(), (byte)65
                     );

@@ -40,7 +40,7 @@ public class ByteSink
     done = true;
   }
 
-  public void append(String scramblerId, byte[] buffer) {
+  public void append2(String scramblerId, byte[] buffer) {
     int pos = 0;
     // Once done, any further bytes, including the rest of this buffer, are dropped until drain
     // clears the flag.
@@ -75,7 +75,7 @@ public class ByteSink
       return ((ByteArrayOutputStream) out).size();
     }
     else if (out instanceof CaptureByteParser) {
-      return (int) ((CaptureByteParser) out).getByteCount();
+      return (int) ((CaptureByteParser) out).getBytesWritten();
     }
     else {
       return 0;
@@ -93,7 +93,8 @@ public class ByteSink
         ((ByteArrayOutputStream) out).reset();
       }
       else if (out instanceof CaptureByteParser) {
-        buffer = ((CaptureByteParser) out).takeBytes();
+        buffer = ((CaptureByteParser) out).getResult();
+        ((CaptureByteParser) out).reset();
       }
       // Clearing the flag lets the next block collect again.
       done = false;

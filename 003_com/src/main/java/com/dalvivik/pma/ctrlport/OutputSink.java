@@ -9,7 +9,7 @@ public interface OutputSink
 {
   public void markDone(String message);
 
-  public void append(String scramblerId, byte[] buffer);
+  public void append2(String scramblerId, byte[] buffer);
 
   public PrinterConnection getTarget();
 }

@@ -22,7 +22,7 @@ public class StringSink
     done = true;
   }
 
-  public void append(String scramblerId, byte[] buffer) {
+  public void append2(String scramblerId, byte[] buffer) {
     // Uses the platform default charset, and each append copies the whole text.
     text += (new String(buffer));
   }

@@ -5,7 +5,7 @@ import com.dalvivik.pma.products.ProductFrame;
 import com.dalvivik.pma.util.BundleReader;
 import com.dalvivik.pma.util.DownloadRunnable;
 import com.dalvivik.pma.util.FileUploader;
-import com.dalvivik.pma.util.FlashFile;
+import com.dalvivik.pma.util.BundleEntry;
 import com.dalvivik.pma.util.MessageBundle;
 
 import java.awt.BorderLayout;
@@ -627,7 +627,7 @@ public class GpioConfigFrame extends JFrame {
                         showStatus((String)arg, 10);
                     }
             });
-            FlashFile file = uploader.openFile(uploadDevice, "_gpiomap.dat");
+            BundleEntry file = uploader.openFile(uploadDevice, "_gpiomap.dat");
             if(file != null) {
                 loadFromBytes(file.getData());
                 // No local file is linked to uploaded data, so the next Save asks for a name. The
@@ -659,7 +659,7 @@ public class GpioConfigFrame extends JFrame {
             if(downloadDevice != null) {
                 // The file bytes are built now, on the calling thread, so later edits do not
                 // affect what the download thread sends.
-                FlashFile file = new FlashFile("_gpiomap.dat", "GPIO",
+                BundleEntry file = new BundleEntry("_gpiomap.dat", "GPIO",
                                                buildFileBytes(), (byte)'A');
 
                 Thread t = new Thread(new DownloadRunnable(parent, this,

@@ -1,6 +1,6 @@
 package com.dalvivik.pma.pdb;
 
-import com.dalvivik.pma.text.StatusTexts;
+import com.dalvivik.pma.scramble.DialTask;
 import com.dalvivik.pma.util.PpmUtils;
 
 import java.util.Observable;
@@ -76,11 +76,11 @@ public abstract class MessageSource extends Observable {
     // past a table end throw.
     String message;
     if (code < 28)
-      message = StatusTexts.lowCodeTexts[code][0] + " " + id + " - " + StatusTexts.lowCodeTexts[code][1];
+      message = DialTask.stateMessages[code][0] + " " + id + " - " + DialTask.stateMessages[code][1];
     else if (code < 55) {
-      message = StatusTexts.middleCodeTexts[code - 28][0] + " - " + StatusTexts.middleCodeTexts[code - 28][1];
+      message = DialTask.errorMessages[code - 28][0] + " - " + DialTask.errorMessages[code - 28][1];
     } else {
-      message = StatusTexts.highCodeTexts[code - 55][0] + " - " + StatusTexts.highCodeTexts[code - 55][1];
+      message = DialTask.ioErrorMessages[code - 55][0] + " - " + DialTask.ioErrorMessages[code - 55][1];
     }
     return message;
   }
@@ -92,11 +92,11 @@ public abstract class MessageSource extends Observable {
   public static String getCodeName(int code) {
     String message;
     if (code < 28)
-      message = StatusTexts.lowCodeTexts[code][0];
+      message = DialTask.stateMessages[code][0];
     else if (code < 28 + 27) {
-      message = StatusTexts.middleCodeTexts[code - 28][0];
+      message = DialTask.errorMessages[code - 28][0];
     } else {
-      message = StatusTexts.highCodeTexts[code - 55][0];
+      message = DialTask.ioErrorMessages[code - 55][0];
     }
     return message;
   }

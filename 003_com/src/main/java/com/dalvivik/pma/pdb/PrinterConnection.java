@@ -12,7 +12,7 @@ import com.dalvivik.pma.products.ConnectionMessageDialog;
 import com.dalvivik.pma.products.ProductFrame;
 import com.dalvivik.pma.scramble.DialTask;
 import com.dalvivik.pma.scramble.SessionManager;
-import com.dalvivik.pma.util.FlashFile;
+import com.dalvivik.pma.util.BundleEntry;
 import com.dalvivik.pma.util.MessageBundle;
 import com.dalvivik.pma.util.PpmUtils;
 
@@ -107,7 +107,7 @@ public class PrinterConnection extends MessageSource implements PrinterTreeConst
             return false;
         }
 
-        this.channel = mySession.controlPort;
+        this.channel = mySession.stream;
 
         loadKeys(mySession);
         determineMode();
@@ -518,11 +518,11 @@ public class PrinterConnection extends MessageSource implements PrinterTreeConst
         if (startContext) {
             addMessage(16, getPrinterName() + ".", 0);
 
-            usedSession.port.send(new byte[] { 16 });
+            usedSession.ctrlPort.sendBytes(new byte[] { 16 });
             usedSession.setRebooted(true);
 
             if (usedSession != session) {
-                usedSession.port.closePort();
+                usedSession.ctrlPort.closePort();
             }
             else {
                 channel.resetToMisc();
@@ -578,7 +578,7 @@ public class PrinterConnection extends MessageSource implements PrinterTreeConst
      * Get the session's bytes available.
      ***********************************************************************/
     public long getBytesAvailable() {
-        return (session.port != null) ? session.port.getBytesAvailable() : -1;
+        return (session.ctrlPort != null) ? session.ctrlPort.getSecondsSinceRead() : -1;
     }
 
     /***********************************************************************
@@ -993,7 +993,7 @@ public class PrinterConnection extends MessageSource implements PrinterTreeConst
                 success = session.sendNic(data);
             }
             else {
-                session.port.send(data);
+                session.ctrlPort.sendBytes(data);
                 success = true;
             }
         }
@@ -1081,19 +1081,19 @@ public class PrinterConnection extends MessageSource implements PrinterTreeConst
         return (result.length() == 0) ? "No data captured" : result;
     }
 
-    public FlashFile downloadFile(Object iface, String name, JLabel progress) {
+    public BundleEntry downloadFile(Object iface, String name, JLabel progress) {
         Vector files = listFlashFilesWith(iface, progress);
-        FlashFile entry = null;
+        BundleEntry entry = null;
 
         if (files == null || files.size() <= 0) {
             return null;
         }
         // Look up the file by name
-        Enumeration<FlashFile> i = files.elements();
+        Enumeration<BundleEntry> i = files.elements();
         boolean found = false;
 
         while (i.hasMoreElements() && !found) {
-            entry = (FlashFile) i.nextElement();
+            entry = (BundleEntry) i.nextElement();
 
             if (entry.getName().equals(name)) {
                 found = true;
@@ -1161,16 +1161,16 @@ public class PrinterConnection extends MessageSource implements PrinterTreeConst
             int index = 4;
 
             while (files-- > 0) {
-                FlashFile temp = new FlashFile();
+                BundleEntry temp = new BundleEntry();
 
-                temp.setConnection(this);
+                temp.setOwner(this);
                 temp.setName(new String(file, index, 12));
                 index += 12;
                 temp.setOffset(Long.parseLong(new String(file, index, 8), 16));
                 index += 8;
-                temp.setLength(Long.parseLong(new String(file, index, 8), 16));
+                temp.setSize(Long.parseLong(new String(file, index, 8), 16));
                 index += 8;
-                temp.setChecksum(Long.parseLong(new String(file, index, 8), 16));
+                temp.setStamp(Long.parseLong(new String(file, index, 8), 16));
                 index += 8;
                 if (!isExcludedFile(temp.getName())) {
                     result.add(temp);
@@ -1227,10 +1227,10 @@ public class PrinterConnection extends MessageSource implements PrinterTreeConst
             String label = getPrinterName() + ": [" + name + "] ";
 
             while (!dataCollector.isDone()) {
-                progress.setText(label + dataCollector.size2() + " bytes received.");
+                progress.setText(label + dataCollector.size() + " bytes received.");
                 PpmUtils.pause(50);
             }
-            progress.setText(label + dataCollector.size2() + " bytes received.");
+            progress.setText(label + dataCollector.size() + " bytes received.");
 
             reader.requestStop();
             raw = dataCollector.drain();

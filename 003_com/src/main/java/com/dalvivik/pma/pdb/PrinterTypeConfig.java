@@ -206,7 +206,7 @@ public class PrinterTypeConfig {
                 return path;
             }
         }
-        return new StringBuffer().append(ProductFrame.homeDir)
+        return new StringBuffer().append(ProductFrame.ppmHome)
                 .append(System.getProperty("file.separator")).append("printertypes.xml").toString();
     }
 

@@ -7,7 +7,7 @@ import com.dalvivik.pma.products.ProductFrame;
 import com.dalvivik.pma.util.BundleReader;
 import com.dalvivik.pma.util.FirmwareFile;
 import com.dalvivik.pma.util.FirmwareFile.Entry;
-import com.dalvivik.pma.util.FlashFile;
+import com.dalvivik.pma.util.BundleEntry;
 import com.dalvivik.pma.util.MessageBundle;
 import com.dalvivik.pma.util.PpmUtils;
 
@@ -515,7 +515,7 @@ class SettingsTransfer extends Thread implements PrinterTreeConstants,
       // are the files that must be restored.
       for (int i = 0; i < count1; i++) {
         boolean doThisFile = false;
-        FlashFile flashFile = (FlashFile) files.elementAt(i);
+        BundleEntry flashFile = (BundleEntry) files.elementAt(i);
         String oldName = flashFile.getName().trim();
         for (int j = 0; doThisFile == false && j < count2; j++) {
           if (oldName.equals((String) oldFileList.elementAt(j)))
@@ -527,7 +527,7 @@ class SettingsTransfer extends Thread implements PrinterTreeConstants,
       int count3 = pendingFiles.size();
       // Stops at the first block that fails to upload.
       for (int i = 0; i < count3 && state == STATE_OK; i++) {
-        FlashFile flashFile = (FlashFile) pendingFiles.elementAt(i);
+        BundleEntry flashFile = (BundleEntry) pendingFiles.elementAt(i);
         String name = flashFile.getName();
         downloadFrame.setStatus(messages.getString("uploading") + " " + name,
             rowIndex);
@@ -556,7 +556,7 @@ class SettingsTransfer extends Thread implements PrinterTreeConstants,
       try {
         int count = pendingFiles.size();
         for (int i = 0; state == STATE_OK && i < count; i++) {
-          FlashFile flashFile = (FlashFile) pendingFiles.elementAt(i);
+          BundleEntry flashFile = (BundleEntry) pendingFiles.elementAt(i);
           String name = flashFile.getName();
           downloadFrame.setStatus(messages.getString("restoring") + " "
               + name, rowIndex);
@@ -631,7 +631,7 @@ class SettingsTransfer extends Thread implements PrinterTreeConstants,
       PrinterSettings printerSettings = new PrinterSettings();
       printerSettings.setRawSettings(settingsData);
       try {
-        String path = ProductFrame.homeDir
+        String path = ProductFrame.ppmHome
             + System.getProperty("file.separator");
         File file = new File(path + connection.getPrinterName() + ".cfg");
         // Any earlier save for the same printer name is replaced.
@@ -662,7 +662,7 @@ class SettingsTransfer extends Thread implements PrinterTreeConstants,
     String errorMessage = null;
     if (saveFlash) {
       try {
-        String path = ProductFrame.homeDir + System.getProperty("file.separator");
+        String path = ProductFrame.ppmHome + System.getProperty("file.separator");
         File file = new File(path + connection.getPrinterName() + ".pff");
         if (file.exists()) {
           file.delete();
@@ -670,7 +670,7 @@ class SettingsTransfer extends Thread implements PrinterTreeConstants,
         RandomAccessFile pffData = new RandomAccessFile(file, "rw");
         int count = pendingFiles.size();
         for (int i = 0; i < count; i++) {
-          FlashFile pendFile = (FlashFile) pendingFiles.elementAt(i);
+          BundleEntry pendFile = (BundleEntry) pendingFiles.elementAt(i);
           pffData.write(pendFile.getData());
         }
         pffData.close();

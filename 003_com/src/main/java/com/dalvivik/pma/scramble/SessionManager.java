@@ -178,7 +178,7 @@ public class SessionManager implements PrinterCommConstants, DialTask, ActionLis
                 String dialbackString = printerProperties.getModemProps().getCallBackNumber() + "*";
                 String message = "\u001f" + dialbackString;
                 writeWithOptionalTimeout(message.getBytes(), false);
-                printerConnection.showStatus(5, dialbackString, 0);
+                printerConnection.addMessage(5, dialbackString, 0);
                 PpmUtils.pause(3000);
 
                 stopStream();
@@ -279,7 +279,7 @@ public class SessionManager implements PrinterCommConstants, DialTask, ActionLis
         {
             if (count++ % 50 == 0)
             {
-                printerConnection.showStatus(10, "", 0);
+                printerConnection.addMessage(10, "", 0);
             }
             PpmUtils.pause(100);
         }
@@ -488,7 +488,7 @@ public class SessionManager implements PrinterCommConstants, DialTask, ActionLis
     {
         if (forced || !reconnecting)
         {
-            printerConnection.showError(errorId);
+            printerConnection.addStatus(errorId);
         }
     }
 
@@ -509,7 +509,7 @@ public class SessionManager implements PrinterCommConstants, DialTask, ActionLis
         boolean success = false;
 
         CaptureByteParser parser = new CaptureByteParser();
-        parser.parse(firstByte);
+        parser.decode(firstByte);
 
         // Read until the parser reports the 0x18 terminator.
         while (!success && !failing)
@@ -517,14 +517,14 @@ public class SessionManager implements PrinterCommConstants, DialTask, ActionLis
             int readSuccess = readBytes(buf.length, buf);
             if (readSuccess == RESULT_OK)
             {
-                int parseStatus = parser.parse(buf[0]);
+                int parseStatus = parser.decode(buf[0]);
                 if (parseStatus == -1)
                 {
                     failing = true;
                 }
                 else if (parseStatus == 2)
                 {
-                    long value = parser.getCapturedValue();
+                    long value = parser.getDecodedLength();
                     if (value == 24)
                     {
                         success = true;
@@ -543,7 +543,7 @@ public class SessionManager implements PrinterCommConstants, DialTask, ActionLis
 
         if (success)
         {
-            replyBytes = parser.getCapturedBytes();
+            replyBytes = parser.getResult();
 
             // Bytes alternate between the returned challenge and the
             // printer's challenge.
@@ -629,7 +629,7 @@ public class SessionManager implements PrinterCommConstants, DialTask, ActionLis
             closing = true;
         }
 
-        printerConnection.showStatus(25, "", 0);
+        printerConnection.addMessage(25, "", 0);
         sessionOpen = false;
 
         keepAliveTimer.stop();
@@ -719,7 +719,7 @@ public class SessionManager implements PrinterCommConstants, DialTask, ActionLis
      */
     private void disconnect()
     {
-        printerConnection.showStatus(13, " ", 0);
+        printerConnection.addMessage(13, " ", 0);
         stream.requestStop();
         while (stream.isAlive())
         {
@@ -737,7 +737,7 @@ public class SessionManager implements PrinterCommConstants, DialTask, ActionLis
                 reportError(55, true);
             }
         }
-        printerConnection.showStatus(14, " ", 4);
+        printerConnection.addMessage(14, " ", 4);
         stream = null;
         ctrlPort = null;
     }
@@ -833,12 +833,12 @@ public class SessionManager implements PrinterCommConstants, DialTask, ActionLis
         {
             // Receiving OEM software ID number
             idValue = new String(buf, 0, 2);
-            softwareId = new HexUtil(idValue).intValue();
+            softwareId = new HexUtil(idValue).parseHex();
             System.out.println("Printer software ID: " + softwareId);
 
             // Receiving version ID number
             idValue = new String(buf, 2, 2);
-            versionId = new HexUtil(idValue).intValue();
+            versionId = new HexUtil(idValue).parseHex();
             System.out.println("" + versionId);
 
             return true;
@@ -1271,7 +1271,7 @@ public class SessionManager implements PrinterCommConstants, DialTask, ActionLis
 
         if (!explicit)
         {
-            printerConnection.showStatus(9, "", 0);
+            printerConnection.addMessage(9, "", 0);
         }
 
         reconnectLoop(explicit);
@@ -1316,7 +1316,7 @@ public class SessionManager implements PrinterCommConstants, DialTask, ActionLis
         {
             rebooted = false; // Reset, assuming changed by beginSession.
             keepAliveTimer.start();
-            printerConnection.showStatus(21, "", 2);
+            printerConnection.addMessage(21, "", 2);
         }
     }
 

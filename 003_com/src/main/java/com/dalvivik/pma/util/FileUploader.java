@@ -28,7 +28,7 @@ public class FileUploader extends Observable implements PrinterCommConstants
 	private boolean finished = false;
 	private boolean failed = false;
 	private String uploadCommand = "\u0015UA000";
-	private FlashFile[] files = null;
+	private BundleEntry[] files = null;
 	
 	// processing flash file lists
 	public boolean isFinished()
@@ -36,7 +36,7 @@ public class FileUploader extends Observable implements PrinterCommConstants
 		return finished;
 	}
 	
-	public FlashFile[] getFiles()
+	public BundleEntry[] getFiles()
 	{
 		return files;
 	}
@@ -72,9 +72,9 @@ public class FileUploader extends Observable implements PrinterCommConstants
 	/**
 	 * Retrieve a printer file by name from a printer
 	 */
-	public FlashFile openFile(PrinterConnection connection, String fileName)
+	public BundleEntry openFile(PrinterConnection connection, String fileName)
 	{
-		FlashFile result = null;
+		BundleEntry result = null;
 		
 		if (!connection.tryLock(this))
 		{
@@ -162,7 +162,7 @@ public class FileUploader extends Observable implements PrinterCommConstants
 									}
 									else
 									{
-										files = new FlashFile[count];
+										files = new BundleEntry[count];
 										state = STATE_RUNNING;
 									}
 								}
@@ -170,7 +170,7 @@ public class FileUploader extends Observable implements PrinterCommConstants
 							case STATE_RUNNING:
 								if (len >= 12)
 								{
-									files[currentFile] = new FlashFile();
+									files[currentFile] = new BundleEntry();
 									buf = new byte[12];
 									connection.readBytes(this, "INITFILU", buf);
 									files[currentFile].setName(new String(buf));

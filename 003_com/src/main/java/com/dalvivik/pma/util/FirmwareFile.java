@@ -499,7 +499,7 @@ public class FirmwareFile {
 		int sum = BundleReader.readInt(image, OFFSET_SUM);
 		fileLength = BundleReader.readInt(image, OFFSET_SIZE);
 		for (int i=0; i<size; i++) {
-			int entryLength = (int)((BundleEntry)entries.elementAt(i)).getLength();
+			int entryLength = (int)((BundleEntry)entries.elementAt(i)).getSize();
 			sum += entryLength;
 			fileLength += 0x100 + entryLength;
 		}

@@ -146,7 +146,7 @@ public class JarResourceLoader
 	
 	public static void extractImageFiles()
 	{
-		String destPath = ProductFrame.homeDir + System.getProperty("file.separator") + "lib" + System.getProperty("file.separator");
+		String destPath = ProductFrame.ppmHome + System.getProperty("file.separator") + "lib" + System.getProperty("file.separator");
 		
 		String resourceFile = null;
 		

@@ -68,6 +68,10 @@ public class MessageBundle  {
      */
     private Hashtable   actions = new Hashtable();
 
+    /** For a subclass that keeps its own bundle and overrides getString. */
+    protected MessageBundle() {
+    }
+
     public MessageBundle(char locale, String bundleName)
     throws MissingResourceException {
 	// Only 'e' uses the default locale; any other character selects German. A missing bundle
@@ -266,6 +270,43 @@ public class MessageBundle  {
     public String[] splitWords(String text) {
 	return tokenize(text, " \t\n\r");
     }
+
+    /*************************************************************************
+     * Names the other versions' callers use for the lookups above.
+     */
+    public String getText(String key) { return getString(key); }
+    public String text(String key) { return getString(key); }
+    public String get(String key) { return getString(key); }
+    public String label(String name) { return getLabel(name); }
+    public String title(String name) { return getTitle(name); }
+    public String message(String name) { return getMessage(name); }
+    public String getToolTip(String name) { return getTooltip(name); }
+    public Action action(String name) { return getAction(name); }
+    public String[] getStringArray(String arrayName) { return getArray(arrayName); }
+    public String[] splitItems(String key) { return splitWords(getString(key)); }
+    public ImageIcon getImageIcon(String imageName) { return getIcon(imageName); }
+    public ImageIcon getImageIcon(String imageName, boolean useCache) { return getIcon(imageName); }
+    public void registerAction(Object key, AbstractAction action) { putAction(key, action); }
+    public void register(Object key, AbstractAction action) { putAction(key, action); }
+    public void addAction(Object key, AbstractAction action) { putAction(key, action); }
+    public JMenuItem getMenuItem(String name) { return (JMenuItem)items.get(name); }
+    public String getPrompt(String name) { return getString(name + "Prompt"); }
+    public String getOptional(String key) { return getString(key); }
+    public void setMenuItemEnabled(String name, boolean enable) {
+	JMenuItem item = getMenuItem(name);
+	if (item != null) {
+	    item.setEnabled(enable);
+	}
+    }
+    public JMenuBar createMenuBar() { return buildDefaultMenuBar(); }
+    public JMenuBar createMenuBar(String key) { return buildMenuBar(key); }
+    public JMenuBar getMenuBar(String key) { return buildMenuBar(key); }
+    public JToolBar createToolBar() { return buildDefaultToolBar(); }
+    public JToolBar createToolBar(String key) { return buildToolBar(key); }
+    public JToolBar getToolBar(String key) { return buildToolBar(key); }
+    public static JMenuItem findComponent(JMenuBar menu, String name) { return findMenuItem(menu, name); }
+    public static JMenuItem findComponent(JMenu menu, String name) { return findMenuItem(menu, name); }
+    public static JMenuItem findMenu(JMenuBar menu, String name) { return findMenuItem(menu, name); }
 
     /*************************************************************************
      * Build a menu bar with the specified bundleName

@@ -28,11 +28,11 @@ public class PrinterDownloadTask implements Runnable, PrinterCommConstants {
   private JOptionPane optionPane = new JOptionPane("", JOptionPane.INFORMATION_MESSAGE, JOptionPane.DEFAULT_OPTION);
   private JDialog dialog;
   private ProductFrame printerLocator = null;
-  private FlashFile downloadFile = null;
+  private BundleEntry downloadFile = null;
 
   public PrinterDownloadTask(ProductFrame locator, JFrame frame,
                              PrinterConnection printer,
-                             FlashFile downloadFile,
+                             BundleEntry downloadFile,
                              boolean passwordRequired) {
     printerLocator = locator;
     parentFrame = frame;
@@ -45,7 +45,7 @@ public class PrinterDownloadTask implements Runnable, PrinterCommConstants {
 
   public PrinterDownloadTask(ProductFrame locator, JFrame frame,
                              PrinterConnection printer,
-                             FlashFile downloadFile) {
+                             BundleEntry downloadFile) {
     this(locator,frame,printer,downloadFile,false);
   }
 
@@ -156,7 +156,7 @@ public class PrinterDownloadTask implements Runnable, PrinterCommConstants {
 
     // if it has file with same name, ask for overwrite
     while (files.hasMoreElements()) {
-      FlashFile toCheck = (FlashFile) files.nextElement();
+      BundleEntry toCheck = (BundleEntry) files.nextElement();
       if (toCheck.getName().equals(downloadFile.getName())) {
         String message = messages.getMessage("fileExists");
         // show dialog

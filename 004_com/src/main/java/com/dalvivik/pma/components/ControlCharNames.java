@@ -11,9 +11,20 @@ public class ControlCharNames extends ConvertTables {
   /** Control code names in brackets, as written into text. */
   public static final String[] NAMES = ctrlCodes;
   public static final String[] CONTROL_NAMES = ctrlCodes;
+  public static final String[] asciiNames = ctrlCodesClean;
+
+  /** EBCDIC 0x40..0xFF as characters, indexed from 0x40; hex digits by nibble. */
+  public static final char[] ebcdicNames = ebcdicToAscii;
+  public static final char[] DISPLAY_CHARS = ebcdicToAscii;
+  public static final byte[] HEX_DIGITS = asciiVal;
 
   /** The single byte code of a character. */
   public static int mapCharCode(int c) {
+    return getAscii(c);
+  }
+
+  /** The single byte code of a character, as the readers call it. */
+  public static int translate(int c) {
     return getAscii(c);
   }
 

@@ -7,7 +7,7 @@ import com.dalvivik.pma.ctrlport.ResponseSink;
 import com.dalvivik.pma.ctrlport.CommandThread;
 import com.dalvivik.pma.printer.ConnectionWaiter;
 import com.dalvivik.pma.printer.PrinterMaintenance;
-import com.dalvivik.pma.gui.PasswordDialog;
+import com.dalvivik.pma.layout.PmaPasswordDialog;
 
 import java.util.Observable;
 import java.util.Vector;
@@ -77,7 +77,7 @@ public class CstUploader extends Observable implements ResponseSink,Runnable
       String[] names = new String[csts.size()];
 
       for(int i=0;i<names.length;i++)
-      { names[i] = ((CstFile)csts.elementAt(i)).getName();
+      { names[i] = ((com.dalvivik.pma.paa.CharacterSequenceTable)csts.elementAt(i)).getName();
       }
       return(names);
    }
@@ -170,7 +170,7 @@ public class CstUploader extends Observable implements ResponseSink,Runnable
    private void handlePasswordPrompt(byte response)
    {
       String msg = (passwordAttempts == 0? resources.getMessage("passwordProtectedCst") : resources.getMessage("passwordProtectionRetry"));
-      PasswordDialog dialog = new PasswordDialog(parentFrame, msg);
+      PmaPasswordDialog dialog = new PmaPasswordDialog(parentFrame, msg);
       dialog.setVisible(true);
       if(dialog.isValid())
       {
@@ -225,7 +225,7 @@ public class CstUploader extends Observable implements ResponseSink,Runnable
          byte[] fileBuffer = buffer.getBuffer();
          if(fileBuffer.length > 0)
          {
-            csts = CstFileDecoder.decodeFiles(fileBuffer);
+            csts = com.dalvivik.pma.paa.PaaBase.getCstBundle(fileBuffer);
          }
          endUpload(STATE_COMPLETE,"uploadingComplete");
       }
@@ -314,7 +314,7 @@ public class CstUploader extends Observable implements ResponseSink,Runnable
             printer.releaseOwner(this,0);
             if(fileBuffer != null)
             {
-               csts = CstFileDecoder.decodeFiles(fileBuffer);
+               csts = com.dalvivik.pma.paa.PaaBase.getCstBundle(fileBuffer);
                endUpload(CstUploader.STATE_COMPLETE,"uploadingComplete");
             }
             else

@@ -9,7 +9,7 @@ import java.util.Vector;
 
 public class PrinterFontFile {
 
-	static WaitParamEditor resources = new WaitParamEditor('e', "com.dalvivik.pma.resources.FileHandler");
+	static MessageBundle resources = new MessageBundle('e', "com.dalvivik.pma.resources.FileHandler");
 	public static final int STYLE_0 = 0;
 	public static final int CHARACTER_FLAG = 1;
 	public static final int BOLD_FLAG = 2;

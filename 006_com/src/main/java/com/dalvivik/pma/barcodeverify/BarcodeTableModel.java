@@ -30,7 +30,7 @@ class BarcodeTableModel
     public BarcodeTableModel(Vector rowset) {
         // Reads the frame's static bundle, so the frame must load resources before building this
         // model.
-        headers = BarcodeVerificationFrame.resources.getStringArray("barcodeTableHeaders");
+        headers = BarcodeVerificationFrame.bundle.getStringArray("barcodeTableHeaders");
         sortNewestFirst = false;
 
         // create the class objects for each column type 

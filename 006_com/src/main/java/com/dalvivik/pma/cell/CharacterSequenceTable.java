@@ -44,7 +44,7 @@ import com.dalvivik.pma.session.SessionCipher;
  */
 public class CharacterSequenceTable extends AbstractTableModel implements Cloneable {
 
-  static MessageBundle messages = ResourceHolder.resources;
+  static MessageBundle messages = CstManager.resources;
 
   public final static int BUFFER_SIZE = 8192;
 
@@ -100,7 +100,7 @@ public class CharacterSequenceTable extends AbstractTableModel implements Clonea
   private int errorCount   = 0;
   private int warningCount = 0;
 
-  private String             name        = ResourceHolder.resources.getLabel ("default");
+  private String             name        = CstManager.resources.getLabel ("default");
   private int                totalLength = 0;
 
   private Vector             entries      = new Vector();
@@ -1222,7 +1222,7 @@ public class CharacterSequenceTable extends AbstractTableModel implements Clonea
     public EditDialog(final CharacterSequenceTable cst, JFrame frame) {
       super(frame);
       owner = cst;
-      strings = ResourceHolder.resources;
+      strings = CstManager.resources;
       this.autoResetBox = new JCheckBox(strings.getLabel ("autoReset"));
       this.memoArea = new JTextArea();
       this.passwordField = new JPasswordField();

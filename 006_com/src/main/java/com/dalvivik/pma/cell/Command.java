@@ -15,7 +15,7 @@ import java.util.Vector;
 /** A Command consisting of an input sequence, an opcode and an output sequence. */
 public class Command implements Cloneable
 {
-    private static MessageBundle messages = ResourceHolder.resources;
+    private static MessageBundle messages = CstManager.resources;
     private static int written = 1;
 
     /** Indicates a Replacement Type Command. */

@@ -40,7 +40,7 @@ public class CommandListPanel extends JPanel implements AdjustmentListener {
     * trigger does not also move the cursor.
     */
    private static boolean suppressClick = false;
-   private static MessageBundle strings = ResourceHolder.bundle;
+   private static MessageBundle strings = CstManager.resources;
 
    private JScrollBar scrollBar = new JScrollBar(JScrollBar.HORIZONTAL);
    private CommandPopupMenu popupMenu = null;
@@ -570,7 +570,7 @@ public class CommandListPanel extends JPanel implements AdjustmentListener {
       final ByteCell selection = ByteCell.getSelectedCell();
       ByteCell item;
 
-      if (ResourceHolder.isInsertMode()) {
+      if (CstManager.isInsertMode()) {
          if (selection.getNibbleIndex() == 1) {
             if (selection.handleKey(e)) {
                cursor++;

@@ -136,7 +136,7 @@ public class ScriptEditorFrame extends JFrame implements ActionListener {
         pane.add(splitPane, BorderLayout.CENTER);
 
         // activate event listeners
-        this.addWindowListener(new ScriptEditorWindowAdapter(this));
+        this.addWindowListener(new CloseListener(this));
         runButton.addActionListener(this);
         stopButton.addActionListener(this);
         openInputButton.addActionListener(this);

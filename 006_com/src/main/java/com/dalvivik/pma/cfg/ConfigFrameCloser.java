@@ -21,6 +21,6 @@ class ConfigFrameCloser extends WindowAdapter
 	@Override
 	public void windowClosing(WindowEvent e)
 	{
-		frame.close();
+		frame.closeFrame();
 	}
 }

@@ -140,7 +140,7 @@ public class NameEditorFrame extends JFrame implements ActionListener {
             }
         }
         else {
-            String[] defaultValues = ConfigEditor.messages.getTextArray("predefinedNames");
+            String[] defaultValues = ConfigEditor.messages.getArray("predefinedNames");
             for (int i = 1; i <= 8; i++) {
                 nameFields[i].setText(defaultValues[i - 1].trim());
                 nameFields[i].setCaretPosition(0);

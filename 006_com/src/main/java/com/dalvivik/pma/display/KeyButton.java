@@ -78,10 +78,10 @@ abstract class KeyButton extends JButton implements MouseListener, ActionListene
             if (shifted) {
                setBackground(layout.getColor());
                // Sends the command text prefixed with 0x0b and then clears the shifted state.
-               panel.printer.session.sendWithTimeout(
+               panel.printer.connection.sendWithTimeout(
                   new String("" + ((char)0x0b) + shiftCommand).getBytes());
             } else
-               panel.printer.session.sendWithTimeout(
+               panel.printer.connection.sendWithTimeout(
                   new String("" + ((char)0x0b) + keyCommand).getBytes());
             shifted = false;
          }

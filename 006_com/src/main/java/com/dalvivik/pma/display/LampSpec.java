@@ -18,4 +18,14 @@ class LampSpec extends LayoutSpec {
    
    public Color getColor() { return color; }
    public int getLevel() { return level; }
+
+   // The names the buttons read the table columns by: box, label size and shape code.
+   public int getLeft() { return getStartX(); }
+   public int getTop() { return getStartY(); }
+   public int getBoxWidth() { return getEndX(); }
+   public int getBoxHeight() { return getEndY(); }
+   public int getLabelWidth() { return getPadding(); }
+   public int getLabelHeight() { return getSpacing(); }
+   public int getLabelAlignment() { return getBorderWidth(); }
+   public int getShape() { return level; }
 }

@@ -11,6 +11,15 @@ public class HexDigits {
   protected int offset;
 
   public static final byte[] HEX_DIGITS = "0123456789ABCDEF".getBytes();
+  // Other names the callers use for the digits and methods below.
+  public static final byte[] digits = HEX_DIGITS;
+  public static final byte[] DIGITS = HEX_DIGITS;
+
+  public int intValue() { return parseHex(); }
+  public int toInt() { return parseHex(); }
+  public int getValue() { return parseHex(); }
+  public static byte[] encode(long value) { return toHexWords(value); }
+  public static byte digitValue(char hexChar) { return hexValue(hexChar); }
 
 
   public HexDigits(String text)

@@ -29,7 +29,7 @@ import javax.swing.JToolBar;
 import javax.swing.KeyStroke;
 import javax.swing.SwingConstants;
 
-public class MessageBundle {
+public class MessageBundle extends com.dalvivik.pma.util.MessageBundle {
   public static final String imageSuffix = "Image";
   public static final String titleSuffix = "Title";
   public static final String labelSuffix = "Label";
@@ -53,6 +53,26 @@ public class MessageBundle {
        bundle = ResourceBundle.getBundle(aBundleName, Locale.GERMAN );
     }
   }
+
+  /** For a subclass that loads its bundle itself (see setBundle). */
+  protected MessageBundle() {
+  }
+
+  protected void setBundle(ResourceBundle aBundle) {
+    bundle = aBundle;
+  }
+
+  // Other names the callers use for the lookups below.
+  public String getText(String key) { return getString(key); }
+  public String getCaption(String key) { return getTitle(key); }
+  public String getToolTip(String key) { return getTooltip(key); }
+  public String[] getOptions(String key) { return getArray(key); }
+  public String[] getStringArray(String key) { return getArray(key); }
+  public String[] getMessageLines(String key) { return tokenize(getMessage(key), "\n"); }
+  public URL getPath(String key) { return getImageUrl(key); }
+  public ImageIcon loadIcon(String key) { return getIcon(key); }
+  public JPopupMenu getPopupMenu(String key) { return createPopupMenu(key); }
+  public void register(Object key, AbstractAction o) { putAction(key, o); }
 
   /**
    * Return the string identified by <code>key</code>.

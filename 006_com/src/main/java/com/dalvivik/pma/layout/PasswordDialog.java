@@ -106,7 +106,7 @@ public class PasswordDialog extends ButtonDialog
 
 	public void createContents() throws Exception {
     // The title shows the user name, when set, and the attempt counter, e.g. "... - [name] - 1/3".
-    setTitle(messages2.getTitleText("authorizationRequired") + (userName != null ? (" - [" + userName + "] - ") : " - ") + attempts + "/" + maxAttempts);
+    setTitle(messages2.getTitle("authorizationRequired") + (userName != null ? (" - [" + userName + "] - ") : " - ") + attempts + "/" + maxAttempts);
     JPanel p = new JPanel(new GridBagLayout());
     p.add(new JLabel(messages2.getText("enterpassword1") + ": ", UIManager.getIcon("OptionPane.questionIcon"), JLabel.LEFT),
           new GridBagConstraintsCreator(0, 0, 1, 1, 0, 1, GridBagConstraints.CENTER, GridBagConstraints.BOTH,
@@ -138,14 +138,14 @@ public class PasswordDialog extends ButtonDialog
         // shown, and closeTimer closes the dialog after its delay.
         attempts++;
         if (attempts > maxAttempts) {
-          setTitle(messages2.getTitleText("error"));
+          setTitle(messages2.getTitle("error"));
           removeAll();
           addContent(new JLabel(messages2.getText("authorizationFailed"), UIManager.getIcon("OptionPane.errorIcon"), JLabel.LEFT),
                      BorderLayout.CENTER);
           pack();
           closeTimer.start();
         }else {
-          setTitle(messages2.getTitleText("authorizationRequired") + " - " + attempts + "/" + maxAttempts);
+          setTitle(messages2.getTitle("authorizationRequired") + " - " + attempts + "/" + maxAttempts);
           passwordField.requestFocus();
           passwordField.selectAll();
         }

@@ -540,7 +540,7 @@ public class PrinterController implements PrinterTreeConstants,
     if (connection.accessMethod != 1 &&
         connection.accessMethod != 0) {
         setControlsEnabled(false);
-        String[] msg=strings.getTextArray("fastReboot");
+        String[] msg=strings.getArray("fastReboot");
         application.logStatus(pre+connection.getPrinterProperties().getName(),
             msg[0], msg[1], true);
       connection.sendByteOptionalTimeout((byte)16, false);
@@ -552,7 +552,7 @@ public class PrinterController implements PrinterTreeConstants,
       setControlsEnabled(true);
     }
     else {
-      String[] msg=strings.getTextArray("slowReboot");
+      String[] msg=strings.getArray("slowReboot");
       application.logStatus(pre+connection.getPrinterProperties().getName(),
           msg[0], msg[1], true);
       restart();

@@ -1,6 +1,6 @@
 package com.dalvivik.pma.bundle;
 
-import com.dalvivik.pma.codec.PermutationCodec;
+import com.dalvivik.pma.session.SessionCipher;
 import com.dalvivik.pma.components.PrintSender;
 import com.dalvivik.pma.products.DismissableSplashWindow;
 import com.dalvivik.pma.products.ProductBase;
@@ -754,7 +754,7 @@ public class BasicCstManager extends PaaBase implements ChangeListener {
     public void readSettings(Element parent) {
         // The permutation table index is reset before reading, and again before writing, so each
         // pass starts from the same index.
-        PermutationCodec.resetTableIndex( );
+        SessionCipher.resetKeyIndex();
       ListIterator itr = parent.getChildren("Entry").listIterator();
       JMenu reopen = (JMenu)MessageBundle.findComponent(menuBar, "subReopen");
 
@@ -807,7 +807,7 @@ public class BasicCstManager extends PaaBase implements ChangeListener {
      * @param parent Element
      */
     public void writeSettings(Element parent) {
-      PermutationCodec.resetTableIndex( );
+      SessionCipher.resetKeyIndex();
       Element entry = new Element("Entry");
       Element paa = new Element("PaaSettings");
       Point pt = BasicCstManager.this.getLocation();

@@ -1,5 +1,8 @@
 package com.dalvivik.pma.bundle;
 
+import com.dalvivik.pma.paa.CstEntryField;
+import com.dalvivik.pma.paa.PaaEntity;
+
 import com.dalvivik.pma.components.ControlCharNames;
 
 import java.awt.Color;
@@ -94,8 +97,8 @@ public class BundleCellRenderer extends DefaultTableCellRenderer {
         linkColor = SystemColor.inactiveCaption;
 	  }
 	  else {
-        background = hasEntity ? ColorScheme.errorBackground :
-        		     hasWarning ? ColorScheme.warningBackground : getBackground();
+        background = hasEntity ? CstEntryField.errorColor :
+        		     hasWarning ? CstEntryField.warningColor : getBackground();
         textColor = Color.black;
         errorColor = highlighted ? textColor : Color.red;
         linkColor = highlighted ? textColor : Color.blue;
@@ -162,24 +165,24 @@ public class BundleCellRenderer extends DefaultTableCellRenderer {
 		switch (type) {
 		  case 0:
 			entityType = 0;
-			highlight = ColorScheme.imageHighlight;
+			highlight = CstEntryField.patternColor;
 			// Type 0 and type 2 references each have their own counter starting at 1; types 1 and
 			// 3 show no number.
 			number = img++;
 			break;
 		  case 1:
 		    entityType = 1;
-		    highlight = ColorScheme.imageHighlight;
+		    highlight = CstEntryField.patternColor;
 		    break;
 		  case 2:
 		    entityType = 2;
-		    highlight = ColorScheme.linkHighlight;
+		    highlight = CstEntryField.variableColor;
 		    number = lnk++;
 			break;
 		  case 3:
 		    // Reference type 3 is looked up as entity type 4.
 		    entityType = 4;
-		    highlight = ColorScheme.sourceHighlight;
+		    highlight = CstEntryField.attributeColor;
 		    break;
 		  default:
 		    break;
@@ -188,7 +191,7 @@ public class BundleCellRenderer extends DefaultTableCellRenderer {
 		String label;
 		if (entity == null) {
 		  label = "Not Found!";
-		  foreground = (selected || inactive) ? textColor : ColorScheme.errorBackground;
+		  foreground = (selected || inactive) ? textColor : CstEntryField.errorColor;
 		}
 		else {
 		  foreground = textColor;
@@ -223,7 +226,7 @@ public class BundleCellRenderer extends DefaultTableCellRenderer {
 	    tokenReader.maskBits(32);
 	    // Only the bit 32 is tested to decide on the pattern highlight.
 	    if (tokenReader.isMasked()) {
-	      gr.setColor(ColorScheme.patternHighlight);
+	      gr.setColor(CstEntryField.formattedPatternColor);
 	      gr.fillRect(x,1,ntw,h-2);
 	    }
 	    gr.setColor(foreground);
@@ -291,27 +294,27 @@ public class BundleCellRenderer extends DefaultTableCellRenderer {
     	    // falls through
     	  case 0:
     	    foreground = Color.black;
-    	    highlight = ColorScheme.imageHighlight;
+    	    highlight = CstEntryField.patternColor;
     	    text = "" + num;
     	    break;
     	  case 2:
     	    foreground = Color.black;
-    	    highlight = ColorScheme.linkHighlight;
+    	    highlight = CstEntryField.variableColor;
     	    text = "" + (num + 1);
     	    break;
     	  case 3:
     	    imag = PaaBase.findEntryInContainer(num, 4);
     	    foreground = (imag == null) ?
-    	    		ColorScheme.errorBackground : textColor;
-    	    highlight = ColorScheme.sourceHighlight;
+    	    		CstEntryField.errorColor : textColor;
+    	    highlight = CstEntryField.attributeColor;
     	    text = (imag == null) ? "Not Found!" : imag.getName();
     	    break;
     	  case 8:
     	    // Type 8 references are looked up as entity type 3.
     	    imag = PaaBase.findEntryInContainer(num, 3);
     	    foreground = (imag == null) ?
-    	    		ColorScheme.errorBackground : textColor;
-    	    highlight = ColorScheme.patternHighlight;
+    	    		CstEntryField.errorColor : textColor;
+    	    highlight = CstEntryField.formattedPatternColor;
     	    text = (imag == null) ? "Not Found!" : imag.getName();
     	    break;
     	  // For other types, text and colors keep their values from the previous token.

@@ -1,5 +1,8 @@
 package com.dalvivik.pma.bundle;
 
+import com.dalvivik.pma.paa.EntryValidationStatus;
+import com.dalvivik.pma.paa.PaaEntity;
+
 import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import java.awt.BorderLayout;
 import java.awt.GridBagConstraints;
@@ -36,7 +39,7 @@ import javax.swing.KeyStroke;
 import javax.swing.table.AbstractTableModel;
 import javax.swing.tree.DefaultMutableTreeNode;
 
-import com.dalvivik.pma.codec.PermutationCodec;
+import com.dalvivik.pma.session.SessionCipher;
 import com.dalvivik.pma.gui.ButtonDialog;
 import com.dalvivik.pma.gui.WindowLocator;
 import com.dalvivik.pma.util.MessageBundle;
@@ -794,7 +797,7 @@ public class CharacterSequenceTable
 			warningCount++;
 			baseDebugString = "CST: " + resources.getMessage("cstHasNoEntries1") + " - ";
 			baseDescriptionString = baseDebugString + resources.getMessage("cstHasNoEntries2");
-			CstMessage cfm = new CstMessage(this, baseDescriptionString, 0, true);
+			EntryValidationStatus cfm = new EntryValidationStatus(this, baseDescriptionString, 0, true);
 			root.add(new DefaultMutableTreeNode(cfm, false));
 		} else {
 			Enumeration e = entries.elements();
@@ -808,13 +811,13 @@ public class CharacterSequenceTable
 					if (entry.hasError()) {
 						warningCount++;
 						baseDescriptionString = baseDebugString + entry.getMessage();
-						CstMessage cfm = new CstMessage(this, baseDescriptionString, position, true);
+						EntryValidationStatus cfm = new EntryValidationStatus(this, baseDescriptionString, position, true);
 						root.add(new DefaultMutableTreeNode(cfm, false));
 						baseDebugString = "Entry (" + position + "): " + entry.describeMode() + " - ";
 					}
 					if (entry.hasWarning()) {
 						baseDescriptionString = baseDebugString + entry.getMessage();
-						CstMessage cfm = new CstMessage(this, baseDescriptionString, position, false);
+						EntryValidationStatus cfm = new EntryValidationStatus(this, baseDescriptionString, position, false);
 						flushCount++;
 						root.add(new DefaultMutableTreeNode(cfm, false));
 						baseDebugString = "Entry (" + position + "): " + entry.describeMode() + " - ";
@@ -850,7 +853,7 @@ public class CharacterSequenceTable
 								flushCount++;
 								baseDebugString = baseDebugString + resources.getMessage("cstNameToLong1") + " - ";
 								baseDescriptionString = baseDebugString + resources.getMessage("cstNameToLong2");
-								CstMessage cfm = new CstMessage(this, baseDescriptionString, position, false);
+								EntryValidationStatus cfm = new EntryValidationStatus(this, baseDescriptionString, position, false);
 								root.add(new DefaultMutableTreeNode(cfm, false));
 								// Output names over 8 characters are compared as their first 7,
 								// matching setName.
@@ -861,7 +864,7 @@ public class CharacterSequenceTable
 								warningCount++;
 								baseDebugString = baseDebugString + resources.getMessage("cstNameEqualsOutput1") + " - ";
 								baseDescriptionString = baseDebugString + resources.getMessage("cstNameEqualsOutput2");
-								CstMessage cfm = new CstMessage(this, baseDescriptionString, position, true);
+								EntryValidationStatus cfm = new EntryValidationStatus(this, baseDescriptionString, position, true);
 								root.add(new DefaultMutableTreeNode(cfm, false));
 								baseDebugString = "Entry (" + position + "): " + entry.describeMode() + " - ";
 							} else {
@@ -877,7 +880,7 @@ public class CharacterSequenceTable
 									warningCount++;
 									baseDebugString = baseDebugString + resources.getMessage("cstDoesNotExist1") + " - ";
 									baseDescriptionString = baseDebugString + resources.getMessage("cstDoesNotExist2");
-									CstMessage cfm = new CstMessage(
+									EntryValidationStatus cfm = new EntryValidationStatus(
 											this, baseDescriptionString, position, true);
 									root.add(new DefaultMutableTreeNode(cfm, false));
 									baseDebugString =
@@ -905,39 +908,39 @@ public class CharacterSequenceTable
 				warningCount++;
 				baseDebugString = "CST: Flush Mode, " + resources.getMessage("startWithoutEnd1") + " - ";
 				baseDescriptionString = baseDebugString + resources.getMessage("startWithoutEnd2");
-				CstMessage cfm = new CstMessage(this, baseDescriptionString, position, true);
+				EntryValidationStatus cfm = new EntryValidationStatus(this, baseDescriptionString, position, true);
 				root.add(new DefaultMutableTreeNode(cfm, false));
 			} else if (foundScsEnd && !foundScsStart) {
 				flushCount++;
 				baseDebugString = "CST: Flush Mode, " + resources.getMessage("endWithoutStart1") + " - ";
 				baseDescriptionString = baseDebugString + resources.getMessage("endWithoutStart2");
-				CstMessage cfm = new CstMessage(this, baseDescriptionString, position, false);
+				EntryValidationStatus cfm = new EntryValidationStatus(this, baseDescriptionString, position, false);
 				root.add(new DefaultMutableTreeNode(cfm, false));
 			}
 			if (foundTransparentStart && !foundTransparentEnd) {
 				warningCount++;
 				baseDebugString = "CST: Transparent Mode, " + resources.getMessage("startWithoutEnd1") + " - ";
 				baseDescriptionString = baseDebugString + resources.getMessage("startWithoutEnd2");
-				CstMessage cfm = new CstMessage(this, baseDescriptionString, position, true);
+				EntryValidationStatus cfm = new EntryValidationStatus(this, baseDescriptionString, position, true);
 				root.add(new DefaultMutableTreeNode(cfm, false));
 			} else if (foundTransparentEnd && !foundTransparentStart) {
 				flushCount++;
 				baseDebugString = "CST: Transparent Mode, " + resources.getMessage("endWithoutStart1") + " - ";
 				baseDescriptionString = baseDebugString + resources.getMessage("endWithoutStart2");
-				CstMessage cfm = new CstMessage(this, baseDescriptionString, position, false);
+				EntryValidationStatus cfm = new EntryValidationStatus(this, baseDescriptionString, position, false);
 				root.add(new DefaultMutableTreeNode(cfm, false));
 			}
 			if (foundCstOn == true && foundCstOff == false) {
 				flushCount++;
 				baseDebugString = "CST: Select CST Mode, " + resources.getMessage("cstOnWithoutCstOff1") + " - ";
 				baseDescriptionString = baseDebugString + resources.getMessage("cstOnWithoutCstOff2");
-				CstMessage cfm = new CstMessage(this, baseDescriptionString, position, false);
+				EntryValidationStatus cfm = new EntryValidationStatus(this, baseDescriptionString, position, false);
 				root.add(new DefaultMutableTreeNode(cfm, false));
 			} else if (foundCstOff == true && foundCstOn == false) {
 				flushCount++;
 				baseDebugString = "CST: Select CST Mode, " + resources.getMessage("endWithoutStart1") + " - ";
 				baseDescriptionString = baseDebugString + resources.getMessage("endWithoutStart2");
-				CstMessage cfm = new CstMessage(this, baseDescriptionString, position, false);
+				EntryValidationStatus cfm = new EntryValidationStatus(this, baseDescriptionString, position, false);
 				root.add(new DefaultMutableTreeNode(cfm, false));
 			}
 		}
@@ -1066,7 +1069,7 @@ public class CharacterSequenceTable
 			setTitle(resourceManager.getTitle("editInfo") + " - [" + owner.name + "]");
 			autoResetBox.setSelected(owner.autoReset);
 			emulationCombo.addActionListener(this);
-			PermutationCodec.resetTableIndex();
+			SessionCipher.resetKeyIndex();
 			selectedFlags = owner.emulationFlags;
 			boolean isPpi = ((owner.emulationFlags & EMUL_PPI_FLAG) != 0L);
 			JTabbedPane temp = new JTabbedPane(JTabbedPane.TOP);

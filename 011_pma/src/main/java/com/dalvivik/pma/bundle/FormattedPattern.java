@@ -1,5 +1,7 @@
 package com.dalvivik.pma.bundle;
 
+import com.dalvivik.pma.paa.PaaEntity;
+
 import com.dalvivik.pma.util.HexCodec;
 
 import java.io.DataInputStream;

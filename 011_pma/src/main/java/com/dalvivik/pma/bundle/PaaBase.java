@@ -1,6 +1,9 @@
 package com.dalvivik.pma.bundle;
 
-import com.dalvivik.pma.codec.PermutationCodec;
+import com.dalvivik.pma.paa.EntryValidationStatus;
+import com.dalvivik.pma.paa.PaaEntity;
+
+import com.dalvivik.pma.session.SessionCipher;
 import com.dalvivik.pma.gui.PasswordDialog;
 import com.dalvivik.pma.gui.PasswordDialog2;
 import com.dalvivik.pma.gui.WindowLocator;
@@ -1019,8 +1022,8 @@ public abstract class PaaBase extends JFrame implements ChangeListener
                     {
                         // Must match the reset done before encode in serializeBundle, or the
                         // decoded password will differ.
-                        PermutationCodec.resetTableIndex();
-                        password = PermutationCodec.decode(model.prefix);
+                        SessionCipher.resetKeyIndex();
+                        password = SessionCipher.decodeString(model.prefix);
                         // The containers are cleared before they are refilled, so entities from a
                         // previously opened bundle do not mix with the new ones.
                         clearEntryContainers();
@@ -1183,8 +1186,8 @@ public abstract class PaaBase extends JFrame implements ChangeListener
                 {
                     // The codec's table index is reset before both encode and decode, so a
                     // password encoded here decodes the same way in setCstData.
-                    PermutationCodec.resetTableIndex();
-                    model.prefix = PermutationCodec.encode(password);
+                    SessionCipher.resetKeyIndex();
+                    model.prefix = SessionCipher.encodeString(password);
                 }
                 else
                 {
@@ -1520,7 +1523,7 @@ public abstract class PaaBase extends JFrame implements ChangeListener
 
                     String errorMessage = CST_MANAGER_RESOURCES.getMessage("duplicateNames1") +
                         "; " + CST_MANAGER_RESOURCES.getMessage("duplicateNames2") + duplicatedIndices;
-                    CstMessage message = new CstMessage(null, errorMessage, -1, true);
+                    EntryValidationStatus message = new EntryValidationStatus(null, errorMessage, -1, true);
                     rootNode.add(new DefaultMutableTreeNode(message, false));
                     hasError = true;
                     errorCount++;
@@ -1987,11 +1990,11 @@ public abstract class PaaBase extends JFrame implements ChangeListener
                 {
                     Object object = ((DefaultMutableTreeNode) value).getUserObject();
 
-                    if (object instanceof CstMessage)
+                    if (object instanceof EntryValidationStatus)
                     {
-                        CstMessage message = (CstMessage) object;
+                        EntryValidationStatus message = (EntryValidationStatus) object;
                         setIcon(message.isError ? errorIcon : warningIcon);
-                        setText(message.text);
+                        setText(message.description);
                     }
                     else if (object instanceof CharacterSequenceTable)
                     {

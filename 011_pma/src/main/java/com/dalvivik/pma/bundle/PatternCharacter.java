@@ -1,5 +1,7 @@
 package com.dalvivik.pma.bundle;
 
+import com.dalvivik.pma.paa.PaaEntity;
+
 import com.dalvivik.pma.util.HexCodec;
 
 import java.io.ByteArrayOutputStream;
@@ -34,7 +36,7 @@ public class PatternCharacter extends PaaEntity {
 	public String getName() {
 		String aux;
 		if ((id < 32) || (id >= 128)) {
-			aux = "<" + HexCodec.toHexByteString(id) + ">";
+			aux = "<" + HexCodec.toHexString(id) + ">";
 		} else {
 			aux = "" + ((char) id);
 		}
@@ -229,17 +231,17 @@ public class PatternCharacter extends PaaEntity {
 		if ((i >= 32) && (i < 127) && !Character.isWhitespace((char) i)) {
 			rangeText += (char) i;
 		} else {
-			rangeText += "0x" + HexCodec.toHexByteString(i);
+			rangeText += "0x" + HexCodec.toHexString(i);
 		}
 	}
 
 	public String toString() {
-		return "0x" + HexCodec.toHexByteString(id) + (Character.isISOControl((char) id) ? ": ." : ": " + (char) id) + " - " + note + " - (" + rangeText + ")";
+		return "0x" + HexCodec.toHexString(id) + (Character.isISOControl((char) id) ? ": ." : ": " + (char) id) + " - " + note + " - (" + rangeText + ")";
 	}
 
 	public String patternCharacterToString() {
 		String aux = "\n<PATTERN_CHARACTER " + note + " >";
-		aux += "\n   ID: " + ((id < 32) || (id > 127) ? "0x" + HexCodec.toHexByteString(id) : "" + ((char) id));
+		aux += "\n   ID: " + ((id < 32) || (id > 127) ? "0x" + HexCodec.toHexString(id) : "" + ((char) id));
 		aux += "\nRANGE: " + rangeText;
 		aux += "\n</PATTERN_CHARACTER>";
 		return aux;

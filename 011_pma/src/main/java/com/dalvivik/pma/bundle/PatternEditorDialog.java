@@ -1,5 +1,7 @@
 package com.dalvivik.pma.bundle;
 
+import com.dalvivik.pma.paa.PaaEntity;
+
 import com.dalvivik.pma.cfg.SpinBox;
 import com.dalvivik.pma.gui.ButtonDialog;
 import com.dalvivik.pma.gui.CellRendererField;
@@ -1424,9 +1426,9 @@ public class PatternEditorDialog extends ButtonDialog {
                 if (Character.isISOControl((char) i)) {
                     // Control codes in 0x80..0x9F are shown as a blank so that the combo stays
                     // readable.
-                    addItem("0x" + HexCodec.toHexByteString(i) + ": " + " ");
+                    addItem("0x" + HexCodec.toHexString(i) + ": " + " ");
                 } else {
-                    addItem("0x" + HexCodec.toHexByteString(i) + ": " + (char) i);
+                    addItem("0x" + HexCodec.toHexString(i) + ": " + (char) i);
                 }
             }
             setKeySelectionManager(new BClosure4(this));

@@ -1,6 +1,7 @@
 package com.dalvivik.pma.codec;
 
 import com.dalvivik.pma.ctrlport.CtrlPort;
+import com.dalvivik.pma.session.SessionCipher;
 import com.dalvivik.pma.ctrlport.ConnectThread;
 import com.dalvivik.pma.ctrlport.ModemDialer;
 import com.dalvivik.pma.ctrlport.PmaSerialCtrlPort;
@@ -665,14 +666,14 @@ public class PrinterSession implements PrinterConstants, StatusCodes, ActionList
 			}
 
 			// check the first half against our random key.
-			PermutationCodec decode = new PermutationCodec(randomKey);
-			checkPass = decode.check(codeBytes);
+			SessionCipher decode = new SessionCipher(randomKey);
+			checkPass = decode.verify(codeBytes);
 
 			if (checkPass)
 			{
 				// Generate and send the response.
-				PermutationCodec encode = new PermutationCodec(keyBytes);
-				decodedBytes = encode.generate();
+				SessionCipher encode = new SessionCipher(keyBytes);
+				decodedBytes = encode.scramble();
 				sendBytesDelayed(decodedBytes, 10);
 			}
 

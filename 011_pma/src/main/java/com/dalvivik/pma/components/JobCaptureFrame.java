@@ -515,7 +515,7 @@ public class JobCaptureFrame extends BaseFrame implements Runnable,
 		char ch;
 		if (pos < len) {
 			ch = editor.getCharAtCaret();
-			s += "0x" + HexCodec.toHexByteString(ch & 0xff) + ", ";
+			s += "0x" + HexCodec.toHexString(ch & 0xff) + ", ";
 			// Bit 8 of the editor character flags it apart from the plain byte value. For those
 			// characters the byte is shown in hex with the piset label instead of the character.
 			if ((ch & 256) > 0) {

@@ -7,7 +7,7 @@ import java.io.IOException;
 import javax.swing.ImageIcon;
 import javax.swing.tree.DefaultMutableTreeNode;
 
-import com.dalvivik.pma.bundle.CstMessage;
+import com.dalvivik.pma.paa.EntryValidationStatus;
 
 /**
  * Partially implements GpioEntity. Also implements IconSource.
@@ -72,7 +72,7 @@ public abstract class AbstractGpioEntity implements GpioEntity, IconSource{
 	//Useful for use in tree nodes. Subclasses may ammend node.
 	protected DefaultMutableTreeNode createTreeNode() {
 		return new DefaultMutableTreeNode(
-			new CstMessage(this, new StringBuffer().append(getEntityType()).append(": ").
+			new EntryValidationStatus(this, new StringBuffer().append(getEntityType()).append(": ").
 				append(describe()).toString(), getIcon())
 		);
 	}

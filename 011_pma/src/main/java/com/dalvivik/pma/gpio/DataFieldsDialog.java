@@ -17,7 +17,7 @@ import javax.swing.JTextField;
 import javax.swing.tree.DefaultMutableTreeNode;
 
 import com.dalvivik.pma.gui.ButtonDialog;
-import com.dalvivik.pma.bundle.CstMessage;
+import com.dalvivik.pma.paa.EntryValidationStatus;
 import com.dalvivik.pma.util.ListEditor;
 import com.dalvivik.pma.util.MessageBundle;
 import com.dalvivik.pma.util.ObjectTree;
@@ -218,7 +218,7 @@ public class DataFieldsDialog extends ButtonDialog {
         //
         if( origin.getFieldType() != field.getFieldType() )
         {
-            CstMessage root = new CstMessage( this,
+            EntryValidationStatus root = new EntryValidationStatus( this,
                     "Update Log: " + messages10.getMessage("objectInUse") + " data field.",
                     messages10.getIcon("gpioLog")
                 );
@@ -227,7 +227,7 @@ public class DataFieldsDialog extends ButtonDialog {
             Container parent = getParent();
             if( parent instanceof GpioMapFrame ) {
                 GpioMapFrame sourceDialog = (GpioMapFrame)parent;
-                CstMessage msg = new CstMessage( this,
+                EntryValidationStatus msg = new EntryValidationStatus( this,
                             origin.describe()+" used by:",
                             origin.getIcon()
                         );
@@ -285,7 +285,7 @@ public class DataFieldsDialog extends ButtonDialog {
         //
         // check if item(s) are used by other objects
         //
-        CstMessage root = new CstMessage( this,
+        EntryValidationStatus root = new EntryValidationStatus( this,
                         "Remove Log: " + messages10.getMessage("objectInUse") + " data field(s).",
                         messages10.getIcon("gpioLog")
                 );
@@ -296,7 +296,7 @@ public class DataFieldsDialog extends ButtonDialog {
             GpioMapFrame sourceDialog = (GpioMapFrame)parent;
             for( int i=0; i<interestedList.length ; i++ ) {
                 GpioField field = (GpioField)interestedList[i];
-                CstMessage msg = new CstMessage( this,
+                EntryValidationStatus msg = new EntryValidationStatus( this,
                             field.describe()+" used by:",
                             field.getIcon()
                         );

@@ -10,7 +10,7 @@ import javax.swing.ImageIcon;
 import javax.swing.table.AbstractTableModel;
 import javax.swing.tree.DefaultMutableTreeNode;
 
-import com.dalvivik.pma.bundle.CstMessage;
+import com.dalvivik.pma.paa.EntryValidationStatus;
 import com.dalvivik.pma.util.MessageBundle;
 
 /**
@@ -338,7 +338,7 @@ public class MappingTableModel extends AbstractTableModel
 
     if (localNode.getChildCount() > 0)
     {
-      CstMessage nodeMessage = new CstMessage(this, describe(), index,
+      EntryValidationStatus nodeMessage = new EntryValidationStatus(this, describe(), index,
                                               getIcon());
       localNode.setUserObject(nodeMessage);
       tNode.add(localNode);

@@ -35,7 +35,7 @@ import javax.swing.tree.DefaultMutableTreeNode;
 
 import com.dalvivik.pma.components.TextEntry;
 import com.dalvivik.pma.gui.ButtonDialog;
-import com.dalvivik.pma.bundle.CstMessage;
+import com.dalvivik.pma.paa.EntryValidationStatus;
 import com.dalvivik.pma.util.ControlCharCellRenderer;
 import com.dalvivik.pma.util.ListEditor;
 import com.dalvivik.pma.util.MessageBundle;
@@ -561,7 +561,7 @@ public class ReportDefinitionDialog extends ButtonDialog {
 
     // Is the report in use
     private boolean confirmRemoveReports(Object[] objs) {
-        CstMessage m = new CstMessage(this, "Remove Log - " + messages5.getMessage("reportInUse"),
+        EntryValidationStatus m = new EntryValidationStatus(this, "Remove Log - " + messages5.getMessage("reportInUse"),
                                       messages5.getIcon("gpioLog"));
         DefaultMutableTreeNode root = new DefaultMutableTreeNode(m);
         Container parent = getParent();
@@ -571,7 +571,7 @@ public class ReportDefinitionDialog extends ButtonDialog {
 
             for (int i = 0; i < objs.length; i++) {
                 ReportEntity report = (ReportEntity) objs[i];
-                CstMessage um = new CstMessage(report, report.describe() + " used in:",
+                EntryValidationStatus um = new EntryValidationStatus(report, report.describe() + " used in:",
                                                report.getIcon());
                 DefaultMutableTreeNode usageNode = new DefaultMutableTreeNode(um);
 
@@ -594,7 +594,7 @@ public class ReportDefinitionDialog extends ButtonDialog {
 
     // remove the section
     private boolean confirmRemoveSections(Object[] objs) {
-        CstMessage m = new CstMessage(this, "Remove Log - " + messages5.getMessage("objectInUse")
+        EntryValidationStatus m = new EntryValidationStatus(this, "Remove Log - " + messages5.getMessage("objectInUse")
                                       + " report section(s).",
                                       messages5.getIcon("gpioLog"));
         DefaultMutableTreeNode root = new DefaultMutableTreeNode(m);
@@ -602,7 +602,7 @@ public class ReportDefinitionDialog extends ButtonDialog {
 
         for (int i = 0; i < objs.length; i++) {
             GpioSection obj = (GpioSection) objs[i];
-            CstMessage um = new CstMessage(null, obj.getEntityType() + ": '" + obj.getIdentifier()
+            EntryValidationStatus um = new EntryValidationStatus(null, obj.getEntityType() + ": '" + obj.getIdentifier()
                                            + "' used in:",
                                            obj.getIcon());
             DefaultMutableTreeNode usageNode = new DefaultMutableTreeNode(um);
@@ -611,7 +611,7 @@ public class ReportDefinitionDialog extends ButtonDialog {
                 ReportEntity report = (ReportEntity) reports[j];
 
                 if (report.containsFieldId(obj.getId())) {
-                    CstMessage rm = new CstMessage(null, report.getEntityType() + ": '"
+                    EntryValidationStatus rm = new EntryValidationStatus(null, report.getEntityType() + ": '"
                                                    + report.getIdentifier() + "'",
                                                    report.getIcon());
 

@@ -22,7 +22,7 @@ import javax.swing.JTextField;
 import javax.swing.border.TitledBorder;
 import javax.swing.tree.DefaultMutableTreeNode;
 
-import com.dalvivik.pma.bundle.CstMessage;
+import com.dalvivik.pma.paa.EntryValidationStatus;
 import com.dalvivik.pma.gui.ButtonDialog;
 import com.dalvivik.pma.util.ListEditor;
 import com.dalvivik.pma.util.MessageBundle;
@@ -380,7 +380,7 @@ public class TimerEditDialog extends ButtonDialog
 	private boolean onRemove(Object source)
 	{
 		Object objects[] = (Object[])source;
-		CstMessage top = new CstMessage(this, "Remove Log: " + 
+		EntryValidationStatus top = new EntryValidationStatus(this, "Remove Log: " + 
 								messages.getMessage("objectInUse") +
 								" timer(s).", messages.getTitle("gpioLog"));
 		DefaultMutableTreeNode topNode = new DefaultMutableTreeNode(top);
@@ -393,7 +393,7 @@ public class TimerEditDialog extends ButtonDialog
 			{ 
 				TimerEntity timer = (TimerEntity)objects[i];
 
-				CstMessage topmsg = new CstMessage(this, timer.describe() + " used by:", 
+				EntryValidationStatus topmsg = new EntryValidationStatus(this, timer.describe() + " used by:", 
 												   timer.getIcon());
 				DefaultMutableTreeNode node1 = new DefaultMutableTreeNode(topmsg);
 

@@ -1,5 +1,7 @@
 package com.dalvivik.pma.graphics;
 
+import com.dalvivik.pma.layout.ViewerFrame;
+
 /**
  * Command Parser parses incoming tokens and initiates the matching actions.
  */
@@ -24,8 +26,8 @@ public class CommandParser {
     //Add the command line to the output list, if we have something to add
     if( !text.equals("EOL") ){
       // Newest line goes to the top of the list and is selected.
-      MainWindow.outputList.insertItemAt(text, 0);
-      MainWindow.outputList.setSelectedIndex(0);
+      ViewerFrame.pageSelector.insertItemAt(text, 0);
+      ViewerFrame.pageSelector.setSelectedIndex(0);
     }
   }
     

@@ -1,5 +1,7 @@
 package com.dalvivik.pma.graphics;
 
+import com.dalvivik.pma.layout.ViewerFrame;
+
 import java.awt.Font;
 
 public class FontSettings {
@@ -44,7 +46,7 @@ public class FontSettings {
             break;
           default:
             // An unknown id keeps the previous family but still applies the new style.
-            MainWindow.outputList.addItem("Font number "+m_id+" not available.");
+            ViewerFrame.pageSelector.addItem("Font number "+m_id+" not available.");
             break;
     }
     

@@ -16,7 +16,7 @@ public class HorizontalLinePanel extends JPanel{
       rawY = (int) given_raw_arg;
       int direction = 48;
       //Adjust line direction
-      lineY = Units.computeOffset((int) direction,rawY);
+      lineY = Units.computeOffset(rawY, direction);
       originY = Units.toPixelsRound(given_y_arg);
       startX = Units.toPixels(given_x_arg);
       endX = Units.toPixels(given_x2_arg);

@@ -1,5 +1,7 @@
 package com.dalvivik.pma.graphics;
 
+import com.dalvivik.pma.layout.ViewerFrame;
+
 import java.awt.Graphics;
 
 //PCX Panel Class
@@ -32,10 +34,10 @@ public class PcxPanel extends PagePanel {
     
     
     /**
-     * Adds an instance of PCX Panel to The Page Container (MainWindow.pageContainer).
+     * Adds an instance of PCX Panel to The Page Container (ViewerFrame.previewPanel).
      */
     public void addToPage() {
-            MainWindow.pageContainer.add(this);
+            ViewerFrame.previewPanel.add(this);
             this.setVisible(true);
     }//end addToPage()
     

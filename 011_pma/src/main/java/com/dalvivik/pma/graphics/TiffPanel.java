@@ -1,5 +1,7 @@
 package com.dalvivik.pma.graphics;
 
+import com.dalvivik.pma.layout.ViewerFrame;
+
 import java.awt.Graphics;
 
 //TIFF Panel Class
@@ -19,7 +21,7 @@ public class TiffPanel extends PagePanel {
       } //end TiffPanel Constructor
     
     public void addToPage() {
-            MainWindow.pageContainer.add(this);
+            ViewerFrame.previewPanel.add(this);
             this.setVisible(true);
     }//end addToPage()
     

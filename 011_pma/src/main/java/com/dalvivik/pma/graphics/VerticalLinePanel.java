@@ -15,7 +15,7 @@ public class VerticalLinePanel extends JPanel{
       rawX = (int) given_raw_arg;
       int direction = 105;
       //Adjust line direction
-      adjustedX = Units.computeOffset((int) direction,rawX);
+      adjustedX = Units.computeOffset(rawX, direction);
       originX = Units.toPixels(given_x_arg);
       startY = Units.toPixelsRound(given_y_arg);
       endY = Units.toPixelsRound(given_y2_arg);

@@ -15,7 +15,7 @@ import javax.swing.JLabel;
 import javax.swing.plaf.basic.BasicLabelUI;
 
 import com.dalvivik.pma.components.ControlCharNames;
-import com.dalvivik.pma.bundle.CstMessage;
+import com.dalvivik.pma.paa.EntryValidationStatus;
 
 public class ObjectTree extends JTree {
 
@@ -28,12 +28,12 @@ public class ObjectTree extends JTree {
     }  // end of constructor()
 
     /**
-     * Paints CstMessage nodes character by character so control characters and section markers
+     * Paints EntryValidationStatus nodes character by character so control characters and section markers
      * show in colour; other nodes get the default label painting.
      */
     static class NodeCellRenderer extends DefaultTreeCellRenderer implements TreeCellRenderer {
 
-        CstMessage item;
+        EntryValidationStatus item;
         private final ObjectTree owner;
 
         NodeCellRenderer(ObjectTree tree) {
@@ -46,17 +46,17 @@ public class ObjectTree extends JTree {
 
             super.getTreeCellRendererComponent(tree, value, selected, expanded, leaf, row, hasFocus);
 
-            // Cleared on every call so a node that is not a CstMessage falls back to the default
+            // Cleared on every call so a node that is not a EntryValidationStatus falls back to the default
             // painting; the shared renderer paints right after being configured, so item matches
             // the row just set up.
             item = null;
             if ( value instanceof DefaultMutableTreeNode ) {
                 DefaultMutableTreeNode node = (DefaultMutableTreeNode)value;
                 value = node.getUserObject();
-                if ( value instanceof CstMessage ) {
-                    item = (CstMessage)value;
+                if ( value instanceof EntryValidationStatus ) {
+                    item = (EntryValidationStatus)value;
                     this.setIcon(item.icon);
-                    this.setText(item.text);
+                    this.setText(item.description);
                 } else {
                     this.setText("Don't know how to render " + value);
                 }

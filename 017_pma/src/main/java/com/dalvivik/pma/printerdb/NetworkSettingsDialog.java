@@ -1,9 +1,9 @@
 package com.dalvivik.pma.printerdb;
 
 import com.dalvivik.pma.layout.GridBagConstraintsCreator;
-import com.dalvivik.pma.gui.DialogHelper;
+import com.dalvivik.pma.ui.DialogPlacer;
 import com.dalvivik.pma.products.ProductFrame;
-import com.dalvivik.pma.util.MessageBundle;
+import com.dalvivik.pma.util.ResourceUiFactory;
 
 import java.awt.Container;
 import java.awt.Frame;
@@ -24,7 +24,7 @@ import javax.swing.border.EtchedBorder;
 
 public class NetworkSettingsDialog extends JDialog implements ActionListener {
     boolean valid = false;
-    private MessageBundle messages = ProductFrame.messages;
+    private ResourceUiFactory messages = ProductFrame.messages;
     private JLabel subnetLabel = new JLabel(messages.getString("subnetName"));
     private JLabel networkIdLabel = new JLabel(messages.getString("networkId"));
     private JLabel networkMaskLabel = new JLabel(messages.getString("networkMask"));
@@ -102,7 +102,7 @@ public class NetworkSettingsDialog extends JDialog implements ActionListener {
             cancelButton.addActionListener(this);
             pack();
             setResizable(false);
-            DialogHelper.position(parent, this);
+            DialogPlacer.position(parent, this);
         } catch (Exception e) {
             e.printStackTrace();
         }

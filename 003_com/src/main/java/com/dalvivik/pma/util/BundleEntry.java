@@ -8,7 +8,7 @@ import java.io.ByteArrayOutputStream;
  *  together with its data once loaded.
  */
 
-public class FlashFile extends BundleReader {
+public class BundleEntry extends BundleReader {
     private String             name = "";
     private long               offset = -1;
     private long               stamp = 0;
@@ -21,13 +21,13 @@ public class FlashFile extends BundleReader {
      */
     private byte               kind = 'A';
 
-    public FlashFile() {
+    public BundleEntry() {
     }
 
     /**
      * Only setData updates size, so this constructor leaves size at 0.
      */
-    public FlashFile(String name, String owner, byte[] data, byte kind) {
+    public BundleEntry(String name, String owner, byte[] data, byte kind) {
 	this.data    = data;
 	this.name    = name;
 	this.kind    = kind;

@@ -84,7 +84,7 @@ import javax.swing.tree.TreePath;
 /**
  * Frame for editing CST bundles and moving them between files and printers.
  */
-public class ResourceHolder extends JFrame implements ChangeListener, TableModelListener, Transferable, ClipboardOwner {
+public class CstManager extends JFrame implements ChangeListener, TableModelListener, Transferable, ClipboardOwner {
   protected static final int MAX_CSTS = 8;
   
   public static final int FLAG_CONFIRM = 1;
@@ -156,11 +156,11 @@ public class ResourceHolder extends JFrame implements ChangeListener, TableModel
   protected int errorCount = 0;
   protected int warningCount = 0;
 
-  public ResourceHolder() {
+  public CstManager() {
 	  this(null);
   }
 
-  public ResourceHolder(ProductFrame parent) {
+  public CstManager(ProductFrame parent) {
     try {
       this.parent = parent;
       editorPanel = new EntryEditor(this);
@@ -1179,7 +1179,7 @@ public class ResourceHolder extends JFrame implements ChangeListener, TableModel
 
   static class UploadThread
       extends Thread {
-    private final ResourceHolder outer;
+    private final CstManager outer;
     protected JFrame parentFrame;
     protected ProtocolReader connection;
     private String initCommand = "INITCSTF";
@@ -1187,7 +1187,7 @@ public class ResourceHolder extends JFrame implements ChangeListener, TableModel
     protected StringBuffer received = new StringBuffer();
     boolean finished = false;
 
-    public UploadThread(ResourceHolder owner, JFrame parentFrame) {
+    public UploadThread(CstManager owner, JFrame parentFrame) {
       this.outer = owner;
       this.parentFrame = parentFrame;
       start();
@@ -1324,10 +1324,10 @@ public class ResourceHolder extends JFrame implements ChangeListener, TableModel
 
   static class DownloadThread
       extends Thread {
-    private final ResourceHolder outer;
-    protected ResourceHolder owner;
+    private final CstManager outer;
+    protected CstManager owner;
 
-    public DownloadThread(ResourceHolder outer, ResourceHolder caller) {
+    public DownloadThread(CstManager outer, CstManager caller) {
       this.outer = outer;
       this.owner = caller;
       this.start();
@@ -1370,14 +1370,14 @@ public class ResourceHolder extends JFrame implements ChangeListener, TableModel
             (outer.downloadPrinter.getDownloadMode() == 0)) {
           outer.downloadPrinter.closeWindows();
         }
-        infoPanel.setMessage(ResourceHolder.resources.getMessage("sendingdownloadcmd"));
+        infoPanel.setMessage(CstManager.resources.getMessage("sendingdownloadcmd"));
         messageBox.setVisible(true);
         outer.downloadPrinter.session.send(
             new byte[] {0x0E, outer.downloadPrinter.getDownloadFlag(),
             (byte) ('A' + outer.downloadPrinter.getDownloadTimeout())}, false);
         try {
           int time = 20;
-          infoPanel.setMessage(ResourceHolder.resources.getMessage("waitingToEnterDownloadMode"));
+          infoPanel.setMessage(CstManager.resources.getMessage("waitingToEnterDownloadMode"));
           JLabel label = new JLabel("T-" + time + "s");
           infoPanel.setOptions(new Object[] {label});
           messageBox.pack();
@@ -1388,7 +1388,7 @@ public class ResourceHolder extends JFrame implements ChangeListener, TableModel
           label.setText("");
         }
         catch (InterruptedException ie) { /* Proceed */}
-        infoPanel.setMessage(ResourceHolder.resources.getMessage("download"));
+        infoPanel.setMessage(CstManager.resources.getMessage("download"));
         messageBox.pack();
         ControlPort port = outer.downloadPrinter.session.controlPort;
         if (outer.downloadPrinter.getAccessMethod() == 0) { // This access method needs the auxiliary port
@@ -1414,7 +1414,7 @@ public class ResourceHolder extends JFrame implements ChangeListener, TableModel
               port.writeBytes(file, 0);
               pb.setValue(100);
               infoPanel.setOptions(new String[] { ProductFrame.resources.getLabel("ok") });
-              infoPanel.setMessage(ResourceHolder.resources.getMessage("rebooting"));
+              infoPanel.setMessage(CstManager.resources.getMessage("rebooting"));
               messageBox.pack();
             }
             outer.downloadPrinter.session.setDownloading(false);
@@ -1582,9 +1582,9 @@ public class ResourceHolder extends JFrame implements ChangeListener, TableModel
 
   static class ActionHandler
 	    extends AbstractAction {
-	  private final ResourceHolder outer;
+	  private final CstManager outer;
 
-	  public ActionHandler(ResourceHolder cf, String name) {
+	  public ActionHandler(CstManager cf, String name) {
 	    super(name);
 	    this.outer = cf;
 	  }
@@ -1675,9 +1675,9 @@ public class ResourceHolder extends JFrame implements ChangeListener, TableModel
   static class EntryTable
 	  extends JTable {
 	  private Command selectedEntry = null;
-	  private final ResourceHolder outer;
+	  private final CstManager outer;
 	  
-	  public EntryTable(ResourceHolder owner, CharacterSequenceTable table) {
+	  public EntryTable(CstManager owner, CharacterSequenceTable table) {
 	    super(table);
 	    this.outer = owner;
 	    selectedEntry = null;
@@ -1811,7 +1811,7 @@ public class ResourceHolder extends JFrame implements ChangeListener, TableModel
 	  extends JTree {
 	  DefaultMutableTreeNode rootNode = null;
 	  
-	  public BundleTree(ResourceHolder cf, DefaultMutableTreeNode root) {
+	  public BundleTree(CstManager cf, DefaultMutableTreeNode root) {
 	    super(root);
 	    this.rootNode = root;
 	    putClientProperty("JTree.lineStyle", "Angled");
