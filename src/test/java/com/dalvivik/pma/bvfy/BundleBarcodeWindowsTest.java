@@ -17,6 +17,7 @@ import org.junit.jupiter.api.Timeout;
 import com.dalvivik.pma.device.PrinterProperties;
 import com.dalvivik.pma.products.PmaProductVersion;
 import com.dalvivik.pma.products.ProductFrame;
+import com.dalvivik.pma.products.TestProductFrame;
 import com.dalvivik.pma.util.ResourceHandler;
 
 /** The ODV windows open with the menus and columns of the BarcodeVfy bundle. */
@@ -29,11 +30,7 @@ class BundleBarcodeWindowsTest {
   @BeforeAll
   static void start() throws Exception {
     home = Files.createTempDirectory("pmhome").toFile();
-    System.setProperty("PM_HOME", home.getPath());
-    System.setProperty("NOSPLASH", "true");
-    Properties p = new Properties();
-    p.put("PMAINI", new File(home, "ppm.ini").getPath());
-    SwingUtilities.invokeAndWait(() -> frame = new ProductFrame(new PmaProductVersion(0), p));
+    frame = TestProductFrame.start(home);
   }
 
   @Test

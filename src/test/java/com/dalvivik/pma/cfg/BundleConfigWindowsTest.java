@@ -15,6 +15,7 @@ import org.junit.jupiter.api.Timeout;
 
 import com.dalvivik.pma.products.PmaProductVersion;
 import com.dalvivik.pma.products.ProductFrame;
+import com.dalvivik.pma.products.TestProductFrame;
 import com.dalvivik.pma.util.ResourceHandler;
 
 /** The configuration editor and compare windows open with the menus of their bundles. */
@@ -26,11 +27,7 @@ class BundleConfigWindowsTest {
   @BeforeAll
   static void start() throws Exception {
     File home = Files.createTempDirectory("pmhome").toFile();
-    System.setProperty("PM_HOME", home.getPath());
-    System.setProperty("NOSPLASH", "true");
-    Properties p = new Properties();
-    p.put("PMAINI", new File(home, "ppm.ini").getPath());
-    SwingUtilities.invokeAndWait(() -> frame = new ProductFrame(new PmaProductVersion(0), p));
+    frame = TestProductFrame.start(home);
   }
 
   @Test

@@ -28,11 +28,7 @@ class BundleToolWindowsTest {
   @BeforeAll
   static void start() throws Exception {
     File home = Files.createTempDirectory("pmhome").toFile();
-    System.setProperty("PM_HOME", home.getPath());
-    System.setProperty("NOSPLASH", "true");
-    Properties p = new Properties();
-    p.put("PMAINI", new File(home, "ppm.ini").getPath());
-    SwingUtilities.invokeAndWait(() -> frame = new ProductFrame(new PmaProductVersion(0), p));
+    frame = TestProductFrame.start(home);
   }
 
   @Test

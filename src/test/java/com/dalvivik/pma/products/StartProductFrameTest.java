@@ -35,11 +35,7 @@ class StartProductFrameTest {
   @BeforeAll
   static void start() throws Exception {
     home = Files.createTempDirectory("pmhome").toFile();
-    System.setProperty("PM_HOME", home.getPath());
-    System.setProperty("NOSPLASH", "true");
-    Properties p = new Properties();
-    p.put("PMAINI", new File(home, "ppm.ini").getPath());
-    SwingUtilities.invokeAndWait(() -> frame = new ProductFrame(new PmaProductVersion(0), p));
+    frame = TestProductFrame.start(home);
   }
 
   /** Runs one of the frame's actions on the event thread. */
