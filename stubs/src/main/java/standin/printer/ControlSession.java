@@ -675,6 +675,9 @@ class ControlSession {
         sendAck("INITMNUI", String.format("%08X", v));
         break;
       }
+      case 'M':
+        sendAck("INITMNUS", menu(readString(16).trim()));
+        break;
       case 'H': {
         String name = readString(16).trim();
         long v = Long.parseLong(readString(8), 16);
@@ -723,6 +726,46 @@ class ControlSession {
         p.log("control: panel command " + (char) c + readTail());
     }
     ok();
+  }
+
+  /** A speed-key menu from the setting's type and values: '6' list (.e .ex .ei .a), '5' text (.x), else '2' range;
+   * type, separator, title + TAB, then 8 hex fields. The printer holds no menu texts: the title is the setting's
+   * name, list items are the values 0..highest held, a range runs 0..7FFFFFFF by 1. */
+  private String menu(String name) {
+    String type = "";
+    long current;
+    long highest;
+    synchronized (p) {
+      Long l = p.activeValues.get(name);
+      current = l == null ? 0 : l;
+      if (name.equals("bootcfg")) {
+        current = p.powerUpConfig;
+      }
+      highest = current;
+      for (int i = 0; i < p.configs.size(); i++) {
+        String rec = p.configs.get((p.powerUpConfig + i) % p.configs.size()).get(name);
+        if (rec != null) {
+          if (type.isEmpty()) {
+            type = rec.substring(rec.indexOf(' ') + 1).trim();
+          }
+          highest = Math.max(highest, p.valuesOf((p.powerUpConfig + i) % p.configs.size()).getOrDefault(name, 0L));
+        }
+      }
+    }
+    StringBuilder b = new StringBuilder();
+    if (type.equals(".x")) {
+      b.append("5\t").append(name).append('\t');
+    } else if (type.equals(".e") || type.equals(".ex") || type.equals(".ei") || type.equals(".a")) {
+      b.append("6\t").append(name).append('\t').append(String.format("%08X%08X", current, highest + 1));
+      for (long i = 0; i <= highest; i++) {
+        b.append(i).append('\t');
+      }
+    } else {
+      b.append("2\t").append(name).append("%p%d\t")
+          .append(String.format("%08X%08X%08X%08X%08X", current, 0, 0x7FFFFFFF, 1, 0));
+    }
+    p.log("control: menu " + name + " asked, type " + b.charAt(0));
+    return b.toString();
   }
 
   /** A key press: Pause toggles online, Menu walks the active settings (Plus/Minus), Cancel leaves the menu and

@@ -28,6 +28,11 @@ public class ControlCharNames extends ConvertTables {
     return getAscii(c);
   }
 
+  /** The single byte code of a character, as the monitor calls it. */
+  public static int translateChar(int c) {
+    return getAscii(c);
+  }
+
   /** The text with each control code replaced by its name. */
   public static String toVisible(String s) {
     return convertString(s);

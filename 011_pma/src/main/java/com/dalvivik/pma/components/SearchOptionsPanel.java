@@ -42,7 +42,7 @@ public class SearchOptionsPanel {
 	private static MessageBundle resources = new MessageBundle('e', "com.dalvivik.pma.resources.Maint");
 
 	private JCheckBox ignoreCaseBox = new JCheckBox(resources.getString("ignorecase"));
-	TextEntry searchField = new TextEntry();
+	TextInputField searchField = new TextInputField();
 	private JComboBox searchHistoryBox = new JComboBox();
 	private JRadioButton forwardButton = new JRadioButton(resources.getString("forward"), true);
 	private JRadioButton backwardButton = new JRadioButton(resources.getString("backward"), false);

@@ -39,8 +39,8 @@ public class TriggerCaptureDialog extends ButtonDialog implements ItemListener
     private JCheckBox    stopIgnoreCase           = new JCheckBox(resources.getString("ignoreCase"));
     private JCheckBox      stopEnabledBox         = new JCheckBox();
 
-    private TextEntry   startTriggerText          = new TextEntry();
-    private TextEntry    stopTriggerText          = new TextEntry();
+    private TextInputField   startTriggerText          = new TextInputField();
+    private TextInputField    stopTriggerText          = new TextInputField();
 
     /**
      * Range is 1..99999, so a trigger count is never zero.

@@ -5,7 +5,7 @@ import com.dalvivik.pma.util.MessageBundle;
 class BasicProduct extends ProductBase {
 
    // class references
-   static MessageBundle productLookup = new MessageBundle('e', ResourcePaths.resourcePackage + "GpioConfigManager");
+   static MessageBundle productLookup = new MessageBundle('e', ProductStartup.resourcePackage + "GpioConfigManager");
 
 
 

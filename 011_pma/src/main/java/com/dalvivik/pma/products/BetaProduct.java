@@ -9,7 +9,7 @@ import java.util.Date;
 class BetaProduct extends ProductBase {
 
    // class references
-   static MessageBundle productLookup = new MessageBundle('e', ResourcePaths.resourcePackage + "GpioConfigManager");
+   static MessageBundle productLookup = new MessageBundle('e', ProductStartup.resourcePackage + "GpioConfigManager");
 
    // constructor
    public BetaProduct() {

@@ -22,7 +22,7 @@ import java.util.Date;
 class DemoProduct extends ProductBase {
 
    // class references
-   static MessageBundle productLookup = new MessageBundle('e', ResourcePaths.resourcePackage + "GpioConfigManager");
+   static MessageBundle productLookup = new MessageBundle('e', ProductStartup.resourcePackage + "GpioConfigManager");
 
    // private constants
    final static private long ONE_MINUTE_MS = 60000;    // number of millisecond in 1 minute
@@ -32,7 +32,7 @@ class DemoProduct extends ProductBase {
    // variables
    private static long TRIAL_PERIOD_MS = (30 * ONE_DAY_MS);
 
-   private static String signatureFilePath = SystemPaths.userDir + SystemPaths.separator + "gpiomgr.sig";
+   private static String signatureFilePath = GpioManager.userDir + GpioManager.seperator + "gpiomgr.sig";
 
 
    // constructor

@@ -9,6 +9,6 @@ class ExitThread extends Thread {
    }
 
    public void run() {
-      productFrame.rebootSelectedPrinter();
+      productFrame.rebootPrinter();
    }
 }

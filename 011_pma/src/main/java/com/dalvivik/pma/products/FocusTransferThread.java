@@ -1,14 +1,15 @@
 package com.dalvivik.pma.products;
 
 import java.awt.Component;
+import java.awt.Window;
 
 class FocusTransferThread extends Thread {
 
-   private final ButtonDialog dialog;
+   private final Window dialog;
    private final Component parent;
    private final ProductFrame productFrame;
 
-   FocusTransferThread(ProductFrame productFrame, ButtonDialog dialog, Component parent) {
+   FocusTransferThread(ProductFrame productFrame, Window dialog, Component parent) {
       this.productFrame = productFrame;
       this.dialog = dialog;
       this.parent = parent;

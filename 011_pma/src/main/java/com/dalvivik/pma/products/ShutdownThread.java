@@ -9,6 +9,6 @@ class ShutdownThread extends Thread {
    }
 
    public void run() {
-      productFrame.rebootSelectedPrinter();
+      productFrame.rebootPrinter();
    }
 }

@@ -1,5 +1,6 @@
 package com.dalvivik.pma.status;
 
+import com.dalvivik.pma.event.PrinterObserver;
 import com.dalvivik.pma.util.PpmUtils;
 
 import java.util.Observable;
@@ -7,7 +8,7 @@ import java.util.Observable;
 /**
  * JobWaiter waits for a job on a printer to finish by observing the printer.
  */
-public class JobWaiter implements Job {
+public class JobWaiter implements PrinterObserver {
 
 // ------------------------------INSTANCE VARIABLES----------------------------------------------
 
@@ -86,8 +87,8 @@ public class JobWaiter implements Job {
    */
   public void update(Observable obj, Object arg) {
     if (obj instanceof PrinterSession) {
-      if (arg instanceof PrinterStatus.StatusMessage) { // then it's a synchronous status event.
-        PrinterStatus.StatusMessage msg = (PrinterStatus.StatusMessage)arg;
+      if (arg instanceof StatusSource.StatusMessage) { // then it's a synchronous status event.
+        StatusSource.StatusMessage msg = (StatusSource.StatusMessage)arg;
         PrinterSession activePrinter = (PrinterSession)obj;
         switch (msg.code) {
           case 11:

@@ -1,6 +1,7 @@
 package com.dalvivik.pma.status;
 
 import com.dalvivik.pma.cfg.ConfigurationHandler;
+import com.dalvivik.pma.event.PrinterObserver;
 import com.dalvivik.pma.codec.StatusCodes;
 import com.dalvivik.pma.ctrlport.PortReader;
 import com.dalvivik.pma.ctrlport.ReaderThread;
@@ -714,7 +715,7 @@ public class PrinterSession extends StatusSource implements PrinterConstants,
 				PpmUtils.pause(100L);
 			}
 		}
-		if (o instanceof Job) {
+		if (o instanceof PrinterObserver) {
 			if (link == null) {
 				new FClosure2(this).start();
 			} else if (link.isRebooted()) {
@@ -761,14 +762,14 @@ public class PrinterSession extends StatusSource implements PrinterConstants,
 
 	public void removeObserverWithMode(Observer o, int mode) {
 		super.deleteObserver(o);
-		if (o instanceof Job && link != null) {
+		if (o instanceof PrinterObserver && link != null) {
 			link.extendDeadline (mode);
 			link.setSuspended (false);
 			post(27, "", 0);
 		}
 	}
 
-	public void activateLink(Job job) {
+	public void activateLink(PrinterObserver job) {
 		link.setSuspended (true);
 	}
 

@@ -21,7 +21,7 @@ public class ConfigMatcher {
     protected int groupCount = 0;
     protected int itemCount = 0;
     protected int entryCount = 0;
-    protected ConfigLoader table;
+    protected EmulationRepository table;
     
     /**
      * Attempt to match a printer to a line configuration.
@@ -144,7 +144,7 @@ public class ConfigMatcher {
      * @param source a supported data source for the internal xml.
      */
     public void load(Object source) {
-        table = new ConfigLoader();
+        table = new EmulationRepository();
         table.setSource(source);
         table.load();
     }

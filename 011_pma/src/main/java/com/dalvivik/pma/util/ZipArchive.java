@@ -128,7 +128,7 @@ public class ZipArchive {
    */
   public static void extractImages() {
     String fs = System.getProperty("file.separator");
-    String libPath = ProductFrame.homeDir+fs+"lib"+fs;
+    String libPath = ProductFrame.ppmHome+fs+"lib"+fs;
     String jarFile = null;
     if( new File(libPath+"admin.jar").exists() ){jarFile="admin.jar";}
     else if( new File(libPath+"atk.jar").exists()){jarFile="atk.jar";}
