@@ -28,19 +28,22 @@ class InstallerMessageDialogTest {
     Files.createDirectories(dir.resolve("odvmgr"));
     host.install(new MessageDialogAction());
     assertTrue(Files.readString(dir.resolve("odvmgr/install.txt")).contains("Customer ID:                                ABC-DEFG-HJKL-MN"));
+    // Hides every showing dialog until the uninstall returns: one hide may come before the modal loop
+    // starts, or find a dialog that an earlier test left open.
     Thread closer = new Thread(() -> {
-      while (true) {
+      while (!Thread.currentThread().isInterrupted()) {
         for (Window w : Window.getWindows()) {
-          if (w instanceof Dialog && w.isVisible()) {
-            w.setVisible(false);
-            return;
+          if (w instanceof Dialog && w.isShowing()) {
+            java.awt.EventQueue.invokeLater(() -> w.setVisible(false));
           }
         }
-        try { Thread.sleep(50); } catch (InterruptedException e) { return; }
+        try { Thread.sleep(100); } catch (InterruptedException e) { return; }
       }
     });
+    closer.setDaemon(true);
     closer.start();
     host.uninstall(new MessageDialogAction());
+    closer.interrupt();
     assertTrue(Files.readString(dir.resolve("odvmgr/uninstall.txt")).matches("(?s).*Uninstall Code: +[0-9A-Z]{3}-[0-9A-Z]{3}-[0-9A-Z]{2}\\R.*"));
   }
 }
