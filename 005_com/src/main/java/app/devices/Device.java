@@ -1,10 +1,10 @@
 package app.devices;
 
-import app.errors.PersistenceException;
-import app.net.EthernetAddress;
+import app.error.AppException;
+import app.net.MacAddress;
 import app.net.groups.DeviceGroup;
 import app.net.DeviceFilter;
-import app.net.DeviceStatus;
+import app.net.address.IpAddress;
 import app.servers.StatusIcon;
 import app.servers.icons.ImageResolver;
 
@@ -31,10 +31,10 @@ public class Device extends StatusIcon
      */
     public transient int imageId = -1;
     
-    public EthernetAddress address = null;
-    public DeviceStatus status = null;
-    public DeviceStatus lastStatus = null;
-    public DeviceStatus secondaryStatus = null;
+    public MacAddress address = null;
+    public IpAddress status = null;
+    public IpAddress lastStatus = null;
+    public IpAddress secondaryStatus = null;
     public DeviceFilter filter = null;
     public int options = 0;
     public DeviceGroup location = null;
@@ -66,8 +66,8 @@ public class Device extends StatusIcon
     {
         this.comment = "";
         this.workgroup = DEFAULT_WORKGROUP;
-        this.status = DeviceStatus.NONE;
-        this.lastStatus = DeviceStatus.NONE;
+        this.status = IpAddress.EMPTY;
+        this.lastStatus = IpAddress.EMPTY;
         // generate device id from address.
         String temp = this.address.toString();
         // N.B. Assuming format e.g XX:XX:XX:XX:XX:XX
@@ -106,7 +106,7 @@ public class Device extends StatusIcon
             return this.imageId;
         }
         // The exception is only printed, never thrown.
-        PersistenceException e = new PersistenceException("Invalid column id used on getColumnImageId.");
+        AppException e = new AppException("Invalid column id used on getColumnImageId.");
         e.printStackTrace();
         return -1;
     }
@@ -247,16 +247,16 @@ public class Device extends StatusIcon
     
     /**
      * Gets a value indicating if this device matches the specified search key. 
-     * @param key The string key or <code>EthernetAddress</code> 
+     * @param key The string key or <code>MacAddress</code> 
      * to match device desination against.
      */
     public boolean matches(Object key)
     {
         boolean matches = false;
-        EthernetAddress address = null;
+        MacAddress address = null;
         
         // String keys are compared against the address text; any other key is cast to
-        // EthernetAddress and throws ClassCastException when it is not one.
+        // MacAddress and throws ClassCastException when it is not one.
         if ( key instanceof String )
         {
             address = this.address;
@@ -267,7 +267,7 @@ public class Device extends StatusIcon
         }
         else
         {
-            address = (EthernetAddress)key;
+            address = (MacAddress)key;
             if ( true == address.matches(this.address) )
             {
                 matches = true;

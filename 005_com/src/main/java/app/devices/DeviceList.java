@@ -1,7 +1,7 @@
 package app.devices;
 
-import app.errors.PersistenceException;
-import app.net.EthernetAddress;
+import app.error.AppException;
+import app.net.MacAddress;
 import app.net.DeviceFilter;
 import app.net.SubnetManager;
 import app.servers.ServerStore;
@@ -96,7 +96,7 @@ public class DeviceList extends PersistentList implements SubnetManager.SubnetLi
     				device.imageCached = false;
     			}
     		}
-    		catch(PersistenceException e) 
+    		catch(AppException e) 
     		{
     			e.printStackTrace();
     		}
@@ -123,7 +123,7 @@ public class DeviceList extends PersistentList implements SubnetManager.SubnetLi
                         this.store.update(device);
                         device.imageCached = false;
                     }
-                    catch(PersistenceException e)
+                    catch(AppException e)
                     {
                         e.printStackTrace();
                     }
@@ -136,10 +136,10 @@ public class DeviceList extends PersistentList implements SubnetManager.SubnetLi
      
     /**
      * Adds a device to the list.
-     * @throws PersistenceException Thrown if the add operation 
+     * @throws AppException Thrown if the add operation 
      * fails.
      */
-    public void addDevice(Device item) throws PersistenceException 
+    public void addDevice(Device item) throws AppException 
     {  
         try
         {            
@@ -195,10 +195,10 @@ public class DeviceList extends PersistentList implements SubnetManager.SubnetLi
                 }
             }
         } 
-        catch(PersistenceException e)
+        catch(AppException e)
         {
             // The message is added to the same exception, which is then rethrown.
-            e.withMessage(ADD_ERROR_MESSAGE);
+            e.addMessage(ADD_ERROR_MESSAGE);
             throw e;
         }                              
     }   
@@ -206,10 +206,10 @@ public class DeviceList extends PersistentList implements SubnetManager.SubnetLi
     /**
      * Updates a device in persistent storage.
      * @param item The device to update.
-     * @throws PersistenceException Thrown if the update operation 
+     * @throws AppException Thrown if the update operation 
      * fails.
      */
-    public void updateDevice(Device item) throws PersistenceException
+    public void updateDevice(Device item) throws AppException
     {
         // Only cached devices are written; for others this does nothing.
         if ( null != this.store && true == item.imageCached ) 
@@ -279,22 +279,22 @@ public class DeviceList extends PersistentList implements SubnetManager.SubnetLi
     }   
     
     /**
-     * Gets the device that matches the specified EthernetAddress.
+     * Gets the device that matches the specified MacAddress.
      * @param ethAddress The device address to match.
      * @return The matching device, or null if no match is found.     
      */
-    public Device findDevice(EthernetAddress ethAddress) {
+    public Device findDevice(MacAddress ethAddress) {
     	// Returns null when no device matches.
     	return (Device)super.findItem(ethAddress);
     }
 
     /**
      * Gets a value indicating if the device that matches the
-     * specified EthernetAddress is present in this list. 
+     * specified MacAddress is present in this list. 
      * @param address The device address to match.
      * @return true if a matching device is found, otherwise false.     
      */
-    public boolean hasDevice(EthernetAddress address) 
+    public boolean hasDevice(MacAddress address) 
     {
         if ( null != this.findDevice(address) ) {
             return true;
@@ -327,20 +327,20 @@ public class DeviceList extends PersistentList implements SubnetManager.SubnetLi
     
     /**
      * Saves the device list to storage.
-     * @throws PersistenceException Thrown if an error occurs while 
+     * @throws AppException Thrown if an error occurs while 
      * saving the state.
      */
-    public void save() throws PersistenceException {
+    public void save() throws AppException {
         // The file name is relative, so it resolves against the working directory.
         super.save(DEVICES_FILE);
     }
     
     /**
      * Loads the device list from storage.
-     * @throws PersistenceException Thrown if an error occurs while 
+     * @throws AppException Thrown if an error occurs while 
      * loading the state.
      */
-    public void load() throws PersistenceException {
+    public void load() throws AppException {
         super.load(DEVICES_FILE);
     }
     

@@ -1,6 +1,7 @@
 package app.net;
 
-import app.errors.PersistenceException;
+import app.error.AppException;
+import app.net.address.IpAddress;
 import app.settings.PersistentList;
 
 import java.util.Vector;
@@ -24,24 +25,24 @@ public class SubnetManager extends PersistentList	{
 	public void addListener(SubnetListener l) {
 		subnets.addElement(l);
 	}
-	public void addSubnet(DeviceFilter ndf) throws PersistenceException {
+	public void addSubnet(DeviceFilter ndf) throws AppException {
 		// A subnet counts as a duplicate if its gateway or its name is already known; either match
 		// rejects it.
 		if ((findSubnet(ndf.gateway) != null) || (findSubnetByName(ndf.toString()) != null))
-			throw new PersistenceException(unableToAddMessage, duplicateMessage);
+			throw new AppException(unableToAddMessage, duplicateMessage);
 		super.addItem(ndf);
 	}
-	public void createSubnet(DeviceStatus ndf, DeviceStatus msk, DeviceStatus gt)
-		throws PersistenceException {
+	public void createSubnet(IpAddress ndf, IpAddress msk, IpAddress gt)
+		throws AppException {
 		DeviceFilter ndf0 = new DeviceFilter(ndf, msk, gt);
 		if ((findSubnet(gt) != null) || (findSubnetByName(ndf0.toString()) != null))
-			throw new PersistenceException(unableToAddMessage, duplicateMessage);
+			throw new AppException(unableToAddMessage, duplicateMessage);
 		super.addItem(ndf0);
 	}
-	public void removeSubnet(DeviceStatus id) throws PersistenceException {
+	public void removeSubnet(IpAddress id) throws AppException {
 		DeviceFilter subnet = findSubnet(id);
 		if (subnet == null)
-			throw new PersistenceException(unableToRemoveMessage, notFoundMessage);
+			throw new AppException(unableToRemoveMessage, notFoundMessage);
 		// Listeners hear of the removal before the entry is deleted, and removeSubnetObject
 		// notifies them again, so each listener gets onRemove twice.
 		for (int i = 0; i < subnets.size(); i++)
@@ -55,24 +56,24 @@ public class SubnetManager extends PersistentList	{
 			((SubnetListener) subnets.elementAt(j)).onRemove(getSubnetAt(i));
 		removeItemAt(i);
 	}
-	public void removeSubnetByName(String name) throws PersistenceException {
+	public void removeSubnetByName(String name) throws AppException {
 		DeviceFilter ndf = findSubnetByName(name);
 		if (ndf == null)
-			throw new PersistenceException(unableToRemoveMessage, notFoundMessage);
+			throw new AppException(unableToRemoveMessage, notFoundMessage);
 		for (int i = 0; i < subnets.size(); i++)
 			((SubnetListener) subnets.elementAt(i)).onRemove(ndf);
 		removeSubnetObject(ndf);
 	}
-	public void removeSubnetObject(DeviceFilter ndf) throws PersistenceException{
+	public void removeSubnetObject(DeviceFilter ndf) throws AppException{
 		if (!removeEntry(ndf))
-			throw new PersistenceException(unableToRemoveMessage, notFoundMessage);
+			throw new AppException(unableToRemoveMessage, notFoundMessage);
 		for (int i = 0; i < subnets.size(); i++)
 			((SubnetListener) subnets.elementAt(i)).onRemove(ndf);
 	}
-	public DeviceFilter findSubnet(DeviceStatus id) {
+	public DeviceFilter findSubnet(IpAddress id) {
 		// The default id always resolves to DeviceFilter.DEFAULT without searching the stored
 		// list.
-		if (id.isSameAs(DeviceStatus.DEFAULT))
+		if (id.isSameAs(IpAddress.EMPTY))
 			return DeviceFilter.DEFAULT;
 		return (DeviceFilter) super.findItem(id);
 	}
@@ -83,7 +84,7 @@ public class SubnetManager extends PersistentList	{
 			return DeviceFilter.DEFAULT;
 		return (DeviceFilter) super.findItem(name);
 	}
-	public boolean hasSubnet(DeviceStatus id) {
+	public boolean hasSubnet(IpAddress id) {
 		if (findSubnet(id) == null)
 			return false;
 		return true;
@@ -94,11 +95,11 @@ public class SubnetManager extends PersistentList	{
 			return DeviceFilter.DEFAULT;
 		return (DeviceFilter) getItem(i);
 	}
-	public void loadSubnets() throws PersistenceException {
+	public void loadSubnets() throws AppException {
 		// loadSubnets calls save and saveSubnets calls load, both on the file subnets.ser.
 		super.save(subnetsFile);
 	}
-	public void saveSubnets() throws PersistenceException {
+	public void saveSubnets() throws AppException {
 		super.load(subnetsFile);
 	}
 

@@ -1,13 +1,13 @@
 package app.servers;
 
-import app.errors.PersistenceException;
+import app.error.AppException;
 
 public interface ServerStore {
 	/**
-	 * Implementations report a failed change with PersistenceException.
+	 * Implementations report a failed change with AppException.
 	 */
-	public void add(String serverName, StatusIcon obj) throws PersistenceException;
-	public void update(StatusIcon obj) throws PersistenceException;
-	public void remove(StatusIcon obj) throws PersistenceException;
+	public void add(String serverName, StatusIcon obj) throws AppException;
+	public void update(StatusIcon obj) throws AppException;
+	public void remove(StatusIcon obj) throws AppException;
 	public void clear();
 }

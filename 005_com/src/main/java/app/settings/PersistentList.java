@@ -1,6 +1,6 @@
 package app.settings;
 
-import app.errors.PersistenceException;
+import app.error.AppException;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -218,9 +218,9 @@ public abstract class PersistentList
     /**
      * Saves this list to the specified filename.
      * @param fileName The name of the file to save this list to.
-     * @exception PersistenceException thrown if an I/O error occurs while saving.
+     * @exception AppException thrown if an I/O error occurs while saving.
      */
-    public void save(String fileName) throws PersistenceException
+    public void save(String fileName) throws AppException
     {
         try
         {
@@ -236,16 +236,16 @@ public abstract class PersistentList
         }
         catch (IOException ex)
         {
-            throw new PersistenceException(SAVE_ERROR_MESSAGE + ex);
+            throw new AppException(SAVE_ERROR_MESSAGE + ex);
         }              
     }
     
     /**
      * Loads this list from the specified filename.
      * @param fileName The name of the file to read this list from.
-     * @exception PersistenceException thrown if an error occurs while loading.
+     * @exception AppException thrown if an error occurs while loading.
      */
-    public void load(String fileName) throws PersistenceException
+    public void load(String fileName) throws AppException
     {        
         try
         {
@@ -260,7 +260,7 @@ public abstract class PersistentList
         }
         catch (Exception ex)
         {            
-            throw new PersistenceException(LOAD_ERROR_MESSAGE + ex);
+            throw new AppException(LOAD_ERROR_MESSAGE + ex);
         }
     }
     

@@ -183,9 +183,45 @@ class ControlSession {
     send("****FALT", fault ? "1" : "0");
   }
 
-  /** Job data captured on the raw port, binary-ASCII encoded. */
+  /** Job data captured on the raw port, binary-ASCII encoded; each job byte goes with a face byte (0) before
+   * it, two bytes per item as the program's job capture reads a port. */
   void sendCaptured(byte[] data) {
-    send("ENETJOBP", SessionChallenge.binaryAscii(data));
+    byte[] items = new byte[2 * data.length];
+    for (int i = 0; i < data.length; i++) {
+      items[2 * i + 1] = data[i];
+    }
+    send("ENETJOBP", SessionChallenge.binaryAscii(items));
+  }
+
+  /** The validator's report of a printed label (****BVFY), when the validator is on: one Code 39 barcode
+   * holding the label's text (lead-in 3: failure code, bar deviation, symbol count, symbology, symbol values
+   * in hex, LF), then the label (failure code, barcode count, ACK; no lead-in of its own, as byte 1 would
+   * start a new stream). Darker printing widens the
+   * bars, faster printing narrows them. */
+  void sendVerification(String text) {
+    long intensity, speed;
+    synchronized (p) {
+      if (!open || p.activeValues.getOrDefault("eVerifyEnable", 0L) != 1) {
+        return;
+      }
+      intensity = p.activeValues.getOrDefault("printintensity", 15L);
+      speed = p.activeValues.getOrDefault("printspeed", 6L);
+    }
+    String set = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ-. $/+%";
+    StringBuilder symbols = new StringBuilder("2B");
+    int n = 2;
+    for (char c : text.toUpperCase().toCharArray()) {
+      if (set.indexOf(c) >= 0 && n < 42) {
+        symbols.append(String.format("%02X", set.indexOf(c)));
+        n++;
+      }
+    }
+    symbols.append("2B");
+    long deviation = Math.max(-99, Math.min(99, 2 * (intensity - 15) - 3 * (speed - 6)));
+    String report = (char) 3 + "0000" + (deviation < 0 ? "-" : "+") + String.format("%02d", Math.abs(deviation))
+        + String.format("%02d", n) + "05" + symbols + "\n" + "0001" + (char) ACK;
+    p.log("control: validator report '" + text + "', bar deviation " + deviation);
+    send("****BVFY", report);
   }
 
   // ---- commands ----
@@ -288,7 +324,9 @@ class ControlSession {
       case 0x16: {
         int lang = need();
         p.log("control: language text " + (char) lang);
-        sendAck("INITCFGL", "");
+        // only English ('A') is held: its menu texts, packed and binary-ASCII encoded
+        sendAck("INITCFGL", lang == 'A' ? SessionChallenge.binaryAscii(LzHuffEncoder.encode(
+            MenuTable.text().getBytes(java.nio.charset.StandardCharsets.ISO_8859_1))) : new byte[0]);
         ok();
         break;
       }
@@ -359,12 +397,14 @@ class ControlSession {
         sendAck("INITPCFG", info().replace('\t', '\n'));
         ok();
         break;
-      case '"': {
-        String rest = readTail();
-        p.log("control: RFID profile command " + rest);
+      case '#':
+        // the validator's verification standard: X = ISO 15415/15416
+        send("****ISOX", "X");
+        break;
+      case '"':
+        rfid((char) need());
         ok();
         break;
-      }
       default:
         if (c == '\r' || c == '\n' || (c >= 0x20 && c < 0x7F)) {
           console(c);
@@ -534,10 +574,125 @@ class ControlSession {
       case 'U':
         files((char) need());
         return;
+      case 'P':
+        profiler((char) need());
+        break;
       default:
         p.log("control: NAK " + sub + readTail());
     }
     ok();
+  }
+
+  // ---- RFID profile ----
+
+  private int rfidDistance = 40; // 1/10 in
+  private int rfidStep = 0; // 0.05 in, 1 = 0.1 in
+
+  /** "A the RFID settings, "B run a profile, "C dump it, "D distance and step, "E end; answers on ****RDPF, a
+   * block ending with DC1. The tag sits at 1.50 in: the power a tag needs rises 8 dB an inch away from it, above
+   * 30 dBm it can't be reached (U); reading needs 2 dB less than writing. */
+  private void rfid(char sub) throws IOException {
+    final char dc1 = 17;
+    switch (sub) {
+      case 'A':
+        sendRfid("0," + rfidDistance + ",27,25,150,150,412,6,0,0,TMag 5.1" + dc1);
+        break;
+      case 'B':
+        new Thread(() -> {
+          sendRfid("PROF ACK");
+          try {
+            Thread.sleep(2000);
+          } catch (InterruptedException e) {
+            return;
+          }
+          sendRfid("RFID Profile Finished" + dc1);
+        }, "rfid-profile").start();
+        break;
+      case 'C': {
+        StringBuilder w = new StringBuilder("RFID Profile Results\nWrite Power (dBm)\n");
+        StringBuilder r = new StringBuilder("Read Power (dBm)\n");
+        double step = rfidStep == 0 ? 0.05 : 0.1;
+        for (int i = 0; i * step <= rfidDistance / 10.0 + 1e-9; i++) {
+          long need = Math.round(15 + 8 * Math.abs(i * step - 1.5));
+          w.append(String.format("%.2f,%s\n", i * step, need > 30 ? "U" : Long.toString(need)));
+          r.append(String.format("%.2f,%s\n", i * step, need - 2 > 30 ? "U" : Long.toString(need - 2)));
+        }
+        sendRfid(w.toString() + r + dc1);
+        break;
+      }
+      case 'D': {
+        String[] v = readString(12).trim().split(",");
+        try {
+          rfidDistance = Integer.parseInt(v[0].trim());
+          rfidStep = Integer.parseInt(v[1].trim());
+        } catch (RuntimeException e) {
+          // keep the last settings
+        }
+        break;
+      }
+      default:
+        break;
+    }
+    p.log("control: RFID profile command " + sub + " (distance " + rfidDistance / 10.0 + " in, step " + rfidStep + ")");
+  }
+
+  private void sendRfid(String text) {
+    send("****RDPF", text);
+  }
+
+  // ---- media profiler ----
+
+  private volatile Thread profiling;
+
+  /** ^U P: '1'/'2' short records and byte samples, '3'/'4' long records and 2-byte samples, '0' stops. The
+   * sensor feeds three labels of the set label length (one sample each 0.01 in) with 0.12 in gaps; the gap
+   * reads above the gap threshold. No sample byte is SOH or STX, which would start a new stream. */
+  private void profiler(char mode) {
+    Thread old = profiling;
+    profiling = null;
+    if (old != null) {
+      old.interrupt();
+    }
+    if (mode < '1' || mode > '4') {
+      p.log("control: profiler stopped");
+      return;
+    }
+    long gap, paperOut, length, sensor;
+    synchronized (p) {
+      gap = p.activeValues.getOrDefault("transcalvalue", 128L);
+      paperOut = p.activeValues.getOrDefault("iTransPOThresh", 40L);
+      length = Math.max(10, p.activeValues.getOrDefault("physinchlength", 400L));
+      sensor = p.activeValues.getOrDefault("mediasensor", 0L);
+    }
+    boolean wide = mode > '2';
+    int samples = (int) (3 * (length + 12));
+    String info = wide
+        ? String.format("%5d%5d%5d%4d%4d%02d%s0", 1023, gap * 4, paperOut * 4, samples % 10000, length % 10000, 3, "GAP")
+        : String.format("%3d%3d%4d%4d%02d0", gap, paperOut, samples % 10000, length % 10000, sensor);
+    p.log("control: profiler mode " + mode + ", " + samples + " samples");
+    Thread t = new Thread(() -> {
+      sendAck("****PRFI", info);
+      ByteArrayOutputStream b = new ByteArrayOutputStream();
+      for (int i = 0; i < samples && profiling == Thread.currentThread(); i++) {
+        boolean inGap = i % (length + 12) >= length;
+        int v = wide ? (inGap ? 880 : 200) + i % 7 : (inGap ? 200 : 60) + i % 5;
+        if (wide) {
+          b.write(v >> 8);
+        }
+        b.write(v & 0xFF);
+        if (b.size() >= 200 || i == samples - 1) {
+          send("****PRFS", b.toByteArray());
+          b.reset();
+          try {
+            Thread.sleep(20);
+          } catch (InterruptedException e) {
+            return;
+          }
+        }
+      }
+    }, "profiler");
+    profiling = t;
+    t.start();
   }
 
   // ---- flash files ----
@@ -686,6 +841,9 @@ class ControlSession {
         }
         p.log("control: menu " + name + " = " + v);
         p.showStatusText();
+        if (name.equals("ptests") && (v == 9 || v == 11)) {
+          sendVerification("QUALITY TEST " + v);
+        }
         break;
       }
       case 'S': {
@@ -730,7 +888,8 @@ class ControlSession {
 
   /** A speed-key menu from the setting's type and values: '6' list (.e .ex .ei .a), '5' text (.x), else '2' range;
    * type, separator, title + TAB, then 8 hex fields. The printer holds no menu texts: the title is the setting's
-   * name, list items are the values 0..highest held, a range runs 0..7FFFFFFF by 1. */
+   * name, list items are the values 0..highest held, a range runs 0..7FFFFFFF by 1. A menu of the menu table
+   * answers with its own text, items and range. */
   private String menu(String name) {
     String type = "";
     long current;
@@ -740,6 +899,10 @@ class ControlSession {
       current = l == null ? 0 : l;
       if (name.equals("bootcfg")) {
         current = p.powerUpConfig;
+      }
+      String[] m = MenuTable.find(name);
+      if (m != null && !m[1].equals(".a")) {
+        return tableMenu(m, current);
       }
       highest = current;
       for (int i = 0; i < p.configs.size(); i++) {
@@ -765,6 +928,27 @@ class ControlSession {
           .append(String.format("%08X%08X%08X%08X%08X", current, 0, 0x7FFFFFFF, 1, 0));
     }
     p.log("control: menu " + name + " asked, type " + b.charAt(0));
+    return b.toString();
+  }
+
+  private String tableMenu(String[] m, long current) {
+    StringBuilder b = new StringBuilder();
+    if (m[1].equals(".x")) {
+      b.append("5\t").append(m[4]).append('\t');
+    } else if (m[1].equals(".i")) {
+      String[] n = m[3].split(" ");
+      String title = m[4].replace(": ", "%p");
+      b.append("2\t").append(title).append('\t').append(String.format("%08X%08X%08X%08X%08X", current,
+          Long.parseLong(n[1]), Long.parseLong(n[2]), Long.parseLong(n[0]), 0));
+    } else {
+      String[] items = m[3].split(" ");
+      b.append("6\t").append(m[4]).append('\t').append(String.format("%08X%08X", current, items.length));
+      for (String item : items) {
+        String[] c = MenuTable.find(item);
+        b.append(c == null ? item : c[4]).append('\t');
+      }
+    }
+    p.log("control: menu " + m[0] + " asked, type " + b.charAt(0));
     return b.toString();
   }
 
@@ -883,14 +1067,14 @@ class ControlSession {
     return b.toString();
   }
 
-  /** The menu structure: "( tag type )" for each setting the printer holds; no menu texts. */
+  /** The menu structure: the stand-in's menus, then "( tag type )" for each other setting the printer holds. */
   private String structure() {
-    StringBuilder b = new StringBuilder();
+    StringBuilder b = new StringBuilder(MenuTable.structure());
     synchronized (p) {
       java.util.Set<String> seen = new java.util.TreeSet<>();
       for (Map<String, String> cfg : p.configs) {
         for (Map.Entry<String, String> e : cfg.entrySet()) {
-          if (seen.add(e.getKey())) {
+          if (!MenuTable.has(e.getKey()) && seen.add(e.getKey())) {
             String rec = e.getValue();
             b.append("( ").append(e.getKey()).append(' ').append(rec.substring(rec.indexOf(' ') + 1).trim()).append(" )\r\n");
           }
@@ -900,7 +1084,8 @@ class ControlSession {
     return b.toString();
   }
 
-  /** Configuration printout: A is the active configuration, B..I the saved ones 1..8, others the printer info. */
+  /** Configuration printout as the program asks it (^E): A the active settings, B the factory configuration, C the
+   * power-up one, D all held configurations, E..L the saved ones 1..8, others the printer info. */
   private String printout(char which) {
     StringBuilder b = new StringBuilder();
     synchronized (p) {
@@ -909,11 +1094,17 @@ class ControlSession {
         for (Map.Entry<String, Long> e : p.activeValues.entrySet()) {
           b.append(e.getKey()).append(" = ").append(e.getValue()).append('\n');
         }
-      } else if (which >= 'B' && which <= 'I') {
-        int cfg = which - 'A';
-        b.append("CONFIGURATION ").append(cfg).append(' ').append(p.configNames[cfg - 1]).append('\n');
-        for (Map.Entry<String, Long> e : p.valuesOf(cfg).entrySet()) {
-          b.append(e.getKey()).append(" = ").append(e.getValue()).append('\n');
+      } else if (which >= 'B' && which <= 'L') {
+        int from = which == 'B' ? 0 : which == 'C' ? p.powerUpConfig : which == 'D' ? 0 : which - 'D';
+        int to = which == 'D' ? 8 : from;
+        for (int cfg = from; cfg <= to; cfg++) {
+          if (which == 'D' && p.configs.get(cfg).isEmpty()) {
+            continue;
+          }
+          b.append(cfg == 0 ? "FACTORY CONFIGURATION" : "CONFIGURATION " + cfg + " " + p.configNames[cfg - 1]).append('\n');
+          for (Map.Entry<String, Long> e : p.valuesOf(cfg).entrySet()) {
+            b.append(e.getKey()).append(" = ").append(e.getValue()).append('\n');
+          }
         }
       } else {
         b.append(info().replace('\t', '\n')).append('\n');

@@ -62,6 +62,15 @@ class DataPorts {
     for (ControlSession cs : capturing) {
       cs.sendCaptured(data);
     }
+    // the validator reads the label: its text is the job's first printable line
+    String text = new String(data, StandardCharsets.ISO_8859_1).split("[\\r\\n]")[0].replaceAll("[^ -~]", "").trim();
+    List<ControlSession> open;
+    synchronized (p) {
+      open = new ArrayList<>(p.sessions);
+    }
+    for (ControlSession cs : open) {
+      cs.sendVerification(text);
+    }
   }
 
   private static byte[] readAll(InputStream in) throws IOException {

@@ -80,9 +80,10 @@ class SnmpAgent implements Runnable {
       put(m, "1.3.6.1.2.1.2.2.1.5.1", num(GAUGE, 100000000));
       put(m, "1.3.6.1.2.1.2.2.1.6.1", new Value(OCTETS, mac(p.macAddress)));
       put(m, "1.3.6.1.2.1.2.2.1.8.1", num(INTEGER, 1));
-      put(m, "1.3.6.1.2.1.4.20.1.1.127.0.0.1", ip("127.0.0.1"));
-      put(m, "1.3.6.1.2.1.4.20.1.2.127.0.0.1", num(INTEGER, 1));
-      put(m, "1.3.6.1.2.1.4.20.1.3.127.0.0.1", ip("255.0.0.0"));
+      String addr = p.ipAddress != null ? p.ipAddress : p.bindAddress; // the printer's own address
+      put(m, "1.3.6.1.2.1.4.20.1.1." + addr, ip(addr));
+      put(m, "1.3.6.1.2.1.4.20.1.2." + addr, num(INTEGER, 1));
+      put(m, "1.3.6.1.2.1.4.20.1.3." + addr, ip(p.subnetMask));
       put(m, "1.3.6.1.2.1.4.21.1.7.0.0.0.0", ip("127.0.0.1"));
       put(m, "1.3.6.1.2.1.4.21.1.11.0.0.0.0", ip("0.0.0.0"));
       // hrStorage: 1 printer DRAM, 2 printer flash, 3 external flash, 4 NIC DRAM, 5 NIC flash (KB units)
@@ -103,7 +104,7 @@ class SnmpAgent implements Runnable {
       }
       boolean alerted = !p.alerts.isEmpty();
       put(m, "1.3.6.1.2.1.25.3.2.1.3.1", str(p.modelName));
-      put(m, "1.3.6.1.2.1.25.3.2.1.3.2", str("Network interface"));
+      put(m, "1.3.6.1.2.1.25.3.2.1.3.2", str("Network interface Version 2.1") /* the dialogs read the NIC version from it */);
       put(m, "1.3.6.1.2.1.25.3.2.1.5.1", num(INTEGER, !p.online || alerted ? 3 : 2));
       put(m, "1.3.6.1.2.1.25.3.5.1.1.1", num(INTEGER, p.online ? 3 : 1));
       put(m, "1.3.6.1.2.1.25.3.5.1.2.1", new Value(OCTETS, new byte[] {(byte) ((p.online ? 0 : 0x02) | (alerted ? 0x01 : 0))}));
@@ -149,7 +150,7 @@ class SnmpAgent implements Runnable {
       // OEM identifier and version of the network interface
       put(m, "1.3.6.1.4.1.649.2.1.2.1.1.2.2", num(INTEGER, p.oemId));
       put(m, "1.3.6.1.4.1.6345.1.1.5.2.0", ip("255.0.0.0"));
-      put(m, "1.3.6.1.4.1.6345.1.1.5.3.0", ip("127.0.0.1"));
+      put(m, "1.3.6.1.4.1.6345.1.1.5.3.0", ip(addr));
       put(m, "1.3.6.1.4.1.6345.1.1.5.6.0", str("V" + p.pmaVersion + ".0.0"));
       put(m, "1.3.6.1.4.1.6345.1.1.5.9.0", num(INTEGER, 0));
     }

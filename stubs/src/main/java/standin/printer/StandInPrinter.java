@@ -37,6 +37,8 @@ public class StandInPrinter {
   // ---- options ----
   String bindAddress = "127.0.0.1";
   int controlPort = 3001, downloadPort = 3010, rawPort = 9100, telnetPort = 23, snmpPort = 161;
+  int mdmpPort = 9;
+  String vendorName = "Dalvivik";
   String trapHost = "127.0.0.1";
   int trapPort = 49160;
   String community = "public";
@@ -47,8 +49,8 @@ public class StandInPrinter {
   String serialNumber = "SN000001";
   String sysName = "standin";
   String sysDescr = null;
-  String macAddress = "00:08:02:00:00:01";
-  String attributes = "FFUPLD\tFFUPLD_EXT\tFFVER3\tMNUX1\tSPDKYS\tNICAUTO\tUFLTS\tCSTPWD\tMENULOCK\tPRTINFO";
+  String macAddress = "00:80:72:00:00:01"; // in the maker's address block, which MDMP discovery addresses
+  String attributes = "FFUPLD\tFFUPLD_EXT\tFFVER3\tMNUX1\tSPDKYS\tNICAUTO\tUFLTS\tCSTPWD\tMENULOCK\tPRTINFO\tPROFILERV2";
   int rebootSeconds = 5;
   boolean verbose = true;
 
@@ -57,6 +59,8 @@ public class StandInPrinter {
   String telnetRootPassword = "";
   String telnetGuestPassword = "";
   boolean menusLocked = false;
+  /** Address settings reported over MDMP (set by IP assignment); the address starts as the bind address. */
+  String ipAddress, subnetMask = "255.0.0.0", gateway = "0.0.0.0";
   boolean online = true;
   boolean downloadMode = false;
   long rebootUntil = 0;
@@ -88,6 +92,10 @@ public class StandInPrinter {
     for (int i = 0; i < 9; i++) {
       configs.add(new TreeMap<>());
     }
+    // factory settings and configuration 1 from the stand-in's menus
+    MenuTable.defaults(0, configs.get(0));
+    MenuTable.defaults(1, configs.get(1));
+    activateConfig();
     for (int i = 0; i < 8; i++) {
       configNames[i] = "";
     }
@@ -105,6 +113,10 @@ public class StandInPrinter {
         + "  --raw-port N           raw printing TCP port [9100]\n"
         + "  --telnet-port N        telnet TCP port [23]\n"
         + "  --snmp-port N          SNMP v1 agent UDP port [161]\n"
+        + "  --mdmp-port N          MDMP discovery / IP assignment UDP port [9]\n"
+        + "  --mac XX:XX:XX:XX:XX:XX hardware address [00:80:72:00:00:01]\n"
+        + "  --wireless            has a wireless interface (ifc 1 lists a WLAN section)\n"
+        + "  --vendor S             vendor name answered to MDMP discovery [Dalvivik]\n"
         + "  --trap-host ADDR       where traps go [127.0.0.1]\n"
         + "  --trap-port N          the program's trap port [49160]\n"
         + "  --community S          SNMP read community [public]\n"
@@ -134,6 +146,14 @@ public class StandInPrinter {
         case "--raw-port": p.rawPort = Integer.parseInt(v); i++; break;
         case "--telnet-port": p.telnetPort = Integer.parseInt(v); i++; break;
         case "--snmp-port": p.snmpPort = Integer.parseInt(v); i++; break;
+        case "--mdmp-port": p.mdmpPort = Integer.parseInt(v); i++; break;
+        case "--vendor": p.vendorName = v; i++; break;
+        case "--mac": p.macAddress = v; i++; break;
+        case "--wireless": // a wireless card lists these before anything is stored
+          p.telnetStore.computeIfAbsent("ifc 1 wlan", k -> new TreeMap<>()).put("ifnum", "1");
+          p.telnetStore.get("ifc 1 wlan").put("defkey", "1 (disabled)");
+          p.telnetStore.get("ifc 1 wlan").put("txpwr", "100");
+          break;
         case "--trap-host": p.trapHost = v; i++; break;
         case "--trap-port": p.trapPort = Integer.parseInt(v); i++; break;
         case "--community": p.community = v; i++; break;
@@ -185,8 +205,10 @@ public class StandInPrinter {
     snmp = new SnmpAgent(this, bind);
     Thread t = new Thread(snmp, "snmp");
     t.start();
+    ipAddress = bindAddress;
+    new Thread(new MdmpResponder(this, bind), "mdmp").start();
     log("listening on " + bindAddress + ": control " + controlPort + ", download " + downloadPort + ", raw " + rawPort
-        + ", telnet " + telnetPort + ", snmp udp " + snmpPort + "; traps to " + trapHost + ":" + trapPort);
+        + ", telnet " + telnetPort + ", snmp udp " + snmpPort + ", mdmp udp " + mdmpPort + "; traps to " + trapHost + ":" + trapPort);
   }
 
   interface Handler {
@@ -321,7 +343,7 @@ public class StandInPrinter {
       a.training = training;
       a.group = group;
       a.groupIndex = 1;
-      a.location = 0;
+      a.location = code == 22 ? 2000 : 0; // the maker's alert location code: 2000 = offline
       a.code = code;
       a.description = description;
       a.time = (System.currentTimeMillis() - startTime) / 10;

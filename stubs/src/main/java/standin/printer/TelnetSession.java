@@ -132,6 +132,9 @@ class TelnetSession {
       boolean off = w[i].startsWith("-");
       key = off ? w[i].substring(1) : w[i];
       value = area.equals("mqtt") ? (off ? "DISABLED" : "ENABLED") : (off ? "off" : "on");
+      if (area.equals("mqtt") && !key.equals("autoconnect")) {
+        value = ""; // "store mqtt username" with nothing after it clears the setting
+      }
     } else {
       key = w[i];
       value = rest(w, i + 1);
@@ -143,6 +146,21 @@ class TelnetSession {
       } else if (key.equals("connect") && value.endsWith("tls")) {
         value = value.startsWith("-") ? "0" : "1";
       }
+    }
+    if (area.endsWith(" wlan") && key.equals("opts")) {
+      // the card lists the options that are on: "opts X" sets X, "opts -X" clears it
+      java.util.Set<String> on = new java.util.TreeSet<>(java.util.Arrays.asList(p.telnetValue(area, "opts", "").split(" ")));
+      for (String o : value.split(" ")) {
+        if (o.startsWith("-")) {
+          on.remove(o.substring(1));
+        } else {
+          on.add(o);
+        }
+      }
+      on.remove("");
+      value = String.join(" ", on);
+    } else if (area.endsWith(" wlan") && key.equals("pmm") && value.equals("off")) {
+      value = "normal"; // the card lists power management off as "normal"
     }
     synchronized (p) {
       p.telnetStore.computeIfAbsent(area, k -> new TreeMap<>()).put(key, value);

@@ -23,6 +23,16 @@ public class IpAddress implements Serializable {
 		return true;
 	}
 
+	/** True when both hold the same octets. */
+	public boolean isSameAs(IpAddress other) {
+		return other != null && java.util.Arrays.equals(bytes, other.bytes);
+	}
+
+	/** True for an assigned (non-empty) address. */
+	public boolean isOk() {
+		return !isEmpty();
+	}
+
 	/** Dotted form, e.g. "127.0.0.1". */
 	public String toString() {
 		StringBuffer sb = new StringBuffer();

@@ -2,7 +2,7 @@ package app.servers.filter;
 
 import app.devices.Device;
 import app.net.DeviceFilter;
-import app.net.DeviceStatus;
+import app.net.address.IpAddress;
 import app.settings.PersistentList;
 
 import java.util.Vector;
@@ -14,7 +14,7 @@ public class FilterRule extends PersistentList.ListItem{
 	public String[] titles    = null;
 	public String[] owners    = null;
 	public int[]     types     = null;	
-	public DeviceStatus[] subnets   = null;
+	public IpAddress[] subnets   = null;
 
 	public FilterRule(String name){
 		this.name = name;

@@ -6,17 +6,20 @@ import javax.swing.AbstractButton;
 import javax.swing.JApplet;
 import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 
-/** The ODV quality wizard applet: shows the printer's intensity and speed and sends a test print with them. */
+/** The ODV quality wizard applets (015's and 003's): show the printer's intensity and speed and send a test print
+ * with them. */
 class AppletQualityWizardTest {
 
-    @Test
-    void testPrintSendsShownValues() throws Exception {
+    @ParameterizedTest
+    @ValueSource(strings = {"ODVQualityWizardApplet", "QualityWizardApplet"})
+    void testPrintSendsShownValues(String name) throws Exception {
         try (AppletPeer peer = new AppletPeer(r -> "<ODVQualityWizardNode error=\"NoError\" cmd=\"" + r.getAttribute("cmd") + "\">"
                 + "<intensity_speedMenu data=\"Intensity,Print,0,10,0,1,5;Speed,ips,2,6,0,1,4\"/>"
                 + "<text data=\"ODV Wizard,Save,Restore,Test Print,Settings,Status;\"/></ODVQualityWizardNode>")) {
-            JApplet applet = (JApplet) peer.start("com.dalvivik.pma.applet.ODVQualityWizardApplet");
+            JApplet applet = (JApplet) peer.start("com.dalvivik.pma.applet." + name);
             AbstractButton b = (AbstractButton) AppletPeer.find(applet.getContentPane(),
                 c -> c instanceof AbstractButton && "Test Print".equals(((AbstractButton) c).getText()));
             SwingUtilities.invokeAndWait(b::doClick);

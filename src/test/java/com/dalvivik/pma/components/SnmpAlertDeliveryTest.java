@@ -71,4 +71,16 @@ class SnmpAlertDeliveryTest {
             assertTrue(dialogue.contains("127.0.0.1: Paper jam\n.\nQUIT"), dialogue);
         }
     }
+
+    @Test
+    void offlineAlertNotifiesOnlyWhileOfflineIsEnabled() {
+        SnmpPollResults data = new SnmpPollResults("127.0.0.1");
+        data.prtAlertLocation[1] = "2000"; // the printer's location code for "offline"
+        data.setAlertType(1);
+        SysLogNotification n = new SysLogNotification();
+        n.init();
+        assertTrue(n.ifNotify(data));
+        n.notificationTable.put("Offline", "disable");
+        assertFalse(n.ifNotify(data));
+    }
 }

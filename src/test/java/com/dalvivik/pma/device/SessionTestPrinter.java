@@ -14,23 +14,24 @@ import java.security.SecureRandom;
 /**
  * The printer's side of the control session for the Session tests, on an
  * ephemeral loopback port: the mutual challenge, the password, keymap and
- * attributes, menu lock, password change, reboot (closes the connection).
+ * attributes, menu lock, the LCD and the Pause key, a speed-key menu, a media profile, password change, reboot (closes the connection).
  */
-class SessionTestPrinter extends Thread {
+public class SessionTestPrinter extends Thread {
 
-  final ServerSocket server;
+  public final ServerSocket server;
   volatile String password = "          ";
   volatile boolean menusLocked = false;
   volatile int sessions = 0;
   volatile int reboots = 0;
+  volatile String lcd = "ONLINE";
 
-  SessionTestPrinter() throws IOException {
+  public SessionTestPrinter() throws IOException {
     server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
     setDaemon(true);
     start();
   }
 
-  int port() {
+  public int port() {
     return server.getLocalPort();
   }
 
@@ -77,6 +78,22 @@ class SessionTestPrinter extends Thread {
           send(out, "INITSESN", "4".getBytes());
         break;
       }
+      case 0x02: // refresh: the LCD line
+        sendLcd(out);
+        ack(out);
+        break;
+      case 0x0B: { // ^K M: a range menu, 2..10 by 1, now 6; ^K 0040: the Pause key toggles online
+        int sub = in.read();
+        if (sub == 'M') {
+          read(in, 16);
+          send(out, "INITMNUS", "2\tPrint Speed%p%d%tIPS\t00000006000000020000000A0000000100000000\u0006".getBytes());
+        } else if (sub == '0' && new String(read(in, 3)).equals("040")) {
+          lcd = lcd.equals("ONLINE") ? "OFFLINE" : "ONLINE";
+          sendLcd(out);
+        }
+        ack(out);
+        break;
+      }
       case 0x03: // keymap: model 9, category '3'
         send(out, "INITKEYM", "9\u0006".getBytes());
         send(out, "INITPTRM", "3".getBytes());
@@ -93,6 +110,10 @@ class SessionTestPrinter extends Thread {
           menusLocked = true;
         else if (sub == 'M')
           menusLocked = false;
+        else if (sub == 'P' && in.read() == '3') { // media profile: long info record, two samples
+          send(out, "****PRFI", "0102300512001600002000403GAP0\u0006".getBytes());
+          send(out, "****PRFS", new byte[] { 0, (byte) 200, 3, 112 });
+        }
         ack(out);
         break;
       }
@@ -122,6 +143,10 @@ class SessionTestPrinter extends Thread {
     byte[] b = new byte[n];
     in.readFully(b);
     return b;
+  }
+
+  private void sendLcd(OutputStream out) throws IOException {
+    send(out, "****PLCD", ("0" + String.format("%-16s", lcd) + "\u0006").getBytes());
   }
 
   private static void ack(OutputStream out) throws IOException {

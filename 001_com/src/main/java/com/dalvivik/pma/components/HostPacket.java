@@ -127,8 +127,8 @@ public class HostPacket extends AbstractDataFormat implements java.io.Serializab
 
             while (i < (dta.length - HEADER_LENGTH)) {
                 val = (dta[hlen + i++] & 0xFF);
-                bx[j++] = com.dalvivik.pma.util.HexDigitTable.DIGITS[(val >> 4) & 0xF];
-                bx[j++] = com.dalvivik.pma.util.HexDigitTable.DIGITS[val & 0xF];
+                bx[j++] = com.dalvivik.pma.file.HexDigits.DIGITS[(val >> 4) & 0xF];
+                bx[j++] = com.dalvivik.pma.file.HexDigits.DIGITS[val & 0xF];
                 bx[j++] = (byte) 0x20;
 
                 // overflow check

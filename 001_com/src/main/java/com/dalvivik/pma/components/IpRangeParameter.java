@@ -22,13 +22,13 @@ class IpRangeParameter extends ConfigItem
    }
 
    @Override
-   public String[] getFieldLabels()
+   public String[] getColumnNames()
    {
       return labels;
    }
 
    @Override
-   public int[] getFieldTypes()
+   public int[] getColumnWidths()
    {
       return fieldTypes;
    }
@@ -45,7 +45,7 @@ class IpRangeParameter extends ConfigItem
    }
 
    @Override
-   public void setValues(Vector values) throws ConfigException
+   public void setValues(Vector values) throws ValidationException
    {
       // This variable is never read.
       String loadedIPaddr = "";
@@ -71,7 +71,7 @@ class IpRangeParameter extends ConfigItem
       else if (firstIp.length() > 0)
       {
          // A blank value never clears an address that was already set.
-         throw new ConfigException(5, ip);
+         throw new ValidationException(5, ip);
       }
    }
 

@@ -8,7 +8,7 @@ import org.jdom.Element;
 class PrintnetSettings extends ConfigItem {
 
     /**
-     * The codes pair with LABELS by index, and getValues/applyValues use the same order:
+     * The codes pair with LABELS by index, and getValues/setValues use the same order:
      * broadcast, mask, gateway.
      */
     static final int[] OPTION_CODES = new int[]{0x84, 0x84, 0x85};
@@ -25,12 +25,12 @@ class PrintnetSettings extends ConfigItem {
     }
 
     @Override
-    public String[] getLabels() {
+    public String[] getColumnNames() {
         return LABELS;
     }
 
     @Override
-    public int[] getOptionCodes() {
+    public int[] getColumnWidths() {
         return OPTION_CODES;
     }
 
@@ -46,27 +46,27 @@ class PrintnetSettings extends ConfigItem {
     }
 
     @Override
-    public void applyValues(Vector v) throws ConfigItem.ConfigException {
+    public void setValues(Vector v) throws ConfigItem.ValidationException {
         String strval = "";
 
         // broadcast address
         strval = (String) v.elementAt(0);
         if (strval.length() > 0) {
-            validateAddress(strval, 2);
+            validateValue(strval, 2);
             this.subnet = strval;
         }
 
         // subnet mask
         strval = (String) v.elementAt(1);
         if (strval.length() > 0) {
-            validateAddress(strval, 3);
+            validateValue(strval, 3);
             this.subnetMask = strval;
         }
 
         // gateway
         strval = (String) v.elementAt(2);
         if (strval.length() > 0) {
-            validateAddress(strval, 4);
+            validateValue(strval, 4);
             this.gateway = strval;
         }
 

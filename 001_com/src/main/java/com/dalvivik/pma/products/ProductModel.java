@@ -87,7 +87,7 @@ public class ProductModel {
 
 
         protected Image productImage = null;
-        FileDataReader productData;
+        PmaVer productData;
         int productId;
         /**
          * Stays null when there is no death date or it cannot be parsed.
@@ -104,10 +104,10 @@ public class ProductModel {
         this.productId = id;
 
         // Set up the link to the data file reader to return information.
-        productData = new FileDataReader(id);
+        productData = new PmaVer(id);
 		
         // An empty string means there is no death date.
-        String tmpstring = productData.getDeathDate(id);
+        String tmpstring = productData.getKillDate(id);
         // Understand the death date parameters if present.
         if(tmpstring.length() > 0) {
                 // Uses the default locale's default date style, so the stored text must match that
@@ -135,7 +135,7 @@ public class ProductModel {
      * @return String array contains Product names.
      */
     public String[] getProductNames() {
-        return productData.getNames();
+        return productData.getSplash();
     }
 	
     /**
@@ -143,14 +143,14 @@ public class ProductModel {
      */
     public String getVersion() {
         // Returns the splash image path, which SplashWindow and AboutDialog load as a resource.
-        return productData.getSplashPath();
+        return productData.getImageName();
     }
 	
     /**
      * @return product entries.
      */
     public Vector getEntries() {
-        return productData.getEntries();
+        return productData.getOEMID();
     }
         
     
@@ -158,7 +158,7 @@ public class ProductModel {
      * @return product image path.
      */
     public String getImagePath() {
-        return productData.getImagePath();
+        return productData.getIconName();
     }
 	
     /**
@@ -169,10 +169,10 @@ public class ProductModel {
         String modelname = "";
         // Only vendor code 0 gets its vendor name prefixed. getNames() must return at least one
         // entry, or index 0 throws.
-        if (productData.getVendor() == VENDOR_DALVIVIK)
-            modelname = VENDOR_NAMES[VENDOR_DALVIVIK] + " " + productData.getNames()[0];
+        if (productData.getOEMIDNum() == VENDOR_DALVIVIK)
+            modelname = VENDOR_NAMES[VENDOR_DALVIVIK] + " " + productData.getSplash()[0];
         else
-            modelname = productData.getNames()[0];
+            modelname = productData.getSplash()[0];
 
         return modelname;
     }

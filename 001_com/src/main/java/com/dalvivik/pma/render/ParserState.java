@@ -8,9 +8,9 @@ import com.dalvivik.pma.viewer.PglvLex;
  */
 public class ParserState extends PglvLex
 {
-	public static int tokenType, token;
+	public static int tokenType, token, type;
 	public static String tokenText = "", text = "", stringValue = "";
-	public static int tokenValue, numberValue;
+	public static int tokenValue, numberValue, value;
 
 	public ParserState( String fileName )
 	{
@@ -52,8 +52,8 @@ public class ParserState extends PglvLex
 			s = 36;
 		else if( s == 31 && ident.equalsIgnoreCase( "VSCAN" ) )
 			s = 42;
-		tokenType = token = s;
+		tokenType = token = type = s;
 		tokenText = text = stringValue = ident;
-		tokenValue = numberValue = number;
+		tokenValue = numberValue = value = number;
 	}
 }

@@ -111,7 +111,7 @@ public class OdvPrintersFrame extends JFrame implements TableModelListener, OdvP
 
 	int reportTypeIndex = 0;
 	String reportCompletePath = "";
-	String reportFileDir = "";
+	public String reportFileDir = "";
 	String reportFileName = "";
 	String reportPrevFileName = "";
 	String reportPrevFilePath = "";
@@ -174,7 +174,7 @@ public class OdvPrintersFrame extends JFrame implements TableModelListener, OdvP
 	 * The error log file is opened on the first error, named by the minute it opens, and the first
 	 * external database error is also shown once in the main error window.
 	 */
-	static synchronized void writeError(String message, int type) {
+	public static synchronized void writeError(String message, int type) {
 		if (enableLogging) {
 
 			if (errLog == null) {
@@ -900,7 +900,7 @@ public class OdvPrintersFrame extends JFrame implements TableModelListener, OdvP
 	}
 
 	// thread routines
-	void startThread(String job) {
+	public void startThread(String job) {
 		// Any running job is stopped first; the exit job may start a thread alongside one still
 		// running.
 		stopThread(job);

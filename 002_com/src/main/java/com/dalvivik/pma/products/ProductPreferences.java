@@ -15,6 +15,8 @@ public class ProductPreferences implements Serializable {
 
   public String pdbName = "default.pdb";
   public char[] menuKeys = { 'h', 'H', 'u', 'U', ',', '<', '.', '>' };
+  /** configuration backups the config editor keeps */
+  public int maxSave = 10;
   public boolean showSecurityMsg;
   public boolean[] languagePrefs = { false, false, false, false, false, false, false, false, false };
 

@@ -19,13 +19,13 @@ public class AppletConfigParser extends SpeedKeysModel {
 		 String panelCountString = outerTokens.nextToken();
 		 int panelCount = Integer.parseInt(panelCountString);
 		  // create the root node
-		 root = new PrinterTypeNode();
+		 menu = new PrinterTypeNode();
 		  // now parse the individual panels/buttons
 		 for (int i = 0; i < panelCount; i++) {
 			String panelSpecs = outerTokens.nextToken();
 			innerTokens = new StringTokenizer(panelSpecs, ",");
 			String panelLabel = innerTokens.nextToken();
-			currentPanel = new PanelNode(panelLabel);
+			panel = new PanelNode(panelLabel);
 			String numButtonsString = innerTokens.nextToken();
 			int numButtons = Integer.parseInt(numButtonsString);
 			// Button records are read from the outer tokenizer, so they sit between panel records
@@ -42,10 +42,10 @@ public class AppletConfigParser extends SpeedKeysModel {
 					buttonCommand = innerTokens.nextToken();
 					buttonParam = innerTokens.nextToken();
 				}
-				currentButton = new ButtonNode(buttonLabel, buttonCommand, buttonParam);
-				currentPanel.addButton(currentButton);
+				button = new ButtonNode(buttonLabel, buttonCommand, buttonParam);
+				panel.addButton(button);
 			}
-			root.addPanel(currentPanel);
+			menu.addPanel(panel);
 		 }
 	  } catch (Exception e) {
 		 System.out.println(e.toString());

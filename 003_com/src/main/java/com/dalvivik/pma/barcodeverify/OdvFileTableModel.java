@@ -1,6 +1,6 @@
 package com.dalvivik.pma.barcodeverify;
 
-import com.dalvivik.pma.pdb.PrinterProperties;
+import com.dalvivik.pma.device.PrinterProperties;
 import com.dalvivik.pma.pdb.PrinterTree;
 
 import java.io.IOException;

@@ -88,7 +88,7 @@ public class ConfigDownloadThread implements Runnable, PrinterCommConstants, Con
         boolean fError = false;
         int iCountdown = 180;
         if (progress != null) {
-            progress.rowStatus.insertElementAt( ProductFrame.resources.getString("wait"), index );
+            progress.statusList.insertElementAt( ProductFrame.resources.getString("wait"), index );
             progress.refreshRow( index );
         }
         // Clear any pending input so that an old reply is not taken for the acknowledgement.
@@ -138,7 +138,7 @@ public class ConfigDownloadThread implements Runnable, PrinterCommConstants, Con
      */
     void updateProgress(){
         if(progress != null) {
-            progress.rowStatus.insertElementAt(new String(new StringBuffer().append(settings.getPercentComplete()).append("%").toString()), index);
+            progress.statusList.insertElementAt(new String(new StringBuffer().append(settings.getPercentComplete()).append("%").toString()), index);
             progress.refreshRow(index);
         }
     }
@@ -226,7 +226,7 @@ public class ConfigDownloadThread implements Runnable, PrinterCommConstants, Con
       }
       if(progress != null) {
         progress.releaseSlot();
-        progress.rowStatus.setElementAt( ProductFrame.resources.getString("done"), index );
+        progress.statusList.setElementAt( ProductFrame.resources.getString("done"), index );
         progress.refreshRow( index );
       }
 

@@ -31,11 +31,11 @@ public class ConfigNamesDialog extends JFrame implements ActionListener {
   protected JButton resetButton;
 
   /** MaxLengthTextFields for each of the Configuration names */
-  protected MaxLengthTextField[] nameFields = { null, new MaxLengthTextField(),
-      new MaxLengthTextField(), new MaxLengthTextField(),
-      new MaxLengthTextField(), new MaxLengthTextField(),
-      new MaxLengthTextField(), new MaxLengthTextField(),
-      new MaxLengthTextField() };
+  protected LimitedTextField[] nameFields = { null, new LimitedTextField(),
+      new LimitedTextField(), new LimitedTextField(),
+      new LimitedTextField(), new LimitedTextField(),
+      new LimitedTextField(), new LimitedTextField(),
+      new LimitedTextField() };
 
   /** Panels holding the MaxLengthTextFields */
   protected JPanel[] panels = { null, new JPanel(), new JPanel(), new JPanel(),

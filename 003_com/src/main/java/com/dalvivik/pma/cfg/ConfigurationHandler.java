@@ -68,7 +68,7 @@ import java.util.Vector;
             // Here result is set only once an ACK arrives; until then requestConfig's poll loop
             // keeps waiting.
             if (writeUntilAck(data, listBuffer))
-                result = listBuffer.getCaptured();
+                result = listBuffer.getResult();
         } else {
             if (writeUntilAck(data, lineBuffer)) {
                 result = lineBuffer.toByteArray();

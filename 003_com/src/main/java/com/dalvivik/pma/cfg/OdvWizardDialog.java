@@ -45,7 +45,7 @@ public class OdvWizardDialog extends DatabaseFrame implements ActionListener, Od
 	public OdvWizardDialog(ProductFrame owner, PrinterConnection target, boolean replace) {
 		super(owner, target, "com.dalvivik.pma.resources.SpeedKeys", replace);
 
-		printerDataBase = ProductFrame.getPrinterDataBase();
+		printerDataBase = ProductFrame.getPdb();
 
 		parent = owner;
 		
@@ -205,12 +205,12 @@ public class OdvWizardDialog extends DatabaseFrame implements ActionListener, Od
 
 	public int getIntensityValue() {
 		interacted = true;
-		return wizard.firstSpinner.getIntValue();
+		return wizard.firstSpinner.readValue();
 	}
 
 	public int getSpeedValue() {
 		interacted = true;
-		return wizard.secondSpinner.getIntValue();
+		return wizard.secondSpinner.readValue();
 	}
 
 	public String getFirstRowText() {
@@ -225,12 +225,12 @@ public class OdvWizardDialog extends DatabaseFrame implements ActionListener, Od
 
 	public void setIntensityValue(int value) {
 		interacted = true;
-		wizard.firstSpinner.setIntValue(value);
+		wizard.firstSpinner.setValue2(value);
 	}
 
 	public void setSpeedValue(int value) {
 		interacted = true;
-		wizard.secondSpinner.setIntValue(value);
+		wizard.secondSpinner.setValue2(value);
 	}
 
 	public void applyCurrentValues() {
@@ -245,7 +245,7 @@ public class OdvWizardDialog extends DatabaseFrame implements ActionListener, Od
 
 	public void refreshWizard() {
 		interacted = true;
-		wizard.applyValues(wizard.firstSpinner.getIntValue(), wizard.secondSpinner.getIntValue());
+		wizard.applyValues(wizard.firstSpinner.readValue(), wizard.secondSpinner.readValue());
 	}
 
 	public boolean loadData() {

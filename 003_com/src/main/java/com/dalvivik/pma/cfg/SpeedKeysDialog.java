@@ -35,7 +35,7 @@ public class SpeedKeysDialog extends DatabaseFrame {
     super(productFrame, session, "com.dalvivik.pma.resources.SpeedKeys");
     parent = productFrame;
 
-    pdb = ProductFrame.getPrinterDataBase();
+    pdb = ProductFrame.getPdb();
 
     try {
       setTitle(resources.getTitle("SpeedKeys")+" ["+session.getPrinterName()+"]");
@@ -187,7 +187,7 @@ public class SpeedKeysDialog extends DatabaseFrame {
         spinner.setMaximum(info.maximum);
         spinner.setDecimals(info.decimals);
         spinner.setStep(info.step);
-        spinner.setCurrentValue(info.value);
+        spinner.setValue2(info.value);
         spinner.updateMaximumSize();
         spinner.setAlignmentX(Component.CENTER_ALIGNMENT);
         setMenuComponent(spinner);

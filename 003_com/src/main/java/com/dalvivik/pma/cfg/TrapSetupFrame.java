@@ -4,7 +4,7 @@ import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.pdb.DownloadObserver;
 import com.dalvivik.pma.pdb.PrinterConnection;
 import com.dalvivik.pma.pdb.PrinterDataBase;
-import com.dalvivik.pma.pdb.PrinterProperties;
+import com.dalvivik.pma.device.PrinterProperties;
 import com.dalvivik.pma.pdb.PrinterTree;
 import com.dalvivik.pma.pdb.PrinterTreeConstants;
 import com.dalvivik.pma.products.ProductFrame;
@@ -407,7 +407,7 @@ public class TrapSetupFrame extends JFrame
 		COL_STATUS);
 
 	if (autoCheckBox.isSelected()) {
-	    PrinterConnection conn = printerDataBase.attachPrinter(name);
+	    PrinterConnection conn = PrinterConnection.attach(printerDataBase, name);
 	    autoAuth = new DownloadObserver(conn);
 	    if (autoAuth.waitForResult()) {
 		if (checkAutoAuth(conn)) {

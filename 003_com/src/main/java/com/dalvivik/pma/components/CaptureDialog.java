@@ -237,15 +237,15 @@ public class CaptureDialog extends BaseDialog implements ItemListener {
         settings = fi;
 
         startText.setText(settings.getFileName());
-        startTriggerCount.setValue(settings.getPageCount());
-        startBytesBefore.setValue(settings.getFileSize());
+        startTriggerCount.setValue2(settings.getPageCount());
+        startBytesBefore.setValue2(settings.getFileSize());
         startIgnoreCase.setSelected(settings.isSelected());
         stopText.setText(settings.getDescription());
-        stopBytesAfter.setValue(settings.getCopyCount());
-        stopTriggerCount.setValue(settings.getRowCount());
+        stopBytesAfter.setValue2(settings.getCopyCount());
+        stopTriggerCount.setValue2(settings.getRowCount());
         stopIgnoreCase.setSelected(settings.isReadOnly());
         stopAfterSavingBox.setSelected(settings.isHidden());
-        bytesLimit.setValue(settings.getVersion());
+        bytesLimit.setValue2(settings.getVersion());
 
         // Applies the enable state here because setSelected before the listener change may not
         // reflect the loaded value.

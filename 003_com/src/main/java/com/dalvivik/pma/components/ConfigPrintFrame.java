@@ -100,9 +100,9 @@ public class ConfigPrintFrame extends com.dalvivik.pma.components.DatabaseFrame 
 // Shut down and release the two ports.
 	public void dispose() {
 		super.dispose();
-		this.initPcfgPort.shutdown();
+		this.initPcfgPort.requestStop();
 		this.initPcfgPort = null;
-		this.initElogPort.shutdown();
+		this.initElogPort.requestStop();
 		this.initElogPort = null;
 	}
 	
@@ -179,7 +179,7 @@ public class ConfigPrintFrame extends com.dalvivik.pma.components.DatabaseFrame 
 		}
 		outputArea.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 		if (logReader != null) {
-			logReader.shutdown();
+			logReader.showFlushComplete();
 			logReader = null;
 		}
 		this.capturing = false;
@@ -204,7 +204,7 @@ public class ConfigPrintFrame extends com.dalvivik.pma.components.DatabaseFrame 
 			this.dirty = true;
 			if (this.outputArea.getText().length() >= this.bufferLimit && this.logReader == null) {
 				this.logReader = new FlushDialogThread();
-				this.logReader.setFrame(this);
+				this.logReader.create(this);
 				this.logReader.start();
 			}
 		}

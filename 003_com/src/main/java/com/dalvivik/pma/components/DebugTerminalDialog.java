@@ -5,7 +5,7 @@ import com.dalvivik.pma.ctrlport.PortReaderThread;
 import com.dalvivik.pma.ctrlport.TextStreamThread;
 import com.dalvivik.pma.pdb.MessageSource;
 import com.dalvivik.pma.pdb.PrinterCommConstants;
-import com.dalvivik.pma.pdb.PrinterDatabase;
+import com.dalvivik.pma.pdb.PrinterConnection;
 
 import java.awt.Color;
 import java.awt.Container;
@@ -39,7 +39,7 @@ implements PrinterCommConstants {
     //////////////////////////////////////////////////////////////////////
     // Constructor
     //////////////////////////////////////////////////////////////////////
-    public DebugTerminalDialog(Frame owner, PrinterDatabase database) {
+    public DebugTerminalDialog(Frame owner, PrinterConnection database) {
 	// The base class loads the named resource bundle into resources, so nothing in this
 	// constructor may read resources before this call.
 	super(owner, database, "com.dalvivik.pma.resources.DebugTerm");
@@ -263,7 +263,7 @@ implements PrinterCommConstants {
 		// 0x10 (DLE) causes us to disconnect from the printer
 		
 		// trap 0x10 (DLE)(Ctrl-P)  (disconnect from printer)
-		val = (byte)(ControlCharNames.toCode(ke.getKeyChar())&0xFF);
+		val = (byte)(ControlCharNames.mapCharCode(ke.getKeyChar())&0xFF);
 		
 		// convert 0x0A to 0x0D
 		if (val == 0x0A) {

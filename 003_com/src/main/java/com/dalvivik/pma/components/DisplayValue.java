@@ -44,17 +44,14 @@ abstract class DisplayValue implements Serializable, DisplayFormat {
     /**
      * The display methods return a fixed message unless a subclass overrides them.
      */
-    @Override
     public String getName() {
         return "Display format not supported!";
     }
 
-    @Override
     public String getShortName() {
         return "Display format not supported!";
     }
 
-    @Override
     public String getValue() {
         return "Display format not supported!";
     }

@@ -203,7 +203,7 @@ public class HexEditPanel extends JPanel implements AdjustmentListener {
 			infoLabels[i] = new JLabel();
 			infoLabels[i].setBorder(new SoftBevelBorder(BevelBorder.LOWERED));
 			infoLabels[i].setPreferredSize( new Dimension(75, 20));				
-			caseLabelsPanel.add(infoLabels[i], new com.dalvivik.pma.dialogs.GridBagConstraintsCreator(i, nCaseGridy, nCaseGridwidth, nCaseGridheight, 1D, 1D, nCaseAnchor, nCaseFill, new Insets(2, 2, 2,2), 0, 0));
+			caseLabelsPanel.add(infoLabels[i], new GridBagConstraintsCreator(i, nCaseGridy, nCaseGridwidth, nCaseGridheight, 1D, 1D, nCaseAnchor, nCaseFill, new Insets(2, 2, 2,2), 0, 0));
 		}
         
         add( new EditorCanvas( this ), BorderLayout.CENTER ); // The canvas will be rendered in the center
@@ -1085,7 +1085,7 @@ public class HexEditPanel extends JPanel implements AdjustmentListener {
 		for(i = topRow; (i <= endRow) && (i <= lastLineIndex); i++) {
 			
 			graphics.setColor(addressColor);
-			graphics.drawString(new String(com.dalvivik.pma.util.HexUtil.toHex((long) address)), 5, hexOffset += lineHeight);
+			graphics.drawString(new String(com.dalvivik.pma.util.HexUtil.formatHexWords((long) address)), 5, hexOffset += lineHeight);
 			
 			int j = address;
 			address += 16;
@@ -1469,7 +1469,7 @@ public class HexEditPanel extends JPanel implements AdjustmentListener {
 			
 			case STATE_START:
 				
-				nibble = com.dalvivik.pma.util.HexUtil.hexDigitValue(event.getKeyCode());
+				nibble = com.dalvivik.pma.util.HexUtil.hexValueOf(event.getKeyCode());
 				
 				if (nibble >= 0) {
 					
@@ -1494,7 +1494,7 @@ public class HexEditPanel extends JPanel implements AdjustmentListener {
 			
 			case STATE_MIDDLE:
 				
-				nibble = com.dalvivik.pma.util.HexUtil.hexDigitValue(event.getKeyCode());
+				nibble = com.dalvivik.pma.util.HexUtil.hexValueOf(event.getKeyCode());
 				
 				if (nibble >= 0) {
 					

@@ -140,7 +140,7 @@ public class HexEditorPane extends JEditorPane implements UndoableEditListener {
             bundle.putAction(actions[i].getValue(Action.NAME), actions[i]);
         }
         // initialize popup menu
-        popupMenu = bundle.createPopupMenu("menubarPopUp");
+        popupMenu = bundle.buildPopupMenu("menubarPopUp");
         Action nextAction = bundle.getAction("next");
         // next/previous start disabled until a find has been confirmed.
         nextAction.setEnabled(false);
@@ -1535,7 +1535,7 @@ public class HexEditorPane extends JEditorPane implements UndoableEditListener {
                 if (editor.mode == HexEditorPane.MODE_HEX) {
                     g.setColor(addressColor);
                     // paint address part of hex render
-                    char[] address = HexUtil.toHexChars((long) (line * editor.bytesPerRow));
+                    char[] address = new String(HexUtil.formatHexWords((long) (line * editor.bytesPerRow))).toCharArray();
                     g.drawString(new String(address), x, y);
                     // The address column is 10 'm' widths, matching the offsets used in
                     // getColumnAtX and getSegmentWidth.

@@ -46,7 +46,7 @@ public class InterfaceInfo extends ParserBase implements Serializable {
     	}
 
     	// On a failed connect, interfaces and settings keep whatever they held before this call.
-    	if (connect(host, community, password) == false) {
+    	if (login(host, community, password) == false) {
     		return;
     	}
 
@@ -175,7 +175,7 @@ public class InterfaceInfo extends ParserBase implements Serializable {
 		set_offset = set_offset + 1;
 	}
 
-	disconnect();
+	logout();
     }
 
     public boolean hasWlan() {

@@ -541,7 +541,7 @@ public class JobCaptureFrame extends DatabaseFrame implements Runnable,
 		// "<EOF>" is shown.
 		if (offset < txtlen) {
 			char chardata = editor.getCharAtCaret();
-			msg += "0x" + HexUtil.toHex(chardata & 0xFF) + ", ";
+			msg += "0x" + HexUtil.toHexString(chardata & 0xFF) + ", ";
 			// Bit 0x100 above the byte value marks a piset character. Only the low 8 bits are
 			// shown in hex.
 			if ((chardata & 0x100) > 0) {

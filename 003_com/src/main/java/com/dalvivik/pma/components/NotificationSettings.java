@@ -70,7 +70,7 @@ public abstract class NotificationSettings extends ConfigItem {
 				}
 
 				// Type 0 with "default.pdb" is passed when the type has neither prefix.
-				result = ProductFrame.getPrinterDataBase().isIPFound(type, node_name, ip_add);
+				result = ProductFrame.getPdb().isIPFound(type, node_name, ip_add);
 			}
 		} catch (Exception e) {
 			System.out.println("Notification-findPrinter error: " + e);

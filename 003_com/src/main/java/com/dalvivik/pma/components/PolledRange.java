@@ -23,11 +23,11 @@ class PolledRange extends ConfigItem {
     public PolledRange() {
     }
 
-    public String[] getFieldNames() {
+    public String[] getColumnNames() {
         return FIELD_NAMES;
     }
 
-    public int[] getFieldIds() {
+    public int[] getColumnWidths() {
         return FIELD_IDS;
     }
 

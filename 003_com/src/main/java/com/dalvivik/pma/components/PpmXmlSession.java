@@ -8,6 +8,7 @@ import com.dalvivik.pma.pdb.PrinterDataBase;
 import com.dalvivik.pma.pdb.PrinterTree;
 import com.dalvivik.pma.products.ProductFrame;
 import com.dalvivik.pma.speedkeys.ODVQualityWizard;
+import com.dalvivik.pma.speedkeys.SpeedKeysBase;
 import com.dalvivik.pma.speedkeys.SpeedKeysConsoleData;
 import com.dalvivik.pma.speedkeys.SpeedKeysMenu;
 import com.dalvivik.pma.util.ResourceHandler;
@@ -365,12 +366,12 @@ class PpmXmlSession extends Thread {
       				//*** put panel names into the response
 			      	for (int p = 0; p < data.getNumOfPanels(); p++) {
 					    Element panel = new Element("Panel");
-					    panel.setAttribute("name", data.GetPanelName(p));
+					    panel.setAttribute("title", data.GetPanelName(p));
 					    for (int b = 0; b < data.GetNumOfButtons(p); b++) {
 					    	Element button = new Element("Button");
-					    	button.setAttribute("label", data.GetButtonLabel(p, b));
-					    	button.setAttribute("inches", data.GetInchesMenu(p, b));
-					    	button.setAttribute("mm", data.GetmmMenu(p, b));
+					    	button.setAttribute("title", data.GetButtonLabel(p, b));
+					    	button.setAttribute("inchesMenu", data.GetInchesMenu(p, b));
+					    	button.setAttribute("mmMenu", data.GetmmMenu(p, b));
 					    	panel.addContent(button);
 					    }
 					    xmlNode2.addContent(panel);
@@ -462,7 +463,7 @@ class PpmXmlSession extends Thread {
 
     				// write Menu entry into vault
     				String menuCommand= "\u000bH" + vaultstring
-    												+ Integer.toHexString(value);
+    												+ SpeedKeysBase.converthex(value);
 	      			printer.sendCommand(new String(menuCommand), true);
 
 	      			// issue run command

@@ -1,6 +1,6 @@
 package com.dalvivik.pma.components;
 
-import com.dalvivik.pma.pdb.PrinterProperties;
+import com.dalvivik.pma.device.PrinterProperties;
 import com.dalvivik.pma.products.ProductFrame;
 
 import org.jdom.Element;
@@ -55,7 +55,7 @@ public class PrinterConfigurator {
     // getOperationalModeName and its siblings would throw.
     commandValues = new String[4];
     ip = ipAddress;
-    pp = ProductFrame.getPrinterDataBase().findPrinterProperties(ipAddress);
+    pp = ProductFrame.getPdb().findPrinterProperties(ipAddress);
 
   }
 
@@ -734,7 +734,7 @@ public class PrinterConfigurator {
         } else {
           success = false;
         }
-        conn.disconnect();
+        conn.logout();
       }
       else {
         // Failed login is reported as false after printing the message; no exception escapes.
@@ -755,7 +755,7 @@ public class PrinterConfigurator {
    */
   public String getOperationalModeName() {
     String result = "";
-    int mode = pp.getOpMode();
+    int mode = pp.getNetworkMode();
     switch (mode) {
       case 0:
         result = "managed";

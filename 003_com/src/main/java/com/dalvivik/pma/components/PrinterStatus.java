@@ -106,7 +106,7 @@ public class PrinterStatus {
 
     public int valueLimits[];
 
-    public AuxInfo snapshot;
+    public InterfaceInfo snapshot;
 
     public String hpEntMibPanelText;
 
@@ -531,7 +531,7 @@ public class PrinterStatus {
         this.snmpText = "";
         this.valueCodes = new int[0];
         this.valueLimits = new int[0];
-        this.snapshot = new AuxInfo();
+        this.snapshot = new InterfaceInfo();
         this.hpEntMibPanelText = "";
         this.hpEntMibState = "";
         this.zebraModel = "";

@@ -82,6 +82,10 @@ public class PrinterStatus2 extends Observable implements OutputSink,PrinterComm
     public void append(String s) {
     }
 
+    /** The readers run until stopReaders; the end of one transfer needs no action here. */
+    public void markDone(String subscription) {
+    }
+
     /**
      * Routes each chunk by subscription name; the names must match the strings given to the
      * readers exactly, and unknown names are dropped.

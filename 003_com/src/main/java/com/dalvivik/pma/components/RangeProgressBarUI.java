@@ -51,8 +51,8 @@ class RangeProgressBarUI extends BasicProgressBarUI {
     // Values are scaled so the maximum reaches half the width from the centre; e.g. width 200,
     // maximum 100 and value 50 give 50 pixels. A maximum of zero throws here.
     int iValue = iWidth/2 * ( (VuMeter) c).getValue() / iMaxValue;
-    int iPositiveLevel = iWidth/2 * ( (VuMeter) c).getPositiveLevel() / iMaxValue;
-    int iNegativeLevel = iWidth/2 * ( (VuMeter) c).getNegativeLevel() / iMaxValue;
+    int iPositiveLevel = iWidth/2 * ( (VuMeter) c).getMaxGood() / iMaxValue;
+    int iNegativeLevel = iWidth/2 * ( (VuMeter) c).getMinGood() / iMaxValue;
     int iMiddleLeft = iWidth / 2;
 
     int iMiddleWidth = iHeight / 2;

@@ -1,7 +1,7 @@
 package com.dalvivik.pma.components;
 
 import com.dalvivik.pma.pdb.PrinterDataBase;
-import com.dalvivik.pma.pdb.PrinterProperties;
+import com.dalvivik.pma.device.PrinterProperties;
 import com.dalvivik.pma.pdb.PrinterTree;
 import com.dalvivik.pma.pdb.PrinterTreeConstants;
 import com.dalvivik.pma.dialogs.WindowLocator;
@@ -78,7 +78,7 @@ public class ScanPanel extends JDialog implements PrinterTreeConstants, ActionLi
     rElement.setAttribute("password",properties.getTelnetRootPassword());
 
     Element wireless = new Element("WirelessProperties");
-    wireless.setAttribute("ssid",properties.getESSID());
+    wireless.setAttribute("ssid",properties.getSSID());
     wireless.setAttribute("operationalMode",properties.getOpModeStr());
     wireless.setAttribute("powerMode",properties.getPowerModeStr());
     wireless.setAttribute("antennaDiversity",properties.getAntennaDiversityStr());
@@ -807,7 +807,7 @@ public class ScanPanel extends JDialog implements PrinterTreeConstants, ActionLi
       while (selections.hasMoreElements()) {
         PrinterTree item = (PrinterTree) selections.nextElement();
         properties = item.getPrinterProperties();
-        if(properties.isWireless()){
+        if(properties.lIfc.isWlan()){
           properties.loadWirelessProperties();
           rootElement.addContent(buildPrinterElement(properties));
         }

@@ -454,11 +454,11 @@ public class SnmpPrinterProbe extends Observable {
 				printer.nic = "MIBII";
 				printer.sysDescr = model;
 				StatusParser parser;
-				if (ProductFrame.getPrinterDataBase().findPrinterProperties(printer.address) == null) {
+				if (ProductFrame.getPdb().findPrinterProperties(printer.address) == null) {
 					parser = new StatusParser(printer.address, "guest", "");
 				} else {
 					parser = new StatusParser(printer.address, "guest", ProductFrame
-						.getPrinterDataBase().findPrinterProperties(printer.address)
+						.getPdb().findPrinterProperties(printer.address)
 						.getGuestPassword());
 				}
 				String status = parser.sendCommand("list prn");
@@ -491,7 +491,7 @@ public class SnmpPrinterProbe extends Observable {
 					}
 					applyModelRanges(printer);
 				}
-				parser.disconnect();
+				parser.logout();
 				oidv.removeAllElements();
 				try {
 					oidv.addElement(ifPhysAddressFirst);

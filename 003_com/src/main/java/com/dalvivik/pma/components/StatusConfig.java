@@ -66,11 +66,11 @@ public class StatusConfig {
   public StatusConfig() {
     rootElement = document.getRootElement();
     SubnetConfig.addNew(printnetJobs);
-    ConfigItem.initList(polledRanges);
-    PollJob.addDefaultJobs(pollingJobs);
-    ConfigItem.initList(emailRecipients);
-    ConfigItem.initList(syslogRecipients);
-    ConfigItem.initList(logfileRecipients);
+    ConfigItem.setDefault(polledRanges);
+    PollJob.setDefault(pollingJobs);
+    ConfigItem.setDefault(emailRecipients);
+    ConfigItem.setDefault(syslogRecipients);
+    ConfigItem.setDefault(logfileRecipients);
   }
 
   /**
@@ -131,7 +131,7 @@ public class StatusConfig {
     element = new Element("polling");
     rootElement.addContent(element);
     PpmUtils.addIntAttribute(element, "snmp_pacing_ms", snmpPacingMs);
-    PollJob.writeJobs(element, pollingJobs);
+    PollJob.saveXml(element, pollingJobs);
 
     //------------------------------------------------------------
     // Notification config including SysLog recipients, EMail recipients,
@@ -225,7 +225,7 @@ public class StatusConfig {
     }
     snmpPacingMs = PpmUtils.getIntAttribute(pollingElement, "snmp_pacing_ms", 100);
     List children = pollingElement.getChildren("job");
-    PollJob.readJobs(children, pollingJobs);
+    PollJob.readXml(children, pollingJobs);
   }
 
   void readDiscoverySettings(Element rootElement) {

@@ -790,7 +790,7 @@ public class StatusMonitorFrame extends JFrame implements Observer, ActionListen
             ConfigItem entry = null;
             try {
                 entry = (ConfigItem) entryClass.newInstance();
-                entry.initialize();
+                entry.init();
             } catch (Exception e) {
             }
             return entry;
@@ -889,7 +889,7 @@ public class StatusMonitorFrame extends JFrame implements Observer, ActionListen
         // Returns a Vector of default values for a new row
         //
         public Vector newRowValues() {
-            return newEntry().toRowVector();
+            return newEntry().getValues();
         }
         //---------------------------------------------------------------------------
         // Refresh the table
@@ -899,7 +899,7 @@ public class StatusMonitorFrame extends JFrame implements Observer, ActionListen
             Vector dataValues = new Vector();
             for (int i = 0; i < entries.size(); i++) {
                 ConfigItem entry = (ConfigItem) entries.elementAt(i);
-                Vector tmpVector = entry.toRowVector();
+                Vector tmpVector = entry.getValues();
                 dataValues.addElement(tmpVector);
             }
             ((RowTableModel) table.getModel()).setRows(dataValues);
@@ -912,13 +912,13 @@ public class StatusMonitorFrame extends JFrame implements Observer, ActionListen
             Vector rows = ((RowTableModel) table.getModel()).getDataVector();
 
             // delete old list
-            ConfigItem.clearList(entries);
+            ConfigItem.remove(entries);
 
             // iterate through the rows and save the entries
             for (int i = 0; i < rows.size(); i++) {
                 Vector rowData = (Vector) rows.elementAt(i);
                 ConfigItem entry = newEntry();
-                entry.fromRowVector(rowData);
+                entry.setValues(rowData);
                 entries.addElement(entry);
             }
         }
@@ -980,13 +980,13 @@ public class StatusMonitorFrame extends JFrame implements Observer, ActionListen
         // editable JComboBoxes
         //
         public Vector comboOptions() {
-            return newEntry().getComboOptions();
+            return newEntry().getColumnChoices();
         }
         //---------------------------------------------------------------------------
         // Returns a Vector of default row values
         //
         public Vector rowValues() {
-            return newEntry().toRowVector();
+            return newEntry().getValues();
         }
         //---------------------------------------------------------------------------
         // custom table model to handle resizing of columns

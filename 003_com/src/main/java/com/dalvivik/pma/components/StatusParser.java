@@ -15,10 +15,9 @@ public class StatusParser extends ParserBase {
          protocol = "";
       }
 
-      initialize(printerModel, pmaVersion, protocol);
+      login(printerModel, pmaVersion, protocol);
    }
 
-   @Override
 	public String[] getLabels() {
       return labels;
    }

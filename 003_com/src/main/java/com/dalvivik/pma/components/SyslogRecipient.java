@@ -41,9 +41,9 @@ public class SyslogRecipient extends NotificationSettings {
     String pendingText = "";
 
     /***************************************************************************
-     * setDefaults Set the default values for our column values.
+     * init Set the default values for our column values.
      */
-    public void setDefaults() {
+    public void init() {
         settings.put("address", "");
         settings.put("port", new Integer(514));
         settings.put("type", "Folder: root");
@@ -124,18 +124,18 @@ public class SyslogRecipient extends NotificationSettings {
     }
 
     /***************************************************************************
-     * getColumnOptions Return a collection of our popup menu column values.
+     * getColumnChoices Return a collection of our popup menu column values.
      */
-    public Vector getColumnOptions() {
+    public Vector getColumnChoices() {
         Vector vector = new Vector();
         int len = getColumnWidths().length;
 
         for (int i = 0; i < len; i++) {
 
-            // Index 2 gets the job list from addDefaultJobs; the flag columns get the enable or
+            // Index 2 gets the job list from addDeviceChoices; the flag columns get the enable or
             // disable pair, the rest no menu.
             if (i == 2) // Device field
-                addDefaultJobs(vector);
+                addDeviceChoices(vector);
             else if ((i >= 5) && (i < len - 1))
                 vector.addElement(new String[] { "enable", "disable" });
             else
@@ -146,9 +146,9 @@ public class SyslogRecipient extends NotificationSettings {
     }
 
     /***************************************************************************
-     * getRowValues Return a collection of our row values.
+     * getValues Return a collection of our row values.
      */
-    public Vector getRowValues() {
+    public Vector getValues() {
         Vector vector = new Vector();
 
         vector.addElement((String) settings.get("address"));
@@ -168,9 +168,9 @@ public class SyslogRecipient extends NotificationSettings {
     }
 
     /***************************************************************************
-     * setRowValues Set our current record to a given collection of values.
+     * setValues Set our current record to a given collection of values.
      */
-    public void setRowValues(Vector vector) {
+    public void setValues(Vector vector) {
         settings.put("address", (String) vector.elementAt(0));
         // Port text must parse as an integer, or NumberFormatException is thrown part way through
         // the update.
@@ -240,7 +240,7 @@ public class SyslogRecipient extends NotificationSettings {
             Element el = (Element) children.get(i);
             SyslogRecipient recipient = new SyslogRecipient();
 
-            recipient.setDefaults();
+            recipient.init();
             str = PpmUtils.getStringAttribute(el, "address", "");
             recipient.settings.put("address", str);
 

@@ -333,7 +333,7 @@ public class UpgradeWizard2 extends JFrame implements PrinterTreeConstants,
 			"Printer Status Needs Updating",
 			JOptionPane.INFORMATION_MESSAGE);
 					
-		parent.setBusyCursor(true);
+		parent.setWait(true);
 		
 		if(!parent.discoverPrinters(true, 30000)) {	//wait 30 seconds for status query response
 
@@ -346,11 +346,11 @@ public class UpgradeWizard2 extends JFrame implements PrinterTreeConstants,
 				"Printer Status Could Not Be Updated",
 				JOptionPane.ERROR_MESSAGE);
 
-			parent.setBusyCursor(false);
+			parent.setWait(false);
 			return false;
 		}
 
-		parent.setBusyCursor(false);
+		parent.setWait(false);
 			
 		//update the table of printers - printerTree is up to date				
 		try {               	
@@ -1518,7 +1518,7 @@ public class UpgradeWizard2 extends JFrame implements PrinterTreeConstants,
 										
 						String name = pt.getPrinterProperties().getName();
 			
-						PrinterConnection pc = printerDataBase.attachPrinter(name);
+						PrinterConnection pc = PrinterConnection.attach(printerDataBase, name);
 			
 						if(pc != null) {
 							buildName = uploader.match(pc);
@@ -1616,7 +1616,7 @@ public class UpgradeWizard2 extends JFrame implements PrinterTreeConstants,
 						"Printer Status Needs Updating",
 						JOptionPane.INFORMATION_MESSAGE);
 					
-					parent.setBusyCursor(true);
+					parent.setWait(true);
 
 					Vector printers = new Vector();
 					Enumeration e = tableModel.getPrinters().elements();
@@ -1629,7 +1629,7 @@ public class UpgradeWizard2 extends JFrame implements PrinterTreeConstants,
 					ProductFrame.snmpTrapServer.queryStatus(printers,30000);
 								
 
-					parent.setBusyCursor(false);
+					parent.setWait(false);
 
 					pendingCount = 0;
 					upgradeCount = 0;
@@ -1706,7 +1706,7 @@ public class UpgradeWizard2 extends JFrame implements PrinterTreeConstants,
 		
 				String name = pt.getPrinterProperties().getName();
 			
-				PrinterConnection pc = printerDataBase.attachPrinter(name);
+				PrinterConnection pc = PrinterConnection.attach(printerDataBase, name);
 		
 				if(pc != null) {
 	

@@ -295,8 +295,8 @@ public class BundleImportDialog extends BaseDialog
                BundleReader br = new BundleReader();
                // A non-zero status from the reader means the file was not accepted, and nothing is
                // loaded.
-               data = br.read(f, "CSTF");
-               if(br.getStatus() == 0)
+               data = br.readFile(f, "CSTF");
+               if(br.getErrorFlags() == 0)
                {
                   records = CstManager.parseBundle (data);
                   CharacterSequenceTable cst =

@@ -327,7 +327,7 @@ public class ByteRangeSet
      // keeps "," and " " from being mistaken for separators, since the text is parsed by splitting
      // on those characters.
      if(ch < 32 || ch >= 127|| Character.isWhitespace((char)ch))
-        rangeText += ("0x" + HexUtil.toHex(ch));
+        rangeText += ("0x" + HexUtil.toHexString(ch));
      else
         rangeText += ((char)ch);
    }
@@ -340,7 +340,7 @@ public class ByteRangeSet
    public String toString()
    {
       return (
-         "0x" + HexUtil.toHex (this.code) +
+         "0x" + HexUtil.toHexString(this.code) +
          ((Character.isISOControl ((char)this.code))?
           ": ." : ": " + (char)this.code) +
          " - " + this.description +

@@ -854,7 +854,7 @@ public class CharacterSequenceTable extends AbstractTableModel implements Clonea
   public String getHtmlName() {
     if (isJava14OrLater) {
       return "<HTML>" + name + ((memo.length() > 0) ? (" <IMG src=" //$NON-NLS-1$//$NON-NLS-2$
-          + resourceBundle.getIconUrl("info") + " alt=NI!> ") : "") //$NON-NLS-1$ //$NON-NLS-2$//$NON-NLS-3$
+          + resourceBundle.getImageUrl("info") + " alt=NI!> ") : "") //$NON-NLS-1$ //$NON-NLS-2$//$NON-NLS-3$
           + "</HTML>"; //$NON-NLS-1$
     } else {
       return name;

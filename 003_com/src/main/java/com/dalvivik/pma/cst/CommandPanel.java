@@ -293,7 +293,7 @@ public class CommandPanel
     // ArrayIndexOutOfBoundsException.
     modeCombo.setSelectedIndex(modeIndexMap[currentMode]);
     // Reset so a command without a count shows the minimum.
-    countSpinner.setCurrentValue(countSpinner.getMinimum());
+    countSpinner.setValue2(countSpinner.getMinimum());
 
     // Modes 3 and 4 are split into primary, auxiliary and secondary,
     // with an optional count; this takes more effort
@@ -367,7 +367,7 @@ public class CommandPanel
         // Up to six leading output characters are parsed as the count: "000042XY" gives 42 and
         // output "XY". Non-digits or an empty output throw NumberFormatException.
         allowTimesStr = output.substring(0, extractNumbers);
-        countSpinner.setCurrentValue(Integer.parseInt(allowTimesStr));
+        countSpinner.setValue2(Integer.parseInt(allowTimesStr));
         output = output.substring(extractNumbers, output.length());
         break;
       }

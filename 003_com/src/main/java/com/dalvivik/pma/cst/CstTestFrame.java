@@ -296,7 +296,7 @@ public class CstTestFrame
     if (file != null && cancelDialog == false) {
       try {
         if (isInputFile == true) {
-          FileChooser.saveFile(file, inputArea.getContentBytes(), false);
+          FileChooser.saveFile(file, inputArea.getBytes3(), false);
           // The file and label change only after the write succeeds; an IOException leaves both as
           // they were.
           inputFile = file;
@@ -304,7 +304,7 @@ public class CstTestFrame
                              inputFile.getPath());
         }
         else {
-          FileChooser.saveFile(file, outputArea.getContentBytes(), false);
+          FileChooser.saveFile(file, outputArea.getBytes3(), false);
           outputFile = file;
           outputLabel.setText(resources.getLabel("output") + " - " +
                               outputFile.getPath());

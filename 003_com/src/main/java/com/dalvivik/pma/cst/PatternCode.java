@@ -46,8 +46,8 @@ public class PatternCode
 	public static final int LOW_MASK = 0xff;
 	// Pattern kind names
 	public static final String[] KIND_NAMES = {"m", "dc", "dce", "ica"};
-	public static final String[] KIND_KEYS = {PatternPanel.resources.getString("m"), PatternPanel.resources.getString("dc"), PatternPanel.resources.getString("dce"),
-			PatternPanel.resources.getString("ica")};
+	public static final String[] KIND_KEYS = {CstManager.resources.getString("m"), CstManager.resources.getString("dc"), CstManager.resources.getString("dce"),
+			CstManager.resources.getString("ica")};
 	private int low = 0;
 	private int high = 0;
 

@@ -722,7 +722,7 @@ public class PatternDialog extends BaseDialog  {
 			for(int i = 32; i < 256; i++) {
 				char ch = (char) i;
 
-				addItem( "0x" + HexUtil.toHex(i) + ": " 
+				addItem( "0x" + HexUtil.toHexString(i) + ": " 
 						+ ( Character.isISOControl(ch) ? 
 						" " : "" + ((char) i) ) );
 			}

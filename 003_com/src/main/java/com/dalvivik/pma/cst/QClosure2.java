@@ -7,9 +7,9 @@ import java.awt.event.MouseAdapter;
  */
 class QClosure2 extends MouseAdapter
 {
-	private final PatternPanel outer;
+	private final CstManager outer;
 
-	QClosure2(final PatternPanel outer)
+	QClosure2(final CstManager outer)
 	{
 		this.outer = outer;
 	}

@@ -7,9 +7,9 @@ import java.awt.event.KeyAdapter;
  */
 class QClosure3 extends KeyAdapter
 {
-	private final PatternPanel outer;
+	private final CstManager outer;
 
-	QClosure3(final PatternPanel outer)
+	QClosure3(final CstManager outer)
 	{
 		this.outer = outer;
 	}

@@ -7,9 +7,9 @@ import java.awt.event.MouseMotionAdapter;
  */
 class QClosure4 extends MouseMotionAdapter
 {
-	private final PatternPanel outer;
+	private final CstManager outer;
 
-	QClosure4(final PatternPanel outer)
+	QClosure4(final CstManager outer)
 	{
 		this.outer = outer;
 	}

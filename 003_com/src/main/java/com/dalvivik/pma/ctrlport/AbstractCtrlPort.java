@@ -1,7 +1,5 @@
 package com.dalvivik.pma.ctrlport;
 
-import com.dalvivik.pma.scramble.SessionManager;
-
 import java.io.IOException;
 
 /**
@@ -19,11 +17,13 @@ public abstract class AbstractCtrlPort
   /**
    * Stays null until setPrinter is called; sendBytes on a failed write needs it set.
    */
-  protected SessionManager printer = null;
+  protected PortOwner printer = null;
 
   protected long lastReadTime;
 
   protected long lastWriteTime;
+
+  protected long byteCount = 0;
 
   /**
    * Creates a Control Port with the read and write times set to now.
@@ -82,11 +82,11 @@ public abstract class AbstractCtrlPort
    * @param pm
    *            The current printer session.
    */
-  public void setPrinter(SessionManager pm) {
+  public void setPrinter(PortOwner pm) {
     printer = pm;
   }
 
-  public SessionManager getPrinter() {
+  public PortOwner getPrinter() {
     return printer;
   }
 
@@ -104,7 +104,7 @@ public abstract class AbstractCtrlPort
     catch (IOException ex) {
       // A write failure is reported as printer status 57 rather than thrown, so callers of
       // sendBytes never see the exception.
-      printer.getPrinterModel().addStatus(57);
+      printer.addStatus(57);
     }
   }
 
@@ -146,5 +146,9 @@ public abstract class AbstractCtrlPort
   public int getStatus()
       throws IOException {
     return 0;
+  }
+
+  public long getByteCount() {
+    return byteCount;
   }
 }

@@ -1,6 +1,5 @@
 package com.dalvivik.pma.ctrlport;
 
-import com.dalvivik.pma.scramble.SessionManager;
 import com.dalvivik.pma.util.PpmUtils;
 
 import java.io.IOException;
@@ -31,7 +30,7 @@ public class ControlPortReader
 
   protected StreamBroadcaster currentFilter = null;
 
-  protected SessionManager printer;
+  protected PortOwner printer;
 
   /**
    * Refilled only once every byte in it has been consumed.
@@ -84,11 +83,11 @@ public class ControlPortReader
     }
   }
 
-  public void setPrinter(SessionManager printerModel) {
+  public void setPrinter(PortOwner printerModel) {
     printer = printerModel;
   }
 
-  public SessionManager getPrinter() {
+  public PortOwner getPrinter() {
     return printer;
   }
 
@@ -140,9 +139,23 @@ public class ControlPortReader
     }
     catch (IOException ex) {
       // On failure the status is recorded and the result may still be null.
-      printer.getPrinterModel().addStatus(59);
+      printer.addStatus(59);
     }
     return data;
+  }
+
+  /**
+   * Reads one byte of a command's stream, waiting until it arrives.
+   */
+  public byte readByte(Object scramblerId, String command) {
+    byte b = 0;
+    try {
+      b = (byte) getStream(scramblerId, command).read();
+    }
+    catch (IOException ex) {
+      printer.addStatus(59);
+    }
+    return b;
   }
 
   /**
@@ -161,7 +174,7 @@ public class ControlPortReader
       available = stream.available();
     }
     catch (IOException ex) {
-      printer.getPrinterModel().addStatus(58);
+      printer.addStatus(58);
     }
     return available;
   }
@@ -189,7 +202,7 @@ public class ControlPortReader
       queues.addSubscriber(scramblerId, command);
     }
     catch (IOException ex) {
-      printer.getPrinterModel().addStatus(60);
+      printer.addStatus(60);
     }
   }
 
@@ -251,7 +264,7 @@ public class ControlPortReader
       // open, then reading stops.
       if (bufferLength < 0) {
         if (printer.isSessionOpen()) {
-          printer.getPrinterModel().addStatus(61);
+          printer.addStatus(61);
         }
         stopRequested = true;
       }

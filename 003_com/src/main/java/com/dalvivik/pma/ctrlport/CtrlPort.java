@@ -1,7 +1,5 @@
 package com.dalvivik.pma.ctrlport;
 
-import com.dalvivik.pma.scramble.SessionManager;
-
 import java.io.IOException;
 
 public interface CtrlPort
@@ -164,14 +162,14 @@ public interface CtrlPort
    * @param pm
    *            The current printer session.
    */
-  public void setPrinter(SessionManager pm);
+  public void setPrinter(PortOwner pm);
 
   /**
    * Returns the printer session this port belongs to.
    * 
    * @return The current printer session.
    */
-  public SessionManager getPrinter();
+  public PortOwner getPrinter();
 
   /**
    * Read a sequence of available bytes from the Control Port.
@@ -226,5 +224,10 @@ public interface CtrlPort
    */
   public int getStatus()
       throws IOException;
+
+  /**
+   * Returns the number of bytes read and written through this port.
+   */
+  public long getByteCount();
 
 }

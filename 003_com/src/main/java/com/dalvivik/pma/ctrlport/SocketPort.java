@@ -64,7 +64,7 @@ public class SocketPort extends AbstractCtrlPort {
 		boolean success = false;
 		int attempts = numberOfAttempts;
 
-		trace.dump(buffer, ">  ");
+		trace.trace(buffer, ">  ");
 
 		// A failed write is retried until the count runs out, so numberOfAttempts zero still
 		// allows one try.
@@ -72,6 +72,7 @@ public class SocketPort extends AbstractCtrlPort {
 			try {
 				output.write(buffer);
 				lastWriteTime = System.currentTimeMillis();
+				byteCount += buffer.length;
 				success = true;
 			} catch (IOException e) {
 				if (attempts-- <= 0)
@@ -97,6 +98,7 @@ public class SocketPort extends AbstractCtrlPort {
 				else {
 					bytesRead = input.read(buffer);
 					lastReadTime = System.currentTimeMillis();
+					byteCount += bytesRead;
 				}
 				success = true;
 			} catch (IOException e) {
@@ -109,11 +111,11 @@ public class SocketPort extends AbstractCtrlPort {
 		// couldn't read bytes.
 		if (!success) {
 			if (printer.isSessionOpen()) {
-				printer.getPrinterModel().addStatus(56);
+				printer.addStatus(56);
 			}
 		}
 
-		trace.dump(buffer, bytesRead, "<  ");
+		trace.trace(buffer, bytesRead, "<  ");
 		return bytesRead;
 	}
 

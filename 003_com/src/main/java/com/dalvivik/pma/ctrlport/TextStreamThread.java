@@ -54,7 +54,7 @@ public class TextStreamThread extends PortReaderThread {
 							handler.markDone(portName);
 						}
 					} else {
-						buffer.write(ControlCharNames.printable(c));
+						buffer.write(ControlCharNames.translate(c));
 					}
 				}
 				// Write buffer to stream.

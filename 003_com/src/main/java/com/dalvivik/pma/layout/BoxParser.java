@@ -1,5 +1,7 @@
 package com.dalvivik.pma.layout;
 
+import com.dalvivik.pma.render.ParserState;
+
 public class BoxParser extends CommandParser {
 
     /**
@@ -14,11 +16,11 @@ public class BoxParser extends CommandParser {
         double bottom;
         double right;
 
-        if (TokenState.type == 6) {
-            parser.next();
+        if (ParserState.type == 6) {
+            parser.advance();
 
-            if (TokenState.type == 16) {
-                parser.next();
+            if (ParserState.type == 16) {
+                parser.advance();
             } else {
                 skipToNextField();
             }
@@ -27,63 +29,63 @@ public class BoxParser extends CommandParser {
         }
 
         // each box is five numeric fields separated by token 14
-        while (TokenState.type != 12) {
+        while (ParserState.type != 12) {
 
             // Each expected field is checked in order; a mismatch skips one field and the loop
             // starts a new box from the next token.
-            if (TokenState.type == 30) {
+            if (ParserState.type == 30) {
 
-                depth = TokenState.value;
+                depth = ParserState.value;
 
-                parser.next();
+                parser.advance();
 
-                if (TokenState.type == 14) {
+                if (ParserState.type == 14) {
 
-                    parser.next();
+                    parser.advance();
 
-                    if (TokenState.type == 30) {
+                    if (ParserState.type == 30) {
 
-                        top = TokenState.value;
+                        top = ParserState.value;
 
-                        parser.next();
+                        parser.advance();
 
-                        if (TokenState.type == 14) {
+                        if (ParserState.type == 14) {
 
-                            parser.next();
+                            parser.advance();
 
-                            if (TokenState.type == 30) {
+                            if (ParserState.type == 30) {
 
-                                left = TokenState.value;
+                                left = ParserState.value;
 
-                                parser.next();
+                                parser.advance();
 
-                                if (TokenState.type == 14) {
+                                if (ParserState.type == 14) {
 
-                                    parser.next();
+                                    parser.advance();
 
-                                    if (TokenState.type == 30) {
+                                    if (ParserState.type == 30) {
 
-                                        bottom = TokenState.value;
+                                        bottom = ParserState.value;
 
-                                        parser.next();
+                                        parser.advance();
 
-                                        if (TokenState.type == 14) {
-                                            parser.next();
+                                        if (ParserState.type == 14) {
+                                            parser.advance();
 
-                                            if (TokenState.type == 30) {
-                                                right = TokenState.value;
+                                            if (ParserState.type == 30) {
+                                                right = ParserState.value;
 
-                                                parser.next();
+                                                parser.advance();
 
                                                 // A box is only added when token 16 closes its fifth
                                                 // number.
-                                                if (TokenState.type == 16) {
+                                                if (ParserState.type == 16) {
                                                     BoxPanel bp =
                                                             new BoxPanel(
                                                                     depth, top, left, bottom, right);
                                                     ViewerFrame.previewPanel.add(bp);
 
-                                                    parser.next();
+                                                    parser.advance();
                                                 } else {
                                                     skipToNextField();
                                                 }
@@ -118,6 +120,6 @@ public class BoxParser extends CommandParser {
         }
 
         // Consumes token 12, which ends the box list.
-        parser.next();
+        parser.advance();
     }
 }

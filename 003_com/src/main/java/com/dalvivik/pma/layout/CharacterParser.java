@@ -1,5 +1,7 @@
 package com.dalvivik.pma.layout;
 
+import com.dalvivik.pma.render.ParserState;
+
 public class CharacterParser extends CommandParser {
 
   /**
@@ -29,81 +31,81 @@ public class CharacterParser extends CommandParser {
     int angleOffset = 0;
 
     // token 30 carries a number in value, tokens 31 and 32 carry text
-    while (TokenState.type != 12) {
-      if (TokenState.type == 31 && TokenState.text.equals("CD")) {
+    while (ParserState.type != 12) {
+      if (ParserState.type == 31 && ParserState.text.equals("CD")) {
         cdFlag = 1;
-        parser.next();
+        parser.advance();
       }
 
-      if (TokenState.type == 14) {
-        parser.next();
+      if (ParserState.type == 14) {
+        parser.advance();
       } else {
         skipToNextField();
       }
 
-      if (TokenState.type == 26
-          || TokenState.type == 25
-          || TokenState.type == 42
-          || TokenState.type == 27) {
-        rotation = TokenState.text;
-        parser.next();
+      if (ParserState.type == 26
+          || ParserState.type == 25
+          || ParserState.type == 42
+          || ParserState.type == 27) {
+        rotation = ParserState.text;
+        parser.advance();
       }
 
-      if (TokenState.type == 14) {
-        parser.next();
+      if (ParserState.type == 14) {
+        parser.advance();
       }
 
       // An X option may have a D at index 2, which marks a fixed aspect ratio and moves the single
       // digit to index 3.
-      if (TokenState.type == 31 && TokenState.text.charAt(0) == 'X') {
+      if (ParserState.type == 31 && ParserState.text.charAt(0) == 'X') {
         int numericValue;
 
-        if (TokenState.text.charAt(2) == 'D') {
+        if (ParserState.text.charAt(2) == 'D') {
           aspectRatio = true;
           // Only one digit is read, so "XD7" gives 7, and a non-digit gives -1.
-          numericValue = Character.getNumericValue(TokenState.text.charAt(3));
+          numericValue = Character.getNumericValue(ParserState.text.charAt(3));
         } else {
           aspectRatio = false;
-          numericValue = Character.getNumericValue(TokenState.text.charAt(2));
+          numericValue = Character.getNumericValue(ParserState.text.charAt(2));
         }
 
-        parser.next();
+        parser.advance();
 
-        if (TokenState.type == 35) {
-          parser.next();
+        if (ParserState.type == 35) {
+          parser.advance();
         } else {
           skipToNextField();
         }
 
-        if (TokenState.type == 30) {
-          xEnd = TokenState.value;
-          parser.next();
+        if (ParserState.type == 30) {
+          xEnd = ParserState.value;
+          parser.advance();
         } else {
           skipToNextField();
         }
 
-        if (TokenState.type == 35) {
-          parser.next();
+        if (ParserState.type == 35) {
+          parser.advance();
         } else {
           skipToNextField();
         }
 
-        if (TokenState.type == 30) {
-          yStart = TokenState.value;
-          parser.next();
+        if (ParserState.type == 30) {
+          yStart = ParserState.value;
+          parser.advance();
         } else {
           skipToNextField();
         }
 
-        if (TokenState.type == 35) {
-          parser.next();
+        if (ParserState.type == 35) {
+          parser.advance();
         } else {
           skipToNextField();
         }
 
-        if (TokenState.type == 30) {
-          yEnd = TokenState.value;
-          parser.next();
+        if (ParserState.type == 30) {
+          yEnd = ParserState.value;
+          parser.advance();
         } else {
           skipToNextField();
         }
@@ -113,109 +115,109 @@ public class CharacterParser extends CommandParser {
         yCenter = (yStart + yEnd) / 2;
       }
 
-      if (TokenState.type == 14) {
-        parser.next();
+      if (ParserState.type == 14) {
+        parser.advance();
       }
 
-      if (TokenState.type == 31) {
-        if (TokenState.text.charAt(0) == 'H') {
-          String temp = TokenState.text.substring(1);
+      if (ParserState.type == 31) {
+        if (ParserState.text.charAt(0) == 'H') {
+          String temp = ParserState.text.substring(1);
           // Everything after H must be an integer, or a NumberFormatException is thrown.
           heightParam = new Integer(temp);
         }
 
-        parser.next();
+        parser.advance();
       }
 
-      if (TokenState.type == 36) {
-        parser.next();
+      if (ParserState.type == 36) {
+        parser.advance();
 
-        if (TokenState.type == 30) {
-          angleOffset = TokenState.value;
-          parser.next();
+        if (ParserState.type == 30) {
+          angleOffset = ParserState.value;
+          parser.advance();
         } else {
           skipToNextField();
         }
       }
 
-      if (TokenState.type == 14) {
-        parser.next();
+      if (ParserState.type == 14) {
+        parser.advance();
       }
 
-      if (TokenState.type == 31) {
+      if (ParserState.type == 31) {
         // The text must be at least two characters, or charAt(1) throws.
-        if (TokenState.text.charAt(0) == 'B'
-            && TokenState.text.charAt(1) == 'F') {
-          parser.next();
+        if (ParserState.text.charAt(0) == 'B'
+            && ParserState.text.charAt(1) == 'F') {
+          parser.advance();
         }
 
-        if (TokenState.type == 14) {
-          parser.next();
+        if (ParserState.type == 14) {
+          parser.advance();
         }
 
-        if (TokenState.type == 30) {
-          parser.next();
+        if (ParserState.type == 30) {
+          parser.advance();
         }
       }
 
-      if (TokenState.type == 14) {
-        parser.next();
+      if (ParserState.type == 14) {
+        parser.advance();
       }
 
-      if (TokenState.type == 43) {
-        parser.next();
+      if (ParserState.type == 43) {
+        parser.advance();
       }
 
-      if (TokenState.type == 14) {
-        parser.next();
+      if (ParserState.type == 14) {
+        parser.advance();
       }
 
-      if (TokenState.type == 30) {
-        colValue = TokenState.value;
-        parser.next();
+      if (ParserState.type == 30) {
+        colValue = ParserState.value;
+        parser.advance();
       } else {
         skipToNextField();
       }
 
-      if (TokenState.type == 14) {
-        parser.next();
+      if (ParserState.type == 14) {
+        parser.advance();
       } else {
         skipToNextField();
       }
 
-      if (TokenState.type == 30) {
-        rowValue = TokenState.value;
-        parser.next();
+      if (ParserState.type == 30) {
+        rowValue = ParserState.value;
+        parser.advance();
       } else {
         skipToNextField();
       }
 
-      if (TokenState.type == 16) {
-        parser.next();
+      if (ParserState.type == 16) {
+        parser.advance();
       } else {
         skipToNextField();
       }
 
-      if (TokenState.type == 32) {
-        textLength = TokenState.text.length();
-        parser.next();
+      if (ParserState.type == 32) {
+        textLength = ParserState.text.length();
+        parser.advance();
       } else {
         skipToNextField();
       }
 
-      if (TokenState.type == 16) {
-        parser.next();
+      if (ParserState.type == 16) {
+        parser.advance();
       } else {
         skipToNextField();
       }
 
       // Discards whatever is left before token 12, so anything after the text string is ignored.
-      while (TokenState.type != 12) {
-        parser.next();
+      while (ParserState.type != 12) {
+        parser.advance();
       }
     }
 
-    parser.next();
+    parser.advance();
 
     RegionPanel bf =
         new RegionPanel(

@@ -1,12 +1,14 @@
 package com.dalvivik.pma.layout;
 
+import com.dalvivik.pma.render.ParserState;
+
 /**
  *	Command Parser for PGL files.
  */
 
 public class CommandParser 
 {
-	protected static TokenState parser;
+	protected static ParserState parser;
 
 	/**
 	*	skipToNextField: Skip tokens until a token of type 16 or 17 is reached,
@@ -17,9 +19,9 @@ public class CommandParser
 		String foo = new String();
 		// Stops at token 16 or 17; if the current token is already one of them, nothing is skipped
 		// and an empty string is reported.
-		while ( ( TokenState.type != 16 ) && ( TokenState.type != 17 ) ) 
+		while ( ( ParserState.type != 16 ) && ( ParserState.type != 17 ) ) 
 		{
-			foo += TokenState.text;
+			foo += ParserState.text;
 			parser.advance(); 
 		}
 		
@@ -35,7 +37,7 @@ public class CommandParser
 
 	public CommandParser( String fName,int hpixel )
 	{
-		parser = new TokenState(fName);
+		parser = new ParserState(fName);
 		// This must run before parsing, because it loads the DPI values the conversions depend on.
 		Units.setDpi(hpixel);
 
@@ -45,10 +47,10 @@ public class CommandParser
 	public void parseAll()
 	{
     // Token type 17 ends the input
-    while( TokenState.type != 17 ) 
+    while( ParserState.type != 17 ) 
     {
-			System.out.println( "Parsing " + TokenState.type );
-			switch( TokenState.type ) 
+			System.out.println( "Parsing " + ParserState.type );
+			switch( ParserState.type ) 
 			{
 	    	case 1: 						
 	    		CommandRouter.dispatch();						
@@ -93,7 +95,7 @@ public class CommandParser
 	*/
 	public void  parseField() 
 	{
-		if( TokenState.type == 15 ) 
+		if( ParserState.type == 15 ) 
 		{
 			parser.advance(); 	
 		} 
@@ -104,7 +106,7 @@ public class CommandParser
         	
 		// Token 7 here means a font, while at the top level it means boxes; the meaning depends on
 		// context.
-		switch(TokenState.type) 
+		switch(ParserState.type) 
 		{
 			case 7:		
 				FontParser.parseFont(); 			

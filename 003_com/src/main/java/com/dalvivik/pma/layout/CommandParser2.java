@@ -1,33 +1,35 @@
 package com.dalvivik.pma.layout;
 
+import com.dalvivik.pma.render.ParserState;
+
 public class CommandParser2 extends CommandParser {
 
    public static void parseCommand() {
 
-	  if (TokenState.type == 49) {
-	     parser.parseText();
+	  if (ParserState.type == 49) {
+	     parser.advance();
       } else {
          skipToNextField();
       }
 
-      if (TokenState.type == 14) {
-	     parser.parseText();
+      if (ParserState.type == 14) {
+	     parser.advance();
          // The token type after the opener is kept as the function code; only 45 and 46 are
          // handled, anything else skips the field.
-         int functionCode = TokenState.type;
+         int functionCode = ParserState.type;
 	     switch(functionCode) {
             case 45:
-       	       parser.parseText();
+       	       parser.advance();
 	           // A closing type-16 token right after the code means no parameters, so only the
 	           // paper type is set.
-	           if (TokenState.type == 16) {
+	           if (ParserState.type == 16) {
 	              Units.setPaperType(45);
 	              return;
 	           }
        		   break;
             case 46:
-                parser.parseText();
-                if (TokenState.type == 16) {
+                parser.advance();
+                if (ParserState.type == 16) {
                    Units.setPaperType(46);
                    return;
                 }
@@ -37,21 +39,21 @@ public class CommandParser2 extends CommandParser {
     		    return;
          }
          // parameter list follows the function code
-         if (TokenState.type == 14) {
+         if (ParserState.type == 14) {
      		int paramCount = 0;
             // At most two numeric parameters fit; a third number overflows the array and throws.
             int[] parameters = new int[2];
-            parser.parseText();
-            while (TokenState.type != 16) {
-               if (TokenState.type == 30) {
-                  parameters[paramCount++] = TokenState.value;
-	              parser.parseText();
-               } else if (TokenState.type != 14
+            parser.advance();
+            while (ParserState.type != 16) {
+               if (ParserState.type == 30) {
+                  parameters[paramCount++] = ParserState.value;
+	              parser.advance();
+               } else if (ParserState.type != 14
                       || paramCount != 1) {
                	  skipToNextField();
                   return;
 		       } else {
-                  parser.parseText();
+                  parser.advance();
                }
             }
             // Code 46 accepts one parameter as scaling or two as page size; code 45 needs exactly

@@ -1,13 +1,15 @@
 package com.dalvivik.pma.layout;
 
+import com.dalvivik.pma.render.ParserState;
+
 public class CommandRouter extends CommandParser {
 
    // skips tokens up to and including the end of the command
    private static void skipToEnd() {
-      while (TokenState.type != 12) {
-         parser.parseText();
+      while (ParserState.type != 12) {
+         parser.advance();
 	  }
-      parser.parseText();
+      parser.advance();
    }
 
    public static void dispatch()  {
@@ -18,47 +20,47 @@ public class CommandRouter extends CommandParser {
 
       // Optional leading token of type 5; any other token makes the parser skip to the next field
       // before going on.
-      if (TokenState.type == 5) {
-	     parser.parseText();
+      if (ParserState.type == 5) {
+	     parser.advance();
       } else {
          skipToNextField();
       }
 	   
-      if (TokenState.type == 16) {
-	     parser.parseText();
+      if (ParserState.type == 16) {
+	     parser.advance();
 	  } else {
          skipToNextField();
 	  }
 	   
-	  if (TokenState.type == 31) {
+	  if (ParserState.type == 31) {
 		  // handle commands
-		  if (TokenState.text.charAt(0) == 'C') {
+		  if (ParserState.text.charAt(0) == 'C') {
 	         // Reading charAt(1) to charAt(4) assumes the command text is at least five
 	         // characters; shorter text starting with 'C' throws.
-	         if (TokenState.text.charAt(1) == '1'
-	       	      && TokenState.text.charAt(2) == '2'
-	              && TokenState.text.charAt(3) == '8'
-	              && TokenState.text.charAt(4) == 'C') {
+	         if (ParserState.text.charAt(1) == '1'
+	       	      && ParserState.text.charAt(2) == '2'
+	              && ParserState.text.charAt(3) == '8'
+	              && ParserState.text.charAt(4) == 'C') {
 	              // C128C
 	        	 int regionCode = 11;
 	        	 int regionStart = 0;
 	        	 int regionMode = 2;
-	        	 parser.parseText();
+	        	 parser.advance();
 	        	 FieldParser.parseRegion(regionCode, regionStart, regionMode);
-	         } else if(TokenState.text.charAt(1) == '3')  {
+	         } else if(ParserState.text.charAt(1) == '3')  {
 	        	 // C3
-	             parser.parseText();
-	        	 if (TokenState.type == 34) {
-	        		 parser.parseText();
-	     			 if (TokenState.type == 30) {
+	             parser.advance();
+	        	 if (ParserState.type == 34) {
+	        		 parser.advance();
+	     			 if (ParserState.type == 30) {
 	     				 // Only a numeric value of 9 triggers character parsing; any other number
 	     				 // falls through without consuming or skipping.
-	     				 if (TokenState.value == 9) {
+	     				 if (ParserState.value == 9) {
 	         				 int formBox = 6;
 	         				 int source = 3;
 	         				 int control = 2;
 	              		  
-	         				 parser.parseText();
+	         				 parser.advance();
 	     					 CharacterParser.parseCharacter(formBox, source, control);
 	     				 }
 	     			 } else {

@@ -1,5 +1,7 @@
 package com.dalvivik.pma.layout;
 
+import com.dalvivik.pma.render.ParserState;
+
 public class DefineParser extends CommandParser {
 
     /**
@@ -13,56 +15,56 @@ public class DefineParser extends CommandParser {
         int dpi = 0;
         String key = "";
 
-        if (TokenState.type == 7) {
+        if (ParserState.type == 7) {
 
-            parser.next();
+            parser.advance();
 
         } else {
             skipToNextField();
         }
 
-        if (TokenState.type == 16) {
+        if (ParserState.type == 16) {
 
-            parser.next();
+            parser.advance();
 
-            if (TokenState.type == 30) {
+            if (ParserState.type == 30) {
 
-                mode = TokenState.value;
+                mode = ParserState.value;
 
-                parser.next();
+                parser.advance();
 
-                if (TokenState.type == 14) {
+                if (ParserState.type == 14) {
 
-                    parser.next();
+                    parser.advance();
 
-                    if (TokenState.type == 30) {
+                    if (ParserState.type == 30) {
 
-                        dpi = TokenState.value;
+                        dpi = ParserState.value;
 
-                        parser.next();
+                        parser.advance();
 
-                        if (TokenState.type == 14) {
+                        if (ParserState.type == 14) {
 
-                            parser.next();
+                            parser.advance();
 
-                            if (TokenState.type == 31) {
+                            if (ParserState.type == 31) {
 
                                 // get the file name or download name
-                                key = TokenState.text;
+                                key = ParserState.text;
 
                                 // update the image record
                                 ImagePanel.updateByKey(key, mode, dpi);
 
-                                parser.next();
+                                parser.advance();
 
                                 // skip the rest of the field and the two tokens after it
-                                while (TokenState.type != 12) {
-                                    parser.next();
+                                while (ParserState.type != 12) {
+                                    parser.advance();
                                 }
 
-                                parser.next();
+                                parser.advance();
 
-                                parser.next();
+                                parser.advance();
 
                                 return;
 

@@ -1,5 +1,7 @@
 package com.dalvivik.pma.layout;
 
+import com.dalvivik.pma.render.ParserState;
+
 /**
  * Field Parser: Parses a text region field and adds a RegionPanel for it to
  *				 the preview panel, using the super class's static reference
@@ -24,9 +26,9 @@ public class FieldParser extends CommandParser
 		int ly = 0, lx = 0, h = 0, x = 0;
 
     // Parse until token type 12 ends the region
-    while( TokenState.type != 12 )
+    while( ParserState.type != 12 )
     {
-    	if( TokenState.type == 14 ) 
+    	if( ParserState.type == 14 ) 
     	{
     		parser.advance(); 
     	} 
@@ -35,44 +37,44 @@ public class FieldParser extends CommandParser
         skipToNextField();
     	} 
 					
-    	if( TokenState.type == 26 || TokenState.type == 25 ||
-		        TokenState.type == 42 || TokenState.type == 27 ) 
+    	if( ParserState.type == 26 || ParserState.type == 25 ||
+		        ParserState.type == 42 || ParserState.type == 27 ) 
 		  	{
-		  		 fldType = TokenState.text;
+		  		 fldType = ParserState.text;
 		  		 parser.advance(); 
 		    }
 							
-		   	if( TokenState.type == 14) 
+		   	if( ParserState.type == 14) 
 		   	{
 		   		parser.advance();
 		   	}
 					
 				// parse matrix string, if it exists
-				if (TokenState.type == 31) 
+				if (ParserState.type == 31) 
 				{
 					// Matrix text such as "X?D5" or "X?5": a 'D' in the third position sets invert
 					// and moves the digit to index 3. A non-digit gives -1 from getNumericValue.
-					if (TokenState.text.charAt (0) == 'X') 
+					if (ParserState.text.charAt (0) == 'X') 
 					{
-						if (TokenState.text.charAt (2) == 'D') 
+						if (ParserState.text.charAt (2) == 'D') 
 						{
 							invert = true;
-							i = Character.getNumericValue(TokenState.text.charAt(3));
+							i = Character.getNumericValue(ParserState.text.charAt(3));
 						} 
 						else 
 						{
 							invert = false;
-							i = Character.getNumericValue(TokenState.text.charAt(2));
+							i = Character.getNumericValue(ParserState.text.charAt(2));
 			  		}
 						parser.advance();
 						n = 1;
 						// average the listed values
-						while (TokenState.type == 35) 
+						while (ParserState.type == 35) 
 						{
 							parser.advance();
-							if (TokenState.type == 30) 
+							if (ParserState.type == 30) 
 							{
-								i += TokenState.number;
+								i += ParserState.number;
 								n++;
 								parser.advance();
 							} 
@@ -86,7 +88,7 @@ public class FieldParser extends CommandParser
 						coefA = i / n;
 					} // END IF ( SPEC_TYPE == X)
 							
-					if( TokenState.type == 14 ) 
+					if( ParserState.type == 14 ) 
 					{
 						parser.advance();
 					} 
@@ -94,21 +96,21 @@ public class FieldParser extends CommandParser
 					{
 						skipToNextField();
 					}
-				} // END  if( TokenState.type ==	MATRIX )
+				} // END  if( ParserState.type ==	MATRIX )
 
 				// Get block height and extent
-        if( TokenState.type == 31 && TokenState.text.charAt( 0 ) == 'H' ) 
+        if( ParserState.type == 31 && ParserState.text.charAt( 0 ) == 'H' ) 
         {
-        	String s = TokenState.text.substring(1);
+        	String s = ParserState.text.substring(1);
         	// The text after 'H' must be an integer, or NumberFormatException escapes the parser.
         	h = new Integer(s).intValue();
         	parser.advance(); 
-         	if( TokenState.type == 36 ) 
+         	if( ParserState.type == 36 ) 
          	{
          		parser.advance();
-         		if( TokenState.type == 30 ) 
+         		if( ParserState.type == 30 ) 
          		{
-	    				x = TokenState.number;
+	    				x = ParserState.number;
 	    				parser.advance(); 
             } 
             else 
@@ -116,20 +118,20 @@ public class FieldParser extends CommandParser
             	skipToNextField();
 		    	}
         	}
-    			if( TokenState.type == 14 ) 
+    			if( ParserState.type == 14 ) 
     			{
       			parser.advance();
     			}
        	}
                                         
         // Skip the B specification
-        if( TokenState.type == 31 && TokenState.text.charAt( 0 ) == 'B' ) 
+        if( ParserState.type == 31 && ParserState.text.charAt( 0 ) == 'B' ) 
         {
-          if( TokenState.text.charAt( 1 ) == 'F' ) 
+          if( ParserState.text.charAt( 1 ) == 'F' ) 
           {
           	parser.advance(); 
           }
-          if( TokenState.type == 14) 
+          if( ParserState.type == 14) 
           {
           	parser.advance(); 
           } 
@@ -137,7 +139,7 @@ public class FieldParser extends CommandParser
           {
           	skipToNextField();
           }
-          if( TokenState.type == 30 ) 
+          if( ParserState.type == 30 ) 
           {
           	parser.advance();
           } 
@@ -145,7 +147,7 @@ public class FieldParser extends CommandParser
           {	
           	skipToNextField();
           }
-          if( TokenState.type == 14) 
+          if( ParserState.type == 14) 
           {
           	parser.advance();
           } 
@@ -155,7 +157,7 @@ public class FieldParser extends CommandParser
           }
         }
 
-        if( TokenState.type == 16 ) 
+        if( ParserState.type == 16 ) 
         {
         	parser.advance();
         }
@@ -163,10 +165,10 @@ public class FieldParser extends CommandParser
 				/** 
 				 *	Read the region position and text length
 				 */
-        if( TokenState.type == 43 ) 
+        if( ParserState.type == 43 ) 
         {
         	parser.advance(); 
-        	if( TokenState.type == 14) 
+        	if( ParserState.type == 14) 
         	{
         		parser.advance();
         	} 
@@ -178,9 +180,9 @@ public class FieldParser extends CommandParser
 
        	// Row comes before column; a missing number leaves ly or lx at 0, which Units maps to -1
        	// pixel units.
-       	if( TokenState.type == 30 ) 
+       	if( ParserState.type == 30 ) 
        	{
-					ly = TokenState.number;
+					ly = ParserState.number;
     			parser.advance();
 				} 
 				else 
@@ -188,7 +190,7 @@ public class FieldParser extends CommandParser
 					skipToNextField();
 				}
 
-        if( TokenState.type == 14) 
+        if( ParserState.type == 14) 
         {
         	parser.advance();
         } 
@@ -197,9 +199,9 @@ public class FieldParser extends CommandParser
         	skipToNextField();
         }
       
-				if( TokenState.type == 30 ) 
+				if( ParserState.type == 30 ) 
 				{
-					lx = TokenState.number;
+					lx = ParserState.number;
 			  	parser.advance();
 				} 
 				else 
@@ -207,15 +209,15 @@ public class FieldParser extends CommandParser
 					skipToNextField();
 				}
 
-        if( TokenState.type == 16) 
+        if( ParserState.type == 16) 
         {
         	parser.advance();
         }
       
-				if( TokenState.type == 32 ) 
+				if( ParserState.type == 32 ) 
 				{
 					// Only the length of the quoted text is kept, not its content.
-					l = TokenState.text.length();
+					l = ParserState.text.length();
 	    		parser.advance();
 				} 
 				else 
@@ -223,14 +225,14 @@ public class FieldParser extends CommandParser
 					skipToNextField();
 				}
 
-        if( TokenState.type == 16) 
+        if( ParserState.type == 16) 
         {
         	parser.advance();
         }
       
         // Drops any trailing tokens up to the end token, so the outer loop runs at most once per
         // region. If token 17 arrives first, this never ends.
-        while( TokenState.type != 12  ) 
+        while( ParserState.type != 12  ) 
       	{
         	parser.advance();
         }

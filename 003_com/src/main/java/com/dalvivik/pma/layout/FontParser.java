@@ -1,5 +1,7 @@
 package com.dalvivik.pma.layout;
 
+import com.dalvivik.pma.render.ParserState;
+
 public class FontParser extends CommandParser {
 
     /**
@@ -8,16 +10,16 @@ public class FontParser extends CommandParser {
      */
     public static void parseFont() {
 
-        if (TokenState.type == 50) {
-            parser.next();
+        if (ParserState.type == 50) {
+            parser.advance();
         } else {
             skipToNextField();
         }
 
-        while (TokenState.type != 16
-                && TokenState.type != 17) {
+        while (ParserState.type != 16
+                && ParserState.type != 17) {
 
-            switch (TokenState.type) {
+            switch (ParserState.type) {
                 case 48 :
                     // Despite the names, these handlers set orientation, dpi and mode in Units,
                     // and they do not consume the number they read.
@@ -33,23 +35,23 @@ public class FontParser extends CommandParser {
                     break;
 
                 default :
-                    parser.next();
+                    parser.advance();
             }
         }
     }
 
     private static void parseFontSize() {
 
-        if (TokenState.type == 48) {
-            parser.next();
+        if (ParserState.type == 48) {
+            parser.advance();
         } else {
             skipToNextField();
         }
 
         // Because the numeric token is not consumed, the outer loop later reaches it through the
         // default case and steps past it.
-        if (TokenState.type == 30) {
-            Units.setOrientation(TokenState.value);
+        if (ParserState.type == 30) {
+            Units.setOrientation(ParserState.value);
         } else {
             skipToNextField();
         }
@@ -57,14 +59,14 @@ public class FontParser extends CommandParser {
 
     private static void parseFontWidth() {
 
-        if (TokenState.type == 53) {
-            parser.next();
+        if (ParserState.type == 53) {
+            parser.advance();
         } else {
             skipToNextField();
         }
 
-        if (TokenState.type == 30) {
-            Units.setDpi(TokenState.value);
+        if (ParserState.type == 30) {
+            Units.setDpi(ParserState.value);
         } else {
             skipToNextField();
         }
@@ -72,14 +74,14 @@ public class FontParser extends CommandParser {
 
     private static void parseFontAngle() {
 
-        if (TokenState.type == 54) {
-            parser.next();
+        if (ParserState.type == 54) {
+            parser.advance();
         } else {
             skipToNextField();
         }
 
-        if (TokenState.type == 30) {
-            Units.setMode(TokenState.value);
+        if (ParserState.type == 30) {
+            Units.setMode(ParserState.value);
         } else {
             skipToNextField();
         }

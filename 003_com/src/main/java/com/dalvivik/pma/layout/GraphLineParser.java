@@ -1,5 +1,7 @@
 package com.dalvivik.pma.layout;
 
+import com.dalvivik.pma.render.ParserState;
+
 public class GraphLineParser extends CommandParser {
 
     /**
@@ -14,11 +16,11 @@ public class GraphLineParser extends CommandParser {
         double lastRow;
 
         // Token 24 opens this command; the body is otherwise the same as the vertical-line list.
-        if (TokenState.type == 24) {
-            parser.next();
+        if (ParserState.type == 24) {
+            parser.advance();
 
-            if (TokenState.type == 16) {
-                parser.next();
+            if (ParserState.type == 16) {
+                parser.advance();
             } else {
                 skipToNextField();
             }
@@ -27,48 +29,48 @@ public class GraphLineParser extends CommandParser {
         }
 
         // each line is four numeric fields separated by token 14
-        while (TokenState.type != 12) {
+        while (ParserState.type != 12) {
 
             // A field out of order skips one field and the loop restarts, dropping the current
             // line.
-            if (TokenState.type == 30) {
+            if (ParserState.type == 30) {
 
                 // store the col position
-                colParam = TokenState.value;
+                colParam = ParserState.value;
 
-                parser.next();
+                parser.advance();
 
-                if (TokenState.type == 14) {
-                    parser.next();
+                if (ParserState.type == 14) {
+                    parser.advance();
 
-                    if (TokenState.type == 30) {
+                    if (ParserState.type == 30) {
 
                         // store the row position
-                        rowParam = TokenState.value;
+                        rowParam = ParserState.value;
 
-                        parser.next();
+                        parser.advance();
 
-                        if (TokenState.type == 14) {
-                            parser.next();
+                        if (ParserState.type == 14) {
+                            parser.advance();
 
-                            if (TokenState.type == 30) {
+                            if (ParserState.type == 30) {
 
-                                lastCol = TokenState.value;
+                                lastCol = ParserState.value;
 
-                                parser.next();
+                                parser.advance();
 
-                                if (TokenState.type == 14) {
-                                    parser.next();
+                                if (ParserState.type == 14) {
+                                    parser.advance();
 
-                                    if (TokenState.type == 30) {
+                                    if (ParserState.type == 30) {
 
-                                        lastRow = TokenState.value;
+                                        lastRow = ParserState.value;
 
-                                        parser.next();
+                                        parser.advance();
 
                                         // A line is only added when token 16 closes its four
                                         // numbers.
-                                        if (TokenState.type
+                                        if (ParserState.type
                                                 == 16) {
 
                                             LinePanel lp =
@@ -80,7 +82,7 @@ public class GraphLineParser extends CommandParser {
 
                                             ViewerFrame.previewPanel.add(lp);
 
-                                            parser.next();
+                                            parser.advance();
                                         } else {
                                             skipToNextField();
                                         }
@@ -108,6 +110,6 @@ public class GraphLineParser extends CommandParser {
         }
 
         // Consumes token 12, which ends the list.
-        parser.next();
+        parser.advance();
     }
 }

@@ -1,5 +1,7 @@
 package com.dalvivik.pma.layout;
 
+import com.dalvivik.pma.render.ParserState;
+
 public class ImageParser extends CommandParser {
 
     /**
@@ -15,98 +17,98 @@ public class ImageParser extends CommandParser {
         String imageType = "";
         String key = "";
 
-        if (TokenState.type == 7) {
-            parser.next();
+        if (ParserState.type == 7) {
+            parser.advance();
         } else {
             skipToNextField();
         }
 
-        if (TokenState.type == 14) {
+        if (ParserState.type == 14) {
 
-            parser.next();
+            parser.advance();
 
-            if (TokenState.type == 31) {
+            if (ParserState.type == 31) {
 
-                key = TokenState.text;
-                parser.next();
+                key = ParserState.text;
+                parser.advance();
 
-                if (TokenState.type == 14) {
+                if (ParserState.type == 14) {
 
-                    parser.next();
+                    parser.advance();
 
-                    if (TokenState.type == 38) {
+                    if (ParserState.type == 38) {
 
-                        parser.next();
+                        parser.advance();
 
                         // Any option after a separator that is not listed here is not consumed, so
                         // the next check sees the same token again and the loop stops.
-                        while (TokenState.type == 14) {
+                        while (ParserState.type == 14) {
 
-                            parser.next();
+                            parser.advance();
 
-                            if (TokenState.type == 40) {
+                            if (ParserState.type == 40) {
 
-                                parser.next();
+                                parser.advance();
                                 flip = 1;
-                            } else if (TokenState.type == 26) {
+                            } else if (ParserState.type == 26) {
 
-                                parser.next();
+                                parser.advance();
                                 // Here angle is in degrees, unlike the quarter-turn codes
                                 // TextParser passes to TextPanel.
                                 angle = -90;
-                            } else if (TokenState.type == 25) {
+                            } else if (ParserState.type == 25) {
 
-                                parser.next();
+                                parser.advance();
                                 angle = 90;
-                            } else if (TokenState.type == 27) {
+                            } else if (ParserState.type == 27) {
 
-                                parser.next();
+                                parser.advance();
                                 angle = 180;
-                            } else if (TokenState.type == 41) {
+                            } else if (ParserState.type == 41) {
 
-                                parser.next();
+                                parser.advance();
                                 flip = 1;
                             }
                         }
 
-                        // Advances TokenState directly instead of calling parser, and reads the
+                        // Advances ParserState directly instead of calling parser, and reads the
                         // next token's text as the image type data.
-                        TokenState.advance();
+                        ParserState.advance();
 
-                        imageType = TokenState.text;
+                        imageType = ParserState.text;
 
                         // process the PCX image
                         @SuppressWarnings("unused")
 						PcxPanel pcxp = new PcxPanel(key, imageType, angle);
                         return;
 
-                    } else if (TokenState.type == 39) {
-                        parser.next();
+                    } else if (ParserState.type == 39) {
+                        parser.advance();
 
-                        while (TokenState.type == 14) {
-                            parser.next();
+                        while (ParserState.type == 14) {
+                            parser.advance();
 
-                            if (TokenState.type == 40) {
-                                parser.next();
+                            if (ParserState.type == 40) {
+                                parser.advance();
                                 flip = 1;
-                            } else if (TokenState.type == 26) {
-                                parser.next();
+                            } else if (ParserState.type == 26) {
+                                parser.advance();
                                 angle = -90;
-                            } else if (TokenState.type == 25) {
-                                parser.next();
+                            } else if (ParserState.type == 25) {
+                                parser.advance();
                                 angle = 90;
-                            } else if (TokenState.type == 27) {
-                                parser.next();
+                            } else if (ParserState.type == 27) {
+                                parser.advance();
                                 angle = 180;
-                            } else if (TokenState.type == 41) {
-                                parser.next();
+                            } else if (ParserState.type == 41) {
+                                parser.advance();
                                 flip = 1;
                             }
                         }
 
-                        TokenState.advance();
+                        ParserState.advance();
 
-                        imageType = TokenState.text;
+                        imageType = ParserState.text;
 
                         // create the TiffPanel object and add to the panel
                         TiffPanel tp = new TiffPanel(key, imageType, angle);

@@ -1,5 +1,7 @@
 package com.dalvivik.pma.layout;
 
+import com.dalvivik.pma.render.ParserState;
+
 public class LineParser extends CommandParser {
 
     /**
@@ -15,11 +17,11 @@ public class LineParser extends CommandParser {
 
         // Token 23 opens the command and token 16 follows it; either one missing makes the parser
         // skip a field instead.
-        if (TokenState.type == 23) {
-            parser.next();
+        if (ParserState.type == 23) {
+            parser.advance();
 
-            if (TokenState.type == 16) {
-                parser.next();
+            if (ParserState.type == 16) {
+                parser.advance();
             } else {
                 skipToNextField();
             }
@@ -28,43 +30,43 @@ public class LineParser extends CommandParser {
         }
 
         // each line is four numeric fields separated by token 14
-        while (TokenState.type != 12) {
+        while (ParserState.type != 12) {
             // Any token out of order skips one field and restarts at the next record, so a bad
             // line is dropped without stopping the list.
-            if (TokenState.type == 30) {
-                colParam = TokenState.value;
-                parser.next();
+            if (ParserState.type == 30) {
+                colParam = ParserState.value;
+                parser.advance();
 
-                if (TokenState.type == 14) {
-                    parser.next();
+                if (ParserState.type == 14) {
+                    parser.advance();
 
-                    if (TokenState.type == 30) {
-                        rowParam = TokenState.value;
-                        parser.next();
+                    if (ParserState.type == 30) {
+                        rowParam = ParserState.value;
+                        parser.advance();
 
-                        if (TokenState.type == 14) {
-                            parser.next();
+                        if (ParserState.type == 14) {
+                            parser.advance();
 
-                            if (TokenState.type == 30) {
-                                lastCol = TokenState.value;
-                                parser.next();
+                            if (ParserState.type == 30) {
+                                lastCol = ParserState.value;
+                                parser.advance();
 
-                                if (TokenState.type == 14) {
-                                    parser.next();
+                                if (ParserState.type == 14) {
+                                    parser.advance();
 
-                                    if (TokenState.type == 30) {
-                                        lastRow = TokenState.value;
-                                        parser.next();
+                                    if (ParserState.type == 30) {
+                                        lastRow = ParserState.value;
+                                        parser.advance();
 
                                         // A line is only kept when token 16 closes it, so four
                                         // numbers without it add nothing.
-                                        if (TokenState.type == 16) {
+                                        if (ParserState.type == 16) {
                                             VerticalLinePanel vlp =
                                                     new VerticalLinePanel(
                                                             colParam, rowParam, lastCol, lastRow);
 
                                             ViewerFrame.previewPanel.add(vlp);
-                                            parser.next();
+                                            parser.advance();
 
                                         } else {
                                             skipToNextField();
@@ -93,6 +95,6 @@ public class LineParser extends CommandParser {
         }
 
         // Consumes token 12, which ends the list.
-        parser.next();
+        parser.advance();
     }
 }

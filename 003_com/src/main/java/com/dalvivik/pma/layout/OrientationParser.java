@@ -1,5 +1,7 @@
 package com.dalvivik.pma.layout;
 
+import com.dalvivik.pma.render.ParserState;
+
 /**
  * Orientation Parser: Reads an orientation command and hands the resulting
  *					   values to FontSettings.
@@ -21,37 +23,37 @@ public class OrientationParser extends CommandParser
 
 		// The fields are read in a fixed order, and each mismatch skips to the next field, which
 		// discards the rest of the command.
-		while( TokenState.type != 16 ) 
+		while( ParserState.type != 16 ) 
 		{
-			if( TokenState.type == 14 ) 
+			if( ParserState.type == 14 ) 
 			{
 				parser.advance();
-				if( TokenState.type == 3 ) 
+				if( ParserState.type == 3 ) 
 				{
 					parser.advance();
-					if( TokenState.type == 30 ) 
+					if( ParserState.type == 30 ) 
 					{
-						value = TokenState.number;
+						value = ParserState.number;
 						parser.advance();
-						if( TokenState.type == 14 ) 
+						if( ParserState.type == 14 ) 
 						{
 							parser.advance();
-							if( TokenState.type == 28 ) 
+							if( ParserState.type == 28 ) 
 							{
 								parser.advance();
-								if( TokenState.type == 10 ) 
+								if( ParserState.type == 10 ) 
 								{
 						    	attrib = true;
 						  		parser.advance();
 								} 
-								else if( TokenState.type == 11 ) 
+								else if( ParserState.type == 11 ) 
 								{
 						    	attrib = false;
 								  parser.advance();
 								} 
-								else if( TokenState.type == 30 ) 
+								else if( ParserState.type == 30 ) 
 								{
-						    	if( TokenState.number == 1 ) 
+						    	if( ParserState.number == 1 ) 
 						    	{
 						    		attrib = true;
 					    		} 
@@ -66,30 +68,30 @@ public class OrientationParser extends CommandParser
 									skipToNextField();
 								}
 								
-								if( TokenState.type == 14 ) 
+								if( ParserState.type == 14 ) 
 								{
 									parser.advance();
-									if( TokenState.type == 29 ) 
+									if( ParserState.type == 29 ) 
 									{
 										parser.advance();
-										if( TokenState.type == 11 ) 
+										if( ParserState.type == 11 ) 
 										{
 							    		orIndex = 0;
 								  		parser.advance();
 										} 
-										else if( TokenState.type == 22 ) 
+										else if( ParserState.type == 22 ) 
 										{
 							    		orIndex = 1;
 								  		parser.advance();
 										} 
-										else if( TokenState.type == 21 ) 
+										else if( ParserState.type == 21 ) 
 										{
 							    		orIndex = -1;
 								  		parser.advance();
 										} 
-										else if( TokenState.type == 30 ) 
+										else if( ParserState.type == 30 ) 
 										{
-							    		if( TokenState.number == 1 )
+							    		if( ParserState.number == 1 )
 							    		{
 							    			orIndex = 1;
 							    		}

@@ -50,7 +50,7 @@ public class PcxPanel extends ImagePanel {
         int width1 = Units.toVerticalPixels(width);
         int height1 = Units.toHorizontalPixels((double) height);
 
-        this.setLocation(posX, posY);
+        this.setLocation(this.left, this.top);
         this.setSize(width1, height1);
 
         g.fill3DRect(0, 0, width1, height1, false);

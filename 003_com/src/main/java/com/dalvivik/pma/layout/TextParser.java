@@ -1,5 +1,7 @@
 package com.dalvivik.pma.layout;
 
+import com.dalvivik.pma.render.ParserState;
+
 public class TextParser extends CommandParser {
 
     /**
@@ -28,132 +30,132 @@ public class TextParser extends CommandParser {
         String data = "";
 
         // token 30 carries a number in value, tokens 31 and 32 carry text
-        parser.next();
+        parser.advance();
 
         // Anything but token 16 here skips the whole command, so no panel is added.
-        if (TokenState.type == 16) {
+        if (ParserState.type == 16) {
 
-            parser.next();
+            parser.advance();
 
             // Each pass reads one record; token 12 ends the list, and the following token is
             // consumed after the loop.
-            while (TokenState.type != 12) {
+            while (ParserState.type != 12) {
 
                 // options are read until the first numeric field
-                while (TokenState.type != 30) {
+                while (ParserState.type != 30) {
 
-                    if (TokenState.type == 31) {
+                    if (ParserState.type == 31) {
 
                         // Options are matched by exact text, so "R" and "E" must stand alone while
                         // the C, HS and HSD forms carry digits inside the token.
-                        if (TokenState.text.equals("R")) {
+                        if (ParserState.text.equals("R")) {
                             roll = true;
-                            parser.next();
+                            parser.advance();
 
-                            if (TokenState.type == 14) {
-                                parser.next();
+                            if (ParserState.type == 14) {
+                                parser.advance();
                             } else {
                                 skipToNextField();
                             }
 
-                        } else if (TokenState.text.equals("E")) {
+                        } else if (ParserState.text.equals("E")) {
                             bold = true;
-                            parser.next();
+                            parser.advance();
 
-                            if (TokenState.type == 14) {
-                                parser.next();
+                            if (ParserState.type == 14) {
+                                parser.advance();
                             } else {
                                 skipToNextField();
                             }
 
-                        } else if (TokenState.text.charAt(0) == 'C') {
+                        } else if (ParserState.text.charAt(0) == 'C') {
                             // Reads a single digit after C, so "C5xA" gives size 5; the token must
                             // be at least four characters or charAt(3) throws.
-                            size = Integer.parseInt(TokenState.text.substring(1, 2));
+                            size = Integer.parseInt(ParserState.text.substring(1, 2));
 
                             // The fourth character picks a style: A sets underline, B sets italic,
                             // and any other letter sets neither.
-                            if (TokenState.text.charAt(3) == 'A') {
+                            if (ParserState.text.charAt(3) == 'A') {
                                 underlined = true;
-                            } else if (TokenState.text.charAt(3) == 'B') {
+                            } else if (ParserState.text.charAt(3) == 'B') {
                                 italic = true;
                             }
 
-                            parser.next();
+                            parser.advance();
 
-                            if (TokenState.type == 14) {
-                                parser.next();
+                            if (ParserState.type == 14) {
+                                parser.advance();
                             } else {
                                 skipToNextField();
                             }
 
-                        } else if (TokenState.text.equals("UC")) {
+                        } else if (ParserState.text.equals("UC")) {
                             upperCase = true;
-                            parser.next();
+                            parser.advance();
 
-                            if (TokenState.type == 14) {
-                                parser.next();
+                            if (ParserState.type == 14) {
+                                parser.advance();
                             } else {
                                 skipToNextField();
                             }
-                        } else if (TokenState.text.equals("D")) {
+                        } else if (ParserState.text.equals("D")) {
                             contoured = true;
-                            parser.next();
+                            parser.advance();
 
-                            if (TokenState.type == 14) {
-                                parser.next();
+                            if (ParserState.type == 14) {
+                                parser.advance();
                             } else {
                                 skipToNextField();
                             }
-                        } else if (TokenState.text.startsWith("HSD")) {
+                        } else if (ParserState.text.startsWith("HSD")) {
                             inhibited = true;
                             // The digits after HSD become the dump size, so "HSD16" gives 16;
                             // non-digits throw NumberFormatException.
-                            hexDumpSize = Integer.parseInt(TokenState.text.substring(3));
-                            parser.next();
+                            hexDumpSize = Integer.parseInt(ParserState.text.substring(3));
+                            parser.advance();
 
-                            if (TokenState.type == 14) {
-                                parser.next();
+                            if (ParserState.type == 14) {
+                                parser.advance();
                             } else {
                                 skipToNextField();
                             }
-                        } else if (TokenState.text.startsWith("HS")) {
+                        } else if (ParserState.text.startsWith("HS")) {
                             hexSeq = true;
-                            hexDumpSize = Integer.parseInt(TokenState.text.substring(2));
-                            parser.next();
+                            hexDumpSize = Integer.parseInt(ParserState.text.substring(2));
+                            parser.advance();
 
-                            if (TokenState.type == 14) {
-                                parser.next();
+                            if (ParserState.type == 14) {
+                                parser.advance();
                             } else {
                                 skipToNextField();
                             }
                         }
-                    } else if (TokenState.type == 26) {
+                    } else if (ParserState.type == 26) {
                         // Angle is stored in quarter turns, and TextPanel multiplies it by 90
                         // degrees; token 26 gives 1, 27 gives 2, and 25 gives 3.
                         angle = 1;
-                        parser.next();
+                        parser.advance();
 
-                        if (TokenState.type == 14) {
-                            parser.next();
+                        if (ParserState.type == 14) {
+                            parser.advance();
                         } else {
                             skipToNextField();
                         }
-                    } else if (TokenState.type == 25) {
+                    } else if (ParserState.type == 25) {
                         angle = 3;
-                        parser.next();
+                        parser.advance();
 
-                        if (TokenState.type == 14) {
-                            parser.next();
+                        if (ParserState.type == 14) {
+                            parser.advance();
                         } else {
                             skipToNextField();
                         }
-                    } else if (TokenState.type == 27) {
+                    } else if (ParserState.type == 27) {
                         angle = 2;
-                        parser.next();
+                        parser.advance();
 
-                        if (TokenState.type == 14) {
-                            parser.next();
+                        if (ParserState.type == 14) {
+                            parser.advance();
                         } else {
                             skipToNextField();
                         }
@@ -161,23 +163,23 @@ public class TextParser extends CommandParser {
 
                     // This check and the shadow check after it run on every pass, after any option
                     // above, so a contour or shadow token can follow another option directly.
-                    if (TokenState.type == 43) {
+                    if (ParserState.type == 43) {
                         contoured = true;
-                        parser.next();
+                        parser.advance();
 
-                        if (TokenState.type == 14) {
-                            parser.next();
+                        if (ParserState.type == 14) {
+                            parser.advance();
                         } else {
                             skipToNextField();
                         }
                     }
 
-                    if (TokenState.type == 4) {
+                    if (ParserState.type == 4) {
                         shadowed = true;
-                        parser.next();
+                        parser.advance();
 
-                        if (TokenState.type == 14) {
-                            parser.next();
+                        if (ParserState.type == 14) {
+                            parser.advance();
                         } else {
                             skipToNextField();
                         }
@@ -186,54 +188,54 @@ public class TextParser extends CommandParser {
 
                 // The fields are nested: row, column, then the two values passed as afStart and
                 // afEnd, and a panel is built only when all four and the string are present.
-                if (TokenState.type == 30) {
-                    rowParam = TokenState.value;
-                    parser.next();
+                if (ParserState.type == 30) {
+                    rowParam = ParserState.value;
+                    parser.advance();
 
-                    if (TokenState.type == 14) {
-                        parser.next();
+                    if (ParserState.type == 14) {
+                        parser.advance();
                     } else {
                         skipToNextField();
                     }
 
-                    if (TokenState.type == 30) {
-                        colParam = TokenState.value;
-                        parser.next();
+                    if (ParserState.type == 30) {
+                        colParam = ParserState.value;
+                        parser.advance();
 
-                        if (TokenState.type == 14) {
-                            parser.next();
+                        if (ParserState.type == 14) {
+                            parser.advance();
                         } else {
                             skipToNextField();
                         }
 
-                        if (TokenState.type == 30) {
-                            afStart = TokenState.value;
-                            parser.next();
+                        if (ParserState.type == 30) {
+                            afStart = ParserState.value;
+                            parser.advance();
 
-                            if (TokenState.type == 14) {
-                                parser.next();
+                            if (ParserState.type == 14) {
+                                parser.advance();
                             } else {
                                 skipToNextField();
                             }
 
-                            if (TokenState.type == 30) {
-                                afEnd = TokenState.value;
-                                parser.next();
+                            if (ParserState.type == 30) {
+                                afEnd = ParserState.value;
+                                parser.advance();
 
-                                if (TokenState.type == 14) {
-                                    parser.next();
+                                if (ParserState.type == 14) {
+                                    parser.advance();
                                 } else {
                                     skipToNextField();
                                 }
 
                                 // With no token 32 here, nothing is skipped and the outer loop
                                 // parses this token again as the start of a new record.
-                                if (TokenState.type == 32) {
-                                    data = TokenState.text;
-                                    parser.next();
+                                if (ParserState.type == 32) {
+                                    data = ParserState.text;
+                                    parser.advance();
 
-                                    if (TokenState.type == 16) {
-                                        parser.next();
+                                    if (ParserState.type == 16) {
+                                        parser.advance();
                                     } else {
                                         skipToNextField();
                                     }
@@ -275,10 +277,10 @@ public class TextParser extends CommandParser {
             }
 
             // Consumes token 12, which ends the command, before checking for the closing token 16.
-            parser.next();
+            parser.advance();
 
-            if (TokenState.type == 16) {
-                parser.next();
+            if (ParserState.type == 16) {
+                parser.advance();
             } else {
                 skipToNextField();
             }

@@ -29,7 +29,7 @@ public class ArrowImages extends Component
     // not used.
     if (index < ARROW_COUNT)
       result = Toolkit.getDefaultToolkit().getImage(PanelLayoutBase.resources.
-                                                    getImagePath(ARROW_NAMES[index]));
+                                                    getImageUrl(ARROW_NAMES[index]));
     return result;
   }
 

@@ -245,8 +245,8 @@ public class ConfigDownloadDialog extends JFrame implements PrinterTreeConstants
 
 		if (settings.available() != 0 && !aborted) {
 			boolean error = false;
-			PrinterConnection connection = printerDataBase.attachPrinter(printerNode
-					.getPrinterProperties().getName(), null);
+			PrinterConnection connection = PrinterConnection.attach(printerDataBase, printerNode
+					.getPrinterProperties().getName());
 			if (connection != null) {
 				DownloadObserver observer = new DownloadObserver(connection);
 				if (observer.waitForResult()) {

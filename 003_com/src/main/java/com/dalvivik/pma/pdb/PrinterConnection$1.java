@@ -14,6 +14,6 @@ class PrinterConnection$1 extends Thread {
 
     @Override
     public void run() {
-        this.connection.session.reset(this.delayInSeconds);
+        this.connection.session.reconnectNow(this.delayInSeconds);
     }
 }

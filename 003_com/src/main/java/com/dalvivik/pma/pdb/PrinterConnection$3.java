@@ -15,6 +15,6 @@ class PrinterConnection$3 extends Thread {
 
     @Override
     public void run() {
-        this.connection.session.sendCommand(this.commandBytes, false);
+        this.connection.session.writeWithOptionalTimeout(this.commandBytes, false);
     }
 }

@@ -20,7 +20,7 @@ class PrinterConnection$4 extends Thread {
             PpmUtils.pause(1000L);
         }
         this.connection.owner = null;
-        this.connection.postEvent(23, this.connection.getProperties().getName(), 4);
+        this.connection.addMessage(23, this.connection.getProperties().getName(), 4);
         this.connection.terminating = false;
     }
 }

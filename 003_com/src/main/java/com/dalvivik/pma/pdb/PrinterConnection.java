@@ -1,5 +1,6 @@
 package com.dalvivik.pma.pdb;
 
+import com.dalvivik.pma.device.PrinterProperties;
 import com.dalvivik.pma.cfg.ConfigurationHandler;
 import com.dalvivik.pma.components.DatabaseFrame;
 import com.dalvivik.pma.components.PrinterStatus2;
@@ -91,6 +92,52 @@ public class PrinterConnection extends MessageSource implements PrinterTreeConst
 
     public PrinterConnection(PrinterTree printerTree) {
         this.printerTree = printerTree;
+    }
+
+    /*
+     * Connections opened through attach, one per printer name.
+     */
+    private static Vector<PrinterConnection> openConnections = new Vector<PrinterConnection>();
+
+    /**
+     * The connection to the named printer of the database, or null if the tree has no such
+     * printer. The first call opens it and sets it up from the main frame as the database does for
+     * its own printers; later calls return the same connection.
+     */
+    public static synchronized PrinterConnection attach(PrinterDataBase database, String name) {
+        for (int i = 0; i < openConnections.size(); i++) {
+            PrinterConnection open = openConnections.elementAt(i);
+            if (name.equals(open.getPrinterName())) {
+                return open;
+            }
+        }
+        PrinterTree node = database.findPrinterByName(database.getRoot(), name);
+        if (node == null) {
+            return null;
+        }
+        PrinterConnection printer = new PrinterConnection(node);
+        ProductFrame frame = database.frame;
+        Vector capabilities = frame.getAllowedOEMID();
+        printer.setDeleteMode(frame.getLeaseTime());
+        printer.setAllowedList(capabilities);
+        printer.setVariant(frame.getOEMCfgID());
+        // a last capability code of 1 gives 40, any other 16
+        printer.setTimeout((!capabilities.isEmpty() && ((Integer) capabilities.lastElement()).intValue() == 1) ? 40 : 16);
+        printer.setVersionLimits(frame.getCompatibleVersions());
+        openConnections.addElement(printer);
+        printer.addObserver(frame);
+        return printer;
+    }
+
+    /**
+     * The connection to the printer selected in the database tree; null, after telling the user,
+     * when the selection is no printer.
+     */
+    public static PrinterConnection attachSelected(PrinterDataBase database, java.awt.Frame f) {
+        if (!database.mustBePrinterSelection(f)) {
+            return null;
+        }
+        return attach(database, database.getSelection().getPrinterName());
     }
 
     /***********************************************************************
@@ -461,7 +508,7 @@ public class PrinterConnection extends MessageSource implements PrinterTreeConst
             session.reconnectNow(code);
         }
         else {
-            new YClosure(this, code).start();
+            new PrinterConnection$1(this, code).start();
         }
     }
 
@@ -676,7 +723,7 @@ public class PrinterConnection extends MessageSource implements PrinterTreeConst
 
         if (o instanceof RefreshListener) {
             if (session == null) {
-                new YClosure2(this).start();
+                new PrinterConnection$2(this).start();
             }
             else {
                 if (session.isRebooted()) {
@@ -934,7 +981,7 @@ public class PrinterConnection extends MessageSource implements PrinterTreeConst
                 session.writeWithOptionalTimeout(data, true);
             }
             else {
-                new YClosure3(this, data).start();
+                new PrinterConnection$3(this, data).start();
             }
         }
     }
@@ -1285,7 +1332,7 @@ public class PrinterConnection extends MessageSource implements PrinterTreeConst
 
                 session.extendIdle(seconds);
             }
-            new YClosure4(this).start();
+            new PrinterConnection$4(this).start();
         }
     }
 

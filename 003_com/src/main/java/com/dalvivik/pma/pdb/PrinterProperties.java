@@ -591,7 +591,7 @@ public class PrinterProperties implements PrinterCommConstants, Serializable, Cl
       boolean b;
       WirelessConfigDialog ppd;
 
-      pdb.frame.setBusy(true);
+      pdb.frame.setWait(true);
 
       ppd = new WirelessConfigDialog(pdb, "Printer Properties");
       ppd.buildContent();
@@ -648,7 +648,7 @@ public class PrinterProperties implements PrinterCommConstants, Serializable, Cl
 
       ppd.dispose();
 
-      pdb.frame.setBusy(false);
+      pdb.frame.setWait(false);
       return b;
    }
 

@@ -1,5 +1,6 @@
 package com.dalvivik.pma.pdb;
 
+import com.dalvivik.pma.device.PrinterProperties;
 import com.dalvivik.pma.components.PrinterStatus2;
 import com.dalvivik.pma.products.ProductFrame;
 import com.dalvivik.pma.util.MessageBundle;
@@ -58,7 +59,7 @@ public class PrinterStatusFrame extends JFrame implements PrinterTreeConstants, 
 
     private JTable table = null;
     RibbonSlider defaultRenderer = new RibbonSlider(rows);
-    RibbonLevelRenderer alternateRenderer = new RibbonLevelRenderer(rows);
+    RibbonSlider alternateRenderer = new RibbonSlider(rows);
     
     public PrinterStatusFrame(PrinterDataBase dataBase, boolean selectedOnly) {
 
@@ -144,7 +145,7 @@ public class PrinterStatusFrame extends JFrame implements PrinterTreeConstants, 
 	    this.setTitle("Printer Status");
 	    Container contents = getContentPane();
 	    contents.setLayout(new BorderLayout());
-	    addWindowListener(new WindowCloseListener(this));
+	    addWindowListener(new WindowCloseAdapter(this));
 	    centerWindow();
 
 	    scrollPane = new JScrollPane(table);
@@ -218,7 +219,7 @@ public class PrinterStatusFrame extends JFrame implements PrinterTreeConstants, 
 		    // The table is refreshed before attaching so that "connecting" appears while the
 		    // connection is being made.
 		    table.tableChanged(new TableModelEvent(table.getModel()));
-		    ledState.printer = database.attachPrinter(ledState.printerName, null);
+		    ledState.printer = PrinterConnection.attach(database, ledState.printerName);
 		    if ( ledState.printer != null) {
 			ledState.statusSource = new DownloadObserver(ledState.printer);
 			// This blocks until the observer reports a result. On failure the observer is removed

@@ -107,7 +107,7 @@ public class PrinterTreeCellRenderer extends DefaultTreeCellRenderer implements 
          // than the previous row's level.
          supplyPercent = -1;
 
-         showAntenna = printerTree.getPrinterProperties().getShowAntenna();                  
+         showAntenna = printerTree.getPrinterProperties().isWirelessAntennaSide();                  
          antennaStrength = printerTree.getPrinterProperties().getAntennaStrength();
          showBattery = printerTree.getPrinterProperties().getShowBattery();                  
          batteryPercent = printerTree.getPrinterProperties().getBatteryPercentCharge();

@@ -1,5 +1,6 @@
 package com.dalvivik.pma.pdb;
 
+import com.dalvivik.pma.device.PrinterProperties;
 import com.dalvivik.pma.cfg.ConfigurationHandler;
 import com.dalvivik.pma.cfg.PrinterSettings;
 import com.dalvivik.pma.components.PrinterStatus2;

@@ -55,9 +55,9 @@ class StatusTextField extends TextField implements Observer {
                 // Codes 55 and up are treated as a lost connection, and the monitor text is
                 // overwritten to say so.
                 if (message.code>=55) {
-                    printer.monitor.setConnectionLost(true);
-                    printer.monitor.setLine("Connection Lost",0);
-                    printer.monitor.setLine("", 1);
+                    printer.monitor.setFaultActive(true);
+                    printer.monitor.setMessage("Connection Lost",0);
+                    printer.monitor.setMessage("", 1);
                 }
             }
 

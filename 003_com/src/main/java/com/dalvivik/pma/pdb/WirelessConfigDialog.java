@@ -1,5 +1,6 @@
 package com.dalvivik.pma.pdb;
 
+import com.dalvivik.pma.device.PrinterProperties;
 import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.components.InterfaceInfo;
 import com.dalvivik.pma.components.PrinterConfigurator;
@@ -1844,7 +1845,7 @@ public class WirelessConfigDialog extends BaseDialog {
 
 		// clear the keys in the properties.
 		for (int i = 0; i < 4; i++) {
-			PrinterProperties wirelessProperties = ProductFrame.getPrinterDataBase()
+			PrinterProperties wirelessProperties = ProductFrame.getPdb()
 					.findPrinterProperties(getIpAddress());
 			wirelessProperties.setWEPKey(i, "");
 		}
@@ -1863,7 +1864,7 @@ public class WirelessConfigDialog extends BaseDialog {
 		// The properties are looked up by the IP address currently in the field, not by the
 		// address the dialog was opened with. If the user edits that field, the lookup may find
 		// different printer properties, or none.
-		PrinterProperties wirelessProperties = ProductFrame.getPrinterDataBase().findPrinterProperties(getIpAddress());
+		PrinterProperties wirelessProperties = ProductFrame.getPdb().findPrinterProperties(getIpAddress());
 
 		if (!_wepKey.equals("")) {
 			// now determine if it's 40 or 128 bit entry. An exception is thrown
@@ -2004,8 +2005,8 @@ public class WirelessConfigDialog extends BaseDialog {
 	 * wireless tab.
 	 */
 	private void loadFromPrinter(PrinterProperties _wirelessProperties) {
-		essidField.setText(_wirelessProperties.getESSID());
-		operationalModeBox.setSelectedIndex(_wirelessProperties.getOpMode());
+		essidField.setText(_wirelessProperties.getSSID());
+		operationalModeBox.setSelectedIndex(_wirelessProperties.getNetworkMode());
 		subChannelField.setText(_wirelessProperties.getSubChannel());
 
 		setWepEnabled(_wirelessProperties.getWEPEnabled());
@@ -2039,7 +2040,7 @@ public class WirelessConfigDialog extends BaseDialog {
 		}
 
 		// Op mode 0 is managed; any other value is handled as ad-hoc.
-		if (_wirelessProperties.getOpMode() == 0) {
+		if (_wirelessProperties.getNetworkMode() == 0) {
 			applyManagedMode();
 			mainTabs.repaint();
 		} else {
@@ -2175,7 +2176,7 @@ public class WirelessConfigDialog extends BaseDialog {
 	 */
 	public void actionPerformed(ActionEvent _ae) {
 
-		PrinterProperties wirelessProperties = ProductFrame.getPrinterDataBase()
+		PrinterProperties wirelessProperties = ProductFrame.getPdb()
 				.findPrinterProperties(getIpAddress());
 
 		if (_ae.getActionCommand().equals("ok")) {

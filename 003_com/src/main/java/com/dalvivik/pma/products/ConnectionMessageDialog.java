@@ -100,7 +100,7 @@ public class ConnectionMessageDialog extends BaseDialog implements Observer {
     int mn = (messageLines.length > 1) ? 2 : 1;
 
     if (messageType == ERROR) {
-      setTitle(messages.getTitleText("error"));
+      setTitle(messages.getTitle("error"));
     }
 
     contentPanel2.removeAll();

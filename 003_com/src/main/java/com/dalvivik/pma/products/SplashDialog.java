@@ -36,7 +36,7 @@ public class SplashDialog extends JDialog {
     MediaTracker tracker = new MediaTracker(this);
     image =
       Toolkit.getDefaultToolkit().getImage(getClass()
-        .getResource(info.getSplashImagePath()));
+        .getResource(info.getImagePath()));
     tracker.addImage(image, 0);
 
     try {
@@ -50,7 +50,7 @@ public class SplashDialog extends JDialog {
     // here is where we center the dialog to the parent frame
     WindowLocator.centerOnFrame(parent, this);
 
-    s = info.getBanners();
+    s = info.getInfoLines();
     n = s.length;
     font = new Font("Dialog", Font.BOLD, 13);
 

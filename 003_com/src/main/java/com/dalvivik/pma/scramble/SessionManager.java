@@ -5,10 +5,11 @@ import com.dalvivik.pma.ctrlport.ConnectThread;
 import com.dalvivik.pma.ctrlport.CtrlPort;
 import com.dalvivik.pma.ctrlport.ModemDialer;
 import com.dalvivik.pma.ctrlport.PmaSerialCtrlPort;
+import com.dalvivik.pma.ctrlport.PortOwner;
 import com.dalvivik.pma.ctrlport.SocketPort;
 import com.dalvivik.pma.pdb.PrinterCommConstants;
 import com.dalvivik.pma.pdb.PrinterConnection;
-import com.dalvivik.pma.pdb.PrinterProperties;
+import com.dalvivik.pma.device.PrinterProperties;
 import com.dalvivik.pma.util.CaptureByteParser;
 import com.dalvivik.pma.util.HexUtil;
 import com.dalvivik.pma.util.PpmUtils;
@@ -37,7 +38,7 @@ import javax.swing.Timer;
  * @hidden
  */
 
-public class SessionManager implements PrinterCommConstants, DialTask, ActionListener
+public class SessionManager implements PrinterCommConstants, DialTask, ActionListener, PortOwner
 {
 
     /** Port object for control port. */
@@ -225,6 +226,47 @@ public class SessionManager implements PrinterCommConstants, DialTask, ActionLis
      * 
      * @return Success indicator.
      */
+    /** The built serial port is a DefaultCtrlPort; this hands the session's CtrlPort calls on to it. */
+    public static CtrlPort serialPort(final PmaSerialCtrlPort serial)
+    {
+        return new com.dalvivik.pma.ctrlport.AbstractCtrlPort()
+        {
+            public void setPort(com.dalvivik.pma.ctrlport.PmaSerialSettings settings, boolean hardFlowCtrl)
+            {
+                serial.setPort(settings, hardFlowCtrl);
+            }
+
+            public com.dalvivik.pma.ctrlport.PmaSerialSettings getPort()
+            {
+                return serial.getPort();
+            }
+
+            public int init()
+            {
+                return serial.init();
+            }
+
+            public boolean closePort()
+            {
+                return serial.closePort();
+            }
+
+            public void writeBytes(byte[] bc, int strategy) throws java.io.IOException
+            {
+                lastWriteTime = System.currentTimeMillis();
+                serial.writeBytes(bc, strategy);
+            }
+
+            public int readBytes(byte[] bc)
+            {
+                int n = serial.readBytes(bc);
+                if (n != 0)
+                    lastReadTime = System.currentTimeMillis();
+                return n;
+            }
+        };
+    }
+
     public boolean connect()
     {
         boolean returnVal = true;
@@ -250,7 +292,7 @@ public class SessionManager implements PrinterCommConstants, DialTask, ActionLis
             case 3:
             case 4:
             case 5:
-                ctrlPort = new PmaSerialCtrlPort();
+                ctrlPort = serialPort(new PmaSerialCtrlPort());
                 ctrlPort.setPort(printerProperties.getSerialSettings(), accessMethod == 4
                         || accessMethod == 5);
                 timeoutSeconds = DEFAULT_TIMEOUT / 6;
@@ -732,7 +774,7 @@ public class SessionManager implements PrinterCommConstants, DialTask, ActionLis
         }
         if (ctrlPort.closePort() != true)
         {
-            if (ctrlPort instanceof PmaSerialCtrlPort)
+            if (!(ctrlPort instanceof SocketPort)) // the serial port is wrapped (serialPort)
             {
                 reportError(55, true);
             }
@@ -881,6 +923,11 @@ public class SessionManager implements PrinterCommConstants, DialTask, ActionLis
     public PrinterConnection getPrinterModel()
     {
         return printerConnection;
+    }
+
+    public void addStatus(int code)
+    {
+        printerConnection.addStatus(code);
     }
 
 

@@ -195,10 +195,10 @@ public class FileUploader extends Observable implements PrinterCommConstants
 								}
 								break;
 							case 4:
-								int result = fileParser.parse((byte) connection.readByte(this, "INITFILU"));
+								int result = fileParser.decode((byte) connection.readByte(this, "INITFILU"));
 								if (result == 2)
 								{
-									files[currentFile].setData(fileParser.getData());
+									files[currentFile].setData(fileParser.getResult());
 									currentFile++;
 									if (currentFile >= files.length)
 									{
@@ -211,13 +211,13 @@ public class FileUploader extends Observable implements PrinterCommConstants
 										state = STATE_RUNNING;
 									}
 								}
-								if ((result == 1 && fileParser.getBytesRead()
+								if ((result == 1 && fileParser.getBytesWritten()
 										% 512L == 0L) || result == 2)
 								{
 									lastMessage = uploadingFile[0] + " " + uploadingFile[1] + " "
 											+ (result == 2 ? currentFile : currentFile + 1) + "/" + files.length
 											+ " [" + files[result == 2 ? currentFile - 1 : currentFile].getName().trim() + "] "
-											+ fileParser.getBytesRead() + " / " + fileParser.getExpectedSize();
+											+ fileParser.getBytesWritten() + " / " + fileParser.getDecodedLength();
 									notifyProgress(lastMessage);
 								}
 								break;

@@ -281,6 +281,15 @@ public class MessageBundle  {
     public String title(String name) { return getTitle(name); }
     public String message(String name) { return getMessage(name); }
     public String getToolTip(String name) { return getTooltip(name); }
+    public String getButtonText(String name) { return getLabel(name); }
+    public String getDialogTitle(String name) { return getTitle(name); }
+    public String getHeading(String name) { return getTitle(name); }
+    public String getErrorMessage(String name) { return getMessage(name); }
+    public static void setMenuEnabled(JMenuBar menuBar, String name, boolean enabled) { setMenuEnabledByName(menuBar, name, enabled); }
+    public static Action getPopupAction(JPopupMenu menu, String name) {
+	JMenuItem item = findMenuItem(menu, name);
+	return item == null ? null : item.getAction();
+    }
     public Action action(String name) { return getAction(name); }
     public String[] getStringArray(String arrayName) { return getArray(arrayName); }
     public String[] splitItems(String key) { return splitWords(getString(key)); }
@@ -292,6 +301,11 @@ public class MessageBundle  {
     public JMenuItem getMenuItem(String name) { return (JMenuItem)items.get(name); }
     public String getPrompt(String name) { return getString(name + "Prompt"); }
     public String getOptional(String key) { return getString(key); }
+    public String getDescription(String name) { return getMessage(name); }
+    public String[] getDetail(String name) { return getArray(name); }
+    public String[] getChoices(String name) { return getArray(name); }
+    public String getTitleString(String name) { return getTitle(name); }
+    public String[] parseToolbar(String text) { return splitWords(text); }
     public void setMenuItemEnabled(String name, boolean enable) {
 	JMenuItem item = getMenuItem(name);
 	if (item != null) {

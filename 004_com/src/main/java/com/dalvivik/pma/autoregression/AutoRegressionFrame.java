@@ -1338,7 +1338,7 @@ public class AutoRegressionFrame extends TermFrame implements
 	 * @return The identification code of this frame type
 	 */
 	@Override
-	public int getType() {
+	public int getTermType() {
 		return 12;
 	}
 

@@ -1,5 +1,7 @@
 package com.dalvivik.pma.barcode;
 
+import com.dalvivik.pma.bvfy.OdvPrintersFrame;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -536,7 +538,7 @@ class BarcodeDatabase {
                 label = "L" + (labelNumber + 1) + "." + subNumber;
             
                 // this is a label report, set the label load, verification and label report
-                if (!BarcodeReport.isFailBit(BarcodeReport.readFlags(buffer, HEADER_SIZE))) { 
+                if (!BarcodeReport.isFailBit(BarcodeReport.parseHexPair(buffer, HEADER_SIZE))) { 
                     failed = true;
                 }            
             } else if (buffer[1] == 'A') {            
@@ -544,7 +546,7 @@ class BarcodeDatabase {
                 label = "L" + (labelNumber + 1) + "." + subNumber;
             
                 // this is a label report, set the label load, verification and label report
-                if (!BarcodeReport.isFailBit(BarcodeReport.readFlags(buffer, HEADER_SIZE + 2))) { 
+                if (!BarcodeReport.isFailBit(BarcodeReport.parseHexPair(buffer, HEADER_SIZE + 2))) { 
                     failed = true;
                 }            
             } else if (buffer[1] == 'R'){
@@ -611,7 +613,7 @@ class BarcodeDatabase {
                 label = "L" + (labelNumber + 1) + "." + subNumber;
             
                 // this is a label report, set the label load, verification and label report
-                if (!BarcodeReport.isFailBit(BarcodeReport.readFlags(dataBuffer, delta))) { 
+                if (!BarcodeReport.isFailBit(BarcodeReport.parseHexPair(dataBuffer, delta))) { 
                     failed = true;
                     owner.failedCount++;
                 } else {
@@ -747,7 +749,7 @@ class BarcodeDatabase {
                 offset = 2;
             }
             
-            labelStatusWord = BarcodeReport.readFlags(record.data, offset);
+            labelStatusWord = BarcodeReport.parseHexPair(record.data, offset);
             row[1] = BarcodeReport.describeLabelStatus(labelStatusWord, false);
             
             // The status is collapsed to 1 when the fail bit is set.
@@ -784,7 +786,7 @@ class BarcodeDatabase {
             // but show the ID word for the error
             row[1] = BarcodeReport.describeBarcodeError(BarcodeReport.readTelemetryStatus(record.data));
 
-            row[2] = new Integer(BarcodeReport.readStatusWord(record.data));
+            row[2] = new Integer(BarcodeReport.readSignedAt4(record.data));
                 
             try {
                 row[3] = BarcodeReport.decodeBarcodeReport(record.data);

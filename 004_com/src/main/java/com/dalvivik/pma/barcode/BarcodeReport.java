@@ -1,5 +1,6 @@
 package com.dalvivik.pma.barcode;
 
+import com.dalvivik.pma.bvfy.OdvPrintersFrame;
 import com.dalvivik.pma.products.ProductFrame;
 
 import java.text.DateFormat;

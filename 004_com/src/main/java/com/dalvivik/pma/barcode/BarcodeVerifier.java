@@ -660,7 +660,7 @@ public class BarcodeVerifier {
                     printer.enqueue(row);
 
                     // Bit 0 of byte 2 is the fail flag for an RFID label; 0 means pass.
-                    if ((BarcodeReport.readByte(b, 2) & 0x01) == 0) {
+                    if ((BarcodeReport.parseHexPair(b, 2) & 0x01) == 0) {
                         passCount++;
                     }
                     else {
@@ -671,7 +671,7 @@ public class BarcodeVerifier {
                 else
                 if (labelReader != null) {
                     labelReader.addRecord(b, timeStamp, 6, false);
-                    printer.setValue(4, ((BarcodeReport.readByte(b, 2) & 0x01) == 0)
+                    printer.setValue(4, ((BarcodeReport.parseHexPair(b, 2) & 0x01) == 0)
                                                                              ? "Pass"
                                                                              : "Fail");
                 }
@@ -706,7 +706,7 @@ public class BarcodeVerifier {
 
                     // For the table, the whole of byte 0 must be zero to count as a pass. The
                     // local database path tests only bit 0, so the two can disagree.
-                    if (BarcodeReport.readByte(b, 0) == 0) {
+                    if (BarcodeReport.parseHexPair(b, 0) == 0) {
                         passCount++;
                     }
                     else {
@@ -717,7 +717,7 @@ public class BarcodeVerifier {
                 else
                 if (labelReader != null) {
                     labelReader.addRecord(b, timeStamp, 0, false);
-                    printer.setValue(4, ((BarcodeReport.readByte(b, 0) & 0x01) == 0)
+                    printer.setValue(4, ((BarcodeReport.parseHexPair(b, 0) & 0x01) == 0)
                                                                              ? "Pass"
                                                                              : "Fail");
                 }

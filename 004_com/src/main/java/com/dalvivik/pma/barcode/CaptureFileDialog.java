@@ -1,6 +1,7 @@
 package com.dalvivik.pma.barcode;
 
 import com.dalvivik.pma.layout.GridBagConstraintsCreator;
+import com.dalvivik.pma.bvfy.OdvPrintersFrame;
 import com.dalvivik.pma.products.ProductFrame;
 import com.dalvivik.pma.ui.BaseDialog;
 import com.dalvivik.pma.ui.DialogPlacer;
@@ -154,9 +155,9 @@ public class CaptureFileDialog extends BaseDialog {
         // A name without a backslash has no folder, so browsing starts in the frame's report
         // directory; otherwise it starts at the given path.
         if ( getFileName().indexOf( "\\") == -1) { //$NON-NLS-1$
-	    ExtensionFileChooser.setCurrentDir2( parent.reportFileDir);
+	    ExtensionFileChooser.setCurrentDir( parent.reportFileDir);
         } else {
-	    ExtensionFileChooser.setCurrentDir2( getFileName());
+	    ExtensionFileChooser.setCurrentDir( getFileName());
         }
 
         int temp = reportFile.showDialog( this, "Open"); //$NON-NLS-1$
@@ -170,7 +171,7 @@ public class CaptureFileDialog extends BaseDialog {
                 
                 String dir = result.getParent() + File.separatorChar;
                 // Files in the home directory are stored by bare name, without a folder.
-                if ( result.getParent().equals( ProductFrame.homeDir)) {
+                if ( result.getParent().equals( ProductFrame.ppmHome)) {
 		    dir = "";
                 }
 

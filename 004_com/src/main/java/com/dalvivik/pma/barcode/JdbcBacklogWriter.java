@@ -1,5 +1,6 @@
 package com.dalvivik.pma.barcode;
 
+import com.dalvivik.pma.bvfy.OdvPrintersFrame;
 import com.dalvivik.pma.products.ProductFrame;
 import com.dalvivik.pma.util.PpmUtils;
 
@@ -231,7 +232,7 @@ public class JdbcBacklogWriter extends Thread {
             String message = "Error: Unknown database field '" + fields[i].trim() + "'" +
                "in OdvJdbcDbFields";
 
-            ProductFrame.appendLog(message + '\n');
+            ProductFrame.appendErrorMessage(message + '\n');
             System.out.println(message);
 
             OdvPrintersFrame.writeError(message, 0);

@@ -194,7 +194,7 @@ public class ConfigDiffWindow extends JFrame implements ConfigConstants, Printer
 					continue;
 				
 				CellValue cell = new CellValue();
-				switch(menu.menuType) {
+				switch(menu.Mt) {
 				case 3:
 				case 6:
 					// Integer values are compared with != against column 0, the factory value.
@@ -284,7 +284,7 @@ public class ConfigDiffWindow extends JFrame implements ConfigConstants, Printer
 			c = new CellValue();
 			c.setValue(new Integer(levels));
 			row.addElement(c);
-			switch(menu.menuType) {
+			switch(menu.Mt) {
 			
 			case 2:
 				// Display first menu name.

@@ -347,19 +347,19 @@ public class ConfigReportWriter implements ConfigConstants {
 			return;
 		}
 
-		if (node.menuType == 1) {
+		if (node.Mt == 1) {
 			if (hasChange(parent, node)) {
 				writeSubmenuChanges(parent, node, userMode);
 			}
-		} else if (node.menuType == 2) {
+		} else if (node.Mt == 2) {
 			if (hasChange(parent, node)) {
 				writeOptionChanges(parent, node, userMode);
 			}
-		} else if ((node.menuType == 3) || (node.menuType == 6)) {
+		} else if ((node.Mt == 3) || (node.Mt == 6)) {
 			if (hasChange(parent, node)) {
 				writeValueChanges(parent, node, userMode);
 			}
-		} else if ((node.menuType == 9) || (node.menuType == 8)) {
+		} else if ((node.Mt == 9) || (node.Mt == 8)) {
 			if (hasChange(parent, node)) {
 				writeOptionChanges(parent, node, userMode);
 			}
@@ -642,9 +642,9 @@ public class ConfigReportWriter implements ConfigConstants {
 
 				if (added) {
 					if (reportNewMenus) {
-						if (currentMenu.menuType == 1
-								|| currentMenu.menuType == 2
-								|| currentMenu.menuType == 3) {
+						if (currentMenu.Mt == 1
+								|| currentMenu.Mt == 2
+								|| currentMenu.Mt == 3) {
 
 							String message = "";
 							if (!userMenuOnly && currentMenu.isDefeated()) {
@@ -660,9 +660,9 @@ public class ConfigReportWriter implements ConfigConstants {
 						}
 					}
 				} else {
-					if (currentMenu.menuType == 1
-							|| currentMenu.menuType == 2
-							|| currentMenu.menuType == 3) {
+					if (currentMenu.Mt == 1
+							|| currentMenu.Mt == 2
+							|| currentMenu.Mt == 3) {
 						if( reportWarnings) {
 						if (!userMenuOnly && currentMenu.isDefeated()) {
 							writeWrapped("\nWARNING: " + "Menu \"{" + name + "}"
@@ -813,8 +813,8 @@ public class ConfigReportWriter implements ConfigConstants {
 						writeWrapped(message, lineWidth);
 
 						String valueString;
-						if (newItem.menuType == 1
-								|| newItem.menuType == 2) {
+						if (newItem.Mt == 1
+								|| newItem.Mt == 2) {
 							// For submenu and option types, value 9 is an index into the children,
 							// so the child's name is shown. Other types show the number itself.
 							int index = newItem
@@ -871,8 +871,8 @@ public class ConfigReportWriter implements ConfigConstants {
 					// message is reset after each write, so each entry is written on its own.
 					message += "\nINTERVENTION: " + "Menu \""
 							+ PmaCfgMenu.getPath(currentMenu, isTagMode(), userMode) + "\" type changed from \"\n"
-							+ TYPE_NAMES[previousCounterpart.menuType] + "\" to " + "\""
-							+ TYPE_NAMES[currentMenu.menuType] + "\"" + "\n";
+							+ TYPE_NAMES[previousCounterpart.Mt] + "\" to " + "\""
+							+ TYPE_NAMES[currentMenu.Mt] + "\"" + "\n";
 					writeWrapped(message, lineWidth);
 					message = "";
 				}

@@ -93,7 +93,7 @@ public class EnumEditor extends MenuEditorFrame {
      * @return boolean true if the menu is an enumeration
      */
     public boolean hasChanges() {
-        return (menu.menuType == 2);
+        return (menu.Mt == 2);
     }
 
     protected void saveComboValue(JComboBox combo, int cfg) {

@@ -45,7 +45,7 @@ public class IntegerEnumEditor extends EnumEditor {
      * @return boolean true if the menu is an integer enumeration
      */
     public boolean hasChanges() {
-        return (menu.menuType == 8 || menu.menuType == 9);
+        return (menu.Mt == 8 || menu.Mt == 9);
     }
 
     protected void saveComboValue(JComboBox combo, int cfg) {

@@ -15,7 +15,7 @@ public class PaaMenuEditor extends ItemMenu {
     public PaaMenuEditor(PrinterConfig dm) {
         super("paa_menu1", dm);
         setMessage("PAA: Status", 0);
-        menuType = 2;
+        Mt = 2;
         lInc = 2;
         //  Hide it when there are no more than 8 feature files
         if (dm.getFeatureFiles().length <= 8) {

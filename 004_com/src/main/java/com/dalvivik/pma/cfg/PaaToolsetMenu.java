@@ -16,7 +16,7 @@ public class PaaToolsetMenu
    */
   public PaaToolsetMenu(PrinterConfig boss) {
     super("paa_menu2", boss);
-    menuType = 3;
+    Mt = 3;
     fEditable = true;
     int nPaas = items.length;
     /* the PAA structure displays 8 items per page -- make sure we can compute this correctly */

@@ -493,7 +493,7 @@ public class PrinterConfig extends SettingsModel implements ConfigConstants, Pri
 
         File xmlFile;
         if (ruleFile != null || ruleXml != null) // rules present: config goes into a zip with them
-            xmlFile = new File(ProductFrame.homeDir + sep + "ptrConfigs.cfg");
+            xmlFile = new File(ProductFrame.ppmHome + sep + "ptrConfigs.cfg");
         else
             xmlFile = saveFile;
         ConfigXmlStore xmlStore = ConfigXmlStore.getInstance();
@@ -1310,7 +1310,7 @@ public class PrinterConfig extends SettingsModel implements ConfigConstants, Pri
                 break;
             sectionEnabled[setting.settingType] = true;
             PmaCfgMenu menu = getMenu(setting.name);
-            if (menu != null && menu.menuType == setting.formatCode)
+            if (menu != null && menu.Mt == setting.formatCode)
             {
                 menu.setValue(setting.address, setting.settingType);
                 menu.fAccess[setting.settingType] = setting.flags;
@@ -1336,14 +1336,14 @@ public class PrinterConfig extends SettingsModel implements ConfigConstants, Pri
                 break;
             newConfig.sectionEnabled[setting.settingType] = true;
             PmaCfgMenu menu = findMenu(newConfig, setting.name);
-            if (menu != null && menu.menuType == setting.formatCode)
+            if (menu != null && menu.Mt == setting.formatCode)
             {
                 menu.setValue(setting.address, setting.settingType);
                 menu.fAccess[setting.settingType] = setting.flags;
             } else
             {
                 menu = PmaCfgMenu.getMenu(setting.name, newConfig, true);
-                menu.menuType = setting.formatCode;
+                menu.Mt = setting.formatCode;
                 menu.setValue(setting.address, setting.settingType);
                 menu.fAccess[setting.settingType] = setting.flags;
             }
@@ -1711,7 +1711,7 @@ public class PrinterConfig extends SettingsModel implements ConfigConstants, Pri
   				return retVal;
   			if (p != null) {
   				PrinterWaiter waiter = new PrinterWaiter(p);
-  				if (waiter.tryAcquire()) {
+  				if (waiter.waitForCompletion()) {
   					boolean[] sections = new boolean[17];
   					for (int i = 0; i < sections.length; i++) {
   						sections[i] = false;
@@ -1723,7 +1723,7 @@ public class PrinterConfig extends SettingsModel implements ConfigConstants, Pri
   						parseSections(inputSections);
   						retVal = true;
   					}
-  					waiter.release();
+  					waiter.detach();
   				}
   			}
   			return retVal;
@@ -1742,7 +1742,7 @@ public class PrinterConfig extends SettingsModel implements ConfigConstants, Pri
   			boolean retVal = false;
   			if (p != null) {
   				PrinterWaiter waiter = new PrinterWaiter(p);
-  				if (waiter.tryAcquire()) {
+  				if (waiter.waitForCompletion()) {
   					setDirtyFlag(p.isRulesDirty());
   					if (sections[0]) {
   						setHideNoNvm(p.getRxCount() < 3);
@@ -1759,7 +1759,7 @@ public class PrinterConfig extends SettingsModel implements ConfigConstants, Pri
   						configChanged = true;
   						retVal = true;
   					}
-  					waiter.release();
+  					waiter.detach();
   				}
   			}
   			return retVal;
@@ -1899,7 +1899,7 @@ public class PrinterConfig extends SettingsModel implements ConfigConstants, Pri
             for (int i = 0; i < mniInfo.children.size(); i++)
             {
                 PmaCfgMenu menuInfo = (PmaCfgMenu) mniInfo.children.elementAt(i);
-                if (menuInfo != null && !menuInfo.fFeature && menuInfo.menuType != 0 && menuInfo.menuType != 4)
+                if (menuInfo != null && !menuInfo.fFeature && menuInfo.Mt != 0 && menuInfo.Mt != 4)
                 {
                     if (editable || menuInfo.getMessage(0) != null)
                     {
@@ -1931,7 +1931,7 @@ public class PrinterConfig extends SettingsModel implements ConfigConstants, Pri
             for (int i = 0; i < mniInfo.children.size(); i++)
             {
                 PmaCfgMenu menuInfo = (PmaCfgMenu) mniInfo.children.elementAt(i);
-                if (menuInfo != null && menuInfo.menuType != 0 && menuInfo.menuType != 4)
+                if (menuInfo != null && menuInfo.Mt != 0 && menuInfo.Mt != 4)
                 {
                     MenuTreeNode newMenu = new MenuTreeNode(menuInfo);
                     mniInfo.addNode(newMenu);
@@ -1997,38 +1997,38 @@ public class PrinterConfig extends SettingsModel implements ConfigConstants, Pri
             
             try
             {
-                if (oldMenu.menuType == 0 && newMenu.menuType == 0)
+                if (oldMenu.Mt == 0 && newMenu.Mt == 0)
                 {
-                } else if (oldMenu.menuType == 1 && newMenu.menuType == 1)
+                } else if (oldMenu.Mt == 1 && newMenu.Mt == 1)
                 {
                     compareSubmenus(oldMenu, newMenu);
-                } else if (oldMenu.menuType == 2 && newMenu.menuType == 2)
+                } else if (oldMenu.Mt == 2 && newMenu.Mt == 2)
                 {
                     migrateMenuPair(oldConfig, oldMenu, newMenu);
-                } else if (oldMenu.menuType == 3 && newMenu.menuType == 3)
+                } else if (oldMenu.Mt == 3 && newMenu.Mt == 3)
                 {
                     migrateIntMenu(oldConfig, oldMenu, newMenu);
-                } else if (oldMenu.menuType == 4 && newMenu.menuType == 4)
+                } else if (oldMenu.Mt == 4 && newMenu.Mt == 4)
                 {
-                } else if (oldMenu.menuType == 5 && newMenu.menuType == 5)
+                } else if (oldMenu.Mt == 5 && newMenu.Mt == 5)
                 {
-                } else if (oldMenu.menuType == 6 && newMenu.menuType == 6)
+                } else if (oldMenu.Mt == 6 && newMenu.Mt == 6)
                 {
                     migrateIntMenu(oldConfig, oldMenu, newMenu);
-                } else if (oldMenu.menuType == 7 && newMenu.menuType == 7)
+                } else if (oldMenu.Mt == 7 && newMenu.Mt == 7)
                 {
-                } else if (oldMenu.menuType == 8 && newMenu.menuType == 8)
-                {
-                    migrateEnumMenu(oldConfig, oldMenu, newMenu);
-                } else if (oldMenu.menuType == 9 && newMenu.menuType == 9)
+                } else if (oldMenu.Mt == 8 && newMenu.Mt == 8)
                 {
                     migrateEnumMenu(oldConfig, oldMenu, newMenu);
-                } else if (oldMenu.menuType == 10 && newMenu.menuType == 10)
+                } else if (oldMenu.Mt == 9 && newMenu.Mt == 9)
+                {
+                    migrateEnumMenu(oldConfig, oldMenu, newMenu);
+                } else if (oldMenu.Mt == 10 && newMenu.Mt == 10)
                 {
                 } else
                 {
-                    newMenu.type_changed.before = oldMenu.menuType;
-                    newMenu.type_changed.after = newMenu.menuType;
+                    newMenu.type_changed.before = oldMenu.Mt;
+                    newMenu.type_changed.after = newMenu.Mt;
                     newMenu.updateState = 10;
                 }
             } catch (Exception exc)
@@ -3663,7 +3663,7 @@ public class PrinterConfig extends SettingsModel implements ConfigConstants, Pri
                     rules.loadDynamicRules(new String(byteStream.toString()));
                 } catch (Exception exc)
                 {
-                    ProductFrame.appendLog(messages.getMessage("dynamicRuleError"));
+                    ProductFrame.appendErrorMessage(messages.getMessage("dynamicRuleError"));
                 } // keep going
             }
         }
@@ -3837,7 +3837,7 @@ public class PrinterConfig extends SettingsModel implements ConfigConstants, Pri
                 }
             } catch (Exception exc)
             {
-                ProductFrame.appendLog(messages.getMessage("staticRuleError"));
+                ProductFrame.appendErrorMessage(messages.getMessage("staticRuleError"));
                 retval = false;
             }
         }

@@ -169,7 +169,7 @@ public class PrinterConfigXml extends ConfigXmlStore {
 					Element menu = xmlDoc.createElement("Menu");
 					menu.setAttribute("tag", String.valueOf(cfgMenu.pchName));
 
-					AttributeHelper.setIntIfChanged(menu, "type", cfgMenu.menuType, defaultMenu.menuType);
+					AttributeHelper.setIntIfChanged(menu, "type", cfgMenu.Mt, defaultMenu.Mt);
 					if (cfgMenu.parent != null) {
 						menu.setAttribute("parent", cfgMenu.parent.getTag());
 					}
@@ -234,9 +234,9 @@ public class PrinterConfigXml extends ConfigXmlStore {
 					menu.appendChild(xmlElement);
 
 					// save the menu configuration values
-					if (cfgMenu.menuType == 3 || cfgMenu.menuType == 9
-							|| cfgMenu.menuType == 8 || cfgMenu.menuType == 6
-							|| cfgMenu.menuType == 2) {
+					if (cfgMenu.Mt == 3 || cfgMenu.Mt == 9
+							|| cfgMenu.Mt == 8 || cfgMenu.Mt == 6
+							|| cfgMenu.Mt == 2) {
 						xmlElement = xmlDoc.createElement("ConfigurationValues");
 						// Value slot 9 is the base value and is compared against the default menu.
 						// Factory and config1 to config8 are written only when they differ from
@@ -252,7 +252,7 @@ public class PrinterConfigXml extends ConfigXmlStore {
 					}
 
 					// save the minimum and maximum values
-					if (cfgMenu.menuType == 3 || cfgMenu.menuType == 6) {
+					if (cfgMenu.Mt == 3 || cfgMenu.Mt == 6) {
 						xmlElement = xmlDoc.createElement("ConfigMinimumValues");
 						AttributeHelper.setIntIfChanged(xmlElement, "base", cfgMenu.lMin[9], defaultMenu.lMin[9]);
 						AttributeHelper.setIntIfChanged(xmlElement, "factory", cfgMenu.lMin[0], cfgMenu.lMin[9]);
@@ -273,7 +273,7 @@ public class PrinterConfigXml extends ConfigXmlStore {
 					}
 
 					// save the enumeration values
-					if ((cfgMenu.menuType == 9 || cfgMenu.menuType == 8) && cfgMenu.lEnumeration != null) {
+					if ((cfgMenu.Mt == 9 || cfgMenu.Mt == 8) && cfgMenu.lEnumeration != null) {
 						xmlElement = xmlDoc.createElement("Enumeration");
 						for (int idx = 0; idx < cfgMenu.lEnumeration.length; idx++) {
 							String key = "value" + idx;
@@ -506,7 +506,7 @@ public class PrinterConfigXml extends ConfigXmlStore {
 				if (tag != null) {
 					PmaCfgMenu cfgMenu = PmaCfgMenu.getMenu(tag, aConfig, true);
 
-					cfgMenu.menuType = (byte) AttributeHelper.getInt(xmlMenu, "type", defaultMenu.menuType);
+					cfgMenu.Mt = (byte) AttributeHelper.getInt(xmlMenu, "type", defaultMenu.Mt);
 
 					if (xmlMenu.getAttributeNode("parent") != null) {
 						cfgMenu.parent = PmaCfgMenu.getMenu(xmlMenu.getAttribute("parent"), aConfig, true);

@@ -172,7 +172,7 @@ public class RangeMenuEditor extends MenuEditorFrame {
   @Override
   public boolean hasChanges() {
   	// Only menu types 3 and 6 are treated as editable by this editor.
-  	return (menu.menuType == 3 || menu.menuType == 6);
+  	return (menu.Mt == 3 || menu.Mt == 6);
   }
   
 }

@@ -99,7 +99,7 @@ public class ReplacementStringFormatter {
       case 'x' :
         /* --- convert this base16 value to an 8-bit value --- */
         advance();
-        emit((char) ControlCharNames.toChar((short) ((hexDigitValue((short) input[pos++]) << 4) + 
+        emit((char) ControlCharNames.translate((short) ((hexDigitValue((short) input[pos++]) << 4) + 
                            hexDigitValue((short) input[pos]))));
         break;
       default :

@@ -44,8 +44,8 @@ public class CaptureTriggerDialog
 	private JCheckBox stopAfterSaving =
 		new JCheckBox();
 
-	private BaseTextField startTriggerField = new BaseTextField();
-	private BaseTextField stopTriggerField = new BaseTextField();
+	private PpmTextField startTriggerField = new PpmTextField();
+	private PpmTextField stopTriggerField = new PpmTextField();
 
 	/**
 	 * Trigger counts and the save size cannot go below 1; the before and after byte counts can be

@@ -71,8 +71,8 @@ public abstract class ConfigRow
      */
     public void addFilteredChoices(Vector editors, 
 				   boolean discoveryOK, boolean statsOK) {
-	Vector folderNames = ProductFrame.getDatabase().getFolderNames(null);
-	Vector printerNames = ProductFrame.getDatabase().getPrinterNames(null);
+	Vector folderNames = ProductFrame.getPdb().getFolderNames(null);
+	Vector printerNames = ProductFrame.getPdb().getPrinterNames(null);
 
 	// convert to an array
 	String[] choices =
@@ -98,7 +98,7 @@ public abstract class ConfigRow
 	    // When statsOK is false every printer is listed. Otherwise only those the database reports
 	    // compatible with type 3 are listed.
 	    if (! statsOK ||
-		ProductFrame.getDatabase()
+		ProductFrame.getPdb()
 		.isCompatibleByName(name, 3)) {
 		choices[ii++] = "Printer: " + name;
 	    }

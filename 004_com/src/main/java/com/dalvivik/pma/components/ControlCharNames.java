@@ -17,6 +17,9 @@ public class ControlCharNames extends ConvertTables {
   public static final char[] ebcdicNames = ebcdicToAscii;
   public static final char[] DISPLAY_CHARS = ebcdicToAscii;
   public static final byte[] HEX_DIGITS = asciiVal;
+  public static final byte[] HEX_CHARS = asciiVal;
+  public static final char[] HIGH_BYTE_CHARS = ebcdicToAscii;
+  public static final String[] controlNames = ctrlCodes;
 
   /** The single byte code of a character. */
   public static int mapCharCode(int c) {

@@ -149,7 +149,7 @@ public class DebugTermFrame extends TermFrame implements PrinterConstants
 		}
 	}
 
-	public int getType()
+	public int getTermType()
 	{
 		return 3;
 	}
@@ -246,7 +246,7 @@ public class DebugTermFrame extends TermFrame implements PrinterConstants
 			{
 				// Enter arrives as newline and is sent as carriage return; 0x10 is not sent but
 				// restarts the session when ownership can be claimed.
-				byte code = (byte) (ControlCharNames.toCode(e.getKeyChar()) & 0xFF);
+				byte code = (byte) (ControlCharNames.translate(e.getKeyChar()) & 0xFF);
 
 				if (code == 0x0A)
 				{

@@ -125,7 +125,7 @@ public class DebugTermFrame2 extends TermFrame implements PrinterConstants {
   }
 
   @Override
-  public int getType() {
+  public int getTermType() {
     return 3;
   }
 

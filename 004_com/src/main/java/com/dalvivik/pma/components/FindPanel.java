@@ -46,7 +46,7 @@ public class FindPanel {
     * The same text field is the combo box editor (see SearchComboEditor) and is what all the text
     * getters read, so the combo and the getters always agree.
     */
-   private BaseTextField searchField = new BaseTextField(); 
+   private PpmTextField searchField = new PpmTextField(); 
    private JComboBox searchHistory = new JComboBox();
   
    private JRadioButton forwardButton = new JRadioButton(messages.getLabel("forward"), true);

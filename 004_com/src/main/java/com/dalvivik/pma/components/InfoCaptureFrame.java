@@ -205,9 +205,9 @@ public class InfoCaptureFrame extends TermFrame
   {
     super.dispose();
 
-    pcfgPort.shutdown();
+    pcfgPort.finish();
     pcfgPort = null;
-    elogPort.shutdown();
+    elogPort.finish();
     elogPort = null;
   }
 
@@ -417,7 +417,7 @@ public class InfoCaptureFrame extends TermFrame
   }
 
   @Override
-  public int getType()
+  public int getTermType()
   {
     return 4;
   }

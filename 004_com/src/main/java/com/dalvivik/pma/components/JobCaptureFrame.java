@@ -227,7 +227,7 @@ public class JobCaptureFrame extends TermFrame implements Runnable, PrinterConst
 	 * @return Returns the type of this frame.
 	 */
 	@Override
-	public int getType() {
+	public int getTermType() {
 		// Fixed frame type identifier for this frame.
 		return 5;
 	}

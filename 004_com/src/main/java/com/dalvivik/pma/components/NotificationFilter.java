@@ -76,7 +76,7 @@ public abstract class NotificationFilter extends ConfigRow
                 whichGroup = ((String) properties.get("type")).substring(9);
             }
 
-            retVal = ProductFrame.getDatabase().isIPFound(groupType,whichGroup,printerName);
+            retVal = ProductFrame.getPdb().isIPFound(groupType,whichGroup,printerName);
 
         } catch (Exception e)
         {

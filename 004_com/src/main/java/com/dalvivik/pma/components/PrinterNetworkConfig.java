@@ -972,7 +972,7 @@ public class PrinterNetworkConfig {
       kerberosElement.setAttribute("realmKDC", "");
       kerberosElement.setAttribute("password", "");
       // The Kerberos element is left out when oemType is 1.
-      if (ProductFrame.oemType!=1)
+      if (ProductFrame.OEMCfgID!=1)
       {
 	      printer.addContent(kerberosElement);
       }

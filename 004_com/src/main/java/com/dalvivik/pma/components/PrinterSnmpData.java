@@ -541,7 +541,7 @@ public class PrinterSnmpData {
      * first one. Slots are set to "" rather than null, so diff and mapAlertType still work on them
      * afterwards.
      */
-    void clearAlertsForCode(PrinterAlert i) {
+    void clearAlertsForCode(PpmTrap i) {
         for (int j = 0; j < alertLocation.length; j++) {
          // The null check lets this run after reset(), which leaves null in every alert slot.
          if (alertLocation[j] != null && alertLocation[j].length() > 0) { 

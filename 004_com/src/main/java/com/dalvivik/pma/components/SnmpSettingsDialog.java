@@ -353,7 +353,7 @@ public class SnmpSettingsDialog extends BaseDialog implements Observer
     textArea.setForeground(Color.red);
     textArea.setFont(new Font("Dialog", Font.PLAIN, 12));
 
-    String defaultDir = ProductFrame.homeDir;
+    String defaultDir = ProductFrame.ppmHome;
     // The LOGINFILE_DIR system property, when set, replaces the product home directory as the
     // folder for log files.
     String homedir = System.getProperty("LOGINFILE_DIR", defaultDir);

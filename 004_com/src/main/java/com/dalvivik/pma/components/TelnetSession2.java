@@ -189,7 +189,7 @@ public class TelnetSession2
                 {
                     key = arg[j];
                     value = responseData[i].substring(responseData[i].indexOf(arg[j]) + arg[j].length(), responseData[i].length()).trim();
-                    v.addElement(new com.dalvivik.pma.util.KeyValuePair(key, value));
+                    v.addElement(new com.dalvivik.pma.util.NameValuePair(key, value));
                 }
             }
 

@@ -110,7 +110,7 @@ public abstract class TermFrame extends JFrame implements PrinterObserver, CtrlP
 
 	public abstract boolean startPorts();
 
-	public abstract int getType();
+	public abstract int getTermType();
 
 	public void markDone(String portName)
 	{

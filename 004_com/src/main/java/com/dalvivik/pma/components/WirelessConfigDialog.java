@@ -200,7 +200,7 @@ public class WirelessConfigDialog extends JDialog implements PrinterTreeConstant
     }
 
     // The Kerberos element is left out for product type 1
-    if (ProductFrame.oemType != 1) {
+    if (ProductFrame.OEMCfgID != 1) {
         printerElement.addContent(kerberos);
     }
 
@@ -311,7 +311,7 @@ public class WirelessConfigDialog extends JDialog implements PrinterTreeConstant
           appendWirelessSection(element);
           appendWepSection(element);
           // The Kerberos section is left out for product type 1
-          if (ProductFrame.oemType != 1) {
+          if (ProductFrame.OEMCfgID != 1) {
             appendKerberosSection(element);
           }
         } else {
@@ -674,7 +674,7 @@ public class WirelessConfigDialog extends JDialog implements PrinterTreeConstant
 
           // Kerberos is not checked for product type 1, which matches its omission in
           // buildPrinterElement and showSummary.
-          if (ProductFrame.oemType != 1) {
+          if (ProductFrame.OEMCfgID != 1) {
 	          if(!validateKerberos(printer)){
 	            if( printer.getChild("Kerberos").getAttributeValue("enabled").equalsIgnoreCase("true" )  ){
 	              outputArea.append("No errors were found.\n");
@@ -1315,7 +1315,7 @@ public class WirelessConfigDialog extends JDialog implements PrinterTreeConstant
   }
 
     String wirelessFilePath(){
-        return ProductFrame.homeDir + System.getProperty("file.separator") + "wireless.xml";
+        return ProductFrame.ppmHome + System.getProperty("file.separator") + "wireless.xml";
     }
 
   /**
@@ -1537,7 +1537,7 @@ public class WirelessConfigDialog extends JDialog implements PrinterTreeConstant
 
 
     // The Kerberos section is left out for product type 1
-        if (ProductFrame.oemType != 1) {
+        if (ProductFrame.OEMCfgID != 1) {
             sPart3 = sPart1 + sPart2;
         }
         else {
@@ -1636,7 +1636,7 @@ public class WirelessConfigDialog extends JDialog implements PrinterTreeConstant
     File wirelessFile = null;
 
     try{
-      wirelessFile = new File(ProductFrame.homeDir +
+      wirelessFile = new File(ProductFrame.ppmHome +
                             System.getProperty("file.separator") +
                             "wireless.xml");
       FileOutputStream out = new FileOutputStream(wirelessFile);
@@ -1812,7 +1812,7 @@ public class WirelessConfigDialog extends JDialog implements PrinterTreeConstant
           kerberosEnabled = false;
         }
 
-        if (ProductFrame.oemType != 1) {
+        if (ProductFrame.OEMCfgID != 1) {
             kerberosAllowed = true;
         }
         else {

@@ -3,14 +3,14 @@ package com.dalvivik.pma.connection;
 import com.dalvivik.pma.ctrlport.CtrlPort;
 import com.dalvivik.pma.ctrlport.ConnectTimeoutThread;
 import com.dalvivik.pma.ctrlport.ControlPortReader;
-import com.dalvivik.pma.ctrlport.ModemController;
 import com.dalvivik.pma.ctrlport.PmaSerialCtrlPort;
+import com.dalvivik.pma.ctrlport.PortOwner;
 import com.dalvivik.pma.ctrlport.SocketPort;
 import com.dalvivik.pma.event.PrinterConfig;
 import com.dalvivik.pma.event.PrinterConstants;
-import com.dalvivik.pma.printer.PrinterHost;
 import com.dalvivik.pma.products.ProductFrame;
-import com.dalvivik.pma.util.ByteAccumulator;
+import com.dalvivik.pma.scramble.SessionManager;
+import com.dalvivik.pma.util.CaptureByteParser;
 import com.dalvivik.pma.util.HexFormatter;
 import com.dalvivik.pma.util.PpmUtils;
 
@@ -27,7 +27,7 @@ import javax.swing.Timer;
 /** Represents a control session with the printer.
  */
 
-public class PrinterSession implements PrinterConstants, ConnectionStates, ActionListener {
+public class PrinterSession implements PrinterConstants, ConnectionStates, ActionListener, PortOwner {
     public CtrlPort ctrlPort = null;
     public CtrlPort nicPort = null;
     public int connectionType = 100;       // Current open connection type
@@ -47,7 +47,7 @@ public class PrinterSession implements PrinterConstants, ConnectionStates, Actio
 	protected boolean keepAliveSuppressed = false;
     protected boolean writeLocked = false;
     protected boolean reconnecting = false;
-    private PrinterHost host;
+    private com.dalvivik.pma.event.PrinterSession host;
     protected byte[] challenge = new byte[12];
     protected int violationCount = 0;
     private int retryLimit = 0;                  // Respond timer limit value
@@ -63,13 +63,13 @@ public class PrinterSession implements PrinterConstants, ConnectionStates, Actio
     private ConnectTimeoutThread portOpener;
     private boolean rebooted = false;
 
-    public PrinterSession(PrinterHost host) {
+    public PrinterSession(com.dalvivik.pma.event.PrinterSession host) {
         this.host = host;
         idleTimer.setRepeats(false);
     }
 
     private void stopCommandThread() {
-        commandThread.shutdown();
+        commandThread.requestStop();
         while (commandThread.isAlive()) {
             PpmUtils.pause(10);
         }
@@ -77,7 +77,7 @@ public class PrinterSession implements PrinterConstants, ConnectionStates, Actio
 
     private void startCommandThread() {
         commandThread = new ControlPortReader();
-        commandThread.setOwner(this);
+        commandThread.setPrinter(this);
         commandThread.setPort(ctrlPort);
     }
 
@@ -107,8 +107,8 @@ public class PrinterSession implements PrinterConstants, ConnectionStates, Actio
             disconnect();
         } else {
             if ((connectionType == 4) || (connectionType == 5)) {
-                if (printerProperties.getCallBack().getEnableCallBack()) {
-                    String callBack = printerProperties.getCallBack().getCallBackNumber() + "*";
+                if (printerProperties.getModemProperties().getEnableCallBack()) {
+                    String callBack = printerProperties.getModemProperties().getCallBackNumber() + "*";
                     writeBytesOptional(new String('\u001f' + callBack).getBytes(), false);
 
                     host.postMessage(5, callBack, 0);
@@ -163,19 +163,18 @@ public class PrinterSession implements PrinterConstants, ConnectionStates, Actio
             case 0:
             case 1:
                 ctrlPort = new SocketPort();
-                ctrlPort.setOwner(this);
-                ctrlPort.setHost(printerProperties.getIpAddress());
-                ctrlPort.setPort2(printerProperties.getTcpPort());
+                ctrlPort.setPrinter(this);
+                ctrlPort.setLabel(printerProperties.getIpAddress());
+                ctrlPort.setReadTimeout(printerProperties.getTcpPort());
                 retryLimit = 15;
                 index = printerProperties.getTimeOut();
-                ctrlPort.createTrafficLog();
                 break;
             case 2:
             case 3:
             case 4:
             case 5:
-                ctrlPort = new PmaSerialCtrlPort();
-                ctrlPort.setPort(printerProperties.getSerialPort(), (connectionType == 4) || (connectionType == 5));
+                ctrlPort = SessionManager.serialPort(new PmaSerialCtrlPort());
+                ctrlPort.setPort(printerProperties.getSerialSettings(), (connectionType == 4) || (connectionType == 5));
                 retryLimit = 10;
                 index = retryLimit;
                 break;
@@ -266,7 +265,7 @@ public class PrinterSession implements PrinterConstants, ConnectionStates, Actio
      */
 
     private int beginSession() {
-        commandThread.writeTo(this, "INITSESN");
+        commandThread.write(this, "INITSESN");
         inputBuffer = null;
         inputPos = 0;
         int result = sendChallenge();
@@ -316,7 +315,7 @@ public class PrinterSession implements PrinterConstants, ConnectionStates, Actio
                         } else {
                             sessionOpen = true;
                             violationCount = 0;
-                            if (ProductFrame.preferences.showSecurityMsg)
+                            if (ProductFrame.prefs.showSecurityMsg)
                                 reportError(20, false);
                         }
                         break;
@@ -338,7 +337,7 @@ public class PrinterSession implements PrinterConstants, ConnectionStates, Actio
             }
         }
 
-        commandThread.closeStream(this, "INITSESN");
+        commandThread.flush(this, "INITSESN");
         return result;
     }
 
@@ -355,14 +354,14 @@ public class PrinterSession implements PrinterConstants, ConnectionStates, Actio
         int state = 0;  // 0 means keep reading, 1 means finished ok
         boolean done = false;
         byte[] buf = new byte[1];
-        ByteAccumulator accumulator = new ByteAccumulator();
+        CaptureByteParser accumulator = new CaptureByteParser();
 
-        accumulator.push(first);
+        accumulator.decode(first);
         while ((state == 0) && !done) {
             if (readBytes(buf.length, buf) == RESULT_OK) {
-                switch (accumulator.push(buf[0])) {
+                switch (accumulator.decode(buf[0])) {
                 case 2:
-                    if (accumulator.lastValue() == 24) {
+                    if (accumulator.getDecodedLength() == 24) {
                         state = 1;
                     } else {
                         done = true;
@@ -377,7 +376,7 @@ public class PrinterSession implements PrinterConstants, ConnectionStates, Actio
             }
         }
         if (state == 1) {
-            byte[] data = accumulator.toArray();
+            byte[] data = accumulator.getResult();
             byte[] challengePart = new byte[12];
             byte[] responsePart = new byte[12];
 
@@ -441,7 +440,7 @@ public class PrinterSession implements PrinterConstants, ConnectionStates, Actio
         keepAliveTimer.stop();
 
         if (commandThread != null) {
-            commandThread.writeTo(this, "INITSESN");
+            commandThread.write(this, "INITSESN");
 
             // Check if printer session was not open (reboot)
             if (rebooted) {
@@ -474,7 +473,7 @@ public class PrinterSession implements PrinterConstants, ConnectionStates, Actio
                 }
             }
 
-            commandThread.closeStream(this, "INITSESN");
+            commandThread.flush(this, "INITSESN");
             disconnect();
         } else {
             System.out.println("Closing sessionfailed: No stream available.");
@@ -497,7 +496,7 @@ public class PrinterSession implements PrinterConstants, ConnectionStates, Actio
      * @param changedHost The host that just changed.
      */
 
-    public void onHostChanged(PrinterHost changedHost) {
+    public void onHostChanged(com.dalvivik.pma.event.PrinterSession changedHost) {
         if (changedHost == host) {
             disconnect();
         }
@@ -508,14 +507,14 @@ public class PrinterSession implements PrinterConstants, ConnectionStates, Actio
      */
     private void disconnect() {
         host.postMessage(13, " ", 0);
-        commandThread.shutdown();
+        commandThread.requestStop();
         while (commandThread.isAlive()) {
             PpmUtils.pause(10);
         }
         if ((connectionType == 4) || (connectionType == 5))
             modem.hangUp();
         if (!ctrlPort.closePort()) {
-            if (ctrlPort instanceof PmaSerialCtrlPort) {
+            if (!(ctrlPort instanceof SocketPort)) { // the serial port is wrapped as a CtrlPort
                 reportError(58, true);
             }
         }
@@ -562,7 +561,7 @@ public class PrinterSession implements PrinterConstants, ConnectionStates, Actio
                 inputPos = 0;
                 status = waitForResponse(false);
                 if (status == RESULT_OK) {
-                    inputBuffer = commandThread.readAll(this, "INITSESN");
+                    inputBuffer = commandThread.readAvailable(this, "INITSESN");
                 } else {
                     inputBuffer = null;
                 }
@@ -576,10 +575,10 @@ public class PrinterSession implements PrinterConstants, ConnectionStates, Actio
 
         if (readBytes(buf.length, buf) == RESULT_OK) {
             String idStr = new String(buf, 0, 2);
-            softwareId = (new HexFormatter(idStr)).parse();
+            softwareId = (new HexFormatter(idStr)).parseHex();
             System.out.println("Printer software ID: " + softwareId);
             idStr = new String(buf, 2, 2);
-            versionId = (new HexFormatter(idStr)).parse();
+            versionId = (new HexFormatter(idStr)).parseHex();
             System.out.println("" + versionId);
             return true;
         }
@@ -642,7 +641,7 @@ public class PrinterSession implements PrinterConstants, ConnectionStates, Actio
     /** @return the host of this session
      */
 
-    public PrinterHost getHost() {
+    public com.dalvivik.pma.event.PrinterSession getHost() {
         return host;
     }
 
@@ -670,7 +669,7 @@ public class PrinterSession implements PrinterConstants, ConnectionStates, Actio
         if (password.compareTo(newPassword) == 0)
             return true;
 
-        commandThread.writeTo(this, "INITSESN");
+        commandThread.write(this, "INITSESN");
         writeBytesDelayed(new String('\u0019' + newPassword).getBytes());
         if (waitForResponse(false) != RESULT_OK) {
             return false;
@@ -681,7 +680,7 @@ public class PrinterSession implements PrinterConstants, ConnectionStates, Actio
             return false;
         }
 
-        commandThread.closeStream(this, "INITSESN");
+        commandThread.flush(this, "INITSESN");
         switch (response[0]) {
         case 48:
         case 54:
@@ -759,13 +758,13 @@ public class PrinterSession implements PrinterConstants, ConnectionStates, Actio
      * Polls the status stream 100 times.
      */
     protected void pollStatus() {
-        commandThread.writeTo(this, "INITSTM$");
+        commandThread.write(this, "INITSTM$");
         for (int i = 0; i < 100; i++) {
             writeBytesDelayed(new String("").getBytes());
-            commandThread.readAll(this, "INITSTM$");
+            commandThread.readAvailable(this, "INITSTM$");
             System.out.print(".");
         }
-        commandThread.closeStream(this, "INITSTM$");
+        commandThread.flush(this, "INITSTM$");
     }
 
     /**
@@ -796,7 +795,7 @@ public class PrinterSession implements PrinterConstants, ConnectionStates, Actio
         if (waitTimeout > 0) {
             ready = waitForAck(waitTimeout);
         } else {
-            commandThread.closeStream(this, "INITOKCM");
+            commandThread.flush(this, "INITOKCM");
         }
         writeLocked = false;
 
@@ -812,15 +811,15 @@ public class PrinterSession implements PrinterConstants, ConnectionStates, Actio
     private boolean waitForAck(int timeout) {
         boolean done = false;
 
-        while (!done && (ctrlPort.getIdleTime() <= timeout)) {
+        while (!done && (ctrlPort.getIdleSeconds() <= timeout)) {
             if (commandThread.available(this, "INITOKCM") != 0) {
                 done = true;
-                commandThread.readAll(this, "INITOKCM");
+                commandThread.readAvailable(this, "INITOKCM");
             } else {
                 PpmUtils.pause(100);
             }
         }
-        commandThread.closeStream(this, "INITOKCM");
+        commandThread.flush(this, "INITOKCM");
         return done;
     }
 
@@ -828,11 +827,11 @@ public class PrinterSession implements PrinterConstants, ConnectionStates, Actio
      * Discards any pending input, then transmits the requested data.
      */
     public void writeRaw(byte[] message) {
-        commandThread.writeTo(this, "INITOKCM");
+        commandThread.write(this, "INITOKCM");
 
         // Discard pending input before writing
         if (commandThread.available(this, "INITOKCM") != 0) {
-            commandThread.readAll(this, "INITOKCM");
+            commandThread.readAvailable(this, "INITOKCM");
         }
 
         if (sessionOpen) {
@@ -940,6 +939,16 @@ public class PrinterSession implements PrinterConstants, ConnectionStates, Actio
         reconnect(false, messagePeriod);
     }
 
+    /** The ports' name for <code>reconnect</code>. */
+    public void restartSession(boolean silent, int messagePeriod) {
+        reconnect(silent, messagePeriod);
+    }
+
+    /** Port and stream errors from the ports: their codes 56..61 are this table's 59..64. */
+    public void addStatus(int code) {
+        reportError(code + 3, true);
+    }
+
     /**
      * Attempts to recover the printer session.
      */
@@ -989,7 +998,7 @@ public class PrinterSession implements PrinterConstants, ConnectionStates, Actio
         }
 
         // Reenable reading and wait until the reading thread restarts
-        commandThread.reset();
+        commandThread.resetBuffer();
         while (!commandThread.isBusy() && System.currentTimeMillis() < deadline) {
             PpmUtils.pause(50);
         }
@@ -1006,15 +1015,15 @@ public class PrinterSession implements PrinterConstants, ConnectionStates, Actio
             case 0:
             case 1:
                 nicPort = new SocketPort();
-                nicPort.setOwner(this);
-                nicPort.setHost(printerProperties.getIpAddress());
+                nicPort.setPrinter(this);
+                nicPort.setLabel(printerProperties.getIpAddress());
                 String p = System.getProperty("NIC_DLPORT", "3010");
                 try { //check if a valid port was supplied
                     nicPortNumber = Integer.parseInt(p);
                 } catch (NumberFormatException e) {
                     nicPortNumber = 3010;
                 }
-                nicPort.setPort2(nicPortNumber);
+                nicPort.setReadTimeout(nicPortNumber);
                 try {
                     int portResult = nicPort.init();
                     if (portResult == 0) {
@@ -1094,7 +1103,7 @@ public class PrinterSession implements PrinterConstants, ConnectionStates, Actio
      * Keeps socket connection open indefinitely even with no traffic.
      */
     private void onKeepAliveTimer() {
-        long idle = ctrlPort.getTimeSinceWrite();
+        long idle = ctrlPort.getSecondsSinceWrite();
         if (host.canUseSession() && (idle >= TIMEOUT_SECONDS)) {
         	if (!keepAliveSuppressed) {
 				writeBytesDelayed(new String("").getBytes());

@@ -1,7 +1,7 @@
 package com.dalvivik.pma.ctrlport;
 
 import com.dalvivik.pma.event.PrinterSession;
-import com.dalvivik.pma.util.ByteAccumulator;
+import com.dalvivik.pma.util.CaptureByteParser;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -33,7 +33,7 @@ public class ByteCapture implements CtrlPortSink {
     this.host = psp;
 
     if (isFile) {
-      this.buffer = new ByteAccumulator();
+      this.buffer = new CaptureByteParser();
     } else {
       // n is only the starting capacity; the stream grows as needed.
       this.buffer = new ByteArrayOutputStream(n);
@@ -107,9 +107,9 @@ public class ByteCapture implements CtrlPortSink {
   public int getSize() {
     if (this.buffer instanceof ByteArrayOutputStream) {
       return ((ByteArrayOutputStream) this.buffer).size();
-    } else if (this.buffer instanceof ByteAccumulator) {
+    } else if (this.buffer instanceof CaptureByteParser) {
       // The long length is cast to int and will wrap if it goes above Integer.MAX_VALUE.
-      return (int) ((ByteAccumulator) this.buffer).getLength();
+      return (int) ((CaptureByteParser) this.buffer).getBytesWritten();
     } else {
       return 0;
     }
@@ -129,9 +129,9 @@ public class ByteCapture implements CtrlPortSink {
       if (this.buffer instanceof ByteArrayOutputStream) {
         toRet = ((ByteArrayOutputStream) this.buffer).toByteArray();
         ((ByteArrayOutputStream) this.buffer).reset();
-      } else if (this.buffer instanceof ByteAccumulator) {
+      } else if (this.buffer instanceof CaptureByteParser) {
         // Unlike the array branch, the accumulator is not reset here.
-        toRet = ((ByteAccumulator) this.buffer).toByteArray();
+        toRet = ((CaptureByteParser) this.buffer).getResult();
       }
       this.done = false;
     }

@@ -78,7 +78,7 @@ public class PrinterInfo {
                 throw new Exception("No printer supplied.");
             }
             // The request goes ahead if the printer supports either feature, PROFILER or PRTINFO.
-            if (!printer.supportsFeature("PROFILER") && !printer.supportsFeature("PRTINFO")) {
+            if (!printer.hasStatus("PROFILER") && !printer.hasStatus("PRTINFO")) {
                 throw new Exception("Printer info request not supported.");
             }
 
@@ -93,7 +93,7 @@ public class PrinterInfo {
             printer.sendCommand("\025N");
             // This loop has no timeout of its own and ends only when the sink reports complete.
             // The one-second limit is left to the QueryThread.
-            while (!sink.isComplete()) {
+            while (!sink.isDone()) {
                 try {
                     Thread.sleep(10);
                 }
@@ -105,7 +105,7 @@ public class PrinterInfo {
             query.finish();
 
             // read fetched data
-            byte[] data = sink.getData();
+            byte[] data = sink.takeBytes();
             if (data == null) {
                 throw new Exception("No info data recieved.");
             }

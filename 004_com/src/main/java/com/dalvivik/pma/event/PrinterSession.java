@@ -34,7 +34,7 @@ import javax.swing.JOptionPane;
  * only execute for the owner claimed through tryClaimOwner(); any messages
  * are passed back via the observer pattern.
  */
-public class PrinterSession extends AsyncObservable implements LabelStore, ConnectionStates {
+public class PrinterSession extends AsyncObservable implements PrinterConstants, ConnectionStates {
 	/**
 	 * Status keys reported by the printer.
 	 */
@@ -154,8 +154,8 @@ public class PrinterSession extends AsyncObservable implements LabelStore, Conne
 		int index = 0;
 
 		// request the flash image
-		channel.writeTo(this, "INITKEYM");
-		channel.writeTo(this, "INITPTRM");
+		channel.write(this, "INITKEYM");
+		channel.write(this, "INITPTRM");
 		sess.writeByteDelayed((byte)3);
 
 		// older firmware sends until no bytes remain, newer firmware
@@ -163,14 +163,14 @@ public class PrinterSession extends AsyncObservable implements LabelStore, Conne
 
 		if(sess.getSoftwareId() <= 3) {
 		  while (channel.available(this,"INITKEYM") != 0) {
-			  temp = channel.readAll(this,"INITKEYM");
+			  temp = channel.readAvailable(this,"INITKEYM");
 			  buffer.write(temp, 0, temp.length);
 		  }
 		  index = buffer.size();
 		} else {
 
 		  do {
-			  temp = channel.readAll(this,"INITKEYM");
+			  temp = channel.readAvailable(this,"INITKEYM");
 			  buffer.write(temp, 0, temp.length);
 
 		  } while (temp[temp.length-1] != 6);
@@ -179,13 +179,13 @@ public class PrinterSession extends AsyncObservable implements LabelStore, Conne
 
 			if (channel.available(this, "INITPTRM") != 0) {
 				// We have the pointer/connection code sent by the ctrl_c
-			  temp = channel.readAll(this, "INITPTRM");
+			  temp = channel.readAvailable(this, "INITPTRM");
 			  pointerCode = (byte)temp[0];
 			}
 	  }
 
-		channel.closeStream(this, "INITPTRM");
-		channel.closeStream(this, "INITKEYM");
+		channel.flush(this, "INITPTRM");
+		channel.flush(this, "INITKEYM");
 
 		flashImage = new byte[index];
 		System.arraycopy(buffer.toByteArray(), 0, flashImage, 0, index);
@@ -200,7 +200,7 @@ public class PrinterSession extends AsyncObservable implements LabelStore, Conne
 		 boolean headerSeen = true;
 		 boolean flushed = false;
 		 
-		 channel.writeTo(this, "INITRFTS");
+		 channel.write(this, "INITRFTS");
 		 sendText(new String("\u0015R"), false);
 	
 		 long tsMax = System.currentTimeMillis() + seconds * 1000;
@@ -208,7 +208,7 @@ public class PrinterSession extends AsyncObservable implements LabelStore, Conne
 		 {
 			 if (channel.available(this, "INITRFTS") > 0) 
 			 {
-				 byte[] bytes = channel.readAll(this, "INITRFTS");
+				 byte[] bytes = channel.readAvailable(this, "INITRFTS");
 				 if (work.length < index + bytes.length)
 					 work = new byte[index + bytes.length];
 				 // clear the work array
@@ -255,7 +255,7 @@ public class PrinterSession extends AsyncObservable implements LabelStore, Conne
 				 }
 			 } 
 		 }
-		 channel.closeStream(this, "INITRFTS");
+		 channel.flush(this, "INITRFTS");
 	}
 
 	private void parseTokenEntry(byte[] temp) {
@@ -287,10 +287,10 @@ public class PrinterSession extends AsyncObservable implements LabelStore, Conne
 
 		fileList = new Vector();
 
-		channel.writeTo(this, "INITSTA1");
+		channel.write(this, "INITSTA1");
 		sess.writeBytesDelayed(new String("\u0007C").getBytes());
 		while (channel.available(this, "INITSTA1") != 0) {
-			temp = channel.readAll(this, "INITSTA1");
+			temp = channel.readAvailable(this, "INITSTA1");
 			received.write(temp, 0, temp.length);
 		}
 		buffer = received.toByteArray();
@@ -303,7 +303,7 @@ public class PrinterSession extends AsyncObservable implements LabelStore, Conne
 		for (int i = 0; i < index; i++)
 		if (buffer[i] == 9) buffer[i] = 1;
 
-		channel.closeStream(this, "INITSTA1");
+		channel.flush(this, "INITSTA1");
 		StringTokenizer st = new StringTokenizer(new String(buffer, 0, index), "\u0001");
 		while (st.hasMoreElements()) {
 			String val = (String) st.nextElement();
@@ -597,7 +597,7 @@ public class PrinterSession extends AsyncObservable implements LabelStore, Conne
 
 			int seconds = 10;
 			countdownSeconds = Math.max(seconds, countdownSeconds);
-			sess.ctrlPort.send((new byte[] { 16 }));
+			sess.ctrlPort.sendBytes((new byte[] { 16 }));
 			sess.setRebooted(true);
 			postMessage(16, getPrinterName() + ".", 0);
 
@@ -611,7 +611,7 @@ public class PrinterSession extends AsyncObservable implements LabelStore, Conne
 				else
 					sess.ctrlPort.closePort();
 			} else
-				channel.resetChannel();
+				channel.resetBuffer();
 		} 
 		else 
 		{
@@ -627,7 +627,7 @@ public class PrinterSession extends AsyncObservable implements LabelStore, Conne
 	 * @return always true
 	 */
 	public boolean startTransfer(Object host, String id) {
-		channel.writeTo(host, id);
+		channel.write(host, id);
 		return (true);
 	}
 
@@ -637,7 +637,7 @@ public class PrinterSession extends AsyncObservable implements LabelStore, Conne
 	 * @param id Client role (INITSTA1, INITFILU, etc.)
 	 */
 	public void finishTransfer(Object host, String id) {
-		channel.closeStream(host, id);
+		channel.flush(host, id);
 		PpmUtils.pause(1000L);
 	}
 
@@ -658,7 +658,7 @@ public class PrinterSession extends AsyncObservable implements LabelStore, Conne
 	 * @return available bytes
 	 */
 	public byte[] readBytes(Object host, String id) {
-		return (channel.readAll(host, id));
+		return (channel.readAvailable(host, id));
 	}
 
 	/**
@@ -679,7 +679,7 @@ public class PrinterSession extends AsyncObservable implements LabelStore, Conne
 	 * @throws java.io.IOException on any read error
 	 */
 	public int readOneByte(Object host, String id) throws IOException {
-		return (channel.openStream(host, id).read());
+		return (channel.getStream(host, id).read());
 	}
 
 	/**
@@ -691,7 +691,7 @@ public class PrinterSession extends AsyncObservable implements LabelStore, Conne
 	 * @return total bytes read, or -1 at end of stream
 	 */
 	public int readBytesInto(Object host, String id, byte[] buf) throws IOException {
-		return (channel.openStream(host, id).read(buf));
+		return (channel.getStream(host, id).read(buf));
 	}
 
 	/**
@@ -707,8 +707,8 @@ public class PrinterSession extends AsyncObservable implements LabelStore, Conne
 		if (target == null) return (blob);
 
 		// send commands to get values into byte arrays
-		byte[] version = target.requestCommand("INITCFGV");
-		byte[] names = target.requestCommand("INITCFGN");
+		byte[] version = target.readConfig("INITCFGV");
+		byte[] names = target.readConfig("INITCFGN");
 		if (version != null && names != null) {
 			blob = new byte[320 + version.length];
 
@@ -725,7 +725,7 @@ public class PrinterSession extends AsyncObservable implements LabelStore, Conne
 		if (target.isAborted())
 			sendByteMode((byte) 27, false);
 
-		return (target.parseConfig(blob) ? blob : null);
+		return (target.parseRecords(blob) ? blob : null);
 	}
 
 	/**
@@ -938,11 +938,11 @@ public class PrinterSession extends AsyncObservable implements LabelStore, Conne
 	}
 
 	public byte getByteFlags() {
-	   return (getPrinterInfo().getByteFlags());
+	   return (getPrinterInfo().getDownloadMode());
 	}
 	
 	public int getWaitSeconds() {
-		return (getPrinterInfo().getWaitSeconds());
+		return (getPrinterInfo().getSessionTimeout());
 	}
 
 	public byte getInterfaceLetter() {
@@ -1094,7 +1094,7 @@ public class PrinterSession extends AsyncObservable implements LabelStore, Conne
 				if (getInterfaceType()==0 || getInterfaceType()==1)
 					flag = port.writeNicBytes(buf);
 				else {
-					port.ctrlPort.send(buf);
+					port.ctrlPort.sendBytes(buf);
 					flag = true;
 				}
 			}
@@ -1134,13 +1134,13 @@ public class PrinterSession extends AsyncObservable implements LabelStore, Conne
 		if (port != null && port.isReconnecting()) {
 			if (parent != null)
 		    JOptionPane.showMessageDialog(parent,
-			    com.dalvivik.pma.connection.PrinterSession.bundle.getMessage("initializingPort"),
+			    SESSION_RESOURCES.getMessage("initializingPort"),
 			    bundle.getTitle("information"), JOptionPane.INFORMATION_MESSAGE);
 			return (false);
 		} else if (owner != null) {
 			if (parent != null)
 		      JOptionPane.showMessageDialog(parent,
-			    com.dalvivik.pma.connection.PrinterSession.bundle.getMessage("sessionLocked"),
+			    SESSION_RESOURCES.getMessage("sessionLocked"),
 			    bundle.getTitle("information"), JOptionPane.INFORMATION_MESSAGE);
 			return (false);
 		}

@@ -345,7 +345,7 @@ public class PrinterStatus extends Observable implements CtrlPortSink, PrinterCo
                     value = new String(buffer, 1, buffer.length - 1, "UTF-8");
                 }
                 else {
-                    value = Base64Codec.decode(buffer, 1, buffer.length - 1);
+                    value = new String(buffer, 1, buffer.length - 1, "ISO-8859-1");
                 }
                 if (this.verifying) {
                     if (lineNo == 0 && !this.tableMismatch) {

@@ -35,7 +35,7 @@ import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.tree.DefaultMutableTreeNode;
 
-import com.dalvivik.pma.components.BaseTextField;
+import com.dalvivik.pma.components.PpmTextField;
 import com.dalvivik.pma.pattern.CstTreeNodeInfo;
 import com.dalvivik.pma.ui.BaseDialog;
 import com.dalvivik.pma.util.IconCellRenderer;
@@ -62,7 +62,7 @@ public class ReportDefinitionDialog extends BaseDialog {
 	private JTextField                    sectionNameField;
 	private JComboBox                 	dataTypeCombo;
 	private JComboBox						dataFieldCombo;
-	private BaseTextField	       		dataTextField;
+	private PpmTextField	       		dataTextField;
 	private JComboBox                 	formatCombo;
 	private JTextField                  	formatPatternField;
 	private JTextField               		samplePreviewField;
@@ -92,7 +92,7 @@ public class ReportDefinitionDialog extends BaseDialog {
 	   sectionNameField = new JTextField("");
 		dataTypeCombo = new JComboBox(ReportEntity.TYPE_NAMES);
 		dataFieldCombo = new JComboBox();
-		dataTextField = new BaseTextField();
+		dataTextField = new PpmTextField();
 	   formatCombo = new JComboBox(SectionEntity.MODE_NAMES);
 		formatPatternField = new JTextField("");
 		samplePreviewField = new JTextField("");

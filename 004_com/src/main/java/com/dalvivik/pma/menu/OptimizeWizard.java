@@ -95,7 +95,7 @@ public class OptimizeWizard extends TermFrame implements ActionListener, RecordS
     }
 
 	@Override
-	public int getType() {
+	public int getTermType() {
 		
 		return 10;
 		
@@ -324,7 +324,7 @@ public class OptimizeWizard extends TermFrame implements ActionListener, RecordS
 
         if (!session.canSend()) {
 
-            ProductFrame.appendLog(ProductFrame.messages.getMessage("securityViolation") + '\n');
+            ProductFrame.appendErrorMessage(ProductFrame.messages.getMessage("securityViolation") + '\n');
 
             return false;
         }

@@ -44,7 +44,7 @@ public class SpeedKeysConsoleData extends MenuData {
     String path = null;
 
     try {
-      path = ProductFrame.homeDir;
+      path = ProductFrame.ppmHome;
 
       // The SPDKEYSFILE_DIR system property overrides the product home directory; the file name is
       // always SpeedKeys.xml.

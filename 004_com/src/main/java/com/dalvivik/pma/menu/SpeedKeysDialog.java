@@ -135,7 +135,7 @@ public class SpeedKeysDialog extends TermFrame {
     }
 
     @Override
-    public int getType() {
+    public int getTermType() {
         return 9;
     }
 

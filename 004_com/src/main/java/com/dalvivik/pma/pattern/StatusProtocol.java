@@ -1,5 +1,6 @@
 package com.dalvivik.pma.pattern;
 
+import com.dalvivik.pma.paa.PaaEntity;
 import com.dalvivik.pma.util.ResourceUiFactory;
 import com.dalvivik.pma.util.HexFormatter;
 

@@ -1,9 +1,9 @@
 package com.dalvivik.pma.pattern;
 
 import com.dalvivik.pma.layout.GridBagConstraintsCreator;
-import com.dalvivik.pma.components.BaseTextField;
+import com.dalvivik.pma.components.PpmTextField;
 import com.dalvivik.pma.ui.BaseDialog;
-import com.dalvivik.pma.ui.ConditionCellRenderer;
+import com.dalvivik.pma.layout.PpmListCellRenderer;
 import com.dalvivik.pma.ui.DialogPlacer;
 import com.dalvivik.pma.util.ResourceUiFactory;
 
@@ -59,7 +59,7 @@ public class StatusResponseDialog extends BaseDialog {
 
     private JTextField protocolNameField = new JTextField();
     private JTextField conditionNameField = new JTextField();
-    private BaseTextField conditionOutputField = new BaseTextField();
+    private PpmTextField conditionOutputField = new PpmTextField();
 
     private JRadioButton unconditionalButton = new JRadioButton(StatusResponseDialog.resources10.getLabel("unconditional"), false);
 
@@ -412,7 +412,7 @@ public class StatusResponseDialog extends BaseDialog {
 
         conditionList.addListSelectionListener(selectionListener);
         conditionList.addMouseListener(mouseListener);
-        conditionList.setCellRenderer(new ConditionCellRenderer());
+        conditionList.setCellRenderer(new PpmListCellRenderer());
 
         conditionList.addKeyListener(new KeyAdapter() {
             @Override

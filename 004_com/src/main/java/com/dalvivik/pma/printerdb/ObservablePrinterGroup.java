@@ -59,7 +59,7 @@ public class ObservablePrinterGroup extends PrinterSession {
     Enumeration e = observers.elements();
     while (e.hasMoreElements()) {
       TermFrame frame = (TermFrame) e.nextElement();
-      if (frame.getType() == id) {
+      if (frame.getTermType() == id) {
         return frame;
       }
     }
@@ -69,7 +69,7 @@ public class ObservablePrinterGroup extends PrinterSession {
   synchronized public void removeById(int id) {
     Enumeration e = observers.elements();
     while (e.hasMoreElements()) {
-      if (((TermFrame) e.nextElement()).getType() == id) {
+      if (((TermFrame) e.nextElement()).getTermType() == id) {
         deleteObserver(findById(id));
       }
     }

@@ -3,8 +3,8 @@ package com.dalvivik.pma.profiler;
 import com.dalvivik.pma.ctrlport.CtrlPortSink;
 import com.dalvivik.pma.ctrlport.QueryThread;
 import com.dalvivik.pma.event.PrinterSession;
-import com.dalvivik.pma.event.SessionClient;
-import com.dalvivik.pma.util.ByteAccumulator;
+import com.dalvivik.pma.event.PrinterWaiter;
+import com.dalvivik.pma.util.CaptureByteParser;
 
 import java.io.ByteArrayOutputStream;
 
@@ -14,7 +14,7 @@ import javax.swing.event.EventListenerList;
  * Reads status frames from the ****PRFI stream and sample frames from the other stream, and stores
  * both in the shared SampleBuffer.
  */
-public class StatusChannel extends SessionClient implements CtrlPortSink
+public class StatusChannel extends PrinterWaiter implements CtrlPortSink
 {
   public static final char MODE_ONE = '1';
   public static final char MODE_TWO = '2';
@@ -31,7 +31,7 @@ public class StatusChannel extends SessionClient implements CtrlPortSink
   private ByteArrayOutputStream frameBuffer = new ByteArrayOutputStream();
 
   /** Keeps track of bit sequences. */
-  private ByteAccumulator parser = new ByteAccumulator();
+  private CaptureByteParser parser = new CaptureByteParser();
 
 
   /** Cache of the printers sample buffer. */
@@ -223,10 +223,10 @@ public class StatusChannel extends SessionClient implements CtrlPortSink
     {
       // The accumulator returns 2 once a whole frame is ready; every other result keeps
       // collecting.
-      if (parser.accept(data[i]) != 2)
+      if (parser.decode(data[i]) != 2)
         continue;
 
-      byte[] bytes = parser.getFrame();
+      byte[] bytes = parser.getResult();
 
       if (mode > MODE_TWO) // ints
       {

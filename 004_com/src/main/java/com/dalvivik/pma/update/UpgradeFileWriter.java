@@ -1,7 +1,7 @@
 package com.dalvivik.pma.update;
 
 import com.dalvivik.pma.products.ProductFrame;
-import com.dalvivik.pma.util.TextFileFilter;
+import com.dalvivik.pma.util.ExtensionFileFilter;
 
 import java.awt.Color;
 import java.awt.Container;
@@ -52,9 +52,9 @@ public class UpgradeFileWriter {
 
 	    JFileChooser fc = new JFileChooser();
 	    fc.setMultiSelectionEnabled(false);
-	    fc.addChoosableFileFilter( new TextFileFilter(extensions, "Text (*.txt)") );
+	    fc.addChoosableFileFilter( new ExtensionFileFilter(extensions, "Text (*.txt)") );
 
-	    fc.setCurrentDirectory(new File(ProductFrame.homeDir));
+	    fc.setCurrentDirectory(new File(ProductFrame.ppmHome));
 
 	    fc.setSelectedFile(new File("upgradeOrder.txt"));
 
@@ -70,14 +70,14 @@ public class UpgradeFileWriter {
 		    writeUpgradeOrder(aFile, aFileName, serialNumber, printerCount);
 		}
 	    } else {
-		aFile = new File(ProductFrame.homeDir);
+		aFile = new File(ProductFrame.ppmHome);
 		aFileName = "upgradeOrder.txt";
 		writeUpgradeOrder(aFile, aFileName, serialNumber, printerCount);
 	    }
 
 	}
 	else {
-	    aFile = new File(ProductFrame.homeDir);
+	    aFile = new File(ProductFrame.ppmHome);
 	    aFileName = "upgradeOrder.txt";
 	    writeUpgradeOrder(aFile, aFileName, serialNumber, printerCount);
 	}
@@ -102,10 +102,10 @@ public class UpgradeFileWriter {
 
 	    JFileChooser fc = new JFileChooser();
 	    fc.setMultiSelectionEnabled(false);
-	    fc.addChoosableFileFilter( new TextFileFilter(extensions, "Text (*.txt)") );
+	    fc.addChoosableFileFilter( new ExtensionFileFilter(extensions, "Text (*.txt)") );
 
 	    String sep = System.getProperty("file.separator");
-	    fc.setCurrentDirectory(new File(ProductFrame.homeDir));
+	    fc.setCurrentDirectory(new File(ProductFrame.ppmHome));
 
 	    fc.setSelectedFile(new File("cancelKey.txt"));
 
@@ -119,7 +119,7 @@ public class UpgradeFileWriter {
 		    writeCancelKey(aFile, aFileName, serialNumber, confirmation);
 		}
 	    } else {
-		aFile = new File(ProductFrame.homeDir);
+		aFile = new File(ProductFrame.ppmHome);
 		// Fallback name differs in case from the suggested cancelKey.txt, which matters on
 		// case-sensitive file systems.
 		aFileName = "CancelKey.txt";

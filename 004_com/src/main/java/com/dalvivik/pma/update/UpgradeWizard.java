@@ -211,7 +211,7 @@ public class UpgradeWizard extends JFrame implements PrinterTreeConstants,
 
 	public boolean runWizard() {
 		boolean rc = true;
-		if ((new File(ProductFrame.homeDir
+		if ((new File(ProductFrame.ppmHome
 				+ System.getProperty("file.separator") + "lib"
 				+ System.getProperty("file.separator") + "ptrupg.jpeg"))
 				.exists() == false) {
@@ -228,12 +228,12 @@ public class UpgradeWizard extends JFrame implements PrinterTreeConstants,
 		String serial = null;
 		String auth = null;
 		if (FileUtils
-				.isEmptyFile(ProductFrame.homeDir
+				.isEmptyFile(ProductFrame.ppmHome
 						+ System.getProperty("file.separator") + "lib"
 						+ System.getProperty("file.separator") + "ptrupg.jpeg") == false) {
 			// Read from the ptrupg.jpeg file to set authLevel and customerId.
 			byte[] fileBytes = FileUtils
-					.readAllBytes(ProductFrame.homeDir
+					.readAllBytes(ProductFrame.ppmHome
 							+ System.getProperty("file.separator") + "lib"
 							+ System.getProperty("file.separator") + "ptrupg.jpeg");
 
@@ -779,7 +779,7 @@ public class UpgradeWizard extends JFrame implements PrinterTreeConstants,
 					promptCancellation();
 				} else {
 					if (obj == printOrderButton) {
-						File home = new File(ProductFrame.homeDir);
+						File home = new File(ProductFrame.ppmHome);
 						String orderFile = "ugsOrder.txt";
 						UpgradeFileWriter.writeUpgradeOrder(home, orderFile,
 								customerId, Integer.toString(upgradeCount));
@@ -840,7 +840,7 @@ public class UpgradeWizard extends JFrame implements PrinterTreeConstants,
 					crc = (int) ((temp >> 16) & 0xFFFFFFFFL);
 
 					code = encodeCode(temp);
-					FileUtils.deleteFile(ProductFrame.homeDir
+					FileUtils.deleteFile(ProductFrame.ppmHome
 							+ System.getProperty("file.separator") + "lib"
 							+ System.getProperty("file.separator") + "ptrupg.jpeg");
 					cancelAuthButton.setEnabled(false);
@@ -1033,7 +1033,7 @@ public class UpgradeWizard extends JFrame implements PrinterTreeConstants,
 
 		byte[] fileBytes = buildFileBytes("", xlatCode, "0");
 
-		FileUtils.writeAllBytes(ProductFrame.homeDir
+		FileUtils.writeAllBytes(ProductFrame.ppmHome
 				+ System.getProperty("file.separator") + "lib"
 				+ System.getProperty("file.separator") + "ptrupg.jpeg",
 				fileBytes);
@@ -1195,7 +1195,7 @@ public class UpgradeWizard extends JFrame implements PrinterTreeConstants,
 					byte[] fileBytes = buildFileBytes(Long
 							.toHexString(crcValue), "                ",
 							Integer.toString(availableLevel));
-					FileUtils.writeAllBytes(ProductFrame.homeDir
+					FileUtils.writeAllBytes(ProductFrame.ppmHome
 							+ System.getProperty("file.separator") + "lib"
 							+ System.getProperty("file.separator")
 							+ "ptrupg.jpeg", fileBytes);
@@ -1272,7 +1272,7 @@ public class UpgradeWizard extends JFrame implements PrinterTreeConstants,
 							.toHexString(crcValue), "                ",
 							Integer.toString(availableLevel));
 
-					FileUtils.writeAllBytes(ProductFrame.homeDir
+					FileUtils.writeAllBytes(ProductFrame.ppmHome
 							+ System.getProperty("file.separator") + "lib"
 							+ System.getProperty("file.separator")
 							+ "ptrupg.jpeg", fileBytes);
@@ -1676,7 +1676,7 @@ public class UpgradeWizard extends JFrame implements PrinterTreeConstants,
 		if (availableLevel > 0) {
 			byte[] fileBytes = buildFileBytes(Long.toHexString(crcValue),
 					"                ", Integer.toString(availableLevel));
-			FileUtils.writeAllBytes(ProductFrame.homeDir
+			FileUtils.writeAllBytes(ProductFrame.ppmHome
 					+ System.getProperty("file.separator") + "lib"
 					+ System.getProperty("file.separator") + "ptrupg.jpeg",
 					fileBytes);
@@ -1689,7 +1689,7 @@ public class UpgradeWizard extends JFrame implements PrinterTreeConstants,
 			}
 		} else {
 			if (softwareMode == false) {
-				FileUtils.deleteFile(ProductFrame.homeDir
+				FileUtils.deleteFile(ProductFrame.ppmHome
 						+ System.getProperty("file.separator") + "lib"
 						+ System.getProperty("file.separator") + "ptrupg.jpeg");
 				com.dalvivik.pma.util.JarResources.extractToolImages();

@@ -1,5 +1,7 @@
 package com.dalvivik.pma.widget;
 
+import com.dalvivik.pma.oppanel.MapString;
+
 import com.dalvivik.pma.event.PrinterConstants;
 import com.dalvivik.pma.util.HexFormatter;
 import com.dalvivik.pma.util.ResourceUiFactory;
@@ -577,23 +579,23 @@ public abstract class AbstractOpPanel implements PrinterConstants, ActionListene
        GridCell[] gridCells = ColorPalette.getGridCells(panelType,panelVariant);
        GridCell[] placeCells = ColorPalette.getSpanCells(panelType,panelVariant);
        int start = 2; int end = 2;
-       ButtonSpec pb;
+       MapString pb;
        // entries are separated by 0x09 or 0x06 bytes, starting after the two header bytes
        while(end < (configBytes.length)){
           if ((configBytes[end] != 0x09) && (configBytes[end] != 0x06)) {
              end++; continue;
           }
-          pb = new ButtonSpec(new String(configBytes,start,end-start));
+          pb = new MapString(new String(configBytes,start,end-start));
           // Both start and end move past the separator, so the next entry begins right after it.
           start = ++end;
-          int location = pb.value;
-          int idx = pb.index;
-          switch (pb.kind) {
+          int location = pb.bitsSet;
+          int idx = pb.lastBit;
+          switch (pb.compType) {
              case 'K': {  // create all control buttons
                 StyledCell cell = cells[idx];
-                // A pb.alternate entry creates an ActionButton only on types 9 and 10; on other
+                // A pb.hidden entry creates an ActionButton only on types 9 and 10; on other
                 // types it is dropped.
-                boolean enableButton = !pb.alternate;
+                boolean enableButton = !pb.hidden;
                 if (enableButton) {
                    if (panelType == 4) {
                       new IconButton(this,pb,cell);
@@ -665,12 +667,12 @@ public abstract class AbstractOpPanel implements PrinterConstants, ActionListene
                 else if (panelType == 9) {
                    if (idx == 0) {
                       // On type 9, a light with index 0 goes to slot 8. Every other index n is
-                      // stored at n-1, and pb.index itself is decremented, so the object sees the
+                      // stored at n-1, and pb.lastBit itself is decremented, so the object sees the
                       // shifted index.
                       components[idx+8] = new OvalPanel(this,pb,placeCells[idx]);
                    }
                    else {
-                      components[--pb.index] = new OvalPanel(this,pb,placeCells[idx]);
+                      components[--pb.lastBit] = new OvalPanel(this,pb,placeCells[idx]);
                    }
                 }
                 else if (panelType == 4) {
@@ -805,7 +807,7 @@ public abstract class AbstractOpPanel implements PrinterConstants, ActionListene
 
     public void registerItem(BaseButton item,String value) {
        HexFormatter hex = new HexFormatter(value);
-       int check = hex.parse();
+       int check = hex.parseHex();
        // The item is queued only when at least one of its parsed bits is not yet in receivedFlags.
        // For example, with flags 0x0003, a value parsing to 0x0001 is ignored, while 0x0005 adds
        // bit 0x0004.

@@ -1,5 +1,7 @@
 package com.dalvivik.pma.widget;
 
+import com.dalvivik.pma.oppanel.MapString;
+
 import java.awt.Color;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -34,9 +36,9 @@ public abstract class BaseButton extends JButton implements ActionListener {
 	protected AbstractOpPanel owner;
 
 	/** reference to the layout entity that is the descriptor for this key */
-	protected ListEntity layout;
+	protected StyledCell layout;
 
-	protected ButtonSpec spec;
+	protected MapString spec;
 	private int command;
 	private int repeatCode;
 	private String commandName;
@@ -57,21 +59,21 @@ public abstract class BaseButton extends JButton implements ActionListener {
 	/**
 	 * Constructs a button for the owning front or operator panel using the provided layout descriptor
 	 */
-	public BaseButton(AbstractOpPanel owner, ButtonSpec spec, ListEntity layout) {
+	public BaseButton(AbstractOpPanel owner, MapString spec, StyledCell layout) {
 		super();
 
 		// hold onto these
 		this.owner = owner;
 		this.layout = layout;
-		this.command = spec.command;
-		this.commandName = spec.commandName;
+		this.command = spec.id;
+		this.commandName = spec.cmd;
 
         this.spec = spec;
 
 		// check for a hold action
-		if (spec.repeatCode > 0) {
-			this.repeatCode = spec.repeatCode;
-			this.repeatCommand = spec.repeatCommand;
+		if (spec.longId > 0) {
+			this.repeatCode = spec.longId;
+			this.repeatCommand = spec.longCmd;
 		}
 
 		// what size/color?
@@ -114,9 +116,9 @@ public abstract class BaseButton extends JButton implements ActionListener {
 			if (toolTip == null) {
 				toolTip = "";
 
-                for (int i=0; i < spec.labels.length; i++)
-                   if (spec.labels[i] != null)
-        				toolTip += spec.labels[i] + " ";
+                for (int i=0; i < spec.label.length; i++)
+                   if (spec.label[i] != null)
+        				toolTip += spec.label[i] + " ";
             }
 
 			setToolTipText(toolTip);

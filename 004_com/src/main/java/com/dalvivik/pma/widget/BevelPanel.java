@@ -1,5 +1,7 @@
 package com.dalvivik.pma.widget;
 
+import com.dalvivik.pma.oppanel.MapString;
+
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics;
@@ -10,16 +12,16 @@ import javax.swing.border.CompoundBorder;
 import javax.swing.border.SoftBevelBorder;
 
 public class BevelPanel extends IndicatorPanel {
-	public BevelPanel(AbstractOpPanel o, ButtonSpec spec, GridCell cell) {
+	public BevelPanel(AbstractOpPanel o, MapString spec, GridCell cell) {
 		super(o, spec, cell);
 		int w = cell.getLabelWidth();
 		int h = cell.getLabelHeight();
 		int yoff = 0;
 		setBorder(new SoftBevelBorder(SoftBevelBorder.LOWERED));
-		int al = cell.getLabelAlignment();
-		for (int i = 0; i < spec.labels.length; i++) {
-			if (spec.labels[i] != null) {
-				JLabel label = new JLabel(spec.labels[i], al);
+		int al = cell.getLabelAlign();
+		for (int i = 0; i < spec.label.length; i++) {
+			if (spec.label[i] != null) {
+				JLabel label = new JLabel(spec.label[i], al);
 				// Index 0 and 1 stack labels above; 2 and 3 sit at fixed offsets of 10 and 20
 				// pixels.
 				switch (i) {

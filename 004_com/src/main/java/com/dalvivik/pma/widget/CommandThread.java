@@ -1,7 +1,7 @@
 package com.dalvivik.pma.widget;
 
 import com.dalvivik.pma.event.PrinterSession;
-import com.dalvivik.pma.util.BitField;
+import com.dalvivik.pma.util.BitArray;
 import com.dalvivik.pma.util.HexFormatter;
 import com.dalvivik.pma.util.PpmUtils;
 
@@ -120,12 +120,12 @@ class CommandThread extends Thread {
 
 			// down lights use indicators 0-7, up lights use indicators 8-15
 			int indicatorIndex = (isDownLight) ? 0 : 8;
-			BitField bits = new BitField(8, indBits);
+			BitArray bits = new BitArray(8, indBits);
 
-			if (bits.getSetCount() > 0) {
+			if (bits.getBitsSet() > 0) {
 				// for each set bit, turn on the mapped indicator with the specified code
 				for (int i=0; i < 8; i++) {
-					if (bits.isSet(i)) {
+					if (bits.testBit(i)) {
 						// Down lights use slots 0-7 and up lights 8-15 of the component array.
 						IndicatorPanel panel = owner.components[i + indicatorIndex];
 

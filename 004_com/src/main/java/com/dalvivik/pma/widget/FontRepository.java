@@ -1,6 +1,5 @@
 package com.dalvivik.pma.widget;
 
-import com.dalvivik.pma.ctrlport.MfntRequest;
 import com.dalvivik.pma.event.PrinterInfo;
 import com.dalvivik.pma.event.PrinterSession;
 import com.dalvivik.pma.util.AttributeHelper;
@@ -75,16 +74,16 @@ public final class FontRepository {
         if (initialSettings.exists()) {
             XmlPropertyIO xml = new XmlPropertyIO(initialSettings.getPath(), "FontRepository") {
                 @Override
-                public void readBody(Element root) {
+                public void extractProperties(Element root) {
                     readRepository(root);
                 }
 
                 @Override
-                public void writeBody(Element root) {
+                public void writeProperties(Element root) {
                     // nothing to write when loading
                 }
             };
-            xml.loadFile();
+            xml.read();
         }
 
         /*
@@ -96,16 +95,16 @@ public final class FontRepository {
                 if (dirty) {
                     XmlPropertyIO xml = new XmlPropertyIO(FONT_REPOSITORY_PATH, "FontRepository") {
                         @Override
-                        public void readBody(Element root) {
+                        public void extractProperties(Element root) {
                             // nothing to read when saving
                         }
 
                         @Override
-                        public void writeBody(Element root) {
+                        public void writeProperties(Element root) {
                             writeRepository(root);
                         }
                     };
-                    xml.saveFile();
+                    xml.write();
                 }
             }
         });

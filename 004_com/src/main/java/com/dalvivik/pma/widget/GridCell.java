@@ -1,10 +1,12 @@
 package com.dalvivik.pma.widget;
 
+import com.dalvivik.pma.oppanel.Geometry;
+
 /** GridCell is a source of positioning information for
 panel components, adding column and row indices to the base cell.
 */
 
-public class GridCell extends BaseCell {
+public class GridCell extends Geometry {
 	int columnIndex;
 	int rowIndex;
 	boolean fullSpan = false;

@@ -1,5 +1,7 @@
 package com.dalvivik.pma.widget;
 
+import com.dalvivik.pma.oppanel.MapString;
+
 import java.awt.Color;
 
 import javax.swing.ImageIcon;
@@ -14,7 +16,7 @@ public class IconButton extends BaseButton {
 	 * Constructs the button and initializes the set of icons that will correspond
 	 * to its various states.
 	 */
-	public IconButton(AbstractOpPanel owner, ButtonSpec spec, ListEntity layout) {
+	public IconButton(AbstractOpPanel owner, MapString spec, StyledCell layout) {
 		super(owner, spec, layout);
 
 		setBorder(null);

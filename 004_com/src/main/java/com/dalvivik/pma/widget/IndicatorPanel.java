@@ -1,5 +1,7 @@
 package com.dalvivik.pma.widget;
 
+import com.dalvivik.pma.oppanel.MapString;
+
 import java.awt.Color;
 
 import javax.swing.JLayeredPane;
@@ -24,13 +26,13 @@ public abstract class IndicatorPanel extends javax.swing.JPanel {
 	 * @param spec descriptor holding the indicator's bit
 	 * @param cell position, size and colors of the indicator
 	 */
-	public IndicatorPanel(AbstractOpPanel owner, ButtonSpec spec, GridCell cell) {
+	public IndicatorPanel(AbstractOpPanel owner, MapString spec, GridCell cell) {
 		x = cell.getX();
 		y = cell.getY();
 		offColor = new Color(cell.columnIndex);
 		currentColor = new Color(cell.rowIndex);
 		active = cell.fullSpan;
-		this.bitIndex = spec.bitIndex;
+		this.bitIndex = spec.lastBit;
 		// bitIndex must be under 8, or this store throws.
 		colors[bitIndex] = currentColor;  // currentColor is turned on at this point
 

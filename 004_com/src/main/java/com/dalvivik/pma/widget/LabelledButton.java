@@ -1,5 +1,7 @@
 package com.dalvivik.pma.widget;
 
+import com.dalvivik.pma.oppanel.MapString;
+
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics;
@@ -19,17 +21,17 @@ public class LabelledButton extends BaseButton {
     @param spec  button specification
     @param cell  cell defining button appearance and location
 	*/
-	public LabelledButton(AbstractOpPanel o, ButtonSpec spec, StyledCell cell) {
+	public LabelledButton(AbstractOpPanel o, MapString spec, StyledCell cell) {
 		super(o, spec, cell);
 		// Alignment 11 adds no labels at all, and 10 shows only labels[1] as the button's own
 		// text; any other value places the labels around the button, but only while the cell is
 		// visible.
-		switch (cell.getLabelAlignment()) {
+		switch (cell.getLabelAlign()) {
 			case 11:
 				break;
 			// these are text-only buttons
 			case 10:
-				setText(spec.labels[1] == null ? "<NO LABEL!>" : spec.labels[1]);
+				setText(spec.label[1] == null ? "<NO LABEL!>" : spec.label[1]);
 				textOnly = true;
 				break;
 			default:
@@ -43,7 +45,7 @@ public class LabelledButton extends BaseButton {
 		int i, xoff, yoff = 0;
 		int w = layout.getLabelWidth();
 		int h = layout.getLabelHeight();
-		int al = layout.getLabelAlignment();
+		int al = layout.getLabelAlign();
 		int x = layout.getX();
 		int y = layout.getY();
 		// Centres the label column over the button, e.g. a 60-wide label over a 40-wide button
@@ -52,8 +54,8 @@ public class LabelledButton extends BaseButton {
 		if (al == JLabel.RIGHT) {
 			xoff = width + 5;
 		}
-		for (i = 0; i < spec.labels.length; i++) {
-			if (spec.labels[i] == null) {
+		for (i = 0; i < spec.label.length; i++) {
+			if (spec.label[i] == null) {
 				continue;
 			}
 			// Index picks the slot: 0 and 1 stack above the button, 2 and 3 below it.
@@ -73,15 +75,15 @@ public class LabelledButton extends BaseButton {
 			}
 			// Right-aligned labels are moved down by half the button height plus one label height.
 			yoff += (al == JLabel.RIGHT ? (height / 2 + h) : 0);
-			if (spec.icons[i] != null) {
+			if (spec.addOn[i] != null) {
 				ImageIcon icon = null;
 				// Compares by reference, so only the "up" and "down" string literals match; an
 				// equal string built at run time gets no icon.
-				if (spec.icons[i] == "up") {
-					icon = new ImageIcon(new IconFactory().createImage(2,
+				if (spec.addOn[i] == "up") {
+					icon = new ImageIcon(IconFactory.loadArrowImage(2,
 						Color.black));
-				} else if (spec.icons[i] == "down") {
-					icon = new ImageIcon(new IconFactory().createImage(3,
+				} else if (spec.addOn[i] == "down") {
+					icon = new ImageIcon(IconFactory.loadArrowImage(3,
 						Color.black));
 				}
 				if (icon != null) {
@@ -90,7 +92,7 @@ public class LabelledButton extends BaseButton {
 					owner.getLayeredPane().add(iLabel);
 				}
 			}
-			JLabel label = new JLabel(spec.labels[i],
+			JLabel label = new JLabel(spec.label[i],
 				al == JLabel.RIGHT ? JLabel.LEFT : al);
 			label.setFont(new Font("Dialog", Font.PLAIN, 9));
 			label.setForeground(Color.black);

@@ -1,5 +1,7 @@
 package com.dalvivik.pma.widget;
 
+import com.dalvivik.pma.oppanel.MapString;
+
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.FontMetrics;
@@ -27,14 +29,14 @@ public class MultiLineLabel extends BaseButton {
 	/**
 	 * Constructs a MultiLineLabel for the given panel, descriptor, and layout spec
 	 */
-	public MultiLineLabel(AbstractOpPanel owner, ButtonSpec spec, ListEntity layout) {
+	public MultiLineLabel(AbstractOpPanel owner, MapString spec, StyledCell layout) {
 		super(owner, spec, layout);
 
 		// assemble the text out of the specified label(s)
-		for (int i = 0; i < spec.labels.length; i++) {
-			if (spec.labels[i] != null) {
+		for (int i = 0; i < spec.label.length; i++) {
+			if (spec.label[i] != null) {
 				if (text != "") text = text + " ";
-				text = text + spec.labels[i];
+				text = text + spec.label[i];
 			}
 		}
 

@@ -203,7 +203,7 @@ public class OperatorPanel extends TermFrame implements ActionListener {
     }
 
     @Override
-    public int getType() {
+    public int getTermType() {
         return 2;
     }
 
@@ -222,7 +222,7 @@ public class OperatorPanel extends TermFrame implements ActionListener {
     }
 
     private void showMessage(String top, String bottom) {
-        panelModel.getStatusLight().showLines(top, bottom);
+        panelModel.getStatusLight().showMessage(top, bottom);
     }
 
     private void handleDeviceUpdate(PrinterStatus device, Object infoObject) {
@@ -233,7 +233,7 @@ public class OperatorPanel extends TermFrame implements ActionListener {
                 return;
             }
             light = panelModel.statusLight;
-            light.setLine(line, device.getLine(line), device.online, device.lineModes[line]);
+            light.setLine(line, device.getLine(line), device.isOnline(), device.lineModes[line]);
         } else if (infoObject instanceof Long) {
             panelModel.statusLight.handleCommand(((Long) infoObject).intValue(), Integer.valueOf(device.getMode()));
         } else if (infoObject instanceof Object[] && panelModel.statusLight instanceof CharImageDisplay) {
@@ -341,7 +341,7 @@ public class OperatorPanel extends TermFrame implements ActionListener {
             int value, state = 0;
             for (int i = 0; i < 12; i++) {
                 if (components[i] != null) {
-                    value = components[i].getValue();
+                    value = components[i].getState();
                     state |= (value << (i * 2));
                 }
             }

@@ -1,5 +1,7 @@
 package com.dalvivik.pma.widget;
 
+import com.dalvivik.pma.oppanel.MapString;
+
 import java.awt.Color;
 
 import javax.swing.ImageIcon;
@@ -21,10 +23,10 @@ public class OvalButton
     * background picture of a requested color.
     * 
     * @param panel AbstractOpPanel
-    * @param btnSpec ButtonSpec
+    * @param btnSpec MapString
     * @param cell StyledCell
     */
-   public OvalButton(AbstractOpPanel panel, ButtonSpec btnSpec, StyledCell cell)
+   public OvalButton(AbstractOpPanel panel, MapString btnSpec, StyledCell cell)
    {
       super(panel, btnSpec, cell);
       

@@ -1,5 +1,7 @@
 package com.dalvivik.pma.widget;
 
+import com.dalvivik.pma.oppanel.MapString;
+
 import java.awt.Color;
 import java.awt.Graphics;
 
@@ -18,7 +20,7 @@ public class OvalPanel extends IndicatorPanel {
 	 * Panels made with a spec start in oval mode; those made without one stay plain with a lowered
 	 * bevel.
 	 */
-	public OvalPanel(AbstractOpPanel o, ButtonSpec spec, GridCell cell) {
+	public OvalPanel(AbstractOpPanel o, MapString spec, GridCell cell) {
 		super(o, spec, cell);
 		mode = MODE_OVAL;
 		setOpaque(false);

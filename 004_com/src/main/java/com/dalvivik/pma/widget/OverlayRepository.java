@@ -57,15 +57,15 @@ public final class OverlayRepository {
 			XmlPropertyIO io = new XmlPropertyIO(configFile.getPath(), "OverlayRepository") {
 
 					@Override
-					public void readBody(Element body) {
+					public void extractProperties(Element body) {
 						OverlayRepository.readXml(body);
 					}
 
 					@Override
-					public void writeBody(Element body) {							
+					public void writeProperties(Element body) {							
 					}
 				};
-			io.loadFile();
+			io.read();
 			// @formatter:on	
 		}
 
@@ -82,15 +82,15 @@ public final class OverlayRepository {
 						XmlPropertyIO io = new XmlPropertyIO(repositoryPath, "OverlayRepository") {
 
 								@Override
-								public void readBody(Element body) {
+								public void extractProperties(Element body) {
 								}
 
 								@Override
-								public void writeBody(Element body) {
+								public void writeProperties(Element body) {
 									OverlayRepository.writeXml(body);
 								}
 							};
-						io.saveFile();
+						io.write();
 						// @formatter:on
 					}
 				}

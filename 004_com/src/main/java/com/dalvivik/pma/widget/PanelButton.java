@@ -1,5 +1,7 @@
 package com.dalvivik.pma.widget;
 
+import com.dalvivik.pma.oppanel.MapString;
+
 import java.awt.Polygon;
 import java.awt.Shape;
 
@@ -21,7 +23,7 @@ public class PanelButton extends BaseButton {
      */
     Shape hitArea;
 
-    public PanelButton(AbstractOpPanel panel, ButtonSpec list, StyledCell cell) {
+    public PanelButton(AbstractOpPanel panel, MapString list, StyledCell cell) {
         super(panel, list, cell);
         setBorder(null);
         setContentAreaFilled(false);

@@ -42,11 +42,11 @@ class PollThread extends Thread {
 	 * closes the stream.
 	 */
 	public void run() {
-		port.writeTo(this, portName);
+		port.write(this, portName);
 
 		while (!stopRequested) {
 			if (port.available(this, portName) > 0) {
-				port.readAll(this, portName);
+				port.readAvailable(this, portName);
 				owner.onPortInput();
 			}
 			else {
@@ -58,7 +58,7 @@ class PollThread extends Thread {
 			}
 		}
 
-		port.closeStream(this, portName);
+		port.flush(this, portName);
 
 		try {
 			sleep(1000);  // delay a second before the thread exits

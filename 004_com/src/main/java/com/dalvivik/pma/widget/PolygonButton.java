@@ -1,5 +1,7 @@
 package com.dalvivik.pma.widget;
 
+import com.dalvivik.pma.oppanel.MapString;
+
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.FontMetrics;
@@ -17,7 +19,7 @@ public class PolygonButton extends BaseButton {
   private int lineCount;
   private int textY;
 
-  public PolygonButton(AbstractOpPanel o, ButtonSpec spec, StyledCell cell) {
+  public PolygonButton(AbstractOpPanel o, MapString spec, StyledCell cell) {
     super(o, spec, cell);
     setContentAreaFilled(false);
     int align=cell.getAlign();
@@ -86,11 +88,11 @@ public class PolygonButton extends BaseButton {
 	FontMetrics metrics=getFontMetrics(font);
     lineHeight=metrics.getHeight();
     // Keeps at most four labels; more non-null labels than that would overflow lines and textX.
-    for (i=0;i<spec.labels.length;i++)
+    for (i=0;i<spec.label.length;i++)
     {
-      if (spec.labels[i] != null)
+      if (spec.label[i] != null)
       {
-        lines[lineCount]=spec.labels[i];
+        lines[lineCount]=spec.label[i];
         textX[lineCount]=(w / 2)-(metrics.stringWidth(lines[lineCount]) / 2);
         // Labels wider than the shape are clamped to start at the left edge rather than at a
         // negative x.
@@ -102,7 +104,7 @@ public class PolygonButton extends BaseButton {
     setFocusPainted(false);
     // Label alignment 1 places text at the top; otherwise a single line is centred and several
     // lines start at the middle.
-    if (cell.getLabelAlignment()==1)
+    if (cell.getLabelAlign()==1)
       textY=lineHeight+2;
     else
       textY=(lineCount==1 ? (h / 2)+(lineHeight / 2) : h / 2);

@@ -21,12 +21,12 @@ class PortPoller extends Thread {
 	public void run() {
 
 		// The port is written to once before polling starts; the loop below only reads.
-		port.writeTo(this, portName);
+		port.write(this, portName);
 
 		while (!stopRequested) {
 			int bytesAvail = port.available(this, portName);
 			if (bytesAvail > 0) {
-				byte[] array = port.readAll(this, portName);
+				byte[] array = port.readAvailable(this, portName);
 				for (int i = 0; i < array.length; i++) {
 					// Each byte sets the LED: 49 turns it on and holds it for a second, any other
 					// value turns it off.
@@ -50,7 +50,7 @@ class PortPoller extends Thread {
 		}
 
 		// Stop requested; close the port stream.
-		port.closeStream(this, portName);
+		port.flush(this, portName);
 		try {
 			sleep(1000);
 		} catch (Exception e) {

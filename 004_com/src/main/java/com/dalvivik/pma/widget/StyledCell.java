@@ -1,10 +1,12 @@
 package com.dalvivik.pma.widget;
 
+import com.dalvivik.pma.oppanel.Geometry;
+
 import java.awt.Color;
 
 /** StyledCell characteristics that set how widgets are displayed.
 */
-public class StyledCell extends BaseCell {
+public class StyledCell extends Geometry {
 	private Color color;
 	private int align;
 	private boolean bold;

@@ -1,5 +1,7 @@
 package com.dalvivik.pma.widget;
 
+import com.dalvivik.pma.oppanel.MapString;
+
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics;
@@ -12,14 +14,14 @@ public class TriangleButton extends BaseButton {
   private int[] ys;
   private int inset = 7;
   
-  public TriangleButton(AbstractOpPanel o,ButtonSpec spec,StyledCell cell)
+  public TriangleButton(AbstractOpPanel o,MapString spec,StyledCell cell)
   {
 	super(o,spec,cell);
 	int y = cell.getY();
     int row = 0;
 	int w = cell.getLabelWidth();
 	int h = cell.getLabelHeight();
-	int al = cell.getLabelAlignment();
+	int al = cell.getLabelAlign();
 	// Left edge of the labels, so that labels of width w sit centred over the button.
 	int x = cell.getX()-(w-width)/2; //to center align the text over the button
     int diameter = Math.min(height,width);
@@ -30,18 +32,18 @@ public class TriangleButton extends BaseButton {
       inset = diameter / 2;
     }
     setShape(cell.getAlign());
-	if ((spec.labels[1] != null)) {
-	  JLabel label = new JLabel(spec.labels[1],al);
+	if ((spec.label[1] != null)) {
+	  JLabel label = new JLabel(spec.label[1],al);
 	  label.setFont(new Font("Dialog", Font.PLAIN, 9));
 	  label.setForeground(Color.black);
 	  label.setBounds(x, y - h, w, h);
 	  o.getLayeredPane().add(label);
 	}
-	if (spec.labels[2] != null) {
-	  JLabel label = new JLabel(spec.labels[2],al);
+	if (spec.label[2] != null) {
+	  JLabel label = new JLabel(spec.label[2],al);
 	  label.setFont(new Font("Dialog", Font.PLAIN, 9));
 	  label.setForeground(Color.black);
-	  label.setBounds(x, y + cell.getLabelOffset(), w, h);
+	  label.setBounds(x, y + cell.getHeight(), w, h);
 	  o.getLayeredPane().add(label);
 	}
   }

@@ -7,6 +7,8 @@ import javax.swing.Action;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 
+import com.dalvivik.pma.bvfy.OdvPrintersFrame;
+
 /**
  * Routes one Swing action to the matching handler on the printers frame by its name.
  */

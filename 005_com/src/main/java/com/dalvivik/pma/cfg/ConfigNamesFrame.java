@@ -29,8 +29,8 @@ public class ConfigNamesFrame extends JFrame implements ActionListener, ConfigCo
     protected JButton      saveButton;
     protected JButton      cancelButton;
     protected JButton      resetButton;
-    protected NameField[]  nameFields    = {null, new NameField(), new NameField(), new NameField(),
-                                            new NameField(), new NameField(), new NameField(), new NameField(), new NameField() };
+    protected LimitedTextField[]  nameFields    = {null, new LimitedTextField(), new LimitedTextField(), new LimitedTextField(),
+                                            new LimitedTextField(), new LimitedTextField(), new LimitedTextField(), new LimitedTextField(), new LimitedTextField() };
 
     protected JPanel[]     configPanels  = {null, new JPanel(), new JPanel(), new JPanel(), new JPanel(), new JPanel(), new JPanel(),
                                             new JPanel(), new JPanel() };

@@ -61,7 +61,7 @@ public class CstFileChooser extends FileChooser
     // The constructor's filter is added first, so the combined filter added next is reached as
     // index 2 by the check box listener.
     super( "cfg", "Configuration Files");
-    addFilter("cfg;bnd;cst", "Configuration Related Files");
+    addFileFilter("cfg;bnd;cst", "Configuration Related Files");
     
   FileChooserUI ui = getUI();
   // The accessory controls are built only for a BasicFileChooserUI; otherwise chooserUI stays null
@@ -136,8 +136,8 @@ public class CstFileChooser extends FileChooser
         {
           PrinterFontFile pf = new PrinterFontFile();
           // A file counts as a CST file only when reading it with the "CSTF" tag leaves status 0.
-          pf.read( f, "CSTF");
-          if ( 0 == pf.getStatus())
+          pf.readFontFile( f, "CSTF");
+          if ( 0 == pf.getErrorFlags())
           {
             linkedFile = f;
             linkedFileField.setText( linkedFile.getName());
@@ -169,8 +169,8 @@ public class CstFileChooser extends FileChooser
         return;
     }
     PrinterFontFile pf = new PrinterFontFile();
-    pf.read( f, "CSTF");
-    if ( 0 == pf.getStatus())
+    pf.readFontFile( f, "CSTF");
+    if ( 0 == pf.getErrorFlags())
     {
         linkedFile = f;
         linkedFileField.setText( linkedFile.getName());

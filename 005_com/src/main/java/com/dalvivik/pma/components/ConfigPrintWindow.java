@@ -19,7 +19,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 
 import com.dalvivik.pma.ctrlport.PrintDataReader;
-import com.dalvivik.pma.registry.ActionRegistry;
+import com.dalvivik.pma.gui.ActionRegistry;
 import com.dalvivik.pma.printer.PrinterMaintenance;
 import com.dalvivik.pma.util.FileChooser;
 

@@ -63,7 +63,7 @@ public class PpmLogin {
       String fileName;
       // default the location of the file
       // must be found here
-      String homeDir = ProductFrame.homeDir;
+      String homeDir = ProductFrame.ppmHome;
       //if the "LOGINFILE_DIR" property is defined, then set the home
       // directory to that value
       // file is found here. a typical value (in Windows) might be: c:/files
@@ -410,7 +410,7 @@ public class PpmLogin {
       String fileName;
       // default the location of the file
       // must be found here
-      String homeDir = ProductFrame.homeDir;
+      String homeDir = ProductFrame.ppmHome;
       //if the "LOGINFILE_DIR" property is defined, then set the home
       // directory to that value
       // file is found here. a typical value (in Windows) might be: c:/files

@@ -7,7 +7,7 @@ import java.util.StringTokenizer;
  * Loads a list of printer interfaces from a remote printer.
  */
 public class PrinterInterfaces
-    extends RemoteSession
+    extends Telnet
     implements Cloneable, Serializable
 {
     public static final int ROLE_ANY = 0;
@@ -46,14 +46,14 @@ public class PrinterInterfaces
             login = "";
         } //endif
 
-        if (connect(host, queueName, login))
+        if (init(host, queueName, login))
         {
-            String s = execute("lpstat");
+            String s = sendCommand("lpstat");
 
             // Checking the output for "Error" needs execute to return non-null output.
             if (s.indexOf("Error") >= 0)
             {
-                disconnect();
+                closeTelnetSession();
                 return;
             } //endif
 
@@ -100,7 +100,7 @@ public class PrinterInterfaces
                 } //endif
             } //endwhile
 
-            disconnect();
+            closeTelnetSession();
         } //endif
     } //loadInterfaces()
 

@@ -582,7 +582,7 @@ public class PrinterSnapshot {
    * so duplicate slots for the same location are all cleared. Comparison is by string, so a stored
    * location with leading zeros or spaces will not match. Null and empty locations are skipped.
    */
-  void clearAlert(AlertEvent alert) {
+  void clearAlert(PpmTrap alert) {
     for (int i = 0; i < this.alertLocation.length; i++) {
       if (this.alertLocation[i] != null) {
         if (this.alertLocation[i].length() > 0) {

@@ -6,7 +6,7 @@ import java.util.StringTokenizer;
 /**
  * This class holds the data used to configure the wireless interface device on a printer.
  */
-public class WirelessInterfaceConfig extends PrinterSession implements Cloneable, Serializable {
+public class WirelessInterfaceConfig extends Telnet implements Cloneable, Serializable {
     public static final int FLAG_0 = 0;
     public static final int FLAG_1 = 1;
     public static final int FLAG_2 = 2;
@@ -47,13 +47,13 @@ public class WirelessInterfaceConfig extends PrinterSession implements Cloneable
             passwd = "";
         }
        
-        if (connect(address, community, passwd)) {
+        if (init(address, community, passwd)) {
             String liststored = sendCommand("list stored ifc");
             // If the printer answers with an error, the previous addressRows and wlanRows are kept
             // unchanged.
             if (liststored.indexOf("Error")>=0) {
                 // Command not supported by the printer
-                disconnect();
+                closeTelnetSession();
                 return;
             }
             
@@ -224,7 +224,7 @@ public class WirelessInterfaceConfig extends PrinterSession implements Cloneable
                 ifRow++;
             }
             //Done with calculating ifc settings
-            disconnect();
+            closeTelnetSession();
         }
     }
 

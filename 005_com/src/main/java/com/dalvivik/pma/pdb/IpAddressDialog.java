@@ -3,7 +3,7 @@ package com.dalvivik.pma.pdb;
 import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.gui.ActionRegistry;
 import com.dalvivik.pma.products.ProductFrame;
-import com.dalvivik.pma.util.MessageBundle;
+import com.dalvivik.pma.util.ResourceUiFactory;
 
 import java.awt.Container;
 import java.awt.Frame;
@@ -29,7 +29,7 @@ public class IpAddressDialog extends JDialog implements ActionListener {
 
    boolean valid = false;
 
-   private MessageBundle strings = ProductFrame.messages;
+   private ResourceUiFactory strings = ProductFrame.messages;
    private JLabel subnetLabel = new JLabel(strings.getString("subnetName"));
    private JLabel networkIdLabel = new JLabel(strings.getString("networkId"));
    private JLabel networkMaskLabel = new JLabel(strings.getString("networkMask"));

@@ -1,6 +1,6 @@
 package com.dalvivik.pma.printer;
 
-import com.dalvivik.pma.ui.ActionRegistry;
+import com.dalvivik.pma.gui.ActionRegistry;
 import com.dalvivik.pma.profiler.DefaultProfileModel;
 import com.dalvivik.pma.profiler.MediaProfiler;
 import com.dalvivik.pma.profiler.ProfileEvent;

@@ -1,6 +1,6 @@
 package com.dalvivik.pma.update;
 
-import com.dalvivik.pma.ui.ActionRegistry;
+import com.dalvivik.pma.gui.ActionRegistry;
 
 /**
  * Opens the flash destinations dialog on its own thread so the caller is not blocked by the modal

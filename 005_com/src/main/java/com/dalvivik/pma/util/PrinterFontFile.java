@@ -155,7 +155,7 @@ public class PrinterFontFile {
 		if (fontFile.length() > 0) {
 			errorFlags = 0;
 			try {
-				fontFile = ProgramFile.resolveZip(fontFile);
+				fontFile = ProgramFile.getUnzippedFile(fontFile);
 				RandomAccessFile f = new RandomAccessFile(fontFile, "r");
 				validateHeader(f, recordName);
 				// On a valid header only the payload after the 256-byte header is returned. On any
@@ -353,13 +353,13 @@ public class PrinterFontFile {
 
 	//-----------------------------------------------------------------------------
 	public static Vector readFontRecords(String featureName) {
-		return readRecords(ProgramFile.resolveZip(new File(featureName)));
+		return readRecords(ProgramFile.getUnzippedFile(new File(featureName)));
 	}
 
 	//-----------------------------------------------------------------------------
 	public static boolean isFontFile(File fileName) {
 		boolean isFont = true;
-		fileName = ProgramFile.resolveZip(fileName);
+		fileName = ProgramFile.getUnzippedFile(fileName);
 		try {
 			RandomAccessFile file = new RandomAccessFile(fileName, "r");
 			if (((int) file.length()) < HEADER_SIZE) {
@@ -382,7 +382,7 @@ public class PrinterFontFile {
 	public static Vector readRecords(File fileName) {
 		Vector records = new Vector();
 		byte[] currentRecord = null;
-		fileName = ProgramFile.resolveZip(fileName);
+		fileName = ProgramFile.getUnzippedFile(fileName);
 		int recLength = 0;
 		try {
 			RandomAccessFile file = new RandomAccessFile(fileName, "r");
@@ -432,7 +432,7 @@ public class PrinterFontFile {
 			File iniFile;
 			int currentLength;
 			iniFile = new File(featureName);
-			iniFile = ProgramFile.resolveZip(iniFile);
+			iniFile = ProgramFile.getUnzippedFile(iniFile);
 			file = new RandomAccessFile(iniFile, "r");
 			int fileLength = (int) file.length();
 			for (int i = START_OFFSET; i < fileLength && !found; i += currentLength) {
@@ -500,7 +500,7 @@ public class PrinterFontFile {
 	public static Vector listFontNames(File iniFile) {
 		Vector result = new Vector();
 		String fontFileName;
-		File resolvedFile = ProgramFile.resolveZip(iniFile);
+		File resolvedFile = ProgramFile.getUnzippedFile(iniFile);
 		Vector records = readRecords(resolvedFile);
 		if (records != null) {
 			int len = records.size();

@@ -381,7 +381,7 @@ public class ByteCell extends JComponent {
                 g.fillRect(0, 0, width - 1, attyBaseline + 2);
                 g.setFont(fonts[0]);
                 g.setColor(colorPalette[(attributes & COMPARE_MASK) >> 6]);
-                g.drawString(getModeLabel(EntryEditor.scrollColumn), inset, attyBaseline);
+                g.drawString(getModeLabel(EntryEditor.mode), inset, attyBaseline);
                 charBaseline = attyBaseline + lineHeight;
             }
         }

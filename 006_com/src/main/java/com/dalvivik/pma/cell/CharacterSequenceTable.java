@@ -39,7 +39,7 @@ import com.dalvivik.pma.layout.WindowLayout;
 import com.dalvivik.pma.session.SessionCipher;
 
 /**
- * The CharacterSequenceTable class is a table model holding a list of SequenceEntry objects together with the table
+ * The CharacterSequenceTable class is a table model holding a list of Command objects together with the table
  * name, emulation flags, comment, password and auto reset flag.
  */
 public class CharacterSequenceTable extends AbstractTableModel implements Cloneable {
@@ -75,16 +75,16 @@ public class CharacterSequenceTable extends AbstractTableModel implements Clonea
   public final static int FLAG_512   = 512;
   public final static int PCL5_FLAG  = 1024;
 
-  final static EmulationMode[] emulationModes =
-    {new EmulationMode("LPP",   LPP_FLAG),
-     new EmulationMode("PGL",   PGL_FLAG),
-     new EmulationMode("VGL",   VGL_FLAG),
-     new EmulationMode("CTHI",  CTHI_FLAG),
-     new EmulationMode("PCL2",  PCL2_FLAG),
-     new EmulationMode("LG",    LG_FLAG),
-     new EmulationMode("ANSI",  ANSI_FLAG),
-     new EmulationMode("PPL",   PPL_FLAG),
-     new EmulationMode("PCL5",  PCL5_FLAG)
+  final static ProductInfo[] emulationModes =
+    {new ProductInfo("LPP",   LPP_FLAG),
+     new ProductInfo("PGL",   PGL_FLAG),
+     new ProductInfo("VGL",   VGL_FLAG),
+     new ProductInfo("CTHI",  CTHI_FLAG),
+     new ProductInfo("PCL2",  PCL2_FLAG),
+     new ProductInfo("LG",    LG_FLAG),
+     new ProductInfo("ANSI",  ANSI_FLAG),
+     new ProductInfo("PPL",   PPL_FLAG),
+     new ProductInfo("PCL5",  PCL5_FLAG)
     };
 
   private int             emulationFlags   = LPP_FLAG;
@@ -156,7 +156,7 @@ public class CharacterSequenceTable extends AbstractTableModel implements Clonea
    * @return the class type
    */
   public Class getColumnClass(int column) {
-    // The column class is taken from row 0. getValueAt returns a fresh SequenceEntry when the
+    // The column class is taken from row 0. getValueAt returns a fresh Command when the
     // table is empty, so this works even with no rows.
     return this.getValueAt(0, column).getClass();
   }
@@ -184,14 +184,14 @@ public class CharacterSequenceTable extends AbstractTableModel implements Clonea
    * @return the value
    */
   public Object getValueAt(int row, int column) {
-    SequenceEntry value = null;
+    Command value = null;
 
     if (row >= 0 && row < entries.size()) {
-      value = (SequenceEntry) entries.elementAt(row);
+      value = (Command) entries.elementAt(row);
     }
 
     else {
-      value = new SequenceEntry();
+      value = new Command();
     }
 
     return value;
@@ -324,7 +324,7 @@ public class CharacterSequenceTable extends AbstractTableModel implements Clonea
     n = entries.size();
 
     for (int i = 0; i < n; i++) {
-      maxRevision = Math.max(((SequenceEntry) entries.elementAt(i)).write(outStream), maxRevision);
+      maxRevision = Math.max(((Command) entries.elementAt(i)).write(outStream), maxRevision);
     }
     // stream null entry
     writeField(outStream, TYPE_COUNTS, 2);
@@ -480,7 +480,7 @@ public class CharacterSequenceTable extends AbstractTableModel implements Clonea
         inStream.read(insBuf);
         inStream.read(outsBuf);
 
-        SequenceEntry seqEntry = new SequenceEntry(insBuf, (short) opcodeRaw, outsBuf);
+        Command seqEntry = new Command(insBuf, (short) opcodeRaw, outsBuf);
         // add entry in CST
         this.appendEntry(seqEntry);
       }
@@ -634,37 +634,37 @@ public class CharacterSequenceTable extends AbstractTableModel implements Clonea
   }
 
   /**
-   * Add a SequenceEntry.
+   * Add a Command.
    */
-  public int addEntry(SequenceEntry entry) {
+  public int addEntry(Command entry) {
     return this.insertEntry(entry, entries.size());
   }
 
   /**
-   * Append a SequenceEntry.
+   * Append a Command.
    */
-  public int appendEntry(SequenceEntry entry) {
+  public int appendEntry(Command entry) {
     return this.insertEntryAt(entry, true, entries.size());
   }
 
   /**
-   * Put a SequenceEntry at certain position.
+   * Put a Command at certain position.
    */
-  public void putEntry(SequenceEntry entry, int pos) {
+  public void putEntry(Command entry, int pos) {
     this.insertEntryAt(entry, true, pos);
   }
 
   /**
-   * Add a SequenceEntry at the first position, checking it for conflicts.
+   * Add a Command at the first position, checking it for conflicts.
    */
-  public int tryAddEntry(SequenceEntry entry) {
+  public int tryAddEntry(Command entry) {
     return this.addEntryChecked(entry, false);
   }
 
   /**
-   * Insert a SequenceEntry.
+   * Insert a Command.
    */
-  public int insertEntry(SequenceEntry entry, int pos) {
+  public int insertEntry(Command entry, int pos) {
     return this.insertEntryAt(entry, false, pos);
   }
 
@@ -678,17 +678,17 @@ public class CharacterSequenceTable extends AbstractTableModel implements Clonea
    * </ul>
    *
    * @param entry
-   *            a reference to a SequenceEntry object.
+   *            a reference to a Command object.
    * @return a status code
    */
-  public int addEntryChecked(SequenceEntry entry, boolean autoAdd) {
+  public int addEntryChecked(Command entry, boolean autoAdd) {
     return this.insertEntryAt(entry, autoAdd, 0);
   }
 
   /**
    * insert at position.
    */
-  private int insertEntryAt(SequenceEntry entry, boolean autoAdd, int pos) {
+  private int insertEntryAt(Command entry, boolean autoAdd, int pos) {
     // Status codes: 0 added, 1 size limit reached, 2 input conflict, 4 null entry. replaceEntry
     // adds 3 for an entry not found.
     int result = 0;
@@ -713,7 +713,7 @@ public class CharacterSequenceTable extends AbstractTableModel implements Clonea
           // Duplicate check: an entry whose inputs compare equal to any existing entry is rejected
           // with status 2. When autoAdd is set this check is skipped, so duplicates are allowed.
           while (ii < cnt) {
-            result2 = entry.compareInputs((SequenceEntry) entries.elementAt(ii++));
+            result2 = entry.compareInputs((Command) entries.elementAt(ii++));
 
             if (result2 == 0) {
               ii--; // since ii incremented already
@@ -771,7 +771,7 @@ public class CharacterSequenceTable extends AbstractTableModel implements Clonea
     int clamped = (index > cnt) ? cnt : ((index < 0) ? 0 : index);
 
     if (index == clamped) {
-      SequenceEntry oldEntry = (SequenceEntry) entries.elementAt(index);
+      Command oldEntry = (Command) entries.elementAt(index);
       totalLength -= oldEntry.getEncodedLength();
       entries.removeElementAt(index);
       this.fireTableRowsDeleted(index, index);
@@ -780,7 +780,7 @@ public class CharacterSequenceTable extends AbstractTableModel implements Clonea
   }
 
   /**
-   * Remove SequenceEntry's from the CST at the index(es), from the last index to the first.
+   * Remove Command's from the CST at the index(es), from the last index to the first.
    *
    * @param indices
    *            an array of indices to the entries.
@@ -794,7 +794,7 @@ public class CharacterSequenceTable extends AbstractTableModel implements Clonea
   }
 
   /**
-   * Get copies of the SequenceEntry's from the CST at the index(es).
+   * Get copies of the Command's from the CST at the index(es).
    *
    * @param indices
    *            an array of indices to the entries.
@@ -804,7 +804,7 @@ public class CharacterSequenceTable extends AbstractTableModel implements Clonea
     Vector entryList = new Vector();
 
     for (int ii = 0; ii < indices.length; ++ii) {
-      SequenceEntry origEntry = this.getEntry(indices[ii]);
+      Command origEntry = this.getEntry(indices[ii]);
       Object tempEntry = origEntry.clone();
       entryList.addElement(tempEntry);
     }
@@ -820,26 +820,26 @@ public class CharacterSequenceTable extends AbstractTableModel implements Clonea
   }
 
   /**
-   * This method returns the SequenceEntry at index.
+   * This method returns the Command at index.
    *
    * @param index
    *            is the position in the vector the entry is at..
    */
-  public SequenceEntry getEntry(int index) {
+  public Command getEntry(int index) {
     int cnt = entries.size();
     // The index is clamped into 0..size, so an out-of-range index returns the first entry rather
     // than the requested one, and an index equal to size still throws.
     index = (index > cnt) ? cnt : ((index < 0) ? 0 : index);
-    return (SequenceEntry) entries.elementAt(index);
+    return (Command) entries.elementAt(index);
   }
 
   /**
-   * Replaces an existing SequenceEntry. This method preserves the position of the entry in the CST. If the new entry
+   * Replaces an existing Command. This method preserves the position of the entry in the CST. If the new entry
    * cannot be inserted, oldEntry is reinserted.
    *
    * @return a status value.
    */
-  public int replaceEntry(SequenceEntry oldEntry, SequenceEntry newEntry, boolean autoAdd) {
+  public int replaceEntry(Command oldEntry, Command newEntry, boolean autoAdd) {
     int result = 0;
     int index = entries.indexOf(oldEntry);
 
@@ -881,7 +881,7 @@ public class CharacterSequenceTable extends AbstractTableModel implements Clonea
    *            to be set at column row
    */
   public void setValueAt(Object value, int row, int column) {
-    SequenceEntry entry = (SequenceEntry) entries.elementAt(row);
+    Command entry = (Command) entries.elementAt(row);
 
     switch (column) {
     case 0:
@@ -930,7 +930,7 @@ public class CharacterSequenceTable extends AbstractTableModel implements Clonea
       seqDsc = "CST: ";
       errStr = seqDsc + errStr + " - ";
       errStr += messages.getMessage("cstHasNoEntries2");
-      ReportNode theReport = new ReportNode(this, errStr, 0, false);
+      ListEntry theReport = new ListEntry(this, errStr, 0, false);
       DefaultMutableTreeNode theNode = new DefaultMutableTreeNode(theReport, false);
       root.add(theNode);
 
@@ -941,7 +941,7 @@ public class CharacterSequenceTable extends AbstractTableModel implements Clonea
     Enumeration entriesEnum = entries.elements();
 
     for (int i = 0; entriesEnum.hasMoreElements(); i++) {
-      SequenceEntry entry = (SequenceEntry) entriesEnum.nextElement();
+      Command entry = (Command) entriesEnum.nextElement();
       seqDsc = "Entry (" + i + "): ";
       seqDsc = seqDsc + entry.describe();
       seqDsc += " - ";
@@ -951,7 +951,7 @@ public class CharacterSequenceTable extends AbstractTableModel implements Clonea
         errorCount++;
         String errStr = entry.getMessage();
         errStr = seqDsc + errStr;
-        ReportNode theReport = new ReportNode(this, errStr, i, true);
+        ListEntry theReport = new ListEntry(this, errStr, i, true);
         DefaultMutableTreeNode theNode = new DefaultMutableTreeNode(theReport, false);
         root.add(theNode);
         seqDsc = "Entry (" + i + "): ";
@@ -963,7 +963,7 @@ public class CharacterSequenceTable extends AbstractTableModel implements Clonea
         // add node to report panel
         String errStr = entry.getMessage();
         errStr = seqDsc + errStr;
-        ReportNode theReport = new ReportNode(this, errStr, i, false);
+        ListEntry theReport = new ListEntry(this, errStr, i, false);
         warningCount++;
         DefaultMutableTreeNode theNode = new DefaultMutableTreeNode(theReport, false);
         root.add(theNode);
@@ -1018,7 +1018,7 @@ public class CharacterSequenceTable extends AbstractTableModel implements Clonea
           String errStr = messages.getMessage("cstNameToLong1");
           errStr = seqDsc + errStr + " - ";
           errStr += messages.getMessage("cstNameToLong2");
-          ReportNode theReport = new ReportNode(this, errStr, i, false);
+          ListEntry theReport = new ListEntry(this, errStr, i, false);
           DefaultMutableTreeNode theNode = new DefaultMutableTreeNode(theReport, false);
           root.add(theNode);
           printerName = printerName.substring(0, FIELD_WIDTH - 1);
@@ -1034,7 +1034,7 @@ public class CharacterSequenceTable extends AbstractTableModel implements Clonea
           String errStr = messages.getMessage("cstNameEqualsOutput1");
           errStr = seqDsc + errStr + " - ";
           errStr += messages.getMessage("cstNameEqualsOutput2");
-          ReportNode theReport = new ReportNode(this, errStr, i, true);
+          ListEntry theReport = new ListEntry(this, errStr, i, true);
           DefaultMutableTreeNode theNode = new DefaultMutableTreeNode(theReport, false);
           root.add(theNode);
           seqDsc = "Entry (" + i + "): ";
@@ -1059,7 +1059,7 @@ public class CharacterSequenceTable extends AbstractTableModel implements Clonea
             String errStr = messages.getMessage("cstDoesNotExist1");
             errStr = seqDsc + errStr + " - ";
             errStr += messages.getMessage("cstDoesNotExist2");
-            ReportNode theReport = new ReportNode(this, errStr, i, true);
+            ListEntry theReport = new ListEntry(this, errStr, i, true);
             DefaultMutableTreeNode theNode = new DefaultMutableTreeNode(theReport, false);
             root.add(theNode);
             seqDsc = "Entry (" + i + "): ";
@@ -1094,7 +1094,7 @@ public class CharacterSequenceTable extends AbstractTableModel implements Clonea
             String errStr = messages.getMessage("firstCharMismatch1");
             errStr = seqDsc + errStr + " - ";
             errStr += messages.getMessage("firstCharMismatch2");
-            ReportNode theReport = new ReportNode(this, errStr, i, true);
+            ListEntry theReport = new ListEntry(this, errStr, i, true);
             DefaultMutableTreeNode theNode = new DefaultMutableTreeNode(theReport, false);
             root.add(theNode);
             seqDsc = "Entry (" + i + "): ";
@@ -1119,7 +1119,7 @@ public class CharacterSequenceTable extends AbstractTableModel implements Clonea
       errStr = seqDsc + errStr + " - ";
       errStr += messages.getMessage("startWithoutEnd2");
       // Table-level reports use n, one past the last entry index, as their row.
-      ReportNode theReport = new ReportNode(this, errStr, n, true);
+      ListEntry theReport = new ListEntry(this, errStr, n, true);
       DefaultMutableTreeNode theNode = new DefaultMutableTreeNode(theReport, false);
       root.add(theNode);
     }
@@ -1130,7 +1130,7 @@ public class CharacterSequenceTable extends AbstractTableModel implements Clonea
       seqDsc = "CST: Flush Mode, ";
       errStr = seqDsc + errStr + " - ";
       errStr += messages.getMessage("endWithoutStart2");
-      ReportNode theReport = new ReportNode(this, errStr, n, false);
+      ListEntry theReport = new ListEntry(this, errStr, n, false);
       DefaultMutableTreeNode theNode = new DefaultMutableTreeNode(theReport, false);
       root.add(theNode);
     }
@@ -1143,7 +1143,7 @@ public class CharacterSequenceTable extends AbstractTableModel implements Clonea
       seqDsc = "CST: Transparent Mode, ";
       errStr = seqDsc + errStr + " - ";
       errStr += messages.getMessage("startWithoutEnd2");
-      ReportNode theReport = new ReportNode(this, errStr, n, true);
+      ListEntry theReport = new ListEntry(this, errStr, n, true);
       DefaultMutableTreeNode theNode = new DefaultMutableTreeNode(theReport, false);
       root.add(theNode);
     }
@@ -1154,7 +1154,7 @@ public class CharacterSequenceTable extends AbstractTableModel implements Clonea
       seqDsc = "CST: Transparent Mode, ";
       errStr = seqDsc + errStr + " - ";
       errStr += messages.getMessage("endWithoutStart2");
-      ReportNode theReport = new ReportNode(this, errStr, n, false);
+      ListEntry theReport = new ListEntry(this, errStr, n, false);
       DefaultMutableTreeNode theNode = new DefaultMutableTreeNode(theReport, false);
       root.add(theNode);
     }
@@ -1167,7 +1167,7 @@ public class CharacterSequenceTable extends AbstractTableModel implements Clonea
       seqDsc = "CST: Select CST Mode, ";
       errStr = seqDsc + errStr + " - ";
       errStr += messages.getMessage("cstOnWithoutCstOff2");
-      ReportNode theReport = new ReportNode(this, errStr, n, false);
+      ListEntry theReport = new ListEntry(this, errStr, n, false);
       DefaultMutableTreeNode theNode = new DefaultMutableTreeNode(theReport, false);
       root.add(theNode);
     }
@@ -1178,7 +1178,7 @@ public class CharacterSequenceTable extends AbstractTableModel implements Clonea
       seqDsc = "CST: Select CST Mode, ";
       errStr = seqDsc + errStr + " - ";
       errStr += messages.getMessage("endWithoutStart2");
-      ReportNode theReport = new ReportNode(this, errStr, n, false);
+      ListEntry theReport = new ListEntry(this, errStr, n, false);
       DefaultMutableTreeNode theNode = new DefaultMutableTreeNode(theReport, false);
       root.add(theNode);
     }
@@ -1191,7 +1191,7 @@ public class CharacterSequenceTable extends AbstractTableModel implements Clonea
       errStr = seqDsc + errStr + " " + modeCount + ", ";
       errStr += messages.getMessage("modeCountExceeded2");
       errStr += " 2";
-      ReportNode theReport = new ReportNode(this, errStr, n, true);
+      ListEntry theReport = new ListEntry(this, errStr, n, true);
       DefaultMutableTreeNode theNode = new DefaultMutableTreeNode(theReport, false);
       root.add(theNode);
     }

@@ -1029,7 +1029,7 @@ public class CstManager extends JFrame implements ChangeListener, TableModelList
       }
     }
     else { /* Contents of buffer is text from the input field */
-      editorPanel.insertText(buffer,owner);
+      editorPanel.forwardValue(buffer,owner);
     }
   }
 

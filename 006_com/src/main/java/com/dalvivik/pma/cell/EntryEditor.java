@@ -162,7 +162,7 @@ public class EntryEditor extends JPanel implements ActionListener
       ((CommandListPanel.CommandRow)sender).insertText(value);
   }
 
-  public Command getSettings()
+  public Command getEntry()
   {
     Vector _input = inputList.copyEntries();
     Vector _output = excludeList.copyEntries();
@@ -205,7 +205,7 @@ public class EntryEditor extends JPanel implements ActionListener
     return new Command(_input, (short)(mode | flags), _output);
   }
 
-  public void setSettings(Command com)
+  public void setEntry(Command com)
   {
 
     // The clone is split up and edited, leaving the caller's command untouched.

@@ -4,13 +4,13 @@ package com.dalvivik.pma.cell;
  * Thread that runs one script and restores the UI afterwards.
  */
 class ScriptRunner extends Thread {
-    private ScriptEngine engine;
+    private TestPaa engine;
     private ScriptEditorFrame frame;
     private CstManager host;
 
     // constructor
     public ScriptRunner(CstManager parent, ScriptEditorFrame frame) {
-        engine = new ScriptEngine(parent, frame);
+        engine = new TestPaa(parent, frame);
         this.frame = frame;
         host = parent;
     }
@@ -24,7 +24,7 @@ class ScriptRunner extends Thread {
         // leave it disabled.
         host.setEnabled(false);
         frame.setEditing(false);
-        engine.execute();
+        engine.runTest();
         frame.setEditing(true);
         host.selectCst(index);
         host.setEnabled(true);
@@ -32,7 +32,7 @@ class ScriptRunner extends Thread {
 
     // request stop program
     public void requestStop() {
-        engine.requestStop();
+        engine.stop();
     }
 
 }

@@ -52,7 +52,7 @@ public class CodeEditorPane extends JEditorPane implements UndoableEditListener 
   
   private JPopupMenu popupMenu;
   private Segment segment = new Segment();
-  private ComponentState searchOptions = new ComponentState();
+  private SearchPanel searchOptions = new SearchPanel();
   // undo history
   private int maxUndoLevels = 500;
   private Vector undoHistory = new Vector(maxUndoLevels);
@@ -401,8 +401,8 @@ public class CodeEditorPane extends JEditorPane implements UndoableEditListener 
   }
   
   public void findTextWithOptions(String findString, boolean ignoreCase) {
-    searchOptions.setName(findString);
-    searchOptions.setVisible(ignoreCase);
+    searchOptions.setText(findString);
+    searchOptions.setIgnoreCase(ignoreCase);
     highlightMatchesCase(findString, ignoreCase);
   }
   
@@ -463,13 +463,13 @@ public class CodeEditorPane extends JEditorPane implements UndoableEditListener 
   
   public void showSearchDialog() {
     FindDialog dialog = new FindDialog(null, "Search data");
-    dialog.setSearchOptions(searchOptions);
+    dialog.setOptions(searchOptions);
     dialog.show();
     if (dialog.isValid()) {
-      searchOptions = dialog.getSearchOptions();
-      String findText = searchOptions.getName();
+      searchOptions = dialog.getOptions();
+      String findText = searchOptions.getText();
       if (findText.length() > 0) {
-        highlightMatchesCase(findText, searchOptions.isVisible());
+        highlightMatchesCase(findText, searchOptions.isIgnoreCase());
         findFirst();
         requestFocus();
       }
@@ -614,7 +614,7 @@ public class CodeEditorPane extends JEditorPane implements UndoableEditListener 
     // Document edits since the last search mark highlights stale, so matches are rebuilt before
     // moving through them.
     if (highlightsStale == true) {
-      highlightMatchesCase(searchOptions.getName(), searchOptions.isVisible());
+      highlightMatchesCase(searchOptions.getText(), searchOptions.isIgnoreCase());
     }
     Highlighter.Highlight[] matches = highlighter.getHighlights();
     if (matches.length > 0) {

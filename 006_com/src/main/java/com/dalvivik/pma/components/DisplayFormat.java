@@ -38,4 +38,8 @@ abstract class DisplayFormat implements Serializable, CaptureRecord {
 	public String getAltDisplayText() { return "Display format not supported!"; }
 	public String describeWithFlag(boolean value) { return "Display format not supported!"; }
 	public String describe() { return "Display format not supported!"; }
+	// CaptureRecord's names for the same texts.
+	public String getFormatName() { return UNSUPPORTED_FORMAT; }
+	public String getFormattedText(boolean isMarked) { return describeWithFlag(isMarked); }
+	public String getRawValue() { return UNSUPPORTED_FORMAT; }
 }

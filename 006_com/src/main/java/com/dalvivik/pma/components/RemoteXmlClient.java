@@ -89,9 +89,9 @@ class RemoteXmlClient extends Thread {
 		createDocument();
 
 		Element databaseNode = new Element("DatabaseNode");
-		rootElement.addChild(databaseNode);
+		rootElement.addContent(databaseNode);
 
-		database = productContext.getDatabase();
+		database = productContext.getPdb();
 
 		Vector dataVector = database.getXMLdata();
 		Element printerNode;
@@ -107,11 +107,11 @@ class RemoteXmlClient extends Thread {
 				PrinterProperties printerProperties = ((PrinterTree)
 													   dataVector.elementAt(i)).getPrinterProperties();
 				printerNode = new Element("Printer");
-				printerNode.addAttribute("ID", printerProperties.getName());
-				printerNode.addAttribute("ipAddress",
+				printerNode.setAttribute("ID", printerProperties.getName());
+				printerNode.setAttribute("ipAddress",
 										 printerProperties.getIpAddress());
 
-				databaseNode.addChild(printerNode);
+				databaseNode.addContent(printerNode);
 
 			}
 		}
@@ -134,7 +134,7 @@ class RemoteXmlClient extends Thread {
 			System.out.println(e.toString());
 		}
 
-		database = productContext.getDatabase();
+		database = productContext.getPdb();
 
 		Vector dataVector = database.getXMLdata();
 
@@ -188,13 +188,13 @@ class RemoteXmlClient extends Thread {
 			}
 			else {
 				Element printerNode = new Element("Result");
-				printerNode.addAttribute("Data", tempBuff.toString());
-				configNode.addChild(printerNode);
+				printerNode.setAttribute("Data", tempBuff.toString());
+				configNode.addContent(printerNode);
 				tempBuff = new StringBuffer();
 			}
 		}
 
-		rootElement.addChild(configNode);
+		rootElement.addContent(configNode);
 
 		// The connection is disabled before the init task is finished.
 		session.connection.setEnabled(false);

@@ -25,4 +25,10 @@ class ColoredRect extends LayoutSpec {
                      int spacing, int padding) {
     this(x, y, width, height, fillColor, borderColor, spacing, padding, 0);
   }
+
+  // Box edges under the names the key panels read.
+  public int getLeft() { return getStartX(); }
+  public int getTop() { return getStartY(); }
+  public int getBoxWidth() { return getEndX(); }
+  public int getBoxHeight() { return getEndY(); }
 }

@@ -38,7 +38,7 @@ public class PanelFrame extends JFrame implements ActionListener {
    protected PrinterMonitor status;
    protected ProtocolReader port;
    // components with pending blink updates
-   protected BitMask pendingChanges = new BitMask(13, 0);
+   protected BitMask flashState = new BitMask(13, 0);
    // alternates on each blink timer tick
    protected boolean flashOn = true;
    protected int flashCount = 0;
@@ -90,7 +90,7 @@ public class PanelFrame extends JFrame implements ActionListener {
     private JPanel blinkPanel = new JPanel();
     private JPanel statusPanel = new JPanel();
 	private JButton enableButton;
-	private Timer blinkTimer = new Timer(500, this);
+	Timer blinkTimer = new Timer(500, this);
 	private Timer flashTimer = new Timer(300, this);
 
 	public PanelFrame() {
@@ -285,7 +285,7 @@ public class PanelFrame extends JFrame implements ActionListener {
 	* Stops the reader threads and the timers.
 	*/
 	public void stopThreads() {
-	  pllbThread.stopReading();
+	  pllbThread.requestStop();
 	  cptThread.requestStop();
 	  panelThread.requestStop();
 	  blinkTimer.stop();
@@ -317,21 +317,21 @@ public class PanelFrame extends JFrame implements ActionListener {
     */
     protected void onTimerTick() {
         
-        if (pendingChanges.getCount() > 0) {
+        if (flashState.getCount() > 0) {
             int mode = flashOn ? 2 : 3;
             for (int i=0; i < 12; i++) {
-                if (pendingChanges.isSet(i)) {
+                if (flashState.isSet(i)) {
                     components[i].handleCommand(mode, i, this);
                 }
             }
-            if (pendingChanges.isSet(12)
+            if (flashState.isSet(12)
             || ((flashCount == 1))) {
                 if (flashOn) {
                     System.out.print('\u0007');
                     flashCount++;
                 }
             }
-            if (pendingChanges.isSet(13)) {
+            if (flashState.isSet(13)) {
                 indicator.setCursorVisible(flashOn);
             }
             // flip the flash value always

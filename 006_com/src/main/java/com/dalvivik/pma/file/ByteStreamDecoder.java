@@ -73,6 +73,15 @@ public class ByteStreamDecoder
     return state;         // sync state
   }
 
+  // The names the session, uploader and CST code call these by.
+  public int feed(byte inByte) { return decodeByte(inByte); }
+  public int decode(byte inByte) { return decodeByte(inByte); }
+  public byte[] getBytes() { return getOutput(); }
+  public byte[] getData() { return getOutput(); }
+  public long getLastValue() { return getLength(); }
+  public long getTotal() { return getLength(); }
+  public long getReceived() { return getDecodedCount(); }
+
   /**
    * Provides the current output of the decoder.
    *

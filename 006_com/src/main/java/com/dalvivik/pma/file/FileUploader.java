@@ -64,8 +64,8 @@ public class FileUploader extends Observable {
             byte header[] = new byte[4];
 
             // allocate an input stream for the response; it is freed below
-            connection.sessionWorker.allocateStream(this, decoder);
-            InputStream rawInput = connection.sessionWorker.getStream(this,
+            connection.sessionWorker.writeStream(this, decoder);
+            InputStream rawInput = connection.sessionWorker.getInputStream(this,
                 decoder);
 
             ByteStreamDecoder input = new ByteStreamDecoder();

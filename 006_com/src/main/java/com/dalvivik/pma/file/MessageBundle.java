@@ -73,6 +73,7 @@ public class MessageBundle extends com.dalvivik.pma.util.MessageBundle {
   public ImageIcon loadIcon(String key) { return getIcon(key); }
   public JPopupMenu getPopupMenu(String key) { return createPopupMenu(key); }
   public void register(Object key, AbstractAction o) { putAction(key, o); }
+  public String getFlagName(String key) { return getTooltip(key); }
 
   /**
    * Return the string identified by <code>key</code>.

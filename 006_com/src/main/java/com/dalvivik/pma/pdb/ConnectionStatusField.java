@@ -22,14 +22,14 @@ class ConnectionStatusField extends TextField implements Observer {
 		connection = stat;							// status source
 		setEnabled(false);							// no text editing
 		stat.statusMonitor.addObserver(this);		// add updates for status monitor
-		stat.connection.statusSource.addObserver(this);	// add updates for connection manager
+		stat.connection.statusNotifier.addObserver(this);	// add updates for connection manager
 	}
 	
 		/**
 			 * Sends a status request out to the connection.
 		 */
 	public void sendCommand() {
-		connection.connection.requestStatus((byte) 2);
+		connection.connection.sendByteWithTimeout((byte) 2);
 	}
 	
 		/**
@@ -40,8 +40,8 @@ class ConnectionStatusField extends TextField implements Observer {
 			if (connection.statusMonitor != null)
 				connection.statusMonitor.deleteObserver(this);
 			if (connection.connection != null)
-				if (connection.connection.statusSource != null)
-					connection.connection.statusSource.deleteObserver(this);
+				if (connection.connection.statusNotifier != null)
+					connection.connection.statusNotifier.deleteObserver(this);
 		}
 	}
 	
@@ -51,13 +51,13 @@ class ConnectionStatusField extends TextField implements Observer {
 			if (observed instanceof SessionStatus)
 				// status codes from 39 up mean the connection is gone
 				if (((SessionStatus)observed).getStatus() >= 39) {
-					connection.statusMonitor.setDisconnected(true);
-					connection.statusMonitor.setLine("Connection Lost", 0);
-					connection.statusMonitor.setLine("", 1);
+					connection.statusMonitor.setRunning(false);
+					connection.statusMonitor.setMessage("Connection Lost", 0);
+					connection.statusMonitor.setMessage("", 1);
 				}
 				
-			statusUpdater.refresh(
-				connection.getDisplayName(), connection.statusMonitor);
+			statusUpdater.updateStatus(
+				connection.getName2(), connection.statusMonitor);
 		}
 	}
 }

@@ -141,14 +141,14 @@ public class PrinterController implements PrinterTreeConstants,
 
     tokens=new Vector();
 
-    connection.sessionWorker.beginRequest(this, "INITSTA1");
+    connection.sessionWorker.writeStream(this, "INITSTA1");
 
     byte[] command=new String("\u0007C").getBytes();
 
     connection.send(command);
 
-    while (connection.sessionWorker.available(this, "INITSTA1")!=0) {
-      byte[] chunk=connection.sessionWorker.read(this, "INITSTA1");
+    while (connection.sessionWorker.availableBytes(this, "INITSTA1")!=0) {
+      byte[] chunk=connection.sessionWorker.readStreamBytes(this, "INITSTA1");
       System.arraycopy(chunk, 0, buffer, byteCount, chunk.length);
       byteCount+=chunk.length;
     }
@@ -159,7 +159,7 @@ public class PrinterController implements PrinterTreeConstants,
     for (int i1=0; i1<byteCount; i1++)
       if (buffer[i1]==9) buffer[i1]=(byte) 0x01;
 
-    connection.sessionWorker.endRequest(this, "INITSTA1");
+    connection.sessionWorker.removeStream(this, "INITSTA1");
     StringTokenizer parser=new StringTokenizer(new String(buffer, 0, byteCount),
         "\u0001");
 
@@ -544,7 +544,7 @@ public class PrinterController implements PrinterTreeConstants,
         application.logStatus(pre+connection.getPrinterProperties().getName(),
             msg[0], msg[1], true);
       connection.sendByteOptionalTimeout((byte)16, false);
-      connection.sessionWorker.clear();
+      connection.sessionWorker.resetToMisc();
         byte[] command=new String(
             "\u0001A").getBytes();
       connection.sendWithRetries(command, 10, 3);

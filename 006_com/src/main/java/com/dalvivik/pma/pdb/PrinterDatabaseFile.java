@@ -2,9 +2,8 @@ package com.dalvivik.pma.pdb;
 
 import com.dalvivik.pma.ctrlport.ModemProperties;
 import com.dalvivik.pma.ctrlport.PmaSerialSettings;
+import com.dalvivik.pma.device.PrinterProperties;
 import com.dalvivik.pma.session.SessionCipher;
-import com.sun.xml.tree.ElementNode;
-import com.sun.xml.tree.XmlDocument;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -22,7 +21,15 @@ import java.util.zip.GZIPOutputStream;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerException;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
 
+import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -41,7 +48,7 @@ public class PrinterDatabaseFile
     */
    public Vector trees = new Vector();
 
-   XmlDocument document = null;
+   Document document = null;
 
    File dtdFile = new File("ppm_pdb1.dtd");
    String fileName = null;
@@ -473,19 +480,18 @@ public class PrinterDatabaseFile
     */
    void writeDocument(Vector trees)
    {
-      document = new XmlDocument();
+      document = newDocument();
       PrinterTree tree = null;
 
-      ElementNode root = (ElementNode)document.
+      Element root = document.
                       createElement("PtnxPpmPrinterDatabase");
       root.setAttribute("Version", version);
       root.setAttribute("SaveDate", currentDate());
       document.appendChild(root);
-      document.setDoctype(null, dtdPath, null);
 
-      ElementNode header = (ElementNode)root.appendChild(document.createElement("Header"));
+      Element header = (Element)root.appendChild(document.createElement("Header"));
 
-      ElementNode body = (ElementNode)root.appendChild(document.createElement("Body"));
+      Element body = (Element)root.appendChild(document.createElement("Body"));
 
       int size = trees.size();
       // Resets the cipher before any password is encoded, matching the reset in readTrees.
@@ -499,6 +505,13 @@ public class PrinterDatabaseFile
 
       // Must stay last: readTrees always discards the final Entry.
       writeFakeEntry(body);
+   }
+
+   /** An empty DOM document; the doctype is written by writeFile. */
+   static Document newDocument()
+   {
+      try { return DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument(); }
+      catch (ParserConfigurationException e) { throw new IllegalStateException(e); }
    }
 
    boolean writeFile()
@@ -519,11 +532,14 @@ public class PrinterDatabaseFile
          }
          // Sets the doctype again, since the document written may have been loaded rather than
          // built by writeDocument.
-         document.setDoctype(null, dtdPath, null);
-         document.write(writer);
+         Transformer out = TransformerFactory.newInstance().newTransformer();
+         if (dtdPath != null)
+            out.setOutputProperty(OutputKeys.DOCTYPE_SYSTEM, dtdPath);
+         out.setOutputProperty(OutputKeys.INDENT, "yes");
+         out.transform(new DOMSource(document), new StreamResult(writer));
          writer.close();
       }
-      catch(IOException e)
+      catch(IOException | TransformerException e)
       {
          System.err.println("IO Exception writing document:"+e);
          // Returns true on an IO failure, false on success.
@@ -559,14 +575,14 @@ public class PrinterDatabaseFile
          // and lands in the Throwable handler.
          String isZipped = line.substring(2,5);
          if (isZipped.equals("xml"))
-            document = (XmlDocument)builder.parse(new File(fileName));
+            document = builder.parse(new File(fileName));
          else //Assume its zipped
          {
             FileInputStream fis = new FileInputStream(fileName);
       
             GZIPInputStream gos = new GZIPInputStream(fis);
       
-            document = (XmlDocument)builder.parse(gos);
+            document = builder.parse(gos);
          }
 
       } catch (SAXParseException e)

@@ -14,7 +14,7 @@ class WindowCloseHandler extends WindowAdapter {
 	}
 	
 	public void windowClosing(WindowEvent e) {
-		dialog.handleWindowClosing(e);
+		dialog.onWindowClosing(e);
 	}
 	
 }

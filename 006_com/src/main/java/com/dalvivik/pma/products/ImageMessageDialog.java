@@ -35,7 +35,7 @@ public class ImageMessageDialog extends JDialog {
         MediaTracker tracker = new MediaTracker(this);
 
         image = Toolkit.getDefaultToolkit().getImage(getClass()
-                .getResource(product.getFrameIconPath()));
+                .getResource(product.getImagePath()));
         tracker.addImage(image, 0);
         try {
             tracker.waitForID(0);
@@ -45,7 +45,7 @@ public class ImageMessageDialog extends JDialog {
         setSize(WIDTH, HEIGHT);
         WindowLayout.centerOn(parent, this);
 
-        lines = product.getLines();
+        lines = product.getInfoLines();
         lineCount = lines.length;
         font = new Font("Dialog", Font.BOLD, 13);
         FontMetrics metrics = getFontMetrics(font);

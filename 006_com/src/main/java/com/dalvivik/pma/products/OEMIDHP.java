@@ -10,7 +10,7 @@ class OEMIDHP extends OemIdentity
    */
   public void init(int mode)
   {
-    if (mode == ProductInfo.MODE_FIRST)
+    if (mode == PmaProductVersion.PRODUCT_ADMIN)
     {
       lines[0] = "Acme LineJet Printer Manager";
       lines[1] = "Version 2.00B, 18-Sep-00, P/N 356747";

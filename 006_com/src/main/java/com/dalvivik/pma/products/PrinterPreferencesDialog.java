@@ -263,7 +263,7 @@ public class PrinterPreferencesDialog extends JDialog implements ActionListener
         tabbedPane.add(editorPanel, ProductFrame.resources.getString("pnlConfigEditor"));
 
         // the macro settings tabs are only shown in application mode 1
-        if (owner.getAppMode() == 1)
+        if (owner.getProductType() == PmaProductVersion.PRODUCT_MAINT)
         {
             defaultButton.addActionListener(this);
             browseMacroButton.addActionListener(this);
@@ -357,7 +357,7 @@ public class PrinterPreferencesDialog extends JDialog implements ActionListener
         // The macro fields are read back only in application mode 1. That is the only mode in
         // which buildLayout adds them, so in other modes the stored macro and print-module values
         // are left as they were.
-        if (owner.getAppMode() == 1)
+        if (owner.getProductType() == PmaProductVersion.PRODUCT_MAINT)
         {
             preferences.macroConfigFile = macroConfigField.getText();
             preferences.pmProps.networkAddress = networkAddressField.getText();

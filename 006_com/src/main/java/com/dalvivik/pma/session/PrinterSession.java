@@ -146,7 +146,7 @@ class PrinterSession
 			pause(3000);
 
 			//Stop the reading thread
-			sessionWorker.shutdown();
+			sessionWorker.requestStop();
 			while (sessionWorker.isAlive())
 			{
 				pause(10);
@@ -558,7 +558,7 @@ class PrinterSession
 	protected void disconnect()
 	{
 		//The following should free up the reader worker thread
-		sessionWorker.shutdown();
+		sessionWorker.requestStop();
 							
 		while (sessionWorker.isAlive())
 		{

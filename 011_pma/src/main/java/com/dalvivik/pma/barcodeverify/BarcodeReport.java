@@ -1819,13 +1819,13 @@ public class BarcodeReport {
 
         int count = 0;
 
-        if (ProductFrame.getOemProduct() == 3) {
+        if (ProductFrame.getProductType() == 3) {
 
             rfidFlag = true;
 
         }
 
-        else if (ProductFrame.getOemProduct() == 4) {
+        else if (ProductFrame.getProductType() == 4) {
             barcodeFlag = true;
             rfidFlag = true;
         }
@@ -1836,7 +1836,7 @@ public class BarcodeReport {
 
         // This product returns the telemetry table on its own, ignoring the barcode and RFID flags
         // set above.
-        if (ProductFrame.getOemProduct() == 5) {
+        if (ProductFrame.getProductType() == 5) {
 
             String[] ret = new String[TELEMETRY_PROPERTY_NAMES.length];
 
@@ -1851,7 +1851,7 @@ public class BarcodeReport {
         }
 
         if (barcodeFlag) {
-            if (ProductFrame.getOemProduct() == 2) {
+            if (ProductFrame.getProductType() == 2) {
                 count = PROPERTY_NAMES.length - 3;
             } else {
                 count = PROPERTY_NAMES.length - 1;
@@ -1881,7 +1881,7 @@ public class BarcodeReport {
                         ret[counter++] = "[Barcode] " + PROPERTY_NAMES[i][1];
                     }
 
-                } else if (ProductFrame.getOemProduct() == 2) {
+                } else if (ProductFrame.getProductType() == 2) {
                     if (!PROPERTY_NAMES[i][0].equals("JobId")) {
                         if (!PROPERTY_NAMES[i][0].equals("PagesCompleted")) {
                             ret[counter++] = PROPERTY_NAMES[i][1];

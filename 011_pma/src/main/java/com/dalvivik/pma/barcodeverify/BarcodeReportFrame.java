@@ -384,7 +384,7 @@ public class BarcodeReportFrame extends JFrame implements ActionListener, Observ
 		{
 			// When getOemProduct() is 2, entries carrying the "[R" prefix are dropped from the
 			// saved properties; otherwise every chosen entry is kept with its prefix stripped.
-			if(ProductFrame.getOemProduct() != 2 || (ProductFrame.getOemProduct() == 2 && 
+			if(ProductFrame.getProductType() != 2 || (ProductFrame.getProductType() == 2 && 
 					((String)model.elementAt(i)).indexOf("[R")==-1))
 			{
 				fieldNames.addElement(stripPrefix((String)model.elementAt(i)));

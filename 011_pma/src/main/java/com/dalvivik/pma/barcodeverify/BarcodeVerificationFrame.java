@@ -173,7 +173,7 @@ public class BarcodeVerificationFrame extends javax.swing.JFrame
 
     this.viewSource = viewSource;
     
-    if ((ProductFrame.getOemProduct() == 3) || (ProductFrame.getOemProduct() == 5) || (ProductFrame.getOemProduct() == 4))
+    if ((ProductFrame.getProductType() == 3) || (ProductFrame.getProductType() == 5) || (ProductFrame.getProductType() == 4))
 	{
     	rfidMode = true;
 	}
@@ -220,7 +220,7 @@ public class BarcodeVerificationFrame extends javax.swing.JFrame
     addWindowListener(new FrameCloseListener(this, this));
     
     if (rfidMode) {
-    	if (ProductFrame.getOemProduct() == 5) {
+    	if (ProductFrame.getProductType() == 5) {
     		setTitle(resources.getText("epcdUtilViewer") + " ["
       			+ viewSource.getPrinterName() + "]");
     	}
@@ -326,12 +326,12 @@ public class BarcodeVerificationFrame extends javax.swing.JFrame
     // Only one column per mode is widened, and it has to match the layout used in getValueAt.
     // Outside RFID mode that is column 3, the text at row[3]. In non-Gen2 RFID mode it is column
     // 2, and for product 5 in Gen2 mode it is column 4.
-    if (rfidMode && (ProductFrame.getOemProduct() != 5)){
+    if (rfidMode && (ProductFrame.getProductType() != 5)){
       column = model.getColumn(2);
       if (! gen2Mode)
     	  column.setPreferredWidth(300);
     }
-    else if (rfidMode && (ProductFrame.getOemProduct() == 5)){
+    else if (rfidMode && (ProductFrame.getProductType() == 5)){
     	if (gen2Mode){
           column = model.getColumn(4);
           column.setPreferredWidth(500);
@@ -399,9 +399,9 @@ public class BarcodeVerificationFrame extends javax.swing.JFrame
       this.frame = frame;
 
       if (frame.rfidMode) {
-        if (outer.gen2Mode && (ProductFrame.getOemProduct() != 5))
+        if (outer.gen2Mode && (ProductFrame.getProductType() != 5))
             columnHeaders = resources.getStringArray("rfidGen2TableHeaders");
-        else if (outer.gen2Mode && (ProductFrame.getOemProduct() == 5))
+        else if (outer.gen2Mode && (ProductFrame.getProductType() == 5))
             columnHeaders = resources.getStringArray("epcduGen2TableHeaders");
         else
         columnHeaders = resources.getStringArray("rfidMgrTableHeaders");
@@ -515,7 +515,7 @@ public class BarcodeVerificationFrame extends javax.swing.JFrame
             return "";
         }
       }
-      else if (frame.rfidMode && outer.gen2Mode && (ProductFrame.getOemProduct() != 5)) {
+      else if (frame.rfidMode && outer.gen2Mode && (ProductFrame.getProductType() != 5)) {
           switch (columnIndex) {
           case 0 :
               return ((String) row[0]);
@@ -548,7 +548,7 @@ public class BarcodeVerificationFrame extends javax.swing.JFrame
           }
         
         }
-      else if (frame.rfidMode && outer.gen2Mode && (ProductFrame.getOemProduct() == 5)) {
+      else if (frame.rfidMode && outer.gen2Mode && (ProductFrame.getProductType() == 5)) {
           switch (columnIndex) {
           case 0 :
               return ((String) row[0]);

@@ -152,7 +152,7 @@ public class CaptureFileDialog extends ButtonDialog {
                 String parent = file.getParent() + File.separatorChar;
                 // Files in the home directory are stored by bare name, and all other files keep
                 // their full path.
-                if (file.getParent().equals(ProductFrame.homeDir)) {
+                if (file.getParent().equals(ProductFrame.ppmHome)) {
                     parent = "";
 
                 }

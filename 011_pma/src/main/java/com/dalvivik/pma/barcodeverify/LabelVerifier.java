@@ -87,7 +87,7 @@ public class LabelVerifier {
 	    //// Methods to describe the load
 
 	String getPrinterName() {
-	    return info.getName();
+	    return info.getPrinterName();
 	}
 
 	Boolean isRunning() {
@@ -112,7 +112,7 @@ public class LabelVerifier {
 		if (info == null) {
 		    return "";
 		}
-		return info.getConnectionName();
+		return info.getIpAddress();
 	    }
 
 	String getAddressText() {
@@ -687,7 +687,7 @@ public class LabelVerifier {
 	    //// only printer types 3 and 6 read the tag table
 		if (connection.getPrinterType() == 3 || 
 				connection.getPrinterType() == 6) {
-		    if (ProductFrame.getOemProduct() != 2) {
+		    if (ProductFrame.getProductType() != 2) {
 			connection.readTagTable();
 		    }
 		}

@@ -19,8 +19,8 @@ class VerifyThread extends Thread implements PrinterConstants {
         this.controller = lv;
         buf = new ResultBuffer();
         // Both channels are registered here, but PLBL is unregistered only when checkLabel is set.
-        lv.connection.register(this, "****BVFY");
-        lv.connection.register(this, "****PLBL");
+        lv.connection.startTransfer(this, "****BVFY");
+        lv.connection.startTransfer(this, "****PLBL");
     }
 
     //--------------------------------------------------------------------------
@@ -32,14 +32,14 @@ class VerifyThread extends Thread implements PrinterConstants {
 
             // Verify bytes are read only while the buffer is not yet verified, and frame bytes
             // only while it is not paused. Each pass reads at most one byte from each channel.
-            if ((null != controller) && (null != controller.connection) && !buf.verified && controller.connection.hasPendingData(this, "****BVFY") != 0) {
-                byte b = controller.connection.readPending(this, "****BVFY");
+            if ((null != controller) && (null != controller.connection) && !buf.verified && controller.connection.pollTransfer(this, "****BVFY") != 0) {
+                byte b = controller.connection.readByte(this, "****BVFY");
                 controller.appendByte(b, buf);
                 sleep = false;
             }
 
-            if ((null != controller) && (null != controller.connection) && !buf.paused && controller.connection.hasPendingData(this, "****PLBL") != 0) {
-                byte b = controller.connection.readPending(this, "****PLBL");
+            if ((null != controller) && (null != controller.connection) && !buf.paused && controller.connection.pollTransfer(this, "****PLBL") != 0) {
+                byte b = controller.connection.readByte(this, "****PLBL");
                 controller.appendFrameByte(b, buf);
                 sleep = false;
             }
@@ -81,9 +81,9 @@ class VerifyThread extends Thread implements PrinterConstants {
                 PpmUtils.pause(50);
             }
         }
-        controller.connection.unregister(this, "****BVFY");
+        controller.connection.finishTransfer(this, "****BVFY");
         if (controller.checkLabel) {
-            controller.connection.unregister(this, "****PLBL");
+            controller.connection.finishTransfer(this, "****PLBL");
         }
         // Waits one second after unregistering, before shutdown is released, so the channel can
         // settle.

@@ -10,7 +10,7 @@ import com.dalvivik.pma.status.PrinterSession;
 import com.dalvivik.pma.status.PrinterSettings;
 import com.dalvivik.pma.util.DownloadTask;
 import com.dalvivik.pma.util.FileChooserDialog;
-import com.dalvivik.pma.util.FlashFile;
+import com.dalvivik.pma.util.FlashFileEntry;
 import com.dalvivik.pma.util.FontFile;
 import com.dalvivik.pma.util.MessageBundle;
 import com.dalvivik.pma.util.SettingsDocument;
@@ -511,7 +511,7 @@ public class BasicCstManager extends PaaBase implements ChangeListener {
       try {
         PrinterSession printer = this.selectDownloadPrinter();
         if (printer != null) {
-          FlashFile file = new FlashFile("CSTFILES.ALL", "CSTF",
+          FlashFileEntry file = new FlashFileEntry("CSTFILES.ALL", "CSTF",
                                          this.serializeBundle(), (byte) 65);
           // The download runs on its own thread; a non-empty password is passed as a flag to the
           // task.

@@ -46,7 +46,7 @@ public class BundleFiles {
     Vector vntrs = null;
     if (file != null) {
       ffnt = new FontFile();
-      byte fontData[] = ffnt.readFont(file, "CSTF");
+      byte fontData[] = ffnt.readFontData(file, "CSTF");
       if (ffnt.getErrorFlags() == 0) {
         vntrs = PaaBase.parseBundle(fontData);
       }

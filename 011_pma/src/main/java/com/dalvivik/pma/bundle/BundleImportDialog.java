@@ -259,7 +259,7 @@ public class BundleImportDialog extends ButtonDialog {
           return;
 
         FontFile font = new FontFile();
-        byte[] fontData = font.readFont(f, "CSTF");
+        byte[] fontData = font.readFontData(f, "CSTF");
         // On any read error the method returns silently and the source list is left unchanged.
         if (font.getErrorFlags() != 0)
           return;

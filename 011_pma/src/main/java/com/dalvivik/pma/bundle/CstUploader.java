@@ -194,7 +194,7 @@ public class CstUploader extends Observable implements PortListener, Runnable {
     private void handleDataReply(byte ch) {
         // watch for ACK...
         if (ch == 0x06) {
-            byte[] array = this.buffer.toByteArray();
+            byte[] array = this.buffer.getBytes();
             if (array.length > 0) {
                 this.csts = PaaBase.parseBundle(array);
             }

@@ -60,7 +60,6 @@ public class PaaVariable extends PaaEntity {
 		return name;
 	}
 
-	@Override
 	public String patternToString(Vector missingList) {
 		String aux = "\n<PAA_VARIABLE " + name + " >";
 		// The id prints as two hex digits after "%P", so ids above 255 index past the digit table.

@@ -95,7 +95,6 @@ public class Pattern extends PaaEntity {
 		return name + " - " + pattern;
 	}
 
-	@Override
 	public String patternToString(Vector missingList) {
 		String aux = "\n<PATTERN " + name + " >";
 		aux += "\n  ID: *P" + (char) HexCodec.HEX_DIGITS[id / 16] + (char) HexCodec.HEX_DIGITS[id % 16];

@@ -124,7 +124,7 @@ public class StatusProtocol extends PaaEntity {
 
 	public String statusProtocolToString() {
 		String aux = "\n<PROTOCOL " + name + " >\n";
-		aux += "       ID: 0x" + HexCodec.toPaddedHex(id, 2) + "\n";
+		aux += "       ID: 0x" + HexCodec.toHexBytes(id, 2) + "\n";
 		aux += "INTERFACE: " + interfaceAbreviations[interfaceType] + "\n";
 		Enumeration cndEnum = conditions.elements();
 		while (cndEnum.hasMoreElements()) {

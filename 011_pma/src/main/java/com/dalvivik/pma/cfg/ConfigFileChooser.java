@@ -74,7 +74,7 @@ public class ConfigFileChooser extends FileChooserDialog {
           File csfile = getSelectedFile();
           if( csfile != null ){
             FontFile fontFile = new FontFile();
-            fontFile.readFont(csfile, "CSTF");
+            fontFile.readFontData(csfile, "CSTF");
             if( fontFile.getErrorFlags() == 0 ){
               //Linked file must have valid CST file type
               linkedFile = csfile;
@@ -103,7 +103,7 @@ public class ConfigFileChooser extends FileChooserDialog {
     FontFile fontFile = new FontFile();
     // Every approved file is first tested as a CST. A valid one is linked and the dialog stays
     // open.
-    fontFile.readFont(file, "CSTF");
+    fontFile.readFontData(file, "CSTF");
     if( fontFile.getErrorFlags() == 0 ){
       linkedFile = file;
       cstNameField.setText(file.getName());

@@ -273,7 +273,7 @@ public class ConfigModel
       //save printer configs at first
       //whether static or dynamic rules loaded, save configfile to a temp one.
       if(saveRules != null || tmpRules != null){//for rules saving
-          configFile = new File(ProductFrame.homeDir + fileSep + "ptrConfigs.cfg");
+          configFile = new File(ProductFrame.ppmHome + fileSep + "ptrConfigs.cfg");
       }else{
           configFile = configFilePath;
       }

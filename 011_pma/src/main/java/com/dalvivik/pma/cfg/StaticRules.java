@@ -119,7 +119,7 @@ public class StaticRules implements Serializable {
     {
         try
         {
-            FileInputStream is = new FileInputStream(ProductFrame.homeDir + fileSeparator + "default_rules.xml");
+            FileInputStream is = new FileInputStream(ProductFrame.ppmHome + fileSeparator + "default_rules.xml");
             readRules(is, false);
             is.close();
         }

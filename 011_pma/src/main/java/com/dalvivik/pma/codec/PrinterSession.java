@@ -1,10 +1,10 @@
 package com.dalvivik.pma.codec;
 
-import com.dalvivik.pma.ctrlport.CtrlPort;
+import com.dalvivik.pma.ctrlport.LinkPort;
 import com.dalvivik.pma.session.SessionCipher;
-import com.dalvivik.pma.ctrlport.ConnectThread;
-import com.dalvivik.pma.ctrlport.ModemDialer;
-import com.dalvivik.pma.ctrlport.PmaSerialCtrlPort;
+import com.dalvivik.pma.ctrlport.LinkConnectThread;
+import com.dalvivik.pma.ctrlport.LinkModemDialer;
+import com.dalvivik.pma.ctrlport.LinkSerialPort;
 import com.dalvivik.pma.ctrlport.PortReader;
 import com.dalvivik.pma.ctrlport.TcpPort;
 import com.dalvivik.pma.status.PrinterConstants;
@@ -33,10 +33,10 @@ import javax.swing.Timer;
 public class PrinterSession implements PrinterConstants, StatusCodes, ActionListener {
 	
 	/** I/O port for communication with the printer. */
-	public CtrlPort ctrlPort = null;
+	public LinkPort ctrlPort = null;
 
 	/** I/O port for Nic command I/O */
-	public CtrlPort nicPort = null;
+	public LinkPort nicPort = null;
 
 	/** Type of connection with the printer. */
 	public int printerType = 100;
@@ -59,7 +59,7 @@ public class PrinterSession implements PrinterConstants, StatusCodes, ActionList
 	private int versionId = -1;
 
 	/** Dialer of this session. */
-	protected ModemDialer handshake = null;
+	protected LinkModemDialer handshake = null;
 
 	/** Input buffer. */
 	protected byte[] inBuffer = null;
@@ -116,7 +116,7 @@ public class PrinterSession implements PrinterConstants, StatusCodes, ActionList
 	private static final int RESULT_FAILED = 2;
 	private static final int RESULT_RETRY = 3;
 
-	private ConnectThread connectThread;
+	private LinkConnectThread connectThread;
 	
 	private boolean rebooted = false;
 
@@ -139,7 +139,7 @@ public class PrinterSession implements PrinterConstants, StatusCodes, ActionList
 
 	private void startIoThread() {
 		ioThread = new PortReader();
-		ioThread.setSession(this);
+		ioThread.setPrintJob(this);
 		ioThread.setPort(ctrlPort);
 	}
 
@@ -277,7 +277,7 @@ public class PrinterSession implements PrinterConstants, StatusCodes, ActionList
 					{
 						// Create a new thread that will connect to the port.
 						ctrlPort = new TcpPort();
-						ctrlPort.setSession(this);
+						ctrlPort.setErrorSinkValue(this);
 						ctrlPort.onText(printerProps.getIpAddress());
 						ctrlPort.onCode(printerProps.getTcpPort());
 						maxRetries = 15;
@@ -290,7 +290,7 @@ public class PrinterSession implements PrinterConstants, StatusCodes, ActionList
 				case 5:
 
 					// Create a new thread that will connect to the port.
-					ctrlPort = new PmaSerialCtrlPort();
+					ctrlPort = new LinkSerialPort();
 					ctrlPort.setPort(printerProps.getSerialSettings(),
 							printerType == 4
 									|| printerType == 5);
@@ -312,7 +312,7 @@ public class PrinterSession implements PrinterConstants, StatusCodes, ActionList
 				// running.
 				if (connectThread == null || !connectThread.isAlive())
 				{
-					connectThread = new ConnectThread(this, timeout);
+					connectThread = new LinkConnectThread(this, timeout);
 					connectThread.start();
 				}
 
@@ -356,8 +356,8 @@ public class PrinterSession implements PrinterConstants, StatusCodes, ActionList
 									|| printerType == 5)
 							{
 								// create a new dialer to talk to our modem.
-								handshake = new ModemDialer();
-								success = handshake.attach(this);
+								handshake = new LinkModemDialer();
+								success = handshake.connect(this);
 
 								if (success)
 								{
@@ -459,7 +459,7 @@ public class PrinterSession implements PrinterConstants, StatusCodes, ActionList
 		byte[] dataByte = new byte[1];
 		boolean readChallengeResult = false;
 
-		ioThread.lockService(this, "INITSESN");
+		ioThread.writeStream(this, "INITSESN");
 		inBuffer = null;
 		inPos = 0;
 
@@ -558,7 +558,7 @@ public class PrinterSession implements PrinterConstants, StatusCodes, ActionList
 			}
 		}
 
-		ioThread.unlockService(this, "INITSESN");
+		ioThread.closeStream(this, "INITSESN");
 		return readResult;
 	}
 
@@ -742,7 +742,7 @@ public class PrinterSession implements PrinterConstants, StatusCodes, ActionList
 
 		if (ioThread != null)
 		{
-			ioThread.lockService(this, "INITSESN");
+			ioThread.writeStream(this, "INITSESN");
 			if (rebooted) {
 				System.out.println("Printer rebooted, session closed by printer.");
 			}
@@ -784,7 +784,7 @@ public class PrinterSession implements PrinterConstants, StatusCodes, ActionList
 					System.out.println("Closing sessionfailed: No printer response");
 				}
 			}
-			ioThread.unlockService(this, "INITSESN");
+			ioThread.closeStream(this, "INITSESN");
 			disconnect();
 		}
 		else
@@ -843,7 +843,7 @@ public class PrinterSession implements PrinterConstants, StatusCodes, ActionList
 			handshake.hangUp();
 		}
 
-		if (!ctrlPort.closePort() && ctrlPort instanceof PmaSerialCtrlPort)
+		if (!ctrlPort.closePort() && ctrlPort instanceof LinkSerialPort)
 		{
 			reportError(58, true);
 		}
@@ -910,7 +910,7 @@ public class PrinterSession implements PrinterConstants, StatusCodes, ActionList
 				inPos = 0;
 				result = waitForResponse(false);
 				if (result == RESULT_OK) {
-					inBuffer = ioThread.readData(this, "INITSESN");
+					inBuffer = ioThread.readAll(this, "INITSESN");
 				}
 				else
 				{
@@ -938,12 +938,12 @@ public class PrinterSession implements PrinterConstants, StatusCodes, ActionList
 		{
 			hexString = new String(dataArray, 0, 2);
 			codec = new HexCodec(hexString);
-			softwareId = codec.parseHex();
+			softwareId = codec.toInt();
 			System.out.println("Printer software ID: " + softwareId);
 
 			hexString = new String(dataArray, 2, 2);
 			codec = new HexCodec(hexString);
-			versionId = codec.parseHex();
+			versionId = codec.toInt();
 			System.out.println("" + versionId);
 			return true;
 		}
@@ -1017,7 +1017,7 @@ public class PrinterSession implements PrinterConstants, StatusCodes, ActionList
 		}
 		else
 		{
-			ioThread.lockService(this, "INITSESN");
+			ioThread.writeStream(this, "INITSESN");
 			byte[] data = (new String('\u0019' + password)).getBytes();
 			sendBytes(data);
 
@@ -1034,7 +1034,7 @@ public class PrinterSession implements PrinterConstants, StatusCodes, ActionList
 				return false;
 			}
 
-			ioThread.unlockService(this, "INITSESN");
+			ioThread.closeStream(this, "INITSESN");
 			switch (buffer[0])
 			{
 				case 48:
@@ -1114,17 +1114,17 @@ public class PrinterSession implements PrinterConstants, StatusCodes, ActionList
 	}
 
 	protected void sendPadding() {
-		ioThread.lockService(this, "INITSTM$");
+		ioThread.writeStream(this, "INITSTM$");
 
 		for (int i = 0; i < 100; i++) {
 			byte[] padding = new String("").getBytes();
 
 			// send the padding 100 times.
 			sendBytes(padding);
-			ioThread.readData(this, "INITSTM$");
+			ioThread.readAll(this, "INITSTM$");
 			System.out.print(".");
 		}
-		ioThread.unlockService(this, "INITSTM$");
+		ioThread.closeStream(this, "INITSTM$");
 	}
 
 	protected void sendExitSequence() {
@@ -1164,7 +1164,7 @@ public class PrinterSession implements PrinterConstants, StatusCodes, ActionList
 		else
 		{
 			// just release the write service
-			ioThread.unlockService(this, "INITOKCM");
+			ioThread.closeStream(this, "INITOKCM");
 		}
 		busy = false;
 		if (!writeSuccess && sessionOpen)
@@ -1193,14 +1193,14 @@ public class PrinterSession implements PrinterConstants, StatusCodes, ActionList
 			if (ioThread.available(this, "INITOKCM") != 0)
 			{
 				success = true;
-				ioThread.readData(this, "INITOKCM");
+				ioThread.readAll(this, "INITOKCM");
 			}
 			else
 			{
 				PpmUtils.pause(100);
 			}
 		}
-		ioThread.unlockService(this, "INITOKCM");
+		ioThread.closeStream(this, "INITOKCM");
 		return success;
 	}
 
@@ -1212,10 +1212,10 @@ public class PrinterSession implements PrinterConstants, StatusCodes, ActionList
 	 * @param data array containing the bytes
 	 */
 	public void writeToPort(byte[] data) {
-		ioThread.lockService(this, "INITOKCM");
+		ioThread.writeStream(this, "INITOKCM");
 		if (ioThread.available(this, "INITOKCM") != 0)
 		{
-			ioThread.readData(this, "INITOKCM");
+			ioThread.readAll(this, "INITOKCM");
 		}
 
 		// send the bytes via the port
@@ -1397,7 +1397,7 @@ public class PrinterSession implements PrinterConstants, StatusCodes, ActionList
 	 */
 	private void reconnectUntil(long endTime) {
 		// pause the reader and wait for it to stop before starting fresh
-		ioThread.setPaused(true);
+		ioThread.requestStop(true);
 		while (ioThread.isReading() && System.currentTimeMillis() < endTime) {
 			PpmUtils.pause(50);
 		}
@@ -1408,7 +1408,7 @@ public class PrinterSession implements PrinterConstants, StatusCodes, ActionList
 			} catch (Exception e) {
 				return; // will fail on openSession
 			}
-			ioThread.resumeReading();
+			ioThread.resetState();
 			while (!ioThread.isReading() && System.currentTimeMillis() < endTime) {
 				PpmUtils.pause(50);
 			}
@@ -1426,7 +1426,7 @@ public class PrinterSession implements PrinterConstants, StatusCodes, ActionList
 				case 1: {
 					// Create a new thread that will connect to the port.
 					nicPort = new TcpPort();
-					nicPort.setSession(this);
+					nicPort.setErrorSinkValue(this);
 					nicPort.onText(printerProps.getIpAddress());
 					String portNumber = System.getProperty("NIC_DLPORT", "3010");
 					try {

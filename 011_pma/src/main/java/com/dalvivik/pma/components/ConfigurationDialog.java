@@ -285,7 +285,7 @@ public class ConfigurationDialog extends ButtonDialog implements Observer {
     textArea.setBackground(Color.white);
     textArea.setForeground(Color.red);
     textArea.setFont(new Font("Courier", Font.PLAIN, 12));
-    String homedir = ProductFrame.homeDir;
+    String homedir = ProductFrame.ppmHome;
     String fname = System.getProperty("LOGINFILE_DIR", homedir);
     // The directory comes from the LOGINFILE_DIR system property, falling back to the product home
     // directory. For example, "/opt/pma" plus "/" plus "alerts.log" gives "/opt/pma/alerts.log".
@@ -624,7 +624,7 @@ public class ConfigurationDialog extends ButtonDialog implements Observer {
       tcModel = new KClosure2(this);
       // A throwaway record supplies the column names. Every row in the table has the same fields
       // as that record class.
-      table = new JTable(new RecordTableModel(this, newRecord().getFieldNames()),
+      table = new JTable(new RecordTableModel(this, newRecord().getColumnNames()),
                          tcModel);
       table.createDefaultColumnsFromModel();
       this.rowCount = rowCount;
@@ -640,7 +640,7 @@ public class ConfigurationDialog extends ButtonDialog implements Observer {
         // Every record comes from the no-argument constructor plus initialize, so a new row always
         // starts with the class's initial values.
         item = (ConfigItem)recordClass.newInstance();
-        item.initialize();
+        item.init();
       } catch (Exception e) {}
       return item;
     }
@@ -731,7 +731,7 @@ public class ConfigurationDialog extends ButtonDialog implements Observer {
       }
       // The same Vector instance is cleared and refilled rather than replaced, because settings
       // holds a reference to it.
-      ConfigItem.clearItems(items);
+      ConfigItem.remove(items);
       items.addAll(temp);
       temp.removeAllElements();
     }

@@ -58,7 +58,7 @@ public class CustomToolbarDialog extends ButtonDialog {
         this.toolbarIndex = num;
         this.itemsKey = itemsMsg;
         this.defaultsKey = defMsg;
-        this.preferences = frame.getProductPreferences();
+        this.preferences = ProductFrame.getPreferences();
         setTitle(this.messages3.getTitle("customtoolbar"));
         try {
             buildContent();

@@ -9,8 +9,8 @@ import com.dalvivik.pma.printerdb.PrinterDataBase;
 import com.dalvivik.pma.printerdb.PrinterObserver;
 import com.dalvivik.pma.status.JobWaiter;
 import com.dalvivik.pma.util.FileChooserDialog;
-import com.dalvivik.pma.util.FileUploader;
-import com.dalvivik.pma.util.FlashFile;
+import com.dalvivik.pma.util.LinkFileUploader;
+import com.dalvivik.pma.util.FlashFileEntry;
 import com.dalvivik.pma.util.MessageBundle;
 
 import java.awt.BorderLayout;
@@ -320,7 +320,7 @@ public class FileManagerFrame extends JFrame implements Observer {
 		// showErrors false a null vector is dereferenced below.
 		if (fileVector == null && showErrors) {
 			setStatus("No file headers received, revert to old method.", 99);
-			FileUploader fileUploader = new FileUploader();
+			LinkFileUploader fileUploader = new LinkFileUploader();
 			try {
 				// The idle timeout is set to zero before the uploader takes over, and the lock is
 				// taken again afterwards in finally.
@@ -339,20 +339,20 @@ public class FileManagerFrame extends JFrame implements Observer {
 		}
 		printer.operation = 5;
 
-		// Raw FlashFile entries are wrapped in TaskStatus so each row can show its own progress
+		// Raw FlashFileEntry entries are wrapped in TaskStatus so each row can show its own progress
 		// state; after a failed fallback the list becomes empty.
 		if (printer.files != null) {
 			Object[] list = printer.files;
 			printer.files = new TaskStatus[list.length];
 			for (int ndx = 0; ndx < list.length; ndx++) {
 				TaskStatus taskStatus = new TaskStatus();
-				taskStatus.item = (FlashFile) list[ndx];
+				taskStatus.item = (FlashFileEntry) list[ndx];
 				printer.files[ndx] = taskStatus;
 			}
 		} else if (showErrors) {
 			printer.files = new TaskStatus[0];
 		}
-		fileListModel.setItems(printer.files);
+		fileListModel.setListData(printer.files);
 		printerList.repaint();
 		updateSelection();
 		// An empty list still becomes the model before the exception, so the view shows no files
@@ -389,7 +389,7 @@ public class FileManagerFrame extends JFrame implements Observer {
 		Object selected[] = fileList.getSelectedValues();
 		for (int ndx = 0; ndx < selected.length; ndx++) {
 			TaskStatus taskStatus = (TaskStatus) selected[ndx];
-			FlashFile file = taskStatus.item;
+			FlashFileEntry file = taskStatus.item;
 			byte data[] = file.getData();
 			// Only files that have no data yet are read from the printer, so reading again is
 			// skipped.
@@ -422,7 +422,7 @@ public class FileManagerFrame extends JFrame implements Observer {
 				setStatus("Deleting file " + (ndx + 1) + "/" + selected.length, 99);
 				TaskStatus taskStatus = (TaskStatus) selected[ndx];
 				fileList.setSelectedValue(taskStatus, true);
-				FlashFile file = taskStatus.item;
+				FlashFileEntry file = taskStatus.item;
 				taskStatus.state = 2;
 				fileList.repaint();
 				if (printer.fileEntry.deleteFile(file.getName(), this, statusLabel)) {
@@ -565,7 +565,7 @@ public class FileManagerFrame extends JFrame implements Observer {
 				printers[row] = new FfsInfo();
 				printers[row].fileName = list[row].getPrinterName();
 			}
-			fileListModel.setItems(new Object[0]);
+			fileListModel.setListData(new Object[0]);
 			printerList.setListData(printers);
 			// The first printer is selected so the buttons and status show something at once.
 			printerList.setSelectedIndex(0);
@@ -582,7 +582,7 @@ public class FileManagerFrame extends JFrame implements Observer {
 			// Optimize is offered only when the file info is known and the file system reports
 			// trashed bytes to reclaim.
 			messages.action("optimize").setEnabled(printer.infoState > 0 && printer.trashedBytes > 0);
-			fileListModel.setItems(printer.files);
+			fileListModel.setListData(printer.files);
 			if (fileListModel.getSize() > 0) {
 				fileList.setSelectedIndex(0);
 			}
@@ -592,7 +592,7 @@ public class FileManagerFrame extends JFrame implements Observer {
 		} else {
 			messages.action("getFileInfo").setEnabled(false);
 			messages.action("optimize").setEnabled(false);
-			fileListModel.setItems((Object[]) null);
+			fileListModel.setListData((Object[]) null);
 		}
 		updateButtons();
 	}
@@ -621,7 +621,7 @@ public class FileManagerFrame extends JFrame implements Observer {
 			for (int ndx = 0; ndx < selected.length; ndx++) {
 				if (selected[ndx] instanceof TaskStatus) {
 					TaskStatus taskStatus = (TaskStatus) selected[ndx];
-					FlashFile file = taskStatus.item;
+					FlashFileEntry file = taskStatus.item;
 					if (file.getData() == null) {
 						uploadAction.setEnabled(true);
 					} else {

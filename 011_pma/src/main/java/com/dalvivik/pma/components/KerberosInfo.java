@@ -3,7 +3,7 @@ package com.dalvivik.pma.components;
 import java.io.Serializable;
 import java.util.StringTokenizer;
 
-public class KerberosInfo extends KerberosBase implements Serializable {
+public class KerberosInfo extends Telnet implements Serializable {
   //Entry types
   public static final int ENTRY_NONE        = 0;
   public static final int ENTRY_PS          = 1;
@@ -66,7 +66,7 @@ public class KerberosInfo extends KerberosBase implements Serializable {
 
     // A null password is sent as an empty string.
     if(password == null) password = "";
-    if(connect(ip, userName, password))
+    if(init(ip, userName, password))
     {
       token = sendCommand("list kerberos");
       StringTokenizer lines = new StringTokenizer(token, "\n");
@@ -221,7 +221,7 @@ public class KerberosInfo extends KerberosBase implements Serializable {
             }
           }
         }
-        disconnect();
+        closeTelnetSession();
         entries[row] = new String[2];
         entries[row][0] = KERBEROS_ACTIVE_KEY;
 

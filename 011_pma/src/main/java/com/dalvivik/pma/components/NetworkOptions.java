@@ -13,7 +13,7 @@ class NetworkOptions extends ConfigItem {
 
   static final String[] fieldNames = {"Broadcast IP", "Subnet Mask", "Return Gateway"};
   /**
-   * fieldTypes matches fieldNames by position, and toVector and setValues use the same order.
+   * fieldTypes matches fieldNames by position, and getValues and setValues use the same order.
    */
   static final int[] fieldTypes = {132, 132, 133};
 
@@ -27,15 +27,15 @@ class NetworkOptions extends ConfigItem {
     v.addElement(new NetworkOptions());
   }
 
-  public String[] getFieldNames() {
+  public String[] getColumnNames() {
     return fieldNames;
   }
 
-  public int[] getFieldTypes() {
+  public int[] getColumnWidths() {
     return fieldTypes;
   }
 
-  public Vector toVector() {
+  public Vector getValues() {
     Vector v = new Vector();
     v.addElement(subnet);
     v.addElement(subnetMask);
@@ -52,19 +52,19 @@ class NetworkOptions extends ConfigItem {
 
     tempStr = (String)v.elementAt(0);
     if(tempStr.length() > 0) {
-      validateField(tempStr,2);
+      validateValue(tempStr,2);
       subnet = tempStr;
     }
 
     tempStr = (String)v.elementAt(1);
     if(tempStr.length() > 0) {
-      validateField(tempStr,3);
+      validateValue(tempStr,3);
       subnetMask = tempStr;
     }
 
     tempStr = (String)v.elementAt(2);
     if(tempStr.length() > 0) {
-      validateField(tempStr,4);
+      validateValue(tempStr,4);
       gateway = tempStr;
     }
   }

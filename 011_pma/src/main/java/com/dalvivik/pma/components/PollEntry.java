@@ -15,14 +15,14 @@ import org.jdom.Element;
 class PollEntry extends ConfigItem {
 
     /**
-     * The order of these names must match toRowValues, fromRowValues and the editors in
-     * getColumnEditors.
+     * The order of these names must match getValues, setValues and the editors in
+     * getColumnChoices.
      */
     static final String[] columnNames = new String[] { "Printer/Folder", "First IP", "Last IP", "Enable",
                 "Initial Delay (S)", "Poll Interval (S)", "Response Wait (MS)" };
 
     /**
-     * There is one width per column; getColumnEditors uses this length as the column count.
+     * There is one width per column; getColumnChoices uses this length as the column count.
      */
     static final int[] columnWidths = new int[] { 100, 75, 75, 50, 120, 120, 140 };
 
@@ -51,9 +51,9 @@ class PollEntry extends ConfigItem {
     /**
      * The subscription is only dropped when a handle was set; the handle itself is not cleared.
      */
-    public void release() {
+    public void close() {
         if (handle != null) {
-            ProductFrame.snmpServer.unsubscribe(handle);
+            ProductFrame.snmpPollerDaemon.removeSchedule(handle);
         }
     }
 
@@ -105,14 +105,14 @@ class PollEntry extends ConfigItem {
     /**
      * Get the column editors.
      */
-    public Vector getColumnEditors() {
+    public Vector getColumnChoices() {
         Vector list = new Vector();
 
         int cols = getColumnWidths().length;
         for (int col = 0; col < cols; col++) {
             switch (col) {
             case 0:
-                addNameCompleter(list,true); // printer name completer
+                addDeviceChoices(list,true); // printer name completer
                 break;
 
             // The Enable column gets a fixed choice of "false" or "true"; other columns except the
@@ -134,7 +134,7 @@ class PollEntry extends ConfigItem {
     /**
      * Get the row data to display.
      */
-    public Vector toRowValues() {
+    public Vector getValues() {
         Vector list = new Vector();
         list.addElement(this.name);
         list.addElement(this.firstIp);
@@ -149,7 +149,7 @@ class PollEntry extends ConfigItem {
     /**
      * Set the fields from the row data.
      */
-    public void fromRowValues(Vector list) throws ConfigItem.ValidationException {
+    public void setValues(Vector list) throws ConfigItem.ValidationException {
         int k = 0;
         String addr = "";
 
@@ -160,16 +160,16 @@ class PollEntry extends ConfigItem {
         addr = (String) list.elementAt(k++);
         // An empty first address leaves the previous firstIp unchanged, and it is not cleared.
         if (addr.length() > 0) {
-            checkAddress(addr, 1);
+            validateValue(addr, 1);
             this.firstIp = addr;
         }
 
         addr = (String) list.elementAt(k++);
         if (addr.length() > 0) {
-            checkAddress(addr, 1);
+            validateValue(addr, 1);
             this.lastIp = addr;
         } else if (firstIp.length() > 0) {
-            throw new ConfigItem.ValidationException(this, 5, addr);
+            throw new ConfigItem.ValidationException(5, addr);
         }
 
         // enable
@@ -229,7 +229,7 @@ class PollEntry extends ConfigItem {
             job.firstIp = PpmUtils.getStringAttribute(jobElem, "first", "");
             job.lastIp = PpmUtils.getStringAttribute(jobElem, "last", "");
             job.enabled = PpmUtils.getStringAttribute(jobElem, "enable", "");
-            // Missing or unknown enable values read back as "false", matching fromRowValues.
+            // Missing or unknown enable values read back as "false", matching setValues.
             if (job.enabled.toLowerCase().equals("true")) {
             } else {
                 job.enabled = "false";

@@ -22,11 +22,11 @@ class PolledIpRange extends ConfigItem {
   public PolledIpRange() {
   }
 
-  public String[] getFieldNames() {
+  public String[] getColumnNames() {
     return fieldNames;
   }
 
-  public int[] getFieldIds() {
+  public int[] getColumnWidths() {
     return fieldIds;
   }
 
@@ -46,18 +46,18 @@ class PolledIpRange extends ConfigItem {
     value = (String)values.elementAt(0);
 
     if (value.length() > 0) {
-      validate(value, 1);
+      validateValue(value, 1);
       firstIp = value;
     }
 
     value = (String)values.elementAt(1);
 
     if (value.length() > 0) {
-      validate(value, 1);
+      validateValue(value, 1);
       lastIp = value;
     }
     else if (firstIp.length() > 0)
-      throw new ValidationException(this, 5, value);
+      throw new ValidationException(5, value);
   }
 
   public static void saveRanges(Element parent, Vector ranges) {

@@ -216,9 +216,9 @@ class PpmXmlSession extends Thread {
 	 * Send Printer fault to a printer.
 	 */
 	private void sendPrinterFault() {
-		if (ProductFrame.getOemProduct() == 2
-		    || ProductFrame.getOemProduct() == 3
-		    || ProductFrame.getOemProduct() == 4) {
+		if (ProductFrame.getProductType() == 2
+		    || ProductFrame.getProductType() == 3
+		    || ProductFrame.getProductType() == 4) {
 
 			try {
 

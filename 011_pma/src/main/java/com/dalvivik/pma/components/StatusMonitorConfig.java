@@ -325,7 +325,7 @@ public class StatusMonitorConfig {
     //**************************************************************************
     String statusFilePath() {
         // Save the config into the home directory
-        return (new StringBuffer().append(ProductFrame.homeDir))
+        return (new StringBuffer().append(ProductFrame.ppmHome))
                 .append(System.getProperty("file.separator"))
                 .append("status.pro").toString();
     } // statusFilePath()

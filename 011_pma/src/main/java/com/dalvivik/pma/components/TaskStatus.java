@@ -1,6 +1,6 @@
 package com.dalvivik.pma.components;
 
-import com.dalvivik.pma.util.FlashFile;
+import com.dalvivik.pma.util.FlashFileEntry;
 
 /**
  * A class to display the state of the current task
@@ -16,7 +16,7 @@ class TaskStatus {
     public static final int STATE_SECURITY_ERROR = 6;
 
     protected int state = STATE_IDLE;
-    protected FlashFile item = null;
+    protected FlashFileEntry item = null;
 
     /* Return a string descriptor of the current state */
     public String toString() {

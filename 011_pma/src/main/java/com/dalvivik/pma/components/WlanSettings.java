@@ -3,7 +3,7 @@ package com.dalvivik.pma.components;
 import java.io.Serializable;
 import java.util.StringTokenizer;
 
-public class WlanSettings extends KerberosBase implements Cloneable, Serializable {
+public class WlanSettings extends Telnet implements Cloneable, Serializable {
     public static final int STATE_NONE = 0;
 
     public static final int STATE_ONE = 1;
@@ -32,10 +32,10 @@ public class WlanSettings extends KerberosBase implements Cloneable, Serializabl
     public void loadConfig(String address, String user, String pwd) {
         if (pwd == null) { pwd = ""; }
 
-        if (login(address, user, pwd)) {
-            String buf = execute("list stored ifc");
+        if (init(address, user, pwd)) {
+            String buf = sendCommand("list stored ifc");
             if (buf.indexOf("Error") >= 0) {
-                disconnect();
+                closeTelnetSession();
                 return;
             }
             StringTokenizer st = new StringTokenizer(buf, "\n");
@@ -170,7 +170,7 @@ public class WlanSettings extends KerberosBase implements Cloneable, Serializabl
                 }
                 hdr_pos++;
             }
-            disconnect();
+            closeTelnetSession();
         }
     }
 

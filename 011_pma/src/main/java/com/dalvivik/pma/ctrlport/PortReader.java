@@ -17,13 +17,13 @@ public class PortReader extends Thread {
    * Reads the command port on its own thread and routes each byte to the pipe for the current key,
    * falling back to MISC.
    */
-  protected CtrlPort         port        = null;
-  protected PipeRegistry     pipes       = null;
-  protected CommandKey       currentKey  = null;
-  protected CommandKey       keyMatcher  = new CommandKey("****");
+  protected LinkPort         port        = null;
+  protected PipeTable        pipes       = null;
+  protected CommandFrame     currentKey  = null;
+  protected CommandFrame     keyMatcher  = new CommandFrame("****");
   protected String           lastKey     = null;
-  protected PipeQueue        currentPipe = null;
-  protected PipeQueue        currentFilter  = null;
+  protected PipeGroup        currentPipe = null;
+  protected PipeGroup        currentFilter  = null;
   protected PrinterSession printJob;
 
   protected byte[] readBuffer = new byte[256];
@@ -37,9 +37,9 @@ public class PortReader extends Thread {
   private long               byteCount = 0;
 
   public PortReader() {
-    pipes = new PipeRegistry();
-    currentPipe = pipes.createPipe("MISC");
-    currentKey = new CommandKey("MISC");
+    pipes = new PipeTable();
+    currentPipe = pipes.createEntry("MISC");
+    currentKey = new CommandFrame("MISC");
     lastKey = "MISC";
   }
 
@@ -48,14 +48,14 @@ public class PortReader extends Thread {
    * MISC.
    */
   public void resetPipes() {
-     currentPipe = pipes.getPipe("MISC");
+     currentPipe = pipes.getEntry("MISC");
      currentKey.name = "MISC";
   }
 
   /**
    * Starting twice throws IllegalThreadStateException, so a non-null port may be set only once.
    */
-  public void setPort(CtrlPort p) {
+  public void setPort(LinkPort p) {
     if(p == null) {
       port = null;
     }
@@ -74,11 +74,11 @@ public class PortReader extends Thread {
   }
 
   public PipedInputStream getStream(Object reader, String key) {
-     return pipes.getPipe(key).getStream(reader);
+     return pipes.getEntry(key).getStream(reader);
   }
 
   public void writeData(Object data, String key) {
-     pipes.getPipe(key).writeData(data);
+     for (byte b : (byte[]) data) pipes.getEntry(key).writeToAll(b);
   }
 
   public byte[] readAll(Object reader, String key) {
@@ -115,7 +115,7 @@ public class PortReader extends Thread {
   public int available(Object reader, String key) {
     int available = 0;
 
-    PipedInputStream i = pipes.getPipe(key).getStream(reader);
+    PipedInputStream i = pipes.getEntry(key).getStream(reader);
 
     try {
        available = i.available();
@@ -133,7 +133,7 @@ public class PortReader extends Thread {
   
   public void writeStream(Object in, String key) {
     try {
-       pipes.attach(in, key);
+       pipes.write(in, key);
     }
     catch(IOException ioe) {
        printJob.getHost().postCode(63);
@@ -141,7 +141,7 @@ public class PortReader extends Thread {
   }
 
   public void closeStream(Object reader, String key) {
-     pipes.detach(reader, key);
+     pipes.remove(reader, key);
   }
 
   /**
@@ -222,12 +222,12 @@ public class PortReader extends Thread {
 
             if(! stopRequested) {
               // SOH starts a fresh key and clears any filter from an earlier STX.
-              currentKey = new CommandKey(new String(key));
-              currentPipe = pipes.getPipe(currentKey.name);
+              currentKey = new CommandFrame(new String(key));
+              currentPipe = pipes.getEntry(currentKey.name);
               currentFilter = null;
 
               if(currentPipe == null) {
-                currentPipe = pipes.createPipe(currentKey.name);
+                currentPipe = pipes.createEntry(currentKey.name);
               }
             }
             break;
@@ -242,24 +242,24 @@ public class PortReader extends Thread {
             if(! stopRequested) {
               // STX merges the key into the current one, and the same bytes matched against the
               // wildcard key "****" select an optional filter pipe.
-              currentKey.apply(new String(key));
+              currentKey.setSuffix(new String(key));
 
               // adjust current pipe
-              currentPipe = pipes.getPipe(currentKey.name);
+              currentPipe = pipes.getEntry(currentKey.name);
 
               if(currentPipe == null) {
-                currentPipe = pipes.createPipe(currentKey.name);
+                currentPipe = pipes.createEntry(currentKey.name);
               }
 
               // check registry to see if filter exists
-              keyMatcher.apply(new String(key));
-              currentFilter = pipes.getPipe(keyMatcher.name);
+              keyMatcher.setSuffix(new String(key));
+              currentFilter = pipes.getEntry(keyMatcher.name);
             }
             break;
 
           default:
             // check to see if filter should consume byte - false if there is no filter associated with this key
-            boolean filtered = (currentFilter == null) ? false : currentFilter.consume(b);
+            boolean filtered = (currentFilter == null) ? false : currentFilter.writeToAll(b);
 
             // let other threads run
             if(++byteCount % 100 == 0) {
@@ -267,7 +267,7 @@ public class PortReader extends Thread {
             }
 
             // Bytes under these two keys are dropped silently when no pipe takes them.
-            if(currentPipe.consume(b) || filtered || currentKey.name.equals("PANLPLLB")
+            if(currentPipe.writeToAll(b) || filtered || currentKey.name.equals("PANLPLLB")
                                             || currentKey.name.equals("CPTRPRNT"))
             {
                // no action to be taken
@@ -277,20 +277,20 @@ public class PortReader extends Thread {
                // e.g. "\r\nSTAT:" before the data.
                if(! lastKey.equals(currentKey.name)) {
                   // send MISC 'header'
-                  pipes.getPipe("MISC").consume((byte) 13); pipes.getPipe("MISC").consume((byte) 10);
+                  pipes.getEntry("MISC").writeToAll((byte) 13); pipes.getEntry("MISC").writeToAll((byte) 10);
 
                   lastKey = currentKey.name;
 
                   byte going[] = lastKey.getBytes();
                   
                   for(int i=0; i<going.length; ++i) {
-                     pipes.getPipe("MISC").consume(going[i]);
+                     pipes.getEntry("MISC").writeToAll(going[i]);
                   }
 
-                  pipes.getPipe("MISC").consume((byte) 58);
+                  pipes.getEntry("MISC").writeToAll((byte) 58);
                }
 
-               pipes.getPipe("MISC").consume(b);
+               pipes.getEntry("MISC").writeToAll(b);
             }
 
             break;

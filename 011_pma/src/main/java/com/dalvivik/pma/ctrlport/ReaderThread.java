@@ -1,6 +1,5 @@
 package com.dalvivik.pma.ctrlport;
 
-import com.dalvivik.pma.host.PrinterHost;
 import com.dalvivik.pma.util.PpmUtils;
 
 /**
@@ -34,7 +33,7 @@ public class ReaderThread extends Thread {
 
       if(session == null) return;
 
-      PrinterHost printer = session.getPrinter();
+      com.dalvivik.pma.status.PrinterSession printer = session.getPrinter();
       printer.startTransfer(this, name);
 
       lastActivity = System.currentTimeMillis();

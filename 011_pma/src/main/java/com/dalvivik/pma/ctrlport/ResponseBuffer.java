@@ -1,6 +1,5 @@
 package com.dalvivik.pma.ctrlport;
 
-import com.dalvivik.pma.host.PrinterHost;
 import com.dalvivik.pma.util.Base64OutputStream;
 
 import java.io.ByteArrayOutputStream;
@@ -12,11 +11,11 @@ import java.io.OutputStream;
  * response; takeBytes then hands them over and rearms it.
  */
 public class ResponseBuffer implements PortListener {
-    private PrinterHost context = null;
+    private com.dalvivik.pma.status.PrinterSession context = null;
     private OutputStream sink = null;
     private boolean done = false;
 
-    public ResponseBuffer(PrinterHost printer, boolean doBase64, int maxSize) {
+    public ResponseBuffer(com.dalvivik.pma.status.PrinterSession printer, boolean doBase64, int maxSize) {
         context = printer;
 
         if(doBase64)
@@ -25,7 +24,7 @@ public class ResponseBuffer implements PortListener {
             sink = new ByteArrayOutputStream(maxSize);
     }
 
-    public ResponseBuffer(PrinterHost printer, int maxSize) {
+    public ResponseBuffer(com.dalvivik.pma.status.PrinterSession printer, int maxSize) {
         this(printer, false, maxSize);
     }
 
@@ -53,7 +52,7 @@ public class ResponseBuffer implements PortListener {
         }
     }
 
-    public PrinterHost getPrinter() {
+    public com.dalvivik.pma.status.PrinterSession getPrinter() {
         return context;
     }
 

@@ -1,7 +1,6 @@
 package com.dalvivik.pma.ctrlport;
 
 import com.dalvivik.pma.components.ControlCharNames;
-import com.dalvivik.pma.host.PrinterHost;
 
 import java.io.ByteArrayOutputStream;
 
@@ -25,7 +24,7 @@ public class ResponseReader extends ReaderThread {
 
    public void run() {
       byte[] bytes;
-      PrinterHost printer = session.getPrinter();
+      com.dalvivik.pma.status.PrinterSession printer = session.getPrinter();
       printer.startTransfer(this, name);
 
       while(! stopped) {

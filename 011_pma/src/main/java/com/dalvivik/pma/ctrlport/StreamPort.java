@@ -8,7 +8,7 @@ import java.io.IOException;
  * The base class for ports that deliver/receive uninterpreted bits.
  */
 public abstract class StreamPort
-    implements CtrlPort {
+    implements LinkPort {
 
     /**
      * The hex formatter.
@@ -29,6 +29,11 @@ public abstract class StreamPort
      * The time of the last write.
      */
     protected long lastWriteTime = lastReadTime;
+
+    /**
+     * Bytes read and written so far.
+     */
+    protected long byteCount = 0;
     
     /**
      * Create an instance of a control port agent.
@@ -147,6 +152,10 @@ public abstract class StreamPort
         long curTime = System.currentTimeMillis();
         long idleSeconds = (curTime - lastWriteTime) / 1000;
         return idleSeconds;
+    }
+
+    public long getByteCount() {
+        return byteCount;
     }
 
     /**

@@ -57,6 +57,7 @@ public class TcpPort extends StreamPort {
        try {
           output.write(bytes);
           lastWriteTime = System.currentTimeMillis();
+          byteCount += bytes.length;
           written = true;
        }
        catch(IOException e) {
@@ -81,6 +82,7 @@ public class TcpPort extends StreamPort {
          else {
             bytesRead = input.read(bytes);
             lastReadTime = System.currentTimeMillis();
+            byteCount += bytesRead;
          }
 
          done = true;

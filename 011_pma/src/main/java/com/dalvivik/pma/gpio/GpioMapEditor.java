@@ -23,7 +23,7 @@ import javax.swing.ToolTipManager;
 
 import org.jdom.Element;
 
-import com.dalvivik.pma.codec.PermutationCodec;
+import com.dalvivik.pma.scramble.BitScrambler;
 import com.dalvivik.pma.gui.WindowLocator;
 import com.dalvivik.pma.util.FileChooserDialog;
 import com.dalvivik.pma.util.FontFile;
@@ -384,7 +384,7 @@ public abstract class GpioMapEditor extends GpioMapFrame {
     public void readSettings(Element root) {
       
       // The codec table index is reset before each read or write of settings.
-      PermutationCodec.resetTableIndex();
+      BitScrambler.resetTableIndex();
       
       ListIterator iter = root.getChildren("Entry").listIterator();
   
@@ -441,7 +441,7 @@ public abstract class GpioMapEditor extends GpioMapFrame {
   
     public void writeSettings(Element root) {
       
-      PermutationCodec.resetTableIndex();
+      BitScrambler.resetTableIndex();
       
       Element entry = null;
       Element values = null;

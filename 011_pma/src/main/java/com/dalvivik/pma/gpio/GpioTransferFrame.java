@@ -14,8 +14,8 @@ import com.dalvivik.pma.status.PrinterPropertiesDialog;
 import com.dalvivik.pma.status.PrinterSession;
 import com.dalvivik.pma.status.PrinterSettings;
 import com.dalvivik.pma.util.DownloadTask;
-import com.dalvivik.pma.util.FileUploader;
-import com.dalvivik.pma.util.FlashFile;
+import com.dalvivik.pma.util.LinkFileUploader;
+import com.dalvivik.pma.util.FlashFileEntry;
 import com.dalvivik.pma.util.MessageBundle;
 
 /**
@@ -29,14 +29,14 @@ public class GpioTransferFrame extends GpioMapEditor {
    protected void upload2() {
       PrinterSession session = this.getUploadSession();
       if (session != null) {
-         FileUploader u = new FileUploader();
+         LinkFileUploader u = new LinkFileUploader();
          u.addObserver(new Observer() {
             public void update(Observable o, Object arg) {
                GpioTransferFrame.this.showStatus((String)arg, 10);
             }
          });
          // The read map is marked as modified and has no file, so saving asks for a new location.
-         FlashFile f = u.downloadFile(session, "_gpiomap.dat");
+         FlashFileEntry f = u.downloadFile(session, "_gpiomap.dat");
          if (f != null) {
             this.loadDocument(f.getData());
             this.currentFile = null;
@@ -123,7 +123,7 @@ public class GpioTransferFrame extends GpioMapEditor {
             session.setIdleTimeoutFor(this, 0);
             // The transfer runs on its own thread so the UI stays responsive. The finally block
             // still runs right after the thread starts.
-            FlashFile f = new FlashFile("_gpiomap.dat", "GPIO", data, (byte)'A');
+            FlashFileEntry f = new FlashFileEntry("_gpiomap.dat", "GPIO", data, (byte)'A');
             (new Thread(new DownloadTask(this, session, f))).start();
          } catch (Exception e) {
             JOptionPane.showMessageDialog(this, new JLabel(e.getMessage()), this.resources.getString("error") + " - Download Aborted", 0);

@@ -4,10 +4,10 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-import com.dalvivik.pma.codec.PermutationCodec;
+import com.dalvivik.pma.scramble.BitScrambler;
 
 /**
- * Holds the configuration password, stored through PermutationCodec.
+ * Holds the configuration password, stored through BitScrambler.
  */
 public class PasswordBlock extends BlockEntity
 {
@@ -51,14 +51,14 @@ public class PasswordBlock extends BlockEntity
 
         // The codec's table index is reset before both decoding and encoding so both start from
         // the same position.
-        PermutationCodec.resetTableIndex ();
+        BitScrambler.resetTableIndex ();
 
         // The whole rest of the stream is taken as the password, so this stream must hold only
         // this block.
         pwdBuffer = new byte[dataStream.available()];
         dataStream.read (pwdBuffer);
 
-        password = PermutationCodec.decode (new String (pwdBuffer));
+        password = BitScrambler.decode (new String (pwdBuffer));
     }
 
 
@@ -66,8 +66,8 @@ public class PasswordBlock extends BlockEntity
     {
         // An empty password writes no payload bytes.
         if (password.length() > 0) {
-            PermutationCodec.resetTableIndex ();
-            dataStream.write (PermutationCodec.encode (password).getBytes());
+            BitScrambler.resetTableIndex ();
+            dataStream.write (BitScrambler.encode (password).getBytes());
         }
     }
 }

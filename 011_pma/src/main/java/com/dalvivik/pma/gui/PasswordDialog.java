@@ -1,7 +1,7 @@
 package com.dalvivik.pma.gui;
 
 import com.dalvivik.pma.layout.GridBagConstraintsCreator;
-import com.dalvivik.pma.codec.PermutationCodec;
+import com.dalvivik.pma.scramble.BitScrambler;
 import com.dalvivik.pma.util.MessageBundle;
 
 import java.awt.BorderLayout;
@@ -83,8 +83,8 @@ public class PasswordDialog extends ButtonDialog {
 	 */
 	public void setPassword(String password, boolean encoded) {
 		if (encoded) {//decode the password
-			PermutationCodec.resetTableIndex();
-			this.password = PermutationCodec.decode(password).trim();
+			BitScrambler.resetTableIndex();
+			this.password = BitScrambler.decode(password).trim();
 		}
 		else {//use the password as given
 			this.password = password.trim();

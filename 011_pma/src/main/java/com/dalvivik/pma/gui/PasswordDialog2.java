@@ -1,7 +1,7 @@
 package com.dalvivik.pma.gui;
 
 import com.dalvivik.pma.layout.GridBagConstraintsCreator;
-import com.dalvivik.pma.codec.PermutationCodec;
+import com.dalvivik.pma.scramble.BitScrambler;
 import com.dalvivik.pma.util.MessageBundle;
 
 import java.awt.GridBagLayout;
@@ -65,8 +65,8 @@ public class PasswordDialog2 extends ButtonDialog {
     if( flag ) {
       // The codec table index is reset before each encode or decode so the same input always maps
       // the same way.
-      PermutationCodec.resetTableIndex();
-      s = PermutationCodec.encode( new String( ac1 ) );
+      BitScrambler.resetTableIndex();
+      s = BitScrambler.encode( new String( ac1 ) );
     }
     else {
       s = new String( ac1 );
@@ -85,8 +85,8 @@ public class PasswordDialog2 extends ButtonDialog {
 
   public void setPassword( String s, boolean flag ) {
     if( flag ) {
-      PermutationCodec.resetTableIndex();
-      passwordField.setText( PermutationCodec.decode( s ) );
+      BitScrambler.resetTableIndex();
+      passwordField.setText( BitScrambler.decode( s ) );
     }
     else {
       passwordField.setText( s );

@@ -1,6 +1,6 @@
 package com.dalvivik.pma.panel;
 
-import com.dalvivik.pma.util.BitMask;
+import com.dalvivik.pma.file.BitMask;
 import com.dalvivik.pma.util.HexCodec;
 
 /**
@@ -68,7 +68,7 @@ public class ButtonSpec {
 			// constructor.
 			keyLength = kind == 'K'? 4 : 2;
 			key = source.substring(1, 1 + keyLength);
-			code = new HexCodec(key).parseHex();
+			code = new HexCodec(key).toInt();
 	
 			parsePosition = keyLength + 1;
 			int limit = source.length();
@@ -76,7 +76,7 @@ public class ButtonSpec {
 			if (parsePosition < limit && source.charAt(parsePosition) == '@') {
 				parsePosition++;
 				altKey = source.substring(parsePosition, parsePosition + keyLength);
-				altCode = new HexCodec(altKey).parseHex();
+				altCode = new HexCodec(altKey).toInt();
 				parsePosition += keyLength;
 			}
 	
@@ -163,8 +163,8 @@ public class ButtonSpec {
 			
 			// Encode the code using keyLength * 4 bits.
 			BitMask masker = new BitMask(keyLength * 4, this.code);
-			this.encodedValue = masker.getValue();
-			this.encodedExtra = masker.getExtra();
+			this.encodedValue = masker.getHighest();
+			this.encodedExtra = masker.getCount();
 		}
 
 }

@@ -1,7 +1,7 @@
 package com.dalvivik.pma.panel;
 
 import com.dalvivik.pma.status.PrinterSession;
-import com.dalvivik.pma.util.BitMask;
+import com.dalvivik.pma.file.BitMask;
 import com.dalvivik.pma.util.HexCodec;
 import com.dalvivik.pma.util.PpmUtils;
 
@@ -139,7 +139,7 @@ class CommandReaderThread extends Thread {
     int muxOffset = firstHalf ? 0 : 8;
 
     BitMask mask = new BitMask(8, muxCount);
-    if (mask.count() > 0) {
+    if (mask.getCount() > 0) {
       for (int i=0; i<8; ++i) {
         if (mask.isSet(i) && printer.items[i+muxOffset]!=null) {
           printer.items[i+muxOffset].setState(state);
@@ -170,7 +170,7 @@ class CommandReaderThread extends Thread {
       // A stop during either read leaves the cursor where it is.
       if (stopRequested) break;
         codec = new HexCodec("" + (char)positionSpec1 + (char)positionSpec2);
-        int position = codec.parseHex();
+        int position = codec.toInt();
         printer.indicator.setCursorPosition(position);
         printer.startBlink();
         break;

@@ -714,7 +714,7 @@ public abstract class ConfigDialog implements PrinterConstants, ActionListener {
 
 	public void registerControl(RepeatButton source, String hexID) {
 		HexCodec cvtr = new HexCodec(hexID);
-		int info = cvtr.parseHex();
+		int info = cvtr.toInt();
 		// The control is recorded only when the parsed value adds bits not already in flags. A
 		// repeat of the same code is not listed twice. The controls array holds at most 16
 		// entries.

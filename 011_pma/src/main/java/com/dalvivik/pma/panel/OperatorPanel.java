@@ -376,9 +376,9 @@ public class OperatorPanel extends BaseFrame implements ActionListener
             {
                 word |= 0x10000000;
             }
-            String header = new String(HexCodec.toPaddedHex(word, 8));
+            String header = new String(HexCodec.toHexBytes(word, 8));
             String header2 = header
-                    + new String(HexCodec.toPaddedHex(indicator
+                    + new String(HexCodec.toHexBytes(indicator
                             .getCursorPosition(), 2));
             return header2 + indicator.getText();
         }

@@ -1,5 +1,6 @@
 package com.dalvivik.pma.printerdb;
 
+import com.dalvivik.pma.pdb.PrinterSupplyInfo;
 import com.dalvivik.pma.products.ProductFrame;
 import com.dalvivik.pma.status.PrinterSettings;
 import com.dalvivik.pma.util.MessageBundle;
@@ -111,7 +112,7 @@ public class DataBaseRenderer extends DefaultTreeCellRenderer implements
 			setBackgroundNonSelectionColor(tree.getBackground());
 	
 			if (nodeType == 2) {
-				SupplyInfo supplyInfo = treeNode.getSupplyInfo();
+				PrinterSupplyInfo supplyInfo = treeNode.getSupplyInfo();
 	
 				// The percentages are reset before each status node is read, so a value from the
 				// previously rendered row never carries over; -1 means unreadable and draws as
@@ -138,10 +139,10 @@ public class DataBaseRenderer extends DefaultTreeCellRenderer implements
 				upperThreshold = printerProperties.getRetryLimit();
 				lowerThreshold = printerProperties.getMaxPending();
 	
-				this.hasInk = printerProperties.getModified();
+				this.hasInk = printerProperties.isModified();
 				inkPercent = printerProperties.getMinLevel();
 	
-				this.hasTransport = printerProperties.getModified();
+				this.hasTransport = printerProperties.isModified();
 				transportPercent = printerProperties.getMaxLevel();
 	
 				// Flipping a trailing space on every call makes each tooltip string differ from
@@ -157,20 +158,20 @@ public class DataBaseRenderer extends DefaultTreeCellRenderer implements
 						setToolTipText(noInkText + spaceToggle);
 						break;
 					case 7:
-						if (supplyInfo.subType == 7) {
-							if (supplyInfo.maxLevel >= 0 && supplyInfo.level >= 0) {
+						if (supplyInfo.unit == 7) {
+							if (supplyInfo.maxCapacity >= 0 && supplyInfo.level >= 0) {
 								// The level is scaled against maxLevel, e.g. level 30 of maxLevel
 								// 120 gives 25. A maxLevel of 0 with a non-negative level throws
 								// ArithmeticException, which the outer catch only logs, and
 								// rendering continues with the fields set so far.
-								ribbonPercent = (supplyInfo.level * 100)/supplyInfo.maxLevel;
+								ribbonPercent = (supplyInfo.level * 100)/supplyInfo.maxCapacity;
 								setToolTipText(ribbonLabel + ribbonPercent+"%" + spaceToggle);
 							}
 						}
 						break;
 					case 13:
 	
-						if (supplyInfo.subType == 17) {
+						if (supplyInfo.unit == 17) {
 	
 							isLinearLevel = false;
 	
@@ -182,7 +183,7 @@ public class DataBaseRenderer extends DefaultTreeCellRenderer implements
 								setToolTipText(ribbonLabel + supplyInfo.level+"m" + spaceToggle);
 							}
 	
-						} else if (supplyInfo.subType == 19) {
+						} else if (supplyInfo.unit == 19) {
 	
 							isLinearLevel = true;
 	

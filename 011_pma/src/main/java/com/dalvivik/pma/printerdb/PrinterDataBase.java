@@ -1556,7 +1556,7 @@ public class PrinterDataBase implements PrinterTreeConstants, Observer,
                     Vector existingNames = getPrinterNames(getRoot());
 
                     int dialogType;
-                    if (ProductFrame.getOemProduct() == 1) {
+                    if (ProductFrame.getProductType() == 1) {
                         dialogType = 3;
                     } else {
                         dialogType = 3;

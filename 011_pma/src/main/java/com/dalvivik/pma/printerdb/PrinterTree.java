@@ -1,5 +1,6 @@
 package com.dalvivik.pma.printerdb;
 
+import com.dalvivik.pma.pdb.PrinterSupplyInfo;
 import com.dalvivik.pma.status.PrinterSettings;
 
 import java.awt.datatransfer.DataFlavor;
@@ -29,7 +30,7 @@ public class PrinterTree extends DefaultMutableTreeNode implements
 	protected String address = null;
 	protected int state = 0;
 	protected String status = null;
-	protected SupplyInfo supplyInfo = null;
+	protected PrinterSupplyInfo supplyInfo = null;
 	protected int signalStrength = 0;
 
 	// node ids and links between nodes
@@ -253,7 +254,7 @@ public class PrinterTree extends DefaultMutableTreeNode implements
 	/**
 	 * Set printer supply info.
 	 */
-	public void setSupplyInfo(SupplyInfo supplyInfo)
+	public void setSupplyInfo(PrinterSupplyInfo supplyInfo)
 	{
 		this.supplyInfo = supplyInfo;
 	}
@@ -261,7 +262,7 @@ public class PrinterTree extends DefaultMutableTreeNode implements
 	/**
 	 * Get printer supply info.
 	 */
-	public SupplyInfo getSupplyInfo()
+	public PrinterSupplyInfo getSupplyInfo()
 	{
 		return supplyInfo;
 	}

@@ -306,21 +306,21 @@ public class ProductConfigDialog extends ButtonDialog {
 				 GridBagConstraints.HORIZONTAL, new Insets(4, 4, 4, 4), 0, 0));	
 
 		// Product 5 gets no config editor tab.
-		if (ProductFrame.getOemProduct() != 5)
+		if (ProductFrame.getProductType() != 5)
 			tabbedPane.add(configEditorPanel, ProductFrame.resources.getString("pnlConfigEditor"));
 
 		// create the servers tab
 		createServersTab();            
 
 		// add the startup tab
-		if ((ProductFrame.getOemProduct() == 2) ||
-				(ProductFrame.getOemProduct() == 3) ||
-				(ProductFrame.getOemProduct() == 4)) {
+		if ((ProductFrame.getProductType() == 2) ||
+				(ProductFrame.getProductType() == 3) ||
+				(ProductFrame.getProductType() == 4)) {
 			createStartupTab();	
 		}
 
 		// create the macro config tab		
-		if (ProductFrame.getOemProduct() == 1) {
+		if (ProductFrame.getProductType() == 1) {
 			defaultButton2.addActionListener(this);
 			browseMacroButton.addActionListener(this);
 			rescanButton.addActionListener(this);
@@ -459,7 +459,7 @@ public class ProductConfigDialog extends ButtonDialog {
         preferences.odvCollectionEnabled = odvCollectionCheck.isSelected();
 
 		
-		if (ProductFrame.getOemProduct() == 1) {
+		if (ProductFrame.getProductType() == 1) {
 			preferences.macroConfigFile = macroConfigField.getText();
 
         	preferences.pmProps.networkAddress =  networkAddressField.getText();
@@ -595,7 +595,7 @@ public class ProductConfigDialog extends ButtonDialog {
         Box subBox = new Box(BoxLayout.X_AXIS);
         subBox.add(Box.createRigidArea(new Dimension(5, 0)));
 		
-		if (ProductFrame.getOemProduct() == 4)
+		if (ProductFrame.getProductType() == 4)
 			odvCollectionCheck.setText(ProductFrame.resources.getString("epcDataCollection"));
 
         subBox.add(odvCollectionCheck);

@@ -72,7 +72,7 @@ public class StatusDialog extends ButtonDialog implements Observer {
 		getDefaultButton().setText(buttonLabel);
 		if (adjustPosition) {
 			pack();
-			WindowLocator.centerOnFrame(getParent(), this);
+			WindowLocator.positionOver(getParent(), this);
 		}
 	}
 
@@ -115,13 +115,13 @@ public class StatusDialog extends ButtonDialog implements Observer {
 				showMessage(bundle.getMessage("connectionFailed"), bundle.getLabel("ok"), false, ERROR);
 				break;
 			case 54: 
-				showMessage(bundle.getDetail("securityViolation"), bundle.getLabel("ok"), true, ERROR);
+				showMessages(bundle.getDetail("securityViolation"), bundle.getLabel("ok"), true, ERROR);
 				break;
 			case 55:
-			    showMessage(bundle.getDetail("printerSoftwareTooOld"), bundle.getLabel("ok"), true, ERROR);
+			    showMessages(bundle.getDetail("printerSoftwareTooOld"), bundle.getLabel("ok"), true, ERROR);
 			    break;
 			case 56: 
-				showMessage(bundle.getDetail("managerSoftwareTooOld"), bundle.getLabel("ok"), true, ERROR);
+				showMessages(bundle.getDetail("managerSoftwareTooOld"), bundle.getLabel("ok"), true, ERROR);
 				break;
 			case 11: 
 				dispose();

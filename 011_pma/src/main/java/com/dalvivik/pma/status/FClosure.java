@@ -12,6 +12,6 @@ class FClosure
 
     @Override
     public void run() {
-        this.session.connection.delay(this.delayInSeconds);
+        this.session.link.restartSessionDelayed(this.delayInSeconds);
     }
 }

@@ -12,6 +12,6 @@ extends Thread {
 	 * Runs the session task off the calling thread.
 	 */
 	public void run() {
-		this.session.runTask();
+		this.session.connect();
 	}
 }

@@ -14,6 +14,6 @@ extends Thread {
 	 * Sends the command bytes on a separate thread so a slow connection does not stall the caller.
 	 */
 	public void run() {
-		this.session.connection.send(this.commandBytes, false);
+		this.session.link.sendBytesOptional(this.commandBytes, false);
 	}
 }

@@ -13,9 +13,9 @@ extends Thread {
 	public void run() {
 		// Post-decrement: countdown 3 gives three one-second pauses and leaves countdown at -1
 		// before the callback.
-		while (this.session.countdown-- > 0) {
+		while (this.session.idleTimeout-- > 0) {
 			PpmUtils.pause(1000L);
 		}
-		this.session.onCountdownElapsed();
+		this.session.releaseLock();
 	}
 }

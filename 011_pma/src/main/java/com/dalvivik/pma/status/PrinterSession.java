@@ -1,6 +1,6 @@
 package com.dalvivik.pma.status;
 
-import com.dalvivik.pma.cfg.ConfigurationHandler;
+import com.dalvivik.pma.cfg.LinkConfigHandler;
 import com.dalvivik.pma.event.PrinterObserver;
 import com.dalvivik.pma.codec.StatusCodes;
 import com.dalvivik.pma.ctrlport.PortReader;
@@ -9,7 +9,7 @@ import com.dalvivik.pma.ctrlport.ResponseBuffer;
 import com.dalvivik.pma.ctrlport.ResponseListener;
 import com.dalvivik.pma.ctrlport.ResponseReader;
 import com.dalvivik.pma.products.StatusDialog;
-import com.dalvivik.pma.util.FlashFile;
+import com.dalvivik.pma.util.FlashFileEntry;
 import com.dalvivik.pma.util.MessageBundle;
 import com.dalvivik.pma.util.PpmUtils;
 
@@ -527,7 +527,7 @@ public class PrinterSession extends StatusSource implements PrinterConstants,
 		if (success) {
 			idleTimeout = Math.max (10, idleTimeout);
 			post(16, getSessionName() + ".", 0);
-			s.ctrlPort.sendBytes(new byte[] { 16 });
+			s.ctrlPort.sendData(new byte[] { 16 });
 			s.setRebooted(true);
 			if (s != link) {
 				s.ctrlPort.closePort();
@@ -623,7 +623,7 @@ public class PrinterSession extends StatusSource implements PrinterConstants,
 	 * 
 	 * @param config - encapsulation of data received from printer
 	 */
-	public byte[] buildConfigBlock(ConfigurationHandler config) {
+	public byte[] buildConfigBlock(LinkConfigHandler config) {
 		final int HEADER_SIZE = 320;
 		final int ENTRY_COUNT = 8;
 		final int NAME_SIZE = 39;
@@ -994,7 +994,7 @@ public class PrinterSession extends StatusSource implements PrinterConstants,
 
 		if (link != null) {
 			if (getConnectionType() != 0 && getConnectionType() != 1) {
-				link.ctrlPort.sendBytes (data);
+				link.ctrlPort.sendData(data);
 				success = true;
 			} else {
 				success = link.writeNic(data);
@@ -1077,15 +1077,15 @@ public class PrinterSession extends StatusSource implements PrinterConstants,
 		return result;
 	}
 
-	public FlashFile findFile(Object sid, String name, JLabel label) {
+	public FlashFileEntry findFile(Object sid, String name, JLabel label) {
 		Vector v = listFileEntries (sid, label);
 		if (v == null || v.size() <= 0) {
 			return null;
 		}
-		FlashFile file = null;
+		FlashFileEntry file = null;
 		boolean found = false;
 		for (Enumeration e = v.elements(); e.hasMoreElements() && !found;) {
-			file = (FlashFile) e.nextElement();
+			file = (FlashFileEntry) e.nextElement();
 			found = file.getName().equals (name);
 		}
 		if (found) {
@@ -1136,7 +1136,7 @@ public class PrinterSession extends StatusSource implements PrinterConstants,
 					is.read(b, 0, 4);
 					int r = Integer.parseInt (new String(b, 0, 4));
 					while (r-- > 0) {
-						FlashFile file = new FlashFile();
+						FlashFileEntry file = new FlashFileEntry();
 						file.setLoader(this);
 						i = 12;
 						if (version < 2) {
@@ -1235,10 +1235,10 @@ public class PrinterSession extends StatusSource implements PrinterConstants,
 				}
 				String s2 = getSessionName() + ": [" + name + "] ";
 				while (!rb.isDone()) {
-					label.setText (s2 + rb.size2 () + " bytes received.");
+					label.setText (s2 + rb.size() + " bytes received.");
 					PpmUtils.pause (50L);
 				}
-				label.setText (s2 + rb.size2() + " bytes received.");
+				label.setText (s2 + rb.size() + " bytes received.");
 				rt.cancel();
 				result =  rb.takeBytes();
 			} catch (Exception exception) {

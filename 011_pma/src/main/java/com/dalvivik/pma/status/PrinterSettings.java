@@ -2,7 +2,7 @@ package com.dalvivik.pma.status;
 
 import com.dalvivik.pma.components.KerberosInfo;
 import com.dalvivik.pma.components.WlanSettings;
-import com.dalvivik.pma.codec.PermutationCodec;
+import com.dalvivik.pma.scramble.BitScrambler;
 import com.dalvivik.pma.ctrlport.ModemProperties;
 import com.dalvivik.pma.ctrlport.PmaSerialSettings;
 import com.dalvivik.pma.util.PpmUtils;
@@ -1627,10 +1627,10 @@ public class PrinterSettings implements PrinterConstants, Serializable, Cloneabl
 		Element element = new Element(ELEMENT_NAME);
 		XmlAttributeUtil.setStringAttributeIfDifferent(element, "name", this.printerName, defaults.printerName);
 		XmlAttributeUtil.setStringAttributeIfDifferent(element, "description", this.description, defaults.description);
-		XmlAttributeUtil.setStringAttributeIfDifferent(element, "userPassword", PermutationCodec.encode(this.userPassword), defaults.userPassword);
-		XmlAttributeUtil.setStringAttributeIfDifferent(element, "rootPassword", PermutationCodec.encode(this.rootPassword), defaults.rootPassword);
-		XmlAttributeUtil.setStringAttributeIfDifferent(element, "telnetRootPassword", PermutationCodec.encode(this.telnetRootPassword), defaults.telnetRootPassword);
-		XmlAttributeUtil.setStringAttributeIfDifferent(element, "guestPassword", PermutationCodec.encode(this.guestPassword), defaults.guestPassword);
+		XmlAttributeUtil.setStringAttributeIfDifferent(element, "userPassword", BitScrambler.encode(this.userPassword), defaults.userPassword);
+		XmlAttributeUtil.setStringAttributeIfDifferent(element, "rootPassword", BitScrambler.encode(this.rootPassword), defaults.rootPassword);
+		XmlAttributeUtil.setStringAttributeIfDifferent(element, "telnetRootPassword", BitScrambler.encode(this.telnetRootPassword), defaults.telnetRootPassword);
+		XmlAttributeUtil.setStringAttributeIfDifferent(element, "guestPassword", BitScrambler.encode(this.guestPassword), defaults.guestPassword);
 		XmlAttributeUtil.setBooleanAttributeIfDifferent(element, "rootPasswordEnabled", this.rootPasswordEnabled, defaults.rootPasswordEnabled);
 		XmlAttributeUtil.setIntAttributeIfDifferent(element, "accessMethod", this.accessMethod, defaults.accessMethod);
 		XmlAttributeUtil.setIntAttributeIfDifferent(element, "downloadTimeout", this.downloadTimeout, defaults.downloadTimeout);
@@ -1664,10 +1664,10 @@ public class PrinterSettings implements PrinterConstants, Serializable, Cloneabl
 		if (element != null) {
 			ps.printerName = XmlAttributeUtil.getStringAttribute(element, "name", ps.printerName);
 			ps.description = XmlAttributeUtil.getStringAttribute(element, "description", ps.description);
-			ps.userPassword = PermutationCodec.decode(XmlAttributeUtil.getStringAttribute(element, "userPassword", ""));
-			ps.rootPassword = PermutationCodec.decode(XmlAttributeUtil.getStringAttribute(element, "rootPassword", ""));
-			ps.telnetRootPassword = PermutationCodec.decode(XmlAttributeUtil.getStringAttribute(element, "telnetRootPassword", ""));
-			ps.guestPassword = PermutationCodec.decode(XmlAttributeUtil.getStringAttribute(element, "guestPassword", ""));
+			ps.userPassword = BitScrambler.decode(XmlAttributeUtil.getStringAttribute(element, "userPassword", ""));
+			ps.rootPassword = BitScrambler.decode(XmlAttributeUtil.getStringAttribute(element, "rootPassword", ""));
+			ps.telnetRootPassword = BitScrambler.decode(XmlAttributeUtil.getStringAttribute(element, "telnetRootPassword", ""));
+			ps.guestPassword = BitScrambler.decode(XmlAttributeUtil.getStringAttribute(element, "guestPassword", ""));
 			ps.rootPasswordEnabled = XmlAttributeUtil.getBooleanAttribute(element, "rootPasswordEnabled", ps.rootPasswordEnabled);
 			ps.accessMethod = XmlAttributeUtil.getIntAttribute(element, "accessMethod", ps.accessMethod);
 			ps.downloadTimeout = XmlAttributeUtil.getIntAttribute(element, "downloadTimeout", ps.downloadTimeout);

@@ -17,7 +17,7 @@ import com.dalvivik.pma.status.PrinterSession;
 import com.dalvivik.pma.status.PrinterStatus;
 import com.dalvivik.pma.util.ConfigFileTypeDetector;
 import com.dalvivik.pma.util.FontFile;
-import com.dalvivik.pma.util.FlashFile;
+import com.dalvivik.pma.util.FlashFileEntry;
 import com.dalvivik.pma.util.MessageBundle;
 import com.dalvivik.pma.util.ObservableLabeledValues;
 import com.dalvivik.pma.util.ParArchiveWriter;
@@ -1280,7 +1280,7 @@ public class UpdateDownloader extends ObservableLabeledValues
 
 		for (int i = 0; i < archive.entries.size(); i++)
 		{
-			FlashFile entry = (FlashFile) archive.entries.elementAt(i);
+			FlashFileEntry entry = (FlashFileEntry) archive.entries.elementAt(i);
 
 			String faxMessage = resources.getString("preserving")+" => "+entry.getName();
 			setValue(0,faxMessage);
@@ -1318,7 +1318,7 @@ public class UpdateDownloader extends ObservableLabeledValues
 
 		for (int i = 0; i < files.size(); ++i)
 		{
-			String entryName = ((FlashFile)files.elementAt(i)).getName().trim();
+			String entryName = ((FlashFileEntry)files.elementAt(i)).getName().trim();
 			boolean found = false;
 
 			for (int j = 0; j < exclusion.size(); ++j)
@@ -1392,7 +1392,7 @@ public class UpdateDownloader extends ObservableLabeledValues
 		if (archive != null) {
 			if (task.restoreFlashFiles) {
 				for (int i=0; i < archive.entries.size(); i++)
-					addFlashFile(files, (FlashFile)archive.entries.elementAt(i));
+					addFlashFile(files, (FlashFileEntry)archive.entries.elementAt(i));
 			}
 		}
 		if (task.copyAdditionalFlash) {
@@ -1401,7 +1401,7 @@ public class UpdateDownloader extends ObservableLabeledValues
 					PrinterArchive update = new PrinterArchive(task.flashUrls[i]);
 					Vector updateFiles = update.getNamedResources();
 					for (int j = 0; j < updateFiles.size(); j++)
-						addFlashFile(files, (FlashFile)updateFiles.elementAt(j));
+						addFlashFile(files, (FlashFileEntry)updateFiles.elementAt(j));
 				} catch (Exception x) {
 					throw new DownloadException(this, STATUS_FLASH_ARCHIVE_ERROR, "Cannot open flash file "+task.flashUrls[i]);
 				}
@@ -1413,15 +1413,15 @@ public class UpdateDownloader extends ObservableLabeledValues
 
 
 	/**
-	 * Add a FlashFile to the given Vector, replacing
-	 * any previously existing FlashFile of the same name.
+	 * Add a FlashFileEntry to the given Vector, replacing
+	 * any previously existing FlashFileEntry of the same name.
 	 */
-	void addFlashFile(Vector set, FlashFile flashFile) {
+	void addFlashFile(Vector set, FlashFileEntry flashFile) {
 		// Names are compared after trimming, so padded and unpadded names count as duplicates and
 		// the later file wins.
 		String signature = flashFile.getName().trim();
 		for (int i=0; i < set.size(); i++) {
-			FlashFile test = (FlashFile)set.elementAt(i);
+			FlashFileEntry test = (FlashFileEntry)set.elementAt(i);
 			if (test.getName().trim().equals(signature)) {
 				set.remove(test);
 				break;

@@ -98,7 +98,7 @@ public class UpdateTaskDialog extends ButtonDialog {
         PrinterSettings printerProperties = updateTask.printerProperties;
 
         Vector manageFlags = new Vector();
-        int product = ProductFrame.getOemProduct() == 1 ? 3 : 3;
+        int product = ProductFrame.getProductType() == 1 ? 3 : 3;
 
         printerPanel = new PrinterSettingsPanel(printerProperties, manageFlags,
                 product);

@@ -55,7 +55,7 @@ public class UpgradeOrderWriter {
       JFileChooser fc = new JFileChooser();
       fc.setMultiSelectionEnabled(false);
       fc.addChoosableFileFilter(new ExtensionFileFilter2(fileType, "Text (*.txt)"));
-      fc.setCurrentDirectory(new File(ProductFrame.homeDir));
+      fc.setCurrentDirectory(new File(ProductFrame.ppmHome));
       fc.setSelectedFile(new File("upgradeOrder.txt"));
 
       int returnVal = fc.showSaveDialog(saveFrame);
@@ -73,13 +73,13 @@ public class UpgradeOrderWriter {
           }
       }
       else {
-        file = new File(ProductFrame.homeDir);
+        file = new File(ProductFrame.ppmHome);
         fName = "upgradeOrder.txt";
         writeUpgradeOrder(file, fName, serialNumber, printerCount);
       }
     }
     else {
-      file = new File(ProductFrame.homeDir);
+      file = new File(ProductFrame.ppmHome);
       fName = "upgradeOrder.txt";
       writeUpgradeOrder(file, fName, serialNumber, printerCount);
     }
@@ -114,7 +114,7 @@ public class UpgradeOrderWriter {
     fc.addChoosableFileFilter(new ExtensionFileFilter2(fileType, "Text (*.txt)"));
 
     String fileSeparator = System.getProperty("file.separator");
-    fc.setCurrentDirectory(new File(ProductFrame.homeDir));
+    fc.setCurrentDirectory(new File(ProductFrame.ppmHome));
     fc.setSelectedFile(new File("cancelKey.txt"));
 
     int returnVal = fc.showSaveDialog(saveFrame);
@@ -129,7 +129,7 @@ public class UpgradeOrderWriter {
         }
     }
     else {
-      file = new File(ProductFrame.homeDir);
+      file = new File(ProductFrame.ppmHome);
       fName = "CancelKey.txt";
       writeCancelKey(file, fName, serialNumber, confirmationNumber);
     }

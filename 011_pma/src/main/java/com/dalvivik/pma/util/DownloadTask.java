@@ -16,7 +16,7 @@ import com.dalvivik.pma.status.PrinterConstants;
 import com.dalvivik.pma.status.PrinterSession;
 
 /**
- * Downloads a FlashFile to a printer on the thread that runs this. The frame stays disabled until
+ * Downloads a FlashFileEntry to a printer on the thread that runs this. The frame stays disabled until
  * run finishes, and any status other than success is reported in a dialog.
  */
 public class DownloadTask implements Runnable, PrinterConstants {
@@ -27,7 +27,7 @@ public class DownloadTask implements Runnable, PrinterConstants {
   private JOptionPane optionPane = new JOptionPane("", JOptionPane.INFORMATION_MESSAGE,
       JOptionPane.DEFAULT_OPTION);
   private JDialog dialog;
-  private FlashFile file = null;
+  private FlashFileEntry file = null;
 
   private static final int STATUS_SUCCESS = 0;
   private static final int STATUS_PRINTER_BUSY = 1;
@@ -39,7 +39,7 @@ public class DownloadTask implements Runnable, PrinterConstants {
   
   private int status = STATUS_SUCCESS;
 
-  public DownloadTask(JFrame frame, PrinterSession printer, FlashFile file, boolean checkPassword) {
+  public DownloadTask(JFrame frame, PrinterSession printer, FlashFileEntry file, boolean checkPassword) {
     this.frame = frame;
     this.printer = printer;
     this.file = file;
@@ -50,7 +50,7 @@ public class DownloadTask implements Runnable, PrinterConstants {
 
 //------------------------------------------------------------------------------
 
-  public DownloadTask(JFrame frame, PrinterSession printer, FlashFile file) {
+  public DownloadTask(JFrame frame, PrinterSession printer, FlashFileEntry file) {
     this(frame, printer, file, false);
   }
 
@@ -219,7 +219,7 @@ public class DownloadTask implements Runnable, PrinterConstants {
 
     String name = file.getName();
     for (Enumeration e = files.elements(); e.hasMoreElements();) {
-      if (name.equals(((FlashFile) e.nextElement()).getName())) {
+      if (name.equals(((FlashFileEntry) e.nextElement()).getName())) {
         // Ask the user if the file should be overwritten.
         String message = messages.getMessage("fileExists");
         return JOptionPane.showConfirmDialog(frame, message, messages.getTitle("warning"),

@@ -97,8 +97,8 @@ public class ParArchiveWriter {
 
     } else if (entry instanceof File) {
       writeFile((File) entry, entryName);
-    } else if (entry instanceof FlashFile) {
-      writeStream(new ByteArrayInputStream(((FlashFile) entry).toBytes()), ((FlashFile) entry).getName());
+    } else if (entry instanceof FlashFileEntry) {
+      writeStream(new ByteArrayInputStream(((FlashFileEntry) entry).toBytes()), ((FlashFileEntry) entry).getName());
     } else {
       throw new IOException("Entry type not supported");
     }

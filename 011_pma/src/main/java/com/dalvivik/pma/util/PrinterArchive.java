@@ -863,7 +863,7 @@ public class PrinterArchive {
     // This overwrites this archive's fileSize field, not only the header copy.
     this.fileSize = FontFile.readInt(rawData, HEADER_TABLE_3_OFFSET);
     for (int i = 0; i < entries.size(); i++) {
-      FlashFile entry = (FlashFile) entries.elementAt(i);
+      FlashFileEntry entry = (FlashFileEntry) entries.elementAt(i);
       int length = (int) entry.getSize();
       fileSize += length;
       this.fileSize += length + 0x100;
@@ -886,7 +886,7 @@ public class PrinterArchive {
       ArchiveEntry entry = (ArchiveEntry) e.nextElement();
       data = readBytes(entry.offset, entry.length);
       if (data.length > 0) {
-        ret.add(new FlashFile(entry.name, "", data, (byte) 'A'));
+        ret.add(new FlashFileEntry(entry.name, "", data, (byte) 'A'));
       }
     }
 
@@ -919,7 +919,7 @@ public class PrinterArchive {
       // the copy.
       out.seek(offset);
       for (int i = 0; i < entries.size(); i++) {
-        out.write(((FlashFile) entries.elementAt(i)).toBytes());
+        out.write(((FlashFileEntry) entries.elementAt(i)).toBytes());
       }
       // Write the data that was after the last data block:
       out.write(tail);

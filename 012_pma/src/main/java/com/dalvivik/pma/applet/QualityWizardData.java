@@ -38,7 +38,7 @@ import java.util.StringTokenizer;
  * </ul>
  */
 public class QualityWizardData
-    extends com.dalvivik.pma.base.WizardFields {
+    extends com.dalvivik.pma.cfg.ConfigProperties {
 
   /**
    * Both tokenizers are fields, so their positions last beyond the constructor.
@@ -62,35 +62,35 @@ public class QualityWizardData
       recordFields = new StringTokenizer(key, ",");
 
       // Read Init Fields
-      setPrinterModel(recordFields.nextToken()); // printerModel
-      setPrinterIso(recordFields.nextToken()); // printerISO
-      setPaperStripe(recordFields.nextToken()); // paperStripe
-      setOneInch(recordFields.nextToken()); // oneInch
-      setTwoInch(recordFields.nextToken()); // twoInch
-      setCalibration(recordFields.nextToken()); // calibration
-      setBackPrint(recordFields.nextToken()); // backPrint
+      setIntensityLine1(recordFields.nextToken()); // printerModel
+      setIntensityLine2(recordFields.nextToken()); // printerISO
+      setIntensityMinimum(recordFields.nextToken()); // paperStripe
+      setIntensityMaximum(recordFields.nextToken()); // oneInch
+      setIntensityDecimals(recordFields.nextToken()); // twoInch
+      setIntensityIncrement(recordFields.nextToken()); // calibration
+      setIntensityCurrent(recordFields.nextToken()); // backPrint
 
       // Once the first record is consumed, this moves on to the Advance Settings record.
       key = storage.nextToken();
       recordFields = new StringTokenizer(key, ",");
       // Read Advance Settings
-      setCutFormLength(recordFields.nextToken()); // cutFormLength
-      setCutLongOffset(recordFields.nextToken()); // cutLongOffset
-      setCutShortOffset(recordFields.nextToken()); // cutShortOffset
-      setCutPaperOut(recordFields.nextToken()); // cutPaperOut
-      setCutNetDelay(recordFields.nextToken()); // cutNetDelay
-      setCutNetOffset(recordFields.nextToken()); // cutNetOffset
-      setCutNetLength(recordFields.nextToken()); // cutNetLength
+      setSpeedLine1(recordFields.nextToken()); // cutFormLength
+      setSpeedLine2(recordFields.nextToken()); // cutLongOffset
+      setSpeedMinimum(recordFields.nextToken()); // cutShortOffset
+      setSpeedMaximum(recordFields.nextToken()); // cutPaperOut
+      setSpeedDecimals(recordFields.nextToken()); // cutNetDelay
+      setSpeedIncrement(recordFields.nextToken()); // cutNetOffset
+      setSpeedCurrent(recordFields.nextToken()); // cutNetLength
 
       key = storage.nextToken();
       recordFields = new StringTokenizer(key, ",");
       // Read Adjust Fields
-      setIslandCenter(recordFields.nextToken()); // islandCenter
-      setDensityMin(recordFields.nextToken()); // densityMin
-      setDensityMax(recordFields.nextToken()); // densityMax
-      setPhLeft(recordFields.nextToken()); // phLeft
-      setPhCenter(recordFields.nextToken()); // phCenter
-      setHole(recordFields.nextToken()); // hole
+      setPanelTitle(recordFields.nextToken()); // islandCenter
+      setOkButton(recordFields.nextToken()); // densityMin
+      setCancelButton(recordFields.nextToken()); // densityMax
+      setTestPrintButton(recordFields.nextToken()); // phLeft
+      setBarcodeSettings(recordFields.nextToken()); // phCenter
+      setBarcodeStatus(recordFields.nextToken()); // hole
 
     }
     catch (Exception e) {

@@ -1999,6 +1999,8 @@ public class WirelessPropertiesDialog extends JDialog implements PrinterTreeCons
 
         // Get the WirelessProperties
         propsElement = (Element) printerElement.getChild("WirelessProperties");
+        // the file names the network "essid"; TelnetWireless reads "ssid"
+        propsElement.setAttribute("ssid", propsElement.getAttributeValue("essid"));
 
         // The values in the file use user-facing names, and this section rewrites them into the
         // forms the printer expects. The rewrite is done on the clone made for this task, so the

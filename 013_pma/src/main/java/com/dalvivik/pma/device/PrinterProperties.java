@@ -90,6 +90,8 @@ public class PrinterProperties implements PrinterCommConstants, Serializable, Cl
   public String location = "";    // SNMP Location string
   public String serialnumber = "";  // SNMP Serial Number
   public int[] printNetVersion = new int[0];
+  /** compatibility levels the session reads from the NICCOMP/NICL features */
+  public int[] printerCompatibility = new int[0];
   public boolean bsdNIC = false;
   public ListIfc lIfc = new ListIfc();
   public ListKerberos lKb = new ListKerberos();
@@ -1209,6 +1211,13 @@ public class PrinterProperties implements PrinterCommConstants, Serializable, Cl
    public void setWPAPassPhrase(String wpaPassPhrase)
    {
      this.wpaPassPhrase = wpaPassPhrase;
+   }
+
+   /**
+    * getOpModeStr
+    */
+   public String getOpModeStr() {
+     return networkMode == Ad_Hoc ? "adhoc" : "managed";
    }
 
    /**

@@ -1471,8 +1471,9 @@ public abstract class GpioBase extends JFrame implements CommonConstants
                 // are greyed and carry their tooltip.
                 if (gpioObject.getId() == -268435456) {
                     setBorder(etchedBorder);
-                    setBackground(list.getSelectionBackground().brighter());
-                    setForeground(list.getSelectionForeground().brighter());
+                    // the popup list of this Metal combo has no selection colours under another look
+                    setBackground((list.getSelectionBackground() != null ? list.getSelectionBackground() : SystemColor.textHighlight).brighter());
+                    setForeground((list.getSelectionForeground() != null ? list.getSelectionForeground() : SystemColor.textHighlightText).brighter());
                 } else if (!gpioObject.getEnabled()) {
                     setBorder(noFocusBorder);
                     setBackground(list.getBackground());

@@ -74,4 +74,9 @@ public class IndicatorInfo extends PanelComponentInfo
     this(x, y, w, h, iColOff, iColOn, lw, lh, 0);
     isOn = b; 
   }
+
+  /** The off and on colours and the starting state, as panels outside this package read them. */
+  public int getColorOff() { return colorOff; }
+  public int getColorOn() { return colorOn; }
+  public boolean isInitiallyOn() { return isOn; }
 }

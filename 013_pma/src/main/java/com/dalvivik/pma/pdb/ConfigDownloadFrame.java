@@ -166,6 +166,14 @@ public class ConfigDownloadFrame extends JFrame implements
 			if (pdb.isActive(printerNode) && fileNode != null) {
 				Downloadable dl = new Downloadable();
 				dl.dm = new PmaCfgDataModel();
+				// the configuration file the node names, read as the editor reads it
+				java.io.File file = new java.io.File(fileNode.getText());
+				byte[][] data = dl.dm.open(file);
+				if (data != null) {
+					dl.dm.parseRaw(data);
+				} else {
+					com.dalvivik.pma.cfg.PmaCfgFileAccess.getAccess().readCfgs(file, dl.dm);
+				}
 				dl.pn = printerNode;
 				dl.fn = fileNode;
 				dl.state = "idle";
@@ -223,9 +231,12 @@ public class ConfigDownloadFrame extends JFrame implements
 		if (obj == upgrade) {
 			for (int i = 0; i < downloadables.size(); i++) {
 				Downloadable dl = (Downloadable) downloadables.elementAt(i);
-				// An empty download list is handed to every ConfigDownloader; each gets its row
-				// index so notifications can be matched to a row.
-				int[] dnlds = new int[0];
+				// Each ConfigDownloader sends the configurations the file holds (slots 0..8, 10 the
+				// names) and gets its row index so notifications can be matched to a row.
+				int[] dnlds = new int[11];
+				for (int c = 0; c < 9; c++) {
+					dnlds[c] = dl.dm.configLoaded[c] ? 1 : 0;
+				}
 				ConfigDownloader cdl = new ConfigDownloader(dl.pn
 						.getPrinterProperties().getName(), dl.dm, dnlds, i);
 				dl.cdl = cdl;

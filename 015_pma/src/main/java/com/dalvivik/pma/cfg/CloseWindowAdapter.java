@@ -16,6 +16,6 @@ class CloseWindowAdapter extends WindowAdapter {
   }
 
   public void windowClosing(WindowEvent event) {
-    owner.close();
+    owner.closeDialog();
   }
 }

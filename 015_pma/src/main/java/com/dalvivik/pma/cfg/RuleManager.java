@@ -12,7 +12,7 @@ import com.dalvivik.auto.psa.cfg.rules.v1_0.TagTextType;
 import com.dalvivik.auto.psa.cfg.rules.v1_0.TagsType;
 import com.dalvivik.auto.psa.cfg.rules.v1_0.TextType;
 import com.dalvivik.auto.psa.cfg.rules.v1_0.VersionType;
-import com.dalvivik.pma.products.MainFrame;
+import com.dalvivik.pma.products.ProductFrame;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -132,7 +132,7 @@ public class RuleManager {
          InputStream inputStream = null;
 
          inputStream =
-               new FileInputStream(MainFrame.homeDir + fileSeparator + "default_rules.xml");
+               new FileInputStream(ProductFrame.ppmHome + fileSeparator + "default_rules.xml");
          loadRules(inputStream, false);
          inputStream.close();
       } catch (IOException ie) {
@@ -180,7 +180,7 @@ public class RuleManager {
             }
             entries.addElement(re);
          }
-      } catch (JDOMException je) {
+      } catch (JDOMException | IOException je) {
          System.out.println(je.getMessage());
       }
    }
@@ -251,7 +251,7 @@ public class RuleManager {
          if (!validateVersion || isVersionSupported()) {
             readRulesVersion();
 
-            MainFrame.appendLog("Using Static Rules Version " + rulesVersion + "\n");
+            ProductFrame.appendErrorMessage("Using Static Rules Version " + rulesVersion + "\n");
 
             this.registerRootChoices();
             rulesLoaded = true;
@@ -751,7 +751,7 @@ public class RuleManager {
       defaultValue = -1;
 
       // Get the current value of the given menu item
-      menuValue = PmaCfgMenu.getMenuValue(tag, caseIndex);
+      menuValue = getMenuValue(tag, caseIndex);
       if ((menuValue > 0) && (selectChoices.size() == 0)) {
          /* If the current value of the given menu item is greater than 0
             and there are no select choices then we must have a select item
@@ -783,6 +783,24 @@ public class RuleManager {
     *
     * @param selectCase Case whose selects are applied and whose value becomes the default value.
     */
+   /**
+    * The value of a menu in the given configuration, or -1 when it is not found; an emulation
+    * switch set to 4 reads as 5 (IGL) or 6 (SGL) after its fifth option.
+    */
+   int getMenuValue(String tag, int cfg) {
+      PmaCfgMenu menu = (menus == null) ? null : menus.findMenu(tag);
+      if (menu == null)
+         return -1;
+      if (menu.getTag().equals("igpswitch") && menu.getValue(cfg) == 4 && menu.getChild(4) != null) {
+         PmaCfgMenu emulationMenu = menu.getChild(4);
+         if (emulationMenu.getTag().equals("emuligl"))
+            return 5;
+         if (emulationMenu.getTag().equals("emulsgl"))
+            return 6;
+      }
+      return menu.getValue(cfg);
+   }
+
    void applySelectCase(SelectType.Case selectCase) {
       if (selectCase == null) {
          return;

@@ -5,7 +5,7 @@ import com.mortbay.HTTP.SocketListener;
 import com.mortbay.Util.Code;
 import com.mortbay.Util.Resource;
 import com.mortbay.Util.XmlConfiguration;
-import com.dalvivik.pma.products.MainFrame;
+import com.dalvivik.pma.products.ProductFrame;
 
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
@@ -32,7 +32,7 @@ public class EmbeddedHttpServer extends HttpServer
     addListener(listener);
 
     // The war is resolved under MainFrame.homeDir, so that must be set first.
-    addWebApplication(null, "/", MainFrame.homeDir + "/webapps/webapps.war", "web.xml");
+    addWebApplication(null, "/", ProductFrame.ppmHome + "/webapps/webapps.war", "web.xml");
 
     // Starts in the constructor; a constructed server is already listening.
     start();

@@ -11,7 +11,7 @@ import org.jdom.Element;
 import org.jdom.input.SAXBuilder;
 import org.jdom.output.XMLOutputter;
 
-import com.dalvivik.pma.products.MainFrame;
+import com.dalvivik.pma.products.ProductFrame;
 
 public class LoginManager {
 
@@ -58,7 +58,7 @@ public class LoginManager {
 
 	private void loadDocument() {
 		try {
-			String fileName_str = MainFrame.homeDir;
+			String fileName_str = ProductFrame.ppmHome;
 			fileName_str = System.getProperty("LOGINFILE_DIR", fileName_str) + System.getProperty("file.separator")
 					+ "PpmLogin.xml";
 			File f = new File(fileName_str);
@@ -320,7 +320,7 @@ public class LoginManager {
 
 			// write the doc object to the file that was read.
 			XMLOutputter fmt = new XMLOutputter("", false, "UTF-8");
-			String fileName_str = MainFrame.homeDir;
+			String fileName_str = ProductFrame.ppmHome;
 			fileName_str = System.getProperty("LOGINFILE_DIR", fileName_str) + System.getProperty("file.separator")
 					+ "PpmLogin.xml";
 			FileOutputStream fop = new FileOutputStream(fileName_str);

@@ -1,6 +1,6 @@
 package com.dalvivik.pma.components;
 
-import com.dalvivik.pma.products.MainFrame;
+import com.dalvivik.pma.products.ProductFrame;
 
 import java.util.List;
 import java.util.Vector;
@@ -43,8 +43,8 @@ public abstract class PrinterTask
 
   public void addFilteredTargets(Vector providerVec, boolean addDiscovery, boolean limitPrinters)
   {
-    Vector folders = MainFrame.getDatabase().getFolderNames(null);
-    Vector printers = MainFrame.getDatabase().getPrinterNames(null);
+    Vector folders = ProductFrame.getPdb().getFolderNames(null);
+    Vector printers = ProductFrame.getPdb().getPrinterNames(null);
 
     // Two fixed slots plus one per folder and printer; root is counted in folders but written as
     // "Folder: root", skipped from index 1.
@@ -66,7 +66,7 @@ public abstract class PrinterTask
       String name = (String)printers.elementAt(pnIdx);
       // Filtered printers leave null slots at the end, e.g. 3 printers with 1 incompatible leaves
       // one null.
-      if ((limitPrinters) && (!MainFrame.getDatabase().isCompatibleByName(name, 3)))
+      if ((limitPrinters) && (!ProductFrame.getPdb().isCompatibleByName(name, 3)))
       {
         continue;
       }

@@ -1,6 +1,6 @@
 package com.dalvivik.pma.ctrlport;
 
-import com.dalvivik.pma.pdb.Printer;
+import com.dalvivik.pma.pdb.PrinterConnection;
 import com.dalvivik.pma.util.Base64DecodingStream;
 
 import java.io.ByteArrayOutputStream;
@@ -20,7 +20,7 @@ public class ByteResponseHandler implements ResponseHandler {
     /**
      * The {@link Printer printer} from which this handler collects response data.
      */
-    private Printer session = null;
+    private PrinterConnection session = null;
 
     /**
      * The stream that collects the response data.
@@ -41,7 +41,7 @@ public class ByteResponseHandler implements ResponseHandler {
      * @param initialSize the creation size of the ByteArrayOutputStream that will receive the byte
      *        stream.
      */
-    public ByteResponseHandler(Printer session, boolean isBase64, int initialSize) {
+    public ByteResponseHandler(PrinterConnection session, boolean isBase64, int initialSize) {
         this.session = session;
         if (isBase64) {
             // With Base64 the initialSize argument is ignored.
@@ -57,7 +57,7 @@ public class ByteResponseHandler implements ResponseHandler {
      * @param session the source printer
      * @param initialSize the estimated size of the byte stream to be sent by the printer
      */
-    public ByteResponseHandler(Printer session, int initialSize) {
+    public ByteResponseHandler(PrinterConnection session, int initialSize) {
         this(session, false, initialSize);
     }
 
@@ -107,7 +107,7 @@ public class ByteResponseHandler implements ResponseHandler {
      * @return the {@link com.dalvivik.pma.pdb.Printer printer} from which this handler
      *         received the input
      */
-    public Printer getSession() {
+    public PrinterConnection getSession() {
         return session;
     }
 

@@ -1,7 +1,7 @@
 package com.dalvivik.pma.ctrlport;
 
 import com.dalvivik.pma.components.ControlCharNames;
-import com.dalvivik.pma.pdb.Printer;
+import com.dalvivik.pma.pdb.PrinterConnection;
 
 import java.io.ByteArrayOutputStream;
 
@@ -51,18 +51,18 @@ public class FilteredReadThread extends ReadThread {
      */
     public void run() {
 
-        Printer session = handler.getSession();
-        session.attachReader(this, sessionKey);
+        PrinterConnection session = handler.getSession();
+        session.beginTransfer(this, sessionKey);
 
         while (!stopped) {
-            if (session.available(this, sessionKey) == 0) {
+            if (session.getTransferStatus(this, sessionKey) == 0) {
                 try {
                     Thread.sleep(50);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else {
-                byte[] b = session.read(this, sessionKey);
+                byte[] b = session.readBlock(this, sessionKey);
                 buffer.reset();
                 for (int i = 0; i < b.length; i++) {
                     // Masking makes the byte unsigned, so bytes 0x80 to 0xFF reach translate
@@ -97,7 +97,7 @@ public class FilteredReadThread extends ReadThread {
             }
         }
 
-        session.detachReader(this, sessionKey);
+        session.endTransfer(this, sessionKey);
     }
 
 }

@@ -1,6 +1,6 @@
 package com.dalvivik.pma.ctrlport;
 
-import com.dalvivik.pma.pdb.Printer;
+import com.dalvivik.pma.pdb.PrinterConnection;
 import com.dalvivik.pma.util.PpmUtils;
 
 /**
@@ -70,15 +70,15 @@ public class ReadThread extends Thread {
     public void run() {
         // With a null handler the thread ends immediately without attaching or notifying.
         if (handler != null) {
-            Printer session = handler.getSession();
-            session.attachReader(this, sessionKey);
+            PrinterConnection session = handler.getSession();
+            session.beginTransfer(this, sessionKey);
             // The idle timer starts only when the loop starts, not at construction.
             lastActivity = System.currentTimeMillis();
 
             while (!stopped) {
-                int available = session.available(this, sessionKey);
+                int available = session.getTransferStatus(this, sessionKey);
                 if (available > 0) {
-                    handler.onData(sessionKey, session.read(this, sessionKey));
+                    handler.onData(sessionKey, session.readBlock(this, sessionKey));
                     lastActivity = System.currentTimeMillis();
                 } else {
                     long elapsed = System.currentTimeMillis() - lastActivity;
@@ -92,7 +92,7 @@ public class ReadThread extends Thread {
                 }
             }
 
-            session.detachReader(this, sessionKey);
+            session.endTransfer(this, sessionKey);
             // onFinished is called on both a requested stop and an idle timeout, after the reader
             // is detached.
             handler.onFinished(sessionKey);

@@ -1,6 +1,6 @@
 package com.dalvivik.pma.ctrlport;
 
-import com.dalvivik.pma.pdb.Printer;
+import com.dalvivik.pma.pdb.PrinterConnection;
 
 /**
  * A strategy interface used by {@link ReadThread} and its derived classes for delivering data
@@ -33,5 +33,5 @@ public interface ResponseHandler {
      * @return the {@link com.dalvivik.pma.pdb.Printer printer} from which this handler
      *         receives the incoming byte(s)
      */
-    public Printer getSession();
+    public PrinterConnection getSession();
 }

@@ -1,6 +1,6 @@
 package com.dalvivik.pma.ctrlport;
 
-import com.dalvivik.pma.pdb.Printer;
+import com.dalvivik.pma.pdb.PrinterConnection;
 
 /**
  * A simple {@link ResponseHandler} implementation without filtering used for simple
@@ -15,7 +15,7 @@ public class StringResponseHandler implements ResponseHandler {
     /**
      * The {@link Printer printer} to which this handler is paired.
      */
-    private Printer session = null;
+    private PrinterConnection session = null;
 
     /**
      * The collected response text.
@@ -33,7 +33,7 @@ public class StringResponseHandler implements ResponseHandler {
      * @param session the {@link Printer printer} that will provide the input stream for the
      *        byte collection.
      */
-    public StringResponseHandler(Printer session) {
+    public StringResponseHandler(PrinterConnection session) {
         // A null session is stored as given; the ReadThread that uses this handler calls
         // getSession() and would fail on null.
         this.session = session;
@@ -72,7 +72,7 @@ public class StringResponseHandler implements ResponseHandler {
      * @return the {@link com.dalvivik.pma.pdb.Printer printer} from which this handler
      *         received the input
      */
-    public Printer getSession() {
+    public PrinterConnection getSession() {
         return session;
     }
 

@@ -7,7 +7,7 @@ public class FlaggedAction extends GpioAction {
 
     public FlaggedAction(String strName, int opcode, int state) {
        super(strName, opcode, state | 1);
-       setDelay(GpioConstants.MODE_THREE);
+       setLevel(GpioConstants.MODE_THREE);
     }
 
     public FlaggedAction(String strName, int opcode) {

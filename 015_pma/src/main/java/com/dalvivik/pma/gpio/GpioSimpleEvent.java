@@ -23,7 +23,7 @@ public class GpioSimpleEvent extends GpioEvent implements ByteArrayEntity {
         // Always adds flag 1 to whatever flags are given.
         super(name, id, flags | 1);
         // Uses the same delay of 3 that EntityBlock sets when it holds entities.
-        setDelay(3);
+        setLevel(3);
     }
 
 

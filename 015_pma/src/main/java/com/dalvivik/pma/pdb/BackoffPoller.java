@@ -37,7 +37,7 @@ public class BackoffPoller extends ResponseWaiter {
             if (state == IDLE_STATE) {
                 attachObserver();
             } else {
-                source.sendRequest(0, false);
+                source.sendCodeMode(0, false);
             }
         }
     });
@@ -46,7 +46,7 @@ public class BackoffPoller extends ResponseWaiter {
         source.addObserver(this);
     }
 
-    public BackoffPoller(PrinterSession connection) {
+    public BackoffPoller(PrinterConnection connection) {
         super(connection);
         timer.setRepeats(false);
     }
@@ -79,9 +79,9 @@ public class BackoffPoller extends ResponseWaiter {
     }
 
     public void update(Observable connection, Object message) {
-        if (connection instanceof PrinterSession && message instanceof StatusPublisher.StatusMessage) {
-            StatusPublisher.StatusMessage localMessage = (StatusPublisher.StatusMessage)message;
-            PrinterSession printerConnection = (PrinterSession)connection;
+        if (connection instanceof PrinterConnection && message instanceof MessageSource.Message) {
+            MessageSource.Message localMessage = (MessageSource.Message)message;
+            PrinterConnection printerConnection = (PrinterConnection)connection;
             switch (localMessage.code) {
                 // Codes 15 and 63 only reschedule the timer and are not passed on; code 61 records
                 // the time of a change and is passed on.

@@ -18,6 +18,6 @@ class CloseListener extends WindowAdapter
   @Override
   public void windowClosing( WindowEvent e )
   {
-    owner.onClose( e );
+    owner.dispose();
   }
 }

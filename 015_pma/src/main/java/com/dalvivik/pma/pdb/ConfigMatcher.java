@@ -6,7 +6,7 @@ package com.dalvivik.pma.pdb;
  */
 public class ConfigMatcher
 {
-  protected PrinterSession owner;
+  protected PrinterConnection owner;
   protected String text = null;
   protected int position = 0;
   protected String currentLine = null;
@@ -20,7 +20,7 @@ public class ConfigMatcher
    * Returns the ID of the first emulation whose first fully matching target passes all its line
    * checks; returns null otherwise. load must run first, because table is set only there.
    */
-  public String match( PrinterSession p )
+  public String match( PrinterConnection p )
   {
     int lineCursor = 1;
     int matchedSection = 0;
@@ -37,7 +37,7 @@ public class ConfigMatcher
     owner = p;
     if( owner != null )
     {
-      text = owner.captureData( "A" );
+      text = owner.queryConfig( "A" );
       data = text.getBytes();
 
       sectionCount = table.getEmulationCount();

@@ -3,7 +3,7 @@ package com.dalvivik.pma.pdb;
 import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.ctrlport.ModemProperties;
 import com.dalvivik.pma.ctrlport.PmaSerialSettings;
-import com.dalvivik.pma.products.MainFrame;
+import com.dalvivik.pma.products.ProductFrame;
 import com.dalvivik.pma.util.ResourceUiFactory;
 import com.dalvivik.pma.window.ButtonDialog;
 import com.dalvivik.pma.ui.DialogPlacer;
@@ -246,7 +246,7 @@ public class PrinterSettingsDialog extends ButtonDialog {
 		this.printerProperties = printerProperties;
 		// Product type 1 gets the full access method list; any other type starts with only the
 		// first entry, and setAccessMethod widens it on demand.
-		if (MainFrame.getProductType() != 1) {
+		if (ProductFrame.getProductType() != 1) {
 			this.limitedAccess = true;
 		} else {
 			this.limitedAccess = false;

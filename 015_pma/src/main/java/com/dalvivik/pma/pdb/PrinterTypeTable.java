@@ -1,6 +1,6 @@
 package com.dalvivik.pma.pdb;
 
-import com.dalvivik.pma.products.MainFrame;
+import com.dalvivik.pma.products.ProductFrame;
 import com.dalvivik.pma.util.PpmUtils;
 
 import java.io.File;
@@ -194,7 +194,7 @@ public class PrinterTypeTable {
             }
         }
         // Falls back to the home directory when there is no source path or no file next to it.
-        return MainFrame.homeDir + System.getProperty("file.separator") + "printertypes.xml";
+        return ProductFrame.ppmHome + System.getProperty("file.separator") + "printertypes.xml";
     }
 
     /**

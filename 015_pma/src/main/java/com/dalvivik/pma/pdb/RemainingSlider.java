@@ -1,6 +1,6 @@
 package com.dalvivik.pma.pdb;
 
-import com.dalvivik.pma.products.MainFrame;
+import com.dalvivik.pma.products.ProductFrame;
 import com.dalvivik.pma.util.ResourceUiFactory;
 
 import java.awt.Color;
@@ -22,7 +22,7 @@ import javax.swing.table.TableCellRenderer;
  * reused for every row, so each call resets all of its state.
  */
 class RemainingSlider extends JSlider implements TableCellRenderer {
-    private ResourceUiFactory strings = MainFrame.resources;
+    private ResourceUiFactory strings = ProductFrame.messages;
     private Vector entries;
     private int remainingMeters;
 

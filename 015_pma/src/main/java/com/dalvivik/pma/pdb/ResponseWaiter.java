@@ -14,9 +14,9 @@ public class ResponseWaiter implements StatusObserver
   private boolean succeeded = false;
   private boolean paused = false;
 
-  public PrinterSession source = null;
+  public PrinterConnection source = null;
 
-  public ResponseWaiter( PrinterSession source )
+  public ResponseWaiter( PrinterConnection source )
   {
     this.source = source;
 
@@ -57,7 +57,7 @@ public class ResponseWaiter implements StatusObserver
   {
     if( source != null )
     {
-      source.deleteObserver2( this, p_eid );
+      source.removeObserverWithMode( this, p_eid );
     }
 
     succeeded = false;
@@ -78,10 +78,10 @@ public class ResponseWaiter implements StatusObserver
   @Override
   public void update( Observable o, Object arg )
   {
-    if( (o instanceof PrinterSession) && (arg instanceof PrinterStatus.StatusMessage) )
+    if( (o instanceof PrinterConnection) && (arg instanceof MessageSource.Message) )
     {
-      PrinterStatus.StatusMessage inputs = (PrinterStatus.StatusMessage)arg;
-      PrinterSession session = (PrinterSession)o;
+      MessageSource.Message inputs = (MessageSource.Message)arg;
+      PrinterConnection session = (PrinterConnection)o;
 
       // The paused flag is set and cleared here but never read in this class.
       switch( inputs.code )
@@ -102,7 +102,7 @@ public class ResponseWaiter implements StatusObserver
         // This reissues request 0 and then falls through, so it also records failure without
         // finishing the wait.
         case 61:
-          session.sendRequest( 0, false );
+          session.sendCodeMode(0, false);
           // NOTE: Fall through
         case 14:
           succeeded = false;
@@ -114,7 +114,7 @@ public class ResponseWaiter implements StatusObserver
           break;
         // Only resumes the port; succeeded and finished stay as they are.
         case 26:
-          session.resumePort( this );
+          session.resumeSession( this );
           break;
       }
     }

@@ -5,6 +5,6 @@ import java.util.Observer;
 /**
  * Observer that can also be told to refresh.
  */
-public interface StatusObserver extends Observer {
+public interface StatusObserver extends RefreshListener {
 void refresh();
 }

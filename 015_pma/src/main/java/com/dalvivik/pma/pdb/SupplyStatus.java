@@ -2,14 +2,14 @@ package com.dalvivik.pma.pdb;
 
 import javax.swing.ImageIcon;
 
-import com.dalvivik.pma.products.ProductResources;
+import com.dalvivik.pma.products.ProductFrame;
 import com.dalvivik.pma.util.ResourceUiFactory;
 
 /**
  * Per-supply ribbon state with thresholds and an LED level.
  */
 class SupplyStatus {
-    private static ResourceUiFactory strings    = ProductResources.resources;
+    private static ResourceUiFactory strings    = ProductFrame.messages;
 
     static final int STATUS_NONE   = 0;
     static final int STATUS_GREEN  = 1;
@@ -42,7 +42,7 @@ class SupplyStatus {
 
     void clear() {
 		if (callback != null) {
-			callback.removeObservers();
+			callback.unregister();
 		}
 		callback = null;
 		printerInfo = null;

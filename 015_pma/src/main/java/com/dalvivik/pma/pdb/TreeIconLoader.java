@@ -1,6 +1,6 @@
 package com.dalvivik.pma.pdb;
 
-import com.dalvivik.pma.products.MainFrame;
+import com.dalvivik.pma.products.ProductFrame;
 
 import java.awt.Frame;
 import java.awt.Image;
@@ -76,7 +76,7 @@ public class TreeIconLoader implements PrinterTreeConstants
       // The array is fresh, so this check is always true here.
       if( icons[i] == null )
       {
-        icons[i] = MainFrame.resources.getImageIcon( iconNames[i] );
+        icons[i] = ProductFrame.messages.getImageIcon( iconNames[i] );
       }
     }
 

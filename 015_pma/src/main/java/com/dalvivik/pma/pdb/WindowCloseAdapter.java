@@ -17,6 +17,6 @@ class WindowCloseAdapter
   }
 
   public void windowClosing(WindowEvent exitEvent) {
-    owner.onClose(exitEvent);
+    owner.onWindowClosing(exitEvent);
   }
 }

@@ -2,7 +2,7 @@ package com.dalvivik.pma.products;
 
 import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.pdb.PrinterConnection;
-import com.dalvivik.pma.pdb.StatusPublisher;
+import com.dalvivik.pma.pdb.MessageSource;
 import com.dalvivik.pma.util.ResourceUiFactory;
 import com.dalvivik.pma.window.ButtonDialog;
 import com.dalvivik.pma.ui.DialogPlacer;
@@ -35,7 +35,7 @@ public class PrinterMessageDialog extends ButtonDialog implements java.util.Obse
                        new JLabel("", UIManager.getIcon("OptionPane.errorIcon"), SwingConstants.LEFT),
                        new JLabel("", UIManager.getIcon("OptionPane.questionIcon"), SwingConstants.LEFT) };
     JLabel messageLabel = new JLabel("");
-    ResourceUiFactory messages = MainFrame.resources;
+    ResourceUiFactory messages = ProductFrame.messages;
 
     private static int INFO = 0;
     private static int WARNING = 1;
@@ -162,7 +162,7 @@ public class PrinterMessageDialog extends ButtonDialog implements java.util.Obse
        // Compared by label text, since the single button's label changes after an error or reboot
        // message.
        if ( theButton.getText().equals(messages.getButtonLabel("cancel")) ) {
-          connection.cancelOperation();
+          connection.abort();
        } //end if
 
        dispose(); 
@@ -175,7 +175,7 @@ public class PrinterMessageDialog extends ButtonDialog implements java.util.Obse
        // Once an error is shown, further status codes are ignored, so the error stays on screen
        // until the user closes it.
        if (iconType != ERROR) {
-         int code = ((StatusPublisher.StatusMessage)arg).code;
+         int code = ((MessageSource.Message)arg).code;
 
          // Unlisted codes leave the dialog unchanged.
          switch(code) {

@@ -36,7 +36,7 @@ import javax.swing.border.TitledBorder;
 
 public class ProductPreferencesDialog
   extends ButtonDialog  {
-  MainFrame parentFrame;
+  ProductFrame parentFrame;
   JTabbedPane tabbedPane = new JTabbedPane();
   JPanel gridPanel = new JPanel(new GridLayout());
   JPanel databasePanel = new JPanel(new GridBagLayout());
@@ -48,35 +48,35 @@ public class ProductPreferencesDialog
   IntSpinner leaseTimeSpinner = new IntSpinner(3,3,300);
   JPanel editorKeysPanel = new JPanel(new GridBagLayout());
   JPanel securityPanel = new JPanel(new GridBagLayout());
-  JCheckBox showProtectionBox = new JCheckBox( MainFrame.resources.getString("showProtection") );
+  JCheckBox showProtectionBox = new JCheckBox( ProductFrame.messages.getString("showProtection") );
   JTextField databaseFileField = new JTextField();
-  JLabel  databaseFileLabel = new JLabel(MainFrame.resources.getString("databaseFileName"));
-  JLabel hideKeyLabel = new JLabel(MainFrame.resources.getString("hideKey"));
-  JLabel unhideKeyLabel = new JLabel(MainFrame.resources.getString("unhideKey"));
-  JLabel decKeyLabel = new JLabel(MainFrame.resources.getString("decKey"));
-  JLabel incKeyLabel = new JLabel(MainFrame.resources.getString("incKey"));
-  JLabel leaseTimeLabel = new JLabel(MainFrame.resources.getString("leaseTime") + ":");
+  JLabel  databaseFileLabel = new JLabel(ProductFrame.messages.getString("databaseFileName"));
+  JLabel hideKeyLabel = new JLabel(ProductFrame.messages.getString("hideKey"));
+  JLabel unhideKeyLabel = new JLabel(ProductFrame.messages.getString("unhideKey"));
+  JLabel decKeyLabel = new JLabel(ProductFrame.messages.getString("decKey"));
+  JLabel incKeyLabel = new JLabel(ProductFrame.messages.getString("incKey"));
+  JLabel leaseTimeLabel = new JLabel(ProductFrame.messages.getString("leaseTime") + ":");
   JTabbedPane macroTabs = new JTabbedPane();
   // Start Serial Settings Panel
   JPanel serialPanel = new JPanel(new GridBagLayout());
   JPanel miscPanel = new JPanel(new GridBagLayout());
   JPanel networkPanel = new JPanel(new GridBagLayout());
   JPanel generalPanel = new JPanel(new GridBagLayout());
-  JLabel printerPortLabel  = new JLabel(MainFrame.resources.getString("printerPort"));
-  JLabel macroFileLabel = new JLabel(MainFrame.resources.getString("macroConfigFile") + ":");
+  JLabel printerPortLabel  = new JLabel(ProductFrame.messages.getString("printerPort"));
+  JLabel macroFileLabel = new JLabel(ProductFrame.messages.getString("macroConfigFile") + ":");
 
-  JLabel parityLabel  = new JLabel(MainFrame.resources.getString("parity"));
-  JLabel stopBitsLabel  = new JLabel(MainFrame.resources.getString("stopBits"));
-  JLabel dataBitsLabel  = new JLabel(MainFrame.resources.getString("dataBits"));
-  JLabel baudRateLabel = new JLabel(MainFrame.resources.getString("baudrate"));
-  JLabel ipAddressLabel = new JLabel(MainFrame.resources.getString("ipAddress"));
-  JLabel portLabel = new JLabel(MainFrame.resources.getString("port"));
-  JLabel flowControlLabel = new JLabel(MainFrame.resources.getString("flowControl"));
-  JButton browseDbButton = new JButton(MainFrame.resources.getString("browse"));
-  JButton defaultPortButton = new JButton(MainFrame.resources.getString("default"));
-  JButton browseMacroButton = new JButton(MainFrame.resources.getString("browse"));
-  JButton rescanButton = new JButton(MainFrame.resources.getString("rescan"));
-  JCheckBox useSelectedPrinterBox = new JCheckBox(MainFrame.resources.getString("useSelectedPrinter"));
+  JLabel parityLabel  = new JLabel(ProductFrame.messages.getString("parity"));
+  JLabel stopBitsLabel  = new JLabel(ProductFrame.messages.getString("stopBits"));
+  JLabel dataBitsLabel  = new JLabel(ProductFrame.messages.getString("dataBits"));
+  JLabel baudRateLabel = new JLabel(ProductFrame.messages.getString("baudrate"));
+  JLabel ipAddressLabel = new JLabel(ProductFrame.messages.getString("ipAddress"));
+  JLabel portLabel = new JLabel(ProductFrame.messages.getString("port"));
+  JLabel flowControlLabel = new JLabel(ProductFrame.messages.getString("flowControl"));
+  JButton browseDbButton = new JButton(ProductFrame.messages.getString("browse"));
+  JButton defaultPortButton = new JButton(ProductFrame.messages.getString("default"));
+  JButton browseMacroButton = new JButton(ProductFrame.messages.getString("browse"));
+  JButton rescanButton = new JButton(ProductFrame.messages.getString("rescan"));
+  JCheckBox useSelectedPrinterBox = new JCheckBox(ProductFrame.messages.getString("useSelectedPrinter"));
   JTextField networkAddressField = new JTextField();
   JTextField networkPortField = new JTextField();
   JTextField macroFileField = new JTextField();
@@ -109,12 +109,12 @@ public class ProductPreferencesDialog
   JComboBox parityBox = new JComboBox(parityChoices);
   JComboBox flowControlBox = new JComboBox(flowControlChoices);
   JTextField httpPortField = new JTextField();
-  JCheckBox httpEnabledBox = new JCheckBox(MainFrame.resources.getString("serviceEnabled"), false);
+  JCheckBox httpEnabledBox = new JCheckBox(ProductFrame.messages.getString("serviceEnabled"), false);
   JTextField xmlPortField = new JTextField();
-  JCheckBox xmlEnabledBox = new JCheckBox(MainFrame.resources.getString("serviceEnabled"), false);
+  JCheckBox xmlEnabledBox = new JCheckBox(ProductFrame.messages.getString("serviceEnabled"), false);
   JTextField snmpPortField = new JTextField();
-  JCheckBox snmpEnabledBox = new JCheckBox(MainFrame.resources.getString("serviceEnabled"), false);
-  JCheckBox odvCollectionBox = new JCheckBox(MainFrame.resources.getString("startOdvCollection"), false);
+  JCheckBox snmpEnabledBox = new JCheckBox(ProductFrame.messages.getString("serviceEnabled"), false);
+  JCheckBox odvCollectionBox = new JCheckBox(ProductFrame.messages.getString("startOdvCollection"), false);
   ProductPreferences preferences = null;
   int hideKeyIndex;
   int unhideKeyIndex;
@@ -139,7 +139,7 @@ public class ProductPreferencesDialog
    * The dialog is built in the constructor, but its contents are only filled by loadPreferences.
    * That call must come before collectPreferences or rescanPorts, since both use preferences.
    */
-  public ProductPreferencesDialog(MainFrame parent, String title) {
+  public ProductPreferencesDialog(ProductFrame parent, String title) {
     super(parent, title);
     try {
       parentFrame = parent;
@@ -175,7 +175,7 @@ public class ProductPreferencesDialog
       }
       // The localized "network" entry is always appended last, after the serial ports, even when
       // no serial port is found.
-      ports[idx++] = MainFrame.resources.getString("network");
+      ports[idx++] = ProductFrame.messages.getString("network");
 
       // Copies only the filled slots, so localPorts has exactly idx entries.
       preferences.localPorts = new String[idx];
@@ -199,8 +199,8 @@ public class ProductPreferencesDialog
     setResizable(false);
     browseDbButton.addActionListener(this);
 
-    editorKeysPanel.setBorder(new TitledBorder(new EtchedBorder(EtchedBorder.LOWERED), MainFrame.resources.getTitle("editorKeys")));
-    securityPanel.setBorder(new TitledBorder(new EtchedBorder(EtchedBorder.LOWERED), MainFrame.resources.getTitle("security")));
+    editorKeysPanel.setBorder(new TitledBorder(new EtchedBorder(EtchedBorder.LOWERED), ProductFrame.messages.getTitle("editorKeys")));
+    securityPanel.setBorder(new TitledBorder(new EtchedBorder(EtchedBorder.LOWERED), ProductFrame.messages.getTitle("security")));
 
     // This default is replaced by showSecurityMsg when loadPreferences runs.
     showProtectionBox.setSelected(true);
@@ -214,7 +214,7 @@ public class ProductPreferencesDialog
 
     databasePanel.add(securityPanel, new GridBagConstraintsCreator(0, 3, 2, 1, 1.0, 1.0, 11, 2, new Insets(11, 10, 0, 10), 0, 0));
     securityPanel.add(showProtectionBox, new GridBagConstraintsCreator(0, 0, 1, 1, 1.0, 1.0, 17, 0, new Insets(11, 12, 11, 12), 0, 0));
-    tabbedPane.add(databasePanel, MainFrame.resources.getString("pnlPrinterDatabase"));
+    tabbedPane.add(databasePanel, ProductFrame.messages.getString("pnlPrinterDatabase"));
 
     editorPanel.add(editorKeysPanel, new GridBagConstraintsCreator(0, 0, 2, 1, 1.0, 1.0, 11, 2, new Insets(11, 10, 0, 10), 0, 0));
     editorKeysPanel.add(hideKeyLabel, new GridBagConstraintsCreator(0, 0, 1, 1, 1.0, 1.0, 17, 2, new Insets(10, 8, 0, 0), 0, 0));
@@ -225,25 +225,25 @@ public class ProductPreferencesDialog
     editorKeysPanel.add(decKeyBox, new GridBagConstraintsCreator(4, 1, 2, 1, 1.0, 1.0, 10, 2, new Insets(4, 4, 4, 4), 0, 0));
     editorKeysPanel.add(incKeyLabel, new GridBagConstraintsCreator(6, 0, 1, 1, 1.0, 1.0, 17, 2, new Insets(10, 8, 0, 0), 0, 0));
     editorKeysPanel.add(incKeyBox, new GridBagConstraintsCreator(6, 1, 2, 1, 1.0, 1.0, 10, 2, new Insets(4, 4, 4, 4), 0, 0));
-    tabbedPane.add(editorPanel, MainFrame.resources.getString("pnlConfigEditor"));
+    tabbedPane.add(editorPanel, ProductFrame.messages.getString("pnlConfigEditor"));
 
     buildServersPanel();
 
-    if(MainFrame.getProductType() == 2 || MainFrame.getProductType() == 3 
-       || MainFrame.getProductType() == 4) {
+    if(ProductFrame.getProductType() == 2 || ProductFrame.getProductType() == 3 
+       || ProductFrame.getProductType() == 4) {
       buildStartupPanel();
     }
     
     // The listeners for these buttons are registered only when their tab is built, so
     // actionPerformed can only see them for product type 1.
-    if (MainFrame.getProductType() == 1) {
+    if (ProductFrame.getProductType() == 1) {
 
       defaultPortButton.addActionListener(this);
       browseMacroButton.addActionListener(this);
       rescanButton.addActionListener(this);
 
       //General Panel
-      macroTabs.add(generalPanel, MainFrame.resources.getString("pnlGeneral"));
+      macroTabs.add(generalPanel, ProductFrame.messages.getString("pnlGeneral"));
 
       //Macro file
       generalPanel.add(macroFileLabel, new GridBagConstraintsCreator(0, 0, 1, 1, 0.0, 0.0, 13, 0, new Insets(11, 12, 0, 0), 0, 0));
@@ -257,7 +257,7 @@ public class ProductPreferencesDialog
       generalPanel.add(useSelectedPrinterBox, new GridBagConstraintsCreator(1, 2, 2, 1, 1.0, 1.0, 18, 0, new Insets(11, 12, 0, 12), 0, 0));
 
       //Network Panel
-      macroTabs.add(networkPanel, MainFrame.resources.getString("pnlNetwork"));
+      macroTabs.add(networkPanel, ProductFrame.messages.getString("pnlNetwork"));
 
       //Network Address
       networkPanel.add(ipAddressLabel, new GridBagConstraintsCreator(0, 0, 1, 1, 0.0, 0.0, 13, 0, new Insets(11, 12, 0, 0), 0, 0));
@@ -268,7 +268,7 @@ public class ProductPreferencesDialog
       networkPanel.add(defaultPortButton, new GridBagConstraintsCreator(2, 1, 1, 1, 1.0, 1.0, 18, 0, new Insets(11, 12, 0, 12), 0, 0));
 
       //Serial Panel
-      macroTabs.add(serialPanel,  MainFrame.resources.getString("pnlSerial"));
+      macroTabs.add(serialPanel,  ProductFrame.messages.getString("pnlSerial"));
       serialPanel.add(baudRateLabel, new GridBagConstraintsCreator(0, 0, 1, 1, 0.0, 0.0, 13, 0, new Insets(11, 12, 0, 0), 0, 0));
       serialPanel.add(dataBitsLabel, new GridBagConstraintsCreator(0, 1, 1, 1, 0.0, 0.0, 13, 0, new Insets(11, 12, 0, 0), 0, 0));
       serialPanel.add(stopBitsLabel, new GridBagConstraintsCreator(0, 2, 1, 1, 0.0, 0.0, 13, 0, new Insets(11, 12, 0, 0), 0, 0));
@@ -282,7 +282,7 @@ public class ProductPreferencesDialog
       serialPanel.add(flowControlBox,  new GridBagConstraintsCreator(1, 4, 1, 1, 0.0, 1.0, 18, 2, new Insets(11, 12, 0, 270), 0, 0));
 
       macroTabs.setSelectedIndex(0);
-      tabbedPane.add(macroTabs, MainFrame.resources.getString("tabsetMacroSettings"));
+      tabbedPane.add(macroTabs, ProductFrame.messages.getString("tabsetMacroSettings"));
     }
     
     addToContentPanel(tabbedPane, BorderLayout.CENTER);
@@ -346,7 +346,7 @@ public class ProductPreferencesDialog
    
     // These widgets are only placed on a tab when the product type is 1, so their values are only
     // read back in that case.
-    if (MainFrame.getProductType() == 1) {
+    if (ProductFrame.getProductType() == 1) {
       preferences.macroConfigFile = macroFileField.getText();
       preferences.pmProps.networkAddress = networkAddressField.getText();
       preferences.pmProps.networkPort = new Integer(networkPortField.getText());
@@ -408,7 +408,7 @@ public class ProductPreferencesDialog
       }
       preferences.pmProps.portName = (String)portBox.getSelectedItem();
       // 2 = network port, 0 = serial port
-      if (preferences.pmProps.portName.equals(MainFrame.resources.getString("network")))
+      if (preferences.pmProps.portName.equals(ProductFrame.messages.getString("network")))
         preferences.pmProps.type = 2;
       else
         preferences.pmProps.type = 0;
@@ -425,16 +425,16 @@ public class ProductPreferencesDialog
     // Servers tab in the dialog -- three vertical panels each with two 
     // horizontal boxes
     Container panelsBox = new Box(BoxLayout.Y_AXIS);
-    tabbedPane.add(panelsBox,  MainFrame.resources.getString("pnlServers"));
+    tabbedPane.add(panelsBox,  ProductFrame.messages.getString("pnlServers"));
     
     //SNMP Trap Server Panel
     JPanel panel0 = new JPanel();
     panel0.setLayout(new BoxLayout(panel0, BoxLayout.Y_AXIS));
-    panel0.setBorder(new TitledBorder(new EtchedBorder(EtchedBorder.LOWERED), MainFrame.resources.getTitle("snmpTrapServer")));
+    panel0.setBorder(new TitledBorder(new EtchedBorder(EtchedBorder.LOWERED), ProductFrame.messages.getTitle("snmpTrapServer")));
 
     snmpPortField.setMaximumSize(snmpPortField.getPreferredSize());
     Container hbox00 = new Box(BoxLayout.X_AXIS);
-    hbox00.add(new JLabel(MainFrame.resources.getString("port")));
+    hbox00.add(new JLabel(ProductFrame.messages.getString("port")));
     hbox00.add(Box.createRigidArea(new Dimension(5, 0)));
     hbox00.add(snmpPortField);
     hbox00.add(Box.createRigidArea(new Dimension(25, 0)));
@@ -451,11 +451,11 @@ public class ProductPreferencesDialog
     //HTTP Server Panel
     JPanel panel1 = new JPanel();
     panel1.setLayout(new BoxLayout(panel1, BoxLayout.Y_AXIS));
-    panel1.setBorder(new TitledBorder(new EtchedBorder(EtchedBorder.LOWERED), MainFrame.resources.getTitle("httpServer")));
+    panel1.setBorder(new TitledBorder(new EtchedBorder(EtchedBorder.LOWERED), ProductFrame.messages.getTitle("httpServer")));
 
     httpPortField.setMaximumSize(httpPortField.getPreferredSize());
     Container hbox10 = new Box(BoxLayout.X_AXIS);
-    hbox10.add(new JLabel(MainFrame.resources.getString("port")));
+    hbox10.add(new JLabel(ProductFrame.messages.getString("port")));
     hbox10.add(Box.createRigidArea(new Dimension(5, 0)));
     hbox10.add(httpPortField);
     hbox10.add(Box.createRigidArea(new Dimension(25, 0)));
@@ -473,11 +473,11 @@ public class ProductPreferencesDialog
     //XML Server Panel
     JPanel panel2 = new JPanel();
     panel2.setLayout(new BoxLayout(panel2, BoxLayout.Y_AXIS));
-    panel2.setBorder(new TitledBorder(new EtchedBorder(EtchedBorder.LOWERED), MainFrame.resources.getTitle("xmlServer")));
+    panel2.setBorder(new TitledBorder(new EtchedBorder(EtchedBorder.LOWERED), ProductFrame.messages.getTitle("xmlServer")));
 
     xmlPortField.setMaximumSize(xmlPortField.getPreferredSize());
     Container hbox20 = new Box(BoxLayout.X_AXIS);
-    hbox20.add(new JLabel(MainFrame.resources.getString("port")));
+    hbox20.add(new JLabel(ProductFrame.messages.getString("port")));
     hbox20.add(Box.createRigidArea(new Dimension(5, 0)));
     hbox20.add(xmlPortField);
     hbox20.add(Box.createRigidArea(new Dimension(25, 0)));
@@ -492,7 +492,7 @@ public class ProductPreferencesDialog
     panelsBox.add(panel2);
 
     // The notice tells the user these settings take effect only after a restart.
-    panelsBox.add(new JLabel(MainFrame.resources.getString("mustrestart")));
+    panelsBox.add(new JLabel(ProductFrame.messages.getString("mustrestart")));
   }
 
   /**
@@ -501,15 +501,15 @@ public class ProductPreferencesDialog
    */
   void buildStartupPanel() {
     Container panelsBox = new Box(BoxLayout.Y_AXIS);
-    tabbedPane.add(panelsBox,  MainFrame.resources.getString("pnlStartup"));
+    tabbedPane.add(panelsBox,  ProductFrame.messages.getString("pnlStartup"));
     
     JPanel panel0 = new JPanel();
     panel0.setLayout(new BoxLayout(panel0, BoxLayout.Y_AXIS));
 
     Container hbox00 = new Box(BoxLayout.X_AXIS);
     hbox00.add(Box.createRigidArea(new Dimension(5, 0)));
-    if (MainFrame.getProductType() == 4) {
-        odvCollectionBox.setText(MainFrame.resources.getString("epcDataCollection"));
+    if (ProductFrame.getProductType() == 4) {
+        odvCollectionBox.setText(ProductFrame.messages.getString("epcDataCollection"));
     }
     hbox00.add(odvCollectionBox);
     hbox00.add(Box.createGlue());
@@ -518,7 +518,7 @@ public class ProductPreferencesDialog
     panelsBox.add(panel0);
     
     panelsBox.add(Box.createGlue());
-    panelsBox.add(new JLabel(MainFrame.resources.getString("mustrestart")));
+    panelsBox.add(new JLabel(ProductFrame.messages.getString("mustrestart")));
   }
 
   /**
@@ -745,13 +745,13 @@ public class ProductPreferencesDialog
     FileChooser fileChooser = null;
 
     if(source == browseMacroButton)
-      fileChooser = new FileChooser("mcf", MainFrame.resources.getString("macroConfigFile"));
+      fileChooser = new FileChooser("mcf", ProductFrame.messages.getString("macroConfigFile"));
     else
-      fileChooser = new FileChooser("pdb", MainFrame.resources.getString("pdbfile"));
+      fileChooser = new FileChooser("pdb", ProductFrame.messages.getString("pdbfile"));
 
     // Mode 0 limits the chooser to files only.
     fileChooser.setFileSelectionMode(0);
-    fileChooser.setDialogTitle(MainFrame.resources.getTitle("selectMacroFile"));
+    fileChooser.setDialogTitle(ProductFrame.messages.getTitle("selectMacroFile"));
     if (fileChooser.showOpenDialog(this) == fileChooser.APPROVE_OPTION) {
       File f = fileChooser.getSelectedFile();
       if ((f != null) && (f.exists())) {

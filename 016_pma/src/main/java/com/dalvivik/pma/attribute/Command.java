@@ -1,7 +1,7 @@
 package com.dalvivik.pma.attribute;
 
 import com.dalvivik.pma.components.ControlCharNames;
-import com.dalvivik.pma.components.PagePrinter;
+import com.dalvivik.pma.components.PrintSender;
 import com.dalvivik.pma.util.MessageBundle;
 
 import java.awt.Font;
@@ -695,7 +695,7 @@ public class Command implements Cloneable {
         // something there.
         if (inpIndex > 0)
           g.drawLine(-3, top, -3, baseline);
-        g = PagePrinter.newPage();
+        g = PrintSender.nextPage();
         g.setFont(f);
         g.setClip(-300, 0, width+300, height);
         baseline = maxTop;
@@ -762,7 +762,7 @@ public class Command implements Cloneable {
     // Draw MODE: label and value:
     if (baseline+2*fontHeight >= height) {
       g.drawLine(-3, top, -3, baseline);
-      g = PagePrinter.newPage();
+      g = PrintSender.nextPage();
       g.setFont(f);
       g.setClip(-300, 0, width+300, height);
       baseline = maxTop;
@@ -782,7 +782,7 @@ public class Command implements Cloneable {
       // test if new page needed:
       if (baseline+fontHeight >= height) {
         g.drawLine(-3, top, -3, baseline);
-        g = PagePrinter.newPage();
+        g = PrintSender.nextPage();
         g.setFont(f);
         g.setClip(-300, 0, width+300, height);
         baseline = maxTop;

@@ -2,7 +2,7 @@ package com.dalvivik.pma.attribute;
 
 import com.dalvivik.pma.hexview.ConfigSupport;
 import com.dalvivik.pma.hexview.PasswordDialog;
-import com.dalvivik.pma.components.PrintSupport;
+import com.dalvivik.pma.components.PrintSender;
 import com.dalvivik.pma.ctrlport.PortListener;
 import com.dalvivik.pma.ctrlport.ResponseTimer;
 import com.dalvivik.pma.pdb.PasswordHelper;
@@ -361,12 +361,12 @@ public class CstManager extends PaaMainFrame implements ChangeListener
 		int[] rows = table.getSelectedRows();
 		CstTableModel cstmodel = this.getCstModel();
 
-		Graphics graphics = PrintSupport.beginJob(this);
+		Graphics graphics = PrintSender.beginJob(this);
 
 		if (graphics != null)
 		{
-			int width = PrintSupport.getPageSize().width;
-			int height = PrintSupport.getPageSize().height;
+			int width = PrintSender.getPageSize().width;
+			int height = PrintSender.getPageSize().height;
 			int baseline = 0;
 
 			Font font = new Font("Courier", Font.PLAIN, 10);
@@ -382,7 +382,7 @@ public class CstManager extends PaaMainFrame implements ChangeListener
 				baseline = command.getBaseline();
 			}
 
-			PrintSupport.endJob(true);
+			PrintSender.endJob(true);
 		}
 	}
 

@@ -345,7 +345,7 @@ public class StatusMonitorDialog extends BaseDialog implements Observer {
     text.setForeground(Color.red);
     text.setFont(new Font("Courier", Font.PLAIN, 12));
 
-    String homeDir = ProductFrame.homeDir;
+    String homeDir = ProductFrame.ppmHome;
     // The LOGINFILE_DIR system property overrides the home directory as the folder that holds log
     // files.
     String reportdir = System.getProperty("LOGINFILE_DIR", homeDir);

@@ -98,7 +98,7 @@ public class DataBaseTreeRenderer extends DefaultTreeCellRenderer implements Tre
 			// printer's readings. Other node types keep the old values, but only nodeType 2 paints
 			// the gauges.
 			if (nodeType == 2) {
-				SupplyInfo supplyInfo = treeNode.getSupplyInfo();
+				PrinterSupplyInfo supplyInfo = treeNode.getSupplyInfo();
 				inkPercent=-1;
 				batteryPercent=-1;
 				inkPercentage=-1;
@@ -131,7 +131,7 @@ public class DataBaseTreeRenderer extends DefaultTreeCellRenderer implements Tre
 				String nullSpace = spaceToggle?" ":"";
 				setToolTipText(new StringBuffer().append(noSuppliesMessage).append(nullSpace).toString());
 				if (supplyInfo!=null){
-					switch (supplyInfo.supplyClass) {
+					switch (supplyInfo.type) {
 						case 3:
 							setToolTipText(new StringBuffer().append(noTonerMessage).append(nullSpace).toString());
 							break;
@@ -140,7 +140,7 @@ public class DataBaseTreeRenderer extends DefaultTreeCellRenderer implements Tre
 							// non-negative. A maxCapacity of 0 passes this test and would divide
 							// by zero; the ArithmeticException is caught below and the default
 							// tooltip stays.
-							if ((supplyInfo.supplyType == 7) && supplyInfo.maxCapacity>=0 && supplyInfo.level >=0) {		
+							if ((supplyInfo.unit == 7) && supplyInfo.maxCapacity>=0 && supplyInfo.level >=0) {		
 								// Integer division truncates, so level 37 with maxCapacity 40
 								// gives 92.
 								inkPercent=((supplyInfo.level*100)/supplyInfo.maxCapacity);
@@ -148,7 +148,7 @@ public class DataBaseTreeRenderer extends DefaultTreeCellRenderer implements Tre
 							}
 							break;
 						case 13:
-							if ((supplyInfo.supplyType == 17) && supplyInfo.level >=0) {
+							if ((supplyInfo.unit == 17) && supplyInfo.level >=0) {
 								// For this supply class the level is shown in metres in the
 								// tooltip, while the bar uses it capped at 100.
 								inkPercent=Math.min(supplyInfo.level, 100);

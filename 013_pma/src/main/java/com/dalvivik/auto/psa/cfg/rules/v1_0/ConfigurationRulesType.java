@@ -37,7 +37,7 @@ public class ConfigurationRulesType {
     /** Version of the rules document, as major and minor numbers. */
     @XmlAccessorType(XmlAccessType.FIELD)
     @XmlType(name = "")
-    public static class RulesVersion {
+    public static class RulesVersion implements VersionType {
         @XmlAttribute(name = "major", required = true)
         protected String major;
         @XmlAttribute(name = "minor", required = true)
@@ -52,7 +52,7 @@ public class ConfigurationRulesType {
     /** A named set of menu tags, separated by white space. */
     @XmlAccessorType(XmlAccessType.FIELD)
     @XmlType(name = "")
-    public static class Tags {
+    public static class Tags implements TagsType {
         @XmlValue
         protected String value;
         @XmlAttribute(name = "name", required = true)

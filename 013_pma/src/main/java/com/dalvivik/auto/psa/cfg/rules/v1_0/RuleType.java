@@ -52,7 +52,7 @@ public class RuleType {
     /** Printer type and OEM a rule applies to. */
     @XmlAccessorType(XmlAccessType.FIELD)
     @XmlType(name = "")
-    public static class Platform {
+    public static class Platform implements PlatformType {
         @XmlAttribute(name = "type", required = true)
         protected String type;
         @XmlAttribute(name = "oem", required = true)
@@ -67,7 +67,7 @@ public class RuleType {
     /** Sets flags and a value (setting, default, min or max) of one menu or a tag set. */
     @XmlAccessorType(XmlAccessType.FIELD)
     @XmlType(name = "")
-    public static class Menu {
+    public static class Menu implements MenuType {
         @XmlElement(name = "Select")
         protected List<SelectType> select;
         @XmlAttribute(name = "tag")
@@ -121,7 +121,7 @@ public class RuleType {
     /** Annotation texts for a menu, one per language. */
     @XmlAccessorType(XmlAccessType.FIELD)
     @XmlType(name = "")
-    public static class Annotate {
+    public static class Annotate implements TagTextType {
         @XmlElement(name = "Text")
         protected List<TextType> text;
         @XmlAttribute(name = "tag", required = true)

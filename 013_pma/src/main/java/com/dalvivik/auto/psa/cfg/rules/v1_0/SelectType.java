@@ -41,7 +41,7 @@ public class SelectType {
     /** A choice giving a value, after running its nested selects. */
     @XmlAccessorType(XmlAccessType.FIELD)
     @XmlType(name = "")
-    public static class Case {
+    public static class Case implements CaseType {
         @XmlElement(name = "Select")
         protected List<SelectType> select;
         @XmlAttribute(name = "value")

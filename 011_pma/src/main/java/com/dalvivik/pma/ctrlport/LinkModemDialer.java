@@ -2,14 +2,13 @@ package com.dalvivik.pma.ctrlport;
 
 import com.dalvivik.pma.codec.PrinterSession;
 import com.dalvivik.pma.codec.StatusCodes;
-import com.dalvivik.pma.host.PrinterHost;
 import com.dalvivik.pma.util.PpmUtils;
 
 /**
  * Drives a Hayes-style modem with AT commands and numeric result codes, posting progress and error
  * codes to the host.
  */
-public class ModemDialer implements StatusCodes {
+public class LinkModemDialer implements StatusCodes {
   private final static int RESULT_ABORTED     = -2;
   private final static int RESULT_TIMEOUT     = -1;
   private final static int RESULT_OK          =  0;
@@ -20,8 +19,8 @@ public class ModemDialer implements StatusCodes {
   private final static int RESULT_NO_ANSWER   =  7;
   private final static int RESULT_NO_DIALTONE =  8;
 
-  private PrinterHost   context = null;
-  CtrlPort port = null;
+  private com.dalvivik.pma.status.PrinterSession   context = null;
+  LinkPort port = null;
   
   private ModemProperties   modemProperties = null;
 
@@ -31,7 +30,7 @@ public class ModemDialer implements StatusCodes {
   
   private boolean           connected = false;
 
-  public ModemDialer() {
+  public LinkModemDialer() {
 
   }
 

@@ -5,7 +5,7 @@ import java.io.IOException;
 /**
  * A serial control port.
  */
-public class PmaSerialCtrlPort extends StreamPort {
+public class LinkSerialPort extends StreamPort {
     
     
     /**
@@ -124,4 +124,4 @@ public class PmaSerialCtrlPort extends StreamPort {
         return available;
     }
 
-} // PmaSerialCtrlPort
+} // LinkSerialPort

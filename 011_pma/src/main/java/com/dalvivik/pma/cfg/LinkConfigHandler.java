@@ -17,7 +17,7 @@ import java.util.Vector;
 //  communication port.
 ////
 ////////////////////////////////////////////////////////////////////////
-public class ConfigurationHandler implements com.dalvivik.pma.ctrlport.PortListener, com.dalvivik.pma.status.PrinterConstants {
+public class LinkConfigHandler implements com.dalvivik.pma.ctrlport.PortListener, com.dalvivik.pma.status.PrinterConstants {
 
     /**
      * Byte offset where the entry records start in the configuration data. The first 320 bytes
@@ -37,11 +37,11 @@ public class ConfigurationHandler implements com.dalvivik.pma.ctrlport.PortListe
 
     private Object callbackData = null;
 
-    public ConfigurationHandler(com.dalvivik.pma.status.PrinterSession given_port) {
+    public LinkConfigHandler(com.dalvivik.pma.status.PrinterSession given_port) {
         port = given_port;
     }
 
-    public ConfigurationHandler(com.dalvivik.pma.status.PrinterSession given_port, Object given_data_given_arg) {
+    public LinkConfigHandler(com.dalvivik.pma.status.PrinterSession given_port, Object given_data_given_arg) {
         port = given_port;
         callbackData = given_data_given_arg;
     }
@@ -93,7 +93,7 @@ public class ConfigurationHandler implements com.dalvivik.pma.ctrlport.PortListe
             try {
                 given_output_stream.write(b);
             } catch (IOException e) {
-                System.out.println("ConfigurationHandler.handleStreamData (byte [] , OutputStream) - \n" + e);
+                System.out.println("LinkConfigHandler.handleStreamData (byte [] , OutputStream) - \n" + e);
             }
         }
         return false;
@@ -421,4 +421,4 @@ public class ConfigurationHandler implements com.dalvivik.pma.ctrlport.PortListe
             return offsetR;
         }//end parse
     }//end class Entry
-}//end class ConfigurationHandler
+}//end class LinkConfigHandler

@@ -8,7 +8,7 @@ import java.io.IOException;
  * The interface supported by all control port objects.
  *
  */
-public interface CtrlPort {
+public interface LinkPort {
 
     /* Codes ------------------------------------------------------------ */
 
@@ -169,6 +169,9 @@ public interface CtrlPort {
      * @return The number of seconds since the last data write.
      */
     long getSecondsSinceWrite();
+
+    /** Bytes read and written so far. */
+    long getByteCount();
 
     /**
      * Flush any pending buffered writes.

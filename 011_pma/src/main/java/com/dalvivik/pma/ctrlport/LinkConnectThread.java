@@ -11,7 +11,7 @@ import javax.swing.Timer;
 /**
  * Opens the session's control port while a 1 s Swing timer watches for the timeout.
  */
-public class ConnectThread extends Thread implements ActionListener {
+public class LinkConnectThread extends Thread implements ActionListener {
    protected PrinterSession session;
    protected boolean timedOut = false;
    protected long startTime;
@@ -24,7 +24,7 @@ public class ConnectThread extends Thread implements ActionListener {
 
    protected Timer timer = new Timer(1000, this);
 
-   public ConnectThread(PrinterSession session, int timeoutSeconds) {
+   public LinkConnectThread(PrinterSession session, int timeoutSeconds) {
       this.session = session;
       timeoutMillis = timeoutSeconds * 1000;
    }

@@ -12,7 +12,7 @@ import com.dalvivik.pma.status.JobWaiter;
 import com.dalvivik.pma.status.PrinterConstants;
 import com.dalvivik.pma.status.PrinterSession;
 
-public class FileUploader extends Observable implements PrinterConstants {
+public class LinkFileUploader extends Observable implements PrinterConstants {
 
 	static MessageBundle resources = new MessageBundle( 'e' , "com.dalvivik.pma.resources.Maint");
         
@@ -43,12 +43,12 @@ public class FileUploader extends Observable implements PrinterConstants {
 	/**
 	 * Array of files encapsulating the contents read from the printer
 	 */
-	private FlashFile[] files = null;
+	private FlashFileEntry[] files = null;
 	
 	/** Returns TRUE if the operation has finished successfully */
 	public boolean isDone() {return done;}
 
-    public FlashFile[] getFiles() {return files;}
+    public FlashFileEntry[] getFiles() {return files;}
 
 	public boolean hasFile(String name) {
 		if ((files != null) && (files.length > 0)) {
@@ -87,8 +87,8 @@ public class FileUploader extends Observable implements PrinterConstants {
 
 	/** Asks the printer session for the named file, forwarding its progress
 	 messages to the observers. */
-	public FlashFile downloadFile(PrinterSession printer, String name) {
-		FlashFile f = null;
+	public FlashFileEntry downloadFile(PrinterSession printer, String name) {
+		FlashFileEntry f = null;
 
 		// try to get the lock
 		if (!printer.tryLock(this)) {
@@ -153,7 +153,7 @@ public class FileUploader extends Observable implements PrinterConstants {
 				resources.getString("uploading"),
 				resources.getString("file").toLowerCase()};
 
-		int timeoutLimit = printer.getSessionInfo().getTimeoutLimit();
+		int timeoutLimit = printer.getSessionInfo().getTimeOut();
 
 		Base64OutputStream decoder = new Base64OutputStream();
 		int z = 0; // bytes available
@@ -184,13 +184,13 @@ public class FileUploader extends Observable implements PrinterConstants {
 									done = true;
 									break;
 								}
-								files = new FlashFile[count];
+								files = new FlashFileEntry[count];
 								state = STEP_NAME;
 							}
 							break;
 						case STEP_NAME:
 							if (z >= 12) {
-								files[fileCount] = new FlashFile();
+								files[fileCount] = new FlashFileEntry();
 								buffer = new byte[12];
 								printer.readStreamBytes(this, "INITFILU", buffer);
 								files[fileCount].setName( new String(buffer) );

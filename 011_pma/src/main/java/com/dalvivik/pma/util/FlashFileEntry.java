@@ -10,7 +10,7 @@ import com.dalvivik.pma.status.PrinterSession;
  * when converted to bytes.                                                      <p>
  */
 
-public class FlashFile extends FontFile {
+public class FlashFileEntry extends FlashFile {
   private String name = "";
   private long address = -1, timestamp = 0, size = 0;
   private byte[] data = null;
@@ -23,7 +23,7 @@ public class FlashFile extends FontFile {
   private byte typeCode = 'A';    /* type code written into the generated header */
 
   /** Creates an empty flash file */
-  public FlashFile() {
+  public FlashFileEntry() {
     super();
   }
 
@@ -31,7 +31,7 @@ public class FlashFile extends FontFile {
    * Constructor. Takes the name, the data and the type code used for the
    * generated header.
    */
-  public FlashFile(String name, String zipFileName, byte[] data, byte firstByte) {
+  public FlashFileEntry(String name, String zipFileName, byte[] data, byte firstByte) {
     super();
     this.data = data;
     this.name = name;
@@ -52,7 +52,7 @@ public class FlashFile extends FontFile {
 
   /** Returns the header bytes built from the data, name, type code and address */
   public byte[] getHeaderBytes() {
-    return super.buildFont(data, name, typeCode, address);
+    return getHeader(data, name, typeCode, address, false);
   }
 
   /** Returns a complete byte[] array with the file data, preceded by a generated
@@ -143,7 +143,7 @@ public class FlashFile extends FontFile {
   }
 
   /**
-   * Marks whether this FlashFile is being loaded and has no valid contents yet.
+   * Marks whether this FlashFileEntry is being loaded and has no valid contents yet.
    */
   public void setLoading(boolean state) {
     loading = state;

@@ -1,0 +1,26 @@
+package com.dalvivik.pma.components;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+/**
+ * Mouse listener that opens the editor pane's popup menu on the platform's popup trigger.
+ */
+class MClosure extends MouseAdapter {
+
+	private final CodeEditorPane pane;
+
+	MClosure(CodeEditorPane pane) {
+		this.pane = pane;
+	}
+
+	public void mousePressed(MouseEvent e) {
+		if (e.isPopupTrigger())
+			CodeEditorPane.access$000(pane, e.getX(), e.getY());
+	}
+
+	public void mouseReleased(MouseEvent e) {
+		if (e.isPopupTrigger())
+			CodeEditorPane.access$000(pane, e.getX(), e.getY());
+	}
+}

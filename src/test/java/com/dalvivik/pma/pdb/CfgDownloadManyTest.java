@@ -1,0 +1,90 @@
+package com.dalvivik.pma.pdb;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.event.ActionEvent;
+import java.io.File;
+import java.net.DatagramSocket;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+
+import javax.swing.SwingUtilities;
+import javax.swing.tree.TreePath;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+import com.dalvivik.pma.cfg.PmaCfgDataModel;
+import com.dalvivik.pma.device.Printer;
+import com.dalvivik.pma.device.PrinterProperties;
+import com.dalvivik.pma.products.ProductFrame;
+import com.dalvivik.pma.products.TestProductFrame;
+
+/** Configuration download: the .cfg file under a selected printer is sent to it. */
+@Timeout(value = 120, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+class CfgDownloadManyTest {
+
+  static String tcp() throws Exception {
+    try (ServerSocket s = new ServerSocket(0)) {
+      return Integer.toString(s.getLocalPort());
+    }
+  }
+
+  static String udp() throws Exception {
+    try (DatagramSocket s = new DatagramSocket(0)) {
+      return Integer.toString(s.getLocalPort());
+    }
+  }
+
+  static PmaCfgDataModel read(Printer p) {
+    PmaCfgDataModel dm = new PmaCfgDataModel((o, arg) -> { });
+    boolean[] selected = new boolean[18];
+    for (int i = 0; i < 6; i++) {
+      selected[i] = true;
+    }
+    assertTrue(dm.upload(p, selected, true, true));
+    return dm;
+  }
+
+  @Test
+  void fileUnderPrinterIsSent() throws Exception {
+    String control = tcp();
+    standin.printer.StandInPrinter.main(new String[] {"--bind", "127.0.0.1", "--control-port", control,
+        "--download-port", tcp(), "--raw-port", tcp(), "--telnet-port", tcp(), "--snmp-port", udp(),
+        "--mdmp-port", udp(), "--trap-port", udp(), "--password", "Badmin", "--quiet"});
+    File home = Files.createTempDirectory("pmhome").toFile();
+    ProductFrame frame = TestProductFrame.start(home);
+    PrinterDataBase pdb = ProductFrame.getPdb();
+    PrinterTree node = pdb.findPrinterByName(pdb.getRoot(), "New printer");
+    PrinterProperties props = node.getPrinterProperties();
+    props.setIpAddress("127.0.0.1");
+    props.setTcpPort(Integer.parseInt(control));
+    props.setRootPasswordEnabled(true);
+    props.setRootPassword("admin");
+
+    // a configuration file as the editor saves it, print speed raised in configuration 1
+    Printer first = new Printer(props);
+    PmaCfgDataModel dm = read(first);
+    first.dispose();
+    int before = dm.getMenu("print_speed").getValue(1);
+    dm.getMenu("print_speed").setValue(before + 1, 1);
+    File cfg = new File(home, "speed.cfg");
+    dm.save(cfg);
+
+    pdb.addChildSynchronously(node, 0, cfg.getPath());
+    pdb.setSelectionPath(new TreePath(node.getPath()));
+    ConfigDownloadFrame[] f = new ConfigDownloadFrame[1];
+    SwingUtilities.invokeAndWait(() -> {
+      f[0] = new ConfigDownloadFrame(frame);
+      assertTrue(f[0].init(pdb));
+      f[0].actionPerformed(new ActionEvent(f[0].upgrade, ActionEvent.ACTION_PERFORMED, "upgrade"));
+    });
+    Downloadable dl = (Downloadable) f[0].downloadables.get(0);
+    for (int i = 0; i < 300 && !dl.cdl.isDone(); i++) {
+      Thread.sleep(100);
+    }
+    assertTrue(dl.cdl.isDone());
+    assertEquals(before + 1, read(pdb.getOpenPrinter("New printer")).getMenu("print_speed").getValue(1));
+    SwingUtilities.invokeAndWait(() -> f[0].dispose());
+  }
+}
