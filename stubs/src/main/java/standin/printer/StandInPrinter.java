@@ -102,6 +102,21 @@ public class StandInPrinter {
     for (int i = 0; i < lcd.length; i++) {
       lcd[i] = "";
     }
+    // STARULES.GZ: the configuration editor's static rules, the gzipped sample rules file of the class path
+    try (java.io.InputStream in = StandInPrinter.class.getResourceAsStream("/default_rules.xml")) {
+      if (in != null) {
+        java.io.ByteArrayOutputStream b = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.GZIPOutputStream z = new java.util.zip.GZIPOutputStream(b)) {
+          in.transferTo(z);
+        }
+        FlashFile f = new FlashFile();
+        f.name = "STARULES.GZ";
+        f.data = b.toByteArray();
+        flashFiles.put(f.name, f);
+      }
+    } catch (IOException e) {
+      // no static rules then
+    }
   }
 
   static void usage() {

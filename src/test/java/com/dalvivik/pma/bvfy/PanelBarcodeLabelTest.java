@@ -8,7 +8,6 @@ import com.dalvivik.pma.products.TestProductFrame;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Date;
 
 import org.junit.jupiter.api.Test;
@@ -20,8 +19,7 @@ class PanelBarcodeLabelTest {
 	/** A validator report read from ****BVFY becomes a barcode record and a passed label. */
 	@Test
 	void validatorReportBecomesBarcodeAndLabel() throws Exception {
-		File home = Files.createTempDirectory("pmhome").toFile();
-		TestProductFrame.start(home);
+		File home = TestProductFrame.startInNewHome();
 		PrinterProperties props = new PrinterProperties();
 		props.setName("P1");
 		OdvPrinter ptr = new OdvPrinter(new BarcodeVerificationFrame(), props, new File(home, "p1.odv").getPath(), true, false);

@@ -1,5 +1,6 @@
 package com.dalvivik.pma.bvfy;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -25,6 +26,7 @@ class PanelOdvDatabaseTest {
 			s.execute("CREATE TABLE ODV(DecodedData VARCHAR(64), Deviation INT)");
 		}
 		OdvExternalDatabase db = new OdvExternalDatabase(null);
+		assertArrayEquals(new boolean[] { false, false, true }, db.getPropertyInts()); // Format, DecodedData, Deviation#
 		assertTrue(db.open());
 		db.start();
 		db.add(new Object[] { "ODV Long Report", "0123456789", Integer.valueOf(-3) });

@@ -7,7 +7,6 @@ import com.dalvivik.pma.products.TestProductFrame;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -21,8 +20,7 @@ class PanelQualityWizardTest {
 	/** A Code 39 test label whose bars grew beyond the 203 dpi limit (+15) asks for more speed (2). */
 	@Test
 	void wideBarsRecommendMoreSpeed() throws Exception {
-		File home = Files.createTempDirectory("pmhome").toFile();
-		TestProductFrame.start(home);
+		File home = TestProductFrame.startInNewHome();
 		List<Integer> recommendations = new ArrayList<>();
 		BarcodeVerificationFrame wizard = new BarcodeVerificationFrame() {
 			public boolean isQualityReportRequired() {

@@ -2,9 +2,6 @@ package com.dalvivik.pma.cfg;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.File;
-import java.net.DatagramSocket;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
@@ -12,6 +9,7 @@ import org.junit.jupiter.api.Timeout;
 
 import com.dalvivik.pma.device.Printer;
 import com.dalvivik.pma.device.PrinterProperties;
+import com.dalvivik.pma.device.TestStandIn;
 import com.dalvivik.pma.products.ProductFrame;
 import com.dalvivik.pma.products.TestProductFrame;
 
@@ -19,44 +17,16 @@ import com.dalvivik.pma.products.TestProductFrame;
 @Timeout(value = 120, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 class CfgPrinterRoundTripTest {
 
-  static String tcp() throws Exception {
-    try (ServerSocket s = new ServerSocket(0)) {
-      return Integer.toString(s.getLocalPort());
-    }
-  }
-
-  static String udp() throws Exception {
-    try (DatagramSocket s = new DatagramSocket(0)) {
-      return Integer.toString(s.getLocalPort());
-    }
-  }
-
-  static PmaCfgDataModel read(Printer p) {
-    PmaCfgDataModel dm = new PmaCfgDataModel((o, arg) -> { });
-    boolean[] selected = new boolean[18];
-    for (int i = 0; i < 6; i++) {
-      selected[i] = true; // structure, settings, names, features, first language (as "Upload from Printer")
-    }
-    assertTrue(dm.upload(p, selected, true, true));
-    return dm;
-  }
-
   @Test
   void changedSettingComesBack() throws Exception {
-    String control = tcp();
-    standin.printer.StandInPrinter.main(new String[] {"--bind", "127.0.0.1", "--control-port", control,
-        "--download-port", tcp(), "--raw-port", tcp(), "--telnet-port", tcp(), "--snmp-port", udp(),
-        "--mdmp-port", udp(), "--trap-port", udp(), "--password", "Badmin", "--quiet"});
+    int control = TestStandIn.start("--password", "Badmin")[0];
     TestProductFrame.start(Files.createTempDirectory("pmhome").toFile());
-    PrinterProperties props = ProductFrame.getPdb().getPrinterPropertiesByName("New printer");
-    props.setIpAddress("127.0.0.1");
-    props.setTcpPort(Integer.parseInt(control));
-    props.setRootPasswordEnabled(true);
-    props.setRootPassword("admin");
+    PrinterProperties props = TestStandIn.newPrinter(control, "admin");
 
     Printer first = new Printer(props);
-    PmaCfgDataModel dm = read(first);
+    PmaCfgDataModel dm = TestStandIn.readConfiguration(first);
     first.dispose();
+    assertTrue(dm.staticRulesFromPtr); // the printer's STARULES.GZ was read
     PmaCfgMenu speed = dm.getMenu("print_speed");
     assertNotNull(speed.getMessage(0)); // the unpacked language text named it
     int before = speed.getValue(1);
@@ -68,6 +38,6 @@ class CfgPrinterRoundTripTest {
     assertTrue(cd.isDone());
 
     // read again on the connection the download opened, as the editor does
-    assertEquals(before + 1, read(ProductFrame.getPdb().getOpenPrinter("New printer")).getMenu("print_speed").getValue(1));
+    assertEquals(before + 1, TestStandIn.readConfiguration(ProductFrame.getPdb().getOpenPrinter("New printer")).getMenu("print_speed").getValue(1));
   }
 }

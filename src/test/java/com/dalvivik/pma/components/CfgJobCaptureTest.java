@@ -3,8 +3,6 @@ package com.dalvivik.pma.components;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.OutputStream;
-import java.net.DatagramSocket;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 
@@ -15,7 +13,7 @@ import org.junit.jupiter.api.Timeout;
 
 import com.dalvivik.pma.device.DefaultPrinterObserver;
 import com.dalvivik.pma.device.Printer;
-import com.dalvivik.pma.device.PrinterProperties;
+import com.dalvivik.pma.device.TestStandIn;
 import com.dalvivik.pma.products.ProductFrame;
 import com.dalvivik.pma.products.TestProductFrame;
 
@@ -23,30 +21,12 @@ import com.dalvivik.pma.products.TestProductFrame;
 @Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 class CfgJobCaptureTest {
 
-  static int tcp() throws Exception {
-    try (ServerSocket s = new ServerSocket(0)) {
-      return s.getLocalPort();
-    }
-  }
-
-  static int udp() throws Exception {
-    try (DatagramSocket s = new DatagramSocket(0)) {
-      return s.getLocalPort();
-    }
-  }
-
   @Test
   void printedJobIsShown() throws Exception {
-    int control = tcp(), raw = tcp();
-    standin.printer.StandInPrinter.main(new String[] {"--bind", "127.0.0.1", "--control-port", "" + control,
-        "--download-port", "" + tcp(), "--raw-port", "" + raw, "--telnet-port", "" + tcp(), "--snmp-port", "" + udp(),
-        "--mdmp-port", "" + udp(), "--trap-port", "" + udp(), "--quiet"});
+    int[] ports = TestStandIn.start();
+    int raw = ports[1];
     ProductFrame frame = TestProductFrame.start(Files.createTempDirectory("pmhome").toFile());
-    PrinterProperties props = new PrinterProperties();
-    props.setName("CaptureTest");
-    props.setIpAddress("127.0.0.1");
-    props.setTcpPort(control);
-    Printer printer = new Printer(props);
+    Printer printer = new Printer(TestStandIn.at("CaptureTest", ports[0], null));
     assertTrue(new DefaultPrinterObserver(printer).waitUntilConnected());
     PmaJobCapture[] jc = new PmaJobCapture[1];
     SwingUtilities.invokeAndWait(() -> {

@@ -4,9 +4,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Window;
 import java.awt.event.ActionEvent;
-import java.io.File;
-import java.net.DatagramSocket;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 
 import javax.swing.SwingUtilities;
@@ -15,6 +12,7 @@ import javax.swing.tree.TreePath;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
+import com.dalvivik.pma.device.TestStandIn;
 import com.dalvivik.pma.pdb.PrinterDataBase;
 import com.dalvivik.pma.pdb.PrinterTree;
 import com.dalvivik.pma.products.ProductFrame;
@@ -24,30 +22,13 @@ import com.dalvivik.pma.products.TestProductFrame;
 @Timeout(value = 90, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 class Part017InfoCaptureTest {
 
-  static String tcp() throws Exception {
-    try (ServerSocket s = new ServerSocket(0)) {
-      return Integer.toString(s.getLocalPort());
-    }
-  }
-
-  static String udp() throws Exception {
-    try (DatagramSocket s = new DatagramSocket(0)) {
-      return Integer.toString(s.getLocalPort());
-    }
-  }
-
   @Test
   void currentConfigurationIsCaptured() throws Exception {
-    String control = tcp();
-    standin.printer.StandInPrinter.main(new String[] {"--bind", "127.0.0.1", "--control-port", control,
-        "--download-port", tcp(), "--raw-port", tcp(), "--telnet-port", tcp(), "--snmp-port", udp(),
-        "--mdmp-port", udp(), "--trap-port", udp(), "--quiet"});
-    File home = Files.createTempDirectory("pmhome").toFile();
-    ProductFrame frame = TestProductFrame.start(home);
+    int control = TestStandIn.start()[0];
+    ProductFrame frame = TestProductFrame.start(Files.createTempDirectory("pmhome").toFile());
+    TestStandIn.newPrinter(control, null);
     PrinterDataBase pdb = ProductFrame.getPdb();
     PrinterTree node = pdb.findPrinterByName(pdb.getRoot(), "New printer");
-    node.getPrinterProperties().setIpAddress("127.0.0.1");
-    node.getPrinterProperties().setTcpPort(Integer.parseInt(control));
     pdb.setSelectionPath(new TreePath(node.getPath()));
 
     SwingUtilities.invokeAndWait(() -> ProductFrame.resources.getAction("infocap")

@@ -3,8 +3,6 @@ package com.dalvivik.pma.device;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.OutputStream;
-import java.net.DatagramSocket;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.util.Vector;
@@ -18,24 +16,10 @@ import com.dalvivik.pma.util.PrinterFile;
 @Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 class CfgFlashFileTest {
 
-  static int tcp() throws Exception {
-    try (ServerSocket s = new ServerSocket(0)) {
-      return s.getLocalPort();
-    }
-  }
-
-  static int udp() throws Exception {
-    try (DatagramSocket s = new DatagramSocket(0)) {
-      return s.getLocalPort();
-    }
-  }
-
   @Test
   void storedFileIsListedAndUploadsBack() throws Exception {
-    int control = tcp(), raw = tcp();
-    standin.printer.StandInPrinter.main(new String[] {"--bind", "127.0.0.1", "--control-port", "" + control,
-        "--download-port", "" + tcp(), "--raw-port", "" + raw, "--telnet-port", "" + tcp(), "--snmp-port", "" + udp(),
-        "--mdmp-port", "" + udp(), "--trap-port", "" + udp(), "--password", "Badmin", "--quiet"});
+    int[] ports = TestStandIn.start("--password", "Badmin");
+    int raw = ports[1];
     // a flash-file image (256-byte header, type 'F', name at 56) as the printer update sends it
     byte[] body = "a flash file for the file manager\n".getBytes("ISO-8859-1");
     ByteBuffer image = ByteBuffer.allocate(256 + body.length);
@@ -47,21 +31,15 @@ class CfgFlashFileTest {
       out.write(image.array());
     }
 
-    PrinterProperties props = new PrinterProperties();
-    props.setName("FileTest");
-    props.setIpAddress("127.0.0.1");
-    props.setTcpPort(control);
-    props.setRootPasswordEnabled(true);
-    props.setRootPassword("admin");
-    Printer p = new Printer(props);
+    Printer p = new Printer(TestStandIn.at("FileTest", ports[0], "admin"));
     assertTrue(p.getExclusiveAccess(this)); // as the file manager does before each action
     try {
       Vector files = null;
-      for (int i = 0; i < 50 && (files == null || files.isEmpty()); i++) {
+      for (int i = 0; i < 50 && (files == null || files.size() < 2); i++) { // after the printer's STARULES.GZ
         Thread.sleep(100); // the image is stored when its connection closes
         files = p.getFlashFileHeaders(this);
       }
-      assertEquals("AFILE.TXT", ((PrinterFile) files.get(0)).getName().trim());
+      assertEquals("AFILE.TXT", ((PrinterFile) files.get(1)).getName().trim());
       assertArrayEquals(body, p.getFileData("AFILE.TXT", this));
     } finally {
       p.giveUpExclusiveAccess(this, 0);

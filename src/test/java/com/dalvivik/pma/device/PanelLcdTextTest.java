@@ -15,26 +15,24 @@ class PanelLcdTextTest {
 	@Test
 	void keyPressChangesTheLcdLine() throws Exception {
 		SessionTestPrinter device = new SessionTestPrinter();
-		PrinterProperties props = new PrinterProperties();
-		props.setName("PanelTest");
-		props.setIpAddress("127.0.0.1");
-		props.setTcpPort(device.port());
-		Printer printer = new Printer(props);
+		Printer printer = device.printer("PanelTest");
 		try {
 			assertTrue(new DefaultPrinterObserver(printer).waitUntilConnected());
 			LcdText lcd = printer.getLcdText();
-			printer.sendCommand((byte) 2);
-			assertEquals("ONLINE", line(lcd, "ONLINE"));
+			assertEquals("ONLINE", line(printer, lcd, "ONLINE"));
 			printer.sendCommand((char) 11 + "0040", true);
-			assertEquals("OFFLINE", line(lcd, "OFFLINE"));
+			assertEquals("OFFLINE", line(printer, lcd, "OFFLINE"));
 		} finally {
-			printer.dispose();
-			device.server.close();
+			device.close(printer);
 		}
 	}
 
-	private static String line(LcdText lcd, String expected) {
-		for (int i = 0; i < 100 && !lcd.getText(0).trim().equals(expected); i++) {
+	/** Refreshes once a second, as the panel polls, until the line reads as expected (at most 10 s). */
+	private static String line(Printer printer, LcdText lcd, String expected) {
+		for (int i = 0; i < 200 && !lcd.getText(0).trim().equals(expected); i++) {
+			if (i % 20 == 0) {
+				printer.sendCommand((byte) 2);
+			}
 			PpmUtils.pause(50);
 		}
 		return lcd.getText(0).trim();

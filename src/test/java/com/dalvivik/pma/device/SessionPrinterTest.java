@@ -32,15 +32,7 @@ public class SessionPrinterTest {
   }
 
   private Printer printer(String rootPassword) {
-    PrinterProperties props = new PrinterProperties();
-    props.setName("SessionTest");
-    props.setIpAddress("127.0.0.1");
-    props.setTcpPort(device.port());
-    if (rootPassword != null) {
-      props.setRootPasswordEnabled(true);
-      props.setRootPassword(rootPassword);
-    }
-    return printer = new Printer(props);
+    return printer = new Printer(TestStandIn.at("SessionTest", device.port(), rootPassword));
   }
 
   @Test

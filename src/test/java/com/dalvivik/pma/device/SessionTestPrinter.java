@@ -35,6 +35,17 @@ public class SessionTestPrinter extends Thread {
     return server.getLocalPort();
   }
 
+  /** A Printer of this name on this printer's port. */
+  public Printer printer(String name) {
+    return new Printer(TestStandIn.at(name, port(), null));
+  }
+
+  /** Ends the printer's connection and this printer. */
+  public void close(Printer printer) throws IOException {
+    printer.dispose();
+    server.close();
+  }
+
   public void run() {
     while (!server.isClosed()) {
       try (Socket s = server.accept()) {

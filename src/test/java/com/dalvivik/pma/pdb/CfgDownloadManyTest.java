@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.event.ActionEvent;
 import java.io.File;
-import java.net.DatagramSocket;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 
 import javax.swing.SwingUtilities;
@@ -17,6 +15,7 @@ import org.junit.jupiter.api.Timeout;
 import com.dalvivik.pma.cfg.PmaCfgDataModel;
 import com.dalvivik.pma.device.Printer;
 import com.dalvivik.pma.device.PrinterProperties;
+import com.dalvivik.pma.device.TestStandIn;
 import com.dalvivik.pma.products.ProductFrame;
 import com.dalvivik.pma.products.TestProductFrame;
 
@@ -24,47 +23,18 @@ import com.dalvivik.pma.products.TestProductFrame;
 @Timeout(value = 120, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 class CfgDownloadManyTest {
 
-  static String tcp() throws Exception {
-    try (ServerSocket s = new ServerSocket(0)) {
-      return Integer.toString(s.getLocalPort());
-    }
-  }
-
-  static String udp() throws Exception {
-    try (DatagramSocket s = new DatagramSocket(0)) {
-      return Integer.toString(s.getLocalPort());
-    }
-  }
-
-  static PmaCfgDataModel read(Printer p) {
-    PmaCfgDataModel dm = new PmaCfgDataModel((o, arg) -> { });
-    boolean[] selected = new boolean[18];
-    for (int i = 0; i < 6; i++) {
-      selected[i] = true;
-    }
-    assertTrue(dm.upload(p, selected, true, true));
-    return dm;
-  }
-
   @Test
   void fileUnderPrinterIsSent() throws Exception {
-    String control = tcp();
-    standin.printer.StandInPrinter.main(new String[] {"--bind", "127.0.0.1", "--control-port", control,
-        "--download-port", tcp(), "--raw-port", tcp(), "--telnet-port", tcp(), "--snmp-port", udp(),
-        "--mdmp-port", udp(), "--trap-port", udp(), "--password", "Badmin", "--quiet"});
+    int control = TestStandIn.start("--password", "Badmin")[0];
     File home = Files.createTempDirectory("pmhome").toFile();
     ProductFrame frame = TestProductFrame.start(home);
     PrinterDataBase pdb = ProductFrame.getPdb();
     PrinterTree node = pdb.findPrinterByName(pdb.getRoot(), "New printer");
-    PrinterProperties props = node.getPrinterProperties();
-    props.setIpAddress("127.0.0.1");
-    props.setTcpPort(Integer.parseInt(control));
-    props.setRootPasswordEnabled(true);
-    props.setRootPassword("admin");
+    PrinterProperties props = TestStandIn.newPrinter(control, "admin");
 
     // a configuration file as the editor saves it, print speed raised in configuration 1
     Printer first = new Printer(props);
-    PmaCfgDataModel dm = read(first);
+    PmaCfgDataModel dm = TestStandIn.readConfiguration(first);
     first.dispose();
     int before = dm.getMenu("print_speed").getValue(1);
     dm.getMenu("print_speed").setValue(before + 1, 1);
@@ -84,7 +54,7 @@ class CfgDownloadManyTest {
       Thread.sleep(100);
     }
     assertTrue(dl.cdl.isDone());
-    assertEquals(before + 1, read(pdb.getOpenPrinter("New printer")).getMenu("print_speed").getValue(1));
+    assertEquals(before + 1, TestStandIn.readConfiguration(pdb.getOpenPrinter("New printer")).getMenu("print_speed").getValue(1));
     SwingUtilities.invokeAndWait(() -> f[0].dispose());
   }
 }

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dalvivik.pma.device.Printer;
-import com.dalvivik.pma.device.PrinterProperties;
 import com.dalvivik.pma.device.SessionTestPrinter;
 import com.dalvivik.pma.util.PpmUtils;
 
@@ -18,11 +17,7 @@ class PanelProfileReaderTest {
 	@Test
 	void captureFillsTheModel() throws Exception {
 		SessionTestPrinter device = new SessionTestPrinter();
-		PrinterProperties props = new PrinterProperties();
-		props.setName("ProfileTest");
-		props.setIpAddress("127.0.0.1");
-		props.setTcpPort(device.port());
-		Printer printer = new Printer(props);
+		Printer printer = device.printer("ProfileTest");
 		try {
 			DefaultMediaProfilerModel model = new DefaultMediaProfilerModel();
 			ProfileReader reader = new ProfileReader(printer, model);
@@ -41,8 +36,7 @@ class PanelProfileReaderTest {
 			assertEquals(200, model.getSampleAt(0));
 			assertEquals(880, model.getSampleAt(1));
 		} finally {
-			printer.dispose();
-			device.server.close();
+			device.close(printer);
 		}
 	}
 }

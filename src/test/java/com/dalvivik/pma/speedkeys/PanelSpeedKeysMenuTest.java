@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dalvivik.pma.device.DefaultPrinterObserver;
 import com.dalvivik.pma.device.Printer;
-import com.dalvivik.pma.device.PrinterProperties;
 import com.dalvivik.pma.device.SessionTestPrinter;
 
 import org.junit.jupiter.api.Test;
@@ -18,11 +17,7 @@ class PanelSpeedKeysMenuTest {
 	@Test
 	void rangeMenuIsRead() throws Exception {
 		SessionTestPrinter device = new SessionTestPrinter();
-		PrinterProperties props = new PrinterProperties();
-		props.setName("SpeedKeysTest");
-		props.setIpAddress("127.0.0.1");
-		props.setTcpPort(device.port());
-		Printer printer = new Printer(props);
+		Printer printer = device.printer("SpeedKeysTest");
 		try {
 			assertTrue(new DefaultPrinterObserver(printer).waitUntilConnected());
 			SpeedKeysMenu menu = new SpeedKeysMenu(printer, "printspeed");
@@ -35,8 +30,7 @@ class PanelSpeedKeysMenuTest {
 			assertEquals("Print Speed ", menu.Line1);
 			assertEquals("6 IPS ", menu.Line2);
 		} finally {
-			printer.dispose();
-			device.server.close();
+			device.close(printer);
 		}
 	}
 }

@@ -341,7 +341,7 @@ public class PrinterConfigurator {
    * Validates then builds; on any failure the returned Printer carries an "error" attribute
    * instead of children, so callers must check for it.
    */
-  public Element buildWirelessElement(PrinterNetworkSettings ss) {
+  public Element buildWirelessElement(WirelessPrinterProperties ss) {
 
     String msg = "";
     boolean okay = true;
@@ -353,7 +353,7 @@ public class PrinterConfigurator {
       okay = false;
     }
     try {
-      temp = ss.getSsid().length();
+      temp = ss.getESSID().length();
       if (okay) {
         // SSID must be 1 to 32 characters, e.g. "101" passes and "" fails.
         if ( (temp < 1) || (temp > 32)) {
@@ -412,16 +412,16 @@ public class PrinterConfigurator {
 
         // Create the wireless element
         Element wireless = new Element("WirelessProperties");
-        wireless.setAttribute("ssid", ss.getSsid());
-        wireless.setAttribute("operationalMode", ss.getOperationalMode());
-        wireless.setAttribute("powerMode", ss.getPowerMode());
-        wireless.setAttribute("antennaDiversity", ss.getAntennaDiversity());
-        wireless.setAttribute("transmissionRate", ss.getTransmissionRate());
+        wireless.setAttribute("ssid", ss.getESSID());
+        wireless.setAttribute("operationalMode", ss.getNetworkModeStr());
+        wireless.setAttribute("powerMode", ss.getPowerModeStr());
+        wireless.setAttribute("antennaDiversity", ss.getAntennaDiversityStr());
+        wireless.setAttribute("transmissionRate", ss.getTxRateStr());
         wireless.setAttribute("subChannel", ss.getSubChannel());
-        wireless.setAttribute("preamble", ss.getPreamble());
+        wireless.setAttribute("preamble", ss.getPreambleStr());
         wireless.setAttribute("transmitPower", ss.getTransmitPower());
         wireless.setAttribute("internationalRoaming",
-                              ss.getInternationalRoaming());
+                              ss.getInterRoaming());
         printer.addContent(wireless);
 
       } // if okay
@@ -446,7 +446,7 @@ public class PrinterConfigurator {
    * Mobile IP is required; timeout and delay may be empty, which skips their range checks and is
    * stored as empty.
    */
-  public Element buildMobileIpElement(PrinterNetworkSettings ss) {
+  public Element buildMobileIpElement(WirelessPrinterProperties ss) {
     String msg = "";
     int temp;
     boolean okay = true;
@@ -458,16 +458,16 @@ public class PrinterConfigurator {
     }
     try {
       if (okay) {
-        if (ss.getMobileIp().length() == 0) {
+        if (ss.getMobileIP().length() == 0) {
           okay = false;
           msg = "Please enter the mobile IP address.\n";
         } // if length 
       } // if okay
 
       if (okay) {
-        if (ss.getRegistrationTimeout().length() > 0) {
+        if (ss.getRegTimeout().length() > 0) {
          try {
-          temp = Integer.parseInt(ss.getRegistrationTimeout());
+          temp = Integer.parseInt(ss.getRegTimeout());
           // Registration timeout in seconds, 5..3600.
           if ( (temp < 5) || (temp > 3600)) {
             okay = false;
@@ -517,10 +517,10 @@ public class PrinterConfigurator {
 
         // Create the mobile IP element
         Element mobileIP = new Element("MobileIPProperties");
-        mobileIP.setAttribute("mobileIP", ss.getMobileIp());
+        mobileIP.setAttribute("mobileIP", ss.getMobileIP());
         mobileIP.setAttribute("mobileSecurityKey", ss.getMobileSecurityKey());
         mobileIP.setAttribute("registrationTimeout",
-                              ss.getRegistrationTimeout());
+                              ss.getRegTimeout());
         mobileIP.setAttribute("delayTime", ss.getDelayTime());
         printer.addContent(mobileIP);
 

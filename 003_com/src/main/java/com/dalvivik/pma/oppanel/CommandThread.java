@@ -191,7 +191,7 @@ class CommandThread extends Thread {
 
       if (ibits.getCount() > 0) {
         for (int i=0; i<8; i++)
-          if (ibits.isSet(i)) {
+          if (ibits.containsBit(i)) {
             if (panel.components[i+offset] == null)
               System.out.println("Invalid indicator code received");
             else {
@@ -218,7 +218,7 @@ class CommandThread extends Thread {
           char d2 = (char) readByte();
           if (!stopRequested) {
             // The two characters are parsed as a hex pair, e.g. "4A" gives 74.
-            int code = new HexUtil(d1 + "" + d2).intValue();
+            int code = new HexUtil(d1 + "" + d2).parseHex();
             panel.display.setState(code);
             panel.startBusyTimer();
           }

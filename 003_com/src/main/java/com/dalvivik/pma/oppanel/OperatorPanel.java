@@ -109,7 +109,7 @@ public class OperatorPanel
 
     private void setPanelDisplay(boolean enable) {
 
-        if (isFinished())
+        if (isInitialized())
             sendControl(enable);
     }
 
@@ -255,7 +255,7 @@ public class OperatorPanel
 
         public void sendCommand(String text) {
 
-            if (owner.isFinished()) {
+            if (owner.isInitialized()) {
                 String data = new String('\u000b' + text);
                 owner.database.sendTextSync(data, true);
             }

@@ -799,7 +799,7 @@ public abstract class PanelLayoutBase
         // The delay string is read as a hex mask. A component is queued only if its mask adds at
         // least one new bit, so repeated masks are dropped and at most SLOT_COUNT components may
         // be queued.
-        int mask = new HexUtil(delay).getValue();
+        int mask = new HexUtil(delay).parseHex();
         if ( (receivedMask & mask) != mask) {
             receivedMask |= mask;
             pendingBlocks[pendingCount++] = target;

@@ -3,8 +3,9 @@ package com.dalvivik.pma.pdb;
 import com.dalvivik.pma.device.PrinterProperties;
 import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.components.InterfaceInfo;
+import com.dalvivik.pma.components.ListIfc;
 import com.dalvivik.pma.components.PrinterConfigurator;
-import com.dalvivik.pma.components.PrinterNetworkSettings;
+import com.dalvivik.pma.components.WirelessPrinterProperties;
 import com.dalvivik.pma.ctrlport.ModemProperties;
 import com.dalvivik.pma.ctrlport.PmaSerialSettings;
 import com.dalvivik.pma.dialogs.BaseDialog;
@@ -1025,7 +1026,7 @@ public class WirelessConfigDialog extends BaseDialog {
 		serialTabs.setSelectedIndex(1);
 
 		// Add tabs to dialog.
-		addToContentPane(mainTabs, BorderLayout.CENTER);
+		addContent(mainTabs, BorderLayout.CENTER);
 
 		// Last initializations required.
 		mainTabs.setSelectedIndex(0);
@@ -1847,7 +1848,7 @@ public class WirelessConfigDialog extends BaseDialog {
 		for (int i = 0; i < 4; i++) {
 			PrinterProperties wirelessProperties = ProductFrame.getPdb()
 					.findPrinterProperties(getIpAddress());
-			wirelessProperties.setWEPKey(i, "");
+			wirelessProperties.setWEPKey(i, "", "Hex");
 		}
 	}
 
@@ -1917,7 +1918,7 @@ public class WirelessConfigDialog extends BaseDialog {
 
 			// set the wep key string into the properties
 			// setter takes consecutive element 0-3 so remember to decrement.
-			wirelessProperties.setWEPKey(_keyID - 1, wepKeyString);
+			wirelessProperties.setWEPKey(_keyID - 1, wepKeyString, "Hex");
 
 			result = true;
 		} else // wep key field is empty.
@@ -1926,7 +1927,7 @@ public class WirelessConfigDialog extends BaseDialog {
 			result = true;
 			// An empty field is accepted and erases the stored key, so the user can send fewer
 			// than four keys.
-			wirelessProperties.setWEPKey(_keyID - 1, "");
+			wirelessProperties.setWEPKey(_keyID - 1, "", "Hex");
 		}
 
 		return result;
@@ -2058,20 +2059,20 @@ public class WirelessConfigDialog extends BaseDialog {
 	 * needed.
 	 */
 
-	final PrinterNetworkSettings buildWirelessSettings() {
-		PrinterNetworkSettings _wirelessProperties = new PrinterNetworkSettings();
+	final WirelessPrinterProperties buildWirelessSettings() {
+		WirelessPrinterProperties _wirelessProperties = new WirelessPrinterProperties();
 
-		_wirelessProperties.setEssid(essidField.getText());
-		_wirelessProperties.setOperationalMode(operationalModeBox.getSelectedIndex());
+		_wirelessProperties.setESSID(essidField.getText());
+		_wirelessProperties.setNetworkMode(operationalModeBox.getSelectedIndex());
 		_wirelessProperties.setSubChannel(subChannelField.getText());
 		_wirelessProperties.setAntennaDiversity(antennaBox.getSelectedIndex());
-		_wirelessProperties.setTransmitRate(transRateBox.getSelectedIndex());
+		_wirelessProperties.setTxRate(transRateBox.getSelectedIndex());
 		_wirelessProperties.setPreamble(preambleBox.getSelectedIndex());
 		_wirelessProperties.setPowerMode(powerModeBox.getSelectedIndex());
-		_wirelessProperties.setTxPower(txPowerField.getText());
+		_wirelessProperties.setTransmitPower(txPowerField.getText());
 
-		_wirelessProperties.setKerberosEnabled(kerberosEnableBox.isSelected());
-		_wirelessProperties.setInternationalRoaming(internationalRoamingBox.isSelected());
+		_wirelessProperties.setKerberos(kerberosEnableBox.isSelected());
+		_wirelessProperties.setInterRoaming(internationalRoamingBox.isSelected());
 
 		return _wirelessProperties;
 	}
@@ -2085,13 +2086,13 @@ public class WirelessConfigDialog extends BaseDialog {
 	 * 
 	 * This is used only for the mobile ip settings.
 	 */
-	private PrinterNetworkSettings buildWirelessProperties() {
-		PrinterNetworkSettings wirelessProperties = new PrinterNetworkSettings();
+	private WirelessPrinterProperties buildWirelessProperties() {
+		WirelessPrinterProperties wirelessProperties = new WirelessPrinterProperties();
 
 		// the the mobile ip values
-		wirelessProperties.setMobileIp(mobileIpField.getText());
-		wirelessProperties.setMobileSecurity(mobileSecurityField.getText());
-		wirelessProperties.setRegistrationTimeout(registrationTimeoutField.getText());
+		wirelessProperties.setMobileIP(mobileIpField.getText());
+		wirelessProperties.setMobileSecurityKey(mobileSecurityField.getText());
+		wirelessProperties.setRegTimeout(registrationTimeoutField.getText());
 		wirelessProperties.setDelayTime(delayTimeField.getText());
 
 		return wirelessProperties;
@@ -2356,14 +2357,14 @@ public class WirelessConfigDialog extends BaseDialog {
 					pwd = gID;
 				}
 
-				InterfaceInfo info = new InterfaceInfo();
+				ListIfc info = new ListIfc();
 				// The interface list is read with the fixed user "guest" and the stored guest
 				// password, or with an empty password when none is stored.
-				info.loadInterfaces(getIpAddress(), "guest", pwd);
+				info.read(getIpAddress(), "guest", pwd);
 
 				// The wireless buttons are enabled only after a WLAN interface has been found and
 				// its values loaded. resetDefaults keeps them disabled until then.
-				if (info.hasWlan()) {
+				if (info.isWlan()) {
 
 					messageField.setText("");
 					messageField.setText(bundle.getString("updateMessage"));
@@ -2408,7 +2409,7 @@ public class WirelessConfigDialog extends BaseDialog {
 			// this button only enabled if wireless option set
 			if (isWirelessOptionSet()) {
 				// build the mobile ip element and set it on the printer
-				PrinterNetworkSettings _wirelessProperties = buildWirelessProperties();
+				WirelessPrinterProperties _wirelessProperties = buildWirelessProperties();
 
 				telnetSession = new PrinterConfigurator(getIpAddress());
 				Element errorElement = telnetSession.buildMobileIpElement(_wirelessProperties);

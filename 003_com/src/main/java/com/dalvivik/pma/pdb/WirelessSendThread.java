@@ -1,7 +1,7 @@
 package com.dalvivik.pma.pdb;
 
 import com.dalvivik.pma.components.PrinterConfigurator;
-import com.dalvivik.pma.components.PrinterNetworkSettings;
+import com.dalvivik.pma.components.WirelessPrinterProperties;
 
 import javax.swing.JOptionPane;
 
@@ -20,7 +20,7 @@ class WirelessSendThread extends Thread {
 
 		try {
 			while (!dialog.telnetRunning) {
-				PrinterNetworkSettings wirelessSettings = dialog
+				WirelessPrinterProperties wirelessSettings = dialog
 						.buildWirelessSettings();
 
 				dialog.telnetSession = new PrinterConfigurator(dialog.getIpAddress());
@@ -42,7 +42,7 @@ class WirelessSendThread extends Thread {
 						JOptionPane.showMessageDialog(
 								dialog.ownerDialog,
 								dialog.statusMessage,
-								dialog.resources3
+								dialog.bundle
 								.getTitle("sendWirelessPropsFailure"),
 								JOptionPane.ERROR_MESSAGE);
 					} else {
@@ -51,14 +51,14 @@ class WirelessSendThread extends Thread {
 						JOptionPane.showMessageDialog(
 								dialog.ownerDialog,
 								dialog.statusMessage,
-								dialog.resources3.getTitle("rebootPrinter"),
+								dialog.bundle.getTitle("rebootPrinter"),
 								JOptionPane.INFORMATION_MESSAGE);
 					}
 				} else {
 					dialog.statusMessage = propertiesElement
 					.getAttributeValue("error");
 					JOptionPane.showMessageDialog(dialog.ownerDialog,
-							dialog.statusMessage, dialog.resources3
+							dialog.statusMessage, dialog.bundle
 							.getTitle("sendWirelessPropsFailure"),
 							JOptionPane.ERROR_MESSAGE);
 				}
@@ -66,11 +66,11 @@ class WirelessSendThread extends Thread {
 			}
 		} catch (Exception t) {}
 		dialog.telnetRunning = false;
-		dialog.updateButton.setText(dialog.resources3.getString("update"));
+		dialog.updateButton.setText(dialog.bundle.getString("update"));
 		dialog.updateButton.setBackground(dialog.defaultButtonColor);
 		dialog.updateButton.setActionCommand("update");
 		dialog.messageField.setText("");
-		dialog.messageField.setText(dialog.resources3
+		dialog.messageField.setText(dialog.bundle
 				.getString("updateMessage"));
 		dialog.mainTabs.repaint();
 	}

@@ -875,7 +875,7 @@ public class AutoRegressionFrame extends TermFrame implements
 		jobView = new JobViewFrame();
 		jobView.setJobSteps(jobSteps);
 		jobView.setTitle("Auto Regression Test Job View "
-				+ "[" + session.getDisplayName() + "]");
+				+ "[" + session.getPrinterName() + "]");
 		DialogPlacer.place(parentFrame, jobView);
 		jobView.setVisible(true);
 	}
@@ -1384,7 +1384,7 @@ public class AutoRegressionFrame extends TermFrame implements
 	 * is null, files opened earlier stay open until the next stopTest.
 	 */
 	private void startTest() {
-		if (!jobRunning && session.isConnected()) {
+		if (!jobRunning && session.isPortOpen()) {
 			if (openOutputFile() && openBitmapFile() && openReportFile()
 					&& jobSteps != null) {
 
@@ -1400,7 +1400,7 @@ public class AutoRegressionFrame extends TermFrame implements
 
 				PrintModuleProperties props = new PrintModuleProperties();
 				props.type = 2;
-				props.networkAddress = this.session.getPrinter().getNetworkAddress();
+				props.networkAddress = this.session.getPrinterInfo().getIpAddress();
 				printController.setPrinterProperties(props);
 				printController.setCloseWhenDone(false);
 

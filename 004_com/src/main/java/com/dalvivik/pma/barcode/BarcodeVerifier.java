@@ -551,7 +551,7 @@ public class BarcodeVerifier {
                 catch (java.io.IOException e2) {
                     // Only IOException is caught here. Any other exception leaves the remaining
                     // packets of this poll unprocessed.
-                    String text = printerSession.getDisplayName() + ":Error adding RFID label " + e2;
+                    String text = printerSession.getPrinterName() + ":Error adding RFID label " + e2;
                     OdvPrintersFrame.writeError(text, 0);
                     System.out.println(text);
                 }
@@ -585,7 +585,7 @@ public class BarcodeVerifier {
                     }
                 }
                 catch (java.io.IOException e2) {
-                    String text = printerSession.getDisplayName() + ":Error adding ODV label " + e2;
+                    String text = printerSession.getPrinterName() + ":Error adding ODV label " + e2;
                     OdvPrintersFrame.writeError(text, 0);
                     System.out.println(text);
                 }
@@ -626,7 +626,7 @@ public class BarcodeVerifier {
                     }
                 }
                 catch (java.io.IOException e2) {
-                    String text = printerSession.getDisplayName() + ":Error adding ODV barcode " + e2;
+                    String text = printerSession.getPrinterName() + ":Error adding ODV barcode " + e2;
                     OdvPrintersFrame.writeError(text, 0);
                     System.out.println(text);
                 }
@@ -677,7 +677,7 @@ public class BarcodeVerifier {
                 }
             }
             catch (java.io.IOException e2) {
-                String text = printerSession.getDisplayName() + ":Error adding label " + e2;
+                String text = printerSession.getPrinterName() + ":Error adding label " + e2;
                 OdvPrintersFrame.writeError(text, 0);
                 System.out.println(text);
             }
@@ -723,7 +723,7 @@ public class BarcodeVerifier {
                 }
             }
             catch (java.io.IOException e2) {
-                String text = printerSession.getDisplayName() + ":Error adding ODV label " + e2;
+                String text = printerSession.getPrinterName() + ":Error adding ODV label " + e2;
                 OdvPrintersFrame.writeError(text, 0);
                 System.out.println(text);
             }
@@ -731,7 +731,7 @@ public class BarcodeVerifier {
         else {
             // Every poll is expected to end with a label report; a poll without one is reported as
             // an error.
-            String s = printerSession.getDisplayName() + ":Error - Missing a label report";
+            String s = printerSession.getPrinterName() + ":Error - Missing a label report";
             OdvPrintersFrame.writeError(s, 0);
             System.out.println(s);
         }

@@ -50,7 +50,7 @@ class DiscoveryRange
 	// Only a row that was given a handle has one to release. The field is not cleared, so
 	// disposing twice releases the same handle again.
 	if (handle != null) {
-	    ProductFrame.snmpServer.releaseHandle(handle);
+	    ProductFrame.snmpPollerDaemon.removeSchedule(handle);
 	}
     }
     public Object getHandle() {

@@ -121,7 +121,7 @@ class FfsStatus {
       boolean usesEmc = false;
       
       if (flashInfo != null) {
-         usesEmc = flashInfo.getPrinterInfo().hasEmc;
+         usesEmc = flashInfo.getSessionState() != null && flashInfo.getSessionState().emcSize > 0;
       }
 
 		switch(ffsState) {

@@ -1518,7 +1518,7 @@ public class UpdateFrame extends JFrame implements PrinterTreeConstants, Printer
 			xPos = insets.left;
 			yPos = insets.top + fm.getAscent();
 
-			first = currentTask.printerProperties.getPrinterName() +
+			first = currentTask.printerProperties.getName() +
 					" (" + currentTask.printerProperties.getIpAddress() + "): ";
 			g.drawString(first, xPos, yPos);
 			xPos = xPos + fm.stringWidth(first);

@@ -728,7 +728,7 @@ public class UpdatePropertiesDialog extends JDialog implements ActionListener, F
         this.getContentPane().add(buttonPanel, BorderLayout.SOUTH);
         this.getContentPane().add(mainPanel, BorderLayout.CENTER);
 
-        this.setTitle("Update Properties for " + properties.printerProperties.getDisplayName());
+        this.setTitle("Update Properties for " + properties.printerProperties.getName());
 
 
         pack();

@@ -1,7 +1,7 @@
 package com.dalvivik.pma.barcodeverify;
 
 import com.dalvivik.pma.pdb.PrinterDataBase;
-import com.dalvivik.pma.printer.PrinterMaintenance;
+import com.dalvivik.pma.pdb.PrinterConnection;
 import com.dalvivik.pma.products.ProductFrame;
 import com.dalvivik.pma.util.MessageBundle;
 
@@ -529,12 +529,12 @@ public class BarcodeVerificationFrame extends JFrame implements TableModelListen
   public void onReset() {
   }
 
-  public com.dalvivik.pma.printer.PrinterMaintenance attachPrinter(String ip) {
+  public com.dalvivik.pma.pdb.PrinterConnection attachPrinter(String ip) {
     return printerDb.attachPrinter(ip);
   }
 
-  public void onPrinterAttached(com.dalvivik.pma.printer.PrinterMaintenance pm) {
-    PrinterMaintenance pmm = pm;
+  public void onPrinterAttached(com.dalvivik.pma.pdb.PrinterConnection pm) {
+    PrinterConnection pmm = pm;
   }
 
   // NON-PRINTER CONTROLLER METHODS

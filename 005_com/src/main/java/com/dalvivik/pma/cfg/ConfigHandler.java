@@ -1,9 +1,9 @@
 package com.dalvivik.pma.cfg;
 
-import com.dalvivik.pma.ctrlport.CommandThread;
-import com.dalvivik.pma.ctrlport.ResponseSink;
+import com.dalvivik.pma.ctrlport.PortReaderThread;
+import com.dalvivik.pma.ctrlport.OutputSink;
 import com.dalvivik.pma.printer.PrinterListener;
-import com.dalvivik.pma.printer.PrinterMaintenance;
+import com.dalvivik.pma.pdb.PrinterConnection;
 import com.dalvivik.pma.util.ByteDecoder;
 import com.dalvivik.pma.util.PpmUtils;
 
@@ -19,7 +19,7 @@ import java.util.Vector;
  * The ConfigurationHandler class is used to obtain configurations,
  * names, validation status, etc.
  */
-public class ConfigHandler implements ResponseSink, PrinterListener
+public class ConfigHandler implements OutputSink, PrinterListener
 {
   /** 
    * Size of the header preceding the configuration entries.
@@ -30,7 +30,7 @@ public class ConfigHandler implements ResponseSink, PrinterListener
    * Every field below is shared between the thread that sends a request and the threads that
    * deliver responses through append2.
    */
-  private PrinterMaintenance connection;
+  private PrinterConnection connection;
   private int                bytesReceived  = 0;
   private boolean            fBusy          = false;
   private boolean            fCancel        = false;
@@ -46,12 +46,12 @@ public class ConfigHandler implements ResponseSink, PrinterListener
    *
    * Constructor
    */
-  public ConfigHandler( PrinterMaintenance connection)
+  public ConfigHandler( PrinterConnection connection)
   {
     this.connection = connection;
   }
   
-  public ConfigHandler( PrinterMaintenance connection, Object context)
+  public ConfigHandler( PrinterConnection connection, Object context)
   {
     this.connection = connection;
     this.context = context;
@@ -59,7 +59,7 @@ public class ConfigHandler implements ResponseSink, PrinterListener
 
   /**
    *
-   * This method is required to implement the ResponseSink interface.
+   * This method is required to implement the OutputSink interface.
    * @param name        the name of the PA command related to this data.
    * */
   public void markDone( String name)
@@ -68,8 +68,8 @@ public class ConfigHandler implements ResponseSink, PrinterListener
 
   /**
    *
-   * This method is required to implement the ResponseSink interface.
-   * It receives responses from the PrinterMaintenance object.
+   * This method is required to implement the OutputSink interface.
+   * It receives responses from the PrinterConnection object.
    *
    * Depending on the name, different methods are used to decode
    * the incoming data.
@@ -149,7 +149,7 @@ public class ConfigHandler implements ResponseSink, PrinterListener
    *
    * This method is used to set the owner of this ConfigurationHandler
    */
-  public void setConnection( PrinterMaintenance connection)
+  public void setConnection( PrinterConnection connection)
   {
     this.connection = connection;   
   }
@@ -157,7 +157,7 @@ public class ConfigHandler implements ResponseSink, PrinterListener
   /**
    * This method is used to get the owner of this ConfigurationHandler.
    */
-  public PrinterMaintenance getOwner()
+  public PrinterConnection getTarget()
   {
     return connection;
   }
@@ -171,7 +171,7 @@ public class ConfigHandler implements ResponseSink, PrinterListener
   {
 
     // The names listener is started before INITCFGV is sent so the reply cannot arrive first.
-    CommandThread cmdThread = new CommandThread( this, "INITCFGN");
+    PortReaderThread cmdThread = new PortReaderThread( this, "INITCFGN");
     cmdThread.start();
 
     cfgNames = null;
@@ -195,11 +195,11 @@ public class ConfigHandler implements ResponseSink, PrinterListener
    */
   private void sendRequest( String command, byte[] cmdBytes)
   {
-    CommandThread cmdThread = new CommandThread( this, command);
+    PortReaderThread cmdThread = new PortReaderThread( this, command);
     cmdThread.start();
     // contents is cleared before sending, so the loop ends only on new data or cancel.
     contents = null;
-    connection.sendBytes( cmdBytes, false, context);
+    connection.sendBytesWith( cmdBytes, false, context);
 
     while (( contents == null) && !fCancel)
       PpmUtils.pause(50);
@@ -323,7 +323,7 @@ public class ConfigHandler implements ResponseSink, PrinterListener
       Vector[] entries = parseEntries(bytes);
       
       // send the configuration data
-      connection.startTransfer( this, "INITCFGD");
+      connection.beginTransfer( this, "INITCFGD");
       ByteArrayOutputStream outStream = new ByteArrayOutputStream(20*1024);
       // Groups 0 to 8 are sent in order; each non-empty group is framed by one ack before and one
       // after.
@@ -339,7 +339,7 @@ public class ConfigHandler implements ResponseSink, PrinterListener
           ConfigEntry entry = (ConfigEntry) e.nextElement();
           outStream.write( entry.rawLine.getBytes());
         }
-        connection.writeBytesTo( outStream.toByteArray(), context);
+        connection.queueBytesFor( outStream.toByteArray(), context);
         outStream.reset();
         // wait for ack
         fCancel = awaitAck();
@@ -356,7 +356,7 @@ public class ConfigHandler implements ResponseSink, PrinterListener
           // Each name takes 40 bytes, HEADER_SIZE/8; name ix starts at byte ix*40, and its number
           // is sent as 'A' plus ix.
           System.arraycopy( bytes, ix*HEADER_SIZE/8, xBytes, 2, HEADER_SIZE/8);
-          connection.sendBytes( xBytes, true, context);
+          connection.sendBytesWith( xBytes, true, context);
         }
       }
     }
@@ -378,18 +378,18 @@ public class ConfigHandler implements ResponseSink, PrinterListener
   private boolean awaitAck()
   {
     // drain any pending response
-    if( connection.pollTransfer( this, "INITCFGD") != 0)
+    if( connection.getTransferStatus( this, "INITCFGD") != 0)
     {
-      connection.readTransfer( this, "INITCFGD");
+      connection.readBlock( this, "INITCFGD");
     }
     // request the acknowledgment
-    connection.sendByte( (byte) 15, context);
+    connection.sendByteFor( (byte) 15, context);
     // The field fCancel is checked here, so cancel() ends the wait; the result is then false, as
     // if acknowledged.
-    while( !fCancel && connection.pollTransfer( this, "INITCFGD") == 0)
+    while( !fCancel && connection.getTransferStatus( this, "INITCFGD") == 0)
       PpmUtils.pause(10);
     // get the response
-    return fCancel ? false : connection.readTransfer( this, "INITCFGD")[0] != '1';
+    return fCancel ? false : connection.readBlock( this, "INITCFGD")[0] != '1';
   }
 
   /**

@@ -9,9 +9,9 @@ import com.dalvivik.pma.util.FileChooser;
 import com.dalvivik.pma.util.BitField;
 import com.dalvivik.pma.util.ByteDecoder;
 import com.dalvivik.pma.printer.PrinterListener;
-import com.dalvivik.pma.printer.PrinterMaintenance;
-import com.dalvivik.pma.printer.ObservableDevice;
-import com.dalvivik.pma.ctrlport.CommandThread;
+import com.dalvivik.pma.pdb.PrinterConnection;
+import com.dalvivik.pma.pdb.MessageSource;
+import com.dalvivik.pma.ctrlport.PortReaderThread;
 import com.dalvivik.pma.products.ProductFrame;
 import com.dalvivik.pma.gui.ActionRegistry;
 
@@ -47,7 +47,7 @@ import javax.swing.border.SoftBevelBorder;
 import javax.swing.event.CaretEvent;
 import javax.swing.event.CaretListener;
 
-public class JobCaptureWindow extends BaseConfigWindow implements Runnable, PrinterListener {
+public class JobCaptureWindow extends DatabaseFrame implements Runnable, PrinterListener {
   static final public int PARIN_PORT = 0x01;
   static final public int SERIN_PORT = 0x02;
   static final public int SEROUT_PORT = 0x04;
@@ -74,7 +74,7 @@ public class JobCaptureWindow extends BaseConfigWindow implements Runnable, Prin
   protected int lineStyle = TEXT_STYLE_NORMAL;
 
   protected CaptureTextArea captureArea;
-  protected CommandThread portThread;
+  protected PortReaderThread portThread;
   protected CaptureBuffer captureBuffer;
 
 // ===Instance data ===
@@ -106,15 +106,15 @@ public class JobCaptureWindow extends BaseConfigWindow implements Runnable, Prin
 
   private int idleCount = 0;
 
-  public JobCaptureWindow(Frame frame, PrinterMaintenance printer) {
+  public JobCaptureWindow(Frame frame, PrinterConnection printer) {
     super(frame, printer, "com.dalvivik.pma.resources.JobCapture");
     setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
     this.frame = this;
     title = resources.getTitleString("Title");
-    setTitle(title + " [" + printer.getName() + "]");
+    setTitle(title + " [" + printer.getPrinterName() + "]");
   }
 
-  public boolean initialize() {
+  public boolean loadData() {
     captureArea = new CaptureTextArea(this);
     captureBuffer = new CaptureBuffer(this);
 
@@ -214,7 +214,7 @@ public class JobCaptureWindow extends BaseConfigWindow implements Runnable, Prin
   }
 
   @Override
-  public int getWindowType() {
+  public int getStatusCode() {
     return (5);
   }
 
@@ -347,7 +347,7 @@ public class JobCaptureWindow extends BaseConfigWindow implements Runnable, Prin
     setMenusEnabled(false);
     captureArea.setText("");
     captureFile = null;
-    setTitle(title + " [" + printer.getName() + "]");
+    setTitle(title + " [" + database.getPrinterName() + "]");
 
     byteDecoder.reset();
     captureBuffer.clear();
@@ -383,7 +383,7 @@ public class JobCaptureWindow extends BaseConfigWindow implements Runnable, Prin
     }
     // The port name chosen above is passed to the command thread; an unmatched portType leaves it
     // empty.
-    portThread = new CommandThread(this, portName);
+    portThread = new PortReaderThread(this, portName);
     portThread.start();
 
     // Triggers are copied into the buffer at start, so changes made in the trigger dialog take
@@ -394,9 +394,9 @@ public class JobCaptureWindow extends BaseConfigWindow implements Runnable, Prin
 
     // the CT base port uses its own start byte
     if (portType != CTBASE_PORT) {
-      printer.sendByte((byte) 0x08);
+      database.sendByte((byte) 0x08);
     } else {
-      printer.sendByte((byte) 0x09);
+      database.sendByte((byte) 0x09);
     }
   }
 
@@ -407,7 +407,7 @@ public class JobCaptureWindow extends BaseConfigWindow implements Runnable, Prin
 
     // if stopped by host then no need to stop target
     if (runState != 2) {
-      printer.sendByte((byte) 0x14);
+      database.sendByte((byte) 0x14);
     }
 
     // The command thread is stopped and dropped here; beginCapture creates a new one for each
@@ -713,7 +713,7 @@ public class JobCaptureWindow extends BaseConfigWindow implements Runnable, Prin
       if (!confirmDataChange(false)) {
         captureArea.setText("");
         captureArea.setModified(false);
-        setTitle(title + " [" + printer.getName() + "]");
+        setTitle(title + " [" + database.getPrinterName() + "]");
         applyPortType(port);
         updateStatus(resources.getString("off"));
       } else {
@@ -801,9 +801,9 @@ public class JobCaptureWindow extends BaseConfigWindow implements Runnable, Prin
   void setPrintingEnabled(boolean enabled) {
     if (enabled) {
       // Sends a fixed command string to turn printing on; the "B" variant below turns it off.
-      printer.sendString(new String("\014A"));
+      database.sendText(new String("\014A"));
     } else {
-      printer.sendString(new String("\014B"));
+      database.sendText(new String("\014B"));
     }
   }
 
@@ -894,12 +894,12 @@ public class JobCaptureWindow extends BaseConfigWindow implements Runnable, Prin
   // === monitor printer events
   @Override
   public void update(Observable observed, Object evt) {
-    switch (((ObservableDevice.Event) evt).type) {
+    switch (((MessageSource.Message) evt).code) {
     case 16:
     case 17:
     case 18:
     case 22:
-    case 64:
+    case 61:
       // Device stop events end the capture only while one is running; runState 2 tells endCapture
       // not to send its own stop byte.
       if (capturing) {

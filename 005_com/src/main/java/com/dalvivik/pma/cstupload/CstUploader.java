@@ -3,10 +3,10 @@ package com.dalvivik.pma.cstupload;
 import com.dalvivik.pma.util.MessageBundle;
 import com.dalvivik.pma.util.ByteDecoder;
 import com.dalvivik.pma.util.GrowableBuffer;
-import com.dalvivik.pma.ctrlport.ResponseSink;
-import com.dalvivik.pma.ctrlport.CommandThread;
-import com.dalvivik.pma.printer.ConnectionWaiter;
-import com.dalvivik.pma.printer.PrinterMaintenance;
+import com.dalvivik.pma.ctrlport.OutputSink;
+import com.dalvivik.pma.ctrlport.PortReaderThread;
+import com.dalvivik.pma.pdb.DownloadObserver;
+import com.dalvivik.pma.pdb.PrinterConnection;
 import com.dalvivik.pma.layout.PmaPasswordDialog;
 
 import java.util.Observable;
@@ -14,7 +14,7 @@ import java.util.Vector;
 
 import javax.swing.JFrame;
 
-public class CstUploader extends Observable implements ResponseSink,Runnable
+public class CstUploader extends Observable implements OutputSink,Runnable
 {
    public static final int STATE_IDLE            = 0;
    public static final int STATE_WAITING         = 1;
@@ -35,24 +35,24 @@ public class CstUploader extends Observable implements ResponseSink,Runnable
    private boolean     readDirect    = false;
    private ByteDecoder parser        = new ByteDecoder();
    private GrowableBuffer buffer          = new GrowableBuffer();
-   private ConnectionWaiter connection    = null;
+   private DownloadObserver connection    = null;
    private JFrame      parentFrame   = null;
-   private PrinterMaintenance printer       = null;
+   private PrinterConnection printer       = null;
    private Vector      csts          = new Vector();
-   private CommandThread commandThread  = new CommandThread(this,"INITCSTF");
+   private PortReaderThread commandThread  = new PortReaderThread(this,"INITCSTF");
    private int state = STATE_IDLE;
    private int byteCount = 0;
    private int passwordAttempts = 0;
 
 
-   public CstUploader(JFrame parentFrame, PrinterMaintenance printer, boolean readDirect)
+   public CstUploader(JFrame parentFrame, PrinterConnection printer, boolean readDirect)
    {
       super();
       this.parentFrame  = parentFrame;
       this.printer      = printer;
       this.readDirect   = readDirect;
    }
-    public CstUploader(JFrame parentFrame, PrinterMaintenance printer)
+    public CstUploader(JFrame parentFrame, PrinterConnection printer)
    {
       super();
       this.parentFrame  = parentFrame;
@@ -99,7 +99,7 @@ public class CstUploader extends Observable implements ResponseSink,Runnable
       }
    }
 
-   /** ResponseSink interface implementation **/
+   /** OutputSink interface implementation **/
 
    public void markDone(String commandId)
    {//nothing as of yet...
@@ -175,7 +175,7 @@ public class CstUploader extends Observable implements ResponseSink,Runnable
       if(dialog.isValid())
       {
          String password = dialog.getPassword(true,12);
-         printer.sendText("\u0015UP" + password, false);
+         printer.sendTextSync("\u0015UP" + password, false);
          setState(STATE_VERIFYING,"verifyingPassword");
       }
       else
@@ -247,10 +247,10 @@ public class CstUploader extends Observable implements ResponseSink,Runnable
    }
 
    /**
-    * This method returns the PrinterMaintenance object which represents the entity
+    * This method returns the PrinterConnection object which represents the entity
     * from which to retrieve the cst files from.
     */
-   public PrinterMaintenance getOwner()
+   public PrinterConnection getTarget()
    {
       return(printer);
    }
@@ -267,8 +267,8 @@ public class CstUploader extends Observable implements ResponseSink,Runnable
       }
       else
       {
-         connection = new ConnectionWaiter(printer);
-         if(connection.waitForConnection())
+         connection = new DownloadObserver(printer);
+         if(connection.waitForResult())
          {
             startUpload();
          }
@@ -282,7 +282,7 @@ public class CstUploader extends Observable implements ResponseSink,Runnable
 
    public void startUpload()
    {
-      if(printer.getAvailable() <=3)
+      if(printer.getBytesAvailable() <=3)
       {
          endUpload(CstUploader.STATE_TOO_OLD,"printerSoftwareTooOld");
          return;
@@ -293,15 +293,15 @@ public class CstUploader extends Observable implements ResponseSink,Runnable
       //what to do, depending if we want files directly or over the control port.
       if(readDirect)
       {
-         if(printer.claimOwner(this))
+         if(printer.tryLock(this))
          {
             setState(CstUploader.STATE_UPLOADING,"uploadingCst");
             byte[] fileBuffer = null;
             fileType = FILE_TYPE_NONE;
-            fileBuffer = printer.downloadFile("CSTFILES.ALL",this);
+            fileBuffer = printer.downloadBlock("CSTFILES.ALL",this);
             if(fileBuffer == null)
             {
-               fileBuffer = printer.downloadFile("SMTFILES.ALL",this);
+               fileBuffer = printer.downloadBlock("SMTFILES.ALL",this);
                if(fileBuffer != null)
                {
                   fileType = FILE_TYPE_SMT;
@@ -311,7 +311,7 @@ public class CstUploader extends Observable implements ResponseSink,Runnable
             {
                fileType = FILE_TYPE_CST;
             }
-            printer.releaseOwner(this,0);
+            printer.unlock(this,0);
             if(fileBuffer != null)
             {
                csts = com.dalvivik.pma.paa.PaaBase.getCstBundle(fileBuffer);
@@ -333,11 +333,11 @@ public class CstUploader extends Observable implements ResponseSink,Runnable
          setState(STATE_WAITING,"waitForResponse");
          if(printer.hasFeature("CSTPWD"))
          {
-            printer.sendText("\u0015UC",false);
+            printer.sendTextSync("\u0015UC",false);
          }
          else
          {
-            printer.sendText("\u0007U",false);
+            printer.sendTextSync("\u0007U",false);
          }
       }
    }

@@ -9,9 +9,9 @@ import javax.swing.JOptionPane;
 
 import org.jdom.Element;
 
-import com.dalvivik.pma.printer.ConnectionWaiter;
-import com.dalvivik.pma.printer.PrinterMaintenance;
-import com.dalvivik.pma.printer.PrinterProperties;
+import com.dalvivik.pma.pdb.DownloadObserver;
+import com.dalvivik.pma.pdb.PrinterConnection;
+import com.dalvivik.pma.device.PrinterProperties;
 import com.dalvivik.pma.printer.PrinterSelectDialog;
 import com.dalvivik.pma.util.DownloadTask;
 import com.dalvivik.pma.util.FileUploader;
@@ -48,7 +48,7 @@ public class PrinterManagerFrame extends GpioManagerFrame {
     * Reads the GPIO map from the upload printer and loads it.
     */
    protected void uploadFromPrinter() {
-      PrinterMaintenance pm =  resolveUploadPrinter();
+      PrinterConnection pm =  resolveUploadPrinter();
       if(pm != null) {
          FileUploader uploader = new FileUploader();
          uploader.addObserver(new Observer() {
@@ -72,9 +72,9 @@ public class PrinterManagerFrame extends GpioManagerFrame {
     * use the last upload printer, then check if one has been set.
     * <p>If an upload printer has not been set then the printer properties
     * dialog is displayed.
-    * @return newly configured PrinterMaintenance object
+    * @return newly configured PrinterConnection object
     */
-   protected PrinterMaintenance resolveUploadPrinter() {
+   protected PrinterConnection resolveUploadPrinter() {
       JCheckBoxMenuItem jcbUseLastSelected = (JCheckBoxMenuItem)MessageBundle.findComponent(menuBar, "jcbUpUseLastSelected");
       // The selection dialog is shown when reuse is turned off, when no printer is set yet, or
       // when the stored printer is the GPIO_Dummy placeholder that writeExtraEntries saves for an
@@ -90,16 +90,16 @@ public class PrinterManagerFrame extends GpioManagerFrame {
          if(!psDlg.isValid())
             return null;
       }
-      return new PrinterMaintenance(uploadPrinter);
+      return new PrinterConnection(uploadPrinter);
    }
    /**
     * Resolve the printer to use.  If the UI has been configured to
     * use the last download printer, then check if one has been set.
     * <p>If a download printer has not been set then the printer properties
     * dialog is displayed.
-    * @return newly configured PrinterMaintenance object
+    * @return newly configured PrinterConnection object
     */
-   protected PrinterMaintenance resolveDownloadPrinter() {
+   protected PrinterConnection resolveDownloadPrinter() {
       JCheckBoxMenuItem jcbUseLastSelected = (JCheckBoxMenuItem)MessageBundle.findComponent(menuBar, "jcbDownUseLastSelected");
       // Same rule as resolveUploadPrinter, applied to the download printer and its own menu item.
       if(jcbUseLastSelected.getState() == false ||
@@ -112,20 +112,20 @@ public class PrinterManagerFrame extends GpioManagerFrame {
          if(!psDlg.isValid())
             return null;
       }
-      return new PrinterMaintenance(downloadPrinter);
+      return new PrinterConnection(downloadPrinter);
    }
    /**
     * Send data to printer.
     * @param data Serialized image data.
     */
    protected void sendToPrinter(byte[] data) {
-      ConnectionWaiter waitGui = null;
-      PrinterMaintenance pm = resolveDownloadPrinter();
+      DownloadObserver waitGui = null;
+      PrinterConnection pm = resolveDownloadPrinter();
       if(pm != null) {
          try {
             // The printer is claimed before the session is opened and the model is checked, so no
             // other owner can use it during the check.
-            if(!pm.claimOwner(this)) {  // lock the printer
+            if(!pm.tryLock(this)) {  // lock the printer
                throw new Exception("printer busy.");
             }
             if((waitGui = pm.acquireSession(this)) == null)
@@ -133,7 +133,7 @@ public class PrinterManagerFrame extends GpioManagerFrame {
             // The printer model code must agree with the document mode: codes 0, 1, 7 and 8 need
             // mode 1 (impact), and codes 2, 3 and 6 need mode 0 (thermal). Codes 4, 5, 9 and 10
             // and any other code abort the download.
-            switch(pm.getModelCode()) {
+            switch(pm.getMode()) {
                case 0:
                case 1:
                case 7:
@@ -157,7 +157,7 @@ public class PrinterManagerFrame extends GpioManagerFrame {
             }
             // The claim is released before the download thread starts. If any check above throws,
             // this line is skipped and the owner is not released here.
-            pm.releaseOwner(this, 0); // unlock the printer
+            pm.unlock(this, 0); // unlock the printer
 
             // setup the task thread
             Runnable r = new DownloadTask(this, pm, new FirmwareImage("_gpiomap.dat", "GPIO", data, (byte)65));
@@ -186,7 +186,7 @@ public class PrinterManagerFrame extends GpioManagerFrame {
       // Entries without a PrinterProperty child are ignored. The first printer entry becomes the
       // upload printer, the second the download printer, and any later ones are dropped.
       if(entry.getChild("PrinterProperty") != null) {
-         PrinterProperties pp = PrinterProperties.fromXml(entry);
+         PrinterProperties pp = PrinterProperties.decodeXmlElement(entry);
          if(uploadPrinter == null)
             uploadPrinter = pp;
          else if(downloadPrinter == null)

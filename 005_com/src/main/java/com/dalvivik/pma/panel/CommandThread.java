@@ -1,6 +1,6 @@
 package com.dalvivik.pma.panel;
 
-import com.dalvivik.pma.printer.PrinterMaintenance;
+import com.dalvivik.pma.pdb.PrinterConnection;
 import com.dalvivik.pma.util.BitField;
 import com.dalvivik.pma.util.HexCodec;
 import com.dalvivik.pma.util.PpmUtils;
@@ -16,7 +16,7 @@ class CommandThread extends Thread
 
    protected OperatorPanel2 owner = null;
 
-   protected PrinterMaintenance link = null;
+   protected PrinterConnection link = null;
 
    protected String tag = "****PLLB";
 
@@ -28,7 +28,7 @@ class CommandThread extends Thread
 
    int bufferPos = 0;
 
-   public CommandThread(OperatorPanel2 owner, PrinterMaintenance pmaLink)
+   public CommandThread(OperatorPanel2 owner, PrinterConnection pmaLink)
    {
       this.owner = owner;
       link = pmaLink;
@@ -39,12 +39,12 @@ class CommandThread extends Thread
    {
       byte command;
 
-      link.startTransfer(this, tag);
+      link.beginTransfer(this, tag);
 
       while (!stopRequested)
       {
          // A leftover byte in the current block is handled before the link is polled again.
-         if (pending || link.pollTransfer(this, tag) > 0)
+         if (pending || link.getTransferStatus(this, tag) > 0)
          {
             command = readByte();
 
@@ -207,7 +207,7 @@ class CommandThread extends Thread
       // indexing below throw.
       if (!pending)
       {
-         while (link.pollTransfer(this, tag) == 0)
+         while (link.getTransferStatus(this, tag) == 0)
          {
             if (stopRequested)
             {
@@ -221,7 +221,7 @@ class CommandThread extends Thread
             {
             }
          }
-         buffer = link.readTransfer(this, tag);
+         buffer = link.readBlock(this, tag);
          bufferPos = 0;
       }
       byte b = buffer[bufferPos++];

@@ -1,6 +1,6 @@
 package com.dalvivik.pma.panel;
 
-import com.dalvivik.pma.ctrlport.PortReaderThread;
+import com.dalvivik.pma.ctrlport.ControlPortReader;
 
 /**
  * Polls the port channel, drains any data that arrives and notifies the owner each time.
@@ -9,10 +9,10 @@ class PollerThread extends Thread
 {
    protected OperatorPanel2 owner;
    protected String channel;
-   protected PortReaderThread port;
+   protected ControlPortReader port;
    protected volatile boolean stopRequested = false;
 
-   public PollerThread(OperatorPanel2 owner, PortReaderThread port, String channel)
+   public PollerThread(OperatorPanel2 owner, ControlPortReader port, String channel)
    {
       this.owner = owner;
       this.channel = channel;
@@ -46,7 +46,7 @@ class PollerThread extends Thread
          }
       }
       // The sink is cleared after the loop ends, then the thread waits one second before exiting.
-      port.clearSink(this, channel);
+      port.flush(this, channel);
       try
       {
          sleep(1000);

@@ -1,6 +1,6 @@
 package com.dalvivik.pma.panel;
 
-import com.dalvivik.pma.ctrlport.PortReaderThread;
+import com.dalvivik.pma.ctrlport.ControlPortReader;
 
 /** 
  * PollingThread: Polls the device's control port for ready status messages and
@@ -14,7 +14,7 @@ class PollingThread extends Thread
      */
     protected volatile boolean stopRequested = false;// A request from outside to stop this thread
 	protected OperatorPanel2 panel;
-	protected PortReaderThread port;
+	protected ControlPortReader port;
 	protected String name;
 	
 /** PollingThread 
@@ -22,7 +22,7 @@ class PollingThread extends Thread
  * @param port The device's control port interface
  * @param name The name used to identify the device's message type
  */
-	public PollingThread(OperatorPanel2 panel, PortReaderThread port, String name)
+	public PollingThread(OperatorPanel2 panel, ControlPortReader port, String name)
 	{
 		super();
 		this.panel = panel;
@@ -64,7 +64,7 @@ class PollingThread extends Thread
 			}
 		}
 		// Unregisters from the port once stopped, then waits one second before the thread ends.
-		port.clearSink(this, name);
+		port.flush(this, name);
 		try { 
 			sleep(1000);
 		}

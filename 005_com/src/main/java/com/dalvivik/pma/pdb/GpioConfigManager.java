@@ -1,7 +1,7 @@
 package com.dalvivik.pma.pdb;
 
 import com.dalvivik.pma.gpio.PrinterConfigPanel;
-import com.dalvivik.pma.printer.PrinterMaintenance;
+import com.dalvivik.pma.pdb.PrinterConnection;
 import com.dalvivik.pma.products.ProductFrame;
 import com.dalvivik.pma.util.MessageBundle;
 
@@ -60,8 +60,8 @@ public class GpioConfigManager extends PrinterConfigPanel {
   /**
    * Choose the printer to download from
    */
-  protected PrinterMaintenance getDownSelection() {
-    PrinterMaintenance pmD = null;
+  protected PrinterConnection getDownSelection() {
+    PrinterConnection pmD = null;
     JCheckBoxMenuItem m = ((JCheckBoxMenuItem) MessageBundle.findComponent(menuBar,
         "jcbDownUseLastSelected"));
     // The remembered printer is reused only when the option is checked and the printer is not the
@@ -74,7 +74,7 @@ public class GpioConfigManager extends PrinterConfigPanel {
       // Make the user choose a printer
       pmD = this.parent.chooseAndAttachPrinter(this);
       if (pmD != null)
-        lastDownPrinter = pmD.getPrinter();
+        lastDownPrinter = pmD.getProperties();
     }
     return pmD;
 
@@ -83,8 +83,8 @@ public class GpioConfigManager extends PrinterConfigPanel {
   /**
    * Choose the printer to upload to
    */
-  protected PrinterMaintenance getUpSelection() {
-    PrinterMaintenance pmU = null;
+  protected PrinterConnection getUpSelection() {
+    PrinterConnection pmU = null;
     JCheckBoxMenuItem m = ((JCheckBoxMenuItem) MessageBundle.findComponent(menuBar,
         "jcbUpUseLastSelected"));
     if (m.getState() == true && lastUpPrinter != null
@@ -95,7 +95,7 @@ public class GpioConfigManager extends PrinterConfigPanel {
       // Make the user choose a printer
       pmU = this.parent.chooseAndAttachPrinter(this);
       if (pmU != null)
-        lastUpPrinter = pmU.getPrinter();
+        lastUpPrinter = pmU.getProperties();
     }
     return pmU;
 

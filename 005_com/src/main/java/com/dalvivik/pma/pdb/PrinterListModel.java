@@ -1,6 +1,6 @@
 package com.dalvivik.pma.pdb;
 
-import com.dalvivik.pma.printer.PrinterMaintenance;
+import com.dalvivik.pma.pdb.PrinterConnection;
 import com.dalvivik.pma.printer.ProfilerFrame;
 import com.dalvivik.pma.products.ProductFrame;
 
@@ -25,7 +25,7 @@ public class PrinterListModel extends ProfilerFrame {
       return (pdb == null) ? null : pdb.getPrinterNames(pdb.getRoot());
    }
 
-   public PrinterMaintenance findDevice() {
+   public PrinterConnection findDevice() {
       return parent.getDatabase().attachPrinter(super.selectedSource);
    }
 }

@@ -1,7 +1,7 @@
 package com.dalvivik.pma.pdb;
 
 import com.dalvivik.pma.cstupload.BasicCstManager;
-import com.dalvivik.pma.printer.PrinterMaintenance;
+import com.dalvivik.pma.pdb.PrinterConnection;
 import com.dalvivik.pma.products.ProductFrame;
 import com.dalvivik.pma.util.MessageBundle;
 
@@ -86,8 +86,8 @@ public class ProductCstManager extends BasicCstManager {
   /**
    * Choose the printer to download from
    */
-  protected PrinterMaintenance getDownSelection() {
-    PrinterMaintenance pmD = null;
+  protected PrinterConnection getDownSelection() {
+    PrinterConnection pmD = null;
     JCheckBoxMenuItem m = ((JCheckBoxMenuItem) MessageBundle.findComponent(menuBar,
         "jcbDownUseLastSelected"));
     // The remembered printer is reused only when "use last selected" is checked and the printer is
@@ -101,7 +101,7 @@ public class ProductCstManager extends BasicCstManager {
       // Make the user choose a printer
       pmD = this.parent.chooseAndAttachPrinter(this);
       if (pmD != null)
-        lastDownPrinter = pmD.getPrinter();
+        lastDownPrinter = pmD.getProperties();
     }
     return pmD;
 
@@ -110,8 +110,8 @@ public class ProductCstManager extends BasicCstManager {
   /**
    * Choose the printer to upload to
    */
-  protected PrinterMaintenance getUpSelection() {
-    PrinterMaintenance pmU = null;
+  protected PrinterConnection getUpSelection() {
+    PrinterConnection pmU = null;
     JCheckBoxMenuItem m = ((JCheckBoxMenuItem) MessageBundle.findComponent(menuBar,
         "jcbUpUseLastSelected"));
     // This follows the same rule as getDownSelection, but uses the upload menu item and the last
@@ -124,7 +124,7 @@ public class ProductCstManager extends BasicCstManager {
       // Make the user choose a printer
       pmU = this.parent.chooseAndAttachPrinter(this);
       if (pmU != null)
-        lastUpPrinter = pmU.getPrinter();
+        lastUpPrinter = pmU.getProperties();
     }
     return pmU;
 

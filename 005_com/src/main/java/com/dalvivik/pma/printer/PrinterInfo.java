@@ -1,7 +1,10 @@
 package com.dalvivik.pma.printer;
 
-import com.dalvivik.pma.ctrlport.AckResponseSink;
-import com.dalvivik.pma.ctrlport.CommandThread;
+
+import com.dalvivik.pma.pdb.PrinterConnection;
+import com.dalvivik.pma.pdb.DownloadObserver;
+import com.dalvivik.pma.ctrlport.ByteSink;
+import com.dalvivik.pma.ctrlport.PortReaderThread;
 
 import java.util.NoSuchElementException;
 import java.util.StringTokenizer;
@@ -169,7 +172,7 @@ public class PrinterInfo {
    * @param printer The printer to get information from.
    * @return A filled PrinterInfo object instance.
    */
-  public static PrinterInfo queryPrinter(PrinterMaintenance printer) {
+  public static PrinterInfo queryPrinter(PrinterConnection printer) {
     // Passing null makes the two-argument form write its status text to a throwaway label.
     return queryPrinter(printer, null);
   } // end of queryPrinter
@@ -184,7 +187,7 @@ public class PrinterInfo {
    * @param status Optional feedback label.
    * @return A filled PrinterInfo object instance.
    */
-  public static PrinterInfo queryPrinter(PrinterMaintenance printer,
+  public static PrinterInfo queryPrinter(PrinterConnection printer,
                                          JLabel status) {
     // The object is created first so that callers always get a non-null result, holding defaults
     // when the query fails.
@@ -199,10 +202,10 @@ public class PrinterInfo {
       if (null == printer) throw new Exception("No printer supplied.");
 
       // go "online" and feedback our status
-      ConnectionWaiter c = new ConnectionWaiter(printer);
+      DownloadObserver c = new DownloadObserver(printer);
       status.setText("Connecting to printer.");
       // This blocks with no timeout until the printer reports a connection, closes or halts.
-      if (!c.waitForConnection())
+      if (!c.waitForResult())
         throw new Exception("Could not Connect.");
 
       // make sure we have support
@@ -211,14 +214,14 @@ public class PrinterInfo {
 
       // The sink must exist before the request is sent, otherwise the reply could arrive with
       // nothing to collect it.
-      AckResponseSink sink = new AckResponseSink(printer, 255);
-      CommandThread cmd = new CommandThread(sink, "INITINFO", 1000L);
+      ByteSink sink = new ByteSink(printer, 255);
+      PortReaderThread cmd = new PortReaderThread(sink, "INITINFO", 1000L);
       cmd.start();
 
       // Send the request command
       status.setText("Requesting printer info...");
       // The command string begins with the control character U+0015, written as an escape.
-      printer.sendString("\u0015N");
+      printer.sendText("\u0015N");
 
       // This polls every 10 ms with no upper bound, so it relies on the sink eventually reporting
       // done.
@@ -226,12 +229,12 @@ public class PrinterInfo {
         try { Thread.sleep(10L); } catch (Exception ee) { }
       }
       cmd.requestStop();
-      // Detaching removes the observer registered by ConnectionWaiter, and it runs only on the
+      // Detaching removes the observer registered by DownloadObserver, and it runs only on the
       // success path; an exception thrown earlier leaves that observer attached.
       c.detach();
 
       // attempt to parse data if any
-      byte[]payload = sink.takeBytes();
+      byte[]payload = sink.drain();
       if (null == payload)
         throw new Exception("No info data recieved.");
       status.setText("Info recieved.");

@@ -1,7 +1,9 @@
 package com.dalvivik.pma.printer;
 
-import com.dalvivik.pma.ctrlport.CommandThread;
-import com.dalvivik.pma.ctrlport.ResponseSink;
+
+import com.dalvivik.pma.pdb.PrinterConnection;
+import com.dalvivik.pma.ctrlport.PortReaderThread;
+import com.dalvivik.pma.ctrlport.OutputSink;
 import com.dalvivik.pma.panel.ImageCache;
 import com.dalvivik.pma.util.CompressionCodec;
 
@@ -17,7 +19,7 @@ import java.util.Observable;
  */
 public class PrinterMonitor
   extends Observable
-  implements ResponseSink, PrinterListener
+  implements OutputSink, PrinterListener
 {
   /** Slot mode: off. */
   public static final int MODE_OFF = 0;
@@ -56,14 +58,14 @@ public class PrinterMonitor
 
 
   /** The owning printer. */
-  private PrinterMaintenance printer = null;
+  private PrinterConnection printer = null;
 
   /** Periodic ****PLCD command to get slot messages and states. */
-  private CommandThread plcdRequest = new CommandThread(this, "****PLCD", 0L);
+  private PortReaderThread plcdRequest = new PortReaderThread(this, "****PLCD", 0L);
   /** Periodic ****FALT command to get fault state. */
-  private CommandThread faultRequest = new CommandThread(this, "****FALT");
+  private PortReaderThread faultRequest = new PortReaderThread(this, "****FALT");
   /** Periodic ****RBMD command to get instance and page setttings. */
-  private CommandThread rbmdRequest  = new CommandThread(this, "****RBMD");
+  private PortReaderThread rbmdRequest  = new PortReaderThread(this, "****RBMD");
 
   /** Status value. */
   private int status = 0;
@@ -96,7 +98,7 @@ public class PrinterMonitor
   /**
    * All three pollers start here, so responses can reach append2 before the constructor returns.
    */
-  public PrinterMonitor(PrinterMaintenance printer) {
+  public PrinterMonitor(PrinterConnection printer) {
     this.printer = printer;
 
     this.plcdRequest.start();
@@ -104,7 +106,7 @@ public class PrinterMonitor
     this.rbmdRequest.start();
 
     // no message hold delay for model codes 9 and above
-    if (printer.getModelCode() >= 9)
+    if (printer.getMode() >= 9)
       this.minDelay = 0;
   }
 
@@ -198,9 +200,9 @@ public class PrinterMonitor
    *
    * @return The owning printer instance.
    */
-  public PrinterMaintenance getOwner() {
+  public PrinterConnection getTarget() {
     return this.printer;
-  } // end of getOwner
+  } // end of getTarget
 
 
   /**

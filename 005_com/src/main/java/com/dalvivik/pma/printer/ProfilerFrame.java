@@ -1,5 +1,7 @@
 package com.dalvivik.pma.printer;
 
+
+import com.dalvivik.pma.pdb.PrinterConnection;
 import com.dalvivik.pma.gui.ActionRegistry;
 import com.dalvivik.pma.profiler.DefaultProfileModel;
 import com.dalvivik.pma.profiler.MediaProfiler;
@@ -36,7 +38,7 @@ public abstract class ProfilerFrame extends com.dalvivik.pma.profiler.ProfilerFr
   private FileChooser fileChooser = new FileChooser("mpd", "Media Profiler Data");
   private File currentFile = null;
 
-  protected abstract PrinterMaintenance findDevice();
+  protected abstract PrinterConnection findDevice();
 
   public ProfilerFrame()
   {
@@ -97,7 +99,7 @@ public abstract class ProfilerFrame extends com.dalvivik.pma.profiler.ProfilerFr
     boolean success = false;
     try
     {
-      PrinterMaintenance maint = findDevice(); // abstract method
+      PrinterConnection maint = findDevice(); // abstract method
 
       String message1 = " [" + deviceName + "] ";
       if (maint == null)
@@ -109,7 +111,7 @@ public abstract class ProfilerFrame extends com.dalvivik.pma.profiler.ProfilerFr
       // connect, then see if device is supported
       setStatus(resources.getText("connecting") + message1);
       session = new MediaProfiler(maint, model);
-      if (!session.waitForConnection())
+      if (!session.waitForResult())
       {
         throw new ProfilerException(this, resources.getText("couldNotConnect") + message1);
       }
@@ -119,7 +121,7 @@ public abstract class ProfilerFrame extends com.dalvivik.pma.profiler.ProfilerFr
       }
 
       // read printer information
-      deviceInfo = maint.createState();
+      deviceInfo = PrinterInfo.queryPrinter(maint);
       // Event type 11 is also fired after a file is opened, so both paths refresh the device
       // fields the same way.
       onChange(new ProfileEvent(this, 11));

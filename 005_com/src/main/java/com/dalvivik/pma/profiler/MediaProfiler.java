@@ -1,9 +1,9 @@
 package com.dalvivik.pma.profiler;
 
-import com.dalvivik.pma.ctrlport.CommandThread;
-import com.dalvivik.pma.ctrlport.ResponseSink;
-import com.dalvivik.pma.printer.ConnectionWaiter;
-import com.dalvivik.pma.printer.PrinterMaintenance;
+import com.dalvivik.pma.ctrlport.PortReaderThread;
+import com.dalvivik.pma.ctrlport.OutputSink;
+import com.dalvivik.pma.pdb.DownloadObserver;
+import com.dalvivik.pma.pdb.PrinterConnection;
 import com.dalvivik.pma.util.ByteDecoder;
 
 import java.io.ByteArrayOutputStream;
@@ -16,13 +16,13 @@ import javax.swing.event.EventListenerList;
  * Data from the PRFI port is parsed one byte at a time into settings records for the media source.
  * Data from the PRFS port is decoded and the decoded samples are passed to the settings object.
  */
-public class MediaProfiler extends ConnectionWaiter implements ResponseSink {
+public class MediaProfiler extends DownloadObserver implements OutputSink {
 
     public static final char MODE_ONE = '1';
     public static final char MODE_TWO = '2';
 
-    private CommandThread inputPort = null;		// listener for ASCII data before binary data
-    private CommandThread outputPort = null;	// listener for profile data
+    private PortReaderThread inputPort = null;		// listener for ASCII data before binary data
+    private PortReaderThread outputPort = null;	// listener for profile data
 
     // Used to decode profile data
     private ByteArrayOutputStream buffer = null;
@@ -34,13 +34,13 @@ public class MediaProfiler extends ConnectionWaiter implements ResponseSink {
     // Maintains listeners for ProfileEvents
     private EventListenerList listeners = null;
 
-    private PrinterMaintenance printer = null;	// printer that generates profiling data
+    private PrinterConnection printer = null;	// printer that generates profiling data
 
     // Constructor--create listeners for the PRFI and PRFS ports
-    public MediaProfiler( PrinterMaintenance printer, DefaultProfileModel settings ) {
+    public MediaProfiler( PrinterConnection printer, DefaultProfileModel settings ) {
         super( printer );
-        this.inputPort = new CommandThread( this, "****PRFI" );
-        this.outputPort = new CommandThread( this, "****PRFS" );
+        this.inputPort = new PortReaderThread( this, "****PRFI" );
+        this.outputPort = new PortReaderThread( this, "****PRFS" );
         this.buffer = new ByteArrayOutputStream();
         this.decoder = new ByteDecoder();
         this.settings = null;
@@ -69,11 +69,11 @@ public class MediaProfiler extends ConnectionWaiter implements ResponseSink {
             this.inputPort.start();
             this.outputPort.start();
         }
-        this.printer.sendString( "\u0015P" + mode );
+        this.printer.sendText( "\u0015P" + mode );
     }
     // Stop profiling and stop both port listeners
     public void stopProfiling() {
-        this.printer.sendString( "\u0015P0" );
+        this.printer.sendText( "\u0015P0" );
         this.inputPort.requestStop();
         this.outputPort.requestStop();
     }
@@ -191,7 +191,7 @@ public class MediaProfiler extends ConnectionWaiter implements ResponseSink {
     public void markDone( String arg0 ) {
     }
 
-    public PrinterMaintenance getOwner() {
+    public PrinterConnection getTarget() {
         return this.printer;
     }
 }

@@ -2,7 +2,7 @@ package com.dalvivik.pma.util;
 
 import java.io.ByteArrayOutputStream;
 
-import com.dalvivik.pma.printer.PrinterMaintenance;
+import com.dalvivik.pma.pdb.PrinterConnection;
 
 ////////////////////////////////////////////////////////////////
 //
@@ -21,7 +21,7 @@ public class FirmwareImage extends PrinterFontFile
 	private byte[] data = null;
 
 	// Who's using this object?
-	private PrinterMaintenance owner = null;
+	private PrinterConnection owner = null;
 
 	// indicates if data is currently being loaded from a printer
 	private boolean loading = false;
@@ -184,13 +184,13 @@ public class FirmwareImage extends PrinterFontFile
 	}
 
 
-	public void setOwner(PrinterMaintenance owner)
+	public void setOwner(PrinterConnection owner)
 	{
 		this.owner = owner;
 	}
 
 
-	public PrinterMaintenance getOwner()
+	public PrinterConnection getOwner()
 	{
 		return(this.owner);
 	}

@@ -92,7 +92,7 @@ public class OdvExternalDatabase extends Thread {
     }
 
     /**
-     * Splits a comma list, trims it and removes any '#' marker; with checkForFormat set, a missing
+     * Splits a comma list and trims it, keeping any '#' marker; with checkForFormat set, a missing
      * "Format" is added at index 0, so "A,B" becomes {"Format","A","B"}.
      */
     String[] fieldArray(String fields, boolean checkForFormat) {
@@ -101,7 +101,6 @@ public class OdvExternalDatabase extends Thread {
         String[] tempStrs = new String[tokens];
         for (int i = 0; i < tokens; i++) {
             String field = tk.nextToken().trim();
-            field = stripModifier(field);
             tempStrs[i] = field.trim();
         }
         String[] strs;
@@ -152,7 +151,7 @@ public class OdvExternalDatabase extends Thread {
      */
     String getFieldsString() {
         return commaSeparatedString(fieldArray(getJdbcProperty("OdvJdbcDbFields",
-                ""), false));
+                "").replace("#", ""), false));
     }
 
     /**
@@ -209,7 +208,7 @@ public class OdvExternalDatabase extends Thread {
      * @return String[]
      */
     public String[] getPropertyTags() {
-        return fieldArray(getJdbcProperty("OdvJdbcDbFields", ""), true);
+        return fieldArray(getJdbcProperty("OdvJdbcDbFields", "").replace("#", ""), true);
     }
 
     public int[] getPropertyIndexes() {
@@ -280,7 +279,7 @@ public class OdvExternalDatabase extends Thread {
                     + getMatchingQuestions(getJdbcProperty("OdvJdbcDbFields",
                             "")) + ")";
         }
-        userSelectedFields = fieldArray(getJdbcProperty("OdvJdbcDbFields", ""),
+        userSelectedFields = fieldArray(getJdbcProperty("OdvJdbcDbFields", "").replace("#", ""),
                 false);
         if (jdbcDriver.length() == 0) {
             return false;

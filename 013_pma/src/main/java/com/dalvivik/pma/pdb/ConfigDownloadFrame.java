@@ -168,6 +168,14 @@ public class ConfigDownloadFrame extends JFrame implements
 				dl.dm = new PmaCfgDataModel();
 				// the configuration file the node names, read as the editor reads it
 				java.io.File file = new java.io.File(fileNode.getText());
+				// saved with the printer's rules it is a zip holding ptrConfigs.cfg, as the editor opens it
+				if (com.dalvivik.pma.util.PpmUtils.isZipFile(file)) {
+					try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(file)) {
+						file = com.dalvivik.pma.util.PpmUtils.getFileFromZip(zip, "ptrConfigs.cfg");
+					} catch (java.io.IOException e) {
+						// read as it is then
+					}
+				}
 				byte[][] data = dl.dm.open(file);
 				if (data != null) {
 					dl.dm.parseRaw(data);

@@ -105,7 +105,8 @@ public class LcdPanel extends JPanel implements Observer {
 	public void addNotify() {
 		super.addNotify();
 		fitFont();
-		host.addLcdObserver(this);
+		if (host != null) // null for subclasses that register elsewhere
+			host.addLcdObserver(this);
 	}
 
 	/**
@@ -114,7 +115,8 @@ public class LcdPanel extends JPanel implements Observer {
 	 */
 	public void removeNotify() {
 		super.removeNotify();
-		host.removeLcdObserver(this);
+		if (host != null)
+			host.removeLcdObserver(this);
 	}
 
 	/**
