@@ -1625,8 +1625,8 @@ public class PrinterConfig2
         }
         else if (oldMenu.menuType == 10 && newMenu.menuType == 10) {}
         else { // the menu type has changed
-          newMenu.type_changed.oldValue = oldMenu.menuType;
-          newMenu.type_changed.newValue = newMenu.menuType;
+          newMenu.type_changed.before = oldMenu.menuType;
+          newMenu.type_changed.after = newMenu.menuType;
           newMenu.updateState = 10;
         }
       }
@@ -1936,8 +1936,8 @@ public class PrinterConfig2
           }
         if (!defaultIsSame) {
           equalSubmenus = false;
-          newMenu.defaultValueChanged.oldValue = oldMenu.lValue[9];
-          newMenu.defaultValueChanged.newValue = newMenu.lValue[9];
+          newMenu.defaultValueChanged.before = oldMenu.lValue[9];
+          newMenu.defaultValueChanged.after = newMenu.lValue[9];
           markDefaultChanged(newMenu);
         }
       }
@@ -1952,8 +1952,8 @@ public class PrinterConfig2
           // equalSubmenus == false means default values have changed
           // so this config does not have the default value that
           // is really the default
-          newMenu.setToDefaultValue[i].oldValue = oldMenu.lValue[i];
-          newMenu.setToDefaultValue[i].newValue = newMenu.lValue[9];
+          newMenu.setToDefaultValue[i].before = oldMenu.lValue[i];
+          newMenu.setToDefaultValue[i].after = newMenu.lValue[9];
           markSelectionChanged(newMenu);
         }
         else if (oldMenu.lValue[i] != oldMenu.lValue[9]) {
@@ -1967,9 +1967,9 @@ public class PrinterConfig2
                 optionFound = true;
                 if (j != oldMenu.lValue[i]) {
                   newMenu.lValue[i] = j;
-                  newMenu.adjustedValue[i].oldValue = oldMenu.
+                  newMenu.adjustedValue[i].before = oldMenu.
                       lValue[i];
-                  newMenu.adjustedValue[i].newValue = newMenu.
+                  newMenu.adjustedValue[i].after = newMenu.
                       lValue[i];
                   adjusted = true;
                   markSelectionChanged(newMenu);
@@ -1981,8 +1981,8 @@ public class PrinterConfig2
           if (!optionFound) {
             // old value not found, set to factory
             newMenu.lValue[i] = newMenu.lValue[9];
-            newMenu.setToDefaultValue[i].oldValue = oldMenu.lValue[i];
-            newMenu.setToDefaultValue[i].newValue = newMenu.lValue[9];
+            newMenu.setToDefaultValue[i].before = oldMenu.lValue[i];
+            newMenu.setToDefaultValue[i].after = newMenu.lValue[9];
             markSelectionChanged(newMenu);
           } else if (!adjusted) {
             newMenu.lValue[i] = oldMenu.lValue[i];
@@ -2045,15 +2045,15 @@ public class PrinterConfig2
     //now all options accounted for......
     if(oldMenu.lValue[9] != newMenu.lValue[9]) { //default changed
       equalSubmenus = false;
-      newMenu.defaultValueChanged.oldValue = oldMenu.lValue[9];
-      newMenu.defaultValueChanged.newValue = newMenu.lValue[9];
+      newMenu.defaultValueChanged.before = oldMenu.lValue[9];
+      newMenu.defaultValueChanged.after = newMenu.lValue[9];
       markDefaultChanged(newMenu);
     }
     for (i = 0; i < oldMenu.lValue.length - 1; i++) {
       if (oldMenu.lValue[i] == oldMenu.lValue[9] && !equalSubmenus) {
         newMenu.lValue[i] = newMenu.lValue[9];
-        newMenu.setToDefaultValue[i].oldValue = oldMenu.lValue[i];
-        newMenu.setToDefaultValue[i].newValue = newMenu.lValue[9];
+        newMenu.setToDefaultValue[i].before = oldMenu.lValue[i];
+        newMenu.setToDefaultValue[i].after = newMenu.lValue[9];
         markSelectionChanged(newMenu);
       }
       else if (oldMenu.lValue[i] != newMenu.lValue[i]) {
@@ -2074,8 +2074,8 @@ public class PrinterConfig2
         if (!found) {
           if (oldConfig.sectionUsed[i]) {
             newMenu.lValue[i] = newMenu.lValue[9];
-            newMenu.setToDefaultValue[i].oldValue = oldMenu.lValue[i];
-            newMenu.setToDefaultValue[i].newValue = newMenu.lValue[9];
+            newMenu.setToDefaultValue[i].before = oldMenu.lValue[i];
+            newMenu.setToDefaultValue[i].after = newMenu.lValue[9];
             markSelectionChanged(newMenu);
           }
         }
@@ -2083,9 +2083,9 @@ public class PrinterConfig2
           if(oldConfig.sectionUsed[i]) {
             if (oldMenu.lEnumeration[indx] !=
                 newMenu.lEnumeration[indx]) {
-              newMenu.adjustedValue[i].oldValue = newMenu.
+              newMenu.adjustedValue[i].before = newMenu.
                   lValue[i];
-              newMenu.adjustedValue[i].newValue = indx;
+              newMenu.adjustedValue[i].after = indx;
               newMenu.lValue[i] = indx;
               markSelectionChanged(newMenu);
             }
@@ -2106,8 +2106,8 @@ public class PrinterConfig2
 
     boolean changedDef=false;
     if (oldMenu.lValue[9] != newMenu.lValue[9]) {
-      newMenu.defaultValueChanged.oldValue = oldMenu.lValue[9];
-      newMenu.defaultValueChanged.newValue = newMenu.lValue[9];
+      newMenu.defaultValueChanged.before = oldMenu.lValue[9];
+      newMenu.defaultValueChanged.after = newMenu.lValue[9];
       changedDef = true;
       markDefaultChanged(newMenu);
     }
@@ -2115,12 +2115,12 @@ public class PrinterConfig2
     if (oldMenu.lMin[9] != newMenu.lMin[9]
         || oldMenu.lMax[9] != newMenu.lMax[9]) {
       if(oldMenu.lMin[9] != newMenu.lMin[9]) {
-        newMenu.intMinDefaultChanged.oldValue = oldMenu.lMin[9];
-        newMenu.intMinDefaultChanged.newValue = newMenu.lMin[9];
+        newMenu.intMinDefaultChanged.before = oldMenu.lMin[9];
+        newMenu.intMinDefaultChanged.after = newMenu.lMin[9];
       }
       if(oldMenu.lMax[9] != newMenu.lMax[9]) {
-        newMenu.intMaxDefaultChanged.oldValue = oldMenu.lMax[9];
-        newMenu.intMaxDefaultChanged.newValue = newMenu.lMax[9];
+        newMenu.intMaxDefaultChanged.before = oldMenu.lMax[9];
+        newMenu.intMaxDefaultChanged.after = newMenu.lMax[9];
       }
       markIntRangeChanged(newMenu);
     }
@@ -2130,16 +2130,16 @@ public class PrinterConfig2
       if (oldMenu.lValue[i]<newMenu.lMin[9]) {
         if (oldConfig.sectionUsed[i]) {
           newMenu.lValue[i] = newMenu.lValue[9];
-          newMenu.intDefaultBelowMin[i].oldValue = oldMenu.lValue[i];
-          newMenu.intDefaultBelowMin[i].newValue = newMenu.lValue[i];
+          newMenu.intDefaultBelowMin[i].before = oldMenu.lValue[i];
+          newMenu.intDefaultBelowMin[i].after = newMenu.lValue[i];
           msgFor=true;
         }
       }
       else if (oldMenu.lValue[i]>newMenu.lMax[9]) {
         if (oldConfig.sectionUsed[i]) {
           newMenu.lValue[i] = newMenu.lValue[9];
-          newMenu.intDefaultAboveMax[i].oldValue = oldMenu.lValue[i];
-          newMenu.intDefaultAboveMax[i].newValue = newMenu.lValue[i];
+          newMenu.intDefaultAboveMax[i].before = oldMenu.lValue[i];
+          newMenu.intDefaultAboveMax[i].after = newMenu.lValue[i];
           msgFor=true;
         }
       }
@@ -2154,8 +2154,8 @@ public class PrinterConfig2
       }
 
       if (oldMenu.lInc != newMenu.lInc) {
-        newMenu.incrementChanged.oldValue = oldMenu.lInc;
-        newMenu.incrementChanged.newValue = newMenu.lInc;
+        newMenu.incrementChanged.before = oldMenu.lInc;
+        newMenu.incrementChanged.after = newMenu.lInc;
       }
     }
     if (msgFor) {

@@ -95,7 +95,7 @@ public class OdvPrintersFrame extends JFrame implements TableModelListener, OdvP
 	protected JMenuBar menuBar1;
 
 	ProductFrame parent;
-	OdvTableModel odvModel;
+	public OdvTableModel odvModel;
 	private Thread thread = null;
 	private String threadJob = "stop";
 	private boolean terminateAllActions = false;
@@ -107,23 +107,23 @@ public class OdvPrintersFrame extends JFrame implements TableModelListener, OdvP
 	JLabel statusLine = null;
 	JScrollPane scrollpane;
 	boolean allowBarcodes = false;
-	boolean allowRfid = false;
+	public boolean allowRfid = false;
 
-	int reportTypeIndex = 0;
-	String reportCompletePath = "";
+	public int reportTypeIndex = 0;
+	public String reportCompletePath = "";
 	public String reportFileDir = "";
-	String reportFileName = "";
+	public String reportFileName = "";
 	String reportPrevFileName = "";
 	String reportPrevFilePath = "";
 	String reportTxtFileName = "dmreport.txt";
-	boolean reportExcludeBarcodes = false;
-	boolean reportExcludeRfidTags = false;
-	boolean reportExcludeLabels = false;
-	boolean reportExcludePassed = false;
-	boolean reportExcludeFailed = false;
+	public boolean reportExcludeBarcodes = false;
+	public boolean reportExcludeRfidTags = false;
+	public boolean reportExcludeLabels = false;
+	public boolean reportExcludePassed = false;
+	public boolean reportExcludeFailed = false;
 	// "Append Date to CSV Report Name"
 	boolean reportAppendDate = false;
-	Vector reportProperties = new Vector();
+	public Vector reportProperties = new Vector();
 	// Variables for automatically generated reports
 	String hourValue;
 	String minuteValue;
@@ -879,7 +879,7 @@ public class OdvPrintersFrame extends JFrame implements TableModelListener, OdvP
 	// class actions
 
 	// this_windowClosing
-	void this_windowClosing() {
+	public void this_windowClosing() {
 		int response = 1;
 		boolean warning = false;
 		for (int i = 0; i < odvModel.getRowCount(); i++) {

@@ -16,7 +16,7 @@ import javax.swing.table.AbstractTableModel;
 /**
  * Encapsulates the vector of printers. Methods for load, refresh, and start.
  */
-class OdvTableModel extends javax.swing.table.AbstractTableModel
+public class OdvTableModel extends javax.swing.table.AbstractTableModel
 {
 
   /**
@@ -180,7 +180,7 @@ class OdvTableModel extends javax.swing.table.AbstractTableModel
   /**
    * Ends the printer at the given index.
    */
-  void end(int indx)
+  public void end(int indx)
   {
     get(indx).end();
     fireTableRowsUpdated(0, getRowCount() - 1);

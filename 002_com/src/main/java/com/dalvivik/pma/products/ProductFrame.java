@@ -150,7 +150,7 @@ public class ProductFrame extends JFrame implements PrinterCommConstants,
 	public static final int[]			PMA_COMPATIBLE_VERSIONS	= 
 		{ 2, 3, 4, 5, 6 };
 
-	private static int 		timerCount		= 0;
+	static int 		timerCount		= 0;
 	private PrintStream		systemOut		= null;
 	
 	public static final int	NO_CUSTOM_TOOLBAR_DEFINED	= 99999;
@@ -981,6 +981,13 @@ public class ProductFrame extends JFrame implements PrinterCommConstants,
 	}
 
 	/**
+	 * This method is used to return the printer database (callers of other versions)
+	 */
+	public static PrinterDataBase getDatabase() {
+		return(pdb);
+	}
+
+	/**
 	 * This method is used to return preferences data
 	 */
 	public static ProductPreferences getPreferences() {
@@ -1530,6 +1537,15 @@ public class ProductFrame extends JFrame implements PrinterCommConstants,
 	 */
 	public Printer getPrinterConnection(JFrame frame)
 	{
+		Printer result = choosePrinter(frame);
+		return(result == null ? result : pdb.attachPrinter(result.getName()));
+	}
+
+	/**
+	 * The printer the user picks, or null if the dialog is cancelled.
+	 */
+	private Printer choosePrinter(JFrame frame)
+	{
 
 		frame = (frame == null) ? this : frame;
 		Printer result=null;
@@ -1546,9 +1562,19 @@ public class ProductFrame extends JFrame implements PrinterCommConstants,
 				objects,
 				objects[0]);
 
-		return(result == null ? result : pdb.attachPrinter(result.getName()));
+		return result;
 	}
 
+
+	/**
+	 * Prompts the user for a printer as getPrinterConnection does, and returns the older windows'
+	 * session-hub connection to it, or null if the dialog is cancelled.
+	 */
+	public com.dalvivik.pma.pdb.PrinterConnection promptForPrinter(JFrame frame)
+	{
+		Printer result = choosePrinter(frame);
+		return (result == null) ? null : com.dalvivik.pma.pdb.PrinterConnection.attach(pdb, result.getName());
+	}
 
 	public boolean isPrinterSelected(JFrame frame)
 	{

@@ -1,5 +1,6 @@
 package com.dalvivik.pma.barcodeverify;
 
+import com.dalvivik.pma.bvfy.OdvPrintersFrame;
 import com.dalvivik.pma.products.ProductFrame;
 
 import java.io.FileNotFoundException;
@@ -241,7 +242,7 @@ public class OdvDbWriter extends Thread
 
     if( errorLog == null ) {
       // Log the error and the timestamp in a file called odv_db.err
-      ProductFrame.appendLog((new StringBuffer()).append(
+      ProductFrame.appendErrorMessage((new StringBuffer()).append(
           OdvPrintersFrame.resources.getMessage("extDbError")).append('\n').toString());
       try {
         errorLog = new FileOutputStream( "odv_db.err");
@@ -326,12 +327,12 @@ public class OdvDbWriter extends Thread
     propertyIndexes = new int[ count];
     propertyInts = new boolean[ count];
     // Make sure the BarcodeReport property indexes are initialized
-    BarcodeReport.initIndexes();
+    BarcodeReport.initPropertyIndex();
     for( int i = 0; i < count; i++ ) {
       String token = tok.nextToken().trim();
       propertyInts[ i ] = hasHashMarker( token);
       token = stripHashMarker( token);
-      propertyIndexes[i] = BarcodeReport.indexOf( token.trim());
+      propertyIndexes[i] = BarcodeReport.indexOfProperty( token.trim());
     }
   }
 

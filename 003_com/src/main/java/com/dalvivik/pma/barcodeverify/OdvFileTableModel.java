@@ -1,5 +1,6 @@
 package com.dalvivik.pma.barcodeverify;
 
+import com.dalvivik.pma.bvfy.OdvPrintersFrame;
 import com.dalvivik.pma.device.PrinterProperties;
 import com.dalvivik.pma.pdb.PrinterTree;
 

@@ -1,5 +1,6 @@
 package com.dalvivik.pma.barcodeverify;
 
+import com.dalvivik.pma.bvfy.OdvPrintersFrame;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
@@ -21,6 +22,6 @@ class OdvPrintersFrameCloser extends WindowAdapter
   @Override
   public void windowClosing( WindowEvent we )
   {
-    frame.this_windowClosing( we );
+    frame.this_windowClosing();
   }
 }

@@ -1,5 +1,6 @@
 package com.dalvivik.pma.barcodeverify;
 
+import com.dalvivik.pma.bvfy.OdvPrintersFrame;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;

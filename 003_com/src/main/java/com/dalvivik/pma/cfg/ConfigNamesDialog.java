@@ -68,7 +68,7 @@ public class ConfigNamesDialog extends JFrame implements ActionListener {
     this.setResizable(false);
 
     // Create the custom window listener to handle window events
-    this.addWindowListener(new WindowCloseHandler(this));
+    this.addWindowListener(new ConfigWindowCloser(this));
 
     // create OK, Cancel, Reset buttons and assign this class to be their
     // ActionListener

@@ -10,7 +10,7 @@ import java.util.StringTokenizer;
 
 import org.jdom.Document;
 import org.jdom.Element;
-import org.jdom.input.DOMBuilder;
+import org.jdom.input.SAXBuilder;
 
 import com.dalvivik.pma.products.ProductFrame;
 import com.dalvivik.pma.util.MessageBundle;
@@ -48,7 +48,7 @@ public class SpeedKeysData extends SpeedKeysModel {
 	 */
 	public SpeedKeysData() {
 		// create the JDOM builder
-		DOMBuilder builder = new DOMBuilder();
+		SAXBuilder builder = new SAXBuilder(); // b9's DOMBuilder reaches JDK-internal classes by reflection, which Java 17 refuses
 
 		// create an i18n resource bundle object
 		try {
@@ -123,7 +123,7 @@ public class SpeedKeysData extends SpeedKeysModel {
 						// throws. The outer catch then stops parsing, and any already-built types
 						// remain.
 						String pt = printertype.getAttribute("id").getValue();
-						currentPrinterType = new SpeedKeysModel.PrinterTypeNode(pt);
+						this.menu = new SpeedKeysModel.PrinterTypeNode(pt);
 						printertypeEl.setAttribute("id", pt);
 
 						System.out.println("SpeedKeysConsoleData: PrinterType = " + pt);
@@ -139,12 +139,12 @@ public class SpeedKeysData extends SpeedKeysModel {
 							// bundle via tag. Otherwise the model keeps the literal text, and the
 							// new DOM gets text looked up as a resource key.
 							if (panel.getAttribute("text").getValue().equals("")) {
-								currentPanel = new SpeedKeysModel.PanelNode(
+								this.panel = new SpeedKeysModel.PanelNode(
 										this.resources.getTitle(panel.getAttribute("tag").getValue()));
 								pnl.setAttribute("title",
 										this.resources.getTitle(panel.getAttribute("tag").getValue()));
 							} else {
-								currentPanel = new SpeedKeysModel.PanelNode(panel.getAttribute("text").getValue());
+								this.panel = new SpeedKeysModel.PanelNode(panel.getAttribute("text").getValue());
 								pnl.setAttribute("title",
 										this.resources.getTitle(panel.getAttribute("text").getValue()));
 							}
@@ -159,14 +159,14 @@ public class SpeedKeysData extends SpeedKeysModel {
 								// Buttons follow the same rule but use getLabel. A non-empty text
 								// is used as-is in both the model and the new DOM.
 								if (buttontext.equals("")) {
-									currentButton = new SpeedKeysModel.ButtonNode(
+									this.button = new SpeedKeysModel.ButtonNode(
 											this.resources.getLabel(button.getAttribute("tag").getValue()),
 											button.getAttribute("inchesMenu").getValue(),
 											button.getAttribute("mmMenu").getValue());
 									btn.setAttribute("title",
 											this.resources.getLabel(button.getAttribute("tag").getValue()));
 								} else {
-									currentButton = new SpeedKeysModel.ButtonNode(buttontext,
+									this.button = new SpeedKeysModel.ButtonNode(buttontext,
 											button.getAttribute("inchesMenu").getValue(),
 											button.getAttribute("mmMenu").getValue());
 									btn.setAttribute("title", buttontext);
@@ -176,11 +176,11 @@ public class SpeedKeysData extends SpeedKeysModel {
 										button.getAttribute("inchesMenu").getValue());
 								btn.setAttribute("mmMenu", button.getAttribute("mmMenu").getValue());
 
-								currentPanel.addButton(currentButton);
+								this.panel.addButton(this.button);
 
 								pnl.addContent(btn);
 							}
-							currentPrinterType.addPanel(currentPanel);
+							this.menu.addPanel(this.panel);
 
 							printertypeEl.addContent(pnl);
 						}

@@ -56,6 +56,9 @@ public class PrinterStatus {
 
     public String hrDeviceStatus;
 
+    /** The hrPrinterStatus value a Printer MIB probe reads. */
+    public String printerState;
+
     public String hrPrinterStatus;
 
     public String consoleDisplayBufferText1;

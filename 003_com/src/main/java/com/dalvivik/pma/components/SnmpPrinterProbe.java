@@ -225,8 +225,8 @@ public class SnmpPrinterProbe extends Observable {
 			if (varblist == null) {
 				return new String[] { "Error: No response" };
 			}
-			if (ProductFrame.getSnmpTrapInfo() != null) {
-				ProductFrame.getSnmpTrapInfo().deviceResponded(address);
+			if (ProductFrame.getStatMonProps() != null) {
+				ProductFrame.getStatMonProps().addKnownPrinter(address);
 			}
 			String[] values = new String[varblist.length];
 			for (int ix = 0; ix < varblist.length; ix++) {

@@ -28,7 +28,7 @@ import javax.swing.border.EtchedBorder;
 import javax.swing.border.TitledBorder;
 
 public class MacroEditDialog extends BaseDialog {
-   private MessageBundle messages = MacroEditFrame.messages;
+   private MessageBundle messages = MacroEditor.resources;
    private TextInputField macroText = new TextInputField();
 
    private JButton browseButton = new JButton(messages.getLabel("browse"));
@@ -45,7 +45,7 @@ public class MacroEditDialog extends BaseDialog {
       super((parent instanceof JFrame) ? (JFrame) parent : null);
 
       try {
-         setTitle(MacroEditFrame.messages.getTitle("configureMacro"));
+         setTitle(MacroEditor.resources.getTitle("configureMacro"));
 
          buildContent();
 

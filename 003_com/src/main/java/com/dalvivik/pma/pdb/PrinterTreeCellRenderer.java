@@ -89,7 +89,7 @@ public class PrinterTreeCellRenderer extends DefaultTreeCellRenderer implements 
       printerTree = (PrinterTree) value;
       type = printerTree.getType();
     
-      setIcon(printerDataBase.treeImages.getIcon(type, printerTree.active, expanded, printerTree.state));      
+      setIcon(TreeImages.getImageIcon(type, printerTree.active, expanded, printerTree.state));      
       this.hasFocus  = hasFocus;
       setText(stringValue);
       selected = sel;
@@ -97,7 +97,7 @@ public class PrinterTreeCellRenderer extends DefaultTreeCellRenderer implements 
       setComponentOrientation(tree.getComponentOrientation());
       setBackgroundNonSelectionColor(tree.getBackground());
       
-      SlotId supply = null;
+      PrinterSupplyInfo supply = null;
       
       // Only type 2 nodes carry supply, antenna and battery data; all other nodes get no tooltip
       // at all.
@@ -122,20 +122,20 @@ public class PrinterTreeCellRenderer extends DefaultTreeCellRenderer implements 
          // Default tooltip, kept when the supply slot is null or matches none of the cases below.
          setToolTipText(supplyErrorText + space);         
          if (supply != null) {
-            switch (supply.row) {
+            switch (supply.type) {
                case 3:   setToolTipText(tonerErrorText + space);  break;
                // Percentage is channel over bank times 100; channel 30 and bank 60 give 50. A bank
                // of 0 passes the >= 0 check and would divide by zero.
-               case 7:   if (supply.column == 7 && supply.bank >= 0 && supply.channel >= 0) {
-                            supplyPercent = supply.channel * 100 / supply.bank;
+               case 7:   if (supply.unit == 7 && supply.maxCapacity >= 0 && supply.level >= 0) {
+                            supplyPercent = supply.level * 100 / supply.maxCapacity;
                             setToolTipText(ribbonLabel + supplyPercent+ "%" + space); 
                          }
                          break;
-               case 13:  if (supply.column == 17 && supply.channel >= 0) {
+               case 13:  if (supply.unit == 17 && supply.level >= 0) {
                             // Capped at 100 for the bar, while the tooltip shows the uncapped
                             // value in metres.
-                            supplyPercent = Math.min(supply.channel, 100);
-                            setToolTipText(ribbonLabel + supply.channel + "m" + space); 
+                            supplyPercent = Math.min(supply.level, 100);
+                            setToolTipText(ribbonLabel + supply.level + "m" + space); 
                          }
                          break;
                default:  break;                                                    

@@ -16,6 +16,7 @@ public class BundleEntry extends BundleReader {
     private byte[]             data = null;
     private PrinterConnection  owner = null;
     private boolean            loading = false;
+    private long               checksum = 0;
     /**
      * An unset kind is 'A'.
      */
@@ -121,6 +122,21 @@ public class BundleEntry extends BundleReader {
 
     public long getSize() {
         return this.size;
+    }
+
+    /** The kind byte of the entry (its file type). */
+    public byte getType() {
+        return kind;
+    }
+
+    /** The attributes: the property word a printer's file listing sends, as 4 bytes. */
+    public byte[] getAttributes() {
+        return longToBytes(offset);
+    }
+
+    /** The checksum a printer's extended file listing sends. */
+    public void setChecksum(long checksum) {
+        this.checksum = checksum;
     }
 
     public void setOwner(PrinterConnection owner) {

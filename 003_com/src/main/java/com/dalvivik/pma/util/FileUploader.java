@@ -190,7 +190,7 @@ public class FileUploader extends Observable implements PrinterCommConstants
 								if (len >= 8)
 								{
 									connection.readBytes(this, "INITFILU", buf);
-									files[currentFile].setLength(Long.parseLong(new String(buf), 16));
+									files[currentFile].setSize(Long.parseLong(new String(buf), 16));
 									state = useExtendedProtocol ? 5 : 4;
 								}
 								break;

@@ -1,5 +1,7 @@
 package com.dalvivik.pma.barcode;
 
+import com.dalvivik.pma.bvfy.OdvPrintersFrame;
+
 import java.util.Date;
 import java.util.TimerTask;
 
@@ -29,7 +31,7 @@ class RefreshTask extends TimerTask {
 			owner.tableDataChanged = false;
 			owner.updateTable();
 			if (owner.odvDataFrame != null) {
-				owner.odvDataFrame.markDirty();
+				owner.odvDataFrame.update();
 			}
 		}
 	}

@@ -1152,16 +1152,16 @@ public class ConfigReportWriter implements ConfigConstants {
 						// One entry per configuration level, indexed the same way as LEVEL_NAMES.
 						// A level counts only when old and new values differ.
 						for (int i = 0; i < newItem.setToDefaultValue.length; i++) {
-							if (newItem.setToDefaultValue[i].oldValue != newItem.setToDefaultValue[i].newValue) {
+							if (newItem.setToDefaultValue[i].before != newItem.setToDefaultValue[i].after) {
 								hasIntervention = true;
 								// The old value indexes the old menu's children and the new value
 								// indexes the new menu's children, because option lists may
 								// differ.
 								message = "INTERVENTION: " + "Configuration " + " (" + LEVEL_NAMES[i] + ")"
 										+ " was " + "\""
-										+ previous.getChild(newItem.setToDefaultValue[i].oldValue).getName() + "\""
+										+ previous.getChild(newItem.setToDefaultValue[i].before).getName() + "\""
 										+ " and has been set to the new default value of " + "\""
-										+ newItem.getChild(newItem.setToDefaultValue[i].newValue).getName()
+										+ newItem.getChild(newItem.setToDefaultValue[i].after).getName()
 										+ "\"" + ".\n";
 								writeWrapped(message, lineWidth);
 								message = "";
@@ -1174,11 +1174,11 @@ public class ConfigReportWriter implements ConfigConstants {
 						// same change is not shown twice.
 						if( !hasIntervention ) {
 							valueMessage = "";
-							if (newItem.defaultValueChanged.oldValue != newItem.defaultValueChanged.newValue) {
+							if (newItem.defaultValueChanged.before != newItem.defaultValueChanged.after) {
 								valueMessage = "INFO: " + "Default value has changed from \""
-										+ previous.getChild(newItem.defaultValueChanged.oldValue).getName()
+										+ previous.getChild(newItem.defaultValueChanged.before).getName()
 										+ "\"" + " to " + "\""
-										+ newItem.getChild(newItem.defaultValueChanged.newValue).getName() + "\""
+										+ newItem.getChild(newItem.defaultValueChanged.after).getName() + "\""
 										+ ".\n";
 								writeWrapped(valueMessage, lineWidth);
 							}
@@ -1304,25 +1304,25 @@ public class ConfigReportWriter implements ConfigConstants {
 						// Above-max takes precedence: for each level, below-min is checked only
 						// when above-max is unchanged.
 						for (int i = 0; i < newItem.intDefaultAboveMax.length; i++) {
-							if (newItem.intDefaultAboveMax[i].oldValue != newItem.intDefaultAboveMax[i].newValue) {
+							if (newItem.intDefaultAboveMax[i].before != newItem.intDefaultAboveMax[i].after) {
 								message = "INTERVENTION: " + "Configuration's" + " ("
 										+ LEVEL_NAMES[i] + ")" + " saved" + " value of "
-										+ newItem.valueToString(newItem.intDefaultAboveMax[i].oldValue)
+										+ newItem.valueToString(newItem.intDefaultAboveMax[i].before)
 										+ " has exceeded the new range." + "\n"
 										+ "Migrated configuration" + " (" + LEVEL_NAMES[i] + ")"
 										+ " was set to the new default value of "
-										+ newItem.valueToString(newItem.intDefaultAboveMax[i].newValue)
+										+ newItem.valueToString(newItem.intDefaultAboveMax[i].after)
 										+ "\n";
 								writeWrapped(message, lineWidth);
 								message = "";
-							} else if (newItem.intDefaultBelowMin[i].oldValue != newItem.intDefaultBelowMin[i].newValue) {
+							} else if (newItem.intDefaultBelowMin[i].before != newItem.intDefaultBelowMin[i].after) {
 								message = "INTERVENTION: " + "Configuration's" + " ("
 										+ LEVEL_NAMES[i] + ")" + " saved" + " value of "
-										+ newItem.valueToString(newItem.intDefaultBelowMin[i].oldValue)
+										+ newItem.valueToString(newItem.intDefaultBelowMin[i].before)
 										+ " was below the new range." + "\n" + "Migrated configuration"
 										+ " (" + LEVEL_NAMES[i] + ")"
 										+ " was set to the new default value of "
-										+ newItem.valueToString(newItem.intDefaultBelowMin[i].newValue)
+										+ newItem.valueToString(newItem.intDefaultBelowMin[i].after)
 										+ "\n";
 								writeWrapped(message, lineWidth);
 								message = "";
@@ -1330,37 +1330,37 @@ public class ConfigReportWriter implements ConfigConstants {
 						}
 					}
 					if( reportInfo ) {
-						if (newItem.defaultValueChanged.oldValue != newItem.defaultValueChanged.newValue) {
+						if (newItem.defaultValueChanged.before != newItem.defaultValueChanged.after) {
 							valueMessage = "INFO: " + "Default value has changed from "
-									+ newItem.valueToString(newItem.defaultValueChanged.oldValue)
+									+ newItem.valueToString(newItem.defaultValueChanged.before)
 									+ " to "
-									+ newItem.valueToString(newItem.defaultValueChanged.newValue) + "\n";
+									+ newItem.valueToString(newItem.defaultValueChanged.after) + "\n";
 							writeWrapped(valueMessage, lineWidth);
 						}
 
-						if (newItem.incrementChanged.oldValue != newItem.incrementChanged.newValue) {
+						if (newItem.incrementChanged.before != newItem.incrementChanged.after) {
 							valueMessage = "INFO: " + "Menu increment value has changed from "
-									+ newItem.valueToString(newItem.incrementChanged.oldValue)
+									+ newItem.valueToString(newItem.incrementChanged.before)
 									+ " to "
-									+ newItem.valueToString(newItem.incrementChanged.newValue) + "\n";
+									+ newItem.valueToString(newItem.incrementChanged.after) + "\n";
 							writeWrapped(valueMessage, lineWidth);
 						}
 					}
 
 					if( reportWarnings ) {
-						if (newItem.intMinDefaultChanged.oldValue != newItem.intMinDefaultChanged.newValue) {
+						if (newItem.intMinDefaultChanged.before != newItem.intMinDefaultChanged.after) {
 							valueMessage = "WARNING: " + "Minimum value of the range has changed from "
-									+ newItem.valueToString(newItem.intMinDefaultChanged.oldValue)
+									+ newItem.valueToString(newItem.intMinDefaultChanged.before)
 									+ " to "
-									+ newItem.valueToString(newItem.intMinDefaultChanged.newValue) + "\n";
+									+ newItem.valueToString(newItem.intMinDefaultChanged.after) + "\n";
 							writeWrapped(valueMessage, lineWidth);
 						}
 
-						if (newItem.intMaxDefaultChanged.oldValue != newItem.intMaxDefaultChanged.newValue) {
+						if (newItem.intMaxDefaultChanged.before != newItem.intMaxDefaultChanged.after) {
 							valueMessage = "WARNING: " + "Maximum value of the range has changed from "
-									+ newItem.valueToString(newItem.intMaxDefaultChanged.oldValue)
+									+ newItem.valueToString(newItem.intMaxDefaultChanged.before)
 									+ " to "
-									+ newItem.valueToString(newItem.intMaxDefaultChanged.newValue) + "\n";
+									+ newItem.valueToString(newItem.intMaxDefaultChanged.after) + "\n";
 							writeWrapped(valueMessage, lineWidth);
 						}
 					}

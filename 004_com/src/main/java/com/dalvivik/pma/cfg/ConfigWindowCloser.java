@@ -16,6 +16,6 @@ class ConfigWindowCloser extends WindowAdapter {
   }
 
   public void windowClosing(WindowEvent e) {
-    frame.closeDialog();
+    frame.close();
   }
 }

@@ -520,13 +520,13 @@ public class PrinterNetworkConfig {
 	      //Open a Telnet session
 	    try 
 	    {
-	    	if(!ts.login(ipAddress, "root", commandArgs[0]))
+	    	if(!ts.connect(ipAddress, "root", commandArgs[0]))
 	    	{
 	        throw new Exception("Error: Cannot open socket connection to printer at IP address " +
 	        		ipAddress);
 	    	}
 	    	
-	    	tResult = ts.execute("debug kerberos");
+	    	tResult = ts.sendCommand("debug kerberos");
 	    	
 	    	// The printer supports Kerberos unless its reply to "debug kerberos" contains "unknown
 	    	// command". A login failure or any exception yields false.
@@ -1161,7 +1161,7 @@ public class PrinterNetworkConfig {
     printer = new Element("Printer");
     if (pc != null) {
       try {
-        if (failure == 0 && pc.getMobileIp().length() == 0) {
+        if (failure == 0 && pc.getPskPassphraseValue().length() == 0) {
           message += "Please enter the mobile IP address.\n";
           failure = 1;
         }
@@ -1218,7 +1218,7 @@ public class PrinterNetworkConfig {
         printer.addContent(credentialsElement);
 
         mobileIpElement = new Element("MobileIPProperties");
-        mobileIpElement.setAttribute("mobileIP", pc.getMobileIp());
+        mobileIpElement.setAttribute("mobileIP", pc.getPskPassphraseValue());
         // The mobile security key is stored in the MAC filter field.
         mobileIpElement.setAttribute("mobileSecurityKey", pc.getMacFilter());
         mobileIpElement.setAttribute("registrationTimeout", pc.getBssid());
@@ -1658,7 +1658,7 @@ public class PrinterNetworkConfig {
     	// Every command opens its own Telnet session as "root" with commandArgs[0], so the
     	// password must be placed there before any call. A failed login is thrown and caught
     	// below, and the method then returns false.
-    	if(!ts.login(ipAddress, "root", commandArgs[0]))
+    	if(!ts.connect(ipAddress, "root", commandArgs[0]))
       {
         throw new Exception(
          "Error: Cannot open socket connection to printer at IP address " +
@@ -1668,7 +1668,7 @@ public class PrinterNetworkConfig {
       switch(commandIndex) {
         case CMD_WEP_KEY_SET: //Set a wep key in hex or 'ascii format'
           // e.g., When the 3rd key is set, store ifc 2 wlan key 3 somekey
-          output = ts.execute(
+          output = ts.sendCommand(
                   "store ifc " + 
                   commandArgs[1] + 
                   " wlan key " + 
@@ -1679,7 +1679,7 @@ public class PrinterNetworkConfig {
         //Set the default key
         case CMD_WEP_DEFAULT_KEY: 
           // e.g., When the 3rd key is set, store ifc 2 wlan defkey 3
-          output = ts.execute(
+          output = ts.sendCommand(
                   "store ifc " + 
                   commandArgs[1] + 
                   " wlan defkey " + 
@@ -1688,7 +1688,7 @@ public class PrinterNetworkConfig {
          //Disable the default key (set it to 0 which turns off WEP encryption)
         case CMD_WEP_DEFAULT_KEY_ZERO: 
           // e.g., store ifc 2 wlan defkey 0
-          output = ts.execute(
+          output = ts.sendCommand(
                   "store ifc " + 
                   commandArgs[1] + 
                   " wlan defkey " + 
@@ -1697,7 +1697,7 @@ public class PrinterNetworkConfig {
          //Set the SSID value
         case CMD_SSID: 
           // e.g.,  store ifc 2 wlan ssid 101
-          output = ts.execute(
+          output = ts.sendCommand(
                    "store ifc " + 
                    commandArgs[1] + 
                    " wlan ssid " + 
@@ -1714,7 +1714,7 @@ public class PrinterNetworkConfig {
         	  // pseudo, are sent lowercased as they are.
         	  string="managed";
           }
-          output = ts.execute(
+          output = ts.sendCommand(
                    "store ifc " + 
                    commandArgs[1] + 
                    " wlan mode " + 
@@ -1724,7 +1724,7 @@ public class PrinterNetworkConfig {
          //Set the transmit rate (transmissionRate) value
         case CMD_TRANSMIT_RATE: 
           //e.g., store ifc 2 wlan speed auto
-          output = ts.execute(
+          output = ts.sendCommand(
                    "store ifc " + 
                    commandArgs[1] + 
                    " wlan speed " +
@@ -1733,7 +1733,7 @@ public class PrinterNetworkConfig {
          //Set the antenna diversity
         case CMD_ANTENNA_DIVERSITY: 
           //e.g., store ifc 2 wlan antenna automatic
-          output = ts.execute(
+          output = ts.sendCommand(
                    "store ifc " + 
                    commandArgs[1] + 
                    " wlan antenna " + 
@@ -1743,7 +1743,7 @@ public class PrinterNetworkConfig {
         case CMD_SUB_CHANNEL: 
           //e.g., store ifc 2 wlan channel default
           //sampling of the other valid values is: 0-15
-          output = ts.execute(
+          output = ts.sendCommand(
                    "store ifc " + 
                    commandArgs[1] + 
                    " wlan channel " +
@@ -1752,7 +1752,7 @@ public class PrinterNetworkConfig {
          //Set the preamble length
         case CMD_PREAMBLE_LENGTH: 
           //e.g., store ifc 2 wlan preamble default
-          output = ts.execute(
+          output = ts.sendCommand(
                    "store ifc " + 
                    commandArgs[1] + 
                    " wlan preamble " + 
@@ -1761,7 +1761,7 @@ public class PrinterNetworkConfig {
          //Set the power saver mode 
         case CMD_POWER_SAVER:
           //e.g., store ifc 2 wlan pmm cam
-          output = ts.execute(
+          output = ts.sendCommand(
                    "store ifc " + 
                    commandArgs[1] + 
                    " wlan pmm " + 
@@ -1770,7 +1770,7 @@ public class PrinterNetworkConfig {
           //Set the transmit power
         case CMD_TRANSMIT_POWER:
           //e.g., store ifc 2 wlan txpwr 100
-          output = ts.execute(
+          output = ts.sendCommand(
                    "store ifc " + 
                    commandArgs[1] + 
                    " wlan txpwr " + 
@@ -1779,7 +1779,7 @@ public class PrinterNetworkConfig {
           // Set international roaming mode
         case CMD_INTERNATIONAL_ROAMING:
           //e.g., store ifc 2 wlan opts false
-          output = ts.execute(
+          output = ts.sendCommand(
                    "store ifc " + 
                 commandArgs[1] + 
                    " wlan opts " + 
@@ -1788,7 +1788,7 @@ public class PrinterNetworkConfig {
           // Set the clock skew
         case CMD_KERBEROS_CLOCK_SKEW:
           //e.g., store kerberos config clockskew 5 m
-          output = ts.execute(
+          output = ts.sendCommand(
                    "store kerberos config clockskew " + 
                    wirelessProperties.getAttributeValue("clockSkew").toLowerCase() + 
                    " " +
@@ -1797,7 +1797,7 @@ public class PrinterNetworkConfig {
           // Set the ticket lifetime
         case CMD_TICKET_LIFETIME:
           //e.g., store kerberos config tktlife 12 h
-          output = ts.execute(
+          output = ts.sendCommand(
                    "store kerberos config tktlife " + 
                    wirelessProperties.getAttributeValue("ticketLifetime").toLowerCase() + 
                    " " +
@@ -1806,7 +1806,7 @@ public class PrinterNetworkConfig {
           // Set the renewable lifetime
         case CMD_RENEWABLE_LIFETIME:
           //e.g., store kerberos config renewlife 0 s
-          output = ts.execute(
+          output = ts.sendCommand(
                    "store kerberos config renewlife " + 
                    wirelessProperties.getAttributeValue("renewableLifetime").toLowerCase() + 
                    " " +
@@ -1815,33 +1815,33 @@ public class PrinterNetworkConfig {
           // Set the print server name
         case CMD_PRINT_SERVER_NAME:
           //e.g., store pserver name office_printer
-          output = ts.execute(
+          output = ts.sendCommand(
                    "store pserver name " + 
                    wirelessProperties.getAttributeValue("printServerName"));
           break;
           // Set the KDC name
         case CMD_KDC_NAME:
-          output = ts.execute(
+          output = ts.sendCommand(
                    "store kerberos config kname " + 
                    wirelessProperties.getAttributeValue("nameKDC"));
           break;
           // Set the KDC realm
         case CMD_KDC_REALM:
-          output = ts.execute(
+          output = ts.sendCommand(
                    "store kerberos config krealm " + 
                    wirelessProperties.getAttributeValue("realmKDC"));
           break;
           // Set the KDC port
         case CMD_KDC_PORT:
           //e.g., store kerberos config kport 0 or 88
-          output = ts.execute(
+          output = ts.sendCommand(
                    "store kerberos config kport " + 
                    wirelessProperties.getAttributeValue("portKDC"));
           break;
           // Set the Kerberos password
         case CMD_KERBEROS_PASSWORD:
           //e.g., store kerberos password "my secret"
-          output = ts.execute(
+          output = ts.sendCommand(
                    "store kerberos password \"" + 
                    wirelessProperties.getAttributeValue("password") + 
                    "\"");
@@ -1849,18 +1849,18 @@ public class PrinterNetworkConfig {
         // Enable or Disable kerberos authentication
         case CMD_KERBEROS_ENABLE:
           //e.g., store kerberos opts on
-          output = ts.execute(
+          output = ts.sendCommand(
                    "store kerberos opts " + 
                    wirelessProperties.getAttributeValue("activate").toLowerCase());
           break;
           // Reset the printer
         case CMD_RESET:
-          output = ts.execute("reset");
+          output = ts.sendCommand("reset");
           break;
         // Set the authentication for the 802.11 settings
         case CMD_AUTHENTICATION:
             //e.g., store ifc 1 wlan auth open
-            output = ts.execute(
+            output = ts.sendCommand(
                      "store ifc " + 
                      commandArgs[1] + 
                      " wlan auth " + 
@@ -1869,7 +1869,7 @@ public class PrinterNetworkConfig {
         // Set the password for the Eap network 
         case CMD_EAP_PASSWORD:
             //e.g., store ifc 1 wlan pass mypassword
-            output = ts.execute(
+            output = ts.sendCommand(
                      "store ifc " + 
                      commandArgs[1] + 
                      " wlan pass " + 
@@ -1882,7 +1882,7 @@ public class PrinterNetworkConfig {
             {
                   // An empty username is sent as a quoted single space, so the command still has
                   // an argument.
-                  output = ts.execute(
+                  output = ts.sendCommand(
                         "store ifc " + 
                         commandArgs[1] + 
                         " wlan user " + 
@@ -1890,7 +1890,7 @@ public class PrinterNetworkConfig {
             }
             else
             {
-                  output = ts.execute(
+                  output = ts.sendCommand(
                         "store ifc " + 
                         commandArgs[1] + 
                         " wlan user " + 
@@ -1900,7 +1900,7 @@ public class PrinterNetworkConfig {
         // Set the Eap mode 
         case CMD_EAP_MODE:
             //e.g., store ifc 1 wlan eap PEAP
-            output = ts.execute(
+            output = ts.sendCommand(
                      "store ifc " + 
                      commandArgs[1] + 
                      " wlan eap " + 
@@ -1909,7 +1909,7 @@ public class PrinterNetworkConfig {
         // Set the wireless profile.
         case CMD_PROFILE:
             //e.g., store ifc 1 wlan profile CCKM
-            output = ts.execute(
+            output = ts.sendCommand(
                      "store ifc " + 
                      commandArgs[1] + 
                      " wlan profile " + 
@@ -1918,7 +1918,7 @@ public class PrinterNetworkConfig {
         // Set the WPA mode for printer.
         case CMD_WPA_MODE:
             //e.g., store ifc 1 wlan wpa auto
-            output = ts.execute(
+            output = ts.sendCommand(
                      "store ifc " + 
                      commandArgs[1] + 
                      " wlan wpa " + 
@@ -1927,7 +1927,7 @@ public class PrinterNetworkConfig {
         // Set the WPA cipher for printer.
         case CMD_WPA_CIPHER:
             //e.g., store ifc 1 wlan cipher tkip
-            output = ts.execute(
+            output = ts.sendCommand(
                      "store ifc " + 
                      commandArgs[1] + 
                      " wlan cipher " + 
@@ -1936,7 +1936,7 @@ public class PrinterNetworkConfig {
         // Set the WPA pass phrase
         case CMD_PASSPHRASE:
             //e.g., store ifc 1 wlan passphrase test
-            output = ts.execute(
+            output = ts.sendCommand(
                      "store ifc " + 
                      commandArgs[1] + 
                      " wlan passphrase " + 
@@ -1955,7 +1955,7 @@ public class PrinterNetworkConfig {
 
       // The session is closed only on the success path. When login or execute throws, control
       // jumps to the catch and close is not reached.
-      ts.close();
+      ts.disconnect();
     }
     catch (Exception e) {
       System.out.println(e.getMessage());

@@ -91,7 +91,7 @@ public class RpmEnabler {
 		}
 		finally {
 		// The session is closed in every case, success or failure.
-		telnetSession.close();
+		telnetSession.disconnect();
 		}
 		return retval;
 

@@ -50,7 +50,7 @@ public class TelnetSession2
 
     protected String host = "";
 
-    protected com.dalvivik.pma.event.PrinterConfig printerProperties; // printer
+    protected com.dalvivik.pma.device.PrinterProperties printerProperties; // printer
     // database
     // properties
 
@@ -212,7 +212,7 @@ public class TelnetSession2
 
         // The 5 s limit applies unless properties exist with enabledFlag false; only then is the 2
         // s limit used.
-        if ((printerProperties != null) && (printerProperties.enabledFlag == true))
+        if ((printerProperties != null) && (printerProperties.isNATUsed == true))
         {
             timeOutValue = LONG_TIMEOUT_MS;
         }
@@ -496,9 +496,9 @@ public class TelnetSession2
                 }
                 else
                 {
-                    if ((printerProperties != null) && (printerProperties.enabledFlag == true))
+                    if ((printerProperties != null) && (printerProperties.isNATUsed == true))
                     {
-                        i = receivedText.indexOf(this.printerProperties.contact);
+                        i = receivedText.indexOf(this.printerProperties.nativeAddress);
                     }
                     else
                     {

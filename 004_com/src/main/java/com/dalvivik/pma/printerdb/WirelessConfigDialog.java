@@ -928,7 +928,7 @@ public class WirelessConfigDialog extends BaseDialog {
         for (i = 0; i < 4; i++) {
             // The saved key entries are cleared in the shared database copy for this host, not in
             // printerProps. Slots are zero-based 0-3, and each is reset to Hex.
-            ProductFrame.getDatabase().findPrinterProperties(getPrinterHost()).setKeyEntry(i, "", "Hex");
+            ProductFrame.getDatabase().findPrinterProperties(getPrinterHost()).setWEPKey(i, "", "Hex");
         }
     }
 

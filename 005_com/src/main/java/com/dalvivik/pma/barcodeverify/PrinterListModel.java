@@ -1,5 +1,7 @@
 package com.dalvivik.pma.barcodeverify;
 
+import com.dalvivik.pma.bvfy.OdvPrintersFrame;
+
 import com.dalvivik.pma.pdb.PrinterTree;
 import com.dalvivik.pma.printer.PrinterProperties;
 

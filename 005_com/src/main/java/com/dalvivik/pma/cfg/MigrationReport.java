@@ -850,26 +850,26 @@ public class MigrationReport implements ConfigConstants {
 						// Slot i of setToDefaultValue is named by CONFIG_SLOT_NAMES[i], so the two
 						// arrays must line up.
 						for (int i = 0; i < child.setToDefaultValue.length; i++) {
-							if (child.setToDefaultValue[i].oldValue !=
-								child.setToDefaultValue[i].newValue) {
+							if (child.setToDefaultValue[i].before !=
+								child.setToDefaultValue[i].after) {
 								defReported = true;
 								writeWrapped("INTERVENTION: Configuration  (" + CONFIG_SLOT_NAMES[i] +
 											 ") was " + "\"" +
-											 oldChild.getChild(child.setToDefaultValue[i].oldValue).getName() +
+											 oldChild.getChild(child.setToDefaultValue[i].before).getName() +
 											 "\"" + " and has been set to the new default value of " + "\"" +
-											 child.getChild(child.setToDefaultValue[i].newValue).getName() +
+											 child.getChild(child.setToDefaultValue[i].after).getName() +
 											 "\"" + ".\n", lineWidth);
 							}
 						}
 					}
 
 					if (showInfo && !defReported) {
-						if (child.defaultValueChanged.oldValue !=
-							child.defaultValueChanged.newValue) {
+						if (child.defaultValueChanged.before !=
+							child.defaultValueChanged.after) {
 							writeWrapped("INFO: Default value has changed from " + "\"" +
-										 oldChild.getChild(child.defaultValueChanged.oldValue).getName() +
+										 oldChild.getChild(child.defaultValueChanged.before).getName() +
 										 "\"" + " to " + "\"" +
-										 child.getChild(child.defaultValueChanged.newValue).getName() +
+										 child.getChild(child.defaultValueChanged.after).getName() +
 										 "\"" + ".\n", lineWidth);
 						}
 					}
@@ -955,60 +955,60 @@ public class MigrationReport implements ConfigConstants {
 						// Above-max takes precedence: a slot reports below-min only when it has no
 						// above-max change.
 						for (int i = 0; i < child.intDefaultAboveMax.length; i++) {
-							if (child.intDefaultAboveMax[i].oldValue !=
-								child.intDefaultAboveMax[i].newValue) {
+							if (child.intDefaultAboveMax[i].before !=
+								child.intDefaultAboveMax[i].after) {
 								writeWrapped("INTERVENTION: Configuration's (" + CONFIG_SLOT_NAMES[i] +
 											 ") saved value of " +
-											 child.valueToString(child.intDefaultAboveMax[i].oldValue) +
+											 child.valueToString(child.intDefaultAboveMax[i].before) +
 											 " has exceeded the new range.\n" +
 											 "Migrated configuration (" + CONFIG_SLOT_NAMES[i] +
 											 ") was set to the new default value of " +
-											 child.valueToString(child.intDefaultAboveMax[i].newValue) + "\n",
+											 child.valueToString(child.intDefaultAboveMax[i].after) + "\n",
 											 lineWidth);
-							} else if (child.intDefaultBelowMin[i].oldValue !=
-								child.intDefaultBelowMin[i].newValue) {
+							} else if (child.intDefaultBelowMin[i].before !=
+								child.intDefaultBelowMin[i].after) {
 								writeWrapped("INTERVENTION: Configuration's (" + CONFIG_SLOT_NAMES[i] +
 											 ") saved value of " +
-											 child.valueToString(child.intDefaultBelowMin[i].oldValue) +
+											 child.valueToString(child.intDefaultBelowMin[i].before) +
 											 " was below the new range.\n" +
 											 "Migrated configuration (" + CONFIG_SLOT_NAMES[i] +
 											 ") was set to the new default value of " +
-											 child.valueToString(child.intDefaultBelowMin[i].newValue) + "\n",
+											 child.valueToString(child.intDefaultBelowMin[i].after) + "\n",
 											 lineWidth);
 							}
 						}
 					}
 
 					if (showInfo) {
-						if (child.defaultValueChanged.oldValue != child.defaultValueChanged.newValue) {
+						if (child.defaultValueChanged.before != child.defaultValueChanged.after) {
 							writeWrapped("INFO: Default value has changed from " +
-										 child.valueToString(child.defaultValueChanged.oldValue) + " to " +
-										 child.valueToString(child.defaultValueChanged.newValue) +
+										 child.valueToString(child.defaultValueChanged.before) + " to " +
+										 child.valueToString(child.defaultValueChanged.after) +
 										 "\n", lineWidth);
 						}
-						if (child.incrementChanged.oldValue !=
-							child.incrementChanged.newValue) {
+						if (child.incrementChanged.before !=
+							child.incrementChanged.after) {
 							writeWrapped("INFO: Menu increment value has changed from " +
-										 child.valueToString(child.incrementChanged.oldValue) + " to " +
-										 child.valueToString(child.incrementChanged.newValue) +
+										 child.valueToString(child.incrementChanged.before) + " to " +
+										 child.valueToString(child.incrementChanged.after) +
 										 "\n", lineWidth);
 						}
 					}
 
 					if (showWarnings) {
-						if (child.intMinDefaultChanged.oldValue !=
-							child.intMinDefaultChanged.newValue) {
+						if (child.intMinDefaultChanged.before !=
+							child.intMinDefaultChanged.after) {
 							writeWrapped("WARNING: Minimum value of the range has changed from " +
-										 child.valueToString(child.intMinDefaultChanged.oldValue) + " to " +
-										 child.valueToString(child.intMinDefaultChanged.newValue) +
+										 child.valueToString(child.intMinDefaultChanged.before) + " to " +
+										 child.valueToString(child.intMinDefaultChanged.after) +
 										 "\n", lineWidth);
 						}
 
-						if (child.intMaxDefaultChanged.oldValue !=
-							child.intMaxDefaultChanged.newValue) {
+						if (child.intMaxDefaultChanged.before !=
+							child.intMaxDefaultChanged.after) {
 							writeWrapped("WARNING: Maximum value of the range has changed from " +
-										 child.valueToString(child.intMaxDefaultChanged.oldValue) + " to " +
-										 child.valueToString(child.intMaxDefaultChanged.newValue) + "\n",
+										 child.valueToString(child.intMaxDefaultChanged.before) + " to " +
+										 child.valueToString(child.intMaxDefaultChanged.after) + "\n",
 										 lineWidth);
 						}
 					}

@@ -1762,8 +1762,8 @@ public class PrinterConfig extends ConfigEntry implements ConfigConstants, Print
 						// not much to check here
 					} else {
 						// changed the type so we cannot compare it
-						m_new.type_changed.oldValue = m_old.Mt;
-						m_new.type_changed.newValue = m_new.Mt;
+						m_new.type_changed.before = m_old.Mt;
+						m_new.type_changed.after = m_new.Mt;
 						m_new.updateState = 10;
 					}
 				}
@@ -2085,8 +2085,8 @@ public class PrinterConfig extends ConfigEntry implements ConfigConstants, Print
 				if (m_old.lValue[9] != m_new.lValue[9]
 						&& !((PmaCfgMenu) m_old.getchildren().get(m_old.lValue[9])).getTag().equals(((PmaCfgMenu) m_new.getchildren().get(m_new.lValue[9])).getTag())) {
 					defaultChanged = true;
-					m_new.defaultValueChanged.oldValue = m_old.lValue[9];
-					m_new.defaultValueChanged.newValue = m_new.lValue[9];
+					m_new.defaultValueChanged.before = m_old.lValue[9];
+					m_new.defaultValueChanged.after = m_new.lValue[9];
 					markDefaultChanged(m_new);
 				}
 				// now for each different config validate the setting.
@@ -2096,8 +2096,8 @@ public class PrinterConfig extends ConfigEntry implements ConfigConstants, Print
 						if (m_old.lValue[i] == m_old.lValue[9] && defaultChanged) {
 							// set to the new default
 							m_new.lValue[i] = m_new.lValue[9];
-							m_new.setToDefaultValue[i].oldValue = m_old.lValue[i];
-							m_new.setToDefaultValue[i].newValue = m_new.lValue[9];
+							m_new.setToDefaultValue[i].before = m_old.lValue[i];
+							m_new.setToDefaultValue[i].after = m_new.lValue[9];
 							markSelectionChanged(m_new);
 						} else if (m_old.lValue[i] != m_old.lValue[9]) {
 							PmaCfgMenu oldChild = m_old.getChild(m_old.lValue[i]);
@@ -2113,8 +2113,8 @@ public class PrinterConfig extends ConfigEntry implements ConfigConstants, Print
 									// value and log the change
 									if (j != m_old.lValue[i]) {
 										m_new.lValue[i] = j;
-										m_new.adjustedValue[i].oldValue = m_old.lValue[i];
-										m_new.adjustedValue[i].newValue = m_new.lValue[i];
+										m_new.adjustedValue[i].before = m_old.lValue[i];
+										m_new.adjustedValue[i].after = m_new.lValue[i];
 										foundAdjust = true;
 										markSelectionChanged(m_new);
 									} else {
@@ -2131,8 +2131,8 @@ public class PrinterConfig extends ConfigEntry implements ConfigConstants, Print
 							// if not found then set to default.
 							else {
 								m_new.lValue[i] = m_new.lValue[9];
-								m_new.setToDefaultValue[i].oldValue = m_old.lValue[i];
-								m_new.setToDefaultValue[i].newValue = m_new.lValue[9];
+								m_new.setToDefaultValue[i].before = m_old.lValue[i];
+								m_new.setToDefaultValue[i].after = m_new.lValue[9];
 								markSelectionChanged(m_new);
 							}
 						}
@@ -2205,8 +2205,8 @@ public class PrinterConfig extends ConfigEntry implements ConfigConstants, Print
 
 		if (m_old.lValue[9] != m_new.lValue[9]) {
 			defaultChanged = true;
-			m_new.defaultValueChanged.oldValue = m_old.lValue[9];
-			m_new.defaultValueChanged.newValue = m_new.lValue[9];
+			m_new.defaultValueChanged.before = m_old.lValue[9];
+			m_new.defaultValueChanged.after = m_new.lValue[9];
 
 			markDefaultChanged(m_new);
 		}
@@ -2216,8 +2216,8 @@ public class PrinterConfig extends ConfigEntry implements ConfigConstants, Print
 			if (m_old.lValue[i] == m_old.lValue[9] && (defaultChanged)) {
 				// set to the default loaded from the printer
 				m_new.lValue[i] = m_new.lValue[9];
-				m_new.setToDefaultValue[i].oldValue = m_old.lValue[i];
-				m_new.setToDefaultValue[i].newValue = m_new.lValue[9];
+				m_new.setToDefaultValue[i].before = m_old.lValue[i];
+				m_new.setToDefaultValue[i].after = m_new.lValue[9];
 				markSelectionChanged(m_new);
 			} else if (m_old.lValue[i] != m_new.lValue[i] && m_old.lValue[i] != m_old.lValue[9]) {
 				// get the old enum
@@ -2235,8 +2235,8 @@ public class PrinterConfig extends ConfigEntry implements ConfigConstants, Print
 				if (foundit) {
 					if (of.sectionsPresent[i]) {
 						if (m_old.lEnumeration[findIntValue] != m_new.lEnumeration[findIntValue]) {
-							m_new.adjustedValue[i].oldValue = m_new.lValue[i];
-							m_new.adjustedValue[i].newValue = findIntValue;
+							m_new.adjustedValue[i].before = m_new.lValue[i];
+							m_new.adjustedValue[i].after = findIntValue;
 							m_new.lValue[i] = findIntValue;
 							markSelectionChanged(m_new);
 						} else {
@@ -2249,8 +2249,8 @@ public class PrinterConfig extends ConfigEntry implements ConfigConstants, Print
 				else {
 					if (of.sectionsPresent[i]) {
 						m_new.lValue[i] = m_new.lValue[9];
-						m_new.setToDefaultValue[i].oldValue = m_old.lValue[i];
-						m_new.setToDefaultValue[i].newValue = m_new.lValue[9];
+						m_new.setToDefaultValue[i].before = m_old.lValue[i];
+						m_new.setToDefaultValue[i].after = m_new.lValue[9];
 						markSelectionChanged(m_new);
 					}
 				}
@@ -2278,8 +2278,8 @@ public class PrinterConfig extends ConfigEntry implements ConfigConstants, Print
 		boolean defaultChanged = false;
 
 		if (m_old.lValue[9] != m_new.lValue[9]) {
-			m_new.defaultValueChanged.oldValue = m_old.lValue[9];
-			m_new.defaultValueChanged.newValue = m_new.lValue[9];
+			m_new.defaultValueChanged.before = m_old.lValue[9];
+			m_new.defaultValueChanged.after = m_new.lValue[9];
 			defaultChanged = true;
 
 			markDefaultChanged(m_new);
@@ -2287,13 +2287,13 @@ public class PrinterConfig extends ConfigEntry implements ConfigConstants, Print
 
 		if (m_old.lMin[9] != m_new.lMin[9] || m_old.lMax[9] != m_new.lMax[9]) {
 			if (m_old.lMin[9] != m_new.lMin[9]) {
-				m_new.intMinDefaultChanged.oldValue = m_old.lMin[9];
-				m_new.intMinDefaultChanged.newValue = m_new.lMin[9];
+				m_new.intMinDefaultChanged.before = m_old.lMin[9];
+				m_new.intMinDefaultChanged.after = m_new.lMin[9];
 			}
 
 			if (m_old.lMax[9] != m_new.lMax[9]) {
-				m_new.intMaxDefaultChanged.oldValue = m_old.lMax[9];
-				m_new.intMaxDefaultChanged.newValue = m_new.lMax[9];
+				m_new.intMaxDefaultChanged.before = m_old.lMax[9];
+				m_new.intMaxDefaultChanged.after = m_new.lMax[9];
 			}
 
 			markRangeChanged(m_new);
@@ -2307,8 +2307,8 @@ public class PrinterConfig extends ConfigEntry implements ConfigConstants, Print
 
 				if (of.sectionsPresent[i]) {
 					m_new.lValue[i] = m_new.lValue[9];
-					m_new.intDefaultBelowMin[i].oldValue = m_old.lValue[i];
-					m_new.intDefaultBelowMin[i].newValue = m_new.lValue[i];
+					m_new.intDefaultBelowMin[i].before = m_old.lValue[i];
+					m_new.intDefaultBelowMin[i].after = m_new.lValue[i];
 					foundError = true;
 				}
 			}
@@ -2316,8 +2316,8 @@ public class PrinterConfig extends ConfigEntry implements ConfigConstants, Print
 			else if (m_old.lValue[i] > m_new.lMax[9]) {
 				if (of.sectionsPresent[i]) {
 					m_new.lValue[i] = m_new.lValue[9];
-					m_new.intDefaultAboveMax[i].oldValue = m_old.lValue[i];
-					m_new.intDefaultAboveMax[i].newValue = m_new.lValue[i];
+					m_new.intDefaultAboveMax[i].before = m_old.lValue[i];
+					m_new.intDefaultAboveMax[i].after = m_new.lValue[i];
 					foundError = true;
 				}
 			}
@@ -2337,8 +2337,8 @@ public class PrinterConfig extends ConfigEntry implements ConfigConstants, Print
 			}
 			// increment changed
 			if (m_old.lInc != m_new.lInc) {
-				m_new.incrementChanged.oldValue = m_old.lInc;
-				m_new.incrementChanged.newValue = m_new.lInc;
+				m_new.incrementChanged.before = m_old.lInc;
+				m_new.incrementChanged.after = m_new.lInc;
 			}
 		}
 

@@ -161,16 +161,16 @@ public class UpgradeWizard extends JFrame implements PrinterTreeConstants, Actio
         boolean discoverStatus = true;
         
         JOptionPane.showMessageDialog(null, "The Upgrade Wizard needs to update the status of your printers. \n\nThis may take a few moments to complete.\n" + "Please press the OK button to continue.", "Printer Status Needs Updating", JOptionPane.INFORMATION_MESSAGE);
-        parent.setBusyCursor(true);
+        parent.setWait(true);
         // Blocks for up to 30000 ms; if discovery fails, the window is never built and the caller
         // gets false.
-        discoverStatus = parent.sendDiscovery(true, 30*1000);//30 seconds
+        discoverStatus = parent.UpdateStatus_actionPerformed(true, 30*1000);//30 seconds
         if(!discoverStatus) {
             JOptionPane.showMessageDialog(null, "The Upgrade Wizard could not update the status of all your printers.\n" + "You can try the Upgrade Wizard again or you can have your\n" + "System Administrator look at your network to determine\n" + "why it is responding so slowly.\n", "Printer Status Could Not Be Updated", JOptionPane.ERROR_MESSAGE);
-            parent.setBusyCursor(false);
+            parent.setWait(false);
             return false;
         } else {
-            parent.setBusyCursor(false);
+            parent.setWait(false);
         }
         
         try {
@@ -355,9 +355,9 @@ public class UpgradeWizard extends JFrame implements PrinterTreeConstants, Actio
                 if (printerDatabase.isActive(current)) {
                     // Only active printers are listed, and those with feature 3 or firmware below
                     // 2 are skipped.
-                    if(current.getPrinterProperties().hasFeature(3L)) {
+                    if(current.getPrinterProperties().isCompatible(3)) {
                         continue;
-                    } else if(current.getPrinterProperties().getFirmwareLevel() < 2) {
+                    } else if(current.getPrinterProperties().getCompatibilityLevel1() < 2) {
                         continue;
                     }
                 } else {
@@ -379,7 +379,7 @@ public class UpgradeWizard extends JFrame implements PrinterTreeConstants, Actio
                     row.addElement(resources.getString("needed"));
                     row.addElement(resources.getString("10BaseT2"));
                     hardUpgradeCount++; //update total
-                } else if((current.getPrinterProperties().getHardwareLevel() < 3) && (current.getPrinterProperties().getFirmwareLevel() >= 3)) {
+                } else if((current.getPrinterProperties().getCompatibilityLevel0() < 3) && (current.getPrinterProperties().getCompatibilityLevel1() >= 3)) {
                     tableModel.getColumnVector(COLUMN_1).addElement(resources.getString("notNeeded"));
                     tableModel.getColumnVector(COLUMN_2).addElement(resources.getString("notNeeded"));
                     tableModel.getColumnVector(COLUMN_3).addElement(resources.getString("upSoft2"));
@@ -388,7 +388,7 @@ public class UpgradeWizard extends JFrame implements PrinterTreeConstants, Actio
                     row.addElement(resources.getString("notNeeded"));
                     row.addElement(resources.getString("upSoft2"));
                     noUpgradeCount++;
-                } else if((current.getPrinterProperties().getFirmwareLevel() < 3) && (current.getPrinterProperties().getHardwareLevel() >= 3)) {
+                } else if((current.getPrinterProperties().getCompatibilityLevel1() < 3) && (current.getPrinterProperties().getCompatibilityLevel0() >= 3)) {
                     tableModel.getColumnVector(COLUMN_1).addElement(resources.getString("needed"));
                     tableModel.getColumnVector(COLUMN_2).addElement(resources.getString("notNeeded"));
                     tableModel.getColumnVector(COLUMN_3).addElement(resources.getString("upSoft"));
@@ -467,7 +467,7 @@ public class UpgradeWizard extends JFrame implements PrinterTreeConstants, Actio
         
         boolean  upgrade = false;
         
-        if(current.getPrinterProperties().getMacAddress().startsWith("00:80:72:03")) {
+        if(current.getPrinterProperties().getMACAddress().startsWith("00:80:72:03")) {
             upgrade = true;
         }
         
@@ -482,7 +482,7 @@ public class UpgradeWizard extends JFrame implements PrinterTreeConstants, Actio
         if (busy == true) {
             cancelRequested = true;
         }
-        parent.closeSoftUpgrade();
+        parent.closeSoftUpgradeFrame();
     }
     
     // Class below is the TableModel to provide data to the above table.
@@ -570,7 +570,7 @@ public class UpgradeWizard extends JFrame implements PrinterTreeConstants, Actio
             switch(col) {
                 case COLUMN_0:
                     // Column 0 stores the PrinterTree object but displays its display name.
-                    returnValue = ((PrinterTree)printerColumn.elementAt(row)).getPrinterProperties().getDisplayName();
+                    returnValue = ((PrinterTree)printerColumn.elementAt(row)).getPrinterProperties().getName();
                     break;
                 case COLUMN_1:
                     returnValue = (String)hardwareColumn.elementAt(row);

@@ -27,7 +27,7 @@ public abstract class ActionButton extends JButton
     protected int height;
 
     protected OperatorPanel2  panel;
-    protected ButtonLayout    config;
+    protected ColoredButtonLayout    config;
     protected ButtonSpec      spec;
 
     protected Color disabledForeground = Color.gray;
@@ -50,21 +50,21 @@ public abstract class ActionButton extends JButton
 
     public ActionButton(OperatorPanel2  panel,
                         ButtonSpec       spec,
-                        ButtonLayout     config) {
+                        ColoredButtonLayout     config) {
 
         this.panel  = panel;
         this.config = config;
 
-        keyCode = spec.keyCode;
-	command = spec.name;
+        keyCode = spec.code;
+	command = spec.key;
 
         this.spec = spec;
 
         // Repeat commands exist only for a positive repeat key code; otherwise repeatCode stays 0
         // and the long-press path is off.
-        if (spec.repeatKeyCode > 0) {
-            repeatCode = spec.repeatKeyCode;
-            repeatCommand = spec.repeatName;
+        if (spec.altCode > 0) {
+            repeatCode = spec.altCode;
+            repeatCommand = spec.altKey;
         }
 
         width  = config.getWidth();
@@ -86,13 +86,13 @@ public abstract class ActionButton extends JButton
             }
         });
 
-        setBackground(config.getBackgroundColor());
-        setBounds(config.getX(), config.getY(),
+        setBackground(config.getColor());
+        setBounds(config.getLeft(), config.getTop(),
                   width, height);
 
         // Adding the button to the panel is part of construction, so creating one has a visible
         // side effect.
-        panel.getButtonPanel().add(this);
+        panel.getLayeredPane().add(this);
 
         // Must fire only once, so one long press flips the repeating state a single time.
         pressTimer.setRepeats(false);
@@ -136,7 +136,7 @@ public abstract class ActionButton extends JButton
 	    if (repeatCode > 0)
 		pressTimer.start();
 	    else
-		if (config.isAutoRepeat())
+		if (config.isEnabled())
 		    repeatTimer.start();
 	}
     }
@@ -157,12 +157,12 @@ public abstract class ActionButton extends JButton
 	    // After a long press only the repeat command is sent, never the plain one, and the white
 	    // background set by the timer is undone.
 	    if (repeating) {
-		setBackground(config.getBackgroundColor());
+		setBackground(config.getColor());
 		panel.sendCommand(repeatCommand);
 		repeating = false;
 	    }
 	    else
-		if (!config.isAutoRepeat())
+		if (!config.isEnabled())
 		    panel.sendCommand(command);
 	}
     }
@@ -196,7 +196,7 @@ public abstract class ActionButton extends JButton
 
     public void resetAppearance() {
 
-        setBackground(config.getBackgroundColor());
+        setBackground(config.getColor());
     }
 
 

@@ -15,7 +15,7 @@ public class ArrowButton extends ActionButton
 	ImageIcon[] icons = new ImageIcon[4];
 	Shape hitArea;	// Polygonal area that defines the button's responsive region
 
-	public ArrowButton(OperatorPanel2 panel, ButtonSpec btnSpec, ButtonLayout layout) 
+	public ArrowButton(OperatorPanel2 panel, ButtonSpec btnSpec, ColoredButtonLayout layout) 
 	{
 		super(panel, btnSpec, layout);
 		setBorder(null);
@@ -28,7 +28,7 @@ public class ArrowButton extends ActionButton
 			boolean satoP = (model == 10);
 			String prefix = satoP ? "sato_" : "grey_peg_";
 			// Direction 2 is up, 3 down, 0 right in this branch; any other value falls to left.
-			if (layout.getDirection() == 2) {
+			if (layout.getKind() == 2) {
 				icons[0] = new ImageIcon(getClass().getResource("/com/dalvivik/pma/images/"+prefix+"up_released.gif"));
 				icons[1] = new ImageIcon(getClass().getResource("/com/dalvivik/pma/images/"+prefix+"up_pressed.gif"));
 				icons[3] = new ImageIcon(getClass().getResource("/com/dalvivik/pma/images/"+prefix+"up_roll.gif"));
@@ -38,7 +38,7 @@ public class ArrowButton extends ActionButton
 					(Shape)new Polygon(new int[]{0,10,20,30,15,0},
 						new int[]{6,0,0,6,21,6}, 6);
 			}
-			else if (layout.getDirection() == 3) {
+			else if (layout.getKind() == 3) {
 				icons[0] = new ImageIcon(getClass().getResource("/com/dalvivik/pma/images/"+prefix+"down_released.gif"));
 				icons[1] = new ImageIcon(getClass().getResource("/com/dalvivik/pma/images/"+prefix+"down_pressed.gif"));
 				icons[3] = new ImageIcon(getClass().getResource("/com/dalvivik/pma/images/"+prefix+"down_roll.gif"));
@@ -46,7 +46,7 @@ public class ArrowButton extends ActionButton
 					(Shape)new Polygon(new int[]{15,30,20,10,0,15},
 						new int[]{0,15,21,21,15,0}, 6);
 			}
-			else if (layout.getDirection() == 0) {
+			else if (layout.getKind() == 0) {
 				icons[0] = new ImageIcon(getClass().getResource("/com/dalvivik/pma/images/"+prefix+"right_released.gif"));
 				icons[1] = new ImageIcon(getClass().getResource("/com/dalvivik/pma/images/"+prefix+"right_pressed.gif"));
 				icons[3] = new ImageIcon(getClass().getResource("/com/dalvivik/pma/images/"+prefix+"right_roll.gif"));
@@ -69,11 +69,11 @@ public class ArrowButton extends ActionButton
 			// The button is sized to the released image, so the polygons above must fit inside it.
 			width = icons[0].getIconWidth();
 			height = icons[0].getIconHeight();
-			setBounds(layout.getX(), layout.getY(), width, height);
+			setBounds(layout.getLeft(), layout.getTop(), width, height);
 		}
 		else {
 			// Panel without a graphical display
-			if (layout.getDirection() == 2) {
+			if (layout.getKind() == 2) {
 				icons[0] = new ImageIcon(getClass().getResource("/com/dalvivik/pma/images/black_ctrl_up_released.gif"));
 				icons[1] = new ImageIcon(getClass().getResource("/com/dalvivik/pma/images/black_ctrl_up_pressed.gif"));
 				icons[2] = new ImageIcon(getClass().getResource("/com/dalvivik/pma/images/black_ctrl_up_shift.gif"));
@@ -81,7 +81,7 @@ public class ArrowButton extends ActionButton
 				hitArea = new Polygon(new int[]{1,16,30,45,32,14},
 					new int[]{10,2,2,10,23,23}, 6);
 			}
-			else if (layout.getDirection() == 3) {
+			else if (layout.getKind() == 3) {
 				icons[0] = new ImageIcon(getClass().getResource("/com/dalvivik/pma/images/black_ctrl_down_released.gif"));
 				icons[1] = new ImageIcon(getClass().getResource("/com/dalvivik/pma/images/black_ctrl_down_pressed.gif"));
 				icons[2] = new ImageIcon(getClass().getResource("/com/dalvivik/pma/images/black_ctrl_down_shift.gif"));
@@ -89,7 +89,7 @@ public class ArrowButton extends ActionButton
 				hitArea = new Polygon(new int[]{14,32,45,30,16,1},
 					new int[]{1,1,14,22,22,14}, 6);	
 			}
-			else if (layout.getDirection() == 0) {
+			else if (layout.getKind() == 0) {
 				// Without a graphical display, direction 0 loads the "prev" images and any other
 				// value the "next" images.
 				icons[0] = new ImageIcon(getClass().getResource("/com/dalvivik/pma/images/black_ctrl_prev_released.gif"));

@@ -24,7 +24,7 @@ public class ArrowImages extends java.awt.Component
 		Image tmp = null;
 		
 		if (idx < ARROW_COUNT) {
-			String rsrc = OperatorPanel2.resources.getResource(ARROW_NAMES[idx]);
+			java.net.URL rsrc = OperatorPanel2.resources.getResourceUrl(ARROW_NAMES[idx]);
 			tmp = Toolkit.getDefaultToolkit().getImage(rsrc);
 		}
 		return tmp;

@@ -16,21 +16,21 @@ public class ArrowWidget extends ActionButton
    private int ys[];
    private int inset = 7;
 
-   public ArrowWidget(OperatorPanel2 owner, ButtonSpec specs, ButtonLayout layoutInfo)
+   public ArrowWidget(OperatorPanel2 owner, ButtonSpec specs, ColoredButtonLayout layoutInfo)
    {
       super(owner, specs, layoutInfo);
 
-      int ly = layoutInfo.getY();
-      int lw = layoutInfo.getWidth();
-      int lh = layoutInfo.getHeight();
-      int kind = layoutInfo.getKind();
-      int ax = layoutInfo.getX() - ((lw - width) / 2);
+      int ly = layoutInfo.getTop();
+      int lw = layoutInfo.getArrowSize();
+      int lh = layoutInfo.getShadow();
+      int kind = layoutInfo.getGap();
+      int ax = layoutInfo.getLeft() - ((lw - width) / 2);
       int minDim = Math.min(height, width);
       // Falls back to half the smaller side when a 7 pixel inset on both sides would not fit, e.g.
       // 10 pixels gives an inset of 5.
       inset = ((minDim - (inset * 2)) < 0) ? minDim / 2 : inset;
 
-      setDirection(layoutInfo.getShape());
+      setDirection(layoutInfo.getKind());
 
       JLabel label;
       if (specs.labels[1] != null)
@@ -46,7 +46,7 @@ public class ArrowWidget extends ActionButton
          label = new JLabel(specs.labels[2], kind);
          label.setFont(new Font("Dialog", Font.PLAIN, 9));
          label.setForeground(Color.black);
-         label.setBounds(ax, ly + layoutInfo.getBottomOffset(), lw, lh);
+         label.setBounds(ax, ly + layoutInfo.getHeight(), lw, lh);
          owner.getLayeredPane().add(label);
       }
    }

@@ -1,7 +1,7 @@
 package com.dalvivik.pma.panel;
 
 import com.dalvivik.pma.pdb.PrinterConnection;
-import com.dalvivik.pma.util.BitField;
+import com.dalvivik.pma.file.BitMask;
 import com.dalvivik.pma.util.HexCodec;
 import com.dalvivik.pma.util.PpmUtils;
 
@@ -143,9 +143,9 @@ class CommandThread extends Thread
          }
          // 'D' commands use indicators 0 to 7 and 'P' commands use 8 to 15.
          int offset = on ? 0 : 8; // offset to indicators component array
-         BitField bf = new BitField(8, paramValue);
+         BitMask bf = new BitMask(8, paramValue);
 
-         if (bf.countSet() > 0)
+         if (bf.getCount() > 0)
          {
             for (int pos = 0; pos < 8; pos++)
             {
@@ -179,7 +179,7 @@ class CommandThread extends Thread
          {
             case 'F':
                // CursorEnd
-               owner.lineDisplay.setCursor(-1);
+               owner.display.setCursor(-1);
                break;
             case 'O':
                // CursorOn
@@ -190,7 +190,7 @@ class CommandThread extends Thread
                   String numbers = new StringBuffer().append("").append(b1).append(b2).toString();
                   // The two characters are hex-decoded into a cursor position, 64 per row.
                   int cursorPos = (new HexCodec(numbers).toInt());
-                  owner.lineDisplay.setCursor(cursorPos);
+                  owner.display.setCursor(cursorPos);
                   owner.startFlashing();
                }
                break;

@@ -14,7 +14,7 @@ public class IconButton extends ActionButton
     */
    ImageIcon icons[] = new ImageIcon[4];
 
-   public IconButton(OperatorPanel2 owner, ButtonSpec specs, ButtonLayout layoutInfo)
+   public IconButton(OperatorPanel2 owner, ButtonSpec specs, ColoredButtonLayout layoutInfo)
    {
       super(owner, specs, layoutInfo);
 
@@ -46,7 +46,7 @@ public class IconButton extends ActionButton
          icons[2] = icons[1]; // peg buttons have no separate shift image
          width = icons[0].getIconWidth();
          height = icons[0].getIconHeight();
-         this.setBounds(layoutInfo.getX(), layoutInfo.getY(), width, height);
+         this.setBounds(layoutInfo.getLeft(), layoutInfo.getTop(), width, height);
       }
       else
       {

@@ -22,12 +22,12 @@ public abstract class Indicator extends JPanel
 
    public Indicator(OperatorPanel2 owner, ButtonSpec specs, ComponentSpec config)
    {
-      originX = config.getX();
-      originY = config.getY();
-      offColor = new Color(config.offRgb);
-      onColor = new Color(config.onRgb);
+      originX = config.getLeft();
+      originY = config.getTop();
+      offColor = new Color(config.spacing);
+      onColor = new Color(config.margin);
       lit = config.lit;
-      bitIndex = specs.columnOffset;
+      bitIndex = specs.encodedValue;
       // bitIndex comes from the spec column offset and must be below 8 or this store throws.
       levelColors[bitIndex] = onColor;
 
@@ -37,12 +37,12 @@ public abstract class Indicator extends JPanel
 
    public Indicator(OperatorPanel2 owner, ComponentSpec config)
    {
-      onColor = new Color(config.onRgb);
-      offColor = new Color(config.offRgb);
+      onColor = new Color(config.margin);
+      offColor = new Color(config.spacing);
       lit = config.lit;
       levelColors[bitIndex] = onColor;
 
-      setBounds(config.getX(), config.getY(), config.getWidth(), config.getHeight());
+      setBounds(config.getLeft(), config.getTop(), config.getWidth(), config.getHeight());
       owner.getLayeredPane().add(this);
    }
 

@@ -24,7 +24,7 @@ public class LabelPanel extends Indicator
 		setBorder(new SoftBevelBorder(SoftBevelBorder.LOWERED));
 
 		int deltaY = 0;
-		int align = layout.getAlignment();
+		int align = layout.getGap();
 
 		// Label index selects the vertical offset: 0 and 1 sit two and one heights above, 2 and 3
 		// sit 10 and 20 pixels below; other indexes keep the previous offset.

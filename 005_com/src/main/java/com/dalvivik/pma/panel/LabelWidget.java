@@ -15,7 +15,7 @@ public class LabelWidget extends ActionButton
 {
    protected boolean textOnly = false;
 
-   public LabelWidget(OperatorPanel2 owner, ButtonSpec spec, ButtonLayout layoutInfo)
+   public LabelWidget(OperatorPanel2 owner, ButtonSpec spec, ColoredButtonLayout layoutInfo)
    {
       super(owner, spec, layoutInfo);
 
@@ -39,13 +39,13 @@ public class LabelWidget extends ActionButton
       int offsetX = 0;
       int offsetY = 0;
       int i;
-      int layoutWidth = config.getWidth();
-      int layoutHeight = config.getHeight();
-      int kind = config.getKind();
+      int layoutWidth = config.getArrowSize();
+      int layoutHeight = config.getShadow();
+      int kind = config.getGap();
       JLabel label;
 
-      int x = config.getX();
-      int y = config.getY();
+      int x = config.getLeft();
+      int y = config.getTop();
 
       // Centres a label of the layout width over the button; right-aligned labels start 5 pixels
       // past the right edge.
@@ -76,16 +76,16 @@ public class LabelWidget extends ActionButton
             break;
          }
          offsetY = (kind == SwingConstants.RIGHT) ? ((height / 2) + layoutHeight) + offsetY : offsetY;
-         if (spec.labelModes[i] != null)
+         if (spec.directions[i] != null)
          {
             ImageIcon icon = null;
             // Reference comparison: only a string that is the same object as the literal, such as
             // another literal, matches.
-            if (spec.labelModes[i] == "up")
+            if (spec.directions[i] == "up")
             {
                icon = new ImageIcon(new ArrowImages().loadArrow(2, Color.black));
             }
-            else if (spec.labelModes[i] == "down")
+            else if (spec.directions[i] == "down")
             {
                icon = new ImageIcon(new ArrowImages().loadArrow(3, Color.black));
             }

@@ -521,7 +521,7 @@ public abstract class OperatorPanel2
   }
 
   public void createComponents() {
-    ButtonLayout[] buttonLayouts = PanelLayout.getButtons(this.model, this.variant);
+    ColoredButtonLayout[] buttonLayouts = PanelLayout.getButtons(this.model, this.variant);
     ComponentSpec[] lamps = PanelLayout.getLamps(this.model, this.variant);
     ComponentSpec[] indicators = PanelLayout.getIndicators(this.model, this.variant);
     ButtonSpec btn;
@@ -540,12 +540,12 @@ public abstract class OperatorPanel2
         btn = new ButtonSpec(new String(this.data, start, i - start));
         start = i + 1;
 
-        row = btn.rowOffset;
-        col = btn.columnOffset;
+        row = btn.encodedExtra;
+        col = btn.encodedValue;
 
         switch (btn.kind) {
         case 'K':
-          if (!btn.wrapLabel) {
+          if (!btn.isMarked) {
             if (this.model == 4) {
               new IconButton(this, btn, buttonLayouts[col]);
             } else if (this.model == 9) {
@@ -557,7 +557,7 @@ public abstract class OperatorPanel2
             } else if (this.model == 5 || this.model == 6) {
               new PolygonButton(this, btn, buttonLayouts[col]);
             } else if (this.model == 1) {
-              if (buttonLayouts[col].getType() == 4) {
+              if (buttonLayouts[col].getKind() == 4) {
                 new LabelWidget(this, btn, buttonLayouts[col]);
               } else {
                 new ArrowWidget(this, btn, buttonLayouts[col]);
@@ -565,13 +565,13 @@ public abstract class OperatorPanel2
             } else if (this.variant == 1 && this.model != 8) {
               new WrappedLabel(this, btn, buttonLayouts[col]);
             } else if (this.model == 8) {
-              if (buttonLayouts[col].getType() == 4) {
+              if (buttonLayouts[col].getKind() == 4) {
                 new OvalButton(this, btn, buttonLayouts[col]);
               } else {
                 new ArrowButton(this, btn, buttonLayouts[col]);
               }
             } else {
-              if (buttonLayouts[col].getType() == 4) {
+              if (buttonLayouts[col].getKind() == 4) {
                 new LabelWidget(this, btn, buttonLayouts[col]);
               } else {
                 new ArrowWidget(this, btn, buttonLayouts[col]);
@@ -591,7 +591,7 @@ public abstract class OperatorPanel2
               // second level colour to it. Slot 1 must therefore be defined earlier in the data;
               // otherwise this dereferences null.
               this.components[col] = this.components[1];
-              this.components[col].setLevelColor(col, new Color(indicators[col].rgb));
+              this.components[col].setLevelColor(col, new Color(indicators[col].margin));
             } else {
               this.components[col] = new Lamp(this, btn, indicators[col]);
             }

@@ -21,7 +21,7 @@ public class OvalButton extends LabelWidget
     public OvalButton
     (OperatorPanel2  panel,
      ButtonSpec      spec,
-     ButtonLayout    config){
+     ColoredButtonLayout    config){
 
         super(panel, spec, config);
 
@@ -31,32 +31,32 @@ public class OvalButton extends LabelWidget
 
         // Set after the superclass constructor has run, so anything the superclass does during
         // construction sees the old value.
-        iconOnly=true;
+        textOnly=true;
 
         // Colors are compared by exact RGB value; any color other than black, blue, yellow or
         // green falls through to the mint image set.
-        if(config.getBackgroundColor().getRGB()==Color.black.getRGB())
+        if(config.getColor().getRGB()==Color.black.getRGB())
         {
         icons[ 0 ] = new ImageIcon(getClass().getResource("/com/dalvivik/pma/images/black_oval_released.gif"));
         icons[ 1 ] = new ImageIcon(getClass().getResource("/com/dalvivik/pma/images/black_oval_pressed.gif"));
         icons[ 2 ] = new ImageIcon(getClass().getResource("/com/dalvivik/pma/images/black_oval_shift.gif"));
         icons[ 3 ] = new ImageIcon(getClass().getResource("/com/dalvivik/pma/images/black_oval_rollover.gif"));
         }
-        else if(config.getBackgroundColor().getRGB()==Color.blue.getRGB())
+        else if(config.getColor().getRGB()==Color.blue.getRGB())
         {
         icons[ 0 ] = new ImageIcon(getClass().getResource("/com/dalvivik/pma/images/blue_oval_released.gif"));
         icons[ 1 ] = new ImageIcon(getClass().getResource("/com/dalvivik/pma/images/blue_oval_pressed.gif"));
         icons[ 2 ] = new ImageIcon(getClass().getResource("/com/dalvivik/pma/images/blue_oval_shift.gif"));
         icons[ 3 ] = new ImageIcon(getClass().getResource("/com/dalvivik/pma/images/blue_oval_rollover.gif"));
         }
-        else if(config.getBackgroundColor().getRGB()==Color.yellow.getRGB())
+        else if(config.getColor().getRGB()==Color.yellow.getRGB())
          {
         icons[ 0 ] = new ImageIcon(getClass().getResource("/com/dalvivik/pma/images/yellow_oval_released.gif"));
         icons[ 1 ] = new ImageIcon(getClass().getResource("/com/dalvivik/pma/images/yellow_oval_pressed.gif"));
         icons[ 2 ] = new ImageIcon(getClass().getResource("/com/dalvivik/pma/images/yellow_oval_shift.gif"));
         icons[ 3 ] = new ImageIcon(getClass().getResource("/com/dalvivik/pma/images/yellow_oval_rollover.gif"));
         }
-        else if(config.getBackgroundColor().getRGB()==Color.green.getRGB())
+        else if(config.getColor().getRGB()==Color.green.getRGB())
          {
         icons[ 0 ] = new ImageIcon(getClass().getResource("/com/dalvivik/pma/images/green_oval_released.gif"));
         icons[ 1 ] = new ImageIcon(getClass().getResource("/com/dalvivik/pma/images/green_oval_pressed.gif"));

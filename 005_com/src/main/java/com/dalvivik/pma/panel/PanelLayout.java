@@ -63,52 +63,52 @@ public class PanelLayout implements SwingConstants {
 	 * Entry order matters. Callers receive the array as is, so reordering entries changes which
 	 * position each button occupies. Entries at 0,0 keep their slots in the array.
 	 */
-	private static ButtonLayout[] MENU_BUTTONS = {
+	private static ColoredButtonLayout[] MENU_BUTTONS = {
 		// row x4
-		new ButtonLayout(200, 130, 37, 22, AQUA_COLOR, KIND_LABEL, 60, 12, 0, false, KeyEvent.VK_O),
-		new ButtonLayout(250, 130, 37, 22, BLUE_COLOR, KIND_LABEL, 60, 12, 0, false, KeyEvent.VK_F),
-		new ButtonLayout(300, 130, 37, 22, BLUE_COLOR, KIND_LABEL, 60, 12, 0, false, KeyEvent.VK_V),
-		new ButtonLayout(350, 130, 37, 22, BLUE_COLOR, KIND_LABEL, 60, 12, 0, false, KeyEvent.VK_ESCAPE),
+		new ColoredButtonLayout(200, 130, 37, 22, AQUA_COLOR, KIND_LABEL, 60, 12, 0, false, KeyEvent.VK_O),
+		new ColoredButtonLayout(250, 130, 37, 22, BLUE_COLOR, KIND_LABEL, 60, 12, 0, false, KeyEvent.VK_F),
+		new ColoredButtonLayout(300, 130, 37, 22, BLUE_COLOR, KIND_LABEL, 60, 12, 0, false, KeyEvent.VK_V),
+		new ColoredButtonLayout(350, 130, 37, 22, BLUE_COLOR, KIND_LABEL, 60, 12, 0, false, KeyEvent.VK_ESCAPE),
 
 		// arrow cluster
-		new ButtonLayout(48, 61, 47, 25, BLUE_COLOR, DIR_UP, 35, 12, 0, false, KeyEvent.VK_UP),	// up arrow
-		new ButtonLayout(82, 73, 25, 47, BLUE_COLOR, DIR_LEFT, 35, 15, 0, true, KeyEvent.VK_RIGHT),	// right arrow
-		new ButtonLayout(130, 35, 37, 22, BLUE_COLOR, KIND_LABEL, 60, 12, 0, false, KeyEvent.VK_T),
-		new ButtonLayout(130, 70, 37, 22, BLUE_COLOR, KIND_LABEL, 60, 12, 0, false, KeyEvent.VK_C),
-		new ButtonLayout(48, 107, 47, 25, BLUE_COLOR, DIR_DOWN, 35, 15, 0, false, KeyEvent.VK_DOWN),   // down arrow
-		new ButtonLayout(36, 73, 25, 47, BLUE_COLOR, DIR_RIGHT, 35, 15, 0, true, KeyEvent.VK_LEFT),	// left arrow
+		new ColoredButtonLayout(48, 61, 47, 25, BLUE_COLOR, DIR_UP, 35, 12, 0, false, KeyEvent.VK_UP),	// up arrow
+		new ColoredButtonLayout(82, 73, 25, 47, BLUE_COLOR, DIR_LEFT, 35, 15, 0, true, KeyEvent.VK_RIGHT),	// right arrow
+		new ColoredButtonLayout(130, 35, 37, 22, BLUE_COLOR, KIND_LABEL, 60, 12, 0, false, KeyEvent.VK_T),
+		new ColoredButtonLayout(130, 70, 37, 22, BLUE_COLOR, KIND_LABEL, 60, 12, 0, false, KeyEvent.VK_C),
+		new ColoredButtonLayout(48, 107, 47, 25, BLUE_COLOR, DIR_DOWN, 35, 15, 0, false, KeyEvent.VK_DOWN),   // down arrow
+		new ColoredButtonLayout(36, 73, 25, 47, BLUE_COLOR, DIR_RIGHT, 35, 15, 0, true, KeyEvent.VK_LEFT),	// left arrow
 
-		new ButtonLayout(130, 140, 37, 22, BLACK_COLOR, KIND_LABEL, 60, 12, 0, false, KeyEvent.VK_ENTER),
-		new ButtonLayout(130, 105, 37, 22, BLUE_COLOR, KIND_LABEL, 60, 12, 0, false, KeyEvent.VK_J),
+		new ColoredButtonLayout(130, 140, 37, 22, BLACK_COLOR, KIND_LABEL, 60, 12, 0, false, KeyEvent.VK_ENTER),
+		new ColoredButtonLayout(130, 105, 37, 22, BLUE_COLOR, KIND_LABEL, 60, 12, 0, false, KeyEvent.VK_J),
 
-		new ButtonLayout(0, 0, 37, 22, BLUE_COLOR, KIND_LABEL, 60, 12, 0, false),
-		new ButtonLayout(0, 0, 37, 22, BLUE_COLOR, KIND_LABEL, 60, 12, 0, false),
-		new ButtonLayout(0, 0, 37, 22, BLUE_COLOR, KIND_LABEL, 60, 12, 0, false),
-		new ButtonLayout(0, 0, 37, 22, BLUE_COLOR, KIND_LABEL, 60, 12, 0, false)
+		new ColoredButtonLayout(0, 0, 37, 22, BLUE_COLOR, KIND_LABEL, 60, 12, 0, false),
+		new ColoredButtonLayout(0, 0, 37, 22, BLUE_COLOR, KIND_LABEL, 60, 12, 0, false),
+		new ColoredButtonLayout(0, 0, 37, 22, BLUE_COLOR, KIND_LABEL, 60, 12, 0, false),
+		new ColoredButtonLayout(0, 0, 37, 22, BLUE_COLOR, KIND_LABEL, 60, 12, 0, false)
 	};
 
 
-	private static ButtonLayout[] BYTE_BUTTONS = {
+	private static ColoredButtonLayout[] BYTE_BUTTONS = {
 			// row x4
-			new ButtonLayout(380, 155, 35, 15, BLUE_COLOR, KIND_LABEL, 60, 15, 0, false),
-			new ButtonLayout(440, 155, 35, 15, BLUE_COLOR, KIND_LABEL, 60, 15, 0, false),
-			new ButtonLayout(500, 155, 35, 15, BLUE_COLOR, KIND_LABEL, 60, 15, 0, false),
-			new ButtonLayout(560, 155, 35, 15, BLUE_COLOR, KIND_LABEL, 60, 15, 0, false),
+			new ColoredButtonLayout(380, 155, 35, 15, BLUE_COLOR, KIND_LABEL, 60, 15, 0, false),
+			new ColoredButtonLayout(440, 155, 35, 15, BLUE_COLOR, KIND_LABEL, 60, 15, 0, false),
+			new ColoredButtonLayout(500, 155, 35, 15, BLUE_COLOR, KIND_LABEL, 60, 15, 0, false),
+			new ColoredButtonLayout(560, 155, 35, 15, BLUE_COLOR, KIND_LABEL, 60, 15, 0, false),
 			// arrow cluster
-			new ButtonLayout(48, 48, 24, 24, BLUE_COLOR, DIR_UP, 35, 15, 0, false),
-			new ButtonLayout(80, 90, 24, 24, BLUE_COLOR, DIR_LEFT, 35, 15, 0, true),
-			new ButtonLayout(130, 35, 35, 15, BLUE_COLOR, KIND_LABEL, 60, 15, 0, false),
-			new ButtonLayout(130, 75, 35, 15, BLUE_COLOR, KIND_LABEL, 60, 15, 0, false),
-			new ButtonLayout(48, 132, 24, 24, BLUE_COLOR, DIR_DOWN, 35, 15, 0, false),
-			new ButtonLayout(16, 90, 24, 24, BLUE_COLOR, DIR_RIGHT, 35, 15, 0, true),
+			new ColoredButtonLayout(48, 48, 24, 24, BLUE_COLOR, DIR_UP, 35, 15, 0, false),
+			new ColoredButtonLayout(80, 90, 24, 24, BLUE_COLOR, DIR_LEFT, 35, 15, 0, true),
+			new ColoredButtonLayout(130, 35, 35, 15, BLUE_COLOR, KIND_LABEL, 60, 15, 0, false),
+			new ColoredButtonLayout(130, 75, 35, 15, BLUE_COLOR, KIND_LABEL, 60, 15, 0, false),
+			new ColoredButtonLayout(48, 132, 24, 24, BLUE_COLOR, DIR_DOWN, 35, 15, 0, false),
+			new ColoredButtonLayout(16, 90, 24, 24, BLUE_COLOR, DIR_RIGHT, 35, 15, 0, true),
 			// bottom x2
-			new ButtonLayout(130, 155, 35, 15, BLUE_COLOR, KIND_LABEL, 60, 15, 0, false),
-			new ButtonLayout(130, 115, 35, 15, BLUE_COLOR, KIND_LABEL, 60, 15, 0, false),
+			new ColoredButtonLayout(130, 155, 35, 15, BLUE_COLOR, KIND_LABEL, 60, 15, 0, false),
+			new ColoredButtonLayout(130, 115, 35, 15, BLUE_COLOR, KIND_LABEL, 60, 15, 0, false),
 
-			new ButtonLayout(0, 0, 35, 15, BLUE_COLOR, KIND_LABEL, 60, 15, 0, false),
-			new ButtonLayout(0, 0, 35, 15, BLUE_COLOR, KIND_LABEL, 60, 15, 0, false),
-			new ButtonLayout(0, 0, 35, 15, BLUE_COLOR, KIND_LABEL, 60, 15, 0, false),
-			new ButtonLayout(0, 0, 35, 15, BLUE_COLOR, KIND_LABEL, 60, 15, 0, false)
+			new ColoredButtonLayout(0, 0, 35, 15, BLUE_COLOR, KIND_LABEL, 60, 15, 0, false),
+			new ColoredButtonLayout(0, 0, 35, 15, BLUE_COLOR, KIND_LABEL, 60, 15, 0, false),
+			new ColoredButtonLayout(0, 0, 35, 15, BLUE_COLOR, KIND_LABEL, 60, 15, 0, false),
+			new ColoredButtonLayout(0, 0, 35, 15, BLUE_COLOR, KIND_LABEL, 60, 15, 0, false)
 	};
 
 
@@ -140,26 +140,26 @@ public class PanelLayout implements SwingConstants {
 	 * Each row lists buttons from right to left, x = 545 down to 80, so index 0 is the rightmost
 	 * button and index 7 the leftmost.
 	 */
-	private static ButtonLayout[] TRY_BUTTONS = {
+	private static ColoredButtonLayout[] TRY_BUTTONS = {
 		// upper row x8
-		new ButtonLayout(545, 120, 55, 15, BLUE_COLOR, KIND_LABEL, 53, 15, 2, false),
-		new ButtonLayout(460, 120, 55, 15, PURE_GREEN_COLOR, KIND_LABEL, 53, 15, 2, false),
-		new ButtonLayout(400, 120, 55, 15, BLUE_COLOR, KIND_LABEL, 53, 15, 2, false),
-		new ButtonLayout(340, 120, 55, 15, BLUE_COLOR, KIND_LABEL, 53, 15, 2, false),
-		new ButtonLayout(280, 120, 55, 15, BLUE_COLOR, KIND_LABEL, 53, 15, 2, false),
-		new ButtonLayout(200, 120, 55, 15, BLUE_COLOR, KIND_LABEL, 53, 15, 2, false),
-		new ButtonLayout(140, 120, 55, 15, BLUE_COLOR, KIND_LABEL, 53, 15, 2, false),
-		new ButtonLayout(80, 120, 55, 15, BLACK_COLOR, KIND_LABEL, 53, 15, 2, false),
+		new ColoredButtonLayout(545, 120, 55, 15, BLUE_COLOR, KIND_LABEL, 53, 15, 2, false),
+		new ColoredButtonLayout(460, 120, 55, 15, PURE_GREEN_COLOR, KIND_LABEL, 53, 15, 2, false),
+		new ColoredButtonLayout(400, 120, 55, 15, BLUE_COLOR, KIND_LABEL, 53, 15, 2, false),
+		new ColoredButtonLayout(340, 120, 55, 15, BLUE_COLOR, KIND_LABEL, 53, 15, 2, false),
+		new ColoredButtonLayout(280, 120, 55, 15, BLUE_COLOR, KIND_LABEL, 53, 15, 2, false),
+		new ColoredButtonLayout(200, 120, 55, 15, BLUE_COLOR, KIND_LABEL, 53, 15, 2, false),
+		new ColoredButtonLayout(140, 120, 55, 15, BLUE_COLOR, KIND_LABEL, 53, 15, 2, false),
+		new ColoredButtonLayout(80, 120, 55, 15, BLACK_COLOR, KIND_LABEL, 53, 15, 2, false),
 
 		// lower row x8
-		new ButtonLayout(545, 170, 55, 15, BLUE_COLOR, KIND_LABEL, 53, 15, 2, false),
-		new ButtonLayout(460, 170, 55, 15, YELLOW_COLOR, KIND_LABEL, 53, 15, 2, false),
-		new ButtonLayout(400, 170, 55, 15, BLUE_COLOR, KIND_LABEL, 53, 15, 2, false),
-		new ButtonLayout(340, 170, 55, 15, BLUE_COLOR, KIND_LABEL, 53, 15, 2, false),
-		new ButtonLayout(280, 170, 55, 15, BLUE_COLOR, KIND_LABEL, 53, 15, 2, false),
-		new ButtonLayout(200, 170, 55, 15, BLUE_COLOR, KIND_LABEL, 53, 15, 2, false),
-		new ButtonLayout(140, 170, 55, 15, BLUE_COLOR, KIND_LABEL, 53, 15, 2, false),
-		new ButtonLayout(80, 170, 55, 15, BLUE_COLOR, KIND_LABEL, 53, 15, 2, false)
+		new ColoredButtonLayout(545, 170, 55, 15, BLUE_COLOR, KIND_LABEL, 53, 15, 2, false),
+		new ColoredButtonLayout(460, 170, 55, 15, YELLOW_COLOR, KIND_LABEL, 53, 15, 2, false),
+		new ColoredButtonLayout(400, 170, 55, 15, BLUE_COLOR, KIND_LABEL, 53, 15, 2, false),
+		new ColoredButtonLayout(340, 170, 55, 15, BLUE_COLOR, KIND_LABEL, 53, 15, 2, false),
+		new ColoredButtonLayout(280, 170, 55, 15, BLUE_COLOR, KIND_LABEL, 53, 15, 2, false),
+		new ColoredButtonLayout(200, 170, 55, 15, BLUE_COLOR, KIND_LABEL, 53, 15, 2, false),
+		new ColoredButtonLayout(140, 170, 55, 15, BLUE_COLOR, KIND_LABEL, 53, 15, 2, false),
+		new ColoredButtonLayout(80, 170, 55, 15, BLUE_COLOR, KIND_LABEL, 53, 15, 2, false)
 	};
 
 
@@ -184,22 +184,22 @@ public class PanelLayout implements SwingConstants {
 	};
 
 
-	private static ButtonLayout[] SCREEN_BUTTONS = {
-			new ButtonLayout(305, 140, 37, 22, BLUE_COLOR, KIND_LABEL, 50, 12, 0, false),
-			new ButtonLayout(410, 140, 37, 22, PURE_GREEN_COLOR, KIND_LABEL, 50, 12, 0, false),
-			new ButtonLayout(215, 140, 37, 22, BLUE_COLOR, KIND_LABEL, 50, 12, 0, false),
-			new ButtonLayout(125, 140, 37, 22, BLUE_COLOR, KIND_LABEL, 50, 12, 0, false),
-			new ButtonLayout(0, 0, 0, 0, BLUE_COLOR, KIND_LABEL, 0, 0, 0, false),
-			new ButtonLayout(60, 140, 37, 22, BLUE_COLOR, KIND_LABEL, 50, 12, 0, false),
-			new ButtonLayout(60, 39, 37, 22, BLUE_COLOR, KIND_LABEL, 50, 12, 0, false),
-			new ButtonLayout(15, 39, 37, 22, BLACK_COLOR, KIND_LABEL, 50, 12, 0, false),
-			new ButtonLayout(350, 140, 37, 22, BLUE_COLOR, KIND_LABEL, 50, 12, 0, false),
-			new ButtonLayout(410, 90, 37, 22, YELLOW_COLOR, KIND_LABEL, 50, 12, 0, false),
-			new ButtonLayout(260, 140, 37, 22, BLUE_COLOR, KIND_LABEL, 50, 12, 0, false),
-			new ButtonLayout(170, 140, 37, 22, BLUE_COLOR, KIND_LABEL, 50, 12, 0, false),
-			new ButtonLayout(15, 90, 37, 22, BLUE_COLOR, KIND_LABEL, 50, 12, 0, false),
-			new ButtonLayout(15, 140, 37, 22, BLUE_COLOR, KIND_LABEL, 50, 12, 0, false),
-			new ButtonLayout(60, 90, 37, 22, BLUE_COLOR, KIND_LABEL, 50, 12, 0, false)
+	private static ColoredButtonLayout[] SCREEN_BUTTONS = {
+			new ColoredButtonLayout(305, 140, 37, 22, BLUE_COLOR, KIND_LABEL, 50, 12, 0, false),
+			new ColoredButtonLayout(410, 140, 37, 22, PURE_GREEN_COLOR, KIND_LABEL, 50, 12, 0, false),
+			new ColoredButtonLayout(215, 140, 37, 22, BLUE_COLOR, KIND_LABEL, 50, 12, 0, false),
+			new ColoredButtonLayout(125, 140, 37, 22, BLUE_COLOR, KIND_LABEL, 50, 12, 0, false),
+			new ColoredButtonLayout(0, 0, 0, 0, BLUE_COLOR, KIND_LABEL, 0, 0, 0, false),
+			new ColoredButtonLayout(60, 140, 37, 22, BLUE_COLOR, KIND_LABEL, 50, 12, 0, false),
+			new ColoredButtonLayout(60, 39, 37, 22, BLUE_COLOR, KIND_LABEL, 50, 12, 0, false),
+			new ColoredButtonLayout(15, 39, 37, 22, BLACK_COLOR, KIND_LABEL, 50, 12, 0, false),
+			new ColoredButtonLayout(350, 140, 37, 22, BLUE_COLOR, KIND_LABEL, 50, 12, 0, false),
+			new ColoredButtonLayout(410, 90, 37, 22, YELLOW_COLOR, KIND_LABEL, 50, 12, 0, false),
+			new ColoredButtonLayout(260, 140, 37, 22, BLUE_COLOR, KIND_LABEL, 50, 12, 0, false),
+			new ColoredButtonLayout(170, 140, 37, 22, BLUE_COLOR, KIND_LABEL, 50, 12, 0, false),
+			new ColoredButtonLayout(15, 90, 37, 22, BLUE_COLOR, KIND_LABEL, 50, 12, 0, false),
+			new ColoredButtonLayout(15, 140, 37, 22, BLUE_COLOR, KIND_LABEL, 50, 12, 0, false),
+			new ColoredButtonLayout(60, 90, 37, 22, BLUE_COLOR, KIND_LABEL, 50, 12, 0, false)
 
 	};
 
@@ -229,28 +229,28 @@ public class PanelLayout implements SwingConstants {
 	private static ComponentSpec[] EMPTY_INDICATORS = {};
 
 
-	private static ButtonLayout[] OPERATOR_BUTTONS = {
+	private static ColoredButtonLayout[] OPERATOR_BUTTONS = {
 		// row x4
-		new ButtonLayout(50, 150, 35, 15, BLUE_COLOR, KIND_LABEL, 70, 15, 0, false),
-		new ButtonLayout(120, 150, 35, 15, BLUE_COLOR, KIND_LABEL, 70, 15, 0, false),
-		new ButtonLayout(190, 150, 35, 15, BLUE_COLOR, KIND_LABEL, 70, 15, 0, false),
-		new ButtonLayout(380, 150, 35, 15, BLUE_COLOR, KIND_LABEL, 70, 15, 0, false),
+		new ColoredButtonLayout(50, 150, 35, 15, BLUE_COLOR, KIND_LABEL, 70, 15, 0, false),
+		new ColoredButtonLayout(120, 150, 35, 15, BLUE_COLOR, KIND_LABEL, 70, 15, 0, false),
+		new ColoredButtonLayout(190, 150, 35, 15, BLUE_COLOR, KIND_LABEL, 70, 15, 0, false),
+		new ColoredButtonLayout(380, 150, 35, 15, BLUE_COLOR, KIND_LABEL, 70, 15, 0, false),
 		// right arrow cluster
-		new ButtonLayout(490, 85, 25, 25, BLUE_COLOR, DIR_UP, 35, 15, 0, false),	// up arrow
-		new ButtonLayout(530, 120, 25, 25, BLUE_COLOR, DIR_LEFT, 35, 15, 0, true),	// right arrow
-		new ButtonLayout(380, 95, 35, 15, BLUE_COLOR, KIND_LABEL, 70, 15, 0, false),
-		new ButtonLayout(260, 150, 35, 15, BLUE_COLOR, KIND_LABEL, 70, 15, 0, false),
-		new ButtonLayout(490, 155, 25, 25, BLUE_COLOR, DIR_DOWN, 35, 15, 0, false),   // down arrow
-		new ButtonLayout(450, 120, 25, 25, BLUE_COLOR, DIR_RIGHT, 35, 15, 0, true),	// left arrow
+		new ColoredButtonLayout(490, 85, 25, 25, BLUE_COLOR, DIR_UP, 35, 15, 0, false),	// up arrow
+		new ColoredButtonLayout(530, 120, 25, 25, BLUE_COLOR, DIR_LEFT, 35, 15, 0, true),	// right arrow
+		new ColoredButtonLayout(380, 95, 35, 15, BLUE_COLOR, KIND_LABEL, 70, 15, 0, false),
+		new ColoredButtonLayout(260, 150, 35, 15, BLUE_COLOR, KIND_LABEL, 70, 15, 0, false),
+		new ColoredButtonLayout(490, 155, 25, 25, BLUE_COLOR, DIR_DOWN, 35, 15, 0, false),   // down arrow
+		new ColoredButtonLayout(450, 120, 25, 25, BLUE_COLOR, DIR_RIGHT, 35, 15, 0, true),	// left arrow
 		// upper row
-		new ButtonLayout(325, 95, 35, 15, BLUE_COLOR, KIND_LABEL, 70, 15, 0, false),
+		new ColoredButtonLayout(325, 95, 35, 15, BLUE_COLOR, KIND_LABEL, 70, 15, 0, false),
 		// lower row
-		new ButtonLayout(325, 150, 35, 15, BLUE_COLOR, KIND_LABEL, 70, 15, 0, false),
+		new ColoredButtonLayout(325, 150, 35, 15, BLUE_COLOR, KIND_LABEL, 70, 15, 0, false),
 
-		new ButtonLayout(0, 0, 35, 15, BLUE_COLOR, KIND_LABEL, 70, 15, 0, false),
-		new ButtonLayout(0, 0, 35, 15, BLUE_COLOR, KIND_LABEL, 70, 15, 0, false),
-		new ButtonLayout(0, 0, 35, 15, BLUE_COLOR, KIND_LABEL, 70, 15, 0, false),
-		new ButtonLayout(0, 0, 35, 15, BLUE_COLOR, KIND_LABEL, 70, 15, 0, false)
+		new ColoredButtonLayout(0, 0, 35, 15, BLUE_COLOR, KIND_LABEL, 70, 15, 0, false),
+		new ColoredButtonLayout(0, 0, 35, 15, BLUE_COLOR, KIND_LABEL, 70, 15, 0, false),
+		new ColoredButtonLayout(0, 0, 35, 15, BLUE_COLOR, KIND_LABEL, 70, 15, 0, false),
+		new ColoredButtonLayout(0, 0, 35, 15, BLUE_COLOR, KIND_LABEL, 70, 15, 0, false)
 
 	};
 
@@ -269,21 +269,21 @@ public class PanelLayout implements SwingConstants {
 	};
 
 
-	private static ButtonLayout[] CHART_BUTTONS = {
+	private static ColoredButtonLayout[] CHART_BUTTONS = {
 		// bottom row x4
-		new ButtonLayout(310, 132, 60, 55, LIGHT_CYAN_COLOR, KIND_LABEL, 50, 15, 0, false),
-		new ButtonLayout(370, 132, 60, 55, LIGHT_CYAN_COLOR, KIND_LABEL, 50, 15, 0, false),
-		new ButtonLayout(430, 132, 60, 55, LIGHT_CYAN_COLOR, KIND_LABEL, 50, 15, 0, false),
-		new ButtonLayout(490, 132, 60, 55, LIGHT_CYAN_COLOR, KIND_LABEL, 50, 15, 0, false),
+		new ColoredButtonLayout(310, 132, 60, 55, LIGHT_CYAN_COLOR, KIND_LABEL, 50, 15, 0, false),
+		new ColoredButtonLayout(370, 132, 60, 55, LIGHT_CYAN_COLOR, KIND_LABEL, 50, 15, 0, false),
+		new ColoredButtonLayout(430, 132, 60, 55, LIGHT_CYAN_COLOR, KIND_LABEL, 50, 15, 0, false),
+		new ColoredButtonLayout(490, 132, 60, 55, LIGHT_CYAN_COLOR, KIND_LABEL, 50, 15, 0, false),
 		// top row
-		new ButtonLayout(320, 35, 50, 50, LIGHT_CYAN_COLOR, DIR_UP, 40, 15, 0, false),
-		new ButtonLayout(270, 35, 50, 50, LIGHT_CYAN_COLOR, DIR_LEFT, 40, 15, 0, true),
-		new ButtonLayout(420, 35, 50, 50, LIGHT_CYAN_COLOR, KIND_LABEL, 40, 15, 0, false),
-		new ButtonLayout(470, 35, 50, 50, LIGHT_CYAN_COLOR, KIND_LABEL, 40, 15, 0, false),
-		new ButtonLayout(370, 35, 50, 50, LIGHT_CYAN_COLOR, DIR_DOWN, 40, 15, 0, false),
-		new ButtonLayout(220, 35, 50, 50, LIGHT_CYAN_COLOR, DIR_RIGHT, 40, 15, 0, true),
-		new ButtonLayout(570, 35, 50, 50, LIGHT_CYAN_COLOR, KIND_LABEL, 40, 15, 0, false),
-		new ButtonLayout(520, 35, 50, 50, LIGHT_CYAN_COLOR, KIND_LABEL, 40, 15, 0, false)
+		new ColoredButtonLayout(320, 35, 50, 50, LIGHT_CYAN_COLOR, DIR_UP, 40, 15, 0, false),
+		new ColoredButtonLayout(270, 35, 50, 50, LIGHT_CYAN_COLOR, DIR_LEFT, 40, 15, 0, true),
+		new ColoredButtonLayout(420, 35, 50, 50, LIGHT_CYAN_COLOR, KIND_LABEL, 40, 15, 0, false),
+		new ColoredButtonLayout(470, 35, 50, 50, LIGHT_CYAN_COLOR, KIND_LABEL, 40, 15, 0, false),
+		new ColoredButtonLayout(370, 35, 50, 50, LIGHT_CYAN_COLOR, DIR_DOWN, 40, 15, 0, false),
+		new ColoredButtonLayout(220, 35, 50, 50, LIGHT_CYAN_COLOR, DIR_RIGHT, 40, 15, 0, true),
+		new ColoredButtonLayout(570, 35, 50, 50, LIGHT_CYAN_COLOR, KIND_LABEL, 40, 15, 0, false),
+		new ColoredButtonLayout(520, 35, 50, 50, LIGHT_CYAN_COLOR, KIND_LABEL, 40, 15, 0, false)
 	};
 
 
@@ -296,22 +296,22 @@ public class PanelLayout implements SwingConstants {
 
 
 	// vertical
-	private static ButtonLayout[] NAV_BUTTONS = {
-		new ButtonLayout(20, 100, 15, 35, BLUE_COLOR, KIND_LABEL, 60, 10, SwingConstants.RIGHT, false),
-		new ButtonLayout(20, 160, 15, 35, BLUE_COLOR, KIND_LABEL, 60, 10, SwingConstants.RIGHT, false),
-		new ButtonLayout(20, 220, 15, 35, BLUE_COLOR, KIND_LABEL, 60, 10, SwingConstants.RIGHT, false),
-		new ButtonLayout(20, 280, 15, 35, BLUE_COLOR, KIND_LABEL, 60, 10, SwingConstants.RIGHT, false),
+	private static ColoredButtonLayout[] NAV_BUTTONS = {
+		new ColoredButtonLayout(20, 100, 15, 35, BLUE_COLOR, KIND_LABEL, 60, 10, SwingConstants.RIGHT, false),
+		new ColoredButtonLayout(20, 160, 15, 35, BLUE_COLOR, KIND_LABEL, 60, 10, SwingConstants.RIGHT, false),
+		new ColoredButtonLayout(20, 220, 15, 35, BLUE_COLOR, KIND_LABEL, 60, 10, SwingConstants.RIGHT, false),
+		new ColoredButtonLayout(20, 280, 15, 35, BLUE_COLOR, KIND_LABEL, 60, 10, SwingConstants.RIGHT, false),
 
-		new ButtonLayout(55, 375, 24, 24, BLUE_COLOR, DIR_UP, 35, 15, 0, false),
-		new ButtonLayout(90, 415, 24, 24, BLUE_COLOR, DIR_LEFT, 35, 15, 0, true),
+		new ColoredButtonLayout(55, 375, 24, 24, BLUE_COLOR, DIR_UP, 35, 15, 0, false),
+		new ColoredButtonLayout(90, 415, 24, 24, BLUE_COLOR, DIR_LEFT, 35, 15, 0, true),
 
-		new ButtonLayout(140, 360, 35, 15, BLUE_COLOR, KIND_LABEL, 60, 15, 0, false),
-		new ButtonLayout(140, 400, 35, 15, BLUE_COLOR, KIND_LABEL, 60, 15, 0, false),
+		new ColoredButtonLayout(140, 360, 35, 15, BLUE_COLOR, KIND_LABEL, 60, 15, 0, false),
+		new ColoredButtonLayout(140, 400, 35, 15, BLUE_COLOR, KIND_LABEL, 60, 15, 0, false),
 
-		new ButtonLayout(55, 450, 24, 24, BLUE_COLOR, DIR_DOWN, 35, 15, 0, false),
-		new ButtonLayout(20, 415, 24, 24, BLUE_COLOR, DIR_RIGHT, 35, 15, 0, true),
-		new ButtonLayout(140, 480, 35, 15, BLUE_COLOR, KIND_LABEL, 60, 15, 0, false),
-		new ButtonLayout(140, 440, 35, 15, BLUE_COLOR, KIND_LABEL, 60, 15, 0, false)
+		new ColoredButtonLayout(55, 450, 24, 24, BLUE_COLOR, DIR_DOWN, 35, 15, 0, false),
+		new ColoredButtonLayout(20, 415, 24, 24, BLUE_COLOR, DIR_RIGHT, 35, 15, 0, true),
+		new ColoredButtonLayout(140, 480, 35, 15, BLUE_COLOR, KIND_LABEL, 60, 15, 0, false),
+		new ColoredButtonLayout(140, 440, 35, 15, BLUE_COLOR, KIND_LABEL, 60, 15, 0, false)
 	};
 
 
@@ -333,14 +333,14 @@ public class PanelLayout implements SwingConstants {
 	 * Each entry here also carries a display name alongside its key code. SwingConstants.LEFT is
 	 * passed where most other tables pass a small number such as 0, 1 or 2.
 	 */
-	private static ButtonLayout[] MENU_KEYS = {
-			new ButtonLayout(39, 250, 42, 21, BLACK_COLOR, KIND_LABEL, 0, 0, SwingConstants.LEFT, false, KeyEvent.VK_F2, "Menu"),
-			new ButtonLayout(99, 250, 42, 21, BLACK_COLOR, KIND_LABEL, 0, 0,  SwingConstants.LEFT, false, KeyEvent.VK_DOWN, "Cancel/Down"),
-			new ButtonLayout(159, 250, 42, 21, BLACK_COLOR, KIND_LABEL, 0, 0, SwingConstants.LEFT, false, KeyEvent.VK_ENTER, "Enter"),
-			new ButtonLayout(37, 180, 46, 23, BLUE_COLOR, KIND_LABEL, 0, 0, SwingConstants.LEFT, true, KeyEvent.VK_LEFT, "Minus/Previous"),
-			new ButtonLayout(157, 180, 46, 23, BLUE_COLOR, KIND_LABEL, 0, 0, SwingConstants.LEFT, true, KeyEvent.VK_RIGHT, "Plus/Next"),
-			new ButtonLayout(97, 180, 46, 23, BLUE_COLOR, KIND_LABEL, 0, 0, SwingConstants.LEFT, false, KeyEvent.VK_UP, "Up/Feed"),
-			new ButtonLayout(97, 18, 46, 23, BLUE_COLOR, KIND_LABEL, 0, 0, SwingConstants.LEFT, false, KeyEvent.VK_O, "Pause")
+	private static ColoredButtonLayout[] MENU_KEYS = {
+			new ColoredButtonLayout(39, 250, 42, 21, BLACK_COLOR, KIND_LABEL, 0, 0, SwingConstants.LEFT, false, KeyEvent.VK_F2, "Menu"),
+			new ColoredButtonLayout(99, 250, 42, 21, BLACK_COLOR, KIND_LABEL, 0, 0,  SwingConstants.LEFT, false, KeyEvent.VK_DOWN, "Cancel/Down"),
+			new ColoredButtonLayout(159, 250, 42, 21, BLACK_COLOR, KIND_LABEL, 0, 0, SwingConstants.LEFT, false, KeyEvent.VK_ENTER, "Enter"),
+			new ColoredButtonLayout(37, 180, 46, 23, BLUE_COLOR, KIND_LABEL, 0, 0, SwingConstants.LEFT, true, KeyEvent.VK_LEFT, "Minus/Previous"),
+			new ColoredButtonLayout(157, 180, 46, 23, BLUE_COLOR, KIND_LABEL, 0, 0, SwingConstants.LEFT, true, KeyEvent.VK_RIGHT, "Plus/Next"),
+			new ColoredButtonLayout(97, 180, 46, 23, BLUE_COLOR, KIND_LABEL, 0, 0, SwingConstants.LEFT, false, KeyEvent.VK_UP, "Up/Feed"),
+			new ColoredButtonLayout(97, 18, 46, 23, BLUE_COLOR, KIND_LABEL, 0, 0, SwingConstants.LEFT, false, KeyEvent.VK_O, "Pause")
 	};
 
 	private static ComponentSpec[] STATUS_LAMP_UNUSED_PLACEHOLDER = {
@@ -356,23 +356,23 @@ public class PanelLayout implements SwingConstants {
 	 * Only the entries with non-zero coordinates carry a location. The entries at 0,0 keep their
 	 * index so the remaining entries stay in place.
 	 */
-	private static ButtonLayout[] ARROW_BUTTONS = {
-		new ButtonLayout(0, 0, 50, 35, NAVY_COLOR, KIND_LABEL, 60, 15, 0, false),
-		new ButtonLayout(0, 0, 50, 35, NAVY_COLOR, KIND_LABEL, 60, 15, 0, false),
-		new ButtonLayout(0, 0, 50, 35, NAVY_COLOR, KIND_LABEL, 60, 15, 0, false),
-		new ButtonLayout(460, 116, 40, 35, NAVY_COLOR, DIR_LEFT, 35, 15, 0, true),
-		new ButtonLayout(411, 155, 38, 40, NAVY_COLOR, DIR_DOWN, 35, 15, 0, false),	// down arrow
-		new ButtonLayout(411, 74, 38, 40, NAVY_COLOR, DIR_UP, 35, 15, 0, false),		// up arrow
-		new ButtonLayout(360, 116, 40, 35, NAVY_COLOR, DIR_RIGHT, 35, 15, 0, true),
-		new ButtonLayout(307, 155, 50, 35, BRIGHT_GREEN_COLOR, KIND_LABEL, 60, 15, 0, false),
-		new ButtonLayout(0, 0, 50, 35, NAVY_COLOR, KIND_LABEL, 60, 15, 0, false),
-		new ButtonLayout(252, 155, 50, 35, NAVY_COLOR, KIND_LABEL, 60, 15, 0, false),
-		new ButtonLayout(252, 92, 50, 35, NAVY_COLOR, KIND_LABEL, 60, 15, 0, false),
-		new ButtonLayout(185, 155, 50, 35, NAVY_COLOR, KIND_LABEL, 60, 15, 0, false),
-		new ButtonLayout(130, 155, 50, 35, NAVY_COLOR, KIND_LABEL, 60, 15, 0, false),
-		new ButtonLayout(75, 155, 50, 35, AMBER_COLOR, KIND_LABEL, 60, 15, 0, false),
-		new ButtonLayout(20, 155, 50, 35, BRIGHT_GREEN_COLOR, KIND_LABEL, 60, 15, 0, false),
-		new ButtonLayout(0, 0, 50, 35, NAVY_COLOR, KIND_LABEL, 60, 15, 0, false),
+	private static ColoredButtonLayout[] ARROW_BUTTONS = {
+		new ColoredButtonLayout(0, 0, 50, 35, NAVY_COLOR, KIND_LABEL, 60, 15, 0, false),
+		new ColoredButtonLayout(0, 0, 50, 35, NAVY_COLOR, KIND_LABEL, 60, 15, 0, false),
+		new ColoredButtonLayout(0, 0, 50, 35, NAVY_COLOR, KIND_LABEL, 60, 15, 0, false),
+		new ColoredButtonLayout(460, 116, 40, 35, NAVY_COLOR, DIR_LEFT, 35, 15, 0, true),
+		new ColoredButtonLayout(411, 155, 38, 40, NAVY_COLOR, DIR_DOWN, 35, 15, 0, false),	// down arrow
+		new ColoredButtonLayout(411, 74, 38, 40, NAVY_COLOR, DIR_UP, 35, 15, 0, false),		// up arrow
+		new ColoredButtonLayout(360, 116, 40, 35, NAVY_COLOR, DIR_RIGHT, 35, 15, 0, true),
+		new ColoredButtonLayout(307, 155, 50, 35, BRIGHT_GREEN_COLOR, KIND_LABEL, 60, 15, 0, false),
+		new ColoredButtonLayout(0, 0, 50, 35, NAVY_COLOR, KIND_LABEL, 60, 15, 0, false),
+		new ColoredButtonLayout(252, 155, 50, 35, NAVY_COLOR, KIND_LABEL, 60, 15, 0, false),
+		new ColoredButtonLayout(252, 92, 50, 35, NAVY_COLOR, KIND_LABEL, 60, 15, 0, false),
+		new ColoredButtonLayout(185, 155, 50, 35, NAVY_COLOR, KIND_LABEL, 60, 15, 0, false),
+		new ColoredButtonLayout(130, 155, 50, 35, NAVY_COLOR, KIND_LABEL, 60, 15, 0, false),
+		new ColoredButtonLayout(75, 155, 50, 35, AMBER_COLOR, KIND_LABEL, 60, 15, 0, false),
+		new ColoredButtonLayout(20, 155, 50, 35, BRIGHT_GREEN_COLOR, KIND_LABEL, 60, 15, 0, false),
+		new ColoredButtonLayout(0, 0, 50, 35, NAVY_COLOR, KIND_LABEL, 60, 15, 0, false),
 	};
 
 
@@ -382,14 +382,14 @@ public class PanelLayout implements SwingConstants {
 	/**
 	 * The last argument here is 1 or 2 rather than the 0 used by most other tables.
 	 */
-	private static ButtonLayout[] MODE_BUTTONS = {
-		new ButtonLayout(20, 175, 50, 40, NAVY_COLOR, DIR_RIGHT, 0, 0, 2, true),
-		new ButtonLayout(110, 120, 80, 40, NAVY_COLOR, KIND_LABEL, 0, 0, 1, false),
-		new ButtonLayout(142, 170, 40, 50, NAVY_COLOR, DIR_DOWN, 0, 0, 2, false),
-		new ButtonLayout(200, 175, 50, 40, NAVY_COLOR, DIR_LEFT, 0, 0, 2, true),
-		new ButtonLayout(20, 120, 80, 40, NAVY_COLOR, KIND_LABEL, 0, 0, 1, false),
-		new ButtonLayout(85, 170, 40, 50, NAVY_COLOR, DIR_UP, 0, 0, 2, false),
-		new ButtonLayout(200, 120, 50, 40, NAVY_COLOR, KIND_LABEL, 0, 0, 1, false),
+	private static ColoredButtonLayout[] MODE_BUTTONS = {
+		new ColoredButtonLayout(20, 175, 50, 40, NAVY_COLOR, DIR_RIGHT, 0, 0, 2, true),
+		new ColoredButtonLayout(110, 120, 80, 40, NAVY_COLOR, KIND_LABEL, 0, 0, 1, false),
+		new ColoredButtonLayout(142, 170, 40, 50, NAVY_COLOR, DIR_DOWN, 0, 0, 2, false),
+		new ColoredButtonLayout(200, 175, 50, 40, NAVY_COLOR, DIR_LEFT, 0, 0, 2, true),
+		new ColoredButtonLayout(20, 120, 80, 40, NAVY_COLOR, KIND_LABEL, 0, 0, 1, false),
+		new ColoredButtonLayout(85, 170, 40, 50, NAVY_COLOR, DIR_UP, 0, 0, 2, false),
+		new ColoredButtonLayout(200, 120, 50, 40, NAVY_COLOR, KIND_LABEL, 0, 0, 1, false),
 	};
 
 
@@ -419,16 +419,16 @@ public class PanelLayout implements SwingConstants {
 	 * Every entry here is given zero width and height, unlike FUNCTION_BUTTONS, which sizes its
 	 * entries explicitly.
 	 */
-	private static ButtonLayout[] FEED_BUTTONS = {
-		new ButtonLayout(105, 169, 0, 0, BLUE_COLOR, KIND_LABEL, 0, 0, 2, true, KeyEvent.VK_F, "Feed"),
-		new ButtonLayout(44, 169, 0, 0, PURE_GREEN_COLOR, KIND_LABEL, 0, 0, 1, false, KeyEvent.VK_O, "Pause"),
-		new ButtonLayout(103, 224, 0, 0, BLACK_COLOR, KIND_LABEL, 1, 0, 2, false, KeyEvent.VK_ENTER, "Enter"),
-		new ButtonLayout(137, 224, 0, 0, BLACK_COLOR, KIND_LABEL, 1, 0, 2, true, KeyEvent.VK_ESCAPE, "Cancel"),
-		new ButtonLayout(74, 219, 0, 0, BLACK_COLOR, DIR_RIGHT, 0, 0, 1, false, KeyEvent.VK_RIGHT, "Right"),
-		new ButtonLayout(45, 219, 0, 0, BLACK_COLOR, DIR_LEFT, 0, 0, 2, false, KeyEvent.VK_LEFT, "Left"),
-		new ButtonLayout(55, 208, 0, 0, BLACK_COLOR, DIR_UP, 0, 0, 2, false, KeyEvent.VK_UP, "Up"),
-		new ButtonLayout(56, 237, 0, 0, BLACK_COLOR, DIR_DOWN, 0, 0, 2, false, KeyEvent.VK_DOWN, "Down"),
-		new ButtonLayout(10, 224, 0, 0, BLACK_COLOR, KIND_LABEL, 1, 0, 1, false, KeyEvent.VK_F2, "Menu")
+	private static ColoredButtonLayout[] FEED_BUTTONS = {
+		new ColoredButtonLayout(105, 169, 0, 0, BLUE_COLOR, KIND_LABEL, 0, 0, 2, true, KeyEvent.VK_F, "Feed"),
+		new ColoredButtonLayout(44, 169, 0, 0, PURE_GREEN_COLOR, KIND_LABEL, 0, 0, 1, false, KeyEvent.VK_O, "Pause"),
+		new ColoredButtonLayout(103, 224, 0, 0, BLACK_COLOR, KIND_LABEL, 1, 0, 2, false, KeyEvent.VK_ENTER, "Enter"),
+		new ColoredButtonLayout(137, 224, 0, 0, BLACK_COLOR, KIND_LABEL, 1, 0, 2, true, KeyEvent.VK_ESCAPE, "Cancel"),
+		new ColoredButtonLayout(74, 219, 0, 0, BLACK_COLOR, DIR_RIGHT, 0, 0, 1, false, KeyEvent.VK_RIGHT, "Right"),
+		new ColoredButtonLayout(45, 219, 0, 0, BLACK_COLOR, DIR_LEFT, 0, 0, 2, false, KeyEvent.VK_LEFT, "Left"),
+		new ColoredButtonLayout(55, 208, 0, 0, BLACK_COLOR, DIR_UP, 0, 0, 2, false, KeyEvent.VK_UP, "Up"),
+		new ColoredButtonLayout(56, 237, 0, 0, BLACK_COLOR, DIR_DOWN, 0, 0, 2, false, KeyEvent.VK_DOWN, "Down"),
+		new ColoredButtonLayout(10, 224, 0, 0, BLACK_COLOR, KIND_LABEL, 1, 0, 1, false, KeyEvent.VK_F2, "Menu")
 	};
 
 
@@ -454,16 +454,16 @@ public class PanelLayout implements SwingConstants {
 	 * The last argument before the boolean is 10 or 11 here, outside the 0 to 2 range used by the
 	 * other tables.
 	 */
-	private static ButtonLayout[] FUNCTION_BUTTONS = {
-		new ButtonLayout(95, 176, 71, 22, LIGHT_CYAN_COLOR, KIND_LABEL, 0, 0, 10, true, KeyEvent.VK_F, "Feed"),
-		new ButtonLayout(13, 176, 71, 22, LIGHT_CYAN_COLOR, KIND_LABEL, 0, 0, 10, false, KeyEvent.VK_O, "Line"),
-		new ButtonLayout(106, 228, 22, 22, LIGHT_CYAN_COLOR, KIND_LABEL, 0, 0, 11, false, KeyEvent.VK_ENTER, "Enter"),
-		new ButtonLayout(142, 228, 22, 22, LIGHT_CYAN_COLOR, KIND_LABEL, 0, 0, 11, true, KeyEvent.VK_ESCAPE, "Cancel"),
-		new ButtonLayout(82, 230, 18, 18, LIGHT_CYAN_COLOR, DIR_RIGHT, 0, 0, 11, false, KeyEvent.VK_RIGHT, "Right"),
-		new ButtonLayout(43, 230, 18, 18, LIGHT_CYAN_COLOR, DIR_LEFT, 0, 0, 11, false, KeyEvent.VK_LEFT, "Left"),
-		new ButtonLayout(61, 212, 18, 18, LIGHT_CYAN_COLOR, DIR_UP, 0, 0, 11, false, KeyEvent.VK_UP, "Up"),
-		new ButtonLayout(61, 250, 18, 18, LIGHT_CYAN_COLOR, DIR_DOWN, 0, 0, 11, false, KeyEvent.VK_DOWN, "Down"),
-		new ButtonLayout(13, 228, 22, 22, LIGHT_CYAN_COLOR, KIND_LABEL, 0, 0, 11, false, KeyEvent.VK_F2, "Function"),
+	private static ColoredButtonLayout[] FUNCTION_BUTTONS = {
+		new ColoredButtonLayout(95, 176, 71, 22, LIGHT_CYAN_COLOR, KIND_LABEL, 0, 0, 10, true, KeyEvent.VK_F, "Feed"),
+		new ColoredButtonLayout(13, 176, 71, 22, LIGHT_CYAN_COLOR, KIND_LABEL, 0, 0, 10, false, KeyEvent.VK_O, "Line"),
+		new ColoredButtonLayout(106, 228, 22, 22, LIGHT_CYAN_COLOR, KIND_LABEL, 0, 0, 11, false, KeyEvent.VK_ENTER, "Enter"),
+		new ColoredButtonLayout(142, 228, 22, 22, LIGHT_CYAN_COLOR, KIND_LABEL, 0, 0, 11, true, KeyEvent.VK_ESCAPE, "Cancel"),
+		new ColoredButtonLayout(82, 230, 18, 18, LIGHT_CYAN_COLOR, DIR_RIGHT, 0, 0, 11, false, KeyEvent.VK_RIGHT, "Right"),
+		new ColoredButtonLayout(43, 230, 18, 18, LIGHT_CYAN_COLOR, DIR_LEFT, 0, 0, 11, false, KeyEvent.VK_LEFT, "Left"),
+		new ColoredButtonLayout(61, 212, 18, 18, LIGHT_CYAN_COLOR, DIR_UP, 0, 0, 11, false, KeyEvent.VK_UP, "Up"),
+		new ColoredButtonLayout(61, 250, 18, 18, LIGHT_CYAN_COLOR, DIR_DOWN, 0, 0, 11, false, KeyEvent.VK_DOWN, "Down"),
+		new ColoredButtonLayout(13, 228, 22, 22, LIGHT_CYAN_COLOR, KIND_LABEL, 0, 0, 11, false, KeyEvent.VK_F2, "Function"),
 	};
 
 
@@ -475,11 +475,11 @@ public class PanelLayout implements SwingConstants {
 	 *
 	 * @return array or null
 	 */
-	public static ButtonLayout[] getButtons(int panelType, int variant) {
+	public static ColoredButtonLayout[] getButtons(int panelType, int variant) {
 
 		// The array returned is the shared static instance, not a copy, so a caller that changes
 		// an element changes it for every later caller of the same panel type.
-		ButtonLayout[] buttons = null;
+		ColoredButtonLayout[] buttons = null;
 
 		// Only types 0 to 10 are mapped. Any other type gives null, as does type 0 with a variant
 		// other than 0 or 1. Callers must check for null before iterating.

@@ -22,12 +22,12 @@ public class PolygonButton extends ActionButton
    private String lines[] = new String[4];
    private Color textColor;
 
-   public PolygonButton(OperatorPanel2 owner, ButtonSpec specs, ButtonLayout layoutInfo)
+   public PolygonButton(OperatorPanel2 owner, ButtonSpec specs, ColoredButtonLayout layoutInfo)
    {
       super(owner, specs, layoutInfo);
 
       setContentAreaFilled(false);
-      int shapeType = layoutInfo.getShape();
+      int shapeType = layoutInfo.getKind();
       int clipX, clipY;
       // The outline is 2 pixels smaller than the button so the border and its 1 pixel offset
       // highlight fit.

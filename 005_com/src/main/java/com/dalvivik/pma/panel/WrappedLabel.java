@@ -28,7 +28,7 @@ public class WrappedLabel extends ActionButton {
 
     public WrappedLabel(OperatorPanel2  panel,
                         ButtonSpec       spec,
-                        ButtonLayout     config) {
+                        ColoredButtonLayout     config) {
 
         super (panel, spec, config);
 
@@ -72,7 +72,7 @@ public class WrappedLabel extends ActionButton {
 
         // Turns the last line index into a count, e.g. index 1 becomes 2 lines.
         lineCount++;
-        int i = config.getArrowIndex();
+        int i = config.getKind();
 
         // Arrow indices at or past 4 mean no arrow image is drawn.
         if (i < arrowImageNames.length)

@@ -26,6 +26,6 @@ public class PrinterListModel extends ProfilerFrame {
    }
 
    public PrinterConnection findDevice() {
-      return parent.getDatabase().attachPrinter(super.selectedSource);
+      return parent.getDatabase().attachPrinter(super.profileSource);
    }
 }

@@ -7,7 +7,7 @@ import com.dalvivik.pma.profiler.DefaultProfileModel;
 import com.dalvivik.pma.profiler.MediaProfiler;
 import com.dalvivik.pma.profiler.ProfileEvent;
 import com.dalvivik.pma.util.CompressionCodec;
-import com.dalvivik.pma.util.FileChooser;
+import com.dalvivik.pma.util.FileHandler;
 import com.dalvivik.pma.util.XmlPropertyIO;
 import com.dalvivik.pma.util.XmlUtils;
 
@@ -35,7 +35,7 @@ public abstract class ProfilerFrame extends com.dalvivik.pma.profiler.ProfilerFr
   private MediaProfiler session = null;
   private volatile boolean capturing = false;
   private PrinterInfo deviceInfo = new PrinterInfo();
-  private FileChooser fileChooser = new FileChooser("mpd", "Media Profiler Data");
+  private FileHandler fileChooser = new FileHandler("mpd", "Media Profiler Data");
   private File currentFile = null;
 
   protected abstract PrinterConnection findDevice();
@@ -101,7 +101,7 @@ public abstract class ProfilerFrame extends com.dalvivik.pma.profiler.ProfilerFr
     {
       PrinterConnection maint = findDevice(); // abstract method
 
-      String message1 = " [" + deviceName + "] ";
+      String message1 = " [" + profileSource + "] ";
       if (maint == null)
       {
         throw new ProfilerException(this, resources.getText("notFound1") + message1
@@ -189,7 +189,7 @@ public abstract class ProfilerFrame extends com.dalvivik.pma.profiler.ProfilerFr
     try
     {
       // file must start with the "MPD" signature
-      if (FileChooser.readMagic(currentFile) != 0x4D5044)
+      if (FileHandler.getFileType(currentFile) != 0x4D5044)
       {
         throw new ProfilerException(ProfilerFrame.this, "Not a media profiler data file.");
       }
@@ -213,7 +213,7 @@ public abstract class ProfilerFrame extends com.dalvivik.pma.profiler.ProfilerFr
       {
         public void run()
         {
-          view.refresh();
+          view.scrollToStart();
         }
       });
     } catch (ProfilerException pe)
@@ -248,7 +248,7 @@ public abstract class ProfilerFrame extends com.dalvivik.pma.profiler.ProfilerFr
   {
     if (currentFile != null)
     {
-      FileChooser.rememberPath(currentFile.getPath());
+      FileHandler.setCurrentDirectory(currentFile.getPath());
       fileChooser.setFileName(currentFile.getName());
     }
     else
@@ -326,12 +326,12 @@ public abstract class ProfilerFrame extends com.dalvivik.pma.profiler.ProfilerFr
 
       // Each missing attribute keeps the current value, so a partial or absent node leaves the
       // window as it is.
-      size.width = XmlUtils.getInt(node, "width", size.width);
-      size.height = XmlUtils.getInt(node, "height", size.height);
+      size.width = XmlUtils.getIntAttribute(node, "width", size.width);
+      size.height = XmlUtils.getIntAttribute(node, "height", size.height);
       setSize(size);
 
-      pos.x = XmlUtils.getInt(node, "xPos", pos.x);
-      pos.y = XmlUtils.getInt(node, "yPos", pos.y);
+      pos.x = XmlUtils.getIntAttribute(node, "xPos", pos.x);
+      pos.y = XmlUtils.getIntAttribute(node, "yPos", pos.y);
       setLocation(pos);
     }
   }
@@ -346,10 +346,10 @@ public abstract class ProfilerFrame extends com.dalvivik.pma.profiler.ProfilerFr
     Dimension size = getSize();
 
     // The last argument is the default for each value, here 600 by 480 at 0,0.
-    XmlUtils.setInt(node, "width", size.width, 600);
-    XmlUtils.setInt(node, "height", size.height, 480);
-    XmlUtils.setInt(node, "xPos", pos.x, 0);
-    XmlUtils.setInt(node, "yPos", pos.y, 0);
+    XmlUtils.setIntAttribute(node, "width", size.width, 600);
+    XmlUtils.setIntAttribute(node, "height", size.height, 480);
+    XmlUtils.setIntAttribute(node, "xPos", pos.x, 0);
+    XmlUtils.setIntAttribute(node, "yPos", pos.y, 0);
   }
 
   /**
@@ -380,7 +380,7 @@ public abstract class ProfilerFrame extends com.dalvivik.pma.profiler.ProfilerFr
       this.version = "1.0";
     }
 
-    public void readBody(Element root)
+    public void extractProperties(Element root)
     {
       if (format == 0)
       {
@@ -392,7 +392,7 @@ public abstract class ProfilerFrame extends com.dalvivik.pma.profiler.ProfilerFr
       }
     }
 
-    public void writeBody(Element root)
+    public void writeProperties(Element root)
     {
       if (format == 0)
       {
@@ -412,9 +412,9 @@ public abstract class ProfilerFrame extends com.dalvivik.pma.profiler.ProfilerFr
       // restore user data
       Element node = root.getChild("UserData");
 
-      setNotes(XmlUtils.getText(node, "notes", ""));
+      setNotes(XmlUtils.getUTF8StringAttribute(node, "notes", ""));
 
-      String text = XmlUtils.getString(node, "zoomFactor", "1.0");
+      String text = XmlUtils.getStringAttribute(node, "zoomFactor", "1.0");
       // A value that is not a number throws from here, before the model and device fields are
       // read.
       view.setZoom(Float.parseFloat(text));
@@ -425,32 +425,32 @@ public abstract class ProfilerFrame extends com.dalvivik.pma.profiler.ProfilerFr
 
       // Each missing property falls back to a new DefaultProfileModel's value, which matches the
       // defaults used when writing.
-      model.setDualChannel(XmlUtils.getBoolean(node, "dynamicSensing", defs.isDynamic()));
-      model.setTypeIndex(XmlUtils.getInt(node, "sensorType", defs.getMode()));
-      model.setMaxValue(XmlUtils.getInt(node, "maxSampleValue", defs.getHeight()));
-      model.setResolution(XmlUtils.getInt(node, "gapThreshold", defs.getStep()));
-      model.setSampleRate(XmlUtils.getInt(node, "paperOutThreshold", defs.getPaperOut()));
+      model.setDualChannel(XmlUtils.getBooleanAttribute(node, "dynamicSensing", defs.isDynamic()));
+      model.setTypeIndex(XmlUtils.getIntAttribute(node, "sensorType", defs.getMode()));
+      model.setMaxValue(XmlUtils.getIntAttribute(node, "maxSampleValue", defs.getHeight()));
+      model.setResolution(XmlUtils.getIntAttribute(node, "gapThreshold", defs.getStep()));
+      model.setSampleRate(XmlUtils.getIntAttribute(node, "paperOutThreshold", defs.getPaperOut()));
 
-      model.setUnitIndex(XmlUtils.getInt(node, "sampleUnit", defs.getUnitType()));
-      model.setWindowSize(XmlUtils.getInt(node, "sampleResolution", defs.getDpi()));
+      model.setUnitIndex(XmlUtils.getIntAttribute(node, "sampleUnit", defs.getUnitType()));
+      model.setWindowSize(XmlUtils.getIntAttribute(node, "sampleResolution", defs.getDpi()));
 
       // DeviceInfo portion
       node = root.getChild("DeviceInfo");
       PrinterInfo dinfo = new PrinterInfo();
 
       // Device text is written into the existing deviceInfo object rather than a new one.
-      deviceInfo.model = XmlUtils.getText(node, "model", dinfo.model);
-      deviceInfo.version = XmlUtils.getText(node, "version", dinfo.version);
-      deviceInfo.partNumber = XmlUtils.getText(node, "partNumber", dinfo.partNumber);
+      deviceInfo.model = XmlUtils.getUTF8StringAttribute(node, "model", dinfo.model);
+      deviceInfo.version = XmlUtils.getUTF8StringAttribute(node, "version", dinfo.version);
+      deviceInfo.partNumber = XmlUtils.getUTF8StringAttribute(node, "partNumber", dinfo.partNumber);
 
       try
       {
         // SampleData portion
         node = root.getChild("SampleData");
-        XmlUtils.getInt(node, "sampleCount", 0);
+        XmlUtils.getIntAttribute(node, "sampleCount", 0);
 
         byte[] temp, data;
-        temp = CompressionCodec.decodeAndDecompress(XmlUtils.getString(node, "sensorData", ""));
+        temp = CompressionCodec.decodeAndDecompress(XmlUtils.getStringAttribute(node, "sensorData", ""));
         // The model's dual-channel flag was set from "dynamicSensing" above, so the file's own
         // setting decides whether a second channel is read.
         if (model.isDynamic())
@@ -459,7 +459,7 @@ public abstract class ProfilerFrame extends com.dalvivik.pma.profiler.ProfilerFr
           bos.write(temp);
           // The dynamic channel is appended right after the main sensor bytes, so addSamples
           // receives both channels in one array, main channel first.
-          temp = CompressionCodec.decodeAndDecompress(XmlUtils.getString(node, "dynamicData", ""));
+          temp = CompressionCodec.decodeAndDecompress(XmlUtils.getStringAttribute(node, "dynamicData", ""));
           bos.write(temp);
           data = bos.toByteArray();
         }
@@ -484,22 +484,22 @@ public abstract class ProfilerFrame extends com.dalvivik.pma.profiler.ProfilerFr
       root.addContent(node);
 
       // save user data
-      XmlUtils.setString(node, "notes", notes, "");
-      XmlUtils.setText(node, "zoomFactor", "" + view.getZoom(), "1.0");
+      XmlUtils.setUTF8StringAttribute(node, "notes", notes, "");
+      XmlUtils.setStringAttribute(node, "zoomFactor", "" + view.getZoom(), "1.0");
 
       // ModelProperties portion
       DefaultProfileModel defs = new DefaultProfileModel();
       node = new Element("ModelProperties");
       root.addContent(node);
 
-      XmlUtils.setBoolean(node, "dynamicSensing", model.isDynamic(), defs.isDynamic());
-      XmlUtils.setInt(node, "sensorType", model.getMode(), defs.getMode());
-      XmlUtils.setInt(node, "maxSampleValue", model.getHeight(), defs.getHeight());
-      XmlUtils.setInt(node, "gapThreshold", model.getStep(), defs.getStep());
-      XmlUtils.setInt(node, "paperOutThreshold", model.getPaperOut(), defs.getPaperOut());
+      XmlUtils.setBooleanAttribute(node, "dynamicSensing", model.isDynamic(), defs.isDynamic());
+      XmlUtils.setIntAttribute(node, "sensorType", model.getMode(), defs.getMode());
+      XmlUtils.setIntAttribute(node, "maxSampleValue", model.getHeight(), defs.getHeight());
+      XmlUtils.setIntAttribute(node, "gapThreshold", model.getStep(), defs.getStep());
+      XmlUtils.setIntAttribute(node, "paperOutThreshold", model.getPaperOut(), defs.getPaperOut());
 
-      XmlUtils.setInt(node, "sampleUnit", model.getUnitType(), defs.getUnitType());
-      XmlUtils.setInt(node, "sampleResolution", model.getDpi(), defs.getDpi());
+      XmlUtils.setIntAttribute(node, "sampleUnit", model.getUnitType(), defs.getUnitType());
+      XmlUtils.setIntAttribute(node, "sampleResolution", model.getDpi(), defs.getDpi());
 
       // DeviceInfo portion
       node = new Element("DeviceInfo");
@@ -510,9 +510,9 @@ public abstract class ProfilerFrame extends com.dalvivik.pma.profiler.ProfilerFr
       {
         PrinterInfo dinfo = new PrinterInfo();
 
-        XmlUtils.setString(node, "model", deviceInfo.model, dinfo.model);
-        XmlUtils.setString(node, "version", deviceInfo.version, dinfo.version);
-        XmlUtils.setString(node, "partNumber", deviceInfo.partNumber, dinfo.partNumber);
+        XmlUtils.setUTF8StringAttribute(node, "model", deviceInfo.model, dinfo.model);
+        XmlUtils.setUTF8StringAttribute(node, "version", deviceInfo.version, dinfo.version);
+        XmlUtils.setUTF8StringAttribute(node, "partNumber", deviceInfo.partNumber, dinfo.partNumber);
       }
       try
       {
@@ -521,7 +521,7 @@ public abstract class ProfilerFrame extends com.dalvivik.pma.profiler.ProfilerFr
         root.addContent(node);
 
         int length = model.getLength();
-        XmlUtils.setInt(node, "sampleCount", length, 0);
+        XmlUtils.setIntAttribute(node, "sampleCount", length, 0);
 
         // Each sample adds one byte per channel; indexAt and valueAt keep only the low eight bits
         // of their value.
@@ -532,7 +532,7 @@ public abstract class ProfilerFrame extends com.dalvivik.pma.profiler.ProfilerFr
         }
 
         // save main sensor data
-        XmlUtils.setText(node, "sensorData", CompressionCodec.compressAndEncode(bos.toByteArray()),
+        XmlUtils.setStringAttribute(node, "sensorData", CompressionCodec.compressAndEncode(bos.toByteArray()),
             "");
 
         // The dynamic channel is written only in dual-channel mode, and under the same element
@@ -548,7 +548,7 @@ public abstract class ProfilerFrame extends com.dalvivik.pma.profiler.ProfilerFr
           }
 
           // save dynamic sensor data portion
-          XmlUtils.setText(node, "dynamicData", CompressionCodec
+          XmlUtils.setStringAttribute(node, "dynamicData", CompressionCodec
               .compressAndEncode(bos.toByteArray()), "");
         }
 

@@ -1258,8 +1258,8 @@ public class PrinterConfigStore extends HostEntry implements ConfigConstants, co
                } else if (oldMenu.Mt == 10 && newMenu.Mt == 10) {
                   ;
                } else {
-                  newMenu.type_changed.oldValue = oldMenu.Mt;
-                  newMenu.type_changed.newValue = newMenu.Mt;
+                  newMenu.type_changed.before = oldMenu.Mt;
+                  newMenu.type_changed.after = newMenu.Mt;
                   newMenu.updateState = 10;
                }
             }
@@ -1546,8 +1546,8 @@ public class PrinterConfigStore extends HostEntry implements ConfigConstants, co
             // Index 9 holds the default value
             if (oldMenu.lValue[9] != newMenu.lValue[9] && !((PmaCfgMenu)oldMenu.getchildren().get(oldMenu.lValue[9])).getTag().equals(((PmaCfgMenu)newMenu.getchildren().get(newMenu.lValue[9])).getTag())) {
                isReset = true;
-               newMenu.defaultValueChanged.oldValue = oldMenu.lValue[9];
-               newMenu.defaultValueChanged.newValue = newMenu.lValue[9];
+               newMenu.defaultValueChanged.before = oldMenu.lValue[9];
+               newMenu.defaultValueChanged.after = newMenu.lValue[9];
                this.markDefaultChanged(newMenu);
             }
 
@@ -1555,8 +1555,8 @@ public class PrinterConfigStore extends HostEntry implements ConfigConstants, co
                if (source.configPresent[i]) {
                   if (oldMenu.lValue[i] == oldMenu.lValue[9] && isReset) {
                      newMenu.lValue[i] = newMenu.lValue[9];
-                     newMenu.setToDefaultValue[i].oldValue = oldMenu.lValue[i];
-                     newMenu.setToDefaultValue[i].newValue = newMenu.lValue[9];
+                     newMenu.setToDefaultValue[i].before = oldMenu.lValue[i];
+                     newMenu.setToDefaultValue[i].after = newMenu.lValue[9];
                      this.markSelectionChanged(newMenu);
                   } else if (oldMenu.lValue[i] != oldMenu.lValue[9]) {
                      oMenu = oldMenu.getChild(oldMenu.lValue[i]);
@@ -1568,8 +1568,8 @@ public class PrinterConfigStore extends HostEntry implements ConfigConstants, co
                         if (nMenu != null && oMenu != null && nMenu.getTag().equals(oMenu.getTag())) {
                            if (j != oldMenu.lValue[i]) {
                               newMenu.lValue[i] = j;
-                              newMenu.adjustedValue[i].oldValue = oldMenu.lValue[i];
-                              newMenu.adjustedValue[i].newValue = newMenu.lValue[i];
+                              newMenu.adjustedValue[i].before = oldMenu.lValue[i];
+                              newMenu.adjustedValue[i].after = newMenu.lValue[i];
                               isMenuAdjusted = true;
                               this.markSelectionChanged(newMenu);
                            }
@@ -1581,8 +1581,8 @@ public class PrinterConfigStore extends HostEntry implements ConfigConstants, co
 
                      if (!found) {
                         newMenu.lValue[i] = newMenu.lValue[9];
-                        newMenu.setToDefaultValue[i].oldValue = oldMenu.lValue[i];
-                        newMenu.setToDefaultValue[i].newValue = newMenu.lValue[9];
+                        newMenu.setToDefaultValue[i].before = oldMenu.lValue[i];
+                        newMenu.setToDefaultValue[i].after = newMenu.lValue[9];
                         this.markSelectionChanged(newMenu);
                      } else if (!isMenuAdjusted) {
                         newMenu.lValue[i] = oldMenu.lValue[i];
@@ -1647,16 +1647,16 @@ public class PrinterConfigStore extends HostEntry implements ConfigConstants, co
 
          if (oldMenu.lValue[9] != newMenu.lValue[9]) {
             isReset = true;
-            newMenu.defaultValueChanged.oldValue = oldMenu.lValue[9];
-            newMenu.defaultValueChanged.newValue = newMenu.lValue[9];
+            newMenu.defaultValueChanged.before = oldMenu.lValue[9];
+            newMenu.defaultValueChanged.after = newMenu.lValue[9];
             this.markDefaultChanged(newMenu);
          }
 
          for(int i = 0; i < oldMenu.lValue.length - 1; ++i) {
             if (oldMenu.lValue[i] == oldMenu.lValue[9] && isReset) {
                newMenu.lValue[i] = newMenu.lValue[9];
-               newMenu.setToDefaultValue[i].oldValue = oldMenu.lValue[i];
-               newMenu.setToDefaultValue[i].newValue = newMenu.lValue[9];
+               newMenu.setToDefaultValue[i].before = oldMenu.lValue[i];
+               newMenu.setToDefaultValue[i].after = newMenu.lValue[9];
                this.markSelectionChanged(newMenu);
             } else if (oldMenu.lValue[i] != newMenu.lValue[i] && oldMenu.lValue[i] != oldMenu.lValue[9]) {
                a = oldMenu.lEnumeration[oldMenu.lValue[i]];
@@ -1674,14 +1674,14 @@ public class PrinterConfigStore extends HostEntry implements ConfigConstants, co
                if (!foundNew) {
                   if (source.configPresent[i]) {
                      newMenu.lValue[i] = newMenu.lValue[9];
-                     newMenu.setToDefaultValue[i].oldValue = oldMenu.lValue[i];
-                     newMenu.setToDefaultValue[i].newValue = newMenu.lValue[9];
+                     newMenu.setToDefaultValue[i].before = oldMenu.lValue[i];
+                     newMenu.setToDefaultValue[i].after = newMenu.lValue[9];
                      this.markSelectionChanged(newMenu);
                   }
                } else if (source.configPresent[i]) {
                   if (oldMenu.lEnumeration[b] != newMenu.lEnumeration[b]) {
-                     newMenu.adjustedValue[i].oldValue = newMenu.lValue[i];
-                     newMenu.adjustedValue[i].newValue = b;
+                     newMenu.adjustedValue[i].before = newMenu.lValue[i];
+                     newMenu.adjustedValue[i].after = b;
                      newMenu.lValue[i] = b;
                      this.markSelectionChanged(newMenu);
                   } else {
@@ -1699,21 +1699,21 @@ public class PrinterConfigStore extends HostEntry implements ConfigConstants, co
    private void mergeRangeMenu(PrinterConfigStore source, PmaCfgMenu oldMenu, PmaCfgMenu newMenu) {
       boolean isReset = false;
       if (oldMenu.lValue[9] != newMenu.lValue[9]) {
-         newMenu.defaultValueChanged.oldValue = oldMenu.lValue[9];
-         newMenu.defaultValueChanged.newValue = newMenu.lValue[9];
+         newMenu.defaultValueChanged.before = oldMenu.lValue[9];
+         newMenu.defaultValueChanged.after = newMenu.lValue[9];
          isReset = true;
          this.markDefaultChanged(newMenu);
       }
 
       if (oldMenu.lMin[9] != newMenu.lMin[9] || oldMenu.lMax[9] != newMenu.lMax[9]) {
          if (oldMenu.lMin[9] != newMenu.lMin[9]) {
-            newMenu.intMinDefaultChanged.oldValue = oldMenu.lMin[9];
-            newMenu.intMinDefaultChanged.newValue = newMenu.lMin[9];
+            newMenu.intMinDefaultChanged.before = oldMenu.lMin[9];
+            newMenu.intMinDefaultChanged.after = newMenu.lMin[9];
          }
 
          if (oldMenu.lMax[9] != newMenu.lMax[9]) {
-            newMenu.intMaxDefaultChanged.oldValue = oldMenu.lMax[9];
-            newMenu.intMaxDefaultChanged.newValue = newMenu.lMax[9];
+            newMenu.intMaxDefaultChanged.before = oldMenu.lMax[9];
+            newMenu.intMaxDefaultChanged.after = newMenu.lMax[9];
          }
 
          this.markRangeChanged(newMenu);
@@ -1725,15 +1725,15 @@ public class PrinterConfigStore extends HostEntry implements ConfigConstants, co
          if (oldMenu.lValue[i] < newMenu.lMin[9]) {
             if (source.configPresent[i]) {
                newMenu.lValue[i] = newMenu.lValue[9];
-               newMenu.intDefaultBelowMin[i].oldValue = oldMenu.lValue[i];
-               newMenu.intDefaultBelowMin[i].newValue = newMenu.lValue[i];
+               newMenu.intDefaultBelowMin[i].before = oldMenu.lValue[i];
+               newMenu.intDefaultBelowMin[i].after = newMenu.lValue[i];
                rangeChanged = true;
             }
          } else if (oldMenu.lValue[i] > newMenu.lMax[9]) {
             if (source.configPresent[i]) {
                newMenu.lValue[i] = newMenu.lValue[9];
-               newMenu.intDefaultAboveMax[i].oldValue = oldMenu.lValue[i];
-               newMenu.intDefaultAboveMax[i].newValue = newMenu.lValue[i];
+               newMenu.intDefaultAboveMax[i].before = oldMenu.lValue[i];
+               newMenu.intDefaultAboveMax[i].after = newMenu.lValue[i];
                rangeChanged = true;
             }
          } else if (source.configPresent[i]) {
@@ -1746,8 +1746,8 @@ public class PrinterConfigStore extends HostEntry implements ConfigConstants, co
          }
 
          if (oldMenu.lInc != newMenu.lInc) {
-            newMenu.incrementChanged.oldValue = oldMenu.lInc;
-            newMenu.incrementChanged.newValue = newMenu.lInc;
+            newMenu.incrementChanged.before = oldMenu.lInc;
+            newMenu.incrementChanged.after = newMenu.lInc;
          }
       }
 

@@ -1,5 +1,7 @@
 package com.dalvivik.pma.barcodeverify;
 
+import com.dalvivik.pma.bvfy.OdvPrintersFrame;
+
 import com.dalvivik.pma.products.ProductFrame;
 import com.dalvivik.pma.util.FileChooserDialog;
 import com.dalvivik.pma.util.MessageBundle;

@@ -1,5 +1,7 @@
 package com.dalvivik.pma.barcodeverify;
 
+import com.dalvivik.pma.bvfy.OdvPrintersFrame;
+
 import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.gui.ButtonDialog;
 import com.dalvivik.pma.gui.WindowLocator;

@@ -1,5 +1,6 @@
 package com.dalvivik.pma.barcodeverify;
 
+import com.dalvivik.pma.bvfy.OdvPrintersFrame;
 import com.dalvivik.pma.products.ProductFrame;
 import com.dalvivik.pma.util.PpmUtils;
 
@@ -473,7 +474,7 @@ public class DatabaseLogger extends Thread {
         final String msg =
             "Error: Unknown database field '" + name.trim() + "'"
                 + "in OdvJdbcDbFields";
-        ProductFrame.appendLog(msg + '\n');
+        ProductFrame.appendErrorMessage(msg + '\n');
         System.out.println(msg);
       }
     }
@@ -778,7 +779,7 @@ public class DatabaseLogger extends Thread {
    */
   void logError(final String msg) {
     if (errorLog == null) {
-      ProductFrame.appendLog(OdvPrintersFrame.resources.getString("extDbError")
+      ProductFrame.appendErrorMessage(OdvPrintersFrame.resources.getString("extDbError")
           + '\n');
       try {
         errorLog = new FileOutputStream("odv_db.err");

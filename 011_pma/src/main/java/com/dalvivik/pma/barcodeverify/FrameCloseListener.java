@@ -1,5 +1,7 @@
 package com.dalvivik.pma.barcodeverify;
 
+import com.dalvivik.pma.bvfy.OdvPrintersFrame;
+
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 

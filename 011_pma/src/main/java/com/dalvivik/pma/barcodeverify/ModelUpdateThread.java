@@ -1,5 +1,7 @@
 package com.dalvivik.pma.barcodeverify;
 
+import com.dalvivik.pma.bvfy.OdvPrintersFrame;
+
 class ModelUpdateThread extends Thread {
 
     public ModelUpdateThread(OdvPrintersFrame barcodeprintersframe, int i) {
@@ -11,7 +13,7 @@ class ModelUpdateThread extends Thread {
     public void run() {
         // Runs nothing when the frame has no model.
         if (printersFrame.odvModel != null) {
-            printersFrame.odvModel.runRow(row);
+            printersFrame.odvModel.end(row);
         }
     }
 

@@ -1,14 +1,16 @@
 package com.dalvivik.pma.barcodeverify;
 
+import com.dalvivik.pma.bvfy.OdvPrintersFrame;
+
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 import javax.swing.JTable;
 import javax.swing.table.TableColumnModel;
 
-class OdvPrintersFrame$2 extends MouseAdapter{
+public class OdvPrintersFrame$2 extends MouseAdapter{
 
-    OdvPrintersFrame$2(OdvPrintersFrame barcodeprintersframe, JTable jtable) {
+    public OdvPrintersFrame$2(OdvPrintersFrame barcodeprintersframe, JTable jtable) {
         tableView = jtable;
     }
 

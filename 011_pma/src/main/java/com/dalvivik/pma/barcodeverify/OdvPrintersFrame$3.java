@@ -1,13 +1,15 @@
 package com.dalvivik.pma.barcodeverify;
 
+import com.dalvivik.pma.bvfy.OdvPrintersFrame;
+
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 import javax.swing.JTable;
 
-class OdvPrintersFrame$3 extends MouseAdapter{
+public class OdvPrintersFrame$3 extends MouseAdapter{
 
-    OdvPrintersFrame$3(OdvPrintersFrame barcodeprintersframe, JTable jtable) {
+    public OdvPrintersFrame$3(OdvPrintersFrame barcodeprintersframe, JTable jtable) {
         printersFrame = barcodeprintersframe;
         tableView = jtable;
     }

@@ -1,5 +1,7 @@
 package com.dalvivik.pma.bundle;
 
+import com.dalvivik.pma.paa.CharacterSequenceTable;
+import com.dalvivik.pma.paa.PaaBase;
 import com.dalvivik.pma.util.FontFile;
 
 import java.io.File;
@@ -48,7 +50,7 @@ public class BundleFiles {
       ffnt = new FontFile();
       byte fontData[] = ffnt.readFontData(file, "CSTF");
       if (ffnt.getErrorFlags() == 0) {
-        vntrs = PaaBase.parseBundle(fontData);
+        vntrs = PaaBase.getCstBundle(fontData);
       }
     }
     return vntrs;

@@ -8,6 +8,8 @@ import javax.swing.JFrame;
 import com.dalvivik.pma.ctrlport.PortListener;
 import com.dalvivik.pma.ctrlport.ReaderThread;
 import com.dalvivik.pma.gui.PasswordDialog2;
+import com.dalvivik.pma.paa.CharacterSequenceTable;
+import com.dalvivik.pma.paa.PaaBase;
 import com.dalvivik.pma.status.JobWaiter;
 import com.dalvivik.pma.status.PrinterSession;
 import com.dalvivik.pma.util.Base64OutputStream;
@@ -196,7 +198,7 @@ public class CstUploader extends Observable implements PortListener, Runnable {
         if (ch == 0x06) {
             byte[] array = this.buffer.getBytes();
             if (array.length > 0) {
-                this.csts = PaaBase.parseBundle(array);
+                this.csts = PaaBase.getCstBundle(array);
             }
             finishWithError(COMPLETE_STATE, "uploadingComplete");
         }
@@ -272,7 +274,7 @@ public class CstUploader extends Observable implements PortListener, Runnable {
 
                     this.printer.setIdleTimeoutFor(this, 0);
                     if (array != null) {
-                        this.csts = PaaBase.parseBundle(array);
+                        this.csts = PaaBase.getCstBundle(array);
                         finishWithError(COMPLETE_STATE, "uploadingComplete");
                     }
                     else {

@@ -1519,8 +1519,8 @@ private void migrateMenus(ConfigModel target) {
 		  ;
 		}
 		else {
-		  menu2.type_changed.oldValue = menu1.Mt;
-		  menu2.type_changed.newValue = menu2.Mt;
+		  menu2.type_changed.before = menu1.Mt;
+		  menu2.type_changed.after = menu2.Mt;
 		  menu2.updateState = 10;
 		}
 	  }
@@ -1866,8 +1866,8 @@ private void migrateMenus(ConfigModel target) {
 		if (!((PmaCfgMenu) source.getchildren().get(source.lValue[9])).getTag().equals(
 			((PmaCfgMenu) menu.getchildren().get(menu.lValue[9])).getTag())) {
 		  adjusted_default = true;
-		  menu.defaultValueChanged.oldValue = source.lValue[9];
-		  menu.defaultValueChanged.newValue = menu.lValue[9];
+		  menu.defaultValueChanged.before = source.lValue[9];
+		  menu.defaultValueChanged.after = menu.lValue[9];
 		  markDefaultChanged(menu);
 		}
 	  }
@@ -1879,8 +1879,8 @@ private void migrateMenus(ConfigModel target) {
 		}
 		if (source.lValue[i] == source.lValue[9] && adjusted_default) {
 		  menu.lValue[i] = menu.lValue[9];
-		  menu.setToDefaultValue[i].oldValue = source.lValue[i];
-		  menu.setToDefaultValue[i].newValue = menu.lValue[9];
+		  menu.setToDefaultValue[i].before = source.lValue[i];
+		  menu.setToDefaultValue[i].after = menu.lValue[9];
 		  markSelectionChanged(menu);
 		}
 		else if (source.lValue[i] == source.lValue[9]) {
@@ -1901,8 +1901,8 @@ private void migrateMenus(ConfigModel target) {
 			  if (k != source.lValue[i]) {
 				adjusted = true;
 				menu.lValue[i] = k;
-				menu.adjustedValue[i].oldValue = source.lValue[i];
-				menu.adjustedValue[i].newValue = menu.lValue[i];
+				menu.adjustedValue[i].before = source.lValue[i];
+				menu.adjustedValue[i].after = menu.lValue[i];
 				markSelectionChanged(menu);
 			  }
 			  found_value = true;
@@ -1911,8 +1911,8 @@ private void migrateMenus(ConfigModel target) {
 		  }
 		  if (!found_value) {
 			menu.lValue[i] = menu.lValue[9];
-			menu.setToDefaultValue[i].oldValue = source.lValue[i];
-			menu.setToDefaultValue[i].newValue = menu.lValue[9];
+			menu.setToDefaultValue[i].before = source.lValue[i];
+			menu.setToDefaultValue[i].after = menu.lValue[9];
 			markSelectionChanged(menu);
 		  }
 		  else if (!adjusted) {
@@ -1965,16 +1965,16 @@ private void mergeEnumMenu(ConfigModel target, PmaCfgMenu source,
 
   if (source.lValue[9] != menu.lValue[9]) {
 	default_changed = true;
-	menu.defaultValueChanged.oldValue = source.lValue[9];
-	menu.defaultValueChanged.newValue = menu.lValue[9];
+	menu.defaultValueChanged.before = source.lValue[9];
+	menu.defaultValueChanged.after = menu.lValue[9];
 	markDefaultChanged(menu);
   }
 
   for (int n = 0; n < source.lValue.length - 1; n++) {
 	if (source.lValue[n] == source.lValue[9] && default_changed) {
 	  menu.lValue[n] = menu.lValue[9];
-	  menu.setToDefaultValue[n].oldValue = source.lValue[n];
-	  menu.setToDefaultValue[n].newValue = menu.lValue[9];
+	  menu.setToDefaultValue[n].before = source.lValue[n];
+	  menu.setToDefaultValue[n].after = menu.lValue[9];
 	  markSelectionChanged(menu);
 	}
 	else if (source.lValue[n] == menu.lValue[n] ||
@@ -2002,8 +2002,8 @@ private void mergeEnumMenu(ConfigModel target, PmaCfgMenu source,
 		}
 		else {
 		  menu.lValue[n] = menu.lValue[9];
-		  menu.setToDefaultValue[n].oldValue = source.lValue[n];
-		  menu.setToDefaultValue[n].newValue = menu.lValue[9];
+		  menu.setToDefaultValue[n].before = source.lValue[n];
+		  menu.setToDefaultValue[n].after = menu.lValue[9];
 		  markSelectionChanged(menu);
 		}
 		continue;
@@ -2015,8 +2015,8 @@ private void mergeEnumMenu(ConfigModel target, PmaCfgMenu source,
 		else {
 		  if (source.lEnumeration[index_of_default] !=
 			  menu.lEnumeration[index_of_default]) {
-			menu.adjustedValue[n].oldValue = menu.lValue[n];
-			menu.adjustedValue[n].newValue = index_of_default;
+			menu.adjustedValue[n].before = menu.lValue[n];
+			menu.adjustedValue[n].after = index_of_default;
 			menu.lValue[n] = index_of_default;
 			markSelectionChanged(menu);
 		  }
@@ -2033,8 +2033,8 @@ private void mergeIntMenu(ConfigModel target, PmaCfgMenu source,
 						  PmaCfgMenu menu) {
   boolean default_changed = false;
   if (source.lValue[9] != menu.lValue[9]) {
-	menu.defaultValueChanged.oldValue = source.lValue[9];
-	menu.defaultValueChanged.newValue = menu.lValue[9];
+	menu.defaultValueChanged.before = source.lValue[9];
+	menu.defaultValueChanged.after = menu.lValue[9];
 	default_changed = true;
 	markDefaultChanged(menu);
   }
@@ -2042,12 +2042,12 @@ private void mergeIntMenu(ConfigModel target, PmaCfgMenu source,
   if (source.lMin[9] != menu.lMin[9] ||
 	  source.lMax[9] != menu.lMax[9]) {
 	if (source.lMin[9] != menu.lMin[9]) {
-	  menu.intMinDefaultChanged.oldValue = source.lMin[9];
-	  menu.intMinDefaultChanged.newValue = menu.lMin[9];
+	  menu.intMinDefaultChanged.before = source.lMin[9];
+	  menu.intMinDefaultChanged.after = menu.lMin[9];
 	}
 	if (source.lMax[9] != menu.lMax[9]) {
-	  menu.intMaxDefaultChanged.oldValue = source.lMax[9];
-	  menu.intMaxDefaultChanged.newValue = menu.lMax[9];
+	  menu.intMaxDefaultChanged.before = source.lMax[9];
+	  menu.intMaxDefaultChanged.after = menu.lMax[9];
 	}
 	markIntegerRangeChanged(menu);
   }
@@ -2059,16 +2059,16 @@ private void mergeIntMenu(ConfigModel target, PmaCfgMenu source,
 	if (source.lValue[n] < menu.lMin[9]) {
 	  if (target.sectionEnabled[n]) {
 		menu.lValue[n] = menu.lValue[9];
-		menu.intDefaultBelowMin[n].oldValue = source.lValue[n];
-		menu.intDefaultBelowMin[n].newValue = menu.lValue[n];
+		menu.intDefaultBelowMin[n].before = source.lValue[n];
+		menu.intDefaultBelowMin[n].after = menu.lValue[n];
 		outside_limits = true;
 	  }
 	}
 	else if (source.lValue[n] > menu.lMax[9]) {
 	  if (target.sectionEnabled[n]) {
 		menu.lValue[n] = menu.lValue[9];
-		menu.intDefaultAboveMax[n].oldValue = source.lValue[n];
-		menu.intDefaultAboveMax[n].newValue = menu.lValue[n];
+		menu.intDefaultAboveMax[n].before = source.lValue[n];
+		menu.intDefaultAboveMax[n].after = menu.lValue[n];
 		outside_limits = true;
 	  }
 	}
@@ -2085,8 +2085,8 @@ private void mergeIntMenu(ConfigModel target, PmaCfgMenu source,
 	  menu.lValue[n] = menu.lValue[9];
 	}
 	if (source.lInc != menu.lInc) {
-	  menu.incrementChanged.oldValue = source.lInc;
-	  menu.incrementChanged.newValue = menu.lInc;
+	  menu.incrementChanged.before = source.lInc;
+	  menu.incrementChanged.after = menu.lInc;
 	}
   }
 

@@ -12,7 +12,7 @@ class NClosure extends DefaultTableColumnModel {
 	// Column Index
 	int ci;
 
-	NClosure(PrinterDetailsDialog dialog) {
+	NClosure(PrintServerSetupFrame dialog) {
 		// Initialize the column index to 0
 		ci = 0;
 	}

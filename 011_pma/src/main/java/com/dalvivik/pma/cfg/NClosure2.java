@@ -8,13 +8,13 @@ import java.awt.event.WindowEvent;
  *
  */
 class NClosure2 extends WindowAdapter {
-	private final PrinterDetailsDialog dialog;
+	private final PrintServerSetupFrame dialog;
 
-	NClosure2(PrinterDetailsDialog dialog) {
+	NClosure2(PrintServerSetupFrame dialog) {
 		this.dialog = dialog;
 	}
 
 	public void windowClosing(WindowEvent e) {
-		dialog.closeDialog();
+		dialog.closePSSetupConfig();
 	}
 }

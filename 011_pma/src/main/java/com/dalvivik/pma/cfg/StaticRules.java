@@ -187,6 +187,8 @@ public class StaticRules implements Serializable {
 
 		} catch (JDOMException jde) {
 			System.out.println(jde.getMessage());
+		} catch (IOException ioe) {
+			System.out.println(ioe.getMessage());
 		}
 
     }
@@ -270,7 +272,7 @@ public class StaticRules implements Serializable {
 			}
 			
 			parseVersion();
-			ProductFrame.appendLog("Using Static Rules Version " + version + "\n");
+			ProductFrame.appendErrorMessage("Using Static Rules Version " + version + "\n");
 
 			applyRootChoices();
 			

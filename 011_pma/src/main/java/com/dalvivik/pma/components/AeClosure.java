@@ -19,7 +19,7 @@ class AeClosure extends Thread {
         Thread.sleep(5000L);
       }
       catch (InterruptedException ev) {}
-      poller.refreshPrinters();
+      poller.updatePrinterTreeStatus();
     }
   }
 }

@@ -1,10 +1,10 @@
 package com.dalvivik.pma.components;
 
 import com.dalvivik.pma.layout.GridBagConstraintsCreator;
-import com.dalvivik.pma.gpio.GpioMapFrame;
+import com.dalvivik.pma.gpio.GpioBase;
 import com.dalvivik.pma.gui.PasswordDialog;
 import com.dalvivik.pma.gui.WindowLocator;
-import com.dalvivik.pma.bundle.PaaBase;
+import com.dalvivik.pma.paa.PaaBase;
 import com.dalvivik.pma.printerdb.PrinterDataBase;
 import com.dalvivik.pma.printerdb.PrinterObserver;
 import com.dalvivik.pma.status.JobWaiter;
@@ -533,9 +533,9 @@ public class FileManagerFrame extends JFrame implements Observer {
 		String title = null;
 		boolean isCst = false;
 		if (filename.equals(GPIOMAP)) {
-			title = GpioMapFrame.readDocumentTitle(taskStatus.item.getData());
+			title = GpioBase.getPassword(taskStatus.item.getData());
 		} else if (filename.equals(CSTMAP)) {
-			title = PaaBase.getCstNameFromBytes(taskStatus.item.getData());
+			title = PaaBase.getPassword(taskStatus.item.getData());
 			isCst = true;
 		}
 		if (title != null) {

@@ -1,7 +1,18 @@
 package com.dalvivik.pma.components;
 
-import com.dalvivik.pma.products.ProductInfo;
+import com.dalvivik.pma.products.PmaProductVersion;
 import com.dalvivik.pma.util.PpmUtils;
+
+import belrivia.devices.DeviceInfo;
+import belrivia.devices.DeviceInfoList;
+import belrivia.devices.ModelInfoList;
+import belrivia.error.MicroplexException;
+import belrivia.net.EthernetAddress;
+import belrivia.net.tcpip.IPAddress;
+import belrivia.net.tcpip.MDMPSocket;
+import belrivia.net.tcpip.SubnetInfo;
+import belrivia.net.tcpip.SubnetInfoList;
+import belrivia.vendor.VendorInfo;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
@@ -20,15 +31,15 @@ public class PrinterFinder extends Observable {
 	// private section, data ---------------------------
 	private int[] modelIndexes = new int[] { 0 };
 
-	private discovery.search.SearchOptions searchOptions = null;
+	private VendorInfo searchOptions = null;
 
-	private discovery.net.ip.RouteTable routeTable = null;
+	private SubnetInfoList routeTable = null;
 
-	private discovery.device.FinderListener eventListener = null;
+	private ModelInfoList eventListener = null;
 
-	private discovery.device.DeviceTable deviceTable = null;
+	private DeviceInfoList deviceTable = null;
 
-	private discovery.net.ip.NetworkFinder finder = null;
+	private MDMPSocket finder = null;
 
 	public PrinterFinder(int[] modelIndexes) {
 		super();
@@ -44,17 +55,17 @@ public class PrinterFinder extends Observable {
 		boolean ok = true;
 
 		// set up search options for 'any' printer
-		searchOptions = new discovery.search.SearchOptions();
-		searchOptions.printerType = "any";
+		searchOptions = new VendorInfo();
+		searchOptions.vendorName = "any";
 
 		// set up all other required properties or objects
-		deviceTable = new discovery.device.DeviceTable(null);
-		deviceTable.configure(null, null);
-		routeTable = new discovery.net.ip.RouteTable();
-		eventListener = new discovery.device.FinderListener();
+		deviceTable = new DeviceInfoList(null);
+		deviceTable.setFilter(null, null);
+		routeTable = new SubnetInfoList();
+		eventListener = new ModelInfoList();
 
 		// set up finder to use all required properties or objects
-		finder = new discovery.net.ip.NetworkFinder(deviceTable, routeTable,
+		finder = new MDMPSocket(deviceTable, routeTable,
 				eventListener, searchOptions);
 
 		return ok;
@@ -79,10 +90,10 @@ public class PrinterFinder extends Observable {
 			String netNum) {
 
 		// header stats
-		discovery.net.ip.IpAddress broadcastAddr;
-		discovery.net.ip.IpAddress subnetMask;
-		discovery.net.ip.IpAddress subnetAddr;
-		discovery.net.ip.NetworkRecord networkRecord;
+		IPAddress broadcastAddr;
+		IPAddress subnetMask;
+		IPAddress subnetAddr;
+		SubnetInfo networkRecord;
 
 		// A net number of 0 adds no record, which the doc comment states.
 		if (PpmUtils.getIp(netNum) == 0) {
@@ -91,13 +102,13 @@ public class PrinterFinder extends Observable {
 
 		// now add network so finder can run
 		try {
-			broadcastAddr = new discovery.net.ip.IpAddress(broadAddr);
-			subnetMask = new discovery.net.ip.IpAddress(netMask);
-			subnetAddr = new discovery.net.ip.IpAddress(netNum);
-			networkRecord = new discovery.net.ip.NetworkRecord(broadcastAddr, subnetMask,
+			broadcastAddr = new IPAddress(broadAddr);
+			subnetMask = new IPAddress(netMask);
+			subnetAddr = new IPAddress(netNum);
+			networkRecord = new SubnetInfo(broadcastAddr, subnetMask,
 					subnetAddr);
-			routeTable.addRecord(networkRecord);
-		} catch (discovery.core.MicroplexException exc) {
+			routeTable.addSubnet(networkRecord);
+		} catch (MicroplexException exc) {
 			// An address the library rejects is skipped without notice.
 			;
 		}
@@ -112,23 +123,23 @@ public class PrinterFinder extends Observable {
 	public void search(int duration) {
 
 		// set up route table
-		discovery.net.ip.NetworkRecord[] networkRecordArray = null;
-		int length = routeTable.getRecordCount();
+		SubnetInfo[] networkRecordArray = null;
+		int length = routeTable.getNumElements();
 
 		try {
 			// With no records added, the finder is started with the record found for 0.0.0.0.
 			if (length == 0) {
-				networkRecordArray = new discovery.net.ip.NetworkRecord[1];
-				networkRecordArray[0] = routeTable.findRecord(new discovery.net.ip.IpAddress(
+				networkRecordArray = new SubnetInfo[1];
+				networkRecordArray[0] = routeTable.searchList(new IPAddress(
 						"0.0.0.0"));
 			} else {
-				networkRecordArray = new discovery.net.ip.NetworkRecord[length];
+				networkRecordArray = new SubnetInfo[length];
 				for (int i = 0; i < length; i++) {
-					networkRecordArray[i] = routeTable.getRecord(i);
+					networkRecordArray[i] = routeTable.getSubnet(i);
 				}
 			}
-			finder.start(networkRecordArray);
-		} catch (discovery.core.MicroplexException exc) {
+			finder.startDiscovery(networkRecordArray);
+		} catch (MicroplexException exc) {
 			System.out.println("Find start exception "+exc);
 		}
 
@@ -145,8 +156,8 @@ public class PrinterFinder extends Observable {
 		}
 
 		try {
-			finder.stop();
-		} catch (discovery.core.MicroplexException exc) {
+			finder.stopDiscovery();
+		} catch (MicroplexException exc) {
 			System.out.println("Find stop exception "+exc);
 		}
 	}
@@ -158,7 +169,7 @@ public class PrinterFinder extends Observable {
 	 */
 	public Vector getPrinters() {
 
-		discovery.device.DeviceRecord[] deviceArray = deviceTable.getRecords(false, true); // all
+		DeviceInfo[] deviceArray = deviceTable.getConfiguredDevices(false, true); // all
 																		// entries
 		Vector searchResults = new Vector();
 		int i = 0;
@@ -168,8 +179,8 @@ public class PrinterFinder extends Observable {
 		// loop leaves j equal to the length when none match.
 		for (i = 0; i < deviceArray.length; i++) {
 			for (j = 0; j < modelIndexes.length; j++) {
-				if (deviceArray[i].vendorName.equals(ProductInfo
-						.VENDOR_NAMES[modelIndexes[j]])) {
+				if (deviceArray[i].vendorName.equals(PmaProductVersion
+						.OEM_STD_VENDORNAMES[modelIndexes[j]])) {
 					break;
 				}
 			}
@@ -179,15 +190,15 @@ public class PrinterFinder extends Observable {
 			TextFields entry = new TextFields();
 
 			entry.setText(deviceArray[i].toString());
-			entry.setLabel(deviceArray[i].hardwareAddress.toString());
+			entry.setLabel(deviceArray[i].ethernetAddress.toString());
 			entry.setValue(deviceArray[i].ipAddress.toString());
-			entry.setSecondary(deviceArray[i].secondary);
-			entry.setFieldA(deviceArray[i].fieldA);
-			entry.setFieldB(deviceArray[i].fieldB);
-			entry.setFieldC(deviceArray[i].fieldC);
-			entry.setFieldD(deviceArray[i].fieldD);
-			entry.setFieldE(deviceArray[i].fieldE);
-			entry.setFieldF(deviceArray[i].fieldF);
+			entry.setSecondary(deviceArray[i].serverName);
+			entry.setFieldA(deviceArray[i].smbWorkgroupName);
+			entry.setFieldB(deviceArray[i].location);
+			entry.setFieldC(deviceArray[i].firmwareVersion);
+			entry.setFieldD(deviceArray[i].serialNumber);
+			entry.setFieldE(deviceArray[i].configurationHtmlPage);
+			entry.setFieldF(deviceArray[i].statusHtmlPage);
 			searchResults.addElement(entry);
 		}
 		return searchResults;
@@ -257,13 +268,13 @@ public class PrinterFinder extends Observable {
 			String ipStr, String maskStr, String gatewayStr) {
 		// set up
 		// for network
-		discovery.device.DeviceRecord network = new discovery.device.DeviceRecord();
+		DeviceInfo network = new DeviceInfo();
 		InetAddress broadcastAddr = null;
 		try {
-			network.hardwareAddress = new discovery.net.HardwareAddress(hardwareStr);
-			network.ipAddress = new discovery.net.ip.IpAddress(ipStr); // network address (real)
-			network.subnetMask = new discovery.net.ip.IpAddress(maskStr); // subnet mask
-			network.gateway = new discovery.net.ip.IpAddress(gatewayStr); // only want the 4
+			network.ethernetAddress = new EthernetAddress(hardwareStr);
+			network.ipAddress = new IPAddress(ipStr); // network address (real)
+			network.subnetMask = new IPAddress(maskStr); // subnet mask
+			network.defaultGateway = new IPAddress(gatewayStr); // only want the 4
 															// byte IP
 			
 			// get the network number
@@ -278,18 +289,18 @@ public class PrinterFinder extends Observable {
 	        // broadcast argument; the gateway takes the net number slot.
 	        String networkNumber = new String(netBits);
 	        addPrinterEntry (networkNumber, maskStr, gatewayStr);
-		    network.network = new discovery.net.ip.NetworkRecord (new discovery.net.ip.IpAddress(netBits), new discovery.net.ip.IpAddress(maskStr), new discovery.net.ip.IpAddress(gatewayStr));
+		    network.subnetInfo = new SubnetInfo (new IPAddress(netBits), new IPAddress(maskStr), new IPAddress(gatewayStr));
 
 		    broadcastAddr = java.net.InetAddress.getByName(bcastAddrStr);
 			
 			finder.assignAddress(broadcastAddr,network,null);
 
-		} catch (discovery.core.MicroplexException exc) {
+		} catch (MicroplexException exc) {
 			// These resets change only the local record, which is dropped when the method returns.
-			network.ipAddress = discovery.net.ip.IpAddress.NONE;
-			network.subnetMask = discovery.net.ip.IpAddress.NONE;
-			network.gateway = discovery.net.ip.IpAddress.NONE;
-			network.addressMode = 0;
+			network.ipAddress = IPAddress.zeroAddress;
+			network.subnetMask = IPAddress.zeroAddress;
+			network.defaultGateway = IPAddress.zeroAddress;
+			network.status = 0;
 	    	System.out.println("MicroplexException: "+exc.getMessage());
 		} catch (UnknownHostException e) {
 	    	System.out.println("UnknownHostException: "+e.getMessage());

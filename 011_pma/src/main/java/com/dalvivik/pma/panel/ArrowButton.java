@@ -14,7 +14,7 @@ public class ArrowButton extends RepeatButton {
     ImageIcon[] icons = new ImageIcon[4];
     Shape hitShape;
 
-    public ArrowButton(OperatorPanel2 panel, ButtonSpec specs, ColoredButtonLayout layout) {
+    public ArrowButton(ConfigDialog panel, ButtonSpec specs, ColoredButtonLayout layout) {
         super(panel, specs, layout);
         setBorder(null);
         setContentAreaFilled(false);

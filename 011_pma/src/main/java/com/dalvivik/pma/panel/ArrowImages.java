@@ -16,7 +16,7 @@ public class ArrowImages extends java.awt.Component {
         // ready yet.
         if (which < arrowCount)
             arrow = java.awt.Toolkit.getDefaultToolkit().getImage(
-                    OperatorPanel2.resources.getResource(arrowNames[which]));
+                    ConfigDialog.resources.getResource(arrowNames[which]));
         return arrow;
     }
 }

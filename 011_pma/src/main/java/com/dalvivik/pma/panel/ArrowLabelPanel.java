@@ -19,7 +19,7 @@ public class ArrowLabelPanel extends RepeatButton {
 /*------------------------------------------------------------------------------*/
 /* Constructors                                                          PUBLIC */
 /*------------------------------------------------------------------------------*/
-  public ArrowLabelPanel(OperatorPanel2 printer, ButtonSpec spec, ColoredButtonLayout layout) {
+  public ArrowLabelPanel(ConfigDialog printer, ButtonSpec spec, ColoredButtonLayout layout) {
     super(printer, spec, layout);
 
     int base = 0; //base y spacing

@@ -12,7 +12,7 @@ import java.awt.Toolkit;
  */
 class CommandReaderThread extends Thread {
 
-  protected OperatorPanel2 printer = null;
+  protected ConfigDialog printer = null;
   protected PrinterSession port = null;
   protected volatile boolean stopRequested = false;
   /**
@@ -26,7 +26,7 @@ class CommandReaderThread extends Thread {
 /*------------------------------------------------------------------------------*/
 /* Constructors                                                          PUBLIC */
 /*------------------------------------------------------------------------------*/
-  public CommandReaderThread(OperatorPanel2 printer, PrinterSession port) {
+  public CommandReaderThread(ConfigDialog printer, PrinterSession port) {
     super();
     this.printer = printer;
     this.port = port;

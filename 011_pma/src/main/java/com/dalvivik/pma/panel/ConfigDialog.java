@@ -551,31 +551,31 @@ public abstract class ConfigDialog implements PrinterConstants, ActionListener {
 						// button constructors attach themselves to this panel
 						if (!bspec.isMarked) {
 							if (panelType == VARIANT_FOUR) {
-								new ImageButton(this, bspec, buttons[bspec.index]);
+								new ImageButton(this, bspec, buttons[bspec.encodedValue]);
 							} else if (panelType == 7) {
-								new OvalButton(this, bspec, buttons[bspec.index]);
+								new OvalButton(this, bspec, buttons[bspec.encodedValue]);
 							} else if (panelType == 5 || panelType == 6) {
-								new PolygonButton(this, bspec, buttons[bspec.index]);
+								new PolygonButton(this, bspec, buttons[bspec.encodedValue]);
 							} else if (panelType == 1) {
-								if (buttons[bspec.index].getKind() == 4) {
-									new ArrowLabelPanel(this, bspec, buttons[bspec.index]);
+								if (buttons[bspec.encodedValue].getKind() == 4) {
+									new ArrowLabelPanel(this, bspec, buttons[bspec.encodedValue]);
 								} else {
-									new TrianglePanel(this, bspec, buttons[bspec.index]);
+									new TrianglePanel(this, bspec, buttons[bspec.encodedValue]);
 								}
 
 							} else if (variant == 1 && (panelType != PANEL_KIND_8)) {
-								new MultiLineLabel(this, bspec, buttons[bspec.index]);
+								new MultiLineLabel(this, bspec, buttons[bspec.encodedValue]);
 							} else if (panelType == PANEL_KIND_8) {
-								if (buttons[bspec.index].getKind() == 4) {
-									new OvalButton(this, bspec, buttons[bspec.index]);
+								if (buttons[bspec.encodedValue].getKind() == 4) {
+									new OvalButton(this, bspec, buttons[bspec.encodedValue]);
 								} else {
-									new ArrowButton(this, bspec, buttons[bspec.index]);
+									new ArrowButton(this, bspec, buttons[bspec.encodedValue]);
 								}
 							} else {
-								if (buttons[bspec.index].getKind() == 4) {
-									new ArrowLabelPanel(this, bspec, buttons[bspec.index]);
+								if (buttons[bspec.encodedValue].getKind() == 4) {
+									new ArrowLabelPanel(this, bspec, buttons[bspec.encodedValue]);
 								} else {
-									new TrianglePanel(this, bspec, buttons[bspec.index]);
+									new TrianglePanel(this, bspec, buttons[bspec.encodedValue]);
 								}
 							}
 						}
@@ -583,9 +583,9 @@ public abstract class ConfigDialog implements PrinterConstants, ActionListener {
 
 					case 'L':
 						if (panelType == VARIANT_FOUR) {
-							this.items[bspec.index] = new StylePanel(this, bspec, items[bspec.index]);
+							this.items[bspec.encodedValue] = new StylePanel(this, bspec, items[bspec.encodedValue]);
 						} else {
-							this.items[bspec.index] = new LabelPanel(this, bspec, items[bspec.index]);
+							this.items[bspec.encodedValue] = new LabelPanel(this, bspec, items[bspec.encodedValue]);
 						}
 						break;
 
@@ -593,14 +593,14 @@ public abstract class ConfigDialog implements PrinterConstants, ActionListener {
 						if (panelType == VARIANT_FOUR) {
 							// Lamps share the first lamp layout and are offset by 8 into items.
 							// For example lamp index 2 lands in slot 10.
-							this.items[bspec.index + 8] = new StylePanel(this, lamps[0]);
+							this.items[bspec.encodedValue + 8] = new StylePanel(this, lamps[0]);
 						} else if (variant == 1 && (panelType != PANEL_KIND_8)) {
-							this.items[bspec.index + 8] = new StylePanel(this, lamps[0]);
-							((StylePanel) this.items[bspec.index + 8]).setOpaque(false);
-							((StylePanel) this.items[bspec.index + 8]).setStyle(1);
-							((StylePanel) this.items[bspec.index + 8]).setBorderColor(Color.gray);
+							this.items[bspec.encodedValue + 8] = new StylePanel(this, lamps[0]);
+							((StylePanel) this.items[bspec.encodedValue + 8]).setOpaque(false);
+							((StylePanel) this.items[bspec.encodedValue + 8]).setStyle(1);
+							((StylePanel) this.items[bspec.encodedValue + 8]).setBorderColor(Color.gray);
 						} else {
-							this.items[bspec.index + 8] = new LabelPanel(this, lamps[0]);
+							this.items[bspec.encodedValue + 8] = new LabelPanel(this, lamps[0]);
 						}
 						break;
 

@@ -20,7 +20,7 @@ public class ImageButton extends RepeatButton {
 	 * @param def a ButtonSpec instance.
 	 * @param spec a ColoredButtonLayout instance.
 	 */
-	public ImageButton(OperatorPanel2 owner, ButtonSpec def, ColoredButtonLayout spec) {
+	public ImageButton(ConfigDialog owner, ButtonSpec def, ColoredButtonLayout spec) {
 		super (owner, def, spec);
 		setBorder(null);
 		setContentAreaFilled(false);

@@ -16,7 +16,7 @@ import javax.swing.border.SoftBevelBorder;
  */
 public class LabelPanel extends StatefulPanel {
 
-	public LabelPanel(OperatorPanel2 parent, ButtonSpec spec, ExtendedButtonLayout layout) {
+	public LabelPanel(ConfigDialog parent, ButtonSpec spec, ExtendedButtonLayout layout) {
 
 		super(parent, spec, layout);
 
@@ -72,7 +72,7 @@ public class LabelPanel extends StatefulPanel {
 		}
 	}
 
-	public LabelPanel(OperatorPanel2 parent, ExtendedButtonLayout layout) {
+	public LabelPanel(ConfigDialog parent, ExtendedButtonLayout layout) {
 
 		super(parent, layout);
 

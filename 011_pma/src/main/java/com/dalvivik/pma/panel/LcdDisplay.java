@@ -26,9 +26,9 @@ public class LcdDisplay extends JPanel implements Observer {
 	static final Color BACKGROUND_COLOR = new Color(0xc0ffc0);
 
 	/**
-	 * OperatorPanel2 object which instantiated this object.
+	 * ConfigDialog object which instantiated this object.
 	 */
-	OperatorPanel2 owner = null;
+	ConfigDialog owner = null;
 	
 	/**
 	 * Array of Strings with LCD text.
@@ -97,7 +97,7 @@ public class LcdDisplay extends JPanel implements Observer {
 	 * @param bounds the display bounds.
 	 * @param maxChars line size selector: 1 for 40 chars, 2 for 24 chars, otherwise 16 chars.
 	 */
-	public LcdDisplay(OperatorPanel2 owner, Rectangle bounds, int maxChars) {
+	public LcdDisplay(ConfigDialog owner, Rectangle bounds, int maxChars) {
 		this.owner = owner;
 		this.setBounds(bounds);
 		SoftBevelBorder border = new SoftBevelBorder(BevelBorder.LOWERED);

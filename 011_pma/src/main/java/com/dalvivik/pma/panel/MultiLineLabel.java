@@ -30,7 +30,7 @@ public class MultiLineLabel extends RepeatButton {
 	 * @param def a ButtonSpec instance.
 	 * @param spec a ColoredButtonLayout instance.
 	 */
-	public MultiLineLabel(OperatorPanel2 owner, ButtonSpec def, ColoredButtonLayout spec) {
+	public MultiLineLabel(ConfigDialog owner, ButtonSpec def, ColoredButtonLayout spec) {
 		super(owner, def, spec);
 
 		/*
@@ -81,7 +81,7 @@ public class MultiLineLabel extends RepeatButton {
 		int kind = spec.getKind();
 		// Only kinds 0 to 3 get an arrow image; a negative kind would fail the array lookup.
 		if (kind < ARROW_NAMES.length) {
-			image = (OperatorPanel2.resources.getIcon(ARROW_NAMES[kind])).getImage();
+			image = (ConfigDialog.resources.getIcon(ARROW_NAMES[kind])).getImage();
 		}
 	}
 

@@ -293,7 +293,7 @@ public class OperatorPanel extends BaseFrame implements ActionListener
     }
     
 
-    static class PanelConnection extends OperatorPanel2
+    static class PanelConnection extends ConfigDialog
     {
         private final OperatorPanel owner;
 

@@ -16,7 +16,7 @@ public class OvalButton extends ArrowLabelPanel {
 	 * Picks the four icons by exact RGB match on the layout color; any color other than black,
 	 * blue, yellow or green falls back to the mint set.
 	 */
-	public OvalButton(OperatorPanel2 owner, ButtonSpec def, ColoredButtonLayout spec) {
+	public OvalButton(ConfigDialog owner, ButtonSpec def, ColoredButtonLayout spec) {
 		super (owner, def, spec);
 		setBorder(null);
 		setContentAreaFilled(false);

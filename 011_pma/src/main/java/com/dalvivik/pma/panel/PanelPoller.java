@@ -7,12 +7,12 @@ import com.dalvivik.pma.ctrlport.PortReader;
  * are not yet constructed.
  */
 class PanelPoller extends Thread {
-	protected OperatorPanel2 panel;
+	protected ConfigDialog panel;
     protected PortReader port;
 	protected String portName;
 	protected volatile boolean stopped = false;
 
-    public PanelPoller(OperatorPanel2 panel, PortReader port, String name) {
+    public PanelPoller(ConfigDialog panel, PortReader port, String name) {
 		super();
 		this.panel = panel;
 		this.portName = name;

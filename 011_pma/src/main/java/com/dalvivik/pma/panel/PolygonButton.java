@@ -26,7 +26,7 @@ public class PolygonButton extends RepeatButton {
   ////////////////////////////////////////////////////////////////////////////
   // Constructor
 
-  public PolygonButton(OperatorPanel2 printer, ButtonSpec spec, ColoredButtonLayout layout) {
+  public PolygonButton(ConfigDialog printer, ButtonSpec spec, ColoredButtonLayout layout) {
     // draw superclass elements
     super(printer, spec, layout);
     setContentAreaFilled(false);

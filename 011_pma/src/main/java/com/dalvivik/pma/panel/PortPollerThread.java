@@ -8,7 +8,7 @@ import com.dalvivik.pma.ctrlport.PortReader;
  */
 class PortPollerThread extends Thread {
 
-  protected OperatorPanel2 printer;
+  protected ConfigDialog printer;
   protected PortReader port;
   protected volatile boolean stopRequested = false;
   protected String portName;
@@ -16,7 +16,7 @@ class PortPollerThread extends Thread {
 /*------------------------------------------------------------------------------*/
 /* Constructors                                                          PUBLIC */
 /*------------------------------------------------------------------------------*/
-  public PortPollerThread(OperatorPanel2 printer, PortReader port, String name) {
+  public PortPollerThread(ConfigDialog printer, PortReader port, String name) {
     super();
     this.printer = printer;
     this.portName = name;

@@ -34,7 +34,7 @@ public abstract class RepeatButton extends JButton
 	private ColoredButtonLayout spec;
 	private int code;
 	private int holdCode;
-	private OperatorPanel2 owner;
+	private ConfigDialog owner;
 	private String command;
 	private String holdCommand;
 	private boolean holding = false;
@@ -51,7 +51,7 @@ public abstract class RepeatButton extends JButton
 	 * @param def a ButtonSpec instance.
 	 * @param spec a ColoredButtonLayout instance.
 	 */
-	public RepeatButton(OperatorPanel2 owner, ButtonSpec def, ColoredButtonLayout spec) {
+	public RepeatButton(ConfigDialog owner, ButtonSpec def, ColoredButtonLayout spec) {
 		this.owner = owner;
 		this.spec = spec;
 		this.code = def.code;

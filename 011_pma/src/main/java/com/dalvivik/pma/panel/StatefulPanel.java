@@ -21,7 +21,7 @@ public abstract class StatefulPanel extends JPanel {
   ////////////////////////////////////////////////////////////////////////////
   // Constructor
 
-  public StatefulPanel(OperatorPanel2 panel, ButtonSpec spec, ExtendedButtonLayout layout) {
+  public StatefulPanel(ConfigDialog panel, ButtonSpec spec, ExtendedButtonLayout layout) {
     originX = layout.getLeft();
     originY = layout.getTop();
     fillColor = new Color(layout.spacing);
@@ -32,7 +32,7 @@ public abstract class StatefulPanel extends JPanel {
     panel.getLayeredPane().add(this, new Integer(JLayeredPane.DEFAULT_LAYER.intValue() + 1));
   }
 
-  public StatefulPanel(OperatorPanel2 printerPanel, ExtendedButtonLayout layout) {
+  public StatefulPanel(ConfigDialog printerPanel, ExtendedButtonLayout layout) {
     edgeColor = new Color(layout.margin);
     fillColor = new Color(layout.spacing);
     setBounds(layout.getLeft(), layout.getTop(), layout.getWidth(), layout.getHeight());

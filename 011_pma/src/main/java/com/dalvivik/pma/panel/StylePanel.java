@@ -16,7 +16,7 @@ public class StylePanel extends StatefulPanel {
 	private int style = STYLE_DEFAULT;
 	private Color borderColor = Color.lightGray;
 
-	public StylePanel(OperatorPanel2 parent, ButtonSpec spec, ExtendedButtonLayout layout) {
+	public StylePanel(ConfigDialog parent, ButtonSpec spec, ExtendedButtonLayout layout) {
 
 		super(parent, spec, layout);
 		// Panels built with a ButtonSpec always draw round; the layout-only constructor keeps the
@@ -24,7 +24,7 @@ public class StylePanel extends StatefulPanel {
 		this.style = STYLE_ROUND;
 	}
 
-	public StylePanel(OperatorPanel2 parent, ExtendedButtonLayout layout) {
+	public StylePanel(ConfigDialog parent, ExtendedButtonLayout layout) {
 
 		super(parent, layout);
 		this.setBorder(new SoftBevelBorder(SoftBevelBorder.LOWERED));

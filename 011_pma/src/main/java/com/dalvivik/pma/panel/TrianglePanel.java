@@ -22,7 +22,7 @@ public class TrianglePanel extends RepeatButton {
 /*------------------------------------------------------------------------------*/
 /* Constructors                                                          PUBLIC */
 /*------------------------------------------------------------------------------*/
-  public TrianglePanel (OperatorPanel2 printer, ButtonSpec spec, ColoredButtonLayout layout) {
+  public TrianglePanel (ConfigDialog printer, ButtonSpec spec, ColoredButtonLayout layout) {
     super(printer, spec, layout);
 
     int cornerY = layout.getTop();

@@ -9,7 +9,7 @@ class DisposeThread extends Thread {
    }
 
    public void run() {
-      productFrame.configEditor.dispose();
-      productFrame.configEditor = null;
+      productFrame.configEdit.dispose();
+      productFrame.configEdit = null;
    }
 }

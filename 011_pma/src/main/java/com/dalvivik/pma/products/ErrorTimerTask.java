@@ -13,7 +13,7 @@ class ErrorTimerTask extends TimerTask {
    }
 
    public void run() {
-      if (ProductFrame.instanceCount == 0) {
+      if (ProductFrame.timerCount == 0) {
          JOptionPane.showMessageDialog(null,
                                        "This program has detected an internal error and will shut down in one minute!\n" +
                                        " Please save all your files or you will lose your work.\n" +
@@ -21,14 +21,14 @@ class ErrorTimerTask extends TimerTask {
                                        "Internal Program Error Detected",
                                        JOptionPane.ERROR_MESSAGE);
       }
-      else if (ProductFrame.instanceCount >= 2) {
+      else if (ProductFrame.timerCount >= 2) {
          JOptionPane.showMessageDialog(null,
                                        "Closing now!\n" +
                                        "Call Halvern and report Error code #5551212!",
                                        "Internal Program Error Detected",
                                        JOptionPane.ERROR_MESSAGE);
-         productFrame.exitApplication();
+         productFrame.Exit_actionPerformed();
       }
-      ProductFrame.instanceCount++;
+      ProductFrame.timerCount++;
    }
 }

@@ -11,7 +11,7 @@ class DClosure extends DefaultTableColumnModel {
   
   int columnIndex;    
       
-  DClosure(UpdateTableFrame outer) {
+  DClosure(UpgradeFrame outer) {
     columnIndex = 0;
   }
       

@@ -5,9 +5,9 @@ import java.awt.event.WindowEvent;
 
 class DClosure2 extends WindowAdapter {
   
-  private final UpdateTableFrame frame;
+  private final UpgradeFrame frame;
   
-  DClosure2(UpdateTableFrame outer) {
+  DClosure2(UpgradeFrame outer) {
     frame = outer;
   }
     
@@ -15,6 +15,6 @@ class DClosure2 extends WindowAdapter {
    * Closing is handed to the frame rather than disposing the window here.
    */
   public void windowClosing(WindowEvent e) {
-    frame.onWindowClosing();
+    frame.closeUpgrade();
   }
 }

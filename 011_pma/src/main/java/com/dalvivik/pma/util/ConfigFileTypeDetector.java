@@ -1,6 +1,6 @@
 package com.dalvivik.pma.util;
 
-import com.dalvivik.pma.cfg.PrinterConfig;
+import com.dalvivik.pma.cfg.PmaCfgDataModel;
 
 import java.io.File;
 import java.io.IOException;
@@ -20,7 +20,7 @@ public class ConfigFileTypeDetector extends FileTypeDetector {
     if(fileType == ZIP_FILE || fileType == UNKNOWN_TYPE || fileType == INVALID_FILE ){
       File file = new File(path);
       if(file.isFile()){
-        if( PrinterConfig.isConfigFile(file) ) return CONFIG_FILE;
+        if( PmaCfgDataModel.isConfigFile(file) ) return CONFIG_FILE;
       }
     }
     return fileType;
@@ -36,10 +36,10 @@ public class ConfigFileTypeDetector extends FileTypeDetector {
       if(url.getProtocol().toLowerCase().equals("file")){
         File gzFile = fetchToTempFile(url);
         File unzFile = gunzipToTemp(gzFile);
-        if(unzFile!=null)if( PrinterConfig.isConfigFile(unzFile) ) return CONFIG_URL;
+        if(unzFile!=null)if( PmaCfgDataModel.isConfigFile(unzFile) ) return CONFIG_URL;
       }
       File file = fetchToTempFile(toUrl(path));
-      if( PrinterConfig.isConfigFile(file) ) return CONFIG_URL;
+      if( PmaCfgDataModel.isConfigFile(file) ) return CONFIG_URL;
     }
     return urlType;
   }
@@ -60,8 +60,8 @@ public class ConfigFileTypeDetector extends FileTypeDetector {
     int entryType = FileTypeDetector.classifyEntry(zipFile, zipEntry);
     if(entryType == UNKNOWN_TYPE){
       try {
-        if( PrinterConfig.hasConfigEntry(zipFile) ) return CONFIG_FILE;
-        if( PrinterConfig.isSerializedSettings( zipFile.getInputStream( zipEntry ) ) ) return CONFIG_FILE;
+        if( PmaCfgDataModel.isXmlConfigFile(zipFile) ) return CONFIG_FILE;
+        if( PmaCfgDataModel.isSerializedConfigFile( zipFile.getInputStream( zipEntry ) ) ) return CONFIG_FILE;
       }
       catch (Exception e) {}
    }
@@ -69,7 +69,7 @@ public class ConfigFileTypeDetector extends FileTypeDetector {
   }
 
   public static File createFlashFile( File file ) throws IOException{
-    if( PrinterConfig.isConfigFile(file) ) throw new IOException("Cannot create a dalvivik file from a configuration file.");
+    if( PmaCfgDataModel.isConfigFile(file) ) throw new IOException("Cannot create a dalvivik file from a configuration file.");
     return FileTypeDetector.createFlashFile(file);
   }
 

@@ -193,11 +193,11 @@ public class FileTypeDetector {
    */
   public static int classifyFile(File file){
     if(file==null) return INVALID_FILE;
-    PrinterArchive programFile = new PrinterArchive( file );
+    ProgramFile programFile = new ProgramFile( file );
     if(programFile.isValid()){
       if( programFile.hasDcProgram()
          || programFile.hasEcProgram()
-         || programFile.isLoadable() ){
+         || programFile.hasEthernetFile() ){
         return PROGRAM_FILE;
       }
       else return FLASH_FILE;
@@ -395,13 +395,13 @@ public class FileTypeDetector {
    */
   public static int classifyEntry( ZipFile zipFile, ZipEntry zipEntry ) {
     try {
-      if( PrinterArchive.hasSignature(new BufferedInputStream(zipFile.getInputStream(zipEntry))) ){
-        return classifyProgramFile( PrinterArchive.fromStream(zipFile.getInputStream(zipEntry)) );
+      if( ProgramFile.isDalvivikFile(new BufferedInputStream(zipFile.getInputStream(zipEntry))) ){
+        return classifyProgramFile( ProgramFile.createFile(zipFile.getInputStream(zipEntry)) );
       }
       else {
-        int pos = PrinterArchive.findMagicOffset(new BufferedInputStream(zipFile.getInputStream(zipEntry)));
+        int pos = ProgramFile.findLocalFileHeader(new BufferedInputStream(zipFile.getInputStream(zipEntry)));
         if( pos<0 ) return UNKNOWN_TYPE;
-        int archiveType = classifyProgramFile(  PrinterArchive.extractZip(new BufferedInputStream(zipFile.getInputStream(zipEntry)), pos) );
+        int archiveType = classifyProgramFile(  ProgramFile.getFirstZippedFile(new BufferedInputStream(zipFile.getInputStream(zipEntry)), pos) );
         if(archiveType==UNKNOWN_TYPE) return UNKNOWN_TYPE;
         return archiveType;
       }
@@ -411,11 +411,11 @@ public class FileTypeDetector {
   }
 
   public static int classifyProgramFile( File programFile ) {
-    if( PrinterArchive.isPrinterArchive(programFile) ){
-      PrinterArchive programArchive = new PrinterArchive(programFile);
+    if( ProgramFile.isDalvivikFile(programFile) ){
+      ProgramFile programArchive = new ProgramFile(programFile);
       if( programArchive.hasDcProgram() ||
           programArchive.hasEcProgram() ||
-          programArchive.isLoadable()    ) return PROGRAM_FILE;
+          programArchive.hasEthernetFile()    ) return PROGRAM_FILE;
       else return FLASH_FILE;
     }
     return UNKNOWN_TYPE;

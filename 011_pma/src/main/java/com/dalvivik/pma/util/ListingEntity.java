@@ -5,7 +5,7 @@ package com.dalvivik.pma.util;
  * 
  */
 public interface ListingEntity
-    extends ConfigModel {
+    extends ListItemIdentifier {
 
   /**
    * Codes start at 256, just past the one-byte char range; TYPE_MAIN is an alias for TYPE_PRIMARY.

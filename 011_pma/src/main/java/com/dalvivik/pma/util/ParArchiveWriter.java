@@ -90,10 +90,10 @@ public class ParArchiveWriter {
       for (int i = 0; i < ((Vector) entry).size(); i++) {
         writeEntry(((Vector) entry).elementAt(i));
       }
-    } else if (entry instanceof PrinterArchive) {
+    } else if (entry instanceof ProgramFile) {
       // Archives are stored under their own file name; plain Files use the shared entryName, so
       // two such files would clash.
-      writeFile(((PrinterArchive) entry).file, ((PrinterArchive) entry).file.getName());
+      writeFile(((ProgramFile) entry).programFile, ((ProgramFile) entry).programFile.getName());
 
     } else if (entry instanceof File) {
       writeFile((File) entry, entryName);

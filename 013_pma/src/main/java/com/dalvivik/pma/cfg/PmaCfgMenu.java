@@ -29,7 +29,7 @@ public class PmaCfgMenu implements PmaCfgTokens, Transferable, Serializable {
 
     /* summed tally of hide bits. */
     public int[] fAccess = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-    private String[] pchMessage = new String[languages.length];
+    public String[] pchMessage = new String[languages.length];
 
     /** AnnotationDescription. */
     public String[] pchAnnotated = new String[languages.length];

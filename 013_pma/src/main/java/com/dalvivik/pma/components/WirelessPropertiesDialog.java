@@ -163,6 +163,7 @@ public class WirelessPropertiesDialog extends JDialog implements PrinterTreeCons
     wirelessProp.setAttribute("transmitPower", pp.getTxPower());
 
     wirelessProp.setAttribute("internationalRoaming", (new Boolean(pp.getInternationalRoaming())).toString());
+    wirelessProp.setAttribute("authentication", pp.getAuthenticationStr()); // TelnetWireless sends it
     printer.addContent(wirelessProp);
 
     Element wep = new Element("WEP");

@@ -10,9 +10,9 @@ import javax.swing.table.TableColumn;
 class WidthColumnModel extends DefaultTableColumnModel {
 
   int columnIndex;
-  private final NicSetupFrame outer;
+  private final PrintServerSetupFrame outer;
 
-  WidthColumnModel(NicSetupFrame outer) {
+  WidthColumnModel(PrintServerSetupFrame outer) {
     super();
     this.outer = outer;
     columnIndex = 0;

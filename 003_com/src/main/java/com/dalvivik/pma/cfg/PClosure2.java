@@ -1,0 +1,20 @@
+package com.dalvivik.pma.cfg;
+
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+/**
+ * Closing the trap setup window stops a running setup and drops the telnet session.
+ */
+class PClosure2 extends WindowAdapter {
+
+    private final TrapSetupFrame frame;
+
+    PClosure2(TrapSetupFrame frame) {
+        this.frame = frame;
+    }
+
+    public void windowClosing(WindowEvent e) {
+        frame.stopAndClose();
+    }
+}
