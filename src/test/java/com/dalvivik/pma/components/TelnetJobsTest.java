@@ -95,8 +95,9 @@ class TelnetJobsTest {
   void wirelessBatchSendsTheFileToThePrinters() throws Exception {
     File home = TestProductFrame.startInNewHome();
     WirelessPropertiesDialog batch = new WirelessPropertiesDialog(ProductFrame.getPdb());
-    PrinterProperties pp = printer("rootpw");
-    pp.setName("line 1");
+    PrinterProperties pp = ProductFrame.getPdb().getPrinterPropertiesByName("New printer"); // the file's printers are the database's
+    pp.setIpAddress(HOST);
+    pp.setTelnetRootPassword("rootpw");
     pp.setSSID("plant net");
     pp.setIFNum("1"); // the stand-in's wireless interface
     Element root = new Element("WirelessPrinters");

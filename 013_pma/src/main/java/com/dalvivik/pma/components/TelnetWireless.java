@@ -594,6 +594,7 @@ public class TelnetWireless  {
 		wireless.setAttribute("preambleLength", "default");
 		wireless.setAttribute("transmitPower", "100");
 		wireless.setAttribute("internationalRoaming", "false");
+		wireless.setAttribute("authentication", "open"); // sent with the other settings
 
 		printer.addContent(wireless);
 
