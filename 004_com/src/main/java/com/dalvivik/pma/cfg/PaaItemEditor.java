@@ -48,7 +48,7 @@ public class PaaItemEditor extends ItemMenu {
         }
 
         // set field value for all languages
-        for (int lang = 0; lang < LANGUAGE_TABLE.length; lang++) {
+        for (int lang = 0; lang < ConfigConstants.LANGUAGE_TABLE.length; lang++) {
             setMessage(name, lang);
         }
     }

@@ -94,11 +94,11 @@ public class PaaToolsetMenu
   }
   
   public void refreshItems() {
-    // Covers paa_item0 to paa_item8; items that are not ListEntity are skipped.
+    // Covers paa_item0 to paa_item8; items that are not PaaItemEditor are skipped.
     for (int i = 0; i < 9; i ++) {
       PmaCfgMenu menu;
-      if ((menu = PmaCfgMenu.getMenu("paa_item"+i, dataModel, false)) instanceof ListEntity) {
-        ((ListEntity)menu).updatePageNames(lValue[getActiveCfg()]);
+      if ((menu = PmaCfgMenu.getMenu("paa_item"+i, dataModel, false)) instanceof PaaItemEditor) {
+        ((PaaItemEditor)menu).updatePageNames(lValue[getActiveCfg()]);
       }
     }
   }

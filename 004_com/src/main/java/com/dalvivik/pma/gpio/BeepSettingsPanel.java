@@ -8,22 +8,22 @@ import javax.swing.JLabel;
 /**
  * Config panel that defines buzzer beep count.
  */
-class BeepSettingsPanel extends GpioConfigPanel {
+class BeepSettingsPanel extends ParameterPanel {
 	/**
 	 * The spinner starts at 1 and is limited to between 1 and 5 beeps.
 	 */
-	private NumericSpinner beepCount = new NumericSpinner(1L, 1L, 5L);
+	private GpioSpinBox beepCount = new GpioSpinBox(1L, 1L, 5L);
 
 	public BeepSettingsPanel() {
 		super();
 	}
 
-	/** Overridden from <code>GpioConfigPanel</code>.
+	/** Overridden from <code>ParameterPanel</code>.
 	 */
-	public boolean acceptsAction(GpioAction action) {
-		// The layout is rebuilt on every call, and the action must be a BeepEntity or the cast
+	public boolean init(GpioAction action) {
+		// The layout is rebuilt on every call, and the action must be a BeepAction or the cast
 		// fails.
-		setTitle("beepSettings");
+		init("beepSettings");
 
 		// add beep count label
 		add(new JLabel(" Beep Count:"),
@@ -35,16 +35,16 @@ class BeepSettingsPanel extends GpioConfigPanel {
 			   ,GridBagConstraints.EAST, GridBagConstraints.BOTH
 			   ,new Insets(5, 0, 5, 5), 20, 15));
 
-	    beepCount.applyValue(((BeepEntity)action).getBeepTimes());
+	    beepCount.setValue(((BeepAction)action).getBeepCount());
 		return true;
 	}
 
-	/** Overridden from <code>GpioConfigPanel</code>.
+	/** Overridden from <code>ParameterPanel</code>.
 	 */
 	public GpioAction getAction() {
-		BeepEntity action = new BeepEntity();
+		BeepAction action = new BeepAction();
 		// A new entity is returned each time; the one passed to acceptsAction is never changed.
-		action.setBeepTimes(beepCount.getValue());
+		action.setBeepCount(beepCount.getValue());
         return action;
 	}
 }

@@ -13,7 +13,7 @@ public class FlaggedEntity extends GpioEvent implements BinaryReadable {
 
 	public FlaggedEntity(String name, int eventType, int flags) {
 		super(name, eventType, flags | 0x1);
-		setState(3);
+		setLevel(3);
 	}
 
 	public FlaggedEntity(String name, int eventType) {

@@ -25,8 +25,8 @@ public class LabelPrintingAction extends FlaggedEntity {
 		// Code 640 is the base; the entity id is 640 plus the mode, so MODE_NORMAL gives 640 and
 		// MODE_TEST gives 642.
 		super("Label Printing", 640, 65536);
-		setState(7);
-		enabled = true;
+		setLevel(7);
+		setEnabled(true);
 	}
 	
 	public LabelPrintingAction(int labelMode) {
@@ -41,9 +41,9 @@ public class LabelPrintingAction extends FlaggedEntity {
 			this.labelMode = labelMode;
 			// The overstrike modes above MODE_TEST use state 11, the others use 7.
 			if (labelMode > MODE_TEST) { 
-				setState(11);
+				setLevel(11);
 			} else {
-				setState(7);
+				setLevel(7);
 			}
 		}
 	}
@@ -53,7 +53,7 @@ public class LabelPrintingAction extends FlaggedEntity {
 	}
 
 	@Override
-	public int getEntityId() {
+	public int getEventId() {
 		return 640 + labelMode;
 	}
 	
@@ -63,7 +63,7 @@ public class LabelPrintingAction extends FlaggedEntity {
 	 * @return displayable label
 	 */
 	@Override
-	public String getLabel() {
+	public String getInfo() {
 		return new StringBuilder().append('\u0104')
 				.append(MODE_NAMES[labelMode])
 				.append('\u0104').append(" Label Printing").toString();
@@ -78,7 +78,7 @@ public class LabelPrintingAction extends FlaggedEntity {
 	@Override
 	public int validateEntity() {
 		// Invalid (2) whenever the counter is 1, valid otherwise.
-		return GpioProperties.getCounter() == 1 ? 2 : 0;
+		return GpioProperties.getPrinterModel() == 1 ? 2 : 0;
 	}
 	
 }

@@ -6,7 +6,7 @@ import java.io.IOException;
 
 /**
  * A GPIO action that moves paper forward or backward by a distance, or to top of form. Its stored
- * form depends on GpioDevice.getCounter().
+ * form depends on GpioProperties.getPrinterModel().
  */
 public class MovePaperEntity extends GpioAction
    {
@@ -29,7 +29,7 @@ public class MovePaperEntity extends GpioAction
    public MovePaperEntity()
       {
       super("Move Paper", 519);
-      configurable = true;
+      hasParameters = true;
       }
 
    public void setForward(final boolean bool)
@@ -65,7 +65,7 @@ public class MovePaperEntity extends GpioAction
 
    public int getMaxDistance()
       {
-      return (maxDistanceFor(uniqueId));
+      return (maxDistanceFor(printerModel));
       }
 
    public static int maxDistanceFor(final int id)
@@ -81,12 +81,12 @@ public class MovePaperEntity extends GpioAction
 
    public String getResolutionLabel()
       {
-      // This is the denominator of the inch unit shown in getLabel.
-      return (GpioDevice.getCounter() == 1 ? "288" : "100");
+      // This is the denominator of the inch unit shown in getInfo.
+      return (GpioProperties.getPrinterModel() == 1 ? "288" : "100");
       }
 
    @Override
-   public String getLabel()
+   public String getInfo()
       {
       String buf = "Move paper " + '\u0100' + (forward? "Forward" : "Backward") + '\u0100';
       if (topOfForm)
@@ -104,13 +104,13 @@ public class MovePaperEntity extends GpioAction
    public int validateEntity()
       {
       int status = 0;
-      final int ctr = GpioDevice.getCounter();
-      // No checks apply when the counter equals this action's uniqueId, so status stays 0.
-      if (ctr != uniqueId)
+      final int ctr = GpioProperties.getPrinterModel();
+      // No checks apply when the counter equals this action's printerModel, so status stays 0.
+      if (ctr != printerModel)
          {
          // Status is 2 for a backward move under counter 3 or a distance above that counter's cap.
          // Top of form skips the distance check. Otherwise status is 1 when either the counter or
-         // uniqueId is 1.
+         // printerModel is 1.
          if (ctr == 3 && !forward)
             {
             status = 2;
@@ -123,7 +123,7 @@ public class MovePaperEntity extends GpioAction
             {
             status = 2;
             }
-         else if (ctr == 1 || uniqueId == 1)
+         else if (ctr == 1 || printerModel == 1)
             {
             status = 1;
             }
@@ -136,7 +136,7 @@ public class MovePaperEntity extends GpioAction
       {
       // Reads into a new instance and leaves this object unchanged.
       MovePaperEntity gpio = new MovePaperEntity();
-      final int ctr = GpioDevice.getCounter();
+      final int ctr = GpioProperties.getPrinterModel();
       if (ctr == 1)
          {
          final int ivalue = by.readInt();
@@ -184,7 +184,7 @@ public class MovePaperEntity extends GpioAction
       // The parent's data goes first, then the payload size in bytes, then the payload.
       super.write(by);
       
-      final int ctr = GpioDevice.getCounter();
+      final int ctr = GpioProperties.getPrinterModel();
 
       int buf = 0;
       if (ctr == 1)

@@ -6,7 +6,7 @@ public class PaaStateCommand extends GpioAction
    public PaaStateCommand(String eventname,int actionid,int flags,int state)
    {
       super( eventname, actionid, flags|1);
-      setState(state);
+      setLevel(state);
    }
 
    public PaaStateCommand(String eventname,int actionid,int flags)

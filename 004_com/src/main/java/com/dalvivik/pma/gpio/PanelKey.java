@@ -53,7 +53,7 @@ public class PanelKey {
 	private PanelKey(int bit, String keyName, int code) {
 		// The display name is looked up under "key" plus the name, so each name needs a matching
 		// resource entry.
-		this.keyName = GpioEntity.configResources.getString("key" + keyName);
+		this.keyName = GpioEntity.resources.getString("key" + keyName);
 		this.bit = bit;
 		this.code = code;
 	}

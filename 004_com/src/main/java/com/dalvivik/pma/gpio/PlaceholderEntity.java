@@ -3,10 +3,10 @@ package com.dalvivik.pma.gpio;
 /**
  * Entity that accepts every action and supplies an empty action of type 768.
  */
-class PlaceholderEntity extends GpioConfigPanel {
+class PlaceholderEntity extends ParameterPanel {
 
   @Override
-  public boolean acceptsAction(GpioAction action) { return true; }
+  public boolean init(GpioAction action) { return true; }
   /**
    * A new empty action is built on each call.
    */

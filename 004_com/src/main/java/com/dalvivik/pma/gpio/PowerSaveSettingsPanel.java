@@ -9,21 +9,21 @@ import javax.swing.JLabel;
 /**
  * Panel for editing a power save action.
  */
-class PowerSaveSettingsPanel extends GpioConfigPanel {
+class PowerSaveSettingsPanel extends ParameterPanel {
 	
 	/**
-	 * Combo index equals the power save action code, so ACTION_NAMES2 order must match those
+	 * Combo index equals the power save action code, so MODE_NAMES order must match those
 	 * codes.
 	 */
-	private JComboBox modeCombo = new JComboBox(PowerSaveAction.ACTION_NAMES2);
+	private JComboBox modeCombo = new JComboBox(PowerSaveAction.MODE_NAMES);
 
 	/**
 	 * Builds the layout every time it is called, so calling it twice on one panel adds the label
 	 * and combo again.
 	 */
 	@Override
-	public boolean acceptsAction(GpioAction action) {
-		setTitle("powerSaveSettings");
+	public boolean init(GpioAction action) {
+		init("powerSaveSettings");
 		add(new JLabel("Action:"), 
 			new GridBagConstraints(
 			0, 0, 1, 1, 0.0, 0.0,
@@ -35,7 +35,7 @@ class PowerSaveSettingsPanel extends GpioConfigPanel {
 			new Insets(5, 0, 5, 5), 0, 0));
 		// Casts without checking; any action that is not a PowerSaveAction throws
 		// ClassCastException.
-		modeCombo.setSelectedIndex(((PowerSaveAction)action).getAction());
+		modeCombo.setSelectedIndex(((PowerSaveAction)action).getMode());
 		return true;
 	}
 
@@ -43,7 +43,7 @@ class PowerSaveSettingsPanel extends GpioConfigPanel {
 	public GpioAction getAction() {
 		// Returns a new action each time rather than changing the one passed to acceptsAction.
 		PowerSaveAction action = new PowerSaveAction();
-		action.setAction(modeCombo.getSelectedIndex());
+		action.setMode(modeCombo.getSelectedIndex());
 		return action;
 	}
 

@@ -15,19 +15,19 @@ import javax.swing.JLabel;
  * Editor panel for a send-report action: source report, destination, and either a timeout in
  * seconds or a channel depending on the destination.
  */
-class ReportSettingsPanel extends GpioConfigPanel {
+class ReportSettingsPanel extends ParameterPanel {
 
   private JComboBox sourceCombo;
   private JComboBox destinationCombo;
   private JComboBox channelCombo;
-  private NumericSpinner timeField;
+  private GpioSpinBox timeField;
   private JLabel timeHintLabel;
 
   @Override
-  public boolean acceptsAction(GpioAction action) {
-    setTitle("sendReportSettings");
+  public boolean init(GpioAction action) {
+    init("sendReportSettings");
     SendReportEvent sre = (SendReportEvent) action;
-    Vector v = GpioDevice.getEntityList(2);
+    Vector v = GpioProperties.getEntityContainer(2);
 
     sourceCombo = new JComboBox((Vector) v);
 
@@ -46,7 +46,7 @@ class ReportSettingsPanel extends GpioConfigPanel {
     this.add(destinationCombo, new GridBagConstraints(1, 1, 1, 1, 1.0, 1.0, GridBagConstraints.EAST,
         GridBagConstraints.HORIZONTAL, new Insets(5, 5, 5, 5), 0, 0));
     // The range runs from 0 to 31 days in seconds, 31 * 24 * 3600 = 2678400.
-    timeField = new NumericSpinner(0L, 0L, 31L * 24 * 3600);
+    timeField = new GpioSpinBox(0L, 0L, 31L * 24 * 3600);
     timeHintLabel = new JLabel("Seconds, 0 is infinite.");
     this.add(timeHintLabel, new GridBagConstraints(1, 2, 1, 1, 1.0, 1.0, GridBagConstraints.WEST,
         GridBagConstraints.NONE, new Insets(5, 5, 0, 5), 0, 0));
@@ -96,7 +96,7 @@ class ReportSettingsPanel extends GpioConfigPanel {
     Object time = sre.getTimeout();
     int max = v.size();
     for (int i = 0; i < max; i++) {
-      if (((GpioEntity2) v.elementAt(i)).getId() == target) {
+      if (((GpioBaseEntity) v.elementAt(i)).getId() == target) {
         sourceCombo.setSelectedIndex(i);
         break;
       }
@@ -109,7 +109,7 @@ class ReportSettingsPanel extends GpioConfigPanel {
       case 1:
         // The action stores the timeout in milliseconds and the field shows seconds, for example
         // 30000 ms shows as 30.
-        timeField.applyValue(((Long) time).longValue() / 1000l);
+        timeField.setValue(((Long) time).longValue() / 1000l);
         break;
       case 4:
       case 5:
@@ -126,7 +126,7 @@ class ReportSettingsPanel extends GpioConfigPanel {
   @Override
   public GpioAction getAction() {
     SendReportEvent sre = new SendReportEvent();
-    ReportEntity report = (ReportEntity) sourceCombo.getSelectedItem();
+    GpioBaseEntity report = (GpioBaseEntity) sourceCombo.getSelectedItem();
     sre.setTarget(report.getId());
     LabeledValue destination = (LabeledValue) destinationCombo.getSelectedItem();
     int mode = ((Number) destination.getTarget()).intValue();

@@ -88,7 +88,7 @@ public class SendReportEvent extends PaaStateCommand
   public SendReportEvent()
   {
     super("Send Report", 1282);
-    parentType = 2;
+    defineEntity = 2;
   }
 
   /**
@@ -96,7 +96,7 @@ public class SendReportEvent extends PaaStateCommand
    */
   public static LabeledValue[] getDestinationsForModel()
   {
-    return (LabeledValue[]) destinationsByModel.get(GpioDevice.getCounter());
+    return (LabeledValue[]) destinationsByModel.get(GpioProperties.getPrinterModel());
   }
 
   public int getTarget()
@@ -132,13 +132,13 @@ public class SendReportEvent extends PaaStateCommand
   }
 
   @Override
-  public String getLabel()
+  public String getInfo()
   {
-    DeviceEntity entityUsed = GpioDevice.findEntityOfType(target, 2);
+    GpioBaseEntity entityUsed = GpioProperties.getEntity(target, 2);
 
-    // This looks up the table by uniqueId and the key by mode, while getDestinationsForModel keys
-    // by GpioDevice.getCounter().
-    return "Send \u0100" + entityUsed + '\u0100' + " to " + '\u0100' + LabeledValue.findKey((LabeledValue[]) destinationsByModel.get(uniqueId), Integer.valueOf(mode))
+    // This looks up the table by printerModel and the key by mode, while getDestinationsForModel keys
+    // by GpioProperties.getPrinterModel().
+    return "Send \u0100" + entityUsed + '\u0100' + " to " + '\u0100' + LabeledValue.findKey((LabeledValue[]) destinationsByModel.get(printerModel), Integer.valueOf(mode))
         + '\u0100' + describeMode();
   }
 
@@ -176,7 +176,7 @@ public class SendReportEvent extends PaaStateCommand
 
     if ((entityTypeID == 2) &&
         (entityID == target)) {
-      gpioTreeNode.add(createTreeNode());
+      gpioTreeNode.add(createInfoNode());
     }
 
     return gpioTreeNode.getChildCount() > childCount;

@@ -9,23 +9,23 @@ import javax.swing.JLabel;
 /**
  * Config panel that defines a sensor action.
  */
-class SensorSettingsPanel extends GpioConfigPanel {
+class SensorSettingsPanel extends ParameterPanel {
 	/**
 	 * The combo indexes map directly to the sensor and state indexes of SensorAction.
 	 */
-	private JComboBox sensorCombo = new JComboBox(SensorAction.SENSOR_NAMES);
-	private JComboBox actionCombo = new JComboBox(SensorAction.STATE_NAMES);
+	private JComboBox sensorCombo = new JComboBox(SensorAction.sensorTypes);
+	private JComboBox actionCombo = new JComboBox(SensorAction.sensorActions);
 
 	public SensorSettingsPanel() {
 		super();
 	}
 
-	/** Overridden from <code>GpioConfigPanel</code>.
+	/** Overridden from <code>ParameterPanel</code>.
 	 */
-	public boolean acceptsAction(GpioAction action) {
+	public boolean init(GpioAction action) {
 		// Components are added on every call, and the action must be a SensorAction or the cast
 		// fails.
-		setTitle("sensorSettings");
+		init("sensorSettings");
 
 		// add sensor label
 		add(new JLabel("Sensor:"),
@@ -48,19 +48,19 @@ class SensorSettingsPanel extends GpioConfigPanel {
 			   ,new Insets(5, 0, 5, 5), 0, 0));
 
 		// The stored indexes must lie within the name arrays, otherwise setSelectedIndex throws.
-		sensorCombo.setSelectedIndex(((SensorAction)action).getSensorIndex());
-		actionCombo.setSelectedIndex(((SensorAction)action).getStateIndex());
+		sensorCombo.setSelectedIndex(((SensorAction)action).getSensorType());
+		actionCombo.setSelectedIndex(((SensorAction)action).getSensorAction());
 
 		return true;
 	}
 
-	/** Overridden from <code>GpioConfigPanel</code>.
+	/** Overridden from <code>ParameterPanel</code>.
 	 */
 	public GpioAction getAction() {
 		SensorAction action = new SensorAction();
 		// An empty selection gives -1, which is passed on unchanged.
-		action.setSensorIndex(sensorCombo.getSelectedIndex());
-		action.setStateIndex(actionCombo.getSelectedIndex());
+		action.setSensorType(sensorCombo.getSelectedIndex());
+		action.setSensorAction(actionCombo.getSelectedIndex());
 		return action;
 	}
 }

@@ -24,8 +24,8 @@ public class TimerEntity extends PaaStateCommand {
 
 	public TimerEntity() {
 		super("Timer", 0x0503);
-		// Type 7 is the timer list, the same type that getLabel and usesGpioEntity search.
-		parentType = 7;
+		// Type 7 is the timer list, the same type that getInfo and usesGpioEntity search.
+		defineEntity = 7;
 	}
 
 	public int getTargetId() {
@@ -47,13 +47,13 @@ public class TimerEntity extends PaaStateCommand {
 		return action;
 	}
 
-	public String getLabel() {
-		GpioEntity2 timer = GpioProperties.findEntityOfType(targetId, 7);
+	public String getInfo() {
+		GpioBaseEntity timer = GpioProperties.getEntity(targetId, 7);
 		// The action index is limited by setAction, but read() assigns it directly and skips that
 		// check.
 		String result = ACTION_NAMES3[action]+" ";
 		if (timer instanceof GpioTimer) {
-			result += ('\u0100')+timer.getEntityName()+'\u0100';
+			result += ('\u0100')+timer.getName()+'\u0100';
 		} else {
 			result += ('\u0100')+"not found!"+'\u0100';
 		}
@@ -68,7 +68,7 @@ public class TimerEntity extends PaaStateCommand {
 		int beforeCount = parentNode.getChildCount();
 		if ((searchType == 7) &&
 		    (entityId == targetId)) {
-			parentNode.add(createTreeNode());
+			parentNode.add(createInfoNode());
 		}
 		boolean newChildren = (parentNode.getChildCount() > beforeCount);
 		return newChildren;

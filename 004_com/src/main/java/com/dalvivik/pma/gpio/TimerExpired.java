@@ -14,9 +14,9 @@ public class TimerExpired extends FlaggedEntity {
 
   public TimerExpired() {
     super("Timer Expired", 131073);
-    flags = -2147352576;
-    enabled = true;
-    parentType = 7;
+    setOptions(-2147352576);
+    setEnabled(true);
+    defineEntity = 7;
   }
 
   public void setTimerId(int id) { timerId = id; }
@@ -35,11 +35,11 @@ public class TimerExpired extends FlaggedEntity {
    * @return a display label.
    */
   @Override
-  public String getLabel() {
+  public String getInfo() {
     final StringBuilder sb = new StringBuilder();
     sb.append("Timer ");
     // Looks up the timer by id among entities of type 7.
-    final GpioEntity timer = GpioDevice.findEntityOfType(timerId, 7);
+    final GpioEntity timer = GpioProperties.getEntity(timerId, 7);
     if(timer == null) {
       sb.append("not found").append("'.");
     } else {
@@ -58,7 +58,7 @@ public class TimerExpired extends FlaggedEntity {
     if(type == 7 && id == timerId) {
       usesit = true;
       // A tree node is added only on a match, so the caller's node is left untouched otherwise.
-      idNode.add(createTreeNode());
+      idNode.add(createInfoNode());
     }
     return usesit;
   }

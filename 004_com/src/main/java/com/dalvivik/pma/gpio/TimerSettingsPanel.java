@@ -7,18 +7,18 @@ import java.util.Vector;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 
-class TimerSettingsPanel extends GpioConfigPanel {
+class TimerSettingsPanel extends ParameterPanel {
     private JComboBox timerCombo;
 
     private JComboBox actionCombo;
 
     @Override
-    public boolean acceptsAction(GpioAction action_) {
-        setTitle("timerSettings");
+    public boolean init(GpioAction action_) {
+        init("timerSettings");
         
         // The timer combo's row order matches this vector, so index i below selects the same
         // entity that entry i holds.
-        Vector timers = GpioDevice.getEntityList(7);
+        Vector timers = GpioProperties.getEntityContainer(7);
         timerCombo = new JComboBox(timers);
         
         add(new JLabel("Timer:"), new GridBagConstraints(0, 0, 1, 1, 1, 1,
@@ -28,7 +28,7 @@ class TimerSettingsPanel extends GpioConfigPanel {
                 GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL,
                 new Insets(5, 5, 5, 5), 0, 0));
         
-        actionCombo = new JComboBox( TimerSettings.ACTION_NAMES3 );
+        actionCombo = new JComboBox( TimerAction.actions );
         add(new JLabel("Action:"), new GridBagConstraints(0, 1, 1, 1, 1, 1,
                 GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(5,
                         5, 0, 11), 0, 0));
@@ -37,28 +37,28 @@ class TimerSettingsPanel extends GpioConfigPanel {
                 new Insets(5, 5, 5, 5), 0, 0));
         
         // Only a TimerSettings action is accepted here; any other subclass fails the cast.
-        int id = ( (TimerSettings)action_ ).getTargetId();
+        int id = ( (TimerAction)action_ ).getTimerID();
     
         // If no timer has the target id, the combo keeps its default selection.
         for ( int i = 0, maxi = timers.size(); i < maxi; ++i ) {
-            if ( ( (GpioEntity2)timers.elementAt( i ) ).getId() == id ) {
+            if ( ( (GpioBaseEntity)timers.elementAt( i ) ).getId() == id ) {
                 timerCombo.setSelectedIndex( i );
                 break;
             }
         }
         
         // The stored action code doubles as the combo index, so it must lie within ACTION_NAMES3.
-        actionCombo.setSelectedIndex( ( (TimerSettings)action_ ).getAction() );
+        actionCombo.setSelectedIndex( ( (TimerAction)action_ ).getAction() );
         return true;
     }
     
     @Override
     public GpioAction getAction() {
-        TimerSettings timerAction = new TimerSettings();
+        TimerAction timerAction = new TimerAction();
         
         // Assumes the combo holds GpioTimer items and has a selection; an empty timer list makes
         // this fail.
-        timerAction.setTargetId( ((GpioTimer)timerCombo.getSelectedItem()).getId() );
+        timerAction.setTimerID( ((GpioTimer)timerCombo.getSelectedItem()).getId() );
         timerAction.setAction( actionCombo.getSelectedIndex() );
         
         return timerAction;

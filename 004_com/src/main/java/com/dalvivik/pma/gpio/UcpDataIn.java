@@ -18,11 +18,11 @@ public class UcpDataIn extends FlaggedEntity {
   
   public UcpDataIn(int value) {
     super("UCP Data In", 0x02_0100);
-    setState(4);
+    setLevel(4);
     // A negative argument stays negative after the modulo and is rejected by setValue, so the
     // value stays at MIN_VALUE. Otherwise it wraps into 0..255, e.g. 300 becomes 44.
     setValue(value % (MAX_VALUE + 1));
-    enabled = true;
+    setEnabled(true);
   }
 
   public void setValue(int v) { 
@@ -34,7 +34,7 @@ public class UcpDataIn extends FlaggedEntity {
   public int getValue() { return value; }
 
   @Override
-  public String getLabel() {
+  public String getInfo() {
     final StringBuffer sb = new StringBuffer();
     sb.append("UCP Data In - value = ");
     sb.append('\u0104');
@@ -45,7 +45,7 @@ public class UcpDataIn extends FlaggedEntity {
   }
 
   @Override
-  public int getCode() {
+  public int getEventId() {
     // The code is the base type plus the byte value, e.g. value 0x41 gives 0x020141.
     return 0x02_0100 + value;
   }

@@ -18,22 +18,22 @@ import javax.swing.JMenuBar;
 import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 
-import com.dalvivik.pma.ctrlport.PrintDataReader;
+import com.dalvivik.pma.ctrlport.TextStreamThread;
 import com.dalvivik.pma.gui.ActionRegistry;
-import com.dalvivik.pma.printer.PrinterMaintenance;
+import com.dalvivik.pma.pdb.PrinterConnection;
 import com.dalvivik.pma.util.FileChooser;
 
 /**
  * Window that displays the configuration printout.
  */
-public class ConfigPrintWindow extends BaseConfigWindow {
+public class ConfigPrintWindow extends DatabaseFrame {
   // save for deallocation
-  protected PrintDataReader controlPortPcfg;
-  protected PrintDataReader controlPortElog;
+  protected TextStreamThread controlPortPcfg;
+  protected TextStreamThread controlPortElog;
   protected JMenuBar menuBar;
 
   // buffer to cache configuration information
-  protected OutputTextArea outputArea;
+  protected CaptureTextArea outputArea;
 
   // captured data not yet saved
   public boolean dirty;
@@ -42,24 +42,24 @@ public class ConfigPrintWindow extends BaseConfigWindow {
   // capture data size
   private int captureBufferSize;
 
-  private CaptureWorker captureWorker = null;
+  private FlushDialogThread captureWorker = null;
   private boolean capturing = false; // set once data has been captured
 
   /**
    * Constructor Creates a configuration window to capture the print output or
    * error log.
    */
-  public ConfigPrintWindow(Frame frame, PrinterMaintenance session) {
+  public ConfigPrintWindow(Frame frame, PrinterConnection session) {
     // Load the window's resources
     super(frame, session, "com.dalvivik.pma.resources.ConfigPrint");
-    controlPortPcfg = new PrintDataReader(this, "INITPCFG", true);
-    controlPortElog = new PrintDataReader(this, "INITELOG", true);
+    controlPortPcfg = new TextStreamThread(this, "INITPCFG", true);
+    controlPortElog = new TextStreamThread(this, "INITELOG", true);
 
     dirty = false;
     errorLogCleared = false;
 
-    String resourceString = ResourceStrings.getLabel("Title");
-    setTitle(resourceString + " [" + session.getName() + "]");
+    String resourceString = resources.getLabel("Title");
+    setTitle(resourceString + " [" + session.getPrinterName() + "]");
     try {
       captureBufferSize = Integer.parseInt(System.getProperty("INFOCAP_BUF_SIZE", "200000"));
     }
@@ -71,9 +71,9 @@ public class ConfigPrintWindow extends BaseConfigWindow {
   /**
    * Initialize the Configuration Print Window
    */
-  public boolean initialize() {
+  public boolean loadData() {
     // Add the text area and put it in a scroll panel
-    outputArea = new OutputTextArea();
+    outputArea = new CaptureTextArea();
     outputArea.setForeground(Color.blue);
     outputArea.setEditable(false);
     outputArea.setFont(new Font("Courier", Font.PLAIN, 14));
@@ -88,7 +88,7 @@ public class ConfigPrintWindow extends BaseConfigWindow {
     String[] commands;
 
     // Create the Menu Actions
-    if (session.getModelCode() != 8 && session.getModelCode() != 7) {
+    if (database.getMode() != 8 && database.getMode() != 7) {
       commands = commandsOther;
     }
     else {
@@ -97,18 +97,18 @@ public class ConfigPrintWindow extends BaseConfigWindow {
     for (int i = 0; i < commands.length; i++) {
       AbstractAction action = new MenuActionHandler(this, this, commands[i]);
       // Register each action under its name
-      ResourceStrings.registerAction(action.getValue(Action.NAME), action);
+      resources.registerAction(action.getValue(Action.NAME), action);
     }
 
     // Create the Menu Bar
-    if (session.getModelCode() != 8 && session.getModelCode() != 7) {
-      menuBar = ResourceStrings.createMenuBar();
+    if (database.getMode() != 8 && database.getMode() != 7) {
+      menuBar = resources.createMenuBar();
     }
     else {
-      menuBar = ResourceStrings.createNamedMenuBar("menubar_p7");
+      menuBar = resources.createMenuBar("menubar_p7");
     }
     this.setJMenuBar(menuBar);
-    ActionRegistry.register(windowKey, this);
+    ActionRegistry.register(parent, this);
 
     controlPortPcfg.start();
     controlPortElog.start();
@@ -133,8 +133,8 @@ public class ConfigPrintWindow extends BaseConfigWindow {
       int optionType = saveIt ? JOptionPane.YES_NO_CANCEL_OPTION : JOptionPane.YES_NO_OPTION;
       int answer = JOptionPane.showConfirmDialog(
           this,
-          ResourceStrings.getMessage("saveFirst"),
-          ResourceStrings.getDialogTitle("question"),
+          resources.getMessage("saveFirst"),
+          resources.getDialogTitle("question"),
           optionType);
       switch (answer) {
         case JOptionPane.YES_OPTION :
@@ -159,9 +159,9 @@ public class ConfigPrintWindow extends BaseConfigWindow {
    */
   public void dispose() {
     super.dispose();
-    controlPortPcfg.stopReading();
+    controlPortPcfg.requestStop();
     controlPortPcfg = null;
-    controlPortElog.stopReading();
+    controlPortElog.requestStop();
     controlPortElog = null;
   }
 
@@ -225,15 +225,15 @@ public class ConfigPrintWindow extends BaseConfigWindow {
    * Clear the printer's error log.
    */
   void clearErrorLog() {
-    if (session.isReady()) {
+    if (database.isSessionReady()) {
       // Clear the error log only if the user want to proceed!!!!
       if (JOptionPane.showConfirmDialog(
           this,
-          ResourceStrings.getMessage("sureToClearErrorLog"),
-          ResourceStrings.getDialogTitle("question"),
+          resources.getMessage("sureToClearErrorLog"),
+          resources.getDialogTitle("question"),
           JOptionPane.YES_NO_CANCEL_OPTION) == JOptionPane.YES_OPTION) {
         outputArea.setCursor(new Cursor(Cursor.WAIT_CURSOR));
-        session.sendText("\u0007" + "B", false);
+        database.sendTextSync("\u0007" + "B", false);
         errorLogCleared = true;
       }
     }
@@ -242,8 +242,8 @@ public class ConfigPrintWindow extends BaseConfigWindow {
       // order to execute the command.
       JOptionPane.showMessageDialog(
           this,
-          ResourceStrings.getMessage("supervisorAccessRequired"),
-          ResourceStrings.getDialogTitle("error"),
+          resources.getMessage("supervisorAccessRequired"),
+          resources.getDialogTitle("error"),
           JOptionPane.ERROR_MESSAGE);
     }
   } // clearErrorLog
@@ -254,25 +254,25 @@ public class ConfigPrintWindow extends BaseConfigWindow {
    * 
    * @param type String name of the data read thread that terminated
    */
-  public void finishCapture(String type) {
+  public void markDone(String type) {
     if (!capturing) {
       String message = null;
       if (errorLogCleared) {
-        message = ResourceStrings.getMessage("errorLogCleared");
+        message = resources.getMessage("errorLogCleared");
         errorLogCleared = false;
       }
       else {
-        message = ResourceStrings.getMessage("noDataCaptured");
+        message = resources.getMessage("noDataCaptured");
       }
       JOptionPane.showMessageDialog(
           this,
           message,
-          ResourceStrings.getDialogTitle("information"),
+          resources.getDialogTitle("information"),
           JOptionPane.INFORMATION_MESSAGE);
     }
     outputArea.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
     if (captureWorker != null) {
-      captureWorker.stopCapture();
+      captureWorker.showFlushComplete();
       captureWorker = null;
     }
     capturing = false;
@@ -285,7 +285,7 @@ public class ConfigPrintWindow extends BaseConfigWindow {
    * @param type String name of the data read thread that terminated
    * @param byteBuffer Input stream from the printer
    */
-  public void appendCapture(String type, byte[] byteBuffer) {
+  public void append2(String type, byte[] byteBuffer) {
     if (byteBuffer.length > 0) {
       // Save the data in the text area and display it at the same time.
       int freeSpace = captureBufferSize - outputArea.getText().length();
@@ -312,8 +312,8 @@ public class ConfigPrintWindow extends BaseConfigWindow {
       // if the window buffer is full, start a capture worker
       if (outputArea.getText().length() >= captureBufferSize) {
         if (captureWorker == null) {
-          captureWorker = new CaptureWorker();
-          captureWorker.setWindow(this);
+          captureWorker = new FlushDialogThread();
+          captureWorker.create(this);
           captureWorker.start();
         }
       }
@@ -325,11 +325,11 @@ public class ConfigPrintWindow extends BaseConfigWindow {
    * 
    * @return PrinterMaintenance
    */
-  public PrinterMaintenance getSession() {
-    return session;
+  public PrinterConnection getSession() {
+    return database;
   }
 
-  public int getWindowType() {
+  public int getStatusCode() {
     return 4;
   }
 
@@ -360,7 +360,7 @@ public class ConfigPrintWindow extends BaseConfigWindow {
         owner.saveToFile();
       }
       else if (name.equals("print")) {
-        PrintService.printText(parentFrame, owner.outputArea.getText());
+        PrintJobTask.printText(parentFrame, owner.outputArea.getText());
       }
       else if (name.equals("clear")) {
         owner.outputArea.setText("");
@@ -377,48 +377,48 @@ public class ConfigPrintWindow extends BaseConfigWindow {
         owner.outputArea.setCursor(new Cursor(Cursor.WAIT_CURSOR));
 
         // Send the control code to the printer
-        if (owner.session.getModelCode() != 8 && owner.session.getModelCode() != 7) {
+        if (owner.database.getMode() != 8 && owner.database.getMode() != 7) {
           if (name.equals("current")) {
-            owner.session.sendText("\u0005" + "A", false);
+            owner.database.sendTextSync("\u0005" + "A", false);
           }
           else if (name.equals("factory")) {
-            owner.session.sendText("\u0005" + "B", false);
+            owner.database.sendTextSync("\u0005" + "B", false);
           }
           else if (name.equals("powerup")) {
-            owner.session.sendText("\u0005" + "C", false);
+            owner.database.sendTextSync("\u0005" + "C", false);
           }
           else if (name.equals("allconfigs")) {
-            owner.session.sendText("\u0005" + "D", false);
+            owner.database.sendTextSync("\u0005" + "D", false);
           }
           else if (name.equals("config1")) {
-            owner.session.sendText("\u0005" + "E", false);
+            owner.database.sendTextSync("\u0005" + "E", false);
           }
           else if (name.equals("config2")) {
-            owner.session.sendText("\u0005" + "F", false);
+            owner.database.sendTextSync("\u0005" + "F", false);
           }
           else if (name.equals("config3")) {
-            owner.session.sendText("\u0005" + "G", false);
+            owner.database.sendTextSync("\u0005" + "G", false);
           }
           else if (name.equals("config4")) {
-            owner.session.sendText("\u0005" + "H", false);
+            owner.database.sendTextSync("\u0005" + "H", false);
           }
           else if (name.equals("config5")) {
-            owner.session.sendText("\u0005" + "I", false);
+            owner.database.sendTextSync("\u0005" + "I", false);
           }
           else if (name.equals("config6")) {
-            owner.session.sendText("\u0005" + "J", false);
+            owner.database.sendTextSync("\u0005" + "J", false);
           }
           else if (name.equals("config7")) {
-            owner.session.sendText("\u0005" + "K", false);
+            owner.database.sendTextSync("\u0005" + "K", false);
           }
           else if (name.equals("config8")) {
-            owner.session.sendText("\u0005" + "L", false);
+            owner.database.sendTextSync("\u0005" + "L", false);
           }
           else if (name.equals("allerrors")) {
-            owner.session.sendText("\u0007" + "A", false);
+            owner.database.sendTextSync("\u0007" + "A", false);
           }
           else if (name.equals("filesystem")) {
-            owner.session.sendText("\u0012" + "A", false);
+            owner.database.sendTextSync("\u0012" + "A", false);
           }
           else {
             JOptionPane.showMessageDialog(
@@ -430,49 +430,49 @@ public class ConfigPrintWindow extends BaseConfigWindow {
         }
         else {
           if (name.equals("currentshort")) {
-            owner.session.sendText("\u0005" + "A", false);
+            owner.database.sendTextSync("\u0005" + "A", false);
           }
           else if (name.equals("currentlong")) {
-            owner.session.sendText("\u0005" + "B", false);
+            owner.database.sendTextSync("\u0005" + "B", false);
           }
           else if (name.equals("factory")) {
-            owner.session.sendText("\u0005" + "C", false);
+            owner.database.sendTextSync("\u0005" + "C", false);
           }
           else if (name.equals("powerup")) {
-            owner.session.sendText("\u0005" + "D", false);
+            owner.database.sendTextSync("\u0005" + "D", false);
           }
           else if (name.equals("allconfigs")) {
-            owner.session.sendText("\u0005" + "E", false);
+            owner.database.sendTextSync("\u0005" + "E", false);
           }
           else if (name.equals("config1")) {
-            owner.session.sendText("\u0005" + "F", false);
+            owner.database.sendTextSync("\u0005" + "F", false);
           }
           else if (name.equals("config2")) {
-            owner.session.sendText("\u0005" + "G", false);
+            owner.database.sendTextSync("\u0005" + "G", false);
           }
           else if (name.equals("config3")) {
-            owner.session.sendText("\u0005" + "H", false);
+            owner.database.sendTextSync("\u0005" + "H", false);
           }
           else if (name.equals("config4")) {
-            owner.session.sendText("\u0005" + "I", false);
+            owner.database.sendTextSync("\u0005" + "I", false);
           }
           else if (name.equals("config5")) {
-            owner.session.sendText("\u0005" + "J", false);
+            owner.database.sendTextSync("\u0005" + "J", false);
           }
           else if (name.equals("config6")) {
-            owner.session.sendText("\u0005" + "K", false);
+            owner.database.sendTextSync("\u0005" + "K", false);
           }
           else if (name.equals("config7")) {
-            owner.session.sendText("\u0005" + "L", false);
+            owner.database.sendTextSync("\u0005" + "L", false);
           }
           else if (name.equals("config8")) {
-            owner.session.sendText("\u0005" + "M", false);
+            owner.database.sendTextSync("\u0005" + "M", false);
           }
           else if (name.equals("allerrors")) {
-            owner.session.sendText("\u0007" + "A", false);
+            owner.database.sendTextSync("\u0007" + "A", false);
           }
           else if (name.equals("filesystem")) {
-            owner.session.sendText("\u0012" + "A", false);
+            owner.database.sendTextSync("\u0012" + "A", false);
           }
           else {
             JOptionPane.showMessageDialog(

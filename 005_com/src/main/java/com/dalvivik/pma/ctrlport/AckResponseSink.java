@@ -1,6 +1,6 @@
 package com.dalvivik.pma.ctrlport;
 
-import com.dalvivik.pma.printer.PrinterMaintenance;
+import com.dalvivik.pma.pdb.PrinterConnection;
 import com.dalvivik.pma.util.ByteDecoder;
 
 import java.io.ByteArrayOutputStream;
@@ -17,7 +17,7 @@ public class AckResponseSink implements ResponseSink {
     // --------------------------------------------------------
     //  owning Printer maintenance
     // --------------------------------------------------------
-    private PrinterMaintenance owner    = null;
+    private PrinterConnection owner    = null;
 
     // --------------------------------------------------------
     //  data members
@@ -28,7 +28,7 @@ public class AckResponseSink implements ResponseSink {
     // ---------------------------------------------------------------------------------------------------------------
     //  initialization
     // ---------------------------------------------------------------------------------------------------------------
-    public AckResponseSink(PrinterMaintenance owner,
+    public AckResponseSink(PrinterConnection owner,
                            boolean            enforceDecoding,
                            int                initCapacity)
     {
@@ -42,7 +42,7 @@ public class AckResponseSink implements ResponseSink {
         }
     }
 
-    public AckResponseSink(PrinterMaintenance owner, int initCapacity) {
+    public AckResponseSink(PrinterConnection owner, int initCapacity) {
         this(owner, false, initCapacity);
     }
 
@@ -74,7 +74,7 @@ public class AckResponseSink implements ResponseSink {
         }
     }
 
-    public PrinterMaintenance getOwner() {
+    public PrinterConnection getOwner() {
         return owner;
     }
 

@@ -1,6 +1,6 @@
 package com.dalvivik.pma.ctrlport;
 
-import com.dalvivik.pma.printer.PrinterMaintenance;
+import com.dalvivik.pma.pdb.PrinterConnection;
 import com.dalvivik.pma.util.PpmUtils;
 
 /**
@@ -67,11 +67,11 @@ public class CommandThread extends Thread {
         if (session == null || names == null || names.length <= 0)
             return;
 
-        PrinterMaintenance printer = session.getOwner();
+        PrinterConnection printer = session.getOwner();
 
         // start listener for all inputs
         for (int n = 0; n < names.length; n++) {
-            printer.startTransfer(this, names[n]);
+            printer.beginTransfer(this, names[n]);
         }
 
         int index = 0;
@@ -81,10 +81,10 @@ public class CommandThread extends Thread {
         while (!stopRequested) {
             // Keeps reading the same name while it has data; only an empty poll moves on to the
             // next name.
-            if (printer.pollTransfer(this, currentName) > 0) {
+            if (printer.getTransferStatus(this, currentName) > 0) {
                 hasData = true;
                 session.append2(currentName,
-                        printer.readTransfer(this, currentName));
+                        printer.readBlock(this, currentName));
                 lastActivity = System.currentTimeMillis();
             } else {
                 index++;

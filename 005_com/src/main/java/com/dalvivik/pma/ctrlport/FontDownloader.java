@@ -1,9 +1,9 @@
 package com.dalvivik.pma.ctrlport;
 
 import com.dalvivik.pma.panel.ImageCache;
-import com.dalvivik.pma.printer.ConnectionWaiter;
+import com.dalvivik.pma.pdb.DownloadObserver;
+import com.dalvivik.pma.pdb.PrinterConnection;
 import com.dalvivik.pma.printer.PrinterListener;
-import com.dalvivik.pma.printer.PrinterMaintenance;
 
 /**
  * This class loads the fonts from the printer.
@@ -16,7 +16,7 @@ public class FontDownloader extends AckResponseSink implements PrinterListener {
 	 * @param printer
 	 *            PrinterMaintenance
 	 */
-	private FontDownloader(PrinterMaintenance printer) {
+	private FontDownloader(PrinterConnection printer) {
 		super(printer, 16384);
 	}
 
@@ -31,7 +31,7 @@ public class FontDownloader extends AckResponseSink implements PrinterListener {
 	 * @param fontSet
 	 *            font set (0-2).
 	 */
-	public static void loadFontSet(PrinterMaintenance printer, int fontSet) {
+	public static void loadFontSet(PrinterConnection printer, int fontSet) {
 		if (printer == null)
 			return;
 		if (fontSet < 0 || fontSet > 2)
@@ -41,7 +41,7 @@ public class FontDownloader extends AckResponseSink implements PrinterListener {
 		FontDownloader fontLoader = new FontDownloader(printer);
 
 		// If currently owned by another object then return immediately
-		if (!printer.claimOwner(fontLoader)) {
+		if (!printer.tryLock(fontLoader)) {
 			return;
 		}
 
@@ -51,11 +51,13 @@ public class FontDownloader extends AckResponseSink implements PrinterListener {
 			CommandThread thread = new CommandThread(fontLoader, "INITMFNT");
 
 			// Acquire a session on the target printer
-			ConnectionWaiter sessionHandle = printer.acquireSession(fontLoader);
+			DownloadObserver sessionHandle = new DownloadObserver(printer);
+			if (!sessionHandle.waitForResult())
+				sessionHandle = null;
 
 			// Start the receiving thread, then send command string
 			thread.start();
-			printer.sendText(cmdString, false, fontLoader);
+			printer.sendTextWith(cmdString, false, fontLoader);
 
 			// Wait until the reply is complete
 			while (!fontLoader.isDone()) {
@@ -75,7 +77,7 @@ public class FontDownloader extends AckResponseSink implements PrinterListener {
 			return;
 		} finally {
 			// Ownership is released on every path after a successful claim, including exceptions.
-			printer.releaseOwner(fontLoader, 0);
+			printer.unlock(fontLoader, 0);
 		}
 
 	}

@@ -1,7 +1,7 @@
 package com.dalvivik.pma.ctrlport;
 
 import com.dalvivik.pma.components.ControlCharNames;
-import com.dalvivik.pma.printer.PrinterMaintenance;
+import com.dalvivik.pma.pdb.PrinterConnection;
 
 import java.io.ByteArrayOutputStream;
 
@@ -27,17 +27,17 @@ public class PrintDataReader extends CommandThread {
     }
 
     public void run() {
-        PrinterMaintenance printer = session.getOwner();
-        printer.startTransfer(this, currentName);
+        PrinterConnection printer = session.getOwner();
+        printer.beginTransfer(this, currentName);
         while (!stopRequested) {
-            if (printer.pollTransfer(this, currentName) == 0) {
+            if (printer.getTransferStatus(this, currentName) == 0) {
                 try {
                     sleep(50);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
             } else {
-                byte[] b = printer.readTransfer(this, currentName);
+                byte[] b = printer.readBlock(this, currentName);
                 buffer.reset();
                 for (int i = 0; i < b.length; i++) {
                     // Masking makes the value 0-255 so bytes above 127 are not seen as negative

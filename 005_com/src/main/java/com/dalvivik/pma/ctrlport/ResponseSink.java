@@ -1,6 +1,6 @@
 package com.dalvivik.pma.ctrlport;
 
-import com.dalvivik.pma.printer.PrinterMaintenance;
+import com.dalvivik.pma.pdb.PrinterConnection;
 
 /**
  * Receives the answer data of a message.
@@ -21,5 +21,5 @@ public interface ResponseSink {
      * Retrieves the object that implements <code>PrinterMaintenance</code>
      * that owns this response sink.
      */
-    public PrinterMaintenance getOwner();
+    public PrinterConnection getOwner();
 }

@@ -1,6 +1,6 @@
 package com.dalvivik.pma.ctrlport;
 
-import com.dalvivik.pma.printer.PrinterMaintenance;
+import com.dalvivik.pma.pdb.PrinterConnection;
 
 /**
  * Implements the ResponseSink interface for collecting
@@ -13,7 +13,7 @@ public class TextResponseSink implements ResponseSink {
     // --------------------------------------------------------
     //  owning Printer maintenance
     // --------------------------------------------------------
-    private PrinterMaintenance owner    = null;
+    private PrinterConnection owner    = null;
 
     // --------------------------------------------------------
     //  data members
@@ -24,7 +24,7 @@ public class TextResponseSink implements ResponseSink {
     // ---------------------------------------------------------------------------------------------------------------
     //  initialization
     // ---------------------------------------------------------------------------------------------------------------
-    public TextResponseSink(PrinterMaintenance owner) {
+    public TextResponseSink(PrinterConnection owner) {
         this.owner = owner;
     }
 
@@ -41,7 +41,7 @@ public class TextResponseSink implements ResponseSink {
         text += new String(source);
     }
 
-    public PrinterMaintenance getOwner() {
+    public PrinterConnection getOwner() {
         return owner;
     }
 

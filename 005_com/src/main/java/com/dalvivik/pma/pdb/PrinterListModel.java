@@ -26,6 +26,6 @@ public class PrinterListModel extends ProfilerFrame {
    }
 
    public PrinterConnection findDevice() {
-      return parent.getDatabase().attachPrinter(super.profileSource);
+      return PrinterConnection.attach(parent.getDatabase(), super.profileSource);
    }
 }

@@ -1,14 +1,16 @@
 package com.dalvivik.pma.pdb;
 
-import com.dalvivik.pma.components.ConsoleWindow;
-import com.dalvivik.pma.components.DebuggerWindow;
-import com.dalvivik.pma.components.JobCaptureFrame;
+import com.dalvivik.pma.bvfy.OdvPrintersFrame;
 import com.dalvivik.pma.components.PasswordDialog;
+import com.dalvivik.pma.components.PmaDebugTerm;
 import com.dalvivik.pma.components.PmaExternalDebugger;
+import com.dalvivik.pma.components.PmaJobCapture;
+import com.dalvivik.pma.components.PrinterApplication;
 import com.dalvivik.pma.components.PrinterMonitor;
 import com.dalvivik.pma.display.PanelFrame;
 import com.dalvivik.pma.file.MessageBundle;
 import com.dalvivik.pma.products.ProductFrame;
+import com.dalvivik.pma.products.PtrAttachMessage;
 import com.dalvivik.pma.session.PrinterSession;
 import com.dalvivik.pma.session.SessionListener;
 import com.dalvivik.pma.session.SessionStatus;
@@ -40,8 +42,8 @@ public class PrinterController implements PrinterTreeConstants,
   protected PanelFrame operatorPanel=null;
   protected PrinterMonitor statusMonitor=null;
   protected Frame debugger=null;
-  protected ConsoleWindow diagnostics=null;
-  protected JobCaptureFrame settingsWindow=null;
+  protected PrinterApplication diagnostics=null;
+  protected PmaJobCapture settingsWindow=null;
   protected Frame bvfyWindow=null;
   protected PrinterProperties properties=null;
   protected PrinterDataBase dataBase=null;
@@ -145,7 +147,7 @@ public class PrinterController implements PrinterTreeConstants,
 
     byte[] command=new String("\u0007C").getBytes();
 
-    connection.send(command);
+    connection.sendOptionalTimeout(command, false);
 
     while (connection.sessionWorker.availableBytes(this, "INITSTA1")!=0) {
       byte[] chunk=connection.sessionWorker.readStreamBytes(this, "INITSTA1");
@@ -279,7 +281,23 @@ public class PrinterController implements PrinterTreeConstants,
       statusMonitor=null;
     }
     openCount=0;
-    dataBase.releaseAll(this);
+    // the database lists only its own printers, so there is nothing to remove there
+  }
+
+  // releases this printer and logs it, as the database did for its printers
+  private void releasePrinter() {
+    if (release())
+      application.showStatus(" "+strings.getString("on")+" "+getName2(),
+          new String[] {strings.getString("disconnected")}, false, false, 0);
+  }
+
+  // the database's printer of this name, connected, for the main window's tool windows
+  private PdbPrinter attachedPrinter() {
+    PdbPrinter printer=dataBase.attachPrinter(getName2());
+    if (printer!=null && !printer.isConnected())
+      new PtrAttachMessage(application, strings.getTitle("connecting")+" ["+getName2()+"]",
+          strings.getMessage("connecting"), printer);
+    return printer;
   }
 
   /**
@@ -288,11 +306,11 @@ public class PrinterController implements PrinterTreeConstants,
    */
   public void shutdown() {
     closeWindows();
-    application.setBusyCursor(true);
-    application.setStatusText(strings.getText("closing"));
+    application.setWait(true);
+    application.setStatusBarText(strings.getText("closing"));
     connection.closeSession(false);
-    application.setStatusText(" ");
-    application.setBusyCursor(false);
+    application.setStatusBarText(" ");
+    application.setWait(false);
   }
 
   /**
@@ -341,7 +359,7 @@ public class PrinterController implements PrinterTreeConstants,
     operatorPanel.stopThreads();
     operatorPanel.dispose();
     operatorPanel=null;
-    dataBase.releasePrinter(this);
+    releasePrinter();
   }
 
   /**
@@ -351,7 +369,7 @@ public class PrinterController implements PrinterTreeConstants,
    * int
    */
   public int getPrinterLimit() {
-    return application.getLevelSpacing();
+    return application.getOEMCfgID()==1 ? 40 : 16;
   }
 
   /**
@@ -361,7 +379,7 @@ public class PrinterController implements PrinterTreeConstants,
    * int
    */
   public int getPrinterModel() {
-    return application.getCurrentLevel();
+    return application.getOEMCfgID();
   }
 
   /**
@@ -383,18 +401,20 @@ public class PrinterController implements PrinterTreeConstants,
 
       if (option==JOptionPane.OK_OPTION) {
         String debuggerInclude=System.getProperty("EXT_DBG", "disabled");
+        PdbPrinter printer=attachedPrinter();
         if (debuggerInclude.equals("disabled")) {
-          debugger=new DebuggerWindow(this);
+          debugger=new PmaDebugTerm(application, printer);
         }
         else {
           debugger=new PmaExternalDebugger(
-                  this, debuggerInclude);
+                  application, printer, debuggerInclude);
         }
+        printer.addObserver((PrinterApplication) debugger);
 
         debugger.show();
       }
       else {
-        dataBase.releasePrinter(this);
+        releasePrinter();
       }
 
 
@@ -412,7 +432,7 @@ public class PrinterController implements PrinterTreeConstants,
   public void closeDebugger() {
     debugger.dispose();
     debugger=null;
-    dataBase.releasePrinter(this);
+    releasePrinter();
   }
 
   /**
@@ -427,12 +447,12 @@ public class PrinterController implements PrinterTreeConstants,
       JOptionPane.showMessageDialog(bvfyWindow,
           strings.getMessage("operationNotSupported"), strings.getTitle("error"),
           JOptionPane.ERROR_MESSAGE);
-      dataBase.releasePrinter(this);
+      releasePrinter();
       return;
     }
     if (bvfyWindow==null) {
-      bvfyWindow=new com.dalvivik.pma.barcodeverify.BarcodeVerificationFrame(this);
-      bvfyWindow.show();
+      bvfyWindow=new OdvPrintersFrame(application);
+      ((OdvPrintersFrame) bvfyWindow).open();
     }
     else {
       decrementOpenCount();
@@ -447,7 +467,7 @@ public class PrinterController implements PrinterTreeConstants,
   public void closeBvfy() {
     bvfyWindow.dispose();
     bvfyWindow=null;
-    dataBase.releasePrinter(this);
+    releasePrinter();
   }
 
   /**
@@ -456,8 +476,7 @@ public class PrinterController implements PrinterTreeConstants,
    */
   public void openDiagnostics() {
     if (diagnostics==null) {
-      diagnostics=new ConsoleWindow(this);
-      diagnostics.show();
+      diagnostics=application.openApplication(attachedPrinter(), 4, false, true);
     }
     else {
       decrementOpenCount();
@@ -470,10 +489,10 @@ public class PrinterController implements PrinterTreeConstants,
    * <b>void</b>
    */
   public void closeDiagnostics() {
-    diagnostics.cleanup();
+    diagnostics.close();
     diagnostics.dispose();
     diagnostics=null;
-    dataBase.releasePrinter(this);
+    releasePrinter();
   }
 
   /**
@@ -482,8 +501,7 @@ public class PrinterController implements PrinterTreeConstants,
    */
   public void openSettings() {
     if (settingsWindow==null) {
-      settingsWindow=new JobCaptureFrame(this);
-      settingsWindow.show();
+      settingsWindow=(PmaJobCapture) application.openApplication(attachedPrinter(), 5, false, true);
     }
     else {
       decrementOpenCount();
@@ -496,10 +514,10 @@ public class PrinterController implements PrinterTreeConstants,
    * <b>void</b>
    */
   public void closeSettings() {
-    settingsWindow.checkUnsaved();
+    settingsWindow.close();
     settingsWindow.dispose();
     settingsWindow=null;
-    dataBase.releasePrinter(this);
+    releasePrinter();
   }
 
   /**
@@ -511,12 +529,12 @@ public class PrinterController implements PrinterTreeConstants,
     PasswordDialog dialog=new PasswordDialog(application);
     dialog.show();
     if (dialog.isValid()) {
-      if (dialog.isDeleteRequested())
+      if (dialog.getDeleteRequested())
         result=connection.changePassword("          ");
       else {
         String password=dialog.getPassword();
         String adjusted=getProperties().adjustPassword(password,
-            dialog.isSupervisor());
+            dialog.isSupervisorChecked());
         result=connection.changePassword(adjusted);
       }
       if (!result)
@@ -541,8 +559,8 @@ public class PrinterController implements PrinterTreeConstants,
         connection.accessMethod != 0) {
         setControlsEnabled(false);
         String[] msg=strings.getArray("fastReboot");
-        application.logStatus(pre+connection.getPrinterProperties().getName(),
-            msg[0], msg[1], true);
+        application.showStatus(pre+connection.getPrinterProperties().getName(),
+            new String[] {msg[0]+" "+msg[1]}, true, false, 0);
       connection.sendByteOptionalTimeout((byte)16, false);
       connection.sessionWorker.resetToMisc();
         byte[] command=new String(
@@ -553,11 +571,11 @@ public class PrinterController implements PrinterTreeConstants,
     }
     else {
       String[] msg=strings.getArray("slowReboot");
-      application.logStatus(pre+connection.getPrinterProperties().getName(),
-          msg[0], msg[1], true);
+      application.showStatus(pre+connection.getPrinterProperties().getName(),
+          new String[] {msg[0]+" "+msg[1]}, true, false, 0);
       restart();
     }
-    dataBase.releasePrinter(this);
+    releasePrinter();
   }
 
   /**
@@ -568,7 +586,7 @@ public class PrinterController implements PrinterTreeConstants,
   public void sendCommand(String command) {
     connection.sendOptionalTimeout(
         new String('\u000e'+command).getBytes(), false);
-    dataBase.releasePrinter(this);
+    releasePrinter();
   }
 
   /**
@@ -702,9 +720,9 @@ public class PrinterController implements PrinterTreeConstants,
        */
       if (code > 7 ||
 	  properties.modemProps.getShowStatus()) {
-	application.logStatus(pre+connection.getPrinterProperties().getName(),
-	    ((SessionListener.statusMessages)[code][0])+message,
-	    ((SessionListener.statusMessages)[code][1]), true);
+	application.showStatus(pre+connection.getPrinterProperties().getName(),
+	    new String[] {((SessionListener.statusMessages)[code][0])+message+" "+
+	    ((SessionListener.statusMessages)[code][1])}, true, false, 0);
       }
     } else if (code < 39) {
       /*
@@ -713,15 +731,15 @@ public class PrinterController implements PrinterTreeConstants,
       if (code != 21 &&
 	  code != 23 ||
 	  application.getPreferences().showSecurityMsg) {
-	application.logError(pre+
+	application.showStatus(pre+
 	    connection.getPrinterProperties().getName(),
-	    ((SessionListener.errorMessages)[code-14]),
-	    true);
+	    new String[] {(SessionListener.errorMessages)[code-14]},
+	    true, true, 0);
       }
     } else {
-      application.logError(pre+
+      application.showStatus(pre+
         connection.getPrinterProperties().getName(),
-          ((SessionListener.infoMessages)[code-39]), true);
+          new String[] {(SessionListener.infoMessages)[code-39]}, true, true, 0);
     }
   }
 

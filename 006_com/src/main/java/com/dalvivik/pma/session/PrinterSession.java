@@ -2,10 +2,10 @@ package com.dalvivik.pma.session;
 
 import com.dalvivik.pma.file.ByteStreamDecoder;
 import com.dalvivik.pma.file.HexDigits;
-import com.dalvivik.pma.ctrlport.ConnectThread;
+import com.dalvivik.pma.ctrlport.SessionConnectThread;
 import com.dalvivik.pma.ctrlport.ControlPort;
 import com.dalvivik.pma.ctrlport.ModemController;
-import com.dalvivik.pma.ctrlport.PmaSerialCtrlPort;
+import com.dalvivik.pma.ctrlport.SessionSerialPort;
 import com.dalvivik.pma.ctrlport.ProtocolReader;
 import com.dalvivik.pma.ctrlport.SocketCtrlPort;
 import com.dalvivik.pma.pdb.PrinterCommConstants;
@@ -89,7 +89,7 @@ class PrinterSession
 	
 	protected Timer keepAliveTimer;
 	
-	protected ConnectThread connectThread;
+	protected SessionConnectThread connectThread;
 	
 	public PrinterSession(PrinterController controllerIn)
 	{	
@@ -211,16 +211,16 @@ class PrinterSession
 	                controlPort.setHostName(printerProperties.getIpAddress());
 					controlPort.setPort(printerProperties.getTcpPort());
 	                retryLimit = 15;	
-	                connectThread = new ConnectThread(this, printerProperties.getTimeOut());
+	                connectThread = new SessionConnectThread(this, printerProperties.getTimeOut());
 	                break;
 				case 2:
 				case 3:
 				case 4:
 				case 5:
-                    controlPort = new PmaSerialCtrlPort();
+                    controlPort = new SessionSerialPort();
                     controlPort.setPort(printerProperties.getSerialSettings());
                     retryLimit = 10;//reconnect attempts for serial
-                    connectThread = new ConnectThread(this, 10);
+                    connectThread = new SessionConnectThread(this, 10);
                     break;
 				default:
 					return false;

@@ -46,7 +46,7 @@ public class ExternalDebuggerDialog extends BaseFrame implements PrinterConstant
         try {
             // A missing resource skips the rest of this block, so the title, local host and port
             // keep their defaults and the port stays 0.
-            this.title = Messages.getText("TitleExt");
+            this.title = messages.getText("TitleExt");
             this.setTitle(this.title + " ["+printer.getSessionName()+"]");
             // If the local host cannot be resolved, localHost stays null and the labels show
             // "null" in place of an address.
@@ -68,22 +68,22 @@ public class ExternalDebuggerDialog extends BaseFrame implements PrinterConstant
      * 
      * @return always true
      */
-    public boolean buildPanels() {
+    public boolean build() {
 
         // The property defaults to "enabled", so the server is only switched active here when
         // EXT_DBG_KEEPALIVE is set to some other value.
         if (!"enabled".equals(System.getProperty("EXT_DBG_KEEPALIVE", "enabled"))) {
-            this.debugServer.setActive(true);
+            this.device.setSleepMode(true);
         }
 
         /*
          * --------------------------------------------- Construct the GUI
          * components
          */
-        String title_00 = " " + Messages.getString("port") + " ";
-        JLabel infoArea1 = new JLabel(" " + Messages.getString("debugAvailableOn") + " " + this.localHost + title_00 + this.port + " ");
+        String title_00 = " " + messages.getLabel("port") + " ";
+        JLabel infoArea1 = new JLabel(" " + messages.getLabel("debugAvailableOn") + " " + this.localHost + title_00 + this.port + " ");
         // The misc channel always sits one port above the debug channel, e.g. 9001 and 9002.
-        JLabel infoArea2 = new JLabel(" " + Messages.getString("miscAvailableOn") + " " + this.localHost + title_00 + (this.port + 1) + " ");
+        JLabel infoArea2 = new JLabel(" " + messages.getLabel("miscAvailableOn") + " " + this.localHost + title_00 + (this.port + 1) + " ");
         JLabel icon = new JLabel("", UIManager.getIcon("OptionPane.informationIcon"), JLabel.LEFT);
 
         infoArea1.setForeground(Color.black);
@@ -98,7 +98,7 @@ public class ExternalDebuggerDialog extends BaseFrame implements PrinterConstant
 
         // The size is set before positioning so the locator centres a window of its final size.
         this.setSize(500,120);
-        WindowLocator.positionOver(this.parent, this);
+        WindowLocator.positionOver(this.ownerFrame, this);
 
         /*
          * --------------------------------------------- Place the GUI Component
@@ -142,18 +142,18 @@ public class ExternalDebuggerDialog extends BaseFrame implements PrinterConstant
 
         // The channels are opened last, after the labels already show their ports; dispose closes
         // whichever of them exist.
-        this.sydChannel = new DebugChannel(this.debugServer, ".SYD",this.port);
-        this.miscChannel = new DebugChannel(this.debugServer, "MISC",this.port +1);
+        this.sydChannel = new DebugChannel(this.device, ".SYD",this.port);
+        this.miscChannel = new DebugChannel(this.device, "MISC",this.port +1);
         return true;
     }
 
     /**
      * Deactivate the debug server when closing.
      */
-    public void closeSession() {
-        super.closeSession();
+    public void requestClose() {
+        super.requestClose();
         // The server is deactivated after the base session close has run.
-        this.debugServer.setActive(false);
+        this.device.setSleepMode(false);
     }
 
     public int getDialogType() {
@@ -161,15 +161,15 @@ public class ExternalDebuggerDialog extends BaseFrame implements PrinterConstant
     }
 
     void confirmClose() {
-        Object[] options = { Messages.getString("close"), Messages.getString("cancel") };
+        Object[] options = { messages.getLabel("close"), messages.getLabel("cancel") };
         // The default button is "cancel", so pressing Enter does not close the session.
-        int n = JOptionPane.showOptionDialog(this, Messages.getMessage("closeWarning"), Messages.getTitle("warning"), JOptionPane.DEFAULT_OPTION,
-                JOptionPane.WARNING_MESSAGE, null, options, Messages.getString("cancel"));
+        int n = JOptionPane.showOptionDialog(this, messages.getMessage("closeWarning"), messages.getTitle("warning"), JOptionPane.DEFAULT_OPTION,
+                JOptionPane.WARNING_MESSAGE, null, options, messages.getLabel("cancel"));
 
         // Only the first option, "close", ends the session; cancel or dismissing the dialog leaves
         // it open.
         if (n == 0) {
-            closeSession();
+            requestClose();
         }
     }
 

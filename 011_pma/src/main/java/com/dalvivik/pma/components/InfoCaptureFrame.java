@@ -34,7 +34,7 @@ public class InfoCaptureFrame extends BaseFrame {
 
     public InfoCaptureFrame(Frame frame, PrinterSession device) {
         super(frame, device, "com.dalvivik.pma.resources.ConfigPrint");
-        String title = Messages.getString("Title");
+        String title = messages.getString("Title");
         setTitle(new StringBuffer().append(title).append(" [").append(device.getSessionName()).append("]").toString());
         try {
             this.maxBufferSize = Integer.parseInt(System.getProperty("INFOCAP_BUF_SIZE", "200000"));
@@ -54,12 +54,12 @@ public class InfoCaptureFrame extends BaseFrame {
         String[] actionNames = (this.device.getPrinterType() == 8 || this.device.getPrinterType() == 7) ? namesP7 : names;
         for (int i = 0; i < actionNames.length; i++) {
             AbstractAction a = new CaptureMenuAction(this, this, actionNames[i]);
-            Messages.putAction(a.getValue("Name"), a);
+            messages.putAction(a.getValue("Name"), a);
         }
         if (this.device.getPrinterType() == 8 || this.device.getPrinterType() == 7) {
-            this.menuBar = Messages.loadMenuBar("menubar_p7");
+            this.menuBar = messages.buildMenuBar("menubar_p7");
         } else {
-            this.menuBar = Messages.buildMenuBar();
+            this.menuBar = messages.buildDefaultMenuBar();
         }
         setJMenuBar(this.menuBar);
         WindowLocator.placeWindow(ownerFrame, this);
@@ -167,7 +167,7 @@ public class InfoCaptureFrame extends BaseFrame {
     protected boolean confirmDiscard(boolean allowCancel) {
         boolean result = false;
         if (this.unsaved) {
-            switch (JOptionPane.showConfirmDialog(this, Messages.getMessage("saveFirst"), Messages.getTitle("question"), allowCancel ? 1 : 0)) {
+            switch (JOptionPane.showConfirmDialog(this, messages.getMessage("saveFirst"), messages.getTitle("question"), allowCancel ? 1 : 0)) {
                 case 0:
                     saveToFile();
                     if (this.unsaved) {
@@ -188,9 +188,9 @@ public class InfoCaptureFrame extends BaseFrame {
 
     public void dispose() {
         super.dispose();
-        this.initPcfgPort.shutdown();
+        this.initPcfgPort.cancel();
         this.initPcfgPort = null;
-        this.initElogPort.shutdown();
+        this.initElogPort.cancel();
         this.initElogPort = null;
     }
 
@@ -232,26 +232,26 @@ public class InfoCaptureFrame extends BaseFrame {
 
     void clearErrorLog() {
         if (this.device.isReady()) {
-            if (JOptionPane.showConfirmDialog(this, Messages.getMessage("sureToClearErrorLog"), Messages.getTitle("question"), 1) == 0) {
+            if (JOptionPane.showConfirmDialog(this, messages.getMessage("sureToClearErrorLog"), messages.getTitle("question"), 1) == 0) {
                 this.outputArea.setCursor(new Cursor(3));
                 this.device.sendStringRaw(new String("\u0007B"), false);
                 this.errorLogCleared = true;
             }
         } else {
-            JOptionPane.showMessageDialog(this, Messages.getMessage("supervisorAccessRequired"), Messages.getTitle("error"), 0);
+            JOptionPane.showMessageDialog(this, messages.getMessage("supervisorAccessRequired"), messages.getTitle("error"), 0);
         }
     }
 
-    public void onCaptureEnd(String cmd) {
+    public void markClosed(String cmd) {
         String msg;
         if (!this.dataPending) {
             if (this.errorLogCleared) {
-                msg = Messages.getMessage("errorLogCleared");
+                msg = messages.getMessage("errorLogCleared");
                 this.errorLogCleared = false;
             } else {
-                msg = Messages.getMessage("noDataCaptured");
+                msg = messages.getMessage("noDataCaptured");
             }
-            JOptionPane.showMessageDialog(this, msg, Messages.getTitle("information"), 1);
+            JOptionPane.showMessageDialog(this, msg, messages.getTitle("information"), 1);
         }
         this.outputArea.setCursor(new Cursor(0));
         if (this.flushTimer != null) {

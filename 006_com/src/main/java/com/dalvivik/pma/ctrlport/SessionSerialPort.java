@@ -3,7 +3,7 @@ package com.dalvivik.pma.ctrlport;
 import com.dalvivik.pma.session.PrinterSession;
 import java.io.IOException;
 
-public class PmaSerialCtrlPort implements ControlPort
+public class SessionSerialPort implements ControlPort
 {
 
     static

@@ -9,7 +9,7 @@ import java.net.UnknownHostException;
 
 import javax.swing.Timer;
 
-public class ConnectThread extends Thread implements ActionListener
+public class SessionConnectThread extends Thread implements ActionListener
 {
 
     /**
@@ -30,7 +30,7 @@ public class ConnectThread extends Thread implements ActionListener
      * @param myParentPort session whose control port is opened
      * @param timeoutSeconds number of seconds before this thread times out
      */
-    public ConnectThread (PrinterSession myParentPort, int timeoutSeconds)
+    public SessionConnectThread (PrinterSession myParentPort, int timeoutSeconds)
     {
 	parentPort = myParentPort;
 	timeoutMillis = timeoutSeconds * 1000;
