@@ -31,15 +31,15 @@ public class CfgTreeCellRenderer extends DefaultTreeCellRenderer implements Tree
     //  menu item related values
     PmaCfgMenu menuItem;
 
-    public static Icon plusIcon = ConfigEditFrame.messages.getIcon("circlePlus");
-    public static Icon starIcon = ConfigEditFrame.messages.getIcon("circleStar");
-    public static Icon replacementIcon = ConfigEditFrame.messages.getIcon("replacement");
-    public static Icon minusIcon = ConfigEditFrame.messages.getIcon("circleMinus");
-    public static Icon xIcon = ConfigEditFrame.messages.getIcon("circleX");
-    public static Icon deltaMinusIcon = ConfigEditFrame.messages.getIcon("deltaMinus");
-    public static Icon deltaPlusIcon = ConfigEditFrame.messages.getIcon("deltaPlus");
-    public static Icon deltaIcon = ConfigEditFrame.messages.getIcon("delta");
-    public static Icon migReportIcon = ConfigEditFrame.messages.getIcon("migReport");
+    public static Icon plusIcon = PmaCfgFrame.resources.getImageIcon("circlePlus");
+    public static Icon starIcon = PmaCfgFrame.resources.getImageIcon("circleStar");
+    public static Icon replacementIcon = PmaCfgFrame.resources.getImageIcon("replacement");
+    public static Icon minusIcon = PmaCfgFrame.resources.getImageIcon("circleMinus");
+    public static Icon xIcon = PmaCfgFrame.resources.getImageIcon("circleX");
+    public static Icon deltaMinusIcon = PmaCfgFrame.resources.getImageIcon("deltaMinus");
+    public static Icon deltaPlusIcon = PmaCfgFrame.resources.getImageIcon("deltaPlus");
+    public static Icon deltaIcon = PmaCfgFrame.resources.getImageIcon("delta");
+    public static Icon migReportIcon = PmaCfgFrame.resources.getImageIcon("migReport");
 
     public CfgTreeCellRenderer() {
         setFont(new Font("Dialog", Font.PLAIN, 12));
@@ -50,8 +50,8 @@ public class CfgTreeCellRenderer extends DefaultTreeCellRenderer implements Tree
     }
 
     protected void updateColors(Object value) {
-        if (value instanceof MenuTreeNode) {
-            PmaCfgMenu menuItem = (PmaCfgMenu) ((MenuTreeNode) value).getUserObject();
+        if (value instanceof PmaCfgNode) {
+            PmaCfgMenu menuItem = (PmaCfgMenu) ((PmaCfgNode) value).getUserObject();
             if (menuItem != null && ( (menuItem.isAdvanced(menuItem.getActiveCfg()) && menuItem.isAdvancedUserDisabled(menuItem.getActiveCfg())) || (menuItem.fAccess[menuItem.getActiveCfg()] & 0x90) != 0)) {
                 textColor = Color.gray;
                 selectedTextColor = disabledSelectedColor;
@@ -104,27 +104,27 @@ public class CfgTreeCellRenderer extends DefaultTreeCellRenderer implements Tree
         //  update text color based on if the menu item is enabled or disabled
         updateColors(value);
 
-        if (ConfigEditFrame.fontChanged) {
+        if (PmaCfgFrame.fontChanged) {
             tree.setRowHeight(this.getPreferredSize().height);
-            ConfigEditFrame.fontChanged = false;
+            PmaCfgFrame.fontChanged = false;
         }
 
-        if (value instanceof MenuTreeNode) {
-            menuItem = (PmaCfgMenu) ((MenuTreeNode) value).getUserObject();
+        if (value instanceof PmaCfgNode) {
+            menuItem = (PmaCfgMenu) ((PmaCfgNode) value).getUserObject();
 
-            if ( ( (MenuTreeNode) value).getParent() != null) {
-                parentMenu = (PmaCfgMenu) ( ( (MenuTreeNode) ((MenuTreeNode) value).getParent())).getUserObject();
+            if ( ( (PmaCfgNode) value).getParent() != null) {
+                parentMenu = (PmaCfgMenu) ( ( (PmaCfgNode) ((PmaCfgNode) value).getParent())).getUserObject();
             }
 
             int stateType;
             if (parentMenu != null) {
-                stateType = PrinterConfig.getStateType(parentMenu, menuItem);
+                stateType = PmaCfgDataModel.getMenuState(parentMenu, menuItem);
             } else {
                 stateType = menuItem.updateState;
             }
 
-            if (ConfigEditFrame.migrationDone) {
-                setToolTipText(PrinterConfig.getStateText(parentMenu, menuItem));
+            if (PmaCfgFrame.showMenuChangeIcons) {
+                setToolTipText(PmaCfgDataModel.getMenuToolTip(parentMenu, menuItem));
 
                 //  pick the icon for the item's migration state
                 switch (stateType) {

@@ -38,7 +38,7 @@ public class ConfigReportWriter implements ConfigConstants {
 	static final String[] profileNames = { "Factory", "1", "2", "3", "4",
 			"5", "6", "7", "8" };
 
-	private ConfigModel newConfig;
+	private PmaCfgDataModel newConfig;
 
 	/**
 	 * Target width for wrapped report lines. Longer words push a line past it.
@@ -67,10 +67,10 @@ public class ConfigReportWriter implements ConfigConstants {
 
 	private int depth;// used when processing options under submenus
 
-	private ConfigModel oldConfig;
+	private PmaCfgDataModel oldConfig;
 
-	public ConfigReportWriter(DataOutputStream out, ConfigModel oldConfig,
-			ConfigModel newConfig) {
+	public ConfigReportWriter(DataOutputStream out, PmaCfgDataModel oldConfig,
+			PmaCfgDataModel newConfig) {
 		this.out = out;
 
 		this.oldConfig = oldConfig;
@@ -101,17 +101,17 @@ public class ConfigReportWriter implements ConfigConstants {
 					"files or through firmware control.\n\n",
 					lineWidth);
 
-			if (oldConfig.lastModified != null) {
+			if (oldConfig.createDate != null) {
 				writeWrapped("Previous Configuration Creation Date - "
-						+ oldConfig.lastModified.toString() + "\n\n",
+						+ oldConfig.createDate.toString() + "\n\n",
 						lineWidth);
 			} else {
 				writeWrapped("Previous Configuration Creation Date - No "
 						+ "Date Found\n\n", lineWidth);
 			}
-			if (newConfig.lastModified != null) {
+			if (newConfig.createDate != null) {
 				writeWrapped("New Configuration Creation Date - "
-						+ newConfig.lastModified.toString() + "\n\n",
+						+ newConfig.createDate.toString() + "\n\n",
 						lineWidth);
 			} else {
 				writeWrapped("New Configuration Creation Date - No "
@@ -237,7 +237,7 @@ public class ConfigReportWriter implements ConfigConstants {
 		int top = 0;
 		PmaCfgMenu parent = null;
 
-		String[] topMenuList = newConfig.getTopMenuList();
+		String[] topMenuList = newConfig.getRootsList();
 		if (userTryout) {
 			// User feedback mode walks only the first top menu. Diff mode walks every top menu.
 			// The summary sections inside the loop are therefore repeated once per top menu in
@@ -249,9 +249,9 @@ public class ConfigReportWriter implements ConfigConstants {
 
 		for (top = 0; top < loop; top++) {
 			if( reportNewMenus ) {
-				summaryList = newConfig.getSummaryList(7);
+				summaryList = newConfig.getMenusByState(7);
 				if (summaryList.size() > 0) {
-					newConfig.updateStatus("heading_added", "");
+					newConfig.setReportInfo("heading_added", "");
 					/* write list of new menus */
 					writeWrapped("The following are new menus:\n", lineWidth);
 					writeMenuList(summaryList, true, userMode);
@@ -261,9 +261,9 @@ public class ConfigReportWriter implements ConfigConstants {
 			}
 
 			if( reportRemoved ) {
-				summaryList = oldConfig.getSummaryList(2);
+				summaryList = oldConfig.getMenusByState(2);
 				if ( summaryList.size() > 0 ) {
-					newConfig.updateStatus("heading_removed", "");
+					newConfig.setReportInfo("heading_removed", "");
 					writeMenuList( summaryList, false, userMode );
 				  } else {
 					writeWrapped("\n\nThere were no menus that were completely removed.\n", lineWidth);
@@ -278,29 +278,29 @@ public class ConfigReportWriter implements ConfigConstants {
 
 
 			/* Build an inventory tree to search */
-			PmaCfgMenu top_menu = ConfigModel.findMenu(this.newConfig,
+			PmaCfgMenu top_menu = PmaCfgDataModel.getMenu(this.newConfig,
 					topMenuList[top]);
-			MenuTreeNode top_node;
-			top_node = new MenuTreeNode(top_menu);
+			PmaCfgNode top_node;
+			top_node = new PmaCfgNode(top_menu);
 			DefaultTreeModel topTree;
 			topTree = new DefaultTreeModel(top_node);
-			newConfig.buildTree(topTree, top_node, false);
-			MenuTreeNode topNode;
-			topNode = (MenuTreeNode) topTree.getRoot();
+			newConfig.buildTreeModel(topTree, top_node, false);
+			PmaCfgNode topNode;
+			topNode = (PmaCfgNode) topTree.getRoot();
 			Enumeration topCat = topNode.children();
-			newConfig.updateStatus("heading_changed", "");
+			newConfig.setReportInfo("heading_changed", "");
 			// The status heading is set before the walk so that the per-menu "menu" updates appear
 			// under it.
 			while (topCat.hasMoreElements()) {
 
-				MenuTreeNode iterate = (MenuTreeNode) topCat.nextElement();
+				PmaCfgNode iterate = (PmaCfgNode) topCat.nextElement();
 				// depth is reset for every top-level child. processChildren then raises and lowers
 				// it around each level, so getPathString sees the nesting level of the menu being
 				// reported.
 				depth = 1;
 				// process the top-level child against its parent
 				PmaCfgMenu node = (PmaCfgMenu) iterate.getUserObject();
-				MenuTreeNode par = (MenuTreeNode) iterate.getParent();
+				PmaCfgNode par = (PmaCfgNode) iterate.getParent();
 				if (par != null) {
 					parent = (PmaCfgMenu) par.getUserObject();
 				}
@@ -318,20 +318,20 @@ public class ConfigReportWriter implements ConfigConstants {
 
 		// This summary list is fetched but not passed on. writeRedefinedMenus reads the migration
 		// table directly.
-		summaryList= newConfig.getSummaryList(5);
+		summaryList= newConfig.getMenusByState(5);
 		if( reportInterventions ) {
 			writeRedefinedMenus();
 	    }
 
 		// Summary list 10 holds the menus whose type changed. It is reported only outside user
 		// mode.
-		summaryList = newConfig.getSummaryList(10);
+		summaryList = newConfig.getMenusByState(10);
 		if( !userMode ) {
 			writeTypeChanges( summaryList );
 		}
 
 		if (!userMode) {
-			newConfig.updateStatus("heading_text", "");
+			newConfig.setReportInfo("heading_text", "");
 			writeTextChanges(newConfig, oldConfig);
 		}
 
@@ -371,7 +371,7 @@ public class ConfigReportWriter implements ConfigConstants {
 	 * parent-child per tree assembled above.
 	 * 
 	 */
-	private void processChildren(MenuTreeNode tree_node) throws IOException {
+	private void processChildren(PmaCfgNode tree_node) throws IOException {
 
 		PmaCfgMenu parent = null;
 
@@ -381,12 +381,12 @@ public class ConfigReportWriter implements ConfigConstants {
 		if (tree_node.getChildCount() > 0) {
 			Enumeration childMenu = tree_node.children();
 			while (childMenu.hasMoreElements()) {
-				MenuTreeNode iterate = (MenuTreeNode) childMenu
+				PmaCfgNode iterate = (PmaCfgNode) childMenu
 						.nextElement();
 				if (iterate != null) {
 					PmaCfgMenu node = (PmaCfgMenu) iterate
 							.getUserObject();
-					MenuTreeNode par = (MenuTreeNode) iterate.getParent();
+					PmaCfgNode par = (PmaCfgNode) iterate.getParent();
 					if (par != null) {
 						parent = (PmaCfgMenu) par.getUserObject();
 					}
@@ -417,8 +417,8 @@ public class ConfigReportWriter implements ConfigConstants {
 		PmaCfgMenu previous = null;
 		PmaCfgMenu previousParent = null;
 
-		int currentState = ConfigModel
-				.getStateType(parent, child);
+		int currentState = PmaCfgDataModel
+				.getMenuState(parent, child);
 		if (currentState != 0) {
 			hasCurrentChange = true;
 		}
@@ -428,7 +428,7 @@ public class ConfigReportWriter implements ConfigConstants {
 		previousParent = (PmaCfgMenu) oldConfig.menus.get(parent
 				.getTag());
 		if (previous != null && previousParent != null) {
-			int prevState = ConfigModel.getStateType(
+			int prevState = PmaCfgDataModel.getMenuState(
 					previousParent, previous);
 			if (prevState != 0) {
 				hasPreviousChange = true;
@@ -442,10 +442,10 @@ public class ConfigReportWriter implements ConfigConstants {
 	/**
 	 * Method to write the label changes to the report
 	 */
-	private void writeTextChanges(ConfigModel newConfig, ConfigModel oldConfig) {
+	private void writeTextChanges(PmaCfgDataModel newConfig, PmaCfgDataModel oldConfig) {
 		// One list of old/new name pairs is kept per display language of the old configuration.
 		// Languages that were not loaded stay empty and produce no section.
-		Vector<String[]>[] newPairs = new Vector[oldConfig.displayLanguages.length];
+		Vector<String[]>[] newPairs = new Vector[oldConfig.langTags.length];
 		String[] texts = null;
 		for (int j = 0; j < newPairs.length; j++) {
 			newPairs[j] = new Vector<String[]>();
@@ -464,8 +464,8 @@ public class ConfigReportWriter implements ConfigConstants {
 				newItem = (PmaCfgMenu) PmaCfgMenu.getMenu(
 						tagNumber, newConfig, false);
 				if (newItem != null) {
-					for (int i = 0; i < oldConfig.displayLanguages.length; i++) {
-						if (oldConfig.languageLoaded[i]) {
+					for (int i = 0; i < oldConfig.langTags.length; i++) {
+						if (oldConfig.loadedLanguages[i]) {
 							if (!previous.getName(i).equals(
 									newItem.getName(i))) {
 								texts = new String[2];
@@ -482,8 +482,8 @@ public class ConfigReportWriter implements ConfigConstants {
 		// Now output the values
 		for (int i = 0; i < newPairs.length; i++) {
 			if (newPairs[i].size() > 0) {
-				String language = ConfigModel
-						.getLanguageForCode(oldConfig.displayLanguages[i]);
+				String language = PmaCfgDataModel
+						.getLanguageNameFromTag(oldConfig.langTags[i]);
 				writeWrapped("\n************* Text Changes for "
 						+ language + " text *****************.\n",
 						lineWidth);
@@ -637,7 +637,7 @@ public class ConfigReportWriter implements ConfigConstants {
 
 			if (isReportable(currentMenu, true, true, false,
 					!userMenuOnly)) {
-				newConfig.updateStatus("menu", currentMenu.getName());
+				newConfig.setReportInfo("menu", currentMenu.getName());
 				name = currentMenu.getName();
 
 				if (added) {
@@ -696,11 +696,11 @@ public class ConfigReportWriter implements ConfigConstants {
 
 		// Moves are recorded in both models' pending lists. A menu listed in both is reported
 		// twice.
-		for (int i = 0; i < newConfig.pendingChanges.size(); i++) {
-			changes.addElement(newConfig.pendingChanges.elementAt(i));
+		for (int i = 0; i < newConfig.menusMoved.size(); i++) {
+			changes.addElement(newConfig.menusMoved.elementAt(i));
 		}
-		for (int i = 0; i < oldConfig.pendingChanges.size(); i++) {
-			changes.addElement(oldConfig.pendingChanges.elementAt(i));
+		for (int i = 0; i < oldConfig.menusMoved.size(); i++) {
+			changes.addElement(oldConfig.menusMoved.elementAt(i));
 		}
 
 		for (int i = 0; i < changes.size(); i++) {
@@ -711,7 +711,7 @@ public class ConfigReportWriter implements ConfigConstants {
 
 				if (isReportable(menu, true, true, false,
 						!userMenuOnly)) {
-					newConfig.updateStatus("menu", menu.getName());
+					newConfig.setReportInfo("menu", menu.getName());
 					name = menu.getName();
 
 					if( reportInfo ) {
@@ -790,7 +790,7 @@ public class ConfigReportWriter implements ConfigConstants {
 
 
 			if (oldItem != null && newItem != null) {
-				newConfig.updateStatus("menu", newItem.getName());
+				newConfig.setReportInfo("menu", newItem.getName());
 				if (isReportable(newItem, true, true, false, !userMode)) {
 					if (newItem.menuReplaced) {
 						// output Replacement Text
@@ -871,8 +871,8 @@ public class ConfigReportWriter implements ConfigConstants {
 					// message is reset after each write, so each entry is written on its own.
 					message += "\nINTERVENTION: " + "Menu \""
 							+ PmaCfgMenu.getPath(currentMenu, isTagMode(), userMode) + "\" type changed from \"\n"
-							+ TYPE_NAMES[previousCounterpart.Mt] + "\" to " + "\""
-							+ TYPE_NAMES[currentMenu.Mt] + "\"" + "\n";
+							+ ITEM_TYPE_NAMES[previousCounterpart.Mt] + "\" to " + "\""
+							+ ITEM_TYPE_NAMES[currentMenu.Mt] + "\"" + "\n";
 					writeWrapped(message, lineWidth);
 					message = "";
 				}
@@ -923,13 +923,13 @@ public class ConfigReportWriter implements ConfigConstants {
 
 		try {
 			if (isReportable(newItem, true, true, true, !userOption)) {
-				newConfig.updateStatus("menu", newItem.getName());
+				newConfig.setReportInfo("menu", newItem.getName());
 				String pathString = getPathString(newItem, isTagMode(), userOption);
 				boolean hasChanges = false;
 				for (int j = 0; j < newItem.getMenuIndexCount(); j++) {
 					childMenu = (PmaCfgMenu) newItem.children.elementAt(j);
 					if (isReportable(childMenu, true, true, true, !userOption)) {
-						currentState = ConfigModel.getStateType(
+						currentState = PmaCfgDataModel.getMenuState(
 								newItem, childMenu);
 
 						// Only these states mark the submenu as changed, and only when info
@@ -1002,7 +1002,7 @@ public class ConfigReportWriter implements ConfigConstants {
 					name = "{" + name + "}";
 				}
 
-				currentState = ConfigModel.getStateType(newItem, childMenu);
+				currentState = PmaCfgDataModel.getMenuState(newItem, childMenu);
 				if (removedItem) {
 					switch (currentState) {
 
@@ -1076,11 +1076,11 @@ public class ConfigReportWriter implements ConfigConstants {
 
 		try {
 			if (isReportable(newItem, true, true, false, !userOption)) {
-				newConfig.updateStatus("menu", newItem.getName());
+				newConfig.setReportInfo("menu", newItem.getName());
 				String pathString = getPathString(newItem, isTagMode(), userOption);
 
 				boolean hasChanges = false;
-				currentState = ConfigModel.getStateType(previous, newItem);
+				currentState = PmaCfgDataModel.getMenuState(previous, newItem);
 				switch (currentState) {
 				case 9: {
 					if (newItem.optionsAdded.size() > 0) {
@@ -1099,7 +1099,7 @@ public class ConfigReportWriter implements ConfigConstants {
 						.get(previous.getTag());
 				previous = (PmaCfgMenu) oldConfig.menus.get(newItem
 						.getTag());
-				currentState = ConfigModel.getStateType(prevParent, previous);
+				currentState = PmaCfgDataModel.getMenuState(prevParent, previous);
 				switch (currentState) {
 				case 8: {
 					if (previous.optionsRemoved.size() > 0) {
@@ -1157,7 +1157,7 @@ public class ConfigReportWriter implements ConfigConstants {
 								// The old value indexes the old menu's children and the new value
 								// indexes the new menu's children, because option lists may
 								// differ.
-								message = "INTERVENTION: " + "Configuration " + " (" + LEVEL_NAMES[i] + ")"
+								message = "INTERVENTION: " + "Configuration " + " (" + CONFIG_SLOT_NAMES[i] + ")"
 										+ " was " + "\""
 										+ previous.getChild(newItem.setToDefaultValue[i].before).getName() + "\""
 										+ " and has been set to the new default value of " + "\""
@@ -1287,8 +1287,8 @@ public class ConfigReportWriter implements ConfigConstants {
 
 		try {
 			if (isReportable(newItem, true, true, false, !userOption)) {
-				newConfig.updateStatus("menu", newItem.getName());
-				currentState = ConfigModel.getStateType(previous, newItem);
+				newConfig.setReportInfo("menu", newItem.getName());
+				currentState = PmaCfgDataModel.getMenuState(previous, newItem);
 				// In user mode only states 4 and 11 are reported. Outside user mode every menu
 				// that reaches here is reported.
 				if (!userOption || currentState == 4
@@ -1306,10 +1306,10 @@ public class ConfigReportWriter implements ConfigConstants {
 						for (int i = 0; i < newItem.intDefaultAboveMax.length; i++) {
 							if (newItem.intDefaultAboveMax[i].before != newItem.intDefaultAboveMax[i].after) {
 								message = "INTERVENTION: " + "Configuration's" + " ("
-										+ LEVEL_NAMES[i] + ")" + " saved" + " value of "
+										+ CONFIG_SLOT_NAMES[i] + ")" + " saved" + " value of "
 										+ newItem.valueToString(newItem.intDefaultAboveMax[i].before)
 										+ " has exceeded the new range." + "\n"
-										+ "Migrated configuration" + " (" + LEVEL_NAMES[i] + ")"
+										+ "Migrated configuration" + " (" + CONFIG_SLOT_NAMES[i] + ")"
 										+ " was set to the new default value of "
 										+ newItem.valueToString(newItem.intDefaultAboveMax[i].after)
 										+ "\n";
@@ -1317,10 +1317,10 @@ public class ConfigReportWriter implements ConfigConstants {
 								message = "";
 							} else if (newItem.intDefaultBelowMin[i].before != newItem.intDefaultBelowMin[i].after) {
 								message = "INTERVENTION: " + "Configuration's" + " ("
-										+ LEVEL_NAMES[i] + ")" + " saved" + " value of "
+										+ CONFIG_SLOT_NAMES[i] + ")" + " saved" + " value of "
 										+ newItem.valueToString(newItem.intDefaultBelowMin[i].before)
 										+ " was below the new range." + "\n" + "Migrated configuration"
-										+ " (" + LEVEL_NAMES[i] + ")"
+										+ " (" + CONFIG_SLOT_NAMES[i] + ")"
 										+ " was set to the new default value of "
 										+ newItem.valueToString(newItem.intDefaultBelowMin[i].after)
 										+ "\n";
@@ -1379,7 +1379,7 @@ public class ConfigReportWriter implements ConfigConstants {
 	 * Signals the end of the report and clears the status after a short pause.
 	 */
 	private void finishReport() {
-		newConfig.updateStatus("heading_done", "");
+		newConfig.setReportInfo("heading_done", "");
 
 		try {
 			// The done heading stays visible for three seconds before the status is cleared. This
@@ -1389,6 +1389,6 @@ public class ConfigReportWriter implements ConfigConstants {
 			e.printStackTrace();
 		}
 
-		newConfig.updateStatus("clear", "");
+		newConfig.setReportInfo("clear", "");
 	}
 }

@@ -56,12 +56,12 @@ public abstract class ConfigXmlStore {
   /*
    *  implemented by child classes to build xml document for given menu level
    */
-  abstract Document buildDocumentForVersion(PrinterConfig cfg, int menuLevel);
+  abstract Document buildDocumentForVersion(PmaCfgDataModel cfg, int menuLevel);
   
   /*
    *  saves the config to disk
    */
-  public synchronized void saveToFile(File f, PrinterConfig cfg, int menuLevel) throws IOException {
+  public synchronized void saveToFile(File f, PmaCfgDataModel cfg, int menuLevel) throws IOException {
     Document doc = null;
     // Menu level 1 uses the layout built in this class. Every other level is delegated to the
     // concrete subclass.
@@ -105,7 +105,7 @@ public abstract class ConfigXmlStore {
   /*
    *  builds the xml document from the current configuration
    */
-  Document buildDocument(PrinterConfig cfg) {
+  Document buildDocument(PmaCfgDataModel cfg) {
     Document doc = null;
     DocumentBuilderFactory docBuilderFactory = DocumentBuilderFactory.newInstance();
     try {
@@ -116,12 +116,12 @@ public abstract class ConfigXmlStore {
       Element genNode = doc.createElement("General");
       // The date is formatted in the default locale's style. restoreConfig falls back to other
       // locales when reading it elsewhere.
-      genNode.setAttribute("creationDate", DateFormat.getDateInstance().format(cfg.getLastModified()));
-      if (cfg.getLastSaved() != null) {
-        genNode.setAttribute("savedDate", DateFormat.getDateInstance().format(cfg.getLastSaved()));
+      genNode.setAttribute("creationDate", DateFormat.getDateInstance().format(cfg.getCreateDate()));
+      if (cfg.getSavedDate() != null) {
+        genNode.setAttribute("savedDate", DateFormat.getDateInstance().format(cfg.getSavedDate()));
       }
       
-      String[] s = cfg.getFeatureFiles();
+      String[] s = cfg.getCstNames();
       if ((s != null) && (s.length > 0)) {
         Element paaNode = doc.createElement("PaaInfo");
         paaNode.setAttribute("source", "printer");
@@ -132,29 +132,29 @@ public abstract class ConfigXmlStore {
         genNode.appendChild(paaNode);
       }
 
-      genNode.setAttribute("hideCfgNoNVMFlag", String.valueOf(cfg.isHideNoNvm()));
-      genNode.setAttribute("currentLanguage", String.valueOf(cfg.selectedLanguage));
-      genNode.setAttribute("currentCfgNumber", String.valueOf(cfg.selectedCfgNum));
-      genNode.setAttribute("configNameSize", String.valueOf(cfg.nameLength));
-      genNode.setAttribute("powerUpCfg", String.valueOf(cfg.powerUpNum));
+      genNode.setAttribute("hideCfgNoNVMFlag", String.valueOf(cfg.getHide_mCfg_NoNVM()));
+      genNode.setAttribute("currentLanguage", String.valueOf(cfg.currentLanguage));
+      genNode.setAttribute("currentCfgNumber", String.valueOf(cfg.currentCfgNum));
+      genNode.setAttribute("configNameSize", String.valueOf(cfg.cfgnamesize));
+      genNode.setAttribute("powerUpCfg", String.valueOf(cfg.powerUpConfig));
       genNode.setAttribute("printerModel", String.valueOf(cfg.getPrinterModel()));
-      genNode.setAttribute("migrationSave", String.valueOf(cfg.isAutoSave()));
+      genNode.setAttribute("migrationSave", String.valueOf(cfg.isMigrationSave()));
       
       Element childNode = doc.createElement("LoadedConfigurations");
-      for (int i = 0; i < cfg.sectionEnabled.length; i++) {
+      for (int i = 0; i < cfg.configLoaded.length; i++) {
         if (i == 0) {
-          childNode.setAttribute("configFactory", String.valueOf(cfg.sectionEnabled[i]));
+          childNode.setAttribute("configFactory", String.valueOf(cfg.configLoaded[i]));
         }
         else {
-          childNode.setAttribute("config" + String.valueOf(i), String.valueOf(cfg.sectionEnabled[i]));
+          childNode.setAttribute("config" + String.valueOf(i), String.valueOf(cfg.configLoaded[i]));
         }
       }
       genNode.appendChild(childNode);
       
-      if (cfg.displayLanguages.length > 0) {
+      if (cfg.langTags.length > 0) {
         childNode = doc.createElement("LoadedLanguages");
-        for (int i = 0; i < cfg.displayLanguages.length; i++) {
-          String lang = PrinterConfig.getLanguageForCode(cfg.displayLanguages[i]);
+        for (int i = 0; i < cfg.langTags.length; i++) {
+          String lang = PmaCfgDataModel.getLanguageNameFromTag(cfg.langTags[i]);
           // XML names cannot contain spaces, so spaces become underscores. For example,
           // "Simplified Chinese" becomes "Simplified_Chinese". The same mapping must be used in
           // restoreConfig, or the attribute lookup misses.
@@ -169,15 +169,15 @@ public abstract class ConfigXmlStore {
           }
           // An empty language name cannot be used as an attribute name, so it is skipped.
           if (lang.length() > 0) {
-            childNode.setAttribute(lang, String.valueOf(cfg.languageLoaded[i]));
+            childNode.setAttribute(lang, String.valueOf(cfg.loadedLanguages[i]));
           }
         }
         genNode.appendChild(childNode);
       }
       
       childNode = doc.createElement("ConfigurationNames");
-      for (int i = 0; i < cfg.settingNames.length; i++) {
-        childNode.setAttribute("config" + String.valueOf(i + 1), cfg.settingNames[i]);
+      for (int i = 0; i < cfg.cfgname.length; i++) {
+        childNode.setAttribute("config" + String.valueOf(i + 1), cfg.cfgname[i]);
       }
       genNode.appendChild(childNode);
       
@@ -185,7 +185,7 @@ public abstract class ConfigXmlStore {
       
       // now the Menus node
       Element menuElem = doc.createElement("Menus");
-      for (Enumeration en = cfg.getMenuEnumeration(); en.hasMoreElements();) {
+      for (Enumeration en = cfg.getMenus(); en.hasMoreElements();) {
         PmaCfgMenu menu = (PmaCfgMenu) en.nextElement();
 
         if (menu.pchName == null) {
@@ -228,17 +228,17 @@ public abstract class ConfigXmlStore {
         // the messages for a menu, one node per language unless all equal the first one
         attrNode = doc.createElement("MessageText");
         int nmb = 0;
-        for (int j = 0; j < cfg.displayLanguages.length; j++) {
+        for (int j = 0; j < cfg.langTags.length; j++) {
           if ((menu.getMessage(0) != null) && (menu.getMessage(j) != null) && !menu.getMessage(0).equals(menu.getMessage(j))) {
             nmb++;
           }
         }
         if (nmb > 0) {
-          for (int j = 0; j < cfg.displayLanguages.length; j++) {
+          for (int j = 0; j < cfg.langTags.length; j++) {
             if (menu.getMessage(j) == null) {
               continue;
             }
-            String lang = PrinterConfig.getLanguageForCode(cfg.displayLanguages[j]);
+            String lang = PmaCfgDataModel.getLanguageNameFromTag(cfg.langTags[j]);
             if (lang.indexOf(" ") > 0) { //$NON-NLS-1$
               for (int m = 0; m < lang.length(); m++) {
                 if (lang.charAt(m) == ' ') {
@@ -252,7 +252,7 @@ public abstract class ConfigXmlStore {
             // Unless forceRules is set, characters above 0x7F become '?'. The cleaned text is also
             // stored back into the menu, so the in-memory model changes as a side effect of
             // saving.
-            if (!cfg.forceRules) {
+            if (!cfg.supportsUTF8) {
               String msg = replaceNonAscii(menu.getMessage(j));
               menu.setMessage(msg, j);
             }
@@ -399,7 +399,7 @@ public abstract class ConfigXmlStore {
   /*
    *  loads configuration from disk
    */
-  public synchronized boolean loadConfig(File f, PrinterConfig cfg) {
+  public synchronized boolean loadConfig(File f, PmaCfgDataModel cfg) {
     {
       int k = 0;
       return parseConfigFile(f, cfg);
@@ -411,7 +411,7 @@ public abstract class ConfigXmlStore {
    * document element, and parses the configuration
    * @param f The XML file to be parsed
    */
-  public boolean parseConfigFile(File f , PrinterConfig cfg) {
+  public boolean parseConfigFile(File f , PmaCfgDataModel cfg) {
       boolean retVal = true;
       Document doc = null;
       try {
@@ -459,7 +459,7 @@ public abstract class ConfigXmlStore {
   /*
    *  restore back to application model from xml doc model
    */
-  protected void restoreConfig(Document doc, PrinterConfig cfg) throws Exception {
+  protected void restoreConfig(Document doc, PmaCfgDataModel cfg) throws Exception {
     Element rootElem = doc.getDocumentElement();
     Element genElem = findElement(rootElem, "General");
     
@@ -475,7 +475,7 @@ public abstract class ConfigXmlStore {
     try {
       if (genElem.getAttributeNode("creationDate") != null) {
         sDt = genElem.getAttribute("creationDate");
-        cfg.setLastModified(DateFormat.getDateInstance().parse(sDt));
+        cfg.setCreateDate(DateFormat.getDateInstance().parse(sDt));
       }
     } catch (ParseException pe) {
       // The dates were written with the default locale of the machine that saved them. If the
@@ -484,7 +484,7 @@ public abstract class ConfigXmlStore {
       Locale[] lcl = Locale.getAvailableLocales();
       for (int i=0;i<lcl.length;i++){
         try{
-          cfg.setLastModified(DateFormat.getDateInstance(DateFormat.MEDIUM, lcl[i]).parse(sDt));
+          cfg.setCreateDate(DateFormat.getDateInstance(DateFormat.MEDIUM, lcl[i]).parse(sDt));
           break;
         } catch (ParseException pex){
           continue;
@@ -494,13 +494,13 @@ public abstract class ConfigXmlStore {
     try {
       if (genElem.getAttributeNode("savedDate") != null) {
         sDt = genElem.getAttribute("savedDate");
-        cfg.setLastSaved(DateFormat.getDateInstance().parse(sDt));
+        cfg.setSavedDate(DateFormat.getDateInstance().parse(sDt));
       }
     } catch (ParseException pe) {
       Locale[] lcl = Locale.getAvailableLocales();
       for (int i=0;i<lcl.length;i++){
         try{
-          cfg.setLastSaved(DateFormat.getDateInstance(DateFormat.MEDIUM, lcl[i]).parse(sDt));
+          cfg.setSavedDate(DateFormat.getDateInstance(DateFormat.MEDIUM, lcl[i]).parse(sDt));
           break;
         } catch (ParseException pex){
           continue;
@@ -509,26 +509,26 @@ public abstract class ConfigXmlStore {
     }
     
     if (genElem.getAttributeNode("hideCfgNoNVMFlag") != null) {
-      cfg.setHideNoNvm(Boolean.valueOf(genElem.getAttribute("hideCfgNoNVMFlag")));
+      cfg.setHide_mCfg_NoNVM(Boolean.valueOf(genElem.getAttribute("hideCfgNoNVMFlag")));
     }
     if (genElem.getAttributeNode("currentLanguage") != null) {
-      cfg.selectedLanguage = Integer.parseInt(genElem.getAttribute("currentLanguage"));
+      cfg.currentLanguage = Integer.parseInt(genElem.getAttribute("currentLanguage"));
     }
     if (genElem.getAttributeNode("currentCfgNumber") != null) {
-      cfg.selectedCfgNum = Integer.parseInt(genElem.getAttribute("currentCfgNumber"));
+      cfg.currentCfgNum = Integer.parseInt(genElem.getAttribute("currentCfgNumber"));
     }
     if (genElem.getAttributeNode("configNameSize") != null) {
-      cfg.nameLength = Integer.parseInt(genElem.getAttribute("configNameSize"));
+      cfg.cfgnamesize = Integer.parseInt(genElem.getAttribute("configNameSize"));
     }
     if (genElem.getAttributeNode("powerUpCfg") != null) {
-      cfg.powerUpNum = Integer.parseInt(genElem.getAttribute("powerUpCfg"));
+      cfg.powerUpConfig = Integer.parseInt(genElem.getAttribute("powerUpCfg"));
     }
     if (genElem.getAttributeNode("printerModel") != null) {
       cfg.setPrinterModel(Integer.parseInt(genElem.getAttribute("printerModel")));
     }
     if (genElem.getAttributeNode("migrationSave") != null) {
-      // This sets a static flag on ConfigEditFrame, so loading any file affects it globally.
-      ConfigEditFrame.migrationDone = Boolean.valueOf(genElem.getAttribute("migrationSave"));
+      // This sets a static flag on PmaCfgFrame, so loading any file affects it globally.
+      PmaCfgFrame.showMenuChangeIcons = Boolean.valueOf(genElem.getAttribute("migrationSave"));
     }
     
     Element tempElement = findElement(genElem, "LoadedConfigurations");
@@ -537,16 +537,16 @@ public abstract class ConfigXmlStore {
     }
     String tempTag = ""; //$NON-NLS-1$
     String tempString = ""; //$NON-NLS-1$
-    for (int i = 0; i < cfg.sectionEnabled.length; i++) {
+    for (int i = 0; i < cfg.configLoaded.length; i++) {
       if (i == 0) {
         // Slot 0, the factory section, is always enabled on load, whatever the file says.
-        cfg.sectionEnabled[0] = true;
+        cfg.configLoaded[0] = true;
       }
       else {
         tempTag = "config" + String.valueOf(i);
         if (tempElement.getAttributeNode(tempTag) != null) {
           tempString = tempElement.getAttribute(tempTag);
-          cfg.sectionEnabled[i] = Boolean.valueOf(tempString);
+          cfg.configLoaded[i] = Boolean.valueOf(tempString);
         }
       }
     }
@@ -561,9 +561,9 @@ public abstract class ConfigXmlStore {
     if (tempElement == null) {
       throw new Exception("Missing 'ConfigurationNames' element");
     }
-    for (int i = 0; i < cfg.settingNames.length; i++) {
+    for (int i = 0; i < cfg.cfgname.length; i++) {
       if (tempElement.getAttributeNode("config" + String.valueOf(i + 1)) != null) {
-        cfg.settingNames[i] = tempElement.getAttribute("config" + String.valueOf(i + 1));
+        cfg.cfgname[i] = tempElement.getAttribute("config" + String.valueOf(i + 1));
       }
     }
     
@@ -580,14 +580,14 @@ public abstract class ConfigXmlStore {
         Element linkElement = findElement(elem, "SubMenus");
         // The array is sized by every MenuLink, but index advances only for links that have a tag.
         // An untagged link therefore leaves a trailing null entry.
-        cfg.displayLanguages = new String[linkElement.getElementsByTagName("MenuLink").getLength()];
+        cfg.langTags = new String[linkElement.getElementsByTagName("MenuLink").getLength()];
         int index = 0;
         NodeList nl = linkElement.getElementsByTagName("MenuLink");
         for (int j = 0; j < nl.getLength(); j++) {
           Element e = (Element) nl.item(j);
           if (e.getAttributeNode("tag") != null) {
-            cfg.displayLanguages[index] = e.getAttribute("tag");
-            String lang = PrinterConfig.getLanguageForCode(cfg.displayLanguages[index]);
+            cfg.langTags[index] = e.getAttribute("tag");
+            String lang = PmaCfgDataModel.getLanguageNameFromTag(cfg.langTags[index]);
             if (lang.indexOf(" ") > 0) { //$NON-NLS-1$
               for (int l = 0; l < lang.length(); l++) {
                 if (lang.charAt(l) == ' ') {
@@ -599,7 +599,7 @@ public abstract class ConfigXmlStore {
             }
             if (langElement.getAttributeNode(lang) != null) {
               tempString = langElement.getAttribute(lang);
-              cfg.languageLoaded[index] = Boolean.valueOf(tempString);
+              cfg.loadedLanguages[index] = Boolean.valueOf(tempString);
             }
             index++;
           }
@@ -629,7 +629,7 @@ public abstract class ConfigXmlStore {
           menu.parent = PmaCfgMenu.getMenu(elem.getAttribute("parent"), cfg, true);
         }
         if (elem.getAttributeNode("nvmOffset") != null) {
-          menu.wNvmOffset = Integer.valueOf(elem.getAttribute("nvmOffset")).intValue();
+          menu.wNvmOffset = Boolean.valueOf(elem.getAttribute("nvmOffset")).booleanValue();
         }
         if (elem.getAttributeNode("editable") != null) {
           menu.fEditable = Boolean.valueOf(elem.getAttribute("editable")).booleanValue();
@@ -691,8 +691,8 @@ public abstract class ConfigXmlStore {
               //borrow the same string as Config Factory
               menu.setMessage(tempElement2.getAttribute("message"), j);
             }
-            else if (j < cfg.displayLanguages.length) {
-              String lang = PrinterConfig.getLanguageForCode(cfg.displayLanguages[j]);
+            else if (j < cfg.langTags.length) {
+              String lang = PmaCfgDataModel.getLanguageNameFromTag(cfg.langTags[j]);
               if (lang.indexOf(" ") > 0) { //$NON-NLS-1$
                 for (int l = 0; l < lang.length(); l++) {
                   if (lang.charAt(l) == ' ') {
@@ -791,7 +791,7 @@ public abstract class ConfigXmlStore {
     }
     
     //Replace the child tags of each menu with the actual menus
-    for (Enumeration en = cfg.getMenuKeys(); en.hasMoreElements();) {
+    for (Enumeration en = cfg.getMenuTags(); en.hasMoreElements();) {
       // Child tags were stored as plain strings while menus were being read, because a child's
       // Menu element may come after its parent. They are resolved here once every menu exists, and
       // any tag with no matching menu is dropped.

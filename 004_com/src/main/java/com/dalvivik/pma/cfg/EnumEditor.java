@@ -18,7 +18,7 @@ public class EnumEditor extends MenuEditorFrame {
     int[] itemIndices;
     int itemCount;
 
-    public EnumEditor(ConfigEditFrame parent, PmaCfgMenu menu, int page, boolean editable) {
+    public EnumEditor(PmaCfgFrame parent, PmaCfgMenu menu, int page, boolean editable) {
         super(parent, menu, page, editable);
 
         for (int i = 0; i < comboBoxes.length; i++) {
@@ -97,7 +97,7 @@ public class EnumEditor extends MenuEditorFrame {
     }
 
     protected void saveComboValue(JComboBox combo, int cfg) {
-        if (configSet.isConfigEnabled(cfg)) {
+        if (configSet.isConfigLoaded(cfg)) {
             // Stores the child's position in the menu, not the combo index; for example, if
             // children 0 and 2 are listed, choosing the second entry stores 2.
             menu.lValue[cfg] = itemIndices[combo.getSelectedIndex()];
@@ -126,7 +126,7 @@ public class EnumEditor extends MenuEditorFrame {
     protected void loadComboValue(JComboBox combo, int cfg) {
         // Configuration 0 stays read-only unless factoryEdit is set; a disabled box shows
         // configuration 0's value.
-        if (configSet.isConfigEnabled(cfg) && (cfg != 0 || factoryEdit)) {
+        if (configSet.isConfigLoaded(cfg) && (cfg != 0 || factoryEdit)) {
             combo.setEnabled(true);
             combo.setSelectedIndex(indexOfValue(menu.lValue[cfg]));
         } else {

@@ -18,12 +18,12 @@ public class EnumerationMenuEditor extends EnumEditor {
    * @param config the parent frame object.
    * @param theMenu the menu to be edited
    */
-  public EnumerationMenuEditor(ConfigEditFrame config, 
+  public EnumerationMenuEditor(PmaCfgFrame config, 
   			PmaCfgMenu theMenu,
   			int self,
   			boolean fPreviouslySaved) {
     super(config, theMenu, self, fPreviouslySaved);
-    toolsetNames = theMenu.dataModel.getFeatureFiles();
+    toolsetNames = theMenu.dataModel.getCstNames();
   }
 
   @Override
@@ -74,7 +74,7 @@ public class EnumerationMenuEditor extends EnumEditor {
   
   @Override
   protected void saveComboValue(JComboBox newCombo, int i) {
-    if (configSet.contains(i)) {
+    if (configSet.isConfigLoaded(i)) {
       // The stored value is the combo index, which is relative to the current page when there are
       // more than 8 toolsets.
       menu.lValue[i] = newCombo.getSelectedIndex();
@@ -90,7 +90,7 @@ public class EnumerationMenuEditor extends EnumEditor {
   
   @Override
   protected void loadComboValue(JComboBox newCombo, int i) {
-    boolean active =  configSet.contains(i) && !((i == 0) && !factoryEdit);
+    boolean active =  configSet.isConfigLoaded(i) && !((i == 0) && !factoryEdit);
     if (active) {
       newCombo.setEnabled(true);
     } else {

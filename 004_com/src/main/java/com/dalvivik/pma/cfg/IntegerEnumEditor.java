@@ -8,7 +8,7 @@ import javax.swing.JComboBox;
  */
 public class IntegerEnumEditor extends EnumEditor {
 
-    public IntegerEnumEditor(ConfigEditFrame parent, PmaCfgMenu menu, int page, boolean editable) {
+    public IntegerEnumEditor(PmaCfgFrame parent, PmaCfgMenu menu, int page, boolean editable) {
         super(parent, menu, page, editable);
     }
 
@@ -50,7 +50,7 @@ public class IntegerEnumEditor extends EnumEditor {
 
     protected void saveComboValue(JComboBox combo, int cfg) {
         // Unlike the parent, this also skips configuration 0 unless factoryEdit is set.
-        if (configSet.isConfigEnabled(cfg) && (cfg != 0 || factoryEdit)) {
+        if (configSet.isConfigLoaded(cfg) && (cfg != 0 || factoryEdit)) {
             // The stored value is the combo index itself, matching indexOfValue returning the
             // value unchanged; for example, the third entry stores 2.
             menu.lValue[cfg] = combo.getSelectedIndex();

@@ -4,14 +4,14 @@ public class ItemMenu extends PmaCfgMenu {
 
 	protected String[] items = null;
 
-	static boolean isHidden2(String xmlFile, PrinterConfig dataModel) {
+	static boolean isHidden2(String xmlFile, PmaCfgDataModel dataModel) {
 		return false;
 	}
 
-	protected ItemMenu(String xmlFile, PrinterConfig dataModel) {
+	protected ItemMenu(String xmlFile, PmaCfgDataModel dataModel) {
 		super(xmlFile, dataModel);
 
-		items = dataModel.getFeatureFiles();
+		items = dataModel.getCstNames();
 	}
 
 	@Override

@@ -18,7 +18,7 @@ import javax.swing.JRadioButton;
 import javax.swing.border.EtchedBorder;
 import javax.swing.border.TitledBorder;
 
-import com.dalvivik.pma.util.ResourceUiFactory;
+import com.dalvivik.pma.util.ResourceHandler;
 
 /**
 * Abstract base class for editing ItemMenus, EnumMenus, and other menu types
@@ -26,7 +26,7 @@ import com.dalvivik.pma.util.ResourceUiFactory;
 public abstract class MenuEditorFrame extends JFrame implements ConfigConstants,
     ActionListener  {
 
-  private ResourceUiFactory messages = ConfigEditFrame.messages;
+  private ResourceHandler messages = PmaCfgFrame.resources;
   /**
   * Index into settings for factory value
   */
@@ -43,7 +43,7 @@ public abstract class MenuEditorFrame extends JFrame implements ConfigConstants,
    */
   protected JRadioButton[] hiddenRadios = new JRadioButton[9];
   protected JPanel[] menuPanels = new JPanel[9];
-  protected ConfigEditFrame configSet;
+  protected PmaCfgFrame configSet;
   protected PmaCfgMenu menu;
   public int copySource;
   public int menuNumber;
@@ -54,7 +54,7 @@ public abstract class MenuEditorFrame extends JFrame implements ConfigConstants,
    */
   private boolean allHidden = true;
 
-  protected MenuEditorFrame(ConfigEditFrame configSet, PmaCfgMenu menuTemplate,
+  protected MenuEditorFrame(PmaCfgFrame configSet, PmaCfgMenu menuTemplate,
       int menuNumber, boolean factory) {
     this.configSet = configSet;
     menu = menuTemplate;
@@ -94,7 +94,7 @@ public abstract class MenuEditorFrame extends JFrame implements ConfigConstants,
   public boolean isEnabledFor(int index) {
     // Factory slot 0 is editable only in factory-edit mode; other slots follow the config set's
     // enabled state.
-    return configSet.isConfigEnabled(index)
+    return configSet.isConfigLoaded(index)
         && ( (index != FACTORY_INDEX) || factoryEdit);
   }
 
@@ -117,7 +117,7 @@ public abstract class MenuEditorFrame extends JFrame implements ConfigConstants,
     addWindowListener(new WindowCloseAdapter(this));
     // getSize is still the unpacked size here, so the free position is chosen before pack sets the
     // real size.
-    setLocation(configSet.findFreePosition(getSize()));
+    setLocation(configSet.getNewMenuLocation(getSize()));
     setTitle(toString());
     //Make the buttons and panels
     String hiddenString = messages.getLabel("hidden");
@@ -213,7 +213,7 @@ public abstract class MenuEditorFrame extends JFrame implements ConfigConstants,
 
     // The copy button text depends on the config set's current copy source, so it is set once the
     // button exists.
-    setCopySource(configSet.copyFromIndex);
+    setCopySource(configSet.copyFrom);
     setResizable(false);
   }
 
@@ -249,11 +249,11 @@ public abstract class MenuEditorFrame extends JFrame implements ConfigConstants,
         else {
           menu.fAccess[i] &= ~0x90;
         }
-        configSet.currentConfig.applyAdvancedUser(menu, i);
-        configSet.currentConfig.rules.applyRulesToChanged(menu, i);
+        configSet.dataModel.checkAdminUserSetting(menu, i);
+        configSet.dataModel.link.update(menu, i);
       }
     }
-    configSet.refreshTree();
+    configSet.refresh();
   }
 
   /**
@@ -263,10 +263,10 @@ public abstract class MenuEditorFrame extends JFrame implements ConfigConstants,
     for (int i = 0; i < 9; ++i) {
       // Skips the source slot and any disabled one, so factory slot 0 is copied into only in
       // factory-edit mode.
-      if (i != configSet.copyFromIndex && isEnabledFor(i)) {
-        hiddenRadios[i].setSelected(hiddenRadios[configSet.copyFromIndex].
+      if (i != configSet.copyFrom && isEnabledFor(i)) {
+        hiddenRadios[i].setSelected(hiddenRadios[configSet.copyFrom].
             isSelected());
-        copyValue(configSet.copyFromIndex, i);
+        copyValue(configSet.copyFrom, i);
       }
     }
   }

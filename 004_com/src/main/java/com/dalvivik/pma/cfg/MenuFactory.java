@@ -12,9 +12,9 @@ public class MenuFactory implements ConfigConstants {
 
 	}
 
-	protected final static PmaCfgMenu createMenu(String menukey, PrinterConfig cfg) {
+	protected final static PmaCfgMenu createMenu(String menukey, PmaCfgDataModel cfg) {
 		PmaCfgMenu m1 = null;
-		String[] cstFiles = cfg.getFeatureFiles();
+		String[] cstFiles = cfg.getCstNames();
 		if (cstFiles == null || cstFiles.length == 0) {
 			m1 = new PmaCfgMenu(menukey, cfg);
 			((PmaCfgMenu) m1).setDefeat(true);
@@ -39,7 +39,7 @@ public class MenuFactory implements ConfigConstants {
 		return m1;
 	}
 
-	public static boolean isMenuSelectable(PrinterConfig cfg, PmaCfgMenu m1) {
+	public static boolean isMenuSelectable(PmaCfgDataModel cfg, PmaCfgMenu m1) {
 		if (m1 instanceof PaaItemEditor) {
 			PaaItemEditor mPaaItem = (PaaItemEditor) m1;
 			int pageIdx = ((PaaItemEditor) m1).getIndex();
@@ -58,8 +58,8 @@ public class MenuFactory implements ConfigConstants {
 		return true;
 	}
 
-	public static void syncMenuPairs(PrinterConfig cfg) {
-		String[] cstFiles = cfg.getFeatureFiles();
+	public static void syncMenuPairs(PmaCfgDataModel cfg) {
+		String[] cstFiles = cfg.getCstNames();
 
 		if (cstFiles == null || cstFiles.length == 0) {
 			return;
@@ -86,7 +86,7 @@ public class MenuFactory implements ConfigConstants {
 		}
 	}
 
-	public static void initChildren(PrinterConfig cfg) {
+	public static void initChildren(PmaCfgDataModel cfg) {
 		PmaCfgMenu m1 = PmaCfgMenu.getMenu("", cfg, true);
 		if (m1.children == null) {
 			m1.children = new Vector<>(2);
@@ -96,8 +96,8 @@ public class MenuFactory implements ConfigConstants {
 		}
 	}
 
-	public static void resetValues(PrinterConfig cfg) {
-		String[] cstFiles = cfg.getFeatureFiles();
+	public static void resetValues(PmaCfgDataModel cfg) {
+		String[] cstFiles = cfg.getCstNames();
 		if (cstFiles == null || cstFiles.length == 0) {
 			return;
 		}
@@ -126,7 +126,7 @@ public class MenuFactory implements ConfigConstants {
 		}
 	}
 
-	private static void applyCstLink(PrinterConfig cfg, boolean used_or_unused) {
+	private static void applyCstLink(PmaCfgDataModel cfg, boolean used_or_unused) {
 		PmaCfgMenu psuper = PmaCfgMenu.getMenu("", cfg, false);
 		if (psuper == null) {
 			psuper = PmaCfgMenu.getMenu("", cfg, false);
@@ -144,7 +144,7 @@ public class MenuFactory implements ConfigConstants {
 				PmaCfgMenu m0 = PmaCfgMenu.getMenu("", cfg, true);
 				m0.setDefeat(used_or_unused);
 
-				Enumeration<PmaCfgMenu> setKeys = cfg.getMenuEnumeration();
+				Enumeration<PmaCfgMenu> setKeys = cfg.getMenus();
 				PmaCfgMenu m = null;
 				while (setKeys.hasMoreElements()) {
 					m = (PmaCfgMenu) setKeys.nextElement();

@@ -3,7 +3,7 @@ package com.dalvivik.pma.cfg;
 public class PaaItemEditor extends ItemMenu {
     private int index = 0;
 
-    public PaaItemEditor(String navCode, PrinterConfig dataModel) {
+    public PaaItemEditor(String navCode, PmaCfgDataModel dataModel) {
         super(navCode, dataModel);
         // The navCode must be "paa_item" followed by a decimal number, or parseInt throws.
         index = Integer.parseInt(navCode.substring("paa_item".length(), navCode.length()));

@@ -12,18 +12,18 @@ public class PaaMenuEditor extends ItemMenu {
      */
     int savedValues[] = new int[9];
 
-    public PaaMenuEditor(PrinterConfig dm) {
+    public PaaMenuEditor(PmaCfgDataModel dm) {
         super("paa_menu1", dm);
         setMessage("PAA: Status", 0);
         Mt = 2;
         lInc = 2;
         //  Hide it when there are no more than 8 feature files
-        if (dm.getFeatureFiles().length <= 8) {
+        if (dm.getCstNames().length <= 8) {
             setDefeat(true);
         }
     }
 
-    public void edit(ConfigEditFrame f, boolean factEd) {
+    public void edit(PmaCfgFrame f, boolean factEd) {
         for (int i = 0; i < 9; ++i) {
             savedValues[i] = lValue[i];
         }
@@ -44,12 +44,12 @@ public class PaaMenuEditor extends ItemMenu {
     /**
      * Stepping the value updates the sub-menus at once, not only when editing ends.
      */
-    public void menuNext(int index, StaticRules rules) {
+    public void menuNext(int index, CfgExtRules rules) {
         super.menuNext(index, rules);
         updatePaaMenus(index);
     }
 
-    public void menuPrev(int index, StaticRules rules) {
+    public void menuPrev(int index, CfgExtRules rules) {
         super.menuPrev(index, rules);
         updatePaaMenus(index);
     }

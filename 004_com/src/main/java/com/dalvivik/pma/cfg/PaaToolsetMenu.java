@@ -14,7 +14,7 @@ public class PaaToolsetMenu
    * <P>
    * @param boss A reference to my data model
    */
-  public PaaToolsetMenu(PrinterConfig boss) {
+  public PaaToolsetMenu(PmaCfgDataModel boss) {
     super("paa_menu2", boss);
     Mt = 3;
     fEditable = true;

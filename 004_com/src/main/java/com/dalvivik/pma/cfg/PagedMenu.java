@@ -2,15 +2,15 @@ package com.dalvivik.pma.cfg;
 
 public class PagedMenu extends ItemMenu {
 
-	public PagedMenu(String xmlFile, PrinterConfig dataModel) {
+	public PagedMenu(String xmlFile, PmaCfgDataModel dataModel) {
 		super(xmlFile, dataModel);
 	}
 
 	@Override
-	public void edit(ConfigEditFrame editor, boolean deep) {
+	public void edit(PmaCfgFrame editor, boolean deep) {
 		if (eMenu == null && dataModel != null) {
-			eMenu = new EnumerationMenuEditor(editor, this, 1, deep);
-			eMenu.refreshFields();
+			eMenu = new PmaCfgPaaEnumEditor(editor, this, 1, deep);
+			eMenu.edit();
 		}
 	}
 
@@ -26,7 +26,7 @@ public class PagedMenu extends ItemMenu {
 	}
 
 	@Override
-	public void menuNext(int option, StaticRules rules) {
+	public void menuNext(int option, CfgExtRules rules) {
 		lValue[option]++;
 		if (lValue[option] > getItemLimit(option)){
 			lValue[option] = 0;
@@ -34,7 +34,7 @@ public class PagedMenu extends ItemMenu {
 	}
 
 	@Override
-	public void menuPrev(int option, StaticRules rules) {
+	public void menuPrev(int option, CfgExtRules rules) {
 		lValue[option]--;
 		if (lValue[option] < 0){
 			lValue[option] = getItemLimit(option);
@@ -46,7 +46,7 @@ public class PagedMenu extends ItemMenu {
 		PaaToolsetMenu menu;
 
 		if (items.length > ConfigConstants.PAGE_SIZE) {
-			menu = (PaaToolsetMenu) getMenu(ConfigConstants.PAA_MENU_2,
+			menu = (PaaToolsetMenu) getMenu(PmaCfgTokens.PAA_BANK_MENU,
 					dataModel, false);
 
 			if (menu == null) {

@@ -20,7 +20,7 @@ import org.w3c.dom.NodeList;
 import com.dalvivik.pma.util.AttributeHelper;
 
 /**
- * Class to read and write a PrinterConfig to/from an XML file.
+ * Class to read and write a PmaCfgDataModel to/from an XML file.
  */
 public class PrinterConfigXml extends ConfigXmlStore {
 
@@ -29,34 +29,34 @@ public class PrinterConfigXml extends ConfigXmlStore {
 	 * defaultMenu, and the reader falls back to the same defaults. Changing a default therefore
 	 * changes how every omitted attribute in an existing file is read back.
 	 */
-	private static final PrinterConfig defaultConfig = new PrinterConfig();
+	private static final PmaCfgDataModel defaultConfig = new PmaCfgDataModel();
 	private static final PmaCfgMenu defaultMenu = new PmaCfgMenu("PmaMenuDefaults", defaultConfig);
 	/**
 	 * XML element names cannot contain spaces, so each language name from column 1 of the table is
 	 * stored with its spaces turned into underscores. For example, "Foo Bar" becomes "Foo_Bar".
 	 * Writer and reader both index this array by the result of indexOfLanguage.
 	 */
-	private static String[] languageElementNames = new String[PrinterConfig.languageTable.length];
+	private static String[] languageElementNames = new String[PmaCfgDataModel.languages.length];
 
 	static {
 		for (int idx = 0; idx < languageElementNames.length; idx++) {
-			languageElementNames[idx] = PrinterConfig.languageTable[idx][1].replace(' ', '_');
+			languageElementNames[idx] = PmaCfgDataModel.languages[idx][1].replace(' ', '_');
 		}
 	}
 
 	/**
-	 * Build a DOM Document for the supplied PrinterConfig.
+	 * Build a DOM Document for the supplied PmaCfgDataModel.
 	 * 
 	 * @param aConfig
-	 *            PrinterConfig to save to the Document
+	 *            PmaCfgDataModel to save to the Document
 	 * @param aFormatVersion
 	 *            format version to use
 	 * 
 	 * @return the XML Document
 	 */
 	@Override
-	Document buildDocumentForVersion(PrinterConfig aConfig, int aFormatVersion) {
-		String[] mCfgPaaFiles = aConfig.getFeatureFiles();
+	Document buildDocumentForVersion(PmaCfgDataModel aConfig, int aFormatVersion) {
+		String[] mCfgPaaFiles = aConfig.getCstNames();
 
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		Document xmlDoc = null;
@@ -74,15 +74,15 @@ public class PrinterConfigXml extends ConfigXmlStore {
 
 			// The date is formatted with the default locale's date format, so it is read back
 			// through AttributeHelper.getDate with the current date as the fallback.
-			general.setAttribute("creationDate", DateFormat.getDateInstance().format(aConfig.getLastModified()));
-			if (aConfig.getLastSaved() != null) {
-				general.setAttribute("savedDate", DateFormat.getDateInstance().format(aConfig.getLastSaved()));
+			general.setAttribute("creationDate", DateFormat.getDateInstance().format(aConfig.getCreateDate()));
+			if (aConfig.getSavedDate() != null) {
+				general.setAttribute("savedDate", DateFormat.getDateInstance().format(aConfig.getSavedDate()));
 			}
 
 			// Version 2 is always written, and the reader rejects versions above 2.
 			AttributeHelper.setIntIfChanged(general, "version", 2, 0);
 
-			Font displayFont = aConfig.getDisplayFont();
+			Font displayFont = aConfig.getFont();
 
 			if (displayFont != null) {
 				Element font = xmlDoc.createElement("font");
@@ -92,45 +92,45 @@ public class PrinterConfigXml extends ConfigXmlStore {
 				general.appendChild(font);
 			}
 
-			AttributeHelper.setBooleanIfChanged(general, "utf8", aConfig.forceRules, defaultConfig.forceRules);
-			AttributeHelper.setBooleanIfChanged(general, "hideCfgNoNVMFlag", aConfig.isHideNoNvm(), defaultConfig.isHideNoNvm());
-			AttributeHelper.setIntIfChanged(general, "currentLanguage", aConfig.selectedLanguage, defaultConfig.selectedLanguage);
-			AttributeHelper.setIntIfChanged(general, "currentCfgNumber", aConfig.selectedCfgNum, defaultConfig.selectedCfgNum);
-			AttributeHelper.setIntIfChanged(general, "configNameSize", aConfig.nameLength, defaultConfig.nameLength);
-			AttributeHelper.setIntIfChanged(general, "powerUpCfg", aConfig.powerUpNum, defaultConfig.powerUpNum);
+			AttributeHelper.setBooleanIfChanged(general, "utf8", aConfig.supportsUTF8, defaultConfig.supportsUTF8);
+			AttributeHelper.setBooleanIfChanged(general, "hideCfgNoNVMFlag", aConfig.getHide_mCfg_NoNVM(), defaultConfig.getHide_mCfg_NoNVM());
+			AttributeHelper.setIntIfChanged(general, "currentLanguage", aConfig.currentLanguage, defaultConfig.currentLanguage);
+			AttributeHelper.setIntIfChanged(general, "currentCfgNumber", aConfig.currentCfgNum, defaultConfig.currentCfgNum);
+			AttributeHelper.setIntIfChanged(general, "configNameSize", aConfig.cfgnamesize, defaultConfig.cfgnamesize);
+			AttributeHelper.setIntIfChanged(general, "powerUpCfg", aConfig.powerUpConfig, defaultConfig.powerUpConfig);
 			AttributeHelper.setIntIfChanged(general, "printerModel", aConfig.getPrinterModel(), defaultConfig.getPrinterModel());
 			// Note: autoSave indicates if we have done a migration save.
-			AttributeHelper.setBooleanIfChanged(general, "migrationSave", aConfig.autoSave, defaultConfig.autoSave);
+			AttributeHelper.setBooleanIfChanged(general, "migrationSave", aConfig.migrationSave, defaultConfig.migrationSave);
 
 			Element loaded = xmlDoc.createElement("LoadedConfigurations");
-			for (int idx = 0; idx < aConfig.sectionEnabled.length; idx++) {
+			for (int idx = 0; idx < aConfig.configLoaded.length; idx++) {
 				String key = "config" + idx;
 				// Section 0 is stored as configFactory and the others as config1, config2 and so
 				// on. Setting names, by contrast, are numbered from config1 for index 0.
 				if (idx == 0) {
 					key = "configFactory";
 				}
-				AttributeHelper.setBooleanIfChanged(loaded, key, aConfig.sectionEnabled[idx], defaultConfig.sectionEnabled[idx]);
+				AttributeHelper.setBooleanIfChanged(loaded, key, aConfig.configLoaded[idx], defaultConfig.configLoaded[idx]);
 			}
 			general.appendChild(loaded);
 
-			if (aConfig.displayLanguages.length > 0) {
+			if (aConfig.langTags.length > 0) {
 				Element languages = xmlDoc.createElement("LoadedLanguages");
-				for (int idx = 0; idx < aConfig.displayLanguages.length; idx++) {
-					int langIndex = PrinterConfig.indexOfLanguage(aConfig.displayLanguages[idx]);
+				for (int idx = 0; idx < aConfig.langTags.length; idx++) {
+					int langIndex = PmaCfgDataModel.getLanguageIndexForTag(aConfig.langTags[idx]);
 					if (langIndex != -1) {
-						AttributeHelper.setBooleanIfChanged(languages, languageElementNames[langIndex], aConfig.languageLoaded[idx], defaultConfig.languageLoaded[idx]);
+						AttributeHelper.setBooleanIfChanged(languages, languageElementNames[langIndex], aConfig.loadedLanguages[idx], defaultConfig.loadedLanguages[idx]);
 					} else {
-						Logger.getLogger("global").log(Level.WARNING, "No language name found for tag [" + aConfig.displayLanguages[idx] + "]");
+						Logger.getLogger("global").log(Level.WARNING, "No language name found for tag [" + aConfig.langTags[idx] + "]");
 					}
 				}
 				general.appendChild(languages);
 			}
 
 			Element cfgNames = xmlDoc.createElement("ConfigurationNames");
-			for (int idx = 0; idx < aConfig.settingNames.length; idx++) {
+			for (int idx = 0; idx < aConfig.cfgname.length; idx++) {
 				String key = "config" + (idx + 1);
-				AttributeHelper.setStringIfChanged(cfgNames, key, aConfig.settingNames[idx], defaultConfig.settingNames[idx]);
+				AttributeHelper.setStringIfChanged(cfgNames, key, aConfig.cfgname[idx], defaultConfig.cfgname[idx]);
 			}
 			general.appendChild(cfgNames);
 
@@ -149,7 +149,7 @@ public class PrinterConfigXml extends ConfigXmlStore {
 
 			Element menus = xmlDoc.createElement("Menus");
 
-			for (Enumeration e = aConfig.getMenuEnumeration(); e.hasMoreElements();) {
+			for (Enumeration e = aConfig.getMenus(); e.hasMoreElements();) {
 				PmaCfgMenu cfgMenu = (PmaCfgMenu) e.nextElement();
 
 				if (cfgMenu.pchName != null) {
@@ -173,7 +173,7 @@ public class PrinterConfigXml extends ConfigXmlStore {
 					if (cfgMenu.parent != null) {
 						menu.setAttribute("parent", cfgMenu.parent.getTag());
 					}
-					AttributeHelper.setIntIfChanged(menu, "nvmOffset", cfgMenu.wNvmOffset, defaultMenu.wNvmOffset);
+					AttributeHelper.setBooleanIfChanged(menu, "nvmOffset", cfgMenu.wNvmOffset, defaultMenu.wNvmOffset);
 					AttributeHelper.setBooleanIfChanged(menu, "editable", cfgMenu.fEditable, defaultMenu.fEditable);
 					AttributeHelper.setBooleanIfChanged(menu, "feature", cfgMenu.fFeature, defaultMenu.fFeature);
 					AttributeHelper.setBooleanIfChanged(menu, "hasRules", cfgMenu.fHasRules, defaultMenu.fHasRules);
@@ -183,19 +183,19 @@ public class PrinterConfigXml extends ConfigXmlStore {
 					// The default here is the config's selectedCfgNum, not a menu default. A menu
 					// whose active config equals the selected one writes no attribute, and the
 					// reader uses the same fallback.
-					AttributeHelper.setIntIfChanged(menu, "activeCfg", cfgMenu.getActiveCfg(), aConfig.selectedCfgNum);
+					AttributeHelper.setIntIfChanged(menu, "activeCfg", cfgMenu.getActiveCfg(), aConfig.currentCfgNum);
 					AttributeHelper.setIntIfChanged(menu, "migrationReportChange", cfgMenu.updateState, defaultMenu.updateState);
 
 					// save the menu access elements
 					Element xmlElement = xmlDoc.createElement("MenuAccess");
-					AttributeHelper.setBooleanIfChanged(xmlElement, "factory", cfgMenu.fAccess[0], defaultMenu.fAccess[0]);
+					AttributeHelper.setIntIfChanged(xmlElement, "factory", cfgMenu.fAccess[0], defaultMenu.fAccess[0]);
 					// Access slot 9 is "base", slot 0 is "factory" and slots 1 to 8 are config1 to
 					// config8. Base and the numbered configs are written only when they differ
 					// from the factory flag.
-					AttributeHelper.setBooleanIfChanged(xmlElement, "base", cfgMenu.fAccess[9], cfgMenu.fAccess[0]);
+					AttributeHelper.setIntIfChanged(xmlElement, "base", cfgMenu.fAccess[9], cfgMenu.fAccess[0]);
 					for (int idx = 1; idx < 9; idx++) {
 						String key = "config" + idx;
-						AttributeHelper.setBooleanIfChanged(xmlElement, key, cfgMenu.fAccess[idx], cfgMenu.fAccess[0]);
+						AttributeHelper.setIntIfChanged(xmlElement, key, cfgMenu.fAccess[idx], cfgMenu.fAccess[0]);
 					}
 					menu.appendChild(xmlElement);
 
@@ -209,16 +209,16 @@ public class PrinterConfigXml extends ConfigXmlStore {
 					AttributeHelper.setStringIfChanged(xmlElement, "message", cfgMenu.getMessage(0), "");
 					// The loop starts at 1 because language 0 is stored directly as the "message"
 					// attribute of MessageText.
-					for (int idx = 1; idx < aConfig.languageLoaded.length; idx++) {
-						if (aConfig.languageLoaded[idx] && cfgMenu.getMessage(idx) != null) {
-							int langIndex = PrinterConfig.indexOfLanguage(aConfig.displayLanguages[idx]);
+					for (int idx = 1; idx < aConfig.loadedLanguages.length; idx++) {
+						if (aConfig.loadedLanguages[idx] && cfgMenu.getMessage(idx) != null) {
+							int langIndex = PmaCfgDataModel.getLanguageIndexForTag(aConfig.langTags[idx]);
 							if (langIndex != -1) {
 								Element text = xmlDoc.createElement(languageElementNames[langIndex]);
 								// When forceRules (the utf8 flag) is off, each language message is
 								// rewritten in place in the live menu with its non-ASCII
 								// characters replaced. Saving therefore also changes the in-memory
 								// text.
-								if (!aConfig.forceRules) {
+								if (!aConfig.supportsUTF8) {
 									cfgMenu.setMessage(replaceNonAscii(cfgMenu.getMessage(idx)), idx);
 								}
 								// A translation equal to the language-0 message is omitted. The
@@ -337,7 +337,7 @@ public class PrinterConfigXml extends ConfigXmlStore {
 	}
 
 	@Override
-	protected void restoreConfig(Document aDocument, PrinterConfig aConfig) throws Exception {
+	protected void restoreConfig(Document aDocument, PmaCfgDataModel aConfig) throws Exception {
 
 		boolean cfgChange = false;
 
@@ -350,10 +350,10 @@ public class PrinterConfigXml extends ConfigXmlStore {
 		}
 
 		int formatVersion = AttributeHelper.getInt(general, "version", 1);
-		aConfig.setFileVersion(formatVersion);
+		aConfig.setVersion(formatVersion);
 		// A missing version attribute reads as 1. Anything above 2, the version this class writes,
 		// is rejected.
-		if (2 < aConfig.getFileVersion()) {
+		if (2 < aConfig.getVersion()) {
 			throw new Exception("Configuration file created with newer version,\nPlease update your software.");
 		}
 
@@ -372,46 +372,46 @@ public class PrinterConfigXml extends ConfigXmlStore {
 			throw new Exception("Missing 'ConfigurationNames' element.");
 		}
 
-		aConfig.forceRules = AttributeHelper.getBoolean(general, "utf8", defaultConfig.forceRules);
+		aConfig.supportsUTF8 = AttributeHelper.getBoolean(general, "utf8", defaultConfig.supportsUTF8);
 
 		Date current = new Date();
-		aConfig.setLastModified(AttributeHelper.getDate(general, "creationDate", current));
-		aConfig.setLastSaved(AttributeHelper.getDate(general, "savedDate", current));
+		aConfig.setCreateDate(AttributeHelper.getDate(general, "creationDate", current));
+		aConfig.setSavedDate(AttributeHelper.getDate(general, "savedDate", current));
 
 		Element fontElement = findElement(general, "font");
 		if (fontElement != null) {
 			String fontName = AttributeHelper.getString(fontElement, "fontName", "Dialog");
 			int fontStyle = AttributeHelper.getInt(fontElement, "fontStyle", Font.PLAIN);
 			int fontSize = AttributeHelper.getInt(fontElement, "fontSize", 12);
-			aConfig.setDisplayFont(new Font(fontName, fontStyle, fontSize));
+			aConfig.setFont(new Font(fontName, fontStyle, fontSize));
 		} else {
 			// default to Dialog if no element present
-			aConfig.setDisplayFont(new Font("Dialog", Font.PLAIN, 12));
+			aConfig.setFont(new Font("Dialog", Font.PLAIN, 12));
 		}
 
-		aConfig.setHideNoNvm(AttributeHelper.getBoolean(general, "hideCfgNoNVMFlag", defaultConfig.isHideNoNvm()));
-		aConfig.selectedLanguage = AttributeHelper.getInt(general, "currentLanguage", defaultConfig.selectedLanguage);
-		aConfig.selectedCfgNum = AttributeHelper.getInt(general, "currentCfgNumber", defaultConfig.selectedCfgNum);
-		aConfig.nameLength = AttributeHelper.getInt(general, "configNameSize", defaultConfig.nameLength);
-		aConfig.powerUpNum = AttributeHelper.getInt(general, "powerUpCfg", defaultConfig.powerUpNum);
+		aConfig.setHide_mCfg_NoNVM(AttributeHelper.getBoolean(general, "hideCfgNoNVMFlag", defaultConfig.getHide_mCfg_NoNVM()));
+		aConfig.currentLanguage = AttributeHelper.getInt(general, "currentLanguage", defaultConfig.currentLanguage);
+		aConfig.currentCfgNum = AttributeHelper.getInt(general, "currentCfgNumber", defaultConfig.currentCfgNum);
+		aConfig.cfgnamesize = AttributeHelper.getInt(general, "configNameSize", defaultConfig.cfgnamesize);
+		aConfig.powerUpConfig = AttributeHelper.getInt(general, "powerUpCfg", defaultConfig.powerUpConfig);
 		aConfig.setPrinterModel(AttributeHelper.getInt(general, "printerModel", defaultConfig.getPrinterModel()));
 		// Note: autoSave indicates if we have done a migration save.
-		aConfig.autoSave = AttributeHelper.getBoolean(general, "migrationSave", false);
+		aConfig.migrationSave = AttributeHelper.getBoolean(general, "migrationSave", false);
 
 		// This copies the migration flag into a static field, so it reflects the most recently
 		// loaded file.
-		ConfigEditFrame.migrationDone = aConfig.autoSave;
+		PmaCfgFrame.showMenuChangeIcons = aConfig.migrationSave;
 
-		for (int idx = 0; idx < aConfig.sectionEnabled.length; idx++) {
+		for (int idx = 0; idx < aConfig.configLoaded.length; idx++) {
 			String key = "config" + idx;
 			if (idx == 0) {
 				key = "configFactory";
 			}
-			aConfig.sectionEnabled[idx] = AttributeHelper.getBoolean(loaded, key, defaultConfig.sectionEnabled[idx]);
+			aConfig.configLoaded[idx] = AttributeHelper.getBoolean(loaded, key, defaultConfig.configLoaded[idx]);
 		}
 
-		for (int idx = 0; idx < aConfig.settingNames.length; idx++) {
-			aConfig.settingNames[idx] = AttributeHelper.getString(cfgNames, "config" + (idx + 1), defaultConfig.settingNames[idx]);
+		for (int idx = 0; idx < aConfig.cfgname.length; idx++) {
+			aConfig.cfgname[idx] = AttributeHelper.getString(cfgNames, "config" + (idx + 1), defaultConfig.cfgname[idx]);
 		}
 
 		String[] mCfgPaaFiles = null;
@@ -427,7 +427,7 @@ public class PrinterConfigXml extends ConfigXmlStore {
 			}
 		}
 
-		String[] currentCstFiles = aConfig.getFeatureFiles();
+		String[] currentCstFiles = aConfig.getCstNames();
 		if (currentCstFiles != null) {
 			if (mCfgPaaFiles != null && mCfgPaaFiles.length != currentCstFiles.length) {
 				for (int idx = 0; idx < currentCstFiles.length && cfgChange == false; idx++) {
@@ -437,7 +437,7 @@ public class PrinterConfigXml extends ConfigXmlStore {
 				}
 			}
 		} else if (mCfgPaaFiles != null) {
-			aConfig.setFeatureFiles(mCfgPaaFiles);
+			aConfig.setCstNames(mCfgPaaFiles);
 		}
 
 		Element elementMenus = findElement(root, "Menus");
@@ -457,21 +457,21 @@ public class PrinterConfigXml extends ConfigXmlStore {
 						Element subMenus = findElement(xmlMenu, "SubMenus");
 						NodeList languageMenus = subMenus.getElementsByTagName("MenuLink");
 
-						aConfig.displayLanguages = new String[languageMenus.getLength()];
+						aConfig.langTags = new String[languageMenus.getLength()];
 
 						// langCount advances only for links that have a tag, so tagged entries are
 						// packed at the front. Trailing slots stay null when some links lack a
 						// tag.
 						int langCount = 0;
-						for (int idx3 = 0; idx3 < aConfig.displayLanguages.length; idx3++) {
+						for (int idx3 = 0; idx3 < aConfig.langTags.length; idx3++) {
 							Element xmlLanguage = (Element) languageMenus.item(idx3);
 							if (xmlLanguage.getAttributeNode("tag") != null) {
-								aConfig.displayLanguages[langCount] = xmlLanguage.getAttribute("tag");
+								aConfig.langTags[langCount] = xmlLanguage.getAttribute("tag");
 
-								int langIndex = PrinterConfig.indexOfLanguage(aConfig.displayLanguages[langCount]);
+								int langIndex = PmaCfgDataModel.getLanguageIndexForTag(aConfig.langTags[langCount]);
 								// A tag that indexOfLanguage does not recognise is always treated
 								// as not loaded.
-								aConfig.languageLoaded[langCount] = (langIndex == -1) ? false : AttributeHelper.getBoolean(languages, languageElementNames[langIndex], false);
+								aConfig.loadedLanguages[langCount] = (langIndex == -1) ? false : AttributeHelper.getBoolean(languages, languageElementNames[langIndex], false);
 
 								langCount++;
 							}
@@ -482,13 +482,13 @@ public class PrinterConfigXml extends ConfigXmlStore {
 			}
 		} else {
 			NodeList languageElements = languageSupport.getElementsByTagName("language");
-			aConfig.displayLanguages = new String[languageElements.getLength()];
+			aConfig.langTags = new String[languageElements.getLength()];
 
-			for (int idx = 0; idx < aConfig.displayLanguages.length; idx++) {
-				aConfig.displayLanguages[idx] = ((Element) languageElements.item(idx)).getAttribute("tag");
+			for (int idx = 0; idx < aConfig.langTags.length; idx++) {
+				aConfig.langTags[idx] = ((Element) languageElements.item(idx)).getAttribute("tag");
 
-				int langIndex = PrinterConfig.indexOfLanguage(aConfig.displayLanguages[idx]);
-				aConfig.languageLoaded[idx] = (langIndex == -1) ? false : AttributeHelper.getBoolean(languages, languageElementNames[langIndex], false);
+				int langIndex = PmaCfgDataModel.getLanguageIndexForTag(aConfig.langTags[idx]);
+				aConfig.loadedLanguages[idx] = (langIndex == -1) ? false : AttributeHelper.getBoolean(languages, languageElementNames[langIndex], false);
 			}
 		}
 
@@ -512,7 +512,7 @@ public class PrinterConfigXml extends ConfigXmlStore {
 						cfgMenu.parent = PmaCfgMenu.getMenu(xmlMenu.getAttribute("parent"), aConfig, true);
 					}
 
-					cfgMenu.wNvmOffset = AttributeHelper.getInt(xmlMenu, "nvmOffset", defaultMenu.wNvmOffset);
+					cfgMenu.wNvmOffset = AttributeHelper.getBoolean(xmlMenu, "nvmOffset", defaultMenu.wNvmOffset);
 
 					cfgMenu.fEditable = AttributeHelper.getBoolean(xmlMenu, "editable", defaultMenu.fEditable);
 					cfgMenu.fFeature = AttributeHelper.getBoolean(xmlMenu, "feature", defaultMenu.fFeature);
@@ -521,18 +521,18 @@ public class PrinterConfigXml extends ConfigXmlStore {
 
 					cfgMenu.iDecimal = AttributeHelper.getInt(xmlMenu, "decimalPlaces", defaultMenu.iDecimal);
 					cfgMenu.lInc = AttributeHelper.getInt(xmlMenu, "integerInc", defaultMenu.lInc);
-					cfgMenu.iActiveCfg = AttributeHelper.getInt(xmlMenu, "activeCfg", aConfig.selectedCfgNum);
+					cfgMenu.iActiveCfg = AttributeHelper.getInt(xmlMenu, "activeCfg", aConfig.currentCfgNum);
 					cfgMenu.updateState = AttributeHelper.getInt(xmlMenu, "migrationReportChange", defaultMenu.updateState);
 
 					// restore the menu access elements
 					Element xmlElement = findElement(xmlMenu, "MenuAccess");
 					if (xmlElement != null) {
-						cfgMenu.fAccess[0] = AttributeHelper.getBoolean(xmlElement, "factory", defaultMenu.fAccess[0]);
+						cfgMenu.fAccess[0] = AttributeHelper.getInt(xmlElement, "factory", defaultMenu.fAccess[0]);
 						// Factory must be read before the other slots, because base and config1 to
 						// config8 default to the factory value just restored.
-						cfgMenu.fAccess[9] = AttributeHelper.getBoolean(xmlElement, "base", cfgMenu.fAccess[0]);
+						cfgMenu.fAccess[9] = AttributeHelper.getInt(xmlElement, "base", cfgMenu.fAccess[0]);
 						for (int idx2 = 1; idx2 < 9; idx2++) {
-							cfgMenu.fAccess[idx2] = AttributeHelper.getBoolean(xmlElement, "config" + idx2, cfgMenu.fAccess[0]);
+							cfgMenu.fAccess[idx2] = AttributeHelper.getInt(xmlElement, "config" + idx2, cfgMenu.fAccess[0]);
 						}
 					}
 
@@ -543,9 +543,9 @@ public class PrinterConfigXml extends ConfigXmlStore {
 						boolean concise = AttributeHelper.getBoolean(xmlElement, "concise", false);
 
 						if (concise) {
-							for (int idx2 = 0; idx2 < PmaCfgMenu.languageCount.length; idx2++) {
-								if (idx2 < aConfig.displayLanguages.length) {
-									int langIndex = PrinterConfig.indexOfLanguage(aConfig.displayLanguages[idx2]);
+							for (int idx2 = 0; idx2 < PmaCfgMenu.languages.length; idx2++) {
+								if (idx2 < aConfig.langTags.length) {
+									int langIndex = PmaCfgDataModel.getLanguageIndexForTag(aConfig.langTags[idx2]);
 									if (langIndex != -1) {
 										Element text = findElement(xmlElement, languageElementNames[langIndex]);
 										cfgMenu.setMessage(AttributeHelper.getString(text, "message", value), idx2);
@@ -565,8 +565,8 @@ public class PrinterConfigXml extends ConfigXmlStore {
 								}
 							} else {
 								for (int idx2 = 0; idx2 < ConfigConstants.LANGUAGE_TABLE.length; idx2++) {
-									if (idx2 < aConfig.displayLanguages.length) {
-										int langIndex = PrinterConfig.indexOfLanguage(aConfig.displayLanguages[idx2]);
+									if (idx2 < aConfig.langTags.length) {
+										int langIndex = PmaCfgDataModel.getLanguageIndexForTag(aConfig.langTags[idx2]);
 										if (langIndex != -1) {
 											Element text = findElement(xmlElement, languageElementNames[langIndex]);
 											cfgMenu.setMessage(AttributeHelper.getString(text, "message", value), idx2);
@@ -662,13 +662,13 @@ public class PrinterConfigXml extends ConfigXmlStore {
 		} else {
 			// Menu pairs are synchronised only for version 1 files, and only when the feature
 			// files have not changed.
-			if (aConfig.getFileVersion() <= 1) {
+			if (aConfig.getVersion() <= 1) {
 				MenuFactory.syncMenuPairs(aConfig);
 			}
 		}
 
 		// Resolve Menu.children values to Menu objects.
-		for (Enumeration menuKeys = aConfig.getMenuKeys(); menuKeys.hasMoreElements();) {
+		for (Enumeration menuKeys = aConfig.getMenuTags(); menuKeys.hasMoreElements();) {
 			String tag = (String) menuKeys.nextElement();
 			PmaCfgMenu cfgMenu = aConfig.getMenu(tag);
 			Vector children = cfgMenu.getchildren();

@@ -21,7 +21,7 @@ public class RangeMenuEditor extends MenuEditorFrame {
    * One spinner per configuration slot; slot 0 holds the shared value, so the array is one shorter
    * than LEVEL_NAMES.
    */
-  private JSpinner[] spinners = new JSpinner[LEVEL_NAMES.length -1];
+  private JSpinner[] spinners = new JSpinner[CONFIG_SLOT_NAMES.length -1];
   private Hashtable valueLabels = null;
 
   /**
@@ -30,7 +30,7 @@ public class RangeMenuEditor extends MenuEditorFrame {
    * @param config the parent frame object 
    * @param theMenu the menu to be edited
    */
-  public RangeMenuEditor(ConfigEditFrame config,
+  public RangeMenuEditor(PmaCfgFrame config,
                     PmaCfgMenu theMenu,
                     int self,
                     boolean previouslySaved) {
@@ -38,8 +38,8 @@ public class RangeMenuEditor extends MenuEditorFrame {
     // The result is used below without a null check, so the menu is expected to use replacement
     // strings.
     valueLabels = 
-    	ReplacementStringFormatter.parseReplacements(theMenu, config.currentConfig.selectedLanguage);
-    String enumTitle = ConfigEditFrame.messages.getString("minValue") + ' ';
+    	ReplacementStringFormatter.parseReplacements(theMenu, config.dataModel.currentLanguage);
+    String enumTitle = PmaCfgFrame.resources.getString("minValue") + ' ';
     // Labels are keyed by Integer; the int autoboxes, so the lookup matches the Integer.valueOf
     // call below.
     if (valueLabels.containsKey(theMenu.lMin[0]))
@@ -47,7 +47,7 @@ public class RangeMenuEditor extends MenuEditorFrame {
         (String) valueLabels.get(Integer.valueOf(theMenu.lMin[0]));
     else
       enumTitle += theMenu.lMin[0];
-    enumTitle += " - " + ConfigEditFrame.messages.getString("maxValue") + ' ';
+    enumTitle += " - " + PmaCfgFrame.resources.getString("maxValue") + ' ';
     if (valueLabels.containsKey(theMenu.lMax[0]))
       enumTitle +=
         (String) valueLabels.get(Integer.valueOf(theMenu.lMax[0]));
@@ -89,7 +89,7 @@ public class RangeMenuEditor extends MenuEditorFrame {
   public void onValueChanged(int i) {
     // Slot 0 is editable only in factory edit; disabled slots mirror the slot 0 value.
     boolean valuesEnabled =
-         configSet.contains(i) && !((i == 0) && !factoryEdit);
+         configSet.isConfigLoaded(i) && !((i == 0) && !factoryEdit);
     if (valuesEnabled) {
       spinners[i].setValue(menu.lValue[i]);
       spinners[i].setEnabled(true);

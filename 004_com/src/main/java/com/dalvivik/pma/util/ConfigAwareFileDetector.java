@@ -1,10 +1,12 @@
 package com.dalvivik.pma.util;
 
 import com.dalvivik.pma.cfg.ConfigXmlStore;
-import com.dalvivik.pma.cfg.PrinterConfig;
+import com.dalvivik.pma.cfg.PmaCfgDataModel;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -24,7 +26,7 @@ public class ConfigAwareFileDetector
       File file = new File(s);
       if (file.isFile()) {
         // if the file is a configuration file, then set it as such
-        if (PrinterConfig.isValidConfigFile(file)) {
+        if (PmaCfgDataModel.isConfigFile(file)) {
             // The config test comes before the stored settings test, so a valid config is never
             // reported as RESTORED_CONFIG.
             ftype = CONFIG; // classification override
@@ -52,13 +54,13 @@ public class ConfigAwareFileDetector
         // A local file is first tried as gzip. If it is not gzip, the result is a temp file, not
         // null, and that file fails the config test.
         File gzfile = gunzipToTempFile(downloadToTempFile(url));
-        if (gzfile != null && PrinterConfig.isValidConfigFile(gzfile)) {
+        if (gzfile != null && PmaCfgDataModel.isConfigFile(gzfile)) {
           return CONFIG_URL;
           }
         }
 
       // The uncompressed content is checked as a config file for any protocol.
-      if (PrinterConfig.isValidConfigFile(downloadToTempFile(toUrl(s)))) {
+      if (PmaCfgDataModel.isConfigFile(downloadToTempFile(toUrl(s)))) {
         return CONFIG_URL;
         }
       }
@@ -86,9 +88,9 @@ public class ConfigAwareFileDetector
             try {
                 // This tests the whole zip rather than this entry, so every entry not otherwise
                 // classified in a zip with a config entry is reported as CONFIG.
-                if (PrinterConfig.hasConfigEntry(zipFile))  {
+                if (PmaCfgDataModel.isXmlConfigFile(zipFile))  {
                     return CONFIG;
-                } else if (PrinterConfig.isSerializedSettings(zipFile.getInputStream(entry))) {
+                } else if (PmaCfgDataModel.isSerializedConfigFile(zipFile.getInputStream(entry))) {
                     return CONFIG;
                 } else if (entry.getName().endsWith("cfg")) {
                     return RESTORED_CONFIG;
@@ -105,10 +107,17 @@ public class ConfigAwareFileDetector
      */
     public static File createFlashFile(File file) throws IOException {
         // Config files are refused before the base class checks for archives.
-        if (PrinterConfig.isValidConfigFile(file)) {
+        if (PmaCfgDataModel.isConfigFile(file)) {
             throw new IOException("Cannot create a dalvivik file from a configuration file.");
         }
         return FileDetector.createFlashFile(file);
+    }
+
+    /**
+     * Opens a configuration file that is not plain XML (a gzipped one) for parsing.
+     */
+    public static InputStream openInput(File file) throws IOException {
+        return new FileInputStream(gunzipToTempFile(file));
     }
 
 }

@@ -247,4 +247,7 @@ public interface ConfigConstants {
 
     public static final String EMPTY_VALUE_R = "";
 
+    // items per page in a paged menu
+    public static final int PAGE_SIZE = 8;
+
 }

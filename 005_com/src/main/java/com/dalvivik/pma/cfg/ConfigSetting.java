@@ -112,10 +112,10 @@ public class ConfigSetting implements ConfigConstants
         sequence = (short) Integer.parseInt( String.valueOf( seqChars), 16);
 
         // next, get the label
-        label = PrinterConfig.readToken( in, 16);  
+        label = PmaCfgDataModel.getToken( in, 16);  
 
         // next, get the data type
-        String dataType = PrinterConfig.readToken( in, 5);
+        String dataType = PmaCfgDataModel.getToken( in, 5);
         // An unknown type leaves valid false, and parsing stops.
         parseKind( dataType);
       }

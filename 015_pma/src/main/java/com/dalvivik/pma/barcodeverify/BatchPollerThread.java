@@ -24,8 +24,8 @@ class BatchPollerThread extends Thread {
    */
   public BatchPollerThread(VerifyController batch) {
     this.batch = batch;
-    batch.connection.subscribe(this, "****BVFY");
-    batch.connection.subscribe(this, "****DVLB");
+    batch.connection.beginTransfer(this, "****BVFY");
+    batch.connection.beginTransfer(this, "****DVLB");
   }
   
   /**
@@ -38,8 +38,8 @@ class BatchPollerThread extends Thread {
 
       // retrieve data from this batch if there is any
       if (batch != null && batch.connection != null &&
-          batch.connection.available(this, "****BVFY") != 0) {
-        byte[] bytes = batch.connection.readBytes(this, "****BVFY");
+          batch.connection.getTransferStatus(this, "****BVFY") != 0) {
+        byte[] bytes = batch.connection.readBlock(this, "****BVFY");
         batch.processBytes(bytes, new Date());
         batch.idle();
         doWait = false;
@@ -51,8 +51,8 @@ class BatchPollerThread extends Thread {
       }
     }
 
-    batch.connection.unsubscribe(this, "****BVFY");
-    batch.connection.unsubscribe(this, "****DVLB");
+    batch.connection.endTransfer(this, "****BVFY");
+    batch.connection.endTransfer(this, "****DVLB");
 
     // wait a while before reporting the thread as stopped
     PpmUtils.pause(1000);

@@ -482,7 +482,7 @@ public class VerifyController
         {
             return false;
         }
-        int pstate = connection.getPrinterState();
+        int pstate = connection.getMode();
         // The BVFY_TEST system property bypasses the printer state check
         if(pstate != 3
             && pstate != 6 && "off".equals(System.getProperty("BVFY_TEST", "off")))

@@ -1,6 +1,6 @@
 package com.dalvivik.pma.panel;
 
-import com.dalvivik.pma.pdb.PrinterSession;
+import com.dalvivik.pma.pdb.PrinterConnection;
 import com.dalvivik.pma.util.BitFlags;
 import com.dalvivik.pma.util.HexFormatter;
 import com.dalvivik.pma.util.PpmUtils;
@@ -13,7 +13,7 @@ import java.awt.Toolkit;
  */
 class BuzzerReader extends Thread {
   protected AbstractPanel       host        = null;
-  protected PrinterSession      link        = null;
+  protected PrinterConnection      link        = null;
   protected String              protocolTag = "****PLLB";
   protected volatile boolean    stopped     = false;
   protected boolean             hasBytes    = false;
@@ -23,7 +23,7 @@ class BuzzerReader extends Thread {
   /*
     Constructor
   */
-  public BuzzerReader(AbstractPanel host, PrinterSession link) {
+  public BuzzerReader(AbstractPanel host, PrinterConnection link) {
     this.host = host;
     this.link = link;
     // start execution of the class as a thread
@@ -36,7 +36,7 @@ class BuzzerReader extends Thread {
   public void run() {
 
     // Register the client
-    link.registerClient(this, protocolTag);
+    link.beginTransfer(this, protocolTag);
 
     // ask for and read in the next command byte;
     while (!stopped) {
@@ -44,7 +44,7 @@ class BuzzerReader extends Thread {
 
       // Polls every 50 ms while neither buffered bytes nor new session data exist, so requestStop
       // is noticed within one pause.
-      if (!hasBytes && (link.available(this, protocolTag) <= 0)) {
+      if (!hasBytes && (link.getTransferStatus(this, protocolTag) <= 0)) {
         PpmUtils.pause(50L);
       } else {
         command = readByte();
@@ -79,7 +79,7 @@ class BuzzerReader extends Thread {
     }
 
     // Unregister the client
-    link.unregisterClient(this, protocolTag);
+    link.endTransfer(this, protocolTag);
   } // method run
 
   /*
@@ -156,9 +156,9 @@ class BuzzerReader extends Thread {
       int offset = (is_indicators) ? 0 : (8);
       BitFlags ledFlags = new BitFlags(8, ledCode);
       // process each bit starting from zeroth
-      if (ledFlags.getBitCount() > 0) {
+      if (ledFlags.getCount() > 0) {
         for (int i = 0; i < 8; ++i)
-          if (ledFlags.isBitSet(i) && (host.slots[i + offset] != null)) {
+          if (ledFlags.isSet(i) && (host.slots[i + offset] != null)) {
             host.slots[i + offset].setState(type);
             if (type == 2)
                host.startPolling();			
@@ -203,7 +203,7 @@ class BuzzerReader extends Thread {
   public byte readByte() {
     // Blocks until data arrives; on stop it returns 0, which callers discard by checking stopped.
     if (!hasBytes) {
-      while (link.available(this, protocolTag) == 0) {
+      while (link.getTransferStatus(this, protocolTag) == 0) {
         if (stopped) {
           return 0;
         }
@@ -212,7 +212,7 @@ class BuzzerReader extends Thread {
         } catch (InterruptedException e) { /* discard */
         }
       }
-      buffer = link.readBytes(this, protocolTag);
+      buffer = link.readBlock(this, protocolTag);
       bufferPos = 0;
     }
     byte val = buffer[bufferPos++];

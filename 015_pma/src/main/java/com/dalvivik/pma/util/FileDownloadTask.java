@@ -2,9 +2,9 @@ package com.dalvivik.pma.util;
 
 import com.dalvivik.pma.ui.DialogPlacer;
 import com.dalvivik.pma.pdb.PrinterCommConstants;
-import com.dalvivik.pma.pdb.PrinterSession;
+import com.dalvivik.pma.pdb.PrinterConnection;
 import com.dalvivik.pma.pdb.ResponseWaiter;
-import com.dalvivik.pma.products.MainFrame;
+import com.dalvivik.pma.products.ProductFrame;
 
 import java.awt.Cursor;
 import java.util.Enumeration;
@@ -24,12 +24,12 @@ public class FileDownloadTask implements Runnable, PrinterCommConstants {
 	private ResourceUiFactory resources = new ResourceUiFactory('e', "com.dalvivik.pma.resources.FileHandler");
 
 	private JFrame frame = null;
-	private PrinterSession printer = null;
+	private PrinterConnection printer = null;
 	private boolean checkPassword = false;
 
 	private JOptionPane optionPane = new JOptionPane("", JOptionPane.INFORMATION_MESSAGE, JOptionPane.DEFAULT_OPTION);
 	private JDialog dialog;
-	private MainFrame connector = null;
+	private ProductFrame connector = null;
 	private FileDataBlock file = null;
 
 	private static final int stateOk = 0;
@@ -41,11 +41,11 @@ public class FileDownloadTask implements Runnable, PrinterCommConstants {
 	private static final int stateEmpty = 6;
 	private int status = stateOk;
 
-	public FileDownloadTask(MainFrame mf, JFrame frm, PrinterSession p, FileDataBlock file) {
+	public FileDownloadTask(ProductFrame mf, JFrame frm, PrinterConnection p, FileDataBlock file) {
 		this(mf, frm, p, file, false);
 	}
 
-	public FileDownloadTask(MainFrame mf, JFrame frm, PrinterSession p, FileDataBlock file, boolean password) {
+	public FileDownloadTask(ProductFrame mf, JFrame frm, PrinterConnection p, FileDataBlock file, boolean password) {
 		this.connector = mf;
 		this.frame = frm;
 		this.printer = p;
@@ -62,7 +62,7 @@ public class FileDownloadTask implements Runnable, PrinterCommConstants {
 	 *
 	 * @return the printer session
 	 */
-	public PrinterSession getPrinter() {
+	public PrinterConnection getPrinter() {
 		return this.printer;
 	}
 
@@ -74,16 +74,16 @@ public class FileDownloadTask implements Runnable, PrinterCommConstants {
 
 		// With no printer given, the user is asked to choose one; getPrinter then returns that
 		// choice.
-		if (printer == null) printer = connector.chooseAndAttachPrinter(frame);
+		if (printer == null) printer = connector.promptForPrinter(frame);
 
-		if ( (printer != null) && printer.connectIfNeeded(frame) ) {
+		if ( (printer != null) && printer.connectWithFrame(frame) ) {
 			ResponseWaiter waiter = new ResponseWaiter(printer);
 			// When waiting fails, status stays ok and no message is shown.
 			if ( waiter.waitForResult() ) {
-				if ( printer.acquireLock(this) ) {
+				if ( printer.tryLock(this) ) {
 					if ( this.checkPreconditions() ) this.transferFile();
 					// The lock is released whether or not the transfer ran.
-					printer.releaseLock(this, stateOk);
+					printer.unlock(this, stateOk);
 				} else status = stateBusy;
 				waiter.detach();
 			}
@@ -126,7 +126,7 @@ public class FileDownloadTask implements Runnable, PrinterCommConstants {
 		JLabel label = new JLabel();
 		this.showProgress(new Object[] {
 			label}, resources.getMessage("waitingToEnterDownloadMode"));
-		if ( this.printer.download(label, this) ) {
+		if ( this.printer.upgradeFirmwareWith(label, this) ) {
 			try {
 				JProgressBar bar = new JProgressBar(0, 100);
 				bar.setStringPainted(true);
@@ -143,18 +143,18 @@ public class FileDownloadTask implements Runnable, PrinterCommConstants {
 						while (pos < data.length) {
 							byte[] buffer = new byte[Math.min(size, data.length - pos)];
 							System.arraycopy(data, pos, buffer, 0, buffer.length);
-							this.printer.writeRaw(buffer, this);
+							this.printer.sendRawFor(buffer, this);
 							pos += buffer.length;
 							// Uses long arithmetic so pos times 100 cannot overflow for large
 							// files.
 							bar.setValue((int) ((long) pos * 100 / data.length));
 						}
-					} else this.printer.writeRaw(data, this);
+					} else this.printer.sendRawFor(data, this);
 					// A successful send is reported as rebooting, since the printer restarts after
 					// a download.
 					status = stateRebooting;
 				} else status = stateEmpty;
-				printer.flushPort();
+				printer.flushSession();
 				bar.setValue(100);
 				dialog.setVisible(false);
 			} catch (Exception err) {
@@ -182,7 +182,7 @@ public class FileDownloadTask implements Runnable, PrinterCommConstants {
 		}
 		String name = file.getName();
 		for (Enumeration en = files.elements(); en.hasMoreElements(); ) {
-			if ( name.equals( ( (FileDataBlock) en.nextElement()).getName()) ) {
+			if ( name.equals( ( (BundleEntry) en.nextElement()).getName()) ) {
 				String msg = resources.getMessage("fileExists");
 				return (JOptionPane.showConfirmDialog(frame, msg, resources.getTitle("warning"),
 					JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE) == JOptionPane.OK_OPTION);
@@ -193,7 +193,7 @@ public class FileDownloadTask implements Runnable, PrinterCommConstants {
 
 	private boolean confirmPasswordUnsupported() {
 		// Printers with the CSTPWD option pass without asking.
-		if ( printer.hasOption("CSTPWD") ) return true;
+		if ( printer.hasFeature("CSTPWD") ) return true;
 		return (JOptionPane.showConfirmDialog(frame, resources.getMessage("passwordNotSupported"),
 			resources.getTitle("warning"),
 			JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE) == JOptionPane.OK_OPTION);
