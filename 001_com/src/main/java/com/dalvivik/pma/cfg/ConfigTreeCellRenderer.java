@@ -34,15 +34,15 @@ public class ConfigTreeCellRenderer extends DefaultTreeCellRenderer
 	
 	// Icons for the migration states
 	public static Icon 
-		iconCirclePlus = ConfigEditFrame.messages.getIcon( "circlePlus" ),
-		iconCircleStar = ConfigEditFrame.messages.getIcon( "circleStar" ),
-		iconReplacement = ConfigEditFrame.messages.getIcon( "replacement" ), 
-		iconCircleMinus = ConfigEditFrame.messages.getIcon( "circleMinus" ),
-		iconCircleX = ConfigEditFrame.messages.getIcon( "circleX" ),
-		iconDeltaMinus = ConfigEditFrame.messages.getIcon( "deltaMinus" ),
-		iconDeltaPlus = ConfigEditFrame.messages.getIcon( "deltaPlus" ),
-		iconDelta = ConfigEditFrame.messages.getIcon( "delta" ),
-		iconMigReport = ConfigEditFrame.messages.getIcon( "migReport" ); 	
+		iconCirclePlus = PmaCfgFrame.resources.getImageIcon( "circlePlus" ),
+		iconCircleStar = PmaCfgFrame.resources.getImageIcon( "circleStar" ),
+		iconReplacement = PmaCfgFrame.resources.getImageIcon( "replacement" ), 
+		iconCircleMinus = PmaCfgFrame.resources.getImageIcon( "circleMinus" ),
+		iconCircleX = PmaCfgFrame.resources.getImageIcon( "circleX" ),
+		iconDeltaMinus = PmaCfgFrame.resources.getImageIcon( "deltaMinus" ),
+		iconDeltaPlus = PmaCfgFrame.resources.getImageIcon( "deltaPlus" ),
+		iconDelta = PmaCfgFrame.resources.getImageIcon( "delta" ),
+		iconMigReport = PmaCfgFrame.resources.getImageIcon( "migReport" ); 	
 	
 	/**
 	 * Construct an instance of this class. Sets the font and remembers the
@@ -143,9 +143,9 @@ public class ConfigTreeCellRenderer extends DefaultTreeCellRenderer
 	    // current configuration
 	    updateColors(value);
 	    
-	    if (ConfigEditFrame.renderChanged) {
+	    if (PmaCfgFrame.fontChanged) {
 	    	 tree.setRowHeight(getPreferredSize().height);
-	    	 ConfigEditFrame.renderChanged = false;
+	    	 PmaCfgFrame.fontChanged = false;
 	    }
 
 	    if (value instanceof ConfigTreeNode) {
@@ -155,13 +155,13 @@ public class ConfigTreeCellRenderer extends DefaultTreeCellRenderer
 		 	 // Look for state of migration
 		 	 int state;
 		 	 if (root != null) { // get state of child leaf
-		 		state = PrinterConfig2.getStateType(root, currentMenu);
+		 		state = PmaCfgDataModel.getMenuState(root, currentMenu);
 		 	 } else { // get state of master node
 		 		state = currentMenu.updateState;
 		 	 }
 
-		 	 if (ConfigEditFrame.migrationDone) {
-			 	 this.setToolTipText(PrinterConfig2.getStateText(root, currentMenu));
+		 	 if (PmaCfgFrame.showMenuChangeIcons) {
+			 	 this.setToolTipText(PmaCfgDataModel.getMenuToolTip(root, currentMenu));
 		 	   
 			 	 switch (state) {
 				 	case 2:

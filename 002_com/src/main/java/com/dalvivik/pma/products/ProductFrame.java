@@ -1576,6 +1576,16 @@ public class ProductFrame extends JFrame implements PrinterCommConstants,
 		return (result == null) ? null : com.dalvivik.pma.pdb.PrinterConnection.attach(pdb, result.getName());
 	}
 
+	/**
+	 * Prompts the user for a printer as getPrinterConnection does, and returns it opened through
+	 * the older windows' session controller, or null if cancelled or not connected.
+	 */
+	public com.dalvivik.pma.pdb.PrinterController chooseAndAttachPrinter(JFrame frame)
+	{
+		Printer result = choosePrinter(frame);
+		return (result == null) ? null : pdb.attachPrinter(result.getName(), frame);
+	}
+
 	public boolean isPrinterSelected(JFrame frame)
 	{
 		return(pdb.mustBePrinterSelection(frame));

@@ -186,7 +186,7 @@ public class ConfigEditor extends JFrame implements ConfigTokens, ActionListener
       }
       // add the new backup
       Date saveTime = Calendar.getInstance().getTime();
-      backupList.addElement(new DatedSettings(backup, saveTime));
+      backupList.addElement(new SavedSettings(backup, saveTime));
       backupList.trimToSize();
 
       // save the new backup list
@@ -205,8 +205,8 @@ public class ConfigEditor extends JFrame implements ConfigTokens, ActionListener
       // populate the Restore menu from the list
       for (int i = 0; i < backupList.size(); i++) {
         Object obj = backupList.elementAt(i);
-        if (obj instanceof DatedSettings) {
-          DatedSettings setting = (DatedSettings)obj;
+        if (obj instanceof SavedSettings) {
+          SavedSettings setting = (SavedSettings)obj;
           JMenuItem menuItem = new JMenuItem();
           menuItem.setText(setting.toString());
           menuItem.setActionCommand("revert" + String.valueOf(i));
@@ -309,7 +309,7 @@ public class ConfigEditor extends JFrame implements ConfigTokens, ActionListener
     if (structureData == null) {
       return false;
     }
-    parseConfigText(new TokenReader(new ByteArrayInputStream(structureData)));
+    parseConfigText(new ConfigTokenReader(new ByteArrayInputStream(structureData)));
 
     // get config settings
     progressDialog.setMessage(resources.getMessage("loadingUserSettings"));
@@ -321,7 +321,7 @@ public class ConfigEditor extends JFrame implements ConfigTokens, ActionListener
     if (settingData == null || configNameData == null) {
       return false;
     }
-    parseSettingsStream(new TokenReader(new ByteArrayInputStream(settingData)));
+    parseSettingsStream(new ConfigTokenReader(new ByteArrayInputStream(settingData)));
     readConfigNames(new ByteArrayInputStream(configNameData));
 
     // get lan file
@@ -330,7 +330,7 @@ public class ConfigEditor extends JFrame implements ConfigTokens, ActionListener
     if (lanFeatures == null) {
       return false;
     }
-    parseFeatureFile(new TokenReader(new ByteArrayInputStream(lanFeatures)));
+    parseFeatureFile(new ConfigTokenReader(new ByteArrayInputStream(lanFeatures)));
 
     // map language info
     ConfigEntry langNames = getConfig("display_lan");
@@ -412,7 +412,7 @@ public class ConfigEditor extends JFrame implements ConfigTokens, ActionListener
     if (structureData == null) {
       return false;
     }
-    parseConfigText(new TokenReader(new ByteArrayInputStream(structureData)));
+    parseConfigText(new ConfigTokenReader(new ByteArrayInputStream(structureData)));
 
     // get lan file
     progressDialog.setMessage(resources.getMessage("loadingFeatureFile"));
@@ -963,7 +963,7 @@ public class ConfigEditor extends JFrame implements ConfigTokens, ActionListener
 
 
   // read flags for hidden fields from stream
-  private void parseFeatureFile(TokenReader byteStream) {
+  private void parseFeatureFile(ConfigTokenReader byteStream) {
     String rawData;
     char[] tempHolder = new char[1];
     ConfigEntry curEntry;
@@ -995,7 +995,7 @@ public class ConfigEditor extends JFrame implements ConfigTokens, ActionListener
 
 
   // read current config settings from stream
-  private void parseSettingsStream(TokenReader byteStream) {
+  private void parseSettingsStream(ConfigTokenReader byteStream) {
     ConfigSetting tempConfig = new ConfigSetting();
     ConfigEntry tempEntry;
 
@@ -1524,13 +1524,13 @@ public class ConfigEditor extends JFrame implements ConfigTokens, ActionListener
     setCursor(new Cursor(Cursor.WAIT_CURSOR));
     int objectIndex = new Integer(actionCommand.substring(6)).intValue();
     try {
-      DatedSettings backupData = (DatedSettings)(backupList.elementAt(objectIndex));
+      SavedSettings backupData = (SavedSettings)(backupList.elementAt(objectIndex));
       loadingInProgress = true;
       // make sure only factory config is loaded before restoring settings
       for (int i = 1; i <= 8; i++) {
         clearConfig(i);
       }
-      parseSettingsStream(new TokenReader(backupData.getSettings()));
+      parseSettingsStream(new ConfigTokenReader(backupData.getSettings()));
       modified = true;
       refreshMenuCombos();
       loadingInProgress = false;
@@ -1860,12 +1860,12 @@ public class ConfigEditor extends JFrame implements ConfigTokens, ActionListener
           parseConfigText(new StringReader(structureText));
           // handle settings text
           progressDialog.setMessage(resources.getMessage("loadingUserSettings"));
-          parseSettingsStream(new TokenReader(settings));
+          parseSettingsStream(new ConfigTokenReader(settings));
           // handle feature info
           progressDialog.setMessage(resources.getMessage("loadingFeatureFile"));
           featureText = (String)inputStream.readObject();
           ByteArrayInputStream memStream = new ByteArrayInputStream(featureText.getBytes());
-          parseFeatureFile(new TokenReader(memStream));
+          parseFeatureFile(new ConfigTokenReader(memStream));
           // handle language data including setting currentLanguage
           progressDialog.setMessage(resources.getMessage("loadingDisplayText"));
           short master = 0, ordered = 0;
@@ -1925,7 +1925,7 @@ public class ConfigEditor extends JFrame implements ConfigTokens, ActionListener
         catch (EOFException e1) { // end of file reached
           progressDialog.setVisible(false);
           if (editorState != STATE_EMPTY) {
-            parseSettingsStream(new TokenReader(settings));
+            parseSettingsStream(new ConfigTokenReader(settings));
             String onabsolutelynoaccount = getTitle();
             int subPos = onabsolutelynoaccount.indexOf(" (Settings: ");
             if (subPos > 0) {

@@ -47,10 +47,10 @@ public class ConfigSetting implements ConfigTokens {
 
   /**
    * Fills records from token stream
-   * @param tr TokenReader
+   * @param tr ConfigTokenReader
    * @return boolean true if a valid setting was read
    */
-  public boolean read(TokenReader tr) {
+  public boolean read(ConfigTokenReader tr) {
     try {
       int c;
       // skip separator characters

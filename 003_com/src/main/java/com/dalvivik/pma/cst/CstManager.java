@@ -14,7 +14,7 @@ import com.dalvivik.pma.scramble.BitScrambler;
 import com.dalvivik.pma.util.ByteAccumulator;
 import com.dalvivik.pma.util.BundleReader;
 import com.dalvivik.pma.util.CaptureByteParser;
-import com.dalvivik.pma.util.DownloadTask;
+import com.dalvivik.pma.util.PrinterDownloadTask;
 import com.dalvivik.pma.util.FileChooser;
 import com.dalvivik.pma.util.BundleEntry;
 import com.dalvivik.pma.util.MessageBundle;
@@ -152,7 +152,7 @@ public class CstManager extends JFrame implements ChangeListener {
     protected CstTabbedPane pageTabs = new CstTabbedPane( this, 0 );
     protected CstTabbedPane groupTabs[] = new CstTabbedPane[PAGE_SIZE];
     
-    protected EntryEditor entryEditor;
+    protected CommandPanel entryEditor;
     protected File currentFile = null;
     
     protected DefaultMutableTreeNode rootNode = new DefaultMutableTreeNode();
@@ -174,7 +174,7 @@ public class CstManager extends JFrame implements ChangeListener {
     protected JToolBar toolBar;
     protected Toolkit toolkit;
     protected ProductFrame parent = null;
-    protected CstTestDialog testDialog = null;    
+    protected CstTestFrame testDialog = null;    
     protected int errorCount = 0;
     protected int warningCount = 0;
     protected static String bundlePassword = "";
@@ -203,8 +203,8 @@ public class CstManager extends JFrame implements ChangeListener {
 
         try {
             this.parent = parent;    
-            entryEditor = new EntryEditor();
-            entryEditor.addCaretListener( caretListener );
+            entryEditor = new CommandPanel();
+            entryEditor.addCaretListenerToFields( caretListener );
             title  = resources.getText("Title");
             initUi();
             enableEvents( AWTEvent.WINDOW_EVENT_MASK );
@@ -425,7 +425,7 @@ public class CstManager extends JFrame implements ChangeListener {
 
         splitPane.setDividerSize(0);
         errorTree.setRootVisible( false );
-        entryEditor.setEntry( new ControlSequence() );
+        entryEditor.loadCommand( new ControlSequence() );
 
         this.setDefaultCloseOperation( DO_NOTHING_ON_CLOSE );
 
@@ -501,7 +501,7 @@ public class CstManager extends JFrame implements ChangeListener {
     private void newEntry() {
         
         currentEntry = new ControlSequence();
-        entryEditor.setEntry( currentEntry );
+        entryEditor.loadCommand( currentEntry );
     }
 
     private boolean validateEntry( ControlSequence cs ) {
@@ -650,11 +650,11 @@ public class CstManager extends JFrame implements ChangeListener {
                         
                         if (keyCode == KeyEvent.VK_I) {
                             
-                            entryEditor.handleShortcut('I');
+                            entryEditor.focusField('I');
                             
                         } else if (keyCode == KeyEvent.VK_O) {
                             
-                            entryEditor.handleShortcut('O');
+                            entryEditor.focusField('O');
                             
                         } else if (keyCode == KeyEvent.VK_S) {
                             
@@ -729,7 +729,7 @@ public class CstManager extends JFrame implements ChangeListener {
                 
             } else {
                 
-                parent.closeChildWindow();
+                dispose();
 
                 if (testDialog != null) {
                     
@@ -748,7 +748,7 @@ public class CstManager extends JFrame implements ChangeListener {
         
         if ( !confirmClose( isExiting ) ) {
             
-            parent.closeChildWindow();
+            dispose();
         }
     }
     
@@ -826,7 +826,7 @@ public class CstManager extends JFrame implements ChangeListener {
                 
                 addTable( nCst, new CharacterSequenceTable(cstName) );
                 selectCst( nCst );
-                entryEditor.setEntry( new ControlSequence() );
+                entryEditor.loadCommand( new ControlSequence() );
             }
             
         } else {
@@ -952,7 +952,7 @@ public class CstManager extends JFrame implements ChangeListener {
             FileChooser chooser = new FileChooser( "bnd cst",
                                                    "CST Bundles (files)" );
 
-            entryEditor.setEntry( new ControlSequence() );
+            entryEditor.loadCommand( new ControlSequence() );
 
             switch ( chooser.showOpenDialog( this ) ) {
 
@@ -962,10 +962,10 @@ public class CstManager extends JFrame implements ChangeListener {
 
                     if ( selectedFile != null ) {
 
-                        byte[] buf = fileIO.readBundle( selectedFile, 
+                        byte[] buf = fileIO.readFile( selectedFile, 
                                                         "CSTF" );
                         
-                        if ( fileIO.getStatus() == 0 ) {
+                        if ( fileIO.getErrorFlags() == 0 ) {
 
                             Vector items = parseBundle(buf);
 
@@ -990,7 +990,7 @@ public class CstManager extends JFrame implements ChangeListener {
                             currentFile = selectedFile;
                             refreshStatus(false);
                             currentEntry = (ControlSequence) getCurrentModel().getValueAt( 0, -1 );
-                            entryEditor.setEntry( currentEntry );
+                            entryEditor.loadCommand( currentEntry );
                             
                         } else {  // file error
 
@@ -1180,7 +1180,7 @@ public class CstManager extends JFrame implements ChangeListener {
             currentFile = null;
 
             addDefaultTable();
-            entryEditor.setEntry(new ControlSequence());
+            entryEditor.loadCommand(new ControlSequence());
         }
     }
     
@@ -1292,11 +1292,11 @@ public class CstManager extends JFrame implements ChangeListener {
         if ( bundleFile != null ) {
 
             try {
-                fileIO.write( bundleFile,
+                fileIO.writeFile( bundleFile,
                               "CSTFILES.ALL", (byte)0x41,
                               "CSTF"  );
-                fileIO.setData( buildBundleBytes() );
-                fileIO.setErrorFree( errorCount == 0 );
+                fileIO.writeRaw( buildBundleBytes() );
+                fileIO.finishWrite( errorCount == 0 );
                 currentFile = bundleFile;
                 refreshStatus(false);
 
@@ -1674,7 +1674,7 @@ public class CstManager extends JFrame implements ChangeListener {
         
         if (testDialog == null) {
         
-            testDialog = new CstTestDialog(this,
+            testDialog = new CstTestFrame(this,
                                            resources.getString("testcst") + " - " +
                                            getCurrentModel().getName());
             testDialog.setVisible(true);
@@ -1807,7 +1807,7 @@ public class CstManager extends JFrame implements ChangeListener {
                         buildBundleBytes(), (byte)65
                     );
                     
-                    new Thread(new DownloadTask( parent, this , downloadLink,
+                    new Thread(new PrinterDownloadTask( parent, this , downloadLink,
                                                  cstFile,
                                                  bundlePassword.length() > 0 ))
                         .start();
@@ -2172,15 +2172,15 @@ public class CstManager extends JFrame implements ChangeListener {
 
             } else if (command.equals("appendEntry")) {
 
-                manager.appendEntry( manager.entryEditor.getEntry() );
+                manager.appendEntry( manager.entryEditor.buildCommand() );
 
             } else if (command.equals("insertEntry")) {
 
-                manager.insertEntry( manager.entryEditor.getEntry() );
+                manager.insertEntry( manager.entryEditor.buildCommand() );
 
             } else if (command.equals("updateEntry")) {
 
-                manager.updateEntry( manager.entryEditor.getEntry() );
+                manager.updateEntry( manager.entryEditor.buildCommand() );
 
             } else if (command.equals("testcst")) {
 
@@ -2391,7 +2391,7 @@ public class CstManager extends JFrame implements ChangeListener {
                 case KeyEvent.VK_SPACE:
                     
                     manager.currentEntry = (ControlSequence) manager.getCurrentModel().getValueAt( getSelectedRow(), -1 );
-                    manager.entryEditor.setEntry( manager.currentEntry );
+                    manager.entryEditor.loadCommand( manager.currentEntry );
                     
                     ke.consume();
 
@@ -2490,7 +2490,7 @@ public class CstManager extends JFrame implements ChangeListener {
                          e.getClickCount() == 2) {
                         
                         manager.currentEntry = (ControlSequence) manager.getCurrentModel().getValueAt( getSelectedRow(), -1 );
-                        manager.entryEditor.setEntry( manager.currentEntry );
+                        manager.entryEditor.loadCommand( manager.currentEntry );
                     }
 
                     break;
@@ -2661,7 +2661,7 @@ public class CstManager extends JFrame implements ChangeListener {
             
             if ( b == 0x06 ) {
                 
-                byte [] buf = byteBuffer.toByteArray();
+                byte [] buf = byteBuffer.getData();
                 
                 if ( buf.length > 0 ) {
                 
@@ -2671,14 +2671,14 @@ public class CstManager extends JFrame implements ChangeListener {
 
                     refreshStatus(true); 
                     currentEntry = (ControlSequence) getCurrentModel().getValueAt( 0, -1 );
-                    entryEditor.setEntry( currentEntry );
+                    entryEditor.loadCommand( currentEntry );
                 }
 
                 finishWithMessage( JOptionPane.INFORMATION_MESSAGE,
                               resources.getMessage("uploadingcomplete") );
             } else {
                 
-                switch( frameParser.parse( b ) ) {
+                switch( frameParser.decode( b ) ) {
                     
                     case -1 :
                         
@@ -2709,7 +2709,7 @@ public class CstManager extends JFrame implements ChangeListener {
                   MessageBundle.findMenuItem( menuBar, "jcbUpUseLastSelected" )).getState()
                   && printerLink != null ) {
                 
-                printerLink = parent.attachPrinter( owner, printerLink );
+                printerLink = PrinterConnection.attach( ProductFrame.getPdb(), printerLink.getPrinterName() );
 
             } else {
 
@@ -2755,7 +2755,7 @@ public class CstManager extends JFrame implements ChangeListener {
                 printerSession.detach();
 
                 finishWithMessage( JOptionPane.ERROR_MESSAGE,
-                        ProductFrame.resources.getDialogText("printerSoftwareTooOld")
+                        ProductFrame.resources.getMessage("printerSoftwareTooOld")
                         );
             }
         }

@@ -6,11 +6,11 @@ import javax.swing.text.BadLocationException;
 
 public class PaaTester {
 
-	com.dalvivik.pma.cst.CstModel model = new com.dalvivik.pma.cst.CstModel();
+	com.dalvivik.pma.cst.CharacterSequenceTable model = new com.dalvivik.pma.cst.CharacterSequenceTable("");
 	private com.dalvivik.pma.components.HexEditorPane outputArea;
 	private com.dalvivik.pma.components.HexEditorPane inputArea;
 	private com.dalvivik.pma.cst.CstManager paa;
-	private com.dalvivik.pma.cst.HostSource hostSource;
+	private com.dalvivik.pma.cst.CstTestFrame hostSource;
 	private com.dalvivik.pma.util.MessageBundle messages = com.dalvivik.pma.cst.CstManager.resources;
 	private HostReader hostReader;
 	private InputBuffer inBuffer;
@@ -29,13 +29,14 @@ public class PaaTester {
 		outputArea.appendString(szLine.toString());
 	}
 
-	public PaaTester(com.dalvivik.pma.cst.CstManager manager, com.dalvivik.pma.cst.HostSource host) {
+	public PaaTester(com.dalvivik.pma.cst.CstManager manager, com.dalvivik.pma.cst.CstTestFrame host) {
 		try {
 			this.paa = manager;
 			this.hostSource = host;
 
-			this.outputArea = hostSource.getOutputArea();
-			this.inputArea = hostSource.getInputArea();
+			// The frame's input area holds the host data read here, its output area the result.
+			this.outputArea = hostSource.getInputArea();
+			this.inputArea = hostSource.getOutputArea();
 
 			this.cseBank = new CseTable(this.paa);
 
@@ -49,7 +50,7 @@ public class PaaTester {
 			this.dispatcher = new Dispatcher();
 			this.dispatcher.load(this.cseBank, this.inBuffer, this.outBuffer);
 			// The matcher starts on the node whose index the manager's model gives.
-			this.dispatcher.setState(this.paa.getModel());
+			this.dispatcher.setState(this.paa.getSelectedCstIndex());
 
 		} catch (Exception e) {
 			System.out.println(": TestPaa.TestPaa(): " + e.toString());
@@ -1729,7 +1730,7 @@ public class PaaTester {
 			PortConfig portCon = cse.selector.config;
 
 			if (portCon != null) {
-				portCon.refresh();
+				// portCon is the manager's live protocol entry (findProtocol), so it needs no refresh.
 				// marked characters are not transmitted
 				for (int i = 0; i < cse.workLength; i++) {
 					// Marked chars of the request are consumed, and the others are echoed.
@@ -1749,7 +1750,7 @@ public class PaaTester {
 				int part4 = (cse.args.length - part3);
 				this.outputBuffer.appendString(
 						"\r\n*** STATUS RESPONSE ***\r\n" +
-						"[PROTOCOL]: " + portCon.getProtocol(), true);
+						"[PROTOCOL]: " + portCon.getName(), true);
 
 				Vector list = portCon.getEntries();
 				ConfigEntry entry;
@@ -1873,27 +1874,27 @@ public class PaaTester {
 
 			try {
 				this.sequence = sequence;
-				this.codes = sequence.getCodes();
+				this.codes = sequence.getInputLowChars();
 				this.work = this.codes;
 				this.nodeCount = this.codes.length;
 				this.workLength = this.nodeCount;
 
-				int chrFlags[] = sequence.getAttributeBits();
+				int chrFlags[] = sequence.getInputAttributeBits();
 				for (int i = 0; i < this.nodeCount; i++) {
 					// Only the high byte of each attribute word is merged. The low byte of each
 					// code stays the matched char or pattern index.
 					this.codes[i] |= (char) (chrFlags[i] & 0xff00);
 				}
 
-				this.args = sequence.getArgs();
+				this.args = sequence.getOutputLowChars();
 				this.argLength = this.args.length;
-				int chrArgFlags[] = sequence.getArgAttributes();
+				int chrArgFlags[] = sequence.getOutputHighBits();
 				for (int i = 0; i < this.argLength; i++) {
 					this.args[i] |= (char) (chrArgFlags[i] & 0xff00);
 				}
 
-				this.flushIndex = (char) sequence.getFlushIndex();
-				this.flushIndex |= (char) sequence.getModeBits();
+				this.flushIndex = (char) sequence.getMode();
+				this.flushIndex |= (char) sequence.getFlags();
 
 				new IntResult();
 				// The low 12 bits choose the kind. The 0x8000 and 0x4000 mode bits are handled in
@@ -2783,7 +2784,7 @@ public class PaaTester {
 				}
 				int value = this.args[i] & 0xff;
 				this.selector.operandIndex = i;
-				this.selector.config = this.owner.cseTable.manager.findPortConfig(value);
+				this.selector.config = CstManager.findProtocol(value);
 				break;
 			}
 			this.stepType = 0;
@@ -3097,7 +3098,7 @@ public class PaaTester {
 		public int index;
 		public int defaultIndex;
 		public com.dalvivik.pma.cst.Pattern[] patterns;
-		public com.dalvivik.pma.cst.CharClass[] cseSetsByte;
+		public com.dalvivik.pma.cst.ByteRangeSet[] cseSetsByte;
 		public ByteSet[] sets;
 		public Cse cseDefault;
 
@@ -3106,7 +3107,7 @@ public class PaaTester {
 				this.manager = manager;
 				Vector list = this.manager.getModels();
 				this.patterns = new com.dalvivik.pma.cst.Pattern[256];
-				this.cseSetsByte = new com.dalvivik.pma.cst.CharClass[256];
+				this.cseSetsByte = new com.dalvivik.pma.cst.ByteRangeSet[256];
 				this.sets = new ByteSet[256];
 				// set 0 holds the end of line chars CR, LF and FF
 				byte[] bytes4 = new byte[3];
@@ -3123,7 +3124,7 @@ public class PaaTester {
 					} else {
 						this.cseSetsByte[i] = com.dalvivik.pma.cst.CstManager.findInfo(i);
 						if (this.cseSetsByte[i] != null) {
-							byte[] bytes3 = this.cseSetsByte[i].getBytes();
+							byte[] bytes3 = this.cseSetsByte[i].toByteArray();
 							if (bytes3 != null) {
 								this.sets[i] = new ByteSet(bytes3);
 							} else {

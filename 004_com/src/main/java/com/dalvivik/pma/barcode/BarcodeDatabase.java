@@ -794,8 +794,8 @@ class BarcodeDatabase {
                 // On this branch labelStatusWord is still 0, so the "passedButBadReport" text is
                 // the one chosen.
                 row[3] = labelStatusWord != 0 ? 
-                    BarcodeVerificationFrame.resources.getString("failedButBadReport") : 
-                    BarcodeVerificationFrame.resources.getString("passedButBadReport");
+                    OdvPrintersFrame.resources.getString("failedButBadReport") : 
+                    OdvPrintersFrame.resources.getString("passedButBadReport");
             }
             row[4] = "";
             row[5] = "";

@@ -1,5 +1,6 @@
 package com.dalvivik.pma.barcode;
 
+import com.dalvivik.pma.bvfy.OdvPrintersFrame;
 import com.dalvivik.pma.event.PrinterConfig;
 import com.dalvivik.pma.event.PrinterSession;
 import com.dalvivik.pma.event.RefreshScheduler;
@@ -129,7 +130,7 @@ public class BarcodeVerifier {
      * Access printer name
      */
     String getPrinterName() {
-        return printerInfo.getName();
+        return printerInfo.getPrinterName();
     }
 
     /**
@@ -745,7 +746,7 @@ public class BarcodeVerifier {
      */
     void reportResult(BarcodeReport br) {
         int n = 1; // 1 == pass; 2 == warning; 3 == error
-        int penalty = br.getPenaltyPoints();
+        int penalty = br.getReportCode();
         // Short reports shown as failures use status slot 5 instead of 0.
         lastFailed = br.isShortReport();
         if (!(br.getSymbologyName()).equals("Code 39")) {
@@ -868,7 +869,7 @@ public class BarcodeVerifier {
                     case 15:
                         setState("error");
                         if (statusMonitor != null)
-                            statusMonitor.stopMonitoring();
+                            statusMonitor.detach();
                         super.update(o, arg);
                         return;
                     case 19:
@@ -899,7 +900,7 @@ public class BarcodeVerifier {
             };
         }
 
-        if (statusMonitor.startMonitoring()) {
+        if (statusMonitor.waitForCompletion()) {
             int pt = printerSession.getPrinterType();
             // pt is read before the null test, so that test never protects the first call.
             if ((printerSession != null) && (isRfidEnabled() && ((pt == 3) || (pt == 6) || (pt == 9) || (pt == 10))
@@ -961,7 +962,7 @@ public class BarcodeVerifier {
     public void close() {
         stopPoller();
         if (statusMonitor != null) {
-            statusMonitor.stopMonitoring();
+            statusMonitor.detach();
             statusMonitor = null;
         }
         if (printerSession != null) {

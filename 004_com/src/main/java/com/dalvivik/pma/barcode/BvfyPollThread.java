@@ -111,9 +111,9 @@ implements PrinterConstants {
 				 * fire report generation for rfid labels.
 				 * ==============================================================================
 				 */
-				if (state.useAlt) {
+				if (state.endSeen) {
 					
-					if (state.hasNew && state.hasPending) {
+					if (state.odvLabelReady && state.rfidLabelReady) {
 						
 						owner.processLabels(state, new Date());
 						state.clearFlags();
@@ -121,7 +121,7 @@ implements PrinterConstants {
 				}
 				else {
 					
-					if (state.hasPending) {
+					if (state.rfidLabelReady) {
 						
 						owner.processLabels(state, new Date());
 						state.clearFlags();
@@ -134,9 +134,9 @@ implements PrinterConstants {
 				 * fire report generation for standard non-RFID labels.
 				 * ==============================================================================
 				 */
-				if (state.useAlt) {
+				if (state.endSeen) {
 					
-					if (state.hasNew) {
+					if (state.odvLabelReady) {
 						
 						owner.processLabels(state, new Date());
 						state.clearFlags();
@@ -144,7 +144,7 @@ implements PrinterConstants {
 				}
 				else {
 					
-					if (state.hasNew ) {
+					if (state.odvLabelReady ) {
 						
 						owner.processLabels(state, new Date());
 						state.clearFlags();

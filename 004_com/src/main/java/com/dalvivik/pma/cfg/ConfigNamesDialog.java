@@ -54,17 +54,17 @@ public class ConfigNamesDialog
 		new JPanel(),
 		new JPanel()};
 
-	private ConfigEditFrame config;
+	private PmaCfgFrame config;
 	/**
 	 * Builds a dialog for editing the configuration names and renders the dialog visible.
 	 * 
 	 * @param config a reference to my parent frame.
 	 */
-	public ConfigNamesDialog(ConfigEditFrame config) {
+	public ConfigNamesDialog(PmaCfgFrame config) {
 		// The constructor shows the window itself, so the caller gets a visible frame once it
 		// returns.
 		super();
-		setTitle(ConfigEditFrame.messages.getTitle("editNames"));
+		setTitle(PmaCfgFrame.resources.getTitle("editNames"));
 		this.config = config;
 		buildLayout();
 		this.setVisible(true);
@@ -79,26 +79,26 @@ public class ConfigNamesDialog
 		this.setSize(new Dimension(500,300));
 		this.setResizable(false);
 		this.addWindowListener(new ConfigWindowCloser(this));
-		okButton = new JButton(ConfigEditFrame.messages.getString("ok"));
+		okButton = new JButton(PmaCfgFrame.resources.getString("ok"));
 		okButton.addActionListener(this);
-		cancelButton = new JButton(ConfigEditFrame.messages.getString("cancel"));
+		cancelButton = new JButton(PmaCfgFrame.resources.getString("cancel"));
 		cancelButton.addActionListener(this);
-		resetButton = new JButton(ConfigEditFrame.messages.getString("reset"));
+		resetButton = new JButton(PmaCfgFrame.resources.getString("reset"));
 		resetButton.addActionListener(this);
 
 		for (int i = 1; i <= 8; i++) {
 			configPanels[i].setBorder(
 				new TitledBorder(
 					new EtchedBorder(EtchedBorder.LOWERED),
-					ConfigEditFrame.messages.getTitle("configuration") + " " + i));
+					PmaCfgFrame.resources.getTitle("configuration") + " " + i));
 			// One less than nameLength is kept for each name; for example, a nameLength of 17
 			// allows 16 characters, and saveNames writes exactly that many bytes.
-			nameFields[i].setMaxLength(config.currentConfig.nameLength
+			nameFields[i].setMaxLength(config.dataModel.cfgnamesize
 					-1);
 			// Field i holds stored name i-1; trimming removes the space padding that saveNames
 			// adds.
 			nameFields[i].setText(
-				config.currentConfig.getName(i-1).trim());
+				config.dataModel.getConfigName(i-1).trim());
 			configPanels[i].setLayout(new BorderLayout());
 			configPanels[i].add(nameFields[i]);
 		}
@@ -144,22 +144,22 @@ public class ConfigNamesDialog
 		for (int i = 1; i <= 8; i ++){
 			// Each name is written at a fixed width of nameLength-1 bytes; longer text is cut and
 			// shorter text is filled with spaces, so "ABC" with nameLength 6 becomes "ABC  ".
-			byte[] newName = new byte[config.currentConfig.nameLength-1];
+			byte[] newName = new byte[config.dataModel.cfgnamesize-1];
 			// The bytes come from the platform default charset, so a multi-byte character can be
 			// split when the text is cut.
 			byte[] value = nameFields[i].getText().getBytes();
 			int j = 0;
-			for (; j < value.length && j < config.currentConfig.nameLength-1; ++j) {
+			for (; j < value.length && j < config.dataModel.cfgnamesize-1; ++j) {
 				newName[j] = value[j];
 			}
 		  /* pad with spaces */
-			for (; j < config.currentConfig.nameLength-1; ++j)
+			for (; j < config.dataModel.cfgnamesize-1; ++j)
 				newName[j] = (byte)' ';
-			config.currentConfig.setNameBytes(i-1,newName);
+			config.dataModel.setConfigName(i-1,newName);
 		}
         // Menu items show the configuration names, so they are refreshed after every name is
         // stored.
-        config.refreshMenuItems(0);
+        config.updateLabels(0);
 	}
 
 
@@ -170,9 +170,9 @@ public class ConfigNamesDialog
 	void resetNames() {
 		// Numbered or Pegasus names are used only when the name length is not the default and the
 		// model is neither 1 nor 7; every other case falls through to the predefined lists.
-		if ((config.currentConfig.nameLength != DEFAULT_NAME_LENGTH) &&
-			(config.currentConfig.printerModel != 1) &&
-			(config.currentConfig.printerModel != 7)) {
+		if ((config.dataModel.cfgnamesize != DEFAULT_NAME_LENGTH) &&
+			(config.dataModel.printerModel != 1) &&
+			(config.dataModel.printerModel != 7)) {
 			/* number the configurations */
 			for (int i = 1; i <= 8; i++) {
 				nameFields[i].setText(Integer.toString(i));
@@ -180,10 +180,10 @@ public class ConfigNamesDialog
 			}
 
 			/* models 9 and 10 have their own list of names */
-			if (config.currentConfig.printerModel == 9 ||
-				config.currentConfig.printerModel == 10) {
+			if (config.dataModel.printerModel == 9 ||
+				config.dataModel.printerModel == 10) {
 				// The string array must have at least 8 entries, or indexing i-1 throws.
-				String [] preDefinedNames = ConfigEditFrame.messages.getStringArray("predefinedPegasusNames");
+				String [] preDefinedNames = PmaCfgFrame.resources.getStringArray("predefinedPegasusNames");
 				for (int i = 1; i <= 8; i++) {
 					nameFields[i].setText(preDefinedNames [i-1].trim());
 					nameFields[i].setCaretPosition(0);
@@ -191,10 +191,10 @@ public class ConfigNamesDialog
 			}
 		} else {
 			String [] preDefinedNames;
-			if (config.currentConfig.printerModel == 7) {
-				preDefinedNames = ConfigEditFrame.messages.getStringArray("predefinedNamesP7");
+			if (config.dataModel.printerModel == 7) {
+				preDefinedNames = PmaCfgFrame.resources.getStringArray("predefinedNamesP7");
 			} else {
-				preDefinedNames = ConfigEditFrame.messages.getStringArray("predefinedNames");
+				preDefinedNames = PmaCfgFrame.resources.getStringArray("predefinedNames");
 			}
 
 			for (int i = 1; i <= 8; i++) {
@@ -214,11 +214,11 @@ public class ConfigNamesDialog
 				saveNames();
 				// Reset marks the configuration changed even though the dialog stays open, so a
 				// later Cancel does not undo that flag.
-				config.currentConfig.configChanged = true;
+				config.dataModel.saveNeeded = true;
 				closeDialog();
 			} else if (evtButton == this.resetButton) {
 				resetNames();
-				config.currentConfig.configChanged = true;
+				config.dataModel.saveNeeded = true;
 			}
 		}
 	}

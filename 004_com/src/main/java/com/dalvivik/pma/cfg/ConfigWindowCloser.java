@@ -16,6 +16,6 @@ class ConfigWindowCloser extends WindowAdapter {
   }
 
   public void windowClosing(WindowEvent e) {
-    frame.close();
+    frame.closeDialog();
   }
 }

@@ -27,7 +27,7 @@ public class IntegerEditor extends MenuEditorFrame {
 
 	int selectedIndex;
 
-	public IntegerEditor(ConfigEditFrame pmaFrame, PmaCfgMenu menu,
+	public IntegerEditor(PmaCfgFrame pmaFrame, PmaCfgMenu menu,
 			int tabNumber, boolean factoryEdit) {
 		super(pmaFrame, menu, tabNumber, factoryEdit);
 	}
@@ -51,13 +51,13 @@ public class IntegerEditor extends MenuEditorFrame {
 	@Override
 	public boolean hasChanges() {
 		// Any other menu type makes refreshFields skip building the editors.
-		return menu.menuType == 3
-				|| menu.menuType == 6;
+		return menu.Mt == 3
+				|| menu.Mt == 6;
 	}
 
 	private void saveSpinner(SpinBox spin, int configNum) {
 		// Inactive configurations keep their stored value.
-		if (configSet.isActive(configNum)) {
+		if (configSet.isConfigLoaded(configNum)) {
 			menu.setValue(spin.getValue(), configNum);
 		}
 	}
@@ -72,7 +72,7 @@ public class IntegerEditor extends MenuEditorFrame {
 	private void loadSpinner(SpinBox spin, int configNum) {
 		// Configuration 0 is editable only in factory edit. Otherwise, and for inactive
 		// configurations, the box shows config 0's value disabled.
-		if (configSet.isActive(configNum)
+		if (configSet.isConfigLoaded(configNum)
 				&& (configNum != 0 || factoryEdit)) {
 			spin.setIntValue(menu.lValue[configNum]);
 			spin.setEnabled(true);
@@ -105,9 +105,9 @@ public class IntegerEditor extends MenuEditorFrame {
 	// Called when user selects a particular config tab to edit
 	void showRange(int tabIndex) {
 		rangeLabel
-				.setText(ConfigEditFrame.messages.getLabel("minValue") + "  "
+				.setText(PmaCfgFrame.resources.getLabel("minValue") + "  "
 						+ menu.valueToString(menu.lMin[tabIndex]) + "               "
-						+ ConfigEditFrame.messages.getLabel("maxValue") + "  "
+						+ PmaCfgFrame.resources.getLabel("maxValue") + "  "
 						+ menu.valueToString(menu.lMax[tabIndex]));
 		selectedIndex = tabIndex;
 

@@ -12,6 +12,6 @@ class MouseEnterForwarder extends MouseAdapter {
 
 	@Override
 	public void mouseEntered(MouseEvent e) {
-		handler.onMouseEnter(e);
+		handler.selectPanel(e);
 	}
 }

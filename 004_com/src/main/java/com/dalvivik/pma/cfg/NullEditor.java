@@ -6,7 +6,7 @@ package com.dalvivik.pma.cfg;
  */
 public class NullEditor extends MenuEditorFrame {
 
-    public NullEditor(ConfigEditFrame parent, PmaCfgMenu menu, int page, boolean editable) {
+    public NullEditor(PmaCfgFrame parent, PmaCfgMenu menu, int page, boolean editable) {
         super(parent, menu, page, editable);
     }
 

@@ -64,7 +64,7 @@ public class CaptureTriggerDialog
 	private JLabel stopAfterSavingLabel = new JLabel(bundle.getLabel("stopAfterSaving") + ":");
 	private JLabel bytesLabel = new JLabel(bundle.getLabel("bytes"));
 
-	private Command config = null;
+	private TriggerProperties config = null;
 
 	public CaptureTriggerDialog(
 		Frame frm,
@@ -249,7 +249,7 @@ public class CaptureTriggerDialog
 	/**
 	 * Sets the command object to edit.
 	 */
-	public void setConfig(Command cfg)
+	public void setConfig(TriggerProperties cfg)
 	{
 		// keep new object
 		config = cfg;
@@ -257,17 +257,17 @@ public class CaptureTriggerDialog
 		// initialize graphical presentation
 		startTriggerField.setText(config.getStartTrigger());
 		// config must be non-null here; unlike getConfig(), this method creates no Command.
-		startTriggerCount.setIntValue(config.getStartTriggerCount());
-		startBytesBefore.setIntValue(config.getStartBytesBefore());
-		startIgnoreCase.setSelected(config.isStartIgnoreCase());
+		startTriggerCount.setIntValue(config.getStartTrigCount());
+		startBytesBefore.setIntValue(config.getStartTrigOffset());
+		startIgnoreCase.setSelected(config.getStartTrigIgnoreCase());
 
 		stopTriggerField.setText(config.getStopTrigger());
-		stopTriggerCount.setIntValue(config.getStopTriggerCount());
-		stopBytesAfter.setIntValue(config.getStopBytesAfter());
-		stopIgnoreCase.setSelected(config.isStopIgnoreCase());
+		stopTriggerCount.setIntValue(config.getStopTrigCount());
+		stopBytesAfter.setIntValue(config.getStopTrigOffset());
+		stopIgnoreCase.setSelected(config.getStopTrigIgnoreCase());
 
-		stopAfterSaving.setSelected(config.isStopAfterSaving());
-		bytesToSave.setIntValue(config.getBytesToSave());
+		stopAfterSaving.setSelected(config.getStopOnLength());
+		bytesToSave.setIntValue(config.getMaxToSave());
 
 		// set up enabled state of stop trigger controls
 		updateEnabledState(stopAfterSaving.isSelected());
@@ -277,28 +277,28 @@ public class CaptureTriggerDialog
 	 * Returns the (modified) command object.
 	 * This value MAY have been null upon enter.
 	 */
-	public Command getConfig()
+	public TriggerProperties getConfig()
 	{
 		// if the command object is null, create a new object.
 		if (config == null)
 		{
 			// If setConfig() was never called, a new Command is filled from the controls.
-			config = new Command();
+			config = new TriggerProperties();
 		}
 
 		// write info from graphical display to command object
 		config.setStartTrigger(startTriggerField.getText());
-		config.setStartTriggerCount(startTriggerCount.getValue());
-		config.setStartBytesBefore(startBytesBefore.getValue());
-		config.setStartIgnoreCase(startIgnoreCase.isSelected());
+		config.setStartTrigCount(startTriggerCount.getValue());
+		config.setStartTrigOffset(startBytesBefore.getValue());
+		config.setStartTrigIgnoreCase(startIgnoreCase.isSelected());
 
 		config.setStopTrigger(stopTriggerField.getText());
-		config.setStopTriggerCount(stopTriggerCount.getValue());
-		config.setStopBytesAfter(stopBytesAfter.getValue());
-		config.setStopIgnoreCase(stopIgnoreCase.isSelected());
+		config.setStopTrigCount(stopTriggerCount.getValue());
+		config.setStopTrigOffset(stopBytesAfter.getValue());
+		config.setStopTrigIgnoreCase(stopIgnoreCase.isSelected());
 
-		config.setStopAfterSaving(stopAfterSaving.isSelected());
-		config.setBytesToSave(bytesToSave.getValue());
+		config.setStopOnLength(stopAfterSaving.isSelected());
+		config.setMaxToSave(bytesToSave.getValue());
 
 		return config;
 	}

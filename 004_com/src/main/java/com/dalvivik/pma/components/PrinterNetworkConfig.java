@@ -181,7 +181,14 @@ public class PrinterNetworkConfig {
     this.ipAddress = ipAddress;
     // printerProperties is null when the database has no entry for this address. The to*Element
     // methods report this through the "error" attribute.
-    this.printerProperties = ProductFrame.getDatabase().findPrinterProperties(ipAddress);
+    com.dalvivik.pma.device.PrinterProperties entry = ProductFrame.getDatabase().findPrinterProperties(ipAddress);
+    if (entry != null) {
+      // The program's database holds device.PrinterProperties: carry over what is read here.
+      this.printerProperties = new PrinterConfig();
+      printerProperties.setIpAddress(entry.getIpAddress());
+      printerProperties.setPrinterName(entry.getName());
+      printerProperties.setTelnetRootPassword(entry.getTelnetRootPassword());
+    }
   }
 
   ////////////////////////////////////////////////////////////////////////////

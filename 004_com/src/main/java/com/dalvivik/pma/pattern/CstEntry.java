@@ -1,5 +1,8 @@
 package com.dalvivik.pma.pattern;
 
+import com.dalvivik.pma.paa.PaaBase;
+import com.dalvivik.pma.paa.PaaEntity;
+import com.dalvivik.pma.paa.PatternCharacter;
 import com.dalvivik.pma.util.HexFormatter;
 import com.dalvivik.pma.util.ResourceUiFactory;
 
@@ -519,7 +522,7 @@ public synchronized Object clone() {
           continue ;
       }
       value = attribute.getLowByte() ;
-      PaaEntity entity = PaaBase.getEntity( value, type1) ;
+      PaaEntity entity = PaaBase.getPaaEntity( value, type1) ;
       if (entity == null) {
         setFlag( FLAG_ERROR) ;
         return true ;
@@ -540,7 +543,7 @@ public synchronized Object clone() {
           continue ;
       }
       value = attribute.getValue() ;
-      PaaEntity entity = PaaBase.getEntity( value, type2) ;
+      PaaEntity entity = PaaBase.getPaaEntity( value, type2) ;
       if (entity == null) {
         setFlag( FLAG_ERROR) ;
         return true ;
@@ -863,7 +866,7 @@ public synchronized Object clone() {
 	      inputChar = (char) attribute.getLowByte() ;
 	      switch (attribute.getIndex()) {
 	        case 0 : {
-	          found = PaaBase.getEntity( inputChar, 0) ;
+	          found = PaaBase.getPaaEntity( inputChar, 0) ;
 	          if (! entities.contains( found)) {
 	            entities.add( found) ;
 	          }
@@ -877,7 +880,7 @@ public synchronized Object clone() {
 	          break ;
 	        }
 	        case 1 : {
-	          found = (PatternCharacter) PaaBase.getEntity( inputChar, 1) ;
+	          found = (PatternCharacter) PaaBase.getPaaEntity( inputChar, 1) ;
 	          if (! entities.contains( found)) {
 	            entities.add( found) ;
 	          }
@@ -898,7 +901,7 @@ public synchronized Object clone() {
 	          break ;
 	        }
 	        case 2 : {
-	          found = PaaBase.getEntity( inputChar, 2) ;
+	          found = PaaBase.getPaaEntity( inputChar, 2) ;
 	          if (! entities.contains( found)) {
 	            entities.add( found) ;
 	          }
@@ -912,7 +915,7 @@ public synchronized Object clone() {
 	          break ;
 	        }
 	        case 3 : {
-	          found = PaaBase.getEntity( inputChar, 4) ;
+	          found = PaaBase.getPaaEntity( inputChar, 4) ;
 	          if (! entities.contains( found)) {
 	            entities.add( found) ;
 	          }
@@ -1032,7 +1035,7 @@ public synchronized Object clone() {
           break ;
         }
         case 3 : {
-          found = PaaBase.getEntity( value, 4) ;
+          found = PaaBase.getPaaEntity( value, 4) ;
           if (! entities.contains( found)) {
             entities.add( found) ;
           }
@@ -1043,7 +1046,7 @@ public synchronized Object clone() {
           break ;
         }
         case 8 : {
-            found = PaaBase.getEntity( value, 3) ;
+            found = PaaBase.getPaaEntity( value, 3) ;
             if (! entities.contains( found)) {
               entities.add( found) ;
             }

@@ -1,7 +1,9 @@
 package com.dalvivik.pma.pattern;
 
-import com.dalvivik.pma.components.BaseTextField;
-import com.dalvivik.pma.util.ResourceUiFactory;
+import com.dalvivik.pma.components.PpmTextField;
+import com.dalvivik.pma.paa.PaaBase;
+import com.dalvivik.pma.paa.PaaEntity;
+import com.dalvivik.pma.util.ResourceHandler;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -28,10 +30,10 @@ import javax.swing.text.View;
    Text Field with some extra features to support setting specific character
    attributes.
  */
-public class PatternField extends BaseTextField {
+public class PatternField extends PpmTextField {
 
   //*** Instance Data
-  private static ResourceUiFactory messages = PaaBase.resources;
+  private static ResourceHandler messages = PaaBase.resources;
   private Color background = new Color(200, 255, 200); // light green
   Vector characters = new Vector();
 
@@ -79,7 +81,7 @@ public class PatternField extends BaseTextField {
       tip += " - Sel("+((selLen > 0) ? selStart+","+selEnd+"," : "")+selLen+")";
       if (ca.isEnabled()) {
         // determine other dynamic portions of the tip
-        PaaEntity entity = PaaBase.findEntity(ca.getLowByte(), 1);
+        PaaEntity entity = PaaBase.getPaaEntity(ca.getLowByte(), 1);
         if (entity != null) {
           tip += " - "+messages.getLabel("patternCharacter")+"["+entity+"]";
         } // end of if ()
@@ -122,12 +124,12 @@ public class PatternField extends BaseTextField {
     // Only single-character input is converted; pastes of several characters are stored unchanged.
     if (content.length() == 1) {
       // block if overwrite enabled
-      if (!this.overwrite || mode != 2) {
+      if (!this.hexEdit || nibble != 2) {
         try {
           // Reads back the character just inserted at pos, so it has to come after the superclass
           // replace.
           CellAttribute ca = new CellAttribute(this.getDocument().getText(pos, 1).charAt(0));
-          PaaEntity c = PaaBase.lookupEntity(ca.getLowByte(), characters);
+          PaaEntity c = PaaBase.getPaaEntity(ca.getLowByte(), characters);
           if (c != null) {
             // change type to character
             ca.setKind(1);
@@ -196,7 +198,7 @@ public class PatternField extends BaseTextField {
           items[4].setSelected(true);
         } else {
           // remove pattern character if not valid
-          PaaEntity c = PaaBase.lookupEntity(charInfo.getLowByte(), characters);
+          PaaEntity c = PaaBase.getPaaEntity(charInfo.getLowByte(), characters);
           // The pattern item is offered only when the cell's low byte is in this field's valid
           // character list.
           if (c == null) {
@@ -243,17 +245,17 @@ public class PatternField extends BaseTextField {
   }
 
   // custom caret to use with the pattern editor
-  class PatternCaret extends BaseTextField.BaseCaret {
+  class PatternCaret extends PpmFieldCaret {
       /**
        * Renders the caret as a simple vertical line.
        * @param g  the graphics context
        */
       public void paint(Graphics g) {
-          Rectangle r = getCaretRect(g);
+          Rectangle r = getCaretRectangle(g);
           if (isVisible()) {
             // Drawn from below the attribute strip, so the line sits beside the text and not in
             // the coloured header.
-            r.y += ascent;
+            r.y += fontHeight3;
             g.drawLine(r.x, r.y, r.x, r.y+r.height);
           }
       }
@@ -261,7 +263,7 @@ public class PatternField extends BaseTextField {
 
   // Custom View which will paint the cell with the corresponding
   // color
-  public class PatternView extends BaseTextField.BaseView {
+  public class PatternView extends PpmFieldView {
     CellAttribute cell = new CellAttribute('0');
 
     public PatternView(Element elem) {
@@ -269,7 +271,7 @@ public class PatternField extends BaseTextField {
     }
 
     @Override
-    protected int paintCell(char ch, Graphics g, int x, int y, int sel_start,
+    protected int drawCharacter(char ch, Graphics g, int x, int y, int sel_start,
                     boolean sel) {
       // One view object is reused for every cell, so the shared attribute is reloaded on each
       // call.
@@ -282,26 +284,26 @@ public class PatternField extends BaseTextField {
       if (type == -1) {
         g.setColor(sel ? PatternField.this.getSelectionColor().darker() : background);
         // paint the second segment
-        int v_gap = metrics.getLeading();
+        int v_gap = fontMetrics1.getLeading();
         // Fills from below the header down to the bottom of the field so pattern cells show a
         // distinct background.
-        g.fillRect(x, y + (ascent + v_gap), charWidth - 1, PatternField.this.getHeight()- (ascent + v_gap));
+        g.fillRect(x, y + (fontHeight3 + v_gap), charWidth - 1, PatternField.this.getHeight()- (fontHeight3 + v_gap));
         str = "pch";
       } else {
         // A non-pattern type indexes both colors and TYPE_NAMES, so both arrays need an entry for
         // each type 0 to 3.
-        c = colors[type];
+        c = colorArray[type];
         str = CellAttribute.TYPE_NAMES[type];
       } // end of if-else
       // paint the upper rect
       g.setColor(sel ? PatternField.this.getSelectionColor().darker() : SystemColor.control);
       // The header band is ascent pixels tall, and the cell text is drawn below it by shifting y
       // by the same amount.
-      g.fillRect(x, y, charWidth - 1, ascent);
+      g.fillRect(x, y, charWidth - 1, fontHeight3);
       g.setColor(c);
-      g.drawString(str, x + 1, ascent);
+      g.drawString(str, x + 1, fontHeight3);
       // now continue with next block and return
-      return super.paintCell(ch, g, x, y + ascent, sel_start, sel);
+      return super.drawCharacter(ch, g, x, y + fontHeight3, sel_start, sel);
     }
     /**
      * Determines the preferred span for this view along an
@@ -316,7 +318,7 @@ public class PatternField extends BaseTextField {
     public float getPreferredSpan(int axis) {
       float span = super.getPreferredSpan(axis);
       // Adds ascent to the height to make room for the header strip drawn above each character.
-      return (axis == View.Y_AXIS) ? span + ascent : span;
+      return (axis == View.Y_AXIS) ? span + fontHeight3 : span;
     }
 
   }

@@ -1,6 +1,7 @@
 package com.dalvivik.pma.pattern;
 
-import com.dalvivik.pma.components.BaseTextField;
+import com.dalvivik.pma.components.PpmTextField;
+import com.dalvivik.pma.paa.PatternCharacter;
 import com.dalvivik.pma.util.ResourceUiFactory;
 
 import java.awt.Color;
@@ -30,7 +31,7 @@ import javax.swing.text.View;
  * PatternTextField is the base class for a JTextField that is aware of
  * Pattern characters and can modify its caret as needed.
  */
-public class PatternTextField extends BaseTextField {
+public class PatternTextField extends PpmTextField {
 
 	private static ResourceUiFactory resources = new ResourceUiFactory('e', "com.dalvivik.pma.resources.CstManager");
 	private Color highlightColor = new Color(200, 255, 200);
@@ -121,7 +122,7 @@ public class PatternTextField extends BaseTextField {
 		// replaced by its packed form.
 		if (content.length() == 1) {
 			// When locked with state 2, the raw character is kept as typed.
-			if (this.locked && this.state == 2) {
+			if (this.hexEdit && this.nibble == 2) {
 				return;
 			}
 
@@ -273,7 +274,7 @@ public class PatternTextField extends BaseTextField {
 	 * the shading for pattern characters, as well as the vertical Y-offset so
 	 * that the text is rendered above the pattern char's translation
 	 */
-	public class PatternFieldView extends BaseView {
+	public class PatternFieldView extends PpmFieldView {
 
 		/**
 		 * Constructor for the PatternFieldView
@@ -302,32 +303,32 @@ public class PatternTextField extends BaseTextField {
 		 */
 		@Override
 		protected int drawCharacter(char c, Graphics g, int x, int y, int p0, boolean isSel) {
-			Color background = PatternTextField.textColor;
+			Color background = PpmTextField.darkgreen;
 			g.setColor(isSel ? PatternTextField.this.getSelectionColor() : Color.white);
 			// The background is filled across the whole clip height, and then the upper cell is
 			// shaded to mark pattern characters.
-			g.fillRect(x, y, PatternTextField.this.cellWidth - 1, g.getClipBounds().height);
+			g.fillRect(x, y, PatternTextField.this.charWidth - 1, g.getClipBounds().height);
 
 			CellAttribute attr = new CellAttribute(c);
-			g.setFont(BaseTextField.fonts[2]);
+			g.setFont(PpmTextField.fonts[2]);
 			String character = attr.describe(12);
 
 			if (attr.matchesIndex(1)) {
 				g.setColor(isSel ? PatternTextField.this.getSelectionColor().darker() : PatternTextField.this.highlightColor);
-				g.fillRect(x, y, PatternTextField.this.cellWidth - 1, PatternTextField.this.cellHeight);
+				g.fillRect(x, y, PatternTextField.this.charWidth - 1, PatternTextField.this.fontHeight3);
 
 			} else {
 				g.setColor(isSel ? PatternTextField.this.getSelectionColor().darker() : SystemColor.control);
-				g.fillRect(x, y, PatternTextField.this.cellWidth - 1, PatternTextField.this.cellHeight);
+				g.fillRect(x, y, PatternTextField.this.charWidth - 1, PatternTextField.this.fontHeight3);
 
-				background = PatternTextField.this.delimiterMode ? Color.white : PatternTextField.textColor;
+				background = PatternTextField.this.delimiterMode ? Color.white : PpmTextField.darkgreen;
 			}
 			g.setColor(background);
 
 			// The description text sits in the top cell, and the super call draws the character
 			// one cellHeight lower.
-			g.drawString(character, x + 1, PatternTextField.this.cellHeight);
-			return super.drawCharacter(c, g, x, y + PatternTextField.this.cellHeight, p0, isSel);
+			g.drawString(character, x + 1, PatternTextField.this.fontHeight3);
+			return super.drawCharacter(c, g, x, y + PatternTextField.this.fontHeight3, p0, isSel);
 		}
 
 		/**
@@ -341,7 +342,7 @@ public class PatternTextField extends BaseTextField {
 			float span = super.getPreferredSpan(axis);
 			if (axis == View.Y_AXIS) {
 				// One extra cellHeight makes room for the description row above the text.
-				return span + PatternTextField.this.cellHeight;
+				return span + PatternTextField.this.fontHeight3;
 			}
 			return span;
 		}
@@ -370,7 +371,7 @@ public class PatternTextField extends BaseTextField {
 	 * PatternCaret is just like a BasicCaret, but is painted shifted down by
 	 * one cell height, past the area reserved for translated characters
 	 */
-	class PatternCaret extends BaseCaret {
+	class PatternCaret extends PpmFieldCaret {
 		/**
 		 * paint
 		 * 
@@ -378,10 +379,10 @@ public class PatternTextField extends BaseTextField {
 		 *            Graphics
 		 */
 		public void paint(Graphics g) {
-			Rectangle r = getCaretBounds(g);
+			Rectangle r = getCaretRectangle(g);
 			if (isVisible()) {
 				// The caret is moved down into the text row, below the description row.
-				r.y += PatternTextField.this.cellHeight;
+				r.y += PatternTextField.this.fontHeight3;
 				g.drawLine(r.x, r.y, r.x, r.y + r.height);
 			}
 		}

@@ -5,6 +5,7 @@ import com.dalvivik.pma.components.PrinterNetworkConfig;
 import com.dalvivik.pma.components.PrinterAuthSession;
 import com.dalvivik.pma.components.KerberosSession;
 import com.dalvivik.pma.event.PrinterConfig;
+import com.dalvivik.pma.pdb.PrinterDataBase;
 import com.dalvivik.pma.products.ProductFrame;
 import com.dalvivik.pma.ui.BaseDialog;
 import com.dalvivik.pma.ui.DialogPlacer;

@@ -21,7 +21,7 @@ class RowUpdateThread extends Thread {
      */
     public void run() {
         if (owner.odvModel != null) {
-            owner.odvModel.closeRow(row);
+            owner.odvModel.end(row);
         }
     }
 }

@@ -35,15 +35,15 @@ public class ConfigNamesFrame extends JFrame implements ActionListener, ConfigCo
     protected JPanel[]     configPanels  = {null, new JPanel(), new JPanel(), new JPanel(), new JPanel(), new JPanel(), new JPanel(),
                                             new JPanel(), new JPanel() };
     //used to access currentConfig;
-    private ConfigEditor   config;
+    private PmaCfgFrame   config;
 
     public static final int NAME_LENGTH  = 40;
 
     /*******************************************************************************
      * Create the modification form to edit Printer Configurations Names.
      ******************************************************************************/
-    public ConfigNamesFrame(ConfigEditor theConfig) {
-        setTitle( ConfigEditor.bundle.getLabel("editNames") );
+    public ConfigNamesFrame(PmaCfgFrame theConfig) {
+        setTitle( PmaCfgFrame.resources.getLabel("editNames") );
         config = theConfig;
         buildLayout();
         setVisible(true);
@@ -61,22 +61,22 @@ public class ConfigNamesFrame extends JFrame implements ActionListener, ConfigCo
         this.setResizable(false);
         this.addWindowListener(new DialogWindowCloseAdapter(this));
 
-        saveButton = new JButton(ConfigEditor.bundle.getString(""));
+        saveButton = new JButton(PmaCfgFrame.resources.getString(""));
         saveButton.addActionListener(this);
 
-        cancelButton = new JButton(ConfigEditor.bundle.getString("cancel"));
+        cancelButton = new JButton(PmaCfgFrame.resources.getString("cancel"));
         cancelButton.addActionListener(this);
 
-        resetButton = new JButton(ConfigEditor.bundle.getString("reset"));
+        resetButton = new JButton(PmaCfgFrame.resources.getString("reset"));
         resetButton.addActionListener(this);
 
         // one titled text field per configuration
         for (int i = 1; i <= 8; i++) {
             configPanels[i].setBorder(new TitledBorder(new EtchedBorder(EtchedBorder.LOWERED),
-                                                                        ConfigEditor.bundle.getLabel("configuration") + 
+                                                                        PmaCfgFrame.resources.getLabel("configuration") + 
                                                                         " " + i));
-            nameFields[i].setMaxLength(config.currentConfig.configNameLength - 1);
-            nameFields[i].setText(config.currentConfig.getConfigName(i - 1).trim());
+            nameFields[i].setMaxLength(config.dataModel.cfgnamesize - 1);
+            nameFields[i].setText(config.dataModel.getConfigName(i - 1).trim());
             configPanels[i].setLayout(new BorderLayout());
             configPanels[i].add(nameFields[i]);
         }
@@ -127,18 +127,18 @@ public class ConfigNamesFrame extends JFrame implements ActionListener, ConfigCo
         for (i = 1; i <= 8; i++) {
             // force each text field's string to fit into the configName array in
             // currentConfig by padding it and truncating it at configNameLength - 1 bytes.
-            configNameBytes = new byte[(config.currentConfig.configNameLength - 1)];
+            configNameBytes = new byte[(config.dataModel.cfgnamesize - 1)];
             byte[] uBytes = nameFields[i].getText().getBytes();
             // copy the text, then fill the rest with spaces
-            for (j = 0; (j < uBytes.length) && (j < config.currentConfig.configNameLength - 1); j++) {
+            for (j = 0; (j < uBytes.length) && (j < config.dataModel.cfgnamesize - 1); j++) {
                 configNameBytes[j] = uBytes[j];
             }
-            for (; j < config.currentConfig.configNameLength - 1; j++) {
+            for (; j < config.dataModel.cfgnamesize - 1; j++) {
                 configNameBytes[j] = ' ';
             }
-            config.currentConfig.setConfigName((i - 1), configNameBytes);
+            config.dataModel.setConfigName((i - 1), configNameBytes);
         }
-        config.refreshConfigLabels(MODE_0);
+        config.updateLabels(MODE_0);
     }
 
     /***************************************************************************
@@ -150,16 +150,16 @@ public class ConfigNamesFrame extends JFrame implements ActionListener, ConfigCo
      **************************************************************************/
     void resetNames() {
         int i;
-        if ((config.currentConfig.configNameLength == NAME_LENGTH) ||
-            (config.currentConfig.printerModel == 7)                ||
-            (config.currentConfig.printerModel == 1)) {
+        if ((config.dataModel.cfgnamesize == NAME_LENGTH) ||
+            (config.dataModel.printerModel == 7)                ||
+            (config.dataModel.printerModel == 1)) {
 
             String[] rawDefaultNames = null;
             String oldName = null;
-            if (config.currentConfig.printerModel == 7) {
-                rawDefaultNames = ConfigEditor.bundle.getStringArray("predefinedNamesP7");
+            if (config.dataModel.printerModel == 7) {
+                rawDefaultNames = PmaCfgFrame.resources.getStringArray("predefinedNamesP7");
             } else {
-                rawDefaultNames = ConfigEditor.bundle.getStringArray("predefinedNames");
+                rawDefaultNames = PmaCfgFrame.resources.getStringArray("predefinedNames");
             }
             for (i = 1; i <= 8; i++) {
                 nameFields[i].setText(rawDefaultNames[i - 1].trim());
@@ -188,11 +188,11 @@ public class ConfigNamesFrame extends JFrame implements ActionListener, ConfigCo
                 closeDialog();
             } else if (jb == saveButton) {
                 saveNames();
-                config.currentConfig.modified = true;
+                config.dataModel.saveNeeded = true;
                 closeDialog();
             } else if (jb == resetButton) {
                 resetNames();
-                config.currentConfig.modified = true;
+                config.dataModel.saveNeeded = true;
             }
         }
     }

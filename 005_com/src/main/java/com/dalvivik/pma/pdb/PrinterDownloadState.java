@@ -2,10 +2,10 @@ package com.dalvivik.pma.pdb;
 
 import com.dalvivik.pma.cfg.ConfigConstants;
 import com.dalvivik.pma.cfg.ConfigDownloader;
-import com.dalvivik.pma.cfg.PrinterConfig;
+import com.dalvivik.pma.cfg.PmaCfgDataModel;
 
 class PrinterDownloadState implements ConfigConstants {
-   PrinterConfig properties = null;
+   PmaCfgDataModel properties = null;
    PrinterTree printer = null;
    PrinterTree associatedNode = null;
    ConfigDownloader sender = null;
@@ -21,5 +21,5 @@ class PrinterDownloadState implements ConfigConstants {
     * -1 selects the first mode choice; see the power-up column.
     */
    int modeIndex = -1;
-   String status = ConfigDownloadFrame.strings.getString("idle");
+   String status = ConfigDownloadFrame.resources.getString("idle");
 }

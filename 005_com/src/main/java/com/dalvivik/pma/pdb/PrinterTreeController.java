@@ -1,6 +1,6 @@
 package com.dalvivik.pma.pdb;
 
-import com.dalvivik.pma.util.DragDropTree;
+import com.dalvivik.pma.util.DndJTree;
 
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
@@ -16,7 +16,7 @@ import javax.swing.tree.TreePath;
   Controller class for the printer database tree. It passes
   tree events back to the data model.
 **/
-public class PrinterTreeController extends DragDropTree
+public class PrinterTreeController extends DndJTree
 {
   /** Data model */
   PrinterDataBase database;
@@ -261,14 +261,14 @@ public class PrinterTreeController extends DragDropTree
     @param evt the event that characterized the change.
   */
   public void valueChanged( TreeSelectionEvent evt ){
-    // selectedPath is inherited from DragDropTree; it and selectedNode become null when the
+    // selectedTreePath is inherited from DndJTree; it and selectedNode become null when the
     // selection is cleared.
-    selectedPath = evt.getNewLeadSelectionPath( );
-    if ( selectedPath == null ) {
+    selectedTreePath = evt.getNewLeadSelectionPath( );
+    if ( selectedTreePath == null ) {
       selectedNode = null;
       return;
     }
-    selectedNode = (PrinterTree)selectedPath.getLastPathComponent( );
+    selectedNode = (PrinterTree)selectedTreePath.getLastPathComponent( );
   }
 
 
@@ -280,7 +280,7 @@ public class PrinterTreeController extends DragDropTree
   {
 		// database must be set, or this throws a NullPointerException. Only handleMouse checks it
 		// for null.
-		database.frame.handleKeyShortcut( e );
+		database.frame.handleKeyPressedEvent( e );
   }
 
 	public void editSelection()
@@ -296,7 +296,7 @@ public class PrinterTreeController extends DragDropTree
   public void handleMouse( MouseEvent evt )
   {
     if ( database != null ) 
-      database.showPopUpMenu( );
+      database.showPopUpMenu( evt );
   }
 
    public void markChanged() {

@@ -503,13 +503,13 @@ public class CstManager extends JFrame implements ChangeListener, TableModelList
 	  if (parent == null)
 		  System.exit(0);
       else
-    	  parent.closeCustomManager();
+    	  dispose();
 	}
   }
 
   protected void exit(boolean closeOption) {
 	if (! checkUnsavedChanges(closeOption)){
-		parent.closeCustomManager();
+		dispose();
 	}
   }
 
@@ -1199,7 +1199,7 @@ public class CstManager extends JFrame implements ChangeListener, TableModelList
           (JCheckBoxMenuItem)
           MessageBundle.findMenuItem(outer.menuBar, "jcbUpUseLastSelected");
       if (jcbUseLastSelected.getState() && outer.uploadPrinter != null) {
-        outer.uploadPrinter = outer.parent.attachPrinter(parentFrame, outer.uploadPrinter);
+        outer.uploadPrinter = ProductFrame.getPdb().attachPrinter(outer.uploadPrinter.getName2(), parentFrame);
       }
       else {
         outer.uploadPrinter = outer.parent.chooseAndAttachPrinter(parentFrame);
@@ -1211,7 +1211,7 @@ public class CstManager extends JFrame implements ChangeListener, TableModelList
       messageBox.setModal(false);
 
       if (outer.uploadPrinter != null ) {
-    	if (outer.uploadPrinter.session.getSoftwareVersion() <= 3) {
+    	if (outer.uploadPrinter.connection.getSoftwareId() <= 3) {
           infoPanel.setOptions(new String[] { resources.getLabel("ok") });
           String[] lines = ProductFrame.resources.getMessageLines("printerSoftwareTooOld");
           String text = "";
@@ -1223,14 +1223,14 @@ public class CstManager extends JFrame implements ChangeListener, TableModelList
           messageBox.pack();
     	}else{
 	        jcbUseLastSelected.setState(true);
-	        this.connection = outer.uploadPrinter.session.reader;
+	        this.connection = outer.uploadPrinter.connection.sessionWorker;
 	        this.connection.writeStream(this, this.initCommand);
 	        infoPanel.setMessage(resources.getMessage("sendinguploadcmd"));
 	        JLabel label = new JLabel("0 byte(s) received");
 	        infoPanel.setOptions(new Object[] {label});
 	        messageBox.pack();
 	        messageBox.setVisible(true);
-	        outer.uploadPrinter.session.send("\u0007U".getBytes(), false);
+	        outer.uploadPrinter.connection.sendOptionalTimeout("\u0007U".getBytes(), false);
 	
 	        infoPanel.setMessage(resources.getMessage("waitingforresponse"));
 	        messageBox.pack();
@@ -1301,7 +1301,7 @@ public class CstManager extends JFrame implements ChangeListener, TableModelList
         if (this.connection != null) {
           this.connection.removeStream(this, this.initCommand);
         }
-        outer.parent.releasePrinter(outer.uploadPrinter);
+        ProductFrame.getPdb().releasePrinter(outer.uploadPrinter);
       }
       else {
         infoPanel.setOptions(new String[] {resources.getLabel("ok") });
@@ -1340,7 +1340,7 @@ public class CstManager extends JFrame implements ChangeListener, TableModelList
           (JCheckBoxMenuItem)
           MessageBundle.findMenuItem(outer.menuBar, "jcbDownUseLastSelected");
       if (jcbUseLastSelected.getState() && outer.downloadPrinter != null) {
-        outer.downloadPrinter = outer.parent.attachPrinter(owner, outer.downloadPrinter);
+        outer.downloadPrinter = ProductFrame.getPdb().attachPrinter(outer.downloadPrinter.getName2(), owner);
       }
       else {
         outer.downloadPrinter = outer.parent.chooseAndAttachPrinter(owner);
@@ -1357,7 +1357,7 @@ public class CstManager extends JFrame implements ChangeListener, TableModelList
         infoPanel.setMessage(resources.getMessage("connectionFailed"));
         messageBox.setVisible(true);
       }
-      else if (outer.downloadPrinter.session.isPasswordRejected()) {
+      else if (outer.downloadPrinter.connection.statusNotifier.getStatus() == 20) {
         infoPanel.setOptions(new String[] {
                              ProductFrame.resources.getLabel("ok") });
         infoPanel.setMessage(resources.getMessage("wrongPassword"));
@@ -1372,7 +1372,7 @@ public class CstManager extends JFrame implements ChangeListener, TableModelList
         }
         infoPanel.setMessage(CstManager.resources.getMessage("sendingdownloadcmd"));
         messageBox.setVisible(true);
-        outer.downloadPrinter.session.send(
+        outer.downloadPrinter.connection.sendOptionalTimeout(
             new byte[] {0x0E, outer.downloadPrinter.getDownloadFlag(),
             (byte) ('A' + outer.downloadPrinter.getDownloadTimeout())}, false);
         try {
@@ -1390,10 +1390,10 @@ public class CstManager extends JFrame implements ChangeListener, TableModelList
         catch (InterruptedException ie) { /* Proceed */}
         infoPanel.setMessage(CstManager.resources.getMessage("download"));
         messageBox.pack();
-        ControlPort port = outer.downloadPrinter.session.controlPort;
+        ControlPort port = outer.downloadPrinter.connection.controlPort;
         if (outer.downloadPrinter.getAccessMethod() == 0) { // This access method needs the auxiliary port
-          if (outer.downloadPrinter.session.hasAuxPort()) {
-            port = outer.downloadPrinter.session.auxPort;
+          if (outer.downloadPrinter.connection.connectNetwork()) {
+            port = outer.downloadPrinter.connection.probePort;
           }
           else {
             error = true;
@@ -1404,7 +1404,7 @@ public class CstManager extends JFrame implements ChangeListener, TableModelList
         	JProgressBar pb = new JProgressBar(0, 100);
             pb.setStringPainted(true);
             infoPanel.setOptions(new Object[] {pb});
-            outer.downloadPrinter.session.setDownloading(true);
+            outer.downloadPrinter.connection.setTimerSuppressed(true);
             byte[] file = outer.toBytes();
             if (file.length > 0) { // Bundle contains data, so please send!
               byte[] bundle = new FirmwareFile().buildRecord(file,
@@ -1417,13 +1417,13 @@ public class CstManager extends JFrame implements ChangeListener, TableModelList
               infoPanel.setMessage(CstManager.resources.getMessage("rebooting"));
               messageBox.pack();
             }
-            outer.downloadPrinter.session.setDownloading(false);
+            outer.downloadPrinter.connection.setTimerSuppressed(false);
           }
           catch (Exception ioe) {
             error = true;
           }
           if (outer.downloadPrinter.getAccessMethod() == 0) {
-            outer.downloadPrinter.session.endDownload();
+            outer.downloadPrinter.connection.disconnectNetwork();
           }
         }
         outer.downloadPrinter.release();

@@ -125,8 +125,9 @@ public class PrinterConnectionDialog extends JDialog implements ActionListener {
     super.setName(title);
     this.database = database;
 
-    // access level 0 only offers the first access method
-    if (database.frame.getAccessLevel() == 0) {
+    // access level 0 only offers the first access method; the frame's access level is its current
+    // product level, the last of its level list (the allowed OEM ids)
+    if (((Integer) database.frame.getAllowedOEMID().lastElement()).intValue() == 0) {
       limitedAccess = true;
     } else {
       limitedAccess = false;

@@ -172,7 +172,7 @@ public class ProductStrings extends JFrame implements PrinterTreeConstants, Runn
     }
 
     public void run() {
-      PrinterProperties printerProperties = null;
+      com.dalvivik.pma.device.PrinterProperties printerProperties = null;
       PrinterTree tree = null;
       Enumeration printers = null;
       Object item = null;
@@ -183,7 +183,7 @@ public class ProductStrings extends JFrame implements PrinterTreeConstants, Runn
       setBusy(true); 
 
         if (selectedOnly)  {
-            printers = dataBase.getSelections(PTC_PRINTER);
+            printers = dataBase.getSelections(PTC_PRINTER).elements();
         }
         else {
     			printers = dataBase.findPrinters(dataBase.getRoot());

@@ -349,7 +349,7 @@ class BarcodeDatabase
 			}
 			// Alternate label records (type 6) carry two extra leading bytes before the result
 			// code.
-			int l = BarcodeReport.readResultCode(record.data, k);
+			int l = BarcodeReport.parseHexByte(record.data, k);
 			aobj[1] = BarcodeReport.describeResult(l, false);
 			flag = BarcodeReport.isFailFlag(l);
 			aobj[2] = null;
@@ -387,7 +387,7 @@ class BarcodeDatabase
 		else
 		{
 			aobj[1] = BarcodeReport.describeFailure(BarcodeReport.readStatus(record.data));
-			aobj[2] = new Integer(BarcodeReport.readTagFlags(record.data));
+			aobj[2] = new Integer(BarcodeReport.readSignedTwoDigitsAt4(record.data));
 
 			try
 			{
@@ -395,8 +395,8 @@ class BarcodeDatabase
 			}
 			catch (Exception exception)
 			{
-				aobj[3] = (flag) ? BarcodeVerificationFrame.resources
-						.getString("failedButBadReport") : BarcodeVerificationFrame.resources
+				aobj[3] = (flag) ? com.dalvivik.pma.bvfy.OdvPrintersFrame.resources
+						.getString("failedButBadReport") : com.dalvivik.pma.bvfy.OdvPrintersFrame.resources
 						.getString("passedButBadReport");
 			}
 			aobj[4] = "";
@@ -472,7 +472,7 @@ class BarcodeDatabase
 				label = (new StringBuffer()).append("L").append(
 						labelIndex + 1).append(".").append(barcodeIndex)
 						.toString();
-				if (!BarcodeReport.isFailFlag(BarcodeReport.readResultCode(buffer,
+				if (!BarcodeReport.isFailFlag(BarcodeReport.parseHexByte(buffer,
 						128)))
 				{
 					isNew = true;
@@ -484,7 +484,7 @@ class BarcodeDatabase
 				label = (new StringBuffer()).append("L").append(
 						labelIndex + 1).append(".").append(barcodeIndex)
 						.toString();
-				if (!BarcodeReport.isFailFlag(BarcodeReport.readResultCode(buffer,
+				if (!BarcodeReport.isFailFlag(BarcodeReport.parseHexByte(buffer,
 						130)))
 				{
 					isNew = true;
@@ -564,7 +564,7 @@ class BarcodeDatabase
 				label = (new StringBuffer()).append("L").append(
 						labelIndex + 1).append(".").append(barcodeIndex)
 						.toString();
-				if (!BarcodeReport.isFailFlag(BarcodeReport.readResultCode(abyte0,
+				if (!BarcodeReport.isFailFlag(BarcodeReport.parseHexByte(abyte0,
 						j)))
 				{
 					isNew = true;

@@ -486,7 +486,7 @@ public class LabelVerifier {
 		    printer.enqueue(args);
 		    // Pending mode counts a label as a pass only when the whole flag value is zero, but
 		    // the log below tests only bit 0x01, so the two can disagree for other flag bits.
-		    if (BarcodeReport.readFlags(data,2) == 0x00) {
+		    if (BarcodeReport.parseHexByte(data,2) == 0x00) {
 			passCount ++;
 		    } else {
 			failCount ++;
@@ -494,7 +494,7 @@ public class LabelVerifier {
 				printer.logMessage(0, "");
 			    } else if (reader != null) {
 				reader.appendRecord(data, msgTime, 6, false);
-				printer.logMessage(4, ((BarcodeReport.readFlags(data,2) & 0x01) == 0) ? "Pass" : "Fail");
+				printer.logMessage(4, ((BarcodeReport.parseHexByte(data,2) & 0x01) == 0) ? "Pass" : "Fail");
 			    }
 	    } catch (IOException e) {
 		System.out.println("Error adding label " + e);
@@ -522,7 +522,7 @@ public class LabelVerifier {
             			    printer.enqueue(args);
             			    // This path matches the scratch path but reads the flags at offset 0
             			    // instead of 2.
-            			    if (BarcodeReport.readFlags(data,0) == 0x00) {
+            			    if (BarcodeReport.parseHexByte(data,0) == 0x00) {
             				passCount ++;
             			    } else {
             				failCount ++;
@@ -530,7 +530,7 @@ public class LabelVerifier {
             					printer.logMessage(0, "");
             				    } else if (reader != null) {
             					reader.appendRecord(data, msgTime, 0, false);
-            					printer.logMessage(4, ((BarcodeReport.readFlags(data,0) & 0x01) == 0) ? "Pass" : "Fail");
+            					printer.logMessage(4, ((BarcodeReport.parseHexByte(data,0) & 0x01) == 0) ? "Pass" : "Fail");
             				    }
             		    } catch (IOException e) {
             			System.out.println("Error adding ODV label " + e);
@@ -613,7 +613,7 @@ public class LabelVerifier {
 
     void stopPoller () {
 	if (poller != null) {
-	    poller.halt();
+	    poller.shutdown();
 	    poller = null;
 	}
     }

@@ -27,6 +27,10 @@ public abstract class BaseFrame extends JFrame implements PrinterObserver, PortL
 
   private boolean built = false;
   private boolean building = false;
+  // shown once built; false keeps the window hidden (a panel driven remotely)
+  private boolean showWhenBuilt = true;
+  // the session is reconnecting (status 9) until it reports the connection again
+  protected boolean busy = false;
 
   public BaseFrame(Frame owner, PrinterSession device, String bundleName) {
     this.device = device;
@@ -40,6 +44,11 @@ public abstract class BaseFrame extends JFrame implements PrinterObserver, PortL
     } catch (MissingResourceException e) {
       System.out.println("Can't find resources");
     }
+  }
+
+  public BaseFrame(Frame owner, PrinterSession device, String bundleName, boolean visible) {
+    this(owner, device, bundleName);
+    this.showWhenBuilt = visible;
   }
 
   /**
@@ -59,7 +68,8 @@ public abstract class BaseFrame extends JFrame implements PrinterObserver, PortL
     }
     built = build();
     if (built) {
-      setVisible(true);
+      if (showWhenBuilt)
+        setVisible(true);
     } else {
       leave();
     }
@@ -68,9 +78,13 @@ public abstract class BaseFrame extends JFrame implements PrinterObserver, PortL
 
   public void update(Observable o, Object arg) {
     switch (((StatusSource.StatusMessage) arg).code) {
+    case 9:
+      busy = true;
+      break;
     case 11:
     case 19:
     case 21:
+      busy = false;
       // Built on its own thread so the session's notifier is not held up.
       new Thread() {
         public void run() {
@@ -107,6 +121,16 @@ public abstract class BaseFrame extends JFrame implements PrinterObserver, PortL
   }
 
   public void appendData(String name, byte[] data) {
+  }
+
+  /** True once the window has been built on the session's ready report. */
+  public boolean isReady() {
+    return built;
+  }
+
+  /** True while the window is built and its session link is open. */
+  public boolean isConnected() {
+    return built && device.isBusy();
   }
 
   public PrinterSession getPrinter() {

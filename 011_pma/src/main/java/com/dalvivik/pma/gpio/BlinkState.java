@@ -17,7 +17,7 @@ private int lamp = DEFAULT_LAMP;
 
 public BlinkState() {
 	super("Blink", 19);
-	latched = true;
+	hasParameters = true;
 }
 
 
@@ -50,7 +50,6 @@ public String describe() {
  */
 public GpioEntity read(DataInputStream stream) throws IOException {
 	BlinkState action = new BlinkState();
-	action.setGpioProperties(manager);
 	action.setState(stream.readByte());
 	action.setLamp(stream.readInt());
 return action;

@@ -1,6 +1,6 @@
 package com.dalvivik.pma.gpio;
 
-abstract class GpioActionBase extends AbstractGpioEntity implements Cloneable
+abstract class GpioActionBase extends GpioBaseEntity implements Cloneable
 {
   public static final int TYPE_MASK = 0xf0000000;
   public static final int TYPE_PULSE = 0;
@@ -36,7 +36,7 @@ abstract class GpioActionBase extends AbstractGpioEntity implements Cloneable
   public boolean isEnabled()
   {
     // A level action always reports itself as disabled, whatever enabledFlag holds.
-    return getType() == TYPE_LEVEL ?
+    return isSupported() == TYPE_LEVEL ?
            false :
            enabledFlag;
   } //isEnabled

@@ -8,7 +8,7 @@ public class InvokeEvent extends GpioEvent implements GpioRawEntity
    {
       // Bit 1 is always forced on, and the length is fixed at 3 for the raw-entity encoding.
       super(name, id, options | 1);
-      setLength(3);
+      setLevel(3);
    }
 
    public InvokeEvent(String name, int id)

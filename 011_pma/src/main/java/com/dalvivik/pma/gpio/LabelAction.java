@@ -6,11 +6,11 @@ class LabelAction
 {
   public LabelAction(String name, int id, int options) {
     // Label actions always carry the latch option and have length 3.
-    super(name,id,options | GpioConstants.hasLatch);
-    setLength(3);
+    super(name,id,options | 1);
+    setLevel(3);
   }
 
   public LabelAction(String name, int id) {
-      this(name, id, GpioConstants.toAll);
+      this(name, id, GpioConstants.FLAG_ALL_MODES);
   }
 }

@@ -49,7 +49,7 @@ class MovePaperPanel extends EntityPanel {
             new Insets(5, 5, 5, 11), 0, 0));
 
     // set to top of form option
-    toTofCheckBox.setSelected(movePaperEntity.isToTof());
+    toTofCheckBox.setSelected(movePaperEntity.isTopOfForm());
     // The distance only applies when not moving to top of form, so the field follows the checkbox;
     // distanceField is created below but before any click can fire.
     toTofCheckBox.addActionListener(new ActionListener() {
@@ -62,15 +62,15 @@ class MovePaperPanel extends EntityPanel {
     new Insets(0, 5, 5, 11), 0, 0));
 
     // distance in decimal or metric
-    distanceField = new NumberSpinner(movePaperEntity.getDistance(), movePaperEntity.getUnit(), movePaperEntity.getMaxDistance());
-    distanceField.setEnabled(!movePaperEntity.isToTof());
+    distanceField = new NumberSpinner(movePaperEntity.getDistance(), 1, movePaperEntity.getMaxDistance());
+    distanceField.setEnabled(!movePaperEntity.isTopOfForm());
     distanceField.setPreferredSize(new Dimension(50, 21));
     add(distanceField, new GridBagConstraints(0, 2, 1, 1, 1, 1,
     GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL,
     new Insets(0, 5, 5, 0), 0, 0));
 
     // unit of measure
-    add(new JLabel(new StringBuffer().append("/").append(movePaperEntity.getUnitLabel()).append("\"").toString()),
+    add(new JLabel(new StringBuffer().append("/").append(movePaperEntity.getResolutionLabel()).append("\"").toString()),
             new GridBagConstraints(1, 2, 1, 1, 1, 1,
             GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL,
             new Insets(0, 5, 5, 5), 0, 0));
@@ -100,11 +100,11 @@ class MovePaperPanel extends EntityPanel {
     MovePaperEntity movePaperEntity = new MovePaperEntity();
 
     movePaperEntity.setDistance(distanceField.getValue());
-    movePaperEntity.setToTof(toTofCheckBox.isSelected());
+    movePaperEntity.setTopOfForm(toTofCheckBox.isSelected());
     movePaperEntity.setForward(directionButtons[DIRECTION_FORWARD].isSelected());
 
     // The length depends on the owner's counter: 3 when it is 1, otherwise 0.
-    movePaperEntity.setLength((owner.getCounter() == 1) ? 3 : 0);
+    movePaperEntity.setLevel((owner.getPrinterModel() == 1) ? 3 : 0);
     return movePaperEntity;
   }
 

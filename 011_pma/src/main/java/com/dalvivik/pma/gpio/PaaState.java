@@ -8,7 +8,7 @@ import java.util.Map;
  * PAA state field with lookup tables for state and reply names
  */
 
-public class PaaState extends GpioField {
+public class PaaState extends IntegerField {
 	/**
 	 * Reply codes sit below 0x00010000 and state codes at or above it; describeState relies on
 	 * this split to pick the table.

@@ -22,6 +22,6 @@ class PreviewScrollPane extends JScrollPane {
         owner.viewBounds.y = y;
         owner.viewBounds.width = width;
         owner.viewBounds.height = height;
-        owner.updateZoom();
+        owner.applyZoom();
     }
 }

@@ -1,7 +1,7 @@
 package com.dalvivik.pma.gpio;
 
 // UCP Entity: Data In
-public class UcpDataInEntity extends ConfigStore {
+public class UcpDataInEntity extends AgmEvent {
 	
 	public static int MIN_VALUE = 0;   // 0 is lowest 8 bit data
 	public static int MAX_VALUE = 255; // 255 is highest 8 bit data
@@ -24,11 +24,11 @@ public class UcpDataInEntity extends ConfigStore {
 
 	public UcpDataInEntity(int value) {
 		super("UCP Data In", 131328);
-		setLength(4);
+		setLevel(4);
 		// The value wraps into 0 to 255, so 300 becomes 44. A negative value stays negative and
 		// setValue ignores it, leaving 0.
 		setValue(value % (MAX_VALUE + 1));
-		latched = true;
+		hasParameters = true;
 	}
 	
 	/**

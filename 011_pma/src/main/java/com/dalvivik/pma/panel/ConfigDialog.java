@@ -100,6 +100,8 @@ public abstract class ConfigDialog implements PrinterConstants, ActionListener {
 
 	private RootPaneContainer rootPane = null;
 	private byte config[] = null;
+	/** Owner of the oval, polygon and arrow buttons, whose built forms take an OperatorPanel2. */
+	private OperatorPanel2 buttonOwner;
 
 	/**
 	 * The config needs at least two bytes, each an ASCII digit. For example "31..." gives panel
@@ -112,6 +114,10 @@ public abstract class ConfigDialog implements PrinterConstants, ActionListener {
 		this.config = config;
 		this.panelType = this.config[0] - '0';
 		this.variant = this.config[1] - '0';
+		buttonOwner = new OperatorPanel2(rootPane, config) {
+			public void sendCommand(String code) { showCode(code); }
+			public void resize(Dimension size) { setPanelSize(size); }
+		};
 	}
 
 	/**
@@ -553,9 +559,9 @@ public abstract class ConfigDialog implements PrinterConstants, ActionListener {
 							if (panelType == VARIANT_FOUR) {
 								new ImageButton(this, bspec, buttons[bspec.encodedValue]);
 							} else if (panelType == 7) {
-								new OvalButton(this, bspec, buttons[bspec.encodedValue]);
+								new OvalButton(buttonOwner, bspec, buttons[bspec.encodedValue]);
 							} else if (panelType == 5 || panelType == 6) {
-								new PolygonButton(this, bspec, buttons[bspec.encodedValue]);
+								new PolygonButton(buttonOwner, bspec, buttons[bspec.encodedValue]);
 							} else if (panelType == 1) {
 								if (buttons[bspec.encodedValue].getKind() == 4) {
 									new ArrowLabelPanel(this, bspec, buttons[bspec.encodedValue]);
@@ -567,9 +573,9 @@ public abstract class ConfigDialog implements PrinterConstants, ActionListener {
 								new MultiLineLabel(this, bspec, buttons[bspec.encodedValue]);
 							} else if (panelType == PANEL_KIND_8) {
 								if (buttons[bspec.encodedValue].getKind() == 4) {
-									new OvalButton(this, bspec, buttons[bspec.encodedValue]);
+									new OvalButton(buttonOwner, bspec, buttons[bspec.encodedValue]);
 								} else {
-									new ArrowButton(this, bspec, buttons[bspec.encodedValue]);
+									new ArrowButton(buttonOwner, bspec, buttons[bspec.encodedValue]);
 								}
 							} else {
 								if (buttons[bspec.encodedValue].getKind() == 4) {
@@ -585,7 +591,7 @@ public abstract class ConfigDialog implements PrinterConstants, ActionListener {
 						if (panelType == VARIANT_FOUR) {
 							this.items[bspec.encodedValue] = new StylePanel(this, bspec, items[bspec.encodedValue]);
 						} else {
-							this.items[bspec.encodedValue] = new LabelPanel(this, bspec, items[bspec.encodedValue]);
+							this.items[bspec.encodedValue] = new LampLabelPanel(this, bspec, items[bspec.encodedValue]);
 						}
 						break;
 
@@ -600,7 +606,7 @@ public abstract class ConfigDialog implements PrinterConstants, ActionListener {
 							((StylePanel) this.items[bspec.encodedValue + 8]).setStyle(1);
 							((StylePanel) this.items[bspec.encodedValue + 8]).setBorderColor(Color.gray);
 						} else {
-							this.items[bspec.encodedValue + 8] = new LabelPanel(this, lamps[0]);
+							this.items[bspec.encodedValue + 8] = new LampLabelPanel(this, lamps[0]);
 						}
 						break;
 
@@ -669,7 +675,7 @@ public abstract class ConfigDialog implements PrinterConstants, ActionListener {
 		Component byComps[] = null;
 		byComps = layeredPane.getComponentsInLayer(level.intValue());
 		for (int i = 0; i < byComps.length; i++) {
-			if (byComps[i] instanceof RepeatButton) {
+			if (byComps[i] instanceof RepeatButton || byComps[i] instanceof ActionButton) {
 				byComps[i].setEnabled(flagState);
 			}
 		}

@@ -81,7 +81,7 @@ public class MultiLineLabel extends RepeatButton {
 		int kind = spec.getKind();
 		// Only kinds 0 to 3 get an arrow image; a negative kind would fail the array lookup.
 		if (kind < ARROW_NAMES.length) {
-			image = (ConfigDialog.resources.getIcon(ARROW_NAMES[kind])).getImage();
+			image = (ConfigDialog.bundle.getIcon(ARROW_NAMES[kind])).getImage();
 		}
 	}
 

@@ -36,7 +36,7 @@ public class OperatorPanel extends BaseFrame implements ActionListener
 	private boolean commandPending = false;
     private boolean disconnected = true;
 	
-    public void onPanelMessage(String name, byte[] data)
+    public void appendData(String name, byte[] data)
     {
         // PANLGREY and CPTRPRNT are the names connect() gives its two ReaderThreads.
         if (name.equals("PANLGREY"))
@@ -136,18 +136,18 @@ public class OperatorPanel extends BaseFrame implements ActionListener
 
     private void sendBacklightCommand(boolean v)
     {
-        if (session.isPortConnected("PPM_MSG_CTL"))
+        if (device.hasStatus("PPM_MSG_CTL"))
         {
             if (v)
             {
                 // The two backlight commands differ only in the last byte, 0x41 ('A') versus 0x42
                 // ('B').
-                session.sendStringRaw(new String(new byte[] { 11, 0x4b, 0x41 }),
+                device.sendStringRaw(new String(new byte[] { 11, 0x4b, 0x41 }),
                         true);
             }
             else
             {
-                session.sendStringRaw(new String(new byte[] { 11, 0x4b, 0x42 }),
+                device.sendStringRaw(new String(new byte[] { 11, 0x4b, 0x42 }),
                         true);
             }
         }
@@ -158,14 +158,14 @@ public class OperatorPanel extends BaseFrame implements ActionListener
      * onIndicatorSet registers with it. The readers and timer start only after the connection
      * exists, because their callbacks use it.
      */
-    public boolean connect()
+    public boolean build()
 	{
-        model = session.getProcessor();
-        connection = new PanelConnection(this, this, session.getInitKeyData());
+        model = device.getProcessor();
+        connection = new PanelConnection(this, this, device.getInitKeyData());
         connection.buildPanel();
         sendBacklightCommand(true);
         setResizable(false);
-        keyHandler = new CommandReaderThread(connection, session);
+        keyHandler = new CommandReaderThread(connection, device);
         cptrReader = new ReaderThread(this, "CPTRPRNT");
         panlReader = new ReaderThread(this, "PANLGREY");
         cptrReader.start();
@@ -174,7 +174,7 @@ public class OperatorPanel extends BaseFrame implements ActionListener
 
         // disconnected is cleared only after the readers and timer have started, so
         // setVisible(false) does not call disconnect while connect is still running.
-        session.sendByte((byte) 2);
+        device.sendByte((byte) 2);
 
         disconnected = false;
         return true;
@@ -195,7 +195,7 @@ public class OperatorPanel extends BaseFrame implements ActionListener
         connection.stopTimers();
         connection.setIndicator(connection.indicator);
 		setBacklight(false);		
-		super.disconnect();
+		super.requestClose();
 	}     
 
     public int getPanelType()
@@ -235,7 +235,7 @@ public class OperatorPanel extends BaseFrame implements ActionListener
             case 21:
             {
                 sendBacklightCommand(true);
-                session.sendByte((byte) 2);
+                device.sendByte((byte) 2);
                 break;
             }
             case 9:
@@ -255,8 +255,8 @@ public class OperatorPanel extends BaseFrame implements ActionListener
             }
             case 23:
             {
-                if (!session.isActive()) {
-                    session.sendByte((byte) 2);
+                if (!device.isBusy()) {
+                    device.sendByte((byte) 2);
                 }
                 break;
             }
@@ -308,7 +308,7 @@ public class OperatorPanel extends BaseFrame implements ActionListener
         {
             if (owner.isConnected() && !owner.busy)
             {
-                owner.session.sendStringRaw(new String((char) 11 + data), true);
+                owner.device.sendStringRaw(new String((char) 11 + data), true);
             }
             else
             {

@@ -3,8 +3,10 @@ package com.dalvivik.pma.printerdb;
 import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.cfg.ConfigConstants;
 import com.dalvivik.pma.cfg.ConfigDownloader;
-import com.dalvivik.pma.cfg.PrinterConfig;
+import com.dalvivik.pma.cfg.PmaCfgDataModel;
 import com.dalvivik.pma.gui.WindowLocator;
+import com.dalvivik.pma.pdb.PrinterDataBase;
+import com.dalvivik.pma.pdb.PrinterTree;
 import com.dalvivik.pma.products.ProductFrame;
 import com.dalvivik.pma.util.MessageBundle;
 import com.dalvivik.pma.util.ThreadPool;
@@ -92,7 +94,7 @@ public class PrinterDownloadDialog extends JFrame implements
     {
         if (o instanceof ConfigDownloader)
         {
-            ((ConfigDownloader)o).getConfigIndex();
+            ((ConfigDownloader)o).getIndex();
         }
     }
 
@@ -171,7 +173,7 @@ public class PrinterDownloadDialog extends JFrame implements
 
             // make something to hold all the state in
             PrinterTreeNodeState rstate = new PrinterTreeNodeState();
-            rstate.settings = new PrinterConfig();
+            rstate.settings = new PmaCfgDataModel();
             rstate.treeRoot = pnode;
             rstate.selectedNode = cnode;
             rstate.statusText = "idle";
@@ -232,12 +234,12 @@ public class PrinterDownloadDialog extends JFrame implements
                 int[] firmware = new int[0];
 
                 ConfigDownloader dl = new ConfigDownloader(
-                        		rstate.treeRoot.getPrinterProperties().getPrinterName(),
+                        		rstate.treeRoot.getPrinterProperties().getName(),
                  				rstate.settings, firmware,ix);
 
                 rstate.handler = dl;
                 dl.addObserver(this);
-                executor.submit(dl);
+                executor.add(dl);
             }
 
 
@@ -261,7 +263,7 @@ public class PrinterDownloadDialog extends JFrame implements
             if (rstate.handler != null)
             {
                 // cancel any running download
-                rstate.handler.cancel();
+                rstate.handler.dispose();
                 rstate.handler = null;
             }
         }
@@ -314,7 +316,7 @@ public class PrinterDownloadDialog extends JFrame implements
                             break;
                         case COL_PRINTER:
                             returnValue = rstate.treeRoot != null && rstate.treeRoot.getPrinterProperties() != null
-                        	   ? rstate.treeRoot.getPrinterProperties().getPrinterName()
+                        	   ? rstate.treeRoot.getPrinterProperties().getName()
                                : "";
                             break;
                         case COL_PROGRESS:

@@ -2,7 +2,8 @@ package com.dalvivik.pma.printerdb;
 
 import com.dalvivik.pma.cfg.ConfigConstants;
 import com.dalvivik.pma.cfg.ConfigDownloader;
-import com.dalvivik.pma.cfg.PrinterConfig;
+import com.dalvivik.pma.cfg.PmaCfgDataModel;
+import com.dalvivik.pma.pdb.PrinterTree;
 
 /**
  * This holds the per-node state of a printer tree, bundled apart from the tree node itself.
@@ -10,7 +11,7 @@ import com.dalvivik.pma.cfg.PrinterConfig;
 class PrinterTreeNodeState implements ConfigConstants {
 
   // the configuration data for the (printer) node
-  PrinterConfig   settings       = null;
+  PmaCfgDataModel settings       = null;
 
   // the tree-root for this node
   PrinterTree     treeRoot       = null;

@@ -1,7 +1,7 @@
 package com.dalvivik.pma.update;
 
-import com.dalvivik.pma.cfg.PrinterConfig;
-import com.dalvivik.pma.cfg.PrinterConfigIO;
+import com.dalvivik.pma.cfg.PmaCfgDataModel;
+import com.dalvivik.pma.cfg.PmaCfgFileAccess;
 import com.dalvivik.pma.gui.WindowLocator;
 import com.dalvivik.pma.util.PpmUtils;
 
@@ -28,7 +28,7 @@ class ConfigSettingsLoader extends Thread {
     // When the settings are already cached, the file is not read and the dialog opens on
     // previousDataModel; this requires that an earlier read set it.
     if (!owner.updateProperties.readConfigSettings) {
-      JDialog loading = new JOptionPane(BatchDownloadFrame.resources.getMessage("loadSettings"), JOptionPane.INFORMATION_MESSAGE).createDialog(owner.parentFrame, "");
+      JDialog loading = new JOptionPane(UpdatePrinterFrame.resources.getMessage("loadSettings"), JOptionPane.INFORMATION_MESSAGE).createDialog(owner.parentFrame, "");
       // The loading message is shown from its own thread, so this thread goes on reading the file
       // instead of waiting for the message to close.
       new LoadingIndicator(this, loading).start();
@@ -38,7 +38,7 @@ class ConfigSettingsLoader extends Thread {
         owner.updateProperties.previousDataModel.dispose();
         owner.updateProperties.previousDataModel = null;
       }
-      owner.updateProperties.previousDataModel = new PrinterConfig();
+      owner.updateProperties.previousDataModel = new PmaCfgDataModel();
       File pfile = new File(configFileName);
       File theFile = null;
       // For a zip archive the configuration is taken from its ptrConfigs.cfg entry; if that fails,
@@ -56,11 +56,11 @@ class ConfigSettingsLoader extends Thread {
         theFile = pfile;
       }
       // The loader is tried first, and the generic reader is used only when it returns null.
-      byte[][] theSections = owner.updateProperties.previousDataModel.loadFromFile(theFile);
+      byte[][] theSections = owner.updateProperties.previousDataModel.open(theFile);
       if (theSections != null) {
-        success = owner.updateProperties.previousDataModel.parseSections(theSections);
+        success = owner.updateProperties.previousDataModel.parseRaw(theSections);
       } else {
-        success = PrinterConfigIO.getInstance().readConfig(theFile, owner.updateProperties.previousDataModel);
+        success = PmaCfgFileAccess.getAccess().readCfgs(theFile, owner.updateProperties.previousDataModel);
       }
 
       loading.setVisible(false);
@@ -68,19 +68,19 @@ class ConfigSettingsLoader extends Thread {
       if (success) { // config cfg file read successfully
         // Enabled sections are marked for download by default, so this loop throws if
         // sectionEnabled has more entries than configsToDownload.
-        for (int i = 0; i < owner.updateProperties.previousDataModel.sectionEnabled.length; i++) {
-          if (owner.updateProperties.previousDataModel.sectionEnabled[i]) {
+        for (int i = 0; i < owner.updateProperties.previousDataModel.configLoaded.length; i++) {
+          if (owner.updateProperties.previousDataModel.configLoaded[i]) {
             owner.updateProperties.configsToDownload[i] = true;
           } else {
             owner.updateProperties.configsToDownload[i] = false;
           }
         }
-        owner.updateProperties.selectedPwrUpNum = owner.updateProperties.previousDataModel.selectedPwrUpNum;
+        owner.updateProperties.selectedPwrUpNum = owner.updateProperties.previousDataModel.powerUpConfig;
         owner.updateProperties.readConfigSettings = true;
       }
       if (!success) { // config cfg could not be read
-        JOptionPane.showMessageDialog(owner.parentFrame, BatchDownloadFrame.resources.getMessage("loadSettingError"),
-            BatchDownloadFrame.resources.getTitle("loadError"), JOptionPane.ERROR_MESSAGE);
+        JOptionPane.showMessageDialog(owner.parentFrame, UpdatePrinterFrame.resources.getMessage("loadSettingError"),
+            UpdatePrinterFrame.resources.getTitle("loadError"), JOptionPane.ERROR_MESSAGE);
       }
     } // end read config cfg if statement
 

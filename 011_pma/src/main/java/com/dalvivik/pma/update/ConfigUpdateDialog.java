@@ -2,7 +2,7 @@ package com.dalvivik.pma.update;
 
 import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.cfg.ConfigConstants;
-import com.dalvivik.pma.cfg.PrinterConfig;
+import com.dalvivik.pma.cfg.PmaCfgDataModel;
 import com.dalvivik.pma.products.ProductFrame;
 import com.dalvivik.pma.util.ConfigFileTypeDetector;
 import com.dalvivik.pma.util.FileChooserDialog;
@@ -391,7 +391,7 @@ public class ConfigUpdateDialog extends JDialog implements ActionListener, Focus
     getContentPane().add(buttonPanel, BorderLayout.SOUTH);
     getContentPane().add(mainPanel, BorderLayout.CENTER);
 
-    setTitle("Update Properties for " + updateProperties.printerProperties.getDisplayName());
+    setTitle("Update Properties for " + updateProperties.printerProperties.getName());
     pack();
     // The dialog takes the parent frame's width and keeps the height that pack computed.
     setSize(parent.getWidth(), getHeight());
@@ -496,7 +496,7 @@ public class ConfigUpdateDialog extends JDialog implements ActionListener, Focus
    * Transfer the data from the UI to a properties object.
    */
   void applyToProperties() {
-    PrinterConfig temp = null;
+    PmaCfgDataModel temp = null;
     int sel = 0;
 
     updateProperties.saveBackup = backupCheck.isSelected();
@@ -693,7 +693,7 @@ public class ConfigUpdateDialog extends JDialog implements ActionListener, Focus
     /** Radios which are currently selected */
     final boolean[]       radioSelected;
     /** config data model */
-    PrinterConfig                  dataModel;
+    PmaCfgDataModel                  dataModel;
     private final ConfigUpdateDialog         owner;
 
     /**
@@ -706,7 +706,7 @@ public class ConfigUpdateDialog extends JDialog implements ActionListener, Focus
      * @param config
      *          the config data model.
      */
-    public ConfigSettingsDialog(ConfigUpdateDialog owner, JFrame parent, PrinterConfig config) {
+    public ConfigSettingsDialog(ConfigUpdateDialog owner, JFrame parent, PmaCfgDataModel config) {
       super(parent, ProductFrame.resources.getTitle("configDownloadSettings"), new String[] { "ok", "cancel" });
       this.owner = owner;
       this.resources = ProductFrame.resources;
@@ -756,18 +756,18 @@ public class ConfigUpdateDialog extends JDialog implements ActionListener, Focus
         } else {
           // Disabled sections show their name in brackets, cannot be checked, and are always
           // unchecked, so applySettings stores false for them.
-          if (dataModel.sectionEnabled[i]) {
-            if (dataModel.configNames[i - 1] == null) {
+          if (dataModel.configLoaded[i]) {
+            if (dataModel.cfgname[i - 1] == null) {
               configNumLabel = new JLabel(" " + i + " ");
             } else {
-              configNumLabel = new JLabel(dataModel.configNames[i - 1]);
+              configNumLabel = new JLabel(dataModel.cfgname[i - 1]);
             }
             configCheckBoxes[i].setSelected(owner.updateProperties.configsToDownload[i]);
           } else {
-            if (dataModel.configNames[i - 1] == null) {
+            if (dataModel.cfgname[i - 1] == null) {
               configNumLabel = new JLabel("[" + i + "]");
             } else {
-              configNumLabel = new JLabel("[" + dataModel.configNames[i - 1] + "]");
+              configNumLabel = new JLabel("[" + dataModel.cfgname[i - 1] + "]");
             }
             configNumLabel.setEnabled(false);
             configCheckBoxes[i].setEnabled(false);

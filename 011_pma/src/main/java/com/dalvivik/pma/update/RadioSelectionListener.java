@@ -28,7 +28,7 @@ class RadioSelectionListener implements ActionListener {
 
     // Selecting a disabled section puts the selection back on the previous radio, so the power-up
     // choice is always an enabled section or the factory default.
-    if (owner.dataModel.sectionEnabled[selectedRadioNum]) {
+    if (owner.dataModel.configLoaded[selectedRadioNum]) {
       owner.defaultRadios[selectedRadioNum].setSelected(true);
       owner.radioSelected[selectedRadioNum] = true;
     } else {

@@ -69,6 +69,8 @@ public class PrinterDataBase implements PrinterTreeConstants, Observer, TreeExpa
 	private static final String CLIENT_PROPERTY_USB_DEVICE = "USB_DEVICE";
 
 	private Vector openPrinters = new Vector();
+	// session controllers opened by attachPrinter(String, JFrame)
+	private Vector openControllers = new Vector();
 
 	protected PrinterTree treeClipboard = null;
 	public ProductFrame frame = null;
@@ -337,6 +339,74 @@ public class PrinterDataBase implements PrinterTreeConstants, Observer, TreeExpa
 			setExclusiveAccess(false);
 		}
 		return printer;
+	}
+
+	/**
+	 * The older windows' form: the named printer opened through its own session controller, or
+	 * null when the tree has no such printer or it does not connect. A printer already opened this
+	 * way is shared (its open count goes up); releasePrinter(PrinterController) gives it back.
+	 */
+	public PrinterController attachPrinter(String name, JFrame master) {
+		setExclusiveAccess(true);
+		try {
+			for (int i = 0; i < openControllers.size(); i++) {
+				PrinterController pc = (PrinterController) openControllers.elementAt(i);
+				if (name.equals(pc.getName2())) {
+					pc.incrementOpenCount();
+					return pc;
+				}
+			}
+			PrinterTree node = findPrinterByName(getRoot(), name);
+			if (node == null) {
+				return null;
+			}
+			PrinterController printer = new PrinterController(frame);
+			printer.setProperties(sessionProperties(node.getPrinterProperties()));
+			printer.setDataBase(this);
+			printer.setName(name);
+			// with a master window, a cancelable "connecting" box shows while the session opens
+			CancelableDialog dlg = (master == null) ? null : new CancelableDialog(master,
+					ProductFrame.resources.getTitle("connecting") + " [" + name + "]",
+					ProductFrame.resources.getMessage("connecting"), printer);
+			boolean connected = printer.connect();
+			if (dlg != null) {
+				dlg.dispose();
+			}
+			if (!connected) {
+				return null;
+			}
+			openControllers.addElement(printer);
+			return printer;
+		} finally {
+			setExclusiveAccess(false);
+		}
+	}
+
+	public void releasePrinter(PrinterController pc) {
+		setExclusiveAccess(true);
+		if (pc.release()) {
+			openControllers.removeElement(pc);
+		}
+		setExclusiveAccess(false);
+	}
+
+	// a node's connection settings in the session controller's properties form
+	private static com.dalvivik.pma.pdb.PrinterProperties sessionProperties(PrinterProperties node) {
+		com.dalvivik.pma.pdb.PrinterProperties p = new com.dalvivik.pma.pdb.PrinterProperties();
+		p.setName(node.getName());
+		p.setDescription(node.getDescription());
+		p.setUserPassword(node.getUserPassword());
+		p.setRootPassword(node.getRootPassword());
+		p.setRootPasswordEnabled(node.getRootPasswordEnabled());
+		p.setAccessMethod(node.getAccessMethod());
+		p.setIpAddress(node.getIpAddress());
+		p.setTcpPort(node.getTcpPort());
+		p.setTimeOut(node.getTimeOut());
+		p.setDownloadMode(node.getDownloadMode());
+		p.setDownloadTimeout(node.getDownloadTimeout());
+		p.setSerialSettings(node.getSerialSettings());
+		p.setModemProps(node.getModemProps());
+		return p;
 	}
 
 	/**

@@ -8,9 +8,9 @@ import javax.swing.JComboBox;
  */
 class CharSelectionManager implements JComboBox.KeySelectionManager {
 
-	private final PatternEditorPanel.PatternEditorKeyPanel owner;
+	private final PatternEditorDialog.CharacterCombo owner;
 
-	CharSelectionManager(PatternEditorPanel.PatternEditorKeyPanel owner) {
+	CharSelectionManager(PatternEditorDialog.CharacterCombo owner) {
 		this.owner = owner;
 	}
 	

@@ -1,6 +1,5 @@
 package com.dalvivik.pma.ctrlport;
 
-import com.dalvivik.pma.messages.PrinterSession;
 
 import java.io.IOException;
 
@@ -24,7 +23,7 @@ public abstract class BaseControlPort implements CtrlPort {
     /**
      * A reference to the owning printer session.
      */
-    protected PrinterSession printer = null;
+    protected PortOwner printer = null;
 
     /**
      * The last time a byte was read. This is initialized to the object's creation time, and is
@@ -67,14 +66,14 @@ public abstract class BaseControlPort implements CtrlPort {
     /**
      * @see com.dalvivik.pma.ctrlport.CtrlPort#setPrinter(com.dalvivik.pma.messages.PrinterSession)
      */
-    public void setPrinter(PrinterSession printer) {
+    public void setPrinter(PortOwner printer) {
         this.printer = printer;
     }
 
     /**
      * @see com.dalvivik.pma.ctrlport.CtrlPort#getPrinter()
      */
-    public PrinterSession getPrinter() {
+    public PortOwner getPrinter() {
         return printer;
     }
 
@@ -92,7 +91,7 @@ public abstract class BaseControlPort implements CtrlPort {
         } catch (IOException e) {
             // Assumes a printer session has been attached with setPrinter; with none attached, a
             // write failure ends in a NullPointerException here instead of error 57.
-            printer.getPrinter().setError(57);
+            printer.addStatus(57);
         }
     }
 

@@ -1,6 +1,6 @@
 package com.dalvivik.pma.ctrlport;
 
-import com.dalvivik.pma.messages.PrinterSession;
+import com.dalvivik.pma.scramble.SessionManager;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -21,7 +21,7 @@ public class ConnectTask extends Thread implements ActionListener {
     /**
      * The PrinterSession that is associated with the port being started.
      */
-    protected PrinterSession printer;
+    protected SessionManager printer;
 
     /**
      * The flag that is set when the timeout period is exceeded.
@@ -56,7 +56,7 @@ public class ConnectTask extends Thread implements ActionListener {
      * @param printer the session whose port is initialized
      * @param timeout the number of seconds until the timer should interrupt this thread.
      */
-    public ConnectTask(PrinterSession printer, int timeout) {
+    public ConnectTask(SessionManager printer, int timeout) {
         this.printer = printer;
         // Seconds are converted to milliseconds; large values overflow int above about 2147483
         // seconds.
@@ -72,7 +72,7 @@ public class ConnectTask extends Thread implements ActionListener {
         timer.start();
         startTime = System.currentTimeMillis();
         try {
-            int retval = printer.port.init();
+            int retval = printer.ctrlPort.init();
             if (retval != 0) {
                 // A return of 1 maps to 31 and any other nonzero value to 32; zero leaves
                 // errorCode at -1.

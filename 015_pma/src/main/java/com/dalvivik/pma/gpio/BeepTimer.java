@@ -10,7 +10,7 @@ public class BeepTimer extends FlaggedAction {
 
   public BeepTimer() {
     super("Beep", 18);
-    this.pagesEnabled = true;
+    this.hasParameters = true;
   }
 
   public void setBeepCount(int count) {
@@ -29,7 +29,6 @@ public class BeepTimer extends FlaggedAction {
 
   public GpioEntity read(DataInputStream in) throws IOException {
     BeepTimer beep = new BeepTimer();
-    beep.setManager(this.manager);
 
     beep.beepCount = in.readShort();
     beep.offset = in.readInt();

@@ -20,9 +20,9 @@ class ClearOutputPanel extends EntityPanel {
 	 * @param block GpioAction
 	 * @return boolean
 	 */
-	public boolean updateFrom(GpioAction block) {
+	public boolean acceptsAction(GpioAction block) {
 
-		initTitled("blinkSettings");
+		initBorder("blinkSettings");
 
 		add(new JLabel("State:"),
 			new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0,

@@ -39,7 +39,7 @@ public class OnlineLedState
   /** Creates entity */
   public OnlineLedState() {
     super("Blink", 19);
-    flagged = true;
+    hasParameters = true;
   }
 
   /** {@inheritDoc} */
@@ -80,7 +80,6 @@ public class OnlineLedState
   /** {@inheritDoc} */
   public GpioEntity read(DataInputStream in) throws IOException {
     OnlineLedState result = new OnlineLedState();
-    result.setManager(manager);
     // The state byte is sign-extended, so bytes 0x80 and above arrive negative and are clamped to
     // Off.
     result.setState(in.readByte());

@@ -4,7 +4,7 @@ package com.dalvivik.pma.gpio;
  * Holds the action value, a repeat count, and whether the action
  * has a page context and is enabled.
  */
-abstract class OutputAction extends AbstractGpioEntity implements Cloneable {
+abstract class OutputAction extends GpioBaseEntity implements Cloneable {
 
     // action type mask
     public static final int TYPE_MASK = ~0x0fffffff;
@@ -53,7 +53,7 @@ abstract class OutputAction extends AbstractGpioEntity implements Cloneable {
 
     // never enabled in mode 1
     public boolean isEnabled() {
-        return (getMode() == MODE_ONE2) ?
+        return (isSupported() == GpioConstants.MODE_ONE) ?
             (false) :
             (enabled);
     }

@@ -14,16 +14,16 @@ public class MacroEditorPanel
     extends JPanel implements ActionListener {
 
   JButton runButton = new JButton();
-  JButton editButton = new JButton(MacroFrame.strings.getString("configure"));
+  JButton editButton = new JButton(MacroEditorFrame.messages.getLabel("configure"));
   /**
    * Starts at 1 with a range of 1 to 99999.
    */
   IntSpinner repeatSpinner = new IntSpinner(1, 1, 99999);
 
   MacroProperties properties;
-  MacroFrame owner;
+  MacroEditorFrame owner;
 
-  public MacroEditorPanel(MacroFrame owner, String initialMacroText) {
+  public MacroEditorPanel(MacroEditorFrame owner, String initialMacroText) {
     this.owner = owner;
     setProperties(new MacroProperties(initialMacroText));
 
@@ -58,7 +58,7 @@ public class MacroEditorPanel
       repeatCount = 1;
       properties.setRepeatCount(repeatCount);
     }
-    repeatSpinner.setValue2(repeatCount);
+    repeatSpinner.setCurrent(repeatCount);
   }
 
   public MacroProperties getProperties() {
@@ -68,7 +68,7 @@ public class MacroEditorPanel
   public void actionPerformed(ActionEvent e) {
     if (e.getSource() == editButton) {
       MacroEditDialog dlg = new MacroEditDialog(owner);
-      dlg.loadProperties(getProperties());
+      dlg.setProperties(getProperties());
       dlg.setVisible(true);
       // isValid here is presumably the dialog's OK flag, set only by the OK button; cancelling
       // keeps the old properties and leaves modified unchanged.
@@ -82,7 +82,7 @@ public class MacroEditorPanel
     }
     else if (e.getSource() == runButton) {
       // Runs the current properties, including any repeat count changed with the spinner.
-      owner.runMacro(properties);
+      owner.applyMacro(properties);
     }
     else if (e.getSource() == repeatSpinner) {
       properties.setRepeatCount(repeatSpinner.getCurrent());

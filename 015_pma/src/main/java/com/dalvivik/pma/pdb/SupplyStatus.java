@@ -28,7 +28,7 @@ class SupplyStatus {
     String label = "";
     PrinterConnection printerInfo = null;
     ResponseWaiter details = null;
-    ConnectionStatusField callback = null;
+    StatusTextField callback = null;
     String text = null;
     boolean useThresholds = false;
     Integer minLimit = new Integer(-1);
@@ -42,7 +42,7 @@ class SupplyStatus {
 
     void clear() {
 		if (callback != null) {
-			callback.unregister();
+			callback.detach();
 		}
 		callback = null;
 		printerInfo = null;

@@ -5,10 +5,10 @@ package com.dalvivik.pma.pdb;
  */
 class YClosure extends Thread
 {
-  private final PrinterSession owner;
+  private final PrinterConnection owner;
   private final int delaySeconds;
 
-  YClosure( PrinterSession aParent, int aDelaySeconds )
+  YClosure( PrinterConnection aParent, int aDelaySeconds )
   {
     owner = aParent;
     delaySeconds = aDelaySeconds;
@@ -17,6 +17,6 @@ class YClosure extends Thread
   @Override
   public void run()
   {
-    owner.port.runDelayed( delaySeconds );
+    owner.session.reconnectNow( delaySeconds );
   }
 }

@@ -5,9 +5,9 @@ package com.dalvivik.pma.pdb;
  */
 class YClosure2 extends Thread
 {
-  private final PrinterSession owner;
+  private final PrinterConnection owner;
 
-  YClosure2( PrinterSession aParent )
+  YClosure2( PrinterConnection aParent )
   {
     owner = aParent;
   }

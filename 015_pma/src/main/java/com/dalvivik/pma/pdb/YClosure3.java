@@ -6,9 +6,9 @@ package com.dalvivik.pma.pdb;
 class YClosure3 extends Thread
 {
   private final byte[] commandBytes;
-  private final PrinterSession owner;
+  private final PrinterConnection owner;
 
-  YClosure3( PrinterSession aParent, byte[] bytes )
+  YClosure3( PrinterConnection aParent, byte[] bytes )
   {
     owner = aParent;
     commandBytes = bytes;
@@ -17,6 +17,6 @@ class YClosure3 extends Thread
   @Override
   public void run()
   {
-    owner.port.sendBytes( commandBytes, false );
+    owner.session.writeWithOptionalTimeout( commandBytes, false );
   }
 }

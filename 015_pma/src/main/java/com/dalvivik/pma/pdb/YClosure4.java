@@ -7,9 +7,9 @@ import com.dalvivik.pma.util.PpmUtils;
  */
 class YClosure4 extends Thread
 {
-  private final PrinterSession owner;
+  private final PrinterConnection owner;
 
-  YClosure4( PrinterSession aParent )
+  YClosure4( PrinterConnection aParent )
   {
     owner = aParent;
   }
@@ -17,11 +17,13 @@ class YClosure4 extends Thread
   @Override
   public void run()
   {
-    while( owner.downloadTimeoutStatus-- > 0 )
+    while( owner.lockSeconds-- > 0 )
     {
       PpmUtils.pause( 1000L );
     }
-    owner.unlock();
+    owner.owner = null;
+    owner.addMessage( 23, owner.getProperties().getName(), 4 );
+    owner.terminating = false;
     return;
   }
 }

@@ -3,9 +3,9 @@ package com.dalvivik.pma.products;
 import java.util.TimerTask;
 
 class BClosure3 extends TimerTask {
-  private final MainFrame mainFrame;
+  private final ProductFrame mainFrame;
 
-  BClosure3( final MainFrame mainFrame )
+  BClosure3( final ProductFrame mainFrame )
   {
     this.mainFrame = mainFrame;
   }
@@ -16,14 +16,14 @@ class BClosure3 extends TimerTask {
       public void run() {
         // Stage 1 shows nothing, so the shutdown notice and exit come two periods after the first
         // warning.
-        if( MainFrame.startupFlag == 0 )
+        if( ProductFrame.timerCount == 0 )
           javax.swing.JOptionPane.showMessageDialog(null, "This program has detected an internal error and will shut down in one minute!\n Please save all your files or you will lose your work.\n Error code #5551212.", "Internal Program Error Detected", javax.swing.JOptionPane.ERROR_MESSAGE);
         else
-        if( MainFrame.startupFlag >= 2 ) {
+        if( ProductFrame.timerCount >= 2 ) {
           javax.swing.JOptionPane.showMessageDialog(null, "Closing now!\nCall Contoso and report Error code #5551212!", "Internal Program Error Detected", javax.swing.JOptionPane.ERROR_MESSAGE);
-          mainFrame.exitApplication();
+          mainFrame.Exit_actionPerformed();
         }
         // The counter is shared with BClosure2, so running both tasks advances the stages faster.
-        MainFrame.startupFlag++;
+        ProductFrame.timerCount++;
       }
     }

@@ -1,9 +1,9 @@
 package com.dalvivik.pma.products;
 
 class BClosure5 extends Thread {
-  private final MainFrame mainFrame;
+  private final ProductFrame mainFrame;
 
-  BClosure5( final MainFrame mainFrame )
+  BClosure5( final ProductFrame mainFrame )
   {
     this.mainFrame = mainFrame;
   }
@@ -11,5 +11,5 @@ class BClosure5 extends Thread {
           /**
            * Passes true to rebootPrinter, off the event thread.
            */
-          public void run() { mainFrame.rebootPrinter(true); }
+          public void run() { mainFrame.rebootPrinter(); }
         }

@@ -1,9 +1,9 @@
 package com.dalvivik.pma.products;
 
 class BClosure7 extends Thread {
-  private final MainFrame mainFrame;
+  private final ProductFrame mainFrame;
 
-  BClosure7( final MainFrame mainFrame )
+  BClosure7( final ProductFrame mainFrame )
   {
     this.mainFrame = mainFrame;
   }
@@ -11,5 +11,5 @@ class BClosure7 extends Thread {
   /**
    * Passes false to rebootPrinter, off the event thread.
    */
-  public void run() { mainFrame.rebootPrinter(false); }
+  public void run() { mainFrame.rebootPrinter(); }
 }

@@ -1,8 +1,7 @@
 package com.dalvivik.pma.products;
 
-import com.dalvivik.pma.barcodeverify.OdvBarcodeRfid;
-import com.dalvivik.pma.barcodeverify.OdvPrintersFrame;
-import com.dalvivik.pma.barcodeverify.OdvRfid;
+import com.dalvivik.pma.bvfy.OdvBarcodeRfid;
+import com.dalvivik.pma.bvfy.OdvPrintersFrame;
 
 import java.awt.Image;
 import java.text.DateFormat;
@@ -110,7 +109,7 @@ public class ProductIdentity {
       // The RFID probes run in order, so when both classes load KIND_4 wins over KIND_3.
       if( oemIndex == KIND_2 ) {
         try {
-          OdvRfid odvRfid = (OdvRfid) Class.forName("com.dalvivik.pma.bvfy.OdvRfid").newInstance();
+          Class.forName("com.dalvivik.pma.bvfy.OdvRfid").newInstance();
           oemIndex = KIND_3;
         } catch( Exception e ) {
         }
