@@ -131,7 +131,9 @@ class ControlSession {
     try {
       ByteArrayOutputStream b = new ByteArrayOutputStream();
       b.write(1);
-      b.write(stream.substring(0, 4).getBytes("ISO-8859-1"));
+      // The printer sends a stream under a command's own first half; readers of "****" + the second half get
+      // it whatever that half is (a "****" first half would reach them twice).
+      b.write((stream.startsWith("****") ? "PANL" : stream.substring(0, 4)).getBytes("ISO-8859-1"));
       if (stream.length() == 8) {
         b.write(2);
         b.write(stream.substring(4).getBytes("ISO-8859-1"));

@@ -6,7 +6,7 @@ package com.dalvivik.pma.gpio;
  * 
  **************************************************************************************************************
  */
-abstract class GpioOutputAction extends GpioEntity2 implements Cloneable
+abstract class GpioOutputAction extends GpioBaseObject implements Cloneable
 {
   /**
    * NONE sets the top bits, so it cannot match any index into ACTION_NAMES (0 to 3).
@@ -60,7 +60,7 @@ abstract class GpioOutputAction extends GpioEntity2 implements Cloneable
   public boolean isEditable()
   {
     // Mode 1 (output) entities are never editable, whatever the editable flag says.
-    return (getMode() == 1 ? false : editable);
+    return (GpioProperties.getPrinterModel() == 1 ? false : editable);
   }
 
   public int getActionType()

@@ -3,7 +3,7 @@ package com.dalvivik.pma.gpio;
 /**
  * This class represents a delay action. The delay is usually taken from the Timers settings.
  */
-public class InitialDelayAction extends DelayBase {
+public class InitialDelayAction extends IntegerField {
 
   /**
    * Contructs a new instance for the given timer.
@@ -12,11 +12,11 @@ public class InitialDelayAction extends DelayBase {
     // Uses the default name and id when timer is null.
     super("null", 4, 6144);
     if (timer != null) {
-      setName(timer.getTitle() + "_" + (initial ? "InitialDelay" : "Delay"));
+      setName(timer.getName() + "_" + (initial ? "InitialDelay" : "Delay"));
       // two ids per timer slot: delay and initial delay
-      id = 6144 + timer.getSlot() * 2 + (initial ? 1 : 0);
+      id = 6144 + timer.getId() * 2 + (initial ? 1 : 0);
     }
-    this.setSubType(13);
+    this.setLevel(13);
   }
 
 }

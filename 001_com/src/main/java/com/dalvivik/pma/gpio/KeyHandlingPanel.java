@@ -8,8 +8,8 @@ import javax.swing.JCheckBox;
 /**
  * This class edits a Key handling GPIO entity.
  */
-class KeyHandlingPanel extends ActionEditor {
-  private JCheckBox consumeCheckBox = new JCheckBox(messages.getString("consume"), false);
+class KeyHandlingPanel extends ParameterPanel {
+  private JCheckBox consumeCheckBox = new JCheckBox(resources.getString("consume"), false);
 
   /**
    * Loads the data.
@@ -18,11 +18,11 @@ class KeyHandlingPanel extends ActionEditor {
    * @return TRUE if successful.
    */
   @Override
-  public boolean load(GpioAction data) {
-    setHeading("keyHandling");
+  public boolean init(GpioAction data) {
+    init("keyHandling");
 
     // The stored value is reversed: 0 means consume and 1 means pass on.
-    consumeCheckBox.setSelected(data.value == 0);
+    consumeCheckBox.setSelected(data.paramValue1 == 0);
     add(consumeCheckBox, new GridBagConstraints(0, 0, 1, 1, 1.0, 1.0, GridBagConstraints.WEST,
         GridBagConstraints.HORIZONTAL, new Insets(5, 5, 5, 11), 0, 0));
     return true;
@@ -34,9 +34,9 @@ class KeyHandlingPanel extends ActionEditor {
    * @return the data.
    */
   @Override
-  public GpioAction save() {
+  public GpioAction getAction() {
     GpioAction action = new GpioAction("", 240);
-    action.value = (consumeCheckBox.isSelected() ? 0 : 1);
+    action.paramValue1 = (consumeCheckBox.isSelected() ? 0 : 1);
     return action;
   }
 

@@ -3,7 +3,7 @@ package com.dalvivik.pma.gpio;
 /**
  * This class edits a No-Op GPIO entity.
  */
-class NoOpPanel extends ActionEditor {
+class NoOpPanel extends ParameterPanel {
 
   /**
    * Loads the data.
@@ -12,7 +12,7 @@ class NoOpPanel extends ActionEditor {
    * @return TRUE if successful.
    */
   @Override
-  public boolean load(GpioAction data) {
+  public boolean init(GpioAction data) {
     // There are no parameters, so nothing is added to the panel.
     return true;
   }
@@ -23,7 +23,7 @@ class NoOpPanel extends ActionEditor {
    * @return the data.
    */
   @Override
-  public GpioAction save() {
+  public GpioAction getAction() {
     return new GpioAction("", 768);
   }
 

@@ -10,7 +10,7 @@ import javax.swing.JLabel;
  * Editor for a power-save action; the combo box index is the mode value, so MODE_NAMES order must
  * match the mode codes.
  */
-class PowerSaveActionPanel extends ActionEditor
+class PowerSaveActionPanel extends ParameterPanel
   {
   private JComboBox actionBox;
 
@@ -20,9 +20,9 @@ class PowerSaveActionPanel extends ActionEditor
     }
 
   @Override
-  public boolean loadFrom(GpioAction gpioAction)
+  public boolean init(GpioAction gpioAction)
     {
-    setTitle("powerSaveSettings");
+    init("powerSaveSettings");
     add(new JLabel("Action:"), new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0,
       GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
       new Insets(5, 5, 5, 11), 0, 0));
@@ -39,7 +39,7 @@ class PowerSaveActionPanel extends ActionEditor
     }
 
   @Override
-  public GpioAction toEntity()
+  public GpioAction getAction()
     {
     PowerSaveAction entity = new PowerSaveAction();
 

@@ -30,11 +30,11 @@ public class UcpDataInEvent extends FlaggedEntity {
   public UcpDataInEvent(int value) {
     
     super("UCP Data In", 131328);
-    this.setSubType(4);
+    this.setLevel(4);
     // Wraps into 0 to 255 by modulus. A negative value keeps a negative remainder, which setValue
     // rejects, and the value stays 0.
     setValue(value % (MAX_VALUE + 1));
-    active = true;
+    hasParameters = true;
   }
 
   /**
@@ -65,7 +65,7 @@ public class UcpDataInEvent extends FlaggedEntity {
    * @return description The event description.
    */
   @Override
-  public String getDescription() {
+  public String getInfo() {
     // Values above 127 are shown in hex, and lower values as the character itself.
     return "UCP Data In - value = \u0104"
          + (value > 127 ? "0x" + Integer.toHexString((int) value).toUpperCase() : "" + (char) value)
@@ -78,7 +78,7 @@ public class UcpDataInEvent extends FlaggedEntity {
    * @return the code number.
    */
   @Override
-  public int getCode() {
+  public int getEventId() {
     // Every data byte has its own code: the base 131328 plus a value from 0 to 255.
     return 131328 + value;
   }

@@ -12,7 +12,7 @@ import java.io.IOException;
  */
 abstract class GpioItem
     implements Cloneable {
-  public MessageBundle resources = GpioConfigFrame.resources;
+  public MessageBundle resources = GpioEntity.resources;
 
   /**
    * Defines the kind of action or parameter.

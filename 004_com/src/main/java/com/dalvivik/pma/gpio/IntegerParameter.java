@@ -4,17 +4,17 @@ package com.dalvivik.pma.gpio;
  * A numeric entity that starts at state 0 with flag 524288 set. The value constructor then
  * overrides the state.
  */
-public class IntegerParameter extends NumericValueEntity
+public class IntegerParameter extends IntegerField
    {
    public IntegerParameter(final String name, final int uniqueId)
       {
       super(name, 0, uniqueId);
-      setFlag2(true, 524288);
+      setOption(true, 524288);
       }
 
    public IntegerParameter(final String name, final int uniqueId, final int value)
       {
       this(name, uniqueId);
-      setState(value);
+      setLevel(value);
       }
    }

@@ -8,7 +8,7 @@ import java.util.Map;
  * Maps PAA state codes to display names; acknowledge codes sit below 0x10000 and flushing states
  * at 0x10000 and above.
  */
-public class PaaStateCodes extends NumericValueEntity
+public class PaaStateCodes extends IntegerField
 {
    //
    // Acknowledges.

@@ -7,7 +7,7 @@ import java.util.Hashtable;
 /**
  * Known printer model types.
  */
-public class PrinterModel implements GpioHandler {
+public class PrinterModel implements CommonConstants {
 
 	/**
 	 * Maps a model id to a table of flag bit to label; ids 0, 1 and 3 have tables, and any other
@@ -58,7 +58,7 @@ public class PrinterModel implements GpioHandler {
 
 	private PrinterModel(String label, int id, boolean enabled, PanelKey[] options, int rev) {
 		// The stored label is the resource text looked up by this key, not the key itself.
-		this.label = GpioEvent.configResources.get(label);
+		this.label = GpioEvent.resources.getLabel(label);
 		this.id = id;
 		this.enabled = enabled;
 		this.options = options;
@@ -78,11 +78,11 @@ public class PrinterModel implements GpioHandler {
 	}
 
 	public static PrinterModel fromCurrentDevice() {
-		return fromId(GpioProperties.getCounter());
+		return fromId(GpioProperties.getPrinterModel());
 	}
 
 	public static PanelKey[] currentOptions() {
-		return optionsFor(GpioProperties.getCounter());
+		return optionsFor(GpioProperties.getPrinterModel());
 	}
 
 	/**

@@ -3,7 +3,8 @@ package com.dalvivik.pma.menu;
 import com.dalvivik.pma.cfg.SpinBox;
 import com.dalvivik.pma.event.PrinterConstants;
 import com.dalvivik.pma.event.PrinterSession;
-import com.dalvivik.pma.util.OptionList;
+import com.dalvivik.pma.speedkeys.SpeedKeysData;
+import com.dalvivik.pma.util.MenuOptions;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -55,7 +56,7 @@ public abstract class MenuPanel implements java.awt.event.ActionListener
     private OptionButton currentButton = null;
     private javax.swing.RootPaneContainer frame = null;
     private int selectedIndex = 0;
-    private MenuData data = null;
+    private SpeedKeysData data = null;
     protected Container contentPane = null;
     protected int menuType = 0;
     protected String selectedKey = null;
@@ -63,7 +64,7 @@ public abstract class MenuPanel implements java.awt.event.ActionListener
     /**
      * Only this constructor sets data, which buildMenu requires.
      */
-    public MenuPanel(javax.swing.RootPaneContainer frame, MenuData menuData)
+    public MenuPanel(javax.swing.RootPaneContainer frame, SpeedKeysData menuData)
     {
         this.frame = frame;
         this.contentPane = frame.getContentPane();
@@ -87,14 +88,14 @@ public abstract class MenuPanel implements java.awt.event.ActionListener
         // connection.
         this.menuPanel.setLayout(new BoxLayout(menuPanel, BoxLayout.Y_AXIS));
 
-        int maxGroups = data.groupCount();
+        int maxGroups = data.getNumOfPanels();
 
         groupPanels = new JPanel[maxGroups];
 
         // Set-up our unit selector widgets.
-        firstUnitButton.setText(data.optionLabel(0, 0));
+        firstUnitButton.setText(data.GetButtonLabel(0, 0));
         // Group 0 supplies the labels of the two unit choices rather than option buttons.
-        secondUnitButton.setText(data.optionLabel(0, 1));
+        secondUnitButton.setText(data.GetButtonLabel(0, 1));
         firstUnitButton.setActionCommand("UnitsSelected");
         secondUnitButton.setActionCommand("UnitsSelected");
 
@@ -130,7 +131,7 @@ public abstract class MenuPanel implements java.awt.event.ActionListener
             groupPanels[currentGroup] = new JPanel();
             groupPanels[currentGroup].setLayout(new BoxLayout(groupPanels[currentGroup], BoxLayout.Y_AXIS));
 
-            int maxOptions = data.optionCount(currentGroup);
+            int maxOptions = data.GetNumOfButtons(currentGroup);
 
             groupPanels[currentGroup].add(Box.createVerticalGlue());
 
@@ -138,7 +139,7 @@ public abstract class MenuPanel implements java.awt.event.ActionListener
             int maxLabelLength = 0;
             for (int currentOption = 0; currentOption <= maxOptions - 1; currentOption++)
             {
-                int labelLength = data.optionLabel(currentGroup, currentOption).length();
+                int labelLength = data.GetButtonLabel(currentGroup, currentOption).length();
                 if (maxLabelLength < labelLength)
                     maxLabelLength = labelLength;
             }
@@ -165,9 +166,9 @@ public abstract class MenuPanel implements java.awt.event.ActionListener
             JPanel buttonsPanel = new JPanel(new GridLayout(rows, 2, 10, 5));
             for (int currentOption = 0; currentOption <= maxOptions - 1; currentOption++)
             {
-                currentButton = new OptionButton(data.optionLabel(currentGroup, currentOption));
-                currentButton.setKey(data.optionKey(currentGroup, currentOption));
-                currentButton.setValue(data.optionValue(currentGroup, currentOption));
+                currentButton = new OptionButton(data.GetButtonLabel(currentGroup, currentOption));
+                currentButton.setKey(data.GetInchesMenu(currentGroup, currentOption));
+                currentButton.setValue(data.GetmmMenu(currentGroup, currentOption));
                 currentButton.setActionCommand("PPMJButtonPressed");
                 currentButton.addActionListener(this);
                 currentButton.setMinimumSize(new Dimension(strWidth, strHeight));
@@ -186,12 +187,12 @@ public abstract class MenuPanel implements java.awt.event.ActionListener
             // still built, just not added.
             if (connection.getPrinterType() == 9)
             {
-                if (data.groupTitle(currentGroup).equals("Validator Settings"))
+                if (data.GetPanelName(currentGroup).equals("Validator Settings"))
                 {
                     continue;
                 }
             }
-            tabbedPane.add(groupPanels[currentGroup], data.groupTitle(currentGroup));
+            tabbedPane.add(groupPanels[currentGroup], data.GetPanelName(currentGroup));
         }
 
         contentPane.add(tabbedPane, BorderLayout.CENTER);
@@ -359,8 +360,8 @@ public abstract class MenuPanel implements java.awt.event.ActionListener
             switch (menuType)
             {
                 case 0:
-                    // Menu type 0 expects the combo box items to be OptionList.OptionItem.
-                    OptionList.OptionItem item = (OptionList.OptionItem) optionCombo.getSelectedItem();
+                    // Menu type 0 expects the combo box items to be MenuOptions.MenuOption.
+                    MenuOptions.MenuOption item = (MenuOptions.MenuOption) optionCombo.getSelectedItem();
                     applySelection(selectedKey, item.getIndex());
                     break;
 

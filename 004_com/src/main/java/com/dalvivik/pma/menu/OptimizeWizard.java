@@ -4,7 +4,7 @@ import com.dalvivik.pma.barcode.BarcodeVerifier;
 import com.dalvivik.pma.barcode.RecordSink;
 import com.dalvivik.pma.components.TermFrame;
 import com.dalvivik.pma.event.PrinterSession;
-import com.dalvivik.pma.printerdb.PrinterDataBase;
+import com.dalvivik.pma.pdb.PrinterDataBase;
 import com.dalvivik.pma.products.ProductFrame;
 
 import java.awt.Dimension;
@@ -73,7 +73,7 @@ public class OptimizeWizard extends TermFrame implements ActionListener, RecordS
 
         try {
         	
-        	if (owner.getOemType() == 5) {
+        	if (owner.getOEMCfgID() == 5) {
         		setTitle(resources.getTitle("OBVWizard") + " [" + dev.getPrinterName() + "]"); 
         	} else {
         		setTitle(resources.getTitle("ODVWizard") + " [" + dev.getPrinterName() + "]"); 
@@ -212,22 +212,22 @@ public class OptimizeWizard extends TermFrame implements ActionListener, RecordS
 		
 		if (type == 1) {
 			
-			wizard.tableModel.setCellText(optimumLabel,0,1);
+			wizard.tableModel.setCellValue(optimumLabel,0,1);
 
-			wizard.tableModel.setCellText(rating,1,1);
+			wizard.tableModel.setCellValue(rating,1,1);
 
 			waiting = true;
 		
 		} else if (type == 2) {
-			wizard.tableModel.setCellText(increaseSpeedMsg,0,1);
+			wizard.tableModel.setCellValue(increaseSpeedMsg,0,1);
 
-			wizard.tableModel.setCellText(rating + notOptimalMsg ,1,1);
+			wizard.tableModel.setCellValue(rating + notOptimalMsg ,1,1);
 
 			waiting = true;
 		} else if (type == 3) {
 
-			wizard.tableModel.setCellText(reduceSpeedMsg,0,1);
-			wizard.tableModel.setCellText(rating + notOptimalMsg,1,1);
+			wizard.tableModel.setCellValue(reduceSpeedMsg,0,1);
+			wizard.tableModel.setCellValue(rating + notOptimalMsg,1,1);
 
 			waiting = true;
 		} else if (type == 4) {
@@ -238,16 +238,16 @@ public class OptimizeWizard extends TermFrame implements ActionListener, RecordS
 
 				if ((failCount == 3) || rating.equals("Fail"))
 				{
-					wizard.tableModel.setCellText(noResponseMsg,0,1);
-					wizard.tableModel.setCellText(rating,1,1);
+					wizard.tableModel.setCellValue(noResponseMsg,0,1);
+					wizard.tableModel.setCellValue(rating,1,1);
 
 					waiting = true;
 				}
 			}
 		} else if (type == 5) {
 
-			wizard.tableModel.setCellText(shortReportMsg,0,1);
-				wizard.tableModel.setCellText(shortErrorMsg,1,1);
+			wizard.tableModel.setCellValue(shortReportMsg,0,1);
+				wizard.tableModel.setCellValue(shortErrorMsg,1,1);
 			waiting = true;
 
 		}
@@ -310,7 +310,7 @@ public class OptimizeWizard extends TermFrame implements ActionListener, RecordS
 	public boolean startPorts() {
 		WizardStubPanel wizardStubPanel = null;
 		
-		if (!session.getPrinterInfo().isPermitted(3L)) {
+		if (!session.getPrinterInfo().isSupported(3L)) {
 			JOptionPane.showMessageDialog(parentFrame, ProductFrame.messages.getMessage("operationNotAllowed"),
 					ProductFrame.messages.getTitle("error"), JOptionPane.ERROR_MESSAGE);
 			return false;
@@ -481,16 +481,16 @@ public class OptimizeWizard extends TermFrame implements ActionListener, RecordS
 
 		         printerInfo.sendText(new String("\u000bHptests          " + toHexString(pendingValue)), true);
 
-		         tableModel.setCellText(pleaseWaitMsg, 0, 1);
+		         tableModel.setCellValue(pleaseWaitMsg, 0, 1);
 
-		         tableModel.setCellText(pleaseWaitMsg, 1, 1);
+		         tableModel.setCellValue(pleaseWaitMsg, 1, 1);
 		         waiting = false;
 		         failCount = 0;
 		      }
 		      else {
-		    	  tableModel.setCellText(notEnabledMsg, 0, 1);
+		    	  tableModel.setCellValue(notEnabledMsg, 0, 1);
 		         
-		         tableModel.setCellText(noResponseMsg, 1, 1);
+		         tableModel.setCellValue(noResponseMsg, 1, 1);
 		         
 		         waiting = false;
 		         failCount = 0;

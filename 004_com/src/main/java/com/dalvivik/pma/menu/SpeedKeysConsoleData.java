@@ -1,6 +1,10 @@
 package com.dalvivik.pma.menu;
 
 import com.dalvivik.pma.products.ProductFrame;
+import com.dalvivik.pma.speedkeys.ButtonInfo;
+import com.dalvivik.pma.speedkeys.PanelInfo;
+import com.dalvivik.pma.speedkeys.PrinterInfo;
+import com.dalvivik.pma.speedkeys.SpeedKeysData;
 import com.dalvivik.pma.util.ResourceUiFactory;
 
 import java.io.File;
@@ -19,7 +23,7 @@ import org.jdom.input.SAXBuilder;
  * Builds the speed-key menu model from SpeedKeys.xml and keeps a parallel DOM under a "NewDoc"
  * root that getSpeedKeysInfo searches by printer model.
  */
-public class SpeedKeysConsoleData extends MenuData {
+public class SpeedKeysConsoleData extends SpeedKeysData {
 
   protected Document speedKeysDoc;
   private Document newDoc;
@@ -136,7 +140,7 @@ public class SpeedKeysConsoleData extends MenuData {
             // add a new PrinterType entry regardless of whether PrinterType
             // type already exists!!!!
 
-            printerType = new PrinterTypeEntry(value);
+            printer = new PrinterInfo(value);
 
             printerTypeOut.setAttribute("id", value);
 
@@ -151,12 +155,12 @@ public class SpeedKeysConsoleData extends MenuData {
               // An empty text attribute means the title comes from the resource bundle by tag; a
               // missing text or tag attribute throws and aborts the rest of the population.
               if (panelNode.getAttribute("text").getValue().equals("")) {
-                panel = new PanelEntry(resourceTranslator.getTitle(panelNode
+                aPanel = new PanelInfo(resourceTranslator.getTitle(panelNode
                     .getAttribute("tag").getValue()));
                 panelOut.setAttribute("title", resourceTranslator.getTitle(
                     panelNode.getAttribute("tag").getValue()));
               } else {
-                panel = new PanelEntry(panelNode.getAttribute("text")
+                aPanel = new PanelInfo(panelNode.getAttribute("text")
                     .getValue());
                 // Here the title in the output DOM is looked up by text, while the PanelEntry gets
                 // the raw text.
@@ -176,8 +180,8 @@ public class SpeedKeysConsoleData extends MenuData {
                 // bundle by tag, otherwise the text is used as given.
                 if (value.equals("")) { 
 
-                  button =
-                      new ButtonEntry(resourceTranslator.getLabel(buttonNode
+                  aButton =
+                      new ButtonInfo(resourceTranslator.getLabel(buttonNode
                           .getAttribute("tag").getValue()), buttonNode
                               .getAttribute("inchesMenu").getValue(), buttonNode
                                   .getAttribute("mmMenu").getValue());
@@ -186,8 +190,8 @@ public class SpeedKeysConsoleData extends MenuData {
                 }
 
                 else {
-                  button =
-                      new ButtonEntry(value, buttonNode.getAttribute(
+                  aButton =
+                      new ButtonInfo(value, buttonNode.getAttribute(
                           "inchesMenu").getValue(), buttonNode.getAttribute(
                               "mmMenu").getValue());
                   buttonOut.setAttribute("title", value);
@@ -200,12 +204,12 @@ public class SpeedKeysConsoleData extends MenuData {
                 buttonOut.setAttribute("mmMenu", buttonNode.getAttribute(
                     "mmMenu").getValue());
 
-                panel.addButton(button);
+                aPanel.addButton(aButton);
 
                 panelOut.addContent(buttonOut);
               }
 
-              printerType.addPanel(panel);
+              printer.addPanel(aPanel);
 
               printerTypeOut.addContent(panelOut);
 

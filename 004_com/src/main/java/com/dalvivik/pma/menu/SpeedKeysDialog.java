@@ -3,10 +3,10 @@ package com.dalvivik.pma.menu;
 import com.dalvivik.pma.cfg.SpinBox;
 import com.dalvivik.pma.components.TermFrame;
 import com.dalvivik.pma.event.PrinterSession;
-import com.dalvivik.pma.printerdb.PrinterDataBase;
+import com.dalvivik.pma.pdb.PrinterDataBase;
 import com.dalvivik.pma.products.ProductFrame;
 import com.dalvivik.pma.ui.DialogPlacer;
-import com.dalvivik.pma.util.OptionList;
+import com.dalvivik.pma.util.MenuOptions;
 import com.dalvivik.pma.util.ResourceUiFactory;
 
 import java.awt.Dimension;
@@ -59,7 +59,7 @@ public class SpeedKeysDialog extends TermFrame {
     public boolean startPorts() {
 
         // check if user has rights to this operation
-        if (!printerInfo.getPrinterInfo().hasPermission(3L)) {
+        if (!session.getPrinterInfo().isSupported(3L)) {
             JOptionPane.showMessageDialog(parentFrame,
                     ProductFrame.messages.getMessage("operationNotAllowed"),
                     ProductFrame.messages.getString("error"),
@@ -67,7 +67,7 @@ public class SpeedKeysDialog extends TermFrame {
             return false;
         }
 
-        if (!supportsSpeedKeys(printerInfo.getPrinterType())) {
+        if (!supportsSpeedKeys(session.getPrinterType())) {
             JOptionPane.showMessageDialog(parentFrame,
                     ProductFrame.messages.getMessage("operationNotSupported"),
                     ProductFrame.messages.getString("error"),
@@ -76,7 +76,7 @@ public class SpeedKeysDialog extends TermFrame {
         }
 
         // check if the session can send commands
-        if (!printerInfo.canSend()) {
+        if (!session.canSend()) {
             JOptionPane.showMessageDialog(parentFrame,
                     ProductFrame.messages.getMessage("securityViolation"),
                     ProductFrame.messages.getString("error"),
@@ -89,7 +89,7 @@ public class SpeedKeysDialog extends TermFrame {
 
         // build menu
         try {
-            menuEditor.setConnection(printerInfo);
+            menuEditor.setConnection(session);
             int value = menuEditor.queryValue("eFormSizeUnit");
             menuEditor.buildMenu(value);
         } catch (Exception ex) {
@@ -116,7 +116,7 @@ public class SpeedKeysDialog extends TermFrame {
             case 6:
             case 9:
             case 10:
-                result = printerInfo.hasOption("SPDKYS");
+                result = session.hasStatus("SPDKYS");
                 break;
             default:
                 break;
@@ -131,7 +131,7 @@ public class SpeedKeysDialog extends TermFrame {
 
     @Override
     public void closeWindow() {
-        printerInfo.deleteObserver(this);
+        session.deleteObserver(this);
     }
 
     @Override
@@ -188,7 +188,7 @@ public class SpeedKeysDialog extends TermFrame {
                 label.setAlignmentX(0.5f);
                 setTitleLabel(label);
 
-                OptionList options = new OptionList();
+                MenuOptions options = new MenuOptions();
                 int printerType = connection.getPrinterType();
                 if ((printerType == 9 || printerType == 10)
                         && key.equals("mediasensor")) {
@@ -196,9 +196,9 @@ public class SpeedKeysDialog extends TermFrame {
                     item.options[4] = SpeedKeysDialog.INVALID_OPTION;
                 }
 
-                options.setItems(item.options);
-                JComboBox combo = new JComboBox(options.getItems());
-                combo.setSelectedIndex(options.indexOf(item.options[item.selectedIndex]));
+                options.setOptions(item.options);
+                JComboBox combo = new JComboBox(options.getOptions());
+                combo.setSelectedIndex(options.getMenuIndex(item.options[item.selectedIndex]));
                 combo.addActionListener(this);
 
                 FontMetrics fm = SpeedKeysDialog.this.getFontMetrics(combo.getFont());

@@ -244,11 +244,11 @@ public class CstEditorFrame extends JFrame implements ActionListener {
         if (input) {
           // The file and its label are only updated after the write succeeds, so a failed save
           // keeps the previous name.
-          ExtensionFileChooser.saveBytes(save, inputArea.getContentBytes(), false);
+          ExtensionFileChooser.saveBytes(save, inputArea.getBytes2(), false);
           inputFile = save;
           inputLabel.setText(messages.getLabel("input")+" - "+inputFile.getPath());
         } else {
-          ExtensionFileChooser.saveBytes(save, outputArea.getContentBytes(), false);
+          ExtensionFileChooser.saveBytes(save, outputArea.getBytes2(), false);
           outputFile = save;
           outputLabel.setText(messages.getLabel("output")+" - "+outputFile.getPath());
         } // end of else
@@ -349,8 +349,8 @@ public class CstEditorFrame extends JFrame implements ActionListener {
      clears the context's reference and disposes of the frame.
    */
   void windowClosing(WindowEvent wev) {
-    // Clears the context's runner field before disposing the frame.
-    context.runner = null;
+    // Clears the context's reference to this test frame before disposing it.
+    context.testFrame = null;
     this.dispose();
   }
 }

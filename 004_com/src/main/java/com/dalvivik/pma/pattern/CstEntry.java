@@ -825,6 +825,14 @@ public synchronized Object clone() {
     return 3 + inputs.size() + outputs.size() ;
   }
 
+  /**
+   * Tells if the entry has no input cells.
+   * @return true if there are no inputs
+   */
+  public boolean isEmpty() {
+    return inputs.isEmpty() ;
+  }
+
   @Override
   public String toString() {
     return "\nInput : "     + getInputString() +

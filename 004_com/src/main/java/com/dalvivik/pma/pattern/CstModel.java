@@ -1,6 +1,8 @@
 package com.dalvivik.pma.pattern;
 
 import com.dalvivik.pma.layout.GridBagConstraintsCreator;
+import com.dalvivik.pma.paa.EmulationInfo;
+import com.dalvivik.pma.paa.PaaEntity;
 import com.dalvivik.pma.util.ResourceUiFactory;
 
 import java.awt.BorderLayout;
@@ -99,14 +101,14 @@ public class CstModel extends AbstractTableModel implements Cloneable {
 	public static final long EMUL_UNUSED_A   = 0x80000020l;
 	public static final long EMUL_UNUSED_B   = 0x80000040l;
 
-	static final Emulation   EMULATIONS[] =
+	static final EmulationInfo   EMULATIONS[] =
 	{
-	 new Emulation("LPP", EMUL_LPP), new Emulation("PGL", EMUL_PGL), new Emulation("VGL", EMUL_VGL),
-	 new Emulation("CTHI", EMUL_CTHI), new Emulation("PCL2", EMUL_PCL2), new Emulation("LG", EMUL_LG),
-	 new Emulation("ANSI", EMUL_ANSI),new Emulation("PPL", EMUL_PPL), new Emulation("ZGL", EMUL_ZGL),
-	 new Emulation("TGL", EMUL_TGL),
-	 new Emulation("IGL", EMUL_IGL), new Emulation("STGL", EMUL_STGL),new Emulation("DGL", EMUL_DGL),
-	 new Emulation("IEGL", EMUL_IEGL), new Emulation("MGL", EMUL_MGL), new Emulation("IPDS", EMUL_IPDS)
+	 new EmulationInfo("LPP", EMUL_LPP), new EmulationInfo("PGL", EMUL_PGL), new EmulationInfo("VGL", EMUL_VGL),
+	 new EmulationInfo("CTHI", EMUL_CTHI), new EmulationInfo("PCL2", EMUL_PCL2), new EmulationInfo("LG", EMUL_LG),
+	 new EmulationInfo("ANSI", EMUL_ANSI),new EmulationInfo("PPL", EMUL_PPL), new EmulationInfo("ZGL", EMUL_ZGL),
+	 new EmulationInfo("TGL", EMUL_TGL),
+	 new EmulationInfo("IGL", EMUL_IGL), new EmulationInfo("STGL", EMUL_STGL),new EmulationInfo("DGL", EMUL_DGL),
+	 new EmulationInfo("IEGL", EMUL_IEGL), new EmulationInfo("MGL", EMUL_MGL), new EmulationInfo("IPDS", EMUL_IPDS)
 	};
 	private final int           baseLength         = 12;
 	private long                emulationId        = EMUL_LPP;
@@ -683,7 +685,7 @@ public class CstModel extends AbstractTableModel implements Cloneable {
 
 		if (toBeAdded != null) {
 
-			int toBeLength = totalLength + (toBeAdded).getLength();
+			int toBeLength = totalLength + (toBeAdded).getEntrySize();
 
 			if (toBeLength < 16 * 511) {
 
@@ -740,7 +742,7 @@ public class CstModel extends AbstractTableModel implements Cloneable {
 		if (index == ((index > last) ? last : index < 0 ? 0 : index)) {
 
 			CstEntry deleted = (CstEntry) entries.elementAt(index);
-			totalLength -= ((CstEntry) entries.elementAt(index)).getLength();
+			totalLength -= ((CstEntry) entries.elementAt(index)).getEntrySize();
 			entries.removeElement(deleted);
 			fireTableRowsDeleted(index, index);
 		}
@@ -789,9 +791,9 @@ public class CstModel extends AbstractTableModel implements Cloneable {
 			returnStatus = 3;
 		} else {
 			// totalLength is updated around copyFrom, but the 8176 limit is not checked here.
-			totalLength -= toBeReplaced.getLength();
+			totalLength -= toBeReplaced.getEntrySize();
 			toBeReplaced.copyFrom(toBeAdded);
-			totalLength += toBeReplaced.getLength();
+			totalLength += toBeReplaced.getEntrySize();
 
 			fireTableDataChanged();
 		}
@@ -900,7 +902,7 @@ public class CstModel extends AbstractTableModel implements Cloneable {
 				}
 				
 				// Validate mode entry pairs
-				switch (record.getMode()) 
+				switch (record.getType()) 
 				{
 					// Flush mode start/end
 					case 3:
@@ -1091,8 +1093,8 @@ public class CstModel extends AbstractTableModel implements Cloneable {
 	public String getSummary() {
 		String summary = "EMUL: ";
 		for (int i = 0; i < EMULATIONS.length; i++) {
-			if (emulationId == EMULATIONS[i].value) {
-				summary = summary + EMULATIONS[i].getName() + "|";
+			if (emulationId == EMULATIONS[i].getBitMask()) {
+				summary = summary + EMULATIONS[i].getAbbreviation() + "|";
 				break;
 			}
 		}
@@ -1138,7 +1140,7 @@ public class CstModel extends AbstractTableModel implements Cloneable {
 			    if (source instanceof JRadioButton) 
 			    {
 			        int index = Integer.parseInt(action);
-					selectedEmulation = EMULATIONS[index].getValue();		
+					selectedEmulation = EMULATIONS[index].getBitMask();		
 			    } 
 			    else if (source instanceof JButton) 
 			    {
@@ -1180,7 +1182,7 @@ public class CstModel extends AbstractTableModel implements Cloneable {
 			{
 				// Index 12 is DGL in EMULATIONS. This changes the shared static array, so the new
 				// name lasts for every later dialog and summary.
-				EMULATIONS[12].setName("SBPL");
+				EMULATIONS[12].setAbbreviation("SBPL");
 			}
 			
 			autoResetBox.setSelected(autoReset);
@@ -1197,7 +1199,7 @@ public class CstModel extends AbstractTableModel implements Cloneable {
 			    BorderFactory.createTitledBorder(resources.getLabel("selectEmulation")));
 
 			for (int i = 0; i < EMULATIONS.length; i++) {
-				JRadioButton button = new JRadioButton(EMULATIONS[i].getName());
+				JRadioButton button = new JRadioButton(EMULATIONS[i].getAbbreviation());
 
 				button.setActionCommand("" + i);
 				group.add(button);
@@ -1206,7 +1208,7 @@ public class CstModel extends AbstractTableModel implements Cloneable {
 				// between.
 				int row = i / 3;
 				int col = (i % 3) * 3;
-				long value = EMULATIONS[i].getValue();
+				long value = EMULATIONS[i].getBitMask();
 				
 				buttonPanel.add(
 				    button,
@@ -1218,7 +1220,7 @@ public class CstModel extends AbstractTableModel implements Cloneable {
 				button.setSelected(selected);
 				
 				// Hide IPDS. Allow to be shown if currently set
-				if(EMULATIONS[i].getName().equals("IPDS")){
+				if(EMULATIONS[i].getAbbreviation().equals("IPDS")){
 					// IPDS stays hidden unless it is already selected or revealed with
 					// Ctrl+Alt+Shift+I.
 					button.setVisible(showIpds || selected);

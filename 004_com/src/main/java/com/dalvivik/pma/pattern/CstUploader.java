@@ -2,7 +2,7 @@ package com.dalvivik.pma.pattern;
 
 import com.dalvivik.pma.util.ResourceUiFactory;
 import com.dalvivik.pma.util.ByteAccumulator;
-import com.dalvivik.pma.util.DataBuffer;
+import com.dalvivik.pma.util.CaptureByteParser;
 import com.dalvivik.pma.ctrlport.CtrlPortSink;
 import com.dalvivik.pma.ctrlport.QueryThread;
 import com.dalvivik.pma.event.PrinterSession;
@@ -44,8 +44,8 @@ public class CstUploader extends Observable implements CtrlPortSink, Runnable
   private int bytesReceived = 0;
   private int passwordAttempts = 0;
   private boolean skipFiles = false;
-  private ByteAccumulator protocolDecoder = new ByteAccumulator();
-  private DataBuffer buffer = new DataBuffer();
+  private CaptureByteParser protocolDecoder = new CaptureByteParser();
+  private ByteAccumulator buffer = new ByteAccumulator();
   private PrinterWaiter waiter = null;
   private JFrame parentFrame = null;
   private PrinterSession printer = null;
@@ -261,23 +261,23 @@ public class CstUploader extends Observable implements CtrlPortSink, Runnable
   {
     if (data == 6) // ACK
     {
-      byte[] bytes = buffer.toByteArray();
+      byte[] bytes = buffer.getData();
       if (bytes.length > 0)
       {
-        cstList = PaaBase.parseCsts(bytes);
+        cstList = PaaBase.parseBundles(bytes);
       }
       finishWith(STATUS_COMPLETE, "uploadingComplete");
     }
     else
     {
-      int result = protocolDecoder.feed(data);
+      int result = protocolDecoder.decode(data);
       if (result == -1) // fault
       {
         finishWith(STATUS_ERROR, "uploadError");
       }
       else if (result == 2) // message
       {
-        buffer.append(protocolDecoder.take());
+        buffer.append(protocolDecoder.getResult());
       }
       // ignore OK
     }
@@ -362,7 +362,7 @@ public class CstUploader extends Observable implements CtrlPortSink, Runnable
         printer.setCountdown(this, 0);
         if (bytes != null)
         {
-          cstList = PaaBase.parseCsts(bytes);
+          cstList = PaaBase.parseBundles(bytes);
           finishWith(STATUS_COMPLETE, "uploadingComplete");
         }
         else

@@ -2,6 +2,8 @@ package com.dalvivik.pma.pattern;
 
 import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.cfg.SpinBox;
+import com.dalvivik.pma.paa.AttributeEvent;
+import com.dalvivik.pma.paa.AttributeListener;
 import com.dalvivik.pma.util.ResourceUiFactory;
 
 import java.awt.Component;
@@ -392,7 +394,7 @@ public class DataEditorPanel extends JPanel implements ActionListener, Attribute
 		case 6:
 			// Index changes in the pattern are forwarded so the output field can adjust its own
 			// indices.
-			this.valueField.updateIndices(event.getID(), (int[]) event.getValue());
+			this.valueField.updateIndices(event.getID(), (int[]) event.getUserObject());
 		}
 		revalidate();
 		repaint();
@@ -442,7 +444,7 @@ public class DataEditorPanel extends JPanel implements ActionListener, Attribute
 
 			// The event value is the attribute of the pattern cell, or -1 for none. The high byte
 			// holds the flags: 2 shows the side field, and 8 enables the count.
-			left = ((Integer) event.getValue()).intValue();
+			left = ((Integer) event.getUserObject()).intValue();
 			isVisible = this.sideField.isVisible();
 			if (left != -1) {
 				int right = (left & 0xFF00) >> 8;
@@ -488,7 +490,7 @@ public class DataEditorPanel extends JPanel implements ActionListener, Attribute
 		// old mode.
 		if (index != mode) {
 			if (index == 10) {
-				if (PaaBase.getEntries(3).size() == 0) {
+				if (PaaBase.getContainer(3).size() == 0) {
 					JOptionPane.showMessageDialog(getParent(), this.resources.getMessage("noProtocolDefined"), this.resources
 							.getTitle("error"), JOptionPane.ERROR_MESSAGE);
 					this.modeCombo.setSelectedIndex(this.lastModeIndex);
@@ -498,7 +500,7 @@ public class DataEditorPanel extends JPanel implements ActionListener, Attribute
 			// check here to make sure vars are defined before switching to
 			// this mode
 			else if (index == 12) {
-				if (PaaBase.getEntries(4).size() == 0) {
+				if (PaaBase.getContainer(4).size() == 0) {
 					JOptionPane.showMessageDialog(getParent(), "No Variables defined.\n 'Store' needs at least one variable to be defined.",
 							this.resources.getTitle("error"), JOptionPane.ERROR_MESSAGE);
 					this.modeCombo.setSelectedIndex(this.lastModeIndex);

@@ -39,7 +39,7 @@ public class ImportDialog extends BaseDialog
   /**
    * Labels and messages come from the shared PaaBase bundle.
    */
-  private ResourceUiFactory resources = PaaBase.bundle;
+  private ResourceUiFactory resources = PaaBase.cstResources;
 
   /** Result. */
   public static int RESULT_OK = 0;
@@ -264,14 +264,14 @@ public class ImportDialog extends BaseDialog
           return;
         }
 
-        Vector bundles = PaaBase.parseCsts(fileBytes);
+        Vector bundles = PaaBase.parseBundles(fileBytes);
 
         // Only the first bundle is checked for pattern text; an empty result throws here and is
         // caught below.
         CstModel bnd = (CstModel)bundles.elementAt(0);
         if (bnd.hasPatternText())
         {
-          if (!PaaBase.confirmReplace((JFrame)getOwner(), bnd.patternText, file.getName()))
+          if (!PaaBase.askRetryPassword((JFrame)getOwner(), bnd.patternText, file.getName()))
           {
             return;
           }

@@ -1,5 +1,10 @@
 package com.dalvivik.pma.pattern;
 
+import com.dalvivik.pma.paa.FormattedPattern;
+import com.dalvivik.pma.paa.PaaEntity;
+import com.dalvivik.pma.paa.PaaVariable;
+import com.dalvivik.pma.paa.Pattern;
+import com.dalvivik.pma.paa.PatternCharacter;
 import com.dalvivik.pma.ui.DialogPlacer;
 import com.dalvivik.pma.ui.PasswordDialog;
 import com.dalvivik.pma.ui.RetryPasswordDialog;
@@ -583,12 +588,12 @@ public abstract class PaaBase extends JFrame implements ChangeListener
 			for (int i=0, n=model.getEntryList().size(); i<n; i++)
 			{
 				CstEntry entry = (CstEntry)model.getEntryList().elementAt(i);
-				if (entry.hasErrors())
+				if (entry.hasError())
 				{
 					statusIcon = cstResources.getIcon("error");
 					break;
 				}
-				else if (entry.hasWarnings())
+				else if (entry.hasWarning())
 				{
 					statusIcon = cstResources.getIcon("warning");
 				}
@@ -707,7 +712,7 @@ public abstract class PaaBase extends JFrame implements ChangeListener
 
 			if (row != -1)
 				return ((CstEntry)getCurrentModel().
-					getValueAt(row, -1)).getToolTip();
+					getValueAt(row, -1)).getMessage();
 			return null;
 		}
 
@@ -789,7 +794,7 @@ public abstract class PaaBase extends JFrame implements ChangeListener
 		try
 		{
 			editorPanel = new DataEditorPanel();
-			editorPanel.addCaretListener(caretListener);
+			editorPanel.addCaretListenerToAll(caretListener);
 			title = cstResources.getString("Title");
 			initUi(menuNodeName, toolbarNodeName);
 
@@ -1051,7 +1056,7 @@ public abstract class PaaBase extends JFrame implements ChangeListener
 	 */
     private boolean validateEntry(CstEntry entry)
     {
-		if (entry.getInputList().size() <= 0)
+		if (entry.getInputs().size() <= 0)
 		{
 			JOptionPane.showMessageDialog(this,
 				cstResources.getMessage("missingInput"),
@@ -1062,8 +1067,8 @@ public abstract class PaaBase extends JFrame implements ChangeListener
 		}
 
 		//check protocol commands
-		if (entry.getCommandType() == 10 /* 10 signifies protocol commands */
-			&& !entry.hasCommand(8, false))//If entry has no protocol command then this is invalid
+		if (entry.getType() == 10 /* 10 signifies protocol commands */
+			&& !entry.hasAttribute(8, false))//If entry has no protocol command then this is invalid
 		{
 			JOptionPane.showMessageDialog(this,
 				cstResources.getMessage("missingProtocol"),
@@ -1074,8 +1079,8 @@ public abstract class PaaBase extends JFrame implements ChangeListener
 		}
 
 		//check variable commands
-		if (entry.getCommandType() == 12 /* 12 signifies variable commands */
-			&& !entry.hasCommand(3, false)) //If entry has no variable command then this is invalid
+		if (entry.getType() == 12 /* 12 signifies variable commands */
+			&& !entry.hasAttribute(3, false)) //If entry has no variable command then this is invalid
 		{
 			JOptionPane.showMessageDialog(this,
 				cstResources.getMessage("missingVariable"),
@@ -1613,7 +1618,7 @@ public abstract class PaaBase extends JFrame implements ChangeListener
 						// table container clearing
 						clearContainers();
 
-						Enumeration entries = model.entries().elements();
+						Enumeration entries = model.getPaaEntities().elements();
 						while (entries.hasMoreElements())
 						{
 							PaaEntity paaEntity = (PaaEntity)entries.nextElement();
@@ -1761,13 +1766,13 @@ public abstract class PaaBase extends JFrame implements ChangeListener
 
 				model.extraText = bundleName;
 
-				paaFlags = Math.max(model.write(writer, containers), paaFlags);
+				paaFlags = Math.max(model.write2(writer, containers), paaFlags);
 			}
 			else
 			{
 				model.subtitle = null;
 				model.patternText = "";
-				paaFlags = Math.max(model.write(writer, null), paaFlags);
+				paaFlags = Math.max(model.write2(writer, null), paaFlags);
 			}
 		}
 
@@ -2073,7 +2078,7 @@ public abstract class PaaBase extends JFrame implements ChangeListener
 			if (hasProblems == true || containsWarnings == true)
 			{
 				rootNode.add(cstNode);
-				problemCount += model.getErrorCount();
+				problemCount += model.getProblemCount();
 				warningCount += model.getWarningCount();
 			}
 		}
@@ -2133,7 +2138,7 @@ public abstract class PaaBase extends JFrame implements ChangeListener
     {
     	CstModel model = getCurrentModel();
 
-    	model.setInfo(this);
+    	model.showEditor(this);
 
 		updateTitle(hasUnsavedChanges());
 		updateStatus();
@@ -2300,7 +2305,7 @@ public abstract class PaaBase extends JFrame implements ChangeListener
     	spaceBar.setValue((bundleBytes * 100) / 8192);
     	errorLabel.setText(" " + cstResources.getLabel("errorCount") + ": " + problemCount);
     	warningLabel.setText(" " + cstResources.getLabel("warningCount") + ": " + warningCount);
-		statusLabel.setText(currModel.describeEmulation());
+		statusLabel.setText(currModel.getSummary());
 
 		int tabIndex = bundleTabs.getSelectedIndex();
 		PageTabbedPane which = isSingleTabMode() ?

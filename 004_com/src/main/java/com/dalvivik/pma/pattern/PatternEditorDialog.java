@@ -1,8 +1,12 @@
 package com.dalvivik.pma.pattern;
 
 import com.dalvivik.pma.cfg.SpinBox;
+import com.dalvivik.pma.paa.FormattedPattern;
+import com.dalvivik.pma.paa.PaaVariable;
+import com.dalvivik.pma.paa.Pattern;
+import com.dalvivik.pma.paa.PatternCharacter;
 import com.dalvivik.pma.ui.BaseDialog;
-import com.dalvivik.pma.ui.ConditionCellRenderer;
+import com.dalvivik.pma.layout.PpmListCellRenderer;
 import com.dalvivik.pma.ui.DialogPlacer;
 import com.dalvivik.pma.util.HexFormatter;
 import com.dalvivik.pma.util.ResourceUiFactory;
@@ -40,7 +44,7 @@ import javax.swing.text.Document;
 
 public class PatternEditorDialog extends BaseDialog{
   
-  private static ResourceUiFactory messages = PaaBase.messages;
+  private static ResourceUiFactory messages = PaaBase.cstResources;
 
   public static final PatternCharacter[] characterTypes = {
     new PatternCharacter(35, "0..9",              "Numerals"),
@@ -418,7 +422,7 @@ public class PatternEditorDialog extends BaseDialog{
     characters.removeAllElements();
     // The defaults fill the same Vector the list was created with, and setListData then shows
     // them.
-    characters.addAll(PaaBase.getDefaults(1));
+    characters.addAll(PaaBase.getContainer(1));
     characterList.setListData(characters);
 
     return patternPanel;
@@ -426,7 +430,7 @@ public class PatternEditorDialog extends BaseDialog{
 
   private JPanel buildPatternPanel() {
     patternList.addListSelectionListener(selectionListener);
-    patternList.setCellRenderer(new ConditionCellRenderer());
+    patternList.setCellRenderer(new PpmListCellRenderer());
     patternNameField.getDocument().addDocumentListener(documentListener);
     patternField.getDocument().addDocumentListener(documentListener);
     // The pattern field is given the same Vector the character tab edits, so characters added

@@ -1,6 +1,11 @@
 package com.dalvivik.pma.pattern;
 
-import com.dalvivik.pma.components.BaseTextField;
+import com.dalvivik.pma.components.PpmTextField;
+import com.dalvivik.pma.paa.AttributeEvent;
+import com.dalvivik.pma.paa.AttributeListener;
+import com.dalvivik.pma.paa.FormattedPattern;
+import com.dalvivik.pma.paa.PaaEntity;
+import com.dalvivik.pma.paa.Pattern;
 import com.dalvivik.pma.components.ControlCharNames;
 import com.dalvivik.pma.util.ResourceUiFactory;
 
@@ -39,7 +44,7 @@ import javax.swing.text.View;
  * character of the pattern document.
  */
 
-public class PatternTextPane extends BaseTextField {
+public class PatternTextPane extends PpmTextField {
 
   private static ResourceUiFactory resources = new ResourceUiFactory('e', "com.dalvivik.pma.resources.CstManager");
   private static ImageIcon protocolIcon = resources.getIcon("protocol");
@@ -361,7 +366,7 @@ public class PatternTextPane extends BaseTextField {
    */
   private String describeChar(int ch) {
     String msg = "";
-    ResourceUiFactory bundle = PaaBase.bundle;
+    ResourceUiFactory bundle = PaaBase.cstResources;
     int index = -1;
     CellAttribute cell = new CellAttribute((char) ch);
     cell.getLowByte();
@@ -803,16 +808,16 @@ public class PatternTextPane extends BaseTextField {
 
       switch (type) {
       case 0:
-        list = PaaBase.getEntityList(0);
+        list = PaaBase.getContainer(0);
         break;
       case 1:
-        list = PaaBase.getEntityList(1);
+        list = PaaBase.getContainer(1);
         break;
       case 2:
-        list = PaaBase.getEntityList(2);
+        list = PaaBase.getContainer(2);
         break;
       case 3:
-        list = PaaBase.getEntityList(4);
+        list = PaaBase.getContainer(4);
         break;
       default:
         return map;
@@ -964,7 +969,7 @@ public class PatternTextPane extends BaseTextField {
   /**
    * Custom view for a char content.
    */
-  private class PatternView extends BaseTextField.BaseView {
+  private class PatternView extends PpmTextField.PpmFieldView {
 
     CellAttribute cell = new CellAttribute();
 
@@ -1014,7 +1019,7 @@ public class PatternTextPane extends BaseTextField {
      */
     private int paintPattern(char ch, Graphics g, int x, int y, int off, boolean sel) {
       Color bg = SystemColor.control;
-      Color fg = typeColors[0];
+      Color fg = colorArray[0];
       String name = cell.describe(kind);
       String abr = "";
       int num = -1;
@@ -1031,13 +1036,13 @@ public class PatternTextPane extends BaseTextField {
         break;
       }
       case 1: {
-        fg = typeColors[1];
+        fg = colorArray[1];
         bg = greenColor;
         abr = "";
         break;
       }
       case 3: {
-        fg = typeColors[1];
+        fg = colorArray[1];
         bg = cyanColor;
         // Variables are shown one-based, e.g. low byte 0 is drawn as 1.
         num = cell.getLowByte() + 1;
@@ -1045,30 +1050,30 @@ public class PatternTextPane extends BaseTextField {
         break;
       }
       default: {
-        fg = typeColors[cell.getType()];
+        fg = colorArray[cell.getType()];
         halo = (cell.hasFlags() ? orangeColor : halo);
         break;
       }
       }
 
       g.setColor(sel ? getSelectionColor().darker() : bg);
-      g.fillRect(x, y, charWidth - 1, lineHeight);
+      g.fillRect(x, y, charWidth - 1, fontHeight1);
       g.setColor(fg);
-      g.drawString(name, x + 1, lineHeight);
-      y += lineHeight;
+      g.drawString(name, x + 1, fontHeight1);
+      y += fontHeight1;
 
       g.setColor(sel ? getSelectionColor().darker() : highlightColor(halo));
       // The lower band below the glyph line is painted with the halo color, or yellow for
       // conflicting flags.
-      g.fillRect(x, y, charWidth - 1, PatternTextPane.this.getHeight() - lineHeight);
+      g.fillRect(x, y, charWidth - 1, PatternTextPane.this.getHeight() - fontHeight1);
       if (num != -1) {
-        y += (ascent - fontMetrics.getDescent());
+        y += (fontMetrics1.getAscent() - fontMetrics1.getDescent());
 
         // paint the repeat numbers
         g.setFont(fonts[0]);
         g.setColor(Color.red);
         g.drawString("" + num, x + 3, y);
-        y += ascent;
+        y += fontMetrics1.getAscent();
 
         // paint the type of pattern the repeat numbers refers to - start from result below
         g.setFont(fonts[1]);
@@ -1077,7 +1082,7 @@ public class PatternTextPane extends BaseTextField {
         return x + charWidth;
       }
       else {
-        return super.paintChar(ch, g, x, y, off, sel);
+        return super.drawCharacter(ch, g, x, y, off, sel);
       }
     }
 
@@ -1115,7 +1120,7 @@ public class PatternTextPane extends BaseTextField {
         abr = "ptc";
         break;
       default:
-        return super.paintChar(ch, g, x, y, off, sel);
+        return super.drawCharacter(ch, g, x, y, off, sel);
       }
 
       g.setColor(sel ? getSelectionColor().darker() : halo);
@@ -1123,16 +1128,16 @@ public class PatternTextPane extends BaseTextField {
 
       if (img != null) { // paint an icon in protocol mode
         img.paintIcon(getContainer(), g, x + 2, y + 2);
-        y += (ascent - fontMetrics.getDescent());
+        y += (fontMetrics1.getAscent() - fontMetrics1.getDescent());
       }
       else {
-        y += (ascent - fontMetrics.getDescent());
+        y += (fontMetrics1.getAscent() - fontMetrics1.getDescent());
         g.setFont(fonts[0]);
         g.setColor(Color.red);
         g.drawString("" + num, x + 3, y);
       }
 
-      y += ascent;
+      y += fontMetrics1.getAscent();
 
       // paint the type of pattern the repeat numbers refers to - start from result below
       g.setFont(fonts[1]);
@@ -1152,7 +1157,7 @@ public class PatternTextPane extends BaseTextField {
 
       // The extra line makes room for the feedback band that paintPattern draws below the glyph.
       if (mode != VARIABLE_MODE && axis == Y_AXIS) { // add one line for the pattern feedback
-        result += lineHeight;
+        result += fontHeight1;
       }
 
       return result;
@@ -1201,7 +1206,7 @@ public class PatternTextPane extends BaseTextField {
    * Custom caret that is placed one line below each character position
    * outside the variable mode.
    */
-  class PatternCaret extends BaseTextField.BaseCaret {
+  class PatternCaret extends PpmTextField.PpmFieldCaret {
 
     PatternCaret() {
       super();
@@ -1212,12 +1217,12 @@ public class PatternTextPane extends BaseTextField {
      * one text line outside the variable mode.
      */
     public void paint(Graphics g) {
-      Rectangle r = getCaretShape(g);
+      Rectangle r = getCaretRectangle(g);
 
       if (mode != VARIABLE_MODE) {
         // The caret moves down one line so it sits beside the feedback band instead of the glyph
         // line.
-        r.y += lineHeight;
+        r.y += fontHeight1;
       }
 
       if (isVisible()) {
@@ -1299,7 +1304,7 @@ public class PatternTextPane extends BaseTextField {
       // scan each character for a PCH
       for (int i = beg; i < end; i++) {
         cell.setPacked(content.charAt(i));
-        if (PaaBase.isEntityOfKind(cell.getLowByte(), 1)) {
+        if (PaaBase.hasEntity(cell.getLowByte(), 1)) {
           menu = new JRadioButtonMenuItem(resources.getLabel("patternCharacter"), false);
           menu.setActionCommand("pch");
           group.add(menu);
@@ -1343,7 +1348,7 @@ public class PatternTextPane extends BaseTextField {
             continue;
           }
           if (cmd.equals("pch")) { // edit a PCH character
-            if (PaaBase.isEntityOfKind(cell.getLowByte(), 1)) {
+            if (PaaBase.hasEntity(cell.getLowByte(), 1)) {
               cell.setValueIfKind(1, cell.getLowByte());
             }
           }
@@ -1476,7 +1481,7 @@ public class PatternTextPane extends BaseTextField {
       }
 
       // build the variables submenu
-      list = PaaBase.getEntityList(4);
+      list = PaaBase.getContainer(4);
       if (list != null) {
         if (list.size() > 0) {
           JMenu varMenu = new JMenu("Insert Variable");
@@ -1516,7 +1521,7 @@ public class PatternTextPane extends BaseTextField {
 
       // build the protocol menu
       if ((kind == 10) && !content.containsMatch(8)) {
-        list = PaaBase.getEntityList(3);
+        list = PaaBase.getContainer(3);
         int size = list.size();
         if (list != null) {
           if (list.size() > 0) {
@@ -1569,7 +1574,7 @@ public class PatternTextPane extends BaseTextField {
     private void buildEntityMenus() {
       JMenuItem menu = null;
       JMenu parent = patternMenu;
-      Vector list = PaaBase.getEntityList(0);
+      Vector list = PaaBase.getContainer(0);
 
       if (list != null && list.size() > 0) {
         items.addElement(patternMenu);
@@ -1590,7 +1595,7 @@ public class PatternTextPane extends BaseTextField {
       }
 
       parent = formattedMenu;
-      list = PaaBase.getEntityList(2);
+      list = PaaBase.getContainer(2);
 
       if (list != null && list.size() > 0) {
         items.addElement(formattedMenu);
@@ -1612,7 +1617,7 @@ public class PatternTextPane extends BaseTextField {
         return;
       }
 
-      list = PaaBase.getEntityList(4);
+      list = PaaBase.getContainer(4);
       if (list != null) {
         if (list.size() > 0) {
           parent = new JMenu("Insert Variable");
@@ -1680,7 +1685,7 @@ public class PatternTextPane extends BaseTextField {
       }
 
       // add the pattern character entry when applicable
-      if (PaaBase.isEntityOfKind(cell.getLowByte(), 1)) {
+      if (PaaBase.hasEntity(cell.getLowByte(), 1)) {
         menu = new JRadioButtonMenuItem(resources.getLabel("patternCharacter"), false);
         menu.setActionCommand("pch");
         group.add(menu);

@@ -1,11 +1,11 @@
 package com.dalvivik.pma.update;
 
 import com.dalvivik.pma.layout.GridBagConstraintsCreator;
-import com.dalvivik.pma.event.PrinterConfig;
+import com.dalvivik.pma.device.PrinterProperties;
 import com.dalvivik.pma.event.PrinterConstants;
 import com.dalvivik.pma.event.PrinterSession;
-import com.dalvivik.pma.printerdb.PrinterDataBase;
-import com.dalvivik.pma.printerdb.PrinterTree;
+import com.dalvivik.pma.pdb.PrinterDataBase;
+import com.dalvivik.pma.pdb.PrinterTree;
 import com.dalvivik.pma.printerdb.PrinterTreeConstants;
 import com.dalvivik.pma.products.ProductFrame;
 import com.dalvivik.pma.ui.DialogPlacer;
@@ -160,7 +160,7 @@ public class UpdateFrame extends JFrame implements PrinterTreeConstants, Printer
 		// covers only the load itself.
 		downloadTask = new BackgroundTask() {
 			@Override
-			public Object execute() {
+			public Object compute() {
 				setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 				loadPrinters();
 				setCursor(Cursor.getDefaultCursor());
@@ -394,7 +394,7 @@ public class UpdateFrame extends JFrame implements PrinterTreeConstants, Printer
 			for (int i = 0; i < trees.length; i++) {
 				// The printer properties are cloned so edits made to a task do not change the
 				// printer database entry.
-				updateable = new Updateable((PrinterConfig) trees[i].getPrinterProperties().clone());
+				updateable = new Updateable((PrinterProperties) trees[i].getPrinterProperties().clone());
 
 				fillTask(updateable, trees[i], cachedDetections);
 				taskListModel.addElement(updateable);
@@ -505,15 +505,15 @@ public class UpdateFrame extends JFrame implements PrinterTreeConstants, Printer
 					// A .par adds its settings and config files to the task; if opening or reading
 					// it throws IOException, the task goes on without it.
 					task.par = new PrinterArchive(new JarFile(fileName));
-					task.par.loadEntries();
+					task.par.read();
 
-					if (task.par.settings.size() > 0) {
+					if (task.par.configSettings.size() > 0) {
 						task.restoreConfigs = true;
 					}
 
-					if (task.par.configFiles.size() > 0) {
-						for (int j = 0; j < task.par.configFiles.size(); j++) {
-							flashFiles.addElement(((File) task.par.configFiles.elementAt(j)).getAbsolutePath());
+					if (task.par.flashFiles.size() > 0) {
+						for (int j = 0; j < task.par.flashFiles.size(); j++) {
+							flashFiles.addElement(((File) task.par.flashFiles.elementAt(j)).getAbsolutePath());
 						}
 
 						task.restoreFlashFiles = true;
@@ -532,7 +532,7 @@ public class UpdateFrame extends JFrame implements PrinterTreeConstants, Printer
 			task.software = software;
 			task.softwareType = softwareType;
 			task.downloadProgramFile = true;
-			task.backup = tree.getPrinterProperties().getPrinterName() + ".par";
+			task.backup = tree.getPrinterProperties().getName() + ".par";
 			task.saveBackup = false;
 			if (task.par == null) {
 				task.restoreConfigs = true;
@@ -729,39 +729,39 @@ public class UpdateFrame extends JFrame implements PrinterTreeConstants, Printer
 	public void update(Observable o, Object arg) {
 		if (o instanceof UpdateDownloader) {
 			UpdateDownloader ud = (UpdateDownloader) o;
-			String msg = ud.getMessageType();
-			String key = ud.getMessageKey();
+			String msg = ud.getObservedMode();
+			String key = ud.getObservedState();
 
 			// A "Printer" session message is shown unless the last status was marked sticky
 			// (rebooting, downloading or preserving), in which case that status is kept on screen.
-			if (ud.updateable != null) {
+			if (ud.upd != null) {
 				if (msg.equals("Printer")) {
-					if (!ud.updateable.keepLastMsg) {
-						if (ud.updateable.sessionMsg) {
-							ud.updateable.lastMsg = "";
+					if (!ud.upd.keepLastMsg) {
+						if (ud.upd.sessionMsg) {
+							ud.upd.lastMsg = "";
 						}
 
-						ud.updateable.statusMessage = " Session message => " + ud.getMessageText(1);
-						ud.updateable.sessionMsg = true;
+						ud.upd.statusMessage = " Session message => " + ud.getObservedMsg(1);
+						ud.upd.sessionMsg = true;
 					} else {
-						ud.updateable.statusMessage = ud.updateable.lastMsg;
+						ud.upd.statusMessage = ud.upd.lastMsg;
 					}
 
 				} else if (key.endsWith(":msg") || key.endsWith(":both")) {
-					ud.updateable.statusMessage = msg + ": " + ud.getMessageText(1);
+					ud.upd.statusMessage = msg + ": " + ud.getObservedMsg(1);
 					if (msg.equals("Rebooting") || msg.equals("Downloading Program") ||
 						msg.equals("Preserving") || msg.equals("Preserving Configurations")) {
-						ud.updateable.keepLastMsg = true;
+						ud.upd.keepLastMsg = true;
 					} else {
-						ud.updateable.keepLastMsg = false;
+						ud.upd.keepLastMsg = false;
 					}
-					ud.updateable.lastMsg = ud.updateable.statusMessage;
-					ud.updateable.sessionMsg = false;
+					ud.upd.lastMsg = ud.upd.statusMessage;
+					ud.upd.sessionMsg = false;
 				}
 
 				// Setting the element back at its own index makes the list fire a change and
 				// repaint that row.
-				taskListModel.set(ud.updateable.index, ud.updateable);
+				taskListModel.set(ud.upd.index, ud.upd);
 			}
 		}
 
@@ -1058,7 +1058,7 @@ public class UpdateFrame extends JFrame implements PrinterTreeConstants, Printer
 	public void closeWindow() {
 		this.setVisible(false);
 		this.dispose();
-		((ProductFrame) this.parent).flashWindow = null;
+		((ProductFrame) this.parent).updatePrintersFrame = null;
 	}
 
 	@Override
@@ -1225,7 +1225,7 @@ public class UpdateFrame extends JFrame implements PrinterTreeConstants, Printer
 			} else if (cmd.equals("exit")) {
 				closeWindow();
 			} else if (cmd.equals("newtask")) {
-				taskListModel.addElement(new Updateable(new PrinterConfig()));
+				taskListModel.addElement(new Updateable(new PrinterProperties()));
 			} else if (cmd.equals("clonetask")) {
 				int idx = taskList.getSelectedIndex();
 				if (idx >= 0) {

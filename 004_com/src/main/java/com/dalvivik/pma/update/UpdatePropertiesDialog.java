@@ -3,7 +3,7 @@ package com.dalvivik.pma.update;
 import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.cfg.ConfigConstants;
 import com.dalvivik.pma.cfg.ConfigXmlStore;
-import com.dalvivik.pma.cfg.PrinterConfig;
+import com.dalvivik.pma.cfg.PmaCfgDataModel;
 import com.dalvivik.pma.products.ProductFrame;
 import com.dalvivik.pma.ui.BaseDialog;
 import com.dalvivik.pma.ui.DialogPlacer;
@@ -220,7 +220,7 @@ public class UpdatePropertiesDialog extends JDialog implements ActionListener, F
                                 properties.previousDataModel = null;
                             }
 
-                            properties.previousDataModel = new PrinterConfig();
+                            properties.previousDataModel = new PmaCfgDataModel();
                             File find = new File(fileName);
                             File config = null;
                             // An archive is searched for its "ptrConfigs.cfg" entry. If the file
@@ -238,10 +238,10 @@ public class UpdatePropertiesDialog extends JDialog implements ActionListener, F
 
                             // A non-null result is treated as binary section data. A null result
                             // falls back to the XML loader on the same file.
-                            byte[][] product = properties.previousDataModel.loadConfigFile(config);
+                            byte[][] product = properties.previousDataModel.open(config);
                             boolean success;
                             if (product != null) {
-                                success = properties.previousDataModel.parseSections(product);
+                                success = properties.previousDataModel.parseRaw(product);
                             } else {
                                 success = ConfigXmlStore.getInstance().loadConfig(config, properties.previousDataModel);
                             }
@@ -255,14 +255,14 @@ public class UpdatePropertiesDialog extends JDialog implements ActionListener, F
                                 // The download flags are copied from which sections the file has
                                 // enabled. This assumes configsToDownload is at least as long as
                                 // sectionEnabled.
-                                for (index = 0; index < properties.previousDataModel.sectionEnabled.length; index++) {
-                                    if (properties.previousDataModel.sectionEnabled[index]) {
+                                for (index = 0; index < properties.previousDataModel.configLoaded.length; index++) {
+                                    if (properties.previousDataModel.configLoaded[index]) {
                                         properties.configsToDownload[index] = true;
                                     } else {
                                         properties.configsToDownload[index] = false;
                                     }
                                 }
-                                properties.selectedPwrUpNum = properties.previousDataModel.powerUpNum;
+                                properties.selectedPwrUpNum = properties.previousDataModel.powerUpConfig;
                                 // Set only on success. After a failed load, the next click tries
                                 // again.
                                 properties.readConfigSettings = true;
@@ -497,7 +497,7 @@ public class UpdatePropertiesDialog extends JDialog implements ActionListener, F
                 s.append(": <b><tt><font color=#0000CF>");
                 s.append(properties.flashUrls[i].toString());
                 s.append("</font></tt></b><br>");
-                if (properties.printerProperties.userFileDestSupported) {
+                if (properties.printerProperties.efcInstalled) {
                     s.append("&nbsp;&nbsp;&nbsp;&nbsp;");
                     s.append("Destination: <b><tt><font color=#0000CF>");
                     // Destination codes: 5, 3 and 4 are the bundled destination labels, 2 is the
@@ -689,7 +689,7 @@ public class UpdatePropertiesDialog extends JDialog implements ActionListener, F
         optionsPanel.add(configPanel, BorderLayout.NORTH);
         
         // The user-file panel is added only for printers that support user-file destinations.
-        if (properties.printerProperties.userFileDestSupported) {
+        if (properties.printerProperties.efcInstalled) {
             optionsPanel.add(userFilesPanel, BorderLayout.WEST);
         }
         if (archiveVisible) {
@@ -770,14 +770,14 @@ public class UpdatePropertiesDialog extends JDialog implements ActionListener, F
          * a click is rejected.
          */
         private final boolean[] powerUpSelected = new boolean[9];
-        private PrinterConfig previousDataModel;
+        private PmaCfgDataModel previousDataModel;
         /**
          * Set when a check leaves no checkbox selected. The next valid checkbox click then moves
          * power-up to the box that was clicked.
          */
         private boolean noSelectionError = false;
 
-        public ConfigSettingsDialog(JFrame parent, PrinterConfig previousDataModel) {
+        public ConfigSettingsDialog(JFrame parent, PmaCfgDataModel previousDataModel) {
             super(parent, ProductFrame.messages.getTitle("configDownloadSettings"), new String[]{"ok", "cancel"});
             this.previousDataModel = previousDataModel;
         }
@@ -803,7 +803,7 @@ public class UpdatePropertiesDialog extends JDialog implements ActionListener, F
 
                     // A power-up slot is accepted only if it is enabled and marked for download.
                     // Otherwise the radio selected before the click is restored.
-                    if (previousDataModel.sectionEnabled[changeIndex]
+                    if (previousDataModel.configLoaded[changeIndex]
                             && configCheckBoxes[changeIndex].isSelected()) {
                         powerUpRadios[changeIndex].setSelected(true);
                         powerUpSelected[changeIndex] = true;
@@ -826,7 +826,7 @@ public class UpdatePropertiesDialog extends JDialog implements ActionListener, F
                         if (configCheckBoxes[clickedIndex].isSelected() == false
                                 && powerUpRadios[clickedIndex].isSelected()) {
                             for (i = 0; i < configCheckBoxes.length; i++) {
-                                if (previousDataModel.sectionEnabled[i] && configCheckBoxes[i].isSelected()) {
+                                if (previousDataModel.configLoaded[i] && configCheckBoxes[i].isSelected()) {
                                     powerUpRadios[i].setSelected(true);
                                     clearPowerUpSelection();
                                     powerUpSelected[i] = true;
@@ -874,18 +874,18 @@ public class UpdatePropertiesDialog extends JDialog implements ActionListener, F
                 if (index == 0) {
                     label = new JLabel(strings.getLabel("factoryDefault"));
                     configCheckBoxes[index].setSelected(properties.configsToDownload[index]);
-                } else if (previousDataModel.sectionEnabled[index]) {
-                    if (previousDataModel.settingNames[index - 1] == null) {
+                } else if (previousDataModel.configLoaded[index]) {
+                    if (previousDataModel.cfgname[index - 1] == null) {
                         label = new JLabel(" " + index + " ");
                     } else {
-                        label = new JLabel(previousDataModel.settingNames[index - 1]);
+                        label = new JLabel(previousDataModel.cfgname[index - 1]);
                     }
                     configCheckBoxes[index].setSelected(properties.configsToDownload[index]);
                 } else {
-                    if (previousDataModel.settingNames[index - 1] == null) {
+                    if (previousDataModel.cfgname[index - 1] == null) {
                         label = new JLabel("[" + index + "]");
                     } else {
-                        label = new JLabel("[" + previousDataModel.settingNames[index - 1] + "]");
+                        label = new JLabel("[" + previousDataModel.cfgname[index - 1] + "]");
                     }
                     label.setEnabled(false);
                     configCheckBoxes[index].setEnabled(false);

@@ -61,7 +61,7 @@ public class ConfigNamesFrame extends JFrame implements ActionListener, ConfigCo
         this.setResizable(false);
         this.addWindowListener(new DialogWindowCloseAdapter(this));
 
-        saveButton = new JButton(PmaCfgFrame.resources.getString(""));
+        saveButton = new JButton(PmaCfgFrame.resources.getString("ok"));
         saveButton.addActionListener(this);
 
         cancelButton = new JButton(PmaCfgFrame.resources.getString("cancel"));

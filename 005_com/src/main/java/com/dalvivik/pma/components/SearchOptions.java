@@ -23,7 +23,7 @@ import javax.swing.border.EtchedBorder;
 import javax.swing.border.TitledBorder;
 
 import com.dalvivik.pma.gui.ActionRegistry;
-import com.dalvivik.pma.gui.BaseDialog;
+import com.dalvivik.pma.dialogs.BaseDialog;
 import com.dalvivik.pma.util.MessageBundle;
 
 /**
@@ -48,7 +48,7 @@ public class SearchOptions
     /**
      * Package-visible so SearchDialog can attach its key listeners and give it focus.
      */
-    EditField searchField = new EditField();
+    TextInputField searchField = new TextInputField();
     private JComboBox historyCombo = new JComboBox();
     private JRadioButton forwardButton = new JRadioButton(bundle.getLabel("forward"), true);
     private JRadioButton backwardButton = new JRadioButton(bundle.getLabel("backward"), false);
@@ -276,7 +276,7 @@ public class SearchOptions
                 public void keyReleased(KeyEvent e)
                 {
                     boolean enabled = (owner.searchField.getText().length() > 0);
-                    SearchDialog.this.getOkButton().setEnabled(enabled);
+                    SearchDialog.this.getDefaultButton().setEnabled(enabled);
                 } //keyReleased()
             });
 
@@ -308,7 +308,7 @@ public class SearchOptions
          * The grid is a label and the history combo across two columns, then options and direction
          * in row 2, then scope and origin in row 3.
          */
-        public void buildLayout() throws Exception
+        public void buildContent() throws Exception
         {
             JPanel searchOptions = new JPanel(new GridBagLayout());
             searchOptions.setBorder(new TitledBorder(this.bundle.getLabel("options")));

@@ -118,7 +118,7 @@ public class ActionCellRenderer extends DefaultTableCellRenderer {
         g0.setColor(background);
         g0.fillRect(0, 0, getWidth(), getHeight());
         g0.setColor(textColor);
-        g0.drawString(mapping.getTitle(), 2, metrics.getAscent());
+        g0.drawString(mapping.getName(), 2, metrics.getAscent());
     }
 
     /**
@@ -127,7 +127,7 @@ public class ActionCellRenderer extends DefaultTableCellRenderer {
      * @param g0 the Graphics target to render into.
      * @param entity the entity to render.
      */
-    private void paintEntity(Graphics g0, DisplayItem entity) {
+    private void paintEntity(Graphics g0, GpioBaseEntity entity) {
         int w = getWidth();
         int baseLine = metrics.getAscent();
         int x = 2;
@@ -146,13 +146,13 @@ public class ActionCellRenderer extends DefaultTableCellRenderer {
         g0.setColor(background);
         g0.fillRect(0, 0, getWidth(), getHeight());
         // Paint icon if available
-        if (entity.hasFlag(1)) {
+        if (entity.hasOption(1)) {
             icon = entity.getIcon();
             icon.paintIcon(this, g0, x, 0);
             x += icon.getIconWidth();
         }
         // Paint string; '\u0104' and '\u0100' toggle highlighted sections
-        buffer = entity.getLabel().toCharArray();
+        buffer = entity.getInfo().toCharArray();
         g0.setColor(textColor);
         // Drawing stops once x passes the cell width, which truncates long labels.
         for (int i = 0; (i < buffer.length) && (x < w); i++) {

@@ -9,7 +9,7 @@ public class BinaryEvent extends GpioEvent implements BinaryLoadable
 	{
 	  // Bit 1 is always added to the given flags, and the filter starts at 3.
 	  super(desc, id, flags | 1);
-	  setFilter(3);
+	  setLevel(3);
 	}
 
 	public BinaryEvent(String desc, int id)

@@ -5,15 +5,15 @@ import java.awt.Insets;
 
 import javax.swing.JCheckBox;
 
-class ConsumePanel extends EntityEditor {
+class ConsumePanel extends ParameterPanel {
 
   private JCheckBox consumeBox = new JCheckBox(resources.getString("consume"), false);
 
-  public boolean load(GpioAction2 action) {
-    setTitleKey("keyHandling");
+  public boolean init(GpioAction action) {
+    init("keyHandling");
     // The value is inverted: 0 means consume and 1 means pass the key on; save writes it back the
     // same way.
-    consumeBox.setSelected(action.value == 0L);
+    consumeBox.setSelected(action.paramValue1 == 0L);
     add(
       consumeBox,
       new GridBagConstraints(
@@ -31,9 +31,9 @@ class ConsumePanel extends EntityEditor {
     return true;
   }
 
-  public GpioAction2 save() {
-    GpioAction2 action = new GpioAction2("", 240);
-    action.value = consumeBox.isSelected() ? 0L : 1L;
+  public GpioAction getAction() {
+    GpioAction action = new GpioAction("", 240);
+    action.paramValue1 = consumeBox.isSelected() ? 0L : 1L;
     return action;
   }
 }

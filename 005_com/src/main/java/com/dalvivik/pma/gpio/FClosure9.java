@@ -15,14 +15,14 @@ class FClosure9 extends DefaultTableCellRenderer {
     Icon mappingIcon;
     Icon eventIcon;
     Icon actionIcon;
-    private final MappingPanel.MappingTable mappingTable;
+    private final GpioBase.GpioTable mappingTable;
 
-    FClosure9(final MappingPanel.MappingTable mappingTable) {
+    FClosure9(final GpioBase.GpioTable mappingTable) {
         this.mappingTable = mappingTable;
         // Icons are taken once from throwaway instances rather than on every paint.
         mappingIcon = new Mapping().getIcon();
         eventIcon = new GpioEvent().getIcon();
-        actionIcon = new GpioAction2().getIcon();
+        actionIcon = new GpioAction().getIcon();
     }
 
     public Component getTableCellRendererComponent(final JTable table, final Object text, final boolean b, final boolean b2, final int n, final int n2) {

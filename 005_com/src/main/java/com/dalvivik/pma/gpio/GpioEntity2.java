@@ -6,7 +6,7 @@ import java.io.IOException;
 
 import javax.swing.tree.DefaultMutableTreeNode;
 
-import com.dalvivik.pma.components.SharedPanel;
+import com.dalvivik.pma.components.PpmTextField;
 import com.dalvivik.pma.util.GlyphTable;
 import com.dalvivik.pma.util.MessageBundle;
 
@@ -14,7 +14,7 @@ public interface GpioEntity2 extends GlyphTable {
 
   MessageBundle resources =
       new MessageBundle('e', "com.dalvivik.pma.resources.GpioConfigManager");
-  SharedPanel sharedPanel = new SharedPanel();
+  PpmTextField sharedPanel = new PpmTextField();
 
   /**
    * Signal level constants.

@@ -7,9 +7,9 @@ import javax.swing.DefaultListCellRenderer;
 import javax.swing.JList;
 
 class IClosure2 extends DefaultListCellRenderer {
-    private final com.dalvivik.pma.gpio.PrintPanel owner;
+    private final com.dalvivik.pma.gpio.GpioPrintModule owner;
 
-    IClosure2(final com.dalvivik.pma.gpio.PrintPanel owner) {
+    IClosure2(final com.dalvivik.pma.gpio.GpioPrintModule owner) {
         this.owner = owner;
     }
 

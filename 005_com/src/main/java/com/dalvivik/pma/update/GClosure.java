@@ -1,8 +1,8 @@
 package com.dalvivik.pma.update;
 
-import com.dalvivik.pma.cfg.ConfigFiles;
-import com.dalvivik.pma.cfg.PrinterConfig;
-import com.dalvivik.pma.ui.ActionRegistry;
+import com.dalvivik.pma.cfg.PmaCfgFileAccess;
+import com.dalvivik.pma.cfg.PmaCfgDataModel;
+import com.dalvivik.pma.gui.ActionRegistry;
 import com.dalvivik.pma.util.PpmUtils;
 
 import java.io.File;
@@ -32,20 +32,20 @@ class GClosure extends Thread
     {
         // Settings are read only on the first call; later calls reuse the loaded model and go
         // straight to the dialog.
-        if (!owner.model.readConfigSettings)
+        if (!owner.updateable.readConfigSettings)
         {
-          JOptionPane jOptionPane = new JOptionPane(ResourceHolder.resources.getMessage("loadSettings"),
+          JOptionPane jOptionPane = new JOptionPane(UpdatePrinterFrame.resources.getMessage("loadSettings"),
               JOptionPane.INFORMATION_MESSAGE);
           JDialog jdialog = jOptionPane.createDialog(owner.parentFrame, "");
 
             (new GClosure2(this, jdialog)).start();
             // The old model releases its resources before it is replaced.
-            if (owner.model.previousDataModel != null)
+            if (owner.updateable.previousDataModel != null)
             {
-                owner.model.previousDataModel.releaseResources();
-                owner.model.previousDataModel = null;
+                owner.updateable.previousDataModel.dispose();
+                owner.updateable.previousDataModel = null;
             }
-            owner.model.previousDataModel = new PrinterConfig();
+            owner.updateable.previousDataModel = new PmaCfgDataModel();
             boolean flag = false;
             File file = new File(configFileName);
             File file1 = null;
@@ -66,11 +66,11 @@ class GClosure extends Thread
             if (file1 == null)
                 file1 = file;
             // Sectioned format is tried first; a null result falls back to the ConfigFiles loader.
-            byte abyte0[][] = owner.model.previousDataModel.readConfigSections(file1);
+            byte abyte0[][] = owner.updateable.previousDataModel.open(file1);
             if (abyte0 != null)
-                flag = owner.model.previousDataModel.parseSections(abyte0);
+                flag = owner.updateable.previousDataModel.parseRaw(abyte0);
             else
-            flag = ConfigFiles.getInstance().loadInto(file1, owner.model.previousDataModel);
+            flag = PmaCfgFileAccess.getAccess().readCfgs(file1, owner.updateable.previousDataModel);
             // Hides the progress message before either the result dialog or the error dialog
             // appears.
             jdialog.setVisible(false);
@@ -78,22 +78,22 @@ class GClosure extends Thread
             {
                 // Each section is marked for download exactly when it was present in the loaded
                 // file.
-                for (int i = 0; i < owner.model.previousDataModel.sectionsPresent.length; i++)
-                    if (owner.model.previousDataModel.sectionsPresent[i])
-                        owner.model.configsToDownload[i] = true;
+                for (int i = 0; i < owner.updateable.previousDataModel.configLoaded.length; i++)
+                    if (owner.updateable.previousDataModel.configLoaded[i])
+                        owner.updateable.configsToDownload[i] = true;
                     else
-                        owner.model.configsToDownload[i] = false;
+                        owner.updateable.configsToDownload[i] = false;
 
-                owner.model.selectedPwrUpNum = owner.model.previousDataModel.powerUpNum;
-                owner.model.readConfigSettings = true;
+                owner.updateable.selectedPwrUpNum = owner.updateable.previousDataModel.powerUpConfig;
+                owner.updateable.readConfigSettings = true;
             } else
             {
                 // Message type 0 is JOptionPane.ERROR_MESSAGE; on failure the settings-dialog
                 // still opens with the partly filled model.
-                JOptionPane.showMessageDialog(owner.parentFrame, ResourceHolder.resources.getMessage("loadSettingError"), ResourceHolder.resources.getTitle("loadError"), 0);
+                JOptionPane.showMessageDialog(owner.parentFrame, UpdatePrinterFrame.resources.getMessage("loadSettingError"), UpdatePrinterFrame.resources.getTitle("loadError"), 0);
             }
         }
-        UpdateSettingsDialog.ConfigSettingsDialog configsettingsdialog = owner.new ConfigSettingsDialog(owner.parentFrame, owner.model.previousDataModel);
+        UpdateSettingsDialog.ConfigSettingsDialog configsettingsdialog = new UpdateSettingsDialog.ConfigSettingsDialog(owner, owner.parentFrame, owner.updateable.previousDataModel);
         ActionRegistry.positionDialog(owner.parentFrame, configsettingsdialog);
         configsettingsdialog.setVisible(true);
     }

@@ -19,7 +19,7 @@ class GClosure3 extends Thread
     public void run()
     {
         // The dialog is built from the current flash URL list of the model.
-        UpdateSettingsDialog.FlashDestinationsDialog flashdestinationsdialog = owner.new FlashDestinationsDialog(owner.parentFrame, owner.model.flashUrls);
+        UpdateSettingsDialog.FlashDestinationsDialog flashdestinationsdialog = new UpdateSettingsDialog.FlashDestinationsDialog(owner, owner.parentFrame, owner.updateable.flashUrls);
         ActionRegistry.positionDialog(owner.parentFrame, flashdestinationsdialog);
         flashdestinationsdialog.setVisible(true);
     }

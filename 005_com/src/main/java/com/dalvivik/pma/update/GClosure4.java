@@ -32,7 +32,7 @@ class GClosure4 implements ActionListener
         owner.clearFlags();
         // A section can be the default only if present in the config and checked; otherwise the
         // previous default is restored.
-        if (owner.configInfo.sectionsPresent[i] && owner.checkBoxes[i].isSelected())
+        if (owner.configInfo.configLoaded[i] && owner.checkBoxes[i].isSelected())
         {
             owner.defaultRadios[i].setSelected(true);
             owner.selectedFlags[i] = true;

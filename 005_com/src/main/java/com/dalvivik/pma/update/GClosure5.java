@@ -26,7 +26,7 @@ class GClosure5 implements ActionListener
             if (!owner.checkBoxes[i].isSelected() && owner.defaultRadios[i].isSelected())
             {
                 for (int j = 0; j < owner.checkBoxes.length; j++)
-                    if (owner.configInfo.sectionsPresent[j] && owner.checkBoxes[j].isSelected())
+                    if (owner.configInfo.configLoaded[j] && owner.checkBoxes[j].isSelected())
                     {
                         owner.defaultRadios[j].setSelected(true);
                         owner.clearFlags();

@@ -2,7 +2,7 @@ package com.dalvivik.pma.update;
 
 import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.cfg.ConfigConstants;
-import com.dalvivik.pma.cfg.PrinterConfig;
+import com.dalvivik.pma.cfg.PmaCfgDataModel;
 import com.dalvivik.pma.products.ProductFrame;
 import com.dalvivik.pma.util.FileChooser;
 import com.dalvivik.pma.util.MessageBundle;
@@ -248,12 +248,12 @@ public class UpdateSettingsDialog extends JDialog implements ActionListener, Foc
         	destinationButton.setEnabled( false );
         }
         
-        destLine1Field.setText( ResourceHolder.messages.getMessage( "destBtnLine1" ) );
+        destLine1Field.setText( UpdatePrinterFrame.resources.getMessage( "destBtnLine1" ) );
         destLine1Field.setOpaque( false );
         destLine1Field.setEditable( false );
         destLine1Field.setBorder( BorderFactory.createEmptyBorder() );
         
-        destLine2Field.setText( ResourceHolder.messages.getMessage( "destBtnLine2" ) );
+        destLine2Field.setText( UpdatePrinterFrame.resources.getMessage( "destBtnLine2" ) );
         destLine2Field.setOpaque( false );
         destLine2Field.setEditable( false );
         destLine2Field.setBorder( BorderFactory.createEmptyBorder() );
@@ -335,7 +335,7 @@ public class UpdateSettingsDialog extends JDialog implements ActionListener, Foc
         southPanel.setLayout( southLayout );
         southPanel.setOpaque( false );
         southPanel.add( settingsPanel, BorderLayout.NORTH );
-        if( updateable.printerProperties.hasExtendedMemory ) {
+        if( updateable.printerProperties.efcInstalled ) {
         	southPanel.add( userFilesPanel, BorderLayout.WEST );
         }
         if( showArchive ) {
@@ -390,7 +390,7 @@ public class UpdateSettingsDialog extends JDialog implements ActionListener, Foc
         //
         // configure dialog
         //
-        setTitle( "Update Properties for " + updateable.printerProperties.getPrinterName() );
+        setTitle( "Update Properties for " + updateable.printerProperties.getName() );
 
         pack();
 
@@ -506,7 +506,7 @@ public class UpdateSettingsDialog extends JDialog implements ActionListener, Foc
         // set config
         if( updateable.useNewSettings && ( (String) configCombo.getModel().getSelectedItem() ).length() > 0 ) {
             updateable.configuration = (String) configCombo.getModel().getSelectedItem();
-            int type = com.dalvivik.pma.util.ConfigTypeParser.parseType( updateable.configuration );
+            int type = com.dalvivik.pma.util.DownloadFileUtils.getFileType( updateable.configuration );
             // Only parsed types 4 and 5 change configurationType, mapping 4 to 1 and 5 to 2; every
             // other type leaves the previous value in place.
             if( type == 4 || type == 5 ) {
@@ -535,7 +535,7 @@ public class UpdateSettingsDialog extends JDialog implements ActionListener, Foc
             fc = new FileChooser( types[0][0], types[0][1] );
 
             for( int i = 1; i < types.length; i++ ) {
-                fc.addFilter(types[i][0], types[i][1]);
+                fc.addFileFilter(types[i][0], types[i][1]);
             }
         } else {
             fc = new FileChooser();
@@ -653,21 +653,21 @@ public class UpdateSettingsDialog extends JDialog implements ActionListener, Foc
             buf.append( "</font></tt></b><br>" );
 
             // add destination names
-            if( updateable.printerProperties.hasExtendedMemory ) {
+            if( updateable.printerProperties.efcInstalled ) {
             	buf.append( "&nbsp;&nbsp;&nbsp;&nbsp;" );
             	buf.append( "Destination: <b><tt><font color=#0000CF>" );
             	// Destination codes: 2, 3, 4 and 5 have their own labels and any other value,
             	// including 1, shows as printer flash.
             	if( updateable.flashFileDest[i] == 2 )
-            		buf.append( ResourceHolder.messages.getLabel( "emcName" ) );
+            		buf.append( UpdatePrinterFrame.resources.getLabel( "emcName" ) );
             	else if( updateable.flashFileDest[i] == 3 )
-            		buf.append( ResourceHolder.messages.getLabel( "multipleFilesToPF" ) );
+            		buf.append( UpdatePrinterFrame.resources.getLabel( "multipleFilesToPF" ) );
             	else if( updateable.flashFileDest[i] == 4 )
-            		buf.append( ResourceHolder.messages.getLabel( "multipleFilesToEMC" ) );
+            		buf.append( UpdatePrinterFrame.resources.getLabel( "multipleFilesToEMC" ) );
             	else if( updateable.flashFileDest[i] == 5 )
-            		buf.append( ResourceHolder.messages.getLabel( "bothMemories" ) );
+            		buf.append( UpdatePrinterFrame.resources.getLabel( "bothMemories" ) );
             	else
-            		buf.append( ResourceHolder.messages.getLabel( "ptrFlash" ) );
+            		buf.append( UpdatePrinterFrame.resources.getLabel( "ptrFlash" ) );
             	buf.append( "</font></tt></b><br>" );
             }
         }
@@ -701,10 +701,10 @@ public class UpdateSettingsDialog extends JDialog implements ActionListener, Foc
     //
     // FlashDestinationsDialog
     //
-    static class FlashDestinationsDialog extends com.dalvivik.pma.gui.BaseDialog implements ActionListener, ConfigConstants {
+    static class FlashDestinationsDialog extends com.dalvivik.pma.dialogs.BaseDialog implements ActionListener, ConfigConstants {
     	
         // OBJECTS //
-        private MessageBundle     messages;
+        private com.dalvivik.pma.util.ResourceUiFactory messages;
 
         private JPanel     gridPanel;
 
@@ -745,7 +745,7 @@ public class UpdateSettingsDialog extends JDialog implements ActionListener, Foc
         //
         // build contents of dialog
         //
-        public void buildContents() {
+        public void buildContent() {
             setResizable( false );
 
             JTextArea text = new JTextArea( messages.getMessage( "bundledFiles" ) );
@@ -758,11 +758,11 @@ public class UpdateSettingsDialog extends JDialog implements ActionListener, Foc
             forcedRadios = new JRadioButton[flashNames.length];
             radioGroups = new ButtonGroup[flashNames.length];
 
-            gridPanel.add( text, new com.dalvivik.pma.gui.GridBagConstraintsCreator( 0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets( 6, 12, 0, 0 ), 0, 0 ) );
+            gridPanel.add( text, new GridBagConstraintsCreator( 0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets( 6, 12, 0, 0 ), 0, 0 ) );
 
-            gridPanel.add( new JLabel( messages.getLabel( "name" ) + ":" ), new com.dalvivik.pma.gui.GridBagConstraintsCreator( 0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets( 6, 12, 0, 0 ), 0, 0 ) );
-            gridPanel.add( new JLabel( messages.getLabel( "mainFlash" ) + ":" ), new com.dalvivik.pma.gui.GridBagConstraintsCreator( 1, 1, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets( 6, 6, 0, 0 ), 0, 0 ) );
-            gridPanel.add( new JLabel( messages.getLabel( "extendedCart" ) + ":" ), new com.dalvivik.pma.gui.GridBagConstraintsCreator( 2, 1, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets( 6, 12, 0, 12 ), 0, 0 ) );
+            gridPanel.add( new JLabel( messages.getLabel( "name" ) + ":" ), new GridBagConstraintsCreator( 0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets( 6, 12, 0, 0 ), 0, 0 ) );
+            gridPanel.add( new JLabel( messages.getLabel( "mainFlash" ) + ":" ), new GridBagConstraintsCreator( 1, 1, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets( 6, 6, 0, 0 ), 0, 0 ) );
+            gridPanel.add( new JLabel( messages.getLabel( "extendedCart" ) + ":" ), new GridBagConstraintsCreator( 2, 1, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets( 6, 12, 0, 12 ), 0, 0 ) );
             
             for( int i = 0; i < flashNames.length; i++ ) {
             	this.firstRadios[i] = new JRadioButton();
@@ -795,9 +795,9 @@ public class UpdateSettingsDialog extends JDialog implements ActionListener, Foc
             	else
                 	label.setForeground( Color.black );
 
-            	gridPanel.add( label, new com.dalvivik.pma.gui.GridBagConstraintsCreator( 0, i + 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets( 6, 12, 0, 12 ), 0, 0 ) );
-            	gridPanel.add( this.firstRadios[i], new com.dalvivik.pma.gui.GridBagConstraintsCreator( 1, i + 2, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets( 6, 24, 0, 12 ), 0, 0 ) );
-            	gridPanel.add( this.secondRadios[i], new com.dalvivik.pma.gui.GridBagConstraintsCreator( 2, i + 2, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets( 6, 12, 0, 12 ), 0, 0 ) );
+            	gridPanel.add( label, new GridBagConstraintsCreator( 0, i + 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets( 6, 12, 0, 12 ), 0, 0 ) );
+            	gridPanel.add( this.firstRadios[i], new GridBagConstraintsCreator( 1, i + 2, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets( 6, 24, 0, 12 ), 0, 0 ) );
+            	gridPanel.add( this.secondRadios[i], new GridBagConstraintsCreator( 2, i + 2, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets( 6, 12, 0, 12 ), 0, 0 ) );
             }
             
             gridPanel.setBorder( BorderFactory.createTitledBorder( new EtchedBorder(), messages.getLabel( "destinations" ) ) );
@@ -851,10 +851,10 @@ public class UpdateSettingsDialog extends JDialog implements ActionListener, Foc
     //
     // ConfigSettingsDialog
     //
-    static class ConfigSettingsDialog extends com.dalvivik.pma.gui.BaseDialog implements ActionListener, ConfigConstants {
+    static class ConfigSettingsDialog extends com.dalvivik.pma.dialogs.BaseDialog implements ActionListener, ConfigConstants {
     	
         // OBJECTS //
-        private MessageBundle     resources;
+        private com.dalvivik.pma.util.ResourceUiFactory resources;
 
         private JPanel     gridPanel;
         final JCheckBox[]	   checkBoxes;
@@ -863,7 +863,7 @@ public class UpdateSettingsDialog extends JDialog implements ActionListener, Foc
 
         // DATA //
         final boolean[]     selectedFlags;
-        PrinterConfig configInfo;
+        PmaCfgDataModel configInfo;
         boolean         validationFailed;
 
     	private final UpdateSettingsDialog owner;
@@ -873,7 +873,7 @@ public class UpdateSettingsDialog extends JDialog implements ActionListener, Foc
         //
         // constructor
         //
-        public ConfigSettingsDialog( UpdateSettingsDialog owner, JFrame frame, PrinterConfig configInfo ) {
+        public ConfigSettingsDialog( UpdateSettingsDialog owner, JFrame frame, PmaCfgDataModel configInfo ) {
             super( frame, ProductFrame.messages.getTitle( "configDownloadSettings" ), new String[] { "ok", "cancel" } );
             
             this.owner = owner;
@@ -896,7 +896,7 @@ public class UpdateSettingsDialog extends JDialog implements ActionListener, Foc
         //
         // build contents of dialog
         //
-        public void buildContents() {
+        public void buildContent() {
             setResizable( false );
 
             // The stored power-up number picks the initially selected radio; a value outside 0 to
@@ -906,9 +906,9 @@ public class UpdateSettingsDialog extends JDialog implements ActionListener, Foc
             GClosure4 rh = new GClosure4( this );
             GClosure5 ch = new GClosure5( this );
 
-            gridPanel.add( new JLabel( resources.getLabel( "name" ) + ":" ), new com.dalvivik.pma.gui.GridBagConstraintsCreator( 0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets( 6, 12, 0, 0 ), 0, 0 ) );
-            gridPanel.add( new JLabel( resources.getLabel( "download" ) + ":" ), new com.dalvivik.pma.gui.GridBagConstraintsCreator( 1, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets( 6, 6, 0, 0 ), 0, 0 ) );
-            gridPanel.add( new JLabel( resources.getLabel( "powerUp" ) + ":" ), new com.dalvivik.pma.gui.GridBagConstraintsCreator( 2, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets( 6, 12, 0, 12 ), 0, 0 ) );
+            gridPanel.add( new JLabel( resources.getLabel( "name" ) + ":" ), new GridBagConstraintsCreator( 0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets( 6, 12, 0, 0 ), 0, 0 ) );
+            gridPanel.add( new JLabel( resources.getLabel( "download" ) + ":" ), new GridBagConstraintsCreator( 1, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets( 6, 6, 0, 0 ), 0, 0 ) );
+            gridPanel.add( new JLabel( resources.getLabel( "powerUp" ) + ":" ), new GridBagConstraintsCreator( 2, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets( 6, 12, 0, 12 ), 0, 0 ) );
 
             for( int i = 0; i < 9; i++ ) {
             	this.checkBoxes[i] = new JCheckBox();
@@ -931,18 +931,18 @@ public class UpdateSettingsDialog extends JDialog implements ActionListener, Foc
             	if( i == 0 ) {
             		label = new JLabel( resources.getLabel( "factoryDefault" ) );
                 	this.checkBoxes[i].setSelected( owner.updateable.configsToDownload[i] );
-            	} else if( this.configInfo.validConfigs[i] ) {
-            		if( this.configInfo.configNames[i - 1] == null )
+            	} else if( this.configInfo.configLoaded[i] ) {
+            		if( this.configInfo.cfgname[i - 1] == null )
             			label = new JLabel( " " + i + " " );        	
             		else
-            			label = new JLabel( this.configInfo.configNames[i - 1] );
+            			label = new JLabel( this.configInfo.cfgname[i - 1] );
 
             		this.checkBoxes[i].setSelected( owner.updateable.configsToDownload[i] );
             	} else {
-            		if( this.configInfo.configNames[i - 1] == null )
+            		if( this.configInfo.cfgname[i - 1] == null )
             			label = new JLabel("[" + i + "]");        	
             		else
-            			label = new JLabel( "[" + this.configInfo.configNames[i - 1] + "]" );
+            			label = new JLabel( "[" + this.configInfo.cfgname[i - 1] + "]" );
 
             		label.setEnabled( false );
             		this.checkBoxes[i].setEnabled( false );
@@ -951,9 +951,9 @@ public class UpdateSettingsDialog extends JDialog implements ActionListener, Foc
             	}
                 label.setForeground( Color.black );
 
-            	gridPanel.add( label, new com.dalvivik.pma.gui.GridBagConstraintsCreator( 0, i + 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets( 6, 12, 0, 12 ), 0, 0 ) );
-            	gridPanel.add( this.checkBoxes[i], new com.dalvivik.pma.gui.GridBagConstraintsCreator( 1, i + 1, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets( 6, 24, 0, 12 ), 0, 0 ) );
-            	gridPanel.add( this.defaultRadios[i], new com.dalvivik.pma.gui.GridBagConstraintsCreator( 2, i + 1, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets( 6, 12, 0, 12 ), 0, 0 ) );
+            	gridPanel.add( label, new GridBagConstraintsCreator( 0, i + 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets( 6, 12, 0, 12 ), 0, 0 ) );
+            	gridPanel.add( this.checkBoxes[i], new GridBagConstraintsCreator( 1, i + 1, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets( 6, 24, 0, 12 ), 0, 0 ) );
+            	gridPanel.add( this.defaultRadios[i], new GridBagConstraintsCreator( 2, i + 1, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets( 6, 12, 0, 12 ), 0, 0 ) );
             }
             
             gridPanel.setBorder( BorderFactory.createTitledBorder( new EtchedBorder(), resources.getLabel( "configurations" ) ) );

@@ -102,7 +102,7 @@ public class BasicCstManager extends PaaBase implements ChangeListener {
     this.products=products;
 
     try {
-      boolean loaded = new SettingsStore(BasicCstManager.iniPath).load();
+      boolean loaded = new SettingsStore(BasicCstManager.iniPath).readSettings();
 
       if(loaded) {
         WindowLocator.centerOnScreen(this);
@@ -120,7 +120,7 @@ public class BasicCstManager extends PaaBase implements ChangeListener {
    * Enables the paste action when the clipboard has contents.
    */
   protected void onSelectionChanged() {
-    resources.getAction("paste").setEnabled(Toolkit.
+    CST_MANAGER_RESOURCES.getAction("paste").setEnabled(Toolkit.
         getDefaultToolkit().getSystemClipboard().getContents(this) != null);
   }
 
@@ -129,7 +129,7 @@ public class BasicCstManager extends PaaBase implements ChangeListener {
    */
   protected void importBundle() {
     BundleImportDialog importDialog = new BundleImportDialog(this, super.title);
-    importDialog.setBundles(this.getTables());
+    importDialog.setBundles(this.getModels());
     importDialog.setVisible(true);
     if (importDialog.getResult() == BundleImportDialog.RESULT_OK) {
       Vector bundles = importDialog.getBundles();
@@ -140,8 +140,8 @@ public class BasicCstManager extends PaaBase implements ChangeListener {
           System.out.println("Cstmanager.importActionPerformed() - " + ex0);
         }
       } else {
-        JOptionPane.showMessageDialog(this, resources.getString("hasNoItems"),
-            resources.getTitle("information"), JOptionPane.INFORMATION_MESSAGE
+        JOptionPane.showMessageDialog(this, CST_MANAGER_RESOURCES.getString("hasNoItems"),
+            CST_MANAGER_RESOURCES.getTitle("information"), JOptionPane.INFORMATION_MESSAGE
             );
       }
     }
@@ -191,12 +191,12 @@ public class BasicCstManager extends PaaBase implements ChangeListener {
 
   private void loadBundle(File file) {
     if (file == null) {
-      JOptionPane.showMessageDialog(this, resources.getString("filenotfound"),
-          resources.getString("fileerror"), JOptionPane.ERROR_MESSAGE);
+      JOptionPane.showMessageDialog(this, CST_MANAGER_RESOURCES.getString("filenotfound"),
+          CST_MANAGER_RESOURCES.getString("fileerror"), JOptionPane.ERROR_MESSAGE);
       return;
     }
 
-    byte[] bytes = this.bundleCodec.readFont(file, "CSTF");
+    byte[] bytes = this.bundleCodec.readFontData(file, "CSTF");
     // Only an error flag of zero counts as a successful read; any other value shows the codec's
     // message and leaves the current data unchanged.
     if (bundleCodec.getErrorFlags() == 0) {
@@ -231,7 +231,7 @@ public class BasicCstManager extends PaaBase implements ChangeListener {
 
     } else {
       JOptionPane.showMessageDialog(this, bundleCodec.getErrorMessage(),
-          resources.getString("fileerror"), JOptionPane.ERROR_MESSAGE);
+          CST_MANAGER_RESOURCES.getString("fileerror"), JOptionPane.ERROR_MESSAGE);
     }
   }
 
@@ -246,9 +246,9 @@ public class BasicCstManager extends PaaBase implements ChangeListener {
     // validateBundle returns true when the bundle has errors; the user may still save, and
     // answering No (option 1) cancels.
     if (this.validateBundle(false)) {
-      int abortSave = JOptionPane.showConfirmDialog(this, resources.getString
+      int abortSave = JOptionPane.showConfirmDialog(this, CST_MANAGER_RESOURCES.getString
           ("bundleHasErrorSave"),
-          resources.getTitle("information"), JOptionPane.YES_NO_OPTION);
+          CST_MANAGER_RESOURCES.getTitle("information"), JOptionPane.YES_NO_OPTION);
       if (abortSave == 1) {
         return;
       }
@@ -268,11 +268,11 @@ public class BasicCstManager extends PaaBase implements ChangeListener {
       try {
         // The flash file name, the type byte 65 and the "CSTF" tag must match what downloadBundle
         // builds, and "CSTF" is also what loadBundle reads back.
-        bundleCodec.writeFont(saveFile, "CSTFILES.ALL", (byte)65, "CSTF");
-        bundleCodec.writeBytes(this.serializeBundle());
+        bundleCodec.writeFile(saveFile, "CSTFILES.ALL", (byte)65, "CSTF");
+        bundleCodec.writeData(this.serializeBundle());
         // The finish call is told whether the error count is zero, so a bundle saved despite
         // errors is written with that state recorded.
-        bundleCodec.finish(super.errorCount == 0);
+        bundleCodec.updateHeader(super.errorCount == 0);
 
         // The current file and clean state change only after all writes succeed; an IOException
         // leaves the previous file as current.
@@ -295,7 +295,7 @@ public class BasicCstManager extends PaaBase implements ChangeListener {
   private void addRecentFile(File theFile) {
     JMenu openMenu = (JMenu)MessageBundle.findComponent(menuBar, "subReopen");
     JMenuItem item = new JMenuItem();
-    item.setAction(resources.getAction("reopen"));
+    item.setAction(CST_MANAGER_RESOURCES.getAction("reopen"));
     int index = this.recentFiles.indexOf(theFile);
     if (index == -1) {
       // The list can hold maxRecentFiles + 1 entries (8 when the limit is 7); when it is over the
@@ -339,7 +339,7 @@ public class BasicCstManager extends PaaBase implements ChangeListener {
         cst.removeEntries(rows);
         CstSelection stuff = new CstSelection(cloned);
         cb.setContents(stuff, stuff);
-        resources.getAction("paste").setEnabled(true);
+        CST_MANAGER_RESOURCES.getAction("paste").setEnabled(true);
       }
     }
   }
@@ -412,7 +412,7 @@ public class BasicCstManager extends PaaBase implements ChangeListener {
         // clipboard contents are ignored.
         data.getTransferDataFlavors();
         if (data.isDataFlavorSupported(cstFlavor)) {
-          this.insertEntries( (Vector) data.getTransferData(cstFlavor));
+          this.addEntries( (Vector) data.getTransferData(cstFlavor));
         }
       } catch (Exception ex0) {
         System.out.println("FH: CstManager.pasteActionPerformed() - " + ex0);
@@ -522,8 +522,8 @@ public class BasicCstManager extends PaaBase implements ChangeListener {
         System.out.println(e);
       }
     } else {
-      JOptionPane.showMessageDialog(this, resources.getString("bundleHasError"),
-                                    resources.getTitle("information"),
+      JOptionPane.showMessageDialog(this, CST_MANAGER_RESOURCES.getString("bundleHasError"),
+                                    CST_MANAGER_RESOURCES.getTitle("information"),
                                     JOptionPane.INFORMATION_MESSAGE);
     }
   }
@@ -614,7 +614,7 @@ public class BasicCstManager extends PaaBase implements ChangeListener {
    */
   protected void saveSettings() {
     SettingsStore settings = new SettingsStore(BasicCstManager.iniPath);
-    if (!settings.save()) {
+    if (!settings.writeSettings()) {
     }
   }
 
@@ -751,7 +751,7 @@ public class BasicCstManager extends PaaBase implements ChangeListener {
      * Restores printers, window bounds, options and recent files.
      * @param parent Element
      */
-    public void readSettings(Element parent) {
+    public void read(Element parent) {
         // The permutation table index is reset before reading, and again before writing, so each
         // pass starts from the same index.
         SessionCipher.resetKeyIndex();
@@ -792,7 +792,7 @@ public class BasicCstManager extends PaaBase implements ChangeListener {
           // Recent files that no longer exist are dropped on load.
           if (file.exists()) {
             JMenuItem mru = new JMenuItem();
-            mru.setAction(resources.getAction("reopen"));
+            mru.setAction(CST_MANAGER_RESOURCES.getAction("reopen"));
             mru.setText(file.getPath());
             reopen.add(mru);
             recentFiles.addElement(file);
@@ -806,7 +806,7 @@ public class BasicCstManager extends PaaBase implements ChangeListener {
      * Stores window bounds, options, printers and recent files.
      * @param parent Element
      */
-    public void writeSettings(Element parent) {
+    public void write(Element parent) {
       SessionCipher.resetKeyIndex();
       Element entry = new Element("Entry");
       Element paa = new Element("PaaSettings");

@@ -158,10 +158,10 @@ public class BundleCellRenderer extends DefaultTableCellRenderer {
     
     // Drawing stops once x passes the width, so tokens beyond that are never measured.
     while ((n < chars.length) && (x < w)) {
-      tokenReader.setCode(chars[n++]);
-	  if (tokenReader.isReference()) {
+      tokenReader.decode(chars[n++]);
+	  if (tokenReader.hasCategory()) {
 	    int number = 0;
-	    int type = tokenReader.getReferenceType();
+	    int type = tokenReader.getCategory();
 		switch (type) {
 		  case 0:
 			entityType = 0;
@@ -187,7 +187,7 @@ public class BundleCellRenderer extends DefaultTableCellRenderer {
 		  default:
 		    break;
 		}
-		entity = PaaBase.findEntryInContainer(tokenReader.getCode(), entityType);
+		entity = PaaBase.findEntryInContainer(tokenReader.getLow(), entityType);
 		String label;
 		if (entity == null) {
 		  label = "Not Found!";
@@ -208,7 +208,7 @@ public class BundleCellRenderer extends DefaultTableCellRenderer {
 		x += (ntw + 8);
 	  }
 	  else {
-	    char c = (char) tokenReader.getCode();
+	    char c = (char) tokenReader.getLow();
 	    String label;
 	    
 	    if ((c >= 32) && (c <= 127)) {
@@ -223,9 +223,9 @@ public class BundleCellRenderer extends DefaultTableCellRenderer {
 	    int ntw = metrics.stringWidth(label);
 	    
 	    // marked characters are reverse highlighted
-	    tokenReader.maskBits(32);
+	    tokenReader.clearFlags(32);
 	    // Only the bit 32 is tested to decide on the pattern highlight.
-	    if (tokenReader.isMasked()) {
+	    if (tokenReader.hasFlags()) {
 	      gr.setColor(CstEntryField.formattedPatternColor);
 	      gr.fillRect(x,1,ntw,h-2);
 	    }
@@ -266,10 +266,10 @@ public class BundleCellRenderer extends DefaultTableCellRenderer {
     while ((n < chars.length) && (x < w)) {
       // A fresh CstCharacter is made for every code, unlike paintTokens, which reuses tokenReader.
       CstCharacter chr = new CstCharacter(chars[n++]);
-      int c = chr.getRawType();
+      int c = chr.getHighNibble();
       if (c == -1) {
         // normal character
-        c = (char) chr.getCode();
+        c = (char) chr.getLow();
         if ((c >= 32) && (c <= 127)) {
           text = ""+(char)c;
           gr.setColor(textColor);
@@ -285,8 +285,8 @@ public class BundleCellRenderer extends DefaultTableCellRenderer {
       }
       else {
       	// reference: drawn as a framed label
-      	int num = chr.getIndex();
-        switch (chr.getRawType()) {
+      	int num = chr.getSubValue();
+        switch (chr.getHighNibble()) {
     	  // Type 1 shows the index plus one, then shares the type 0 colors; type 0 shows the index
     	  // as it is, e.g. index 0 shows "1" for type 1 and "0" for type 0.
     	  case 1:

@@ -827,10 +827,10 @@ public class CharacterSequenceTable
 							if (!entry.isAttributeComplete()) {
 								CstCharacter character = entry.findActiveInput();
 								if (!foundScsStart) {
-									foundScsStart = character.hasAttribute(2);
+									foundScsStart = character.hasAnyFlag(2);
 								}
 								if (!foundScsEnd) {
-									foundScsEnd = character.hasAttribute(4);
+									foundScsEnd = character.hasAnyFlag(4);
 								}
 							}
 							break;
@@ -839,16 +839,16 @@ public class CharacterSequenceTable
 							if (!entry.isAttributeComplete()) {
 								CstCharacter character = entry.findActiveInput();
 								if (!foundTransparentStart) {
-									foundTransparentStart = character.hasAttribute(2);
+									foundTransparentStart = character.hasAnyFlag(2);
 								}
 								if (!foundTransparentEnd) {
-									foundTransparentEnd = character.hasAttribute(4);
+									foundTransparentEnd = character.hasAnyFlag(4);
 								}
 							}
 							break;
 						}
 						case MODE_FIVE: {
-							String name = entry.getOutputString().trim();
+							String name = entry.outputString().trim();
 							if (name.length() > 8) {
 								flushCount++;
 								baseDebugString = baseDebugString + resources.getMessage("cstNameToLong1") + " - ";
@@ -1013,7 +1013,7 @@ public class CharacterSequenceTable
 		KeyStroke ipdsShortcut = KeyStroke.getKeyStroke(KeyEvent.VK_I,
 				KeyEvent.ALT_MASK | KeyEvent.CTRL_MASK | KeyEvent.SHIFT_MASK, true);
 
-		private Action ipdsAction = new RClosure(this);
+		private Action ipdsAction = new IpdsToggleAction(this);
 
 		private final CharacterSequenceTable owner;
 

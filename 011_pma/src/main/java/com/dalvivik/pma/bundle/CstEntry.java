@@ -207,12 +207,12 @@ public class CstEntry implements Cloneable {
         char buffer[] = new char[inputs.size()];
         if (raw) {
             for (int i = 0; i < buffer.length; i++) {
-                buffer[i] = (char)((CstCharacter)inputs.elementAt(i)).getRawValue();
+                buffer[i] = (char)((CstCharacter)inputs.elementAt(i)).encode();
             }
         }
         else {
             for (int i = 0; i < buffer.length; i++) {
-                buffer[i] = (char)((CstCharacter)inputs.elementAt(i)).getValue();
+                buffer[i] = (char)((CstCharacter)inputs.elementAt(i)).getLow();
             }
         }
         return buffer;
@@ -239,7 +239,7 @@ public class CstEntry implements Cloneable {
         char buffer[] = new char[inputs.size()];
         for (int i = 0; i < buffer.length; i++) {
             // Only the low byte of each value is kept. A value of 0x1241 gives 0x41.
-            buffer[i] = (char)(((CstCharacter)inputs.elementAt(i)).getValue() & 0xff);
+            buffer[i] = (char)(((CstCharacter)inputs.elementAt(i)).getLow() & 0xff);
         }
         return buffer;
     }
@@ -297,7 +297,7 @@ public class CstEntry implements Cloneable {
         // always drop their first output, whatever skipFlush is.
         if (skipFlush && (mode == CMD_FLUSH || mode == CMD_TRANSPARENT)) {
             CstCharacter input = findActiveInput();
-            if (input != null && input.isAttribute(8)) {
+            if (input != null && input.hasAnyFlag(8)) {
                 i = 6;
             }
         }
@@ -311,12 +311,12 @@ public class CstEntry implements Cloneable {
             // The index k fills the buffer from 0 while i walks the outputs from the first one not
             // skipped.
             for (int k = 0; i < size;) {
-                buffer[k++] = (char)((CstCharacter)outputs.elementAt(i++)).getRawValue();
+                buffer[k++] = (char)((CstCharacter)outputs.elementAt(i++)).encode();
             }
         }
         else {
             for (int k = 0; i < size;) {
-                buffer[k++] = (char)((CstCharacter)outputs.elementAt(i++)).getValue();
+                buffer[k++] = (char)((CstCharacter)outputs.elementAt(i++)).getLow();
             }
         }
         return buffer;
@@ -342,7 +342,7 @@ public class CstEntry implements Cloneable {
     public char[] outputLowBytes() {
         char buffer[] = new char[outputs.size()];
         for (int i = 0; i < buffer.length; i++) {
-            buffer[i] = (char)(((CstCharacter)outputs.elementAt(i)).getValue() & 0xff);
+            buffer[i] = (char)(((CstCharacter)outputs.elementAt(i)).getLow() & 0xff);
         }
         return buffer;
     }
@@ -354,7 +354,7 @@ public class CstEntry implements Cloneable {
         int[] buffer = new int[outputs.size()];
         for (int i = 0; i < buffer.length; i++) {
             // The high byte is shifted into bits 8..15. A high byte of 0x12 gives 0x1200.
-            buffer[i] = (((CstCharacter)outputs.elementAt(i)).getHighByte() << 8) & 0xff00;
+            buffer[i] = (((CstCharacter)outputs.elementAt(i)).getHigh() << 8) & 0xff00;
         }
         return buffer;
     }
@@ -427,7 +427,7 @@ public class CstEntry implements Cloneable {
     public CstCharacter findActiveInput() {
         for (Enumeration e = inputs.elements(); e.hasMoreElements();) {
             CstCharacter inChar = (CstCharacter)e.nextElement();
-            if (inChar.isActive()) {
+            if (inChar.hasFlags()) {
                 return inChar;
             }
         }
@@ -446,7 +446,7 @@ public class CstEntry implements Cloneable {
             int i = 0;
             for (Enumeration e = inputs.elements(); e.hasMoreElements(); i++) {
                 CstCharacter input = (CstCharacter)e.nextElement();
-                if (input.isAttribute(32)) {
+                if (input.hasAnyFlag(32)) {
                     return i;
                 }
             }
@@ -456,12 +456,12 @@ public class CstEntry implements Cloneable {
 
     public boolean hasEntityReference() {
         for (Enumeration e = inputs.elements(); e.hasMoreElements();) {
-            if (((CstCharacter)e.nextElement()).getEntityType() != -1) {
+            if (((CstCharacter)e.nextElement()).getCategory() != -1) {
                 return true;
             }
         }
         for (Enumeration e = outputs.elements(); e.hasMoreElements();) {
-            if (((CstCharacter)e.nextElement()).hasOutputBit(8)) {
+            if (((CstCharacter)e.nextElement()).matchesType(8)) {
                 return true;
             }
         }
@@ -474,14 +474,14 @@ public class CstEntry implements Cloneable {
     public boolean hasBit(int position, boolean inputBits) {
         if (inputBits) {
             for (Enumeration elements = inputs.elements(); elements.hasMoreElements();) {
-                if (((CstCharacter)elements.nextElement()).hasInputBit(position)) {
+                if (((CstCharacter)elements.nextElement()).isCategory(position)) {
                     return true;
                 }
             }
         }
         else {
             for (Enumeration elements = outputs.elements(); elements.hasMoreElements();) {
-                if (((CstCharacter)elements.nextElement()).hasOutputBit(position)) {
+                if (((CstCharacter)elements.nextElement()).matchesType(position)) {
                     return true;
                 }
             }
@@ -504,10 +504,10 @@ public class CstEntry implements Cloneable {
                  e.hasMoreElements() && !hasCompleteAttribute;) {
                 CstCharacter inputChar = (CstCharacter)e.nextElement();
                 if (!startFound) {
-                    startFound = inputChar.isAttribute(2);
+                    startFound = inputChar.hasAnyFlag(2);
                 }
                 else {
-                    hasCompleteAttribute = inputChar.isAttribute(32);
+                    hasCompleteAttribute = inputChar.hasAnyFlag(32);
                 }
             }
         }
@@ -520,7 +520,7 @@ public class CstEntry implements Cloneable {
             int entityType;
             // Input entity types 0, 1 and 2 are looked up under the same container type, but type
             // 3 is looked up under type 4. Characters that are not entities are skipped.
-            switch (character.getEntityType()) {
+            switch (character.getCategory()) {
                 case 0:
                     entityType = 0;
                     break;
@@ -536,7 +536,7 @@ public class CstEntry implements Cloneable {
                 default:
                     continue;
             }
-            PaaEntity entity = PaaBase.findEntryInContainer(character.getValue(), entityType);
+            PaaEntity entity = PaaBase.findEntryInContainer(character.getLow(), entityType);
             if (entity == null) {
                 // The first entity missing from its container sets FLAG_BIT_14 and ends the check.
                 // From then on, hasError, hasWarning and getMessage report nothing.
@@ -549,7 +549,7 @@ public class CstEntry implements Cloneable {
             int entityType;
             // Output type 3 is looked up as container type 4 and output type 8 as container type
             // 3. These mappings must stay in step with describeOutputs.
-            switch (character.getOutputType()) {
+            switch (character.getHighNibble()) {
                 case 3:
                     entityType = 4;
                     break;
@@ -559,7 +559,7 @@ public class CstEntry implements Cloneable {
                 default:
                     continue;
             }
-            PaaEntity entity = PaaBase.findEntryInContainer(character.getCode(), entityType);
+            PaaEntity entity = PaaBase.findEntryInContainer(character.getSubValue(), entityType);
             if (entity == null) {
                 setFlag(FLAG_BIT_14);
                 return true;
@@ -575,7 +575,7 @@ public class CstEntry implements Cloneable {
         Vector activeInputs = new Vector();
         for (Enumeration e = inputs.elements(); e.hasMoreElements();) {
             CstCharacter inputChar = (CstCharacter)e.nextElement();
-            if (inputChar.isActive()) {
+            if (inputChar.hasFlags()) {
                 activeInputs.addElement(inputChar);
             }
         }
@@ -596,7 +596,7 @@ public class CstEntry implements Cloneable {
         for (int i = 0; i < buffer.length; i++) {
             // This uses the same layout as outputShorts, with the high byte in bits 8..15 and the
             // low bits zero.
-            buffer[i] = (((CstCharacter)inputs.elementAt(i)).getHighByte() << 8) & 0xff00;
+            buffer[i] = (((CstCharacter)inputs.elementAt(i)).getHigh() << 8) & 0xff00;
         }
         return buffer;
     }
@@ -625,7 +625,7 @@ public class CstEntry implements Cloneable {
                 case CMD_FLUSH:
                 case CMD_TRANSPARENT:
                     CstCharacter input = (CstCharacter)inputs.elementAt(0);
-                    if (input.isAttribute(2)) {
+                    if (input.hasAnyFlag(2)) {
                         command += ": " + resources.getText("start");
                         boolean endFound = false;
                         // This marks a start attribute with a trailing end only when a later
@@ -633,16 +633,16 @@ public class CstEntry implements Cloneable {
                         // found.
                         for (int i = 1; i < count && !endFound;) {
                             CstCharacter inNext = (CstCharacter)inputs.elementAt(i++);
-                            if (inNext.isAttribute(32)) {
+                            if (inNext.hasAnyFlag(32)) {
                                 endFound = true;
                                 command += " -> " + resources.getText("end");
                             }
                         }
                     }
-                    else if (input.isAttribute(4)) {
+                    else if (input.hasAnyFlag(4)) {
                         command += ": " + resources.getText("end");
                     }
-                    else if (input.isAttribute(8)) {
+                    else if (input.hasAnyFlag(8)) {
                         // The count is read from at most the first six outputs. For the outputs
                         // "000042" the count is 42.
                         int nCount = parseDecimal(0, Math.min(outputs.size(), 6));
@@ -651,7 +651,7 @@ public class CstEntry implements Cloneable {
                     break;
                 case CMD_SKIPGFX:
                     input = (CstCharacter)inputs.elementAt(0);
-                    command += ": " + resources.getText(input.getName(6));
+                    command += ": " + resources.getText(input.getShortName(6));
                     break;
             }
         }
@@ -659,7 +659,7 @@ public class CstEntry implements Cloneable {
             // PAA event mode needs at least one output, because the first output holds the ID
             // shown here.
             CstCharacter out = (CstCharacter)outputs.elementAt(0);
-            command += ": ID = " + out.getRawValue();
+            command += ": ID = " + out.encode();
         }
         return command;
     }
@@ -673,7 +673,7 @@ public class CstEntry implements Cloneable {
         int value = 0;
         for (int i = from, count = outputs.size(); i < count && i < end; i++) {
             CstCharacter charAt = (CstCharacter)outputs.elementAt(i);
-            value = value * 10 + charAt.getValue() - (int)'0';
+            value = value * 10 + charAt.getLow() - (int)'0';
         }
         return value;
     }
@@ -695,10 +695,10 @@ public class CstEntry implements Cloneable {
         for (int i = 0; i < inputSize; i++) {
             // maxLength is a field, so the result of a write includes the seed set by setMode and
             // every earlier write since the last setMode call. It never shrinks between calls.
-            maxLength = Math.max(maxLength, ((CstCharacter) inputs.elementAt(i)).write(output, true));
+            maxLength = Math.max(maxLength, ((CstCharacter) inputs.elementAt(i)).writeTo(output, true));
         }
         for (int i = 0; i < outputSize; i++) {
-            maxLength = Math.max(maxLength, ((CstCharacter) outputs.elementAt(i)).write(output, false));
+            maxLength = Math.max(maxLength, ((CstCharacter) outputs.elementAt(i)).writeTo(output, false));
         }
         return maxLength;
     }
@@ -813,8 +813,8 @@ public class CstEntry implements Cloneable {
         int remaining = Math.min(inSize, otherSize);
         int index = 0;
         while (remaining-- != 0) {
-            int thisChar = ((CstCharacter) this.inputs.elementAt(index)).getValue() & 0xff;
-            int thatChar = ((CstCharacter) otherEntry.inputs.elementAt(index++)).getValue() & 0xff;
+            int thisChar = ((CstCharacter) this.inputs.elementAt(index)).getLow() & 0xff;
+            int thatChar = ((CstCharacter) otherEntry.inputs.elementAt(index++)).getLow() & 0xff;
             if (thisChar != thatChar) {
                 return thisChar - thatChar;
             }
@@ -857,9 +857,9 @@ public class CstEntry implements Cloneable {
         int fCnt = 0, eCnt = 0;
         for (Enumeration characters = inputs.elements(); characters.hasMoreElements(); ) {
             CstCharacter character = (CstCharacter)characters.nextElement();
-            symbol = (char)character.getValue();
+            symbol = (char)character.getLow();
             PaaEntity entity;
-            switch (character.getEntityType()) {
+            switch (character.getCategory()) {
                 case 0:
                     if (!usedEntities.contains(entity = PaaBase.findEntryInContainer(symbol, 0))) {
                         usedEntities.add(entity);
@@ -913,11 +913,11 @@ public class CstEntry implements Cloneable {
                     }
                     break;
                 default:
-                    name = character.getName(1);
+                    name = character.getShortName(1);
                     names += (name.equals("dc")) ? 'd' :
                         (name.equals("dce")) ? 'e' :
                         (name.equals("ica")) ? 'i' : 'm';
-                    name = character.getName(mode);
+                    name = character.getShortName(mode);
                     codes += (name.equals("inb")) ? 'b' :
                         (name.equals("ina")) ? 'a' :
                         (name.equals("fls")) ? 's' :
@@ -976,7 +976,7 @@ public class CstEntry implements Cloneable {
         // Because of the hasMoreElements check, a short output list does not fail here.
         if ((mode == CMD_FLUSH) || (mode == CMD_TRANSPARENT)) {
             out = findActiveInput();
-            if (out != null && out.isAttribute(8)) {
+            if (out != null && out.hasAnyFlag(8)) {
                 skip = 6;
             }
         }
@@ -988,9 +988,9 @@ public class CstEntry implements Cloneable {
         }
         while (e.hasMoreElements()) {
             out = (CstCharacter)e.nextElement();
-            symbol = (char)out.getValue();
-            code = out.getCode();
-            switch (out.getOutputType()) {
+            symbol = (char)out.getLow();
+            code = out.getSubValue();
+            switch (out.getHighNibble()) {
                 // Type 1 is shown with a 'P', like type 0, but numbered one higher.
                 case 1:
                     code++;
@@ -1170,7 +1170,7 @@ public class CstEntry implements Cloneable {
         // A start attribute may be followed by more starts, then an end. Once an active input with
         // the end attribute appears, the state switches to 1. After that, endFound tracks only
         // whether the last input has attribute 4.
-        if (currentInput.isAttribute(2)) {
+        if (currentInput.hasAnyFlag(2)) {
             int startCount = 1, endCount = 0;
             int state = 0; // 0 = before the end attribute, 1 = after it
             boolean endFound = false;
@@ -1178,9 +1178,9 @@ public class CstEntry implements Cloneable {
                 currentInput = (CstCharacter)inputs.elementAt(index++);
                 switch (state) {
                     case 0:
-                        if (currentInput.isAttribute(32)) {
+                        if (currentInput.hasAnyFlag(32)) {
                             state = 1;
-                            if (currentInput.isAttribute(4)) {
+                            if (currentInput.hasAnyFlag(4)) {
                                 endFound = true;
                                 endCount++;
                             }
@@ -1190,7 +1190,7 @@ public class CstEntry implements Cloneable {
                         }
                         break;
                     case 1:
-                        endFound = currentInput.isAttribute(4);
+                        endFound = currentInput.hasAnyFlag(4);
                         endCount++;
                         break;
                 }
@@ -1237,7 +1237,7 @@ public class CstEntry implements Cloneable {
         Vector answer = new Vector();
         for (Enumeration e = inputs.elements(); e.hasMoreElements(); ) {
             CstCharacter cstChar = (CstCharacter)e.nextElement();
-            if (cstChar.isActive()) {
+            if (cstChar.hasFlags()) {
                 answer.addElement(cstChar);
             }
         }

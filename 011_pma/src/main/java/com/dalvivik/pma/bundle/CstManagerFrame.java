@@ -243,12 +243,12 @@ public class CstManagerFrame extends JFrame implements ActionListener {
                 // The chosen file becomes the remembered file for that pane only after a
                 // successful write; an IOException leaves the previous one in place.
                 if (forInput) {
-                    FileChooserDialog.writeFile(outfile, this.inputArea.getBytes2(), false);
+                    FileChooserDialog.writeFile(outfile, this.inputArea.getBytes3(), false);
                     this.inputFile = outfile;
                     this.inputLabel.setText(this.resources.getLabel("input") + " - " + this.inputFile.getPath());
                 }
                 else {
-                    FileChooserDialog.writeFile(outfile, this.outputArea.getBytes2(), false);
+                    FileChooserDialog.writeFile(outfile, this.outputArea.getBytes3(), false);
                     this.outputFile = outfile;
                     this.outputLabel.setText(this.resources.getLabel("output") + " - " + this.outputFile.getPath());
                 }
@@ -273,7 +273,7 @@ public class CstManagerFrame extends JFrame implements ActionListener {
                     this.inputLabel.setText(this.resources.getLabel("input") + " - " + this.inputFile.getPath());
                     // The whole file is read into memory before display; read errors are only
                     // printed to the console.
-                    this.inputArea.loadBytes(FileChooserDialog.readFile(this.inputFile), 1);
+                    this.inputArea.setBytes(FileChooserDialog.readFile(this.inputFile), 1);
                     this.inputArea.setCaretPosition(0);
                 }
                 catch (IOException ex) {

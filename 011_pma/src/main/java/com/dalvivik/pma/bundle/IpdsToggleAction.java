@@ -8,9 +8,9 @@ import javax.swing.JRadioButton;
 
 class IpdsToggleAction extends AbstractAction {
 
-	private final InfoEditor.EditInfoDialog dialog;
+	private final CharacterSequenceTable.EditInfoDialog dialog;
 
-	IpdsToggleAction(InfoEditor.EditInfoDialog dialog) {
+	IpdsToggleAction(CharacterSequenceTable.EditInfoDialog dialog) {
 		this.dialog = dialog;
 	}
 
@@ -20,7 +20,7 @@ class IpdsToggleAction extends AbstractAction {
 		JRadioButton ipds = (JRadioButton)dialog.getRootPane().getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).get(dialog.ipdsShortcut);
 
 		// Flips the static ipdsAllowed switch and shows the ipds button only while it is on.
-		InfoEditor.ipdsAllowed = !InfoEditor.ipdsAllowed;
-		ipds.setVisible(InfoEditor.ipdsAllowed);
+		CharacterSequenceTable.ipdsAllowed = !CharacterSequenceTable.ipdsAllowed;
+		ipds.setVisible(CharacterSequenceTable.ipdsAllowed);
 	}
 }

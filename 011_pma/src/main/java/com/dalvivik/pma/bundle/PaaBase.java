@@ -180,7 +180,7 @@ public abstract class PaaBase extends JFrame implements ChangeListener
     /**
      * pop up about dialog
      */
-    protected abstract void showAbout(boolean showSystemInformation);
+    protected abstract void showSplash(boolean showSystemInformation);
 
     /**
      * opens a bundle file
@@ -249,7 +249,7 @@ public abstract class PaaBase extends JFrame implements ChangeListener
         try
         {
             entryEditor = new EntryEditor();
-            entryEditor.addCaretListener(caretListener);
+            entryEditor.addCaretListenerToFields(caretListener);
             title = CST_MANAGER_RESOURCES.getTitle("Title");
             buildUi(menuName, toolbarName);
             enableEvents(java.awt.AWTEvent.WINDOW_EVENT_MASK);
@@ -468,11 +468,11 @@ public abstract class PaaBase extends JFrame implements ChangeListener
     {
         if (entry == null)
         {
-            entryEditor.showEntry(new CstEntry(), true);
+            entryEditor.loadEntry(new CstEntry(), true);
         }
         else
         {
-            entryEditor.showEntry(entry, false);
+            entryEditor.loadEntry(entry, false);
         }
     }
 
@@ -643,11 +643,11 @@ public abstract class PaaBase extends JFrame implements ChangeListener
 
                             break;
                         case KeyEvent.VK_I:
-                            entryEditor.handleShortcut('I');
+                            entryEditor.focusField('I');
 
                             break;
                         case KeyEvent.VK_O:
-                            entryEditor.handleShortcut('O');
+                            entryEditor.focusField('O');
 
                             break;
                     }
@@ -2098,15 +2098,15 @@ public abstract class PaaBase extends JFrame implements ChangeListener
             }
             else if (action.equals("appendEntry"))
             {
-                owner.appendEntry(owner.entryEditor.getCurrentEntry());
+                owner.appendEntry(owner.entryEditor.buildEntry());
             }
             else if (action.equals("insertEntry"))
             {
-                owner.insertEntry(owner.entryEditor.getCurrentEntry());
+                owner.insertEntry(owner.entryEditor.buildEntry());
             }
             else if (action.equals("updateEntry"))
             {
-                owner.updateEntry(owner.entryEditor.getCurrentEntry());
+                owner.updateEntry(owner.entryEditor.buildEntry());
             }
             else if (action.equals("testcst"))
             {
@@ -2138,7 +2138,7 @@ public abstract class PaaBase extends JFrame implements ChangeListener
             }
             else if (action.equals("about"))
             {
-                owner.showAbout(false);
+                owner.showSplash(false);
             }
             else if (action.equals("quit"))
             {

@@ -122,8 +122,8 @@ public class Pattern extends PaaEntity {
 				m = (m >> 6) & 0x03;
 				// Otherwise the top two mode bits index CstCharacter.codes, shown as one letter on
 				// the mode line.
-				l1 += CstCharacter.codes[m].equals("dc") ? 'd'
-						: CstCharacter.codes[m].equals("dce") ? 'e' : CstCharacter.codes[m].equals("ica") ? 'i' : 'm';
+				l1 += CstCharacter.TYPE_NAMES[m].equals("dc") ? 'd'
+						: CstCharacter.TYPE_NAMES[m].equals("dce") ? 'e' : CstCharacter.TYPE_NAMES[m].equals("ica") ? 'i' : 'm';
 			}
 			// Printable codes show on the second line with "-" below; others show as a high hex
 			// digit above a low hex digit.

@@ -240,22 +240,22 @@ public class TestPaa
         {
             if (this.errorCount > 0)
             {
-                output.appendText(TestPaa.this.resources.getString("error"));
-                output.appendText(this.errorMsg);
+                output.appendString(TestPaa.this.resources.getString("error"));
+                output.appendString(this.errorMsg);
             }
             if (this.warningCount > 0)
             {
-                output.appendText(TestPaa.this.resources.getString("warning"));
-                output.appendText(this.warningMsg);
+                output.appendString(TestPaa.this.resources.getString("warning"));
+                output.appendString(this.warningMsg);
             }
             if (this.infoCount > 0)
             {
-                output.appendText(TestPaa.this.resources.getString("info"));
-                output.appendText(this.infoMsg);
+                output.appendString(TestPaa.this.resources.getString("info"));
+                output.appendString(this.infoMsg);
             }
             if (this.errorCount != 0 || this.warningCount != 0 || this.infoCount != 0)
             {
-                output.appendText("\n");
+                output.appendString("\n");
                 output.setCaretPosition(output.getText().length());
             }
         }
@@ -364,7 +364,7 @@ public class TestPaa
                 {
                     if (text.length() > 0)
                     {
-                        this.output.appendText(text);
+                        this.output.appendString(text);
                     }
                     break;
                 }
@@ -373,7 +373,7 @@ public class TestPaa
                 // area.
                 if (text.length() == 2048)
                 {
-                    this.output.appendText(text);
+                    this.output.appendString(text);
                     this.output.setCaretPosition(this.output.getText().length());
                     text = "";
                 }
@@ -381,7 +381,7 @@ public class TestPaa
                 {
                     if (text.length() > 0)
                     {
-                        this.output.appendText(text);
+                        this.output.appendString(text);
                     }
                     break;
                 }

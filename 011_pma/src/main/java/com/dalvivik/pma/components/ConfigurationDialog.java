@@ -53,7 +53,7 @@ public class ConfigurationDialog extends ButtonDialog implements Observer {
    * This is bound once, at construction, to the shared server configuration. The check boxes,
    * fields and tables read from and write into this object directly, not into a copy.
    */
-  StatusMonitorConfig      settings = ProductFrame.snmpServer.statusMonitorConfig;
+  StatusMonitorConfig      settings = new StatusMonitorConfig();
   JCheckBox                statusCheckBox = null;
   JCheckBox                discoveryCheckBox = null;
   JCheckBox                knownPrintersCheckBox = null;
@@ -92,6 +92,8 @@ public class ConfigurationDialog extends ButtonDialog implements Observer {
       System.out.println("Resource file Snmp.properties was not found,\n\n"+e.toString());
     }
     addWindowListener(new KClosure(this));
+    // the settings file the built status poller reads (status.pro)
+    settings.load();
   }
 
   /**
@@ -290,7 +292,7 @@ public class ConfigurationDialog extends ButtonDialog implements Observer {
     // The directory comes from the LOGINFILE_DIR system property, falling back to the product home
     // directory. For example, "/opt/pma" plus "/" plus "alerts.log" gives "/opt/pma/alerts.log".
     String fpath = fname+System.getProperty("file.separator")+logFileName;
-    textArea.append(LogFile.readFile(fpath));
+    textArea.append(LogFile.readData(fpath));
     JScrollPane scrollPane = new JScrollPane(textArea);
     logDialog.getContentPane().add(scrollPane, BorderLayout.CENTER);
     logDialog.setTitle(logFileName);
@@ -506,22 +508,22 @@ public class ConfigurationDialog extends ButtonDialog implements Observer {
       String errorTitle = "";
       // Codes 1 to 4 name the rejected value. Code 5 has no value to show. Any other code shows an
       // empty message.
-      switch (ve.code) {
+      switch (ve.problemType) {
         case 1:
           errorTitle = resources.getTitle("invalidIP");
-          errorMsg = ve.value+" is not a valid IP address.\n"+resources.getMessage("invalidIP");
+          errorMsg = ve.problemStr+" is not a valid IP address.\n"+resources.getMessage("invalidIP");
           break;
         case 2:
           errorTitle = resources.getTitle("invalidIP");
-          errorMsg = ve.value+" is not a valid subnet address.\n"+resources.getMessage("invalidIP");
+          errorMsg = ve.problemStr+" is not a valid subnet address.\n"+resources.getMessage("invalidIP");
           break;
         case 3:
           errorTitle = resources.getTitle("invalidIP");
-          errorMsg = ve.value+" is not a valid subnet mask.\n"+resources.getMessage("invalidIP");
+          errorMsg = ve.problemStr+" is not a valid subnet mask.\n"+resources.getMessage("invalidIP");
           break;
         case 4:
           errorTitle = resources.getTitle("invalidIP");
-          errorMsg = ve.value+" is not a valid return gateway address.\n"+resources.getMessage("invalidIP");
+          errorMsg = ve.problemStr+" is not a valid return gateway address.\n"+resources.getMessage("invalidIP");
           break;
         case 5:
           errorTitle = resources.getTitle("missingSecondIP");
@@ -582,8 +584,6 @@ public class ConfigurationDialog extends ButtonDialog implements Observer {
       logDialog.setVisible(false);
       logDialog.dispose();
     }
-    // This marks the server's configuration dialog as closed.
-    ProductFrame.snmpServer.configDialogOpen = false;
     dispose();
     product = null;
   }

@@ -14,7 +14,7 @@ import org.jdom.Element;
  * column is the comment, and every column between them is an enable/disable switch stored in
  * values under its column name.
  */
-public class EmailRecipients extends ResultSink{
+public class EmailRecipients extends NotificationSettings{
     /**
      * Used when the POWERCART_OPTION system property is "true". It matches columnNames plus "Power
      * Cart". Widths must stay the same length and order.
@@ -54,17 +54,17 @@ public class EmailRecipients extends ResultSink{
 	super();
     }
 
-    public void setDefaults(){
-	values.put("address","");
-	values.put("type","Folder: root");
-	values.put("first","");
-	values.put("last","");
-	values.put("comment","");
+    public void init(){
+	settings.put("address","");
+	settings.put("type","Folder: root");
+	settings.put("first","");
+	settings.put("last","");
+	settings.put("comment","");
 	String[] selections = getColumnNames();
 	// Starts at 4 and stops before the last index so that only the switch columns are covered.
 	// Address, type, first, last and comment are set above.
 	for (int i = 4; i < selections.length-1; i++){
-	    values.put(selections[i],"enable");
+	    settings.put(selections[i],"enable");
 	}
     }
 
@@ -86,14 +86,14 @@ public class EmailRecipients extends ResultSink{
 	    return columnWidths;
     }
 
-    public Vector getColumnEditors(){
+    public Vector getColumnChoices(){
 	Vector choices = new Vector();
 	int count = getColumnWidths().length;
 	for (int i = 0; i < count; i++){
 	    // Column 1 (Device) gets its own editor from addEditorColumn. Switch columns get an
 	    // enable/disable choice, and the rest get null.
 	    if (i == 1){
-		addEditorColumn(choices,false,true);
+		addDeviceChoices(choices,false,true);
 	    }else{
 		if ( i >= 4 && i < count-1){
 		    String[] selections = {"enable","disable"};
@@ -110,44 +110,44 @@ public class EmailRecipients extends ResultSink{
      * Builds values in the same order as getColumnNames, so it must be kept in step with setRow
      * and getColumnEditors.
      */
-    public Vector getRow() {
+    public Vector getValues() {
 	Vector vect = new Vector();
-	vect.addElement((String)values.get("address"));
-	vect.addElement((String)values.get("type"));
-	vect.addElement((String)values.get("first"));
-	vect.addElement((String)values.get("last"));
+	vect.addElement((String)settings.get("address"));
+	vect.addElement((String)settings.get("type"));
+	vect.addElement((String)settings.get("first"));
+	vect.addElement((String)settings.get("last"));
 	String[] selections = getColumnNames();
 	for (int i = 4; i < selections.length-1; i++){
-	    vect.addElement((String)values.get(selections[i]));
+	    vect.addElement((String)settings.get(selections[i]));
 	}
-	vect.addElement((String)values.get("comment"));
+	vect.addElement((String)settings.get("comment"));
 	return vect;
     }
 
-    public void setRow(Vector vect) throws Validator.ValidationException {
-	values.put("address",(String)vect.elementAt(0));
-	values.put("type",(String)vect.elementAt(1));
+    public void setValues(Vector vect) throws ConfigItem.ValidationException {
+	settings.put("address",(String)vect.elementAt(0));
+	settings.put("type",(String)vect.elementAt(1));
 	String name = "";
 	name = (String)vect.elementAt(2);
 	// An empty first name is not stored, so the value set earlier (or by setDefaults) stays.
 	if (name.length() > 0){
-	    validateName(name,1);
-	    values.put("first",name);
+	    validateValue(name,1);
+	    settings.put("first",name);
 	}
 	name = (String)vect.elementAt(3);
 	if (name.length() > 0){
-	    validateName(name,1);
-	    values.put("last",name);
-	}else if (((String)values.get("first")).length() > 0){
-	    throw new Validator.ValidationException(this,5,name);
+	    validateValue(name,1);
+	    settings.put("last",name);
+	}else if (((String)settings.get("first")).length() > 0){
+	    throw new ValidationException(5,name);
 	}
 	String []selections = getColumnNames();
 	for (int i = 4; i < selections.length-1; i++){
 	    // Vector position i must match column i. The comment is then read from the final element,
 	    // not from a fixed index.
-	    values.put(selections[i],(String)vect.elementAt(i));
+	    settings.put(selections[i],(String)vect.elementAt(i));
 	}
-	values.put("comment",(String)vect.elementAt(vect.size()-1));
+	settings.put("comment",(String)vect.elementAt(vect.size()-1));
     }
 
 
@@ -166,7 +166,7 @@ public class EmailRecipients extends ResultSink{
 			  String fromAddress, String subject){
 	// Nothing is sent when no text has built up.
 	if (pendingText.length() == 0) return;
-	String emailAddress = (String)values.get("address");
+	String emailAddress = (String)settings.get("address");
 	SmtpMailer mailer;
 	mailer = new SmtpMailer(hostname, port, fromAddress, emailAddress,
 				subject,pendingText);
@@ -196,27 +196,27 @@ public class EmailRecipients extends ResultSink{
 	    recipientElement = new Element("email_recipient");
 	    recipientsElement.addContent(recipientElement);
 			
-	    recipientElement.setAttribute( new Attribute( "address", (String)recipient.values.get("address")));
-	    recipientElement.setAttribute( new Attribute( "type",  (String)recipient.values.get("type")));
+	    recipientElement.setAttribute( new Attribute( "address", (String)recipient.settings.get("address")));
+	    recipientElement.setAttribute( new Attribute( "type",  (String)recipient.settings.get("type")));
 	    // A null first, last or comment is written as "none". When read back, it stays the text
 	    // "none", not empty.
-	    if ((String)recipient.values.get("first") != null)
-		recipientElement.setAttribute( new Attribute( "first", (String)recipient.values.get("first")));
+	    if ((String)recipient.settings.get("first") != null)
+		recipientElement.setAttribute( new Attribute( "first", (String)recipient.settings.get("first")));
 	    else
 		recipientElement.setAttribute( new Attribute( "first","none"));
 
-	    if ((String)recipient.values.get("last") != null)
-		recipientElement.setAttribute( new Attribute( "last", (String)recipient.values.get("last")));
+	    if ((String)recipient.settings.get("last") != null)
+		recipientElement.setAttribute( new Attribute( "last", (String)recipient.settings.get("last")));
 	    else
 		recipientElement.setAttribute( new Attribute( "last", "none"));
 
-	    if ((String)recipient.values.get("comment") != null)
-		recipientElement.setAttribute( new Attribute( "comment", (String)recipient.values.get("comment")));
+	    if ((String)recipient.settings.get("comment") != null)
+		recipientElement.setAttribute( new Attribute( "comment", (String)recipient.settings.get("comment")));
 	    else
 		recipientElement.setAttribute( new Attribute( "comment", "none"));
 
 	    // write the stored values
-	    writeFields(recipientElement,recipient.values);
+	    saveSettings(recipientElement,recipient.settings);
 	}
     }
 
@@ -230,14 +230,14 @@ public class EmailRecipients extends ResultSink{
 	    Element resultSink = (Element) resultSinks.get(i);
 	    recipient = new EmailRecipients();
 	    // Defaults first, so switch columns missing from the XML read as "enable".
-	    recipient.setDefaults();
-	    recipient.values.put("address", PpmUtils.getStringAttribute(resultSink,"address",""));
-	    recipient.values.put("type", PpmUtils.getStringAttribute(resultSink,"type",""));
-	    recipient.values.put("first", PpmUtils.getStringAttribute(resultSink,"first",""));
-	    recipient.values.put("last", PpmUtils.getStringAttribute(resultSink,"last",""));
-	    recipient.values.put("comment", PpmUtils.getStringAttribute(resultSink,"comment",""));
+	    recipient.init();
+	    recipient.settings.put("address", PpmUtils.getStringAttribute(resultSink,"address",""));
+	    recipient.settings.put("type", PpmUtils.getStringAttribute(resultSink,"type",""));
+	    recipient.settings.put("first", PpmUtils.getStringAttribute(resultSink,"first",""));
+	    recipient.settings.put("last", PpmUtils.getStringAttribute(resultSink,"last",""));
+	    recipient.settings.put("comment", PpmUtils.getStringAttribute(resultSink,"comment",""));
 
-	    ResultSink.readFields(resultSink, recipient); // read the remaining fields
+	    loadSettings(resultSink, recipient); // read the remaining fields
 
 	    // Add this EmailRecipient object into the vector
 	    recipients.addElement(recipient);

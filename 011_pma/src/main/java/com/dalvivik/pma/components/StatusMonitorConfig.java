@@ -76,11 +76,11 @@ public class StatusMonitorConfig {
         rootElement = document.getRootElement();
         // Add the default entries
         NetworkOptions.addDefault(printnetJobs);
-        PolledIpRange.addDefault(polledRanges);
+        PolledIpRange.setDefault(polledRanges);
         PollEntry.createDefaultJobs(pollingJobs);
-        EmailRecipients.addDefault(emailRecipients);
-        SyslogRecipient.addDefault(syslogRecipients);
-        LogFileRecord.addDefault(logfileRecipients);
+        EmailRecipients.setDefault(emailRecipients);
+        SyslogRecipient.setDefault(syslogRecipients);
+        LogFileRecord.setDefault(logfileRecipients);
     }
 
     //**************************************************************************

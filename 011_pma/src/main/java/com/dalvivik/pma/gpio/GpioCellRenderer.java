@@ -101,12 +101,12 @@ public class GpioCellRenderer extends DefaultTableCellRenderer {
         g.setColor(background);
         g.fillRect(0, 0, getWidth(), getHeight());
         g.setColor(textColor);
-        g.drawString(currentMapping.getIdentifier(), 2, fontMetrics.getAscent());
+        g.drawString(currentMapping.getName(), 2, fontMetrics.getAscent());
     }
     /**
      * Draw the given entity.
      */
-    private void drawGpioItem(Graphics g, AbstractGpioEntity e) {
+    private void drawGpioItem(Graphics g, GpioBaseEntity e) {
         int maxPixels = getWidth();
         int height    = fontMetrics.getAscent();
         int pixels    = 2;
@@ -130,7 +130,7 @@ public class GpioCellRenderer extends DefaultTableCellRenderer {
             icon.paintIcon(this, g, pixels, 0);
             pixels += icon.getIconWidth();
         }
-        char [] chars = e.describe().toCharArray();
+        char [] chars = e.getInfo().toCharArray();
         g.setColor(textColor);
         // Stops once the running x position reaches the cell width, so long descriptions are cut
         // off rather than clipped mid-call.

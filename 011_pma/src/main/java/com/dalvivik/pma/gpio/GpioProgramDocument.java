@@ -8,7 +8,7 @@ import java.io.IOException;
  * This class holds the GPIO Program document, keeping the program name
  * with the program as it is edited, loaded and saved.
  */
-public class GpioProgramDocument extends BlockEntity {
+public class GpioProgramDocument extends GpioBlock {
     public static final String DOCUMENT_NAME_CHANGED = "DocumentNameChanged";
     private final static String DEFAULT_BLOCK_NAME = "Document Name Block";
     private final static String DEFAULT_FILE_PREFIX = "GPIOProgram";
@@ -19,7 +19,7 @@ public class GpioProgramDocument extends BlockEntity {
      * Constructor assigns owner and ID, and sets the block name.
      */
     public GpioProgramDocument(GpioProperties owner) {
-        super(owner);
+        super();
         name2 = "";
         // Fixed id 32768 identifies the document name block.
         id = 32768;
@@ -35,7 +35,7 @@ public class GpioProgramDocument extends BlockEntity {
         if (!s.equals(name2)) {
             String old = name2;
             name2 = s;
-            firePropertyChange(DOCUMENT_NAME_CHANGED, old, name2);
+            firePropertyChanged(DOCUMENT_NAME_CHANGED, old, name2);
         }
     }
     /**
@@ -53,7 +53,7 @@ public class GpioProgramDocument extends BlockEntity {
     /**
      * Read the entire rest of the file.
      */
-    public void readPayload(DataInputStream in) throws IOException {
+    public void readProperties(DataInputStream in) throws IOException {
         // Takes whatever the stream reports as available as the name, so the name must be the last
         // data in the stream; bytes are decoded with the platform default charset.
         byte [] b = new byte[in.available()];
@@ -63,7 +63,7 @@ public class GpioProgramDocument extends BlockEntity {
     /**
      * Write the name out.
      */
-    public void writePayload(DataOutputStream out) throws IOException {
+    public void writeProperties(DataOutputStream out) throws IOException {
         // An empty name writes no bytes, which reads back as an empty name.
         if (name2.length() > 0)
             out.write(name2.getBytes());

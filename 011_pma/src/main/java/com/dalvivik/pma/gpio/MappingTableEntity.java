@@ -26,8 +26,8 @@ public class MappingTableEntity extends LabelAction {
 	 */
 	public MappingTableEntity() {
 		super("Select Mapping Table", 1280);
-		latched = true;
-		setLength(3);
+		hasParameters = true;
+		setLevel(3);
 	}
 
 	/**
@@ -35,7 +35,7 @@ public class MappingTableEntity extends LabelAction {
 	 */
 	public boolean usesGpioEntity(int parentType, int parentId, DefaultMutableTreeNode node) {
 		if (parentType == 6 && parentId == tableIndex) {
-			node.add(createTreeNode());
+			node.add(createInfoNode());
 			return true;
 		}
 		return false;
@@ -81,7 +81,7 @@ public class MappingTableEntity extends LabelAction {
 		
 		// Returning to the previous table requires at least one mapping table to exist.
 		if (tableIndex == PREVIOUS_TABLE) {
-			if (manager.getEntities(6).size() <= 0) {
+			if (GpioProperties.getEntityContainer(6).size() <= 0) {
 				status = 2;
 			}
 		} else {
@@ -93,14 +93,14 @@ public class MappingTableEntity extends LabelAction {
 	}
 
 	/**
-	 * Get the MappingTableModel identified by this entity.
+	 * Get the MappingTable identified by this entity.
 	 * 
 	 * @return the mapping table, or <code>null</code>
 	 */
-	private MappingTableModel getMappingTable() {
-		Vector tables = manager.getEntities(6);
+	private MappingTable getMappingTable() {
+		Vector tables = GpioProperties.getEntityContainer(6);
 		return (tableIndex < 0 || tableIndex >= tables.size()) ? 
-				null : (MappingTableModel)tables.elementAt(tableIndex);
+				null : (MappingTable)tables.elementAt(tableIndex);
 	}
 
 	public String describe() {
@@ -109,14 +109,14 @@ public class MappingTableEntity extends LabelAction {
 			description += "Return to " + "\u0100Previous\u0100";
 			description += " table.";
 		} else {
-			MappingTableModel table = getMappingTable();
-			if (table != null && table.isActive()) {
+			MappingTable table = getMappingTable();
+			if (table != null && table.isSubroutineTable()) {
 				description += "Call Mapping Table ";
 			} else {
-				description += getIdentifier() + " ";
+				description += getName() + " ";
 			}
 			description += (table == null) ? "\u0100<NOT FOUND>\u0100" :
-					"\u0100" + table.getIdentifier() + "\u0100";
+					"\u0100" + table.getName() + "\u0100";
 		}
 		return description;
 	}
@@ -130,12 +130,12 @@ public class MappingTableEntity extends LabelAction {
 		if (tableIndex == PREVIOUS_TABLE) {
 			out.writeShort(tableIndex);
 		} else {
-			MappingTableModel table = getMappingTable();
+			MappingTable table = getMappingTable();
 			// The index is looked up again at write time. When the target table is missing,
-			// table.isActive() throws.
-			int value = manager.getEntities(6).indexOf(table);
+			// table.isSubroutineTable() throws.
+			int value = GpioProperties.getEntityContainer(6).indexOf(table);
 			// add in the CALL flag
-			if (table.isActive()) {
+			if (table.isSubroutineTable()) {
 				// Active tables are written as calls: index 3 becomes 515.
 				value |= CALL_FLAG;
 			}

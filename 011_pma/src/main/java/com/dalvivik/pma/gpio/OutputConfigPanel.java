@@ -53,7 +53,7 @@ class OutputConfigPanel extends EntityPanel {
       // when the config entry reports extended optocouplers.
       boolean isRelay = ga.id == 258;
       this.initBorder(isRelay ? "relaySettings" : "optocouplerSettings");
-      boolean optoCount16 = ((ConfigEntry)this.owner.getEntry(7)).hasExtendedOptocouplers();
+      boolean optoCount16 = ((ConfigurationBlock)this.owner.getBlock(7)).isExtendedIOEnabled();
       this.add(new JLabel(resources.getText("number") + (isRelay ? " (1..4)" : (optoCount16 ? " (1..16)" : " (1..8)"))), new GridBagConstraints(2, 0, 1, 1, 1.0D, 1.0D, 17, 0, new Insets(0, 5, 5, 11), 0, 0));
       this.countField.setPreferredSize(new Dimension(50, 21));
       this.countField.setMaximum(isRelay ? 4 : (optoCount16 ? 16 : 8));
@@ -81,8 +81,8 @@ class OutputConfigPanel extends EntityPanel {
       }
 
       // The action index is 0-based while the field shows it 1-based.
-      this.countField.applyValue((long)(ga.actionIndex + 1));
-      this.mode = ga.actionType;
+      this.countField.applyValue((long)(ga.pinNumber + 1));
+      this.mode = ga.ioState;
       if (this.mode < 2) {
          this.actionButtons[0].setSelected(true);
          this.pulseField.setEnabled(false);
@@ -95,15 +95,15 @@ class OutputConfigPanel extends EntityPanel {
 
       // setStep runs before this line, but the minimum already set to 50 keeps values on the 50
       // grid.
-      this.pulseField.applyValue((long)ga.timeoutMs);
+      this.pulseField.applyValue((long)ga.pulseDuration);
       return true;
    }
 
    public GpioAction getAction() {
       GpioAction answer = new GpioAction(this.action.name, this.action.id);
-      answer.actionType = this.mode;
-      answer.actionIndex = this.countField.getValue() - 1;
-      answer.timeoutMs = this.pulseField.getValue();
+      answer.ioState = this.mode;
+      answer.pinNumber = this.countField.getValue() - 1;
+      answer.pulseDuration = this.pulseField.getValue();
       return answer;
    }
 }

@@ -7,7 +7,7 @@ import java.awt.Insets;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 
-import com.dalvivik.pma.components.TextEntry;
+import com.dalvivik.pma.components.PpmTextField;
 
 /**
  * This panel displays the reply entry to the user.
@@ -16,11 +16,11 @@ import com.dalvivik.pma.components.TextEntry;
 class ReplyInterfacePanel extends EntityPanel
 {
   private static final String[] REPLY_OPTIONS =
-  {GpioConstants.portNames[1],
-   GpioConstants.portNames[2],
-   GpioConstants.portNames[3]};
+  {GpioConstants.INTERFACE_NAMES[1],
+   GpioConstants.INTERFACE_NAMES[2],
+   GpioConstants.INTERFACE_NAMES[3]};
 
-  private TextEntry replyField = new TextEntry();
+  private PpmTextField replyField = new PpmTextField();
   private JComboBox interfaceCombo = new JComboBox(REPLY_OPTIONS);
 
   public boolean acceptsAction(GpioAction action)
@@ -57,9 +57,9 @@ class ReplyInterfacePanel extends EntityPanel
                                     new Insets(0, 0, 0, 5), 200, 0));
 
     // sourceIndex is 1-based; a value of 0 gives -1, which clears the selection.
-    interfaceCombo.setSelectedIndex(action.sourceIndex - 1);
+    interfaceCombo.setSelectedIndex(action.interfaceType - 1);
 
-    replyField.setValue(action.replyData);
+    replyField.setText(action.replyData);
     return true;
   }
 
@@ -68,8 +68,8 @@ class ReplyInterfacePanel extends EntityPanel
     // A new action takes only the reply text and the interface, built from the current fields.
     GpioAction mappingAction = new GpioAction("", 768);
 
-    mappingAction.replyData = replyField.getValue();
-    mappingAction.sourceIndex = interfaceCombo.getSelectedIndex() + 1;
+    mappingAction.replyData = replyField.getBuffer();
+    mappingAction.interfaceType = interfaceCombo.getSelectedIndex() + 1;
     return mappingAction;
   }
 }

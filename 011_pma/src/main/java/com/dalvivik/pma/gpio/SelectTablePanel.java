@@ -18,8 +18,8 @@ acceptsAction(GpioAction action)
     initBorder("selectTable");
 
     // This panel assumes it is only given a MappingTableEntity.
-    MappingTableEntity table = (MappingTableEntity)action;
-    MappingBlock itemList = (MappingBlock)owner.getBlock(0);
+    SelectTableAction table = (SelectTableAction)action;
+    MappingTableBlock itemList = (MappingTableBlock)owner.getBlock(0);
 
     tableCombo = new JComboBox(); 
     // Combo row 0 is always Previous Table; later rows list every table except startIndex, so row
@@ -28,22 +28,22 @@ acceptsAction(GpioAction action)
     
     int tableCount = itemList.getTableCount();
     for (int i = 0; i < tableCount; i++) {
-        MappingTableModel table2 = itemList.getTable(i);
+        MappingTable table2 = itemList.getMappingTableAt(i);
         if (i != startIndex) {
             int index = tableCombo.getItemCount();
-            tableCombo.insertItemAt(table2.getIdentifier(), index);
-            if (i == table.getTableIndex()) {
+            tableCombo.insertItemAt(table2.getName(), index);
+            if (i == table.getTableId()) {
                 tableCombo.setSelectedIndex(index);
             }
         }
     }
 
     // 0x100 stands for the previous table
-    if (table.getTableIndex() == 0x100) {
+    if (table.getTableId() == SelectTableAction.RETURN_TABLE) {
         tableCombo.setSelectedIndex(0);
     }
 
-    add(new JLabel(Messages.getString("name") + ":"),
+    add(new JLabel(resources.getString("name") + ":"),
         new GridBagConstraints(0, 0, 1, 1, 0, 0, 
       GridBagConstraints.WEST, GridBagConstraints.NONE, 
       new Insets(5, 5, 5, 11), 0, 0));
@@ -67,11 +67,11 @@ setStartIndex(int startIndex)
 public GpioAction
 getAction()
 {
-    MappingTableEntity table = new MappingTableEntity();
+    SelectTableAction table = new SelectTableAction();
     int selectedIndex = tableCombo.getSelectedIndex();
 
     if (selectedIndex == 0) {
-        selectedIndex = 0x100;
+        selectedIndex = SelectTableAction.RETURN_TABLE;
     }
     else {
         // Converts a combo row back to a table index. For example, with startIndex 2, row 3
@@ -82,7 +82,7 @@ getAction()
         }
     }
     
-    table.setTableIndex(selectedIndex);
+    table.setTableId(selectedIndex);
 
     return table;
 }

@@ -24,12 +24,12 @@ public boolean acceptsAction(GpioAction action) {
 
     // A stored waitTimer action keeps a field id in numericValue, while a plain wait keeps
     // milliseconds; this flag picks which one the panel starts with.
-    boolean isDataField = (action.getId() == GpioAction.waitTimer);
+    boolean isDataField = (action.getId() == GpioAction.ACTION_WAIT_EXT);
 
     //***************************
     // prompt for the time
     //***************************
-    add(new JLabel(Messages.getString("wait") + " ms"), 
+    add(new JLabel(resources.getString("wait") + " ms"), 
                    new GridBagConstraints(0, 0, 1, 1, 0, 0, 
               GridBagConstraints.WEST, GridBagConstraints.NONE, 
               new Insets(5, 5, 5, 11), 0, 0));
@@ -37,7 +37,7 @@ public boolean acceptsAction(GpioAction action) {
 
     // The spinner starts at the stored value even for a waitTimer action, so it may show a field
     // id until the box is cleared. It accepts 50 up to Integer.MAX_VALUE.
-    numberField = new NumberSpinner((int)action.numericValue, 50L,
+    numberField = new NumberSpinner((int)action.paramValue1, 50L,
                                     (long)Integer.MAX_VALUE);
     numberField.setStep(50);
     numberField.setPreferredSize(new Dimension(50,21));
@@ -48,24 +48,24 @@ public boolean acceptsAction(GpioAction action) {
 
     // With no entities in group 0 the checkbox and combo are never added, so getAction would fail
     // on a null combo if the box were ever selected.
-    Vector entityList = owner.getEntities(0);
+    Vector entityList = owner.getEntityContainer(0);
     if ((entityList != null) && (entityList.size() > 0)) 
     {
       Vector fields = new Vector(entityList.size());
-      GpioField dataField = null;
+      DataField dataField = null;
       Enumeration enumList = entityList.elements();
       while (enumList.hasMoreElements()) {
-        GpioField field = (GpioField)enumList.nextElement();
+        DataField field = (DataField)enumList.nextElement();
 
         // fields of type 6 are left out
-        if (field.getFieldType() == 6) {
+        if (field.getType() == 6) {
             continue;
         }
 
         fields.addElement(field);
         // The stored value is compared as a field id, which only makes sense when the action is a
         // waitTimer.
-        if (field.getId() == action.numericValue) {
+        if (field.getId() == action.paramValue1) {
           dataField = field;
         }
       }
@@ -114,15 +114,15 @@ public boolean acceptsAction(GpioAction action) {
     // A checked box writes a waitTimer action carrying the selected field id; otherwise it writes
     // a plain wait in milliseconds.
     if (useDataFieldBox.isSelected()) {
-        result.setId(GpioAction.waitTimer);
-        result.numericValue = ((GpioField)entryCombo.getSelectedItem()).getId();
-        result.setLength(3);
-        result.setOptionBits(true, GpioConstants.hasLatch);
+        result.setId(GpioAction.ACTION_WAIT_EXT);
+        result.paramValue1 = ((DataField)entryCombo.getSelectedItem()).getId();
+        result.setLevel(3);
+        result.setOption(true, 1);
     }
     else 
     {
-        result.setId(GpioAction.wait);
-        result.numericValue = (long)numberField.getValue();
+        result.setId(GpioAction.ACTION_WAIT);
+        result.paramValue1 = (long)numberField.getValue();
     }
 
     return result;

@@ -1,6 +1,8 @@
 package com.dalvivik.pma.printerdb;
 
+import com.dalvivik.pma.pdb.PrinterDataBase;
 import com.dalvivik.pma.pdb.PrinterSupplyInfo;
+import com.dalvivik.pma.pdb.TreeImages;
 import com.dalvivik.pma.products.ProductFrame;
 import com.dalvivik.pma.status.PrinterSettings;
 import com.dalvivik.pma.util.MessageBundle;
@@ -101,7 +103,7 @@ public class DataBaseRenderer extends DefaultTreeCellRenderer implements
 			
 			nodeType = treeNode.getType();
 			
-			setIcon(database.treeImages.getNodeIcon(nodeType, treeNode.active, expanded, treeNode.state));
+			setIcon(TreeImages.getImageIcon(nodeType, treeNode.active, expanded, treeNode.state));
 			this.hasFocus = hasFocus;
 			setText(stringValue);
 			selected = sel;

@@ -25,14 +25,14 @@ public class TimedSplashWindow extends JWindow {
 	public TimedSplashWindow(Frame parent, ProductInfo product) {
 		super(parent);
     	// first display the splash window
-    	ImageIcon iconImage = new ImageIcon(Toolkit.getDefaultToolkit().getImage(getClass().getResource(product.getName())));
+    	ImageIcon iconImage = new ImageIcon(Toolkit.getDefaultToolkit().getImage(getClass().getResource(product.getImagePath())));
     	getContentPane().add(new JLabel(iconImage), BorderLayout.NORTH);
     	JTextArea msg = new JTextArea();
     	getContentPane().add(msg, BorderLayout.SOUTH);
     	msg.setForeground(Color.white);
     	msg.setBackground(Color.black);
     	msg.setFont(new Font("Dialog", Font.BOLD, 13));
-		String[] labels = product.getLabels();
+		String[] labels = product.getInfoLines();
 		msg.append("\n");
 		for (int i = 0; i < labels.length; i++) {
 			msg.append("   " + labels[i] + "\n");

@@ -15,21 +15,21 @@ class ListEditorKeyAdapter extends KeyAdapter {
             // Ctrl plus Up or Down reorders the list without changing the selection first.
             if (e.isControlDown()) {
                 switch (e.getKeyCode()) {
-                    case KeyEvent.VK_UP:   editor.moveSelectedUp();   break;
-                    case KeyEvent.VK_DOWN: editor.moveSelectedDown(); break;
+                    case KeyEvent.VK_UP:   editor.moveUpActionPerformed();   break;
+                    case KeyEvent.VK_DOWN: editor.moveDownActionPerformed(); break;
                 }
             }
             else if (!e.isShiftDown() && !e.isAltDown()) {
                 switch (e.getKeyCode()) {
                     case KeyEvent.VK_ENTER:
-                        editor.fireAction(ListEditor.ACTION_EDIT, editor.list.getSelectedValue());
+                        editor.notifyActionListeners(ListEditor.ACTION_EDIT, editor.itemList.getSelectedValue());
                         // Consumed so that Enter does not also trigger a default button.
                         e.consume();
                         break;
                     case KeyEvent.VK_DELETE:
                         // Like the remove button, Delete only asks the listeners to remove the
                         // selection.
-                        editor.fireAction(ListEditor.ACTION_REMOVE, editor.list.getSelectedValues());
+                        editor.notifyActionListeners(ListEditor.ACTION_REMOVE, editor.itemList.getSelectedValues());
                         break;
                 }
             }

@@ -16,7 +16,7 @@ class ListEditorMouseAdapter extends MouseAdapter {
     public void mouseClicked(MouseEvent e) {
         // Only a left-button double click opens the editor for the current selection.
         if ((e.getClickCount() > 1) && ((e.getModifiers() & InputEvent.BUTTON1_MASK) > 0)) {
-            editor.fireAction(ListEditor.ACTION_EDIT, editor.list.getSelectedValue());
+            editor.notifyActionListeners(ListEditor.ACTION_EDIT, editor.itemList.getSelectedValue());
         }
     }
 }

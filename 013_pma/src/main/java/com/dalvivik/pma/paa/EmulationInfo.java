@@ -4,7 +4,7 @@ package com.dalvivik.pma.paa;
  * This class contains the emulation information that is set in the StandardEntity emulationBitMask
  * filed.
  */
-class EmulationInfo {
+public class EmulationInfo {
 
   /**
    * Defaults are replaced by the constructor, the only one shown.

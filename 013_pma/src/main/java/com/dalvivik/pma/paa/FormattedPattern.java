@@ -47,7 +47,7 @@ public class FormattedPattern extends PaaEntity {
   private int     flags           = FLAG_NONE;
 
   // needed for the PaaEntity abstract class
-  protected static Vector container  = new Vector();
+  public static Vector container  = new Vector();
 
 
 /**

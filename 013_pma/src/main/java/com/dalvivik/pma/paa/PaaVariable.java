@@ -13,7 +13,7 @@ import java.util.Vector;
  */
 public class PaaVariable extends PaaEntity {
 
-  protected static Vector container = new Vector();
+  public static Vector container = new Vector();
 
   public void setName(String name) {
     this.name = name;

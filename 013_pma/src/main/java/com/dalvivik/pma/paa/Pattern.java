@@ -22,7 +22,7 @@ public class Pattern
   private String pattern = ""; //$NON-NLS-1$
 
   //static container to collect entities
-  protected static Vector container = new Vector();
+  public static Vector container = new Vector();
 
   /************************** CONSTRUCTORS  *******************************/
 

@@ -23,7 +23,7 @@ public class PatternCharacter extends PaaEntity {
   /**
    * Shared by every instance: the registry all pattern characters of this kind are kept in.
    */
-  protected static Vector container = new Vector();
+  public static Vector container = new Vector();
 
   /**
    * Constructor

@@ -54,7 +54,7 @@ public class ListEditor extends JPanel
    public static final String CAUSE_ITEM_IN_USE = "ITEM_IN_USE";
 
    private DefaultListModel model = new DefaultListModel();
-   private JList itemList = new JList(model);
+   JList itemList = new JList(model);
    private Vector actionListeners = new Vector();
    private boolean[] idInUse;
    public String message = "";
@@ -448,7 +448,7 @@ public class ListEditor extends JPanel
    }
 
 
-   private void moveUpActionPerformed()
+   void moveUpActionPerformed()
    {
       int index = itemList.getSelectedIndex();
       if (index > 0)
@@ -461,7 +461,7 @@ public class ListEditor extends JPanel
    }
 
 
-   private void moveDownActionPerformed()
+   void moveDownActionPerformed()
    {
       int index = itemList.getSelectedIndex();
       if (index != -1 && index < (model.size() - 1))
@@ -474,7 +474,7 @@ public class ListEditor extends JPanel
    }
 
 
-   private void notifyActionListeners(String action, Object userObject)
+   void notifyActionListeners(String action, Object userObject)
    {
       // With no user object the editor itself is the event source.
       ActionEvent ae = new ActionEvent((userObject == null ? this : userObject), 0, action);

@@ -4,16 +4,16 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
 /**
- * Forwards the window-closing event to the owning DefaultMenuEditor.
+ * Forwards the window-closing event to the owning CstManagerFrame (the CST test window).
  */
 class CstWindowCloser extends WindowAdapter {
-    DefaultMenuEditor owner;
+    CstManagerFrame owner;
 
-    CstWindowCloser( DefaultMenuEditor owner ) {
+    CstWindowCloser( CstManagerFrame owner ) {
         this.owner = owner;
     }
 
     public void windowClosing( WindowEvent evt ) {
-        this.owner.handleWindowClosing( evt );
+        this.owner.onWindowClosing( evt );
     }
 }

@@ -1,5 +1,8 @@
 package com.dalvivik.pma.bundle;
 
+import com.dalvivik.pma.paa.CstEntryField;
+import com.dalvivik.pma.paa.PaaEntity;
+
 import com.dalvivik.pma.components.ControlCharNames;
 
 import java.awt.Color;
@@ -20,7 +23,7 @@ public class PatternCellRenderer extends DefaultTableCellRenderer {
    * paintComponent.
    */
   protected CstEntry cellValue = null;
-  protected CstToken decoder = new CstToken('0');
+  protected CstCharacter decoder = new CstCharacter('0');
   private char[] chars = null;
 
   FontMetrics fontMetrics = getFontMetrics(getFont());
@@ -51,10 +54,10 @@ public class PatternCellRenderer extends DefaultTableCellRenderer {
     cellValue = (value instanceof CstEntry) ? (CstEntry) value : new CstEntry();
     this.column = column;
     selected = isSelected;
-    error = cellValue.isError();
-    warning = cellValue.isWarning();
+    error = cellValue.hasError();
+    warning = cellValue.hasWarning();
     // Flag 16384 marks an inactive entry, drawn in inactive caption colors.
-    inactive = cellValue.hasFlags(16384); // inactive flag
+    inactive = cellValue.hasFlag(16384); // inactive flag
     emphasized = (error || warning);
 
     return super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
@@ -78,8 +81,8 @@ public class PatternCellRenderer extends DefaultTableCellRenderer {
         arrowColor = SystemColor.inactiveCaption;
       } else {
         // Unselected rows are tinted by severity, with error taking precedence over warning.
-        normalColor = (error ? ColorPalette.ERROR :
-                  (warning ? ColorPalette.WARNING :
+        normalColor = (error ? CstEntryField.errorColor :
+                  (warning ? CstEntryField.warningColor :
                         getBackground()));
         textColor = Color.black;
         errorColor = (emphasized) ? textColor : Color.red;
@@ -91,18 +94,18 @@ public class PatternCellRenderer extends DefaultTableCellRenderer {
 
       switch (column) {
         case 1:   // input
-          chars = cellValue.getInputChars(true);
+          chars = cellValue.inputChars(true);
           paintValueSegments(g);
           break;
 
         case 2:   // mode description
           g.setColor(textColor);
-          g.drawString(cellValue.getModeDescription(), 0, fontMetrics.getAscent());
+          g.drawString(cellValue.describeMode(), 0, fontMetrics.getAscent());
           break;
 
         case 3:   // output
           selectedIndex = -1;
-          chars = cellValue.getOutputChars(true, true);
+          chars = cellValue.collectOutput(true, true);
           paintCodeSegments(g);
           break;
       }
@@ -117,21 +120,21 @@ public class PatternCellRenderer extends DefaultTableCellRenderer {
     int width = getWidth();
     int height = getHeight();
     int x = 2, baseline = fontMetrics.getAscent(), i = 0, j, textWidth;
-    int splitIndex = cellValue.indexOfEnd();
-    boolean visible = !cellValue.hasFlags(16384);
+    int splitIndex = cellValue.findEndIndex();
+    boolean visible = !cellValue.hasFlag(16384);
     String text = "";
     int s = 1, e = 1, kind;
 
     while (i < chars.length && x < width) {
       decoder.decode(chars[i++]);
       
-      if (decoder.isEntity()) {
+      if (decoder.hasCategory()) {
         j = 0;
 
-        switch(kind = decoder.getKind()) {
+        switch(kind = decoder.getCategory()) {
           case 0: 
             entityType = 0;
-            highlight = ColorPalette.SLOT;
+            highlight = CstEntryField.patternColor;
             // Kinds 0 and 2 carry running counters s and e from 1, shown as "n: name"; kinds 1 and
             // 3 show no number.
             j = s ++;
@@ -139,25 +142,25 @@ public class PatternCellRenderer extends DefaultTableCellRenderer {
 
           case 1:
             entityType = 1;
-            highlight = ColorPalette.SLOT;
+            highlight = CstEntryField.patternColor;
             break;
 
           case 2:
             entityType = 2;
-            highlight = ColorPalette.ENTRY;
+            highlight = CstEntryField.variableColor;
             j = e ++;
             break;
 
           case 3:
             // Kind 3 is looked up as entity type 4, not 3.
             entityType = 4;
-            highlight = ColorPalette.ENTITY;
+            highlight = CstEntryField.attributeColor;
             break;
         }
-        entity = PaaBase.findEntry(decoder.getValue(), entityType);
+        entity = PaaBase.findEntryInContainer(decoder.getLow(), entityType);
         if (entity == null) {
           text = "Not Found!";
-          foreground = (!selected && !inactive) ? ColorPalette.ERROR : textColor;
+          foreground = (!selected && !inactive) ? CstEntryField.errorColor : textColor;
         } else {
           foreground = textColor;
           text = (j == 0 ? "" : "" + j + ": ") + entity.getName();
@@ -172,7 +175,7 @@ public class PatternCellRenderer extends DefaultTableCellRenderer {
         g.drawString(text, x + 4, baseline);
         x += textWidth + 8 ;
       } else {
-        char c = (char) decoder.getValue();
+        char c = (char) decoder.getLow();
 
         if (c >= ' ' && c <= '\177') {
           text = "" + c;
@@ -185,9 +188,9 @@ public class PatternCellRenderer extends DefaultTableCellRenderer {
         }
         textWidth = fontMetrics.stringWidth(text);
         // clear match flag
-        decoder.clearFlag(32);
-        if (decoder.isHighlighted()) {
-          g.setColor(ColorPalette.HIGHLIGHT);
+        decoder.clearFlags(32);
+        if (decoder.hasFlags()) {
+          g.setColor(CstEntryField.formattedPatternColor);
           g.fillRect(x, 1, textWidth, height - 2);
         }
         g.setColor(foreground);
@@ -207,16 +210,16 @@ public class PatternCellRenderer extends DefaultTableCellRenderer {
     int width = getWidth();
     int height = getHeight();
     int x = 2, baseline = fontMetrics.getAscent(), i = 0, j;
-    cellValue.getOutputCodes();
-    boolean visible = !cellValue.hasFlags(16384);
+    cellValue.getMode();
+    boolean visible = !cellValue.hasFlag(16384);
     String text = "";
 
     // Plain characters are drawn directly; direction codes become boxed labels.
     while (i < chars.length && x < width) {
-      CstToken ch = new CstToken(chars[i++]);
+      CstCharacter ch = new CstCharacter(chars[i++]);
       
-      if (ch.getCodeType() == -1) {    // = string is character, not direction code
-        char c = (char) ch.getValue();
+      if (ch.getHighNibble() == -1) {    // = string is character, not direction code
+        char c = (char) ch.getLow();
 
         if (c >= ' ' && c <= '\177') {
           text = "" + c;
@@ -232,28 +235,28 @@ public class PatternCellRenderer extends DefaultTableCellRenderer {
         continue;
       }
 
-      j = ch.getNumber();
+      j = ch.getSubValue();
 
-      switch (ch.getCodeType()) {
+      switch (ch.getHighNibble()) {
         case 3: {
-          PaaEntity e = PaaBase.findEntry(j, 4);
-          foreground = e == null ? ColorPalette.ERROR : textColor;
-          highlight = ColorPalette.ENTITY;
+          PaaEntity e = PaaBase.findEntryInContainer(j, 4);
+          foreground = e == null ? CstEntryField.errorColor : textColor;
+          highlight = CstEntryField.attributeColor;
           text = (e == null) ? "Not Found!" : e.getName();
           break;
         }
 
         case 8: {
-          PaaEntity e = PaaBase.findEntry(j, 3);
-          foreground = e == null ? ColorPalette.ERROR : textColor;
-          highlight = ColorPalette.HIGHLIGHT;
+          PaaEntity e = PaaBase.findEntryInContainer(j, 3);
+          foreground = e == null ? CstEntryField.errorColor : textColor;
+          highlight = CstEntryField.formattedPatternColor;
           text = (e == null) ? "Not Found!" : e.getName();
           break;
         }
 
         case 2:
           foreground = Color.black;
-          highlight = ColorPalette.ENTRY;
+          highlight = CstEntryField.variableColor;
           // Type 2 numbers are shown one-based, so value 0 shows as "1".
           text = "" + (1 + j);
           break;
@@ -263,7 +266,7 @@ public class PatternCellRenderer extends DefaultTableCellRenderer {
           j ++;    // intentional fall through
         case 0:
           foreground = Color.black;
-          highlight = ColorPalette.SLOT;
+          highlight = CstEntryField.patternColor;
           text = "" + j;
           break;
       }

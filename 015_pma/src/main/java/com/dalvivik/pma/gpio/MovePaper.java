@@ -33,7 +33,7 @@ public class MovePaper extends GpioAction {
         // Name and action id passed to GpioAction; 519 identifies this action type.
         super("Move Paper", 519);
         // Lets the editor show the page-count context for this action.
-        pagesEnabled = true;
+        hasParameters = true;
     }
 
     public void setForward(boolean z) {
@@ -64,7 +64,7 @@ public class MovePaper extends GpioAction {
     public int getMaxPages() {
         // Mode 0 uses the short layout, where values above MAX_PAGES mean backward moves, so it is
         // capped at MAX_PAGES.
-        return manager.getMode() == 0 ?
+        return GpioProperties.getPrinterModel() == 0 ?
             MAX_PAGES : PAGE_MASK;
     }
 
@@ -73,7 +73,7 @@ public class MovePaper extends GpioAction {
     }
 
     public String getPageLimitLabel() {
-        return manager.getMode() == 0 ?
+        return GpioProperties.getPrinterModel() == 0 ?
             "100" : "288";
     }
 
@@ -98,7 +98,7 @@ public class MovePaper extends GpioAction {
             result = 1;
         }
         // the short layout cannot hold more than MAX_PAGES
-        if (!toTof && manager.getMode() == 0 &&
+        if (!toTof && GpioProperties.getPrinterModel() == 0 &&
             pages > MAX_PAGES) {
             pages = MAX_PAGES;
         }
@@ -111,9 +111,8 @@ public class MovePaper extends GpioAction {
 
     public GpioEntity read(DataInputStream data) throws IOException {
         MovePaper action = new MovePaper();
-        action.setManager(manager);
         // The mode must be known before reading, because the two layouts differ in size.
-        if (manager.getMode() == 1) {
+        if (GpioProperties.getPrinterModel() == 1) {
             int bits = data.readInt();
             action.pages = bits & PAGE_MASK;
             action.toTof = ((bits & TOF_FLAG) == TOF_FLAG);
@@ -142,7 +141,7 @@ public class MovePaper extends GpioAction {
 
         int bits = 0;
 
-        if (manager.getMode() == 1) {
+        if (GpioProperties.getPrinterModel() == 1) {
             // Length prefix counts only the body: four bytes for the int.
             data.writeShort(4); // length
 

@@ -56,18 +56,17 @@ public class PanelKeyEntity extends GpioEvent implements ByteArrayEntity {
 	public PanelKeyEntity() {
 		super();
 		// The category has its top bit set, so as an int it is negative.
-		category = 0x80000400;
-		hasPages = true;
+		groupID = 0x80000400;
+		hasParameters = true;
 		name = "Panel Key";
 		id = 0x00020002;
-		setFlag2( true, 0x00070000 );
+		setOption( true, 0x00070000 );
 	}
 
-	public PanelKeyEntity( GpioManager manager, int keyCode ) {
+	public PanelKeyEntity( GpioProperties manager, int keyCode ) {
 		this();
-		this.manager = manager;
 		// If no key has this code, the key mask keeps its default of the first key.
-		PanelKeyDef[] keys = (manager.getMode() == 0) ? PANEL_KEYS : PANEL_KEYS_EXTENDED;
+		PanelKeyDef[] keys = (GpioProperties.getPrinterModel() == 0) ? PANEL_KEYS : PANEL_KEYS_EXTENDED;
 
 		for( int i = 0; i < keys.length; i++ ) {
 			if( keys[i].code == keyCode ) {
@@ -85,9 +84,9 @@ public class PanelKeyEntity extends GpioEvent implements ByteArrayEntity {
 		// Pressed keys are recomputed from the new mask, so the flag and delay follow the
 		// combination size.
 		Object[] keys = getPressedKeys();
-		setFlag2( (keys.length > 1), 1 );
+		setOption( (keys.length > 1), 1 );
 		// Two or more keys at once set option bit 1 and a delay of 3; a single key clears both.
-		setDelay( (keys.length > 1) ? 3 : 0 );
+		setLevel( (keys.length > 1) ? 3 : 0 );
 	}
 
 	/**
@@ -122,7 +121,7 @@ public class PanelKeyEntity extends GpioEvent implements ByteArrayEntity {
 	 */
 	private Object[] getPressedKeys() {
 		Vector v = new Vector();
-		PanelKeyDef[] keys = (manager.getMode() == 0) ? PANEL_KEYS : PANEL_KEYS_EXTENDED;
+		PanelKeyDef[] keys = (GpioProperties.getPrinterModel() == 0) ? PANEL_KEYS : PANEL_KEYS_EXTENDED;
 		
 		for( int i = 0; i < keys.length; i++ ) {
 			// A key counts as pressed only when all its mask bits are set; bits that match no key
@@ -158,7 +157,7 @@ public class PanelKeyEntity extends GpioEvent implements ByteArrayEntity {
 		int errorCode = 1;
 		int bitNum = findHighestKeyBit();
 		// In mode 0 only bits 0..6 name keys; for example, a highest bit of 7 gives 2.
-		if ((manager.getMode() == 0) && (bitNum >= PANEL_KEYS.length)) {
+		if ((GpioProperties.getPrinterModel() == 0) && (bitNum >= PANEL_KEYS.length)) {
 			errorCode = 2;
 		}
 		return errorCode;

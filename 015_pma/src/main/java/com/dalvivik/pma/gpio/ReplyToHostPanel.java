@@ -7,7 +7,7 @@ import java.awt.Insets;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 
-import com.dalvivik.pma.components.MacroTextArea;
+import com.dalvivik.pma.components.PpmTextField;
 
 /**
  * The class <code>ReplyToHostPanel</code> implements a GPIO action panel.
@@ -23,7 +23,7 @@ class ReplyToHostPanel extends EntityPanel
 	GpioConstants.INTERFACE_NAMES[1], GpioConstants.INTERFACE_NAMES[2], GpioConstants.INTERFACE_NAMES[3]
     };
 
-    private MacroTextArea replySelector = new MacroTextArea();
+    private PpmTextField replySelector = new PpmTextField();
     private JComboBox interfaceCombo = new JComboBox(replyOptions);
 
     /**
@@ -32,12 +32,12 @@ class ReplyToHostPanel extends EntityPanel
      * @param action - action used to update this object
      * @return - true if successful, false otherwise
      */
-    public boolean updateFrom(GpioAction action)
+    public boolean acceptsAction(GpioAction action)
     {
 	int iRow = 0;
 
 	// Components are added on every call, so this is meant to be run once per panel instance.
-	initTitled("replyToHostSettings");
+	initBorder("replyToHostSettings");
 
 	add(new JLabel(resources.getString("reply") + ":"), new GridBagConstraints(0, iRow, 1, 1, 0, 0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0, 22, 0, 11), 0, 0));
 	replySelector.setPreferredSize(new Dimension(100, 40));
@@ -49,8 +49,8 @@ class ReplyToHostPanel extends EntityPanel
 
 	// replyTarget is 1-based while the combo is 0-based; a target outside 1 to 3 gives an index
 	// the combo rejects.
-	interfaceCombo.setSelectedIndex(action.replyTarget - 1);
-	replySelector.setMacroText(action.replyData);
+	interfaceCombo.setSelectedIndex(action.interfaceType - 1);
+	replySelector.setText(action.replyData);
 	return true;
     }
 
@@ -64,8 +64,8 @@ class ReplyToHostPanel extends EntityPanel
 	// 768 is the action id this panel produces; the reply target is converted back to 1-based
 	// below.
 	GpioAction action = new GpioAction("", 768);
-	action.replyData = replySelector.getMacroText();
-	action.replyTarget = interfaceCombo.getSelectedIndex() + 1;
+	action.replyData = replySelector.getBuffer();
+	action.interfaceType = interfaceCombo.getSelectedIndex() + 1;
 	return action;
     }
 }

@@ -52,7 +52,7 @@ public class SendReportEntity extends FlaggedAction {
 	 */
 	public SendReportEntity() {
 		super( "Send Report", 0x502 );
-		referenceId = 0x0002;
+		defineEntity = 0x0002;
 	}
 
 	/**
@@ -103,7 +103,7 @@ public class SendReportEntity extends FlaggedAction {
 	 * @return Information about this action's function.
 	 */
 	public String getInfo() {
-		AbstractGpioEntity source = manager.findEntityIn( sourceId, 2 );
+		GpioBaseEntity source = GpioProperties.getEntity( sourceId, 2 );
 
 		// The source is concatenated as an object, so an entity that is not found shows as "null".
 		return "Send \u0100" + source + "\u0100" +
@@ -133,7 +133,7 @@ public class SendReportEntity extends FlaggedAction {
 		int cnt = parentNode.getChildCount();
 
 		if( category == 2 && id == sourceId ) {
-			parentNode.add( createTreeNode() );
+			parentNode.add( createInfoNode() );
 		}
 		return parentNode.getChildCount() > cnt;
 	}
@@ -158,7 +158,6 @@ public class SendReportEntity extends FlaggedAction {
 	/* Reads a filter entity from an input stream. */
 	public GpioEntity read( DataInputStream in ) throws IOException {
 		SendReportEntity filter = new SendReportEntity();
-		filter.setManager( manager );
 	
 		filter.sourceId = in.readShort();
 		// The read must branch on destination exactly as write does, or later entities are

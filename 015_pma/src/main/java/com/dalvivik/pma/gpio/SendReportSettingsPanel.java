@@ -35,11 +35,11 @@ class SendReportSettingsPanel extends EntityPanel
    * @param action GpioAction
    * @return boolean
    */
-  public boolean updateFrom(GpioAction action)
+  public boolean acceptsAction(GpioAction action)
   {
-    initTitled("sendReportSettings");
+    initBorder("sendReportSettings");
     // create and add the source combo
-    Vector sources = this.owner.getEntities(2);
+    Vector sources = this.owner.getEntityContainer(2);
     // The combo shares the sources Vector, so index i in the combo is element i of sources, which
     // the matching loop below relies on.
     sourceCombo = new JComboBox(sources);
@@ -113,7 +113,7 @@ class SendReportSettingsPanel extends EntityPanel
     for (int i = 0; i < size; i++)
     {
       // If no source id matches, the combo keeps its default selection.
-      if ( ( (AbstractGpioEntity) sources.elementAt(i)).getId() == srcId)
+      if ( ( (GpioBaseEntity) sources.elementAt(i)).getId() == srcId)
       {
         sourceCombo.setSelectedIndex(i);
         break;
@@ -139,7 +139,7 @@ class SendReportSettingsPanel extends EntityPanel
   {
     SendReportEntity result = new SendReportEntity();
     // get the report id from the source (selected value)
-    result.setSourceId( ( (ReportEntity) sourceCombo.getSelectedItem()).getId());
+    result.setSourceId( ( (Report) sourceCombo.getSelectedItem()).getId());
     // get the selected destination
     int destination = destinationCombo.getSelectedIndex();
     result.setDestination(destination);

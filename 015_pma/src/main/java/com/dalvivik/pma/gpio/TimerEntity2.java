@@ -24,7 +24,7 @@ public class TimerEntity2 extends FlaggedAction {
 	 */
 	public TimerEntity2() {
 		super( "Timer", 0x503 );
-		referenceId = 0x0007;
+		defineEntity = 0x0007;
 	}
 
 	/**
@@ -60,10 +60,10 @@ public class TimerEntity2 extends FlaggedAction {
 	 * @return Information about this action's function.
 	 */
 	public String getInfo() {
-		AbstractGpioEntity timer = manager.findEntityIn( timerId, 7 );
+		GpioBaseEntity timer = GpioProperties.getEntity( timerId, 7 );
 		String act = ACTION_NAMES2[action] + " ";
 
-		if( timer instanceof TimerEntity ) {
+		if( timer instanceof GpioTimer ) {
 			act = act + "\u0100" + timer.getName() + "\u0100";
 		} else {
 			act = act + "\u0100not found!\u0100";
@@ -76,7 +76,7 @@ public class TimerEntity2 extends FlaggedAction {
 		int cnt = parentNode.getChildCount();
 
 		if( category == 7 && id == timerId ) {
-			parentNode.add( createTreeNode() );
+			parentNode.add( createInfoNode() );
 		}
 		return parentNode.getChildCount() > cnt;
 	}
@@ -84,7 +84,6 @@ public class TimerEntity2 extends FlaggedAction {
 	/* Reads this entity from an input stream. */
 	public GpioEntity read( DataInputStream in ) throws IOException {
 		TimerEntity2 filter = new TimerEntity2();
-		filter.setManager( manager );
 
 		filter.timerId = in.readShort();
 		// This read skips the range check in setAction, so a stored value other than 0 or 1 makes

@@ -19,9 +19,9 @@ public class TimerExpiredEvent extends GpioSimpleEvent  {
 
   public TimerExpiredEvent() {
     super("Timer Expired", 131073);
-    category = -2147352576;
-    valueIgnored = true;
-    referenceId = 7;
+    groupID = -2147352576;
+    hasParameters = true;
+    defineEntity = 7;
   }
 
   public void setTimerId(int timerId) {
@@ -34,7 +34,7 @@ public class TimerExpiredEvent extends GpioSimpleEvent  {
   public String getInfo() {
     String sub = "Timer ";
     // Reads the manager, so this needs a manager.
-    NamedEntity e = manager.findEntityIn(timerId, 7);
+    GpioEntity e = GpioProperties.getEntity(timerId, 7);
     if (e == null)
       sub += "not found'.";
     else
@@ -48,7 +48,7 @@ public class TimerExpiredEvent extends GpioSimpleEvent  {
     if (fileCategory == 7) {
       if (entityId == timerId) { // reference to me
         add = true;
-        addTo.add(createTreeNode());
+        addTo.add(createInfoNode());
       }
     }
     return add;

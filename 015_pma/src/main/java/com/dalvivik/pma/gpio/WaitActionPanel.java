@@ -19,18 +19,18 @@ import javax.swing.JLabel;
 class WaitActionPanel extends EntityPanel {
 
    private NumberSpinner delaySpinner = null;
-   private JComboBox<GpioField> entryCombo = null;
+   private JComboBox<DataField> entryCombo = null;
    private JCheckBox useDataFieldBox = new JCheckBox("Use DataField");
 
-   public boolean updateFrom(GpioAction a) {
-      initTitled("wait");
-      boolean isRefBased = (a.getId() == GpioAction.WAIT_TIMER);
+   public boolean acceptsAction(GpioAction a) {
+      initBorder("wait");
+      boolean isRefBased = (a.getId() == GpioAction.ACTION_WAIT_EXT);
       add(new JLabel(EntityPanel.resources.getString("wait") + " ms"),
           new GridBagConstraints(0, 0, 1, 1, 0., 0., GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(5, 5, 5, 11), 0, 0));
 
       // value2 holds the delay in ms for WAIT and the referenced entity id for WAIT_TIMER; the
       // spinner floor is 50 ms with steps of 50.
-      delaySpinner = new NumberSpinner((int) a.value2, 50L, Integer.MAX_VALUE);
+      delaySpinner = new NumberSpinner((int) a.paramValue1, 50L, Integer.MAX_VALUE);
       delaySpinner.setStep(50);
       delaySpinner.setPreferredSize(new Dimension(50, 21));
 
@@ -38,23 +38,23 @@ class WaitActionPanel extends EntityPanel {
           new GridBagConstraints(0, 1, 2, 1, 1., 1., GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 5, 5, 0), 0, 0));
 
       // entities of category 0 that may supply the wait time
-      Vector<GpioField> vt = owner.getEntities(0);
+      Vector<DataField> vt = owner.getEntityContainer(0);
       // With nothing to reference, only the spinner is shown and getAction must not take the data
       // field branch, since entryCombo stays null.
       if (vt == null || vt.size() <= 0)
          return true;
 
       // copy to own vector, but skip entities of type 6
-      Vector<GpioField> finds = new Vector<GpioField>(vt.size());
-      GpioField timer = null;
-      GpioField found = null;
-      for (Enumeration<GpioField> e = vt.elements(); e.hasMoreElements();) {
+      Vector<DataField> finds = new Vector<DataField>(vt.size());
+      DataField timer = null;
+      DataField found = null;
+      for (Enumeration<DataField> e = vt.elements(); e.hasMoreElements();) {
          timer = e.nextElement();
          if (timer.getType() != 6) {
             finds.addElement(timer);
             // Matching against value2 also runs for plain WAIT, so a delay that equals an entity
             // id preselects that entity.
-            if (timer.getId() == a.value2)
+            if (timer.getId() == a.paramValue1)
                found = timer;
          }
       }
@@ -69,7 +69,7 @@ class WaitActionPanel extends EntityPanel {
       add(useDataFieldBox,
           new GridBagConstraints(1, 0, 1, 1, 1., 1., GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 5, 5, 0), 0, 0));
 
-      entryCombo = new JComboBox<GpioField>(finds);
+      entryCombo = new JComboBox<DataField>(finds);
 
       // The combo takes the same grid cell as the spinner, and only one of the two is visible at a
       // time.
@@ -101,14 +101,14 @@ class WaitActionPanel extends EntityPanel {
    public GpioAction getAction() {
       GpioAction r = new GpioAction();
       if (useDataFieldBox.isSelected()) {
-         r.setId(GpioAction.WAIT_TIMER);
-         r.value2 = ((GpioField) (entryCombo.getSelectedItem())).getId();
+         r.setId(GpioAction.ACTION_WAIT_EXT);
+         r.paramValue1 = ((DataField) (entryCombo.getSelectedItem())).getId();
          // WAIT_TIMER carries MODE_THREE and flag 1, matching what write and read set for this id.
-         r.setDelay(GpioConstants.MODE_THREE);
-         r.setFlag2(true, 1);
+         r.setLevel(GpioConstants.MODE_THREE);
+         r.setOption(true, 1);
       } else {
-         r.setId(GpioAction.WAIT);
-         r.value2 = delaySpinner.getIntValue();
+         r.setId(GpioAction.ACTION_WAIT);
+         r.paramValue1 = delaySpinner.getIntValue();
       }
       return r;
    }

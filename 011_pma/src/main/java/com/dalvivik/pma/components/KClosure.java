@@ -1,0 +1,17 @@
+package com.dalvivik.pma.components;
+
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+/** Closes the status-monitor settings dialog when its window is closed. */
+class KClosure extends WindowAdapter {
+  private final ConfigurationDialog owner;
+
+  KClosure(ConfigurationDialog owner) {
+    this.owner = owner;
+  }
+
+  public void windowClosing(WindowEvent e) {
+    owner.closeDialog();
+  }
+}

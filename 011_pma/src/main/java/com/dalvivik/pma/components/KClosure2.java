@@ -1,0 +1,19 @@
+package com.dalvivik.pma.components;
+
+import javax.swing.table.DefaultTableColumnModel;
+import javax.swing.table.TableColumn;
+
+/** Column model of a settings table: each added column takes the next width of the record class. */
+class KClosure2 extends DefaultTableColumnModel {
+  int[] widths;
+  int index = 0;
+
+  KClosure2(ConfigurationDialog.RecordTablePanel panel) {
+    widths = panel.newRecord().getColumnWidths();
+  }
+
+  public void addColumn(TableColumn tc) {
+    tc.setMinWidth(widths[index++]);
+    super.addColumn(tc);
+  }
+}

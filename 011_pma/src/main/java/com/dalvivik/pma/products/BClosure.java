@@ -1,0 +1,18 @@
+package com.dalvivik.pma.products;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+/** Closes the timed splash window when it is clicked. */
+class BClosure extends MouseAdapter {
+  private final TimedSplashWindow window;
+
+  BClosure(TimedSplashWindow window) {
+    this.window = window;
+  }
+
+  public void mousePressed(MouseEvent evt) {
+    window.setVisible(false);
+    window.dispose();
+  }
+}
