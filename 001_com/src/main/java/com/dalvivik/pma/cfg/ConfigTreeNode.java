@@ -6,7 +6,7 @@ import javax.swing.tree.DefaultMutableTreeNode;
  * Tree node of the Configuration Editor window, holding a PmaCfgMenu.
  *
  */
-public class ConfigTreeNode extends DefaultMutableTreeNode {
+public class ConfigTreeNode extends PmaCfgNode {
   	
   /**
    * Creates a node for the given menu. */

@@ -13,20 +13,20 @@ import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
 
-import com.dalvivik.pma.util.ItemCellRenderer;
+import com.dalvivik.pma.util.ListItemCellRenderer;
 import com.dalvivik.pma.util.ObjectComboBox;
 
 /**
 * Action editor.
 */
-class ActionEditorPanel extends ActionEditor {
+class ActionEditorPanel extends ParameterPanel {
 
     private ObjectComboBox destinationBox = new ObjectComboBox();
     private ObjectComboBox operatorBox = new ObjectComboBox(DataFieldOperationEntity.OP_NAMES);
-    private ObjectComboBox typeBox = new ObjectComboBox(Entity.VALUE_TYPE_NAMES);
+    private ObjectComboBox typeBox = new ObjectComboBox(FieldTypes.FIELD_KINDS);
     private ObjectComboBox sourceBox = new ObjectComboBox();
     private ObjectComboBox valueBox = new ObjectComboBox();
-    private LongEditor longEditor;
+    private GpioSpinBox longEditor;
     private JTextField textField;
     private JComponent activeComponent;
     private JCheckBox evaluateBox = new JCheckBox("Evaluate", false);
@@ -41,16 +41,16 @@ class ActionEditorPanel extends ActionEditor {
      * @return true if the loading was successful; false otherwise.
      */
     @Override
-    public boolean load(GpioAction action) {
-        setPanelName("dataFieldSettings");
+    public boolean init(GpioAction action) {
+        init("dataFieldSettings");
 
         //initialize the destination and source field lists
-        destinations = EntityFactory.getAllEntities(device);
+        destinations = DataFieldFactory.getDataFields(-1);
         // Every entity can be a destination, while sources come from a separate list that
         // updateDestination filters by data type.
         destinationBox.setItems(destinations);
-        destinationBox.setRenderer(new ItemCellRenderer());
-        sourceItems = EntityFactory.getEntities(device, -1);
+        destinationBox.setRenderer(new ListItemCellRenderer());
+        sourceItems = DataFieldFactory.getDataFields(-1);
 
         add(new JLabel("Destination"), new GridBagConstraints(0, 0, 1, 1, 1, 1, GridBagConstraints.WEST,
             GridBagConstraints.NONE, new Insets(5, 5, 0, 5), 0, 0));
@@ -66,14 +66,14 @@ class ActionEditorPanel extends ActionEditor {
 
         add(new JLabel("Source"), new GridBagConstraints(0, 3, 1, 1, 1, 1, GridBagConstraints.WEST,
             GridBagConstraints.NONE, new Insets(5, 5, 0, 5), 0, 0));
-        sourceBox.setRenderer(new ItemCellRenderer());
+        sourceBox.setRenderer(new ListItemCellRenderer());
         add(sourceBox, new GridBagConstraints(0, 4, 1, 1, 1, 1, GridBagConstraints.EAST,
             GridBagConstraints.HORIZONTAL, new Insets(5, 5, 5, 5), 0, 0));
         // sourceBox, valueBox, longEditor and textField share cell (0,4); visibility decides which
         // one shows.
         add(valueBox, new GridBagConstraints(0, 4, 1, 1, 1, 1, GridBagConstraints.EAST,
             GridBagConstraints.HORIZONTAL, new Insets(5, 5, 5, 5), 0, 0));
-        longEditor = new LongEditor();
+        longEditor = new GpioSpinBox();
         add(longEditor, new GridBagConstraints(0, 4, 1, 1, 1, 1, GridBagConstraints.EAST,
             GridBagConstraints.BOTH, new Insets(5, 5, 5, 5), 0, 0));
         textField = new JTextField("");
@@ -93,9 +93,9 @@ class ActionEditorPanel extends ActionEditor {
         // rebuilds valueBox, the source list and the operator range for that destination.
         if (destination != null) {
             DefaultComboBoxModel model = (DefaultComboBoxModel)destinationBox.getModel();
-            int key = destination.getSlot();
+            int key = destination.getId();
             for (int i=0; i<model.getSize(); i++) {
-                if (key == ((DataField)model.getElementAt(i)).getSlot()) {
+                if (key == ((DataField)model.getElementAt(i)).getId()) {
                     destinationBox.setSelectedIndex(i);
                     break;
                 }
@@ -128,12 +128,12 @@ class ActionEditorPanel extends ActionEditor {
             Number num = (Number)value;
             // Value type 1 means the value is the slot of a source field, not a literal.
             if (setting.getValueType() == 1) {
-                    DataField vField = EntityFactory.getEntity(device, ((Number)value).intValue());
+                    DataField vField = DataFieldFactory.getDataField(((Number)value).intValue());
                     sourceBox.setSelectedItem(vField);
             } else {
                 // Slot 4098 uses valueBox, so the stored number is the index of the selected
                 // label.
-                if (destination.getSlot() == 4098) {
+                if (destination.getId() == 4098) {
                     valueBox.setSelectedIndex(num.intValue());
                 } else {
                     longEditor.setValue(num.longValue());
@@ -178,7 +178,7 @@ class ActionEditorPanel extends ActionEditor {
     private void updateDestination() {
 
         DataField destination = (DataField)destinationBox.getSelectedItem();
-        int kind = destination.getDataType();
+        int kind = destination.getType();
 
         // A read-only destination can only be evaluated, so the evaluate check box is forced on
         // and locked.
@@ -191,22 +191,22 @@ class ActionEditorPanel extends ActionEditor {
             // valid options for a writable variable
             evaluateBox.setEnabled(true);
 
-            int key = destination.getSlot();
+            int key = destination.getId();
             DefaultComboBoxModel model = (DefaultComboBoxModel)sourceBox.getModel();
             model.removeAllElements();
             for (int i=0; i<sourceItems.length; i++) {
                 // Only fields with the same data type qualify as sources, and the destination
                 // itself is excluded.
-                if (kind == sourceItems[i].getDataType() &&
-                    key != sourceItems[i].getSlot())
+                if (kind == sourceItems[i].getType() &&
+                    key != sourceItems[i].getId())
                 {
                     model.addElement(sourceItems[i]);
                 }
             }
 
             // Without any matching source, only the first value type (a literal) can be chosen.
-            typeBox.setItemsRange(Entity.VALUE_TYPE_NAMES, 0, (model.getSize() > 0) ?
-                Entity.VALUE_TYPE_NAMES.length : 1);
+            typeBox.setItemsRange(FieldTypes.FIELD_KINDS, 0, (model.getSize() > 0) ?
+                FieldTypes.FIELD_KINDS.length : 1);
 
             if (destination instanceof ChoiceOption) {
                 activeComponent = valueBox;
@@ -214,16 +214,16 @@ class ActionEditorPanel extends ActionEditor {
                 // Choice and enum destinations allow only the first operator.
                 operatorBox.setItemsRange(DataFieldOperationEntity.OP_NAMES, 0, 1);
                 operatorBox.setSelectedIndex(0);
-            } else if (destination instanceof EnumDataField) {
+            } else if (destination instanceof PaaStateCodes) {
                 activeComponent = valueBox;
-                valueBox.setItems(EnumDataField.getNames());
+                valueBox.setItems(PaaStateCodes.getStateLabels());
                 operatorBox.setItemsRange(DataFieldOperationEntity.OP_NAMES, 0, 1);
                 operatorBox.setSelectedIndex(0);
                 typeBox.setSelectedIndex(0);
-            } else if (destination instanceof KeyMapper) {
+            } else if (destination instanceof IntegerField) {
                 activeComponent = longEditor;
-                longEditor.setMaxValue(((KeyMapper)destination).getMaxValue());
-                longEditor.setMinValue(((KeyMapper)destination).getMinValue());
+                longEditor.setLongMaximum(((IntegerField)destination).getMaxValue());
+                longEditor.setLongMinimum(((IntegerField)destination).getMinValue());
                 operatorBox.setItems(DataFieldOperationEntity.OP_NAMES);
             } else {
                 activeComponent = textField;
@@ -282,17 +282,16 @@ class ActionEditorPanel extends ActionEditor {
     * @return an setting condition for this editor.
     */
     @Override
-    public GpioAction createSetting() {
+    public GpioAction getAction() {
         DataFieldOperationEntity setting = new DataFieldOperationEntity();
         DataField destination = (DataField)destinationBox.getSelectedItem();
-        setting.setDevice(device);
-        setting.setFieldId(destination.getSlot());
-        setting.setRequiredLevel(Math.max(setting.getRequiredLevel(), destination.getRequiredLevel()));
+        setting.setFieldId(destination.getId());
+        setting.setLevel(Math.max(setting.getLevel(), destination.getLevel()));
         if (evaluateBox.isSelected()) {
             setting.setValueType(0);
             // Data type 6 is a string. In evaluate mode the operation is always 1, with an empty
             // value that matches the field's type.
-            if (destination.getDataType() == 6) {
+            if (destination.getType() == 6) {
                 setting.setOperation(1);
                 setting.setValue("");
             } else {
@@ -304,18 +303,18 @@ class ActionEditorPanel extends ActionEditor {
             int type = typeBox.getSelectedIndex();
             setting.setValueType(typeBox.getSelectedIndex());
             if (type == 1) {
-                FieldEntity v = (FieldEntity)sourceBox.getSelectedItem();
-                setting.setValue(new Long(v.getSlot()));
+                DataField v = (DataField)sourceBox.getSelectedItem();
+                setting.setValue(new Long(v.getId()));
                 // The required level is the highest among the setting, the destination and the
                 // source field.
-                setting.setRequiredLevel(Math.max(setting.getRequiredLevel(), v.getRequiredLevel()));
+                setting.setLevel(Math.max(setting.getLevel(), v.getLevel()));
             } else {
-                switch (destination.getDataType()) {
+                switch (destination.getType()) {
                     case 6: // string type
                         setting.setValue( textField.getText());
                         break;
                     default:
-                        if (destination.getSlot() == 4098) {
+                        if (destination.getId() == 4098) {
                             setting.setValue(new Long(valueBox.getSelectedIndex()));
                         } else {
                             setting.setValue(new Long((long)longEditor.getValue()));

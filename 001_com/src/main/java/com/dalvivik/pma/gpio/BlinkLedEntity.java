@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public class BlinkLedEntity extends GpioActionBase
+public class BlinkLedEntity extends AgmAction
 {
 
     public int STATE_OFF = 0;
@@ -23,7 +23,7 @@ public class BlinkLedEntity extends GpioActionBase
     public BlinkLedEntity()
     {
       super("Blink", 19);
-      configurable = true;
+      hasParameters = true;
     }
 
     public void setState(int aState)
@@ -32,7 +32,6 @@ public class BlinkLedEntity extends GpioActionBase
         state = aState<STATE_OFF?STATE_OFF:aState>STATE_BLINK?STATE_BLINK:aState;
     }
 
-    @Override
     public int getStartupState()
     {
       return state;
@@ -49,7 +48,7 @@ public class BlinkLedEntity extends GpioActionBase
     }
 
     @Override
-    public String getDescription()
+    public String getInfo()
     {
       return " Set state for \u0100Online Led/Lamp\u0100 to \u0100" + STATE_NAMES[state] + '\u0100';
     }
@@ -58,7 +57,6 @@ public class BlinkLedEntity extends GpioActionBase
     public GpioEntity read(DataInputStream in) throws IOException
     {
         BlinkLedEntity entity = new BlinkLedEntity();
-        entity.setConfig(config);
         // The byte is sign-extended, and out-of-range values are clamped by setState.
         int aState = in.readByte();
         entity.setState(aState);
@@ -73,7 +71,7 @@ public class BlinkLedEntity extends GpioActionBase
         // Layout: short source, int entity id, short 5, byte state, int blink rate; read expects
         // to start at the state byte.
         out.writeShort(0);  // source
-        out.writeInt(entityId);
+        out.writeInt(id);
         out.writeShort(5);
         out.writeByte(state);
         out.writeInt(blinkRate);

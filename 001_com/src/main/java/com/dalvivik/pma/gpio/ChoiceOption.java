@@ -7,7 +7,7 @@ import java.io.IOException;
 /**
 * Defines a object used to map a list of keys to string labels.
 */
-public class ChoiceOption extends KeyMapper {
+public class ChoiceOption extends NumericValueEntity {
 
     public static final int OPTION_FALSE = 0;
     public static final int OPTION_OFF = 1;
@@ -53,13 +53,12 @@ public class ChoiceOption extends KeyMapper {
         // 7 is passed through as the type code for this mapper; the field is one byte wide.
         super(name, 7, fieldId);
         setChoice(choice);
-        setFieldSize(1);
     }
 
     /** constructor */
     public ChoiceOption(String name, int fieldId, int choice, int requiredLevel) {
         this(name, fieldId, choice);
-        setRequiredLevel(requiredLevel);
+        setLevel(requiredLevel);
     }
 
     public int getChoice() { return choice; }
@@ -70,7 +69,7 @@ public class ChoiceOption extends KeyMapper {
     }
 
     @Override
-    public int getDataSize() { return 1; }
+    public int getSize() { return 1; }
     @Override
     public long getMinValue() { return 0; }
     @Override
@@ -104,7 +103,7 @@ public class ChoiceOption extends KeyMapper {
     * @throws IOException thrown if error occured while reading the settings.
     */
     @Override
-    public void readSetting(DataInputStream in)
+    public void readInitialValue(DataInputStream in)
         throws IOException {
 
         // The leading short is the setting length; it is skipped because the size is always one
@@ -123,7 +122,7 @@ public class ChoiceOption extends KeyMapper {
     * @throws IOException thrown if error occured while writing the params to the stream.
     */
     @Override
-    public void writeSetting(DataOutputStream out)
+    public void writeInitialValue(DataOutputStream out)
         throws IOException {
 
         // Inverse of readSetting: choice 3 with value 1 packs to 3*2+1 = 7.

@@ -10,7 +10,7 @@ import javax.swing.tree.DefaultMutableTreeNode;
 /**
  * Action that assigns or modifies the value of a data field.
  */
-public class DataFieldOperationEntity extends GpioActionBase {
+public class DataFieldOperationEntity extends AgmAction {
 
     public final static int OP_ASSIGN = 0;
     public final static int OP_ADD = 1;
@@ -52,11 +52,11 @@ public class DataFieldOperationEntity extends GpioActionBase {
         valueType = 0;
         operation = 0;
         value = new Long(0);
-        this.active = true;
+        this.hasParameters = true;
     }
 
     public DataField getField() {
-        return EntityFactory.getEntity(config, fieldId);
+        return DataFieldFactory.getDataField(fieldId);
     }
 
     public int getFieldId() {
@@ -116,17 +116,17 @@ public class DataFieldOperationEntity extends GpioActionBase {
 
         // The value is cast to Long, so an indirect value must be stored as a Long.
         if (category == 0 && (id == fieldId || (valueType == 1 && id == ((Long) value).intValue()))) {
-            actionNode.add(createNode());
+            actionNode.add(createInfoNode());
         }
 
         return actionNode.getChildCount() > c;
     }
 
     @Override
-    public String describe() {
+    public String getInfo() {
         String msg = "";
         String valueText = "";
-        DataField field = EntityFactory.getEntity(config, fieldId);
+        DataField field = DataFieldFactory.getDataField(fieldId);
         String fieldName;
 
         if (field == null) {
@@ -139,7 +139,7 @@ public class DataFieldOperationEntity extends GpioActionBase {
         msg += fieldName + " ";
 
         if (valueType == 1) {
-            DataField source = (EntityFactory.getEntity(config, ((Number) value).intValue()));
+            DataField source = (DataFieldFactory.getDataField(((Number) value).intValue()));
             // When the value type is 1 the source field must exist, since its name is read without
             // a null check.
             valueText = '\u0100' + source.getName() + '\u0100';
@@ -151,7 +151,7 @@ public class DataFieldOperationEntity extends GpioActionBase {
             msg += "reset.";
         } else {
             // Slot 6 holds text values
-            switch (field.getSlot()) {
+            switch (field.getType()) {
             case 6:
                 int length = value.toString().length();
                 switch (operation) {
@@ -189,9 +189,9 @@ public class DataFieldOperationEntity extends GpioActionBase {
                     // The operation code indexes OP_SYMBOLS, so it must be 0 to 13.
                     msg += OP_SYMBOLS[operation] + " ";
 
-                    switch (field.getEntityType()) {
+                    switch (field.getId()) {
                     case 4098:
-                        msg += '\u0104' + EnumDataField.describeEnum(value) + '\u0104';
+                        msg += '\u0104' + PaaStateCodes.describeState(value) + '\u0104';
                         break;
 
                     // Entity type 4099 holds a bit set of groups, described by name.
@@ -246,17 +246,16 @@ public class DataFieldOperationEntity extends GpioActionBase {
     public GpioEntity read(DataInputStream in) throws IOException {
         DataFieldOperationEntity entity = new DataFieldOperationEntity();
 
-        entity.setConfig(this.config);
         entity.fieldId = in.readShort();
         entity.valueType = in.readShort();
 
         int valueLength = in.readShort();
-        DataField DataField = EntityFactory.getEntity(config, entity.fieldId);
+        DataField DataField = DataFieldFactory.getDataField(entity.fieldId);
 
         if (DataField != null) {
             setLevel(Math.max(getLevel(), DataField.getLevel()));
-            if (DataField instanceof GpioPinEntity) {
-                ((ConfigBlock) config.getBlock(7)).setDirty(true);
+            if (DataField instanceof IOIntegerField) {
+                ((ConfigurationBlock) GpioProperties.getBlock(7)).setExtendedIO(true);
             }
         }
 
@@ -264,18 +263,18 @@ public class DataFieldOperationEntity extends GpioActionBase {
             short indirectId = in.readShort();
 
             entity.value = new Long(indirectId);
-            DataField = EntityFactory.getEntity(config, indirectId);
+            DataField = DataFieldFactory.getDataField(indirectId);
             if (DataField != null) {
                 setLevel(Math.max(getLevel(), DataField.getLevel()));
-                if (DataField instanceof GpioPinEntity) {
-                    ((ConfigBlock) config.getBlock(7)).setDirty(true);
+                if (DataField instanceof IOIntegerField) {
+                    ((ConfigurationBlock) GpioProperties.getBlock(7)).setExtendedIO(true);
                 }
             }
         } else {
             DataField = entity.getField();
 
             // The target field must exist here; its slot selects how the value is decoded.
-            int fieldType = DataField.getSlot();
+            int fieldType = DataField.getType();
 
             if (fieldType == 6) {
                 byte[] valueBytes = new byte[valueLength];
@@ -283,11 +282,11 @@ public class DataFieldOperationEntity extends GpioActionBase {
                 in.read(valueBytes);
                 entity.value = new String(valueBytes);
             } else if (DataField instanceof ChoiceOption) {
-                entity.value = DelayBase.readValue(in, 0);
-            } else if (DataField instanceof EnumDataField) {
-                entity.value = DelayBase.readValue(in, 4);
-            } else if (DataField instanceof DelayBase) {
-                entity.value = DelayBase.readValue(in, fieldType);
+                entity.value = IntegerField.readNumberData(in, 0);
+            } else if (DataField instanceof PaaStateCodes) {
+                entity.value = IntegerField.readNumberData(in, 4);
+            } else if (DataField instanceof IntegerField) {
+                entity.value = IntegerField.readNumberData(in, fieldType);
             }
         }
 
@@ -313,7 +312,7 @@ public class DataFieldOperationEntity extends GpioActionBase {
             inner.writeShort(((Number) value).intValue());
         } else {
             DataField entity = getField();
-            int slot = entity.getSlot();
+            int slot = entity.getType();
 
             if (slot == 6) {
                 byte[] valueBytes = ((String) value).getBytes();
@@ -323,11 +322,11 @@ public class DataFieldOperationEntity extends GpioActionBase {
             } else if (entity instanceof ChoiceOption) {
                 // Choice values are written in the slot 0 form, matching readValue(in, 0) in
                 // read().
-                DelayBase.writeValue(inner, 0, (Long) value);
-            } else if (entity instanceof EnumDataField) {
-                DelayBase.writeValue(inner, 4, (Long) value);
-            } else if (entity instanceof DelayBase) {
-                DelayBase.writeValue(inner, slot, (Long) value);
+                IntegerField.writeNumberData(inner, 0, (Long) value);
+            } else if (entity instanceof PaaStateCodes) {
+                IntegerField.writeNumberData(inner, 4, (Long) value);
+            } else if (entity instanceof IntegerField) {
+                IntegerField.writeNumberData(inner, slot, (Long) value);
             }
         }
 

@@ -6,30 +6,30 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Vector;
 
-public class EntityFactory implements Entity
+public class EntityFactory implements FieldTypes
 {
     /**
      * Placeholder field that stores nothing and reports a zero value size.
      */
     public static final DataField EMPTY_ENTITY =
 	new DataField() {
-		public void readData( DataInputStream is ) throws IOException {}
-		public void writeData( DataOutputStream os ) throws IOException {}
-		public void setValue( Object object ) {}
-		public Object getValue() { return null; }
-		public int getValueSize() { return 0; }
+		public void readInitialValue( DataInputStream is ) throws IOException {}
+		public void writeInitialValue( DataOutputStream os ) throws IOException {}
+		public void setInitialValue( Object object ) {}
+		public Object getInitialValue() { return null; }
+		public int getSize() { return 0; }
 	    };
 
     private static HashMap entityCache = new HashMap();
 
     static final DataField[] OUTPUT_ENTITIES = {
-	new DelayBase( "Opto-out", 0, 4096 ),
-	new DelayBase( "Relay", 0, 4097 ),
-	new EnumDataField()
+	new IntegerField( "Opto-out", 0, 4096 ),
+	new IntegerField( "Relay", 0, 4097 ),
+	new PaaStateCodes()
     };
 
     static final DataField[] INPUT_ENTITIES = {
-	new DelayBase( "Opto-in", 0, 8192 ),
+	new IntegerField( "Opto-in", 0, 8192 ),
 	new ChoiceOption( "Opto-in - 1", 8193, 3 ),
 	new ChoiceOption( "Opto-in - 2", 8194, 3 ),
 	new ChoiceOption( "Opto-in - 3", 8195, 3 ),
@@ -56,7 +56,7 @@ public class EntityFactory implements Entity
 	// For example, 4097 is the relay and 8193 is "Opto-in - 1"; ids in gaps return null.
 	if( id < 4096 )
 	{
-	    entity = (DataField)config.findEntity( id, 0 );
+	    entity = (DataField)config.getEntity( id, 0 );
 	}
 	else if( id < 8192 )
 	{
@@ -68,9 +68,9 @@ public class EntityFactory implements Entity
 	    {
 		// Each timer owns two ids from 6144, for example 6147 is timer 1 with the odd (true) flag;
 		// up to 16 timers fit.
-		GpioTimer timer = (GpioTimer)config.findEntity( (id-6144)/2, 7 );
+		GpioTimer timer = (GpioTimer)config.getEntity( (id-6144)/2, 7 );
 		/* these two counter entities are used only if the timer is programmed to use them */
-		if( timer != null && timer.getTimeMode() == 0 )
+		if( timer != null && timer.getMode() == 0 )
 		{
 		    entity = new InitialDelayAction( timer, (id%2 > 0 ? true : false) );
 		}
@@ -105,7 +105,7 @@ public class EntityFactory implements Entity
 	// -1 selects all.
 	if( (type & 1) == 1 && config != null )
 	{
-	    Vector v = config.getEntities( 0 );
+	    Vector v = GpioProperties.getEntityContainer( 0 );
 	    int sz = v.size();
 	    for( int i=0; i<sz; i++ ) list.addElement(v.elementAt(i));
 	}
@@ -117,17 +117,17 @@ public class EntityFactory implements Entity
 	    for( int i=0; i<EntityFactory.OUTPUT_ENTITIES.length; i++ )
 		list.addElement(EntityFactory.OUTPUT_ENTITIES[i]);
 	    // Unlike bit 1, this part does not test config for null.
-	    Vector v = config.getEntities( 7 );
+	    Vector v = GpioProperties.getEntityContainer( 7 );
 	    int sz = v.size();
 	    for( int i=0; i<sz; i++ )
 	    {
 		GpioTimer timer = (GpioTimer)v.elementAt(i);
 		/* these counter entities are used only if the timer is programmed to use them */
-		if( timer.getTimeMode() == 0 )
+		if( timer.getMode() == 0 )
 		{
 		    list.addElement( new InitialDelayAction( timer,false ) );
 		    // The second delay is listed only for timers using a time range.
-		    if( timer.isTimeRange() )
+		    if( timer.hasInitialDelay() )
 			list.addElement( new InitialDelayAction( timer,true ) );
 		}
 	    }
@@ -135,14 +135,14 @@ public class EntityFactory implements Entity
 
 	if( (type & 2) == 2 )
 	{
-	    ConfigBlock configBlock = (ConfigBlock)config.getBlock( 7 );
+	    ConfigurationBlock configBlock = (ConfigurationBlock)GpioProperties.getBlock( 7 );
 	    /* options for opto-in 9 to 16 may not be active */
 	    int cnt = INPUT_ENTITIES.length;
 	    for( int i=0; i<cnt; i++ )
 	    {
 		// Indexes 9..16 are opto-ins 9 to 16; they are listed only when the config block's initial
 		// output state is set.
-		if( (i > 8 && i <= 16) && !configBlock.isInitialOutputState() ) continue;
+		if( (i > 8 && i <= 16) && !configBlock.isExtendedIOEnabled() ) continue;
 		list.addElement( INPUT_ENTITIES[i] );
 	    }
 	}
@@ -176,10 +176,10 @@ public class EntityFactory implements Entity
 	case 4:
 	case 5:
 	    // Ids 0..5 are delay entities; ids outside 0..7 give null.
-	    entity = new DelayBase( id );
+	    entity = new IntegerField( id );
 	    break;
 	case 6:
-	    entity = new StringField();
+	    entity = new StringDataField();
 	    break;
 	case 7:
 	    entity = new ChoiceOption();

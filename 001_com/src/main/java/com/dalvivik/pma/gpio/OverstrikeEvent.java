@@ -3,7 +3,7 @@ package com.dalvivik.pma.gpio;
 /**
  * This class represents an Overstrike Pending event in a Mapping.
  */
-public class OverstrikeEvent extends PrinterEvent {
+public class OverstrikeEvent extends GpioEvent {
   public static final int TYPE_RFID = 0;
 
   public static final int TYPE_ODV = 1;
@@ -14,10 +14,10 @@ public class OverstrikeEvent extends PrinterEvent {
    * The table holds the code, the name, the entity index and the sub type. Its order must match
    * TYPE_RFID, TYPE_ODV and TYPE_MANUAL.
    */
-  public static final OverstrikeType[] OVERSTRIKE_TYPES = {
-      new OverstrikeType(1536, "RFID", 0, 65536),
-      new OverstrikeType(1600, "ODV", 11, 65537),
-      new OverstrikeType(1601, "MANUAL", 12, 65537), };
+  public static final LabeledValue[] OVERSTRIKE_TYPES = {
+      new LabeledValue(1536, "RFID", 0, 65536),
+      new LabeledValue(1600, "ODV", 11, 65537),
+      new LabeledValue(1601, "MANUAL", 12, 65537), };
 
 
   private int selectedIndex = TYPE_RFID;
@@ -27,7 +27,7 @@ public class OverstrikeEvent extends PrinterEvent {
    */
   public OverstrikeEvent() {
     super("", 0, Mapping.FLAG_EVENT_ERROR);
-    active = true;
+    hasParameters = true;
   }
 
   /**
@@ -39,7 +39,7 @@ public class OverstrikeEvent extends PrinterEvent {
     // The argument is a code, not an index. An unknown code falls back to RFID.
     this();
     for (int i = 0; i < OVERSTRIKE_TYPES.length; i++) {
-      if (OVERSTRIKE_TYPES[i].code == type) {
+      if (OVERSTRIKE_TYPES[i].index == type) {
         selectType(i);
         return;
       }
@@ -56,8 +56,8 @@ public class OverstrikeEvent extends PrinterEvent {
     // An index out of range is ignored, and the current selection stays.
     if (type >= 0 && type < OVERSTRIKE_TYPES.length) {
       selectedIndex = type;
-      this.setSubType(OVERSTRIKE_TYPES[type].subType);
-      this.addReference(true, OVERSTRIKE_TYPES[type].entityIndex);
+      this.setLevel(OVERSTRIKE_TYPES[type].value);
+      this.setOption(true, OVERSTRIKE_TYPES[type].flags);
     }
   }
 
@@ -76,8 +76,8 @@ public class OverstrikeEvent extends PrinterEvent {
    * @return the code.
    */
   @Override
-  public int getCode() {
-    return OVERSTRIKE_TYPES[selectedIndex].code;
+  public int getEventId() {
+    return OVERSTRIKE_TYPES[selectedIndex].index;
   }
 
   /**
@@ -86,7 +86,7 @@ public class OverstrikeEvent extends PrinterEvent {
    * @return title The title of this event.
    */
   @Override
-  public String getTitle() {
+  public String getName() {
     return "Overstrike Pending";
   }
 
@@ -96,9 +96,9 @@ public class OverstrikeEvent extends PrinterEvent {
    * @return description The event description.
    */
   @Override
-  public String getDescription() {
-    return getTitle() + " " + '\u0104'
-        + OVERSTRIKE_TYPES[selectedIndex].eventFlags + '\u0104';
+  public String getInfo() {
+    return getName() + " " + '\u0104'
+        + OVERSTRIKE_TYPES[selectedIndex].label + '\u0104';
   }
 
   /**
@@ -122,7 +122,7 @@ public class OverstrikeEvent extends PrinterEvent {
     int result = 0;
 
     // Counts as a serious error only when the config counter is 1.
-    if (config.getCounter() == 1) {
+    if (GpioProperties.getPrinterModel() == 1) {
       result |= 2;
     }
 

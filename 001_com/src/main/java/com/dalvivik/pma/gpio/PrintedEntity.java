@@ -3,7 +3,7 @@ package com.dalvivik.pma.gpio;
 /**
  * <code>PrintedEntity</code> is the page or label printed event
  */
-public class PrintedEntity extends PrinterEvent
+public class PrintedEntity extends GpioEvent
 {
     public static final int TYPE_NORMAL	= 0;
     public static final int TYPE_TEST	= 1;
@@ -13,19 +13,19 @@ public class PrintedEntity extends PrinterEvent
     /**
      * The code of each type is also its wire id.
      */
-    public static final PrinterConfig[] PRINTED_TYPES = {
-	new PrinterConfig( 525, "Normal", 0, 458752 ),
-	new PrinterConfig( 1635, "Test", 11, 458753 ),
-	new PrinterConfig( 1537, "Overstrike RFID", 0, 65536 ),
-	new PrinterConfig( 1633, "Overstrike ODV", 11, 65537 ),
-	new PrinterConfig( 1634, "Overstrike MANUAL", 11, 65537 )
+    public static final LabeledValue[] PRINTED_TYPES = {
+	new LabeledValue( 525, "Normal", 0, 458752 ),
+	new LabeledValue( 1635, "Test", 11, 458753 ),
+	new LabeledValue( 1537, "Overstrike RFID", 0, 65536 ),
+	new LabeledValue( 1633, "Overstrike ODV", 11, 65537 ),
+	new LabeledValue( 1634, "Overstrike MANUAL", 11, 65537 )
     };
     private int typeIndex = TYPE_NORMAL;
 
     public PrintedEntity()
     {
 	super( "", 525 );
-	enabled = true;
+	setEnabled( true );
     }
 
     public PrintedEntity( int type )
@@ -34,7 +34,7 @@ public class PrintedEntity extends PrinterEvent
 	// Unknown codes fall back to the normal type.
 	for( int i=0; i<PRINTED_TYPES.length; i++ )
 	{
-	    if( PRINTED_TYPES[i].code == type )
+	    if( PRINTED_TYPES[i].index == type )
 	    {
 		setTypeIndex( i );
 		return;
@@ -49,8 +49,8 @@ public class PrintedEntity extends PrinterEvent
 	if( index >= 0 && index < PRINTED_TYPES.length )
 	{
 	    this.typeIndex = index;
-	    setSize( PRINTED_TYPES[index].size );
-	    setBits( true, PRINTED_TYPES[index].flags );
+	    setLevel( PRINTED_TYPES[index].value );
+	    setOption( true, PRINTED_TYPES[index].flags );
 	}
     }
     public int getTypeIndex()
@@ -60,18 +60,18 @@ public class PrintedEntity extends PrinterEvent
 
     public int getWireId()
     {
-	return PRINTED_TYPES[this.typeIndex].code;
+	return PRINTED_TYPES[this.typeIndex].index;
     }
 
     public String getDescription()
     {
 	// Counter 1 means pages, any other value means labels.
-	return (this.config.getCounter() == 1 ? "Page Printed " : "Label Printed ");
+	return (GpioProperties.getPrinterModel() == 1 ? "Page Printed " : "Label Printed ");
     }
 
     public String getLabel()
     {
-	return getDescription()+(char)0x0104+PRINTED_TYPES[this.typeIndex].name+(char)0x0104;
+	return getDescription()+(char)0x0104+PRINTED_TYPES[this.typeIndex].label+(char)0x0104;
     }
 
     /**
@@ -91,7 +91,7 @@ public class PrintedEntity extends PrinterEvent
     public int validateEntity()
     {
 	int code = 0;	// this is ok by default
-	if( this.config.getCounter() == 1 )
+	if( GpioProperties.getPrinterModel() == 1 )
 	{
 	    // With page counting, only types having flag 0x20000 pass; others return error 2.
 	    code = (PRINTED_TYPES[typeIndex].flags&0x20000)>0 ? 0 : 2;

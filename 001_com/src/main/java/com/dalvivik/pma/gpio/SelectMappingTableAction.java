@@ -9,7 +9,7 @@ import javax.swing.tree.DefaultMutableTreeNode;
 /**
  * This class handles selection of a Mapping Table.
  */
-public class SelectMappingTableAction extends GpioActionBase {
+public class SelectMappingTableAction extends AgmAction {
   public static final int RETURN_TO_PREVIOUS = 256;
 
   /**
@@ -24,8 +24,8 @@ public class SelectMappingTableAction extends GpioActionBase {
    */
   public SelectMappingTableAction() {
     super("Select Mapping Table", 1280);
-    active = true;
-    this.setSubType(3);
+    hasParameters = true;
+    this.setLevel(3);
   }
 
   /**
@@ -40,9 +40,9 @@ public class SelectMappingTableAction extends GpioActionBase {
   public boolean usesGpioEntity(int entityTypeCode, int entityIndex,
       DefaultMutableTreeNode entityNode) {
 
-    // Kind 6 is the entity kind of mapping tables, used by config.getEntities(6) below.
+    // Kind 6 is the entity kind of mapping tables, used by GpioProperties.getEntityContainer(6) below.
     if (entityTypeCode == 6 && entityIndex == tableIndex) {
-      entityNode.add(createTreeNode());
+      entityNode.add(createInfoNode());
       return true;
     }
     return false;
@@ -90,7 +90,7 @@ public class SelectMappingTableAction extends GpioActionBase {
     int status = super.validateEntity();
     if (tableIndex == RETURN_TO_PREVIOUS) {
       // A return needs at least one mapping table to be defined.
-      if (config.getEntities(6).size() <= 0) {
+      if (GpioProperties.getEntityContainer(6).size() <= 0) {
         status = 2;
       }
     } else {
@@ -108,7 +108,7 @@ public class SelectMappingTableAction extends GpioActionBase {
    * @return the MappingTable or null if not found.
    */
   private MappingTable findTable() {
-    Vector entities = config.getEntities(6);
+    Vector entities = GpioProperties.getEntityContainer(6);
     // A negative index or one past the end gives null rather than an exception.
     return (tableIndex >= 0 && tableIndex < entities.size())
         ? (MappingTable) entities.elementAt(tableIndex)
@@ -121,20 +121,20 @@ public class SelectMappingTableAction extends GpioActionBase {
    * @return A description.
    */
   @Override
-  public String getDescription() {
+  public String getInfo() {
     String text = "";
     if (tableIndex == RETURN_TO_PREVIOUS) {
       text = "Return to " + "\u0100Previous\u0100" + " table.";
     } else {
       MappingTable mt = findTable();
       String name;
-      if (mt != null && mt.isCallTable()) {
+      if (mt != null && mt.isSubroutineTable()) {
         name = "Call Mapping Table ";
       } else {
-        name = getTitle() + " ";
+        name = getName() + " ";
       }
       text = name + (mt == null ? "\u0100<NOT FOUND>\u0100"
-          : '\u0100' + mt.getTitle() + '\u0100');
+          : '\u0100' + mt.getName() + '\u0100');
     }
     return text;
   }
@@ -171,8 +171,8 @@ public class SelectMappingTableAction extends GpioActionBase {
       if (table != null) {
         // The index is looked up again by position in the table list. indexOf uses equals, so it
         // finds the first equal table.
-        int t = config.getEntities(6).indexOf(table);
-        if (table.isCallTable()) {
+        int t = GpioProperties.getEntityContainer(6).indexOf(table);
+        if (table.isSubroutineTable()) {
           t = t | CALL_FLAG;
         }
         destination.writeShort(t);

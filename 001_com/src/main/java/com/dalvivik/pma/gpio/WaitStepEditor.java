@@ -12,9 +12,9 @@ import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 
-class WaitStepEditor extends ActionEditor {
+class WaitStepEditor extends ParameterPanel {
     private final JCheckBox useDataFieldBox;
-    private LongEditor valueSpinner = null;
+    private GpioSpinBox valueSpinner = null;
     private JComboBox entityCombo = null;
 
     WaitStepEditor() {
@@ -24,22 +24,22 @@ class WaitStepEditor extends ActionEditor {
 
     @Override
     public boolean init(GpioAction action) {
-        setCaption("wait");
+        init("wait");
 
         // value field
         boolean useDataField = action.getId() == 785;
-        add(new JLabel(Messages.getString("wait")+" ms"), new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0,
+        add(new JLabel(resources.getLabel("wait")+" ms"), new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0,
             GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(5,5,5,11), 0,0));
         // The value is truncated to int before display, while the accepted range runs from 50 up
         // to the int maximum.
-        valueSpinner = new LongEditor((int)action.value, 50L, 2147483647L);
+        valueSpinner = new GpioSpinBox((int)action.paramValue1, 50L, 2147483647L);
         valueSpinner.setIncrement(50);
         valueSpinner.setPreferredSize(new Dimension(50, 21));
         add(valueSpinner,new GridBagConstraints(0, 1, 2, 1, 1.0, 1.0,
             GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0,5,5,0), 0,0));
 
         // data field list
-        Vector list = config.getEntities(0);
+        Vector list = GpioProperties.getEntityContainer(0);
         if (list != null && list.size() > 0) {
             // create combo list
             Vector comboList = new Vector(list.size());
@@ -48,9 +48,9 @@ class WaitStepEditor extends ActionEditor {
             while (en.hasMoreElements()) {
                 field = (DataField)en.nextElement();
                 // Data fields in slot 6 are never offered as a wait source.
-                if (field.getSlot() != 6) {
+                if (field.getType() != 6) {
                     comboList.addElement(field);
-                    if (field.getId() == action.value)
+                    if (field.getId() == action.paramValue1)
                         currField = field; // find current selection
                 }
             }
@@ -95,21 +95,21 @@ class WaitStepEditor extends ActionEditor {
     }
 
     @Override
-    public GpioAction createAction() {
+    public GpioAction getAction() {
         GpioAction action = new GpioAction();
         // The checkbox is selectable only when the combo exists, so entityCombo is non-null on
         // this path.
         if (useDataFieldBox.isSelected()) {
-            action.setActionId(785);
-            action.value = ((DataField)entityCombo.getSelectedItem()).getId();
+            action.setId(785);
+            action.paramValue1 = ((DataField)entityCombo.getSelectedItem()).getId();
             // A data field wait is also given index 3 and option bit 1, which the plain
             // millisecond wait does not set.
-            action.setIndex(3);
+            action.setLevel(3);
             action.setOption(true, 1);
         }
         else {
-            action.setActionId(784);
-            action.value = valueSpinner.getLongValue();
+            action.setId(784);
+            action.paramValue1 = valueSpinner.getLongValue();
         }
 
         return action;

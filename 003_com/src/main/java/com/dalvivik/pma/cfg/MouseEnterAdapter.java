@@ -29,7 +29,7 @@ class MouseEnterAdapter extends MouseAdapter {
   public void mouseEntered(MouseEvent evt) {
     // Only enter events are acted on. Other mouse events fall through to the empty MouseAdapter
     // methods.
-    target.onMouseEnter(evt);
+    target.selectPanel(evt);
   }
 
 

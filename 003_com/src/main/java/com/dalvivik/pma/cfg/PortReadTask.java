@@ -3,13 +3,12 @@ package com.dalvivik.pma.cfg;
 import java.io.InputStream;
 
 import com.dalvivik.pma.ctrlport.ControlPortReader;
-import com.dalvivik.pma.ctrlport.PortInputStream;
 
 /**
  * Reads a command's reply from a control port into a fixed buffer, and can restart reading after
  * the consumed bytes are counted.
  */
-class PortReadTask extends PortTask 
+class PortReadTask extends BufferedReadTask 
 {  
 	private int baseOffset = 0;
 	private boolean waiting = true;
@@ -18,9 +17,9 @@ class PortReadTask extends PortTask
 	public PortReadTask(ControlPortReader cport, String port, byte [] cmd, 
 			int blkSize)
 	{  
-		this.controlPort = cport;
-		this.portName = port;
-		this.command = cmd;
+		this.port = cport;
+		this.commandName = port;
+		this.request = cmd;
 		// Reads go in 512-byte chunks, so blkSize should leave room for the whole reply.
 		this.buffer = new byte[ blkSize ];
 	}  
@@ -37,7 +36,7 @@ class PortReadTask extends PortTask
 		//
 		//	Channel
 		//
-		command[1] = (byte) (0x41 + channel);  
+		request[1] = (byte) (0x41 + channel);  
 
 		// Only the first selection pauses and releases the reader waiting in readData.
 		if ( waiting ) {
@@ -51,7 +50,7 @@ class PortReadTask extends PortTask
 	public void readData() 
 	{  
 		// thread termination  
-		if (stopped) 
+		if (aborted) 
 			return;  
 
 		// wait until a channel has been selected
@@ -63,26 +62,26 @@ class PortReadTask extends PortTask
 			//
 			//	Opens port
 			//
-			this.controlPort.write(this, this.portName);  
+			this.port.write(this, this.commandName);  
 
 			//
 			// Gets port input stream
 			//
-			InputStream input = new PortInputStream(this.controlPort.getStream(this, this.portName));  
+			InputStream input = this.port.getStream(this, this.commandName);  
 
 			//
 			// Sends command
 			//
-			this.controlPort.send( this.command );		
+			this.port.send( this.request );		
 
 			// Reads until end of stream or stop
-			while (!stopped && !finished) 
+			while (!aborted && !done) 
 			{  
 				// Reads from port
 				int isread = input.read( buffer, bytesRead, 512); 
 				// End of stream ends the read loop; any other count is appended.
 				if ( isread == -1 ) {
-					finished = true;
+					done = true;
 					continue;
 				}
 
@@ -91,12 +90,12 @@ class PortReadTask extends PortTask
 			//
 			// Flushes port
 			//
-			this.controlPort.flush(this, this.portName);  
+			this.port.flush(this, this.commandName);  
 
 			//
 			// Closes port
 			//
-			this.controlPort.putObject(this, this.portName);  
+			this.port.putObject(this, this.commandName);  
 		}  
 		catch (Exception e) {
 			System.out.println(e);
@@ -110,10 +109,10 @@ class PortReadTask extends PortTask
 	public void reset() 
 	{  
 		// Must run before bytesRead is cleared so getTotalRead stays continuous.
-		baseOffset += consumed;
-		consumed = 0;
+		baseOffset += readPos;
+		readPos = 0;
 		bytesRead = 0;  
-		finished = false;  
+		done = false;  
 
 		// do reading on another thread  
 		new Thread() 

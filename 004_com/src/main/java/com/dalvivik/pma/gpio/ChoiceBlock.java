@@ -42,7 +42,7 @@ public class ChoiceBlock extends NumericValueEntity {
 	public ChoiceBlock(String name_, int id_, int choice_) {
 		super(name_, 7, id_);
 		setChoice(choice_);
-		setStatus(1);
+		setLevel(1);
 	}
 
 	/**
@@ -50,7 +50,7 @@ public class ChoiceBlock extends NumericValueEntity {
 	 */
 	public ChoiceBlock(String name_, int id_, int choice_, int state_) {
 		this(name_, id_, choice_);
-		setState(state_);
+		setLevel(state_);
 	}
 
 	/** Get the current label type. */
@@ -68,7 +68,7 @@ public class ChoiceBlock extends NumericValueEntity {
 
 	/** Return the type of data associated with ChoiceBlock. */
 	@Override
-	public int getDataType() {
+	public int getSize() {
 		return 1;
 	}
 
@@ -104,7 +104,7 @@ public class ChoiceBlock extends NumericValueEntity {
 
 	/** Read the type of this ChoiceBlock. */
 	@Override
-	public void readExtra(DataInputStream inFile) throws IOException {
+	public void readInitialValue(DataInputStream inFile) throws IOException {
 		// The leading short is the extra-data length written by writeExtra and is discarded here.
 		inFile.readShort();
 		int val = inFile.read();
@@ -118,7 +118,7 @@ public class ChoiceBlock extends NumericValueEntity {
 
 	/** Write the type of this ChoiceBlock. */
 	@Override
-	public void writeExtra(DataOutputStream outFile) throws IOException {
+	public void writeInitialValue(DataOutputStream outFile) throws IOException {
 		// Inverse of readExtra: value 1 with choice 4 writes (4 << 1) + 1 = 9.
 		long val = (value & 1) + (choice << 1);
 		outFile.writeShort(1);

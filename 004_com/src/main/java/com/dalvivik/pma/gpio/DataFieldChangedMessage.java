@@ -15,20 +15,20 @@ public class DataFieldChangedMessage extends FlaggedEntity {
 	public static final int NO_FLAGS = 0;
 	public static final int FLAG_EVALUATE = 0x80;
 
-	public static FieldCondition[] CHANGE_TYPES = {
-		new FieldCondition(0),
-		new FieldCondition(1),
-		new FieldCondition(2),
-		new FieldCondition(3),
-		new FieldCondition(4),
-		new FieldCondition(5),
-		new FieldCondition(6)
+	public static DataFieldChangedCondition[] CHANGE_TYPES = {
+		new DataFieldChangedCondition(0),
+		new DataFieldChangedCondition(1),
+		new DataFieldChangedCondition(2),
+		new DataFieldChangedCondition(3),
+		new DataFieldChangedCondition(4),
+		new DataFieldChangedCondition(5),
+		new DataFieldChangedCondition(6)
 	};
 
 	/**
 	 * New messages default to change type 1.
 	 */
-	private FieldCondition changeType = CHANGE_TYPES[1];
+	private DataFieldChangedCondition changeType = CHANGE_TYPES[1];
 	/**
 	 * -1 means no field is chosen; getDataField then finds nothing.
 	 */
@@ -39,8 +39,8 @@ public class DataFieldChangedMessage extends FlaggedEntity {
 
 	public DataFieldChangedMessage() {
 		super(NAME, 131072);
-		eventType = -2147352576;
-		enabled = true;
+		groupID = -2147352576;
+		setEnabled(true);
 	}
 
 	public void setFieldId(int val) {
@@ -51,8 +51,8 @@ public class DataFieldChangedMessage extends FlaggedEntity {
 		return fieldId;
 	}
 
-	public GpioField getDataField() {
-		return GpioRegistry.getEntityById(fieldId);
+	public DataField getDataField() {
+		return DataFieldFactory.getDataField(fieldId);
 	}
 
 	public void setValueSource(int vs) {
@@ -65,11 +65,11 @@ public class DataFieldChangedMessage extends FlaggedEntity {
 		return valueSource;
 	}
 
-	public void setChangeType(FieldCondition ct) {
+	public void setChangeType(DataFieldChangedCondition ct) {
 		changeType = ct;
 	}
 
-	public FieldCondition getChangeType() {
+	public DataFieldChangedCondition getChangeType() {
 		return changeType;
 	}
 
@@ -78,12 +78,12 @@ public class DataFieldChangedMessage extends FlaggedEntity {
 	 */
 	public void addFlags(int f) {
 		flags4 |= f;
-		setState((flags4 == 0) ? 3 : 6);
+		setLevel((flags4 == 0) ? 3 : 6);
 	}
 
 	public void removeFlags(int f) {
 		flags4 &= ~f;
-		setState((flags4 == 0) ? 3 : 6);
+		setLevel((flags4 == 0) ? 3 : 6);
 	}
 
 	/**
@@ -102,7 +102,7 @@ public class DataFieldChangedMessage extends FlaggedEntity {
 	}
 
 	@Override
-	public String getEntityName() {
+	public String getName() {
 		return NAME;
 	}
 
@@ -113,7 +113,7 @@ public class DataFieldChangedMessage extends FlaggedEntity {
 			DataFieldChangedMessage bfe = (DataFieldChangedMessage)impl;
 			// Flags are left out of the comparison, so two messages that differ only in flags are
 			// equal.
-			matches = ((fieldId == bfe.fieldId) && (valueSource == bfe.valueSource) && (changeType.getCode() == bfe.changeType.getCode()) && (value.equals(bfe.value)));
+			matches = ((fieldId == bfe.fieldId) && (valueSource == bfe.valueSource) && (changeType.getConditionID() == bfe.changeType.getConditionID()) && (value.equals(bfe.value)));
 		}
 
 		return matches;
@@ -126,37 +126,37 @@ public class DataFieldChangedMessage extends FlaggedEntity {
 		}
 
 		int nodeCount = parent.getChildCount();
-		GpioField dataField = getDataField();
+		DataField dataField = getDataField();
 		if ((dataField != null) && (dataField.getId() == entityId)) {
-			parent.add(createTreeNode());
+			parent.add(createInfoNode());
 		}
 		// With valueSource 1 the value holds the other field's id, so that field is counted as
 		// used too.
 		if ((valueSource == 1) && (((Number)value).intValue() == entityId)) {
-			parent.add(createTreeNode());
+			parent.add(createInfoNode());
 		}
 
 		return parent.getChildCount() > nodeCount;
 	}
 
 	@Override
-	public String getLabel() {
+	public String getInfo() {
 		// 128 is FLAG_EVALUATE.
 		String desc = hasFlags(128) ? "Evaluate field " : "Field ";
-		GpioField field = getDataField();
+		DataField field = getDataField();
 		if (field == null) {
 			return desc + "Ā" + "Error Not Found" + "Ā";
 		}
 
-		desc = desc + "Ā" + field.getEntityName() + "Ā";
+		desc = desc + "Ā" + field.getName() + "Ā";
 		desc = desc + (hasFlags(128) ? "" : " changed");
-		if (changeType.getCode() == 0) {
+		if (changeType.getConditionID() == 0) {
 			desc = desc + ".";
 		}
 		else {
 			desc = desc + " and value " + changeType.toString() + " ";
 			if (valueSource == 1) {
-				GpioField other = GpioRegistry.getEntityById(((Number)value).intValue());
+				DataField other = DataFieldFactory.getDataField(((Number)value).intValue());
 				if (other == null) {
 					desc = desc + "Ā" + "Not Found" + "Ā";
 				}
@@ -171,7 +171,7 @@ public class DataFieldChangedMessage extends FlaggedEntity {
 					desc = desc + PaaStateCodes.describeState(((Number)value).intValue());
 				}
 				else if ((field instanceof ChoiceBlock)) {
-					desc = desc + ((ChoiceBlock)field).getValueLabel(((Number)value).intValue() != 0);
+					desc = desc + ((ChoiceBlock)field).getLabel(((Number)value).intValue() != 0);
 				}
 				else {
 					desc = desc + value.toString();
@@ -195,32 +195,32 @@ public class DataFieldChangedMessage extends FlaggedEntity {
 		// The value length is only read for string fields; other value sizes come from the field
 		// type.
 		short entityLength = dis.readShort();
-		GpioField field = GpioRegistry.getEntityById(fieldId);
+		DataField field = DataFieldFactory.getDataField(fieldId);
 		if (field != null) {
 			// State is raised to the highest category of the fields this message uses.
-			int category = Math.max(getCategory(), field.getCategory());
-			setState(category);
-			if ((field instanceof GpioDefaultOutput)) {
-				ConfigBlock2 tb2 = (ConfigBlock2)GpioProperties.getBlock(7);
-				tb2.setExtendedIo(true);
+			int category = Math.max(getLevel(), field.getLevel());
+			setLevel(category);
+			if ((field instanceof IOIntegerField)) {
+				ConfigurationBlock tb2 = (ConfigurationBlock)GpioProperties.getBlock(7);
+				tb2.setExtendedIO(true);
 			}
 		}
 
 		if (valueSource == 1) {
 			short valueFieldId = dis.readShort();
 			value = new Long(valueFieldId);
-			GpioField valueField = GpioRegistry.getEntityById(valueFieldId);
+			DataField valueField = DataFieldFactory.getDataField(valueFieldId);
 			if (valueField != null) {
-				int category = Math.max(getCategory(), valueField.getCategory());
-				setState(category);
-				if ((valueField instanceof GpioDefaultOutput)) {
-					ConfigBlock2 tb2 = (ConfigBlock2)GpioProperties.getBlock(7);
-					tb2.setExtendedIo(true);
+				int category = Math.max(getLevel(), valueField.getLevel());
+				setLevel(category);
+				if ((valueField instanceof IOIntegerField)) {
+					ConfigurationBlock tb2 = (ConfigurationBlock)GpioProperties.getBlock(7);
+					tb2.setExtendedIO(true);
 				}
 			}
 		}
 		else {
-			GpioField src = getDataField();
+			DataField src = getDataField();
 			if ((src instanceof StringDataField)) {
 				// Fails with NullPointerException if the field id is unknown, because entityLength
 				// is not read for a null source.
@@ -236,7 +236,7 @@ public class DataFieldChangedMessage extends FlaggedEntity {
 				value = NumericValueEntity.readValue(dis, 0);
 			}
 			else if ((src instanceof NumericValueEntity)) {
-				value = NumericValueEntity.readValue(dis, src.getLevel());
+				value = NumericValueEntity.readValue(dis, src.getType());
 			}
 		}
 
@@ -258,9 +258,9 @@ public class DataFieldChangedMessage extends FlaggedEntity {
 			bytes.writeShort(((Long)value).intValue());
 		}
 		else {
-			GpioField field = getDataField();
+			DataField field = getDataField();
 			// Throws NullPointerException when fieldId matches no registered field.
-			int valueType = field.getLevel();
+			int valueType = field.getType();
 			if ((field instanceof StringDataField)) {
 				byte[] b = ((String)value).getBytes();
 				bytes.writeShort(b.length);
@@ -278,7 +278,7 @@ public class DataFieldChangedMessage extends FlaggedEntity {
 		}
 
 		bytes.write(flags4);
-		bytes.write(changeType.getCode());
+		bytes.write(changeType.getConditionID());
 		byte[] ba = baos.toByteArray();
 		dos.writeShort(ba.length);
 		dos.write(ba);

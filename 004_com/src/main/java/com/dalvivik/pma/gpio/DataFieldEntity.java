@@ -85,11 +85,11 @@ public class DataFieldEntity extends PaaStateCommand {
 
 	public DataFieldEntity() {
 		super("Data Field", 1281);
-		enabled = true;
+		setEnabled(true);
 	}
 
-	public GpioField getDataField() {
-		return GpioRegistry.getEntityById(fieldId);
+	public DataField getDataField() {
+		return DataFieldFactory.getDataField(fieldId);
 	}
 
 	public int getFieldId() {
@@ -151,7 +151,7 @@ public class DataFieldEntity extends PaaStateCommand {
 		// The value is cast to Long only when the source is a field, which read always stores as
 		// Long.
 		if ((category == 0) && ((entityId == fieldId) || ((sourceType == 1) && (entityId == ((Long)value).intValue())))) {
-			parent.add(createTreeNode());
+			parent.add(createInfoNode());
 		}
 
 		return parent.getChildCount() > count;
@@ -162,30 +162,30 @@ public class DataFieldEntity extends PaaStateCommand {
 		// Throws NullPointerException if either referenced field id is not registered.
 		int errorCode = getDataField().validateEntity();
 		if ((errorCode == 0) && (sourceType == 1)) {
-			errorCode = GpioRegistry.getEntityById(((Number)value).intValue()).validateEntity();
+			errorCode = DataFieldFactory.getDataField(((Number)value).intValue()).validateEntity();
 		}
 
 		return errorCode;
 	}
 
 	@Override
-	public String getLabel() {
+	public String getInfo() {
 		String dummy = "";
 		String desc = "Field ";
-		GpioField field = GpioRegistry.getEntityById(fieldId);
+		DataField field = DataFieldFactory.getDataField(fieldId);
 		String fieldName;
 		if (field == null) {
 			fieldName = "Ā" + "(Not Found)" + "Ā";
 		}
 		else {
-			fieldName = "Ā" + field.getEntityName() + "Ā";
+			fieldName = "Ā" + field.getName() + "Ā";
 		}
 
 		desc = "Field " + fieldName + " ";
 		String sval;
 		if (sourceType == 1) {
-			GpioField valueField = GpioRegistry.getEntityById(((Number)value).intValue());
-			sval = "Ā" + valueField.getEntityName() + "Ā";
+			DataField valueField = DataFieldFactory.getDataField(((Number)value).intValue());
+			sval = "Ā" + valueField.getName() + "Ā";
 		}
 		else {
 			sval = dummy + 'Ą' + value.toString() + 'Ą';
@@ -196,7 +196,7 @@ public class DataFieldEntity extends PaaStateCommand {
 		if (operation == 13) {
 			desc = desc + "reset.";
 		}
-		else if (field.getLevel() == 6) {
+		else if (field.getType() == 6) {
 			int len = value.toString().length();
 			switch (operation) {
 				case 0:
@@ -285,40 +285,40 @@ public class DataFieldEntity extends PaaStateCommand {
 	 * instance and shared settings.
 	 */
 	@Override
-	public GpioCommand read(DataInputStream dis)
+	public GpioEntity read(DataInputStream dis)
 		throws IOException {
 		DataFieldEntity dfe = new DataFieldEntity();
 		dfe.fieldId = dis.readShort();
 		dfe.sourceType = dis.readShort();
 		short entityLength = dis.readShort();
-		GpioField field = GpioRegistry.getEntityById(dfe.fieldId);
+		DataField field = DataFieldFactory.getDataField(dfe.fieldId);
 		if (field != null) {
-			int category = Math.max(getCategory(), field.getCategory());
-			setState(category);
-			if ((field instanceof GpioDefaultOutput)) {
-				ConfigBlock2 tb2 = (ConfigBlock2)GpioProperties.getBlock(7);
-				tb2.setExtendedIo(true);
+			int category = Math.max(getLevel(), field.getLevel());
+			setLevel(category);
+			if ((field instanceof IOIntegerField)) {
+				ConfigurationBlock tb2 = (ConfigurationBlock)GpioProperties.getBlock(7);
+				tb2.setExtendedIO(true);
 			}
 		}
 
 		if (dfe.sourceType == 1) {
 			short valueFieldId = dis.readShort();
 			dfe.value = new Long(valueFieldId);
-			GpioField valueField = GpioRegistry.getEntityById(valueFieldId);
+			DataField valueField = DataFieldFactory.getDataField(valueFieldId);
 			if (valueField != null) {
-				int category = Math.max(getCategory(), valueField.getCategory());
-				setState(category);
-				if ((valueField instanceof GpioDefaultOutput)) {
-					ConfigBlock2 tb2 = (ConfigBlock2)GpioProperties.getBlock(7);
-					tb2.setExtendedIo(true);
+				int category = Math.max(getLevel(), valueField.getLevel());
+				setLevel(category);
+				if ((valueField instanceof IOIntegerField)) {
+					ConfigurationBlock tb2 = (ConfigurationBlock)GpioProperties.getBlock(7);
+					tb2.setExtendedIO(true);
 				}
 			}
 		}
 		else {
 			// A null source field throws here, so unknown field ids with a literal value cannot be
 			// read.
-			GpioField src = dfe.getDataField();
-			int lvl = src.getLevel();
+			DataField src = dfe.getDataField();
+			int lvl = src.getType();
 			if (lvl == 6) {
 				byte[] b = new byte[entityLength];
 				dis.read(b);
@@ -355,8 +355,8 @@ public class DataFieldEntity extends PaaStateCommand {
 			bytes.writeShort(((Number)value).intValue());
 		}
 		else {
-			GpioField field = getDataField();
-			int valueType = field.getLevel();
+			DataField field = getDataField();
+			int valueType = field.getType();
 			if (valueType == 6) {
 				byte[] b = ((String)value).getBytes();
 				bytes.writeShort(b.length);

@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public class NumericValueEntity extends GpioField {
+public class NumericValueEntity extends DataField {
 
   protected long value;
 
@@ -15,11 +15,11 @@ public class NumericValueEntity extends GpioField {
   }
   public NumericValueEntity(final String label, final int dataType, final int code, final int state) { 
     this(label, dataType, code); 
-    setState(state);
+    setLevel(state);
   }
   
   @Override
-  public void setValue(Object o) {
+  public void setInitialValue(Object o) {
     if(o instanceof Number) {
       final long v = ((Number)o).longValue();
       // Values outside the range for the current level are silently ignored.
@@ -28,16 +28,16 @@ public class NumericValueEntity extends GpioField {
   }
 
   @Override
-  public Object getValue() { return new Long(value); }
+  public Object getInitialValue() { return new Long(value); }
 
   /**
    * @return the minimum legal value for this entity.
    */
   public long getMinValue() {
     // Unsigned levels 0, 2 and 4, and any unknown level, have a minimum of 0.
-    return (level == 1) ? -0x80L : 
-           (level == 3) ? -0x8000L : 
-           (level == 5)? -0x80000000L : 0L;
+    return (fieldType == 1) ? -0x80L : 
+           (fieldType == 3) ? -0x8000L : 
+           (fieldType == 5)? -0x80000000L : 0L;
   }
   
   /**
@@ -45,12 +45,12 @@ public class NumericValueEntity extends GpioField {
    */
   public long getMaxValue() {
     // An unknown level gives a maximum of 0, so with a minimum of 0 only 0 is accepted.
-    return (level == 1) ? 0x7FL : 
-           (level == 0) ? 0xFFL : 
-           (level == 3) ? 0x7FFFL : 
-           (level == 2) ? 0xFFFFL : 
-           (level == 5)? 0x7FFFFFFFL : 
-           (level == 4) ? 0xFFFFFFFFL : 0L;
+    return (fieldType == 1) ? 0x7FL : 
+           (fieldType == 0) ? 0xFFL : 
+           (fieldType == 3) ? 0x7FFFL : 
+           (fieldType == 2) ? 0xFFFFL : 
+           (fieldType == 5)? 0x7FFFFFFFL : 
+           (fieldType == 4) ? 0xFFFFFFFFL : 0L;
   }
   
   /** 
@@ -59,11 +59,11 @@ public class NumericValueEntity extends GpioField {
    * @return the number of bytes required for data representing the entity's value.
    */
   @Override
-  public int getDataType() {
+  public int getSize() {
     int rv = -1;
 
     // An unknown level reports -1 bytes.
-    switch(level) {
+    switch(fieldType) {
       case 0:   // unsigned byte
       case 1:   // signed byte
         rv = 1;
@@ -88,11 +88,11 @@ public class NumericValueEntity extends GpioField {
    * @exception IOException thrown if a read operation fails.
    */
   @Override
-  protected void readExtra(final DataInputStream dis) throws IOException {
+  protected void readInitialValue(final DataInputStream dis) throws IOException {
 
     // Skips the 2-byte length that writeValue puts before the value.
     dis.readShort();
-    value = readValue(dis, level);
+    value = readValue(dis, fieldType);
   }
   
   public static Long readValue(final DataInputStream dis, final int level) throws IOException {
@@ -134,8 +134,8 @@ public class NumericValueEntity extends GpioField {
    * @exception IOException thrown if a write operation fails.
    */
   @Override
-  protected void writeExtra(DataOutputStream out) throws IOException {
-    writeValue(out, level, new Long(value));
+  protected void writeInitialValue(DataOutputStream out) throws IOException {
+    writeValue(out, fieldType, new Long(value));
   }
 
   public static void writeValue(final DataOutputStream out, 

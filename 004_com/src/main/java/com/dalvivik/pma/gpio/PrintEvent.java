@@ -23,7 +23,7 @@ public class PrintEvent extends GpioEvent {
 
 	public PrintEvent() {
         super("", 525);
-        enabled = true;
+        setEnabled(true);
 	}
 
     public PrintEvent(int eventType) {
@@ -44,8 +44,8 @@ public class PrintEvent extends GpioEvent {
 		// Indexes outside the table are ignored, leaving type, state and flags unchanged.
 		if ((value >= 0) && (value < EVENT_TYPES.length)) {
 			typeIndex = value;
-			setState(EVENT_TYPES[typeIndex].value);
-			setFlag2(true, EVENT_TYPES[typeIndex].flags);
+			setLevel(EVENT_TYPES[typeIndex].value);
+			setOption(true, EVENT_TYPES[typeIndex].flags);
 		}
 	}
 
@@ -58,7 +58,7 @@ public class PrintEvent extends GpioEvent {
     }
 
     public String getEntityName() {
-		return ((GpioProperties.getCounter()==1)? "Page Printed " : "Label Printed ");
+		return ((GpioProperties.getPrinterModel()==1)? "Page Printed " : "Label Printed ");
 	}
 
 	public String getLabel() {
@@ -73,7 +73,7 @@ public class PrintEvent extends GpioEvent {
 	public int validateEntity() {
 	    // set the error level according to label mode and event entity
 	    int level = 0;
-	    if (GpioProperties.getCounter() == 1) {
+	    if (GpioProperties.getPrinterModel() == 1) {
 	    	// In page counter mode, types without flag 0x20000 get an error level of 2.
 	    	level = ((EVENT_TYPES[typeIndex].flags & 0x20000)>0)?0:2;
 	    }

@@ -8,12 +8,12 @@ import javax.swing.tree.DefaultMutableTreeNode;
 
 import com.dalvivik.pma.components.ControlCharNames;
 import com.dalvivik.pma.util.HexUtil;
-import com.dalvivik.pma.util.PrintfFormatter;
+import com.dalvivik.pma.util.PrintfFormat;
 
 /**
  * GPIO action entity that holds Printf formatting information.
  */
-class SectionEntity extends GpioEntity2 {
+class SectionEntity extends GpioBaseEntity {
 	// internal object IDs
 	public static final int MAX_ID = 256;
 	
@@ -104,7 +104,7 @@ class SectionEntity extends GpioEntity2 {
 	}
 
     public String toString() {
-    	return getEntityName();
+    	return getName();
     }
 
 	/**
@@ -116,7 +116,7 @@ class SectionEntity extends GpioEntity2 {
 		// Only field references in numeric mode are matched, and only for search type 0; text mode
 		// values are never cast to Number here.
 		if ((searchType == 0) && (mode == MODE_VALUE) && (((Number)value).intValue() == entityId)) {
-			parentNode.add(createTreeNode());
+			parentNode.add(createInfoNode());
 		}
 		boolean newChildren = (parentNode.getChildCount() > beforeCount);
 		return newChildren;
@@ -146,16 +146,16 @@ class SectionEntity extends GpioEntity2 {
     			if(  ( c >= 32 ) && ( c <= 127 ) ) {
     				str+= c;
                 } else {
-    				str += (c<32)?ControlCharNames.NAMES[c]:"<0x"+new String(HexUtil.toHexChars(c, 2))+">";
+    				str += (c<32)?ControlCharNames.NAMES[c]:"<0x"+new String(HexUtil.toHexDigits(c, 2))+">";
                 }
             }
         } else {
-        	GpioField gpioEntity = GpioRegistry.getEntityById(((Number)value).intValue());
+        	DataField gpioEntity = DataFieldFactory.getDataField(((Number)value).intValue());
         	if(  action == ACTION_ALT ) { 
         		try {
-        			PrintfFormatter formatter = new PrintfFormatter(printfFormat.toString(), 1);
+        			PrintfFormat formatter = new PrintfFormat(printfFormat.toString(), 1);
                     // use the provided value, otherwise, use the GPIO field's current value
-                    str = formatter.format( (arg == null)?gpioEntity.getValue():arg);
+                    str = formatter.sprintf( (arg == null)?gpioEntity.getInitialValue():arg);
                 } catch(Exception e) {
         		    // A bad printf pattern does not throw; the message is returned with the same
         		    // leading marker character used elsewhere in labels.
@@ -163,10 +163,10 @@ class SectionEntity extends GpioEntity2 {
                 }
         	} else {
         		char[] buffer = new char[255];
-        		int byteCount = gpioEntity.getDataType();
+        		int byteCount = gpioEntity.getSize();
         		// A caller argument is used only when it is a Long; anything else falls back to
         		// the field's current value, which must then be a Long.
-        		long v = (arg instanceof Long)?((Long)arg).longValue():((Long)gpioEntity.getValue()).longValue();
+        		long v = (arg instanceof Long)?((Long)arg).longValue():((Long)gpioEntity.getInitialValue()).longValue();
                 if(  displayFormat == 0 ) {
                     // hex format
                 	int  i = buffer.length;
@@ -212,7 +212,7 @@ class SectionEntity extends GpioEntity2 {
 	 */
 	public void write(DataOutputStream stream) throws IOException {
 		stream.writeShort(getId());
-		byte[] nameStr = getEntityName().getBytes();
+		byte[] nameStr = getName().getBytes();
 		stream.writeShort(nameStr.length);
 		if(  nameStr.length > 0 ) {
 			stream.write(nameStr);
@@ -263,13 +263,13 @@ class SectionEntity extends GpioEntity2 {
 	 */
 	public GpioEntity read(DataInputStream stream) throws IOException {
 		SectionEntity newObject = new SectionEntity();
-        // The id read from the stream goes through setMaxId, not an id setter.
-        newObject.setMaxId(stream.readShort());
+        // The id read from the stream is the section id (setMaxId in the older entity model).
+        newObject.setId(stream.readShort());
 
 		byte[] data = new byte[stream.readShort()];
 		if( data.length > 0 ) {
            stream.read(data);
-           newObject.setEntityName(new String(data));
+           newObject.setName(new String(data));
         }
 
 		newObject.mode = stream.readShort();
@@ -280,10 +280,10 @@ class SectionEntity extends GpioEntity2 {
             case MODE_NUMERIC:
             	int fieldId = stream.readShort();
             	newObject.value = new Long(fieldId);
-            	GpioField gpioEntity = GpioRegistry.getEntityById(fieldId);
+            	DataField gpioEntity = DataFieldFactory.getDataField(fieldId);
             	if( gpioEntity != null ) {
             		// State is applied to this template, not to newObject.
-            		setState(Math.max(getCategory(), gpioEntity.getCategory()));
+            		setLevel(Math.max(getLevel(), gpioEntity.getLevel()));
             	}
             	break;
 

@@ -250,4 +250,8 @@ public interface ConfigConstants {
     // items per page in a paged menu
     public static final int PAGE_SIZE = 8;
 
+    // language rows (tag, name) of the configuration sections
+    final String[][] languageNames = { { "", "English" }, { "", "Italian" }, { "", "French" }, { "", "German" },
+			{ "", "Spanish" }, { "", "Dutch" }, { "", "Portuguese" }, { "", "Vietnamese" }, { "", "Polish" } };
+
 }

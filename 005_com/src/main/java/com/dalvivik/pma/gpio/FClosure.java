@@ -8,13 +8,13 @@ import java.awt.event.KeyEvent;
  * component receives.
  */
 class FClosure extends KeyAdapter {
-    private final MappingPanel owner;
+    private final GpioBase owner;
 
-    FClosure(final MappingPanel owner) {
+    FClosure(final GpioBase owner) {
         this.owner = owner;
     }
 
     public void keyPressed(final KeyEvent keyEvent) {
-        MappingPanel.access$000(owner, keyEvent);
+        owner.proccesTableKeyPressedEvent(keyEvent);
     }
 }

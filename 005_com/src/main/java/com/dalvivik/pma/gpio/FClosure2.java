@@ -4,18 +4,18 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 class FClosure2 extends MouseAdapter {
-    private final MappingPanel owner;
+    private final GpioBase owner;
 
-    FClosure2(final MappingPanel owner) {
+    FClosure2(final GpioBase owner) {
         this.owner = owner;
     }
 
     public void mouseClicked(final MouseEvent mouseEvent) {
-        final MappingPanel.MappingTable currentTableView = owner.getCurrentTableView();
+        final GpioBase.GpioTable currentTableView = owner.getSelectedTable();
         // Acts only on a double click in the table currently shown, and only when a row is
         // selected, so clicks on empty space or a hidden table do nothing.
         if (mouseEvent.getSource() == currentTableView && mouseEvent.getClickCount() == 2 && currentTableView.getSelectedRowCount() > 0) {
-            owner.editMapping();
+            owner.editSelectedMapping();
         }
     }
 }

@@ -9,10 +9,10 @@ import javax.swing.AbstractAction;
  * its own.
  */
 class FClosure5 extends AbstractAction {
-    private final MappingPanel.PropertyLabel jlblRequiredLevel;
-    private final MappingPanel owner;
+    private final GpioBase.StatusLabel jlblRequiredLevel;
+    private final GpioBase owner;
 
-    FClosure5(final MappingPanel owner, final MappingPanel.PropertyLabel jlblRequiredLevel) {
+    FClosure5(final GpioBase owner, final GpioBase.StatusLabel jlblRequiredLevel) {
         this.owner = owner;
         this.jlblRequiredLevel = jlblRequiredLevel;
     }

@@ -7,9 +7,9 @@ import javax.swing.plaf.metal.MetalComboBoxUI;
  * Replaces the combo box popup so list clicks go through the custom release handler below.
  */
 class FClosure6 extends MetalComboBoxUI {
-    final MappingPanel.EntityComboBox entityComboBox;
+    final GpioBase.GpioComboBox entityComboBox;
 
-    FClosure6(final MappingPanel.EntityComboBox entityComboBox) {
+    FClosure6(final GpioBase.GpioComboBox entityComboBox) {
         this.entityComboBox = entityComboBox;
     }
 

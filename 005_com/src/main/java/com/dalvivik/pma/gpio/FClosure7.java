@@ -33,20 +33,20 @@ class FClosure7 extends BasicComboPopup {
         public void mouseReleased(final MouseEvent mouseEvent) {
             // Reads the item under the list selection; a negative selected index here would fail
             // before any check.
-            final GpioAction gpioAction = (GpioAction) popup.comboBox.getItemAt(popup.list.getSelectedIndex());
+            final GpioBaseObject gpioAction = (GpioBaseObject) popup.comboBox.getItemAt(popup.list.getSelectedIndex());
             // Items of that entity type or disabled items are ignored, so the selection, popup and
             // recorded location stay unchanged.
-            if (gpioAction.getEntityType() == -268435456 || !gpioAction.isEnabled()) {
+            if (gpioAction.getId() == -268435456 || !gpioAction.getEnabled()) {
                 return;
             }
             // The release point is relative to the list, so it is shifted by the list's screen
             // origin to give screen coordinates.
             final Point locationOnScreen = ((JComponent) mouseEvent.getSource()).getLocationOnScreen();
-            popup.ui.entityComboBox.lastLocation = mouseEvent.getPoint();
-            popup.ui.entityComboBox.lastLocation.translate(locationOnScreen.x, locationOnScreen.y);
+            popup.ui.entityComboBox.mouseLocation = mouseEvent.getPoint();
+            popup.ui.entityComboBox.mouseLocation.translate(locationOnScreen.x, locationOnScreen.y);
             // Location and pending flag are stored before the selection changes, so listeners
             // fired by setSelectedIndex already see them.
-            popup.ui.entityComboBox.pendingChange = gpioAction.inverted;
+            popup.ui.entityComboBox.showParameterDialog = gpioAction.hasParameters;
             popup.comboBox.setSelectedIndex(popup.list.getSelectedIndex());
             popup.comboBox.setPopupVisible(false);
             if (popup.comboBox.isEditable()) {

@@ -3,9 +3,9 @@ package com.dalvivik.pma.gpio;
 import java.awt.print.PrinterException;
 
 class IClosure extends Thread {
-    private final com.dalvivik.pma.gpio.PrintPanel owner;
+    private final com.dalvivik.pma.gpio.GpioPrintModule owner;
 
-    IClosure(final com.dalvivik.pma.gpio.PrintPanel owner) {
+    IClosure(final com.dalvivik.pma.gpio.GpioPrintModule owner) {
         this.owner = owner;
     }
 

@@ -41,9 +41,9 @@ public class ConfigTreeRenderer extends DefaultTreeCellRenderer implements TreeC
     protected void applyColors(Object value) {
         if (value instanceof DefaultMutableTreeNode) {
             DefaultMutableTreeNode node = (DefaultMutableTreeNode)value;
-            ConfigItem item = (ConfigItem)node.getUserObject();
-            int p5 = item.unitFlags[item.activeUnit];
-            p5 &= MASK_SPLIT;
+            PmaCfgMenu item = (PmaCfgMenu)node.getUserObject();
+            int p5 = item.fAccess[item.getActiveCfg()];
+            p5 &= FLAG_MASK_144;
             if (p5 != 0) {
                 blackColor = Color.gray;
                 selectedTextColor = lightBlueColor;

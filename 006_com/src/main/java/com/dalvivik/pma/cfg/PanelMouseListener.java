@@ -18,6 +18,6 @@ class PanelMouseListener extends MouseAdapter {
     }
 
     public void mouseEntered(MouseEvent e) {
-        owner.onMouseEnter(e);
+        owner.selectPanel(e);
     }
 }

@@ -182,7 +182,7 @@ public class ConfigEditFrame extends JFrame
 
 		// The shared preferences must supply at least eight keys, because onKeyTyped and handleKey
 		// read keys[0] to keys[7].
-		this.menuKeys = com.dalvivik.pma.products.ProductFrame.getSharedPreferences().menuKeys;
+		this.menuKeys = com.dalvivik.pma.products.ProductFrame.getPreferences().menuKeys;
 		this.initUi();
 		// frame is assigned only after initUi(), so nothing that initUi calls may use it.
 		this.frame = this;
@@ -245,13 +245,13 @@ public class ConfigEditFrame extends JFrame
                // Marks each enabled section and then switches the whole store's marked flag on and
                // off. MigrateThread uses the same order, so the three steps should stay together
                // in this order.
-               for (int i=0; i < session.sectionEnabled.length; i++) {
-                    if (session.sectionEnabled[i]) {
-                        session.store.markSection(i);
+               for (int i=0; i < session.configLoaded.length; i++) {
+                    if (session.configLoaded[i]) {
+                        session.store.setCaseIndex(i);
                     }
                }
-               session.store.setAllMarked(true);
-               session.store.setAllMarked(false);
+               session.store.applyRules(true);
+               session.store.applyRules(false);
 		    }
 
 		    rebuildTree(filterByState, renderModified);
@@ -350,14 +350,14 @@ public class ConfigEditFrame extends JFrame
     private void onConfigEvent(ConfigModel session, Object state) {
 	   String color, value;
 
-	   value = session.getQualifiedName();
+	   value = session.getObservedState();
 
 	   if (value.endsWith("msg")) {
-	       showStatus(session.getValue3(0), null);
+	       showStatus(session.getObservedMsg(0), null);
 	   }
 	   else
 	    if (value.endsWith("cmd")) {
-	       color = session.getLabel2();
+	       color = session.getObservedCommand();
 
 	       if (color.equals("toggle_menus")) {
 	           setMigReportEnabled(true);
@@ -375,7 +375,7 @@ public class ConfigEditFrame extends JFrame
 	    }
 	    else
 	     if (value.endsWith("both")) {
-	        value = session.getLabel2();
+	        value = session.getObservedCommand();
 
 	        if (value.equals("received")) {
 		        // migrationMode is set to 1 by loadLanguage and to 2 by isLanguageSupported, and
@@ -383,25 +383,25 @@ public class ConfigEditFrame extends JFrame
 		        switch(session.migrationMode)
 		        {
 		            case 0:
-                        showStatus(resources.getLabel("uploadConfigs"), session.getValue3(0));
+                        showStatus(resources.getLabel("uploadConfigs"), session.getObservedMsg(0));
 		                break;
 
 		            case 1:
-                        showStatus(resources.getLabel("uploadLang"), session.getValue3(0));
+                        showStatus(resources.getLabel("uploadLang"), session.getObservedMsg(0));
 		                break;
 
 		            case 2:
-                        showStatus(resources.getLabel("verifyLangs"), session.getValue3(0));
+                        showStatus(resources.getLabel("verifyLangs"), session.getObservedMsg(0));
 		                break;
 
 		            case 3:
-                        showStatus(resources.getLabel("checkForMigration"), session.getValue3(0));
+                        showStatus(resources.getLabel("checkForMigration"), session.getObservedMsg(0));
 		                break;
 		        }
             }
             else
              if (value.equals("complete")) {
-                showStatus(session.getValue3(0), null);
+                showStatus(session.getObservedMsg(0), null);
 	        }
 	   }
     }
@@ -423,26 +423,26 @@ public class ConfigEditFrame extends JFrame
     }
 
 	private void onDownloadEvent(ConfigDownloader cfg) {
-		if (cfg.status.equals("downloadConfig:cstInfo")) {
+		if (cfg.observableState.equals("downloadConfig:cstInfo")) {
 		    showStatus(resources.getMessage("uploadingCstInfo"), null);
 		}
 		else
-		if (cfg.status.equals("downloadConfig:cstWarning")) {
+		if (cfg.observableState.equals("downloadConfig:cstWarning")) {
 		    // A CST warning is handed to CClosure on its own thread, so this observer callback
 		    // returns without waiting for it.
 		    new CClosure(this, cfg, this).start();
 		}
 		else
-		 if (cfg.status.equals("downloadConfig:cstError")) {
+		 if (cfg.observableState.equals("downloadConfig:cstError")) {
 		    // value3 index 1 holds the message key and index 0 the detail text.
-		    String option = cfg.getValue3(1);
+		    String option = cfg.getObservedMsg(1);
 
 		    showMessageKey(option);
 
-		    JOptionPane.showMessageDialog(this, option + "\n\n" + cfg.getValue3(0), resources.getTitle("error"), JOptionPane.ERROR_MESSAGE);
+		    JOptionPane.showMessageDialog(this, option + "\n\n" + cfg.getObservedMsg(0), resources.getTitle("error"), JOptionPane.ERROR_MESSAGE);
 		}
 		else {
-			showStatus(cfg.getValue3(0), null);
+			showStatus(cfg.getObservedMsg(0), null);
 		}
 	}
 
@@ -479,11 +479,11 @@ public class ConfigEditFrame extends JFrame
 	   	   	   reportMenu = new PmaCfgMenu("report_warnings", activeSession);
 
                MenuPath p = new MenuPath(reportMenu);
-               p.setLabel("save_menu");
+               p.setTitle("save_menu");
                // activateSelected checks for position 6 to open the report viewer instead of a
                // menu editor.
-               p.setPosition(6);  // Position 6 marks the report entry
-               p.setAnnotation("Double click to view migration settings report ");
+               p.setDepth(6);  // Position 6 marks the report entry
+               p.setHint("Double click to view migration settings report ");
                reportMenu.states.add(p);
 
 	   	   	   // Every language slot gets the same caption, so the node shows the same text
@@ -595,8 +595,8 @@ public class ConfigEditFrame extends JFrame
 	private void markEditableMenus() {
 		// Each editable menu tag that is found is flagged together with its whole subtree; missing
 		// tags are skipped.
-		for (int i = 0; i < ConfigConstants.EDITABLE_MENUS.length; i++) {
-			PmaCfgMenu m = findMenu(ConfigConstants.EDITABLE_MENUS[i], false);
+		for (int i = 0; i < ConfigConstants.MENU_KEYS.length; i++) {
+			PmaCfgMenu m = findMenu(ConfigConstants.MENU_KEYS[i], false);
 
 			if (m != null) {
 				m.fEditable = true;
@@ -679,11 +679,11 @@ public class ConfigEditFrame extends JFrame
 
 		if (session.downloadSections(printer, sections, true, true)) {
 			languageCombo.setSelectedItem(language);
-			session.selectedLanguage = index;
+			session.currentLanguage = index;
 		} else {
 			JOptionPane.showMessageDialog(this, resources.getMessage("uploadFailed"), resources.getTitle("error"), JOptionPane.ERROR_MESSAGE);
 			// On failure the combo goes back to the language that was selected before.
-			languageCombo.setSelectedItem(ConfigModel.tagToDisplayName(session.languageTags[session.selectedLanguage]));
+			languageCombo.setSelectedItem(ConfigModel.tagToDisplayName(session.languageTags[session.currentLanguage]));
 		}
 
 		session.migrationMode = 0;
@@ -697,7 +697,7 @@ public class ConfigEditFrame extends JFrame
 		probe.migrationMode = 2;
 
 		// If the query fails the result is false, the same as an unsupported language.
-		if (probe.queryLanguages(printer)) {
+		if (probe.downloadFromPrinter(printer)) {
 			String[] tags = probe.loadLanguageTags();
 
 			for (int i = 0; i < tags.length; i++) {
@@ -726,7 +726,7 @@ public class ConfigEditFrame extends JFrame
     		return true;
 		}
 
-		return session.sectionEnabled[index];
+		return session.configLoaded[index];
     }
 
     /**
@@ -738,7 +738,7 @@ public class ConfigEditFrame extends JFrame
 	    boolean error = false;
 
         if (index > 0 && index < 9) {
-	    	if (!activeSession.sectionEnabled[index]) {
+	    	if (!activeSession.configLoaded[index]) {
 	       		error = true;
 	    	}
         }
@@ -805,7 +805,7 @@ public class ConfigEditFrame extends JFrame
 	    if (languageCombo.getItemCount() > reset) {
 		    // selectedLanguage is an index into the full tag list. It can point past the combo
 		    // entries when loadState is 2 and some languages are skipped.
-		    String tag = list[activeSession.selectedLanguage]; // Get the current language
+		    String tag = list[activeSession.currentLanguage]; // Get the current language
             languageCombo.setSelectedItem(ConfigModel.tagToDisplayName(tag));
 	    }
 
@@ -821,7 +821,7 @@ public class ConfigEditFrame extends JFrame
 		String name;
 		boolean enable = true;
 
-		if (activeSession.sectionEnabled[n])
+		if (activeSession.configLoaded[n])
 		{
 		    // Config names are zero-based, so config n uses name n-1. A disabled config keeps its
 		    // name in brackets and its menu items are greyed out.
@@ -889,9 +889,9 @@ public class ConfigEditFrame extends JFrame
 			}
 
 			if (updateIndex == 0) {	// [all]
-				item.eMenu.refreshAll();
+				item.eMenu.update();
             } else {
-				item.eMenu.refreshLabel(updateIndex);
+				item.eMenu.update(updateIndex);
 			}
 		}
 	}
@@ -917,7 +917,7 @@ public class ConfigEditFrame extends JFrame
 			if (activeSession.loadState == 2) {
 				languageCombo.setSelectedItem(text);
 
-				activeSession.selectedLanguage = num;
+				activeSession.currentLanguage = num;
 				refreshTree();
 			} else {
 			    // A language that is not loaded yet is fetched from the printer.
@@ -930,7 +930,7 @@ public class ConfigEditFrame extends JFrame
 	            	}
 	        	} else {
 	            	languageCombo.setSelectedItem(text);
-	            	activeSession.selectedLanguage = num;
+	            	activeSession.currentLanguage = num;
 					refreshTree();
 	        	}
 			}
@@ -946,12 +946,12 @@ public class ConfigEditFrame extends JFrame
 						powerUpCombo.setSelectedIndex(index);
 						powerUpIndex = index;
 
-						session.selectedPwrUpNum = index - 1;
+						session.powerUpConfig = index - 1;
 				} else if (index == 0) {
 						powerUpCombo.setSelectedIndex(index);
 						powerUpIndex  = index;
 
-						session.selectedPwrUpNum = index - 1; // 'no change' if zero, else corresponding package number
+						session.powerUpConfig = index - 1; // 'no change' if zero, else corresponding package number
 				} else {
 					// A disabled config is refused and the previous selection is put back.
 					powerUpCombo.setSelectedIndex(powerUpIndex);
@@ -1337,7 +1337,7 @@ public class ConfigEditFrame extends JFrame
             PmaCfgMenu m = (PmaCfgMenu) e.nextElement();
 
             if (m.eMenu != null) {
-		        m.eMenu.showCopySource(copySource);
+		        m.eMenu.setSource(copySource);
 	        }
 	    }
 	}
@@ -1387,7 +1387,7 @@ public class ConfigEditFrame extends JFrame
 		m.setHide(activeConfig, status);
 
 	    if (m.eMenu != null) {
-		    m.eMenu.refreshAll();
+		    m.eMenu.update();
 	    }
 	}
 
@@ -1552,12 +1552,12 @@ public class ConfigEditFrame extends JFrame
 	    }
 
 	    // selectedCfgNum indexes copyFromNames order directly: 0 is factory, 9 is base.
-	    configCombo.setSelectedIndex( activeSession.selectedCfgNum);	// Match list selection to configuration number
+	    configCombo.setSelectedIndex( activeSession.currentCfgNum);	// Match list selection to configuration number
 	    configCombo.revalidate(); // revalidate the combo box
 
 		configCombo.addActionListener(this);
 
-	    selectConfig( activeSession.selectedCfgNum);
+	    selectConfig( activeSession.currentCfgNum);
 
 		if (powerUpCombo.getItemCount() > 0) {
 	        powerUpCombo.removeAllItems();
@@ -1572,7 +1572,7 @@ public class ConfigEditFrame extends JFrame
 	    }
 
         // selectedPwrUpNum -1 (no change) maps to combo item 0; config n maps to item n+1.
-        powerUpCombo.setSelectedIndex(activeSession.selectedPwrUpNum + 1);
+        powerUpCombo.setSelectedIndex(activeSession.powerUpConfig + 1);
 
 	    powerUpCombo.setEnabled(true);
 	    powerUpCombo.revalidate(); // revalidate the combo box
@@ -1589,7 +1589,7 @@ public class ConfigEditFrame extends JFrame
         try {
 	   	   	out = new FileOutputStream(output.getPath());
 	    	pw = new java.io.PrintStream(out);
-	   	   	data = session.buildSetupScript(com.dalvivik.pma.products.ProductFrame.oemType);
+	   	   	data = session.buildSetupScript(com.dalvivik.pma.products.ProductFrame.OEMCfgID);
 	    	pw.print(data);
     	}
 	    catch (java.io.IOException e) {
@@ -1629,7 +1629,7 @@ public class ConfigEditFrame extends JFrame
 	    if (suffix.equals("All")) {
 	        // The loop covers configs 0-8, so factory is included when its section is enabled.
 	        for (int i = 0; i < 9; i++) {
-		        if (session.sectionEnabled[i]) {
+		        if (session.configLoaded[i]) {
 		            flags[i] = 1; // Download Configuration num
 		        }
 
@@ -1660,7 +1660,7 @@ public class ConfigEditFrame extends JFrame
 		}
 
 	    if (configIndex > 0) {
-	        if (session.sectionEnabled[configIndex]) {
+	        if (session.configLoaded[configIndex]) {
 		    	flags[configIndex] = 1;
 	        }
 	    }
@@ -1691,7 +1691,7 @@ public class ConfigEditFrame extends JFrame
     		elementIndex -= 1; // Convert from combo BOX element number (incl. [no selection]) to session's selection # (config settings only)
     	}
 
-        session.selectedPwrUpNum = (short) elementIndex;
+        session.powerUpConfig = (short) elementIndex;
     	PrinterSession printer = parent.selectAttachedPrinter(this);
 
     	// The connecting dialog is shown only when the printer is idle, but the download starts
@@ -1745,7 +1745,7 @@ public class ConfigEditFrame extends JFrame
      * cleared.
      */
     private void deleteConfig(int configIndex) {
-	    session.sectionEnabled[configIndex] = false;
+	    session.configLoaded[configIndex] = false;
 	    session.dirty = true;
 
 	    // If the deleted config was being displayed, the view falls back to factory (0).
@@ -1816,7 +1816,7 @@ public class ConfigEditFrame extends JFrame
 	        PmaCfgMenu menu = (PmaCfgMenu) node.getUserObject();
 
             if (menu.states.size() > 0) {
-                if (((MenuPath) menu.states.firstElement()).getPosition() == 6) {
+                if (((MenuPath) menu.states.firstElement()).getDepth() == 6) {
                     // The migration report entry
                     (new ReportViewer(this, reportFile)).setVisible(true);
                 }
@@ -2005,13 +2005,13 @@ public class ConfigEditFrame extends JFrame
 	}
 
 	private void showNames() {
-		new ConfigNamesDialog(this);
+		new NameEditorFrame(this);
 	}
 
 	private void showMigHelp() {
-		com.dalvivik.pma.gui.HelpDialog help = new com.dalvivik.pma.gui.HelpDialog(this, "Migration Help", "migHelp");
-		help.loadContent();
-		help.display(7);
+		com.dalvivik.pma.layout.PmaHelpViewer help = new com.dalvivik.pma.layout.PmaHelpViewer(this, "Migration Help", "migHelp");
+		help.init();
+		help.setLastPage(7);
 	}
 
 	private void showMigReport() {
@@ -2036,7 +2036,7 @@ public class ConfigEditFrame extends JFrame
         FileChooserDialog chooser = new FileChooserDialog("cfg", "Configuration Files");
 
         // oemType 1 offers the PTR setup filter; any other value offers PTX.
-        if (com.dalvivik.pma.products.ProductFrame.oemType == 1) {
+        if (com.dalvivik.pma.products.ProductFrame.OEMCfgID == 1) {
             chooser.addFilter("ptr", "PTR_SETUP Files");
         } else {
         	chooser.addFilter("ptx", "PTX_SETUP Files");
@@ -2085,16 +2085,16 @@ public class ConfigEditFrame extends JFrame
     void syncCombosToSession() {
         // Languages are stored by combo index. When loadState 2 has filtered the list, that index
         // can differ from the tag index.
-        session.selectedLanguage = (short) languageCombo.getSelectedIndex();
-        session.selectedCfgNum = (short) configCombo.getSelectedIndex();
+        session.currentLanguage = (short) languageCombo.getSelectedIndex();
+        session.currentCfgNum = (short) configCombo.getSelectedIndex();
 
     	int port = powerUpCombo.getSelectedIndex();
 
     	if (port == 0) {
-    		session.selectedPwrUpNum = -1; // Map to *no selection*
+    		session.powerUpConfig = -1; // Map to *no selection*
     	}
     	else {
-    		session.selectedPwrUpNum = (short) (port - 1); // Convert from combo BOX element number (incl. [no selection]) to session's selection #
+    		session.powerUpConfig = (short) (port - 1); // Convert from combo BOX element number (incl. [no selection]) to session's selection #
     	}
     }
 
@@ -2104,7 +2104,7 @@ public class ConfigEditFrame extends JFrame
 
        	// The report compares the pre-migration backup session with the migrated session.
        	ConfigReportWriter configReportWriter = new ConfigReportWriter(ds, backupSession, session);
-       	configReportWriter.generateReport();
+       	configReportWriter.writeReport();
 
 		ds.close();
 		fix.close();
@@ -2161,7 +2161,7 @@ public class ConfigEditFrame extends JFrame
 		// Progress is mirrored to the upload dialog while one exists.
 		if (uploadDialog != null)
 		{
-		    uploadDialog.setMessage(state, config);
+		    uploadDialog.setText(state, config);
 		}
 
 		if (state == null)
@@ -2486,7 +2486,7 @@ public class ConfigEditFrame extends JFrame
 			        }
 
 				    // On refusal the combo goes back to the session's current language.
-				    outer.languageCombo.setSelectedItem(ConfigModel.tagToDisplayName(outer.session.languageTags[outer.session.selectedLanguage]));
+				    outer.languageCombo.setSelectedItem(ConfigModel.tagToDisplayName(outer.session.languageTags[outer.session.currentLanguage]));
 			    }
 			}
 			catch (Exception e) {
@@ -2564,7 +2564,7 @@ public class ConfigEditFrame extends JFrame
 
       		   	   		paaSetting = outer.session.getMenu("paaSMTActive");
 
-                   		for (int i=0; i < outer.session.sectionEnabled.length; i++) {
+                   		for (int i=0; i < outer.session.configLoaded.length; i++) {
 							// The same CST type is written into every config slot of
 							// 'paaSMTActive'.
 							paaSetting.setValue(outer.uploadResult, i);
@@ -2572,8 +2572,8 @@ public class ConfigEditFrame extends JFrame
 
                		    // If the download did not load rules, printer families are used instead.
                		    if (!outer.session.rulesLoaded) {
-				       		outer.session.store.setFamilies( outer.session.getPrinterFamilies());
-			       		   	outer.session.store.applyFamilies();
+				       		outer.session.store.setPlatform( outer.session.getPrinterFamilies());
+			       		   	outer.session.store.loadDefaultRules();
                		    }
 
     					outer.migrating = false;
@@ -2658,19 +2658,19 @@ public class ConfigEditFrame extends JFrame
             				outer.session.loadFromPrinter(printer, selection);
 
 					  	   	if (!outer.session.rulesLoaded) {
-    					       	outer.session.store.setFamilies(outer.session.getPrinterFamilies());
-				       	   		outer.session.store.applyFamilies();
+    					       	outer.session.store.setPlatform(outer.session.getPrinterFamilies());
+				       	   		outer.session.store.loadDefaultRules();
 					   	   	}
 
 					   	   	// Same marking sequence as applySession with cfgUpload set.
-					   	   	for (int i=0; i < outer.session.sectionEnabled.length; i++) {
-					   	        if (outer.session.sectionEnabled[i]) {
-					   	        	outer.session.store.markSection(i);
+					   	   	for (int i=0; i < outer.session.configLoaded.length; i++) {
+					   	        if (outer.session.configLoaded[i]) {
+					   	        	outer.session.store.setCaseIndex(i);
 		       	                }
                         	}
 
-	                		outer.session.store.setAllMarked(true);
-                			outer.session.store.setAllMarked(false);
+	                		outer.session.store.applyRules(true);
+                			outer.session.store.applyRules(false);
 
                 			// Merges the pre-migration settings into the freshly loaded ones and
                 			// writes the report to out.

@@ -18,7 +18,7 @@ import org.jdom.JDOMException;
 import org.jdom.input.SAXBuilder;
 import org.jdom.output.XMLOutputter;
 
-import com.dalvivik.pma.util.FileUtil;
+import com.dalvivik.pma.util.FileDetector;
 
 /**
  * Singleton that converts a ConfigModel to and from the PrinterConfigurations XML layout; both
@@ -89,13 +89,13 @@ public class ConfigLoader {
         general.setAttribute("hideCfgNoNVMFlag",
                              String.valueOf(model.getHideNvm()));
         general.setAttribute("currentLanguage",
-                             String.valueOf(model.selectedLanguage));
+                             String.valueOf(model.currentLanguage));
         general.setAttribute("currentCfgNumber",
-                             String.valueOf(model.selectedCfgNum));
+                             String.valueOf(model.currentCfgNum));
         general.setAttribute("configNameSize",
-                             String.valueOf(model.nameLength));
+                             String.valueOf(model.cfgnamesize));
         general.setAttribute("powerUpCfg",
-                             String.valueOf(model.selectedPwrUpNum));
+                             String.valueOf(model.powerUpConfig));
         // Save the model number of the configuration
         general.setAttribute("printerModel",
                              String.valueOf(model.getPrinterModel()));
@@ -106,13 +106,13 @@ public class ConfigLoader {
         Element tempElement = new Element("LoadedConfigurations");
         // Index 0 is written as configFactory, the rest as config1..configN; the reader never
         // reads configFactory back and always forces index 0 to true.
-        for (int j = 0; j < model.sectionEnabled.length; j++) {
+        for (int j = 0; j < model.configLoaded.length; j++) {
             if (j == 0) {
                 tempElement.setAttribute("configFactory",
-                                     String.valueOf(model.sectionEnabled[j]));
+                                     String.valueOf(model.configLoaded[j]));
             } else {
                 tempElement.setAttribute("config" + String.valueOf(j),
-                                     String.valueOf(model.sectionEnabled[j]));
+                                     String.valueOf(model.configLoaded[j]));
             }
         }
         general.addContent(tempElement);
@@ -134,10 +134,10 @@ public class ConfigLoader {
         }
         tempElement = new Element("ConfigurationNames");
         // Names are written 1-based, so configNames[0] becomes config1.
-        for (int j = 0; j < model.configNames.length; j++) {
+        for (int j = 0; j < model.cfgname.length; j++) {
             tempElement.setAttribute("config" +
                                      String.valueOf(j + 1),
-                                     model.configNames[j]);
+                                     model.cfgname[j]);
         }
         general.addContent(tempElement);
 
@@ -373,13 +373,13 @@ public class ConfigLoader {
             File f = null;
 
             try {
-                if (FileUtil.isXmlFile(file)) {
+                if (FileDetector.isXmlFile(file)) {
                     doc = builder.build(file);
                 }
                 else {
                     // The temporary file is deleted only when parsing fails; after a successful
                     // read it is left in place.
-                    f = FileUtil.gunzipToTemp(file);
+                    f = FileDetector.gunzipToTempFile(file);
                     doc = builder.build(f);
                 }
             }
@@ -441,21 +441,21 @@ public class ConfigLoader {
                 model.setHideNvm(Boolean.valueOf(general.getAttributeValue("hideCfgNoNVMFlag")));
             }
             if (general.getAttribute("currentLanguage") != null) {
-                model.selectedLanguage =
+                model.currentLanguage =
                         Integer.parseInt(general.getAttributeValue(
                         "currentLanguage"));
             }
             if (general.getAttribute("currentCfgNumber") != null) {
-                model.selectedCfgNum =
+                model.currentCfgNum =
                         Integer.parseInt(general.getAttributeValue(
                         "currentCfgNumber"));
             }
             if (general.getAttribute("configNameSize") != null) {
-                model.nameLength = Integer.parseInt(general.getAttributeValue(
+                model.cfgnamesize = Integer.parseInt(general.getAttributeValue(
                         "configNameSize"));
             }
             if (general.getAttribute("powerUpCfg") != null) {
-                model.selectedPwrUpNum =
+                model.powerUpConfig =
                         Integer.parseInt(general.getAttributeValue(
                         "powerUpCfg"));
             }
@@ -477,15 +477,15 @@ public class ConfigLoader {
                 throw new Exception("Missing 'LoadedConfigurations' element");
             }
             String s = "";
-            for (int j = 0; j < model.sectionEnabled.length; j++) {
+            for (int j = 0; j < model.configLoaded.length; j++) {
                 if (j == 0) {
                     // Slot 0 is the factory section and is always enabled, whatever the file says.
-                    model.sectionEnabled[0] = true;
+                    model.configLoaded[0] = true;
                 }else if (loadedConfigurations.getAttribute("config" + String.valueOf(j)) !=
                     null) {
                     s = loadedConfigurations.getAttributeValue("config" +
                             String.valueOf(j));
-                    model.sectionEnabled[j] = Boolean.valueOf(s).booleanValue();
+                    model.configLoaded[j] = Boolean.valueOf(s).booleanValue();
                 }
             }
 
@@ -499,11 +499,11 @@ public class ConfigLoader {
             if (configurationNames == null) {
                 throw new Exception("Missing 'ConfigurationNames' element");
             }
-            for (int j = 0; j < model.configNames.length; j++) {
+            for (int j = 0; j < model.cfgname.length; j++) {
                 if (configurationNames.getAttribute("config" +
                                                     String.valueOf(j + 1)) !=
                     null) {
-                    model.configNames[j] = configurationNames.
+                    model.cfgname[j] = configurationNames.
                                                     getAttributeValue("config" +
                             String.valueOf(j + 1));
                 }
@@ -575,8 +575,8 @@ public class ConfigLoader {
                     PmaCfgMenu menu = PmaCfgMenu.getMenu(tempEle.
                             getAttributeValue("tag"), model, true);
                     if (tempEle.getAttributeValue("tag").startsWith("paa_")) {
-                        if (PmaCfgMenu.validatePaaMenu(tempEle.
-                                getAttributeValue("tag"), model) == false) {
+                        if (model.validatePaaMenu(tempEle.
+                                getAttributeValue("tag")) == false) {
                             continue;
                         }
                     }

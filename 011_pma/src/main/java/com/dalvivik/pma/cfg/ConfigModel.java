@@ -1,7 +1,7 @@
 package com.dalvivik.pma.cfg;
 
-import com.dalvivik.pma.codec.SectionReader;
-import com.dalvivik.pma.ctrlport.CtrlPortInputStream;
+import com.dalvivik.pma.compression.LzHuffDecodeStream;
+import com.dalvivik.pma.ctrlport.PmaEncodedInputStream;
 import com.dalvivik.pma.products.ProductFrame;
 import com.dalvivik.pma.products.ProductPreferences;
 import com.dalvivik.pma.status.JobWaiter;
@@ -10,7 +10,7 @@ import com.dalvivik.pma.status.PrinterSession;
 import com.dalvivik.pma.util.MessageBundle;
 import com.dalvivik.pma.util.ObservableLabeledValues;
 import com.dalvivik.pma.util.PpmUtils;
-import com.dalvivik.pma.util.PrinterArchive;
+import com.dalvivik.pma.util.ProgramFile;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -44,7 +44,7 @@ import org.jdom.Document;
 import org.jdom.output.XMLOutputter;
 
 public class ConfigModel
-	extends ObservableLabeledValues
+	extends PmaCfgDataModel
     implements ConfigConstants, PrinterConstants, ConfigAccess, Serializable {
 
   public volatile String fileName;
@@ -54,27 +54,15 @@ public class ConfigModel
 
   volatile boolean dirty = false;
   volatile boolean migrated = false;
-  private boolean hideNvm = false;
 
-  public int selectedLanguage = 0;
-  public int selectedCfgNum = 0;
-  Hashtable menus = new Hashtable();
 
-  public boolean[] sectionEnabled = {
-	  true, false, false, false, false, false, false, false, false
-  };
 
   public boolean[] sectionLoaded = {
       false, false, false, false, false, false, false, false, false
   };
 
   public String[] languageTags = new String[ConfigConstants.languageNames.length];
-  public String[] configNames = {
-	  "1", "2", "3", "4", "5", "6", "7", "8"
-  };
 
-  public int nameLength = 16;
-  public int selectedPwrUpNum = -1;
 
   volatile int loadState = STATE_NEW;
 
@@ -150,12 +138,12 @@ public class ConfigModel
   }
 
   void setConfigName(int index, byte[] pbData) {
-	configNames[index] = new String(pbData);
+	cfgname[index] = new String(pbData);
   }
 
   String getConfigName(int index) {
-	if (index >= 0 && index < configNames.length) {
-	  return configNames[index];
+	if (index >= 0 && index < cfgname.length) {
+	  return cfgname[index];
 	}
 	else {
 	  return "";
@@ -175,7 +163,7 @@ public class ConfigModel
 	byte[] b = null;
 	ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 
-	if (!sectionEnabled[number]) {
+	if (!configLoaded[number]) {
 	  return null;
 	}
 	PmaCfgMenu node = findMenu(this, MENU_SAVE);
@@ -233,16 +221,36 @@ public class ConfigModel
   }
 
   public boolean getHideNvm() {
-	return hideNvm;
+	return getHide_mCfg_NoNVM();
   }
 
   public String[] getMenuNames() {
 	return menuNames;
   }
 
+  /**
+   * Whether a paa menu is wanted for the current menu names: paa_menu4 never, paa_menu1 and
+   * paa_menu2 only when the names span more than one page.
+   */
+  public boolean validatePaaMenu(String tag) {
+	boolean validItem = false;
+	if (getMenuNames() != null && getMenuNames().length != 0) {
+	  if (tag.equals("paa_menu4")) {
+		// never valid
+	  }
+	  else if (tag.equals("paa_menu1") || tag.equals("paa_menu2")) {
+		validItem = getMenuNames().length > 8;
+	  }
+	  else {
+		validItem = true;
+	  }
+	}
+	return validItem;
+  }
+
 
   public void setHideNvm(boolean hideNvm) {
-	this.hideNvm = hideNvm;
+	setHide_mCfg_NoNVM(hideNvm);
   }
 
   public boolean getSaveRequested() {
@@ -278,7 +286,7 @@ public class ConfigModel
           configFile = configFilePath;
       }
 
-      PrinterConfigIO.getInstance().writeConfig(configFile, this);
+      PmaCfgFileAccess.getAccess().writeCfgs(configFile, this, VERSION);
       //then save rules file to printerCfg file
       try{
           if(saveRules != null || tmpRules != null){
@@ -354,8 +362,8 @@ public class ConfigModel
 	}
   }
   menus = null;
-  configNames = null;
-  sectionEnabled = null;
+  cfgname = null;
+  configLoaded = null;
   lastModified = null;
   savedLanguages = null;
   languageTags = null;
@@ -552,10 +560,10 @@ public byte[][] readSections(File sourceFile) throws IOException,
   if (o instanceof PrinterSettings) {
 	PrinterSettings ps = (PrinterSettings) o;
 	ConfigSaveObject configSaveObject = (ConfigSaveObject) ios.readObject();
-	selectedPwrUpNum = configSaveObject.selectedPwrUpNum;
-	this.hideNvm = configSaveObject.fHide_mCfg_NoNVM;
-	selectedLanguage = configSaveObject.selectedLanguage;
-	selectedCfgNum = configSaveObject.selectedCfgNum;
+	powerUpConfig = configSaveObject.selectedPwrUpNum;
+	setHide_mCfg_NoNVM(configSaveObject.fHide_mCfg_NoNVM);
+	currentLanguage = configSaveObject.selectedLanguage;
+	currentCfgNum = configSaveObject.selectedCfgNum;
 	printerModel = configSaveObject.printerModel;
 	String defaultSettings = (String)ios.readObject();
 	sections[0] = defaultSettings.getBytes();
@@ -595,11 +603,11 @@ public byte[][] readSections(File sourceFile) throws IOException,
 }
 
 // builds the section table from a printer archive
-  byte[][] extractSections(PrinterArchive archive) {
+  byte[][] extractSections(ProgramFile archive) {
 
 	byte[][] sections = new byte[14][];
 
-	sections[SECTION_STRUCTURE] = archive.readTerminatedBytes();
+	sections[SECTION_STRUCTURE] = archive.getDcCfgStruct();
 	if (sections[SECTION_STRUCTURE] == null) {
 	  return (byte[][]) null;
 	}
@@ -607,8 +615,8 @@ public byte[][] readSections(File sourceFile) throws IOException,
 	sections[SECTION_FEATURES] = new byte[0];
 	for (int kind = 0; kind < ConfigConstants.languageNames.length; kind++) {
 
-	  byte[] zbuf = archive.readSection(kind);
-	  sections[SECTION_FEATURES + 1 + kind] = archive.readSection(kind);
+	  byte[] zbuf = archive.getLanguageText(kind);
+	  sections[SECTION_FEATURES + 1 + kind] = archive.getLanguageText(kind);
 	  if (zbuf.length > 0) {
 		sections[SECTION_FEATURES + 1 + kind] = decodeSection(sections[
 			SECTION_FEATURES + 1 + kind]);
@@ -660,7 +668,7 @@ public static int readInt(byte[] buf, int pos) {
 //////////////////////
 
 void fireChange(String qualifiedName, Object value) {
-	setQualifiedName(qualifiedName);
+	setObservedState(qualifiedName);
 	setChanged();
 	notifyObservers(value);
 }
@@ -684,7 +692,7 @@ Vector findMenusByState(int state) {
 	if (m.states.size() > 1) {
 	  for (int i = 0; i < m.states.size(); i++) {
 		MenuPath sp = (MenuPath) m.states.elementAt(i);
-		if (sp.getPosition() != state) {
+		if (sp.getDepth() != state) {
 		  continue;
 		}
 		if (!v.contains(m)) {
@@ -762,8 +770,8 @@ public boolean[] languageFlags() {
 
 public String decodeText(byte[] source) {
 	int count;
-	SectionReader r = new SectionReader();
-	r.init();
+	LzHuffDecodeStream r = new LzHuffDecodeStream();
+	r.clear();
 	r.setSource(source);
 	try {
 		StringBuffer sb = new StringBuffer();
@@ -869,7 +877,7 @@ private void loadAccessEntries(Reader reader) {
 	PmaCfgSetting setting = new PmaCfgSetting();
 
 	while (setting.read(reader)) {
-		sectionEnabled[setting.kind] = true;
+		configLoaded[setting.kind] = true;
 		PmaCfgMenu m = getMenu(setting.name);
 		if (m == null || m.Mt != setting.settingType) {
 			setting.reset();
@@ -886,7 +894,7 @@ static void loadAccessEntriesInto(ConfigModel configModel, Reader reader) {
 	PmaCfgSetting setting = new PmaCfgSetting();
 
 	while (setting.read(reader)) {
-		configModel.sectionEnabled[setting.kind] = true;
+		configModel.configLoaded[setting.kind] = true;
 		PmaCfgMenu m = findMenu(configModel, setting.name);
 		if (m == null || m.Mt != setting.settingType) {
 			m = PmaCfgMenu.getMenu(setting.name, configModel, true);
@@ -905,7 +913,7 @@ static void loadAccessEntriesInto(ConfigModel configModel, Reader reader) {
 void copyValue(int source, int target) {
 
 	Enumeration en = menus.elements();
-	sectionEnabled[target] = true;
+	configLoaded[target] = true;
 
 	while (en.hasMoreElements()) {
 		PmaCfgMenu m = (PmaCfgMenu) en.nextElement();
@@ -914,7 +922,7 @@ void copyValue(int source, int target) {
 	}
 	store.setCaseIndex(target);
 
-	setLabel("update_labels");
+	setObservedCommand("update_labels");
 	fireChange("copy:cmd", new Integer(target));
 	dirty = true;
 }
@@ -1081,10 +1089,10 @@ private boolean uploadRawSection(Object messageKey, PrinterSession session,
 
 	  if (t0 > (lastTime + 1000)) {
 		lastTime = t0;
-		setValue(0, resources.getString("bytesUploaded") + " = " + this.bytesReceived);
-		setValue(1, resources.getString("bytesUploaded") + " = " + this.bytesReceived);
-		setLabel("received");
-		setQualifiedName("Uploading:both");
+		setObservedMsg(0, resources.getString("bytesUploaded") + " = " + this.bytesReceived);
+		setObservedMsg(1, resources.getString("bytesUploaded") + " = " + this.bytesReceived);
+		setObservedCommand("received");
+		setObservedState("Uploading:both");
 		notifyListeners();
 	  }
 	}
@@ -1103,9 +1111,9 @@ private boolean uploadRawSection(Object messageKey, PrinterSession session,
   public void mergeFrom(ConfigModel target, OutputStream bytes) {
 
 	// take over the sections enabled in the target
-	for (int i = 0; i < sectionEnabled.length; i++) {
-	  if (!sectionEnabled[i]) {
-		sectionEnabled[i] = target.sectionEnabled[i];
+	for (int i = 0; i < configLoaded.length; i++) {
+	  if (!configLoaded[i]) {
+		configLoaded[i] = target.configLoaded[i];
 	  }
 	}
 	migrateFrom(target);
@@ -1152,13 +1160,13 @@ private boolean uploadRawSection(Object messageKey, PrinterSession session,
 	if (requested[0] == true) {
 	  setHideNvm(session.getQueueCount() < 3);
 	  setPrinterModel(session.getPrinterType());
-	  nameLength = columnWidth();
+	  cfgnamesize = columnWidth();
 	}
 	bytesReceived = 0;
 	sections = uploadSections(this, session, requested, true,true);
 	if (sections != null) {
 	  parseSections(sections);
-	  selectedPwrUpNum = readPowerUpNumber((Object) this, session);
+	  powerUpConfig = readPowerUpNumber((Object) this, session);
 	  loadState = STATE_IMPORTED;
 	  dirty = true;
 	  success = true;
@@ -1224,11 +1232,11 @@ public boolean compareWith(PrinterSession session, ConfigModel other) {
   }
 
   byte[][] loadArchive(File readSource) {
-	PrinterArchive archive = new PrinterArchive(readSource);
-	if (archive.getEntries() == null || !archive.hasDcProgram()) {
+	ProgramFile archive = new ProgramFile(readSource);
+	if (archive.getFileDescriptors() == null || !archive.hasDcProgram()) {
 	  return (byte[][]) null;
 	}
-	if (archive.readHeaderInfo() == false) {
+	if (archive.updateConfigInfo() == false) {
 	  return (byte[][]) null;
 	}
 
@@ -1277,13 +1285,13 @@ public boolean downloadFromPrinter(PrinterSession session) {
 		if (sections[0] == true) {
 		  setHideNvm(session.getQueueCount() < 3);
 		  setPrinterModel(session.getPrinterType());
-		  nameLength = columnWidth();
+		  cfgnamesize = columnWidth();
 		}
 		bytesReceived = 0;
 		sr = uploadSections(this, session, sections, uploadSetup,useCache);
 		if (sr != null) {
 		  parseSections(sr);
-		  selectedPwrUpNum = readPowerUpNumber((Object) this, session);
+		  powerUpConfig = readPowerUpNumber((Object) this, session);
 		  loadState = STATE_IMPORTED;
 		  dirty = true;
 		  success = true;
@@ -1302,7 +1310,7 @@ public boolean downloadLanguages(PrinterSession session, boolean[] sections) {
 	this.migrationMode = SECTION_NAMES;
 	if (downloadFromPrinter(session)) {
 	  String[] tags = loadLanguageTags();
-	  ProductPreferences pp = ProductFrame.getSharedPreferences();
+	  ProductPreferences pp = ProductFrame.getPreferences();
 	  for (int i = 1; i < pp.languagePrefs.length; i++) {
 		if (pp.languagePrefs[i]) {
 
@@ -1331,7 +1339,7 @@ public boolean downloadLanguages(PrinterSession session, boolean[] sections) {
 public void writeTo(ConfigModel target, OutputStream sou) throws IOException {
   DataOutputStream os = new DataOutputStream(sou);
   ConfigReportWriter output = new ConfigReportWriter(os, target, this);
-  output.generateReport();
+  output.writeReport();
   os.close();
 }
 
@@ -1339,25 +1347,25 @@ private void migrateFrom(ConfigModel target) {
 
 	if (target != null) {
 
-	  setLabel("toggle_menus");
-	  setQualifiedName("Migrating:cmd");
+	  setObservedCommand("toggle_menus");
+	  setObservedState("Migrating:cmd");
 	  notifyListeners();
 
-	  setValue(0, resources.getString("performingMigrationLong"));
-	  setValue(1, resources.getString("performingMigrationShort"));
-	  setQualifiedName("Migrating:msg");
+	  setObservedMsg(0, resources.getString("performingMigrationLong"));
+	  setObservedMsg(1, resources.getString("performingMigrationShort"));
+	  setObservedState("Migrating:msg");
 	  notifyListeners();
 
 	  mergeMenus(target, (Object) this);
-	  for (int i = 0; i < configNames.length; i++) {
-		  configNames[i] = target.configNames[i];
+	  for (int i = 0; i < cfgname.length; i++) {
+		  cfgname[i] = target.cfgname[i];
 	  }
 
-	  selectedPwrUpNum = target.selectedPwrUpNum;
+	  powerUpConfig = target.powerUpConfig;
 	  migrated = true;
 
-	  setLabel("show");
-	  setQualifiedName("Migrating:cmd");
+	  setObservedCommand("show");
+	  setObservedState("Migrating:cmd");
 	  notifyListeners();
   }
 }
@@ -1553,7 +1561,7 @@ private void migrateMenus(ConfigModel target) {
 		}
 
 		for (int n = 0; n < m1.lValue.length - 1; n++) {
-		  if (!target.sectionEnabled[n]) {
+		  if (!target.configLoaded[n]) {
 			continue;
 		  }
 		  if (getPrinterLink() != null) {
@@ -1625,7 +1633,7 @@ private void migrateMenus(ConfigModel target) {
 		  if (state_source == null) {
 			continue;
 		  }
-		  if (state_source.getPosition() != 5 && state_source.getPosition() !=
+		  if (state_source.getDepth() != 5 && state_source.getDepth() !=
 			  2) {
 			markSubmenuRemoved(source, kid);
 		  }
@@ -1651,7 +1659,7 @@ private void migrateMenus(ConfigModel target) {
 		  if (state_tkid == null) {
 			continue;
 		  }
-		  if (state_tkid.getPosition() != 5) {
+		  if (state_tkid.getDepth() != 5) {
 			markSubmenuAdded(target, tkid);
 		  }
 		}
@@ -1680,7 +1688,7 @@ private void migrateMenus(ConfigModel target) {
 			if (state_tkid == null) {
 			  continue;
 			}
-			if (state_tkid.getPosition() != 5) {
+			if (state_tkid.getDepth() != 5) {
 			  markSubmenuAdded(target, ttkid);
 			}
 		  }
@@ -1704,7 +1712,7 @@ private void migrateMenus(ConfigModel target) {
 		  if (state_tkid == null) {
 			continue;
 		  }
-		  if (state_tkid.getPosition() != 5 && state_tkid.getPosition() != 2) {
+		  if (state_tkid.getDepth() != 5 && state_tkid.getDepth() != 2) {
 			markSubmenuRemoved(source, tkid);
 		  }
 		}
@@ -1717,8 +1725,8 @@ private void migrateMenus(ConfigModel target) {
 
   public boolean hasEnabledSection() {
 	boolean result=false;
-	for(int i=1;i < sectionEnabled.length; i++) {
-	  result = sectionEnabled[i];
+	for(int i=1;i < configLoaded.length; i++) {
+	  result = configLoaded[i];
 	  if(result) {
 		break;
 	  }
@@ -1767,7 +1775,7 @@ private void migrateMenus(ConfigModel target) {
 			if (state_source == null) {
 			  continue;
 			}
-			if (state_source.getPosition() != 5) {
+			if (state_source.getDepth() != 5) {
 			  markOptionRemoved(source, kid);
 			  source.optionsRemoved.addElement(kid.getName());
 			}
@@ -1794,7 +1802,7 @@ private void migrateMenus(ConfigModel target) {
 			if (state_tkid == null) {
 			  continue;
 			}
-			if (state_tkid.getPosition() != 5) {
+			if (state_tkid.getDepth() != 5) {
 			  markOptionAdded(menu, kid);
 			  menu.optionsAdded.addElement(kid.getName());
 			}
@@ -1824,7 +1832,7 @@ private void migrateMenus(ConfigModel target) {
 			  if (state_source == null) {
 				continue;
 			  }
-			  if (state_source.getPosition() != 5) {
+			  if (state_source.getDepth() != 5) {
 				markOptionAdded(menu, kid);
 				menu.optionsAdded.addElement(kid.getName());
 			  }
@@ -1849,7 +1857,7 @@ private void migrateMenus(ConfigModel target) {
 			if (state_source == null) {
 			  continue;
 			}
-			if (state_source.getPosition() != 5) {
+			if (state_source.getDepth() != 5) {
 			  markOptionRemoved(source, kid);
 			  source.optionsRemoved.addElement(kid.getName());
 			}
@@ -1872,8 +1880,8 @@ private void migrateMenus(ConfigModel target) {
 		}
 	  }
 
-	  for (i = 0; i < target.sectionEnabled.length; i++) {
-		if (!target.sectionEnabled[i]) {
+	  for (i = 0; i < target.configLoaded.length; i++) {
+		if (!target.configLoaded[i]) {
 		  menu.lValue[i] = menu.lValue[9];
 		  continue;
 		}
@@ -1997,7 +2005,7 @@ private void mergeEnumMenu(ConfigModel target, PmaCfgMenu source,
 	  }
 
 	  if (!found) {
-		if (!target.sectionEnabled[n]) {
+		if (!target.configLoaded[n]) {
 		  continue;
 		}
 		else {
@@ -2009,7 +2017,7 @@ private void mergeEnumMenu(ConfigModel target, PmaCfgMenu source,
 		continue;
 	  }
 	  else {
-		if (!target.sectionEnabled[n]) {
+		if (!target.configLoaded[n]) {
 		  continue;
 		}
 		else {
@@ -2057,7 +2065,7 @@ private void mergeIntMenu(ConfigModel target, PmaCfgMenu source,
   for (int n = 0; n < menu.lValue.length - 1; n++) {
 	// values below minimum
 	if (source.lValue[n] < menu.lMin[9]) {
-	  if (target.sectionEnabled[n]) {
+	  if (target.configLoaded[n]) {
 		menu.lValue[n] = menu.lValue[9];
 		menu.intDefaultBelowMin[n].before = source.lValue[n];
 		menu.intDefaultBelowMin[n].after = menu.lValue[n];
@@ -2065,14 +2073,14 @@ private void mergeIntMenu(ConfigModel target, PmaCfgMenu source,
 	  }
 	}
 	else if (source.lValue[n] > menu.lMax[9]) {
-	  if (target.sectionEnabled[n]) {
+	  if (target.configLoaded[n]) {
 		menu.lValue[n] = menu.lValue[9];
 		menu.intDefaultAboveMax[n].before = source.lValue[n];
 		menu.intDefaultAboveMax[n].after = menu.lValue[n];
 		outside_limits = true;
 	  }
 	}
-	else if (target.sectionEnabled[n]) {
+	else if (target.configLoaded[n]) {
 	  menu.lValue[n] = source.lValue[n];
 
 	  if (n == 0 && default_changed) {
@@ -2100,8 +2108,8 @@ private void markNew(PmaCfgMenu m) {
   m.updateState = 7;
   for (int i = 0; i < m.states.size(); i++) {
 	state = (MenuPath) m.states.elementAt(i);
-	state.setPosition(7);
-	state.setAnnotation("This is a new menu ");
+	state.setDepth(7);
+	state.setHint("This is a new menu ");
 	if (!m.isDefeated()) {
 	  propagateToParents(state);
 	}
@@ -2113,8 +2121,8 @@ private void markDeleted(PmaCfgMenu m) {
   m.updateState = 2;
   for (int i = 0; i < m.states.size(); i++) {
 	state = (MenuPath) m.states.elementAt(i);
-	state.setPosition(2);
-	state.setAnnotation("Deleted from all menus ");
+	state.setDepth(2);
+	state.setHint("Deleted from all menus ");
 	if (!m.isDefeated()) {
 	  propagateToParents(state);
 	}
@@ -2127,9 +2135,9 @@ private void markSubmenuAdded(PmaCfgMenu target, PmaCfgMenu tkid) {
 
   while (en.hasMoreElements()) {
 	state = (MenuPath) en.nextElement();
-	if (state.getPosition() != 7) {
-	  state.setPosition(1);
-	  state.setAnnotation("This submenu was added ");
+	if (state.getDepth() != 7) {
+	  state.setDepth(1);
+	  state.setHint("This submenu was added ");
 	}
 	if (!tkid.isDefeated() && tkid.isEditableMenu()) {
 	  propagateToParents(state);
@@ -2147,7 +2155,7 @@ private Vector findStatesFor(PmaCfgMenu target, PmaCfgMenu tkid) {
   for (int i = 0; i < tkid.states.size(); i++) {
 	state = (MenuPath) tkid.states.elementAt(i);
 
-	if (state.getLabel().equals(target.getTag())) {
+	if (state.getTitle().equals(target.getTag())) {
 	  v.add(state);
 	}
   }
@@ -2163,7 +2171,7 @@ private MenuPath findStateFor(PmaCfgMenu target, PmaCfgMenu tkid) {
   // without a matching label the last state examined is returned
   for (int i = 0; i < tkid.states.size(); i++) {
 	result_state = (MenuPath) tkid.states.elementAt(i);
-	if (result_state.getLabel().equals(target.getTag())) {
+	if (result_state.getTitle().equals(target.getTag())) {
 	  return result_state;
 	}
   }
@@ -2175,14 +2183,14 @@ public static int getStateCode(PmaCfgMenu target, PmaCfgMenu tkid) {
   MenuPath state = null;
   if (target == null || tkid == null) {
 	if (tkid != null && tkid.states.size() > 0) {
-	  code = ((MenuPath) tkid.states.elementAt(0)).getPosition();
+	  code = ((MenuPath) tkid.states.elementAt(0)).getDepth();
 	}
 	return code;
   }
   for (int i = 0; i < tkid.states.size(); i++) {
 	state = (MenuPath) tkid.states.elementAt(i);
-	if (state.getLabel().equals(target.getTag())) {
-	  code = state.getPosition();
+	if (state.getTitle().equals(target.getTag())) {
+	  code = state.getDepth();
 	  return code;
 	}
   }
@@ -2194,14 +2202,14 @@ public static String getStateText(PmaCfgMenu target, PmaCfgMenu tkid) {
   MenuPath state = null;
   if (target == null || tkid == null) {
 	if (tkid != null && tkid.states.size() > 0) {
-	  label = ( (MenuPath) tkid.states.elementAt(0)).getAnnotation();
+	  label = ( (MenuPath) tkid.states.elementAt(0)).getHint();
 	}
 	return label;
   }
   for (int i = 0; i < tkid.states.size(); i++) {
 	state = (MenuPath) tkid.states.elementAt(i);
-	if (state.getLabel().equals(target.getTag())) {
-	  label = state.getAnnotation();
+	if (state.getTitle().equals(target.getTag())) {
+	  label = state.getHint();
 	  return label;
 	}
   }
@@ -2215,9 +2223,9 @@ private void markSubmenuRemoved(PmaCfgMenu source, PmaCfgMenu tkid) {
 
   while (en.hasMoreElements()) {
 	state = (MenuPath) en.nextElement();
-	if (state.getPosition() != 2) {
-	  state.setPosition(3);
-	  state.setAnnotation("This submenu has been removed ");
+	if (state.getDepth() != 2) {
+	  state.setDepth(3);
+	  state.setHint("This submenu has been removed ");
 	}
 	if (!tkid.isDefeated() && tkid.isEditableMenu()) {
 	  propagateToParents(state);
@@ -2230,8 +2238,8 @@ private void markRedefined(PmaCfgMenu source, PmaCfgMenu menu) {
   source.updateState = 5;
   for (int i = 0; i < source.states.size(); i++) {
 	state = (MenuPath) source.states.elementAt(i);
-	state.setPosition(5);
-	state.setAnnotation("This menu has been redefined");
+	state.setDepth(5);
+	state.setHint("This menu has been redefined");
 	if (!source.isDefeated()) {
 	  propagateToParents(state);
 	}
@@ -2239,8 +2247,8 @@ private void markRedefined(PmaCfgMenu source, PmaCfgMenu menu) {
   menu.updateState = 5;
   for (int i = 0; i < menu.states.size(); i++) {
 	state = (MenuPath) menu.states.elementAt(i);
-	state.setPosition(5);
-	state.setAnnotation("This menu has been redefined");
+	state.setDepth(5);
+	state.setHint("This menu has been redefined");
 	if (!menu.isDefeated()) {
 	  propagateToParents(state);
 	}
@@ -2253,8 +2261,8 @@ private void markOptionsAdded(PmaCfgMenu m) {
   m.updateState = 9;
   for (int i = 0; i < m.states.size(); i++) {
 	state = (MenuPath) m.states.elementAt(i);
-	state.setPosition(9);
-	state.setAnnotation("Options have been added");
+	state.setDepth(9);
+	state.setHint("Options have been added");
 	if (!m.isDefeated()) {
 	  propagateToParents(state);
 	}
@@ -2267,9 +2275,9 @@ private void markSelectionChanged(PmaCfgMenu m) {
   for (int i = 0; i < m.states.size(); i++) {
 
 	state = (MenuPath) m.states.elementAt(i);
-	if (state.getPosition() == 4) {
-	  state.setPosition(11);
-	  state.setAnnotation("Menu selections have changed");
+	if (state.getDepth() == 4) {
+	  state.setDepth(11);
+	  state.setHint("Menu selections have changed");
 	}
 	if (!m.isDefeated() && m.isEditableMenu()) {
 	  propagateToParents(state);
@@ -2283,8 +2291,8 @@ private void markDefaultChanged(PmaCfgMenu m) {
   for (int i = 0; i < m.states.size(); i++) {
 
 	state = (MenuPath) m.states.elementAt(i);
-	state.setPosition(11);
-	state.setAnnotation("Default menu settings have changed");
+	state.setDepth(11);
+	state.setHint("Default menu settings have changed");
 	if (!m.isDefeated()) {
 	  propagateToParents(state);
 	}
@@ -2298,18 +2306,18 @@ private void markOptionAdded(PmaCfgMenu target, PmaCfgMenu tkid) {
 
   while (en.hasMoreElements()) {
 	state = (MenuPath) en.nextElement();
-	state.setPosition(9);
-	state.setAnnotation("This option has been added");
+	state.setDepth(9);
+	state.setHint("This option has been added");
 	if (!tkid.isDefeated()) {
 	  // The Parent menu path must have positions
 	  // added to them
-	  Enumeration pen = findStatesFor(state.getGrandparentMenu(),
+	  Enumeration pen = findStatesFor(state.getGrandparent(),
 									  target).elements();
 	  while (pen.hasMoreElements()) {
 		ppath = (MenuPath) pen.nextElement();
-		if (ppath.getPosition() != 1 && ppath.getPosition() != 7) {
-		  ppath.setPosition(9);
-		  ppath.setAnnotation("Options have been added");
+		if (ppath.getDepth() != 1 && ppath.getDepth() != 7) {
+		  ppath.setDepth(9);
+		  ppath.setHint("Options have been added");
 		}
 		if (!tkid.isDefeated()) {
 		  propagateToParents(ppath);
@@ -2326,8 +2334,8 @@ private void markOptionsRemoved(PmaCfgMenu m) {
   m.updateState = 8;
   for (int i = 0; i < m.states.size(); i++) {
 	state = (MenuPath) m.states.elementAt(i);
-	state.setPosition(8);
-	state.setAnnotation("Options have been removed");
+	state.setDepth(8);
+	state.setHint("Options have been removed");
 	if (!m.isDefeated()) {
 	  propagateToParents(state);
 	}
@@ -2341,16 +2349,16 @@ private void markOptionRemoved(PmaCfgMenu target, PmaCfgMenu tkid) {
 
   while (en.hasMoreElements()) {
 	state = (MenuPath) en.nextElement();
-	state.setPosition(8);
-	state.setAnnotation("This option has been removed ");
+	state.setDepth(8);
+	state.setHint("This option has been removed ");
 	if (!tkid.isDefeated()) {
-	  Enumeration pen = findStatesFor(state.getGrandparentMenu(),
+	  Enumeration pen = findStatesFor(state.getGrandparent(),
 									  target).elements();
 	  while (pen.hasMoreElements()) {
 		ppath = (MenuPath) pen.nextElement();
-		if (ppath.getPosition() != 3) {
-		  ppath.setPosition(8);
-		  ppath.setAnnotation("Options have been removed ");
+		if (ppath.getDepth() != 3) {
+		  ppath.setDepth(8);
+		  ppath.setHint("Options have been removed ");
 		}
 		if (!tkid.isDefeated()) {
 		  propagateToParents(ppath);
@@ -2366,8 +2374,8 @@ private void markRangeAdjusted(PmaCfgMenu m) {
   m.updateState = 4;
   for (int i = 0; i < m.states.size(); i++) {
 	state = (MenuPath) m.states.elementAt(i);
-	state.setPosition(4);
-	state.setAnnotation("Setting changed to fit within the new range");
+	state.setDepth(4);
+	state.setHint("Setting changed to fit within the new range");
 	if (!m.isDefeated() && m.isEditableMenu()) {
 	  propagateToParents(state);
 	}
@@ -2379,8 +2387,8 @@ private void markIntegerRangeChanged(PmaCfgMenu m) {
   m.updateState = 4;
   for (int i = 0; i < m.states.size(); i++) {
 	state = (MenuPath) m.states.elementAt(i);
-	state.setPosition(4);
-	state.setAnnotation("Integer range changed");
+	state.setDepth(4);
+	state.setHint("Integer range changed");
 	if (!m.isDefeated() && m.isEditableMenu()) {
 	  propagateToParents(state);
 	}
@@ -2400,11 +2408,11 @@ private void propagateToParents(MenuPath state) {
 			if (m.isEditableMenu() == false) {
 				return;
 			}
-			if (parent_state.getPosition() == 0) {
-				parent_state.setPosition(4);
+			if (parent_state.getDepth() == 0) {
+				parent_state.setDepth(4);
 			}
-			if (parent_state.getAnnotation().length() == 0) {
-				parent_state.setAnnotation("Submenus have changed");
+			if (parent_state.getHint().length() == 0) {
+				parent_state.setHint("Submenus have changed");
 			}
 		}
 	}
@@ -2451,9 +2459,9 @@ private Vector ensureStates(ConfigModel target, PmaCfgMenu m) {
 			p = (MenuPath) renum.nextElement();
 			if (p.menus.size() > 0) {
 			  ppp = new MenuPath(m);
-			  ppp.setLabel(pmen.getTag());
+			  ppp.setTitle(pmen.getTag());
 			  for (int i = 0; i < p.menus.size(); i++) {
-				ppp.prependMenu( (PmaCfgMenu)
+				ppp.pushMenu( (PmaCfgMenu)
 							p.menus.elementAt(p.menus.
 											  size() - 1 - i));
 			  }
@@ -2604,7 +2612,7 @@ public void writeMenuSection(int kind,
   PmaCfgMenu node;
   if (menus.size() == 0)
 	return;
-  if (!sectionEnabled[kind]) {
+  if (!configLoaded[kind]) {
 	return;
   }
 
@@ -2686,21 +2694,21 @@ public String[] getPrinterFamilies() {
 	StringWriter w = new StringWriter();
 	w.write("!" + command + "\r\n");
 	for (int i = 1; i < 9; i++) {
-	  if (!this.sectionEnabled[i])
+	  if (!this.configLoaded[i])
 		continue;
 	  w.write("CONFIG-DOWNLOAD;" + i + ".\r\n");
 	  writeMenuSection(i, w);
 	}
 	w.write("CONFIG-DOWNLOAD;END.\r\n");
 	for (int i = 0; i < 8; i++) {
-	  String name = configNames[i];
+	  String name = cfgname[i];
 	  if (name == null)
 		continue;
 	  w.write("CONFIG-SET_NAME;" + (i + 1) + "\r\n");
 	  w.write(name + "\r\n");
 	}
-	if (this.selectedPwrUpNum > 0) {
-	  w.write("CONFIG-POWERUP;" + this.selectedPwrUpNum + "\r\n");
+	if (this.powerUpConfig > 0) {
+	  w.write("CONFIG-POWERUP;" + this.powerUpConfig + "\r\n");
 	}
 	w.write(endCommand + "\r\n");
 	String result = w.toString();
@@ -2738,16 +2746,16 @@ public String[] getPrinterFamilies() {
 	  if (session.hasStatus("RULES_D")) {
 		if (!uploadRawSection(messageKey, session, bos,
 			"INITRULD", new byte[] {11, 82})) {
-		  setValue(0, resources.getString("errorUploadingDynRulesLong"));
-		  setValue(1, resources.getString("errorUploadingDynRulesShort"));
-		  setQualifiedName("Uploading:msg");
+		  setObservedMsg(0, resources.getString("errorUploadingDynRulesLong"));
+		  setObservedMsg(1, resources.getString("errorUploadingDynRulesShort"));
+		  setObservedState("Uploading:msg");
 		  notifyListeners();
 		}
 		try {
 		  store.parseRules(new String(bos.toString()));
 		}
 		catch (java.lang.Exception ex) {
-		  ProductFrame.appendLog(resources.getMessage("dynamicRuleError"));
+		  ProductFrame.appendErrorMessage(resources.getMessage("dynamicRuleError"));
 		}
 	  }
 	}
@@ -2755,9 +2763,9 @@ public String[] getPrinterFamilies() {
 	if(includeRules) {
 	  session.tryLock(messageKey);
 	  if (!uploadStaticRules(session, "STARULES.GZ")) {
-		setValue(0, resources.getString("errorUploadingStaticRulesLong"));
-		setValue(1, resources.getString("errorUploadingStaticRulesShort"));
-		setQualifiedName("Uploading:msg");
+		setObservedMsg(0, resources.getString("errorUploadingStaticRulesLong"));
+		setObservedMsg(1, resources.getString("errorUploadingStaticRulesShort"));
+		setObservedState("Uploading:msg");
 		notifyListeners();
 	  }
 	  else {
@@ -2776,9 +2784,9 @@ public String[] getPrinterFamilies() {
 	  if (!uploadRawSection(messageKey, session,
 							bos, "INITCFGS",
 							new byte[] {6})) {
-		setValue(0, resources.getString("errorUploadingStructureLong"));
-		setValue(1, resources.getString("errorUploadingStructureShort"));
-		setQualifiedName("Uploading:msg");
+		setObservedMsg(0, resources.getString("errorUploadingStructureLong"));
+		setObservedMsg(1, resources.getString("errorUploadingStructureShort"));
+		setObservedState("Uploading:msg");
 		notifyListeners();
 		return (byte[][]) null;
 	  }
@@ -2796,9 +2804,9 @@ public String[] getPrinterFamilies() {
 	  if (!uploadRawSection(messageKey, session,
 							bos, "INITCFGV",
 							new byte[] {23})) {
-		setValue(0, resources.getString("errorUploadingSettingsLong"));
-		setValue(1, resources.getString("errorUploadingSettingsShort"));
-		setQualifiedName("Uploading:msg");
+		setObservedMsg(0, resources.getString("errorUploadingSettingsLong"));
+		setObservedMsg(1, resources.getString("errorUploadingSettingsShort"));
+		setObservedState("Uploading:msg");
 		notifyListeners();
 		return (byte[][]) null;
 	  }
@@ -2814,9 +2822,9 @@ public String[] getPrinterFamilies() {
 	  if (!uploadRawSection(messageKey, session,
 							bos, "INITCFGN",
 							null)) {
-		setValue(0, resources.getString("errorUploadingNamesLong"));
-		setValue(1, resources.getString("errorUploadingNamesShort"));
-		setQualifiedName("Uploading:msg");
+		setObservedMsg(0, resources.getString("errorUploadingNamesLong"));
+		setObservedMsg(1, resources.getString("errorUploadingNamesShort"));
+		setObservedState("Uploading:msg");
 		notifyListeners();
 		return (byte[][]) null;
 	  }
@@ -2832,9 +2840,9 @@ public String[] getPrinterFamilies() {
 	  if (!uploadRawSection(messageKey, session, bos,
 							CMD_INIT_GLOBAL,
 							null)) {
-		setValue(0, resources.getString("migrationTableErrorLong"));
-		setValue(1, resources.getString("migrationTableErrorShort"));
-		setQualifiedName("Uploading:msg");
+		setObservedMsg(0, resources.getString("migrationTableErrorLong"));
+		setObservedMsg(1, resources.getString("migrationTableErrorShort"));
+		setObservedState("Uploading:msg");
 		notifyListeners();
 		return (byte[][]) null;
 	  }
@@ -2845,9 +2853,9 @@ public String[] getPrinterFamilies() {
 	if (uploadInterface[SECTION_FEATURES]) {
 	  if (!uploadRawSection(messageKey, session, bos,
 				"INITFEAT", new byte[] {28})) {
-		setValue(0, resources.getString("errorUploadingFeaturesLong"));
-		setValue(1, resources.getString("errorUploadingFeaturesShort"));
-		setQualifiedName("Uploading:msg");
+		setObservedMsg(0, resources.getString("errorUploadingFeaturesLong"));
+		setObservedMsg(1, resources.getString("errorUploadingFeaturesShort"));
+		setObservedState("Uploading:msg");
 		notifyListeners();
 		return (byte[][]) null;
 	  }
@@ -2859,9 +2867,9 @@ public String[] getPrinterFamilies() {
 			if (uploadInterface[SECTION_FEATURES + 1 + kind]
 				&& !uploadRawSection(messageKey, session, bos,
 				"INITCFGL", new byte[] {22, (byte) (kind + 0x41)})) {
-				setValue(0, resources.getString("errorUploadingTextLong"));
-				setValue(1, resources.getString("errorUploadingTextShort"));
-				setQualifiedName("Uploading:msg");
+				setObservedMsg(0, resources.getString("errorUploadingTextLong"));
+				setObservedMsg(1, resources.getString("errorUploadingTextShort"));
+				setObservedState("Uploading:msg");
 
 				return (byte[][]) null;
 			}
@@ -2882,9 +2890,9 @@ public String[] getPrinterFamilies() {
 	}
 
 	if(includeLanguages) {
-		setValue(0, resources.getString("decodingLanguages"));
-		setValue(1, resources.getString("decodingLanguages"));
-		setQualifiedName("Uploading:msg");
+		setObservedMsg(0, resources.getString("decodingLanguages"));
+		setObservedMsg(1, resources.getString("decodingLanguages"));
+		setObservedState("Uploading:msg");
 		notifyListeners();
 		for (int i = SECTION_FEATURES + 1;
 		  i < sections.length; i++) {
@@ -2914,7 +2922,7 @@ public String[] getPrinterFamilies() {
       }
       catch (Exception stex) {
         success = false;
-        ProductFrame.appendLog(resources.getMessage("staticRuleError"));
+        ProductFrame.appendErrorMessage(resources.getMessage("staticRuleError"));
       }
     }
     return success;
@@ -2922,13 +2930,13 @@ public String[] getPrinterFamilies() {
 
 // decodes a raw section as uploaded from the printer
 byte[] decodeSection(byte[] buf) {
-    CtrlPortInputStream fis = new CtrlPortInputStream(new ByteArrayInputStream(buf));
+    PmaEncodedInputStream fis = new PmaEncodedInputStream(new ByteArrayInputStream(buf));
     return readDecodedBytes(fis);
 }
 
 byte[] readDecodedBytes(InputStream in) {
-	SectionReader r = new SectionReader();
-	r.init();
+	LzHuffDecodeStream r = new LzHuffDecodeStream();
+	r.clear();
 	r.setSource(in);
 	char[] cb = new char[200000];
 	int n = 0;
@@ -2951,9 +2959,9 @@ public boolean parseSections(byte[][] sections) {
 	}
 
 	if (sections[SECTION_STRUCTURE].length > 0) {
-	  setValue(0, resources.getString("parsingStructureLong"));
-	  setValue(1, resources.getString("parsingStructureShort"));
-	  setQualifiedName("Parsing:msg");
+	  setObservedMsg(0, resources.getString("parsingStructureLong"));
+	  setObservedMsg(1, resources.getString("parsingStructureShort"));
+	  setObservedState("Parsing:msg");
 	  notifyListeners();
 	  PmaCfgMenu.loadString(this, new InputStreamReader(new
 		  ByteArrayInputStream(sections[SECTION_STRUCTURE])), 0);
@@ -2961,9 +2969,9 @@ public boolean parseSections(byte[][] sections) {
 
 	if (sections[SECTION_SETTINGS].length > 0) {
 
-	  setValue(0, resources.getString("parsingSettingsLong"));
-	  setValue(1, resources.getString("parsingSettingsShort"));
-	  setQualifiedName("Parsing:msg");
+	  setObservedMsg(0, resources.getString("parsingSettingsLong"));
+	  setObservedMsg(1, resources.getString("parsingSettingsShort"));
+	  setObservedState("Parsing:msg");
 	  notifyListeners();
 	  loadAccessEntries(new InputStreamReader(new ByteArrayInputStream(
 		  sections[SECTION_SETTINGS])));
@@ -2974,22 +2982,22 @@ public boolean parseSections(byte[][] sections) {
 
 	if (sections[SECTION_NAMES].length > 0) {
 
-	  setValue(0, resources.getString("parsingNamesLong"));
-	  setValue(1, resources.getString("parsingNamesShort"));
-	  setQualifiedName("Parsing:msg");
+	  setObservedMsg(0, resources.getString("parsingNamesLong"));
+	  setObservedMsg(1, resources.getString("parsingNamesShort"));
+	  setObservedState("Parsing:msg");
 	  notifyListeners();
 	  linelen = sections[SECTION_NAMES].length / 8;
 	  for (int i = 1; i <= 8; i++) {
-		configNames[i - 1] = new String(sections[2],
-										pos, nameLength - 1);
+		cfgname[i - 1] = new String(sections[2],
+										pos, cfgnamesize - 1);
 		pos += linelen;
 	  }
 	}
 
 	if (sections[SECTION_MIGRATION].length > 0) {
-	  setValue(0, resources.getString("parsingMigrationTable"));
-	  setValue(1, resources.getString("parsingMigrationTable"));
-	  setQualifiedName("Parsing:msg");
+	  setObservedMsg(0, resources.getString("parsingMigrationTable"));
+	  setObservedMsg(1, resources.getString("parsingMigrationTable"));
+	  setObservedState("Parsing:msg");
 	  notifyListeners();
 	  // entries are "old new" pairs, each terminated by byte 15
 	  int len = 0;
@@ -3026,9 +3034,9 @@ public boolean parseSections(byte[][] sections) {
 	}
 
 	if (sections[SECTION_FEATURES].length > 0) {
-	  setValue(0, resources.getString("parsingFeatureFilesLong"));
-	  setValue(1, resources.getString("parsingFeaturesFilesShort"));
-	  setQualifiedName("Parsing:msg");
+	  setObservedMsg(0, resources.getString("parsingFeatureFilesLong"));
+	  setObservedMsg(1, resources.getString("parsingFeaturesFilesShort"));
+	  setObservedState("Parsing:msg");
 	  notifyListeners();
 	  loadMenuValues(new InputStreamReader(new
 		  ByteArrayInputStream(sections[SECTION_FEATURES])));
@@ -3036,9 +3044,9 @@ public boolean parseSections(byte[][] sections) {
 
 	for (int i = SECTION_FEATURES + 1;
 		 i < sections.length; i++) {
-	  setValue(0, resources.getString("decodingLanguages"));
-	  setValue(1, resources.getString("decodingLanguages"));
-	  setQualifiedName("Parsing:msg");
+	  setObservedMsg(0, resources.getString("decodingLanguages"));
+	  setObservedMsg(1, resources.getString("decodingLanguages"));
+	  setObservedState("Parsing:msg");
 	  notifyListeners();
 	  if (sections[i] == null) {
 		continue;
@@ -3052,9 +3060,9 @@ public boolean parseSections(byte[][] sections) {
 	  }
 
 	}
-	setValue(0, resources.getString("done"));
-	setValue(1, resources.getString("done"));
-	setQualifiedName("Parsing:msg");
+	setObservedMsg(0, resources.getString("done"));
+	setObservedMsg(1, resources.getString("done"));
+	setObservedState("Parsing:msg");
 	notifyListeners();
 	return true;
 }
@@ -3104,9 +3112,9 @@ public boolean parseSections(byte[][] sections) {
 		}
 
 		if (report) {
-			setValue(0, msgLong);
-			setValue(1, msgShort);
-			setQualifiedName("Report:msg");
+			setObservedMsg(0, msgLong);
+			setObservedMsg(1, msgShort);
+			setObservedState("Report:msg");
 			notifyListeners();
 		}
 	}

@@ -37,7 +37,7 @@ public class ConfigWriter implements ConfigConstants {
     public static boolean userMode = true;         //controls whether we are creating report or migration.	
     static final String[] profileNames = {"Factory", "1", "2", "3", "4", "5", "6", "7", "8"};
 
-    private PrinterConfig     newModel;
+    private ConfigModel     newModel;
 
     /**
      * This is the maximum number of characters per line before wrapping. A single word longer than
@@ -53,7 +53,7 @@ public class ConfigWriter implements ConfigConstants {
   								"Acme L5000 Series",
   								"Globex 4400 Series"};
 	
-    private PrinterConfig oldModel;
+    private ConfigModel oldModel;
 
     // Used to turn reports on and off.	
     public static boolean reportNewMenus = false;	
@@ -75,7 +75,7 @@ public class ConfigWriter implements ConfigConstants {
     * @param newModel our copy of the original configuration from file or printer that 
     *	      is now updated with new menus, old menus removed etc...
     */
-    public ConfigWriter(DataOutputStream out, PrinterConfig oldModel, PrinterConfig newModel) {
+    public ConfigWriter(DataOutputStream out, ConfigModel oldModel, ConfigModel newModel) {
        this.out = out;
        this.oldModel = oldModel;
        this.newModel = newModel;
@@ -178,7 +178,7 @@ public class ConfigWriter implements ConfigConstants {
       String path = "";
 
       for (int i = 0; i < menu.states.size(); i++) {
-        MenuState state = (MenuState)menu.states.elementAt(i);
+        MenuPath state = (MenuPath)menu.states.elementAt(i);
         String fullPath = state.buildPath(prden, true, true);
 	
 	// In product derivative mode, only states whose full path passes through "save_menu" are
@@ -259,27 +259,27 @@ public class ConfigWriter implements ConfigConstants {
 
    	    // now go thru the top level menus and report changes 
 
- 	    PmaCfgMenu menu = PrinterConfig.findMenu(newModel, menuNames[i]);
+ 	    PmaCfgMenu menu = ConfigModel.findMenu(newModel, menuNames[i]);
 
             // create a new mutable tree node to go with the root of the tree. The root's 
     	    // user object is our menu node. This node is the top menu of the tree we are 
     	    // walking thru. The root children are the top level menus of the printer.
 
-            MenuTreeNode rootNode = new MenuTreeNode(menu);
+            ConfigTreeNode rootNode = new ConfigTreeNode(menu);
             DefaultTreeModel treeModel = new DefaultTreeModel(rootNode);
     	    // The tree is rebuilt from the new model, so menus that exist only in the old model
     	    // are never visited here. Those are covered by the removed-menu list and by
     	    // reportSubmenuChanges(..., true).
     	    newModel.addNodesFiltered(treeModel, rootNode, false);
 
-            MenuTreeNode treeRoot = (MenuTreeNode)treeModel.getRoot();
+            ConfigTreeNode treeRoot = (ConfigTreeNode)treeModel.getRoot();
     	    Enumeration e = treeRoot.children();
 
             newModel.reportStatus("heading_changed", "");
 
           while (e.hasMoreElements()) {
 
-            MenuTreeNode node = (MenuTreeNode)e.nextElement();
+            ConfigTreeNode node = (ConfigTreeNode)e.nextElement();
 
 		// Depth restarts at 1 for each top level menu. reportSubtree increments it on entry and
 		// decrements it on exit, so findPath always sees the nesting level of the menu being
@@ -289,7 +289,7 @@ public class ConfigWriter implements ConfigConstants {
     	        PmaCfgMenu childMenu = (PmaCfgMenu)node.getUserObject();
 
     	        // get a reference to the parent menu node
-    	        MenuTreeNode parent = (MenuTreeNode)node.getParent();
+    	        ConfigTreeNode parent = (ConfigTreeNode)node.getParent();
     	        if (parent != null) 
     		    parentMenu = (PmaCfgMenu)parent.getUserObject();
     	
@@ -346,7 +346,7 @@ public class ConfigWriter implements ConfigConstants {
 
     }
 	
-   private void reportSubtree(MenuTreeNode node) throws IOException {
+   private void reportSubtree(ConfigTreeNode node) throws IOException {
 
 	PmaCfgMenu parentMenu = null;
 	PmaCfgMenu childMenu = null;
@@ -361,7 +361,7 @@ public class ConfigWriter implements ConfigConstants {
 
     	     while (e.hasMoreElements()) {  
     		
-		MenuTreeNode tempNode = (MenuTreeNode)e.nextElement();
+		ConfigTreeNode tempNode = (ConfigTreeNode)e.nextElement();
 
 	    	if (tempNode != null) {
 
@@ -369,7 +369,7 @@ public class ConfigWriter implements ConfigConstants {
 	                childMenu = (PmaCfgMenu)tempNode.getUserObject();
 	
 			// get a reference to the parent menu node
-			MenuTreeNode parent = (MenuTreeNode)tempNode.getParent();
+			ConfigTreeNode parent = (ConfigTreeNode)tempNode.getParent();
 
 			if (parent != null) 
 			    parentMenu = (PmaCfgMenu)parent.getUserObject();
@@ -406,7 +406,7 @@ public class ConfigWriter implements ConfigConstants {
     	// A menu counts as changed if its state code is nonzero under its parent in the new model,
     	// or under the matching parent in the old model. This lets removals that only show up in
     	// the old tree still trigger a report.
-    	if (PrinterConfig.getStateCode(parentMenu, currentOne) != 0)
+    	if (ConfigModel.getStateCode(parentMenu, currentOne) != 0)
 	    stateChanged = 1;
 
 	PmaCfgMenu previous = (PmaCfgMenu)oldModel.menus.get(currentOne.getTag());
@@ -414,7 +414,7 @@ public class ConfigWriter implements ConfigConstants {
 	PmaCfgMenu previousParent = (PmaCfgMenu)oldModel.menus.get(parentMenu.getTag());
 
 	if (previous != null && previousParent != null){
-    	  if (PrinterConfig.getStateCode(previousParent, previous) != 0)
+    	  if (ConfigModel.getStateCode(previousParent, previous) != 0)
 	    parentStateChanged = 1;
 	}	
 
@@ -423,7 +423,7 @@ public class ConfigWriter implements ConfigConstants {
 	else return false;
     }
 
-   private void reportTextChanges(PrinterConfig newConfig, PrinterConfig oldConfig) {
+   private void reportTextChanges(ConfigModel newConfig, ConfigModel oldConfig) {
 
 	Vector[] textList = new Vector[oldConfig.languageTags.length];
 	for (int i = 0; i < textList.length; i++) {
@@ -457,7 +457,7 @@ public class ConfigWriter implements ConfigConstants {
 
 	for (int i = 0; i < textList.length; i++) {
 		if (textList[i].size() > 0) {
-			String languageName = PrinterConfig.tagToDisplayName(oldConfig.languageTags[i]);
+			String languageName = ConfigModel.tagToDisplayName(oldConfig.languageTags[i]);
 			writeWrapped("\n************* Text Changes for " + languageName + " text *****************." + "\n", lineWidth);
 			for (int j = 0; j < textList[i].size(); j++) {
 			    String[] sA = (String[])textList[i].get(j);
@@ -759,7 +759,7 @@ public class ConfigWriter implements ConfigConstants {
 
 			writeWrapped("\nINTERVENTION: Menu \"" + PmaCfgMenu.getPath(currentMenu, shouldUseTags(), userMode)
 				+ "\" type changed from \"\n" + 
-				typeNames[previousMenu.Mt] + "\" to \"" + typeNames[currentMenu.Mt] + "\"\n",lineWidth);
+				PmaCfgTokens.menuTypeFormalNames[previousMenu.Mt] + "\" to \"" + PmaCfgTokens.menuTypeFormalNames[currentMenu.Mt] + "\"\n",lineWidth);
        
     	}	
 	catch (Exception x) {
@@ -812,7 +812,7 @@ public class ConfigWriter implements ConfigConstants {
     		childMenu = (PmaCfgMenu)currentOne.children.elementAt(i);  
     		if (isReportable(childMenu, true, true, true, !prden)) {
     	
-			int stateCode = PrinterConfig.getStateCode(currentOne, childMenu);        		
+			int stateCode = ConfigModel.getStateCode(currentOne, childMenu);        		
         		// These state codes mean additions, removals or new menus among the children. Any
         		// one of them causes the whole menu section to be written, provided INFO reporting
         		// is on.
@@ -870,7 +870,7 @@ public class ConfigWriter implements ConfigConstants {
 				if (!userMode && childMenu.isDefeated())
 					tempPath = "{" + tempPath + "}";
 
-       					int stateCode = PrinterConfig.getStateCode(currentOne, childMenu);        		
+       					int stateCode = ConfigModel.getStateCode(currentOne, childMenu);        		
 
 
 				// The removal pass reports codes 3 and 8 only. The addition pass reports codes 1,
@@ -942,7 +942,7 @@ public class ConfigWriter implements ConfigConstants {
 
 	    boolean reportMenu = false;
 
-	    int stateCode = PrinterConfig.getStateCode(parentMenu, currentOne);        		
+	    int stateCode = ConfigModel.getStateCode(parentMenu, currentOne);        		
             switch (stateCode) {
 			
         	   // Code 11 always causes a report. Code 9 causes one only when options were actually
@@ -959,7 +959,7 @@ public class ConfigWriter implements ConfigConstants {
 	    previousMenu = (PmaCfgMenu)oldModel.menus.get(currentOne.getTag());
 	    // The old parent is looked up by tag, so removed options are found in the old model's
 	    // state even when the new state code shows nothing.
-	    int oldState = PrinterConfig.getStateCode((PmaCfgMenu)oldModel.menus.get(parentMenu.getTag()),
+	    int oldState = ConfigModel.getStateCode((PmaCfgMenu)oldModel.menus.get(parentMenu.getTag()),
 		 previousMenu); 
 	    switch (oldState) {
 
@@ -1008,11 +1008,11 @@ public class ConfigWriter implements ConfigConstants {
 			// Each pair holds the saved value in a and the value after migration in if_. A
 			// difference means the saved choice no longer exists and was replaced by the default.
 			// Index i selects the configuration slot label.
-			if (currentOne.setToDefaultValue[i].a != currentOne.setToDefaultValue[i].if_) {
+			if (currentOne.setToDefaultValue[i].before != currentOne.setToDefaultValue[i].after) {
 				invalidValue = true;
-				lastValue = previousMenu.getChild(currentOne.setToDefaultValue[i].a).getName();
-				String newValue = currentOne.getChild(currentOne.setToDefaultValue[i].if_).getName();
-                        	writeWrapped("INTERVENTION: Configuration  (" + factoryAndSlotNames[i] + ") was " 
+				lastValue = previousMenu.getChild(currentOne.setToDefaultValue[i].before).getName();
+				String newValue = currentOne.getChild(currentOne.setToDefaultValue[i].after).getName();
+                        	writeWrapped("INTERVENTION: Configuration  (" + PmaCfgTokens.configurationFormalNames[i] + ") was " 
 				+ "\"" + lastValue + "\"" + " and has been set to the new default value of "	
 				+ "\"" + newValue + "\"" + ".\n", lineWidth);
 			}	
@@ -1024,13 +1024,13 @@ public class ConfigWriter implements ConfigConstants {
              // note is left out.
              if (reportInfo && !invalidValue) {
 
-	     int oldDefault = currentOne.defaultValueChanged.a;
-	     int newDefault = currentOne.defaultValueChanged.if_;
+	     int oldDefault = currentOne.defaultValueChanged.before;
+	     int newDefault = currentOne.defaultValueChanged.after;
 
              if (oldDefault != newDefault) {
 
-                String oldDefaultValue = previousMenu.getChild(currentOne.defaultValueChanged.a).getName();
-                String newDefaultValue = currentOne.getChild(currentOne.defaultValueChanged.if_).getName();
+                String oldDefaultValue = previousMenu.getChild(currentOne.defaultValueChanged.before).getName();
+                String newDefaultValue = currentOne.getChild(currentOne.defaultValueChanged.after).getName();
 
                 writeWrapped("INFO: Default value has changed from " + "\"" +
                 oldDefaultValue + "\"" + " to " + "\"" + newDefaultValue
@@ -1077,7 +1077,7 @@ public class ConfigWriter implements ConfigConstants {
 
    for (int i = 0; i < currentOne.states.size(); i++) {
 
-        MenuState state2 = (MenuState)currentOne.states.elementAt(i);
+        MenuPath state2 = (MenuPath)currentOne.states.elementAt(i);
 			
     	String fullPath = state2.buildPath(userMode, true, false);
     	// While migrating, only paths through "save_menu" are shown.
@@ -1086,7 +1086,7 @@ public class ConfigWriter implements ConfigConstants {
 	
     	// Only states whose position matches the requested kind are listed. The value 2 means
     	// removed and 7 means added, the same values used by findMenusByState for those lists.
-    	if (state2.getPosition() == state) {
+    	if (state2.getDepth() == state) {
 
     	    String rawPath = state2.buildPath(userMode, false, false);
     	    if (fullPath.indexOf("top_level_menu") > 0) {
@@ -1124,7 +1124,7 @@ private void reportValueChanges(PmaCfgMenu parentMenu, PmaCfgMenu currentOne, bo
 
 	    newModel.reportStatus("menu", currentOne.getName());
 
-    	     int occurs = PrinterConfig.getStateCode(parentMenu, currentOne);        		
+    	     int occurs = ConfigModel.getStateCode(parentMenu, currentOne);        		
 	     // During a migration, only state codes 4 and 11 produce a range report. Other changes to
 	     // range menus are not reported.
 	     if (prden && (occurs != 4) && (occurs != 11)) return;
@@ -1139,42 +1139,42 @@ private void reportValueChanges(PmaCfgMenu parentMenu, PmaCfgMenu currentOne, bo
 			// Above-max takes precedence: for a slot, below-min is reported only when the
 			// above-max pair shows no change.
 			for (int i = 0; i < currentOne.intDefaultAboveMax.length; i++) { 
-			    if (currentOne.intDefaultAboveMax[i].a != currentOne.intDefaultAboveMax[i].if_) {
-				writeWrapped("INTERVENTION: Configuration's (" + factoryAndSlotNames[i] + ") saved value of " + 
-					currentOne.valueToString(currentOne.intDefaultAboveMax[i].a) + " has exceeded the new range.\n" 
-				+ "Migrated configuration (" + factoryAndSlotNames[i]+ ") was set to the new default value of " +
-					currentOne.valueToString(currentOne.intDefaultAboveMax[i].if_) + "\n", lineWidth);
+			    if (currentOne.intDefaultAboveMax[i].before != currentOne.intDefaultAboveMax[i].after) {
+				writeWrapped("INTERVENTION: Configuration's (" + PmaCfgTokens.configurationFormalNames[i] + ") saved value of " + 
+					currentOne.valueToString(currentOne.intDefaultAboveMax[i].before) + " has exceeded the new range.\n" 
+				+ "Migrated configuration (" + PmaCfgTokens.configurationFormalNames[i]+ ") was set to the new default value of " +
+					currentOne.valueToString(currentOne.intDefaultAboveMax[i].after) + "\n", lineWidth);
 			     }
-			   else if (currentOne.intDefaultBelowMin[i].a != currentOne.intDefaultBelowMin[i].if_){
-				writeWrapped("INTERVENTION: Configuration's (" + factoryAndSlotNames[i] + ") saved value of " + 
-					currentOne.valueToString(currentOne.intDefaultBelowMin[i].a) + " was below the new range.\n" 
-				+ "Migrated configuration (" + factoryAndSlotNames[i]+ ") was set to the new default value of " +
-					currentOne.valueToString(currentOne.intDefaultBelowMin[i].if_) + "\n", lineWidth);
+			   else if (currentOne.intDefaultBelowMin[i].before != currentOne.intDefaultBelowMin[i].after){
+				writeWrapped("INTERVENTION: Configuration's (" + PmaCfgTokens.configurationFormalNames[i] + ") saved value of " + 
+					currentOne.valueToString(currentOne.intDefaultBelowMin[i].before) + " was below the new range.\n" 
+				+ "Migrated configuration (" + PmaCfgTokens.configurationFormalNames[i]+ ") was set to the new default value of " +
+					currentOne.valueToString(currentOne.intDefaultBelowMin[i].after) + "\n", lineWidth);
 			   }
 			}
  		  }
 
         	  if (reportInfo) {
-		  	if (currentOne.defaultValueChanged.a != currentOne.defaultValueChanged.if_) 
-			writeWrapped("INFO: Default value has changed from " + currentOne.valueToString(currentOne.defaultValueChanged.a)
-	        		+ " to " + currentOne.valueToString(currentOne.defaultValueChanged.if_)
+		  	if (currentOne.defaultValueChanged.before != currentOne.defaultValueChanged.after) 
+			writeWrapped("INFO: Default value has changed from " + currentOne.valueToString(currentOne.defaultValueChanged.before)
+	        		+ " to " + currentOne.valueToString(currentOne.defaultValueChanged.after)
 				+ "\n", lineWidth);
 
-		  	if (currentOne.incrementChanged.a != currentOne.incrementChanged.if_)
-           	  	writeWrapped("INFO: Menu increment value has changed from " + currentOne.valueToString(currentOne.incrementChanged.a)
-	    		    	+ " to " + currentOne.valueToString(currentOne.incrementChanged.if_)
+		  	if (currentOne.incrementChanged.before != currentOne.incrementChanged.after)
+           	  	writeWrapped("INFO: Menu increment value has changed from " + currentOne.valueToString(currentOne.incrementChanged.before)
+	    		    	+ " to " + currentOne.valueToString(currentOne.incrementChanged.after)
 				+ "\n", lineWidth);
 
 		   }
 
 		  if (reportWarnings) {
-		  	if (currentOne.intMinDefaultChanged.a != currentOne.intMinDefaultChanged.if_)
-           	  	writeWrapped("WARNING: Minimum value of the range has changed from " + currentOne.valueToString(currentOne.intMinDefaultChanged.a)
-        	  	+ " to " + currentOne.valueToString(currentOne.intMinDefaultChanged.if_) + "\n", lineWidth);
+		  	if (currentOne.intMinDefaultChanged.before != currentOne.intMinDefaultChanged.after)
+           	  	writeWrapped("WARNING: Minimum value of the range has changed from " + currentOne.valueToString(currentOne.intMinDefaultChanged.before)
+        	  	+ " to " + currentOne.valueToString(currentOne.intMinDefaultChanged.after) + "\n", lineWidth);
 
-		  	if (currentOne.intMaxDefaultChanged.a != currentOne.intMaxDefaultChanged.if_)
-           	  	writeWrapped("WARNING: Maximum value of the range has changed from " + currentOne.valueToString(currentOne.intMaxDefaultChanged.a)
-    		  	+ " to " + currentOne.valueToString(currentOne.intMaxDefaultChanged.if_) + "\n", lineWidth);
+		  	if (currentOne.intMaxDefaultChanged.before != currentOne.intMaxDefaultChanged.after)
+           	  	writeWrapped("WARNING: Maximum value of the range has changed from " + currentOne.valueToString(currentOne.intMaxDefaultChanged.before)
+    		  	+ " to " + currentOne.valueToString(currentOne.intMaxDefaultChanged.after) + "\n", lineWidth);
 
  		   }
 

@@ -18,6 +18,6 @@ HoverListener(IntegerEditor is) {
 }
 public void mouseEntered(MouseEvent e) {
 	// The owner decides whether the entered source is one of its panels.
-	owner.onPanelEntered(e);
+	owner.selectPanel(e);
 }
 }

@@ -25,7 +25,7 @@ import javax.swing.border.TitledBorder;
  * OK, Cancel, Apply, Copy and Hide-all handling; subclasses supply the value widgets.
  */
 public abstract class MenuEditor extends JFrame implements ConfigConstants, ActionListener {
-	private MessageBundle strings = ConfigEditor.resources;
+	private MessageBundle strings = ConfigEditFrame.resources;
 	public static final int FIELD_NONE = 0;
 	protected static final int PANEL_GAP = 20;
 	protected static final int PANEL_WIDTH = 205;
@@ -36,14 +36,14 @@ public abstract class MenuEditor extends JFrame implements ConfigConstants, Acti
 	protected JButton copyButton = new JButton();
 	protected JRadioButton[] hiddenBoxes = new JRadioButton[9];
 	protected JPanel[] panels = new JPanel[9];
-	protected ConfigEditor configFrame;
+	protected ConfigEditFrame configFrame;
 	protected PmaCfgMenu menu;
 	public int copyTarget;
 	public int itemIndex;
 	public boolean factoryEdit = false;
 	private boolean allHidden = true;
 
-protected MenuEditor(ConfigEditor ce, PmaCfgMenu m, int idx, boolean factory) {
+protected MenuEditor(ConfigEditFrame ce, PmaCfgMenu m, int idx, boolean factory) {
 	super();
 	configFrame = ce;
 	menu = m;

@@ -94,7 +94,7 @@ public class NameEditorFrame extends JFrame implements ActionListener, ConfigCon
 							       ConfigEditFrame.resources.getTitle ("configuration") + " " + i));
 			// One byte of the session's name length is held back, so the field accepts
 			// nameLength-1 chars.
-			nameFields[i].setMaxLength (owner.session.nameLength-1);
+			nameFields[i].setMaxLength (owner.session.cfgnamesize-1);
 			// Stored names are blank-padded, so they are trimmed for editing.
 			nameFields[i].setText (owner.session.getConfigName (i-1).trim ());
 			panels[i].setLayout (new BorderLayout ());
@@ -184,12 +184,12 @@ public class NameEditorFrame extends JFrame implements ActionListener, ConfigCon
 			// Exactly nameLength-1 bytes: the text is cut to fit and the rest filled with blanks.
 			// Bytes come from the platform default charset, so a multibyte char can be split at
 			// the cut.
-			byte[] name = new byte [owner.session.nameLength-1];	// not null-terminated
+			byte[] name = new byte [owner.session.cfgnamesize-1];	// not null-terminated
 			byte[] fieldBytes = nameFields [i].getText().getBytes();
 			int j = 0;
-			for (; j < fieldBytes.length && j < owner.session.nameLength-1; j++)
+			for (; j < fieldBytes.length && j < owner.session.cfgnamesize-1; j++)
 				name [j] = fieldBytes[j];
-			for (; j < owner.session.nameLength-1; j++)
+			for (; j < owner.session.cfgnamesize-1; j++)
 				name [j] = 0x20;		// fill with blanks
 			owner.session.setConfigName (i-1, name);
 		}
@@ -206,7 +206,7 @@ public class NameEditorFrame extends JFrame implements ActionListener, ConfigCon
 		String[] names = null;
 		// Full-length names or printer models 1 and 7 get the predefined name lists; other
 		// printers get the digits 1 to 8.
-		if (owner.session.nameLength == MAX_NAME_LENGTH || owner.session.printerModel == 1 ||
+		if (owner.session.cfgnamesize == MAX_NAME_LENGTH || owner.session.printerModel == 1 ||
 		    owner.session.printerModel == 7 ) {
 			if (owner.session.printerModel == 7) {
 				names = ConfigEditFrame.resources.getStringArray ("predefinedNamesP7");

@@ -39,11 +39,11 @@ public class ReportViewer extends JFrame {
 	File file;
 	private boolean saved = false;
 	private JMenuBar menuBar;
-	ConfigEditor parent;
+	ConfigEditFrame parent;
 	private JToolBar toolBar;
 	boolean ready = true;
 
-	public ReportViewer(ConfigEditor p, File f) {
+	public ReportViewer(ConfigEditFrame p, File f) {
 		super();
 		parent = p;
 		file = f;

@@ -37,7 +37,7 @@ import org.jdom.input.SAXBuilder;
  * src/dst flags) are working state shared across nested apply calls, so one instance must not run
  * two rule passes at the same time.
  */
-public class StaticRules implements Serializable {	
+public class StaticRules extends CfgExtRules implements Serializable {	
 	
 	public static final String rulesPackage = "com.dalvivik.auto.psa.cfg.rules.v1_0";
 	JAXBContext jaxbContext = null;
@@ -70,6 +70,7 @@ public class StaticRules implements Serializable {
 
     public StaticRules(ConfigAccess menus)
     {
+        super(null);
         this.menus = menus;
     }
 
@@ -422,6 +423,15 @@ public class StaticRules implements Serializable {
 		caseIndex = id;
 		if (applyMenuRules(menu))
 			applyRules(false);
+	}
+
+	// the menus call these forms when a value steps (as CfgExtRules); the rules held here apply
+	public boolean update(PmaCfgMenu menu, int id) {
+		return applyMenuRulesIfMatched(menu, id);
+	}
+
+	public void updateOne(PmaCfgMenu menu, int id) {
+		applyMenuRulesFor(menu, id);
 	}
 
     // Rules

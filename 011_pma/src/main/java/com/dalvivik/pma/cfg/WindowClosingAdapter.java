@@ -5,9 +5,9 @@ import java.awt.event.WindowEvent;
 
 class WindowClosingAdapter extends WindowAdapter
 {
-    ConfigDialog target;
+    MenuEditor target;
 
-    WindowClosingAdapter(ConfigDialog target)
+    WindowClosingAdapter(MenuEditor target)
     {
         this.target = target;
     }

@@ -9,7 +9,7 @@ import java.io.IOException;
  *   <p>Configuration: 7</p>
  * </H4>
  */
-public class ConfigEntry extends BlockEntity {
+public class ConfigEntry extends GpioBlock {
 
 	/**
 	 * Entry with id 7. Its flags decide whether a payload is written and how long it is.
@@ -60,7 +60,7 @@ public class ConfigEntry extends BlockEntity {
 	 * Create the configuration block entry
 	 */
 	public ConfigEntry(GpioProperties manager) {
-		super(manager);
+		super();
 		name = CONFIG_BLOCK_NAME;
 		id = 7;
 	}
@@ -150,7 +150,7 @@ public class ConfigEntry extends BlockEntity {
 			return;
 		}
 		if(powerUpTable != newValue) {
-			firePropertyChange( POWER_UP_TABLE_KEY, new Integer(powerUpTable),new Integer(newValue) );
+			firePropertyChanged( POWER_UP_TABLE_KEY, new Integer(powerUpTable),new Integer(newValue) );
 			powerUpTable = newValue;
 		}
 	}
@@ -172,7 +172,7 @@ public class ConfigEntry extends BlockEntity {
 		// digits: 5 becomes "100000101", and the substring gives "00000101".
 		int value = (newValue & 0xFF);
 		if(initialInput != value) {
-			firePropertyChange( INITIAL_INPUT_KEY,
+			firePropertyChanged( INITIAL_INPUT_KEY,
 					new Integer(initialInput),
 					new Integer(value),
 					Integer.toBinaryString(0x100+value).substring(1,9) );
@@ -195,7 +195,7 @@ public class ConfigEntry extends BlockEntity {
 	{
 		int value = (newValue & 0xFF);
 		if(initialOutput != value) {
-			firePropertyChange( INITIAL_OUTPUT_KEY,
+			firePropertyChanged( INITIAL_OUTPUT_KEY,
 					new Integer(initialOutput),
 					new Integer(value),
 					Integer.toBinaryString(0x100+value).substring(1,9) );
@@ -221,7 +221,7 @@ public class ConfigEntry extends BlockEntity {
 		// Keeps the low 4 bits. Example: 3 gives "10011", and the substring gives "0011".
 		int value = (newValue & 0x0F);
 		if(initialRelay != value) {
-			firePropertyChange( INITIAL_RELAY_KEY,
+			firePropertyChanged( INITIAL_RELAY_KEY,
 								new Integer(initialRelay),
 								new Integer(value),
 								Integer.toBinaryString(0x10+value).substring(1,5) );
@@ -315,7 +315,7 @@ public class ConfigEntry extends BlockEntity {
 	 * @throws IOException
 	 */
 	//---------------------------------------------------
-	public void readPayload( DataInputStream dataInput )
+	public void readProperties( DataInputStream dataInput )
 									throws IOException
 	//---------------------------------------------------
 	{
@@ -348,16 +348,16 @@ public class ConfigEntry extends BlockEntity {
 	}
 
 	//----------------------------------------------------
-	public void writePayload( DataOutputStream dataOutput )
+	public void writeProperties( DataOutputStream dataOutput )
 	//----------------------------------------------------
 									throws IOException
 	{
 			// Nothing is written unless one of the low 16 flag bits is set. FLAG_65536 and
 			// FLAG_131072 alone do not count.
 			if( (flags & 0xFFFF) != 0 ) {
-				// extraFlags comes from updateState and is written as the version, so readPayload
+				// formatId comes from updateState and is written as the version, so readPayload
 				// reads back the same optional sections.
-				dataOutput.writeShort(extraFlags);
+				dataOutput.writeShort(formatId);
 			    //
 			    // Configuration properties
 			    //
@@ -371,12 +371,12 @@ public class ConfigEntry extends BlockEntity {
 			    //
 				// Extra properties
 				//
-				if( extraFlags > 0 ) {
+				if( formatId > 0 ) {
 				    dataOutput.writeByte(  isFlag65536()?1:0  );
 				    dataOutput.writeShort( timeout );
 				}
 
-				if( extraFlags > 1 ) {
+				if( formatId > 1 ) {
 					dataOutput.writeInt(
 						(flags & FLAG_16) > 0? 1:0
 						);
@@ -392,28 +392,28 @@ public class ConfigEntry extends BlockEntity {
 	private void updateState()
 	//-----------------------------------------
 	{
-		// Lengths 3, 4 and 5 pair with extraFlags 0, 1 and 2. The optional sections are only used
+		// Lengths 3, 4 and 5 pair with formatId 0, 1 and 2. The optional sections are only used
 		// while the mode is enabled.
 		if( (flags & 0xFFFF) != 0 ) {
-			setOptionBits(true,1);
+			setOption(true,1);
 			if( mode == MODE_ENABLED ) {
 				if( (flags & FLAG_16) > 0 ) {
-					setLength(5);
-					extraFlags = 2;
+					setLevel(5);
+					formatId = 2;
 				} else if( isFlag65536() || timeout != DEFAULT_TIMEOUT ) {
-					setLength(4);
-					extraFlags = 1;
+					setLevel(4);
+					formatId = 1;
 				} else {
-					setLength(3);
-					extraFlags = 0;
+					setLevel(3);
+					formatId = 0;
 				}
 			} else {
-				extraFlags = 0;
-				setLength(3);
+				formatId = 0;
+				setLevel(3);
 			}
 		} else {
-			setOptionBits(false,1);
-			setLength(0);
+			setOption(false,1);
+			setLevel(0);
 		}
 	}
 

@@ -7,14 +7,14 @@ import java.awt.event.MouseEvent;
  * A mouse click handler that edits the selected mapping on a double-click.
  */
 class DoubleClickAdapter extends MouseAdapter {
-	private final GpioMapFrame frame;
+	private final GpioBase frame;
 	
 	/**
 	 * Create a mouse click handler.
 	 * 
 	 * @param frame the frame to handle
 	 */
-	DoubleClickAdapter(GpioMapFrame frame) {
+	DoubleClickAdapter(GpioBase frame) {
 		this.frame = frame;
 	}
     
@@ -22,7 +22,7 @@ class DoubleClickAdapter extends MouseAdapter {
 	 * Handle a (double) mouse click event.
 	 */
 	public void mouseClicked(MouseEvent e) {
-		GpioMapFrame.MappingTableView view = frame.getCurrentTableView();
+		GpioBase.GpioTable view = frame.getSelectedTable();
 		// Editing needs a double click on the current table view with at least one row selected.
 		if (e.getSource() == view && 
 			e.getClickCount() == 2 &&

@@ -85,7 +85,7 @@ public class GpioPrintSetup extends ButtonDialog implements Printable, Pageable,
 
     PrinterJob              printJob = PrinterJob.getPrinterJob();
 
-    private MappingBlock    mappingTables = null;
+    private MappingTableBlock    mappingTables = null;
 
     private PageFormat      pageFormat = printJob.defaultPage();
 
@@ -93,7 +93,7 @@ public class GpioPrintSetup extends ButtonDialog implements Printable, Pageable,
 
     private Rectangle       printArea = null;
 
-    private MappingTableModel selectedTable = null;
+    private MappingTable selectedTable = null;
 
     private static final int STATE_IDLE  = 0;
     private static final int STATE_BUSY  = STATE_IDLE + 1;
@@ -146,7 +146,7 @@ public class GpioPrintSetup extends ButtonDialog implements Printable, Pageable,
         this.document = document;
         // Block 0 of the document is expected to be the MappingBlock. Blocks 1 and 7 are cast to
         // VersionBlock and ConfigEntry elsewhere in this class.
-        mappingTables = (MappingBlock) document.getBlock(0);
+        mappingTables = (MappingTableBlock) document.getBlock(0);
     }
 
     private void printOrSave() {
@@ -193,7 +193,7 @@ public class GpioPrintSetup extends ButtonDialog implements Printable, Pageable,
         if (!includeBoxes[SECTION_HEADER].isSelected())
             return;
 
-        String title = "DALVIVIK(r) - GPIO Document Name: " + document.getDescription() + NEWLINE;
+        String title = "DALVIVIK(r) - GPIO Document Name: " + GpioProperties.getDocumentName() + NEWLINE;
         out.writeBytes(title);
         out.writeBytes(DOUBLE_RULE);
         writeSettings(out);
@@ -206,20 +206,20 @@ public class GpioPrintSetup extends ButtonDialog implements Printable, Pageable,
             return; /* table print jobs do not include settings */
 
         VersionBlock version = (VersionBlock) document.getBlock(1);
-        ConfigEntry config = (ConfigEntry) document.getBlock(7);
-        boolean usePredefined = config.getPredefinedMode() == 1;
+        ConfigurationBlock config = (ConfigurationBlock) document.getBlock(7);
+        boolean usePredefined = config.getMode() == 1;
 
         // getCounter is used as an index into MODEL_NAMES, so a value outside that array throws an
         // exception.
-        out.writeBytes("PRINTER MODEL: " + PrinterModelBlock.MODEL_NAMES[document.getCounter()]);
+        out.writeBytes("PRINTER MODEL: " + PrinterModelBlock.modelTypes[GpioProperties.getPrinterModel()]);
         out.writeBytes(", AGM MODE: " + (version.hasOption(1) ? "Yes" : "No"));
         out.writeBytes(", USE PREDEFINED: " + (usePredefined ? "Yes" : "No"));
         out.writeBytes(", TABLE COUNT: " + mappingTables.getTableCount() + "\n");
 
         if (usePredefined) {
-            out.writeBytes("GPIO: " + (config.getStatus() == 1 ? "Enabled" : "Disbaled"));
-            out.writeBytes(", Monitor: " + (config.getMonitorMode() == 1 ? "On" : "Off"));
-            out.writeBytes(", Power-up Table: '" + mappingTables.getTableName(config.getPowerUpTableIndex()) + "'" + "\n");
+            out.writeBytes("GPIO: " + (config.getState() == 1 ? "Enabled" : "Disbaled"));
+            out.writeBytes(", Monitor: " + (config.getMonitorState() == 1 ? "On" : "Off"));
+            out.writeBytes(", Power-up Table: '" + mappingTables.getTableName(config.getPowerUpTable()) + "'" + "\n");
         }
 
         // Setting bit 8 before formatting forces a nine-digit binary string, so dropping the first
@@ -240,15 +240,15 @@ public class GpioPrintSetup extends ButtonDialog implements Printable, Pageable,
             writeTable(out, selectedTable);
             return;
         }
-        Enumeration tables = mappingTables.getTables().elements();
+        Enumeration tables = mappingTables.getMappingTables().elements();
         while (tables.hasMoreElements())
-            writeTable(out, (MappingTableModel) tables.nextElement());
+            writeTable(out, (MappingTable) tables.nextElement());
     }
 
-    private void writeTable(DataOutputStream out, MappingTableModel table) throws IOException {
+    private void writeTable(DataOutputStream out, MappingTable table) throws IOException {
         int rows = table.getRowCount();
         out.writeBytes(NEWLINE);
-        out.writeBytes("TABLE: '" + table.getIdentifier() + "'" + " - MAPPING COUNT: " + rows + NEWLINE);
+        out.writeBytes("TABLE: '" + table.getName() + "'" + " - MAPPING COUNT: " + rows + NEWLINE);
         out.writeBytes(DOUBLE_RULE);
         int i = 0;
         while (i < rows) {
@@ -276,14 +276,14 @@ public class GpioPrintSetup extends ButtonDialog implements Printable, Pageable,
     private void writeMapping(DataOutputStream out, Mapping mapping) throws IOException {
         boolean disabled = mapping.testFlag(1);
         String status = disabled ? "Off" : "On";
-        out.writeBytes(" MAPPING: " + status + ", DESCRIPTION: " + mapping.getIdentifier() + NEWLINE);
+        out.writeBytes(" MAPPING: " + status + ", DESCRIPTION: " + mapping.getName() + NEWLINE);
         writeGpioItem(out, mapping.getGpioEvent());
         writeGpioItem(out, mapping.getGpioAction());
     }
 
     private void writeGpioItem(DataOutputStream out, GpioEntity item) throws IOException {
         out.writeBytes(item.getEntityType().toUpperCase() + ": ");
-        char[] chars = item.describe().toCharArray();
+        char[] chars = item.getInfo().toCharArray();
         // Only the first 80 characters of the description are written to the file, and each
         // control-character name counts as one character.
         for (int i = 0; i < chars.length && i < MAX_GPIO_CHARS; i++) {
@@ -397,7 +397,7 @@ public class GpioPrintSetup extends ButtonDialog implements Printable, Pageable,
                                            new Insets(0, 0, 0, 0), 0, 0));
 
         previewPanel.setPreferredSize(new Dimension(400, 300));
-        setContent(content, BorderLayout.CENTER);
+        addToMessagePanel(content, BorderLayout.CENTER);
 
         fontCombo.setRenderer(new OClosure2(this));
         fontCombo.addItemListener(new ItemListener() {
@@ -465,7 +465,7 @@ public class GpioPrintSetup extends ButtonDialog implements Printable, Pageable,
             // Cached page start states depend on the font, the layout and the options chosen, so
             // they are all cleared whenever any of these changes.
             pageStates.removeAllElements();
-            preview.setPageFormat(pageFormat);
+            preview.renderPages(pageFormat);
         }
         catch (Exception e) {
             System.out.println(e);
@@ -526,7 +526,7 @@ public class GpioPrintSetup extends ButtonDialog implements Printable, Pageable,
         // Page 0 always starts from the first table and draws the header and the summary, and each
         // of these checks the Document Header box on its own.
         if (pageIndex == 0) { /* initialize default page state */
-            pageState.table = mappingTables.getTable(0);
+            pageState.table = mappingTables.getMappingTableAt(0);
             pageState.row = 1;
             pageState.column = 0;
             printHeader(g);
@@ -555,7 +555,7 @@ public class GpioPrintSetup extends ButtonDialog implements Printable, Pageable,
                 // In this branch pageState.row holds the index of the next table to print, not a
                 // row. It starts at 1 because table 0 is set up on page 0, so each finished table
                 // advances it by one. When getTable returns null, the loop stops.
-                pageState.table = mappingTables.getTable(pageState.row++);
+                pageState.table = mappingTables.getMappingTableAt(pageState.row++);
                 pageState.column = 0;
             }
         }
@@ -616,7 +616,7 @@ public class GpioPrintSetup extends ButtonDialog implements Printable, Pageable,
         FontMetrics smallMetrics = g.getFontMetrics(smallBoldFont);
 
         /* GPIO document name (right justified) */
-        text = "GPIO Document Name: " + document.getDescription();
+        text = "GPIO Document Name: " + GpioProperties.getDocumentName();
 
         g.drawString(text, rightSide - smallMetrics.stringWidth(text), cursor.y);
         cursor.y += descent; /* align bottom of text for baseline */
@@ -637,9 +637,9 @@ public class GpioPrintSetup extends ButtonDialog implements Printable, Pageable,
         int width = printArea.width / 3;
         FontMetrics metrics = g.getFontMetrics(smallBoldFont);
         VersionBlock version = (VersionBlock) document.getBlock(1);
-        ConfigEntry config = (ConfigEntry) document.getBlock(7);
-        boolean usePredefined = config.getPredefinedMode() == 1;
-        String text = "Printer Model: " + PrinterModelBlock.MODEL_NAMES[document.getCounter()];
+        ConfigurationBlock config = (ConfigurationBlock) document.getBlock(7);
+        boolean usePredefined = config.getMode() == 1;
+        String text = "Printer Model: " + PrinterModelBlock.modelTypes[GpioProperties.getPrinterModel()];
 
         text += ", AGM Mode: " + (version.hasOption(1) ? "Yes" : "No");
 
@@ -651,9 +651,9 @@ public class GpioPrintSetup extends ButtonDialog implements Printable, Pageable,
         cursor.y += metrics.getHeight();
 
         if (usePredefined) {
-            text = "GPIO: " + (config.getStatus() == 1 ? "Enabled" : "Disbaled");
-            text += ", Monitor: " + (config.getMonitorMode() == 1 ? "On" : "Off");
-            String powerUpTable = mappingTables.getTableName(config.getPowerUpTableIndex());
+            text = "GPIO: " + (config.getState() == 1 ? "Enabled" : "Disbaled");
+            text += ", Monitor: " + (config.getMonitorState() == 1 ? "On" : "Off");
+            String powerUpTable = mappingTables.getTableName(config.getPowerUpTable());
             g.drawString(text + ", Power-up Table: '" + powerUpTable + "'", printArea.x, cursor.y);
             cursor.y += metrics.getHeight();
         }
@@ -695,7 +695,7 @@ public class GpioPrintSetup extends ButtonDialog implements Printable, Pageable,
         int rowCount = pageState.table.getRowCount();
         g.setColor(Color.black);
 
-        String text = "Table: '" + pageState.table.getIdentifier() + "'";
+        String text = "Table: '" + pageState.table.getName() + "'";
 
         // The first segment of a table gets an extra blank line and the mapping count. When a
         // table continues on a later page, only its name is repeated as a heading.
@@ -758,7 +758,7 @@ public class GpioPrintSetup extends ButtonDialog implements Printable, Pageable,
         cursor.x += g.getFontMetrics(g.getFont()).stringWidth(text);
         g.setFont(font);
 
-        g.drawString(mapping.getIdentifier(), cursor.x, cursor.y);
+        g.drawString(mapping.getName(), cursor.x, cursor.y);
         g.setColor(disabled ? Color.darkGray : Color.black);
         paintGpioItem(mapping.getGpioEvent(), g);
         paintGpioItem(mapping.getGpioAction(), g);
@@ -780,7 +780,7 @@ public class GpioPrintSetup extends ButtonDialog implements Printable, Pageable,
         g.drawString(":", cursor.x, cursor.y);
         cursor.x += metrics.stringWidth(":W");
 
-        char[] chars = item.describe().toCharArray();
+        char[] chars = item.getInfo().toCharArray();
         // Drawing stops when the x cursor passes clip.width. That width does not include clip.x,
         // so with a left margin the line stops early by the size of that margin.
         for (int i = 0; i < chars.length && cursor.x < clip.width; i++) {
@@ -922,18 +922,18 @@ public class GpioPrintSetup extends ButtonDialog implements Printable, Pageable,
 
     public void setSelection(Object source) {
         selectedTable = null;
-        if (source instanceof GpioMapFrame.MappingTable) {
-            GpioMapFrame.MappingTable mappingTable = (GpioMapFrame.MappingTable) source;
+        if (source instanceof GpioBase.GpioTable) {
+            GpioBase.GpioTable mappingTable = (GpioBase.GpioTable) source;
             int[] rows = mappingTable.getSelectedRows();
             // A selection with no rows leaves selectedTable null, which disables the Selected
             // Mappings option. The copy contains only the chosen rows, in the order they were
             // selected.
             if (rows.length > 0) {
-                MappingTableModel table = (MappingTableModel) mappingTable.getModel();
-                selectedTable = new MappingTableModel(document);
-                selectedTable.setIdentifier(table.getIdentifier() + "[selected mappings]");
+                MappingTable table = (MappingTable) mappingTable.getModel();
+                selectedTable = new MappingTable();
+                selectedTable.setName(table.getName() + "[selected mappings]");
                 for (int i = 0; i < rows.length; i++)
-                    selectedTable.addMapping(table.getMapping(rows[i]));
+                    selectedTable.addRow(table.getMapping(rows[i]));
             }
         }
     }

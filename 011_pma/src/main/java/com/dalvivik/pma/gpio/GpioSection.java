@@ -8,13 +8,13 @@ import javax.swing.tree.DefaultMutableTreeNode;
 
 import com.dalvivik.pma.components.ControlCharNames;
 import com.dalvivik.pma.util.HexCodec;
-import com.dalvivik.pma.util.PatternFormatter;
+import com.dalvivik.pma.util.PrintfFormat;
 
 /**
  * A named section whose content is either a literal value or a reference to a field entity, with
  * an optional display format.
  */
-class GpioSection extends AbstractGpioEntity {
+class GpioSection extends GpioBaseEntity {
 
   /**
    * Ids range over 256 values.
@@ -90,7 +90,7 @@ class GpioSection extends AbstractGpioEntity {
   }
 
   public String toString() {
-    return getIdentifier();
+    return getName();
   }
 
   public boolean usesGpioEntity(int entitytype, int entityID, DefaultMutableTreeNode parentNode) {
@@ -99,7 +99,7 @@ class GpioSection extends AbstractGpioEntity {
     // entity id.
     if (entitytype == 0 && this.mode == MODE_ENTITY) {
       if (((Number) value).intValue() == entityID) {
-        parentNode.add(createTreeNode());
+        parentNode.add(createInfoNode());
       }
     }
     
@@ -122,24 +122,24 @@ class GpioSection extends AbstractGpioEntity {
         if (tok >= ' ' && tok <= '\u007f') {
           display = new StringBuffer(display).append(tok).toString();
         } else {
-          display = new StringBuffer(display).append((tok < ' ') ? ControlCharNames.names[tok] : new StringBuffer("<0x").append(new String(HexCodec.toPaddedHex(tok, 2))).append(">").toString()).toString();
+          display = new StringBuffer(display).append((tok < ' ') ? ControlCharNames.names[tok] : new StringBuffer("<0x").append(new String(HexCodec.toHexBytes(tok, 2))).append(">").toString()).toString();
         }
       }
     }else {
       // entity mode
-      GpioField field = GpioField.lookupField(properties, ((Number) value).intValue());
+      DataField field = DataFieldFactory.getDataField(((Number) value).intValue());
       if (this.displayFormat == FORMAT_PRINTF) {
         try {
-          PatternFormatter f = new PatternFormatter(this.printfPattern.toString(), 1);
-          display = f.format((newValue == null) ? field.getValue() : newValue);
+          PrintfFormat f = new PrintfFormat(this.printfPattern.toString(), 1);
+          display = f.sprintf((newValue == null) ? field.getInitialValue() : newValue);
         } catch (Exception ex) {
           display = new StringBuffer("\u0100").append(ex.getMessage()).toString();
         }
       } else {
         // The buffer is filled from its end backwards, so the value's low byte ends up rightmost.
         char buffer[] = new char[255];
-        int width = field.getByteSize();
-        long tmp = (newValue instanceof Long) ? ((Long) newValue).longValue() : ((Long) field.getValue()).longValue();
+        int width = field.getSize();
+        long tmp = (newValue instanceof Long) ? ((Long) newValue).longValue() : ((Long) field.getInitialValue()).longValue();
         if (displayType == DISPLAY_HEX) {
           int i = buffer.length;
           for (int j = 0; j < width; j++) {
@@ -173,7 +173,7 @@ class GpioSection extends AbstractGpioEntity {
   public void write(DataOutputStream out) throws IOException {
     out.writeShort(getId());
 
-    byte[] bytes = getIdentifier().getBytes();
+    byte[] bytes = getName().getBytes();
     out.writeShort(bytes.length);
     if (bytes.length > 0) {
       out.write(bytes);
@@ -233,7 +233,7 @@ class GpioSection extends AbstractGpioEntity {
     byte[] bytes = new byte[in.readShort()];
     if (bytes.length > 0) {
       in.read(bytes);
-      section.setIdentifier(new String(bytes));
+      section.setName(new String(bytes));
     }
 
     section.mode = in.readShort();

@@ -17,12 +17,12 @@ class IconTableCellRenderer extends DefaultTableCellRenderer {
 	Icon counterIcon;
 	/** Icon to place above the entity column */
 	Icon entityIcon;
-    private final GpioMapFrame.MappingTableView view;
+    private final GpioBase.GpioTable view;
 	
 	/**
 	 * Create an icon table cell renderer.
 	 */
-	IconTableCellRenderer(GpioMapFrame.MappingTableView view) {
+	IconTableCellRenderer(GpioBase.GpioTable view) {
         this.view = view;
 		this.mappingIcon = new Mapping().getIcon();
 		this.counterIcon = new GpioEvent().getIcon();

@@ -7,20 +7,20 @@ import java.awt.event.KeyEvent;
  * Forwards key presses to the frame.
  */
 class KeyPressAdapter extends KeyAdapter {
-	private final GpioMapFrame frame;
+	private final GpioBase frame;
 
 	/**
 	 * Create a key press adapter.
 	 * 
 	 * @param frame the frame
 	 */
-	KeyPressAdapter(GpioMapFrame frame) {
+	KeyPressAdapter(GpioBase frame) {
 		this.frame = frame;
 	}
 	/**
 	 * Handle key presses; pass on to handler.
 	 */
 	public void keyPressed(KeyEvent e) {
-		frame.handleKeyEvent(e);
+		frame.proccesTableKeyPressedEvent(e);
 	}
 }

@@ -17,12 +17,12 @@ class PopupMouseReleaseAdapter extends MouseAdapter {
     }
     
     public void mouseReleased(MouseEvent e) {
-    	GpioActionBase item = 
-    		(GpioActionBase)popup.getComboBox().getItemAt(popup.getList().getSelectedIndex());
+    	GpioBaseObject item = 
+    		(GpioBaseObject)popup.getComboBox().getItemAt(popup.getList().getSelectedIndex());
     	// This id marks an empty entry; it and disabled entries leave the selection unchanged and
     	// the popup open.
     	if (item.getId() == -268435456 ||
-    		!item.isEnabled()) {
+    		!item.getEnabled()) {
     		// ignore empty or disabled actions
     		return;
     	}
@@ -30,12 +30,12 @@ class PopupMouseReleaseAdapter extends MouseAdapter {
         // The release point is moved to screen coordinates before it is stored for the combo box.
         Point locationOnScreen = 
         	((JComponent)e.getSource()).getLocationOnScreen();
-        popup.ui.selectableBox.lastLocation = e.getPoint();
-        popup.ui.selectableBox.lastLocation.translate(
+        popup.ui.selectableBox.mouseLocation = e.getPoint();
+        popup.ui.selectableBox.mouseLocation.translate(
         					locationOnScreen.x,locationOnScreen.y);
         // The pending flag is stored before setSelectedIndex, so listeners fired by the selection
         // can read it.
-        popup.ui.selectableBox.pendingSelection = item.latched;
+        popup.ui.selectableBox.showParameterDialog = item.hasParameters();
         popup.getComboBox().setSelectedIndex(popup.getList().getSelectedIndex());
         popup.getComboBox().setPopupVisible(false);
         if (popup.getComboBox().isEditable() && 

@@ -1,12 +1,12 @@
 package com.dalvivik.pma.gpio;
 
-import com.dalvivik.pma.components.TextEntry;
+import com.dalvivik.pma.components.PpmTextField;
 
 /**
  * Filtered text entry used to enter a single character.
  */
 
-class SingleCharField extends TextEntry
+class SingleCharField extends PpmTextField
 {
   private final EventParametersDialog dialog;
 

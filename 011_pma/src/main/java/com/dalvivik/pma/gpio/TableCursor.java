@@ -5,7 +5,7 @@ package com.dalvivik.pma.gpio;
  */
 class TableCursor
 {
-    MappingTableModel   table;
+    MappingTable   table;
     int     row;
     int     column;
 

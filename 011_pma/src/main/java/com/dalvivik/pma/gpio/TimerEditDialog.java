@@ -26,13 +26,13 @@ import com.dalvivik.pma.paa.EntryValidationStatus;
 import com.dalvivik.pma.gui.ButtonDialog;
 import com.dalvivik.pma.util.ListEditor;
 import com.dalvivik.pma.util.MessageBundle;
-import com.dalvivik.pma.util.TreeView;
+import com.dalvivik.pma.util.LogTree;
 
 /**
  *
  * This dialog box allows for timers to be configured.
  *
- * @see com.dalvivik.pma.gpio.TimerEntity
+ * @see com.dalvivik.pma.gpio.GpioTimer
  * @see com.dalvivik.pma.gpio.EntityBlock
  * @see com.dalvivik.pma.gpio.GpioProperties
  */
@@ -121,7 +121,7 @@ public class TimerEditDialog extends ButtonDialog
 			setDefaultOnFocus(true);
 			setDefaultButton2("add");
 			// Must run after buildContent so the list editor already has its listener attached.
-			timerList.setItems(config.getEntities(7).toArray());
+			timerList.setListData(GpioProperties.getEntityContainer(7).toArray());
 			setVisible(true);
 		} catch (Exception ex) { System.out.println(ex.getMessage()); }
 	}
@@ -242,25 +242,25 @@ public class TimerEditDialog extends ButtonDialog
 	}
 
 	/**
-	 * Builds a new TimerEntity from the current field values; nothing is stored until a caller
+	 * Builds a new GpioTimer from the current field values; nothing is stored until a caller
 	 * adds it to the list.
 	 */
-	private TimerEntity buildTimer()
+	private GpioTimer buildTimer()
 	{
-		TimerEntity timer = new TimerEntity();
+		GpioTimer timer = new GpioTimer();
 
 		if (useInitialDelay)
 			timer.setFlag(2);
-		timer.setIdentifier(nameField.getText());
+		timer.setName(nameField.getText());
 
 		// Repeat selected means repeat indefinitely: flag 1 is set and period 0. Otherwise the
 		// period holds the occurrence count.
 		if (repeatBox.isSelected())
 		{ timer.setFlag(1);
-		  timer.setPeriod(0);
+		  timer.setOcurrences(0);
 		} else
 		{ timer.clearFlag(1);
-		  timer.setPeriod(occurrencesField.getValue());
+		  timer.setOcurrences(occurrencesField.getValue());
 		}
 		timer.setMode(mode);
 
@@ -268,11 +268,11 @@ public class TimerEditDialog extends ButtonDialog
 		{ 
 		case MODE_DELAY:
 			int ms = totalMillis(delayFields);
-			timer.setStartTime(ms);
+			timer.setDelay(ms);
 			// End time carries the initial delay only when the box is both enabled and ticked;
 			// otherwise it equals the start time, which onEdit reads back as "no initial delay".
 			// Example: 0:00:05.100 gives 5100 ms for both.
-			timer.setEndTime((initialDelayBox.isEnabled() && initialDelayBox.isSelected())
+			timer.setIntitalDelay((initialDelayBox.isEnabled() && initialDelayBox.isSelected())
 							 ? totalMillis(initialDelayFields) : ms);
 			break;
 
@@ -283,10 +283,10 @@ public class TimerEditDialog extends ButtonDialog
 				flags |= (1 << i);
 			}
 			// Weekly intentionally falls through to daily so both modes store the time of day.
-			timer.setRepeatTime(flags);
+			timer.setWeekDays(flags);
 		case MODE_DAILY:
 			// Time of day in seconds since midnight, e.g. 12:30:15 gives 45015.
-			timer.setTimeOfDay(hoursField.getValue() * 3600 +
+			timer.setTime(hoursField.getValue() * 3600 +
 							   minutesField.getValue() * 60 + 
 							   secondsField.getValue());
 			break;
@@ -299,26 +299,26 @@ public class TimerEditDialog extends ButtonDialog
 	 * current is the entry being replaced so it does not clash with itself; null checks against
 	 * every entry.
 	 */
-	private boolean validate(TimerEntity timer, TimerEntity current)
+	private boolean validate(GpioTimer timer, GpioTimer current)
 	{
-		String id = timer.getIdentifier();
+		String id = timer.getName();
 		if (id.length() == 0)
 		{ JOptionPane.showMessageDialog(this, messages.getMessage("nameNotDefined"),
 						messages.getText("error"), JOptionPane.ERROR_MESSAGE);
 		  return false;
 		}
 
-		Object objects[] = timerList.getItems();
+		Object objects[] = timerList.getlistData();
 		for (int i = 0; i < objects.length; i++)
-		{ if (((TimerEntity)objects[i]) == current) continue;
-		  if (id.equals(((TimerEntity)objects[i]).getIdentifier()))
+		{ if (((GpioTimer)objects[i]) == current) continue;
+		  if (id.equals(((GpioTimer)objects[i]).getName()))
 		  {	JOptionPane.showMessageDialog(this, messages.getMessage("duplicateName"), 
 						messages.getText("error"), JOptionPane.ERROR_MESSAGE);
 			return false;
 		  }
 		}
 
-		if ((mode == MODE_DELAY) && (timer.getStartTime() == 0))
+		if ((mode == MODE_DELAY) && (timer.getDelay() == 0))
 		{ JOptionPane.showMessageDialog(this, "No delay time specified.", 
 										messages.getText("error"),
 										JOptionPane.ERROR_MESSAGE);
@@ -333,7 +333,7 @@ public class TimerEditDialog extends ButtonDialog
 	 */
 	private void onOk()
 	{ 
-		((EntityBlock)config.getBlock(6)).setEntities(timerList.getItems());
+		((EntityBlock)config.getBlock(6)).setEntities(timerList.getlistData());
 		valid = true;
 		setVisible(false);
 	}
@@ -368,7 +368,7 @@ public class TimerEditDialog extends ButtonDialog
 
 	private void onAdd()
 	{
-		TimerEntity timer = buildTimer();
+		GpioTimer timer = buildTimer();
 		if (validate(timer, null)) timerList.addItem(timer);
 	}
 
@@ -382,22 +382,22 @@ public class TimerEditDialog extends ButtonDialog
 		Object objects[] = (Object[])source;
 		EntryValidationStatus top = new EntryValidationStatus(this, "Remove Log: " + 
 								messages.getMessage("objectInUse") +
-								" timer(s).", messages.getTitle("gpioLog"));
+								" timer(s).", messages.getIcon("gpioLog"));
 		DefaultMutableTreeNode topNode = new DefaultMutableTreeNode(top);
 
 		Container container = this.getParent();
-		if (container instanceof GpioMapFrame)
+		if (container instanceof GpioBase)
 		{
-			GpioMapFrame parent = (GpioMapFrame)container;
+			GpioBase parent = (GpioBase)container;
 			for (int i = 0; i < objects.length; i++)
 			{ 
-				TimerEntity timer = (TimerEntity)objects[i];
+				GpioTimer timer = (GpioTimer)objects[i];
 
-				EntryValidationStatus topmsg = new EntryValidationStatus(this, timer.describe() + " used by:", 
+				EntryValidationStatus topmsg = new EntryValidationStatus(this, timer.getInfo() + " used by:", 
 												   timer.getIcon());
 				DefaultMutableTreeNode node1 = new DefaultMutableTreeNode(topmsg);
 
-				if (parent.populateUsageTree(7, timer.getId(), node1))
+				if (parent.usesGpioEntity(7, timer.getId(), node1))
 				{ 
 					topNode.add(node1);
 
@@ -411,7 +411,7 @@ public class TimerEditDialog extends ButtonDialog
 		// loop.
 		timerList.removeItems(objects);
 		if (topNode.getChildCount() > 0)
-		{ JOptionPane.showMessageDialog(this, new JScrollPane(new TreeView(topNode)),
+		{ JOptionPane.showMessageDialog(this, new JScrollPane(new LogTree(topNode)),
 										messages.getText("error") + " - Removing Timer(s)",
 										JOptionPane.ERROR_MESSAGE);
 		}
@@ -420,15 +420,15 @@ public class TimerEditDialog extends ButtonDialog
 
 	private void onInsert(Object source)
 	{
-		TimerEntity timer = buildTimer();
-		if (validate(timer, null)) timerList.insertItemAtSelection(timer);
+		GpioTimer timer = buildTimer();
+		if (validate(timer, null)) timerList.insertItem(timer);
 	}
 
 	private void onUpdate(Object source)
 	{
-		TimerEntity timer = buildTimer();
-		if (validate(timer, (TimerEntity)source)) 
-			timerList.replaceSelectedItem(timer);
+		GpioTimer timer = buildTimer();
+		if (validate(timer, (GpioTimer)source)) 
+			timerList.updateItem(timer);
 	}
 
 	/**
@@ -457,20 +457,20 @@ public class TimerEditDialog extends ButtonDialog
 
 	private void onEdit(Object source)
 	{
-		if (source instanceof TimerEntity)
+		if (source instanceof GpioTimer)
 		{ 
-			TimerEntity timer = (TimerEntity)source;
+			GpioTimer timer = (GpioTimer)source;
 			int req;
 			// Reset first so fields unused by the timer's mode go back to defaults.
 			resetFields();
 			// Set before updateEnabledState below so the state reflects the loaded timer.
-			useInitialDelay = timer.hasFlag(2);
+			useInitialDelay = timer.testFlag(2);
 
 			switch (timer.getMode())
 			{
 			case MODE_DELAY:
-				int mode = timer.getStartTime();
-				int initial = timer.getEndTime();
+				int mode = timer.getDelay();
+				int initial = timer.getInitialDelay();
 				setMillis(delayFields, mode);
 				// Start and end differ only when an initial delay was stored, see buildTimer.
 				if (mode != initial)
@@ -483,7 +483,7 @@ public class TimerEditDialog extends ButtonDialog
 
 			case MODE_DAILY:
 				showDailyPanel();
-				req = timer.getTimeOfDay();
+				req = timer.getTime();
 				// Splits seconds since midnight back into fields, e.g. 45015 gives 12, 30, 15.
 				hoursField.applyValue(req / 3600);
 				minutesField.applyValue((req % 3600) / 60);
@@ -492,11 +492,11 @@ public class TimerEditDialog extends ButtonDialog
 
 			case MODE_WEEKLY:
 				showWeeklyPanel();
-				req = timer.getTimeOfDay();
+				req = timer.getTime();
 				hoursField.applyValue(req / 3600);
 				minutesField.applyValue((req % 3600) / 60);
 				secondsField.applyValue(req % 60);
-				req = timer.getRepeatTime();
+				req = timer.getWeekDays();
 				for (int i = 0; i < dayBoxes.length; i++)
 				{ int bit = 1 << i;
 				  if ((req & bit) == bit)
@@ -504,9 +504,9 @@ public class TimerEditDialog extends ButtonDialog
 				}
 				break;
 			}
-			nameField.setText(timer.getIdentifier());
-			repeatBox.setSelected(timer.hasFlag(1));
-			occurrencesField.applyValue(timer.getPeriod());
+			nameField.setText(timer.getName());
+			repeatBox.setSelected(timer.testFlag(1));
+			occurrencesField.applyValue(timer.getOcurrences());
 			// mode here is the local holding the start time only inside the delay case; outside
 			// the switch it is the field set by the show*Panel call.
 			modeButtons[mode].setSelected(true);

@@ -4,6 +4,9 @@ import java.util.Vector;
 
 class OemIdLoader {
 
+   // vendor ids of this part's ProductInfo, whose name the build gives another class
+   static final int VENDOR_HALVERN = 0, VENDOR_BRIGHTLINE = 1, VENDOR_KESTREL = 3;
+
    // instance variables
    private OemIdBase currentProduct = null;
    private Vector productIds = new Vector();
@@ -40,13 +43,13 @@ class OemIdLoader {
    // add the ids of the products the first known product id can also run as
    void addFallbackIds() {
       for (int i = 0; i < productIds.size(); i++) {
-         if (((Integer) productIds.elementAt(i)).intValue() == ProductInfo.VENDOR_HALVERN) {
-            productIds.addElement(new Integer(ProductInfo.VENDOR_KESTREL));
-            productIds.addElement(new Integer(ProductInfo.VENDOR_BRIGHTLINE));
+         if (((Integer) productIds.elementAt(i)).intValue() == VENDOR_HALVERN) {
+            productIds.addElement(new Integer(VENDOR_KESTREL));
+            productIds.addElement(new Integer(VENDOR_BRIGHTLINE));
             return;
          }
-         else if (((Integer) productIds.elementAt(i)).intValue() == ProductInfo.VENDOR_BRIGHTLINE) {
-            productIds.addElement(new Integer(ProductInfo.VENDOR_HALVERN));
+         else if (((Integer) productIds.elementAt(i)).intValue() == VENDOR_BRIGHTLINE) {
+            productIds.addElement(new Integer(VENDOR_HALVERN));
             return;
          }
       }
@@ -70,7 +73,7 @@ class OemIdLoader {
    }
 
    public int getProductType() {
-      return currentProduct != null ? currentProduct.oemId : ProductInfo.VENDOR_HALVERN ;
+      return currentProduct != null ? currentProduct.oemId : VENDOR_HALVERN ;
    }
 
    public String getInfoString(int code) {

@@ -1404,6 +1404,11 @@ public class PmaCfgMenu implements PmaCfgTokens, Transferable, Serializable {
         }
     }
 
+    /** Writes the menu item without a printer: the form without the extended access flags. */
+    public void save(int iCfg, OutputStream out) {
+        save(iCfg, out, null);
+    }
+
     /**
      * This is the method that writes the menu item out to the configuration
      * file.
@@ -1421,7 +1426,7 @@ public class PmaCfgMenu implements PmaCfgTokens, Transferable, Serializable {
             case 6:
             case 8:
             case 9:
-                if (printer.checkPrinterAttribute("ECFGDWN")) {
+                if (printer != null && printer.checkPrinterAttribute("ECFGDWN")) {
                     try {
                         out.write(iCfg + 0x30);
                         writehex(8, this.getValue(iCfg), out);
@@ -1451,7 +1456,7 @@ public class PmaCfgMenu implements PmaCfgTokens, Transferable, Serializable {
                 break;
 
             case 2:
-                if (printer.checkPrinterAttribute("ECFGDWN")) {
+                if (printer != null && printer.checkPrinterAttribute("ECFGDWN")) {
                     try {
                         out.write(iCfg + 0x30);
                         option = getMenuOption(iCfg);

@@ -387,7 +387,7 @@ public abstract class GpioBase extends JFrame implements CommonConstants
 
     abstract void newGpioConfigActionPerformed();
     
-    private void proccesTableKeyPressedEvent(KeyEvent e)
+    void proccesTableKeyPressedEvent(KeyEvent e)
     {
         int keyCode = e.getKeyCode();
         // Enter opens the selected mapping only when a row is selected, but the key is consumed in
@@ -508,7 +508,7 @@ public abstract class GpioBase extends JFrame implements CommonConstants
         }
     }
 
-    private void editSelectedMapping()
+    void editSelectedMapping()
     {
         GpioTable gpioTable = getSelectedTable();
         MappingTable mappingTable = (MappingTable) gpioTable.getModel();
@@ -1223,8 +1223,8 @@ public abstract class GpioBase extends JFrame implements CommonConstants
     class GpioComboBox extends JComboBox {
 
         GpioComboBoxRenderer gpioComboBoxRenderer = new GpioComboBoxRenderer();
-        private boolean showParameterDialog = false;
-        private Point mouseLocation = new Point();
+        boolean showParameterDialog = false;
+        Point mouseLocation = new Point();
 
         public GpioComboBox(Object[] items) {
             super(items);
@@ -1505,7 +1505,7 @@ public abstract class GpioBase extends JFrame implements CommonConstants
     private void handleProductOptionsChanged(Number option, Boolean set)   {
     }
     
-    private class StatusLabel extends JLabel implements PropertyChangeListener {
+    class StatusLabel extends JLabel implements PropertyChangeListener {
         
         String property = "";
         

@@ -87,7 +87,7 @@ public class GpioPrintModule
   private PmaSpinBox psbFontSize = new PmaSpinBox(10L, 6L, 20L);
   private JComboBox jcbFont = new JComboBox(fonts);
 
-  private PrinterJob printerJob = PrinterJob.getPrinterJob();
+  PrinterJob printerJob = PrinterJob.getPrinterJob();
   private MappingTableBlock mappingTableBlock = null;
   private PageFormat pageFormat = printerJob.defaultPage();
   /**

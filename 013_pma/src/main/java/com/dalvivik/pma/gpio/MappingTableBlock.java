@@ -31,8 +31,9 @@ public class MappingTableBlock extends GpioBlock {
 		return tables.size();
 	}
 
+	/** The table at index, or null past the last one (the print module stops there). */
 	public MappingTable getMappingTableAt(int index) {
-		return (MappingTable) tables.elementAt(index);
+		return index < tables.size() ? (MappingTable) tables.elementAt(index) : null;
 	}
 
 	/**

@@ -786,6 +786,11 @@ public class DefineProtocolsDialog extends BaseDialog {
         }
     }
 
+    /** Removes the selected protocol, as the Delete key on the list does. */
+    public void deleteSelected() {
+      removeProtocolActionPerformed();
+    }
+
     /**
      * Action for button remove on protocol
      */

@@ -1,6 +1,5 @@
 package com.dalvivik.pma.ctrlport;
 
-import com.dalvivik.pma.messages.PrinterSession;
 import com.dalvivik.pma.util.PpmUtils;
 
 import java.io.IOException;
@@ -23,18 +22,18 @@ public class PortDispatcher extends Thread {
      * The map of channels by key. Each channel provides the input pipes of the sessions that read
      * from it.
      */
-    protected ChannelMap sessions = null;
+    protected StreamRegistry sessions = null;
 
     /**
      * The key of the packet currently being received from the printer, updated by packet and
      * filter headers.
      */
-    protected ChannelKey currentKey = null;
+    protected PromptMatcher currentKey = null;
 
     /**
      * Wildcard key used to look up the filter channel.
      */
-    protected ChannelKey wildcardKey = new ChannelKey("****");
+    protected PromptMatcher wildcardKey = new PromptMatcher("****");
 
     /**
      * The key last echoed into the MISC channel. Unclaimed bytes of another key are preceded by
@@ -45,17 +44,17 @@ public class PortDispatcher extends Thread {
     /**
      * The channel of the current packet key.
      */
-    protected Channel currentChannel = null;
+    protected StreamBroadcaster currentChannel = null;
 
     /**
      * The filter channel, set by a filter header and cleared by a new packet header.
      */
-    protected Channel currentFilter = null;
+    protected StreamBroadcaster currentFilter = null;
 
     /**
      * The PrinterSession for which this port object connects to the printer.
      */
-    protected PrinterSession printer;
+    protected PortOwner printer;
 
     /**
      * Receives bytes from the port.
@@ -99,11 +98,11 @@ public class PortDispatcher extends Thread {
      * Sets up the channel map and initializes the current channel to the MISC channel.
      */
     public PortDispatcher() {
-        sessions = new ChannelMap();
+        sessions = new StreamRegistry();
         // MISC exists from construction so that bytes arriving before any packet header have a
         // channel, and resetToMisc can always find it.
-        this.currentChannel = sessions.createChannel("MISC");
-        this.currentKey = new ChannelKey("MISC");
+        this.currentChannel = sessions.createStream("MISC");
+        this.currentKey = new PromptMatcher("MISC");
         this.lastKey = "MISC";
     }
 
@@ -113,10 +112,10 @@ public class PortDispatcher extends Thread {
      * 
      */
     public void resetToMisc() {
-        currentChannel = sessions.getChannel("MISC");
+        currentChannel = sessions.getStream("MISC");
         // This mutates the shared ChannelKey in place rather than replacing it, so anyone holding
         // currentKey sees the change.
-        currentKey.name = "MISC";
+        currentKey.pattern = "MISC";
     }
 
     /**
@@ -140,7 +139,7 @@ public class PortDispatcher extends Thread {
      * 
      * @param printer the PrinterSession to link with the dispatcher.
      */
-    public void setPrinter(PrinterSession printer) {
+    public void setPrinter(PortOwner printer) {
         this.printer = printer;
     }
 
@@ -148,9 +147,9 @@ public class PortDispatcher extends Thread {
      * Returns the PrinterSession object that is currently associated with the dispatcher.
      * 
      * @return the most recent value of the session parameter passed to
-     *         {@link #setPrinter(PrinterSession)}
+     *         {@link #setPrinter(PortOwner)}
      */
-    public PrinterSession getPrinter() {
+    public PortOwner getPrinter() {
         return printer;
     }
 
@@ -162,21 +161,21 @@ public class PortDispatcher extends Thread {
      * @return the input stream associated with the session key in the channel.
      */
     public PipedInputStream getInputStream(Object sessionKey, String keyString) {
-        Channel dispatcherChannel = sessions.getChannel(keyString);
+        StreamBroadcaster dispatcherChannel = sessions.getStream(keyString);
         // getChannel may return null for an unknown channel name; that case is not checked here.
-        PipedInputStream inputStream = dispatcherChannel.getInputStream(sessionKey);
+        PipedInputStream inputStream = dispatcherChannel.getStream(sessionKey);
         return inputStream;
     }
 
     /**
-     * Attaches the given session key to the named channel.
+     * Ends the given session key's stream in the named channel (as ControlPortReader.putObject).
      * 
      * @param sessionKey a unique value that correlates port data with a reader
      * @param channelName the 4-character key name of the channel.
      */
     public void deliver(Object sessionKey, String channelName) {
-        Channel dispatcherChannel = sessions.getChannel(channelName);
-        dispatcherChannel.attach(sessionKey);
+        StreamBroadcaster dispatcherChannel = sessions.getStream(channelName);
+        dispatcherChannel.removeStream(sessionKey);
     }
 
     /**
@@ -199,7 +198,7 @@ public class PortDispatcher extends Thread {
             // the tail stays zero.
             inputStream.read(buffer, 0, buffer.length);
         } catch (IOException e) {
-            printer.getPrinter().setError(59);
+            printer.addStatus(59);
         }
         return buffer;
     }
@@ -213,23 +212,23 @@ public class PortDispatcher extends Thread {
      */
     public int availableBytes(Object sessionKey, String channelName) {
         int available = 0;
-        PipedInputStream inputStream = sessions.getChannel(channelName).getInputStream(sessionKey);
+        PipedInputStream inputStream = sessions.getStream(channelName).getStream(sessionKey);
         try {
             available = inputStream.available();
         } catch (IOException e) {
-            printer.getPrinter().setError(58);
+            printer.addStatus(58);
         }
         return available;
     }
 
     /**
      * Sends a simple byte array to the printer. This must be a fully-formed printer command packet.
-     * This method links to {@link CtrlPort#send}.
+     * This method links to {@link CtrlPort#sendBytes}.
      * 
      * @param buffer the bytes to send
      */
     public void send(byte[] buffer) {
-        port.send(buffer);
+        port.sendBytes(buffer);
     }
 
     /**
@@ -240,9 +239,9 @@ public class PortDispatcher extends Thread {
      */
     public void write(Object sessionKey, String command) {
         try {
-            sessions.addSession(sessionKey, command);
+            sessions.addSubscriber(sessionKey, command);
         } catch (IOException e) {
-            printer.getPrinter().setError(60);
+            printer.addStatus(60);
         }
     }
 
@@ -253,7 +252,7 @@ public class PortDispatcher extends Thread {
      * @param channelKey the key name of the channel
      */
     public void discard(Object sessionKey, String channelKey) {
-        sessions.removeSession(sessionKey, channelKey);
+        sessions.removeSubscriber(sessionKey, channelKey);
     }
 
     /**
@@ -321,7 +320,7 @@ public class PortDispatcher extends Thread {
             // is open, so a deliberate close stays quiet.
             if (bufferLength < 0) {
                 if (printer.isSessionOpen()) {
-                    printer.getPrinter().setError(61);
+                    printer.addStatus(61);
                 }
                 this.stopRequested = true;
             }
@@ -364,12 +363,12 @@ public class PortDispatcher extends Thread {
 
                     if (!this.stopRequested) {
                         // Builds the key from the platform default charset.
-                        currentKey = new ChannelKey(new String(keyBytes));
-                        currentChannel = sessions.getChannel(currentKey.name);
+                        currentKey = new PromptMatcher(new String(keyBytes));
+                        currentChannel = sessions.getStream(currentKey.pattern);
                         currentFilter = null;
                         if (currentChannel == null) {
                             // the channel is created when its first packet arrives
-                            currentChannel = sessions.createChannel(currentKey.name);
+                            currentChannel = sessions.createStream(currentKey.pattern);
                         }
 
                     }
@@ -383,14 +382,14 @@ public class PortDispatcher extends Thread {
                         keyBytes[i] = nextByte();
                     }
                     if (!this.stopRequested) {
-                        currentKey.applyFilter(new String(keyBytes));
-                        currentChannel = sessions.getChannel(currentKey.name);
+                        currentKey.setSuffix(new String(keyBytes));
+                        currentChannel = sessions.getStream(currentKey.pattern);
                         if (currentChannel == null) {
                             // the channel is created when its first packet arrives
-                            currentChannel = sessions.createChannel(currentKey.name);
+                            currentChannel = sessions.createStream(currentKey.pattern);
                         }
-                        wildcardKey.applyFilter(new String(keyBytes));
-                        currentFilter = sessions.getChannel(wildcardKey.name);
+                        wildcardKey.setSuffix(new String(keyBytes));
+                        currentFilter = sessions.getStream(wildcardKey.pattern);
 
                     }
                     break;
@@ -399,7 +398,7 @@ public class PortDispatcher extends Thread {
 
                     // The filter channel sees each byte first; if it claims the byte, the byte is
                     // not echoed to MISC.
-                    boolean doForwardChar = currentFilter == null ? false : currentFilter.offer(byte0);
+                    boolean doForwardChar = currentFilter == null ? false : currentFilter.writeByte(byte0);
                     // writes to last channel or assigned filter channel
                     this.byteCount++;
                     // Every 100 data bytes the thread sleeps 5 ms, so a 1000-byte stream adds
@@ -410,23 +409,23 @@ public class PortDispatcher extends Thread {
 
                     // unclaimed bytes go to MISC, except those of the panel bounds and camera
                     // print channels
-                    if (!currentChannel.offer(byte0) && !doForwardChar
-                            && !currentKey.name.equals("PANLPLLB")
-                            && !currentKey.name.equals("CPTRPRNT")) {
+                    if (!currentChannel.writeByte(byte0) && !doForwardChar
+                            && !currentKey.pattern.equals("PANLPLLB")
+                            && !currentKey.pattern.equals("CPTRPRNT")) {
                         // A key header "\r\n" plus the key name and ':' is written to MISC only
                         // when the unclaimed key differs from the previous one, so consecutive
                         // bytes from one key share one prefix.
-                        if (!lastKey.equals(currentKey.name)) {
-                            sessions.getChannel("MISC").offer((byte) 0x0D);
-                            sessions.getChannel("MISC").offer((byte) 0x0A);
-                            lastKey = currentKey.name;
+                        if (!lastKey.equals(currentKey.pattern)) {
+                            sessions.getStream("MISC").writeByte((byte) 0x0D);
+                            sessions.getStream("MISC").writeByte((byte) 0x0A);
+                            lastKey = currentKey.pattern;
                             byte keyname[] = lastKey.getBytes();
                             for (int ki = 0; ki < keyname.length; ki++) {
-                                sessions.getChannel("MISC").offer(keyname[ki]);
+                                sessions.getStream("MISC").writeByte(keyname[ki]);
                             }
-                            sessions.getChannel("MISC").offer((byte) (':'));
+                            sessions.getStream("MISC").writeByte((byte) (':'));
                         }
-                        sessions.getChannel("MISC").offer(byte0);
+                        sessions.getStream("MISC").writeByte(byte0);
                     }
                 }
             } else {

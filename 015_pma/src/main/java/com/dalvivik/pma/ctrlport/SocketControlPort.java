@@ -26,6 +26,8 @@ public class SocketControlPort extends BaseControlPort {
     /** The TCP/IP stream socket used for the Ethernet connection */
     private Socket socket;
 
+    private long byteCount = 0;
+
     /** The input stream of the socket. */
     protected DataInputStream input;
 
@@ -61,6 +63,31 @@ public class SocketControlPort extends BaseControlPort {
      */
     public void setPortNumber(int portNumber) {
         this.portNumber = portNumber;
+    }
+
+    // CtrlPort forms of the members above (as the built SocketPort maps them)
+    public void setLabel(String host) {
+        setHost(host);
+    }
+
+    public String getLabel() {
+        return getHost();
+    }
+
+    public void setReadTimeout(int portNumber) {
+        setPortNumber(portNumber);
+    }
+
+    public void sendBytes(byte[] b) {
+        send(b);
+    }
+
+    public int getStatus() throws IOException {
+        return available();
+    }
+
+    public long getByteCount() {
+        return byteCount;
     }
 
     /**
@@ -109,12 +136,13 @@ public class SocketControlPort extends BaseControlPort {
      */
     public void writeBytes(byte[] b, int nTries) throws IOException {
         boolean success = false;
-        traceLog.log(b, ">  ");
+        traceLog.trace(b, ">  ");
         // Retries up to nTries more times after the first failure, so 3 allows 4 attempts in
         // total, with no delay between them.
         while (!success) {
             try {
                 output.write(b);
+                byteCount += b.length;
                 lastWriteTime = System.currentTimeMillis();
                 success = true;
             } catch (IOException e) {
@@ -149,6 +177,7 @@ public class SocketControlPort extends BaseControlPort {
                     // At end of stream read returns -1, which is passed on; PortDispatcher treats
                     // a negative count as a port failure.
                     bytesRead = input.read(b);
+                    byteCount += bytesRead;
                     lastReadTime = System.currentTimeMillis();
                 }
                 success = true;
@@ -156,16 +185,16 @@ public class SocketControlPort extends BaseControlPort {
                 if (printer.isSessionOpen()) {
                     // An I/O failure resets the session before the next try, which assumes a
                     // printer session is attached.
-                    printer.reset(true, 0);
+                    printer.restartSession(true, 0);
                 }
             }
         }
 
         if (!success && printer.isSessionOpen()) {
-            printer.getPrinter().setError(56);
+            printer.addStatus(56);
         }
         // Logged on every call, including empty reads.
-        traceLog.log(b, bytesRead, "<  ");
+        traceLog.trace(b, bytesRead, "<  ");
 
         return bytesRead;
     }

@@ -61,7 +61,7 @@ public abstract class AbstractGpioBlock extends AbstractGpioEntity {
 	 */
 	public AbstractGpioBlock( GpioManager mgr ) {
 		manager = mgr;
-		attachManager( mgr );
+		addListener( mgr );
 	}
 
 	/**
@@ -157,7 +157,7 @@ public abstract class AbstractGpioBlock extends AbstractGpioEntity {
 	 */
 	public GpioEntity read( DataInputStream in ) throws IOException {
 		DataInputStream blockIn = null;
-		AbstractGpioBlock entity = null;
+		GpioBlock entity = null;
 
 		// The id is read as an unsigned 16-bit value.
 		id = in.readShort() & 0x0000FFFF;
@@ -178,8 +178,7 @@ public abstract class AbstractGpioBlock extends AbstractGpioEntity {
 		}
 
 		if ( entity != null ) {
-			entity.setManager( manager );
-			entity.readBody( blockIn );
+			entity.readProperties( blockIn );
 		} else {
 			// An unknown block is marked with id 0xFFFF and returned as this object, with its raw
 			// data kept.

@@ -1,6 +1,6 @@
 package com.dalvivik.pma.gpio;
 
-import com.dalvivik.pma.bundle.MessageNode;
+import com.dalvivik.pma.paa.EntryValidationStatus;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -12,7 +12,7 @@ import javax.swing.tree.DefaultMutableTreeNode;
 /**
  * AbstractGpioEntity.
  */
-public abstract class AbstractGpioEntity
+public abstract class AbstractGpioEntity extends GpioBaseEntity
     implements GpioEntity, GpioConstants {
 
   protected GpioManager manager = null;
@@ -103,7 +103,7 @@ public abstract class AbstractGpioEntity
    * @return DefaultMutableTreeNode
    */
   protected DefaultMutableTreeNode createTreeNode() {
-    return new DefaultMutableTreeNode(new MessageNode(this, getEntityType() + ": " + getInfo(),
+    return new DefaultMutableTreeNode(new EntryValidationStatus(this, getEntityType() + ": " + getInfo(),
         getIcon()));
   }
 
@@ -117,7 +117,7 @@ public abstract class AbstractGpioEntity
     try {
       // Icons are looked up by type, for example "gpioReport". Any load failure is swallowed and
       // null is returned.
-      result = resources.loadIcon("gpio" + getEntityType() , true);
+      result = resources.getImageIcon("gpio" + getEntityType() , true);
     }
     catch (Exception ex) {
     }
@@ -132,7 +132,7 @@ public abstract class AbstractGpioEntity
   public ImageIcon getAgmIcon() {
     ImageIcon result = null;
     try {
-      result = resources.loadIcon("gpioAgm" , true);
+      result = resources.getImageIcon("gpioAgm" , true);
     }
     catch (Exception ex) {
     }
@@ -217,7 +217,7 @@ public abstract class AbstractGpioEntity
   public String getDefineKeyword() {
     String define = "";
     if (referenceId != -1) {
-      AbstractGpioEntity reference = manager.getEntityInstance(referenceId);
+      GpioEntity reference = manager.getEntityInstance(referenceId);
       if (reference != null) {
         // The plural type name is appended, so "defineReports" results when the reference is a
         // Report; with no reference the keyword is just "define".

@@ -58,8 +58,8 @@ public class ActionSettings extends AbstractGpioBlock {
 
     public ActionSettings( GpioManager parent) {
     	super(parent);
-        blockName = CONFIG_BLOCK_NAME;
-        blockType = 7;
+        name = CONFIG_BLOCK_NAME;
+        id = 7;
     }
 
     public void setPowerMode(int powerMode) {

@@ -195,7 +195,7 @@ public javax.swing.ImageIcon getIcon()
          (isNovRam(novRamMode)? "NovRamField": "Field" ):
          (id<OPTO_IN_BASE)? "ReadWriteField": "ReadOnlyField";
       // Any failure loading the icon gives null, not an exception.
-      return GpioEntity.resources.getIcon(identifier,true);
+      return GpioEntity.resources.getImageIcon(identifier,true);
    } catch (Exception e){ return null; }
 }
 
@@ -275,11 +275,11 @@ public static GpioField[] listFields( GpioManager vFields,int Kind)
  * @return value type.
  */
 public int getType() { return type; }
-public void setNovRam(int v){ bits.setBit(v); }
+public void setNovRam(int v){ bits.set(v); }
 /**
  * The argument is a bit index into the 16-bit flag set.
  */
-public boolean isNovRam(int v){ return bits.isBitSet(v);  }
+public boolean isNovRam(int v){ return bits.isSet(v);  }
 
 /**
 The value field is an Object because string variables hold a string, while others hold a long.
@@ -404,7 +404,7 @@ public GpioEntity read(DataInputStream in) throws IOException
       ent.setId( in.readShort() );
       // The type is read before the value so the value's encoding is known.
       ent.setType( in.readShort() );
-      ent.bits.setBits(in.readShort() );
+      ent.bits.setFlags(in.readShort() );
       byte[] bytes;
       short nameSize=in.readShort();
       if (nameSize>0){
@@ -434,7 +434,7 @@ public void write(DataOutputStream os) throws IOException
 {
         os.writeShort(getId());
         os.writeShort(type);
-        os.writeShort(bits.getBits());
+        os.writeShort(bits.getFlags());
         // The name is trimmed on write and encoded in the default charset.
         byte bytes[]=getName().trim().getBytes();
         os.writeShort(bytes.length);

@@ -9,6 +9,8 @@ import java.util.Enumeration;
 import java.util.NoSuchElementException;
 import java.util.Vector;
 
+import javax.swing.JFrame;
+
 //============================================================================
 /** Manages GPIO configuration data.
  * Holds the entity blocks and the other blocks so they can be reset
@@ -20,19 +22,20 @@ public class GpioManager implements GpioConstants, PropertyChangeListener {
     // block objects
     // ========================================================================
 
-    private MappingBlock mappingBlock = new MappingBlock(this);
+    // the blocks are those of the one GPIO document (GpioProperties)
+    private MappingTableBlock mappingBlock = (MappingTableBlock) GpioProperties.getBlock(0);
 
     /**
      * Version block; its option flags and level are rebuilt from every other block.
      */
-    private VersionBlock optionBlock = new VersionBlock(this);
+    private VersionBlock optionBlock = (VersionBlock) GpioProperties.getBlock(1);
 
-    private ActionSettings levelBlock = new ActionSettings(this);
+    private ConfigurationBlock levelBlock = (ConfigurationBlock) GpioProperties.getBlock(7);
 
-    private PrinterModelBlock modeBlock = new PrinterModelBlock(this);
+    private PrinterModelBlock modeBlock = (PrinterModelBlock) GpioProperties.getBlock(2);
 
     // blocks reachable by index 0-7
-    private final AbstractGpioBlock[] entities = new AbstractGpioBlock[] {
+    private final GpioBlock[] entities = new GpioBlock[] {
         // MappingBlock:
         mappingBlock,
         optionBlock,
@@ -41,30 +44,30 @@ public class GpioManager implements GpioConstants, PropertyChangeListener {
         modeBlock,
 
         // GpioField
-        new EntityBlock(this, 3, new GpioField()),
+        new EntityBlock(3, new GpioField()),
 
         // ReportEntity:
-        new EntityBlock(this, 4, new ReportEntity()),
+        GpioProperties.getBlock(4),
 
         // GpioSection:
-        new EntityBlock(this, 5, new GpioSection()),
+        GpioProperties.getBlock(5),
 
         // TimerEntity:
-        new EntityBlock(this, 6, new TimerEntity()),
+        GpioProperties.getBlock(6),
 
         // ActionSettings
         levelBlock
     };
 
     // blocks reachable by index 32768 and up
-    private DocumentNameBlock headerBlock = new DocumentNameBlock(this);
+    private DocumentNameBlock headerBlock = (DocumentNameBlock) GpioProperties.getBlock(32768);
 
-    private PasswordBlock passwordBlock = new PasswordBlock(this);
+    private PasswordBlock passwordBlock = (PasswordBlock) GpioProperties.getBlock(32769);
 
     /**
      * Reached through getEntity as 32768 + position, so 32769 is the password block.
      */
-    private final AbstractGpioBlock[] blocks = new AbstractGpioBlock[] {
+    private final GpioBlock[] blocks = new GpioBlock[] {
         // header
         headerBlock,
 
@@ -72,10 +75,10 @@ public class GpioManager implements GpioConstants, PropertyChangeListener {
         passwordBlock,
 
         // TableNameBlock
-        mappingBlock.tableNames,
+        GpioProperties.getBlock(32770),
     };
-    // bind the manager to its host
-    protected GpioConfigHost host = null;
+    // bind the manager to its host (the GPIO configuration frame)
+    protected JFrame host = null;
 
     private int flags = 0;
     
@@ -85,7 +88,7 @@ public class GpioManager implements GpioConstants, PropertyChangeListener {
      */
     private boolean busy = false;
 
-    public GpioManager(GpioConfigHost host) {
+    public GpioManager(JFrame host) {
         this.host = host;
     }
 
@@ -114,17 +117,17 @@ public class GpioManager implements GpioConstants, PropertyChangeListener {
         // Options are the OR of every block's bits, using the new value for the block that fired,
         // because its own getter may still report the old one.
         int options = 0;
-        AbstractGpioBlock[] entities = allEntities();
+        GpioBlock[] entities = allEntities();
         for (int i = 0; i < entities.length; i++) {
-            AbstractGpioEntity entity = entities[i];
+            GpioBlock entity = entities[i];
             if (entity == source) {
                 options |= newOptions;
             } else
             if (entity != optionBlock) {
-                options |= entity.getOptionBits();
+                options |= entity.getOptions();
             }
         }
-        optionBlock.setFlags(options);
+        optionBlock.setOptions(options);
     }
 
     // --------------------------------------------------------------------
@@ -133,9 +136,9 @@ public class GpioManager implements GpioConstants, PropertyChangeListener {
         // Level is the largest level of any block, with the firing block's new level used in place
         // of its current one.
         int level = 0;
-        AbstractGpioBlock[] entities = allEntities();
+        GpioBlock[] entities = allEntities();
         for (int i = 0; i < entities.length; i++) {
-            AbstractGpioEntity entity = entities[i];
+            GpioBlock entity = entities[i];
             if (entity == source) {
                 level = Math.max(newLevel, level);
 
@@ -144,14 +147,14 @@ public class GpioManager implements GpioConstants, PropertyChangeListener {
                 level = Math.max(entity.getLevel(), level);
             }
         }
-        optionBlock.setDelay(level);
+        optionBlock.setLevel(level);
     }
 
     // ====================================================================
     // block access
     // ====================================================================
 
-    public AbstractGpioBlock getEntity(int index) {
+    public GpioBlock getEntity(int index) {
         // Indexes 0-7 reach entities; 32768 and up reach blocks; anything else yields null.
         if (index >= 0 && index < entities.length) {
             return entities[index];
@@ -166,11 +169,11 @@ public class GpioManager implements GpioConstants, PropertyChangeListener {
     }
 
     public void setActiveMode(int id) {
-        modeBlock.setPrinterModel(id);
+        modeBlock.setModel(id);
     }
 
     public int getMode() {
-        return modeBlock.getPrinterModel();
+        return modeBlock.getModel();
     }
 
     public int getLevel() {
@@ -181,15 +184,15 @@ public class GpioManager implements GpioConstants, PropertyChangeListener {
     }
 
     public boolean isOptionSet(int option) {
-        return optionBlock.hasFlag(option);
+        return optionBlock.hasOption(option);
     }
 
     public void setHeader(String header) {
-        headerBlock.setFileName(header);
+        headerBlock.setDocumentName(header);
     }
 
     public String getHeader() {
-        return headerBlock.getFileName();
+        return headerBlock.getDocumentName();
     }
 
     public void setPassword(String password) {
@@ -211,19 +214,19 @@ public class GpioManager implements GpioConstants, PropertyChangeListener {
         Vector entities = null;
         switch (type) {
             case 0:
-                entities = ((EntityBlock) this.entities[3]).getEntityVector();
+                entities = ((EntityBlock) this.entities[3]).getEntityContainer();
                 break;
             case 1:
-                entities = ((EntityBlock) this.entities[5]).getEntityVector();
+                entities = ((EntityBlock) this.entities[5]).getEntityContainer();
                 break;
             case 2:
-                entities = ((EntityBlock) this.entities[4]).getEntityVector();
+                entities = ((EntityBlock) this.entities[4]).getEntityContainer();
                 break;
             case 7:
-                entities = ((EntityBlock) this.entities[6]).getEntityVector();
+                entities = ((EntityBlock) this.entities[6]).getEntityContainer();
                 break;
             case 6:
-                entities = mappingBlock.getTables();
+                entities = mappingBlock.getMappingTables();
                 break;
         }
         return entities;
@@ -235,31 +238,31 @@ public class GpioManager implements GpioConstants, PropertyChangeListener {
 
     /** Get first entity of given type.
      */
-    public AbstractGpioEntity getFirstEntity(int type) {
+    public GpioEntity getFirstEntity(int type) {
         Vector v = getEntities(type);
         if (v != null && v.size() > 0) {
-            return (AbstractGpioEntity) v.elementAt(0);
+            return (GpioEntity) v.elementAt(0);
         }
         return null;
     }
 
     /** Find entity in given collection by ID.
      */
-    public AbstractGpioEntity findEntityIn(int id, int type) {
+    public GpioBaseEntity findEntityIn(int id, int type) {
         return findEntity(id, getEntities(type));
     }
 
-    public static AbstractGpioEntity findEntity(int id, Vector collection) {
-        AbstractGpioEntity entity = null;
+    public static GpioBaseEntity findEntity(int id, Vector collection) {
+        GpioBaseEntity entity = null;
         if (collection != null) {
             Enumeration entities = collection.elements();
             // Stops at the first element whose id matches; non-entity elements are skipped.
             while (entities.hasMoreElements() && entity == null) {
                 Object elem = entities.nextElement();
-                if (elem instanceof AbstractGpioEntity) {
+                if (elem instanceof GpioBaseEntity) {
                     entity =
-                        (((AbstractGpioEntity) elem).getId() == id) ?
-                            (AbstractGpioEntity) elem : null;
+                        (((GpioBaseEntity) elem).getId() == id) ?
+                            (GpioBaseEntity) elem : null;
                 }
             }
         }
@@ -272,26 +275,26 @@ public class GpioManager implements GpioConstants, PropertyChangeListener {
      * @param type that identifies which entity type we want.
      * @exception NoSuchElementException if the type is in range but has no entity factory.
      */
-    protected AbstractGpioEntity getEntityInstance(int type) throws
+    protected GpioBaseEntity getEntityInstance(int type) throws
         java.util.NoSuchElementException {
-        AbstractGpioEntity entity = null;
+        GpioBaseEntity entity = null;
         // An out-of-range type returns null, while an in-range type with no factory throws.
         if (isValidType(type)) {
             switch (type) {
                 case 0:
-                    entity = ((EntityBlock) entities[3]).getFactory();
+                    entity = ((EntityBlock) entities[3]).getEntityReader();
                     break;
 
                 case 1:
-                    entity = ((EntityBlock) entities[5]).getFactory();
+                    entity = ((EntityBlock) entities[5]).getEntityReader();
                     break;
 
                 case 2:
-                    entity = ((EntityBlock) entities[4]).getFactory();
+                    entity = ((EntityBlock) entities[4]).getEntityReader();
                     break;
 
                 case 7:
-                    entity = ((EntityBlock) entities[6]).getFactory();
+                    entity = ((EntityBlock) entities[6]).getEntityReader();
                     break;
 
                 default:
@@ -303,9 +306,9 @@ public class GpioManager implements GpioConstants, PropertyChangeListener {
         return entity;
     }
 
-    private AbstractGpioBlock[] allEntities() {
-        AbstractGpioBlock[] entities =
-            new AbstractGpioBlock[
+    private GpioBlock[] allEntities() {
+        GpioBlock[] entities =
+            new GpioBlock[
                 this.entities.length +
                 this.blocks.length];
         int index = 0;
@@ -330,7 +333,7 @@ public class GpioManager implements GpioConstants, PropertyChangeListener {
             busy = true;
         }
         try {
-            AbstractGpioBlock[] entities = allEntities();
+            GpioBlock[] entities = allEntities();
             for (int i = 0; i < entities.length; i++) {
                 entities[i].reset();
             }
@@ -364,15 +367,15 @@ public class GpioManager implements GpioConstants, PropertyChangeListener {
         DataOutputStream dos = new DataOutputStream(baos);
 
         // ActionSettings
-        ActionSettings laserSettings = (ActionSettings) getEntity(7);
+        ConfigurationBlock laserSettings = (ConfigurationBlock) getEntity(7);
         // When flag 1 is set the settings block is written and the placeholder key is cleared;
         // otherwise only its panel key is carried by the placeholder action.
-        if (laserSettings.hasFlag(1)) {
+        if (laserSettings.hasOption(1)) {
             laserSettings.write(dos);
-            GpioAction.placeholderAction.panelKey = 0;
+            GpioAction.initialIoAction.inputStateBitMask = 0;
 
         } else {
-            GpioAction.placeholderAction.panelKey = laserSettings.getPanelKey();
+            GpioAction.initialIoAction.inputStateBitMask = laserSettings.getInputState();
         }
 
         // entity blocks

@@ -10,8 +10,8 @@ import javax.swing.ImageIcon;
 import javax.swing.table.AbstractTableModel;
 import javax.swing.tree.DefaultMutableTreeNode;
 
-import com.dalvivik.pma.bundle.MessageNode;
-import com.dalvivik.pma.util.LocalizedStrings;
+import com.dalvivik.pma.paa.EntryValidationStatus;
+import com.dalvivik.pma.util.ResourceHandler;
 
 /**
  * The <code>GpioTableModel</code> class holds the mappings of a GPIO
@@ -20,12 +20,12 @@ import com.dalvivik.pma.util.LocalizedStrings;
  */
 public class GpioTableModel extends AbstractTableModel implements GpioEntity, GpioConstants
 {
-    public static LocalizedStrings resources = new LocalizedStrings('e', "com.dalvivik.pma.resources.GpioConfigManager");
+    public static ResourceHandler resources = new ResourceHandler('e', "com.dalvivik.pma.resources.GpioConfigManager");
     /**
      * Shared by every table as a reusable reader and as the pending placeholder row; write()
      * prepends it only while the placeholder action's panelKey is positive.
      */
-    private static Mapping defaultMapping = new Mapping("", new GpioEvent("", 512), GpioAction.placeholderAction);
+    private static Mapping defaultMapping = new Mapping("", new GpioEvent("", 512), GpioAction.initialIoAction);
     public static int counter = 0;
 
     public static final int MODE_NONE2 = 0;
@@ -336,7 +336,7 @@ public class GpioTableModel extends AbstractTableModel implements GpioEntity, Gp
 	{
 	    // The table node is attached only when at least one mapping reported a use, so tables
 	    // without matches add nothing.
-	    table.setUserObject(new MessageNode(this, getInfo(), level, getIcon()));
+	    table.setUserObject(new EntryValidationStatus(this, getInfo(), level, getIcon()));
 	    node.add(table);
 	}
 	// True only if this call added a child; a node that already had children before the call does
@@ -399,7 +399,7 @@ public class GpioTableModel extends AbstractTableModel implements GpioEntity, Gp
 	}
 	// combinedFlags and maxValue only grow on insert; removals and replacements rebuild them
 	// through recomputeFlags.
-	combinedFlags |= mapping.getOptionBits();
+	combinedFlags |= mapping.getOptions();
 	int level = mapping.getLevel();
 	if (level > maxValue)
 	    maxValue = level;
@@ -444,12 +444,12 @@ public class GpioTableModel extends AbstractTableModel implements GpioEntity, Gp
 	maxValue = 0;
 	combinedFlags = 0;
 	int size = mappings.size();
-	AbstractGpioEntity p = null;
+	GpioBaseEntity p = null;
 	for (int i = 0; i < size; i++)
 	{
-	    p = (AbstractGpioEntity) mappings.elementAt(i);
+	    p = (GpioBaseEntity) mappings.elementAt(i);
 	    maxValue = Math.max(maxValue, p.getLevel());
-	    combinedFlags |= p.getOptionBits();
+	    combinedFlags |= p.getOptions();
 	}
     }
     /**
@@ -543,7 +543,6 @@ public class GpioTableModel extends AbstractTableModel implements GpioEntity, Gp
 	short count = in.readShort();
 	// The shared default mapping is used as the reader, so it must carry the current owner before
 	// reading.
-	defaultMapping.setManager(owner);
 
 	for (int i = 0; i < count; i++)
 	{
@@ -554,8 +553,8 @@ public class GpioTableModel extends AbstractTableModel implements GpioEntity, Gp
 	    {
 		// Assumes the owner has an ActionSettings entity at id 7; a missing or different entity
 		// there fails this cast or call.
-		ActionSettings timeout = (ActionSettings) owner.getEntity(7);
-		timeout.setTimeoutValue(action.panelKey);
+		ConfigurationBlock timeout = (ConfigurationBlock) owner.getEntity(7);
+		timeout.setInputState(action.inputStateBitMask);
 	    }
 	    else
 	    {
@@ -576,16 +575,13 @@ public class GpioTableModel extends AbstractTableModel implements GpioEntity, Gp
 	
 	// When a placeholder is pending the count includes one extra entry, and the placeholder is
 	// written before the regular mappings.
-	if (GpioAction.placeholderAction.panelKey > 0)
+	if (GpioAction.initialIoAction.inputStateBitMask > 0)
 	{
 	    // For 5 mappings with a pending placeholder the count written is 6.
 	    out.writeShort(nMappings + 1);
-	    defaultMapping.setManager(owner);
-	    defaultMapping.getGpioAction().setManager(owner);
-	    defaultMapping.getGpioEvent().setManager(owner);
 	    defaultMapping.write(out);
 	    // write the pending placeholder once, then reset it
-	    GpioAction.placeholderAction.panelKey = 0; 
+	    GpioAction.initialIoAction.inputStateBitMask = 0; 
 	}
 	else
 	    out.writeShort(nMappings);

@@ -110,9 +110,9 @@ public class ReportEntity
     for (int i = 0; i < entityIds.length; i++) {
       // Every id must resolve to a section in sections, or the next line throws a
       // NullPointerException.
-      GpioSection section = (GpioSection) GpioManager.findEntity(entityIds[i], sections);
+      DataSection section = (DataSection) GpioManager.findEntity(entityIds[i], sections);
 
-      String value = section.formatValueWith(manager, 0, null);
+      String value = section.getPreview(0, null);
       value = (htmlFormat ? "<P>" + value + "</P>" : value);
       result += value;
     }

@@ -12,13 +12,14 @@ class TableSelectPanel extends EntityPanel {
 
    private int currentRow = 0;
 
-   public boolean updateFrom(GpioAction a) {
-      initTitled("selectTable");
+   public boolean acceptsAction(GpioAction a) {
+      initBorder("selectTable");
 
       // Entity INDEX_FIRST must be a MappingBlock.
-      MappingBlock mb = (MappingBlock) owner.getEntity(GpioConstants.INDEX_FIRST);
+      MappingTableBlock mb = (MappingTableBlock) GpioProperties.getBlock(GpioConstants.INDEX_FIRST);
       int count = mb.getTableCount();
-      currentRow = a.tableIndex;
+      SelectTableAction sta = (SelectTableAction) a;
+      currentRow = 0; // the built GpioAction keeps no table index (015's tableIndex was never set)
       String[] names;
 
       // The combo lists every table except the current one, so there must be at least one table; 0
@@ -35,18 +36,18 @@ class TableSelectPanel extends EntityPanel {
           new GridBagConstraints(1, 0, 1, 1, 0., 0., GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(5, 5, 5, 11), 0, 0));
 
       // adjust index to account for table in GUI
-      tableCombo.setSelectedIndex((a.value2 < 0 || a.value2 == currentRow) ? 0 : (a.value2 > currentRow) ? (int) (a.value2 - 1L)
-          : (int) a.value2);
+      tableCombo.setSelectedIndex((sta.getTableId() < 0 || sta.getTableId() == currentRow) ? 0 : (sta.getTableId() > currentRow) ? (int) (sta.getTableId() - 1L)
+          : (int) sta.getTableId());
       return true;
    }
 
    public GpioAction getAction() {
-      GpioAction action = new SelectMappingTableAction();
+      SelectTableAction action = new SelectTableAction();
 
       int index = tableCombo.getSelectedIndex();
 
       // Reverses the skip: with the current row at 2, slot 2 maps back to table 3.
-      action.value2 = (index >= currentRow) ? index + 1 : index;
+      action.setTableId((index >= currentRow) ? index + 1 : index);
       // adjust index to account for table moved in GUI
       return action;
    }

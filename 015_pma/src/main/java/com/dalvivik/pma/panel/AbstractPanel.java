@@ -132,7 +132,7 @@ abstract class AbstractPanel
 	private int	beepCount     = 0;
 	private int	errorCount    = 0;
 
-	public ColoredPanel[]	slots  = new ColoredPanel[SLOT_COUNT];
+	public StatefulPanel[]	slots  = new StatefulPanel[SLOT_COUNT];
 
 	private boolean	phase         = true;
 
@@ -147,6 +147,11 @@ abstract class AbstractPanel
 
 	private RootPaneContainer	container   = null;
 	private byte[]	config        = null;
+
+	// The built buttons and slots take a ConfigDialog or OperatorPanel2 owner; both hand commands
+	// and sizes back to this panel.
+	private ConfigDialog	owner;
+	private OperatorPanel2	buttonOwner;
 
 	//--------------------------------------------------------------------------
 	// Construction - load the specified panel configuration.
@@ -166,6 +171,15 @@ abstract class AbstractPanel
 		// model 8, variant 1. The config must hold at least two bytes, or this throws.
 		model = config[0] - '0'; // Convert to integer
 		variant = config[1]-'0';
+
+		owner = new ConfigDialog( container, panelConfig ) {
+			public void showCode( String code ) { sendCommand( code ); }
+			public void setPanelSize( Dimension size ) { resize( size ); }
+		};
+		buttonOwner = new OperatorPanel2( container, panelConfig ) {
+			public void sendCommand( String code ) { AbstractPanel.this.sendCommand( code ); }
+			public void resize( Dimension size ) { AbstractPanel.this.resize( size ); }
+		};
 
 	} // constructor
 
@@ -734,12 +748,12 @@ abstract class AbstractPanel
 		ButtonSpec spec;
 
 		// color button, label slot, toggle slot bounds arrays
-		ColoredPanelBounds[] colorBounds =
-		    SlotFactory.createColorBounds( model, variant );
-		ExtendedPanelBounds[] extBounds =
-		    SlotFactory.createExtBounds( model, variant );
-		ExtendedPanelBounds[] extBoundsAlt =
-		    SlotFactory.createLabelBounds( model, variant );
+		ColoredButtonLayout[] colorBounds =
+		    ControlLayouts.getButtonDefs( model, variant );
+		ExtendedButtonLayout[] extBounds =
+		    ControlLayouts.getLampDefs( model, variant );
+		ExtendedButtonLayout[] extBoundsAlt =
+		    ControlLayouts.getIndicatorDefs( model, variant );
 
 		int offset = 2;
 
@@ -757,10 +771,10 @@ abstract class AbstractPanel
 
 				// The parsed item's sizeValue becomes the index into the bounds arrays and slots.
 				// An index past the end of those arrays throws ArrayIndexOutOfBoundsException.
-				int size = spec.size;
-				int index = spec.sizeValue;
+				int size = spec.encodedExtra;
+				int index = spec.encodedValue;
 
-				switch( spec.type )
+				switch( spec.kind )
 				{
 					// Button
 					case 'K':
@@ -768,58 +782,58 @@ abstract class AbstractPanel
 						// Buttons that carry a marker are skipped entirely. The created buttons
 						// are not stored here, so their constructors must attach themselves to the
 						// panel.
-						if( !spec.hasMarker )
+						if( !spec.isMarked )
 						{
 							if( model == MODE_FOUR )
 							{
-								new IconButton( this, spec,
+								new IconButton( buttonOwner, spec,
 										colorBounds[index] );
 
 							} // Model 4
 							else if( model == MODE_SEVEN )
 							{
-								new OvalButton( this, spec,
+								new OvalButton( buttonOwner, spec,
 										colorBounds[index] );
 							}
 							else if(( model == MODE_FIVE) || ( model == MODE_SIX ))
 							{
 
-								new ShapeButton( this, spec,
+								new ShapeButton( owner, spec,
 										colorBounds[index] );
 							}
 
 							else if(model == MODE_ONE  )
 							{
 								if(colorBounds[index].getKind() == 4) 
-									new LabelledButton( this, spec,
+									new LabelledButton( owner, spec,
 										colorBounds[index] );
 								else
-									new ControlButton( this, spec,
+									new ControlButton( owner, spec,
 										colorBounds[index] );
 							}
 
 							// Wide layout
 							else if( ( variant == VARIANT_WIDE ) && (model != MODE_EIGHT) )
 							{
-								new MultiLineLabel( this, spec,
+								new MultiLineLabel( owner, spec,
 										colorBounds[index] );
 							}
 							else if( model == MODE_EIGHT )
 							{
 								if(colorBounds[index].getKind() == 4) 
-									new OvalButton( this, spec,
+									new OvalButton( buttonOwner, spec,
 										colorBounds[index] );
 								else
-									new PanelButton( this, spec,
+									new ArrowButton( buttonOwner, spec,
 										colorBounds[index] );
 							} 
 							else
 							{
 								if(colorBounds[index].getKind() == 4) 
-									new LabelledButton( this, spec,
+									new LabelledButton( owner, spec,
 										colorBounds[index] );
 								else
-									new ControlButton( this, spec,
+									new ControlButton( owner, spec,
 										colorBounds[index] );
 							}
 						} // if !markable
@@ -833,27 +847,27 @@ abstract class AbstractPanel
 							// Output items are stored from OUTPUT_OFFSET (8) up, after the label
 							// slots 0..7. They all use extBounds[0], whatever their index.
 							this.slots[index + OUTPUT_OFFSET] =
-							    new ToggleSlot( this,
+							    new StylePanel( owner,
 								extBounds[0] );
 						}
 						// Wide layout
 						else if( ( variant == VARIANT_WIDE ) && (model != MODE_EIGHT ))
 						{
 							this.slots[index + OUTPUT_OFFSET] =
-							    new ToggleSlot( this,
+							    new StylePanel( owner,
 								extBounds[0] );
-							( (ToggleSlot)this.slots[index + OUTPUT_OFFSET] )
+							( (StylePanel)this.slots[index + OUTPUT_OFFSET] )
 								.setOpaque( false );
-							( (ToggleSlot)this.slots[index + OUTPUT_OFFSET] )
-								.setMode( 1 );
-							( (ToggleSlot)this.slots[index + OUTPUT_OFFSET] )
-								.setColor( java.awt.Color.gray );
+							( (StylePanel)this.slots[index + OUTPUT_OFFSET] )
+								.setStyle( 1 );
+							( (StylePanel)this.slots[index + OUTPUT_OFFSET] )
+								.setBorderColor( java.awt.Color.gray );
 
 						}
 						else
 						{
 							this.slots[index + OUTPUT_OFFSET] =
-							    new LabelSlot( this,	
+							    new LampLabelPanel( owner,
 								extBounds[0] );
 						}
 						break; // case output      
@@ -863,13 +877,13 @@ abstract class AbstractPanel
 						if( model == this.MODE_FOUR )
 						{
 							this.slots[index] =
-							    new ToggleSlot( this, spec,
+							    new StylePanel( owner, spec,
 								extBoundsAlt[index] );
 						}
 						else
 						{
 							this.slots[index] =
-							    new LabelSlot( this, spec,
+							    new LampLabelPanel( owner, spec,
 								extBoundsAlt[index] );
 						}
 						break; // case label
@@ -996,7 +1010,7 @@ abstract class AbstractPanel
 			if( (this.slots[i] != null) && 
 					(this.slots[i].getState() == this.STATE_FAULT) )
 			{
-				this.slots[i].setSelected( this.phase );
+				this.slots[i].setActive( this.phase );
 				blink = true;
 			}
 		}
@@ -1077,7 +1091,7 @@ abstract class AbstractPanel
 			// array can be refilled from index 0. The mask is cleared only after the command has
 			// gone out.
 			while( this.pendingCount > 0 )
-				this.pending[--this.pendingCount].refreshBackground();
+				this.pending[--this.pendingCount].resetBackground();
 
 			this.pendingMask    = 0;
 		}

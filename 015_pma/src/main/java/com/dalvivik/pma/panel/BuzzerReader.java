@@ -12,7 +12,7 @@ import java.awt.Toolkit;
  * and applies them to the host.
  */
 class BuzzerReader extends Thread {
-  protected AbstractPanel       host        = null;
+  protected ConfigDialog        host        = null;
   protected PrinterConnection      link        = null;
   protected String              protocolTag = "****PLLB";
   protected volatile boolean    stopped     = false;
@@ -23,7 +23,7 @@ class BuzzerReader extends Thread {
   /*
     Constructor
   */
-  public BuzzerReader(AbstractPanel host, PrinterConnection link) {
+  public BuzzerReader(ConfigDialog host, PrinterConnection link) {
     this.host = host;
     this.link = link;
     // start execution of the class as a thread
@@ -106,7 +106,7 @@ class BuzzerReader extends Thread {
         // chirp the beeper
         case '1':
           host.setState(2);
-          host.startPolling();
+          host.startBlink();
           break;
 
         // sound beeper
@@ -158,10 +158,10 @@ class BuzzerReader extends Thread {
       // process each bit starting from zeroth
       if (ledFlags.getCount() > 0) {
         for (int i = 0; i < 8; ++i)
-          if (ledFlags.isSet(i) && (host.slots[i + offset] != null)) {
-            host.slots[i + offset].setState(type);
+          if (ledFlags.isSet(i) && (host.items[i + offset] != null)) {
+            host.items[i + offset].setState(type);
             if (type == 2)
-               host.startPolling();			
+               host.startBlink();			
           }
       }
     }
@@ -179,7 +179,7 @@ class BuzzerReader extends Thread {
       switch (selectMode) {
         case 'F':
           // turn off cursor
-          host.indicator.setCursor(-1);
+          host.indicator.setCursorPosition(-1);
           break;
         case 'O':
           // set character and cursor
@@ -190,8 +190,8 @@ class BuzzerReader extends Thread {
              // TextDisplay.setCursor.
              cursor = new HexFormatter((new StringBuffer("").append(msb).append(lsb)
                    .toString())).toInt();
-             host.indicator.setCursor(cursor);
-             host.startPolling();
+             host.indicator.setCursorPosition(cursor);
+             host.startBlink();
           }
       }
     }

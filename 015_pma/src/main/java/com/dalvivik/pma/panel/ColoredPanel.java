@@ -21,37 +21,37 @@ public abstract class ColoredPanel extends JPanel {
    protected boolean selected = false;
    private int state = 0;
    
-   public ColoredPanel(AbstractPanel host, ButtonSpec btnSpec, 
-         ExtendedPanelBounds panelSpec) {
+   public ColoredPanel(ConfigDialog host, ButtonSpec btnSpec, 
+         ExtendedButtonLayout panelSpec) {
       
       x = panelSpec.getLeft();
       y = panelSpec.getTop();
       
       // creation colors from panel specific rgb settings
-      backColor = new Color(panelSpec.scale);
-      frameColor = new Color(panelSpec.offset);
+      backColor = new Color(panelSpec.spacing);
+      frameColor = new Color(panelSpec.margin);
       
       // this frame size will establish the accurate button width and height
-      setBounds(x, y, panelSpec.getRight(), panelSpec.getBottom());
+      setBounds(x, y, panelSpec.getWidth(), panelSpec.getHeight());
       
       // One layer above the default so these panels paint over items added with the two-argument
       // constructor.
-      host.getLayers().add(
+      host.getLayeredPane().add(
             this, new Integer(JLayeredPane.DEFAULT_LAYER
                   .intValue() + 1));
    }
 
-   public ColoredPanel(AbstractPanel host, ExtendedPanelBounds bounds) {
+   public ColoredPanel(ConfigDialog host, ExtendedButtonLayout bounds) {
       // creation colors from panel specific rgb settings
-      frameColor = new Color(bounds.offset);
-      backColor = new Color(bounds.scale);
+      frameColor = new Color(bounds.margin);
+      backColor = new Color(bounds.spacing);
       
       setBounds(bounds.getLeft(),
               bounds.getTop(),
-              bounds.getRight(),
-              bounds.getBottom());
+              bounds.getWidth(),
+              bounds.getHeight());
          
-      host.getLayers().add(this);
+      host.getLayeredPane().add(this);
    }
    
    public int getState(){

@@ -16,7 +16,7 @@ public class ControlButton extends RepeatButton {
   ImageIcon[] icons = new ImageIcon[4];
   Shape hitArea;
 
-  public ControlButton(AbstractPanel adapter, ButtonSpec spec, ColoredPanelBounds bounds) {
+  public ControlButton(ConfigDialog adapter, ButtonSpec spec, ColoredButtonLayout bounds) {
     super(adapter, spec, bounds);
 
     setBorder(null);
@@ -133,7 +133,7 @@ public class ControlButton extends RepeatButton {
   /**
    * Undoes the shift images from mouseReleased and restores the released and rollover pair.
    */
-  public void refreshBackground() {
+  public void resetBackground() {
     setIcon(icons[0]);
     setRolloverIcon(icons[3]);
   }

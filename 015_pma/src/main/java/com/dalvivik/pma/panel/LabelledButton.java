@@ -20,15 +20,15 @@ public class LabelledButton extends RepeatButton {
     */
    protected boolean plainPaint = false;
 
-   public LabelledButton(AbstractPanel host, ButtonSpec btnSpec,
-         ColoredPanelBounds panelSpec) {
+   public LabelledButton(ConfigDialog host, ButtonSpec btnSpec,
+         ColoredButtonLayout panelSpec) {
       super(host, btnSpec, panelSpec);
 
       int labeledY = 0;
       
-      int bLabelWidth = panelSpec.getGap();
-      int fontHeight = panelSpec.getInset();
-      int textAlignment = panelSpec.getMargin();
+      int bLabelWidth = panelSpec.getArrowSize();
+      int fontHeight = panelSpec.getShadow();
+      int textAlignment = panelSpec.getGap();
       
       int x = panelSpec.getLeft();
       int y = panelSpec.getTop();
@@ -70,25 +70,25 @@ public class LabelledButton extends RepeatButton {
                // skip past the up/down markers
                labeledY += (height / 2) + fontHeight;
             }
-            if (btnSpec.actions[i] != null) {
+            if (btnSpec.directions[i] != null) {
                ImageIcon arrowIcon = null;
                JLabel label = null;
                // Compared by reference, so only the interned literal strings "up" and "down"
                // match.
-               if (btnSpec.actions[i] == "up") {
+               if (btnSpec.directions[i] == "up") {
                   ArrowImages arrows = new ArrowImages();
                   arrowIcon = new ImageIcon(
-                        arrows.loadArrowImage(2, Color.black));
-               } else if (btnSpec.actions[i] == "down") {
+                        arrows.loadArrow(2, Color.black));
+               } else if (btnSpec.directions[i] == "down") {
                   ArrowImages arrows = new ArrowImages();
-                  arrowIcon = new ImageIcon(arrows.loadArrowImage(
+                  arrowIcon = new ImageIcon(arrows.loadArrow(
                         3, Color.black));
                }
                if (arrowIcon != null) {
                   label = new JLabel(arrowIcon);
 
                   label.setBounds(x + 30, y - 20, 21, 20);
-                  host.getLayers().add(label);
+                  host.getLayeredPane().add(label);
                }
 
             }
@@ -104,7 +104,7 @@ public class LabelledButton extends RepeatButton {
                   fontHeight);
             label.setBounds(x + labelPosX, y + labeledY, label.getWidth(),
                   label.getHeight());
-            host.getLayers().add(label);
+            host.getLayeredPane().add(label);
          }
       }
    }

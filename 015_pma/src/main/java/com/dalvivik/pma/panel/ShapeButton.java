@@ -25,8 +25,8 @@ public class ShapeButton extends RepeatButton {
    private String[] labels = new String[4];
    private Color textColor;
 
-   public ShapeButton(AbstractPanel host, ButtonSpec btnSpec,
-         ColoredPanelBounds panelSpec) {
+   public ShapeButton(ConfigDialog host, ButtonSpec btnSpec,
+         ColoredButtonLayout panelSpec) {
       super(host, btnSpec, panelSpec);
 
       setContentAreaFilled(false);
@@ -83,7 +83,7 @@ public class ShapeButton extends RepeatButton {
 
       // determine the text color: white on dark background and black
       // on light background.
-      textColor = (panelSpec.getColor().getRGB() == SlotFactory.darkColor.getRGB()) ? Color.white
+      textColor = (panelSpec.getColor().getRGB() == ControlLayouts.NAVY.getRGB()) ? Color.white
             : Color.black;
       setForeground(textColor);
 
@@ -113,7 +113,7 @@ public class ShapeButton extends RepeatButton {
       setFocusPainted(false);
 
       // adjust the vertical centering to the actual text height
-      if (panelSpec.getMargin() == 1)
+      if (panelSpec.getGap() == 1)
          textTop = lineHeight + 2;
       else
          textTop = (lineCount == 1) ? ((largerY / 2) + (lineHeight / 2))
@@ -142,8 +142,8 @@ public class ShapeButton extends RepeatButton {
          back = (getModel().isPressed()) ? Color.lightGray : getBackground();
          text = textColor;
       } else {
-         back = disabledColor;
-         text = pressedColor;
+         back = disabledBackground;
+         text = disabledForeground;
       }
       g.setColor(back);
       g.fillPolygon(shape);
@@ -157,7 +157,7 @@ public class ShapeButton extends RepeatButton {
     * Paint the border of the button using a simple stroke.
     */
    protected void paintBorder(Graphics g) {
-      g.setColor(pressedColor);
+      g.setColor(disabledForeground);
       g.drawPolygon(shape);
       if (isEnabled()) {
          // The white outline is offset by one pixel to give a raised edge, drawn only while

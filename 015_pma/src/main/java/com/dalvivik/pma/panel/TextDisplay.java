@@ -1,6 +1,6 @@
 package com.dalvivik.pma.panel;
 
-import com.dalvivik.pma.components.PanelModel;
+import com.dalvivik.pma.components.PrinterMonitor;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -199,7 +199,7 @@ public class TextDisplay extends JPanel implements Observer {
       // TODO - what to do if relay row is outside 0..1 ?
       if (r < 0) return;
       // ask the model for the new string of text (row update) 
-      String s = ((PanelModel) model).getLine(r);
+      String s = ((PrinterMonitor) model).getMessage(r);
       // if the new string content differs from the current display content
       // then force a display repaint operation
       if (s.compareTo(lines[r]) != 0) {
