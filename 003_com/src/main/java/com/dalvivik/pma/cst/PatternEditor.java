@@ -1,6 +1,5 @@
 package com.dalvivik.pma.cst;
 
-import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
 import java.util.Vector;
@@ -77,13 +76,10 @@ public class PatternEditor extends InputEditor {
   }
 
   /** Pop-up item that inserts one reference; its action command is the item's index. */
-  public class InsertItem extends JMenuItem implements ActionListener {
+  public abstract class InsertItem extends JMenuItem implements ActionListener {
     public InsertItem(String description) {
       super(description);
       addActionListener(this);
-    }
-
-    public void actionPerformed(ActionEvent evt) {
     }
   }
 
