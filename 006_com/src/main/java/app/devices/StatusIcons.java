@@ -1,8 +1,9 @@
 package app.devices;
 
 import app.table.TableRow;
-import app.table.icon.IconSource;
-import app.table.icon.ImageLoader;
+import app.table.image.ImageProvider;
+import app.device.Device;
+import app.servers.icons.ImageLoader;
 
 import java.awt.Frame;
 import java.awt.Image;
@@ -12,7 +13,7 @@ import java.awt.Image;
  * Images are loaded through the parent frame given to the constructor.
  *
  */
-public class StatusIcons implements IconSource {
+public class StatusIcons implements ImageProvider {
     private static final String PS_UNCONFIG_PATH = 
         "belrivia/awt/images/psunconfig.gif";
     private static final String PS_NET_UNKNOWN_PATH =
@@ -60,18 +61,18 @@ public class StatusIcons implements IconSource {
     private Image fsCamErrorIcon;
     
     public StatusIcons(Frame parent) {
-        psUnconfigIcon = ImageLoader.load(parent, PS_UNCONFIG_PATH);
-        psNetOkIcon = ImageLoader.load(parent, PS_NET_OK_PATH);
-        psNetUnknownIcon = ImageLoader.load(parent, PS_NET_UNKNOWN_PATH);
-        psNetErrorIcon = ImageLoader.load(parent, PS_NET_ERROR_PATH);
-        psPrinterOkIcon = ImageLoader.load(parent, PS_PRINTER_OK_PATH);
-        psPrinterErrorIcon = ImageLoader.load(parent, PS_PRINTER_ERROR_PATH);
-        fsUnconfigIcon = ImageLoader.load(parent, FS_UNCONFIG_PATH);
-        fsNetOkIcon = ImageLoader.load(parent, FS_NET_OK_PATH);
-        fsNetUnknownIcon = ImageLoader.load(parent, FS_NET_UNKNOWN_PATH);
-        fsNetErrorIcon = ImageLoader.load(parent, FS_NET_ERROR_PATH);
-        fsCamOkIcon = ImageLoader.load(parent, FS_CAM_OK_PATH);
-        fsCamErrorIcon = ImageLoader.load(parent, FS_CAM_ERROR_PATH);
+        psUnconfigIcon = ImageLoader.loadImage(parent, PS_UNCONFIG_PATH);
+        psNetOkIcon = ImageLoader.loadImage(parent, PS_NET_OK_PATH);
+        psNetUnknownIcon = ImageLoader.loadImage(parent, PS_NET_UNKNOWN_PATH);
+        psNetErrorIcon = ImageLoader.loadImage(parent, PS_NET_ERROR_PATH);
+        psPrinterOkIcon = ImageLoader.loadImage(parent, PS_PRINTER_OK_PATH);
+        psPrinterErrorIcon = ImageLoader.loadImage(parent, PS_PRINTER_ERROR_PATH);
+        fsUnconfigIcon = ImageLoader.loadImage(parent, FS_UNCONFIG_PATH);
+        fsNetOkIcon = ImageLoader.loadImage(parent, FS_NET_OK_PATH);
+        fsNetUnknownIcon = ImageLoader.loadImage(parent, FS_NET_UNKNOWN_PATH);
+        fsNetErrorIcon = ImageLoader.loadImage(parent, FS_NET_ERROR_PATH);
+        fsCamOkIcon = ImageLoader.loadImage(parent, FS_CAM_OK_PATH);
+        fsCamErrorIcon = ImageLoader.loadImage(parent, FS_CAM_ERROR_PATH);
     }
 
     /**
@@ -79,11 +80,11 @@ public class StatusIcons implements IconSource {
      * The icon is chosen from the device's type flags and image id;
      * devices with both or neither flag, or an unknown image id, get none.
      */
-    public Image getIcon(TableRow row) {
+    public Image getImage(TableRow row) {
         Device device = (Device) row;
         // Both flags set is treated as ambiguous and gets no icon, so this test must come before
         // the single-flag branches.
-        if (device.deviceType.hasCounters() && device.deviceType.hasTotals()) {
+        if (device.deviceType.hasCounters() && device.deviceType.hasSettings()) {
             return null;
         } else if (device.deviceType.hasCounters()) {
             // STATE_NONE (-1) and values of STATE_COUNT or more fall to default and return null.
@@ -103,7 +104,7 @@ public class StatusIcons implements IconSource {
                 default:
                     return null;
             }
-        } else if (device.deviceType.hasTotals()) {
+        } else if (device.deviceType.hasSettings()) {
             switch (device.imageId) {
                 case STATE_UNCONFIGURED:
                     return fsUnconfigIcon;

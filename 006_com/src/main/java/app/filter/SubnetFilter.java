@@ -2,8 +2,8 @@ package app.filter;
 
 import app.devices.Device;
 import app.store.PersistentList;
-import app.subnet.IpAddress;
-import app.subnet.Subnet;
+import app.net.DeviceFilter;
+import app.net.address.IpAddress;
 
 import java.util.Vector;
 
@@ -34,7 +34,7 @@ public class SubnetFilter extends PersistentList.IndexedItem
    * Drops the subnet's id from allowedIds. Because null means unrestricted, removing the last id
    * lets every device pass the id check.
    */
-  public void removeSubnet (Subnet subnet) {
+  public void removeSubnet (DeviceFilter subnet) {
 
     if (allowedIds == null)
       return;
@@ -43,7 +43,7 @@ public class SubnetFilter extends PersistentList.IndexedItem
     Vector temp = new Vector();
 
     for (int i=0;i<allowedIds.length;i++)
-      if (allowedIds[i] != subnet.id)
+      if (allowedIds[i] != subnet.index)
         temp.addElement(new Integer(allowedIds[i]));
 
     if (temp.size() == 0)
@@ -70,7 +70,7 @@ public class SubnetFilter extends PersistentList.IndexedItem
     {
 
       for (i=0;i<allowedNetIds.length;i++)
-        if (allowedNetIds[i] == device.deviceType.id)
+        if (allowedNetIds[i] == device.details.index)
           break;
       // The loop ran to the end, so no entry matched.
       if (i == allowedNetIds.length)
@@ -86,7 +86,7 @@ public class SubnetFilter extends PersistentList.IndexedItem
       // String conditions compare case-insensitively. A null element in an array throws
       // NullPointerException.
       for (i=0;i<allowedHosts.length;i++)
-        if (allowedHosts[i].equalsIgnoreCase(device.description))
+        if (allowedHosts[i].equalsIgnoreCase(device.comment))
           break;
       if (i == allowedHosts.length)
         return false;
@@ -112,7 +112,7 @@ public class SubnetFilter extends PersistentList.IndexedItem
     {
 
       for (i=0;i<allowedGateways.length;i++)
-        if (allowedGateways[i].equalsIgnoreCase(device.shortId))
+        if (allowedGateways[i].equalsIgnoreCase(device.machineId))
           break;
       if (i == allowedGateways.length)
         return false;
@@ -126,7 +126,7 @@ public class SubnetFilter extends PersistentList.IndexedItem
 
       // Compared against device.event.id.
       for (i=0;i<allowedIds.length;i++)
-        if (allowedIds[i] == device.event.id)
+        if (allowedIds[i] == device.filter.index)
           break;
       if (i == allowedIds.length)
         return false;
@@ -139,7 +139,7 @@ public class SubnetFilter extends PersistentList.IndexedItem
     {
       // A device passes if any one range covers its address.
       for (i=0;i<allowedRanges.length;i++)
-            if(allowedRanges[i].covers(device.ipAddress))
+            if(allowedRanges[i].isSameAs(device.status))
               break;
       if(i == allowedRanges.length)
         return false;

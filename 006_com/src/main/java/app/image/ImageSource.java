@@ -1,6 +1,6 @@
 package app.image;
 
-import app.image.request.ImageRequest;
+import app.servers.icons.ImageResolver;
 import app.store.PersistentList;
 
 import java.awt.Image;
@@ -15,7 +15,7 @@ public abstract class ImageSource extends PersistentList.IndexedItem
 
   public  transient boolean dirty = false;
 
-  public abstract Image getImage(ImageRequest req, int pageIndex);
+  public abstract Image getImage(ImageResolver req, int pageIndex);
   public abstract int getStride(int pageIndex);
   public abstract String getLabel(int pageIndex);
   public abstract boolean isSupported(int pageIndex);

@@ -1,7 +1,9 @@
 package app.subnet;
 
-import app.discovery.DiscoveryException;
-import app.store.PersistentList;
+import app.error.AppException;
+import app.net.DeviceFilter;
+import app.net.address.IpAddress;
+import app.settings.PersistentList;
 
 import java.util.Vector;
 
@@ -18,7 +20,7 @@ public class SubnetTable extends PersistentList
  */
   public interface SubnetListener {
 
-    void subnetRemoved(Subnet subnet);
+    void subnetRemoved(DeviceFilter subnet);
 
   }
 
@@ -59,12 +61,12 @@ public class SubnetTable extends PersistentList
  *    add/remove subnets
  */
 
-  public void addSubnet (Subnet subnet) throws DiscoveryException {
+  public void addSubnet (DeviceFilter subnet) throws AppException {
 
     // Rejects the subnet when its gateway or its toString name is already found. A gateway
     // covering IpAddress.ANY resolves to Subnet.NONE, so it is always reported as a duplicate.
     if (findSubnet(subnet.gateway) != null || findSubnetByName(subnet.toString()) != null)
-      throw new DiscoveryException(ADD_ERROR, DUPLICATE_ERROR);
+      throw new AppException(ADD_ERROR, DUPLICATE_ERROR);
     super.addItem(subnet);
 
   }
@@ -72,22 +74,22 @@ public class SubnetTable extends PersistentList
    * The Subnet is built first so that its toString name can take part in the same duplicate checks
    * addSubnet uses.
    */
-  public void addSubnetFromParts (IpAddress netId, IpAddress netMask, IpAddress gateway) throws DiscoveryException {
+  public void addSubnetFromParts (IpAddress netId, IpAddress netMask, IpAddress gateway) throws AppException {
 
-    Subnet subnet = new Subnet(netId, netMask, gateway);
+    DeviceFilter subnet = new DeviceFilter(netId, netMask, gateway);
 
     if (findSubnet(gateway) != null || findSubnetByName(subnet.toString()) != null)
-      throw new DiscoveryException(ADD_ERROR, DUPLICATE_ERROR);
+      throw new AppException(ADD_ERROR, DUPLICATE_ERROR);
     super.addItem(subnet);
 
   }
-  public void removeSubnet (IpAddress netId) throws DiscoveryException {
+  public void removeSubnet (IpAddress netId) throws AppException {
 
     // The lookup goes through findSubnet, the same key addSubnet checks gateways against.
-    Subnet subnet = findSubnet(netId);
+    DeviceFilter subnet = findSubnet(netId);
 
     if (subnet == null)
-      throw new DiscoveryException(REMOVE_ERROR, NOT_FOUND_ERROR);
+      throw new AppException(REMOVE_ERROR, NOT_FOUND_ERROR);
     // Listeners are told while the entry is still in the table.
     for (int i=0;i<subnets.size();i++)
       ((SubnetListener) subnets.elementAt(i)).subnetRemoved(subnet);
@@ -100,17 +102,17 @@ public class SubnetTable extends PersistentList
     // is about to go.
     for (int i=0;i<subnets.size();i++)
       ((SubnetListener) subnets.elementAt(i)).subnetRemoved(subnetAt(index));
-    removeAt(index);
+    removeItemAt(index);
 
   }
-  public void removeSubnetById (String id) throws DiscoveryException {
+  public void removeSubnetById (String id) throws AppException {
 
     // throws an exception if none found
 
-    Subnet subnet = findSubnetByName(id);
+    DeviceFilter subnet = findSubnetByName(id);
 
     if (subnet == null)
-      throw new DiscoveryException(REMOVE_ERROR,NOT_FOUND_ERROR);
+      throw new AppException(REMOVE_ERROR,NOT_FOUND_ERROR);
 
     for (int i=0;i<subnets.size();i++)
       ((SubnetListener) subnets.elementAt(i)).subnetRemoved(subnet);
@@ -120,14 +122,14 @@ public class SubnetTable extends PersistentList
   /**
    * Throws if removeEntry finds nothing. Listeners are notified only after a successful removal.
    */
-  public void removeSubnetObject (Subnet subnet) throws DiscoveryException {
+  public void removeSubnetObject (DeviceFilter subnet) throws AppException {
 
     // throws an exception if none found
 
     boolean result = removeEntry(subnet);
 
     if (result == false)
-      throw new DiscoveryException(REMOVE_ERROR,NOT_FOUND_ERROR);
+      throw new AppException(REMOVE_ERROR,NOT_FOUND_ERROR);
     for (int i=0;i<subnets.size();i++)
       ((SubnetListener) subnets.elementAt(i)).subnetRemoved(subnet);
 
@@ -138,26 +140,26 @@ public class SubnetTable extends PersistentList
  *    lookup
  */
 
-  public Subnet findSubnet (IpAddress gateway) {
+  public DeviceFilter findSubnet (IpAddress gateway) {
 
     // Any address covering IpAddress.ANY yields Subnet.NONE without a table lookup.
-    if (gateway.covers(IpAddress.ANY))
-      return Subnet.NONE;
-    return (Subnet) super.findEntry(gateway);
+    if (gateway.isSameAs(IpAddress.EMPTY))
+      return DeviceFilter.DEFAULT;
+    return (DeviceFilter) super.findItem(gateway);
 
   }
-  public Subnet findSubnetByName (String name) {
+  public DeviceFilter findSubnetByName (String name) {
 
     // Case-insensitive match on the NONE text. All other names go to findEntry. A null name throws
     // NullPointerException here.
-    if (name.equalsIgnoreCase(Subnet.NONE.toString()))
-      return Subnet.NONE;
-    return (Subnet) super.findEntry(name);
+    if (name.equalsIgnoreCase(DeviceFilter.DEFAULT.toString()))
+      return DeviceFilter.DEFAULT;
+    return (DeviceFilter) super.findItem(name);
 
   }
   public boolean hasSubnet (IpAddress netId) {
 
-  	Subnet subnet = (Subnet) findSubnet(netId);
+  	DeviceFilter subnet = (DeviceFilter) findSubnet(netId);
 
   	if (subnet == null)
   	  return false;
@@ -170,14 +172,14 @@ public class SubnetTable extends PersistentList
  *    access
  */
 
-  public Subnet subnetAt (int index) {
+  public DeviceFilter subnetAt (int index) {
 
     // -1 stands for no subnet
 
     if (index == -1)
-      return Subnet.NONE;
+      return DeviceFilter.DEFAULT;
     // Indexes other than -1 go straight to getItem.
-    return (Subnet) getItem(index);
+    return (DeviceFilter) getItem(index);
 
   }
 
@@ -186,8 +188,8 @@ public class SubnetTable extends PersistentList
  *    persistance
  */
 
-  public void loadSubnets() throws DiscoveryException { super.save(SUBNET_FILE_NAME); }
-  public void saveSubnets() throws DiscoveryException { super.load(SUBNET_FILE_NAME); }
+  public void loadSubnets() throws AppException { super.save(SUBNET_FILE_NAME); }
+  public void saveSubnets() throws AppException { super.load(SUBNET_FILE_NAME); }
 
 
 }

@@ -31,7 +31,7 @@ class CfgCstUploadTest {
       out.write(FlashFile.getHeader(data, "CSTFILES.ALL", (byte) 65, "CSTF".getBytes("ISO-8859-1"), false));
       out.write(data);
     }
-    Thread.sleep(500); // the image is stored when its connection closes
+    Thread.sleep(2000); // the image is stored when its connection closes
     Printer p = new Printer(TestStandIn.at("CstTest", ports[0], "admin"));
     try {
       CstUploader up = new CstUploader(null, p);

@@ -1,7 +1,7 @@
 package com.dalvivik.pma.bvfy;
 
-import com.dalvivik.pma.printerdb.PrinterTree;
-import com.dalvivik.pma.util.FileChooser;
+import com.dalvivik.pma.pdb.PrinterTree;
+import com.dalvivik.pma.util.FileHandler;
 
 import java.io.File;
 import java.io.IOException;
@@ -38,8 +38,8 @@ public class OdvTaskThread extends java.lang.Thread {
 
 	public boolean isCancelRequested() {
 		// A cancel request from the frame also ends the outer loop.
-		if (OdvPrintersFrame._access$100(printersFrame)) running=false;
-		return OdvPrintersFrame._access$100(printersFrame);
+		if (printersFrame.isTerminateAllActions()) running=false;
+		return printersFrame.isTerminateAllActions();
 	}
 	
 	public void requestStop() {
@@ -56,7 +56,7 @@ public class OdvTaskThread extends java.lang.Thread {
 				// Cancelling stops adding further printers, but those already added are kept and
 				// saved.
 				for (int i=0; i<printers.size() && isCancelRequested() == false; i++) {
-					printersFrame.odvModel.addEntry( printersFrame.odvModel.createEntry((PrinterTree)printers.get(i)) );
+					printersFrame.odvModel.load( printersFrame.odvModel.findPrinterIndex((PrinterTree)printers.get(i)) );
 				}			
 				// A failed save is ignored silently.
 				try {
@@ -69,18 +69,18 @@ public class OdvTaskThread extends java.lang.Thread {
 			else if (action.equals("viewData")) {
 				// Uses only the first selected row and assumes at least one is selected; the
 				// empty-selection check comes later, in the else branch.
-				Persistable p = printersFrame.odvModel.getEntry(idx[0]);
-				if ( p.getStatus().equals("collecting") || p.getStatus().equals("stopped") ) {
-					if (printersFrame.odvDataFrame != null) printersFrame.odvDataFrame.closeFrame();
+				OdvPrinter p = printersFrame.odvModel.get(idx[0]);
+				if ( p.getState().equals("collecting") || p.getState().equals("stopped") ) {
+					if (printersFrame.odvDataFrame != null) printersFrame.odvDataFrame.close();
 					// Any open data window is closed first, and a new one is opened only when no
 					// external database is open.
-					if (printersFrame.isExtDbOpen()==false) printersFrame.odvDataFrame = new OdvDataFrame(printersFrame.frame, p);
+					if (printersFrame.isExtDbOpen()==false) printersFrame.odvDataFrame = new BarcodeVerificationFrame(printersFrame.frame, p);
 				}
-				else if ( p.getStatus().equals("genReport") ) {
+				else if ( p.getState().equals("genReport") ) {
 					JOptionPane.showMessageDialog(printersFrame.frame,OdvPrintersFrame.resources.getMessage("rptsInProgress"),
 							OdvPrintersFrame.resources.getTitle("inProgress"),JOptionPane.WARNING_MESSAGE);
 				}
-				else if ( p.getStatus().equals("loading") ) {
+				else if ( p.getState().equals("loading") ) {
 					JOptionPane.showMessageDialog(printersFrame.frame,OdvPrintersFrame.resources.getMessage("loadInProgress"),
 							OdvPrintersFrame.resources.getTitle("inProgress"),JOptionPane.WARNING_MESSAGE);
 				}
@@ -98,15 +98,15 @@ public class OdvTaskThread extends java.lang.Thread {
 					// Goes from the last selected row to the first so that the lower indexes stay
 					// valid.
 					for (int i=idx.length-1; i>=0 && isCancelRequested() == false; --i) {
-						Persistable p = printersFrame.odvModel.getEntry(idx[i]);
-						if (p.getStatus().equals("loading")) {
-							p.clearData();
+						OdvPrinter p = printersFrame.odvModel.get(idx[i]);
+						if (p.getState().equals("loading")) {
+							p.save();
 						}
-						else if (p.getStatus().equals("genReport")) {
-							printersFrame.rptgen.stopReport();
-							p.setStatus("closed");
+						else if (p.getState().equals("genReport")) {
+							printersFrame.rptgen.close();
+							p.setState("closed");
 						}
-						printersFrame.odvModel.refreshRow(idx[i]);
+						printersFrame.odvModel.end(idx[i]);
 					}
 					// Rows are removed later on the event thread, using the selection read at that
 					// moment, which may differ from idx.
@@ -116,7 +116,7 @@ public class OdvTaskThread extends java.lang.Thread {
 							for (int i=idx.length-1; i>=0; --i) {
 								// Removes from the end backwards so the earlier indexes do not
 								// shift.
-								OdvTaskThread.this.printersFrame.odvModel.removeRow(idx[i]);
+								OdvTaskThread.this.printersFrame.odvModel.remove(idx[i]);
 							}
 						}
 					});
@@ -127,129 +127,129 @@ public class OdvTaskThread extends java.lang.Thread {
 					// row.
 					if (printersFrame.rptgen != null) printersFrame.rptgen.dispose();
 					for (int i=0; i<printersFrame.odvModel.getRowCount() && isCancelRequested() == false; i++) {
-						odvSelections.add(printersFrame.odvModel.getEntry(i));
+						odvSelections.add(printersFrame.odvModel.get(i));
 					}
-					printersFrame.rptgen = new ReportGenerator(printersFrame.frame,odvSelections);
-					printersFrame.rptgen.showParameters(true);
+					printersFrame.rptgen = new OdvReportGenerator(printersFrame.frame,odvSelections);
+					printersFrame.rptgen.init(true);
 				}
 				else if (action.equals("genAllReports")) {
-					Vector<Persistable> odvSelections = new Vector<Persistable>();
+					Vector<OdvPrinter> odvSelections = new Vector<OdvPrinter>();
 					boolean hasError = false;
 					for (int i=0; i<printersFrame.odvModel.getRowCount() && isCancelRequested() == false; i++) {
-						Persistable p = printersFrame.odvModel.getEntry(i);
+						OdvPrinter p = printersFrame.odvModel.get(i);
 						// One row in the wrong state stops the whole batch; rows already marked
 						// genReport before the break keep that status.
-						if (p.getStatus().equals("collecting") || p.getStatus().equals("loading") || p.getStatus().equals("closed")) {
+						if (p.getState().equals("collecting") || p.getState().equals("loading") || p.getState().equals("closed")) {
 							JOptionPane.showMessageDialog(printersFrame.frame,OdvPrintersFrame.resources.getMessage("wrongStatus"),
 									OdvPrintersFrame.resources.getTitle("error"),JOptionPane.ERROR_MESSAGE);
 							hasError=true;
 							break;
 						}
-						else if (p.getStatus().equals("genReport")) {
+						else if (p.getState().equals("genReport")) {
 							JOptionPane.showMessageDialog(printersFrame.frame,OdvPrintersFrame.resources.getMessage("rptsInProgress"),
 									OdvPrintersFrame.resources.getTitle("inProgress"),JOptionPane.WARNING_MESSAGE);
 							hasError=true;
 							break;
 						}
 						// Marking the row now blocks a second report run from taking it.
-						p.setStatus("genReport");
+						p.setState("genReport");
 						odvSelections.add(p);
 					}
 					if (hasError==false) {
 						// Reuses the existing generator with its parameters; otherwise a new one
 						// is made without showing the parameters dialog.
 						if (printersFrame.rptgen != null) {
-							printersFrame.rptgen.setRecords(odvSelections);
-							printersFrame.rptgen.generate(false);
+							printersFrame.rptgen.updatePtrs(odvSelections);
+							printersFrame.rptgen.createReport(false);
 							JOptionPane.showMessageDialog(printersFrame.frame,OdvPrintersFrame.resources.getMessage("reportCreated")+printersFrame.reportFileDir
 									+"\ncalled "+printersFrame.reportFileName,OdvPrintersFrame.resources.getTitle("reportDone"),JOptionPane.INFORMATION_MESSAGE);
 						}
 						else {
-							printersFrame.rptgen = new ReportGenerator(printersFrame.frame,odvSelections);
-							printersFrame.rptgen.showParameters(false);
-							printersFrame.rptgen.generate(false);
+							printersFrame.rptgen = new OdvReportGenerator(printersFrame.frame,odvSelections);
+							printersFrame.rptgen.init(false);
+							printersFrame.rptgen.createReport(false);
 							JOptionPane.showMessageDialog(printersFrame.frame,OdvPrintersFrame.resources.getMessage("reportCreated")+printersFrame.reportFileDir
 									+"\ncalled "+printersFrame.reportFileName,OdvPrintersFrame.resources.getTitle("reportDone"),JOptionPane.INFORMATION_MESSAGE);
 						}		
 						// Rows go back to stopped once the report is done. If a cancel comes, the
 						// rest stay as genReport.
 						for (int i=0; i<odvSelections.size() && isCancelRequested() == false; i++) {
-							((Persistable)odvSelections.get(i)).setStatus("stopped");
+							((OdvPrinter)odvSelections.get(i)).setState("stopped");
 						}
 					}
 				}
 				else if (action.equals("genSelReports")) {
-					Vector<Persistable> odvSelections = new Vector<Persistable>();
+					Vector<OdvPrinter> odvSelections = new Vector<OdvPrinter>();
 					boolean hasError = false;
 					// Same checks as for all reports, but only for the selected rows.
 					for (int i=0; i<idx.length && isCancelRequested() == false; i++) {
-						Persistable p = printersFrame.odvModel.getEntry(idx[i]);
-						if (p.getStatus().equals("collecting") || p.getStatus().equals("loading") || p.getStatus().equals("closed")) {
+						OdvPrinter p = printersFrame.odvModel.get(idx[i]);
+						if (p.getState().equals("collecting") || p.getState().equals("loading") || p.getState().equals("closed")) {
 							JOptionPane.showMessageDialog(printersFrame.frame,OdvPrintersFrame.resources.getMessage("wrongStatus"),
 									OdvPrintersFrame.resources.getTitle("error"),JOptionPane.ERROR_MESSAGE);
 							hasError=true;
 							break;
 						}
-						else if (p.getStatus().equals("genReport")) {
+						else if (p.getState().equals("genReport")) {
 							JOptionPane.showMessageDialog(printersFrame.frame,OdvPrintersFrame.resources.getMessage("rptsInProgress"),
 									OdvPrintersFrame.resources.getTitle("inProgress"),JOptionPane.WARNING_MESSAGE);
 							hasError=true;
 							break;
 						}
-						p.setStatus("genReport");
+						p.setState("genReport");
 						odvSelections.add(p);
 					}
 					if (hasError==false) {
 						if (printersFrame.rptgen != null) {
-							printersFrame.rptgen.setRecords(odvSelections);
-							printersFrame.rptgen.generate(false);
+							printersFrame.rptgen.updatePtrs(odvSelections);
+							printersFrame.rptgen.createReport(false);
 							JOptionPane.showMessageDialog(printersFrame.frame,OdvPrintersFrame.resources.getMessage("reportCreated")+printersFrame.reportFileDir+"\ncalled "
 									+printersFrame.reportFileName,OdvPrintersFrame.resources.getTitle("reportDone"),JOptionPane.INFORMATION_MESSAGE);
 						}
 						else {
-							printersFrame.rptgen = new ReportGenerator(printersFrame.frame,odvSelections);
-							printersFrame.rptgen.showParameters(false);
-							printersFrame.rptgen.generate(false);
+							printersFrame.rptgen = new OdvReportGenerator(printersFrame.frame,odvSelections);
+							printersFrame.rptgen.init(false);
+							printersFrame.rptgen.createReport(false);
 							JOptionPane.showMessageDialog(printersFrame.frame,OdvPrintersFrame.resources.getMessage("reportCreated")+printersFrame.reportFileDir+"\ncalled "
 									+printersFrame.reportFileName,OdvPrintersFrame.resources.getTitle("reportDone"),JOptionPane.INFORMATION_MESSAGE);
 						}
 						for (int i=0; i<odvSelections.size() && isCancelRequested() == false; i++) {
-							((Persistable)odvSelections.get(i)).setStatus("stopped");
+							((OdvPrinter)odvSelections.get(i)).setState("stopped");
 						}
 					}
 				}
 				else if (action.equals("genSimpleReport")) {
-					Vector<Persistable> odvSelections = new Vector<Persistable>();
+					Vector<OdvPrinter> odvSelections = new Vector<OdvPrinter>();
 					boolean hasError = false;
 					for (int i=0; i<idx.length && isCancelRequested() == false; i++) {
-						Persistable p = printersFrame.odvModel.getEntry(idx[i]);
-						if (p.getStatus().equals("collecting") || p.getStatus().equals("loading") || p.getStatus().equals("closed")) {
+						OdvPrinter p = printersFrame.odvModel.get(idx[i]);
+						if (p.getState().equals("collecting") || p.getState().equals("loading") || p.getState().equals("closed")) {
 							JOptionPane.showMessageDialog(printersFrame.frame,OdvPrintersFrame.resources.getMessage("wrongStatus"),
 									OdvPrintersFrame.resources.getTitle("error"),JOptionPane.ERROR_MESSAGE);
 							hasError=true;
 							break;
 						}
-						else if (p.getStatus().equals("genReport")) {
+						else if (p.getState().equals("genReport")) {
 							JOptionPane.showMessageDialog(printersFrame.frame,OdvPrintersFrame.resources.getMessage("rptsInProgress"),
 									OdvPrintersFrame.resources.getTitle("inProgress"),JOptionPane.WARNING_MESSAGE);
 							hasError=true;
 							break;
 						}
-						p.setStatus("genReport");
+						p.setState("genReport");
 						odvSelections.add(p);
 					}
 					if (hasError==false) {
 						// The dialog opens in the last report directory with the last text file
 						// name filled in.
-						FileChooser.setDefaultDirectory(printersFrame.reportFileDir);
-						FileChooser reportFileChooser = new FileChooser("txt", OdvPrintersFrame.resources.getTitle("odvTextFile"));
-						reportFileChooser.setApproveButtonToolTipText(OdvPrintersFrame.resources.getButtonText("createTxtRpt"));
+						FileHandler.setCurrentDirectory(printersFrame.reportFileDir);
+						FileHandler reportFileChooser = new FileHandler("txt", OdvPrintersFrame.resources.getTitle("odvTextFile"));
+						reportFileChooser.setApproveButtonToolTipText(OdvPrintersFrame.resources.getLabel("createTxtRpt"));
 						reportFileChooser.setDialogTitle(OdvPrintersFrame.resources.getTitle("chooseRptFile"));
-						reportFileChooser.setDefaultFileName(printersFrame.reportTxtFileName);
-						int choice = reportFileChooser.showDialog(printersFrame.frame,OdvPrintersFrame.resources.getButtonText("ok"));
+						reportFileChooser.setFileName(printersFrame.reportTxtFileName);
+						int choice = reportFileChooser.showDialog(printersFrame.frame,OdvPrintersFrame.resources.getLabel("ok"));
 						// If the dialog is cancelled no report is made, but the rows are still set
 						// back to stopped below.
-						if (choice == FileChooser.APPROVE_OPTION) {
+						if (choice == FileHandler.APPROVE_OPTION) {
 							// save file name
 							printersFrame.reportTxtFileName = reportFileChooser.getSelectedFile().getName();
 							// The directory keeps a trailing separator so the file name can simply
@@ -257,22 +257,22 @@ public class OdvTaskThread extends java.lang.Thread {
 							printersFrame.reportFileDir = reportFileChooser.getSelectedFile().getParent()+File.separatorChar;
 							printersFrame.reportCompletePath = printersFrame.reportFileDir+printersFrame.reportTxtFileName;				
 							if (printersFrame.rptgen != null) {
-								printersFrame.rptgen.setRecords(odvSelections);
+								printersFrame.rptgen.updatePtrs(odvSelections);
 								// true asks for text output; the other report paths pass false.
-								printersFrame.rptgen.generate(true);
+								printersFrame.rptgen.createReport(true);
 								JOptionPane.showMessageDialog(printersFrame.frame,OdvPrintersFrame.resources.getMessage("reportCreated")+printersFrame.reportFileDir+"\ncalled "
 										+printersFrame.reportTxtFileName,OdvPrintersFrame.resources.getTitle("reportDone"),JOptionPane.INFORMATION_MESSAGE);
 							}
 							else {
-								printersFrame.rptgen = new ReportGenerator(printersFrame.frame,odvSelections);
-								printersFrame.rptgen.showParameters(false);
-								printersFrame.rptgen.generate(true);
+								printersFrame.rptgen = new OdvReportGenerator(printersFrame.frame,odvSelections);
+								printersFrame.rptgen.init(false);
+								printersFrame.rptgen.createReport(true);
 								JOptionPane.showMessageDialog(printersFrame.frame,OdvPrintersFrame.resources.getMessage("reportCreated")+printersFrame.reportFileDir+"\ncalled "
 										+printersFrame.reportTxtFileName,OdvPrintersFrame.resources.getTitle("reportDone"),JOptionPane.INFORMATION_MESSAGE);
 							}		
 						}
 						for (int i=0; i<odvSelections.size() && isCancelRequested() == false; i++) {
-							((Persistable)odvSelections.get(i)).setStatus("stopped");
+							((OdvPrinter)odvSelections.get(i)).setState("stopped");
 						}
 					}
 				}
@@ -287,42 +287,42 @@ public class OdvTaskThread extends java.lang.Thread {
 					Vector<Object> odvSelections = new Vector<Object>();
 					if (printersFrame.rptgen != null) printersFrame.rptgen.dispose();
 					if (printersFrame.isEpcDataUtility()) {
-						odvSelections.add(printersFrame.odvModel.getEntry(idx[0]));
+						odvSelections.add(printersFrame.odvModel.get(idx[0]));
 					}
 					else {
-						for (int i=0; i<idx.length; i++) odvSelections.add(printersFrame.odvModel.getEntry(idx[i]));
+						for (int i=0; i<idx.length; i++) odvSelections.add(printersFrame.odvModel.get(idx[i]));
 					}
-					printersFrame.rptgen = new ReportGenerator(printersFrame.frame,odvSelections);
-					printersFrame.rptgen.showParameters(true);
+					printersFrame.rptgen = new OdvReportGenerator(printersFrame.frame,odvSelections);
+					printersFrame.rptgen.init(true);
 				}
 				// user has requested the file properties dialog box.
 				else if (action.equals("selDataCaptureFile")) {
-					Persistable p = printersFrame.odvModel.getEntry(idx[0]);
+					OdvPrinter p = printersFrame.odvModel.get(idx[0]);
 					String eventDesc="";
-					if (p.getStatus().equals("collecting")) {
+					if (p.getState().equals("collecting")) {
 						JOptionPane.showMessageDialog(printersFrame.frame,OdvPrintersFrame.resources.getMessage("stopCollection"),
 								OdvPrintersFrame.resources.getTitle("error"),JOptionPane.ERROR_MESSAGE);
 					}
 					else { 
-						if (p.getStatus().equals("loading")) {
-							p.clearData();
+						if (p.getState().equals("loading")) {
+							p.save();
 						}
-						else if (p.getStatus().equals("generatingReport")) {
-							printersFrame.rptgen.stopReport();
-							p.setStatus("closed");
+						else if (p.getState().equals("generatingReport")) {
+							printersFrame.rptgen.close();
+							p.setState("closed");
 						}
 						String title = OdvPrintersFrame.resources.getTitle("dvEPCFileProperties");
-						PropertiesDialog pd2 = new PropertiesDialog(printersFrame.frame, title, printersFrame.allowRfid);
-						pd2.setFileProperties(p.getFileProperties());
+						OdvFilePropsDialog pd2 = new OdvFilePropsDialog(printersFrame.frame, title, printersFrame.allowRfid);
+						pd2.setFilename(p.getOdvFilename());
 						pd2.setVisible(true);
 						// The data is reloaded only when the dialog is valid and the properties
 						// have changed; old data is cleared before the new properties are set.
 						if (pd2.isValid()) {
-							if (p.getFileProperties().equals(pd2.getFileProperties()) == false) {
+							if (p.getOdvFilename().equals(pd2.getFilename()) == false) {
 								// clear out any old data
-								p.clearData();
-								p.setFileProperties(pd2.getFileProperties());
-								p.loadData();
+								p.save();
+								p.setOdvFilename(pd2.getFilename());
+								p.load();
 							}
 						}
 					}

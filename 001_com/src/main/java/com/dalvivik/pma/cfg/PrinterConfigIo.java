@@ -52,7 +52,7 @@ public class PrinterConfigIo {
 	/**
 	 * Synchronized so two saves through the shared instance never interleave on the writer.
 	 */
-	public synchronized void save(File file, PrinterConfig2 ucConfig) throws IOException {
+	public synchronized void save(File file, PmaCfgDataModel ucConfig) throws IOException {
 
 		Writer writer = null;
 
@@ -92,7 +92,7 @@ public class PrinterConfigIo {
 	 * Builds the DOM for a configuration; on a parser setup failure the stack trace is printed and
 	 * null is returned.
 	 */
-	Document buildDocument(PrinterConfig2 ucConfig) {
+	Document buildDocument(PmaCfgDataModel ucConfig) {
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		DocumentBuilder builder = null;
 		Document doc = null;
@@ -107,15 +107,15 @@ public class PrinterConfigIo {
 			Element gen = doc.createElement("General"); {
 				// Formatted with the default locale's date style, which is why reading falls back
 				// to trying every available locale.
-				gen.setAttribute("creationDate", DateFormat.getDateInstance().format(ucConfig.getLastModified()));
-				if (ucConfig.getExpiryDate() != null) {
-					gen.setAttribute("savedDate", DateFormat.getDateInstance().format(ucConfig.getExpiryDate()));
+				gen.setAttribute("creationDate", DateFormat.getDateInstance().format(ucConfig.getCreateDate()));
+				if (ucConfig.getSavedDate() != null) {
+					gen.setAttribute("savedDate", DateFormat.getDateInstance().format(ucConfig.getSavedDate()));
 				}
-				gen.setAttribute("hideCfgNoNVMFlag", String.valueOf(ucConfig.isHideMenuCfg()));
-				gen.setAttribute("currentLanguage", String.valueOf(ucConfig.selectedLanguage));
-				gen.setAttribute("currentCfgNumber", String.valueOf(ucConfig.selectedCfgNum));
-				gen.setAttribute("configNameSize", String.valueOf(ucConfig.nameLength));
-				gen.setAttribute("powerUpCfg", String.valueOf(ucConfig.powerUpNum));
+				gen.setAttribute("hideCfgNoNVMFlag", String.valueOf(ucConfig.getHide_mCfg_NoNVM()));
+				gen.setAttribute("currentLanguage", String.valueOf(ucConfig.currentLanguage));
+				gen.setAttribute("currentCfgNumber", String.valueOf(ucConfig.currentCfgNum));
+				gen.setAttribute("configNameSize", String.valueOf(ucConfig.cfgnamesize));
+				gen.setAttribute("powerUpCfg", String.valueOf(ucConfig.powerUpConfig));
 				gen.setAttribute("printerModel", String.valueOf(ucConfig.getPrinterModel()));
 				gen.setAttribute("migrationSave", String.valueOf(ucConfig.isMigrationSave()));
 
@@ -123,23 +123,23 @@ public class PrinterConfigIo {
 				Element loaded = doc.createElement("LoadedConfigurations"); {
 					// Index 0 is written as configFactory; the reader ignores it and forces
 					// section 0 to true.
-					for (int i = 0; i < ucConfig.sectionUsed.length; i++) {
+					for (int i = 0; i < ucConfig.configLoaded.length; i++) {
 						// The first configuration is factory.
 						if (i == 0)
-							loaded.setAttribute("configFactory", String.valueOf(ucConfig.sectionUsed[i]));
+							loaded.setAttribute("configFactory", String.valueOf(ucConfig.configLoaded[i]));
 						else
 							loaded.setAttribute("config" + String.valueOf(i),
-									String.valueOf(ucConfig.sectionUsed[i]));
+									String.valueOf(ucConfig.configLoaded[i]));
 					}
 				} gen.appendChild(loaded);
 
 				// Loaded languages (only if at least one exists)
-				if (ucConfig.languageNames.length > 0) {
+				if (ucConfig.langTags.length > 0) {
 					Element loadedLang = doc.createElement("LoadedLanguages"); {
-						for (int i = 0; i < ucConfig.languageNames.length; i++) {
+						for (int i = 0; i < ucConfig.langTags.length; i++) {
 
 							// The attribute is keyed by the full language name rather than its code
-							String lang = PrinterConfig2.languageCodeToName(ucConfig.languageNames[i]);
+							String lang = PmaCfgDataModel.getLanguageNameFromTag(ucConfig.langTags[i]);
 							// XML names cannot contain spaces
 							if (lang.indexOf(" ") > 0) {
 								for (int j = 0; j < lang.length(); j++) {
@@ -153,7 +153,7 @@ public class PrinterConfigIo {
 							// An empty name cannot be an attribute name, so that language is left
 							// out.
 							if (lang.length() > 0) {
-								loadedLang.setAttribute(lang, String.valueOf(ucConfig.languageLoaded[i]));
+								loadedLang.setAttribute(lang, String.valueOf(ucConfig.loadedLanguages[i]));
 							}
 						}
 					} gen.appendChild(loadedLang);
@@ -161,15 +161,15 @@ public class PrinterConfigIo {
 
 				// Configuration names
 				Element name = doc.createElement("ConfigurationNames"); {
-					for (int i = 0; i < ucConfig.configNames.length; i++) {
+					for (int i = 0; i < ucConfig.cfgname.length; i++) {
 						// Names are written 1-based, so configNames[0] becomes config1.
-						name.setAttribute("config" + String.valueOf(i + 1), ucConfig.configNames[i]);
+						name.setAttribute("config" + String.valueOf(i + 1), ucConfig.cfgname[i]);
 					}
 				} gen.appendChild(name);
 
 				// PAA info
-				if (ucConfig.getMenuNames() != null && ucConfig.getMenuNames().length > 0) {
-					String[] cstNames = ucConfig.getMenuNames();
+				if (ucConfig.getCstNames() != null && ucConfig.getCstNames().length > 0) {
+					String[] cstNames = ucConfig.getCstNames();
 					Element cstName = doc.createElement("PaaInfo"); {
 						cstName.setAttribute("source", "printer");
 						// The reader sizes its array from count; a missing cstName attribute reads
@@ -230,7 +230,7 @@ public class PrinterConfigIo {
 								// a single shared message is written instead of one element per
 								// language.
 								int differentText = 0;
-								for (int i = 0; i < ucConfig.languageNames.length; i++) {
+								for (int i = 0; i < ucConfig.langTags.length; i++) {
 									// count texts that differ from the first (English) one
 									if (nextMenu.pchMessage[0] != null && nextMenu.pchMessage[i] != null
 											&& !nextMenu.pchMessage[0].equals(nextMenu.pchMessage[i])) {
@@ -240,12 +240,12 @@ public class PrinterConfigIo {
 
 								// there is at least an entry
 								if (differentText > 0) {
-									for (int i = 0; i < ucConfig.languageNames.length; i++) {
+									for (int i = 0; i < ucConfig.langTags.length; i++) {
 										// if one exists, then output it
 										if (nextMenu.pchMessage[i] != null) {
 
 											// The element is named by the full language name rather than its code
-											lang = PrinterConfig2.languageCodeToName(ucConfig.languageNames[i]);
+											lang = PmaCfgDataModel.getLanguageNameFromTag(ucConfig.langTags[i]);
 											// XML names cannot contain spaces
 											if (lang.indexOf(" ") > 0) {
 												for (int j = 0; j < lang.length(); j++) {
@@ -258,7 +258,7 @@ public class PrinterConfigIo {
 											}
 
 											Element message = doc.createElement(lang); {
-												if (!ucConfig.advancedMode) {
+												if (!ucConfig.supportsUTF8) {
 													// This writes the replaced text back into the menu,
 													// so the in-memory message changes as well as the
 													// file; for example "café" becomes "caf?".
@@ -433,7 +433,7 @@ public class PrinterConfigIo {
 	/**
 	 * Serializes reads through the shared instance; readConfig itself is not synchronized.
 	 */
-	public synchronized boolean readConfigSynchronized(File in, PrinterConfig2 ucConfig) {
+	public synchronized boolean readConfigSynchronized(File in, PmaCfgDataModel ucConfig) {
 		int i = 0;
 		return readConfig(in, ucConfig);
 	}
@@ -442,7 +442,7 @@ public class PrinterConfigIo {
 	 * Returns false on any failure; ucConfig may be partly updated by then because fields are set
 	 * as they are read.
 	 */
-	public boolean readConfig(File in, PrinterConfig2 ucConfig) {
+	public boolean readConfig(File in, PmaCfgDataModel ucConfig) {
 		boolean status = true;
 		DocumentBuilderFactory builderFactory = DocumentBuilderFactory.newInstance();
 		Document document = null;
@@ -456,7 +456,7 @@ public class PrinterConfigIo {
 				if (isXmlFile(in))
 					document = builder.parse(in);
 				else
-					document = builder.parse(DalvivikFileDetector.toXmlSource(in));
+					document = builder.parse(DalvivikFileDetector.gunzipToTempFile(in));
 				
 			}
 			catch (SAXException e) {
@@ -483,7 +483,7 @@ public class PrinterConfigIo {
 			try {
 				if ((gen.getAttributeNode("creationDate")) != null) {
 					ttemp = gen.getAttribute("creationDate");
-					ucConfig.setLastModified(DateFormat.getDateInstance().parse(ttemp));
+					ucConfig.setCreateDate(DateFormat.getDateInstance().parse(ttemp));
 				}
 			} catch (ParseException e) {
 
@@ -493,7 +493,7 @@ public class PrinterConfigIo {
 				// none does, the last-modified date keeps its prior value.
 				for (int i = 0; i < aloc.length; i++) {
 					try {
-						ucConfig.setLastModified(DateFormat.getDateInstance(
+						ucConfig.setCreateDate(DateFormat.getDateInstance(
 								DateFormat.MEDIUM, aloc[i]).parse(ttemp));
 						break;
 					} catch (ParseException ex) {
@@ -503,14 +503,14 @@ public class PrinterConfigIo {
 			try {
 				if ((gen.getAttributeNode("savedDate")) != null) {
 					ttemp = gen.getAttribute("savedDate");
-					ucConfig.setExpiryDate(DateFormat.getDateInstance().parse(ttemp));
+					ucConfig.setSavedDate(DateFormat.getDateInstance().parse(ttemp));
 				}
 			} catch (ParseException e) {
 				// when exception, then we have another try
 				Locale[] aloc = Locale.getAvailableLocales();
 				for (int i = 0; i < aloc.length; i++) {
 					try {
-						ucConfig.setExpiryDate(DateFormat.getDateInstance(
+						ucConfig.setSavedDate(DateFormat.getDateInstance(
 								DateFormat.MEDIUM, aloc[i]).parse(ttemp));
 						break;
 					} catch (ParseException ex) {
@@ -518,29 +518,29 @@ public class PrinterConfigIo {
 				}
 			}
 			if (gen.getAttributeNode("hideCfgNoNVMFlag") != null) {
-				ucConfig.setHideMenuCfg(Boolean.valueOf(gen.getAttribute("hideCfgNoNVMFlag")));
+				ucConfig.setHide_mCfg_NoNVM(Boolean.valueOf(gen.getAttribute("hideCfgNoNVMFlag")));
 			}
 			if (gen.getAttributeNode("currentLanguage") != null) {
-				ucConfig.selectedLanguage = Integer.parseInt(gen
+				ucConfig.currentLanguage = Integer.parseInt(gen
 						.getAttribute("currentLanguage"));
 			}
 			if (gen.getAttributeNode("currentCfgNumber") != null) {
-				ucConfig.selectedCfgNum = Integer.parseInt(gen
+				ucConfig.currentCfgNum = Integer.parseInt(gen
 						.getAttribute("currentCfgNumber"));
 			}
 			if (gen.getAttributeNode("configNameSize") != null) {
-				ucConfig.nameLength = Integer.parseInt(gen
+				ucConfig.cfgnamesize = Integer.parseInt(gen
 						.getAttribute("configNameSize"));
 			}
 			if (gen.getAttributeNode("powerUpCfg") != null) {
-				ucConfig.powerUpNum = Integer.parseInt(gen
+				ucConfig.powerUpConfig = Integer.parseInt(gen
 						.getAttribute("powerUpCfg"));
 			}
 			if (gen.getAttributeNode("printerModel") != null) {
 				ucConfig.setPrinterModel(Integer.parseInt(gen.getAttribute("printerModel")));
 			}
 			if (gen.getAttributeNode("migrationSave") != null) {
-				ConfigEditFrame.migrationDone = Boolean.valueOf(gen.getAttribute("migrationSave"));
+				PmaCfgFrame.showMenuChangeIcons = Boolean.valueOf(gen.getAttribute("migrationSave"));
 			}
 
 			Element loaded = findElement(gen, "LoadedConfigurations");
@@ -550,14 +550,14 @@ public class PrinterConfigIo {
 			String temp = "";
 			// Only sections whose attribute is present are changed; others keep their current
 			// value.
-			for (int i = 0; i < ucConfig.sectionUsed.length; i++) {
+			for (int i = 0; i < ucConfig.configLoaded.length; i++) {
 				if (i == 0) {
 					// The factory section is always marked as used, whatever the file says.
-					ucConfig.sectionUsed[0] = true;
+					ucConfig.configLoaded[0] = true;
 				}
 				else if (loaded.getAttributeNode("config" + String.valueOf(i)) != null) {
 					temp = loaded.getAttribute("config" + String.valueOf(i));
-					ucConfig.sectionUsed[i] = Boolean.valueOf(temp);
+					ucConfig.configLoaded[i] = Boolean.valueOf(temp);
 				}
 			}
 
@@ -569,9 +569,9 @@ public class PrinterConfigIo {
 			Element cst_names = findElement(gen, "ConfigurationNames");
 			if (cst_names == null)
 				throw new Exception("Missing 'ConfigurationNames' element");
-			for (int i = 0; i < ucConfig.configNames.length; i++) {
+			for (int i = 0; i < ucConfig.cfgname.length; i++) {
 				if (cst_names.getAttributeNode("config" + String.valueOf(i + 1)) != null) {
-					ucConfig.configNames[i] = cst_names.getAttribute("config"
+					ucConfig.cfgname[i] = cst_names.getAttribute("config"
 							+ String.valueOf(i + 1));
 				}
 			}
@@ -584,7 +584,7 @@ public class PrinterConfigIo {
 				for (int i = 0; i < count; i++) {
 					cstNames[i] = cstNodes.getAttribute("cstName" + i);
 				}
-				ucConfig.setMenuNames(cstNames);
+				ucConfig.setCstNames(cstNames);
 			}
 
 			// the menu section
@@ -601,7 +601,7 @@ public class PrinterConfigIo {
 					Element menuLinks = findElement(element, "SubMenus");
 					// Sized from every MenuLink, but only links with a tag are filled, so trailing
 					// entries can stay null.
-					ucConfig.languageNames = new String[menuLinks
+					ucConfig.langTags = new String[menuLinks
 							.getElementsByTagName("MenuLink").getLength()];
 					String lang;
 					int count = 0;
@@ -610,9 +610,9 @@ public class PrinterConfigIo {
 						Element linkElement = (Element) menuLinkList.item(j);
 						if (linkElement.getAttributeNode("tag") != null) {
 
-							ucConfig.languageNames[count] = linkElement.getAttribute("tag");
+							ucConfig.langTags[count] = linkElement.getAttribute("tag");
 							// The attribute is keyed by the full language name rather than its code
-							lang = PrinterConfig2.languageCodeToName(ucConfig.languageNames[count]);
+							lang = PmaCfgDataModel.getLanguageNameFromTag(ucConfig.langTags[count]);
 
 							// XML names cannot contain spaces
 							if (lang.indexOf(" ") > 0) {
@@ -626,7 +626,7 @@ public class PrinterConfigIo {
 							}
 							if (loaded_languages.getAttributeNode(lang) != null) {
 								temp = loaded_languages.getAttribute(lang);
-								ucConfig.languageLoaded[count] = Boolean.valueOf(temp);
+								ucConfig.loadedLanguages[count] = Boolean.valueOf(temp);
 							}
 							count++;
 						}
@@ -647,7 +647,7 @@ public class PrinterConfigIo {
 					PmaCfgMenu menu = PmaCfgMenu.getMenu(
 							element.getAttribute("tag"), ucConfig, true);
 					// if the menu is for paa_ and that setting is not valid, don't read that paa setting
-					if (!(element.getAttribute("tag").startsWith("paa_")) || PmaCfgMenu.validatePaaMenu(element.getAttribute("tag"), ucConfig)) {
+					if (!(element.getAttribute("tag").startsWith("paa_")) || PaaCfgMenu.validatePaaMenu(element.getAttribute("tag"), ucConfig)) {
 
 						if (element.getAttributeNode("type") != null) {
 							menu.Mt = (byte) Integer.parseInt(element
@@ -715,10 +715,10 @@ public class PrinterConfigIo {
 								else {
 									// no, ensure that we have a language from the
 									// list loaded, else make it english...
-									if (j < ucConfig.languageNames.length) {
+									if (j < ucConfig.langTags.length) {
 
 										// create the language name
-										String lang = PrinterConfig2.languageCodeToName(ucConfig.languageNames[j]);
+										String lang = PmaCfgDataModel.getLanguageNameFromTag(ucConfig.langTags[j]);
 										// XML names cannot contain spaces
 										if (lang.indexOf(" ") > 0) {
 											for (int x = 0; x < lang.length(); x++) {
@@ -822,7 +822,7 @@ public class PrinterConfigIo {
 			PmaCfgMenu nextMenu = null;
 			// Runs after every menu is created so that links to menus defined later in the file
 			// still resolve.
-			Enumeration keylist = ucConfig.getMenuKeys();
+			Enumeration keylist = ucConfig.getMenuTags();
 			while (keylist.hasMoreElements()) {
 
 				nextMenu = ucConfig.getMenu((String) (keylist.nextElement()));

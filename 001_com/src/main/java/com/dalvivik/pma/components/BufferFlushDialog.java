@@ -24,9 +24,9 @@ class BufferFlushDialog extends Thread implements ActionListener
    {
       owner = parent;
 
-      // The parent must be a LocalizedFrame; any other Frame causes a ClassCastException here.
+      // The parent must be a BaseFrame; any other Frame causes a ClassCastException here.
       optionPane = new JOptionPane(
-            ((LocalizedFrame) parent).messages.getMessage("bufferFull"),
+            ((BaseFrame) parent).messages.getMessage("bufferFull"),
             JOptionPane.ERROR_MESSAGE);
 
       // Buttons
@@ -40,7 +40,7 @@ class BufferFlushDialog extends Thread implements ActionListener
 
       // Create dialog
       dialog = optionPane.createDialog(owner,
-                                       ((LocalizedFrame)parent).messages.getTitle("error"));
+                                       ((BaseFrame)parent).messages.getTitle("error"));
    }
 
    /**
@@ -49,7 +49,7 @@ class BufferFlushDialog extends Thread implements ActionListener
    public void showFlushComplete()
    {
       okButton.setEnabled(true);
-      optionPane.setMessage(((LocalizedFrame)owner).messages.getMessage("flushComplete"));
+      optionPane.setMessage(((BaseFrame)owner).messages.getMessage("flushComplete"));
       optionPane.setMessageType(JOptionPane.INFORMATION_MESSAGE);
       dialog.setVisible(true);
    }

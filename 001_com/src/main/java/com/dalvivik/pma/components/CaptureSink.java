@@ -15,9 +15,9 @@ public class CaptureSink extends ControlCharNames {
      * Roll-over size for capture files, 16,384,000 bytes.
      */
     private static long MAX_FILE_BYTES = 16384000L;
-    protected CaptureWindow owner;
-    protected OutputPane output;
-    protected DataDecoder decoder = new DataDecoder();
+    protected PmaJobCapture owner;
+    protected PpmEditorPane output;
+    protected TriggerModule decoder = new TriggerModule();
     protected boolean finished; // set to true when no further capture is done
     private boolean capturing = false;
     private FileOutputStream fileStream = null;
@@ -31,13 +31,13 @@ public class CaptureSink extends ControlCharNames {
     int totalBytes = 0; // all received bytes so far
     int fileIndex = 0; // index of file that was written last
 
-    public CaptureSink(CaptureWindow owner) {
+    public CaptureSink(PmaJobCapture owner) {
         this.owner = owner;
-        this.output = this.owner.outputPane;
+        this.output = this.owner.capturedData;
     }
 
-    public void pushFrame(DataFrame frame) {
-        decoder.addFrame(frame);
+    public void pushFrame(TriggerProperties frame) {
+        decoder.init(frame);
     }
 
     public void reset() {
@@ -61,7 +61,7 @@ public class CaptureSink extends ControlCharNames {
      * The file stream is closed only while capturing.
      */
     protected void finish() {
-        decoder.finish();
+        decoder.endRecording();
         finished = true;
         onStateChanged();
         if (capturing) {
@@ -70,7 +70,7 @@ public class CaptureSink extends ControlCharNames {
                 if (fileStream != null) {
                     fileStream.close();
                     fileStream = null;
-                    output.setAutoFlush(false);
+                    output.setSaveNeeded(false);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -83,20 +83,20 @@ public class CaptureSink extends ControlCharNames {
      * records. The other modes show the decoder's raw data.
      */
     public void onStateChanged() {
-        switch (owner.getMode()) {
+        switch (owner.getPort()) {
             case 1:
             case 64:
                 if (records.size() > 0) { // records collected in this mode are flushed as text
                     flushRecords();
                 } else {
-                    output.setContent(decoder.getData(), 1);
+                    output.setBuffer(decoder.getBuffer(), 1);
                 }
                 break;
             case 2:
             case 4:
             case 32:
             case 128:
-                output.setContent(decoder.getData(), 1);
+                output.setBuffer(decoder.getBuffer(), 1);
                 break;
             case 8:
             case 16:
@@ -117,11 +117,11 @@ public class CaptureSink extends ControlCharNames {
             return;
         }
 
-        int state = owner.getMode();
+        int state = owner.getPort();
 
         // time to split host from reverse channel data
         if ((state == 8) || (((state == 1) || (state == 64)) && ((b[0] & 0xFF) > 1))) {
-            if ((decoder.getReportedSize() > 0) || ((b[1] & 0xFF) == 128)) {
+            if ((decoder.getReceivedSize() > 0) || ((b[1] & 0xFF) == 128)) {
 
                 // wrap the payload in [[[ ]]] markers
                 byte[] bx = new byte[b.length + 4];
@@ -133,9 +133,9 @@ public class CaptureSink extends ControlCharNames {
                 if (capturing) {
                     writeToFile(bx, 1);
                 } else {
-                    decoder.append(bx, bx.length);
-                    totalBytes = decoder.getTotalBytes();
-                    reportedSize = decoder.getReportedSize();
+                    decoder.addReverseData(bx, bx.length);
+                    totalBytes = decoder.getBufferSize();
+                    reportedSize = decoder.getReceivedSize();
                 }
 
             } else {
@@ -143,15 +143,15 @@ public class CaptureSink extends ControlCharNames {
                 // created when reverse data arrives first.
                 if ((b[1] & 0x80) > 0) {
                     if (records.size() == 0) {
-                        records.addElement(new HostPacket(null));  // create a first & dummy record
+                        records.addElement(new TwinaxBuffer(null));  // create a first & dummy record
                     }
-                    ((HostPacket) records.lastElement()).addReverseData(b);
+                    ((TwinaxBuffer) records.lastElement()).addReverseData(b);
                 } else {
-                    records.addElement(new HostPacket(b));
+                    records.addElement(new TwinaxBuffer(b));
                 }
 
                 if (records.size() == 1) { // notify about first record available
-                    owner.onFirstRecord();
+                    owner.validateDisplayFormat();
                 }
                 totalBytes += (b.length - 2);
                 reportedSize = totalBytes;
@@ -161,12 +161,12 @@ public class CaptureSink extends ControlCharNames {
 
             // time to collapse binary data
             if (state == 16) {
-                // In mode 16, a frame starting with 0x44 continues the last BinaryRecord; any
+                // In mode 16, a frame starting with 0x44 continues the last CoaxBuffer; any
                 // other frame starts a new record.
                 if ((b[0] == 0x44) && (records.size() > 0)) {
-                    ((BinaryRecord) records.lastElement()).append(b);
+                    ((CoaxBuffer) records.lastElement()).setData(b);
                 } else {
-                    records.addElement(new BinaryRecord(b));
+                    records.addElement(new CoaxBuffer(b));
                 }
                 totalBytes += (b.length - 2);
                 reportedSize = totalBytes;
@@ -174,13 +174,13 @@ public class CaptureSink extends ControlCharNames {
             } else if (capturing) {
                 writeToFile(b, streamMode);
             } else {
-                decoder.decode(b, streamMode);
-                totalBytes = decoder.getTotalBytes();
-                reportedSize = decoder.getReportedSize();
+                decoder.add(b, streamMode);
+                totalBytes = decoder.getBufferSize();
+                reportedSize = decoder.getReceivedSize();
 
                 // responding to the last state
-                if (decoder.getState() == 2) {
-                    owner.disconnect();
+                if (decoder.getStatus() == 2) {
+                    owner.requestStop();
                     finish();
                 }
 
@@ -190,11 +190,11 @@ public class CaptureSink extends ControlCharNames {
                     return;
                 }
 
-                int ans = JOptionPane.showConfirmDialog(owner, owner.resources.getString("filetolarge"), owner.getTitle(), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
+                int ans = JOptionPane.showConfirmDialog(owner, owner.resources.getMessage("filetolarge"), owner.getTitle(), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
                 if (ans == JOptionPane.YES_OPTION) {
-                    writeToFile(decoder.getData(), 1);
+                    writeToFile(decoder.getBuffer(), 1);
                 } else {
-                    owner.disconnect();
+                    owner.requestStop();
                 }
 
             }
@@ -227,11 +227,11 @@ public class CaptureSink extends ControlCharNames {
                     // The user's file is slot 0, and slot 1 is the same path with a "jc2"
                     // extension.
                     fileNames[0] = f.getPath();
-                    fileNames[1] = com.dalvivik.pma.util.FileChooser.changeExtension(f, "jc2").getPath();
+                    fileNames[1] = com.dalvivik.pma.util.FileHandler.getFileWithNewExtension(f, "jc2").getPath();
                     fileIndex = 0;
 
                     capturing = true;
-                    JOptionPane.showMessageDialog(owner, owner.resources.getString("capturetofile1") + ": " + fileNames[0] + owner.resources.getString("capturetofile2") + ": " + fileNames[1] + ". " + owner.resources.getString("capturetofile3"), this.owner.getTitle(), JOptionPane.INFORMATION_MESSAGE);
+                    JOptionPane.showMessageDialog(owner, owner.resources.getMessage("capturetofile1") + ": " + fileNames[0] + owner.resources.getMessage("capturetofile2") + ": " + fileNames[1] + ". " + owner.resources.getMessage("capturetofile3"), this.owner.getTitle(), JOptionPane.INFORMATION_MESSAGE);
 
                     if (f.exists()) {
                         f.delete();
@@ -242,7 +242,7 @@ public class CaptureSink extends ControlCharNames {
                     reportedSize = totalBytes;
                 } else {
                     finished = true;
-                    owner.disconnect();
+                    owner.requestStop();
                 }
             } else {
                 // continue writing to the file
@@ -266,7 +266,7 @@ public class CaptureSink extends ControlCharNames {
         } catch (IOException ex) {
             // Any write failure ends the capture and disconnects before the error is shown.
             finished = true;
-            owner.disconnect();
+            owner.requestStop();
             JOptionPane.showMessageDialog(owner, ex.toString(), owner.getTitle(), JOptionPane.ERROR_MESSAGE);
         }
     }
@@ -282,13 +282,13 @@ public class CaptureSink extends ControlCharNames {
         for (int i = 0; i < size; i++) {
             switch (formatFlag) {
                 case 0:
-                    sb.append(((com.dalvivik.pma.util.DataProvider) records.elementAt(i)).getExtendedDisplay());
+                    sb.append(((com.dalvivik.pma.util.DisplayFormat) records.elementAt(i)).toAscii());
                     break;
                 case 1:
-                    sb.append(((com.dalvivik.pma.util.DataProvider) records.elementAt(i)).getCharDisplay());
+                    sb.append(((com.dalvivik.pma.util.DisplayFormat) records.elementAt(i)).toHexDump());
                     break;
                 case 2:
-                    sb.append(((com.dalvivik.pma.util.DataProvider) records.elementAt(i)).getDisplay(true));
+                    sb.append(((com.dalvivik.pma.util.DisplayFormat) records.elementAt(i)).toCapstone(true));
                     break;
                 default:
                     break;
@@ -299,9 +299,9 @@ public class CaptureSink extends ControlCharNames {
             }
         }
         // flush now
-        boolean flushFlag = output.isAutoFlush();
-        output.setContent(sb.toString().getBytes(), 1);
+        boolean flushFlag = output.getSaveNeeded();
+        output.setBuffer(sb.toString().getBytes(), 1);
 
-        output.setAutoFlush(flushFlag);
+        output.setSaveNeeded(flushFlag);
     }
 }

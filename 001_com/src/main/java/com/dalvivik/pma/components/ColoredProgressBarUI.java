@@ -29,18 +29,18 @@ public class ColoredProgressBarUI extends BasicProgressBarUI {
 
   @Override
   public void installUI(final JComponent c) {
-    // The casts check that the component is a ValueLabel and fail with ClassCastException
+    // The casts check that the component is a VuMeter and fail with ClassCastException
     // otherwise.
-    ValueLabel foo;
-    foo = (ValueLabel) c;
+    VuMeter foo;
+    foo = (VuMeter) c;
 
   }
 
 
   @Override
   public void uninstallUI(final JComponent c) {
-    ValueLabel foo;
-    foo = (ValueLabel) c;
+    VuMeter foo;
+    foo = (VuMeter) c;
   }
 
 
@@ -54,14 +54,14 @@ public class ColoredProgressBarUI extends BasicProgressBarUI {
     // Bar occupies the middle half of the height.
     int y = height / 4;
     int h = height / 2;
-    int max = ((ValueLabel) c).getMaximum();
+    int max = ((VuMeter) c).getMaximum();
     // Zero sits at the horizontal centre; positive values grow right and negative ones grow left.
     int x = width / 2;
     // Scaled to half the width, so value equal to maximum reaches the right edge; maximum must not
     // be zero.
-    int v = (width / 2 * ((ValueLabel) c).getValue()) / max;
-    int h2 = (width / 2 * ((ValueLabel) c).getHighThreshold()) / max;
-    int h1 = (width / 2 * ((ValueLabel) c).getLowThreshold()) / max;
+    int v = (width / 2 * ((VuMeter) c).getValue()) / max;
+    int h2 = (width / 2 * ((VuMeter) c).getMaxGood()) / max;
+    int h1 = (width / 2 * ((VuMeter) c).getMinGood()) / max;
 
     // Above the high threshold, green runs to the threshold and red covers the excess.
     if (v > h2) {

@@ -1,11 +1,10 @@
 package com.dalvivik.pma.components;
 
 import com.dalvivik.pma.ctrlport.CommandPoller;
-import com.dalvivik.pma.ctrlport.ControlWorker;
-import com.dalvivik.pma.gui.WindowLocator;
-import com.dalvivik.pma.session.ConnectionListener;
-import com.dalvivik.pma.session.PrinterSession;
-import com.dalvivik.pma.session.StatusNotifier.StatusEvent;
+import com.dalvivik.pma.ctrlport.ResponseCollector;
+import com.dalvivik.pma.ui.DialogPlacer;
+import com.dalvivik.pma.event.PrinterSession;
+import com.dalvivik.pma.event.AsyncObservable;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -25,7 +24,7 @@ import javax.swing.text.Document;
  * Debug terminal window: the upper pane shows the .SYD stream and sends typed keys, the lower pane
  * logs the MISC stream.
  */
-public class DebugTerm extends BaseFrame implements ConnectionListener {
+public class DebugTerm extends TermFrame {
 
   protected InputArea inputArea = new InputArea();
 
@@ -50,7 +49,7 @@ public class DebugTerm extends BaseFrame implements ConnectionListener {
     splitPane.setOneTouchExpandable(true);
     getContentPane().add(splitPane);
 
-    WindowLocator.positionOver(owner, this);
+    DialogPlacer.place(owner, this);
     // Divider is placed after locate() so the frame height is known; the input pane gets 70
     // percent.
     splitPane.setDividerLocation(getSize().height * 7 / 10);
@@ -58,10 +57,10 @@ public class DebugTerm extends BaseFrame implements ConnectionListener {
 
 
   @Override
-  public boolean connect() {
+  public boolean startPorts() {
     // Channels are created on each connect call; dispose stops whichever were created.
     sydChannel = new CommandPoller(this, ".SYD");
-    miscChannel = new ControlWorker(this, "MISC", true);
+    miscChannel = new ResponseCollector(this, "MISC", true);
 
     sydChannel.start();
     miscChannel.start();
@@ -78,7 +77,7 @@ public class DebugTerm extends BaseFrame implements ConnectionListener {
     }
 
     if (miscChannel != null) {
-      miscChannel.requestStop();
+      miscChannel.finish();
     }
     // Channels are asked to stop before the frame is released.
     super.dispose();
@@ -86,7 +85,7 @@ public class DebugTerm extends BaseFrame implements ConnectionListener {
 
 
   private CommandPoller   sydChannel;
-  private ControlWorker   miscChannel;
+  private ResponseCollector miscChannel;
 
 
   void confirmExit() {
@@ -105,14 +104,14 @@ public class DebugTerm extends BaseFrame implements ConnectionListener {
     // Index 0 is the close button; cancel or closing the dialog returns another value and keeps
     // the window open.
     if (choice == 0) {
-      shutdown();
+      closeWindow();
     }
   }
 
 
   @Override
   protected void processWindowEvent(final WindowEvent e) {
-    // Closing is routed through a confirmation instead of the default handler, which BaseFrame
+    // Closing is routed through a confirmation instead of the default handler, which TermFrame
     // sets to do nothing.
     if (e.getID() == WindowEvent.WINDOW_CLOSING) {
       confirmExit();
@@ -154,7 +153,7 @@ public class DebugTerm extends BaseFrame implements ConnectionListener {
       if (evt.getID() == KeyEvent.KEY_TYPED) {
 
         // Only typed characters are sent; the mapped value is truncated to one byte.
-        c = (byte) (KeyMapper.map(evt.getKeyChar()) & 0xff);
+        c = (byte) (ControlCharNames.translate(evt.getKeyChar()) & 0xff);
         // Line feed is sent as carriage return.
         if (c == 0x0A) {
           c = 0x0D;
@@ -162,15 +161,15 @@ public class DebugTerm extends BaseFrame implements ConnectionListener {
         // Control-P resets the printer, but only when this window can claim the session; the claim
         // is released after a delay.
         if (c == 0x10) {
-          if (session.claimOwner(this)) {
-            session.resetPrinter(true);
-            session.releaseAfterDelay(this, 15);
+          if (session.tryClaimOwner(this)) {
+            session.restartSession(true);
+            session.setCountdown(this, 15);
           } else {
             append("\nSession locked, please try again later.");
             Toolkit.getDefaultToolkit().beep();
           }
         } else {
-          session.sendRawByte(c);
+          session.writeByte(c);
         }
       }
       // All key events are consumed, so typed text is never inserted locally; only the echoed
@@ -181,7 +180,7 @@ public class DebugTerm extends BaseFrame implements ConnectionListener {
 
 
   @Override
-  public void onData(final String streamName, final byte[] data) {
+  public void receive(final String streamName, final byte[] data) {
     if (streamName.equals("MISC")) {
       // Decodes with the platform default charset.
       logArea.append(new String(data));
@@ -197,7 +196,7 @@ public class DebugTerm extends BaseFrame implements ConnectionListener {
 
 
   @Override
-  public int getPriority() {
+  public int getTermType() {
     // Priority value reported to the session for this window.
     return 3;
   }
@@ -239,13 +238,13 @@ public class DebugTerm extends BaseFrame implements ConnectionListener {
 
   @Override
   public void update(final Observable arg0, final Object arg1) {
-    StatusEvent event = (StatusEvent) arg1;
-    switch (event.code) {
+    AsyncObservable.Message event = (AsyncObservable.Message) arg1;
+    switch (event.type) {
 
-    // Code 66 is handled here instead of in BaseFrame, where it would close the frame.
+    // Code 66 is handled here instead of in TermFrame, where it would close the frame.
     case 66:
 
-      session.sendPortCommandAsync(0, false);
+      session.sendCodeMode(0, false);
 
       break;
 

@@ -1,6 +1,6 @@
 package com.dalvivik.pma.components;
 
-import com.dalvivik.pma.util.FileEntry;
+import com.dalvivik.pma.util.PrinterFile;
 
 class FileStatusText
 {
@@ -13,7 +13,7 @@ class FileStatusText
    public static final int STATE_SECURITY_ERROR = 6;
 
    protected int          state = STATE_IDLE;
-   protected FileEntry    file  = null;
+   protected PrinterFile  file  = null;
 
 
    public String toString ()
@@ -47,7 +47,7 @@ class FileStatusText
          }
          // The EMC prefix is added only when some text was produced, including the default text
          // from the file itself.
-         if ((localStr.length () > 0) && file.isEmc ())
+         if ((localStr.length () > 0) && file.isDestinedForEFC ())
             localStr = "[EMC] "+localStr;
       }
       else

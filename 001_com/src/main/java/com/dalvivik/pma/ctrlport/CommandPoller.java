@@ -1,6 +1,6 @@
 package com.dalvivik.pma.ctrlport;
 
-import com.dalvivik.pma.session.PrinterSession;
+import com.dalvivik.pma.event.PrinterSession;
 import com.dalvivik.pma.util.PpmUtils;
 
 /**
@@ -10,7 +10,7 @@ import com.dalvivik.pma.util.PpmUtils;
  **/
 public class CommandPoller extends Thread {
 
-	protected CtrlSession session = null;
+	protected CtrlPortSink session = null;
 	protected String      currentName = null;
 	protected volatile boolean stopRequested = false; 
 	
@@ -23,7 +23,7 @@ public class CommandPoller extends Thread {
 	 * @param msecs - maximum time allowed without a response
 	 * before terminating the poller.  A value of zero disables the time out.
 	 **/
-	public CommandPoller(CtrlSession ctrlSession, String[] commandName, long msecs) {
+	public CommandPoller(CtrlPortSink ctrlSession, String[] commandName, long msecs) {
 		timeoutMillis = msecs;
 		names = commandName;
 		session = ctrlSession;
@@ -33,11 +33,11 @@ public class CommandPoller extends Thread {
 		}
 	}
 
-	public CommandPoller(CtrlSession ctrlSession, String commandName, long msecs) {
+	public CommandPoller(CtrlPortSink ctrlSession, String commandName, long msecs) {
 		this(ctrlSession, new String[] { commandName }, msecs);
 	}
 	
-	public CommandPoller(CtrlSession ctrlSession, String commandName) {
+	public CommandPoller(CtrlPortSink ctrlSession, String commandName) {
 		this(ctrlSession, commandName, 0);
 	}
   
@@ -50,11 +50,11 @@ public class CommandPoller extends Thread {
 		// Every command is started before polling begins, and every one is ended and reported
 		// finished after the loop, so each start has a matching end.
 		if(session != null && names != null && names.length > 0) {
-			PrinterSession pSession = session.getPrinterSession();
+			PrinterSession pSession = session.getHost();
 			int rc, i;
 
 			for(i = 0; i < names.length; i++) {
-				pSession.startControlCommand(this, names[i]);
+				pSession.startTransfer(this, names[i]);
 			}
 			
 			boolean responded = false;
@@ -62,12 +62,12 @@ public class CommandPoller extends Thread {
 			
 			lastActivity = System.currentTimeMillis();
 			while(!stopRequested) {
-				rc = pSession.getControlStatus(this, currentName);
+				rc = pSession.availableBytes(this, currentName);
 				// Polls the commands in round-robin order. While responses keep arriving it stays
 				// on the same command, and otherwise moves to the next.
 				if (rc > 0) {
 					responded = true;
-					session.handleResponse(currentName, pSession.readControlData(this, currentName));
+					session.receive(currentName, pSession.readBytes(this, currentName));
 					lastActivity = System.currentTimeMillis();
 				} else {
 					j++;
@@ -90,8 +90,8 @@ public class CommandPoller extends Thread {
 			}
 					
 			for(i = 0; i < names.length; i++) {
-				pSession.endControlCommand(this, names[i]);
-				session.commandFinished(names[i]);
+				pSession.finishTransfer(this, names[i]);
+				session.markDone(names[i]);
 			}
 		}
 	}

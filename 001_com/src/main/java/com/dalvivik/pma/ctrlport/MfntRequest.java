@@ -1,17 +1,14 @@
 package com.dalvivik.pma.ctrlport;
 
-import com.dalvivik.pma.storage.FirmwareStore;
-import com.dalvivik.pma.session.ConnectionListener;
-import com.dalvivik.pma.session.ControlSession;
-import com.dalvivik.pma.session.PrinterSession;
+import com.dalvivik.pma.event.PrinterSession;
+import com.dalvivik.pma.widget.FontRepository;
 
 /**
 	 *  This class will download a requested MFNT font from the printer and
 	 *  save a copy of it locally.
 	 */
 	public class MfntRequest 
-					extends ControlBuffer 
-					implements ConnectionListener {
+					extends ByteCapture {
 	
 	private MfntRequest(PrinterSession pSession) {
 		super(pSession, 16384);
@@ -33,31 +30,30 @@ import com.dalvivik.pma.session.PrinterSession;
 		String request = "\u000bP" + number;
 		
 		MfntRequest mfnt = new MfntRequest(pSession);
-		if (!pSession.enableListening(mfnt)) {
+		if (!pSession.tryClaimOwner(mfnt)) {
 			return;
 		}
 		
 		try {
 			CommandPoller optThread;
 			optThread = new CommandPoller(mfnt, "INITMFNT");
-			ControlSession session = pSession.getControlSession(mfnt);
-			optThread.start();
-			pSession.sendCommand(request, false, mfnt);
+						optThread.start();
+			pSession.sendTextOwned(request, false, mfnt);
 			
-			while (!mfnt.isComplete()) {
+			while (!mfnt.isDone()) {
 				Thread.sleep(10);
 			}
 			
-			session.close();
-			byte[] mfntData = mfnt.getData();
+			optThread.requestStop();
+			byte[] mfntData = mfnt.takeBytes();
 			if (mfntData != null) {
-				FirmwareStore.saveFont(pSession, number, mfntData);
+				FontRepository.addFont(pSession, number, mfntData);
 			}
 		} 
 		catch (Exception ee) {
 		} 
 		finally {
-			pSession.releaseAfterDelay(mfnt, 0);
+			pSession.setCountdown(mfnt, 0);
 		}
 	}
 }

@@ -1,7 +1,7 @@
 package com.dalvivik.pma.menu;
 
 import com.dalvivik.pma.layout.GridBagConstraintsCreator;
-import com.dalvivik.pma.cfg.DigitalControl;
+import com.dalvivik.pma.cfg.SpinBox;
 import com.dalvivik.pma.session.PrinterSession;
 
 import java.awt.BorderLayout;
@@ -147,7 +147,7 @@ public abstract class SettingsPanel implements ActionListener {
 	/**
 	 * the second control.
 	 */
-	public DigitalControl secondControl = null;
+	public SpinBox secondControl = null;
 
 	/** the title label of the first control. */
 	private JLabel firstLabel = null;
@@ -158,7 +158,7 @@ public abstract class SettingsPanel implements ActionListener {
 	/**
 	 * the first control.
 	 */
-	public DigitalControl firstControl = null;
+	public SpinBox firstControl = null;
 
 	/**
 	 * the content pane of the container.
@@ -185,7 +185,7 @@ public abstract class SettingsPanel implements ActionListener {
 	/**
 	 * the source of the texts, ranges and values shown in this panel.
 	 */
-	private SettingsSource settingsSource = null;
+	private WizardStep settingsSource = null;
 	
 	/** the RootPaneContainer to hold this panel. */
 	private RootPaneContainer container = null;	
@@ -206,7 +206,7 @@ public abstract class SettingsPanel implements ActionListener {
 	 * @param parent - parent for this object
 	 * @param settings - source of the texts and values shown
 	 */
-	public SettingsPanel(RootPaneContainer parent, SettingsSource settings) {
+	public SettingsPanel(RootPaneContainer parent, WizardStep settings) {
 		container = parent;
 		contentPane = parent.getContentPane();
 		settingsSource = settings;
@@ -239,19 +239,19 @@ public abstract class SettingsPanel implements ActionListener {
 		firstLabel = new JLabel(settingsSource.getFirstTitle());
 		firstLabel.setAlignmentX(0.5f);
 
-		firstValueLabel = new JLabel(settingsSource.getFirstSubtitle());
+		firstValueLabel = new JLabel(settingsSource.getFirstLabel());
 		firstValueLabel.setAlignmentX(0.5f);
 
 		// first control panel
-		firstControl = new DigitalControl();
+		firstControl = new SpinBox();
 		firstControl.setMinimum(Integer.parseInt(settingsSource.getFirstMinimum()));
 		firstControl.setMaximum(Integer.parseInt(settingsSource.getFirstMaximum()));
 		firstControl.setIncrement(Integer.parseInt(settingsSource.getFirstIncrement()));
-		firstControl.setDigits(Integer.parseInt(settingsSource.getFirstDigits()));
+		firstControl.setDecimalPlaces(Integer.parseInt(settingsSource.getFirstDecimals()));
 		// This initial value is kept so that Cancel can restore the control to it.
 		firstSelection = Integer.parseInt(settingsSource.getFirstValue());
 		firstControl.setValue(firstSelection);
-		firstControl.build();
+		firstControl.updateMaximumSize();
 		firstControl.setAlignmentX(0.5f);
 		firstPanel.add(Box.createGlue());
 		firstPanel.add(firstLabel);
@@ -265,19 +265,19 @@ public abstract class SettingsPanel implements ActionListener {
 		titleLabel1 = new JLabel(settingsSource.getSecondTitle());
 		titleLabel1.setAlignmentX(0.5f);
 
-		titleLabel2 = new JLabel(settingsSource.getSecondSubtitle());
+		titleLabel2 = new JLabel(settingsSource.getSecondLabel());
 		titleLabel2.setAlignmentX(0.5f);
 
 		// second control panel
-		secondControl = new DigitalControl();
+		secondControl = new SpinBox();
 		secondControl.setMinimum(Integer.parseInt(settingsSource.getSecondMinimum()));
 		secondControl.setMaximum(Integer.parseInt(settingsSource.getSecondMaximum()));
 		secondControl.setIncrement(Integer.parseInt(settingsSource.getSecondIncrement()));
-		secondControl.setDigits(Integer.parseInt(settingsSource.getSecondDigits()));
+		secondControl.setDecimalPlaces(Integer.parseInt(settingsSource.getSecondDecimals()));
 		// This initial value is kept so that Cancel can restore the control to it.
 		secondSelection = Integer.parseInt(settingsSource.getSecondValue());
 		secondControl.setValue(secondSelection);
-		secondControl.build();
+		secondControl.updateMaximumSize();
 		secondControl.setAlignmentX(0.5f);
 		secondPanel.add(Box.createGlue());
 		secondPanel.add(titleLabel1);
@@ -302,8 +302,8 @@ public abstract class SettingsPanel implements ActionListener {
 		applyButton.setAlignmentX(0.5f);
 		
 		// status table
-		statusModel.setCellValue(settingsSource.getFirstStatusName(), 0, 0);
-		statusModel.setCellValue(settingsSource.getSecondStatusName(), 1, 0);
+		statusModel.setCellValue(settingsSource.getFirstRowText(), 0, 0);
+		statusModel.setCellValue(settingsSource.getSecondRowText(), 1, 0);
 		
 		table = new JTable(statusModel, columnModel);
 		// The table is given an explicit column model, so columns are not created automatically.

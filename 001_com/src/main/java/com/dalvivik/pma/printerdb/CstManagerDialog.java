@@ -1,11 +1,11 @@
 package com.dalvivik.pma.printerdb;
 
 import com.dalvivik.pma.paa.BasicCstManager;
-import com.dalvivik.pma.session.PrinterSession;
-import com.dalvivik.pma.products.Product;
-import com.dalvivik.pma.products.ProductModel;
-import com.dalvivik.pma.products.ProductNode;
-import com.dalvivik.pma.util.MessageBundle;
+import com.dalvivik.pma.device.Printer;
+import com.dalvivik.pma.products.ProductFrame;
+import com.dalvivik.pma.products.PmaProductVersion;
+import com.dalvivik.pma.products.ProductIdentify;
+import com.dalvivik.pma.util.ResourceHandler;
 
 import javax.swing.JCheckBoxMenuItem;
 
@@ -13,23 +13,23 @@ import javax.swing.JCheckBoxMenuItem;
  * CST manager hosted inside a Product window rather than running standalone.
  */
 public class CstManagerDialog extends BasicCstManager {
-	protected Product parent = null;
-	private ProductModel product = null;
+	protected ProductFrame parent = null;
+	private PmaProductVersion product = null;
 	/**
 	 * The label reads product and version from the field at call time, so it becomes valid once
 	 * the constructor sets product.
 	 */
-	private ProductNode productNode = new ProductNode() {
+	private ProductIdentify productNode = new ProductIdentify() {
 		@Override
 		public String toString() {
 			if ( product == null )
 				return "N/A";
 			else
-				return "CST Manager, part of the " + product.getProductName() + " - " + product.getVersionInfo()[1];
+				return "CST Manager, part of the " + product.getApplicTitle() + " - " + product.getSplashText()[1];
 		}
 	};
 	
-	public CstManagerDialog( Product parent, ProductModel product ) {
+	public CstManagerDialog( ProductFrame parent, PmaProductVersion product ) {
 		// Errors during setup are only printed, so the dialog may open with the help menu still
 		// shown.
 		super( null );
@@ -40,10 +40,10 @@ public class CstManagerDialog extends BasicCstManager {
 			this.product = product;
 			
 			// Hide the help menu
-			MessageBundle.findComponent( getJMenuBar(), "help" ).setVisible( false );
+			ResourceHandler.getMenuItem( getJMenuBar(), "help" ).setVisible( false );
 			
 			// Set the application name
-			applicationName = productNode;
+			productIdentify = productNode;
 		}
 		catch( Exception error ) 
 		{
@@ -52,32 +52,32 @@ public class CstManagerDialog extends BasicCstManager {
 	}
 	
     @Override
-    protected void exitManager() 
+    protected void quitActionPerformed() 
     {
-      // Run state 2 skips closing; otherwise the parent is told first, before resources are
-      // released.
-      if( getRunState() != 2 )
+      // A cancelled save prompt (2) skips closing; otherwise the parent is told first, before the
+      // settings are saved.
+      if( checkIfSaveNeeded() != 2 )
       {
-		  	parent.managerClosed();
+		  	parent.closeCstManager();
 		  	
-        if( childFrame != null )
+        if( cstTestDialog != null )
         {
-          childFrame.setVisible( false );
-          childFrame = null;
+          cstTestDialog.setVisible( false );
+          cstTestDialog = null;
         }
-        cleanUp();
-        releaseResources();
+        removeAllPaaEntities();
+        saveProperties();
       }
     }
 
     /**
-     * The parent is told only when checkExit returns false.
+     * The parent is told only when checkSave returns false.
      */
     private void closeIfRejected( boolean isExplicitExit )
     {
-    	if( !checkExit( isExplicitExit ) )
+    	if( !checkSave( isExplicitExit ) )
     	{
-    		parent.managerClosed();
+    		parent.closeCstManager();
     	}
     }
     
@@ -87,46 +87,46 @@ public class CstManagerDialog extends BasicCstManager {
     }
     
     @Override
-    protected PrinterSession selectDownloadPrinter() 
+    protected Printer getDownloadPrinter() 
     {
-    	PrinterSession session = null;
+    	Printer session = null;
         
     	// Reuses the last printer only if that option is ticked and the printer is a real one and
     	// not the PAA_Dummy entry; otherwise the user is asked.
-    	if( ((JCheckBoxMenuItem)MessageBundle.findComponent( settingsMenu, "jcbDownUseLastSelected" )).getState() 
-    			&& (lastDownloadPrinter != null)
-    			&& !lastDownloadPrinter.getName().equals( "PAA_Dummy" ) )		  
+    	if( ((JCheckBoxMenuItem)ResourceHandler.getMenuItem( menuBar1, "jcbDownUseLastSelected" )).getState() 
+    			&& (downloadPrinterProps != null)
+    			&& !downloadPrinterProps.getName().equals( "PAA_Dummy" ) )		  
         {
-    	   session = parent.getPrinterSession( lastDownloadPrinter.getName() );
+    	   session = parent.getPrinterConnection( downloadPrinterProps.getName() );
         }
     	else
         {
-          session = parent.selectPrinterSession( this );
+          session = parent.getPrinterConnection( this );
           // A cancelled choice leaves the remembered printer as it was.
           if( session != null )
-            lastDownloadPrinter = session.getConfig();
+            downloadPrinterProps = session.getPrinterProperties();
         }
     	
     	return( session );
     }
 
     @Override
-    protected PrinterSession selectUploadPrinter() 
+    protected Printer getUploadPrinter() 
     {
-    	PrinterSession session = null;
+    	Printer session = null;
       
-    	if( ((JCheckBoxMenuItem)MessageBundle.findComponent( settingsMenu, "jcbUpUseLastSelected" )).getState()
-    			&& (lastUploadPrinter != null)
-    			&& !lastUploadPrinter.getName().equals( "PAA_Dummy" ) )
+    	if( ((JCheckBoxMenuItem)ResourceHandler.getMenuItem( menuBar1, "jcbUpUseLastSelected" )).getState()
+    			&& (uploadPrinterProps != null)
+    			&& !uploadPrinterProps.getName().equals( "PAA_Dummy" ) )
        
         {
-    	   session = parent.getPrinterSession( lastUploadPrinter.getName() );
+    	   session = parent.getPrinterConnection( uploadPrinterProps.getName() );
         }
     	else
         {
-            session = parent.selectPrinterSession( this );
+            session = parent.getPrinterConnection( this );
             if( session != null )
-                lastUploadPrinter = session.getConfig();
+                uploadPrinterProps = session.getPrinterProperties();
         }
     	
     	return( session );

@@ -1,72 +1,73 @@
 package com.dalvivik.pma.printerdb;
 
-import com.dalvivik.pma.gpio.GpioConfigFrame;
-import com.dalvivik.pma.session.PrinterSession;
-import com.dalvivik.pma.products.Product;
-import com.dalvivik.pma.products.ProductModel;
-import com.dalvivik.pma.util.MessageBundle;
+import com.dalvivik.pma.gpio.GpioProperties;
+import com.dalvivik.pma.gpio.SaGpioManager;
+import com.dalvivik.pma.device.Printer;
+import com.dalvivik.pma.products.ProductFrame;
+import com.dalvivik.pma.products.PmaProductVersion;
+import com.dalvivik.pma.util.ResourceHandler;
 
 import javax.swing.JCheckBoxMenuItem;
 
 /**
  * GPIO configuration frame hosted inside a Product window.
  */
-public class GpioManagerWindow extends GpioConfigFrame
+public class GpioManagerWindow extends SaGpioManager
 {
-	private Product parent = null;
-	private ProductModel product = null;
+	private ProductFrame parent = null;
+	private PmaProductVersion product = null;
 	
-	public GpioManagerWindow ( Product parent, ProductModel product )
+	public GpioManagerWindow ( ProductFrame parent, PmaProductVersion product )
 	{
 		this.parent = parent;
 		this.product = product;
 		
-		headerText = messages.getMessage( "agmVersionRequiredPNE" );
+		VERSION_MESSAGE = resources.getMessage( "agmVersionRequiredPNE" );
 
 	}
 	
 	@Override
-	public void initialize() throws Exception
+	public void init() throws Exception
 	{
 		// The mode is set before super.initialize so it is already in place during setup; any
 		// value other than ADV_GPIOManager keeps the default mode.
 		if( System.getProperty( "GPIO_VERSION", "BAS_GPIOManager" ).equals( "ADV_GPIOManager" ))
 		{
-			gpioSettings.setMode( 1 );	
+			GpioProperties.setOption( 1 );	
 		}
 		
-		super.initialize();
+		super.init();
 			
 		// Hide the help menu
-		MessageBundle.findComponent( getJMenuBar(), "help" ).setVisible( false );
+		ResourceHandler.getMenuItem( getJMenuBar(), "help" ).setVisible( false );
 		
 	}
 	
 	@Override
-	public String getUserName()
+	public String getProductInfo()
 	{
         if ( product == null )
             return "N/A";
         else
-        	return "GPIO Manager, part of the " + product.getProductName() + " - " + product.getVersionInfo()[1];
+        	return "GPIO Manager, part of the " + product.getApplicTitle() + " - " + product.getSplashText()[1];
 	}
 	
 	public void dismiss()
 	{
-		exitApplication();
+		closeActionPerformed();
 	}
 
 	
 	@Override
-	protected boolean exitApplication()
+	protected boolean closeActionPerformed()
 	{
 		boolean successfullyExit = false;
 		
-		// Frame state 2 blocks closing and returns false.
-		if( getFrameState() != 2 )
+		// A cancelled save prompt (2) blocks closing and returns false.
+		if( checkIfSaveNeeded() != 2 )
 		{				
 			setVisible( false );		  
-			closeWindow();
+			saveProperties();
 		    successfullyExit = true;
 		}		
 		return( successfullyExit );		
@@ -75,46 +76,46 @@ public class GpioManagerWindow extends GpioConfigFrame
 
 	
 	@Override
-	protected PrinterSession getDownloadPrinter() 
+	protected Printer getDownloadPrinter() 
     {
-	    PrinterSession session = null;
+	    Printer session = null;
         
 	    // Uses the remembered printer only when the option is ticked and it is not the GPIO_Dummy
 	    // entry; otherwise the user is asked to pick one.
-	    if( ((JCheckBoxMenuItem)messages.findComponent( optionsMenu, "jcbDownUseLastSelected" )).getState()
-			&& (downloadPrinter != null) && !downloadPrinter.getName().equals( "GPIO_Dummy" ))
+	    if( ((JCheckBoxMenuItem)ResourceHandler.getMenuItem( menuBar1, "jcbDownUseLastSelected" )).getState()
+			&& (downloadPrinterProps != null) && !downloadPrinterProps.getName().equals( "GPIO_Dummy" ))
 	    {
-		   session = parent.getPrinterSession( downloadPrinter.getName() );		   
+		   session = parent.getPrinterConnection( downloadPrinterProps.getName() );		   
 	    }
 	    else
         {
-          session = parent.selectPrinterSession( this );
+          session = parent.getPrinterConnection( this );
           // Cancelling the choice keeps the previous download printer.
           if( session != null )
-            downloadPrinter = session.getConfig();
+            downloadPrinterProps = session.getPrinterProperties();
         }
 	    
         	return( session );
     }
     
     @Override
-    protected PrinterSession getUploadPrinter() 
+    protected Printer getUploadPrinter() 
     {
-    		PrinterSession session = null;
+    		Printer session = null;
 	    
     	
-	    if( ((JCheckBoxMenuItem)messages.findComponent( optionsMenu, "jcbUpUseLastSelected" )).getState() 
-			&& (uploadPrinter != null) && !uploadPrinter.getName().equals( "GPIO_Dummy" ))
+	    if( ((JCheckBoxMenuItem)ResourceHandler.getMenuItem( menuBar1, "jcbUpUseLastSelected" )).getState() 
+			&& (uploadPrinterProps != null) && !uploadPrinterProps.getName().equals( "GPIO_Dummy" ))
 	    {
-		   session = parent.getPrinterSession( uploadPrinter.getName() );
+		   session = parent.getPrinterConnection( uploadPrinterProps.getName() );
 
 	    }
 	    else
         {
-          session = parent.selectPrinterSession( this );
+          session = parent.getPrinterConnection( this );
           // Cancelling the choice keeps the previous upload printer.
           if( session != null )
-            uploadPrinter = session.getConfig();	            
+            uploadPrinterProps = session.getPrinterProperties();	            
         }
 
         	return( session );

@@ -1,11 +1,11 @@
 package com.dalvivik.pma.products;
 
 import com.dalvivik.pma.layout.GridBagConstraintsCreator;
-import com.dalvivik.pma.gui.DialogBase;
-import com.dalvivik.pma.gui.WindowLocator;
-import com.dalvivik.pma.session.PrinterSession;
-import com.dalvivik.pma.session.event.StatusEvent;
-import com.dalvivik.pma.util.MessageBundle;
+import com.dalvivik.pma.ui.BaseDialog;
+import com.dalvivik.pma.ui.DialogPlacer;
+import com.dalvivik.pma.event.PrinterSession;
+import com.dalvivik.pma.event.AsyncObservable;
+import com.dalvivik.pma.util.ResourceUiFactory;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -26,7 +26,7 @@ import javax.swing.UIManager;
  * Non-modal dialog shown while a session connects. It observes the session and swaps its message
  * on status events.
  */
-public class ConnectDialog extends DialogBase implements Observer {
+public class ConnectDialog extends BaseDialog implements Observer {
    protected PrinterSession statusSource;
    JPanel contentPanel = new JPanel(new GridBagLayout());
    /**
@@ -39,7 +39,7 @@ public class ConnectDialog extends DialogBase implements Observer {
       new JLabel("", UIManager.getIcon("OptionPane.questionIcon"), JLabel.LEFT)};
 
    JLabel messageLabel;
-   static MessageBundle resources = new MessageBundle('e', "com.dalvivik.pma.resources.Maint");
+   static ResourceUiFactory resources = new ResourceUiFactory('e', "com.dalvivik.pma.resources.Maint");
 
    private static int INFO     = 0;
    private static int WARNING  = 1;
@@ -59,15 +59,15 @@ public class ConnectDialog extends DialogBase implements Observer {
          statusSource.addObserver(this);
          messageLabel.setText(message);
          setModal(false);
-         buildLayout();
-         WindowLocator.positionOver(parent, this);
+         populate();
+         DialogPlacer.place(parent, this);
          setVisible(true);
       }
       catch (Exception ex) {}
    }
 
    @Override
-   public void buildLayout() throws Exception {
+   public void populate() throws Exception {
       setSize(300, 120);
       messageLabel.setForeground(Color.black);
       contentPanel.add(iconLabels[INFO],
@@ -81,7 +81,7 @@ public class ConnectDialog extends DialogBase implements Observer {
                        GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL,
                        new Insets(5, 5, 12, 5), 0, 0));
 
-      addPanel(contentPanel, BorderLayout.CENTER);
+      addToCenter(contentPanel, BorderLayout.CENTER);
    }
 
    private void showMessages(String[] messages, String buttonText, boolean pack, int mType) {
@@ -110,11 +110,11 @@ public class ConnectDialog extends DialogBase implements Observer {
                           GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL,
                           new Insets(y1, 5, y2, 0), 0, 0));
       }
-      getButton().setText(buttonText);
+      getDefaultButton().setText(buttonText);
       // Passing false keeps the current size and position.
       if(pack) {
          pack();
-         WindowLocator.positionOver(getParent(), this);
+         DialogPlacer.place(getParent(), this);
       }
    }
 
@@ -135,7 +135,7 @@ public class ConnectDialog extends DialogBase implements Observer {
       // Compares against the localized cancel label. After a message swaps the button to ok,
       // pressing it closes without aborting.
       if(s.equals(resources.getLabel("cancel"))) {
-         statusSource.abort();
+         statusSource.cancelOperation();
       }
       dispose();
    }
@@ -145,15 +145,15 @@ public class ConnectDialog extends DialogBase implements Observer {
       // it.
       if (messageType != ERROR) {
          // The argument is cast without a check, so the session must only notify with a
-         // StatusEvent.
-         switch(((StatusEvent)argument).code) {
+         // AsyncObservable.Message.
+         switch(((AsyncObservable.Message)argument).type) {
             // Closes the dialog with no message.
             case 11 :
                dispose();
                break;
 
             case 16 :
-               showMessages(resources.getTextLines("rebooting1"), resources.getLabel("ok"), true, INFO);
+               showMessages(resources.getTokens("rebooting1"), resources.getLabel("ok"), true, INFO);
                break;
 
             case 54 :
@@ -172,7 +172,7 @@ public class ConnectDialog extends DialogBase implements Observer {
             // dialog keeps its size.
             case 15 :
             case 66 :
-               showMessages(resources.getTextLines("connectionFailed"), resources.getLabel("ok"), false, ERROR);
+               showMessages(resources.getTokens("connectionFailed"), resources.getLabel("ok"), false, ERROR);
                break;
 
             default :

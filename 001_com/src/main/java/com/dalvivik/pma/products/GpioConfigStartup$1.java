@@ -1,8 +1,9 @@
 package com.dalvivik.pma.products;
 
-import com.dalvivik.pma.gpio.GpioConfigFrame;
+import com.dalvivik.pma.gpio.GpioProperties;
+import com.dalvivik.pma.gpio.SaGpioManager;
 
-class GpioConfigStartup$1 extends GpioConfigFrame {
+class GpioConfigStartup$1 extends SaGpioManager {
 	final GpioConfigStartup outer;
 
 	GpioConfigStartup$1(GpioConfigStartup thisf) throws Exception {
@@ -14,19 +15,19 @@ class GpioConfigStartup$1 extends GpioConfigFrame {
 	 * Sets the product id before the frame is initialized.
 	 */
 	@Override
-	public void initialize() throws Exception {
-		// Set before super.initialize() so that initialization sees this product id.
-		config.setProductId(458753);
-		super.initialize();
+	public void init() throws Exception {
+		// Set before super.init() so that initialization sees this product id.
+		GpioProperties.setOption(458753);
+		super.init();
 	}
 
 	@Override
-	public String getUserName() {
+	public String getProductInfo() {
 		return ProductStartup.productInfo.toString();
 	}
 
 	@Override
-	protected void showAbout(boolean why) {
+	protected void aboutActionPerformed(boolean why) {
 		// Only when why is true can NOSPLASH=true, in any letter case, suppress the window.
 		if (why && System
 				.getProperty("NOSPLASH", "false").toLowerCase().equals("true"))

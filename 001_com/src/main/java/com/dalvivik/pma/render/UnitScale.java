@@ -107,7 +107,7 @@ public class UnitScale
 		return( horizontalScale );
     }
 
-    static int getVerticalResolution( )
+    public static int getVerticalResolution( )
     {
 		// Independent of the screen resolution; with the default offset of 1 this returns 301.
 		return( displayOffset + 300 );

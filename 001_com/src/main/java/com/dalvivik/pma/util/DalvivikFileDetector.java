@@ -6,10 +6,10 @@ import java.net.URL;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-import com.dalvivik.pma.cfg.PrinterConfig2;
 import com.dalvivik.pma.cfg.PrinterConfigIo;
+import com.dalvivik.pma.cfg.PmaCfgDataModel;
 
-public class DalvivikFileDetector extends BaseFileDetector {
+public class DalvivikFileDetector extends FileDetector {
 	
 	/**
 	 * Null or empty names return 1 without touching the file system.
@@ -17,14 +17,14 @@ public class DalvivikFileDetector extends BaseFileDetector {
 	public static int detectFileType(String file) {
 		if (file == null || file.isEmpty())
 			return 1;
-		int type = detectBaseType(file);
+		int type = FileDetector.detectType(file);
 		// Only these base types are checked for configuration content. Any other detected type is
 		// returned unchanged.
 		if ((type == 10) || (type == 0) || (type == 1)) {
 			File f = new File(file);
 			if (f.isFile()) {
 				// configuration file
-				if (PrinterConfig2.isConfigFile(f))
+				if (PmaCfgDataModel.isConfigFile(f))
 					return 4;
 				// file holding configuration settings
 				if (PrinterConfigIo.getInstance().hasConfigSetting(f))
@@ -35,27 +35,27 @@ public class DalvivikFileDetector extends BaseFileDetector {
 	}
 
 	public static int detectUrlType(String s) {
-		int type = BaseFileDetector.detectBaseUrlType(s);
+		int type = FileDetector.detectUrlType(s);
 		if (type != 0)
 			return type;
 
-		URL url = BaseFileDetector.parseUrl(s);
+		URL url = toUrl(s);
 		if (url == null)
 			return 0;
 
 		// For file: URLs, the local file content is checked first. The path-based check below also
 		// covers other protocols.
 		if (url.getProtocol().toLowerCase().equals("file")) {
-			String path = BaseFileDetector.urlToPath(url);
-			File f = toLocalFile(path);
+			File path = downloadToTempFile(url);
+			File f = gunzipToTempFile(path);
 			// configuration URL
-			if ((f != null) && PrinterConfig2.isConfigFile(f))
+			if ((f != null) && PmaCfgDataModel.isConfigFile(f))
 				return 5;
 		}
 		// Parsed again from the string, so the check does not depend on the earlier URL having
 		// been a file URL.
-		url = BaseFileDetector.parseUrl(s);
-		if (PrinterConfig2.isConfigFile(BaseFileDetector.urlToPath(url)))
+		url = toUrl(s);
+		if (PmaCfgDataModel.isConfigFile(downloadToTempFile(url)))
 			return 5;
 
 		return type;
@@ -68,7 +68,7 @@ public class DalvivikFileDetector extends BaseFileDetector {
 		if (f.exists()) {
 			kind = detectFileType(filename);
 			if ((kind == 10) || (kind == 9))
-				kind = refineBaseType(filename, kind);
+				kind = resolveArchiveType(filename, kind);
 		}
 		return kind;
 	}
@@ -78,14 +78,14 @@ public class DalvivikFileDetector extends BaseFileDetector {
 	 * detection.
 	 */
 	public static int detectEntryType(ZipFile zf, ZipEntry ze) {
-		int type = detectBaseEntryType(zf, ze);
+		int type = classifyZipEntry(zf, ze);
 		if (type != 0)
 			return type;
 		// Any failure while inspecting the archive falls back to the base result, 0.
 		try {
-			if (PrinterConfig2.isZipConfig(zf))
+			if (PmaCfgDataModel.isXmlConfigFile(zf))
 				return 4;
-			if (PrinterConfig2.isGzipSerialized(zf.getInputStream(ze)))
+			if (PmaCfgDataModel.isSerializedConfigFile(zf.getInputStream(ze)))
 				return 4;
 			String name = ze.getName();
 			// This is a suffix match only, so names such as "xcfg" also match.
@@ -99,9 +99,9 @@ public class DalvivikFileDetector extends BaseFileDetector {
 	}
 
 	public static File createFile(File file) throws IOException {
-		if (PrinterConfig2.isConfigFile(file))
+		if (PmaCfgDataModel.isConfigFile(file))
 			throw new IOException("Cannot create a dalvivik file from a configuration file.");
-		return createBaseFile(file);
+		return createFlashFile(file);
 	}
 
 }

@@ -1,7 +1,7 @@
 package com.dalvivik.pma.util;
 
 import com.dalvivik.pma.components.ControlCharNames;
-import com.dalvivik.pma.paa.LogEntry;
+import com.dalvivik.pma.paa.EntryValidationStatus;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -24,17 +24,17 @@ public class ItemTree extends JTree {
    }
    
   class NodeCellRenderer extends DefaultTreeCellRenderer implements TreeCellRenderer {
-    LogEntry item = null;
+    EntryValidationStatus item = null;
     
     public Component getTreeCellRendererComponent(JTree tree, Object value, boolean sel, boolean expanded, boolean leaf, int row, boolean hasFocus) {
       super.getTreeCellRendererComponent(tree, value, sel, expanded, leaf, row, hasFocus);
       item = null;
       if (value instanceof DefaultMutableTreeNode){
         Object userObj = ((DefaultMutableTreeNode)value).getUserObject();
-        if (userObj instanceof LogEntry){
-          item = (LogEntry)userObj;
+        if (userObj instanceof EntryValidationStatus){
+          item = (EntryValidationStatus)userObj;
           setIcon(item.icon);
-          setText(item.text);
+          setText(item.description);
         }
         else {
           setText("Don't know how to render "+userObj);
@@ -84,13 +84,13 @@ public class ItemTree extends JTree {
                 int pos = c - 256;
                 if (g.getColor() == Color.blue){
                   g.setColor(Color.black);
-                  g.drawChars(SymbolFontTable.symbolChars, pos, 1, x, y);
+                  g.drawChars(Entity.paramChars, pos, 1, x, y);
                 }
                 else {
-                  g.drawChars(SymbolFontTable.symbolChars, pos, 1, x, y);
+                  g.drawChars(Entity.paramChars, pos, 1, x, y);
                   g.setColor(Color.blue);
                 }
-                x += fm.charWidth(SymbolFontTable.symbolChars[pos]);
+                x += fm.charWidth(Entity.paramChars[pos]);
               }
             }    
           }

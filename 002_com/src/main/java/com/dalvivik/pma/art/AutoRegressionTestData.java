@@ -41,19 +41,19 @@ public class AutoRegressionTestData
 
   // ***********************************************************************************************************
   // Update here when switching between unix and windows
-  String DEFAULT_DVT_DIR_UNIX = "/rel/dvt";
+  public String DEFAULT_DVT_DIR_UNIX = "/rel/dvt";
   /**
    * Only the Unix default is used as the starting dvtDir and as the prefix replaced in file names;
    * change dvtDir through setDvtDir.
    */
-  String DEFAULT_DVT_DIR_MSWIN = "C:/dvt";
+  public String DEFAULT_DVT_DIR_MSWIN = "C:/dvt";
   // ***********************************************************************************************************
 
-  String DEFAULT_AUTOREGR_DIR = "cast/ptb/autoregr";
+  public String DEFAULT_AUTOREGR_DIR = "cast/ptb/autoregr";
 
   String dvtDir = DEFAULT_DVT_DIR_UNIX;
 
-  void init()
+  public void init()
     throws SAXException
   {
     try
@@ -77,7 +77,7 @@ public class AutoRegressionTestData
     }
   }
 
-  boolean read(String xmlFile)
+  public boolean read(String xmlFile)
   {
     // doc is cleared first so a failed parse never leaves the previous document in place.
     doc = null;
@@ -106,7 +106,7 @@ public class AutoRegressionTestData
     return true;
   }
 
-  boolean read(InputStream in)
+  public boolean read(InputStream in)
   {
     doc = null;
 
@@ -132,7 +132,7 @@ public class AutoRegressionTestData
     return true;
   }
 
-  Map getModels()
+  public Map getModels()
   {
     models = new TreeMap();
     // Get ALL of the models
@@ -165,7 +165,7 @@ public class AutoRegressionTestData
     return models;
   }
 
-  Map getLanguages()
+  public Map getLanguages()
   {
     languages = new TreeMap();
     // Get ALL of the languages
@@ -191,7 +191,7 @@ public class AutoRegressionTestData
     return languages;
   }
 
-  Map getEmulations(String model, String language)
+  public Map getEmulations(String model, String language)
   {
     // LinkedHashMap keeps emulations in document order, which getJobNodes then follows.
     emulations = new LinkedHashMap();
@@ -253,7 +253,7 @@ public class AutoRegressionTestData
     return nodes;
   }
 
-  Collection getJobSet(Vector selectedEmulations)
+  public Collection getJobSet(Vector selectedEmulations)
   {
     Vector jobset = new Vector();
 
@@ -343,12 +343,12 @@ public class AutoRegressionTestData
     }
   }
 
-  boolean isWindows()
+  public boolean isWindows()
   {
     return System.getProperty("os.name").startsWith("Windows");
   }
 
-  void setDvtDir(String str)
+  public void setDvtDir(String str)
   {
     dvtDir = str;
   }
@@ -392,7 +392,7 @@ public class AutoRegressionTestData
   }
 
 
-  static String getCommonFilename(String filename)
+  public static String getCommonFilename(String filename)
   {
     // Keeps the part from the first autoregr onward, for example /rel/dvt/cast/ptb/autoregr/x.prn
     // gives autoregr/x.prn; names without autoregr are returned unchanged.

@@ -2222,6 +2222,11 @@ public class OdvPrintersFrame extends JFrame implements TableModelListener, OdvP
 		return odvTable.getSelectedRows();
 	}
 
+	/** Set by the exit job; task threads outside this class end their loops on it. */
+	boolean isTerminateAllActions() {
+		return terminateAllActions;
+	}
+
 	public boolean isExtDbOpen() {
 		return extDb.isOpen();
 	}

@@ -1586,6 +1586,34 @@ public class ProductFrame extends JFrame implements PrinterCommConstants,
 		return (result == null) ? null : pdb.attachPrinter(result.getName(), frame);
 	}
 
+	/**
+	 * The named printer as the 004 tool windows' session (CST and GPIO managers), or null.
+	 */
+	public com.dalvivik.pma.event.PrinterSession attachEventSession(String name)
+	{
+		return pdb.attachEventSession(name);
+	}
+
+	/**
+	 * Prompts for a printer as getPrinterConnection does, and returns it as attachEventSession
+	 * does, or null if cancelled.
+	 */
+	public com.dalvivik.pma.event.PrinterSession chooseEventSession(JFrame frame)
+	{
+		Printer result = choosePrinter(frame);
+		return (result == null) ? null : pdb.attachEventSession(result.getName());
+	}
+
+	/**
+	 * The selected tree printer in the 011 windows' session form (it connects when a job
+	 * attaches), or null when no printer is selected.
+	 */
+	public com.dalvivik.pma.status.PrinterSession selectAttachedPrinter(JFrame frame)
+	{
+		frame = (frame == null) ? this : frame;
+		return pdb.mustBePrinterSelection(frame) ? pdb.attachSession(pdb.getSelection().getPrinterName()) : null;
+	}
+
 	public boolean isPrinterSelected(JFrame frame)
 	{
 		return(pdb.mustBePrinterSelection(frame));

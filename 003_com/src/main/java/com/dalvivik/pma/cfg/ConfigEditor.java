@@ -90,7 +90,7 @@ public class ConfigEditor extends JFrame implements ConfigTokens, ActionListener
   private int selectedLanguage = 0;
   protected ConfigurationHandler printerLink = null;
   private JScrollPane configScroll = null;
-  private KeyAwareTree configTree = new KeyAwareTree(this);
+  private SelectableMenuTree configTree = new SelectableMenuTree(this);
   private DefaultTreeModel treeModel;
   private JComboBox languageCombo = new JComboBox();
   private JComboBox cfgCombo = new JComboBox();

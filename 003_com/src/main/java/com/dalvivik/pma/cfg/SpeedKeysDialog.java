@@ -118,7 +118,7 @@ public class SpeedKeysDialog extends DatabaseFrame {
   }
 
 
-  class SpeedKeysPanel extends MenuEditor {
+  class SpeedKeysPanel extends SpeedKeysPanelBase { // cfg.MenuEditor is 011's config menu editor frame
 
     public SpeedKeysPanel(RootPaneContainer paneContainer, SpeedKeysData primitiveTemplate) {
       super(paneContainer, primitiveTemplate);
@@ -154,13 +154,13 @@ public class SpeedKeysDialog extends DatabaseFrame {
     public void onButtonSelected(String speedKey) {
       MenuInfo info = new MenuInfo(connection, speedKey);
 
-      if(info.type == 0) {
+      if(info.menuType == 0) {
         JLabel title = new JLabel(info.title);
         title.setAlignmentX(Component.CENTER_ALIGNMENT);
         setTitleLabel(title);
 
-        JComboBox box = new JComboBox(info.options);
-        box.setSelectedIndex(info.value);
+        JComboBox box = new JComboBox(info.itemNames);
+        box.setSelectedIndex(info.crc);
         box.addActionListener(this);
 
         FontMetrics metrics = SpeedKeysDialog.this.getFontMetrics(box.getFont());
@@ -170,36 +170,36 @@ public class SpeedKeysDialog extends DatabaseFrame {
         box.setMaximumSize(new Dimension(widest * 20, height));
         setComboBox(box);
 
-        showMenu(info.type);
+        showMenu(info.menuType);
         return;
       }
-      else if(info.type == 1) {
+      else if(info.menuType == 1) {
         JLabel title = new JLabel(info.title);
         title.setAlignmentX(Component.CENTER_ALIGNMENT);
         setTitleLabel(title);
 
-        JLabel subtitle = new JLabel(info.text);
+        JLabel subtitle = new JLabel(info.line2);
         subtitle.setAlignmentX(Component.CENTER_ALIGNMENT);
         setSecondLabel(subtitle);
 
         NumberSpinner spinner = new NumberSpinner();
         spinner.setMinimum(info.minimum);
         spinner.setMaximum(info.maximum);
-        spinner.setDecimals(info.decimals);
-        spinner.setStep(info.step);
-        spinner.setValue2(info.value);
+        spinner.setDecimals(info.decimalPlaces);
+        spinner.setStep(info.increment);
+        spinner.setValue2(info.crc);
         spinner.updateMaximumSize();
         spinner.setAlignmentX(Component.CENTER_ALIGNMENT);
         setMenuComponent(spinner);
-        showMenu(info.type);
+        showMenu(info.menuType);
         return;
       }
-      else if(info.type == 2) {
+      else if(info.menuType == 2) {
         JLabel title = new JLabel(info.title);
         title.setAlignmentX(Component.CENTER_ALIGNMENT);
         setTitleLabel(title);
 
-        JLabel subtitle = new JLabel(info.text);
+        JLabel subtitle = new JLabel(info.line2);
         subtitle.setAlignmentX(Component.CENTER_ALIGNMENT);
         setSecondLabel(subtitle);
 
@@ -207,7 +207,7 @@ public class SpeedKeysDialog extends DatabaseFrame {
         execute.setAlignmentX(Component.CENTER_ALIGNMENT);
         setThirdLabel(execute);
 
-        showMenu(info.type);
+        showMenu(info.menuType);
         return;
       }
 

@@ -245,8 +245,8 @@ public class JobCaptureFrame extends DatabaseFrame implements Runnable,
 
 		// pass bytes to parser; state 2 means a complete packet is ready
 		for (int i = 0; i < data.length; i++) {
-			if (parser.feed(data[i]) == 2) {
-				controller.handleBytes(parser.takeBytes());
+			if (parser.decode(data[i]) == 2) {
+				controller.handleBytes(parser.getResult());
 			}
 		}
 
@@ -380,12 +380,12 @@ public class JobCaptureFrame extends DatabaseFrame implements Runnable,
 		endCapture();
 		controller.finishCapture();
 
-		if (editor.getByteCount() > 0) {
+		if (editor.getDocumentLength() > 0) {
 			// mark the captured data as unsaved
 			editor.setModified(true);
 
 			// search for the name from the trigger settings
-			String searchItem = captureSettings.getName();
+			String searchItem = captureSettings.getFileName();
 			// An empty trigger name skips the automatic search.
 			if (searchItem.length() > 0) {
 				editor.setSearchOptions(searchItem, captureSettings.isSelected(),
@@ -440,8 +440,7 @@ public class JobCaptureFrame extends DatabaseFrame implements Runnable,
 		readerThread = new PortReaderThread(this, name);
 		readerThread.start();
 
-		// The trigger settings are added as the first packet before syncModes(). For parin and
-		// ethin this makes the packet count nonzero when syncModes checks it.
+		// The trigger settings configure the controller's trigger buffer before syncModes().
 		controller.addPacket(captureSettings);
 		syncModes();
 
@@ -598,7 +597,7 @@ public class JobCaptureFrame extends DatabaseFrame implements Runnable,
 				setPort(PORT_PARIN);
 				MessageBundle.findMenuItem(menuBar, "parin").setSelected(true);
 				try {
-					editor.setBytes(FileChooser.readFile(filename), 1);
+					editor.setBytes(FileChooser.loadFile(filename), 1);
 					editor.setModified(false);
 				} catch (IOException ex) {
 					System.out.println(ex.toString());
@@ -647,8 +646,8 @@ public class JobCaptureFrame extends DatabaseFrame implements Runnable,
 			case PORT_SEROUT:
 			case PORT_CTBASE:
 				try {
-					bSaved = FileChooser.writeBytes(outputFile, editor
-							.getBytes(), false);
+					bSaved = FileChooser.saveFile(outputFile, editor
+							.getBytes3(), false);
 				} catch (IOException ex) {
 					System.out.println(ex.toString());
 				}
@@ -691,18 +690,18 @@ public class JobCaptureFrame extends DatabaseFrame implements Runnable,
 		// handle general packet data
 		switch (captureMode) {
 		case MODE_TEXT:
-			if (((DisplayValue) packets.elementAt(0)).accepts(1)) {
+			if (((HostBuffer) packets.elementAt(0)).isSupported(1)) {
 				bSupported = true;
 			}
 			break;
 		case MODE_HEX:
-			if (((DisplayValue) packets.elementAt(0)).accepts(2)) {
+			if (((HostBuffer) packets.elementAt(0)).isSupported(2)) {
 				bSupported = true;
 			}
 			break;
 		case MODE_CAPSTONE:
-			if (((DisplayValue) packets.elementAt(0))
-					.accepts(8)) {
+			if (((HostBuffer) packets.elementAt(0))
+					.isSupported(8)) {
 				bSupported = true;
 			}
 			break;
@@ -747,11 +746,11 @@ public class JobCaptureFrame extends DatabaseFrame implements Runnable,
 		for (int p = 0; p < nLen; p++) {
 			// Each packet's getName() text is appended in order. getBytes() below uses the
 			// platform's default charset.
-			buf.append(((DisplayFormat) packets.elementAt(p)).getName());
+			buf.append(((DisplayFormat) packets.elementAt(p)).toHexDump());
 		}
 
 		try {
-			bSaved = FileChooser.writeBytes(outputFile, buf.toString()
+			bSaved = FileChooser.saveFile(outputFile, buf.toString()
 					.getBytes(), false);
 		} catch (IOException ex) {
 			System.out.println(ex.toString());
@@ -768,11 +767,11 @@ public class JobCaptureFrame extends DatabaseFrame implements Runnable,
 	private boolean writeScripts(Vector packets) {
 		boolean bSaved = false;
 		// Nothing is written unless the first packet is a CommandPacket.
-		if (packets.elementAt(0) instanceof CommandPacket) {
+		if (packets.elementAt(0) instanceof TwinaxBuffer) {
 			String prefix = FileChooser.getBaseName(outputFile);
-			String dir = FileChooser.getPathPrefix(false);
+			String dir = FileChooser.getDirectoryPath(false);
 			String context = dir + prefix;
-			Vector scripts = CommandPacket.buildScripts(packets, prefix);
+			Vector scripts = TwinaxBuffer.toCapstone(packets, prefix);
 			int nScriptCount = scripts.size();
 
 			// The first script goes to prefix.mon. Script s+1 goes to prefix + s + ".mon". Three
@@ -780,7 +779,7 @@ public class JobCaptureFrame extends DatabaseFrame implements Runnable,
 			// write.
 			for (int s = 0; s < nScriptCount; s++) {
 				try {
-					bSaved = FileChooser.writeBytes(new File(context + ".mon"),
+					bSaved = FileChooser.saveFile(new File(context + ".mon"),
 							((String) scripts.elementAt(s)).getBytes(), false);
 					// forget about prefix in favour of subscript numbering
 					context = dir + prefix + s;
@@ -819,7 +818,7 @@ public class JobCaptureFrame extends DatabaseFrame implements Runnable,
 				// restore the menu item and return if user cancelled
 				IntBitSet portBits = new IntBitSet(32, portType);
 				MessageBundle.findMenuItem(menuBar,
-						portNames[portBits.getHighestIndex()]).setSelected(true);
+						portNames[portBits.getMax()]).setSelected(true);
 			} else {
 				editor.setText("");
 				editor.setModified(false);
@@ -894,7 +893,7 @@ public class JobCaptureFrame extends DatabaseFrame implements Runnable,
 	 */
 	void configureTriggers() {
 		CaptureDialog triggered = new CaptureDialog(this, resources
-				.getCaption("configureTriggers"));
+				.getTitle("configureTriggers"));
 		triggered.loadSettings(captureSettings);
 		triggered.show();
 		// The settings are replaced only when the dialog reports valid. Otherwise the earlier

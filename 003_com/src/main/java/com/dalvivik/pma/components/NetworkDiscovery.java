@@ -1,15 +1,15 @@
 package com.dalvivik.pma.components;
 
-import app.error.AppException;
-import app.model.Device;
-import app.model.DeviceList;
-import app.model.ModelList;
-import app.net.EthernetAddress;
-import app.net.subnet.IpAddress;
-import app.net.subnet.MdmpClient;
-import app.net.subnet.SubnetManager;
-import app.net.subnet.Unit;
-import app.vendor.VendorInfo;
+import belrivia.devices.DeviceInfo;
+import belrivia.devices.DeviceInfoList;
+import belrivia.devices.ModelInfoList;
+import belrivia.error.MicroplexException;
+import belrivia.net.EthernetAddress;
+import belrivia.net.tcpip.IPAddress;
+import belrivia.net.tcpip.MDMPSocket;
+import belrivia.net.tcpip.SubnetInfo;
+import belrivia.net.tcpip.SubnetInfoList;
+import belrivia.vendor.VendorInfo;
 
 import com.dalvivik.pma.util.PpmUtils;
 
@@ -22,10 +22,10 @@ public class NetworkDiscovery {
   private int vendorCode = 0;
 
   private VendorInfo vendorInfo = null;
-  private SubnetManager discoveryService = null;
-  private ModelList deviceList = null;
-  private DeviceList discoveryConfig = null;
-  private MdmpClient discoveryListener = null;
+  private SubnetInfoList discoveryService = null;
+  private ModelInfoList deviceList = null;
+  private DeviceInfoList discoveryConfig = null;
+  private MDMPSocket discoveryListener = null;
 
   public NetworkDiscovery(int initVendorCode) {
     vendorCode = initVendorCode;
@@ -42,27 +42,27 @@ public class NetworkDiscovery {
 
     switch (vendorCode) {
       case 3:
-        vendorInfo.url = "HEWLETT-PACKARD";
+        vendorInfo.vendorName = "HEWLETT-PACKARD";
         break;
       case 1:
-        vendorInfo.url = "IBM Printing Systems";
+        vendorInfo.vendorName = "IBM Printing Systems";
         break;
       case 4:
-        vendorInfo.url = "Symbol Technologies";
+        vendorInfo.vendorName = "Symbol Technologies";
         break;
       default:
-        vendorInfo.url = "Dalvivik";
+        vendorInfo.vendorName = "Dalvivik";
         break;
     }
 
-    discoveryConfig = new DeviceList(null);
-    discoveryConfig.applyFilters(null, null);
+    discoveryConfig = new DeviceInfoList(null);
+    discoveryConfig.setFilter(null, null);
 
-    discoveryService = new SubnetManager();
+    discoveryService = new SubnetInfoList();
 
-    deviceList = new ModelList();
+    deviceList = new ModelInfoList();
 
-    discoveryListener = new MdmpClient(discoveryConfig, discoveryService,
+    discoveryListener = new MDMPSocket(discoveryConfig, discoveryService,
                                        deviceList, vendorInfo);
 
     return true;
@@ -75,39 +75,39 @@ public class NetworkDiscovery {
       return;
     }
     try {
-      Unit u = new Unit(new IpAddress(dest), new IpAddress(mask),
-                        new IpAddress(gateway));
+      SubnetInfo u = new SubnetInfo(new IPAddress(dest), new IPAddress(mask),
+                        new IPAddress(gateway));
 
       discoveryService.addSubnet(u);
     }
-    catch (AppException ap) {
+    catch (MicroplexException ap) {
     }
   }
 
   public void discoverDevices(int timeoutSeconds) {
 
     // Start the discover service 
-    int numSubs = this.discoveryService.size();
+    int numSubs = this.discoveryService.getNumElements();
 
-    Unit[] subs = null;
+    SubnetInfo[] subs = null;
 
     try {
 
       if (numSubs != 0) {
-        subs = new Unit[numSubs];
+        subs = new SubnetInfo[numSubs];
         for (int i = 0; i < numSubs; i++) {
-          subs[i] = this.discoveryService.subnetAt(i);
+          subs[i] = this.discoveryService.getSubnet(i);
         }
       } else {
-        subs = new Unit[1];
-        subs[0] = this.discoveryService.findSubnet(new IpAddress("0.0.0.0"));
+        subs = new SubnetInfo[1];
+        subs[0] = this.discoveryService.searchList(new IPAddress("0.0.0.0"));
       }
 
       // Ask the devices on these subnets to identify themselves;
       // the answers arrive while we wait below.
-      discoveryListener.discover(subs);
+      discoveryListener.startDiscovery(subs);
     }
-    catch (AppException ap) {
+    catch (MicroplexException ap) {
       System.out.println("Find start exception " + ap);
     }
 
@@ -124,7 +124,7 @@ public class NetworkDiscovery {
     try {
       this.discoveryListener.stopDiscovery();
     }
-    catch (AppException ap2) {
+    catch (MicroplexException ap2) {
       System.out.println("Find stop exception " + ap2);
     }
 
@@ -135,22 +135,22 @@ public class NetworkDiscovery {
    */
   public Vector getDevices() {
     boolean save_when_same = false;
-    Device[] dArray = discoveryConfig.getVisibleDevices(save_when_same);
+    DeviceInfo[] dArray = discoveryConfig.getConfiguredDevices(save_when_same, false);
     StringSet result = null;
     Vector v = new Vector();
 
     for (int i = 0; i < dArray.length; i++) {
       result = new StringSet();
       result.setValue(dArray[i].toString());
-      result.setLabel(dArray[i].address.toString());
+      result.setLabel(dArray[i].ethernetAddress.toString());
       result.setTitle(dArray[i].ipAddress.toString());       // IP Address
-      result.setTooltip(dArray[i].modelName);                 // device/printer name
-      result.setPrefix(dArray[i].workgroup);
-      result.setSuffix(dArray[i].description);
-      result.setCaption(dArray[i].name);
-      result.setHint(dArray[i].host);
-      result.setPattern(dArray[i].comment);
-      result.setFormat(dArray[i].label);
+      result.setTooltip(dArray[i].serverName);                 // device/printer name
+      result.setPrefix(dArray[i].smbWorkgroupName);
+      result.setSuffix(dArray[i].location);
+      result.setCaption(dArray[i].firmwareVersion);
+      result.setHint(dArray[i].serialNumber);
+      result.setPattern(dArray[i].configurationHtmlPage);
+      result.setFormat(dArray[i].productWebPage);
 
       v.addElement(result);
 
@@ -194,26 +194,26 @@ public class NetworkDiscovery {
    * MAC. A bad address resets the device's addresses to zero before logging.
    */
   public void addSubnetEntry(String mac, String ip, String ipmask, String gateway) {
-    Device d;
+    DeviceInfo d;
     EthernetAddress _mac = null;
-    IpAddress _address = null, _mask = null;
-    IpAddress _source = null;
+    IPAddress _address = null, _mask = null;
+    IPAddress _source = null;
 
-    d = new Device();
+    d = new DeviceInfo();
 
     try {
       /* the mac address */
       _mac = new EthernetAddress(mac);
-      d.address = _mac;
+      d.ethernetAddress = _mac;
       /* the ip address */
-      _address = new IpAddress(ip);
+      _address = new IPAddress(ip);
       d.ipAddress = _address;
       /* the subnet mask */
-      _mask = new IpAddress(ipmask);
-      d.ipMode = _mask;
+      _mask = new IPAddress(ipmask);
+      d.subnetMask = _mask;
       /* the gateway */
-      _source = new IpAddress(gateway);
-      d.ipSource = _source;
+      _source = new IPAddress(gateway);
+      d.defaultGateway = _source;
 
       byte[] arrIp = InetAddress.getByName(ip).getAddress();
       byte[] arrMask = InetAddress.getByName(ipmask).getAddress();
@@ -228,19 +228,20 @@ public class NetworkDiscovery {
 
       addRouteEntry(resIpAdress, ipmask, gateway);
 
-      d.info = new Unit(new IpAddress(result), new IpAddress(ipmask),
-                        new IpAddress(gateway));
+      d.subnetInfo = new SubnetInfo(new IPAddress(result), new IPAddress(ipmask),
+                        new IPAddress(gateway));
 
-      discoveryListener.assignAddress(d, null);
+      // MDMPSocket takes the broadcast address: the limited broadcast reaches the local subnet
+      discoveryListener.assignAddress(InetAddress.getByAddress(IPAddress.broadcastAddress.getBytes()), d, null);
 
     }
 
-    catch (AppException ae) {
-      d.ipAddress = IpAddress.ZERO;
-      d.ipMode = IpAddress.ZERO;
-      d.ipSource = IpAddress.ZERO;
+    catch (MicroplexException ae) {
+      d.ipAddress = IPAddress.zeroAddress;
+      d.subnetMask = IPAddress.zeroAddress;
+      d.defaultGateway = IPAddress.zeroAddress;
 
-      d.imageId = 0;
+      d.status = 0;
       System.out.println("MicroplexException: " + ae.getMessage());
 
     }

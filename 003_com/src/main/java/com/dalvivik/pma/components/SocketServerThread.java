@@ -24,6 +24,9 @@ class SocketServerThread extends Thread {
   private volatile boolean connected = false;
   private boolean registered = false;
   private PrinterConnection store = null;
+  /** Session relayed in place of a connection (the debug terminal of an event.PrinterSession). */
+  private com.dalvivik.pma.event.PrinterSession session = null;
+  private InputReaderThread sessionReader = null;
 
   @Override
   public void run() {
@@ -56,9 +59,13 @@ class SocketServerThread extends Thread {
       if(!stopped) {
         // For the MISC category the reader only drains client input and does not queue it to the
         // connection.
-        reader = new SocketReaderThread(store, input, category.equals("MISC"));
-
-        store.beginTransfer(this, category);
+        if (session != null) {
+          sessionReader = new InputReaderThread(session, input, category.equals("MISC"));
+          session.startTransfer(this, category);
+        } else {
+          reader = new SocketReaderThread(store, input, category.equals("MISC"));
+          store.beginTransfer(this, category);
+        }
         registered = true;
 
         boolean streamError = false;
@@ -66,8 +73,8 @@ class SocketServerThread extends Thread {
 
         while (!stopped && !streamError) {
           try {
-            if (store.getTransferStatus(this, category) > 0) {
-              byte[] buffer = store.readBlock(this, category);
+            if ((session != null ? session.availableBytes(this, category) : store.getTransferStatus(this, category)) > 0) {
+              byte[] buffer = session != null ? session.readBytes(this, category) : store.readBlock(this, category);
               output.write(buffer);
             }
             else {
@@ -96,11 +103,20 @@ class SocketServerThread extends Thread {
     }
   }
 
+  public SocketServerThread(com.dalvivik.pma.event.PrinterSession psession, String category, int port) {
+    this(null, psession, category, port);
+  }
+
   public SocketServerThread(PrinterConnection pstore, String category, int port) {
+    this(pstore, null, category, port);
+  }
+
+  private SocketServerThread(PrinterConnection pstore, com.dalvivik.pma.event.PrinterSession psession, String category, int port) {
     super();
     this.category = category;
     this.port = port;
     store = pstore;
+    session = psession;
     try {
       serverSocket = new ServerSocket(port);
       serverSocket.setSoTimeout(500);
@@ -117,7 +133,11 @@ class SocketServerThread extends Thread {
    */
   void disconnect() {
     if (registered) {
-      store.endTransfer(this, category);
+      if (session != null) {
+        session.finishTransfer(this, category);
+      } else {
+        store.endTransfer(this, category);
+      }
       registered = false;
     }
     try {
@@ -135,6 +155,10 @@ class SocketServerThread extends Thread {
     if (reader != null) {
       reader.halt();
       reader = null;
+    }
+    if (sessionReader != null) {
+      sessionReader.shutdown();
+      sessionReader = null;
     }
     connected = false;
   }

@@ -54,7 +54,8 @@ public class StatusMonitorFrame extends JFrame implements Observer, ActionListen
     ProductFrame printer = null;
 
     // keep reference to the settings object
-    StatusConfig settings = ProductFrame.snmpTrapServer.statusConfig;
+    // the built main window's poller keeps no StatusConfig: the frame loads its own from status.pro
+    StatusConfig settings = new StatusConfig();
 
     // Status Monitoring Panel
     JCheckBox statusMonitorBox = null;
@@ -95,6 +96,7 @@ public class StatusMonitorFrame extends JFrame implements Observer, ActionListen
     //
     public StatusMonitorFrame(ProductFrame printer) {
         this.printer = printer;
+        settings.load();
 
         try {
             // If this throws, the message is only printed. buildContent still runs and uses
@@ -107,8 +109,7 @@ public class StatusMonitorFrame extends JFrame implements Observer, ActionListen
         }
 
         // Closing from the title bar does nothing by itself. WindowCloseListener sends it to
-        // closeWindow, which clears statusFrameOpen and tells the printer frame, so both paths
-        // close the same way.
+        // closeWindow, so both paths close the same way.
         setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
 
         // Builds every tab and loads the settings into them. It must run before centering, because
@@ -405,7 +406,7 @@ public class StatusMonitorFrame extends JFrame implements Observer, ActionListen
 	    textArea.setFont(new Font("Courier", Font.PLAIN, 12));
         String home = ProductFrame.ppmHome;
                 
-        textArea.append(LogFile.readFile( System.getProperty("LOGINFILE_DIR", home) + System.getProperty("file.separator") + fileName ));
+        textArea.append(LogFile.readData( System.getProperty("LOGINFILE_DIR", home) + System.getProperty("file.separator") + fileName ));
         
 		JScrollPane textPane = new JScrollPane(textArea);
         logViewerFrame.getContentPane().add(textPane, BorderLayout.CENTER);
@@ -719,10 +720,8 @@ public class StatusMonitorFrame extends JFrame implements Observer, ActionListen
             logViewerFrame.dispose();
         }
         
-        ProductFrame.snmpTrapServer.statusFrameOpen = false;
    
         dispose();
-        printer.closeStatusProperties();
     }
 
     public void dispose() {
@@ -918,7 +917,11 @@ public class StatusMonitorFrame extends JFrame implements Observer, ActionListen
             for (int i = 0; i < rows.size(); i++) {
                 Vector rowData = (Vector) rows.elementAt(i);
                 ConfigItem entry = newEntry();
-                entry.setValues(rowData);
+                try {
+                    entry.setValues(rowData);
+                } catch (ConfigItem.ValidationException ex) {
+                    System.out.println("Invalid entry: " + ex);
+                }
                 entries.addElement(entry);
             }
         }

@@ -4,7 +4,7 @@ import com.dalvivik.pma.pdb.ConfigTextMatcher;
 import com.dalvivik.pma.pdb.DownloadObserver;
 import com.dalvivik.pma.pdb.PrinterConnection;
 import com.dalvivik.pma.pdb.PrinterDataBase;
-import com.dalvivik.pma.pdb.PrinterDownloadFrame;
+import com.dalvivik.pma.update.UpdatePrinterFrame;
 import com.dalvivik.pma.pdb.PrinterTree;
 import com.dalvivik.pma.pdb.PrinterTreeConstants;
 import com.dalvivik.pma.products.ProductFrame;
@@ -285,7 +285,7 @@ public class UpgradeWizard2 extends JFrame implements PrinterTreeConstants,
 			return false;	//terminate
 		}
 		
-		if(PpmImage.isLowBitsClear(ProductFrame.ppmHome +
+		if(PpmImage.hasZeroLowBits(ProductFrame.ppmHome +
 							System.getProperty("file.separator") + "lib" +
 							System.getProperty("file.separator") +
 							"ptrupg.jpeg")) {
@@ -294,7 +294,7 @@ public class UpgradeWizard2 extends JFrame implements PrinterTreeConstants,
 			authorizedLevel = 0;
 			needsSerial = true;
 		} else {
-			byte[] b = PpmImage.readBitmap(ProductFrame.ppmHome +
+			byte[] b = PpmImage.readBits(ProductFrame.ppmHome +
 							System.getProperty("file.separator") + "lib" +
 							System.getProperty("file.separator") +
 							"ptrupg.jpeg");
@@ -335,7 +335,7 @@ public class UpgradeWizard2 extends JFrame implements PrinterTreeConstants,
 					
 		parent.setWait(true);
 		
-		if(!parent.discoverPrinters(true, 30000)) {	//wait 30 seconds for status query response
+		if(!parent.UpdateStatus_actionPerformed(true, 30000)) {	//wait 30 seconds for status query response
 
    			JOptionPane.showMessageDialog(
 				null,
@@ -844,7 +844,7 @@ public class UpgradeWizard2 extends JFrame implements PrinterTreeConstants,
 
 					//clear out the authorizationCode image
 								
-					PpmImage.clearLowBits(ProductFrame.ppmHome +
+					PpmImage.stripLowBits(ProductFrame.ppmHome +
 									System.getProperty("file.separator") + "lib" +
 									System.getProperty("file.separator") +
 									"ptrupg.jpeg");
@@ -1039,7 +1039,7 @@ public class UpgradeWizard2 extends JFrame implements PrinterTreeConstants,
 		
 		//save serial number with customer ("computed host") id
 		byte[] fileBytes = buildFileBytes("", hostKeyString, "0");
-		PpmImage.writeBitmap(ProductFrame.ppmHome +
+		PpmImage.writeBits(ProductFrame.ppmHome +
 			System.getProperty("file.separator") + "lib" +
 			System.getProperty("file.separator") +
 			"ptrupg.jpeg", fileBytes);
@@ -1216,7 +1216,7 @@ public class UpgradeWizard2 extends JFrame implements PrinterTreeConstants,
 					//store the host checksum and available count in the image
 								
 					byte[] fileBytes = buildFileBytes(Long.toHexString(hostChecksum), "                ", Integer.toString(availableCount));
-					PpmImage.writeBitmap(ProductFrame.ppmHome +
+					PpmImage.writeBits(ProductFrame.ppmHome +
 								System.getProperty("file.separator") + "lib" +
 								System.getProperty("file.separator") +
 								"ptrupg.jpeg", fileBytes);
@@ -1332,7 +1332,7 @@ public class UpgradeWizard2 extends JFrame implements PrinterTreeConstants,
 					//store the host checksum and available count in the image
 								
 					byte[] fileBytes = buildFileBytes(Long.toHexString(hostChecksum), "                ", Integer.toString(availableCount));
-					PpmImage.writeBitmap(ProductFrame.ppmHome +
+					PpmImage.writeBits(ProductFrame.ppmHome +
 								System.getProperty("file.separator") + "lib" +
 								System.getProperty("file.separator") +
 								"ptrupg.jpeg", fileBytes);
@@ -1508,7 +1508,7 @@ public class UpgradeWizard2 extends JFrame implements PrinterTreeConstants,
 					}
 
 					if(folder == null) {
-						folder = PrinterDownloadFrame.chooseFolder(this);		
+						folder = UpdatePrinterFrame.getCdPath(this);		
 					}
 			
 					if(folder != null) {
@@ -1524,7 +1524,7 @@ public class UpgradeWizard2 extends JFrame implements PrinterTreeConstants,
 							buildName = uploader.match(pc);
 							if(buildName != null) {
 								String programName = 
-									PrinterDownloadFrame.findProgramFile(folder, buildName);
+									UpdatePrinterFrame.getCdFilenameFromPrinterType(folder, buildName);
 								if(programName != null) {
 
 									PrinterTree[] treePair = new PrinterTree[2];
@@ -1532,14 +1532,15 @@ public class UpgradeWizard2 extends JFrame implements PrinterTreeConstants,
 									treePair[1] = new PrinterTree();
 									treePair[1].setType(3);
 									treePair[1].setText(programName);
+									// the download session reads the preserve mode from the printer's properties
 									if(pc.hasFeature("FFUPLD_EXT")) {							
 										if(pc.hasFeature("FFUPLD")) {
-											treePair[1].setDownloadMode(5);
+											pt.getPrinterProperties().setDownloadMode((byte) 5);
 										} else {
-											treePair[1].setDownloadMode(3);
+											pt.getPrinterProperties().setDownloadMode((byte) 3);
 										}
 									} else {
-										treePair[1].setDownloadMode(3);	
+										pt.getPrinterProperties().setDownloadMode((byte) 3);	
 									}
 						
 									ptypes.addElement(treePair);
@@ -1585,9 +1586,9 @@ public class UpgradeWizard2 extends JFrame implements PrinterTreeConstants,
 				} catch(InterruptedException ie) {	
 				}
 
-				PrinterDownloadFrame pdf = new PrinterDownloadFrame(this);
+				UpdatePrinterFrame pdf = new UpdatePrinterFrame(this);
 				
-				if(pdf.addTreeList(printerDataBase, ptypes)) {
+				if(pdf.init(printerDataBase, ptypes)) {
 					
 					//show the download frame and wait until it is closed
 
@@ -1626,7 +1627,7 @@ public class UpgradeWizard2 extends JFrame implements PrinterTreeConstants,
 						printers.addElement(pt.getPrinterProperties().getIpAddress());
 					}
 					
-					ProductFrame.snmpTrapServer.queryStatus(printers,30000);
+					ProductFrame.snmpPollerDaemon.updateStatus(printers,30000);
 								
 
 					parent.setWait(false);
@@ -1766,7 +1767,7 @@ public class UpgradeWizard2 extends JFrame implements PrinterTreeConstants,
 		
 		if(availableCount > 0) {
 			byte[] fileBytes = buildFileBytes(Long.toHexString(hostChecksum), "                ", Integer.toString(availableCount));
-			PpmImage.writeBitmap(ProductFrame.ppmHome +
+			PpmImage.writeBits(ProductFrame.ppmHome +
 				System.getProperty("file.separator") + "lib" +
 				System.getProperty("file.separator") +
 				"ptrupg.jpeg", fileBytes);
@@ -1779,7 +1780,7 @@ public class UpgradeWizard2 extends JFrame implements PrinterTreeConstants,
 			}
 		} else {
 			if(!softwareMode) {
-				PpmImage.clearLowBits(ProductFrame.ppmHome +
+				PpmImage.stripLowBits(ProductFrame.ppmHome +
 					System.getProperty("file.separator") + "lib" +
 					System.getProperty("file.separator") +
 					"ptrupg.jpeg");
@@ -1815,7 +1816,7 @@ public class UpgradeWizard2 extends JFrame implements PrinterTreeConstants,
 		if(running) {
 			cancelRequested = true;
 		}
-		parent.closeUpgradeWizard();
+		dispose();
 	}
 
 }

@@ -301,7 +301,7 @@ public class GpioConfigFrame extends JFrame {
         table.addMouseListener(mouseListener);
     }
 
-    private void handleKeyPressed(KeyEvent e) {
+    void handleKeyPressed(KeyEvent e) {
 
         int code = e.getKeyCode();
         // Enter is consumed even with no selection, so the table's own Enter handling never runs.

@@ -6,6 +6,8 @@ import com.dalvivik.pma.components.TermFrame;
 import com.dalvivik.pma.ctrlport.CtrlPortSink;
 import com.dalvivik.pma.ctrlport.ResponseCollector;
 import com.dalvivik.pma.event.PrinterConstants;
+import com.dalvivik.pma.art.AutoRegressionTestData;
+import com.dalvivik.pma.art.AutoRegressionTestJobView;
 import com.dalvivik.pma.ui.DialogPlacer;
 
 import java.awt.Color;
@@ -64,8 +66,8 @@ public class AutoRegressionFrame extends TermFrame implements
 	private ResponseCollector sigaReader;
 	private ResponseCollector bmpsReader;
 	private boolean jobRunning;
-	private EmulationScriptParser testSuite;
-	private JobViewFrame jobView;
+	private AutoRegressionTestData testSuite;
+	private AutoRegressionTestJobView jobView;
 	private Collection jobSteps;
 	private boolean lastChecksumSeen;
 	private String lastLine = "";
@@ -872,8 +874,8 @@ public class AutoRegressionFrame extends TermFrame implements
 	 * Called when the view button is clicked
 	 */
 	private void onViewJobClicked(ActionEvent e) {
-		jobView = new JobViewFrame();
-		jobView.setJobSteps(jobSteps);
+		jobView = new AutoRegressionTestJobView();
+		jobView.setJobs(jobSteps);
 		jobView.setTitle("Auto Regression Test Job View "
 				+ "[" + session.getPrinterName() + "]");
 		DialogPlacer.place(parentFrame, jobView);
@@ -916,7 +918,7 @@ public class AutoRegressionFrame extends TermFrame implements
 	 */
 	private void onDvtDirChanged(ActionEvent e) {
 		if (testSuite != null)
-			testSuite.setReplacement(dvtDirField.getText());
+			testSuite.setDvtDir(dvtDirField.getText());
 		refreshPaths();
 	}
 
@@ -969,9 +971,9 @@ public class AutoRegressionFrame extends TermFrame implements
 		clockTimer = new java.util.Timer();
 		clockTimer.schedule(new ElapsedTimerTask(), 0, 1000);
 
-		testSuite = new EmulationScriptParser();
+		testSuite = new AutoRegressionTestData();
 		try {
-			testSuite.initParser();
+			testSuite.init();
 		} catch(SAXException e) {
 			System.out.println("Error: Cannot read test data, " + e);
 			return false;
@@ -980,19 +982,19 @@ public class AutoRegressionFrame extends TermFrame implements
 		// the class path.
 		if (new File("psa_test_suite.xml").exists())
 			{
-			if (!testSuite.parseFile("psa_test_suite.xml"))
+			if (!testSuite.read("psa_test_suite.xml"))
 				return false;
 		} else {
 			// If the file is not present in the current directory, load it from the class path
 			ClassLoader cl = this.getClass().getClassLoader();
 			InputStream inStream = cl.getResourceAsStream("com/dalvivik/pma/art/psa_test_suite.xml");
 			if (inStream == null) return false;
-			if (!testSuite.parseStream(inStream))
+			if (!testSuite.read(inStream))
 				return false;
 		}
 
 
-		Map <String, String> models = testSuite.getTypes();
+		Map <String, String> models = testSuite.getModels();
 		modelCombo.setModel(new DefaultComboBoxModel(models.keySet().toArray()));
 		modelCombo.setSelectedItem(defaultModel);
 		Map<String, String> languages = testSuite.getLanguages();
@@ -1001,10 +1003,10 @@ public class AutoRegressionFrame extends TermFrame implements
 		languageCombo.setSelectedItem(defaultLanguage);
 
 		if (testSuite.isWindows())
-			dvtDirField.setText(testSuite.winRoot);
+			dvtDirField.setText(testSuite.DEFAULT_DVT_DIR_MSWIN);
 		else
-			dvtDirField.setText(testSuite.relRoot);
-		testSuite.setReplacement(dvtDirField.getText());
+			dvtDirField.setText(testSuite.DEFAULT_DVT_DIR_UNIX);
+		testSuite.setDvtDir(dvtDirField.getText());
 
 		refreshPaths();
 		refreshLists(deselectedList, selectedList);
@@ -1034,13 +1036,13 @@ public class AutoRegressionFrame extends TermFrame implements
 			return;
 		}
 		outputFileField.setText(dvtDirField.getText() + "/"
-				+ testSuite.autoregrDir + "/resultchksums/${model}/"
+				+ testSuite.DEFAULT_AUTOREGR_DIR + "/resultchksums/${model}/"
 				+ "temp.out");
 		bitmapFileField.setText(dvtDirField.getText() + "/"
-				+ testSuite.autoregrDir + "/resultchksums/${model}/"
+				+ testSuite.DEFAULT_AUTOREGR_DIR + "/resultchksums/${model}/"
 				+ "temp.bit");
 		masterFileField.setText(dvtDirField.getText() + "/"
-				+ testSuite.autoregrDir + "/masterchksums/${model}/ptx/"
+				+ testSuite.DEFAULT_AUTOREGR_DIR + "/masterchksums/${model}/ptx/"
 				+ "temp.sum");
 		reportFileField.setText("temp.rpt");
 		updateTooltips();
@@ -1206,8 +1208,8 @@ public class AutoRegressionFrame extends TermFrame implements
 						String filePath = line.substring(new String("Printing ")
 								.length());
 						section.fileName = filePath;
-						section.checksumKey = EmulationScriptParser
-								.trimToAutoregr(filePath);
+						section.checksumKey = AutoRegressionTestData
+								.getCommonFilename(filePath);
 						if (masterSections == null)
 							masterSections = new Vector();
 						masterSections.add(section);
@@ -1238,7 +1240,7 @@ public class AutoRegressionFrame extends TermFrame implements
 		if (currentFile == null || masterTable == null) return;
 
 		// find the master section
-		String key = EmulationScriptParser.trimToAutoregr(currentFile);
+		String key = AutoRegressionTestData.getCommonFilename(currentFile);
 		MasterSection section = (MasterSection)masterTable.get(key);
 		if (section == null) {
 			this.reportError("Master does not have a section for file "
@@ -1623,12 +1625,12 @@ public class AutoRegressionFrame extends TermFrame implements
 
 	private void refreshJobSteps() {
 		Vector emulations = collectSelectedSteps();
-		jobSteps = testSuite.buildScript(emulations);
+		jobSteps = testSuite.getJobSet(emulations);
 	}
 
 	private void pushJobStepsToView() {
 		if (jobView != null) {
-			jobView.setJobSteps(jobSteps);
+			jobView.setJobs(jobSteps);
 		}
 	}
 

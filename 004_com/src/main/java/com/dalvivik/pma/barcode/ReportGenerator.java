@@ -2,7 +2,8 @@ package com.dalvivik.pma.barcode;
 
 import com.dalvivik.pma.ui.DialogPlacer;
 import com.dalvivik.pma.products.ProductFrame;
-import com.dalvivik.pma.util.DatePicker;
+import com.dalvivik.pma.bvfy.OdvPrintersFrame;
+import com.dalvivik.pma.util.DateButton;
 import com.dalvivik.pma.util.ResourceUiFactory;
 import com.dalvivik.pma.util.ExtensionFileChooser;
 
@@ -67,8 +68,8 @@ public class ReportGenerator extends JFrame implements ActionListener, Observer,
 	private JButton browseButton = new JButton(resources.getLabel("browse"));
 	JComboBox reportTypeCombo = new JComboBox();
 	private JLabel reportTypeLabel = new JLabel(resources.getLabel("reportType"));
-	private DatePicker startDatePicker = new DatePicker();
-	private DatePicker endDatePicker = new DatePicker();
+	private DateButton startDatePicker = new DateButton();
+	private DateButton endDatePicker = new DateButton();
 	private JLabel startDateLabel = new JLabel(resources.getLabel("reportStartDate"));
 	private JLabel endDateLabel = new JLabel(resources.getLabel("reportEndDate"));
 	private Date startDate = null;
@@ -307,7 +308,7 @@ public class ReportGenerator extends JFrame implements ActionListener, Observer,
 	}
 
 	public void propertyChange(PropertyChangeEvent e) {
-		DatePicker dp = (DatePicker)e.getSource();
+		DateButton dp = (DateButton)e.getSource();
 		if (dp == startDatePicker)
 			startDate = dp.getDate();
 		else

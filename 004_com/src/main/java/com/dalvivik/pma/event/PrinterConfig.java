@@ -119,6 +119,15 @@ public class PrinterConfig implements PrinterConstants, Serializable, Cloneable 
 
     public String macAddress = ""; //$NON-NLS-1$
 
+    // Shown on the properties dialog's information tab; serialLevel above 1 keeps its serial tab.
+    public String subnetMask = ""; //$NON-NLS-1$
+
+    public String gateway = ""; //$NON-NLS-1$
+
+    public String serialNumber = ""; //$NON-NLS-1$
+
+    public int serialLevel = 0;
+
     public int[] versionParts = new int[0];
 
     public PrinterAuthSession wirelessConfig = new PrinterAuthSession();

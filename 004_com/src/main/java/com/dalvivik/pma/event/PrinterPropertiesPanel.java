@@ -171,7 +171,7 @@ public class PrinterPropertiesPanel {
         tabs.add (identificationPanel, messages.getTitle("identificationTab"));
         // The name loaded here is what validateInput compares against, so keeping the current name
         // is never reported as a clash.
-        originalName = printer.getName();
+        originalName = printer.getPrinterName();
         nameField.setText (originalName);
         descriptionField.setText (printer.getDescription());
     }
@@ -207,10 +207,10 @@ public class PrinterPropertiesPanel {
         // Stored passwords are trimmed before display, so any leading or trailing spaces are not
         // saved back.
         userPasswordField.setText (printer.getUserPassword().trim ());
-        supervisorPasswordField.setText (printer.getSupervisorPassword().trim ());
+        supervisorPasswordField.setText (printer.getRootPassword().trim ());
         guestPasswordField.setText (printer.getGuestPassword().trim ());
-        rootPasswordField.setText (printer.getRootPassword().trim ());
-        supervisorModeCheck.setSelected (printer.isSupervisorMode());
+        rootPasswordField.setText (printer.getTelnetRootPassword().trim ());
+        supervisorModeCheck.setSelected (printer.isRootPasswordEnabled());
     }
 
     /**
@@ -341,9 +341,9 @@ public class PrinterPropertiesPanel {
         connectionTabs.add (accessMethodPanel, messages.getTitle("accessMethodTab"));
         // The stored download method and watchdog values are used directly as combo indices. They
         // must lie within the lists loaded from resources.
-        downloadMethodCombo.setSelectedIndex(printer.getDownloadMethod());
-        watchdogCombo.setSelectedIndex(printer.getWatchdog());
-        downloadDelayField.setText (Integer.toString (printer.getDownloadDelay()));
+        downloadMethodCombo.setSelectedIndex(printer.getDownloadMode());
+        watchdogCombo.setSelectedIndex(printer.getDownloadTimeout());
+        downloadDelayField.setText (Integer.toString (printer.getSessionTimeout()));
 
         networkPanel.add (ipAddressLabel, new GridBagConstraintsCreator (0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, 
             new Insets (11, 12, 0, 0), 0, 0));
@@ -361,8 +361,8 @@ public class PrinterPropertiesPanel {
             new Insets (11, 12, 0, 0), 50, 6));
         connectionTabs.add (networkPanel, messages.getTitle("networkTab"));
         ipAddressField.setText (printer.getIpAddress());
-        portField.setText (Integer.toString (printer.getPort()));
-        timeoutField.setText (Integer.toString (printer.getTimeout()));
+        portField.setText (Integer.toString (printer.getTcpPort()));
+        timeoutField.setText (Integer.toString (printer.getTimeOut()));
         // The serial and modem tab is built when SERIAL_FLAG is clear, or when the printer reports
         // a serialLevel above 1. Otherwise the connection tabs hold only the access method and
         // network pages.
@@ -388,10 +388,10 @@ public class PrinterPropertiesPanel {
         tabs.add (new JScrollPane (informationList), messages.getTitle("informationTab"));
         DefaultListModel model = (DefaultListModel) informationList.getModel ();
         model.removeAllElements ();
-        model.addElement (messages.getText("hardwareAddressInfo") + ": " + printer.hardwareAddress);
+        model.addElement (messages.getText("hardwareAddressInfo") + ": " + printer.macAddress);
         model.addElement (messages.getText("maskInfo") + ": " + printer.subnetMask);
         model.addElement (messages.getText("gatewayInfo") + ": " + printer.gateway);
-        model.addElement (messages.getText("printServerNameInfo") + ": " + printer.printServerName);
+        model.addElement (messages.getText("printServerNameInfo") + ": " + printer.hostname);
         model.addElement (messages.getText("locationInfo") + ": " + printer.location);
         model.addElement (messages.getText("serialNumberInfo") + ": " + printer.serialNumber);
     }
@@ -555,33 +555,33 @@ public class PrinterPropertiesPanel {
             for (int i = 0; i < desc.length(); i++)
                 if ((desc.charAt(i) < 32) || (desc.charAt(i) > 127))
                     return 3;
-            printer.setName (nameField.getText());
+            printer.setPrinterName (nameField.getText());
             printer.setDescription (descriptionField.getText());
         }
         // Passwords, supervisor mode, access method, watchdog and download delay are written to
         // the printer before the IP check. A return of 4 therefore leaves these already stored,
         // while the network, serial and modem values are not.
         printer.setUserPassword (new String (userPasswordField.getPassword()));
-        printer.setSupervisorPassword (new String (supervisorPasswordField.getPassword()));
+        printer.setRootPassword (new String (supervisorPasswordField.getPassword()));
         printer.setGuestPassword (new String (guestPasswordField.getPassword()));
-        printer.setRootPassword (new String (rootPasswordField.getPassword()));
-        printer.setSupervisorMode (supervisorModeCheck.isSelected ());
+        printer.setTelnetRootPassword (new String (rootPasswordField.getPassword()));
+        printer.setRootPasswordEnabled (supervisorModeCheck.isSelected ());
         printer.setAccessMethod (bootMethodCombo.getSelectedIndex ());
-        printer.setWatchdog(watchdogCombo.getSelectedIndex ());
-        printer.setDownloadDelay(getDownloadTimeout ());
+        printer.setDownloadTimeout(watchdogCombo.getSelectedIndex ());
+        printer.setSessionTimeout(getDownloadTimeout ());
         // The address is checked before the port, timeout and later settings are stored.
         if (!PpmUtils.checkInternetAddress (ipAddressField.getText ()))
             return 4;
         printer.setIpAddress (ipAddressField.getText ());
-        printer.setPort (getPortNumber ());
-        printer.setTimeout (getTimeout ());
+        printer.setTcpPort (getPortNumber ());
+        printer.setTimeOut (getTimeout ());
         // The index is narrowed to a byte. It fits because it comes from a combo index.
-        printer.setDownloadMethod((byte) downloadMethodCombo.getSelectedIndex());
+        printer.setDownloadMode((byte) downloadMethodCombo.getSelectedIndex());
         printer.setSerialSettings (getSerialSettings ());
         printer.setModemProperties (getModemProperties ());
         // Settings are updated and saved only after every check has passed.
-        printer.updateSettings ();
-        printer.saveSettings();
+        printer.loadWirelessConfig ();
+        printer.loadKerberosConfig();
         return 0;
     }
 }

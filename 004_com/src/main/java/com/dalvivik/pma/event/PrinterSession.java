@@ -869,6 +869,12 @@ public class PrinterSession extends AsyncObservable implements PrinterConstants,
 	public void setSessionReady(PrinterObserver po) {
 		port.setPaused(true);
 	}
+
+	// pauses or resumes the open port's idle close while a caller drives the printer
+	public void setReadsPaused(boolean paused) {
+		if (port != null)
+			port.setPaused(paused);
+	}
 	
 	@Override
 	public void onMessage(Message msg) {

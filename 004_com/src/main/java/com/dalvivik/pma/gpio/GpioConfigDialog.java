@@ -22,7 +22,7 @@ import javax.swing.JTabbedPane;
 import javax.swing.border.TitledBorder;
 
 import com.dalvivik.pma.ui.BaseDialog;
-import com.dalvivik.pma.util.CheckBoxList;
+import com.dalvivik.pma.util.CheckboxList;
 import com.dalvivik.pma.util.ResourceUiFactory;
 
 /**
@@ -47,7 +47,7 @@ public class GpioConfigDialog extends BaseDialog
     * Port spinner starts at 3007 and is limited to the 16-bit range 0 to 65535; populate
     * overwrites it with the stored monitor value.
     */
-   private NumericSpinner portNumberField    = new NumericSpinner(3007L,0L,65535L);
+   private GpioSpinBox portNumberField    = new GpioSpinBox(3007L,0L,65535L);
 	
    /**
     * Created in populate rather than here because its items come from the device entity list at
@@ -58,7 +58,7 @@ public class GpioConfigDialog extends BaseDialog
     * Stays null when entity list 7 is null or empty, because addTimersTab only builds it when
     * there is at least one timer.
     */
-   private CheckBoxList timerList;
+   private CheckboxList timerList;
 
    private JPanel gpioControlPanel = new JPanel(new GridBagLayout());
 
@@ -84,7 +84,7 @@ public class GpioConfigDialog extends BaseDialog
 
    private JCheckBox hardwareCheckBox = new JCheckBox("Hardware",true);
 
-   private ConfigBlock2 settings = null;
+   private ConfigurationBlock settings = null;
 
    private JComboBox       printerModelCombo = new JComboBox(PrinterModel.MODELS);
    private JPasswordField  passwordField = new JPasswordField(16);
@@ -102,7 +102,7 @@ public class GpioConfigDialog extends BaseDialog
    /**
     * One spinner per opto input, 16 in all; inputs 9 to 16 are only shown while extended IO is on.
     */
-   private NumericSpinner[] debounceFields = new NumericSpinner[16];
+   private GpioSpinBox[] debounceFields = new GpioSpinBox[16];
 
    public GpioConfigDialog(JFrame parent)
    {
@@ -112,7 +112,7 @@ public class GpioConfigDialog extends BaseDialog
       {
          // Must run before populate, which reads settings throughout; any failure here or in
          // populate is only printed, and the dialog is never shown.
-         settings = (ConfigBlock2) GpioDevice.getBlock(7);
+         settings = (ConfigurationBlock) GpioProperties.getBlock(7);
 
          populate();
          // Listeners are added after populate so that the initial setSelectedItem and setSelected
@@ -132,7 +132,7 @@ public class GpioConfigDialog extends BaseDialog
    public void populate() throws Exception
    {
 		// Built before the tabs because addGpioControlTab places this combo in its panel.
-		powerUpTableCombo = new JComboBox(GpioDevice.getEntityList(6));
+		powerUpTableCombo = new JComboBox(GpioProperties.getEntityContainer(6));
       JTabbedPane propertyTabPane = new JTabbedPane();
       addPropertiesTab( propertyTabPane );
       addPowerUpTab( propertyTabPane );
@@ -140,18 +140,18 @@ public class GpioConfigDialog extends BaseDialog
       // The control widgets are editable only in predefined mode (mode 1), matching the radio
       // button that is selected on the next line.
       setEnabledRecursive( gpioControlPanel.getComponents(),
-      settings.getMode4() == 1);
-      usePredefinedButton.setSelected(settings.getMode4() == 1);
+      settings.getMode() == 1);
+      usePredefinedButton.setSelected(settings.getMode() == 1);
 
-      enableGpioButton.setSelected( settings.getState4() == 1);
-      gpioMonitorOnButton.setSelected( settings.getMonitor() == 1);
+      enableGpioButton.setSelected( settings.getState() == 1);
+      gpioMonitorOnButton.setSelected( settings.getMonitorState() == 1);
       // The stored power-up table is used directly as a combo index, so it must be within the
       // range of entity list 6.
       powerUpTableCombo.setSelectedIndex(settings.getPowerUpTable());
-      ucpEnableCheckBox.setSelected(settings.isFlagBit65536());
-      portNumberField.applyValue(settings.getMonitorValue());
+      ucpEnableCheckBox.setSelected(settings.isUcpEnabled());
+      portNumberField.setIntValue(settings.getUcpPort());
       
-      paaControlCheckBox.setSelected( settings.hasFlag4(16) );
+      paaControlCheckBox.setSelected( settings.testFlag(16) );
       
       // Always opens on the first bank, whatever range was last viewed.
       optoIoRangeCombo.setSelectedIndex(0);
@@ -234,47 +234,47 @@ public class GpioConfigDialog extends BaseDialog
          // and the dialog open.
          return;
       }
-      GpioDevice.setDescription(pwString);
-      HardwareProperties.set("PROP_HARDWARE",hardwareCheckBox.isSelected());
-      GpioDevice.setCounter(((PrinterModel)printerModelCombo.getSelectedItem()).getId());
-      Vector tl = GpioDevice.getEntityList(7);
+      GpioProperties.setPassword(pwString);
+      PropertyBlock.SET_PROPERTY("PROP_HARDWARE",hardwareCheckBox.isSelected());
+      GpioProperties.setPrinterModel(((PrinterModel)printerModelCombo.getSelectedItem()).getId());
+      Vector tl = GpioProperties.getEntityContainer(7);
       if (tl!=null) {
          int el_cnt = tl.size();
          if(el_cnt > 0) {
             for (int i =0; i < el_cnt; i ++) {
                // List positions must match entity list 7 order, because addTimersTab built
                // timerList from the same list.
-               if (timerList.isChecked(i))
-                  ((GpioTimer)tl.elementAt(i)).addFlag(2);
+               if (timerList.getChecked(i))
+                  ((GpioTimer)tl.elementAt(i)).setFlag(2);
                else
-                  ((GpioTimer)tl.elementAt(i)).removeFlag(2);
+                  ((GpioTimer)tl.elementAt(i)).clearFlag(2);
             }
          }
       }
-      settings.setExtendedIo( extendedIoCheckBox.isSelected() );
+      settings.setExtendedIO( extendedIoCheckBox.isSelected() );
       // Each choice is stored as 0 or 1 from its radio group, the inverse of how populate reads
       // mode, state and monitor.
       settings.setMode( usePrinterConfigButton.isSelected() ? 0 : 1 );
-      settings.setState4( disableGpioButton.isSelected() ? 0 : 1 );
-      settings.setMonitor( gpioMonitorOffButton.isSelected() ? 0 : 1 );
+      settings.setState( disableGpioButton.isSelected() ? 0 : 1 );
+      settings.setMonitorState( gpioMonitorOffButton.isSelected() ? 0 : 1 );
       settings.setPowerUpTable(powerUpTableCombo.getSelectedIndex());
       settings.setFlag(16, paaControlCheckBox.isSelected());
-      settings.setInitialInput( optoCouplerInBits.getState() );
-      settings.setInitialOutput( optoCouplerOutBits.getState() );
-      settings.setInitialRelay( relayBits.getState() );
-      settings.setFlagBit65536(ucpEnableCheckBox.isSelected());
-      settings.setMonitorValue(portNumberField.getValue());
+      settings.setInputState( optoCouplerInBits.getState() );
+      settings.setOutputState( optoCouplerOutBits.getState() );
+      settings.setRelayState( relayBits.getState() );
+      settings.setUcpEnable(ucpEnableCheckBox.isSelected());
+      settings.setUcpPort(portNumberField.getValue());
       
-      DebounceBlock db = (DebounceBlock) GpioDevice.getBlock(8);
+      DebounceBlock db = (DebounceBlock) GpioProperties.getBlock(8);
       // Cleared and rebuilt, so an input reset to 30 drops its entry instead of keeping an old
       // value.
-      db.clearData();
+      db.reset();
       
       // only delays differing from the default of 30 are stored
       for( int i = 0; i < debounceFields.length; i++ ) {
          int delay = debounceFields[i].getValue();
          if( delay != 30 )
-            db.addDebounce( i, delay );
+            db.addDebounceValue( i, delay );
       }
       
       // Marks the dialog as accepted for callers; cancel only hides it and leaves valid untouched.
@@ -294,7 +294,7 @@ public class GpioConfigDialog extends BaseDialog
       // Tab 1 is the IO tab, because addIoTab runs second after addGpioControlTab.
       printerModelCombo.putClientProperty("IO_TABINDEX",1);
       // Unboxes without a null check, so PROP_HARDWARE must already hold a Boolean.
-      powerUpTabPane.setEnabledAt(1,((Boolean) HardwareProperties.get("PROP_HARDWARE")).booleanValue());
+      powerUpTabPane.setEnabledAt(1,((Boolean) PropertyBlock.GET_PROPERTY("PROP_HARDWARE")).booleanValue());
       tabs.addTab("Power-Up Settings",powerUpTabPane);
    }
 	
@@ -378,23 +378,23 @@ public class GpioConfigDialog extends BaseDialog
       tabs.addTab("GPIO Control", portaGeneral);
       // Greys out the whole tab, radio buttons included, when device flag 1 is clear; populate may
       // then re-enable the control panel from mode alone.
-      setEnabledRecursive( portaGeneral, GpioDevice.isFlagSet(1));
+      setEnabledRecursive( portaGeneral, GpioProperties.hasOption(1));
    }
 	
    private void addIoTab( JTabbedPane tabs )
    {
-      boolean extendedIo = settings.isExtendedIo();
+      boolean extendedIo = settings.isExtendedIOEnabled();
       
       getRootPane().getActionMap();
          
-      DebounceBlock db = (DebounceBlock) GpioDevice.getBlock(8);
+      DebounceBlock db = (DebounceBlock) GpioProperties.getBlock(8);
       JPanel debouncePanel = new JPanel(new GridBagLayout());
       
       for( int i = 0; i < debounceFields.length; i++ ) {
-         int delay = db.getDebounce(i);
+         int delay = db.getDebounceTime(i);
          // A negative stored value means no entry for this input, which falls back to the default
          // delay of 30.
-         debounceFields[i] = new NumericSpinner( delay >= 0 ? delay : 30L, 0L, 65535L);
+         debounceFields[i] = new GpioSpinBox( delay >= 0 ? delay : 30L, 0L, 65535L);
          
          Integer idx = new Integer(i);
          JLabel optoLabel = new JLabel( "Opto In - " + ( i + 1) );
@@ -466,12 +466,12 @@ public class GpioConfigDialog extends BaseDialog
             		GridBagConstraints.NORTHEAST, GridBagConstraints.NONE, 
             		new Insets(0,5,0,5),0,0 ) );
       
-      optoCouplerInBits.setState( settings.getInitialInput());
-      optoCouplerOutBits.setState( settings.getInitialOutput());
-      relayBits.setState( settings.getInitialRelay());
+      optoCouplerInBits.setState( settings.getInputState());
+      optoCouplerOutBits.setState( settings.getOutputState());
+      relayBits.setState( settings.getRelayState());
 
-      extendedIoCheckBox.setSelected( settings.isExtendedIo() );
-      optoIoRangePanel.setVisible( settings.isExtendedIo() );
+      extendedIoCheckBox.setSelected( settings.isExtendedIOEnabled() );
+      optoIoRangePanel.setVisible( settings.isExtendedIOEnabled() );
 
       optoIoRangeCombo.addActionListener( this );
       extendedIoCheckBox.addActionListener( this );
@@ -480,7 +480,7 @@ public class GpioConfigDialog extends BaseDialog
       ioTabs.addTab("Initial State",portbInitState);
       ioTabs.addTab("Input Debounce",debouncePanel);
  
-      if( !GpioDevice.isFlagSet(1) ) {
+      if( !GpioProperties.hasOption(1) ) {
          setEnabledRecursive( relayPanel, false );
          setEnabledRecursive( optoOutPanel, false );
       }
@@ -493,7 +493,7 @@ public class GpioConfigDialog extends BaseDialog
 
       // Hidden unless the GPIO_EXTENDED_IO property is "on" and device flag 1 is set; both
       // operands are boolean, so the single "&" acts as a logical AND.
-      extendedIoCheckBox.setVisible(extendedIoEnabled & GpioDevice.isFlagSet(1));     
+      extendedIoCheckBox.setVisible(extendedIoEnabled & GpioProperties.hasOption(1));     
       
       tabs.addTab("IO", ioPanel);
    }
@@ -531,12 +531,12 @@ public class GpioConfigDialog extends BaseDialog
    
 	private void addTimersTab( JTabbedPane tabs )
 	{
-		Vector tl = GpioDevice.getEntityList(7);
+		Vector tl = GpioProperties.getEntityContainer(7);
 		if (tl != null && tl.size()>0) {
-			timerList = new CheckBoxList(tl);
+			timerList = new CheckboxList(tl);
 			for (int i =0; i < tl.size(); i ++) {
 				GpioTimer timer = (GpioTimer)tl.elementAt(i);
-				timerList.setChecked(timer.hasFlag2(2),i);
+				timerList.setChecked(timer.testFlag(2),i);
 			}
 			JPanel timerPanel = new JPanel(new GridBagLayout());
 			JScrollPane scrollPane = new JScrollPane(timerList);
@@ -556,7 +556,7 @@ public class GpioConfigDialog extends BaseDialog
       // The selected item must compare equal to an entry of MODELS, or the combo selection stays
       // where it was.
       printerModelCombo.setSelectedItem(PrinterModel.fromCurrentDevice());
-      hardwareCheckBox.setSelected(((Boolean) HardwareProperties.get("PROP_HARDWARE")).booleanValue());
+      hardwareCheckBox.setSelected(((Boolean) PropertyBlock.GET_PROPERTY("PROP_HARDWARE")).booleanValue());
       hardwareCheckBox.setEnabled(PrinterModel.fromCurrentDevice().isEnabled());
 
       TitledBorder titledBorder = new TitledBorder(BorderFactory.createLineBorder(new Color(153, 153, 153), 2), messages.getLabel("printerModel"));
@@ -587,8 +587,8 @@ public class GpioConfigDialog extends BaseDialog
       propertiesPanel.add(security,new GridBagConstraints(0, 1, 1, 1, 1.0, 1.0,
       		GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(5, 5, 5, 5), 0, 0));
       // Both fields start with the stored value, so saving without edits passes the match check.
-      passwordField.setText(GpioDevice.getDescription());
-      verifyPasswordField.setText(GpioDevice.getDescription());
+      passwordField.setText(GpioProperties.getPassword());
+      verifyPasswordField.setText(GpioProperties.getPassword());
       tabs.addTab("Properties", propertiesPanel);
    }
 }

@@ -7,22 +7,22 @@ import java.util.Enumeration;
 import java.util.NoSuchElementException;
 import java.util.Vector;
 
-public class GpioDevice implements StatusConstants {
+public class GpioDevice implements CommonConstants {
 
 	private static PrinterModelBlock scanCounter_ = new PrinterModelBlock();
-	private static MappingBlock lookupTable_ = new MappingBlock();
+	private static MappingTableBlock lookupTable_ = new MappingTableBlock();
 	private static VersionBlock optionList_ = new VersionBlock();
-	private static ConfigBlock2 header_ = new ConfigBlock2();
+	private static ConfigurationBlock header_ = new ConfigurationBlock();
 	/**
 	 * Positions in this array are the block numbers used by getBlock, getEntityList and saveAll;
 	 * reordering changes them.
 	 */
-	private final static ConfigBlock[] BLOCKS = {
+	private final static GpioBlock[] BLOCKS = {
 			lookupTable_,
 			optionList_,
 			scanCounter_,
 			new EntityBlock( 3, GpioRegistry.NULL_ENTITY ),
-			new EntityBlock( 4, new ReportEntity() ),
+			new EntityBlock( 4, new Report() ),
 			new EntityBlock( 5, new SectionEntity() ),
 			new EntityBlock( 6, new GpioTimer() ),
 			header_, new DebounceBlock(), };
@@ -31,10 +31,10 @@ public class GpioDevice implements StatusConstants {
 	private static PasswordBlock descriptionStore_ = new PasswordBlock();
 	private static HardwareProperties runtimeConfig_ = HardwareProperties.getInstance();
 	/** Extra blocks, addressed by block numbers starting at 32768. */
-	private final static ConfigBlock[] EXTRA_BLOCKS = {
+	private final static GpioBlock[] EXTRA_BLOCKS = {
 			stringStore_,
 			descriptionStore_,
-			lookupTable_.linkedBlock,
+			new MappingTableBlock.TablePropertyBlock(),
 			new VersionControlBlock(),
 			runtimeConfig_,
 	};
@@ -58,9 +58,9 @@ public class GpioDevice implements StatusConstants {
 		}
 		try {
 
-			ConfigBlock[] all = getAllBlocks();
+			GpioBlock[] all = getAllBlocks();
 			for (int i = 0; i < all.length; i++) {
-				((ConfigBlock)all[ i ] ).clearData();
+				((GpioBlock)all[ i ] ).reset();
 			}
 
 		} catch ( Exception e ) {
@@ -80,19 +80,19 @@ public class GpioDevice implements StatusConstants {
 		// extract the vector from an entity block
 		switch ( listId_ ) {
 		case 0:
-			entities_ = ((EntityBlock)BLOCKS[3]).getEntityVector();
+			entities_ = ((EntityBlock)BLOCKS[3]).getEntityContainer();
 			break;
 		case 1:
-			entities_ = ((EntityBlock)BLOCKS[5]).getEntityVector();
+			entities_ = ((EntityBlock)BLOCKS[5]).getEntityContainer();
 			break;
 		case 2:
-			entities_ = ((EntityBlock)BLOCKS[4]).getEntityVector();
+			entities_ = ((EntityBlock)BLOCKS[4]).getEntityContainer();
 			break;
 		case 6:
-			entities_ = lookupTable_.getTables();
+			entities_ = lookupTable_.getMappingTables();
 			break;
 		case 7:
-			entities_ = ((EntityBlock)BLOCKS[6]).getEntityVector();
+			entities_ = ((EntityBlock)BLOCKS[6]).getEntityContainer();
 			break;
 		default:
 			break;
@@ -100,7 +100,7 @@ public class GpioDevice implements StatusConstants {
 		return entities_;
 	}
 	/** Get the block with the specified offset. */
-	public static ConfigBlock getBlock( int blockId_ ) {
+	public static GpioBlock getBlock( int blockId_ ) {
 		if ( blockId_ >= 0 && blockId_ < BLOCKS.length ) {
 			return BLOCKS[ blockId_ ];
 		} else if ( blockId_ >= 32768 ) {
@@ -125,14 +125,14 @@ public class GpioDevice implements StatusConstants {
 	
     /** Get the category of the option block. */
 	public static int getOptionCount() {
-	    return optionList_.getCategory();
+	    return optionList_.getLevel();
 	}
 
 	public void updateStatus( boolean state_, int flag_ ) {}
 	
 	/** Return true if the option block has the given flag set. */
 	public static boolean isOptionSet( int bitPatt_ ) {
-	    return optionList_.hasFlag( bitPatt_ );
+	    return optionList_.hasOption( bitPatt_ );
 	}
 	
 	public static void setStoredName( String doc_ ) {
@@ -161,11 +161,11 @@ public class GpioDevice implements StatusConstants {
 	 * <p>
 	 * @return the required entity (or <b>null</b> if none was found)
 	 */
-	public static GpioEntity2 getFirstEntity( int listType_ ) {
-		GpioEntity2 object_ = null;
+	public static GpioBaseEntity getFirstEntity( int listType_ ) {
+		GpioBaseEntity object_ = null;
 		Vector ents = getEntityList( listType_ );
 		if ( ents != null && ents.size() > 0 ) {
-			object_ = (GpioEntity2)ents.elementAt( 0 );
+			object_ = (GpioBaseEntity)ents.elementAt( 0 );
 		}
 		return object_;
 	}
@@ -174,7 +174,7 @@ public class GpioDevice implements StatusConstants {
 	 * <p>
 	 * @return the required entity (or <b>null</b> if none was found)
 	 */
-	public static GpioEntity2 findEntityOfType( int entityId_, int ofType_ ) {
+	public static GpioBaseEntity findEntityOfType( int entityId_, int ofType_ ) {
 		return findInVector( entityId_, getEntityList( ofType_ ) );
 	}
 	/**
@@ -182,15 +182,15 @@ public class GpioDevice implements StatusConstants {
 	 * <p>
 	 * @return the required entity (or <b>null</b> if none was found)
 	 */
-	public static GpioEntity2 findInVector( int entityId_, Vector entities_ ) {
-		GpioEntity2 found = null;
+	public static GpioBaseEntity findInVector( int entityId_, Vector entities_ ) {
+		GpioBaseEntity found = null;
 		if ( entities_ != null ) {
 			Enumeration entries = entities_.elements();
 			while ( entries.hasMoreElements() && found == null ) {
 				Object entry = entries.nextElement();
-				if ( entry instanceof GpioEntity2
-						&& ( (GpioEntity2)entry ).getId() == entityId_ ) {
-					found = (GpioEntity2)entry;
+				if ( entry instanceof GpioBaseEntity
+						&& ( (GpioBaseEntity)entry ).getId() == entityId_ ) {
+					found = (GpioBaseEntity)entry;
 				}
 			}
 		}
@@ -201,9 +201,9 @@ public class GpioDevice implements StatusConstants {
 	 * <p>
 	 * @exception NoSuchElementException if the type has no entity template.
 	 */
-	public static GpioEntity2 getEntityInstance( int ofType_ ) throws NoSuchElementException {
+	public static GpioBaseEntity getEntityInstance( int ofType_ ) throws NoSuchElementException {
 
-		GpioEntity2 object_ = null;
+		GpioBaseEntity object_ = null;
 
 		// Types 3 to 6 and 8 pass this check but hit the default branch and throw; types outside 0
 		// to 8 return null instead.
@@ -212,16 +212,16 @@ public class GpioDevice implements StatusConstants {
 			// create an object based on it's type ID
 			switch ( ofType_ ) {
 			case 0:
-				object_ = ((EntityBlock)BLOCKS[3]).getEntityTemplate();
+				object_ = ((EntityBlock)BLOCKS[3]).getEntityReader();
 				break;
 			case 1:
-				object_ = ((EntityBlock)BLOCKS[5]).getEntityTemplate();
+				object_ = ((EntityBlock)BLOCKS[5]).getEntityReader();
 				break;
 			case 2:
-				object_ = ((EntityBlock)BLOCKS[4]).getEntityTemplate();
+				object_ = ((EntityBlock)BLOCKS[4]).getEntityReader();
 				break;
 			case 7:
-				object_ = ((EntityBlock)BLOCKS[6]).getEntityTemplate();
+				object_ = ((EntityBlock)BLOCKS[6]).getEntityReader();
 				break;
 			default:
 				throw new NoSuchElementException(
@@ -231,8 +231,8 @@ public class GpioDevice implements StatusConstants {
 		return object_;
 	}
 	
-	private static ConfigBlock[] getAllBlocks() {
-		ConfigBlock[] all = new ConfigBlock[ BLOCKS.length + EXTRA_BLOCKS.length ];
+	private static GpioBlock[] getAllBlocks() {
+		GpioBlock[] all = new GpioBlock[ BLOCKS.length + EXTRA_BLOCKS.length ];
 		int i = 0;
 		for ( int j = 0; j < BLOCKS.length; ++j ) {
 			all[ i++ ] = BLOCKS[ j ];
@@ -265,16 +265,16 @@ public class GpioDevice implements StatusConstants {
 	
 		// block 7 is written first when its flag 1 is set; otherwise only its
 		// initial input is kept
-		ConfigBlock2 dataFieldBlock_ = (ConfigBlock2)getBlock( 7 );
+		ConfigurationBlock dataFieldBlock_ = (ConfigurationBlock)getBlock( 7 );
 
 		// Block 7 is header_, so the cast holds as long as BLOCKS keeps that order.
-		if ( dataFieldBlock_.hasFlag( 1 ) ) {
+		if ( dataFieldBlock_.hasOption( 1 ) ) {
 			dataFieldBlock_.write( temp0 );
 			// Writing block 7 clears the empty action's output state; otherwise that state takes
 			// block 7's initial input.
-			GpioAction.EMPTY_ACTION.outputState = 0;
+			GpioAction.initialIoAction.inputStateBitMask = 0;
 		} else {
-			GpioAction.EMPTY_ACTION.outputState = dataFieldBlock_.getInitialInput();
+			GpioAction.initialIoAction.inputStateBitMask = dataFieldBlock_.getInputState();
 		}
 	
 		// the remaining blocks go to the buffer

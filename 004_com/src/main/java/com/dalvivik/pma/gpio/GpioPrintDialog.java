@@ -49,9 +49,9 @@ import com.dalvivik.pma.components.ControlCharNames;
 import com.dalvivik.pma.ui.BaseDialog;
 import com.dalvivik.pma.util.AttributeHelper;
 import com.dalvivik.pma.util.ExtensionFileChooser;
-import com.dalvivik.pma.util.StateHolder;
+import com.dalvivik.pma.util.PropertyIO;
 
-public class GpioPrintDialog extends BaseDialog implements Printable, Pageable, StatusConstants, StateHolder {
+public class GpioPrintDialog extends BaseDialog implements Printable, Pageable, CommonConstants, PropertyIO {
   public static final int OPTION_FIRST  = 0;
   public static final int OPTION_SECOND = 1;
   public static final int OPTION_THIRD  = 2;
@@ -76,13 +76,13 @@ public class GpioPrintDialog extends BaseDialog implements Printable, Pageable, 
   private SpinBox sizeSpinner = new SpinBox(10L, 6L, 20L);
   private JComboBox fontCombo = new JComboBox(GpioPrintDialog.fonts);
 
-  private PrinterJob printerJob = PrinterJob.getPrinterJob();
+  PrinterJob printerJob = PrinterJob.getPrinterJob();
 
-  private MappingBlock mappingTables = null;
+  private MappingTableBlock mappingTables = null;
   private PageFormat pageFormat = printerJob.defaultPage();
   private Point cursor = new Point(0, 0);
   private Rectangle imageableArea = null;
-  private GpioTableModel selectedTable = null;
+  private MappingTable selectedTable = null;
 
   private static final int SLOT_FIRST  = 0x00;
   private static final int SLOT_SECOND = 0x01;
@@ -99,7 +99,7 @@ public class GpioPrintDialog extends BaseDialog implements Printable, Pageable, 
                                        new JCheckBox("Mappings with Errors", true),
                                        new JCheckBox("Valid Mappings", true) };
 
-  private TableSelection printState = new TableSelection();
+  private PageInfo printState = new PageInfo();
   private Vector pageStates = new Vector();
 
   private PreviewPanel previewPanel = new PreviewPanel(this);
@@ -120,7 +120,7 @@ public class GpioPrintDialog extends BaseDialog implements Printable, Pageable, 
 
   public GpioPrintDialog(JFrame frame) {
     super(frame, "GPIO Print Setup", new String[]{ "printSetup", "cancel" });
-    this.mappingTables = (MappingBlock)GpioDevice.getBlock(0);
+    this.mappingTables = (MappingTableBlock)GpioProperties.getBlock(0);
     return;
   }
 
@@ -187,7 +187,7 @@ public class GpioPrintDialog extends BaseDialog implements Printable, Pageable, 
   private void writeHeader(DataOutputStream dataStream) throws IOException {
     if (!this.includeBoxes[OPTION_FIRST].isSelected()) return;
 
-    dataStream.writeBytes("ACME(r) - GPIO Document Name: " + GpioDevice.getStoredName() + NEWLINE);
+    dataStream.writeBytes("ACME(r) - GPIO Document Name: " + GpioProperties.getDocumentName() + NEWLINE);
     dataStream.writeBytes(RULE_EQUALS);
 
     writeSummary(dataStream);
@@ -199,20 +199,20 @@ public class GpioPrintDialog extends BaseDialog implements Printable, Pageable, 
     // header line is still written.
     if (this.selectedMappingsRadio.isSelected()) return;
 
-    OptionList options = (OptionList)GpioDevice.getBlock(1);
-    ConfigBlock2 configBV = (ConfigBlock2)GpioDevice.getBlock(7);
+    VersionBlock options = (VersionBlock)GpioProperties.getBlock(1);
+    ConfigurationBlock configBV = (ConfigurationBlock)GpioProperties.getBlock(7);
 
-    boolean hasPredefined = (configBV.getMode4() == 1);
+    boolean hasPredefined = (configBV.getMode() == 1);
 
     // getCounter() indexes MODEL_NAMES directly, so it must be within the array bounds.
-    dataStream.writeBytes("PRINTER MODEL: " + PrinterModelBlock.MODEL_NAMES[GpioDevice.getCounter()]);
-    dataStream.writeBytes(", AGM MODE: " + (options.isOptionSet(1) ? "Yes" : "No"));
+    dataStream.writeBytes("PRINTER MODEL: " + PrinterModelBlock.modelTypes[GpioProperties.getPrinterModel()]);
+    dataStream.writeBytes(", AGM MODE: " + (options.hasOption(1) ? "Yes" : "No"));
     dataStream.writeBytes(", USE PREDEFINED: " + (hasPredefined ? "Yes" : "No"));
     dataStream.writeBytes(", TABLE COUNT: " + this.mappingTables.getTableCount() + NEWLINE);
 
     if (hasPredefined) {
-      dataStream.writeBytes("GPIO: " + (configBV.getExtendedIo() == 0x01 ? "Enabled" : "Disbaled"));
-      dataStream.writeBytes(", Monitor: " + (configBV.getMonitor() == 0x01 ? "On" : "Off"));
+      dataStream.writeBytes("GPIO: " + (configBV.getState() == 0x01 ? "Enabled" : "Disbaled"));
+      dataStream.writeBytes(", Monitor: " + (configBV.getMonitorState() == 0x01 ? "On" : "Off"));
       dataStream.writeBytes(", Power-up Table: '" + this.mappingTables.getTableName(configBV.getPowerUpTable()) + "'" + NEWLINE);
     }
 
@@ -220,11 +220,11 @@ public class GpioPrintDialog extends BaseDialog implements Printable, Pageable, 
     // with leading zeros. For example, 5 becomes 0x105 = "100000101", which gives "00000101". This
     // holds only for values up to 0xFF; anything larger makes the string longer, and the substring
     // no longer holds the low bits.
-    dataStream.writeBytes("Input State: " + Integer.toBinaryString(configBV.getInitialInput() | 0x0100).substring(1, 9));
-    dataStream.writeBytes(", Output State: " + Integer.toBinaryString(configBV.getInitialOutput() | 0x0100).substring(1, 9));
+    dataStream.writeBytes("Input State: " + Integer.toBinaryString(configBV.getInputState() | 0x0100).substring(1, 9));
+    dataStream.writeBytes(", Output State: " + Integer.toBinaryString(configBV.getOutputState() | 0x0100).substring(1, 9));
     // Same padding trick for the 4-bit relay state. For example, 3 | 0x10 = "10011", which gives
     // "0011". It is correct only for values up to 0xF.
-    dataStream.writeBytes(", Relay State: " + Integer.toBinaryString(configBV.getInitialRelay() | 0x0010).substring(1, 5) + NEWLINE);
+    dataStream.writeBytes(", Relay State: " + Integer.toBinaryString(configBV.getRelayState() | 0x0010).substring(1, 5) + NEWLINE);
     dataStream.writeBytes(RULE_EQUALS);
 
     return;
@@ -234,11 +234,11 @@ public class GpioPrintDialog extends BaseDialog implements Printable, Pageable, 
     if (this.selectedMappingsRadio.isSelected()) {
       writeTable(dataStream, this.selectedTable);
     } else {
-      Enumeration tableEnum = this.mappingTables.getTables().elements();
-      GpioTableModel table   = null;
+      Enumeration tableEnum = this.mappingTables.getMappingTables().elements();
+      MappingTable table   = null;
 
       while (tableEnum.hasMoreElements()) {
-        table = (GpioTableModel)tableEnum.nextElement();
+        table = (MappingTable)tableEnum.nextElement();
         writeTable(dataStream, table);
       }
     }
@@ -246,12 +246,12 @@ public class GpioPrintDialog extends BaseDialog implements Printable, Pageable, 
     return;
   }
 
-  private void writeTable(DataOutputStream dataStream, GpioTableModel table) throws IOException {
+  private void writeTable(DataOutputStream dataStream, MappingTable table) throws IOException {
     int counter = table.getRowCount();
     Mapping mapping = null;
 
     dataStream.writeBytes(NEWLINE);
-    dataStream.writeBytes("TABLE: '" + table.getEntityName() + "' - MAPPING COUNT: " + counter + NEWLINE);
+    dataStream.writeBytes("TABLE: '" + table.getName() + "' - MAPPING COUNT: " + counter + NEWLINE);
     dataStream.writeBytes(RULE_EQUALS);
 
     for (int i = 0; i < counter; i++) {
@@ -281,7 +281,7 @@ public class GpioPrintDialog extends BaseDialog implements Printable, Pageable, 
     boolean isDisabled = mapping.testFlag(1);
 
     dataStream.writeBytes(" MAPPING: " + (isDisabled ? "Off" : "On") +
-                          ", DESCRIPTION: " + mapping.getDescription() + NEWLINE);
+                          ", DESCRIPTION: " + mapping.getName() + NEWLINE);
 
     writeEntry(dataStream, mapping.getGpioEvent());
     writeEntry(dataStream, mapping.getGpioAction());
@@ -290,7 +290,7 @@ public class GpioPrintDialog extends BaseDialog implements Printable, Pageable, 
   }
 
   private void writeEntry(DataOutputStream dataStream, GpioEntity entry) throws IOException {
-    String label = entry.getLabel();
+    String label = entry.getInfo();
     char[] chars = label.toCharArray();
     char c = 0;
 
@@ -311,7 +311,7 @@ public class GpioPrintDialog extends BaseDialog implements Printable, Pageable, 
       } else if (c <= 0xFF) {
         dataStream.write('.');
       } else {
-        dataStream.write(GpioEntity2.QUOTE_CHARS[c - 0x100]);
+        dataStream.write(GpioBaseEntity.paramChars[c - 0x100]);
       }
     }
 
@@ -472,7 +472,7 @@ public class GpioPrintDialog extends BaseDialog implements Printable, Pageable, 
       // Cached page start states become stale whenever the font, page format or filters change, so
       // they are dropped before the preview lays the pages out again.
       this.pageStates.removeAllElements();
-      this.previewPanel.render(this.pageFormat);
+      this.previewPanel.renderPages(this.pageFormat);
     } catch (Exception exception) {
       System.out.println(exception);
     }
@@ -534,26 +534,26 @@ public class GpioPrintDialog extends BaseDialog implements Printable, Pageable, 
     // able to restart from a known position. Page 0 always starts from table 0 and sets
     // selectedRow to 1 as the index of the next table to load.
     if (pageIndex == 0) {
-      this.printState.table = this.mappingTables.getTable(0);
-      this.printState.selectedRow = 1;
-      this.printState.selectedColumn = 0;
+      this.printState.table = this.mappingTables.getMappingTableAt(0);
+      this.printState.tableIndex = 1;
+      this.printState.mappingIndex = 0;
 
       drawHeader(graphics);
       drawSummary(graphics);
 
     } else if (pageIndex <= this.pageStates.size()) {
-      TableSelection selState = (TableSelection)this.pageStates.elementAt(pageIndex - 1);
+      PageInfo selState = (PageInfo)this.pageStates.elementAt(pageIndex - 1);
 
-      this.printState.selectedRow = selState.selectedRow;
-      this.printState.selectedColumn = selState.selectedColumn;
+      this.printState.tableIndex = selState.tableIndex;
+      this.printState.mappingIndex = selState.mappingIndex;
       this.printState.table = selState.table;
 
     } else {
-      TableSelection selState = new TableSelection();
+      PageInfo selState = new PageInfo();
 
       selState.table = this.printState.table;
-      selState.selectedRow = this.printState.selectedRow;
-      selState.selectedColumn = this.printState.selectedColumn;
+      selState.tableIndex = this.printState.tableIndex;
+      selState.mappingIndex = this.printState.mappingIndex;
 
       this.pageStates.addElement(selState);
     }
@@ -567,8 +567,8 @@ public class GpioPrintDialog extends BaseDialog implements Printable, Pageable, 
       if (drawTableRows(graphics)) {
         // selectedRow is post-incremented, so it always names the next table. getTable is expected
         // to return null past the last table, which ends the loop and the document.
-        this.printState.table = this.mappingTables.getTable(this.printState.selectedRow++);
-        this.printState.selectedColumn = 0;
+        this.printState.table = this.mappingTables.getMappingTableAt(this.printState.tableIndex++);
+        this.printState.mappingIndex = 0;
       }
     }
 
@@ -582,20 +582,20 @@ public class GpioPrintDialog extends BaseDialog implements Printable, Pageable, 
     // per page; selectedRow is left unused here.
     if (pageIndex == 0) {
       this.printState.table = this.selectedTable;
-      this.printState.selectedColumn = 0;
+      this.printState.mappingIndex = 0;
 
       drawHeader(graphics);
 
     } else if (pageIndex <= this.pageStates.size()) {
-      TableSelection selState = (TableSelection)this.pageStates.elementAt(pageIndex - 1);
+      PageInfo selState = (PageInfo)this.pageStates.elementAt(pageIndex - 1);
 
-      this.printState.selectedColumn = selState.selectedColumn;
+      this.printState.mappingIndex = selState.mappingIndex;
       this.printState.table = selState.table;
 
     } else {
-      TableSelection selState = new TableSelection();
+      PageInfo selState = new PageInfo();
       selState.table = this.printState.table;
-      selState.selectedColumn = this.printState.selectedColumn;
+      selState.mappingIndex = this.printState.mappingIndex;
 
       this.pageStates.addElement(selState);
     }
@@ -640,7 +640,7 @@ public class GpioPrintDialog extends BaseDialog implements Printable, Pageable, 
     metrics = graphics.getFontMetrics(this.headerFont);
     lineHeight = metrics.getHeight();
 
-    text = "GPIO Document Name: " + GpioDevice.getStoredName();
+    text = "GPIO Document Name: " + GpioProperties.getDocumentName();
     // The document name is right-aligned with the right edge of the printable area.
     graphics.drawString(text, rightEdge - metrics.stringWidth(text), this.cursor.y);
 
@@ -658,12 +658,12 @@ public class GpioPrintDialog extends BaseDialog implements Printable, Pageable, 
     int inset = this.imageableArea.width / 3;
     FontMetrics metrics = graphics.getFontMetrics(this.headerFont);
 
-    OptionList options = (OptionList)GpioDevice.getBlock(1);
-    ConfigBlock2 configBV = (ConfigBlock2)GpioDevice.getBlock(7);
-    boolean hasPredefined = (configBV.getMode4() == 1);
+    VersionBlock options = (VersionBlock)GpioProperties.getBlock(1);
+    ConfigurationBlock configBV = (ConfigurationBlock)GpioProperties.getBlock(7);
+    boolean hasPredefined = (configBV.getMode() == 1);
 
-    String text1 = "Printer Model: " + PrinterModelBlock.MODEL_NAMES[GpioDevice.getCounter()];
-    String text2 = text1 + ", AGM Mode: " + (options.isOptionSet(1) ? "Yes" : "No");
+    String text1 = "Printer Model: " + PrinterModelBlock.modelTypes[GpioProperties.getPrinterModel()];
+    String text2 = text1 + ", AGM Mode: " + (options.hasOption(1) ? "Yes" : "No");
     text1 = text2 + ", Use Predefined: " + (hasPredefined ? "Yes" : "No");
     graphics.drawString(text1, this.imageableArea.x, this.cursor.y);
 
@@ -673,17 +673,17 @@ public class GpioPrintDialog extends BaseDialog implements Printable, Pageable, 
     this.cursor.y += metrics.getHeight();
 
     if (hasPredefined) {
-      text1 = "GPIO: " + (configBV.getExtendedIo() == 0x01 ? "Enabled" : "Disbaled");
-      text2 = text1 + ", Monitor: " + (configBV.getMonitor() == 0x01 ? "On" : "Off");
+      text1 = "GPIO: " + (configBV.getState() == 0x01 ? "Enabled" : "Disbaled");
+      text2 = text1 + ", Monitor: " + (configBV.getMonitorState() == 0x01 ? "On" : "Off");
 
       text1 = this.mappingTables.getTableName(configBV.getPowerUpTable());
       graphics.drawString(text2 + ", Power-up Table: '" + text1 + "'", this.imageableArea.x, this.cursor.y);
       this.cursor.y += metrics.getHeight();
     }
 
-    int inputState = configBV.getInitialInput();
-    int outputState = configBV.getInitialOutput();
-    int relayState = configBV.getInitialRelay();
+    int inputState = configBV.getInputState();
+    int outputState = configBV.getOutputState();
+    int relayState = configBV.getRelayState();
 
     // Same fixed-width binary padding as in writeSummary: 8 digits for input and output, 4 for the
     // relay.
@@ -714,11 +714,11 @@ public class GpioPrintDialog extends BaseDialog implements Printable, Pageable, 
     String mapping_text = null;
 
     graphics.setColor(Color.black);
-    mapping_text = "Table: '" + this.printState.table.getEntityName() + "'";
+    mapping_text = "Table: '" + this.printState.table.getName() + "'";
 
     // The mapping count and the extra blank line appear only on the first page of a table;
     // continuation pages repeat just the table name.
-    if (this.printState.selectedColumn == 0) {
+    if (this.printState.mappingIndex == 0) {
       mapping_text = mapping_text + " - Mapping Count: " + mapping_count;
       this.cursor.y += header_metrics.getHeight();
     }
@@ -731,14 +731,14 @@ public class GpioPrintDialog extends BaseDialog implements Printable, Pageable, 
     graphics.fillRect(clip.x, this.cursor.y, clip.width, 2);
     graphics.setFont(currentFont);
 
-    while ((this.printState.selectedColumn < mapping_count) && (this.cursor.y < bottom_border)) {
+    while ((this.printState.mappingIndex < mapping_count) && (this.cursor.y < bottom_border)) {
       // A mapping is started only if its header line plus a three-line margin and two more lines
       // still fit above the bottom. Otherwise the cursor jumps to the bottom to end this page, and
       // the mapping is drawn on the next one.
       if ((this.cursor.y + head_margin + (head_height * 2)) < bottom_border) {
         // The post-increment makes the printed number below 1-based. For example, index 0 is
         // printed as "1)".
-        mapping = this.printState.table.getMapping(this.printState.selectedColumn++);
+        mapping = this.printState.table.getMapping(this.printState.mappingIndex++);
 
         // flags 65536 and 262144 mark mappings with errors, flag 1 a disabled mapping
         if (mapping.testFlag(65536) || mapping.testFlag(262144)) {
@@ -753,7 +753,7 @@ public class GpioPrintDialog extends BaseDialog implements Printable, Pageable, 
 
         graphics.setColor(Color.black);
         this.cursor.y += head_height;
-        mapping_text = this.printState.selectedColumn + ")";
+        mapping_text = this.printState.mappingIndex + ")";
         graphics.drawString(mapping_text, clip.x, this.cursor.y);
         this.cursor.x = clip.x + header_metrics.stringWidth(mapping_text);
         drawMapping(mapping, graphics);
@@ -764,7 +764,7 @@ public class GpioPrintDialog extends BaseDialog implements Printable, Pageable, 
       }
     }
 
-    return (this.printState.selectedColumn >= mapping_count);
+    return (this.printState.mappingIndex >= mapping_count);
   }
 
   public void drawMapping(Mapping mapping, Graphics graphics) {
@@ -781,7 +781,7 @@ public class GpioPrintDialog extends BaseDialog implements Printable, Pageable, 
     metrics = graphics.getFontMetrics(graphics.getFont());
     this.cursor.x += metrics.stringWidth(text);
     graphics.setFont(currentFont);
-    graphics.drawString(mapping.getDescription(), this.cursor.x, this.cursor.y);
+    graphics.drawString(mapping.getName(), this.cursor.x, this.cursor.y);
     graphics.setColor(isDisabled ? Color.darkGray : Color.black);
 
     drawEntry(mapping.getGpioEvent(), graphics);
@@ -812,7 +812,7 @@ public class GpioPrintDialog extends BaseDialog implements Printable, Pageable, 
     graphics.drawString(":", this.cursor.x, this.cursor.y);
     this.cursor.x += metrics.stringWidth(":W");
 
-    label = entity.getLabel().toCharArray();
+    label = entity.getInfo().toCharArray();
 
     // Drawing stops once x passes the clip width, so long labels are cut at the page edge instead
     // of wrapping.
@@ -844,27 +844,27 @@ public class GpioPrintDialog extends BaseDialog implements Printable, Pageable, 
 
         if (graphics.getFont() == italicFont) {
           graphics.setFont(currentFont);
-          graphics.drawChars(GpioEntity2.QUOTE_CHARS, quoteOffset, 1, this.cursor.x, this.cursor.y);
+          graphics.drawChars(GpioBaseEntity.paramChars, quoteOffset, 1, this.cursor.x, this.cursor.y);
         } else {
-            graphics.drawChars(GpioEntity2.QUOTE_CHARS, quoteOffset, 1, this.cursor.x, this.cursor.y);
+            graphics.drawChars(GpioBaseEntity.paramChars, quoteOffset, 1, this.cursor.x, this.cursor.y);
             graphics.setFont(italicFont);
         }
 
         // Widths always come from the upright metrics, so italic text advances by upright
         // character widths.
-        this.cursor.x += metrics.charWidth(GpioEntity2.QUOTE_CHARS[quoteOffset]);
+        this.cursor.x += metrics.charWidth(GpioBaseEntity.paramChars[quoteOffset]);
       } else if (quoteChar == '\u0100') {
         quoteOffset = quoteChar - 0x100;
 
         if (graphics.getFont() == italicFont) {
           graphics.setFont(currentFont);
-          graphics.drawChars(GpioEntity2.QUOTE_CHARS, quoteOffset, 1, this.cursor.x, this.cursor.y);
+          graphics.drawChars(GpioBaseEntity.paramChars, quoteOffset, 1, this.cursor.x, this.cursor.y);
         } else {
-            graphics.drawChars(GpioEntity2.QUOTE_CHARS, quoteOffset, 1, this.cursor.x, this.cursor.y);
+            graphics.drawChars(GpioBaseEntity.paramChars, quoteOffset, 1, this.cursor.x, this.cursor.y);
             graphics.setFont(italicFont);
         }
 
-        this.cursor.x += metrics.charWidth(GpioEntity2.QUOTE_CHARS[quoteOffset]);
+        this.cursor.x += metrics.charWidth(GpioBaseEntity.paramChars[quoteOffset]);
       }
     }
 
@@ -872,7 +872,7 @@ public class GpioPrintDialog extends BaseDialog implements Printable, Pageable, 
     return true;
   }
 
-  public void loadState(Element statesElem) {
+  public void extractProperties(Element statesElem) {
     Element stateElem = statesElem.getChild("GpioPrintModule");
 
     if (stateElem != null) {
@@ -930,7 +930,7 @@ public class GpioPrintDialog extends BaseDialog implements Printable, Pageable, 
     return;
   }
 
-  public void saveState(Element statesElem) {
+  public void writeProperties(Element statesElem) {
     Element stateElem = new Element("GpioPrintModule");
     PageFormat defaultFormat = new PageFormat();
 
@@ -969,18 +969,18 @@ public class GpioPrintDialog extends BaseDialog implements Printable, Pageable, 
     // the selection made when this was called. Without selected rows, selectedTable stays null.
     this.selectedTable = null;
 
-    if (selection instanceof GpioEditorFrame.MappingTable) {
-      GpioEditorFrame.MappingTable table = (GpioEditorFrame.MappingTable)selection;
+    if (selection instanceof GpioBase.GpioTable) {
+      GpioBase.GpioTable table = (GpioBase.GpioTable)selection;
       int[] selectedRows = table.getSelectedRows();
 
       if (selectedRows.length > 0) {
-        GpioTableModel srcModel = (GpioTableModel)table.getModel();
-        this.selectedTable = new GpioTableModel();
+        MappingTable srcModel = (MappingTable)table.getModel();
+        this.selectedTable = new MappingTable();
         // The suffix marks the table name in output as a partial table.
-        this.selectedTable.setEntityName(srcModel.getEntityName() + "[selected mappings]");
+        this.selectedTable.setName(srcModel.getName() + "[selected mappings]");
 
         for (int i=0; i < selectedRows.length; i++) {
-          this.selectedTable.addMapping(srcModel.getMapping(selectedRows[i]));
+          this.selectedTable.addRow(srcModel.getMapping(selectedRows[i]));
         }
       }
     }

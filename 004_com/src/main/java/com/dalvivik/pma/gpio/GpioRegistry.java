@@ -9,44 +9,44 @@ import java.util.Vector;
 /**
  * Class acting as entity registry.
  */
-public class GpioRegistry implements ItemRenderer {
+public class GpioRegistry implements DataFieldConstants {
    /**
     * This shared placeholder ignores writes and reports no value and a data type of 0.
     */
-   public static final GpioField NULL_ENTITY = new GpioField() {
-       public void readExtra(DataInputStream stream) throws IOException {}
-       public void writeExtra(DataOutputStream stream) throws IOException {}
-	   public void setValue(Object newValue) {}
-	   public Object getValue() { return null; }
-	   public int getDataType() { return 0; }
+   public static final DataField NULL_ENTITY = new DataField() {
+       public void readInitialValue(DataInputStream stream) throws IOException {}
+       public void writeInitialValue(DataOutputStream stream) throws IOException {}
+	   public void setInitialValue(Object newValue) {}
+	   public Object getInitialValue() { return null; }
+	   public int getSize() { return 0; }
    };
 
    // entity cache
    private static HashMap entityCache = new HashMap(); 
 
    // internal entity list
-   private static GpioField[] internalEntities;
+   private static DataField[] internalEntities;
    
    // inputs/commands list
-   static final GpioField[] inputEntities = {
-	   new GpioDefaultOutput("Opto-in", 8192),
-	   new HardwareGpioEntity("Opto-in - 1", 8193),
-	   new HardwareGpioEntity("Opto-in - 2", 8194),
-	   new HardwareGpioEntity("Opto-in - 3", 8195),
-	   new HardwareGpioEntity("Opto-in - 4", 8196),
-	   new HardwareGpioEntity("Opto-in - 5", 8197),
-	   new HardwareGpioEntity("Opto-in - 6", 8198),
-	   new HardwareGpioEntity("Opto-in - 7", 8199),
-	   new HardwareGpioEntity("Opto-in - 8", 8200),
-	   new GpioOutput("Opto-in - 9", 8201),
-	   new GpioOutput("Opto-in - 10", 8202),
-	   new GpioOutput("Opto-in - 11", 8203),
-	   new GpioOutput("Opto-in - 12", 8204),
-	   new GpioOutput("Opto-in - 13", 8205),
-	   new GpioOutput("Opto-in - 14", 8206),
-	   new GpioOutput("Opto-in - 15", 8207),
-	   new GpioOutput("Opto-in - 16", 8208),
-	   new NumericValueEntity("Labels Pending", 4,
+   static final DataField[] inputEntities = {
+	   new IOIntegerField("Opto-in", 8192),
+	   new InputField("Opto-in - 1", 8193),
+	   new InputField("Opto-in - 2", 8194),
+	   new InputField("Opto-in - 3", 8195),
+	   new InputField("Opto-in - 4", 8196),
+	   new InputField("Opto-in - 5", 8197),
+	   new InputField("Opto-in - 6", 8198),
+	   new InputField("Opto-in - 7", 8199),
+	   new InputField("Opto-in - 8", 8200),
+	   new ExtendedInputField("Opto-in - 9", 8201),
+	   new ExtendedInputField("Opto-in - 10", 8202),
+	   new ExtendedInputField("Opto-in - 11", 8203),
+	   new ExtendedInputField("Opto-in - 12", 8204),
+	   new ExtendedInputField("Opto-in - 13", 8205),
+	   new ExtendedInputField("Opto-in - 14", 8206),
+	   new ExtendedInputField("Opto-in - 15", 8207),
+	   new ExtendedInputField("Opto-in - 16", 8208),
+	   new IntegerField("Labels Pending", 4,
 			                   8209, 0x000f)
    };	   
 
@@ -58,21 +58,21 @@ public class GpioRegistry implements ItemRenderer {
 	   if (System.getProperty("DEFINE_INTERNAL_GPIO", "OFF").equals("ON")) {
 		   // The internal list is fixed once at class load, so changing the property later has no
 		   // effect; ids are assigned from 4096 by array position.
-		   internalEntities = new GpioField[] {
-				   new GpioDefaultOutput("Opto-out", 4096),
-				   new GpioDefaultOutput("Relay", 4097),
+		   internalEntities = new DataField[] {
+				   new IOIntegerField("Opto-out", 4096),
+				   new IOIntegerField("Relay", 4097),
 				   new PaaStateCodes(),
-				   new NumericValueEntity("Mode", 0,
+				   new IntegerField("Mode", 0,
 						                   4099, 16),
-				   new NumericValueEntity("State", 0,
+				   new IntegerField("State", 0,
                                            4100, 16),
-				   new NumericValueEntity("Control", 0,
+				   new IntegerField("Control", 0,
                                            4101, 16)
 		   };
 	   } else {
-		   internalEntities = new GpioField[] {
-				   new GpioDefaultOutput("Opto-out", 4096),
-				   new GpioDefaultOutput("Relay", 4097),
+		   internalEntities = new DataField[] {
+				   new IOIntegerField("Opto-out", 4096),
+				   new IOIntegerField("Relay", 4097),
 				   new PaaStateCodes()
 		   };
 	   }
@@ -80,15 +80,15 @@ public class GpioRegistry implements ItemRenderer {
 
 
    /**
-    * Gets one <code>GpioField</code> instance by id.
+    * Gets one <code>DataField</code> instance by id.
     */
-    public static GpioField getEntityById(int fieldId) {
-    	GpioField field = null;
+    public static DataField getEntityById(int fieldId) {
+    	DataField field = null;
     	
     	// Id ranges are below 4096 for user fields, 4096 onward for internals, 6144 to 6175 for
     	// timer delays, and 8192 onward for inputs; anything else returns null.
     	if (fieldId < 4096) {
-    		field = (GpioField)GpioProperties.findEntityOfType(fieldId, 0);
+    		field = (DataField)GpioProperties.getEntity(fieldId, 0);
     	} else if (fieldId < 8192) {
     		// handle internal entities
     		if (fieldId < (4096 + internalEntities.length)) {
@@ -96,11 +96,11 @@ public class GpioRegistry implements ItemRenderer {
     		} else if ((fieldId >= 6144) && (fieldId < 6176)) {
     			// two delay entries per timer
     			int timerId = (fieldId - 6144) / 2;
-    			GpioTimer timer = (GpioTimer)GpioProperties.findEntityOfType(timerId, 7);
-    			if ((timer != null) && (timer.getMode2() == 0)) {
+    			GpioTimer timer = (GpioTimer)GpioProperties.getEntity(timerId, 7);
+    			if ((timer != null) && (timer.getMode() == 0)) {
     			    // A new DelayBlock is made on each lookup, so callers must not rely on
     			    // identity between calls.
-    			    field = new DelayBlock(timer, (fieldId % 2) > 0);
+    			    field = new TimerField(timer, (fieldId % 2) > 0);
     			}
     		}
     	} else if (fieldId < (8192 + inputEntities.length)) {
@@ -115,19 +115,19 @@ public class GpioRegistry implements ItemRenderer {
    /**
     * Returns all entities defined in this file.
     */
-   public static GpioField[] getAllEntities() {
+   public static DataField[] getAllEntities() {
 	   return getEntities(-1);
    }
 
    /**
     * Returns entities of the provided type.
     */
-   public static GpioField[] getEntities(int searchType) {
+   public static DataField[] getEntities(int searchType) {
 	   Vector result = new Vector();
 
 	   // add all specified fields
 	   if ((searchType & 1) == 1) {
-		   Vector list = GpioProperties.getEntityList(0);
+		   Vector list = GpioProperties.getEntityContainer(0);
 		   int count = list.size();
 		   for (int i=0; i<count; i++) {
 			   result.addElement(list.elementAt(i));
@@ -139,8 +139,8 @@ public class GpioRegistry implements ItemRenderer {
 		   for (int i=0; i<internalEntities.length; i++) {
 			   // without the hardware property, add only internal entities that do not have the deprecated flag set
                // with the hardware property, add all internal entities
-               if ( ((Boolean)HardwareProperties.get("PROP_HARDWARE")).booleanValue() == false) {
-                   if (internalEntities[i].hasFlag(524288) == false) {
+               if ( ((Boolean)PropertyBlock.GET_PROPERTY("PROP_HARDWARE")).booleanValue() == false) {
+                   if (internalEntities[i].hasOption(524288) == false) {
             	       result.addElement(internalEntities[i]);
                    }
                }
@@ -150,16 +150,16 @@ public class GpioRegistry implements ItemRenderer {
 		   }
 
 		   // append all enabled delay entities
-		   Vector list = GpioProperties.getEntityList(7);
+		   Vector list = GpioProperties.getEntityContainer(7);
 		   int count = list.size();
 		   for (int i=0; i<count; i++) {
 			   GpioTimer timer = (GpioTimer)list.elementAt(i);
-			   if (timer.getMode2() == 0) {
-				   result.addElement(new DelayBlock(timer, false));
-				   if (timer.isTimeRangeSet()) {
+			   if (timer.getMode() == 0) {
+				   result.addElement(new TimerField(timer, false));
+				   if (timer.hasInitialDelay()) {
 				       // The second delay entry is listed only when the timer has a time range
 				       // set.
-				       result.addElement(new DelayBlock(timer, true));
+				       result.addElement(new TimerField(timer, true));
 				   }
 		       }
 		   }
@@ -167,15 +167,15 @@ public class GpioRegistry implements ItemRenderer {
 
 	   // include the inputs
 	   if ((searchType & 2) == 2) {
-		   ConfigBlock2 configBlock = (ConfigBlock2)GpioProperties.getBlock(7);
+		   ConfigurationBlock configBlock = (ConfigurationBlock)GpioProperties.getBlock(7);
 		   for (int i=0; i<inputEntities.length; i++) {
-               if ( ((Boolean)HardwareProperties.get("PROP_HARDWARE")).booleanValue( )) {
+               if ( ((Boolean)PropertyBlock.GET_PROPERTY("PROP_HARDWARE")).booleanValue( )) {
             	   // inputs 9 to 16 only with extended IO
-            	   if( (i <= 8) || (i > 16) || configBlock.isExtendedIo() ) {
+            	   if( (i <= 8) || (i > 16) || configBlock.isExtendedIOEnabled() ) {
             		   result.addElement(inputEntities[i]);
                    }
                } else {
-                   if (inputEntities[i].hasFlag(524288) == false) {  
+                   if (inputEntities[i].hasOption(524288) == false) {  
             	       result.addElement(inputEntities[i]);
                    }
                }	
@@ -184,16 +184,16 @@ public class GpioRegistry implements ItemRenderer {
 
 	   // convert result to an array
 	   int resultSize = result.size();
-	   GpioField[] resultArray = new GpioField[resultSize];
+	   DataField[] resultArray = new DataField[resultSize];
 	   for (int i=0; i<resultSize; i++) {
-		   resultArray[i] = (GpioField)result.elementAt(i);
+		   resultArray[i] = (DataField)result.elementAt(i);
 	   }
 
 	   return resultArray;
    }
 
-   public static GpioField createEntity(int entityId) {
-	   GpioField result = null;
+   public static DataField createEntity(int entityId) {
+	   DataField result = null;
 
 	   switch (entityId) {
 	   case 0: // fall through all numeric definitions
@@ -218,13 +218,13 @@ public class GpioRegistry implements ItemRenderer {
    /**
     * Returns a requested entity.
     */
-   public static GpioField getCachedEntity(int entityType) {
+   public static DataField getCachedEntity(int entityType) {
 	   Integer key = new Integer(entityType);
 	   // A null result from createEntity is cached too, so unknown types keep returning null.
 	   if (!entityCache.containsKey(key)) {
 		   entityCache.put(key, createEntity(entityType));
 	   }
-	   return (GpioField)entityCache.get(key);
+	   return (DataField)entityCache.get(key);
    }
 
 }

@@ -12,7 +12,7 @@ import org.jdom.Element;
  * Property settings, compared against a separate default instance to detect
  * changes. PROP_HARDWARE defaults to on.
  */
-public class HardwareProperties extends ConfigBlock {
+public class HardwareProperties extends GpioBlock {
 
 	/**
 	 * INSTANCE only holds the defaults; instance is the live copy that gets edited and compared
@@ -28,15 +28,15 @@ public class HardwareProperties extends ConfigBlock {
 	Hashtable values = new Hashtable();
 
 	private HardwareProperties() {
-		setEntityName("Property");
+		name = "Property";
 		id = 32772;
-		propertyXml.setWriteHeader(false);
+		propertyXml.setHeaderData(false);
 		values.put(HARDWARE_PROPERTY, true);
 	}
 
 	@Override
-	public void clearData() {
-		super.clearData();
+	public void reset() {
+		super.reset();
 		// Resets each value to its default by reapplying the defaults through applyValue.
 		Enumeration en = HardwareProperties.INSTANCE.values.keys();
 		while (en.hasMoreElements()) {
@@ -73,10 +73,10 @@ public class HardwareProperties extends ConfigBlock {
 		Object defaultValue = values.get(attrName);
 		if ((defaultValue.getClass() == value.getClass()) && (!defaultValue.equals(value))) {
 			values.put(attrName, value);
-			fireChange(attrName, defaultValue, value);
+			firePropertyChanged(attrName, defaultValue, value);
 		}
 		// State is 3 while any value differs from its default and 0 otherwise.
-		setState(hasChanges() ? 3 : 0);
+		setLevel(hasChanges() ? 3 : 0);
 	}
 
 	private boolean hasChanges() {
@@ -97,7 +97,7 @@ public class HardwareProperties extends ConfigBlock {
 
 	private com.dalvivik.pma.util.XmlPropertyIO propertyXml = new com.dalvivik.pma.util.XmlPropertyIO(null) {
 		@Override
-		public void readBody(Element elem) {
+		public void extractProperties(Element elem) {
 			Enumeration en = HardwareProperties.INSTANCE.values.keys();
 			while (en.hasMoreElements()) {
 				String key = (String)en.nextElement();
@@ -106,7 +106,7 @@ public class HardwareProperties extends ConfigBlock {
 		}
 
 		@Override
-		public void writeBody(Element elem) {
+		public void writeProperties(Element elem) {
 			Enumeration en = HardwareProperties.INSTANCE.values.keys();
 			while (en.hasMoreElements()) {
 				String key = (String)en.nextElement();
@@ -116,17 +116,17 @@ public class HardwareProperties extends ConfigBlock {
 	};
 
 	@Override
-	public void readPayload(DataInputStream dis)
+	public void readProperties(DataInputStream dis)
 		throws IOException {
-		propertyXml.readStream(dis, true);
+		propertyXml.read(dis, true);
 	}
 
 	@Override
-	public void writePayload(DataOutputStream dos)
+	public void writeProperties(DataOutputStream dos)
 		throws IOException {
 		// With no changes, nothing is written at all.
 		if (hasChanges()) {
-			propertyXml.writeStream(dos, true);
+			propertyXml.write(dos, true);
 		}
 	}
 }

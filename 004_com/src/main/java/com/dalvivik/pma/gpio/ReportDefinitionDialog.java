@@ -66,7 +66,7 @@ public class ReportDefinitionDialog extends BaseDialog {
 	private JComboBox                 	formatCombo;
 	private JTextField                  	formatPatternField;
 	private JTextField               		samplePreviewField;
-	private NumericSpinner              sampleValueField;
+	private GpioSpinBox              sampleValueField;
 	private JTextField                  	sampleTextField;
 	private JPanel                      	viewPanel;
 	private ButtonGroup                 viewButtonGroup;
@@ -90,13 +90,13 @@ public class ReportDefinitionDialog extends BaseDialog {
 
 		sectionList = new ListEditorPanel(256);
 	   sectionNameField = new JTextField("");
-		dataTypeCombo = new JComboBox(ReportEntity.TYPE_NAMES);
+		dataTypeCombo = new JComboBox(Report.typeDescriptions);
 		dataFieldCombo = new JComboBox();
 		dataTextField = new PpmTextField();
-	   formatCombo = new JComboBox(SectionEntity.MODE_NAMES);
+	   formatCombo = new JComboBox(DataSection.formatDescriptions);
 		formatPatternField = new JTextField("");
 		samplePreviewField = new JTextField("");
-		sampleValueField = new NumericSpinner(0L, 0L, 0L);
+		sampleValueField = new GpioSpinBox(0L, 0L, 0L);
 		sampleTextField = new JTextField("");
 		// Overrides setEnabled so enabling or disabling the panel cascades to every child
 		// component; a plain JPanel would leave the hex/binary check boxes clickable while the
@@ -123,9 +123,9 @@ public class ReportDefinitionDialog extends BaseDialog {
 			// listeners and combos that refreshSections and updatePreview use.
 			this.populate();
 
-			this.reportSectionList.setItems(GpioProperties.getEntityList(2).toArray());
+			this.reportSectionList.setItems(GpioProperties.getEntityContainer(2).toArray());
 			// Snapshot of the section list as it was on opening, so onCancel can put it back.
-			this.originalSections = GpioProperties.getEntityList(1).toArray();
+			this.originalSections = GpioProperties.getEntityContainer(1).toArray();
 			this.sectionList.setItems(originalSections);
 			this.refreshSections();
 			this.setDefaultButton2("add");
@@ -306,14 +306,14 @@ public class ReportDefinitionDialog extends BaseDialog {
 		reportPreviewField.setBackground(sectionPanel.getBackground());
 		reportPreviewField.setEditable(false);
 
-		GpioField[] fields = GpioRegistry.getAllEntities();
+		DataField[] fields = GpioRegistry.getAllEntities();
 		DefaultComboBoxModel model = (DefaultComboBoxModel) dataFieldCombo.getModel();
 		model.removeAllElements();
 		for (int i = 0; i < fields.length; i++) {
 			model.addElement(fields[i]);
 		}
 		// setSelectedIndex(0) throws when the registry returns no fields, so at least one
-		// GpioField is expected here.
+		// DataField is expected here.
 		dataFieldCombo.setSelectedIndex(0);
 		dataFieldCombo.setRenderer(new IconCellRenderer());
 
@@ -338,12 +338,12 @@ public class ReportDefinitionDialog extends BaseDialog {
 		dataFieldCombo.addActionListener(this);
 		formatCombo.addActionListener(this);
 		dataTypeCombo.addActionListener(this);
-		sampleValueField.addValueListener(this);
+		sampleValueField.addActionListener(this);
 
 		dataTypeCombo.setActionCommand("dataTypeChanged");
 		dataFieldCombo.setActionCommand("dataFieldChanged");
 		formatCombo.setActionCommand("formatTypeChanged");
-		sampleValueField.setChangeEventName("previewValueChanged");
+		sampleValueField.setActionCommand("previewValueChanged");
 
 		tabs.addTab("Report", reportPanel);
 		tabs.addTab("Sections", sectionPanel);
@@ -374,9 +374,9 @@ public class ReportDefinitionDialog extends BaseDialog {
 	}
 
 	private void onOk() {
-		((ListEntity) GpioProperties.getBlock(4))
+		((EntityBlock) GpioProperties.getBlock(4))
 				.setEntities(reportSectionList.getItems());
-		((ListEntity) GpioProperties.getBlock(5))
+		((EntityBlock) GpioProperties.getBlock(5))
 				.setEntities(sectionList.getItems());
 
 		this.valid = true;
@@ -386,7 +386,7 @@ public class ReportDefinitionDialog extends BaseDialog {
 	private void onCancel() {
 
 		//restore the section blocks
-		Vector blocks = GpioProperties.getEntityList(1);
+		Vector blocks = GpioProperties.getEntityContainer(1);
 		// Cancel restores the section list in place from the snapshot taken in the constructor.
 		// The report list is not restored here; only onOk writes both lists back through
 		// GpioProperties.getBlock.
@@ -399,43 +399,43 @@ public class ReportDefinitionDialog extends BaseDialog {
 		this.setVisible(false);
 	}
 
-	private ReportEntity buildReport() {
+	private Report buildReport() {
 
-		ReportEntity report = new ReportEntity();
-		report.setEntityName(this.reportNameField.getText());
+		Report report = new Report();
+		report.setName(this.reportNameField.getText());
 
 		int[] ids = new int[addedListModel.size()];
 		for (int i = 0; i < ids.length; i++) {
-			ids[i] = ((SectionEntity) addedListModel.elementAt(i)).getId();
+			ids[i] = ((DataSection) addedListModel.elementAt(i)).getId();
 		}
-		report.setIds(ids);
+		report.setSectionIds(ids);
 
 		return report;
 	}
 
-	private SectionEntity buildSection() {
-		SectionEntity section = new SectionEntity();
+	private DataSection buildSection() {
+		DataSection section = new DataSection();
 
-		section.setMode(this.dataTypeCombo.getSelectedIndex());
-		section.setEntityName(this.sectionNameField.getText().trim());
+		section.setDataType(this.dataTypeCombo.getSelectedIndex());
+		section.setName(this.sectionNameField.getText().trim());
 
 		// Mode 0 stores the literal text as the value. Mode 1 stores the id of the selected field
 		// as a Long, plus the format mode, and keeps a printf pattern only when format mode 1 is
 		// selected. Any other mode leaves the value unset.
-		switch(section.getMode5()) {
+		switch(section.getDataType()) {
 			case 0:
-				section.setValue(this.dataTextField.getText());
+				section.setDataObject(this.dataTextField.getText());
 				break;
 			case 1:
-				GpioField field = (GpioField) this.dataFieldCombo.getSelectedItem();
-				section.setValue(new Long(field.getId()));
+				DataField field = (DataField) this.dataFieldCombo.getSelectedItem();
+				section.setDataObject(new Long(field.getId()));
 				int mode5 = this.formatCombo.getSelectedIndex();
-				section.setAction(mode5);
+				section.setFormatType(mode5);
 				if (mode5 == 1) {
-					section.setPrintfFormat(this.formatPatternField.getText());
+					section.setFormatDescriptor(this.formatPatternField.getText());
 				}
 				else {
-					section.setPrintfFormat(null);
+					section.setFormatDescriptor(null);
 				}
 				break;
 		}
@@ -515,7 +515,7 @@ public class ReportDefinitionDialog extends BaseDialog {
 	}
 
 	private void onItemAdded(Object source) {
-		if (source instanceof SectionEntity) {
+		if (source instanceof DataSection) {
 		}
 	}
 
@@ -543,7 +543,7 @@ public class ReportDefinitionDialog extends BaseDialog {
 			return;
 		}
 
-		if (entities[0] instanceof SectionEntity) {
+		if (entities[0] instanceof DataSection) {
 			this.confirmRemoveSections(entities);
 		}
 		else {
@@ -557,7 +557,7 @@ public class ReportDefinitionDialog extends BaseDialog {
 			return;
 		}
 
-		if (entities[0] instanceof SectionEntity) {
+		if (entities[0] instanceof DataSection) {
 			this.confirmRemoveSections(entities);
 		}
 		else {
@@ -573,16 +573,16 @@ public class ReportDefinitionDialog extends BaseDialog {
 
 		Container parent = this.getParent();
 
-		if (parent instanceof GpioEditorFrame) {
-  			GpioEditorFrame frame = (GpioEditorFrame) parent;
+		if (parent instanceof GpioBase) {
+  			GpioBase frame = (GpioBase) parent;
 
 			for (int i = 0; i < entities.length; i++) {
-				ReportEntity report = (ReportEntity) entities[i];
-				nodeInfo = new CstTreeNodeInfo(report, report.getLabel()
+				Report report = (Report) entities[i];
+				nodeInfo = new CstTreeNodeInfo(report, report.getInfo()
 						+ " used in:", report.getIcon());
 				DefaultMutableTreeNode node = new DefaultMutableTreeNode(
 						nodeInfo);
-				if (frame.collectUsages(2, report.getId(),
+				if (frame.usesGpioEntity(2, report.getId(),
 						node)) {
 					top.add(node);
 					// A report that is still in use is nulled out of the array so removeItems
@@ -613,17 +613,17 @@ public class ReportDefinitionDialog extends BaseDialog {
 		Object[] reports = this.reportSectionList.getItems();
 
 		for (int i = 0; i < entities.length; i++) {
-			SectionEntity section = (SectionEntity) entities[i];
+			DataSection section = (DataSection) entities[i];
 			nodeInfo = new CstTreeNodeInfo(null, section.getEntityType()
-					+ ": '" + section.getEntityName() + "' used in:", section
+					+ ": '" + section.getName() + "' used in:", section
 					.getIcon());
 			DefaultMutableTreeNode node = new DefaultMutableTreeNode(nodeInfo);
 
 			for (int k = 0; k < reports.length; k++) {
-				ReportEntity report = (ReportEntity) reports[k];
-				if (report.containsId(section.getId())) {
+				Report report = (Report) reports[k];
+				if (report.usesDataSection(section.getId())) {
 					nodeInfo = new CstTreeNodeInfo(null, report.getEntityType()
-							+ ": '" + report.getEntityName() + "'", report
+							+ ": '" + report.getName() + "'", report
 							.getIcon());
 					node.add(new DefaultMutableTreeNode(nodeInfo));
 				}
@@ -648,7 +648,7 @@ public class ReportDefinitionDialog extends BaseDialog {
 		return false;
 	}
 
-	private boolean validateReport(ReportEntity report) {
+	private boolean validateReport(Report report) {
 		boolean valid = true;
 		String name = this.reportNameField.getText().trim();
 
@@ -670,8 +670,8 @@ public class ReportDefinitionDialog extends BaseDialog {
 				// Compares by reference so that, when a report is updated, its own entry is not
 				// counted as a duplicate of its name. Adding passes null, so every existing name
 				// counts.
-				if ((ReportEntity) reports[i] != report &&
-					((ReportEntity) reports[i]).getEntityName().equals(name)) {
+				if ((Report) reports[i] != report &&
+					((Report) reports[i]).getName().equals(name)) {
 					JOptionPane.showMessageDialog(this, this.resources
 							.getMessage("duplicateName"), this.resources
 							.getTitle("error"), JOptionPane.ERROR_MESSAGE);
@@ -685,10 +685,10 @@ public class ReportDefinitionDialog extends BaseDialog {
 		return valid;
 	}
 
-	private boolean validateSection(SectionEntity section, SectionEntity other) {
+	private boolean validateSection(DataSection section, DataSection other) {
 
 		boolean valid = true;
-		String name = section.getEntityName();
+		String name = section.getName();
 
 		if (name.length() == 0) {
 			JOptionPane.showMessageDialog(this, this.resources
@@ -699,8 +699,8 @@ public class ReportDefinitionDialog extends BaseDialog {
 		else {
 			Object[] sections = this.sectionList.getItems();
 			for (int i = 0; i < sections.length; i++) {
-				if ((SectionEntity) sections[i] != other &&
-					name.equals(((SectionEntity) sections[i]).getEntityName())) {
+				if ((DataSection) sections[i] != other &&
+					name.equals(((DataSection) sections[i]).getName())) {
 					JOptionPane.showMessageDialog(this, this.resources
 							.getMessage("duplicateName"), this.resources
 							.getTitle("error"), JOptionPane.ERROR_MESSAGE);
@@ -710,7 +710,7 @@ public class ReportDefinitionDialog extends BaseDialog {
 		}
 
 		if (valid) {
-			String errstr = section.formatDefault(0);
+			String errstr = section.getPreview(0);
 			// Same error convention as refreshPreview: a leading character above 255 means
 			// formatDefault returned an error, and the message follows that first character.
 			if (errstr.length() > 0 && errstr.charAt(0) > 255) {
@@ -728,7 +728,7 @@ public class ReportDefinitionDialog extends BaseDialog {
 	}
 
 	private void addSection() {
-		SectionEntity section = this.buildSection();
+		DataSection section = this.buildSection();
 		if (this.validateSection(section, null)) {
 			this.sectionList.addItem(section);
 		}
@@ -737,7 +737,7 @@ public class ReportDefinitionDialog extends BaseDialog {
 	private void onInsert(Object source) {
 
 		if (source == this.sectionList) {
-			SectionEntity section = this.buildSection();
+			DataSection section = this.buildSection();
 			if (this.validateSection(section, null)) {
 				this.sectionList.insertItemAtSelection(section);
 			}
@@ -750,48 +750,48 @@ public class ReportDefinitionDialog extends BaseDialog {
 
 	private void onUpdate(Object source) {
 
-		if (source instanceof ReportEntity) {
-  			if (this.validateReport((ReportEntity) source)) {
-  				this.updateReport((ReportEntity) source);
+		if (source instanceof Report) {
+  			if (this.validateReport((Report) source)) {
+  				this.updateReport((Report) source);
   			}
 		}
-		else if (source instanceof SectionEntity) {
-			this.updateSection((SectionEntity) source);
+		else if (source instanceof DataSection) {
+			this.updateSection((DataSection) source);
 		}
 	}
 
-	private void updateReport(ReportEntity report) {
+	private void updateReport(Report report) {
 		this.reportSectionList.replaceSelectedItem(this.buildReport());
 	}
 
-	private void updateSection(SectionEntity section) {
-		SectionEntity s = this.buildSection();
+	private void updateSection(DataSection section) {
+		DataSection s = this.buildSection();
 		if (this.validateSection(s, section)) {
 			this.sectionList.replaceSelectedItem(s);
 		}
 	}
 
 	private void onEdit(Object source) {
-		if (source instanceof ReportEntity) {
-			this.loadReport((ReportEntity) source);
+		if (source instanceof Report) {
+			this.loadReport((Report) source);
 		}
-		else if (source instanceof SectionEntity) {
-			this.loadSection((SectionEntity) source);
+		else if (source instanceof DataSection) {
+			this.loadSection((DataSection) source);
 		}
 	}
 
-	private void loadReport(ReportEntity report) {
+	private void loadReport(Report report) {
 		this.resetReport();
 
-		this.reportNameField.setText(report.getEntityName());
-		int[] ids = report.getIds();
+		this.reportNameField.setText(report.getName());
+		int[] ids = report.getSectionIds();
 		Object[] sections = this.sectionList.getItems();
 		for (int i = 0; i < ids.length; i++) {
 			// Skips ids whose slot is not in use. The inner loop adds every section carrying that
 			// id, in the order the ids are stored in the report.
 			if (this.sectionList.isSlotInUse(ids[i])) {
 				for (int k = 0; k < sections.length; k++) {
-					SectionEntity section = (SectionEntity) sections[k];
+					DataSection section = (DataSection) sections[k];
 					if (section.getId() == ids[i]) {
 						this.addedListModel.addElement(section);
 					}
@@ -802,13 +802,13 @@ public class ReportDefinitionDialog extends BaseDialog {
 		this.updatePreview();
 	}
 
-	private void loadSection(SectionEntity section) {
+	private void loadSection(DataSection section) {
 		this.resetSection();
 
-		int mode1 = section.getMode5();
-		int mode5 = section.getAction();
+		int mode1 = section.getDataType();
+		int mode5 = section.getFormatType();
 
-		this.sectionNameField.setText(section.getEntityName());
+		this.sectionNameField.setText(section.getName());
 		this.dataTypeCombo.setSelectedIndex(mode1);
 
 		if (mode1 != 0) {
@@ -816,27 +816,27 @@ public class ReportDefinitionDialog extends BaseDialog {
 			// A non-text section stores a field id as a Number; the matching entry in the field
 			// combo is looked up by id, and if none matches the combo keeps index 0 from
 			// resetSection.
-			int value = ((Number) section.getValue()).intValue();
+			int value = ((Number) section.getDataObject()).intValue();
 			int count = this.dataFieldCombo.getItemCount();
 			for (int i = 0; i < count; i++) {
-				GpioField field = (GpioField) this.dataFieldCombo.getItemAt(i);
+				DataField field = (DataField) this.dataFieldCombo.getItemAt(i);
 				if (field.getId() == value) {
 					this.dataFieldCombo.setSelectedIndex(i);
 					break;
 				}
 			}
 			if (mode5 == 1) {
-				this.formatPatternField.setText(section.getPrintfFormat()
+				this.formatPatternField.setText(section.getFormatDescriptor()
 						.toString());
 			}
 		}
 		else {
-			this.dataTextField.setText(section.getValue().toString());
+			this.dataTextField.setText(section.getDataObject().toString());
 		}
 	}
 
 	public void updateDataType() {
-		GpioField field;
+		DataField field;
 
 		switch (this.dataTypeCombo.getSelectedIndex()) {
 			// Every type other than 1, including 0 and -1, shows the free-text field and disables
@@ -853,11 +853,11 @@ public class ReportDefinitionDialog extends BaseDialog {
 			case 1:
 				this.dataTextField.setVisible(false);
 				this.dataFieldCombo.setVisible(true);
-				field = (GpioField) this.dataFieldCombo.getSelectedItem();
+				field = (DataField) this.dataFieldCombo.getSelectedItem();
 				// A field whose level is 6 takes a text sample; any other level takes a numeric
 				// sample in the spinner.
-				this.sampleTextField.setVisible(field.getLevel() == 6);
-				this.sampleValueField.setVisible(field.getLevel() != 6);
+				this.sampleTextField.setVisible(field.getType() == 6);
+				this.sampleValueField.setVisible(field.getType() != 6);
 				this.sampleTextField.setEnabled(true);
 				this.sampleValueField.setEnabled(true);
 				this.formatCombo.setEnabled(true);
@@ -885,10 +885,10 @@ public class ReportDefinitionDialog extends BaseDialog {
 	}
 
 	private void updateDataField() {
-		GpioField field = (GpioField) this.dataFieldCombo.getSelectedItem();
+		DataField field = (DataField) this.dataFieldCombo.getSelectedItem();
 
 		if (field != null) {
-			Object value = field.getValue();
+			Object value = field.getInitialValue();
 			if (field instanceof StringDataField) {
 				this.sampleValueField.setVisible(false);
 				// String fields are forced into pattern format mode 1 and the combo is locked,
@@ -899,14 +899,14 @@ public class ReportDefinitionDialog extends BaseDialog {
 				this.sampleTextField.setText(value.toString());
 				this.viewPanel.setEnabled(false);
 			}
-			else if (field instanceof NumericValueEntity) {
+			else if (field instanceof IntegerField) {
 				// The value is set to the minimum before the maximum, and the real sample is
 				// applied last, so the spinner range is in place before the value is written.
 				this.sampleValueField
-						.setLongValue(((NumericValueEntity) field).getMinValue());
+						.setLongMinimum(((IntegerField) field).getMinValue());
 				this.sampleValueField
-						.setMaximumLong(((NumericValueEntity) field).getMaxValue());
-				this.sampleValueField.setValueLong(((Long) value).longValue());
+						.setLongMaximum(((IntegerField) field).getMaxValue());
+				this.sampleValueField.setLongValue(((Long) value).longValue());
 				this.sampleValueField.setVisible(true);
 				this.sampleTextField.setVisible(false);
 				this.formatCombo.setEnabled(true);
@@ -931,9 +931,9 @@ public class ReportDefinitionDialog extends BaseDialog {
 			// edits made on the Sections tab. An entry whose id no longer exists is only removed,
 			// not replaced.
 			for (int i = this.addedListModel.size() - 1; i >= 0; i--) {
-				SectionEntity addedSection = (SectionEntity) this.addedListModel.getElementAt(i);
+				DataSection addedSection = (DataSection) this.addedListModel.getElementAt(i);
 				for (int k = 0; k < sections.length; k++) {
-					SectionEntity childSection = (SectionEntity) sections[k];
+					DataSection childSection = (DataSection) sections[k];
 					if (addedSection.getId() == childSection.getId()) {
 						// Inserting after i and then removing i leaves the replacement at index i,
 						// so the order of sections in the report is kept. Example: [A, B] with B
@@ -960,20 +960,20 @@ public class ReportDefinitionDialog extends BaseDialog {
 		// The preview resolves the report's section ids against the current section list, so an
 		// edit on the Sections tab shows up here.
 		Vector v = new Vector(Arrays.asList(this.sectionList.getItems()));
-		this.reportPreviewField.setText(this.buildReport().buildText(v, false));
+		this.reportPreviewField.setText(this.buildReport().getPreview(v, false));
 	}
 
 	private void refreshPreview() {
-		SectionEntity section = this.buildSection();
+		DataSection section = this.buildSection();
 
 		// 0 = hex view, 1 = binary view
 		int mode5 = (this.viewButtonGroup.getSelection() == this.viewCheckBoxes[0].getModel()) ? 0 : 1;
 		String text = "";
 		if (this.sampleValueField.isVisible()) {
-			text = section.format(mode5, new Long(this.sampleValueField.getLongValue()));
+			text = section.getPreview(mode5, new Long(this.sampleValueField.getLongValue()));
 		}
 		else {
-			text = section.format(mode5, this.sampleTextField.getText());
+			text = section.getPreview(mode5, this.sampleTextField.getText());
 		}
 
 		// A first character above 255 marks the formatted text as an error message; that marker

@@ -9,10 +9,10 @@ import com.dalvivik.pma.event.PrinterConfig;
 import com.dalvivik.pma.event.PrinterPropertiesDialog;
 import com.dalvivik.pma.event.PrinterSession;
 import com.dalvivik.pma.event.PrinterWaiter;
-import com.dalvivik.pma.products.Product;
-import com.dalvivik.pma.products.SplashWindow;
+import com.dalvivik.pma.products.ProductIdentify;
+import com.dalvivik.pma.products.ProductSplashWindow;
 import com.dalvivik.pma.ui.DialogPlacer;
-import com.dalvivik.pma.ui.WindowPlacement;
+import com.dalvivik.pma.layout.RestoreMonitor;
 import com.dalvivik.pma.util.AttributeHelper;
 import com.dalvivik.pma.util.ExtensionFileChooser;
 import com.dalvivik.pma.util.FileDownloader;
@@ -20,6 +20,8 @@ import com.dalvivik.pma.util.FlashImage;
 import com.dalvivik.pma.util.FontFile;
 import com.dalvivik.pma.util.ResourceUiFactory;
 import com.dalvivik.pma.util.XmlPropertyIO;
+import com.dalvivik.pma.paa.Pattern;
+import com.dalvivik.pma.paa.PatternCharacter;
 
 import java.awt.Component;
 import java.awt.Dimension;
@@ -71,9 +73,9 @@ public class BasicCstManager extends PaaBase implements ChangeListener {
 
     protected File    currentFile = null;
 
-    protected Product product = null;
+    protected ProductIdentify product = null;
     
-    private WindowPlacement windowGeometry = new WindowPlacement(this);
+    private RestoreMonitor windowGeometry = new RestoreMonitor(this);
     
     private VersionInfo baseline = new VersionInfo();
     private VersionInfo history = new VersionInfo();
@@ -86,7 +88,7 @@ public class BasicCstManager extends PaaBase implements ChangeListener {
     
     
     /** Creates a new instance of BasicCstManager */
-    public BasicCstManager(Product product) {
+    public BasicCstManager(ProductIdentify product) {
         super("menubar", "toolbar");
         try {
             this.product = product;
@@ -95,67 +97,67 @@ public class BasicCstManager extends PaaBase implements ChangeListener {
             Settings paaSettings = new Settings(iniPath);
             // Window placement and the reopen menu state are applied only when the settings file
             // loaded.
-            if (paaSettings.loadFile()) {
+            if (paaSettings.read()) {
                 DialogPlacer.place(this);
-                JMenu historyMenu = (JMenu)ResourceUiFactory.findMenuItem(mainMenuBar,"subReopen");
+                JMenu historyMenu = (JMenu)ResourceUiFactory.findMenuItem(menuBar,"subReopen");
                 historyMenu.setEnabled(historyMenu.getItemCount() > 0);
             }
 
-            showSplash(true);
+            showAbout(true);
             
             updateTitle(false);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            resetHistory();
+            resetDisplay();
         }
     }
     
     @Override
-    protected void updatePasteMenu() {
-        resources.getAction("paste")
+    protected void refreshState() {
+        cstResources.getAction("paste")
                 .setEnabled(Toolkit.getDefaultToolkit()
                                    .getSystemClipboard()
                                    .getContents(this) != null);
     }
     
     @Override
-    protected void importBundle() {
+    protected void importCst() {
         ImportDialog id = new ImportDialog(this, title);
-        id.setInitialBundles(getBundles());
+        id.setInitialBundles(getBundleModels());
         id.setVisible(true);
         if (id.getResult() == ImportDialog.RESULT_OK) {
             Vector v = id.getSelectedBundles();
             if (v.size() > 0) {
                 try {
-                    loadCsts(v, true);
+                    loadBundles(v, true);
                 } catch (Exception e) {
                     System.out.println("Cstmanager.importActionPerformed() - " + e);
                 }
             } else {
-                JOptionPane.showMessageDialog(this, resources.getText("hasNoItems"), 
-                                resources.getTitle("information"), 
+                JOptionPane.showMessageDialog(this, cstResources.getText("hasNoItems"), 
+                                cstResources.getTitle("information"), 
                                 JOptionPane.INFORMATION_MESSAGE);
             }
         }
     }
     
     @Override
-    protected void resetState() {
+    protected void resetDocument() {
         currentFile = null;
-        super.resetState();
+        super.resetDocument();
     }
     
     @Override
-    protected void openBundle(String fname) {
+    protected void openCst(String fname) {
         // 2: a download is running
-        if (getBusyState() == 2) {
+        if (confirmUnsavedChanges() == 2) {
             return;
         }
 
         if (fname == null) {
             ExtensionFileChooser fc = new ExtensionFileChooser("bnd cst","CST Bundles (files)");
-            selectEntry(null);
+            loadEditorEntry(null);
             if (fc.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
                 File selectedFile = fc.getSelectedFile();
                 loadBundle(selectedFile);
@@ -174,22 +176,22 @@ public class BasicCstManager extends PaaBase implements ChangeListener {
             currentFile = selectedFile;
             addRecentFile(selectedFile);
 
-            baseName = ExtensionFileChooser.getBaseName(currentFile);
+            bundleName = ExtensionFileChooser.getBaseName(currentFile);
 
             setBundleName(lastBundleName);
             syncHistoryTimestamp();
             history.copyTo(baseline);
-            resources.getAction("backupHistory").setEnabled(VersionBackup.hasBackups(selectedFile));
-            resources.getAction("properties").setEnabled(true);
+            cstResources.getAction("backupHistory").setEnabled(VersionBackup.hasBackups(selectedFile));
+            cstResources.getAction("properties").setEnabled(true);
 
-            selectEntry((CstEntry)getCstModel().getValueAt(0, -1));
+            loadEditorEntry((CstEntry)getCurrentModel().getValueAt(0, -1));
             
             updateTitle(false);
-            refreshView();
+            updateStatus();
         } else {
             JOptionPane.showMessageDialog(this,
-                resources.getText("filenotfound"),
-                resources.getText("fileerror"),
+                cstResources.getText("filenotfound"),
+                cstResources.getText("fileerror"),
                 JOptionPane.ERROR_MESSAGE);
         }
     }
@@ -201,10 +203,10 @@ public class BasicCstManager extends PaaBase implements ChangeListener {
         if (fileCodec.getErrorFlags() != 0) { // Error loading file
             JOptionPane.showMessageDialog(this,
                                                     fileCodec.getErrorMessage(),
-                                                    resources.getText("fileerror"),
+                                                    cstResources.getText("fileerror"),
                                                     JOptionPane.ERROR_MESSAGE);
         } else {
-            Vector cstModels = parseCsts(data);
+            Vector cstModels = parseBundles(data);
             
             // An empty parse result loads nothing, and the current bundle and file stay as they
             // were.
@@ -217,14 +219,14 @@ public class BasicCstManager extends PaaBase implements ChangeListener {
             // Only a bundle that carries pattern text asks for confirmation before it replaces the
             // current bundles.
             if (load.patternText.length() > 0) {
-                if (confirmLoad(load.patternText, selectedFile.getName()) == false) {
+                if (promptRetryPassword(load.patternText, selectedFile.getName()) == false) {
                     return false;
                 }
             }
 
-            loadCsts(cstModels, false);
+            loadBundles(cstModels, false);
             
-            getEntryTable().setRowSelectionInterval(0,0);
+            getCurrentTable().setRowSelectionInterval(0,0);
 
             // The subtitle of the first model is kept in lastBundleName for the caller's
             // setBundleName. A null subtitle makes the name come from the file's base name
@@ -236,12 +238,12 @@ public class BasicCstManager extends PaaBase implements ChangeListener {
     }
 
     @Override
-    protected void confirmAndSave(boolean saveAs) {
+    protected void saveCst(boolean saveAs) {
         // check for errors
-        if (hasErrors(false)) {
+        if (validateBundles(false)) {
             int resp = JOptionPane.showConfirmDialog(this,
-                                                      resources.getText("bundleHasErrorSave"),
-                                                      resources.getTitle("information"),
+                                                      cstResources.getText("bundleHasErrorSave"),
+                                                      cstResources.getTitle("information"),
                                                       JOptionPane.YES_NO_OPTION);
             if (resp != JOptionPane.NO_OPTION) {
                 saveToFile(saveAs);
@@ -288,17 +290,17 @@ public class BasicCstManager extends PaaBase implements ChangeListener {
         
         if (selectedFile != null) {
             try {
-                // baseName is taken from the previous file, before currentFile changes to the
+                // bundleName is taken from the previous file, before currentFile changes to the
                 // selected file below.
-                baseName = ExtensionFileChooser.getBaseName(currentFile);
+                bundleName = ExtensionFileChooser.getBaseName(currentFile);
                 syncHistoryTimestamp();
                 fileCodec.writeFile(selectedFile,
                                     "CSTFILES.ALL",
                                     (byte) 65,
                                     "CSTF");
 
-                fileCodec.writeData(getBundleData());
-                fileCodec.updateHeader(headerMode == 0);
+                fileCodec.writeData(toBytes());
+                fileCodec.updateHeader(problemCount == 0);
                 currentFile = selectedFile;
 
                 // The baseline is copied only after the write has succeeded, so a failed write
@@ -306,8 +308,8 @@ public class BasicCstManager extends PaaBase implements ChangeListener {
                 history.copyTo(baseline);
     
                 addRecentFile(selectedFile);
-                resources.getAction("backupHistory").setEnabled(VersionBackup.hasBackups(selectedFile));
-                resources.getAction("properties").setEnabled(true);
+                cstResources.getAction("backupHistory").setEnabled(VersionBackup.hasBackups(selectedFile));
+                cstResources.getAction("properties").setEnabled(true);
             } catch (Exception ex) {
             }
         }
@@ -315,7 +317,7 @@ public class BasicCstManager extends PaaBase implements ChangeListener {
     
     private File chooseSaveFile() {
         ExtensionFileChooser fc = new ExtensionFileChooser("bnd","CST Bundles");
-        fc.setFileName2(baseName);
+        fc.setFileName2(bundleName);
         
         if (fc.showSaveDialog(this) == JFileChooser.APPROVE_OPTION) {
             return fc.getSelectedFile();
@@ -325,9 +327,9 @@ public class BasicCstManager extends PaaBase implements ChangeListener {
     }
     
     private void addRecentFile(File selectedFile) {
-        JMenu historyMenu = (JMenu)ResourceUiFactory.findMenuItem(mainMenuBar,"subReopen");
+        JMenu historyMenu = (JMenu)ResourceUiFactory.findMenuItem(menuBar,"subReopen");
         JMenuItem menuItem = new JMenuItem();
-        menuItem.setAction(resources.getAction("reopen"));
+        menuItem.setAction(cstResources.getAction("reopen"));
         int idx = recentFiles.indexOf(selectedFile);
         if (idx == -1)  {
             // The menu and the recentFiles vector are kept index for index. At 8 entries the
@@ -356,9 +358,9 @@ public class BasicCstManager extends PaaBase implements ChangeListener {
         Clipboard cp = Toolkit.getDefaultToolkit().getSystemClipboard();
         if (cp != null) {
             Component focused = getFocusOwner();
-            EntryTable et = getEntryTable();
+            EntryTable et = getCurrentTable();
             if (focused == et) {
-                CstModel model = getCstModel();
+                CstModel model = getCurrentModel();
                 int [] rows = et.getSelectedRows();
 
                 Vector vEntries = model.getEntries(rows);
@@ -369,22 +371,22 @@ public class BasicCstManager extends PaaBase implements ChangeListener {
                 CstSelection cstSelection = new CstSelection(vEntries);
 
                 cp.setContents(cstSelection, cstSelection);
-                resources.getAction("paste").setEnabled(true);
+                cstResources.getAction("paste").setEnabled(true);
             }
         }
     }
 
     @Override
-    protected void copySelectedAsText() {
+    protected void print() {
         String pattern1 = "";
         String pattern2 = "";
         String pattern3 = "";
         String pattern4 = "";
 
-        EntryTable et = getEntryTable();
+        EntryTable et = getCurrentTable();
         int [] rows = et.getSelectedRows();
 
-        CstModel model = getCstModel();
+        CstModel model = getCurrentModel();
 
         Vector vectPatterns = new Vector();
         CstEntry cstEntry = null;
@@ -417,9 +419,9 @@ public class BasicCstManager extends PaaBase implements ChangeListener {
     }
 
     @Override
-    protected void copySelection() {
-        EntryTable et = getEntryTable();
-        Vector selection = getCstModel()
+    protected void copy() {
+        EntryTable et = getCurrentTable();
+        Vector selection = getCurrentModel()
                                       .getEntries(et.getSelectedRows());
         CstSelection cstSelection = new CstSelection(selection);
         Toolkit.getDefaultToolkit().getSystemClipboard()
@@ -427,7 +429,7 @@ public class BasicCstManager extends PaaBase implements ChangeListener {
     }
 
     @Override
-    protected void pasteSelection() {
+    protected void paste() {
         Transferable cstSelection = Toolkit.getDefaultToolkit().getSystemClipboard()
                                                                .getContents(this);
         if (cstSelection != null) {
@@ -443,8 +445,8 @@ public class BasicCstManager extends PaaBase implements ChangeListener {
     }
     
     @Override
-    protected void startUpload () {
-        if (getBusyState() == 2) {
+    protected void upload () {
+        if (confirmUnsavedChanges() == 2) {
             return;
         }
         // The upload runs on a separate thread, so the event thread does not wait on the printer.
@@ -487,18 +489,18 @@ public class BasicCstManager extends PaaBase implements ChangeListener {
                         // text.
                         if (code == 102) {
                             Vector cstModels = uploader.getCsts();
-                            loadCsts(cstModels,false);
+                            loadBundles(cstModels,false);
                             // The data comes from the printer and not from a file, so the file is
-                            // cleared. The title then falls back to baseName plus ".bnd", and
+                            // cleared. The title then falls back to bundleName plus ".bnd", and
                             // backup history is switched off.
                             currentFile = null;
                             CstModel load = (CstModel)cstModels.elementAt(0);
-                            baseName = load.extraText;
+                            bundleName = load.extraText;
                             setBundleName(load.subtitle);
                             history.copyTo(baseline);
-                            resources.getAction("backupHistory").setEnabled(false);
-                            resources.getAction("properties").setEnabled(true);
-                            selectEntry((CstEntry)load.getValueAt(0, -1));
+                            cstResources.getAction("backupHistory").setEnabled(false);
+                            cstResources.getAction("properties").setEnabled(true);
+                            loadEditorEntry((CstEntry)load.getValueAt(0, -1));
                             updateTitle(false);
                         } else if (code == 199) {
                             uploadInProgress=false;
@@ -521,7 +523,7 @@ public class BasicCstManager extends PaaBase implements ChangeListener {
     private void setBundleName(String title) {
         if (title == null) {
             VersionBackup.ensureAppName(this, history,
-                    ExtensionFileChooser.stripExtension(baseName));
+                    ExtensionFileChooser.stripExtension(bundleName));
         } else {
             history.parseHeader(title);
         }
@@ -530,14 +532,14 @@ public class BasicCstManager extends PaaBase implements ChangeListener {
     @Override
     public void updateTitle(boolean bModified) {
         if (currentFile == null) {
-            super.setTitle(title + " - " + baseName + ".bnd" + (bModified ? "*" : ""));
+            super.setTitle(title + " - " + bundleName + ".bnd" + (bModified ? "*" : ""));
         } else {
             setTitle(title + " - " + currentFile.getName() + (bModified ? "*" : ""));
         }
     }
 
     @Override
-    public boolean isModified() {
+    public boolean hasUnsavedChanges() {
         syncHistoryTimestamp();
         // The bundle counts as modified only when its content checksum differs from the baseline.
         // The baseline is copied from the history after each load, save, upload or reset.
@@ -554,7 +556,7 @@ public class BasicCstManager extends PaaBase implements ChangeListener {
             long time = history.getDate();
             history.setChecksum(0);
             history.setDate(0);
-            long checksum = VersionBackup.checksum(getBundleData());
+            long checksum = VersionBackup.checksum(toBytes());
             history.setChecksum(checksum);
             history.setDate(time);
         } catch (IOException ex) {
@@ -563,13 +565,13 @@ public class BasicCstManager extends PaaBase implements ChangeListener {
     }
     
     @Override
-    public void saveHistory() {
+    public void showProperties() {
         syncHistoryTimestamp();
         VersionBackup.showFileProperties(this, history);
     }
 
     @Override
-    public void openHistoryItem() {
+    public void showBackupHistory() {
         BackupHistoryDialog dlg = new BackupHistoryDialog(this, currentFile);
         switch (dlg.getResult()) {
         case 1:
@@ -577,7 +579,7 @@ public class BasicCstManager extends PaaBase implements ChangeListener {
             if (history.getChecksum() != baseline.getChecksum()) {
                 try {
                     history.setDate(System.currentTimeMillis());
-                    byte[] data = getBundleData();
+                    byte[] data = toBytes();
                     // Unsaved changes are written to a backup first, so switching to a history
                     // item cannot lose them.
                     VersionBackup.writeBackup(currentFile, data, FontFile.buildFontData(data, "CSTFILES.ALL", (byte) 65, new byte[] { 0x43, 0x53, 0x54, 0x46 }, false), history, ("Created on open history item by " + product));
@@ -604,7 +606,7 @@ public class BasicCstManager extends PaaBase implements ChangeListener {
         case 4:
         case 5:
             // Choices 3 to 5 turn off the backup history action.
-            resources.getAction("backupHistory").setEnabled(false);
+            cstResources.getAction("backupHistory").setEnabled(false);
             break;
         default:
             break;
@@ -612,12 +614,12 @@ public class BasicCstManager extends PaaBase implements ChangeListener {
     }
     
     @Override
-    protected void downloadBundle() {
-        if (hasErrors(false) == false) {
+    protected void download() {
+        if (validateBundles(false) == false) {
             try {
                 // In busy state 1 the version dialog must be confirmed, and -1 cancels the
                 // download. Busy state 2 blocks the download.
-                switch (getBusyState()) {
+                switch (confirmUnsavedChanges()) {
                 case 1:
                     if (VersionBackup.showVersionDialog(this, history, "download") == -1) {
                         return;
@@ -630,19 +632,19 @@ public class BasicCstManager extends PaaBase implements ChangeListener {
                 PrinterSession printer = getDownloadPrinter();
                 if (printer != null) {
                     FlashImage image = new FlashImage("CSTFILES.ALL", "CSTF",
-                                                      getBundleData(),
+                                                      toBytes(),
                                                       (byte)65);
                     // The download runs on its own thread so the UI stays responsive. The last
                     // argument is true only when downloadTarget is non-empty.
                     new Thread(new FileDownloader(this, printer, image,
-                                                  downloadTarget.length() > 0)).start();
+                                                  password.length() > 0)).start();
                 }
             } catch (Exception e) {
                 System.out.println(e);
             }
         } else {
-            JOptionPane.showMessageDialog(this, resources.getText("bundleHasError"),
-                                          resources.getTitle("information"),
+            JOptionPane.showMessageDialog(this, cstResources.getText("bundleHasError"),
+                                          cstResources.getTitle("information"),
                                           JOptionPane.INFORMATION_MESSAGE);
         }
     }
@@ -652,7 +654,7 @@ public class BasicCstManager extends PaaBase implements ChangeListener {
         // The printer dialog is shown when "use last selected" is off, when no printer is known,
         // or when the stored one is the "PAA_Dummy" placeholder that writeBody saves. A cancelled
         // or invalid dialog returns null, and the caller then does nothing.
-        if((!((JCheckBoxMenuItem)ResourceUiFactory.findMenuItem(mainMenuBar,"jcbUpUseLastSelected")).getState()) || (uploadPrinter == null) || (uploadPrinter.getPrinterName().equals("PAA_Dummy"))){
+        if((!((JCheckBoxMenuItem)ResourceUiFactory.findMenuItem(menuBar,"jcbUpUseLastSelected")).getState()) || (uploadPrinter == null) || (uploadPrinter.getPrinterName().equals("PAA_Dummy"))){
             if (uploadPrinter == null) {
                 uploadPrinter = new PrinterConfig();
             }
@@ -667,7 +669,7 @@ public class BasicCstManager extends PaaBase implements ChangeListener {
     }
 
     protected PrinterSession getDownloadPrinter() {
-        if((!((JCheckBoxMenuItem)ResourceUiFactory.findMenuItem(mainMenuBar,"jcbDownUseLastSelected")).getState()) || (downloadPrinter == null) || (downloadPrinter.getPrinterName().equals("PAA_Dummy"))) {
+        if((!((JCheckBoxMenuItem)ResourceUiFactory.findMenuItem(menuBar,"jcbDownUseLastSelected")).getState()) || (downloadPrinter == null) || (downloadPrinter.getPrinterName().equals("PAA_Dummy"))) {
             if (downloadPrinter == null) {
                 downloadPrinter = new PrinterConfig();
             }
@@ -681,25 +683,25 @@ public class BasicCstManager extends PaaBase implements ChangeListener {
     }
     
     @Override
-    protected void showSplash(boolean on) {
+    protected void showAbout(boolean on) {
         // the NOSPLASH property is only honoured when "on" is set
         if (on && System.getProperty("NOSPLASH", "false").toLowerCase().equals("true")) {
             return;
         }
         if (product != null) {
-            new SplashWindow(this, product).setVisible(true);
+            new ProductSplashWindow(this, product).setVisible(true);
         }
     }
         
     @Override
-    protected void onDispose() {
+    protected void quitApp() {
         saveSettings(); 
-        super.onDispose();
+        super.quitApp();
     }
 
     protected void saveSettings() {
         Settings settings = new Settings(iniPath);
-        if (settings.saveFile()) {
+        if (settings.write()) {
         }
     }
     
@@ -718,10 +720,10 @@ public class BasicCstManager extends PaaBase implements ChangeListener {
          */
 
         @Override
-        public void readBody(Element rootElement) {
+        public void extractProperties(Element rootElement) {
             ChallengeVerifier.check();
             ListIterator ltr = rootElement.getChildren("Entry").listIterator();
-            JMenu historyMenu = (JMenu)ResourceUiFactory.findMenuItem(mainMenuBar,"subReopen");
+            JMenu historyMenu = (JMenu)ResourceUiFactory.findMenuItem(menuBar,"subReopen");
             while (ltr.hasNext()) {
                 Element entry = (Element) ltr.next();
                 if (entry.getChild("PrinterProperty") != null) {
@@ -747,10 +749,10 @@ public class BasicCstManager extends PaaBase implements ChangeListener {
                     setSize(width, height);
                     setExtendedState(AttributeHelper.getInt(paaSettings, "extendedState", 0));
 
-                    ((JCheckBoxMenuItem)ResourceUiFactory.findMenuItem(mainMenuBar,"jcbUpUseLastSelected"))
+                    ((JCheckBoxMenuItem)ResourceUiFactory.findMenuItem(menuBar,"jcbUpUseLastSelected"))
                         .setSelected(AttributeHelper.getJdomBoolean(paaSettings, "useLastUploadPrinter", false));
                     
-                    ((JCheckBoxMenuItem)ResourceUiFactory.findMenuItem(mainMenuBar,"jcbDownUseLastSelected"))
+                    ((JCheckBoxMenuItem)ResourceUiFactory.findMenuItem(menuBar,"jcbDownUseLastSelected"))
                     .setSelected(AttributeHelper.getJdomBoolean(paaSettings, "jcbDownUseLastSelected", false));
                 }
                 else if (entry.getChild("PaaFile") != null) {
@@ -760,7 +762,7 @@ public class BasicCstManager extends PaaBase implements ChangeListener {
                     File recentFile = new File(AttributeHelper.getString(paaFile, "filePath", ""));
                     if (recentFile.exists()) {
                         JMenuItem menuItem = new JMenuItem();
-                        menuItem.setAction(resources.getAction("reopen"));
+                        menuItem.setAction(cstResources.getAction("reopen"));
                         menuItem.setText(recentFile.getPath());
                         historyMenu.add(menuItem);
                         recentFiles.addElement(recentFile);
@@ -777,7 +779,7 @@ public class BasicCstManager extends PaaBase implements ChangeListener {
          */
 
         @Override
-        public void writeBody(Element rootElement) {
+        public void writeProperties(Element rootElement) {
             ChallengeVerifier.check();
             Element entry, temp;
 
@@ -785,21 +787,21 @@ public class BasicCstManager extends PaaBase implements ChangeListener {
             Element paaSettings = new Element("PaaSettings");
             Dimension preferredWindow;
             
-            Point loc = windowGeometry.getNormalLocation();
+            Point loc = windowGeometry.getRestoreLocation();
             // The defaults 50, 50, 600 and 400 are the same ones readBody falls back to. With
             // them, unchanged values can be left out of the file and still read back the same.
             AttributeHelper.setIntIfChanged(paaSettings, "xPos", loc.x, 50);
             AttributeHelper.setIntIfChanged(paaSettings, "yPos", loc.y, 50);
-            preferredWindow = windowGeometry.getNormalSize();
+            preferredWindow = windowGeometry.getRestoreSize();
             AttributeHelper.setIntIfChanged(paaSettings, "width", preferredWindow.width, 600);
             AttributeHelper.setIntIfChanged(paaSettings, "height", preferredWindow.height, 400);
             // The iconified bit is masked out so the window is never restored minimized. A
             // maximized state is kept.
             AttributeHelper.setIntIfChanged(paaSettings, "extendedState", getExtendedState() & ~JFrame.ICONIFIED, 0);
-            if (((JCheckBoxMenuItem)ResourceUiFactory.findMenuItem(mainMenuBar,"jcbUpUseLastSelected")).isSelected()) {
+            if (((JCheckBoxMenuItem)ResourceUiFactory.findMenuItem(menuBar,"jcbUpUseLastSelected")).isSelected()) {
                 AttributeHelper.getBoolean(paaSettings, "useLastUploadPrinter", true);
             }
-            if (((JCheckBoxMenuItem)ResourceUiFactory.findMenuItem(mainMenuBar,"jcbDownUseLastSelected")).isSelected()) {
+            if (((JCheckBoxMenuItem)ResourceUiFactory.findMenuItem(menuBar,"jcbDownUseLastSelected")).isSelected()) {
                 AttributeHelper.getBoolean(paaSettings, "jcbDownUseLastSelected", true);
             }
             
@@ -840,24 +842,24 @@ public class BasicCstManager extends PaaBase implements ChangeListener {
     private void recordHistory(String operation) {
         // The previous baseline version of the current file is backed up only when there are
         // changes.
-        if (isModified()) {
+        if (hasUnsavedChanges()) {
             VersionBackup.backupFile(currentFile, baseline, "Created on " + operation + " by " + product);
         }
     }
     
     @Override
-    protected String getHistoryLabel() {
+    protected String currentSubtitle() {
         return history.toHeaderString();
     }
     
     @Override
-    protected void resetHistory() {
+    protected void resetDisplay() {
         history.reset();
         syncHistoryTimestamp();
         // After a reset, baseline and history agree, so the empty state counts as unmodified.
         history.copyTo(baseline);
-        resources.getAction("properties").setEnabled(false);
-        resources.getAction("backupHistory").setEnabled(false);
+        cstResources.getAction("properties").setEnabled(false);
+        cstResources.getAction("backupHistory").setEnabled(false);
         
     }
 

@@ -207,7 +207,7 @@ public class CstEditorFrame extends JFrame implements ActionListener {
   private void runTest() {
     // A test only starts if the context's CST is ready; if not, the user gets an error dialog and
     // nothing runs.
-    if (context.getCst().isReady()) {
+    if (context.getCurrentModel().hasActiveEntry()) {
       // A new runner is made for each run, and the output is cleared before it starts so results
       // from earlier runs do not mix in.
       runner = new CstTestRunner(context, this);

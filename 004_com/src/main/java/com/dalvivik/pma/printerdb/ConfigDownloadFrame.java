@@ -3,7 +3,9 @@ package com.dalvivik.pma.printerdb;
 import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.cfg.ConfigConstants;
 import com.dalvivik.pma.cfg.ConfigDownloader;
-import com.dalvivik.pma.cfg.PrinterConfig;
+import com.dalvivik.pma.cfg.PmaCfgDataModel;
+import com.dalvivik.pma.pdb.PrinterDataBase;
+import com.dalvivik.pma.pdb.PrinterTree;
 import com.dalvivik.pma.products.ProductFrame;
 import com.dalvivik.pma.ui.DialogPlacer;
 import com.dalvivik.pma.util.ResourceUiFactory;
@@ -114,7 +116,7 @@ public class ConfigDownloadFrame extends JFrame implements PrinterTreeConstants,
   public void update(Observable observer, Object arg) {
     if (observer instanceof ConfigDownloader) {
       ConfigDownloader config = (ConfigDownloader)observer;
-      config.getSelectedSection();
+      config.getIndex();
     }
   }
   /**
@@ -189,7 +191,7 @@ public class ConfigDownloadFrame extends JFrame implements PrinterTreeConstants,
       if (db.isActive(printerTree) && parentNode!=null) {
         // create entry record for each selection
         DownloadEntry entry = new DownloadEntry();
-        entry.config = new PrinterConfig();
+        entry.config = new PmaCfgDataModel();
         entry.printerTree = printerTree;
         entry.parentNode = parentNode;
         // This overwrites the translated default from DownloadEntry with the key, because
@@ -250,7 +252,7 @@ public class ConfigDownloadFrame extends JFrame implements PrinterTreeConstants,
         int[] selectedSections={};
         
         // The row index i is passed as the task's identifier.
-        ConfigDownloader task = new ConfigDownloader(entry.printerTree.getPrinterProperties().getPrinterName(),
+        ConfigDownloader task = new ConfigDownloader(entry.printerTree.getPrinterProperties().getName(),
                                                      entry.config, selectedSections, i);
 
         entry.task = task;
@@ -271,7 +273,7 @@ public class ConfigDownloadFrame extends JFrame implements PrinterTreeConstants,
     for (int i=0; i<entries.size(); i++) {
       DownloadEntry entry = (DownloadEntry)entries.elementAt(i);
       if (entry.task!=null) {
-        entry.task.stop();
+        entry.task.dispose();
         entry.task=null;
       }
     }
@@ -316,7 +318,7 @@ public class ConfigDownloadFrame extends JFrame implements PrinterTreeConstants,
               break;
             case COL_PRINTER:
               if (entry.printerTree!=null && entry.printerTree.getPrinterProperties()!=null) {
-                data=entry.printerTree.getPrinterProperties().getPrinterName();
+                data=entry.printerTree.getPrinterProperties().getName();
               } else {
                 data="";
               }

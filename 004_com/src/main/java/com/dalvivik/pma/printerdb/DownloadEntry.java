@@ -2,14 +2,15 @@ package com.dalvivik.pma.printerdb;
 
 import com.dalvivik.pma.cfg.ConfigConstants;
 import com.dalvivik.pma.cfg.ConfigDownloader;
-import com.dalvivik.pma.cfg.PrinterConfig;
+import com.dalvivik.pma.cfg.PmaCfgDataModel;
+import com.dalvivik.pma.pdb.PrinterTree;
 
 /**
  * State of one row in the config download table. It is read and written by ConfigDownloadFrame's
  * table model.
  */
 class DownloadEntry implements ConfigConstants {
-  PrinterConfig config = null;
+  PmaCfgDataModel config = null;
   PrinterTree printerTree=null;
   PrinterTree parentNode=null;
 

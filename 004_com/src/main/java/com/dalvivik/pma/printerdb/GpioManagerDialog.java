@@ -4,7 +4,7 @@ import com.dalvivik.pma.event.PrinterSession;
 import com.dalvivik.pma.gpio.GpioDevice;
 import com.dalvivik.pma.gpio.GpioFrame;
 import com.dalvivik.pma.products.ProductFrame;
-import com.dalvivik.pma.products.ProductInfo;
+import com.dalvivik.pma.products.PmaProductVersion;
 import com.dalvivik.pma.util.ResourceUiFactory;
 
 import javax.swing.JCheckBoxMenuItem;
@@ -17,9 +17,9 @@ public class GpioManagerDialog
     extends GpioFrame
 {
   private ProductFrame parent = null;
-  private ProductInfo product = null;
+  private PmaProductVersion product = null;
 
-  public GpioManagerDialog(ProductFrame parent, ProductInfo product)
+  public GpioManagerDialog(ProductFrame parent, PmaProductVersion product)
   {
     super();
     this.parent = parent;
@@ -41,7 +41,7 @@ public class GpioManagerDialog
   @Override
   public String getUserName()
   {
-    return (product == null ? "N/A" : "GPIO Manager, part of the " + product.getProductName() + " - " + product.getVersionInfo()[1]);
+    return (product == null ? "N/A" : "GPIO Manager, part of the " + product.getApplicTitle() + " - " + product.getSplashText()[1]);
   }
 
   /**
@@ -76,11 +76,11 @@ public class GpioManagerDialog
     if ( ( (JCheckBoxMenuItem) ResourceUiFactory.findComponent(menuBar, "jcbDownUseLastSelected")).getState() == true &&
         downloadPrinter != null && !downloadPrinter.getPrinterName().equals("GPIO_Dummy"))
     {
-      session = parent.attachPrinter(downloadPrinter.getPrinterName());
+      session = parent.attachEventSession(downloadPrinter.getPrinterName());
     }
     else
     {
-      session = parent.choosePrinter(this);
+      session = parent.chooseEventSession(this);
       if (session != null)
         downloadPrinter = session.getPrinterInfo();
     }
@@ -97,11 +97,11 @@ public class GpioManagerDialog
     if ( ( (JCheckBoxMenuItem) ResourceUiFactory.findComponent(menuBar, "jcbUpUseLastSelected")).getState() == true &&
         uploadPrinter != null && !uploadPrinter.getPrinterName().equals("GPIO_Dummy"))
     {
-      session = parent.attachPrinter(uploadPrinter.getPrinterName());
+      session = parent.attachEventSession(uploadPrinter.getPrinterName());
     }
     else
     {
-      session = parent.choosePrinter(this);
+      session = parent.chooseEventSession(this);
       if (session != null)
         uploadPrinter = session.getPrinterInfo();
     }

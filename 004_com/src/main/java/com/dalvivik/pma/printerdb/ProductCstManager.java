@@ -2,9 +2,9 @@ package com.dalvivik.pma.printerdb;
 
 import com.dalvivik.pma.event.PrinterSession;
 import com.dalvivik.pma.pattern.BasicCstManager;
-import com.dalvivik.pma.products.Product;
+import com.dalvivik.pma.products.PmaProductVersion;
+import com.dalvivik.pma.products.ProductIdentify;
 import com.dalvivik.pma.products.ProductFrame;
-import com.dalvivik.pma.products.ProductInfo;
 import com.dalvivik.pma.util.ResourceUiFactory;
 
 import javax.swing.JCheckBoxMenuItem;
@@ -17,21 +17,21 @@ public class ProductCstManager
     extends BasicCstManager
 {
   protected ProductFrame parent = null;
-  private ProductInfo product2 = null;
+  private PmaProductVersion product2 = null;
   /**
    * Product entry whose text names the product and version; it shows "N/A" until product2 is set.
    */
-  private Product productEntry = new Product()
+  private ProductIdentify productEntry = new ProductIdentify()
   {
       @Override
       public String toString()
       {
         return (product2 == null ? "N/A" : "CST Manager, part of the " + product2
-                .getProductName() + " - " + product2.getVersionInfo()[1]);
+                .getApplicTitle() + " - " + product2.getSplashText()[1]);
       }
     };
 
-  public ProductCstManager(ProductFrame parent, ProductInfo product)
+  public ProductCstManager(ProductFrame parent, PmaProductVersion product)
   {
     super(null);
     // A failure here is only printed, so the window may still be built without the help menu
@@ -52,20 +52,20 @@ public class ProductCstManager
   }
 
   @Override
-  protected void onDispose()
+  protected void quitApp()
   {
     // Closes only when the user does not cancel discarding changes; the database window closes
     // first and the settings are saved last.
-    if (this.confirmDiscardChanges() != JOptionPane.CANCEL_OPTION)
+    if (this.confirmUnsavedChanges() != JOptionPane.CANCEL_OPTION)
     {
-      parent.closeDatabaseWindow();
-      if (childWindow != null)
+      dispose();
+      if (testFrame != null)
       {
-        childWindow.setVisible(false);
-        childWindow = null;
+        testFrame.setVisible(false);
+        testFrame = null;
       }
 
-      cleanup();
+      clearContainers();
 
       this.saveSettings();
     }
@@ -74,9 +74,9 @@ public class ProductCstManager
   private void checkDevice(boolean forceFirstDiscovery)
   {
     // If discovery fails, the database window is closed.
-    if (!runDiscovery(forceFirstDiscovery))
+    if (!confirmChanges(forceFirstDiscovery))
     {
-      parent.closeDatabaseWindow();
+      dispose();
     }
   }
 
@@ -97,11 +97,11 @@ public class ProductCstManager
         && downloadPrinter != null &&
         !downloadPrinter.getPrinterName().equals("PAA_Dummy"))
     {
-      session = parent.attachPrinter(downloadPrinter.getPrinterName());
+      session = parent.attachEventSession(downloadPrinter.getPrinterName());
     }
     else
     {
-      session = parent.choosePrinter(this);
+      session = parent.chooseEventSession(this);
       if (session != null)
         downloadPrinter = session.getPrinterInfo();
     }
@@ -119,11 +119,11 @@ public class ProductCstManager
         getState() == true && uploadPrinter != null &&
         !uploadPrinter.getPrinterName().equals("PAA_Dummy"))
     {
-      session = parent.attachPrinter(uploadPrinter.getPrinterName());
+      session = parent.attachEventSession(uploadPrinter.getPrinterName());
     }
     else
     {
-      session = parent.choosePrinter(this);
+      session = parent.chooseEventSession(this);
       if (session != null)
         uploadPrinter = session.getPrinterInfo();
     }

@@ -47,7 +47,7 @@ class PollThread extends Thread {
 		while (!stopRequested) {
 			if (port.available(this, portName) > 0) {
 				port.readAvailable(this, portName);
-				owner.onPortInput();
+				owner.enable();
 			}
 			else {
 				try {

@@ -6,19 +6,19 @@ import java.awt.event.WindowEvent;
 ////////////////////////////////////////////////////////////////////////////////
 /**
  *
- * The ParentWindowCloseAdapter is used to close a MenuEditor.
+ * The ParentWindowCloseAdapter is used to close a MenuEditorFrame.
  */
 class ParentWindowCloseAdapter extends WindowAdapter
 {
   /**
    * The editor to cancel when its parent window closes.
    */
-  MenuEditor target;
+  MenuEditorFrame target;
   
   /**
    * Constructor
    */
-  ParentWindowCloseAdapter( MenuEditor target)
+  ParentWindowCloseAdapter( MenuEditorFrame target)
   {
     this.target = target;
   }
@@ -31,6 +31,6 @@ class ParentWindowCloseAdapter extends WindowAdapter
   public void windowClosing( WindowEvent e)
   {
     // Closing the window cancels the edit, so changes are not saved.
-    target.cancelEdit();
+    target.closeAndDispose();
   }
 }

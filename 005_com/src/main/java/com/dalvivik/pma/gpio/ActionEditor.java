@@ -9,7 +9,7 @@ import javax.swing.JLabel;
 /**
  * Editor for the select-mapping-table action.
  */
-class ActionEditor extends EntityEditor {
+class ActionEditor extends ParameterPanel {
 
     private JComboBox actionCombo;
     private int tableIndex = 0;
@@ -19,18 +19,19 @@ class ActionEditor extends EntityEditor {
      * 
      * @return <code>true</code> if succesful.
      */
-    public boolean initEditor(GpioAction2 action) {
+    public boolean init(GpioAction action) {
         String tableName;
         MappingTable oTable;
-        setTitleKey("selectTable");
-        final SelectMappingTable selectedAction = (SelectMappingTable) action;
-        final MappingBlock mappingBlock = (MappingBlock) this.gpioProperties.getEntity(0);
+        gpioAction = action;
+        init("selectTable");
+        final SelectTableAction selectedAction = (SelectTableAction) action;
+        final MappingTableBlock mappingBlock = (MappingTableBlock) GpioProperties.getBlock(CommonConstants.BLOCK_MAPPING_DATA);
 
         // List all tables except the current one
         actionCombo = new JComboBox();
         int tableCount = mappingBlock.getTableCount();
         for (int i = 0; i < tableCount; i++) {
-            oTable = mappingBlock.getTable(i);
+            oTable = mappingBlock.getMappingTableAt(i);
             // The table currently being edited is left out of the list, so combo positions after
             // it are shifted down by one.
             if (i == tableIndex)
@@ -39,29 +40,29 @@ class ActionEditor extends EntityEditor {
 
             int iSelection = actionCombo.getItemCount();
             actionCombo.insertItemAt(tableName, iSelection);
-            if (i == selectedAction.getTableIndex()) {
+            if (i == selectedAction.getTableId()) {
                 actionCombo.setSelectedIndex(iSelection);
             }
         }
 
-        oTable = mappingBlock.getTable(tableIndex);
-        if ((oTable != null) && oTable.isFlagSet()) {
+        oTable = mappingBlock.getMappingTableAt(tableIndex);
+        if ((oTable != null) && oTable.isSubroutineTable()) {
             int iSelection = actionCombo.getSelectedIndex();
             tableName = "Previous Table";
             // When the edited table is flagged, "Previous Table" goes in at index 0 and every
-            // other entry moves down one. Table index 256 stands for this entry.
+            // other entry moves down one. SelectTableAction.RETURN_TABLE stands for this entry.
             actionCombo.insertItemAt(tableName, 0);
-            if (selectedAction.getTableIndex() == 256) {
+            if (selectedAction.isReturnAction()) {
                 actionCombo.setSelectedIndex(0);
             } else {
                 // With nothing selected, getSelectedIndex returns -1, so this selects index 0.
                 actionCombo.setSelectedIndex(iSelection + 1);
             }
-        } else if (selectedAction.getTableIndex() == -1) {
+        } else if (selectedAction.getTableId() == -1) {
             actionCombo.setSelectedIndex(0);
         }
 
-        add(new JLabel(messages.getString("name") + ":"), new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0,
+        add(new JLabel(resources.getLabel("name") + ":"), new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0,
                 GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(5, 5, 5, 11), 0, 0));
         add(actionCombo, new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
                 GridBagConstraints.NONE, new Insets(5, 5, 5, 11), 0, 0));
@@ -81,26 +82,26 @@ class ActionEditor extends EntityEditor {
      * 
      * @return The action.
      */
-    public GpioAction2 getAction() {
-        SelectMappingTable action = new SelectMappingTable();
-        final MappingBlock mappingBlock = (MappingBlock) gpioProperties.getEntity(0);
-        MappingTable oTable = mappingBlock.getTable(tableIndex);
+    public GpioAction getAction() {
+        SelectTableAction action = new SelectTableAction();
+        final MappingTableBlock mappingBlock = (MappingTableBlock) GpioProperties.getBlock(CommonConstants.BLOCK_MAPPING_DATA);
+        MappingTable oTable = mappingBlock.getMappingTableAt(tableIndex);
         int value = actionCombo.getSelectedIndex();
         // This reverses the index shifts from initEditor. For example, with the current table 2
         // and no flag, combo entry 2 maps to table 3.
-        if (oTable.isFlagSet()) {
+        if (oTable.isSubroutineTable()) {
             if (value == 0) {
-                action.setTableIndex(256);
+                action.setTableId(SelectTableAction.RETURN_TABLE);
             } else if ((value - 1) >= tableIndex) {
-                action.setTableIndex(value);
+                action.setTableId(value);
             } else {
-                action.setTableIndex(value - 1);
+                action.setTableId(value - 1);
             }
         } else {
             if (value >= tableIndex) {
-                action.setTableIndex(value + 1);
+                action.setTableId(value + 1);
             } else {
-                action.setTableIndex(value);
+                action.setTableId(value);
             }
         }
         return action;

@@ -21,9 +21,9 @@ public class ActionEditorDialog extends JDialog {
 	public static MessageBundle resources = new MessageBundle('e',
 			"com.dalvivik.pma.resources.GpioConfigManager");
 
-	private EntityEditor editor = null;
+	private ParameterPanel editor = null;
 
-	private GpioAction2 action = null;
+	private GpioAction action = null;
 
 	private JPanel buttonPanel = new JPanel(new GridBagLayout());
 
@@ -75,17 +75,16 @@ public class ActionEditorDialog extends JDialog {
 	 * @param a
 	 *            the action; a copy of it is edited.
 	 */
-	public void setAction(GpioAction2 a) {
+	public void setAction(GpioAction a) {
 		// A clone is edited so the caller's action stays untouched until OK is pressed and
 		// getAction is read.
-		action = (GpioAction2) a.clone();
-		action.setContext(context);
+		action = (GpioAction) a.clone();
 	}
 
 	/**
 	 * Gets the action object that was edited.
 	 */
-	public GpioAction2 getAction() {
+	public GpioAction getAction() {
 		return action;
 	}
 
@@ -114,11 +113,11 @@ public class ActionEditorDialog extends JDialog {
 			break;
 		}
 		case 19: {
-			editor = new CounterSettingsPanel();
+			editor = new BlinkParameterPanel();
 			break;
 		}
 		case 240: {
-			editor = new MovePaperPanel();
+			editor = new ConsumePanel();
 			break;
 		}
 		case 257:
@@ -127,7 +126,7 @@ public class ActionEditorDialog extends JDialog {
 			break;
 		}
 		case 519: {
-			editor = new ConsumePanel();
+			editor = new MovePaperParameterPanel();
 			break;
 		}
 		case 527: {
@@ -135,7 +134,7 @@ public class ActionEditorDialog extends JDialog {
 			break;
 		}
 		case 768: {
-			editor = new DataFieldPanel();
+			editor = new ReplyParameterPanel();
 			break;
 		}
 		case 784:
@@ -145,28 +144,27 @@ public class ActionEditorDialog extends JDialog {
 		}
 		case 1280:{
 			editor = new ActionEditor();
-			((ActionEditor)editor).setTableIndex(((PanelDialog)parent).getSelectedTabIndex());
+			((ActionEditor)editor).setCurrentTable(((GpioBase)parent).getSelectedTableIndex());
 			break;
 		}
 		case 1281:{
-			editor = new SendReportPanel();
+			editor = new DataFieldParameterPanel();
 			break;
 		}
 		case 1282: {
-			editor = new TimerSettingsPanel();
+			editor = new SendReportPanel();
 			break;
 		}
 		case 1283: {
-			editor = new ActionSettingsPanel();
+			editor = new TimerSettingsPanel();
 			break;
 		}
 		// An unlisted id leaves editor as it was, which is null on a first layout, so the
-		// setContext call below throws.
+		// init call below throws.
 		default:
 			break;
 		}
-		editor.setContext(context);
-		editor.setAction(action);
+		editor.init(action);
 		content.add(buttonPanel, BorderLayout.SOUTH);
 		content.add(editor, BorderLayout.NORTH);
 		pack();

@@ -45,8 +45,8 @@ public class DataFieldEvent extends BinaryEvent
 	public DataFieldEvent()
 	{
 		super(DESCRIPTION, 0x20000);
-		filterMask = 0x80020000;
-		noIdFilter = true;
+		groupID = 0x80020000;
+		hasParameters = true;
 	}
 
   public void setFieldId(int v)
@@ -59,9 +59,9 @@ public class DataFieldEvent extends BinaryEvent
 		return fieldId;
 	}
 
-	public FieldEntity getField()
+	public DataField getField()
 	{
-		return EntityRegistry.getEntity(config, fieldId);
+		return DataFieldFactory.getDataField(fieldId);
 	}
 
   public void setValueType(int v)
@@ -90,13 +90,13 @@ public class DataFieldEvent extends BinaryEvent
 	{
 	 	flags |= flagBits;
  	 	// The filter is 3 while no flags are set and 6 once any flag is set.
- 	 	setFilter(flags==0 ? 3 : 6);
+ 	 	setLevel(flags==0 ? 3 : 6);
 	}
 
 	public void removeFlags(int flagBits)
 	{
 	 	flags &= ~flagBits;
-  	setFilter(flags==0 ? 3 : 6);
+  	setLevel(flags==0 ? 3 : 6);
 	}
 
  	public boolean hasFlags(int flagBits)
@@ -144,28 +144,28 @@ public class DataFieldEvent extends BinaryEvent
 		int childCount = parent.getChildCount();
 
 		// Create node for comparison field
-		FieldEntity field = getField();
+		DataField field = getField();
 		if (field != null && field.getId() == id)
 		{
-      parent.add(createNode());
+      parent.add(createInfoNode());
 		}
 
  		// With value type 1 the value holds a field id, so a reference through the value counts as
  		// a use as well.
  		if ( (valueType == 1) && ( ((Number)value).intValue() == id) )
 		{
-      parent.add(createNode());
+      parent.add(createInfoNode());
 		}
 
 		return parent.getChildCount() > childCount;
 	}
 
 
-  public String getDescription()
+  public String getInfo()
   {
   	String fieldType = hasFlags(FLAG_EVALUATE) ? "Evaluate field " : "Field ";
 
-  	FieldEntity field = getField();
+  	DataField field = getField();
 		if (field == null)
   		return new StringBuffer().append(fieldType).append('\u0100').append("Error Not Found").append('\u0100').toString();
 
@@ -190,7 +190,7 @@ public class DataFieldEvent extends BinaryEvent
 
 			if (valueType == 1)
 			{
-	 	  	field = EntityRegistry.getEntity(config, ((Number)value).intValue());
+	 	  	field = DataFieldFactory.getDataField(((Number)value).intValue());
 		 		if (field == null)
 		 			buf.append("\u0100Not Found\u0100");
 				else
@@ -201,10 +201,10 @@ public class DataFieldEvent extends BinaryEvent
 	 			buf.append('\u0104');
 	 			if (field.getId() == 0x1002)
 	 			{
-	 				buf.append(IntegerField.formatVersion(((Number)value).intValue()));
+	 				buf.append(PaaControlField.getInfo(((Number)value).intValue()));
 	 			}
-	      else if (field instanceof OptoInput)
-	       buf.append(((OptoInput)field).getLabel( ((Boolean)value).booleanValue() ));
+	      else if (field instanceof BooleanField)
+	       buf.append(((BooleanField)field).getInfo( ((Boolean)value).booleanValue() ));
 			 	else
 	 			  buf.append(value.toString());
 	 			buf.append('\u0104');
@@ -235,22 +235,22 @@ public class DataFieldEvent extends BinaryEvent
 		}
 		else
 		{
-			FieldEntity field = getField();
-			if (field instanceof StringField)
+			DataField field = getField();
+			if (field instanceof StringDataField)
 			{
 				byte[] text = new byte[size];
 				in.read(text);
 				value = new String(text);
 			}
-			else if (field instanceof OptoInput)
+			else if (field instanceof BooleanField)
 			{
 				value = new Boolean(in.read() == 1);
 			}
+			else if (field instanceof PaaControlField)
+				value = IntegerField.readNumberData(in, size == 1 ? 0 : 4);
 			else if (field instanceof IntegerField)
-				value = NumericValue.readNumber(in, size == 1 ? 0 : 4);
-			else if (field instanceof NumericValue)
 			{
-				value = NumericValue.readNumber(in, field.getSize());
+				value = IntegerField.readNumberData(in, field.getType());
 		 	}
 		}
 
@@ -280,24 +280,24 @@ public class DataFieldEvent extends BinaryEvent
 		}
 		else
 		{
-			FieldEntity field = getField();
-	  	int size = field.getSize();
+			DataField field = getField();
+	  	int size = field.getType();
 
-	  	if (field instanceof StringField)
+	  	if (field instanceof StringDataField)
 	  	{
 	  		byte [] text = ((String)value).getBytes();
 	  		out.writeShort(text.length);
 	   		out.write(text);
 	  	}
-	  	else if (field instanceof OptoInput)
+	  	else if (field instanceof BooleanField)
 	  	{
 	  		out.writeShort(1);
 	  		out.write(((Boolean)value).booleanValue() ? 1 : 0);
 	  	}
-	  	else if (field instanceof IntegerField)
-	  		NumericValue.writeNumber(out, 4, (Long)value);
-	   	else if (field instanceof NumericValue)
-	      NumericValue.writeNumber(out, size, (Long)value);
+	  	else if (field instanceof PaaControlField)
+	  		IntegerField.writeNumberData(out, 4, (Long)value);
+	   	else if (field instanceof IntegerField)
+	      IntegerField.writeNumberData(out, size, (Long)value);
 	  }
 
 	 	out.write(flags);

@@ -3,16 +3,16 @@ package com.dalvivik.pma.gpio;
 /**
  * This fallback editor accepts any action and creates an empty action with code 0x300.
  */
-class DefaultActionTemplate extends EntityEditor
+class DefaultActionTemplate extends ParameterPanel
 {
-	public boolean accepts(GpioAction2 action) 
+	public boolean init(GpioAction action) 
 
 	{
 		return true;
 	}
 
-	public GpioAction2 createAction() 
+	public GpioAction getAction() 
 	{
-		return new GpioAction2("", 0x00000300);
+		return new GpioAction("", 0x00000300);
 	}
 }

@@ -6,6 +6,8 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Vector;
 
+import com.dalvivik.pma.util.GlyphTable;
+
 public class EntityRegistry
 implements GlyphTable
 {
@@ -43,7 +45,7 @@ implements GlyphTable
 	static final FieldEntity[] OUTPUT_ENTITIES = {
 		new NumericValue("Opto-out", 0, 4096),
 		new NumericValue("Relay", 0, 4097),
-		new IntegerField()
+		new NumericValue("", 4, 4098)
 	};
 	/**
 	 * An input entity's ID is 8192 plus its index, for example "Opto-in - 3" is 8195.
@@ -72,7 +74,7 @@ implements GlyphTable
 		if (id < 4096)
 		{
 			// User IDs are looked up in props, so props must not be null for IDs below 4096.
-			field = (FieldEntity)props.findEntity(id, 0);
+			field = (FieldEntity)GpioProperties.getEntity(id, 0);
 		}
 		else if (id < 8192)
 		{
@@ -131,7 +133,7 @@ implements GlyphTable
 		// Result order: user entities first, then output, then input, whatever the filter bits.
 		if ((filter & 1) == 1 && prop != null)
 		{
-			Vector entities = prop.getEntities(0);
+			Vector entities = GpioProperties.getEntityContainer(0);
 			int size = entities.size();
 			for (int i = 0; i < size; i++)
 				fields.addElement(entities.elementAt(i));

@@ -6,13 +6,13 @@ import java.io.IOException;
 
 import javax.swing.ImageIcon;
 
-import com.dalvivik.pma.util.BitField;
+import com.dalvivik.pma.file.BitMask;
 
 /**
  * Base class for GPIO field entities.
  */
 
-abstract class FieldEntity extends DisplayItem implements ValueEntity {
+abstract class FieldEntity extends GpioBaseEntity {
 
 	/**
 	 * Maximum id value. 0x100.
@@ -20,7 +20,7 @@ abstract class FieldEntity extends DisplayItem implements ValueEntity {
 	public static final int MAX_ID = 256;
 
 	protected int slot = -1;
-	private BitField flags = new BitField(16);
+	private BitMask flags = new BitMask(16);
 
 	protected FieldEntity() {
 		this("", -1, -1);
@@ -35,8 +35,8 @@ abstract class FieldEntity extends DisplayItem implements ValueEntity {
 		this.name = name;
 		this.slot = slot; 
 		this.id = id; 
-		setCheckLevel(3);
-		setUsed(true, 1);
+		setLevel(3);
+		setOption(true, 1);
 	}
 
 	public int getMaxId(){
@@ -63,7 +63,7 @@ abstract class FieldEntity extends DisplayItem implements ValueEntity {
 				name = baseName + "ReadOnlyField";				
 			}
 
-			return (GpioEntity2.resources.getIcon(name, true));
+			return (GpioEntity2.resources.getImageIcon(name, true));
 
 		} catch (Exception e) {
 		}
@@ -85,7 +85,7 @@ abstract class FieldEntity extends DisplayItem implements ValueEntity {
 	}
 
 	public boolean hasFlag(int flag){
-		return flags.get(flag);
+		return flags.isSet(flag);
 	}
 
 	/**
@@ -105,7 +105,7 @@ abstract class FieldEntity extends DisplayItem implements ValueEntity {
 		return id >= 8192;	
 	}
 	
-	public GpioEntity2 read(DataInputStream in) throws IOException {
+	public GpioEntity read(DataInputStream in) throws IOException {
 
 		// read id
 		short id = in.readShort();
@@ -116,7 +116,7 @@ abstract class FieldEntity extends DisplayItem implements ValueEntity {
 		// and the slot stays unset.
 		FieldEntity entity = EntityRegistry.createEntity(type);
 		entity.id = id;
-		entity.flags.setBits(flg);
+		entity.flags = new BitMask(16, flg);
 
 		short sz = in.readShort();
 		if (sz > 0){
@@ -133,7 +133,7 @@ abstract class FieldEntity extends DisplayItem implements ValueEntity {
 	public void write(DataOutputStream out) throws IOException{	
 		out.writeShort(getId());
 		out.writeShort((short)slot);
-		out.writeShort(flags.getBits());
+		out.writeShort(flags.getFlags());
 		// The name is written trimmed, so surrounding spaces are lost on a read back.
 		byte[] bytes = getName().trim().getBytes();
 		out.writeShort(bytes.length);

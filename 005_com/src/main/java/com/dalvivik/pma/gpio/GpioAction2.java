@@ -115,7 +115,7 @@ public class GpioAction2 extends GpioAction {
 	public static final int MAX_ID = Integer.MAX_VALUE; // 0x7FFFFFFF;
 
 	/** The actions available; entries of type 0xF0000000 are category headers */
-	private static GpioAction2[] ACTIONS = {
+	private static GpioAction[] ACTIONS = {
 			new GpioAction2("Output Opto-coupler", OUTPUT_OPTO_COUPLER),
 			new GpioAction2("Output Relay", OUTPUT_RELAY),
 			new GpioAction2(" -  Printer Status", 0xF0000000),
@@ -131,18 +131,18 @@ public class GpioAction2 extends GpioAction {
 			new GpioAction2("", REPRINT_LAST_LABEL, 65536),
 			new GpioAction2("Form Feed", FORM_FEED), new StatusAction(),
 			new GpioAction2("Cut Once", CUT_ONCE, 65536),
-			new LabelCommandAction("Flush Next Label", FLUSH_NEXT_LABEL,
+			new AgmAction("Flush Next Label", FLUSH_NEXT_LABEL,
 					65536),
 			new GpioAction2("", SINGLE_LABEL_PRINTING, 65536),
 			new GpioAction2("", CONTINUOUS_LABEL_PRINTING, 65536),
-			new LabelCommandAction("RFID: Program Next Label",
+			new AgmAction("RFID: Program Next Label",
 					RFID_PROGRAM_NEXT_LABEL, 65536),
 			new SensorActionBlock(),
 			new GpioAction2(" -  Panel", 0xF0000000),
 			new GpioAction2("Lock Panel", LOCK_PANEL),
 			new GpioAction2("Unlock Panel", UNLOCK_PANEL),
 			new GpioAction2("", KEY_HANDLING),
-			new PanelAction(), new PrintTaskAction(),
+			new BeepAction(), new PrintTaskAction(),
 			new GpioAction2(" -  General", 0xF0000000),
 			new GpioAction2("Disable GPIO Events", ONE_VALUE),
 			new GpioAction2("Enable GPIO Events", TWO_VALUE),
@@ -151,7 +151,7 @@ public class GpioAction2 extends GpioAction {
 			new GpioAction2("PAA Control: Reset CST", PAA_RESET_CST),
 			new SelectMappingTable(), new ProcessAction(),
 			new SendReport(),
-			new TimerEntity() };
+			new TimerAction() };
 
 	/** Dummy action, used for subclasses */
 	protected static GpioAction2 DEFAULT_ACTION = new GpioAction2("",
@@ -186,7 +186,7 @@ public class GpioAction2 extends GpioAction {
 	public GpioAction2() {
 		// Copies the name and type of the first entry of ACTIONS, the opto-coupler output, so a
 		// new action starts out as that entry's type with the default flags.
-		this(ACTIONS[0].name, ACTIONS[0].type);
+		this(ACTIONS[0].name, ACTIONS[0].id);
 	}
 
 	/**
@@ -203,7 +203,7 @@ public class GpioAction2 extends GpioAction {
 		this.name = name;
 		// Flags are set before setType, and setType never touches them, so the flag bits passed in
 		// are the ones the action keeps.
-		setFlagBits(true, flags);
+		setOption(true, flags);
 		setType(type);
 	}
 
@@ -252,13 +252,13 @@ public class GpioAction2 extends GpioAction {
 		// flagged 131072 (0x20000). An entry can show up in both lists.
 		if (group == 0) {
 			for (int i = 0; i < ACTIONS.length; i++) {
-				if (ACTIONS[i].hasFlag(65536)) {
+				if (ACTIONS[i].hasOption(65536)) {
 					vList.addElement(ACTIONS[i]);
 				}
 			}
 		} else {
 			for (int i = 0; i < ACTIONS.length; i++) {
-				if (ACTIONS[i].hasFlag(131072)) {
+				if (ACTIONS[i].hasOption(131072)) {
 					vList.addElement(ACTIONS[i]);
 				}
 			}
@@ -275,13 +275,13 @@ public class GpioAction2 extends GpioAction {
 	 *            constants.
 	 */
 	public void setType(int type) {
-		this.type = type;
+		this.id = type;
 		// This range check matches PRINTER_STATUS, OUTPUT_OPTO_COUPLER and OUTPUT_RELAY (0x0100 to
 		// 0x0102). OUTPUT_RESERVED is excluded.
 		if (type < OUTPUT_RESERVED && type >= PRINTER_STATUS) {
-			inverted = true;
+			hasParameters = true;
 		} else {
-			switch (type) {
+			switch (id) {
 			// PRINTER_STATUS also falls within the range above, so this case is only ever hit by
 			// the other types listed with it.
 			case PRINTER_STATUS:
@@ -292,10 +292,10 @@ public class GpioAction2 extends GpioAction {
 			case PROCESS_ACTION_TYPE:
 			case CONTROL_ACTION_TYPE:
 			case PANEL_COMMAND_TYPE:
-				inverted = true;
+				hasParameters = true;
 				break;
 			default:
-				inverted = false;
+				hasParameters = false;
 			}
 		}
 	}
@@ -328,15 +328,15 @@ public class GpioAction2 extends GpioAction {
 	public int validateEntity() {
 		int result = 0; // 0: accept, 1: warn, 2: reject
 		int propsMode;
-		if (properties != null) {
-			propsMode = properties.getMode();
-			switch (type) {
+		{
+			propsMode = GpioProperties.getPrinterModel();
+			switch (id) {
 			case OUTPUT_OPTO_COUPLER:
 				// An opto-coupler delay of 8 or more is rejected unless the configuration block at
 				// entity 7 is latched.
-				if ((delay >= 8)
-						&& !((ConfigurationBlock) properties.getEntity(7))
-								.isLatched()) {
+				if ((pinNumber >= 8)
+						&& !((ConfigurationBlock) GpioProperties.getBlock(7))
+								.isExtendedIOEnabled()) {
 					result = 2;
 				}
 				break;
@@ -344,25 +344,25 @@ public class GpioAction2 extends GpioAction {
 				// When the stored mode differs from the properties' mode, a mode-1 action becomes
 				// continuous label printing and any other mode is rejected. The type is changed in
 				// place as a side effect of validating.
-				if (mode != propsMode) {
-					if (mode == 1) {
-						type = CONTINUOUS_LABEL_PRINTING;
+				if (printerModel != propsMode) {
+					if (printerModel == 1) {
+						id = CONTINUOUS_LABEL_PRINTING;
 					} else {
 						result = 2;
 					}
 				}
 				break;
 			case PAUSE_PRINTING:
-				if (mode != propsMode) {
-					if (mode == 1) {
-						type = SINGLE_LABEL_PRINTING;
+				if (printerModel != propsMode) {
+					if (printerModel == 1) {
+						id = SINGLE_LABEL_PRINTING;
 					} else {
 						result = 2;
 					}
 				}
 				break;
 			case PRINT_NEXT:
-				if (mode != propsMode) {
+				if (printerModel != propsMode) {
 					result = 1;
 				}
 				break;
@@ -370,26 +370,26 @@ public class GpioAction2 extends GpioAction {
 				// Single and continuous label printing are mapped back to pause and start
 				// printing, and the mode is taken from the properties. Validation can therefore
 				// change both type and mode.
-				if (mode != propsMode) {
-					type = PAUSE_PRINTING;
-					mode = propsMode;
+				if (printerModel != propsMode) {
+					id = PAUSE_PRINTING;
+					printerModel = propsMode;
 				}
 				break;
 			case CONTINUOUS_LABEL_PRINTING:
-				if (mode != propsMode) {
-					type = START_PRINTING;
-					mode = propsMode;
+				if (printerModel != propsMode) {
+					id = START_PRINTING;
+					printerModel = propsMode;
 				}
 				break;
 			default:
 				// For the remaining types, mode 0 needs flag 0x10000 and mode 1 needs flag
 				// 0x20000. With any other mode the action is accepted.
 				if (propsMode == 0) {
-					if (!hasFlag(65536)) {
+					if (!hasOption(65536)) {
 						result = 2;
 					}
 				} else if (propsMode == 1) {
-					if (!hasFlag(131072)) {
+					if (!hasOption(131072)) {
 						result = 2;
 					}
 				}
@@ -403,9 +403,9 @@ public class GpioAction2 extends GpioAction {
 	 * 
 	 * @return a <code>String</code> containing the name of the action.
 	 */
-	public String getDescription() {
+	public String getName() {
 		String name = "";
-		switch (type) {
+		switch (id) {
 		case KEY_HANDLING:
 			name = "Key Handling";
 			break;
@@ -420,15 +420,15 @@ public class GpioAction2 extends GpioAction {
 			break;
 		case PRINT_NEXT:
 			name = new StringBuffer().append("Print next ")
-					.append(mode == 1 ? "page." : "label.")
+					.append(printerModel == 1 ? "page." : "label.")
 					.toString();
 			break;
 		case START_PRINTING:
-			name = mode == 1 ? "Enter Continues Page Printing."
+			name = printerModel == 1 ? "Enter Continues Page Printing."
 					: "Start Printing";
 			break;
 		case PAUSE_PRINTING:
-			name = mode == 1 ? "Enter Single Page Printing."
+			name = printerModel == 1 ? "Enter Single Page Printing."
 					: "Pause Printing";
 			break;
 		case WAIT:
@@ -436,7 +436,7 @@ public class GpioAction2 extends GpioAction {
 			name = "Wait";
 			break;
 		default:
-			name = super.getDescription();
+			name = super.getName();
 		}
 		return name;
 	}
@@ -449,9 +449,8 @@ public class GpioAction2 extends GpioAction {
 	 * @throws IOException
 	 *             If an I/O error occurs.
 	 */
-	public GpioEntity2 read(DataInputStream strm) throws IOException {
+	public GpioEntity read(DataInputStream strm) throws IOException {
 		GpioAction2 entity = new GpioAction2();
-		entity.setProperties(properties);
 		short length;
 		// Name
 		length = strm.readShort();
@@ -468,31 +467,23 @@ public class GpioAction2 extends GpioAction {
 		short dataLength = strm.readShort();
 		if (dataLength > 0) {
 			// Types that have their own subclass hand the rest of the stream to that subclass and
-			// return it directly. Only SelectMappingTable and the plain types fall through to the
-			// shared return.
-			switch (entity.type) {
+			// return it directly. Only the plain types fall through to the shared return.
+			switch (entity.id) {
 			case PROCESS_ACTION_TYPE:
 				SelectMappingTable thisAction = new SelectMappingTable();
 				thisAction.setTableIndex(strm.readShort());
-				// This replacement is not given the properties, unlike the other subclasses
-				// created here.
-				entity = thisAction;
-				break;
+				return thisAction;
 			case PROCESS_ACTION_TYPE_2:
 				ProcessAction thisAction2 = new ProcessAction();
-				thisAction2.setProperties(properties);
 				return (ProcessAction) thisAction2.read(strm);
 			case CONTROL_ACTION_TYPE:
 				SendReport thisAction3 = new SendReport();
-				thisAction3.setProperties(properties);
 				return (SendReport) thisAction3.read(strm);
 			case PANEL_COMMAND_TYPE:
-				TimerEntity thisAction4 = new TimerEntity();
-				thisAction4.setProperties(properties);
-				return (TimerEntity) thisAction4.read(strm);
+				TimerAction thisAction4 = new TimerAction();
+				return (TimerAction) thisAction4.read(strm);
 			case STATUS_REQUEST:
 				StatusAction statusAction = new StatusAction();
-				statusAction.setProperties(properties);
 				return (StatusAction) statusAction.read(strm);
 			case KEY_HANDLING:
 				entity.value = strm.readShort();
@@ -510,28 +501,26 @@ public class GpioAction2 extends GpioAction {
 				break;
 			case OUTPUT_OPTO_COUPLER:
 			case OUTPUT_RELAY:
-				entity.delay = strm.readByte();
-				entity.action = strm.readByte();
+				entity.pinNumber = strm.readByte();
+				entity.ioState = strm.readByte();
 				entity.timeoutMs = strm.readInt();
 				break;
 			case EXTENDED_ACTION_TYPE:
-				entity = new SensorActionBlock();
-				entity.read(strm);
-				return entity;
+				SensorActionBlock sensorAction = new SensorActionBlock();
+				sensorAction.read(strm);
+				return sensorAction;
 			case WAIT_LABEL:
-				entity.setFlagBits(true, 1);
+				entity.setOption(true, 1);
 				// fall through: the value follows
 			case WAIT:
 			case PAA_RESET_CST:
 				entity.value = strm.readInt();
 				break;
 			case PANEL_ACTION_TYPE:
-				PanelAction panelAction = new PanelAction();
-				panelAction.setProperties(properties);
-				return (PanelAction) panelAction.read(strm);
+				BeepAction panelAction = new BeepAction();
+				return (BeepAction) panelAction.read(strm);
 			case PANEL_EXTRA_TYPE:
                 PrintTaskAction printTaskAction = new PrintTaskAction();
-                printTaskAction.setProperties(properties);
 			    return (PrintTaskAction) printTaskAction.read(strm);
 			default:
 			    // Unknown types skip dataLength bytes so that the next record is read from the
@@ -539,23 +528,23 @@ public class GpioAction2 extends GpioAction {
 			    strm.read(new byte[dataLength]);
 				break;
 			}
-		} else if (entity.type == KEY_HANDLING) {
+		} else if (entity.id == KEY_HANDLING) {
 			entity.value = 0;
 		} else {
 			// Actions stored without data get their flag bits restored
-			switch (entity.type) {
+			switch (entity.id) {
 			case CUT_ONCE:
 			case REPRINT_LAST_LABEL:
-				entity.clearValue();
-				entity.setFlagBits(true, 65536);
+				entity.clearOptions();
+				entity.setOption(true, 65536);
 				break;
 			case SINGLE_LABEL_PRINTING:
 			case CONTINUOUS_LABEL_PRINTING:
 			case RFID_PROGRAM_NEXT_LABEL:
 			case FLUSH_NEXT_LABEL:
-				entity.clearValue();
+				entity.clearOptions();
 				// 65537 is 0x10001: flag 0x10000 for group 0 plus flag bit 1.
-				entity.setFlagBits(true, 65537);
+				entity.setOption(true, 65537);
 			}
 
 		}
@@ -568,7 +557,7 @@ public class GpioAction2 extends GpioAction {
 	 * @return the enumerated type of the action.
 	 */
 	protected int getType() {
-		return type;
+		return id;
 	}
 
 	/**
@@ -601,7 +590,7 @@ public class GpioAction2 extends GpioAction {
 	 *             If an I/O error occurs.
 	 */
 	protected void writeData(DataOutputStream strm) throws IOException {
-		switch (type) {
+		switch (id) {
 		// These types write nothing here, not even a length; their subclasses are expected to
 		// write the data themselves.
 		case STATUS_REQUEST:
@@ -619,7 +608,7 @@ public class GpioAction2 extends GpioAction {
 			if (value == 1) {
 				strm.writeShort(2);
 				strm.writeShort((int) (value & 0xffff));
-				setDataLength(2);
+				setLevel(2);
 			} else {
 				strm.writeShort(0);
 			}
@@ -632,7 +621,7 @@ public class GpioAction2 extends GpioAction {
 			strm.writeShort(0);
 			break;
 		case FLUSH_NEXT_LABEL:
-			setDataLength(3);
+			setLevel(3);
 			strm.writeShort(0);
 			break;
 		case REPLY_TO_HOST:
@@ -647,26 +636,26 @@ public class GpioAction2 extends GpioAction {
 			// The mask keeps all 64 bits, so only the int cast truncates the value, to its low 32
 			// bits.
 			strm.writeInt((int) (value & 0xffffffffFFFFFFFFl));
-			setDataLength(1);
+			setLevel(1);
 			break;
 		case WAIT_LABEL:
 			strm.writeShort(4);
 			strm.writeInt((int) (value & 0xffffffffFFFFFFFFl));
-			setDataLength(3);
+			setLevel(3);
 			break;
 		case OUTPUT_OPTO_COUPLER:
 		case OUTPUT_RELAY:
 			// 6 bytes are written: delay (1), action (1) and timeout (4), in the order read
 			// expects them.
 			strm.writeShort(6);
-			strm.writeByte(delay);
-			strm.writeByte(action);
+			strm.writeByte(pinNumber);
+			strm.writeByte(ioState);
 			strm.writeInt(timeoutMs);
 			break;
 		case PAA_RESET_CST:
 			strm.writeShort(4);
 			strm.writeInt((int) (value & 0xffffffffFFFFFFFFl));
-			setDataLength(2);
+			setLevel(2);
 			break;
 		}
 	}
@@ -677,15 +666,15 @@ public class GpioAction2 extends GpioAction {
 	 * 
 	 * @return a description of the action.
 	 */
-	public String getLabel() {
-		String text = getDescription();
-		switch (type) {
+	public String getInfo() {
+		String text = getName();
+		switch (id) {
 		case OUTPUT_OPTO_COUPLER:
 		case OUTPUT_RELAY:
 			text = new StringBuffer()
 					.append(text)
 					.append(" \u0104")
-					.append(delay + 1)
+					.append(pinNumber + 1)
 					.append('\u0104')
 					.append(" ")
 					.toString();
@@ -695,19 +684,17 @@ public class GpioAction2 extends GpioAction {
 			break;
 		}
 		return new StringBuffer().append(text).append(" ")
-				.append(getValueText(properties)).toString();
+				.append(getParameterInfo()).toString();
 	}
 
 	/**
 	 * Returns a short string text describing the state of the action.
 	 * 
-	 * @param properties
-	 *            The properties used to look up referenced entities.
 	 * @return the text describing the state of the action.
 	 */
-	protected String getValueText(GpioProperties properties) {
+	protected String getParameterInfo() {
 		String text = "";
-		switch (type) {
+		switch (id) {
 		case EXTENDED_ACTION_TYPE:
 			break;
 		case KEY_HANDLING:
@@ -728,28 +715,28 @@ public class GpioAction2 extends GpioAction {
 			break;
 		case WAIT_LABEL:
 			// The value is taken as the id of an entity to look up, and its description is shown.
-			GpioEntity2 evt = properties.findEntity((int) value, 0);
+			GpioEntity evt = GpioProperties.getEntity((int) value, 0);
 			text = new StringBuffer().append('\u0100')
-					.append(evt.getDescription()).append('\u0100').append(" ms")
+					.append(evt.getName()).append('\u0100').append(" ms")
 					.toString();
 			break;
 		case OUTPUT_OPTO_COUPLER:
 		case OUTPUT_RELAY:
 			// The action is used directly as an index into OUTPUT_MODE_NAMES. A timeout is only
 			// appended for modes 2 and up.
-			text = OUTPUT_MODE_NAMES[action];
-			if (action >= 2) {
+			text = signalDescriptions[ioState];
+			if (ioState >= 2) {
 				text = new StringBuffer().append(text).append(" of \u0104")
 						.append(timeoutMs).append("\u0104 ms").toString();
 			}
 			break;
 		case REPLY_TO_HOST:
-			GpioEntity2.sharedPanel.setBytes(replyData);
+			byteConverter.setText(replyData);
 			text = new StringBuffer().append('\u0104')
-					.append(GpioEntity2.sharedPanel.getText())
+					.append(byteConverter.getText())
 					.append('\u0104').append(" to ")
 					.append('\u0100')
-					.append(ReplyUnits.NAMES[unitIndex]).append('\u0100')
+					.append(interfaceAbreviations[unitIndex]).append('\u0100')
 					.toString();
 			break;
 		case PAA_RESET_CST:
@@ -780,10 +767,10 @@ public class GpioAction2 extends GpioAction {
 		int initialSize = dependents.getChildCount();
 		switch (kind) {
 		case 0:
-			switch (type) {
+			switch (id) {
 			case WAIT_LABEL:
 				if (value == target) {
-					dependents.add(createNode());
+					dependents.add(createInfoNode());
 				}
 				break;
 			}
@@ -799,12 +786,12 @@ public class GpioAction2 extends GpioAction {
 	 * 
 	 * @return an error message, or null if valid.
 	 */
-	public String getPanelError() {
-		if (type == KEY_HANDLING) {
-			return isEnabled() ? null
+	public String getTooltipText() {
+		if (id == KEY_HANDLING) {
+			return getEnabled() ? null
 					: "Only allowed with 'Panel Key' event.";
 		} else {
-			return super.getPanelError();
+			return super.getTooltipText();
 		}
 	}
 
@@ -818,7 +805,7 @@ public class GpioAction2 extends GpioAction {
 	public boolean equals(Object obj) {
 		// Equality depends only on the type, so two actions with different values or names still
 		// compare equal.
-		return (obj instanceof GpioAction2 && ((GpioAction2) obj).type == type);
+		return (obj instanceof GpioAction2 && ((GpioAction2) obj).id == id);
 	}
 
 	/**
@@ -827,15 +814,9 @@ public class GpioAction2 extends GpioAction {
 	 * @return a clone of this instance.
 	 */
 	public Object clone() {
-		GpioAction2 ea = null;
-		try {
-			ea = (GpioAction2) super.clone();
-			// The clone takes the current mode from the properties rather than keeping the mode of
-			// the source. Properties must be set before cloning.
-			ea.mode = properties.getMode();
-		} catch (CloneNotSupportedException exc) {
-			ea = null;
-		}
+		// GpioAction.clone gives the clone the current printer model and answers null when
+		// cloning fails.
+		GpioAction2 ea = (GpioAction2) super.clone();
 		return ea;
 	}
 

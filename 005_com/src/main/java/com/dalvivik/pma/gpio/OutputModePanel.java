@@ -10,7 +10,7 @@ import javax.swing.ButtonGroup;
 import javax.swing.JLabel;
 import javax.swing.JRadioButton;
 
-class OutputModePanel extends EntityEditor {
+class OutputModePanel extends ParameterPanel {
 
   private JRadioButton[] modeButtons =
     new JRadioButton[] {
@@ -18,15 +18,15 @@ class OutputModePanel extends EntityEditor {
       new JRadioButton(resources.getString("pulse")),
       new JRadioButton(resources.getString("repeatedPulse"))};
   /**
-   * Shown numbers are 1-based, while action.delay holds the 0-based channel.
+   * Shown numbers are 1-based, while action.pinNumber holds the 0-based channel.
    */
-  private NumberField channelSpinner = new NumberField(1L, 1L, 8L);
+  private GpioSpinBox channelSpinner = new GpioSpinBox(1L, 1L, 8L);
 
   /**
    * The upper bound stays 50 below Integer.MAX_VALUE, so stepping up by 50 does not overflow an
    * int.
    */
-  private NumberField durationSpinner = new NumberField(250L, 50L, 2147483597L);
+  private GpioSpinBox durationSpinner = new GpioSpinBox(250L, 50L, 2147483597L);
 
   private int mode = 0;
 
@@ -60,14 +60,14 @@ class OutputModePanel extends EntityEditor {
     }
   };
 
-  public boolean load(GpioAction2 action) {
-    this.action = action;
+  public boolean init(GpioAction action) {
+    gpioAction = action;
 
     // Action type 258 marks a relay; every other type is an optocoupler.
-    boolean isRelay = action.type == 258;
-    setTitleKey(isRelay ? "relaySettings" : "optocouplerSettings");
+    boolean isRelay = action.id == 258;
+    init(isRelay ? "relaySettings" : "optocouplerSettings");
     boolean latch =
-      ((LatchDefinition) properties.getEntity(7)).isLatched();
+      ((ConfigurationBlock) GpioProperties.getBlock(7)).isExtendedIOEnabled();
 
     add(
       new JLabel(resources.getString("number") + (isRelay ? " (1..4)" : (latch ? " (1..16)" : " (1..8)"))),
@@ -86,7 +86,7 @@ class OutputModePanel extends EntityEditor {
     channelSpinner.setPreferredSize(new Dimension(50, 21));
     // Relays allow 4 channels; optocouplers allow 16 when the latch definition is latched and 8
     // when it is not, matching the label text.
-    channelSpinner.setUpperBound(isRelay ? 4 : latch ? 16 : 8);
+    channelSpinner.setMaximum(isRelay ? 4 : latch ? 16 : 8);
     add(
       channelSpinner,
       new GridBagConstraints(
@@ -102,11 +102,11 @@ class OutputModePanel extends EntityEditor {
         0,
         0));
 
-    relayToggle.setIcon(isRelay ? resources.getIcon("relaicon") : resources.getIcon("optoicon"));
-    relayToggle.setSelectedIcon(isRelay ? resources.getIcon("relaysel") : resources.getIcon("optosel"));
-    relayToggle.setPressedIcon(isRelay ? resources.getIcon("relapres") : resources.getIcon("optopres"));
-    relayToggle.setRolloverIcon(isRelay ? resources.getIcon("relayrol") : resources.getIcon("optoroll"));
-    relayToggle.setRolloverSelectedIcon(isRelay ? resources.getIcon("relarsel") : resources.getIcon("optorsel"));
+    relayToggle.setIcon(isRelay ? resources.getImageIcon("relaicon") : resources.getImageIcon("optoicon"));
+    relayToggle.setSelectedIcon(isRelay ? resources.getImageIcon("relaysel") : resources.getImageIcon("optosel"));
+    relayToggle.setPressedIcon(isRelay ? resources.getImageIcon("relapres") : resources.getImageIcon("optopres"));
+    relayToggle.setRolloverIcon(isRelay ? resources.getImageIcon("relayrol") : resources.getImageIcon("optoroll"));
+    relayToggle.setRolloverSelectedIcon(isRelay ? resources.getImageIcon("relarsel") : resources.getImageIcon("optorsel"));
     relayToggle.addActionListener(selectionListener);
 
     add(
@@ -194,7 +194,7 @@ class OutputModePanel extends EntityEditor {
         0,
         0));
 
-    durationSpinner.setStep(50);
+    durationSpinner.setIncrement(50);
     durationSpinner.setPreferredSize(new Dimension(100, 21));
     add(
       durationSpinner,
@@ -220,9 +220,9 @@ class OutputModePanel extends EntityEditor {
     }
 
     // Stored as 0-based: delay 0 shows as channel 1.
-    channelSpinner.setNumber(action.delay + 1);
+    channelSpinner.setValue(action.pinNumber + 1);
 
-    mode = action.action;
+    mode = action.ioState;
     // Modes 0 and 1 both select the state button and differ only in the toggle; modes 2 and 3
     // select buttons 1 and 2.
     if (mode < MODE_PULSE) {
@@ -235,17 +235,17 @@ class OutputModePanel extends EntityEditor {
       relayToggle.setEnabled(false);
     }
 
-    durationSpinner.setNumber(action.timeoutMs);
+    durationSpinner.setValue(action.pulseDuration);
 
     return true;
   }
 
-  public GpioAction2 save() {
-    GpioAction2 result = new GpioAction2(action.name, action.type);
-    result.action = mode;
+  public GpioAction getAction() {
+    GpioAction result = new GpioAction(gpioAction.name, gpioAction.id);
+    result.ioState = mode;
     // Converts the shown 1-based channel back to the stored 0-based value.
-    result.delay = channelSpinner.getNumber() - 1;
-    result.timeoutMs = durationSpinner.getNumber();
+    result.pinNumber = channelSpinner.getValue() - 1;
+    result.pulseDuration = durationSpinner.getValue();
 
     return result;
   }

@@ -15,7 +15,7 @@ import java.io.IOException;
  * } __attribute__ ((packed));
  * </pre>
  */
-public class PrintTaskAction extends LabelCommandAction {
+public class PrintTaskAction extends AgmAction {
 
   public int STATE_OFF      = 0;
   public int STATE_ON       = 1;
@@ -35,7 +35,7 @@ public class PrintTaskAction extends LabelCommandAction {
    */
   public PrintTaskAction() {
     super("Blink", 19);
-    inverted = true;
+    hasParameters = true;
   }
   /**
    * Set the state
@@ -73,16 +73,15 @@ public class PrintTaskAction extends LabelCommandAction {
   /**
    * Return string description of the action.
    */
-  public String describe() {
+  public String getInfo() {
     return " Set state for \u0100Online Led/Lamp\u0100 to \u0100" + STATE_LABELS[state] + '\u0100';
   }
   /**
    * Read parameters from a serial Gpiofile
    */
-  public GpioEntity2 read(DataInputStream dis)
+  public GpioEntity read(DataInputStream dis)
          throws IOException {
     PrintTaskAction pta = new PrintTaskAction();
-    pta.setConfig(properties);
     // readByte is signed, so a byte of 0x80 or above gives a negative value, which setState clamps
     // to Off.
     pta.setState(dis.readByte());
@@ -97,7 +96,7 @@ public class PrintTaskAction extends LabelCommandAction {
     // Record header: a 16-bit zero, the 32-bit entity id, and a 16-bit payload length of 5, which
     // is 1 state byte plus a 4-byte duration.
     dos.writeShort(0);
-    dos.writeInt(entityId);
+    dos.writeInt(id);
     dos.writeShort(5);
     // Only the low byte of state is written, matching the uint8_t field in Task_State.
     dos.writeByte(state);

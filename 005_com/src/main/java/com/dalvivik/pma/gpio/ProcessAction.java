@@ -10,7 +10,7 @@ import javax.swing.tree.DefaultMutableTreeNode;
 /**
  * Process Action. User is allowed to apply some computations on the values
  */
-public class ProcessAction extends LabelCommandAction
+public class ProcessAction extends AgmAction
 {
 
   public static final int OP_ASSIGN = 0;
@@ -64,15 +64,15 @@ public class ProcessAction extends LabelCommandAction
   public ProcessAction()
   {
     super("Data Field", 1281);
-    editable = true;
+    hasParameters = true;
   }
 
   /**
    * Gets the referenced field. If not found, returns null.
    */
-  public FieldEntity getField()
+  public DataField getField()
   {
-    return EntityRegistry.getEntity(gpio, fieldId);
+    return DataFieldFactory.getDataField(fieldId);
   }
 
   /**
@@ -181,7 +181,7 @@ public class ProcessAction extends LabelCommandAction
       // source, the source field.
       if ((id == fieldId) || ((valueKind == SOURCE_FIELD) && (id == ((Long)value).intValue())) )
       {
-        parent.add(createTreeNode());
+        parent.add(createInfoNode());
       }
     }
     // True only if this call added a node.
@@ -191,12 +191,12 @@ public class ProcessAction extends LabelCommandAction
   /**
    * Describes this action.
    */
-  public String describe()
+  public String getInfo()
   {
     String fieldName = "", quote = "\u0100";
-    FieldEntity field;
+    DataField field;
 
-    field = EntityRegistry.getEntity(gpio, fieldId);
+    field = DataFieldFactory.getDataField(fieldId);
     if (field == null)
       fieldName = "\u0100(Not Found)\u0100";
     else
@@ -211,7 +211,7 @@ public class ProcessAction extends LabelCommandAction
     if (valueKind == SOURCE_FIELD)
     {
 
-      FieldEntity source = EntityRegistry.getEntity(gpio,
+      DataField source = DataFieldFactory.getDataField(
               ((Number)value).intValue());
       quotedValue = quote + source.getName() + quote;
     }
@@ -222,7 +222,7 @@ public class ProcessAction extends LabelCommandAction
     {
       result += "reset.";
     }
-    else if (field.getSlot() == 6)
+    else if (field.getType() == 6)
     {
       // An empty string with add or subtract is described as "evaluate". Operations other than
       // assign, add and subtract append nothing.
@@ -259,11 +259,11 @@ public class ProcessAction extends LabelCommandAction
         // OPERATION_SYMBOLS is indexed by operation, so the operation must be 0..13.
         result += OPERATION_SYMBOLS[operation] + " ";
 
-        switch (field.getCode())
+        switch (field.getId())
         {
           case FieldTypes.CODE_HEX_VALUE:
             result += "\u0104"
-                    + IntegerField.formatHex(intVal) + '\u0104';
+                    + PaaControlField.getInfo(intVal) + '\u0104';
             break;
           case FieldTypes.CODE_BIT_FLAGS:
             result += describeBits(intVal);
@@ -316,12 +316,9 @@ public class ProcessAction extends LabelCommandAction
   /**
    * Loads content from the given input stream.
    */
-  public GpioEntity2 read(DataInputStream stream) throws IOException
+  public GpioEntity read(DataInputStream stream) throws IOException
   {
     ProcessAction Object = new ProcessAction();
-    // The gpio must be set before getField() below, since the field lookup goes through it.
-    Object.setGpio(gpio);
-
     // Fields are read in the order write() emits them: field id, value kind, value length, value,
     // operation. Changing one side breaks the other.
     Object.fieldId = stream.readShort();
@@ -333,27 +330,27 @@ public class ProcessAction extends LabelCommandAction
     else
     {
       // get datafield, verify slot type
-      FieldEntity field = Object.getField();
-      int slot = field.getSlot();
+      DataField field = Object.getField();
+      int slot = field.getType();
       if (slot == 6)
       {
         byte[] buffer = new byte[length];
         stream.read(buffer);
         Object.value = new String(buffer);
       }
-      else if (field instanceof OptoInput)
+      else if (field instanceof BooleanField)
       {
-        // The width argument must match write(): 0 for OptoInput, 4 for IntegerField, the slot for
-        // other NumericValue fields.
-        Object.value = NumericValue.readNumber(stream, 0);
+        // The type argument must match write(): 0 for BooleanField, 4 for PaaControlField, the
+        // field type for other IntegerFields.
+        Object.value = IntegerField.readNumberData(stream, 0);
+      }
+      else if (field instanceof PaaControlField)
+      {
+        Object.value = IntegerField.readNumberData(stream, 4);
       }
       else if (field instanceof IntegerField)
       {
-        Object.value = NumericValue.readNumber(stream, 4);
-      }
-      else if (field instanceof NumericValue)
-      {
-        Object.value = NumericValue.readNumber(stream, slot);
+        Object.value = IntegerField.readNumberData(stream, slot);
       }
     }
 
@@ -384,8 +381,8 @@ public class ProcessAction extends LabelCommandAction
     else
     {
       // get datafield, check if value string or integer
-      FieldEntity field = getField();
-      int slot = field.getSlot();
+      DataField field = getField();
+      int slot = field.getType();
 
       if (slot == 6)
       {
@@ -395,17 +392,17 @@ public class ProcessAction extends LabelCommandAction
         dataOutput.writeShort(bytes.length);
         dataOutput.write(bytes);
       }
-      else if (field instanceof OptoInput)
+      else if (field instanceof BooleanField)
       {
-        NumericValue.writeNumber(dataOutput, 0, (Long)value);
+        IntegerField.writeNumberData(dataOutput, 0, (Long)value);
+      }
+      else if (field instanceof PaaControlField)
+      {
+        IntegerField.writeNumberData(dataOutput, 4, (Long)value);
       }
       else if (field instanceof IntegerField)
       {
-        NumericValue.writeNumber(dataOutput, 4, (Long)value);
-      }
-      else if (field instanceof NumericValue)
-      {
-        NumericValue.writeNumber(dataOutput, slot, (Long)value);
+        IntegerField.writeNumberData(dataOutput, slot, (Long)value);
       }
     }
 

@@ -10,7 +10,7 @@ import javax.swing.tree.DefaultMutableTreeNode;
  * The <code>SelectMappingTable</code> class represents a Select Mapping Table
  * command.
  */
-public class SelectMappingTable extends LabelCommandAction {
+public class SelectMappingTable extends AgmAction {
 
   /**
    * Written as the selection word to mean "return to the previous table"; it lies outside the
@@ -30,14 +30,14 @@ public class SelectMappingTable extends LabelCommandAction {
    */
   public SelectMappingTable() {
     super("Select Mapping Table", 1280);
-    inverted = true;
-    setTemplate(3);
+    hasParameters = true;
+    setLevel(3);
   }
 
   public boolean usesGpioEntity(int kind, int index, DefaultMutableTreeNode content2) {
     boolean result = false;
     if (kind == 6 && index == tableIndex) {
-      content2.add(createTreeNode());
+      content2.add(createInfoNode());
       result = true;
     }
     return result;
@@ -77,7 +77,7 @@ public class SelectMappingTable extends LabelCommandAction {
   public int validateEntity() {
     int sts = super.validateEntity();
     if (tableIndex == PREVIOUS) {
-      if (owner.getEntities(6).size() <= 0) {
+      if (GpioProperties.getEntityContainer(6).size() <= 0) {
         sts = 2;
       }
     } else if (getSelectedTable() == null) {
@@ -88,20 +88,20 @@ public class SelectMappingTable extends LabelCommandAction {
   }
   
   private MappingTable getSelectedTable() {
-    Vector mappingTables = owner.getEntities(6);
+    Vector mappingTables = GpioProperties.getEntityContainer(6);
     // Out-of-range or negative indexes give null instead of throwing.
     return tableIndex >= 0 && tableIndex < mappingTables.size() ? (MappingTable) mappingTables.elementAt(tableIndex)
                                                                      : null;
   }
 
-  public String getDescription() {
+  public String getInfo() {
     String caption = "";
     if (tableIndex == PREVIOUS) {
       caption = "Return to " + '\u0100' + "Previous" + '\u0100' + " table.";
     } else {
       MappingTable tbl = getSelectedTable();
       // Tables with the flag set are described as a call rather than with this command's title.
-      String prefix = tbl != null && tbl.isFlagSet() ? "Call Mapping Table " : getTitle() + ' ';
+      String prefix = tbl != null && tbl.isSubroutineTable() ? "Call Mapping Table " : getName() + ' ';
       String labelName = tbl == null ? "\u0100<NOT FOUND>\u0100" : '\u0100' + tbl.getName() + '\u0100';
       caption = prefix + labelName;
     }
@@ -113,7 +113,7 @@ public class SelectMappingTable extends LabelCommandAction {
     return obj instanceof SelectMappingTable ? ((SelectMappingTable) obj).tableIndex == tableIndex : false;
   }
 
-  protected void writeSelection(DataOutputStream output2) throws IOException {
+  protected void writeParameters(DataOutputStream output2) throws IOException {
     // Record length in bytes: a single short follows.
     output2.writeShort(2);
     if (tableIndex == PREVIOUS) {
@@ -122,8 +122,8 @@ public class SelectMappingTable extends LabelCommandAction {
       MappingTable tbl = getSelectedTable();
       // If the selected table is null, indexOf gives -1 and the flag test on the next line throws,
       // so validateEntity should report success before this is written.
-      int idx = owner.getEntities(6).indexOf(tbl);
-      if (tbl.isFlagSet())
+      int idx = GpioProperties.getEntityContainer(6).indexOf(tbl);
+      if (tbl.isSubroutineTable())
         idx |= CALL_FLAG;
       output2.writeShort(idx);
     }

@@ -6,7 +6,7 @@ import java.io.IOException;
 
 import javax.swing.tree.DefaultMutableTreeNode;
 
-public class SendReport extends LabelCommandAction {
+public class SendReport extends AgmAction {
 
   public static final int TARGET_LCD_LINE_1 = 0;
   /**
@@ -53,7 +53,7 @@ public class SendReport extends LabelCommandAction {
 
   public SendReport() {
     super("Send Report", 1282);
-    displayMode = 2;
+    defineEntity = 2;
   }
 
   public int getEntityIndex() {
@@ -81,8 +81,8 @@ public class SendReport extends LabelCommandAction {
       timeout = ((Number) timeout2).longValue();
   }
 
-  public String getDescription() {
-    DisplayItem item = owner.getItem(entityIndex, 2);
+  public String getInfo() {
+    GpioBaseEntity item = GpioProperties.getEntity(entityIndex, 2);
     return "Send "
       + '\u0100'
       + item
@@ -119,7 +119,7 @@ public class SendReport extends LabelCommandAction {
     // The result is true only if this call added a node.
     int colsNoMax = content2.getChildCount();
     if (kind == 2 && index == entityIndex) {
-      content2.add(createTreeNode());
+      content2.add(createInfoNode());
     }
     return content2.getChildCount() > colsNoMax;
   }
@@ -146,9 +146,8 @@ public class SendReport extends LabelCommandAction {
    * The record length short is not read here; the stream is expected to be positioned at the
    * entity index.
    */
-  public ScriptCommand read(DataInputStream input2) throws IOException {
+  public GpioEntity read(DataInputStream input2) throws IOException {
     SendReport result = new SendReport();
-    result.setOwner(owner);
     result.entityIndex = input2.readShort();
     result.target = input2.readShort();
     switch (result.target) {
@@ -165,8 +164,7 @@ public class SendReport extends LabelCommandAction {
     return result;
   }
 
-  public void write(DataOutputStream output2) throws IOException {
-    super.write(output2);
+  protected void writeParameters(DataOutputStream output2) throws IOException {
     output2.writeShort(getRecordSize());
     output2.writeShort(entityIndex);
     output2.writeShort(target);

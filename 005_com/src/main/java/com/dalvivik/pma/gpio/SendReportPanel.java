@@ -9,7 +9,7 @@ import java.util.Vector;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 
-class SendReportPanel extends EntityEditor {
+class SendReportPanel extends ParameterPanel {
 
   private JComboBox sourceCombo;
 
@@ -17,14 +17,15 @@ class SendReportPanel extends EntityEditor {
 
   private JComboBox channelCombo;
 
-  private NumberField durationField;
+  private GpioSpinBox durationField;
 
   private JLabel durationLabel;
 
-  public boolean loadSettings(GpioAction2 actionData) {
-    setTitleKey("sendReportSettings");
+  public boolean init(GpioAction actionData) {
+    gpioAction = actionData;
+    init("sendReportSettings");
     // Entities of kind 2 are the report sources; the combo boxes share this Vector.
-    Vector v = manager.getEntities(2);
+    Vector v = GpioProperties.getEntityContainer(2);
     sourceCombo = new JComboBox(v);
     add(new JLabel("Source"), new GridBagConstraints(0, 0, 1, 1, 1.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(5, 5, 0, 5), 0, 0));
     add(sourceCombo, new GridBagConstraints(0, 1, 1, 1, 1.0, 1.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(5, 5, 5, 5), 0, 0));
@@ -34,7 +35,7 @@ class SendReportPanel extends EntityEditor {
     add(destCombo, new GridBagConstraints(1, 1, 1, 1, 1.0, 1.0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, new Insets(5, 5, 5, 5), 0, 0));
 
     // The duration runs from 0 to 2678400 seconds, which is 31 days; 0 means it never expires.
-    durationField = new NumberField(0L, 0L, 2678400L);
+    durationField = new GpioSpinBox(0L, 0L, 2678400L);
     durationLabel = new JLabel("Seconds, 0 is infinite.");
     add(durationLabel, new GridBagConstraints(1, 2, 1, 1, 1.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(5, 5, 0, 5), 0, 0));
     add(durationField, new GridBagConstraints(1, 3, 1, 1, 1.0, 1.0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, new Insets(5, 5, 5, 5), 0, 15));
@@ -83,7 +84,7 @@ class SendReportPanel extends EntityEditor {
     Object timeout = ((SendReport) actionData).getTimeout();
     int count = v.size();
     for (int i = 0; i < count; i++) {
-      if (((DisplayItem) v.elementAt(i)).getId() == sourceIndex) {
+      if (((GpioBaseEntity) v.elementAt(i)).getId() == sourceIndex) {
         sourceCombo.setSelectedIndex(i);
         break;
       }
@@ -112,7 +113,7 @@ class SendReportPanel extends EntityEditor {
     return true;
   }
 
-  public GpioAction2 buildSettings() {
+  public GpioAction getAction() {
     SendReport actionData = new SendReport();
     // If there are no sources, getSelectedItem returns null and this line throws.
     actionData.setEntityIndex(((GpioEntity) sourceCombo.getSelectedItem()).getId());

@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public class SensorActionBlock extends LabelCommandAction  {
+public class SensorActionBlock extends AgmAction  {
 
 	private static final int MIN_SENSOR = 0;
 	public static final int SENSOR_MEDIA = 0;
@@ -24,8 +24,8 @@ public class SensorActionBlock extends LabelCommandAction  {
 
 	public SensorActionBlock () {
 		super("Sensor Action",527, 65536); 
-		inverted = true;
-		setCheckLevel(7);	
+		hasParameters = true;
+		setLevel(7);	
 	
 	}
 	
@@ -49,16 +49,16 @@ public class SensorActionBlock extends LabelCommandAction  {
 		return ignore;
 	}
 
-	public String describe(){
+	public String getInfo(){
 		return SENSOR_NAMES[sensor]+" Sensor "+'\u0104'+IGNORE_NAMES[ignore]+'\u0104';
 	}
 
 	public int validateEntity(){
-		return config.getMode() == 1? 2:0;
+		return GpioProperties.getPrinterModel() == 1? 2:0;
 	}
 
 	
-	public GpioEntity2 read(DataInputStream in) throws IOException{
+	public GpioEntity read(DataInputStream in) throws IOException{
 		setSensor(in.readShort());
 		setIgnore(in.readShort());
 		return this;

@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public class StatusAction extends GpioAction2
+public class StatusAction extends GpioAction
 {
   private static final int OFFSET = 2000;
   private static final int DEFAULT_DISTANCE = 100;
@@ -26,7 +26,13 @@ public class StatusAction extends GpioAction2
   public StatusAction()
   {
     super("Move Paper", 519);
-    editable = true;
+    hasParameters = true;
+  }
+
+  /** Resolution of a printer model: 1 (1/288 inch) for model 1, else 0 (1/100 inch). */
+  private static int resolutionOf(int model)
+  {
+    return model == 1 ? 1 : 0;
   }
 
   /**
@@ -83,7 +89,7 @@ public class StatusAction extends GpioAction2
    */
   public int getMaxDistance()
   {
-    return maxDistanceFor(entityResolution);
+    return maxDistanceFor(resolutionOf(printerModel));
   }
 
   /**
@@ -109,13 +115,13 @@ public class StatusAction extends GpioAction2
    */
   public String getResolutionText()
   {
-    return (gpio.getResolution() == 0) ? "100" : "288";
+    return (resolutionOf(GpioProperties.getPrinterModel()) == 0) ? "100" : "288";
   }
 
   /**
    * Compiles action info.
    */
-  public String describe()
+  public String getInfo()
   {
     String quote = "\u0100";
     String label = "Move paper " + quote
@@ -135,11 +141,11 @@ public class StatusAction extends GpioAction2
   public int validateEntity()
   {
     int result = 0;
-    int resolution = gpio.getResolution();
+    int resolution = resolutionOf(GpioProperties.getPrinterModel());
 
     // Returns 0 if valid, 1 if the stored resolution differs from the gpio's, and 2 if it also
     // exceeds that resolution's maximum. TOF moves are never flagged.
-    if ((resolution != entityResolution) && !toTof)
+    if ((resolution != resolutionOf(printerModel)) && !toTof)
     {
       if (distance > maxDistanceFor(resolution))
         result = 2;
@@ -153,13 +159,12 @@ public class StatusAction extends GpioAction2
   /**
    * Loads information from the given input stream.
    */
-  public GpioEntity2 read(DataInputStream stream) throws IOException
+  public GpioEntity read(DataInputStream stream) throws IOException
   {
     StatusAction Object = new StatusAction();
-    Object.setGpio(gpio);
 
     int dist;
-    int resolution = gpio.getResolution();
+    int resolution = resolutionOf(GpioProperties.getPrinterModel());
 
     if (resolution == 1)
     {
@@ -196,11 +201,10 @@ public class StatusAction extends GpioAction2
   /**
    * Writes content to the given output stream.
    */
-  public void write(DataOutputStream stream) throws IOException
+  protected void writeParameters(DataOutputStream stream) throws IOException
   {
-    super.write(stream);
     int dist = 0;
-    if (gpio.getResolution() == 1)
+    if (resolutionOf(GpioProperties.getPrinterModel()) == 1)
     {
       stream.writeShort(4);
       if (toTof)

@@ -12,9 +12,9 @@ import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 
-class WaitParamEditor extends EntityEditor {
+class WaitParamEditor extends ParameterPanel {
 
-   private NumberField delayField = null;
+   private GpioSpinBox delayField = null;
    private JComboBox   dataFieldCombo = null;
    private JCheckBox   useDataField = new JCheckBox("Use DataField");
 
@@ -25,32 +25,32 @@ class WaitParamEditor extends EntityEditor {
     * @param action GpioAction to load into the edit panel
     * @return true on success
     */
-   public boolean load(GpioAction2 action) {
-      setTitle("wait");
-      // Type 785 means the delay comes from a data field, and action.value holds that field's id.
-      // Type 784 means action.value is the delay in ms.
-      boolean dataInUse = (action.getType() == 785);
-      add(new JLabel(messages.getText("wait")+" ms"), new GridBagConstraints(0, 0, 1, 1, 0, 0,
+   public boolean init(GpioAction action) {
+      gpioAction = action;
+      init("wait");
+      // Type 785 means the delay comes from a data field, and action.paramValue1 holds that field's id.
+      // Type 784 means action.paramValue1 is the delay in ms.
+      boolean dataInUse = (action.id == 785);
+      add(new JLabel(resources.getLabel("wait")+" ms"), new GridBagConstraints(0, 0, 1, 1, 0, 0,
                                                                              GridBagConstraints.WEST, GridBagConstraints.NONE,
                                                                              new Insets(5, 5, 5, 11), 0, 0) );
       // The delay is limited to 50 ms through Integer.MAX_VALUE.
-      delayField = new NumberField((int)action.value, 50L, 2147483647L);
-      delayField.setFieldWidth(50);
+      delayField = new GpioSpinBox((int)action.paramValue1, 50L, 2147483647L);
       delayField.setPreferredSize(new Dimension(50, 21));
       add(delayField, new GridBagConstraints(0, 1, 2, 1, 1.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL,
                                              new Insets(0, 5, 5, 0), 0, 0) );
-      Vector v = properties.getEntities(0);
+      Vector v = GpioProperties.getEntityContainer(0);
       if(v != null && v.size() > 0) {
          Vector vec = new Vector(v.size());
          Enumeration enum2 = v.elements();
-         FieldEntity fe = null;
-         FieldEntity fe2 = null;
+         DataField fe = null;
+         DataField fe2 = null;
          while(enum2.hasMoreElements()) {
-            fe = (FieldEntity)enum2.nextElement();
+            fe = (DataField)enum2.nextElement();
             // Fields in slot 6 are not offered as a delay source.
-            if(fe.getSlot() != 6) {
+            if(fe.getType() != 6) {
               vec.addElement(fe);
-              if(fe.getId() == action.value) {
+              if(fe.getId() == action.paramValue1) {
                  fe2 = fe;
               }
             }
@@ -85,20 +85,20 @@ class WaitParamEditor extends EntityEditor {
     * Get the state of this editors interface as a GpioAction
     * @return GpioAction based on what is in the editor
     */
-   public GpioAction2 save() {
-      GpioAction2 action = new GpioAction2();
+   public GpioAction getAction() {
+      GpioAction action = new GpioAction();
       // The checkbox is only added when at least one data field is offered. Without it, the
       // checkbox stays unselected and the numeric delay is saved.
       if(useDataField.isSelected()) {
-         action.setType(785);
-         action.value = ((FieldEntity)dataFieldCombo.getSelectedItem()).getId();
-         action.setCategory(3);
+         action.setId(785);
+         action.paramValue1 = ((DataField)dataFieldCombo.getSelectedItem()).getId();
+         action.setLevel(3);
          // A data-field wait also gets category 3 and priority 1, which a plain delay does not
          // set.
-         action.setPriority(true, 1);
+         action.setOption(true, 1);
       } else {
-         action.setType(784);
-         action.value = delayField.getValue();
+         action.setId(784);
+         action.paramValue1 = delayField.getValue();
       }
       return action;
    }

@@ -1,16 +1,17 @@
 package com.dalvivik.pma.pdb;
 
-import com.dalvivik.pma.gpio.PrinterConfigPanel;
-import com.dalvivik.pma.pdb.PrinterConnection;
+import com.dalvivik.pma.device.Printer;
+import com.dalvivik.pma.gpio.GpioProperties;
+import com.dalvivik.pma.gpio.SaGpioManager;
 import com.dalvivik.pma.products.ProductFrame;
-import com.dalvivik.pma.util.MessageBundle;
+import com.dalvivik.pma.util.ResourceHandler;
 
 import javax.swing.JCheckBoxMenuItem;
 
 /**
  * Description: Contains the GPIO Config Manager Dialog.<br>
  */
-public class GpioConfigManager extends PrinterConfigPanel {
+public class GpioConfigManager extends SaGpioManager {
 
   private ProductFrame parent = null;
 
@@ -21,21 +22,21 @@ public class GpioConfigManager extends PrinterConfigPanel {
   /**
    * override initialize
    */
-  public void initialize() throws Exception {
+  public void init() throws Exception {
     // Advanced mode is chosen only when the GPIO_VERSION system property is "ADV_GPIOManager".
     // This must happen before super.initialize() so the base panel is built in that mode.
     if (System.getProperty("GPIO_VERSION", "BAS_GPIOManager").equals("ADV_GPIOManager"))
-      gpioConfig.setMode(1);
-    super.initialize();
+      GpioProperties.setOption(1);
+    super.init();
 
-    MessageBundle.findComponent(getJMenuBar(), "help").setVisible(false);
+    ResourceHandler.getMenuItem(getJMenuBar(), "help").setVisible(false);
   }
 
   /**
    * Close the dialog unless an operation is in progress
    */
-  public void onCancel() {
-    confirmQuit();
+  public void close() {
+    closeActionPerformed();
   }
 
   /**
@@ -43,16 +44,16 @@ public class GpioConfigManager extends PrinterConfigPanel {
    * 
    * @return true/false
    */
-  protected boolean confirmQuit() {
+  protected boolean closeActionPerformed() {
 
     // An operation state of 2 means a transfer is running; closing is refused and false is
     // returned.
-    if (getOperationState() == 2) // return false if Up/Down is in progress
+    if (ResourceHandler.GET_BOOLEAN_PROPERTY("PROCESSING")) // return false if Up/Down is in progress
       return false;
 
     // The dialog is hidden before cleanup runs.
     setVisible(false);
-    cleanup();
+    saveProperties();
 
     return true;
   }
@@ -60,21 +61,21 @@ public class GpioConfigManager extends PrinterConfigPanel {
   /**
    * Choose the printer to download from
    */
-  protected PrinterConnection getDownSelection() {
-    PrinterConnection pmD = null;
-    JCheckBoxMenuItem m = ((JCheckBoxMenuItem) MessageBundle.findComponent(menuBar,
+  protected Printer getDownloadPrinter() {
+    Printer pmD = null;
+    JCheckBoxMenuItem m = ((JCheckBoxMenuItem) ResourceHandler.getMenuItem(menuBar1,
         "jcbDownUseLastSelected"));
     // The remembered printer is reused only when the option is checked and the printer is not the
     // "GPIO_Dummy" placeholder.
-    if (m.getState() == true && lastDownPrinter != null
-        && !lastDownPrinter.getName().equals("GPIO_Dummy")) {
+    if (m.getState() == true && downloadPrinterProps != null
+        && !downloadPrinterProps.getName().equals("GPIO_Dummy")) {
       // We have the information perform the autodownload
-      pmD = this.parent.attachPrinterByName(lastDownPrinter.getName());
+      pmD = this.parent.getPrinterConnection(downloadPrinterProps.getName());
     } else {
       // Make the user choose a printer
-      pmD = this.parent.chooseAndAttachPrinter(this);
+      pmD = this.parent.getPrinterConnection(this);
       if (pmD != null)
-        lastDownPrinter = pmD.getProperties();
+        downloadPrinterProps = pmD.getPrinterProperties();
     }
     return pmD;
 
@@ -83,19 +84,19 @@ public class GpioConfigManager extends PrinterConfigPanel {
   /**
    * Choose the printer to upload to
    */
-  protected PrinterConnection getUpSelection() {
-    PrinterConnection pmU = null;
-    JCheckBoxMenuItem m = ((JCheckBoxMenuItem) MessageBundle.findComponent(menuBar,
+  protected Printer getUploadPrinter() {
+    Printer pmU = null;
+    JCheckBoxMenuItem m = ((JCheckBoxMenuItem) ResourceHandler.getMenuItem(menuBar1,
         "jcbUpUseLastSelected"));
-    if (m.getState() == true && lastUpPrinter != null
-        && !lastUpPrinter.getName().equals("GPIO_Dummy")) {
+    if (m.getState() == true && uploadPrinterProps != null
+        && !uploadPrinterProps.getName().equals("GPIO_Dummy")) {
       // We have the information perform the autoupload
-      pmU = this.parent.attachPrinterByName(lastUpPrinter.getName());
+      pmU = this.parent.getPrinterConnection(uploadPrinterProps.getName());
     } else {
       // Make the user choose a printer
-      pmU = this.parent.chooseAndAttachPrinter(this);
+      pmU = this.parent.getPrinterConnection(this);
       if (pmU != null)
-        lastUpPrinter = pmU.getProperties();
+        uploadPrinterProps = pmU.getPrinterProperties();
     }
     return pmU;
 

@@ -18,14 +18,14 @@ import javax.swing.JRadioButton;
 import javax.swing.border.EtchedBorder;
 import javax.swing.border.TitledBorder;
 
-import com.dalvivik.pma.file.MessageBundle;
+import com.dalvivik.pma.util.ResourceHandler;
 
 /**
  * Base for the per-unit editors. Every unit array has nine slots: index 0 is Factory and 1-8 are
  * Units 1-8.
  */
 public abstract class AbstractConfigDialog extends JFrame implements ConfigConstants, ActionListener {
-	private MessageBundle strings = ConfigEditor.messages;
+	private ResourceHandler strings = PmaCfgFrame.resources;
 	
 	public static final int FIRST_UNIT = 0;
 	protected static final int PANEL_GAP = 20;
@@ -45,15 +45,15 @@ public abstract class AbstractConfigDialog extends JFrame implements ConfigConst
 	protected JRadioButton[] radioButtons = new JRadioButton[9];
 	protected JPanel[] unitPanels = new JPanel[9];
 	
-	protected ConfigEditor controller;
-	protected ConfigItem config;
+	protected PmaCfgFrame controller;
+	protected PmaCfgMenu config;
 	public int selectedUnit, unitIndex;
 	public boolean factoryEdit = false;
 	
 	private boolean allHidden = true;
 	
 	
-	protected AbstractConfigDialog(ConfigEditor controller, ConfigItem comp, int whichUnit, boolean fEdit) {
+	protected AbstractConfigDialog(PmaCfgFrame controller, PmaCfgMenu comp, int whichUnit, boolean fEdit) {
 		this.controller = controller;
 		this.config = comp;
 		unitIndex = whichUnit;
@@ -95,7 +95,7 @@ public abstract class AbstractConfigDialog extends JFrame implements ConfigConst
 		this.addWindowListener(new ConfigDialogCloser(this));
 		// getSize() is still zero at this point because pack() runs later, so the free position is
 		// searched with an empty size.
-		this.setLocation(controller.findFreePosition(this.getSize()));
+		this.setLocation(controller.getNewMenuLocation(this.getSize()));
 		this.setTitle(toString());
 		
 		final String sHide = strings.getString("hidden");
@@ -228,7 +228,7 @@ public abstract class AbstractConfigDialog extends JFrame implements ConfigConst
 		
 		// This only sets the copy button's label. selectedUnit is set here too, but
 		// copyFromSelected reads controller.copySource directly.
-		setSelectedUnit(controller.copySource);		
+		setSelectedUnit(controller.copyFrom);		
 	}
 	
 	
@@ -237,7 +237,7 @@ public abstract class AbstractConfigDialog extends JFrame implements ConfigConst
 	 * cleared. After this call the dialog cannot be used again.
 	 */
 	void closeDialog() {
-		config.editorClosed();
+		config.endEdit();
 		config = null;
 		controller = null;
 		setVisible(false);
@@ -261,22 +261,22 @@ public abstract class AbstractConfigDialog extends JFrame implements ConfigConst
 				// Bits 0x10 and 0x80 together represent "hidden". Both are set or cleared as a
 				// pair, and updateRow treats either bit as hidden.
 				if(radioButtons[i].isSelected())
-					config.unitFlags[i] |= 0x90;
+					config.fAccess[i] |= 0x90;
 				else
-					config.unitFlags[i] &= ~0x90;
+					config.fAccess[i] &= ~0x90;
 				
-				controller.undoManager.recordChange(config, i);
+				controller.dataModel.link.update(config, i);
 			}
 		}
 		
-		controller.refreshSubtree(config);
+		controller.refresh(config);
 	}
 	
 	/** Copy source unit's values and Hidden checkbox status to all other editable units. */
 	void copyFromSelected() {
 		// Units that are not editable are skipped, and so is the source itself. The source is
 		// controller.copySource, not selectedUnit.
-		int i, u = controller.copySource;
+		int i, u = controller.copyFrom;
 		for(i=0; i <= 8; i++) {
 			if (i == u)
 				continue;
@@ -344,7 +344,7 @@ public abstract class AbstractConfigDialog extends JFrame implements ConfigConst
 		unitPanels[i].setEnabled(isUnitActive);
 		
 		// Reading the flag means any nonzero result from the 0x90 mask selects Hidden.
-		if((config.unitFlags[i] & 0x90) != 0)
+		if((config.fAccess[i] & 0x90) != 0)
 			radioButtons[i].setSelected(true);
 		else
 			radioButtons[i].setSelected(false);

@@ -23,7 +23,7 @@ public class EnumerationEditor extends AbstractConfigDialog {
      * Creates a new enumeration editor.
      * @param controller ConfigEditor that handles the dialog
      */
-    public EnumerationEditor(ConfigEditor controller, ConfigItem obj, int whichUnit, boolean fEdit) {
+    public EnumerationEditor(PmaCfgFrame controller, PmaCfgMenu obj, int whichUnit, boolean fEdit) {
         super(controller, obj, whichUnit, fEdit);
         
         unitCombos[0] = new JComboBox();
@@ -43,15 +43,15 @@ public class EnumerationEditor extends AbstractConfigDialog {
                 // The first pass only counts the offerable children so the arrays can be sized.
                 // The second pass fills them using the same test.
                 int a, max = config.children.size();
-                ConfigItem config2;
+                PmaCfgMenu config2;
                 
                 // calculate size of names array (only children that can be offered)
                 for(a=0; a < max; a++) {
                     config2 = config.getChild(a);
                     // A factory-only child is offered only while bit 0x10 of its Factory flags is
                     // clear. A child with no name for Factory is never offered.
-                    if(config2.active && (!config2.factoryOnly || (config2.unitFlags[0] & 0x10) == 0)) {
-                        if(config2.unitNames[0] != null) count++;
+                    if(config2.fEditable && (!config2.fFeature || (config2.fAccess[0] & 0x10) == 0)) {
+                        if(config2.pchMessage[0] != null) count++;
                     }
                 }
                 
@@ -65,9 +65,9 @@ public class EnumerationEditor extends AbstractConfigDialog {
                     // store list of children names and values
                     for(a=0; a < max; a++) {
                         config2 = config.getChild(a);
-                        if(config2.active && (!config2.factoryOnly || (config2.unitFlags[0] & 0x10) == 0) && config2.unitNames[0] != null) {
+                        if(config2.fEditable && (!config2.fFeature || (config2.fAccess[0] & 0x10) == 0) && config2.pchMessage[0] != null) {
                             values[count] = a;
-                            names[count] = config2.getDisplayName();
+                            names[count] = config2.toEnumString();
                             count++;
                         }
                     }
@@ -81,14 +81,14 @@ public class EnumerationEditor extends AbstractConfigDialog {
     }
     
     public boolean canEdit() {
-        return (config.type == 2);
+        return (config.Mt == 2);
     }
     
     protected void saveComboSelection(JComboBox combo, int unit) {
         // Saves every loaded unit, including Factory while Factory Edit is off. The combo for
         // Factory then still shows the Factory value.
         if(controller.isConfigLoaded(unit))
-            config.unitValues[unit] = values[combo.getSelectedIndex()];
+            config.lValue[unit] = values[combo.getSelectedIndex()];
     }
     
     public void readValues() {
@@ -110,11 +110,11 @@ public class EnumerationEditor extends AbstractConfigDialog {
     private void loadComboSelection(JComboBox combo, int unit) {
         if(controller.isConfigLoaded(unit) && (unit != 0 || factoryEdit)) {
             combo.setEnabled(true);
-            combo.setSelectedIndex(indexOfValue(config.unitValues[unit]));
+            combo.setSelectedIndex(indexOfValue(config.lValue[unit]));
         } else {
             combo.setEnabled(false);
             // A disabled unit displays the Factory value instead of its own.
-            combo.setSelectedIndex(indexOfValue(config.unitValues[0]));
+            combo.setSelectedIndex(indexOfValue(config.lValue[0]));
         }
     }
     

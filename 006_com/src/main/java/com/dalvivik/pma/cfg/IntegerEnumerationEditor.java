@@ -8,7 +8,7 @@ import javax.swing.JComboBox;
  */
 public class IntegerEnumerationEditor extends EnumerationEditor {
     
-    public IntegerEnumerationEditor(ConfigEditor controller, ConfigItem obj, int whichUnit, boolean fEdit) {
+    public IntegerEnumerationEditor(PmaCfgFrame controller, PmaCfgMenu obj, int whichUnit, boolean fEdit) {
         super(controller, obj, whichUnit, fEdit);
     }
     
@@ -16,11 +16,11 @@ public class IntegerEnumerationEditor extends EnumerationEditor {
         if(canEdit()) {
             try {
                 // values stays null here, so indexOfValue must be overridden and must not use it.
-                count = config.optionCount;
+                count = config.lInc;
                 if(count > 0) {
                     names = new String[count];
                     for(int i=0; i < count; i++) {
-                        names[i] = Integer.toString(config.intOptions[i]);
+                        names[i] = Integer.toString(config.lEnumeration[i]);
                     }
                     buildCombos();
                     this.setVisible(true);
@@ -31,13 +31,13 @@ public class IntegerEnumerationEditor extends EnumerationEditor {
     }
     
     public boolean canEdit() {
-        return (config.type == 8 || config.type == 9);
+        return (config.Mt == 8 || config.Mt == 9);
     }
     
     protected void saveComboSelection(JComboBox combo, int unit) {
         // Unlike the parent class, Factory is saved only while Factory Edit is on.
         if(controller.isConfigLoaded(unit) && (unit != 0 || factoryEdit))
-            config.unitValues[unit] = combo.getSelectedIndex();
+            config.lValue[unit] = combo.getSelectedIndex();
     }
     
     @Override

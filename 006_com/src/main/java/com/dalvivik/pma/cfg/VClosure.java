@@ -6,7 +6,7 @@ class VClosure extends Thread
 	private final ConfigEditor editor;
 	
 	/**
-	 * A thread that runs editor.connect() off the calling thread.
+	 * A thread that runs editor.uploadFromPrinter() off the calling thread.
 	 */
 	VClosure(ConfigEditor configeditor)
 	{
@@ -15,6 +15,6 @@ class VClosure extends Thread
 	
 	public void run()
 	{
-		editor.connect();
+		editor.uploadFromPrinter();
 	}
 }

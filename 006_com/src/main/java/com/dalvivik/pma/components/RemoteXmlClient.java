@@ -2,7 +2,7 @@ package com.dalvivik.pma.components;
 
 import com.dalvivik.pma.pdb.PrinterController;
 import com.dalvivik.pma.pdb.PrinterDataBase;
-import com.dalvivik.pma.pdb.PrinterProperties;
+import com.dalvivik.pma.device.PrinterProperties;
 import com.dalvivik.pma.pdb.PrinterTree;
 import com.dalvivik.pma.products.ProductFrame;
 
@@ -39,7 +39,7 @@ class RemoteXmlClient extends Thread {
 	protected DataOutputStream output;
 	protected boolean done = false;
 
-	protected SocketServer registry;
+	protected PpmXmlServer registry;
 	protected ProductFrame productContext;
 
 	protected PrinterDataBase database;
@@ -51,7 +51,7 @@ class RemoteXmlClient extends Thread {
 	public PrinterController session;
 	public String result;
 
-	public RemoteXmlClient(Socket socket, SocketServer registy,
+	public RemoteXmlClient(Socket socket, PpmXmlServer registy,
 			ProductFrame parent) {
 
 		this.socket = socket;
@@ -153,11 +153,7 @@ class RemoteXmlClient extends Thread {
 			}
 		}
 
-		session = new PrinterController(productContext);
-
-		session.setPrinterProperties(selectedProperties);
-		session.setDatabase(database);
-		session.initialize();
+		session = database.attachPrinter(selectedProperties.getName(), null);
 
 		// The task is given this client. The wait below ends only once result is non-empty.
 		ConfigInitTask cit = new ConfigInitTask("INITPCFG", this);
@@ -197,7 +193,7 @@ class RemoteXmlClient extends Thread {
 		rootElement.addContent(configNode);
 
 		// The connection is disabled before the init task is finished.
-		session.connection.setEnabled(false);
+		database.releasePrinter(session);
 		cit.finish();
 
 	}
@@ -290,14 +286,14 @@ class RemoteXmlClient extends Thread {
 	 * Remove a client from the registry
 	 */
 	void removeClient() {
-		synchronized (registry.clients) {
+		synchronized (registry.sessions) {
 			// find this client in the registry and remove it
 
-			for (int i = 0; i < registry.clients.size(); i++) {
-				if (registry.clients.elementAt(i).equals(this)) {
+			for (int i = 0; i < registry.sessions.size(); i++) {
+				if (registry.sessions.elementAt(i).equals(this)) {
 
 					// Decrementing i re-checks the element that shifted into the removed slot.
-					registry.clients.removeElementAt(i--);
+					registry.sessions.removeElementAt(i--);
 
 					System.out.println("Removed remote XML client " + socket);
 				}

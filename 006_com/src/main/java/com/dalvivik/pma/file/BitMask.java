@@ -32,6 +32,10 @@ public class BitMask {
         return count;
     }
 
+    public int getFlags() {
+        return flags;
+    }
+
     public boolean isSet(int bitIndex) {
         mask = 1 << bitIndex;
         return (flags & mask) == mask;

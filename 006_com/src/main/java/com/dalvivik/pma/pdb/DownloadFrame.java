@@ -199,7 +199,7 @@ import javax.swing.table.DefaultTableModel;
 		}
 
 		// selections must not contain nodes of type 3
-		if (database.getSelections(3).hasMoreElements() == true) {
+		if (database.getSelections(3).elements().hasMoreElements() == true) {
 			JOptionPane.showMessageDialog(
 				database.frame, resources.getMessage("onlyFoldersOrPrinters"),
 				resources.getTitle("selectionError"), JOptionPane.ERROR_MESSAGE);
@@ -207,7 +207,7 @@ import javax.swing.table.DefaultTableModel;
 		}
 
 		// now search for nodes having matching firmware files
-		Enumeration selectionList = database.getSelections(2);
+		Enumeration selectionList = database.getSelections(2).elements();
 		while (selectionList.hasMoreElements()) {
 		    PrinterTree node = (PrinterTree) selectionList.nextElement();
 			firmwareNode = database.
@@ -271,7 +271,7 @@ import javax.swing.table.DefaultTableModel;
 						printerNode.getPrinterName(), null);
 				if (connection != null) {
 					setStatus(resources.getString("wait"), row);
-					if (connection.connection.requiresPassword()) {
+					if (connection.connection.isPasswordSet()) {
 						setStatus(
 							resources.getMessage("wrongPassword"), row);
 						connection.release();

@@ -95,13 +95,13 @@ class FirmwareDownloader extends Thread implements Runnable, PrinterCommConstant
 				//the model loaded.  This will allow us to load the same model after the
 				//firmware download.
 				//
-				printer.connection.port.register(this,"INITPCFG");
+				printer.connection.sessionWorker.writeStream(this,"INITPCFG");
 				message="";
 				eof=false;
 				uploadString=new String("\u0005C");
-				printer.connection.sendBytes(uploadString.getBytes(),false);
+				printer.connection.sendOptionalTimeout(uploadString.getBytes(),false);
 				while ((!eof)&&(!cancelled)) {
-					buffer=printer.connection.port.receive(this,"INITPCFG");
+					buffer=printer.connection.sessionWorker.readStreamBytes(this,"INITPCFG");
 					for (int x=0;(x<buffer.length)&&(!eof);x++) {
 						if (((buffer[x]&0xff)==10)||((buffer[x]&0xff)>=0x20)) {
 							//
@@ -125,7 +125,7 @@ class FirmwareDownloader extends Thread implements Runnable, PrinterCommConstant
 						}
 					}
 				}
-				printer.connection.port.unregister(this,"INITPCFG");
+				printer.connection.sessionWorker.removeStream(this,"INITPCFG");
 				if ((!cancelled)&&(result.length()==0)) {
 					for (int x=0;x<message.length();x++) {
 						if (message.charAt(x)!='\n') {
@@ -185,13 +185,13 @@ class FirmwareDownloader extends Thread implements Runnable, PrinterCommConstant
 				//
 				//ASCII 14 is the firmware download trigger
 				//
-				printer.connection.sendBytes(new byte[] {14,(byte)col,(byte)('A'+printer.getDownloadTimeout())},false);
+				printer.connection.sendOptionalTimeout(new byte[] {14,(byte)col,(byte)('A'+printer.getDownloadTimeout())},false);
 				waitSeconds(uploadWait);
 				if ((!cancelled)&&(printer.getAccessMethod()==0)) {
-					if (!printer.connection.openDataPort()) {
+					if (!printer.connection.connectNetwork()) {
 						System.out.println("Firmware Download: Could not open data port.");
 						result=messages.getString("fail");
-					} else cp=printer.connection.dataPort;
+					} else cp=printer.connection.probePort;
 				}
 			}
 			if ((!cancelled)&&(result.length()==0)) {
@@ -202,7 +202,7 @@ class FirmwareDownloader extends Thread implements Runnable, PrinterCommConstant
 					buffer=new byte[512];
 					eof=false;
 					lastPercent=0;
-					printer.connection.setDownloading(true);
+					printer.connection.setTimerSuppressed(true);
 					while (!cancelled&&(!eof)) {
 						Thread.yield();
 						reminder=file.length()-file.getFilePointer();
@@ -221,12 +221,12 @@ class FirmwareDownloader extends Thread implements Runnable, PrinterCommConstant
 							frame.setStatus(messages.getString("disconnecting"),row);
 						}
 					}
-					printer.connection.setDownloading(false);
+					printer.connection.setTimerSuppressed(false);
 				} catch (IOException e) {
 					System.out.println("Firmware Download: Error while downloading firmware.");
 					result=messages.getString("fail");
 				}
-				if (printer.getAccessMethod()==0) printer.connection.closeDataPort();
+				if (printer.getAccessMethod()==0) printer.connection.disconnectNetwork();
 			}
 			printer.release();
 			//
@@ -265,9 +265,9 @@ class FirmwareDownloader extends Thread implements Runnable, PrinterCommConstant
 				//load it again
 				//
 				if (model!=(byte)'A') {
-					printer.connection.sendBytes(new byte[] {30,'B',model},false);
+					printer.connection.sendOptionalTimeout(new byte[] {30,'B',model},false);
 					waitSeconds(2);
-					printer.connection.sendByte((byte)16,false);
+					printer.connection.sendByteOptionalTimeout((byte)16,false);
 					//
 					//wait for printer to recover from load
 					//

@@ -15,10 +15,10 @@ class A2Closure extends Thread
 
   public void run()
   {
-    this.frame.configEditor.close();
-    this.frame.configEditor.dispose();
+    this.frame.configEdit.close();
+    this.frame.configEdit.dispose();
 
     //set to null
-    this.frame.configEditor = null;
+    this.frame.configEdit = null;
   }
 }

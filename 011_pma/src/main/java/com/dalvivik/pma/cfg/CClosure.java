@@ -19,10 +19,10 @@ class CClosure extends Thread {
 	 * below it.
 	 */
 	public void run() {
-		String msgKey = downloader.getMessage(1);
+		String msgKey = downloader.getObservedMsg(1);
 	    owner.showMessageKey(msgKey);
 	    String msg = ( msgKey + "\n\n" +
-			   downloader.getMessage(0) );
+			   downloader.getObservedMsg(0) );
 
 		JOptionPane.showMessageDialog(
 			frame,

@@ -59,7 +59,7 @@ class CClosure4 extends Thread
         else
         {
             // not a sectioned file: read it as a plain configuration file
-            ok = PrinterConfigIO.getInstance().readConfig(cfgFile, owner.session);
+            ok = PmaCfgFileAccess.getAccess().readCfgs(cfgFile, owner.session);
             if (ok)
             {
                 // Marks the session as loaded from a plain configuration file.
@@ -77,8 +77,8 @@ class CClosure4 extends Thread
                 try
                 {
                     reader = new FileInputStream(staticRules);
-                    owner.session.store.setPrinterFamilies(owner.session.getPrinterFamilies());
-                    owner.session.store.loadStaticRules(reader, true);
+                    owner.session.store.setPlatform(owner.session.getPrinterFamilies());
+                    owner.session.store.readRules(reader, true);
                     reader.close();
                 }
                 catch (IOException e)
@@ -97,13 +97,13 @@ class CClosure4 extends Thread
             }
             else
             {
-                owner.session.store.setPrinterFamilies(owner.session.getPrinterFamilies());
+                owner.session.store.setPlatform(owner.session.getPrinterFamilies());
                 owner.session.store.loadDefaultRules();
             }
 
             if (dynamicRules != null)
             {
-                owner.session.store.loadDynamicRules(dynamicRules);
+                owner.session.store.loadRules(dynamicRules);
             }
         }
         else
@@ -129,19 +129,19 @@ class CClosure4 extends Thread
         // Temporary files from the archive are removed once the session has been applied.
         if (staticRules != null)
         {
-            staticRules.markForDelete(true);
-            staticRules.deleteIfMarked();
+            staticRules.setDelete(true);
+            staticRules.dispose();
         }
         if (dynamicRules != null)
         {
-            dynamicRules.markForDelete(true);
-            dynamicRules.deleteIfMarked();
+            dynamicRules.setDelete(true);
+            dynamicRules.dispose();
         }
         // Only a file taken from the zip is a TempFile; the user's chosen source is never deleted.
         if (cfgFile != null && cfgFile instanceof TempFile)
         {
-            ((TempFile) cfgFile).markForDelete(true);
-            ((TempFile) cfgFile).deleteIfMarked();
+            ((TempFile) cfgFile).setDelete(true);
+            ((TempFile) cfgFile).dispose();
         }
     }
 }

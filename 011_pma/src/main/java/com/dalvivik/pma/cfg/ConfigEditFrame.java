@@ -1245,7 +1245,8 @@ public class ConfigEditFrame extends JFrame
 	}
 
 	public void notifyParentClosed() {
-		parent.hideConfigEditor();
+		setVisible(false);
+		dispose();
 	}
 
 	/**
@@ -1777,7 +1778,7 @@ public class ConfigEditFrame extends JFrame
 		PmaCfgMenu menu = (PmaCfgMenu) node.getUserObject();
 
         // The session is marked dirty whether or not the editor changed anything.
-        menu.edit( this, factoryEditing);
+        new ConfigMenuEditor(this, menu, 1, factoryEditing).showEditor();
 		refreshNodes(menu);
 		session.dirty = true;
 	}

@@ -75,7 +75,7 @@ protected void buildLayout(JLabel rangeLabel) {
 	addWindowListener(new WindowClosingAdapter(this));
 	// The size is still the default here, as pack comes later, so the free position is sought for
 	// that size.
-	setLocation(configFrame.findFreePosition(this.getSize()));
+	setLocation(configFrame.findFreeLocation(this.getSize()));
 	setTitle(this.toString());
 
 	// Create the panels and nested borders 
@@ -161,7 +161,7 @@ void applyChanges() {
 				menu.fAccess[field] |= 0x90;
 			else
 				menu.fAccess[field] &= ~0x90;
-			configFrame.session.configData.updateMenu(menu, field);
+			configFrame.session.store.update(menu, field);
 		}
 	}
 	// Runs once after all fields, so the tree reflects every change together.

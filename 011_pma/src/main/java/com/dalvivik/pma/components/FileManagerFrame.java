@@ -5,8 +5,8 @@ import com.dalvivik.pma.gpio.GpioBase;
 import com.dalvivik.pma.gui.PasswordDialog;
 import com.dalvivik.pma.gui.WindowLocator;
 import com.dalvivik.pma.paa.PaaBase;
-import com.dalvivik.pma.printerdb.PrinterDataBase;
-import com.dalvivik.pma.printerdb.PrinterObserver;
+import com.dalvivik.pma.pdb.PrinterDataBase;
+import com.dalvivik.pma.pdb.PdbPrinter;
 import com.dalvivik.pma.status.JobWaiter;
 import com.dalvivik.pma.util.FileChooserDialog;
 import com.dalvivik.pma.util.LinkFileUploader;
@@ -260,7 +260,7 @@ public class FileManagerFrame extends JFrame implements Observer {
 
 		// The printer entry is looked up again by name on every action, because the database may
 		// have changed since the list was loaded.
-		printer.fileEntry = printerDataBase.attachPrinter(printer.fileName);
+		printer.fileEntry = printerDataBase.attachSession(printer.fileName);
 		setStatus(messages.text("connecting"), 180);
 
 		if (printer.fileEntry == null) {
@@ -554,7 +554,7 @@ public class FileManagerFrame extends JFrame implements Observer {
 	}
 
 	private boolean loadPrinters() {
-		PrinterObserver[] list = printerDataBase.getPrinters(printerDataBase.getRoot(), true, printerDataBase
+		PdbPrinter[] list = printerDataBase.getPrinters(printerDataBase.getRoot(), true, printerDataBase
 				.getSelection() != null);
 		if (list.length == 0) {
 			JOptionPane.showMessageDialog(this, messages.message("onlyFoldersOrPrinters"), messages
@@ -563,7 +563,7 @@ public class FileManagerFrame extends JFrame implements Observer {
 			printers = new FfsInfo[list.length];
 			for (int row = 0; row < list.length; row++) {
 				printers[row] = new FfsInfo();
-				printers[row].fileName = list[row].getPrinterName();
+				printers[row].fileName = list[row].getName();
 			}
 			fileListModel.setListData(new Object[0]);
 			printerList.setListData(printers);

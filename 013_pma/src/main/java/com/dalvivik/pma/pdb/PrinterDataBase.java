@@ -390,6 +390,60 @@ public class PrinterDataBase implements PrinterTreeConstants, Observer, TreeExpa
 		setExclusiveAccess(false);
 	}
 
+	/**
+	 * The 011 windows' form: the named tree printer as a status.PrinterSession, which connects
+	 * when its first job attaches; null when the tree has no such printer.
+	 */
+	public com.dalvivik.pma.status.PrinterSession attachSession(String name) {
+		PrinterTree node = findPrinterByName(getRoot(), name);
+		if (node == null) {
+			return null;
+		}
+		PrinterProperties p = node.getPrinterProperties();
+		com.dalvivik.pma.status.PrinterSettings s = new com.dalvivik.pma.status.PrinterSettings();
+		s.setPrinterName(p.getName());
+		s.setDescription(p.getDescription());
+		s.setUserPassword(p.getUserPassword());
+		s.setRootPassword(p.getRootPassword());
+		s.setRootPasswordEnabled(p.getRootPasswordEnabled());
+		s.setAccessMethod(p.getAccessMethod());
+		s.setIpAddress(p.getIpAddress());
+		s.setTcpPort(p.getTcpPort());
+		s.setTimeOut(p.getTimeOut());
+		s.setDownloadTimeout(p.getDownloadTimeout());
+		return new com.dalvivik.pma.status.PrinterSession(s);
+	}
+
+	/**
+	 * The 004 tool windows' form (CST and GPIO managers): the named tree printer as an
+	 * event.PrinterSession over its stored settings; null when the tree has no such printer.
+	 */
+	public com.dalvivik.pma.event.PrinterSession attachEventSession(String name) {
+		PrinterTree node = findPrinterByName(getRoot(), name);
+		if (node == null) {
+			return null;
+		}
+		PrinterProperties p = node.getPrinterProperties();
+		com.dalvivik.pma.event.PrinterConfig c = new com.dalvivik.pma.event.PrinterConfig();
+		c.setPrinterName(p.getName());
+		c.setDescription(p.getDescription());
+		c.setUserPassword(p.getUserPassword());
+		c.setRootPassword(p.getRootPassword());
+		c.setTelnetRootPassword(p.getTelnetRootPassword());
+		c.setGuestPassword(p.getGuestPassword());
+		c.setRootPasswordEnabled(p.getRootPasswordEnabled());
+		c.setAccessMethod(p.getAccessMethod());
+		c.setIpAddress(p.getIpAddress());
+		c.setTcpPort(p.getTcpPort());
+		c.setTimeOut(p.getTimeOut());
+		c.setDownloadMode(p.getDownloadMode());
+		c.setDownloadTimeout(p.getDownloadTimeout());
+		c.setSessionTimeout(p.getDownloadInitialDelay());
+		c.setSerialSettings(p.getSerialSettings());
+		c.setModemProperties(p.getModemProps());
+		return new com.dalvivik.pma.event.PrinterSession(c);
+	}
+
 	// a node's connection settings in the session controller's properties form
 	private static com.dalvivik.pma.pdb.PrinterProperties sessionProperties(PrinterProperties node) {
 		com.dalvivik.pma.pdb.PrinterProperties p = new com.dalvivik.pma.pdb.PrinterProperties();

@@ -22,13 +22,13 @@ import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.RootPaneContainer;
 
-import com.dalvivik.pma.pdb.PrinterSession;
+import com.dalvivik.pma.pdb.PrinterConnection;
 import com.dalvivik.pma.util.OptionList;
 
 public abstract class AbstractMenuEditor
   implements ActionListener {
 
-  PrinterSession dataSource;
+  PrinterConnection dataSource;
   protected static final String PADDING = "                "; //16 spaces
 
   protected JTabbedPane tabs = new JTabbedPane(); // Main tabbed container
@@ -169,7 +169,7 @@ public abstract class AbstractMenuEditor
 
   public abstract void onValueChosen(String choice);
 
-  public void setDataSource(PrinterSession ds) {
+  public void setDataSource(PrinterConnection ds) {
     dataSource = ds;
   }
 
@@ -299,7 +299,7 @@ public abstract class AbstractMenuEditor
       // we're coming from a value prompt display
       switch (menuType) {
         case 0:
-          OptionList.OptionEntry oe = (OptionList.OptionEntry) choiceCombo.getSelectedItem();
+          OptionList.Option oe = (OptionList.Option) choiceCombo.getSelectedItem();
           saveValue(selectedKey, oe.getIndex());
           break;
         case 1:
@@ -373,11 +373,11 @@ public abstract class AbstractMenuEditor
     String cmd = "";
 
     String padded = item + PADDING.substring(0, 16 - item.length());
-    dataSource.acquire(this, "INITMNUI");
-    dataSource.sendCommand(new String("\u000bI" + padded), true);
+    dataSource.beginTransfer(this, "INITMNUI");
+    dataSource.sendTextSync(new String("\u000bI" + padded), true);
 
     while (true) {
-      response1 = dataSource.receive(this, "INITMNUI");
+      response1 = dataSource.readBlock(this, "INITMNUI");
       System.arraycopy(response1, 0, response, responseSize, response1.length);
       responseSize = responseSize + response1.length;
 
@@ -390,7 +390,7 @@ public abstract class AbstractMenuEditor
     // Discard the trailing ACK.
     responseSize--;
 
-    dataSource.release(this, "INITMNUI");
+    dataSource.endTransfer(this, "INITMNUI");
 
     // Parse the response as a hex number
     response1 = new byte[responseSize];

@@ -14,7 +14,7 @@ class HoverForwarder extends MouseAdapter {
 	 * Entering the component is passed on as a click, so hovering acts like clicking.
 	 */
 	public void mouseEntered(MouseEvent e) {
-		target.onMouseEnter(e);
+		target.selectPanel(e);
 	}
 
 }

@@ -26,7 +26,7 @@ class SelectableMenuTree extends com.dalvivik.pma.pdb.PrinterTree2 implements Se
   public void processKeyEvent(java.awt.event.KeyEvent evt) {
     if (evt.getID() == java.awt.event.KeyEvent.KEY_TYPED) {
       DefaultMutableTreeNode mNode = (DefaultMutableTreeNode) getSelectionPath().getLastPathComponent();
-      parent.handleKey(mNode, evt);
+      parent.handleTreeKey(mNode, evt);
     } else if (evt.getKeyCode() != KeyEvent.VK_ENTER) {
       // the enter key is consumed here
       dispatchKeyEvent(evt);
@@ -36,7 +36,7 @@ class SelectableMenuTree extends com.dalvivik.pma.pdb.PrinterTree2 implements Se
   protected void editSelected() {
     // Requires a selection; with none, getSelectionPath returns null and this throws.
     DefaultMutableTreeNode mNode = (DefaultMutableTreeNode)getSelectionPath().getLastPathComponent();
-    parent.editNodeAndMark(mNode);
+    parent.updateNodeFactoryEdit(mNode);
   }
 
 }

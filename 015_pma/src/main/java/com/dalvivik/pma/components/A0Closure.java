@@ -7,13 +7,13 @@ import java.awt.event.KeyEvent;
  * Revalidates the owning dialog's input after every key release.
  */
 class A0Closure extends KeyAdapter {
-  private final ConnectDialog owner;
+  private final PmaJobCapture owner;
 
-  A0Closure(ConnectDialog dialog) {
+  A0Closure(PmaJobCapture dialog) {
     owner = dialog;
   }
 
   public void keyReleased(KeyEvent event) {
-    owner.validateInput(null);
+    owner.updateStatus(null);
   }
 }

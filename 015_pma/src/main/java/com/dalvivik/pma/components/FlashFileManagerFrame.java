@@ -2,12 +2,13 @@ package com.dalvivik.pma.components;
 
 import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.pdb.PrinterDataBase;
-import com.dalvivik.pma.pdb.PrinterSession;
+import com.dalvivik.pma.pdb.PdbPrinter;
+import com.dalvivik.pma.pdb.PrinterConnection;
 import com.dalvivik.pma.pdb.ResponseWaiter;
-import com.dalvivik.pma.products.MainFrame;
+import com.dalvivik.pma.products.ProductFrame;
 import com.dalvivik.pma.ui.DialogPlacer;
 import com.dalvivik.pma.util.FileChooser;
-import com.dalvivik.pma.util.FileDataBlock;
+import com.dalvivik.pma.util.BundleEntry;
 import com.dalvivik.pma.util.FileUploader;
 import com.dalvivik.pma.util.ResourceUiFactory;
 
@@ -49,8 +50,8 @@ public class FlashFileManagerFrame extends JFrame implements ActionListener, Obs
   private final int ACTION_NONE = 0;
   private final int ACTION_LIST = 1;
   private final int ACTION_UPLOAD = 2;
-  private ResourceUiFactory messages = MainFrame.resources;
-  private PrinterSession[] printers = null;
+  private ResourceUiFactory messages = ProductFrame.messages;
+  private PdbPrinter[] printers = null;
   private PrinterDataBase database = null;
   private JButton getFileInfoButton = new JButton(this.messages.getString("getFileInfo"));
   private JButton uploadButton = new JButton(this.messages.getString("upload"));
@@ -90,8 +91,8 @@ public class FlashFileManagerFrame extends JFrame implements ActionListener, Obs
         this.uploadButton.setEnabled(false);
         Object[] list = this.fileList.getSelectedValues();
         for (int i = 0; i < list.length; i++)
-          if ((list[i] instanceof FileDataBlock)) {
-            boolean hasData = ((FileDataBlock)list[i]).getData() != null;
+          if ((list[i] instanceof BundleEntry)) {
+            boolean hasData = ((BundleEntry)list[i]).getData() != null;
             if (!this.saveAsButton.isEnabled())
               this.saveAsButton.setEnabled(hasData);
             if (!this.uploadButton.isEnabled())
@@ -210,10 +211,10 @@ public class FlashFileManagerFrame extends JFrame implements ActionListener, Obs
           FileOutputStream fos = new FileOutputStream(selFile);
 
           for (int i = 0; i < flist.length; i++) {
-            byte[] data = ((FileDataBlock)flist[i]).getData();
+            byte[] data = ((BundleEntry)flist[i]).getData();
 
             if ((data != null) && (data.length > 0)) {
-              fos.write(((FileDataBlock)flist[i]).encodeHeader());
+              fos.write(((BundleEntry)flist[i]).header());
               fos.write(data);
             }
           }
@@ -226,7 +227,7 @@ public class FlashFileManagerFrame extends JFrame implements ActionListener, Obs
   }
 
   private void runOperation(int operation) {
-    PrinterSession printerSession;
+    PrinterConnection printerSession;
     // Test and set under the lock so two worker threads cannot both start an operation.
     synchronized (this) {
       if (this.uploadInProgress) return;
@@ -235,11 +236,10 @@ public class FlashFileManagerFrame extends JFrame implements ActionListener, Obs
 
     // Assumes a printer is selected; with none selected this throws and uploadInProgress stays
     // true.
-    printerSession = (PrinterSession)this.printerList.getSelectedValue();
-    String printerName = printerSession.getPrinterName();
+    String printerName = ((PdbPrinter)this.printerList.getSelectedValue()).getName();
 
     // A fresh session is attached by name rather than reusing the list entry.
-    printerSession = this.database.attachPrinter(printerName);
+    printerSession = PrinterConnection.attach(this.database, printerName);
     if (printerSession == null) {
       setStatus(this.messages.getMessage("connectionFailed"), 10);
       // Every early return must clear the flag, or all buttons stay disabled.
@@ -247,7 +247,7 @@ public class FlashFileManagerFrame extends JFrame implements ActionListener, Obs
       return;
     }
 
-    if (!printerSession.acquireLock(this)) {
+    if (!printerSession.tryLock(this)) {
       setStatus(this.messages.getMessage("couldNotGetExclusiveAccess"), 10);
       this.uploadInProgress = false;
       return;
@@ -259,7 +259,7 @@ public class FlashFileManagerFrame extends JFrame implements ActionListener, Obs
 
     if (!waiter.waitForResult()) {
       setStatus(this.messages.getMessage("connectionFailed"), 10);
-      printerSession.releaseLock(this, 0);
+      printerSession.unlock(this, 0);
       this.uploadInProgress = false;
       return;
     }
@@ -277,17 +277,17 @@ public class FlashFileManagerFrame extends JFrame implements ActionListener, Obs
 
     // Detach and release before clearing the flag so the next operation can take the lock.
     waiter.detach();
-    printerSession.releaseLock(this, 0);
+    printerSession.unlock(this, 0);
 
     this.uploadInProgress = false;
     updateButtonStates();
     setCursor(Cursor.getDefaultCursor());
   }
 
-  private void listFiles(PrinterSession printerSession) {
+  private void listFiles(PrinterConnection printerSession) {
     int printerIndex = this.printerList.getSelectedIndex();
     // A null result leaves the list and status unchanged; an empty one reports no files.
-    Vector fileHeaders = printerSession.listFlashFiles(this, this.statusLabel);
+    Vector fileHeaders = printerSession.listFlashFilesWith(this, this.statusLabel);
 
     if (fileHeaders != null) {
       if (fileHeaders.size() > 0) {
@@ -302,7 +302,7 @@ public class FlashFileManagerFrame extends JFrame implements ActionListener, Obs
     }
   }
 
-  private void uploadFlashData(PrinterSession printerSession)
+  private void uploadFlashData(PrinterConnection printerSession)
   {
     // Fills the list on first use so there are headers to download.
     if (this.fileList.getModel().getSize() == 0) {
@@ -317,16 +317,16 @@ public class FlashFileManagerFrame extends JFrame implements ActionListener, Obs
       Object[] fileHeaders = this.fileList.getSelectedValues();
 
       for (int i = 0; i < fileHeaders.length; i++) {
-        FileDataBlock blk = (FileDataBlock)fileHeaders[i];
+        BundleEntry blk = (BundleEntry)fileHeaders[i];
         byte[] data = blk.getData();
 
         // Only blocks without data are read, so repeated uploads skip files already fetched.
-        if (((data == null) || (data.length == 0)) && (printerSession != null) && (printerSession.acquireLock(this))) {
+        if (((data == null) || (data.length == 0)) && (printerSession != null) && (printerSession.tryLock(this))) {
           blk.setLoading(true);
           // Selecting the block scrolls it into view while it loads.
           this.fileList.setSelectedValue(blk, true);
-          blk.setData(printerSession.readFile(blk.getName(), this, this.statusLabel));
-          printerSession.releaseLock(this, 0);
+          blk.setData(printerSession.downloadBlockWith(blk.getName(), this, this.statusLabel));
+          printerSession.unlock(this, 0);
           blk.setLoading(false);
         }
       }
@@ -337,20 +337,20 @@ public class FlashFileManagerFrame extends JFrame implements ActionListener, Obs
       setStatus("No file headers received, revert to old method.", 99);
       // The lock is released so FileUploader can use the session, then taken back so
       // runOperation's final release matches.
-      printerSession.releaseLock(this, 0);
+      printerSession.unlock(this, 0);
       FileUploader uploader = new FileUploader();
       observe(uploader);
 
-      uploader.uploadFiles(printerSession, false);
+      uploader.upload(printerSession, false);
       stopObserving(uploader);
-      FileDataBlock[] blocks = uploader.getEntries();
+      BundleEntry[] blocks = uploader.getFiles();
 
       if (blocks != null) {
         this.fileList.setListData(blocks);
         this.fileList.setSelectionInterval(0, blocks.length - 1);
       }
 
-      printerSession.acquireLock(this);
+      printerSession.tryLock(this);
     }
 
     setStatus(this.messages.getString("completed"), 10);

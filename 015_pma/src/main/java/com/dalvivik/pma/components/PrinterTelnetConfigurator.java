@@ -1,7 +1,7 @@
 package com.dalvivik.pma.components;
 
-import com.dalvivik.pma.pdb.PrinterProperties;
-import com.dalvivik.pma.products.MainFrame;
+import com.dalvivik.pma.device.PrinterProperties;
+import com.dalvivik.pma.products.ProductFrame;
 
 import org.jdom.Element;
 
@@ -53,7 +53,7 @@ public class PrinterTelnetConfigurator {
     {
         this.ipAddress            = ipAddress;
 
-        printerProperties = MainFrame.getDatabase().findPrinterProperties(ipAddress);
+        printerProperties = ProductFrame.getPdb().findPrinterProperties(ipAddress);
     }
 
 
@@ -187,8 +187,8 @@ public class PrinterTelnetConfigurator {
             else
               errorMessage = "Error: Failure occurred while setting the LEAP password.";
 
-            printerProperties.setLeapPassword("");            
-            printerProperties.setLeapConfirm("");
+            printerProperties.setEAPPassword("");            
+            printerProperties.setEAPConfirm("");
           }
           else
             noErrorFlag = true;
@@ -205,14 +205,14 @@ public class PrinterTelnetConfigurator {
     public boolean testConnection(Element printerElement) {
         boolean connT = false;
         String errorMessage = "";
-        TelnetSession tS = new TelnetSession();
+        Telnet tS = new Telnet();
         Element telnetElement = null;
 
         telnetElement = printerElement.getChild("TelnetRootPassword");
         telnetParams[0] = telnetElement.getAttributeValue("password");
 
         try {
-            if (!tS.login(this.ipAddress, "root", telnetParams[0])) {
+            if (!tS.init(this.ipAddress, "root", telnetParams[0])) {
                 throw new Exception("Error: Cannot open socket connection to printer"
                                     + " at IP address "
                                     + this.ipAddress);
@@ -563,7 +563,7 @@ public class PrinterTelnetConfigurator {
         kerberosPropertiesElement.setAttribute("nameKDC", "");
         kerberosPropertiesElement.setAttribute("realmKDC", "");
         kerberosPropertiesElement.setAttribute("password", "");
-        if(MainFrame.oemType != 1)
+        if(ProductFrame.OEMCfgID != 1)
           printerElement.addContent(kerberosPropertiesElement);
 
         return printerElement;
@@ -589,8 +589,8 @@ public class PrinterTelnetConfigurator {
 
         try
         {
-          int essidLength = printerProperties.getESSID().length();
-          if(printerProperties.getESSID().indexOf('\"') == 0)
+          int essidLength = printerProperties.getSSID().length();
+          if(printerProperties.getSSID().indexOf('\"') == 0)
             essidLength -= 2;
 
           if(!errorFlag && essidLength > 32) {
@@ -662,7 +662,7 @@ public class PrinterTelnetConfigurator {
           printerElement.addContent(telnetElement);
 
           wirelessPropertiesElement = new Element("WirelessProperties");
-          wirelessPropertiesElement.setAttribute("essid", printerProperties.getESSID());
+          wirelessPropertiesElement.setAttribute("essid", printerProperties.getSSID());
           wirelessPropertiesElement.setAttribute("networkMode", printerProperties.getNetworkModeStr());
           wirelessPropertiesElement.setAttribute("powerSaverMode", printerProperties.getPowerModeStr());
           wirelessPropertiesElement.setAttribute("antennaDiversity", printerProperties.getAntennaDiversityStr());
@@ -673,13 +673,13 @@ public class PrinterTelnetConfigurator {
           wirelessPropertiesElement.setAttribute("authentication", printerProperties.getAuthenticationStr());
           wirelessPropertiesElement.setAttribute("internationalRoaming", printerProperties.getInterRoamingStr());
 
-          if(printerProperties.getLeapUserName().length() > 0)
-            wirelessPropertiesElement.setAttribute("username", printerProperties.getLeapUserName());
+          if(printerProperties.getEAPUserName().length() > 0)
+            wirelessPropertiesElement.setAttribute("username", printerProperties.getEAPUserName());
           else
             wirelessPropertiesElement.setAttribute("username", "");
 
-          if(printerProperties.getLeapPassword().length() > 0)
-            wirelessPropertiesElement.setAttribute("password", printerProperties.getLeapPassword());
+          if(printerProperties.getEAPPassword().length() > 0)
+            wirelessPropertiesElement.setAttribute("password", printerProperties.getEAPPassword());
           else
             wirelessPropertiesElement.setAttribute("password", "");
 
@@ -1205,12 +1205,12 @@ public class PrinterTelnetConfigurator {
      {
          boolean connT = false;
          String errorMessage = "";
-         TelnetSession tS = new TelnetSession();
+         Telnet tS = new Telnet();
          String results = "";
 
         try
         {
-            if (!tS.login(this.ipAddress, "root", this.telnetParams[0]))
+            if (!tS.init(this.ipAddress, "root", this.telnetParams[0]))
             {
                 throw new Exception("Error: Cannot open socket connection to printer"
                                     + " at IP address "
@@ -1345,7 +1345,7 @@ public class PrinterTelnetConfigurator {
                   connT = false;
               }
 
-              tS.logout();
+              tS.closeTelnetSession();
             }
         }
         catch (Exception ex)

@@ -4,9 +4,9 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
 class WindowCloseAdapter extends WindowAdapter {
-    private final ProductSettingsDialog dialog;
+    private final StatusFrame dialog;
 
-    WindowCloseAdapter(ProductSettingsDialog dialog) {
+    WindowCloseAdapter(StatusFrame dialog) {
         this.dialog = dialog;
     }
 
@@ -14,6 +14,6 @@ class WindowCloseAdapter extends WindowAdapter {
      * Closing the window takes the same path as Cancel, so nothing is saved.
      */
     public void windowClosing(WindowEvent e) { 
-        dialog.closeWindow(); 
+        dialog.close_actionPerformed(); 
     }
 }

@@ -30,6 +30,6 @@ class A7Closure extends KeyAdapter
 	public void keyPressed(final KeyEvent e)
 	{
 		// Delegates to the frame's key handler, passing the owner as the first argument.
-		GpioConfigFrame.access$000(owner, e);
+		owner.handleKeyPressed(e);
 	}
 }

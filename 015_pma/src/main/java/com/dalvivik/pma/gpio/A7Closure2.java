@@ -32,12 +32,12 @@ class A7Closure2 extends MouseAdapter
 	{
 		// The table is fetched per click, so clicks on a table that is no longer selected are
 		// ignored.
-		JTable table = owner.getSelectedTable();
+		JTable table = owner.table;
 		// Check for double click:
 		if (e.getSource() == table && e.getClickCount() == 2 && table.getSelectedRowCount() > 0)
 		{
 			// Runs only on a double click on the selected table with at least one row selected.
-			owner.editSelectedMapping();
+			owner.editMapping();
 		}
 	}
 }

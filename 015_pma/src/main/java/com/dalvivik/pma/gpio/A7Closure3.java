@@ -1,5 +1,6 @@
 package com.dalvivik.pma.gpio;
 
+import javax.swing.JComboBox;
 import javax.swing.plaf.basic.ComboPopup;
 import javax.swing.plaf.metal.MetalComboBoxUI;
 
@@ -9,14 +10,14 @@ import javax.swing.plaf.metal.MetalComboBoxUI;
 class A7Closure3 extends MetalComboBoxUI
 {
 	/** The containing EventComboBox */
-	private final GpioConfigFrame.EventComboBox owner;
+	private final JComboBox owner;
 
 	/**
 	 * Create a new UI for the given owner box.
 	 * 
 	 * @param owner the EventComboBox which uses this UI
 	 */
-	A7Closure3(final GpioConfigFrame.EventComboBox owner)
+	A7Closure3(final JComboBox owner)
 	{
 		// Kept for reference; the popup itself is built from the inherited comboBox.
 		this.owner = owner;

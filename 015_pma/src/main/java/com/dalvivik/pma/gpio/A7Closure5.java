@@ -13,9 +13,9 @@ class A7Closure5 extends DefaultTableCellRenderer
 {
 	Icon firstIcon, secondIcon, thirdIcon;
 
-	private final GpioConfigFrame.MappingTable owner;
+	private final JTable owner;
 
-	A7Closure5(final GpioConfigFrame.MappingTable owner)
+	A7Closure5(final JTable owner)
 	{
 		this.owner = owner;
 		// Icons are taken once from throwaway instances of each entity type and reused for every

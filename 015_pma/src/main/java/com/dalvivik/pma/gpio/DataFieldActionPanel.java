@@ -21,20 +21,20 @@ class DataFieldActionPanel extends EntityPanel
    private NumberSpinner valueEditor;
    private JTextField textField;
    
-   private GpioField[] destFields=null;
-   private GpioField[] sourceFields=null;
+   private DataField[] destFields=null;
+   private DataField[] sourceFields=null;
    
-   public boolean updateFrom ( GpioAction ac )
+   public boolean acceptsAction ( GpioAction ac )
    {
-      initTitled("dataFieldSettings");
+      initBorder("dataFieldSettings");
       
       // Destinations are data fields and output signals; inputs can only be sources.
-      destFields=GpioField.listFields(owner,GpioField.LIST_OPTO_OUT |GpioField.LIST_FIXED );
+      destFields=DataFieldFactory.getDataFields(GpioField.LIST_OPTO_OUT |GpioField.LIST_FIXED );
       
       destinationBox=new JComboBox( destFields);
       destinationBox.setRenderer( new SymbolListCellRenderer() );
       
-      sourceFields=GpioField.listFields(owner,GpioField.ALL_TYPES);
+      sourceFields=DataFieldFactory.getDataFields(GpioField.ALL_TYPES);
       
       add(new JLabel("Destination"),new GridBagConstraints(0,0,1,1,1.,
          1.,GridBagConstraints.WEST,GridBagConstraints.NONE,new Insets (5,5,0,5),0,0));
@@ -83,7 +83,7 @@ class DataFieldActionPanel extends EntityPanel
       */
       DataFieldEntity2 action=((DataFieldEntity2)ac);
       
-      AbstractGpioEntity source=action.getFieldDescriptor();
+      DataField source=action.getFieldDescriptor();
       
       // Value type 0 is a constant, 1 is another field.
       typeBox.setSelectedIndex(action.getValueType());
@@ -93,7 +93,7 @@ class DataFieldActionPanel extends EntityPanel
          
          int target=source.getId();
          for (int k=0;k<destModel.getSize();k++)
-            if (target==((GpioField)destModel.getElementAt( k )).getId())
+            if (target==((DataField)destModel.getElementAt( k )).getId())
             {
                destinationBox.setSelectedIndex( k);
                break;
@@ -121,7 +121,7 @@ class DataFieldActionPanel extends EntityPanel
          if (action.getValueType()==1)
          {
             // fromAddress may return null, which leaves no source selected.
-            GpioField src=GpioField.fromAddress(owner,n.intValue());
+            DataField src=DataFieldFactory.getDataField(n.intValue());
             sourceBox.setSelectedItem(src);
          } else valueEditor.applyValue(n.longValue());
       }
@@ -172,7 +172,7 @@ class DataFieldActionPanel extends EntityPanel
       // Index 0 of the type box is the constant kind.
       boolean  isConst=typeBox.getSelectedIndex()==0;
       
-      int destType=((GpioField)destinationBox.getSelectedItem()).getType();
+      int destType=((DataField)destinationBox.getSelectedItem()).getType();
       
       sourceBox.setVisible(!isConst);
       valueEditor.setVisible(isConst && destType!=GpioField.TYPE_STRING);
@@ -181,7 +181,7 @@ class DataFieldActionPanel extends EntityPanel
    
    private void refreshOperators(){
       // String destinations get TYPE_LABELS as their operators, numeric ones OP_LABELS.
-      String operators[]=((GpioField)destinationBox.getSelectedItem()).getType()==GpioField.TYPE_STRING?
+      String operators[]=((DataField)destinationBox.getSelectedItem()).getType()==GpioField.TYPE_STRING?
          DataFieldEntity2.TYPE_LABELS:
          DataFieldEntity2.OP_LABELS;
       DefaultComboBoxModel model=((DefaultComboBoxModel) operatorBox.getModel());
@@ -191,7 +191,7 @@ class DataFieldActionPanel extends EntityPanel
    }
    
    private void refreshSources(){
-      GpioField target=(GpioField)destinationBox.getSelectedItem();
+      DataField target=(DataField)destinationBox.getSelectedItem();
       
       DefaultComboBoxModel model=(DefaultComboBoxModel) sourceBox.getModel();
       model.removeAllElements();
@@ -212,8 +212,8 @@ class DataFieldActionPanel extends EntityPanel
       
       if (target.getType()!=GpioField.TYPE_STRING){
          // The spinner is bounded by the destination type's range, e.g. S08 gives -128..127.
-         valueEditor.setMaximumValue(target.getMaxValue());
-         valueEditor.setMinimumValue(target.getMinValue());
+         valueEditor.setMaximumValue(GpioField.maxValueOf(target.getType()));
+         valueEditor.setMinimumValue(GpioField.minValueOf(target.getType()));
       }
       updateVisibility();
    }
@@ -221,16 +221,15 @@ class DataFieldActionPanel extends EntityPanel
    public GpioAction getAction()
    {
       DataFieldEntity2 action=new DataFieldEntity2();
-      GpioField destField=(GpioField)destinationBox.getSelectedItem();
+      DataField destField=(DataField)destinationBox.getSelectedItem();
       
-      action.setManager( owner);
       action.setFieldId( destField.getId());
       action.setOperation(operatorBox.getSelectedIndex());
       
       int valueType=typeBox.getSelectedIndex();
       action.setValueType(typeBox.getSelectedIndex());
       if (valueType==1)
-         action.setValue(new Long(((AbstractGpioEntity)sourceBox.getSelectedItem()).getId()));
+         action.setValue(new Long(((DataField)sourceBox.getSelectedItem()).getId()));
       else{
          switch (destField.getType())
          {

@@ -62,11 +62,11 @@ public class DataFieldEntity2 extends FlaggedAction {
 	 */
 	public DataFieldEntity2() {
 		super( "Data Field", 0x501 );
-		hasPages = true;
+		hasParameters = true;
 	}
 
-	public GpioField getFieldDescriptor() {
-		return GpioField.fromAddress( manager, fieldId );
+	public DataField getFieldDescriptor() {
+		return DataFieldFactory.getDataField( fieldId );
 	}
 	
 	/**
@@ -133,7 +133,7 @@ public class DataFieldEntity2 extends FlaggedAction {
 			// value4 is cast to Long only when valueType is 1, because only then does it hold a
 			// source field address.
 			if( id == fieldId || (valueType == 1 && (id == ((Long)value4).intValue())) ) {
-				parentNode.add( createTreeNode() );
+				parentNode.add( createInfoNode() );
 			}
 		}
 		// Reports a match only if this call added a node, so a node already on the parent does not
@@ -148,7 +148,7 @@ public class DataFieldEntity2 extends FlaggedAction {
 		String s = "";
 		String value = "";
 		String fieldLabel = "";
-		GpioField fd = GpioField.fromAddress( manager, fieldId );
+		DataField fd = DataFieldFactory.getDataField( fieldId );
 
 		if( fd == null ) {
 			fieldLabel = "\u0100(Not Found)\u0100";
@@ -160,7 +160,7 @@ public class DataFieldEntity2 extends FlaggedAction {
 		if ( valueType == 1 ) {
 			// The cast is to Number here because value4 may be any Number subtype once set through
 			// setValue.
-			AbstractGpioEntity fieldDef = GpioField.fromAddress( manager, ((Number)value4).intValue() );
+			DataField fieldDef = DataFieldFactory.getDataField( ((Number)value4).intValue() );
 			value = "\u0100" + fieldDef.getName() + "\u0100";
 		} else {
 			value = value + "\u0104" + value4.toString() + "\u0104";
@@ -202,7 +202,6 @@ public class DataFieldEntity2 extends FlaggedAction {
 		DataFieldEntity2 eventEntity = new DataFieldEntity2();
 		int fieldType;
 
-		eventEntity.setManager( manager );
 		// Reads in the same order that write emits: field, value type, size, value, operation.
 		eventEntity.fieldId = in.readShort();
 		eventEntity.valueType = in.readShort();

@@ -1,10 +1,11 @@
 package com.dalvivik.pma.pdb;
 
 import com.dalvivik.pma.layout.GridBagConstraintsCreator;
-import com.dalvivik.pma.components.KerberosInterface;
+import com.dalvivik.pma.components.ListKerberos;
 import com.dalvivik.pma.components.PrinterTelnetConfigurator;
-import com.dalvivik.pma.components.WirelessInterface;
-import com.dalvivik.pma.products.MainFrame;
+import com.dalvivik.pma.components.ListIfc;
+import com.dalvivik.pma.device.PrinterProperties;
+import com.dalvivik.pma.products.ProductFrame;
 import com.dalvivik.pma.util.ResourceUiFactory;
 import com.dalvivik.pma.window.ButtonDialog;
 import com.dalvivik.pma.ui.DialogPlacer;
@@ -777,7 +778,7 @@ public class IntEnumMenuEditor extends ButtonDialog {
         mainTabs.add(webPanel, strings.getTitle("WEBTab"));
         // The Kerberos tab is left out when oemType is 1, so tab positions after the WEP tab
         // differ between builds.
-        if (MainFrame.oemType != 1) {
+        if (ProductFrame.OEMCfgID != 1) {
             mainTabs.add(kerberosPanel, strings.getTitle("kerberosTab"));
         }
         mainTabs.add(leapPanel, strings.getTitle("LEAPTab"));
@@ -840,7 +841,7 @@ public class IntEnumMenuEditor extends ButtonDialog {
         wepKey3Field.setText("");
         wepKey4Field.setText("");
         for (int i = 0; i < 4; i++) {
-            MainFrame.getDatabase().findPrinterProperties(getPrinterIpAddress()).setWEPKey(i, "", "Hex");
+            ProductFrame.getPdb().findPrinterProperties(getPrinterIpAddress()).setWEPKey(i, "", "Hex");
         }
     }
 
@@ -1213,7 +1214,7 @@ public class IntEnumMenuEditor extends ButtonDialog {
     }
 
     private void loadWirelessValues() {
-        essidField.setText(printerProperties.getESSID());
+        essidField.setText(printerProperties.getSSID());
         networkModeCombo.setSelectedIndex(printerProperties.getNetworkMode());
         subChannelField.setText(printerProperties.getSubChannel());
         setWirelessEnabled(printerProperties.getWEPEnabled());
@@ -1245,7 +1246,7 @@ public class IntEnumMenuEditor extends ButtonDialog {
                 transRateCombo.setSelectedIndex(4);
                 break;
         }
-        leapUserNameField.setText(printerProperties.getLeapUserName());
+        leapUserNameField.setText(printerProperties.getEAPUserName());
         // Network mode 0 is infrastructure and any other index is ad hoc. The combo listener in
         // actionPerformed uses the same rule.
         if (printerProperties.getNetworkMode() == 0) {
@@ -1364,7 +1365,7 @@ public class IntEnumMenuEditor extends ButtonDialog {
      * object. Combo boxes are stored as their selected index.
      */
     final PrinterProperties saveGeneralValues() {
-        printerProperties.setESSID(essidField.getText());
+        printerProperties.setSSID(essidField.getText());
         printerProperties.setNetworkMode(networkModeCombo.getSelectedIndex());
         printerProperties.setSubChannel(subChannelField.getText());
         printerProperties.setAntennaDiversity(antennaCombo.getSelectedIndex());
@@ -1373,9 +1374,9 @@ public class IntEnumMenuEditor extends ButtonDialog {
         printerProperties.setPowerMode(powerModeCombo.getSelectedIndex());
         printerProperties.setTransmitPower(transmitPowerField.getText());
         printerProperties.setAuthentication(authCombo.getSelectedIndex());
-        printerProperties.setLeapUserName(leapUserNameField.getText());
-        printerProperties.setLeapPassword(new String(leapPasswordField.getPassword()));
-        printerProperties.setLeapConfirm(new String(leapConfirmField.getPassword()));
+        printerProperties.setEAPUserName(leapUserNameField.getText());
+        printerProperties.setEAPPassword(new String(leapPasswordField.getPassword()));
+        printerProperties.setEAPConfirm(new String(leapConfirmField.getPassword()));
         printerProperties.setInternationalRoaming(internationalRoamingCheckBox.isSelected());
         return printerProperties;
     }
@@ -1432,11 +1433,11 @@ public class IntEnumMenuEditor extends ButtonDialog {
         }
         // printerProperties is used here without a null check, even though the guest password
         // lookup above allows for null.
-        WirelessInterface wirelessInterface = printerProperties.getlIfc();
-        wirelessInterface.setConnection(getPrinterIpAddress(), "guest", s);
-        if (wirelessInterface.connect()) {
+        ListIfc wirelessInterface = printerProperties.getlIfc();
+        wirelessInterface.read(getPrinterIpAddress(), "guest", s);
+        if (wirelessInterface.isWlan()) {
             // A clone of the connected interface is stored rather than the same instance.
-            printerProperties.setlIfc((WirelessInterface) wirelessInterface.clone());
+            printerProperties.setlIfc((ListIfc) wirelessInterface.clone());
             printerProperties.loadWirelessProperties();
             if (!wepOnly) {
                 loadWirelessValues();
@@ -1592,10 +1593,10 @@ public class IntEnumMenuEditor extends ButtonDialog {
             // Earlier credentials are cleared first, so a failed connect leaves none loaded, while
             // the fields keep showing their previous text.
             printerProperties.clearCredentials();
-            KerberosInterface kerberosInterface = new KerberosInterface();
+            ListKerberos kerberosInterface = new ListKerberos();
             // The connection uses the "guest" account with the stored guest password, or an empty
             // one if there is none.
-            if (kerberosInterface.connect(getPrinterIpAddress(), "guest", password)) {
+            if (kerberosInterface.read(getPrinterIpAddress(), "guest", password)) {
                 kbMessageField.setText("");
                 kbMessageField.setText(strings.getString("sendMessage"));
                 sendKbButton.setEnabled(true);

@@ -12,9 +12,9 @@ import org.jdom.Element;
  */
 class RClosure extends Thread
 {
-  private final WirelessSettingsDialog owner;
+  private final IntEnumMenuEditor owner;
 
-  RClosure( WirelessSettingsDialog aParent )
+  RClosure( IntEnumMenuEditor aParent )
   {
     owner = aParent;
   }
@@ -57,7 +57,7 @@ class RClosure extends Thread
               owner.dialogMessage = "Telnet error occurred while sending the new \n  wireless properties to the printer.\n\n " + owner.dialogMessage + "\n\nPlease send the properties again.";
             }
 
-            JOptionPane.showMessageDialog( owner.dialog, owner.dialogMessage, owner.messages.getTitle( "sendWirelessPropsFailure" ), JOptionPane.ERROR_MESSAGE );
+            JOptionPane.showMessageDialog( owner.dialog, owner.dialogMessage, owner.strings.getTitle( "sendWirelessPropsFailure" ), JOptionPane.ERROR_MESSAGE );
           }
           else
           {
@@ -65,7 +65,7 @@ class RClosure extends Thread
             // fields.
             owner.dialogMessage = "In order for the new property values to take effect, the\nprinter must be rebooted.  This can be done by pressing\nthe 'Update' button below and waiting approximately 1\nminute to access the printer, while it is rebooting.\n";
 
-            JOptionPane.showMessageDialog( owner.dialog, owner.dialogMessage, owner.messages.getTitle( "sendProperties" ), JOptionPane.INFORMATION_MESSAGE );
+            JOptionPane.showMessageDialog( owner.dialog, owner.dialogMessage, owner.strings.getTitle( "sendProperties" ), JOptionPane.INFORMATION_MESSAGE );
             // clear the password text fields
             owner.leapPasswordField.setText( "" );
             owner.leapConfirmField.setText( "" );
@@ -77,7 +77,7 @@ class RClosure extends Thread
         else
         {
           owner.dialogMessage = results.getAttributeValue( "error" );
-          JOptionPane.showMessageDialog( owner.dialog, owner.dialogMessage, owner.messages.getTitle( "sendWirelessPropsFailure" ), JOptionPane.ERROR_MESSAGE );
+          JOptionPane.showMessageDialog( owner.dialog, owner.dialogMessage, owner.strings.getTitle( "sendWirelessPropsFailure" ), JOptionPane.ERROR_MESSAGE );
         }
         // This ends the loop; the flag is cleared again after the try block so the next send can
         // start.
@@ -91,11 +91,11 @@ class RClosure extends Thread
     // This cleanup also runs when an exception ends the loop early, because the catch block
     // swallows it.
     owner.generalSendAborted = false;
-    owner.sendGeneralButton.setText( owner.messages.getText( "send" ) );
+    owner.sendGeneralButton.setText( owner.strings.getText( "send" ) );
     owner.sendGeneralButton.setBackground( owner.defaultButtonColor );
     owner.sendGeneralButton.setActionCommand( "send" );
     owner.generalMessageField.setText( "" );
-    owner.generalMessageField.setText( owner.messages.getText( "sendMessage" ) );
+    owner.generalMessageField.setText( owner.strings.getText( "sendMessage" ) );
     owner.mainTabs.repaint();
 
     return;

@@ -12,9 +12,9 @@ import org.jdom.Element;
  */
 class RClosure2 extends Thread
 {
-  private final WirelessSettingsDialog owner;
+  private final IntEnumMenuEditor owner;
 
-  RClosure2( WirelessSettingsDialog aParent )
+  RClosure2( IntEnumMenuEditor aParent )
   {
     owner = aParent;
   }
@@ -49,19 +49,19 @@ class RClosure2 extends Thread
             {
               owner.dialogMessage = "Telnet error occurred while sending the new \n  Kerberos settings to the printer.\n\n " + owner.dialogMessage + "\n\nPlease send values again.";
             }
-            JOptionPane.showMessageDialog( owner.dialog, owner.dialogMessage, owner.messages.getTitle( "sendKerberosSettingsFailure" ), JOptionPane.ERROR_MESSAGE );
+            JOptionPane.showMessageDialog( owner.dialog, owner.dialogMessage, owner.strings.getTitle( "sendKerberosSettingsFailure" ), JOptionPane.ERROR_MESSAGE );
           }
           else
           {
             owner.dialogMessage = "In order for the new property values to take effect, the\nprinter must be rebooted.  This can be done by pressing\nthe 'Update' button below and waiting approximately 1\nminute to access the printer, while it is rebooting.\n";
-            JOptionPane.showMessageDialog( owner.dialog, owner.dialogMessage, owner.messages.getTitle( "sendProperties" ), JOptionPane.INFORMATION_MESSAGE );
+            JOptionPane.showMessageDialog( owner.dialog, owner.dialogMessage, owner.strings.getTitle( "sendProperties" ), JOptionPane.INFORMATION_MESSAGE );
             owner.setButtonEnabled( "update", true );
           }
         }
         else
         {
           owner.dialogMessage = results.getAttributeValue( "error" );
-          JOptionPane.showMessageDialog( owner.dialog, owner.dialogMessage, owner.messages.getTitle( "sendKerberosSettingsFailure" ), JOptionPane.ERROR_MESSAGE );
+          JOptionPane.showMessageDialog( owner.dialog, owner.dialogMessage, owner.strings.getTitle( "sendKerberosSettingsFailure" ), JOptionPane.ERROR_MESSAGE );
         }
         // This stops the loop; the flag is reset to false below so later sends can run.
         owner.kbSendAborted = true;
@@ -75,7 +75,7 @@ class RClosure2 extends Thread
     owner.kbSendAborted = false;
     // Resetting the button happens after the try block, so it also runs when an exception is
     // swallowed.
-    owner.sendKbButton.setText( owner.messages.getText( "send" ) );
+    owner.sendKbButton.setText( owner.strings.getText( "send" ) );
     owner.sendKbButton.setBackground( owner.defaultButtonColor );
     owner.sendKbButton.setActionCommand( "sendKbData" );
     owner.getKbValuesButton.setEnabled( true );
@@ -84,11 +84,11 @@ class RClosure2 extends Thread
     // Show the read prompt when the last message mentions new values.
     if( owner.dialogMessage.indexOf( "new values" ) > 0 )
     {
-      owner.kbMessageField.setText( owner.messages.getText( "readMessage" ) );
+      owner.kbMessageField.setText( owner.strings.getText( "readMessage" ) );
     }
     else
     {
-      owner.kbMessageField.setText( owner.messages.getText( "sendMessage" ) );
+      owner.kbMessageField.setText( owner.strings.getText( "sendMessage" ) );
     }
     // The password fields are cleared on every outcome, unlike RClosure, which clears them only on
     // success.

@@ -13,10 +13,12 @@ import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
 
-import com.dalvivik.pma.products.MainFrame;
+import com.dalvivik.pma.products.ProductFrame;
+import com.dalvivik.pma.render.PglParser;
+import com.dalvivik.pma.render.UnitScale;
 
 public class PglViewer extends JFrame {
-	MainFrame parent = null;
+	ProductFrame parent = null;
 	public static JPanel pagePanel;
 	public static JComboBox fileCombo;
 
@@ -36,7 +38,7 @@ public class PglViewer extends JFrame {
 		}
 	};
 
-	public PglViewer(MainFrame parentFrame) {
+	public PglViewer(ProductFrame parentFrame) {
 		String filename = "T5208HazMat.pgl";
 
 		Container content = getContentPane();
@@ -59,11 +61,14 @@ public class PglViewer extends JFrame {
 		fileCombo.setBackground(new Color(200, 250, 200));
 		fileCombo.setBounds(180, 0, 572, 25);
 		pagePanel.setBackground(Color.white);
-		new PglLabel(filename, pageHeight);
+		// the parsers draw into render.PglViewer's static panel and combo: hand them this frame's
+		com.dalvivik.pma.render.PglViewer.canvasPanel = pagePanel;
+		com.dalvivik.pma.render.PglViewer.itemCombo = fileCombo;
+		new PglParser(filename, pageHeight);
 
 		// The page panel starts at y 27, just under the 25 pixel toolbar and file combo row, and
 		// is one pixel wider than the page.
-		pagePanel.setBounds(0, 0 + 27, PglPage.getPageWidth() + 1, pageHeight);
+		pagePanel.setBounds(0, 0 + 27, UnitScale.getVerticalResolution() + 1, pageHeight);
 		content.add(toolBar);
 		content.add(fileCombo);
 		content.add(pagePanel);

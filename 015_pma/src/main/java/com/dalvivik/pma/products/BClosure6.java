@@ -1,17 +1,16 @@
 package com.dalvivik.pma.products;
 
 class BClosure6 extends Thread {
-  private final MainFrame mainFrame;
+  private final ProductFrame mainFrame;
 
-  BClosure6( final MainFrame mainFrame )
+  BClosure6( final ProductFrame mainFrame )
   {
     this.mainFrame = mainFrame;
   }
 
           public void run() { 
-            // The editor is closed before it is disposed, and the reference is cleared last.
-            mainFrame.configEditor.closeEditor();
-            mainFrame.configEditor.dispose();
-            mainFrame.configEditor = null;  // hint to gc
+            // PmaCfgFrame.dispose closes the menu editors (through its data model); the reference is cleared last.
+            mainFrame.configEdit.dispose();
+            mainFrame.configEdit = null;  // hint to gc
           }
         }

@@ -1,0 +1,10 @@
+package com.dalvivik.pma.components;
+
+/**
+ * Worker thread of FlashFileManagerFrame: reads the selected flash files off the event thread.
+ */
+class A1Closure3 extends A1Closure2 {
+  A1Closure3(FlashFileManagerFrame frame) {
+    super(frame, 2); // ACTION_UPLOAD
+  }
+}
