@@ -1,12 +1,12 @@
 package app.model;
 
 import app.error.AppException;
-import app.net.EthernetAddress;
-import app.net.mcp.DeviceDetails;
-import app.net.subnet.IpAddress;
-import app.net.subnet.Unit;
+import app.net.DeviceFilter; // the subnet entry (Unit)
+import app.net.MacAddress;
+import app.net.address.IpAddress;
+import app.net.os.OsInfo;
 import app.table.TableRow;
-import app.table.render.ImageRenderer;
+import app.table.image.ImageProvider;
 
 import java.awt.Image;
 import java.io.IOException;
@@ -38,7 +38,7 @@ public class Device extends TableRow {
   public transient int imageId = -1;
 
   // Hardware address
-  public EthernetAddress address = null;
+  public MacAddress address = null;
 
   // IP address information
   public IpAddress ipAddress = null,
@@ -46,13 +46,13 @@ public class Device extends TableRow {
         ipSource = null;
 
   /** Basic subnet information. */
-  public Unit info = null;
+  public DeviceFilter info = null;
 
   /** Port used in communication. */
   public int portNumber = 0;
 
   /** Information retrieved from the device. */
-  public DeviceDetails details = null;
+  public OsInfo details = null;
 
   /** Generated model name, built from digits of the ethernet address. */
   public String modelName = null;
@@ -96,7 +96,7 @@ public class Device extends TableRow {
     workgroup = DEFAULT_WORKGROUP;
 
     // A zero address marks a device with no IP; readObject and getVisibleDevices both rely on it.
-    ipAddress = IpAddress.ZERO;
+    ipAddress = IpAddress.EMPTY;
     ipMode = ipAddress;
 
     // Model is a few digits from ethernet address.
@@ -114,7 +114,7 @@ public class Device extends TableRow {
 
   // AbstractRow implementation.
 
-  public Image getColumnImage(ImageRenderer renderer, int column) {
+  public Image getColumnImage(ImageProvider renderer, int column) {
     if (column == 0) {
       return renderer.getImage(this);
     }
@@ -138,7 +138,7 @@ public class Device extends TableRow {
     return -1;
   }
 
-  public String getColumnValue(int column) {
+  public String getColumnText(int column) {
     switch (column) {
       case 0:
         break; // Handled by getColumnImage
@@ -267,7 +267,7 @@ public class Device extends TableRow {
         return false;
       }
     } else {
-      if (((EthernetAddress) key).matches(address)) {
+      if (((MacAddress) key).matches(address)) {
         return true;
       } else {
         return false;
@@ -278,7 +278,7 @@ public class Device extends TableRow {
   /**
    * The primary key for the device is its ethernet address.
    */
-  public Object getKey() {
+  public Object key() {
     // getKey returns an EthernetAddress, so removeItem matches through the EthernetAddress branch.
     return address;
   }
@@ -298,7 +298,7 @@ public class Device extends TableRow {
 
     // imageId is transient, so it is rebuilt here: 0 for a device with no IP, 1 otherwise.
     // ipAddress must not be null.
-    if (ipAddress.isZero()) {
+    if (ipAddress.isEmpty()) {
       imageId = 0;
     } else {
       imageId = 1;

@@ -1,13 +1,13 @@
 package app.model;
 
 import app.error.AppException;
-import app.net.EthernetAddress;
+import app.net.DeviceFilter; // the subnet entry (Unit)
+import app.net.MacAddress;
 import app.net.subnet.SubnetManager.SubnetListener;
-import app.net.subnet.Unit;
-import app.table.DeviceStore;
-import app.table.filter.DeviceFilter;
-import app.table.filter.DeviceVisibility;
-import app.util.PersistentList;
+import app.store.PersistentList;
+import app.table.TableView;
+import app.table.filter.RowFilter;
+import app.table.filter.StatusFilter;
 
 import java.util.Vector;
 
@@ -36,19 +36,19 @@ public class DeviceList extends PersistentList implements SubnetListener {
   // ************ Attributes
 
   /** Interface for storing objects that are being presented to the user. */
-  private DeviceStore store = null;
+  private TableView store = null;
 
   /**
    * Text matching filter which prevents devices from being shown to the user if
    * they do not match this filter.
    */
-  private DeviceFilter filter = null;
+  private RowFilter filter = null;
 
   /**
    * Image matching filter which prevents devices from being shown to the user
    * if they do not match this filter.
    */
-  private DeviceVisibility visibility = null;
+  private StatusFilter visibility = null;
 
   /**
    * Constructor, which creates the list and sets the specified DeviceStore
@@ -56,7 +56,7 @@ public class DeviceList extends PersistentList implements SubnetListener {
    * 
    * @param targetStore DeviceStore to list objects in.
    */
-  public DeviceList(DeviceStore targetStore) {
+  public DeviceList(TableView targetStore) {
     super(INITIAL_CAPACITY, CAPACITY_INCREMENT);
     store = targetStore;
   }
@@ -69,8 +69,8 @@ public class DeviceList extends PersistentList implements SubnetListener {
    * @param newFilter text filter, or null for none.
    * @param newVisibility image filter, or null for none.
    */
-  public void applyFilters(DeviceFilter newFilter,
-      DeviceVisibility newVisibility) {
+  public void applyFilters(RowFilter newFilter,
+      StatusFilter newVisibility) {
     // The filters are kept so later addDevice calls test new devices against the same rules.
     filter = newFilter;
     visibility = newVisibility;
@@ -93,7 +93,7 @@ public class DeviceList extends PersistentList implements SubnetListener {
          if(filter == null)
          	filtered = true;
          else // Check if filter out
-            if(filter.matches(item))
+            if(filter.accepts(item))
             	filtered = true;
             else
                 filtered = false;
@@ -103,7 +103,7 @@ public class DeviceList extends PersistentList implements SubnetListener {
          if(visibility == null)
          	visible = true;
          else // Check if filter out
-            if(visibility.isVisible(item.imageId))
+            if(visibility.accepts(item.imageId))
             	visible = true;
             else
                 visible = false;
@@ -113,18 +113,18 @@ public class DeviceList extends PersistentList implements SubnetListener {
         if (visible && filtered) {
 
           // If item is not currently in table, add it.
-          if(!item.inStore) {
+          if(!item.shown) {
             // inStore is set only after the store call succeeds, so on error it still shows the
             // store's actual state.
-            store.addDevice(item);
-            item.inStore = true;
+            store.addRow(item);
+            item.shown = true;
           }
         } else {
           // If item is currently in table, remove it.
-        	if(item.inStore) {
+        	if(item.shown) {
             // store is used without a null check here, unlike in addDevice.
-            store.removeDevice(item);
-            item.inStore = false;
+            store.removeRow(item);
+            item.shown = false;
           }
         }
       }
@@ -142,7 +142,7 @@ public class DeviceList extends PersistentList implements SubnetListener {
    * 
    * @param info The subnet that has changed.
    */
-  public void notifyChanged(Unit info) {
+  public void notifyChanged(DeviceFilter info) {
 
     // Scan backwards in list for matching subnet base-address.
     int i = size() - 1;
@@ -154,13 +154,13 @@ public class DeviceList extends PersistentList implements SubnetListener {
       device = getDevice(i);
 
       // Subnet matched - remove device.
-      if (device.info.gateway.sameOctets(info.gateway)) {
+      if (device.info.gateway.isSameAs(info.gateway)) {
         // If viewable, remove from table.
-        	if(device.inStore) {
+        	if(device.shown) {
             // A store failure is logged only; the device is still removed from the list below.
             try {
-              store.removeDevice(device);
-            	device.inStore = false;
+              store.removeRow(device);
+            	device.shown = false;
             } catch (AppException exc) {
               // Non-fatal logging error.
               exc.printStackTrace();
@@ -194,14 +194,14 @@ public class DeviceList extends PersistentList implements SubnetListener {
       if (existingDevice != null) {
     	// The new object gets inStore only if the old one was shown; new filters are not
     	// re-checked here.
-    	super.setItemAt(device, existingDevice.index);
+    	super.setItem(device, existingDevice.index);
     	  
         // Add new version to DeviceStore if old version existed.
-        if(store != null && existingDevice.inStore) {
+        if(store != null && existingDevice.shown) {
           // The new object is put under the address text, so it replaces the old version shown in
           // the store.
-          store.putDevice(device.address.toString(), device);
-          device.inStore = true;
+          store.updateRow(device.address.toString(), device);
+          device.shown = true;
         }
       } 
       else 
@@ -215,29 +215,29 @@ public class DeviceList extends PersistentList implements SubnetListener {
               // Add if no filters used.
               if (filter == null && visibility == null)
               {
-                store.addDevice(device);
-                device.inStore = true;
+                store.addRow(device);
+                device.shown = true;
               }
               else
                   // Add if column filter matches and no image filter.
-                  if (filter != null && visibility == null && filter.matches(device))
+                  if (filter != null && visibility == null && filter.accepts(device))
                   {
-                    store.addDevice(device);
-                    device.inStore = true;
+                    store.addRow(device);
+                    device.shown = true;
                   }
                   else
                       // Add if both column filter and image filter match.
-                      if (filter != null && visibility != null && filter.matches(device) && visibility.isVisible(device.imageId))
+                      if (filter != null && visibility != null && filter.accepts(device) && visibility.accepts(device.imageId))
                       {
-                        store.addDevice(device);
-                        device.inStore = true;
+                        store.addRow(device);
+                        device.shown = true;
                       }
                       else
                       	// Add if no column filter but image filter matches.
-                      	if (filter == null && visibility != null  && visibility.isVisible(device.imageId))
+                      	if (filter == null && visibility != null  && visibility.accepts(device.imageId))
                       	{
-                            store.addDevice(device);
-                            device.inStore = true;
+                            store.addRow(device);
+                            device.shown = true;
                           }
           }
         
@@ -262,10 +262,10 @@ public class DeviceList extends PersistentList implements SubnetListener {
   public void deviceChanged(Device changedDevice) throws AppException {
     // Hidden devices are not pushed to the store, so later filter changes add them through
     // applyFilters.
-    if(store != null && changedDevice.inStore)
+    if(store != null && changedDevice.shown)
     {
     	// Update store
-    	store.putDevice(changedDevice.address.toString(), changedDevice);
+    	store.updateRow(changedDevice.address.toString(), changedDevice);
     }
   }
 
@@ -284,7 +284,7 @@ public class DeviceList extends PersistentList implements SubnetListener {
       item = getDevice(i);
       // Devices with the zero IP are always left out, whether filtered or not; the visibility
       // filter is never used here.
-      if (!item.ipAddress.isZero()) {
+      if (!item.ipAddress.isEmpty()) {
       	if(filtered)
       	{
          // Determine if it matches filter or not.
@@ -293,7 +293,7 @@ public class DeviceList extends PersistentList implements SubnetListener {
          if(filter == null)
          	visible = true;
          else // Check if filter out
-            if(filter.matches(item))
+            if(filter.accepts(item))
             	visible = true;
             else
                 visible = false;
@@ -324,7 +324,7 @@ public class DeviceList extends PersistentList implements SubnetListener {
    * @return List Device that matched or null if no match found.
    */
 
-  public Device findDevice(EthernetAddress address) {
+  public Device findDevice(MacAddress address) {
     // Passing an EthernetAddress makes Device.matches use the address comparison, not string text.
     return (Device)super.findItem(address);
   }
@@ -336,7 +336,7 @@ public class DeviceList extends PersistentList implements SubnetListener {
    * @param address Address to match on.
    * @return true if match found, or false if not found.
    */
-  public boolean hasDevice(EthernetAddress address) {
+  public boolean hasDevice(MacAddress address) {
     if (findDevice(address) != null) {
       return true;
     } else {

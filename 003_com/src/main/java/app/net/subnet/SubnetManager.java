@@ -1,6 +1,8 @@
 package app.net.subnet;
 
-import app.util.PersistentList;
+import app.net.DeviceFilter; // the subnet entry (Unit)
+import app.net.address.IpAddress;
+import app.settings.PersistentList;
 import app.error.AppException;
 import java.util.Vector;
 
@@ -48,7 +50,7 @@ public class SubnetManager extends PersistentList
 	 */
 	public interface SubnetListener
 	{
-		public void notifyChanged(Unit subnet);
+		public void notifyChanged(DeviceFilter subnet);
 	}
 	
 	
@@ -67,7 +69,7 @@ public class SubnetManager extends PersistentList
 	 * @param subnet Subnet object to add to the list
 	 * @throws AppException If a subnet with the same id or gateway already exists
 	 */
-	public void addSubnet(Unit subnet) throws AppException
+	public void addSubnet(DeviceFilter subnet) throws AppException
 	{
 		// A subnet is rejected if either its gateway or its toString name already matches, so two
 		// entries never share a gateway or a name. A gateway of IpAddress.ZERO, or a name equal to
@@ -91,7 +93,7 @@ public class SubnetManager extends PersistentList
 	 */
 	public void addNewSubnet(IpAddress id, IpAddress subnetmask, IpAddress gateway) throws AppException
 	{
-		Unit s = new Unit(id, subnetmask, gateway);
+		DeviceFilter s = new DeviceFilter(id, subnetmask, gateway);
 		
 		// Same duplicate rule as addSubnet, checked on the freshly built Unit so its toString name
 		// is what gets compared.
@@ -115,7 +117,7 @@ public class SubnetManager extends PersistentList
 		// An id of IpAddress.ZERO returns Unit.UNASSIGNED, which is not in the list, so
 		// removeSubnetObject then fails with NOT_FOUND_ERROR after listeners were already
 		// notified.
-		Unit target = findSubnet(id);
+		DeviceFilter target = findSubnet(id);
 		
 		if( target == null )
 			throw new AppException(REMOVE_ERROR, NOT_FOUND_ERROR);
@@ -144,7 +146,7 @@ public class SubnetManager extends PersistentList
 		
 		// Listeners are told about the subnet at this index once, before removal; passing NO_INDEX
 		// notifies with Unit.UNASSIGNED before removeAt receives -1.
-		super.removeAt(index);
+		super.removeItemAt(index);
 	}
 	
 	/**
@@ -156,7 +158,7 @@ public class SubnetManager extends PersistentList
 	 */
 	public void removeSubnetByName(String name) throws AppException
 	{
-		Unit target = findSubnetByName(name);
+		DeviceFilter target = findSubnetByName(name);
 		
 		if( target == null )
 			throw new AppException(REMOVE_ERROR, NOT_FOUND_ERROR);
@@ -177,11 +179,11 @@ public class SubnetManager extends PersistentList
 	 * @param subnet Unit object to remove (must exist in the list already)
 	 * @throws AppException If the subnet could not be found / removed
 	 */
-	public void removeSubnetObject(Unit subnet) throws AppException
+	public void removeSubnetObject(DeviceFilter subnet) throws AppException
 	{
 		// Listeners are only notified when the item was actually removed; a failed removal throws
 		// first.
-		if( super.removeItem(subnet) == false )
+		if( super.removeEntry(subnet) == false )
 			throw new AppException(REMOVE_ERROR, NOT_FOUND_ERROR);
 		
 		for( int i = 0; i < subnets.size(); i++ )
@@ -198,14 +200,14 @@ public class SubnetManager extends PersistentList
 	 * @return Unit object that matched the specified id, or Unit.UNASSIGNED
 	 * if the id specified was IpAddress.ZERO
 	 */
-	public Unit findSubnet(IpAddress id)
+	public DeviceFilter findSubnet(IpAddress id)
 	{
 		// Is the 'Unassigned' subnet being requested?
-		if( id.sameOctets(IpAddress.ZERO) == true )
-			return Unit.UNASSIGNED;
+		if( id.isSameAs(IpAddress.EMPTY) == true )
+			return DeviceFilter.DEFAULT;
 		else
 			// Find and return
-			return (Unit)super.findItem(id);
+			return (DeviceFilter)super.findItem(id);
 	}
 	
 
@@ -219,13 +221,13 @@ public class SubnetManager extends PersistentList
 	 * Unit.UNASSIGNED if the name specified was equivalent to the name
 	 * that Unit.UNASSIGNED contains
 	 */
-	public Unit findSubnetByName(String name)
+	public DeviceFilter findSubnetByName(String name)
 	{
 		// Is the 'Unassigned' subnet being requested?
-		if( name.equalsIgnoreCase(Unit.UNASSIGNED.toString()) == true )
-			return Unit.UNASSIGNED;
+		if( name.equalsIgnoreCase(DeviceFilter.DEFAULT.toString()) == true )
+			return DeviceFilter.DEFAULT;
 		else
-			return (Unit)super.findItem(name);
+			return (DeviceFilter)super.findItem(name);
 	}
 
 	
@@ -241,7 +243,7 @@ public class SubnetManager extends PersistentList
 		// findSubnet can return null if an invalid id is searched for or can 
 		// return a valid object if it is found. Check for null here to avoid
 		// caller issues.
-		Unit s = findSubnet(id);
+		DeviceFilter s = findSubnet(id);
 		// Non-null also covers Unit.UNASSIGNED, so an id of IpAddress.ZERO always reports true
 		// even though the list never holds it.
 		if( s != null )
@@ -259,13 +261,13 @@ public class SubnetManager extends PersistentList
 	 * @return Unit object found at the specified index, or 
 	 * Unit.UNASSIGNED if NO_INDEX was specified.
 	 */
-	public Unit subnetAt(int index)
+	public DeviceFilter subnetAt(int index)
 	{
 		// NO_INDEX (-1) maps to Unit.UNASSIGNED; any other index goes straight to getItem.
 		if( index == NO_INDEX )
-			return Unit.UNASSIGNED;
+			return DeviceFilter.DEFAULT;
 		else
-			return (Unit)getItem(index);
+			return (DeviceFilter)getItem(index);
 	}
 	
 	

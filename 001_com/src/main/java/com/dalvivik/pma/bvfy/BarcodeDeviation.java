@@ -4,7 +4,7 @@ package com.dalvivik.pma.bvfy;
  * BarcodeDeviation knows the value of the deviation for a barcode.
  * @hidden
  */
-class BarcodeDeviation {
+public class BarcodeDeviation {
 	protected int value;
 	/**
 	 * Holds any object; the renderer casts it to a Component and draws it in place of the value

@@ -9,7 +9,7 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.Date;
 
-class BarcodeDatabase {
+public class BarcodeDatabase {
 
    OdvPrinter parent = null;
 
@@ -70,7 +70,7 @@ class BarcodeDatabase {
     * 
     * @return Number of records in file.
     */
-   synchronized int size() {
+   public synchronized int size() {
       long length = 0;
       if (file != null) {
          try {
@@ -115,7 +115,7 @@ class BarcodeDatabase {
       return index * Record.SIZE + HEADER_SIZE;
    }
 
-   int getLabelCount() {
+   public int getLabelCount() {
       return labelCounter;
    }
 
@@ -166,7 +166,7 @@ class BarcodeDatabase {
     *           Number of label from beginning of file.
     * @return Record index of specified label.
     */
-   int getLabelIndex(int indx) {
+   public int getLabelIndex(int indx) {
       // indx is zero-based. Values at or beyond the current label count read a spare slot or
       // throw.
       return labelIndexes[indx];
@@ -471,14 +471,14 @@ class BarcodeDatabase {
     * @param index
     *           Index of record.
     */
-   void remove(int index) {
+   public void remove(int index) {
 
    }
 
    /**
     * Remove all records.
     */
-   void removeAll() {
+   public void removeAll() {
 
    }
 
@@ -547,7 +547,7 @@ class BarcodeDatabase {
     *           Index of record.
     * @return Barcode containing value read
     */
-   Barcode getBarcode(int index) throws IOException {
+   public Barcode getBarcode(int index) throws IOException {
       int size = 0;
       // The bound check uses the same file that readRecord will read from.
       if (OdvPrintersFrame.isAutoReportGenerating) {
@@ -571,7 +571,7 @@ class BarcodeDatabase {
     *           Index of record.
     * @return Array of objects containing failure and decoded data.
     */
-   Object[] getOdvEntrySummary(int index) throws IOException {
+   public Object[] getOdvEntrySummary(int index) throws IOException {
 
       // Used only for Label-Split failure reporting
       boolean isMissingBarcodes = false;

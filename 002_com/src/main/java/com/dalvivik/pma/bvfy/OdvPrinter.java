@@ -153,7 +153,7 @@ public class OdvPrinter
   /*
    * Get printer name
    */
-  String getName() 
+  public String getName() 
   {
     return printerProperties.getName();
   }
@@ -162,7 +162,7 @@ public class OdvPrinter
    * Get startable parameter.
    * @return Boolean startable.
    ********************************/
-  Boolean getStartable() 
+  public Boolean getStartable() 
   {
     return startable;
   }
@@ -172,7 +172,7 @@ public class OdvPrinter
    * compels the printer to disconnect.
    * @param val startable.
    ********************************/
-  void setStartable( Boolean val ) 
+  public void setStartable( Boolean val ) 
   {
     // true starts collection on a new thread so the caller does not block while the printer
     // connects; false closes the printer at once. Unboxing a null val throws.
@@ -207,7 +207,7 @@ public class OdvPrinter
    * 
    * @return file name
    */
-  String getOdvFilename()
+  public String getOdvFilename()
   {
     if ( client.isExtDbOpen() )
       return "{" + ProductFrame.resources.getLabel("externalDatabase") + "}";
@@ -217,7 +217,7 @@ public class OdvPrinter
   /**
    * Set the name of the current primary output file.
    */
-  void setOdvFilename( String name )
+  public void setOdvFilename( String name )
   {
     // Names in braces are the display placeholder for the external database; they are never
     // stored, and nothing is stored while that database is open.
@@ -266,12 +266,12 @@ public class OdvPrinter
   /**
    * Get the state of this printer
    */
-  String getState() 
+  public String getState() 
   {
     return state;
   }
 
-  String getBacklogText()
+  public String getBacklogText()
   {
     String str = "";
     
@@ -289,7 +289,7 @@ public class OdvPrinter
    *            The printer name in question
    * @return True if names clash
    */
-  boolean isDuplicate( String printerName ) 
+  public boolean isDuplicate( String printerName ) 
   {
     return getName().equals(printerName);
   }
@@ -315,7 +315,7 @@ public class OdvPrinter
     return bdb.getLabelCount();
   }
 
-  int getPassedLabels()
+  public int getPassedLabels()
   {
     if ( client.isExtDbOpen() )
       return extDbLabelsPassed;
@@ -325,7 +325,7 @@ public class OdvPrinter
     return bdb.getPassedLabels();
   }
 
-  int getFailedLabels()
+  public int getFailedLabels()
   {
     if ( client.isExtDbOpen() )
       return extDbLabelsFailed;
@@ -341,7 +341,7 @@ public class OdvPrinter
     return bdb.getBarcode( index );
   }
 
-  BarcodeDatabase getBarcodeDatabase()
+  public BarcodeDatabase getBarcodeDatabase()
   {
     return bdb;
   }

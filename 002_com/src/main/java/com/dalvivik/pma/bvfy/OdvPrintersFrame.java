@@ -106,7 +106,7 @@ public class OdvPrintersFrame extends JFrame implements TableModelListener, OdvP
 	JTable odvTable;
 	JLabel statusLine = null;
 	JScrollPane scrollpane;
-	boolean allowBarcodes = false;
+	public boolean allowBarcodes = false;
 	public boolean allowRfid = false;
 
 	public int reportTypeIndex = 0;

@@ -1,5 +1,6 @@
 package com.dalvivik.pma.barcodeverify;
 
+import com.dalvivik.pma.bvfy.OdvPrinter;
 import com.dalvivik.pma.bvfy.OdvPrintersFrame;
 import com.dalvivik.pma.device.PrinterProperties;
 import com.dalvivik.pma.pdb.PrinterTree;
@@ -28,14 +29,14 @@ class OdvFileTableModel extends AbstractTableModel
         
         // Column count comes from this resource array, so getValueAt must have a case for each
         // header it lists.
-        columnNames = OdvPrintersFrame.resources.getStringArray("odvTableHeaders");
+        columnNames = OdvPrintersFrame.resources.getArray("odvTableHeaders");
     }
     
     /**
      * Returns null when no printer is given or a group for that printer name already exists, so
      * each name gets at most one row.
      */
-    BarcodeGroup addPrinter(PrinterTree cn, String fname)
+    OdvPrinter addPrinter(PrinterTree cn, String fname)
     {
         if (cn != null)
         {
@@ -44,7 +45,7 @@ class OdvFileTableModel extends AbstractTableModel
                 return null;
             if (fname == null)
                 fname = pp.getName() + ".odv";
-            BarcodeGroup g = new BarcodeGroup(frame, pp, fname);
+            OdvPrinter g = new OdvPrinter(frame, pp, fname);
             entries.addElement(g);
             fireTableRowsInserted(entries.size()-1,entries.size()-1);
             return g;
@@ -56,7 +57,7 @@ class OdvFileTableModel extends AbstractTableModel
     {
         for (int i = 0; i < getRowCount(); i++)
         {
-            if (getEntry(i).hasPrinterName(name))
+            if (getEntry(i).isDuplicate(name))
                 return true;
         }
         return false;
@@ -64,7 +65,7 @@ class OdvFileTableModel extends AbstractTableModel
 
     void removeRow(int x)
     {
-        BarcodeGroup g = (BarcodeGroup) entries.elementAt(x);
+        OdvPrinter g = (OdvPrinter) entries.elementAt(x);
         g.close();
         entries.removeElementAt(x);
         // Reports the deletion at the new last index, not at x; with an empty list this reports
@@ -88,36 +89,36 @@ class OdvFileTableModel extends AbstractTableModel
      */
     void updateRow(int position)
     {
-        BarcodeGroup g = (BarcodeGroup) entries.elementAt(position);
-        g.update();
+        OdvPrinter g = (OdvPrinter) entries.elementAt(position);
+        g.load();
         fireTableRowsUpdated(0, getRowCount() - 1);
     }    
 
     void clearRow(int position)
     {
-        BarcodeGroup g = (BarcodeGroup) entries.elementAt(position);
-        g.clear();
+        OdvPrinter g = (OdvPrinter) entries.elementAt(position);
+        g.startNow();
         fireTableRowsUpdated(0, getRowCount() - 1);
     }    
 
 
     void reloadRow(int position)
     {
-        BarcodeGroup g = (BarcodeGroup) entries.elementAt(position);
-        g.reload();
+        OdvPrinter g = (OdvPrinter) entries.elementAt(position);
+        g.startStartable();
         fireTableRowsUpdated(0, getRowCount() - 1);
     }    
 
     void executeRow(int position)
     {
-        BarcodeGroup g = (BarcodeGroup) entries.elementAt(position);
-        g.execute();
+        OdvPrinter g = (OdvPrinter) entries.elementAt(position);
+        g.end();
         fireTableRowsUpdated(0, getRowCount() - 1);
     }    
 
     void closeRow(int position)
     {
-        BarcodeGroup g = (BarcodeGroup) entries.elementAt(position);
+        OdvPrinter g = (OdvPrinter) entries.elementAt(position);
         g.close();
         fireTableRowsUpdated(0, getRowCount() - 1);
     }    
@@ -158,20 +159,20 @@ class OdvFileTableModel extends AbstractTableModel
         switch (column)
         {
         case 0:
-            return getEntry(row).getPrinterName();
+            return getEntry(row).getName();
         case 1:
-            return getEntry(row).getEnabled();
+            return getEntry(row).getStartable();
         case 2:
             return OdvPrintersFrame.resources.getString(
-                                          getEntry(row).getJudgeKey())+
-                getEntry(row).getJudgeDetail();
+                                          getEntry(row).getState())+
+                getEntry(row).getBacklogText();
         case 3:
             // Counts are boxed so the table can render them as numbers.
-            return new Integer(getEntry(row).getSignatureCount());
+            return new Integer(getEntry(row).getPassedLabels());
         case 4:
-            return new Integer(getEntry(row).getFailureCount());
+            return new Integer(getEntry(row).getFailedLabels());
         case 5: // capture file name
-            return getEntry(row).getCaptureFileName();
+            return getEntry(row).getOdvFilename();
         default:
             return "";
         }
@@ -192,11 +193,11 @@ class OdvFileTableModel extends AbstractTableModel
         switch (column)
         {
             case 1:
-                getEntry(row).setEnabled((Boolean) value);
+                getEntry(row).setStartable((Boolean) value);
                 fileChanged = true;
                 break;
             case 5: // capture file name
-                getEntry(row).setCaptureFileName((String) value);
+                getEntry(row).setOdvFilename((String) value);
                 fileChanged = true;
                 break;
             default:
@@ -209,9 +210,9 @@ class OdvFileTableModel extends AbstractTableModel
             saveAll();
     }
 
-    public BarcodeGroup getEntry(int index)
+    public OdvPrinter getEntry(int index)
     {
-        return (BarcodeGroup) entries.elementAt(index);
+        return (OdvPrinter) entries.elementAt(index);
     }
 
 }

@@ -1,6 +1,7 @@
 package com.dalvivik.pma.cfg;
 
 import com.dalvivik.pma.pdb.ConfigDownloadDialog;
+import com.dalvivik.pma.pdb.ConfigFrame;
 import com.dalvivik.pma.pdb.DownloadObserver;
 import com.dalvivik.pma.pdb.PrinterConnection;
 import com.dalvivik.pma.pdb.PrinterCommConstants;
@@ -27,6 +28,9 @@ public class ConfigDownloadThread implements Runnable, PrinterCommConstants, Con
     //  the progress dialog when in GUI mode.
     private ConfigDownloadDialog	progress;
 
+    //  the batch download frame (006's form), which takes the slot back like the dialog.
+    private ConfigFrame			frame;
+
     //  if not -1, then the slot to install as the pwrup config.
     private int				cfgSlot;
 
@@ -46,9 +50,21 @@ public class ConfigDownloadThread implements Runnable, PrinterCommConstants, Con
      * @param slot Power-Up configuration location (0-7, 1-8 in ui).
      */
     public ConfigDownloadThread(PrinterConnection p, PrinterSettings set, int number, ConfigDownloadDialog gui, int slot) {
+        this(p, set, number, gui, null, slot);
+    }
+
+    /**
+     * Creates and runs a download whose progress, and the slot it gives back, go to a ConfigFrame row.
+     */
+    public ConfigDownloadThread(PrinterConnection p, PrinterSettings set, int number, ConfigFrame owner, int slot) {
+        this(p, set, number, null, owner, slot);
+    }
+
+    private ConfigDownloadThread(PrinterConnection p, PrinterSettings set, int number, ConfigDownloadDialog gui, ConfigFrame owner, int slot) {
         printer = p;
         settings = set;
         progress = gui;
+        frame = owner;
         index = number;
         cfgSlot = slot;
         // The thread starts before the constructor returns, so all fields must be set above this
@@ -90,6 +106,10 @@ public class ConfigDownloadThread implements Runnable, PrinterCommConstants, Con
         if (progress != null) {
             progress.statusList.insertElementAt( ProductFrame.resources.getString("wait"), index );
             progress.refreshRow( index );
+        }
+        if (frame != null) {
+            frame.statuses.insertElementAt( ProductFrame.resources.getString("wait"), index );
+            frame.refreshRow( index );
         }
         // Clear any pending input so that an old reply is not taken for the acknowledgement.
         if (printer.getTransferStatus(this, "INITCFGD") > 0)
@@ -140,6 +160,10 @@ public class ConfigDownloadThread implements Runnable, PrinterCommConstants, Con
         if(progress != null) {
             progress.statusList.insertElementAt(new String(new StringBuffer().append(settings.getPercentComplete()).append("%").toString()), index);
             progress.refreshRow(index);
+        }
+        if (frame != null) {
+            frame.statuses.insertElementAt(settings.getPercentComplete() + "%", index);
+            frame.refreshRow(index);
         }
     }
 
@@ -229,6 +253,11 @@ public class ConfigDownloadThread implements Runnable, PrinterCommConstants, Con
         progress.statusList.setElementAt( ProductFrame.resources.getString("done"), index );
         progress.refreshRow( index );
       }
+      if (frame != null) {
+        frame.release();
+        frame.statuses.setElementAt( ProductFrame.resources.getString("done"), index );
+        frame.refreshRow( index );
+      }
 
       observer.detach();
       // Set last, so cancel() returns only after all printer output from this thread is done.
@@ -250,7 +279,7 @@ public class ConfigDownloadThread implements Runnable, PrinterCommConstants, Con
         while(!finished)
           PpmUtils.pause( 50 );
 
-        if(progress != null) {
+        if(progress != null || frame != null) {
             //  Make sure things are reset on the pipe.
             printer.sendByteSync((byte) 27, false);
         }

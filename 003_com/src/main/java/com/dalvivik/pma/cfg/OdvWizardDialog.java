@@ -1,8 +1,9 @@
 package com.dalvivik.pma.cfg;
 
-import com.dalvivik.pma.barcodeverify.BarcodeGroup;
-import com.dalvivik.pma.barcodeverify.OdvPrinterHost;
+import com.dalvivik.pma.bvfy.OdvPrinter;
+import com.dalvivik.pma.bvfy.OdvPrinterClient;
 import com.dalvivik.pma.components.DatabaseFrame;
+import com.dalvivik.pma.device.Printer;
 import com.dalvivik.pma.pdb.PrinterConnection;
 import com.dalvivik.pma.pdb.PrinterDataBase;
 import com.dalvivik.pma.products.ProductFrame;
@@ -19,7 +20,7 @@ import javax.swing.JOptionPane;
 import javax.swing.RootPaneContainer;
 import javax.swing.Timer;
 
-public class OdvWizardDialog extends DatabaseFrame implements ActionListener, OdvPrinterHost {
+public class OdvWizardDialog extends DatabaseFrame implements ActionListener, OdvPrinterClient {
 	private AbstractSettingsPanel wizard = null;
 	private MenuInfo speedSetting = null;
 	private MenuInfo intensitySetting = null;
@@ -31,7 +32,7 @@ public class OdvWizardDialog extends DatabaseFrame implements ActionListener, Od
 	private javax.swing.Timer idleTimer = null;
 	private static final String blankPadding = "                ";
 	public ProductFrame parent = null;
-	BarcodeGroup wizardFile;
+	OdvPrinter wizardFile;
 	String optimumSettingsText = new String();
 	String increaseSpeedText = new String();
 	String reduceSpeedText = new String();
@@ -54,7 +55,7 @@ public class OdvWizardDialog extends DatabaseFrame implements ActionListener, Od
 		idleTimer = new javax.swing.Timer(thirtySeconds, this);
 
 		try {
-			setTitle(resources.getTitleText("ODVWizard") + " [" + target.getPrinterName() + "]");
+			setTitle(resources.getTitle("ODVWizard") + " [" + target.getPrinterName() + "]");
 			setResizable(true);
 			setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 
@@ -92,11 +93,15 @@ public class OdvWizardDialog extends DatabaseFrame implements ActionListener, Od
 	public void addExtDbEntry(Object[] v) {
 	} // no external database
 
-	public PrinterConnection attachPrinter(String device) {
-		return database;
+	public String[] getPropertyTags() {
+		return null;
 	}
 
-	public void releasePrinter(PrinterConnection printer) {
+	public Printer attachPrinter(String device) {
+		return printerDataBase.attachPrinter(device);
+	}
+
+	public void releasePrinter(Printer printer) {
 	}
 
 	public boolean isQualityReportRequired() {
@@ -160,31 +165,31 @@ public class OdvWizardDialog extends DatabaseFrame implements ActionListener, Od
 
 	public void update(int mode, String description) {
 		if (mode == 1) {
-			wizard.tableModel.setCellText(optimumSettingsText, 0, 1);
-			wizard.tableModel.setCellText(description, 1, 1);
+			wizard.tableModel.setCell(optimumSettingsText, 0, 1);
+			wizard.tableModel.setCell(description, 1, 1);
 			settingsReady = true;
 		} else if (mode == 2) {
-			wizard.tableModel.setCellText(increaseSpeedText, 0, 1);
-			wizard.tableModel.setCellText(description + notOptimalText, 1, 1);
+			wizard.tableModel.setCell(increaseSpeedText, 0, 1);
+			wizard.tableModel.setCell(description + notOptimalText, 1, 1);
 			settingsReady = true;
 		} else if (mode == 3) {
-			wizard.tableModel.setCellText(reduceSpeedText, 0, 1);
-			wizard.tableModel.setCellText(description + notOptimalText, 1, 1);
+			wizard.tableModel.setCell(reduceSpeedText, 0, 1);
+			wizard.tableModel.setCell(description + notOptimalText, 1, 1);
 			settingsReady = true;
 		} else if (mode == 4) {
 			// Only report no response on the third time while results are still pending
 			if (!settingsReady) {
 				pollCount++;
 				if (pollCount == 3) {
-					wizard.tableModel.setCellText(noResponseText, 0, 1);
-					wizard.tableModel.setCellText(description, 1, 1);
+					wizard.tableModel.setCell(noResponseText, 0, 1);
+					wizard.tableModel.setCell(description, 1, 1);
 					settingsReady = true;
 				}
 			}
 		} else if (mode == 5) {
 			// Short test report
-			wizard.tableModel.setCellText(shortReportText, 0, 1);
-			wizard.tableModel.setCellText(shortErrorText, 1, 1);
+			wizard.tableModel.setCell(shortReportText, 0, 1);
+			wizard.tableModel.setCell(shortErrorText, 1, 1);
 			settingsReady = true;
 		}
 	}
@@ -235,7 +240,7 @@ public class OdvWizardDialog extends DatabaseFrame implements ActionListener, Od
 
 	public void applyCurrentValues() {
 		interacted = true;
-		wizard.restoreValues(intensitySetting.currentValue, speedSetting.currentValue);
+		wizard.restoreValues(intensitySetting.crc, speedSetting.crc);
 	}
 
 	public void finishWizard() {
@@ -250,17 +255,17 @@ public class OdvWizardDialog extends DatabaseFrame implements ActionListener, Od
 
 	public boolean loadData() {
 		if (!database.getProperties().isCompatible(3L)) {
-			JOptionPane.showMessageDialog(ownerComponent, ProductFrame.resources.getMessage("operationNotAllowed"), ProductFrame.resources.getTitleText("error"), JOptionPane.ERROR_MESSAGE);
+			JOptionPane.showMessageDialog(parent, ProductFrame.resources.getMessage("operationNotAllowed"), ProductFrame.resources.getTitle("error"), JOptionPane.ERROR_MESSAGE);
 			return false;
 		}
 		int modeCode = database.getMode();
 		if ((modeCode != 3 && modeCode != 6) || !database.hasFeature("SPDKYS")) {
-			ProductFrame.appendLog(ProductFrame.resources.getMessage("operationNotSupported") + '\n');
+			ProductFrame.appendErrorMessage(ProductFrame.resources.getMessage("operationNotSupported") + '\n');
 			return false;
 		}
 
 		if (!database.isSessionReady()) {
-			ProductFrame.appendLog(ProductFrame.resources.getMessage("securityViolation") + '\n');
+			ProductFrame.appendErrorMessage(ProductFrame.resources.getMessage("securityViolation") + '\n');
 			return false;
 		}
 
@@ -277,27 +282,27 @@ public class OdvWizardDialog extends DatabaseFrame implements ActionListener, Od
 		ConfigProperties settings = new OdvSettingsModel();
 		speedSetting = new MenuInfo(database, "printspeed      ");
 		intensitySetting = new MenuInfo(database, "printintensity  ");
-		settings.setIntensityLabel(intensitySetting.label);
-		settings.setIntensityCaption(intensitySetting.caption);
+		settings.setIntensityLine1(intensitySetting.line1);
+		settings.setIntensityLine2(intensitySetting.line2);
 		settings.setIntensityMinimum(String.valueOf(intensitySetting.minimum));
 		settings.setIntensityMaximum(String.valueOf(intensitySetting.maximum));
-		settings.setIntensityStep(String.valueOf(intensitySetting.step));
-		settings.setIntensityDefault(String.valueOf(intensitySetting.defaultValue));
-		settings.setIntensityValue(String.valueOf(intensitySetting.currentValue));
+		settings.setIntensityIncrement(String.valueOf(intensitySetting.increment));
+		settings.setIntensityDecimals(String.valueOf(intensitySetting.decimalPlaces));
+		settings.setIntensityCurrent(String.valueOf(intensitySetting.crc));
 
-		settings.setSpeedLabel(speedSetting.label);
-		settings.setSpeedCaption(speedSetting.caption);
+		settings.setSpeedLine1(speedSetting.line1);
+		settings.setSpeedLine2(speedSetting.line2);
 		settings.setSpeedMinimum(String.valueOf(speedSetting.minimum));
 		settings.setSpeedMaximum(String.valueOf(speedSetting.maximum));
-		settings.setSpeedStep(String.valueOf(speedSetting.step));
-		settings.setSpeedDefault(String.valueOf(speedSetting.defaultValue));
-		settings.setSpeedValue(String.valueOf(speedSetting.currentValue));
+		settings.setSpeedIncrement(String.valueOf(speedSetting.increment));
+		settings.setSpeedDecimals(String.valueOf(speedSetting.decimalPlaces));
+		settings.setSpeedCurrent(String.valueOf(speedSetting.crc));
 
-		settings.setTestPrintText(resources.getText("testprint"));
-		settings.setOkText(ProductFrame.resources.getText("ok"));
-		settings.setCancelText(ProductFrame.resources.getText("cancel"));
-		settings.setRecommendationText(resources.getText("settingsrecommendation"));
-		settings.setBarcodeErrorText(resources.getText("barcodeerror"));
+		settings.setTestPrintButton(resources.getText("testprint"));
+		settings.setOkButton(ProductFrame.resources.getLabel("ok"));
+		settings.setCancelButton(ProductFrame.resources.getLabel("cancel"));
+		settings.setBarcodeSettings(resources.getText("settingsrecommendation"));
+		settings.setBarcodeStatus(resources.getText("barcodeerror"));
 		wizard = new OdvWizardHandler(this, this, settings);
 
 		try {
@@ -307,10 +312,10 @@ public class OdvWizardDialog extends DatabaseFrame implements ActionListener, Od
 			ioe.printStackTrace();
 		}
 
- 		wizardFile = new BarcodeGroup(this, database.getProperties(), "ODVWizardFile.odv");
- 		wizardFile.prepare();
- 		wizardFile.setActive(true);
- 		wizardFile.open();
+ 		wizardFile = new OdvPrinter(this, database.getProperties(), "ODVWizardFile.odv");
+ 		wizardFile.load();
+ 		wizardFile.setDeleteOnExit(true);
+ 		wizardFile.startOdvPtr();
 
 		pack();
 		centerWindow();
@@ -370,13 +375,13 @@ public class OdvWizardDialog extends DatabaseFrame implements ActionListener, Od
 				connection.sendTextSync(new String("\u000bHprintspeed      " + toHex(dialog.tempValue)), true);
 				dialog.tempValue = 9;
 				connection.sendTextSync(new String("\u000bHptests          " + toHex(dialog.tempValue)), true);
-				tableModel.setCellText(dialog.pleaseWaitText, 0, 1);
-				tableModel.setCellText(dialog.pleaseWaitText, 1, 1);
+				tableModel.setCell(dialog.pleaseWaitText, 0, 1);
+				tableModel.setCell(dialog.pleaseWaitText, 1, 1);
 				dialog.settingsReady = false;
 				dialog.pollCount = 0;
 			} else { // eVerifyEnable => false
-				tableModel.setCellText(dialog.notEnabledText, 0, 1);
-				tableModel.setCellText(dialog.noResponseText, 1, 1);
+				tableModel.setCell(dialog.notEnabledText, 0, 1);
+				tableModel.setCell(dialog.noResponseText, 1, 1);
 				dialog.settingsReady = false;
 				dialog.pollCount = 0;
 			}

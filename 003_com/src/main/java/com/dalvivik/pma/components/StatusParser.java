@@ -10,6 +10,10 @@ public class StatusParser extends ParserBase {
 
    private final String labels[] = {"interface:", "control:", "printer lcd:", "status:"};
 
+   // not logged in yet; the caller logs in itself
+   public StatusParser() {
+   }
+
    public StatusParser(String printerModel, String pmaVersion, String protocol) {
       if (protocol == null) {
          protocol = "";

@@ -199,7 +199,9 @@ public class MacroEditFrame extends JFrame implements Observer, ActionListener {
 
    protected void close(boolean allowCancel) {
       if(!confirmSave(allowCancel)) {
-         ((ProductFrame) parent).closeMacroWindow();
+         // the main window holds no reference to this frame: close it here
+         setVisible(false);
+         dispose();
       }
    }
 

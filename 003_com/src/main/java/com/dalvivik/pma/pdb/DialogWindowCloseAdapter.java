@@ -7,8 +7,8 @@ import java.awt.event.WindowEvent;
  * Sends the window closing event to the download frame so that it decides how to close.
  */
 class DialogWindowCloseAdapter extends WindowAdapter {
-    PrinterDownloadFrame target;
-    DialogWindowCloseAdapter(PrinterDownloadFrame target) {
+    DownloadFrame target;
+    DialogWindowCloseAdapter(DownloadFrame target) {
         this.target = target;
     }
     public void windowClosing(WindowEvent e) {

@@ -35,7 +35,7 @@ import javax.swing.JOptionPane;
 class SettingsTransfer extends Thread implements PrinterTreeConstants,
     PrinterCommConstants {
 
-  private PrinterDownloadFrame downloadFrame;
+  private DownloadFrame downloadFrame;
   private PrinterConnection connection; /* session connection */
   private File file; /* selected download file object */
   private RandomAccessFile dataFile; /* download file */
@@ -86,7 +86,7 @@ class SettingsTransfer extends Thread implements PrinterTreeConstants,
    */
 
   public SettingsTransfer(PrinterConnection connection, File file, int rowIndex,
-      PrinterDownloadFrame downloadFrame, int mode) {
+      DownloadFrame downloadFrame, int mode) {
 
     this.connection = connection;
     this.file = file;
@@ -109,7 +109,7 @@ class SettingsTransfer extends Thread implements PrinterTreeConstants,
         break;
       default:
     }
-    parentFrame = downloadFrame.dataBase.frame;
+    parentFrame = downloadFrame.database.frame;
     // The thread starts before the constructor returns, so every field it reads must be set above
     // this line.
     start();
@@ -164,7 +164,7 @@ class SettingsTransfer extends Thread implements PrinterTreeConstants,
 
       // The slot is released and the connection unlocked only on the path where the lock was
       // taken.
-      downloadFrame.releaseSlot();
+      downloadFrame.release();
       connection.unlock(this, 0);
     } else {
       state = STATE_CANNOT_ACCESS;
@@ -510,7 +510,7 @@ class SettingsTransfer extends Thread implements PrinterTreeConstants,
       /* get the list of files contained in the download file */
 
       downloadFrame.setStatus(messages.getString("checkUpgradeInfo"), rowIndex);
-      Vector oldFileList = BundleReader.readFileNames(file);
+      Vector oldFileList = BundleReader.getEntryNames(file);
       int count2 = oldFileList.size();
       // Keeps only the printer files whose trimmed names do not appear in the download file; those
       // are the files that must be restored.

@@ -495,19 +495,19 @@ public class FirmwareFile {
 	public byte[] buildImage(Vector entries) {
 		if (image == null) return null;
 		int size = entries.size();
-		int count = BundleReader.readInt(image, OFFSET_COUNT) + size;
-		int sum = BundleReader.readInt(image, OFFSET_SUM);
-		fileLength = BundleReader.readInt(image, OFFSET_SIZE);
+		int count = BundleReader.readIntBE(image, OFFSET_COUNT) + size;
+		int sum = BundleReader.readIntBE(image, OFFSET_SUM);
+		fileLength = BundleReader.readIntBE(image, OFFSET_SIZE);
 		for (int i=0; i<size; i++) {
 			int entryLength = (int)((BundleEntry)entries.elementAt(i)).getSize();
 			sum += entryLength;
 			fileLength += 0x100 + entryLength;
 		}
-		BundleReader.writeInt(count, image, OFFSET_COUNT);
-		BundleReader.writeInt(sum, image, OFFSET_SUM);
-		BundleReader.writeInt(fileLength, image, OFFSET_SIZE);
+		BundleReader.writeIntBE(count, image, OFFSET_COUNT);
+		BundleReader.writeIntBE(sum, image, OFFSET_SUM);
+		BundleReader.writeIntBE(fileLength, image, OFFSET_SIZE);
 		// The checksum must be recomputed last, after all header fields are written.
-		BundleReader.checksum(image);
+		BundleReader.finalizeChecksum(image);
 		return image;
 	}
 

@@ -1,7 +1,11 @@
 package com.dalvivik.pma.barcode;
 
 import com.dalvivik.pma.event.PrinterSession;
-import com.dalvivik.pma.printerdb.PrinterDataBase;
+import com.dalvivik.pma.bvfy.BarcodeDeviation;
+import com.dalvivik.pma.bvfy.BarcodeDeviationRenderer;
+import com.dalvivik.pma.device.PrinterProperties;
+import com.dalvivik.pma.event.PrinterConfig;
+import com.dalvivik.pma.pdb.PrinterDataBase;
 import com.dalvivik.pma.products.ProductFrame;
 import com.dalvivik.pma.util.ResourceUiFactory;
 
@@ -181,7 +185,13 @@ public class BarcodeVerificationFrame extends JFrame implements TableModelListen
 		tempFile.delete();
 		tempFile = null;
 
-		verifier = new BarcodeVerifier(this, printerDatabase.getSelection().getPrinterProperties(), tempName);
+		// the verifier identifies the printer by the session form of the selected printer's properties
+		PrinterProperties props = printerDatabase.getSelection().getPrinterProperties();
+		PrinterConfig config = new PrinterConfig();
+		config.setPrinterName(props.getName());
+		config.setIpAddress(props.getIpAddress());
+		config.setTcpPort(props.getTcpPort());
+		verifier = new BarcodeVerifier(this, config, tempName);
 
 		// The verifier is reset asynchronously before the UI is built, and collection only begins
 		// after buildUi. That way the table and the refresh timer exist before records arrive.
@@ -329,7 +339,7 @@ public class BarcodeVerificationFrame extends JFrame implements TableModelListen
 			// can find it by that name.
 			Object key = a.getValue(Action.NAME);
 
-			resources.putAction(key, a);
+			resources.putAction(key, (AbstractAction) a);
 
 		}
 
@@ -590,7 +600,7 @@ public class BarcodeVerificationFrame extends JFrame implements TableModelListen
 	}
 
 	public PrinterSession getField(String name) {
-		return printerDatabase.attachPrinter(name);
+		return new PrinterSession(verifier.printerInfo);
 	}
 
 	public void setField(PrinterSession value) {

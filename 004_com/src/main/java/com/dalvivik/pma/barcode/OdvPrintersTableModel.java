@@ -1,7 +1,9 @@
 package com.dalvivik.pma.barcode;
 
-import com.dalvivik.pma.event.PrinterConfig;
-import com.dalvivik.pma.printerdb.PrinterTree;
+import com.dalvivik.pma.bvfy.OdvPrinter;
+import com.dalvivik.pma.bvfy.OdvPrintersFrame;
+import com.dalvivik.pma.device.PrinterProperties;
+import com.dalvivik.pma.pdb.PrinterTree;
 
 import java.io.IOException;
 import java.util.Vector;
@@ -13,7 +15,7 @@ import javax.swing.table.AbstractTableModel;
  */
 class OdvPrintersTableModel
     extends AbstractTableModel {
-  String[] headers = OdvPrintersFrame.resources.getTokens("odvTableHeaders");
+  String[] headers = OdvPrintersFrame.resources.getArray("odvTableHeaders");
   Vector entries;
 
   OdvPrintersFrame frame;
@@ -28,26 +30,26 @@ class OdvPrintersTableModel
     this.frame = frame;
   }
 
-  BarcodeVerifier addPrinter(PrinterTree root, String tempFileName) {
+  OdvPrinter addPrinter(PrinterTree root, String tempFileName) {
       // A null tree, or a printer name already listed, adds nothing and returns null.
       if (root == null) {
           return null;
       };
-      PrinterConfig config = root.getPrinterProperties();
-      if (hasPrinter(config.getPrinterName())) {
+      PrinterProperties config = root.getPrinterProperties();
+      if (hasPrinter(config.getName())) {
           return null;
       };
       // If no file name is given, the default is the printer name with ".dm" when RFID is allowed,
       // or ".odv" otherwise.
       if (tempFileName == null) {
       if (frame.allowRfid) {
-          tempFileName = config.getPrinterName() + ".dm";
+          tempFileName = config.getName() + ".dm";
       }
       else {
-          tempFileName = config.getPrinterName() + ".odv";
+          tempFileName = config.getName() + ".odv";
       }
       }
-      final BarcodeVerifier entry = new BarcodeVerifier(this.frame,
+      final OdvPrinter entry = new OdvPrinter(this.frame,
                                                         config, tempFileName, frame.allowBarcodes, frame.allowRfid );
       entries.addElement(entry);
       fireTableRowsInserted(entries.size() - 1, entries.size() - 1);
@@ -56,7 +58,7 @@ class OdvPrintersTableModel
 
   boolean hasPrinter(String printer) {
     for (int i = 0; i < getRowCount(); i++) {
-      if (getPrinter(i).isPrinterNamed(printer)) {
+      if (getPrinter(i).isDuplicate(printer)) {
         return true;
       }
     }
@@ -64,7 +66,7 @@ class OdvPrintersTableModel
   }
 
   void removePrinter(int row) {
-      ( (BarcodeVerifier) entries.elementAt(row)).shutdown();
+      ( (OdvPrinter) entries.elementAt(row)).close();
       entries.removeElementAt(row);
       // The deleted event names the last remaining index, not the row that was removed. For
       // example, removing row 0 of 3 reports row 1.
@@ -85,7 +87,7 @@ class OdvPrintersTableModel
    * up across the table.
    */
   void startPrinter(int row) {
-      ( (BarcodeVerifier) entries.elementAt(row)).start2();
+      ( (OdvPrinter) entries.elementAt(row)).load();
       fireTableRowsUpdated(0,
                            getRowCount() - 1);
   }
@@ -94,29 +96,29 @@ class OdvPrintersTableModel
    * stopPrinter calls restartAsync, disconnectPrinter calls resume, and closePrinter calls reset.
    */
   void stopPrinter(int row) {
-      ( (BarcodeVerifier) entries.elementAt(row)).restartAsync();
+      ( (OdvPrinter) entries.elementAt(row)).startNow();
       fireTableRowsUpdated(0,
                            getRowCount() - 1);
   }
 
   void disconnectPrinter(int row) {
-    ( (BarcodeVerifier) entries.elementAt(row)).resume();
+    ( (OdvPrinter) entries.elementAt(row)).startStartable();
     fireTableRowsUpdated(0,
                          getRowCount() - 1);
 }
 
 void closePrinter(int row) {
-    ( (BarcodeVerifier) entries.elementAt(row)).reset();
+    ( (OdvPrinter) entries.elementAt(row)).end();
     fireTableRowsUpdated(0,
                          getRowCount() - 1);
 }
 
 boolean isPrinterClosed(int row) {
-  return   ( (BarcodeVerifier) entries.elementAt(row)).state.equals("closed");
+  return   ( (OdvPrinter) entries.elementAt(row)).getState().equals("closed");
 
 }
   void resetPrinter(int row) {
-    ( (BarcodeVerifier) entries.elementAt(row)).shutdown();
+    ( (OdvPrinter) entries.elementAt(row)).close();
     fireTableRowsUpdated(0,
                          getRowCount() - 1);
   }
@@ -165,12 +167,12 @@ boolean isPrinterClosed(int row) {
   public Object getValueAt(int r, int c) {
     switch (c) {
       case 0:
-          return getPrinter(r).getPrinterName();
-      case 1: return getPrinter(r).getRunning();
-      case 2: return OdvPrintersFrame.resources.getLabel(getPrinter(r).getState()) + getPrinter(r).describeBacklog();
-      case 3: return new Integer(getPrinter(r).getPassCount());
-      case 4: return new Integer(getPrinter(r).getFailCount());
-      case 5: return getPrinter( r).getLocation();
+          return getPrinter(r).getName();
+      case 1: return getPrinter(r).getStartable();
+      case 2: return OdvPrintersFrame.resources.getLabel(getPrinter(r).getState()) + getPrinter(r).getBacklogText();
+      case 3: return new Integer(getPrinter(r).getPassedLabels());
+      case 4: return new Integer(getPrinter(r).getFailedLabels());
+      case 5: return getPrinter( r).getOdvFilename();
 
     }
     return "";
@@ -202,12 +204,12 @@ boolean isPrinterClosed(int row) {
 			  getPrinter(r).getState().equals("connecting") ||
 			  getPrinter(r).getState().equals("collecting") ||
 			  getPrinter(r).getState().equals("error") ) {
-			  getPrinter(r).setRunning( (Boolean)value);
+			  getPrinter(r).setStartable( (Boolean)value);
 			  saveNeeded = true;
 		  }
           break;
       case 5:
-          getPrinter(r).setLocation( (String)value);
+          getPrinter(r).setOdvFilename( (String)value);
           saveNeeded = true;
           break;
       default:
@@ -220,8 +222,8 @@ boolean isPrinterClosed(int row) {
     }
   }
 
-  public BarcodeVerifier getPrinter(int index) {
-        return ( (BarcodeVerifier) entries.elementAt(index));
+  public OdvPrinter getPrinter(int index) {
+        return ( (OdvPrinter) entries.elementAt(index));
     }
 
   public int indexOfPrinter(PrinterTree tree) {
@@ -229,7 +231,7 @@ boolean isPrinterClosed(int row) {
     int result = 0;
     for (int i = 0; i < entries.size(); i++) {
 
-		if (tree.getPrinterName().equals(( (BarcodeVerifier) entries.get(i)).getPrinterName())) {
+		if (tree.getPrinterName().equals(( (OdvPrinter) entries.get(i)).getName())) {
             result = i;
             break;
         }

@@ -1,12 +1,11 @@
 package com.dalvivik.pma.cfg;
 
 import com.dalvivik.pma.layout.GridBagConstraintsCreator;
-import com.dalvivik.pma.event.PrinterConfig;
-import com.dalvivik.pma.event.PrinterSession;
-import com.dalvivik.pma.event.PrinterWaiter;
-import com.dalvivik.pma.printerdb.ObservablePrinterGroup;
-import com.dalvivik.pma.printerdb.PrinterDataBase;
-import com.dalvivik.pma.printerdb.PrinterTree;
+import com.dalvivik.pma.device.DefaultPrinterObserver;
+import com.dalvivik.pma.device.Printer;
+import com.dalvivik.pma.device.PrinterProperties;
+import com.dalvivik.pma.pdb.PrinterDataBase;
+import com.dalvivik.pma.pdb.PrinterTree;
 import com.dalvivik.pma.printerdb.PrinterTreeConstants;
 import com.dalvivik.pma.products.ProductFrame;
 import com.dalvivik.pma.util.ResourceUiFactory;
@@ -313,7 +312,7 @@ public SnmpTrapSetupFrame(ProductFrame parent, PrinterDataBase db) {
    public void loadPrinters() {
       Vector rowData = new Vector();
       try {
-         PrinterConfig aConfig;
+         PrinterProperties aConfig;
          Enumeration printers = database.getSelections(2).elements();
          while (printers.hasMoreElements()) {
             PrinterTree aPrinter = (PrinterTree) printers.nextElement();
@@ -321,7 +320,7 @@ public SnmpTrapSetupFrame(ProductFrame parent, PrinterDataBase db) {
             aConfig = aPrinter.getPrinterProperties();
             
             aConfig = aPrinter.getPrinterProperties();
-            if (aConfig.isSupported(3L) && database.isActive(aPrinter)) {
+            if (aConfig.isCompatible(3L) && database.isActive(aPrinter)) {
                Vector row = new Vector();
                //Each of the values below is added to the Vector.  The index
    			   //needs to match the column order used when 
@@ -436,10 +435,10 @@ public String getPassword() {
 }
 
 void processPrinter(PrinterTree aPrinter) {
-   ObservablePrinterGroup aManager;
+   Printer aManager;
    String username = "";
    String password = "";
-   String printerName = aPrinter.getPrinterProperties().getPrinterName();
+   String printerName = aPrinter.getPrinterProperties().getName();
    
    boolean doIt=false;
    tableModel.setValueAt(messages.getString("authenticate"), currentRow, COL_STATUS);
@@ -447,17 +446,17 @@ void processPrinter(PrinterTree aPrinter) {
       // Reads username and password from printer
       aManager = database.attachPrinter(printerName);  // Make sure that session exists.
       
-      PrinterWaiter waiter = new PrinterWaiter(aManager);
+      DefaultPrinterObserver waiter = new DefaultPrinterObserver(aManager);
       
-      if (waiter.waitForCompletion()) {
+      if (waiter.waitUntilConnected()) {
          if (checkAutoLogin(aManager)) {
             username = readUsername(aManager);
             password = readPassword(aManager);
-            waiter.detach();
+            waiter.disconnect();
             doIt = true;
          }         
          else 
-            waiter.detach();	
+            waiter.disconnect();	
       }     
    } // if autologinbox.isSelected
    else {
@@ -508,11 +507,11 @@ void processPrinter(PrinterTree aPrinter) {
 } // processPrinter
 
 // Checks that the printer offers auto login and accepts the request.
-   public boolean checkAutoLogin(PrinterSession obsrs) {
+   public boolean checkAutoLogin(Printer obsrs) {
       boolean gotIt = false;
       
-      if (obsrs.hasStatus("NICAUTO")) {
-    	  if (obsrs.canSend())
+      if (obsrs.checkPrinterAttribute("NICAUTO")) {
+    	  if (obsrs.haveFullAccess())
     		  gotIt = true;
     	  else
     		  tableModel.setValueAt(messages.getString("security"), currentRow, COL_STATUS);
@@ -522,39 +521,39 @@ void processPrinter(PrinterTree aPrinter) {
    } //checkAutoLogin
 
 //get username
-private String readUsername(PrinterSession obsrs) {
+private String readUsername(Printer obsrs) {
    ByteArrayOutputStream buffer = new ByteArrayOutputStream(20);
    byte[] retbuffer = null;
    int len = 0;
    
-   obsrs.finishTransfer(this, "INITNUSE");
-   obsrs.sendText(new String("\007D"), true);
+   obsrs.addStreamReader(this, "INITNUSE");
+   obsrs.sendCommand(new String("\007D"), true);
    do {
-       retbuffer = obsrs.readBytes(this, "INITNUSE");
+       retbuffer = obsrs.getBytes(this, "INITNUSE");
        buffer.write(retbuffer, 0, retbuffer.length);
    } while (retbuffer.length == 0 || retbuffer[retbuffer.length - 1] != 0x06);
    len = buffer.size();
    len--;
-   obsrs.startTransfer(this, "INITNUSE");
+   obsrs.removeStreamReader(this, "INITNUSE");
    //  strip off trailing 0x6 
    return new String(buffer.toByteArray(), 0, len);
 
 } // readUsername
 
-private String readPassword(PrinterSession obsrs) {
+private String readPassword(Printer obsrs) {
    ByteArrayOutputStream buffer = new ByteArrayOutputStream(25);
    byte[] retbuffer = null;
    int len = 0;
    
-   obsrs.finishTransfer(this, "INITNPAS");           
-   obsrs.sendText(new String("\007E"), true);
+   obsrs.addStreamReader(this, "INITNPAS");           
+   obsrs.sendCommand(new String("\007E"), true);
    do {
-       retbuffer = obsrs.readBytes(this, "INITNPAS");
+       retbuffer = obsrs.getBytes(this, "INITNPAS");
        buffer.write(retbuffer, 0, retbuffer.length);
    } while (retbuffer.length == 0 || retbuffer[retbuffer.length - 1] != 0x06);
    len = buffer.size();
    len--;
-   obsrs.startTransfer(this, "INITNPAS");
+   obsrs.removeStreamReader(this, "INITNPAS");
    
    // strip off trailing 0x6
    
@@ -689,7 +688,7 @@ public boolean enableSnmpTraps(String username) {
 
    try {   
       String localip = InetAddress.getLocalHost().getHostAddress();
-      String snmpPort = (String.valueOf(parent.getCurrentPreferences().snmpTrapServerPort));
+      String snmpPort = (String.valueOf(parent.getGlobalPrefs().snmpTrapServerPort));
      
       for (int i=1; i <=10 && !failed; i++) {
          output.println("debug snmp ip " + String.valueOf(i));
@@ -760,7 +759,7 @@ public boolean disableSnmpTraps(String username) {
     
    try {   
       String localip = InetAddress.getLocalHost().getHostAddress();
-      String snmpPort = (String.valueOf(parent.getCurrentPreferences().snmpTrapServerPort));
+      String snmpPort = (String.valueOf(parent.getGlobalPrefs().snmpTrapServerPort));
        
       waitForPrompt(username+">");
       for (int i=1; i <=10 && !failed; i++) {
@@ -1113,7 +1112,7 @@ class AlertTableModel extends DefaultTableModel{
 
       public Object getValueAt(int row, int column){
          switch(column) {
-            case COL_PRINTER:      return ((PrinterTree)rows.elementAt(row)).getPrinterProperties().getPrinterName(); 
+            case COL_PRINTER:      return ((PrinterTree)rows.elementAt(row)).getPrinterProperties().getName(); 
             case COL_STATUS:       return (String)statusValues.elementAt(row);  
             case COL_ACTION:       return (String)actionValues.elementAt(row); 
             case COL_WARNING:      return (Boolean)warningValues.elementAt(row);

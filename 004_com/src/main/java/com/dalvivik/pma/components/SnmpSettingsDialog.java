@@ -57,10 +57,10 @@ public class SnmpSettingsDialog extends BaseDialog implements Observer
   static ResourceUiFactory resources = null;
   ProductFrame product = null;
   /**
-   * This captures the server's settings object once, at construction. Every edit in this dialog
+   * The status monitor settings (status.pro), loaded at construction. Every edit in this dialog
    * writes into that same object.
    */
-  StatusMonitorConfig settings = ProductFrame.snmpServer.settings;
+  StatusMonitorConfig settings = new StatusMonitorConfig();
 
   // option check boxes
   JCheckBox statusMonitoringCheck = null;
@@ -104,6 +104,7 @@ public class SnmpSettingsDialog extends BaseDialog implements Observer
     // and "apply".
     super(product, new String[] {"ok", "cancel", "apply"});
     this.product = product;
+    settings.load();
 
     try {
       resources = new ResourceUiFactory('e',
@@ -148,7 +149,7 @@ public class SnmpSettingsDialog extends BaseDialog implements Observer
     contentPanel = new JPanel();
     this.setResizable(true);
     buildContent(contentPanel);
-    addPanel(contentPanel, BorderLayout.CENTER);
+    addToCenter(contentPanel, BorderLayout.CENTER);
 
     setTitle(resources.getTitle("statusMonitor"));
     loadFieldsFromSettings();
@@ -179,7 +180,7 @@ public class SnmpSettingsDialog extends BaseDialog implements Observer
 
     statusMonitoringCheck = new JCheckBox(resources
         .getLabel("enablestatusmonitoring"));
-    statusMonitoringCheck.setSelected(settings.pollingEnabled);
+    statusMonitoringCheck.setSelected(settings.polling);
     tab.add(statusMonitoringCheck, new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0,
         GridBagConstraints.WEST, GridBagConstraints.NONE,
         new Insets(5, 5, 11, 5), 0, 0));
@@ -194,9 +195,9 @@ public class SnmpSettingsDialog extends BaseDialog implements Observer
         new Insets(5, 0, 11, 5), 0, 0));
 
     // The class is only ever instantiated by reflection in newEntry, so it must have a public
-    // no-argument constructor and be a ConfigRow.
+    // no-argument constructor and be a StatusJob.
     statusPollingTable = new EditableTablePanel(settings.pollingJobs,
-        (new DiscoveryRange()).getClass(), 2);
+        (new PollEntry()).getClass(), 2);
     tab.add(statusPollingTable.buildPanel(), new GridBagConstraints(0, 1, 3, 1,
         1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(
             0, 0, 5, 0), 0, 0));
@@ -209,7 +210,7 @@ public class SnmpSettingsDialog extends BaseDialog implements Observer
 
     printerDiscoveryCheck = new JCheckBox(resources
         .getLabel("enableprinterdiscovery"));
-    printerDiscoveryCheck.setSelected(settings.discoveryEnabled);
+    printerDiscoveryCheck.setSelected(settings.discovery);
     tab.add(printerDiscoveryCheck, new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0,
         GridBagConstraints.NORTHWEST, GridBagConstraints.NONE,
         new Insets(5, 5, 11, 5), 0, 0));
@@ -275,7 +276,7 @@ public class SnmpSettingsDialog extends BaseDialog implements Observer
         0, 0));
 
     printNetTable = new EditableTablePanel(settings.printnetJobs,
-        (new PrintNetRange()).getClass(), 2);
+        (new NetworkOptions()).getClass(), 2);
     tab.add(printNetTable.buildPanel(), new GridBagConstraints(0, 2, 3, 1, 1.0,
         1.0, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, new Insets(0, 0,
             5, 0), 0, 0));
@@ -294,7 +295,7 @@ public class SnmpSettingsDialog extends BaseDialog implements Observer
         new Insets(5, 5, 5, 5), 0, 0));
 
     polledTable = new EditableTablePanel(settings.polledRanges,
-        (new BlockEditorPanel()).getClass(), 2);
+        (new PolledIpRange()).getClass(), 2);
     tab.add(polledTable.buildPanel(), new GridBagConstraints(0, 1, 1, 1, 1.0,
         1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0,
             0, 5, 0), 0, 0));
@@ -309,7 +310,7 @@ public class SnmpSettingsDialog extends BaseDialog implements Observer
     tabs.add(tab, resources.getLabel("alertdeliveryoptions"));
 
     notificationCheck = new JCheckBox(resources.getLabel("enablenotification"));
-    notificationCheck.setSelected(settings.notificationEnabled);
+    notificationCheck.setSelected(settings.notification);
     tab.add(notificationCheck, new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0,
         GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(5, 5, 5, 5),
         0, 0));
@@ -335,7 +336,7 @@ public class SnmpSettingsDialog extends BaseDialog implements Observer
         0, 0));
 
     logFileTable = new EditableTablePanel(settings.logfileRecipients,
-        (new AlertLogEntry()).getClass(), 4);
+        (new LogFileRecord()).getClass(), 4);
     tab.add(logFileTable.buildPanel(), new GridBagConstraints(0, 1, 1, 1, 1.0,
         1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0,
             0, 5, 0), 0, 0));
@@ -361,7 +362,7 @@ public class SnmpSettingsDialog extends BaseDialog implements Observer
     String absPath = homedir + System.getProperty("file.separator")
         + fileName;
 
-    textArea.append(LogFile.readText(absPath));
+    textArea.append(LogFile.readData(absPath));
 
     JScrollPane scrollPane = new JScrollPane(textArea);
     logDialog.getContentPane().add(scrollPane, BorderLayout.CENTER);
@@ -382,7 +383,7 @@ public class SnmpSettingsDialog extends BaseDialog implements Observer
         GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(5, 5, 5, 5),
         0, 0));
 
-    smtpServerField = new JTextField(settings.emailServerAddress, 20);
+    smtpServerField = new JTextField(settings.emailAddress, 20);
     tab.add(new JLabel(resources.getLabel("smtpserver") + " :"),
         new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST,
             GridBagConstraints.NONE, new Insets(0, 5, 5, 5), 0, 0));
@@ -415,7 +416,7 @@ public class SnmpSettingsDialog extends BaseDialog implements Observer
         0, 0));
 
     emailRecipientsTable = new EditableTablePanel(settings.emailRecipients,
-        (new ValueBlock()).getClass(), 2);
+        (new EmailRecipients()).getClass(), 2);
     tab.add(emailRecipientsTable.buildPanel(), new GridBagConstraints(0, 5, 2,
         1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH,
         new Insets(0, 0, 5, 0), 0, 0));
@@ -433,7 +434,7 @@ public class SnmpSettingsDialog extends BaseDialog implements Observer
         0, 0));
 
     syslogTable = new EditableTablePanel(settings.syslogRecipients,
-        (new GpioEntity()).getClass(), 2);
+        (new SyslogRecipient()).getClass(), 2);
     tab.add(syslogTable.buildPanel(), new GridBagConstraints(0, 5, 2, 1, 1.0,
         1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0,
             0, 5, 0), 0, 0));
@@ -549,8 +550,8 @@ public class SnmpSettingsDialog extends BaseDialog implements Observer
       String logFileName = logFileTable.valueAt(row, 0);
       LogFile logFile = new LogFile(logFileName);
       try {
+        logFile.open();
         logFile.clear();
-        logFile.close();
       }
       catch (IOException e) {
         System.out.println("LogFile clear error: " + e);
@@ -591,24 +592,24 @@ public class SnmpSettingsDialog extends BaseDialog implements Observer
 
     boolean isOK = true;
 
-    settings.discoveryEnabled = printerDiscoveryCheck.isSelected();
+    settings.discovery = printerDiscoveryCheck.isSelected();
     settings.discoverKnownPrinters = knownPrinterDiscoveryCheck.isSelected();
     settings.discoverPrintnet = printNetDiscoveryCheck.isSelected();
     settings.discoverPolling = polledDiscoveryCheck.isSelected();
-    settings.pollingEnabled = statusMonitoringCheck.isSelected();
+    settings.polling = statusMonitoringCheck.isSelected();
 
-    settings.notificationEnabled = notificationCheck.isSelected();
+    settings.notification = notificationCheck.isSelected();
     settings.notificationEmail = emailCheck.isSelected();
     settings.notificationSyslog = syslogCheck.isSelected();
     settings.notificationLogfile = logFileCheck.isSelected();
 
     // new Integer throws NumberFormatException on empty or non-numeric text, and this method does
     // not catch it. The boolean fields above are already stored by the time that happens.
-    settings.printnetResponseWait = new Integer(responseWaitField.getText());
+    settings.responseWait = new Integer(responseWaitField.getText());
     settings.snmpPacingMs = new Integer(pollIntervalField.getText());
 
     settings.emailPort = new Integer(smtpPortField.getText());
-    settings.emailServerAddress = smtpServerField.getText();
+    settings.emailAddress = smtpServerField.getText();
     settings.emailSender = smtpSenderField.getText();
     settings.emailSubject = smtpSubjectField.getText();
 
@@ -624,30 +625,30 @@ public class SnmpSettingsDialog extends BaseDialog implements Observer
       logFileTable.commitRows();
 
     }
-    catch (ConfigRow.ValidationException e) {
+    catch (StatusJob.StatusJobException e) {
       String title = "";
       String message = "";
       // Codes 1 to 4 name which address field failed, and code 5 is a missing second address. Any
       // other code leaves the title and message empty.
-      switch (e.code) {
+      switch (e.problemType) {
         case 1:
           title = resources.getTitle("invalidIP");
-          message = e.value + " is not a valid IP address.\n"
+          message = e.problemStr + " is not a valid IP address.\n"
               + resources.getMessage("invalidIP");
           break;
         case 2:
           title = resources.getTitle("invalidIP");
-          message = e.value + " is not a valid subnet address.\n"
+          message = e.problemStr + " is not a valid subnet address.\n"
               + resources.getMessage("invalidIP");
           break;
         case 3:
           title = resources.getTitle("invalidIP");
-          message = e.value + " is not a valid subnet mask.\n"
+          message = e.problemStr + " is not a valid subnet mask.\n"
               + resources.getMessage("invalidIP");
           break;
         case 4:
           title = resources.getTitle("invalidIP");
-          message = e.value + " is not a valid return gateway address.\n"
+          message = e.problemStr + " is not a valid return gateway address.\n"
               + resources.getMessage("invalidIP");
 
           break;
@@ -682,21 +683,21 @@ public class SnmpSettingsDialog extends BaseDialog implements Observer
   void loadFieldsFromSettings()
   {
 
-    printerDiscoveryCheck.setSelected(settings.discoveryEnabled);
+    printerDiscoveryCheck.setSelected(settings.discovery);
     knownPrinterDiscoveryCheck.setSelected(settings.discoverKnownPrinters);
     printNetDiscoveryCheck.setSelected(settings.discoverPrintnet);
     polledDiscoveryCheck.setSelected(settings.discoverPolling);
-    statusMonitoringCheck.setSelected(settings.pollingEnabled);
+    statusMonitoringCheck.setSelected(settings.polling);
 
-    notificationCheck.setSelected(settings.notificationEnabled);
+    notificationCheck.setSelected(settings.notification);
     emailCheck.setSelected(settings.notificationEmail);
     syslogCheck.setSelected(settings.notificationSyslog);
     logFileCheck.setSelected(settings.notificationLogfile);
 
-    responseWaitField.setText(String.valueOf(settings.printnetResponseWait));
+    responseWaitField.setText(String.valueOf(settings.responseWait));
     pollIntervalField.setText(String.valueOf(settings.snmpPacingMs));
     smtpPortField.setText(String.valueOf(settings.emailPort));
-    smtpServerField.setText(settings.emailServerAddress);
+    smtpServerField.setText(settings.emailAddress);
     smtpSenderField.setText(settings.emailSender);
     smtpSubjectField.setText(settings.emailSubject);
 
@@ -735,8 +736,7 @@ public class SnmpSettingsDialog extends BaseDialog implements Observer
       logDialog.setVisible(false);
       logDialog.dispose();
     }
-    // The flag is cleared so the server knows this dialog is no longer open.
-    ProductFrame.snmpServer.dialogOpen = false;
+    // (the built status poller keeps no dialog-open flag)
     dispose();
     product = null;
   }
@@ -878,12 +878,12 @@ public class SnmpSettingsDialog extends BaseDialog implements Observer
      * Creates a fresh, reset instance of the entry class through its no-argument constructor. Any
      * exception is swallowed and null is returned, and callers dereference the result directly.
      */
-    ConfigRow newEntry()
+    StatusJob newEntry()
     {
-      ConfigRow newEntry = null;
+      StatusJob newEntry = null;
       try {
-        newEntry = (ConfigRow) entryClass.newInstance();
-        newEntry.reset();
+        newEntry = (StatusJob) entryClass.newInstance();
+        newEntry.init();
       }
       catch (Exception ex) {
       }
@@ -989,7 +989,7 @@ public class SnmpSettingsDialog extends BaseDialog implements Observer
       Vector data = new Vector();
 
       for (int i = 0; i < rows.size(); i++) {
-        data.addElement(((ConfigRow) rows.elementAt(i)).getValues());
+        data.addElement(((StatusJob) rows.elementAt(i)).getValues());
       }
 
       ((RowTableModel) table.getModel()).setRows(data);
@@ -1001,7 +1001,7 @@ public class SnmpSettingsDialog extends BaseDialog implements Observer
     /**
      * Flushes changes from the GUI into the local rows
      */
-    public void commitRows() throws ConfigRow.ValidationException
+    public void commitRows() throws StatusJob.StatusJobException
     {
       Vector data = ((RowTableModel) table.getModel()).getDataVector();
 
@@ -1009,12 +1009,12 @@ public class SnmpSettingsDialog extends BaseDialog implements Observer
 
       for (int i = 0; i < data.size(); i++) {
         Vector values = (Vector) data.elementAt(i);
-        ConfigRow newRow = newEntry();
+        StatusJob newRow = newEntry();
         newRow.setValues(values);
         newRows.addElement(newRow);
       }
       // release old rows
-      ConfigRow.disposeAll(rows);
+      StatusJob.remove(rows);
 
       // rows is the same Vector object that settings holds, so it is refilled in place and
       // settings sees the result without being reassigned.
@@ -1095,7 +1095,7 @@ public class SnmpSettingsDialog extends BaseDialog implements Observer
     {
       // One element per column. A String[] gives a combo box of those choices, and null gives a
       // text field.
-      return newEntry().createEditors();
+      return newEntry().getColumnChoices();
     }
 
     /**

@@ -7,7 +7,7 @@ import java.util.Vector;
 
 import javax.swing.JOptionPane;
 
-import com.dalvivik.pma.util.CaptureRecord;
+import com.dalvivik.pma.util.DisplayFormat;
 import com.dalvivik.pma.util.ExtensionFileChooser;
 
 /**
@@ -25,9 +25,9 @@ public class TraceCapture extends ControlCharNames
 	 */
 	private static long splitBytes = 3200L * 1024 * 5;
 
-	protected JobCaptureFrame host;
-	protected LabelStore sink;
-	protected CaptureBuffer buffer = new CaptureBuffer();
+	protected PmaJobCapture host;
+	protected PpmEditorPane sink;
+	protected TriggerModule buffer = new TriggerModule();
 	protected boolean done;
 	private boolean fileOpen = false;
 	private FileOutputStream out = null;
@@ -38,15 +38,15 @@ public class TraceCapture extends ControlCharNames
 	int totalBytes = 0;
 	int fileIndex = 0;
 
-	public TraceCapture(JobCaptureFrame parent)
+	public TraceCapture(PmaJobCapture parent)
 	{
 		host = parent;
-		sink = host.textArea;
+		sink = host.capturedData;
 	}
 
-	public void addItem(Command cmd)
+	public void addItem(TriggerProperties cmd)
 	{
-		buffer.addCommand(cmd);
+		buffer.init(cmd);
 	}
 
 	public void reset()
@@ -70,7 +70,7 @@ public class TraceCapture extends ControlCharNames
 
 	protected void finishCapture()
 	{
-		buffer.finish();
+		buffer.endRecording();
 		done = true;
 
 		// Pending data is shown before the file is closed, and the sink leaves write mode only
@@ -86,7 +86,7 @@ public class TraceCapture extends ControlCharNames
 				{
 					out.close();
 					out = null;
-					sink.setWriteMode(false);
+					sink.setSaveNeeded(false);
 				}
 			}
 			catch (Exception e)
@@ -99,7 +99,7 @@ public class TraceCapture extends ControlCharNames
 	public void flushByMode()
 	{
 
-		switch (host.getPortType())
+		switch (host.getPort())
 		{
 			case 1:
 			case 64:
@@ -111,7 +111,7 @@ public class TraceCapture extends ControlCharNames
 				else
 				{
 					// With no records collected, the raw buffer is shown instead.
-					sink.showBytes(buffer.getBytes(), 1);
+					sink.setBuffer(buffer.getBuffer(), 1);
 				}
 				break;
 			}
@@ -121,7 +121,7 @@ public class TraceCapture extends ControlCharNames
 			case 32:
 			case 128:
 			{
-				sink.showBytes(buffer.getBytes(), 1);
+				sink.setBuffer(buffer.getBuffer(), 1);
 				break;
 			}
 			case 8:
@@ -142,14 +142,14 @@ public class TraceCapture extends ControlCharNames
 			return;
 		}
 
-		int portType = host.getPortType();
+		int portType = host.getPort();
 
 		// Ports 1 and 64 take this path only when the first byte is above 1; bytes[1] is read, so
 		// packets must hold at least two bytes.
 		if (portType == 8 ||
 				(portType == 1 || portType == 64) && (bytes[0] & 0xff) > 1)
 		{
-			if (buffer.getPending() <= 0 && (bytes[1] & 0xff) != 0x80)
+			if (buffer.getReceivedSize() <= 0 && (bytes[1] & 0xff) != 0x80)
 			{
 
 				// high bit of the second byte continues the last record
@@ -159,20 +159,20 @@ public class TraceCapture extends ControlCharNames
 					// the append has a target.
 					if (records.size() == 0)
 					{
-						records.addElement(new ResponseRecord(null));
+						records.addElement(new TwinaxBuffer(null));
 					}
 
-					((ResponseRecord) records.lastElement())
-							.append(bytes);
+					((TwinaxBuffer) records.lastElement())
+							.addReverseData(bytes);
 				}
 				else
 				{
-					records.addElement(new ResponseRecord(bytes));
+					records.addElement(new TwinaxBuffer(bytes));
 				}
 
 				if (records.size() == 1)
 				{
-					host.updateCaptureMenus();
+					host.validateDisplayFormat();
 				}
 				// The two header bytes are not counted, e.g. a 10-byte packet adds 8.
 				totalBytes += bytes.length - 2;
@@ -197,9 +197,9 @@ public class TraceCapture extends ControlCharNames
 				}
 				else
 				{
-					buffer.append(aaa, aaa.length);
-					totalBytes = buffer.getTotal();
-					pending = buffer.getPending();
+					buffer.addReverseData(aaa, aaa.length);
+					totalBytes = buffer.getBufferSize();
+					pending = buffer.getReceivedSize();
 				}
 			}
 		}
@@ -207,11 +207,11 @@ public class TraceCapture extends ControlCharNames
 		{
 			if (bytes[0] == 68 && records.size() > 0)
 			{
-				((DataRecord) records.lastElement()).append(bytes);
+				((CoaxBuffer) records.lastElement()).setData(bytes);
 			}
 			else
 			{
-				records.addElement(new DataRecord(bytes));
+				records.addElement(new CoaxBuffer(bytes));
 			}
 			totalBytes += bytes.length - 2;
 			pending = totalBytes;
@@ -224,14 +224,14 @@ public class TraceCapture extends ControlCharNames
 				return;
 			}
 
-			buffer.appendWithMode(bytes, captureMode);
+			buffer.add(bytes, captureMode);
 
-			totalBytes = buffer.getTotal();
-			pending = buffer.getPending();
+			totalBytes = buffer.getBufferSize();
+			pending = buffer.getReceivedSize();
 
-			if (buffer.getState() == 2)
+			if (buffer.getStatus() == 2)
 			{
-				host.stopCapture();
+				host.requestStop();
 				finishCapture();
 			}
 
@@ -243,12 +243,12 @@ public class TraceCapture extends ControlCharNames
 								.getTitle(), JOptionPane.YES_NO_OPTION,
 						JOptionPane.QUESTION_MESSAGE) == JOptionPane.YES_OPTION)
 				{
-					writeToFile(buffer.getBytes(), 1);
+					writeToFile(buffer.getBuffer(), 1);
 					return;
 				}
 				else
 				{
-					host.stopCapture();
+					host.requestStop();
 				}
 			}
 		}
@@ -327,7 +327,7 @@ public class TraceCapture extends ControlCharNames
 				else
 				{
 					done = true;
-					host.stopCapture();
+					host.requestStop();
 				}
 			}
 			else
@@ -356,7 +356,7 @@ public class TraceCapture extends ControlCharNames
 		catch (IOException e)
 		{
 			done = true;
-			host.stopCapture();
+			host.requestStop();
 
 			JOptionPane.showMessageDialog(host, e.toString(), host.getTitle(),
 					JOptionPane.ERROR_MESSAGE);
@@ -367,7 +367,7 @@ public class TraceCapture extends ControlCharNames
 	{
 		StringBuffer sb = new StringBuffer("");
 		int size = records.size();
-		int mode = host.getViewMode();
+		int mode = host.getDisplayFormat();
 
 		for (int it = 0; it < size; it++)
 		{
@@ -375,20 +375,20 @@ public class TraceCapture extends ControlCharNames
 			{
 				case 0:
 				{
-					sb.append(((CaptureRecord) records
-							.elementAt(it)).toByteView());
+					sb.append(((DisplayFormat) records
+							.elementAt(it)).toHexDump());
 					break;
 				}
 				case 1:
 				{
-					sb.append(((CaptureRecord) records
-							.elementAt(it)).toAsciiView());
+					sb.append(((DisplayFormat) records
+							.elementAt(it)).toAscii());
 					break;
 				}
 				case 2:
 				{
-					sb.append(((CaptureRecord) records
-							.elementAt(it)).toCtrlView(true));
+					sb.append(((DisplayFormat) records
+							.elementAt(it)).toCapstone(true));
 					break;
 				}
 				default:
@@ -403,8 +403,8 @@ public class TraceCapture extends ControlCharNames
 		}
 
 		// showBytes may change the sink's write mode, so the previous mode is put back.
-		boolean wm = sink.isWriteMode();
-		sink.showBytes(sb.toString().getBytes(), 1);
-		sink.setWriteMode(wm);
+		boolean wm = sink.getSaveNeeded();
+		sink.setBuffer(sb.toString().getBytes(), 1);
+		sink.setSaveNeeded(wm);
 	}
 }

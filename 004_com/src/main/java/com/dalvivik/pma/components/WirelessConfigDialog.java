@@ -1,9 +1,9 @@
 package com.dalvivik.pma.components;
 
-import com.dalvivik.pma.printerdb.PrinterDataBase;
-import com.dalvivik.pma.printerdb.PrinterTree;
+import com.dalvivik.pma.pdb.PrinterDataBase;
+import com.dalvivik.pma.pdb.PrinterTree;
 import com.dalvivik.pma.printerdb.PrinterTreeConstants;
-import com.dalvivik.pma.event.PrinterConfig;
+import com.dalvivik.pma.device.PrinterProperties;
 import com.dalvivik.pma.products.ProductFrame;
 import com.dalvivik.pma.ui.DialogPlacer;
 import com.dalvivik.pma.util.ResourceUiFactory;
@@ -79,7 +79,7 @@ public class WirelessConfigDialog extends JDialog implements PrinterTreeConstant
    * @param config the printer's properties
    * @return the built printer element
    */
-  public Element buildPrinterElement(PrinterConfig config) {
+  public Element buildPrinterElement(PrinterProperties config) {
     // Builds one Printer element from a database entry, translating the database's values into the
     // file's vocabulary. For example, network mode "managed" is written as "infrastructure" and
     // power saver "off" is written as "CAM". PrinterTask translates them back before sending.
@@ -88,7 +88,7 @@ public class WirelessConfigDialog extends JDialog implements PrinterTreeConstant
     printerElement.setAttribute("enabled", "true");
     printerElement.setAttribute("name", config.getName());
     printerElement.setAttribute("ipAddress", config.getIpAddress());
-    printerElement.setAttribute("iFNum", config.getInterfaceNumber());
+    printerElement.setAttribute("iFNum", config.getIFnum());
 
     // The telnet root password is written in plain text into wireless.xml.
     Element telnetRootPassword = new Element("TelnetRootPassword");
@@ -96,35 +96,35 @@ public class WirelessConfigDialog extends JDialog implements PrinterTreeConstant
     printerElement.addContent(telnetRootPassword);
 
     Element wirelessProperties = new Element("WirelessProperties");
-    wirelessProperties.setAttribute("essid", config.getEssid());
-    if( config.getNetworkMode().equalsIgnoreCase("managed") ){
+    wirelessProperties.setAttribute("essid", config.getSSID());
+    if( config.getNetworkModeStr().equalsIgnoreCase("managed") ){
       wirelessProperties.setAttribute("networkMode", "infrastructure");
     }
     else{
-      wirelessProperties.setAttribute("networkMode", config.getNetworkMode());
+      wirelessProperties.setAttribute("networkMode", config.getNetworkModeStr());
     }
 
-    if( config.getPowerSaverMode().equalsIgnoreCase("off") ){
+    if( config.getPowerModeStr().equalsIgnoreCase("off") ){
       wirelessProperties.setAttribute("powerSaverMode", "CAM");
     }
     else {
-      wirelessProperties.setAttribute("powerSaverMode", config.getPowerSaverMode());
+      wirelessProperties.setAttribute("powerSaverMode", config.getPowerModeStr());
     }
 
-    wirelessProperties.setAttribute("antennaDiversity", config.getAntennaDiversity());
-    wirelessProperties.setAttribute("transmissionRate", config.getTransmissionRate());
-    wirelessProperties.setAttribute("preambleLength", config.getPreambleLength());
+    wirelessProperties.setAttribute("antennaDiversity", config.getAntennaDiversityStr());
+    wirelessProperties.setAttribute("transmissionRate", config.getTxRateStr());
+    wirelessProperties.setAttribute("preambleLength", config.getPreambleStr());
     wirelessProperties.setAttribute("subChannel", config.getSubChannel());
-    wirelessProperties.setAttribute("transmitPower", config.getTransmitPower());
+    wirelessProperties.setAttribute("transmitPower", config.getTxPower());
     // This gives "true" or "false", the only values validateWireless accepts for
     // internationalRoaming.
     wirelessProperties.setAttribute("internationalRoaming",
-                     (new Boolean(config.isInternationalRoaming())).toString());
+                     (new Boolean(config.getInternationalRoaming())).toString());
     printerElement.addContent(wirelessProperties);
 
     Element wep = new Element("WEP");
-    wep.setAttribute("enabled",(config.getWepEnabled()));
-    wep.setAttribute("selectedKey",config.getWepSelectedKey());
+    wep.setAttribute("enabled",(config.getWEPEnabledStr()));
+    wep.setAttribute("selectedKey",config.getSelectedWEPKeyStr());
 
     // All four WEP keys are written empty with type Hex. An empty value passes validateWepKey, so
     // the generated file validates until the user fills in keys.
@@ -154,7 +154,7 @@ public class WirelessConfigDialog extends JDialog implements PrinterTreeConstant
     // Kerberos is always written as disabled. The user has to enable it in the file before any
     // Kerberos setting is validated or sent.
     kerberos.setAttribute("enabled","false");
-    kerberos.setAttribute("activate",(new Boolean(config.isKerberosActive())).toString());
+    kerberos.setAttribute("activate",(new Boolean(config.getKerberosEnabled())).toString());
     kerberos.setAttribute("clockSkew",config.getClockSkew());
 
     // The unit label is cut at "(" and an "s" is appended, so "second(s)" becomes "seconds". A
@@ -163,34 +163,34 @@ public class WirelessConfigDialog extends JDialog implements PrinterTreeConstant
     kerberos.setAttribute("clockSkewUnit",config.getClockSkewUnit().substring(0,config.getClockSkewUnit().indexOf("("))+"s");
 
     kerberos.setAttribute("ticketLifetime",config.getTicketLifetime());
-    kerberos.setAttribute("ticketUnit",config.getTicketUnit().substring(0,config.getTicketUnit().indexOf("(")) + "s");
+    kerberos.setAttribute("ticketUnit",config.getTicketLifetimeUnit().substring(0,config.getTicketLifetimeUnit().indexOf("(")) + "s");
 
     kerberos.setAttribute("renewableLifetime",config.getRenewableLifetime());
-    kerberos.setAttribute("renewableUnit",config.getRenewableUnit().substring(0,config.getRenewableUnit().indexOf("("))+"s");
+    kerberos.setAttribute("renewableUnit",config.getRenewableLifetimeUnit().substring(0,config.getRenewableLifetimeUnit().indexOf("("))+"s");
 
     // Both branches write the same value. Each branch keeps the attribute present even when it is
     // empty, so showSummary and validateKerberos find it rather than reporting it missing.
-    if( config.getPrintServerName().length() > 0 ){
-      kerberos.setAttribute("printServerName",config.getPrintServerName());
+    if( config.getPSName().length() > 0 ){
+      kerberos.setAttribute("printServerName",config.getPSName());
     }
     else{
       kerberos.setAttribute("printServerName", "");
     }
 
-    if( config.getKdcName().length() > 0 ){
-      kerberos.setAttribute("nameKDC", config.getKdcName());
+    if( config.getKDCName().length() > 0 ){
+      kerberos.setAttribute("nameKDC", config.getKDCName());
     }
     else{
       kerberos.setAttribute("nameKDC","");
     }
-    if( config.getKdcRealm().length() > 0 ){
-      kerberos.setAttribute("realmKDC", config.getKdcRealm());
+    if( config.getKDCRealm().length() > 0 ){
+      kerberos.setAttribute("realmKDC", config.getKDCRealm());
     }
     else{
       kerberos.setAttribute("realmKDC","");
     }
 
-    kerberos.setAttribute("portKDC",config.getKdcPort());
+    kerberos.setAttribute("portKDC",config.getKDCPort());
 
     if( config.getKerberosPassword().length() > 0 ){
       kerberos.setAttribute("password", config.getKerberosPassword());
@@ -1389,7 +1389,7 @@ public class WirelessConfigDialog extends JDialog implements PrinterTreeConstant
    */
   File createFromPrinters(){
     PrinterTree pTree;
-    PrinterConfig ppConfig;
+    PrinterProperties ppConfig;
     Vector wirelessPrinters = new Vector();
     Vector printersWiredFirst = new Vector();
     Vector allPrinters = new Vector();
@@ -1407,10 +1407,10 @@ public class WirelessConfigDialog extends JDialog implements PrinterTreeConstant
       for (e = nb_printSelections.elements(); e.hasMoreElements(); ) {
         pTree = (PrinterTree) e.nextElement();
         ppConfig = pTree.getPrinterProperties();
-        if( ppConfig.isWired() ){
+        if( ppConfig.isWirelessHardwiredSide() ){
           printersWiredFirst.addElement( ppConfig );
         }
-        if( ppConfig.isWireless() ){
+        if( ppConfig.isWirelessAntennaSide() ){
           wirelessPrinters.addElement(ppConfig);
         }
       }
@@ -1419,10 +1419,10 @@ public class WirelessConfigDialog extends JDialog implements PrinterTreeConstant
 
       // drop wireless entries whose address is linked to a wired printer
       for( int row = 0; row < printersWiredFirst.size(); row++){
-        String wiredIp = (( PrinterConfig )printersWiredFirst.elementAt(row)).getLinkedIpAddress();
+        String wiredIp = (( PrinterProperties )printersWiredFirst.elementAt(row)).getInterfaceLink();
         if( wiredIp.length() > 0 ){
           for( int x = 0; x < wirelessPrinters.size(); x++ ){
-            if(((PrinterConfig)wirelessPrinters.elementAt(x)).getIpAddress().equalsIgnoreCase(wiredIp)){
+            if(((PrinterProperties)wirelessPrinters.elementAt(x)).getIpAddress().equalsIgnoreCase(wiredIp)){
               wirelessPrinters.remove(x);
               break;
             }
@@ -1443,7 +1443,7 @@ public class WirelessConfigDialog extends JDialog implements PrinterTreeConstant
       rootElement.addContent(commenter);
 
       for (int row = 0; row < allPrinters.size(); row++) {
-        PrinterConfig printerProperties = (PrinterConfig) allPrinters.elementAt(row);
+        PrinterProperties printerProperties = (PrinterProperties) allPrinters.elementAt(row);
         rootElement.addContent(buildPrinterElement(printerProperties));
       }
     }catch(Exception e){

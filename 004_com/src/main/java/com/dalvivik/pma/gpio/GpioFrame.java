@@ -18,7 +18,7 @@ import com.dalvivik.pma.util.FlashFileUploader;
 import com.dalvivik.pma.util.FlashImage;
 import com.dalvivik.pma.util.ResourceUiFactory;
 
-public class GpioFrame extends GpioProgramFrame
+public class GpioFrame extends BasicGpioManager
 {
 
   protected PrinterConfig uploadPrinter   = null;
@@ -27,9 +27,9 @@ public class GpioFrame extends GpioProgramFrame
   public GpioFrame()
   {
     try {
-      buildLayout();
+      init();
       setVisible(true);
-      showAbout(true);
+      aboutActionPerformed(true);
 
     } catch (Exception e) {
       System.exit(2);
@@ -38,7 +38,7 @@ public class GpioFrame extends GpioProgramFrame
   }
 
   @Override
-  protected boolean upload()
+  protected boolean uploadFlashFile()
   {
     PrinterSession session = getUploadTarget();
 
@@ -50,7 +50,7 @@ public class GpioFrame extends GpioProgramFrame
         @Override
         public void update(Observable o, Object arg)
         {
-          setStatus((String) arg, 10);
+          showStatus((String) arg, 10);
         }
       });
 
@@ -58,15 +58,15 @@ public class GpioFrame extends GpioProgramFrame
 
       if (image != null) {
 
-        if (this.loadProgram(image.getData())) {
+        if (this.parseGpioData(image.getData())) {
           ResourceUiFactory.setSystemFlag("SAVE_NEEDED", new Boolean(true));
-          this.savedData.resetChanges(0);
-          messages.getAction("properties").setEnabled(true);
+          this.versionControl.setCheckSum(0);
+          resources.getAction("properties").setEnabled(true);
         }
 
         // Clearing the file makes a later save ask for a new name, so the uploaded program cannot
         // overwrite the file that was open before.
-        currentFile = null;
+        file = null;
 
       }
     }
@@ -77,7 +77,7 @@ public class GpioFrame extends GpioProgramFrame
 
   protected PrinterSession getUploadTarget()
   {
-    boolean useLastSelected = ((JCheckBoxMenuItem) ResourceUiFactory.findMenuItem(menuBar, "jcbUpUseLastSelected")).getState();
+    boolean useLastSelected = ((JCheckBoxMenuItem) ResourceUiFactory.findMenuItem(menuBar1, "jcbUpUseLastSelected")).getState();
 
     // The dialog is shown again whenever reuse is off, nothing was chosen yet, or the stored entry
     // is only the placeholder that saveEntries wrote.
@@ -101,7 +101,7 @@ public class GpioFrame extends GpioProgramFrame
 
   protected PrinterSession getDownloadTarget()
   {
-    boolean useLastSelected = ((JCheckBoxMenuItem) ResourceUiFactory.findMenuItem(menuBar, "jcbDownUseLastSelected")).getState();
+    boolean useLastSelected = ((JCheckBoxMenuItem) ResourceUiFactory.findMenuItem(menuBar1, "jcbDownUseLastSelected")).getState();
 
     if (!useLastSelected || downloadPrinter == null || downloadPrinter.getPrinterName().equals("GPIO_Dummy")) {
 
@@ -121,7 +121,7 @@ public class GpioFrame extends GpioProgramFrame
   }
 
   @Override
-  protected void sendProgram(byte[] data)
+  protected void downloadFlashFile(byte[] data)
   {
 
     PrinterSession session = getDownloadTarget();
@@ -149,7 +149,7 @@ public class GpioFrame extends GpioProgramFrame
           case 7:
           case 8:
 
-            if (GpioDevice.getCounter() != 1) {
+            if (GpioProperties.getPrinterModel() != 1) {
               throw new Exception("Model mismatch, configuration not designed for impact.");
             }
 
@@ -159,7 +159,7 @@ public class GpioFrame extends GpioProgramFrame
           case 3:
           case 6:
 
-            if (GpioDevice.getCounter() != 0) {
+            if (GpioProperties.getPrinterModel() != 0) {
               throw new Exception("Model mismatch, configuration not designed for thermal.");
             }
 
@@ -173,7 +173,7 @@ public class GpioFrame extends GpioProgramFrame
 
           case 9:
 
-            if (GpioDevice.getCounter() != 3) {
+            if (GpioProperties.getPrinterModel() != 3) {
               throw new Exception("Model mismatch, configuration not designed for T4M.");
             }
 
@@ -200,7 +200,7 @@ public class GpioFrame extends GpioProgramFrame
         JOptionPane.showMessageDialog(
             this,
             new JLabel(a_exc.getMessage()),
-            messages.getTitle("error") + " - " + "Download Aborted",
+            resources.getTitle("error") + " - " + "Download Aborted",
             JOptionPane.ERROR_MESSAGE);
 
       } finally {
@@ -214,7 +214,7 @@ public class GpioFrame extends GpioProgramFrame
   }
 
   @Override
-  public void loadEntry(Element elem)
+  public void extractPrinterProperties(Element elem)
   {
     if (elem.getChild("PrinterProperty") != null) {
 
@@ -233,7 +233,7 @@ public class GpioFrame extends GpioProgramFrame
   }
 
   @Override
-  public void saveEntries(Element rootElement)
+  public void writePrinterProperties(Element rootElement)
   {
     Element elem = null;
 
@@ -257,13 +257,13 @@ public class GpioFrame extends GpioProgramFrame
   }
 
   @Override
-  protected boolean quit()
+  protected boolean closeActionPerformed()
   {
 
-    if (confirmDiscardChanges() != JOptionPane.CANCEL_OPTION) {
+    if (checkIfSaveNeeded() != JOptionPane.CANCEL_OPTION) {
       try {
 
-        restoreSession();
+        saveProperties();
 
       } catch (Exception anEx) {
         System.out.println(anEx);
@@ -277,13 +277,13 @@ public class GpioFrame extends GpioProgramFrame
   }
 
   @Override
-  protected void showAbout(boolean beforeLogin)
+  protected void aboutActionPerformed(boolean beforeLogin)
   {
 
   }
 
   @Override
-  protected String getUserName()
+  protected String getProductInfo()
   {
     return "'";
   }

@@ -22,6 +22,7 @@ public class MacroSlotPanel extends JPanel implements ActionListener {
 	// state
 	MacroProperties properties;
 	MacroEditorFrame owner;
+	MacroEditFrame editFrame; // set when the older macro window (MacroEditFrame) holds the slot
 
 	// --------------------------------------------------------------------------------------
 
@@ -36,6 +37,11 @@ public class MacroSlotPanel extends JPanel implements ActionListener {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+
+	public MacroSlotPanel(MacroEditFrame parent, String name) {
+		this((MacroEditorFrame) null, name);
+		editFrame = parent;
 	}
 
 	// --------------------------------------------------------------------------------------
@@ -86,20 +92,24 @@ public class MacroSlotPanel extends JPanel implements ActionListener {
 	 */
 	public void actionPerformed(ActionEvent e) {
 		if (e.getSource() == configureButton) {
-			MacroPropertiesDialog dialog = new MacroPropertiesDialog(owner);
+			MacroPropertiesDialog dialog = new MacroPropertiesDialog(owner != null ? owner : editFrame);
 			dialog.loadProperties(getProperties());
 			dialog.setVisible(true);
 			if (dialog.isValid()) {
 				setProperties(dialog.getProperties());
-				owner.modified = true;
+				setModified();
 			}
 			dialog.dispose();
 		} else if (e.getSource() == runButton) {
-			owner.applyMacro(properties);
+			if (owner != null) owner.applyMacro(properties); else editFrame.runMacro(properties);
 		} else if (e.getSource() == repeatSpinner) {
 			properties.setRepeatCount(repeatSpinner.getValue());
-			owner.modified = true;
+			setModified();
 		}
+	}
+
+	private void setModified() {
+		if (owner != null) owner.modified = true; else editFrame.dirty = true;
 	}
 
 	// --------------------------------------------------------------------------------------

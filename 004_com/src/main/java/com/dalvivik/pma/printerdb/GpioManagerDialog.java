@@ -1,7 +1,7 @@
 package com.dalvivik.pma.printerdb;
 
 import com.dalvivik.pma.event.PrinterSession;
-import com.dalvivik.pma.gpio.GpioDevice;
+import com.dalvivik.pma.gpio.GpioProperties;
 import com.dalvivik.pma.gpio.GpioFrame;
 import com.dalvivik.pma.products.ProductFrame;
 import com.dalvivik.pma.products.PmaProductVersion;
@@ -24,22 +24,22 @@ public class GpioManagerDialog
     super();
     this.parent = parent;
     this.product = product;
-        requiredVersion = messages.getMessage("agmVersionRequiredPNE");
+        VERSION_MESSAGE = resources.getMessage("agmVersionRequiredPNE");
   }
 
   @Override
-  public void buildLayout() throws Exception
+  public void init() throws Exception
   {
       // The flag must be set before super.buildLayout() so the layout built there sees it; any
       // value other than ADV_GPIOManager leaves it unset.
       if(System.getProperty("GPIO_VERSION", "BAS_GPIOManager").equals("ADV_GPIOManager"))
-          GpioDevice.setFlag(1);
-          super.buildLayout();
+          GpioProperties.setOption(1);
+          super.init();
           ResourceUiFactory.findComponent(this.getJMenuBar(), "help").setVisible(false);
   }
 
   @Override
-  public String getUserName()
+  public String getProductInfo()
   {
     return (product == null ? "N/A" : "GPIO Manager, part of the " + product.getApplicTitle() + " - " + product.getSplashText()[1]);
   }
@@ -49,17 +49,17 @@ public class GpioManagerDialog
    */
   public void refresh()
   {
-    this.quit();
+    this.closeActionPerformed();
   }
 
   @Override
-  protected boolean quit()
+  protected boolean closeActionPerformed()
   {
     // Cancel keeps the window open and returns false; otherwise the window is hidden and the
     // session restored.
-    if (confirmDiscardChanges() != JOptionPane.CANCEL_OPTION) {
+    if (checkIfSaveNeeded() != JOptionPane.CANCEL_OPTION) {
         this.setVisible(false);
-        restoreSession();
+        saveProperties();
         return true;
     } else {
         return false;
@@ -73,7 +73,7 @@ public class GpioManagerDialog
 
     // Reuses the last download printer only when the option is checked and it is not the
     // "GPIO_Dummy" placeholder; otherwise the user chooses one and it is remembered.
-    if ( ( (JCheckBoxMenuItem) ResourceUiFactory.findComponent(menuBar, "jcbDownUseLastSelected")).getState() == true &&
+    if ( ( (JCheckBoxMenuItem) ResourceUiFactory.findComponent(menuBar1, "jcbDownUseLastSelected")).getState() == true &&
         downloadPrinter != null && !downloadPrinter.getPrinterName().equals("GPIO_Dummy"))
     {
       session = parent.attachEventSession(downloadPrinter.getPrinterName());
@@ -94,7 +94,7 @@ public class GpioManagerDialog
     PrinterSession session = null;
 
     // Same rule as for downloads, using the upload option and the last upload printer.
-    if ( ( (JCheckBoxMenuItem) ResourceUiFactory.findComponent(menuBar, "jcbUpUseLastSelected")).getState() == true &&
+    if ( ( (JCheckBoxMenuItem) ResourceUiFactory.findComponent(menuBar1, "jcbUpUseLastSelected")).getState() == true &&
         uploadPrinter != null && !uploadPrinter.getPrinterName().equals("GPIO_Dummy"))
     {
       session = parent.attachEventSession(uploadPrinter.getPrinterName());

@@ -1,5 +1,10 @@
 package com.dalvivik.pma.barcodeverify;
 
+import com.dalvivik.pma.bvfy.BarcodeDeviation;
+import com.dalvivik.pma.bvfy.BarcodeDeviationRenderer;
+import com.dalvivik.pma.bvfy.OdvPrinter;
+import com.dalvivik.pma.bvfy.OdvPrinterClient;
+import com.dalvivik.pma.device.Printer;
 import com.dalvivik.pma.pdb.PrinterDataBase;
 import com.dalvivik.pma.pdb.PrinterConnection;
 import com.dalvivik.pma.products.ProductFrame;
@@ -49,7 +54,7 @@ import javax.swing.table.TableColumnModel;
 Table view of barcode samples
 */
 public class BarcodeVerificationFrame extends JFrame implements TableModelListener,
-  PrinterController {
+  OdvPrinterClient {
 
   static MessageBundle bundle = null;
   PrinterDataBase printerDb = null;
@@ -59,11 +64,11 @@ public class BarcodeVerificationFrame extends JFrame implements TableModelListen
   JFrame parent = null;
 
   /** session that collects the data from the printer */
-  BarcodeVerifier session;
+  OdvPrinter session;
 
   JMenuBar menuBar;
 
-  DetailsView detailsView = null;
+  com.dalvivik.pma.bvfy.BarcodeDetailsFrame detailsView = null;
 
   Timer refreshTimer = null;
 
@@ -168,14 +173,14 @@ public class BarcodeVerificationFrame extends JFrame implements TableModelListen
     String fileName = f.getName();
     f.delete();
     f = null;
-    session = new BarcodeVerifier(this, printerDb.getSelection().getPrinterProperties(),
+    session = new OdvPrinter(this, printerDb.getSelection().getPrinterProperties(),
       fileName);
 
     // Reconnects before the window is built so the status line has a session state to show; start2
     // runs only after the table and layout exist.
-    session.reconnectAsync();
+    session.startNow();
     initialize();
-    session.start2();
+    session.load();
   }
 
   /**
@@ -183,7 +188,7 @@ public class BarcodeVerificationFrame extends JFrame implements TableModelListen
   * do not start the session.
   */
   public BarcodeVerificationFrame(javax.swing.JFrame p,
-    BarcodeVerifier session) {
+    OdvPrinter session) {
     this();
     parent = p;
     this.session = session;
@@ -197,9 +202,9 @@ public class BarcodeVerificationFrame extends JFrame implements TableModelListen
     // The column layout depends on gen2, so it must be settled before initialize builds the model.
     // Field 7 of the first record above 1 selects gen2; an empty database or a read error leaves
     // it false.
-    if (this.session.session != null) {
+    if (this.session.getBarcodeDatabase() != null) {
       try {
-        Object[] rec = this.session.session.getRecordRow(0);
+        Object[] rec = this.session.getBarcodeDatabase().getOdvEntrySummary(0);
         if (rec == null) {
           gen2 = false;
         }
@@ -249,17 +254,17 @@ public class BarcodeVerificationFrame extends JFrame implements TableModelListen
     // set the title
     if (rfidMode) {
       if ( (ProductFrame.getProductType() == 5)) {
-        setTitle(bundle.getViewerTitle(
-          "epcdUtilViewer") + " [" + session.getTargetId() + "]");
+        setTitle(bundle.getTitle(
+          "epcdUtilViewer") + " [" + session.getName() + "]");
       }
       else {
-        setTitle(bundle.getViewerTitle("dvEPCViewer")
-          + " [" + session.getTargetId() + "]");
+        setTitle(bundle.getTitle("dvEPCViewer")
+          + " [" + session.getName() + "]");
       }
     }
     else {
-      setTitle(bundle.getFrameTitle("Title")
-        + " [" + session.getTargetId() + "]");
+      setTitle(bundle.getTitle("Title")
+        + " [" + session.getName() + "]");
     }
     updateStatus();
     setVisible(true);
@@ -449,11 +454,11 @@ public class BarcodeVerificationFrame extends JFrame implements TableModelListen
     if (connected) {
       statusLabel.setText("Connection Status: "
         + bundle.getString(
-        session.getStatus()) + session.getBacklogNote());
+        session.getState()) + session.getBacklogText());
     }
     else {
       statusLabel.setText(bundle.getString("file")
-        + " = " + session.getDatabaseName());
+        + " = " + session.getOdvFilename());
     }
   }
 
@@ -462,7 +467,7 @@ public class BarcodeVerificationFrame extends JFrame implements TableModelListen
   /**
   @return null if the record can't be read
   */
-  public BarcodeCodec getBarcodeAt(int row) {
+  public com.dalvivik.pma.bvfy.Barcode getBarcodeAt(int row) {
     return tableModel.getBarcode(row);
   }
 
@@ -475,47 +480,51 @@ public class BarcodeVerificationFrame extends JFrame implements TableModelListen
         detailsView.close();
       }
       // use table view to model row (in case labels-only is checked.)
-      detailsView = new DetailsView(rfidMode,
+      detailsView = new com.dalvivik.pma.bvfy.BarcodeDetailsFrame(rfidMode,
         getBarcodeAt(tableModel.toSourceRow(row)));
     }
   }
 
-  public void onData(Object[] row) {
+  public void addExtDbEntry(Object[] row) {
   }
 
-  public int[] getIgnoredColumns() {
+  public int[] getExtDbPropertyIndexes() {
     return new int[0];
   }
 
-  public boolean[] getFlags() {
+  public boolean[] getExtDbPropertyInts() {
     return new boolean[0];
   }
 
-  public boolean isDone() {
+  public boolean isClosed() {
     return done;
   }
 
-  public boolean canSave() {
+  public String[] getPropertyTags() {
+    return new String[0];
+  }
+
+  public boolean isExtDbOpen() {
     return false;
   }
 
-  public boolean canDelete() {
+  public boolean isQualityReportRequired() {
     return false;
   }
 
-  public int getDefaultWidth() {
+  public int getHeadDpi() {
     return 300;
   }
 
-  public int getDefaultMode() {
+  public int countOdvPrinters() {
     return 1;
   }
 
-  public int getDefaultIndex() {
+  public int getExtDbBacklog() {
     return 0;
   }
 
-  public void onPrinterChanged(int i, String ip) {
+  public void update(int i, String ip) {
     if (connected) {
       updateStatus();
     }
@@ -526,15 +535,15 @@ public class BarcodeVerificationFrame extends JFrame implements TableModelListen
     dirty = true;
   }
 
-  public void onReset() {
+  public void updateSettings() {
   }
 
-  public com.dalvivik.pma.pdb.PrinterConnection attachPrinter(String ip) {
+  public Printer attachPrinter(String ip) {
     return printerDb.attachPrinter(ip);
   }
 
-  public void onPrinterAttached(com.dalvivik.pma.pdb.PrinterConnection pm) {
-    PrinterConnection pmm = pm;
+  public void releasePrinter(Printer pm) {
+    Printer pmm = pm;
   }
 
   // NON-PRINTER CONTROLLER METHODS
@@ -674,8 +683,8 @@ public class BarcodeVerificationFrame extends JFrame implements TableModelListen
       }
     }
 
-    public BarcodeDatabase getData() {
-      return frame.session.getSession();
+    public com.dalvivik.pma.bvfy.BarcodeDatabase getData() {
+      return frame.session.getBarcodeDatabase();
     }
 
     /** will be different if labels-only mode is true. */
@@ -683,7 +692,7 @@ public class BarcodeVerificationFrame extends JFrame implements TableModelListen
       // In labels-only mode the view index is mapped through getValidIndex; otherwise the view and
       // source rows are the same.
       return (frame.labelsOnlyBox.isSelected() && getData() != null)
-        ? getData().getValidIndex(viewRow) : viewRow;
+        ? getData().getLabelIndex(viewRow) : viewRow;
     }
 
     /** update the rows displayed since last event.*/
@@ -718,14 +727,14 @@ public class BarcodeVerificationFrame extends JFrame implements TableModelListen
 
     void refreshRow(int row) {
       if (getData() != null) {
-        getData().reserveCapacity(row);
+        getData().remove(row);
         fireNewRows();
       }
     }
 
     void clearAll() {
       if (getData() != null) {
-        getData().onClose();
+        getData().removeAll();
         fireNewRows();
       }
     }
@@ -739,10 +748,10 @@ public class BarcodeVerificationFrame extends JFrame implements TableModelListen
         return 0;
       }
       if (frame.labelsOnlyBox.isSelected()) {
-        return getData().getLineCount();
+        return getData().getLabelCount();
       }
       else {
-        return getData().recordCount();
+        return getData().size();
       }
     }
 
@@ -855,11 +864,11 @@ public class BarcodeVerificationFrame extends JFrame implements TableModelListen
     }
 
     /** @return null if no such data. */
-    public BarcodeCodec getBarcode(int row) {
-      BarcodeCodec c = null;
+    public com.dalvivik.pma.bvfy.Barcode getBarcode(int row) {
+      com.dalvivik.pma.bvfy.Barcode c = null;
       if (getData() != null) {
         try {
-          c = getData().getRecord(row);
+          c = getData().getBarcode(row);
         }
         catch (IOException ex) {
           System.out.println("Error reading ODV barcode " + ex);
@@ -872,7 +881,7 @@ public class BarcodeVerificationFrame extends JFrame implements TableModelListen
       Object[] gtin = null;
       if (getData() != null) {
         try {
-          gtin = getData().getRecordRow(row);
+          gtin = getData().getOdvEntrySummary(row);
         }
         catch (IOException ex) {
           System.out.println("Error reading ODV barcode " + ex);
@@ -952,7 +961,7 @@ public class BarcodeVerificationFrame extends JFrame implements TableModelListen
           if (owner.detailsView != null) {
             owner.detailsView.close();
           }
-          owner.detailsView = new DetailsView(owner.rfidMode,
+          owner.detailsView = new com.dalvivik.pma.bvfy.BarcodeDetailsFrame(owner.rfidMode,
             owner.getBarcodeAt(owner.tableModel.toSourceRow(row)));
         }
       }

@@ -1,9 +1,10 @@
 package com.dalvivik.pma.barcodeverify;
 
+import com.dalvivik.pma.bvfy.OdvPrinter;
 import com.dalvivik.pma.bvfy.OdvPrintersFrame;
 
 import com.dalvivik.pma.pdb.PrinterTree;
-import com.dalvivik.pma.printer.PrinterProperties;
+import com.dalvivik.pma.device.PrinterProperties;
 
 import java.io.IOException;
 import java.util.Vector;
@@ -14,7 +15,7 @@ import javax.swing.table.AbstractTableModel;
 * Stores all relevant table information.
 */
 class PrinterListModel extends AbstractTableModel {
-  String[] headers = OdvPrintersFrame.resources.getStringArray("odvTableHeaders");
+  String[] headers = OdvPrintersFrame.resources.getArray("odvTableHeaders");
   Vector rows = new Vector();
   OdvPrintersFrame frame;
 
@@ -28,24 +29,24 @@ class PrinterListModel extends AbstractTableModel {
   /**
   Add the printer to the list.
   */
-  BarcodeVerifier addPrinter(PrinterTree pt, String outputFile) {
+  OdvPrinter addPrinter(PrinterTree pt, String outputFile) {
     if (pt == null) return null;
 
     PrinterProperties prop = pt.getPrinterProperties();
     // Printers already in the list are ignored, so adding one twice returns null.
-    if (hasPrinter(prop.getPrinterName())) return null;
+    if (hasPrinter(prop.getName())) return null;
 
     // create a default file giving the printer name
     if (outputFile == null) {
       // Without an output file, the name is built from the printer name, with .dm in RFID mode and
       // .odv otherwise.
       if (frame.allowRfid == false)
-        outputFile = prop.getPrinterName() + ".odv";
+        outputFile = prop.getName() + ".odv";
       else
-        outputFile = prop.getPrinterName() + ".dm";
+        outputFile = prop.getName() + ".dm";
     }
 
-    BarcodeVerifier bvs = new BarcodeVerifier(frame, prop, outputFile,
+    OdvPrinter bvs = new OdvPrinter(frame, prop, outputFile,
       frame.allowBarcodes, frame.allowRfid);
     rows.addElement(bvs);
     fireTableRowsInserted(rows.size() - 1, rows.size() - 1);
@@ -57,13 +58,13 @@ class PrinterListModel extends AbstractTableModel {
   */
   boolean hasPrinter(String key) {
     for (int i = 0; i < getRowCount(); i++) {
-      if (getPrinter(i).matchesTarget(key)) return true;
+      if (getPrinter(i).isDuplicate(key)) return true;
     }
     return false;
   }
 
   void removeRow(int row) {
-    BarcodeVerifier session = (BarcodeVerifier) rows.elementAt(row);
+    OdvPrinter session = (OdvPrinter) rows.elementAt(row);
     session.close();
     rows.removeElementAt(row);
     // The deleted-rows event uses the new last index rather than the removed row, and gives -1
@@ -81,32 +82,32 @@ class PrinterListModel extends AbstractTableModel {
   }
 
   void startPrinter(int row) {
-    ((BarcodeVerifier) rows.elementAt(row)).start2();
+    ((OdvPrinter) rows.elementAt(row)).load();
     fireTableRowsUpdated(0, getRowCount() - 1);
   }
 
   void resetPrinter(int row) {
-    ((BarcodeVerifier) rows.elementAt(row)).reconnectAsync();
+    ((OdvPrinter) rows.elementAt(row)).startNow();
     fireTableRowsUpdated(0, getRowCount() - 1);
   }
 
   void refreshPrinter(int row) {
-    ((BarcodeVerifier) rows.elementAt(row)).reconnectIfCollecting();
+    ((OdvPrinter) rows.elementAt(row)).startStartable();
     fireTableRowsUpdated(0, getRowCount() - 1);
   }
 
   void runPrinter(int row) {
-    ((BarcodeVerifier) rows.elementAt(row)).halt();
+    ((OdvPrinter) rows.elementAt(row)).end();
     fireTableRowsUpdated(0, getRowCount() - 1);
   }
 
   boolean isClosed(int row) {
     // A closed session is recognised only by the exact status string "closed".
-    return ((BarcodeVerifier) rows.elementAt(row)).status.equals("closed");
+    return ((OdvPrinter) rows.elementAt(row)).getState().equals("closed");
   }
 
   void openPrinter(int row) {
-    ((BarcodeVerifier) rows.elementAt(row)).close();
+    ((OdvPrinter) rows.elementAt(row)).close();
     fireTableRowsUpdated(0, getRowCount() - 1);
   }
 
@@ -140,22 +141,22 @@ class PrinterListModel extends AbstractTableModel {
   public Object getValueAt(int row, int col) {
     switch (col) {
       case 0: {
-        return getPrinter(row).getTargetId();
+        return getPrinter(row).getName();
       }
       case 1: {
-        return getPrinter(row).getCollecting();
+        return getPrinter(row).getStartable();
       }
       case 2: {
-        return OdvPrintersFrame.resources.getString(getPrinter(row).getStatus()) + getPrinter(row).getBacklogNote();
+        return OdvPrintersFrame.resources.getString(getPrinter(row).getState()) + getPrinter(row).getBacklogText();
       }
       case 3: {
-        return new Integer(getPrinter(row).getPassCount());
+        return new Integer(getPrinter(row).getPassedLabels());
       }
       case 4: {
-        return new Integer(getPrinter(row).getFailCount());
+        return new Integer(getPrinter(row).getFailedLabels());
       }
       case 5: {
-        return getPrinter(row).getDatabaseName();
+        return getPrinter(row).getOdvFilename();
       }
       default: return "";
     }
@@ -170,26 +171,26 @@ class PrinterListModel extends AbstractTableModel {
   public void setValueAt(Object value, int row, int col) {
     // if success write to configuration file
     boolean success = false;
-    BarcodeVerifier session;
+    OdvPrinter session;
 
     switch (col) {
       case 1: {
         session = getPrinter(row);
         // Collecting can be toggled only in these four states; in any other state the edit is
         // ignored and nothing is saved.
-        if (session.getStatus().equals("stopped")
-          || session.getStatus().equals("connecting")
-          || session.getStatus().equals("collecting")
-          || session.getStatus().equals("error")) {
+        if (session.getState().equals("stopped")
+          || session.getState().equals("connecting")
+          || session.getState().equals("collecting")
+          || session.getState().equals("error")) {
 
-          session.setCollecting( (Boolean) value);
+          session.setStartable( (Boolean) value);
           success = true;
         }
         break;
       }
       case 5: {
         session = getPrinter(row);
-        session.setDatabaseName( (String) value);
+        session.setOdvFilename( (String) value);
         success = true;
         break;
       }
@@ -201,7 +202,7 @@ class PrinterListModel extends AbstractTableModel {
     if (success) saveAll();
   }
 
-  public BarcodeVerifier getPrinter(int row) {
-    return (BarcodeVerifier) rows.elementAt(row);
+  public OdvPrinter getPrinter(int row) {
+    return (OdvPrinter) rows.elementAt(row);
   }
 }

@@ -11,7 +11,7 @@ import java.util.StringTokenizer;
 import java.util.Vector;
 
 import com.dalvivik.pma.products.ProductFrame;
-import com.dalvivik.pma.util.TelnetResponseLine;
+import com.dalvivik.pma.util.NameValuePair;
 import mellator.asn1.Asn1Value;
 import mellator.asn1.OID;
 import mellator.snmp.io.SnmpConnection;
@@ -239,7 +239,7 @@ public class PrinterProbe extends Observable
 		SnmpConnection conn = null;
 
 		//Space consecutive requests by the configured delay.
-		synchronized (SnmpConfig.requestDelay)
+		synchronized (StatMonProps.snmpPacingMsec)
 		{
 			// The gap is the remaining wait. The lock object and lastRequestTime are shared by
 			// every probe, so requests from all instances are spaced. Example: with requestDelay
@@ -259,7 +259,7 @@ public class PrinterProbe extends Observable
 
 			// This reserves the next slot before the request is sent, so the following caller
 			// waits even if this request is slow or fails.
-			lastRequestTime = (new Date()).getTime() + SnmpConfig.requestDelay.intValue();
+			lastRequestTime = (new Date()).getTime() + StatMonProps.snmpPacingMsec.intValue();
 		}
 
 
@@ -334,9 +334,9 @@ public class PrinterProbe extends Observable
 		}
 		else
 		{
-			if (ProductFrame.getSnmpListener() != null)
+			if (ProductFrame.getStatMonProps() != null)
 			{
-				ProductFrame.getSnmpListener().recordHost(host);
+				ProductFrame.getStatMonProps().addKnownPrinter(host);
 			}
 		}
 
@@ -1324,7 +1324,7 @@ public class PrinterProbe extends Observable
 		snapshot.nic = "MIBII";
 		snapshot.sysDescr = s;
 
-		TelnetSession print = openTelnet(snapshot.host);
+		StatusParser print = openTelnet(snapshot.host);
 		if (print != null)
 		{
 			s = print.sendCommand("list prn");
@@ -1338,12 +1338,12 @@ public class PrinterProbe extends Observable
 			}
 			else
 			{
-				Vector v = print.parseLines(s, print.getPrompt());
+				Vector v = print.parseStatus(s, print.getLabels());
 				for (int i = 0; i < v.size(); i++)
 				{
-					if (((TelnetResponseLine) v.get(i)).getLabel().equals("interface:"))
+					if (((NameValuePair) v.get(i)).getName().equals("interface:"))
 					{
-						if (((TelnetResponseLine) v.get(i)).getText().equals("online"))
+						if (((NameValuePair) v.get(i)).getValue().equals("online"))
 						{
 							snapshot.errorCount = 1;
 						}
@@ -1352,19 +1352,19 @@ public class PrinterProbe extends Observable
 							snapshot.errorCount = 3;
 						}
 					}
-					else if (((TelnetResponseLine) v.get(i)).getLabel().equals("printer lcd:"))
+					else if (((NameValuePair) v.get(i)).getName().equals("printer lcd:"))
 					{
-						snapshot.consoleText1 = ((TelnetResponseLine) v.get(i)).getText();
+						snapshot.consoleText1 = ((NameValuePair) v.get(i)).getValue();
 						// The "printer lcd:" line is assumed to be followed by a second LCD line;
 						// its text becomes consoleText2.
-						snapshot.consoleText2 = ((TelnetResponseLine) v.get(i + 1)).getText();
+						snapshot.consoleText2 = ((NameValuePair) v.get(i + 1)).getValue();
 					}
 				}
 
 				parseVersionInfo(snapshot);
 			}
 
-			print.disconnect();
+			print.logout();
 
 			Vector oids = new Vector();
 			String[] response = new String[0];
@@ -1430,10 +1430,10 @@ public class PrinterProbe extends Observable
 	/**
 	*Log the user into the printer under <guest> and the associated password.
 	*/
-	TelnetSession openTelnet(String host)
+	StatusParser openTelnet(String host)
 	{
 		int tryCount = 0;
-		TelnetSession newPrinter = new TelnetSession();
+		StatusParser newPrinter = new StatusParser();
 
 		boolean result = false;
 

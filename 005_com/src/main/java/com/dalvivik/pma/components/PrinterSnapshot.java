@@ -77,8 +77,14 @@ public class PrinterSnapshot {
   public String lastUpdate = "";
   public String paper = "";
   public String suppliesDescr = "";
+  public String deviceDescr = "";
+  public String consoleLineCount = "";
+  public String index = "";
+  public String charset = "";
 
   // Cdp
+  public String cdpPresent = "false";
+  public String cdpSupplyDescr = "";
   public String cdpSuppliesType = "";
   public String cdpSuppliesSupplyUnit = "";
   public String cdpSuppliesMaxCapacity = "";

@@ -15,7 +15,7 @@ import java.util.Vector;
  * A block is written as a 16 bit id, a 32 bit payload length
  * and the payload.
  */
-public abstract class BlockEntity extends DisplayItem {
+public abstract class BlockEntity extends GpioBaseEntity {
 
    public static final String OPTIONS_CHANGED = "OPTIONS_CHANGED";
    public static final String LEVEL_CHANGED   = "LEVEL_CHANGED";
@@ -44,16 +44,15 @@ public abstract class BlockEntity extends DisplayItem {
     * @param GpioProperties properties
     */
    public BlockEntity(GpioProperties properties) {
-      this.properties = properties;
-      addListener(properties);
+      // The built GpioProperties is a static store and no listener: nothing to register.
    }
    /**
     * Sets the level and notifies listeners when it changed.
     */
-   public void setCategory(int category) {
-      int oldCategory = getCategory();
-      super.setCategory(category);
-      int newCategory = getCategory();
+   public void setLevel(int category) {
+      int oldCategory = getLevel();
+      super.setLevel(category);
+      int newCategory = getLevel();
       // Listeners are notified only when the stored value actually changed.
       if(oldCategory != newCategory)
          fireChange(LEVEL_CHANGED, new Integer(oldCategory), new Integer(newCategory));
@@ -61,11 +60,11 @@ public abstract class BlockEntity extends DisplayItem {
    /*
     * Sets the options (low 16 bits) and notifies listeners when they changed.
     */
-   public void setPriority(boolean applyToParent, int priority) {
-      int oldPriority = getPriority();
+   public void setOptions(int priority) {
+      int oldPriority = getOptions();
       // Only the low 16 bits are kept. For example, 0x10005 is stored as 5.
-      super.setPriority(applyToParent, priority&0xffff);
-      int newPriority = getPriority();
+      super.setOptions(priority&0xffff);
+      int newPriority = getOptions();
       if(oldPriority != newPriority)
          fireChange(OPTIONS_CHANGED, new Integer(oldPriority), new Integer(newPriority));
    }
@@ -122,31 +121,28 @@ public abstract class BlockEntity extends DisplayItem {
    /**
     * Read parameters from a GpioFile
     */
-   public GpioEntity2 read(DataInputStream dis) throws IOException {
+   public GpioEntity read(DataInputStream dis) throws IOException {
       DataInputStream dis2 = null;
-      BlockEntity entity = null;
-      entityId = dis.readShort() & 0xffff;
+      GpioBlock entity = null;
+      id = dis.readShort() & 0xffff;
       // Id 0 has no length prefix, and its entity reads straight from the outer stream. Every
       // other id is followed by a 32-bit length and that many payload bytes.
-      if(entityId == 0) {
-         entity = properties.getEntity(entityId);
+      if(id == 0) {
+         entity = GpioProperties.getBlock(id);
          dis2 = dis;
       } else {
          payloadLength = dis.readInt();
          // The payload is consumed even when properties is null or the id is unknown, so the
          // stream stays aligned on the next block.
          payload = readBlock(dis, payloadLength);
-         if(properties != null) {
-            ByteArrayInputStream bais = new ByteArrayInputStream(payload);
-            dis2 = new DataInputStream(bais);
-            entity = properties.getEntity(entityId);
-         }
+         ByteArrayInputStream bais = new ByteArrayInputStream(payload);
+         dis2 = new DataInputStream(bais);
+         entity = GpioProperties.getBlock(id);
       }
       if(entity != null) {
-         entity.setConfig(properties);
-         entity.readPayload(dis2);
+         entity.readProperties(dis2);
       } else
-         entityId = 0xffff;
+         id = 0xffff;
       return (entity == null)?this:entity;
    }
    /**
@@ -181,7 +177,7 @@ public abstract class BlockEntity extends DisplayItem {
       // A block with an empty payload is left out of the output entirely, header included.
       if(pl.length > 0) {
          // The id is written as 16 bits, so ids above 65535 would lose their high bits.
-         dos.writeShort(entityId);
+         dos.writeShort(id);
          dos.writeInt(pl.length);
          dos.write(pl);
       }

@@ -9,20 +9,20 @@ import javax.swing.JOptionPane;
 
 import org.jdom.Element;
 
-import com.dalvivik.pma.pdb.DownloadObserver;
-import com.dalvivik.pma.pdb.PrinterConnection;
+import com.dalvivik.pma.device.PrinterObserver;
+import com.dalvivik.pma.device.Printer;
 import com.dalvivik.pma.device.PrinterProperties;
-import com.dalvivik.pma.printer.PrinterSelectDialog;
-import com.dalvivik.pma.util.DownloadTask;
-import com.dalvivik.pma.util.FileUploader;
-import com.dalvivik.pma.util.FirmwareImage;
-import com.dalvivik.pma.util.MessageBundle;
+import com.dalvivik.pma.device.PropertyEditor;
+import com.dalvivik.pma.util.FlashFileDownloader;
+import com.dalvivik.pma.util.FlashFileUploader;
+import com.dalvivik.pma.util.PrinterFile;
+import com.dalvivik.pma.util.ResourceHandler;
 
 /**
  * Extends GpioManagerFrame by implementing the upload/download
  * members to work with a real printer.
  */
-public class PrinterManagerFrame extends GpioManagerFrame {
+public class PrinterManagerFrame extends BasicGpioManager {
 
    /**
     * The upload and download printers are kept separately, so reading a map and sending one can
@@ -37,9 +37,9 @@ public class PrinterManagerFrame extends GpioManagerFrame {
    public PrinterManagerFrame() {
       // Any failure while building or showing the window ends the process with exit status 2.
       try {
-         initUI();
+         init();
          setVisible(true);
-         showAbout(true);
+         aboutActionPerformed(true);
       } catch(Exception ex) {
          System.exit(2);
       }
@@ -47,25 +47,26 @@ public class PrinterManagerFrame extends GpioManagerFrame {
    /**
     * Reads the GPIO map from the upload printer and loads it.
     */
-   protected void uploadFromPrinter() {
-      PrinterConnection pm =  resolveUploadPrinter();
+   protected boolean uploadFlashFile() {
+      Printer pm =  resolveUploadPrinter();
       if(pm != null) {
-         FileUploader uploader = new FileUploader();
+         FlashFileUploader uploader = new FlashFileUploader();
          uploader.addObserver(new Observer() {
             public void update(Observable obj, Object status) {
-               setStatus((String)status, 10);
+               showStatus((String)status, 10);
             }
          });
          // The map is read from the printer file named _gpiomap.dat, the same name that
          // sendToPrinter writes.
-         FirmwareImage image = uploader.readFile(pm, "_gpiomap.dat");
+         PrinterFile image = uploader.uploadFile(pm, "_gpiomap.dat");
          if(image != null) {
-            if(loadData(image.getData()))
-               setModified(true);
+            if(parseGpioData(image.getData()))
+               ResourceHandler.SET_BOOLEAN_PROPERTY("SAVE_NEEDED", true);
             // The loaded map has no backing file, so a later save has to ask for a file name.
-            currentFile = null;
+            file = null;
          }
       }
+      return false;
    }
    /**
     * Resolve the printer to use.  If the UI has been configured to
@@ -74,8 +75,8 @@ public class PrinterManagerFrame extends GpioManagerFrame {
     * dialog is displayed.
     * @return newly configured PrinterConnection object
     */
-   protected PrinterConnection resolveUploadPrinter() {
-      JCheckBoxMenuItem jcbUseLastSelected = (JCheckBoxMenuItem)MessageBundle.findComponent(menuBar, "jcbUpUseLastSelected");
+   protected Printer resolveUploadPrinter() {
+      JCheckBoxMenuItem jcbUseLastSelected = (JCheckBoxMenuItem)ResourceHandler.getMenuItem(menuBar1, "jcbUpUseLastSelected");
       // The selection dialog is shown when reuse is turned off, when no printer is set yet, or
       // when the stored printer is the GPIO_Dummy placeholder that writeExtraEntries saves for an
       // unset printer.
@@ -85,12 +86,12 @@ public class PrinterManagerFrame extends GpioManagerFrame {
          if(uploadPrinter == null)
             uploadPrinter = new PrinterProperties();
          uploadPrinter.setName("Upload Printer");
-         PrinterSelectDialog psDlg = new PrinterSelectDialog(this, uploadPrinter);
+         PropertyEditor psDlg = new PropertyEditor(this, uploadPrinter);
          // Returns null when the dialog is not confirmed; callers then do nothing.
          if(!psDlg.isValid())
             return null;
       }
-      return new PrinterConnection(uploadPrinter);
+      return new Printer(uploadPrinter);
    }
    /**
     * Resolve the printer to use.  If the UI has been configured to
@@ -99,8 +100,8 @@ public class PrinterManagerFrame extends GpioManagerFrame {
     * dialog is displayed.
     * @return newly configured PrinterConnection object
     */
-   protected PrinterConnection resolveDownloadPrinter() {
-      JCheckBoxMenuItem jcbUseLastSelected = (JCheckBoxMenuItem)MessageBundle.findComponent(menuBar, "jcbDownUseLastSelected");
+   protected Printer resolveDownloadPrinter() {
+      JCheckBoxMenuItem jcbUseLastSelected = (JCheckBoxMenuItem)ResourceHandler.getMenuItem(menuBar1, "jcbDownUseLastSelected");
       // Same rule as resolveUploadPrinter, applied to the download printer and its own menu item.
       if(jcbUseLastSelected.getState() == false ||
          downloadPrinter == null ||
@@ -108,43 +109,43 @@ public class PrinterManagerFrame extends GpioManagerFrame {
          if(downloadPrinter == null)
             downloadPrinter = new PrinterProperties();
          downloadPrinter.setName("Download Printer");
-         PrinterSelectDialog psDlg = new PrinterSelectDialog(this, downloadPrinter);
+         PropertyEditor psDlg = new PropertyEditor(this, downloadPrinter);
          if(!psDlg.isValid())
             return null;
       }
-      return new PrinterConnection(downloadPrinter);
+      return new Printer(downloadPrinter);
    }
    /**
     * Send data to printer.
     * @param data Serialized image data.
     */
-   protected void sendToPrinter(byte[] data) {
-      DownloadObserver waitGui = null;
-      PrinterConnection pm = resolveDownloadPrinter();
+   protected void downloadFlashFile(byte[] data) {
+      PrinterObserver waitGui = null;
+      Printer pm = resolveDownloadPrinter();
       if(pm != null) {
          try {
             // The printer is claimed before the session is opened and the model is checked, so no
             // other owner can use it during the check.
-            if(!pm.tryLock(this)) {  // lock the printer
+            if(!pm.getExclusiveAccess(this)) {  // lock the printer
                throw new Exception("printer busy.");
             }
-            if((waitGui = pm.acquireSession(this)) == null)
+            if((waitGui = pm.getObserverForExclusiveOwner(this)) == null)
                throw new Exception("Could not connect to printer!");
             // The printer model code must agree with the document mode: codes 0, 1, 7 and 8 need
             // mode 1 (impact), and codes 2, 3 and 6 need mode 0 (thermal). Codes 4, 5, 9 and 10
             // and any other code abort the download.
-            switch(pm.getMode()) {
+            switch(pm.getModel()) {
                case 0:
                case 1:
                case 7:
                case 8:
-                  if(document.getMode() != 1)
+                  if(GpioProperties.getPrinterModel() != 1)
                      throw new Exception("Model mismatch, configuration not designed for impact.");
                   break;
                case 2:
                case 3:
                case 6:
-                  if(document.getMode() != 0)
+                  if(GpioProperties.getPrinterModel() != 0)
                      throw new Exception("Model mismatch, configuration not designed for thermal.");
                   break;
                case 4:
@@ -157,10 +158,10 @@ public class PrinterManagerFrame extends GpioManagerFrame {
             }
             // The claim is released before the download thread starts. If any check above throws,
             // this line is skipped and the owner is not released here.
-            pm.unlock(this, 0); // unlock the printer
+            pm.giveUpExclusiveAccess(this, 0); // unlock the printer
 
             // setup the task thread
-            Runnable r = new DownloadTask(this, pm, new FirmwareImage("_gpiomap.dat", "GPIO", data, (byte)65));
+            Runnable r = new FlashFileDownloader(this, pm, new PrinterFile("_gpiomap.dat", "GPIO", data, (byte)65));
             // The transfer runs on its own thread, so this method returns before the download
             // finishes.
             new Thread(r).start();
@@ -168,7 +169,7 @@ public class PrinterManagerFrame extends GpioManagerFrame {
          } catch(Exception ex) {
             JOptionPane.showMessageDialog(this,
                                           new JLabel(ex.getMessage()),
-                                          messages.getString("error")+" - Download Aborted",
+                                          resources.getTitle("error")+" - Download Aborted",
                                           JOptionPane.ERROR_MESSAGE
                                          );
          } finally {
@@ -182,7 +183,7 @@ public class PrinterManagerFrame extends GpioManagerFrame {
     * Reads a printer from a settings entry; the first one becomes the
     * upload printer, the second the download printer.
     */
-   public void loadEntry(Element entry) {
+   public void extractPrinterProperties(Element entry) {
       // Entries without a PrinterProperty child are ignored. The first printer entry becomes the
       // upload printer, the second the download printer, and any later ones are dropped.
       if(entry.getChild("PrinterProperty") != null) {
@@ -198,7 +199,7 @@ public class PrinterManagerFrame extends GpioManagerFrame {
     * A printer that has not been set is written with the name
     * GPIO_Dummy.
     */
-   public void writeExtraEntries(Element settings) {
+   public void writePrinterProperties(Element settings) {
       Element entry = null;
       entry = new Element("Entry");
       // Writing settings also sets the field itself to a GPIO_Dummy printer. resolveUploadPrinter
@@ -207,25 +208,25 @@ public class PrinterManagerFrame extends GpioManagerFrame {
         uploadPrinter = new PrinterProperties();
         uploadPrinter.setName("GPIO_Dummy");
       }
-      entry.addContent(uploadPrinter.toXml());
+      entry.addContent(uploadPrinter.encodeXmlElement());
       settings.addContent(entry);
       entry = new Element("Entry");
       if(downloadPrinter == null) {
         downloadPrinter = new PrinterProperties();
         downloadPrinter.setName("GPIO_Dummy");
       }
-      entry.addContent(downloadPrinter.toXml());
+      entry.addContent(downloadPrinter.encodeXmlElement());
       settings.addContent(entry);
    }
    /**
     * Exits the application unless the user cancels.
     */
-   protected boolean confirmQuit() {
+   protected boolean closeActionPerformed() {
       // Any answer except cancel exits with status 0, even if loadSettingsFile throws, because the
       // exit is in the finally block.
-      if(confirmDiscardChanges() != JOptionPane.CANCEL_OPTION) {
+      if(checkIfSaveNeeded() != JOptionPane.CANCEL_OPTION) {
          try {
-            loadSettingsFile();
+            saveProperties();
          } catch (Exception ex) {
              System.out.println(ex);
          } finally {
@@ -238,7 +239,13 @@ public class PrinterManagerFrame extends GpioManagerFrame {
   /**
    * empty method
    */
-  protected void showAbout(boolean showSplash) {     // override in subclass
+  protected void aboutActionPerformed(boolean showSplash) {     // override in subclass
      ;
+  }
+  /**
+   * Names the program in the notes of saved files.
+   */
+  protected String getProductInfo() {
+     return resources.getTitle("application");
   }
 }

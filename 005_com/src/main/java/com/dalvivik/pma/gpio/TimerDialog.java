@@ -23,8 +23,8 @@ import javax.swing.JTextField;
 import javax.swing.border.TitledBorder;
 import javax.swing.tree.DefaultMutableTreeNode;
 
-import com.dalvivik.pma.g.BaseDialog;
-import com.dalvivik.pma.cstupload.LogNode;
+import com.dalvivik.pma.gui.ButtonDialog;
+import com.dalvivik.pma.paa.EntryValidationStatus;
 import com.dalvivik.pma.util.ListEditor;
 import com.dalvivik.pma.util.MessageBundle;
 import com.dalvivik.pma.util.ObjectTree;
@@ -33,7 +33,7 @@ import com.dalvivik.pma.util.ObjectTree;
  * Modal editor for the list of GPIO timers. Edits are made on a working list and are written back
  * to the context only when the dialog is accepted; Cancel discards them.
  */
-public class TimerDialog extends BaseDialog
+public class TimerDialog extends ButtonDialog
 {
     
     // mode constants need to match the order of entries in modeButtons
@@ -75,16 +75,16 @@ public class TimerDialog extends BaseDialog
      * The occurrence count starts at 1 and has no practical upper limit; 1 means a single shot,
      * which disables the initial delay option.
      */
-    private NumberField occurrencesField = new NumberField(1, 1, MAX_OCCURRENCES);
+    private GpioSpinBox occurrencesField = new GpioSpinBox(1, 1, MAX_OCCURRENCES);
     
     private JCheckBox initialDelayBox = new JCheckBox("Initial Delay", false);
     
     /**
      * Time of day for the daily and weekly modes, 24-hour clock, defaulting to 12:00:00.
      */
-    private NumberField hourField = new NumberField(12, 0, 23);
-    private NumberField minuteField = new NumberField(0, 0, 59);
-    private NumberField secondField = new NumberField(0, 0, 59);
+    private GpioSpinBox hourField = new GpioSpinBox(12, 0, 23);
+    private GpioSpinBox minuteField = new GpioSpinBox(0, 0, 59);
+    private GpioSpinBox secondField = new GpioSpinBox(0, 0, 59);
     
     private JPanel optionsPanel = new JPanel(new GridBagLayout());
     private JPanel intervalPanel = new JPanel(new GridBagLayout());
@@ -115,22 +115,22 @@ public class TimerDialog extends BaseDialog
      * Upper bound of 596 hours keeps the total below Integer.MAX_VALUE: 596 h is 2,145,600,000 ms,
      * and 59 min, 59 s and 950 ms add only about 3.6 million more.
      */
-    private final NumberField[] delayFields = {
-        new NumberField(0, 0, 596),            // Hours       
-        new NumberField(0, 0, 59),             // Minutes
-        new NumberField(0, 0, 59),             // Seconds
-        new NumberField(100, 0, 950)           // msec
+    private final GpioSpinBox[] delayFields = {
+        new GpioSpinBox(0, 0, 596),            // Hours       
+        new GpioSpinBox(0, 0, 59),             // Minutes
+        new GpioSpinBox(0, 0, 59),             // Seconds
+        new GpioSpinBox(100, 0, 950)           // msec
     };
     
     /**
      * Same layout and limits as delayFields; used as the repeat interval when the initial delay
      * option is active.
      */
-    private final NumberField[] intervalFields = {
-        new NumberField(0, 0, 596),            // Hours       
-        new NumberField(0, 0, 59),             // Minutes
-        new NumberField(0, 0, 59),             // Seconds
-        new NumberField(100, 0, 950)           // msec
+    private final GpioSpinBox[] intervalFields = {
+        new GpioSpinBox(0, 0, 596),            // Hours       
+        new GpioSpinBox(0, 0, 59),             // Minutes
+        new GpioSpinBox(0, 0, 59),             // Seconds
+        new GpioSpinBox(100, 0, 950)           // msec
     };
     
     /**
@@ -158,13 +158,12 @@ public class TimerDialog extends BaseDialog
         {
             setTitle(messages.getTitle("defineTimers"));
             this.context = context;
-            buildLayout();
-            showOkButton(true);
-            showCancelButton(true);
-            setDefaultCommand("add");
+            buildContent();
+            // ButtonDialog(f) shows the ok and cancel buttons
+            setDefaultButton2("add");
             // The list must be filled after buildLayout, because the list component is set up and
             // bordered there.
-            timerList.setItems(context.getEntities(7).toArray());
+            timerList.setListData(GpioProperties.getEntityContainer(7).toArray());
             setVisible(true);
         }
         catch (Exception e)
@@ -176,7 +175,7 @@ public class TimerDialog extends BaseDialog
     }
     
     @Override
-    public void buildLayout() throws Exception
+    public void buildContent() throws Exception
     {
         occurrencesPanel.add(new JLabel("Occurrences:"), new GridBagConstraints(0,
                 0, 1, 1, 0, 0, GridBagConstraints.EAST,
@@ -258,7 +257,7 @@ public class TimerDialog extends BaseDialog
         // computed.
         resetFields();
         
-        addToContentPane(mainPanel, BorderLayout.EAST);
+        addToMessagePanel(mainPanel, BorderLayout.EAST);
         optionsPanel.addContainerListener(containerListener);
         this.pack();
     }
@@ -283,22 +282,22 @@ public class TimerDialog extends BaseDialog
         
         if (weekdaysFlag)
         {
-            timer.addFlag(2);
+            timer.setFlag(2);
         }
         
         timer.setName(nameField.getText());
         
         if (repeatBox.isSelected())
         {
-            timer.addFlag(1);
+            timer.setFlag(1);
             // Repeating timers store 0 as the count; otherwise the count comes from the
             // occurrences field.
-            timer.setType(0);
+            timer.setOcurrences(0);
         }
         else
         {
-            timer.removeFlag(1);
-            timer.setType(occurrencesField.getValue());
+            timer.clearFlag(1);
+            timer.setOcurrences(occurrencesField.getValue());
         }
         timer.setMode(mode);
         switch (mode)
@@ -306,9 +305,9 @@ public class TimerDialog extends BaseDialog
         case MODE_DELAY:
             {
                 int onTime = toMillis(delayFields);
-                timer.setOnTime(onTime);
+                timer.setDelay(onTime);
                 // the separate interval applies only while the initial delay box is enabled and checked
-                timer.setOffTime(initialDelayBox.isEnabled() && initialDelayBox.isSelected() ? toMillis(intervalFields) : onTime);
+                timer.setIntitalDelay(initialDelayBox.isEnabled() && initialDelayBox.isSelected() ? toMillis(intervalFields) : onTime);
             }
             break;
         case MODE_WEEKLY:
@@ -323,12 +322,12 @@ public class TimerDialog extends BaseDialog
                 }
                 // The weekly day mask is kept in the pulse-off-time slot. Example: Monday plus
                 // Friday gives 1 | 16 = 17.
-                timer.setPulseOffTime(days);
+                timer.setWeekDays(days);
             }
             // fall-through                    
         case MODE_DAILY:
             // time of day in seconds
-            timer.setOnTimeChecked(hourField.getValue() * 3600
+            timer.setTime(hourField.getValue() * 3600
                     + minuteField.getValue() * 60 
                     + secondField.getValue());
             break;
@@ -352,7 +351,7 @@ public class TimerDialog extends BaseDialog
         }
         
         // disallow duplicate names, ignoring the timer being replaced
-        Object[] items = timerList.getItems();
+        Object[] items = timerList.getlistData();
         for (int i = 0; i < items.length; i++)
         {
             // Entries are compared by identity with savTimer, so only the timer being replaced is
@@ -366,7 +365,7 @@ public class TimerDialog extends BaseDialog
         }
         
         // zero delay not allowed
-        if (mode == MODE_DELAY && newTimer.getOnTime() == 0)
+        if (mode == MODE_DELAY && newTimer.getDelay() == 0)
         {
             JOptionPane.showMessageDialog(this, "No delay time specified.",
                     messages.getTitle("error"), JOptionPane.ERROR_MESSAGE);
@@ -382,7 +381,7 @@ public class TimerDialog extends BaseDialog
      */
     private void acceptDialog()
     {
-        ((EntityBlock)context.getEntity(6)).setEntities(timerList.getItems());
+        ((EntityBlock)GpioProperties.getBlock(6)).setEntities(timerList.getlistData());
         valid = true;
         setVisible(false);
     }
@@ -434,22 +433,22 @@ public class TimerDialog extends BaseDialog
     {
         Object[] gpioTimers = (Object[]) obj;
         
-        LogNode rootLogNode = new LogNode(this, "Remove Log: " + messages.getMessage("objectInUse") + " timer(s).", messages.getCaption("gpioLog"));
+        EntryValidationStatus rootLogNode = new EntryValidationStatus(this, "Remove Log: " + messages.getMessage("objectInUse") + " timer(s).", messages.getIcon("gpioLog"));
         DefaultMutableTreeNode uses = new DefaultMutableTreeNode(rootLogNode); 
         
         Container dialogParent = this.getParent();
-        if (dialogParent instanceof PanelDialog)
+        if (dialogParent instanceof GpioBase)
         {
-            PanelDialog panelDialog = (PanelDialog)dialogParent;
+            GpioBase panelDialog = (GpioBase)dialogParent;
             
             for (int i = 0; i < gpioTimers.length; i++)
             {
                 GpioTimer timer = (GpioTimer)gpioTimers[i];
                 
-                LogNode logNode = new LogNode(this, timer.getDisplayName() + " used by:", timer.getCaption());
+                EntryValidationStatus logNode = new EntryValidationStatus(this, timer.getInfo() + " used by:", timer.getIcon());
                 DefaultMutableTreeNode node = new DefaultMutableTreeNode(logNode);
                 
-                if (panelDialog.collectUsages(7, timer.getId(), node))
+                if (panelDialog.usesGpioEntity(7, timer.getId(), node))
                 {
                     // The passed array is changed in place.
                     uses.add(node);
@@ -489,14 +488,14 @@ public class TimerDialog extends BaseDialog
         GpioTimer newTimer = buildTimer();
         if (validateTimer(newTimer, (GpioTimer)obj))
         {
-            timerList.replaceSelectedItem(newTimer);
+            timerList.updateItem(newTimer);
         }
     }
     
     /**
      * Example: 1 h 2 min 3 s 50 ms gives 3,600,000 + 120,000 + 3,000 + 50 = 3,723,050 ms.
      */
-    private int toMillis(NumberField[] fields)
+    private int toMillis(GpioSpinBox[] fields)
     {
         return (fields[0].getValue() * (60 * 60 * 1000))
             +  (fields[1].getValue() * (60 * 1000))
@@ -506,7 +505,7 @@ public class TimerDialog extends BaseDialog
     /**
      * Inverse of toMillis. Example: 3,723,050 ms becomes 1, 2, 3 and 50.
      */
-    private void fromMillis(NumberField[] fields, int millis)
+    private void fromMillis(GpioSpinBox[] fields, int millis)
     {
         fields[0].setValue(millis / (60 * 60 * 1000));
         millis %= (60 * 60 * 1000);
@@ -534,15 +533,15 @@ public class TimerDialog extends BaseDialog
             // to their defaults.
             resetFields();
 
-            weekdaysFlag = timer.hasFlag(2);
+            weekdaysFlag = timer.testFlag(2);
     
             switch (timer.getMode())
             {
             case MODE_DELAY:
             {
                 // present millisecond information in HH:MM:SS:mmm format
-                int onInterval = timer.getOnTime();
-                int offInterval = timer.getOffTime();
+                int onInterval = timer.getDelay();
+                int offInterval = timer.getInitialDelay();
                 fromMillis(delayFields, onInterval);
                 // Equal on and off times are how buildTimer stores "no separate interval", so the
                 // initial delay box is checked only when the two differ.
@@ -562,7 +561,7 @@ public class TimerDialog extends BaseDialog
             case MODE_DAILY:
                 showDailyMode();
                 // present on-time information in HH:MM:SS format
-                onTime = timer.getEffectiveOnTime();
+                onTime = timer.getTime();
                 hourField.setValue(onTime / 3600);
                 minuteField.setValue(onTime % 3600 / 60);
                 secondField.setValue(onTime % 60);
@@ -571,13 +570,13 @@ public class TimerDialog extends BaseDialog
             case MODE_WEEKLY:
                 showWeeklyMode();
                 // present on-time information in HH:MM:SS format
-                onTime = timer.getEffectiveOnTime();
+                onTime = timer.getTime();
                 hourField.setValue(onTime / 3600);
                 minuteField.setValue(onTime % 3600 / 60);
                 secondField.setValue(onTime % 60);
 
                 // Bit i of the mask selects dayBoxes[i]; higher bits are ignored.
-                int days = timer.getPulseOffTime();
+                int days = timer.getWeekDays();
 
                 for (int i = 0; i < dayBoxes.length; i++)
                 {
@@ -593,8 +592,8 @@ public class TimerDialog extends BaseDialog
             }
     
             nameField.setText(timer.getName());
-            repeatBox.setSelected(timer.hasFlag(1));
-            occurrencesField.setValue(timer.getType());
+            repeatBox.setSelected(timer.testFlag(1));
+            occurrencesField.setValue(timer.getOcurrences());
             // mode was set by the show method above. For the unused or an unknown mode, it stays
             // at delay from resetFields.
             modeButtons[mode].setSelected(true);
@@ -614,7 +613,7 @@ public class TimerDialog extends BaseDialog
         {
             mode = MODE_DELAY;
             
-            clearContainer(optionsPanel);
+            removeAllChildren(optionsPanel);
             
             // Delay Panel
             JLabel delayLabel = new JLabel(messages.getLabel("delay"));
@@ -711,7 +710,7 @@ public class TimerDialog extends BaseDialog
         if (mode != MODE_DAILY)
         {
             mode = MODE_DAILY;
-            clearContainer(optionsPanel);
+            removeAllChildren(optionsPanel);
             
             buildTimeFields();
 
@@ -729,7 +728,7 @@ public class TimerDialog extends BaseDialog
         if (mode != MODE_WEEKLY)
         {
             mode = MODE_WEEKLY;
-            clearContainer(optionsPanel);
+            removeAllChildren(optionsPanel);
             
             buildTimeFields();
 
@@ -804,22 +803,22 @@ public class TimerDialog extends BaseDialog
         if (repeatBox.isSelected())
         {
             initialDelayBox.setEnabled(true);
-            setContainerEnabled(occurrencesPanel, false);
-            setContainerEnabled(intervalPanel, initialDelayBox.isSelected());
+            setChildrenEnabled(occurrencesPanel, false);
+            setChildrenEnabled(intervalPanel, initialDelayBox.isSelected());
         }
         else
         {
-            setContainerEnabled(occurrencesPanel, true);
+            setChildrenEnabled(occurrencesPanel, true);
             
             if (occurrencesField.getValue() == 1)
             {
                 initialDelayBox.setEnabled(false);
-                setContainerEnabled(intervalPanel, false);
+                setChildrenEnabled(intervalPanel, false);
             }
             else
             {
                 initialDelayBox.setEnabled(true);
-                setContainerEnabled(intervalPanel, initialDelayBox.isSelected());
+                setChildrenEnabled(intervalPanel, initialDelayBox.isSelected());
             }
         }
     }

@@ -7,7 +7,6 @@ import java.util.Vector;
 
 import javax.swing.JOptionPane;
 
-import com.dalvivik.pma.file.DisplayItem;
 import com.dalvivik.pma.file.FileChooser;
 
 /**
@@ -19,7 +18,7 @@ public class CaptureReceiver extends ControlCharNames {
 	private static long MAX_FILE_SIZE = 16384000L;
 
 	protected JobCaptureFrame owner;
-	protected CodeEditorPane port;
+	protected HexEditorPane port;
 	protected DataStore collector = new DataStore();
 	protected boolean stopped;
 	private boolean writingToFile = false;
@@ -39,7 +38,7 @@ public class CaptureReceiver extends ControlCharNames {
 
 	public CaptureReceiver(JobCaptureFrame jobFrame) {
 		owner = jobFrame;
-		port = owner.textArea;
+		port = owner.editor;
 	}
 
 	public void configure(TextStyle style) {
@@ -82,20 +81,20 @@ public class CaptureReceiver extends ControlCharNames {
 	}
 
 	public void sendData() {
-		switch(owner.getHostType()) {
+		switch(owner.getPortType()) {
 		case 1:
 			if(packets.size()>0) {
 				sendAllPackets();
 			} else {
-				port.loadBytes(collector.toByteArray(), 2);
+				port.setBytes(collector.toByteArray(), 2);
 			}
 			break;
 		case 2:
 		case 32:
-			port.loadBytes(collector.toByteArray(), 2);
+			port.setBytes(collector.toByteArray(), 2);
 			break;
 		case 4:
-			port.loadBytes(collector.toByteArray(), 1);
+			port.setBytes(collector.toByteArray(), 1);
 			break;
 		case 8:
 		case 16:
@@ -107,7 +106,7 @@ public class CaptureReceiver extends ControlCharNames {
 	public void receive(byte[] bites) {
 		if(stopped)
 			return;
-		int type = owner.getHostType();
+		int type = owner.getPortType();
 
 		// Host type 1 is taken as packet data only when the first byte is above 1; otherwise it
 		// falls through to the plain-data branches.
@@ -129,7 +128,7 @@ public class CaptureReceiver extends ControlCharNames {
 					packets.addElement(new PacketRecord(bites));
 				}
 				if(packets.size() == 1)
-					owner.updateViewAvailability();
+					owner.syncModes();
 				totalBytes += bites.length - 2;
 				displayedSize = totalBytes;
 			}
@@ -148,21 +147,21 @@ public class CaptureReceiver extends ControlCharNames {
 			totalBytes = collector.getTotalLength();
 			displayedSize = collector.getLength();
 			if (collector.getState() == 2) {
-				owner.requestStop();
+				owner.stopCapture();
 				stop();
 			}
 
 			// Past 1 MiB the user is asked once; accepting moves writes to a file, so later calls
 			// go through writingToFile instead.
 			if(totalBytes > 1024 * 1024) {
-				if(JOptionPane.showConfirmDialog(owner, JobCaptureFrame.resources.getMessage("filetolarge"), owner.getTitle(), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE)==JOptionPane.YES_OPTION) {
+				if(JOptionPane.showConfirmDialog(owner, owner.resources.getMessage("filetolarge"), owner.getTitle(), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE)==JOptionPane.YES_OPTION) {
 					writeToFile(collector.toByteArray());
 				} else {
-					owner.requestStop();
+					owner.stopCapture();
 				}
 			}
 		}
-		owner.updateStatus(JobCaptureFrame.resources.getText("receiving"));
+		owner.updateStatus(owner.resources.getText("receiving"));
 	}    
 
 	/** writes to file, created on the fly */
@@ -188,7 +187,7 @@ public class CaptureReceiver extends ControlCharNames {
 					captureFiles[1] = FileChooser.withExtension(file, "jc2").getPath();
 					fileIndex = 0;
 					writingToFile = true;
-					JOptionPane.showMessageDialog(owner, JobCaptureFrame.resources.getMessage("capturetofile1")+": "+captureFiles[0]+JobCaptureFrame.resources.getMessage("capturetofile2")+": "+captureFiles[1]+". "+JobCaptureFrame.resources.getMessage("capturetofile3"), owner.getTitle(), JOptionPane.INFORMATION_MESSAGE);
+					JOptionPane.showMessageDialog(owner, owner.resources.getMessage("capturetofile1")+": "+captureFiles[0]+owner.resources.getMessage("capturetofile2")+": "+captureFiles[1]+". "+owner.resources.getMessage("capturetofile3"), owner.getTitle(), JOptionPane.INFORMATION_MESSAGE);
 					if(file.exists())
 						file.delete();
 					fileOut = new FileOutputStream(file);
@@ -197,7 +196,7 @@ public class CaptureReceiver extends ControlCharNames {
 					displayedSize = totalBytes;
 				} else {
 					stopped = true;
-					owner.requestStop();
+					owner.stopCapture();
 				}
 			} else {
 				fileOut.write(bytes);
@@ -216,7 +215,7 @@ public class CaptureReceiver extends ControlCharNames {
 			}
 		} catch(IOException e) {
 			stopped = true;
-			owner.requestStop();
+			owner.stopCapture();
 			JOptionPane.showMessageDialog(owner, e.toString(), owner.getTitle(), JOptionPane.ERROR_MESSAGE);
 		}
 	}
@@ -225,17 +224,17 @@ public class CaptureReceiver extends ControlCharNames {
 	private void sendAllPackets() {
 		StringBuffer text = new StringBuffer("");
 		int count = packets.size();
-		int mode = owner.getDisplayMode();
+		int mode = owner.getCaptureMode();
 		for (int i = 0; i < count; i++) {
 			switch(mode) {
 			case 0:
-				text.append(((DisplayItem)packets.elementAt(i)).getDisplayText());
+				text.append(((DisplayFormat)packets.elementAt(i)).getDisplayText());
 				break;
 			case 1:
-				text.append(((DisplayItem)packets.elementAt(i)).getAltDisplayText());
+				text.append(((DisplayFormat)packets.elementAt(i)).getAltDisplayText());
 				break;
 			case 2:
-				text.append(((DisplayItem)packets.elementAt(i)).describeWithFlag(true));
+				text.append(((DisplayFormat)packets.elementAt(i)).describeWithFlag(true));
 				break;
 			}
 			// Rendering stops once the text passes 1 MiB, so later packets are not shown.
@@ -244,7 +243,7 @@ public class CaptureReceiver extends ControlCharNames {
 		}
 		// Reloading the editor would mark it modified, so the previous flag is put back.
 		boolean modified = port.isModified();
-		port.loadBytes(text.toString().getBytes(), 1);
+		port.setBytes(text.toString().getBytes(), 1);
 		port.setModified(modified);
 	}
 } // end class

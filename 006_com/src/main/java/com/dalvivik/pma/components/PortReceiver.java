@@ -1,6 +1,6 @@
 package com.dalvivik.pma.components;
 
-import com.dalvivik.pma.ctrlport.ProtocolReader;
+import com.dalvivik.pma.pdb.PrinterConnection;
 import com.dalvivik.pma.file.ByteStreamDecoder;
 
 /**
@@ -10,43 +10,43 @@ public class PortReceiver extends Thread {
 
 	protected JobCaptureFrame owner;
 	protected String portName;
-	protected ProtocolReader port;
+	protected PrinterConnection port;
 	protected boolean stopRequested = false;
 	byte[] receivedBuffer = null;
 
 	public PortReceiver(JobCaptureFrame owner,String portName) {
 		this.portName = portName;
 		this.owner = owner;
-		port = owner.session.portManager.protocol;
+		port = owner.getTarget();
 		// Opens the stream when constructed; requestStop removes it.
-		port.writeStream(this,portName);
+		port.beginTransfer(this,portName);
 	}
 
 	public void run() {
 		ByteStreamDecoder recordBuilder = new ByteStreamDecoder();
 		stopRequested = false;
 
-		owner.updateStatus(JobCaptureFrame.resources.getString("on"));
+		owner.updateStatus(owner.resources.getString("on"));
 
 		// Polls every 50 ms while idle, until requestStop sets the flag.
 		while (!stopRequested) {
-			if (port.availableBytes(this,portName) != 0) {
-				owner.updateStatus(JobCaptureFrame.resources.getString("receiving"));
-				receivedBuffer = port.readStreamBytes(this,portName);
+			if (port.getTransferStatus(this,portName) != 0) {
+				owner.updateStatus(owner.resources.getString("receiving"));
+				receivedBuffer = port.readBlock(this,portName);
 
 				for (int bCnt = 0; bCnt < receivedBuffer.length; bCnt++) {
 					// 2 signals that a complete record has been decoded
 					if (recordBuilder.feed(receivedBuffer[bCnt]) == 2) {
-						owner.captureManager.addRecord(recordBuilder.getRecord());
+						owner.controller.handleBytes(recordBuilder.getBytes());
 					}
 				}
 			}
 			else {
-				owner.updateStatus(JobCaptureFrame.resources.getString("idle"));
+				owner.updateStatus(owner.resources.getString("idle"));
 				try { sleep(50); } catch (Exception e) {}
 			}
 		}
-		owner.updateStatus(JobCaptureFrame.resources.getString("off"));
+		owner.updateStatus(owner.resources.getString("off"));
 	}
 
 	/**
@@ -58,7 +58,7 @@ public class PortReceiver extends Thread {
 		while (isAlive()) {
 			try { sleep(50); } catch (Exception e) {}
 		}
-		owner.session.portManager.protocol.removeStream(this,portName);
+		port.endTransfer(this,portName);
 	}
 
 };

@@ -1,7 +1,7 @@
 package com.dalvivik.pma.pdb;
 
 import com.dalvivik.pma.layout.GridBagConstraintsCreator;
-import com.dalvivik.pma.cfg.ConfigDownloader;
+import com.dalvivik.pma.cfg.ConfigDownloadThread;
 import com.dalvivik.pma.cfg.PrinterSettings;
 import com.dalvivik.pma.file.MessageBundle;
 import com.dalvivik.pma.layout.WindowLayout;
@@ -196,8 +196,8 @@ import javax.swing.table.DefaultTableModel;
 		
 		// reject selections containing nodes of type 0 or 3
 		Enumeration selectionList;
-		Enumeration filesOnly = database.getSelections(0);
-		Enumeration oldConfigs = database.getSelections(3);
+		Enumeration filesOnly = database.getSelections(0).elements();
+		Enumeration oldConfigs = database.getSelections(3).elements();
 		if (filesOnly.hasMoreElements() || oldConfigs.hasMoreElements()) {
 			JOptionPane.showMessageDialog(
 				database.frame, resources.getMessage("onlyFoldersOrPrinters"),
@@ -209,7 +209,7 @@ import javax.swing.table.DefaultTableModel;
 		PrinterTree node;
 		PrinterTree settingsFile;
 		Object selection = null;
-		selectionList = database.getSelections(2);
+		selectionList = database.getSelections(2).elements();
 		while (selectionList.hasMoreElements()) {
 			node = (PrinterTree) selectionList.nextElement();
 			settingsFile = database.findAssociatedNode(node, 0);
@@ -238,7 +238,7 @@ import javax.swing.table.DefaultTableModel;
 	Downloads one row of the table.
   ===========================================================================*/
 	void startConfig(PrinterSettings ps, PrinterTree printerNode, int row) {
-		PrinterController connection;			// online connection instance
+		PrinterConnection connection;			// online connection instance
 			
 	    // get a download slot
 		while (tryAcquire() == false && stopRequested == false) {
@@ -251,17 +251,19 @@ import javax.swing.table.DefaultTableModel;
 		// open the printer session
 		if ((ps.available() != 0) && !stopRequested) {
 			connection = 
-				database.attachPrinter(printerNode.getPrinterProperties().
-					getName(), null);
-			if ((connection != null) && connection.connection.requiresPassword()) {
-				connection.release();
+				PrinterConnection.attach(database, printerNode.getPrinterProperties().
+					getName());
+			DownloadObserver observer = new DownloadObserver(connection);
+			if ((connection != null) && !(observer.waitForResult() && connection.isSessionReady())) {
+				connection.deleteObserver(observer);
 				connection = null;
 			}
 
 			if (connection != null) {
 				// now configure the printer
-				workers.addElement(new ConfigDownloader(
-					connection, ps, row, this, 0));
+				connection.deleteObserver(observer);
+				workers.addElement(new ConfigDownloadThread(
+					connection, ps, row, this, -1));
 				activeCount++;
 			} else {
 				statuses.setElementAt(resources.getString("error"), row);
@@ -295,13 +297,13 @@ import javax.swing.table.DefaultTableModel;
 			} catch (InterruptedException ex) {
 			}
 			// check each of the downloaders for status
-			ConfigDownloader d;
+			ConfigDownloadThread d;
 			for (int w = 0; w < activeCount ; w++) {
-				if (!(workers.elementAt(w) instanceof ConfigDownloader)) continue;
-				d = (ConfigDownloader) workers.elementAt(w);
+				if (!(workers.elementAt(w) instanceof ConfigDownloadThread)) continue;
+				d = (ConfigDownloadThread) workers.elementAt(w);
 				if (d.isFinished()) {
-					int i = d.getSlot();
-					if (d.getPercent() == 100) {
+					int i = d.getIndex();
+					if (d.getPercentComplete() == 100) {
 					    statuses.setElementAt(resources.getString("done"), i);
 					} else {
 					    statuses.setElementAt(resources.getString("fail"), i);
@@ -347,8 +349,8 @@ import javax.swing.table.DefaultTableModel;
 		      }
 
 			for (int w = 0; w < workers.size(); w++) {
-			    if (workers.elementAt(w) instanceof ConfigDownloader) {
-					((ConfigDownloader) workers.elementAt(w)).cancel();
+			    if (workers.elementAt(w) instanceof ConfigDownloadThread) {
+					((ConfigDownloadThread) workers.elementAt(w)).cancel();
 			    }
 			}
 		    super.dispose();

@@ -19,21 +19,19 @@ class PrinterTaskThread extends Thread {
      * Main thread method
      */
     public void run() {
-        if (window.database.mustBePrinterSelection(window)) {
+        if (ProductFrame.getDatabase().mustBePrinterSelection(window)) {
             // Open a connection on the selected printer
-            PrinterController printer = window.database
-                    .mustAttachPrinterSelection(window);
+            PrinterController printer = ProductFrame.getDatabase().attachPrinter(
+                    ProductFrame.getDatabase().getSelection().getPrinterName(), window);
             if (printer != null) {
                 // If printer is busy, release it
                 if (printer.isBusy()) {
-                    window.database.releasePrinter(printer);
+                    ProductFrame.getDatabase().releasePrinter(printer);
                 } else {
                     switch (operation) {
                     /** Reboot the selected printer */
                     case 0:
-                        if (window.configEditor != null) {
-                            window.configEditor.prepareReboot(printer);
-                        }
+                        // the built frame's editor (PmaCfgFrame) holds no printer between its jobs
                         printer.reboot();
                         break;
                     case 2:
@@ -50,7 +48,7 @@ class PrinterTaskThread extends Thread {
                         break;
                     case 6:
                         printer.changePassword();
-                        window.database.releasePrinter(printer);
+                        ProductFrame.getDatabase().releasePrinter(printer);
                         break;
                     case 7:
                     	printer.openBvfy();
@@ -58,8 +56,8 @@ class PrinterTaskThread extends Thread {
                     }
                 }
             }
-            window.statusLabel.setText(" ");
-            window.setBusyCursor(false);
+            window.setStatusBarText(" ");
+            window.setWait(false);
         }
     }
 }

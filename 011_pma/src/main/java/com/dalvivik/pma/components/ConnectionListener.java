@@ -7,11 +7,10 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Vector;
 
-public class ConnectionListener extends Thread
+public class ConnectionListener extends PpmXmlServer
 {
     protected ServerSocket serverSocket;
     protected int port = 8081;
-    protected Vector clients;
     protected static final int MAX_CLIENTS = 3;
     protected ProductFrame product;
 
@@ -22,7 +21,7 @@ public class ConnectionListener extends Thread
         System.out.println("Creating server socket: " + port);
         try
         {
-            // The backlog is 2. If creation fails, clients stays null and the thread is never
+            // The backlog is 2. If creation fails, sessions stays null and the thread is never
             // started.
             serverSocket = new ServerSocket(port, 2);
         }
@@ -31,7 +30,7 @@ public class ConnectionListener extends Thread
             System.out.println("Exception creating server socket: " + e);
             return;
         }
-        clients = new Vector();
+        sessions = new Vector();
         // The listener starts itself as soon as it is constructed.
         start();
     }
@@ -46,17 +45,17 @@ public class ConnectionListener extends Thread
             {
                 clientSocket = serverSocket.accept();
                 xmlSession = new PpmXmlSession(clientSocket, this, product);
-                synchronized(clients)
+                synchronized(sessions)
                 {
-                    clients.addElement(xmlSession);
+                    sessions.addElement(xmlSession);
                 }
                 // After accepting a session, the listener waits, polling every 5 seconds, until
                 // fewer than MAX_CLIENTS sessions remain before it accepts again.
                 for (;;)
                 {
-                    synchronized(clients)
+                    synchronized(sessions)
                     {
-                        if (clients.size() < MAX_CLIENTS)
+                        if (sessions.size() < MAX_CLIENTS)
                             break;
                     }
                     try

@@ -11,7 +11,7 @@ import java.util.Vector;
 /**
  * A message holding host data and any reverse data received while sending it.
  */
-public class HostDataMessage extends DisplayValue implements Serializable {
+public class HostDataMessage extends HostBuffer implements Serializable {
 
 	public static final short TYPE_TEXT = 1;
 
@@ -35,7 +35,7 @@ public class HostDataMessage extends DisplayValue implements Serializable {
 		super((byte) 5);
 		if (hostData != null) {
 			// Needs at least two bytes; bit 0 of the second header byte marks the message valid.
-			this.valid = (hostData[1] & 0x01) > 0;
+			this.isIpds = (hostData[1] & 0x01) > 0;
 			this.data = hostData;
 		}
 	}

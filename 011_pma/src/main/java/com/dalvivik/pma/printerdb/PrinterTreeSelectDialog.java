@@ -1,5 +1,6 @@
 package com.dalvivik.pma.printerdb;
 
+import com.dalvivik.pma.gpio.GpioProperties;
 import com.dalvivik.pma.gpio.GpioTransferFrame;
 import com.dalvivik.pma.products.ProductFrame;
 import com.dalvivik.pma.status.PrinterSession;
@@ -24,7 +25,7 @@ public class PrinterTreeSelectDialog extends GpioTransferFrame {
 		// Only the exact value "ADV_GPIOManager" switches to version 1; any other value, or none,
 		// keeps the default.
 		if (GPIO_version.equals("ADV_GPIOManager")) {
-			gpioManager.setVersion(1);
+			GpioProperties.setOption(1);
 		}
 	  
     // The version must be set before the superclass builds the layout, since that layout may
@@ -39,11 +40,11 @@ public class PrinterTreeSelectDialog extends GpioTransferFrame {
 
   protected boolean exitApplication() {
     // 2 means a transfer is still running
-    if (getExecStatus() != 2) {
+    if (promptSaveChanges() != 2) {
       setVisible(false);
  
       // The window is hidden before shutdown so it disappears at once.
-      shutdown();
+      persistSettings();
       return true;
     }
 
@@ -56,16 +57,16 @@ public class PrinterTreeSelectDialog extends GpioTransferFrame {
     PrinterSession session = null;
 
     // reuse the last session-proxy if the flag is checked, otherwise get a session from the parent application
-    if ((((JCheckBoxMenuItem) MessageBundle.findComponent(optionsMenu, "jcbDownUseLastSelected")).getState() == true) &&
+    if ((((JCheckBoxMenuItem) MessageBundle.findComponent(menuBar, "jcbDownUseLastSelected")).getState() == true) &&
         (downloadPrinter != null) &&
         (!downloadPrinter.getPrinterName().equals("GPIO_Dummy"))) {
 
       // reuse the last session
-      session = this.parent.attachPrinter(downloadPrinter.getPrinterName());
+      session = ProductFrame.getDatabase().attachSession(downloadPrinter.getPrinterName());
     }else {
 
       // get a session from the parent application
-      if ((session = this.parent.chooseAndAttachPrinter(this)) != null) {
+      if ((session = this.parent.selectAttachedPrinter(this)) != null) {
         // The chosen printer is remembered only when the user picked one, so cancelling keeps the
         // previous choice.
         downloadPrinter = session.getSessionInfo();
@@ -79,16 +80,16 @@ public class PrinterTreeSelectDialog extends GpioTransferFrame {
     PrinterSession session = null;
 
     // reuse the last session-proxy if the flag is checked, otherwise get a session from the parent application
-    if ((((JCheckBoxMenuItem) MessageBundle.findComponent(optionsMenu, "jcbUpUseLastSelected")).getState() == true) &&
+    if ((((JCheckBoxMenuItem) MessageBundle.findComponent(menuBar, "jcbUpUseLastSelected")).getState() == true) &&
         (uploadPrinter     != null) &&
         (!uploadPrinter.getPrinterName().equals("GPIO_Dummy"))) {
 
       // reuse the last session
-      session = this.parent.attachPrinter(uploadPrinter.getPrinterName());
+      session = ProductFrame.getDatabase().attachSession(uploadPrinter.getPrinterName());
     }else {
 
       // get a session from the parent application
-      if ((session = this.parent.chooseAndAttachPrinter(this)) != null) {
+      if ((session = this.parent.selectAttachedPrinter(this)) != null) {
         // The last upload printer is kept separate from the download one, so each direction reuses
         // its own choice.
         uploadPrinter = session.getSessionInfo();

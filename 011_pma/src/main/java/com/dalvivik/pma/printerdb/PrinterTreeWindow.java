@@ -33,31 +33,32 @@ public class PrinterTreeWindow extends BasicCstManager {
   protected void exitApp() {
 
     // 2 means an operation is still running
-    if (getExecStatus() != 2) {
+    if (confirmDiscardChanges() != 2) {
 
       // The custom storage view is hidden before the window closes.
-      this.parent.hideCustomStorage();
+      setVisible(false);
+      dispose();
       
       // dispose of any open child window
-      if (childWindow != null) {
-        childWindow.setVisible(false);
+      if (testDialog != null) {
+        testDialog.setVisible(false);
         // The child window is cleared after hiding it, so a later exit will not touch it again.
-        childWindow = null;
+        testDialog = null;
       }
 
-      releaseResources();
+      clearEntryContainers();
       
-      closeWindow();
+      saveSettings();
     }
   }
   
   // attempt open, hide the custom storage view if it failed
   private void attemptOpen(boolean browse) {
 	    
-	// Whenever open fails, the custom storage view is hidden again so it does not stay shown
-	// without content.
-	if (!open(browse)) {
-		this.parent.hideCustomStorage();
+	// confirmClose answers true when the user cancels the save prompt; otherwise the window goes.
+	if (!confirmClose(browse)) {
+		setVisible(false);
+		dispose();
 	}
   }
 
@@ -72,16 +73,16 @@ public class PrinterTreeWindow extends BasicCstManager {
 	PrinterSession pSession = null;
 
 	// reuse the last session-proxy if the flag is checked, otherwise get a session from the parent application
-	if ((((JCheckBoxMenuItem)MessageBundle.findComponent(optionsMenu, "jcbDownUseLastSelected")).getState() == true) &&
+	if ((((JCheckBoxMenuItem)MessageBundle.findComponent(menuBar, "jcbDownUseLastSelected")).getState() == true) &&
 			(downloadPrinter != null) &&
 			(!downloadPrinter.getPrinterName().equals("PAA_Dummy"))){
 
 		// reuse the last session
-		pSession = this.parent.attachPrinter(downloadPrinter.getPrinterName());
+		pSession = ProductFrame.getDatabase().attachSession(downloadPrinter.getPrinterName());
 	}else{
 
 		// get a session from the parent application
-		if( (pSession = this.parent.chooseAndAttachPrinter(this)) != null ){
+		if( (pSession = this.parent.selectAttachedPrinter(this)) != null ){
 			// The remembered printer changes only when the chooser returns a session.
 			downloadPrinter = pSession.getSessionInfo();
 		}
@@ -96,16 +97,16 @@ protected PrinterSession selectUploadPrinter() {
 	PrinterSession pSession = null;
 
 	// reuse the last session-proxy if the flag is checked, otherwise get a session from the parent application
-	if ((((JCheckBoxMenuItem)MessageBundle.findComponent(optionsMenu, "jcbUpUseLastSelected")).getState() == true) &&
+	if ((((JCheckBoxMenuItem)MessageBundle.findComponent(menuBar, "jcbUpUseLastSelected")).getState() == true) &&
 			(uploadPrinter != null) &&
 			(!uploadPrinter.getPrinterName().equals("PAA_Dummy"))){
 
 		// reuse the last session
-		pSession = this.parent.attachPrinter(uploadPrinter.getPrinterName());
+		pSession = ProductFrame.getDatabase().attachSession(uploadPrinter.getPrinterName());
 	}else{
 
 		// get a session from the parent application
-		if( (pSession = this.parent.chooseAndAttachPrinter(this)) != null ){
+		if( (pSession = this.parent.selectAttachedPrinter(this)) != null ){
 			// A null session from the chooser leaves the previous upload printer unchanged.
 			uploadPrinter = pSession.getSessionInfo();
 		}

@@ -2,19 +2,22 @@ package com.dalvivik.pma.update;
 
 import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.gui.WindowLocator;
-import com.dalvivik.pma.printerdb.PrinterDataBase;
-import com.dalvivik.pma.printerdb.PrinterTree;
+import com.dalvivik.pma.device.PrinterProperties;
+import com.dalvivik.pma.pdb.PrinterDataBase;
+import com.dalvivik.pma.pdb.PrinterTree;
 import com.dalvivik.pma.printerdb.PrinterTreeConstants;
 import com.dalvivik.pma.products.ProductFrame;
 import com.dalvivik.pma.status.PrinterConstants;
 import com.dalvivik.pma.status.PrinterSession;
 import com.dalvivik.pma.status.PrinterSettings;
 import com.dalvivik.pma.util.BackgroundTask;
+import com.dalvivik.pma.util.ConfigAwareFileDetector;
 import com.dalvivik.pma.util.ConfigFileTypeDetector;
 import com.dalvivik.pma.util.FileChooserDialog;
 import com.dalvivik.pma.util.MessageBundle;
 import com.dalvivik.pma.util.PpmUtils;
 import com.dalvivik.pma.util.PrinterArchive;
+import com.dalvivik.pma.util.ProgramImage;
 import com.dalvivik.pma.util.ThreadPool;
 
 import java.awt.CardLayout;
@@ -464,7 +467,7 @@ public class BatchDownloadFrame extends JFrame implements PrinterTreeConstants, 
 	if (activePrinters.length > 0) {           
 	    for (int i = 0 ; i < activePrinters.length; i++) {
        		// convert tree to task
-                tempTask = new Updateable((PrinterSettings)activePrinters[i].getPrinterProperties().clone());
+                tempTask = new Updateable((PrinterProperties)activePrinters[i].getPrinterProperties().clone());
         	fillTaskFromTree(tempTask,activePrinters[i],fileTypes);
 		// add it to the task list
         	taskList.addElement(tempTask);
@@ -560,7 +563,7 @@ public class BatchDownloadFrame extends JFrame implements PrinterTreeConstants, 
 		else if(tempInt == 10 || tempInt == 9)
 		{
 			// archive files: look at the entries they contain
-			Object[][] files = ConfigFileTypeDetector.listEntries(fileName);
+			Object[][] files = ConfigAwareFileDetector.listArchive(fileName, tempInt);
 			for(int cf=0;cf<files.length;cf++)
 			{
 				tempInt = ((Integer)files[cf][0]).intValue();
@@ -589,7 +592,7 @@ public class BatchDownloadFrame extends JFrame implements PrinterTreeConstants, 
 		aTempTask.downloadProgramFile = true;
 		// The backup is named after the printer, for example "Line1" → "Line1.par". It is not
 		// saved by default.
-		aTempTask.backup = printerNode.getPrinterProperties().getPrinterName()+".par";
+		aTempTask.backup = printerNode.getPrinterProperties().getName()+".par";
 		aTempTask.saveBackup = false;
                 // These are defaults for a program download: restore both configs and flash files
                 // after it, and ask for exclusive access.
@@ -680,7 +683,7 @@ public class BatchDownloadFrame extends JFrame implements PrinterTreeConstants, 
     {
     	Vector programTrees = new Vector();   		// trees having program files
     	Vector noProgramTrees = new Vector();		// trees not having program files
-    PrinterArchive list_search_archive=null;
+    ProgramImage list_search_archive=null;
     	String filename = null;
     	PrinterTree[][] results = null;
     
@@ -688,7 +691,7 @@ public class BatchDownloadFrame extends JFrame implements PrinterTreeConstants, 
     	for (int i = 0; i < nodes.length; i++)
     	{		
 	    filename = nodes[i].getText();
-	    list_search_archive = new PrinterArchive(filename);
+	    list_search_archive = new ProgramImage(filename);
 	    // A node whose archive has no DC program, no EC program and is not loadable goes to
 	    // results[1]. All other nodes go to results[0].
 	    if(list_search_archive == null)
@@ -697,7 +700,7 @@ public class BatchDownloadFrame extends JFrame implements PrinterTreeConstants, 
 	    }
 	    else
 	    {
-		if(list_search_archive.hasDcProgram()==false && list_search_archive.hasEcProgram()==false && list_search_archive.isLoadable()==false)
+		if(list_search_archive.hasDcProgram()==false && list_search_archive.hasEcProgram()==false && list_search_archive.hasEthDLoad()==false)
 		{
 			noProgramTrees.add(nodes[i]);
 		}
@@ -731,52 +734,52 @@ public class BatchDownloadFrame extends JFrame implements PrinterTreeConstants, 
 	 if (o instanceof UpdateDownloader)
 	 {
 	 UpdateDownloader downloader = (UpdateDownloader)o;
-	 String suffix = downloader.getNamespace();
-	 String statusType1 = downloader.getQualifiedName();  
+	 String suffix = downloader.getObservedMode();
+	 String statusType1 = downloader.getObservedState();  
 		
-	 if (downloader.job != null)
+	 if (downloader.upd != null)
 	 {
 		 // Messages in the "Printer" namespace are session messages. They are shown after the last
 		 // phase message unless that phase asked to keep its own text.
 		 if(suffix.equals("Printer"))//state message
 		 {	 
-			 if(downloader.job.keepLastMsg == false)
+			 if(downloader.upd.keepLastMsg == false)
 			 {
 				 // The first session message after a phase message clears lastMsg, so the text
 				 // starts with " - Session message => ". Later session messages keep appending to
 				 // lastMsg as it stands.
-				 if(downloader.job.sessionMsg == true)
+				 if(downloader.upd.sessionMsg == true)
 				 {
-					 downloader.job.lastMsg ="";    
-					 downloader.job.statusMessage = downloader.job.lastMsg + " - Session message => " + downloader.getValue3(1) ;
+					 downloader.upd.lastMsg ="";    
+					 downloader.upd.statusMessage = downloader.upd.lastMsg + " - Session message => " + downloader.getObservedMsg(1) ;
 				 }
 				 else
 				 {
-					 downloader.job.statusMessage = downloader.job.lastMsg + " - Session message => " + downloader.getValue3(1) ;
+					 downloader.upd.statusMessage = downloader.upd.lastMsg + " - Session message => " + downloader.getObservedMsg(1) ;
 				 }
-				 downloader.job.sessionMsg=true;
+				 downloader.upd.sessionMsg=true;
 			 }
              else
-         	   downloader.job.statusMessage =downloader.job.lastMsg; 
+         	   downloader.upd.statusMessage =downloader.upd.lastMsg; 
 		 }     
 		 else
 		 {
 			 if(statusType1.endsWith(":msg") || statusType1.endsWith(":both"))
 			 {
-				 downloader.job.statusMessage = suffix+": "+ downloader.getValue3(1);
+				 downloader.upd.statusMessage = suffix+": "+ downloader.getObservedMsg(1);
 				 // During these three phases, later session messages are not shown; the phase text
 				 // stays on screen until the next phase message arrives.
 				 if(suffix.equals("Rebooting")||suffix.equals("Downloading Program")|| suffix.equals("Preserving") )
-				 	downloader.job.keepLastMsg=true;
+				 	downloader.upd.keepLastMsg=true;
 				 else
-					 downloader.job.keepLastMsg=false;
+					 downloader.upd.keepLastMsg=false;
 				 // lastMsg stores the full phase text, for example "Rebooting: <value>", so that
 				 // session messages can be shown after it.
-				 downloader.job.lastMsg = downloader.job.statusMessage;
-          	     downloader.job.sessionMsg=false;  
+				 downloader.upd.lastMsg = downloader.upd.statusMessage;
+          	     downloader.upd.sessionMsg=false;  
 			 }    
 		 }
-		 taskList.set(downloader.job.index, downloader.job); 
+		 taskList.set(downloader.upd.index, downloader.upd); 
 	 }
 	 }
     }    
@@ -1080,7 +1083,7 @@ public class BatchDownloadFrame extends JFrame implements PrinterTreeConstants, 
 		// maximum number of downloads run at the same time.
 		UpdateDownloader downloader = new UpdateDownloader(tempTask, printerDb,this);
 		downloader.addObserver(this);
-		downloadPool.submit(downloader);     	
+		downloadPool.add(downloader);     	
     }
     
     /**
@@ -1181,7 +1184,7 @@ public class BatchDownloadFrame extends JFrame implements PrinterTreeConstants, 
 	public void exitApp()
 	{
 		this.setVisible(false);
-		((ProductFrame)parent).disposeFlashDialog();
+		dispose();
 	}    
 	
 	/**
@@ -1207,7 +1210,7 @@ public class BatchDownloadFrame extends JFrame implements PrinterTreeConstants, 
 			PpmUtils.pause(100);
 		}
 		// shutdown the pool
-		downloadPool.shutdown();
+		downloadPool.dispose();
 		// finish
 		super.dispose();
 		
@@ -1665,7 +1668,7 @@ public class BatchDownloadFrame extends JFrame implements PrinterTreeConstants, 
 		x = insets.left;
 	
 		y = insets.top + fm.getAscent();
-		String printerName = currentTask.printerProperties.getPrinterName();
+		String printerName = currentTask.printerProperties.getName();
 		String printerAddress = currentTask.printerProperties.getIpAddress();
 	
 		String nameLabel =  printerName+" (" + printerAddress+"): ";
@@ -1976,7 +1979,7 @@ public class BatchDownloadFrame extends JFrame implements PrinterTreeConstants, 
             	// A new task starts from empty printer settings and is added to the list only, not
             	// to the table.
             	owner.taskList.addElement(new Updateable(
-            			new PrinterSettings()));
+            			new PrinterProperties()));
             }
             else if(name.equals("clonetask")) {
             	int selectedIndex = owner.taskListView.getSelectedIndex();

@@ -10,7 +10,7 @@ class FClosure3 extends Thread {
   
   public void run() {
     /* poll every ten seconds until the download pool has finished */
-    while (!frame.downloadPool.isFinished()) {
+    while (!frame.downloadPool.isIdle()) {
       try {
         Thread.sleep(10000L);
       }

@@ -19,6 +19,10 @@ public class PpmXmlServer extends Thread {
 
     protected ProductFrame frame;
 
+    /** For listeners that open their own socket and keep their sessions in sessions. */
+    protected PpmXmlServer() {
+    }
+
     // Create a ServerSocket to listen for connections on port and start the
     // thread to listen for connections on it
     public PpmXmlServer(int xmlPort, ProductFrame pFrame) {

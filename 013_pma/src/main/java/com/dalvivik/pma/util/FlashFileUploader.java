@@ -117,6 +117,28 @@ public class FlashFileUploader extends Observable
   }
 
   /**
+   * Request to upload a single flash file over an older printer session.
+   */
+  public FlashImage readFile(com.dalvivik.pma.event.PrinterSession session, String name) {
+    if (!session.tryClaimOwner(this)) {
+      updateStatus(resources.getLabel("cannotAccess"));
+      return null;
+    }
+    JLabel status = new JLabel();
+    status.addPropertyChangeListener(new PropertyChangeListener() {
+      public void propertyChange(PropertyChangeEvent evt) {
+        if (evt.getPropertyName().equals("text")) {
+          updateStatus((String) evt.getNewValue());
+        }
+      }
+    }
+    );
+    FlashImage image = session.downloadFile(this, name, status);
+    session.setCountdown(this, 0);
+    return image;
+  }
+
+  /**
    * Request to upload all flash files.
    */
   public void uploadFiles(Printer printer, boolean headersOnly, boolean showLocation) {

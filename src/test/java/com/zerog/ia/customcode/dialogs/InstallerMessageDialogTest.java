@@ -8,6 +8,7 @@ import java.awt.Window;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /** Install and uninstall messages with install.txt and the uninstall code, through the stand-in installer host. */
@@ -16,6 +17,7 @@ class InstallerMessageDialogTest {
   @TempDir Path dir;
 
   @Test
+  @Timeout(value = 120, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
   void installInfoAndUninstallCodeWritten() throws Exception {
     InstallerHost host = new InstallerHost();
     host.setVariable("USER_INSTALL_DIR", dir.toString());
