@@ -6,6 +6,7 @@ import com.dalvivik.pma.pdb.PrinterConnection;
 import com.dalvivik.pma.pdb.PrinterDataBase;
 import com.dalvivik.pma.products.ProductFrame;
 import com.dalvivik.pma.util.MessageBundle;
+import com.dalvivik.pma.util.OptionList;
 
 import java.awt.Component;
 import java.awt.Dimension;
@@ -97,12 +98,12 @@ public class SpeedKeysDialog extends DatabaseFrame {
     SpeedKeysData m = new SpeedKeysData();
     editor = new SpeedKeysPanel(this, m);
     try {
-      editor.setConnection(database);
+      editor.setDataSource(database);
 
       // retrieve eform size units used to build the menu
-      int size = editor.queryValue("eFormSizeUnit");
+      int size = editor.queryInt("eFormSizeUnit");
 
-      editor.buildMenu(size);
+      editor.buildLayout(size);
     }
     catch(Exception e) {
       e.printStackTrace();
@@ -118,7 +119,7 @@ public class SpeedKeysDialog extends DatabaseFrame {
   }
 
 
-  class SpeedKeysPanel extends SpeedKeysPanelBase { // cfg.MenuEditor is 011's config menu editor frame
+  class SpeedKeysPanel extends AbstractMenuEditor {
 
     public SpeedKeysPanel(RootPaneContainer paneContainer, SpeedKeysData primitiveTemplate) {
       super(paneContainer, primitiveTemplate);
@@ -126,11 +127,11 @@ public class SpeedKeysDialog extends DatabaseFrame {
     }
 
     @Override
-    public void onConfirm() {
+    public void onCancel() {
     }
 
     @Override
-    public void onValueSelected(String speedKey, int value) {
+    public void saveValue(String speedKey, int value) {
       String spaces = "                ";
       String cmdPattern = null;
       String modifiedSpeedKey;
@@ -143,24 +144,26 @@ public class SpeedKeysDialog extends DatabaseFrame {
         modifiedSpeedKey = speedKey;
       }
 
-      cmdPattern = new StringBuffer().append("\u000bH").append(modifiedSpeedKey).append(toHex(value)).toString();
+      cmdPattern = new StringBuffer().append("\u000bH").append(modifiedSpeedKey).append(toHexString(value)).toString();
 
-      connection.sendTextSync(new String(cmdPattern), true);
+      dataSource.sendTextSync(new String(cmdPattern), true);
 
-      connection.sendTextSync(new String("\u000bS1"), true);
+      dataSource.sendTextSync(new String("\u000bS1"), true);
     }
 
     @Override
-    public void onButtonSelected(String speedKey) {
-      MenuInfo info = new MenuInfo(connection, speedKey);
+    public void onValueChosen(String speedKey) {
+      MenuInfo info = new MenuInfo(dataSource, speedKey);
 
       if(info.menuType == 0) {
         JLabel title = new JLabel(info.title);
         title.setAlignmentX(Component.CENTER_ALIGNMENT);
         setTitleLabel(title);
 
-        JComboBox box = new JComboBox(info.itemNames);
-        box.setSelectedIndex(info.crc);
+        OptionList options = new OptionList();
+        options.parse(info.itemNames);
+        JComboBox box = new JComboBox(options.getOptions());
+        box.setSelectedIndex(options.findIndex(info.itemNames[info.crc]));
         box.addActionListener(this);
 
         FontMetrics metrics = SpeedKeysDialog.this.getFontMetrics(box.getFont());
@@ -168,9 +171,9 @@ public class SpeedKeysDialog extends DatabaseFrame {
         int height = metrics.getHeight() + 4;
 
         box.setMaximumSize(new Dimension(widest * 20, height));
-        setComboBox(box);
+        setChoiceCombo(box);
 
-        showMenu(info.menuType);
+        setMenuType(info.menuType);
         return;
       }
       else if(info.menuType == 1) {
@@ -180,18 +183,18 @@ public class SpeedKeysDialog extends DatabaseFrame {
 
         JLabel subtitle = new JLabel(info.line2);
         subtitle.setAlignmentX(Component.CENTER_ALIGNMENT);
-        setSecondLabel(subtitle);
+        setSubtitleLabel(subtitle);
 
-        NumberSpinner spinner = new NumberSpinner();
+        IntSpinner spinner = new IntSpinner();
         spinner.setMinimum(info.minimum);
         spinner.setMaximum(info.maximum);
-        spinner.setDecimals(info.decimalPlaces);
-        spinner.setStep(info.increment);
-        spinner.setValue2(info.crc);
+        spinner.setDecimalPlaces(info.decimalPlaces);
+        spinner.setIncrement(info.increment);
+        spinner.setCurrent(info.crc);
         spinner.updateMaximumSize();
         spinner.setAlignmentX(Component.CENTER_ALIGNMENT);
-        setMenuComponent(spinner);
-        showMenu(info.menuType);
+        setValueSpinner(spinner);
+        setMenuType(info.menuType);
         return;
       }
       else if(info.menuType == 2) {
@@ -201,13 +204,13 @@ public class SpeedKeysDialog extends DatabaseFrame {
 
         JLabel subtitle = new JLabel(info.line2);
         subtitle.setAlignmentX(Component.CENTER_ALIGNMENT);
-        setSecondLabel(subtitle);
+        setSubtitleLabel(subtitle);
 
         JLabel execute = new JLabel(text("executeMenu"));
         execute.setAlignmentX(Component.CENTER_ALIGNMENT);
-        setThirdLabel(execute);
+        setFooterLabel(execute);
 
-        showMenu(info.menuType);
+        setMenuType(info.menuType);
         return;
       }
 

@@ -6,7 +6,7 @@ import java.util.Vector;
  * Tree of panels and buttons, each button naming an inches menu and a millimeter menu. menu is not
  * set here, so a subclass must assign it before any accessor runs.
  */
-public abstract class SpeedKeysModel {
+public abstract class SpeedKeysModel implements MenuData {
 	protected PrinterTypeNode menu;
 	protected PanelNode panel;
 	protected ButtonNode button;
@@ -44,7 +44,7 @@ public abstract class SpeedKeysModel {
 		return button.getMillimeterMenu();
 	}
 
-	String getButtonName( int whichPanel, int whichButton ) {
+	public String getButtonName( int whichPanel, int whichButton ) {
 		panel = (SpeedKeysModel.PanelNode)menu.getPanels().get(whichPanel);
 		button = (SpeedKeysModel.ButtonNode)panel.getButtons().get(whichButton);
 		return button.getName();

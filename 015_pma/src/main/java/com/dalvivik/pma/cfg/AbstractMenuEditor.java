@@ -69,15 +69,15 @@ public abstract class AbstractMenuEditor
    */
   public void buildLayout(int UnitsSetting) throws Exception {
     panel.setLayout(new BoxLayout(panel, BoxLayout.Y_AXIS));
-    int nGroups = menuData.getGroupCount();
+    int nGroups = menuData.getPanelCount();
     // Add the required number of tabs and panels to the tabbed container.
     tabPanels = new JPanel[nGroups];
     // Tab panel 0 is for the units radio button settings.
     // Tab panels for additional settings groups begin with index 1.
     // Newly created setting buttons will be added to their corresponding
     // tab panel.
-    inchRadio.setText(menuData.getItemText(0, 0));
-    metricRadio.setText(menuData.getItemText(0, 1));
+    inchRadio.setText(menuData.getButtonName(0, 0));
+    metricRadio.setText(menuData.getButtonName(0, 1));
     inchRadio.setActionCommand("UnitsSelected");
     metricRadio.setActionCommand("UnitsSelected");
     if (UnitsSetting > 0) {
@@ -110,13 +110,13 @@ public abstract class AbstractMenuEditor
     for (int g = 1; g <= (nGroups - 1); g++) {
       tabPanels[g] = new JPanel();
       tabPanels[g].setLayout(new BoxLayout(tabPanels[g], BoxLayout.Y_AXIS));
-      nButtons = menuData.getItemCount(g);
+      nButtons = menuData.getButtonCount(g);
       tabPanels[g].add(Box.createVerticalGlue());
 
       // Get the width of the longest value string
       int strLen = 0;
       for (int b = 0; b <= (nButtons - 1); b++) {
-        len = menuData.getItemText(g, b).length();
+        len = menuData.getButtonName(g, b).length();
         if (strLen < len) {
           strLen = len;
         }
@@ -143,9 +143,9 @@ public abstract class AbstractMenuEditor
       }
       JPanel p1 = new JPanel(new GridLayout(nRows, 2, 10, 5));
       for (int b = 0; b <= (nButtons - 1); b++) {
-        currentButton = new MenuChoiceButton(this, menuData.getItemText(g, b));
-        currentButton.setValue(menuData.getItemValue(g, b));
-        currentButton.setLabelText(menuData.getItemLabel(g, b));
+        currentButton = new MenuChoiceButton(this, menuData.getButtonName(g, b));
+        currentButton.setValue(menuData.getInchesMenu(g, b));
+        currentButton.setLabelText(menuData.getMillimeterMenu(g, b));
         currentButton.setActionCommand("PPMJButtonPressed");
         currentButton.addActionListener(this);
         currentButton.setMinimumSize(new Dimension(ButtonWidth, ButtonHeight));
@@ -158,7 +158,7 @@ public abstract class AbstractMenuEditor
     }
 
     for (int a = 0; a <= (nGroups - 1); a++) {
-      tabs.add(tabPanels[a], menuData.getGroupTitle(a));
+      tabs.add(tabPanels[a], menuData.getPanelName(a));
     }
     contentPane.add(tabs, BorderLayout.CENTER);
   }

@@ -1,19 +1,19 @@
 package com.dalvivik.pma.cfg;
 
 /**
- * The menu items an AbstractMenuEditor shows: groups (one tab each) of items, each with its
- * button text, printer value and label.
+ * The menu items an AbstractMenuEditor shows: panels (one tab each) of buttons, each with its
+ * text and the menu it opens in inches and in millimetres (SpeedKeysModel).
  */
 public interface MenuData {
-  int getGroupCount();
+  int getPanelCount();
 
-  String getGroupTitle(int group);
+  String getPanelName(int whichPanel);
 
-  int getItemCount(int group);
+  int getButtonCount(int whichPanel);
 
-  String getItemText(int group, int item);
+  String getButtonName(int whichPanel, int whichButton);
 
-  String getItemValue(int group, int item);
+  String getInchesMenu(int whichPanel, int whichButton);
 
-  String getItemLabel(int group, int item);
+  String getMillimeterMenu(int whichPanel, int whichButton);
 }
