@@ -796,7 +796,7 @@ public class BarcodeVerificationFrame extends JFrame implements TableModelListen
     //////////////////////////////////////////////////////////////////
     // Buttons
     //////////////////////////////////////////////////////////////////
-    void close() {
+    public void close() {
         close_actionPerformed();
     }
 

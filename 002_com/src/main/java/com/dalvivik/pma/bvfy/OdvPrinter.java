@@ -77,9 +77,9 @@ public class OdvPrinter
   public boolean supportsRFIDGen5 = false;
   
   // all parameters being printed in a reportfile
-  Date reportStartDate = null;
-  Date reportEndDate = null; 
-  boolean reportAllRecords = true;
+  public Date reportStartDate = null;
+  public Date reportEndDate = null; 
+  public boolean reportAllRecords = true;
     
   /**
    * synchronization lock for ptr utility.
@@ -195,7 +195,7 @@ public class OdvPrinter
   /*
    * Get printer IP address
    */
-  String getIpAddress() 
+  public String getIpAddress() 
   {
     if ( printerProperties == null )
       return "";
@@ -255,7 +255,7 @@ public class OdvPrinter
   /**
    * Set the state of this printer
    */
-  void setState( String state ) 
+  public void setState( String state ) 
   {
     // Every state change refreshes the client, so client must be set before the constructor calls
     // this.
@@ -294,7 +294,7 @@ public class OdvPrinter
     return getName().equals(printerName);
   }
 
-  int size()
+  public int size()
   {
     if ( bdb == null )
       return 0;
@@ -335,7 +335,7 @@ public class OdvPrinter
     return bdb.getFailedLabels();
   }
 
-  Barcode getBarcode( int index )
+  public Barcode getBarcode( int index )
     throws IOException
   {
     return bdb.getBarcode( index );
@@ -344,6 +344,34 @@ public class OdvPrinter
   public BarcodeDatabase getBarcodeDatabase()
   {
     return bdb;
+  }
+
+  /** The printer whose streams are read; null until the ODV printer is started. */
+  public Printer getPrinter()
+  {
+    return printer;
+  }
+
+  PrinterLabel blockLabel = new PrinterLabel();
+
+  /**
+   * Takes a block read whole from the BVFY stream: its bytes go through procBVFYData as
+   * OdvReader hands them on one by one, and each label they complete is stored.
+   */
+  public void addBarcode( byte[] data, Date date )
+  {
+    for ( int i = 0; i < data.length; i++ )
+    {
+      procBVFYData( data[i], blockLabel );
+      if ( blockLabel.receivedOldLabel )
+      {
+        synchronized ( PRINTER_LOCK )
+        {
+          procPrinterLabel( blockLabel, date );
+          blockLabel.clear();
+        }
+      }
+    }
   }
 
   void entryAdded()

@@ -88,7 +88,7 @@ public class OdvPrintersFrame extends JFrame implements TableModelListener, OdvP
 	// class data
 	boolean closed = false;
 	public BarcodeVerificationFrame odvDataFrame = null;
-	OdvReportGenerator rptgen = null;
+	public OdvReportGenerator rptgen = null;
 	OdvExternalDatabase extDb = null;
 	public static ResourceHandler resources = null;
 	static PrinterDataBase pdb = null;
@@ -115,7 +115,7 @@ public class OdvPrintersFrame extends JFrame implements TableModelListener, OdvP
 	public String reportFileName = "";
 	String reportPrevFileName = "";
 	String reportPrevFilePath = "";
-	String reportTxtFileName = "dmreport.txt";
+	public String reportTxtFileName = "dmreport.txt";
 	public boolean reportExcludeBarcodes = false;
 	public boolean reportExcludeRfidTags = false;
 	public boolean reportExcludeLabels = false;
@@ -2223,7 +2223,7 @@ public class OdvPrintersFrame extends JFrame implements TableModelListener, OdvP
 	}
 
 	/** Set by the exit job; task threads outside this class end their loops on it. */
-	boolean isTerminateAllActions() {
+	public boolean isTerminateAllActions() {
 		return terminateAllActions;
 	}
 

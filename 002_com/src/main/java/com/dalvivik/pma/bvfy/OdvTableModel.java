@@ -128,7 +128,7 @@ public class OdvTableModel extends javax.swing.table.AbstractTableModel
    * Removes printer from printers vector.
    */
   // remove printer
-  void remove(int indx)
+  public void remove(int indx)
   {
     get(indx).close();
     // The printer is closed before it is removed so its connection is not left open.
@@ -151,7 +151,7 @@ public class OdvTableModel extends javax.swing.table.AbstractTableModel
   /**
    * Loads the printer at the given index.
    */
-  void load(int indx)
+  public void load(int indx)
   {
     get(indx).load();
     // All rows are refreshed, not just indx, since a change to one printer can show up in other

@@ -123,7 +123,7 @@ public class Mapping extends GpioBaseEntity implements Cloneable {
      * @param aGpioEvent a GpioEvent object
      */
     // ----------------------------------------------------------------------------------------------------
-    private void setGpioEvent(GpioEvent aGpioEvent) {
+    void setGpioEvent(GpioEvent aGpioEvent) {
         gpioEvent = aGpioEvent;
         // The event's options are switched on for this mapping as well.
         setOption(true, gpioEvent.getOptions());
@@ -145,7 +145,7 @@ public class Mapping extends GpioBaseEntity implements Cloneable {
      * @param aGpioAction an action object
      */
     // ----------------------------------------------------------------------------------------------------
-    private void setGpioAction(GpioAction aGpioAction) {
+    void setGpioAction(GpioAction aGpioAction) {
         gpioAction = aGpioAction;
         setOption(true, gpioAction.getOptions());
     }

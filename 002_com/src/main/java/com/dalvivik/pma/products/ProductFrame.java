@@ -1614,6 +1614,16 @@ public class ProductFrame extends JFrame implements PrinterCommConstants,
 		return pdb.mustBePrinterSelection(frame) ? pdb.attachSession(pdb.getSelection().getPrinterName()) : null;
 	}
 
+	/**
+	 * The selected tree printer as the 004 tool windows' session (attachEventSession), or null
+	 * when no printer is selected.
+	 */
+	public com.dalvivik.pma.event.PrinterSession selectPrinterIfNeeded(JFrame frame)
+	{
+		frame = (frame == null) ? this : frame;
+		return pdb.mustBePrinterSelection(frame) ? pdb.attachEventSession(pdb.getSelection().getPrinterName()) : null;
+	}
+
 	public boolean isPrinterSelected(JFrame frame)
 	{
 		return(pdb.mustBePrinterSelection(frame));

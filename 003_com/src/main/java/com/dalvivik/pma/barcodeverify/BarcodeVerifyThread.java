@@ -1,5 +1,6 @@
 package com.dalvivik.pma.barcodeverify;
 
+import com.dalvivik.pma.bvfy.OdvPrinter;
 import com.dalvivik.pma.util.PpmUtils;
 
 import java.util.Date;
@@ -9,18 +10,18 @@ import java.util.Date;
  */
 class BarcodeVerifyThread extends Thread
 {
-    protected BarcodeGroup printer;
+    protected OdvPrinter printer;
     protected volatile boolean stopRequested = false;
 
     private boolean running = false;
 
-    public BarcodeVerifyThread(BarcodeGroup pr)
+    public BarcodeVerifyThread(OdvPrinter pr)
     {
         printer = pr;
 
         // Both channels open at construction, before run starts, and close when the loop ends.
-        printer.channels.openChannel(this, "****BVFY");
-        printer.channels.openChannel(this, "****DVLB");
+        printer.getPrinter().addStreamReader(this, "****BVFY");
+        printer.getPrinter().addStreamReader(this, "****DVLB");
     }
 
     public void run()
@@ -29,14 +30,13 @@ class BarcodeVerifyThread extends Thread
         while (!stopRequested)
         {
             boolean pause = true;
-            if (printer != null && printer.channels != null)
+            if (printer != null && printer.getPrinter() != null)
             {
-                    if (printer.channels.available(this, "****BVFY") != 0)
+                    if (printer.getPrinter().getAvailable(this, "****BVFY") != 0)
                     {
-                        byte data[] = printer.channels.read(this, "****BVFY");
+                        byte data[] = printer.getPrinter().getBytes(this, "****BVFY");
                         printer.addBarcode(data,
                                                    new Date());
-                        printer.refresh();
                         pause = false;
                     }
             }
@@ -46,8 +46,8 @@ class BarcodeVerifyThread extends Thread
                 PpmUtils.pause(50L);
             }
         }
-        printer.channels.closeChannel(this, "****BVFY");
-        printer.channels.closeChannel(this, "****DVLB");
+        printer.getPrinter().removeStreamReader(this, "****BVFY");
+        printer.getPrinter().removeStreamReader(this, "****DVLB");
         // Waits a second after closing channels before marking the thread stopped, so requestStop
         // also waits for it.
         PpmUtils.pause(1000L);

@@ -1,5 +1,7 @@
 package com.dalvivik.pma.barcodeverify;
 
+import com.dalvivik.pma.bvfy.Barcode;
+import com.dalvivik.pma.bvfy.OdvPrinter;
 import com.dalvivik.pma.bvfy.OdvPrintersFrame;
 import java.awt.Component;
 import java.awt.Container;
@@ -226,8 +228,8 @@ public class ReportGeneratorFrame extends JFrame
 	private void fillChoices(JList list)
 	{
 		DefaultListModel model = (DefaultListModel) list.getModel();
-		for (int i = 0; i < BarcodeReport.PROPERTY_TABLE.length; i++) {
-  		model.addElement(BarcodeReport.PROPERTY_TABLE[i][1]);
+		for (int i = 0; i < Barcode.propertyNames.length; i++) {
+  		model.addElement(Barcode.propertyNames[i][1]);
 	  }
 	}
 
@@ -308,7 +310,7 @@ public class ReportGeneratorFrame extends JFrame
 	 */
 	void loadSettings ()
   {
-    filenameField.setText(parent.reportFilename);
+    filenameField.setText(parent.reportCompletePath);
     reportTypeCombo.setSelectedIndex(parent.reportTypeIndex);
     excludeBarcodesBox.setSelected(parent.reportExcludeBarcodes);
     excludeLabelsBox.setSelected(parent.reportExcludeLabels);
@@ -338,7 +340,7 @@ public class ReportGeneratorFrame extends JFrame
 
   void copySettingsToParent ()
   {
-    parent.reportFilename = filenameField.getText();
+    parent.reportCompletePath = filenameField.getText();
     parent.reportTypeIndex = reportTypeCombo.getSelectedIndex();
     parent.reportExcludeBarcodes = excludeBarcodesBox.isSelected();
     parent.reportExcludeLabels = excludeLabelsBox.isSelected();
@@ -356,11 +358,12 @@ public class ReportGeneratorFrame extends JFrame
 		JList allProperties = choicesList;
 		JList selectedProperties = chosenList;
 		Vector v = new Vector();
+		Barcode.createTagMap();
 		DefaultListModel model = (DefaultListModel) chosenList.getModel();
 		for (int i = 0; i < model.getSize(); i++) {
 			String item = (String) model.getElementAt(i);
 			Object[] objects = new Object[2];
-			objects[0] = new Integer(BarcodeReport.indexOfProperty(item));
+			objects[0] = new Integer(Barcode.tagToIndex(Barcode.formalNameToTag(item)));
 			objects[1] = item;
 			v.add(objects);
 		}
@@ -453,15 +456,15 @@ public class ReportGeneratorFrame extends JFrame
    * Type exclusions are checked first; the pass and fail flags both apply, so with both set every
    * report is excluded.
    */
-  boolean isExcluded (BarcodeReport report)
+  boolean isExcluded (Barcode report)
   {
-  	if ( (parent.reportExcludeBarcodes && report.isBarcodeReport())
+  	if ( (parent.reportExcludeBarcodes && report.isBarcode())
   		|| (parent.reportExcludeLabels && report.isLabel()) )
   		return true;
   	if (parent.reportExcludePassed || parent.reportExcludeFailed) {
-  		if (parent.reportExcludePassed && report.isPass())
+  		if (parent.reportExcludePassed && report.isPassed())
   			return true;
-  		if (parent.reportExcludeFailed && !report.isPass())
+  		if (parent.reportExcludeFailed && !report.isPassed())
   			return true;
   	}
   	return false;
@@ -474,7 +477,7 @@ public class ReportGeneratorFrame extends JFrame
 	  copySettingsToParent();
 		try {
 			// FileWriter uses the platform default encoding and replaces any existing file.
-			FileWriter writer = new FileWriter(parent.reportFilename);
+			FileWriter writer = new FileWriter(parent.reportCompletePath);
 			for (int i = 0; i < chosenCount; i++) {
 				if (i != 0)
 					writer.write(",");
@@ -486,16 +489,16 @@ public class ReportGeneratorFrame extends JFrame
 			// Rows follow group order then report order, one line per report that is not excluded,
 			// with values in chosen-column order.
 			for(int k = 0; k < barcodeGroups.size(); k++) {
-				BarcodeGroup group =  (BarcodeGroup) barcodeGroups.elementAt(k);
-				for (int l = 0; l < group.getReportCount(); l++) {
-        	BarcodeReport report = group.getReport(l);
+				OdvPrinter group =  (OdvPrinter) barcodeGroups.elementAt(k);
+				for (int l = 0; l < group.size(); l++) {
+        	Barcode report = group.getBarcode(l);
         	if (isExcluded(report)) continue;
         	for (int i = 0; i < chosenCount; i++) {
         		if (i != 0)
   						writer.write(",");
         		Object[] pair = (Object[]) chosenIdTypePairs.elementAt(i);
         		int id = ((Integer) pair[0]).intValue();
-        		String value = report.getPropertyString(id);
+        		String value = report.getProperty(id);
         		// Values are written as returned, with no quoting, so a comma or newline in a
         		// value shifts the columns.
         		writer.write(value);
@@ -507,7 +510,7 @@ public class ReportGeneratorFrame extends JFrame
 			writer.close();
 		}
 		catch (IOException ioe) {
-			System.out.println("Error writing '" + parent.reportFilename + "': " + ioe);
+			System.out.println("Error writing '" + parent.reportCompletePath + "': " + ioe);
 		}
 	}
 
@@ -521,20 +524,20 @@ public class ReportGeneratorFrame extends JFrame
 		Document document = new Document(root_element);
 		root_element.setAttribute("Version",xmlVersion);
 		root_element.setAttribute("SaveDate",
-			BarcodeReport.formatDate( new Date()));
+			Barcode.getTimestampStringFromDate( new Date()));
 		Element data_element = new Element("Data");
 		root_element.addContent(data_element);
 		for(int k = 0; k < barcodeGroups.size(); k++) {
-			BarcodeGroup group = (BarcodeGroup) barcodeGroups.elementAt(k);
+			OdvPrinter group = (OdvPrinter) barcodeGroups.elementAt(k);
 			this.groupName = group.getName();
-			this.groupDescription = group.getDescription();
+			this.groupDescription = group.getOdvFilename();
 			// When labels are kept, barcodes read before a label are nested inside it; the label
 			// ends the run of barcodes before it.
 			Vector barcodesInLabel = new Vector(); // barcodes collected until the next label
-      for (int l = 0; l < group.getReportCount(); l++) {
-      	BarcodeReport report = null;
+      for (int l = 0; l < group.size(); l++) {
+      	Barcode report = null;
       	try {
-					report = group.getReport(l);
+					report = group.getBarcode(l);
 				}
 				catch (IOException ioe) {
         	System.out.println("Error reading raw barcode file"+ioe);
@@ -575,7 +578,7 @@ public class ReportGeneratorFrame extends JFrame
 			// OutputStreamWriter without a charset uses the platform default, while the outputter
 			// declares UTF-8.
 			Writer writer =
-				new OutputStreamWriter(new FileOutputStream(parent.reportFilename));
+				new OutputStreamWriter(new FileOutputStream(parent.reportCompletePath));
 			XMLOutputter xmlOut =
 				new XMLOutputter("  ",true,"UTF-8");
 			xmlOut.output(document, writer);
@@ -592,22 +595,22 @@ public class ReportGeneratorFrame extends JFrame
 		int count = chosenXmlIdTypePairs.size();
     for (int k = 0; k < barcodes.size(); k++) {
     	Element b_element = new Element("Barcode");
-      BarcodeReport ir = (BarcodeReport) barcodes.elementAt(k);
+      Barcode ir = (Barcode) barcodes.elementAt(k);
       if (!isExcluded(ir)) {
       	for (int i = 0; i < count; i++) {
         	Object[] objects = (Object[]) chosenXmlIdTypePairs.elementAt(i);
           // Column 0 of PROPERTY_TABLE supplies the XML attribute name, and column 1 the display
           // title.
           b_element.setAttribute(
-          	BarcodeReport.PROPERTY_TABLE[((Integer)objects[0]).intValue() ][0],
-            ir.getPropertyString(((Integer)objects[0]).intValue()));
+          	Barcode.propertyNames[((Integer)objects[0]).intValue() ][0],
+            ir.getProperty(((Integer)objects[0]).intValue()));
         }
        	parent.addContent(b_element);
       }
 		}
 	}
 
-	void addLabelAttributes (Element e, BarcodeReport ir, Vector chosenXmlIdTypePairs)
+	void addLabelAttributes (Element e, Barcode ir, Vector chosenXmlIdTypePairs)
 	{
 		// Excluded labels return early and keep no attributes, although barcode children may
 		// already have been added.
@@ -615,8 +618,8 @@ public class ReportGeneratorFrame extends JFrame
 		int count = chosenXmlIdTypePairs.size();
     for (int i = 0; i < count; i++) {
     	Object[] objects = (Object[]) chosenXmlIdTypePairs.elementAt(i);
-      String name = BarcodeReport.PROPERTY_TABLE[((Integer)objects[0]).intValue() ][0];
-      String value = ir.getPropertyString((Integer)objects[0]);
+      String name = Barcode.propertyNames[((Integer)objects[0]).intValue() ][0];
+      String value = ir.getProperty((Integer)objects[0]);
       // Null values are skipped, unlike addBarcodeElements, which passes each value to
       // setAttribute unchecked.
       if (value != null)

@@ -31,8 +31,8 @@ public class ConfigCellRenderer extends DefaultTreeCellRenderer implements TreeC
 
     protected void updateColors(Object value) {
         if (value instanceof DefaultMutableTreeNode) {
-            PmaCfgMenu entry = (PmaCfgMenu) ((DefaultMutableTreeNode) value).getUserObject();
-            if ((entry.fAccess[entry.getActiveCfg()] & 0x90) != 0) {
+            ConfigEntry entry = (ConfigEntry) ((DefaultMutableTreeNode) value).getUserObject();
+            if ((entry.flags[entry.configNum] & 0x90) != 0) {
                 normalColor = Color.gray;
                 highlightColor = lightBlue;
                 setBackgroundSelectionColor(Color.lightGray);

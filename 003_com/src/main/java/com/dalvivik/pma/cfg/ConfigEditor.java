@@ -103,7 +103,7 @@ public class ConfigEditor extends JFrame implements ConfigTokens, ActionListener
   private String[] copyMenuNames;  // same as cfgMenuNames, but includes Existing Configuration
 
   private OutputStream outputStream;
-  PrinterConfig undoHistory = null;
+  PrinterConfigParser undoHistory = null;
   public ProductFrame parent = null;
   private int editorState = STATE_EMPTY;
   private JLabel placeholderLabel;
@@ -135,7 +135,7 @@ public class ConfigEditor extends JFrame implements ConfigTokens, ActionListener
         resources.getLabel("existing"), resources.getLabel("factory"), " 1 ", " 2 ", " 3 ", " 4 ", " 5 ", " 6 ", " 7 ", " 8 "};
 
     buildUi();
-    if (ProductFrame.oemType == 1) {
+    if (ProductFrame.OEMCfgID == 1) {
       setupName = "PTR_SETUP";
     }
 
@@ -145,7 +145,7 @@ public class ConfigEditor extends JFrame implements ConfigTokens, ActionListener
   private void refreshBackupMenu() {
     JMenuItem backupMenu = MessageBundle.findMenuItem(menuBar, "subrevert");
     markDefaultVisible();
-    undoHistory.applyDefaults(0);
+    undoHistory.setModel(0);
     buildConfigTree();
 
 
@@ -280,7 +280,7 @@ public class ConfigEditor extends JFrame implements ConfigTokens, ActionListener
     copyTargetNum = -1;
     currentLanguage = 0;
 
-    undoHistory = new PrinterConfig(this);
+    undoHistory = new PrinterConfigParser(this);
   }
 
 
@@ -480,7 +480,7 @@ public class ConfigEditor extends JFrame implements ConfigTokens, ActionListener
 
   final void uploadFromPrinter() {
     if (!confirmSave(true, resources.getMessage("saveBeforeUpload"))) {
-      PrinterConnection con = parent.attachSelectedPrinter(this);
+      PrinterConnection con = PrinterConnection.attachSelected(ProductFrame.getPdb(), this);
       if (con == null) {
         return;
       }
@@ -868,7 +868,7 @@ public class ConfigEditor extends JFrame implements ConfigTokens, ActionListener
       progressDialog.setMessageType(0);
       progressDialog.setMessage(resources.getMessage("loadingAlternateLanguage"));
     }
-    PrinterConnection con = parent.attachPrinter(this, printerLink.getTarget());
+    PrinterConnection con = PrinterConnection.attach(ProductFrame.getPdb(), printerLink.getTarget().getPrinterName());
     int listNum = findLanguageIndex(language);
     if (listNum == -1 || con == null) {
       return false;
@@ -888,8 +888,8 @@ public class ConfigEditor extends JFrame implements ConfigTokens, ActionListener
       currentLanguage = language;
       configData.fLangExists[language] = true;
       langData[language] = printerLink.requestConfig("INITCFGL", (byte)(65 + listNum));
-      langDecoder.clear();
-      langDecoder.setData(langData[language]);
+      langDecoder.clearSource();
+      langDecoder.setSource(langData[language]);
       try {
         StringBuffer sBuf = new StringBuffer();
         char[] tempHolder = new char[1024];
@@ -920,8 +920,8 @@ public class ConfigEditor extends JFrame implements ConfigTokens, ActionListener
 
 
   public String decodeBytes(byte[] source) {
-    langDecoder.clear();
-    langDecoder.setData(source);
+    langDecoder.clearSource();
+    langDecoder.setSource(source);
     try {
       StringBuffer sBuf = new StringBuffer();
       char[] tempHolder = new char[1024];
@@ -1001,16 +1001,16 @@ public class ConfigEditor extends JFrame implements ConfigTokens, ActionListener
 
     creatingEnabled = false;
     while (tempConfig.read(byteStream)) {
-      tempEntry = getConfig(tempConfig.name);
+      tempEntry = getConfig(tempConfig.label);
       // If a Save menu config is not present, copy it first from Factory
-      if (!cfgInUse[tempConfig.configNum]) {
-        this.copyConfig(0, tempConfig.configNum);
+      if (!cfgInUse[tempConfig.depth]) {
+        this.copyConfig(0, tempConfig.depth);
       }
       if (tempEntry != null) {
-        if (tempEntry.type == tempConfig.type) {
-          tempEntry.setValue(tempConfig.value, tempConfig.configNum);
+        if (tempEntry.type == tempConfig.kind) {
+          tempEntry.setValue(tempConfig.recordId, tempConfig.depth);
           // flags are set after the value
-          tempEntry.flags[tempConfig.configNum] = tempConfig.flags;
+          tempEntry.flags[tempConfig.depth] = tempConfig.sequence;
         }
       }
       tempConfig.reset();
@@ -1077,10 +1077,10 @@ public class ConfigEditor extends JFrame implements ConfigTokens, ActionListener
       entry = (ConfigEntry)e.nextElement();
       if (entry.editWindow != null) {
         if (newConfig == 0) {
-          entry.editWindow.refresh();
+          entry.editWindow.refreshAll();
         }
         else {
-          entry.editWindow.refreshConfig(newConfig);
+          entry.editWindow.updateItem(newConfig);
         }
       }
     }
@@ -1310,7 +1310,7 @@ public class ConfigEditor extends JFrame implements ConfigTokens, ActionListener
       while (e.hasMoreElements()) {
         entry = (ConfigEntry)e.nextElement();
         if (entry.editWindow != null) {
-          entry.editWindow.setCopySource(copySourceNum);
+          entry.editWindow.setSelectedIndex(copySourceNum);
         }
       }
     } // end if valid source
@@ -1354,7 +1354,7 @@ public class ConfigEditor extends JFrame implements ConfigTokens, ActionListener
       entry.flags[copyTargetNum] = entry.flags[copySourceNum];
     }
     cfgInUse[copyTargetNum] = true;
-    undoHistory.applyDefaults(copyTargetNum);
+    undoHistory.setModel(copyTargetNum);
     refreshConfigViews(copyTargetNum);
     modified = true;
   }
@@ -1382,7 +1382,7 @@ public class ConfigEditor extends JFrame implements ConfigTokens, ActionListener
       thisConfig.flags[currentCfgNum] &= ~0x10;
     }
     if (thisConfig.editWindow != null) {
-      thisConfig.editWindow.refresh();
+      thisConfig.editWindow.refreshAll();
     }
   }
 
@@ -1757,7 +1757,7 @@ public class ConfigEditor extends JFrame implements ConfigTokens, ActionListener
       return;
     }
 
-    PrinterConnection con = parent.attachSelectedPrinter(this);
+    PrinterConnection con = PrinterConnection.attachSelected(ProductFrame.getPdb(), this);
     if (con == null) {
       return;
     }
@@ -1887,8 +1887,8 @@ public class ConfigEditor extends JFrame implements ConfigTokens, ActionListener
                 langData[python][i] = inputStream.readByte();
               }
               currentLanguage = python;
-              langDecoder.clear();
-              langDecoder.setInputStream(new ByteArrayInputStream(langData[currentLanguage]));
+              langDecoder.clearSource();
+              langDecoder.setSource(new ByteArrayInputStream(langData[currentLanguage]));
               progressDialog.setDetailText(resources.getMessage("decompressing") + langName);
               parseConfigText(langDecoder);
 
@@ -2086,7 +2086,7 @@ public class ConfigEditor extends JFrame implements ConfigTokens, ActionListener
   protected void closeWindow() {
     if (!confirmSaveBeforeExit(true)) {
       setVisible(false);
-      parent.finishConfigEdit();
+      dispose(); // the main window does not track this editor
     }
   } // end closeWindow
 
@@ -2094,10 +2094,10 @@ public class ConfigEditor extends JFrame implements ConfigTokens, ActionListener
   private void saveAs() {
     FileChooser chooser = new FileChooser("cfg", "Configuration Files");
     if (setupName.equals("PTR_SETUP")) {
-      chooser.addFilter("ptr", "PTR_SETUP Files");
+      chooser.addFileFilter("ptr", "PTR_SETUP Files");
     }
     else {
-      chooser.addFilter("ptx", "PTX_SETUP Files");
+      chooser.addFileFilter("ptx", "PTX_SETUP Files");
     }
 
     int result = chooser.showSaveDialog(this);

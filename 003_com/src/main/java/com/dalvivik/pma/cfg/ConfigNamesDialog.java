@@ -160,7 +160,7 @@ public class ConfigNamesDialog extends JFrame implements ActionListener {
   /**
    * Hide the dialog and clean up its resources
    */
-  void close() {
+  void closeDialog() {
     this.setVisible(false);
     this.dispose();
   }
@@ -235,12 +235,12 @@ public class ConfigNamesDialog extends JFrame implements ActionListener {
 
       // Cancel closes without saving, so the configuration data keeps its previous names.
       if (sourceButton == cancelButton) {
-        close();
+        closeDialog();
       }
       else if (sourceButton == okButton) {
         // Names are saved before closing, so the fields are still intact when they are read.
         saveNames();
-        close();
+        closeDialog();
 
       }
       else if (sourceButton == resetButton) {

@@ -291,7 +291,7 @@ public abstract class OptionEditor extends JFrame implements ConfigTokens, Actio
         }
         // Only loaded and editable configurations are written. The factory configuration is
         // skipped unless in factory mode.
-        configModel.undoHistory.writeConfigRecursive(menu, n);
+        configModel.undoHistory.applyTo(menu, n);
       }
     }
     // Refreshed once after all nine configurations, not once per configuration.

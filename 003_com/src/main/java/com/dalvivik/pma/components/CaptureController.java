@@ -26,6 +26,27 @@ class CaptureController {
 		trigger.configure(new FileHeaderInfo());
 	}
 
+	/** The owning window's port, capture mode, text area, stop and mode sync. */
+	int portType() {
+		return frame.getPortType();
+	}
+
+	int captureMode() {
+		return frame.getCaptureMode();
+	}
+
+	HexEditorPane editor() {
+		return frame.editor;
+	}
+
+	void stopCapture() {
+		frame.stopCapture();
+	}
+
+	void syncModes() {
+		frame.syncModes();
+	}
+
 	public void reset() {
 		packets = new Vector();
 		offset = 0;
@@ -55,7 +76,7 @@ class CaptureController {
 		if (finished || data == null || data.length == 0) {
 			return;
 		}
-		int port = frame.getPortType();
+		int port = portType();
 		boolean hostData = (port == JobCaptureFrame.PORT_TWHOSTDATA)
 				|| ((port == JobCaptureFrame.PORT_PARIN || port == JobCaptureFrame.PORT_ETHIN)
 						&& (data[0] & 0xFF) > 1);
@@ -73,7 +94,7 @@ class CaptureController {
 			size = trigger.getCaptured();
 			offset = trigger.getPosition();
 			if (trigger.getState() == 2) {
-				frame.stopCapture();
+				stopCapture();
 			}
 		} else if (trigger.getPosition() <= 0 && (data[1] & 0xFF) != 0x80) {
 			if ((data[1] & 0x80) > 0) {
@@ -86,7 +107,7 @@ class CaptureController {
 				packets.addElement(new TwinaxBuffer(data));
 			}
 			if (packets.size() == 1) {
-				frame.syncModes();
+				syncModes();
 			}
 			size += data.length - 2;
 			offset = size;
@@ -108,13 +129,13 @@ class CaptureController {
 	public void finishCapture() {
 		trigger.finish();
 		finished = true;
-		switch (frame.getPortType()) {
+		switch (portType()) {
 		case JobCaptureFrame.PORT_PARIN:
 		case JobCaptureFrame.PORT_ETHIN:
 			if (packets.size() > 0) {
 				flushByMode();
 			} else {
-				frame.editor.setBytes(trigger.toBytes(), 1);
+				editor().setBytes(trigger.toBytes(), 1);
 			}
 			break;
 		case JobCaptureFrame.PORT_TWHOSTDATA:
@@ -122,7 +143,7 @@ class CaptureController {
 			flushByMode();
 			break;
 		default:
-			frame.editor.setBytes(trigger.toBytes(), 1);
+			editor().setBytes(trigger.toBytes(), 1);
 			break;
 		}
 	}
@@ -130,7 +151,7 @@ class CaptureController {
 	/** Shows the packets in the frame's capture mode (text, hex, capstone), up to 1 MiB. */
 	public void flushByMode() {
 		StringBuffer buf = new StringBuffer("");
-		int mode = frame.getCaptureMode();
+		int mode = captureMode();
 		for (int i = 0; i < packets.size(); i++) {
 			DisplayFormat packet = (DisplayFormat) packets.elementAt(i);
 			switch (mode) {
@@ -148,8 +169,8 @@ class CaptureController {
 				break;
 			}
 		}
-		boolean modified = frame.editor.isModified();
-		frame.editor.setBytes(buf.toString().getBytes(), 1);
-		frame.editor.setModified(modified);
+		boolean modified = editor().isModified();
+		editor().setBytes(buf.toString().getBytes(), 1);
+		editor().setModified(modified);
 	}
 }

@@ -33,7 +33,7 @@ import javax.swing.border.TitledBorder;
 public class ActionParametersDialog extends JDialog {
   public static MessageBundle RESOURCES = GpioConfigFrame.resources;
 
-  private GpioEvent action = null;
+  private GpioAction action = null;
 
   private JPanel buttonPanel = new JPanel(new GridBagLayout());
   private JPanel contentPanel = new JPanel(new GridBagLayout());
@@ -83,7 +83,7 @@ public class ActionParametersDialog extends JDialog {
       else { ///Relevant parameter
         // Parameter buttons only exist for the type whose panel was built. That is why each branch
         // here checks only the sources that type registered.
-        switch (action.getType()) {
+        switch (action.getId()) {
           case 257: ///opto-coupler
           case 258: ///relay
             if (source == actionButtons[0]) { ///On/Off
@@ -124,10 +124,10 @@ public class ActionParametersDialog extends JDialog {
   /**
    * Creates dialog
    * @param frame Frame
-   * @param gpioAction GpioEvent
+   * @param gpioAction GpioAction
    */
   public ActionParametersDialog(Frame frame,
-                                GpioEvent gpioAction) {
+                                GpioAction gpioAction) {
     // The dialog is modal, so the constructor's caller stays blocked until applySettings or
     // onCancel hides it. After that, the caller reads the edited action.
     super(frame, true); ///must be modal
@@ -168,7 +168,7 @@ public class ActionParametersDialog extends JDialog {
                                            new Insets(5, 0, 5, 5), 0, 0));
 
     ///Relevant parameter
-    switch (action.getType()) {
+    switch (action.getId()) {
       case 257: ///opto-coupler
       case 258: ///relay
         buildActionPanel();
@@ -210,7 +210,7 @@ public class ActionParametersDialog extends JDialog {
    * repeated pulse.
    */
   private void buildActionPanel() {
-    boolean isRelay = action.getType() == 258;
+    boolean isRelay = action.getId() == 258;
 
     title = RESOURCES.getTitle(isRelay ? "relaySettings" : "optocouplerSettings");
     label = new JLabel(RESOURCES.getString("number") + (isRelay ? " (1..4)" : " (1..8)"));
@@ -291,8 +291,8 @@ public class ActionParametersDialog extends JDialog {
     }
 
     ///Initialize
-    numberField.setValue2(action.relayNumber + 1);
-    selectedMode = action.mode;
+    numberField.setValue2(action.pinNumber + 1);
+    selectedMode = action.ioState;
     // Modes 0 and 1 both select the State button, and stateButton shows On or Off. Modes 2 and 3
     // map to actionButtons[mode - 1]: 2 gives Pulse (index 1) and 3 gives Repeated Pulse (index
     // 2).
@@ -307,7 +307,7 @@ public class ActionParametersDialog extends JDialog {
       stateButton.setEnabled(false);
     }
     // The duration is loaded even in State mode, so switching to Pulse shows the stored value.
-    delayField.setValue2(action.duration);
+    delayField.setValue2(action.pulseDuration);
   }
 
   /**
@@ -343,9 +343,9 @@ public class ActionParametersDialog extends JDialog {
 
     // The combo lists interface ids 1..3, so the index is id - 1: id 2 gives index 1.
     // applySettings adds the 1 back.
-    interfaceCombo.setSelectedIndex(action.interfaceId - 1);
+    interfaceCombo.setSelectedIndex(action.interfaceType - 1);
     // A null reply is shown as empty text; applySettings stores empty text back as null.
-    replyArea.setText(action.replyBytes == null ? "" : new String(action.replyBytes));
+    replyArea.setText(action.replyData == null ? "" : new String(action.replyData));
 
   } ///buildReplyPanel();
 
@@ -362,9 +362,10 @@ public class ActionParametersDialog extends JDialog {
                                             GridBagConstraints.WEST,
                                             GridBagConstraints.NONE,
                                             new Insets(5, 5, 5, 11), 0, 0));
-    // moveDistance encoding: 0 means forward to top of form and 4001 backward to top of form.
+    // Written encoding (MovePaperAction): 0 means forward to top of form and 4001 backward to top of form.
     // Values 1..2000 are a forward distance, and 2001..4000 are a backward distance plus 2000.
-    boolean tof = (action.moveDistance == 0 || action.moveDistance == 4001); ///define appearance
+    MovePaperAction move = (MovePaperAction)action;
+    boolean tof = move.isToTof(); ///define appearance
     toTofCheckBox = new JCheckBox(RESOURCES.getString("toTof"), tof);
     toTofCheckBox.addActionListener(listener);
     contentPanel.add(toTofCheckBox,
@@ -372,9 +373,9 @@ public class ActionParametersDialog extends JDialog {
                                             GridBagConstraints.WEST,
                                             GridBagConstraints.HORIZONTAL,
                                             new Insets(0, 5, 5, 11), 0, 0));
-    // Removes the backward offset: 2150 gives 150. When top of form is chosen, the spinner just
+    // The distance has no backward offset here. When top of form is chosen, the spinner just
     // shows 100.
-    int dv = tof ? 100 : action.moveDistance - (action.moveDistance > 2000 ? 2000 : 0);
+    int dv = tof ? 100 : move.getDistance();
     distanceField = new NumberSpinner(dv, 1, 2000);
     distanceField.setPreferredSize(new Dimension(50, 21));
     distanceField.setEnabled(!tof);
@@ -410,7 +411,7 @@ public class ActionParametersDialog extends JDialog {
                                               new Insets(0, 0, 5, 5), 0, 0));
     }
     // Any value above 2000, including 4001, selects Backward.
-    directionButtons[action.moveDistance > 2000 ? BACKWARD : FORWARD].setSelected(true);
+    directionButtons[move.isForward() ? FORWARD : BACKWARD].setSelected(true);
 
   } ///buildMovePaperPanel();
 
@@ -425,7 +426,7 @@ public class ActionParametersDialog extends JDialog {
 
       inputButtons[i] = new JRadioButton("Input Opto-coupler " + (i + 1));
       // Bit i is input i + 1: stateByte 0x05 selects inputs 1 and 3.
-      inputButtons[i].setSelected( (action.stateByte & (1 << i)) > 0);
+      inputButtons[i].setSelected( (action.inputStateBitMask & (1 << i)) > 0);
       inputButtons[i].setIcon(RESOURCES.getIcon("optoicon"));
       inputButtons[i].setSelectedIcon(RESOURCES.getIcon("optosel"));
       inputButtons[i].setPressedIcon(RESOURCES.getIcon("optopres"));
@@ -447,42 +448,41 @@ public class ActionParametersDialog extends JDialog {
     setVisible(false);
 
     ///Get parameters
-    switch (action.getType()) {
+    switch (action.getId()) {
       case 257: ///opto-coupler
       case 258: ///relay
-        action.mode = selectedMode;
-        action.relayNumber = numberField.readValue() - 1;
-        action.duration = delayField.readValue();
+        action.ioState = selectedMode;
+        action.pinNumber = numberField.readValue() - 1;
+        action.pulseDuration = delayField.readValue();
         break;
 
       case 768: ///send reply to host
-        action.interfaceId = interfaceCombo.getSelectedIndex() + 1;
+        action.interfaceType = interfaceCombo.getSelectedIndex() + 1;
         String s = replyArea.getText();
-        // Empty text is stored as null, the same value the panel and renderer treat as "no reply".
-        action.replyBytes = s.length() > 0 ? s.getBytes() : null;
+        // Empty text is stored as no bytes, which the action writes and shows as "no reply".
+        action.replyData = s.length() > 0 ? s.getBytes() : new byte[0];
         break;
 
       case 519: ///move paper
-        if (toTofCheckBox.isSelected()) {
-          // Encodes top of form with the direction: 0 is forward and 4001 is backward.
-          action.moveDistance = directionButtons[FORWARD].isSelected() ? 0 : 4001;
+        MovePaperAction move = (MovePaperAction)action;
+        // The action encodes top of form and the backward bias with the direction when written.
+        move.setToTof(toTofCheckBox.isSelected());
+        move.setForward(directionButtons[FORWARD].isSelected());
+        if (!move.isToTof()) { ///configured to special distance
+          move.setDistance(distanceField.readValue());
         }
-        else { ///configured to special distance
-          // A backward move adds 2000: 150 backward is stored as 2150.
-          action.moveDistance = distanceField.readValue() + (directionButtons[FORWARD].isSelected() ? 0 : 2000);
-        }
-        System.out.println("Distance = " + action.moveDistance);
+        System.out.println("Distance = " + move.getDistance());
         break;
 
       case 256: ///input opto-coupler
         // Rebuilt from scratch so that cleared buttons clear their bits.
-        action.stateByte = 0;
+        action.inputStateBitMask = 0;
         for (int i = 0; i < inputButtons.length; ++i) {
           if (inputButtons[i].isSelected()) {
-            action.stateByte |= (1 << i);
+            action.inputStateBitMask |= (1 << i);
           }
         }
-        System.out.println("inputStateBitMask = " + action.stateByte);
+        System.out.println("inputStateBitMask = " + action.inputStateBitMask);
         break;
 
       default:

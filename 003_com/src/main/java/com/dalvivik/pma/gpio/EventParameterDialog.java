@@ -43,13 +43,13 @@ public class EventParameterDialog extends JDialog
 	private JLabel stateLabel = null;
 
 	private NumberSpinner optoSpinner;
-	private GpioAction action = null;
+	private GpioEvent action = null;
 	private JRadioButton optoRadio;
 	private JComboBox eventCombo;
 	private JCheckBox anyCheckBox;
 	private JRadioButton[] stateRadios;
 
-	public EventParameterDialog(Frame frame, GpioAction action)
+	public EventParameterDialog(Frame frame, GpioEvent action)
 	{
 		// Modal, so setVisible(true) blocks the caller until OK or Cancel hides the dialog.
 		super(frame, true);
@@ -79,20 +79,20 @@ public class EventParameterDialog extends JDialog
 		buttonPanel.add(okButton, new GridBagConstraints(0, 0, 1, 1, 1.0, 1.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(5, 5, 5, 5), 0, 0));
 		buttonPanel.add(cancelButton, new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(5, 0, 5, 5), 0, 0));
 
-		int type = action.getType();
+		int type = action.groupID;
 
 		switch (type)
 		{
-			case GpioAction.INPUT_STATE:
+			case GpioEvent.GROUP_OPTO_COUPLER:
 				showOptocouplerSettings();
 			break;
 
-			case GpioAction.ANY_OUTPUT_SET_OR_CLEARED:
-			case GpioAction.ANY_OUTPUT_CLEARED:
+			case GpioEvent.GROUP_ERRORS:
+			case GpioEvent.GROUP_WARNINGS:
 				// Only ANY_OUTPUT_SET_OR_CLEARED gets the error list; ANY_OUTPUT_CLEARED gets the
 				// warning list. Any other type adds no settings, and OK then fails on the unbuilt
 				// controls.
-				showEventOrWarningSettings((type == GpioAction.ANY_OUTPUT_SET_OR_CLEARED));
+				showEventOrWarningSettings((type == GpioEvent.GROUP_ERRORS));
 			break;
 		}
 
@@ -135,23 +135,27 @@ public class EventParameterDialog extends JDialog
 
 		// Mode 1 is shown as the selected radio; any other mode shows as unselected, and onOk
 		// writes back only 1 or 0.
-		optoRadio.setSelected((action.mode == 1));
+		optoRadio.setSelected(((action.getId() & 0x0F) >= 8));
 		// relayNumber is zero-based while the spinner shows 1..8, so 0 appears as 1 and onOk
 		// subtracts the 1 again.
-		optoSpinner.setValue2(action.relayNumber + 1);
+		optoSpinner.setValue2((action.getId() & 0x07) + 1);
 	}
 
 	private void showEventOrWarningSettings(final boolean isError)
 	{
+		// the event id holds "any", the error code and set/cleared (cleared = set + 0x20, any cleared = any set + 1)
+		boolean anyEvent = action.getId() >= GpioEvent.ERROR_ANY_SET;
+		boolean setOrCleared = anyEvent ? (action.getId() & 1) == 0 : (action.getId() & 0xFF) < 0x20;
+
 		// build event combo depending on event type
 		if (isError)
 		{
 			borderTitle = messages.getHeading("errorSettings");
 
 			eventCombo = new JComboBox(new ComboItem[] {
-					new ComboItem("Printer Jam", GpioAction.PAPER_JAM_SET),
-					new ComboItem("Paper Out", GpioAction.PAPER_OUT_SET),
-					new ComboItem("Ribbon Out", GpioAction.RIBBON_OUT_SET)
+					new ComboItem("Printer Jam", GpioEvent.ERROR_CUTTER_FAULT_SET),
+					new ComboItem("Paper Out", GpioEvent.ERROR_PAPER_OUT_SET),
+					new ComboItem("Ribbon Out", GpioEvent.ERROR_RIBBON_OUT_SET)
 			});
 
 			stateLabel = new JLabel(messages.getText("error") + ":");
@@ -159,7 +163,7 @@ public class EventParameterDialog extends JDialog
 			borderTitle = messages.getHeading("warningSettings");
 
 			eventCombo = new JComboBox(new ComboItem[] {
-					new ComboItem("Ribbon Low", GpioAction.RIBBON_LOW_SET)
+					new ComboItem("Ribbon Low", GpioEvent.WARNING_RIBBON_LOW_SET)
 			});
 
 			stateLabel = new JLabel(messages.getText("warning") + ":");
@@ -169,7 +173,7 @@ public class EventParameterDialog extends JDialog
 
 		// The combo is enabled only while "any" is unchecked; the listener keeps this in step when
 		// the box is toggled.
-		anyCheckBox = new JCheckBox(messages.getText("any"), action.anyEvent);
+		anyCheckBox = new JCheckBox(messages.getText("any"), anyEvent);
 		anyCheckBox.addActionListener(actionListener);
 
 		settingsPanel.add(anyCheckBox, new GridBagConstraints(0, 1, 1, 1, 1.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 5, 5, 5), 0, 0));
@@ -196,12 +200,12 @@ public class EventParameterDialog extends JDialog
 			++i;
 		}
 
-		if (!action.anyEvent)
+		if (!anyEvent)
 		{
 			eventCombo.setEnabled(true);
 
 			// combo doesn't have any cleared states
-			int code = (action.setOrCleared) ? action.eventCode : action.eventCode - 32;
+			int code = (setOrCleared) ? action.getId() : action.getId() - 32;
 
 			i = 0;
 			int itemCount = eventCombo.getItemCount();
@@ -221,7 +225,7 @@ public class EventParameterDialog extends JDialog
 		}
 
 		// Index 0 is "set" and index 1 is "cleared"; onOk reads setOrCleared back from index 0.
-		stateRadios[(action.setOrCleared) ? FIRST_INDEX : SECOND_INDEX].setSelected(true);
+		stateRadios[(setOrCleared) ? FIRST_INDEX : SECOND_INDEX].setSelected(true);
 	}
 
 	void onOk(ActionEvent event)
@@ -229,25 +233,30 @@ public class EventParameterDialog extends JDialog
 		setVisible(false);
 
 		// Reads action.type directly, so it must agree with getType() as used by buildLayout.
-		if (action.type == GpioAction.INPUT_STATE)
+		if (action.groupID == GpioEvent.GROUP_OPTO_COUPLER)
 		{
-			action.mode = (optoRadio.isSelected()) ? 1 : 0;
-			action.relayNumber = optoSpinner.readValue() - 1;
+			// input state id: 0x100 + (number - 1) + 8 when active
+			action.setId(GpioEvent.FIRST_OPTO_COUPLER_EVENT + (optoSpinner.readValue() - 1) + ((optoRadio.isSelected()) ? 8 : 0));
 
 		} else {
 
-			action.setOrCleared = stateRadios[FIRST_INDEX].isSelected();
-			action.anyEvent = anyCheckBox.isSelected();
-			// The event code is stored even when "any" is checked; writeTo ignores it in that
-			// case.
-			action.eventCode = ((ComboItem)eventCombo.getSelectedItem()).code;
+			boolean setOrCleared = stateRadios[FIRST_INDEX].isSelected();
+			// The chosen code is replaced by the "any" code below when "any" is checked.
+			int eventCode = ((ComboItem)eventCombo.getSelectedItem()).code;
 
-			if (!action.setOrCleared)
+			if (!setOrCleared)
 			{
 				// Turns the chosen set code into its cleared code by adding the set/cleared gap,
 				// 0x321 - 0x301 = 0x20, e.g. PAPER_JAM_SET 0x312 becomes 0x332.
-				action.eventCode += (GpioAction.PAPER_OUT_CLEARED - GpioAction.PAPER_OUT_SET);
+				eventCode += (GpioEvent.ERROR_PAPER_OUT_CLEARED - GpioEvent.ERROR_PAPER_OUT_SET);
 			}
+			if (anyCheckBox.isSelected())
+			{
+				// the cleared variant follows the set one
+				int any = (action.groupID == GpioEvent.GROUP_ERRORS) ? GpioEvent.ERROR_ANY_SET : GpioEvent.WARNING_ANY_SET;
+				eventCode = (setOrCleared) ? any : any + 1;
+			}
+			action.setId(eventCode);
 		}
 	}
 

@@ -3,7 +3,7 @@ package com.dalvivik.pma.gpio;
 import com.dalvivik.pma.pdb.PrinterConnection;
 import com.dalvivik.pma.products.ProductFrame;
 import com.dalvivik.pma.util.BundleReader;
-import com.dalvivik.pma.util.DownloadRunnable;
+import com.dalvivik.pma.util.PrinterDownloadTask;
 import com.dalvivik.pma.util.FileUploader;
 import com.dalvivik.pma.util.BundleEntry;
 import com.dalvivik.pma.util.MessageBundle;
@@ -81,7 +81,7 @@ public class GpioConfigFrame extends JFrame {
     private JComboBox eventCombo;
     private JComboBox actionCombo;
     private JLabel statusLabel = new JLabel("Status: Ok");
-    JTable table = new JTable(new MappingTableModel());
+    JTable table = new JTable(new MappingTable());
     private JButton paramsButton = new JButton();
     // mapping from the table that the editor updates
     private Mapping mapping = new Mapping();
@@ -89,27 +89,43 @@ public class GpioConfigFrame extends JFrame {
     private Mapping workingMapping = new Mapping();
     private InputStatePanel inputStatePanel = new InputStatePanel(this);
     private Timer statusTimer;
-    private File currentFile = null;
+    protected File currentFile = null;
     // first header word of the GPIO file
     private int initialState = 0;
 
-    public static GpioAction[] gpioEvents = {
-        new GpioAction("Input Opto-coupler", 256),
-        new GpioAction("Printer Error", 848),
-        new GpioAction("Printer Warning", 850),
-        new GpioAction("Printer Powered Up", 512),
-        new GpioAction("Printer Offline", 513),
-        new GpioAction("Printer Online", 514),
-        new GpioAction("Label Present", 775),
-        new GpioAction("Label Taken", 807),
-        new GpioAction("Printer Starts Printing", 515),
-        new GpioAction("Printer Ends Printing", 516),
-        new GpioAction("Ready To Print", 522),
-        new GpioAction("Start Paper Move", 517),
-        new GpioAction("End Paper Move", 518),
-        new GpioAction("Start Data Processing", 519),
-        new GpioAction("End Data Processing", 520),
-        new GpioAction("Printer Buffers Empty", 521),
+    public static GpioEvent[] gpioEvents = {
+        new GpioEvent("Input Opto-coupler", 256),
+        new GpioEvent("Printer Error", 848),
+        new GpioEvent("Printer Warning", 850),
+        new GpioEvent("Printer Powered Up", 512),
+        new GpioEvent("Printer Offline", 513),
+        new GpioEvent("Printer Online", 514),
+        new GpioEvent("Label Present", 775),
+        new GpioEvent("Label Taken", 807),
+        new GpioEvent("Printer Starts Printing", 515),
+        new GpioEvent("Printer Ends Printing", 516),
+        new GpioEvent("Ready To Print", 522),
+        new GpioEvent("Start Paper Move", 517),
+        new GpioEvent("End Paper Move", 518),
+        new GpioEvent("Start Data Processing", 519),
+        new GpioEvent("End Data Processing", 520),
+        new GpioEvent("Printer Buffers Empty", 521),
+    };
+
+    // the actions this frame offers (ids of the built GpioAction)
+    public static GpioAction[] gpioActions = {
+        new GpioAction("Output Opto-coupler", GpioAction.ACTION_GPIO_OPTO_COUPLER),
+        new GpioAction("Output Relay", GpioAction.ACTION_GPIO_RELAY),
+        new GpioAction("Printer Offline", GpioAction.ACTION_OFFLINE),
+        new GpioAction("Printer Online", GpioAction.ACTION_ONLINE),
+        new GpioAction("On/Offline Switch", GpioAction.ACTION_ON_OFFLINE_SWITCH),
+        new GpioAction("Form Feed", GpioAction.ACTION_FROM_FEED),
+        new GpioAction("Reprint Last Page", GpioAction.ACTION_REPRINT),
+        new GpioAction("Start Printing", GpioAction.ACTION_START_PRINT),
+        new GpioAction("Pause Printing", GpioAction.ACTION_PAUSE_PRINT),
+        new MovePaperAction(),
+        new GpioAction("Clear Buffer", GpioAction.ACTION_CLEAR_BUFFER),
+        new GpioAction("Reply to Host", GpioAction.ACTION_REPLY_TO_HOST)
     };
 
     private KeyListener keyListener = new KeyAdapter() {
@@ -185,7 +201,7 @@ public class GpioConfigFrame extends JFrame {
 
         eventCombo = new JComboBox(gpioEvents);
         eventCombo.setAction(resources.getAction("eventChanged"));
-        actionCombo = new JComboBox(GpioEvent.EVENTS);
+        actionCombo = new JComboBox(gpioActions);
         actionCombo.setAction(resources.getAction("actionChanged"));
         toolBar = resources.createToolBar("toolbar");
         toolBar.setFloatable(false);
@@ -321,7 +337,7 @@ public class GpioConfigFrame extends JFrame {
     private void deleteSelectedRows() {
         // With no selected rows nothing is removed, and the modified flag stays as it was.
         if(table.getSelectedRowCount() > 0) {
-            ((MappingTableModel)table.getModel()).removeRows(table.getSelectedRows());
+            ((MappingTable)table.getModel()).removeRows(table.getSelectedRows());
             setModified(true);
         }
     }
@@ -334,7 +350,7 @@ public class GpioConfigFrame extends JFrame {
             return;
         }
         currentFile = null;
-        ((MappingTableModel)table.getModel()).clearRows();
+        ((MappingTable)table.getModel()).removeAll();
         // Clearing the current mapping makes the next Update append a new row rather than changing
         // a row that was just cleared.
         mapping = null;
@@ -363,12 +379,12 @@ public class GpioConfigFrame extends JFrame {
      * Accept the current editing mapping and add it to the table
      */
     private void addMapping() {
-        MappingTableModel model = (MappingTableModel)table.getModel();
+        MappingTable model = (MappingTable)table.getModel();
         workingMapping.setName(nameField.getText());
         // A clone is stored so that further edits in the editor do not change the row just added.
         // The clone also becomes the row that a later Update changes.
         mapping = (Mapping)workingMapping.clone();
-        model.addMapping(mapping);
+        model.addRow(mapping);
         setModified(true);
     }
     /**
@@ -379,14 +395,14 @@ public class GpioConfigFrame extends JFrame {
         // failing.
         if(mapping == null) {
             mapping = new Mapping();
-            ((MappingTableModel)table.getModel()).addMapping(mapping);
+            ((MappingTable)table.getModel()).addRow(mapping);
         }
         mapping.setName(nameField.getText());
         // Clones are assigned so the table row and the editor never share a GpioAction or
         // GpioEvent object.
-        mapping.setGpioEvent((GpioAction)workingMapping.getGpioEvent().clone());
-        mapping.setGpioAction((GpioEvent)workingMapping.getGpioAction().clone());
-        ((MappingTableModel)table.getModel()).fireTableDataChanged();
+        mapping.setGpioEvent((GpioEvent)workingMapping.getGpioEvent().clone());
+        mapping.setGpioAction((GpioAction)workingMapping.getGpioAction().clone());
+        ((MappingTable)table.getModel()).fireTableDataChanged();
         setModified(true);
     }
     /**
@@ -394,7 +410,7 @@ public class GpioConfigFrame extends JFrame {
      */
     final void editMapping() {
         // The mapping read from the table becomes the row that Update will overwrite.
-        mapping = ((MappingTableModel)table.getModel()).getMapping(table.getSelectedRow());
+        mapping = ((MappingTable)table.getModel()).getMapping(table.getSelectedRow());
         showMapping(mapping);
     }
     /**
@@ -408,31 +424,51 @@ public class GpioConfigFrame extends JFrame {
             workingMapping = (Mapping)mapping.clone();
         }
         nameField.setText(workingMapping.getName());
-        eventCombo.setSelectedItem(workingMapping.getGpioEvent());
+        eventCombo.setSelectedItem(findEventItem(workingMapping.getGpioEvent()));
         actionCombo.setSelectedItem(workingMapping.getGpioAction());
     }
     /**
      * Action to invoke when event is changed using the event combo
      */
     private void onEventChanged() {
-        GpioItem item = (GpioAction)eventCombo.getSelectedItem();
-        GpioAction event = workingMapping.getGpioEvent();
-        event.setParameter(item.getType());
-        event.setDescription(item.getDescription());
-        resources.getAction("eventParameters").setEnabled(event.isEnabled());
+        GpioEvent item = (GpioEvent)eventCombo.getSelectedItem();
+        GpioEvent event = workingMapping.getGpioEvent();
+        // the event id holds its parameters: keep them while the entry stays the same
+        if(findEventItem(event) != item) {
+            event.setId(item.getId());
+            event.setName(item.getName());
+        }
+        resources.getAction("eventParameters").setEnabled(event.hasParameters());
+    }
+    /**
+     * Combo entry of an event: all opto-coupler, all error and all warning ids share one entry.
+     */
+    private static GpioEvent findEventItem(GpioEvent event) {
+        for(int i = 0; i < gpioEvents.length; i++) {
+            GpioEvent item = gpioEvents[i];
+            if(item.getId() == event.getId()
+               || (item.groupID == event.groupID && (item.groupID == GpioEvent.GROUP_OPTO_COUPLER
+                   || item.groupID == GpioEvent.GROUP_ERRORS || item.groupID == GpioEvent.GROUP_WARNINGS))) {
+                return item;
+            }
+        }
+        return event;
     }
     /**
      * Action to invoke when action is changed using the action combo
      */
     private void onActionChanged() {
-        GpioEvent item = (GpioEvent)actionCombo.getSelectedItem();
-        GpioEvent action = workingMapping.getGpioAction();
-        action.setParameter(item.getType());
-        action.setDescription(item.getDescription());
-        paramsButton.setEnabled(action.isEnabled());
+        GpioAction item = (GpioAction)actionCombo.getSelectedItem();
+        GpioAction action = workingMapping.getGpioAction();
+        // a kind of action is its own class (move paper): take a copy of the entry
+        if(item.getId() != action.getId()) {
+            action = (GpioAction)item.clone();
+            workingMapping.setGpioAction(action);
+        }
+        paramsButton.setEnabled(action.hasParameters());
     }
 
-    private int confirmDiscardChanges() {
+    protected int confirmDiscardChanges() {
         int ret = JOptionPane.NO_OPTION;
         // When nothing is modified, NO_OPTION is returned so callers carry on without asking. Only
         // CANCEL_OPTION stops a caller. YES saves first and then lets the caller continue.
@@ -469,7 +505,7 @@ public class GpioConfigFrame extends JFrame {
             byte[] data = reader.readFile(file, "GPIO");
             // Only status 0 counts as success. Any other status beeps and shows the reader's
             // message for 4 seconds.
-            if(reader.getStatus() == 0) {
+            if(reader.getErrorFlags() == 0) {
                 loadFromBytes(data);
                 currentFile = file;
                 // Loading clears the modified flag because the table now matches the file on disk.
@@ -482,7 +518,7 @@ public class GpioConfigFrame extends JFrame {
         }
     }
 
-    private void loadFromBytes(byte[] data) {
+    protected void loadFromBytes(byte[] data) {
         try {
             ByteArrayInputStream bis = new ByteArrayInputStream(data);
             DataInputStream dis = new DataInputStream(bis);
@@ -492,11 +528,11 @@ public class GpioConfigFrame extends JFrame {
             // The second header word is discarded on read; buildFileBytes always writes 1 in its
             // place.
             dis.readShort();    // second header word is read but ignored
-            MappingTableModel model = (MappingTableModel)table.getModel();
-            model.read(dis);
+            MappingTable model = (MappingTable)table.getModel();
+            table.setModel((MappingTable)model.read(dis));
             // The power-up state comes from the model only after model.read has filled it, so this
             // line must follow the read.
-            inputStatePanel.setStateBits(model.getPowerUpState());
+            inputStatePanel.setStateBits(((ConfigurationBlock)GpioProperties.getBlock(7)).getInputState());
         } catch(Exception ex) {
             // A stream that is too short or malformed is only printed here. The table keeps
             // whatever model.read managed to load, and the caller still reports success.
@@ -504,7 +540,7 @@ public class GpioConfigFrame extends JFrame {
         }
     }
 
-    private void showStatus(String msg, int seconds) {
+    protected void showStatus(String msg, int seconds) {
         statusLabel.setText(msg);
         // The shared clock timer is reused to hold the message. Its first tick is delayed by the
         // given number of seconds, then the statusTimer action overwrites the label with the time.
@@ -521,7 +557,7 @@ public class GpioConfigFrame extends JFrame {
     private void saveFile(boolean rename) {
         // An empty table is never written. The user is told instead, and the message stays for 6
         // seconds.
-        if(((MappingTableModel)table.getModel()).getRowCount() <= 0) {
+        if(((MappingTable)table.getModel()).getRowCount() <= 0) {
             showStatus("No mappings available, please add at least one mapping.", 6);
             return;
         }
@@ -541,9 +577,9 @@ public class GpioConfigFrame extends JFrame {
             BundleReader reader = new BundleReader();
             // The entry name "_gpiomap.dat" and type 'A' must match what uploadFromPrinter reads
             // and downloadToPrinter sends.
-            reader.create(file, "_gpiomap.dat", (byte)'A', (new String("GPIO")).getBytes());
-            reader.write(buildFileBytes());
-            reader.close();
+            reader.writeFile(file, "_gpiomap.dat", (byte)'A', (new String("GPIO")).getBytes());
+            reader.writeRaw(buildFileBytes());
+            reader.finishWrite();
             currentFile = file;
             setFileName(currentFile.getName(), false);
           }
@@ -554,14 +590,14 @@ public class GpioConfigFrame extends JFrame {
       }
 
     private byte[] buildFileBytes() throws IOException {
-        MappingTableModel model = (MappingTableModel)table.getModel();
+        MappingTable model = (MappingTable)table.getModel();
         ByteArrayOutputStream bos = new ByteArrayOutputStream(10240);
         DataOutputStream dos = new DataOutputStream(bos);
         dos.writeShort(initialState);
         dos.writeShort(1);  // second header word is always 1
         // The input-state buttons are copied into the model just before writing, so the saved
         // power-up state is always what the panel shows at save time.
-        model.setPowerUpState(inputStatePanel.getStateBits());
+        GpioAction.initialIoAction.inputStateBitMask = inputStatePanel.getStateBits();
         model.write(dos);
         return bos.toByteArray();
     }
@@ -570,7 +606,7 @@ public class GpioConfigFrame extends JFrame {
      *
      */
     private void showEventDialog(Point loc) {
-        GpioAction action = workingMapping.getGpioEvent();
+        GpioEvent action = workingMapping.getGpioEvent();
         Component dlg = new EventParameterDialog(this, action);
         // The dialog is centred horizontally under the left edge of the button that opened it. For
         // example, a button at x = 400 with a 300-wide dialog gives x = 250.
@@ -582,7 +618,7 @@ public class GpioConfigFrame extends JFrame {
      *
      */
     private void showActionDialog(Point loc) {
-        GpioEvent action = workingMapping.getGpioAction();
+        GpioAction action = workingMapping.getGpioAction();
         Component dlg = new ActionParametersDialog(this, action);
         dlg.setLocation(loc.x - dlg.getSize().width/2, loc.y);
         dlg.setVisible(true);
@@ -662,7 +698,7 @@ public class GpioConfigFrame extends JFrame {
                 BundleEntry file = new BundleEntry("_gpiomap.dat", "GPIO",
                                                buildFileBytes(), (byte)'A');
 
-                Thread t = new Thread(new DownloadRunnable(parent, this,
+                Thread t = new Thread(new PrinterDownloadTask(parent, this,
                                                               downloadDevice,
                                                               file));
                 t.start();
@@ -676,7 +712,7 @@ public class GpioConfigFrame extends JFrame {
      * The title shows an asterisk while there are unsaved changes, and it is rebuilt from the
      * current file name on every call.
      */
-    private void setModified(boolean b) {
+    protected void setModified(boolean b) {
         modified = b;
         setTitle(title + " - " + fileName + (b ? "*" : ""));
     }

@@ -33,8 +33,8 @@ public class MappingTableModel extends AbstractTableModel
 	// Power-up state mapping, written ahead of the rows.
 	//------------------------------------------------------------------------
 	private Mapping powerUpMapping = new Mapping("Defined Power-up State",
-		new GpioAction("GPIO Power Up", GpioAction.EVENT_PRINTER_OFFLINE),
-		new GpioEvent("Default GPIO Input State", GpioEvent.INPUT_STATE_TYPE));
+		new GpioEvent("GPIO Power Up", GpioEvent.PSA_POWERED_UP),
+		new GpioAction("Default GPIO Input State", GpioAction.ACTION_INIT_GPIO));
 
 	private String[] columnNames = {
 		messages.getText("name"),
@@ -145,12 +145,12 @@ public class MappingTableModel extends AbstractTableModel
 	public void setPowerUpState(int state)
 	{
 		// Keeps only the low 8 bits, e.g. 0x1FF is stored as 0xFF.
-		powerUpMapping.getGpioAction().stateByte = state & 0xFF;
+		powerUpMapping.getGpioAction().inputStateBitMask = state & 0xFF;
 	}
 
 	public int getPowerUpState()
 	{
-		return powerUpMapping.getGpioAction().stateByte;
+		return powerUpMapping.getGpioAction().inputStateBitMask;
 	}
 
 	public int read(DataInputStream input) throws IOException
@@ -163,14 +163,13 @@ public class MappingTableModel extends AbstractTableModel
 			return RESULT_EMPTY;
 		}
 
-		powerUpMapping.read(input); // power-up state
+		powerUpMapping = (Mapping)powerUpMapping.read(input); // power-up state
 
 		rows.clear();
 
 		for (int i = 1; i < value; ++i)
 		{
-			Mapping mapping = new Mapping();
-			mapping.read(input);
+			Mapping mapping = (Mapping)new Mapping().read(input);
 
 			rows.addElement(mapping);
 		}

@@ -47,7 +47,7 @@ public class Units
 	 * Set dots per inch.
 	 * @param dpi dpi value
 	 */
-	static void setDpi( int dpi ) 
+	public static void setDpi( int dpi ) 
 	{
 		// The dpi argument is stored, but the conversions read horizontalDpi and verticalDpi,
 		// which come from the screen resolution here.

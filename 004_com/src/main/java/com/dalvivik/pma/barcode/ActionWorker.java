@@ -1,6 +1,11 @@
 package com.dalvivik.pma.barcode;
 
-import com.dalvivik.pma.printerdb.PrinterTree;
+import com.dalvivik.pma.bvfy.BarcodeVerificationFrame;
+import com.dalvivik.pma.bvfy.OdvPrinter;
+import com.dalvivik.pma.bvfy.OdvPrintersFrame;
+import com.dalvivik.pma.bvfy.OdvReportGenerator;
+import com.dalvivik.pma.pdb.PrinterTree;
+import com.dalvivik.pma.products.ProductFrame;
 import com.dalvivik.pma.util.ExtensionFileChooser;
 
 import java.io.File;
@@ -39,10 +44,10 @@ public class ActionWorker extends Thread {
 
 	public boolean isCancelled() {
 		// Once the owner reports cancellation, the worker's own loop flag is cleared too.
-		if (OdvPrintersFrame._access$100(owner)) {
+		if (owner.isTerminateAllActions()) {
 			running = false;
 		}
-		return OdvPrintersFrame._access$100(owner);
+		return owner.isTerminateAllActions();
 	}
 
 	public void cancel() {
@@ -58,9 +63,9 @@ public class ActionWorker extends Thread {
 		while (running) {
 
 			if (action.equals("addOdvPtrs")) {
-				Vector printers = owner.pdb.getSelections(2);
+				Vector printers = ProductFrame.getPdb().getSelections(2);
 				for (int i = 0; i < printers.size() && !isCancelled(); i++) {
-					owner.odvModel.addVerifier(owner.odvModel.createVerifier((PrinterTree) printers.get(i)));
+					owner.odvModel.load(owner.odvModel.findPrinterIndex((PrinterTree) printers.get(i)));
 				}
 				try {
 					owner.save();
@@ -70,20 +75,20 @@ public class ActionWorker extends Thread {
 			} else if (action.equals("viewData")) {
 				// Requires at least one selected row; an empty selection throws here before the
 				// length check below is reached.
-				BarcodeVerifier bcverf = owner.odvModel.getVerifier(selRows[0]);
+				OdvPrinter bcverf = owner.odvModel.get(selRows[0]);
 				if (bcverf.getState().equals("collecting") || bcverf.getState().equals("stopped")) {
 					if (owner.odvDataFrame != null) {
-						owner.odvDataFrame.onCloseRequest();
+						owner.odvDataFrame.close();
 					}
 					if (!owner.isExtDbOpen()) {
-						owner.odvDataFrame = new BarcodeVerificationFrame(owner.frame, bcverf);
+						owner.odvDataFrame = new BarcodeVerificationFrame(owner, bcverf);
 					}
 				} else if (bcverf.getState().equals("genReport")) {
-					JOptionPane.showMessageDialog(owner.frame,
+					JOptionPane.showMessageDialog(owner,
 							owner.resources.getMessage("rptsInProgress"),
 							owner.resources.getCaption("inProgress"), JOptionPane.WARNING_MESSAGE);
 				} else if (bcverf.getState().equals("loading")) {
-					JOptionPane.showMessageDialog(owner.frame,
+					JOptionPane.showMessageDialog(owner,
 							owner.resources.getMessage("loadInProgress"),
 							owner.resources.getCaption("inProgress"), JOptionPane.WARNING_MESSAGE);
 				}
@@ -93,14 +98,14 @@ public class ActionWorker extends Thread {
 					// Verifiers are removed from the last selected row upward, so earlier indices
 					// stay valid as rows disappear.
 					for (int i = selRows.length - 1; i >= 0 && !isCancelled(); i--) {
-						BarcodeVerifier bcVer = owner.odvModel.getVerifier(selRows[i]);
+						OdvPrinter bcVer = owner.odvModel.get(selRows[i]);
 						if (bcVer.getState().equals("loading")) {
-							bcVer.halt();
+							bcVer.save();
 						} else if (bcVer.getState().equals("genReport")) {
-							owner.rptgen.closeReportFile();
+							owner.rptgen.close();
 							bcVer.setState("closed");
 						}
-						owner.odvModel.removeVerifier(selRows[i]);
+						owner.odvModel.end(selRows[i]);
 					}
 					// remove records visually from bottom to top
 					SwingUtilities.invokeLater(new Runnable() {
@@ -110,7 +115,7 @@ public class ActionWorker extends Thread {
 
 						public void run() {
 							for (int i = rows.length - 1; i >= 0; i--) {
-								owner.odvModel.removeRow(rows[i]);
+								owner.odvModel.remove(rows[i]);
 							}
 						}
 					});
@@ -120,28 +125,28 @@ public class ActionWorker extends Thread {
 						owner.rptgen.dispose();
 					}
 					for (int i = 0; i < owner.odvModel.getRowCount() && !isCancelled(); i++) {
-						runRecs.add(owner.odvModel.getVerifier(i));
+						runRecs.add(owner.odvModel.get(i));
 					}
-					owner.rptgen = new ReportGenerator(owner.frame, runRecs);
-					owner.rptgen.showDialog(true);
+					owner.rptgen = new OdvReportGenerator(owner, runRecs);
+					owner.rptgen.init(true);
 				} else if (action.equals("genAllReports")) {
 					Vector runRecs = new Vector();
-					BarcodeVerifier bcVer;
+					OdvPrinter bcVer;
 					boolean err = false;
 					for (int i = 0; i < owner.odvModel.getRowCount() && !isCancelled(); i++) {
-						bcVer = owner.odvModel.getVerifier(i);
+						bcVer = owner.odvModel.get(i);
 						// Any verifier that is collecting, loading or closed stops the whole
 						// batch; verifiers already switched to genReport before the break keep
 						// that state.
 						if (bcVer.getState().equals("collecting") || bcVer.getState().equals("loading") || bcVer.getState().equals("closed")) {
 							JOptionPane.showMessageDialog(
-									owner.frame, owner.resources.getMessage("wrongStatus"),
+									owner, owner.resources.getMessage("wrongStatus"),
 									owner.resources.getCaption("error"),
 									JOptionPane.ERROR_MESSAGE);
 							err = true;
 							break;
 						} else if (bcVer.getState().equals("genReport")) {
-							JOptionPane.showMessageDialog(owner.frame,
+							JOptionPane.showMessageDialog(owner,
 									owner.resources.getMessage("rptsInProgress"),
 									owner.resources.getCaption("inProgress"), JOptionPane.WARNING_MESSAGE);
 							err = true;
@@ -154,18 +159,18 @@ public class ActionWorker extends Thread {
 					// Reports are written only when every record passed the state check.
 					if (!err) {
 						if (owner.rptgen != null) {
-							owner.rptgen.setRecords(runRecs);
-							owner.rptgen.generateReport(false);
-							JOptionPane.showMessageDialog(owner.frame,
+							owner.rptgen.updatePtrs(runRecs);
+							owner.rptgen.createReport(false);
+							JOptionPane.showMessageDialog(owner,
 									owner.resources.getMessage("reportCreated") + owner.reportFileDir +
 									"\ncalled " + owner.reportFileName,
 									owner.resources.getCaption("reportDone"),
 									JOptionPane.INFORMATION_MESSAGE);
 						} else {
-							owner.rptgen = new ReportGenerator(owner.frame, runRecs);
-							owner.rptgen.showDialog(false);
-							owner.rptgen.generateReport(false);
-							JOptionPane.showMessageDialog(owner.frame,
+							owner.rptgen = new OdvReportGenerator(owner, runRecs);
+							owner.rptgen.init(false);
+							owner.rptgen.createReport(false);
+							JOptionPane.showMessageDialog(owner,
 									owner.resources.getMessage("reportCreated") + owner.reportFileDir +
 									"\ncalled " + owner.reportFileName,
 									owner.resources.getCaption("reportDone"),
@@ -174,23 +179,23 @@ public class ActionWorker extends Thread {
 						// After the report the records go back to "stopped"; a cancellation part
 						// way leaves the rest in genReport.
 						for (int i = 0; i < runRecs.size() && !isCancelled(); i++) {
-							((BarcodeVerifier) runRecs.get(i)).setState("stopped");
+							((OdvPrinter) runRecs.get(i)).setState("stopped");
 						}
 					}
 				} else if (action.equals("genSelReports")) {
 					Vector runRecs = new Vector();
 					boolean err = false;
 					for (int i = 0; i < selRows.length && !isCancelled(); i++) {
-						BarcodeVerifier bcVer = owner.odvModel.getVerifier(selRows[i]);
+						OdvPrinter bcVer = owner.odvModel.get(selRows[i]);
 						if (bcVer.getState().equals("collecting") || bcVer.getState().equals("loading") || bcVer.getState().equals("closed")) {
 							JOptionPane.showMessageDialog(
-									owner.frame, owner.resources.getMessage("wrongStatus"),
+									owner, owner.resources.getMessage("wrongStatus"),
 									owner.resources.getCaption("error"),
 									JOptionPane.ERROR_MESSAGE);
 							err = true;
 							break;
 						} else if (bcVer.getState().equals("genReport")) {
-							JOptionPane.showMessageDialog(owner.frame,
+							JOptionPane.showMessageDialog(owner,
 									owner.resources.getMessage("rptsInProgress"),
 									owner.resources.getCaption("inProgress"), JOptionPane.WARNING_MESSAGE);
 							err = true;
@@ -202,41 +207,41 @@ public class ActionWorker extends Thread {
 					}
 					if (!err) {
 						if (owner.rptgen != null) {
-							owner.rptgen.setRecords(runRecs);
-							owner.rptgen.generateReport(false);
-							JOptionPane.showMessageDialog(owner.frame,
+							owner.rptgen.updatePtrs(runRecs);
+							owner.rptgen.createReport(false);
+							JOptionPane.showMessageDialog(owner,
 									owner.resources.getMessage("reportCreated") + owner.reportFileDir +
 									"\ncalled " + owner.reportFileName,
 									owner.resources.getCaption("reportDone"),
 									JOptionPane.INFORMATION_MESSAGE);
 						} else {
-							owner.rptgen = new ReportGenerator(owner.frame, runRecs);
-							owner.rptgen.showDialog(false);
-							owner.rptgen.generateReport(false);
-							JOptionPane.showMessageDialog(owner.frame,
+							owner.rptgen = new OdvReportGenerator(owner, runRecs);
+							owner.rptgen.init(false);
+							owner.rptgen.createReport(false);
+							JOptionPane.showMessageDialog(owner,
 									owner.resources.getMessage("reportCreated") + owner.reportFileDir +
 									"\ncalled " + owner.reportFileName,
 									owner.resources.getCaption("reportDone"),
 									JOptionPane.INFORMATION_MESSAGE);
 						}
 						for (int i = 0; i < runRecs.size() && !isCancelled(); i++) {
-							((BarcodeVerifier) runRecs.get(i)).setState("stopped");
+							((OdvPrinter) runRecs.get(i)).setState("stopped");
 						}
 					}
 				} else if (action.equals("genSimpleReport")) {
 					Vector runRecs = new Vector();
 					boolean err = false;
 					for (int i = 0; i < selRows.length && !isCancelled(); i++) {
-						BarcodeVerifier bcVer = owner.odvModel.getVerifier(selRows[i]);
+						OdvPrinter bcVer = owner.odvModel.get(selRows[i]);
 						if (bcVer.getState().equals("collecting") || bcVer.getState().equals("loading") || bcVer.getState().equals("closed")) {
 							JOptionPane.showMessageDialog(
-									owner.frame, owner.resources.getMessage("wrongStatus"),
+									owner, owner.resources.getMessage("wrongStatus"),
 									owner.resources.getCaption("error"),
 									JOptionPane.ERROR_MESSAGE);
 							err = true;
 							break;
 						} else if (bcVer.getState().equals("genReport")) {
-							JOptionPane.showMessageDialog(owner.frame,
+							JOptionPane.showMessageDialog(owner,
 									owner.resources.getMessage("rptsInProgress"),
 									owner.resources.getCaption("inProgress"), JOptionPane.WARNING_MESSAGE);
 							err = true;
@@ -254,26 +259,26 @@ public class ActionWorker extends Thread {
 						fchooser.setApproveButtonToolTipText(
 								owner.resources.getText("createTxtRpt"));
 						fchooser.setDialogTitle(owner.resources.getCaption("chooseRptFile"));
-						fchooser.setSelectedFileName(owner.reportTxtFileName);
+						fchooser.setFileName2(owner.reportTxtFileName);
 						// If the user cancels the dialog, no report is written but the records are
 						// still reset to stopped below.
-						if (fchooser.showDialog(owner.frame, owner.resources.getText("ok")) == JFileChooser.APPROVE_OPTION) {
+						if (fchooser.showDialog(owner, owner.resources.getText("ok")) == JFileChooser.APPROVE_OPTION) {
 							owner.reportTxtFileName = fchooser.getSelectedFile().getName();
 							owner.reportFileDir = fchooser.getSelectedFile().getParent() + File.separatorChar;
 							owner.reportCompletePath = owner.reportFileDir + owner.reportTxtFileName;
 							if (owner.rptgen != null) {
-								owner.rptgen.setRecords(runRecs);
-								owner.rptgen.generateReport(true);
-								JOptionPane.showMessageDialog(owner.frame,
+								owner.rptgen.updatePtrs(runRecs);
+								owner.rptgen.createReport(true);
+								JOptionPane.showMessageDialog(owner,
 										owner.resources.getMessage("reportCreated") + owner.reportFileDir +
 										"\ncalled " + owner.reportTxtFileName,
 										owner.resources.getCaption("reportDone"),
 										JOptionPane.INFORMATION_MESSAGE);
 							} else {
-								owner.rptgen = new ReportGenerator(owner.frame, runRecs);
-								owner.rptgen.showDialog(false);
-								owner.rptgen.generateReport(true);
-								JOptionPane.showMessageDialog(owner.frame,
+								owner.rptgen = new OdvReportGenerator(owner, runRecs);
+								owner.rptgen.init(false);
+								owner.rptgen.createReport(true);
+								JOptionPane.showMessageDialog(owner,
 										owner.resources.getMessage("reportCreated") + owner.reportFileDir +
 										"\ncalled " + owner.reportTxtFileName,
 										owner.resources.getCaption("reportDone"),
@@ -281,7 +286,7 @@ public class ActionWorker extends Thread {
 							}
 						}
 						for (int i = 0; i < runRecs.size() && !isCancelled(); i++) {
-							((BarcodeVerifier) runRecs.get(i)).setState("stopped");
+							((OdvPrinter) runRecs.get(i)).setState("stopped");
 						}
 					}
 				} else if (action.equals("selReportParms")) {
@@ -289,7 +294,7 @@ public class ActionWorker extends Thread {
 					// straight away and shows an error.
 					if (owner.isEpcDataUtility() && selRows.length > 1) {
 						JOptionPane.showMessageDialog(
-								owner.frame, owner.resources.getMessage("onlyOneAllowed"),
+								owner, owner.resources.getMessage("onlyOneAllowed"),
 								owner.resources.getCaption("error"),
 								JOptionPane.ERROR_MESSAGE);
 						return;
@@ -299,48 +304,48 @@ public class ActionWorker extends Thread {
 							owner.rptgen.dispose();
 						}
 						if (owner.isEpcDataUtility()) {
-							runRecs.add(owner.odvModel.getVerifier(selRows[0]));
+							runRecs.add(owner.odvModel.get(selRows[0]));
 						} else {
 							for (int i = 0; i < selRows.length; i++) {
-								runRecs.add(owner.odvModel.getVerifier(selRows[i]));
+								runRecs.add(owner.odvModel.get(selRows[i]));
 							}
 						}
-						owner.rptgen = new ReportGenerator(owner.frame, runRecs);
-						owner.rptgen.showDialog(true);
+						owner.rptgen = new OdvReportGenerator(owner, runRecs);
+						owner.rptgen.init(true);
 					}
 				} else if (action.equals("selDataCaptureFile")) {
-					BarcodeVerifier bcVer = owner.odvModel.getVerifier(selRows[0]);
+					OdvPrinter bcVer = owner.odvModel.get(selRows[0]);
 					if (bcVer.getState().equals("collecting")) {
 						JOptionPane.showMessageDialog(
-								owner.frame, owner.resources.getMessage("stopCollection"),
+								owner, owner.resources.getMessage("stopCollection"),
 								owner.resources.getCaption("error"),
 								JOptionPane.ERROR_MESSAGE);
 					} else {
 						String dlgTitle = "";
 						if (bcVer.getState().equals("loading")) {
-							bcVer.halt();
+							bcVer.save();
 						} else if (bcVer.getState().equals("generatingReport")) {
-							owner.rptgen.closeReportFile();
+							owner.rptgen.close();
 							bcVer.setState("closed");
 						}
 						dlgTitle = owner.resources.getCaption("dvEPCFileProperties");
-						CaptureFileDialog captFileDlg = new CaptureFileDialog(owner.frame, dlgTitle, owner.allowRfid);
-						captFileDlg.setFileName(bcVer.getLocation());
+						CaptureFileDialog captFileDlg = new CaptureFileDialog(owner, dlgTitle, owner.allowRfid);
+						captFileDlg.setFileName(bcVer.getOdvFilename());
 						captFileDlg.setVisible(true);
 						// The verifier is restarted only when the chosen file differs from its
 						// current location.
 						if (captFileDlg.isValid()) {
-							if (!bcVer.getLocation().equals(captFileDlg.getFileName())) {
-								bcVer.halt();
-								bcVer.setLocation(captFileDlg.getFileName());
-								bcVer.startCollection();
+							if (!bcVer.getOdvFilename().equals(captFileDlg.getFileName())) {
+								bcVer.save();
+								bcVer.setOdvFilename(captFileDlg.getFileName());
+								bcVer.load();
 							}
 						}
 					}
 				}
 			} else {
 				// Reached when no row is selected for an action that needs a selection.
-				JOptionPane.showMessageDialog(owner.frame,
+				JOptionPane.showMessageDialog(owner,
 						owner.resources.getMessage("selectAnyPrinter"),
 						owner.resources.getCaption("error"), JOptionPane.ERROR_MESSAGE);
 				break;

@@ -57,7 +57,7 @@ import com.dalvivik.pma.pattern.CstUploader;
 import com.dalvivik.pma.products.ProductFrame;
 import com.dalvivik.pma.event.PrinterObserver;
 import com.dalvivik.pma.event.PrinterSession;
-import com.dalvivik.pma.session.SessionEvents;
+import com.dalvivik.pma.event.AsyncObservable;
 import com.dalvivik.pma.util.ExtensionFileChooser;
 import com.dalvivik.pma.util.ResourceUiFactory;
 
@@ -151,8 +151,8 @@ public class ConfigDiffWindow extends JFrame implements ConfigConstants, Printer
 			columns.add(messages.getLabel("factory"));
 			// Add the headers.
 			for (int i = 1; i < 9; i++)
-				if (config.sectionEnabled[i])
-				   columns.add(config.getSectionName(i-1));
+				if (config.configLoaded[i])
+				   columns.add(config.getName(i-1));
 		} else {
 			clearRows();
 			diffRows = rows;
@@ -182,7 +182,7 @@ public class ConfigDiffWindow extends JFrame implements ConfigConstants, Printer
 			row = new Vector();
 			// show menu name level here
 			CellValue c = new CellValue();
-			c.setValue(menu.getName(config.selectedLanguage));
+			c.setValue(menu.getName(config.currentLanguage));
 			row.addElement(c);
 			c = new CellValue();
 			c.setValue(new Integer(levels));
@@ -190,7 +190,7 @@ public class ConfigDiffWindow extends JFrame implements ConfigConstants, Printer
 			
 			// Show INC levels here
 			for (int i = 0; i < 9; i++) {
-				if (!config.sectionEnabled[i])
+				if (!config.configLoaded[i])
 					continue;
 				
 				CellValue cell = new CellValue();
@@ -279,7 +279,7 @@ public class ConfigDiffWindow extends JFrame implements ConfigConstants, Printer
 			
             CellValue c = new CellValue();
             c.setHeader(true);
-			c.setValue(menu.getName(config.selectedLanguage)); // menu name, root name
+			c.setValue(menu.getName(config.currentLanguage)); // menu name, root name
 			row.addElement(c);
 			c = new CellValue();
 			c.setValue(new Integer(levels));
@@ -289,7 +289,7 @@ public class ConfigDiffWindow extends JFrame implements ConfigConstants, Printer
 			case 2:
 				// Display first menu name.
 				for (int i = 0; i < 9; i++) {
-					if (!config.sectionEnabled[i]) 
+					if (!config.configLoaded[i]) 
 						continue;
 					CellValue cell = new CellValue();
 					int value = menu.getValue(i);
@@ -315,13 +315,13 @@ public class ConfigDiffWindow extends JFrame implements ConfigConstants, Printer
 				    row = new Vector();
 		            c = new CellValue();
 		            c.setHeader(true);
-					c.setValue(menu.getName(config.selectedLanguage)); // menu name, root name
+					c.setValue(menu.getName(config.currentLanguage)); // menu name, root name
 					row.addElement(c);
 					c = new CellValue();
 					c.setValue(new Integer(levels));
 					row.addElement(c);
 					for (int i = 0; i < 9; i++) {
-						if (!config.sectionEnabled[i]) 
+						if (!config.configLoaded[i]) 
 							continue;
 						 CellValue cell = new CellValue();
 						 cell.setValue(" ");
@@ -335,7 +335,7 @@ public class ConfigDiffWindow extends JFrame implements ConfigConstants, Printer
 			default:
 				// Add factory and inc column.
 				for (int i = 0; i < 9; i++) {
-					if (!config.sectionEnabled[i])
+					if (!config.configLoaded[i])
 						continue;
 					CellValue cell = new CellValue();
 					cell.setValue(" ");
@@ -534,7 +534,7 @@ public class ConfigDiffWindow extends JFrame implements ConfigConstants, Printer
 			// With loadState 2 only languages already uploaded are offered. Otherwise every
 			// display language is listed.
 			if (config.loadState == 2) {
-				if (config.languageLoaded[i]) {
+				if (config.loadedLanguages[i]) {
 					languageComboBox.addItem(PrinterConfig.getLanguageForCode(avail[i]));
 				}
 			} else {
@@ -546,7 +546,7 @@ public class ConfigDiffWindow extends JFrame implements ConfigConstants, Printer
 	    if (languageComboBox.getItemCount() > unused) {
 	  	    // avail is indexed by selectedLanguage. This assumes the combo box order and the avail
 	  	    // order line up, which does not hold when loadState 2 skips unloaded languages.
-	  	    String currentLang = avail[config.selectedLanguage];
+	  	    String currentLang = avail[config.currentLanguage];
 	    	languageComboBox.setSelectedItem(PrinterConfig.getLanguageForCode(currentLang));
 	    }
         languageComboBox.addActionListener(languageAction);
@@ -580,12 +580,12 @@ public class ConfigDiffWindow extends JFrame implements ConfigConstants, Printer
 		// mergeMode 1 makes update() report progress as a language upload. It is reset to 0
 		// afterwards on both paths.
 		config.mergeMode = 1;
-		if (config.uploadSections(generator,selected,true,true)) {
+		if (config.loadFromPrinterLocked(generator,selected,true,true)) {
 			languageComboBox.setSelectedItem(selectedLanguage);
-    		config.selectedLanguage = selectedIndex;
+    		config.currentLanguage = selectedIndex;
 		} else {
 			JOptionPane.showMessageDialog(thisFrame, messages.getMessage("uploadFailed"), messages.getTitle("error"), JOptionPane.ERROR_MESSAGE);
-			languageComboBox.setSelectedItem(PrinterConfig.getLanguageForCode(config.displayLanguages[config.selectedLanguage]));
+			languageComboBox.setSelectedItem(PrinterConfig.getLanguageForCode(config.langTags[config.currentLanguage]));
 		}
 		config.mergeMode = 0;
 	}
@@ -663,15 +663,15 @@ public class ConfigDiffWindow extends JFrame implements ConfigConstants, Printer
 		markEditableMenus();
 		// Advanced-user settings and rules are applied to each enabled section before the tree is
 		// built, so the rows show the adjusted values.
-		for (int i = 0; i < config.sectionEnabled.length; i++) {
-			if (config.sectionEnabled[i]) {
+		for (int i = 0; i < config.configLoaded.length; i++) {
+			if (config.configLoaded[i]) {
 				config.applyAdvancedUser(config.getMenu("adv_user"), i);
-				config.rules.apply(i);
+				config.rules.setCaseIndex(i);
 			}
 		}
 		// The flag is set and then cleared straight away. This order is kept as it is.
-		config.rules.setFlag(true);
-		config.rules.setFlag(false);
+		config.rules.applyRules(true);
+		config.rules.applyRules(false);
 		buildMenuTree();
         populateLanguages(0);
 		languageComboBox.setEnabled(true);
@@ -711,8 +711,8 @@ public class ConfigDiffWindow extends JFrame implements ConfigConstants, Printer
 	}
 
 	private void markEditableMenus() {
-		for (int i = 0; i < SAVE_MENUS.length; i++) {
-			PmaCfgMenu t = findMenu(SAVE_MENUS[i], false);
+		for (int i = 0; i < MENU_KEYS.length; i++) {
+			PmaCfgMenu t = findMenu(MENU_KEYS[i], false);
 			if (t != null) {
 				t.fEditable = true;
 				markChildrenEditable(t);
@@ -761,7 +761,7 @@ public void closeWindow() {
 		config.dispose();
 	removeObserver();
 	// Detaches from the owning frame so that a new diff window can be created.
-	parent.cfgDiffWindow = null;
+	parent.cfgDiffFrame = null;
 }
 
 private void clearRows() {
@@ -802,35 +802,35 @@ public void removeObserver() {if (printer!= null) printer.deleteObserver(this);}
 public void update (Observable x, Object arg) {
 	if (x instanceof PrinterConfig) {
 		PrinterConfig pc = (PrinterConfig) x;
-		String n2 = pc.getName2();
+		String n2 = pc.getObservedState();
 		// Status names ending in "msg" report a single line. Names ending in "both" pair a stage
 		// label with the item name.
 		if (n2.endsWith("msg"))
-			reportStatus(pc.getName(0), null);
+			reportStatus(pc.getObservedMsg(0), null);
 	    else if (n2.endsWith("both")) {
-	    	String st = pc.getState();
+	    	String st = pc.getObservedCommand();
 	    	if (st.equals("received")) {
 		    	switch (pc.mergeMode) {
 		    	case 0:
 		    		// Normal config progress is not shown while a language load is running, so the
 		    		// language dialog is not overwritten.
 		    		if (!loadingLanguage)
-		    		    reportStatus(messages.getLabel("uploadConfigs"), pc.getName(0));
+		    		    reportStatus(messages.getLabel("uploadConfigs"), pc.getObservedMsg(0));
 		    		break;
 		    	case 1:
-		    		reportStatus(messages.getLabel("uploadLang"), pc.getName(0));
+		    		reportStatus(messages.getLabel("uploadLang"), pc.getObservedMsg(0));
 		    		break;
 		    	case 2:
-		    		reportStatus(messages.getLabel("verifyLangs"), pc.getName(0));
+		    		reportStatus(messages.getLabel("verifyLangs"), pc.getObservedMsg(0));
 		    		break;
 		    	}
 	    	} else if (st.equals("complete"))
-	    		reportStatus(pc.getName(0), null);
+	    		reportStatus(pc.getObservedMsg(0), null);
 	    }
 	} else if (x instanceof CstUploader) {
 		handleUploadEvent((CstUploader.UploadEvent)arg);
 	} else {
-		SessionEvents.Message msg = (SessionEvents.Message) arg;
+		AsyncObservable.Message msg = (AsyncObservable.Message) arg;
 		switch (msg.type) {
 		case 12:
 	    case 15:
@@ -1202,7 +1202,7 @@ public void update (Observable x, Object arg) {
         	loadingLanguage = true;
         	try {
 		        // Languages already uploaded switch locally with no printer round trip.
-		        if (!config.languageLoaded[languageIndex]) {
+		        if (!config.loadedLanguages[languageIndex]) {
 		        	PrinterSession printer = parent.selectPrinterIfNeeded(thisFrame);
 		            statusDialog = new UploadDialog(thisFrame,messages.getTitle("loadLanguages"));
 		        	// updates the status bar
@@ -1213,12 +1213,12 @@ public void update (Observable x, Object arg) {
 		            		JOptionPane.showMessageDialog(thisFrame, messages.getMessage("langUnsupported"), 
 		            				messages.getTitle("warning"),
 		            				JOptionPane.WARNING_MESSAGE);
-		                languageComboBox.setSelectedItem(PrinterConfig.getLanguageForCode(config.displayLanguages[config.selectedLanguage])); 
+		                languageComboBox.setSelectedItem(PrinterConfig.getLanguageForCode(config.langTags[config.currentLanguage])); 
 		            }
 		            statusDialog.dispose();
 		        } else {
 		  		    languageComboBox.setSelectedItem(languageName);
-				    config.selectedLanguage = languageIndex;
+				    config.currentLanguage = languageIndex;
 		        }
 		        // The rows are rebuilt on the event thread in either case, so the table shows
 		        // names in the selected language.
@@ -1288,8 +1288,8 @@ public void update (Observable x, Object arg) {
 			// Runs on the event thread before the thread starts. It marks every language of the
 			// old config as unloaded.
 			if (config != null) {
-				for (int i = 0; i < config.languageLoaded.length; i++)
-					config.languageLoaded[i] = false;
+				for (int i = 0; i < config.loadedLanguages.length; i++)
+					config.loadedLanguages[i] = false;
 			}
 		}
 
@@ -1316,14 +1316,14 @@ public void update (Observable x, Object arg) {
         	        if (config.uploadLanguages(printer, diffFlags)) {
             	      	config.staticRulesLoaded = false;
             	      	config.setDirtyFlag(printer.supportsUtf8());
-            	      	if(!config.uploadSections(printer,diffFlags,true,true)) {
+            	      	if(!config.loadFromPrinterLocked(printer,diffFlags,true,true)) {
 		               	    setCursor(new Cursor(Cursor.DEFAULT_CURSOR)); // remove WAIT_CURSOR
 		               	    throw new Exception("Configuration upload failure");
 		                }
 	                    // Load the restrict rules, if needed
 		                if (!config.staticRulesLoaded) {
-			      	        config.rules.setModelNames(config.getModelNames());
-		       		        config.rules.finish(); // Setup the internal rules table.
+			      	        config.rules.setPlatform(config.getModelNames());
+		       		        config.rules.loadDefaultRules(); // Setup the internal rules table.
 		                }
 		                MenuFactory.initChildren(config);
 			            

@@ -2,7 +2,7 @@ package com.dalvivik.pma.cfg;
 
 import javax.swing.tree.DefaultMutableTreeNode;
 
-public class MenuTreeNode extends DefaultMutableTreeNode {
+public class MenuTreeNode extends PmaCfgNode {
 
 	public MenuTreeNode(PmaCfgMenu item) {
 		super(item);

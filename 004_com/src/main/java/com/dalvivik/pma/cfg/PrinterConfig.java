@@ -1,7 +1,7 @@
 package com.dalvivik.pma.cfg;
 
-import com.dalvivik.pma.compression.LzhReader;
-import com.dalvivik.pma.ctrlport.SectionInputStream;
+import com.dalvivik.pma.compression.LzHuffDecodeStream;
+import com.dalvivik.pma.ctrlport.PmaEncodedInputStream;
 import com.dalvivik.pma.event.PrinterConstants;
 import com.dalvivik.pma.event.PrinterSession;
 import com.dalvivik.pma.event.PrinterWaiter;
@@ -46,7 +46,7 @@ import org.jdom.output.XMLOutputter;
  * Holds the menu configurations of a printer.
  *
  */
-public class PrinterConfig extends SettingsModel implements ConfigConstants, PrinterConstants, CfgLookup, Serializable
+public class PrinterConfig extends PmaCfgDataModel implements ConfigAccess, ConfigConstants, PrinterConstants, CfgLookup, Serializable
 {
     /** The file format constant. */
     public static final int FILE_FORMAT = 2;
@@ -54,9 +54,7 @@ public class PrinterConfig extends SettingsModel implements ConfigConstants, Pri
     /** The byte count received. */
     public volatile int bytesReceived = 0;
 
-    /** The last modified. */
-    public Date lastModified = new Date();
-    
+    // The last modified.: PmaCfgDataModel.createDate
     /** The last saved. */
     private Date lastSaved = null; // date config was last written to disk
     
@@ -66,42 +64,18 @@ public class PrinterConfig extends SettingsModel implements ConfigConstants, Pri
     /** The migrated. */
     volatile boolean migrated = false;
     
-    /** The hide no nvm. */
-    private boolean hideNoNvm = false; // hide nvm menus
+    // The hide no nvm flag: PmaCfgDataModel.getHide_mCfg_NoNVM
     
-	/** The config file path. */
-	public volatile String configFilePath; // configuration file
-    
-    /** The selected language. */
-    public int selectedLanguage = 0; // selected display language
-    
-    /** The selected cfg num. */
-    public int selectedCfgNum = 0; // currently visible configuration
-    
-    /** The menus. */
-    Hashtable menus = new Hashtable();
-    
-    /** The section enabled. */
-    public boolean[] sectionEnabled =
-    { true, false, false, false, false, false, false, false, false };
-    
-    /** The language loaded. */
-    public boolean[] languageLoaded = { false, false, false, false, false, false, false, false, false, false, false,
-            false };
-    
-    /** The display languages. */
-    public String[] displayLanguages = new String[LANGUAGE_TABLE.length];
-    
-    /** The setting names. */
-    public String[] settingNames =
-    { "1", "2", "3", "4", "5", "6", "7", "8" };
-    
-    /** The name length. */
-    public int nameLength = 16;
-    
-    /** The power up num. */
-    public int powerUpNum = -1;
-    
+	// The config file path.: PmaCfgDataModel.filename
+    // The selected language.: PmaCfgDataModel.currentLanguage
+    // The selected cfg num.: PmaCfgDataModel.currentCfgNum
+    // The menus.: PmaCfgDataModel.menus
+    // The section enabled.: PmaCfgDataModel.configLoaded
+    // The language loaded.: PmaCfgDataModel.loadedLanguages
+    // The display languages.: PmaCfgDataModel.langTags
+    // The setting names.: PmaCfgDataModel.cfgname
+    // The name length.: PmaCfgDataModel.cfgnamesize
+    // The power up num.: PmaCfgDataModel.powerUpConfig
     /** The load state. */
     volatile int loadState = NO_UPLOAD;
     
@@ -114,9 +88,7 @@ public class PrinterConfig extends SettingsModel implements ConfigConstants, Pri
     /** The Constant UPLOAD_FULL. */
     static final int UPLOAD_FULL = 2;
     
-	/** The printer model values */
-    int printerModel = -1;
-
+	// The printer model values: PmaCfgDataModel.printerModel
     /** The auto save. */
     boolean autoSave = false;
 
@@ -149,9 +121,7 @@ public class PrinterConfig extends SettingsModel implements ConfigConstants, Pri
     /** The Constant CHANGE_TEXT. */
     public static final int CHANGE_TEXT = 4;
 
-    /** The migration table. */
-    String[][] migrationTable = new String[0][0];
-
+    // The migration table: PmaCfgDataModel.migrationTable
     /** The Constant MIGRATE_NONE. */
     public static final int MIGRATE_NONE = 0;
     
@@ -208,8 +178,7 @@ public class PrinterConfig extends SettingsModel implements ConfigConstants, Pri
     /** The static rules loaded. */
     public boolean staticRulesLoaded = false;
     
-    /** The force rules. */
-    public boolean forceRules = false;
+    // The force rules (utf8) flag: PmaCfgDataModel.supportsUTF8
 
     /** Program display font. */
     
@@ -252,7 +221,7 @@ public class PrinterConfig extends SettingsModel implements ConfigConstants, Pri
      */
     public String[] getDisplayLanguageNames()
     {
-        return displayLanguages;
+        return langTags;
     }
 
     /**
@@ -263,7 +232,7 @@ public class PrinterConfig extends SettingsModel implements ConfigConstants, Pri
      */
     void setNameBytes(int index, byte[] buffer)
     {
-        settingNames[index] = new String(buffer);
+        cfgname[index] = new String(buffer);
     }
 
     /**
@@ -274,9 +243,9 @@ public class PrinterConfig extends SettingsModel implements ConfigConstants, Pri
      */
     String getName(int index)
     {
-        if (index >= 0 && index < settingNames.length)
+        if (index >= 0 && index < cfgname.length)
         {
-            return settingNames[index];
+            return cfgname[index];
         } else
             return "";
     }
@@ -313,7 +282,7 @@ public class PrinterConfig extends SettingsModel implements ConfigConstants, Pri
 
 		outputStream = new ByteArrayOutputStream();
 		
-		if (!sectionEnabled[type])
+		if (!configLoaded[type])
 			return null;
 		PmaCfgMenu menu = findMenu(this, SAVE_MENU2);
 		menu.save(type, outputStream, session);
@@ -418,7 +387,7 @@ public class PrinterConfig extends SettingsModel implements ConfigConstants, Pri
      */
     public boolean isHideNoNvm()
     {
-        return hideNoNvm;
+        return getHide_mCfg_NoNVM();
     }
 
     /**
@@ -438,7 +407,7 @@ public class PrinterConfig extends SettingsModel implements ConfigConstants, Pri
      */
     public void setHideNoNvm(boolean val)
     {
-        hideNoNvm = val;
+        setHide_mCfg_NoNVM(val);
     }
     
     /** 
@@ -483,7 +452,7 @@ public class PrinterConfig extends SettingsModel implements ConfigConstants, Pri
         String ruleXml = null;
         ByteArrayInputStream bInput = null;
 
-        File ruleFile = rules.saveToTempFile();
+        File ruleFile = rules.writeTempRulesFile();
         if (rules.getRuleCount() > 0)
         {
             Document doc = rules.toDocument();
@@ -591,11 +560,11 @@ public class PrinterConfig extends SettingsModel implements ConfigConstants, Pri
         }
 
         menus = null;
-        settingNames = null;
-        sectionEnabled = null;
-        lastModified = null;
+        cfgname = null;
+        configLoaded = null;
+        createDate = null;
         featureFiles = null;
-        displayLanguages = null;
+        langTags = null;
 
         rules = null;
 
@@ -789,7 +758,7 @@ public class PrinterConfig extends SettingsModel implements ConfigConstants, Pri
         try
         {
             // default behavior checks saved file OR opened direct file
-            File lConfig = new File(configFilePath);
+            File lConfig = new File(filename);
             byte[][] inputSections = readConfigBytes(lConfig, 0);
             parseSections(inputSections);
         } catch (IOException ioe)
@@ -857,10 +826,10 @@ public class PrinterConfig extends SettingsModel implements ConfigConstants, Pri
         {
             printerSettings = (PrinterSettings) readObject;
             ConfigSaveObject so = (ConfigSaveObject) inputObject.readObject();
-            powerUpNum = so.selectedPwrUpNum;
-            hideNoNvm = so.fHide_mCfg_NoNVM;
-            selectedLanguage = so.selectedLanguage;
-            selectedCfgNum = so.selectedCfgNum;
+            powerUpConfig = so.selectedPwrUpNum;
+            setHide_mCfg_NoNVM(so.fHide_mCfg_NoNVM);
+            currentLanguage = so.selectedLanguage;
+            currentCfgNum = so.selectedCfgNum;
             printerModel = so.printerModel;
 
             buffer[0] = ((String) inputObject.readObject()).getBytes();
@@ -979,7 +948,7 @@ public class PrinterConfig extends SettingsModel implements ConfigConstants, Pri
      */
     void notifyChange(String location, Object data)
     {
-        setLocation(location);
+        setObservedState(location);
         setChanged();
         notifyObservers(data);
     }
@@ -1037,12 +1006,12 @@ public class PrinterConfig extends SettingsModel implements ConfigConstants, Pri
         }
 
         int mycount = lanMenu.children.size();
-        displayLanguages = new String[mycount];
+        langTags = new String[mycount];
         for (int i = 0; i < mycount; i++)
         {
-            displayLanguages[i] = lanMenu.getChild(i).getTag();
+            langTags[i] = lanMenu.getChild(i).getTag();
         }
-        return displayLanguages;
+        return langTags;
     }
 
     /**
@@ -1109,9 +1078,9 @@ public class PrinterConfig extends SettingsModel implements ConfigConstants, Pri
     {
         int myindex = 0;
 
-        while (myindex < displayLanguages.length)
+        while (myindex < langTags.length)
         {
-            if (displayLanguages[myindex].equals(lanCode))
+            if (langTags[myindex].equals(lanCode))
             {
                 break;
             } else
@@ -1144,11 +1113,11 @@ public class PrinterConfig extends SettingsModel implements ConfigConstants, Pri
     public boolean[] getLanguageSelection()
     {
         boolean[] retVal = new boolean[17];
-        if (displayLanguages == null)
+        if (langTags == null)
         {
-            displayLanguages = computeDisplayLanguages();
+            langTags = computeDisplayLanguages();
         }
-        for (int i = 1; i < displayLanguages.length; i++)
+        for (int i = 1; i < langTags.length; i++)
         {
             retVal[5 + i] = true;
         }
@@ -1163,9 +1132,9 @@ public class PrinterConfig extends SettingsModel implements ConfigConstants, Pri
      */
     public String decodeText(byte[] inputArray)
     {
-        LzhReader reader = new LzhReader();
-        reader.clearInput();
-        if (!reader.setInput(inputArray))
+        LzHuffDecodeStream reader = new LzHuffDecodeStream();
+        reader.clear();
+        if (!reader.setSource(inputArray))
         {
             return "";
         }
@@ -1306,16 +1275,16 @@ public class PrinterConfig extends SettingsModel implements ConfigConstants, Pri
         PmaCfgSetting setting = new PmaCfgSetting();
         while (true)
         {
-            if (!setting.readFrom(reader))
+            if (!setting.read(reader))
                 break;
-            sectionEnabled[setting.settingType] = true;
+            configLoaded[setting.kind] = true;
             PmaCfgMenu menu = getMenu(setting.name);
-            if (menu != null && menu.Mt == setting.formatCode)
+            if (menu != null && menu.Mt == setting.settingType)
             {
-                menu.setValue(setting.address, setting.settingType);
-                menu.fAccess[setting.settingType] = setting.flags;
+                menu.setValue(setting.address, setting.kind);
+                menu.fAccess[setting.kind] = setting.code;
                 if (menu.isAdvanced(9))
-                    menu.fAccess[setting.settingType] |= 0x100;
+                    menu.fAccess[setting.kind] |= 0x100;
             }
             setting.reset();
         }
@@ -1332,20 +1301,20 @@ public class PrinterConfig extends SettingsModel implements ConfigConstants, Pri
         PmaCfgSetting setting = new PmaCfgSetting();
         while (true)
         {
-            if (!setting.readFrom(reader))
+            if (!setting.read(reader))
                 break;
-            newConfig.sectionEnabled[setting.settingType] = true;
+            newConfig.configLoaded[setting.kind] = true;
             PmaCfgMenu menu = findMenu(newConfig, setting.name);
-            if (menu != null && menu.Mt == setting.formatCode)
+            if (menu != null && menu.Mt == setting.settingType)
             {
-                menu.setValue(setting.address, setting.settingType);
-                menu.fAccess[setting.settingType] = setting.flags;
+                menu.setValue(setting.address, setting.kind);
+                menu.fAccess[setting.kind] = setting.code;
             } else
             {
                 menu = PmaCfgMenu.getMenu(setting.name, newConfig, true);
-                menu.Mt = setting.formatCode;
-                menu.setValue(setting.address, setting.settingType);
-                menu.fAccess[setting.settingType] = setting.flags;
+                menu.Mt = setting.settingType;
+                menu.setValue(setting.address, setting.kind);
+                menu.fAccess[setting.kind] = setting.code;
             }
             setting.reset();
         }
@@ -1360,7 +1329,7 @@ public class PrinterConfig extends SettingsModel implements ConfigConstants, Pri
 	 */
 	void copyConfig(int source, int destination) {
 		Enumeration menuEnumeration = getMenuEnumeration();
-		sectionEnabled[destination] = true;
+		configLoaded[destination] = true;
 		while (menuEnumeration.hasMoreElements()) {
 			PmaCfgMenu menu = (PmaCfgMenu) menuEnumeration.nextElement();
 			menu.lValue[destination] = menu.lValue[source];
@@ -1371,9 +1340,9 @@ public class PrinterConfig extends SettingsModel implements ConfigConstants, Pri
 		}
 
 		applyAdvancedUser(getMenu(ADV_USER_MENU), destination);
-		rules.applyAll(destination);
+		rules.setCaseIndex(destination);
 
-		setDescription("update_labels");
+		setObservedCommand("update_labels");
 		notifyChange("copy:cmd", new Integer(destination));
 		configChanged = true;
 	}
@@ -1413,22 +1382,22 @@ public class PrinterConfig extends SettingsModel implements ConfigConstants, Pri
             menu = getMenu("eFormSizeUnit");
             if(menu != null)
              {
-            rules.applyRulesToCase(menu, configSlot);
+            rules.applyMenuRulesFor(menu, configSlot);
             }   
             menu = getMenu("igpswitch");
             if(menu != null)
             {
-            rules.applyRulesToCase(menu, configSlot);
+            rules.applyMenuRulesFor(menu, configSlot);
             }
             menu = getMenu("aplio");
             if(menu != null)
             {
-            rules.applyRulesToCase(menu, configSlot);
+            rules.applyMenuRulesFor(menu, configSlot);
             }
             menu = getMenu("eSlewAuto");
             if(menu != null)
             {
-            rules.applyRulesToCase(menu, configSlot);
+            rules.applyMenuRulesFor(menu, configSlot);
             }
             
         }
@@ -1553,11 +1522,11 @@ public class PrinterConfig extends SettingsModel implements ConfigConstants, Pri
     public void mergeFrom(PrinterConfig other, OutputStream observer)
     {
         int i;
-        for (i = 0; i < sectionEnabled.length; i++)
+        for (i = 0; i < configLoaded.length; i++)
         {
-            if (!sectionEnabled[i])
+            if (!configLoaded[i])
             {
-                sectionEnabled[i] = other.sectionEnabled[i];
+                configLoaded[i] = other.configLoaded[i];
             }
         }
         migrateFrom(other);
@@ -1617,7 +1586,7 @@ public class PrinterConfig extends SettingsModel implements ConfigConstants, Pri
             {
                 setHideNoNvm(p.getRxCount() < 3);
                 setPrinterModel(p.getPrinterType());
-                nameLength = getDisplayRows();
+                cfgnamesize = getDisplayRows();
             }
 
             bytesReceived = 0;
@@ -1625,7 +1594,7 @@ public class PrinterConfig extends SettingsModel implements ConfigConstants, Pri
             if (inputSections != null)
             {
                 parseSections(inputSections);
-                powerUpNum = readUploadedInt(this, p);
+                powerUpConfig = readUploadedInt(this, p);
                 loadState = UPLOAD_ONLY;
                 configChanged = true;
                 retVal = true;
@@ -1743,17 +1712,17 @@ public class PrinterConfig extends SettingsModel implements ConfigConstants, Pri
   			if (p != null) {
   				PrinterWaiter waiter = new PrinterWaiter(p);
   				if (waiter.waitForCompletion()) {
-  					setDirtyFlag(p.isRulesDirty());
+  					setDirtyFlag(p.supportsUtf8());
   					if (sections[0]) {
   						setHideNoNvm(p.getRxCount() < 3);
   						setPrinterModel(p.getPrinterType());
-  						nameLength = getDisplayRows();
+  						cfgnamesize = getDisplayRows();
   					}
   					bytesReceived = 0;
   					byte[][] inputSections = uploadAll(this, p, sections, deviceBusy, decode);
   					if (inputSections != null) {
   						parseSections(inputSections);
-  						powerUpNum = readUploadedInt(this, p);
+  						powerUpConfig = readUploadedInt(this, p);
   						refreshMenuNames();
   						loadState = UPLOAD_ONLY;
   						configChanged = true;
@@ -1797,7 +1766,7 @@ public class PrinterConfig extends SettingsModel implements ConfigConstants, Pri
      */
     public void setDirtyFlag(boolean force)
     {
-        forceRules = force;
+        supportsUTF8 = force;
     }
 
     /**
@@ -1829,26 +1798,26 @@ public class PrinterConfig extends SettingsModel implements ConfigConstants, Pri
             return;
         }
 
-        setDescription("toggle_menus");
-        setLocation("Migrating:cmd");
+        setObservedCommand("toggle_menus");
+        setObservedState("Migrating:cmd");
         fireChanged();
 
-        setValue(0, messages.getLabel("performingMigrationLong"));
-        setValue(1, messages.getLabel("performingMigrationShort"));
-        setLocation("Migrating:msg");
+        setObservedMsg(0, messages.getLabel("performingMigrationLong"));
+        setObservedMsg(1, messages.getLabel("performingMigrationShort"));
+        setObservedState("Migrating:msg");
         fireChanged();
 
         migrateConfig(other, this);
 
-        for (int i = 0; i < settingNames.length; i++)
+        for (int i = 0; i < cfgname.length; i++)
         {
-            settingNames[i] = other.settingNames[i];
+            cfgname[i] = other.cfgname[i];
         }
-        powerUpNum = other.powerUpNum;
+        powerUpConfig = other.powerUpConfig;
 
         migrated = true;
-        setDescription("show");
-        setLocation("Migrating:cmd");
+        setObservedCommand("show");
+        setObservedState("Migrating:cmd");
         fireChanged();
     }
 
@@ -2066,7 +2035,7 @@ public class PrinterConfig extends SettingsModel implements ConfigConstants, Pri
                 {
                     for (int k = 0; k < oldmenu.lValue.length - 1; k++)
                     {
-                        if (oldConfig.sectionEnabled[k])
+                        if (oldConfig.configLoaded[k])
                         {
                             if (getPrinter() != null)
                             {
@@ -2238,8 +2207,8 @@ public class PrinterConfig extends SettingsModel implements ConfigConstants, Pri
     public boolean hasAnySection() {
 		boolean retVal = false;
 
-		for (int i = 1; i < sectionEnabled.length; i++) {
-			retVal = sectionEnabled[i];
+		for (int i = 1; i < configLoaded.length; i++) {
+			retVal = configLoaded[i];
 			if (retVal)
 				break;
 		}
@@ -2392,9 +2361,9 @@ public class PrinterConfig extends SettingsModel implements ConfigConstants, Pri
                 markDefaultChanged(newMenu);
             }
         }
-        for (i = 0; i < oldConfig.sectionEnabled.length; i++)
+        for (i = 0; i < oldConfig.configLoaded.length; i++)
         {
-            if (oldConfig.sectionEnabled[i])
+            if (oldConfig.configLoaded[i])
             {
                 if ((oldMenu.lValue[i] == oldMenu.lValue[9]) && allstate)
                 {
@@ -2543,7 +2512,7 @@ public class PrinterConfig extends SettingsModel implements ConfigConstants, Pri
                     }
                     if (!found)
                     {
-                        if (oldConfig.sectionEnabled[i])
+                        if (oldConfig.configLoaded[i])
                         {
                             newMenu.lValue[i] = newMenu.lValue[9];
                             newMenu.setToDefaultValue[i].before = oldMenu.lValue[i];
@@ -2552,7 +2521,7 @@ public class PrinterConfig extends SettingsModel implements ConfigConstants, Pri
                         }
                     } else
                     {
-                        if (oldConfig.sectionEnabled[i])
+                        if (oldConfig.configLoaded[i])
                         {
                             if (oldMenu.lEnumeration[j] != newMenu.lEnumeration[j])
                             {
@@ -2614,7 +2583,7 @@ public class PrinterConfig extends SettingsModel implements ConfigConstants, Pri
         {
             if (oldMenu.lValue[i] < newMenu.lMin[9])
             {
-                if (oldConfig.sectionEnabled[i])
+                if (oldConfig.configLoaded[i])
                 {
                     newMenu.lValue[i] = newMenu.lValue[9];
                     newMenu.intDefaultBelowMin[i].before = oldMenu.lValue[i];
@@ -2623,14 +2592,14 @@ public class PrinterConfig extends SettingsModel implements ConfigConstants, Pri
                 }
             } else if (oldMenu.lValue[i] > newMenu.lMax[9])
             {
-                if (oldConfig.sectionEnabled[i])
+                if (oldConfig.configLoaded[i])
                 {
                     newMenu.lValue[i] = newMenu.lValue[9];
                     newMenu.intDefaultAboveMax[i].before = oldMenu.lValue[i];
                     newMenu.intDefaultAboveMax[i].after = newMenu.lValue[i];
                     above = true;
                 }
-            } else if (oldConfig.sectionEnabled[i])
+            } else if (oldConfig.configLoaded[i])
             {
                 newMenu.lValue[i] = oldMenu.lValue[i];
                 if (i == 0 && allstate && oldMenu.lValue[0] == oldMenu.lValue[9])
@@ -3355,6 +3324,18 @@ public class PrinterConfig extends SettingsModel implements ConfigConstants, Pri
         return result;
     }
 
+    /** ConfigAccess: the value of a menu, as getInt. */
+    public int getValue2(String tag, int index)
+    {
+        return getInt(tag, index);
+    }
+
+    /** ConfigAccess: the model name, as getConfigName. */
+    public String getLabel()
+    {
+        return getConfigName();
+    }
+
     /**
      * Gets the int.
      *
@@ -3447,7 +3428,7 @@ public class PrinterConfig extends SettingsModel implements ConfigConstants, Pri
     {
         PmaCfgMenu menu = null;
 
-        if (menus.size() == 0 || !sectionEnabled[type])
+        if (menus.size() == 0 || !configLoaded[type])
         {
             return;
         }
@@ -3561,7 +3542,7 @@ public class PrinterConfig extends SettingsModel implements ConfigConstants, Pri
         cfgNum = 1;
         while (cfgNum < 9)
         { // only do this for 8 non-factory configs
-            if (sectionEnabled[cfgNum])
+            if (configLoaded[cfgNum])
             {
                 writer.write("CONFIG-DOWNLOAD;" + cfgNum + ".\r\n");
                 writeSettings(cfgNum, writer);
@@ -3573,7 +3554,7 @@ public class PrinterConfig extends SettingsModel implements ConfigConstants, Pri
 
         for (int k = 0; k < 8; k++)
         {
-            String myName = settingNames[k];
+            String myName = cfgname[k];
             if (myName != null)
             {
                 writer.write("CONFIG-SET_NAME;" + (k + 1) + "\r\n");
@@ -3581,9 +3562,9 @@ public class PrinterConfig extends SettingsModel implements ConfigConstants, Pri
             }
         }
 
-        if (powerUpNum > 0)
+        if (powerUpConfig > 0)
         {
-            writer.write("CONFIG-POWERUP;" + powerUpNum + "\r\n");
+            writer.write("CONFIG-POWERUP;" + powerUpConfig + "\r\n");
         }
 
         if (header.equals("PTR_SETUP"))
@@ -3653,14 +3634,14 @@ public class PrinterConfig extends SettingsModel implements ConfigConstants, Pri
             {
                 if (uploadSection(loopBack, p, byteStream, "INITRULD", new byte[] { 11, 'R' }) == false)
                 {
-                    setValue(0, messages.getLabel("errorUploadingDynRulesLong"));
-                    setValue(1, messages.getLabel("errorUploadingDynRulesShort"));
-                    setLocation("Uploading:msg");
+                    setObservedMsg(0, messages.getLabel("errorUploadingDynRulesLong"));
+                    setObservedMsg(1, messages.getLabel("errorUploadingDynRulesShort"));
+                    setObservedState("Uploading:msg");
                     fireChanged();
                 }
                 try
                 {
-                    rules.loadDynamicRules(new String(byteStream.toString()));
+                    rules.parseRules(new String(byteStream.toString()));
                 } catch (Exception exc)
                 {
                     ProductFrame.appendErrorMessage(messages.getMessage("dynamicRuleError"));
@@ -3672,9 +3653,9 @@ public class PrinterConfig extends SettingsModel implements ConfigConstants, Pri
         	p.tryClaimOwner(loopBack);
             if (uploadStaticRules(p, "STARULES.GZ") == false)
             {
-                setValue(0, messages.getLabel("errorUploadingStaticRulesLong"));
-                setValue(1, messages.getLabel("errorUploadingStaticRulesShort"));
-                setLocation("Uploading:msg");
+                setObservedMsg(0, messages.getLabel("errorUploadingStaticRulesLong"));
+                setObservedMsg(1, messages.getLabel("errorUploadingStaticRulesShort"));
+                setObservedState("Uploading:msg");
                 fireChanged();
             } else
             {
@@ -3688,9 +3669,9 @@ public class PrinterConfig extends SettingsModel implements ConfigConstants, Pri
 			if (uploadSection(loopBack, p, byteStream, "INITCFGS", new byte[]
 			{ 6 }) == false)
 			{
-				setValue(0, messages.getLabel("errorUploadingStructureLong"));
-				setValue(1, messages.getLabel("errorUploadingStructureShort"));
-				setLocation("Uploading:msg");
+				setObservedMsg(0, messages.getLabel("errorUploadingStructureLong"));
+				setObservedMsg(1, messages.getLabel("errorUploadingStructureShort"));
+				setObservedState("Uploading:msg");
 				fireChanged();
 				return null;
 			}
@@ -3703,9 +3684,9 @@ public class PrinterConfig extends SettingsModel implements ConfigConstants, Pri
 			if (uploadSection(loopBack, p, byteStream, "INITCFGV", new byte[]
 			{ 23 }) == false)
 			{
-				setValue(0, messages.getLabel("errorUploadingSettingsLong"));
-				setValue(1, messages.getLabel("errorUploadingSettingsShort"));
-				setLocation("Uploading:msg");
+				setObservedMsg(0, messages.getLabel("errorUploadingSettingsLong"));
+				setObservedMsg(1, messages.getLabel("errorUploadingSettingsShort"));
+				setObservedState("Uploading:msg");
 				fireChanged();
 				return null;
 			}
@@ -3716,9 +3697,9 @@ public class PrinterConfig extends SettingsModel implements ConfigConstants, Pri
 		{
 			if (uploadSection(loopBack, p, byteStream, "INITCFGN", null) == false)
 			{
-				setValue(0, messages.getLabel("errorUploadingNamesLong"));
-				setValue(1, messages.getLabel("errorUploadingNamesShort"));
-				setLocation("Uploading:msg");
+				setObservedMsg(0, messages.getLabel("errorUploadingNamesLong"));
+				setObservedMsg(1, messages.getLabel("errorUploadingNamesShort"));
+				setObservedState("Uploading:msg");
 				fireChanged();
 				return null;
 			}
@@ -3728,9 +3709,9 @@ public class PrinterConfig extends SettingsModel implements ConfigConstants, Pri
 		{
 			if (uploadSection(loopBack, p, byteStream, "INITCFGG", null) == false)
 			{
-				setValue(0, messages.getLabel("migrationTableErrorLong"));
-				setValue(1, messages.getLabel("migrationTableErrorShort"));
-				setLocation("Uploading:msg");
+				setObservedMsg(0, messages.getLabel("migrationTableErrorLong"));
+				setObservedMsg(1, messages.getLabel("migrationTableErrorShort"));
+				setObservedState("Uploading:msg");
 				fireChanged();
 				return null;
 			}
@@ -3742,9 +3723,9 @@ public class PrinterConfig extends SettingsModel implements ConfigConstants, Pri
 			if (uploadSection(loopBack, p, byteStream, "INITFEAT", new byte[]
 			{ 28 }) == false)
 			{
-				setValue(0, messages.getLabel("errorUploadingFeaturesLong"));
-				setValue(1, messages.getLabel("errorUploadingFeaturesShort"));
-				setLocation("Uploading:msg");
+				setObservedMsg(0, messages.getLabel("errorUploadingFeaturesLong"));
+				setObservedMsg(1, messages.getLabel("errorUploadingFeaturesShort"));
+				setObservedState("Uploading:msg");
 				fireChanged();
 				return null;
 			}
@@ -3760,9 +3741,9 @@ public class PrinterConfig extends SettingsModel implements ConfigConstants, Pri
 					if (uploadSection(loopBack, p, byteStream, "INITCFGL", new byte[]
 					{ 22, (byte) ('A' + i) }) == false)
 					{
-						setValue(0, messages.getLabel("errorUploadingTextLong"));
-						setValue(1, messages.getLabel("errorUploadingTextShort"));
-						setLocation("Uploading:msg");
+						setObservedMsg(0, messages.getLabel("errorUploadingTextLong"));
+						setObservedMsg(1, messages.getLabel("errorUploadingTextShort"));
+						setObservedState("Uploading:msg");
 						return null;
 					}
 				} // endif
@@ -3784,9 +3765,9 @@ public class PrinterConfig extends SettingsModel implements ConfigConstants, Pri
 		}
         if (decode)
         {
-            setValue(0, messages.getLabel("decodingLanguages"));
-            setValue(1, messages.getLabel("decodingLanguages"));
-            setLocation("Uploading:msg");
+            setObservedMsg(0, messages.getLabel("decodingLanguages"));
+            setObservedMsg(1, messages.getLabel("decodingLanguages"));
+            setObservedState("Uploading:msg");
             fireChanged();
 
             for (int i = 5; i < 17; i++)
@@ -3831,7 +3812,7 @@ public class PrinterConfig extends SettingsModel implements ConfigConstants, Pri
             {
                 GZIPInputStream inputStream = new GZIPInputStream(new ByteArrayInputStream(inputArray));
                 rules.setPlatform(getModelNames());
-                if (rules.loadRules(inputStream, true))
+                if (rules.readRules(inputStream, true))
                 {
                     retval = true;
                 }
@@ -3852,7 +3833,7 @@ public class PrinterConfig extends SettingsModel implements ConfigConstants, Pri
      */
     byte[] decodeSection(byte[] input)
     {
-        InputStream oper = new SectionInputStream(new ByteArrayInputStream(input));
+        InputStream oper = new PmaEncodedInputStream(new ByteArrayInputStream(input));
         return readDecodedText(oper);
     }
 
@@ -3868,9 +3849,9 @@ public class PrinterConfig extends SettingsModel implements ConfigConstants, Pri
         char[] result;
         int read = 0;
 
-        LzhReader reader = new LzhReader();
-        reader.clearInput();
-        if (!reader.setInput(inputStream))
+        LzHuffDecodeStream reader = new LzHuffDecodeStream();
+        reader.clear();
+        if (!reader.setSource(inputStream))
             return new byte[read];
 
         result = new char[409600];
@@ -3962,10 +3943,10 @@ public class PrinterConfig extends SettingsModel implements ConfigConstants, Pri
             if (lastTime > lastUpdate + 1000)
             {
                 lastUpdate = lastTime;
-                setValue(0, messages.getLabel("bytesUploaded") + " = " + bytesReceived);
-                setValue(1, messages.getLabel("bytesUploaded") + " = " + bytesReceived);
-                setDescription("received");
-                setLocation("Uploading:both");
+                setObservedMsg(0, messages.getLabel("bytesUploaded") + " = " + bytesReceived);
+                setObservedMsg(1, messages.getLabel("bytesUploaded") + " = " + bytesReceived);
+                setObservedCommand("received");
+                setObservedState("Uploading:both");
                 fireChanged();
             }
         } // end while
@@ -3986,42 +3967,42 @@ public class PrinterConfig extends SettingsModel implements ConfigConstants, Pri
 
         if (inputSections[0].length > 0)
         {
-            setValue(0, messages.getLabel("parsingStructureLong"));
-            setValue(1, messages.getLabel("parsingStructureShort"));
-            setLocation("Parsing:msg");
+            setObservedMsg(0, messages.getLabel("parsingStructureLong"));
+            setObservedMsg(1, messages.getLabel("parsingStructureShort"));
+            setObservedState("Parsing:msg");
             fireChanged();
             PmaCfgMenu.loadString(this, new InputStreamReader(new ByteArrayInputStream(inputSections[0])), 0);
         }
 
         if (inputSections[1].length > 0)
         {
-            setValue(0, messages.getLabel("parsingSettingsLong"));
-            setValue(1, messages.getLabel("parsingSettingsShort"));
-            setLocation("Parsing:msg");
+            setObservedMsg(0, messages.getLabel("parsingSettingsLong"));
+            setObservedMsg(1, messages.getLabel("parsingSettingsShort"));
+            setObservedState("Parsing:msg");
             fireChanged();
             loadSettings(new InputStreamReader(new ByteArrayInputStream(inputSections[1])));
         }
 
         if (inputSections[2].length > 0)
         {// found names file
-            setValue(0, messages.getLabel("parsingNamesLong"));
-            setValue(1, messages.getLabel("parsingNamesShort"));
-            setLocation("Parsing:msg");
+            setObservedMsg(0, messages.getLabel("parsingNamesLong"));
+            setObservedMsg(1, messages.getLabel("parsingNamesShort"));
+            setObservedState("Parsing:msg");
             fireChanged();
             int currentIndex = 0;
             int size = inputSections[2].length / 8;
             for (int k = 1; k <= 8; k++)
             {
-                settingNames[k - 1] = new String(inputSections[2], currentIndex, nameLength - 1);
+                cfgname[k - 1] = new String(inputSections[2], currentIndex, cfgnamesize - 1);
                 currentIndex += size;
             }
         }
 
         if (inputSections[3].length > 0)
         {// found old-style migration table
-            setValue(0, messages.getLabel("parsingMigrationTable"));
-            setValue(1, messages.getLabel("parsingMigrationTable"));
-            setLocation("Parsing:msg");
+            setObservedMsg(0, messages.getLabel("parsingMigrationTable"));
+            setObservedMsg(1, messages.getLabel("parsingMigrationTable"));
+            setObservedState("Parsing:msg");
             fireChanged();
             int tableSize = 0;
             for (int i = 0; i < inputSections[3].length; i++)
@@ -4058,31 +4039,31 @@ public class PrinterConfig extends SettingsModel implements ConfigConstants, Pri
 
         if (inputSections[4].length > 0)
         {
-            setValue(0, messages.getLabel("parsingFeatureFilesLong"));
-            setValue(1, messages.getLabel("parsingFeaturesFilesShort"));
-            setLocation("Parsing:msg");
+            setObservedMsg(0, messages.getLabel("parsingFeatureFilesLong"));
+            setObservedMsg(1, messages.getLabel("parsingFeaturesFilesShort"));
+            setObservedState("Parsing:msg");
             fireChanged();
             loadFeatureFiles(new InputStreamReader(new ByteArrayInputStream(inputSections[4])));
         }
 
         for (int k = 5; k < 17; k++)
         { // levels of config set
-            setValue(0, messages.getLabel("decodingLanguages"));
-            setValue(1, messages.getLabel("decodingLanguages"));
-            setLocation("Parsing:msg");
+            setObservedMsg(0, messages.getLabel("decodingLanguages"));
+            setObservedMsg(1, messages.getLabel("decodingLanguages"));
+            setObservedState("Parsing:msg");
             fireChanged();
 
             // assume that only the selected sections are viable
             if (inputSections[k] != null && inputSections[k].length > 0)
             {
                 PmaCfgMenu.loadString(this, new InputStreamReader(new ByteArrayInputStream(inputSections[k])), k - 5);
-                languageLoaded[k - 5] = true;
+                loadedLanguages[k - 5] = true;
             }
 
         } // end for
-        setValue(0, messages.getLabel("done"));
-        setValue(1, messages.getLabel("done"));
-        setLocation("Parsing:msg");
+        setObservedMsg(0, messages.getLabel("done"));
+        setObservedMsg(1, messages.getLabel("done"));
+        setObservedState("Parsing:msg");
         fireChanged();
         return true;
     }
@@ -4138,9 +4119,9 @@ public class PrinterConfig extends SettingsModel implements ConfigConstants, Pri
         }
         if (lineReady)
         {
-            setValue(0, lineLong);
-            setValue(1, lineShort);
-            setLocation("Report:msg");
+            setObservedMsg(0, lineLong);
+            setObservedMsg(1, lineShort);
+            setObservedState("Report:msg");
             fireChanged();
         }
 
@@ -4173,7 +4154,7 @@ public class PrinterConfig extends SettingsModel implements ConfigConstants, Pri
      */
     public Date getLastModified()
     {
-        return lastModified;
+        return createDate;
     }
 
     /**
@@ -4183,7 +4164,7 @@ public class PrinterConfig extends SettingsModel implements ConfigConstants, Pri
      */
     public void setLastModified(Date val)
     {
-        lastModified = val;
+        createDate = val;
     }
 
     /**

@@ -57,7 +57,7 @@ public class WirelessConfigDialog extends JDialog implements PrinterTreeConstant
 
   JButton startButton = new JButton(resources.getLabel("start"));
   JButton cancelButton = new JButton(resources.getLabel("cancel"));
-  private Color defaultBackground;
+  Color defaultBackground;
 
   JTextArea outputArea = new JTextArea();
 
@@ -67,7 +67,7 @@ public class WirelessConfigDialog extends JDialog implements PrinterTreeConstant
   private static final int MAX_NAME_LENGTH = 127;
   private static final int MAX_PASSWORD_LENGTH = 40;
   private Element rootElement;
-  private Document document;
+  Document document;
 
   public WirelessConfigDialog(PrinterDataBase pDb) {
     super(pDb.frame, "Wireless Properties");

@@ -249,7 +249,7 @@ public class FontFile {
 		randomFile.read(header, 0, header.length);
 		String fileHeader = new String(header, 0, FontFile.headerSignature.length());
 		if ((FontFile.headerSignature.compareTo(fileHeader) != 0) 
-			&& (FontFile.noDownloadMarker.compareTo(fileHeader) != 0)) {
+			&& (FontFile.noDownloadMarker.compareTo(new String(header, 0, FontFile.noDownloadMarker.length())) != 0)) {
 			errorFlags |= 1 << FontFile.codeFileNotValid;
 		}
 		// The property code is compared byte for byte at offset 68 over the length of fontname. A

@@ -1,6 +1,9 @@
 package com.dalvivik.pma.barcodeverify;
 
+import com.dalvivik.pma.bvfy.OdvPrinter;
 import com.dalvivik.pma.bvfy.OdvPrintersFrame;
+import com.dalvivik.pma.bvfy.OdvReportGenerator;
+import com.dalvivik.pma.products.ProductFrame;
 
 import java.io.IOException;
 import java.util.Vector;
@@ -33,10 +36,10 @@ public class ActionThread extends Thread {
      * loop.
      */
     public boolean shouldStop() {
-        if (owner.stopPressed) {
+        if (owner.isTerminateAllActions()) {
             this.running = false;
         }
-        return owner.stopPressed;
+        return owner.isTerminateAllActions();
     }
 
     public void halt() {
@@ -51,14 +54,14 @@ public class ActionThread extends Thread {
         // only so break can end the work early.
         while (this.running) {
             if (action.equals("addOdvPtrs")) {
-                Vector sels = OdvPrintersFrame.pdb.getSelections(2);
+                Vector sels = ProductFrame.getPdb().getSelections(2);
                 for (int i = 0; i < sels.size(); i++) {
                     if (shouldStop()) {
                         break;
                     }
                     // Starts the last row once per selected printer, so it assumes the new rows
                     // were appended before this thread ran.
-                    owner.odvModel.startRow(owner.odvModel.getRowCount() - 1);
+                    owner.odvModel.load(owner.odvModel.getRowCount() - 1);
                 }
                 try {
                     owner.save();
@@ -67,20 +70,20 @@ public class ActionThread extends Thread {
                 halt();
                 break;
             } else if (action.equals("viewData")) {
-                BarcodeVerifier bv = owner.odvModel.getVerifier(index[0]);
-                if (bv.getStatus().equals("collecting") || bv.getStatus().equals("stopped")) {
+                OdvPrinter bv = owner.odvModel.get(index[0]);
+                if (bv.getState().equals("collecting") || bv.getState().equals("stopped")) {
                     if (owner.odvDataFrame != null) {
-                        owner.odvDataFrame.onCloseRequest();
+                        owner.odvDataFrame.close();
                     }
                     // No data frame is opened while the external database is open, though any
                     // existing one is still closed first.
                     if (!owner.isExtDbOpen()) {
-                        owner.odvDataFrame = new BarcodeVerificationFrame(owner.frame, bv);
+                        owner.odvDataFrame = new com.dalvivik.pma.bvfy.BarcodeVerificationFrame(owner, bv);
                     }
-                } else if (bv.getStatus().equals("genReport")) {
-                    JOptionPane.showMessageDialog(owner.frame, OdvPrintersFrame.resources.getMessage("rptsInProgress"), OdvPrintersFrame.resources.getTitle("inProgress"), JOptionPane.WARNING_MESSAGE);
-                } else if (bv.getStatus().equals("loading")) {
-                    JOptionPane.showMessageDialog(owner.frame, OdvPrintersFrame.resources.getMessage("loadInProgress"), OdvPrintersFrame.resources.getTitle("inProgress"), JOptionPane.WARNING_MESSAGE);
+                } else if (bv.getState().equals("genReport")) {
+                    JOptionPane.showMessageDialog(owner, OdvPrintersFrame.resources.getMessage("rptsInProgress"), OdvPrintersFrame.resources.getTitle("inProgress"), JOptionPane.WARNING_MESSAGE);
+                } else if (bv.getState().equals("loading")) {
+                    JOptionPane.showMessageDialog(owner, OdvPrintersFrame.resources.getMessage("loadInProgress"), OdvPrintersFrame.resources.getTitle("inProgress"), JOptionPane.WARNING_MESSAGE);
                 }
 
                 halt();
@@ -89,7 +92,7 @@ public class ActionThread extends Thread {
                 // Every action past this point needs at least one selected row; with none the user
                 // gets an error and nothing runs.
                 if (index.length <= 0) {
-                    JOptionPane.showMessageDialog(owner.frame, OdvPrintersFrame.resources.getMessage("selectAnyPrinter"), OdvPrintersFrame.resources.getTitle("error"), JOptionPane.ERROR_MESSAGE);
+                    JOptionPane.showMessageDialog(owner, OdvPrintersFrame.resources.getMessage("selectAnyPrinter"), OdvPrintersFrame.resources.getTitle("error"), JOptionPane.ERROR_MESSAGE);
                     break;
                 }
             }
@@ -103,14 +106,14 @@ public class ActionThread extends Thread {
                         break;
                     }
 
-                    BarcodeVerifier bv = owner.odvModel.getVerifier(index[i]);
-                    if (bv.getStatus().equals("loading")) {
-                        bv.stop();
-                    } else if (bv.getStatus().equals("genReport")) {
-                        owner.rptgen.closeReportFile();
-                        bv.setStatus("closed");
+                    OdvPrinter bv = owner.odvModel.get(index[i]);
+                    if (bv.getState().equals("loading")) {
+                        bv.save();
+                    } else if (bv.getState().equals("genReport")) {
+                        owner.rptgen.close();
+                        bv.setState("closed");
                     }
-                    owner.odvModel.closeRow(index[i]);
+                    owner.odvModel.end(index[i]);
                 }
                 // Rows are removed later on the event thread, using the selection as it stands
                 // when that Runnable is built, not the captured index array.
@@ -120,13 +123,13 @@ public class ActionThread extends Thread {
 
                     public void run() {
                         for (int i = index.length - 1; i >= 0; i--) {
-                            owner.odvModel.removeRow(index[i]);
+                            owner.odvModel.remove(index[i]);
                         }
                     }
                 });
             } else if (action.equals("reportParms")) {
 
-                Vector<BarcodeVerifier> sets = new Vector<BarcodeVerifier>();
+                Vector<OdvPrinter> sets = new Vector<OdvPrinter>();
 
                 // Any open report generator is disposed so the new one is built from the current
                 // rows.
@@ -137,30 +140,30 @@ public class ActionThread extends Thread {
                     if (shouldStop()) {
                         break;
                     }
-                    sets.add(owner.odvModel.getVerifier(i));
+                    sets.add(owner.odvModel.get(i));
                 }
-                owner.rptgen = new ReportGenerator(owner.frame, sets);
-                owner.rptgen.display(true);
+                owner.rptgen = new OdvReportGenerator(owner, sets);
+                owner.rptgen.init(true);
             } else if (action.equals("genAllReports")) {
-                Vector<BarcodeVerifier> sets = new Vector<BarcodeVerifier>();
+                Vector<OdvPrinter> sets = new Vector<OdvPrinter>();
                 boolean status = false;
                 for (int i = 0; i < owner.odvModel.getRowCount(); i++) {
                     if (shouldStop()) {
                         break;
                     }
-                    BarcodeVerifier bv = owner.odvModel.getVerifier(i);
+                    OdvPrinter bv = owner.odvModel.get(i);
                     // A single verifier that is collecting, loading or closed cancels the whole
                     // report; verifiers marked genReport before it keep that status.
-                    if (bv.getStatus().equals("collecting") || bv.getStatus().equals("loading") || bv.getStatus().equals("closed")) {
-                        JOptionPane.showMessageDialog(owner.frame, OdvPrintersFrame.resources.getMessage("wrongStatus"), OdvPrintersFrame.resources.getTitle("error"), JOptionPane.ERROR_MESSAGE);
+                    if (bv.getState().equals("collecting") || bv.getState().equals("loading") || bv.getState().equals("closed")) {
+                        JOptionPane.showMessageDialog(owner, OdvPrintersFrame.resources.getMessage("wrongStatus"), OdvPrintersFrame.resources.getTitle("error"), JOptionPane.ERROR_MESSAGE);
                         status = true;
                         break;
-                    } else if (bv.getStatus().equals("genReport")) {
-                        JOptionPane.showMessageDialog(owner.frame, OdvPrintersFrame.resources.getMessage("rptsInProgress"), OdvPrintersFrame.resources.getTitle("inProgress"), JOptionPane.WARNING_MESSAGE);
+                    } else if (bv.getState().equals("genReport")) {
+                        JOptionPane.showMessageDialog(owner, OdvPrintersFrame.resources.getMessage("rptsInProgress"), OdvPrintersFrame.resources.getTitle("inProgress"), JOptionPane.WARNING_MESSAGE);
                         status = true;
                         break;
                     } else {
-                        bv.setStatus("genReport");
+                        bv.setState("genReport");
                         sets.add(bv);
                     }
                 }
@@ -168,14 +171,14 @@ public class ActionThread extends Thread {
                 // generator is reused, otherwise one is created without showing its dialog.
                 if (!status) {
                     if (owner.rptgen != null) {
-                        owner.rptgen.setDataSets(sets);
-                        owner.rptgen.generateReport();
-                        JOptionPane.showMessageDialog(owner.frame, OdvPrintersFrame.resources.getMessage("reportCreated") + owner.reportFileDir + "\ncalled " + owner.reportFileName, OdvPrintersFrame.resources.getTitle("reportDone"), JOptionPane.INFORMATION_MESSAGE);
+                        owner.rptgen.updatePtrs(sets);
+                        owner.rptgen.createReport(false);
+                        JOptionPane.showMessageDialog(owner, OdvPrintersFrame.resources.getMessage("reportCreated") + owner.reportFileDir + "\ncalled " + owner.reportFileName, OdvPrintersFrame.resources.getTitle("reportDone"), JOptionPane.INFORMATION_MESSAGE);
                     } else {
-                        owner.rptgen = new ReportGenerator(owner.frame, sets);
-                        owner.rptgen.display(false);
-                        owner.rptgen.generateReport();
-                        JOptionPane.showMessageDialog(owner.frame, OdvPrintersFrame.resources.getMessage("reportCreated") + owner.reportFileDir + "\ncalled " + owner.reportFileName, OdvPrintersFrame.resources.getTitle("reportDone"), JOptionPane.INFORMATION_MESSAGE);
+                        owner.rptgen = new OdvReportGenerator(owner, sets);
+                        owner.rptgen.init(false);
+                        owner.rptgen.createReport(false);
+                        JOptionPane.showMessageDialog(owner, OdvPrintersFrame.resources.getMessage("reportCreated") + owner.reportFileDir + "\ncalled " + owner.reportFileName, OdvPrintersFrame.resources.getTitle("reportDone"), JOptionPane.INFORMATION_MESSAGE);
                     }
                     // Verifiers go back to stopped after the report; a stop request here can leave
                     // some still marked genReport.
@@ -183,11 +186,11 @@ public class ActionThread extends Thread {
                         if (shouldStop()) {
                             break;
                         }
-                        sets.get(i).setStatus("stopped");
+                        sets.get(i).setState("stopped");
                     }
                 }
             } else if (action.equals("genSelReports")) {
-                Vector<BarcodeVerifier> sets = new Vector<BarcodeVerifier>();
+                Vector<OdvPrinter> sets = new Vector<OdvPrinter>();
                 boolean status = false;
                 // Same checks as the all-rows report, but only over the rows selected when this
                 // thread began.
@@ -195,86 +198,86 @@ public class ActionThread extends Thread {
                     if (shouldStop()) {
                         break;
                     }
-                    BarcodeVerifier bv = owner.odvModel.getVerifier(index[i]);
-                    if (bv.getStatus().equals("collecting") || bv.getStatus().equals("loading") || bv.getStatus().equals("closed")) {
-                        JOptionPane.showMessageDialog(owner.frame, OdvPrintersFrame.resources.getMessage("wrongStatus"), OdvPrintersFrame.resources.getTitle("error"), JOptionPane.ERROR_MESSAGE);
+                    OdvPrinter bv = owner.odvModel.get(index[i]);
+                    if (bv.getState().equals("collecting") || bv.getState().equals("loading") || bv.getState().equals("closed")) {
+                        JOptionPane.showMessageDialog(owner, OdvPrintersFrame.resources.getMessage("wrongStatus"), OdvPrintersFrame.resources.getTitle("error"), JOptionPane.ERROR_MESSAGE);
                         status = true;
                         break;
-                    } else if (bv.getStatus().equals("genReport")) {
-                        JOptionPane.showMessageDialog(owner.frame, OdvPrintersFrame.resources.getMessage("rptsInProgress"), OdvPrintersFrame.resources.getTitle("inProgress"), JOptionPane.WARNING_MESSAGE);
+                    } else if (bv.getState().equals("genReport")) {
+                        JOptionPane.showMessageDialog(owner, OdvPrintersFrame.resources.getMessage("rptsInProgress"), OdvPrintersFrame.resources.getTitle("inProgress"), JOptionPane.WARNING_MESSAGE);
                         status = true;
                         break;
                     } else {
-                        bv.setStatus("genReport");
+                        bv.setState("genReport");
                         sets.add(bv);
                     }
                 }
                 if (!status) {
                     if (owner.rptgen != null) {
-                        owner.rptgen.setDataSets(sets);
-                        owner.rptgen.generateReport();
-                        JOptionPane.showMessageDialog(owner.frame, OdvPrintersFrame.resources.getMessage("reportCreated") + owner.reportFileDir + "\ncalled " + owner.reportFileName, OdvPrintersFrame.resources.getTitle("reportDone"), JOptionPane.INFORMATION_MESSAGE);
+                        owner.rptgen.updatePtrs(sets);
+                        owner.rptgen.createReport(false);
+                        JOptionPane.showMessageDialog(owner, OdvPrintersFrame.resources.getMessage("reportCreated") + owner.reportFileDir + "\ncalled " + owner.reportFileName, OdvPrintersFrame.resources.getTitle("reportDone"), JOptionPane.INFORMATION_MESSAGE);
                     } else {
-                        owner.rptgen = new ReportGenerator(owner.frame, sets);
-                        owner.rptgen.display(false);
-                        owner.rptgen.generateReport();
-                        JOptionPane.showMessageDialog(owner.frame, OdvPrintersFrame.resources.getMessage("reportCreated") + owner.reportFileDir + "\ncalled " + owner.reportFileName, OdvPrintersFrame.resources.getTitle("reportDone"), JOptionPane.INFORMATION_MESSAGE);
+                        owner.rptgen = new OdvReportGenerator(owner, sets);
+                        owner.rptgen.init(false);
+                        owner.rptgen.createReport(false);
+                        JOptionPane.showMessageDialog(owner, OdvPrintersFrame.resources.getMessage("reportCreated") + owner.reportFileDir + "\ncalled " + owner.reportFileName, OdvPrintersFrame.resources.getTitle("reportDone"), JOptionPane.INFORMATION_MESSAGE);
                     }
                     for (int i = 0; i < sets.size(); i++) {
                         if (shouldStop()) {
                             break;
                         }
-                        sets.get(i).setStatus("stopped");
+                        sets.get(i).setState("stopped");
                     }
                 }
             } else if (action.equals("selReportParms")) {
                 // The EPC data utility works on one printer at a time, so a selection of several
                 // is refused.
                 if (owner.isEpcDataUtility() && index.length > 1) {
-                    JOptionPane.showMessageDialog(owner.frame, OdvPrintersFrame.resources.getMessage("onlyOneAllowed"), OdvPrintersFrame.resources.getTitle("error"), JOptionPane.ERROR_MESSAGE);
+                    JOptionPane.showMessageDialog(owner, OdvPrintersFrame.resources.getMessage("onlyOneAllowed"), OdvPrintersFrame.resources.getTitle("error"), JOptionPane.ERROR_MESSAGE);
                     return;
                 }
 
-                Vector<BarcodeVerifier> sets = new Vector<BarcodeVerifier>();
+                Vector<OdvPrinter> sets = new Vector<OdvPrinter>();
 
                 if (owner.rptgen != null) {
                     owner.rptgen.dispose();
                 }
                 // In EPC mode only the first selected verifier is used.
                 if (owner.isEpcDataUtility()) {
-                    sets.add(owner.odvModel.getVerifier(index[0]));
+                    sets.add(owner.odvModel.get(index[0]));
                 } else {
                     for (int i = 0; i < index.length; i++) {
-                        sets.add(owner.odvModel.getVerifier(index[i]));
+                        sets.add(owner.odvModel.get(index[i]));
                     }
                 }
-                owner.rptgen = new ReportGenerator(owner.frame, sets);
-                owner.rptgen.display(true);
+                owner.rptgen = new OdvReportGenerator(owner, sets);
+                owner.rptgen.init(true);
 
             } else if (action.equals("selDataCaptureFile")) {
                 // Acts only on the first selected row.
-                BarcodeVerifier bv = owner.odvModel.getVerifier(index[0]);
-                if (bv.getStatus().equals("collecting")) {
-                    JOptionPane.showMessageDialog(owner.frame, OdvPrintersFrame.resources.getMessage("stopCollection"), OdvPrintersFrame.resources.getTitle("error"), JOptionPane.ERROR_MESSAGE);
+                OdvPrinter bv = owner.odvModel.get(index[0]);
+                if (bv.getState().equals("collecting")) {
+                    JOptionPane.showMessageDialog(owner, OdvPrintersFrame.resources.getMessage("stopCollection"), OdvPrintersFrame.resources.getTitle("error"), JOptionPane.ERROR_MESSAGE);
                 } else {
                     String title = "";
-                    if (bv.getStatus().equals("loading")) {
-                        bv.stop();
-                    } else if (bv.getStatus().equals("genReport")) {
-                        owner.rptgen.closeReportFile();
-                        bv.setStatus("closed");
+                    if (bv.getState().equals("loading")) {
+                        bv.save();
+                    } else if (bv.getState().equals("genReport")) {
+                        owner.rptgen.close();
+                        bv.setState("closed");
                     }
                     title = OdvPrintersFrame.resources.getTitle("dvEPCFileProperties");
-                    CaptureFileDialog dlg = new CaptureFileDialog(owner.frame, title, owner.allowRfid);
-                    dlg.setPath(bv.getDatabaseName());
+                    CaptureFileDialog dlg = new CaptureFileDialog(owner, title, owner.allowRfid);
+                    dlg.setPath(bv.getOdvFilename());
                     dlg.setVisible(true);
                     // The verifier is restarted only when the user confirms a path that differs
                     // from the current one.
                     if (dlg.isValid()) {
-                        if (!bv.getDatabaseName().equals(dlg.getPath())) {
-                            bv.stop();
-                            bv.setDatabaseName(dlg.getPath());
-                            bv.start2();
+                        if (!bv.getOdvFilename().equals(dlg.getPath())) {
+                            bv.save();
+                            bv.setOdvFilename(dlg.getPath());
+                            bv.load();
                         }
                     }
                 }

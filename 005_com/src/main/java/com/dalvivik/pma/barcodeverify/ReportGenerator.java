@@ -1,10 +1,12 @@
 package com.dalvivik.pma.barcodeverify;
 
+import com.dalvivik.pma.bvfy.Barcode;
+import com.dalvivik.pma.bvfy.OdvPrinter;
 import com.dalvivik.pma.bvfy.OdvPrintersFrame;
 
 import com.dalvivik.pma.gui.ActionRegistry;
 import com.dalvivik.pma.products.ProductFrame;
-import com.dalvivik.pma.util.DatePicker;
+import com.dalvivik.pma.util.DateButton;
 import com.dalvivik.pma.util.FileChooser;
 import com.dalvivik.pma.util.MessageBundle;
 import com.refactored_networks.epc.epcnetwork.EPC;
@@ -89,8 +91,8 @@ public class ReportGenerator extends JFrame implements ActionListener, Observer,
   JComboBox                    reportTypeBox            = new JComboBox();
   private JLabel               reportTypeLabel          = new JLabel(bundle.getText("reportType"));
 
-  private DatePicker           startDatePicker          = new DatePicker();
-  private DatePicker           endDatePicker            = new DatePicker();
+  private DateButton           startDatePicker          = new DateButton();
+  private DateButton           endDatePicker            = new DateButton();
   private JLabel               startDateLabel           = new JLabel(bundle.getText("reportStartDate"));
   private JLabel               endDateLabel             = new JLabel(bundle.getText("reportEndDate"));
   private Date                 startDate                = null;
@@ -359,7 +361,7 @@ public class ReportGenerator extends JFrame implements ActionListener, Observer,
 
   public void propertyChange(PropertyChangeEvent e) {
     // Any picker other than the start picker is treated as the end picker.
-    DatePicker datePicker = (DatePicker) e.getSource();
+    DateButton datePicker = (DateButton) e.getSource();
     if (datePicker == startDatePicker) {
       startDate = datePicker.getDate();
     }
@@ -384,7 +386,7 @@ public class ReportGenerator extends JFrame implements ActionListener, Observer,
   private void fillChoices(JList list) {
     DefaultListModel model = (DefaultListModel) list.getModel();
 
-    String[] names = ScanRecord.getFieldNames();
+    String[] names = Barcode.getPropertyNames(false);
 
     for (int x = 0; x < names.length; x++) {
       model.addElement(names[x]);
@@ -514,25 +516,25 @@ public class ReportGenerator extends JFrame implements ActionListener, Observer,
       excludeFailedBox.setSelected(false);
 
       // get min and max date values that are available from data set
-      BarcodeVerifier bv = (BarcodeVerifier) dataSets.elementAt(0);
-      if (bv.startTime == null) {
+      OdvPrinter bv = (OdvPrinter) dataSets.elementAt(0);
+      if (bv.reportStartDate == null) {
         startDate = getEarliestDate();
         if (startDate == null) {
           startDate = new java.util.Date(); // set to default value
         }
       }
       else
-        startDate = bv.startTime;
+        startDate = bv.reportStartDate;
       startDatePicker.setDate(startDate);
 
-      if (bv.endTime == null) {
+      if (bv.reportEndDate == null) {
         endDate = getLatestDate();
         if (endDate == null) {
           endDate = new java.util.Date(); // set to default value
         }
       }
       else
-        endDate = bv.endTime;
+        endDate = bv.reportEndDate;
       endDatePicker.setDate(endDate);
 
       updateDateControls();
@@ -556,12 +558,12 @@ public class ReportGenerator extends JFrame implements ActionListener, Observer,
    * Enables or disables the date pickers depending on the "report all" state.
    */
   private void updateDateControls() {
-    BarcodeVerifier dataSet = (BarcodeVerifier) dataSets.elementAt(0);
+    OdvPrinter dataSet = (OdvPrinter) dataSets.elementAt(0);
 
     if (parent.isEpcDataUtility()) {
       // Under the EPC data utility, "report all" follows the data set's newFlag, and the pickers
       // are enabled only when a range is in use.
-      if (dataSet.newFlag) {
+      if (dataSet.reportAllRecords) {
         reportAllBox.setSelected(true);
         startDatePicker.setEnabled(false);
         endDatePicker.setEnabled(false);
@@ -626,7 +628,7 @@ public class ReportGenerator extends JFrame implements ActionListener, Observer,
   }
 
   private String findMatchingName(String name) {
-    String[] actualFieldNames = ScanRecord.getFieldNames();
+    String[] actualFieldNames = Barcode.getPropertyNames(false);
     for (int i = 0; i < actualFieldNames.length; i++) {
       String value = actualFieldNames[i];
       // A substring match that returns the first field name containing name, so a short name can
@@ -676,7 +678,7 @@ public class ReportGenerator extends JFrame implements ActionListener, Observer,
         field = new Object[2];
         // Each entry is { key, display name }. The writers read the key from [0] and the heading
         // from [1].
-        field[0] = ScanRecord.fieldKey(fieldName);
+        field[0] = Barcode.formalNameToTag(fieldName);
         field[1] = fieldName;
         fields.add(field);
       }
@@ -710,8 +712,8 @@ public class ReportGenerator extends JFrame implements ActionListener, Observer,
       if (parent.isEpcDataUtility()) {
         // Only the first data set receives the chosen range or the report-all flag.
         if (reportAllBox.isSelected()) {
-          BarcodeVerifier dataSet = (BarcodeVerifier) dataSets.elementAt(0);
-          dataSet.newFlag = true;
+          OdvPrinter dataSet = (OdvPrinter) dataSets.elementAt(0);
+          dataSet.reportAllRecords = true;
         }
         // Check Date Range
         else {
@@ -724,10 +726,10 @@ public class ReportGenerator extends JFrame implements ActionListener, Observer,
             return;
           }
           else {
-            BarcodeVerifier dataSet = (BarcodeVerifier) dataSets.elementAt(0);
-            dataSet.startTime = startDate;
-            dataSet.endTime = endDate;
-            dataSet.newFlag = false;
+            OdvPrinter dataSet = (OdvPrinter) dataSets.elementAt(0);
+            dataSet.reportStartDate = startDate;
+            dataSet.reportEndDate = endDate;
+            dataSet.reportAllRecords = false;
           }
         }
       }
@@ -752,9 +754,9 @@ public class ReportGenerator extends JFrame implements ActionListener, Observer,
         fileType = "txt";
         titleLabel = bundle.getTitle("odvTextFile");
       }
-      FileChooser.setDefaultDirectory(reportDir);
+      FileChooser.setCurrentDir(reportDir);
       FileChooser chooser = new FileChooser(fileType, titleLabel);
-      chooser.setSelectedName(fileNameField.getText());
+      chooser.setSelectedFile(new File(fileNameField.getText()));
       int status = chooser.showSaveDialog(this);
 
       if (status == JFileChooser.APPROVE_OPTION) {
@@ -895,7 +897,7 @@ public class ReportGenerator extends JFrame implements ActionListener, Observer,
     }
   }
 
-  boolean shouldExclude(ScanRecord r) {
+  boolean shouldExclude(Barcode r) {
     // Type exclusions win first. If both "exclude passed" and "exclude failed" are ticked, every
     // remaining record is excluded.
     if ((parent.reportExcludeBarcodes && r.isBarcode()) || (parent.reportExcludeLabels && r.isLabel()) || (parent.reportExcludeRfidTags && r.isRfid())) {
@@ -929,7 +931,7 @@ public class ReportGenerator extends JFrame implements ActionListener, Observer,
     p.setProperty("method", "xml");
     // The EPC factory is built on every call and reads its index table from the product home
     // directory.
-    p.setProperty("filename", ProductFrame.homeDir + File.separator + "test-index-table.xml");
+    p.setProperty("filename", ProductFrame.ppmHome + File.separator + "test-index-table.xml");
     EPCFactory epcFactory = new EPCFactory(p);
     try {
       epc = epcFactory.getEPC(rfidTag);
@@ -1013,8 +1015,8 @@ public class ReportGenerator extends JFrame implements ActionListener, Observer,
       reportWriter = new FileWriter(reportFile);
 
       for (int h = 0; h < dataSets.size(); h++) {
-        BarcodeVerifier dataSet = (BarcodeVerifier) dataSets.elementAt(h);
-        rfidDetected = dataSet.detectRfid();
+        OdvPrinter dataSet = (OdvPrinter) dataSets.elementAt(h);
+        rfidDetected = dataSet.isExtendedRFID();
 
         writeHeader(reportWriter, dataSet);
         Vector scanRecordVec = getRecordsInRange(dataSet);
@@ -1022,7 +1024,7 @@ public class ReportGenerator extends JFrame implements ActionListener, Observer,
         if (scanRecordVec.size() > 0) {
 
           for (int i = 0; i < scanRecordVec.size(); i++) {
-            ScanRecord r = (ScanRecord) scanRecordVec.get(i);
+            Barcode r = (Barcode) scanRecordVec.get(i);
             if (!shouldExclude(r)) {
 
               // Fields are taken by position, so the chosen list must hold at least
@@ -1037,9 +1039,9 @@ public class ReportGenerator extends JFrame implements ActionListener, Observer,
                   j = TAG_FAILURE_INDEX;
                   field = (Object[]) fields.elementAt(FIELD_END_INDEX);
 
-                  if (r.appliesTo((String) field[0], rfidDetected)) {
-                    fieldValue = r.getFieldValue((String) field[0]);
-                    int tmpSeqNum = ((Integer) r.fields[7]).intValue();
+                  if (r.isTagCompatible((String) field[0], rfidDetected)) {
+                    fieldValue = r.getProperty((String) field[0]);
+                    int tmpSeqNum = ((Integer) r.getProperty("RfidSequenceNumber", true)).intValue();
                     // A tag is counted once per new sequence number, so consecutive records
                     // sharing a sequence number count as one tag. seqNum and both totals are not
                     // reset between data sets, so later totals include earlier printers.
@@ -1049,16 +1051,16 @@ public class ReportGenerator extends JFrame implements ActionListener, Observer,
                     }
                     reportWriter.write(formatColumn(EPC_COLUMN, fieldValue));
                     // Write R/W info (field type) to the report
-                    if (r.fields[11] == "Read")
+                    if (r.getProperty("RfidOpType") == "Read")
                       reportWriter.write(formatColumn(READ_WRITE_COLUMN, " (R)")); // Read
-                    else if (r.fields[11] == "Write")
+                    else if (r.getProperty("RfidOpType") == "Write")
                       reportWriter.write(formatColumn(READ_WRITE_COLUMN, " (W)")); // Write
                   }
                 }
 
                 field = (Object[]) fields.elementAt(j);
-                if (r.appliesTo((String) field[0], rfidDetected)) {
-                  fieldValue = r.getFieldValue((String) field[0]);
+                if (r.isTagCompatible((String) field[0], rfidDetected)) {
+                  fieldValue = r.getProperty((String) field[0]);
 
                   if (field[0].equals("RfidRawData")) {
                     // extract human readable form and then set formated column
@@ -1138,22 +1140,22 @@ public class ReportGenerator extends JFrame implements ActionListener, Observer,
    * @param _dataSet
    * @return the matching records
    */
-  private Vector getRecordsInRange(BarcodeVerifier _dataSet) {
+  private Vector getRecordsInRange(OdvPrinter _dataSet) {
     Vector records = new Vector();
     String fieldType;
 
     // Overwrites this window's start and end dates with the data set's own range. After a report
     // is written, the fields no longer hold what the pickers showed.
-    startDate = _dataSet.startTime;
-    endDate = _dataSet.endTime;
+    startDate = _dataSet.reportStartDate;
+    endDate = _dataSet.reportEndDate;
 
     // The offset is read from the current moment and applied to every record date. Dates on the
     // other side of a DST change are therefore shifted by today's offset.
     int TIME_ZONE_OFFSET = Calendar.getInstance().get(Calendar.ZONE_OFFSET) + Calendar.getInstance().get(Calendar.DST_OFFSET);
 
     try {
-      for (int recIdx = 0; recIdx < _dataSet.getLabelCount(); recIdx++) {
-        ScanRecord scanRecord = _dataSet.getLabel(recIdx);
+      for (int recIdx = 0; recIdx < _dataSet.size(); recIdx++) {
+        Barcode scanRecord = _dataSet.getBarcode(recIdx);
         // XML reports keep records that shouldExclude would drop. writeXmlReport applies the
         // exclusions itself so that tags can still be nested under their label.
         if (reportTypeBox.getSelectedIndex() == 1) {
@@ -1162,20 +1164,20 @@ public class ReportGenerator extends JFrame implements ActionListener, Observer,
         else if (shouldExclude(scanRecord)) {
           continue;
         }
-        fieldType = scanRecord.getFieldValue("RfidFieldType");
+        fieldType = scanRecord.getProperty("RfidFieldType");
 
         // text reports only take "EPC" (followed by a space) records
         if ((reportTypeBox.getSelectedIndex() == 2) && (!fieldType.equals("EPC ")))
           continue;
         // newFlag set means "report everything". The OK handler sets it when "report all" is
         // ticked and clears it when a date range is accepted.
-        if (_dataSet.newFlag) { // get all records
+        if (_dataSet.reportAllRecords) { // get all records
           records.add(scanRecord);
         }
         else { // only get records within date range
           // cells[2] is read as the record's date here, in getEarliestDate and in getLatestDate.
           // It must hold a Date or the cast throws.
-          Date scanRecordDate = (Date) scanRecord.cells[2];
+          Date scanRecordDate = Barcode.getDateFromTimestampString(scanRecord.getTimestamp());
           // Records are compared by whole local days, not by instant. Each time is shifted by the
           // zone and DST offset and then divided by MILLIS_PER_DAY (86,400,000). With an offset of
           // +3,600,000, a record at 23:30 UTC falls on the next local day. So a record on the end
@@ -1200,13 +1202,13 @@ public class ReportGenerator extends JFrame implements ActionListener, Observer,
   private Date getEarliestDate() {
     // Only the first data set is consulted, and its first record is taken as the earliest. This
     // relies on records being stored in time order.
-    BarcodeVerifier dataSet = (BarcodeVerifier) dataSets.elementAt(0);
+    OdvPrinter dataSet = (OdvPrinter) dataSets.elementAt(0);
     Date earliestDate = null;
 
     try {
-      ScanRecord scanRecord = dataSet.getLabel(0);
+      Barcode scanRecord = dataSet.getBarcode(0);
       if (scanRecord != null)
-        earliestDate = (Date) scanRecord.cells[2];
+        earliestDate = Barcode.getDateFromTimestampString(scanRecord.getTimestamp());
     }
     catch (IOException ioe) {
       System.out.println("Error reading date" + ioe);
@@ -1221,14 +1223,14 @@ public class ReportGenerator extends JFrame implements ActionListener, Observer,
    * @returns latest date
    */
   private Date getLatestDate() {
-    BarcodeVerifier dataSet = (BarcodeVerifier) dataSets.elementAt(0);
+    OdvPrinter dataSet = (OdvPrinter) dataSets.elementAt(0);
     Date lastDate = null;
     try {
       // With no records the index is -1. What getLabel does then decides whether this returns
       // null.
-      ScanRecord scanRecord = dataSet.getLabel(dataSet.getLabelCount() - 1);
+      Barcode scanRecord = dataSet.getBarcode(dataSet.size() - 1);
       if (scanRecord != null)
-        lastDate = (Date) scanRecord.cells[2];
+        lastDate = Barcode.getDateFromTimestampString(scanRecord.getTimestamp());
     }
     catch (IOException ioe) {
       System.out.println("Error reading date" + ioe);
@@ -1276,14 +1278,14 @@ public class ReportGenerator extends JFrame implements ActionListener, Observer,
     return tmp + fieldValue + " ";
   }
 
-  private void writeHeader(FileWriter rw, BarcodeVerifier _dataSet) {
+  private void writeHeader(FileWriter rw, OdvPrinter _dataSet) {
     try {
       rw.write(SEPARATOR_LINE);
       // Headings are padded to COL_PRINTER_NAME (21), and the data line below pads the target id
       // to the same column. The line headed "Printer Name" shows getTargetId and the one headed
       // "Printer Address" shows getTargetName.
       rw.write("Printer Name" + spaces(LINE_WIDTH, COL_PRINTER_NAME) + "Printer Address" + "\n");
-      rw.write(_dataSet.getTargetId() + spaces(_dataSet.getTargetId().length(), COL_PRINTER_NAME) + _dataSet.getTargetName() + "\n\n");
+      rw.write(_dataSet.getName() + spaces(_dataSet.getName().length(), COL_PRINTER_NAME) + _dataSet.getIpAddress() + "\n\n");
 
       // Column headings, padded with spaces to line up with the data columns.
 
@@ -1356,8 +1358,8 @@ public class ReportGenerator extends JFrame implements ActionListener, Observer,
       reportWriter.write("\n");
 
       for (int h = 0; h < dataSets.size(); h++) {
-        BarcodeVerifier dataSet = (BarcodeVerifier) dataSets.elementAt(h);
-        rfidDetected = dataSet.detectRfid();
+        OdvPrinter dataSet = (OdvPrinter) dataSets.elementAt(h);
+        rfidDetected = dataSet.isExtendedRFID();
 
         // Write the observation date, SKU, and all of the available
         // performance data.
@@ -1365,7 +1367,7 @@ public class ReportGenerator extends JFrame implements ActionListener, Observer,
 
         if (observations != null) {
           for (int j = 0; j < observations.size(); j++) {
-            ScanRecord record = (ScanRecord) observations.get(j);
+            Barcode record = (Barcode) observations.get(j);
             // getRecordsInRange has already dropped excluded records for CSV, so this check is a
             // second pass over the same rule. observations is never null, so the else branch below
             // never runs.
@@ -1381,8 +1383,8 @@ public class ReportGenerator extends JFrame implements ActionListener, Observer,
               fields = (Object[]) all.elementAt(x);
 
               // Write the field out if it applies to the record.
-              if (record.appliesTo((String) fields[0], rfidDetected)) {
-                fieldValue = record.getFieldValue((String) fields[0]);
+              if (record.isTagCompatible((String) fields[0], rfidDetected)) {
+                fieldValue = record.getProperty((String) fields[0]);
                 reportWriter.write(fieldValue);
               }
             }
@@ -1422,7 +1424,7 @@ public class ReportGenerator extends JFrame implements ActionListener, Observer,
 
     // Add file annotation
     rootElement.setAttribute("Version", version);
-    String dateString = ScanRecord.formatDate(new java.util.Date());
+    String dateString = Barcode.getTimestampStringFromDate(new java.util.Date());
     rootElement.setAttribute("SaveDate", dateString);
 
     // Add RootElement children
@@ -1430,10 +1432,10 @@ public class ReportGenerator extends JFrame implements ActionListener, Observer,
     rootElement.addContent(dataElement);
 
     for (int h = 0; h < dataSets.size(); h++) {
-      BarcodeVerifier dataSet = (BarcodeVerifier) dataSets.elementAt(h);
-      printerName = dataSet.getTargetId();
-      printerAddress = dataSet.getTargetName();
-      boolean rfidDetected = dataSet.detectRfid();
+      OdvPrinter dataSet = (OdvPrinter) dataSets.elementAt(h);
+      printerName = dataSet.getName();
+      printerAddress = dataSet.getIpAddress();
+      boolean rfidDetected = dataSet.isExtendedRFID();
 
       Vector rfidRecords = new Vector();
 
@@ -1444,7 +1446,7 @@ public class ReportGenerator extends JFrame implements ActionListener, Observer,
       if (observations != null) {
         for (int j = 0; j < observations.size(); j++) {
           Element labelElement = null;
-          ScanRecord record = (ScanRecord) observations.get(j);
+          Barcode record = (Barcode) observations.get(j);
           // Records that are not labels are buffered until the next label arrives. They then
           // become children of that label, so tags and barcodes end up under the label that
           // follows them. A label that is excluded itself is still written if it received
@@ -1509,7 +1511,7 @@ public class ReportGenerator extends JFrame implements ActionListener, Observer,
   void addRecordElements(Element parent, Vector rfidRecords, Vector all, boolean rfidDetected) {
     int numFields = all.size();
     for (int n = 0; n < rfidRecords.size(); n++) {
-      ScanRecord rec = (ScanRecord) rfidRecords.elementAt(n);
+      Barcode rec = (Barcode) rfidRecords.elementAt(n);
       Element tagElement;
 
       if (rec.isRfid())
@@ -1524,8 +1526,8 @@ public class ReportGenerator extends JFrame implements ActionListener, Observer,
           String attributeName = (String) fields[0];
 
           // Write the field out if it applies to the record.
-          if (rec.appliesTo(attributeName, rfidDetected)) {
-            attributeValue = rec.getFieldValue(attributeName);
+          if (rec.isTagCompatible(attributeName, rfidDetected)) {
+            attributeValue = rec.getProperty(attributeName);
             tagElement.setAttribute(attributeName, attributeValue);
           }
         }
@@ -1534,7 +1536,7 @@ public class ReportGenerator extends JFrame implements ActionListener, Observer,
     }
   }
 
-  void addRecordAttributes(Element tag, ScanRecord record, Vector all, boolean rfidDetected) {
+  void addRecordAttributes(Element tag, Barcode record, Vector all, boolean rfidDetected) {
     if (!shouldExclude(record)) {
       int numFields = all.size();
 
@@ -1542,9 +1544,9 @@ public class ReportGenerator extends JFrame implements ActionListener, Observer,
         Object[] fields = (Object[]) all.elementAt(x);
 
         // Write the field out if it applies to the record.
-        if (record.appliesTo((String) fields[0], rfidDetected)) {
-          String attributeName = record.getAttributeName((String) fields[0]);
-          String attributeValue = record.getFieldValue((String) fields[0]);
+        if (record.isTagCompatible((String) fields[0], rfidDetected)) {
+          String attributeName = (String) fields[0];
+          String attributeValue = record.getProperty((String) fields[0]);
 
           // Null values are skipped, so the attribute is left off instead of being set to null.
           if (attributeValue != null) {

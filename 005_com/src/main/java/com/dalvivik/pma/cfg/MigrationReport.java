@@ -60,15 +60,15 @@ public class MigrationReport implements ConfigConstants {
 				writeWrapped("menus that are made available through feature\n",
 					lineWidth);
 				writeWrapped("files or through firmware control.\n\n", lineWidth);
-				if (oldConfig.lastModified != null)
+				if (oldConfig.createDate != null)
 					writeWrapped("Previous Configuration Creation Date - "
-							 + oldConfig.lastModified.toString() + "\n\n", lineWidth);
+							 + oldConfig.createDate.toString() + "\n\n", lineWidth);
 				else
 					writeWrapped("Previous Configuration Creation Date - No Date Found\n\n",
 						lineWidth);
-				if (newConfig.lastModified != null)
+				if (newConfig.createDate != null)
 					writeWrapped("New Configuration Creation Date - "
-						+ newConfig.lastModified.toString() + "\n\n", lineWidth);
+						+ newConfig.createDate.toString() + "\n\n", lineWidth);
 				else
 					writeWrapped("New Configuration Creation Date - No Date Found\n\n"
 						, lineWidth);
@@ -147,9 +147,9 @@ public class MigrationReport implements ConfigConstants {
 		// In user mode only states whose path runs through save_menu are considered.
 		for (int i = 0; i < pmaCfgMenu.states.size() && !targetFound; i++) {
 			state = (MenuState) pmaCfgMenu.states.elementAt(i);
-			test = state.getPath(userOnly, true, true);
+			test = state.buildPath(userOnly, true, true);
 			if (!userOnly || test.indexOf("save_menu") >= 0) {
-				fullPath = state.getPath(userOnly, false, true);
+				fullPath = state.buildPath(userOnly, false, true);
 				// A match at index 0 is not trimmed; only a top_level_menu marker inside the path
 				// cuts away everything up to and including it (14 is the length of
 				// "top_level_menu").
@@ -189,10 +189,10 @@ public class MigrationReport implements ConfigConstants {
 		// compare mode they repeat for every tag when enabled.
 		for (int i = 0; i < tagCount; i++) {
 				if (showNewMenus) {
-					Vector newMenus = newConfig.findMenusWithState(7);
+					Vector newMenus = newConfig.getMenusByState(7);
 
 					if (newMenus.size() > 0) {
-						newConfig.reportProgress("heading_added", "");
+						newConfig.setReportInfo("heading_added", "");
 						writeWrapped("The following are new menus:\n", lineWidth);
 						writeMenuList(newMenus, true, userMode);
 					} else {
@@ -202,10 +202,10 @@ public class MigrationReport implements ConfigConstants {
 				}
 
 				if (showRemoved) {
-					Vector removedMenus = oldConfig.findMenusWithState(2);
+					Vector removedMenus = oldConfig.getMenusByState(2);
 
 					if (removedMenus.size() > 0) {
-						newConfig.reportProgress("heading_removed", "");
+						newConfig.setReportInfo("heading_removed", "");
 						writeMenuList(removedMenus, false, userMode);
 					} else {
 						writeWrapped("\n\nThere were no menus that were completely removed.\n",
@@ -218,14 +218,14 @@ public class MigrationReport implements ConfigConstants {
 
 				// Builds a fresh tree under each hidden menu tag and reports changes for its
 				// direct children and their descendants.
-				PmaCfgMenu mc = PrinterConfig.lookupMenu(newConfig, menuTags[i]);
+				PmaCfgMenu mc = PrinterConfig.findMenu(newConfig, menuTags[i]);
 				MenuTreeNode baseNode = new MenuTreeNode(mc);
 				treeModel = new DefaultTreeModel(baseNode);
-				newConfig.buildMenuTree(treeModel, baseNode, false);
+				newConfig.buildTreeModel(treeModel, baseNode, false);
 
 				Enumeration children = ((MenuTreeNode) treeModel.getRoot()).children();
 		 
-					newConfig.reportProgress("heading_changed", "");
+					newConfig.setReportInfo("heading_changed", "");
 					while (children.hasMoreElements()) {
 						MenuTreeNode currentChild = (MenuTreeNode) children.
 							nextElement();
@@ -246,17 +246,17 @@ public class MigrationReport implements ConfigConstants {
 		} // end for
 
 		// The result is discarded; only any side effect of the lookup is kept.
-		newConfig.findMenusWithState(5);
+		newConfig.getMenusByState(5);
 
 		if (showInterventions)
 			writeReplacements();
 
-			Vector typeChanges = newConfig.findMenusWithState(10);
+			Vector typeChanges = newConfig.getMenusByState(10);
 			if (!userMode)
 				writeTypeChanges(typeChanges);
 
 		if (!userMode) {
-			newConfig.reportProgress("heading_text", "");
+			newConfig.setReportInfo("heading_text", "");
 			writeTextChanges(newConfig, oldConfig);
 		}
 	} // end of writeChanges
@@ -267,16 +267,16 @@ public class MigrationReport implements ConfigConstants {
 	private void reportMenuChange(PmaCfgMenu parent, PmaCfgMenu child) {
 		if (!userMode || !child.isDefeated()) {
 			// the menu type decides which kind of change is reported
-			if (child.menuType == 1) {
+			if (child.Mt == 1) {
 				if (hasPathChanged(parent, child))
 					writeChildChanges(parent, child, userMode);
-			} else if (child.menuType == 2) {
+			} else if (child.Mt == 2) {
 				if (hasPathChanged(parent,child))
 					writeOptionChanges(parent, child, userMode);
-			} else if (child.menuType == 3 || child.menuType == 6) {
+			} else if (child.Mt == 3 || child.Mt == 6) {
 				if (hasPathChanged(parent, child))
 					writeValueChanges(parent, child, userMode);
-			} else if (child.menuType == 9 || child.menuType == 8) {
+			} else if (child.Mt == 9 || child.Mt == 8) {
 				if (hasPathChanged(parent, child))
 					writeOptionChanges(parent, child, userMode);
 			}
@@ -358,8 +358,8 @@ public class MigrationReport implements ConfigConstants {
 				targetTag = scanMenu.getTag();
 				scannedMenu = PmaCfgMenu.getMenu(targetTag, newPrinterConfig, false);
 				if (scannedMenu != null) {
-					for (int i = 0; i < oldPrinterConfig.languageNames.length; i++) {
-						if (oldPrinterConfig.languageLoaded[i])
+					for (int i = 0; i < oldPrinterConfig.langTags.length; i++) {
+						if (oldPrinterConfig.loadedLanguages[i])
 							if (!scanMenu.getName(i).equals(scannedMenu.getName(i))) {
 								changes = new String[2];
 								changes[0] = scanMenu.getName(i);
@@ -374,7 +374,7 @@ public class MigrationReport implements ConfigConstants {
 		String currentLanguage;
 		for (int i = 0; i < textChanges.length; i++) {
 			if (textChanges[i].size() > 0) {
-				currentLanguage = PrinterConfig.getLanguageName(oldPrinterConfig.languageNames[i]);
+				currentLanguage = PrinterConfig.getLanguageNameFromTag(oldPrinterConfig.langTags[i]);
 				writeWrapped("\n************* Text Changes for " + currentLanguage + " text *****************.\n", lineWidth);
 				for (int j = 0; j < textChanges[i].size(); j++) {
 					changes = (String[]) textChanges[i].get(j);
@@ -466,14 +466,14 @@ public class MigrationReport implements ConfigConstants {
 		for (int i = 0; i < menuList.size(); i++) {
 			currentMenu = (PmaCfgMenu) menuList.elementAt(i);
 			if (shouldReport(currentMenu, true, true, false, !user)) {
-				newConfig.reportProgress("menu", currentMenu.getName());
+				newConfig.setReportInfo("menu", currentMenu.getName());
 				String name = currentMenu.getName();
 
 				if (added) {
 					if (showNewMenus &&
-						(currentMenu.menuType == 1
-						 || currentMenu.menuType == 2
-						 || currentMenu.menuType == 3)) {
+						(currentMenu.Mt == 1
+						 || currentMenu.Mt == 2
+						 || currentMenu.Mt == 3)) {
 
 						if (!user && currentMenu.isDefeated()) {
 							writeWrapped("\nNEW: Menu \"{" + name + "}\"\n", lineWidth);
@@ -485,11 +485,11 @@ public class MigrationReport implements ConfigConstants {
 							writeStateChanges(currentMenu, 7);
 						}
 					}
-				} else if (currentMenu.menuType == 1
+				} else if (currentMenu.Mt == 1
 					||
-						   currentMenu.menuType == 2
+						   currentMenu.Mt == 2
 					||
-						   currentMenu.menuType == 3) {
+						   currentMenu.Mt == 3) {
 					if (showWarnings) {
 
 						if (!user && currentMenu.isDefeated()) {
@@ -514,17 +514,17 @@ public class MigrationReport implements ConfigConstants {
 		PmaCfgMenu moveCandidates = null;
 		Vector toCheck = new Vector();
 		// New pending items are checked before old ones; a menu pending in both is reported twice.
-		for (int i = 0; i < newConfig.pendingItems.size(); i++)
-			toCheck.addElement(newConfig.pendingItems.elementAt(i));
+		for (int i = 0; i < newConfig.menusMoved.size(); i++)
+			toCheck.addElement(newConfig.menusMoved.elementAt(i));
 
-		for (int i = 0; i < oldConfig.pendingItems.size(); i++)
-			toCheck.addElement(oldConfig.pendingItems.elementAt(i));
+		for (int i = 0; i < oldConfig.menusMoved.size(); i++)
+			toCheck.addElement(oldConfig.menusMoved.elementAt(i));
 
 		for (int i = 0; i < toCheck.size(); i++) {
 			try {
 				moveCandidates = (PmaCfgMenu) toCheck.elementAt(i);
 				if (shouldReport(moveCandidates, true, true, false, !user)) {
-					newConfig.reportProgress("menu", moveCandidates.getName());
+					newConfig.setReportInfo("menu", moveCandidates.getName());
 					String name = moveCandidates.getName();
 					if (showInfo) {
 						if (!user && moveCandidates.isDefeated()) {
@@ -590,7 +590,7 @@ public class MigrationReport implements ConfigConstants {
 			if (oldMenu != null && newMenu != null) {
 				// Progress is reported before the filter, so filtered menus still appear in
 				// progress.
-				newConfig.reportProgress("menu", newMenu.getName());
+				newConfig.setReportInfo("menu", newMenu.getName());
 				if (shouldReport(newMenu, true, true, false, !userMode)) {
 					if (newMenu.menuReplaced) {
 						writeWrapped("\nINTERVENTION:\n", lineWidth);
@@ -602,7 +602,7 @@ public class MigrationReport implements ConfigConstants {
 						writeWrapped("(Redefined Menu) => " + PmaCfgMenu.getPath(newMenu, false, userMode) + ".\n",
 									 lineWidth);
 						// menus of type 1 and 2 hold the index of the selected child
-						if (newMenu.menuType == 1 || newMenu.menuType == 2) {
+						if (newMenu.Mt == 1 || newMenu.Mt == 2) {
 							// For types 1 and 2 the stored value is a child index, so it is shown
 							// by that child's name; other types show the number itself.
 							numPart = newMenu.getChild(newMenu.getValue(9)).getName();
@@ -635,8 +635,8 @@ public class MigrationReport implements ConfigConstants {
 					writeWrapped("\nINTERVENTION: Menu \"" +
 								 PmaCfgMenu.getPath(currentMenu, isTagMode(), userMode) +
 								 "\" type changed from \"\n" +
-								 ITEM_TYPE_NAMES[previousMenu.menuType] +
-								 "\" to \"" + ITEM_TYPE_NAMES[currentMenu.menuType] + "\"\n", lineWidth);
+								 ITEM_TYPE_NAMES[previousMenu.Mt] +
+								 "\" to \"" + ITEM_TYPE_NAMES[currentMenu.Mt] + "\"\n", lineWidth);
 				}
 			} catch (Exception ex) {
 				writeWrapped("Error occured while generating report for menu => " +
@@ -662,7 +662,7 @@ public class MigrationReport implements ConfigConstants {
 		String parentName = "";
 		try {
 			if (shouldReport(child, true, true, true, !user)) {
-				newConfig.reportProgress("menu", child.getName());
+				newConfig.setReportInfo("menu", child.getName());
 				parentName = getMenuPath(child, isTagMode(), user);
 
 				boolean changesDetected = false;
@@ -781,7 +781,7 @@ public class MigrationReport implements ConfigConstants {
 		String parentName = "";
 		try {
 			if (shouldReport(child, true, true, false, !user)) {
-				newConfig.reportProgress("menu", child.getName());
+				newConfig.setReportInfo("menu", child.getName());
 				parentName = getMenuPath(child, isTagMode(), user);
 
 				boolean changesDetected = false;
@@ -911,10 +911,10 @@ public class MigrationReport implements ConfigConstants {
 		// addition line.
 		for (int i = 0; i < smc.states.size(); i++) {
 			ms = (MenuState) smc.states.elementAt(i);
-			path1 = ms.getPath(userMode, true, false);
+			path1 = ms.buildPath(userMode, true, false);
 			if (!userMode || path1.indexOf("save_menu") >= 0) {
-				if (ms.getState() == state) {
-					path2 = ms.getPath(userMode, false, false);
+				if (ms.getMenuState() == state) {
+					path2 = ms.buildPath(userMode, false, false);
 					if (path1.indexOf("top_level_menu") > 0) {
 						path2 = path2.substring(path2.indexOf("top_level_menu")
 											 +
@@ -943,7 +943,7 @@ public class MigrationReport implements ConfigConstants {
 		String parentName = "";
 		try {
 			if (shouldReport(child, true, true, false, !user)) {
-				newConfig.reportProgress("menu", child.getName());
+				newConfig.setReportInfo("menu", child.getName());
 				int stateType = PrinterConfig.getStateType(parent, child);
 				// Outside user mode every value menu that passes the filter gets a heading; in
 				// user mode only state types 4 and 11 do.
@@ -1021,7 +1021,7 @@ public class MigrationReport implements ConfigConstants {
 	} // end writeValueChanges
 
 	private void finishReport() {
-		newConfig.reportProgress("heading_done", "");
+		newConfig.setReportInfo("heading_done", "");
 		try {
 			// Holds the done status for three seconds before clearing it, blocking the calling
 			// thread.
@@ -1029,7 +1029,7 @@ public class MigrationReport implements ConfigConstants {
 		} catch (InterruptedException ex) {
 			ex.printStackTrace();
 		}
-		newConfig.reportProgress("clear", "");
+		newConfig.setReportInfo("clear", "");
 	} // end of finishReport
 
 }

@@ -6,8 +6,9 @@ import com.dalvivik.pma.util.MessageBundle;
 import com.dalvivik.pma.util.HexCodec;
 import com.dalvivik.pma.util.DisplayFormat;
 import com.dalvivik.pma.util.FileChooser;
-import com.dalvivik.pma.util.BitField;
+import com.dalvivik.pma.util.IntBitSet;
 import com.dalvivik.pma.util.ByteDecoder;
+import com.dalvivik.pma.util.ResourceUiFactory;
 import com.dalvivik.pma.printer.PrinterListener;
 import com.dalvivik.pma.pdb.PrinterConnection;
 import com.dalvivik.pma.pdb.MessageSource;
@@ -73,7 +74,7 @@ public class JobCaptureWindow extends DatabaseFrame implements Runnable, Printer
   protected int viewMode = TEXT_MODE;
   protected int lineStyle = TEXT_STYLE_NORMAL;
 
-  protected CaptureTextArea captureArea;
+  protected HexEditorPane captureArea;
   protected PortReaderThread portThread;
   protected CaptureBuffer captureBuffer;
 
@@ -92,7 +93,7 @@ public class JobCaptureWindow extends DatabaseFrame implements Runnable, Printer
   private JLabel receivedLabel = new JLabel();
   private JLabel savedLabel = new JLabel();
 
-  TriggerSettings triggerSettings = new TriggerSettings();
+  FileHeaderInfo triggerSettings = new FileHeaderInfo();
 
   private int runState = 0;
   private String title = "";
@@ -115,7 +116,7 @@ public class JobCaptureWindow extends DatabaseFrame implements Runnable, Printer
   }
 
   public boolean loadData() {
-    captureArea = new CaptureTextArea(this);
+    captureArea = new HexEditorPane(this);
     captureBuffer = new CaptureBuffer(this);
 
     setForeground(Color.black);
@@ -193,14 +194,14 @@ public class JobCaptureWindow extends DatabaseFrame implements Runnable, Printer
       }
     });
 
-    ActionRegistry.register(ownerFrame, this);
+    ActionRegistry.register(parent, this);
     updateStatus(resources.getString("off"));
     applyPortType(PARIN_PORT);
     setVisible(true);
     return (true);
   }
 
-  public void appendCapture(String port, byte[] bytes) {
+  public void append2(String port, byte[] bytes) {
     updateStatus(resources.getString("receiving"));
     idleCount = 0;
 
@@ -208,7 +209,7 @@ public class JobCaptureWindow extends DatabaseFrame implements Runnable, Printer
     // then handed to the buffer. Other results just accumulate state in the decoder.
     for (int i = 0; i < bytes.length; i++) {
       if (byteDecoder.decode(bytes[i]) == 2) {
-        captureBuffer.addFrame(byteDecoder.getFrame());
+        captureBuffer.handleBytes(byteDecoder.getFrame());
       }
     }
   }
@@ -316,7 +317,7 @@ public class JobCaptureWindow extends DatabaseFrame implements Runnable, Printer
       while (runState == 0) {
         PpmUtils.pause(500);
         idleCount++;
-        // idleCount is reset to 0 by appendCapture on every data block, so "idle" appears only
+        // idleCount is reset to 0 by append2 on every data block, so "idle" appears only
         // after more than three 500 ms waits with no data, about 2 seconds.
         if (idleCount > 3) { // 500*3 = 1.5 second
           updateStatus(resources.getString("idle"));
@@ -326,16 +327,16 @@ public class JobCaptureWindow extends DatabaseFrame implements Runnable, Printer
       endCapture();
       // Flushed after endCapture so bytes still held by the buffer reach the text area before its
       // length is checked below.
-      captureBuffer.flush();
+      captureBuffer.finishCapture();
 
-      // Trigger text is appended only when something was captured; an empty capture stays
+      // The trigger text is searched only when something was captured; an empty capture stays
       // unmodified and no confirmation prompt follows.
-      if (captureArea.getLength() > 0) {
+      if (captureArea.getDocumentLength() > 0) {
         captureArea.setModified(true);
-        String text = triggerSettings.getText();
+        String text = triggerSettings.getFileName();
         if (text.length() > 0) {
-          captureArea.appendText(text, triggerSettings.getTerminator(), false);
-          captureArea.refresh();
+          captureArea.setSearchOptions(text, triggerSettings.isSelected(), false);
+          captureArea.findFirst();
         }
       }
       capturing = false;
@@ -350,7 +351,7 @@ public class JobCaptureWindow extends DatabaseFrame implements Runnable, Printer
     setTitle(title + " [" + database.getPrinterName() + "]");
 
     byteDecoder.reset();
-    captureBuffer.clear();
+    captureBuffer.reset();
 
     updateStatus(resources.getString("on"));
 
@@ -388,7 +389,7 @@ public class JobCaptureWindow extends DatabaseFrame implements Runnable, Printer
 
     // Triggers are copied into the buffer at start, so changes made in the trigger dialog take
     // effect on the next capture.
-    captureBuffer.setTriggers(triggerSettings);
+    captureBuffer.addPacket(triggerSettings);
     // set correct line style for captured data
     refreshViewMode();
 
@@ -440,7 +441,7 @@ public class JobCaptureWindow extends DatabaseFrame implements Runnable, Printer
 
   void clearCapture() {
     if (!confirmDataChange(true)) {
-      captureBuffer.clear();
+      captureBuffer.reset();
       captureArea.setText("");
       captureArea.setModified(false);
       updateStatus(resources.getString("off"));
@@ -448,11 +449,11 @@ public class JobCaptureWindow extends DatabaseFrame implements Runnable, Printer
   }
 
   public void updateStatus(String line) {
-    MessageBundle messages = ProductFrame.messages;
+    ResourceUiFactory messages = ProductFrame.messages;
     String rc;
     int len = captureArea.getDocument().getLength();
     int caret = captureArea.getCaretPosition();
-    Point point = captureArea.getCaretPoint();
+    Point point = captureArea.getCaretLocation();
     lengthLabel.setText(messages.getString("length") + ": " + len);
     rowLabel.setText(messages.getString("row") + ": " + (point.y + 1));
     columnLabel.setText(messages.getString("column") + ": " + (point.x + 1));
@@ -482,13 +483,13 @@ public class JobCaptureWindow extends DatabaseFrame implements Runnable, Printer
     }
     charLabel.setText(rc);
 
-    selectionLabel.setText(captureArea.getSelectionInfo());
+    selectionLabel.setText(captureArea.toString());
 
     boolean hasFrames = false;
     // The "/ tcpipds" suffix is shown only on parallel and Ethernet ports, and only when decoded
     // frames exist.
     if (portType == PARIN_PORT || portType == ETHIN_PORT) {
-      if (captureBuffer.getFrames().size() > 0) {
+      if (captureBuffer.getPackets().size() > 0) {
         hasFrames = true;
       }
     }
@@ -501,8 +502,8 @@ public class JobCaptureWindow extends DatabaseFrame implements Runnable, Printer
     }
 
     receivedLabel
-        .setText(resources.getString("received") + ": " + captureBuffer.receivedCount);
-    savedLabel.setText(resources.getString("saved") + ": " + captureBuffer.savedCount);
+        .setText(resources.getString("received") + ": " + captureBuffer.offset);
+    savedLabel.setText(resources.getString("saved") + ": " + captureBuffer.size);
   }
 
   // === load file into text area ===============================================
@@ -517,8 +518,8 @@ public class JobCaptureWindow extends DatabaseFrame implements Runnable, Printer
         MessageBundle.findMenuItem(menuBar, "parin").setSelected(true);
         byte[] bytes;
         try {
-          bytes = FileChooser.readFile(newfile);
-          captureArea.loadBytes(bytes, PARIN_PORT);
+          bytes = FileChooser.loadFile(newfile);
+          captureArea.setBytes(bytes, PARIN_PORT);
           captureArea.setModified(false);
         } catch (IOException ex) {
           System.out.println(ex.toString());
@@ -552,7 +553,7 @@ public class JobCaptureWindow extends DatabaseFrame implements Runnable, Printer
       case USBIN_PORT:
         // save byte stream
         try {
-          isWritten = FileChooser.writeFile(captureFile, captureArea.getBytes(), false);
+          isWritten = FileChooser.saveFile(captureFile, captureArea.getBytes3(), false);
         } catch (IOException ex) {
           System.out.println(ex.toString());
         }
@@ -573,13 +574,13 @@ public class JobCaptureWindow extends DatabaseFrame implements Runnable, Printer
       case ETHIN_PORT:
         // Parallel and Ethernet captures are saved as frames only when framed data was decoded;
         // otherwise the raw bytes in the text area are written.
-        if (captureBuffer.getFrames().size() > 0) {
+        if (captureBuffer.getPackets().size() > 0) {
           // save frames
           isWritten = saveFrames();
         } else {
           // save byte stream
           try {
-            isWritten = FileChooser.writeFile(captureFile, captureArea.getBytes(), false);
+            isWritten = FileChooser.saveFile(captureFile, captureArea.getBytes3(), false);
           } catch (IOException ex) {
             System.out.println(ex.toString());
           }
@@ -600,22 +601,22 @@ public class JobCaptureWindow extends DatabaseFrame implements Runnable, Printer
 
   private boolean canSaveFrames() {
     boolean rc = false;
-    Vector frames = captureBuffer.getFrames();
+    Vector frames = captureBuffer.getPackets();
     switch (viewMode) {
     case TEXT_MODE:
       // Each view mode is checked against its own capability bit of the first frame list: 1 for
       // text, 2 for hex, 8 for capstone.
-      if (((CaptureFrameList) frames.elementAt(0)).supports(1)) {
+      if (((HostBuffer) frames.elementAt(0)).isSupported(1)) {
         rc = true;
       }
       break;
     case HEX_MODE:
-      if (((CaptureFrameList) frames.elementAt(0)).supports(2)) {
+      if (((HostBuffer) frames.elementAt(0)).isSupported(2)) {
         rc = true;
       }
       break;
     case CAPSTONE_MODE:
-      if (((CaptureFrameList) frames.elementAt(0)).supports(8)) {
+      if (((HostBuffer) frames.elementAt(0)).isSupported(8)) {
         rc = true;
       }
       break;
@@ -625,7 +626,7 @@ public class JobCaptureWindow extends DatabaseFrame implements Runnable, Printer
 
   private boolean saveFrames() {
     boolean isSaved = false;
-    Vector frames = captureBuffer.getFrames();
+    Vector frames = captureBuffer.getPackets();
     if (frames != null) {
       // Only hex and capstone views write frames; any other view mode leaves isSaved false.
       switch (viewMode) {
@@ -646,10 +647,10 @@ public class JobCaptureWindow extends DatabaseFrame implements Runnable, Printer
     int count = dspframes.size();
     StringBuffer framedata = new StringBuffer("");
     for (int i = 0; i < count; i++) {
-      framedata.append(((DisplayFormat) dspframes.elementAt(i)).toEditString());
+      framedata.append(((DisplayFormat) dspframes.elementAt(i)).toHexDump());
     }
     try {
-      isSaved = FileChooser.writeFile(captureFile, framedata.toString().getBytes(), false);
+      isSaved = FileChooser.saveFile(captureFile, framedata.toString().getBytes(), false);
     } catch (IOException ex) {
       System.out.println(ex.toString());
     }
@@ -660,17 +661,17 @@ public class JobCaptureWindow extends DatabaseFrame implements Runnable, Printer
     boolean isSaved = false;
     // Split saving applies only when the buffered frames are SplitCaptureWriter instances;
     // otherwise nothing is written and false is returned.
-    if (splitframes.elementAt(0) instanceof SplitCaptureWriter) {
-      String filename = FileChooser.baseName(captureFile);
-      String dirname = FileChooser.getDirectory(false);
+    if (splitframes.elementAt(0) instanceof TwinaxBuffer) {
+      String filename = FileChooser.getBaseName(captureFile);
+      String dirname = FileChooser.getDirectoryPath(false);
       String fullname = dirname + filename;
-      Vector results = SplitCaptureWriter.split(splitframes, filename);
+      Vector results = TwinaxBuffer.toCapstone(splitframes, filename);
       int count = results.size();
       // The first part is written as "<base>.mon", then each later part as "<base><i-1>.mon", e.g.
       // base "job" gives job.mon, job0.mon, job1.mon. isSaved reflects only the last write.
       for (int i = 0; i < count; i++) {
         try {
-          isSaved = FileChooser.writeFile(new File(fullname + ".mon"),
+          isSaved = FileChooser.saveFile(new File(fullname + ".mon"),
               ((String) results.elementAt(i)).getBytes(), false);
           fullname = dirname + filename + i;
         } catch (IOException ex) {
@@ -719,8 +720,8 @@ public class JobCaptureWindow extends DatabaseFrame implements Runnable, Printer
       } else {
         // Maps the single-bit port constant back to its menu name by bit position, e.g. SERIN_PORT
         // 0x02 gives index 1, "serin".
-        BitField b = new BitField(32, portType);
-        MessageBundle.findMenuItem(menuBar, portMenuNames[b.getIndex()]).setSelected(true);
+        IntBitSet b = new IntBitSet(32, portType);
+        MessageBundle.findMenuItem(menuBar, portMenuNames[b.getMax()]).setSelected(true);
       }
     }
   }
@@ -730,13 +731,13 @@ public class JobCaptureWindow extends DatabaseFrame implements Runnable, Printer
    * port. It does not touch the text area, so callers clear it first when needed.
    */
   private void applyPortType(int port) {
-    captureBuffer.clear();
-    captureBuffer.setFrameType(2);
+    captureBuffer.reset();
+    captureBuffer.setBlockSize(2);
     // The frame type is reset to 2 for every port first; only SEROUT_PORT overrides it with 1
     // before falling through to the shared text-port setup.
     switch (port) {
     case SEROUT_PORT:
-      captureBuffer.setFrameType(1);
+      captureBuffer.setBlockSize(1);
       // falls through to the other text ports
     case PARIN_PORT:
     case SERIN_PORT:
@@ -777,24 +778,24 @@ public class JobCaptureWindow extends DatabaseFrame implements Runnable, Printer
     // Every path, including the default, ends with portType set to the requested port, so the
     // view-mode rules of later calls always match the newly chosen port.
     portType = port;
-    captureArea.setDisplayMode(lineStyle);
+    captureArea.setMode(lineStyle);
   }
 
   void configureTriggers() {
-    TriggerDialog dialog = new TriggerDialog(this, resources
+    CaptureDialog dialog = new CaptureDialog(this, resources
         .getDialogTitle("configureTriggers"));
-    dialog.setSettings(triggerSettings);
+    dialog.loadSettings(triggerSettings);
     dialog.setVisible(true);
     // Settings are replaced only when the dialog reports them valid; otherwise the old triggers
     // stay.
     if (dialog.isValid()) {
-      triggerSettings = dialog.getSettings();
+      triggerSettings = dialog.readSettings();
     }
     dialog.dispose();
   }
 
   void updateFindAgain() {
-    boolean enable = captureArea.canFindAgain();
+    boolean enable = captureArea.showFind();
     MessageBundle.findMenuItem(menuBar, "findagain").setEnabled(enable);
   }
 
@@ -830,12 +831,12 @@ public class JobCaptureWindow extends DatabaseFrame implements Runnable, Printer
     // Only parallel and Ethernet views depend on decoded frames; with frames, text view is locked
     // out and the area becomes read-only hex.
     if (portType == PARIN_PORT || portType == ETHIN_PORT) {
-      if (captureBuffer.getFrames().size() > 0) {
+      if (captureBuffer.getPackets().size() > 0) {
         MessageBundle.findMenuItem(menuBar, "text").setEnabled(false);
         MessageBundle.findMenuItem(menuBar, "hex").setSelected(true);
         viewMode = HEX_MODE;
         captureArea.setEditable(false);
-        captureArea.setDisplayMode(lineStyle);
+        captureArea.setMode(lineStyle);
       } else {
         MessageBundle.findMenuItem(menuBar, "text").setEnabled(true);
         captureArea.setEditable(true);
@@ -850,14 +851,14 @@ public class JobCaptureWindow extends DatabaseFrame implements Runnable, Printer
       // Two-wire host data is rendered by the buffer's split mode rather than a text-area display
       // mode.
       case TWHOSTDATA_PORT:
-        captureBuffer.setSplitMode();
+        captureBuffer.flushByMode();
         break;
       default:
         if (viewMode == HEX_MODE) {
           // Display mode 3 is the hex rendering; other views use the current line style.
-          captureArea.setDisplayMode(3);
+          captureArea.setMode(3);
         } else {
-          captureArea.setDisplayMode(lineStyle);
+          captureArea.setMode(lineStyle);
         }
         break;
       }
@@ -872,7 +873,7 @@ public class JobCaptureWindow extends DatabaseFrame implements Runnable, Printer
       case ETHIN_PORT:
         // A line style applies only to text, so hex is dropped back to text where it is allowed:
         // on parallel/Ethernet only without frames, and never on host data ports.
-        if (viewMode == HEX_MODE && captureBuffer.getFrames().size() == 0) {
+        if (viewMode == HEX_MODE && captureBuffer.getPackets().size() == 0) {
           viewMode = TEXT_MODE;
           MessageBundle.findMenuItem(menuBar, "text").setSelected(true);
         }
@@ -887,7 +888,7 @@ public class JobCaptureWindow extends DatabaseFrame implements Runnable, Printer
         }
         break;
       }
-      captureArea.setDisplayMode(lineStyle);
+      captureArea.setMode(lineStyle);
     }
   }
 
@@ -947,7 +948,7 @@ public class JobCaptureWindow extends DatabaseFrame implements Runnable, Printer
       } else if (cmd.equals("find")) {
         window.updateFindAgain();
       } else if (cmd.equals("findagain")) {
-        window.captureArea.findAgain();
+        window.captureArea.findInDirection();
       } else if (cmd.equals("start")) {
         window.launchCapture();
       } else if (cmd.equals("stop")) {

@@ -3,7 +3,7 @@ package com.dalvivik.pma.cstupload;
 import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.util.MessageBundle;
 import com.dalvivik.pma.util.FileChooser;
-import com.dalvivik.pma.components.CaptureTextArea;
+import com.dalvivik.pma.components.HexEditorPane;
 import com.dalvivik.pma.gui.ActionRegistry;
 
 import java.awt.BorderLayout;
@@ -51,13 +51,13 @@ public class CstManagerFrame extends JFrame implements ActionListener {
 	private JSplitPane splitPane = null;
 	private JPanel inputPanel = new JPanel(new GridBagLayout());
 	private JLabel inputLabel = new JLabel(resources.getLabel("input"));
-	private CaptureTextArea inputArea = new CaptureTextArea();
+	private HexEditorPane inputArea = new HexEditorPane();
 	private JButton openButton = new JButton(resources.getLabel("open"));
 	private JButton saveButton = new JButton(resources.getLabel("save"));
 	private JButton saveAsButton = new JButton(resources.getLabel("saveas"));
 	private JPanel outputPanel = new JPanel(new GridBagLayout());
 	private JLabel outputLabel = new JLabel(resources.getLabel("output"));
-	private CaptureTextArea outputArea = new CaptureTextArea();
+	private HexEditorPane outputArea = new HexEditorPane();
 	private JButton saveOutputButton = new JButton(resources.getLabel("save"));
 	private JButton saveAsOutputButton = new JButton(resources.getLabel("saveas"));
 	private File inputFile = null;
@@ -91,8 +91,8 @@ public class CstManagerFrame extends JFrame implements ActionListener {
 		}
         // Registration happens after the layout is built, so the registry sees a fully built
         // frame.
-        ActionRegistry.registerActions( model, this );
-        ActionRegistry.registerWindow( model, this );
+        ActionRegistry.placeWindow( model, this );
+        ActionRegistry.centerOnFrame( model, this );
 		// split pane...
 		splitPane.setDividerLocation((this.getSize().width - 10) / 2);
 	}
@@ -157,8 +157,8 @@ public class CstManagerFrame extends JFrame implements ActionListener {
 		outputArea.setEditable(false);
 		
 		// Both areas get enhanced editing, even though the output area is read-only.
-		inputArea.setEnhancedEditing( true );
-		outputArea.setEnhancedEditing( true );
+		inputArea.setPopupEnabled( true );
+		outputArea.setPopupEnabled( true );
 
 		// content arrangement
 		content.add(topPanel, BorderLayout.NORTH);
@@ -194,7 +194,7 @@ public class CstManagerFrame extends JFrame implements ActionListener {
 	private void runTest() {
 		// A tester is started only when the target is ready; otherwise the user sees an error and
 		// nothing changes.
-		if( model.getTarget().isReady() ) {
+		if( model.getCurrentCst().hasUnmarkedEntries() ) {
 			// A new tester is created on every run, so stopTest always halts the most recent one.
 			tester = new CstTester(model, this);
 			// Output is cleared before the thread starts, so old and new results never mix.
@@ -245,7 +245,7 @@ public class CstManagerFrame extends JFrame implements ActionListener {
 				// check if we're saving the input or output file
 				if (input == true) {
 					// save the file
-					FileChooser.writeFile(file, inputArea.getContent(), false);
+					FileChooser.saveFile(file, inputArea.getBytes3(), false);
 					// signify the last file
 					inputFile = file;
 					// show the file path
@@ -253,7 +253,7 @@ public class CstManagerFrame extends JFrame implements ActionListener {
 
 				} else {
 					// save the file
-					FileChooser.writeFile(file, outputArea.getContent(), false);
+					FileChooser.saveFile(file, outputArea.getBytes3(), false);
 					// signify the last file
 					outputFile = file;
 					// show the file path
@@ -284,7 +284,7 @@ public class CstManagerFrame extends JFrame implements ActionListener {
 					// show the file path
 					inputLabel.setText(resources.getLabel("input") + " - " + inputFile.getPath());
 					// set the text data
-					inputArea.loadText(FileChooser.readFile( inputFile ),
+					inputArea.setBytes(FileChooser.loadFile( inputFile ),
 							1);
 					// The view returns to the top of the newly loaded text.
 					inputArea.setCaretPosition(0);
@@ -298,14 +298,14 @@ public class CstManagerFrame extends JFrame implements ActionListener {
 	/**
 	 * Provides the input text area.
 	 **/
-	public CaptureTextArea getInputArea() {
+	public HexEditorPane getInputArea() {
 		return (inputArea);
 	}
 
 	/**
 	 * Provides the output text area.
 	 **/
-	public CaptureTextArea getOutputArea() {
+	public HexEditorPane getOutputArea() {
 		return (outputArea);
 	}
 

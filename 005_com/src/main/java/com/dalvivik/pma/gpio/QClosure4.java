@@ -1,13 +1,13 @@
 package com.dalvivik.pma.gpio;
 
-import com.dalvivik.pma.components.InputTextField;
+import com.dalvivik.pma.components.PpmTextField;
 
 class QClosure4
-extends InputTextField
+extends PpmTextField
 {
-	private final EventParameterDialog dialog;
+	private final SetEventParameters dialog;
 	
-	QClosure4(EventParameterDialog d)
+	QClosure4(SetEventParameters d)
 	{
 		dialog = d;
 	}
@@ -21,6 +21,6 @@ extends InputTextField
 			setText(text.substring(0, 1));
 		// Uses the text from before the trim; it throws if the field is empty after the
 		// replacement.
-		dialog.valueField.setNumber(text.charAt(0));
+		dialog.psbPinNumber.setValue(text.charAt(0));
 	}	
 }

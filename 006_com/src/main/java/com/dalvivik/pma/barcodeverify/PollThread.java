@@ -23,7 +23,7 @@ class PollThread
         // store the Frame reference so it can forward the updates to it
         frame = f;
         // register for COM channel messages
-        frame.session.connection.channel.register(this, "****BVFY");
+        frame.session.getPrinter().addStreamReader(this, "****BVFY");
     }
 
     /**
@@ -34,23 +34,23 @@ class PollThread
         // pass.
         while (!stopRequested) {
             // Polling every 50 ms when nothing is waiting keeps this loop from spinning.
-            if (frame.session.connection.channel.available(this, "****BVFY") == 0) {
+            if (frame.session.getPrinter().getAvailable(this, "****BVFY") == 0) {
                 try {
                     this.sleep(50);
                 } catch (Exception e) {
                 }
             } else {
-                // processBytes runs on this thread, not the Swing event thread.
-                byte[] data = frame.session.connection.channel.receive(this, "****BVFY");
-                // send the data to the Frame object.  It will in turn put the values in a table
-                // and they will appear in the gui.
-                frame.processBytes(data, new Date());
+                // addBarcode runs on this thread, not the Swing event thread.
+                byte[] data = frame.session.getPrinter().getBytes(this, "****BVFY");
+                // hand the data to the frame's session, which stores each label it completes;
+                // the frame's table shows them.
+                frame.session.addBarcode(data, new Date());
             }
         }
 
         // getting here means we've been told to stop
         // remove the subscription to COM messages 
-        frame.session.connection.channel.unregister(this, "****BVFY");
+        frame.session.getPrinter().removeStreamReader(this, "****BVFY");
 
         try {
             // Waits a second after unregistering before dropping the frame reference.

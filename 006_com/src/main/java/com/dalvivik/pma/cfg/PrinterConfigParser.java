@@ -270,7 +270,7 @@ public class PrinterConfigParser {
     private int model = -1; // current model index, -1 when none is being processed
     private char[] chars; // character array for current tokenizer
     private boolean active; // set while an expression is being evaluated
-    private ConfigItem setting; // settings for currently parsed table entry
+    private ConfigEntry setting; // settings for currently parsed table entry
     private ConfigEditor owner = null;
 
     public PrinterConfigParser(ConfigEditor owner) {
@@ -378,7 +378,7 @@ public class PrinterConfigParser {
                     result /= evalExpression();
                 } else if (s.equals("?")) {
                     int index, c;
-                    ConfigItem config = owner.getConfig(readToken());
+                    ConfigEntry config = owner.getConfig(readToken());
                     if (config != null) {
                         index = 0;
                         c = config.getValue(model); // index of the selected option
@@ -409,7 +409,7 @@ public class PrinterConfigParser {
                 } else {
                     // A plain name evaluates to that item's value for the current model. An
                     // unknown name keeps the previous result.
-                    ConfigItem config = owner.getConfig(s);
+                    ConfigEntry config = owner.getConfig(s);
                     if (config != null) {
                         result = config.getValue(model);
                     }
@@ -433,7 +433,7 @@ public class PrinterConfigParser {
      */
     private void applySettings() {
         String name, s;
-        ConfigItem config;
+        ConfigEntry config;
         // Each pass handles one "name op operand" clause. The clause's trailing ',' is consumed
         // inside evalExpression or skipOption. Processing stops at the ')' ending the current
         // option.
@@ -458,11 +458,11 @@ public class PrinterConfigParser {
                 active = true;
                 // Once an item is fixed, its byte is never overwritten by later entries.
                 if (!config.fixed) {
-                    config.bytes[model] = (short) evalInt();
+                    config.flags[model] = (short) evalInt();
                 }
                 // A byte with bit 0 set, such as 0x01, locks the item so later "h" clauses leave
                 // it alone. 0x92 and 0xA2 have bit 0 clear and do not lock.
-                if ((config.bytes[model] & 1) != 0) {
+                if ((config.flags[model] & 1) != 0) {
                     config.fixed = true;
                 }
             } else if (s.equals("{")) {
@@ -640,19 +640,19 @@ public class PrinterConfigParser {
     /**
      * Refreshes config entry. Applies the entry of the specified config item while that model is being processed
      */
-    public synchronized void refreshEntry(ConfigItem item, int printerModel) {
+    public synchronized void refreshEntry(ConfigEntry item, int printerModel) {
         // This runs only while an entry for the same model is being applied. Outside applyTo or
         // setModel, model is -1 and the call does nothing.
         if (model >= 0 && model == printerModel) {
             // The parser's state is saved because this runs in the middle of another entry's
             // evaluation. The caller continues from the restored chars and position.
-            ConfigItem s = setting;
+            ConfigEntry s = setting;
             char[] c = chars;
             int p = position;
             boolean a = active;
 
             setting = item;
-            String name = item.configName;
+            String name = item.keyName;
             for (int i = 0; i < configTable.length; i++) {
                 if (name.equals(getEntryModel(i))) {
                     applyEntry(i);
@@ -671,12 +671,12 @@ public class PrinterConfigParser {
     /**
      * Applies the entry of the specified config item and the constraints for the specified model
      */
-    public synchronized boolean applyTo(ConfigItem item, int newModel) {
+    public synchronized boolean applyTo(ConfigEntry item, int newModel) {
         boolean retVal = false;
         model = newModel;
         setting = item;
 
-        String name = item.configName;
+        String name = item.keyName;
         int i;
         for (i = 0; i < configTable.length; i++) {
             if (name.equals(getEntryModel(i))) {

@@ -135,6 +135,25 @@ public class TestPaa
     }
 
     /**
+     * Constructor for another test window: the scan reads input and reports to output.
+     */
+    public TestPaa(PaaBase host, HexEditorPane input, HexEditorPane output)
+    {
+        try
+        {
+            this.host = host;
+
+            this.log = new MessageLog();
+            this.scanner = new DataScan();
+            this.scanner.create(this.host, input, output);
+        }
+        catch (Exception ex_obj)
+        {
+            System.out.println(": TestPaa.TestPaa(): " + ex_obj.toString());
+        }
+    }
+
+    /**
      * Start the scan.
      */
     public void startTest()
@@ -304,10 +323,15 @@ public class TestPaa
 
         public void create(PaaBase host, CstManagerFrame ui)
         {
+            create(host, ui.getInputArea(), ui.getOutputArea());
+        }
+
+        public void create(PaaBase host, HexEditorPane input, HexEditorPane output)
+        {
             try
             {
-                this.input = ui.getInputArea();
-                this.output = ui.getOutputArea();
+                this.input = input;
+                this.output = output;
 
                 this.hostData = new HostData(this.input);
 

@@ -27,18 +27,18 @@ class ArClosure extends Thread {
 			// do not resolve external entities from the loaded file
 			parser.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			parser.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-			wcd.document = parser.build(wcd.xmlFile);
+			wcd.document = parser.build(wcd.wirelessFile);
 			
 			// The loop repeats validate-and-send until finished is set; a failed validation sets
 			// it here, ending the loop after one pass.
-			while (wcd.finished == false) {
+			while (wcd.sendDone == false) {
 				// The log is cleared on every pass, so it only shows output from the current
 				// attempt.
-				wcd.logArea.setText("");
-				if (wcd.validateAll()) {
+				wcd.outputArea.setText("");
+				if (wcd.validateFile()) {
 					wcd.sendToPrinters();
 				} else {
-					wcd.finished = true;
+					wcd.sendDone = true;
 				}
 			}			
 		} catch (Exception ignored) {
@@ -46,9 +46,9 @@ class ArClosure extends Thread {
 		}
 		// Reset so the next start begins a fresh loop. This and the button restore below run even
 		// after a parse or send exception, which is swallowed above.
-		wcd.finished = false;
-		wcd.startButton.setText(wcd.messages.getString("start"));
-		wcd.startButton.setBackground(wcd.defaultButtonBackground);
+		wcd.sendDone = false;
+		wcd.startButton.setText(wcd.resources.getLabel("start"));
+		wcd.startButton.setBackground(wcd.defaultBackground);
 		wcd.cancelButton.setEnabled(true);
 		wcd.startButton.setActionCommand("start");
 	}

@@ -12,6 +12,10 @@ class KClosure2 extends DefaultTableColumnModel {
     widths = panel.newRecord().getColumnWidths();
   }
 
+  KClosure2(ProductSettingsDialog.TableEditor editor) {
+    widths = editor.newItem().getColumnWidths();
+  }
+
   public void addColumn(TableColumn tc) {
     tc.setMinWidth(widths[index++]);
     super.addColumn(tc);

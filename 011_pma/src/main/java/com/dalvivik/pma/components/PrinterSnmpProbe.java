@@ -10,8 +10,8 @@ import java.util.Observable;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
-import com.dalvivik.pma.products.ProductServices;
-import com.dalvivik.pma.util.LabeledValue;
+import com.dalvivik.pma.products.ProductFrame;
+import com.dalvivik.pma.util.NameValuePair;
 
 import mellator.asn1.Asn1Value;
 import mellator.asn1.OID;
@@ -257,7 +257,7 @@ public class PrinterSnmpProbe
         /*
          * Add a delay to separate SNMP requests sent to the network.
          */
-        synchronized (SnmpSettings.requestInterval) {
+        synchronized (StatMonProps.snmpPacingMsec) {
             long currentTime = (new Date()).getTime();
             // lastRequestTime is the earliest time the next request may go out, so a positive
             // difference is how long this caller still has to wait.
@@ -274,7 +274,7 @@ public class PrinterSnmpProbe
              * Set the last request time, incremented by the new delay amount.
              */
             lastRequestTime = (new Date()).getTime()
-                    + SnmpSettings.requestInterval.intValue();
+                    + StatMonProps.snmpPacingMsec.intValue();
         }
 
         try {
@@ -332,8 +332,8 @@ public class PrinterSnmpProbe
                 return new String[] { "Error: No response" };
             }
 
-            if (ProductServices.getSnmpTrapSink() != null) {
-                ProductServices.getSnmpTrapSink().hostResponded(host);
+            if (ProductFrame.getStatMonProps() != null) {
+                ProductFrame.getStatMonProps().addKnownPrinter(host);
             }
 
             /*
@@ -1484,7 +1484,7 @@ public class PrinterSnmpProbe
         qr.sysDescr = sysDescr;
 
         // Open a Telnet channel to the printer.
-        TelnetSession session = openTelnetSession(qr.host);
+        ListPrn session = openTelnetSession(qr.host);
 
         if (session != null) {
             String resp = session.sendCommand("list prn");
@@ -1497,13 +1497,13 @@ public class PrinterSnmpProbe
                 qr.consoleLine2 = "Check <guest> password";
             }
             else {
-                Vector respLines = session.parseResponse(resp, session.getDelimiters());
+                Vector respLines = session.readValues(resp, session.getItemNames());
 
                 for (int i = 0; i < respLines.size(); ++i) {
-                    if (((LabeledValue) respLines.get(i)).getLabel()
+                    if (((NameValuePair) respLines.get(i)).getName()
                             .equals("interface:")) {
 
-                        if (((LabeledValue) respLines.get(i)).getValue().equals(
+                        if (((NameValuePair) respLines.get(i)).getValue().equals(
                                 "online")) {
                             qr.status = 1;
                         }
@@ -1511,14 +1511,14 @@ public class PrinterSnmpProbe
                             qr.status = 3;
                         }
                     }
-                    else if (((LabeledValue) respLines.get(i)).getLabel()
+                    else if (((NameValuePair) respLines.get(i)).getName()
                             .equals("printer lcd:")) {
-                        qr.consoleLine1 = ((LabeledValue) respLines.get(i))
+                        qr.consoleLine1 = ((NameValuePair) respLines.get(i))
                                 .getValue();
                         // The LCD value spans two lines, so the line after "printer lcd:" is taken
                         // as the second console line; a label on the last line would read past the
                         // end.
-                        qr.consoleLine2 = ((LabeledValue) respLines.get(i + 1))
+                        qr.consoleLine2 = ((NameValuePair) respLines.get(i + 1))
                                 .getValue();
                     }
                 }
@@ -1527,7 +1527,7 @@ public class PrinterSnmpProbe
             }
 
             // Close the Telnet session.
-            session.close();
+            session.closeTelnetSession();
 
             Vector oidList = new Vector();
 
@@ -1599,21 +1599,21 @@ public class PrinterSnmpProbe
      * @return Telnet session connected to specified printer, or null if unable
      *         to perform connection.
      */
-    TelnetSession openTelnetSession(String printerName) {
-        TelnetSession session = new TelnetSession();
+    ListPrn openTelnetSession(String printerName) {
+        ListPrn session = new ListPrn();
 
         boolean connected;
 
         // With no stored properties an empty password is used; otherwise the stored Telnet
         // password for the host is used.
-        if (ProductServices.getDatabase().findPrinterProperties(
+        if (ProductFrame.getDatabase().findPrinterProperties(
                 printerName)  == null) {
-            connected = session.connect(printerName, "guest", "");
+            connected = session.init(printerName, "guest", "");
         }
         else {
-            connected = session.connect(printerName, "guest",
-                    ProductServices.getDatabase().findPrinterProperties(
-                            printerName).getTelnetPassword());
+            connected = session.init(printerName, "guest",
+                    ProductFrame.getDatabase().findPrinterProperties(
+                            printerName).getGuestPassword());
         }
 
         if (connected) {

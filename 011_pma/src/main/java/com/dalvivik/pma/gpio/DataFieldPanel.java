@@ -25,8 +25,8 @@ class DataFieldPanel extends EntityPanel {
 	private JComboBox sourceBox;
 	private NumberSpinner valueField;
 	private JTextField valueText;
-	private GpioField[] destinationFields = null;
-	private GpioField[] allFields = null;
+	private DataField[] destinationFields = null;
+	private DataField[] allFields = null;
 	private JCheckBox evaluateCheck = new JCheckBox("Evaluate", false);
 
 	/**
@@ -36,10 +36,10 @@ class DataFieldPanel extends EntityPanel {
 	public boolean acceptsAction(GpioAction action) {
 		initBorder("dataFieldSettings");
 
-		destinationFields = GpioField.listFields(owner, 5);
+		destinationFields = DataFieldFactory.getDataFields(5);
 		destinationBox = new JComboBox(destinationFields);
 		destinationBox.setRenderer(new ControlCharCellRenderer());
-		allFields = GpioField.listFields(owner, -1);
+		allFields = DataFieldFactory.getDataFields(-1);
 
 		// destination and operator
 		add(new JLabel("Destination"), 
@@ -101,10 +101,10 @@ class DataFieldPanel extends EntityPanel {
 						new Insets(5,5,5,5), 0, 0));        
 
 		DataFieldEntity entity = (DataFieldEntity)action;
-		GpioField field = entity.getField();
+		DataField field = entity.getDataField();
 		// The type index doubles as the value type: 0 means a constant, 1 means another field as
 		// the source.
-		typeBox.setSelectedIndex(entity.getValueType());
+		typeBox.setSelectedIndex(entity.getSourceType());
 
 		// initialize state
 		if (field != null) {
@@ -113,7 +113,7 @@ class DataFieldPanel extends EntityPanel {
 			// Selects the destination by field id rather than by object identity, because the
 			// listed fields are fresh objects.
 			for (int i=0;i<model.getSize();i++) {
-				if (id == ((GpioField)model.getElementAt(i)).getId()) {
+				if (id == ((DataField)model.getElementAt(i)).getId()) {
 					destinationBox.setSelectedIndex(i);
 					break;
 				}
@@ -135,11 +135,11 @@ class DataFieldPanel extends EntityPanel {
 		// operator index is applied, or the index could point into the wrong list.
 		refreshOperators();
 		refreshSources();        
-		operatorBox.setSelectedIndex(entity.getOperator());
+		operatorBox.setSelectedIndex(entity.getOperation());
 		setOperatorEnabled(operatorBox.getSelectedItem().toString());
 		// The checkbox is set from isSkipped, and getAction writes a fixed operator and zero value
 		// whenever it is selected.
-		evaluateCheck.setSelected(entity.isSkipped());
+		evaluateCheck.setSelected(entity.isEmptyValue());
 		updateForEvaluate(evaluateCheck.isSelected());
 
 		// update combo box values
@@ -150,8 +150,8 @@ class DataFieldPanel extends EntityPanel {
 			Number number = (Number)value;        
 			// A value type of 1 stores a source field id, so the number is resolved back to a
 			// field.
-			if (entity.getValueType() == 1) {
-				GpioField fieldItem = GpioField.lookupField(owner, number.intValue());
+			if (entity.getSourceType() == 1) {
+				DataField fieldItem = DataFieldFactory.getDataField(number.intValue());
 				sourceBox.setSelectedItem(fieldItem);       
 			} else if (field.getId() == 4098) {
 				sourceBox.setSelectedIndex(number.intValue());
@@ -217,10 +217,10 @@ class DataFieldPanel extends EntityPanel {
     }
 
 	private void updateValueFields() {
-		GpioField destinationField = (GpioField)destinationBox.getSelectedItem();
+		DataField destinationField = (DataField)destinationBox.getSelectedItem();
 		boolean isSource = typeBox.getSelectedIndex()!=0;
 		// Field type 6 takes a text value; all other types take a number.
-		int destinationType = destinationField.getFieldType();
+		int destinationType = destinationField.getType();
 
 		sourceBox.setVisible(isSource);
 		valueField.setVisible(!isSource && destinationType != 6);
@@ -228,13 +228,13 @@ class DataFieldPanel extends EntityPanel {
 	}
 
 	private void refreshOperators() {
-		GpioField destinationField = (GpioField)destinationBox.getSelectedItem();
+		DataField destinationField = (DataField)destinationBox.getSelectedItem();
 		String[] operators;
 		// Type 6 destinations get the source format list instead of the arithmetic operations.
-		if (destinationField.getFieldType() == 6) {
-			operators = DataFieldEntity.SOURCE_FORMATS;
+		if (destinationField.getType() == 6) {
+			operators = DataFieldEntity.MODE_LABELS;
 		} else {
-			operators = DataFieldEntity.OPERATION_FORMATS;
+			operators = DataFieldEntity.OPERATION_LABELS;
 		}
 		DefaultComboBoxModel model = (DefaultComboBoxModel)operatorBox.getModel();
 		model.removeAllElements();
@@ -266,7 +266,7 @@ class DataFieldPanel extends EntityPanel {
 		if (evaluateCheck.isSelected()) {
 			return;
 		}
-		GpioField destinationField = (GpioField)destinationBox.getSelectedItem(); 
+		DataField destinationField = (DataField)destinationBox.getSelectedItem(); 
 		DefaultComboBoxModel model = (DefaultComboBoxModel)sourceBox.getModel();
 		model.removeAllElements();
 
@@ -276,11 +276,11 @@ class DataFieldPanel extends EntityPanel {
 			model.addElement("NACK");
 			model.addElement("ACK");
 		} else {
-			int destinationType = destinationField.getFieldType();
+			int destinationType = destinationField.getType();
 			for (int i=0;i<allFields.length;i++) {
 				// A source must have the same field type as the destination and must not be the
 				// destination itself.
-				if (destinationType == allFields[i].getFieldType() && 
+				if (destinationType == allFields[i].getType() && 
 						id != allFields[i].getId()) {
 					model.addElement(allFields[i]);
 				}
@@ -297,9 +297,9 @@ class DataFieldPanel extends EntityPanel {
 			}
 			
 			// Spinner bounds come from numeric destinations only; text fields have no range.
-			if (destinationField.getFieldType() != 6) {
-				valueField.setMaximumValue(destinationField.getMaxValue());
-				valueField.setMinimumValue(destinationField.getMinValue());
+			if (destinationField.getType() != 6) {
+				valueField.setMaximumValue(((IntegerField)destinationField).getMaxValue());
+				valueField.setMinimumValue(((IntegerField)destinationField).getMinValue());
 			}
 			updateValueFields();
 		}
@@ -310,28 +310,27 @@ class DataFieldPanel extends EntityPanel {
 	 */
 	public GpioAction getAction() {
 		DataFieldEntity entity = new DataFieldEntity();
-		GpioField destinationField = (GpioField)destinationBox.getSelectedItem();
-		entity.setGpioProperties(owner);
+		DataField destinationField = (DataField)destinationBox.getSelectedItem();
 		entity.setFieldId(destinationField.getId());
 				
 		if (evaluateCheck.isSelected()) {
-			entity.setValueType(0);
-			if (destinationField.getFieldType() == 6) {
-				entity.setOperator(1);
+			entity.setSourceType(0);
+			if (destinationField.getType() == 6) {
+				entity.setOperation(1);
 				entity.setValue("");
 			} else {
-				entity.setOperator(1);
+				entity.setOperation(1);
 				entity.setValue(new Long(0));
 			}
 		} else {
-			entity.setOperator(operatorBox.getSelectedIndex());
+			entity.setOperation(operatorBox.getSelectedIndex());
 			int type = typeBox.getSelectedIndex();
-			entity.setValueType(typeBox.getSelectedIndex());
+			entity.setSourceType(typeBox.getSelectedIndex());
 			if (type == 1) {
-				entity.setValue(new Long(((AbstractGpioEntity)
+				entity.setValue(new Long(((DataField)
 						sourceBox.getSelectedItem()).getId()));
 			} else {
-				switch(destinationField.getFieldType()) {
+				switch(destinationField.getType()) {
 				case 6:
 					entity.setValue(valueText.getText());
 					break;

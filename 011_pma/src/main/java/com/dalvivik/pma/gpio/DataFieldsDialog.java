@@ -33,12 +33,12 @@ public class DataFieldsDialog extends ButtonDialog {
 
     private ListEditor  fieldTable = new ListEditor(255);
     private JTextField  nameField = new JTextField();   // the data name
-    private JComboBox   typeCombo = new JComboBox (GpioField.TYPE_DESCRIPTIONS); // the data type
+    private JComboBox   typeCombo = new JComboBox (DataField.LONG_TYPE_DESCRIPTIONS); // the data type
     private NumberSpinner numericValue = new NumberSpinner(0L,0L,255L);
     private JTextField  stringValue = new JTextField();
     private JCheckBox   nonVolatileBox = new JCheckBox( "Non Volatile" );
     /**
-     * Running total of getByteSize() over listed fields that have the novRamSelector bit. It is
+     * Running total of getSize() over listed fields that have the novRamSelector bit. It is
      * kept in step by the itemAdded and itemRemoved events, and validateField caps it at 128.
      */
     private int         nonVolatileSize = 0;
@@ -62,7 +62,7 @@ public class DataFieldsDialog extends ButtonDialog {
             this.manager = manager;
             setTitle(messages10.getTitle("defineDataFields"));
             buildContent();
-            fieldTable.setItems(manager.getEntities(0).toArray());
+            fieldTable.setListData(GpioProperties.getEntityContainer(0).toArray());
             setDefaultButton2( "add" );
             setEnterMovesFocus( true );
             setVisible( true );
@@ -105,22 +105,21 @@ public class DataFieldsDialog extends ButtonDialog {
 
     public Object[]  getFields()
     {
-        return fieldTable.getItems();
+        return fieldTable.getlistData();
     }
 
     ////////////////////////////////////////////////////////////////////////
     //   F I E L D S   H A N D L I N G
     ////////////////////////////////////////////////////////////////////////
-    private GpioField readForm()
+    private DataField readForm()
     {
-        GpioField field = new GpioField();
-        field.setIdentifier( nameField.getText() );
-        field.setFieldType( typeCombo.getSelectedIndex() );
+        DataField field = DataFieldFactory.getInstance( typeCombo.getSelectedIndex() );
+        field.setName( nameField.getText() );
         // The visible editor decides the value's kind: a String for the string type, otherwise a
         // Long.
-        if(stringValue.isVisible()) field.setValue( stringValue.getText() );
-        else field.setValue( new Long(numericValue.getValueLong()) );
-        if( nonVolatileBox.isSelected() ) field.setBit( GpioField.novRamSelector );
+        if(stringValue.isVisible()) field.setInitialValue( stringValue.getText() );
+        else field.setInitialValue( new Long(numericValue.getValueLong()) );
+        if( nonVolatileBox.isSelected() ) field.setFlag( 0 );
         return field;
     }
 
@@ -134,23 +133,23 @@ public class DataFieldsDialog extends ButtonDialog {
 
     private void onItemAdded( Object source )
     {
-        GpioField field = (GpioField)source;
-        if( field.isBitSet(GpioField.novRamSelector) ) {
-            nonVolatileSize += field.getByteSize();
+        DataField field = (DataField)source;
+        if( field.testFlag(0) ) {
+            nonVolatileSize += field.getSize();
         }
     }
 
     private void onAdd()
     {
-        GpioField field = readForm();
+        DataField field = readForm();
         if( validateField(field,null) ) {
              fieldTable.addItem( field );
         }
     }
 
-    private boolean validateField( GpioField field, GpioField origin )
+    private boolean validateField( DataField field, DataField origin )
     {
-        String name = field.getIdentifier();
+        String name = field.getName();
         // getText never returns null, so an empty name is the only case rejected here.
         if( name.length() == 0 ) {
                     javax.swing.JOptionPane.showMessageDialog(
@@ -161,12 +160,12 @@ public class DataFieldsDialog extends ButtonDialog {
                     return false;
         }
 
-        Object[] array = fieldTable.getItems();
+        Object[] array = fieldTable.getlistData();
         for( int i=0; i<array.length ; i++ ) {
                 // Identity check, so a field being updated is not reported as a duplicate of
                 // itself.
-                if( (GpioField)array[i] == origin ) continue;
-                if( name.equals( ((GpioField)array[i]).getIdentifier() ) ) {
+                if( (DataField)array[i] == origin ) continue;
+                if( name.equals( ((DataField)array[i]).getName() ) ) {
                     javax.swing.JOptionPane.showMessageDialog(
                                 this,
                                 messages10.getMessage("duplicateName"),
@@ -180,11 +179,11 @@ public class DataFieldsDialog extends ButtonDialog {
         // is taken out first. Example: tally 124, new 4-byte field, original also 4 bytes
         // non-volatile, gives 124 + 4 - 4 = 124, which is allowed. Totals up to and including 128
         // pass.
-        if( field.isBitSet(GpioField.novRamSelector) ) {
-                int size = nonVolatileSize + field.getByteSize();
+        if( field.testFlag(0) ) {
+                int size = nonVolatileSize + field.getSize();
                 if( origin != null ) {
-                    if( origin.isBitSet(GpioField.novRamSelector) ) {
-                        size -= origin.getByteSize();
+                    if( origin.testFlag(0) ) {
+                        size -= origin.getSize();
                     }
                 }
                 if( size > 128 ) {
@@ -205,18 +204,18 @@ public class DataFieldsDialog extends ButtonDialog {
         if( validateField(readForm(),null) ) {
             // readForm runs again here, so the inserted object is a fresh copy built from the same
             // form state that was validated.
-            fieldTable.insertItemAtSelection( readForm() );
+            fieldTable.insertItem( readForm() );
         }
     }
 
     private void onUpdate( Object source )
     {
-        GpioField field = readForm();
-        GpioField origin = (GpioField)source;
+        DataField field = readForm();
+        DataField origin = (DataField)source;
         //
         // Check if it is used
         //
-        if( origin.getFieldType() != field.getFieldType() )
+        if( origin.getType() != field.getType() )
         {
             EntryValidationStatus root = new EntryValidationStatus( this,
                     "Update Log: " + messages10.getMessage("objectInUse") + " data field.",
@@ -225,14 +224,14 @@ public class DataFieldsDialog extends ButtonDialog {
             DefaultMutableTreeNode node = new DefaultMutableTreeNode( root );
 
             Container parent = getParent();
-            if( parent instanceof GpioMapFrame ) {
-                GpioMapFrame sourceDialog = (GpioMapFrame)parent;
+            if( parent instanceof GpioBase ) {
+                GpioBase sourceDialog = (GpioBase)parent;
                 EntryValidationStatus msg = new EntryValidationStatus( this,
-                            origin.describe()+" used by:",
+                            origin.getInfo()+" used by:",
                             origin.getIcon()
                         );
                 DefaultMutableTreeNode child = new DefaultMutableTreeNode( msg );
-                if( sourceDialog.populateUsageTree( 0, origin.getId(), child ) ) {
+                if( sourceDialog.usesGpioEntity( 0, origin.getId(), child ) ) {
                     node.add( child );
                 }
             }
@@ -246,34 +245,34 @@ public class DataFieldsDialog extends ButtonDialog {
            }
         }
         if( validateField(field,origin) ) {
-            fieldTable.replaceSelectedItem( field );
+            fieldTable.updateItem( field );
         }
     }
 
     private void onEdit( Object source )
     {
-        if( source instanceof GpioField ) {
-            GpioField field = (GpioField)source;
-            nameField.setText( field.getIdentifier() );
+        if( source instanceof DataField ) {
+            DataField field = (DataField)source;
+            nameField.setText( field.getName() );
             // Setting the type fires "typeChanged", which resets the numeric value to 0 and may
             // clear the non-volatile box. The value and the box are therefore restored after the
             // type, not before.
-            typeCombo.setSelectedIndex( field.getFieldType() );
-            Object value = field.getValue();
+            typeCombo.setSelectedIndex( field.getType() );
+            Object value = field.getInitialValue();
             if( value instanceof Number ) {
                 numericValue.setValueLong( ((Number)value).longValue() );
             } else if( value instanceof String ) {
                 stringValue.setText( (String)value );
             }
-            nonVolatileBox.setSelected( field.isBitSet(GpioField.novRamSelector) );
+            nonVolatileBox.setSelected( field.testFlag(0) );
         }
     }
 
     private void onItemRemoved( Object source )
     {
         // Mirrors onItemAdded so the non-volatile tally drops when a field leaves the table.
-        if( ((GpioField)source).isBitSet(GpioField.novRamSelector) ) {
-            nonVolatileSize -= ((GpioField)source).getByteSize();
+        if( ((DataField)source).testFlag(0) ) {
+            nonVolatileSize -= ((DataField)source).getSize();
         }
     }
 
@@ -292,16 +291,16 @@ public class DataFieldsDialog extends ButtonDialog {
         DefaultMutableTreeNode node = new DefaultMutableTreeNode( root );
 
         Container parent = getParent();
-        if( parent instanceof GpioMapFrame ) {
-            GpioMapFrame sourceDialog = (GpioMapFrame)parent;
+        if( parent instanceof GpioBase ) {
+            GpioBase sourceDialog = (GpioBase)parent;
             for( int i=0; i<interestedList.length ; i++ ) {
-                GpioField field = (GpioField)interestedList[i];
+                DataField field = (DataField)interestedList[i];
                 EntryValidationStatus msg = new EntryValidationStatus( this,
-                            field.describe()+" used by:",
+                            field.getInfo()+" used by:",
                             field.getIcon()
                         );
                 DefaultMutableTreeNode child = new DefaultMutableTreeNode( msg );
-                if( sourceDialog.populateUsageTree( 0, field.getId(), child ) ) {
+                if( sourceDialog.usesGpioEntity( 0, field.getId(), child ) ) {
                     node.add( child );
                     interestedList[i] = null;
                 }
@@ -342,7 +341,7 @@ public class DataFieldsDialog extends ButtonDialog {
 
     private void onOk()
     {
-        ((EntityBlock)manager.getBlock(3)).setEntities( fieldTable.getItems() );
+        ((EntityBlock)GpioProperties.getBlock(3)).setEntities( fieldTable.getlistData() );
         valid = true;
         setVisible( false );
     }

@@ -28,15 +28,16 @@ import com.dalvivik.pma.gui.WindowLocator;
 import com.dalvivik.pma.util.FileChooserDialog;
 import com.dalvivik.pma.util.FontFile;
 import com.dalvivik.pma.util.MessageBundle;
+import com.dalvivik.pma.util.ResourceHandler;
 import com.dalvivik.pma.util.SettingsDocument;
 import com.dalvivik.pma.util.XmlAttributeUtil;
 
 /**
  * Abstract editor frame that adds file open/save, recent files, upload/download and persisted
- * window settings on top of GpioMapFrame; subclasses supply the printer transfer and extra
+ * window settings on top of GpioBase; subclasses supply the printer transfer and extra
  * settings entries.
  */
-public abstract class GpioMapEditor extends GpioMapFrame {
+public abstract class GpioMapEditor extends GpioBase {
 
   // utility fields
 
@@ -66,10 +67,10 @@ public abstract class GpioMapEditor extends GpioMapFrame {
 
 
   /**
-   * Created during field initialisation, before buildLayout runs, so model must already be set by
-   * the superclass constructor.
+   * Created during field initialisation, before buildLayout runs; the document is the static
+   * GpioProperties.
    */
-  private GpioPrintSetup settingsDialog = new GpioPrintSetup(this, model);
+  private GpioPrintSetup settingsDialog = new GpioPrintSetup(this, new GpioProperties());
 
   
   // UI builder
@@ -78,7 +79,7 @@ public abstract class GpioMapEditor extends GpioMapFrame {
 
     // The superclass builds the base layout and toolBar first; the toolbar is then removed and
     // replaced below.
-    super.buildLayout();
+    super.init();
     
     Container contentPane = getContentPane();
 
@@ -91,49 +92,62 @@ public abstract class GpioMapEditor extends GpioMapFrame {
       AbstractAction act = new ActionHandler(this, actionNames[i]);
       // Each action is registered under its command name, which ActionHandler later compares
       // against to dispatch.
-      resources.addAction(act.getValue(Action.NAME), act);
+      resources.putCommand(act.getValue(Action.NAME), act);
     }
 
     // build menubar
-    MessageBundle bundle = resources;
-    menuBar = bundle.getMenuBar("menubar");
-    setJMenuBar(menuBar);
+    ResourceHandler bundle = resources;
+    menuBar1 = bundle.createMenubar("menubar");
+    setJMenuBar(menuBar1);
 
     // build toolbar
-    contentPane.remove(toolBar);
+    contentPane.remove(jToolBar1);
     bundle = resources;
-    toolBar = bundle.getToolBar("atktoolbar");
-    toolBar.setFloatable(false);
-    contentPane.add(toolBar, BorderLayout.NORTH);
+    jToolBar1 = bundle.createToolbar("atktoolbar");
+    jToolBar1.setFloatable(false);
+    contentPane.add(jToolBar1, BorderLayout.NORTH);
 
 
     
     // restore last opened settings if available
-    if(new SettingsFile(iniFilePath).load()) {
+    if(new SettingsFile(iniFilePath).readSettings()) {
       // Runs only when the settings file loaded, and overrides any size restored from it with
       // 640x480 before centring.
       setSize(640, 480);
       WindowLocator.centerOnScreen(this);
 
       bundle = resources;
-      JMenu recent = (JMenu) MessageBundle.findMenu(menuBar, "subReopen");
+      JMenu recent = (JMenu) MessageBundle.findMenu(menuBar1, "subReopen");
       // The reopen submenu stays disabled until at least one existing recent file was restored.
       recent.setEnabled(recent.getItemCount() > 0);
     }
 
     // without the advanced manager, disable the advanced menu options and explain why in a tooltip
-    if(!model.hasFlags(1)) {
+    if(!GpioProperties.hasOption(1)) {
       ToolTipManager ttm = ToolTipManager.sharedInstance();
       String[] menuItemNames = { "deleteMappingTable", "newMappingTable", "defineDataFields", "defineReports", "defineTimers", "print"};
       for(int i=0; i< menuItemNames.length; i++) {
-        resources.setMenuItemEnabled(menuItemNames[i], false);
-        JMenuItem mi = resources.findMenuItem(menuItemNames[i]);
+        resources.enableAction(menuItemNames[i], false);
+        JMenuItem mi = resources.getMenuItem(menuItemNames[i]);
         if (mi != null) {
           ttm.registerComponent(mi);
           mi.setToolTipText("Advanced GPIO Manager required for this option.");
         }
       }
     }
+    // the first empty document; edits mark it modified from here on
+    resetGpioConfig();
+    setModified(false);
+    GpioBlock.ADD_ChangeListener(evt -> setModified(true), GpioBlock.PROPERTY_DATA_CHANGED);
+  }
+
+  protected void setModified(boolean flag) {
+    ResourceHandler.SET_BOOLEAN_PROPERTY("SAVE_NEEDED", flag);
+    updateTitle();
+  }
+
+  boolean isSaveNeeded() {
+    return ResourceHandler.GET_BOOLEAN_PROPERTY("SAVE_NEEDED");
   }
 
   /**
@@ -143,7 +157,7 @@ public abstract class GpioMapEditor extends GpioMapFrame {
   protected int promptSaveChanges() {
     int result = JOptionPane.NO_OPTION;
 
-    if (modified) {
+    if (isSaveNeeded()) {
       result = JOptionPane.showConfirmDialog(this,
                                              resources.getMessage("datachanged"),
                                              getTitle(),
@@ -165,9 +179,10 @@ public abstract class GpioMapEditor extends GpioMapFrame {
     return result;
   }
 
-  protected void newDocument() {
+  void newGpioConfigActionPerformed() {
     if( promptSaveChanges() != JOptionPane.CANCEL_OPTION) {
-      super.newDocument();
+      resetGpioConfig();
+      setModified(false);
       currentFile = null;
     }
   }
@@ -206,7 +221,7 @@ public abstract class GpioMapEditor extends GpioMapFrame {
 
   private void download() {
     // Download is refused when checkTables reports no active mappings.
-    if(!checkTables()) {
+    if(!isDownloadable()) {
       JOptionPane.showMessageDialog(this, resources.getMessage("noActiveMappings"), resources.getTitle("warning"), JOptionPane.WARNING_MESSAGE);
       showStatus(resources.getMessage("statusNoActiveMappings"), 6);
       return;
@@ -214,7 +229,7 @@ public abstract class GpioMapEditor extends GpioMapFrame {
 
     // Any exception from serialising or sending is discarded with no message to the user.
     try {
-      sendToPrinter(saveToBytes());
+      sendToPrinter(getDownloadData());
     }catch (Exception ex) {}
   }
   
@@ -240,7 +255,7 @@ public abstract class GpioMapEditor extends GpioMapFrame {
   protected int saveFile(boolean saveAs) {
 
     // check for active mappings
-    boolean bValid = checkTables();
+    boolean bValid = isDownloadable();
     // Without active mappings the user may still save; bValid is later passed to finish().
     if(!bValid) {
       String msg = new StringBuffer().append(resources.getMessage("noActiveMappings"))
@@ -260,7 +275,7 @@ public abstract class GpioMapEditor extends GpioMapFrame {
     // cancel.
     if (currentFile == null || saveAs) {
       FileChooserDialog fc = new FileChooserDialog("gpf;pca;map;gpc", "GPIO Program File");
-      fc.setFileName(model.getDescription());
+      fc.setFileName2(GpioProperties.getDocumentName());
       if (fc.showSaveDialog(this) != JFileChooser.APPROVE_OPTION) {
         return JOptionPane.CANCEL_OPTION;
       }
@@ -274,12 +289,12 @@ public abstract class GpioMapEditor extends GpioMapFrame {
         FontFile fontFile = new FontFile();
         // The container entry is named "_gpiomap.dat" with tag byte 'A' and the "GPIO" marker that
         // loadFile reads back.
-        fontFile.writeFont(outFile, "_gpiomap.dat", (byte) 'A', new String("GPIO").getBytes());
+        fontFile.writeFile(outFile, "_gpiomap.dat", (byte) 'A', new String("GPIO").getBytes());
         // The description is set to the file name before serialising, so the saved bytes carry the
         // new name.
-        model.setDescription(outFile.getName());
-        fontFile.writeBytes(saveToBytes());
-        fontFile.finish(bValid);
+        GpioProperties.setDocumentName(outFile.getName());
+        fontFile.writeData(getDownloadData());
+        fontFile.updateHeader(bValid);
 
         // Current file, recent list and modified flag are only updated after the whole write
         // succeeded.
@@ -301,13 +316,13 @@ public abstract class GpioMapEditor extends GpioMapFrame {
     // Compares by reference, so reopening the same path through a new File object reloads it.
     if (file != null && (currentFile != file)) {
       FontFile fontFile = new FontFile();
-      byte[] data = fontFile.readFont(file, "GPIO");
+      byte[] data = fontFile.readFontData(file, "GPIO");
       // Any non-zero error flag leaves the current document untouched and only reports via beep
       // and status bar.
       if (fontFile.getErrorFlags() == 0) {
-        loadDocument(data);
+        parseData(data);
         currentFile = file;
-        model.setDescription(currentFile.getName());
+        GpioProperties.setDocumentName(currentFile.getName());
         
         addRecentFile(file);
         setModified(false);
@@ -320,8 +335,8 @@ public abstract class GpioMapEditor extends GpioMapFrame {
   
   private void addRecentFile(File file) {
     // update the reopen submenu
-    MessageBundle bundle = resources;
-    JMenu recent = (JMenu) MessageBundle.findMenu(menuBar, "subReopen");
+    ResourceHandler bundle = resources;
+    JMenu recent = (JMenu) MessageBundle.findMenu(menuBar1, "subReopen");
     
     // create the menuitem
     JMenuItem menuItem = new JMenuItem();
@@ -354,7 +369,7 @@ public abstract class GpioMapEditor extends GpioMapFrame {
 
   
   protected void persistSettings() {
-    new SettingsFile(iniFilePath).save();
+    new SettingsFile(iniFilePath).writeSettings();
   }
   
   
@@ -362,10 +377,10 @@ public abstract class GpioMapEditor extends GpioMapFrame {
 
   abstract protected void writeOtherEntries(Element root);
 
-  protected abstract void showDialog(boolean flag);
+  protected abstract void onVisibleChanged(boolean flag);
 
   private void showSettings() {
-    settingsDialog.setSelection(getCurrentTableView());
+    settingsDialog.setSelection(getSelectedTable());
     settingsDialog.setVisible(true);
   }
 
@@ -381,15 +396,15 @@ public abstract class GpioMapEditor extends GpioMapFrame {
       version = "1.0";
     }
 
-    public void readSettings(Element root) {
+    public void read(Element root) {
       
       // The codec table index is reset before each read or write of settings.
       BitScrambler.resetTableIndex();
       
       ListIterator iter = root.getChildren("Entry").listIterator();
   
-      MessageBundle bundle = resources;
-      JMenu recent = (JMenu) MessageBundle.findMenu(menuBar, "subReopen");
+      ResourceHandler bundle = resources;
+      JMenu recent = (JMenu) MessageBundle.findMenu(menuBar1, "subReopen");
       while (iter.hasNext()) {
         Element entry = (Element) iter.next();
   
@@ -410,9 +425,9 @@ public abstract class GpioMapEditor extends GpioMapFrame {
   
           // read the upload checkbox settings
           bundle = resources;
-          ((JCheckBoxMenuItem)MessageBundle.findMenu(GpioMapEditor.this.menuBar, "jcbUpUseLastSelected")).setSelected(XmlAttributeUtil.getBooleanAttribute(values, "useLastUploadPrinter", false));
+          ((JCheckBoxMenuItem)MessageBundle.findMenu(GpioMapEditor.this.menuBar1, "jcbUpUseLastSelected")).setSelected(XmlAttributeUtil.getBooleanAttribute(values, "useLastUploadPrinter", false));
           bundle = resources;
-          ((JCheckBoxMenuItem)MessageBundle.findMenu(GpioMapEditor.this.menuBar, "jcbDownUseLastSelected")).setSelected(XmlAttributeUtil.getBooleanAttribute(values, "jcbDownUseLastSelected", false));
+          ((JCheckBoxMenuItem)MessageBundle.findMenu(GpioMapEditor.this.menuBar1, "jcbDownUseLastSelected")).setSelected(XmlAttributeUtil.getBooleanAttribute(values, "jcbDownUseLastSelected", false));
         }else if(entry.getChild("GpioFile") != null) {
           // recent files
           Element element = entry.getChild("GpioFile");
@@ -439,7 +454,7 @@ public abstract class GpioMapEditor extends GpioMapFrame {
   
   
   
-    public void writeSettings(Element root) {
+    public void write(Element root) {
       
       BitScrambler.resetTableIndex();
       
@@ -460,12 +475,12 @@ public abstract class GpioMapEditor extends GpioMapFrame {
         XmlAttributeUtil.setIntAttributeIfDifferent(values, "width",  pSize.width, 600);
         XmlAttributeUtil.setIntAttributeIfDifferent(values, "height", pSize.height, 400);
   
-        MessageBundle bundle = resources;
-        if( ((JCheckBoxMenuItem)MessageBundle.findMenu(GpioMapEditor.this.menuBar, "jcbUpUseLastSelected")).isSelected()) {
+        ResourceHandler bundle = resources;
+        if( ((JCheckBoxMenuItem)MessageBundle.findMenu(GpioMapEditor.this.menuBar1, "jcbUpUseLastSelected")).isSelected()) {
           XmlAttributeUtil.setBooleanAttribute(values, "useLastUploadPrinter", true);
         }
         bundle = resources;
-        if( ((JCheckBoxMenuItem)MessageBundle.findMenu(GpioMapEditor.this.menuBar, "jcbDownUseLastSelected")).isSelected()) {
+        if( ((JCheckBoxMenuItem)MessageBundle.findMenu(GpioMapEditor.this.menuBar1, "jcbDownUseLastSelected")).isSelected()) {
           XmlAttributeUtil.setBooleanAttribute(values, "jcbDownUseLastSelected", true);
         }
         
@@ -521,7 +536,7 @@ public abstract class GpioMapEditor extends GpioMapFrame {
       }else if (action.equals("print")) {
         editor.showSettings();
       }else if (action.equals("about")) {
-        editor.showDialog(false);
+        editor.onVisibleChanged(false);
       }
     }
   } // ActionHandler

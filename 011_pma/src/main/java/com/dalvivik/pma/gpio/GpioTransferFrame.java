@@ -26,7 +26,7 @@ public class GpioTransferFrame extends GpioMapEditor {
    protected PrinterSettings uploadPrinter = null;
    protected PrinterSettings downloadPrinter = null;
 
-   protected void upload2() {
+   protected void performUpload() {
       PrinterSession session = this.getUploadSession();
       if (session != null) {
          LinkFileUploader u = new LinkFileUploader();
@@ -38,7 +38,7 @@ public class GpioTransferFrame extends GpioMapEditor {
          // The read map is marked as modified and has no file, so saving asks for a new location.
          FlashFileEntry f = u.downloadFile(session, "_gpiomap.dat");
          if (f != null) {
-            this.loadDocument(f.getData());
+            this.parseData(f.getData());
             this.currentFile = null;
             this.setModified(true);
          }
@@ -49,7 +49,7 @@ public class GpioTransferFrame extends GpioMapEditor {
    protected PrinterSession getUploadSession() {
       // The dialog is shown when "use last selected" is off, when no printer exists yet, or when
       // only the GPIO_Dummy placeholder was restored. Cancelling it returns null.
-      if (!((JCheckBoxMenuItem)MessageBundle.findComponent(this.menuBar, "jcbUpUseLastSelected")).getState() || this.uploadPrinter == null || this.uploadPrinter.getPrinterName().equals("GPIO_Dummy")) {
+      if (!((JCheckBoxMenuItem)MessageBundle.findComponent(this.menuBar1, "jcbUpUseLastSelected")).getState() || this.uploadPrinter == null || this.uploadPrinter.getPrinterName().equals("GPIO_Dummy")) {
          if (this.uploadPrinter == null) {
             this.uploadPrinter = new PrinterSettings();
          }
@@ -65,7 +65,7 @@ public class GpioTransferFrame extends GpioMapEditor {
    }
 
    protected PrinterSession getDownloadSession() {
-      if (!((JCheckBoxMenuItem)MessageBundle.findComponent(this.menuBar, "jcbDownUseLastSelected")).getState() || this.downloadPrinter == null || this.downloadPrinter.getPrinterName().equals("GPIO_Dummy")) {
+      if (!((JCheckBoxMenuItem)MessageBundle.findComponent(this.menuBar1, "jcbDownUseLastSelected")).getState() || this.downloadPrinter == null || this.downloadPrinter.getPrinterName().equals("GPIO_Dummy")) {
          if (this.downloadPrinter == null) {
             this.downloadPrinter = new PrinterSettings();
          }
@@ -80,7 +80,7 @@ public class GpioTransferFrame extends GpioMapEditor {
       return new PrinterSession(this.downloadPrinter);
    }
 
-   protected void download(byte[] data) {
+   protected void sendToPrinter(byte[] data) {
       PrinterSession session = this.getDownloadSession();
       if (session != null) {
          JobWaiter waitFor = null;
@@ -99,20 +99,20 @@ public class GpioTransferFrame extends GpioMapEditor {
             case 1:
             case 7:
             case 8:
-               if (this.model.getPrinterTechnology() != 1) {
+               if (GpioProperties.getPrinterModel() != 1) {
                   throw new Exception("Model mismatch, configuration not designed for impact.");
                }
                break;
             case 2:
             case 3:
             case 6:
-               if (this.model.getPrinterTechnology() != 0) {
+               if (GpioProperties.getPrinterModel() != 0) {
                   throw new Exception("Model mismatch, configuration not designed for thermal.");
                }
                break;
             case 4:
             case 5:
-               if (this.model.getPrinterTechnology() != 2) {
+               if (GpioProperties.getPrinterModel() != 2) {
                   throw new Exception("Model mismatch, configuration not designed for laser.");
                }
                break;
@@ -149,7 +149,7 @@ public class GpioTransferFrame extends GpioMapEditor {
    protected void onVisibleChanged(boolean visible) {
    }
 
-   protected boolean exitApplication() {
+   protected boolean closeActionPerformed() {
       // A prompt result of 2 cancels the exit. In every other case, settings are saved and the
       // process exits even if saving fails.
       if (this.promptSaveChanges() == 2) {
@@ -167,7 +167,7 @@ public class GpioTransferFrame extends GpioMapEditor {
       }
    }
 
-   public void loadEntry(Element entry) {
+   public void readOtherEntry(Element entry) {
       // The first stored printer becomes the upload printer and the second the download printer,
       // matching the order writeEntries uses.
       if (entry.getChild("PrinterProperty") != null) {
@@ -181,7 +181,7 @@ public class GpioTransferFrame extends GpioMapEditor {
       }
    }
 
-   public void writeEntries(Element root) {
+   public void writeOtherEntries(Element root) {
       Element uploadEntry = new Element("Entry");
       // Both entries are always written, with GPIO_Dummy placeholders, so the order is preserved
       // on reload.

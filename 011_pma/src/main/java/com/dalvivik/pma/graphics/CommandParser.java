@@ -1,13 +1,24 @@
 package com.dalvivik.pma.graphics;
 
+import com.dalvivik.pma.layout.BoxParser;
+import com.dalvivik.pma.layout.CommandParser2;
+import com.dalvivik.pma.layout.CommandRouter;
+import com.dalvivik.pma.layout.DefineParser;
+import com.dalvivik.pma.layout.FontParser;
+import com.dalvivik.pma.layout.GraphLineParser;
+import com.dalvivik.pma.layout.ImageParser;
+import com.dalvivik.pma.layout.LineParser;
+import com.dalvivik.pma.layout.OrientationParser;
+import com.dalvivik.pma.layout.TextParser;
 import com.dalvivik.pma.layout.ViewerFrame;
+import com.dalvivik.pma.render.ParserState;
 
 /**
  * Command Parser parses incoming tokens and initiates the matching actions.
  */
 public class CommandParser {   
   /** Tokens returned by the lexer */
-  protected static CommandTokens tokens;
+  protected static ParserState tokens;
     
     
   /**
@@ -39,9 +50,9 @@ public class CommandParser {
    */
   public CommandParser(String given_input, int given_units) {
     // Tokens are static, so a new parser replaces the stream for every parser and static caller.
-    tokens = new CommandTokens(given_input);
+    tokens = new ParserState(given_input);
     //Set the current unit of measurement to be used
-    Units.setUnits(given_units);    
+    com.dalvivik.pma.layout.Units.setDpi(given_units);    
     //Parse the input
     parseAll();
   }
@@ -55,34 +66,34 @@ public class CommandParser {
       System.out.println("Parsing " + tokens.type);
       switch(tokens.type) {
       case 1:
-          PageCommands.execute();
+          CommandRouter.dispatch();
   	      break;
       case 2:
-          BoxCommands.execute();
+          OrientationParser.parseOrientation();
           break;
       case 16:
         tokens.advance();
         break;
   	  case 5:
-          TextCommands.execute();
+          TextParser.parseText();
           break;
       case 6:
-          FontCommands.execute();
+          DefineParser.parseDefine();
           break;
       case 7:
-          ConfigLoader.load();
+          BoxParser.parseBoxes();
           break;
       case 15:
           parseCommand();
           break;
       case 23:
-          MenuState.reset();
+          LineParser.parseLines();
           break;
       case 24:
-          MenuTreeNode.expand();
+          GraphLineParser.parseGraphLines();
           break;
       case 49:
-          ColorCommands.execute();
+          CommandParser2.parseCommand();
           break;
       default:
         collectLine();
@@ -103,10 +114,10 @@ public class CommandParser {
         
     switch(tokens.type) {
         case 7: 
-          MenuLoader.load(); 
+          FontParser.parseFont(); 
           break;
         case 50:
-          ScopedTextCommands.execute();
+          ImageParser.parseImage();
           break;
        default:
           collectLine();

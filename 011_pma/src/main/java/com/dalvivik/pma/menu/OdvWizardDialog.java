@@ -3,7 +3,7 @@ package com.dalvivik.pma.menu;
 import com.dalvivik.pma.barcodeverify.BarcodeVerifier;
 import com.dalvivik.pma.barcodeverify.LabelVerifier;
 import com.dalvivik.pma.components.BaseFrame;
-import com.dalvivik.pma.printerdb.PrinterDataBase;
+import com.dalvivik.pma.pdb.PrinterDataBase;
 import com.dalvivik.pma.products.ProductFrame;
 import com.dalvivik.pma.status.PrinterSession;
 
@@ -21,7 +21,7 @@ import javax.swing.Timer;
 import javax.swing.WindowConstants;
 
 public class OdvWizardDialog extends BaseFrame implements ActionListener , BarcodeVerifier{
-    private WizardBase wizard = null;
+    private SettingsWizard wizard = null;
 
     private PrinterMenu speedSettings = null;
     private PrinterMenu intensitySettings = null;
@@ -58,7 +58,7 @@ public class OdvWizardDialog extends BaseFrame implements ActionListener , Barco
       this.parent = parent;
       timer = new Timer(TIMEOUT, this);
       try {
-         setTitle(bundle.getTitle("ODVWizard") + " [" + printer.getSessionName() + "]");
+         setTitle(messages.getTitle("ODVWizard") + " [" + printer.getSessionName() + "]");
          setResizable(true);
          setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
          addNotify();
@@ -75,12 +75,12 @@ public class OdvWizardDialog extends BaseFrame implements ActionListener , Barco
       }
   }
     public int getChannelCount() { return 10;}
-    public boolean isRunning() { return false;}
+    public boolean isActive() { return false;}
     public boolean hasPending() { return false; }
     public int[] getIndexes() { return null; }
     public boolean[] getMarks() { return new boolean[]{}; }
     public void enqueue(Object [] command) {}
-    public PrinterSession findStatus(String targetName) { return session;  }
+    public PrinterSession findStatus(String targetName) { return device;  }
     public void registerStatus(PrinterSession printer) {}
     public boolean isBusy() { return true; }
     public int getCount() {
@@ -100,15 +100,15 @@ public class OdvWizardDialog extends BaseFrame implements ActionListener , Barco
         String menuName2 = "";
         menuName2 = menuName1 + padding.substring(0, 16 - menuName1.length());
         //Start transfer mode
-        session.startTransfer(this, "INITMNUI");
+        device.startTransfer(this, "INITMNUI");
 
         //Send request for the setting value
-        session.sendStringRaw(new String("\u000bI" + menuName2), true);
+        device.sendStringRaw(new String("\u000bI" + menuName2), true);
 
         //Read reply until ACK
         while(true)
         {
-            ba = session.readTransfer(this, "INITMNUI");
+            ba = device.readTransfer(this, "INITMNUI");
             System.arraycopy(ba, 0, temp, len, ba.length);
             len += ba.length;
             if(ba[ba.length - 1] == 6) 
@@ -117,7 +117,7 @@ public class OdvWizardDialog extends BaseFrame implements ActionListener , Barco
         len--;
 
         //Stop transfer mode
-        session.finishTransfer(this, "INITMNUI");
+        device.finishTransfer(this, "INITMNUI");
 
         //Cut off ACK
         byte[] data = new byte[len];
@@ -129,20 +129,20 @@ public class OdvWizardDialog extends BaseFrame implements ActionListener , Barco
     public void logMessage(int type,  String text) {
         if(type == 1)
         {
-            wizard.resultTable.setCell(optimumLabel, 0, 1);
-            wizard.resultTable.setCell(text, 1, 1);
+            wizard.tableModel.setCellValue(optimumLabel, 0, 1);
+            wizard.tableModel.setCellValue(text, 1, 1);
             waiting = true;
         }
         else if(type == 2)
         {
-            wizard.resultTable.setCell(increaseLabel, 0, 1);
-            wizard.resultTable.setCell(text + notOptimalSuffix, 1, 1);
+            wizard.tableModel.setCellValue(increaseLabel, 0, 1);
+            wizard.tableModel.setCellValue(text + notOptimalSuffix, 1, 1);
             waiting = true;
         }
         else if(type == 3)
         {
-            wizard.resultTable.setCell(reduceLabel, 0, 1);
-            wizard.resultTable.setCell(text + notOptimalSuffix, 1, 1);
+            wizard.tableModel.setCellValue(reduceLabel, 0, 1);
+            wizard.tableModel.setCellValue(text + notOptimalSuffix, 1, 1);
             waiting = true;
         }
         else if(type == 4)
@@ -152,106 +152,107 @@ public class OdvWizardDialog extends BaseFrame implements ActionListener , Barco
                 failCount++;
                 if(failCount == 3 || text.equals("Fail"))
                 {
-                    wizard.resultTable.setCell(noResponseLabel, 0, 1);
-                    wizard.resultTable.setCell(text, 1, 1);
+                    wizard.tableModel.setCellValue(noResponseLabel, 0, 1);
+                    wizard.tableModel.setCellValue(text, 1, 1);
                     waiting = true;
                 }
             }
         }
         else if(type == 5)
         {
-            wizard.resultTable.setCell(shortReportLabel, 0, 1);
-            wizard.resultTable.setCell(shortErrorLabel, 1, 1);
+            wizard.tableModel.setCellValue(shortReportLabel, 0, 1);
+            wizard.tableModel.setCellValue(shortErrorLabel, 1, 1);
             waiting = true;
         }
     }
     public void flush() {}
     public PrinterMenu getSpeedSettings(){ userActive = true; return speedSettings; }
     public PrinterMenu getIntensitySettings(){ userActive = true; return intensitySettings; }
-    public int getIntensity(){ userActive = true; return wizard.intensitySpin.getValue();}
-    public int getSpeed(){ userActive = true; return wizard.speedSpin.getValue();}
-    public String getIntensityText(){ userActive = true; return (String)(wizard.resultTable.getValueAt(0, 1)); }
-    public String getSpeedText(){ userActive = true; return (String) (wizard.resultTable.getValueAt(1, 1)); }
-    public void setIntensity(int intens){ userActive = true; wizard.intensitySpin.setValue(intens); }
-    public void setSpeed(int speed){ userActive = true; wizard.speedSpin.setValue(speed); }
+    public int getIntensity(){ userActive = true; return wizard.firstSelector.getValue();}
+    public int getSpeed(){ userActive = true; return wizard.secondSelector.getValue();}
+    public String getIntensityText(){ userActive = true; return (String)(wizard.tableModel.getValueAt(0, 1)); }
+    public String getSpeedText(){ userActive = true; return (String) (wizard.tableModel.getValueAt(1, 1)); }
+    public void setIntensity(int intens){ userActive = true; wizard.firstSelector.setIntValue(intens); }
+    public void setSpeed(int speed){ userActive = true; wizard.secondSelector.setIntValue(speed); }
     public void applySettings(){
         userActive = true;
-        wizard.onApplySettings(intensitySettings.selected, speedSettings.selected);
+        wizard.onValuesChanged(intensitySettings.selected, speedSettings.selected);
     }
     public void runTest(){
         userActive = true;
-        wizard.onCancel();
+        wizard.saveSettings();
     }
     public void applyRecommended(){
         userActive = true;
-        wizard.onVerify(wizard.intensitySpin.getValue(), wizard.speedSpin.getValue());
+        wizard.applyValues(wizard.firstSelector.getValue(), wizard.secondSelector.getValue());
     }
+    public boolean build() { return startWizard(); }
     public boolean startWizard(){
-        if(!session.getAuthorization().isPermitted(3L))
+        if(!device.getSessionInfo().isSupported(3L))
         {
-            JOptionPane.showMessageDialog(parentComponent,
+            JOptionPane.showMessageDialog(parent,
                                           ProductFrame.resources.getMessage("operationNotAllowed"), 
                                           ProductFrame.resources.getTitle("error"),
                                           JOptionPane.ERROR_MESSAGE);
             return false;
         }
         // check printer type and speed keys support
-        int pt = session.getPrinterType();
+        int pt = device.getPrinterType();
         if(pt != 3 &&  pt != 6 ||
-           !session.hasFeature("SPDKYS"))
+           !device.hasStatus("SPDKYS"))
         {
-            ProductFrame.appendLog(ProductFrame.resources.getMessage("operationNotSupported") + '\n');
+            ProductFrame.appendErrorMessage(ProductFrame.resources.getMessage("operationNotSupported") + '\n');
             return false;
         }
-        if(!session.checkAccess())
+        if(!device.isReady())
         {
-            ProductFrame.appendLog(ProductFrame.resources.getMessage("securityViolation") + '\n');
+            ProductFrame.appendErrorMessage(ProductFrame.resources.getMessage("securityViolation") + '\n');
             return false;
         }
 
-        optimumLabel = bundle.getText("odvOptimumSettings");
-        increaseLabel = bundle.getText("OdvIncreaseSpeed");
-        reduceLabel = bundle.getText("OdvReduceSpeed");
-        pleaseWaitLabel = bundle.getText("OdvPleaseWait");
-        shortReportLabel = bundle.getText("OdvShortReport");
-        noResponseLabel = bundle.getText("OdvNoResponse");
-        notOptimalSuffix = bundle.getText("OdvNotOptimal");
-        shortErrorLabel = bundle.getText("OdvShortError");
-        notEnabledLabel = bundle.getText("OdvNotEnabled");
+        optimumLabel = messages.getText("odvOptimumSettings");
+        increaseLabel = messages.getText("OdvIncreaseSpeed");
+        reduceLabel = messages.getText("OdvReduceSpeed");
+        pleaseWaitLabel = messages.getText("OdvPleaseWait");
+        shortReportLabel = messages.getText("OdvShortReport");
+        noResponseLabel = messages.getText("OdvNoResponse");
+        notOptimalSuffix = messages.getText("OdvNotOptimal");
+        shortErrorLabel = messages.getText("OdvShortError");
+        notEnabledLabel = messages.getText("OdvNotEnabled");
 
         WizardPanel configs = new WizardPanel();
 
-        speedSettings = new PrinterMenu(session, "printspeed      ");
-        intensitySettings = new PrinterMenu(session, "printintensity  ");
+        speedSettings = new PrinterMenu(device, "printspeed      ");
+        intensitySettings = new PrinterMenu(device, "printintensity  ");
         configs.setIntensityLabel(intensitySettings.label);
-        configs.setIntensityDescription(intensitySettings.description);
+        configs.setIntensitySecondLabel(intensitySettings.description);
         configs.setIntensityMin(String.valueOf(intensitySettings.minValue));
         configs.setIntensityMax(String.valueOf(intensitySettings.maxValue));
-        configs.setIntensityDecimals(String.valueOf(intensitySettings.decimals));
-        configs.setIntensityIncrement(String.valueOf(intensitySettings.increment));
-        configs.setIntensitySelected(String.valueOf(intensitySettings.selected));
+        configs.setIntensityPrecision(String.valueOf(intensitySettings.decimals));
+        configs.setIntensityStep(String.valueOf(intensitySettings.increment));
+        configs.setIntensitySelection(String.valueOf(intensitySettings.selected));
         
         configs.setSpeedLabel(speedSettings.label);
-        configs.setSpeedDescription(speedSettings.description);
+        configs.setSpeedSecondLabel(speedSettings.description);
         configs.setSpeedMin(String.valueOf(speedSettings.minValue));
         configs.setSpeedMax(String.valueOf(speedSettings.maxValue));
-        configs.setSpeedDecimals(String.valueOf(speedSettings.decimals));
-        configs.setSpeedIncrement(String.valueOf(speedSettings.increment));
-        configs.setSpeedSelected(String.valueOf(speedSettings.selected));
+        configs.setSpeedPrecision(String.valueOf(speedSettings.decimals));
+        configs.setSpeedStep(String.valueOf(speedSettings.increment));
+        configs.setSpeedSelection(String.valueOf(speedSettings.selected));
 
-        configs.setTestPrintText(bundle.getText("testprint"));
-        configs.setOkText(ProductFrame.resources.getText("ok"));
-        configs.setCancelText(ProductFrame.resources.getText("cancel"));
-        configs.setRecommendationText(bundle.getText("settingsrecommendation"));
-        configs.setBarcodeErrorText(bundle.getText("barcodeerror"));
+        configs.setTestPrintText(messages.getText("testprint"));
+        configs.setOkText(ProductFrame.resources.getString("ok"));
+        configs.setCancelText(ProductFrame.resources.getString("cancel"));
+        configs.setRecommendationText(messages.getText("settingsrecommendation"));
+        configs.setBarcodeErrorText(messages.getText("barcodeerror"));
         
         this.wizard = new SettingsWizard(this, this, configs);
         try{
-            wizard.initComponents();
-            wizard.setPrinter(session);
+            wizard.initialize();
+            wizard.setPrinter(device);
         } catch(Exception e)
         { e.printStackTrace();}
-        this.odvFile = new LabelVerifier(this, session.getAuthorization(), "ODVWizardFile.odv");
+        this.odvFile = new LabelVerifier(this, device.getSessionInfo(), "ODVWizardFile.odv");
         odvFile.startLoad();        
         odvFile.setSuspended(true);
         odvFile.openConnection();
@@ -279,7 +280,7 @@ public class OdvWizardDialog extends BaseFrame implements ActionListener , Barco
     {
         timer.stop();
         odvFile.shutdown();
-        session.deleteObserver(this);
+        device.deleteObserver(this);
     }
 
     public void actionPerformed(ActionEvent e)
@@ -295,51 +296,53 @@ public class OdvWizardDialog extends BaseFrame implements ActionListener , Barco
         }
     }
 
-    static class SettingsWizard extends WizardBase {
+    static class SettingsWizard extends AbstractSettingsPanel {
+        PrinterSession printer;
         private final OdvWizardDialog dialog;
-        public SettingsWizard(OdvWizardDialog dlg, RootPaneContainer container,  ConfigLoader configsHolder){
+        public SettingsWizard(OdvWizardDialog dlg, RootPaneContainer container,  WizardStep configsHolder){
             super(container, configsHolder);
             dialog = dlg;
             container.getRootPane().setBorder(BorderFactory.createRaisedBevelBorder());
         }
-        public void onOpen() {
+        public void setPrinter(PrinterSession printer) { this.printer = printer; }
+        public void onLoad() {
         }
-        public void onVerify(int intensity, int speed){
+        public void applyValues(int intensity, int speed){
             if(dialog.readPrinterSetting("eVerifyEnable") == 1){
                 dialog.tempValue = intensity;
-		printer.sendStringRaw(new String("\u000bHprintintensity  " + formatHex(dialog.tempValue)), true);
+		printer.sendStringRaw(new String("\u000bHprintintensity  " + toHexString(dialog.tempValue)), true);
                 dialog.tempValue = speed;
-		printer.sendStringRaw(new String("\u000bHprintspeed      " + formatHex(dialog.tempValue)), true);
+		printer.sendStringRaw(new String("\u000bHprintspeed      " + toHexString(dialog.tempValue)), true);
                 dialog.tempValue = 9;
-		printer.sendStringRaw(new String("\u000bHptests          " + formatHex(dialog.tempValue)), true);
+		printer.sendStringRaw(new String("\u000bHptests          " + toHexString(dialog.tempValue)), true);
 
-                resultTable.setCell(dialog.pleaseWaitLabel, 0, 1);
-                resultTable.setCell(dialog.pleaseWaitLabel, 1, 1);
+                tableModel.setCellValue(dialog.pleaseWaitLabel, 0, 1);
+                tableModel.setCellValue(dialog.pleaseWaitLabel, 1, 1);
                 dialog.waiting = false;
                 dialog.failCount = 0;
             }
             else
             {
-                resultTable.setCell(dialog.notEnabledLabel, 0, 1);
-                resultTable.setCell(dialog.noResponseLabel, 1, 1);
+                tableModel.setCellValue(dialog.notEnabledLabel, 0, 1);
+                tableModel.setCellValue(dialog.noResponseLabel, 1, 1);
                 dialog.waiting = false;
                 dialog.failCount = 0;
             }
         }
-        public void onCancel(){
+        public void saveSettings(){
             printer.sendStringRaw(new String("\u000bS1"), true);
             dialog.closeWizard();
             dialog.setVisible(false);
         }
-        public void onApplySettings(int intensity, int speed){
+        public void onValuesChanged(int intensity, int speed){
             dialog.tempValue = intensity;
-            printer.sendStringRaw(new String("\u000bHprintintensity  " + formatHex(dialog.tempValue)), true);
+            printer.sendStringRaw(new String("\u000bHprintintensity  " + toHexString(dialog.tempValue)), true);
             dialog.tempValue = speed;
-            printer.sendStringRaw(new String("\u000bHprintspeed      " + formatHex(dialog.tempValue)), true);
+            printer.sendStringRaw(new String("\u000bHprintspeed      " + toHexString(dialog.tempValue)), true);
             dialog.closeWizard();
             dialog.setVisible(false);
         }
     }
-    class WizardPanel extends ConfigLoader
+    class WizardPanel extends WizardStep
     { }
 }

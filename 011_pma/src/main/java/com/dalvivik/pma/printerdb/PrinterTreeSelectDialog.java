@@ -35,10 +35,10 @@ public class PrinterTreeSelectDialog extends GpioTransferFrame {
   } // buildLayout
   
   public void onCancel() {
-    exitApplication();
+    closeActionPerformed();
   } // end onCancel
 
-  protected boolean exitApplication() {
+  protected boolean closeActionPerformed() {
     // 2 means a transfer is still running
     if (promptSaveChanges() != 2) {
       setVisible(false);
@@ -57,7 +57,7 @@ public class PrinterTreeSelectDialog extends GpioTransferFrame {
     PrinterSession session = null;
 
     // reuse the last session-proxy if the flag is checked, otherwise get a session from the parent application
-    if ((((JCheckBoxMenuItem) MessageBundle.findComponent(menuBar, "jcbDownUseLastSelected")).getState() == true) &&
+    if ((((JCheckBoxMenuItem) MessageBundle.findComponent(menuBar1, "jcbDownUseLastSelected")).getState() == true) &&
         (downloadPrinter != null) &&
         (!downloadPrinter.getPrinterName().equals("GPIO_Dummy"))) {
 
@@ -80,7 +80,7 @@ public class PrinterTreeSelectDialog extends GpioTransferFrame {
     PrinterSession session = null;
 
     // reuse the last session-proxy if the flag is checked, otherwise get a session from the parent application
-    if ((((JCheckBoxMenuItem) MessageBundle.findComponent(menuBar, "jcbUpUseLastSelected")).getState() == true) &&
+    if ((((JCheckBoxMenuItem) MessageBundle.findComponent(menuBar1, "jcbUpUseLastSelected")).getState() == true) &&
         (uploadPrinter     != null) &&
         (!uploadPrinter.getPrinterName().equals("GPIO_Dummy"))) {
 

@@ -1406,7 +1406,7 @@ public class PmaCfgMenu implements PmaCfgTokens, Transferable, Serializable {
 
     /** Writes the menu item without a printer: the form without the extended access flags. */
     public void save(int iCfg, OutputStream out) {
-        save(iCfg, out, null);
+        save(iCfg, out, (Printer) null);
     }
 
     /**
@@ -1417,6 +1417,15 @@ public class PmaCfgMenu implements PmaCfgTokens, Transferable, Serializable {
      * @param out is the output stream to write the data.
      */
     public void save(int iCfg, OutputStream out, Printer printer) {
+        saveItem(iCfg, out, printer, null);
+    }
+
+    /** Writes the menu item for an event-package session: the extended form where it reports ECFGDWN. */
+    public void save(int iCfg, OutputStream out, com.dalvivik.pma.event.PrinterSession session) {
+        saveItem(iCfg, out, null, session);
+    }
+
+    private void saveItem(int iCfg, OutputStream out, Printer printer, com.dalvivik.pma.event.PrinterSession session) {
         String option;
 
         switch (Mt) {
@@ -1426,7 +1435,7 @@ public class PmaCfgMenu implements PmaCfgTokens, Transferable, Serializable {
             case 6:
             case 8:
             case 9:
-                if (printer != null && printer.checkPrinterAttribute("ECFGDWN")) {
+                if ((printer != null && printer.checkPrinterAttribute("ECFGDWN")) || (session != null && session.hasStatus("ECFGDWN"))) {
                     try {
                         out.write(iCfg + 0x30);
                         writehex(8, this.getValue(iCfg), out);
@@ -1456,7 +1465,7 @@ public class PmaCfgMenu implements PmaCfgTokens, Transferable, Serializable {
                 break;
 
             case 2:
-                if (printer != null && printer.checkPrinterAttribute("ECFGDWN")) {
+                if ((printer != null && printer.checkPrinterAttribute("ECFGDWN")) || (session != null && session.hasStatus("ECFGDWN"))) {
                     try {
                         out.write(iCfg + 0x30);
                         option = getMenuOption(iCfg);

@@ -53,7 +53,7 @@ public class SetEventParameters extends JDialog {
     private JPanel jpnlComponents = new JPanel(new GridBagLayout());
     private String borderTitle = "";
     private JLabel jlblTemp = null;
-    private GpioSpinBox psbPinNumber;
+    GpioSpinBox psbPinNumber;
     private GpioEvent event = null;
     private JRadioButton jrbState;
     private JComboBox jcbEventInfo;

@@ -236,8 +236,8 @@ public class FlashFile {
         fileToValidate.read(header, 0, header.length);
         tmp = new String(header, 0, HEADER_VALIDATION.length());
         if (HEADER_VALIDATION.compareTo(tmp) != 0) {
-            // A header marked not downloadable still counts as a PTX file here.
-            if (HEADER_NODOWNLOAD.compareTo(tmp) != 0)
+            // A header marked not downloadable still counts as a PTX file here (the marker is longer).
+            if (HEADER_NODOWNLOAD.compareTo(new String(header, 0, HEADER_NODOWNLOAD.length())) != 0)
             error |= ERR_NO_PTX_FILE;
         }
         // Only as many header bytes as the given code has are compared, so a shorter code matches

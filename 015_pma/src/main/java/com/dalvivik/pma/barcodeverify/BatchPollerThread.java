@@ -1,5 +1,6 @@
 package com.dalvivik.pma.barcodeverify;
 
+import com.dalvivik.pma.bvfy.OdvPrinter;
 import com.dalvivik.pma.util.PpmUtils;
 
 import java.util.Date;
@@ -9,7 +10,7 @@ import java.util.Date;
  */
 class BatchPollerThread extends Thread {
 
-  protected VerifyController batch;
+  protected OdvPrinter batch;
 
   protected volatile boolean stopRequested = false;
 
@@ -22,10 +23,10 @@ class BatchPollerThread extends Thread {
   /**
    * @param batch batch to monitor for new data
    */
-  public BatchPollerThread(VerifyController batch) {
+  public BatchPollerThread(OdvPrinter batch) {
     this.batch = batch;
-    batch.connection.beginTransfer(this, "****BVFY");
-    batch.connection.beginTransfer(this, "****DVLB");
+    batch.getPrinter().addStreamReader(this, "****BVFY");
+    batch.getPrinter().addStreamReader(this, "****DVLB");
   }
   
   /**
@@ -37,11 +38,10 @@ class BatchPollerThread extends Thread {
       boolean doWait = true;
 
       // retrieve data from this batch if there is any
-      if (batch != null && batch.connection != null &&
-          batch.connection.getTransferStatus(this, "****BVFY") != 0) {
-        byte[] bytes = batch.connection.readBlock(this, "****BVFY");
-        batch.processBytes(bytes, new Date());
-        batch.idle();
+      if (batch != null && batch.getPrinter() != null &&
+          batch.getPrinter().getAvailable(this, "****BVFY") != 0) {
+        byte[] bytes = batch.getPrinter().getBytes(this, "****BVFY");
+        batch.addBarcode(bytes, new Date());
         doWait = false;
       }
 
@@ -51,8 +51,8 @@ class BatchPollerThread extends Thread {
       }
     }
 
-    batch.connection.endTransfer(this, "****BVFY");
-    batch.connection.endTransfer(this, "****DVLB");
+    batch.getPrinter().removeStreamReader(this, "****BVFY");
+    batch.getPrinter().removeStreamReader(this, "****DVLB");
 
     // wait a while before reporting the thread as stopped
     PpmUtils.pause(1000);

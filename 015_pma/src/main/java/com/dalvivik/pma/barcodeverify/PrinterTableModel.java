@@ -1,7 +1,8 @@
 package com.dalvivik.pma.barcodeverify;
 
+import com.dalvivik.pma.bvfy.OdvPrinter;
 import com.dalvivik.pma.bvfy.OdvPrintersFrame;
-import com.dalvivik.pma.pdb.PrinterProperties;
+import com.dalvivik.pma.device.PrinterProperties;
 import com.dalvivik.pma.pdb.PrinterTree;
 
 import java.io.IOException;
@@ -11,7 +12,7 @@ import javax.swing.table.AbstractTableModel;
 
 /**
  * This table model manages the printers which are being viewed. It uses a vector
- * to manage the associated instances of VerifyController.
+ * to manage the associated instances of OdvPrinter.
  */
 class PrinterTableModel extends AbstractTableModel {
     String[] columnNames;
@@ -32,13 +33,13 @@ class PrinterTableModel extends AbstractTableModel {
     }
 
     /**
-     * Add a new VerifyController/printer to the set.
+     * Add a new OdvPrinter/printer to the set.
      *
      * @param tree
      *            PrinterTree object describing the printer
      *
      */
-    VerifyController addPrinter(PrinterTree tree, String odvName) {
+    OdvPrinter addPrinter(PrinterTree tree, String odvName) {
         if (tree == null) {
             return (null);
         }
@@ -54,7 +55,7 @@ class PrinterTableModel extends AbstractTableModel {
                 odvName = pr.getName() + ".odv";
             }
         }
-        final VerifyController controller = new VerifyController(this.owner, pr, odvName, this.owner.allowBarcodes, this.owner.allowRfid);
+        final OdvPrinter controller = new OdvPrinter(this.owner, pr, odvName, this.owner.allowBarcodes, this.owner.allowRfid);
         printers.addElement(controller);
         this.fireTableRowsInserted(this.printers.size() - 1, this.printers.size() - 1);
         return (controller);
@@ -62,7 +63,7 @@ class PrinterTableModel extends AbstractTableModel {
 
     boolean containsPrinter(String strName) {
         for (int n1 = 0; n1 < this.getRowCount(); n1++) {
-            if (this.getPrinterAt(n1).isPrinter(strName)) {
+            if (this.getPrinterAt(n1).isDuplicate(strName)) {
                 return (true);
             }
         }
@@ -70,13 +71,13 @@ class PrinterTableModel extends AbstractTableModel {
     }
 
     /**
-     * Remove the Nth VerifyController from our vector. Cleans up any
+     * Remove the Nth OdvPrinter from our vector. Cleans up any
      * resources used by this printer.
      *
      */
     void removePrinter(int n1) {
-        final VerifyController controller = (VerifyController) printers.elementAt(n1);
-        controller.closeSession();
+        final OdvPrinter controller = (OdvPrinter) printers.elementAt(n1);
+        controller.close();
         printers.removeElementAt(n1);
         this.fireTableRowsDeleted(this.printers.size() - 1, this.printers.size() - 1);
     }
@@ -94,31 +95,31 @@ class PrinterTableModel extends AbstractTableModel {
 
     // For use by menus associated with Action buttons
     void startPrinter(int n1) {
-        ((VerifyController) printers.elementAt(n1)).start();
+        ((OdvPrinter) printers.elementAt(n1)).load();
         this.fireTableRowsUpdated(0, this.getRowCount() - 1);
     }
 
     void stopPrinter(int n1) {
-        ((VerifyController) printers.elementAt(n1)).connect();
+        ((OdvPrinter) printers.elementAt(n1)).startNow();
         this.fireTableRowsUpdated(0, this.getRowCount() - 1);
     }
 
     void pausePrinter(int n1) {
-        ((VerifyController) printers.elementAt(n1)).resumeIfEnabled();
+        ((OdvPrinter) printers.elementAt(n1)).startStartable();
         this.fireTableRowsUpdated(0, this.getRowCount() - 1);
     }
 
     void resetPrinter(int n1) {
-        ((VerifyController) printers.elementAt(n1)).halt();
+        ((OdvPrinter) printers.elementAt(n1)).end();
         this.fireTableRowsUpdated(0, this.getRowCount() - 1);
     }
 
     boolean isStopped(int n1) {
-        return (((VerifyController) printers.elementAt(n1)).status.equals("stopped"));
+        return (((OdvPrinter) printers.elementAt(n1)).getState().equals("stopped"));
     }
 
     void closePrinter(int n1) {
-        ((VerifyController) printers.elementAt(n1)).closeSession();
+        ((OdvPrinter) printers.elementAt(n1)).close();
         this.fireTableRowsUpdated(0, this.getRowCount() - 1);
     }
 
@@ -152,17 +153,17 @@ class PrinterTableModel extends AbstractTableModel {
     public Object getValueAt(int row, int col) {
         switch (col) {
             case 0:
-                return (this.getPrinterAt(row).getPrinterName());
+                return (this.getPrinterAt(row).getName());
             case 1:
-                return (this.getPrinterAt(row).getEnabled());
+                return (this.getPrinterAt(row).getStartable());
             case 2:
-                return (OdvPrintersFrame.resources.getString(this.getPrinterAt(row).getStatus()) + this.getPrinterAt(row).getBacklogInfo());
+                return (OdvPrintersFrame.resources.getString(this.getPrinterAt(row).getState()) + this.getPrinterAt(row).getBacklogText());
             case 3:
-                return (new Integer(this.getPrinterAt(row).getPassCount()));
+                return (new Integer(this.getPrinterAt(row).getPassedLabels()));
             case 4:
-                return (new Integer(this.getPrinterAt(row).getFailCount()));
+                return (new Integer(this.getPrinterAt(row).getFailedLabels()));
             case 5:
-                return (this.getPrinterAt(row).getDatabaseLabel());
+                return (this.getPrinterAt(row).getOdvFilename());
             default:
                 return ("");
         }
@@ -189,14 +190,14 @@ class PrinterTableModel extends AbstractTableModel {
             case 0:
                 break;
             case 1:
-                this.getPrinterAt(row).setEnabled((Boolean) obj);
+                this.getPrinterAt(row).setStartable((Boolean) obj);
                 bAllowRename = true;
                 break;
             case 2:
                 break;
 
             case 5:
-                this.getPrinterAt(row).setPrinterName((String) obj);
+                this.getPrinterAt(row).setOdvFilename((String) obj);
                 bAllowRename = true;
                 break;
         }
@@ -211,7 +212,7 @@ class PrinterTableModel extends AbstractTableModel {
      * printers.
      *
      */
-    public VerifyController getPrinterAt(int n) {
-        return ((VerifyController) printers.elementAt(n));
+    public OdvPrinter getPrinterAt(int n) {
+        return ((OdvPrinter) printers.elementAt(n));
     }
 }

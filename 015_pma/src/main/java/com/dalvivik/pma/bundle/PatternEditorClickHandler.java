@@ -8,9 +8,9 @@ import java.awt.event.MouseEvent;
  */
 class PatternEditorClickHandler extends MouseAdapter {
 	
-	private final PatternEditorPanel panel;
+	private final PatternEditorDialog panel;
 	
-	PatternEditorClickHandler(PatternEditorPanel panel) {
+	PatternEditorClickHandler(PatternEditorDialog panel) {
 		this.panel = panel;
 	}
 	
@@ -20,14 +20,14 @@ class PatternEditorClickHandler extends MouseAdapter {
 			Object o = e.getSource();
 
 			// The source is compared by identity with each of the panel's views.
-			if (o == panel.listView)
-				panel.onListDoubleClick();
+			if (o == panel.characterList)
+				panel.loadCharacter();
 
-			else if (o == panel.treeView)
-				panel.onTreeDoubleClick();
+			else if (o == panel.patternList)
+				panel.loadPattern();
 
-			else if (o == panel.tableView)
-				panel.onTableDoubleClick();
+			else if (o == panel.formattedList)
+				panel.loadFormattedPattern();
 		}
 	}
 

@@ -18,14 +18,14 @@ import javax.swing.JRadioButton;
 import javax.swing.border.EtchedBorder;
 import javax.swing.border.TitledBorder;
 
-import com.dalvivik.pma.util.LocalizedStrings;
+import com.dalvivik.pma.util.ResourceHandler;
 
 /**
  * Base for the nine-slot menu editor frame: each slot has a panel with a "hidden" radio button,
  * and subclasses supply the per-setting widgets through the abstract hooks.
  */
 public abstract class AbstractMenuEditor2 extends JFrame implements ConfigConstants, ActionListener {
-	private LocalizedStrings bundle = ConfigEditor.messages;
+	private ResourceHandler bundle = PmaCfgFrame.resources;
 
 	public static final int FACTORY_SLOT = 0;
 
@@ -42,7 +42,7 @@ public abstract class AbstractMenuEditor2 extends JFrame implements ConfigConsta
 	protected JRadioButton[] radioButtons = new JRadioButton[9];
 	protected JPanel[] panels = new JPanel[9];
 
-	protected ConfigEditor settings;
+	protected PmaCfgFrame settings;
 	protected PmaCfgMenu menu;
 	public int copySourceIndex;
 	public int menuIndex;
@@ -51,7 +51,7 @@ public abstract class AbstractMenuEditor2 extends JFrame implements ConfigConsta
 
 	private boolean allHidden = true;
 
-	protected AbstractMenuEditor2(ConfigEditor s, PmaCfgMenu m, int mi, boolean ae) {
+	protected AbstractMenuEditor2(PmaCfgFrame s, PmaCfgMenu m, int mi, boolean ae) {
 		settings = s;
 		menu = m;
 		menuIndex = mi;
@@ -81,7 +81,7 @@ public abstract class AbstractMenuEditor2 extends JFrame implements ConfigConsta
 	public boolean isEditable(int itemIndex) {
 		// Slot 0 is the factory configuration and is editable only when factoryEdit is set; any
 		// other slot only needs its configuration to be present.
-		return settings.isCfgPresent(itemIndex)
+		return settings.isConfigLoaded(itemIndex)
 				&& !(itemIndex == FACTORY_SLOT && factoryEdit == false);
 	}
 
@@ -96,7 +96,7 @@ public abstract class AbstractMenuEditor2 extends JFrame implements ConfigConsta
 
 		// getSize is still zero here because pack has not run yet, so the free position is looked
 		// up for an empty frame.
-		setLocation(settings.findFreePosition(this.getSize()));
+		setLocation(settings.getNewMenuLocation(this.getSize()));
 		this.setTitle(this.toString());
 
 		// This code builds the layout of the 9-panel menu editor frame
@@ -109,7 +109,7 @@ public abstract class AbstractMenuEditor2 extends JFrame implements ConfigConsta
 			panels[i] = new JPanel();
 			radioButtons[i] = new JRadioButton();
 
-			panels[i].setEnabled(settings.isCfgPresent(i)
+			panels[i].setEnabled(settings.isConfigLoaded(i)
 					&& !(i == FACTORY_SLOT && factoryEdit == false));
 			if (i == 0) {
 				if (factoryEdit) {
@@ -125,7 +125,7 @@ public abstract class AbstractMenuEditor2 extends JFrame implements ConfigConsta
 				panels[i].setBorder(new TitledBorder(new EtchedBorder(
 						EtchedBorder.LOWERED), new StringBuffer().append(config).append(i).toString()));
 			}
-			radioButtons[i].setEnabled(settings.isCfgPresent(i)
+			radioButtons[i].setEnabled(settings.isConfigLoaded(i)
 					&& !(i == FACTORY_SLOT && factoryEdit == false));
 			radioButtons[i].setText(hidden);
 			panels[i].setLayout(new BorderLayout());
@@ -192,7 +192,7 @@ public abstract class AbstractMenuEditor2 extends JFrame implements ConfigConsta
 		copyButton.addActionListener(this);
 		// Set last so the copy button label matches the current copy source once the layout
 		// exists.
-		this.setCopySourceIndex(settings.copySource);
+		this.setCopySourceIndex(settings.copyFrom);
 		this.setResizable(false);
 	}
 
@@ -220,7 +220,7 @@ public abstract class AbstractMenuEditor2 extends JFrame implements ConfigConsta
 		// are stored and the selection is rebuilt from them.
 		prepareSave();
 		for (i = 0; i <= 8; i++) {
-			if (settings.isCfgPresent(i)
+			if (settings.isConfigLoaded(i)
 					&& !(i == FACTORY_SLOT && factoryEdit == false)) {
 				if (radioButtons[i].isSelected()) { // menu hidden in this
 													// config
@@ -230,24 +230,24 @@ public abstract class AbstractMenuEditor2 extends JFrame implements ConfigConsta
 				}
 				// The selection is rebuilt per slot right after its access bits change, so it
 				// reflects the new hidden flag.
-				settings.rules.buildSelection(menu, i);
+				settings.dataModel.link.update(menu, i);
 			}
 		}
 		// Menu nodes are refreshed once, after every editable slot has been written.
-		settings.refreshMenuNodes(menu);
+		settings.refresh();
 	}
 
 	void copyToOthers() {
 		int i;
 		// copy
 		for (i = 0; i <= 8; i++) {
-			if (i != settings.copySource && settings.isCfgPresent(i)
+			if (i != settings.copyFrom && settings.isConfigLoaded(i)
 					&& !(i == FACTORY_SLOT && factoryEdit == false)) {
 				// The source slot is skipped so it is never copied onto itself;
-				// settings.copySource is read here, not the copySourceIndex field.
-				radioButtons[i].setSelected(radioButtons[settings.copySource]
+				// settings.copyFrom is read here, not the copySourceIndex field.
+				radioButtons[i].setSelected(radioButtons[settings.copyFrom]
 						.isSelected());
-				copySetting(settings.copySource, i);
+				copySetting(settings.copyFrom, i);
 			}
 		}
 	}
@@ -276,7 +276,7 @@ public abstract class AbstractMenuEditor2 extends JFrame implements ConfigConsta
 				// every editable slot, and each click flips the flag and the button label.
 				if(allHidden){
 					for (int i = 0; i <= 8; i++) {
-						if (settings.isCfgPresent(i)
+						if (settings.isConfigLoaded(i)
 								&& !(i == FACTORY_SLOT && factoryEdit == false)) {
 							radioButtons[i].setSelected(true);
 						}
@@ -285,7 +285,7 @@ public abstract class AbstractMenuEditor2 extends JFrame implements ConfigConsta
 					allHidden = false;
 				}else{
 					for (int i = 0; i <= 8; i++) {
-						if (settings.isCfgPresent(i)
+						if (settings.isConfigLoaded(i)
 							&& !(i == FACTORY_SLOT && factoryEdit == false)) {
 							radioButtons[i].setSelected(false);
 						}
@@ -298,7 +298,7 @@ public abstract class AbstractMenuEditor2 extends JFrame implements ConfigConsta
 	} // actionPerformed
 
 	private void refreshItem(int i) {
-		boolean enabled = settings.isCfgPresent(i)
+		boolean enabled = settings.isConfigLoaded(i)
 				&& !(i == FACTORY_SLOT && factoryEdit == false);
 		radioButtons[i].setEnabled(enabled);
 		panels[i].setEnabled(enabled);

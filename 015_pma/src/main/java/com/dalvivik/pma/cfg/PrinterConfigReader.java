@@ -1,11 +1,11 @@
 package com.dalvivik.pma.cfg;
 
-import com.dalvivik.pma.bundle.CstUploader;
-import com.dalvivik.pma.pdb.ConfigDownloadFrame;
+import com.dalvivik.pma.cstupload.CstUploader;
+import com.dalvivik.pma.pdb.ConfigDownloadDialog;
 import com.dalvivik.pma.pdb.PrinterCommConstants;
-import com.dalvivik.pma.pdb.PrinterSession;
+import com.dalvivik.pma.pdb.PrinterConnection;
 import com.dalvivik.pma.pdb.ResponseWaiter;
-import com.dalvivik.pma.products.MainFrame;
+import com.dalvivik.pma.products.ProductFrame;
 import com.dalvivik.pma.util.PpmUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -17,10 +17,10 @@ import java.util.Observer;
  * call cancel() to stop it.
  */
 public class PrinterConfigReader implements Runnable, PrinterCommConstants, ConfigConstants {
-  private PrinterSession printer;
+  private PrinterConnection printer;
   private PrinterSettings settings;
   private int rowIndex;
-  private ConfigDownloadFrame listModel;
+  private ConfigDownloadDialog listModel;
   private int cfgCode;
   private boolean finished = false;
   private volatile boolean cancelled = false;
@@ -37,8 +37,8 @@ public class PrinterConfigReader implements Runnable, PrinterCommConstants, Conf
 
   private int resultCode = RESULT_NONE;
 
-  public PrinterConfigReader(PrinterSession printer, PrinterSettings settings, int rowIndex,
-      ConfigDownloadFrame listModel, int cfgCode, String[] exptdSettings) {
+  public PrinterConfigReader(PrinterConnection printer, PrinterSettings settings, int rowIndex,
+      ConfigDownloadDialog listModel, int cfgCode, String[] exptdSettings) {
     this.printer = printer;
     this.settings = settings;
     this.listModel = listModel;
@@ -50,7 +50,7 @@ public class PrinterConfigReader implements Runnable, PrinterCommConstants, Conf
     new Thread(this).start();
   }
 
-  public PrinterConfigReader(PrinterSession printer, PrinterSettings settings, int rowIndex,
+  public PrinterConfigReader(PrinterConnection printer, PrinterSettings settings, int rowIndex,
       int cfgCode, String[] exptdSettings) {
     this(printer, settings, rowIndex, null, cfgCode, exptdSettings);
   }
@@ -69,16 +69,16 @@ public class PrinterConfigReader implements Runnable, PrinterCommConstants, Conf
     int ticks = 180;
 
     if (listModel != null) {
-      listModel.statusList.insertElementAt(MainFrame.resources.getString("wait"), rowIndex);
+      listModel.statusList.insertElementAt(ProductFrame.resources.getString("wait"), rowIndex);
       listModel.refreshRow(rowIndex);
     }
 
     // Discard any pending response
-    if (printer.getResponseCount(this, "INITCFGD") > 0)
-      printer.readResponse(this, "INITCFGD");
+    if (printer.getTransferStatus(this, "INITCFGD") > 0)
+      printer.readBlock(this, "INITCFGD");
 
     // Send the request
-    printer.sendByte((byte) 15, false);
+    printer.sendByteSync((byte) 15, false);
 
     while ((!cancelled) && (!failed)) {
       // Sleep for a while
@@ -87,8 +87,8 @@ public class PrinterConfigReader implements Runnable, PrinterCommConstants, Conf
         failed = true;
       } else {
 
-        if (printer.getResponseCount(this, "INITCFGD") != 0) {
-          byte[] packet = printer.readResponse(this, "INITCFGD");
+        if (printer.getTransferStatus(this, "INITCFGD") != 0) {
+          byte[] packet = printer.readBlock(this, "INITCFGD");
 
           // Anything but '1' is bad
           if (packet[0] == 49)
@@ -125,7 +125,7 @@ public class PrinterConfigReader implements Runnable, PrinterCommConstants, Conf
   /**
    * Read configuration info and extract the CST names.
    */
-  private String[] readPrinterConfig(PrinterSession rt) {
+  private String[] readPrinterConfig(PrinterConnection rt) {
 
     CstUploader retriever = new CstUploader(null, rt, true);
     retriever.addObserver(new Observer() {
@@ -198,13 +198,13 @@ public class PrinterConfigReader implements Runnable, PrinterCommConstants, Conf
         ByteArrayOutputStream baos = new ByteArrayOutputStream(500);
 
         // Send the command
-        printer.registerResponse(this, "INITCFGD");
+        printer.beginTransfer(this, "INITCFGD");
 
         while (!cancelled) {
           int value = settings.read();
           if (value == -1) {
             if (baos.size() > 0)
-              printer.sendData(baos.toByteArray());
+              printer.queueBytes(baos.toByteArray());
             break;
           }
 
@@ -216,7 +216,7 @@ public class PrinterConfigReader implements Runnable, PrinterCommConstants, Conf
             for (int i = 1; i < buff.length; i++) {
               buff[i] = (byte) settings.read();
             }
-            printer.sendRecord(buff);
+            printer.sendBytes(buff);
             updateProgress();
             continue;
           }
@@ -225,7 +225,7 @@ public class PrinterConfigReader implements Runnable, PrinterCommConstants, Conf
           // printer to acknowledge before it reads more.
           if (value == 15) {
             if (baos.size() > 0) {
-              printer.sendData(baos.toByteArray());
+              printer.queueBytes(baos.toByteArray());
               baos.reset();
               PpmUtils.pause(500);
             }
@@ -238,7 +238,7 @@ public class PrinterConfigReader implements Runnable, PrinterCommConstants, Conf
             baos.write(value);
             // Data goes out in chunks of at most 500 bytes, with a short pause after each one.
             if (baos.size() >= 500) {
-              printer.sendData(baos.toByteArray());
+              printer.queueBytes(baos.toByteArray());
               baos.reset();
               updateProgress();
               PpmUtils.pause(20);
@@ -248,12 +248,12 @@ public class PrinterConfigReader implements Runnable, PrinterCommConstants, Conf
         }
 
         // Clean up the retrieve
-        printer.unregisterResponse(this, "INITCFGD");
+        printer.endTransfer(this, "INITCFGD");
 
         // Send the configuration selection command if requested
         if (cfgCode > -1) {
           // The selection letter is 'A' plus cfgCode, so a cfgCode of 0 sends 'A' and 2 sends 'C'.
-          printer.sendBytes(new byte[]{30, 66, (byte) (65 + cfgCode)}, false);
+          printer.sendBytesSync(new byte[]{30, 66, (byte) (65 + cfgCode)}, false);
 
           // Wait 1 sec
           PpmUtils.pause(1000);
@@ -262,7 +262,7 @@ public class PrinterConfigReader implements Runnable, PrinterCommConstants, Conf
         // Update the list
         if (listModel != null) {
           listModel.releaseSlot();
-          listModel.statusList.setElementAt(MainFrame.resources.getString("done"), rowIndex);
+          listModel.statusList.setElementAt(ProductFrame.resources.getString("done"), rowIndex);
           listModel.refreshRow(rowIndex);
         }
       }
@@ -286,7 +286,7 @@ public class PrinterConfigReader implements Runnable, PrinterCommConstants, Conf
 
     if (listModel != null) {
       // Send ESC
-      printer.sendByte((byte) 27, false);
+      printer.sendByteSync((byte) 27, false);
     }
   }
 

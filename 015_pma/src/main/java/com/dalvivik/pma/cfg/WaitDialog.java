@@ -2,7 +2,7 @@ package com.dalvivik.pma.cfg;
 
 import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.util.PpmUtils;
-import com.dalvivik.pma.window.WindowCentering;
+import com.dalvivik.pma.ui.DialogPlacer;
 
 import java.awt.Color;
 import java.awt.Container;
@@ -48,7 +48,7 @@ class WaitDialog extends JDialog implements Runnable {
 	}
 
 	WaitDialog(ConfigEditor parentFrame, int messageType) {
-		super(parentFrame, ConfigEditor.messages.getTitle("pleaseWait"), false);
+		super(parentFrame, ConfigEditor.resources.getTitle("pleaseWait"), false);
 
 		this.setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
 
@@ -79,7 +79,7 @@ class WaitDialog extends JDialog implements Runnable {
 
 		progressBar.setVisible(false);
 
-                WindowCentering.center(parentFrame, this);
+                DialogPlacer.center(parentFrame, this);
 
                 setMessageType(messageType);
 		this.setCursor(new Cursor(Cursor.WAIT_CURSOR));
@@ -94,7 +94,7 @@ class WaitDialog extends JDialog implements Runnable {
 
 	void showBytes(int passBytes) {
 		if (passBytes > 0) {
-			statusLabel.setText(new Integer(passBytes).toString() + " " + ConfigEditor.messages.getString("bytes"));
+			statusLabel.setText(new Integer(passBytes).toString() + " " + ConfigEditor.resources.getString("bytes"));
 		}
 	}
 
@@ -112,7 +112,7 @@ class WaitDialog extends JDialog implements Runnable {
 	public void setVisible(boolean value) {
 		
 		if (parent.isVisible()) {
-			WindowCentering.center(parent, this);
+			DialogPlacer.center(parent, this);
 		}
 		
 		super.setVisible(value);
@@ -141,8 +141,8 @@ class WaitDialog extends JDialog implements Runnable {
 		// Polls every 500 ms until stopped; counts of zero or less leave the label unchanged.
 		while (stopped != true) {
 			PpmUtils.pause(500);
-			if (parent.session != null) {
-				showBytes(parent.session.getByteCount());
+			if (parent.printerLink != null) {
+				showBytes(parent.printerLink.getByteCount());
 			}
 		}
 	}
@@ -172,7 +172,7 @@ class WaitDialog extends JDialog implements Runnable {
 
 		switch (type) {
 			case MSG_COMPLETE:
-				setTitleText(ConfigEditor.messages.getString("complete"));
+				setTitleText(ConfigEditor.resources.getString("complete"));
 				progressBar.setVisible(true);
 				progressBar.setValue(0);
 				statusLabel.setText("");

@@ -35,7 +35,7 @@ import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableColumn;
 import javax.swing.table.TableColumnModel;
 
-import com.dalvivik.pma.products.MainFrame;
+import com.dalvivik.pma.products.ProductFrame;
 import com.dalvivik.pma.util.ResourceUiFactory;
 import com.dalvivik.pma.window.ButtonDialog;
 import com.dalvivik.pma.ui.DialogPlacer;
@@ -58,12 +58,12 @@ public class ProductSettingsDialog extends ButtonDialog implements Observer {
     static ResourceUiFactory resources3 = null;
 
     //Source frame
-    MainFrame product = null;
+    ProductFrame product = null;
     /**
      * A field initializer runs before the constructor body, so MainFrame.snmpServer must already
      * exist when this dialog is created.
      */
-    Settings settings = MainFrame.snmpServer.settings;
+    StatMonProps settings = ProductFrame.snmpPollerDaemon.props;
 
     //Common
     JCheckBox statusMonitorCheck = null;
@@ -103,7 +103,7 @@ public class ProductSettingsDialog extends ButtonDialog implements Observer {
     TableEditor syslogEditor = null;
     TableEditor logEditor = null;
 
-    public ProductSettingsDialog (MainFrame frame) {
+    public ProductSettingsDialog (ProductFrame frame) {
         // These commands are the strings actionPerformed checks first, so "ok", "cancel" and
         // "apply" must stay in step with it.
         super(null, new String[]{"ok", "cancel", "apply"});
@@ -163,7 +163,7 @@ public class ProductSettingsDialog extends ButtonDialog implements Observer {
 
         //Enable status monitoring
         statusMonitorCheck = new JCheckBox(resources3.getString("enablestatusmonitoring"));
-        statusMonitorCheck.setSelected(settings.statusMonitorEnabled);
+        statusMonitorCheck.setSelected(settings.polling);
         pane.add(statusMonitorCheck, new GridBagConstraints(0, 0, 1, 1, 1, 0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(5,5,11,5), 0, 0));
 
         //SNMP pacing
@@ -173,7 +173,7 @@ public class ProductSettingsDialog extends ButtonDialog implements Observer {
         pane.add(pacingField, new GridBagConstraints(2, 0, 1, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(5,0,11,5), 0, 0));
 
         // With 2 visible rows, only the add and remove buttons are placed and listened to.
-        statusEditor = new TableEditor(this, settings.statusEntries, new PollEntry().getClass(), 2);
+        statusEditor = new TableEditor(this, settings.pollJobs, new PollJob().getClass(), 2);
         JPanel statusPanel = statusEditor.buildPanel();
         pane.add(statusPanel, new GridBagConstraints(0, 1, 3, 1, 1, 1, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0,0,5,0), 0, 0));
     }
@@ -184,7 +184,7 @@ public class ProductSettingsDialog extends ButtonDialog implements Observer {
 
         //Enable printer discovery
         discoveryCheck = new JCheckBox(resources3.getString("enableprinterdiscovery"));
-        discoveryCheck.setSelected(settings.discoveryEnabled);
+        discoveryCheck.setSelected(settings.discovery);
         pane.add(discoveryCheck, new GridBagConstraints(0, 0, 1, 1, 1, 0, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(5,5,11,5), 0, 0));
 
         JTabbedPane tabs2 = new JTabbedPane();
@@ -204,7 +204,7 @@ public class ProductSettingsDialog extends ButtonDialog implements Observer {
 
         //Enable known printer discovery
         knownPrintersCheck = new JCheckBox(resources3.getString("enableknownprinterdiscovery"));
-        knownPrintersCheck.setSelected(settings.knownPrintersEnabled);
+        knownPrintersCheck.setSelected(settings.discoverKnownPrinters);
         pane.add(knownPrintersCheck, new GridBagConstraints(0, 0, 1, 1, 1, 0, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(5,5,11,5), 0, 0));
 
         knownPrinterList = new JList(knownPrinterModel);
@@ -223,7 +223,7 @@ public class ProductSettingsDialog extends ButtonDialog implements Observer {
 
         //Enable printnet discovery
         printNetCheck = new JCheckBox(resources3.getString("enableprintnetdiscovery"));
-        printNetCheck.setSelected(settings.printNetEnabled);
+        printNetCheck.setSelected(settings.discoverPrintNet);
         pane.add(printNetCheck, new GridBagConstraints(0, 0, 1, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(5,5,5,11), 0, 0));
 
         //Time to wait for response
@@ -232,7 +232,7 @@ public class ProductSettingsDialog extends ButtonDialog implements Observer {
         printNetWaitField = new JTextField("10", 10);
         pane.add(printNetWaitField, new GridBagConstraints(2, 0, 1, 1, 1, 0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(5,0,5,5), 0, 0));
 
-        printNetEditor = new TableEditor(this, settings.printNetEntries, new IpRangeConfig().getClass(), 2);
+        printNetEditor = new TableEditor(this, settings.printNetJobs, new PrintNetJob().getClass(), 2);
         JPanel printnetPanel = printNetEditor.buildPanel();
         pane.add(printnetPanel, new GridBagConstraints(0, 2, 3, 1, 1, 1, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, new Insets(0,0,5,0), 0, 0));
     }
@@ -243,10 +243,10 @@ public class ProductSettingsDialog extends ButtonDialog implements Observer {
 
         //Enable polled discovery
         polledCheck = new JCheckBox(resources3.getString("enablepolleddiscovery"));
-        polledCheck.setSelected(settings.polledEnabled);
+        polledCheck.setSelected(settings.discoverRanges);
         pane.add(polledCheck, new GridBagConstraints(0, 0, 1, 1, 1, 0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(5,5,5,5), 0, 0));
 
-        polledEditor = new TableEditor(this, settings.polledEntries, new IpRange().getClass(), 2);
+        polledEditor = new TableEditor(this, settings.discoverPollJobs, new DiscoverPollJob().getClass(), 2);
         JPanel polledPanel = polledEditor.buildPanel();
         pane.add(polledPanel, new GridBagConstraints(0, 1, 1, 1, 1, 1, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0,0,5,0), 0, 0));
     }
@@ -259,7 +259,7 @@ public class ProductSettingsDialog extends ButtonDialog implements Observer {
 
         //Enable notification
         notificationCheck = new JCheckBox(resources3.getString("enablenotification"));
-        notificationCheck.setSelected(settings.notificationEnabled);
+        notificationCheck.setSelected(settings.notification);
         pane.add(notificationCheck, new GridBagConstraints(0, 0, 1, 1, 1, 0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(5,5,5,5), 0, 0));
 
         JTabbedPane tabs2 = new JTabbedPane();
@@ -276,12 +276,12 @@ public class ProductSettingsDialog extends ButtonDialog implements Observer {
 
         //Enable logFile
         logFileCheck = new JCheckBox(resources3.getString("enablelogfile"));
-        logFileCheck.setSelected(settings.logFileEnabled);
+        logFileCheck.setSelected(settings.notificationLogfile);
         pane.add(logFileCheck, new GridBagConstraints(0, 0, 1, 1, 1, 0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(5,5,5,5), 0, 0));
 
         // With 4 visible rows, the log editor also shows browse and clear, indexes 2 and 3 of its
         // buttons.
-        logEditor = new TableEditor(this, settings.logEntries, new LogEntryRow().getClass(), 4);
+        logEditor = new TableEditor(this, settings.logFileRecipients, new LogFileNotification().getClass(), 4);
         JPanel pollPanel = logEditor.buildPanel();
         pane.add(pollPanel, new GridBagConstraints(0, 1, 1, 1, 1, 1, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0,0,5,0), 0, 0));
     }
@@ -301,8 +301,8 @@ public class ProductSettingsDialog extends ButtonDialog implements Observer {
         logText.setForeground(Color.red);
         logText.setFont(new Font("Courier", Font.PLAIN, 12));
         String slash = System.getProperty("file.separator");
-        String logDir = MainFrame.homeDir;
-        logText.append(LogFileViewer.readContents((System.getProperty("LOGINFILE_DIR", logDir)) + slash + logFile));
+        String logDir = ProductFrame.ppmHome;
+        logText.append(LogFile.readData((System.getProperty("LOGINFILE_DIR", logDir)) + slash + logFile));
         JScrollPane scroller = new JScrollPane(logText);
         logViewer.getContentPane().add(scroller, BorderLayout.CENTER);
         logViewer.setTitle(logFile);
@@ -317,26 +317,26 @@ public class ProductSettingsDialog extends ButtonDialog implements Observer {
 
         //Enable email
         emailCheck = new JCheckBox(resources3.getString("enableemail"));
-        emailCheck.setSelected(settings.emailEnabled);
+        emailCheck.setSelected(settings.notificationEmail);
         pane.add(emailCheck, new GridBagConstraints(0, 0, 1, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(5,5,5,5), 0, 0));
 
-        smtpServerField = new JTextField(settings.smtpServer, 20);
+        smtpServerField = new JTextField(settings.emailServerAdd, 20);
         pane.add(new JLabel(resources3.getString("smtpserver") + " :"), new GridBagConstraints(0, 1, 1, 1, 0, 0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0,5,5,5), 0, 0));
         pane.add(smtpServerField, new GridBagConstraints(1, 1, 1, 1, 1, 0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0,5,5,5), 0, 0));
 
-        smtpSubjectField = new JTextField(settings.smtpSubject, 20);
+        smtpSubjectField = new JTextField(settings.emailSubject, 20);
         pane.add(new JLabel(resources3.getString("smtpsubject") + " :"), new GridBagConstraints(0, 2, 1, 1, 0, 0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0,5,5,5), 0, 0));
         pane.add(smtpSubjectField, new GridBagConstraints(1, 2, 1, 1, 1, 0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0,5,5,5), 0, 0));
 
-        smtpSenderField = new JTextField(settings.smtpSender, 20);
+        smtpSenderField = new JTextField(settings.emailSender, 20);
         pane.add(new JLabel(resources3.getString("smtpsender") + " :"), new GridBagConstraints(0, 3, 1, 1, 0, 0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0,5,5,5), 0, 0));
         pane.add(smtpSenderField, new GridBagConstraints(1, 3, 1, 1, 1, 0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0,5,5,5), 0, 0));
 
-        smtpPortField = new JTextField(String.valueOf(settings.smtpPort), 6);
+        smtpPortField = new JTextField(String.valueOf(settings.emailport), 6);
         pane.add(new JLabel(resources3.getString("smtpport") + " :"), new GridBagConstraints(0, 4, 1, 1, 0, 0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0,5,5,5), 0, 0));
         pane.add(smtpPortField, new GridBagConstraints(1, 4, 1, 1, 1, 0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0,5,5,5), 0, 0));
 
-        emailEditor = new TableEditor(this, settings.emailSinks, new ConfigurableAlertSink().getClass(), 2);
+        emailEditor = new TableEditor(this, settings.emailRecipients, new EmailNotification().getClass(), 2);
         JPanel emailPanel = emailEditor.buildPanel();
         pane.add(emailPanel, new GridBagConstraints(0, 5, 2, 1, 1, 1, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0,0,5,0), 0, 0));
     }
@@ -347,10 +347,10 @@ public class ProductSettingsDialog extends ButtonDialog implements Observer {
 
         //Enable syslog
         syslogCheck = new JCheckBox(resources3.getString("enablesyslog"));
-        syslogCheck.setSelected(settings.syslogEnabled);
+        syslogCheck.setSelected(settings.notificationSyslog);
         pane.add(syslogCheck, new GridBagConstraints(0, 0, 1, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(5,5,5,5), 0, 0));
 
-        syslogEditor = new TableEditor(this, settings.syslogEntries, new SyslogRow().getClass(), 2);
+        syslogEditor = new TableEditor(this, settings.sysLogRecipients, new SysLogNotification().getClass(), 2);
         JPanel syslogPanel = syslogEditor.buildPanel();
         pane.add(syslogPanel, new GridBagConstraints(0, 5, 2, 1, 1, 1, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0,0,5,0), 0, 0));
     }
@@ -421,10 +421,10 @@ public class ProductSettingsDialog extends ButtonDialog implements Observer {
             String logFile = logEditor.valueAt(rowNum, 0);
             // A failed clear is only printed. The dialog stays open and the file is left as it
             // was.
-            LogFileViewer logFileViewer = new LogFileViewer(logFile);
+            LogFile logFileViewer = new LogFile(logFile);
             try {
+                logFileViewer.open();
                 logFileViewer.clear();
-                logFileViewer.close();
             } catch (IOException e1) {
                 System.out.println("LogFile clear error: "+e1);                
             }
@@ -455,28 +455,28 @@ public class ProductSettingsDialog extends ButtonDialog implements Observer {
      */
     void saveControls() {
         //Discovery
-        settings.discoveryEnabled = discoveryCheck.isSelected();
-        settings.knownPrintersEnabled = knownPrintersCheck.isSelected();
-        settings.printNetEnabled = printNetCheck.isSelected();
-        settings.polledEnabled = polledCheck.isSelected();
+        settings.discovery = discoveryCheck.isSelected();
+        settings.discoverKnownPrinters = knownPrintersCheck.isSelected();
+        settings.discoverPrintNet = printNetCheck.isSelected();
+        settings.discoverRanges = polledCheck.isSelected();
 
         //Monitoring
-        settings.statusMonitorEnabled = statusMonitorCheck.isSelected();
+        settings.polling = statusMonitorCheck.isSelected();
 
         //Alerts
-        settings.notificationEnabled = notificationCheck.isSelected();
-        settings.emailEnabled = emailCheck.isSelected();
-        settings.syslogEnabled = syslogCheck.isSelected();
-        settings.logFileEnabled = logFileCheck.isSelected();
+        settings.notification = notificationCheck.isSelected();
+        settings.notificationEmail = emailCheck.isSelected();
+        settings.notificationSyslog = syslogCheck.isSelected();
+        settings.notificationLogfile = logFileCheck.isSelected();
 
         //Other
-        settings.printNetWaitTime = new Integer(printNetWaitField.getText());
+        settings.printNetWaitSecs = new Integer(printNetWaitField.getText());
         // Pacing is static on Settings, so it is shared rather than held per settings object.
-        Settings.pacing = new Integer(pacingField.getText());
-        settings.smtpPort = new Integer(smtpPortField.getText());
-        settings.smtpServer = smtpServerField.getText();
-        settings.smtpSender = smtpSenderField.getText();
-        settings.smtpSubject = smtpSubjectField.getText();
+        StatMonProps.snmpPacingMsec = new Integer(pacingField.getText());
+        settings.emailport = new Integer(smtpPortField.getText());
+        settings.emailServerAdd = smtpServerField.getText();
+        settings.emailSender = smtpSenderField.getText();
+        settings.emailSubject = smtpSubjectField.getText();
         saveKnownPrinters();
 
         //Saving the items from the tables to the SnmpServer
@@ -506,27 +506,27 @@ public class ProductSettingsDialog extends ButtonDialog implements Observer {
      */
     void loadControls() {
         //Discovery
-        discoveryCheck.setSelected(settings.discoveryEnabled);
-        knownPrintersCheck.setSelected(settings.knownPrintersEnabled);
-        printNetCheck.setSelected(settings.printNetEnabled);
-        polledCheck.setSelected(settings.polledEnabled);
+        discoveryCheck.setSelected(settings.discovery);
+        knownPrintersCheck.setSelected(settings.discoverKnownPrinters);
+        printNetCheck.setSelected(settings.discoverPrintNet);
+        polledCheck.setSelected(settings.discoverRanges);
 
         //Monitoring
-        statusMonitorCheck.setSelected(settings.statusMonitorEnabled);
+        statusMonitorCheck.setSelected(settings.polling);
 
         //Alerts
-        notificationCheck.setSelected(settings.notificationEnabled);
-        emailCheck.setSelected(settings.emailEnabled);
-        syslogCheck.setSelected(settings.syslogEnabled);
-        logFileCheck.setSelected(settings.logFileEnabled);
+        notificationCheck.setSelected(settings.notification);
+        emailCheck.setSelected(settings.notificationEmail);
+        syslogCheck.setSelected(settings.notificationSyslog);
+        logFileCheck.setSelected(settings.notificationLogfile);
 
         //Other
-        printNetWaitField.setText(String.valueOf(settings.printNetWaitTime));
-        pacingField.setText(String.valueOf(Settings.pacing));
-        smtpPortField.setText(String.valueOf(settings.smtpPort));
-        smtpServerField.setText(settings.smtpServer);
-        smtpSenderField.setText(settings.smtpSender);
-        smtpSubjectField.setText(settings.smtpSubject);
+        printNetWaitField.setText(String.valueOf(settings.printNetWaitSecs));
+        pacingField.setText(String.valueOf(StatMonProps.snmpPacingMsec));
+        smtpPortField.setText(String.valueOf(settings.emailport));
+        smtpServerField.setText(settings.emailServerAdd);
+        smtpSenderField.setText(settings.emailSender);
+        smtpSubjectField.setText(settings.emailSubject);
         loadKnownPrinters();
 
         //Loading the items from the SnmpServer settings to the tables
@@ -558,9 +558,9 @@ public class ProductSettingsDialog extends ButtonDialog implements Observer {
             logViewer.setVisible(false);
             logViewer.dispose();
         }
-        MainFrame.snmpServer.configDirty = false;
+        ProductFrame.snmpPollerDaemon.warnedAboutNoPollJobs = false;
         dispose();
-        product.disposeStatusProperties();
+        product.statusFrame = null;
     }
 
     @Override
@@ -602,7 +602,7 @@ public class ProductSettingsDialog extends ButtonDialog implements Observer {
             this.items = items;
             this.rowClass = rowClass;
             KClosure2 columnModel = new KClosure2(this);
-            table = new JTable(new TableEditorModel(this, newItem().getSelectionNames()), columnModel);
+            table = new JTable(new TableEditorModel(this, newItem().getColumnNames()), columnModel);
             table.createDefaultColumnsFromModel();
             this.visibleRows = visibleRows;
             loadItems();
@@ -613,11 +613,11 @@ public class ProductSettingsDialog extends ButtonDialog implements Observer {
          * Makes a fresh row object of rowClass and resets it. Any exception is swallowed and null
          * is returned.
          */
-        PrinterTask newItem() {
-            PrinterTask newItem = null;
+        StatusJob newItem() {
+            StatusJob newItem = null;
             try {
-                newItem = (PrinterTask)rowClass.newInstance();
-                newItem.reset();
+                newItem = (StatusJob)rowClass.newInstance();
+                newItem.init();
             } catch (Exception x) {
             }
             return newItem;
@@ -681,7 +681,7 @@ public class ProductSettingsDialog extends ButtonDialog implements Observer {
 
         /** Create List containing cells for a new row of information */
         public Vector newRowData() {
-            return newItem().getEntries();
+            return newItem().getValues();
         }
 
         /** Load all the items */
@@ -689,7 +689,7 @@ public class ProductSettingsDialog extends ButtonDialog implements Observer {
         public void loadItems() {
             Vector rowData = new Vector();
             for (int i=0; i<items.size(); ++i) {
-                rowData.addElement(((PrinterTask)items.elementAt(i)).getEntries());
+                rowData.addElement(((StatusJob)items.elementAt(i)).getValues());
             }
             ((TableEditorModel)table.getModel()).setRows(rowData);
             setupEditors();
@@ -698,11 +698,11 @@ public class ProductSettingsDialog extends ButtonDialog implements Observer {
         @SuppressWarnings("unchecked")
         public void saveItems() {
             Vector contents = (((TableEditorModel)table.getModel()).getDataVector());
-            PrinterTask.finishAll(items);
+            StatusJob.remove(items);
             for (int i=0; i<contents.size(); ++i) {
                 Vector row = (Vector)contents.elementAt(i);
-                PrinterTask item = newItem();
-                item.populate(row);
+                StatusJob item = newItem();
+                try { item.setValues(row); } catch (StatusJob.StatusJobException x) { System.out.println(x); }
                 items.addElement(item);
             }
         }
@@ -746,7 +746,7 @@ public class ProductSettingsDialog extends ButtonDialog implements Observer {
          */
         public void applyColumnWidths() {
             TableColumnModel columnModel = table.getColumnModel();
-            int[] columnWidths = newItem().getSelectedIndices();
+            int[] columnWidths = newItem().getColumnWidths();
             for (int i = 0; i < columnWidths.length; ++i) {
                 if (columnWidths[i] > 0) {
                     columnModel.getColumn(i).setMinWidth(columnWidths[i]);
@@ -757,12 +757,12 @@ public class ProductSettingsDialog extends ButtonDialog implements Observer {
 
         /** Return Vector containing editor resources.  Default values user text entry, no preselection. */
         public Vector columnEditorSpecs() {
-            return newItem().createPlaceholders();
+            return newItem().getColumnChoices();
         }
 
         /** Return a row of values to be entered into table. */
         public Vector rowValues() {
-            return newItem().getEntries();
+            return newItem().getValues();
         }
 
         //Table model holding the rows shown in the editor

@@ -1,8 +1,8 @@
 package com.dalvivik.pma.gpio;
 
 import com.dalvivik.pma.pdb.PrinterProperties;
-import com.dalvivik.pma.pdb.PrinterSession;
-import com.dalvivik.pma.util.FileDataBlock;
+import com.dalvivik.pma.pdb.PrinterConnection;
+import com.dalvivik.pma.util.BundleEntry;
 import com.dalvivik.pma.util.FileUploader;
 
 import java.util.Observable;
@@ -21,7 +21,6 @@ public class MapperFrame extends GpioConfigFrame {
     public MapperFrame() {
         super();
         try {
-            initFrame();
             this.setVisible(true);
             showAbout(true);
         }
@@ -36,20 +35,20 @@ public class MapperFrame extends GpioConfigFrame {
      */
     protected void runOperation() {
         // The base frame has no upload target, so nothing happens unless a subclass supplies one.
-        PrinterSession provider = getUploadTarget();
+        PrinterConnection provider = getUploadTarget();
         if (provider != null) {
             FileUploader uploader = new FileUploader();
             uploader.addObserver(new Observer() {
                 public void update(Observable observable, Object arg) {
-                    showMessage((String) arg, 10);
+                    showStatus((String) arg, 10);
                 }
             }
             );
-            FileDataBlock fdb = uploader.sendCommand(provider, "_gpiomap.dat");
+            BundleEntry fdb = uploader.openFile(provider, "_gpiomap.dat");
 
             if (fdb != null) {
-                showMessage("File uploaded", 8);
-                loadConfig(fdb.getData());
+                showStatus("File uploaded", 8);
+                loadFromBytes(fdb.getData());
                 // Clears the file so a later save does not overwrite a local file with printer
                 // data.
                 this.currentFile = null;
@@ -58,11 +57,11 @@ public class MapperFrame extends GpioConfigFrame {
         }
     }
 
-    protected PrinterSession getUploadTarget() {
+    protected PrinterConnection getUploadTarget() {
         return null;
     }
 
-    protected PrinterSession getDownloadTarget() {
+    protected PrinterConnection getDownloadTarget() {
         return null;
     }
 
@@ -76,13 +75,12 @@ public class MapperFrame extends GpioConfigFrame {
     }
 
     protected boolean confirmClose() {
-        switch (confirmSaveChanges()) {
+        switch (confirmDiscardChanges()) {
             // Answer 2 keeps the window open; any other answer saves settings and exits.
             case 2:
                 return false;
 
             default:
-                loadSettings();
                 System.exit(0);
         }
         return false;

@@ -1,7 +1,8 @@
 package com.dalvivik.pma.pdb;
 
 import com.dalvivik.pma.bundle.BasicCstManager;
-import com.dalvivik.pma.products.MainFrame;
+import com.dalvivik.pma.products.ProductFrame;
+import com.dalvivik.pma.status.PrinterSession;
 import com.dalvivik.pma.util.ResourceUiFactory;
 
 import javax.swing.JCheckBoxMenuItem;
@@ -12,14 +13,14 @@ import javax.swing.JOptionPane;
  * closes the manager rather than exiting.
  */
 public class DownloadCstManager extends BasicCstManager {
-    protected MainFrame parent = null;
+    protected ProductFrame parent = null;
 
     /**
      * Constructor for the DownloadCstManager object
      *
      * @param _parent parent frame
      */
-    public DownloadCstManager(MainFrame _parent) {
+    public DownloadCstManager(ProductFrame _parent) {
         // No frame is passed to the base class; the owning MainFrame is kept in parent instead.
         super(null);
 
@@ -37,7 +38,7 @@ public class DownloadCstManager extends BasicCstManager {
      * Handles user quitting the dialog
      */
     protected void exitApp() {
-        int answer = confirmDiscard();
+        int answer = confirmDiscardChanges();
 
         // Any answer other than Cancel, whether the user saves or discards, goes on to shut the
         // manager down.
@@ -47,10 +48,11 @@ public class DownloadCstManager extends BasicCstManager {
                 testDialog = null;
             }
 
-            clearContainers();
+            clearEntryContainers();
             saveSettings();
 
-            parent.closeCustomToolbarManager();
+            setVisible(false);
+            dispose();
         }
     }
 
@@ -58,11 +60,12 @@ public class DownloadCstManager extends BasicCstManager {
      * Prompts for save changes
      */
     private void applyOrRefresh(boolean apply) {
-        boolean retval = confirmSaveChanges(apply);
+        boolean retval = confirmClose(apply);
 
         // A false result from the save prompt closes the manager.
         if (!retval) {
-            parent.closeCustomToolbarManager();
+            setVisible(false);
+            dispose();
         }
     }
 
@@ -79,21 +82,21 @@ public class DownloadCstManager extends BasicCstManager {
      *
      * @return the chosen printer session, or null
      */
-    protected PrinterSession getDownloadTarget() {
+    protected PrinterSession selectDownloadPrinter() {
         PrinterSession temp_printerSession = null;
         JCheckBoxMenuItem useLast = (JCheckBoxMenuItem) ResourceUiFactory.findComponent(menuBar,
                 "jcbDownUseLastSelected");
 
         // Both branches prompt for a printer; only a fresh choice replaces the remembered download
         // target, and "PAA_Dummy" counts as no remembered printer.
-        if (useLast.getState() && (secondaryPrinterProps != null) &&
-                    !secondaryPrinterProps.getName().equals("PAA_Dummy")) {
-            temp_printerSession = parent.chooseAndAttachPrinter(this);
+        if (useLast.getState() && (downloadPrinter != null) &&
+                    !downloadPrinter.getPrinterName().equals("PAA_Dummy")) {
+            temp_printerSession = parent.selectAttachedPrinter(this);
         } else {
-            temp_printerSession = parent.chooseAndAttachPrinter(this);
+            temp_printerSession = parent.selectAttachedPrinter(this);
 
             if (temp_printerSession != null) {
-                secondaryPrinterProps = temp_printerSession.getProperties();
+                downloadPrinter = temp_printerSession.getSessionInfo();
             }
         }
 
@@ -106,20 +109,20 @@ public class DownloadCstManager extends BasicCstManager {
      *
      * @return the chosen printer session, or null
      */
-    protected PrinterSession getUploadTarget() {
+    protected PrinterSession selectUploadPrinter() {
         PrinterSession temp_printerSession = null;
         JCheckBoxMenuItem useLast = (JCheckBoxMenuItem) ResourceUiFactory.findComponent(menuBar,
                 "jcbUpUseLastSelected");
 
         // Same pattern as getDownloadTarget, but it remembers the upload printer in printerProps.
-        if (useLast.getState() && (printerProps != null) &&
-                    !printerProps.getName().equals("PAA_Dummy")) {
-            temp_printerSession = parent.chooseAndAttachPrinter(this);
+        if (useLast.getState() && (uploadPrinter != null) &&
+                    !uploadPrinter.getPrinterName().equals("PAA_Dummy")) {
+            temp_printerSession = parent.selectAttachedPrinter(this);
         } else {
-            temp_printerSession = parent.chooseAndAttachPrinter(this);
+            temp_printerSession = parent.selectAttachedPrinter(this);
 
             if (temp_printerSession != null) {
-                printerProps = temp_printerSession.getProperties();
+                uploadPrinter = temp_printerSession.getSessionInfo();
             }
         }
 

@@ -8,8 +8,11 @@ import javax.swing.JOptionPane;
 
 import org.jdom.Element;
 
-import com.dalvivik.pma.gpio.GpioManagerFrame;
-import com.dalvivik.pma.products.MainFrame;
+import com.dalvivik.pma.device.PrinterProperties;
+import com.dalvivik.pma.gpio.GpioConfigFrame;
+import com.dalvivik.pma.gpio.GpioProperties;
+import com.dalvivik.pma.products.ProductFrame;
+import com.dalvivik.pma.util.BundleEntry;
 import com.dalvivik.pma.util.FileDataBlock;
 import com.dalvivik.pma.util.FileDownloadTask;
 import com.dalvivik.pma.util.FileUploader;
@@ -19,16 +22,16 @@ import com.dalvivik.pma.util.ResourceUiFactory;
  * GPIO manager frame embedded in the main application that downloads and uploads _gpiomap.dat
  * through printer sessions.
  */
-public class GpioPanel  extends GpioManagerFrame
+public class GpioPanel  extends GpioConfigFrame
 {
 
   protected PrinterProperties lastUploadProps = null;
   protected PrinterProperties lastDownloadProps = null;
 
-  private MainFrame parent = null;
+  private ProductFrame parent = null;
 
 
-  public GpioPanel(MainFrame p)
+  public GpioPanel(ProductFrame p)
   {
     try
     {
@@ -37,11 +40,10 @@ public class GpioPanel  extends GpioManagerFrame
       String gpioType = System.getProperty("GPIO_VERSION", "BAS_GPIOManager");
       if (gpioType.equals("ADV_GPIOManager"))
       {
-        gpioManager.setMode(1);
+        GpioProperties.setPrinterModel(1);
       }
-      initFrame();
 
-      ResourceUiFactory.findItem(menuBar,"help").setVisible(false);
+      ResourceUiFactory.findItem(getJMenuBar(),"help").setVisible(false);
       parent = p;
     }
     catch(Exception e)
@@ -63,11 +65,10 @@ public class GpioPanel  extends GpioManagerFrame
    */
   protected boolean confirmClose()
   {
-    int r = confirmSaveChanges();
+    int r = confirmDiscardChanges();
     if(r != JOptionPane.CANCEL_OPTION)
     {
       this.setVisible(false);
-      loadSettings();
       return true;
     }
     return false;
@@ -75,7 +76,7 @@ public class GpioPanel  extends GpioManagerFrame
 
   protected void downloadData(byte[] data)
   {
-    PrinterSession p = getDownloadTarget();
+    PrinterConnection p = getDownloadTarget();
     if(p != null)
     {
       GpioPanel thisPanel = this;
@@ -89,7 +90,7 @@ public class GpioPanel  extends GpioManagerFrame
 
   protected void runOperation()
   {
-    PrinterSession p = getUploadTarget();
+    PrinterConnection p = getUploadTarget();
     if(p != null)
     {
       FileUploader upload = new FileUploader();
@@ -105,7 +106,7 @@ public class GpioPanel  extends GpioManagerFrame
         }
       );
 
-      FileDataBlock block = upload.sendCommand(p, "_gpiomap.dat" );
+      BundleEntry block = upload.openFile(p, "_gpiomap.dat" );
       if(block != null)
       {
         showStatus("File uploaded", 8 );
@@ -113,7 +114,7 @@ public class GpioPanel  extends GpioManagerFrame
         // Clearing the current file and marking the map as new stops a later save from overwriting
         // a local file with the printer's data.
         currentFile = null;
-        markAsNew(true);
+        setModified(true);
       }
     }
   }
@@ -128,21 +129,21 @@ public class GpioPanel  extends GpioManagerFrame
   }
 
 
-  protected PrinterSession getDownloadTarget()
+  protected PrinterConnection getDownloadTarget()
   {
     PrinterProperties props = null;
-    PrinterSession p = null;
-    JCheckBoxMenuItem useLastSelected = (JCheckBoxMenuItem)ResourceUiFactory.findItem(menuBar, "jcbDownUseLastSelected");
+    PrinterConnection p = null;
+    JCheckBoxMenuItem useLastSelected = (JCheckBoxMenuItem)ResourceUiFactory.findItem(getJMenuBar(), "jcbDownUseLastSelected");
 
     // Both branches prompt for a printer; only the else branch records the chosen printer's
     // properties.
     if(useLastSelected.getState() && (lastDownloadProps != null) && !lastDownloadProps.getName().equals("GPIO_Dummy"))
     {
-      p = parent.chooseAndAttachPrinter( this );
+      p = parent.promptForPrinter( this );
     }
     else
     {
-      p = parent.chooseAndAttachPrinter( this );
+      p = parent.promptForPrinter( this );
       if(p != null)
       {
         lastDownloadProps = p.getProperties();
@@ -152,19 +153,19 @@ public class GpioPanel  extends GpioManagerFrame
     return p;
   }
 
-  protected PrinterSession getUploadTarget()
+  protected PrinterConnection getUploadTarget()
   {
     PrinterProperties props = null;
-    PrinterSession p = null;
-    JCheckBoxMenuItem useLastSelected = (JCheckBoxMenuItem)ResourceUiFactory.findItem(menuBar, "jcbUpUseLastSelected");
+    PrinterConnection p = null;
+    JCheckBoxMenuItem useLastSelected = (JCheckBoxMenuItem)ResourceUiFactory.findItem(getJMenuBar(), "jcbUpUseLastSelected");
 
     if(useLastSelected.getState() && (lastUploadProps != null) && !lastUploadProps.getName().equals("GPIO_Dummy"))
     {
-      p = parent.chooseAndAttachPrinter( this );
+      p = parent.promptForPrinter( this );
     }
     else
     {
-      p = parent.chooseAndAttachPrinter( this );
+      p = parent.promptForPrinter( this );
       if(p != null)
       {
         lastUploadProps = p.getProperties();

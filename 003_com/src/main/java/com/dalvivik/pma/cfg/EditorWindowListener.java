@@ -6,11 +6,11 @@ import java.awt.event.WindowEvent;
 /**
  * Passes the window's close request to the owning editor's close().
  */
-class WindowCloseAdapter extends WindowAdapter {
+class EditorWindowListener extends WindowAdapter {
 
     OptionEditor owner;
 
-    WindowCloseAdapter(OptionEditor owner) {
+    EditorWindowListener(OptionEditor owner) {
        this.owner = owner;
     }
 
