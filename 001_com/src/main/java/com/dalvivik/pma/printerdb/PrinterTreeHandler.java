@@ -10,7 +10,6 @@ import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.MutableTreeNode;
 import javax.swing.tree.TreePath;
 
-import com.dalvivik.pma.pdb.PrinterDataBase;
 import com.dalvivik.pma.util.DraggableTree;
 
 /**
@@ -229,7 +228,7 @@ public class PrinterTreeHandler extends DraggableTree
   public void onMouse( MouseEvent event )
   {
     if( database != null )
-      database.showPopUpMenu(event);
+      database.showPopUpMenu();
   }
 
   @Override

@@ -1,6 +1,8 @@
 package com.dalvivik.pma.event;
 
 import com.dalvivik.pma.profiler.BufferEvent;
+import com.dalvivik.pma.profiler.ProfileEvent;
+import com.dalvivik.pma.profiler.ProfilerListener;
 import com.dalvivik.pma.profiler.SampleBuffer;
 import com.dalvivik.pma.profiler.StatusChannel;
 import com.dalvivik.pma.ui.DialogPlacer;
@@ -24,7 +26,8 @@ import javax.swing.SwingUtilities;
 import org.jdom.Comment;
 import org.jdom.Element;
 
-public abstract class ProfilerFrame extends com.dalvivik.pma.profiler.ProfilerFrame {
+public abstract class ProfilerFrame extends com.dalvivik.pma.profiler.ProfilerFrame
+    implements ProfilerListener {
     private static String profilerIniPath = System.getProperty("user.dir") +
         System.getProperty("file.separator") + "profiler.ini";
     private static int captureCount = 1;
@@ -36,9 +39,13 @@ public abstract class ProfilerFrame extends com.dalvivik.pma.profiler.ProfilerFr
         new ExtensionFileChooser("mpd", "Media Profiler Data");
     private File currentFile = null;
     private WindowPlacement windowLayout = new WindowPlacement(this);
+    // The capture buffer the status channel fills; shown through the base frame's model.
+    private SampleBuffer document = new SampleBuffer();
+    private int shownSamples = 0;
 
     public ProfilerFrame() {
-       if (new ProfileDataFile().loadFile()) {
+       document.addListener(this);
+       if (new ProfileDataFile().read()) {
            Dimension screenSize = new Dimension(640, 480);
            setSize(screenSize);
            setLocation(DialogPlacer.centeredLocation(screenSize));
@@ -48,19 +55,19 @@ public abstract class ProfilerFrame extends com.dalvivik.pma.profiler.ProfilerFr
     protected abstract PrinterSession findDevice();
 
     @Override
-    protected void stopProfiling() {
+    protected void stop() {
         // The listener is removed before capture stops so no further buffer events reach this
         // frame while the connection shuts down.
         if (connection != null) {
             connection.removeListener(this);
-            connection.stopCapture();
+            connection.stop();
             connection.abort(0);
             connection = null;
         }
-        timer.stop();
-        showStatus(resources.getString("profilingStoped"));
+        runTimer.stop();
+        setStatus(resources.getString("profilingStoped"));
         // The modified flag marks whether any data arrived since runProfile reset it with
-        // setModified(false).
+        // setDirty(false).
         if (!modified) {
             JOptionPane.showMessageDialog(this, resources.getString("noDataCaptured"),
                 "Information", JOptionPane.INFORMATION_MESSAGE);
@@ -90,14 +97,14 @@ public abstract class ProfilerFrame extends com.dalvivik.pma.profiler.ProfilerFr
             suffix = " [" + profileSource + "] ";
 
             if (device == null)
-                throw new ProfilerException(resources.getString("notFound1") + suffix +
+                throw new ProfilerException(this, resources.getString("notFound1") + suffix +
                     resources.getString("notFound2"));
 
-            showStatus(resources.getString("connecting") + suffix);
+            setStatus(resources.getString("connecting") + suffix);
             connection = new StatusChannel(device, document);
 
-            if (!connection.connect())
-                throw new ProfilerException(resources.getString("couldNotConnect") +
+            if (!connection.waitForCompletion())
+                throw new ProfilerException(this, resources.getString("couldNotConnect") +
                     suffix);
 
             // Mode is sent as a character code; '1' or '2' select the capture kind, and the V2
@@ -108,14 +115,14 @@ public abstract class ProfilerFrame extends com.dalvivik.pma.profiler.ProfilerFr
             if (device.hasStatus("PROFILERV2"))
                 mode+= 2;
             else if (!device.hasStatus("PROFILER"))
-                throw new ProfilerException(resources.getString("notSupported") +
+                throw new ProfilerException(this, resources.getString("notSupported") +
                     suffix);
 
             deviceInfo = device.getSessionState();
 
             // The state event is raised before the document is cleared and before this frame
             // listens on the connection.
-            onStateChanged(new BufferEvent(this, 11));
+            onChange(new ProfileEvent(this, 11));
             document.clear();
             connection.addListener(this);
             connection.setMode(mode);
@@ -124,21 +131,21 @@ public abstract class ProfilerFrame extends com.dalvivik.pma.profiler.ProfilerFr
 
             // The counter is static, so capture names keep increasing across captures in this
             // process: ProfileCapture1, ProfileCapture2 and so on.
-            documentName = "ProfileCapture" + captureCount++;
+            profileName = "ProfileCapture" + captureCount++;
             currentFile = null;
-            setModified(false);
-            showStatus(resources.getString("startedCapture")+ suffix);
+            setDirty(false);
+            setStatus(resources.getString("startedCapture")+ suffix);
         } catch(ProfilerException pe) {
             JOptionPane.showMessageDialog(this, pe.getMessage(),
                 resources.getLabel("information"), JOptionPane.INFORMATION_MESSAGE);
         } catch(Exception ex) {
-            showStatus(resources.getString("unknownError") + ", " + ex.getMessage());
+            setStatus(resources.getString("unknownError") + ", " + ex.getMessage());
         } finally {
             // On any failure the half-opened connection is closed and detached, and the start
             // action is enabled again so the user can retry.
             if (!started) {
                 if (connection != null) {
-                    connection.close();
+                    connection.detach();
                     connection.removeListener(this);
                     connection = null;
                 }
@@ -152,8 +159,8 @@ public abstract class ProfilerFrame extends com.dalvivik.pma.profiler.ProfilerFr
     }
 
     @Override
-    protected void openDocument() {
-        if (!confirmSaveChanges())
+    protected void open() {
+        if (!confirmDiscard())
             return;
         if (fileChooser.showOpenDialog(this) == JFileChooser.CANCEL_OPTION)
             return;
@@ -163,46 +170,46 @@ public abstract class ProfilerFrame extends com.dalvivik.pma.profiler.ProfilerFr
         try {
            // Media profiler data files are identified by the "MPD" signature
            if (ExtensionFileChooser.extensionHash(currentFile) != 0x004D5044)
-              throw new ProfilerException("Not a media profiler data file.");
-           resetDocument();
-           if (new ProfileDataFile(currentFile).loadFile())
-               throw new ProfilerException("Not a media profiler data file.");
-           documentName = currentFile.getPath();
-           onStateChanged(new BufferEvent(this, 11));
-           showStatus("done opening document.");
+              throw new ProfilerException(this, "Not a media profiler data file.");
+           reset();
+           if (new ProfileDataFile(currentFile).read())
+               throw new ProfilerException(this, "Not a media profiler data file.");
+           profileName = currentFile.getPath();
+           onChange(new ProfileEvent(this, 11));
+           setStatus("done opening document.");
            SwingUtilities.invokeLater(new Runnable() {
                public void run() {
-                  view.refresh();
+                  view.scrollToStart();
                }
            });
         } catch(ProfilerException pe) {
            JOptionPane.showMessageDialog(this, pe.getMessage(), "Error",
                JOptionPane.ERROR_MESSAGE);
-           showStatus(pe.getMessage());
+           setStatus(pe.getMessage());
         } catch(Exception ex) {
            JOptionPane.showMessageDialog(this,
                "Unknown error while opening document\r\n\nCause: " +
                ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
-           showStatus(ex.getMessage());
+           setStatus(ex.getMessage());
         }
     }
 
     @Override
-    protected void saveDocument() {
+    protected void save() {
         if (currentFile != null)
             saveToFile(currentFile);
         else
-           saveAsDocument();
+           saveAs();
     }
 
     @Override
-    protected void saveAsDocument() {
+    protected void saveAs() {
         if (currentFile != null) {
            ExtensionFileChooser.setCurrentDir(currentFile.getPath());
-           fileChooser.setSuggestedName(currentFile.getName());
+           fileChooser.setFileName2(currentFile.getName());
         }
         else
-           fileChooser.setSuggestedName(documentName);
+           fileChooser.setFileName2(profileName);
 
         fileChooser.showSaveDialog(this);
         File file = fileChooser.getSelectedFile();
@@ -213,14 +220,14 @@ public abstract class ProfilerFrame extends com.dalvivik.pma.profiler.ProfilerFr
 
     private void saveToFile(File file) {
         currentFile = file;
-        documentName = file.getPath();
-        new ProfileDataFile(file).saveFile();
-        setModified(false);
-        showStatus("profiler data saved.");
+        profileName = file.getPath();
+        new ProfileDataFile(file).write();
+        setDirty(false);
+        setStatus("profiler data saved.");
     }
 
     @Override
-    public String getString(int key) {
+    public String getFieldText(int key) {
         String item = "N/A";
 
         if (deviceInfo != null) {
@@ -241,13 +248,67 @@ public abstract class ProfilerFrame extends com.dalvivik.pma.profiler.ProfilerFr
     }
 
     @Override
+    protected void reset() {
+        document.clear();
+        super.reset();
+    }
+
+    /**
+     * Shows the capture buffer in the base frame's model: settings as they change, new samples
+     * as they arrive; a status channel's appended data marks the capture as running.
+     */
+    public void bufferChanged(BufferEvent event) {
+        switch (event.getType()) {
+        case BufferEvent.DATA_APPENDED:
+            onChange(new ProfileEvent(this, ProfileEvent.EVENT_RUNNING));
+            break;
+        case BufferEvent.DATA_CHANGED:
+            showSamples();
+            break;
+        case BufferEvent.DATA_CLEARED:
+            shownSamples = 0;
+            model.clear();
+            break;
+        default:
+            model.setMaxValue(document.getMaxValue());
+            model.setDualChannel(document.isDynamic());
+            model.setTypeIndex(document.getPageCount());
+            model.setResolution(document.getCurrentValue());
+            model.setSampleRate(document.getPaperOutValue());
+            model.setUnitIndex(document.getModeIndex());
+            model.setWindowSize(document.getResolution());
+        }
+    }
+
+    private void showSamples() {
+        int len = document.getPageLength() - shownSamples;
+        if (len <= 0)
+            return;
+        if (document.isDynamic()) {
+            // The model takes two-channel samples as bytes: all marks, then all gaps.
+            byte[] bytes = new byte[len * 2];
+            for (int i = 0; i < len; i++) {
+                bytes[i] = (byte) Math.min(0xFF, document.getMarkValue(shownSamples + i));
+                bytes[len + i] = (byte) Math.min(0xFF, document.getGapValue(shownSamples + i));
+            }
+            model.addSamples(bytes);
+        } else {
+            int[] values = new int[len];
+            for (int i = 0; i < len; i++)
+                values[i] = document.getMarkValue(shownSamples + i);
+            model.addSamples(values);
+        }
+        shownSamples += len;
+    }
+
+    @Override
     public void processWindowEvent(WindowEvent e) {
        if (e.getID() == WindowEvent.WINDOW_CLOSING) {
-          if (!confirmSaveChanges())
+          if (!confirmDiscard())
              return;
           // Settings are written to profiler.ini only when closing goes ahead; cancelling the save
           // prompt returns before the event reaches the superclass.
-          new ProfileDataFile().saveFile();
+          new ProfileDataFile().write();
           dispose();
        }
        super.processWindowEvent(e);
@@ -319,7 +380,7 @@ public abstract class ProfilerFrame extends com.dalvivik.pma.profiler.ProfilerFr
         }
 
         @Override
-        public void readBody(Element profilerElement) {
+        public void extractProperties(Element profilerElement) {
             if (mode == 0)
                 readProfileData(profilerElement);
             else
@@ -327,7 +388,7 @@ public abstract class ProfilerFrame extends com.dalvivik.pma.profiler.ProfilerFr
         }
 
         @Override
-        public void writeBody(Element profilerElement) {
+        public void writeProperties(Element profilerElement) {
             if (mode == 0)
                 writeProfileData(profilerElement);
             else
@@ -343,9 +404,9 @@ public abstract class ProfilerFrame extends com.dalvivik.pma.profiler.ProfilerFr
 
             setNotes(AttributeHelper.getString(elem, "notes", ""));
 
-            String factor = AttributeHelper.getText(elem, "zoomFactor", "1.0");
+            String factor = AttributeHelper.getString(elem, "zoomFactor", "1.0");
 
-            view.setZoomFactor(Float.parseFloat(factor));
+            view.setZoom(Float.parseFloat(factor));
             elem = profilerElement.getChild("ModelProperties");
 
             SampleBuffer buffer = new SampleBuffer();
@@ -355,7 +416,7 @@ public abstract class ProfilerFrame extends com.dalvivik.pma.profiler.ProfilerFr
             document.setType(AttributeHelper.getInt(elem, "sensorType", buffer.getPageCount()));
             // A sensor name is stored only for type 5; the writer follows the same rule.
             if (document.getPageCount() == 5)
-                document.setCustomTypeName(AttributeHelper.getText(elem, "sensorName", ""));
+                document.setCustomTypeName(AttributeHelper.getString(elem, "sensorName", ""));
 
             int maxValue = AttributeHelper.getInt(elem, "maxSampleValue",
                buffer.getMaxValue());
@@ -385,7 +446,7 @@ public abstract class ProfilerFrame extends com.dalvivik.pma.profiler.ProfilerFr
                 // this file.
                 int samples[] = new int[AttributeHelper.getInt(dataElement, "sampleCount", 0)];
                 byte data[] = Base64Codec.decode(
-                    AttributeHelper.getText(dataElement, "sensorData", ""));
+                    AttributeHelper.getString(dataElement, "sensorData", ""));
 
                 // Samples above one byte are stored as two big-endian bytes
                 if (maxValue > 0xFF)
@@ -401,7 +462,7 @@ public abstract class ProfilerFrame extends com.dalvivik.pma.profiler.ProfilerFr
                 // Dynamic values go into the upper half of each sample
                 if (document.isDynamic()) {
                     data = Base64Codec.decode(
-                        AttributeHelper.getText(dataElement, "dynamicData", ""));
+                        AttributeHelper.getString(dataElement, "dynamicData", ""));
                     if (maxValue > 0xFF)
                         for (int i = 0; i < samples.length; i++) {
                             // Dynamic bytes are placed in bits 16 to 31, leaving the low 16 bits
@@ -425,8 +486,8 @@ public abstract class ProfilerFrame extends com.dalvivik.pma.profiler.ProfilerFr
             Element elem = new Element("UserData");
 
             profilerElement.addContent(elem);
-            AttributeHelper.setString(elem, "notes", notes, "");
-            AttributeHelper.setText(elem, "zoomFactor", "" + view.getZoomFactor(), "1.0");
+            AttributeHelper.setStringIfChanged(elem, "notes", notes, "");
+            AttributeHelper.setStringIfChanged(elem, "zoomFactor", "" + view.getZoom(), "1.0");
             elem = new Element("ModelProperties");
 
             // A fresh buffer supplies default values; properties equal to them are left out of the
@@ -439,7 +500,7 @@ public abstract class ProfilerFrame extends com.dalvivik.pma.profiler.ProfilerFr
             AttributeHelper.setIntIfChanged(elem, "sensorType", document.getPageCount(),
                 buffer.getPageCount());
             if (document.getPageCount() == 5)
-                AttributeHelper.setText(elem, "sensorName", document.getModeName(), "");
+                AttributeHelper.setStringIfChanged(elem, "sensorName", document.getModeName(), "");
             AttributeHelper.setIntIfChanged(elem, "maxSampleValue", document.getMaxValue(),
                buffer.getMaxValue());
             AttributeHelper.setIntIfChanged(elem, "gapThreshold", document.getCurrentValue(),
@@ -455,10 +516,10 @@ public abstract class ProfilerFrame extends com.dalvivik.pma.profiler.ProfilerFr
             profilerElement.addContent(infoElement);
             if (deviceInfo != null) {
                 PrinterInfo info = new PrinterInfo();
-                AttributeHelper.setString(infoElement, "model", deviceInfo.model, info.model);
-                AttributeHelper.setString(infoElement, "version", deviceInfo.version,
+                AttributeHelper.setStringIfChanged(infoElement, "model", deviceInfo.model, info.model);
+                AttributeHelper.setStringIfChanged(infoElement, "version", deviceInfo.version,
                    info.version);
-                AttributeHelper.setString(infoElement, "partNumber", deviceInfo.partNumber,
+                AttributeHelper.setStringIfChanged(infoElement, "partNumber", deviceInfo.partNumber,
                    info.partNumber);
             }
 
@@ -490,7 +551,7 @@ public abstract class ProfilerFrame extends com.dalvivik.pma.profiler.ProfilerFr
                  else
                      for (int i = 0; i < sampleCount; i++)
                         stream.write(document.getMarkValue(i));
-                 AttributeHelper.setText(dataElement, "sensorData",
+                 AttributeHelper.setStringIfChanged(dataElement, "sensorData",
                      Base64Codec.encode(stream.toByteArray()), "");
                  if (document.isDynamic()) {
                      // The stream is reused for the dynamic data, so it is emptied first to keep
@@ -506,7 +567,7 @@ public abstract class ProfilerFrame extends com.dalvivik.pma.profiler.ProfilerFr
                          for (int i = 0; i < sampleCount; i++)
                              stream.write(document.getGapValue(i));
                      dataElement.addContent(new Comment("\n"));
-                     AttributeHelper.setText(dataElement, "dynamicData",
+                     AttributeHelper.setStringIfChanged(dataElement, "dynamicData",
                          Base64Codec.encode(stream.toByteArray()), "");
                  }
             } catch(Exception ex) {}

@@ -15,16 +15,16 @@ public class PrinterSource extends com.dalvivik.pma.event.ProfilerFrame {
     this.parent = parent;
   }
   @Override
-  public Vector getProfileSources() {
-    PrinterDataBase printerDb = parent.getDatabase();
+  public Vector getSources() {
+    com.dalvivik.pma.pdb.PrinterDataBase printerDb = parent.getDatabase();
 
     // Returns null when no database is loaded.
     return (printerDb==null?null:printerDb.getPrinterNames(printerDb.getRoot()));
   }
   @Override
   public PrinterSession findDevice() {
-    PrinterDataBase printerDb = parent.getDatabase();
+    com.dalvivik.pma.pdb.PrinterDataBase printerDb = parent.getDatabase();
     // Attaches the printer named by the currently chosen profile source.
-    return printerDb.attachPrinter(profileSource);
+    return printerDb.attachEventSession(profileSource);
   }
 }

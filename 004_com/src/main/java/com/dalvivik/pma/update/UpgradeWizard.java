@@ -1,14 +1,14 @@
 package com.dalvivik.pma.update;
 
-import com.dalvivik.pma.printerdb.PrinterConnection;
-import com.dalvivik.pma.printerdb.PrinterDataBase;
-import com.dalvivik.pma.printerdb.PrinterTree;
-import com.dalvivik.pma.printerdb.PrinterTreeConstants;
+import com.dalvivik.pma.pdb.PrinterConnection;
+import com.dalvivik.pma.pdb.PrinterDataBase;
+import com.dalvivik.pma.pdb.PrinterTree;
+import com.dalvivik.pma.pdb.PrinterTreeConstants;
 import com.dalvivik.pma.products.ProductFrame;
 import com.dalvivik.pma.event.PrinterSession;
 import com.dalvivik.pma.event.PrinterWaiter;
-import com.dalvivik.pma.util.FileLauncher;
-import com.dalvivik.pma.util.FileUtils;
+import com.dalvivik.pma.util.PrintTextFile;
+import com.dalvivik.pma.util.RawPpmCodec;
 import com.dalvivik.pma.util.ResourceUiFactory;
 
 import java.awt.BorderLayout;
@@ -227,13 +227,13 @@ public class UpgradeWizard extends JFrame implements PrinterTreeConstants,
 		String cid = null;
 		String serial = null;
 		String auth = null;
-		if (FileUtils
-				.isEmptyFile(ProductFrame.ppmHome
+		if (RawPpmCodec
+				.isClear(ProductFrame.ppmHome
 						+ System.getProperty("file.separator") + "lib"
 						+ System.getProperty("file.separator") + "ptrupg.jpeg") == false) {
 			// Read from the ptrupg.jpeg file to set authLevel and customerId.
-			byte[] fileBytes = FileUtils
-					.readAllBytes(ProductFrame.ppmHome
+			byte[] fileBytes = RawPpmCodec
+					.readBytes(ProductFrame.ppmHome
 							+ System.getProperty("file.separator") + "lib"
 							+ System.getProperty("file.separator") + "ptrupg.jpeg");
 
@@ -273,9 +273,9 @@ public class UpgradeWizard extends JFrame implements PrinterTreeConstants,
 						"Printer Status Needs Updating",
 						JOptionPane.INFORMATION_MESSAGE);
 
-		parent.setWaitCursor(true);
+		parent.setWait(true);
 
-		if (parent.startDiscovery(true, 30000L) == false) {
+		if (parent.UpdateStatus_actionPerformed(true, 30000L) == false) {
 			JOptionPane
 					.showMessageDialog(
 							null,
@@ -285,10 +285,10 @@ public class UpgradeWizard extends JFrame implements PrinterTreeConstants,
 									+ "\nwhy it is responding so slowly." + "\n",
 							"Printer Status Could Not Be Updated",
 							JOptionPane.ERROR_MESSAGE);
-			parent.setWaitCursor(false);
+			parent.setWait(false);
 			return false;
 		}
-		parent.setWaitCursor(false);
+		parent.setWait(false);
 
 		try {
 			tableModel = new UpgradeTableModel();
@@ -324,11 +324,11 @@ public class UpgradeWizard extends JFrame implements PrinterTreeConstants,
 									new String[] { "Save", "Cancel" },
 									"Save");
 					if (response == 0) {
-						cancelKeyFile = UpgradeFileWriter.chooseCancelKeyFile(
+						cancelKeyFile = UpgradeFileWriter.chooseUpgradeOrderFile(
 								customerId, Integer.toString(upgradeCount),
 								false);
 					} else {
-						cancelKeyFile = UpgradeFileWriter.chooseCancelKeyFile(
+						cancelKeyFile = UpgradeFileWriter.chooseUpgradeOrderFile(
 								customerId, Integer.toString(upgradeCount),
 								true);
 					}
@@ -556,8 +556,8 @@ public class UpgradeWizard extends JFrame implements PrinterTreeConstants,
 				entry = (PrinterTree) printerEnum.nextElement();
 
 				if (printerDatabase.isActive(entry) == true
-						&& entry.getPrinterProperties().hasFlag(3L) == false) {
-					if (entry.getPrinterProperties().getSoftwareLevel() >= 2) {
+						&& entry.getPrinterProperties().isCompatible(3L) == false) {
+					if (entry.getPrinterProperties().getCompatibilityLevel1() >= 2) {
 						tableModel.getColumnData(COL_PRINTER).addElement(entry);
 
 						if (isPrintServer(entry) == true) {
@@ -582,9 +582,9 @@ public class UpgradeWizard extends JFrame implements PrinterTreeConstants,
 
 							softwareNeededCount++;
 						} else {
-							if ((entry.getPrinterProperties().getHardwareLevel() < 3)
+							if ((entry.getPrinterProperties().getCompatibilityLevel0() < 3)
 									&& (entry.getPrinterProperties()
-											.getSoftwareLevel() >= 3)) {
+											.getCompatibilityLevel1() >= 3)) {
 								tableModel.getColumnData(COL_CHECK).addElement(
 										UNCHECKED);
 								tableModel.getColumnData(COL_SOFTWARE)
@@ -615,9 +615,9 @@ public class UpgradeWizard extends JFrame implements PrinterTreeConstants,
 								softwareNeededCount++;
 							} else {
 								if ((entry.getPrinterProperties()
-										.getSoftwareLevel() < 3)
+										.getCompatibilityLevel1() < 3)
 										&& (entry.getPrinterProperties()
-												.getHardwareLevel() >= 3)) {
+												.getCompatibilityLevel0() >= 3)) {
 									tableModel.getColumnData(COL_CHECK)
 											.addElement(UNCHECKED);
 									tableModel
@@ -784,7 +784,7 @@ public class UpgradeWizard extends JFrame implements PrinterTreeConstants,
 						UpgradeFileWriter.writeUpgradeOrder(home, orderFile,
 								customerId, Integer.toString(upgradeCount));
 						String sep = System.getProperty("file.separator");
-						new FileLauncher(home + sep + orderFile);
+						new PrintTextFile(home + sep + orderFile);
 						new File(home + sep + orderFile).delete();
 					} else {
 						if (obj == enterButton) {
@@ -840,7 +840,7 @@ public class UpgradeWizard extends JFrame implements PrinterTreeConstants,
 					crc = (int) ((temp >> 16) & 0xFFFFFFFFL);
 
 					code = encodeCode(temp);
-					FileUtils.deleteFile(ProductFrame.ppmHome
+					RawPpmCodec.clear(ProductFrame.ppmHome
 							+ System.getProperty("file.separator") + "lib"
 							+ System.getProperty("file.separator") + "ptrupg.jpeg");
 					cancelAuthButton.setEnabled(false);
@@ -863,7 +863,7 @@ public class UpgradeWizard extends JFrame implements PrinterTreeConstants,
 											+ "\n\nPlease press OK to continue.",
 									"Save Cancellation Code",
 									JOptionPane.INFORMATION_MESSAGE);
-					fileName = UpgradeFileWriter.saveCancellationCode(
+					fileName = UpgradeFileWriter.chooseCancelKeyFile(
 							customerId, code);
 					String sep = System.getProperty("file.separator");
 
@@ -986,7 +986,7 @@ public class UpgradeWizard extends JFrame implements PrinterTreeConstants,
 	}
 
 	private boolean isPrintServer(PrinterTree entry) {
-		return entry.getPrinterProperties().getMacAddress().startsWith(
+		return entry.getPrinterProperties().getMACAddress().startsWith(
 				"00:80:72:03");
 	}
 
@@ -1033,11 +1033,11 @@ public class UpgradeWizard extends JFrame implements PrinterTreeConstants,
 
 		byte[] fileBytes = buildFileBytes("", xlatCode, "0");
 
-		FileUtils.writeAllBytes(ProductFrame.ppmHome
+		RawPpmCodec.writeBytes(ProductFrame.ppmHome
 				+ System.getProperty("file.separator") + "lib"
 				+ System.getProperty("file.separator") + "ptrupg.jpeg",
 				fileBytes);
-		com.dalvivik.pma.util.JarResources.extractToolImages();
+		com.dalvivik.pma.util.JarResources.extractImagesFromJar();
 		return xlatCode;
 	}
 
@@ -1195,11 +1195,11 @@ public class UpgradeWizard extends JFrame implements PrinterTreeConstants,
 					byte[] fileBytes = buildFileBytes(Long
 							.toHexString(crcValue), "                ",
 							Integer.toString(availableLevel));
-					FileUtils.writeAllBytes(ProductFrame.ppmHome
+					RawPpmCodec.writeBytes(ProductFrame.ppmHome
 							+ System.getProperty("file.separator") + "lib"
 							+ System.getProperty("file.separator")
 							+ "ptrupg.jpeg", fileBytes);
-					com.dalvivik.pma.util.JarResources.extractToolImages();
+					com.dalvivik.pma.util.JarResources.extractImagesFromJar();
 					availableLevelField
 							.setText(Integer.toString(availableLevel));
 					rc = true;
@@ -1272,11 +1272,11 @@ public class UpgradeWizard extends JFrame implements PrinterTreeConstants,
 							.toHexString(crcValue), "                ",
 							Integer.toString(availableLevel));
 
-					FileUtils.writeAllBytes(ProductFrame.ppmHome
+					RawPpmCodec.writeBytes(ProductFrame.ppmHome
 							+ System.getProperty("file.separator") + "lib"
 							+ System.getProperty("file.separator")
 							+ "ptrupg.jpeg", fileBytes);
-					com.dalvivik.pma.util.JarResources.extractToolImages();
+					com.dalvivik.pma.util.JarResources.extractImagesFromJar();
 					availableLevelField
 							.setText(Integer.toString(availableLevel));
 					rc = true;
@@ -1404,14 +1404,14 @@ public class UpgradeWizard extends JFrame implements PrinterTreeConstants,
 
 						if (cdPath != null) {
 							softwareLocator = new MessageFormatter();
-							softwareLocator.setSourcePath(cdPath);
+							softwareLocator.setArgument(cdPath);
 							String targetName = entry.getPrinterProperties()
 									.getName();
-							PrinterConnection attachedGroup = printerDatabase
-									.attachPrinter(targetName);
+							PrinterSession attachedGroup = printerDatabase
+									.attachEventSession(targetName);
 							if (attachedGroup != null) {
 								currentBuild = softwareLocator
-										.detectBuild(attachedGroup);
+										.format(attachedGroup, this);
 								if (currentBuild != null) {
 									String sourcePath = UpdateFrame
 											.findProgramFile(cdPath,
@@ -1495,7 +1495,7 @@ public class UpgradeWizard extends JFrame implements PrinterTreeConstants,
 					// refresh all printer statuses
 					// -------------------------------------------------
 
-					parent.setWaitCursor(true);
+					parent.setWait(true);
 
 					Vector ids = new Vector();
 
@@ -1503,11 +1503,11 @@ public class UpgradeWizard extends JFrame implements PrinterTreeConstants,
 					while (targets.hasMoreElements()) {
 						PrinterTree entry = (PrinterTree) targets.nextElement();
 						ids.addElement(entry.getPrinterProperties()
-								.getIdentifier());
+								.getIpAddress());
 					}
-					ProductFrame.snmpServer.refreshStatus(ids, 30000L);
+					ProductFrame.snmpPollerDaemon.updateStatus(ids, 30000L);
 
-					parent.setWaitCursor(false);
+					parent.setWait(false);
 
 					softwareNeededCount = 0;
 					upgradeCount = 0;
@@ -1522,15 +1522,15 @@ public class UpgradeWizard extends JFrame implements PrinterTreeConstants,
 						if (printerDatabase.isActive(entry) == true
 								&& isPrintServer(entry) == false) {
 							if ((entry.getPrinterProperties()
-									.getHardwareLevel() < 3)
+									.getCompatibilityLevel0() < 3)
 									&& (entry.getPrinterProperties()
-											.getSoftwareLevel() >= 3)) {
+											.getCompatibilityLevel1() >= 3)) {
 								softwareNeededCount++;
 							} else {
 								if ((entry.getPrinterProperties()
-										.getSoftwareLevel() < 3)
+										.getCompatibilityLevel1() < 3)
 										&& (entry.getPrinterProperties()
-												.getHardwareLevel() >= 3)) {
+												.getCompatibilityLevel0() >= 3)) {
 									tableModel
 											.setValueAt(
 													resources
@@ -1545,9 +1545,9 @@ public class UpgradeWizard extends JFrame implements PrinterTreeConstants,
 									upgradeCount++;
 								} else {
 									if ((entry.getPrinterProperties()
-											.getSoftwareLevel() >= 3)
+											.getCompatibilityLevel1() >= 3)
 											&& (entry.getPrinterProperties()
-													.getHardwareLevel() >= 3)) {
+													.getCompatibilityLevel0() >= 3)) {
 										tableModel.setValueAt(CHECKED,
 												currentRow, COL_CHECK);
 										tableModel.setValueAt(resources
@@ -1601,7 +1601,7 @@ public class UpgradeWizard extends JFrame implements PrinterTreeConstants,
 
 					String targetName = entry.getPrinterProperties().getName();
 					PrinterSession attachedGroup = printerDatabase
-							.attachPrinter(targetName);
+							.attachEventSession(targetName);
 					if (attachedGroup != null) {
 						PrinterWaiter waiter = new PrinterWaiter(
 								attachedGroup);
@@ -1612,7 +1612,7 @@ public class UpgradeWizard extends JFrame implements PrinterTreeConstants,
 								attachedGroup
 										.hasStatusFresh("NICCOMP", true);
 								int swLevel = attachedGroup.getPrinterInfo()
-										.getSoftwareLevel();
+										.getCurrentVersion();
 								attachedGroup.getPrinterInfo();
 
 								if (swLevel >= 3) {
@@ -1676,11 +1676,11 @@ public class UpgradeWizard extends JFrame implements PrinterTreeConstants,
 		if (availableLevel > 0) {
 			byte[] fileBytes = buildFileBytes(Long.toHexString(crcValue),
 					"                ", Integer.toString(availableLevel));
-			FileUtils.writeAllBytes(ProductFrame.ppmHome
+			RawPpmCodec.writeBytes(ProductFrame.ppmHome
 					+ System.getProperty("file.separator") + "lib"
 					+ System.getProperty("file.separator") + "ptrupg.jpeg",
 					fileBytes);
-			com.dalvivik.pma.util.JarResources.extractToolImages();
+			com.dalvivik.pma.util.JarResources.extractImagesFromJar();
 			if (softwareMode == false) {
 				printServerButton.setBackground(Color.green.darker());
 				printServerButton.setActionCommand("startPSUpgrade");
@@ -1689,10 +1689,10 @@ public class UpgradeWizard extends JFrame implements PrinterTreeConstants,
 			}
 		} else {
 			if (softwareMode == false) {
-				FileUtils.deleteFile(ProductFrame.ppmHome
+				RawPpmCodec.clear(ProductFrame.ppmHome
 						+ System.getProperty("file.separator") + "lib"
 						+ System.getProperty("file.separator") + "ptrupg.jpeg");
-				com.dalvivik.pma.util.JarResources.extractToolImages();
+				com.dalvivik.pma.util.JarResources.extractImagesFromJar();
 				printServerButton.setBackground(buttonColor);
 				printServerButton.setText(resources
 						.getLabel("upgradePrintServer"));
@@ -1775,7 +1775,7 @@ public class UpgradeWizard extends JFrame implements PrinterTreeConstants,
 			cancelRequested = true;
 		}
 
-		parent.closeUpgradeWizard();
+		dispose();
 	}
 
 	// =============================================================

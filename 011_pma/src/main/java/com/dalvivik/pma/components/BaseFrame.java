@@ -136,4 +136,9 @@ public abstract class BaseFrame extends JFrame implements PrinterObserver, PortL
   public PrinterSession getPrinter() {
     return device;
   }
+
+  /** The main window's action number for this kind of window (the subclasses name it); -1 for none. */
+  public int getComponentId() {
+    return -1;
+  }
 }

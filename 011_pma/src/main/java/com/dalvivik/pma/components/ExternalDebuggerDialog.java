@@ -160,6 +160,10 @@ public class ExternalDebuggerDialog extends BaseFrame implements PrinterConstant
         return 3;
     }
 
+    public int getComponentId() {
+        return getDialogType();
+    }
+
     void confirmClose() {
         Object[] options = { messages.getLabel("close"), messages.getLabel("cancel") };
         // The default button is "cancel", so pressing Enter does not close the session.

@@ -291,4 +291,8 @@ public class InfoCaptureFrame extends BaseFrame {
     public int getFrameType() {
         return 4;
     }
+
+    public int getComponentId() {
+        return getFrameType();
+    }
 }

@@ -285,6 +285,10 @@ public class JobCaptureFrame extends BaseFrame implements Runnable,
 		return 5;
 	}
 
+	public int getComponentId() {
+		return getWindowType();
+	}
+
 	public int getPortType() {
 		return portType;
 	}

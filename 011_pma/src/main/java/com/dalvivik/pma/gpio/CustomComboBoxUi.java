@@ -7,9 +7,9 @@ import javax.swing.plaf.metal.MetalComboBoxUI;
  * A comboBox UI whose popup records where an item was chosen.
  */
 class CustomComboBoxUi extends MetalComboBoxUI {
-    final GpioBase.GpioComboBox selectableBox;
+    final GpioMapFrame.SelectableComboBox selectableBox;
     
-    CustomComboBoxUi(GpioBase.GpioComboBox selectableBox) {
+    CustomComboBoxUi(GpioMapFrame.SelectableComboBox selectableBox) {
         this.selectableBox = selectableBox;
     }
     

@@ -7,14 +7,14 @@ import java.awt.event.MouseEvent;
  * A mouse click handler that edits the selected mapping on a double-click.
  */
 class DoubleClickAdapter extends MouseAdapter {
-	private final GpioBase frame;
+	private final GpioMapFrame frame;
 	
 	/**
 	 * Create a mouse click handler.
 	 * 
 	 * @param frame the frame to handle
 	 */
-	DoubleClickAdapter(GpioBase frame) {
+	DoubleClickAdapter(GpioMapFrame frame) {
 		this.frame = frame;
 	}
     
@@ -22,7 +22,7 @@ class DoubleClickAdapter extends MouseAdapter {
 	 * Handle a (double) mouse click event.
 	 */
 	public void mouseClicked(MouseEvent e) {
-		GpioBase.GpioTable view = frame.getSelectedTable();
+		GpioMapFrame.MappingTableView view = frame.getCurrentTableView();
 		// Editing needs a double click on the current table view with at least one row selected.
 		if (e.getSource() == view && 
 			e.getClickCount() == 2 &&

@@ -31,7 +31,7 @@ import javax.swing.border.TitledBorder;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
-import com.dalvivik.pma.components.TextEntry;
+import com.dalvivik.pma.components.PpmTextField;
 import com.dalvivik.pma.util.CheckBoxList;
 import com.dalvivik.pma.util.ControlCharCellRenderer;
 import com.dalvivik.pma.util.MessageBundle;
@@ -42,8 +42,8 @@ public class EventParametersDialog extends JDialog {
             "com.dalvivik.pma.resources.GpioConfigManager");
 
     // ----- Buttons--------------------------------//
-    private JButton cancelButton = new JButton(strings.getString("cancel"));
-    private JButton okButton = new JButton(strings.getString("ok"));
+    private JButton cancelButton = new JButton(strings.getLabel("cancel"));
+    private JButton okButton = new JButton(strings.getLabel("ok"));
     private JPanel buttonPanel = new JPanel(new GridBagLayout());
 
     // ----- Settings Panel--------------------------------//
@@ -102,7 +102,7 @@ public class EventParametersDialog extends JDialog {
                 onOk(e);
             } else if (source == anyCheckBox) {
                 optionCombo.setEnabled(!anyCheckBox.isSelected());
-            } else if (source instanceof JRadioButton && eventParameters.category == -2147482368) {
+            } else if (source instanceof JRadioButton && eventParameters.groupID == -2147482368) {
                 boolean warningActive = radioButtons[1].isSelected();
                 anyCheckBox.setEnabled(warningActive);
                 optionCombo.setEnabled(warningActive && !anyCheckBox.isSelected());
@@ -127,7 +127,6 @@ public class EventParametersDialog extends JDialog {
             // cancels. If the clone fails, eventParameters keeps its earlier value and the
             // exception is only printed.
             this.eventParameters = (GpioEvent) parameters.clone();
-            parameters.setGpioProperties(config);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -138,7 +137,6 @@ public class EventParametersDialog extends JDialog {
      * already been handed out.
      */
     public GpioEvent getParameters() {
-        eventParameters.setGpioProperties(config);
         return (GpioEvent) eventParameters.clone();
     }
 
@@ -160,7 +158,7 @@ public class EventParametersDialog extends JDialog {
 
         // Categories that are not listed leave the settings panel empty, but it still gets a
         // border and the ok button.
-        switch (eventParameters.category) {
+        switch (eventParameters.groupID) {
         case -2147483392:
             buildOptocouplerPanel();
             break;
@@ -181,7 +179,7 @@ public class EventParametersDialog extends JDialog {
             buildEventPanel();
             break;
         case -2147352320:
-            buildValuePanel((UcpDataInEntity) eventParameters);
+            buildValuePanel((UcpDataEvent) eventParameters);
             break;
         default:
             break;
@@ -206,19 +204,19 @@ public class EventParametersDialog extends JDialog {
         optoRadio.setRolloverIcon(strings.getIcon("optoroll"));
         optoRadio.setRolloverSelectedIcon(strings.getIcon("optorsel"));
 
-        RequestThrottle throttleBlock = (RequestThrottle) config.getBlock(7);
-        boolean optocouplerIn16_Out8 = throttleBlock.hasSixteenInputs();
+        ConfigurationBlock throttleBlock = (ConfigurationBlock) GpioProperties.getBlock(7);
+        boolean optocouplerIn16_Out8 = throttleBlock.isExtendedIOEnabled();
         // The spinner upper bound has to match the number of inputs the throttle block reports,
         // either 16 or 8, and the label text below is chosen to agree with it.
         valueField = new NumberSpinner(1L, 1L, optocouplerIn16_Out8 ? 16L : 8L);
 
-        infoLabel = new JLabel(strings.getString("state"));
+        infoLabel = new JLabel(strings.getLabel("state"));
         settingsPanel.add(infoLabel, new GridBagConstraints(0, 0, 1, 1, 1.0, 1.0, GridBagConstraints.WEST,
                 GridBagConstraints.NONE, new Insets(0, 5, 0, 5), 0, 0));
         settingsPanel.add(optoRadio, new GridBagConstraints(0, 1, 1, 1, 0.0, 1.0, GridBagConstraints.WEST,
                 GridBagConstraints.NONE, new Insets(0, 5, 0, 5), 0, 0));
 
-        infoLabel = new JLabel(strings.getString("number") + (optocouplerIn16_Out8 ? " \u0028\u0031..\u0031\u0036\u0029" :
+        infoLabel = new JLabel(strings.getLabel("number") + (optocouplerIn16_Out8 ? " \u0028\u0031..\u0031\u0036\u0029" :
                 " \u0028\u0031..\u0038\u0029"));
         settingsPanel.add(infoLabel, new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
                 GridBagConstraints.NONE, new Insets(0, 5, 0, 5), 0, 0));
@@ -236,62 +234,62 @@ public class EventParametersDialog extends JDialog {
     }
 
     private void buildErrorPanel() {
-        boolean errorEvent = (eventParameters.category == -2147482880);
+        boolean errorEvent = (eventParameters.groupID == -2147482880);
 
         if (errorEvent) {
             borderTitle = EventParametersDialog.strings.getTitle("errorSettings");
             ChoiceOption[] errorNumbers = null;
 
-            if (config.getCounter() == 0) {
+            if (GpioProperties.getPrinterModel() == 0) {
                 errorNumbers = new ChoiceOption[] {
-                        new ChoiceOption(strings.getString("paperJam"), 786),
-                        new ChoiceOption(strings.getString("paperOut"), 769),
-                        new ChoiceOption(strings.getString("ribbonOut"), 770),
-                        new ChoiceOption(strings.getString("tofDetectFault"), 776),
-                        new ChoiceOption(strings.getString("printHeadOpen"), 779),
-                        new ChoiceOption(strings.getString("rfidTagFailed"), 1536),
-                        new ChoiceOption(strings.getString("rfidMaxRetry"), 1538) };
+                        new ChoiceOption(strings.getLabel("paperJam"), 786),
+                        new ChoiceOption(strings.getLabel("paperOut"), 769),
+                        new ChoiceOption(strings.getLabel("ribbonOut"), 770),
+                        new ChoiceOption(strings.getLabel("tofDetectFault"), 776),
+                        new ChoiceOption(strings.getLabel("printHeadOpen"), 779),
+                        new ChoiceOption(strings.getLabel("rfidTagFailed"), 1536),
+                        new ChoiceOption(strings.getLabel("rfidMaxRetry"), 1538) };
             } else {
                 errorNumbers = new ChoiceOption[] {
-                        new ChoiceOption(strings.getString("platenOpen"), 780),
-                        new ChoiceOption(strings.getString("paperJam"), 787),
-                        new ChoiceOption(strings.getString("paperEmpty"), 788),
-                        new ChoiceOption(strings.getString("ribbonStall"), 790),
-                        new ChoiceOption(strings.getString("stackerFault"), 792),
-                        new ChoiceOption(strings.getString("stackerFull"), 793) };
+                        new ChoiceOption(strings.getLabel("platenOpen"), 780),
+                        new ChoiceOption(strings.getLabel("paperJam"), 787),
+                        new ChoiceOption(strings.getLabel("paperEmpty"), 788),
+                        new ChoiceOption(strings.getLabel("ribbonStall"), 790),
+                        new ChoiceOption(strings.getLabel("stackerFault"), 792),
+                        new ChoiceOption(strings.getLabel("stackerFull"), 793) };
             }
 
             optionCombo = new JComboBox(errorNumbers);
-            infoLabel = new JLabel(strings.getString("error") + ":");
+            infoLabel = new JLabel(strings.getLabel("error") + ":");
         } else {
             borderTitle = EventParametersDialog.strings.getTitle("warningSettings");
             ChoiceOption[] warningNumbers = null;
 
-            if (config.getCounter() == 0) {
-                warningNumbers = new ChoiceOption[] { new ChoiceOption(strings.getString("ribbonLow"), 797) };
+            if (GpioProperties.getPrinterModel() == 0) {
+                warningNumbers = new ChoiceOption[] { new ChoiceOption(strings.getLabel("ribbonLow"), 797) };
             } else {
-                warningNumbers = new ChoiceOption[] { new ChoiceOption(strings.getString("ribbonLow"), 797) };
+                warningNumbers = new ChoiceOption[] { new ChoiceOption(strings.getLabel("ribbonLow"), 797) };
             }
 
             optionCombo = new JComboBox(warningNumbers);
-            infoLabel = new JLabel(strings.getString("warning") + ":");
+            infoLabel = new JLabel(strings.getLabel("warning") + ":");
         }
 
         settingsPanel.add(infoLabel, new GridBagConstraints(0, 0, 1, 1, 1.0, 1.0, GridBagConstraints.WEST,
                 GridBagConstraints.NONE, new Insets(5, 5, 5, 11), 0, 0));
-        anyCheckBox = new JCheckBox(strings.getString("any"));
+        anyCheckBox = new JCheckBox(strings.getLabel("any"));
         anyCheckBox.addActionListener(actionListener);
         settingsPanel.add(anyCheckBox, new GridBagConstraints(0, 1, 1, 1, 1.0, 1.0, GridBagConstraints.WEST,
                 GridBagConstraints.NONE, new Insets(0, 5, 5, 5), 0, 0));
         settingsPanel.add(optionCombo, new GridBagConstraints(0, 2, 1, 1, 1.0, 1.0, GridBagConstraints.WEST,
                 GridBagConstraints.NONE, new Insets(0, 5, 5, 11), 0, 0));
 
-        infoLabel = new JLabel(strings.getString("state") + ":");
+        infoLabel = new JLabel(strings.getLabel("state") + ":");
         settingsPanel.add(infoLabel, new GridBagConstraints(1, 0, 1, 1, 1.0, 1.0, GridBagConstraints.WEST,
                 GridBagConstraints.NONE, new Insets(5, 5, 5, 11), 0, 0));
 
-        radioButtons = new JRadioButton[] { new JRadioButton(strings.getString("set")),
-                new JRadioButton(strings.getString("cleared")) };
+        radioButtons = new JRadioButton[] { new JRadioButton(strings.getLabel("set")),
+                new JRadioButton(strings.getLabel("cleared")) };
         ButtonGroup typeGroup = new ButtonGroup();
         for (int i = 0; i < radioButtons.length; i++) {
             typeGroup.add(radioButtons[i]);
@@ -352,15 +350,15 @@ public class EventParametersDialog extends JDialog {
     private void buildKeyPanel() {
         borderTitle = "Key Event Parameters";
 
-        ChoiceItem[] keySet = null;
-        if (config.getCounter() == 0) {
-            keySet = PanelKeyEntity.BASIC_KEYS;
+        KeyInfo[] keySet = null;
+        if (GpioProperties.getPrinterModel() == 0) {
+            keySet = ModelProperties.GET_KEYS();
         } else {
-            keySet = PanelKeyEntity.EXTENDED_KEYS;
+            keySet = ModelProperties.GET_KEYS();
         }
 
         final CheckBoxList keyList = new CheckBoxList(keySet);
-        keyList.setMultiSelect(config.hasFlags(1));
+        keyList.setToggleSelection(GpioProperties.hasOption(1));
 
         JScrollPane keyView = new JScrollPane(keyList);
         keyView.setBorder(BorderFactory.createTitledBorder(BorderFactory.createLineBorder(SystemColor.controlShadow,
@@ -370,7 +368,7 @@ public class EventParametersDialog extends JDialog {
                 GridBagConstraints.BOTH, new Insets(5, 5, 5, 5), 0, 0));
 
         // ----Set initial Values---------//
-        keyMask = ((PanelKeyEntity) eventParameters).getKeyMask();
+        keyMask = ((GpioKeyEvent) eventParameters).getKeyMap();
         for (int i = 0; i < keySet.length; i++) {
             // Bit i of the mask stands for key list entry i. When the selection changes, the
             // listener rebuilds the mask from each item's code, so those codes are expected to
@@ -389,9 +387,9 @@ public class EventParametersDialog extends JDialog {
 
                 keyMask = 0;
                 for (int i = 0; i < count; i++) {
-                    ChoiceItem item = (ChoiceItem) list.getElementAt(i);
+                    KeyInfo item = (KeyInfo) list.getItem(i);
                     if (list.isItemSelected(i)) {
-                        keyMask |= item.code;
+                        keyMask |= item.getBit();
                     }
                 }
 
@@ -405,23 +403,23 @@ public class EventParametersDialog extends JDialog {
         borderTitle = "ODV Settings";
 
         optionCombo = new JComboBox(new ChoiceOption[] {
-                new ChoiceOption(strings.getString("decodability"), 1282),
-                new ChoiceOption(strings.getString("defects"), 1283),
-                new ChoiceOption(strings.getString("pctDecode"), 1284),
-                new ChoiceOption(strings.getString("sbContrast"), 1285),
-                new ChoiceOption(strings.getString("quietZones"), 1286),
-                new ChoiceOption(strings.getString("encode"), 1287),
-                new ChoiceOption(strings.getString("calibration"), 1288),
-                new ChoiceOption(strings.getString("signalClipping"), 1289),
-                new ChoiceOption(strings.getString("checksumFail"), 1290),
-                new ChoiceOption(strings.getString("dataInvalid"), 1291) });
+                new ChoiceOption(strings.getLabel("decodability"), 1282),
+                new ChoiceOption(strings.getLabel("defects"), 1283),
+                new ChoiceOption(strings.getLabel("pctDecode"), 1284),
+                new ChoiceOption(strings.getLabel("sbContrast"), 1285),
+                new ChoiceOption(strings.getLabel("quietZones"), 1286),
+                new ChoiceOption(strings.getLabel("encode"), 1287),
+                new ChoiceOption(strings.getLabel("calibration"), 1288),
+                new ChoiceOption(strings.getLabel("signalClipping"), 1289),
+                new ChoiceOption(strings.getLabel("checksumFail"), 1290),
+                new ChoiceOption(strings.getLabel("dataInvalid"), 1291) });
 
-        anyCheckBox = new JCheckBox(strings.getString("any"));
+        anyCheckBox = new JCheckBox(strings.getLabel("any"));
         anyCheckBox.addActionListener(actionListener);
 
-        radioButtons = new JRadioButton[] { new JRadioButton(strings.getString("missingBarcode")),
-                new JRadioButton(strings.getString("qualityError")),
-                new JRadioButton(strings.getString("allErrors") + " " + strings.getString("cleared")) };
+        radioButtons = new JRadioButton[] { new JRadioButton(strings.getLabel("missingBarcode")),
+                new JRadioButton(strings.getLabel("qualityError")),
+                new JRadioButton(strings.getLabel("allErrors") + " " + strings.getLabel("cleared")) };
 
         settingsPanel.add(radioButtons[0], new GridBagConstraints(0, 0, 2, 1, 1.0, 1.0, GridBagConstraints.WEST,
                 GridBagConstraints.NONE, new Insets(0, 5, 0, 11), 0, 0));
@@ -473,7 +471,7 @@ public class EventParametersDialog extends JDialog {
 
     private void buildPaaPanel() {
         borderTitle = "PAA Settings";
-        infoLabel = new JLabel(strings.getString("eventId") + ":");
+        infoLabel = new JLabel(strings.getLabel("eventId") + ":");
         // Only the low 16 bits of the id are shown. onOk adds 65536 back, so the range 0..65535
         // maps to 65536..131071.
         valueField = new NumberSpinner((eventParameters.getId() & 0x0000FFFF), 0L, 65535L);
@@ -486,18 +484,18 @@ public class EventParametersDialog extends JDialog {
     private void buildEventPanel() {
         switch (eventParameters.getId()) {
         case 131072:
-            buildDataFieldPanel((DataFieldChangedCondition) eventParameters);
+            buildDataFieldPanel((DataFieldChangedEvent) eventParameters);
             break;
         case 131073:
-            buildTimerPanel((TimerExpiredEvent) eventParameters);
+            buildTimerPanel((TimerEvent) eventParameters);
             break;
         }
     }
 
-    private void buildDataFieldPanel(DataFieldChangedCondition condition) {
+    private void buildDataFieldPanel(DataFieldChangedEvent condition) {
         borderTitle = "Data Field Changed Settings";
 
-        GpioField[] fields = GpioField.getFields(config);
+        DataField[] fields = DataFieldFactory.getDataFields();
         sourceCombo = new JComboBox(fields);
         sourceCombo.setRenderer(new ControlCharCellRenderer());
 
@@ -506,7 +504,7 @@ public class EventParametersDialog extends JDialog {
         settingsPanel.add(sourceCombo, new GridBagConstraints(0, 1, 1, 1, 1.0, 1.0,
                 GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, new Insets(5, 5, 5, 5), 0, 0));
 
-        conditionCombo = new JComboBox(DataFieldChangedCondition.OPERATOR_NAMES);
+        conditionCombo = new JComboBox(DataFieldChangedEvent.conditionList);
         settingsPanel.add(new JLabel("Condition"), new GridBagConstraints(1, 0, 1, 1, 1.0, 1.0, GridBagConstraints.WEST,
                 GridBagConstraints.NONE, new Insets(5, 5, 0, 5), 0, 0));
         settingsPanel.add(conditionCombo, new GridBagConstraints(1, 1, 1, 1, 1.0, 1.0,
@@ -536,7 +534,7 @@ public class EventParametersDialog extends JDialog {
                 GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(5, 5, 5, 5), 0, 0));
 
         // ------- Set initial values----------------------------------//
-        GpioField field = condition.getField();
+        DataField field = condition.getSource();
 
         if (field != null) {
             int fieldId = field.getId();
@@ -553,20 +551,20 @@ public class EventParametersDialog extends JDialog {
 
         // The combo index doubles as the stored compare mode: FIXED_TYPE is 0 and DATA_FIELD_TYPE
         // is 1.
-        typeCombo.setSelectedIndex(condition.getCompareMode());
-        conditionCombo.setSelectedIndex(condition.getOperator());
+        typeCombo.setSelectedIndex(condition.getCompareType());
+        conditionCombo.setSelectedIndex(condition.getCondition().getConditionID());
 
         // The enabled state and the value list have to be set up before the stored value is
         // selected, because updateConditionOptions clears and refills valueCombo.
         updateEnabledState();
         updateConditionOptions();
 
-        Object conditionValue = condition.getValue();
+        Object conditionValue = condition.getCompareObject();
         if (conditionValue instanceof String) {
             textField.setText((String) conditionValue);
         } else if (conditionValue instanceof Number) {
-            if (condition.getCompareMode() == 1) {
-                GpioField conditionField = GpioField.lookupField(config, ((Number) conditionValue).intValue());
+            if (condition.getCompareType() == 1) {
+                DataField conditionField = DataFieldFactory.getDataField(((Number) conditionValue).intValue());
                 valueCombo.setSelectedItem(conditionField);
             } else {
                 if (field != null && field.getId() == 4098) {
@@ -604,8 +602,8 @@ public class EventParametersDialog extends JDialog {
 
     private void updateValueVisibility() {
         boolean fixed = typeCombo.getSelectedIndex() == FIXED_TYPE;
-        GpioField selectedField = (GpioField) sourceCombo.getSelectedItem();
-        int type = selectedField.getFieldType();
+        DataField selectedField = (DataField) sourceCombo.getSelectedItem();
+        int type = selectedField.getType();
 
         valueCombo.setVisible(!fixed);
         // field type 6 holds text
@@ -616,9 +614,8 @@ public class EventParametersDialog extends JDialog {
     }
 
     private void updateEnabledState() {
-        // This compares object identity against the literal, so it matches only when
-        // OPERATOR_NAMES holds that interned constant.
-        if (conditionCombo.getSelectedItem() == "NONE") {
+        // The first condition of the list is NONE.
+        if (conditionCombo.getSelectedIndex() == DataFieldChangedCondition.CONDITION_NONE) {
             valueCombo.setEnabled(false);
             valueField2.setEnabled(false);
             textField.setEnabled(false);
@@ -632,11 +629,11 @@ public class EventParametersDialog extends JDialog {
     }
 
     private void updateConditionOptions() {
-        GpioField field = (GpioField) sourceCombo.getSelectedItem();
+        DataField field = (DataField) sourceCombo.getSelectedItem();
         DefaultComboBoxModel model = (DefaultComboBoxModel) valueCombo.getModel();
 
         model.removeAllElements();
-        int fieldType = field.getFieldType();
+        int fieldType = field.getType();
         int fieldId = field.getId();
 
         // Field 4098 is the PAA state. It is forced to a fixed compare using the operator at index
@@ -665,13 +662,13 @@ public class EventParametersDialog extends JDialog {
             conditionCombo.setEnabled(true);
 
             // find all fields matching type
-            GpioField[] fields = GpioField.getFields(config);
+            DataField[] fields = DataFieldFactory.getDataFields();
 
             for (int i = 0; i < fields.length; i++) {
                 // Comparing against a field only makes sense when the other field has the same
                 // type and is not the field itself; if none qualify, the "Data Field" compare type
                 // is removed.
-                if (fieldType == fields[i].getFieldType() && fieldId != fields[i].getId()) {
+                if (fieldType == fields[i].getType() && fieldId != fields[i].getId()) {
                     model.addElement(fields[i]);
                 }
             }
@@ -686,19 +683,19 @@ public class EventParametersDialog extends JDialog {
                 typeCombo.removeItem(typeOptions[DATA_FIELD_TYPE]);
             }
 
-            // Text fields (type 6) have no numeric range, so the spinner bounds are left unchanged
-            // for them.
-            if (field.getFieldType() != 6) {
-                valueField2.setMaximumValue(field.getMaxValue());
-                valueField2.setMinimumValue(field.getMinValue());
+            // Only integer fields have a numeric range; for others the spinner bounds are left
+            // unchanged.
+            if (field instanceof IntegerField) {
+                valueField2.setMaximumValue(((IntegerField) field).getMaxValue());
+                valueField2.setMinimumValue(((IntegerField) field).getMinValue());
             }
 
             updateValueVisibility();
         }
     }
 
-    private void buildTimerPanel(TimerExpiredEvent timerEvent) {
-        Vector timers = config.getEntities(7);
+    private void buildTimerPanel(TimerEvent timerEvent) {
+        Vector timers = GpioProperties.getEntityContainer(7);
         sourceCombo = new JComboBox(timers);
 
         borderTitle = "Timer Settings";
@@ -707,9 +704,9 @@ public class EventParametersDialog extends JDialog {
         settingsPanel.add(sourceCombo, new GridBagConstraints(1, 0, 1, 1, 1.0, 1.0, GridBagConstraints.EAST,
                 GridBagConstraints.HORIZONTAL, new Insets(5, 0, 5, 5), 0, 0));
 
-        if (timerEvent.getTimerId() != -1) {
+        if (timerEvent.getSourceId() != -1) {
             for (int i = 0; i < timers.size(); i++) {
-                if (((TimerEntity) timers.elementAt(i)).getId() == timerEvent.getTimerId()) {
+                if (((GpioTimer) timers.elementAt(i)).getId() == timerEvent.getSourceId()) {
                     sourceCombo.setSelectedIndex(i);
                     break;
                 }
@@ -718,18 +715,18 @@ public class EventParametersDialog extends JDialog {
             // When no timer is assigned, the first timer is chosen by default and written straight
             // into the event. This assumes at least one timer exists.
             sourceCombo.setSelectedIndex(0);
-            timerEvent.setTimerId(((TimerEntity) timers.elementAt(0)).getId());
+            timerEvent.setSourceId(((GpioTimer) timers.elementAt(0)).getId());
         }
     }
 
-    public void buildValuePanel(UcpDataInEntity entity) {
-        borderTitle = entity.getIdentifier() + " - Settings";
+    public void buildValuePanel(UcpDataEvent entity) {
+        borderTitle = entity.getName() + " - Settings";
 
         JLabel decField = new JLabel();
         settingsPanel.add(new JLabel("Value:"), new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
                 GridBagConstraints.NONE, new Insets(0, 5, 0, 11), 0, 0));
         valueField = new NumberSpinner(entity.getValue(), 0L, 255L);
-        TextEntry textField = new SingleCharField(this);
+        PpmTextField textField = new SingleCharField(this);
         // The text field starts out with the value shown as a single character (0..255).
         textField.setText("" + (char) valueField.getValue());
         settingsPanel.add(textField, new GridBagConstraints(1, 0, 1, 1, 1.0, 1.0, GridBagConstraints.EAST,
@@ -743,7 +740,7 @@ public class EventParametersDialog extends JDialog {
         // result through getParameters.
         setVisible(false);
 
-        if (eventParameters.category == -2147483392) {
+        if (eventParameters.groupID == -2147483392) {
             // optocoupler input
             int idx = valueField.getValue() - 1;
             // Input number n maps to idx n-1; the low three bits hold idx % 8, bits 4-7 hold idx /
@@ -752,7 +749,7 @@ public class EventParametersDialog extends JDialog {
             eventParameters.id = 0x0100 + (idx % 8);
             eventParameters.id |= (idx / 8) << 4;
             eventParameters.id |= optoRadio.isSelected() ? 0x0008 : 0;
-        } else if (eventParameters.category == -2147482880) {
+        } else if (eventParameters.groupID == -2147482880) {
             // error
             boolean statusSet = radioButtons[0].isSelected();
 
@@ -770,7 +767,7 @@ public class EventParametersDialog extends JDialog {
                     eventParameters.id = statusSet ? choice.value : (choice.value + 0x0020);
                 }
             }
-        } else if (eventParameters.category == -2147482879) {
+        } else if (eventParameters.groupID == -2147482879) {
             // warning
             boolean statusSet = radioButtons[0].isSelected();
 
@@ -780,9 +777,9 @@ public class EventParametersDialog extends JDialog {
                 ChoiceOption choice = (ChoiceOption) optionCombo.getSelectedItem();
                 eventParameters.id = statusSet ? choice.value : (choice.value + 0x0020);
             }
-        } else if (eventParameters.category == -2147482624) {
-            ((PanelKeyEntity) eventParameters).setKeyMask(keyMask);
-        } else if (eventParameters.category == -2147482368) {
+        } else if (eventParameters.groupID == -2147482624) {
+            ((GpioKeyEvent) eventParameters).setKeyMap(keyMask);
+        } else if (eventParameters.groupID == -2147482368) {
             // ODV
             if (radioButtons[0].isSelected()) {
                 eventParameters.id = 1281;
@@ -795,14 +792,14 @@ public class EventParametersDialog extends JDialog {
             } else {
                 eventParameters.id = 1345;
             }
-        } else if (eventParameters.category == -2147418112) {
+        } else if (eventParameters.groupID == -2147418112) {
             // PAA
             eventParameters.id = 65536 + valueField.getValue();
-        } else if (eventParameters.category == -2147352320) {
+        } else if (eventParameters.groupID == -2147352320) {
             // Value, data field and timer events are replaced by newly built objects rather than
             // edited in place. They carry only the fields set here.
             eventParameters = readValueParameters();
-        } else if (eventParameters.category == -2147352576) {
+        } else if (eventParameters.groupID == -2147352576) {
             switch (eventParameters.id) {
             case 131072:
                 eventParameters = readDataFieldParameters();
@@ -814,29 +811,29 @@ public class EventParametersDialog extends JDialog {
         }
     }
 
-    private DataFieldChangedCondition readDataFieldParameters() {
-        GpioField field = (GpioField) sourceCombo.getSelectedItem();
-        DataFieldChangedCondition condition = new DataFieldChangedCondition();
-        condition.setFieldId(field.getId());
-        condition.setOperator(conditionCombo.getSelectedIndex());
+    private DataFieldChangedEvent readDataFieldParameters() {
+        DataField field = (DataField) sourceCombo.getSelectedItem();
+        DataFieldChangedEvent condition = new DataFieldChangedEvent();
+        condition.setSourceId(field.getId());
+        condition.setCondition((DataFieldChangedCondition) conditionCombo.getSelectedItem());
 
         int compareMode = typeCombo.getSelectedIndex();
 
-        condition.setCompareMode(compareMode);
+        condition.setCompareType(compareMode);
         if (compareMode == 1) {
-            GpioField compareField = (GpioField) valueCombo.getSelectedItem();
-            condition.setValue(Long.valueOf(compareField.getId()));
+            DataField compareField = (DataField) valueCombo.getSelectedItem();
+            condition.setCompareObject(Long.valueOf(compareField.getId()));
         } else {
-            switch (field.getFieldType()) {
+            switch (field.getType()) {
             case 6:
-                condition.setValue(textField.getText());
+                condition.setCompareObject(textField.getText());
                 break;
             default:
                 // Get the PAA state code from state name if datafield is PAA state
                 if (field.getId() == 4098) {
-                    condition.setValue(Long.valueOf(PaaState.getStateCode(valueCombo.getSelectedItem())));
+                    condition.setCompareObject(Long.valueOf(PaaState.getStateCode(valueCombo.getSelectedItem())));
                 } else {
-                    condition.setValue(Long.valueOf(valueField2.getValueLong()));
+                    condition.setCompareObject(Long.valueOf(valueField2.getValueLong()));
                 }
                 break;
             }
@@ -845,15 +842,15 @@ public class EventParametersDialog extends JDialog {
         return condition;
     }
 
-    private TimerExpiredEvent readTimerParameters() {
-        TimerEntity timer = (TimerEntity) sourceCombo.getSelectedItem();
-        TimerExpiredEvent event = new TimerExpiredEvent();
-        event.setTimerId(timer.getId());
+    private TimerEvent readTimerParameters() {
+        GpioTimer timer = (GpioTimer) sourceCombo.getSelectedItem();
+        TimerEvent event = new TimerEvent();
+        event.setSourceId(timer.getId());
         return event;
     }
 
-    private UcpDataInEntity readValueParameters() {
-        UcpDataInEntity entity = new UcpDataInEntity();
+    private UcpDataEvent readValueParameters() {
+        UcpDataEvent entity = new UcpDataEvent();
         entity.setValue(valueField.getValue());
         return entity;
     }

@@ -95,7 +95,7 @@ public abstract class GpioMapFrame extends JFrame implements GpioConstants, Prop
     private JCheckBox subBox;
     private javax.swing.Timer statusTimer;
     private javax.swing.border.TitledBorder titledBorder;
-    private ActionParametersDialog actionPanel;
+    private SetActionParameters actionPanel;
     private EventParametersDialog eventPanel;
     public static final int MAX_FILE_VERSION = 5;
     private KeyListener keyListener;
@@ -109,11 +109,13 @@ public abstract class GpioMapFrame extends JFrame implements GpioConstants, Prop
     public GpioMapFrame() {
     	super();
     	modified = false;
-    	model = new GpioProperties(this);
-    	title = resources.getString("application");
+    	model = new GpioProperties();
+    	GpioBlock.ADD_ChangeListener(this, "DocumentNameChanged");
+    	GpioBlock.ADD_ChangeListener(this, "MODEL_CHANGED");
+    	title = resources.getTitle("application");
     	descriptionField = new JTextField();
-    	eventCombo = new SelectableComboBox(this, GpioEvent.getEventsByMode(0));
-    	actionCombo = new SelectableComboBox(this, GpioAction.getActionsByMode(0));
+    	eventCombo = new SelectableComboBox(this, GpioEvent.getAvailableEvents(0));
+    	actionCombo = new SelectableComboBox(this, GpioAction.getAvailableActions(0));
     	uninterruptedBox = new JCheckBox("Uninterrupted");
     	statusLabel = new PropertyLabel(this, "Status:");
     	parametersButton = new JButton();
@@ -121,10 +123,10 @@ public abstract class GpioMapFrame extends JFrame implements GpioConstants, Prop
     	subBox = new JCheckBox("Sub");
     	statusTimer = null;
     	titledBorder = new javax.swing.border.TitledBorder(BorderFactory.createEtchedBorder(Color.white,new Color(134, 134, 134)),
-    			new StringBuffer().append(resources.getString("event2Action"))
+    			new StringBuffer().append(resources.getTitle("event2Action"))
     				.append(" - ").
     				    append(resources.getLabel("thermal")).toString());
-    	actionPanel = new ActionParametersDialog(this, model);
+    	actionPanel = new SetActionParameters(this);
     	eventPanel = new EventParametersDialog(this, model);
     	keyListener = new KeyPressAdapter(this);
     	mouseListener = new DoubleClickAdapter(this);
@@ -132,21 +134,21 @@ public abstract class GpioMapFrame extends JFrame implements GpioConstants, Prop
     
     public boolean checkTables(){
 		int tablesWithError = 0, tablesWithWarning = 0;
-		MappingTableModel mtm;
+		MappingTable mtm;
 		
 		Enumeration e = getTables().elements();
 		
 		while (e.hasMoreElements() && tablesWithError == 0){
-			mtm = (MappingTableModel)e.nextElement();
+			mtm = (MappingTable)e.nextElement();
 			
 			// An active table here is one marked as sub-routine; without a triggered action it
 			// still passes but raises the warning dialog below.
-			if (mtm.isActive() && !mtm.hasTriggeredAction()) {
+			if (mtm.isSubroutineTable() && !mtm.hasReturn()) {
 				tablesWithWarning = 1;
 			}
 			
 			//Is this table OK?
-			tablesWithError = (!mtm.hasFlag(65536) && mtm.hasActiveMappings()) ? 0 : 1;
+			tablesWithError = (!mtm.testTableFlag(65536) && mtm.hasActiveMappings()) ? 0 : 1;
 			
 		}
 		
@@ -155,7 +157,7 @@ public abstract class GpioMapFrame extends JFrame implements GpioConstants, Prop
             		"Some tables marked as 'Sub-routine' do not have\n" +
  					"a return to previous table action. This may\n" + 
  					"result in erratic behavior.\n", 
- 					resources.getString("warning"), 
+ 					resources.getTitle("warning"), 
  					JOptionPane.WARNING_MESSAGE);
 		}
 		
@@ -164,11 +166,11 @@ public abstract class GpioMapFrame extends JFrame implements GpioConstants, Prop
 		return tablesWithError == 0 ? true : false;
 	}
 
-    private void addTableTab(MappingTableModel mtm){
+    private void addTableTab(MappingTable mtm){
     	
-    	MappingTable table = new MappingTable(this, mtm);
+    	MappingTableView table = new MappingTableView(this, mtm);
 		
-		tabbedPane.addTab(mtm.getIdentifier(), 
+		tabbedPane.addTab(mtm.getName(), 
 						  mtm.getIcon(), 
 						  new JScrollPane(table));
 		
@@ -182,19 +184,19 @@ public abstract class GpioMapFrame extends JFrame implements GpioConstants, Prop
      */
     private void addNewTable(boolean prompt) {
     	
-    	MappingBlock block = (MappingBlock)model.getBlock(0);
-    	MappingTableModel newTable = new MappingTableModel(model);
+    	MappingTableBlock block = (MappingTableBlock)model.getBlock(0);
+    	MappingTable newTable = new MappingTable();
     	
     	// Default name uses the count before adding, so the third table is named "Table-3"; names
     	// are not checked for duplicates.
-    	newTable.setIdentifier(
+    	newTable.setName(
     			new StringBuffer().append("Table-").append(block.getTableCount() + 1).toString());
     	
     	// Without a prompt the table is always added; with a prompt, cancelling the dialog
     	// discards the new table.
     	if (!prompt || promptTableName(newTable)) {
 	    	//Add the table to the model.
-	    	block.addTable(newTable);
+	    	block.addMappingTable(newTable);
 	    	
 	    	addTableTab(newTable);
 	    	
@@ -210,27 +212,27 @@ public abstract class GpioMapFrame extends JFrame implements GpioConstants, Prop
 		// the block.
 		int tabIndex = tabbedPane.getSelectedIndex();
 		
-		MappingBlock block = (MappingBlock)model.getBlock(0);
-		MappingTableModel mtm = block.getTable(tabIndex);
+		MappingTableBlock block = (MappingTableBlock)model.getBlock(0);
+		MappingTable mtm = block.getMappingTableAt(tabIndex);
 		
 		//Delete table?
     	if (JOptionPane.showConfirmDialog(this, 
     									  "Are you sure to remove the [" + 
-    									  	mtm.getIdentifier() +
+    									  	mtm.getName() +
     									  	 "] table?", 
-    									  resources.getString("warning"), 
+    									  resources.getTitle("warning"), 
     									  JOptionPane.YES_NO_OPTION, 
     									  JOptionPane.WARNING_MESSAGE) 	!= JOptionPane.YES_OPTION)
     			return;
     	
     	// A return code of 3 means mappings pointing at the removed table were disabled, so the
     	// user is told to check them.
-    	if (block.removeTable(tabIndex) == 3)
+    	if (block.removeMappingTableAt(tabIndex) == 3)
 	    	JOptionPane.showMessageDialog(this, 
 										  "One or more mappings were disabled because they\n" +
 										  "referenced the removed table. Plaese verify the\n" + 
 										  "affected mappings.", 
-										  resources.getString("warning"), 
+										  resources.getTitle("warning"), 
 										  JOptionPane.WARNING_MESSAGE);
 
     	//Remove the tab.
@@ -242,7 +244,7 @@ public abstract class GpioMapFrame extends JFrame implements GpioConstants, Prop
     	setModified(true);
 	}
 
-	private boolean promptTableName(MappingTableModel mtm) {
+	private boolean promptTableName(MappingTable mtm) {
 		Object identifier = null;
 		boolean hasName = false;
 		
@@ -253,14 +255,14 @@ public abstract class GpioMapFrame extends JFrame implements GpioConstants, Prop
 											  JOptionPane.QUESTION_MESSAGE, 
 											  null, 
 											  null, 
-											  mtm.getIdentifier());
+											  mtm.getName());
 			// The dialog returns null on cancel, so only a String result counts as a name.
 			if (hasName = (identifier instanceof String)) {
 				String id = (String)identifier;
 				// Truncates before trimming, so a 20-character entry keeps its first 15 characters
 				// and then loses surrounding spaces, possibly ending shorter than 15.
 				id = id.substring(0, (Math.min(15, id.length())));
-				mtm.setIdentifier(id.trim());
+				mtm.setName(id.trim());
 			}
 		}
 		return hasName;
@@ -269,20 +271,20 @@ public abstract class GpioMapFrame extends JFrame implements GpioConstants, Prop
 	private void renameCurrentTable(){
 		int tabIndex = tabbedPane.getSelectedIndex();
 		
-		MappingTableModel mtm = ((MappingBlock)model.getBlock(0)).getTable(tabIndex);
+		MappingTable mtm = ((MappingTableBlock)model.getBlock(0)).getMappingTableAt(tabIndex);
 		
 		if (promptTableName(mtm))
-			tabbedPane.setTitleAt(tabIndex, mtm.getIdentifier());
+			tabbedPane.setTitleAt(tabIndex, mtm.getName());
 	}
     
     protected Vector getTables(){
     	// Entity type 6 is the list of mapping tables.
-    	return model.getEntities(6);
+    	return model.getEntityContainer(6);
     }   
     
     protected void buildLayout() throws Exception {
     	// Flag 1 selects AGM mode; several controls below are shown only when it is set.
-    	boolean isAgm = model.hasFlags(1);
+    	boolean isAgm = model.hasOption(1);
     	String actionNames[] = {
     		"new",
         	"quit",
@@ -409,10 +411,10 @@ public abstract class GpioMapFrame extends JFrame implements GpioConstants, Prop
 							return;
 						}
 						
-						MappingTableModel mtm = getCurrentModel();
+						MappingTable mtm = getCurrentModel();
 						
 						if (mtm != null)
-							subBox.setSelected(mtm.isActive());
+							subBox.setSelected(mtm.isSubroutineTable());
 					}
 				});
 		
@@ -420,10 +422,10 @@ public abstract class GpioMapFrame extends JFrame implements GpioConstants, Prop
 		subBox.addActionListener(
 				new java.awt.event.ActionListener(){
 					public void actionPerformed(java.awt.event.ActionEvent ae){
-						MappingTableModel mtm = getCurrentModel();
+						MappingTable mtm = getCurrentModel();
 						
 						if (mtm != null)
-							mtm.setAllRowsEnabled(subBox.isSelected());
+							mtm.setSubroutineTable(subBox.isSelected());
 					}
 				});
 		subBox.setToolTipText("Mark this table as sub-routine.");
@@ -446,7 +448,7 @@ public abstract class GpioMapFrame extends JFrame implements GpioConstants, Prop
 	    
 	    // Block 7 is the configuration entry; the three labels show its initial input, output and
 	    // relay state as they change.
-	    ConfigEntry ce = (ConfigEntry)model.getBlock(7);
+	    ConfigurationBlock ce = (ConfigurationBlock)model.getBlock(7);
 	    ce.addPropertyChangeListener(ioLabel);
 	    ce.addPropertyChangeListener(oiLabel);
 	    ce.addPropertyChangeListener(irLabel);
@@ -555,13 +557,13 @@ public abstract class GpioMapFrame extends JFrame implements GpioConstants, Prop
 		}
     }
     private void deleteSelectedMappings(){
-		MappingTable table = getCurrentTableView();
+		MappingTableView table = getCurrentTableView();
 		
 		if (table.getSelectedRowCount() > 0){
-			MappingTableModel model = (MappingTableModel)table.getModel();
+			MappingTable model = (MappingTable)table.getModel();
 			
 			int[] rows = table.getSelectedRows();
-			model.removeMappings(rows);
+			model.removeRows(rows);
 			
 			//Notify that model has changed.
 			setModified(true);
@@ -588,7 +590,7 @@ public abstract class GpioMapFrame extends JFrame implements GpioConstants, Prop
     protected void newDocument(){
 		tabbedPane.removeAll();
 		GpioProgramDocument.programNumber++;
-		model.resetAll();
+		model.reset();
 		addNewTable(false);
 		clearEditor();
 		
@@ -627,10 +629,10 @@ public abstract class GpioMapFrame extends JFrame implements GpioConstants, Prop
     	Mapping m = buildMappingFromEditor();
     	
     	if (m != null){
-    		MappingTable table = getCurrentTableView();
-    		MappingTableModel mappingModel = (MappingTableModel)table.getModel();
+    		MappingTableView table = getCurrentTableView();
+    		MappingTable mappingModel = (MappingTable)table.getModel();
     		
-    		mappingModel.addMapping(m);
+    		mappingModel.addRow(m);
     		
     		//Notify that model has changed.
     		setModified(true);
@@ -644,7 +646,7 @@ public abstract class GpioMapFrame extends JFrame implements GpioConstants, Prop
     private Mapping buildMappingFromEditor(){
     	Mapping mapping = null;
     	GpioEvent event = eventPanel.getParameters();
-    	GpioAction action = actionPanel.getActionParameters();
+    	GpioAction action = actionPanel.getGpioAction();
     	
     	//Create new mapping.
     	mapping = new Mapping(descriptionField.getText(), event, action, model);
@@ -653,21 +655,21 @@ public abstract class GpioMapFrame extends JFrame implements GpioConstants, Prop
     	
     	//If mapping includes a 'return to previous table' action, prompt user to 
     	//to set the current table as sub-routine if not already set.
-    	if (action instanceof MappingTableEntity && ((MappingTableEntity)action).isPrevious()){
-    		MappingTableModel mtm = (MappingTableModel)getCurrentTableView().getModel();
+    	if (action instanceof SelectTableAction && ((SelectTableAction)action).isReturnAction()){
+    		MappingTable mtm = (MappingTable)getCurrentTableView().getModel();
     		
-    		if (!mtm.isActive()){
+    		if (!mtm.isSubroutineTable()){
     			int opt = JOptionPane.showConfirmDialog(this, 
     					"This mapping requires that the current table is marked\n" +
     					"as a subroutine. Use the check box labeled 'Sub', located\n" + 
     					"on the status bar, to mark a table as sub-routine.\n\n" + 
     					"Would you like this to this now?",
-                        resources.getString("warning"), 
+                        resources.getTitle("warning"), 
                         JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
     			
     			if (opt == JOptionPane.YES_OPTION){
     				subBox.setSelected(true);
-    				mtm.setAllRowsEnabled(true);
+    				mtm.setSubroutineTable(true);
     			}else{
     				return null;
     			}
@@ -675,27 +677,27 @@ public abstract class GpioMapFrame extends JFrame implements GpioConstants, Prop
     	}
     	//Auto-enable UCP mode if the mapping requires it.
     	if (checkUcp){
-    		if (event instanceof UcpDataInEntity){
+    		if (event instanceof UcpDataEvent){
     			checkUcp = false;
     		}
-    		if (action instanceof SendReportEntity && ((SendReportEntity)action).getDestination() == 6 ){
+    		if (action instanceof ReportAction && ((ReportAction)action).getDestinationID() == 6 ){
     			checkUcp = false;
     		}
-    		ConfigEntry ce = (ConfigEntry)model.getBlock(7);
+    		ConfigurationBlock ce = (ConfigurationBlock)model.getBlock(7);
     		// Prompts when UCP state is not 1 or PXML is not enabled.
-    		if (!checkUcp && (ce.getUcpState() != 1 || !ce.isPxmlEnabled())){
+    		if (!checkUcp && (ce.getMode() != 1 || !ce.isUcpEnabled())){
     			if (JOptionPane.showConfirmDialog(this, 
     					"This mapping requires that the UCP port is enabled in the printer.\n" +
     					"This can either be done using the appropiate menu on the printer, or\n" +
     					"use the 'Enable UCP' option on the 'GPIO Configuration' dialog.\n" +
     					"Note that by selecting this option, the PXML port will be disabled.\n\n"+ 
     					"Would you like this option to be selected now?",
-                        resources.getString("warning"), 
+                        resources.getTitle("warning"), 
                         JOptionPane.YES_NO_OPTION, 
                         JOptionPane.WARNING_MESSAGE) == JOptionPane.YES_OPTION){
     				
-    				ce.setUcpMode(1);
-    				ce.setUcpEnabled(true);
+    				ce.setMode(1);
+    				ce.setUcpEnable(true);
     				
     			}
     		}
@@ -710,14 +712,14 @@ public abstract class GpioMapFrame extends JFrame implements GpioConstants, Prop
     	modifiedMapping = buildMappingFromEditor();
     	
     	if (modifiedMapping != null){
-    		MappingTable table = getCurrentTableView();
+    		MappingTableView table = getCurrentTableView();
     		int[] selectedRows = table.getSelectedRows();
     		
-    		MappingTableModel mappingModel = (MappingTableModel)table.getModel();
+    		MappingTable mappingModel = (MappingTable)table.getModel();
     		
     		// Replaces only the first selected row; Update is enabled only for single selections,
     		// so this is that row.
-    		mappingModel.replaceMapping(modifiedMapping, selectedRows[0]);
+    		mappingModel.replaceRow(modifiedMapping, selectedRows[0]);
     		table.setRowSelectionInterval(selectedRows[0], selectedRows[0]);
     		
     		setModified(true);
@@ -728,8 +730,8 @@ public abstract class GpioMapFrame extends JFrame implements GpioConstants, Prop
      * Select the mapping(s) selected in the table for editing.
      */
     final void editSelectedMapping(){
-    	MappingTable table = getCurrentTableView();
-    	MappingTableModel model = (MappingTableModel)table.getModel();
+    	MappingTableView table = getCurrentTableView();
+    	MappingTable model = (MappingTable)table.getModel();
     	
     	//Show mapping parameters in the control panel.
     	showMapping(model.getMapping(table.getSelectedRow()));
@@ -745,12 +747,12 @@ public abstract class GpioMapFrame extends JFrame implements GpioConstants, Prop
     	
     	// These three categories hold several events distinguished by id, so they match by event
     	// id; other categories match the combo item by category alone.
-    	if (event.category != Integer.MIN_VALUE && 
-    		event.category != -2147483136 &&
-			event.category != -2147352576){
+    	if (event.groupID != Integer.MIN_VALUE && 
+    		event.groupID != -2147483136 &&
+			event.groupID != -2147352576){
     		for (int i  = 0, count  = eventCombo.getItemCount(); i < count && !eventFound; i++){
     			e = (GpioEvent)eventCombo.getItemAt(i);
-    			if (event.category == e.category){
+    			if (event.groupID == e.groupID){
     				eventCombo.setSelectedIndex(i);
     				eventFound = true;
     			}
@@ -773,7 +775,7 @@ public abstract class GpioMapFrame extends JFrame implements GpioConstants, Prop
     		eventPanel.setParameters(event);
     	}
     	
-    	resources.getAction("eventParameters").setEnabled(event.isLatched());
+    	resources.getAction("eventParameters").setEnabled(event.hasParameters());
     	
     	//Action:
     	GpioAction action = m.getGpioAction();
@@ -806,13 +808,13 @@ public abstract class GpioMapFrame extends JFrame implements GpioConstants, Prop
         	// onActionChanged.
         	onActionChanged();
         }else{
-        	actionPanel.setActionParameters(action);
+        	actionPanel.setGpioAction(action);
         }
     	
-    	parametersButton.setEnabled(action.isLatched());
+    	parametersButton.setEnabled(action.hasParameters());
     	
     	//Description:
-    	descriptionField.setText(m.getIdentifier());
+    	descriptionField.setText(m.getName());
     	//uninterrupted
     	uninterruptedBox.setSelected(m.testFlag(2));
     }
@@ -824,7 +826,7 @@ public abstract class GpioMapFrame extends JFrame implements GpioConstants, Prop
 		
 		// Status 1 is an undefined entity: the user may define it, and if it is still undefined it
 		// falls through to status 2, which resets the selection to the first item.
-		switch(e.getStatus()){
+		switch(e.getState()){
 			case 1:
 				if (handleUndefinedEntity(e)) break;
 			case 2: //Back to default.
@@ -838,7 +840,7 @@ public abstract class GpioMapFrame extends JFrame implements GpioConstants, Prop
 		
 		// Action type 240 is allowed only with this event category; otherwise it is disabled and
 		// deselected if currently chosen.
-		if (e.category == -2147482624){
+		if (e.groupID == -2147482624){
 			actionCombo.setEnabledForType(true, 240);
 		}else{
 			actionCombo.setEnabledForType(false, 240);
@@ -849,7 +851,7 @@ public abstract class GpioMapFrame extends JFrame implements GpioConstants, Prop
 		
 		eventPanel.setParameters(e);
 		
-		if (e.isLatched()){
+		if (e.hasParameters()){
 			resources.getAction("eventParameters").setEnabled(true);
 			
 			// pendingSelection is set by the custom combo UI when an item is picked, so the
@@ -869,7 +871,7 @@ public abstract class GpioMapFrame extends JFrame implements GpioConstants, Prop
 		
 		actionCombo.setPopupVisible(false);
 		
-		switch(action.getStatus()){
+		switch(action.getState()){
 			case 1:
 				if (handleUndefinedEntity(action)) break;
 			case 2: //Back to default.
@@ -881,9 +883,9 @@ public abstract class GpioMapFrame extends JFrame implements GpioConstants, Prop
 				break;
 		}
 		
-		actionPanel.setActionParameters(action);
+		actionPanel.setGpioAction(action);
 
-		if (action.isLatched()){
+		if (action.hasParameters()){
 			parametersButton.setEnabled(true);
 			if (actionCombo.pendingSelection){
 				actionCombo.pendingSelection = false;
@@ -894,13 +896,13 @@ public abstract class GpioMapFrame extends JFrame implements GpioConstants, Prop
 		}
     }
     
-    private boolean handleUndefinedEntity(AbstractGpioEntity entity){
+    private boolean handleUndefinedEntity(GpioBaseEntity entity){
     	if (JOptionPane.showConfirmDialog(	
     			this, 
     			resources.getMessage("entityNotDefined"),    			
-    			resources.getString("warning"), 
+    			resources.getTitle("warning"), 
     			JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION){
-    		Action a = resources.getAction(entity.getDefineLabel());
+    		Action a = resources.getAction(entity.getDefineCommand());
     		
     		if (a != null)
     			a.actionPerformed(
@@ -908,7 +910,7 @@ public abstract class GpioMapFrame extends JFrame implements GpioConstants, Prop
     	}
     	
     	// True when the entity became defined (status 0) after the optional define dialog.
-    	return (entity.getStatus() == 0);
+    	return (entity.getState() == 0);
     }
     
     /**
@@ -921,16 +923,13 @@ public abstract class GpioMapFrame extends JFrame implements GpioConstants, Prop
 	    	ByteArrayInputStream bais = new ByteArrayInputStream(data);
 	    	DataInputStream dis = new DataInputStream(bais);
 	    	
-	    	BlockEntity b;
-	    	// EMPTY_BLOCK is a shared instance; setting its properties here changes them for every
-	    	// other user of it.
-	    	BlockEntity parser = BlockEntity.EMPTY_BLOCK;
-	    	
-	    	parser.setGpioProperties(new GpioProperties(null));
+	    	GpioEntity b;
+	    	// EMPTY is a shared reader; the blocks it reads go into the static GpioProperties.
+	    	BlockEntity parser = BlockEntity.EMPTY;
 	    	
 	    	while (dis.available() > 0){
 	    		
-	    		b = (BlockEntity)parser.read(dis);
+	    		b = parser.read(dis);
 	    		
 	    		if (b instanceof PasswordBlock){
 	        		return ((PasswordBlock)b).getPassword();
@@ -948,20 +947,20 @@ public abstract class GpioMapFrame extends JFrame implements GpioConstants, Prop
 	    	// Clears the view and model before parsing so tabs are rebuilt only from the loaded
 	    	// blocks.
 	    	tabbedPane.removeAll();
-	    	model.resetAll();
+	    	model.reset();
 	    	
 	    	ByteArrayInputStream bais = new ByteArrayInputStream(data);
 	    	DataInputStream dis = new DataInputStream(bais);
 	    	
-	    	BlockEntity b, parser = BlockEntity.EMPTY_BLOCK;
-	    	parser.setGpioProperties(model);
+	    	GpioEntity b;
+	    	BlockEntity parser = BlockEntity.EMPTY;
 	    	
 	    	while (dis.available() > 0){
 	    		
-	    		b = (BlockEntity)parser.read(dis);
+	    		b = parser.read(dis);
 	    		
-	    		if (b instanceof MappingBlock){
-	    			loadTables((MappingBlock)b);
+	    		if (b instanceof MappingTableBlock){
+	    			loadTables((MappingTableBlock)b);
 	    			continue;
 	    		}
 	    		
@@ -975,13 +974,13 @@ public abstract class GpioMapFrame extends JFrame implements GpioConstants, Prop
 	        		continue;
 	        	}
 	    		
-	    		if (b instanceof MappingBlock.TableNameBlock) {
-	    			loadTableNames((MappingBlock.TableNameBlock)b);
+	    		if (b instanceof MappingTableBlock.TablePropertyBlock) {
+	    			loadTableNames((MappingTableBlock.TablePropertyBlock)b);
 	    			continue;
 	    		}
 	    		
 	    		// Block id 65535 is skipped; unknown blocks are read and ignored the same way.
-	    		if (b.id == 65535) continue;
+	    		if (b.getId() == 65535) continue;
 	    	}
 	    	
 	    	showStatus("INFO: File loaded.", 10);
@@ -991,21 +990,21 @@ public abstract class GpioMapFrame extends JFrame implements GpioConstants, Prop
 			if (ffe.getMessage() != null)
 				JOptionPane.showMessageDialog(this, 
 						ffe.getMessage(), 
-	            		resources.getString("error"), 
+	            		resources.getTitle("error"), 
 	            		JOptionPane.ERROR_MESSAGE);
 			
 			return;
     	}catch(java.io.EOFException eof){
 	    	JOptionPane.showMessageDialog(this, 
 	            		"Warning, read beyond end of file.\nThe file may be corrupt.", 
-	            		resources.getString("warning"), 
+	            		resources.getTitle("warning"), 
 	            		JOptionPane.WARNING_MESSAGE);
 	    	return;
 	    }catch(Exception e){
 	    	newDocument();
 			JOptionPane.showMessageDialog(this, 
 	            		"Error: reading data - "+ resources.getMessage(e.getMessage()), 
-	            		resources.getString("error"), 
+	            		resources.getTitle("error"), 
 	            		JOptionPane.ERROR_MESSAGE);
 			return;
 		}finally{
@@ -1014,9 +1013,9 @@ public abstract class GpioMapFrame extends JFrame implements GpioConstants, Prop
 			// otherwise.
 			titledBorder.setTitle(
 		    		new StringBuffer()
-		    			.append(resources.getString("event2Action"))
+		    			.append(resources.getTitle("event2Action"))
 		    			.append(" - ")
-		    			.append(model.getCounter() == 1 ? 
+		    			.append(model.getPrinterModel() == 1 ? 
 		    					resources.getLabel("impact") : resources.getLabel("thermal"))
 		    			.toString());
 			
@@ -1032,7 +1031,7 @@ public abstract class GpioMapFrame extends JFrame implements GpioConstants, Prop
 					FileFormatException.INVALID_FILE_VERSION);
 		
 		// Option 1 marks an AGM file, which can only be opened when this editor runs in AGM mode.
-		if (vb.hasOption(1) && !model.hasFlags(1)){
+		if (vb.hasOption(1) && !model.hasOption(1)){
 			throw new FileFormatException(this, resources.getMessage("agmVersionRequired"),
 					FileFormatException.AGM_REQUIRED);
 		}
@@ -1042,29 +1041,29 @@ public abstract class GpioMapFrame extends JFrame implements GpioConstants, Prop
     private void showDescriptionDialog(PasswordBlock pb) throws FileFormatException{
 
     	PasswordDialog pd = new PasswordDialog(this, pb.getPassword());
-    	pd.setSubject(model.getDescription());
+    	pd.setSubject(model.getDocumentName());
     	pd.setVisible(true);
     	
     	if (!pd.isValid()) throw new FileFormatException(this, null, FileFormatException.CANCELED);
     }
     
-    private void loadTables(MappingBlock b){
+    private void loadTables(MappingTableBlock b){
     
     	int tableCount = b.getTableCount();
     	
     	for (int i = 0; i < tableCount; i++){
-    		addTableTab(b.getTable(i));
+    		addTableTab(b.getMappingTableAt(i));
     	}
     	
     	//Select first tab;
     	tabbedPane.setSelectedIndex(0);
     }
     
-    private void loadTableNames(MappingBlock.TableNameBlock b){
-    	 int tableCount = b.getTableCount();
+    private void loadTableNames(MappingTableBlock.TablePropertyBlock b){
+    	 int tableCount = b.getCount();
     	 
     	 for (int i = 0; i < tableCount; i++){
- 			setTabTitle(i, b.getTableName(i));
+ 			setTabTitle(i, b.getName(i));
      	}
     }
     
@@ -1122,7 +1121,7 @@ public abstract class GpioMapFrame extends JFrame implements GpioConstants, Prop
     	Object[] list = getTables().toArray();
     	
     	for (int i = 0; i < list.length; i++){
-    		((MappingTableModel)list[i]).usesGpioEntity(ofType, action, root);
+    		((MappingTable)list[i]).usesGpioEntity(ofType, action, root);
     	}
     	
     	return (root.getChildCount() > count);
@@ -1131,12 +1130,12 @@ public abstract class GpioMapFrame extends JFrame implements GpioConstants, Prop
     private boolean populateEntityUsage(int onType, int ofType, int action, javax.swing.tree.DefaultMutableTreeNode root){
     	int count = root.getChildCount();
     	
-    	Vector entities = model.getEntities(onType);
+    	Vector entities = model.getEntityContainer(onType);
     	
     	if (entities != null){
 	    	Enumeration e = entities.elements();
 	    	while (e.hasMoreElements()){
-	    		((AbstractGpioEntity)e.nextElement()).usesGpioEntity(ofType, action, root);
+	    		((GpioBaseEntity)e.nextElement()).usesGpioEntity(ofType, action, root);
 	    	}
     	}
     	return (root.getChildCount() > count);
@@ -1164,13 +1163,13 @@ public abstract class GpioMapFrame extends JFrame implements GpioConstants, Prop
     	return tabbedPane.getSelectedIndex();
     }
     
-    protected MappingTable getCurrentTableView(){
-		// Assumes every tab holds a scroll pane around a MappingTable, as addTableTab creates.
-		return (MappingTable)((JScrollPane)tabbedPane.getSelectedComponent()).getViewport().getView();
+    protected MappingTableView getCurrentTableView(){
+		// Assumes every tab holds a scroll pane around a MappingTableView, as addTableTab creates.
+		return (MappingTableView)((JScrollPane)tabbedPane.getSelectedComponent()).getViewport().getView();
 	}
     
-    public MappingTableModel getCurrentModel(){
-    	return (MappingTableModel)getCurrentTableView().getModel();
+    public MappingTable getCurrentModel(){
+    	return (MappingTable)getCurrentTableView().getModel();
     }
     
     //PropertyChangeListener implementation:
@@ -1189,7 +1188,7 @@ public abstract class GpioMapFrame extends JFrame implements GpioConstants, Prop
 		java.io.ByteArrayOutputStream bais = new java.io.ByteArrayOutputStream(10240);
 		DataOutputStream dos = new DataOutputStream(bais);
 		
-		model.writeConfig(dos);
+		model.write(dos);
 						
 		return bais.toByteArray();
     }
@@ -1218,7 +1217,7 @@ public abstract class GpioMapFrame extends JFrame implements GpioConstants, Prop
 
 		try{
 			//Select parameters panel.			
-			actionPanel.buildContent();
+			actionPanel.init();
 
 			//Relocate the window to point the component.
 			Dimension d = actionPanel.getSize();
@@ -1234,7 +1233,7 @@ public abstract class GpioMapFrame extends JFrame implements GpioConstants, Prop
     }
     
     private void openConfiguration(){
-    	GpioConfigDialog dialog = new GpioConfigDialog(this, model);
+    	GpioConfigDialog dialog = new GpioConfigDialog(this);
     	
     	if (dialog.isValid()){
     		setModified(true);
@@ -1258,18 +1257,18 @@ public abstract class GpioMapFrame extends JFrame implements GpioConstants, Prop
     		GpioAction ga = (GpioAction)actionCombo.getSelectedItem();
     		
     		if (ga.getId() == 1281)
-    			actionPanel.setActionParameters(ga);    		
+    			actionPanel.setGpioAction(ga);    		
     	}
     }
     
     private void openReports(){
-    	ReportDefinitionDialog dialog = new ReportDefinitionDialog(this, model);
+    	ReportDefinitionDialog dialog = new ReportDefinitionDialog(this);
     	
     	if (dialog.isValid()){
     		GpioAction ga = (GpioAction)actionCombo.getSelectedItem();
     		
     		if (ga.getId() == 1282)
-    			actionPanel.setActionParameters(ga);    		
+    			actionPanel.setGpioAction(ga);    		
     	}
     }
     
@@ -1285,7 +1284,7 @@ public abstract class GpioMapFrame extends JFrame implements GpioConstants, Prop
     		GpioAction ga = (GpioAction)actionCombo.getSelectedItem();
     		
     		if (ga.getId() == 1283)
-    			actionPanel.setActionParameters(ga);    		
+    			actionPanel.setGpioAction(ga);    		
     	}
     }
     /**
@@ -1294,7 +1293,7 @@ public abstract class GpioMapFrame extends JFrame implements GpioConstants, Prop
      */
     private void refreshEntities(){
     	// Counter 1 means impact mode, anything else thermal.
-    	int mode = model.getCounter();
+    	int mode = model.getPrinterModel();
     	
     	//Refresh event list:
     	
@@ -1304,11 +1303,11 @@ public abstract class GpioMapFrame extends JFrame implements GpioConstants, Prop
     	//Empty current list.
     	eventCombo.removeAllItems();
     	
-    	Object[] list = GpioEvent.getEventsByMode(mode);
+    	Object[] list = GpioEvent.getAvailableEvents(mode);
     	
     	for (int i = 0; i < list.length; i++){
     		eventCombo.addItem(list[i]);
-    		((AbstractGpioEntity)list[i]).managerRevision = mode;
+    		((GpioBaseEntity)list[i]).printerModel = mode;
     	}
     	
     	//Refresh action list:
@@ -1320,11 +1319,11 @@ public abstract class GpioMapFrame extends JFrame implements GpioConstants, Prop
     	actionCombo.removeAllItems();
     	
     	//Repopulate new list.
-    	list = GpioAction.getActionsByMode(mode);
+    	list = GpioAction.getAvailableActions(mode);
     	
     	for (int i = 0; i < list.length; i++){
     		actionCombo.addItem(list[i]);
-    		((AbstractGpioEntity)list[i]).managerRevision = mode;
+    		((GpioBaseEntity)list[i]).printerModel = mode;
     	}
     	
     	//Register listener.
@@ -1334,7 +1333,7 @@ public abstract class GpioMapFrame extends JFrame implements GpioConstants, Prop
     	//Update document border.
     	titledBorder.setTitle(
     		new StringBuffer()
-    			.append(resources.getString("event2Action"))
+    			.append(resources.getTitle("event2Action"))
     			.append(" - ")
     			.append(mode == 1 ? 
     					resources.getLabel("impact") : resources.getLabel("thermal"))
@@ -1348,14 +1347,14 @@ public abstract class GpioMapFrame extends JFrame implements GpioConstants, Prop
      */
     private void showTableErrors(){
     	int rc = 0;
-    	MappingTableModel mtm;
+    	MappingTable mtm;
     	
     	Enumeration e = getTables().elements();
     	
     	while (e.hasMoreElements()){
-    		mtm = (MappingTableModel)e.nextElement();
+    		mtm = (MappingTable)e.nextElement();
     		// Results are OR-ed: bit 1 means errors, bit 2 warnings.
-    		rc |= mtm.validateMappings();
+    		rc |= mtm.validateEntity();
     	}
     	
     	if (rc != 0){
@@ -1369,7 +1368,7 @@ public abstract class GpioMapFrame extends JFrame implements GpioConstants, Prop
     		JOptionPane.showMessageDialog(this, 
             		msg +
     				resources.getMessage("tableErrorWarningAction"), 
-    				resources.getString("warning"), 
+    				resources.getTitle("warning"), 
     				JOptionPane.WARNING_MESSAGE);
     	} 
     }
@@ -1386,7 +1385,7 @@ public abstract class GpioMapFrame extends JFrame implements GpioConstants, Prop
     	super.setTitle(new StringBuffer()
 							.append(title)
 							.append(" - ")
-							.append(model.getDescription())
+							.append(model.getDocumentName())
 							.append(modified ? "*" : "")
 							.toString());
     }
@@ -1417,7 +1416,7 @@ public abstract class GpioMapFrame extends JFrame implements GpioConstants, Prop
 				JOptionPane.showMessageDialog(this, 
 						resources.getMessage("manualNotFound1") + " 'gpioguide.doc' " +
 						resources.getMessage("manualNotFound2") + " '" + folder + "' .", 
-						resources.getString("warning"), 
+						resources.getTitle("warning"), 
 						JOptionPane.WARNING_MESSAGE);
 			}
 		}catch(Exception e){
@@ -1457,13 +1456,10 @@ public abstract class GpioMapFrame extends JFrame implements GpioConstants, Prop
     	
     	public void setSelectedIndex(int index){
     		// Every item must be a GpioActionBase.
-    		GpioActionBase action = (GpioActionBase)getItemAt(index);
-    		
-    		//initialize properties of current selection
-    		action.setGpioProperties(frame.model);
+    		GpioBaseObject action = (GpioBaseObject)getItemAt(index);
     		
     		//Group labels and disabled items cannot be selected.
-    		if (action.getId() == -268435456 || !action.isEnabled()) return;
+    		if (action.getId() == -268435456 || !action.getEnabled()) return;
     		
     		super.setSelectedIndex(index);
     	}
@@ -1473,13 +1469,13 @@ public abstract class GpioMapFrame extends JFrame implements GpioConstants, Prop
     	 * the specified type.
     	 */
     	public void setEnabledForType(boolean enabled, int type){ 
-    		GpioActionBase action;
+    		GpioBaseObject action;
     		int count = getItemCount();
     		
     		for (int i = 0; i < count; i++){
-    			action = (GpioActionBase)getItemAt(i);
+    			action = (GpioBaseObject)getItemAt(i);
     			if (action.getId() == type){
-    				action.setEnabledFlag(enabled);
+    				action.setEnabled(enabled);
     			}
     		}
     	}
@@ -1536,12 +1532,9 @@ public abstract class GpioMapFrame extends JFrame implements GpioConstants, Prop
 
 			tooltipText = null;
 			
-			if (value instanceof GpioActionBase){
+			if (value instanceof GpioBaseObject){
 				
-				GpioActionBase a = (GpioActionBase)value;
-				
-				//initialize properties of current selection
-				a.setGpioProperties(frame.model);
+				GpioBaseObject a = (GpioBaseObject)value;
 				
 				if (a.getId() == -268435456) {
 					//Etched border
@@ -1549,13 +1542,13 @@ public abstract class GpioMapFrame extends JFrame implements GpioConstants, Prop
 					//Group label
 					setBackground(list.getSelectionBackground().brighter());
 					setForeground(list.getSelectionForeground().brighter());
-				} else if ( ! a.isEnabled() ) {
+				} else if ( ! a.getEnabled() ) {
 					//Simple border
 					setBorder(emptyBorder);
 					//Disabled action
 					setBackground(list.getBackground());
 					setForeground(SystemColor.inactiveCaption);
-					tooltipText = a.getRequirementError();
+					tooltipText = a.getTooltipText();
 				} else {
 					//Simple border
 					setBorder(emptyBorder);
@@ -1677,14 +1670,14 @@ public abstract class GpioMapFrame extends JFrame implements GpioConstants, Prop
     	}
     }
     
-    static class MappingTable extends JTable{
+    static class MappingTableView extends JTable{
 		boolean dragging;
 		private int dragRow;
 		private final GpioMapFrame frame;
     	
     	DefaultTableCellRenderer headerRenderer;
     	
-    	public MappingTable(GpioMapFrame owner, MappingTableModel model){
+    	public MappingTableView(GpioMapFrame owner, MappingTable model){
     		super(model);
     		frame = owner;
     		dragging = false;
@@ -1754,7 +1747,7 @@ public abstract class GpioMapFrame extends JFrame implements GpioConstants, Prop
 					// Dragging moves the pressed row to the row under the cursor one step at a
 					// time, keeping it selected.
 					if (row != -1 && row != dragRow){
-						((MappingTableModel)getModel()).moveMapping(dragRow, row);
+						((MappingTable)getModel()).moveRow(dragRow, row);
 						dragRow = row;
 						setRowSelectionInterval(dragRow, dragRow);
 					}

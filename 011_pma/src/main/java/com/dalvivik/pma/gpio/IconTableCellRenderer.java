@@ -17,12 +17,12 @@ class IconTableCellRenderer extends DefaultTableCellRenderer {
 	Icon counterIcon;
 	/** Icon to place above the entity column */
 	Icon entityIcon;
-    private final GpioBase.GpioTable view;
+    private final GpioMapFrame.MappingTableView view;
 	
 	/**
 	 * Create an icon table cell renderer.
 	 */
-	IconTableCellRenderer(GpioBase.GpioTable view) {
+	IconTableCellRenderer(GpioMapFrame.MappingTableView view) {
         this.view = view;
 		this.mappingIcon = new Mapping().getIcon();
 		this.counterIcon = new GpioEvent().getIcon();

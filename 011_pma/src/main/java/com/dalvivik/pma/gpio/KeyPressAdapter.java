@@ -7,20 +7,20 @@ import java.awt.event.KeyEvent;
  * Forwards key presses to the frame.
  */
 class KeyPressAdapter extends KeyAdapter {
-	private final GpioBase frame;
+	private final GpioMapFrame frame;
 
 	/**
 	 * Create a key press adapter.
 	 * 
 	 * @param frame the frame
 	 */
-	KeyPressAdapter(GpioBase frame) {
+	KeyPressAdapter(GpioMapFrame frame) {
 		this.frame = frame;
 	}
 	/**
 	 * Handle key presses; pass on to handler.
 	 */
 	public void keyPressed(KeyEvent e) {
-		frame.proccesTableKeyPressedEvent(e);
+		frame.handleKeyEvent(e);
 	}
 }

@@ -46,7 +46,7 @@ public class MappingBlock extends BlockEntity implements TableModelListener
      */
     private void updateOptionsAndLevel ()
     {
-        MappingTableModel    table;
+        MappingTable    table;
         int        tCount;
         int        level;
         int        previousOptions;
@@ -62,43 +62,43 @@ public class MappingBlock extends BlockEntity implements TableModelListener
         if (tCount > 1) {
             // There are multiple map tables; update the options
             // Turn on the multiple tables flag
-            setOptionBits (true, 1);
+            setOption (true, 1);
 
             // Multiple tables need at least level 3
             level = 3;
 
             // Go through all of the tables and get any extra options
             for (int tCount2 = 0; tCount2 < tCount; tCount2++) {
-                table = (MappingTableModel)tables.elementAt (tCount2);
+                table = (MappingTable)tables.elementAt (tCount2);
 
                 // Get the level from the tables with the highest level
                 level = Math.max (level, table.getLevel());
 
                 // Get any options from the table
-                setOptionBits (true, table.getOptions());
+                setOption (true, table.getOptions());
             }
 
         } else if (tCount == 1) {
             // There is only one table; take over its options and level
-            table = (MappingTableModel)tables.elementAt (0);
+            table = (MappingTable)tables.elementAt (0);
 
-            setOptionBits (true, table.getOptions());
+            setOption (true, table.getOptions());
             level = table.getLevel();
         }
 
         // An event is sent only when the options actually changed.
         if (previousOptions != getOptions()) {
-            firePropertyChange ("OPTIONS_CHANGED",
+            fireChange ("OPTIONS_CHANGED",
                                 new Integer (previousOptions), new Integer (getOptions()));
         }
 
-        // The level is passed to setLength as the version level, the same way GpioProperties uses
+        // The level is passed to setLevel as the version level, the same way GpioProperties uses
         // it; no tables means level 0.
-        setLength (level);
+        setLevel (level);
     }
 
 
-    private void setTables (MappingTableModel[] models)
+    private void setTables (MappingTable[] models)
     {
         int       tCount;
         int       nCount;
@@ -130,15 +130,15 @@ public class MappingBlock extends BlockEntity implements TableModelListener
     }
 
 
-    public MappingTableModel getTable (int index)
+    public MappingTable getTable (int index)
     {
-        MappingTableModel    abstractModel;
+        MappingTable    abstractModel;
 
         abstractModel = null;
 
         // An index out of range gives null rather than throwing.
         try {
-            abstractModel = (MappingTableModel)tables.elementAt (index);
+            abstractModel = (MappingTable)tables.elementAt (index);
 
         } catch (ArrayIndexOutOfBoundsException exception) {
         }
@@ -168,10 +168,10 @@ public class MappingBlock extends BlockEntity implements TableModelListener
         int       result;
 
         result = 0;
-        MappingTableModel    model;
+        MappingTable    model;
 
         try {
-            model = (MappingTableModel)tables.elementAt (index);
+            model = (MappingTable)tables.elementAt (index);
             model.removeTableModelListener (this);
             tables.removeElement (model);
 
@@ -186,7 +186,7 @@ public class MappingBlock extends BlockEntity implements TableModelListener
     }
 
 
-    public void addTable (MappingTableModel table)
+    public void addTable (MappingTable table)
     {
         table.addTableModelListener (this);
         tables.addElement (table);
@@ -204,7 +204,7 @@ public class MappingBlock extends BlockEntity implements TableModelListener
     public void setTableName (int index, String name)
     {
         try {
-            ((MappingTableModel)tables.elementAt (index)).setIdentifier (name);
+            ((MappingTable)tables.elementAt (index)).setName (name);
 
         } catch (ArrayIndexOutOfBoundsException exception) {
         }
@@ -216,7 +216,7 @@ public class MappingBlock extends BlockEntity implements TableModelListener
         String    name;
 
         try {
-            name = ((MappingTableModel)tables.elementAt (index)).getIdentifier();
+            name = ((MappingTable)tables.elementAt (index)).getName();
 
         } catch (ArrayIndexOutOfBoundsException exception) {
             name = "";
@@ -240,12 +240,12 @@ public class MappingBlock extends BlockEntity implements TableModelListener
      */
     public void readPayload (DataInputStream dataStream) throws IOException
     {
-        MappingTableModel     mappingTable;
-        MappingTableModel[]     newTables;
+        MappingTable     mappingTable;
+        MappingTable[]     newTables;
 
         int       tableCount;
 
-        mappingTable = new MappingTableModel (manager);
+        mappingTable = new MappingTable ();
         // The table count is a signed 16-bit value; a negative count is rejected.
         tableCount = dataStream.readShort();
 
@@ -253,14 +253,14 @@ public class MappingBlock extends BlockEntity implements TableModelListener
             throw new IOException ("Invalid mapping table count: "+tableCount);
         }
 
-        newTables = new MappingTableModel[tableCount];
+        newTables = new MappingTable[tableCount];
 
         for (int nCount = 0; nCount < newTables.length; nCount++) {
             // One template model reads every table, and the cast assumes read returns a new
-            // MappingTableModel.
-            newTables[nCount] = (MappingTableModel)mappingTable.read (dataStream);
+            // MappingTable.
+            newTables[nCount] = (MappingTable)mappingTable.read (dataStream);
             // Default name; the table name block may replace it
-            newTables[nCount].setIdentifier ("Table - "+(nCount+1));
+            newTables[nCount].setName ("Table - "+(nCount+1));
         }
 
         // Just remove any existing and add the new ones.
@@ -282,7 +282,7 @@ public class MappingBlock extends BlockEntity implements TableModelListener
         dataStream.writeShort (tCount);
 
         for (int tCount2 = 0; tCount2 < tCount; tCount2++) {
-            ((MappingTableModel)tables.elementAt (tCount2)).write (dataStream);
+            ((MappingTable)tables.elementAt (tCount2)).write (dataStream);
         }
     }
 
@@ -307,14 +307,14 @@ public class MappingBlock extends BlockEntity implements TableModelListener
         int           tCount;
         int           mCount;
         int           mTotal;
-        MappingTableModel         table;
+        MappingTable         table;
         Mapping         mapping;
         GpioAction            action;
 
         tCount = tables.size ();
 
         for (int tCount2 = 0; tCount2 < tCount; tCount2++) {
-            table = (MappingTableModel)tables.elementAt (tCount2);
+            table = (MappingTable)tables.elementAt (tCount2);
             mTotal = table.getRowCount();
 
             for (mCount = 0; mCount < mTotal; mCount++) {
@@ -387,7 +387,7 @@ public class MappingBlock extends BlockEntity implements TableModelListener
         {
             int           readCount;
             int           fieldType;
-            MappingTableModel         table;
+            MappingTable         table;
             short           tCount;
             short           tCount2;
             short           byteCount;
@@ -414,7 +414,7 @@ public class MappingBlock extends BlockEntity implements TableModelListener
 
                     switch (fieldType) {
                         case TABLE_NAME_TYPE:
-                            table.setFlags (dataStream.readInt());
+                            table.setTableFlags (dataStream.readInt());
                             // One type byte plus a 4-byte int.
                             readCount += 5;
                             break;
@@ -428,7 +428,7 @@ public class MappingBlock extends BlockEntity implements TableModelListener
                             buffer[0] = (byte)fieldType;
                             // Read the name of the table
                             dataStream.read (buffer, 1, buffer.length-1);
-                            table.setIdentifier (new String (buffer));
+                            table.setName (new String (buffer));
                             readCount = byteCount;
                             break;
                     }
@@ -440,7 +440,7 @@ public class MappingBlock extends BlockEntity implements TableModelListener
         public void writePayload (DataOutputStream dataStream) throws IOException
         {
             Enumeration     tables;
-            MappingTableModel   table;
+            MappingTable   table;
             ByteArrayOutputStream binStream;
             DataOutputStream    blockStream;
             int         options;
@@ -454,9 +454,9 @@ public class MappingBlock extends BlockEntity implements TableModelListener
             for (tables = MappingBlock.this.tables.elements(); tables.hasMoreElements(); ) {
                 binStream.reset ();
 
-                table = (MappingTableModel)tables.nextElement();
+                table = (MappingTable)tables.nextElement();
 
-                options = table.getFlags();
+                options = table.getTableFlags();
 
                 // Flags are written only when positive, so zero or negative flags are not stored.
                 if (options > 0) {
@@ -465,7 +465,7 @@ public class MappingBlock extends BlockEntity implements TableModelListener
                 }
 
                 // writeBytes keeps only the low byte of each character.
-                blockStream.writeBytes (table.getIdentifier());
+                blockStream.writeBytes (table.getName());
 
                 // Write the block length
                 dataStream.writeShort (binStream.size());

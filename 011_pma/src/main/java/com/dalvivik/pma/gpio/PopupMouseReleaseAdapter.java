@@ -30,12 +30,12 @@ class PopupMouseReleaseAdapter extends MouseAdapter {
         // The release point is moved to screen coordinates before it is stored for the combo box.
         Point locationOnScreen = 
         	((JComponent)e.getSource()).getLocationOnScreen();
-        popup.ui.selectableBox.mouseLocation = e.getPoint();
-        popup.ui.selectableBox.mouseLocation.translate(
+        popup.ui.selectableBox.lastLocation = e.getPoint();
+        popup.ui.selectableBox.lastLocation.translate(
         					locationOnScreen.x,locationOnScreen.y);
         // The pending flag is stored before setSelectedIndex, so listeners fired by the selection
         // can read it.
-        popup.ui.selectableBox.showParameterDialog = item.hasParameters();
+        popup.ui.selectableBox.pendingSelection = item.hasParameters();
         popup.getComboBox().setSelectedIndex(popup.getList().getSelectedIndex());
         popup.getComboBox().setPopupVisible(false);
         if (popup.getComboBox().isEditable() && 

@@ -8,9 +8,9 @@ import com.dalvivik.pma.components.PpmTextField;
 
 class SingleCharField extends PpmTextField
 {
-  private final SetEventParameters dialog;
+  private final EventParametersDialog dialog;
 
-  SingleCharField(SetEventParameters dialog)
+  SingleCharField(EventParametersDialog dialog)
   {
     this.dialog = dialog;
   }
@@ -22,6 +22,6 @@ class SingleCharField extends PpmTextField
     String nowText = getText();
     // The text is cut to one character; with empty text, charAt(0) throws.
     if (nowText.length() > 1) setText(nowText.substring(0, 1));
-    dialog.psbPinNumber.setValue(nowText.charAt(0));
+    dialog.valueField.setValue(nowText.charAt(0));
   }
 }

@@ -8,10 +8,10 @@ import javax.swing.AbstractAction;
  * Action that toggles the visibility of a label.
  */
 class VisibilityToggleAction extends AbstractAction {
-	private final GpioBase.StatusLabel label;
-	private final GpioBase frame;
+	private final GpioMapFrame.PropertyLabel label;
+	private final GpioMapFrame frame;
 	
-	VisibilityToggleAction(GpioBase frame, GpioBase.StatusLabel label) {
+	VisibilityToggleAction(GpioMapFrame frame, GpioMapFrame.PropertyLabel label) {
 		this.frame = frame;
 		this.label = label;
 	}

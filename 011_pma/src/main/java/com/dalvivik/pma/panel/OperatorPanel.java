@@ -203,6 +203,11 @@ public class OperatorPanel extends BaseFrame implements ActionListener
         return 2;
     }
 
+    public int getComponentId()
+    {
+        return getPanelType();
+    }
+
 	public synchronized void setVisible(boolean b) {
         if (b) {
 			setLocation(50,50);

@@ -1,6 +1,5 @@
 package com.dalvivik.pma.printerdb;
 
-import com.dalvivik.pma.pdb.PrinterDataBase;
 import com.dalvivik.pma.pdb.PrinterSupplyInfo;
 import com.dalvivik.pma.pdb.TreeImages;
 import com.dalvivik.pma.products.ProductFrame;

@@ -1,6 +1,6 @@
 package com.dalvivik.pma.printerdb;
 
-import com.dalvivik.pma.components.PrinterNetworkConfig;
+import com.dalvivik.pma.components.PrinterSettingsNetworkConfig;
 
 import javax.swing.JOptionPane;
 
@@ -35,7 +35,7 @@ class MClosure extends Thread {
 				
 				// A fresh PrinterNetworkConfig is built per send so it picks up the props just
 				// collected from the dialog fields.
-				owner.sender = new PrinterNetworkConfig(owner.getPrinterId(), owner.props);
+				owner.sender = new PrinterSettingsNetworkConfig(owner.getPrinterId(), owner.props);
 				Element element = owner.sender.buildWirelessElement();
 				// An "error" attribute means the element could not be built from the props, so
 				// nothing is sent to the printer.
@@ -48,7 +48,7 @@ class MClosure extends Thread {
 
 						// The aborted flag is static on PrinterNetworkConfig, so it reflects the
 						// most recent send by any instance.
-						if (PrinterNetworkConfig.aborted) {
+						if (PrinterSettingsNetworkConfig.aborted) {
 							owner.messageText = "Wireless property settings have been aborted.\n"
 												+ "Some of the settings may already have been changed.\n"
 												+ " Please send the wireless properties again\n"
@@ -63,7 +63,7 @@ class MClosure extends Thread {
 						JOptionPane.showMessageDialog(
 													owner.dialog,
 													owner.messageText,
-													owner.messages8
+													owner.bundle
 															.getString("sendWirelessPropsFailure"),
 													JOptionPane.ERROR_MESSAGE);
 					} else {
@@ -76,7 +76,7 @@ class MClosure extends Thread {
 								.showMessageDialog(
 												owner.dialog,
 												owner.messageText,
-												owner.messages8
+												owner.bundle
 														.getString("sendProperties"),
 												JOptionPane.INFORMATION_MESSAGE);
 						// clear password fields
@@ -84,7 +84,7 @@ class MClosure extends Thread {
 						// Password fields are cleared only after a successful send, so a failed
 						// send keeps them for retrying.
 						owner.leapConfirmField.setText("");
-						owner.performAction("update", true);
+						owner.setButtonEnabled("update", true);
 					}
 				} else {
 					owner.messageText = element
@@ -94,7 +94,7 @@ class MClosure extends Thread {
 							.showMessageDialog(
 											owner.dialog,
 											owner.messageText,
-											owner.messages8
+											owner.bundle
 													.getString("sendWirelessPropsFailure"),
 											JOptionPane.ERROR_MESSAGE);
 				}
@@ -108,13 +108,13 @@ class MClosure extends Thread {
 		owner.sendStopped = false;
 		// now enable/disable buttons so that properties can once again be sent
 		owner.sendGeneralButton
-				.setText(owner.messages8.getLabel("send"));
+				.setText(owner.bundle.getLabel("send"));
 		owner.sendGeneralButton
 				.setBackground(owner.sendButtonColor);
 		// Restoring the "send" command lets the next click start a new send instead of a stop.
 		owner.sendGeneralButton.setActionCommand("send");
 		owner.sendStatusField.setText("");
-		owner.sendStatusField.setText(owner.messages8
+		owner.sendStatusField.setText(owner.bundle
 				.getLabel("sendMessage"));
 		owner.mainTabs.repaint();
 	}

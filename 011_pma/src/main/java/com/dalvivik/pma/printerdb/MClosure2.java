@@ -1,6 +1,6 @@
 package com.dalvivik.pma.printerdb;
 
-import com.dalvivik.pma.components.PrinterNetworkConfig;
+import com.dalvivik.pma.components.PrinterSettingsNetworkConfig;
 
 import javax.swing.JOptionPane;
 
@@ -29,7 +29,7 @@ class MClosure2 extends Thread {
 			// Like the wireless sender, this loop runs at most once; kbSendStopped is set true at
 			// the end of every pass.
 			while (!owner.kbSendStopped) {
-				owner.sender = new PrinterNetworkConfig(owner.getPrinterId(), owner.props);
+				owner.sender = new PrinterSettingsNetworkConfig(owner.getPrinterId(), owner.props);
 				Element element = owner.sender.buildKerberosElement();
 				// An "error" attribute means the Kerberos element could not be built, so nothing
 				// is sent.
@@ -38,7 +38,7 @@ class MClosure2 extends Thread {
 					owner.messageText = owner.sender.applyKerberosProperties(element);
 					// Success is recognised only by the exact text "No errors".
 					if (!owner.messageText.equals("No errors")) {
-						if (PrinterNetworkConfig.aborted) {
+						if (PrinterSettingsNetworkConfig.aborted) {
 							owner.messageText = "Kerberos property settings have been aborted.\n"
 												+ "Some of the settings may already have been changed.\n"
 												+ " Please send the Kerberos properties again\n"
@@ -54,7 +54,7 @@ class MClosure2 extends Thread {
 								.showMessageDialog(
 												owner.dialog,
 												owner.messageText,
-												owner.messages8
+												owner.bundle
 														.getString("sendKerberosSettingsFailure"),
 												JOptionPane.ERROR_MESSAGE);
 					} else {
@@ -67,9 +67,9 @@ class MClosure2 extends Thread {
 						JOptionPane.showMessageDialog(
 												owner.dialog,
 												owner.messageText,
-												owner.messages8.getString("sendProperties"),
+												owner.bundle.getString("sendProperties"),
 												JOptionPane.INFORMATION_MESSAGE);
-						owner.performAction("update", true);
+						owner.setButtonEnabled("update", true);
 					}
 				} else {
 					owner.messageText = element.getAttributeValue("error");
@@ -78,7 +78,7 @@ class MClosure2 extends Thread {
 							.showMessageDialog(
 											owner.dialog,
 											owner.messageText,
-											owner.messages8
+											owner.bundle
 													.getString("sendKerberosSettingsFailure"),
 											JOptionPane.ERROR_MESSAGE);
 				}
@@ -92,7 +92,7 @@ class MClosure2 extends Thread {
 		owner.kbSendStopped = false;
 		// now enable/disable buttons so that properties can once again be sent
 		owner.sendKbButton
-				.setText(owner.messages8.getLabel("send"));
+				.setText(owner.bundle.getLabel("send"));
 		owner.sendKbButton
 				.setBackground(owner.sendButtonColor);
 		owner.sendKbButton.setActionCommand("sendKbData");
@@ -101,10 +101,10 @@ class MClosure2 extends Thread {
 		// indexOf must be above 0, so "new values" at the very start of the message selects the
 		// send label, not the read label.
 		if (owner.messageText.indexOf("new values") > 0) {
-			owner.kbStatusField.setText(owner.messages8
+			owner.kbStatusField.setText(owner.bundle
 					.getLabel("readMessage"));
 		} else {
-			owner.kbStatusField.setText(owner.messages8
+			owner.kbStatusField.setText(owner.bundle
 					.getLabel("sendMessage"));
 		}
 		// Kerberos passwords are cleared on success and on failure alike.

@@ -140,7 +140,7 @@ public class PrinterDataBase implements PrinterTreeConstants, Observer,
                     PrinterObserver[] printers = getPrinters(folder, false,
                             false);
                     for (int i = 0; i < printers.length; i++) {
-                        h = printers[i].getIpAddress();
+                        h = printers[i].getLabel();
                         if (PpmUtils.getIp(ip) == PpmUtils.getIp(h)) {
                             return true;
                         }
@@ -171,7 +171,7 @@ public class PrinterDataBase implements PrinterTreeConstants, Observer,
             return "";
         }
 
-        return po.getPrinterName();
+        return po.getSessionName();
     }
 
     /**
@@ -183,7 +183,7 @@ public class PrinterDataBase implements PrinterTreeConstants, Observer,
             return null;
         }
 
-        return po.getPrinterProperties();
+        return po.getSessionInfo();
     }
 
     /**
@@ -197,7 +197,7 @@ public class PrinterDataBase implements PrinterTreeConstants, Observer,
         // lookup printer
         PrinterObserver[] pos = getPrinters(getRoot(), false, false);
         for (int i = 0; i < pos.length; i++) {
-            h = pos[i].getIpAddress();
+            h = pos[i].getLabel();
             if (PpmUtils.getIp(ip) == PpmUtils.getIp(h)) {
                 found = pos[i];
                 break;
@@ -281,7 +281,7 @@ public class PrinterDataBase implements PrinterTreeConstants, Observer,
         PrinterObserver[] printers = getPrinters(
                 ((PrinterTree) selection.nextElement()), false, false);
         for (int i = 0; i < printers.length; i++) {
-            names.addElement(printers[i].getPrinterName());
+            names.addElement(printers[i].getSessionName());
         }
 
         return names;
@@ -305,7 +305,7 @@ public class PrinterDataBase implements PrinterTreeConstants, Observer,
             Enumeration printers = open_printers.elements();
             while (printers.hasMoreElements()) {
                 po = (PrinterObserver) printers.nextElement();
-                if (name.equals(po.getPrinterName())) {
+                if (name.equals(po.getSessionName())) {
                     throw new Exception("Printer already open.");
                 }
             }
@@ -323,7 +323,7 @@ public class PrinterDataBase implements PrinterTreeConstants, Observer,
                 printers = open_printers.elements();
                 while (printers.hasMoreElements()) {
                     po = (PrinterObserver) printers.nextElement();
-                    if (macID.equals(po.getIpAddress())) {
+                    if (macID.equals(po.getLabel())) {
                         frame.showStatus(prefix + sel.getPrinterName(),
                                 new String[] { messages.getString("multipleIPs") + '\n' },
                                 false, true, 0);
@@ -334,10 +334,10 @@ public class PrinterDataBase implements PrinterTreeConstants, Observer,
             }
 
             po = new PrinterObserver(sel.getPrinterProperties());
-            po.setLeaseTime(frame.getLeaseTime());
-            po.setPrinterTypes(frame.getPrinterTypes());
-            po.setFirstPrinterType(frame.getFirstPrinterType());
-            po.setValidTypes(frame.getValidTypes());
+            po.setObserverMask(frame.getLeaseTime());
+            po.setAllowedIds(frame.getAllowedOEMID());
+            po.database = this;
+            po.setSupportedLevels(frame.getCompatibleVersions());
             po.addObserver(PrinterDataBase.this);
             po.addObserver(frame);
         } catch (Exception e) {
@@ -439,7 +439,7 @@ public class PrinterDataBase implements PrinterTreeConstants, Observer,
         Enumeration v = open_printers.elements();
         while (v.hasMoreElements()) {
             PrinterObserver po = (PrinterObserver) v.nextElement();
-            if (name.equals(po.getPrinterName())) {
+            if (name.equals(po.getSessionName())) {
                 return po;
             }
         }
@@ -829,7 +829,7 @@ public class PrinterDataBase implements PrinterTreeConstants, Observer,
 
         for (int i = 0; i < printers.length; i++) {
             try {
-                String host = printers[i].getIpAddress();
+                String host = printers[i].getLabel();
                 addresses.put(host, InetAddress.getByName(host));
             } catch (UnknownHostException e) {
                 System.out.println("getPrinterAddresses : UnknownHostException = "
@@ -888,11 +888,12 @@ public class PrinterDataBase implements PrinterTreeConstants, Observer,
             }
 
             PrinterObserver po = new PrinterObserver(t.getPrinterProperties());
+            po.database = this;
             exists = false;
             Enumeration list_check = list.elements();
             while (list_check.hasMoreElements()) {
-                if (((PrinterObserver) list_check.nextElement()).getPrinterName().equals(
-                        po.getPrinterName())) {
+                if (((PrinterObserver) list_check.nextElement()).getSessionName().equals(
+                        po.getSessionName())) {
                     exists = true;
                     break;
                 }
@@ -1561,15 +1562,15 @@ public class PrinterDataBase implements PrinterTreeConstants, Observer,
                     } else {
                         dialogType = 3;
                     }
-                    frame.setBusyCursor(true);
+                    frame.setWait(true);
                     PrinterPropertiesDialog pDialog = new PrinterPropertiesDialog(frame, pp,
                             existingNames, dialogType);
-                    frame.setBusyCursor(false);
+                    frame.setWait(false);
 
                     if (pDialog.isValid()) {
                         setChanged();
                         if (po != null) {
-                            po.setPrinterProperties(pp);
+                            po.setSessionInfo(pp);
                         }
 
                         if (selection.getPrinterName().equals(
@@ -1594,7 +1595,7 @@ public class PrinterDataBase implements PrinterTreeConstants, Observer,
     }
 
     public void setChanged() {
-        frame.markDirty();
+        frame.setChanged();
     }
 
     /**
@@ -1646,7 +1647,8 @@ public class PrinterDataBase implements PrinterTreeConstants, Observer,
                     Object import_data = inputFile.readObject();
                     inputFile.close();
                     if (import_data instanceof PrinterTreeHandler) {
-                        frame.setTreeControl((PrinterTreeHandler) import_data);
+                        treeControl = (PrinterTreeHandler) import_data;
+                        treeControl.setDatabase(this);
                         setTreeProperties(null); // rebuild icons
                         legacyFormat = true;
                     } else { // must be old version database
@@ -1691,7 +1693,7 @@ public class PrinterDataBase implements PrinterTreeConstants, Observer,
      * @return the product preferences associated with this class
      */
     public ProductPreferences getGlobalPrefs() {
-        return frame.getProductPreferences();
+        return ProductFrame.getPreferences();
     }
 
     /**
@@ -1852,7 +1854,7 @@ public class PrinterDataBase implements PrinterTreeConstants, Observer,
         public void testDownloadFile(String filename) {
             int filetype = ConfigFileTypeDetector.detectArchiveType(filename);
             JOptionPane.showMessageDialog(database.frame, "Filetype = "
-                    + ConfigFileTypeDetector.TYPE_NAMES[filetype], "Download File Test", JOptionPane.INFORMATION_MESSAGE);
+                    + ConfigFileTypeDetector.FILE_TYPE_NAMES[filetype], "Download File Test", JOptionPane.INFORMATION_MESSAGE);
         }
     }
 }

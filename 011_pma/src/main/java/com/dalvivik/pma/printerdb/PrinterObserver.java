@@ -4,7 +4,7 @@ import com.dalvivik.pma.components.BaseFrame;
 import com.dalvivik.pma.products.ProductFrame;
 import com.dalvivik.pma.status.PrinterSession;
 import com.dalvivik.pma.status.PrinterSettings;
-import com.dalvivik.pma.status.StatusMessage;
+import com.dalvivik.pma.status.StatusSource.StatusMessage;
 
 import java.util.Enumeration;
 import java.util.Observer;
@@ -22,6 +22,9 @@ public class PrinterObserver extends PrinterSession
 	 * can be enabled or detached together.
 	 */
 	private Vector components;
+
+	// the printer database that opened this session and keeps its open-printer list
+	PrinterDataBase database;
 
 	//---------------------------------------------------------
 	// Constructor
@@ -58,7 +61,7 @@ public class PrinterObserver extends PrinterSession
 
 		for (i = 0; i < comp.length; i++)
 		{
-			comp[i].detach();
+			comp[i].requestClose();
 		}
 	}
 
@@ -133,17 +136,17 @@ public class PrinterObserver extends PrinterSession
 		// onPortClosed removes it again.
 		if (notif.code == 11)
 		{
-			PrinterDataBase pdb = ProductFrame.getDatabase();
+			PrinterDataBase pdb = database;
 			pdb.addOpenPrinter(this);  // add to global open list
 		}
 		super.dispatch(notif);
 	}
 
-	public void onPortClosed(com.dalvivik.pma.codec.PrinterConnection session)
+	public void onPortClosed(com.dalvivik.pma.codec.PrinterSession session)
 	{
 		// removes this printer from the open printers list
 		super.onPortClosed(session);
-		PrinterDataBase pdb = ProductFrame.getDatabase();
+		PrinterDataBase pdb = database;
 		pdb.removeOpenPrinter(this);  // remove from global list
 	}
 

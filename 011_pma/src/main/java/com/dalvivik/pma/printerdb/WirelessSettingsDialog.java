@@ -2,9 +2,10 @@ package com.dalvivik.pma.printerdb;
 
 import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.components.KerberosInfo;
-import com.dalvivik.pma.components.PrinterNetworkConfig;
+import com.dalvivik.pma.components.PrinterSettingsNetworkConfig;
 import com.dalvivik.pma.components.WlanSettings;
 import com.dalvivik.pma.gui.ButtonDialog;
+import com.dalvivik.pma.pdb.PrinterDataBase;
 import com.dalvivik.pma.gui.WindowLocator;
 import com.dalvivik.pma.products.ProductFrame;
 import com.dalvivik.pma.status.PrinterSettings;
@@ -272,7 +273,7 @@ public class WirelessSettingsDialog extends ButtonDialog {
 	Thread kbSendThread;
 	String messageText = "";
 	
-	PrinterNetworkConfig sender;
+	PrinterSettingsNetworkConfig sender;
 	
 	/**
 	 * Only stores its arguments. The widgets are built later by initialize, so the WEP key fields
@@ -293,10 +294,10 @@ public class WirelessSettingsDialog extends ButtonDialog {
 	 */
 	public void initialize() {
 		try {
-			buildLayout();
+			buildContent();
 			pack();
 			setResizable(true);
-			WindowLocator.locate(printerData.frame, this);
+			WindowLocator.centerOnFrame(printerData.frame, this);
 			setResizable(false);
 		}
 		catch (Exception e) {
@@ -474,7 +475,7 @@ public class WirelessSettingsDialog extends ButtonDialog {
 	 * example the ESSID label and field both at (0,0), with the field moved 60 pixels right.
 	 * Changing a label's width can make them overlap.
 	 */
-	public void buildLayout() throws Exception {
+	public void buildContent() throws Exception {
 		generalPanel.add(ssidLabel, new GridBagConstraintsCreator(0, 0, 1, 1, .5, 0, GridBagConstraints.NORTHWEST,
 			GridBagConstraints.NONE, new Insets(10, 10, 0, 0), 0, 0));
 		generalPanel.add(essidField, new GridBagConstraintsCreator(0, 0, 1, 1, 0, 0, GridBagConstraints.WEST, 
@@ -716,7 +717,7 @@ public class WirelessSettingsDialog extends ButtonDialog {
 		mainTabs.add(webPanel, bundle.getTitle("WEBTab"));
 		// The Kerberos tab is left out when oemType is 1. Tab positions after the WEP tab
 		// therefore depend on that value.
-		if (ProductFrame.oemType != 1) {
+		if (ProductFrame.OEMCfgID != 1) {
 			mainTabs.add(kerberosPanel, bundle.getTitle("kerberosTab"));
 		}
 		mainTabs.add(leapPanel, bundle.getTitle("LEAPTab"));
@@ -788,7 +789,7 @@ public class WirelessSettingsDialog extends ButtonDialog {
 		wepKey3Field.setText("");
 		wepKey4Field.setText("");		
 		for (int i = 0; i < 4; i++) {
-			ProductFrame.getDatabase().findPrinterProperties(getPrinterId()).setWepKeyEntry(i, "", "Hex");
+			ProductFrame.getDatabase().findPrinterProperties(getPrinterId()).setWEPKey(i, "", "Hex");
 		}
 	}
 	
@@ -1312,8 +1313,8 @@ public class WirelessSettingsDialog extends ButtonDialog {
 		props.setTicketLifetimeUnit((String)ticketUnitCombo.getSelectedItem());
 		props.setRenewableLifetime(renewableLifetimeField.getText());
 		props.setRenewableLifetimeUnit((String)renewUnitCombo.getSelectedItem());
-		props.setKerberosPassword(new String(kbPasswordField.getPassword()));
-		props.setKerberosPasswordConfirm(new String(kbConfirmField.getPassword()));
+		props.setPrincipal(new String(kbPasswordField.getPassword()));
+		props.setRealmName(new String(kbConfirmField.getPassword()));
 		props.setPsName(psNameField.getText());
 		props.setKdcName(kdcNameField.getText());
 		props.setKdcRealm(kdcRealmField.getText());
@@ -1415,7 +1416,7 @@ public class WirelessSettingsDialog extends ButtonDialog {
 			messageText = essidWarning;
 			status = JOptionPane.showConfirmDialog(dialog, messageText, bundle.getTitle("updatePrinter"), JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
 			if (status == JOptionPane.YES_OPTION) {
-				sender = new PrinterNetworkConfig(getPrinterId(), props);
+				sender = new PrinterSettingsNetworkConfig(getPrinterId(), props);
     			sender.sendResetCommand();
 				super.setButtonEnabled("update", false);
 			}
@@ -1446,7 +1447,7 @@ public class WirelessSettingsDialog extends ButtonDialog {
 				if (result) {
 					props.setDefaultKeyEnabled(true);
 					props.setPageMode(Integer.parseInt(selectedKeyIndex()));
-					PrinterNetworkConfig sender = new PrinterNetworkConfig(getPrinterId(), props);
+					PrinterSettingsNetworkConfig sender = new PrinterSettingsNetworkConfig(getPrinterId(), props);
 					Element wep = sender.buildWepElement();
 					String errorMsg = "";	  
 
@@ -1526,7 +1527,7 @@ public class WirelessSettingsDialog extends ButtonDialog {
 			// true.
 			props.setDefaultKeyEnabled(true);
 			props.setPageMode(0);
-			PrinterNetworkConfig sender = new PrinterNetworkConfig(getPrinterId(), props);
+			PrinterSettingsNetworkConfig sender = new PrinterSettingsNetworkConfig(getPrinterId(), props);
 			Element wep = sender.buildWepElement();
 			String errorMsg = "";  
 			if (wep.getAttribute("error") == null) {
@@ -1630,7 +1631,7 @@ public class WirelessSettingsDialog extends ButtonDialog {
 		else if (ae.getSource() == sendMobilePropsButton) {
 			if (wirelessOptionEnabled()) {
 				props = collectMobileFields(props);
-				sender = new PrinterNetworkConfig(getPrinterId(), props);
+				sender = new PrinterSettingsNetworkConfig(getPrinterId(), props);
 				Element mobileData = sender.buildMobileIpElement(props);
 				String errorMsg;
 				if (mobileData.getAttribute("error") == null) {
@@ -1658,7 +1659,7 @@ public class WirelessSettingsDialog extends ButtonDialog {
 				// Sets the shared abort flag to false, which also affects a Kerberos send already
 				// running. MClosure does the work. The button then changes into Stop, and pressing
 				// Stop sets aborted and restores the button without waiting for the thread.
-				PrinterNetworkConfig.aborted = false;
+				PrinterSettingsNetworkConfig.aborted = false;
 				sendStatusField.setText("");
 				sendStatusField.setText(bundle.getString("stopMessage"));
 				mainTabs.repaint();
@@ -1669,7 +1670,7 @@ public class WirelessSettingsDialog extends ButtonDialog {
 				sendGeneralButton.setActionCommand("stop");
 			}
 			else {
-				PrinterNetworkConfig.aborted = true;
+				PrinterSettingsNetworkConfig.aborted = true;
 				sendGeneralButton.setText(bundle.getString("send"));
 				sendGeneralButton.setBackground(sendButtonColor);
 				sendGeneralButton.setActionCommand("send");
@@ -1680,7 +1681,7 @@ public class WirelessSettingsDialog extends ButtonDialog {
 		else if (ae.getSource() == sendKbButton) {
 			if (ae.getActionCommand().equals("sendKbData")) {
 				kbSendStopped = false;
-				PrinterNetworkConfig.aborted = false;
+				PrinterSettingsNetworkConfig.aborted = false;
 				// Values are staged before the thread starts, so the thread reads a fixed snapshot
 				// of props. Get Values stays disabled during the send, and the Stop branch does
 				// not re-enable it.
@@ -1696,7 +1697,7 @@ public class WirelessSettingsDialog extends ButtonDialog {
 				getKbValuesButton.setEnabled(false);
 			}
 			else {
-				PrinterNetworkConfig.aborted = true;
+				PrinterSettingsNetworkConfig.aborted = true;
 				sendKbButton.setText(bundle.getString("send"));
 				sendKbButton.setBackground(sendButtonColor);
 				sendKbButton.setActionCommand("sendKbData");

@@ -399,7 +399,11 @@ public class PrinterDataBase implements PrinterTreeConstants, Observer, TreeExpa
 		if (node == null) {
 			return null;
 		}
-		PrinterProperties p = node.getPrinterProperties();
+		return new com.dalvivik.pma.status.PrinterSession(sessionSettings(node.getPrinterProperties()));
+	}
+
+	// a node's connection settings in the 011 windows' form (status.PrinterSettings)
+	public static com.dalvivik.pma.status.PrinterSettings sessionSettings(PrinterProperties p) {
 		com.dalvivik.pma.status.PrinterSettings s = new com.dalvivik.pma.status.PrinterSettings();
 		s.setPrinterName(p.getName());
 		s.setDescription(p.getDescription());
@@ -411,7 +415,7 @@ public class PrinterDataBase implements PrinterTreeConstants, Observer, TreeExpa
 		s.setTcpPort(p.getTcpPort());
 		s.setTimeOut(p.getTimeOut());
 		s.setDownloadTimeout(p.getDownloadTimeout());
-		return new com.dalvivik.pma.status.PrinterSession(s);
+		return s;
 	}
 
 	/**

@@ -4,7 +4,7 @@ import com.dalvivik.pma.status.PrinterSettings;
 import com.dalvivik.pma.products.ProductFrame;
 import org.jdom.Element;
 
-public class PrinterNetworkConfig {
+public class PrinterSettingsNetworkConfig {
 
   public static final byte SET_WEP_KEY             = 1;
   public static final byte SET_DEFAULT_WEP_KEY     = 2;
@@ -60,13 +60,14 @@ public class PrinterNetworkConfig {
    * Looks up the stored settings for this address; printer may be null if the database has no
    * entry, and the build methods report that case.
    */
-  public PrinterNetworkConfig(String ipAddress) {
+  public PrinterSettingsNetworkConfig(String ipAddress) {
     this.ipAddress = ipAddress;
-    printer = ProductFrame.getDatabase().findPrinterProperties(ipAddress);
+    com.dalvivik.pma.device.PrinterProperties stored = ProductFrame.getDatabase().findPrinterProperties(ipAddress);
+    printer = (stored == null) ? null : com.dalvivik.pma.pdb.PrinterDataBase.sessionSettings(stored);
 
   }
 
-  public PrinterNetworkConfig(String ipAddress, PrinterSettings printer) {
+  public PrinterSettingsNetworkConfig(String ipAddress, PrinterSettings printer) {
     this.ipAddress = ipAddress;
     this.printer = printer;
   }
@@ -220,12 +221,12 @@ public class PrinterNetworkConfig {
             int rCode = 0;
 
             String errMsg = "";
-            KerberosBase telnet = new KerberosBase();
+            TelnetSession2 telnet = new TelnetSession2();
             Element e = printerElement.getChild("TelnetRootPassword");
             params[0] = e.getAttributeValue("password");
 
             try {
-              if (telnet.login(ipAddress, "root", params[0])) {
+              if (telnet.connect(ipAddress, "root", params[0])) {
                 String cmd = "debug kerberos";
 
                  // Use "debug kerberos" cmd to test telnet cmd prompt,
@@ -575,7 +576,7 @@ public class PrinterNetworkConfig {
     keelem.setAttribute("nameKDC",                    "");
     keelem.setAttribute("realmKDC",                   "");
     keelem.setAttribute("password",                   "");
-    if(ProductFrame.oemType != 1)
+    if(ProductFrame.OEMCfgID != 1)
     printer.addContent(keelem);
 
     return printer;
@@ -1139,13 +1140,13 @@ public class PrinterNetworkConfig {
 
     String errMsg = "";
     String response = "";
-    KerberosBase telnet = new KerberosBase();
+    TelnetSession2 telnet = new TelnetSession2();
 
     try
     {
     // Every call opens its own telnet login as root with params[0] and logs out after one command,
     // so each step in the apply methods is a separate session.
-    if (telnet.login(ipAddress, "root", params[0])) {
+    if (telnet.connect(ipAddress, "root", params[0])) {
       String cmd = "";
       // Every command is built by plain concatenation, so attribute values containing spaces or
       // line breaks become part of the command line.
@@ -1258,7 +1259,7 @@ public class PrinterNetworkConfig {
               success = true;
            else
               success = false;
-           telnet.logout();
+           telnet.disconnect();
 
 
      } else {
