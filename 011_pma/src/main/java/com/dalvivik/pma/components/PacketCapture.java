@@ -28,7 +28,7 @@ public class PacketCapture extends ControlCharNames
 
   protected JobCaptureFrame frame;
   protected HexEditorPane output;
-  protected TrapDecoder decoder = new TrapDecoder();
+  protected PacketBuffer decoder = new PacketBuffer();
 
   protected boolean stopped;
   private boolean capturing = false;
@@ -55,9 +55,9 @@ public class PacketCapture extends ControlCharNames
 * Adds a packet to the job capture.
 * @param packet packet to add
 */
-  public void addPacket (PrintParameters packet)
+  public void addPacket (FileHeaderInfo packet)
   {
-    decoder.add (packet);
+    decoder.configure (packet);
   }
 /**
 	Resets the job capture.
@@ -125,13 +125,13 @@ public class PacketCapture extends ControlCharNames
         if (packets.size() > 0)
           flushToSink();
         else
-          output.loadBytes (decoder.getData(), 1);
+          output.setBytes (decoder.toBytes(), 1);
         break;
       case 2:
       case 4:
       case 32:
       case 128:
-        output.loadBytes (decoder.getData(), 1);
+        output.setBytes (decoder.toBytes(), 1);
         break;
       case 8:
       case 16:
@@ -154,7 +154,7 @@ public class PacketCapture extends ControlCharNames
         // Once the decoder holds data, or when the second byte is 0x80, the payload after the two
         // header bytes is wrapped as "[[[" payload "]]]". A 10-byte buffer gives 8 payload bytes
         // in a 14-byte array.
-        if ((decoder.getCount() > 0) || (((buffer[1] &0xff) == 0x80)) ) {
+        if ((decoder.getPosition() > 0) || (((buffer[1] &0xff) == 0x80)) ) {
           byte[] newMessage = new byte[buffer.length + 4];
           System.arraycopy(buffer, 2, newMessage, 3, buffer.length-2);
           for(int i=0;i<3;i++) {
@@ -164,21 +164,21 @@ public class PacketCapture extends ControlCharNames
           if (capturing)
             writeToFile (newMessage, 1);
           else {
-            decoder.decodeRaw (newMessage, newMessage.length);
-            fileBytes = decoder.getSize();
-            byteCount = decoder.getCount();
+            decoder.appendBytes (newMessage, newMessage.length);
+            fileBytes = decoder.getCaptured();
+            byteCount = decoder.getPosition();
           }
         } else {
           // A reverse-direction buffer is attached to the last host message, and a placeholder
           // message is created when none exists yet.
           if ((buffer[1] & 0x80) > 0) { //reverse
             if (packets.size() == 0)
-              packets.addElement(new HostDataMessage(null));
-            ((HostDataMessage)packets.lastElement()).addReverseData(buffer);
+              packets.addElement(new TwinaxBuffer(null));
+            ((TwinaxBuffer)packets.lastElement()).addReverseData(buffer);
           } else
-            packets.addElement(new HostDataMessage(buffer));
+            packets.addElement(new TwinaxBuffer(buffer));
           if(packets.size() == 1)
-            frame.updateViewForPort();
+            frame.syncModes();
           // The two header bytes are not counted toward the byte totals.
           fileBytes += buffer.length - 2;
           byteCount = fileBytes;
@@ -187,9 +187,9 @@ public class PacketCapture extends ControlCharNames
           // A buffer starting with 'D' continues the previous fragment; any other buffer starts a
           // new fragment.
           if (buffer[0] == 'D' && packets.size() > 0)
-            ((FragmentPacket)packets.lastElement()).append(buffer);
+            ((CoaxBuffer)packets.lastElement()).setData(buffer);
           else  {
-            FragmentPacket fp = new FragmentPacket(buffer);
+            CoaxBuffer fp = new CoaxBuffer(buffer);
             packets.addElement(fp);
           }
           fileBytes += buffer.length - 2;
@@ -198,13 +198,13 @@ public class PacketCapture extends ControlCharNames
           if (capturing)
             writeToFile (buffer, mode);
           else {
-            decoder.decode (buffer, mode);
-            fileBytes = decoder.getSize();
-            byteCount = decoder.getCount();
+            decoder.feed (buffer, mode);
+            fileBytes = decoder.getCaptured();
+            byteCount = decoder.getPosition();
 
             if (decoder.getState() == 2)
             {
-              frame.requestStop();
+              frame.stopCapture();
               stopCapture();
             }
             // Past 1048576 bytes the user is asked whether to capture to a file. Answer 0 (yes)
@@ -212,16 +212,16 @@ public class PacketCapture extends ControlCharNames
             if (fileBytes > 1048576)
             {
               int n = JOptionPane.showConfirmDialog (frame,
-                                                     frame.messages.getMessage
+                                                     frame.resources.getMessage
                                                      ("filetolarge"),
                                                      frame.getTitle(),
                                                      JOptionPane.YES_NO_OPTION,
                                                      JOptionPane.QUESTION_MESSAGE);
 
               if (n == 0)
-                writeToFile (decoder.getData(), 1);
+                writeToFile (decoder.toBytes(), 1);
               else
-                frame.requestStop();
+                frame.stopCapture();
             }
           }
     }
@@ -257,9 +257,9 @@ public class PacketCapture extends ControlCharNames
           fileIndex = 0;
           capturing = true;
           JOptionPane.showMessageDialog(frame,
-                                        frame.messages.getMessage("capturetofile1") + ": " +
-                                        captureFiles[0] +  frame.messages.getMessage("capturetofile2") + ": " +
-                                        captureFiles[1] + ". " + frame.messages.getMessage("capturetofile3"),
+                                        frame.resources.getMessage("capturetofile1") + ": " +
+                                        captureFiles[0] +  frame.resources.getMessage("capturetofile2") + ": " +
+                                        captureFiles[1] + ". " + frame.resources.getMessage("capturetofile3"),
                                         frame.getTitle(), JOptionPane.INFORMATION_MESSAGE);
           if (file.exists())
             file.delete();
@@ -271,7 +271,7 @@ public class PacketCapture extends ControlCharNames
         else
         {
           stopped = true;
-          frame.requestStop();
+          frame.stopCapture();
         }
       }
       else
@@ -297,7 +297,7 @@ public class PacketCapture extends ControlCharNames
     catch (IOException e)
     {
       stopped = true;
-      frame.requestStop();
+      frame.stopCapture();
       JOptionPane.showMessageDialog(frame, e.toString(), frame.getTitle(), JOptionPane.ERROR_MESSAGE);
     }
   }
@@ -306,18 +306,18 @@ public class PacketCapture extends ControlCharNames
   {
     StringBuffer buf = new StringBuffer("");
     int size = packets.size();
-    int viewMode = frame.getViewMode();
+    int viewMode = frame.getCaptureMode();
 
     for(int i=0;i<size;i++) {
       switch(viewMode) {
         case 0:
-          buf.append(((DisplayFormat)packets.elementAt(i)).getName());
+          buf.append(((DisplayFormat)packets.elementAt(i)).toAscii());
           break;
         case 1:
-          buf.append(((DisplayFormat)packets.elementAt(i)).getCode());
+          buf.append(((DisplayFormat)packets.elementAt(i)).toHexDump());
           break;
         case 2:
-          buf.append(((DisplayFormat)packets.elementAt(i)).getText(true));
+          buf.append(((DisplayFormat)packets.elementAt(i)).toCapstone(true));
           break;
       }
       // Output is capped at about 1 MB of text; the check runs after each append, so the final
@@ -328,7 +328,7 @@ public class PacketCapture extends ControlCharNames
     boolean modified = output.isModified();
     // The modified flag is saved and restored so that reloading the view does not mark the pane as
     // changed.
-    output.loadBytes (buf.toString().getBytes(), 1);
+    output.setBytes (buf.toString().getBytes(), 1);
     output.setModified (modified);
   }
 }
