@@ -26,6 +26,7 @@ class ControlSession {
   private int failedAnswers = 0;
   private boolean configDownload = false;
   private boolean capturing = false;
+  private boolean signatures = false;
   private final StringBuilder consoleLine = new StringBuilder();
 
   ControlSession(StandInPrinter printer, Socket s) throws IOException {
@@ -73,6 +74,10 @@ class ControlSession {
 
   boolean isCapturing() {
     return capturing;
+  }
+
+  boolean isSignatureAnalysis() {
+    return signatures;
   }
 
   // ---- input ----
@@ -224,6 +229,11 @@ class ControlSession {
         + String.format("%02d", n) + "05" + symbols + "\n" + "0001" + (char) ACK;
     p.log("control: validator report '" + text + "', bar deviation " + deviation);
     send("****BVFY", report);
+  }
+
+  /** Signature analysis (****SIGA): the checksum of a finished job, announced as the job's last one. */
+  void sendSignature(long checksum) {
+    send("****SIGA", String.format("Last checksum:\r\n^^%08X^^\r\n", checksum));
   }
 
   // ---- commands ----
@@ -566,6 +576,11 @@ class ControlSession {
         break;
       case 'N':
         sendAck("INITINFO", info());
+        break;
+      case 'A':
+      case 'B':
+        signatures = sub == 'A';
+        p.log("control: signature analysis " + (signatures ? "on" : "off"));
         break;
       case 'H':
         synchronized (p) {

@@ -1,6 +1,7 @@
 // Part of the stand-in printer (stands in for a printer's download port, TCP 3010, and raw print port,
 // TCP 9100): reads flash-file images (256-byte header marked "dalviVik") into the flash file system
-// and takes other data as print jobs.
+// and takes other data as print jobs. Under signature analysis a job ends at the host's end-of-job request
+// (PTX TEST_CHK-EOJ) or the connection's end, and its checksum (CRC-32 of its bytes) goes to the sessions asking.
 package standin.printer;
 
 import java.io.ByteArrayOutputStream;
@@ -10,10 +11,14 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.CRC32;
 
 class DataPorts {
   private static final String MARK = "dalviVik";
   private static final int HEADER = 256;
+  private static final Pattern END_OF_JOB = Pattern.compile("!PTX_SETUP\\s+TEST_CHK-EOJ\\s+PTX_END\\r?\\n");
 
   private final StandInPrinter p;
 
@@ -41,7 +46,7 @@ class DataPorts {
   }
 
   void raw(Socket s) throws IOException {
-    byte[] data = readAll(s.getInputStream());
+    byte[] data = readJobs(s.getInputStream());
     if (data.length == 0) {
       return;
     }
@@ -70,6 +75,49 @@ class DataPorts {
     }
     for (ControlSession cs : open) {
       cs.sendVerification(text);
+    }
+  }
+
+  /** Reads the connection to its end, ending a job at each end-of-job request on the way and at the end. */
+  private byte[] readJobs(InputStream in) throws IOException {
+    ByteArrayOutputStream b = new ByteArrayOutputStream();
+    StringBuilder job = new StringBuilder();
+    byte[] buf = new byte[8192];
+    int n;
+    while ((n = in.read(buf)) > 0) {
+      b.write(buf, 0, n);
+      job.append(new String(buf, 0, n, StandardCharsets.ISO_8859_1));
+      Matcher m;
+      // the request may have begun in an earlier read; each is answered, an empty job with 00000000
+      while ((m = END_OF_JOB.matcher(job)).find(Math.max(0, job.length() - n - 64))) {
+        endJob(job.substring(0, m.start()));
+        job.delete(0, m.end());
+        n = job.length();
+      }
+    }
+    if (job.length() > 0) {
+      endJob(job.toString());
+    }
+    return b.toByteArray();
+  }
+
+  private void endJob(String job) {
+    List<ControlSession> analysing = new ArrayList<>();
+    synchronized (p) {
+      for (ControlSession cs : p.sessions) {
+        if (cs.isSignatureAnalysis()) {
+          analysing.add(cs);
+        }
+      }
+    }
+    if (analysing.isEmpty()) {
+      return;
+    }
+    CRC32 crc = new CRC32();
+    crc.update(job.getBytes(StandardCharsets.ISO_8859_1));
+    p.log(String.format("raw: job of %d bytes, checksum %08X", job.length(), crc.getValue()));
+    for (ControlSession cs : analysing) {
+      cs.sendSignature(crc.getValue());
     }
   }
 
