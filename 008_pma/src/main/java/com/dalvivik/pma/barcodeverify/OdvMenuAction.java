@@ -1,5 +1,6 @@
 package com.dalvivik.pma.barcodeverify;
 
+import com.dalvivik.pma.bvfy.OdvPrintersFrame;
 import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;

@@ -1,5 +1,6 @@
 package com.dalvivik.pma.barcodeverify;
 
+import com.dalvivik.pma.bvfy.OdvPrintersFrame;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
@@ -15,6 +16,6 @@ class PrintersWindowListener extends WindowAdapter
     public void windowClosing(WindowEvent e)
     {
         // Forwards the close event to the frame's own handler.
-        frame.this_windowClosing(e);
+        frame.this_windowClosing();
     }
 }

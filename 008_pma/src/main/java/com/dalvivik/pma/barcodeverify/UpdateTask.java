@@ -1,5 +1,6 @@
 package com.dalvivik.pma.barcodeverify;
 
+import com.dalvivik.pma.bvfy.OdvPrintersFrame;
 import java.util.Date;
 import java.util.TimerTask;
 
@@ -26,7 +27,7 @@ class UpdateTask extends TimerTask
             outer.tableDataChanged = false;
             outer.updateTable();
             if(outer.odvDataFrame != null)
-                outer.odvDataFrame.markUpdated();
+                outer.odvDataFrame.update();
         }
     }
 

@@ -2,7 +2,8 @@ package com.dalvivik.pma.pdb;
 
 import com.dalvivik.pma.cfg.ConfigConstants;
 import com.dalvivik.pma.cfg.ConfigModel;
-import com.dalvivik.pma.cfg.DownloadTask;
+import com.dalvivik.pma.util.DownloadTask;
+import com.dalvivik.pma.util.MessageBundle;
 
 /** Represents one row, which includes the task, GUI only data
  * as well as settings */
@@ -28,5 +29,5 @@ class DownloadItem implements ConfigConstants {
   /**
    * Shows the translated "idle" text; collectSelections overwrites it with the key "idle".
    */
-  String status = ConfigDownloadFrame.strings.getString("idle");
+  String status = new MessageBundle('e', "com.dalvivik.pma.resources.Maint").getString("idle");
 }

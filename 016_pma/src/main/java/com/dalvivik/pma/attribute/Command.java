@@ -16,7 +16,7 @@ import javax.swing.tree.DefaultMutableTreeNode;
 
 public class Command implements Cloneable {
 
-  private static MessageBundle messages = PaaMainFrame.resources;
+  private static MessageBundle messages = new MessageBundle('e', "com.dalvivik.pma.resources.CstManager");
   private static int maxSize = 1;
 
   // public methods

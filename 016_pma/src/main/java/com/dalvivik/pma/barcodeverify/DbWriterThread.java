@@ -1,5 +1,6 @@
 package com.dalvivik.pma.barcodeverify;
 
+import com.dalvivik.pma.bvfy.OdvPrintersFrame;
 import com.dalvivik.pma.products.ProductFrame;
 import com.dalvivik.pma.util.PpmUtils;
 
@@ -154,8 +155,8 @@ public class DbWriterThread extends Thread {
     int intFields = st.countTokens();
     columnIndexes = new int[intFields];
     columnHashed = new boolean[intFields];
-    // Field names must be initialised before fieldIndexByName() can resolve them.
-    BarcodeRecord.initFieldNames();
+    // Field names must be initialised before indexOfProperty() can resolve them.
+    BarcodeReport.initPropertyIndex();
 
     for ( int i = 0; i < intFields; i++ )
     {
@@ -164,7 +165,7 @@ public class DbWriterThread extends Thread {
       // columnIndexes.
       columnHashed[i] = hasHashMarker( token );
       String field = stripHashMarker( token );
-      columnIndexes[i] = BarcodeRecord.fieldIndexByName( field.trim() );
+      columnIndexes[i] = BarcodeReport.indexOfProperty( field.trim() );
     }
   }
 
@@ -509,7 +510,7 @@ public class DbWriterThread extends Thread {
     {
       // The user is told only once, when the log file is first opened; later errors go to the file
       // alone.
-      ProductFrame.showMessage( OdvPrintersFrame.resources.getMessage( "extDbError" ) + '\n' );
+      ProductFrame.appendErrorMessage( OdvPrintersFrame.resources.getMessage( "extDbError" ) + '\n' );
       try
       {
         // The file is opened without append, so each run replaces the previous log.

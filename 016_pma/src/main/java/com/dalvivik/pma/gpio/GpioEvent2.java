@@ -151,7 +151,7 @@ public class GpioEvent2 extends GpioItem {
     public GpioEvent2() {
         // Starts from the first table entry, so a new event is the input opto-coupler with
         // STATUS_CATEGORY.
-        this(events[0].name, events[0].type);
+        this(events[0].description, events[0].type);
     }
 
 
@@ -159,7 +159,7 @@ public class GpioEvent2 extends GpioItem {
         // Set before setParameter() because ids above PAA_MAX_ID, including the 0xF0000000 section
         // headers, fall through every branch and keep this value.
         category = NO_CATEGORY;
-        this.name = name;
+        this.description = name;
         setParameter(event);
     }
 
@@ -186,10 +186,10 @@ public class GpioEvent2 extends GpioItem {
             // only the name changes.
             if (id == UNNAMED_EVENT_523) {
                 id = PRINTER_LOCAL;
-                name = "Printer Local";
+                description = "Printer Local";
             }
             else if (id == JOB_PRINTED) {
-                name = "Job Printed";
+                description = "Job Printed";
             }
             category = DATA_CATEGORY;
             enabled = false;
@@ -246,17 +246,17 @@ public class GpioEvent2 extends GpioItem {
 
 
     /**
-     * Reads the layout write() produces: a short byte count, that many name bytes, then the int
+     * Reads the layout writeTo() produces: a short byte count, that many name bytes, then the int
      * id.
      */
-    public void read(DataInputStream in) throws IOException {
+    public void readFrom(DataInputStream in) throws IOException {
         short count;
 
         // A count of zero or less keeps the current name and reads no name bytes.
         if ((count = in.readShort()) > 0) {
             byte[] nameInBytes = new byte[ count ];
             in.read(nameInBytes);
-            name = new String(nameInBytes);
+            description = new String(nameInBytes);
         }
         // Setting the id through setParameter() recomputes category and enabled, so any enabled
         // state set earlier is replaced by the default for the id.
@@ -264,10 +264,10 @@ public class GpioEvent2 extends GpioItem {
     }
 
 
-    public void write(DataOutputStream out) throws IOException {
+    public void writeTo(DataOutputStream out) throws IOException {
         // Trimming means a read-back name loses leading spaces, so a section header like " -
-        // Misc" returns as "-  Misc". Bytes use the platform charset, as does read().
-        byte[] tempBytes = name.trim().getBytes();
+        // Misc" returns as "-  Misc". Bytes use the platform charset, as does readFrom().
+        byte[] tempBytes = description.trim().getBytes();
 
         // Written as a short; names longer than 32767 bytes would read back as a negative count
         // and be skipped.
@@ -281,7 +281,7 @@ public class GpioEvent2 extends GpioItem {
 
 
     public String toString() {
-        return name;
+        return description;
     }
 
 
@@ -290,7 +290,7 @@ public class GpioEvent2 extends GpioItem {
      * category get only the " - " separator.
      */
     public String describe() {
-        String str = name;
+        String str = description;
         if (category == STATUS_CATEGORY) {
             // Channel number from the low three bits, 1 to 8: for example 0x10A gives 0x10A % 8 =
             // 2, shown as (3), and 0x10A >= 0x108, so it is active.
@@ -459,7 +459,7 @@ public class GpioEvent2 extends GpioItem {
         try {
             evt = (GpioEvent2) (super.clone());
             // The name gets its own copy; the other fields are copied by super.clone().
-            evt.name = new String(name);
+            evt.description = new String(description);
         }
         catch (CloneNotSupportedException e) {
             // Callers receive null instead of an exception if cloning is refused.

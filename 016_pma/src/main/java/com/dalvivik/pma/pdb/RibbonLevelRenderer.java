@@ -19,7 +19,7 @@ import com.dalvivik.pma.products.ProductFrame;
 import com.dalvivik.pma.util.MessageBundle;
 
 class RibbonLevelRenderer extends JSlider implements TableCellRenderer {
-  private MessageBundle messages = ProductFrame.messages;
+  private MessageBundle messages = ProductFrame.resources;
   private Vector levels;
 
   protected GradientSliderUI ui = null;
@@ -41,30 +41,30 @@ class RibbonLevelRenderer extends JSlider implements TableCellRenderer {
   public Component getTableCellRendererComponent(JTable table, Object value,
      boolean isSelected, boolean hasFocus, int row, int column) {
      if (value == null) return this;
-     PrinterEntry level = (PrinterEntry) levels.elementAt(row);
+     LedState level = (LedState) levels.elementAt(row);
      setEnabled(false);
      setPaintLabels(false);
      setValue(-100);
-     switch(level.ribbonState) {
+     switch(level.lastState) {
        case 0:
        case 1:
        case 2:
-         if (level.ribbonminderOn) {
+         if (level.offlineFlag) {
            int levelValue = ((Integer) value).intValue();
            setValue(levelValue);
            setEnabled(true);
            setPaintLabels(true);
-           setToolTipText(level.name + ", " +
+           setToolTipText(level.printerName + ", " +
                           messages.getMessage("ribbonVal") + " " +
                           levelValue + "%");
            break;
          } // if
          // ribbonminder is disabled
-         setToolTipText(level.name + ", " +
+         setToolTipText(level.printerName + ", " +
                         messages.getMessage("ribbonOff"));
          break;
        default:
-         setToolTipText(level.name + ", " +
+         setToolTipText(level.printerName + ", " +
                         (level.connected ? messages.getMessage("ribbonNotreceived")
                                          : messages.getMessage("notConnected")));
          break;
