@@ -84,7 +84,8 @@ class ServletPagesTest {
             return "<ChangePassword>" + req.getAttribute("password") + "</ChangePassword>";
         case "DatabaseNode":
             return "<DatabaseNode><Printer ID=\"Line1\" ipAddress=\"127.0.0.2\" stateMsg=\"OK\" statusMsg=\"Online\"/>"
-                + "<Printer ID=\"Pack\" ipAddress=\"127.0.0.3\" stateMsg=\"ERROR\" statusMsg=\"Paper out\"/></DatabaseNode>";
+                + "<Printer ID=\"Pack\" ipAddress=\"127.0.0.3\" stateMsg=\"ERROR\" statusMsg=\"Paper out\"/>"
+                + "<Printer ID=\"Remote\" ipAddress=\"192.0.2.200\" stateMsg=\"OK\" statusMsg=\"Online\"/></DatabaseNode>";
         case "ConfigPrintNode":
             return "<ConfigPrintNode><L Data=\"Printer " + req.getAttribute("name") + "\"/><L Data=\"Darkness 5\"/></ConfigPrintNode>";
         case "OpPanelNode":
@@ -146,8 +147,15 @@ class ServletPagesTest {
         String page = get(c, "/printers?type=sortErrors");
         assertTrue(page.indexOf("Pack") < page.indexOf("Line1"));
         assertTrue(page.contains("/cfg?id=Line1&addr=127.0.0.2&type=current"));
-        String byAddress = get(c, "/printers?type=sortIPAscend");
-        assertTrue(byAddress.indexOf("Line1") < byAddress.indexOf("Pack"));
+    }
+
+    @Test
+    void printerListSortsByAddressPastFirstOctet127() throws Exception {
+        HttpClient c = loggedIn();
+        String up = get(c, "/printers?type=sortIPAscend");
+        assertTrue(up.indexOf("Line1") < up.indexOf("Pack") && up.indexOf("Pack") < up.indexOf("Remote"));
+        String down = get(c, "/printers?type=sortIPDescend");
+        assertTrue(down.indexOf("Remote") < down.indexOf("Pack") && down.indexOf("Pack") < down.indexOf("Line1"));
     }
 
     @Test

@@ -127,9 +127,10 @@ public class IpAssignFrame extends JFrame implements PrinterTreeConstants, Actio
             if (hwsStr.length() == 0) {
                 // no MAC address known: take it from the description after ", "
                 hwsStr = pnode.getPrinterProperties().getDescription();
-                // If the description has no ", ", indexOf gives -1 and the whole description is
-                // used. For "Printer, 00A0B1C2D3E4" this yields "00A0B1C2D3E4".
-                hwsStr = hwsStr.substring(hwsStr.indexOf(", ")+2, hwsStr.length());
+                // If the description has no ", ", the whole description is used.
+                // For "Printer, 00A0B1C2D3E4" this yields "00A0B1C2D3E4".
+                int comma = hwsStr.indexOf(", ");
+                hwsStr = hwsStr.substring(comma < 0 ? 0 : comma+2, hwsStr.length());
             }
             hardwareTextField    = new JTextField(hwsStr, 15);
         }

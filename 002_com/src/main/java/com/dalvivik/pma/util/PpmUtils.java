@@ -59,7 +59,7 @@ public class PpmUtils {
 		    return 0;
 		}
 		
-		val += (long) (( bytes[0] & 0x000000ff ) << 24 );
+		val += (long) ( bytes[0] & 0x000000ff ) << 24;
 		val += (long) (( bytes[1] & 0x000000ff ) << 16 );
 		val += (long) (( bytes[2] & 0x000000ff ) << 8 );
 		val += (long) (( bytes[3] & 0x000000ff ) << 0 );
