@@ -1,5 +1,6 @@
-// Stand-in for a browser's applet host (the part of a browser or appletviewer that runs applets): gives an applet
-// its page parameters and code base, calls init and start, and shows it in a window.
+// Stand-in for a browser's applet host (the part of a browser or appletviewer that runs applets): fetches the page,
+// loads the applet it names from the page's archive, gives it its page parameters and code base, calls init and
+// start, and shows it in a window.
 package standin.applet;
 
 import java.applet.Applet;
@@ -14,36 +15,50 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLClassLoader;
+import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.swing.JFrame;
 
 /**
- * Usage: AppletHost CODEBASE-URL APPLET-CLASS [name=value ...]
- * for example: AppletHost http://127.0.0.1:8080/ com.dalvivik.pma.applet.OpPanelApplet printerName=P1 ipAddress=127.0.0.1
+ * Usage: AppletHost PAGE-URL [COOKIE]
+ * for example: AppletHost 'http://127.0.0.1:8080/opPanel?id=P1&addr=127.0.0.1' JSESSIONID=node0abc.node0
+ * The cookie is that of a logged-in session, sent with the page request as a browser sends it.
  */
 public class AppletHost implements AppletStub, AppletContext {
 
+  private static final Pattern PARAM = Pattern.compile("<PARAM NAME\\s*=\\s*\"?(\\w+)\"?\\s+VALUE\\s*=\\s*\"([^\"]*)\"",
+      Pattern.CASE_INSENSITIVE);
+  private final URL documentBase;
   private final URL codeBase;
   private final Map<String, String> parameters;
   private final Map<String, InputStream> streams = new HashMap<>();
+  private URLClassLoader loader;
   private Applet applet;
   private JFrame frame;
   private boolean active;
 
-  public AppletHost(URL codeBase, Map<String, String> parameters) {
-    this.codeBase = codeBase;
+  /** The page's address and its parameters; its ARCHIVE, relative to the page's folder, holds the applet. */
+  public AppletHost(URL documentBase, Map<String, String> parameters) throws java.net.MalformedURLException {
+    this.documentBase = documentBase;
+    this.codeBase = new URL(documentBase, ".");
     this.parameters = parameters;
   }
 
-  /** Creates the applet, gives it this host as its stub, calls init and start and shows it. */
+  /** Loads the applet from the archive, gives it this host as its stub, calls init and start and shows it. */
   public Applet start(String className) throws Exception {
-    applet = (Applet) Class.forName(className).getDeclaredConstructor().newInstance();
+    loader = new URLClassLoader(new URL[] {new URL(codeBase, parameters.get("ARCHIVE"))},
+        ClassLoader.getPlatformClassLoader());
+    applet = (Applet) loader.loadClass(className).getDeclaredConstructor().newInstance();
     applet.setStub(this);
     frame = new JFrame(className.substring(className.lastIndexOf('.') + 1));
     frame.getContentPane().add(applet, BorderLayout.CENTER);
@@ -69,6 +84,11 @@ public class AppletHost implements AppletStub, AppletContext {
       applet.stop();
       applet.destroy();
       frame.dispose();
+      try {
+        loader.close();
+      } catch (java.io.IOException e) {
+        System.err.println(e);
+      }
     }
   }
 
@@ -79,7 +99,7 @@ public class AppletHost implements AppletStub, AppletContext {
   }
 
   public URL getDocumentBase() {
-    return codeBase;
+    return documentBase;
   }
 
   public URL getCodeBase() {
@@ -154,17 +174,26 @@ public class AppletHost implements AppletStub, AppletContext {
   }
 
   public static void main(String[] args) throws Exception {
-    if (args.length < 2) {
-      System.err.println("Usage: AppletHost CODEBASE-URL APPLET-CLASS [name=value ...]");
+    if (args.length < 1) {
+      System.err.println("Usage: AppletHost PAGE-URL [COOKIE]");
       System.exit(2);
     }
-    Map<String, String> params = new HashMap<>();
-    for (int i = 2; i < args.length; i++) {
-      int eq = args[i].indexOf('=');
-      if (eq > 0) {
-        params.put(args[i].substring(0, eq), args[i].substring(eq + 1));
-      }
+    URL page = new URL(args[0]);
+    URLConnection c = page.openConnection();
+    if (args.length > 1) {
+      c.setRequestProperty("Cookie", args[1]);
     }
-    new AppletHost(new URL(args[0]), params).start(args[1]);
+    Map<String, String> params = new HashMap<>();
+    Matcher m = PARAM.matcher(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+    while (m.find()) {
+      params.put(m.group(1), m.group(2).replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"")
+          .replace("&#39;", "'").replace("&amp;", "&"));
+    }
+    String code = params.get("CODE");
+    if (code == null) {
+      System.err.println("No applet on " + page + " (log in and pass the session cookie)");
+      System.exit(1);
+    }
+    new AppletHost(page, params).start(code.replaceAll("\\.class$", "").replace('/', '.'));
   }
 }

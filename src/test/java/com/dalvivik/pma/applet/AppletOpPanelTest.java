@@ -5,14 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import java.awt.Component;
 import java.awt.event.MouseEvent;
+import java.lang.reflect.Method;
 
 import javax.swing.JApplet;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
-
-import com.dalvivik.pma.oppanel.BaseKey;
-import com.dalvivik.pma.oppanel.LcdPanel;
 
 /** The remote operator panel applet: shows the printer's panel text and sends a key press to it. */
 class AppletOpPanelTest {
@@ -23,11 +21,15 @@ class AppletOpPanelTest {
                 ? "<L Data=\"00K0001STOP\"/><L Data=\"K0010\"/><L Data=\"L01READY\"/>"
                 : "<L Data=\"11000001FFPRINTER ONLINE  READY           \"/>") + "</OpPanelNode>")) {
             JApplet applet = (JApplet) peer.start("com.dalvivik.pma.applet.OpPanelApplet");
-            LcdPanel lcd = (LcdPanel) AppletPeer.find(applet.getLayeredPane(), c -> c instanceof LcdPanel);
-            for (int i = 0; i < 50 && !lcd.getText2().startsWith("PRINTER ONLINE"); i++)
+            // the panel's classes as the applet's loader has them from the archive
+            Class<?> lcdPanel = applet.getClass().getClassLoader().loadClass("com.dalvivik.pma.oppanel.LcdPanel");
+            Class<?> baseKey = applet.getClass().getClassLoader().loadClass("com.dalvivik.pma.oppanel.BaseKey");
+            Component lcd = AppletPeer.find(applet.getLayeredPane(), lcdPanel::isInstance);
+            Method text2 = lcdPanel.getMethod("getText2");
+            for (int i = 0; i < 50 && !((String) text2.invoke(lcd)).startsWith("PRINTER ONLINE"); i++)
                 Thread.sleep(100);
-            assertEquals("PRINTER ONLINE  READY           ", lcd.getText2());
-            Component key = AppletPeer.find(applet.getLayeredPane(), c -> c instanceof BaseKey && c.getX() == 380);
+            assertEquals("PRINTER ONLINE  READY           ", text2.invoke(lcd));
+            Component key = AppletPeer.find(applet.getLayeredPane(), c -> baseKey.isInstance(c) && c.getX() == 380);
             SwingUtilities.invokeAndWait(() -> {
                 key.dispatchEvent(new MouseEvent(key, MouseEvent.MOUSE_PRESSED, 0, 0, 1, 1, 1, false));
                 key.dispatchEvent(new MouseEvent(key, MouseEvent.MOUSE_RELEASED, 0, 0, 1, 1, 1, false));

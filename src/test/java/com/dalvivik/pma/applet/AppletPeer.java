@@ -50,9 +50,10 @@ class AppletPeer implements AutoCloseable {
         web.start();
     }
 
-    /** Starts the applet as a page would, for printer P1 at 127.0.0.1. */
+    /** Starts the applet from the pages' archive as a page would, for printer P1 at 127.0.0.1. */
     java.applet.Applet start(String appletClass) throws Exception {
         Map<String, String> params = new HashMap<>();
+        params.put("ARCHIVE", "/applet/ppmapplets.jar");
         params.put("printerName", "P1");
         params.put("ipAddress", "127.0.0.1");
         host = new AppletHost(new URL("http://127.0.0.1:" + web.getPort() + "/"), params);
