@@ -26,7 +26,7 @@ class Part003SpeedKeysDataTest {
             assertEquals(1, data.getPanelCount());
             assertEquals("Media", data.getPanelName(0));
             assertEquals(2, data.getButtonCount(0));
-            assertEquals("Gapsense", data.getButtonName(0, 0));
+            assertEquals("Gap Sense", data.getButtonName(0, 0));
             assertEquals("physinchlength", data.getInchesMenu(0, 1));
             assertEquals("physmmlength", data.getMillimeterMenu(0, 1));
         } finally {
