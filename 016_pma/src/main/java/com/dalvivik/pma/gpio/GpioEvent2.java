@@ -397,10 +397,10 @@ public class GpioEvent2 extends GpioItem {
                     str += resources.getText("badBarcode");
                     break;
                 case MISSING_BARCODE_MARK:
-                    str += resources.getText("missingm Barcode");
+                    str += resources.getText("missingBarcode");
                     break;
                 case DECODABILITY:
-                    str += resources.getText("decodability ");
+                    str += resources.getText("decodability");
                     break;
                 case DEFECTS:
                     str += resources.getText("defects");
