@@ -7,6 +7,8 @@ import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -203,13 +205,17 @@ public class BackupHistoryDialog extends JDialog {
 
 		// Rows are added in reverse order of listBackups. Backups with no readable info are
 		// skipped, so an all-unreadable list counts as empty.
+		List<File> shown = new ArrayList<File>();
 		for (int i = backups.length - 1; i >= 0; i--) {
 			String[] rowData = BackupManager.readBackupInfo(backups[i]);
 
 			if (rowData != null) {
 				model.addRow(rowData);
+				shown.add(backups[i]);
 			}
 		}
+		// Keep backups in the same order as the table rows.
+		backups = shown.toArray(new File[shown.size()]);
 
 		if (model.getRowCount() == 0) {
 			result = RESULT_EMPTY;

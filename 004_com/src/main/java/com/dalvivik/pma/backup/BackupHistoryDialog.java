@@ -184,14 +184,17 @@ public class BackupHistoryDialog
       return;
     }
 
+    java.util.List<File> shown = new java.util.ArrayList<File>();
     for (int i = 0; i < files.length; i++) {
       String[] row = VersionBackup.readBackupDetails(files[i]);
-      // Backups whose details cannot be read are skipped, so table rows can fall out of line with
-      // entries in files.
+      // Backups whose details cannot be read are skipped; files keeps only the shown ones, so
+      // table rows stay in line with its entries.
       if (null != row) {
         tableModel.addRow(row);
+        shown.add(files[i]);
       }
     }
+    files = shown.toArray(new File[shown.size()]);
 
     // Files existed but none produced a row.
     if (tableModel.getRowCount() == 0) {
