@@ -42,6 +42,26 @@ class Part001BackupManagerTest {
     }
 
     @Test
+    void fullHistoryDropsTheOldestBackup() throws Exception {
+        File source = new File(dir, "part001rotate.gpf");
+        Files.write(source.toPath(), "<gpio program/>".getBytes("UTF-8"));
+        File appDir = new File(new File(System.getProperty("user.dir"), "backup"), "part001rotate");
+        appDir.mkdirs();
+        try {
+            for (int i = 0; i < 20; i++) {
+                File old = new File(appDir, "~old" + i + ".bck");
+                Files.write(old.toPath(), new byte[0]);
+                old.setLastModified(1000000000000L + i * 60000L);
+            }
+            assertTrue(BackupManager.backupFile(source, new ProgramVersion(), null));
+            assertFalse(new File(appDir, "~old0.bck").exists());
+            assertTrue(new File(appDir, "~old19.bck").exists());
+        } finally {
+            BackupManager.deleteBackups(source);
+        }
+    }
+
+    @Test
     void fileWithoutBackupMarkerGivesNoInfo() throws Exception {
         File other = new File(dir, "plain.txt");
         Files.write(other.toPath(), "not a backup at all".getBytes("UTF-8"));

@@ -301,7 +301,7 @@ public class BackupManager {
 						File target = files[0];
 
 						for (int i = 1; i < files.length; i++) {
-							if (files[i].lastModified() > target.lastModified()) {
+							if (files[i].lastModified() < target.lastModified()) {
 								target = files[i];
 							}
 						}
