@@ -4,6 +4,7 @@ import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 public class ProgramVersion {
 
@@ -43,7 +44,7 @@ public class ProgramVersion {
 	/**
 	 * Produces 9 characters, e.g. "08-Apr-08", which is the width parseRecord reads at 34-43.
 	 */
-	private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("dd-MMM-yy");
+	private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("dd-MMM-yy", Locale.ENGLISH);
 
 	// Instance variables
 	private Date buildDate = new Date(System.currentTimeMillis());
@@ -77,14 +78,14 @@ public class ProgramVersion {
 
 	public void incrementVersion() {
 		// Clear lower level
-		setVersion(version + 1);
+		setVersion(Math.min(MAX_VERSION, version + 1));
 		setRevision(0);
 		setLevel(0);
 	}
 
 	public void incrementRevision() {
 		// Clear lower level
-		setRevision(revision + 1);
+		setRevision(Math.min(MAX_REVISION, revision + 1));
 		setLevel(0);
 	}
 
