@@ -147,6 +147,7 @@ public class SaveOptionsPanel extends JPanel {
 			newAppLabel.setEnabled(false);
 			if (newAppRadio.isSelected()) {
 				currentRadio.setSelected(true);
+				onCurrentSelected(null);
 			}
 		}
 	}
