@@ -18,8 +18,7 @@ class OdvPrintersFrameClosure extends DefaultTableColumnModel {
 
     @Override
     public void addColumn(TableColumn tableColumn) {
-        // Columns past the sixth fall through every case and are never passed to the superclass,
-        // so they do not appear in the model.
+        // Columns past the sixth are passed to the superclass with no width set.
         switch(this.columnIndex) {
             case 0:
                 tableColumn.setPreferredWidth(120);
@@ -43,6 +42,9 @@ class OdvPrintersFrameClosure extends DefaultTableColumnModel {
                 break;
             case 5:
                 tableColumn.setPreferredWidth(120);
+                super.addColumn(tableColumn);
+                break;
+            default:
                 super.addColumn(tableColumn);
                 break;
         }
