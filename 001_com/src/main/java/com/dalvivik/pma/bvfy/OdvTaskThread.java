@@ -97,7 +97,8 @@ public class OdvTaskThread extends java.lang.Thread {
 				if (action.equals("removeOdvPtrs")) {
 					// Goes from the last selected row to the first so that the lower indexes stay
 					// valid.
-					for (int i=idx.length-1; i>=0 && isCancelRequested() == false; --i) {
+					int i;
+					for (i=idx.length-1; i>=0 && isCancelRequested() == false; --i) {
 						OdvPrinter p = printersFrame.odvModel.get(idx[i]);
 						if (p.getState().equals("loading")) {
 							p.save();
@@ -108,12 +109,14 @@ public class OdvTaskThread extends java.lang.Thread {
 						}
 						printersFrame.odvModel.end(idx[i]);
 					}
-					// Rows are removed later on the event thread, using the selection read at that
-					// moment, which may differ from idx.
+					// Rows are removed later on the event thread, using only the rows of idx that
+					// were ended above.
+					final int[] endedIdx = idx;
+					final int firstEnded = i+1;
 					SwingUtilities.invokeLater(new Runnable() {
-						int[] idx = OdvTaskThread.this.printersFrame.getSelectedRows();
+						int[] idx = endedIdx;
 						public void run() {
-							for (int i=idx.length-1; i>=0; --i) {
+							for (int i=idx.length-1; i>=firstEnded; --i) {
 								// Removes from the end backwards so the earlier indexes do not
 								// shift.
 								OdvTaskThread.this.printersFrame.odvModel.remove(idx[i]);
@@ -138,7 +141,7 @@ public class OdvTaskThread extends java.lang.Thread {
 					for (int i=0; i<printersFrame.odvModel.getRowCount() && isCancelRequested() == false; i++) {
 						OdvPrinter p = printersFrame.odvModel.get(i);
 						// One row in the wrong state stops the whole batch; rows already marked
-						// genReport before the break keep that status.
+						// genReport before the break go back to stopped.
 						if (p.getState().equals("collecting") || p.getState().equals("loading") || p.getState().equals("closed")) {
 							JOptionPane.showMessageDialog(printersFrame.frame,OdvPrintersFrame.resources.getMessage("wrongStatus"),
 									OdvPrintersFrame.resources.getTitle("error"),JOptionPane.ERROR_MESSAGE);
@@ -154,6 +157,9 @@ public class OdvTaskThread extends java.lang.Thread {
 						// Marking the row now blocks a second report run from taking it.
 						p.setState("genReport");
 						odvSelections.add(p);
+					}
+					for (int i=0; hasError && i<odvSelections.size(); i++) {
+						odvSelections.get(i).setState("stopped");
 					}
 					if (hasError==false) {
 						// Reuses the existing generator with its parameters; otherwise a new one
@@ -199,6 +205,9 @@ public class OdvTaskThread extends java.lang.Thread {
 						p.setState("genReport");
 						odvSelections.add(p);
 					}
+					for (int i=0; hasError && i<odvSelections.size(); i++) {
+						odvSelections.get(i).setState("stopped");
+					}
 					if (hasError==false) {
 						if (printersFrame.rptgen != null) {
 							printersFrame.rptgen.updatePtrs(odvSelections);
@@ -237,6 +246,9 @@ public class OdvTaskThread extends java.lang.Thread {
 						}
 						p.setState("genReport");
 						odvSelections.add(p);
+					}
+					for (int i=0; hasError && i<odvSelections.size(); i++) {
+						odvSelections.get(i).setState("stopped");
 					}
 					if (hasError==false) {
 						// The dialog opens in the last report directory with the last text file
@@ -307,7 +319,7 @@ public class OdvTaskThread extends java.lang.Thread {
 						if (p.getState().equals("loading")) {
 							p.save();
 						}
-						else if (p.getState().equals("generatingReport")) {
+						else if (p.getState().equals("genReport")) {
 							printersFrame.rptgen.close();
 							p.setState("closed");
 						}

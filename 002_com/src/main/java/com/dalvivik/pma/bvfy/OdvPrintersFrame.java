@@ -2529,7 +2529,8 @@ public class OdvPrintersFrame extends JFrame implements TableModelListener, OdvP
 				} else if (action.equals("removeOdvPtrs")) {
 					// Rows are ended from the last selection backward so earlier row indexes stay
 					// valid.
-					for (int i = (selections.length - 1); i >= 0 && !checkTerminate(); i--) {
+					int i;
+					for (i = (selections.length - 1); i >= 0 && !checkTerminate(); i--) {
 						OdvPrinter ptr = odvModel.get(selections[i]);
 						if (ptr.getState().equals("loading")) {
 							ptr.save();
@@ -2539,14 +2540,15 @@ public class OdvPrintersFrame extends JFrame implements TableModelListener, OdvP
 						}
 						odvModel.end(selections[i]); // call with thread already running
 					}
-					// Rows are removed on the Swing event thread, reading the selection again at
-					// that time.
+					// Rows are removed on the Swing event thread, only the rows ended above.
+					final int[] endedRows = selections;
+					final int firstEnded = i + 1;
 					SwingUtilities.invokeLater(new Runnable() {
-						int[] selections = getSelectedRows();
+						int[] selections = endedRows;
 
 						@Override
 						public void run() {
-							for (int i = (selections.length - 1); i >= 0; i--) {
+							for (int i = (selections.length - 1); i >= firstEnded; i--) {
 								odvModel.remove(selections[i]); // final step to disconnect rows from screen
 							}
 						}
@@ -2697,6 +2699,9 @@ public class OdvPrintersFrame extends JFrame implements TableModelListener, OdvP
 							odvPtrs.add(odvPtr);
 						}
 					}
+					for (int i = 0; badState && i < odvPtrs.size(); i++) {
+						((OdvPrinter) odvPtrs.get(i)).setState("stopped");
+					}
 					if (!badState) {
 						if (rptgen != null) {
 							rptgen.updatePtrs(odvPtrs);
@@ -2744,6 +2749,9 @@ public class OdvPrintersFrame extends JFrame implements TableModelListener, OdvP
 							odvPtr.setState("genReport");
 							odvPtrs.add(odvPtr);
 						}
+					}
+					for (int i = 0; badState && i < odvPtrs.size(); i++) {
+						((OdvPrinter) odvPtrs.get(i)).setState("stopped");
 					}
 					if (!badState) {
 						FileHandler.setCurrentDirectory(reportFileDir);
@@ -2813,7 +2821,7 @@ public class OdvPrintersFrame extends JFrame implements TableModelListener, OdvP
 						String filePDTitle = "";
 						if (odvPtr.getState().equals("loading")) {
 							odvPtr.save();
-						} else if (odvPtr.getState().equals("generatingReport")) {
+						} else if (odvPtr.getState().equals("genReport")) {
 							rptgen.close();
 							odvPtr.setState("closed");
 						}
