@@ -319,7 +319,7 @@ public class ConfigEditFrame extends JFrame implements ConfigConstants, ActionLi
 
               currentConfig.mergeFrom(savedConfig, out);
             } else {
-              restoreCurrent();
+              res = false;
             }
             csession.release();
             out.close();
@@ -365,6 +365,11 @@ public class ConfigEditFrame extends JFrame implements ConfigConstants, ActionLi
 
       try {
         PrinterSession printer = parent.getPrinterSession(frame);
+        if (printer == null) {
+          showStatusKey(messages.getMessage("noPrinterSelected"));
+          languageLoading = false;
+          return;
+        }
         if (!printer.isPortReady()) {
           new ConnectDialog(frame, messages.getDialogTitle("connecting") + " [" + printer.getPrinterName() + "]", messages.getMessage("connecting"),
               printer);
@@ -392,6 +397,7 @@ public class ConfigEditFrame extends JFrame implements ConfigConstants, ActionLi
       if (!progressDialog.isFinished()) {
         progressDialog.setVisible(false);
         progressDialog.dispose();
+        progressDialog = null;
       }
       languageLoading = false;
     }
@@ -533,6 +539,8 @@ public class ConfigEditFrame extends JFrame implements ConfigConstants, ActionLi
           currentConfig.dirty = false;
           currentConfig.migrated = false;
         } catch (IOException e) {
+          JOptionPane.showMessageDialog(frame, messages.getMessage("saveFailed") + " - " + e.getMessage(), messages.getDialogTitle("error"),
+              JOptionPane.ERROR_MESSAGE);
         }
       } else if (cmd.equals("saveas")) {
         saveConfig();
@@ -696,7 +704,7 @@ public class ConfigEditFrame extends JFrame implements ConfigConstants, ActionLi
     }
 
     if (!confirmSaveChanges(confirm, query))
-      res = false;
+      return false;
 
     // Every load starts with factory displayed, factory as the copy source and no copy target.
     activeConfig = 0;
@@ -2692,7 +2700,7 @@ public class ConfigEditFrame extends JFrame implements ConfigConstants, ActionLi
 
   void copyComboSelections() {
     // copy data from GUI as well (could put into currentConfig)
-    currentConfig.selectedLanguage = (short) languageBox.getSelectedIndex();
+    currentConfig.selectedLanguage = (short) currentConfig.indexOfLanguage((String) languageBox.getSelectedItem());
     currentConfig.selectedCfgNum = (short) configBox.getSelectedIndex();
 
     int row = powerUpBox.getSelectedIndex();

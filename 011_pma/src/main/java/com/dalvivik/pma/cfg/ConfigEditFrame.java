@@ -212,10 +212,9 @@ public class ConfigEditFrame extends JFrame
 			context = 2;
 		}
 
-		// A refused save does not stop the resets below; the caller has to check the result
-		// itself.
+		// A refused save stops here, before the resets below.
 		if (!confirmSaveChanges(allowCancel, context)) {
-			done = false;
+			return false;
 		}
 
 		activeConfig = 0;
@@ -2084,9 +2083,13 @@ public class ConfigEditFrame extends JFrame
     }
 
     void syncCombosToSession() {
-        // Languages are stored by combo index. When loadState 2 has filtered the list, that index
-        // can differ from the tag index.
-        session.currentLanguage = (short) languageCombo.getSelectedIndex();
+        // Languages are stored by tag index. When loadState 2 has filtered the list, the combo
+        // index skips the languages not loaded, so those are counted back in.
+        int lang = languageCombo.getSelectedIndex();
+        for (int i = 0; activeSession.loadState == 2 && i <= lang && i < activeSession.sectionLoaded.length; i++) {
+            if (!activeSession.sectionLoaded[i]) lang++;
+        }
+        session.currentLanguage = (short) lang;
         session.currentCfgNum = (short) configCombo.getSelectedIndex();
 
     	int port = powerUpCombo.getSelectedIndex();
@@ -2219,7 +2222,7 @@ public class ConfigEditFrame extends JFrame
 				}
 	        } else if (action.equals("save")) {
 	            // Without a saved path, Save behaves as Save As. Write errors on the known path
-	            // are ignored and leave dirty set.
+	            // are reported and leave dirty set.
 	            if (outer.openedPath == null) {
 	    	        outer.saveAs(); // Triggers a SaveAs function if the file has never been saved before
                 } else {
@@ -2229,7 +2232,9 @@ public class ConfigEditFrame extends JFrame
 				    	outer.session.saveToFile(new File(outer.openedPath));
 				   	    outer.session.dirty = false;
 		      		    outer.session.migrated = false;
-                    } catch (IOException e1) {}
+                    } catch (IOException e1) {
+                        JOptionPane.showMessageDialog(outer, resources.getMessage("saveFailed") + " - " + e1.getMessage(), resources.getTitle("error"), JOptionPane.ERROR_MESSAGE);
+                    }
 		        }
 	        } else if (action.equals("saveas")) {
 	    	    outer.saveAs();
@@ -2678,7 +2683,7 @@ public class ConfigEditFrame extends JFrame
                 			outer.session.mergeFrom(outer.backupSession, out);
                    		}
 	                	else {
-	                     	outer.restoreSession();
+	                     	ok = false;
 	                	}
 
     		   	    	waiter.detach();
@@ -2690,8 +2695,8 @@ public class ConfigEditFrame extends JFrame
 			       		ok = false;
            			}
 
-	       			// ok becomes false only on an IOException; a failed wait has already restored
-	       			// the backup, yet ok is still true here.
+	       			// ok is false after an IOException or a failed wait; the backup is then restored
+	       			// below.
 	       			if (ok) {
 	       				ConfigEditFrame.migrationDone = true;
             			outer.session.refreshPending = true;
