@@ -462,7 +462,7 @@ public class PmaCfgMenu implements ConfigConstants, Transferable, Serializable {
    */
   public synchronized String toString(short language) {
     fGetString = true;
-    if (menuType == 2) {
+    if (menuType == 2 && getChild(lValue[activeCfgIndex]) != null) {
       return new String(renderText(language) + ": \u0006" + getChild(
           lValue[activeCfgIndex]).renderText(language));
     }

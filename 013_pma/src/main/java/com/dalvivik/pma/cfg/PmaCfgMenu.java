@@ -372,7 +372,7 @@ public class PmaCfgMenu implements PmaCfgTokens, Transferable, Serializable {
     public synchronized String toString(short TextLang) {
         fGetString = true;
 
-        if (Mt == 2) {
+        if (Mt == 2 && getChild(lValue[iActiveCfg]) != null) {
             return new String(display(TextLang) + ": \u0006" + getChild(lValue[iActiveCfg]).display(TextLang));
         } else {
             return display(TextLang);
