@@ -518,8 +518,12 @@ public class PrinterConfig2
 
     comm.startControlCommand(requester, "INITMNUI");
     comm.sendCommand(new String(getVer), true);
+    long lastdata = System.currentTimeMillis();
     while (true) {
       if (comm.getControlStatus(requester, "INITMNUI") == 0) {
+        if (System.currentTimeMillis() - lastdata >= 10000) {
+          break;
+        }
         // nothing there yet, wait a bit
         try {
           Thread.sleep(50);
@@ -531,6 +535,7 @@ public class PrinterConfig2
       else {
         // take it off the top
         data = comm.readControlData(requester, "INITMNUI");
+        lastdata = System.currentTimeMillis();
         System.arraycopy(data, 0, resp, respLen, data.length);
         respLen += data.length;
         if (data[data.length - 1] == 6) {
@@ -2081,7 +2086,8 @@ public class PrinterConfig2
         }
         else { //found the option
           if(oldConfig.sectionUsed[i]) {
-            if (oldMenu.lEnumeration[indx] !=
+            if (indx >= oldMenu.lEnumeration.length
+                || oldMenu.lEnumeration[indx] !=
                 newMenu.lEnumeration[indx]) {
               newMenu.adjustedValue[i].before = newMenu.
                   lValue[i];

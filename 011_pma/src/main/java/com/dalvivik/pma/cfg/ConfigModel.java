@@ -2021,7 +2021,8 @@ private void mergeEnumMenu(ConfigModel target, PmaCfgMenu source,
 		  continue;
 		}
 		else {
-		  if (source.lEnumeration[index_of_default] !=
+		  if (index_of_default >= source.lEnumeration.length ||
+			  source.lEnumeration[index_of_default] !=
 			  menu.lEnumeration[index_of_default]) {
 			menu.adjustedValue[n].before = menu.lValue[n];
 			menu.adjustedValue[n].after = index_of_default;

@@ -553,9 +553,13 @@ public class PmaCfgDataModel extends PmaObservable implements PmaCfgTokens, Prin
 		printer.addStreamReader(owner, "INITMNUI");
 		printer.sendCommand(new String("\u000bIbootcfg         "), true);
 
+		long lastData = System.currentTimeMillis();
 		while (true) {
 			// Wait for data to arrive on this stream
 			if (printer.getAvailable(owner, "INITMNUI") == 0) {
+				if (System.currentTimeMillis() - lastData >= 10000) {
+					break;
+				}
 				try {
 					Thread.sleep(50);
 				} catch (Exception e) {
@@ -564,6 +568,7 @@ public class PmaCfgDataModel extends PmaObservable implements PmaCfgTokens, Prin
 				// We have some data get all of it
 			} else {
 				tbuf = printer.getBytes(owner, "INITMNUI");
+				lastData = System.currentTimeMillis();
 				System.arraycopy(tbuf, 0, bfr, bfrcnt, tbuf.length);
 				bfrcnt += tbuf.length;
 				if (tbuf[tbuf.length - 1] == 6) {
@@ -2457,7 +2462,7 @@ public class PmaCfgDataModel extends PmaObservable implements PmaCfgTokens, Prin
 					if (prevDataModel.configLoaded[i]) {
 						// check to see if the value of the menu
 						// has changed
-						if (menuPrev.lEnumeration[foundIndex] != menuNew.lEnumeration[foundIndex]) {
+						if (foundIndex >= menuPrev.lEnumeration.length || menuPrev.lEnumeration[foundIndex] != menuNew.lEnumeration[foundIndex]) {
 							menuNew.adjustedValue[i].before = menuNew.lValue[i];
 							menuNew.adjustedValue[i].after = foundIndex;
 							menuNew.lValue[i] = foundIndex;
