@@ -78,9 +78,13 @@ public class PrinterConfigIo {
 		}
 		catch (TransformerConfigurationException e) {
 			e.printStackTrace();
+			writer.close();
+			throw new IOException(e.getMessage(), e);
 		}
 		catch (TransformerException e) {
 			e.printStackTrace();
+			writer.close();
+			throw new IOException(e.getMessage(), e);
 		}
 
 		// Flush and close file
@@ -561,11 +565,8 @@ public class PrinterConfigIo {
 				}
 			}
 
-			// finds LoadedLanguages element
+			// finds LoadedLanguages element; it is absent when no language tags were saved
 			Element loaded_languages = findElement(gen, "LoadedLanguages");
-			if (loaded_languages == null) {
-				throw new Exception("Missing 'LoadedLanguages' element");
-			}
 			Element cst_names = findElement(gen, "ConfigurationNames");
 			if (cst_names == null)
 				throw new Exception("Missing 'ConfigurationNames' element");
@@ -624,7 +625,7 @@ public class PrinterConfigIo {
 									}
 								}
 							}
-							if (loaded_languages.getAttributeNode(lang) != null) {
+							if (loaded_languages != null && loaded_languages.getAttributeNode(lang) != null) {
 								temp = loaded_languages.getAttribute(lang);
 								ucConfig.loadedLanguages[count] = Boolean.valueOf(temp);
 							}
@@ -733,7 +734,7 @@ public class PrinterConfigIo {
 										// Element names use the same space-to-underscore form the
 										// writer used.
 										Element language = findElement(mtext, lang);
-										menu.pchMessage[j] = language.getAttribute("message");
+										menu.pchMessage[j] = (language != null) ? language.getAttribute("message") : null;
 									}
 									else {
 										menu.pchMessage[j] = mtext.getAttribute("message");

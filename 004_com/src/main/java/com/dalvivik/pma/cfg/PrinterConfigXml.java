@@ -343,8 +343,9 @@ public class PrinterConfigXml extends ConfigXmlStore {
 
 		Element root = aDocument.getDocumentElement();
 		Element general = findElement(root, "General");
-		// General, LoadedConfigurations, LoadedLanguages and ConfigurationNames are required. Any
-		// of them missing aborts the restore before the config is modified.
+		// General, LoadedConfigurations and ConfigurationNames are required. Any of them missing
+		// aborts the restore before the config is modified. LoadedLanguages is absent when no
+		// language tags were saved; the languages then read as not loaded.
 		if (general == null) {
 			throw new Exception("Missing 'General' element.");
 		}
@@ -363,9 +364,6 @@ public class PrinterConfigXml extends ConfigXmlStore {
 		}
 
 		Element languages = findElement(general, "LoadedLanguages");
-		if (languages == null) {
-			throw new Exception("Missing 'LoadedLanguages' element.");
-		}
 
 		Element cfgNames = findElement(general, "ConfigurationNames");
 		if (cfgNames == null) {

@@ -359,10 +359,8 @@ public class PmaCfgFile extends PmaCfgFileAccess {
 			throw new Exception("Missing 'LoadedConfigurations' element.");
 		}
 
+		// Absent when no language tags were saved; the languages then read as not loaded.
 		Element loadedLang = getChild(generalProps, "LoadedLanguages");
-		if (loadedLang == null) {
-			throw new Exception("Missing 'LoadedLanguages' element.");
-		}
 
 		Element configNames = getChild(generalProps, "ConfigurationNames");
 		if (configNames == null) {

@@ -94,8 +94,8 @@ public abstract class PmaCfgFileAccess {
 
 		// serialize the XML document
 		TransformerFactory tFactory = TransformerFactory.newInstance();
-		// Transformer errors are only printed. The writer is still flushed and closed below, so
-		// the file can be left empty or only partly written while the method returns normally.
+		// Transformer errors are printed, the writer is closed and the error is thrown as an
+		// IOException, so the caller does not take a partly written file as saved.
 		try {
 			Transformer transformer = tFactory.newTransformer();
 			DOMSource source = new DOMSource(doc);
@@ -103,8 +103,12 @@ public abstract class PmaCfgFileAccess {
 			transformer.transform(source, result);
 		} catch (TransformerConfigurationException e) {
 			e.printStackTrace();
+			out.close();
+			throw new IOException(e.getMessage(), e);
 		} catch (TransformerException e) {
 			e.printStackTrace();
+			out.close();
+			throw new IOException(e.getMessage(), e);
 		}
 		
 		// write to the file
