@@ -118,6 +118,7 @@ public abstract class BaseFrame extends JFrame implements PrinterObserver,
 
   private boolean initialized = false;
   private boolean starting    = false;
+  private volatile boolean launching = false;
 
 
   /**
@@ -126,9 +127,11 @@ public abstract class BaseFrame extends JFrame implements PrinterObserver,
   private void startConnection() {
     synchronized (this) {
       if (starting) {
+        launching = false;
         return;
       }
       starting = true;
+      launching = false;
     }
 
     if (!initialized) {
@@ -154,7 +157,7 @@ public abstract class BaseFrame extends JFrame implements PrinterObserver,
   public boolean waitReady() {
     // Polls every 50 ms until ready or failed and no start is in progress; with neither ever set
     // this never returns.
-    while ((!ready && !failed) || starting) {
+    while ((!ready && !failed) || starting || launching) {
       PpmUtils.pause(50);
     }
     // True only when both the status marked ready and connect succeeded.
@@ -199,6 +202,7 @@ public abstract class BaseFrame extends JFrame implements PrinterObserver,
           startConnection();
         }
       };
+      launching = true;
       thread.start();
       busy = false;
       // Set before the thread finishes; waitReady still waits while starting is true.
