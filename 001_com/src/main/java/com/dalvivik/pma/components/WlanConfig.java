@@ -136,7 +136,7 @@ public class WlanConfig extends ConfigBase implements Cloneable, Serializable
             {
                x = 0;
                keyRows [i] = new String [2];
-               for (int y = 0; y < cardStrings [q+settingsStart].length; y++)
+               for (int y = 0; q+settingsStart < cardStrings.length && y < cardStrings [q+settingsStart].length; y++)
                {
                   // Tokens containing '=' are dropped unless the row is an ssid row, so "ssid = x"
                   // keeps its value while other key=value tokens are skipped.

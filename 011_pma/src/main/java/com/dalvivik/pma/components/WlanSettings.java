@@ -101,7 +101,7 @@ public class WlanSettings extends Telnet implements Cloneable, Serializable {
             for (int a = 0; a <= wlan_cnt; a++) {
                 settings[a] = new String[2];
                 int settings_index = 0;
-                for (int t = 0; t < temp[hdr_pos + hdr].length; t++) {
+                for (int t = 0; hdr_pos + hdr < temp.length && t < temp[hdr_pos + hdr].length; t++) {
                     // Tokens that contain '=' are skipped, except on an ssid row, where the value
                     // follows the key directly.
                     if ((temp[hdr_pos + hdr][t].indexOf("=") >= 0) && !temp[hdr_pos + hdr][0].equalsIgnoreCase("ssid"))

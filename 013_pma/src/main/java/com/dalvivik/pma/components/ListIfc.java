@@ -143,7 +143,7 @@ public class ListIfc extends Telnet implements Cloneable, Serializable {
 				for (i = 0; i <= wlanCount; i++) {
 					wlanInfo[i] = new String[2];
 					cnt = 0;
-					for (j = 0; j < values[index + wlanStart].length; j++) {
+					for (j = 0; index + wlanStart < values.length && j < values[index + wlanStart].length; j++) {
 						// Tokens holding "=" are skipped, so the value is read by position
 						// instead, normally two tokens after the name.
 						if ((values[index + wlanStart][j].indexOf("=") < 0)
