@@ -34,9 +34,9 @@ import com.dalvivik.pma.widget.FontRepository;
 			return;
 		}
 		
+		CommandPoller optThread = null;
 		try {
-			CommandPoller optThread;
-			optThread = new CommandPoller(mfnt, "INITMFNT");
+			optThread = new CommandPoller(mfnt, "INITMFNT", 5000);
 						optThread.start();
 			pSession.sendTextOwned(request, false, mfnt);
 			
@@ -53,6 +53,9 @@ import com.dalvivik.pma.widget.FontRepository;
 		catch (Exception ee) {
 		} 
 		finally {
+			if (optThread != null) {
+				optThread.requestStop();
+			}
 			pSession.setCountdown(mfnt, 0);
 		}
 	}
