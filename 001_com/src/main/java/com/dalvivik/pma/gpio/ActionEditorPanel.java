@@ -104,6 +104,7 @@ class ActionEditorPanel extends ParameterPanel {
             // With no stored destination, the first entity is used; an empty destination list
             // would make this call fail.
             destinationBox.setSelectedIndex(0);
+            destination = (DataField)destinationBox.getSelectedItem();
         }
 
         // check if the evaluate function is enabled
