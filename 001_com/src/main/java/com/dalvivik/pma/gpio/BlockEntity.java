@@ -187,7 +187,8 @@ public abstract class BlockEntity extends GpioEntity2
     if (data.length > 0)
     {
       outputStream.writeShort(entityId);
-      outputStream.writeInt(data.length);
+      if (entityId != 0)  // block 0 is stored without a length prefix
+        outputStream.writeInt(data.length);
       outputStream.write(data);
     }
   }
