@@ -148,7 +148,7 @@ public class DataFieldChangedEntity extends FlaggedEntity {
         int c = actionNode.getChildCount();
         DataField DataField = getField();
 
-        if (DataField != null && DataField.getEntityType() == id) {
+        if (DataField != null && fieldId == id) {
             actionNode.add(createNode());
         }
 
