@@ -151,7 +151,7 @@ public class DataFieldOperationEntity extends AgmAction {
             msg += "reset.";
         } else {
             // Slot 6 holds text values
-            switch (field.getType()) {
+            switch (field == null ? -1 : field.getType()) {
             case 6:
                 int length = value.toString().length();
                 switch (operation) {
@@ -189,7 +189,7 @@ public class DataFieldOperationEntity extends AgmAction {
                     // The operation code indexes OP_SYMBOLS, so it must be 0 to 13.
                     msg += OP_SYMBOLS[operation] + " ";
 
-                    switch (field.getId()) {
+                    switch (field == null ? -1 : field.getId()) {
                     case 4098:
                         msg += '\u0104' + PaaStateCodes.describeState(value) + '\u0104';
                         break;
