@@ -93,6 +93,7 @@ public class GpioConfigFrame extends GpioEditorFrame {
 	    // A cancelled or invalid dialog yields null, and callers must treat null as "abort
 	    // quietly".
 	    if (!cd.isValid()) {
+		uploadPrinter.setName("GPIO_Dummy");
 		return null;
 	    }
 	}
@@ -116,6 +117,7 @@ public class GpioConfigFrame extends GpioEditorFrame {
 	    ConnectDialog cd = new ConnectDialog(this, downloadPrinter);
 
 	    if (!cd.isValid()) {
+		downloadPrinter.setName("GPIO_Dummy");
 		return null;
 	    }
 	}
@@ -133,6 +135,7 @@ public class GpioConfigFrame extends GpioEditorFrame {
 	}
 
 	ControlSession cs = null;
+	boolean claimed = false;
 
 	try {
 	    // Claims exclusive ownership before opening a control session, so two frames cannot
@@ -140,6 +143,7 @@ public class GpioConfigFrame extends GpioEditorFrame {
 	    if (!ps.claimOwner((Object) this)) {
 		throw new Exception("printer busy.");
 	    }
+	    claimed = true;
 
 	    cs = ps.getControlSession(this);
 
@@ -179,12 +183,16 @@ public class GpioConfigFrame extends GpioEditorFrame {
 		// Ownership is handed back before the download thread starts, so the background task can
 		// take the printer for itself.
 		ps.releaseAfterDelay(this, 0);
+		claimed = false;
 
 		FileEntry fe = new FileEntry("_gpiomap.dat", "GPIO", data, (byte) 'A');
 
 		(new Thread(new DownloadTask(this, ps, fe))).start();
 	    }
 	} catch (Exception e) {
+	    if (claimed) {
+		ps.releaseAfterDelay(this, 0);
+	    }
 	    JOptionPane.showMessageDialog(this, new JLabel(e.getMessage()),
 		    resources.getString("error") + " - Download Aborted", JOptionPane.ERROR_MESSAGE);
 	} finally {

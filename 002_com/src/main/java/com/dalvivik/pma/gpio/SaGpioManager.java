@@ -106,6 +106,7 @@ public class SaGpioManager extends BasicGpioManager {
 			// Retrieve printer for Upload
 			PropertyEditor pe = new PropertyEditor(this, uploadPrinterProps);
 			if (!pe.isValid()) {
+				uploadPrinterProps.setName("GPIO_Dummy");
 				return null;
 			}
 		}
@@ -135,6 +136,7 @@ public class SaGpioManager extends BasicGpioManager {
 			// Retrieve printer for download
 			PropertyEditor pe = new PropertyEditor(this, downloadPrinterProps);
 			if (!pe.isValid()) {
+				downloadPrinterProps.setName("GPIO_Dummy");
 				return null;
 			}
 		}
