@@ -205,7 +205,7 @@ public abstract class GpioConfigFrame2 extends JFrame implements GpioConstants, 
         ConfigBlock config = (ConfigBlock)document.getBlock(7);
         // A negative power-up index means none is set, so no warning is built.
         int powerUpTable = config.getPowerUpTable();
-        if (powerUpTable >= 0) {
+        if (powerUpTable >= 0 && tables.getTableCount() > 1) {
             if (powerUpTable == position) {
                 msg += "Removing power-up table!!\n";
                 msg += "If removed, power-up table wil be set to table [";
@@ -222,7 +222,7 @@ public abstract class GpioConfigFrame2 extends JFrame implements GpioConstants, 
                 msg,
                 resources.getTitle("warning"),
                 JOptionPane.YES_NO_OPTION,
-                JOptionPane.WARNING_MESSAGE) == JOptionPane.NO_OPTION) {
+                JOptionPane.WARNING_MESSAGE) != JOptionPane.YES_OPTION) {
             return;
         }
 
@@ -1804,7 +1804,7 @@ public abstract class GpioConfigFrame2 extends JFrame implements GpioConstants, 
                     // pressing on row 2 and dragging down to row 4 fires moveRow(2,3) and then
                     // moveRow(3,4). dragRow tracks the mapping's current row so the next step
                     // starts from where it now sits.
-                    if (row != -1 && row != dragRow) {
+                    if (row != -1 && dragRow != -1 && row != dragRow) {
                         ((MappingTable)getModel()).moveRow(dragRow, row);
                         dragRow = row;
                         // Keeping the selection on the moved row makes the highlight follow the

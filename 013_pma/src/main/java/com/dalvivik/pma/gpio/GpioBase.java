@@ -222,7 +222,7 @@ public abstract class GpioBase extends JFrame implements CommonConstants
         
         String dialogMsg = "";
         // A negative puTable means no power-up table is set, so no extra warning is built.
-        if (puTable >= 0 && puTable == tableIndex) {
+        if (puTable >= 0 && puTable == tableIndex && mtb.getTableCount() > 1) {
             dialogMsg += resources.getMessage("removingPowerupTable") + " [";
             // The table that will take over is named in the warning: table 1 when table 0 is
             // deleted, otherwise table 0.
@@ -232,7 +232,7 @@ public abstract class GpioBase extends JFrame implements CommonConstants
         
         dialogMsg += resources.getMessage("removeTableWarning") + " [" + table.getName() + "]?";
         int result = JOptionPane.showConfirmDialog(this, dialogMsg, resources.getTitle("warning"), JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
-        if (result == JOptionPane.NO_OPTION)
+        if (result != JOptionPane.YES_OPTION)
             return;
         
         // A return value of 3 from removeMappingTableAt makes the user see the reference warning;
@@ -1406,7 +1406,7 @@ public abstract class GpioBase extends JFrame implements CommonConstants
                     int newIndex = rowAtPoint(e.getPoint());
                     // Each drag into a different row moves the dragged mapping one step and
                     // follows it with the selection; moves onto no row are ignored.
-                    if (newIndex != -1 && newIndex != moveIndex) {
+                    if (newIndex != -1 && moveIndex != -1 && newIndex != moveIndex) {
                         ((MappingTable) getModel()).moveRow(moveIndex, newIndex);
                         moveIndex = newIndex;
                         setRowSelectionInterval(moveIndex, moveIndex);
