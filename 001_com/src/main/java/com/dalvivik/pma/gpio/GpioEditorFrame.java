@@ -322,7 +322,8 @@ public abstract class GpioEditorFrame extends GpioConfigFrame2
 
     } catch (Exception e)
     {
-
+      JOptionPane.showMessageDialog(this, e.toString(), resources.getCaption("warning"),
+          JOptionPane.ERROR_MESSAGE);
     }
   }
 

@@ -350,6 +350,7 @@ public abstract class BasicGpioManager extends GpioBase {
 			downloadFlashFile(getDownloadData());
 		}
 		catch (Exception e) {
+			JOptionPane.showMessageDialog(this, e.toString(), resources.getTitle("warning"), JOptionPane.ERROR_MESSAGE);
 		}
 	}
 
