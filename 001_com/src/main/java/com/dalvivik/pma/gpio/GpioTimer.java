@@ -177,7 +177,7 @@ public class GpioTimer extends GpioEntity2
     int len = in.readShort();
     byte[] name = new byte[len];
     // A single read may return fewer than len bytes.
-    in.read(name);
+    in.readFully(name);
     // Decoded with the platform charset, matching getBytes in write.
     temp.setName(new String(name));
     temp.flags = in.readInt();
