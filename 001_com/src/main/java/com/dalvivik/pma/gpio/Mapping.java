@@ -234,9 +234,9 @@ public class Mapping extends GpioEntity2 implements Cloneable {
 
     // check event (2: error, 1: warning)
     r = gpioEvent.validateEntity();
-    // Flags are cleared after the event is validated but before any result is recorded, so old
-    // disable and error bits do not survive.
-    resetFlags();
+    // Flags other than uninterrupted are cleared after the event is validated but before any
+    // result is recorded, so old disable and error bits do not survive.
+    clearFlag(~FLAG_UNINTERRUPTED);
 
     // The child results use 2 for error and 1 for warning, but this method returns the opposite, 1
     // for error and 2 for warning.
@@ -303,7 +303,7 @@ public class Mapping extends GpioEntity2 implements Cloneable {
     // A length of zero or less skips the info block and leaves the name empty.
     if (len > 0) {
       fpdata = new byte[len];
-      source.read(fpdata);
+      source.readFully(fpdata);
 
       // a single info block is read; the rest of the data is the name
       for (i = 0; i < len; i = len) {
@@ -337,6 +337,7 @@ public class Mapping extends GpioEntity2 implements Cloneable {
 
     actionReader.setConfig(config);
     m.setGpioAction((GpioAction) actionReader.read(source));
+    m.setSubType(Math.max(m.gpioEvent.getIndex(), m.gpioAction.getIndex()));
 
     return m;
   }
@@ -352,10 +353,11 @@ public class Mapping extends GpioEntity2 implements Cloneable {
     // The name is trimmed before it is stored and written, so a read followed by a write drops
     // surrounding spaces.
     name = name.trim();
-    int oLen = name.length();
+    byte[] fpstring = name.getBytes();
+    int oLen = fpstring.length;
 
-    // The 5 counts one type byte and a four-byte flags int. It uses the character count, which
-    // matches the byte count only when each character encodes as one byte.
+    // The 5 counts one type byte and a four-byte flags int. It uses the byte count of the encoded
+    // name.
     dest.writeShort(oLen + 5);
 
     // write type
@@ -364,7 +366,6 @@ public class Mapping extends GpioEntity2 implements Cloneable {
     dest.writeInt((int) flags);
     // write string
     if (oLen > 0) {
-      byte[] fpstring = name.getBytes();
       dest.write(fpstring);
     }
 
