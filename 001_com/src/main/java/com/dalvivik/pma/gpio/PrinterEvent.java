@@ -470,7 +470,7 @@ public class PrinterEvent extends GpioOutputAction {
                 if (i < RFID_BASE) {
                     category = BARCODE_QUALITY_CATEGORY;
                     active = true;
-                } else if (i < RFID_TAG_FAILED_CLEARED) {
+                } else if (i <= RFID_TAG_FAILED_CLEARED) {
 					category = DEVICE_FAULT_CATEGORY;
                     active = true;
                 } else if (i < TABLE_BASE) {
