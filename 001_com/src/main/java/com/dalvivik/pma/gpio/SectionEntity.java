@@ -245,7 +245,7 @@ class SectionEntity extends GpioEntity2
 	len = is.readShort(); byte[] b = new byte[len];	// name length
 	if( len > 0 )
 	{
-	    is.read( b );
+	    is.readFully( b );
 	    entity.setDescription( new String(b) );
 	}
 	entity.mode = is.readShort();		// mode
@@ -266,7 +266,7 @@ class SectionEntity extends GpioEntity2
 	    break;
 	default:
 	    b = new byte[len];
-	    is.read( b );	// {value}
+	    is.readFully( b );	// {value}
 	    entity.value = new String(b);
 	}
 
@@ -283,13 +283,13 @@ class SectionEntity extends GpioEntity2
 	    if( len > 0 )
 	    {
 		b = new byte[len];
-		is.read( b );
+		is.readFully( b );
 		entity.formatText = new String(b);
 	    }
 	    break;
 	default:
 	    // Unknown formats are skipped by their length so the stream stays aligned.
-	    if( len > 0 ) is.read( new byte[len] );
+	    if( len > 0 ) is.readFully( new byte[len] );
 	}
 
 	return entity;
