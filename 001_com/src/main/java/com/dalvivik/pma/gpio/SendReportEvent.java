@@ -131,7 +131,8 @@ public class SendReportEvent extends GpioActionBase {
 
 		case ETHERNET_DEBUG_DEST:
 		case ETHERNET_ADAPTER_DEST:
-			ret = ", \u0100" + CHANNEL_NAMES[(int) timeout] + '\u0100';
+			ret = ", \u0100" + (timeout >= 0 && timeout < CHANNEL_NAMES.length ? CHANNEL_NAMES[(int) timeout]
+					: String.valueOf(timeout)) + '\u0100';
 			break;
 
 		default:
