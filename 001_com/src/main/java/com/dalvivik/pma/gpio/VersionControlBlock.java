@@ -13,9 +13,9 @@ import com.dalvivik.pma.base.ProgramVersion;
 public class VersionControlBlock extends BlockEntity {
 
   /**
-   * Static, so every block shares one version record. readData overwrites it for all blocks.
+   * Each block holds its own version record. readData overwrites it for this block only.
    */
-  private static final ProgramVersion versionInfo = new ProgramVersion();
+  private final ProgramVersion versionInfo = new ProgramVersion();
 
   /**
    * Constructs a new instance.
