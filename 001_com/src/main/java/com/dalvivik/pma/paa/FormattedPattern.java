@@ -163,15 +163,15 @@ public class FormattedPattern extends PaaEntity {
 	@Override
 	public void read(DataInputStream dis) throws IOException {
 		id = dis.readShort(); // ID
-		// The stored length includes the pad byte, and read() does not trim it, so a padded name
-		// comes back with a trailing space and may no longer equal the original name.
+		// The stored length includes the pad byte, and read() trims it off so a padded name
+		// comes back equal to the trimmed name that was written.
 		int nameLength = dis.readShort();
 		byte[] nameString;
 		// With a zero length the current name is kept rather than cleared.
 		if (nameLength > 0) {
 			nameString = new byte[nameLength];
 			dis.read(nameString);
-			name = new String(nameString);
+			name = new String(nameString).trim();
 		}
 		startDelimiter = dis.readShort();
 		dataPattern = dis.readShort();

@@ -327,8 +327,8 @@ public String toString() {
       // A single read may return fewer bytes than len; a zero length leaves the previous name
       // unchanged.
       dis.read( buf );
-      // Padding spaces written by write stay in the name; write trims them again.
-      name = new String( buf );
+      // The pad space written by write is trimmed off, so the name reads back as written.
+      name = new String( buf ).trim();
     }
     
     startDelimiter = dis.readShort();
