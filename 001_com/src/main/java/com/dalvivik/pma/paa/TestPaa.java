@@ -1534,6 +1534,8 @@ public class TestPaa
 				info.scanString = info.scanUseData = actnInfo1.scanString1;
 				ActionList	  = actnInfo1.actionList;
 				inQuietMode = true;
+				actnInfo1.actnOnce = info.actnOnce;
+				info.actnOnce = false;
 			}
 			else {								  // End part matched
 				dataStream.printFormat( actnInfo1.format1 );
@@ -1541,6 +1543,10 @@ public class TestPaa
 				info.scanString = info.scanUseData = actnInfo1.scanString0;
 				ActionList	  = (Vector) ActiveCst.ActionList[ 0 ];
 				inQuietMode = false;
+				if( actnInfo1.actnOnce ) {
+					info.actnOnce	= true;
+					info.scanUseData = null;
+				}
 			}
 			if( once == false ) {
 				dataStream.in.flush( info.scanSize );
@@ -1788,6 +1794,10 @@ public class TestPaa
 					if( entry.isEnabled() && ( entry.isHidden() == false ) )
 						EntryList.add( entry );
 				}
+				createActionLists();
+			}
+			else {
+				EntryList = new Vector();
 				createActionLists();
 			}
 		}
@@ -2676,6 +2686,8 @@ public class TestPaa
 				else if( chr.testAttr( (byte) 8 ) )
 					createSkipGfxDTP( entry, i );
 			}
+			if( ( this.actionId != SKIP_GFX_PIN ) && ( this.actionId != SKIP_GFX_DTP ) )
+				this.Id = UNKNOWN;
 		}
 		
 		
@@ -2692,11 +2704,11 @@ public class TestPaa
 			
 			Vector vector = new Vector();
 			
-		   // xtra is length-pin+1, so the wildcard branch runs only when the PIN is the last char
-		   // (xtra 1 would need pin==length) or one from last. In that case one or two DC '?'
+		   // xtra is pin+3-length, the number of length bytes missing after the PIN: 2 when the
+		   // PIN is the last char, 1 when it is one from last. In that case one or two DC '?'
 		   // length bytes are appended so the scan also captures the length bytes actionSkipGfxPIN
 		   // reads.
-		   int xtra = this.scanString.length - pin + 1;
+		   int xtra = pin + 3 - this.scanString.length;
 		
 			if( ( xtra > 0 ) && ( xtra < 3 ) ) {  // Input was not complete, modify scan string
 				int len = this.scanString.length;

@@ -2465,6 +2465,10 @@ public class TestPaa
                     createSkipGfxDTP(entry,i);
                 }
             } // for
+            if ((actionId != ACTN_idSkipGfxPIN) && (actionId != ACTN_idSkipGfxDTP))
+            {
+                Id = Integer.MIN_VALUE;
+            }
 
         } // createSkipGfx
 
@@ -2477,10 +2481,11 @@ public class TestPaa
             // Index of the low count byte within the matched input; the high byte follows it.
             actnData2 = pos+1;
             Vector temp = new Vector();
-            // add is 2 when the graphics marker is the last scan character. Two don't-care
-            // characters are then appended, so the two count bytes after the marker are part of
-            // the match and can be read in actionSkipGfxPIN.
-            int add = scanString.length-pos+1;
+            // add is the number of count bytes missing after the graphics marker: 2 when it is the
+            // last scan character, 1 when it is one from last. That many don't-care characters are
+            // then appended, so the two count bytes after the marker are part of the match and can
+            // be read in actionSkipGfxPIN.
+            int add = pos+3-scanString.length;
             if ((add > 0) && (add < 3))
             {
                 int size = scanString.length;
@@ -2701,6 +2706,11 @@ public class TestPaa
                         EntryList.add(entry);
                     }
                 }
+                createActionLists();
+            }
+            else
+            {
+                EntryList = new Vector();
                 createActionLists();
             }
 
@@ -3953,6 +3963,8 @@ public class TestPaa
                 action.scanString = action.scanUseData = combo.scanString1;
                 ActionList = combo.actionList;
                 inQuietMode = true;
+                combo.actnOnce = action.actnOnce;
+                action.actnOnce = false;
             }
             else
             {
@@ -3964,6 +3976,11 @@ public class TestPaa
                 action.scanString = action.scanUseData = combo.scanString0;
                 ActionList = ActiveCst.ActionList[ACTN_listDefault];
                 inQuietMode = false;
+                if (combo.actnOnce)
+                {
+                    action.actnOnce = true;
+                    action.scanUseData = null;
+                }
             }
             if (!quiet)
             {
