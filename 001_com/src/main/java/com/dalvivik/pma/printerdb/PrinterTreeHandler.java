@@ -196,6 +196,8 @@ public class PrinterTreeHandler extends DraggableTree
       return( "This node does not allow children" );
     else if( dropLoc.equals( sourc ) )
       return( "Destination cannot be same as source" );
+    else if( sourc != null && sourc.isDescendant( dropLoc ) )
+      return( "Destination cannot be inside source" );
     return( null );
   }
   @Override
