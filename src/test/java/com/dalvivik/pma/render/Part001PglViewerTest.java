@@ -1,10 +1,12 @@
 package com.dalvivik.pma.render;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import javax.swing.JComboBox;
 import javax.swing.JPanel;
@@ -47,6 +49,14 @@ class Part001PglViewerTest {
         parse("SCALE;CHAR;8\n");
         assertEquals(10, UnitScale.getHorizontalScale());
         assertEquals(8, UnitScale.getVerticalScale());
+    }
+
+    @Test
+    void boxRowMissingANumberIsSkippedAndTheNextRowDrawn() throws Exception {
+        assertTimeoutPreemptively(Duration.ofSeconds(20),
+            () -> parse("SCALE;DOT;60;72\nBOX\n1;10;10;20\n1;10;10;20;20\nSTOP\n"));
+        assertEquals(1, PglViewer.canvasPanel.getComponentCount());
+        assertTrue(PglViewer.canvasPanel.getComponent(0) instanceof BoxPanel);
     }
 
     @Test

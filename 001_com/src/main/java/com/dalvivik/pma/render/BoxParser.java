@@ -22,8 +22,8 @@ public class BoxParser extends PglParser {
     else
       reportError();
 
-    // A row must be complete. Any missing number or separator only reports an error, and without a
-    // 12 this loop does not end.
+    // A row must be complete. Any missing number or separator reports an error and the offending
+    // token is skipped, and without a 12 this loop does not end.
     while(lexer.token != 12) {           // Get order 
       if(lexer.token == 30) {
         order = lexer.numberValue;
@@ -82,8 +82,10 @@ public class BoxParser extends PglParser {
         else 
           reportError();
       }
-      else
+      else {
         reportError();
+        lexer.nextToken();
+      }
     }
     // Consumes the closing token 12, so the caller starts at the next command.
     lexer.nextToken();
