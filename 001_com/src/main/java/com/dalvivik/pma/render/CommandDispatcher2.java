@@ -28,7 +28,7 @@ public class CommandDispatcher2 extends PglParser
 				return;
 			}
 			// Needs at least five characters, or charAt throws StringIndexOutOfBoundsException.
-			if (lexer.text.charAt(1) == '1' && lexer.text.charAt(2) == '2' && lexer.text.charAt(3) == '8' && lexer.text.charAt(4) == 'C') {
+			if (lexer.text.length() >= 5 && lexer.text.charAt(1) == '1' && lexer.text.charAt(2) == '2' && lexer.text.charAt(3) == '8' && lexer.text.charAt(4) == 'C') {
 				r = 11;
 				x = 0;
 				y = 2;
@@ -37,7 +37,7 @@ public class CommandDispatcher2 extends PglParser
 				PglBlockParser.parseBlock(r, x, y);
 				return;
 			}
-			if (lexer.text.charAt(1) == '3') {
+			if (lexer.text.length() > 1 && lexer.text.charAt(1) == '3') {
 				lexer.advance();
 				
 				if (lexer.tokenType == 34) {
