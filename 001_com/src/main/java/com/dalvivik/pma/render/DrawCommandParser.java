@@ -46,8 +46,11 @@ public class DrawCommandParser extends PglParser
 				lexer.advance();
 				while (lexer.tokenType != 16) {
 					if (lexer.tokenType == 30) {
-						// At most two numbers fit. A third number throws
-						// ArrayIndexOutOfBoundsException.
+						// At most two numbers fit. A third number is reported as an error.
+						if (count == 2) {
+							reportError();
+							return;
+						}
 						values[count++] = lexer.number;
 						lexer.advance();
 						continue;
