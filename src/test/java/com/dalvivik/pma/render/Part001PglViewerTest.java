@@ -60,6 +60,13 @@ class Part001PglViewerTest {
     }
 
     @Test
+    void fontHeaderOnTheLastLineWithoutLineEndIsRead() throws Exception {
+        FontManager.fontFamily = "Monospaced";
+        assertTimeoutPreemptively(Duration.ofSeconds(20), () -> parse("FONT;FACE 92250;BOLD ON;SLANT OFF"));
+        assertEquals("Serif", FontManager.fontFamily);
+    }
+
+    @Test
     void unknownCommandIsListedAsError() throws Exception {
         parse("BOGUS;1\n");
         assertEquals("BOGUS;1", PglViewer.itemCombo.getItemAt(0));

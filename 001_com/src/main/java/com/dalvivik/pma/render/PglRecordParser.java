@@ -19,7 +19,7 @@ public class PglRecordParser extends PglParser
 
         // Each branch must consume at least one token; an error stops only at 16 or 17, so a
         // header without 16 ends at end of input.
-        while ( ParserState.tokenType != 16)
+        while ( ParserState.tokenType != 16 && ParserState.tokenType != 17 )
         {
             if ( ParserState.tokenType == 14 )
             {
