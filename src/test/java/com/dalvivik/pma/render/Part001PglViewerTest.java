@@ -67,6 +67,14 @@ class Part001PglViewerTest {
     }
 
     @Test
+    void unknownRecordAttributeEndsTheRecordAndLaterCommandsAreDrawn() throws Exception {
+        assertTimeoutPreemptively(Duration.ofSeconds(20),
+            () -> parse("SCALE;DOT;60;72\nALPHA\nX;10;10;0;0;*hi*\nSTOP\nBOX\n1;10;10;20;20\nSTOP\n"));
+        assertEquals(1, PglViewer.canvasPanel.getComponentCount());
+        assertTrue(PglViewer.canvasPanel.getComponent(0) instanceof BoxPanel);
+    }
+
+    @Test
     void unknownCommandIsListedAsError() throws Exception {
         parse("BOGUS;1\n");
         assertEquals("BOGUS;1", PglViewer.itemCombo.getItemAt(0));

@@ -119,6 +119,10 @@ public class RecordParser extends PglParser {
               else
                 reportError();
             }
+            else {
+              reportError();
+              return;
+            }
           }
           else if (lexer.token == 26) {
             rotation = 1;
@@ -149,6 +153,10 @@ public class RecordParser extends PglParser {
             else
               reportError();
             
+          }
+          else if (lexer.token != 43 && lexer.token != 4) {
+            reportError();
+            return;
           }
           // This and the next check are separate ifs, not else-ifs, so they also run after one of
           // the attributes above on the same pass.
