@@ -286,14 +286,14 @@ public class PrinterSession extends SessionBase implements ConnectionListener, P
 						// read.
 						if (isFileInfo) {
 							isFileInfo = false;
-							// keyDataBuf is not cleared between records, so a shorter record can
-							// carry trailing bytes of a longer earlier one into parseFileEntry.
-							parseFileEntry(keyDataBuf);
+							// keyDataBuf is not cleared between records, so only the first storePart
+							// bytes, the current record, are passed to parseFileEntry.
+							parseFileEntry(Arrays.copyOf(keyDataBuf, storePart));
 							count = fileCount - 1;
 							readNewList = true;
 							storePart = 0;
 						} else {
-							parseFileEntry(keyDataBuf);
+							parseFileEntry(Arrays.copyOf(keyDataBuf, storePart));
 							count--;
 							storePart = 0;
 							if (count == 0) {
@@ -471,7 +471,7 @@ public class PrinterSession extends SessionBase implements ConnectionListener, P
 	 * @return true if connected.
 	 */
 	public boolean isConnected() {
-		return channel.isConnected();
+		return channel != null && channel.isConnected();
 	}
 		
 	private void setPrinterTypeFromKey(PortChannel channel) {
@@ -1474,7 +1474,9 @@ public class PrinterSession extends SessionBase implements ConnectionListener, P
 			entry.setData(downloadFile(fileName, frame, status, false));
 		} else {
 			entry = null;
-			status.setText(messages.getMessage("fileNotFound"));
+			if (status != null) {
+				status.setText(messages.getMessage("fileNotFound"));
+			}
 		}
 			
 		return entry;

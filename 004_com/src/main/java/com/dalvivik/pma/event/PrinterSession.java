@@ -232,7 +232,7 @@ public class PrinterSession extends AsyncObservable implements PrinterConstants,
 					 {
 						 if (headerSeen) 
 						 {
-							 parseTokenEntry(temp);
+							 parseTokenEntry(Arrays.copyOf(temp, index));
 							 numLabels  = expectedCount - 1;
 							 headerSeen = false;
 							 flushed = true;
@@ -240,7 +240,7 @@ public class PrinterSession extends AsyncObservable implements PrinterConstants,
 						 } 
 						 else 
 						 {
-							 parseTokenEntry(temp);
+							 parseTokenEntry(Arrays.copyOf(temp, index));
 							 numLabels--;
 							 index = 0;
 							 if (numLabels == 0)

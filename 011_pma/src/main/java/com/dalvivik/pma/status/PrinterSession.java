@@ -17,6 +17,7 @@ import java.awt.Toolkit;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Observer;
@@ -217,13 +218,13 @@ public class PrinterSession extends StatusSource implements PrinterConstants,
 					if (tmp[i] == 6) {
 						if (seekStart) {
 							// first entry carries the total entry count
-							parseTagEntry(prevBlk);
+							parseTagEntry(Arrays.copyOf(prevBlk, index));
 							bks = blockCount - 1;
 							seekStart = false;
 							found = true;
 							index = 0;
 						} else {
-							parseTagEntry(prevBlk);
+							parseTagEntry(Arrays.copyOf(prevBlk, index));
 							bks--;
 							index = 0;
 							if (bks == 0) {
