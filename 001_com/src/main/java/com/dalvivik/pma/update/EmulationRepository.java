@@ -97,8 +97,6 @@ public class EmulationRepository {
 							"contains_text", true);
 					target.lines.add(line);
 				}
-
-				emulation.targets.add(target);
 			}
 
 			emulations.add(emulation);

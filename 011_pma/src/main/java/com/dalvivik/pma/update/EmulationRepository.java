@@ -63,9 +63,6 @@ public class EmulationRepository {
       for (int tInd = 0; tInd < tar.size(); tInd++) {
         Element tElem = (Element) tar.get(tInd);
         Target target = new Target();
-        // Each target is added here and again after its lines are read, so every target appears
-        // twice in targets and getTargetCount returns double the number of target elements. Both
-        // entries are the same object, so either index gives the same lines.
         emulation.targets.add(target);
         List lines = tElem.getChildren("line");
         for (int lInd = 0; lInd < lines.size(); lInd++) {
@@ -82,7 +79,6 @@ public class EmulationRepository {
           line.containsText = PpmUtils.getBooleanAttribute(lElem, "contains_text", true);
           target.lines.add(line);
         }
-        emulation.targets.add(target);
       }
       emulations.add(emulation);
     }
