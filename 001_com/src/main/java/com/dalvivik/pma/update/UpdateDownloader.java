@@ -377,6 +377,13 @@ public class UpdateDownloader extends TaskBase implements Runnable, PrinterTreeC
             // Destinations must be allocated before filtering, because filterFlashFiles reads
             // flashDestinations by position in preservedFlashFiles.
             allocateFlashDestinations(preservedFlashFiles.size());
+            int archiveCount = 0;
+            while (backupArchive != null && updateJob.restoreFlashFiles && archiveCount < preservedFlashFiles.size() && backupArchive.entries.contains(preservedFlashFiles.get(archiveCount))) {
+               archiveCount++;
+            }
+            int[] shifted = new int[flashDestinations.length];
+            System.arraycopy(flashDestinations, 0, shifted, archiveCount, shifted.length - archiveCount);
+            flashDestinations = shifted;
             preservedFlashFiles = filterFlashFiles(preservedFlashFiles);
             FlashFile newProg = FlashFile.merge(programFile, preservedFlashFiles, flashDestinations, false);
 
@@ -627,6 +634,7 @@ public class UpdateDownloader extends TaskBase implements Runnable, PrinterTreeC
       }
       splitConfigNames(secondBytes);
       powerUpConfig = PrinterConfig2.readVersion(this, updateJob.printer);
+      success = true;
       return success;
    }
 
@@ -950,6 +958,15 @@ public class UpdateDownloader extends TaskBase implements Runnable, PrinterTreeC
          throw new UpdateException(STATUS_DETAILED_ERROR, "Problem downloading saved configurations");
       }
 
+      if (downloader.isFailed()) {
+         String errorDetail = downloader.getErrorMessage();
+         updateJob.detailedErrorMsg = downloader.getErrorDetail();
+         downloader.cancel();
+         throw new UpdateException(STATUS_DETAILED_ERROR, errorDetail);
+      } else {
+         downloader.cancel();
+      }
+
       if (powerUpConfig != 0) {
          // reset printer to set the power up config.
          if (updateJob.printer.enableListening(this)) {
@@ -1060,7 +1077,9 @@ public class UpdateDownloader extends TaskBase implements Runnable, PrinterTreeC
       }
 
       if (updateJob.restoreConfigs) {
-         uploadPreservedConfigs();
+         if (!uploadPreservedConfigs()) {
+            throw new UpdateException(STATUS_UPLOAD_CONFIGS_ERROR, "Unable to read printer configurations");
+         }
 
          // Write out the configurations as an XML file.
          try {
@@ -1413,6 +1432,7 @@ public class UpdateDownloader extends TaskBase implements Runnable, PrinterTreeC
 
       // This waits with no time limit until the profile handler replaces the first entry.
       while (profileHandler.getEntry(0).equals("CHECKING FOR")) {
+         checkInterrupted();
          PpmUtils.pause(100);
       }
       PpmUtils.pause(1000);

@@ -453,6 +453,15 @@ public class UpdateDownloader extends PmaObservable implements Runnable, Printer
 				// files are collected.
 				Vector flashFiles = getFlashFiles(par);
 				buildDestArray(flashFiles.size());
+				// The archive files come first and keep destination 0; the URL files' destinations
+				// move past them.
+				int archived = 0;
+				while (par != null && upd.restoreFlashFiles && archived < flashFiles.size() && par.flashFiles.contains(flashFiles.get(archived))) {
+					archived++;
+				}
+				int[] shifted = new int[fileDestinations.length];
+				System.arraycopy(fileDestinations, 0, shifted, archived, shifted.length - archived);
+				fileDestinations = shifted;
 				flashFiles = checkDestinations(flashFiles);
 				tempPF = ProgramFile.appendFlashFiles(pf, flashFiles, fileDestinations, false);
 				if (tempPF == null) {
@@ -547,9 +556,8 @@ public class UpdateDownloader extends PmaObservable implements Runnable, Printer
 
 	private void buildDestArray(int count) {
 
-		// count must match the number of files that follow. Only URL-sourced files fill slots, so
-		// archive files added first keep destination 0 and the later entries can shift against
-		// their files.
+		// count must match the number of files that follow. Only URL-sourced files fill slots,
+		// from slot 0; updatePrinter moves them past the archive files.
 		fileDestinations = new int[count];
 		int fileCount = 0;
 
@@ -670,8 +678,7 @@ public class UpdateDownloader extends PmaObservable implements Runnable, Printer
 		// arrives while the first section is still being read is queued rather than lost.
 		upd.printer.addStreamReader(this, "INITCFGN");
 
-		// Both early returns hand back false, the same value as the normal end of the method, so
-		// callers cannot tell a timed-out section from a complete one.
+		// Both early returns hand back false; the normal end returns true.
 		if (!uploadRawSection(this, upd.printer, baos, "INITCFGV", new byte[] { 23 })) {
 			return fail;
 		}
@@ -719,7 +726,7 @@ public class UpdateDownloader extends PmaObservable implements Runnable, Printer
 
 		pwrUpCfgNumber = PmaCfgDataModel.getPwrUpConfig(this, upd.printer);
 
-		return fail;
+		return !fail;
 	}
 
 	private void loadCfgNames(byte[] names) {
@@ -1027,6 +1034,13 @@ public class UpdateDownloader extends PmaObservable implements Runnable, Printer
 		} catch (Exception e) {
 			throw new UpdateException(DOWNLOAD_ERROR, "SavedConfigurations");
 		}
+		if (cdl.isError()) {
+			String msg = cdl.getErrorMsg();
+			upd.detailedErrorMsg = cdl.getDetailedErrorMsg();
+			cdl.dispose();
+			throw new UpdateException(DOWNLOAD_ERROR, "Error", msg);
+		}
+		cdl.dispose();
 		if (pwrUpCfgNumber != 0) {
 			if (upd.printer.getExclusiveAccess(this)) {
 				upd.printer.reboot(false);
@@ -1141,9 +1155,9 @@ public class UpdateDownloader extends PmaObservable implements Runnable, Printer
 		}
 
 		if (upd.restoreConfigs) {
-			// The returned flag is ignored. A failed section still produces a file from whatever
-			// was read.
-			uploadCfgSettings();
+			if (!uploadCfgSettings()) {
+				throw new UpdateException(CFG_UPLD_ERROR, "ReadConfigs");
+			}
 			try {
 				file = File.createTempFile("ppm", ".cfg");
 				file.deleteOnExit();
@@ -1467,8 +1481,10 @@ public class UpdateDownloader extends PmaObservable implements Runnable, Printer
 		lcdText.setText("TABLE MISMATCH", 1);
 		upd.printer.sendCommand((byte) 2, this);
 
-		// This waits for the printer to overwrite the placeholder text. There is no timeout.
+		// This waits for the printer to overwrite the placeholder text, or for the operator to
+		// interrupt the job.
 		while (lcdText.getText(0).equals("CHECKING FOR")) {
+			checkForInterruption();
 			PpmUtils.pause(100);
 		}
 		PpmUtils.pause(1000);
