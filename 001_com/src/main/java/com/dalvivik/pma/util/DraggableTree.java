@@ -226,11 +226,19 @@ public class DraggableTree extends JTree
      */
     public void dragDropEnd(DragSourceDropEvent dsde) {
         // Copies keep the original node. Only a successful move removes it, and only after the
-        // drop side has inserted it elsewhere.
+        // drop side has inserted a copy of it elsewhere.
         if (dsde.getDropSuccess() && (dsde.getDropAction() == DnDConstants.ACTION_MOVE)) {
             ((DefaultTreeModel) tree.getModel()).removeNodeFromParent(dragNode);
         }
 
+    }
+
+    private static DefaultMutableTreeNode copyNode(DefaultMutableTreeNode node) {
+        DefaultMutableTreeNode copy = (DefaultMutableTreeNode) node.clone();
+        for (int i = 0; i < node.getChildCount(); i++) {
+            copy.add(copyNode((DefaultMutableTreeNode) node.getChildAt(i)));
+        }
+        return copy;
     }
 
     /**
@@ -471,9 +479,10 @@ public class DraggableTree extends JTree
 
                         Object o = tr.getTransferData(flavors[i]);
                         TreePath pathElement = (TreePath) o;
-                        // A node dropped on its current parent is skipped. If no other flavor
-                        // applies, the drop is rejected.
-                        if (pathElement.getParentPath().equals(parentpath)) {
+                        // A node dropped on its current parent, on itself or inside itself is
+                        // skipped. If no other flavor applies, the drop is rejected.
+                        if (pathElement.getParentPath().equals(parentpath)
+                         || pathElement.isDescendant(parentpath)) {
                             // already a child of the target
                             continue;
                         }
@@ -484,9 +493,9 @@ public class DraggableTree extends JTree
                             DefaultTreeModel model = (DefaultTreeModel) tree
                              .getModel();
                             // Always inserts as the first child, whatever the exact drop position
-                            // was. Inserting a node that already has a parent moves it; for a
-                            // move, the source's dragDropEnd then detaches it again.
-                            model.insertNodeInto(draggedPart, parent, 0);
+                            // was. A copy of the node is inserted; for a move, the source's
+                            // dragDropEnd then removes the original.
+                            model.insertNodeInto(copyNode(draggedPart), parent, 0);
                             DraggableTree.this.onDropCompleted();
                             dtde.dropComplete(true);
                             return;
