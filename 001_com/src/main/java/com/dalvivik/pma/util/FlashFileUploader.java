@@ -47,7 +47,7 @@ public class FlashFileUploader extends Observable implements ConnectionListener 
   public boolean hasFile(String filename) {
     if (files != null && files.length > 0) {
       for (int i = 0; i < files.length; i++) {
-        if (files[i].getName().equals(filename)) {
+        if (files[i] != null && files[i].getName().equals(filename)) {
           return true;
         }
       }

@@ -48,7 +48,7 @@ public class FlashFileUploader extends Observable
   public boolean hasFile(String fileName) {
     if (files != null && files.length > 0) {
       for (int i = 0; i < files.length; i++) {
-        if (files[i].getName().equals(fileName)) {
+        if (files[i] != null && files[i].getName().equals(fileName)) {
           return true;
         }
       }
