@@ -61,7 +61,7 @@ public class PpmUtils {
 
 		// Each byte is masked with 0xff first so negative Java bytes do not carry sign bits into
 		// the sum.
-		ipaddr = ((addr[0] & 0xff) << 24) +
+		ipaddr = ((long)(addr[0] & 0xff) << 24) +
 		((addr[1] & 0xff) << 16) +
 		((addr[2] & 0xff) << 8) +
 		((addr[3] << 0) & 0xff);
@@ -294,8 +294,12 @@ public class PpmUtils {
 	public static boolean isZipFile(File f) {
 		try {
 			ZipFile zipFile = new ZipFile(f);
-			// A readable archive with no entries counts as not a zip file.
-			return ((zipFile.size() > 0))? true : false;
+			try {
+				// A readable archive with no entries counts as not a zip file.
+				return ((zipFile.size() > 0))? true : false;
+			} finally {
+				zipFile.close();
+			}
 		} catch (Exception e) {
 			return false;
 		}

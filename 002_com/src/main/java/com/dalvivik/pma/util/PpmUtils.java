@@ -356,11 +356,12 @@ public class PpmUtils {
     public static boolean isZipFile(File file){
     	try {
         	ZipFile zipFile = new ZipFile(file); 
-        	// A readable archive with no entries counts as not a zip file. The ZipFile opened here
-        	// is not closed.
-        	if (zipFile.size() <= 0)
-        		return false;
-        	return true;
+        	// A readable archive with no entries counts as not a zip file.
+        	try {
+        		return zipFile.size() > 0;
+        	} finally {
+        		zipFile.close();
+        	}
     	}catch (Exception e){
     		return false;
     	}
