@@ -78,12 +78,12 @@ public abstract class XmlPropertyIO implements Persistable {
     GZIPOutputStream gZipOut;
 
     if ("off".equals(System.getProperty("GZipGpio", "off"))){
-      outWriter = new OutputStreamWriter(new FileOutputStream(fileName));
+      outWriter = new OutputStreamWriter(new FileOutputStream(fileName), "UTF-8");
     }
     else {
       fileOut = new FileOutputStream(fileName);
       gZipOut = new GZIPOutputStream(fileOut);
-      outWriter = new OutputStreamWriter(gZipOut);
+      outWriter = new OutputStreamWriter(gZipOut, "UTF-8");
     }
     outputter = new XMLOutputter("  ", true, "UTF-8");
     outputter.output(doc, outWriter);

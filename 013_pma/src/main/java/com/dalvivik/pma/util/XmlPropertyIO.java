@@ -185,11 +185,11 @@ public abstract class XmlPropertyIO implements PropertyIO {
         Document doc = getXmlDocument();
         if (!gZip) {
             // Write uncompressed file
-            out = new OutputStreamWriter(os);
+            out = new OutputStreamWriter(os, "UTF-8");
         }
         else {
             // Write gzip'd file
-            out = new OutputStreamWriter(new GZIPOutputStream(os));
+            out = new OutputStreamWriter(new GZIPOutputStream(os), "UTF-8");
         }
 
         XMLOutputter outputter = new XMLOutputter("  ", true, "UTF-8");
