@@ -2,6 +2,7 @@ package belrivia.awt.images;
 
 import java.awt.Image;
 import java.awt.Toolkit;
+import java.net.URL;
 
 /** This class is used to get images for the graphical users interface.
  */
@@ -25,8 +26,12 @@ public class ImageHandler
 	public static Image getImage(Object object, String fileName)
 	{
 		// The resource is resolved relative to the class of the given object, so a path without a
-		// leading slash is looked up under that class's package. Loading through the AWT toolkit
+		// leading slash is looked up first under that class's package, then from the root of the
+		// class path. Loading through the AWT toolkit
 		// is asynchronous, so the image may still be loading when this returns.
-		return Toolkit.getDefaultToolkit().getImage(object.getClass().getResource(fileName));
+		URL url = object.getClass().getResource(fileName);
+		if (url == null)
+			url = object.getClass().getResource("/" + fileName);
+		return Toolkit.getDefaultToolkit().getImage(url);
 	}	
 }
