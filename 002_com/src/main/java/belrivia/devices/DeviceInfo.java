@@ -262,9 +262,8 @@ public class DeviceInfo extends ListRow
 			}
 			case 3:
 			{
-				// modelInfo itself must be non-null, or this throws NullPointerException; only the
-				// model name is null-checked.
-				if (modelInfo.getModelName() != null)
+				// Both modelInfo and its model name are null-checked.
+				if (modelInfo != null && modelInfo.getModelName() != null)
 				{
 				   return modelInfo.getModelName();
 				}
