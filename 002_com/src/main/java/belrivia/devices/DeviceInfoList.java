@@ -113,7 +113,7 @@ public class DeviceInfoList
 				if (passedStatusFilter && passedDeviceFilter)
 				{
 					// add the device to the user display
-					if (device.isDisplayed == false)
+					if (device.isDisplayed == false && displayHandler != null)
 					{
 						displayHandler.addRow(device);
 						device.isDisplayed = true;
