@@ -1094,7 +1094,7 @@ public class MDMPSocket
 			pingReq = null; //release mem
 
 			// The ping packet is built once; per device only the ethernet address at 6, gateway at
-			// 18 and mask at 24 are overwritten, and each write fully covers the previous device's
+			// 18 and mask at 28 are overwritten, and each write fully covers the previous device's
 			// bytes.
 			byte sendMe[] = sendBuffer.toByteArray();
 
@@ -1116,7 +1116,7 @@ public class MDMPSocket
 					System.arraycopy(devicesToMonitor[currentDeviceIndex].subnetInfo.defaultGateway.getBytes(),
 					                 0, sendMe, 18, 4);
 					System.arraycopy(devicesToMonitor[currentDeviceIndex].subnetInfo.mask.getBytes(),
-					                 0, sendMe, 24, 4);
+					                 0, sendMe, 28, 4);
 
 					try //send packet
 					{
