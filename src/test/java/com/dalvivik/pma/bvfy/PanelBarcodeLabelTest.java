@@ -40,4 +40,14 @@ class PanelBarcodeLabelTest {
 		assertEquals(20, barcode.getDeviation());
 		assertEquals(1, ptr.getPassedLabels());
 	}
+
+	/** A 2D matrix long report whose X dimension has missing characters shows "?" in the details. */
+	@Test
+	void missingXDimensionShowsAsUnknown() throws Exception {
+		// failure 0000 (2D matrix, long), growth +00 +00, grades, quiet zone P, X dimension missing, symbology 33
+		String report = "C000300+00+000P90909090909080" + "05P" + "\u0005\u0005\u0005" + "4033000060000" + "000000" + "0004ABCD\n";
+		Barcode barcode = new Barcode(report.getBytes(StandardCharsets.ISO_8859_1), new Date(), 1, "1.1", "P1", "127.0.0.1", null);
+		assertEquals("Absolute X Dimension", barcode.getExtProperty(22, 0));
+		assertEquals("?", barcode.getExtProperty(22, 1));
+	}
 }

@@ -516,6 +516,8 @@ public class Barcode {
             }
         } catch (NumberFormatException e) {
             System.out.println ("modifyBarcodeCount: " + e.toString());
+        } catch (ArrayIndexOutOfBoundsException e) {
+            System.out.println ("modifyBarcodeCount: " + e.toString());
         }
         return isMissingBarcodes;
     }
@@ -863,7 +865,7 @@ public class Barcode {
     }
 
     /**
-     * Printable bytes are copied as they are, and the rest become "<hh>". `256 + raw[i]` keeps
+     * Printable bytes are copied as they are, and the rest become "<hh>". `256 + (raw[i] & 0xff)` keeps
      * three hex digits for any byte: -1 gives "1ff" and shows as <ff>, 10 gives "10a" and shows as
      * <0a>. The 4x buffer covers the case where every byte is escaped.
      */
@@ -875,7 +877,7 @@ public class Barcode {
             if (raw[i] >= 32 && raw[i] <= 126) {
                 raw1[raw1Index++] = raw[i];
             } else {
-                String str = Integer.toHexString (256 + raw[i]);
+                String str = Integer.toHexString (256 + (raw[i] & 0xff));
                 raw1[raw1Index++] = '<';
                 raw1[raw1Index++] = (byte)str.charAt(1);
                 raw1[raw1Index++] = (byte)str.charAt(2);
@@ -2433,6 +2435,9 @@ public class Barcode {
                         if (column == 0) {
                             return propertyNames[row + 2][1];
                         }
+                        if (!(properties[row + 2] instanceof Integer)) {
+                            return properties[row + 2];
+                        }
                         return new Float(((Integer)properties[row + 2]).floatValue() / 10.0);
                     } else if (propertyNames[row + 2][0].equals("OverallSymbolGradeAvg")) {
                         if (column == 0) {
@@ -2555,7 +2560,11 @@ public class Barcode {
                         if (column == 0) {
                             return propertyNames2DM[row-offset][1];
                         }
-                        return new Float(((Integer)properties[tagToIndex (propertyNames2DM[row-offset][0])]).floatValue() / 10.0);
+                        Object xDim = properties[tagToIndex (propertyNames2DM[row-offset][0])];
+                        if (!(xDim instanceof Integer)) {
+                            return xDim;
+                        }
+                        return new Float(((Integer)xDim).floatValue() / 10.0);
                     } else if (propertyNames2DM[row-offset][0].equals("OverallSymbolGradeAvg")) {
                         if (column == 0) {
                             return propertyNames2DM[row-offset][1];
@@ -2651,7 +2660,11 @@ public class Barcode {
                 if (column == 0) {
                     return propertyNames2DS[row + offset - 13][1];
                 }
-                return new Float(((Integer)properties[tagToIndex (propertyNames2DS[row + offset - 13][0])]).floatValue() / 10.0);
+                Object xDim = properties[tagToIndex (propertyNames2DS[row + offset - 13][0])];
+                if (!(xDim instanceof Integer)) {
+                    return xDim;
+                }
+                return new Float(((Integer)xDim).floatValue() / 10.0);
             } else if (propertyNames2DS[row + offset - 13][0].equals("OverallSymbolGradeAvg")) {
                 if (column == 0) {
                     return propertyNames2DS[row + offset - 13][1];
@@ -2694,16 +2707,16 @@ public class Barcode {
                 return rfidPropertyNames[row - FIRST_RFID_PROPERTY][1];
             }
             return rfidProperties[row - FIRST_RFID_PROPERTY];
-        } else if (is2DM()) {
+        } else if (is2DM() && row >= 9) {
             if (column == 0) {
                 return propertyNames2DM[row - 9][1];
             }
-            return propertyNames2DM[row - 9];
-        } else if (is2DS()) {
+            return properties[tagToIndex(propertyNames2DM[row - 9][0])];
+        } else if (is2DS() && row >= 9) {
             if (column == 0) {
                 return propertyNames2DS[row - 9][1];
             }
-            return propertyNames2DS[row - 9];
+            return properties[tagToIndex(propertyNames2DS[row - 9][0])];
         } else {
             if (column == 0) {
                 return propertyNames[row + 1][1];
@@ -2765,10 +2778,9 @@ public class Barcode {
                 } else {
                     totalNames = propertyNames.length - 1;
                 }
-                totalNames = totalNames + 9;
             }
             if (includeRfid) {
-                totalNames = totalNames + rfidPropertyNames.length;
+                totalNames = totalNames + rfidPropertyNames.length - 1;
             }
 
             names = new String[totalNames];
@@ -2782,7 +2794,7 @@ public class Barcode {
                         } else {
                             names[index++] = "[Barcode] " + propertyNames[i][1];
                         }
-                    } else if (ProductFrame.getProductType() == 2 && !propertyNames[i][0].equals("JobId")
+                    } else if (ProductFrame.getProductType() != 2 || !propertyNames[i][0].equals("JobId")
                             && !propertyNames[i][0].equals("PagesCompleted")) {
                         names[index++] = propertyNames[i][1];
                     }
