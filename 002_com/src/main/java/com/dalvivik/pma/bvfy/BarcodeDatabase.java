@@ -577,7 +577,7 @@ public class BarcodeDatabase {
       boolean isMissingBarcodes = false;
       int failureOffset = 0;
 
-      if (index >= size()) {
+      if (index >= (OdvPrintersFrame.isAutoReportGenerating ? prevSize() : size())) {
          return null;
       }
 
