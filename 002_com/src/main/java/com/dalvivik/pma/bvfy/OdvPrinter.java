@@ -1467,7 +1467,7 @@ public class OdvPrinter
     }
     
     // wait for the printer to connect
-    if ( printerObserver.waitUntilConnected() )
+    if ( ( printerObserver != null ) && printerObserver.waitUntilConnected() )
     {
       // Queue up the GETRFIDTAGTABLE command now
       int model = printer.getModel();
