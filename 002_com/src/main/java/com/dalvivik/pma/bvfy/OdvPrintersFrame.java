@@ -191,6 +191,9 @@ public class OdvPrintersFrame extends JFrame implements TableModelListener, OdvP
 				ProductFrame.appendErrorMessage(resources.getMessage("extDbError") + '\n');
 				initialExtDbError = false;
 			}
+			if (errLog == null) {
+				return;
+			}
 			try {
 				String date = new SimpleDateFormat("MM-dd-yyyy HH:mm:ss").format(new Date());
 				errLog.write(new String(date + " " + message + '\n').getBytes());
@@ -1437,7 +1440,9 @@ public class OdvPrintersFrame extends JFrame implements TableModelListener, OdvP
 		// configure report management to function as scheduled
 		if (okButtonClicked) {
 			createTimeStamp();
-			updateReportName();
+			if (targetTime != null) {
+				updateReportName();
+			}
 			startScheduler();
 		}
 	}
@@ -1813,7 +1818,7 @@ public class OdvPrintersFrame extends JFrame implements TableModelListener, OdvP
 						amPmList.setSelectedIndex(0);
 					} else {
 						hourList.setSelectedItem(hourTime);
-						amPmList.setSelectedIndex(0);
+						amPmList.setSelectedIndex(adjustHour == 12 ? 1 : 0);
 					}
 
 				}
@@ -1996,9 +2001,9 @@ public class OdvPrintersFrame extends JFrame implements TableModelListener, OdvP
 		if (reportFrequency.equals("Monthly")) {
 			int dateToSet = adjustDateValue(dateValue);
 			cal.add(Calendar.MONTH, daysToAdd);
-			// The day is clamped to the current month's length, not to the length of the month it
-			// lands in.
-			cal.set(Calendar.DAY_OF_MONTH, dateToSet);
+			// The day is clamped to the current month's length and then to the length of the month
+			// it lands in.
+			cal.set(Calendar.DAY_OF_MONTH, Math.min(dateToSet, cal.getActualMaximum(Calendar.DAY_OF_MONTH)));
 		} else {
 			cal.add(Calendar.DATE, daysToAdd);
 		}
@@ -2500,7 +2505,7 @@ public class OdvPrintersFrame extends JFrame implements TableModelListener, OdvP
 					}
 					terminate();
 					break;
-				} else if (action.equals("viewData")) {
+				} else if (action.equals("viewData") && (selections.length > 0)) {
 					OdvPrinter odvPtr = odvModel.get(selections[0]);
 					if (odvPtr.getState().equals("collecting") || odvPtr.getState().equals("stopped")) {
 						if (odvDataFrame != null) {
