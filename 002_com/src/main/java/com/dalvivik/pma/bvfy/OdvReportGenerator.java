@@ -375,6 +375,10 @@ public class OdvReportGenerator
         contentPane.add(excludePane);
         contentPane.add(typePane);
         contentPane.add(filePane);
+        if (parent.isEpcDataUtility()) {
+            contentPane.add(calendarPane);
+            contentPane.add(resetPane);
+        }
         contentPane.add(actionPane);
 
     } // myLayout
@@ -803,9 +807,9 @@ public class OdvReportGenerator
                     ((OdvPrinter) odvPtrs.elementAt(0)).reportAllRecords = true;
                 } else if (((startDate.getTime() + TZ_OFFSET) / MSEC_IN_DAY 
                     > (endDate.getTime() + TZ_OFFSET) / MSEC_IN_DAY)
-                    || ((startDate.getTime() + TZ_OFFSET) / MSEC_IN_DAY 
+                    || (getFirstDate() != null && (startDate.getTime() + TZ_OFFSET) / MSEC_IN_DAY 
                         < (getFirstDate().getTime() + TZ_OFFSET) / MSEC_IN_DAY)
-                    || ((endDate.getTime() + TZ_OFFSET) / MSEC_IN_DAY 
+                    || (getLastDate() != null && (endDate.getTime() + TZ_OFFSET) / MSEC_IN_DAY 
                         > (getLastDate().getTime() + TZ_OFFSET) / MSEC_IN_DAY)) {
                     JOptionPane.showMessageDialog(this, resources.getMessage("invalidDates"),
                         resources.getTitle("badDates"), JOptionPane.WARNING_MESSAGE);
@@ -1236,7 +1240,7 @@ public class OdvReportGenerator
                 writer.write("\n" + resources.getLabel("totalFailCount") + " => " + numFail);
                 writer.write("\n" + resources.getLabel("percentYield") +
                              "          => " +
-                             Math.round((float) (tagCount - numFail) / tagCount * 100) + "%" + "\n\n");
+                             (tagCount == 0 ? 0 : Math.round((float) (tagCount - numFail) / tagCount * 100)) + "%" + "\n\n");
             }
             writer.write(OdvReportGenerator.ROW_OF_ASTERISKS);
         } catch (IOException e) {
