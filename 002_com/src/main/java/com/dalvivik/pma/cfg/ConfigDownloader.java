@@ -172,6 +172,8 @@ public class ConfigDownloader extends PmaObservable implements Runnable, Printer
       }
     } catch (Exception e) {
       System.out.println("Unhandled exception occurred during download - " + e.toString());
+      fCfgDownloadError = true;
+      cfgErrorMsg = e.toString();
     } finally {
       // Runs on every path after the observer exists, so fDone becomes true even on failure, which
       // dispose() waits for.
@@ -319,6 +321,7 @@ public class ConfigDownloader extends PmaObservable implements Runnable, Printer
             }
           }
           if (error) {
+          	fCfgDownloadError = true;
           	break;
           }
         }
@@ -547,8 +550,10 @@ public class ConfigDownloader extends PmaObservable implements Runnable, Printer
   public void dispose() {
     fInterrupted = true;
     while (!this.isDone()) PpmUtils.pause(50);
-    printer.sendCommand((byte)27, false);
-    if (printerObserver.isConnected()) {
+    if (printer != null) {
+      printer.sendCommand((byte)27, false);
+    }
+    if (printerObserver != null && printerObserver.isConnected()) {
       printerObserver.disconnect();
     }
   }
