@@ -40,8 +40,8 @@ public class ConfigUploadDialog extends JDialog implements Runnable
    * Default constructor for this class.
    */
   public ConfigUploadDialog() {
-    // This passes a null owner, which throws in the constructor's positioning step; the exception
-    // is caught and printed, so the thread that shows the dialog is never started.
+    // This passes a null owner, so the constructor skips positioning the dialog over a parent
+    // frame and still starts the thread that shows the dialog.
     this(null, null);
   }
   
@@ -81,6 +81,7 @@ public class ConfigUploadDialog extends JDialog implements Runnable
       
       // position dialog over the parent frame
       //
+      if (owner != null) {
       Point ownerLocation = owner.getLocationOnScreen();
       Dimension ownerSize = owner.getSize();
       Dimension dialogSize = getSize();
@@ -94,6 +95,7 @@ public class ConfigUploadDialog extends JDialog implements Runnable
       }
       this.setLocation(ownerLocation.x + (ownerSize.width  - dialogSize.width)/2, 
                        ownerLocation.y + (ownerSize.height - dialogSize.height)/2);
+      }
       
       // create a thread to display this dialog
       //
