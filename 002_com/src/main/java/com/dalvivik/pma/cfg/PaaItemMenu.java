@@ -68,7 +68,7 @@ public class PaaItemMenu extends PaaCfgMenu
   	    // check against a full bank (8 items per bank expected)
         //
         bankNumber = Math.max(1, bankNumber);
-        if (bankNumber * 8 < cstNames.length) {
+        if (bankNumber * 8 <= cstNames.length) {
           // In a full bank the item is zero-based; e.g. bank 2, item 3 gives index 11.
           cstName = cstNames[itemNo + ((bankNumber - 1) * 8)];
 
