@@ -617,8 +617,8 @@ public final class MqttSetupFrame extends JFrame {
     			if (item.contains(":")) {
     				// Only the text between the first and second colon is kept as the value. A
     				// value that itself contains a colon is cut short at that point, and a line
-    				// ending in a colon with nothing after it leaves no second part.
-    				String parts[] = item.split(":");
+    				// ending in a colon with nothing after it gives an empty second part.
+    				String parts[] = item.split(":", -1);
     				for (int i = 0; i < mqttLookUp.length; ++i) {
     					// The key before the colon has to match an entry in mqttLookUp exactly,
     					// case included. Its position in that array is the property index used by
