@@ -35,7 +35,7 @@ public class PrintModule extends Observable
     private OutputStream os = null;
     private RandomAccessFile fis = null;
     private byte[] buffer;
-    private boolean printing = false;
+    private volatile boolean printing = false;
     private Thread printThread = null;
     private int copies = 1;
     private boolean printFile = false;
@@ -64,7 +64,7 @@ public class PrintModule extends Observable
         boolean result = true;
 
         // Only one job runs at a time; a call made while printing is refused and returns false.
-        if (printing) {
+        if (!claimPrinter()) {
             return false;
         }
 
@@ -74,6 +74,7 @@ public class PrintModule extends Observable
                 fis = new RandomAccessFile(str, "r");
             } catch (IOException ioe) {
                 result = false;
+                printing = false;
             }
         } else {
             fis = null;
@@ -95,10 +96,16 @@ public class PrintModule extends Observable
     }
 
     public void print(byte[] byteArray) {
-        if (printing) return;
+        if (!claimPrinter()) return;
         fis = null;
         buffer = byteArray;
         send();
+    }
+
+    private synchronized boolean claimPrinter() {
+        if (printing) return false;
+        printing = true;
+        return true;
     }
 
     private void sendStatus() {
@@ -133,7 +140,7 @@ public class PrintModule extends Observable
      */
     private void send() {
 
-        if (props == null) return;
+        if (props == null) { printing = false; return; }
 
         openOutputStream();
 
@@ -142,6 +149,8 @@ public class PrintModule extends Observable
 
             printThread = new Thread(this, "PrintThread");
             printThread.start();
+        } else {
+            printing = false;
         }
     }
 
