@@ -20,8 +20,8 @@ import javax.swing.JFrame;
 public abstract class PrinterApplication extends JFrame implements PrinterObserver, StreamConsumer {
 	protected ResourceHandler resources;
 	protected boolean saveNeeded = false;
-	private boolean connected = false;
-	private boolean connectionFailed = false;
+	private volatile boolean connected = false;
+	private volatile boolean connectionFailed = false;
 	protected boolean showOnInit = true;
 	private boolean isClosing = false;
 	private boolean isReconnecting = false;
@@ -49,8 +49,8 @@ public abstract class PrinterApplication extends JFrame implements PrinterObserv
 	protected Frame parentFrame = null;
 	// Keeps track of initialization
 
-	private boolean initialized = false;
-	private boolean initializing = false;
+	private volatile boolean initialized = false;
+	private volatile boolean initializing = false;
 
 	/**
 	 * Create a PrinterApplication without a specified reference to a printer
@@ -125,15 +125,17 @@ public abstract class PrinterApplication extends JFrame implements PrinterObserv
 		close();
 	}
 
-	private void initApplication() {
-		// Only the first caller enters; calls made meanwhile return at once. The flag is cleared
-		// without the lock at the end.
-		synchronized(this) {
-			if (initializing) {
-				return;
-			}
-			initializing = true;
+	private synchronized boolean claimInit() {
+		// Only the first caller claims; calls made meanwhile get false at once.
+		if (initializing) {
+			return false;
 		}
+		initializing = true;
+		return true;
+	}
+
+	private void initApplication() {
+		// Runs only after claimInit() succeeded. The flag is cleared without the lock at the end.
 		if (!initialized) {
 			initialized = init();
 			if (initialized) {
@@ -181,11 +183,13 @@ public abstract class PrinterApplication extends JFrame implements PrinterObserv
 			case 19:
 			case 21:
 				// Init runs on its own thread so the observer callback does not block on it.
-				new Thread () {
-					public void run() {
-						initApplication();
-					}
-				}.start();
+				if (claimInit()) {
+					new Thread () {
+						public void run() {
+							initApplication();
+						}
+					}.start();
+				}
 				isReconnecting = false;
 				connected = true;
 				break;
