@@ -305,8 +305,10 @@ public class RfidProfile extends PrinterApplication  {
                 PpmUtils.pause(2500);
                 samples=model.getSamples();
                 processMediaProfile(samples);
-                printer.sendCommand("\"B",false);
-                isRunningProfile=true;
+                if(!isProfileCancel){
+                    printer.sendCommand("\"B",false);
+                    isRunningProfile=true;
+                }
                 MEDIA_LOCK.notifyAll();
             }
         } //run()
@@ -691,6 +693,7 @@ public class RfidProfile extends PrinterApplication  {
                     ++timeOut;
                     if(timeOut==DUMP_TIMEOUT){ //check if timeout value has been reached
                         isTimedOut=true;
+                        isDumpingProfile=false;
                         break;
                     }
                 }
@@ -1060,7 +1063,7 @@ public class RfidProfile extends PrinterApplication  {
 
         // update global total distance var
         totalDist=totalDistFloat;
-        spinTotalDist.setValue(totalDistFloat);
+        spinTotalDist.setValue(Double.valueOf(Float.toString(totalDistFloat)));
     }
 
 
@@ -1352,21 +1355,27 @@ public class RfidProfile extends PrinterApplication  {
            zoomPct=4;
         }
 
-        profile.setPreferredSize(new Dimension((int) ((screenSize.getWidth()/1.400f)*zoomPct), 630));
-        scrollPane.setViewportView(profile);
+        if(profile!=null && scrollPane!=null){
+            profile.setPreferredSize(new Dimension((int) ((screenSize.getWidth()/1.400f)*zoomPct), 630));
+            scrollPane.setViewportView(profile);
+        }
     }
 
     void displayRead_actionPerformed() {
 
         isDisplayRead=!isDisplayRead;
-        profile.setDisplayRead(isDisplayRead);
-        profile.repaint();
+        if(profile!=null){
+            profile.setDisplayRead(isDisplayRead);
+            profile.repaint();
+        }
     }
 
     void displayWrite_actionPerformed() {
         isDisplayWrite=!isDisplayWrite;
-        profile.setDisplayWrite(isDisplayWrite);
-        profile.repaint();
+        if(profile!=null){
+            profile.setDisplayWrite(isDisplayWrite);
+            profile.repaint();
+        }
     }
 
     void displayPowers_actionPerformed(String display){
@@ -1746,6 +1755,10 @@ public class RfidProfile extends PrinterApplication  {
             try {
                 String fileContents;
                 fileContents=rawText.getText()+"***"+'\n';
+                calParams=new RfidParams(gapSenseDist,tagPos,
+                       tofTagPos,writePwr,readPwr,
+                       antennaSetting,mediaOffsetValue,modelStr,
+                       isCalibrationData,rfidOffsetValue,formLength,tidLower,tidUpper,postProfileLower,postProfileUpper);
                 fileContents+=getRfidCalParams();
                 if(mediaPoints!=null){
                     fileContents+=getMediaProfileData();
@@ -1756,6 +1769,7 @@ public class RfidProfile extends PrinterApplication  {
                 saveNeeded=false;
             } catch (IOException ioe) {
                 System.out.println(ioe);
+                JOptionPane.showMessageDialog(this,ioe.getMessage(),resources.getLabel("error"),JOptionPane.ERROR_MESSAGE);
             }
         }
     }
@@ -1933,11 +1947,11 @@ public class RfidProfile extends PrinterApplication  {
                 }
             }
             if(isGetIntMenu){
-                if(data.length==8 || intGetString.length()==8){
-                    isEndOfGetBlock=true;
-                }
                 for(int i=0;i<data.length;i++){
                     intGetString+=Character.toString((char)data[i]);
+                }
+                if(intGetString.length()>=8){
+                    isEndOfGetBlock=true;
                 }
                 if(isEndOfGetBlock){
                     isGetIntMenu=false;
