@@ -290,11 +290,11 @@ public class RfidProfileGraph extends JPanel implements MouseMotionListener {
         //in the new graph paradigm, the x-axis numHashes changes with x values inches, mm change with round up of cm
         numberXDivisions = getXDivision();
         if (!isInches) {
-            // The int is divided by 25.4 and the compound assignment truncates the result back to
-            // int. Adding one rounds up to whole inches. For example, a maximum x of 130 mm gives
-            // a ceiling of 130, then 130 / 25.4 = 5.11, truncated to 5, then 6 divisions. From
-            // here on, the division count is in inches for both unit modes.
-            numberXDivisions /= 25.4;
+            // The int is divided by 25, the millimetres per division, and the result is truncated.
+            // Adding one rounds up to whole divisions. For example, a maximum x of 130 mm gives
+            // a ceiling of 130, then 130 / 25 = 5, then 6 divisions. From here on, the division
+            // count is in divisions of one inch or 25 mm.
+            numberXDivisions /= 25;
             numberXDivisions++;
         }
 
