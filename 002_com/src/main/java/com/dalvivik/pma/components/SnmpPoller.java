@@ -110,14 +110,14 @@ public class SnmpPoller extends Thread implements Observer {
 			openPollerThreadpool();
 			props = new StatMonProps();
 			props.load();
-			// The poller thread starts inside the try, so an IOException from props.load() or the
-			// trap daemon leaves run() unstarted and nothing polls on schedule.
+			// The poller thread starts after the try, so it runs even when props.load() or the
+			// trap daemon fails.
 			startSnmpTrapDaemon(port);
-			this.start();
 		}
 		catch (IOException e) {
 			System.out.println("SnmpPoller error: " + e);
 		}
+		this.start();
 		// This is outside the try, so the tree update thread starts even when setup failed.
 		startTreeUpdateThread();
 	}
@@ -149,9 +149,14 @@ public class SnmpPoller extends Thread implements Observer {
 						}
 						catch (InterruptedException ie) {
 						}
-						// Any Throwable from here leaves the loop and ends the thread for good, so
-						// tree status then stops updating.
-						updatePrinterTreeStatus();
+						// A Throwable from one refresh is printed and the loop goes on with the
+						// next refresh.
+						try {
+							updatePrinterTreeStatus();
+						}
+						catch (Throwable e) {
+							e.printStackTrace();
+						}
 					}
 				}
 				catch (Throwable e) {
@@ -1203,7 +1208,7 @@ public class SnmpPoller extends Thread implements Observer {
 
 				StringTokenizer stok = new StringTokenizer(data.prtModelName);
 				modelPart = stok.nextToken();
-				String ptrTypePart = stok.nextToken();
+				String ptrTypePart = stok.hasMoreTokens() ? stok.nextToken() : "";
 				String energyStar = "";
 				// An "(ES)" second token marks the Energy Star variant; the printer type is then
 				// the third token.
