@@ -123,8 +123,8 @@ public class StatMonProps {
     // now build the notification section
     ele1 = new Element("notification");
 
-    // The notification element is attached only when at least one recipient list is non-empty, so
-    // an empty configuration writes no notification section.
+    // The notification element is attached when at least one recipient list is non-empty or email
+    // server info is present, so it holds the email server settings as well.
     hasSysLog = !sysLogRecipients.isEmpty();
     if (hasSysLog) {
       SysLogNotification.saveXml(ele1, sysLogRecipients);
@@ -140,7 +140,7 @@ public class StatMonProps {
     if (hasLogFile) {
       LogFileNotification.saveXml(ele1, logFileRecipients);
     }
-    if (hasSysLog || hasEmail || hasLogFile) {
+    if (hasSysLog || hasEmail || hasLogFile || emailServerAdd != null) {
       rootElement.addContent(ele1);
     }
 
