@@ -163,10 +163,12 @@ public class SysLogNotification extends Notification {
     notificationTable.put("type", (String) vector.elementAt(2));
     String tempStr = "";
     tempStr = (String) vector.elementAt(3);
-    // An empty first address leaves the previous value in place rather than clearing it.
+    // An empty first address clears the stored value.
     if (tempStr.length() > 0) {
       checkAddress(tempStr, INVALID_IP_ADDRESS);
       notificationTable.put("first", tempStr);
+    } else {
+      notificationTable.put("first", "");
     }
     tempStr = (String) vector.elementAt(4);
     if (tempStr.length() > 0) {
@@ -174,6 +176,8 @@ public class SysLogNotification extends Notification {
       notificationTable.put("last", tempStr);
     } else if (((String) notificationTable.get("first")).length() > 0) {
       throw new StatusJobException(NO_SECOND_IP_ADDRESS, tempStr);
+    } else {
+      notificationTable.put("last", "");
     }
     String[] columnTitles = getColumnNames();
     for (int i = 5; i < columnTitles.length - 1; i++) {
