@@ -180,17 +180,18 @@ public abstract class MediaProfiler extends ProfilerBase {
 		if (returnVal == JFileChooser.CANCEL_OPTION) {
 			return;
 		}
-		this.file = this.fileHandler.getSelectedFile();
+		File selectedFile = this.fileHandler.getSelectedFile();
 
-		if (this.file == null) {
+		if (selectedFile == null) {
 			return;
 		}
 		try {
-			if (FileHandler.getFileType(this.file) != 5066820) {
+			if (FileHandler.getFileType(selectedFile) != 5066820) {
 				throw new ProfilerException("Not a media profiler data file.");
 			}
 			// file type is valid; clean up
 			clear();
+			this.file = selectedFile;
 
 			if (new ProfilerPropertyIO(this.file).read()) {
 				throw new ProfilerException("Not a media profiler data file.");
