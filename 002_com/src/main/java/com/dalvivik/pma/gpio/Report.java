@@ -135,9 +135,8 @@ public class Report extends GpioBaseEntity {
 
 		byte[] buf = new byte[dis.readShort()];
 		if (buf.length > 0) {
-			// A single read() may return fewer bytes than requested, leaving the rest of buf zero
-			// and the stream misaligned.
-			dis.read(buf);
+			// readFully() fills buf completely or throws EOFException, keeping the stream aligned.
+			dis.readFully(buf);
 			report.setName(new String(buf));
 		}
 
