@@ -308,6 +308,13 @@ public class MacroEditor
 	}
 	
 	/**
+	 * Checks whether a value can be placed in quotes on a cmd command line.
+	 */
+	private static boolean isPlainCommandValue(String s) {
+		return s != null && s.indexOf('"') < 0;
+	}
+	
+	/**
 	 * LOAD button handler.
 	 * <p>
 	 * Process when the LOAD button is pushed.
@@ -552,12 +559,18 @@ public class MacroEditor
                 System.out.println("Unable to find hostname: "+e);
             }
             
+            if (!isPlainCommandValue(printJobPath) ||
+                !isPlainCommandValue(printModule.getProperties().shareName)) {
+                lblPrinterStatus2.setText(resources.getLabel("unableToPrint")+" "+
+                    printModule.getProperties().shareName);
+                return;
+            }
             String fixedPath;
             fixedPath = "\"";
             fixedPath = fixedPath + printJobPath + "\"";
             // using the "copy" command from cmd shell
-            String command = "cmd /c cmd.exe /K copy /b "+fixedPath+
-                    " \\\\"+hostName+"\\"+ printModule.getProperties().shareName;
+            String command = "cmd /c cmd.exe /C copy /b "+fixedPath+
+                    " \"\\\\"+hostName+"\\"+ printModule.getProperties().shareName + "\"";
             
     	    try {
                 int repeatCount = macroProps.getRepeatCount();
@@ -565,6 +578,7 @@ public class MacroEditor
                 for(int i = 0; i < repeatCount; i++) {
                 
                 Process process = Runtime.getRuntime().exec(command);
+                try {
                 InputStream is = process.getInputStream();
                 InputStreamReader isr = new InputStreamReader(is);
                 BufferedReader br = new BufferedReader(isr);
@@ -586,6 +600,13 @@ public class MacroEditor
                     lblPrinterStatus2.setText(resources.getLabel("idle"));
                     revalidate();
 					repaint();
+                }
+                }
+                finally {
+                    process.destroy();
+                    process.getInputStream().close();
+                    process.getOutputStream().close();
+                    process.getErrorStream().close();
                 }
                 }
             }
