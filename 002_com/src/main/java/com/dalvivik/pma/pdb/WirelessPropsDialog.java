@@ -685,12 +685,16 @@ public class WirelessPropsDialog extends BaseDialog {
 		if (!test.contains("Error")) {
 			// "Version" plus its following space is 8 characters, so the text after it starts at
 			// the number. For "Version 1.20", the part before the first '.' gives major version 1.
-			test = test.substring(test.lastIndexOf("Version") + 8);
-			int versionValue = Integer.parseInt(test.substring(0, test.indexOf(".")));
-			// Printers with major version 1 or lower get the older profile list in place of the
-			// one built with the field.
-			if (versionValue <= 1)
-					this.profile = new JComboBox(resources.getArray("oldProfile"));
+			try {
+				test = test.substring(test.lastIndexOf("Version") + 8);
+				int versionValue = Integer.parseInt(test.substring(0, test.indexOf(".")));
+				// Printers with major version 1 or lower get the older profile list in place of the
+				// one built with the field.
+				if (versionValue <= 1)
+						this.profile = new JComboBox(resources.getArray("oldProfile"));
+			} catch (RuntimeException ex) {
+				// Unrecognised version text keeps the profile list built with the field.
+			}
 		}
 		// A fixed prototype value sizes the profile combo to its longest entry, whichever list was
 		// chosen.
@@ -1380,6 +1384,10 @@ public class WirelessPropsDialog extends BaseDialog {
 						isFailSetup = true;
 					}
 				}
+				else {
+					setStatus("Download Fail: Cert upload failed");
+					isFailSetup = true;
+				}
 			}
 			else {
 				setStatus("Download Fail: Printer is offline");
@@ -1602,6 +1610,9 @@ public class WirelessPropsDialog extends BaseDialog {
 		//Program is active?
 		private boolean active = true;
 		
+		//Set when the PTX file could not be created
+		private boolean isPtxFileFailed = false;
+		
 		public String caFile;
 		public String certFile;
 		public String keyFile;
@@ -1739,6 +1750,16 @@ public class WirelessPropsDialog extends BaseDialog {
 			//Create the PTX File (one for both CA cert only or CA, Client, Key Certs)
 			generatePtxSetupFile();
 			
+			if(isPtxFileFailed) { //The PTX file could not be created
+				
+				JOptionPane.showMessageDialog(null,
+						"The certificate setup file could not be created",
+						"Printer List",
+						JOptionPane.ERROR_MESSAGE);
+				
+				return;
+			}
+			
 			//Launch Threads for the downloads
 			launchDownload();
 		}
@@ -1782,6 +1803,7 @@ public class WirelessPropsDialog extends BaseDialog {
 				br.close();
 			}
 			catch(IOException ioe) {
+				isPtxFileFailed = true;
 				System.out.println("createCACertFile: " + ioe.toString());
 			}
 		}
@@ -1890,6 +1912,7 @@ public class WirelessPropsDialog extends BaseDialog {
 				os.close();
 			}
 			catch(IOException ioe) {
+				isPtxFileFailed = true;
 				System.out.println("createCertFile: " + ioe.toString());
 			}
 		}
