@@ -128,14 +128,14 @@ public class XmlPdb
         // GZipPdb is set to some other value.
         if("off".equals(System.getProperty("GZipPdb", "off")))
         {
-            out = new OutputStreamWriter(new FileOutputStream(filename));
+            out = new OutputStreamWriter(new FileOutputStream(filename), "UTF-8");
 
         }
         else
         {
             FileOutputStream fos = new FileOutputStream(filename);
             GZIPOutputStream gzos = new GZIPOutputStream(fos);
-            out = new OutputStreamWriter(gzos);
+            out = new OutputStreamWriter(gzos, "UTF-8");
         }
 
         // Two-space indent, with new lines, and UTF-8 named in the XML declaration.
@@ -335,7 +335,7 @@ public class XmlPdb
     void extractConfigNode(Element base, PrinterTree configNode)
     {
         configNode.setText(getSingleAttribute(base, "ConfigNode", "ConfigFile"));
-        configNode.setType(3);
+        configNode.setType(0);
     }
 
 
