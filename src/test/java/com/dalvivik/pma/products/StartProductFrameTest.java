@@ -91,6 +91,15 @@ class StartProductFrameTest {
   }
 
   @Test
+  void rfidProfileOpensOfflineWithNothingSelected() throws Exception {
+    frame.offlineProfile = null;
+    SwingUtilities.invokeAndWait(() -> ProductFrame.pdb.treeControl.clearSelection());
+    act("rfidprofile");
+    assertNotNull(frame.offlineProfile);
+    SwingUtilities.invokeAndWait(() -> frame.offlineProfile.dispose());
+  }
+
+  @Test
   void treeFolderAndPrintersSaveAndReopen() throws Exception {
     frame.fChanged = false;
     act("new");

@@ -1994,6 +1994,7 @@ public class ProductFrame extends JFrame implements PrinterCommConstants,
 				}
 				else {
 					updatePrintersFrame.dispose();
+					updatePrintersFrame = null;
 				}
 			} // if
 			else {
@@ -3243,9 +3244,8 @@ public class ProductFrame extends JFrame implements PrinterCommConstants,
 	}
 	
 	private void rfidprofile_actionPerformed() {
-	  // With no printer properties on the selection, the profile opens offline. A null selection
-	  // would throw here.
-	  if(pdb.getSelection().getPrinterProperties() != null){
+	  // With no selection, or no printer properties on the selection, the profile opens offline.
+	  if(pdb.getSelection() != null && pdb.getSelection().getPrinterProperties() != null){
 	    new PtrAppThread(this, 13).start();
 	  }
 	  else{
