@@ -192,6 +192,7 @@ public class ProductPrefDialog extends BaseDialog {
                     // that is in use is logged and left out of the list.
                     CommPort port = portId.open(pName, 200);
                     port.close();
+                    tmp = ensureCapacity(tmp, count + 1);
                     tmp[count++] = pName;
                 } catch (PortInUseException piu) {
                     System.out.println("Port " + pName + " not available.");
@@ -199,6 +200,7 @@ public class ProductPrefDialog extends BaseDialog {
             }
             // These two labels go last, and getPref compares the selected name against the same
             // labels to choose the port type.
+            tmp = ensureCapacity(tmp, count + 2);
             tmp[count++] = frame.resources.getLabel("network");
             tmp[count++] = frame.resources.getLabel("usbMacro");
 
@@ -211,6 +213,14 @@ public class ProductPrefDialog extends BaseDialog {
 
         for (int i = 0; i < prefs.localPorts.length; i++)
             choicePrinterPort.addItem(prefs.localPorts[i]);
+    }
+
+    private static String[] ensureCapacity(String[] a, int needed) {
+        if (needed <= a.length)
+            return a;
+        String[] b = new String[Math.max(needed, a.length * 2)];
+        System.arraycopy(a, 0, b, 0, a.length);
+        return b;
     }
 
     /**
