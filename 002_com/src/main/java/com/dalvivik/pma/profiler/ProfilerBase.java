@@ -422,6 +422,7 @@ public abstract class ProfilerBase extends JFrame implements MediaProfilerListen
 				}
 				break;
 			case JOptionPane.CANCEL_OPTION:
+			case JOptionPane.CLOSED_OPTION:
 				return false;
 			}
 		}
