@@ -237,15 +237,23 @@ public class ODVQualityWizard extends PrinterApplication implements ActionListen
         printer.addStreamReader(this, "INITMNUI");
         printer.sendCommand(new String(((char) 11) +
                 "I" + adjustedString), true);
+        boolean acked = false;
         do {
             tbuf = printer.getBytes(this, "INITMNUI");
+            // fail out when a read returns nothing or the reply would overflow the buffer.
+            if (tbuf == null || tbuf.length == 0 || bfrcnt + tbuf.length > bfr.length) {
+                break;
+            }
             System.arraycopy(tbuf, 0, bfr, bfrcnt, tbuf.length);
             bfrcnt += tbuf.length;
-            // need fail out after several timeouts or we could get stuck forever.
-        } while(tbuf[tbuf.length - 1] != (byte) 6);
+            acked = (tbuf[tbuf.length - 1] == (byte) 6);
+        } while(!acked);
 
-        bfrcnt--;
         printer.removeStreamReader(this, "INITMNUI");
+        if (!acked) {
+            return 0;
+        }
+        bfrcnt--;
         byte[] value = new byte[bfrcnt];
         System.arraycopy(bfr, 0, value, 0, bfrcnt);
         String menuValue = new String(value);
