@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -27,6 +28,22 @@ class PanelSpeedKeysTest {
 			assertEquals("printfmmspeed", data.GetmmMenu(2, 1));
 			assertNotNull(data.getSpeedKeysInfo("6"));
 			assertNull(data.getSpeedKeysInfo("12"));
+		} finally {
+			System.clearProperty("SPDKEYSFILE_DIR");
+		}
+	}
+
+	/** A user's SpeedKeys.xml that does not parse is left as it is, not replaced by the default one. */
+	@Test
+	void unreadableUserFileIsKept(@TempDir Path dir) throws Exception {
+		Path file = dir.resolve("SpeedKeys.xml");
+		String mine = "<SpeedKeysNode><PrinterType id=\"3,6\"><panel tag=\"mediaTab\" text=\"\"></SpeedKeysNode>";
+		Files.writeString(file, mine);
+		System.setProperty("SPDKEYSFILE_DIR", dir.toString());
+		try {
+			new SpeedKeysConsoleData();
+
+			assertEquals(mine, Files.readString(file));
 		} finally {
 			System.clearProperty("SPDKEYSFILE_DIR");
 		}

@@ -93,7 +93,7 @@ public class SpeedKeysConsoleData extends SpeedKeysData
 				System.out.println("Could not read " + logfile + " file: " + e);
 				// fileCreated guards against rewriting the file on every pass, so an unreadable
 				// generated file cannot loop forever.
-				if (!fileCreated)
+				if (!fileCreated && (file == null || !file.exists()))
 				{
 					try
 					{
