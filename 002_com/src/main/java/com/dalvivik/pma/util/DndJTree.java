@@ -175,6 +175,7 @@ public class DndJTree extends JTree implements TreeSelectionListener,
       // Remembered so that dragDropEnd can remove this node from the model after a successful
       // move.
       oldNode = (DefaultMutableTreeNode)path.getLastPathComponent();
+      dragSourcePath = path;
 
       // Create a transferable
 
@@ -263,7 +264,8 @@ public class DndJTree extends JTree implements TreeSelectionListener,
   {
 
     // Remove the node if it was dropped with a MOVE action.
-    if (dsde.getDropSuccess() && (dsde.getDropAction() == DnDConstants.ACTION_MOVE))
+    if (dsde.getDropSuccess() && (dsde.getDropAction() == DnDConstants.ACTION_MOVE)
+        && oldNode.getParent() == dragSourcePath.getParentPath().getLastPathComponent())
     {
       ((DefaultTreeModel)sourceTree.getModel()).removeNodeFromParent(oldNode);
     }
@@ -571,7 +573,7 @@ public class DndJTree extends JTree implements TreeSelectionListener,
             {
               dtde.acceptDrop(DnDConstants.ACTION_MOVE | DnDConstants.ACTION_COPY);
               TreePath p = (TreePath)tr.getTransferData(flavors[i]);
-              // Dropping into the node's current parent does nothing, and the drop is rejected.
+              // Dropping into the node's current parent does nothing, and the drop completes as failed.
               if (!p.getParentPath().equals(parentPath))
               {
 
@@ -580,14 +582,19 @@ public class DndJTree extends JTree implements TreeSelectionListener,
                 DefaultTreeModel model = (DefaultTreeModel)tree.getModel();
 
                 // The node is always inserted as the first child. DefaultMutableTreeNode.insert
-                // detaches it from its old parent first. On a move, dragDropEnd then calls
-                // removeNodeFromParent on the source node.
+                // detaches it from its old parent first. On a move, dragDropEnd removes the source
+                // node only if it is still under its original parent.
                 model.insertNodeInto(node,parent,0);
 
                 // do any subclass stuff
                 dropped();
 
                 dtde.dropComplete(true);
+                return;
+              }
+              else
+              {
+                dtde.dropComplete(false);
                 return;
               }
             }
