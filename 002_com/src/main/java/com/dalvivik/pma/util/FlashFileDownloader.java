@@ -175,11 +175,13 @@ public class FlashFileDownloader implements Runnable, PrinterCommConstants
     if (printer.getPrinterProperties().supportsDownloadReady())
     {
       // For printers that report download readiness, entering the mode is started and then polled.
-      // The result of waitForDownloadMode is not checked, so the download is attempted even after
-      // the five-minute limit.
+      // The download is only attempted if download mode was reported within the five-minute limit.
       printer.startDownLoadMode(this);
       waitForDownloadMode();
-      downloadFlashFile();
+      if (state == STATE_OK)
+      {
+        downloadFlashFile();
+      }
     }
     else
     {
@@ -400,6 +402,11 @@ public class FlashFileDownloader implements Runnable, PrinterCommConstants
         isInTwoFinger = lpstatus.isInDownloadMode();
       }
       timeRemaining = totalWait - (int)(System.currentTimeMillis() - startTime);
+    }
+    if (!isInTwoFinger)
+    {
+      state = STATE_DOWNLOAD_ERROR;
+      return;
     }
     updateStatusDialog(resources.getMessage("preparingDownload"));
   }
