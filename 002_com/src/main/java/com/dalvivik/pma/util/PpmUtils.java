@@ -292,9 +292,12 @@ public class PpmUtils {
 		
 		while ((validAddress && addressParser.hasMoreTokens())) {
 			ipAddrSegment = addressParser.nextToken();
-			// parseInt throws NumberFormatException for a non-numeric segment, so input like
-			// "a.b.c.d" raises an exception instead of returning false.
-			addrValue = Integer.parseInt(ipAddrSegment);
+			// A non-numeric segment, as in "a.b.c.d", makes the address invalid.
+			try {
+				addrValue = Integer.parseInt(ipAddrSegment);
+			} catch (NumberFormatException nfe) {
+				return false;
+			}
 			if (addrValue < 0 || addrValue > 255){
 					validAddress = false;
 			}		
@@ -312,12 +315,11 @@ public class PpmUtils {
 		InetAddress host;
 		
 		try {
-			// For a dotted name only the part before the first dot is resolved.
-			// "printer.example.com" is looked up as "printer".
+			// A dotted name is resolved in full.
 			if (hostName.contains("."))
 			{
 			   String [] str = hostName.split("\\.");
-			   host = InetAddress.getByName(str[0]);
+			   host = InetAddress.getByName(hostName);
 			}
 			else
 				host = InetAddress.getByName(hostName);
