@@ -85,7 +85,8 @@ public class ResourceHandler extends com.dalvivik.pma.file.MessageBundle {
             // load the preference file, if it exists
             File infile = new File(prefFileName);
             // With no preference file the locale falls back to the JVM default. If the file exists
-            // but cannot be read, the exception is only printed and locale stays null.
+            // but cannot be read, the exception is printed and the locale falls back to the JVM
+            // default.
             if (infile.exists()) {
 
                 try {
@@ -115,6 +116,9 @@ public class ResourceHandler extends com.dalvivik.pma.file.MessageBundle {
                     ios.close();
                 } catch (Exception e) {
                     System.out.println(e);
+                    if (locale == null) {
+                        locale = Locale.getDefault();
+                    }
                 }
 
             } else {
@@ -1020,8 +1024,7 @@ public class ResourceHandler extends com.dalvivik.pma.file.MessageBundle {
     }
 
     /**
-     * This returns null until a handler has been constructed, and it stays null if the preference
-     * file failed to load.
+     * This returns null until a handler has been constructed.
      */
     public static Locale getLocale() {
         return locale;
