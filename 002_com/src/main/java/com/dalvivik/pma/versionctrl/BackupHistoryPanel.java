@@ -10,6 +10,8 @@ import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -148,13 +150,16 @@ public class BackupHistoryPanel extends JDialog {
       option = OPTION_INIT_FAILED;
       return;
     }
+    List<File> shownFiles = new ArrayList<File>();
     for (int i=0;i<bFiles.length; ++i) {
       String bckInfo[] = VersionControlUtils.getVersionInfo(bFiles[i]);
       if (bckInfo == null) {
         continue;
       }
       model.addRow(bckInfo);
+      shownFiles.add(bFiles[i]);
     }
+    bFiles = shownFiles.toArray(new File[shownFiles.size()]);
     if (model.getRowCount() == 0) {
       option = OPTION_NO_HISTORY_FOUND;
       return;
@@ -272,7 +277,7 @@ public class BackupHistoryPanel extends JDialog {
     
   /**
    * Only meaningful after OPTION_OPEN or OPTION_SAVE_AS, which the buttons allow only once a row
-   * is selected. Row indexes match bFiles only when no backup was skipped while loading the table.
+   * is selected. bFiles holds only the backups shown, so row indexes match it.
    */
   public File getSelectedFile() {
     return bFiles.length>0 ? bFiles[selectedRow]:null;
