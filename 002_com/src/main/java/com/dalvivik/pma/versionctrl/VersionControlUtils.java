@@ -391,9 +391,8 @@ public class VersionControlUtils {
                 } else {
                     VersionControlBase bBase = getVersionControl(fileBackUps[i]);
                     // A null result from getVersionControl (a file without the marker, or a header
-                    // under 44 bytes) throws here, and the catch turns that into a null directory,
-                    // so no backup is made.
-                    if (sChecksum.equals(bBase.getCheckSum())) {
+                    // under 44 bytes) is skipped here, since it holds no checksum to compare.
+                    if (bBase != null && sChecksum.equals(bBase.getCheckSum())) {
                         // Returning null makes createBackup report false when an identical
                         // checksum already exists, so the same content is never backed up twice
                         // among the kept items.
@@ -449,11 +448,11 @@ public class VersionControlUtils {
     public static String[] getVersionInfo(File bFile) {
         String[] bckInfo = null;
         byte[] vesionHeader = getVersionHeader(bFile);
-        if (vesionHeader != null) {
-            VersionControlBase vBase = getVersionControl(vesionHeader);
+        VersionControlBase vBase = getVersionControl(vesionHeader);
+        if (vBase != null) {
             Date cDate = new Date(bFile.lastModified());
             // Order: name, version, checksum, date, time, notes. Returns null when the file has no
-            // backup marker.
+            // backup marker or a header under 44 bytes.
             bckInfo = new String[6];
             bckInfo[0] = vBase.getApplicationName();
             bckInfo[1] = vBase.getVersionString();
