@@ -24,6 +24,7 @@ class SnmpConnectionTest {
     DatagramSocket agent;
     Thread agentThread;
     volatile String seenCommunity;
+    volatile boolean lateReplyFirst;
 
     @BeforeEach
     void startAgent() throws Exception {
@@ -45,6 +46,12 @@ class SnmpConnectionTest {
                         out.addElement(new Varbind(new OID(row[0]), new Asn1Value(row[1])));
                     }
                     SnmpPdu resp = new SnmpPdu(SMI.GET_RESPONSE_ID, req.pdu.requestId, status, status == 0 ? 0 : 1, out);
+                    if (lateReplyFirst) { // the reply to an earlier request, arriving late
+                        Vector late = new Vector();
+                        late.addElement(new Varbind(new OID(SYS_NAME), new Asn1Value("old")));
+                        byte[] d = new SnmpMessage(req.community, new SnmpPdu(SMI.GET_RESPONSE_ID, req.pdu.requestId - 1, 0, 0, late)).encode().encode();
+                        agent.send(new DatagramPacket(d, d.length, p.getAddress(), p.getPort()));
+                    }
                     byte[] data = new SnmpMessage(req.community, resp).encode().encode();
                     agent.send(new DatagramPacket(data, data.length, p.getAddress(), p.getPort()));
                 }
@@ -85,6 +92,18 @@ class SnmpConnectionTest {
         assertEquals(2, r.length);
         assertEquals("Stand-in printer", r[0].value.getString());
         assertEquals("ptr1", r[1].value.getString());
+    }
+
+    @Test
+    void aLateReplyToAnEarlierRequestIsSkipped() throws Exception {
+        lateReplyFirst = true;
+        SnmpConnection c = connect();
+        Vector oids = new Vector();
+        oids.addElement(new OID(SYS_NAME));
+        Varbind[] r = c.getRequest(oids);
+        c.close();
+        assertNotNull(r);
+        assertEquals("ptr1", r[0].value.getString());
     }
 
     @Test

@@ -92,8 +92,8 @@ public class SnmpConnection
 
     /**
      * Encodes once and resends the same bytes for each entry in peer.timeout, so the number of
-     * tries equals its length. Returns null if every try times out or the first reply carries
-     * another request id.
+     * tries equals its length. Returns null if every try times out; replies carrying another
+     * request id are skipped.
      */
     public SnmpPdu response (SnmpPdu request) throws IOException, SnmpDecodeException
     {
@@ -105,9 +105,10 @@ public class SnmpConnection
             send();
             try {
                 SnmpMessage responseMsg = receiveMessage (peer.timeout[i]);
-                // A reply with a different id ends the exchange at once instead of waiting for the
-                // matching one.
-                if (responseMsg.pdu.requestId != request.requestId) return null;
+                // A reply with a different id is a stale one; it is dropped and the wait goes on
+                // for the matching one.
+                while (responseMsg.pdu.requestId != request.requestId)
+                    responseMsg = receiveMessage (peer.timeout[i]);
                 return responseMsg.pdu;
             }
             catch (IOException e) {
