@@ -113,7 +113,7 @@ public class DeviceList extends PersistentList implements SubnetListener {
         if (visible && filtered) {
 
           // If item is not currently in table, add it.
-          if(!item.shown) {
+          if(store != null && !item.shown) {
             // inStore is set only after the store call succeeds, so on error it still shows the
             // store's actual state.
             store.addRow(item);
