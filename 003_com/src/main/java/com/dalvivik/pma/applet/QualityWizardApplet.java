@@ -137,8 +137,8 @@ public class QualityWizardApplet extends JApplet implements ActionListener {
 				controller.showError();
                 return;
 			}
-			// Throws into the catch below if result is null, leaving controller unset, which makes
-			// destroy fail with a null reference.
+			// Throws into the catch below if result is null, leaving controller unset, which destroy
+			// then skips.
 			wizardInfo = new WizardAppletData(result);
 		
 			// create the controller
@@ -161,7 +161,9 @@ public class QualityWizardApplet extends JApplet implements ActionListener {
 	 * this method is called when the browser is terminated
 	 */
 	public void destroy() {
-		controller.onShown();
+		if (controller != null) {
+			controller.onShown();
+		}
 		super.destroy();
 	}
 
