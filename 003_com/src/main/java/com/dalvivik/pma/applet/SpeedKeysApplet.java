@@ -129,8 +129,12 @@ public class SpeedKeysApplet extends JApplet implements ActionListener {
         boolean error = false;
         // The response is split on ";"; a leading "Error" record means the next token holds the
         // message text shown later by showError.
+        // A null response means the request failed, so it is reported as an error.
+        if (contents == null) {
+            return true;
+        }
         StringTokenizer st = new StringTokenizer(contents, ";");
-   	 	// A null argument throws here, and an empty string throws NoSuchElementException because
+   	 	// An empty string throws NoSuchElementException because
    	 	// there is no first token.
    	 	String record = (String) st.nextToken();
         if (record.equals("Error")) {
@@ -160,8 +164,8 @@ public class SpeedKeysApplet extends JApplet implements ActionListener {
         printerName = getParameter("printerName");
         ipAddress = getParameter("ipAddress");
         try {
-            // If the request fails, returnLine is null and checkForError throws, which the catch
-            // below only logs, leaving menuPanel null.
+            // If the request fails, returnLine is null and checkForError reports it as an error,
+            // so the error panel is shown.
             String returnLine = sendRequest("getMenusInfo", "", "0");
             if (checkForError(returnLine)) {
                 menuPanel = new SpeedKeysApplet.MenuPanel(this);
@@ -190,8 +194,11 @@ public class SpeedKeysApplet extends JApplet implements ActionListener {
     }
 
     public void destroy() {
-    	// destroy dereferences menuPanel, so it throws if init never created the panel.
-    	menuPanel.onShow();
+    	// destroy stops polling and dereferences menuPanel only if init created the panel.
+    	pollTimer.stop();
+    	if (menuPanel != null) {
+    		menuPanel.onShow();
+    	}
         super.destroy();
     }
 

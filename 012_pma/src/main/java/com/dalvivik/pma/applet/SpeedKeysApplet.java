@@ -282,9 +282,11 @@ public class SpeedKeysApplet
    * any resources that it has allocated.
    */
   public void destroy() {
-    // menuPanel is set only when init() gets past creating it. If an exception is thrown earlier,
-    // this line would throw NullPointerException.
-    menuPanel.shutdown();
+    // menuPanel is set only when init() gets past creating it; without it there is nothing to
+    // shut down.
+    if (menuPanel != null) {
+      menuPanel.shutdown();
+    }
     super.destroy();
   }
 
