@@ -244,8 +244,11 @@ public class BarcodeReport {
 			// report kind.
 			int count = readNumber( 2, 10 );
 			// stop if the count is out of range or no more data follows
-			if(count > 256 || data[position] == 0)
+			if(count > 256 || position >= data.length || data[position] == 0) {
+				values[SYMBOLOGY] = getSymbologyName();
+				setFlagsAndGrade( flags );
 				return;
+			}
 			// A byte of 4, carriage return or space after the count means a long report. Any other
 			// byte starts the two-digit symbology code of a validation report.
 			if ( data[position] != 4 && 
@@ -341,7 +344,7 @@ public class BarcodeReport {
 			values[ix++] = decodeTwoDigit( data[pos++], data[pos++] );						// 041	
 			values[ix++] = decodeTwoDigit( data[pos++], data[pos++] );						// 042
 			position = pos + 6;														// skip 6 trailing bytes
-		} catch (ArrayIndexOutOfBoundsException e) {
+		} catch (IndexOutOfBoundsException e) {
 		}
 	}
 
@@ -469,7 +472,7 @@ public class BarcodeReport {
 		int outIx = 0;
 		for( int i = 0; i < dataLength; i++ ) {
 			if ( data[i] < ' ' || data[i] > '~' ) {
-				String s = Integer.toHexString( 256 + data[i] );
+				String s = Integer.toHexString( 256 + ( data[i] & 0xff ) );
 				output[outIx++] = '<';
 				output[outIx++] = (byte)s.charAt( 1 );
 				output[outIx++] = (byte)s.charAt( 2 );
@@ -833,12 +836,13 @@ public class BarcodeReport {
 	}
 
 	/**
-	 * Returns 0 for a missing index or an empty slot. It expects an Integer in any slot it reads.
+	 * Returns 0 for a missing index or an empty slot. It also returns 0 for a slot that holds no
+	 * Integer, such as an unreadable "?".
 	 */
 	int getInt( int ix ) {
 		if ( ix < 0 )
 			return 0;
-		if ( values[ix] == null )
+		if ( !( values[ix] instanceof Integer ) )
 			return 0;
 		return ((Integer)values[ix]).intValue();
 	}

@@ -331,7 +331,7 @@ public class BarcodeReport
       // A two-digit decimal count of symbol codes sits at offset 7. Values over 256, or a NUL
       // right after it, end parsing with only the short-report fields set.
       int a = readNumber(2, 10);
-      if (a > 256 || this.data[this.position] == 0) {
+      if (a > 256 || this.position >= this.data.length || this.data[this.position] == 0) {
         return;
       } 
       // A byte of 4, 13 or 32 after the count marks a long report, whose fixed-width measurement
@@ -432,7 +432,7 @@ public class BarcodeReport
       pos += 6;
       this.position = pos;
     }
-    catch (ArrayIndexOutOfBoundsException exception)
+    catch (IndexOutOfBoundsException exception)
     {
     }
   }

@@ -454,7 +454,7 @@ public class BarcodeReport {
 
             // An oversized code size or a zero byte right after it ends parsing here. Format stays
             // 1, and the symbology name is not filled in.
-            if (codeSize > 256 || this.data[this.position] == 0) {
+            if (codeSize > 256 || this.position >= this.data.length || this.data[this.position] == 0) {
                 return;
             }
 
@@ -580,7 +580,7 @@ public class BarcodeReport {
             // Six trailing bytes follow the detail fields, so the symbol text starts after them.
             this.position = pos + 6;
 
-        } catch (ArrayIndexOutOfBoundsException e1) {
+        } catch (IndexOutOfBoundsException e1) {
         }
 
     }
