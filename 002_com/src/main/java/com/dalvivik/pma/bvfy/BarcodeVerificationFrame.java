@@ -627,12 +627,14 @@ public class BarcodeVerificationFrame extends JFrame implements TableModelListen
     }
 
     /**
-     * Only standalone mode owns the timer and the printer, so only that mode stops them and
-     * deletes the temp file it created.
+     * The timer is stopped in every mode. Only standalone mode owns the printer, so only that
+     * mode stops it and deletes the temp file it created.
      */
     void close_actionPerformed() {
-        if (standalone) {
+        if (timer != null) {
             timer.cancel();
+        }
+        if (standalone) {
             odvPtr.close();
             File file;
             if (allowRfid) { //making sure the temp.dm is deleted

@@ -160,7 +160,7 @@ public class BarcodeVerificationFrame extends JFrame implements TableModelListen
     setVisible(true);
     refreshTimer = new Timer();
     // Refreshes the table every 2 seconds, starting after 2 seconds. The timer thread is cancelled
-    // only in connected mode.
+    // when the window is closed.
     refreshTimer.schedule(new RefreshTask( this ), 2000, 2000);
   }
 
@@ -439,9 +439,10 @@ public class BarcodeVerificationFrame extends JFrame implements TableModelListen
   }
 
   void closeWindow() {
-      // Only connected mode owns a timer thread and a temp file.
-      if(connectedMode) {
+      if( refreshTimer != null )
         refreshTimer.cancel();
+      // Only connected mode owns a temp file.
+      if(connectedMode) {
         session.close();
         (new File( "temp.odv")).delete();
       }

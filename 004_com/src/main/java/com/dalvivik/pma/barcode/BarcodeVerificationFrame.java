@@ -617,10 +617,12 @@ public class BarcodeVerificationFrame extends JFrame implements TableModelListen
 	 * running standalone, then close this window
 	 */
 	void closeWindow() {
-		if (windowed) {
-			// Cancelling the timer and shutting down the verifier happen only for a frame that
-			// owns its verifier. A frame given an existing verifier leaves it running.
+		if (refreshTimer != null) {
 			refreshTimer.cancel();
+		}
+		if (windowed) {
+			// Shutting down the verifier happens only for a frame that owns its verifier. A frame
+			// given an existing verifier leaves it running.
 			verifier.shutdown();
 
 			File f;

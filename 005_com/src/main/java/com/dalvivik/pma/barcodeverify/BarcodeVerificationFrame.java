@@ -270,7 +270,7 @@ public class BarcodeVerificationFrame extends JFrame implements TableModelListen
     setVisible(true);
 
     // The refresh task runs on a Timer thread, not the Swing event thread, every 2000 ms after an
-    // initial 2000 ms delay; closeWindow cancels it only when connected.
+    // initial 2000 ms delay; closeWindow cancels it.
     refreshTimer = new Timer();
     // tell table to refresh every 2 seconds
     refreshTimer.schedule(new RefreshTask(this), 2000, 2000);
@@ -553,10 +553,12 @@ public class BarcodeVerificationFrame extends JFrame implements TableModelListen
   }
 
   void closeWindow() {
-    if (connected) {
-      // Only connected frames own the timer and the temporary file; a frame given an existing
-      // session just disposes itself.
+    if (refreshTimer != null) {
       refreshTimer.cancel();
+    }
+    if (connected) {
+      // Only connected frames own the session and the temporary file; a frame given an existing
+      // session just disposes itself.
       session.close();
 
       // delete the temporary file
