@@ -153,8 +153,15 @@ public class OdvDbWriter extends Thread
       connection = DriverManager.getConnection(jdbcUrl);
       statement = connection.prepareStatement(ps.toString());
       // The worker thread starts only after the statement is prepared. A Thread can be started
-      // once, so a second connect after close throws IllegalThreadStateException.
+      // once, so a second connect after close fails and the connection is closed again.
       this.start();
+    }
+    catch (IllegalThreadStateException _ex) {
+      logError( (new StringBuffer()).append(
+          OdvPrintersFrame.resources.getMessage("cantConnectToJdbcDatabase"))
+               .append(_ex).toString() );
+      close();
+      return true;
     }
     catch (SQLException _ex) {
       logError( (new StringBuffer()).append(
