@@ -68,9 +68,8 @@ class OdvFileTableModel extends AbstractTableModel
         OdvPrinter g = (OdvPrinter) entries.elementAt(x);
         g.close();
         entries.removeElementAt(x);
-        // Reports the deletion at the new last index, not at x; with an empty list this reports
-        // row -1.
-        fireTableRowsDeleted(entries.size()-1,entries.size()-1);
+        // Reports the deletion at x.
+        fireTableRowsDeleted(x,x);
     }
     
     void saveAll()
