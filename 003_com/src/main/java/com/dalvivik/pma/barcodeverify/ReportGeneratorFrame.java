@@ -184,7 +184,7 @@ public class ReportGeneratorFrame extends JFrame
     reportTypeCombo.addItem( bundle.getString("csvreport") );
     reportTypeCombo.addItem( bundle.getString("xmlreport") );
     // Registered before loadSettings sets the index, so restoring a saved type also fires
-    // actionPerformed and replaces the filename with the default.
+    // actionPerformed; loadSettings therefore restores the filename after the index.
     reportTypeCombo.addActionListener(this);
     reportTypePanel.add(reportTypeLabel);
     reportTypePanel.add(Box.createRigidArea(new Dimension(5, 0)));
@@ -310,8 +310,8 @@ public class ReportGeneratorFrame extends JFrame
 	 */
 	void loadSettings ()
   {
-    filenameField.setText(parent.reportCompletePath);
     reportTypeCombo.setSelectedIndex(parent.reportTypeIndex);
+    filenameField.setText(parent.reportCompletePath);
     excludeBarcodesBox.setSelected(parent.reportExcludeBarcodes);
     excludeLabelsBox.setSelected(parent.reportExcludeLabels);
     excludePassedBox.setSelected(parent.reportExcludePassed);
@@ -401,9 +401,8 @@ public class ReportGeneratorFrame extends JFrame
   		FileChooser chooser = new FileChooser(fileExtension, title);
   		int returnVal = chooser.showSaveDialog(this);
   		if (returnVal == JFileChooser.APPROVE_OPTION) {
-  			// Only the bare file name is kept, so the report is written relative to the working
-  			// directory, not to the chosen folder.
-  			filenameField.setText(chooser.getSelectedFile().getName());
+  			// The full path is kept, so the report is written to the chosen folder.
+  			filenameField.setText(chooser.getSelectedFile().getAbsolutePath());
   		}
   		return;
   	}
