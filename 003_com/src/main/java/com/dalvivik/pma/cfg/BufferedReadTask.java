@@ -65,6 +65,10 @@ class BufferedReadTask extends InputStream {
                port.send(request);
             }
             while (!aborted && !done) {
+               if (bytesRead == buffer.length) {
+                  aborted = true;
+                  break;
+               }
                // Each read asks for at most 512 bytes and never more than the space left in
                // buffer.
                gotThisTime = pipe.read(buffer, bytesRead,
@@ -78,6 +82,8 @@ class BufferedReadTask extends InputStream {
                      Thread.sleep(500); // 1/2 sec
                      if (pipe.available() == 0) {
                         done = true;
+                     } else {
+                        bytesRead++;
                      }
                   } else {
                      done = true;
@@ -85,6 +91,11 @@ class BufferedReadTask extends InputStream {
                }
             }
          }
+      } catch (Exception e) {
+         System.out.println(e);
+         aborted = true;
+      }
+      try {
          // Runs even when the task was aborted before the request was sent.
          port.flush(this, commandName);
          port.putObject(this, commandName);

@@ -87,24 +87,27 @@ class ResponseStream extends InputStream {
 						--length;
 						if(expectPoll) {
 							// In poll mode the code waits 500 ms after a marker and finishes only
-							// if no more bytes have arrived. If more came, the next read
-							// overwrites the marker.
+							// if no more bytes have arrived. If more came, the marker is kept as
+							// data.
 							Thread.sleep(500);
 							// more data may still follow the end marker
 							if (pipe.available() == 0) {
 								done = true;
+							} else {
+								++length;
 							}
 						} else
 							done = true;
 					}
 				}
 			}
-			
-			// Cleanup does not run when an exception is thrown, because the catch below only
-			// prints it.
+		} catch (Exception e) {
+			System.out.println(e);
+			cancelled = true;
+		}
+		try {
 			controller.removeStream(this, command);
 			controller.releaseStream(this, command);
-			
 		} catch (Exception e) {
 			System.out.println(e);
 		}
