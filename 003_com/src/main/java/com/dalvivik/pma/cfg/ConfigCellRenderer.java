@@ -58,7 +58,7 @@ public class ConfigCellRenderer extends DefaultTreeCellRenderer implements TreeC
 
     public void paintComponent(Graphics g) {
         char[] in = getText().toCharArray();
-        char[] out = new char[80];
+        char[] out = new char[in.length];
         int opos = 0;
         int offset = 0;
 

@@ -178,7 +178,7 @@ public class PmaCfgMenuRenderer extends DefaultTreeCellRenderer implements TreeC
     
     public void paintComponent(Graphics g) {
         int iIndex, iSize = 0, xPoss = 0;
-        char[] disp = new char[80];
+        char[] disp = new char[this.getText().length()];
 
         Icon icon = getIcon();
 
