@@ -104,11 +104,11 @@ public class ConfigDownloadThread implements Runnable, PrinterCommConstants, Con
         boolean fError = false;
         int iCountdown = 180;
         if (progress != null) {
-            progress.statusList.insertElementAt( ProductFrame.resources.getString("wait"), index );
+            progress.statusList.setElementAt( ProductFrame.resources.getString("wait"), index );
             progress.refreshRow( index );
         }
         if (frame != null) {
-            frame.statuses.insertElementAt( ProductFrame.resources.getString("wait"), index );
+            frame.statuses.setElementAt( ProductFrame.resources.getString("wait"), index );
             frame.refreshRow( index );
         }
         // Clear any pending input so that an old reply is not taken for the acknowledgement.
@@ -158,11 +158,11 @@ public class ConfigDownloadThread implements Runnable, PrinterCommConstants, Con
      */
     void updateProgress(){
         if(progress != null) {
-            progress.statusList.insertElementAt(new String(new StringBuffer().append(settings.getPercentComplete()).append("%").toString()), index);
+            progress.statusList.setElementAt(new String(new StringBuffer().append(settings.getPercentComplete()).append("%").toString()), index);
             progress.refreshRow(index);
         }
         if (frame != null) {
-            frame.statuses.insertElementAt(settings.getPercentComplete() + "%", index);
+            frame.statuses.setElementAt(settings.getPercentComplete() + "%", index);
             frame.refreshRow(index);
         }
     }
@@ -177,6 +177,10 @@ public class ConfigDownloadThread implements Runnable, PrinterCommConstants, Con
       // If the observer does not grant the printer, nothing is sent, but finished is still set so
       // cancel() does not wait forever.
       if (!observer.waitForResult()) {
+        if (progress != null)
+          progress.releaseSlot();
+        if (frame != null)
+          frame.release();
         observer.detach();
         finished = true;
         return;
@@ -241,7 +245,8 @@ public class ConfigDownloadThread implements Runnable, PrinterCommConstants, Con
       // Ends the transfer on every path, including cancellation and failed acknowledgement.
       printer.endTransfer(this, "INITCFGD");
 
-      if(cfgSlot > -1) {
+      boolean fOk = !fDone && !cancelled;
+      if(fOk && cfgSlot > -1) {
 
         //  Select the appropriate power-up configuration.
         byte setcfg[] = { 30, 66, (byte)('A' + cfgSlot) };
@@ -250,12 +255,14 @@ public class ConfigDownloadThread implements Runnable, PrinterCommConstants, Con
       }
       if(progress != null) {
         progress.releaseSlot();
-        progress.statusList.setElementAt( ProductFrame.resources.getString("done"), index );
+        if (fOk)
+          progress.statusList.setElementAt( ProductFrame.resources.getString("done"), index );
         progress.refreshRow( index );
       }
       if (frame != null) {
         frame.release();
-        frame.statuses.setElementAt( ProductFrame.resources.getString("done"), index );
+        if (fOk)
+          frame.statuses.setElementAt( ProductFrame.resources.getString("done"), index );
         frame.refreshRow( index );
       }
 
