@@ -203,6 +203,7 @@ public class ConfigEditor extends JFrame implements ConfigTokens, ActionListener
         JOptionPane.showMessageDialog(this, resources.getMessage("backupFailed"), resources.getDialogTitle("error"), JOptionPane.ERROR_MESSAGE);
       }
       // populate the Restore menu from the list
+      backupMenu.removeAll();
       for (int i = 0; i < backupList.size(); i++) {
         Object obj = backupList.elementAt(i);
         if (obj instanceof SavedSettings) {
@@ -506,6 +507,11 @@ public class ConfigEditor extends JFrame implements ConfigTokens, ActionListener
           if (loadStructureFromDevice()) {
             refreshBackupMenu();
             modified = true;
+          }
+          else {
+            loadingInProgress = false;
+            showLoadingView(false);
+            progressDialog.setVisible(false);
           }
           updateMenuState(true);
           o.detach();
