@@ -280,10 +280,10 @@ import java.util.Vector;
     	printer.sendByteFor((byte) 15, context);
         while (!aborted && (printer.getTransferStatus(this, "INITCFGD") == 0))
             PpmUtils.pause(10);
-        // An abort returns false, meaning not failed, so sendConfigRecords goes on sending after
-        // an abort.
+        // An abort returns true, meaning failed, so sendConfigRecords stops sending after an
+        // abort.
         if (aborted)
-            return false;
+            return true;
 
         byte[] rawResult = printer.readBlock(this, "INITCFGD");
         // Only a first byte of 0x31 ('1') counts as success; any other byte means failure.
