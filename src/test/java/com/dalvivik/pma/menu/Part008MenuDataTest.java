@@ -62,4 +62,14 @@ class Part008MenuDataTest {
         assertEquals("Adjust -1.0  ", m.title);
         assertEquals("dots ", m.valueLabel);
     }
+
+    @Test
+    void choiceListLongerThan1024Bytes() {
+        StringBuilder reply = new StringBuilder("6\tMedia\t0000000000000096");
+        for (int i = 0; i < 150; i++)
+            reply.append(i == 0 ? "" : "\t").append("Media type ").append(i);
+        MenuData m = new MenuData(new MenuPrinter("MEDIA           ", reply.toString()), "MEDIA");
+        assertEquals(150, m.items.length);
+        assertEquals("Media type 149 ", m.items[149]);
+    }
 }

@@ -2,6 +2,8 @@ package com.dalvivik.pma.speedkeys;
 
 import com.dalvivik.pma.device.Printer;
 
+import java.util.Arrays;
+
 /**
  * One printer menu as the speed keys show it. The menu is asked for with ^K M and its name padded
  * to 16 characters; the reply (stream INITMNUS, ending in ACK) starts with the menu type:
@@ -86,7 +88,7 @@ public class SpeedKeysMenu
 
 		p = end + 1;
 		end = p + 8;
-		currentValue = Integer.parseInt(new String(response, p, end - p), 16);
+		currentValue = (int) Long.parseLong(new String(response, p, end - p), 16);
 		value = currentValue;
 
 		p = end;
@@ -150,6 +152,8 @@ public class SpeedKeysMenu
 		do
 		{
 			tmp = printer.getBytes(this, "INITMNUS");
+			if (idx + tmp.length > buf.length)
+				buf = Arrays.copyOf(buf, Math.max(buf.length * 2, idx + tmp.length));
 			System.arraycopy(tmp, 0, buf, idx, tmp.length);
 			idx += tmp.length;
 		}

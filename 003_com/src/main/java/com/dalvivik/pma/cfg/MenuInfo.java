@@ -3,6 +3,8 @@ package com.dalvivik.pma.cfg;
 import com.dalvivik.pma.components.ControlCharNames;
 import com.dalvivik.pma.pdb.PrinterConnection;
 
+import java.util.Arrays;
+
 public class MenuInfo {
    private static final int ListMenu    = 0; // Item Menu (6)
    private static final int ValueMenu   = 1; // Number Menu (2)
@@ -65,7 +67,7 @@ public class MenuInfo {
       mark = tab;
       mark ++;
       tab = mark + 8;
-      crc = Integer.parseInt(new String(menuData, mark, tab-mark), 16);
+      crc = (int)Long.parseLong(new String(menuData, mark, tab-mark), 16);
       numericValue = crc;
       mark = tab;
       tab = mark + 8;
@@ -137,6 +139,9 @@ public class MenuInfo {
 		
       do {
          block = database.readBlock(this, "INITMNUS");
+         if (bytesRead + block.length > buf.length) {
+            buf = Arrays.copyOf(buf, Math.max(buf.length * 2, bytesRead + block.length));
+         }
          System.arraycopy(block, 0, buf, bytesRead, block.length);
          bytesRead += block.length;
       } while (block[block.length-1] != 0x06); // do until ACK

@@ -3,6 +3,8 @@ package com.dalvivik.pma.menu;
 import com.dalvivik.pma.components.CharCodec;
 import com.dalvivik.pma.device.Printer;
 
+import java.util.Arrays;
+
 public class MenuData {
   public int menuType = 999;
 
@@ -73,8 +75,7 @@ public class MenuData {
       }
 
     } catch (Exception ex) {
-      // A short reply or a reply over 1024 bytes throws and lands here, leaving the fields at
-      // their defaults.
+      // A short reply throws and lands here, leaving the fields at their defaults.
       ex.printStackTrace();
     }
   }
@@ -96,7 +97,7 @@ public class MenuData {
     // After the tab that ends the name, numeric fields are exactly 8 hex characters each, with no
     // delimiter between them.
     menuDefaultEnd = start + 8;
-    defaultIndex = Integer.parseInt(new String(rawResponse, start, menuDefaultEnd - start), 16);
+    defaultIndex = (int) Long.parseLong(new String(rawResponse, start, menuDefaultEnd - start), 16);
     // value feeds the %d and %x conversions in parseFormat, so it must be set before any
     // parseFormat call.
     value = defaultIndex;
@@ -193,6 +194,9 @@ public class MenuData {
 
     do {
       copyBuffer = printer.getBytes(this, "INITMNUS");
+      if (bufferPos + copyBuffer.length > readBuffer.length) {
+        readBuffer = Arrays.copyOf(readBuffer, Math.max(readBuffer.length * 2, bufferPos + copyBuffer.length));
+      }
       System.arraycopy(copyBuffer, 0, readBuffer, bufferPos, copyBuffer.length);
       bufferPos += copyBuffer.length;
     } while (copyBuffer[copyBuffer.length - 1] != (byte) 6);
