@@ -114,6 +114,7 @@ public class NumberSpinner extends JPanel {
 		this.decimals = decimals;
 		if (format == null) {
 			format = (DecimalFormat) NumberFormat.getNumberInstance();
+			format.setGroupingUsed(false);
 		}
 		format.setMinimumFractionDigits(decimals);
 		setDisplayValue(rangeModel.getValue());

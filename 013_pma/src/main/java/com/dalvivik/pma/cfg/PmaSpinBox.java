@@ -398,6 +398,7 @@ public class PmaSpinBox
         // decimals is non-zero.
         if (nf == null) {
             nf = (DecimalFormat) NumberFormat.getNumberInstance();
+            nf.setGroupingUsed(false);
         }
         nf.setMinimumFractionDigits(d);
 
