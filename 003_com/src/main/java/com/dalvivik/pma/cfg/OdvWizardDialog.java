@@ -335,7 +335,8 @@ public class OdvWizardDialog extends DatabaseFrame implements ActionListener, Od
 	}
 
 	public void dispose() {
-		// No other dispose;
+		// Release the window and its native resources
+		super.dispose();
 	}
 
 	public void closeWizard() {
