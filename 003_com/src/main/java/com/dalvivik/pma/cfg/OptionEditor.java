@@ -308,7 +308,8 @@ public abstract class OptionEditor extends JFrame implements ConfigTokens, Actio
         || ( n==0 && !factoryEdit )) continue;    // factory configuration
 
       // Copy the hidden state and settings from the source configuration
-      radioButtons[n].setSelected(radioButtons[configModel.copySourceNum].isSelected());
+      if( configModel.copySourceNum <= 8 )
+        radioButtons[n].setSelected(radioButtons[configModel.copySourceNum].isSelected());
       // Changes only the on-screen state. Nothing is stored until save() runs.
       copySetting(configModel.copySourceNum, n);
     }
