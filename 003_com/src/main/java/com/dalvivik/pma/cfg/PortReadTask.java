@@ -57,12 +57,14 @@ class PortReadTask extends BufferedReadTask
 		while ( waiting ) {
 			try { Thread.sleep(100); } catch (Exception e) {}
 		}
+		boolean opened = false;
 		try 
 		{  
 			//
 			//	Opens port
 			//
 			this.port.write(this, this.commandName);  
+			opened = true;
 
 			//
 			// Gets port input stream
@@ -78,7 +80,7 @@ class PortReadTask extends BufferedReadTask
 			while (!aborted && !done) 
 			{  
 				// Reads from port
-				int isread = input.read( buffer, bytesRead, 512); 
+				int isread = input.read( buffer, bytesRead, Math.min(512, buffer.length - bytesRead)); 
 				// End of stream ends the read loop; any other count is appended.
 				if ( isread == -1 ) {
 					done = true;
@@ -86,6 +88,9 @@ class PortReadTask extends BufferedReadTask
 				}
 
 				bytesRead += isread;
+				if ( bytesRead == buffer.length ) {
+					done = true;
+				}
 			}  
 			//
 			// Flushes port
@@ -96,10 +101,25 @@ class PortReadTask extends BufferedReadTask
 			// Closes port
 			//
 			this.port.putObject(this, this.commandName);  
+			opened = false;
 		}  
 		catch (Exception e) {
 			System.out.println(e);
 			e.printStackTrace();
+		}
+		finally {
+			if ( opened ) {
+				try {
+					this.port.flush(this, this.commandName);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				try {
+					this.port.putObject(this, this.commandName);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}  
 

@@ -72,9 +72,12 @@ class ResponseStream extends InputStream {
 				// loop to retrieve data, and exit when the message is complete
 				while (!cancelled && !done) {
 					
-					// Up to 512 bytes land at offset length. If the response is longer than
-					// buffSize - 512, this read goes past the end of the array.
-					int lastRead = pipe.read(buffer, length, 512);
+					if (length == buffer.length) {
+						cancelled = true;
+						break;
+					}
+					// Up to 512 bytes land at offset length, never more than the space left.
+					int lastRead = pipe.read(buffer, length, Math.min(512, buffer.length - length));
 					
 					if(lastRead < 0 ) break;
 					
