@@ -107,7 +107,7 @@ public class PrinterConfig {
               "( width_inch h 0x92 , width_mm h 0x92 , length_inch h 0x92 , length_mm h 0x92 , " +
               "marg_left_char h 0x92 , marg_right_char h 0x92 , perf_skip h 0x92 , max_width h 0x00 ) , " +
               "parselect ? ( centronics h 0x00 , dataprod h 0x00 , ieee_1284 h 0x00 , " +
-              "etherio_ext h 0xA2 etherio h 0xA2 , ) ( centronics h 0x00 , dataprod h 0x00 , " +
+              "etherio_ext h 0xA2 , etherio h 0xA2 , ) ( centronics h 0x00 , dataprod h 0x00 , " +
               "ieee_1284 h 0x00 , etherio_ext h 0xA2 , etherio h 0xA2 , ethernet h 0x00 ) " +
               "( centronics h 0x00 , dataprod h 0x00 , ieee_1284 h 0x00 , etherio_ext h 0xA2 , " +
               "etherio h 0xA2 , ethernet h 0x00 ) ( centronics h 0xA2 , dataprod h 0xA2 , " +
@@ -148,8 +148,8 @@ public class PrinterConfig {
           {
               "L10_STD:L50_STD:curr_lpi",
               "length_mpp { 1 , ? curr_lpi:144:151:154:192:211:230:247:317:329:384:454 } , " +
-              "length_type ? ( length_mpp = length_inch * ? curr_lpi:6:6.3:6.4:8:8.8:9.6:10.3:13.2:13.7:16:18.9 , " +
-              "/ 10 ) ( length_mpp = length_inch * ? curr_lpi:6:6.3:6.4:8:8.8:9.6:10.3:13.2:13.7:16:18.9 , " +
+              "length_type ? ( length_mpp = length_inch * ? curr_lpi:6:6.3:6.4:8:8.8:9.6:10.3:13.2:13.7:16:18.9 " +
+              "/ 10 ) ( length_mpp = length_inch * ? curr_lpi:6:6.3:6.4:8:8.8:9.6:10.3:13.2:13.7:16:18.9 " +
               "/ 10 ) ( length_inch = length_mpp * 10 / ? curr_lpi:6:6.3:6.4:8:8.8:9.6:10.3:13.2:13.7:16:18.9 , " +
               "length_mm = length_inch * 25.4 ) "},
           {
@@ -165,7 +165,7 @@ public class PrinterConfig {
               "? curr_cpi:10:12:13.3:15:17.1:20 / 10 , width_type = 1"},
           {"L10_STD:L50_STD:width_mm",
               "width_inch = width_mm * 0.0394 , width_mpp = width_inch * " +
-              "? ? curr_cpi:10:10.7:12:12.6:13.3:15:16:17.1:17.6:20:22.9:26.4 / 10 , width_type = 1"},
+              "? curr_cpi:10:10.7:12:12.6:13.3:15:16:17.1:17.6:20:22.9:26.4 / 10 , width_type = 1"},
           {
               "CMX_STD:T4K_STD:T5K_STD:T5K_IBM:width_mpp",
               "width_mpp { 1 , ? curr_cpi:136:163:181:204:233:272 } , width_inch = width_mpp * 10 / ? " +
@@ -314,7 +314,7 @@ public class PrinterConfig {
           {
               "CMX_IBM:width_mpp",
               "width_mpp { 1 , ? curr_cpi:136:163:181:204:227:233:245:272 } , " +
-              "width_inch = width_mpp * 10 / ? curr_cpi:10:12:13.3::16.7:17.1:18:20 , " +
+              "width_inch = width_mpp * 10 / ? curr_cpi:10:12:13.3:15:16.7:17.1:18:20 , " +
               "width_mm = width_inch * 25.4 , width_type = 2"},
           {
               "CMX_IBM:curr_cpi",
@@ -340,11 +340,11 @@ public class PrinterConfig {
               "marg_right_char h 0x92 , perf_skip h 0x92 , max_width h 0x00 ) "},
           {"CMX_IBM:parselect",
               "parselect ? ( centronics h 0x00 , dataprod h 0x00 , ieee_1284 h 0x00 , " +
-              "etherio_ext h 0xA2 etherio h 0xA2 , ) ( io2 h 0x00 , centronics h 0x00 , " +
-              "dataprod h 0x00 , ieee_1284 h 0x00 , etherio_ext h 0xA2 etherio h 0xA2 , ) " +
+              "etherio_ext h 0xA2 , etherio h 0xA2 , ) ( io2 h 0x00 , centronics h 0x00 , " +
+              "dataprod h 0x00 , ieee_1284 h 0x00 , etherio_ext h 0xA2 , etherio h 0xA2 , ) " +
               "( io2 h 0x00 , centronics h 0x00 , dataprod h 0x00 , ieee_1284 h 0x00 , " +
-              "etherio_ext h 0xA2 etherio h 0xA2 , ) ( io2 h 0xA2 , centronics h 0xA2 , " +
-              "dataprod h 0xA2 , ieee_1284 h 0xA2 , etherio_ext h 0x00 etherio h 0x00 , ) "},
+              "etherio_ext h 0xA2 , etherio h 0xA2 , ) ( io2 h 0xA2 , centronics h 0xA2 , " +
+              "dataprod h 0xA2 , ieee_1284 h 0xA2 , etherio_ext h 0x00 , etherio h 0x00 , ) "},
           {"CMX_IBM:activect",
               "activect ? ( CT_SPC_twx_parms h 0xA2 , CT_SPC_cx_parms h 0xA2 , " +
               "CT_twinax_params h 0x00 , " + "CT_coax_params h 0x00 ) " + "( CT_SPC_twx_parms h 0x00 , " +

@@ -115,8 +115,8 @@ public class PrinterConfigParser {
                 + "( length_inch = length_mpp * 10 / ? curr_lpi:6:8:10.3 , length_mm = length_inch * 25.4 )"},
 
         {"L10_STD:L50_STD:curr_lpi",
-            "length_mpp { 1 , ? curr_lpi:144:151:154:192:211:230:247:317:329:384:454 } , length_type ? ( length_mpp = length_inch * ? curr_lpi:6:6.3:6.4:8:8.8:9.6:10.3:13.2:13.7:16:18.9 , / 10 ) "
-                + "( length_mpp = length_inch * ? curr_lpi:6:6.3:6.4:8:8.8:9.6:10.3:13.2:13.7:16:18.9 , / 10 ) "
+            "length_mpp { 1 , ? curr_lpi:144:151:154:192:211:230:247:317:329:384:454 } , length_type ? ( length_mpp = length_inch * ? curr_lpi:6:6.3:6.4:8:8.8:9.6:10.3:13.2:13.7:16:18.9 / 10 ) "
+                + "( length_mpp = length_inch * ? curr_lpi:6:6.3:6.4:8:8.8:9.6:10.3:13.2:13.7:16:18.9 / 10 ) "
                 + "( length_inch = length_mpp * 10 / ? curr_lpi:6:6.3:6.4:8:8.8:9.6:10.3:13.2:13.7:16:18.9 , length_mm = length_inch * 25.4 ) "},
 
         {"CMX_STD:T4K_STD:T5K_STD:T5K_IBM:width_inch",
@@ -129,7 +129,7 @@ public class PrinterConfigParser {
             "width_inch = width_mm * 0.0394 , width_mpp = width_inch * ? curr_cpi:10:12:13.3:15:17.1:20 / 10 , width_type = 1"},
 
         {"L10_STD:L50_STD:width_mm",
-            "width_inch = width_mm * 0.0394 , width_mpp = width_inch * ? ? curr_cpi:10:10.7:12:12.6:13.3:15:16:17.1:17.6:20:22.9:26.4 / 10 , width_type = 1"},
+            "width_inch = width_mm * 0.0394 , width_mpp = width_inch * ? curr_cpi:10:10.7:12:12.6:13.3:15:16:17.1:17.6:20:22.9:26.4 / 10 , width_type = 1"},
 
         {"CMX_STD:T4K_STD:T5K_STD:T5K_IBM:width_mpp",
             "width_mpp { 1 , ? curr_cpi:136:163:181:204:233:272 } , width_inch = width_mpp * 10 / ? curr_cpi:10:12:13.3:15:17.1:20 , "
@@ -236,7 +236,7 @@ public class PrinterConfigParser {
             "width_inch = width_mm * 0.0394 , width_mpp = width_inch * ? curr_cpi:10:12:13.3:15:16.7:17.1:18:20 / 10 , width_type = 1"},
 
         {"CMX_IBM:width_mpp",
-            "width_mpp { 1 , ? curr_cpi:136:163:181:204:227:233:245:272 } , width_inch = width_mpp * 10 / ? curr_cpi:10:12:13.3::16.7:17.1:18:20 , "
+            "width_mpp { 1 , ? curr_cpi:136:163:181:204:227:233:245:272 } , width_inch = width_mpp * 10 / ? curr_cpi:10:12:13.3:15:16.7:17.1:18:20 , "
                 + "width_mm = width_inch * 25.4 , width_type = 2"},
 
         {"CMX_IBM:curr_cpi",
