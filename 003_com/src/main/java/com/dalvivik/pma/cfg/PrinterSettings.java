@@ -111,6 +111,7 @@ public class PrinterSettings extends OutputStream implements Serializable {
             // digit appends to the existing data.
             if(iInput != i) {
                 configs[i] = new byte[2048];
+                iConfigSize[i] = 0;
                 iInput = i;
                 fOutput[iInput] = true;
             }
@@ -299,7 +300,7 @@ public class PrinterSettings extends OutputStream implements Serializable {
                 outBuff[i++] = (byte)('@' + k);
                 // Always 39 bytes; names shorter than 39 are padded with spaces.
                 for(int l = 0; l < 39; l++)
-                  if(l >= cfgname[k].length)
+                  if(l >= arr.length)
                     outBuff[i++] = ' ';
                   else
                     outBuff[i++] = arr[l];

@@ -120,6 +120,7 @@ public class PrinterSettings extends OutputStream
       if(iInput != loc) {
         byte[] loc2= new byte[2048];
         configs[loc]= loc2;
+        iConfigSize[loc]= 0;
         iInput= loc;
         fOutput[iInput]= true;
       }
@@ -272,9 +273,7 @@ public class PrinterSettings extends OutputStream
             // Slot letter: 1 maps to 'A' (65), up to 8 mapping to 'H'.
             outBuff[loc++]= (byte)(64+x);
             for(int y=0; y<39; y++) {
-              // The check uses the raw name length, while the copied bytes come from the
-              // re-encoded name.
-              if(y >= cfgname[x].length)
+              if(y >= xlatebytes.length)
 		outBuff[loc++]= 0x20;
               else 
                 outBuff[loc++]= xlatebytes[y];
