@@ -250,6 +250,8 @@ class ProgressDialog extends JDialog implements Runnable {
 	// first. Any NullPointerException from a missing parent is swallowed.
 	try {
 	    parent.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
+	    if (visible)
+		parent.setEnabled(true);
 	    stopRequested = true;
 	    super.dispose();
 	}
