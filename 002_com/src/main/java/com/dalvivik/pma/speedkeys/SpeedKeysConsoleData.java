@@ -378,7 +378,7 @@ public class SpeedKeysConsoleData extends SpeedKeysData
 		ps.println("\t   tag=\"validatoraction\"  ");
 		ps.println("\t   text=\"\"");
 		ps.println("           inchesMenu =\"eVerifyAction\"");
-		ps.println("\t   mmMenu =\" eVerifyAction\"");
+		ps.println("\t   mmMenu =\"eVerifyAction\"");
 		ps.println("\t/>");
 		ps.println("\t<button");
 		ps.println("\t   tag=\"validatorbarcodes\"  ");

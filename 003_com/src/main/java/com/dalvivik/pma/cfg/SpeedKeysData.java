@@ -334,7 +334,7 @@ public class SpeedKeysData extends SpeedKeysModel {
 		p.println("	   tag=\"validatoraction\"  ");
 		p.println("	   text=\"\"");
 		p.println("           inchesMenu =\"eVerifyAction\"");
-		p.println("	   mmMenu =\" eVerifyAction\"");
+		p.println("	   mmMenu =\"eVerifyAction\"");
 		p.println("	/>");
 		p.println("	<button");
 		p.println("	   tag=\"validatorbarcodes\"  ");
