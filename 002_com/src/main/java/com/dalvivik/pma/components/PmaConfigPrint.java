@@ -368,6 +368,8 @@ public class PmaConfigPrint
          }
          catch (IOException ioe) {
             System.out.println(ioe);
+            JOptionPane.showMessageDialog(this, ioe.toString(), resources.getTitle("error"),
+                                          JOptionPane.ERROR_MESSAGE);
          }
       }
 

@@ -146,6 +146,7 @@ public class ConfigPrintFrame extends com.dalvivik.pma.components.DatabaseFrame 
 				this.dirty = false;
 			} catch (IOException e) {
 				System.out.println(e);
+				JOptionPane.showMessageDialog(this, e.toString(), resources.getDialogTitle("error"), JOptionPane.ERROR_MESSAGE);
 			}
 		}
 	}
