@@ -142,7 +142,7 @@ public class DebugTermDialog extends DatabaseFrame
 
 
 	/**
-	 * Shuts down the socket listeners only; super.dispose is not called here.
+	 * Shuts down the socket listeners, then releases the window resources.
 	 */
 	public void dispose() {
 		if (debugConnection != null) {
@@ -152,6 +152,8 @@ public class DebugTermDialog extends DatabaseFrame
 		if (miscConnection != null) {
 			miscConnection.shutdown();
 		}
+
+		super.dispose();
 	}
 
 
