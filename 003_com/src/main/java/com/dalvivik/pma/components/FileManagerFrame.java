@@ -217,7 +217,7 @@ public class FileManagerFrame extends JFrame implements ActionListener, java.uti
 
                for (int i = 0; i < selected.length; i++) {
                   // Assumes every selected entry is a BundleEntry; any other entry throws and is
-                  // swallowed by the catch below, leaving the save unfinished.
+                  // reported by the catch below, leaving the save unfinished.
                   byte block[] = ((BundleEntry) selected[i]).getData();
                   if (block != null && block.length > 0) {
                      out.write(((BundleEntry) selected[i]).getHeader()); // Write the header
@@ -227,6 +227,8 @@ public class FileManagerFrame extends JFrame implements ActionListener, java.uti
                out.close();
             }
          } catch (Exception e) {
+            JOptionPane.showMessageDialog(this, e.toString(), messages.getTitle("information"), //$NON-NLS-1$
+                  JOptionPane.ERROR_MESSAGE);
          }
       }
    }
@@ -241,9 +243,13 @@ public class FileManagerFrame extends JFrame implements ActionListener, java.uti
          uploading = true;
       }
 
-      // Assumes a printer is selected; runTask is only started from buttons that are enabled when
-      // one is.
+      // The selection may be empty, since Upload can stay enabled after the printer is deselected.
       PrinterConnection printer = (PrinterConnection) printerList.getSelectedValue();
+      if (printer == null) {
+         showStatus(messages.getMessage("selectPrinter"), 10); //$NON-NLS-1$
+         uploading = false;
+         return;
+      }
       String printerName = printer.getPrinterName();
       // The list entry is replaced by the connection the database attaches for that name.
       printer = database.attachPrinter(printerName);
