@@ -163,12 +163,9 @@ public class HexEditorPane extends JEditorPane implements UndoableEditListener {
 
             private void markChanged() {
                 modified = true;
-                // Highlights are marked stale only if there are any. With none, the next findMatch
-                // still trusts the flag left by the last scan.
-                if (highlighter.getHighlights().length > 0) {
-                    // existing matches are stale now
-                    highlightsDirty = true;
-                }
+                // Any change marks the highlights stale, so the next findMatch rescans.
+                // existing matches are stale now
+                highlightsDirty = true;
             }
         });
     }
@@ -579,7 +576,7 @@ public class HexEditorPane extends JEditorPane implements UndoableEditListener {
      * Searches backward from the document end
      */
     public boolean findLast() {
-        return findMatch(getDocument().getLength() - 1, true);
+        return findMatch(getDocument().getLength(), true);
     }
 
     /**
@@ -724,7 +721,7 @@ public class HexEditorPane extends JEditorPane implements UndoableEditListener {
             // In global scope the last candidate start is docLen - pattern.length, so every
             // getText stays inside the document. For example, docLen 10 with a 3-char pattern
             // tests starts 0 through 7. Otherwise the current selection bounds are used.
-            int endPos = isGlobal ? docLen - pattern.length : getSelectionEnd();
+            int endPos = isGlobal ? docLen - pattern.length : getSelectionEnd() - pattern.length;
             while (startPos <= endPos) {
                 // compare the pattern against the text at startPos
                 boolean found = true;
@@ -860,7 +857,7 @@ public class HexEditorPane extends JEditorPane implements UndoableEditListener {
         }
         // setText fires document events that set modified to true. It is reset here so freshly
         // loaded bytes count as unmodified.
-        modified = false;
+        setModified(false);
         return result;
     }
 
@@ -901,7 +898,7 @@ public class HexEditorPane extends JEditorPane implements UndoableEditListener {
                 // With a selection (dot differs from mark) the dot sits at the end of the selected
                 // match. Stepping back one makes startPos fall below that match's end, so the
                 // current match is skipped and the one before it is found.
-                if (startPos != getCaret().getMark()) {
+                if (startPos == getCaret().getDot() && startPos != getCaret().getMark()) {
                     startPos--;
                 }
                 // idx ends one below the match found
