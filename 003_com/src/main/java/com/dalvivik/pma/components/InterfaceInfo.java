@@ -90,7 +90,7 @@ public class InterfaceInfo extends ParserBase implements Serializable {
 	    		else if (raw[ndx][if_left].startsWith("----------")) {
 			}
 			else if (raw[ndx][if_left].indexOf("WLAN:") >= 0) {
-				// Every non-empty line after the "WLAN:" line counts as a setting, including
+				// Every non-empty line after the "WLAN:" line counts as a setting, except
 				// dashed separators and "Status" lines that the copy loop later skips.
 				wlan = true;
 				set_top = ndx + 1;
@@ -98,7 +98,7 @@ public class InterfaceInfo extends ParserBase implements Serializable {
 	    		else if (wlan == false && raw[ndx][if_left + 1].indexOf(":") >= 0) {
 				if_count++;
 	    		}
-	    		else if (wlan == true) {
+	    		else if (wlan == true && !raw[ndx][if_left].equals("Status")) {
 				set_count++;
 	    		}
 	    	}
@@ -168,9 +168,15 @@ public class InterfaceInfo extends ParserBase implements Serializable {
 				k = raw[set_offset+set_top].length;
 				ndx--;
 			}
-			else {
+			else if (j < 2) {
 				settings[ndx][j++] = raw[set_offset+set_top][k];
 			}
+			else {
+				settings[ndx][1] = settings[ndx][1] + " " + raw[set_offset+set_top][k];
+			}
+		}
+		if (raw[set_offset+set_top].length == 0) {
+			ndx--;
 		}
 		set_offset = set_offset + 1;
 	}
