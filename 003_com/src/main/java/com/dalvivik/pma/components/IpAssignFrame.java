@@ -288,8 +288,8 @@ public class IpAssignFrame extends JFrame implements PrinterTreeConstants {
             } // validateHost
 
            /**
-            * Each later check runs only while inputValid is still true. The frame is closed at the
-            * end whatever the result, so a rejected entry must be typed again in a new frame.
+            * Each later check runs only while inputValid is still true. The frame is closed only
+            * after a valid entry, so a rejected entry can be corrected in place.
             */
            public void mousePressed(MouseEvent e) {
                 inputValid = false;
@@ -329,8 +329,10 @@ public class IpAssignFrame extends JFrame implements PrinterTreeConstants {
                     // resolved addresses are not used.
                     npd.addSubnetEntry(hardwareAddress, ipAddressText, maskText, gatewayText);
                 }
-                // Reached on success and on every validation failure.
-                button.frame.closeFrame();
+                // Closed only on success; on a validation failure the frame stays open.
+                if (inputValid) {
+                    button.frame.closeFrame();
+                }
             } // mousePressed
         } // AssignClickListener
 
