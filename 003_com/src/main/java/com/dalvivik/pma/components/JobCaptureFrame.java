@@ -686,6 +686,9 @@ public class JobCaptureFrame extends DatabaseFrame implements Runnable,
 	private boolean supportsCurrentFormat() {
 		boolean bSupported = false;
 		Vector packets = controller.getPackets();
+		if (packets.size() == 0) {
+			return bSupported;
+		}
 
 		// handle general packet data
 		switch (captureMode) {

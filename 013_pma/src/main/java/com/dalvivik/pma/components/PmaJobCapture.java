@@ -799,8 +799,8 @@ public class PmaJobCapture extends PrinterApplication
               break;
            case TWINAX:
 		   case COAX:
-				// isSupported reads host buffer 0, which assumes at least one host buffer exists
-				// for twinax and coax.
+				// isSupported reads host buffer 0; with no host buffers the format counts as not
+				// supported.
 				if (isSupported()) success =  saveCtBuffers();
 				else {					
                     JOptionPane.showMessageDialog (this, resources.getMessage("formatnotsupported"), getTitle (), JOptionPane.ERROR_MESSAGE);
@@ -827,6 +827,7 @@ public class PmaJobCapture extends PrinterApplication
    private boolean isSupported() {
 		boolean supported = false;
 		Vector buf = jobTransform.getHostBuffers();
+		if (buf.size() == 0) return supported;
 		switch (displayFormat) {
 		   case TEXT:
    			if (((HostBuffer)buf.elementAt(0)) .isSupported(1)) supported = true;
