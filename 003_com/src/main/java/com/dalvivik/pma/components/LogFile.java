@@ -82,7 +82,11 @@ public class LogFile {
                 // the copy never overwrites bytes it has yet to read.
                 ch = file.readChar();
             } catch (EOFException e) {
-                file.setLength(insert);
+                file.seek(filep);
+                int last = file.read();
+                file.seek(insert);
+                file.write(last);
+                file.setLength(insert + 1);
                 size = insert + 1;
                 return;
             }
