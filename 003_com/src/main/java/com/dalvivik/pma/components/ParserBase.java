@@ -294,6 +294,11 @@ public class ParserBase
         else
         {
           byte b = this.input.readByte();
+          if (v == bytes.length) {
+            byte[] grown = new byte[v * 2];
+            System.arraycopy(bytes, 0, grown, 0, v);
+            bytes = grown;
+          }
           bytes[(v++)] = b;
         }
       }
