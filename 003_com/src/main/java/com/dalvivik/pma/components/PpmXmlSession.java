@@ -842,7 +842,7 @@ class PpmXmlSession extends Thread {
   			if(k >= 0) {
   				found = true;
   				if(k > 0)
-  					line = line + text.substring(0, k-1);
+  					line = line + text.substring(0, k);
   			}
 
   			dummy = false;
