@@ -175,11 +175,11 @@ public class PrintJobTask extends Observable implements Runnable {
                 }
             }
             if (openOk == true) {
+                // Set before the thread starts, so the thread's closePort always runs after it. A
+                // failed open leaves printing false, so a new source is accepted.
+                printing = true;
                 printThread = new Thread(this, "PrintThread");
                 printThread.start();
-                // Set only after the thread starts. A failed open leaves printing false, so a new
-                // source is accepted.
-                printing = true;
             }
         }
     }
@@ -269,7 +269,7 @@ public class PrintJobTask extends Observable implements Runnable {
                         outputStream.write(dataBuffer);
                         // Progress is reported before copy is incremented, so 3 copies report 0,
                         // 33, 66, and line 548 then reports 100.
-                        setProgress(100 *
+                        setProgress(bufSize == 0 ? 100 : 100 *
                             (dataBuffer.length * copy) / bufSize);
                         copy++;
                     }
