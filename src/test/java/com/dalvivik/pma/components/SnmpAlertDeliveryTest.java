@@ -83,4 +83,12 @@ class SnmpAlertDeliveryTest {
         n.notificationTable.put("Offline", "disable");
         assertFalse(n.ifNotify(data));
     }
+
+    @Test
+    void alertAt2519IsAMediaPathAlert() {
+        SnmpPollResults data = new SnmpPollResults("127.0.0.1");
+        data.prtAlertLocation[0] = "2519";
+        data.setAlertType(0);
+        assertEquals(SnmpPollResults.MEDIA_PATH_ALERT, data.PtxAlertType[0]);
+    }
 }

@@ -313,7 +313,7 @@ public class PrinterStatus {
         valueTable.put(new Integer(2513), new Integer(typeOctets));
         valueTable.put(new Integer(2517), new Integer(typeTimer));
         valueTable.put(new Integer(2518), new Integer(typeTimer));
-        valueTable.put(new Integer(1519), new Integer(typeTimer));
+        valueTable.put(new Integer(2519), new Integer(typeTimer));
         valueTable.put(new Integer(2520), new Integer(typeTimer));
         valueTable.put(new Integer(2521), new Integer(typeTimer));
         valueTable.put(new Integer(2522), new Integer(typeTimer));

@@ -341,9 +341,7 @@ public class SnmpPollResults {
         AlertTable.put(new Integer(2513), new Integer(INTERVENTION_ALERT));
         AlertTable.put(new Integer(2517), new Integer(MEDIA_PATH_ALERT));
         AlertTable.put(new Integer(2518), new Integer(MEDIA_PATH_ALERT));
-        // This entry sits outside the 2xxx sequence around it. Lookups for code 1519 hit it, but
-        // lookups for 2519 find no entry.
-        AlertTable.put(new Integer(1519), new Integer(MEDIA_PATH_ALERT));
+        AlertTable.put(new Integer(2519), new Integer(MEDIA_PATH_ALERT));
         AlertTable.put(new Integer(2520), new Integer(MEDIA_PATH_ALERT));
         AlertTable.put(new Integer(2521), new Integer(MEDIA_PATH_ALERT));
         AlertTable.put(new Integer(2522), new Integer(MEDIA_PATH_ALERT));
