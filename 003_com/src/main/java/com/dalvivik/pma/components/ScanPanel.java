@@ -47,8 +47,8 @@ public class ScanPanel extends JDialog implements PrinterTreeConstants, ActionLi
   Vector items = new Vector();
   PrinterConfigurator sender;
   /**
-   * Filled by validateWep from the most recently validated printer. sendProperties passes this
-   * same array to every printer in the batch.
+   * Filled by validateWep from the most recently validated printer. sendProperties refills it
+   * for each printer before sending its keys.
    */
   public String[] wepKeys = new String[4];
   JButton startButton = new JButton(strings.getString("start"));
@@ -105,6 +105,7 @@ public class ScanPanel extends JDialog implements PrinterTreeConstants, ActionLi
     key4.setAttribute("value","");
     wepElement.addContent(key4);
 
+    pElement.addContent(rElement);
     pElement.addContent(wireless);
     pElement.addContent(wepElement);
 
@@ -175,6 +176,8 @@ public class ScanPanel extends JDialog implements PrinterTreeConstants, ActionLi
         // "Abort" from either step breaks out of the loop and skips all remaining printers.
         errors = sender.sendWirelessProperties(printer);
         if(errors.equals("No errors")){
+          wepKeys = new String[4];
+          validateWep(printer);
           errors =sender.sendWepKeys(printer,wepKeys);
           if(errors.equals("Abort")){
             outputArea.append("\nSetting wireless properties aborted by user.\n");
@@ -374,7 +377,7 @@ public class ScanPanel extends JDialog implements PrinterTreeConstants, ActionLi
   }
   /**
    * Returns true only when no enabled printer produced a validation error. A missing iFNum prints
-   * a message but does not add to errorCount. Printers match "enabled" ignoring case here.
+   * a message and adds to errorCount. Printers match "enabled" ignoring case here.
    */
   boolean validateAll(){
     int waypointCount = 0;
@@ -408,14 +411,15 @@ public class ScanPanel extends JDialog implements PrinterTreeConstants, ActionLi
           if(validateWep(printer)){
             errorCount++;
           }else{
-            // This assumes a WEP element with a state attribute exists, because validateWep only
-            // returns false without one when state is present.
-            if(printer.getChild("WEP").getAttributeValue("state").equalsIgnoreCase("enabled")){
+            // validateWep only returns false when a WEP element exists; its state attribute may
+            // still be missing.
+            if("enabled".equalsIgnoreCase(printer.getChild("WEP").getAttributeValue("state"))){
               outputArea.append("No errors were found.\n");
             }
           }
         }else{
           outputArea.append("Error: Missing iFNum. Validation cannot proceed!");
+          errorCount++;
         }
       }
     }
@@ -632,9 +636,12 @@ public class ScanPanel extends JDialog implements PrinterTreeConstants, ActionLi
           }
         }
         if(wepElement.getAttribute("selectedKey") != null){
-          // A non-numeric selectedKey makes parseInt throw out of this method, because there is no
-          // handler here.
-          int keyNum = Integer.parseInt(wepElement.getAttributeValue("selectedKey"));
+          // A non-numeric selectedKey leaves keyNum at 0 and is reported as out of range.
+          int keyNum = 0;
+          try{
+            keyNum = Integer.parseInt(wepElement.getAttributeValue("selectedKey"));
+          }catch(NumberFormatException e){
+          }
           if(keyNum < 1 || keyNum > 4){
             error = true;
             outputArea.append("Error: Selected key numbers can only be 1-4.\n");
@@ -752,7 +759,7 @@ public class ScanPanel extends JDialog implements PrinterTreeConstants, ActionLi
   /**
    * Uses the wireless.xml file in the home directory. If the file is missing, it is first created
    * from the wireless printers in the database. If none are found, a default document is written
-   * instead. Errors while parsing are only printed, and showPrinters still runs on whatever
+   * instead. Errors while parsing are only printed, and showPrinters runs only when a
    * document is held.
    */
   public void loadDocument(){
@@ -790,7 +797,9 @@ public class ScanPanel extends JDialog implements PrinterTreeConstants, ActionLi
     }catch(Exception e){
       System.out.println(e.getMessage());
     }
-    showPrinters();
+    if(document != null){
+      showPrinters();
+    }
   }
 
   /**
