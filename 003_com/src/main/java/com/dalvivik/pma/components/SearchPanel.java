@@ -169,10 +169,10 @@ public class SearchPanel {
       // restrict if necessary
       n = historyCombo.getItemCount();
       // Only one entry is removed per call, which is enough because at most one item is added per
-      // call; for example 11 entries drop back to 10. The removed entry is the last item, which is
-      // the one just added when the term was new.
+      // call; for example 11 entries drop back to 10. The removed entry is the first item, which is
+      // the oldest one in the history.
       if (n > MAX_HISTORY) {
-        historyCombo.removeItemAt(n - 1);
+        historyCombo.removeItemAt(0);
       }
     }
     return ok;
@@ -347,8 +347,8 @@ public class SearchPanel {
     }
 
     public void setItem(Object anObject) {
-      // A null item shows the literal text "null" rather than an empty field.
-      textField.setText((anObject != null) ? anObject.toString() : "null");
+      // A null item shows an empty field.
+      textField.setText((anObject != null) ? anObject.toString() : "");
     }
 
     public Object getItem() {
