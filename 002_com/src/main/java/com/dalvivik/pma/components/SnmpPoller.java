@@ -483,8 +483,9 @@ public class SnmpPoller extends Thread implements Observer {
 			}
 
 			// start any jobs with interval that are not scheduled
-			for (int i = 0; i < schedules.size(); i++) {
-				PollSchedule schedule = (PollSchedule)schedules.get(i);
+			Object[] all = schedules.toArray();
+			for (int i = 0; i < all.length; i++) {
+				PollSchedule schedule = (PollSchedule)all[i];
 				addTimer(schedule);
 			}
 

@@ -316,8 +316,9 @@ public class SnmpPoller extends Thread implements Observer {
 			}
 
 			// schedule any outstanding jobs to be run
-			for (int i = 0; i < pollJobs.size(); i++) {
-				PollJob pollJob = (PollJob) pollJobs.get(i);
+			Object[] jobs = pollJobs.toArray();
+			for (int i = 0; i < jobs.length; i++) {
+				PollJob pollJob = (PollJob) jobs[i];
 				schedulePollJob(pollJob);
 			}
 			if (!initialized) {
