@@ -230,13 +230,10 @@ public class SnmpPrinterProbe extends Observable {
 			}
 			String[] values = new String[varblist.length];
 			for (int ix = 0; ix < varblist.length; ix++) {
-				// A name equal to the first or second interface's physical-address OID has its raw
-				// bytes formatted as a MAC address; every other value goes through valueToString.
-				// The non-short-circuit | evaluates both comparisons, which is harmless here.
-				String val = this.valueToString(varblist[ix].name).equals(
-					SnmpPrinterProbe.ifPhysAddressFirst)
-					| this.valueToString(varblist[ix].name).equals(
-						SnmpPrinterProbe.ifPhysAddressSecond)
+				// A name under the interfaces' physical-address column has its raw bytes formatted
+				// as a MAC address; every other value goes through valueToString.
+				String val = this.valueToString(varblist[ix].name).startsWith(
+					SnmpPrinterProbe.ifPhysAddressTable + ".")
 					? formatMacAddress((byte[]) varblist[ix].value.content) : this
 						.valueToString(varblist[ix].value);
 				// A value that begins with a double quote has its first and last characters
@@ -546,14 +543,11 @@ public class SnmpPrinterProbe extends Observable {
 		}
 		// several interfaces - find the index of the one with the printer address
 		if (count > 1) {
-			String ifn[] = walkTable("ptr1", printer.address, printer.community, count);
-			for (int w = 0; w < count; w++) {
-				if (printer.address.equals(ifn[w])) {
-					// The table walk is split in half. A row whose first-half value equals the
-					// printer address takes its index from the matching position in the second
-					// half. With count 2, ifn[1] pairs with ifn[3].
-					ifIndex = ifn[w + ifn.length / 2];
-				}
+			// The address table's interface index column is indexed by the address itself.
+			String ifv = this.getValue("ptr1", printer.address, printer.community,
+				SnmpPrinterProbe.ipAddressTable + ".1.2." + printer.address);
+			if (ifv.indexOf("Error:") != 0) {
+				ifIndex = ifv;
 			}
 
 			oidv.addElement(SnmpPrinterProbe.ifPhysAddressTable + "." + ifIndex);
@@ -809,7 +803,7 @@ public class SnmpPrinterProbe extends Observable {
 				int newLen = testString.length();
 				for (int ix2 = 0; ix2 < testString.length(); ix2++) {
 					if (Character.digit(testString.charAt(ix2), 10) >= 0) {
-						testChar[ix2] = testString.charAt(ix2);
+						testChar[ix2 - (testString.length() - newLen)] = testString.charAt(ix2);
 					} else {
 						newLen--;
 					}

@@ -1972,7 +1972,7 @@ public class SnmpQuery extends Observable
           int digit = Character.digit(nt.charAt(j), 10);
           if (digit >= 0)
           {
-            ca[j] = nt.charAt(j);
+            ca[j - (nt.length() - len)] = nt.charAt(j);
           }
           else
           {
