@@ -25,6 +25,7 @@ import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
@@ -544,9 +545,14 @@ public class StatusMonitorFrame extends JFrame implements Observer, ActionListen
 
             // saveSettings copies the controls into the shared object before settings.save()
             // writes it out. A non-numeric number field throws NumberFormatException inside
-            // saveSettings, so in that case save() is never reached and only the fields assigned
-            // before it have changed.
-            saveSettings();
+            // saveSettings before any field is assigned, so in that case nothing changes and
+            // save() is never reached.
+            try {
+                saveSettings();
+            } catch (NumberFormatException ex) {
+                JOptionPane.showMessageDialog(this, ex.getMessage());
+                return;
+            }
             try {
 				settings.save();
             } catch (java.io.IOException ex) {
@@ -620,6 +626,11 @@ public class StatusMonitorFrame extends JFrame implements Observer, ActionListen
     // Read/write Settings panel values to object
     //
     void saveSettings() {
+        // if text box values are malformed, an exception is thrown before any setting changes
+        int responseWait = new Integer(printNetWaitField.getText()).intValue();
+        int snmpPacingMs = new Integer(pollingPacingField.getText()).intValue();
+        int emailPort = new Integer(smtpPortField.getText()).intValue();
+
         settings.discoveryEnabled = printerDiscoveryBox.isSelected();
         settings.knownPrintersEnabled = knownPrinterDiscoveryBox.isSelected();
         settings.printnetEnabled = printNetDiscoveryBox.isSelected();
@@ -632,10 +643,9 @@ public class StatusMonitorFrame extends JFrame implements Observer, ActionListen
         settings.syslogEnabled = syslogBox.isSelected();
         settings.logfileEnabled = logFileBox.isSelected();
 
-        // if text box values are malformed, an exception might be thrown
-        settings.responseWait = new Integer(printNetWaitField.getText()).intValue();
-        settings.snmpPacingMs = new Integer(pollingPacingField.getText()).intValue();
-        settings.emailPort = new Integer(smtpPortField.getText()).intValue();
+        settings.responseWait = responseWait;
+        settings.snmpPacingMs = snmpPacingMs;
+        settings.emailPort = emailPort;
         
         settings.emailAddress = smtpServerField.getText();
         settings.emailSender = smtpSenderField.getText();

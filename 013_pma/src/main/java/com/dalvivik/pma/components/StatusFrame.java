@@ -610,6 +610,20 @@ public class StatusFrame extends BaseDialog implements Observer
         boolean success = true;
         String title = "";
         String msg = "";
+        int printNetWait, snmpPacing, smtpPort;
+
+        // A non-numeric entry is reported before anything is stored in props.
+        try
+        {
+            printNetWait = new Integer(jtPrintNetWait.getText()).intValue();
+            snmpPacing = new Integer(jtSnmpPacing.getText()).intValue();
+            smtpPort = new Integer(jtSmtpPort.getText()).intValue();
+        }
+        catch (NumberFormatException nfe)
+        {
+            JOptionPane.showMessageDialog(this, nfe.getMessage());
+            return false;
+        }
 
         // save status properties
         props.discovery = jckDiscoveryEnable.isSelected();
@@ -621,13 +635,11 @@ public class StatusFrame extends BaseDialog implements Observer
         props.notificationEmail = jckEmailEnable.isSelected();
         props.notificationSyslog = jckSyslogEnable.isSelected();
         props.notificationLogfile = jckLogfileEnable.isSelected();
-        // A non-numeric entry throws NumberFormatException here, which is not caught, so the
-        // checkbox values above are already stored in props while the fields below are not.
-        props.printNetWaitSecs = new Integer(jtPrintNetWait.getText()).intValue();
+        props.printNetWaitSecs = printNetWait;
         // snmpPacingMsec is static, so this value is shared by every StatMonProps instance rather
         // than belonging to this dialog's props alone.
-        StatMonProps.snmpPacingMsec = new Integer(jtSnmpPacing.getText()).intValue();
-        props.emailport = new Integer(jtSmtpPort.getText()).intValue();
+        StatMonProps.snmpPacingMsec = snmpPacing;
+        props.emailport = smtpPort;
         props.emailServerAdd = jtSmtpServer.getText();
         props.emailSender = jtSmtpSender.getText();
         props.emailSubject = jtSmtpSubject.getText();
