@@ -56,9 +56,10 @@ public class StatusParser extends ParserBase {
                   // the LCD text continues on the following line
                   value = "";
                   name = "";
-                  // If the LCD label is on the last line this index runs past the array and
-                  // throws.
-                  value = values[++j].substring(values[j].indexOf(":") + 1, values[j].length());
+                  // The continuation line is read only when one follows the LCD label.
+                  if (j + 1 < values.length) {
+                     value = values[++j].substring(values[j].indexOf(":") + 1, values[j].length());
+                  }
                } else {
                   name = properties[i];
                   value = values[j].substring(values[j].indexOf(properties[i]) + properties[i].length(),

@@ -49,10 +49,14 @@ public class ListPrn extends Telnet {
 						value = value.trim();
 						nameValue.addElement(new NameValuePair(name, value));
 						name = "";
+						value = "";
 						// The "printer lcd:" line adds two pairs: the rest of that line, then the
-						// next line after its first colon under an empty name.
-						j++;
-						value = tempValues[j].substring(tempValues[j].indexOf(":") + 1, tempValues[j].length());
+						// next line after its first colon under an empty name (empty when no line
+						// follows).
+						if (j + 1 < tempValues.length) {
+							j++;
+							value = tempValues[j].substring(tempValues[j].indexOf(":") + 1, tempValues[j].length());
+						}
 
 					}
 					else {
