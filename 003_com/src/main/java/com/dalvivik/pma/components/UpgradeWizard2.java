@@ -1758,7 +1758,9 @@ public class UpgradeWizard2 extends JFrame implements PrinterTreeConstants,
 		}		//end of printServer loop
 		
 		if(cancelRequested) {	//mark the last processed row as stopped
-			tableModel.setValueAt(messages.getMessage("upgradeEnd"),--rowIndex,COL_STATUS);
+			if(rowIndex > 0) {
+				tableModel.setValueAt(messages.getMessage("upgradeEnd"),--rowIndex,COL_STATUS);
+			}
 			cancelRequested = false;
 		}
 		
