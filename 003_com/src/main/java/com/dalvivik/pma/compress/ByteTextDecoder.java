@@ -102,7 +102,8 @@ public class ByteTextDecoder extends Reader implements LzhTables {
 			}
 		} else if(sourceKind == sourceStream) {
 			try {
-				return inputStream.read();
+				int b = inputStream.read();
+				return b < 0 ? 0 : b;
 			}
 			catch(IOException ioe) {
 				return 0;
@@ -180,8 +181,8 @@ public class ByteTextDecoder extends Reader implements LzhTables {
 			// Shifts entries up to keep weights in ascending order, which updateTree relies on.
 			for(pos = j - 1; sum < frequencies[pos]; pos--);
 			pos++;
-			l = (j - pos) * 2;
-			for(m = 0; m < l; m++) {
+			l = j - pos;
+			for(m = l - 1; m >= 0; m--) {
 				frequencies[pos + 1 + m] = frequencies[pos + m];
 				nodeRefs[pos + 1 + m] = nodeRefs[pos + m];
 			}
@@ -360,13 +361,10 @@ public class ByteTextDecoder extends Reader implements LzhTables {
 		if(sourceKind == sourceNone) {
 			throw new IOException();
 		}
-		if(off != 0) {
-			skip(off);
-		}
 		int i = 0;
 		while(i < len) {
 			if(bytesRead < textSize) {
-				cbuf[i] = (char)readChar();
+				cbuf[off + i] = (char)readChar();
 				i++;
 			} else {
 				break;

@@ -136,9 +136,9 @@ public class LzHuffDecodeStream extends Reader implements LzHuffDefine {
 			}
 		} else if (iType == iStream) {
 			try {
-				// At end of stream this returns -1, which is then fed into the bit buffer as it
-				// is; a byte array source gives 0 past its end.
-				return (inStream.read());
+				// At end of stream this returns 0, as a byte array source does past its end.
+				int c = inStream.read();
+				return (c < 0 ? 0 : c);
 			} catch (IOException e) {
 				// a read failure yields 0
 			}
