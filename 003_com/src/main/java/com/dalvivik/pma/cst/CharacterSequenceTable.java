@@ -320,9 +320,9 @@ public class CharacterSequenceTable extends AbstractTableModel implements Clonea
 
     // write SC Memo
     if (memo.length() > 0) {
-      // The memo's declared size is its char count / 2. The editor pads the memo to an even length
-      // so this division does not drop a byte.
-      writeSection(out, SECTION_RECORDS, memo.length() / 2);
+      // The memo's declared size is its encoded byte count / 2, rounded up. An odd byte count is
+      // padded with one space byte in writeSection.
+      writeSection(out, SECTION_RECORDS, (memo.getBytes().length + 1) / 2);
     }
 
     // write lines
@@ -621,7 +621,11 @@ public class CharacterSequenceTable extends AbstractTableModel implements Clonea
       break;
 
     case 2: // memo
-      out.write(memo.getBytes());
+      byte[] memoBytes = memo.getBytes();
+      out.write(memoBytes);
+      if ((memoBytes.length % 2) != 0) {
+        out.writeByte(' ');
+      }
       break;
 
     case 3: // comment
@@ -1138,7 +1142,10 @@ public class CharacterSequenceTable extends AbstractTableModel implements Clonea
       totalLength -= sequence.getEncodedSize();
 
       if (flag) {
-        insertEntryAt(cs, true, index);
+        result = insertEntryAt(cs, true, index);
+        if (result != 0) {
+          insertEntryAt(sequence, true, index);
+        }
       } else {
         result = insertEntryAt(cs, false, index);
 

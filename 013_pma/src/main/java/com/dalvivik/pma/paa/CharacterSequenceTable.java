@@ -411,7 +411,8 @@ public class CharacterSequenceTable extends AbstractTableModel implements Clonea
 
 		// contains memo, only write memo if there is actually one.
 		if (memo.length() > 0) {
-			writeInfoEntry(tmpDos, INFO_MEMO, (memo.length()/2));
+			// Declared as the encoded byte count / 2, rounded up; an odd byte count gets a space.
+			writeInfoEntry(tmpDos, INFO_MEMO, ((memo.getBytes().length + 1)/2));
 			entryCount++;
 		}
 
@@ -571,7 +572,11 @@ public class CharacterSequenceTable extends AbstractTableModel implements Clonea
 				break;
 			}
 			case INFO_MEMO: {
-				dos.write(memo.getBytes());
+				byte[] memoBytes = memo.getBytes();
+				dos.write(memoBytes);
+				if ((memoBytes.length % 2) != 0) {
+					dos.writeByte(' ');
+				}
 				break;
 			}
 			case INFO_PASSWORD: {
