@@ -90,7 +90,8 @@ public class CommandPanel
     }
   };
   /**
-   * Combo index restored when mode 10 is refused; updated only when changeMode accepts a mode.
+   * Combo index restored when mode 10 is refused; updated when changeMode accepts a mode or a
+   * command is loaded.
    */
   int lastModeIndex = 0;
 
@@ -292,6 +293,7 @@ public class CommandPanel
     // The map only swaps 5 and 6, so it is its own inverse; a mode above 10 throws
     // ArrayIndexOutOfBoundsException.
     modeCombo.setSelectedIndex(modeIndexMap[currentMode]);
+    lastModeIndex = modeCombo.getSelectedIndex();
     // Reset so a command without a count shows the minimum.
     countSpinner.setValue2(countSpinner.getMinimum());
 

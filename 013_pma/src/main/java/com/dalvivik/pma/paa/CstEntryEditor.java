@@ -225,6 +225,7 @@ public class CstEntryEditor extends JPanel implements ActionListener, AttributeL
 		jcbOnce.setSelected(tmp.testFlag(32768));
 		// modeArray is its own inverse, so it maps the mode to its combobox index
 		cmbbMode.setSelectedIndex(modeArray[mode]);
+		oldModeSelectionIndex = cmbbMode.getSelectedIndex();
 		psbCount.setIntValue(psbCount.getMinimum());
 		psbCount.setMinimum(1);
 		psbCount.setMaximum(999999);
