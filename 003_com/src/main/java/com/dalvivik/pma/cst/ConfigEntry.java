@@ -35,11 +35,15 @@ public class ConfigEntry {
             if (o == this) {
                 status = true;
             } else {
-                // Different keys with the same hash compare equal; hashCode is not overridden.
+                // Different keys with the same hash compare equal; hashCode returns the hash as well.
                 status = this.hash == ((ConfigEntry) o).hash;
             }
         }
         return status;
+    }
+
+    public int hashCode() {
+        return hash;
     }
 
     public String toString() {
@@ -69,7 +73,7 @@ public class ConfigEntry {
         byte[] key = new byte[din.readShort()];
         // A zero-length key leaves the existing key, the empty string by default, unchanged.
         if (key.length > 0) {
-            din.read(key);
+            din.readFully(key);
             this.key = new String(key);
         }
 
@@ -78,7 +82,7 @@ public class ConfigEntry {
         int size = din.readShort();
         if (size > 0) {
             byte[] hash = new byte[size];
-            din.read(hash);
+            din.readFully(hash);
             for (int i=0; i < hash.length; i++) {
                 // Each byte overwrites the hash rather than combining with it, and a negative byte
                 // sign-extends, so 0x80 gives 0x80000000. With the one-byte hash write emits, only
@@ -87,7 +91,7 @@ public class ConfigEntry {
             }
         }
         byte[] value = new byte[din.readShort()];
-        din.read(value);
+        din.readFully(value);
         this.value = new String(value);
     }
 
