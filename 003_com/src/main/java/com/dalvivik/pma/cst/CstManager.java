@@ -703,6 +703,7 @@ public class CstManager extends JFrame implements ChangeListener {
                                                resources.getMessage("entrydoesnotexist"),
                                                resources.getTitle("error"),
                                                JOptionPane.ERROR_MESSAGE );
+                choice = 1;
                 
                 break;
 
@@ -712,6 +713,7 @@ public class CstManager extends JFrame implements ChangeListener {
                                                resources.getMessage("unknownerror"),
                                                resources.getTitle("error"),
                                                JOptionPane.ERROR_MESSAGE );
+                choice = 1;
                 break;
         }
 
@@ -983,6 +985,11 @@ public class CstManager extends JFrame implements ChangeListener {
                             }
                             
                             loadBundles(items, false);
+
+                            if ( getModelAt( 0 ) != item0 ) {
+
+                                return;
+                            }
                             
                             getCurrentTable().setRowSelectionInterval( 0,0 );
 
@@ -1200,6 +1207,8 @@ public class CstManager extends JFrame implements ChangeListener {
             switch (result) {
                 case JOptionPane.YES_OPTION:
                     saveBundle(false);
+                    if (dirty)
+                        result = JOptionPane.CANCEL_OPTION;
                     break;
 
                 case JOptionPane.NO_OPTION:
@@ -1207,6 +1216,7 @@ public class CstManager extends JFrame implements ChangeListener {
                     break;
 
                 default:
+                    result = JOptionPane.CANCEL_OPTION;
             }
         }
 
@@ -1302,6 +1312,10 @@ public class CstManager extends JFrame implements ChangeListener {
 
             } catch(IOException e) {
                 e.printStackTrace();
+                JOptionPane.showMessageDialog( this,
+                                               e.getMessage(),
+                                               resources.getMessage("fileerror"),
+                                               JOptionPane.ERROR_MESSAGE );
             }
         }
     }
@@ -1520,7 +1534,7 @@ public class CstManager extends JFrame implements ChangeListener {
                   resources.getMessage("deleteCst") + " " +
                   getCurrentModel().getName() + "?",
                   resources.getTitle("question"),
-                  JOptionPane.YES_NO_OPTION ) == JOptionPane.NO_OPTION ) {
+                  JOptionPane.YES_NO_OPTION ) != JOptionPane.YES_OPTION ) {
             
             return;
         }
@@ -2663,9 +2677,9 @@ public class CstManager extends JFrame implements ChangeListener {
                 
                 byte [] buf = byteBuffer.getData();
                 
-                if ( buf.length > 0 ) {
+                Vector bundle = parseBundle( buf );
                 
-                    Vector bundle = parseBundle( buf );
+                if ( bundle.size() > 0 ) {
                     loadBundles( bundle, false );
                     currentFile = null;
 

@@ -225,6 +225,8 @@ public class BasicCstManager extends PaaBase implements ChangeListener {
         // Data is replaced here, before the caller sets file, so a later failure in openFile would
         // leave new data under the old file name.
         setCstData(newBundle, false);
+        if (((CstTable) cstBundle.elementAt(0)).getModel() != cst)
+           return false;
         getCurrentCstTable().setRowSelectionInterval(0, 0);   
         // Set only after every check passed; a failed read leaves the previous value in tmpS.
         tmpS = cst.sVersionInfo;
@@ -293,14 +295,15 @@ public class BasicCstManager extends PaaBase implements ChangeListener {
                   ptxFlashFile.close((errorCount == 0));
                   file = saveFile;
                   // After a successful write the written state becomes the new baseline for dirty
-                  // checks; any exception in the block is swallowed and the baseline is left
+                  // checks; an exception in the block is reported and the baseline is left
                   // unchanged.
                   vBase.copy(vOpenedBase);
                   updateFileHistory(saveFile);
                   resources.getAction("backupHistory").setEnabled(VersionControlUtils.hasBackupHistory(saveFile));
                   resources.getAction("properties").setEnabled(true);
               } catch (Exception e) {
-            
+                  JOptionPane.showMessageDialog(this, e.getMessage(),
+                     resources.getMessage("fileerror"), JOptionPane.ERROR_MESSAGE);
               }
 	      }
 
@@ -496,7 +499,7 @@ public class BasicCstManager extends PaaBase implements ChangeListener {
                     	  // Status 102 delivers the uploaded bundle; it has no file, so backup
                     	  // history is disabled and the printer data becomes the new clean
                     	  // baseline.
-                    	  if (status == 102) {
+                    	  if (status == 102 && uploader.getCstBundle().size() > 0) {
                     		  
                         	  Vector v = uploader.getCstBundle();                                          	  
                          	  setCstData(v, false);

@@ -904,6 +904,11 @@ public abstract class PaaBase
 					JOptionPane.QUESTION_MESSAGE);
 			if (option == JOptionPane.YES_OPTION) {
 				saveActionPerformed(false);
+				if (isSaveNeeded()) {
+					option = JOptionPane.CANCEL_OPTION;
+				}
+			} else if (option != JOptionPane.NO_OPTION) {
+				option = JOptionPane.CANCEL_OPTION;
 			}
 		}
 
@@ -1033,7 +1038,7 @@ public abstract class PaaBase
 				resources.getMessage("deleteCst") + " "
 						+ getCurrentCST().getName() + "?",
 				resources.getTitle("question"),
-				JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION) {
+				JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
 			return;
 		}
 
