@@ -311,8 +311,11 @@ public class CstTestFrame
         }
       }
       catch (IOException ioe) {
-        // Write errors go to standard output only; no dialog is shown.
+        // Write errors go to standard output and are shown in an error dialog.
         System.out.println(ioe.toString());
+        JOptionPane.showMessageDialog(this, ioe.toString(),
+                                      resources.getLabel("save"),
+                                      JOptionPane.ERROR_MESSAGE);
       }
     }
   }
@@ -331,18 +334,25 @@ public class CstTestFrame
     // The chooser lists files with the extensions given in the first argument.
     FileChooser fc = new FileChooser("txt;cap;pgl;vgl", "CST Input Files");
     if (fc.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
-      // Assigned once the chooser is approved, before the existence check, so Save later targets
-      // this path even if nothing was loaded.
-      inputFile = fc.getSelectedFile();
-      if (inputFile != null && inputFile.exists() == true) {
+      // A file that does not exist yet is remembered so Save later targets this path; an existing
+      // file is remembered only after it has been loaded.
+      File selected = fc.getSelectedFile();
+      if (selected != null && selected.exists() == true) {
         try {
+          inputArea.setBytes(FileChooser.loadFile(selected), 1);
+          inputFile = selected;
           inputLabel.setText(resources.getLabel("input") + " - " + inputFile.getPath());
-          inputArea.setBytes(FileChooser.loadFile(inputFile), 1);
           inputArea.setCaretPosition(0);
         }
         catch (IOException ex) {
           System.out.println(ex.toString());
+          JOptionPane.showMessageDialog(this, ex.toString(),
+                                        resources.getLabel("open"),
+                                        JOptionPane.ERROR_MESSAGE);
         }
+      }
+      else {
+        inputFile = selected;
       }
     }
   }

@@ -268,9 +268,10 @@ public class CstTestDialog extends JFrame implements ActionListener {
 				}
 			}
 			catch (IOException ioe) {
-				// Write failures are only printed to the console, leaving the remembered file and
-				// label unchanged, so the user gets no dialog.
+				// Write failures are printed and shown in an error dialog, leaving the remembered
+				// file and label unchanged.
 				System.out.println(ioe.toString());
+				JOptionPane.showMessageDialog(this, ioe.toString(), resources.getLabel("save"), JOptionPane.ERROR_MESSAGE);
 			}
 		}
 	}
@@ -281,22 +282,25 @@ public class CstTestDialog extends JFrame implements ActionListener {
 		// The chooser is limited to the listed extensions for CST input files.
 		FileHandler filer = new FileHandler("txt;cap;pgl;vgl", "CST Input Files");
 		if (filer.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
-			// The selected file is remembered before the existence check, so a later plain save
-			// targets it even if loading did not happen.
-			inFile = filer.getSelectedFile();
-			if (inFile != null && inFile.exists()) {
+			// A file that does not exist yet is remembered so a later plain save targets it; an
+			// existing file is remembered only after it has been loaded.
+			File selected = filer.getSelectedFile();
+			if (selected != null && selected.exists()) {
 				try {
-					lblInputFile.setText(resources.getLabel("input")+" - "+inFile.getPath());
 					// The buffer is loaded before the caret is reset, so the view starts at the
 					// top of the new content rather than at the old caret offset.
-					epInput.setBuffer(FileHandler.getFileData(inFile), 1);
+					epInput.setBuffer(FileHandler.getFileData(selected), 1);
+					inFile = selected;
+					lblInputFile.setText(resources.getLabel("input")+" - "+inFile.getPath());
 					epInput.setCaretPosition(0);
 				}
 				catch (IOException ioe) {
-					// A read failure leaves the label already showing the new path while the pane
-					// keeps its previous content.
 					System.out.println(ioe.toString());
+					JOptionPane.showMessageDialog(this, ioe.toString(), resources.getLabel("open"), JOptionPane.ERROR_MESSAGE);
 				}
+			}
+			else {
+				inFile = selected;
 			}
 		}
 	}
