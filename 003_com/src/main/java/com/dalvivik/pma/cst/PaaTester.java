@@ -1366,7 +1366,9 @@ public class PaaTester {
 		}
 
 		public int applyCstSelect(Cse cse) {
-			setCst(cse.owner.cseTable.nodes[cse.selector.cst]);
+			if (cse.selector.cst >= 0) {
+				setCst(cse.owner.cseTable.nodes[cse.selector.cst]);
+			}
 			this.inputBuffer.markRegion();
 			this.inputBuffer.resetInput();
 			return StatusCodes.OK;
@@ -2312,7 +2314,7 @@ public class PaaTester {
 			try {
 				this.initCse();
 				this.selector = new CseOperand();
-				for (int i = 0; i < this.workLength; i++) {
+				for (int i = 0; i < this.nodeCount; i++) {
 					// If several nodes carry the mark, the last one wins.
 					if ((this.codes[i] & 0x0200) == 0x0200) {
 						this.selector.markIndex = i;
@@ -2334,7 +2336,7 @@ public class PaaTester {
 			try {
 				this.initCse();
 				this.selector = new CseOperand();
-				for (int i = 0; i < this.workLength; i++) {
+				for (int i = 0; i < this.nodeCount; i++) {
 					if ((this.codes[i] & 0x0400) == 0x0400) {
 						this.selector.endIndex = i;
 					}
@@ -2432,7 +2434,7 @@ public class PaaTester {
 				// The first six args are the decimal count. applyFlushCount skips them when
 				// copying args to the output.
 				this.selector.count = countStrings(this.args, 0, 6);
-				for (int i = 0; i < this.workLength; i++) {
+				for (int i = 0; i < this.nodeCount; i++) {
 					if ((this.codes[i] & 0x0800) == 0x0800) {
 						this.selector.markIndex = i;
 					}
@@ -2453,7 +2455,7 @@ public class PaaTester {
 			try {
 				this.initCse();
 				this.selector = new CseOperand();
-				for (int i = 0; i < this.workLength; i++) {
+				for (int i = 0; i < this.nodeCount; i++) {
 					if ((this.codes[i] & 0x0200) == 0x0200) {
 						this.selector.markIndex = i;
 					}
@@ -2474,7 +2476,7 @@ public class PaaTester {
 			try {
 				this.initCse();
 				this.selector = new CseOperand();
-				for (int i = 0; i < this.workLength; i++) {
+				for (int i = 0; i < this.nodeCount; i++) {
 					if ((this.codes[i] & 0x0400) == 0x0400) {
 						this.selector.endIndex = i;
 					}
@@ -2558,7 +2560,7 @@ public class PaaTester {
 				this.initCse();
 				this.selector = new CseOperand();
 				this.selector.count = countStrings(this.args, 0, 6);
-				for (int i = 0; i < this.workLength; i++) {
+				for (int i = 0; i < this.nodeCount; i++) {
 					if ((this.codes[i] & 0x0800) == 0x0800) {
 						this.selector.markIndex = i;
 					}
@@ -2901,10 +2903,10 @@ public class PaaTester {
 					break;
 
 				case 7: /* Insert */
-					int cntG = countFlagged(this.work, 0,
-							this.workLength, CharFlags.INSERT_BEFORE);
-					int cntK = countFlagged(this.work, 0,
-							this.workLength, CharFlags.INSERT_AFTER);
+					int cntG = countFlagged(this.codes, 0,
+							this.nodeCount, CharFlags.INSERT_BEFORE);
+					int cntK = countFlagged(this.codes, 0,
+							this.nodeCount, CharFlags.INSERT_AFTER);
 					// Each INSERT_BEFORE or INSERT_AFTER node adds one full copy of the args. For
 					// example, workLength 4, one before-mark, no after-mark and 2 args give 4 + 1
 					// * 2 = 6.
