@@ -144,9 +144,8 @@ public class PortConfig {
         flags    = din.readShort();
 
         byte[] name = new byte[din.readShort()];
-        // A single read call may return fewer bytes than requested; the rest of the array then
-        // stays zero and later fields are read misaligned.
-        din.read(name);
+        // readFully blocks until the whole name has been read, so later fields stay aligned.
+        din.readFully(name);
         this.name = new String(name);
 
         interfaceType = din.readShort();
