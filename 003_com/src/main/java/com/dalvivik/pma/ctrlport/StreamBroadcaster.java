@@ -140,8 +140,6 @@ public class StreamBroadcaster {
 						Object key = peekInAgain.nextElement();
 						if (streams.get(key) == pair) {
 							streams.remove(key);
-							// refresh Enumeration
-							peekIn = streams.elements();
 							break;
 						}
 					}

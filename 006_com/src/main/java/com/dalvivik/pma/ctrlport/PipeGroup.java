@@ -74,9 +74,6 @@ public class PipeGroup
 			if (streams.get (key) == pair)
 			{
 			    streams.remove (key);
-			    // Enumeration restarts after a removal, so pairs already written are written the
-			    // byte again.
-			    e = streams.elements ();
 			    break;
 			}
 		    }
