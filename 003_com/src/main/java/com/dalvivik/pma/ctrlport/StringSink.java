@@ -10,9 +10,9 @@ public class StringSink
 {
   private PrinterConnection target = null;
 
-  private String text = "";
+  private volatile String text = "";
 
-  private boolean done = false;
+  private volatile boolean done = false;
 
   public StringSink(PrinterConnection pc) {
     target = pc;
