@@ -140,7 +140,7 @@ public class ControlCharFieldView extends FieldView {
 			// The loop stops at the first character whose start reaches x, and the result steps
 			// back one, so a click inside a character maps to its start; for widths 5,5,5 and x=7
 			// the loop stops after two characters and returns index 1.
-			if (width >= x) {
+			if (width >= x - offsX) {
 				break;
 			}
 			width += this.charWidthOf(segment.array[offset]);
@@ -248,7 +248,7 @@ public class ControlCharFieldView extends FieldView {
 		if (((JTextComponent)this.getContainer()).isVisible()) {
 			Document d = this.getDocument();
 			Rectangle clip = g.getClipBounds();
-			Rectangle alloc = (Rectangle) shape;
+			Rectangle alloc = (Rectangle) adjustAllocation(shape);
 			int baseline = alloc.y + this.metrics.getAscent();
 			int x = alloc.x;
 			Element text = d.getDefaultRootElement();

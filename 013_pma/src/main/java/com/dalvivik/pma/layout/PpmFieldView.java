@@ -106,7 +106,7 @@ public class PpmFieldView extends FieldView {
 		int n = offset + segment.count;
 		// Steps through characters until the running width reaches x; the offset ends one past the
 		// hit character, which line 226 takes back.
-		for (int nextX = 0; offset < n && nextX < x;
+		for (int nextX = 0; offset < n && nextX < x - x0;
 			 nextX += getCharacterWidth(segment.array[offset++])) {
 			;
 		}
@@ -179,7 +179,7 @@ public class PpmFieldView extends FieldView {
 		if (host.isVisible()) {
 			Document doc = getDocument();
 			Rectangle clip = g.getClipBounds();
-			Rectangle lineArea = (Rectangle)a;
+			Rectangle lineArea = (Rectangle)adjustAllocation(a);
 			int y = lineArea.y + metrics.getAscent();
 			int x = lineArea.x;
 			Element map = doc.getDefaultRootElement();
