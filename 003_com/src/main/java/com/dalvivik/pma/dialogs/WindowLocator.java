@@ -44,11 +44,11 @@ public class WindowLocator {
      */
     public static void centerOnScreen(Window window) {
         Dimension dialogSize = window.getSize();
-        // When the window was resized here, the position below still uses the size taken before
-        // the resize.
+        // When the window is resized here, the position below uses the new size.
         if (dialogSize.width > screenSize.width || dialogSize.height > screenSize.height) {
             //resize the window if it doesn't fit
             sizeWindow(window);
+            dialogSize = window.getSize();
         }
         // The window is centred horizontally but placed near the top quarter vertically. On a
         // 1024x768 screen a 640x400 window lands at (192, 92).

@@ -48,6 +48,7 @@ public class WindowLocator {
 		if (paneSize.width > screenSize.width ||
 				paneSize.height > screenSize.height) {
 			sizeToScreen(component);
+			paneSize = component.getSize();
 		}
 		component.setLocation(
 				screenSize.width / 2 - paneSize.width / 2,
