@@ -55,7 +55,7 @@ public class ZoomableRenderer extends JTextField implements ListCellRenderer {
         // The list's preferred size only grows as wider cells appear. Resetting preferredWidth to
         // 0 lets the next render set it again.
         if (size.width > preferredWidth) {
-            list.setPreferredSize(size);
+            list.setFixedCellWidth(size.width);
             list.revalidate();
             list.repaint();
             preferredWidth = size.width;
@@ -140,7 +140,7 @@ public class ZoomableRenderer extends JTextField implements ListCellRenderer {
         Dimension pref = getPreferredSize();
         // preferredWidth is set to the new width, so later renders only grow the list beyond it.
         preferredWidth = pref.width;
-        jcomp.setPreferredSize(pref);
+        ((JList) jcomp).setFixedCellWidth(pref.width);
         //forces layout and paint
         jcomp.revalidate();
         jcomp.repaint();
