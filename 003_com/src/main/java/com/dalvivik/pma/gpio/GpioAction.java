@@ -91,7 +91,7 @@ public class GpioAction extends GpioItem
 		if (length > 0)
 		{
 			byte[] s = new byte[length];
-			input.read(s);
+			input.readFully(s);
 
 			description = new String(s);
 		}
