@@ -16,7 +16,7 @@ public class BoxParser extends CommandParser {
         double bottom;
         double right;
 
-        if (ParserState.type == 6) {
+        if (ParserState.type == 7) {
             parser.advance();
 
             if (ParserState.type == 16) {
@@ -114,6 +114,10 @@ public class BoxParser extends CommandParser {
                 } else {
                     skipToNextField();
                 }
+            } else if (ParserState.type == 16) {
+                parser.advance();
+            } else if (ParserState.type == 17) {
+                return;
             } else {
                 skipToNextField();
             }
