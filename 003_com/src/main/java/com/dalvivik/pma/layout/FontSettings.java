@@ -11,10 +11,11 @@ public class FontSettings {
    public static int fontStyle = Font.PLAIN;
 
    /**
-    * The parameter shadows the static fontSize field, so the stored fontSize stays unchanged and
-    * selectFont later rebuilds with the old size.
+    * The parameter shadows the static fontSize field, so it is stored explicitly and
+    * selectFont later rebuilds with the new size.
     */
    public static void setFontSize(int fontSize) {
+      FontSettings.fontSize = fontSize;
       font = new Font(fontFace, fontStyle, fontSize); 
    }
 
