@@ -74,9 +74,9 @@ class RegionPanel extends JPanel
 	void computeSizes()
 	{
 		padding = (double)(height * .1);    //  Leading 10%
-		// This is integer division before the cast, so an extent smaller than the vertical scale
-		// gives 0 inches; a zero scale throws ArithmeticException.
-		extentInches  = (double)(extent/Units.getVerticalScale());
+		// The extent is converted to fractional inches using the vertical scale, which must be
+		// nonzero.
+		extentInches  = (double)extent/Units.getVerticalScale();
 		
 		totalInches = extentInches + padding;
 		pixelHeight = Units.fromInches2( totalInches, Units.VERTICAL_3 );
@@ -90,9 +90,8 @@ class RegionPanel extends JPanel
 		xProj = coefC * length;
 		yProj = coefD * length;
 		sumProj = xProj * coefB + yProj * coefA;
-		// Integer division again, truncating to whole inches: sumProj 150 at scale 72 gives 2.
-		// Width is divided by the vertical scale, not the horizontal one.
-		sumInches = (sumProj/Units.getVerticalScale());
+		// The projection is converted to fractional inches with the horizontal scale.
+		sumInches = ((double)sumProj/Units.getHorizontalScale());
 		pixelWidth = Units.fromInches2(sumInches,Units.HORIZONTAL_3);
 	}
 	
