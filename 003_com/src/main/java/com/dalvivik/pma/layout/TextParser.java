@@ -39,10 +39,10 @@ public class TextParser extends CommandParser {
 
             // Each pass reads one record; token 12 ends the list, and the following token is
             // consumed after the loop.
-            while (ParserState.type != 12) {
+            while (ParserState.type != 12 && ParserState.type != 17) {
 
                 // options are read until the first numeric field
-                while (ParserState.type != 30) {
+                while (ParserState.type != 30 && ParserState.type != 17) {
 
                     if (ParserState.type == 31) {
 
@@ -129,6 +129,8 @@ public class TextParser extends CommandParser {
                             } else {
                                 skipToNextField();
                             }
+                        } else {
+                            parser.advance();
                         }
                     } else if (ParserState.type == 26) {
                         // Angle is stored in quarter turns, and TextPanel multiplies it by 90
@@ -159,6 +161,8 @@ public class TextParser extends CommandParser {
                         } else {
                             skipToNextField();
                         }
+                    } else if (ParserState.type != 43 && ParserState.type != 4) {
+                        parser.advance();
                     }
 
                     // This check and the shadow check after it run on every pass, after any option
