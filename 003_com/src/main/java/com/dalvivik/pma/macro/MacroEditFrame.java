@@ -188,6 +188,7 @@ public class MacroEditFrame extends JFrame implements Observer, ActionListener {
                break;
 
             case JOptionPane.CANCEL_OPTION:
+            case JOptionPane.CLOSED_OPTION:
                cancelled = true;
 
                break;
