@@ -99,8 +99,8 @@ class CdPathDialog extends JDialog implements ActionListener {
 
             jfc.setDialogTitle(ProductFrame.resources.getString("cdPathTitle"));
             jfc.setApproveButtonToolTipText(ProductFrame.resources.getString("selectCdPath"));
-            // The chooser's default selection mode is files only, so a directory can be picked
-            // only by typing or by approving with it as the selection.
+            // The chooser is set to directories only, so the CD directory can be picked directly.
+            jfc.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
             int ret = jfc.showDialog(this, ProductFrame.resources.getString("select"));
 
             File theFile = jfc.getSelectedFile();
