@@ -273,6 +273,8 @@ public class ConfigDownloadDialog extends JFrame implements PrinterTreeConstants
 				// download to keep later downloads from waiting on it.
 				releaseSlot();
 			}
+		} else {
+			releaseSlot();
 		}
 	}
 
