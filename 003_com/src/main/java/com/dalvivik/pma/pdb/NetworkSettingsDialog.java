@@ -170,6 +170,7 @@ public class NetworkSettingsDialog extends JDialog implements ActionListener {
 			n3 = Integer.parseInt(addr.substring(dot2 + 1, dot3));
 			n4 = Integer.parseInt(addr.substring(dot3 + 1));
 		} catch (java.lang.NumberFormatException e) {
+		} catch (java.lang.StringIndexOutOfBoundsException e) {
 		}
 
 		return new StringBuffer()

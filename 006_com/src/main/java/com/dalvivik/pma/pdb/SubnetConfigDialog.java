@@ -214,6 +214,7 @@ public class SubnetConfigDialog extends JDialog implements ActionListener {
             thirdValue = Integer.parseInt(ipAddress.substring(1 + secondDot, lastDot));
             lastValue = Integer.parseInt(ipAddress.substring(1 + lastDot));
         } catch (NumberFormatException aioobe) {
+        } catch (StringIndexOutOfBoundsException aioobe) {
         }
         
         return "" + Integer.toString(1000 + firstValue).substring(1, 4) + "." + 

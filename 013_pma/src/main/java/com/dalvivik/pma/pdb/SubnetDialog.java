@@ -197,6 +197,8 @@ public class SubnetDialog extends JDialog implements ActionListener {
     }
     catch (NumberFormatException e) {
     }
+    catch (StringIndexOutOfBoundsException e) {
+    }
 
     // Adding 1000 and dropping the first digit pads to three digits; 7 becomes "1007", then "007".
     return Integer.toString(n1 + 1000).substring(1, 4) + "." +

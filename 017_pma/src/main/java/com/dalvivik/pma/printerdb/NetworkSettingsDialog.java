@@ -175,6 +175,7 @@ public static Vector splitAddress(String address) {
             oct3 = Integer.parseInt(address.substring(p2 + 1, p3));
             oct4 = Integer.parseInt(address.substring(p3 + 1));
         } catch (NumberFormatException e) {
+        } catch (StringIndexOutOfBoundsException e) {
         }
         return Integer.toString(oct1 + 1000).substring(1, 4) + "."
                 + Integer.toString(oct2 + 1000).substring(1, 4) + "."
