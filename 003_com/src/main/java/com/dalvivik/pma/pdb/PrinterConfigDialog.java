@@ -115,12 +115,14 @@ class PrinterConfigDialog extends BaseDialog implements ActionListener, ConfigTo
             if ( i == 0 ) {
                 label = new JLabel( messages.getString("factoryDefault") );
                 this.outputCheckBoxes[i].setSelected( this.settings.getState(i) );
+                this.powerUpRadios[i].setEnabled( this.outputCheckBoxes[i].isSelected() );
             } else if ( this.settings.fExists(i) ) {
             	if ( this.saveObject.cfgname[i] == null )
             		label = new JLabel( " " + i + " " );
                 else
                     label = new JLabel( String.valueOf( this.saveObject.cfgname[i] ) );
                 this.outputCheckBoxes[i].setSelected( this.settings.getState(i) );
+                this.powerUpRadios[i].setEnabled( this.outputCheckBoxes[i].isSelected() );
             } else {
             	if ( this.saveObject.cfgname[i] == null )
             		label = new JLabel( "[" + i + "]" );
