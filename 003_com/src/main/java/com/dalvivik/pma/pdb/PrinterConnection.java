@@ -453,13 +453,13 @@ public class PrinterConnection extends MessageSource implements PrinterTreeConst
 
     public synchronized void removePanelsOfType(int code) {
         DatabaseFrame panel;
-        Enumeration<DatabaseFrame> e = componentList.elements();
+        Enumeration<DatabaseFrame> e = new Vector<DatabaseFrame>(componentList).elements();
 
         while (e.hasMoreElements()) {
             panel = (DatabaseFrame) e.nextElement();
 
             if (panel.getStatusCode() == code) {
-                deleteObserver(findPanel(code));
+                deleteObserver(panel);
             }
         }
     }
@@ -1153,7 +1153,9 @@ public class PrinterConnection extends MessageSource implements PrinterTreeConst
         }
         else {
             entry = null;
-            progress.setText(messages.getMessage("fileNotFound"));
+            if (progress != null) {
+                progress.setText(messages.getMessage("fileNotFound"));
+            }
         }
         return entry;
     }
