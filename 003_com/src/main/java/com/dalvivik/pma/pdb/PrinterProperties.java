@@ -856,7 +856,7 @@ public class PrinterProperties implements PrinterCommConstants, Serializable, Cl
 
    public String getEncryptionStr() {
       String encryptString = "";
-      if (WEPEncryption == EncryptionNone) {
+      if (WEPEncryption != Encryption128) {
          encryptString = "40bit";
       } else {
          encryptString = "128bit";

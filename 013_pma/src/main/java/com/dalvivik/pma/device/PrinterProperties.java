@@ -1360,9 +1360,8 @@ public class PrinterProperties implements PrinterCommConstants, Serializable, Cl
      */
     public String getEncryptionStr() {
       String encryption = "";
-      // Only EncryptionNone (0) maps to "40bit"; every other value, including Encryption40, gives
-      // "128bit".
-      if (WEPEncryption == 0) {
+      // Only Encryption128 maps to "128bit"; EncryptionNone and Encryption40 give "40bit".
+      if (WEPEncryption != Encryption128) {
         encryption = "40bit";
       }
       else {
