@@ -44,8 +44,8 @@ public class PrinterStatusFrame extends JFrame implements PrinterTreeConstants, 
     public static final Color cellHighlight = controlHighlight;
     public static final SystemColor control = SystemColor.control;
    
-    protected boolean running = true;
-    protected boolean stopRequested = false;
+    protected volatile boolean running = true;
+    protected volatile boolean stopRequested = false;
     protected boolean selectedOnly = false;
     
     protected PrinterDataBase database = null;
@@ -190,6 +190,7 @@ public class PrinterStatusFrame extends JFrame implements PrinterTreeConstants, 
 	Vector printerProps = new Vector();
 
 	setBusy(true);
+	try {
         if (selectedOnly) {
 	    printers = database.getSelections(PTC_PRINTER).elements();
 	} else {
@@ -236,10 +237,12 @@ public class PrinterStatusFrame extends JFrame implements PrinterTreeConstants, 
 		}
 	    }
 	}
+	} finally {
 	setBusy(false);
-	// dispose() busy-waits on this flag, so it must be cleared on every exit path of run(). An
-	// exception above would leave dispose() waiting forever.
+	// dispose() busy-waits on this flag, so it must be cleared on every exit path of run(). The
+	// finally block clears it even when an exception is thrown above.
 	running = false;
+	}
     }
 
     /**
