@@ -125,8 +125,8 @@ public class PrinterTreeCellRenderer extends DefaultTreeCellRenderer implements 
             switch (supply.type) {
                case 3:   setToolTipText(tonerErrorText + space);  break;
                // Percentage is channel over bank times 100; channel 30 and bank 60 give 50. A bank
-               // of 0 passes the >= 0 check and would divide by zero.
-               case 7:   if (supply.unit == 7 && supply.maxCapacity >= 0 && supply.level >= 0) {
+               // of 0 is skipped, leaving the default tooltip and the unknown bar.
+               case 7:   if (supply.unit == 7 && supply.maxCapacity > 0 && supply.level >= 0) {
                             supplyPercent = supply.level * 100 / supply.maxCapacity;
                             setToolTipText(ribbonLabel + supplyPercent+ "%" + space); 
                          }

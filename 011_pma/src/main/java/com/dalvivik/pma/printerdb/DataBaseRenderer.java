@@ -160,11 +160,10 @@ public class DataBaseRenderer extends DefaultTreeCellRenderer implements
 						break;
 					case 7:
 						if (supplyInfo.unit == 7) {
-							if (supplyInfo.maxCapacity >= 0 && supplyInfo.level >= 0) {
+							if (supplyInfo.maxCapacity > 0 && supplyInfo.level >= 0) {
 								// The level is scaled against maxLevel, e.g. level 30 of maxLevel
-								// 120 gives 25. A maxLevel of 0 with a non-negative level throws
-								// ArithmeticException, which the outer catch only logs, and
-								// rendering continues with the fields set so far.
+								// 120 gives 25. A maxLevel of 0 is skipped, leaving the default
+								// tooltip and the unknown bar.
 								ribbonPercent = (supplyInfo.level * 100)/supplyInfo.maxCapacity;
 								setToolTipText(ribbonLabel + ribbonPercent+"%" + spaceToggle);
 							}

@@ -164,11 +164,10 @@ public class DataBaseRenderer extends DefaultTreeCellRenderer implements TreeCel
               setToolTipText(cannotReadTonerLevel + spc);
               break;
             case 7:
-              // This branch needs unit 7 and non-negative level and capacity. A capacity of 0
-              // still passes and reaches the division below, where integer division by zero throws
-              // and the outer catch takes over.
+              // This branch needs unit 7, a non-negative level and a positive capacity. A capacity
+              // of 0 is skipped, leaving the default tip and the unknown bar.
               if (info.unit == 7 &&
-                  info.maxCapacity >= 0 && info.level >= 0) {
+                  info.maxCapacity > 0 && info.level >= 0) {
                 long levelPercentage = info.level;
                 levelPercentage *= 100;
                 // The level is widened to long before multiplying by 100 so a large level cannot
