@@ -254,9 +254,11 @@ class SettingsTransfer extends Thread implements PrinterTreeConstants,
     printerStatus.setMessage("CHECKING FOR", 0);
     printerStatus.setMessage("TABLE MISMATCH", 1);
     connection.sendByteFor((byte) 2, this);
-    // Waits until the monitor overwrites the placeholder text. There is no time limit, so the loop
-    // ends only when the printer answers.
-    while (printerStatus.getMessage(0).equals("CHECKING FOR")) {
+    // Waits until the monitor overwrites the placeholder text, the transfer is cancelled or the
+    // retry time runs out.
+    long deadline = System.currentTimeMillis() + connection.getProperties().retryTime * 1000;
+    while (!cancelled && System.currentTimeMillis() < deadline
+        && printerStatus.getMessage(0).equals("CHECKING FOR")) {
       PpmUtils.pause(100);
     }
     // Extra pause so the mismatch flag is set before it is read.
@@ -470,6 +472,7 @@ class SettingsTransfer extends Thread implements PrinterTreeConstants,
 
   private void downloadSettings() {
     downloadFrame.setStatus(messages.getString("downloadSettings"), rowIndex);
+    // sendConfigRecords returns true when the transfer failed.
     if (!settingsPacket.sendConfigRecords(settingsData)) {
       if (targetSlot != (byte) 'A') {
         connection.sendBytesWith(new byte[] { 30, (byte) 'B',
