@@ -1640,7 +1640,7 @@ public class WirelessConfigDialog extends BaseDialog {
 		// A legacy frame starts with only the first access method. Asking for a later index adds
 		// the full list and the serial/modem tab before selecting it, so that setSelectedIndex
 		// does not go out of range.
-		if (legacyFrame && _accessMethod > 1) {
+		if (legacyFrame && _accessMethod > 0) {
 			updateAccessMethods(true);
 		}
 
@@ -2347,8 +2347,8 @@ public class WirelessConfigDialog extends BaseDialog {
 
 				String pwd = "";
 				// wirelessProperties is null when no printer properties match the IP field. The
-				// guest password then stays empty for the interface query, but the hasWlan branch
-				// below dereferences wirelessProperties without a check.
+				// guest password then stays empty for the interface query, and the values below
+				// are not loaded.
 				if (wirelessProperties != null) {
 					String gID = wirelessProperties.getGuestPassword();
 					if (gID == null) {
@@ -2364,7 +2364,7 @@ public class WirelessConfigDialog extends BaseDialog {
 
 				// The wireless buttons are enabled only after a WLAN interface has been found and
 				// its values loaded. resetDefaults keeps them disabled until then.
-				if (info.isWlan()) {
+				if (info.isWlan() && wirelessProperties != null) {
 
 					messageField.setText("");
 					messageField.setText(bundle.getString("updateMessage"));

@@ -621,9 +621,8 @@ public class PrinterConnectionDialog extends JDialog implements ActionListener {
   public void setAccessMethod(final int i) {
 
     // With limited access the combo holds only the first method, so selecting a higher index would
-    // fail; the full list is restored first. Index 1 is not restored here, so it still needs the
-    // combo to hold a second item.
-    if (limitedAccess && i > 1) {
+    // fail; the full list is restored first.
+    if (limitedAccess && i > 0) {
       setSerialModemEnabled(true);
     }
     accessMethodBox.setSelectedIndex(i);
