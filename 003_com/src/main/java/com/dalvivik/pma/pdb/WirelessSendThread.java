@@ -64,7 +64,14 @@ class WirelessSendThread extends Thread {
 				}
 				dialog.telnetRunning = true;
 			}
-		} catch (Exception t) {}
+		} catch (Exception t) {
+			dialog.statusMessage = "Telnet error occured while sending the"
+				+ " properties \n  to the printer. Please send properties again.";
+			JOptionPane.showMessageDialog(dialog.ownerDialog,
+					dialog.statusMessage, dialog.bundle
+					.getTitle("sendWirelessPropsFailure"),
+					JOptionPane.ERROR_MESSAGE);
+		}
 		dialog.telnetRunning = false;
 		dialog.updateButton.setText(dialog.bundle.getString("update"));
 		dialog.updateButton.setBackground(dialog.defaultButtonColor);
