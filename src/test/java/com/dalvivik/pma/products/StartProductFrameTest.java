@@ -156,6 +156,20 @@ class StartProductFrameTest {
   }
 
   @Test
+  void blankMacroNetworkPortStillSavesThePreferences() throws Exception {
+    ProductPrefDialog dlg = (ProductPrefDialog) actModal("prefs", ProductPrefDialog.class);
+    int port = ProductFrame.prefs.pmProps.networkPort;
+    boolean before = ProductFrame.prefs.pmProps.useDatabasePrinter;
+    SwingUtilities.invokeAndWait(() -> {
+      dlg.txtfMacroNetworkPort.setText("");
+      dlg.chkbUseSelDbPrinter.setSelected(!before);
+    });
+    click(dlg.getDefaultButton());
+    assertEquals(!before, ProductFrame.prefs.pmProps.useDatabasePrinter);
+    assertEquals(port, ProductFrame.prefs.pmProps.networkPort);
+  }
+
+  @Test
   void customizedToolbarReplacesTheToolbar() throws Exception {
     JDialog dlg = actModal("toolbar", com.dalvivik.pma.components.CustomizeToolbarDialog.class);
     click(find(dlg.getContentPane(), ProductFrame.resources.getLabel("clearall")));

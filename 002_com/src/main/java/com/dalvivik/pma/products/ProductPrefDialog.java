@@ -385,9 +385,12 @@ public class ProductPrefDialog extends BaseDialog {
         prefs.macroConfigFile = txtfMacroConfigFile.getText();
 
         prefs.pmProps.networkAddress = txtfNetworkIpAddress.getText();
-        // The macro network port is not wrapped in a try, so text that is not a number makes
-        // getPref throw NumberFormatException.
-        prefs.pmProps.networkPort = new Integer(txtfMacroNetworkPort.getText());
+        // If the text is not a number, the previous macro network port is kept.
+        try {
+            prefs.pmProps.networkPort = new Integer(txtfMacroNetworkPort.getText().trim());
+        } catch (NumberFormatException ne) {
+            // that means value not entered
+        }
         prefs.pmProps.useDatabasePrinter = chkbUseSelDbPrinter.isSelected();
         prefs.pmProps.baudRate = new Integer((String)choiceBaudrate.getSelectedItem());
         prefs.pmProps.dataBits = new Integer((String)choiceDataBits.getSelectedItem());

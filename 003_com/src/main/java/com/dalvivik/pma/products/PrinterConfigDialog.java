@@ -19,6 +19,7 @@ import java.awt.event.ItemEvent;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.util.Enumeration;
+import java.util.Vector;
 
 import javax.comm.CommPort;
 import javax.comm.CommPortIdentifier;
@@ -192,7 +193,7 @@ public class PrinterConfigDialog extends BaseDialog
       if (prefs.localPorts == null)
       {
          //OK, the list hasn't been populated yet so lets do it.
-         String[] ports = new String[15];
+         Vector ports = new Vector();
          Enumeration portIDs = CommPortIdentifier.getPortIdentifiers();
          int devices = 0;
          while (portIDs.hasMoreElements())
@@ -205,7 +206,8 @@ public class PrinterConfigDialog extends BaseDialog
                // it is free. Ports that throw PortInUseException are left out of the list.
                Object device = commID.open(portName, 200);
                ((CommPort) (device)).close();
-               ports[devices++] = portName;
+               ports.addElement(portName);
+               devices++;
             }
             catch (PortInUseException ex)
             {
@@ -214,10 +216,11 @@ public class PrinterConfigDialog extends BaseDialog
          }
          // The network entry is always added last. For example, two free ports give a localPorts
          // array of three entries.
-         ports[devices++] = ProductFrame.resources.getString("network");
+         ports.addElement(ProductFrame.resources.getString("network"));
+         devices++;
          prefs.localPorts = new String[devices];
          for (int c = 0; c < devices; c++)
-            prefs.localPorts[c] = ports[c];
+            prefs.localPorts[c] = (String) ports.elementAt(c);
       }
       // Items are appended to the combo, so any existing items must be removed first, as onRescan
       // does.
@@ -433,7 +436,14 @@ public class PrinterConfigDialog extends BaseDialog
       {
          prefs.macroConfigFile = macroConfigField.getText();
          prefs.pmProps.networkAddress = networkAddressField.getText();
-         prefs.pmProps.networkPort = new Integer(networkPortField.getText());
+         // If the text does not parse, the previous networkPort value is kept.
+         try
+         {
+            prefs.pmProps.networkPort = new Integer(networkPortField.getText().trim());
+         }
+         catch (NumberFormatException nfe)
+         {
+         }
          prefs.pmProps.useDatabasePrinter = useSelectedPrinterCheck.isSelected();
          prefs.pmProps.baudRate = new Integer((String) baudrateCombo.getSelectedItem());
          prefs.pmProps.dataBits = new Integer((String) dataBitsCombo.getSelectedItem());
