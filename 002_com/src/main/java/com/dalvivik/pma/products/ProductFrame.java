@@ -1550,8 +1550,8 @@ public class ProductFrame extends JFrame implements PrinterCommConstants,
 		frame = (frame == null) ? this : frame;
 		Printer result=null;
 		// The dialog offers every printer under the root, with the first one preselected. With no
-		// printers, objects[0] throws. If the dialog is cancelled, null is returned and nothing is
-		// attached.
+		// printers nothing is preselected. If the dialog is cancelled, null is returned and nothing
+		// is attached.
 		Printer objects[]=pdb.getPrinters(pdb.getRoot());
 
 		result = (Printer)JOptionPane.showInputDialog(frame,
@@ -1560,7 +1560,7 @@ public class ProductFrame extends JFrame implements PrinterCommConstants,
 				JOptionPane.QUESTION_MESSAGE,
 				null,
 				objects,
-				objects[0]);
+				(objects.length > 0) ? objects[0] : null);
 
 		return result;
 	}

@@ -726,7 +726,7 @@ public class ProductFrame extends JFrame implements Observer, PrinterTreeConstan
                 resources.getMessage("selectPrinterToUse"),
                 resources.getTitle("question"),
                 JOptionPane.QUESTION_MESSAGE, null,
-                printers, printers[0]);
+                printers, (printers.length > 0) ? printers[0] : null);
 
         // Attach and lock the selected (if they selected) printer
         return (userChoice == null ? userChoice
