@@ -100,7 +100,7 @@ public class ProductInfo {
       try {
         // Switch to product type 2 when the ODV frame class can be loaded.
         Class cl2 =
-          Class.forName("com.dalvivik.pma.bvfy.OdvPrintersFrame");
+          Class.forName("com.dalvivik.pma.barcodeverify.OdvPrintersFrame");
         // The instance is created only to prove the class works; constructing a frame may have
         // side effects.
         OdvPrintersFrame f2 = (OdvPrintersFrame) cl2.newInstance();
