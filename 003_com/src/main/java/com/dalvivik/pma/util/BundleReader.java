@@ -150,7 +150,11 @@ public class BundleReader {
           file.readFully(result);
           file.seek(OFFSET_CHECKSUM);
           int actual = file.readInt();
+          writeIntBE(0, header, OFFSET_CHECKSUM);
           int checksum = -(checksum(header) + checksum(result));
+          if(checksum != actual) {
+            errorFlags |= ERR_CHECKSUM;
+          }
         }else{
           result = new byte[(int)file.length()];
           file.seek(0);
@@ -330,7 +334,11 @@ public class BundleReader {
           break;
         }
         result.add(entry);
-        offset += getEntrySize((byte[])entry);
+        int entrySize = getEntrySize((byte[])entry);
+        if(entrySize <= 0) {
+          break;
+        }
+        offset += entrySize;
       }
       source.close();
     }catch(Exception e) {
@@ -384,7 +392,11 @@ public class BundleReader {
           found = 1;
           source.close();
         } else {
-          offset += getEntrySize((byte[])entry);
+          int entrySize = getEntrySize((byte[])entry);
+          if(entrySize <= 0) {
+            break;
+          }
+          offset += entrySize;
         }
       }
     }catch(Exception e) {
@@ -429,10 +441,10 @@ public class BundleReader {
   }
 
   public static int readIntBE(byte[] data, int pos) {
-    return (data[pos] << 24)
-      + (data[pos+1]<< 16)
-      + (data[pos+2] << 8)
-      + (data[pos+3] << 0);
+    return ((data[pos] & 0xff) << 24)
+      + ((data[pos+1] & 0xff) << 16)
+      + ((data[pos+2] & 0xff) << 8)
+      + ((data[pos+3] & 0xff) << 0);
   }
 
   public static void finalizeChecksum(byte[] bundle) {
