@@ -86,7 +86,7 @@ public class FileChooser extends JFileChooser {
   public String getExtension() {
     String result = "";
     result = currentDir.getName();
-    result = result.substring(result.lastIndexOf('.'),result.length());
+    result = (result.lastIndexOf('.') < 0) ? "" : result.substring(result.lastIndexOf('.'),result.length());
     return result;
   }
 
@@ -175,7 +175,7 @@ public class FileChooser extends JFileChooser {
   }
 
   public static File withExtension(File base, String extension) {
-    return new File(getBaseName(base)+'.'+extension);
+    return new File((base == null) ? null : base.getParentFile(), getBaseName(base)+'.'+extension);
   }
 
   public int showDialog(Component parent, String approveButtonText) {

@@ -161,7 +161,7 @@ public class FileChooser extends JFileChooser {
 
     // returns a new file object with a different extension
     public static File withExtension(File file, String extension) {
-        return new File(getBaseName(file) + '.' + extension);
+        return new File(file == null ? null : file.getParentFile(), getBaseName(file) + '.' + extension);
     }
 
     // overrides super: presets the default file name before showing the dialog
