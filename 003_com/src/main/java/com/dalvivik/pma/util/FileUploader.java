@@ -129,6 +129,7 @@ public class FileUploader extends Observable implements PrinterCommConstants
 			int currentFile = 0;
 			byte[] buf = new byte[4];
 			int timeOut = connection.getProperties().getTimeOut();
+			long lastActivity = System.currentTimeMillis();
 			CaptureByteParser fileParser = new CaptureByteParser();
 			
 			connection.beginTransfer(this, "INITFILU");
@@ -146,6 +147,7 @@ public class FileUploader extends Observable implements PrinterCommConstants
 					int len = connection.getTransferStatus(this, "INITFILU");
 					if (len > 0)
 					{
+						lastActivity = System.currentTimeMillis();
 						switch (state)
 						{
 						
@@ -246,7 +248,7 @@ public class FileUploader extends Observable implements PrinterCommConstants
 					{
 						Thread.sleep(50);
 					}
-					if (connection.getBytesAvailable() > timeOut)
+					if (System.currentTimeMillis() - lastActivity > timeOut * 1000L)
 					{
 						failed = true;
 						lastMessage = messages.getMessage("timeOut");
