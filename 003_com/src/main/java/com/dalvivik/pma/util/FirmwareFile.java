@@ -73,6 +73,7 @@ public class FirmwareFile {
 	 * exists.
 	 */
 	public boolean hasEthernetProgram() {
+		if (entries == null || entries.isEmpty()) return false;
 		if ((((Entry)entries.lastElement()).type == TYPE_ETHERNET_PROGRAM || ((Entry)entries.lastElement()).type == TYPE_ETHERNET_PROGRAM_LOWER) ||
 			(hasType(TYPE_NAMED_PROGRAM) && findEntryByName("EthDLoad") != null)) return true;
 		return false;
@@ -230,7 +231,7 @@ public class FirmwareFile {
 
     // assign offsets to languages
     for (int i=0; i<languages; i++) {
-			sections[i][0] = start2;
+			sections[seq[i]][0] = start2;
       start2 += sections[seq[i]][1];
     }
 
@@ -269,6 +270,9 @@ public class FirmwareFile {
 			temp = new byte[0];
 		}
 
+		try { in.close(); }
+		catch(IOException ex) {}
+
 		return temp;
 	}
 
@@ -298,7 +302,9 @@ public class FirmwareFile {
 			"( config_rom \" { \" )".length() : "( config_pf \" { \" )".length()];
 
 		// start searching at the DC program
-		int offset = findDcProgramLocation()[0];
+		int[] location = findDcProgramLocation();
+		if (location == null) return 0;
+		int offset = location[0];
 
 		FileInputStream in = null;
 		try {
@@ -325,9 +331,9 @@ public class FirmwareFile {
 					offset = 0;
 					break;
 				}
-				// 0x7B is '{'. The quick check at index 13 or 14 avoids building strings for most
+				// 0x7B is '{'. The quick check at index 14 or 15 avoids building strings for most
 				// candidates.
-				if ((temp[0x0D] == 0x7B || temp[0x0E] == 0x7B) &&
+				if ((temp[0x0E] == 0x7B || temp[0x0F] == 0x7B) &&
 						("( config_pf \" { \" )".equals(new String(temp, 0, "( config_pf \" { \" )".length())) ||
 						"( config_rom \" { \" )".equals(new String(temp, 0, "( config_rom \" { \" )".length())))) break;
 				// After a failed match, the scan skips the whole buffer that was read, not just

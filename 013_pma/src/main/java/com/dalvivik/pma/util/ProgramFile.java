@@ -685,7 +685,7 @@ public class ProgramFile {
 				pos = 0;
 				break;
 			}
-			if (((buf[13] == '{') || (buf[14] == '{')) &&
+			if (((buf[14] == '{') || (buf[15] == '{')) &&
 			    (tgt1.equals(new String(buf, 0, tgt1.length())) ||
 			     tgt2.equals(new String(buf, 0, tgt2.length())))) {
 				break;
