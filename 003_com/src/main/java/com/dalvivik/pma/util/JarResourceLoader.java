@@ -47,6 +47,8 @@ public class JarResourceLoader
 		{
 			byte[] data;
 			data = getEntry(names[ii][0]);
+			if (data == null)
+				continue;
 			FileOutputStream outputFile = new FileOutputStream(names[ii][1]);
 			outputFile.write(data);
 			outputFile.close();
