@@ -579,6 +579,7 @@ public class MessageBundle  {
 	} else {
 	    button.setEnabled(false);
 	}
+	button.setActionCommand(action);
 
 	// This runs after setAction so the bundle image replaces any icon the action supplies. The
 	// image key must resolve, since a null URL throws.
