@@ -134,8 +134,13 @@ public class PrinterDownloadTask implements Runnable, PrinterCommConstants {
         result = true;
       }catch(Exception e) {
         System.out.println(e);
+        JOptionPane.showMessageDialog(parentFrame,
+          String.valueOf(e),
+          messages.getTitle("warning"),
+          JOptionPane.ERROR_MESSAGE);
       }
     }
+    dialog.setVisible(false);
     return result;
   }
 
