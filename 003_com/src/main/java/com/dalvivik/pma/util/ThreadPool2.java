@@ -131,7 +131,12 @@ public class ThreadPool2
 					}
 				}
 				if(hasTask) {
-					r.run();
+					try {
+						r.run();
+					} catch (Throwable t) {
+						// a failing task must not end the worker
+						t.printStackTrace();
+					}
 					r=null;
 				}else {
 					try {
