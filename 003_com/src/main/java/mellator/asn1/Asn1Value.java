@@ -493,12 +493,11 @@ public static
 void encodeContent (OutputStream out, String s)
 throws IOException
 {
-    encodeLength (out, s.length ());
+    byte[] b = s.getBytes ();
 
-    OutputStreamWriter w = new OutputStreamWriter (out);
+    encodeLength (out, b.length);
 
-    w.write (s);
-    w.flush ();
+    out.write (b);
 }
 
 public static
