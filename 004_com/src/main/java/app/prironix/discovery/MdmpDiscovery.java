@@ -655,6 +655,11 @@ public class MdmpDiscovery implements MdmpSocket.PacketListener
 		// discovery.
 		if(state!=STATE_DISCOVERING)
 		{
+			if(socket!=null)
+			{
+				socket.close();
+			}
+
 			socket=null;
 			
 			state=STATE_IDLE;
@@ -776,6 +781,8 @@ public class MdmpDiscovery implements MdmpSocket.PacketListener
 			baos.write(0);baos.write(0); //IP ADDRESS
 			baos.write(0);baos.write(0);
 			baos.write(0);baos.write(0); //MASK
+			baos.write(0);baos.write(0);
+			baos.write(0);baos.write(0); //GATEWAY
 			baos.write(0);baos.write(0);
 
 			byte[] caps=MdmpParser.buildSubfieldBytes(true);
