@@ -420,9 +420,9 @@ public class VersionBackup {
         	   else {
         		   // Compare the checksums of the saved backup
         		   VersionInfo verInfo = readVersionInfo( backups[i] );
-        		   // readVersionInfo returns null for a non-backup file in the folder; that throws
-        		   // here, and the catch turns it into a null folder.
-        		   if( targetChecksum.equals(verInfo.getChecksumHex()) ) {
+        		   // readVersionInfo returns null for a non-backup file in the folder; such a file
+        		   // is skipped.
+        		   if( verInfo != null && targetChecksum.equals(verInfo.getChecksumHex()) ) {
         			   backupDir = null;
         			   break;
         		   }
