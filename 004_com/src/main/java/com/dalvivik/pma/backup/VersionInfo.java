@@ -103,14 +103,14 @@ public class VersionInfo
     */
    public void nextVersion( )
    {
-      setVersion(version + 1);
+      setVersion(Math.min(maxVersion, version + 1));
       setRevision(0);
       setLevel(0);
    }
    
    public void nextRevision( )
    {
-      setRevision(revision + 1);
+      setRevision(Math.min(maxRevision, revision + 1));
       setLevel(0);
    }
    
