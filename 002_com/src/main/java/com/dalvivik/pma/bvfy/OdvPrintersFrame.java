@@ -2502,6 +2502,8 @@ public class OdvPrintersFrame extends JFrame implements TableModelListener, OdvP
 					try {
 						save();
 					} catch (IOException ioe) {
+						JOptionPane.showMessageDialog(frame, ioe.toString(), resources.getTitle("error"),
+								JOptionPane.ERROR_MESSAGE);
 					}
 					terminate();
 					break;

@@ -70,11 +70,19 @@ public class ActionWorker extends Thread {
 				try {
 					owner.save();
 				} catch (IOException ex) {
+					JOptionPane.showMessageDialog(owner, ex.toString(),
+							owner.resources.getCaption("error"), JOptionPane.ERROR_MESSAGE);
 				}
 				cancel();
 			} else if (action.equals("viewData")) {
-				// Requires at least one selected row; an empty selection throws here before the
-				// length check below is reached.
+				// Requires at least one selected row; an empty selection shows an error and ends
+				// the run.
+				if (selRows.length == 0) {
+					JOptionPane.showMessageDialog(owner,
+							owner.resources.getMessage("selectAnyPrinter"),
+							owner.resources.getCaption("error"), JOptionPane.ERROR_MESSAGE);
+					break;
+				}
 				OdvPrinter bcverf = owner.odvModel.get(selRows[0]);
 				if (bcverf.getState().equals("collecting") || bcverf.getState().equals("stopped")) {
 					if (owner.odvDataFrame != null) {
@@ -136,8 +144,8 @@ public class ActionWorker extends Thread {
 					for (int i = 0; i < owner.odvModel.getRowCount() && !isCancelled(); i++) {
 						bcVer = owner.odvModel.get(i);
 						// Any verifier that is collecting, loading or closed stops the whole
-						// batch; verifiers already switched to genReport before the break keep
-						// that state.
+						// batch; verifiers already switched to genReport before the break are
+						// set back to stopped.
 						if (bcVer.getState().equals("collecting") || bcVer.getState().equals("loading") || bcVer.getState().equals("closed")) {
 							JOptionPane.showMessageDialog(
 									owner, owner.resources.getMessage("wrongStatus"),
@@ -154,6 +162,11 @@ public class ActionWorker extends Thread {
 						} else {
 							bcVer.setState("genReport");
 							runRecs.add(bcVer);
+						}
+					}
+					if (err) {
+						for (int i = 0; i < runRecs.size(); i++) {
+							((OdvPrinter) runRecs.get(i)).setState("stopped");
 						}
 					}
 					// Reports are written only when every record passed the state check.
@@ -205,6 +218,11 @@ public class ActionWorker extends Thread {
 							runRecs.add(bcVer);
 						}
 					}
+					if (err) {
+						for (int i = 0; i < runRecs.size(); i++) {
+							((OdvPrinter) runRecs.get(i)).setState("stopped");
+						}
+					}
 					if (!err) {
 						if (owner.rptgen != null) {
 							owner.rptgen.updatePtrs(runRecs);
@@ -249,6 +267,11 @@ public class ActionWorker extends Thread {
 						} else {
 							bcVer.setState("genReport");
 							runRecs.add(bcVer);
+						}
+					}
+					if (err) {
+						for (int i = 0; i < runRecs.size(); i++) {
+							((OdvPrinter) runRecs.get(i)).setState("stopped");
 						}
 					}
 					// The file chooser appears only when all selected records passed the check.
@@ -324,7 +347,7 @@ public class ActionWorker extends Thread {
 						String dlgTitle = "";
 						if (bcVer.getState().equals("loading")) {
 							bcVer.save();
-						} else if (bcVer.getState().equals("generatingReport")) {
+						} else if (bcVer.getState().equals("genReport")) {
 							owner.rptgen.close();
 							bcVer.setState("closed");
 						}
