@@ -387,9 +387,9 @@ public class BarcodeDatabase {
          // current 8370-byte layout.
          updateVersion(); // check if its latest version. If not then update it
          updateLabelCounts();
-         // This runs after updateLabelCounts and replaces labelCounter with the label number
-         // stored in the last record plus one. That way, new records continue the numbering
-         // already in the file.
+         // This runs after updateLabelCounts and replaces labelCounter with the next label number
+         // taken from the last record. That way, new records continue the numbering already in
+         // the file.
          setNextLabel();
       }
       catch (Exception ioe) {
@@ -404,7 +404,12 @@ public class BarcodeDatabase {
       int lastIndex = size() - 1;
       if (lastIndex >= 0) {
          Record record = readRecord(lastIndex);
-         labelCounter = record.labelCount + 1;
+         // Only a label record holds its own number; barcode and RFID records already hold the
+         // next label's number.
+         labelCounter = record.labelCount;
+         if (record.type == 0 || record.type == 6) {
+            labelCounter++;
+         }
          barcodeCounter = 0;
       }
    }

@@ -336,7 +336,10 @@ class BarcodeDatabase {
             
             // recordCount becomes the next label number to assign, not the number of label records
             // counted by rebuildIndex.
-            recordCount = record.labelNumber + 1;
+            recordCount = record.labelNumber;
+            if ((record.type == Record.TYPE_LABEL) || (record.type == Record.TYPE_ALT_LABEL)) {
+                recordCount++;
+            }
             // Numbering of blocks restarts at 0 after reopening.
             blockCount = 0;
         }
