@@ -630,9 +630,10 @@ public class OdvPrinter
               // add the data record
               dataRecords.add(getFieldDataFromData(ob));
               
-              // A solo record is stored as is, but its field data stays in dataRecords. That data
-              // is then prepended if a chain ends later in this label.
+              // A solo record is stored as is, so its field data is taken out of dataRecords
+              // again and is not prepended if a chain ends later in this label.
               if (Barcode.getChainPositionFromData(ob) == 3) {   // only complete on a solo or end of chain
+                dataRecords.removeElementAt(dataRecords.size() - 1);
                 completedFieldData = true;
               }
             }
@@ -768,6 +769,7 @@ public class OdvPrinter
               
               if (Barcode.getChainPositionFromData(ob) == 3) 
               { 
+                dataRecords.removeElementAt(dataRecords.size() - 1);
                 completedFieldData = true;
               }
             }
@@ -901,6 +903,7 @@ public class OdvPrinter
               
               if (Barcode.getChainPositionFromData(ob) == 3) 
               { 
+                dataRecords.removeElementAt(dataRecords.size() - 1);
                 completedFieldData = true;
               }
             }
@@ -1398,7 +1401,8 @@ public class OdvPrinter
     if ( ( printer != null ) && ( printerObserver == null ) )
     {
       // Only one observer is ever built per printer; a non-null printerObserver makes startOdvPtr
-      // return at once, so closePrinter must clear it before a restart can attach a new one.
+      // return at once, so closePrinter or an error must clear it before a restart can attach a
+      // new one.
       printerObserver = new PersistentPrinterObserver( printer )
       {
         public void update( Observable o, Object arg ) 
@@ -1429,13 +1433,15 @@ public class OdvPrinter
               super.update( o, arg );
               break;
   
-            // On error the observer disconnects itself but stays assigned, so a later startOdvPtr
-            // call returns early until closePrinter clears it.
+            // On error the observer disconnects itself and is cleared, so a later startOdvPtr
+            // call attaches a new one.
             case 15:
               setState("error");
               // Disconnect on error
-              if ( printerObserver != null )
+              if ( printerObserver != null ) {
                 printerObserver.disconnect();
+                printerObserver = null;
+              }
               super.update( o, arg );
               break;
   

@@ -513,8 +513,9 @@ public class BarcodeVerifier {
                             // last segment of a short chain?
                             if (BarcodeReport.readCodeType(b) == 3) {
                                 // A type 3 segment is packaged alone, and its raw bytes are
-                                // recorded rather than the joined data. Its extracted data stays
-                                // in buf and is prepended to the next chain.
+                                // recorded rather than the joined data. Its extracted data is
+                                // taken out of buf again so it does not join the next chain.
+                                buf.removeElementAt(buf.size() - 1);
                                 packageTag = true;
                             }
                         }
@@ -615,8 +616,8 @@ public class BarcodeVerifier {
                         printer.enqueue(row);
                     }
                     else
-                    if (printer.isReady()) {
-                        // This branch does not test labelReader for null, unlike the branch below;
+                    if (printer.isReady() && (labelReader != null)) {
+                        // This branch tests labelReader for null, like the branch below;
                         // reportResult then shows the graded result for the added record.
                         reportResult(labelReader.addRecord(b, timeStamp, 1, true));
                     }
@@ -847,7 +848,7 @@ public class BarcodeVerifier {
 
         if (printerSession == null) {
             // The session comes from the record sink by printer name and may be null. In that case
-            // no monitor is created, and statusMonitor is dereferenced null below.
+            // no monitor is created and nothing is awaited below.
             printerSession = printer.getField(getPrinterName());
         }
 
@@ -868,8 +869,10 @@ public class BarcodeVerifier {
                         break;
                     case 15:
                         setState("error");
-                        if (statusMonitor != null)
+                        if (statusMonitor != null) {
                             statusMonitor.detach();
+                            statusMonitor = null;
+                        }
                         super.update(o, arg);
                         return;
                     case 19:
@@ -900,7 +903,7 @@ public class BarcodeVerifier {
             };
         }
 
-        if (statusMonitor.waitForCompletion()) {
+        if ((statusMonitor != null) && statusMonitor.waitForCompletion()) {
             int pt = printerSession.getPrinterType();
             // pt is read before the null test, so that test never protects the first call.
             if ((printerSession != null) && (isRfidEnabled() && ((pt == 3) || (pt == 6) || (pt == 9) || (pt == 10))
