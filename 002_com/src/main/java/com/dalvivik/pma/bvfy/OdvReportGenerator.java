@@ -520,6 +520,9 @@ public class OdvReportGenerator
      */
     void load() {
         jcbReportType.setSelectedIndex(parent.reportTypeIndex);
+        if (fileName != null && fileName.length() > 0) {
+            jtOutFile.setText(fileName);
+        }
         // The EPC data utility always reports RFID tags only, whatever was saved, so the saved
         // exclusion flags are not loaded on this path.
         if (parent.isEpcDataUtility()) {

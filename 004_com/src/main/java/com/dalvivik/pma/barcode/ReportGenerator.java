@@ -418,6 +418,8 @@ public class ReportGenerator extends JFrame implements ActionListener, Observer,
 		// Setting the selected index fires the combo's action event if the listener is already
 		// attached, which resets the path field and sets modified.
 		reportTypeCombo.setSelectedIndex(parent.reportTypeIndex);
+		if (fileName != null && fileName.length() > 0)
+			pathField.setText(fileName);
 		if (parent.isEpcDataUtility()) {
 			excludeBarcodesBox.setSelected(true);
 			excludeRfidTagsBox.setSelected(false);
