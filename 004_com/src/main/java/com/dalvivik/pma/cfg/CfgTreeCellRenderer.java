@@ -178,13 +178,14 @@ public class CfgTreeCellRenderer extends DefaultTreeCellRenderer implements Tree
 
     public void paintComponent(Graphics g) {
         Icon currIcon;
-        char[] altText = new char[80];
+        char[] altText = new char[getText().length()];
         int textLen = 0;
         int textOffset = 0;
         int iconWidth = 0;
 
         if ( (currIcon = getIcon()) != null) {
             iconWidth = currIcon.getIconWidth() + getIconTextGap();
+            textOffset = iconWidth;
             currIcon.paintIcon(this, g, 0, 0);
         }
         char[] text = getText().trim().toCharArray();
