@@ -367,9 +367,9 @@ public class ConfigDiffWindow extends JFrame implements ConfigConstants, Printer
 				// Displays the filename selected on the Menu Title. 
 		        this.setTitle(messages.getString("Title") + "  [" + file.getName() + "]");
 				currentFile = file;
+				liveMode = false;
 				loadCsv(file); 
 				enableActions(0);
-				liveMode = false;
 				modified = false;
 				saved = false;
 	        }	
@@ -400,10 +400,10 @@ public class ConfigDiffWindow extends JFrame implements ConfigConstants, Printer
 	    if (saveFile) {
 			if (diffOnly) {
 	    		chooseSaveFile();
-	    		// currentFile is checked, not whether the write succeeded, so an earlier file
-	    		// counts as saved even if this dialog was cancelled.
-	    		if (currentFile != null)
-	    			saved = true;
+	    		// writeCsv sets saved only when the write succeeds, so a cancelled dialog or a
+	    		// failed write keeps the window open.
+	    		if (!saved)
+	    			saveWindow = false;
 			} else {
 	    		JOptionPane.showMessageDialog(thisFrame, messages.getMessage("saveDiffsOnly"), 
 	    				messages.getTitle("diffsOnly"),
@@ -411,8 +411,8 @@ public class ConfigDiffWindow extends JFrame implements ConfigConstants, Printer
 	    		saveWindow = false;
 			}	    		
 	    }
-	    // false means the caller must stop. That happens on Cancel, or when a save was requested
-	    // from the full view.
+	    // false means the caller must stop. That happens on Cancel, when a save was requested
+	    // from the full view, or when the requested save did not complete.
 	    return saveWindow;
 	}
 	
@@ -626,7 +626,7 @@ public class ConfigDiffWindow extends JFrame implements ConfigConstants, Printer
 				output.write("\n");
 
 				// Write the rows
-				for (int i = 0; i < tm.getRowCount()-1; i++) {
+				for (int i = 0; i < tm.getRowCount(); i++) {
 					for (int j = 0; j < tm.getColumnCount(); j++) {
 						CellValue tempCell = (CellValue) tm.getValueAt(i, j);
 						// Null cells and cells holding anything other than Integer or String write
@@ -644,8 +644,11 @@ public class ConfigDiffWindow extends JFrame implements ConfigConstants, Printer
 			    output.write((String) languageComboBox.getSelectedItem()+ ",");
 			    output.write("\n");
 			    output.close();
+			    saved = true;
 			}
 			catch (IOException e) {
+				JOptionPane.showMessageDialog(thisFrame, file.getName() + ": " + e.getLocalizedMessage(),
+						messages.getTitle("error"), JOptionPane.ERROR_MESSAGE);
 				if (output != null) {
 					try {
 						output.close();
@@ -1147,8 +1150,6 @@ public void update (Observable x, Object arg) {
 		    			chooseSaveFile();
 		    		else
 		    			writeCsv(currentFile);
-		    		if (currentFile != null)
-		    			saved = true;
 				} else {
 		    		JOptionPane.showMessageDialog(thisFrame, messages.getMessage("saveDiffsOnly"), 
 		    				messages.getTitle("diffsOnly"),
@@ -1157,8 +1158,6 @@ public void update (Observable x, Object arg) {
 			}  else if (name.equals("saveas"))  {
 				if (diffOnly) {
 		    		chooseSaveFile();
-		    		if (currentFile != null)
-		    			saved = true;
 				} else {
 		    		JOptionPane.showMessageDialog(thisFrame, messages.getMessage("saveDiffsOnly"), 
 		    				messages.getTitle("diffsOnly"),
@@ -1226,7 +1225,7 @@ public void update (Observable x, Object arg) {
 		            public void run() {
 		                clearRows();
 		                buildRows();
-		                packageTable(null, null,true);
+		                packageTable(null, null,!diffOnly);
 		            }
 		        });
         	} catch (Exception e) {

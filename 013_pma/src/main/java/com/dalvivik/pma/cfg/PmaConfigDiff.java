@@ -389,7 +389,7 @@ public class PmaConfigDiff extends JFrame implements PmaCfgTokens, PrinterObserv
           public void run() {
             cleanTableData();
             diffFactoryWithSavedConfigs();
-            createCfgDiffTable(null, null, true);
+            createCfgDiffTable(null, null, !diffOnlyView);
           }
         });
 
@@ -695,11 +695,6 @@ public class PmaConfigDiff extends JFrame implements PmaCfgTokens, PrinterObserv
           } else {
             saveDifferences(currentReportFile);
           }
-          // differencesSaved is set whenever a report file is known, even if writing it failed,
-          // because saveDifferences reports no error.
-          if (currentReportFile != null) {
-            differencesSaved = true;
-          }
         } else {
           JOptionPane.showMessageDialog(cfgDiffFrame, resources.getMessage("saveDiffsOnly"), resources.getTitle("diffsOnly"),
                           JOptionPane.WARNING_MESSAGE);
@@ -707,9 +702,6 @@ public class PmaConfigDiff extends JFrame implements PmaCfgTokens, PrinterObserv
       } else if (act.equals("saveas")) {
         if (diffOnlyView == true) {
           saveAs();
-          if (currentReportFile != null) {
-            differencesSaved = true;
-          }
         } else {
           JOptionPane.showMessageDialog(cfgDiffFrame, resources.getMessage("saveDiffsOnly"), resources.getTitle("diffsOnly"),
                           JOptionPane.WARNING_MESSAGE);
@@ -914,10 +906,10 @@ public class PmaConfigDiff extends JFrame implements PmaCfgTokens, PrinterObserv
       if ((option == JFileChooser.APPROVE_OPTION) && (f != null && (f.getName() != null))) {
         setTitle(resources.getTitle("") + "  [" + f.getName() + "]"); // Set file name in title bar
         currentReportFile = f;
+        dataFromPrinter = false; // Data now comes from the report file
 
         loadDiffTable(f);
         activateMenus(AFTER_OPEN_MENUS);
-        dataFromPrinter = false; // Data now comes from the report file
         configsDiffed = false; // No need to prompt user to save diffed configs
         differencesSaved = false; // No differences pending to be saved
 
@@ -954,8 +946,10 @@ public class PmaConfigDiff extends JFrame implements PmaCfgTokens, PrinterObserv
       // the action that was in progress.
       if (diffOnlyView == true) {
         saveAs();
-        if (currentReportFile != null) {
-          differencesSaved = true;
+        // saveDifferences sets differencesSaved only when the file is written, so a cancelled
+        // dialog or a failed write stops the action in progress.
+        if (!differencesSaved) {
+          okToSave = false;
         }
       } else {
         JOptionPane.showMessageDialog(cfgDiffFrame, resources.getMessage("saveDiffsOnly"), resources.getTitle("diffsOnly"),
@@ -1201,7 +1195,7 @@ public class PmaConfigDiff extends JFrame implements PmaCfgTokens, PrinterObserv
         out.write("\n");
 
         // Now write rows of data
-        for (int i = 0; i < model.getRowCount() - 1; i++) {
+        for (int i = 0; i < model.getRowCount(); i++) {
           for (int j = 0; j < model.getColumnCount(); j++) {
             DiffValueContainer aValue = (DiffValueContainer) model.getValueAt(i, j);
             // Cells whose value is neither Integer nor String are left out with no placeholder,
@@ -1222,8 +1216,11 @@ public class PmaConfigDiff extends JFrame implements PmaCfgTokens, PrinterObserv
         out.write("\n");
 
         out.close();
+        differencesSaved = true;
 
       } catch (IOException e) {
+        JOptionPane.showMessageDialog(cfgDiffFrame, f.getName() + ": " + e.getLocalizedMessage(),
+                        resources.getTitle("error"), JOptionPane.ERROR_MESSAGE);
         if (out != null) {
           try {
             out.close();
