@@ -1550,6 +1550,7 @@ public class ConfigEditFrame
       if (reportMenu != null) {
          reportMenu.dispose();
       }
+      super.dispose();
    }
 
    /**
@@ -2489,7 +2490,7 @@ public class ConfigEditFrame
 
       // Upload the stored languages that are not loaded yet
 
-      if (activeDoc != null) {
+      if (activeDoc != null && progressDialog != null) {
 
         // Every language listed in simplifiedLanguages is fetched if it is missing, because the
         // CSV writes a column for each.
@@ -2518,9 +2519,11 @@ public class ConfigEditFrame
         File messagesFile = new File("printermsgs.csv");
         writeMessagesCsv(messagesFile);
       }
-      // progressDialog is created only after resetForLoad succeeds; if that returns false, this
-      // line runs with no dialog in place.
-      progressDialog.dispose();
+      // progressDialog is created only after resetForLoad succeeds, so it may be absent here.
+      if (progressDialog != null) {
+        progressDialog.dispose();
+        progressDialog = null;
+      }
    }
 
    /**
@@ -3155,6 +3158,8 @@ public class ConfigEditFrame
             currentConfig.configChanged = false;
             currentConfig.migrated = false;
           } catch(IOException e) {
+            JOptionPane.showMessageDialog(self, messages.getMessage("saveFailed") + " - " + e.getMessage(),
+              messages.getTitle("error"), JOptionPane.ERROR_MESSAGE);
           }
         }
       } else if (action.equals("saveas")) {
@@ -3428,15 +3433,18 @@ public class ConfigEditFrame
           languageCombo.setSelectedItem(PrinterConfig.getLanguageForCode(currentConfig.displayLanguages[currentConfig.selectedLanguage]));
         }
       } catch(Exception ex) {
-        progressDialog.setMessages("Error uploading language", ex.toString());
-        progressDialog.cancel();
+        if (progressDialog != null) {
+          progressDialog.setMessages("Error uploading language", ex.toString());
+          progressDialog.cancel();
+        }
       }
 
       // A cancelled dialog is left as it is; otherwise it is closed.
-      if (!progressDialog.isCancelled()) {
+      if (progressDialog != null && !progressDialog.isCancelled()) {
         progressDialog.setVisible(false);
         progressDialog.dispose();
       }
+      progressDialog = null;
 
       languageLoading = false;
     }
@@ -3606,7 +3614,7 @@ public class ConfigEditFrame
 
               currentConfig.mergeFrom(savedConfig, fileStream);
             } else {
-              revertToSaved();
+              result = false;
             }
 
             // We're done with the waiter

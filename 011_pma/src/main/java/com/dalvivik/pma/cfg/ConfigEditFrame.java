@@ -1248,9 +1248,6 @@ public class ConfigEditFrame extends JFrame
 		dispose();
 	}
 
-	/**
-	 * Does not call super.dispose(); the window's native resources are not released here.
-	 */
 	public void dispose() {
 		if (backupSession != null) {
 		    backupSession.dispose();
@@ -1269,6 +1266,7 @@ public class ConfigEditFrame extends JFrame
 		if (reportMenu != null) {
 	   	   	reportMenu.dispose();
 	    }
+		super.dispose();
 	}
 
 	void showEditFactoryError() {

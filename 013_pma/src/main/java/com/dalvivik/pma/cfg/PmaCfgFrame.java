@@ -1229,14 +1229,17 @@ public class PmaCfgFrame extends JFrame implements PmaCfgTokens, ActionListener,
               dataModel.langTags[dataModel.currentLanguage]));
         }
       } catch (Exception e) {
-        statusDialog.setText("Error uploading language", e.toString());
-        statusDialog.setWindowClosingOverride();
+        if (statusDialog != null) {
+          statusDialog.setText("Error uploading language", e.toString());
+          statusDialog.setWindowClosingOverride();
+        }
       }
       // close the dialog now
-      if (!statusDialog.getWindowClosingOveride()) {
+      if (statusDialog != null && !statusDialog.getWindowClosingOveride()) {
         statusDialog.setVisible(false);
         statusDialog.dispose();
       }
+      statusDialog = null;
       langThreadRunning = false;
     }
   }
@@ -2562,7 +2565,8 @@ public class PmaCfgFrame extends JFrame implements PmaCfgTokens, ActionListener,
     } catch (Exception e) {
       restoreDataModel();
     }
-    if (this.currentModel != null) {
+    // statusDialog is created only after beforeLoading succeeds, so it may be absent here.
+    if (this.currentModel != null && statusDialog != null) {
       int index;
       // Each listed language not yet loaded is fetched from the printer before the message file is
       // written.
@@ -2588,7 +2592,10 @@ public class PmaCfgFrame extends JFrame implements PmaCfgTokens, ActionListener,
       this.debugGetMessages = false;
       saveLanguages(new File("printermsgs.csv"));
     }
-    this.statusDialog.dispose();
+    if (statusDialog != null) {
+      statusDialog.dispose();
+      statusDialog = null;
+    }
   }
 
   // languages written out by storeMessages(), and the column headers of that file
