@@ -705,9 +705,10 @@ public class ConfigReportWriter implements ConfigConstants {
 
 		for (int i = 0; i < changes.size(); i++) {
 
+			PmaCfgMenu menu = null;
 			try {
 
-				PmaCfgMenu menu = (PmaCfgMenu) changes.elementAt(i);
+				menu = (PmaCfgMenu) changes.elementAt(i);
 
 				if (isReportable(menu, true, true, false,
 						!userMenuOnly)) {
@@ -759,7 +760,7 @@ public class ConfigReportWriter implements ConfigConstants {
 				// catch exception and inform user of issue and continue with the
 				// next menu.
 				writeWrapped("Error occured while generating report for menu => " +
-							 currentMenu.getName() + "\n", lineWidth);
+							 (menu != null ? menu.getName() : "") + "\n", lineWidth);
 			}
 
 

@@ -762,7 +762,7 @@ public class PmaCfgReport implements PmaCfgTokens {
 			 }
 			}
 			catch(Exception e) {
-				wrapText("Error occured while generating report for menu => " + menu.getName() + "\n", wrapValue);
+				wrapText("Error occured while generating report for menu => " + (movedMenu != null ? movedMenu.getName() : "") + "\n", wrapValue);
 			}
 		}
 	}
