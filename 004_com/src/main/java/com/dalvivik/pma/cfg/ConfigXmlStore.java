@@ -84,6 +84,7 @@ public abstract class ConfigXmlStore {
     }
     // write document to a stream
     TransformerFactory tf = TransformerFactory.newInstance();
+    TransformerException failure = null;
     try {
       Transformer transformer = tf.newTransformer();
       DOMSource ds = new DOMSource(doc);
@@ -92,14 +93,19 @@ public abstract class ConfigXmlStore {
     }
     catch (TransformerConfigurationException e) {
       e.printStackTrace();
+      failure = e;
     }
     catch (TransformerException e) {
       e.printStackTrace();
+      failure = e;
     }
     // Closing the writer also closes the gzip and file streams, which writes the gzip trailer.
-    // Transform errors are only printed, so the file is still closed and may be incomplete.
+    // On a transform error the file is still closed, may be incomplete, and an IOException is thrown.
     out.flush();
     out.close();
+    if (failure != null) {
+      throw new IOException(failure);
+    }
   }
   
   /*
@@ -703,7 +709,9 @@ public abstract class ConfigXmlStore {
                 }
               }
               tempElement3 = findElement(tempElement2, lang);
-              menu.setMessage(tempElement3.getAttribute("message"), j);
+              if (tempElement3 != null) {
+                menu.setMessage(tempElement3.getAttribute("message"), j);
+              }
             }
             else {
               //borrow the same string as Config Factory
