@@ -300,7 +300,7 @@ public class ConfigurationHandler implements CtrlPortSink, PrinterConstants {
 		}
 
 		if (aborted) {
-			done = false;
+			done = true;
 		} else {
 			done = (port.readBytes(this, "INITCFGD")[0] != '1');
 		}
