@@ -264,9 +264,20 @@ public abstract class MenuEditorFrame extends JFrame implements ConfigConstants,
       // Skips the source slot and any disabled one, so factory slot 0 is copied into only in
       // factory-edit mode.
       if (i != configSet.copyFrom && isEnabledFor(i)) {
-        hiddenRadios[i].setSelected(hiddenRadios[configSet.copyFrom].
-            isSelected());
-        copyValue(configSet.copyFrom, i);
+        if (configSet.copyFrom < hiddenRadios.length) {
+          hiddenRadios[i].setSelected(hiddenRadios[configSet.copyFrom].
+              isSelected());
+          copyValue(configSet.copyFrom, i);
+        }
+        else {
+          // The base configuration (9) has no panel, so its stored value and hidden flag are
+          // shown in panel i; the menu keeps its own value until OK or Apply.
+          hiddenRadios[i].setSelected((menu.fAccess[configSet.copyFrom] & 0x90) != 0);
+          int kept = menu.lValue[i];
+          menu.lValue[i] = menu.lValue[configSet.copyFrom];
+          onValueChanged(i);
+          menu.lValue[i] = kept;
+        }
       }
     }
   }

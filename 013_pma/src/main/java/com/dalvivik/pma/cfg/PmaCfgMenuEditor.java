@@ -274,8 +274,18 @@ abstract public class PmaCfgMenuEditor extends JFrame implements PmaCfgTokens, A
 	void propigate() {
 	    for (int i = 0; i <= 8; i++)
 	        if (i != cfgWin.copyFrom && fExists(i)) {
-	            checkControl[i].setSelected(checkControl[cfgWin.copyFrom].isSelected());
-	            propagateValue(cfgWin.copyFrom, i);
+	            if (cfgWin.copyFrom < checkControl.length) {
+	                checkControl[i].setSelected(checkControl[cfgWin.copyFrom].isSelected());
+	                propagateValue(cfgWin.copyFrom, i);
+	            } else {
+	                // The base configuration (9) has no control here: its stored value and hidden
+	                // flag are shown in control i, and the menu keeps its value until OK or Apply.
+	                checkControl[i].setSelected(cfgMenu.isHidden(cfgWin.copyFrom));
+	                int kept = cfgMenu.lValue[i];
+	                cfgMenu.lValue[i] = cfgMenu.lValue[cfgWin.copyFrom];
+	                updateControl(i);
+	                cfgMenu.lValue[i] = kept;
+	            }
 	        }
 	}
 
