@@ -32,7 +32,7 @@ public class PaaItemEditor extends ItemMenu {
 
             // On the last page only the leftover items exist; for example, with 20 items page 3
             // has indices 0 to 3, and higher indices keep pchName.
-            if (page * 8 < items.length) {
+            if (page * 8 <= items.length && this.index + (page - 1) * 8 < items.length) {
                 name = items[this.index + (page - 1) * 8];
             } else if (this.index < (items.length % 8)) {
                 name = items[this.index + (page - 1) * 8];
