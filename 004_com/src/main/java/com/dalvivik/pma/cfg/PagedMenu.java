@@ -55,7 +55,7 @@ public class PagedMenu extends ItemMenu {
 					* ConfigConstants.PAGE_SIZE < items.length) {
 				limit = ConfigConstants.PAGE_SIZE - 1;
 			} else {
-				limit = items.length % ConfigConstants.PAGE_SIZE - 1;
+				limit = (items.length - 1) % ConfigConstants.PAGE_SIZE;
 			}
 
 		} else {
