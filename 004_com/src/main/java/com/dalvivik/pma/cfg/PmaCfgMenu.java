@@ -812,8 +812,8 @@ public class PmaCfgMenu implements ConfigConstants, Transferable, Serializable {
                         lValue[iCfg] = 0;
                     }
                     child = getChild(lValue[iCfg]);
-                } while (((child.fFeature) && ((child.fAccess[iCfg] & 0x20) == 0)) ||
-                        (((child.fAccess[iCfg] & 0x10) != 0) && (lValue[iCfg] != iVal)));
+                } while ((lValue[iCfg] != iVal) && (((child.fFeature) && ((child.fAccess[iCfg] & 0x20) == 0)) ||
+                        (((child.fAccess[iCfg] & 0x10) != 0) && (lValue[iCfg] != iVal))));
                 break;
             case 8:
             case 9:
@@ -855,8 +855,8 @@ public class PmaCfgMenu implements ConfigConstants, Transferable, Serializable {
                         lValue[iCfg] = this.lInc - 1;
                     }
                     child = getChild(lValue[iCfg]);
-                } while (((child.fFeature) && ((child.fAccess[iCfg] & 0x20) == 0)) ||
-                        (((child.fAccess[iCfg] & 0x10) != 0) && (lValue[iCfg] != iVal)));
+                } while ((lValue[iCfg] != iVal) && (((child.fFeature) && ((child.fAccess[iCfg] & 0x20) == 0)) ||
+                        (((child.fAccess[iCfg] & 0x10) != 0) && (lValue[iCfg] != iVal))));
                 break;
             case 8:
             case 9:
@@ -869,7 +869,7 @@ public class PmaCfgMenu implements ConfigConstants, Transferable, Serializable {
             case 6:
                 iVal = lValue[iCfg] - lInc;
                 if (iVal != lMin[iCfg]) {
-                    remainder = (iVal + lMin[iCfg]) % lInc;
+                    remainder = (iVal - lMin[iCfg]) % lInc;
                     if (remainder > 0) {
                         iVal += lInc - remainder;
                     } else if (remainder < 0) {

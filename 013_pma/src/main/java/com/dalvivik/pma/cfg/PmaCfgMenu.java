@@ -969,8 +969,8 @@ public class PmaCfgMenu implements PmaCfgTokens, Transferable, Serializable {
                 }
 
                 tail = getChild(lValue[ iCfg ]);
-            } while ((tail.fFeature && (tail.fAccess[ iCfg ] & 0x0020) == 0)
-                    || ((tail.fAccess[ iCfg ] & 0x0010) != 0 && lValue[iCfg] != iInitialVal));
+            } while (lValue[iCfg] != iInitialVal && ((tail.fFeature && (tail.fAccess[ iCfg ] & 0x0020) == 0)
+                    || ((tail.fAccess[ iCfg ] & 0x0010) != 0 && lValue[iCfg] != iInitialVal)));
         } else if (Mt == 8 || Mt == 9) {
             lValue[ iCfg ]++;
 
@@ -1025,8 +1025,8 @@ public class PmaCfgMenu implements PmaCfgTokens, Transferable, Serializable {
                 }
 
                 tail = getChild(lValue[ iCfg ]);
-            } while ((tail.fFeature && (tail.fAccess[ iCfg ] & 0x0020) == 0)
-                    || ((tail.fAccess[ iCfg ] & 0x0010) != 0 && lValue[iCfg] != iInitialVal));
+            } while (lValue[iCfg] != iInitialVal && ((tail.fFeature && (tail.fAccess[ iCfg ] & 0x0020) == 0)
+                    || ((tail.fAccess[ iCfg ] & 0x0010) != 0 && lValue[iCfg] != iInitialVal)));
         } else if (Mt == 8 || Mt == 9) {
             lValue[ iCfg ]--;
 
@@ -1038,7 +1038,7 @@ public class PmaCfgMenu implements PmaCfgTokens, Transferable, Serializable {
 
             // adjust value using new increment
             if (newValue != lMin[ iCfg ]) {
-                iAdjust = (newValue + lMin[iCfg]) % lInc;
+                iAdjust = (newValue - lMin[iCfg]) % lInc;
 
                 if (iAdjust > 0) {
                     newValue += (lInc - iAdjust);
