@@ -607,11 +607,17 @@ public class PrinterConfig extends PmaCfgDataModel implements ConfigAccess, Conf
         String send = new String("\u000bIbootcfg         ");
         p.sendText(send, true);
 
+        long lastTime = System.currentTimeMillis();
         while (true)
         {
             int waiting = p.availableBytes(owner, "INITMNUI");
             if (waiting == 0)
             {
+                if (System.currentTimeMillis() - lastTime >= 10 * 1000)
+                {
+                    p.finishTransfer(owner, "INITMNUI");
+                    return number;
+                }
                 try
                 {
                     Thread.sleep(50);
@@ -622,6 +628,7 @@ public class PrinterConfig extends PmaCfgDataModel implements ConfigAccess, Conf
                 continue;
             }
             atomic = p.readBytes(owner, "INITMNUI");
+            lastTime = System.currentTimeMillis();
 
             System.arraycopy(atomic, 0, buffer, index, atomic.length);
             index += atomic.length;
@@ -2523,7 +2530,7 @@ public class PrinterConfig extends PmaCfgDataModel implements ConfigAccess, Conf
                     {
                         if (oldConfig.configLoaded[i])
                         {
-                            if (oldMenu.lEnumeration[j] != newMenu.lEnumeration[j])
+                            if (j != oldMenu.lValue[i])
                             {
                                 newMenu.adjustedValue[i].before = newMenu.lValue[i];
                                 newMenu.adjustedValue[i].after = j;
