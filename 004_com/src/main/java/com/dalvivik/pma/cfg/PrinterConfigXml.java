@@ -427,7 +427,8 @@ public class PrinterConfigXml extends ConfigXmlStore {
 
 		String[] currentCstFiles = aConfig.getCstNames();
 		if (currentCstFiles != null) {
-			if (mCfgPaaFiles != null && mCfgPaaFiles.length != currentCstFiles.length) {
+			if (mCfgPaaFiles != null) {
+				cfgChange = mCfgPaaFiles.length != currentCstFiles.length;
 				for (int idx = 0; idx < currentCstFiles.length && cfgChange == false; idx++) {
 					if (!currentCstFiles[idx].equals(mCfgPaaFiles[idx])) {
 						cfgChange = true;
@@ -614,10 +615,10 @@ public class PrinterConfigXml extends ConfigXmlStore {
 
 					xmlElement = findElement(xmlMenu, "Enumeration");
 					if (xmlElement != null) {
-						// The enumeration length is taken from the attribute count, so value0 to
-						// valueN-1 are expected to be the only attributes. Zero-valued entries are
-						// omitted when writing, since 0 is their default.
-						cfgMenu.lEnumeration = new int[xmlElement.getAttributes().getLength()];
+						// The enumeration holds lInc entries (integerInc, read above). Zero-valued
+						// entries are omitted when writing, since 0 is their default, and read back
+						// as 0.
+						cfgMenu.lEnumeration = new int[Math.max(cfgMenu.lInc, xmlElement.getAttributes().getLength())];
 						for (int idx2 = 0; idx2 < cfgMenu.lEnumeration.length; idx2++) {
 							cfgMenu.lEnumeration[idx2] = AttributeHelper.getInt(xmlElement, "value" + idx2, 0);
 						}
