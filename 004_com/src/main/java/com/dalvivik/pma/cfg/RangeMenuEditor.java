@@ -35,10 +35,11 @@ public class RangeMenuEditor extends MenuEditorFrame {
                     int self,
                     boolean previouslySaved) {
     super(config, theMenu, self, previouslySaved);
-    // The result is used below without a null check, so the menu is expected to use replacement
-    // strings.
+    // A menu without replacement strings yields null, so an empty table is used instead.
     valueLabels = 
     	ReplacementStringFormatter.parseReplacements(theMenu, config.dataModel.currentLanguage);
+    if (valueLabels == null)
+      valueLabels = new Hashtable();
     String enumTitle = PmaCfgFrame.resources.getString("minValue") + ' ';
     // Labels are keyed by Integer; the int autoboxes, so the lookup matches the Integer.valueOf
     // call below.
