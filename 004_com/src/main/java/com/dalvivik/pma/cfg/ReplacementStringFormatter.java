@@ -120,6 +120,7 @@ public class ReplacementStringFormatter {
       menu.iDecimal = 0;
       while (atDigit()) menu.iDecimal = menu.iDecimal *10 + ((int)input[pos++]) - '0';
     }
+    if (pos >= input.length) return;
     switch (input[pos]) {
       case 'd' :
       case 'x' :
@@ -259,7 +260,7 @@ public class ReplacementStringFormatter {
   }
 
   private boolean atDigit() {
-    return((input[pos] >= '0') && (input[pos] <= '9'));
+    return((pos < input.length) && (input[pos] >= '0') && (input[pos] <= '9'));
   }
 
   private void skipChar(char c) {
