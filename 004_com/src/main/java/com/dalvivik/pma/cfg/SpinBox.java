@@ -246,6 +246,7 @@ public class SpinBox extends JPanel implements ActionListener {
 			// The format is created lazily, so with places 0 the format stays null. updateValue
 			// only formats when decimalPlaces is not 0.
 			format = (DecimalFormat) NumberFormat.getNumberInstance();
+			format.setGroupingUsed(false);
 		}
 		format.setMinimumFractionDigits(places);
 		// Refreshes the text so it shows the new scaling without changing the stored long.

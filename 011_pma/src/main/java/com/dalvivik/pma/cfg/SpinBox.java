@@ -276,6 +276,7 @@ public class SpinBox extends JPanel
         decimalPlaces = i;
         if (format == null) {
             format = (DecimalFormat) NumberFormat.getNumberInstance();
+            format.setGroupingUsed(false);
         }
         format.setMinimumFractionDigits(i);
         // This redraws the text in the new format; the stored value is unchanged.

@@ -1,0 +1,28 @@
+package com.dalvivik.pma.cfg;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.awt.event.FocusEvent;
+import java.util.Locale;
+
+import org.junit.jupiter.api.Test;
+
+/** The spin box of integer menus keeps the value its field shows. */
+class CfgSpinBoxTest {
+
+    @Test
+    void decimalValueOfAThousandOrMoreSurvivesLeavingTheField() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.US);
+        try {
+            SpinBox box = new SpinBox(12345, 0, 100000);
+            box.setDecimalPlaces(1);
+            SpinBox.SpinTextField field = (SpinBox.SpinTextField) box.getComponent(0);
+
+            field.processFocusEvent(new FocusEvent(field, FocusEvent.FOCUS_LOST));
+            assertEquals(12345, box.getValueLong());
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
+}
