@@ -62,4 +62,25 @@ class CfgExtRulesTest {
         assertFalse(rules.update(formlen, 2));
         assertNotEquals(5, top.lValue[2]);
     }
+
+    @Test
+    void rangeCheckLimitsTheDestinationInItsOwnDecimalPlaces() {
+        PmaCfgMenu limit = menu("maxlen");
+        limit.Mt = 3;
+        limit.iDecimal = 1;
+        limit.lMax[2] = 500;
+        PmaCfgMenu len = menu("len");
+        len.Mt = 3;
+        len.lMax[2] = 20;
+        len.lValue[2] = 15;
+        String xml = "<ConfigurationRules><RulesVersion major='1' minor='0'/>"
+            + "<Rule tag='maxlen'><Platform type='T5K' oem='STD'/><RangeCheck src='maxlen' dst='len'/></Rule>"
+            + "</ConfigurationRules>";
+        CfgExtRules rules = new CfgExtRules(access);
+        assertTrue(rules.addStaticRules(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)), false));
+
+        limit.lValue[2] = 125; // 12.5
+        assertTrue(rules.update(limit, 2));
+        assertEquals(12, len.lValue[2]);
+    }
 }

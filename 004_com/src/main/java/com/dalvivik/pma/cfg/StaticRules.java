@@ -161,6 +161,9 @@ public class StaticRules implements Serializable {
     } catch (JDOMException jdome) {
       System.out.println(jdome.getMessage());
       return;
+    } catch (IOException ioe) {
+      System.out.println(ioe.getMessage());
+      return;
     }
   }
   
@@ -591,7 +594,7 @@ public class StaticRules implements Serializable {
 	if (tag != null)
 	    if (tagGroups.containsKey(tag)) {
 		// Get the list from a previously captured group
-		tags = (Vector) tagGroups.get(tag);
+		tags = new Vector((Vector) tagGroups.get(tag));
 	    }
 	
 	tag = menuRule.getTag();
@@ -819,10 +822,10 @@ public class StaticRules implements Serializable {
 	float scriptValue = parseFloatOrDefault( arithRule.getValue() );
 	if (scriptValue < 0)
 	    scriptValue = defaultValue;
-	// Range operations run even without a script value or with a missing menu; every other
-	// operation is skipped in those cases.
-	if (operation != RANGE_CHECK && operation != RANGE_SET  &&
-			(scriptValue < 0 || srcMenu == null || dstMenu == null))
+	// Range operations run even without a script value; every other operation is skipped in
+	// that case, and every operation is skipped with a missing menu.
+	if ((operation != RANGE_CHECK && operation != RANGE_SET && scriptValue < 0) ||
+			srcMenu == null || dstMenu == null)
 	    return;
 
 	// If string, get string value here...
@@ -858,7 +861,7 @@ public class StaticRules implements Serializable {
 	    srcDecLength = srcMenu.getDecimalPlaces();
 	    dstDecLength = dstMenu.getDecimalPlaces();
 	    // Bring both values to the same number of decimal places before comparing: factor 1 scales
-	    // the source up, factor 0 scales the destination up. Example: source with 0 places and
+	    // the source up, factor 0 scales the source down. Example: source with 0 places and
 	    // destination with 2 gives lengthDiff 2, so a source of 3 is compared as 300.
 	    if (srcDecLength > dstDecLength) {
 		lengthDiff = srcDecLength - dstDecLength;
@@ -874,7 +877,7 @@ public class StaticRules implements Serializable {
 		if (factor != 0)
 		    j *= 10;
 		else
-		    dstTarget *= 10;
+		    j /= 10;
 	    }
 	    // The destination is compared in scaled units: if it sits exactly one step above the
 	    // source it wraps to this case's minimum; if it is above the source or at this case's

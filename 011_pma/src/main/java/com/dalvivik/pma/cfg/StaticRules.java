@@ -577,10 +577,10 @@ public class StaticRules extends CfgExtRules implements Serializable {
         if(menuChoice == null) return;
         tags = menuChoice.getTags();
         if(tags != null) {
-            // The Vector taken from tagGroups is the stored group itself. The single tag is then
-            // added to that same Vector, so the group grows every time this choice is applied.
+            // A copy of the stored group is taken, so adding the single tag leaves the group as it
+            // is.
             if(tagGroups.containsKey(tags)) {
-                menuTags = (Vector)tagGroups.get(tags);
+                menuTags = new Vector((Vector)tagGroups.get(tags));
             }
         }
         tag = menuChoice.getTag();
@@ -775,11 +775,12 @@ public class StaticRules extends CfgExtRules implements Serializable {
         if(newValue < 0) newValue = defaultValue;
 
         // For the four basic operations and mod, a negative value (from both the attribute and the
-        // selected default), or a source or destination menu that does not exist, skips the whole
-        // operation. The range operations skip this check and dereference both menus directly.
+        // selected default) skips the whole operation. A source or destination menu that does not
+        // exist skips every operation, the range operations included.
         if(operation != opRangeCheck && operation != opRangeSet)   {
-            if((newValue < 0) || (srcMenu == null) || (dstMenu == null)) matches = false;
+            if(newValue < 0) matches = false;
             }
+        if((srcMenu == null) || (dstMenu == null)) matches = false;
             
         if(!matches) {
         }
@@ -831,13 +832,13 @@ public class StaticRules extends CfgExtRules implements Serializable {
 
                     i = new Float(temp).intValue();
                     lOPvar = dstMenu.getValue(caseIndex);
-                    // Scales whichever side has fewer decimal places by ten per missing place. A
+                    // Brings the source to the destination's decimal places, ten per place. A
                     // source with 1 place and a destination with 3 give loops 2 and flag 1, so the
-                    // source is multiplied by 100. With equal places loops stays 0 and nothing is
-                    // scaled.
+                    // source is multiplied by 100; with more places on the source it is divided.
+                    // With equal places loops stays 0 and nothing is scaled.
                     for(k=0;k<loops;k++) {
                         if(flag == 1) i *= 10;
-                        else lOPvar *= 10;
+                        else i /= 10;
                     }
 
                     // Order matters here: a destination exactly one above the scaled source falls

@@ -771,9 +771,9 @@ public class CfgExtRules implements Serializable {
 		if (value < 0.0f) 
 			value = caseValue; // get implied value
 		
-		// Arithmetic ops need a non-negative value and both menus to exist. The range ops run even
-		// when the value is negative, since they take their limits from the menus.
-		if (((op == RANGE_CK_OP) || (op == RANGE_SET_OP)) || (!(value < 0.0f) && src != null && dst != null)) {
+		// Arithmetic ops need a non-negative value and every op needs both menus to exist. The range
+		// ops run even when the value is negative, since they take their limits from the menus.
+		if (((op == RANGE_CK_OP) || (op == RANGE_SET_OP) || !(value < 0.0f)) && src != null && dst != null) {
 			float accum = 0.0f;
 
 			if(useSrcStorage)
@@ -790,10 +790,10 @@ public class CfgExtRules implements Serializable {
 			case MULT_OP: accum *= value; break;
 			case DIV_OP: accum /= value; break;
 			case MOD_OP: accum %= value; break;
-			// Both values are brought to the same number of decimal places before comparing. For
-			// example, a source with 1 place and a destination with 0 places means the destination
-			// value is multiplied by 10, so 13 becomes 130 and is compared against a limit of 125
-			// (12.5).
+			// The limit is brought to the destination's decimal places before comparing. For
+			// example, a source with 1 place and a destination with 0 places means the limit is
+			// divided by 10, so a limit of 125 (12.5) becomes 12 and a destination of 13 is clamped
+			// to 12.
 			case RANGE_CK_OP:
 				//Limits the destination value to the value of the source
 				maxValDecPl = src.getDecimalPlaces(); //The decimal places of source menu
@@ -810,7 +810,7 @@ public class CfgExtRules implements Serializable {
 					if(shiftMaxVal){
 						maxValue*=10;
 					}else{
-						checkVal*=10;
+						maxValue/=10;
 					}
 				}
 				// A value one step above the limit wraps round to the configuration's minimum. A
