@@ -906,9 +906,9 @@ public class ByteEditorPane extends JEditorPane implements UndoableEditListener 
             boolean ignoreCase = searchState.isIgnoreCase();
             boolean allFlag = searchState.isGlobal();
             int i = allFlag ? 0 : getSelectionStart();
-            // In global scope the last start tried leaves room for the whole pattern; e.g. length
+            // In either scope the last start tried leaves room for the whole pattern; e.g. length
             // 100, pattern 4 stops at 96.
-            int end = allFlag ? total - pattern.length : getSelectionEnd();
+            int end = (allFlag ? total : getSelectionEnd()) - pattern.length;
 
             while (i <= end) {
                 boolean found = true;
