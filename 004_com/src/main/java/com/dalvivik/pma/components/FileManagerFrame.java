@@ -488,8 +488,7 @@ public class FileManagerFrame extends JFrame implements Observer
 
     Vector curFfsList = ps.session.listFlashFiles(this, statusLabel);
     // A null list means the printer sent no file headers; only then, and only when allowed, the
-    // older bulk upload is tried. With fallback off, a null list reaches the later toArray call
-    // unguarded.
+    // older bulk upload is tried. With fallback off, a null list is treated as an empty one.
     if( (curFfsList == null) && allowFallback)
     {
       showStatus("No file headers received, revert to old method.", 99);
@@ -517,7 +516,7 @@ public class FileManagerFrame extends JFrame implements Observer
     }
     else
     {
-      ps.fileList = curFfsList.toArray(); // convert to array
+      ps.fileList = (curFfsList == null) ? new Object[0] : curFfsList.toArray(); // convert to array
     }
 
     // strip panovly

@@ -317,7 +317,7 @@ public class FileManagerFrame extends JFrame implements Observer {
 
 		Vector fileVector = printer.fileEntry.listFileEntries(this, statusLabel);
 		// Null file headers trigger the slower fallback only when errors are wanted; with
-		// showErrors false a null vector is dereferenced below.
+		// showErrors false a null vector counts as an empty list.
 		if (fileVector == null && showErrors) {
 			setStatus("No file headers received, revert to old method.", 99);
 			LinkFileUploader fileUploader = new LinkFileUploader();
@@ -335,7 +335,7 @@ public class FileManagerFrame extends JFrame implements Observer {
 				printer.fileEntry.tryLock(this);
 			}
 		} else {
-			printer.files = fileVector.toArray();
+			printer.files = (fileVector == null) ? new Object[0] : fileVector.toArray();
 		}
 		printer.operation = 5;
 
