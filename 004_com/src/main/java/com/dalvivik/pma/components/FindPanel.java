@@ -291,10 +291,10 @@ public class FindPanel {
 
          count = searchHistory.getItemCount();
 
-         // New items go on the end and the last item is removed, so when the history is over
-         // MAX_HISTORY the item just added is the one dropped.
+         // New items go on the end, so when the history is over MAX_HISTORY the first (oldest)
+         // item is the one dropped.
          if (count > MAX_HISTORY)
-            searchHistory.removeItemAt(count-1);
+            searchHistory.removeItemAt(0);
       }
 
       return valid;
