@@ -17,6 +17,8 @@ import java.awt.event.AdjustmentEvent;
 import java.awt.event.AdjustmentListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -496,10 +498,11 @@ public class HexEditor extends JPanel implements AdjustmentListener {
     private boolean searchFrom(boolean forward) {
         boolean match = false;
         int i = searchIndex;
-        int patLength = searchPattern.length();
-        // Bytes are turned into a String with the platform charset, so index i in hayStack matches
-        // index i in data only while that decoding is one character per byte.
-        String hayStack = new String(data); // convert data to String object
+        // The pattern is encoded like loaded text, and both sides are read one character per byte,
+        // so index i in hayStack matches index i in data.
+        String pattern = new String(searchPattern.getBytes(), StandardCharsets.ISO_8859_1);
+        int patLength = pattern.length();
+        String hayStack = new String(data, StandardCharsets.ISO_8859_1); // convert data to String object
 
         if (forward) {
             // Last start index at which a full pattern still fits; for 100 bytes and a 4-character
@@ -509,12 +512,12 @@ public class HexEditor extends JPanel implements AdjustmentListener {
 
             // skip past old match
             if (searchIndex == cursor) {
-                i += searchPattern.length();
+                i += patLength;
             }
 
             // find the pattern starting at the search index
             while (i <= highestIndex && !match) {
-                match = hayStack.regionMatches(ignoreCase, i, searchPattern, 0, patLength);
+                match = hayStack.regionMatches(ignoreCase, i, pattern, 0, patLength);
                 // The index is advanced even after a match, which is why the match start is i - 1
                 // below.
                 i++;
@@ -531,7 +534,7 @@ public class HexEditor extends JPanel implements AdjustmentListener {
 
             // find the pattern starting at search index
             while (i >= 0 && !match) {
-                match = hayStack.regionMatches(ignoreCase, i, searchPattern, 0, patLength);
+                match = hayStack.regionMatches(ignoreCase, i, pattern, 0, patLength);
                 i--;
             }
 
@@ -550,7 +553,7 @@ public class HexEditor extends JPanel implements AdjustmentListener {
                 // selection covers every byte of the match.
                 cursor = lastCursor = searchIndex;
                 this.scrollRowsTo((cursor / 16) - (visibleRows / 2));
-                extendSelection(cursor + (searchPattern.length() - 1));
+                extendSelection(cursor + (patLength - 1));
             }
         } else {
             // reset the search index and pop up a message box
@@ -593,6 +596,11 @@ public class HexEditor extends JPanel implements AdjustmentListener {
         int length = data.length;
         int lineColCount = 0; // number of columns in current line
         int charSize = 0;
+
+        // Every line start is a distinct offset below length, so length + 1 entries always suffice.
+        if (lineStarts.length < length + 1) {
+            lineStarts = Arrays.copyOf(lineStarts, length + 1);
+        }
 
         // Offset 0 rebuilds the whole layout. Any other offset continues an earlier layout, so
         // lineStarts and maxLineIndex must still describe data up to beginOffset, as when
@@ -643,8 +651,7 @@ public class HexEditor extends JPanel implements AdjustmentListener {
                 // A control character that would overflow MAX_LINE_WIDTH starts a new line at
                 // itself; otherwise its width is added to the current line.
                 if ((lineColCount + charSize) > MAX_LINE_WIDTH) {
-                    // lineStarts holds MAX_LINES entries, so data that produces more lines than
-                    // that cannot be laid out.
+                    // lineStarts has been sized above to hold a start for every line.
                     lineStarts[++maxLineIndex] = i;
 
                     if (lineColCount > maxRowWidth) {
@@ -742,6 +749,10 @@ public class HexEditor extends JPanel implements AdjustmentListener {
      * @return the line index containing the offset
      */
     private int lineForOffset(int offset) {
+        // Outside text mode rows always hold 16 bytes.
+        if (viewState != MODE_TEXT) {
+            return offset / 16;
+        }
         // Linear scan of line starts; returns the last line whose start is at or before offset. An
         // offset before the first start would give -1, but lineStarts[0] is always 0.
         for (int i = 0; i <= maxLineIndex; i++) {
@@ -1253,7 +1264,7 @@ public class HexEditor extends JPanel implements AdjustmentListener {
         } else if (vk == KeyEvent.VK_DELETE) {
             deleteSelection();
         } else if (vk == KeyEvent.VK_BACK_SPACE) {
-            if (editMode != EDIT_VIEW) {
+            if (editMode != EDIT_VIEW && (cursor > 0 || (selectionEnd - selectionStart) != 0)) {
                 // Without a selection, backspace first selects the byte before the cursor so the
                 // delete below removes it.
                 if ((selectionEnd - selectionStart) == 0) {
@@ -1634,12 +1645,12 @@ public class HexEditor extends JPanel implements AdjustmentListener {
 
                     // Keep the bytes before and after the selection
 
-                    String dataString = new String(data);
+                    String dataString = new String(data, StandardCharsets.ISO_8859_1);
                     String left_data = dataString.substring(0, selectionStart);
                     String right_data = dataString.substring(selectionEnd + 1);
 
                     // Concatenate left_data and right_data
-                    data = (left_data + right_data).getBytes();
+                    data = (left_data + right_data).getBytes(StandardCharsets.ISO_8859_1);
 
                     // Adjust flags in a similar manner
                     // to how data is adjusted above
@@ -1692,7 +1703,7 @@ public class HexEditor extends JPanel implements AdjustmentListener {
 
             // Input over the cap is cut to the room left, e.g. 100 free bytes keep the first 100
             // inserted bytes.
-            inserted = (new String(inserted, 0, remaining)).getBytes();
+            inserted = Arrays.copyOf(inserted, remaining);
         }
 
         if (inserted.length > 0) {
@@ -1702,17 +1713,19 @@ public class HexEditor extends JPanel implements AdjustmentListener {
 
             // Create strings of data left of the insertion point and right
             // of the insertion point
-            leftString = new String(data, 0, offset);
-            rightString = new String(data, offset, data.length - offset);
+            leftString = new String(data, 0, offset, StandardCharsets.ISO_8859_1);
+            rightString = new String(data, offset, data.length - offset, StandardCharsets.ISO_8859_1);
 
             // Concatenate left and right strings with insert bytes in
             // the middle
-            data = (leftString + (new String(inserted)) + rightString).getBytes();
+            data = (leftString + (new String(inserted, StandardCharsets.ISO_8859_1)) + rightString)
+                    .getBytes(StandardCharsets.ISO_8859_1);
             leftString = new String(flags, 0, offset);
             rightString = new String(flags, offset, flags.length - offset);
             // The flags array grows by the same length as data; the copied bytes act as
             // placeholders and are overwritten below.
-            flags = (leftString + (new String(inserted)) + rightString).getBytes();
+            flags = (leftString + (new String(inserted, StandardCharsets.ISO_8859_1)) + rightString)
+                    .getBytes(StandardCharsets.ISO_8859_1);
 
             // re-calculate flags from "offset" up to (but not including)
             // "lastOffsetInserted"
