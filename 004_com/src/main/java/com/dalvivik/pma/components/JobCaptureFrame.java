@@ -62,7 +62,7 @@ public class JobCaptureFrame extends TermFrame implements Runnable, PrinterConst
 	public static final int PORT_CTBASE 	= 0x20;
 	public static final int PORT_ETHIN 	= 0x40;
 	public static final int PORT_USBIN 	= 0x80;	
-	String PORT_MENU_NAMES[] = {"parin", "serin", "serout", "twhostdata", "coaxhostdata", "ctbase", "ethin"};
+	String PORT_MENU_NAMES[] = {"parin", "serin", "serout", "twhostdata", "coaxhostdata", "ctbase", "ethin", "usbin"};
 
 	public static final int VIEW_NORMAL = 0;
 	public static final int VIEW_DOTS = 1;
@@ -633,6 +633,9 @@ public class JobCaptureFrame extends TermFrame implements Runnable, PrinterConst
 
 		boolean mode = false;
 		Vector records = captureBuffer.getRecords();
+
+		if (records.size() == 0)
+			return mode;
 
 		switch (viewMode) {
 		case VIEW_NORMAL:
