@@ -862,7 +862,7 @@ class PpmXmlSession extends Thread {
                     {
                         msgDone = true;
                         if (epos > 0) {
-                            msgPayload = msgPayload + line.substring(0, epos - 1);
+                            msgPayload = msgPayload + line.substring(0, epos);
                         }
                     }
 
