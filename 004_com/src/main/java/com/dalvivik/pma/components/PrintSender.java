@@ -281,6 +281,7 @@ public class PrintSender extends Observable implements Runnable {
             openPort();
             if (outputStream != null) {
                 setStatusAndProgress("Printing", 0);
+                printing = true;
                 printThread = new Thread(this, "PrintThread");
                 printThread.start();
             }
@@ -457,7 +458,7 @@ public class PrintSender extends Observable implements Runnable {
                         outputStream.write(data);
                         // Progress is reported after each write from the copies before it, so it
                         // lags by one copy. With 3 copies it reports 0, 33, 66, then 100 below.
-                        setProgress(100 * (data.length * count) / fullsize);
+                        setProgress(fullsize == 0 ? 100 : 100 * (data.length * count) / fullsize);
                     }
                 }
                 // Need to eject a page if the job was canceled during a
