@@ -313,7 +313,7 @@ public class PrinterDiscovery
 				abytes[i] = (byte)(ipbytes[i] & mbytes[i]);	
 			}
 			
-			addRange(new String(abytes),mask,gateway);
+			addRange(InetAddress.getByAddress(abytes).getHostAddress(),mask,gateway);
 			entry.broadcastRange = new AddressRange(new IpAddress(abytes),new IpAddress(mask),new IpAddress(gateway));
 			  
 			// The address assignment goes out through the local interface at ifaceIp.

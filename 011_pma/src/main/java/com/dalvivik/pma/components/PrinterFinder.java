@@ -285,9 +285,9 @@ public class PrinterFinder extends Observable {
 			for (int i = 0; i < ipbits.length; i++) {
 				netBits[i] = (byte)(ipbits[i] & maskBits[i]);
 			}
-	        // This builds a String from the raw bytes, not the dotted form, and passes it as the
-	        // broadcast argument; the gateway takes the net number slot.
-	        String networkNumber = new String(netBits);
+	        // The dotted net number is passed as the broadcast argument; the gateway takes the net
+	        // number slot.
+	        String networkNumber = java.net.InetAddress.getByAddress(netBits).getHostAddress();
 	        addPrinterEntry (networkNumber, maskStr, gatewayStr);
 		    network.subnetInfo = new SubnetInfo (new IPAddress(netBits), new IPAddress(maskStr), new IPAddress(gatewayStr));
 
