@@ -1880,7 +1880,7 @@ public class PrinterNetworkConfig {
                      "store ifc " + 
                      commandArgs[1] + 
                      " wlan pass " + 
-                     wirelessProperties.getAttributeValue("password").toLowerCase());
+                     wirelessProperties.getAttributeValue("password"));
             break;
         // Set the username for the Eap network 
         case CMD_EAP_USERNAME:

@@ -1294,7 +1294,7 @@ public class TelnetWireless  {
 					response = telCmd.sendCommand("store ifc " + args[1] + " wlan auth " + pp.getAttributeValue("authentication").toLowerCase());
 					break;
 				case STORE_EAP_PASSWORD:
-					response = telCmd.sendCommand("store ifc " + args[1] + " wlan pass " + pp.getAttributeValue("password").toLowerCase());
+					response = telCmd.sendCommand("store ifc " + args[1] + " wlan pass " + pp.getAttributeValue("password"));
 					break;
 				case STORE_EAP_USERNAME:
 					if (pp.getAttributeValue("username").equals(""))
