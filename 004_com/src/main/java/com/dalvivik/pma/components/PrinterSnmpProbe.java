@@ -310,11 +310,13 @@ public String[] queryVarbinds(String peerName,String address,String community,Ve
 		connection.close();
 	}
 	catch(SnmpException e) {
+		closeQuietly(connection);
 		String[] err = new String[1];
 		err[0] = "Error: SNMP error";
 		return err;
 	}
 	catch(IOException e) {
+		closeQuietly(connection);
 		String[] err = new String[1];
 		err[0] = "Error: Communication error";
 		return err;
@@ -448,6 +450,11 @@ public void walkSubtree(String peerName,String address,String community,String o
 
 		newName = valueToString(response[0].name, utf8);
 
+		// Stop once the walk leaves the requested subtree
+		if (!newName.startsWith(new OID(oidString).toString() + ".")) {
+			break;
+		}
+
 		// Bail out when the same object is returned twice
 		// Otherwise, the treeview will be populated with repeated entries
 		if (oldName != null && oldName.equals(newName)) {
@@ -553,7 +560,14 @@ public String[] walkIpAddresses(String peerName,String address,String community,
 		walkOid = oldWalkOid;
 	}
 
+	closeQuietly(connection);
 	return values;
+}
+
+private static void closeQuietly(SnmpConnection connection) {
+	try {
+		connection.close();
+	} catch (Exception e) {}
 }
 
 //******************************************************************************
@@ -1499,7 +1513,7 @@ public static int [][] parseVersionRange(String aString, String[] StringList) {
 			char[] digits = new char[aToken.length()];
 				for (int k=0; k<aToken.length(); k++) {
 					if (Character.digit(aToken.charAt(k), 10) >= 0) {
-						digits[k] = aToken.charAt(k);
+						digits[k - (aToken.length() - counter)] = aToken.charAt(k);
 					} else {
 						counter--;
 					}
@@ -1507,7 +1521,7 @@ public static int [][] parseVersionRange(String aString, String[] StringList) {
 			char[] digit2 = new char[counter];
 			for (int k=0; k<counter; k++) digit2[k] = digits[k];
 			String digitStr = new String(digit2);
-			indexes[0][i] = Integer.parseInt(digitStr);
+			if (counter > 0) indexes[0][i] = Integer.parseInt(digitStr);
 		}
 
 		// Now figure out the Support option column indexes
@@ -1517,8 +1531,13 @@ public static int [][] parseVersionRange(String aString, String[] StringList) {
 		count2 = tokens2.countTokens();
 
 		indexes[1] = new int[count2];
-		for (i=0;i<count2;i++) {
-			indexes[1][i] = Integer.parseInt(tokens2.nextToken());
+		try {
+			for (i=0;i<count2;i++) {
+				indexes[1][i] = Integer.parseInt(tokens2.nextToken());
+			}
+		} catch (NumberFormatException e) {
+			// the token is not a list of option numbers
+			indexes[1] = new int[0];
 		}
 		return indexes;
     }
@@ -1656,6 +1675,9 @@ public static int [][] parseVersionRange(String aString, String[] StringList) {
 					snmpData.enabled = true;
 					return;
 				}
+
+				// no interface index is known for this address layout
+				if (defaultIntf.length() == 0) continue;
 
 				int interfaceIndex = Integer.parseInt(defaultIntf);
 

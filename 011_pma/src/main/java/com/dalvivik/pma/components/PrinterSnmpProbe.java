@@ -385,6 +385,9 @@ public class PrinterSnmpProbe
         catch (IOException ioEx) {
             return new String[] { "Error: Communication error" };
         }
+        finally {
+            conn.close();
+        }
     }
 
     /**
@@ -465,6 +468,11 @@ public class PrinterSnmpProbe
                 }
 
                 tmp2 = valueToString(binds[0].name);
+
+                // The walk ends where the requested subtree ends.
+                if (!tmp2.startsWith(new OID(startOid).toString() + ".")) {
+                    return;
+                }
 
                 if (saveObjId != null) {
                     // An agent that hands back the same OID twice would keep the loop running
@@ -572,6 +580,7 @@ public class PrinterSnmpProbe
 
                 if (binds == null) {
                     allVals[0] = "Error: No response";
+                    conn.close();
                     return allVals;
                 }
 
@@ -583,14 +592,17 @@ public class PrinterSnmpProbe
             }
             catch (IOException ioEx) {
                 allVals[i] = "Error: Communication error";
+                conn.close();
                 return allVals;
             }
             catch (IllegalArgumentException e) {
                 allVals[i] = "Error: " + e;
+                conn.close();
                 return allVals;
             }
         }
 
+        conn.close();
         return allVals;
     }
 
@@ -1705,7 +1717,7 @@ public class PrinterSnmpProbe
             }
             tmp = new String(noTstNum);
 
-            verInt[0][i] = Integer.parseInt(tmp);
+            verInt[0][i] = (tmp.length() > 0) ? Integer.parseInt(tmp) : 0;
         }
 
         // another token remains?
@@ -1716,8 +1728,14 @@ public class PrinterSnmpProbe
 
             verInt[1] = new int[ntok];
 
-            for (int i = 0; i < ntok; ++i) {
-                verInt[1][i] = Integer.parseInt(sb.nextToken());
+            try {
+                for (int i = 0; i < ntok; ++i) {
+                    verInt[1][i] = Integer.parseInt(sb.nextToken());
+                }
+            }
+            catch (NumberFormatException e) {
+                // the token is not a list of option numbers
+                verInt[1] = new int[0];
             }
         }
 

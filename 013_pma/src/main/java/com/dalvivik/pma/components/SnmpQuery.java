@@ -463,6 +463,7 @@ public class SnmpQuery extends Observable
     }
     catch (SnmpException e)
     {
+      connection.close();
       return new String[]
       {
         "Error: SNMP error"
@@ -470,6 +471,7 @@ public class SnmpQuery extends Observable
     }
     catch (IOException ioe)
     {
+      connection.close();
       return new String[]
       {
         "Error: Communication error"
@@ -533,7 +535,8 @@ public class SnmpQuery extends Observable
     // get SNMP response
     Vector varbinds = new Vector();
     String lastOid = null;
-    while (true) // stops on error or on a repeated object
+    String subtree = new OID(oid).toString() + ".";
+    while (true) // stops on error, on a repeated object or at the end of the subtree
     {
       varbinds.removeAllElements();
       varbinds.addElement(new OID(oid));
@@ -548,6 +551,11 @@ public class SnmpQuery extends Observable
         }
 
         String outstr = asnString(result[0].name, isUTF8Encoded);
+
+        if (!outstr.startsWith(subtree))
+        {
+          return;
+        }
 
         if (lastOid == null || !lastOid.equals(outstr))
         {
@@ -639,6 +647,7 @@ public class SnmpQuery extends Observable
         if (result == null)
         {
           addrTableValues[0] = "Error: No response";
+          connection.close();
           return addrTableValues;
         }
 
@@ -662,6 +671,7 @@ public class SnmpQuery extends Observable
       }
 
     }
+    connection.close();
     return addrTableValues;
   }
 
