@@ -844,10 +844,13 @@ public class SnmpPoller extends Thread implements Observer {
 		SnmpPollResults data = (SnmpPollResults)results.get(ip);
 
 		if (data != null) {
-			// An empty value means nothing was reported. Other non-numeric text throws
-			// NumberFormatException.
+			// An empty value means nothing was reported; other non-numeric text also gives 0.
 			if (!data.hrSignalStrength.equals(""))
-				return Integer.parseInt(data.hrSignalStrength);
+				try {
+					return Integer.parseInt(data.hrSignalStrength);
+				}
+				catch (NumberFormatException e) {
+				}
 		}
 		return 0;
 	}
@@ -1487,25 +1490,28 @@ public class SnmpPoller extends Thread implements Observer {
 			SnmpPollResults lastData = (SnmpPollResults)results.get(data.ip);
 
 			//if the printer did not respond, assume it doesn't have a wireless card
-			if ((data.fail) || (System.getProperty("WIRELESS_OPTION").equals("false")))
+			if ((data.fail) || ("false".equals(System.getProperty("WIRELESS_OPTION"))))
 				data.wirelessCardPresent = "false";
 
 			//if the printer did not respond, assume it doesn't have a power cart
-			if ((data.fail) || (System.getProperty("POWERCART_OPTION").equals("false")))
+			if ((data.fail) || ("false".equals(System.getProperty("POWERCART_OPTION"))))
 				data.pwrCartPresent = "false";
 
 			//Let the UI know about the results of a directed status waiting printer
-			if (statusWaitingIps != null) {
+			Vector waiting = statusWaitingIps;
+			if (waiting != null) {
 				// The index is not adjusted after a removal, so an element right after a removed
-				// match is skipped this time. The caller's list is changed in place,
-				// unsynchronized with updateStatus.
-				for (int i = 0; i < statusWaitingIps.size(); i++) {
-					String waitingIp = (String)statusWaitingIps.elementAt(i);
+				// match is skipped this time. The caller's list is changed in place, one SnmpTask
+				// at a time.
+				synchronized (waiting) {
+				for (int i = 0; i < waiting.size(); i++) {
+					String waitingIp = (String)waiting.elementAt(i);
 					// Both sides are compared as numeric addresses, so differing text for the same
 					// IP still matches.
 					if (PpmUtils.getIp(data.ip) == PpmUtils.getIp(waitingIp)) {
-						statusWaitingIps.removeElementAt(i);
+						waiting.removeElementAt(i);
 					}
+				}
 				}
 			}
 

@@ -96,11 +96,11 @@ public class SnmpPoller extends Thread implements Observer
          
          settings = new StatusMonitorConfig();
          settings.load();
-         // A trap port of 0 means no listener. If the listener fails to open, the IOException
-         // skips start(), but the tree loop below still starts.
-         startTrapListener( p_trapPort );
          // Start the main thread
          start();
+         // A trap port of 0 means no listener. If the listener fails to open, the IOException
+         // is reported below, and the tree loop below still starts.
+         startTrapListener( p_trapPort );
 
       }
       catch ( IOException e )
@@ -556,9 +556,10 @@ public boolean isEnabled()
             }
          }
          // Process the schedule list
-         for ( int cnt = 0; cnt < schedules.size(); cnt++ )
+         Object[] current = schedules.toArray();
+         for ( int cnt = 0; cnt < current.length; cnt++ )
          {
-            scheduleTask( ( PollSchedule )schedules.get( cnt ) );
+            scheduleTask( ( PollSchedule )current[cnt] );
          }
          // The check runs only on the first pass. If no enabled polling entry exists then, a
          // warning is shown once.
@@ -934,8 +935,15 @@ public boolean isEnabled()
       data = ( ( PrinterSnmpData )printers.get( p_address ) );
       if ( ( data != null ) && ( !data.vendorOid.equals( "" ) ) )
       {
-         // An empty field gives 0. A non-numeric value throws NumberFormatException to the caller.
-         signalStrength = Integer.parseInt( data.vendorOid );
+         // An empty or non-numeric field gives 0.
+         try
+         {
+            signalStrength = Integer.parseInt( data.vendorOid );
+         }
+         catch ( NumberFormatException nfe )
+         {
+            signalStrength = 0;
+         }
       }
       return signalStrength;
    }
@@ -2326,33 +2334,36 @@ public boolean isEnabled()
          // Read the previous data before the listeners are notified
          old = ( ( PrinterSnmpData )printers.get( newData.host ) );
          // A disabled result or a "false" option property forces the wireless flag off, so no
-         // wireless values reach the tree. System.getProperty returns null when WIRELESS_OPTION is
-         // not set, and equals() then throws.
+         // wireless values reach the tree. An unset WIRELESS_OPTION does not force it off.
          if( newData.enabled || 
-               ( System.getProperty("WIRELESS_OPTION").equals("false") ) )
+               ( "false".equals( System.getProperty("WIRELESS_OPTION") ) ) )
          {
             newData.vendorName = "false";
          }
          // The same rule applies to the power cart flag and POWERCART_OPTION.
          if( newData.enabled || 
-               ( System.getProperty("POWERCART_OPTION").equals("false") ) )
+               ( "false".equals( System.getProperty("POWERCART_OPTION") ) ) )
          {
             newData.addressText = "false";
          }
          // It's been polled; clear it from the pending list, if it's there
-         if ( pendingAddresses != null )
+         Vector pending = pendingAddresses;
+         if ( pending != null )
          {
-            for ( int cnt = 0; cnt < pendingAddresses.size(); cnt++ )
+            synchronized ( pending )
             {
-               String s = ( String )pendingAddresses.elementAt( cnt );
+            for ( int cnt = 0; cnt < pending.size(); cnt++ )
+            {
+               String s = ( String )pending.elementAt( cnt );
                // Addresses are compared as numeric IPs, so a name and its dotted form in
                // pendingAddresses can match the same printer.
                if ( PpmUtils.getIp( newData.host ) == PpmUtils.getIp( s ) )
                {
                   // After a removal, the following element moves into index cnt and the loop goes
                   // on from cnt + 1.
-                  pendingAddresses.removeElementAt( cnt );
+                  pending.removeElementAt( cnt );
                }
+            }
             }
          }
                      
