@@ -325,7 +325,6 @@ public class SnmpWalkFrame extends JFrame implements Observer {
                     //Get OID which we use for both get and walk
                     oid = oidField.getText();
                     community = communityField.getText();
-                    community = community.toLowerCase();
                     //Call PrinterSnmpProbe Class to do get or walk
                     PrinterSnmpProbe probe = new PrinterSnmpProbe();
                     boolean v2 = probe.isFeatureEnabled(ipAddress, community);

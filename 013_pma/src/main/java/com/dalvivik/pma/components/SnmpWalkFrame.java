@@ -521,9 +521,6 @@ public class SnmpWalkFrame extends JFrame implements Observer {
 
                 oidString = oidTextField.getText(); //get the OID string
                 communityString = communityTextField.getText(); //get the community string
-                // The community string is lower-cased before any query. A community typed with
-                // capitals is therefore sent in lower case.
-                communityString = communityString.toLowerCase();
 
                 // call the snmp query to go fetch status or configuration data
                 // based on the button that was pushed
