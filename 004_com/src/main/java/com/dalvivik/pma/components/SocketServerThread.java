@@ -133,6 +133,12 @@ class SocketServerThread extends Thread {
         closing = true;
 
         try {
+            // closing the client socket unblocks a pending write in run()
+            Socket current = client;
+            if (current != null) {
+                current.close();
+            }
+
             while (connected) {
                 sleep(100);
             }
