@@ -187,7 +187,7 @@ public class StatusMonitorConfig {
       }
 
       // Write it!
-      if (wrote_anything) rootElement.addContent(notificationElem);
+      rootElement.addContent(notificationElem);
 
 
 

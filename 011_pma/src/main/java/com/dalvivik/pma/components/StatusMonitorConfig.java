@@ -159,12 +159,9 @@ public class StatusMonitorConfig {
             LogFileRecord.writeRecipients(parent, logfileRecipients);
         } // If
 
-        // Only add the notification element when it has recipients
-        if (sysLog || mail || logFile) {
-            // With no recipients at all the notification element stays detached, and anything
-            // added to it afterwards is not saved.
-            rootElement.addContent(parent);
-        } // If
+        // The notification element is always added, so the email server settings and emptied
+        // recipient lists are saved as well.
+        rootElement.addContent(parent);
 
         // Email/SMTP
         if (emailAddress != null) {
