@@ -65,10 +65,10 @@ public class TelnetSession2
         // then open the connection to the server
         this.password = password;
         this.host = stringix;
-        // This result is overwritten below. Success is judged by whether an input stream exists,
-        // which also holds when a socket from an earlier call is still open.
+        // Success requires the open to succeed and an input stream to exist, which also holds
+        // when a socket from an earlier call is still open.
         fail = openSocket(this.host);
-        if (input == null)
+        if (!fail || input == null)
         {
             fail = false;
         }

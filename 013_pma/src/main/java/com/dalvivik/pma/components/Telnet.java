@@ -59,9 +59,8 @@ public class Telnet {
 		this.password = password;
 		this.printerIPAddr = printerIPAddr;
 
-		openPort( printerIPAddr );
-		
-		if (in == null){
+		// A stream left from an earlier session does not count when this open fails.
+		if (!openPort( printerIPAddr ) || in == null){
 			openedConn = false;
 		} else {
 			openedConn = true;
