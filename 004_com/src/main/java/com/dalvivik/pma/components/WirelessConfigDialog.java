@@ -229,6 +229,9 @@ public class WirelessConfigDialog extends JDialog implements PrinterTreeConstant
                       "Warning: If the batch process is aborted the printers may\n"+
                       "end up in an unknown state.\n");
 
+    synchronized(results){
+      results.clear();
+    }
     for( ListIterator printerIter = printerElements.listIterator(); printerIter.hasNext(); ){
      // Each task gets a clone of its printer element, because PrinterTask rewrites attribute
      // values into printer form (for example "managed" and "100"). Cloning keeps the parsed
@@ -236,6 +239,11 @@ public class WirelessConfigDialog extends JDialog implements PrinterTreeConstant
      Element rootClone = (Element) new Element("Ptr");
      Element printer = ((Element) printerIter.next());
      rootClone = (Element) printer.clone();
+     if( "true".equals(printer.getAttributeValue("enabled")) ){
+       synchronized(results){
+         results.put(printer.getAttributeValue("ipAddress")+"_Done","running");
+       }
+     }
      sendQueue.enqueue( new PrinterTask(rootClone) );
     }
 
@@ -651,8 +659,8 @@ public class WirelessConfigDialog extends JDialog implements PrinterTreeConstant
         outputArea.append("Printer Name = " + printer.getAttributeValue("name") + "\n");
         outputArea.append("IP Address = " + printer.getAttributeValue("ipAddress") + "\n");
 
-        // Without iFNum none of the three sections are checked, and errorCount is not raised for
-        // this printer.
+        // Without iFNum none of the three sections are checked, and the printer counts as one
+        // error.
         if( printer.getAttribute("iFNum") != null ){
           if(!validateWireless(printer)){
             outputArea.append("No errors were found.\n");
@@ -689,6 +697,7 @@ public class WirelessConfigDialog extends JDialog implements PrinterTreeConstant
         }
         else{
           outputArea.append("Error: Missing iFNum. Validation cannot proceed!");
+          errorCount++;
         }
       }
     }
@@ -726,7 +735,7 @@ public class WirelessConfigDialog extends JDialog implements PrinterTreeConstant
         try{
           clockSkew = Integer.parseInt(kerberos.getAttributeValue("clockSkew"));
           if( kerberos.getAttribute("clockSkewUnit") != null){
-            String clockSkewUnit = kerberos.getAttributeValue("clockSkewUnit");
+            String clockSkewUnit = kerberos.getAttributeValue("clockSkewUnit").toLowerCase();
             if( clockSkewUnit.indexOf("second") >= 0 ){
               // 60 to 900 seconds is the same 1 to 15 minute range checked in the minute branch
               // below.
@@ -746,12 +755,14 @@ public class WirelessConfigDialog extends JDialog implements PrinterTreeConstant
               }
             }
             else{
+              passed = false;
               outputArea.append("Error: Invalid Clock Skew Units."+
                                 "\nClock Skew units must be in seconds or minutes.\n\n");
             }
           }
           else
           {
+            passed = false;
             outputArea.append("Error: Clock Skew Units Missing."+
                               "\nClock Skew units must be in seconds or minutes.\n\n");
           }
@@ -771,7 +782,7 @@ public class WirelessConfigDialog extends JDialog implements PrinterTreeConstant
         try{
           ticketLifetime = Integer.parseInt(kerberos.getAttributeValue("ticketLifetime"));
           if( kerberos.getAttribute("ticketUnit") != null ){
-            String ticketUnit = kerberos.getAttributeValue("ticketUnit");
+            String ticketUnit = kerberos.getAttributeValue("ticketUnit").toLowerCase();
             if( ticketUnit.indexOf("second") >= 0 ){
               // The bounds in each unit all describe 5 minutes to 3 days: 300 to 259200 seconds, 5
               // to 4320 minutes, 1 to 72 hours, or 1 to 3 days.
@@ -807,12 +818,14 @@ public class WirelessConfigDialog extends JDialog implements PrinterTreeConstant
               }
             }
             else{
+              passed = false;
               outputArea.append("Error: Invalid Ticket Lifetime Units."+
                                 "\nTicket Lifetime units must be in seconds,minutes,hours or days.\n\n");
             }
           }
           else
           {
+            passed = false;
             outputArea.append("Error: Ticket Lifetime Units Missing."+
                               "\nTicket Lifetime units must be in seconds,minutes,hours or days.\n\n");
           }
@@ -832,7 +845,7 @@ public class WirelessConfigDialog extends JDialog implements PrinterTreeConstant
         try{
           renewableLifetime = Integer.parseInt(kerberos.getAttributeValue("renewableLifetime"));
           if( kerberos.getAttribute("renewableUnit") != null ){
-            String renewableUnit = kerberos.getAttributeValue("renewableUnit");
+            String renewableUnit = kerberos.getAttributeValue("renewableUnit").toLowerCase();
             if( renewableUnit.indexOf("second") >= 0 ){
               // A value of 0 (or less) skips the range check, because 0 means no renew limit.
               // Otherwise the range is 5 minutes to 7 days: 300 to 604800 seconds, 5 to 10080
@@ -873,12 +886,14 @@ public class WirelessConfigDialog extends JDialog implements PrinterTreeConstant
               }
             }
             else{
+              passed = false;
               outputArea.append("Error: Invalid Renewable Lifetime Units."+
                                 "\nRenewable Lifetime units must be in seconds,minutes,hours or days.\n\n");
             }
           }
           else
           {
+            passed = false;
             outputArea.append("Error: Renewable Lifetime Units Missing."+
                               "\nRenewable Lifetime units must be in seconds,minutes,hours or days.\n\n");
           }
@@ -1378,8 +1393,11 @@ public class WirelessConfigDialog extends JDialog implements PrinterTreeConstant
 
       }catch(Exception e){
       System.out.println( e.getMessage());
+      outputArea.append("\nError: the wireless.xml file could not be read.\n" + e.getMessage() + "\n");
     }
-    showSummary();
+    if( document != null ){
+      showSummary();
+    }
   }
 
   /**
@@ -1660,6 +1678,10 @@ public class WirelessConfigDialog extends JDialog implements PrinterTreeConstant
   public void actionPerformed(ActionEvent ae) {
     if(ae.getSource() == startButton) {
       if(ae.getActionCommand().equals("start")) {
+        if( worker != null && worker.isAlive() ) {
+          outputArea.append("\nThe previous run is still stopping. Please wait and press Start again.\n");
+          return;
+        }
         sendDone = false;
         // The abort flag is shared through PrinterNetworkConfig and is cleared before each run, so
         // a previous stop does not cancel the new one.
@@ -1689,7 +1711,9 @@ public class WirelessConfigDialog extends JDialog implements PrinterTreeConstant
                   }
                 }
               }
-              catch(Exception e) {}
+              catch(Exception e) {
+                outputArea.append("\nError: " + e.toString() + "\n");
+              }
               // This restores the idle state once the worker finishes. Cancel stays disabled while
               // a run is in progress.
               sendDone = false;
@@ -1803,9 +1827,8 @@ public class WirelessConfigDialog extends JDialog implements PrinterTreeConstant
         }
 
         Element kerberos = printer.getChild("Kerberos");
-        // The Kerberos element is required at this point. Without it, getChild returns null and
-        // the next call throws.
-        if( kerberos.getAttributeValue("enabled").equalsIgnoreCase("true") ){
+        // A missing Kerberos element is treated as Kerberos disabled.
+        if( kerberos != null && kerberos.getAttributeValue("enabled").equalsIgnoreCase("true") ){
           kerberosEnabled = true;
         }
         else{

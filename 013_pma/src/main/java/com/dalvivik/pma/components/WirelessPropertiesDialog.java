@@ -277,6 +277,12 @@ public class WirelessPropertiesDialog extends JDialog implements PrinterTreeCons
     // Send all the requests to the threads at once.
     ListIterator i = printers.listIterator();
 
+    // Entries of an earlier run are dropped, and each enabled printer is marked "running" before
+    // its task is queued, so a task that has not started yet is waited for.
+    synchronized(printerResponses) {
+      printerResponses.clear();
+    }
+
     // Each printer element is cloned so that a task can rewrite attribute values without changing
     // the document that is shown and saved. The Element created on the line below is discarded
     // straight away.
@@ -284,12 +290,15 @@ public class WirelessPropertiesDialog extends JDialog implements PrinterTreeCons
       Element printerElement = new Element("Ptr");
       printerElement = (Element) ((Element) i.next()).clone();
 
+      if ("true".equals(printerElement.getAttributeValue("enabled"))) {
+        synchronized(printerResponses) {
+          printerResponses.put(printerElement.getAttributeValue("ipAddress") + "_Done", "running");
+        }
+      }
       threadpool.add(new SendWirelessPropsTask(printerElement));
     }
 
     try {
-      // The one-second sleep gives the pool time to start tasks and set their "running" markers. A
-      // printer with no "_Done" entry yet counts as finished in the loop below.
       Thread.sleep(1000); // Wait for threads to catch up with the main thread.
     } catch (InterruptedException e) {
       e.printStackTrace();
@@ -771,9 +780,10 @@ public class WirelessPropertiesDialog extends JDialog implements PrinterTreeCons
               verifyErrorCnt++;
           }
         } else {
-          // Without iFNum, none of the section checks run for this printer. verifyErrorCnt is not
-          // increased, so this case alone does not stop the batch.
+          // Without iFNum, none of the section checks run for this printer, and it counts as one
+          // error.
           ta.append("Error: Missing iFNum. Validation cannot proceed!");
+          verifyErrorCnt++;
         }
       }
     }
@@ -816,10 +826,9 @@ public class WirelessPropertiesDialog extends JDialog implements PrinterTreeCons
 
           // given the range with unit
           if(propsElement.getAttribute("clockSkewUnit") != null) {
-            String unit =  propsElement.getAttributeValue("clockSkewUnit");
+            String unit =  propsElement.getAttributeValue("clockSkewUnit").toLowerCase();
 
-            // The unit is matched by substring and case matters here. "seconds" and "second(s)"
-            // both match, but "Seconds" falls through to the invalid-unit message.
+            // The unit is matched by substring, in any case, as the send task reads it.
             if (unit.indexOf("second") >= 0) {
               // range 60 - 900 seconds
               if ((skew < (MINUTES_PER_DAY/24)) || (skew > 15*(MINUTES_PER_DAY/24))) {
@@ -837,11 +846,13 @@ public class WirelessPropertiesDialog extends JDialog implements PrinterTreeCons
               }
             }
             else {
+              verifyError = true;
               ta.append("Error: Invalid Clock Skew Units." + "\n" +
                         "Clock Skew units must be in seconds or minutes."+ "\n" + "\n");
             }
           }
           else {
+            verifyError = true;
             ta.append("Error: Clock Skew Units Missing." + "\n" +
                       "Clock Skew units must be in seconds or minutes."+ "\n" + "\n");
           }
@@ -863,7 +874,7 @@ public class WirelessPropertiesDialog extends JDialog implements PrinterTreeCons
 
           // given the unit
           if(propsElement.getAttribute("ticketUnit") != null) {
-            String unit = propsElement.getAttributeValue("ticketUnit");
+            String unit = propsElement.getAttributeValue("ticketUnit").toLowerCase();
 
             if (unit.indexOf("second") >= 0) {
               // range 300 seconds - 3 days
@@ -897,10 +908,12 @@ public class WirelessPropertiesDialog extends JDialog implements PrinterTreeCons
               }
             }
             else {
+              verifyError = true;
               ta.append("Error: Invalid Ticket Lifetime Units." + "\n" +
                         "Ticket Lifetime units must be in seconds,minutes,hours or days." + "\n" + "\n");
             }
           } else {
+            verifyError = true;
             ta.append("Error: Ticket Lifetime Units Missing." + "\n" +
                       "Ticket Lifetime units must be in seconds,minutes,hours or days." + "\n" + "\n");
           }
@@ -959,11 +972,13 @@ public class WirelessPropertiesDialog extends JDialog implements PrinterTreeCons
 
             }
             else {
+              verifyError = true;
               ta.append("Error: Invalid Renewable Lifetime Units." + "\n" +
                         "Renewable Lifetime units must be in seconds,minutes,hours or days." + "\n" + "\n");
             }
           }
           else {
+            verifyError = true;
             ta.append("Error: Renewable Lifetime Units Missing." + "\n" +
                       "Renewable Lifetime units must be in seconds,minutes,hours or days." + "\n" + "\n");
           }
@@ -1552,11 +1567,13 @@ public class WirelessPropertiesDialog extends JDialog implements PrinterTreeCons
     }
     catch(Exception e) {
       System.out.println(e.getMessage());
+      ta.append("\nError: the wireless.xml file could not be read.\n" + e.getMessage() + "\n");
     }
 
     // readDocument runs even after an exception above, so the text area shows whatever document is
-    // currently loaded.
-    readDocument();
+    // currently loaded, if any.
+    if (doc != null)
+      readDocument();
   }
 
   /**
@@ -1871,6 +1888,10 @@ public class WirelessPropertiesDialog extends JDialog implements PrinterTreeCons
     if (e.getSource() == btnStart){
       //start the process
       if (e.getActionCommand().equals("start")){
+        if (batchThread != null && batchThread.isAlive()) {
+          ta.append("\nThe previous run is still stopping. Please wait and press Start again.\n");
+          return;
+        }
         stopWireless = false;
         // TelnetWireless.abort is cleared before a run. Pressing Stop sets it, and the send calls
         // report this back as an "Abort" response.
@@ -1903,7 +1924,7 @@ public class WirelessPropertiesDialog extends JDialog implements PrinterTreeCons
                   stopWireless = true;
               }
             } catch(Exception e){
-            
+              ta.append("\nError: " + e.toString() + "\n");
             }
             
             //update the button and enable the close button
@@ -2082,8 +2103,7 @@ public class WirelessPropertiesDialog extends JDialog implements PrinterTreeCons
           else
             propsElement.getAttribute("activate").setValue("-auth");
 
-          // A missing unit attribute would throw here. Verification has already reported missing
-          // units, but it does not block the send.
+          // A missing unit attribute would throw here; verification stops the send before that.
           String tempStr = propsElement.getAttributeValue("clockSkewUnit");
 
           tempStr = tempStr.toLowerCase();
