@@ -37,10 +37,7 @@ public abstract class MessageSource extends Observable {
       public void run() {
         // notifyObservers clears the changed flag, so this waits until a previous message has been
         // delivered before setting the flag again.
-        while (hasChanged()) { /* let it clear */
-          PpmUtils.pause(10);
-        }
-        setChanged();
+        claimChanged();
         notifyObservers(message); /* this can block here */
       }
     }.start();
@@ -52,11 +49,23 @@ public abstract class MessageSource extends Observable {
    */
 
   public void notifyNow(Message message) {
-    while (hasChanged()) {
+    claimChanged();
+    notifyObservers(message);
+  }
+
+  /**
+   * Waits until the changed flag is clear, then sets it in one atomic step.
+   */
+  private void claimChanged() {
+    while (true) {
+      synchronized (this) {
+        if (!hasChanged()) {
+          setChanged();
+          return;
+        }
+      }
       PpmUtils.pause(10);
     }
-    setChanged();
-    notifyObservers(message);
   }
 
   /**

@@ -61,11 +61,7 @@ public abstract class AsyncObservable extends Observable
 	    {
 		// Waits in 10 ms steps until the previous notification has cleared the changed flag,
 		// because setChanged followed by notifyObservers delivers only once per flag.
-		while (hasChanged())
-		{
-		    PpmUtils.pause(10);
-		}
-		setChanged();
+		claimChanged();
 		notifyObservers(message);
 	    }
 	}.start();
@@ -81,12 +77,27 @@ public abstract class AsyncObservable extends Observable
     {
 	// Blocks the caller until any pending delivery has cleared the changed flag; if the flag is
 	// never cleared, this loop never returns.
-	while (hasChanged())
+	claimChanged();
+	notifyObservers(message);
+    }
+
+    /**
+     * Waits in 10 ms steps until the changed flag is clear, then sets it in one atomic step.
+     */
+    private void claimChanged()
+    {
+	while (true)
 	{
+	    synchronized (this)
+	    {
+		if (!hasChanged())
+		{
+		    setChanged();
+		    return;
+		}
+	    }
 	    PpmUtils.pause(10);
 	}
-	setChanged();
-	notifyObservers(message);
     }
 
     /**
