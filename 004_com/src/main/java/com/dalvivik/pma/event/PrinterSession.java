@@ -204,11 +204,13 @@ public class PrinterSession extends AsyncObservable implements PrinterConstants,
 		 sendText(new String("\u0015R"), false);
 	
 		 long tsMax = System.currentTimeMillis() + seconds * 1000;
-		 while ((flushed || (System.currentTimeMillis() <= tsMax)) && numLabels > 0) 
+		 while ((System.currentTimeMillis() <= tsMax) && numLabels > 0) 
 		 {
 			 if (channel.available(this, "INITRFTS") > 0) 
 			 {
 				 byte[] bytes = channel.readAvailable(this, "INITRFTS");
+				 if (flushed)
+					 tsMax = System.currentTimeMillis() + seconds * 1000;
 				 if (work.length < index + bytes.length)
 					 work = new byte[index + bytes.length];
 				 // clear the work array
@@ -254,6 +256,8 @@ public class PrinterSession extends AsyncObservable implements PrinterConstants,
 					 }
 				 }
 			 } 
+			 else
+				 PpmUtils.pause(10L);
 		 }
 		 channel.flush(this, "INITRFTS");
 	}
@@ -381,7 +385,7 @@ public class PrinterSession extends AsyncObservable implements PrinterConstants,
 				statusCode = 0x50;
 			  if(getPointerCode() == 0x34)
 				  statusCode = 0x43;
-			  if (hasStatus(T5_RES_KEY))
+			  if (fileList != null && hasStatus(T5_RES_KEY))
 				  statusCode = 0x53;
 			break;
 

@@ -245,10 +245,11 @@ private int totalTagCount;
    long stopTime = System.currentTimeMillis() + waitTime * 1000;
    boolean cmdReceived = false;
 
-   while((cmdReceived || System.currentTimeMillis() <= stopTime) &&
-         tagCount > 0) {
+   while(System.currentTimeMillis() <= stopTime && tagCount > 0) {
      if (streamIO.getAvailable(this, "INITRFTS") > 0) {
        tbuf = streamIO.getBytes(this, "INITRFTS");
+       if (cmdReceived)
+         stopTime = System.currentTimeMillis() + waitTime * 1000;
        for (int i=0; i < bfr.length ; i++)
          bfr[i] = 0;  //clear it
        if (index > 0)
@@ -259,14 +260,14 @@ private int totalTagCount;
        for (int i = 0; i < endOfBuf ; i++) {
          if (bfr[i] == 6) {   //end of 1 complete msg
            if (firstMsg) {
-             parseTagMsg(tagMsg);
+             parseTagMsg(tagMsg, index);
              tagCount = totalTagCount -1;  //decrement, as already read 1st tag
              firstMsg = false;
              cmdReceived = true;
              index = 0;
            }
            else {
-             parseTagMsg(tagMsg);
+             parseTagMsg(tagMsg, index);
              tagCount--;
              index = 0;
              if (tagCount == 0)
@@ -277,6 +278,8 @@ private int totalTagCount;
            tagMsg[index++] = (byte) bfr[i];
        }
      }
+     else
+       PpmUtils.pause(10);
    }
    streamIO.removeConsumer(this,"INITRFTS");
  }
@@ -287,10 +290,11 @@ private int totalTagCount;
   *
  * @param tagMsg byte[]  includes 1 tag specification only,
   *   Format:  total_count<tab>index_number<tab>tag_name
+ * @param length int  number of bytes of tagMsg that belong to this tag
   **/
- private void parseTagMsg(byte[] tagMsg) {
+ private void parseTagMsg(byte[] tagMsg, int length) {
 
-   StringTokenizer tk = new StringTokenizer(new String(tagMsg),"\t");
+   StringTokenizer tk = new StringTokenizer(new String(tagMsg, 0, length),"\t");
    totalTagCount = new Integer(tk.nextToken()).intValue();
    Integer tagIndex = new Integer(tk.nextToken());
    String tagName = (String)tk.nextToken();
