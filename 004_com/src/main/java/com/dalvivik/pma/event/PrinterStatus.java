@@ -287,10 +287,11 @@ public class PrinterStatus extends Observable implements CtrlPortSink, PrinterCo
             switch (buffer[ix]) {
                 case 0x06:
                     byte[] data = this.frameBuffer.toByteArray();
-                    // An empty frame, meaning two 0x06 bytes in a row, would throw here on
-                    // data[0].
-                    switch (data[0]) {
+                    // An empty frame, meaning two 0x06 bytes in a row, goes to parseLine,
+                    // which ignores it.
+                    switch (data.length > 0 ? data[0] : 0) {
                         case 0x46:  // 'F'
+                            if (data.length < 2) break;
                             int mode = data[1] - 48;
                             if (this.mode != mode) {
                                 this.mode = mode;
@@ -308,6 +309,7 @@ public class PrinterStatus extends Observable implements CtrlPortSink, PrinterCo
                             this.parseStatusReport(data);
                             break;
                         case 0x52:  // 'R'
+                            if (data.length < 2) break;
                             boolean ready = data[1] == 49;
                             if (ready != this.ready) {
                                 this.ready = ready;

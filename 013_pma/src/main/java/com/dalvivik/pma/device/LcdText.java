@@ -301,10 +301,11 @@ public class LcdText extends Observable implements StreamConsumer, PrinterCommCo
 				// decode text depending on leading char
 				byte[] itemData = itemBuffer.toByteArray();
 
-				// An empty item makes itemData[0] throw, since nothing in this loop guards a 0x06
-				// with no bytes before it.
-				switch (itemData[0]) {
+				// An empty item, a 0x06 with no bytes before it, goes to handleLcdText, which
+				// ignores it.
+				switch (itemData.length > 0 ? itemData[0] : 0) {
 				case 'F': // font change
+					if (itemData.length < 2) break;
 					int fondId = itemData[1] - '0';
 					if (activeFont != fondId) {
 						activeFont = fondId;
@@ -318,6 +319,7 @@ public class LcdText extends Observable implements StreamConsumer, PrinterCommCo
 					}
 					break;
 				case 'R': // Reverse video
+					if (itemData.length < 2) break;
 					boolean rv = (itemData[1] == '1');
 					if (rv != reverseVideo) {
 						reverseVideo = rv;
