@@ -191,12 +191,13 @@ public abstract class MediaProfiler extends ProfilerBase {
 			}
 			// file type is valid; clean up
 			clear();
-			this.file = selectedFile;
+			this.file = null;
 
-			if (new ProfilerPropertyIO(this.file).read()) {
+			if (new ProfilerPropertyIO(selectedFile).read()) {
 				throw new ProfilerException("Not a media profiler data file.");
 			}
 
+			this.file = selectedFile;
 			this.documentName = this.file.getPath();
 
 			// fire events to update graphs
@@ -236,9 +237,10 @@ public abstract class MediaProfiler extends ProfilerBase {
 			this.fileHandler.setFileName(this.documentName);
 		}
 
-		this.fileHandler.showSaveDialog(this);
+		if (this.fileHandler.showSaveDialog(this) != JFileChooser.APPROVE_OPTION) {
+			return;
+		}
 
-		// A null selection means the dialog was cancelled and nothing is saved.
 		File tmpFile = this.fileHandler.getSelectedFile();
 		if (tmpFile != null) {
 			doSave(tmpFile);

@@ -164,16 +164,18 @@ public abstract class ProfilerFrame extends com.dalvivik.pma.profiler.ProfilerFr
             return;
         if (fileChooser.showOpenDialog(this) == JFileChooser.CANCEL_OPTION)
             return;
-        currentFile = fileChooser.getSelectedFile();
-        if (currentFile == null)
+        File file = fileChooser.getSelectedFile();
+        if (file == null)
             return;
         try {
            // Media profiler data files are identified by the "MPD" signature
-           if (ExtensionFileChooser.extensionHash(currentFile) != 0x004D5044)
+           if (ExtensionFileChooser.extensionHash(file) != 0x004D5044)
               throw new ProfilerException(this, "Not a media profiler data file.");
            reset();
-           if (new ProfileDataFile(currentFile).read())
+           currentFile = null;
+           if (new ProfileDataFile(file).read())
                throw new ProfilerException(this, "Not a media profiler data file.");
+           currentFile = file;
            profileName = currentFile.getPath();
            onChange(new ProfileEvent(this, 11));
            setStatus("done opening document.");
@@ -211,7 +213,8 @@ public abstract class ProfilerFrame extends com.dalvivik.pma.profiler.ProfilerFr
         else
            fileChooser.setFileName2(profileName);
 
-        fileChooser.showSaveDialog(this);
+        if (fileChooser.showSaveDialog(this) != JFileChooser.APPROVE_OPTION)
+            return;
         File file = fileChooser.getSelectedFile();
 
         if (file != null)
