@@ -191,10 +191,13 @@ public class DataFieldEntity extends PaaStateCommand {
 			sval = dummy + 'Ą' + value.toString() + 'Ą';
 		}
 
-		// Reset is checked first, so it needs no value. Every other branch reads field.getLevel(),
-		// which throws when the field was not found.
+		// Reset is checked first, so it needs no value. A field that was not found shows only the
+		// value; every other branch reads the field.
 		if (operation == 13) {
 			desc = desc + "reset.";
+		}
+		else if (field == null) {
+			desc = desc + OPERATION_SYMBOLS[operation] + " " + sval;
 		}
 		else if (field.getType() == 6) {
 			int len = value.toString().length();

@@ -253,6 +253,10 @@ public class DataFieldAction extends AgmAction {
 			// reset: set description string for reset
 			info = info + "reset.";
 
+		} else if (destField == null) {
+			// destination not found: show operator and source only
+			info = info + DataFieldAction.OPERATORS[this.operator] + " " + source;
+
 		} else if (destField.getType() == DataFieldConstants.TYPE_STR) {
 
 			// destination string: set description string based on operator
