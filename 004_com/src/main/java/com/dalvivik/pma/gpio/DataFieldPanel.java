@@ -192,7 +192,7 @@ class DataFieldPanel extends GpioConfigPanel {
 			} else {
 				// Entity id 4098 keeps its value as a choice index; this dereferences destination,
 				// so a numeric value with no stored destination fails here.
-				if ( destination.getId() == 4098 ) {
+				if ( destination.getId() == 4098 || valueComponent == choiceBox ) {
 					choiceBox.setSelectedIndex( val.intValue() );
 				} else {
 					numberField.applyValue( val.longValue() );
@@ -407,7 +407,7 @@ class DataFieldPanel extends GpioConfigPanel {
 				default: // numeric of some type
 					// Must mirror the check in acceptsAction so the choice index survives a round
 					// trip.
-					if ( destEntity.getId() == 4098 ) {
+					if ( destEntity.getId() == 4098 || valueComponent == choiceBox ) {
 						df.setValue( new Long( choiceBox.getSelectedIndex() ) );
 					} else {
 						df.setValue( new Long( numberField.getLongValue() ) );

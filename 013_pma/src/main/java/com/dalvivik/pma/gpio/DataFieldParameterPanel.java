@@ -160,7 +160,7 @@ class DataFieldParameterPanel extends ParameterPanel {
 		// Id 4098 is the PaaControlField in readWriteFields; its stored value is an index into the
 		// reply-state combo. If the stored object is a Number and the destination is null, this
 		// dereference fails.
-		if ( dataField.getId() == 4098 ) {
+		if ( dataField.getId() == 4098 || storeComponent == jcbStoreValues ) {
 		    jcbStoreValues.setSelectedIndex(number.intValue());
 		} else {
 		    sbStoreInteger.setValue(number.longValue());
@@ -356,8 +356,8 @@ class DataFieldParameterPanel extends ParameterPanel {
 		    action.setStoreObject(jtfStoreString.getText());
 		    break;
 		default:
-		    // For id 4098 the combo index is saved, matching how init restores it.
-		    if ( dest.getId() == 4098 ) {
+		    // For id 4098 and Boolean fields the combo index is saved, matching how init restores it.
+		    if ( dest.getId() == 4098 || storeComponent == jcbStoreValues ) {
 			action.setStoreObject(new Long(jcbStoreValues.getSelectedIndex()));
 		    } else {
 			action.setStoreObject(new Long(sbStoreInteger.getLongValue()));
