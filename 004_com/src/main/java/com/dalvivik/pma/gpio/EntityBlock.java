@@ -2,6 +2,7 @@ package com.dalvivik.pma.gpio;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Vector;
@@ -79,7 +80,12 @@ public class EntityBlock extends ConfigBlock {
 	public void readPayload(DataInputStream stream) throws IOException {
         if (entityTemplate != null) {
         	// Nothing is read without a template, so the rest of the payload stays unread.
-        	spare = stream.readShort();
+        	try {
+        		spare = stream.readShort();
+        	} catch (EOFException e) {
+        		// an empty block has no payload
+        		return;
+        	}
         	int entityCount = stream.readShort();
         	if (entityCount > 0) {
                 Vector entities = new Vector(entityCount);
