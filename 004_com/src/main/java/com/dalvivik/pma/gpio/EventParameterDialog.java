@@ -468,7 +468,7 @@ public class EventParameterDialog extends JDialog {
 		} else {
 			sourceCombo.setSelectedIndex(FIRST_INDEX);
 		}
-		// Resetting the key forces refreshValueOptions to rebuild the lists even if a level was
+		// Resetting the key forces refreshValueOptions to rebuild the lists even if a source was
 		// cached by an earlier build.
 		lastSourceKey = -1;
 		secondCombo.setSelectedIndex(message.getValueSource());
@@ -549,13 +549,13 @@ public class EventParameterDialog extends JDialog {
 
 	private void refreshValueOptions() {
 		GpioField source = (GpioField) sourceCombo.getSelectedItem();
-		// The value list is keyed by the source's level; choosing another source of the same level
-		// does not rebuild the lists or the condition choices.
+		// The lists are keyed by the source's id; choosing the same source again does not rebuild
+		// the lists or the condition choices.
 		int sourceKey = source.getLevel();
-		if (sourceKey == lastSourceKey) {
+		if (source.getId() == lastSourceKey) {
 			return;
 		}
-		lastSourceKey = sourceKey;
+		lastSourceKey = source.getId();
 		int sourceId = source.getId();
 		if (source.hasFlag(1)) {
 			evaluateOnlyBox.setSelected(true);
@@ -602,12 +602,14 @@ public class EventParameterDialog extends JDialog {
 			numericValue.setMinimumLong(((NumericValueEntity) source).getMinValue());
 			activeComponent = numericValue;
 		} else if (source instanceof StringDataField) {
-			activeComponent = choiceCombo;
+			activeComponent = textValue;
 		}
 		// The selected condition is kept across the rebuild, shifted down by minChoice when choice
-		// blocks drop the first entries, and reset to the first entry if it no longer fits.
+		// blocks drop the first entries of the full list, and reset to the first entry if it no
+		// longer fits.
 		int selectedIndex = conditionCombo.getSelectedIndex();
-		if ((minChoice > 0) && (selectedIndex >= minChoice)) {
+		if ((minChoice > 0) && (selectedIndex >= minChoice)
+				&& (conditionCombo.getItemCount() == DataFieldChangedMessage.CHANGE_TYPES.length)) {
 			selectedIndex -= minChoice;
 		}
 		DefaultComboBoxModel conditionModel = (DefaultComboBoxModel) conditionCombo.getModel();

@@ -69,8 +69,8 @@ public class SetEventParameters extends JDialog {
     private JTextField jtfCompareText;
     private JComponent compareComponent;
     /**
-     * -1 matches no data field type, so the next handleSourceChanged always rebuilds the compare
-     * and condition models.
+     * Holds the id of the last source field; -1 matches none, so the next handleSourceChanged
+     * always rebuilds the compare and condition models.
      */
     private int oldDataFieldType = -1;
     private EventInfo dfcCompareTypes[] = {
@@ -582,7 +582,7 @@ public class SetEventParameters extends JDialog {
         }
 
         // Reset so handleSourceChanged below always rebuilds the models for the chosen source,
-        // even if this dialog handled a field of the same type before.
+        // even if this dialog handled the same field before.
         oldDataFieldType = -1;
 
         // The compare type must be set before handleSourceChanged, which may force it back to
@@ -688,8 +688,7 @@ public class SetEventParameters extends JDialog {
 
     /**
      * Rebuilds the compare field list, condition list and value editor for the selected source. It
-     * returns early when the type has not changed, so the user's condition and value choices
-     * survive a switch to another field of the same type.
+     * returns early when the same source is chosen again; the condition is kept across a rebuild.
      */
     private void handleSourceChanged() {
 
@@ -697,12 +696,12 @@ public class SetEventParameters extends JDialog {
 
         int type = dataField.getType();
 
-        if (type == oldDataFieldType) {
+        int id = dataField.getId();
+        if (id == oldDataFieldType) {
             return;
         }
 
-        oldDataFieldType = type;
-        int id = dataField.getId();
+        oldDataFieldType = id;
 
         // Flag 1 on the source forces "evaluate only" on and locks the checkbox.
         if (dataField.testFlag(1)) {
@@ -753,14 +752,15 @@ public class SetEventParameters extends JDialog {
             sbCompareInteger.setLongMinimum(((IntegerField) dataField).getMinValue());
             compareComponent = sbCompareInteger;
         } else if (dataField instanceof StringDataField) {
-            compareComponent = jcbCompareValue;
+            compareComponent = jtfCompareText;
         }
 
-        // Keeps the current condition across the rebuild by shifting its index into the shortened
-        // list. Example: index 2 in the full list becomes 1 in the Boolean list. An index that no
-        // longer fits falls back to 0.
+        // Keeps the current condition across the rebuild by shifting its index from the full list
+        // into the shortened list. Example: index 2 in the full list becomes 1 in the Boolean
+        // list. An index that no longer fits falls back to 0.
         int cIndex = jcbConditions.getSelectedIndex();
-        if (cStart > 0 && cIndex >= cStart) {
+        if (cStart > 0 && cIndex >= cStart
+                && jcbConditions.getItemCount() == DataFieldChangedEvent.conditionList.length) {
             cIndex -= cStart;
         }
 
