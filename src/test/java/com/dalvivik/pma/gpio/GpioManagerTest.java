@@ -6,10 +6,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dalvivik.pma.pdb.PdbGpioManager;
 
+import java.awt.event.ActionEvent;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+
+import javax.swing.JTabbedPane;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
@@ -39,6 +44,32 @@ class GpioManagerTest {
 			assertEquals(3, ((BeepAction) table.getMapping(0).getGpioAction()).getBeepCount());
 			assertEquals("t0", GpioProperties.getEntity(0, CommonConstants.ENTITY_TIMER).getName());
 			assertArrayEquals(sent, manager.getDownloadData());
+		} finally {
+			manager.dispose();
+		}
+	}
+
+	/** Update, still enabled from a row chosen in one table, does nothing in a table with no row chosen. */
+	@Test
+	void updateInTableWithoutSelectionChangesNothing() throws Exception {
+		PdbGpioManager manager = new PdbGpioManager(null, null);
+		try {
+			MappingTableBlock tables = (MappingTableBlock) GpioProperties.getBlock(CommonConstants.BLOCK_MAPPING_DATA);
+			tables.getMappingTableAt(0).addRow(new Mapping("m1", new GpioEvent("Printer Online", GpioEvent.PSA_ONLINE), new BeepAction()));
+			tables.addMappingTable(new MappingTable());
+			assertTrue(manager.parseGpioData(manager.getDownloadData()));
+
+			JTable first = manager.getSelectedTable();
+			JTabbedPane tabs = (JTabbedPane) SwingUtilities.getAncestorOfClass(JTabbedPane.class, first);
+			first.setRowSelectionInterval(0, 0);
+			((GpioBase) manager).editSelectedMapping(); // as a click on the row does
+			tabs.setSelectedIndex(1);
+			assertTrue(GpioBase.resources.getAction("updateMapping").isEnabled());
+			GpioBase.resources.getAction("updateMapping").actionPerformed(new ActionEvent(manager, ActionEvent.ACTION_PERFORMED, "updateMapping"));
+
+			tables = (MappingTableBlock) GpioProperties.getBlock(CommonConstants.BLOCK_MAPPING_DATA);
+			assertEquals(0, tables.getMappingTableAt(1).getRowCount());
+			assertEquals("m1", tables.getMappingTableAt(0).getMapping(0).getName());
 		} finally {
 			manager.dispose();
 		}

@@ -562,7 +562,7 @@ public abstract class GpioEditorFrame extends JFrame implements StatusConstants 
       ConfigBlock2 configBlock = (ConfigBlock2) GpioProperties.getBlock(7);
       int powerUpTable = configBlock.getPowerUpTable();
 
-      if (powerUpTable >= 0 && powerUpTable == pos) {
+      if (powerUpTable >= 0 && powerUpTable == pos && mappingBlock.getTableCount() > 1) {
          msg.append("Removing power-up table!!\n");
          msg.append("If removed, power-up table wil be set to table [");
          // Names the table that will take the power-up role (index 0, or 1 when table 0 is the one
@@ -1130,10 +1130,13 @@ public abstract class GpioEditorFrame extends JFrame implements StatusConstants 
    }
 
    /**
-    * Replaces the first selected row only. This depends on Update being enabled only while exactly
-    * one row is selected.
+    * Replaces the first selected row only; does nothing when the current table has no selection,
+    * since Update can stay enabled after a switch to another table.
     */
    private void updateMapping() {
+      if (this.getCurrentTable().getSelectedRowCount() == 0) {
+         return;
+      }
       Mapping m = buildMapping();
       if (m != null) {
          MappingTable table = this.getCurrentTable();

@@ -496,13 +496,15 @@ public abstract class GpioBase extends JFrame implements CommonConstants
     }
 
     private void updateMappingActionPerformed() {
+        // The update action stays enabled after a switch to a tab with no selection.
+        if (getSelectedTable().getSelectedRowCount() == 0)
+            return;
         Mapping mapping = getMapping();
         if (mapping != null) {
             GpioTable gpioTable = getSelectedTable();
             int[] selectedRows = gpioTable.getSelectedRows();
             MappingTable mappingTable = (MappingTable) gpioTable.getModel();
-            // Only the first selected row is replaced; the update action is enabled only when
-            // exactly one row is selected.
+            // Only the first selected row is replaced.
             mappingTable.replaceRow(mapping, selectedRows[0]);
             gpioTable.setRowSelectionInterval(selectedRows[0], selectedRows[0]);
         }
