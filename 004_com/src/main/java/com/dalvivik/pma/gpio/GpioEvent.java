@@ -522,7 +522,7 @@ public class GpioEvent extends GpioOutput {
             if (id < ID_RFID_BASE) {
                eventType = TYPE_BARCODE;
                enabled = true;
-            } else if (id < ID_RFID_TAG_FAILED_CLEARED) {
+            } else if (id <= ID_RFID_TAG_FAILED_CLEARED) {
                eventType = TYPE_ERROR;
                enabled = true;
 
