@@ -933,16 +933,17 @@ public class GpioPrintDialog extends BaseDialog implements Printable, Pageable, 
   public void writeProperties(Element statesElem) {
     Element stateElem = new Element("GpioPrintModule");
     PageFormat defaultFormat = new PageFormat();
+    Paper paper = this.pageFormat.getPaper();
 
     // Only values that differ from the defaults are stored; loadState fills in the same defaults
     // for anything missing.
     AttributeHelper.setIntIfChanged(stateElem, "orientation", this.pageFormat.getOrientation(), defaultFormat.getOrientation());
-    AttributeHelper.setIntIfChanged(stateElem, "width", (int)this.pageFormat.getWidth(), (int)defaultFormat.getWidth());
-    AttributeHelper.setIntIfChanged(stateElem, "height", (int)this.pageFormat.getHeight(), (int)defaultFormat.getHeight());
-    AttributeHelper.setIntIfChanged(stateElem, "iX", (int)this.pageFormat.getImageableX(), (int)defaultFormat.getImageableX());
-    AttributeHelper.setIntIfChanged(stateElem, "iY", (int)this.pageFormat.getImageableY(), (int)defaultFormat.getImageableY());
-    AttributeHelper.setIntIfChanged(stateElem, "iW", (int)this.pageFormat.getImageableWidth(), (int)defaultFormat.getImageableWidth());
-    AttributeHelper.setIntIfChanged(stateElem, "iH", (int)this.pageFormat.getImageableHeight(), (int)defaultFormat.getImageableHeight());
+    AttributeHelper.setIntIfChanged(stateElem, "width", (int)paper.getWidth(), (int)defaultFormat.getWidth());
+    AttributeHelper.setIntIfChanged(stateElem, "height", (int)paper.getHeight(), (int)defaultFormat.getHeight());
+    AttributeHelper.setIntIfChanged(stateElem, "iX", (int)paper.getImageableX(), (int)defaultFormat.getImageableX());
+    AttributeHelper.setIntIfChanged(stateElem, "iY", (int)paper.getImageableY(), (int)defaultFormat.getImageableY());
+    AttributeHelper.setIntIfChanged(stateElem, "iW", (int)paper.getImageableWidth(), (int)defaultFormat.getImageableWidth());
+    AttributeHelper.setIntIfChanged(stateElem, "iH", (int)paper.getImageableHeight(), (int)defaultFormat.getImageableHeight());
 
     AttributeHelper.setStringIfChanged(stateElem, "fontFamily", this.baseFont.getFamily(), "Arial");
     AttributeHelper.setStringIfChanged(stateElem, "fontName", this.baseFont.getName(), "Arial");

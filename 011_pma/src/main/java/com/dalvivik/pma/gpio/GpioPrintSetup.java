@@ -879,22 +879,24 @@ public class GpioPrintSetup extends ButtonDialog implements Printable, Pageable,
     public void write(Element root) {
         Element element = new Element("GpioPrintModule");
         PageFormat defaultFormat = new PageFormat();
+        /* sizes are read back onto the paper, so they are taken from it */
+        Paper paper = pageFormat.getPaper();
 
         /* write orientation if different */
         XmlAttributeUtil
             .setIntAttributeIfDifferent(element, "orientation", pageFormat.getOrientation(), defaultFormat
                 .getOrientation());
-        XmlAttributeUtil.setIntAttributeIfDifferent(element, "width", (int) pageFormat.getWidth(),
+        XmlAttributeUtil.setIntAttributeIfDifferent(element, "width", (int) paper.getWidth(),
                                                     (int) defaultFormat.getWidth());
-        XmlAttributeUtil.setIntAttributeIfDifferent(element, "height", (int) pageFormat.getHeight(),
+        XmlAttributeUtil.setIntAttributeIfDifferent(element, "height", (int) paper.getHeight(),
                                                     (int) defaultFormat.getHeight());
-        XmlAttributeUtil.setIntAttributeIfDifferent(element, "iX", (int) pageFormat.getImageableX(),
+        XmlAttributeUtil.setIntAttributeIfDifferent(element, "iX", (int) paper.getImageableX(),
                                                     (int) defaultFormat.getImageableX());
-        XmlAttributeUtil.setIntAttributeIfDifferent(element, "iY", (int) pageFormat.getImageableY(),
+        XmlAttributeUtil.setIntAttributeIfDifferent(element, "iY", (int) paper.getImageableY(),
                                                     (int) defaultFormat.getImageableY());
-        XmlAttributeUtil.setIntAttributeIfDifferent(element, "iW", (int) pageFormat.getImageableWidth(),
+        XmlAttributeUtil.setIntAttributeIfDifferent(element, "iW", (int) paper.getImageableWidth(),
                                                     (int) defaultFormat.getImageableWidth());
-        XmlAttributeUtil.setIntAttributeIfDifferent(element, "iH", (int) pageFormat.getImageableHeight(),
+        XmlAttributeUtil.setIntAttributeIfDifferent(element, "iH", (int) paper.getImageableHeight(),
                                                     (int) defaultFormat.getImageableHeight());
         XmlAttributeUtil.setStringAttributeIfDifferent(element, "fontFamily", baseFont.getFamily(), "Arial");
         XmlAttributeUtil.setStringAttributeIfDifferent(element, "fontName", baseFont.getName(), "Arial");

@@ -1075,21 +1075,24 @@ public class GpioPrintModule
   public void writeProperties(Element base) {
     Element node = new Element("GpioPrintModule");
     PageFormat defaultFormat = new PageFormat();
+    // Sizes come from the paper, as extractProperties sets them on the paper; the format's own
+    // sizes are turned by the orientation.
+    Paper paper = pageFormat.getPaper();
 
     XmlUtils.setIntAttribute(node, "orientation",
                              (int)pageFormat.getOrientation(),
                              defaultFormat.getOrientation());
-    XmlUtils.setIntAttribute(node, "width", (int)pageFormat.getWidth(),
+    XmlUtils.setIntAttribute(node, "width", (int)paper.getWidth(),
                              (int)defaultFormat.getWidth());
-    XmlUtils.setIntAttribute(node, "height", (int)pageFormat.getHeight(),
+    XmlUtils.setIntAttribute(node, "height", (int)paper.getHeight(),
                              (int)defaultFormat.getHeight());
-    XmlUtils.setIntAttribute(node, "iX", (int)pageFormat.getImageableX(),
+    XmlUtils.setIntAttribute(node, "iX", (int)paper.getImageableX(),
                              (int)defaultFormat.getImageableX());
-    XmlUtils.setIntAttribute(node, "iY", (int)pageFormat.getImageableY(),
+    XmlUtils.setIntAttribute(node, "iY", (int)paper.getImageableY(),
                              (int)defaultFormat.getImageableY());
-    XmlUtils.setIntAttribute(node, "iW", (int)pageFormat.getImageableWidth(),
+    XmlUtils.setIntAttribute(node, "iW", (int)paper.getImageableWidth(),
                              (int)defaultFormat.getImageableWidth());
-    XmlUtils.setIntAttribute(node, "iH", (int)pageFormat.getImageableHeight(),
+    XmlUtils.setIntAttribute(node, "iH", (int)paper.getImageableHeight(),
                              (int)defaultFormat.getImageableHeight());
 
     // The font family, name and size are saved from the current base font. extractProperties reads
