@@ -141,7 +141,7 @@ public class GpioTimer extends GpioEntity2 {
     GpioTimer timer = new GpioTimer();
     timer.setId(dis.readShort());
     byte[] tmp = new byte[dis.readShort()];
-    dis.read(tmp);
+    dis.readFully(tmp);
     timer.setEntityName(new String(tmp));
     timer.flags2 = dis.readInt();
     timer.interval = dis.readInt();

@@ -160,7 +160,7 @@ public class GpioTimer extends GpioBaseEntity {
     timer.setId(dis.readShort());
 
     byte[] nameBuf = new byte[dis.readShort()];
-    dis.read(nameBuf);
+    dis.readFully(nameBuf);
     timer.setName(new String(nameBuf));
 
     timer.flags = dis.readInt();
