@@ -200,16 +200,16 @@ public class Mapping extends GpioEntity2 implements Cloneable {
   @Override
   public void write(DataOutputStream dos) throws IOException {
     name = name.trim();
-    int length = name.length();
+    byte[] nameBytes = name.getBytes();
+    int length = nameBytes.length;
     // Length counts the tag byte and four flag bytes ahead of the name, for example name "A" gives
-    // 6; it uses the trimmed name's char count, which equals its byte count only for single-byte
-    // characters.
+    // 6; it uses the byte count of the trimmed name's encoded form.
     dos.writeShort(length + 5);
 
     dos.write(0);
     dos.writeInt(flags);
     if (length > 0) {
-      dos.write(name.getBytes());
+      dos.write(nameBytes);
     }
     event.write(dos);
     action.write(dos);
