@@ -70,8 +70,9 @@ public class MovePaperEntity extends GpioAction
 
    public static int maxDistanceFor(final int id)
       {
-      // Id 3 caps distance at 100; every other id allows the full 15-bit range.
-      return (id == 3 ? 100 : DISTANCE_MASK);
+      // Id 3 caps distance at 100; id 1 allows the full 15-bit range, and every other id is
+      // limited to the 2000 offset of the short form.
+      return (id == 3 ? 100 : (id == 1 ? DISTANCE_MASK : RELATIVE_OFFSET));
       }
 
    public int getParamCount()
