@@ -97,9 +97,8 @@ public class ReportEntity extends GpioEntity2 {
 	@Override
 	public GpioEntity read(DataInputStream input) throws IOException {
 		ReportEntity obj = new ReportEntity();
-		// The serialized id is passed to setMaxId, not to an id setter, so the id written by write
-		// does not come back as this object's id.
-		obj.setMaxId(input.readShort());
+		// The serialized id written by write comes back as this object's id.
+		obj.setId(input.readShort());
 		byte[] namebytes = new byte[input.readShort()];
 		if (namebytes.length > 0) {
 			input.read(namebytes);
