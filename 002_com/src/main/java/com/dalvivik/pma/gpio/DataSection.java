@@ -218,8 +218,7 @@ class DataSection extends GpioBaseEntity {
   }
 
   /**
-   * Reads the layout written by write and returns a new section; this instance is left unchanged
-   * except for its level.
+   * Reads the layout written by write and returns a new section; this instance is left unchanged.
    */
   public GpioEntity read(DataInputStream dis) throws IOException {
     DataSection dataSection = new DataSection();
@@ -238,7 +237,7 @@ class DataSection extends GpioBaseEntity {
         dataSection.myDataObject = new Long(fieldId);
         DataField field = DataFieldFactory.getDataField(fieldId);
         if (field != null)
-          setLevel(Math.max(getLevel(), field.getLevel()));
+          dataSection.setLevel(Math.max(dataSection.getLevel(), field.getLevel()));
         break;
       }
       default: {

@@ -282,8 +282,8 @@ class SectionEntity extends GpioBaseEntity {
             	newObject.value = new Long(fieldId);
             	DataField gpioEntity = DataFieldFactory.getDataField(fieldId);
             	if( gpioEntity != null ) {
-            		// State is applied to this template, not to newObject.
-            		setLevel(Math.max(getLevel(), gpioEntity.getLevel()));
+            		// State is applied to newObject, not to this template.
+            		newObject.setLevel(Math.max(newObject.getLevel(), gpioEntity.getLevel()));
             	}
             	break;
 
