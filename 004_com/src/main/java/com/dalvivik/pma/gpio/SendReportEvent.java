@@ -198,7 +198,7 @@ public class SendReportEvent extends PaaStateCommand
         return 6;
 
       case DEST_GRAPHIC_PANEL:
-        return 10;
+        return 12;
     }
 
     return 4;
