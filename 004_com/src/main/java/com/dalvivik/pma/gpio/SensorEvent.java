@@ -81,8 +81,9 @@ public class SensorEvent extends FlaggedEntity
   @Override
   public boolean equals(Object o)
   {
-    // Every SensorEvent counts as equal to every other, whatever its indices.
-    return o instanceof SensorEvent;
+    // Two SensorEvents are equal when their media and state indices match.
+    return o instanceof SensorEvent && ((SensorEvent) o).mediaIndex == mediaIndex
+        && ((SensorEvent) o).stateIndex == stateIndex;
   }
 
   @Override

@@ -69,8 +69,9 @@ public class SensorEvent extends AgmEvent {
 
 	public boolean equals(Object obj)
 	{
-		// Any two sensor events compare equal, whatever their type or event.
-		return obj instanceof SensorEvent;
+		// Two sensor events are equal when their type and event match.
+		return obj instanceof SensorEvent && ((SensorEvent) obj).sensorType == sensorType
+				&& ((SensorEvent) obj).sensorEvent == sensorEvent;
 	}
 
 	public int validateEntity()

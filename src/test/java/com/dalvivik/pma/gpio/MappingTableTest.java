@@ -1,0 +1,22 @@
+package com.dalvivik.pma.gpio;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+class MappingTableTest {
+
+	/** The uninterrupted flag of a new mapping reaches only the mappings of the same sensor event. */
+	@Test
+	void uninterruptedFlagKeepsToTheSameSensorEvent() {
+		MappingTable table = new MappingTable();
+		table.addRow(new Mapping("on", new SensorEvent(0x800), new BeepAction()));
+		Mapping off = new Mapping("off", new SensorEvent(0x802), new BeepAction());
+		off.setFlag(2);
+		table.addRow(off);
+
+		assertFalse(table.getMapping(0).testFlag(2));
+		assertTrue(table.getMapping(1).testFlag(2));
+	}
+}
