@@ -234,6 +234,10 @@ public class MacroEditor
 				// for Cancel, inhibit any action	
 				case JOptionPane.CANCEL_OPTION:
 					cancelled =  true;
+					break;
+				// closing the dialog counts as Cancel where Cancel is offered
+				case JOptionPane.CLOSED_OPTION:
+					cancelled = cancellable;
 			}
 		}
 		

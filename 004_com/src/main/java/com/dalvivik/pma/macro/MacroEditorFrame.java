@@ -159,6 +159,9 @@ public class MacroEditorFrame extends JFrame implements Observer, ActionListener
 			case JOptionPane.CANCEL_OPTION:
 				cancel = true;
 				break;
+			case JOptionPane.CLOSED_OPTION:
+				cancel = allowCancel;
+				break;
 			}
 		}
 		return cancel;
