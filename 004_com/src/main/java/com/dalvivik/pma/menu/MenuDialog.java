@@ -152,6 +152,7 @@ public class MenuDialog extends BaseDialog implements ActionListener{
 		titleLabel.setAlignmentX(Component.CENTER_ALIGNMENT);
 		optionCombo = new JComboBox(menuConfig.options);
 		optionCombo.setSelectedIndex(menuConfig.selectedIndex);
+		selectedValue = optionCombo.getSelectedIndex();
 		optionCombo.addActionListener(this);
 	
 	}
@@ -161,8 +162,8 @@ public class MenuDialog extends BaseDialog implements ActionListener{
     	valueLabel = new JLabel(menuConfig.secondLabel);
     	valueLabel.setAlignmentX(Component.CENTER_ALIGNMENT);
     	slider = new SpinBox();
-    	slider.setCurrentValue(menuConfig.maxValue);
-    	slider.setMaximum(menuConfig.minValue);
+    	slider.setMaximum(menuConfig.maxValue);
+    	slider.setMinimum(menuConfig.minValue);
     	slider.setDecimalPlaces(menuConfig.precision);
     	slider.setIncrement(menuConfig.stepValue);
     	slider.setIntValue(menuConfig.selectedIndex);	
@@ -187,7 +188,7 @@ public class MenuDialog extends BaseDialog implements ActionListener{
 
 	@Override
 	public void dispose() {
-		
+		super.dispose();
 	}
 
     void applySelection(){
