@@ -424,6 +424,10 @@ public class SpeedKeysConsoleData extends SpeedKeysData
 
 		// Assumption: Printer model attributes are delimited by ","
 
+		if (spdKeysRoot == null)
+		{
+			return null;
+		}
 		List allModels = spdKeysRoot.getChildren();
 		ListIterator i = allModels.listIterator();
 		while (i.hasNext())

@@ -409,6 +409,9 @@ public class SpeedKeysConsoleData extends SpeedKeysData {
     String value;
     StringTokenizer st;
 
+    if (rootElement == null) {
+      return printerTypeList;
+    }
     itr = rootElement.getChildren().listIterator();
     while (itr.hasNext()) {
       buttonNode = (Element) itr.next();
