@@ -311,6 +311,10 @@ public class BasicCstManager extends PaaBase implements ChangeListener {
                 cstResources.getAction("backupHistory").setEnabled(VersionBackup.hasBackups(selectedFile));
                 cstResources.getAction("properties").setEnabled(true);
             } catch (Exception ex) {
+                JOptionPane.showMessageDialog(this,
+                    ex.toString(),
+                    cstResources.getText("fileerror"),
+                    JOptionPane.ERROR_MESSAGE);
             }
         }
     }
@@ -799,10 +803,10 @@ public class BasicCstManager extends PaaBase implements ChangeListener {
             // maximized state is kept.
             AttributeHelper.setIntIfChanged(paaSettings, "extendedState", getExtendedState() & ~JFrame.ICONIFIED, 0);
             if (((JCheckBoxMenuItem)ResourceUiFactory.findMenuItem(menuBar,"jcbUpUseLastSelected")).isSelected()) {
-                AttributeHelper.getBoolean(paaSettings, "useLastUploadPrinter", true);
+                paaSettings.setAttribute("useLastUploadPrinter", "true");
             }
             if (((JCheckBoxMenuItem)ResourceUiFactory.findMenuItem(menuBar,"jcbDownUseLastSelected")).isSelected()) {
-                AttributeHelper.getBoolean(paaSettings, "jcbDownUseLastSelected", true);
+                paaSettings.setAttribute("jcbDownUseLastSelected", "true");
             }
             
             entry.addContent(paaSettings);
