@@ -255,6 +255,7 @@ public class CstEditorFrame extends JFrame implements ActionListener {
       } catch (IOException e) {
         // display error condition
         System.out.println(e.toString());
+        JOptionPane.showMessageDialog(this, e.toString(), messages.getLabel("save"), JOptionPane.ERROR_MESSAGE);
       } // end of try-catch
     } // end of if-else
   }
@@ -263,18 +264,22 @@ public class CstEditorFrame extends JFrame implements ActionListener {
     ExtensionFileChooser open = new ExtensionFileChooser("txt;cap;pgl;vgl", "CST Input Files");
     if (open.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
       // open the file
-      inputFile = open.getSelectedFile();
-      if (inputFile != null && inputFile.exists()) {
+      File selected = open.getSelectedFile();
+      if (selected != null && selected.exists()) {
         try {
-          inputLabel.setText(messages.getLabel("input")+" - "+inputFile.getPath());
-          inputArea.setBytes(ExtensionFileChooser.readBytes(inputFile),
+          inputArea.setBytes(ExtensionFileChooser.readBytes(selected),
                              1);
+          inputFile = selected;
+          inputLabel.setText(messages.getLabel("input")+" - "+inputFile.getPath());
           // Moves the caret back to the start so the view shows the top of the newly loaded data.
           inputArea.setCaretPosition(0);
         } catch (IOException e) {
           // display error condition
           System.out.println(e.toString());
         } // end of try-catch
+      } else {
+        // A file that does not exist yet is remembered so a later plain save targets it.
+        inputFile = selected;
       } // end of if ()
     } // end of if ()
   }
