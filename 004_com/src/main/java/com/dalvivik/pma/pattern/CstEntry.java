@@ -755,7 +755,7 @@ public synchronized Object clone() {
     // Index 37 tests word 1, bit 5; indexes outside 0 to 255 are never marked.
     return index >= 0 && index < 256
         ? (bitmap[index / BITS_PER_WORD]
-           & (1 << (index % BITS_PER_WORD))) > 0
+           & (1 << (index % BITS_PER_WORD))) != 0
         : false ;
   }
 

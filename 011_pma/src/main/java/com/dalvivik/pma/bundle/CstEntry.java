@@ -759,7 +759,7 @@ public class CstEntry implements Cloneable {
      * read as false.
      */
     public boolean isBitSet(int bitNumber) {
-        return (bitNumber >= 0 && bitNumber < 256) ? ((bitmap[bitNumber / INT_BITS] & 1 << (bitNumber % INT_BITS)) > 0) : false;
+        return (bitNumber >= 0 && bitNumber < 256) ? ((bitmap[bitNumber / INT_BITS] & 1 << (bitNumber % INT_BITS)) != 0) : false;
     }
 
     /**

@@ -824,7 +824,7 @@ public class CstEntry implements Cloneable {
     if (k >= 0 && k < 256) {
       // Bit k lives in word k/32 at position k%32. For k=37 that is word 1, bit 5. Positions
       // outside 0..255 read as false.
-      return (additionalFlags[ (k) / BIT_COUNT] & (1 << (k % BIT_COUNT))) > 0;
+      return (additionalFlags[ (k) / BIT_COUNT] & (1 << (k % BIT_COUNT))) != 0;
     }
     else {
       return false;
