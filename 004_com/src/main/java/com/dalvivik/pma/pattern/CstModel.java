@@ -156,6 +156,7 @@ public class CstModel extends AbstractTableModel implements Cloneable {
 		infoText = "";
 		autoReset = false;
 		patternText = "";
+		extraText = "";
 		paaEntities.removeAllElements();
 		subtitle = null;
 	}
@@ -260,9 +261,8 @@ public class CstModel extends AbstractTableModel implements Cloneable {
 		{
 			if (subtitle != null) 
 			{
-				// Declared length is 11 words, or 22 bytes, but writeRecord writes the subtitle
-				// string as it is, so the declared length and actual bytes agree only for a
-				// 22-character subtitle.
+				// Declared length is 22 words, or 44 bytes; writeRecord zero-pads or cuts the
+				// subtitle to that, so the declared length and actual bytes always agree.
 				recordCount += writeRecord(dos, SUB_SUBTITLE, 11*2);
 			}
 			
@@ -463,7 +463,9 @@ public class CstModel extends AbstractTableModel implements Cloneable {
 				dos.write(extraText.getBytes());
 				break;
 			case SUB_SUBTITLE:
-				dos.writeBytes(subtitle);
+				String sub = subtitle.length() > length * 2 ? subtitle.substring(0, length * 2) : subtitle;
+				dos.writeBytes(sub);
+				dos.write(new byte[length * 2 - sub.length()]);
 				break;
 			default:
 				// Types without their own body get length*2 zero bytes.
@@ -479,8 +481,9 @@ public class CstModel extends AbstractTableModel implements Cloneable {
 	public void readFrom(DataInputStream dis) throws IOException 
 	{
 		// Clears entries and metadata first so a reload never mixes old and new records;
-		// maxVersion, paaFlags, extraText and unknownRecords are not cleared here.
+		// paaFlags and unknownRecords are not cleared here.
 		reset();
+		maxVersion = 1;
 
 		byte[] mgmtFields = new byte[8];
 		dis.read(mgmtFields); // n8 - cst name

@@ -367,8 +367,8 @@ public class CharacterSequenceTable extends AbstractTableModel implements Clonea
 			int result;
 			// The user version info entry is written before the others
 			if (sVersionInfo != null) {
-				// The user version entry is declared as 22 words, i.e. 44 bytes, but writeBytes
-				// emits sVersionInfo at its actual length.
+				// The user version entry is declared as 22 words, i.e. 44 bytes; writeInfoEntry
+				// zero-pads or cuts sVersionInfo to that length.
 				writeInfoEntry(tmpDos, INFO_USER_VERSION, 22);
 				entryCount++;
 			}
@@ -588,7 +588,9 @@ public class CharacterSequenceTable extends AbstractTableModel implements Clonea
 				break;
 			}
 			case INFO_USER_VERSION: {
-				dos.writeBytes(sVersionInfo);
+				String info = sVersionInfo.length() > outLen * 2 ? sVersionInfo.substring(0, outLen * 2) : sVersionInfo;
+				dos.writeBytes(info);
+				dos.write(new byte[outLen * 2 - info.length()]);
 				break;
 			}
 			// Any other ID gets outLen words of zeros, so the written length always matches the
