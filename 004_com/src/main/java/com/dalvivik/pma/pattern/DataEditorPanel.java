@@ -234,6 +234,7 @@ public class DataEditorPanel extends JPanel implements ActionListener, Attribute
 		// mode indexes modeIndexes directly, so an entry type of 14 or more throws
 		// ArrayIndexOutOfBoundsException.
 		this.modeCombo.setSelectedIndex(this.modeIndexes[mode]);
+		this.lastModeIndex = this.modeIndexes[mode];
 		// The value is reset before the bounds change, so the spinner is never left holding a
 		// value outside the new range.
 		this.countSpinner.setIntValue(this.countSpinner.getMinimum());
@@ -241,8 +242,8 @@ public class DataEditorPanel extends JPanel implements ActionListener, Attribute
 		this.countSpinner.setMaximum(999999);
 		this.countLabel.setText(this.resources.getLabel("count") + ":");
 
-		// The EBCDIC box is only set here, never cleared, so its state carries over from earlier
-		// entries unless they were marked.
+		// The EBCDIC box follows the entry's mark 128.
+		this.ebcdicBox.setSelected(entry.isMarked(128));
 		if (!asAscii && entry.isMarked(128)) {
 			this.ebcdicBox.setSelected(true);
 			this.patternField.setVisible(true);

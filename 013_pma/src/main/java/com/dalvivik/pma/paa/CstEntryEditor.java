@@ -230,6 +230,8 @@ public class CstEntryEditor extends JPanel implements ActionListener, AttributeL
 		psbCount.setMinimum(1);
 		psbCount.setMaximum(999999);
 		lblCount.setText(resources.getLabel("count")+":");
+		// the EBCDIC box follows the entry's flag 128
+		jcbEbcdic.setSelected(entry.testAdditionalFlag(128));
 		if (!isNewEntry) {
 			if (entry.testAdditionalFlag(128)) {
 				jcbEbcdic.setSelected(true);
