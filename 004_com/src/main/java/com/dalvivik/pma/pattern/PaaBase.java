@@ -1110,8 +1110,8 @@ public abstract class PaaBase extends JFrame implements ChangeListener
     		return;
 
     	CstModel model = getCurrentModel();
-    	// A status of 0 skips both the prompt and the append. Only a non-zero status followed by a
-    	// Yes answer appends.
+    	// indexOfEntry already appends an entry that fits and is no duplicate, and returns 0 then.
+    	// Only a non-zero status followed by a Yes answer appends here.
     	int status = model.indexOfEntry(pendingEntry);
 
 		// a non-zero status needs the user's answer before appending
@@ -1307,7 +1307,7 @@ public abstract class PaaBase extends JFrame implements ChangeListener
 	protected void quitApp()
 	{
 		int answer = confirmUnsavedChanges();
-		if (answer != JOptionPane.CANCEL_OPTION)
+		if (answer == JOptionPane.NO_OPTION || !hasUnsavedChanges())
 			System.exit(0);
 	}
 
@@ -1981,7 +1981,8 @@ public abstract class PaaBase extends JFrame implements ChangeListener
 						parentPane.getComponent(i);
 
 					// replace the viewport
-					if (tabScrollPane.getTable() != table)
+					if (tabScrollPane.getTable() != table ||
+						table.getParent() != tabScrollPane.getViewport())
 					{
 						tabScrollPane.setViewportView(table);
 						parentPane.setIconAt(i, table.getStatusIcon());

@@ -1155,9 +1155,10 @@ public abstract class PaaBase
 				if (i < tabCount) {
 
 					CstScrollPane sp = (CstScrollPane) bankTab.getComponent(i);
-					// The scroll pane is reused. Its view, icon and title are replaced only when a
-					// different table now sits at this position.
-					if (sp.getCstTable() != table) {
+					// The scroll pane is reused. Its view, icon and title are replaced when a
+					// different table now sits at this position, or when the table was moved into
+					// another bank's pane meanwhile.
+					if (sp.getCstTable() != table || table.getParent() != sp.getViewport()) {
 						sp.setViewportView(table);
 						bankTab.setIconAt(i, table.getStatusIcon());
 						bankTab.setTitleAt(i, cst.getTabName());
