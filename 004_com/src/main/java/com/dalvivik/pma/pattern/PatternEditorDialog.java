@@ -711,7 +711,7 @@ public class PatternEditorDialog extends BaseDialog{
   }
 
   private void removeSelected(JList list, Vector container) {
-    if( JOptionPane.showConfirmDialog(this, messages.getMessage("removePaaEntity"), messages.getTitle("warning"), JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE) == JOptionPane.NO_OPTION ) {
+    if( JOptionPane.showConfirmDialog(this, messages.getMessage("removePaaEntity"), messages.getTitle("warning"), JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE) != JOptionPane.YES_OPTION ) {
       return;
     }
     int[] indices = list.getSelectedIndices();
@@ -797,7 +797,7 @@ public class PatternEditorDialog extends BaseDialog{
   }
 
   private void removeCharacters() {
-    if( JOptionPane.showConfirmDialog(this, messages.getMessage("removePaaEntity"), messages.getTitle("warning"), JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE) == JOptionPane.NO_OPTION ) {
+    if( JOptionPane.showConfirmDialog(this, messages.getMessage("removePaaEntity"), messages.getTitle("warning"), JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE) != JOptionPane.YES_OPTION ) {
       return;
     }
     int[] pos = characterList.getSelectedIndices();
@@ -853,7 +853,7 @@ public class PatternEditorDialog extends BaseDialog{
   }
 
   private void removeVariables() {
-    if( JOptionPane.showConfirmDialog(this, messages.getMessage("removePaaEntity"), messages.getTitle("warning"), JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE) == JOptionPane.NO_OPTION ) {
+    if( JOptionPane.showConfirmDialog(this, messages.getMessage("removePaaEntity"), messages.getTitle("warning"), JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE) != JOptionPane.YES_OPTION ) {
       return;
     }
     int[] indices = variableList.getSelectedIndices();
@@ -898,6 +898,11 @@ public class PatternEditorDialog extends BaseDialog{
   }
 
   private void saveFormattedPattern() {
+    if(dataPatternField.getText().length() == 0 || (!autoDelimiterBox.isSelected()
+        && ((startDelimiterRadio.isSelected() && startDelimiterField.getText().length() == 0)
+        || (endDelimiterRadio.isSelected() && endDelimiterField.getText().length() == 0)))) {
+      return;
+    }
     FormattedPattern pattern = new FormattedPattern(formattedNameField.getText());
     FormattedPattern formattedPattern = null;
     int position = formattedPatterns.indexOf(pattern);
@@ -937,8 +942,7 @@ public class PatternEditorDialog extends BaseDialog{
     else {
       if(startDelimiterRadio.isSelected()) {
         formattedPattern.setFlag(FormattedPattern.FLAG_START_DELIMITER);
-        // Only the first character of the field is stored; an empty field throws
-        // StringIndexOutOfBoundsException.
+        // Only the first character of the field is stored; an empty field is not saved.
         formattedPattern.setStartDelimiter(startDelimiterField.getText().charAt(0));
       }
       if(endDelimiterRadio.isSelected()) {
@@ -948,7 +952,7 @@ public class PatternEditorDialog extends BaseDialog{
     }
 
     // The data pattern is one character; resetFormattedFields puts "*" here, and an emptied field
-    // makes charAt(0) throw.
+    // is not saved.
     formattedPattern.setDataPattern(dataPatternField.getText().charAt(0));
     formattedPattern.setMinimumLength(minimumLengthField.getValue());
     formattedPattern.setMaximumLength(maximumLengthField.getValue());

@@ -1022,6 +1022,11 @@ public class DefinePaaEntitiesDialog extends BaseDialog {
     }
 
     private void addFormattedPattern() {
+        if (pfData.getText().length() == 0 || (!jcbAutoDelimiter.isSelected()
+                && ((jrbtnUseStart.isSelected() && pfStartDelimiter.getText().length() == 0)
+                || (jrbtnUseEnd.isSelected() && pfEndDelimiter.getText().length() == 0)))) {
+            return;
+        }
         FormattedPattern fp = new FormattedPattern(jtfFormattedPatternName.getText());
         FormattedPattern fp1 = null;
         // An existing formatted pattern with this name is edited in place. A new name gets a fresh
@@ -1062,8 +1067,7 @@ public class DefinePaaEntitiesDialog extends BaseDialog {
         } else {
             if (jrbtnUseStart.isSelected()) {
                 fp1.setFlag(FormattedPattern.FLAG_START_DELIMITER);
-                // This stores only the first character of the field. The radio button being
-                // selected means the field is expected to hold at least one character.
+                // This stores only the first character of the field; an empty field is not saved.
                 fp1.setStartDelimiter(pfStartDelimiter.getText().charAt(0));
             }
             if (jrbtnUseEnd.isSelected()) {
@@ -1072,7 +1076,7 @@ public class DefinePaaEntitiesDialog extends BaseDialog {
             }
         }
         // Only the first character of the data field is stored as the data pattern.
-        // newFormattedPattern seeds it with "*", so a fresh entry has one.
+        // newFormattedPattern seeds it with "*"; an emptied field is not saved.
         fp1.setDataPattern(pfData.getText().charAt(0));
         fp1.setMinimumLength(psbMinlength.getValue());
         fp1.setMaximumLength(psbMaxlength.getValue());
