@@ -179,7 +179,7 @@ public class PrintCondition
         byte[] aByte = new byte[dataInput.readShort()];
         if(aByte.length > 0)
         {
-            dataInput.read(aByte);
+            dataInput.readFully(aByte);
             condition = new String(aByte);
         }
         copies = dataInput.readShort();
@@ -194,7 +194,7 @@ public class PrintCondition
 
         }
         aByte = new byte[dataInput.readShort()];
-        count = dataInput.read(aByte);
+        dataInput.readFully(aByte);
         output = new String(aByte);
     }
 }
