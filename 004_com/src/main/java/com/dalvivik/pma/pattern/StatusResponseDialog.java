@@ -661,7 +661,7 @@ public class StatusResponseDialog extends BaseDialog {
                                                 JOptionPane.YES_NO_OPTION,
                                                 JOptionPane.WARNING_MESSAGE);
 
-        if (res == JOptionPane.NO_OPTION) {
+        if (res != JOptionPane.YES_OPTION) {
             return;
         }
 
@@ -860,18 +860,20 @@ public class StatusResponseDialog extends BaseDialog {
                     return;
                 } else {
                     conditions.removeAllElements();
-                    // The list is reduced to the entry being edited, which then becomes
-                    // unconditional through the field copy below.
+                    // The list is reduced to the entry being edited, which is then replaced
+                    // by the unconditional entry below.
                     conditions.add(currentCondition);
                 }
             }
         }
 
         // transfer new values
-        currentCondition.condition = c.condition;
-        currentCondition.copies = c.copies;
-        currentCondition.output = c.output;
-        currentCondition.status = c.status;
+        for (int i = 0; i < conditions.size(); i++) {
+            if (conditions.elementAt(i) == currentCondition) {
+                conditions.setElementAt(c, i);
+            }
+        }
+        currentCondition = c;
 
         conditionList.setListData(conditions);
         modified = true;

@@ -800,9 +800,8 @@ public class DefineProtocolsDialog extends BaseDialog {
                                          resources.getTitle("warning"),
                                          JOptionPane.YES_NO_OPTION,
                                          JOptionPane.WARNING_MESSAGE);
-      // Only an explicit "No" cancels. Closing the dialog returns CLOSED_OPTION, and removal goes
-      // ahead.
-      if (result == JOptionPane.NO_OPTION) {
+      // Only an explicit "Yes" removes; "No" or closing the dialog cancels.
+      if (result != JOptionPane.YES_OPTION) {
         return;
       }
       int[] indices = jlstProtocols.getSelectedIndices();
@@ -982,18 +981,19 @@ public class DefineProtocolsDialog extends BaseDialog {
                     return;
                 }
                 conditions.removeAllElements();
-                // After clearing, the edited object is put back, so the fields copied below land
-                // in a list entry that holds only it.
+                // After clearing, the edited object is put back, so the replacement below lands
+                // in a list that holds only it.
                 conditions.add(editedCondition);
             }
         }
-        // Fields are copied into the existing object rather than replacing it. This keeps its list
-        // position and keeps identity checks against editedCondition working, as in
-        // removeConditionActionPerformed.
-        editedCondition.name     = newCondition.name;
-        editedCondition.formatId = newCondition.formatId;
-        editedCondition.output   = newCondition.output;
-        editedCondition.statusBits  = newCondition.statusBits;
+        // The edited object is replaced at its list position, not changed in place: the list is a
+        // shallow clone, so the stored protocol shares it until the dialog is accepted.
+        for(int i = 0; i < conditions.size(); i++) {
+            if(conditions.elementAt(i) == editedCondition) {
+                conditions.setElementAt(newCondition, i);
+            }
+        }
+        editedCondition = newCondition;
         jlstConditions.setListData(conditions);
         isDataChanged = true;
     }
