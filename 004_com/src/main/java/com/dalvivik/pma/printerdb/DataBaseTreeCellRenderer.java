@@ -134,6 +134,7 @@ public class DataBaseTreeCellRenderer extends DefaultTreeCellRenderer implements
                        inkPercent = -1;
                        transportPercent = -1;
                        antennaStrength = -1;
+                       useRibbonLevels = false;
                 PrinterConfig                      pp = currentNode.getPrinterProperties();
                 if ( pp == null )       throw new Exception("PrinterProperties for treeNode " + currentNode.toString() + " is null");
                 setText(pp.ownerEmail + txt );
