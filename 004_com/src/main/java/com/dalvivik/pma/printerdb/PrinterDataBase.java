@@ -1272,7 +1272,7 @@ public class PrinterDataBase implements PrinterTreeConstants, Observer, TreeExpa
     while (iter.hasMoreElements()) {
       pvt = (PrinterTree) iter.nextElement();
 
-      if (pvt != null) {
+      if ((pvt != null) && !pvt.isRoot()) {
         treeClipboard.insert(pvt.cloneNode(), nodeIndex++);
         getTreeModel().removeNodeFromParent(pvt);
       }

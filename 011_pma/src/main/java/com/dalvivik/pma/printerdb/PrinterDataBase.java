@@ -1363,7 +1363,7 @@ public class PrinterDataBase implements PrinterTreeConstants, Observer,
         Enumeration selectionEnum = selection.elements();
         while (selectionEnum.hasMoreElements()) {
             s = (PrinterTree) selectionEnum.nextElement();
-            if (s != null) {
+            if ((s != null) && !s.isRoot()) {
                 treeClipboard.insert(s.cloneNode(), cntr++);
                 getTreeModel().removeNodeFromParent(s);
             }

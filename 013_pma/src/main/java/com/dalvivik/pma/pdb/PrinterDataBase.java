@@ -1419,7 +1419,7 @@ public class PrinterDataBase implements PrinterTreeConstants, Observer, TreeExpa
 		Enumeration e = treeNodes.elements();
 		while (e.hasMoreElements()) {
 			PrinterTree node  = (PrinterTree)e.nextElement();
-			if (node != null) {
+			if (node != null && !node.isRoot()) {
 				treeClipboard.insert(node.cloneNode(), nodeIndex++);
 				getModel().removeNodeFromParent(node);
 			}
