@@ -127,12 +127,15 @@ public class SubnetDialog extends JDialog implements ActionListener {
   public static Vector parseSubnet(String name) {
     Vector s=null;
 
-    int index = name.indexOf("(");
+    int index = name.lastIndexOf("(");
+    int id = name.indexOf("=", index) + 1;
+    int mask = name.indexOf("=", id + 15) + 1;
+    int gateway = name.indexOf("=", mask + 15) + 1;
     s = new Vector();
     s.addElement(name.substring(0, index - 1));
-    s.addElement(name.substring(index + 4, index + 19));
-    s.addElement(name.substring(index + 26, index + 41));
-    s.addElement(name.substring(index + 51, index + 66));
+    s.addElement(name.substring(id, id + 15));
+    s.addElement(name.substring(mask, mask + 15));
+    s.addElement(name.substring(gateway, gateway + 15));
 
     return s;
   }
@@ -176,6 +179,8 @@ public class SubnetDialog extends JDialog implements ActionListener {
       f4 = Integer.parseInt(address.substring(i3 + 1));
     } catch (NumberFormatException e1) {
       // unparsable parts stay 0
+    } catch (IndexOutOfBoundsException e2) {
+      // missing parts stay 0
     }
 
     // format as dotted quad with each part zero-padded to three digits

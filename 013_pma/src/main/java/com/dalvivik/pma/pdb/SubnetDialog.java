@@ -145,13 +145,16 @@ public class SubnetDialog extends JDialog implements ActionListener {
 
 
   public static Vector splitNormalizedText(String text) {
-    int cmtpos = text.indexOf("(");
+    int cmtpos = text.lastIndexOf("(");
+    int id = text.indexOf("=", cmtpos) + 1;
+    int mask = text.indexOf("=", id + 15) + 1;
+    int gateway = text.indexOf("=", mask + 15) + 1;
     Vector split = new Vector();
 
     split.addElement(text.substring(0, cmtpos-1));
-    split.addElement(text.substring(cmtpos+4, cmtpos+19));
-    split.addElement(text.substring(cmtpos+26, cmtpos+41));
-    split.addElement(text.substring(cmtpos+51, cmtpos+66));
+    split.addElement(text.substring(id, id+15));
+    split.addElement(text.substring(mask, mask+15));
+    split.addElement(text.substring(gateway, gateway+15));
     return split;
   }
 
@@ -197,7 +200,7 @@ public class SubnetDialog extends JDialog implements ActionListener {
     }
     catch (NumberFormatException e) {
     }
-    catch (StringIndexOutOfBoundsException e) {
+    catch (IndexOutOfBoundsException e) {
     }
 
     // Adding 1000 and dropping the first digit pads to three digits; 7 becomes "1007", then "007".
