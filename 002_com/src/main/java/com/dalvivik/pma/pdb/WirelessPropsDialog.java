@@ -2929,8 +2929,8 @@ public class WirelessPropsDialog extends BaseDialog {
 			} catch (Exception nfe) {
 
 				// should pick up number format exception as well as null
-				// pointers
-				if (nfe.getMessage().equals("No Entries")) {
+				// pointers, whose message is null
+				if ("No Entries".equals(nfe.getMessage())) {
 					message = "No keys were modified. Please enter at least\n"
 							+ "one key value before pressing the Send key";
 				} else {
@@ -3114,7 +3114,7 @@ public class WirelessPropsDialog extends BaseDialog {
 						try
 						{
 							// The loop body runs once, because stopWireless is set true at its
-							// end. An exception also leaves the loop, and the catch below swallows
+							// end. An exception also leaves the loop, and the catch below reports
 							// it.
 							while(!stopWireless)
 							{
@@ -3183,13 +3183,17 @@ public class WirelessPropsDialog extends BaseDialog {
 						}
 						catch ( Exception e )
 						{
+							message = "Error in sending wireless properties to the printer.";
+							JOptionPane.showMessageDialog( thisDialog, message,
+									resources.getTitle( "sendWirelessPropsFailure" ), JOptionPane.ERROR_MESSAGE );
 						}
 
-						// This reset runs on the worker thread after success, failure or a
-						// swallowed exception. It restores the button to its "send" state and
+						// This reset runs on the worker thread after success, failure or an
+						// exception. It restores the button to its "send" state and
 						// re-enables Get Values and Close.
 						stopWireless = false;
 						btnGetValues.setEnabled( true );
+						btnSendSettings.setEnabled( true );
 						enableButton( "close", true );
 						btnSendSettings.setText( resources.getLabel("send") );
 						btnSendSettings.setBackground( bkgColor );
@@ -3214,6 +3218,7 @@ public class WirelessPropsDialog extends BaseDialog {
 				// Stop only sets the shared abort flag. The running send checks it itself and
 				// reports that settings may be partly applied.
 				TelnetWireless.abort = true;
+				this.btnSendSettings.setEnabled( false );
 				this.btnSendSettings.setText( resources.getLabel("send") );
 				this.btnSendSettings.setBackground( bkgColor );
 				this.btnSendSettings.setActionCommand( "send" );

@@ -1804,9 +1804,9 @@ public class WirelessConfigDialog extends BaseDialog {
                 JOptionPane.showMessageDialog(dialog, messageText,
                                               resources.getTitle("invalidWEPKeyLength"), JOptionPane.ERROR_MESSAGE);
             } catch (Exception ex) {
-                // getMessage() can be null for some exceptions. In that case this comparison
-                // itself throws, from inside the catch block.
-                if (ex.getMessage().equals("No Entries")) {
+                // getMessage() can be null for some exceptions, so the constant is compared
+                // against it rather than the other way round.
+                if ("No Entries".equals(ex.getMessage())) {
                     messageText = "No keys were modified. Please enter at least\n" +
                     "one key value before pressing the Send key";
                 } else {
@@ -2037,9 +2037,14 @@ public class WirelessConfigDialog extends BaseDialog {
                                 }
                                 stopWirelessSend = true;
                             }
-                        } catch (Exception ex) {}
+                        } catch (Exception ex) {
+                            messageText = "Error in sending wireless properties to the printer.";
+                            JOptionPane.showMessageDialog(dialog, messageText,
+                            resources.getTitle("sendWirelessPropsFailure"), JOptionPane.ERROR_MESSAGE);
+                        }
                         stopWirelessSend = false;
                         getWirelessValuesButton.setEnabled(true);
+                        sendWirelessButton.setEnabled(true);
                         WirelessConfigDialog.this.setButtonEnabled("close", true);
                         sendWirelessButton.setText(resources.getLabel("send"));
                         sendWirelessButton.setBackground(defaultButtonColor);
@@ -2063,6 +2068,7 @@ public class WirelessConfigDialog extends BaseDialog {
             else {
                 //else set flag to true
                 PrinterNetworkConfig.aborted = true;
+                sendWirelessButton.setEnabled(false);
                 sendWirelessButton.setText(resources.getLabel("send"));
                 sendWirelessButton.setBackground(defaultButtonColor);
                 sendWirelessButton.setActionCommand("send");
@@ -2115,14 +2121,19 @@ public class WirelessConfigDialog extends BaseDialog {
                                         WirelessConfigDialog.this.setButtonEnabled("update", true);
                                     }
                                 }
-                                // The cursor is reset inside the loop only on this path. An
-                                // exception skips it, unlike the wireless thread, which resets the
-                                // cursor after the loop.
+                                // The cursor is reset inside the loop on this path, and again
+                                // after the loop so that an exception does not leave it set.
                                 stopKerberosSend = true;
                                 WirelessConfigDialog.this.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
                             }
-                        } catch (Exception ex) {}
+                        } catch (Exception ex) {
+                            messageText = "Error in sending Kerberos settings to the printer.";
+                            JOptionPane.showMessageDialog(dialog, messageText,
+                            resources.getTitle("sendKerberosSettingsFailure"), JOptionPane.ERROR_MESSAGE);
+                        }
+                        WirelessConfigDialog.this.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
                         stopKerberosSend = false;
+                        sendKerberosButton.setEnabled(true);
                         sendKerberosButton.setText(resources.getLabel("send"));
                         sendKerberosButton.setBackground(defaultButtonColor);
                         sendKerberosButton.setActionCommand("sendKbData");
@@ -2149,6 +2160,7 @@ public class WirelessConfigDialog extends BaseDialog {
             } else {
                 // ELSE set flag to true
                 PrinterNetworkConfig.aborted = true;
+                sendKerberosButton.setEnabled(false);
                 sendKerberosButton.setText(resources.getLabel("send"));
                 sendKerberosButton.setBackground(defaultButtonColor);
                 sendKerberosButton.setActionCommand("sendKbData");
