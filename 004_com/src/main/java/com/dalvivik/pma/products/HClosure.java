@@ -20,7 +20,7 @@ class HClosure extends GpioFrame {
 
     @Override
     public String getUserName() {
-        return LoadingSplash.splash.toString();
+        return String.valueOf(LoadingSplash.splash);
     }
 
     @Override
