@@ -453,9 +453,10 @@ public class PrinterDatabaseDialog extends BaseDialog {
         // Macro collect
         preferences.macroConfigFile = macroConfigField.getText();
         preferences.pmProps.networkAddress = networkAddressField.getText();
-        // There is no catch here: a blank or non-numeric network port throws NumberFormatException
-        // out of this method.
-        preferences.pmProps.networkPort = new Integer(networkPortField.getText());
+        // A blank or non-numeric network port is ignored and the previous value kept.
+        try {
+            preferences.pmProps.networkPort = new Integer(networkPortField.getText());
+        } catch (NumberFormatException nfe) {}
         preferences.pmProps.useDatabasePrinter = useSelectedPrinterBox.isSelected();
         preferences.pmProps.baudRate = new Integer((String)baudRateCombo.getSelectedItem());
         preferences.pmProps.dataBits = new Integer((String)dataBitsCombo.getSelectedItem());
