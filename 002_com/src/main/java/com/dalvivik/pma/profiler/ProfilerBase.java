@@ -351,8 +351,10 @@ public abstract class ProfilerBase extends JFrame implements MediaProfilerListen
 					printerName = ((JComboBox)sNames).getSelectedItem().toString();
 				}
 				printProfile = jcbPrintProfile.isSelected();
-				// Relies on the numeric filter; an empty field would make parseInt throw here.
-				captureTime = Integer.parseInt(psbCaptureTime.getText());
+				// An empty field keeps the previous value, since the numeric filter lets it through.
+				if (psbCaptureTime.getText().length() > 0) {
+					captureTime = Integer.parseInt(psbCaptureTime.getText());
+				}
 
 				// Capture runs off the event thread so the dialog and UI stay responsive, as
 				// startCapture requires.

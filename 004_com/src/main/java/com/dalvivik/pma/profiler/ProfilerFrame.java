@@ -492,8 +492,10 @@ public abstract class ProfilerFrame
         profileSource = ((JComboBox) profileSourceField).getSelectedItem().toString();
       }
       printProfile = printProfileField.isSelected();
-      // Can fail if the field was left empty, since the filter does not require a value.
-      profileSeconds = Integer.parseInt(profileSecondsField.getText());
+      // An empty field keeps the previous value, since the filter does not require a value.
+      if (profileSecondsField.getText().length() > 0) {
+        profileSeconds = Integer.parseInt(profileSecondsField.getText());
+      }
       // Run the profile off the event dispatch thread.
       new Thread() {
 
@@ -560,8 +562,7 @@ public abstract class ProfilerFrame
    */
   protected boolean confirmSaveChanges() {
     if (modified) {
-      // Closing the prompt returns CLOSED_OPTION, which matches no case and lets the operation go
-      // ahead.
+      // Closing the prompt returns CLOSED_OPTION, which is treated like cancel.
       switch (JOptionPane.showConfirmDialog(this, RESOURCES.getMessage("saveChanges"), RESOURCES.getTitle("saveChanges"), JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE)) {
         // After YES, the document counts as saved only when saveDocument cleared the modified
         // flag.
@@ -579,6 +580,7 @@ public abstract class ProfilerFrame
           // Proceed.
           break;
         case JOptionPane.CANCEL_OPTION:
+        case JOptionPane.CLOSED_OPTION:
           return false;
       }
     }

@@ -457,8 +457,8 @@ public abstract class ProfilerFrame
 			//ask the user whether to save the changes first
 			int result = JOptionPane.showConfirmDialog(this, resources.getPrompt("saveChanges"), resources.getMessage("saveChanges"), JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
 
-			// Answering No or closing the dialog falls through to the default case and discards
-			// the changes.
+			// Answering No falls through to the default case and discards the changes; closing
+			// the dialog counts as Cancel.
 			switch(result) {
 				case JOptionPane.YES_OPTION: {
 					save();
@@ -469,6 +469,7 @@ public abstract class ProfilerFrame
 					break;
 				}
 				case JOptionPane.CANCEL_OPTION:
+				case JOptionPane.CLOSED_OPTION:
 					return(false);
 				default:
 					break;
