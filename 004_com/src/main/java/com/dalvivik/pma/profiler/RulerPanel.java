@@ -635,7 +635,7 @@ public class RulerPanel extends JComponent implements ProfilerListener {
     } else {
       int y = mousePoint.y - topMargin;
       g.drawLine(0, y, visibleRect.width, y);
-      g.drawString("" + ((graphHeight - y) * scale), mousePoint.x + 3, y - 3);
+      g.drawString("" + ((graphHeight - y) * scale), mousePoint.x - visibleRect.x - labelWidth + 3, y - 3);
     }
   }
 
@@ -670,8 +670,9 @@ public class RulerPanel extends JComponent implements ProfilerListener {
     int startX = toScreenX(anchorX);
     // Offset of the first tick inside the viewport. inch counts ticks from the anchor, so every
     // 10th is long and every 5th medium.
-    int lastX = (int) Math.abs((visibleRect.x - startX) % step);
-    int inch = (int) ((visibleRect.x - startX) / step);
+    float rem = (visibleRect.x - startX) % step;
+    int lastX = (int) ((rem > 0) ? (step - rem) : -rem);
+    int inch = (int) ((visibleRect.x - startX) / step) + ((rem > 0) ? 1 : 0);
     int x, v, y, fourth;
 
     y = fourth = 0;

@@ -562,7 +562,7 @@ public class MediaGraph extends JComponent implements MediaGraphListener {
             y = this.lastPoint.y - topMargin;
             context.drawLine( 0, y, this.visibleArea.width, y );
 
-            context.drawString( "" + (this.rowCount - y), this.lastPoint.x + 3, y - 3 );
+            context.drawString( "" + (this.rowCount - y), this.lastPoint.x - this.visibleArea.x - this.labelWidth + 3, y - 3 );
         } else {
 
             // cursorX excludes the label column, so it is added back before pixelToValue removes
@@ -622,10 +622,11 @@ public class MediaGraph extends JComponent implements MediaGraphListener {
         int scaledStart = valueToPixel( this.dragOrigin );
 
         // Value determines tick number.
-        int offset = (int)Math.abs( (this.visibleArea.x - scaledStart) % px );
+        float rem = (this.visibleArea.x - scaledStart) % px;
+        int offset = (int)( (rem > 0) ? (px - rem) : -rem );
         // The tick count from the origin decides which ticks are whole inches, half inches or
         // minor marks.
-        int value = (int)((this.visibleArea.x - scaledStart) / px);
+        int value = (int)((this.visibleArea.x - scaledStart) / px) + ((rem > 0) ? 1 : 0);
 
         int x, last = 0, mod = 0;
         // Runs at least once and stops after the first tick past the right edge, so the last

@@ -583,7 +583,7 @@ public class DefaultProfilerView extends JComponent implements MediaProfilerList
 				int y = mouseLocation.y - MARGIN_HEADER;
 				g.drawLine( 0, y, visibleRect.width, y);
 				String s = "" + (yMax - y) * yZoom;
-				g.drawString( s, mouseLocation.x + 3, y - 3);
+				g.drawString( s, mouseLocation.x - visibleRect.x - graphXOffset + 3, y - 3);
 			}
 		}
 	}
@@ -611,8 +611,9 @@ public class DefaultProfilerView extends JComponent implements MediaProfilerList
 		int xOrg = getXPosForIndex( rOffs);
 		// Offset of the first tick inside the view, measured from the ruler origin rOffs rather
 		// than sample 0.
-		int xOff   = (int)Math.abs( (visibleRect.x - xOrg)  % sTick);
-		int t   = (int)((visibleRect.x - xOrg)/sTick);
+		float rem  = (visibleRect.x - xOrg) % sTick;
+		int xOff   = (int)((rem > 0) ? (sTick - rem) : -rem);
+		int t   = (int)((visibleRect.x - xOrg)/sTick) + ((rem > 0) ? 1 : 0);
 
 		int x = 0;
 		int i = 0;
