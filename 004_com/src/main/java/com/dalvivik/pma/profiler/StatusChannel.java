@@ -71,9 +71,12 @@ public class StatusChannel extends PrinterWaiter implements CtrlPortSink
   /** Sends the given status update <i>mode</i> to the printer. */
   public void setMode(char mode)
   {
-    // Both threads are started the first time a mode is sent; later calls only send the command.
+    // Both threads are started the first time a mode is sent, or anew after stop; other calls
+    // only send the command.
     if (!inputThread.isAlive())
     {
+      inputThread = new QueryThread(this, "****PRFI");
+      statusThread = new QueryThread(this, "****PRFS");
       inputThread.start();
       statusThread.start();
     }
