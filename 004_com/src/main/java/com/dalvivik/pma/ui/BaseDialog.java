@@ -70,7 +70,7 @@ public abstract class BaseDialog extends JDialog implements ActionListener {
 	/**
 	 * Generic timer, for use by sub-classes.
 	 */
-	protected Timer timer = new Timer(2000, this);
+	protected Timer timer = new Timer(2000, null);
 
 	/**
 	 * Set by sub-classes.
@@ -146,7 +146,7 @@ public abstract class BaseDialog extends JDialog implements ActionListener {
 	protected ContainerListener containerListener = new ContainerListener() {
 
 		public void componentAdded(ContainerEvent e) {
-			Component component = e.getComponent();
+			Component component = e.getChild();
 			if ( component instanceof JTextComponent ) {
 				((JTextComponent) component).addKeyListener(keyListener);
 			}
@@ -158,7 +158,7 @@ public abstract class BaseDialog extends JDialog implements ActionListener {
 		}
 
 		public void componentRemoved(ContainerEvent e) {
-			Component component = e.getComponent();
+			Component component = e.getChild();
 			if ( component instanceof JTextComponent ) {
 				((JTextComponent) component).removeKeyListener(keyListener);
 			}
