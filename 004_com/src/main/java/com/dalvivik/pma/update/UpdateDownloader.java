@@ -603,10 +603,10 @@ public class UpdateDownloader
 	 ********************************************************************************************/
 	private void buildFlashDestinations(int targetSize) {
 
-		int currTarget = 0;
+		Vector urlDests = new Vector();
 
-		// One slot per flash file, filled in the order of flashUrls; the array must be as long as
-		// the count of type 70 entries across those urls.
+		// One slot per flash file; the url files follow any backed-up files, so their entries fill
+		// the last slots in the order of flashUrls and the backed-up files keep 0.
 		flashDestinations = new int[targetSize];
 		for (int i = 0; i < updateable.flashUrls.length; i++) {
 			try {
@@ -618,15 +618,22 @@ public class UpdateDownloader
 
 					if (updateable.flashDestModified &&
 						updateable.flashFileDest[i] == 2) {
-						flashDestinations[currTarget++] = 2;
+						urlDests.addElement(Integer.valueOf(2));
 					} else if (updateable.flashDestModified &&
 						updateable.flashFileDest[i] == 1) {
-						flashDestinations[currTarget++] = 1;
+						urlDests.addElement(Integer.valueOf(1));
 					} else {
-						flashDestinations[currTarget++] = 0;
+						urlDests.addElement(Integer.valueOf(0));
 					}
 				}
 			} catch (Exception except) {
+			}
+		}
+
+		int currTarget = targetSize - urlDests.size();
+		for (int k = 0; k < urlDests.size(); k++, currTarget++) {
+			if (currTarget >= 0) {
+				flashDestinations[currTarget] = ((Integer) urlDests.elementAt(k)).intValue();
 			}
 		}
 	}
@@ -1166,6 +1173,13 @@ public class UpdateDownloader
 			throw new UpdateException(INCOMPATIBLE_FILE_ERROR,
 				"Problem downloading saved configurations");
 		}
+
+		if (downloadData.isError()) {
+			updateable.detailedErrorMsg = downloadData.getCstErrorDetail();
+			downloadData.stop();
+			throw new UpdateException(INCOMPATIBLE_FILE_ERROR, downloadData.getErrorMessage());
+		}
+		downloadData.stop();
 
 		// wait for printer to reboot if loading power-up config
 		if (powerUpConfig != 0) {
@@ -1708,9 +1722,12 @@ public class UpdateDownloader
 		pollTimer.setLine( "TABLE MISMATCH" , 1 );
 		updateable.printer.sendByteOwned( (byte) 2 , this );
 
-		// Waits, with no time limit, for the status poller to replace the first line, which shows
-		// the printer answered the request.
-		while( pollTimer.getLine( 0 ).equals( "CHECKING FOR" ) )
+		// Waits, for up to the printer's reboot delay, for the status poller to replace the first
+		// line, which shows the printer answered the request.
+		long stopTime = System.currentTimeMillis()
+			+ updateable.printer.getPrinterInfo().rebootDelay * 1000L;
+		while( pollTimer.getLine( 0 ).equals( "CHECKING FOR" )
+			&& System.currentTimeMillis() < stopTime && !updateable.interrupted )
 		{
 			PpmUtils.pause(100);
 		}
@@ -1718,6 +1735,7 @@ public class UpdateDownloader
 		PpmUtils.pause(1000);
 		boolean requiresDnLd = pollTimer.isTableMismatch();
 		pollTimer.setVerifying( false );
+		checkInterrupted();
 
 		if (requiresDnLd) {
 			sendDownloadModeData(downloadFile);
