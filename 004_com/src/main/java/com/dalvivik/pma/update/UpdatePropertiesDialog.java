@@ -245,9 +245,11 @@ public class UpdatePropertiesDialog extends JDialog implements ActionListener, F
                             } else {
                                 success = ConfigXmlStore.getInstance().loadConfig(config, properties.previousDataModel);
                             }
-                            // The file that was read is deleted afterwards. When no zip entry was
-                            // extracted, that file is the user's own selected configuration file.
-                            config.delete();
+                            // A file extracted from the zip is deleted afterwards. The user's own
+                            // selected configuration file is kept.
+                            if (config != find) {
+                                config.delete();
+                            }
 
                             dlg.setVisible(false);
 

@@ -447,9 +447,11 @@ public void actionPerformed(ActionEvent e)
                   } else {
                      success = PmaCfgFileAccess.getAccess().readCfgs(cfgFile, upd.previousDataModel);
                   }
-                  // The file is deleted whether or not it came out of a zip. In the plain-file
-                  // case this deletes the user's chosen file.
-                  cfgFile.delete();
+                  // A file extracted from the zip is deleted afterwards. The user's own chosen
+                  // configuration file is kept.
+                  if(cfgFile != f) {
+                     cfgFile.delete();
+                  }
                   d.setVisible(false);
 
                   if(success) {
