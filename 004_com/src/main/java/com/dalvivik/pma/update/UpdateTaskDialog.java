@@ -310,7 +310,7 @@ public class UpdateTaskDialog extends BaseDialog {
       chooseFileInto(configCombo, null, false);
       // Choosing a different configuration file marks the loaded settings stale, so the next
       // Properties click reads the file again.
-      if (prevSetting != null && !prevSetting.equals(configCombo.getModel().getSelectedItem())) {
+      if (prevSetting == null || !prevSetting.equals(configCombo.getModel().getSelectedItem())) {
 	updateData.readConfigSettings = false;
       }
     } else if (source == propertiesButton) {

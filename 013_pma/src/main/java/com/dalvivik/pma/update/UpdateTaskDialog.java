@@ -360,10 +360,10 @@ public class UpdateTaskDialog extends BaseDialog {
 
             browse(jcbConfigFile, (String[][]) null, false);
             
-        	// Compares against upd.configuration, not the combo's previous text, so only a change
-        	// from the last saved file forces the settings to be read again; a null saved name
-        	// never does.
-        	if ((prevFileName != null) && !prevFileName.equals(jcbConfigFile.getModel().getSelectedItem())) {
+        	// Compares against upd.configuration, not the combo's previous text, so a change from
+        	// the last saved file, or any choice while none is saved yet, forces the settings to be
+        	// read again.
+        	if ((prevFileName == null) || !prevFileName.equals(jcbConfigFile.getModel().getSelectedItem())) {
         		upd.readConfigSettings = false;
         	}
         	
