@@ -68,6 +68,8 @@ public class FileChooser extends JFileChooser {
   public static String getDirectoryPath(boolean absolute) {
     String result = "";
     result = absolute ? currentDir.getAbsolutePath(): currentDir.getPath();
+    if(currentDir.isDirectory() && !result.endsWith(File.separator))
+      return result + File.separatorChar;
     result = result.substring(0,result.lastIndexOf(File.separatorChar)+1);
     return result;
   }

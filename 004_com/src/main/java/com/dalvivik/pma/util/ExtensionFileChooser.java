@@ -114,8 +114,9 @@ public class ExtensionFileChooser extends JFileChooser {
 	public static String getCurrentDirPath(boolean abs)
 	{
 		String s = (abs) ? currentDir.getAbsolutePath() :	currentDir.getPath();
-		// Keeps everything up to and including the last separator, so a directory path without a
-		// trailing separator loses its last part.
+		if (currentDir.isDirectory() && !s.endsWith(File.separator))
+			return s + File.separatorChar;
+		// Keeps everything up to and including the last separator, the folder of a file path.
 		return s.substring(0, s.lastIndexOf(File.separatorChar) + 1);
 	}
 
@@ -328,9 +329,8 @@ public class ExtensionFileChooser extends JFileChooser {
 
 	public static File replaceExtension(File f, String s)
 	{
-		// Only the base name is kept, so the new File is relative to the working directory, not
-		// the original folder.
-		return new File(getBaseName(f) + '.' + s);
+		// The new File keeps the original folder and only changes the extension.
+		return new File((f == null) ? null : f.getParentFile(), getBaseName(f) + '.' + s);
 	}
 
 	/**

@@ -383,8 +383,9 @@ public class FileChooserDialog
   public static File replaceExtension(File m_selectedFile,
       String newExt) {
 
-    // The parent directory is dropped, so the result is relative to the working directory.
-    return new File(getBaseName(m_selectedFile) + '.' + newExt);
+    // The new file keeps the parent directory and only changes the extension.
+    return new File((m_selectedFile == null) ? null : m_selectedFile.getParentFile(),
+        getBaseName(m_selectedFile) + '.' + newExt);
   }
 
   /* (non-Javadoc)
