@@ -151,7 +151,10 @@ public class FileDetector {
       BufferedReader in = new BufferedReader(new FileReader(file));
       String line = in.readLine();
       // Reads characters 2 to 4 of the first line, so "<?xml ..." matches. A first line shorter
-      // than 5 characters, or an empty file, throws an unchecked exception that is not caught.
+      // than 5 characters, or an empty file, gives false.
+      if (line == null || line.length() < 5) {
+        return false;
+      }
       line = line.substring(2, 5); // this is the top line of an xml file
       if (!line.equals("xml")) {
         return false;
@@ -201,9 +204,8 @@ public class FileDetector {
     URL url = toUrl(s);
     if (url==null) return UNKNOWN;
 
-    // Compared by reference, not with equals; a "jar" protocol string that is not the same
-    // instance falls to the next test.
-    if (url.getProtocol()=="jar") {
+    // Compared by value, so any "jar" protocol string matches.
+    if (url.getProtocol().equals("jar")) {
       return JAR;
     } else if (url.getProtocol().toLowerCase().equals("http")
                || url.getProtocol().toLowerCase().equals("file")

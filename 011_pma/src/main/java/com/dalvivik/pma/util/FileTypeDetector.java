@@ -157,9 +157,8 @@ public class FileTypeDetector {
     URL url = toUrl(path);
     if(url==null) return UNKNOWN_TYPE;
 
-    // This compares references, so it holds only when the protocol string is the same object as
-    // the "jar" literal.
-    if(url.getProtocol()=="jar") return JAR_FILE;
+    // Compared by value, so any "jar" protocol string matches.
+    if(url.getProtocol().equals("jar")) return JAR_FILE;
     if(!url.getProtocol().toLowerCase().equals("http") && !url.getProtocol().toLowerCase().equals("file") && !url.getProtocol().toLowerCase().equals("ftp")) return UNKNOWN_TYPE;
 
     String fileSuffix="";
