@@ -98,6 +98,10 @@ public class FontFile {
 		// matters because updateHeader reads the final file length.
 		writeFile (outFile, inputFile.getName(), (byte) 'A', "Font");
 		appendFile(inputFile);
+		if ((errorFlags & shadowFlag) != 0) {
+			randomFile.close();
+			throw new IOException(getErrorMessage());
+		}
 		finish();
 	}
 	
@@ -274,13 +278,14 @@ public class FontFile {
 		try {
 			inStream = new BufferedInputStream(new FileInputStream(inputFile));
 			// Copies byte by byte into the RandomAccessFile at its current position. Errors end
-			// the copy silently, so a partial body can follow.
+			// the copy and set shadowFlag, so a partial body can follow.
 			for (int c = inStream.read(); c >= 0; c = inStream.read()) {
 				randomFile.write(c);
 			}
 		}
 		catch (IOException e) {
 			//stop appending on read or write errors
+			errorFlags |= shadowFlag;
 		} finally {
 			if (inStream != null) {
 				try {
