@@ -58,6 +58,7 @@ public class JarResources {
   public void saveEntries(String[][] nameFileArray) throws IOException{
     for(int i=0; i<nameFileArray.length; i++){
       byte[] data = getEntry(nameFileArray[i][0]);
+      if(data == null) continue;
       FileOutputStream out = new FileOutputStream(nameFileArray[i][1]);
       out.write(data);
       out.close();

@@ -54,9 +54,13 @@ public class JarResources {
     	throws IOException
     {
     	// Each row is a pair of entry name and target path; rows are written in order, and an
-    	// IOException stops the loop, leaving later rows unwritten.
+    	// IOException stops the loop, leaving later rows unwritten. A row whose entry was not
+    	// loaded is skipped.
     	for (int i = 0; i < entries.length; i ++) {
 			byte[] data = getEntry(entries[i][0]);
+			if (data == null) {
+				continue;
+			}
 			FileOutputStream fos = new FileOutputStream(entries[i][1]);
 			fos.write(data);
 			fos.close();    		
