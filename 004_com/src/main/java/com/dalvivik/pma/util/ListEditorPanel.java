@@ -85,8 +85,8 @@ public class ListEditorPanel extends JPanel {
 	public ListEditorPanel(Object items[], int maxSize, String actionNames[]) {
 		uiFactory = new ResourceUiFactory(
 			'e', "com.dalvivik.pma.resources.ListEditor");
-		// Any exception while building the panel is swallowed, so a failed setup leaves a partly
-		// built panel and no error is reported.
+		// Any exception while building the panel is rethrown unchecked, so a failed setup is
+		// reported to the caller.
 		try {
 			inUse = new boolean[maxSize];
 			if (actionNames != null && actionNames.length > 0)
@@ -98,6 +98,7 @@ public class ListEditorPanel extends JPanel {
 			// with uiFactory.
 			setItems(items);
 		} catch (Exception exception) {
+			throw new RuntimeException(exception);
 		}
 	}
 
