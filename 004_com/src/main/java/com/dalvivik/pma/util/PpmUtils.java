@@ -56,11 +56,10 @@ public class PpmUtils {
 		// Only the first four bytes are read, so an IPv6 result loses its remaining bytes.
 		byte[] addr = ia.getAddress();
 
-		ip += ((addr[0] & 0xff) << 24);
+		ip += ((long) (addr[0] & 0xff) << 24);
 		ip += ((addr[1] & 0xff) << 16);
 		ip += ((addr[2] & 0xff) << 8);
-		// The shift by 24 runs in int, so bytes from 128 up make that term negative before it is
-		// widened to long.
+		// The shift by 24 runs in long, so bytes from 128 up keep that term positive.
 		ip += ((addr[3] & 0xff) << 0);
 		return ip;
 	}
