@@ -126,6 +126,7 @@ public class PrinterArchive implements Serializable {
 				}
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
         }
 	}
 
@@ -419,7 +420,7 @@ public class PrinterArchive implements Serializable {
 		if (entry instanceof File ) {
 			// A ProgramImage is also a plain File only if its class extends File, so the
 			// ProgramImage check must stay before this one.
-			writeFile( (File)entry, baseName);
+			writeFile( (File)entry, entry == tempFile ? baseName : ((File)entry).getName());
 		}
 		else
 		if( entry instanceof FlashImage ) {
@@ -445,6 +446,7 @@ public class PrinterArchive implements Serializable {
 		} catch(IOException e1){
 			System.out.println("Unable to write "+file.getName()+
 							   " to the printer archive file.");
+			throw e1;
 		} finally {
 			if( fis!=null ) {
 				fis.close();
