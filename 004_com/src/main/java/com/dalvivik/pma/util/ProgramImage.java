@@ -318,6 +318,9 @@ public class ProgramImage {
   }
 
   public boolean hasEthDLoad() {
+    if (programs.size() == 0) {
+      return false;
+    }
     if ((((ProgramEntry) programs.lastElement()).fileType == TEMP_TYPE)
         || (((ProgramEntry) programs.lastElement()).fileType == ETHERNET_TYPE_LOWER)) {
       return true;
@@ -365,7 +368,7 @@ public class ProgramImage {
 
     if (hasEthDLoad()) {
       final var pos = programs.size();
-      if (((ProgramEntry) programs.elementAt(pos - 2)).fileType == ETHERNET_TYPE_LOWER) {
+      if (pos > 1 && ((ProgramEntry) programs.elementAt(pos - 2)).fileType == ETHERNET_TYPE_LOWER) {
         offset = ((ProgramEntry) programs.elementAt(pos - 2)).offset;
       } else {
         offset = ((ProgramEntry) programs.lastElement()).offset;
@@ -383,7 +386,7 @@ public class ProgramImage {
     RandomAccessFile in = null;
 
     try {
-      in = new RandomAccessFile(file, "rw");
+      in = new RandomAccessFile(file, "r");
       final long offset = getDataOffset();
       if (offset > 0) {
         trailer = new byte[(int) in.length() - (int) offset];
@@ -522,10 +525,18 @@ public class ProgramImage {
     }
 
     // Compute each block's start offset, adding up the lengths in the
-    // order given by the LANG_ORDER system property
-    final var look = parseIntList(
+    // order given by the LANG_ORDER system property; order entries past
+    // the table are skipped, so four blocks take 0,2,1,3
+    final var order = parseIntList(
         System.getProperty("LANG_ORDER", "0,2,1,4,3,5,6,7"));
-    if (look.length < count) {
+    final var look = new int[count];
+    var n = 0;
+    for (var j = 0; j < order.length && n < count; j++) {
+      if (order[j] >= 0 && order[j] < count) {
+        look[n++] = order[j];
+      }
+    }
+    if (n < count) {
       return false;
     }
     for (var i = 0; i < count; i++) {
@@ -636,7 +647,7 @@ public class ProgramImage {
           strpos = 0;
           break;
         }
-        if ((bs[13] == '{') || (bs[14] == '{')) {
+        if ((bs[14] == '{') || (bs[15] == '{')) {
           if (s1.equals(new String(bs, 0, s1.length())) ||
               s2.equals(new String(bs, 0, s2.length()))) {
             break;
@@ -828,7 +839,7 @@ public class ProgramImage {
 
       in.close();
     } catch (final Exception ex) {
-      programs = null;
+      programs = new Vector();
     }
   }
 

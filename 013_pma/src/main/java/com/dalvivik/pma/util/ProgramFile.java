@@ -385,6 +385,8 @@ public class ProgramFile {
 	 * Returns true if this program file contains an ethernet file.
 	 */
 	public boolean hasEthernetFile() {
+		if (fileDescriptors.size() == 0)
+			return false;
 		if ((((FlashFileInfo) fileDescriptors.lastElement()).fileType == HT_CMX_RAM) ||
             (((FlashFileInfo) fileDescriptors.lastElement()).fileType == HT_NIC_UPGRADE))
 			return true;
@@ -434,7 +436,7 @@ public class ProgramFile {
 		long address = -1;
 		if (hasEthernetFile()) {
 			int index = fileDescriptors.size();
-			if (((FlashFileInfo) fileDescriptors.elementAt(index-2)).fileType == HT_NIC_UPGRADE)
+			if (index > 1 && ((FlashFileInfo) fileDescriptors.elementAt(index-2)).fileType == HT_NIC_UPGRADE)
 			  address = ((FlashFileInfo) fileDescriptors.elementAt(index-2)).startAdress;
 			else
 			  address = ((FlashFileInfo) fileDescriptors.lastElement()).startAdress;
@@ -451,7 +453,7 @@ public class ProgramFile {
 		byte[] buf = new byte[0];
 		RandomAccessFile raf = null;
 		try {
-			raf = new RandomAccessFile(programFile, "rw");
+			raf = new RandomAccessFile(programFile, "r");
 			long ethoff = getEthernetOffset();
 			if (ethoff > 0) {
 				buf = new byte[(int) raf.length() - (int) ethoff];
@@ -564,8 +566,15 @@ public class ProgramFile {
 		} catch (IOException ioe) {
 			return false;
 		}
-		int[] langOrder = getCsv(System.getProperty("LANG_ORDER", "0,2,1,4,3,5,6,7"));
-		if (langOrder.length < count)
+		// Order entries past the table are skipped, so four texts take 0,2,1,3.
+		int[] order = getCsv(System.getProperty("LANG_ORDER", "0,2,1,4,3,5,6,7"));
+		int[] langOrder = new int[count];
+		int n = 0;
+		for (int j=0; j < order.length && n < count; j++) {
+			if (order[j] >= 0 && order[j] < count)
+				langOrder[n++] = order[j];
+		}
+		if (n < count)
 			return false;
 		for (int i=0; i < count; i++) {
 			configText[i][0] = start;
@@ -879,7 +888,7 @@ public class ProgramFile {
 			}
 			file.close();
 		} catch (Exception ex) {
-			fileDescriptors = null;
+			fileDescriptors = new Vector();
 		}
 	}
 	
