@@ -133,17 +133,22 @@ public class ResourceUiFactory {
     public ImageIcon getIcon(String name, boolean shared) {
     	ImageIcon icon = null;
         String cache = name + IMAGE_KEY;
-        // Shared icons are cached even when the URL is null, so the same result is kept for later
-        // calls.
+        // Shared icons are cached once loaded; a null URL gives a null icon, which is not cached.
         if (shared) {
             if (iconCache.containsKey(cache)) {
                 icon = (ImageIcon) iconCache.get(cache);
             } else {
-                icon = new ImageIcon(getResourceUrl(cache));
-                iconCache.put(cache, icon);
+                URL url = getResourceUrl(cache);
+                if (url != null) {
+                    icon = new ImageIcon(url);
+                    iconCache.put(cache, icon);
+                }
             }
         } else {
-            icon = new ImageIcon(getResourceUrl(cache));
+            URL url = getResourceUrl(cache);
+            if (url != null) {
+                icon = new ImageIcon(url);
+            }
         }
         return icon;
     }
@@ -338,8 +343,11 @@ public class ResourceUiFactory {
         String[] ids = split(getString(nameKey));
         JMenu m = new JMenu(getString(nameKey + LABEL_KEY));
         m.setActionCommand(nameKey);
-        // A missing mnemonic key makes charAt fail here, unlike getMnemonic.
-        m.setMnemonic(getString(nameKey + MNEMONIC_KEY).charAt(0));
+        // A missing mnemonic key leaves the menu without a mnemonic.
+        String mnemonic = getString(nameKey + MNEMONIC_KEY);
+        if (mnemonic != null) {
+            m.setMnemonic(mnemonic.charAt(0));
+        }
 
         for (int i = 0; i < ids.length; i++) {
 
@@ -362,7 +370,10 @@ public class ResourceUiFactory {
     private JMenu createMenu(String name) {
 
         JMenu m = new JMenu(getString(name + LABEL_KEY));
-        m.setMnemonic(getString(name + MNEMONIC_KEY).charAt(0));
+        String mnemonic = getString(name + MNEMONIC_KEY);
+        if (mnemonic != null) {
+            m.setMnemonic(mnemonic.charAt(0));
+        }
         m.setActionCommand(name);
         // The wirelessbatch item appears only when this property is exactly "true".
         String wireless_option = System.getProperty("WIRELESS_OPTION", "false");
@@ -524,6 +535,7 @@ public class ResourceUiFactory {
         int ICON_SIZE = 17;
         ImageIcon resizedImageIcon;
         // A missing image key gives a null url here.
+        if (url != null) {
         ImageIcon imageIcon = new ImageIcon(url);
         if (imageIcon.getIconHeight() !=  ICON_SIZE) {
             Image image = imageIcon.getImage(); // transform it
@@ -533,6 +545,7 @@ public class ResourceUiFactory {
            
         }else
             b.setIcon(imageIcon);
+        }
 
         String tooltip = getString(name + TOOLTIP_KEY);
 
