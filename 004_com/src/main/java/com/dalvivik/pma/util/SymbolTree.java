@@ -120,7 +120,7 @@ public class SymbolTree extends JTree {
                                 // Codes 256 to 260 index QUOTE_CHARS from 256, so code 258 draws
                                 // QUOTE_CHARS[2]. Code 255 and codes of 261 or more draw nothing
                                 // and do not move x.
-                                if (strChars[c] < 261) {
+                                if (strChars[c] > 255 && strChars[c] < 261) {
                                     // Quote characters come in pairs. The opening one turns the
                                     // text after it blue, and the closing one is drawn in black
                                     // and turns black back on. The identity check works because

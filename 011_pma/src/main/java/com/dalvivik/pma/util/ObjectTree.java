@@ -107,7 +107,7 @@ public class ObjectTree extends JTree {
                                 g.drawString(".", xx, y);
                                 xx += fm.stringWidth(".");
                                 g.setColor(scolor);
-                            } else if ( c < 261 ) {
+                            } else if ( c > 255 && c < 261 ) {
                                 // Codes from 256 index ListingEntity.delimiters from 0; for
                                 // example, 258 draws delimiters[2]. The delimiters themselves are
                                 // drawn black, and only the text between an opening and a closing
