@@ -143,7 +143,7 @@ public abstract class XmlPropertyIO implements StateHolder {
         // The GZipGpio system property sets the isZipped argument, and it defaults to "off".
         String zipFlag = System.getProperty("GZipGpio", "off");
 
-        writeStream(os, zipFlag.equals("off"));
+        writeStream(os, !zipFlag.equals("off"));
 
         // Once a stream is given, success is reported. Write errors surface as an IOException
         // instead.
@@ -155,10 +155,10 @@ public abstract class XmlPropertyIO implements StateHolder {
 
         Writer osw;
         if (!isZipped) {
-            osw = new OutputStreamWriter(os);
+            osw = new OutputStreamWriter(os, "UTF-8");
         } else {
             GZIPOutputStream gos = new GZIPOutputStream(os);
-            osw = new OutputStreamWriter(gos);
+            osw = new OutputStreamWriter(gos, "UTF-8");
         }
 
         // Indents with two spaces, puts new lines between elements, and declares UTF-8.

@@ -166,8 +166,8 @@ public abstract class XmlPropertyIO implements PropertyIO {
         if (os == null) {
             return true;
         }
-        // The second argument is true when the GZipGpio system property is unset or equals "off".
-        write(os, System.getProperty("GZipGpio", "off").equals("off"));
+        // The second argument is false when the GZipGpio system property is unset or equals "off".
+        write(os, !System.getProperty("GZipGpio", "off").equals("off"));
         return false;
     }
 
