@@ -189,7 +189,7 @@ public abstract class AbstractOpPanel implements PrinterConstants, ActionListene
        JLabel onlineLabel = null;
        JSeparator[] line = new JSeparator[SEPARATOR_COUNT];
        // Types 0 and 8 share the variant switch. Any type with no case here, such as 11 and above,
-       // leaves statusLight null, and blinkOverlay then fails when it dereferences it.
+       // leaves statusLight null, and blinkOverlay then skips the cursor blink.
        switch (panelType) {
           case 0:
           case TYPE_CODE_8: {
@@ -789,7 +789,7 @@ public abstract class AbstractOpPanel implements PrinterConstants, ActionListene
           }
           repeat = 1;
        }
-       if (statusLight.hasCursor()) {
+       if ((statusLight != null) && statusLight.hasCursor()) {
           statusLight.setCursorVisible(blinkOn);
           repeat = 1;
        }
