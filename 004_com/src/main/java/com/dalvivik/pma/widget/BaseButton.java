@@ -153,14 +153,16 @@ public abstract class BaseButton extends JButton implements ActionListener {
 	private void onMouseReleased(MouseEvent e) {
 		if (!isEnabled()) return;
 
+		if (repeatCode > 0) {
+			holdTimer.stop();
+		}
+		repeatTimer.stop();
+
 		if (e.isShiftDown()) {
+			holdFired = false;
 			onShiftClick();
 		}
 		else {
-			if (repeatCode > 0) {
-				holdTimer.stop();
-			}
-			repeatTimer.stop();
 
 			// A completed hold sends the repeat command instead of the normal one and restores the
 			// color set on hold.
