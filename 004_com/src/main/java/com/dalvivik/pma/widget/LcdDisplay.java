@@ -125,8 +125,10 @@ public class LcdDisplay extends JPanel {
 			// start timer, it will repeat every second until stopped
 			waitTimer.restart();
 		}
-		else
+		else {
 			waitTimer.stop();
+			repaint();
+		}
 	}
 
 	public void selectLine(int lineNum) {
@@ -190,7 +192,7 @@ public class LcdDisplay extends JPanel {
 		FontMetrics metrics = getFontMetrics(font);
 		boolean done = false;
 
-		while (!done) {
+		while (!done && size > 1) {
 			// Shrinks one point at a time until the line height fits the row and a character is
 			// narrower than the cell.
 			if (metrics.getHeight() <= rowHeight) {
@@ -283,8 +285,9 @@ public class LcdDisplay extends JPanel {
 			if (row == cursorRow && cursorVisible) {
 				// draw cursor - first extract the character it "blinks" over
 				int xPos = insets.left + cursorCol * charPixelWidth;
-				// The cursor column must lie within the untrimmed line, or substring throws.
-				String cursorChar = lines[cursorRow].substring(cursorCol, cursorCol + 1);
+				// A cursor past the end of the untrimmed line blinks over a blank.
+				String cursorChar = cursorCol < lines[cursorRow].length()
+					? lines[cursorRow].substring(cursorCol, cursorCol + 1) : " ";
 
 				g.setColor(BLACK);
 				g.fillRect(xPos, ypos, charPixelWidth, rowHeight);
@@ -348,6 +351,9 @@ public class LcdDisplay extends JPanel {
 		clearBuffer();
 		setLineText(0, msg1);
 		setLineText(1, msg2);
+		drawLine(0);
+		drawLine(1);
+		repaint();
 	}
 
 	/**

@@ -148,10 +148,10 @@ public class LineDisplay extends JPanel implements Observer
       FontMetrics metrics = getFontMetrics(font);
       boolean computed = false;
 
-      while (!computed)
+      while (!computed && size > 1)
       {
          // Steps down one point at a time until the font is no taller than a row and a character
-         // is narrower than a cell; if nothing fits the size keeps dropping with no floor.
+         // is narrower than a cell; if nothing fits it stops at one point.
          if ((metrics.getHeight() > rowHeight) || (metrics.charWidth('A') >= charCellWidth))
          {
             font = new Font("monospaced", Font.BOLD, --size);
@@ -252,9 +252,9 @@ public class LineDisplay extends JPanel implements Observer
          if ((row == cursorRow) && (cursorVisible == true))
          {
             int x = insets.left + (cursorColumn * charAdvance);
-            // Needs a character at cursorColumn; a cursor past the end of the row text makes
-            // substring throw.
-            String cursorText = rows[cursorRow].substring(cursorColumn, cursorColumn + 1);
+            // A cursor past the end of the row text blinks over a blank.
+            String cursorText = (cursorColumn < rows[cursorRow].length())
+               ? rows[cursorRow].substring(cursorColumn, cursorColumn + 1) : " ";
             g.setColor(foregroundColor);
             g.fillRect(x, y, charAdvance, rowHeight);
             g.setColor(backgroundColor);

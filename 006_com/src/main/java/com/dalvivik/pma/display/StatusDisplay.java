@@ -61,9 +61,9 @@ class StatusDisplay extends JPanel implements Observer {
       ft = new Font("monospaced", Font.BOLD, size);
       FontMetrics fm = getFontMetrics(ft);
       boolean fit = false;
-      while (!fit) {
+      while (!fit && size > 1) {
          // Shrinks the bold font one point at a time from 16 until it fits both the line height
-         // and the character cell.
+         // and the character cell, or reaches one point.
          if (fm.getHeight() > lineHeight || fm.charWidth('A') >= charWidth) {
             ft = new Font("monospaced", Font.BOLD, --size);
             fm = getFontMetrics(ft);
@@ -103,7 +103,8 @@ class StatusDisplay extends JPanel implements Observer {
       if (line == cursorRow && cursorOn) {
          int left = 2 + (cursorColumn * charCellWidth);
          // The cursor is drawn by inverting the character cell under it.
-         String ch = lines[cursorRow].substring(cursorColumn, cursorColumn + 1);
+         String ch = (cursorColumn < lines[cursorRow].length())
+            ? lines[cursorRow].substring(cursorColumn, cursorColumn + 1) : " ";
          g.setColor(Color.black);
          g.fillRect(left, top, charCellWidth, top + lineHeight);
          g.setColor(new Color(BACKGROUND_COLOR));

@@ -153,9 +153,8 @@ public class LcdDisplay extends JPanel implements Observer {
 		int pointSize = 16;
 		Font font = new Font("monospaced", Font.BOLD, pointSize);
 		FontMetrics metrics = this.getFontMetrics(font);
-		while (!fits) {
-			// If even a very small size fails to fit, the loop keeps lowering the size with no
-			// lower limit.
+		while (!fits && pointSize > 1) {
+			// If even a very small size fails to fit, the loop stops at one point.
 			if (metrics.getHeight() <= this.lineHeight && (metrics.charWidth('A') < this.charsPerLine)) {
 				fits = true;
 			} else {
@@ -242,9 +241,9 @@ public class LcdDisplay extends JPanel implements Observer {
 		 */
 		if (lineNum == this.selectedLine && this.cursorVisible) {
 			int xOffset = this.insets.left + (this.cursorColumn * this.charWidth);
-			// Throws if the cursor column is at or past the end of the line text, so the cursor
-			// must fall inside the text shown.
-			String subText = this.lines[this.selectedLine].substring(this.cursorColumn, this.cursorColumn + 1);
+			// A cursor column at or past the end of the line text blinks over a blank.
+			String subText = (this.cursorColumn < this.lines[this.selectedLine].length())
+				? this.lines[this.selectedLine].substring(this.cursorColumn, this.cursorColumn + 1) : " ";
 			g.setColor(Color.black);
 			// The fourth argument is a height, so on line 1 the block reaches below the panel;
 			// clipping keeps it inside.

@@ -128,9 +128,9 @@ public class LcdPanel extends JPanel implements Observer {
 		Font font = new Font("monospaced", Font.BOLD, fontSize);
 		FontMetrics fm = getFontMetrics(font);
 		boolean fits = false;
-		while (!fits) {
+		while (!fits && fontSize > 1) {
 			// The loop steps the size down by one until the line height fits the row and 'A' is
-			// narrower than a cell. The loop has no lower bound on fontSize.
+			// narrower than a cell, stopping at one point.
 			if (fm.getHeight() > rowHeight || fm.charWidth('A') >= cellWidth) {
 				font = new Font("monospaced", Font.BOLD, --fontSize);
 				fm = getFontMetrics(font);
@@ -207,9 +207,10 @@ public class LcdPanel extends JPanel implements Observer {
 				// The cursor x position uses glyphWidth, not cellWidth, to match monospaced
 				// advance.
 				int curPosX = insets.left + cursorCol * glyphWidth;
-				// This takes the character at cursorCol from the untruncated line. It requires
-				// cursorCol to be less than that line's length.
-				String s = lines[cursorRow].substring(cursorCol, cursorCol + 1);
+				// This takes the character at cursorCol from the untruncated line, or a blank when
+				// the cursor sits past its end.
+				String s = (cursorCol < lines[cursorRow].length())
+					? lines[cursorRow].substring(cursorCol, cursorCol + 1) : " ";
 				
 				g.setColor(FOREGROUND_COLOR);
 				g.fillRect(curPosX, rowTop, glyphWidth, rowHeight);
