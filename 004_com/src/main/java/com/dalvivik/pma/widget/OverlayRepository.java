@@ -228,8 +228,9 @@ public final class OverlayRepository {
 	 * @param session the printerSession under control, may be Null.
 	 */
 	public static boolean hasOverlays(PrinterSession session) {
-		// A null session gives a null key, and Hashtable throws on a null key.
-		return sourcesByPart.containsKey(partKey(session));
+		// A null session gives a null key, which Hashtable does not accept, so it has no overlays.
+		String key = partKey(session);
+		return (key != null) && sourcesByPart.containsKey(key);
 	}
 
 	/**
@@ -253,6 +254,9 @@ public final class OverlayRepository {
 	 */
 	public static Hashtable getOverlays(PrinterSession session, boolean readThrough) {
 		Hashtable retValue = null;
+		if (session == null) {
+			return retValue;
+		}
 		Hashtable crcByName = (Hashtable) sourcesByPart.get(partKey(session));
 
 		// Load from printer in case nothing is known yet and readThrough is True.
