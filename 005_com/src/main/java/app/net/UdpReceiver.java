@@ -10,7 +10,11 @@ import java.net.SocketException;
 public class UdpReceiver extends Thread{
 	public static void send2(byte data[], int count, InetAddress addr, int port) throws IOException {
 		DatagramSocket	s = new DatagramSocket();
-		s.send(new DatagramPacket(data, count,addr, port));
+		try {
+			s.send(new DatagramPacket(data, count,addr, port));
+		} finally {
+			s.close();
+		}
 	}
 
 	private DatagramSocket	socket;
@@ -18,7 +22,7 @@ public class UdpReceiver extends Thread{
 	private byte[]			buffer;
 	private int				timeout = 5000;
 	private PacketListener	listener;
-	private boolean			stopRequested = false;
+	private volatile boolean	stopRequested = false;
 
 	public UdpReceiver( PacketListener listener, int port, int	bufferSize ) throws SocketException{
 		super("UDP Socket");
@@ -53,7 +57,7 @@ public class UdpReceiver extends Thread{
 	}
 	public void run(){
 		DatagramPacket	dp;
-		while (true)
+		while (!stopRequested)
 			try {
 				// A fresh packet each time resets its length to the whole buffer, since receive
 				// shrinks it to the last datagram's size.

@@ -41,7 +41,14 @@ public interface PacketHandler {
     // Each call opens a fresh socket on an ephemeral local port.
     DatagramSocket ds = new DatagramSocket();
     DatagramPacket packet_trace = new DatagramPacket(buf, len, address, port);
-    ds.send(packet_trace);
+    try
+    {
+      ds.send(packet_trace);
+    }
+    finally
+    {
+      ds.close();
+    }
   }
 
 
