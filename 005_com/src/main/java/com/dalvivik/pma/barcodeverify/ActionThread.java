@@ -59,9 +59,9 @@ public class ActionThread extends Thread {
                     if (shouldStop()) {
                         break;
                     }
-                    // Starts the last row once per selected printer, so it assumes the new rows
-                    // were appended before this thread ran.
-                    owner.odvModel.load(owner.odvModel.getRowCount() - 1);
+                    // Starts each newly added row once, so it assumes the new rows were appended
+                    // before this thread ran.
+                    owner.odvModel.load(owner.odvModel.getRowCount() - sels.size() + i);
                 }
                 try {
                     owner.save();
@@ -153,7 +153,7 @@ public class ActionThread extends Thread {
                     }
                     OdvPrinter bv = owner.odvModel.get(i);
                     // A single verifier that is collecting, loading or closed cancels the whole
-                    // report; verifiers marked genReport before it keep that status.
+                    // report; verifiers marked genReport before it are set back to stopped.
                     if (bv.getState().equals("collecting") || bv.getState().equals("loading") || bv.getState().equals("closed")) {
                         JOptionPane.showMessageDialog(owner, OdvPrintersFrame.resources.getMessage("wrongStatus"), OdvPrintersFrame.resources.getTitle("error"), JOptionPane.ERROR_MESSAGE);
                         status = true;
@@ -165,6 +165,11 @@ public class ActionThread extends Thread {
                     } else {
                         bv.setState("genReport");
                         sets.add(bv);
+                    }
+                }
+                if (status) {
+                    for (int i = 0; i < sets.size(); i++) {
+                        sets.get(i).setState("stopped");
                     }
                 }
                 // The report is made only if every verifier passed the status check; an existing
@@ -210,6 +215,11 @@ public class ActionThread extends Thread {
                     } else {
                         bv.setState("genReport");
                         sets.add(bv);
+                    }
+                }
+                if (status) {
+                    for (int i = 0; i < sets.size(); i++) {
+                        sets.get(i).setState("stopped");
                     }
                 }
                 if (!status) {
