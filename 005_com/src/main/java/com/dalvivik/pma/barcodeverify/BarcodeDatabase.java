@@ -298,9 +298,12 @@ class BarcodeDatabase {
     int index = recordCount() - 1;
 
     if (index >= 0) {
-      // The next line number follows the one stored in the last record, whatever that record's
-      // type. blockCount is reset, so barcodes appended after reopening are numbered from 0 again.
-      lineCount = readRecord(index).lineNumber + 1;
+      // The next line number follows the one stored in the last record when that record is a line
+      // header. Other records already store the next line number. blockCount is reset, so
+      // barcodes appended after reopening are numbered from 0 again.
+      Record last = readRecord(index);
+      lineCount = last.lineNumber + ( ( (last.type == Record.TYPE_NONE)
+          || (last.type == Record.TYPE_SIX)) ? 1 : 0);
       blockCount = 0;
     }
   }

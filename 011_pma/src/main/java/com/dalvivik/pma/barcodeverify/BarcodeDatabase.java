@@ -223,8 +223,9 @@ class BarcodeDatabase
 		{
 			BarcodeRecord record = readRecord(i);
 			// Numbering goes on from the last record's label index, so new labels follow on after
-			// a reopen.
-			labelCount = record.labelIndex + 1;
+			// a reopen. Barcode and result records already hold the next label's index.
+			labelCount = record.labelIndex
+					+ ((record.type == 0 || record.type == 6) ? 1 : 0);
 			sequence = 0;
 		}
 	}
