@@ -126,7 +126,9 @@ public class CaptureFileDialog extends BaseDialog {
         // A path with no backslash is treated as relative, so browsing starts in the parent's
         // report directory.
         if (getPath().indexOf("\\") == -1) {
-            FileChooser.setLastDirectory(parent.reportFileDir);
+            if (parent != null) {
+                FileChooser.setLastDirectory(parent.reportFileDir);
+            }
         }
         else {
             FileChooser.setLastDirectory(getPath());

@@ -136,7 +136,9 @@ public class CaptureFileDialog extends ButtonDialog {
         // A path with no backslash has no directory part, so browsing starts in the parent frame's
         // report folder.
         if (getPath().indexOf("\\") == -1) {
-            FileChooserDialog.setDefaultDirectory(parent.reportFileDir);
+            if (parent != null) {
+                FileChooserDialog.setDefaultDirectory(parent.reportFileDir);
+            }
         } else {
             FileChooserDialog.setDefaultDirectory(getPath());
         }
