@@ -506,6 +506,9 @@ public class ReportGenerator extends JFrame implements ActionListener, Observer,
    */
   void loadSettings() {
     reportTypeBox.setSelectedIndex(parent.reportTypeIndex);
+    if (reportFileName != null && reportFileName.length() > 0) {
+      fileNameField.setText(reportFileName);
+    }
 
     if (parent.isEpcDataUtility()) {
       // The EPC data utility always excludes barcodes and ignores the saved exclusion flags.
@@ -720,7 +723,9 @@ public class ReportGenerator extends JFrame implements ActionListener, Observer,
           // check if user input start date is later than end date
           // also ensure earliest start date check real/user input date is
           // within scope of actual dates
-          if ((startDate.getTime() + TIME_ZONE_OFFSET) / MILLIS_PER_DAY > (endDate.getTime() + TIME_ZONE_OFFSET) / MILLIS_PER_DAY || (startDate.getTime() + TIME_ZONE_OFFSET) / MILLIS_PER_DAY < (getEarliestDate().getTime() + TIME_ZONE_OFFSET) / MILLIS_PER_DAY || (endDate.getTime() + TIME_ZONE_OFFSET) / MILLIS_PER_DAY > (getLatestDate().getTime() + TIME_ZONE_OFFSET) / MILLIS_PER_DAY) {
+          Date earliestDate = getEarliestDate();
+          Date latestDate = getLatestDate();
+          if ((startDate.getTime() + TIME_ZONE_OFFSET) / MILLIS_PER_DAY > (endDate.getTime() + TIME_ZONE_OFFSET) / MILLIS_PER_DAY || (earliestDate != null && (startDate.getTime() + TIME_ZONE_OFFSET) / MILLIS_PER_DAY < (earliestDate.getTime() + TIME_ZONE_OFFSET) / MILLIS_PER_DAY) || (latestDate != null && (endDate.getTime() + TIME_ZONE_OFFSET) / MILLIS_PER_DAY > (latestDate.getTime() + TIME_ZONE_OFFSET) / MILLIS_PER_DAY)) {
 
             JOptionPane.showMessageDialog(this, bundle.getMessage("invalidDates"), bundle.getTitle("badDates"), JOptionPane.WARNING_MESSAGE);
             return;
@@ -1051,9 +1056,9 @@ public class ReportGenerator extends JFrame implements ActionListener, Observer,
                     }
                     reportWriter.write(formatColumn(EPC_COLUMN, fieldValue));
                     // Write R/W info (field type) to the report
-                    if (r.getProperty("RfidOpType") == "Read")
+                    if ("Read".equals(r.getProperty("RfidOpType")))
                       reportWriter.write(formatColumn(READ_WRITE_COLUMN, " (R)")); // Read
-                    else if (r.getProperty("RfidOpType") == "Write")
+                    else if ("Write".equals(r.getProperty("RfidOpType")))
                       reportWriter.write(formatColumn(READ_WRITE_COLUMN, " (W)")); // Write
                   }
                 }
@@ -1128,6 +1133,7 @@ public class ReportGenerator extends JFrame implements ActionListener, Observer,
     }
     catch (IOException ioe) {
       System.out.println("Error writing '" + parent.reportCompletePath + "': " + ioe);
+      success = false;
     }
 
     return success;
@@ -1405,6 +1411,7 @@ public class ReportGenerator extends JFrame implements ActionListener, Observer,
     }
     catch (IOException ioe) {
       System.out.println("Error writing '" + parent.reportCompletePath + "': " + ioe);
+      success = false;
     }
 
     return success;
