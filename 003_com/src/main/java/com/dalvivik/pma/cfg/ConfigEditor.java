@@ -1231,6 +1231,9 @@ public class ConfigEditor extends JFrame implements ConfigTokens, ActionListener
       case JOptionPane.CANCEL_OPTION:
         actionCancelled = true;
         break;
+      case JOptionPane.CLOSED_OPTION:
+        actionCancelled = includeCancel;
+        break;
       }
     }
     return actionCancelled;
@@ -1394,6 +1397,9 @@ public class ConfigEditor extends JFrame implements ConfigTokens, ActionListener
 
 
   private void setSelectedFlag(boolean newFlag) {
+    if (configTree.getSelectionPath() == null) {
+      return;
+    }
     DefaultMutableTreeNode thisNode = (DefaultMutableTreeNode)configTree.getSelectionPath().getLastPathComponent();
     if (!thisNode.equals(treeModel.getRoot())) {
       ConfigEntry thisConfig = (ConfigEntry)thisNode.getUserObject();
@@ -1404,6 +1410,9 @@ public class ConfigEditor extends JFrame implements ConfigTokens, ActionListener
 
 
   private void setSubtreeFlag(boolean newFlag) {
+    if (configTree.getSelectionPath() == null) {
+      return;
+    }
     DefaultMutableTreeNode rootNode = (DefaultMutableTreeNode)configTree.getSelectionPath().getLastPathComponent();
     Enumeration treeTraverse = rootNode.breadthFirstEnumeration();
     while (treeTraverse.hasMoreElements()) {
@@ -2039,7 +2048,8 @@ public class ConfigEditor extends JFrame implements ConfigTokens, ActionListener
       outputStream.writeObject(buildSettings());
 
       // write out the metadata for the language menus, etc.
-      configData.selectedLanguage = (short)languageCombo.getSelectedIndex();
+      // A loaded file lists its languages in file order; langOrder gives the language number.
+      configData.selectedLanguage = (short)(editorState == STATE_LOADED ? langOrder[languageCombo.getSelectedIndex()] : languageCombo.getSelectedIndex());
       configData.selectedCfgNum = (short)cfgCombo.getSelectedIndex();
       int index = powerUpCombo.getSelectedIndex();
       if (index == 0) {

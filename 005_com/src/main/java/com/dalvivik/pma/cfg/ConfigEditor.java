@@ -1193,6 +1193,7 @@ public class ConfigEditor extends JFrame implements ConfigConstants,
 				currentConfig.modified = false;
 				currentConfig.migrated = false;
 				break;
+			case JOptionPane.CLOSED_OPTION:
 			case JOptionPane.CANCEL_OPTION:
 				rv = false;
 			}
@@ -1226,6 +1227,7 @@ public class ConfigEditor extends JFrame implements ConfigConstants,
 		if (reportMenu != null) {
 			reportMenu.dispose();
 		}
+		super.dispose();
 	}
 
 	/**
@@ -1384,7 +1386,10 @@ public class ConfigEditor extends JFrame implements ConfigConstants,
 	 * @param hide
 	 */
 	private void hideSelected(boolean hide) {
-		MenuTreeNode node = (MenuTreeNode) menuTree.getSelectionPath().getLastPathComponent();
+		MenuTreeNode node = getSelectedNode();
+		if (node == null) {
+			return;
+		}
 		// The root cannot be hidden this way.
 		if (!node.equals(treeModel.getRoot())) { // skip the hide if the root is
 												// selected rather than an item
@@ -1839,7 +1844,9 @@ public class ConfigEditor extends JFrame implements ConfigConstants,
 		// Enter edits the menu whatever the active profile; every other key is blocked on base,
 		// and on factory unless factory editing is on.
 		if ((key == '\r') || (key == '\n')) {
-			editMenu(node);
+			if (node != null) {
+				editMenu(node);
+			}
 		} else if (activeCfg == 9) {
 			showBaseError();
 		} else if ((activeCfg == 0) && (factoryEditEnabled == false)) {
@@ -2045,7 +2052,7 @@ public class ConfigEditor extends JFrame implements ConfigConstants,
 						editor.currentConfig.modified = false;
 						editor.currentConfig.migrated = false;
 					} catch (IOException e) {
-						// ignored
+						JOptionPane.showMessageDialog(editor, bundle.getMessage("saveFailed")+" - "+e.getMessage(), bundle.getDialogTitle("error"), JOptionPane.ERROR_MESSAGE );
 					}
 				}
 			} else if (command.equals("saveas")) {
@@ -2217,7 +2224,7 @@ public class ConfigEditor extends JFrame implements ConfigConstants,
 							// backup model's values.
 							editor.currentConfig.mergeFrom(editor.backupConfig, os);
 						} else {
-							editor.restoreBackup();
+							ok = false;
 						}
 						waiter.detach();
 						os.close();
@@ -2313,7 +2320,11 @@ public class ConfigEditor extends JFrame implements ConfigConstants,
 
 	void syncSelections() {
 		// set the currently selected configuration and language info
-		currentConfig.language = (short)langCombo.getSelectedIndex();
+		if (currentConfig.loadState == 2) {
+			currentConfig.language = (short)currentConfig.indexOfLanguageName((String)langCombo.getSelectedItem());
+		} else {
+			currentConfig.language = (short)langCombo.getSelectedIndex();
+		}
 		currentConfig.configNum = (short)configCombo.getSelectedIndex();
 		int powerIndex = copyCombo.getSelectedIndex();
 		if (powerIndex == 0) {

@@ -387,7 +387,7 @@ public class PmaCfgFrame extends JFrame implements PmaCfgTokens, ActionListener,
               PmaCfgFrame.this.dataModel.link.applyDynamicRules(false); // Run-time dynamic rules
               PmaCfgFrame.this.dataModel.migrate(PmaCfgFrame.this.previousDataModel, fos);
             } else
-              restoreDataModel();
+              success = false;
             printerObserver.disconnect();
             fos.close();
           } catch (IOException e) {
@@ -1553,6 +1553,10 @@ public class PmaCfgFrame extends JFrame implements PmaCfgTokens, ActionListener,
       case JOptionPane.CANCEL_OPTION:
         continueLoading = false;
         break;
+      case JOptionPane.CLOSED_OPTION:
+        // Closing a prompt that offers Cancel counts as Cancel.
+        continueLoading = !cancellable;
+        break;
       default:
         break;
       }
@@ -1590,7 +1594,7 @@ public class PmaCfgFrame extends JFrame implements PmaCfgTokens, ActionListener,
     this.showCfg = null;
     if (this.warningsMenu != null)
       this.warningsMenu.dispose();
-
+    super.dispose();
   }
 
   /**
@@ -1784,9 +1788,9 @@ public class PmaCfgFrame extends JFrame implements PmaCfgTokens, ActionListener,
    */
 
   private void hideCurrent(boolean hide) {
-    PmaCfgNode node = (PmaCfgNode) this.menuTree.getSelectionPath().getLastPathComponent();
+    PmaCfgNode node = getSelection();
     // The root menu is never hidden.
-    if (!node.equals(this.treeModel.getRoot())) {
+    if (node != null && !node.equals(this.treeModel.getRoot())) {
       hideMenu((PmaCfgMenu) node.getUserObject(), hide);
       refresh(node);
     }
@@ -1800,7 +1804,9 @@ public class PmaCfgFrame extends JFrame implements PmaCfgTokens, ActionListener,
    */
 
   private void hideChildren(boolean hide) {
-    PmaCfgNode parentNode = (PmaCfgNode) this.menuTree.getSelectionPath().getLastPathComponent();
+    PmaCfgNode parentNode = getSelection();
+    if (parentNode == null)
+      return;
     Enumeration e = parentNode.breadthFirstEnumeration();
     while (e.hasMoreElements()) {
       PmaCfgNode node = (PmaCfgNode) e.nextElement();
@@ -2418,7 +2424,8 @@ public class PmaCfgFrame extends JFrame implements PmaCfgTokens, ActionListener,
    */
   void menuTreeKeyTyped(PmaCfgNode node, char ch) {
     if (ch == '\n' || ch == '\r') {
-      doEdit(node);
+      if (node != null)
+        doEdit(node);
     } else {
       // Value and hide keys are refused on the base configuration, and on factory unless factory
       // editing is on; Enter still opens the editor.
@@ -3003,9 +3010,14 @@ public class PmaCfgFrame extends JFrame implements PmaCfgTokens, ActionListener,
   void updateDataModel() {
     int pwrUpSelection;
     this.dataModel.setFont(((PmaCfgMenuRenderer) this.menuTree.getCellRenderer()).getFont());
-    // The chooser indexes are stored as they are; power-up index 0 becomes -1, otherwise index -
-    // 1.
-    this.dataModel.currentLanguage = (short) this.chooseLanguage.getSelectedIndex();
+    // The chooser indexes are stored as they are, except the language with loadStatus 2, where the
+    // chooser lists only the loaded languages; power-up index 0 becomes -1, otherwise index - 1.
+    if (this.dataModel.loadStatus == 2) {
+      this.dataModel.currentLanguage = (short) this.dataModel.getLanguageIndexFromName(
+          (String) this.chooseLanguage.getSelectedItem());
+    } else {
+      this.dataModel.currentLanguage = (short) this.chooseLanguage.getSelectedIndex();
+    }
     this.dataModel.currentCfgNum = (short) this.chooseCfgNum.getSelectedIndex();
     pwrUpSelection = this.choosePwrUpNum.getSelectedIndex();
     if (pwrUpSelection == 0) {
@@ -3101,6 +3113,9 @@ public class PmaCfgFrame extends JFrame implements PmaCfgTokens, ActionListener,
             dataModel.saveNeeded = false;
             dataModel.saveConvertedNeeded = false;
           } catch (IOException e1) {
+            JOptionPane.showMessageDialog(PmaCfgFrame.this,
+                resources.getMessage("saveFailed") + " - " + e1.getMessage(),
+                resources.getTitle("error"), JOptionPane.ERROR_MESSAGE);
           }
         }
       } else if (act.equals("saveas")) {
