@@ -309,8 +309,8 @@ import java.util.Vector;
     public boolean parseRecords(byte[] data) {
         boolean result = data != null;
         if (result) {
-            // The group digit indexes the array directly, so '9' throws ArrayIndexOutOfBounds,
-            // which this catch does not handle; a non-digit returns false.
+            // The group digit indexes the array directly; a '9', which does not fit, or a non-digit
+            // returns false.
             Vector[] grouped = new Vector[9]; // group 0 should always be null
             ConfigEntry ce;
             int index = ConfigurationHandler.HEADER_SIZE;
@@ -319,6 +319,10 @@ import java.util.Vector;
                 index = ce.parseRecord(data, index);
                 try {
                     final int which = Integer.parseInt(ce.group);
+                    if (which >= grouped.length) {
+                        result = false;
+                        break;
+                    }
                     if (grouped[which] == null)
                         grouped[which] = new Vector<ConfigEntry>();
                     grouped[which].addElement(ce);

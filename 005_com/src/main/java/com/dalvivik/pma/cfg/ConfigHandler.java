@@ -243,6 +243,8 @@ public class ConfigHandler implements OutputSink, PrinterListener
       {
         PpmUtils.pause(50);
       }
+      if ( !fBusy)
+        fCancel = false;
       fBusy = true;
     }
 
@@ -317,6 +319,7 @@ public class ConfigHandler implements OutputSink, PrinterListener
     // This local hides the fCancel field, so cancel() does not stop an upload except through
     // awaitAck's wait.
     boolean fCancel = false;
+    this.fCancel = false;
 
     try
     {
@@ -372,7 +375,7 @@ public class ConfigHandler implements OutputSink, PrinterListener
   /**
    *
    * This method waits for an acknowledgment from the printer
-   * @return true if the printer did not acknowledge; false if acknowledged or cancelled
+   * @return true if the printer did not acknowledge or the operation was cancelled; false if acknowledged
    */
 
   private boolean awaitAck()
@@ -384,12 +387,12 @@ public class ConfigHandler implements OutputSink, PrinterListener
     }
     // request the acknowledgment
     connection.sendByteFor( (byte) 15, context);
-    // The field fCancel is checked here, so cancel() ends the wait; the result is then false, as
-    // if acknowledged.
+    // The field fCancel is checked here, so cancel() ends the wait; the result is then true, as
+    // if not acknowledged.
     while( !fCancel && connection.getTransferStatus( this, "INITCFGD") == 0)
       PpmUtils.pause(10);
     // get the response
-    return fCancel ? false : connection.readBlock( this, "INITCFGD")[0] != '1';
+    return fCancel ? true : connection.readBlock( this, "INITCFGD")[0] != '1';
   }
 
   /**
@@ -438,8 +441,7 @@ public class ConfigHandler implements OutputSink, PrinterListener
   {
     if ( bytes == null)
       return false;
-    // Groups 0 to 9 parse, but only 0 to 8 fit; a 9 throws an out-of-bounds exception rather than
-    // returning false.
+    // Groups 0 to 9 parse, but only 0 to 8 fit; a 9 makes validation return false.
     Vector[] entries = new Vector[9];
     for ( int ix = HEADER_SIZE; ix < bytes.length;)
     {
@@ -448,6 +450,8 @@ public class ConfigHandler implements OutputSink, PrinterListener
       try
       {
         int gPref = Integer.parseInt(entry.groupId);
+        if ( gPref >= entries.length)
+          return false;
         if (entries[ gPref] == null)
           entries[ gPref] = new Vector<ConfigEntry>();
         entries[ gPref].addElement( entry);
