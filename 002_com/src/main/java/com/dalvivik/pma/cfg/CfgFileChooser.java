@@ -148,7 +148,9 @@ public class CfgFileChooser extends FileHandler
     if (fFile.getError() == 0) {
       cstFile = f;
       jtfCstName.setText(f.getName());
-      bui.setFileName("");
+      // bui is null when the UI is not a BasicFileChooserUI; the name box is then left as it is.
+      if (bui != null)
+        bui.setFileName("");
     } else {
   	  super.approveSelection();
     }

@@ -174,9 +174,12 @@ public class CstFileChooser extends FileChooser
     {
         linkedFile = f;
         linkedFileField.setText( linkedFile.getName());
-        // chooserUI is null when the UI is not a BasicFileChooserUI, which this call does not
-        // check.
-        chooserUI.setFileName( "");
+        // chooserUI is null when the UI is not a BasicFileChooserUI; the name box is then left
+        // as it is.
+        if ( chooserUI != null)
+        {
+            chooserUI.setFileName( "");
+        }
         return;
     }
     super.approveSelection();
