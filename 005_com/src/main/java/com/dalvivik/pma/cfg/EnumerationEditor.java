@@ -109,12 +109,14 @@ public class EnumerationEditor extends ListEditor
       if ( editor.isConfigValid( panelLevel) && !(panelLevel == 0 && !firstEditable))
       {
           combobox.setEnabled( true);
-          combobox.setSelectedIndex( menu.lValue[ panelLevel]);
+          if ( menu.lValue[ panelLevel] < combobox.getItemCount())
+              combobox.setSelectedIndex( menu.lValue[ panelLevel]);
       }
       else
       {
           combobox.setEnabled( false);
-          combobox.setSelectedIndex( menu.lValue[ 0]);        
+          if ( menu.lValue[ 0] < combobox.getItemCount())
+              combobox.setSelectedIndex( menu.lValue[ 0]);        
       }
   }  
 
