@@ -375,7 +375,7 @@ public class PmaCfgMenu implements ConfigConstants, Transferable, Serializable {
 
   public synchronized String toString(short language) {
     fGetString = true;
-    if (menuType == 2) {
+    if (menuType == 2 && getChild(lValue[activeCfg]) != null) {
       return new String(formatMessage(language) + ": \u0006" + getChild(lValue[activeCfg]).formatMessage(language));
     } else {
       return formatMessage(language);
@@ -930,6 +930,10 @@ public class PmaCfgMenu implements ConfigConstants, Transferable, Serializable {
     retval = new String(d.toString());
 
     if (iDecimal != 0) {
+      int sign = value < 0 ? 1 : 0;
+      while (retval.length() - sign <= iDecimal) {
+        retval = retval.substring(0, sign) + "0" + retval.substring(sign); // Left pad
+      }
       message = new char[retval.length() + 1];
 
       j = 0;

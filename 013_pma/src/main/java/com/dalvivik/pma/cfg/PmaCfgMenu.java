@@ -1253,6 +1253,9 @@ public class PmaCfgMenu implements PmaCfgTokens, Transferable, Serializable {
      * @return the string representation of the value.
      */
     public String valueToString(int iValue) {
+        // A negative value is shown as the minus sign before its magnitude with decimals.
+        if (iDecimal != 0 && iValue < 0 && iValue != Integer.MIN_VALUE)
+            return "-" + valueToString(-iValue);
         Integer i = new Integer(iValue); // The initial value.
         String s = new String(i.toString()); // The value in string format.
 
