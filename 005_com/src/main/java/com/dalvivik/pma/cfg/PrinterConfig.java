@@ -694,7 +694,7 @@ public class PrinterConfig extends ConfigEntry implements ConfigConstants, Print
 		if (rBuf[0] == null) {
 			return null;
 		}
-		rBuf[4] = new byte[0];
+		rBuf[1] = rBuf[2] = rBuf[3] = rBuf[4] = new byte[0];
 		for (int i = 0; i < LANGUAGE_TABLE.length; i++) {
 			byte[] buf = f.readZipEntry(i);
 			rBuf[5 + i] = f.readZipEntry(i);
@@ -2234,7 +2234,7 @@ public class PrinterConfig extends ConfigEntry implements ConfigConstants, Print
 				}
 				if (foundit) {
 					if (of.sectionsPresent[i]) {
-						if (m_old.lEnumeration[findIntValue] != m_new.lEnumeration[findIntValue]) {
+						if (findIntValue != m_old.lValue[i]) {
 							m_new.adjustedValue[i].before = m_new.lValue[i];
 							m_new.adjustedValue[i].after = findIntValue;
 							m_new.lValue[i] = findIntValue;
