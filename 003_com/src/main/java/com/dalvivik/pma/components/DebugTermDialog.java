@@ -44,17 +44,19 @@ public class DebugTermDialog extends DatabaseFrame
 			parent, db, "com.dalvivik.pma.resources.DebugTerm");
 
 		try {
+			// Any non-numeric port falls back to 9001, making the misc port 9002.
+			basePort = Integer.parseInt(port);
+		} catch (NumberFormatException e) {
+			basePort = 9001;
+		}
+		try {
 			title = resources.getString("TitleExt");
 			setTitle(title + " [" + db.getPrinterName() + "]");
 			localAddress = InetAddress.getLocalHost();
-			// Any non-numeric port falls back to 9001, making the misc port 9002.
-			basePort = Integer.parseInt(port);
 		} catch (UnknownHostException e) {
 			System.out.println("Can't determine Local Host IP.");
 		} catch (MissingResourceException e) {
 			System.out.println("Can't find resource file.");
-		} catch (NumberFormatException e) {
-			basePort = 9001;
 		}
 	}
 

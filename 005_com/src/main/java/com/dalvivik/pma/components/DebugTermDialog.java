@@ -46,10 +46,18 @@ public class DebugTermDialog
 
         try
         {
+            this.port = Integer.parseInt(port);
+        }
+        catch (NumberFormatException e)
+        {
+            this.port = 9001;
+        }//endcatch
+
+        try
+        {
             this.title = resources.getString("TitleExt");
             setTitle(this.title + " [" + printer.getDisplayName() + "]");
             this.localAddress = InetAddress.getLocalHost();
-            this.port = Integer.parseInt(port);
         }
         catch (UnknownHostException e)
         {
@@ -58,10 +66,6 @@ public class DebugTermDialog
         catch (MissingResourceException mre)
         {
             System.out.println("Can't find resource file.");
-        }//endcatch
-        catch (NumberFormatException e)
-        {
-            this.port = 9001;
         }//endcatch
     } //DebugTermDialog()
 
