@@ -59,7 +59,7 @@ public class JobCaptureWindow extends DatabaseFrame implements Runnable, Printer
   static final public int USBIN_PORT = 0x80;
 
   String[] portMenuNames = {
-      "parin", "serin", "serout", "twhostdata", "coaxhostdata", "ctbase", "ethin"
+      "parin", "serin", "serout", "twhostdata", "coaxhostdata", "ctbase", "ethin", "usbin"
   };
 
   static final public int TEXT_MODE = 0;
@@ -258,6 +258,7 @@ public class JobCaptureWindow extends DatabaseFrame implements Runnable, Printer
         break;
 
       case JOptionPane.CANCEL_OPTION:
+      case JOptionPane.CLOSED_OPTION:
         rc = true;
         break;
       }
@@ -602,6 +603,9 @@ public class JobCaptureWindow extends DatabaseFrame implements Runnable, Printer
   private boolean canSaveFrames() {
     boolean rc = false;
     Vector frames = captureBuffer.getPackets();
+    if (frames.size() == 0) {
+      return (rc);
+    }
     switch (viewMode) {
     case TEXT_MODE:
       // Each view mode is checked against its own capability bit of the first frame list: 1 for

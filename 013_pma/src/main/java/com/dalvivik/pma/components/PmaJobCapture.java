@@ -433,6 +433,7 @@ public class PmaJobCapture extends PrinterApplication
                capturedData.setSaveNeeded(false);
                break;
             case JOptionPane.CANCEL_OPTION:
+            case JOptionPane.CLOSED_OPTION:
                cancelled = true;
                break;
             default:
@@ -934,8 +935,8 @@ public class PmaJobCapture extends PrinterApplication
 
    private void setPort(int port, boolean checkSave) {
       if (port != this.portSelected) {
-         // Not cancellable, so the else branch runs only when a Yes-save was itself cancelled; the
-         // menu then goes back to the previous port.
+         // Not cancellable, so the else branch runs only when a Yes-save was itself cancelled or the
+         // prompt was closed; the menu then goes back to the previous port.
          if (!checkSave(false)) {
             capturedData.setText("");
             capturedData.setSaveNeeded(false);
