@@ -101,7 +101,7 @@ public class LpStat extends Telnet implements Cloneable, Serializable
                 } else if ( values[i][0].endsWith( "interface" ) ) {
                     
                     // the second field in this "line", delimited by space, gives us the status of the printer.
-                    wordTokenizer = new StringTokenizer( values[i][1] );
+                    wordTokenizer = new StringTokenizer( (values[i].length > 1) ? values[i][1] : "" );
                     wordCount = wordTokenizer.countTokens();
                     interfaceLine = new String[wordCount];
                     for ( int j = 0; j < wordCount; j++ ) {

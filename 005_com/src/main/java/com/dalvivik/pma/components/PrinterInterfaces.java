@@ -88,7 +88,7 @@ public class PrinterInterfaces
                     // The part after the first colon is split on whitespace. For example,
                     // "interface: print download" gives {"print", "download"}. Text after a second
                     // colon is not included.
-                    StringTokenizer tok = new StringTokenizer(lines[i][1]);
+                    StringTokenizer tok = new StringTokenizer((lines[i].length > 1) ? lines[i][1] : "");
                     int numTokens = tok.countTokens();
                     interfaces = new String[numTokens];
                     for (int tokIdx = 0; tokIdx < numTokens; tokIdx++)
