@@ -325,6 +325,10 @@ public class PrinterProbe extends Observable
 			s[0] = "Error: Communication error";
 			return s;
 		}
+		finally
+		{
+			conn.close();
+		}
 		
 		if (vb == null)
 		{
@@ -432,6 +436,7 @@ public class PrinterProbe extends Observable
 				if (vb == null)
 				{
 					addMessage("Error: No response");
+					conn.close();
 					return;
 				}
 
@@ -439,6 +444,7 @@ public class PrinterProbe extends Observable
 				if (lastName != null && lastName.equals(thisName))
 				{
 					addMessage("Error: Repeated object");
+					conn.close();
 					return;
 				}
 
@@ -458,16 +464,19 @@ public class PrinterProbe extends Observable
 			{
 				// An SnmpException ends the walk without a message. This is the normal way the
 				// walk stops at the end of the agent's MIB view.
+				conn.close();
 				return;
 			}
 			catch (IOException ex)
 			{
 				addMessage("Error: Communication error");
+				conn.close();
 				return;
 			}
 			catch (IllegalArgumentException ex)
 			{
 				addMessage("Error: " + ex);
+				conn.close();
 				return;
 			}
 		}
@@ -526,6 +535,7 @@ public class PrinterProbe extends Observable
 				if (vb == null)
 				{
 					ss[0] = "Error: No response";
+					conn.close();
 					return ss;
 				}
 
@@ -539,15 +549,18 @@ public class PrinterProbe extends Observable
 			catch (IOException ex)
 			{
 				ss[i] = "Error: Communication error";
+				conn.close();
 				return ss;
 			}
 			catch (IllegalArgumentException ex)
 			{
 				ss[i] = "Error: " + ex;
+				conn.close();
 				return ss;
 			}
 		}
 
+		conn.close();
 		return ss;
 	}
 
@@ -1494,6 +1507,10 @@ public class PrinterProbe extends Observable
 			String level = "";
 			while (level.indexOf(".") <= 0)
 			{
+				if (t.hasMoreTokens() == false)
+				{
+					return quantities;
+				}
 				level = t.nextToken();
 			}
 
@@ -1509,7 +1526,7 @@ public class PrinterProbe extends Observable
 				{
 					if (Character.digit(segment.charAt(k), 10) >= 0)
 					{
-						integerText[k] = segment.charAt(k);
+						integerText[k - (segment.length() - int_n)] = segment.charAt(k);
 					}
 					else
 					{

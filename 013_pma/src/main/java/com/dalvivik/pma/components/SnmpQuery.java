@@ -547,6 +547,7 @@ public class SnmpQuery extends Observable
         if (result == null)
         {
           addValue("Error: No response");
+          connection.close();
           return;
         }
 
@@ -554,6 +555,7 @@ public class SnmpQuery extends Observable
 
         if (!outstr.startsWith(subtree))
         {
+          connection.close();
           return;
         }
 
@@ -576,21 +578,25 @@ public class SnmpQuery extends Observable
         else
         {
           addValue("Error: Repeated object");
+          connection.close();
           return;
         }
       }
       catch (SnmpException e)
       {
+        connection.close();
         return;
       }
       catch (IOException ioe)
       {
         addValue("Error: Communication error");
+        connection.close();
         return;
       }
       catch (IllegalArgumentException iae)
       {
         addValue("Error: " + iae);
+        connection.close();
         return;
       }
     }
