@@ -72,8 +72,8 @@ public class SearchOptions
 
         public void setItem(Object anObject)
         {
-            // A null item is shown as the literal text "null", not as an empty field.
-            SearchOptions.this.searchField.setText((anObject != null) ? anObject.toString() : "null");
+            // A null item is shown as an empty field.
+            SearchOptions.this.searchField.setText((anObject != null) ? anObject.toString() : "");
         }
 
         public Object getItem()

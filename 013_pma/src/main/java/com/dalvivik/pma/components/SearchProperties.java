@@ -88,8 +88,8 @@ public class SearchProperties {
       }
 
       public void setItem(Object anObject) {
-         // A null item shows the literal text "null" in the field, not an empty one.
-         searchString.setText((anObject != null) ? anObject.toString() : "null");
+         // A null item shows an empty field.
+         searchString.setText((anObject != null) ? anObject.toString() : "");
       }
 
       public Object getItem() {
