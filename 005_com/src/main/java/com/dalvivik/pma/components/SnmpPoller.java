@@ -433,8 +433,9 @@ public class SnmpPoller extends Thread implements Observer {
                     }
                 }
             }
-            for (int i = 0; i < schedules.size(); i++) {
-                schedule = (PollSchedule) schedules.get(i);
+            Object[] current = schedules.toArray();
+            for (int i = 0; i < current.length; i++) {
+                schedule = (PollSchedule) current[i];
                 startSchedule(schedule);
             }
             // The warning appears once, after the first pass, if no poll request is enabled.
@@ -951,12 +952,13 @@ public class SnmpPoller extends Thread implements Observer {
                 System.out.println("pcChargeStatus = " + dev.product + "\n");
                 System.out.println("pcTimeRemaining = " + dev.mask + "\n");
             }
-            // The description needs at least two tokens, and "IBM Infoprint" needs three, or
-            // nextToken throws. A description of four characters or fewer skips the naming step.
+            // A single-token description is treated as having an empty family. "IBM Infoprint"
+            // needs a third token, or nextToken throws. A description of four characters or fewer
+            // skips the naming step.
             if (dev.description.length() > 4) {
                 StringTokenizer tok = new StringTokenizer(dev.description);
                 String model = tok.nextToken();
-                String family = tok.nextToken();
+                String family = tok.hasMoreTokens() ? tok.nextToken() : "";
                 if (model.equals("IBM")) {
                     if (family.equals("6400")) {
                         name = model + " " + family + " Line Matrix";
