@@ -98,4 +98,19 @@ class SnmpTelnetTest {
             server.close();
         }
     }
+
+    @Test
+    void interfaceListingWithATitleLineIsRead() throws Exception {
+        ServerSocket server = telnetPort();
+        Thread printer = printer(server, "Interfaces\r\nIFNUM ADDR TYPE LINK OPTIONS\r\n1 127.0.0.1:255.0.0.0 wlan up -\r\n"
+            + "WLAN: stored\r\nssid = lab net\r\n\r\n", Collections.synchronizedList(new ArrayList<>()));
+        try {
+            ListIfc ifc = new ListIfc();
+            ifc.read("127.0.0.1", "root", "");
+            printer.join(5000);
+            assertEquals("lab net", ifc.getWlanParameter("ssid"));
+        } finally {
+            server.close();
+        }
+    }
 }

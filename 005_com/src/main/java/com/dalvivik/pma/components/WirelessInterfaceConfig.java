@@ -107,7 +107,7 @@ public class WirelessInterfaceConfig extends Telnet implements Cloneable, Serial
                         foundWLanSection = true;
                         wlanStart = j+1;
                     }
-                    else if (foundWLanSection == false && allrows[j][1].indexOf(":") >= 0) {
+                    else if (foundWLanSection == false && allrows[j].length > 1 && allrows[j][1].indexOf(":") >= 0) {
                         addrCount++;
                         }
                     else if (foundWLanSection != false) {

@@ -82,7 +82,7 @@ public class WlanSettings extends Telnet implements Cloneable, Serializable {
                     // hdr points at the first row after the "WLAN:" marker; settings rows are read
                     // starting there.
                     hdr = y + 1;
-                } else if (state == WlanSettings.STATE_NONE && temp[y][1].indexOf(":") >= 0)
+                } else if (state == WlanSettings.STATE_NONE && temp[y].length > 1 && temp[y][1].indexOf(":") >= 0)
                     adapt_cnt++;
                 else if (state == WlanSettings.STATE_ONE)
                     wlan_cnt++;

@@ -110,7 +110,7 @@ public class ListIfc extends Telnet implements Cloneable, Serializable {
 					wlan = true;
 					wlanStart = i + 1;
 				} 
-				else if (!wlan && values[i][1].indexOf(":") >= 0) { // count number of interfaces for non-wireless printers only
+				else if (!wlan && values[i].length > 1 && values[i][1].indexOf(":") >= 0) { // count number of interfaces for non-wireless printers only
 				    ifcCount++;
 				}
 				else if (wlan) {  // start calculating wlan settings when 'WLAN: beam' is identified
