@@ -240,7 +240,7 @@ public class CstManagerFrame extends JFrame implements ActionListener {
 		// determine if we need to save
 		if (file != null && cancelled == false) {
 			// On a write error the remembered file and the label stay as they were, and the error
-			// is only printed.
+			// is printed and shown to the user.
 			try {
 				// check if we're saving the input or output file
 				if (input == true) {
@@ -262,6 +262,8 @@ public class CstManagerFrame extends JFrame implements ActionListener {
 			} 
 			catch (IOException except) {
 				System.out.println( except.toString() );
+				JOptionPane.showMessageDialog( this, except.toString(),
+						resources.getLabel("save"), JOptionPane.ERROR_MESSAGE);
 			}
 		}
 	}
@@ -276,19 +278,21 @@ public class CstManagerFrame extends JFrame implements ActionListener {
 				"CST Input Files");
 		int status = fileDialog.showOpenDialog(this);
 		if (status == JFileChooser.APPROVE_OPTION) {
+			File previousFile = inputFile;
 			inputFile = fileDialog.getSelectedFile();
 			// If the chooser returns a path that does not exist, nothing is loaded, but inputFile
 			// still keeps that path.
 			if (inputFile != null && inputFile.exists()) {
 				try {
-					// show the file path
-					inputLabel.setText(resources.getLabel("input") + " - " + inputFile.getPath());
 					// set the text data
 					inputArea.setBytes(FileChooser.loadFile( inputFile ),
 							1);
+					// show the file path
+					inputLabel.setText(resources.getLabel("input") + " - " + inputFile.getPath());
 					// The view returns to the top of the newly loaded text.
 					inputArea.setCaretPosition(0);
 				} catch (IOException except) {
+					inputFile = previousFile;
 					System.out.println( except.toString() );
 				}
 			}
