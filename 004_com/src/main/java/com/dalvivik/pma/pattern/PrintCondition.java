@@ -195,6 +195,6 @@ public class PrintCondition
         }
         aByte = new byte[dataInput.readShort()];
         dataInput.readFully(aByte);
-        output = new String(aByte);
+        output = new String(aByte, "ISO-8859-1");
     }
 }

@@ -227,6 +227,6 @@ public class PrinterCondition
 		}
 		temp = new byte[dis.readShort()];
 		dis.read(temp); // read the output data
-		outputData = new String(temp);
+		outputData = new String(temp, "ISO-8859-1");
  	}
 }

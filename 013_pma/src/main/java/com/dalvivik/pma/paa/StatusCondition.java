@@ -145,6 +145,6 @@ public class StatusCondition {
     }
     byte outPutbuf[] = new byte[dis.readShort()];
     dis.read(outPutbuf);
-    output = new String(outPutbuf);
+    output = new String(outPutbuf, "ISO-8859-1");
   }
 }
