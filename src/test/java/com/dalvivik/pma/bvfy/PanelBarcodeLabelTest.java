@@ -1,6 +1,7 @@
 package com.dalvivik.pma.bvfy;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dalvivik.pma.device.PrinterProperties;
@@ -49,5 +50,26 @@ class PanelBarcodeLabelTest {
 		Barcode barcode = new Barcode(report.getBytes(StandardCharsets.ISO_8859_1), new Date(), 1, "1.1", "P1", "127.0.0.1", null);
 		assertEquals("Absolute X Dimension", barcode.getExtProperty(22, 0));
 		assertEquals("?", barcode.getExtProperty(22, 1));
+	}
+
+	/** A long report cut off before its ratio field shows that row empty instead of failing. */
+	@Test
+	void truncatedLongReportShowsMissingRatio() {
+		// failure 0000, deviation +00, 5 symbols, long marker, ref decode P and five grade fields, then cut off
+		String report = "0000+0005 P9090909090";
+		Barcode barcode = new Barcode(report.getBytes(StandardCharsets.ISO_8859_1), new Date(), 1, "B1.1", "P1", "127.0.0.1", null);
+		assertEquals("Ratio Avg", barcode.getExtProperty(21, 0));
+		assertNull(barcode.getExtProperty(21, 1));
+	}
+
+	/** A version 1 RFID record with a pre-check failure names that failure and shows its tag data. */
+	@Test
+	void rfidVersion1PreCheckFailureAndDataAreShown() {
+		// version 01, sequence 0001, status 0002 (pre-check), retry 00, errors 00, failed 00000001, written 00000001,
+		// tag type 0005, data length 0002, data ABCD
+		String record = "01" + "0001" + "0002" + "00" + "00" + "00000001" + "00000001" + "0005" + "0002" + "ABCD";
+		Barcode barcode = new Barcode(record.getBytes(StandardCharsets.ISO_8859_1), new Date(), 4, "R1.1", "P1", "127.0.0.1", null);
+		assertEquals("Pre-Check", barcode.getProperty("FailureMessage"));
+		assertEquals("ABCD", barcode.getProperty("RfidRawData"));
 	}
 }

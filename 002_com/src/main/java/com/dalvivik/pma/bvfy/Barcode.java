@@ -575,6 +575,9 @@ public class Barcode {
         rfidProperties[Barcode.tagToRfidProperties("RfidFailedTagCount")] = new Integer (scanRawInt(RFID_FAILED_TAG_COUNT_LENGTH, 16));
         rfidProperties[Barcode.tagToRfidProperties("RfidTagWriteCnt")] = new Integer (scanRawInt(RFID_TOTAL_TAG_COUNT_LENGTH, 16));
 
+        // tag type field, skipped
+        scanRawInt (RFID_TYPE_LENGTH, 16);
+
         int datalen = scanRawInt(RFID_DATALEN_LENGTH, 16); // in bytes
         rfidProperties[Barcode.tagToRfidProperties("RfidDataLength")] = new Integer (datalen);
 
@@ -1522,10 +1525,10 @@ public class Barcode {
         int arbitratedFailure = Barcode.arbitrateRfidFailurePriority(rfidFailureCode);
         
         String str = "Unknown";
-        // Only the tag-error and telemetry-version bits survive the mask. Any other arbitrated
-        // failure reaches none of the cases after tag failure and reads "Pass" (for example,
-        // 0x0004 masks to 0).
-        switch (arbitratedFailure & RFID_PASS_MASK) {
+        // The tag-error, telemetry-version and other failure bits survive the mask, so each
+        // arbitrated failure reaches its own case (for example, 0x0004 reads "Response").
+        switch (arbitratedFailure & (RFID_PASS_MASK | RFID_PRECHECK_ERROR | RFID_RESPONSE_ERROR
+                | RFID_READER_TIMEOUT_ERROR | RFID_NO_READER_RESPONSE_ERROR | RFID_COLLISION_ERROR)) {
             case 0:
                 str = "Pass";
                 break;
@@ -2430,7 +2433,7 @@ public class Barcode {
                         if (column == 0) {
                             return propertyNames[row + 2][1];
                         }
-                        return new Float(((Integer)properties[row + 2]).floatValue() / 10.0);
+                        return tenths(properties[row + 2]);
                     } else if (propertyNames[row + 2][0].equals("AbsoluteXDimension")) {
                         if (column == 0) {
                             return propertyNames[row + 2][1];
@@ -2443,12 +2446,12 @@ public class Barcode {
                         if (column == 0) {
                             return propertyNames[row + 2][1];
                         }
-                        return new Float(((Integer)properties[row + 2]).floatValue() / 10.0);
+                        return tenths(properties[row + 2]);
                     } else if (propertyNames[row + 2][0].equals("Aperture")) {
                         if (column == 0) {
                             return propertyNames[row + 2][1];
                         }
-                        return new Float(((Integer)properties[row + 2]).floatValue() / 10.0);
+                        return tenths(properties[row + 2]);
                     }
                     if (column == 0) {
                         return propertyNames[row + 2][1];
@@ -2569,12 +2572,12 @@ public class Barcode {
                         if (column == 0) {
                             return propertyNames2DM[row-offset][1];
                         }
-                        return new Float(((Integer)properties[tagToIndex (propertyNames2DM[row-offset][0])]).floatValue() / 10.0);
+                        return tenths(properties[tagToIndex (propertyNames2DM[row-offset][0])]);
                     } else if (propertyNames2DM[row-offset][0].equals("Aperture")) {
                         if (column == 0) {
                             return propertyNames2DM[row-offset][1];
                         }
-                        return new Float(((Integer)properties[tagToIndex (propertyNames2DM[row-offset][0])]).floatValue() / 10.0);
+                        return tenths(properties[tagToIndex (propertyNames2DM[row-offset][0])]);
                     } else if (propertyNames2DM[row-offset][0].equals("ModulationAvg")) {
                         if (column == 0) {
                             return propertyNames2DM[row-offset][1];
@@ -2655,7 +2658,7 @@ public class Barcode {
                 if (column == 0) {
                     return propertyNames2DS[row + offset - 13][1];
                 }
-                return new Float(((Integer)properties[tagToIndex (propertyNames2DS[row + offset - 13][0])]).floatValue() / 10.0);
+                return tenths(properties[tagToIndex (propertyNames2DS[row + offset - 13][0])]);
             } else if (propertyNames2DS[row + offset - 13][0].equals("AbsoluteXDimension")) {
                 if (column == 0) {
                     return propertyNames2DS[row + offset - 13][1];
@@ -2669,17 +2672,17 @@ public class Barcode {
                 if (column == 0) {
                     return propertyNames2DS[row + offset - 13][1];
                 }
-                return new Float(((Integer)properties[tagToIndex (propertyNames2DS[row + offset - 13][0])]).floatValue() / 10.0);
+                return tenths(properties[tagToIndex (propertyNames2DS[row + offset - 13][0])]);
             } else if (propertyNames2DS[row + offset - 13][0].equals("CodewordQuality")) {
                 if (column == 0) {
                     return propertyNames2DS[row + offset - 13][1];
                 }
-                return new Float(((Integer)properties[tagToIndex (propertyNames2DS[row + offset - 13][0])]).floatValue() / 10.0);
+                return tenths(properties[tagToIndex (propertyNames2DS[row + offset - 13][0])]);
             } else if (propertyNames2DS[row + offset - 13][0].equals("Aperture")) {
                 if (column == 0) {
                     return propertyNames2DS[row + offset - 13][1];
                 }
-                return new Float(((Integer)properties[tagToIndex (propertyNames2DS[row + offset - 13][0])]).floatValue() / 10.0);
+                return tenths(properties[tagToIndex (propertyNames2DS[row + offset - 13][0])]);
             } else if (propertyNames2DS[row + offset - 13][0].equals("UnusedErrorCorrection")) {
                 if (column == 0) {
                     return propertyNames2DS[row + offset - 13][1];
@@ -2742,7 +2745,25 @@ public class Barcode {
     }
 
     public String getPropertyName(String tag) {
-        return getPropertyName(tagToIndex(tag));
+        int index = tagToIndex(tag);
+        if (isRfid() && (getTagType(tag) == 2 || getTagType(tag) == 4)) {
+            index = tagToRfidProperties(tag);
+        }
+        if (index < 0) {
+            return "";
+        }
+        return getPropertyName(index);
+    }
+
+    /**
+     * A value stored times 10 as an Integer is shown divided by 10; "?" or a missing value is
+     * returned as it is.
+     */
+    private static Object tenths(Object value) {
+        if (value instanceof Integer) {
+            return new Float(((Integer)value).floatValue() / 10.0);
+        }
+        return value;
     }
 
     public static String[] getPropertyNames(boolean useSelParameters) {

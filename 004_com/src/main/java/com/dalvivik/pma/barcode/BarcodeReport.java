@@ -581,9 +581,9 @@ public class BarcodeReport
     this.values[6] = describeRfidStatus(getInt(5));
     this.rfidValues[rfidIndexOf("RfidRetryNumber")] = new Integer(readNumber(2, 16));
     this.rfidValues[rfidIndexOf("RfidErrorCount")] = new Integer(readNumber(2, 16));
-    this.rfidValues[rfidIndexOf("RfidTagType")] = new Integer(readNumber(4, 16));
     this.rfidValues[rfidIndexOf("RfidFailedTagCount")] = new Integer(readNumber(8, 16));
     this.rfidValues[rfidIndexOf("RfidTagWriteCnt")] = new Integer(readNumber(8, 16));
+    this.rfidValues[rfidIndexOf("RfidTagType")] = new Integer(readNumber(4, 16));
     int length = readNumber(4, 16);
     this.rfidValues[rfidIndexOf("RfidDataLength")] = new Integer(length);
     // The data length counts bytes, and each byte is two hex characters, so 4 bytes means 8
@@ -724,7 +724,7 @@ public class BarcodeReport
       if (this.data[i] >= 32 && this.data[i] <= 126) {
         b[k++] = this.data[i];
       } else {
-        String h = Integer.toHexString(256 + this.data[i]);
+        String h = Integer.toHexString(256 + (this.data[i] & 0xFF));
         b[k++] = 60;
         b[k++] = (byte)h.charAt(1);
         b[k++] = (byte)h.charAt(2);
@@ -1255,8 +1255,9 @@ public class BarcodeReport
   public static String describeRfidStatus(int status) {
     int stat = lowestMaskBit(status);
     String message = "Unknown";
-    // Only bits 0 and 16 survive the 0x10001 mask, so the switch sees 0, 1, 65536 or 65537.
-    switch (stat & 0x10001) {
+    // Only bits 0 to 5 and bit 16 survive the 0x1003F mask, so the switch sees one low bit, 0 or
+    // 65536.
+    switch (stat & 0x1003F) {
       case 0:
         message = "Pass";
         break;
@@ -1528,21 +1529,21 @@ public class BarcodeReport
             return BARCODE_PROPS[prop + 2][1];
           }
           // These averages are stored times 10; for example 125 is shown as 12.5.
-          return new Float(((Integer)this.values[prop + 2]).floatValue() / 10.0);
+          return scaledTenth(this.values[prop + 2]);
         } 
 
         if (BARCODE_PROPS[prop + 2][0].equals("AbsoluteXDimension")) {
           if (displayType == 0) {
             return BARCODE_PROPS[prop + 2][1];
           }
-          return new Float(((Integer)this.values[prop + 2]).floatValue() / 10.0);
+          return scaledTenth(this.values[prop + 2]);
         } 
 
         if (BARCODE_PROPS[prop + 2][0].equals("OverallSymbolGradeAvg")) {
           if (displayType == 0) {
             return BARCODE_PROPS[prop + 2][1];
           }
-          return new Float(((Integer)this.values[prop + 2]).floatValue() / 10.0);
+          return scaledTenth(this.values[prop + 2]);
         } 
 
         if (displayType == 0) {
@@ -1587,6 +1588,13 @@ public class BarcodeReport
     return "Unknown Property";
   }
 
+  private static Object scaledTenth(Object o) {
+    if (o instanceof Integer) {
+      return new Float(((Integer)o).floatValue() / 10.0);
+    }
+    return o;
+  }
+
   /**
    * The index is zero-based with the Format column left out, so 0 is Identifier. For RFID reports,
    * indexes from 9 on address rfidValues.
@@ -1626,7 +1634,14 @@ public class BarcodeReport
   }
 
   public String getNameForKey(String key) {
-    return getPropertyName(indexOfProperty(key));
+    int index = indexOfProperty(key);
+    if (isRfidReport() && (getPropertyKind(key) == 2 || getPropertyKind(key) == 4)) {
+      index = rfidIndexOf(key);
+    }
+    if (index < 0) {
+      return "";
+    }
+    return getPropertyName(index);
   }
 
   /**

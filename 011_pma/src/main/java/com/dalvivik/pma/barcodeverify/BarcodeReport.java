@@ -755,9 +755,9 @@ public class BarcodeReport {
 
         rfidValues[rfidIndexOf("RfidRetryNumber")] = new Integer(readNumber(2, 16));
         rfidValues[rfidIndexOf("RfidErrorCount")] = new Integer(readNumber(2, 16));
-        rfidValues[rfidIndexOf("RfidTagType")] = new Integer(readNumber(4, 16));
         rfidValues[rfidIndexOf("RfidFailedTagCount")] = new Integer(readNumber(8, 16));
         rfidValues[rfidIndexOf("RfidTotalTagCount")] = new Integer(readNumber(8, 16));
+        rfidValues[rfidIndexOf("RfidTagType")] = new Integer(readNumber(4, 16));
 
         int tagDataLength = readNumber(4, 16);
 
@@ -1658,19 +1658,18 @@ public class BarcodeReport {
                         return PROPERTY_NAMES[row + 2][1];
                     }
                     // RatioAvg, AbsoluteXDimension and OverallSymbolGradeAvg are stored in tenths.
-                    // For example, 35 is shown as 3.5. A "?" in any of these fields fails the
-                    // cast.
-                    return new Float(((Integer) values[row + 2]).floatValue() / 10d);
+                    // For example, 35 is shown as 3.5. A "?" or a missing value is shown as it is.
+                    return scaledTenth(values[row + 2]);
                 } else if (PROPERTY_NAMES[row + 2][0].equals("AbsoluteXDimension")) {
                     if (column == 0) {
                         return PROPERTY_NAMES[row + 2][1];
                     }
-                    return new Float(((Integer) values[row + 2]).floatValue() / 10d);
+                    return scaledTenth(values[row + 2]);
                 } else if (PROPERTY_NAMES[row + 2][0].equals("OverallSymbolGradeAvg")) {
                     if (column == 0) {
                         return PROPERTY_NAMES[row + 2][1];
                     }
-                    return new Float(((Integer) values[row + 2]).floatValue() / 10d);
+                    return scaledTenth(values[row + 2]);
                 } else if (column == 0) {
                     return PROPERTY_NAMES[row + 2][1];
                 } else {
@@ -1804,7 +1803,25 @@ public class BarcodeReport {
 
         int idx = indexOfProperty(key);
 
+        if (isRfid() && (getPropertyKind(key) == 2 || getPropertyKind(key) == 4)) {
+            idx = rfidIndexOf(key);
+        }
+
+        if (idx < 0) {
+            return "";
+        }
+
         return getPropertyName(idx);
+
+    }
+
+    private static Object scaledTenth(Object value) {
+
+        if (value instanceof Integer) {
+            return new Float(((Integer) value).floatValue() / 10d);
+        }
+
+        return value;
 
     }
 
@@ -2955,7 +2972,7 @@ public class BarcodeReport {
 
         String returnString = "Unknown";
 
-        switch (idx & 0x10001) {
+        switch (idx & 0x1003F) {
 
         case 0:
 
