@@ -96,7 +96,7 @@ public class AckResponseSink implements ResponseSink {
 
     /**
      * Returns null until done; then returns the collected bytes and rearms the sink. A raw buffer
-     * is reset, but a ByteDecoder is not, so its bytes accumulate across takes.
+     * is reset, and a ByteDecoder is replaced by a fresh one, so each take holds one response.
      */
     public byte[] takeBytes() {
         byte[] result = null;
@@ -107,6 +107,7 @@ public class AckResponseSink implements ResponseSink {
                 ((ByteArrayOutputStream)buffer).reset();
             } else if (buffer instanceof ByteDecoder) {
                 result = ((ByteDecoder)buffer).toByteArray();
+                buffer = new ByteDecoder();
             }
             done = false;
         }
