@@ -65,7 +65,8 @@ public class FontDownloader extends AckResponseSink implements PrinterListener {
 			}
 
 			// Release printer connection
-			sessionHandle.detach();
+			if (sessionHandle != null)
+				sessionHandle.detach();
 
 			// Hand the received font data to the image cache
 			byte[] imageData = fontLoader.takeBytes();
