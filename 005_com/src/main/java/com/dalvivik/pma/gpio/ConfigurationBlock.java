@@ -154,6 +154,7 @@ public class ConfigurationBlock extends BlockEntity {
 			return;
 		}
 		this.mode = mode;
+		updateFlags();
 	}
 
 	/**
