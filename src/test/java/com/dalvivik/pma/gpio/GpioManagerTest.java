@@ -75,6 +75,29 @@ class GpioManagerTest {
 		}
 	}
 
+	/** A map whose data field event watches a timer that was then made daily (no field any more) still saves. */
+	@Test
+	void eventOnTimerMadeDailyStillSaves() throws Exception {
+		PdbGpioManager manager = new PdbGpioManager(null, null);
+		try {
+			GpioTimer timer = new GpioTimer();
+			timer.setId(0);
+			timer.setName("t0");
+			((EntityBlock) GpioProperties.getBlock(CommonConstants.BLOCK_TIMERS)).setEntities(new Object[] { timer });
+			DataFieldChangedEvent event = new DataFieldChangedEvent();
+			event.setSourceId(6144); // the field of timer 0
+			MappingTableBlock tables = (MappingTableBlock) GpioProperties.getBlock(CommonConstants.BLOCK_MAPPING_DATA);
+			tables.getMappingTableAt(0).removeAll();
+			tables.getMappingTableAt(0).addRow(new Mapping("m1", event, new BeepAction()));
+			timer.setMode(GpioTimer.MODE_DAILY);
+
+			assertTrue(manager.parseGpioData(manager.getDownloadData()));
+			assertEquals("m1", tables.getMappingTableAt(0).getMapping(0).getName());
+		} finally {
+			manager.dispose();
+		}
+	}
+
 	/** User data fields come back with the class of their stored type and their initial value. */
 	@Test
 	void dataFieldReadsBackItsType() throws Exception {

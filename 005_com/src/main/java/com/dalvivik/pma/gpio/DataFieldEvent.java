@@ -281,9 +281,11 @@ public class DataFieldEvent extends BinaryEvent
 		else
 		{
 			DataField field = getField();
-	  	int size = field.getType();
+	  	int size = field == null ? 0 : field.getType();
 
-	  	if (field instanceof StringDataField)
+	  	if (field == null)
+	  		out.writeShort(0);
+	  	else if (field instanceof StringDataField)
 	  	{
 	  		byte [] text = ((String)value).getBytes();
 	  		out.writeShort(text.length);

@@ -281,9 +281,12 @@ public class DataFieldChangedEvent extends AgmEvent {
 
 		} else {
 			DataField source = getSource();
-			int type = source.getType();
+			int type = source == null ? 0 : source.getType();
 
-			if (source instanceof StringDataField) {
+			if (source == null) {
+				dosTemp.writeShort(0);
+
+			} else if (source instanceof StringDataField) {
 				// write compare object
 				byte[] buf = ((String) this.compareObject).getBytes();
 				dosTemp.writeShort(buf.length);
