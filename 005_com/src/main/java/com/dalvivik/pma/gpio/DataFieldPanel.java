@@ -146,7 +146,7 @@ class DataFieldPanel extends EntityEditor {
       }
       else {
         // init field
-        if (field.getType() == 4098) {
+        if (field != null && field.getType() == 4098) {
           sourceTextPanel.setSelectedIndex(number.intValue());
         }
         else {

@@ -153,7 +153,7 @@ class DataFieldPanel extends EntityPanel {
 			if (entity.getSourceType() == 1) {
 				DataField fieldItem = DataFieldFactory.getDataField(number.intValue());
 				sourceBox.setSelectedItem(fieldItem);       
-			} else if (field.getId() == 4098) {
+			} else if (field != null && field.getId() == 4098) {
 				sourceBox.setSelectedIndex(number.intValue());
 			} else {
 				valueField.applyValue(number.longValue());          

@@ -158,9 +158,8 @@ class DataFieldParameterPanel extends ParameterPanel {
 		jcbSourceField.setSelectedItem(compareField);
 	    } else {
 		// Id 4098 is the PaaControlField in readWriteFields; its stored value is an index into the
-		// reply-state combo. If the stored object is a Number and the destination is null, this
-		// dereference fails.
-		if ( dataField.getId() == 4098 || storeComponent == jcbStoreValues ) {
+		// reply-state combo.
+		if ( (dataField != null && dataField.getId() == 4098) || storeComponent == jcbStoreValues ) {
 		    jcbStoreValues.setSelectedIndex(number.intValue());
 		} else {
 		    sbStoreInteger.setValue(number.longValue());
