@@ -644,12 +644,12 @@ public class EventParameterDialog extends JDialog
 	{
 		FieldEntity selectedField = (FieldEntity)sourceCombo.getSelectedItem();
 		int type = selectedField.getType();
-		// Nothing is rebuilt while the source type stays the same, which keeps the user's value
+		// Nothing is rebuilt while the source field stays the same, which keeps the user's value
 		// and condition choices.
-		if (type == lastSourceCode) {
+		if (selectedField.getId() == lastSourceCode) {
 			return;
 		}
-		lastSourceCode = type;
+		lastSourceCode = selectedField.getId();
 
 		int sourceKey = selectedField.getId();
 		if (selectedField.hasProperty(1)) {
@@ -705,7 +705,7 @@ public class EventParameterDialog extends JDialog
 			numberField.setMaximum(((NumericValue)selectedField).getMaximum());
 			activeComponent = numberField;
 		} else if (selectedField instanceof StringField) {
-			activeComponent = optionCombo;
+			activeComponent = textField;
 		}
 		int conditionIndex = conditionCombo.getSelectedIndex();
 		if (optionStart > 0 && conditionIndex >= optionStart) {
