@@ -121,9 +121,8 @@ abstract class FieldEntity extends GpioBaseEntity {
 		short sz = in.readShort();
 		if (sz > 0){
 			byte[] bytes = new byte[sz];
-			// One read call may return fewer bytes than sz, leaving the rest of the name as zero
-			// bytes.
-			in.read(bytes);
+			// All sz bytes of the name are read, even when they arrive in several chunks.
+			in.readFully(bytes);
 			entity.setName(new String(bytes));	
 		}
 		entity.readValue(in);
