@@ -169,6 +169,9 @@ public abstract class GpioManagerFrame extends PanelDialog {
                                          resources.getString("datachanged"), title,
                                          JOptionPane.YES_NO_CANCEL_OPTION,
                                          JOptionPane.QUESTION_MESSAGE);
+      if (rsp == JOptionPane.CLOSED_OPTION) {
+        rsp = JOptionPane.CANCEL_OPTION;
+      }
       if (rsp == JOptionPane.YES_OPTION) {
         rsp = saveFile(false);
       }
@@ -238,10 +241,13 @@ public abstract class GpioManagerFrame extends PanelDialog {
       return;
     }
     try {
-      // An exception from saveData or sendToPrinter is ignored here, so the user gets no message.
+      // An exception from saveData or sendToPrinter is reported to the user in a message dialog.
       sendToPrinter(saveData());
     }
     catch (Exception e) {
+      JOptionPane.showMessageDialog(this, e.toString(),
+                                      resources.getTitleText("warning"),
+                                      JOptionPane.ERROR_MESSAGE);
     }
   }
 

@@ -269,6 +269,9 @@ public abstract class BasicGpioManager extends GpioBase {
 		if (isSaveNeeded()) {
 			option = JOptionPane.showConfirmDialog(this, resources
 			 .getMessage("datachanged"), getTitle(), JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
+			if (option == JOptionPane.CLOSED_OPTION) {
+				option = JOptionPane.CANCEL_OPTION;
+			}
 			if (option == JOptionPane.YES_OPTION) {
 				option = saveActionPerformed(false);
 			}
