@@ -38,6 +38,7 @@ public class GpioProperties implements GpioEntity, PropertyChangeListener {
   protected PanelDialog owner = null;
   private int optionFlags = 0;
   private boolean refreshing = false;
+  private Object levelSource = null;
 
   public GpioProperties(final PanelDialog owner) {
     this.owner = owner;
@@ -59,6 +60,7 @@ public class GpioProperties implements GpioEntity, PropertyChangeListener {
                              ( (Integer) newValue).intValue());
       }
       else if (ev.equals("LEVEL_CHANGED")) {
+        levelSource = src;
         updateLevel( (Integer) oldValue, (Integer) newValue);
       }
 
@@ -100,7 +102,7 @@ public class GpioProperties implements GpioEntity, PropertyChangeListener {
       int i = 0;
       for (; i < e.length; i++) {
         entity = e[i];
-        if (entity != optionsHandler) {
+        if (entity != optionsHandler && entity != levelSource) {
           level = Math.max(entity.getLevel(), level);
         }
       }
