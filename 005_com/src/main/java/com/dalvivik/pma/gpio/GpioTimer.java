@@ -192,9 +192,9 @@ public class GpioTimer extends DisplayItem {
     GpioTimer timer = new GpioTimer();
     timer.setId(dIn.readShort());
     byte[] b = new byte[dIn.readShort()];
-    // read may fill fewer bytes than the array holds, and the name bytes are decoded with the
+    // readFully fills the whole array, and the name bytes are decoded with the
     // platform charset, as in write.
-    dIn.read(b);
+    dIn.readFully(b);
     timer.setName(new String(b));
     timer.flags = dIn.readInt();
     timer.type = dIn.readInt();
