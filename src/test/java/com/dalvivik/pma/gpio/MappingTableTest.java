@@ -1,5 +1,6 @@
 package com.dalvivik.pma.gpio;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -18,5 +19,16 @@ class MappingTableTest {
 
 		assertFalse(table.getMapping(0).testFlag(2));
 		assertTrue(table.getMapping(1).testFlag(2));
+	}
+
+	/** A mapping the user switched off stays off when the tables are checked again (as on a model change). */
+	@Test
+	void switchedOffMappingStaysOffWhenChecked() {
+		MappingTable table = new MappingTable();
+		table.addRow(new Mapping("m1", new GpioEvent("Printer Online", GpioEvent.PSA_ONLINE), new BeepAction()));
+		table.setValueAt(Boolean.FALSE, 0, 0); // the enable box
+
+		assertEquals(0, table.validateEntity());
+		assertEquals(Boolean.FALSE, table.getValueAt(0, 0));
 	}
 }

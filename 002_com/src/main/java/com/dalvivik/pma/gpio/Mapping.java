@@ -277,10 +277,12 @@ public class Mapping extends GpioBaseEntity implements Cloneable {
         int result = 0;
         int state = gpioEvent.validateEntity();
 
-        // The disable flag is recomputed on each validation and set again if either side reports
-        // an error. In the result, bit 1 means error and bit 2 means warning. For example, an
-        // event warning plus an action error gives 3.
-        clearFlag(FLAG_DISABLE);
+        // A disable set by an earlier error is lifted and set again if either side still reports
+        // an error; a disable the user set stays. In the result, bit 1 means error and bit 2 means
+        // warning. For example, an event warning plus an action error gives 3.
+        if ((flags & (FLAG_EVENT_ERROR | FLAG_ACTION_ERROR)) != 0) {
+            clearFlag(FLAG_DISABLE);
+        }
         
         if (state == 2) {
             setFlag(FLAG_DISABLE);

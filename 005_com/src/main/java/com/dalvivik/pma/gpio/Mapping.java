@@ -247,10 +247,10 @@ public class Mapping extends DisplayItem implements Cloneable
 		int errorCode = 0;
 		
 		int errorCodeEvent = gpioEvent.validateEntity();
-		// Flags are cleared before any are set, so only this run's results remain. Note the
+		// Result flags are cleared before any are set, so only this run's results remain. Note the
 		// numbering: each child reports 2 for an error and 1 for a warning, but this method
 		// returns 1 for an error and 2 for a warning.
-		this.resetFlags();
+		this.clearFlag(FLAG_EVENT_ERROR | FLAG_EVENT_WARNING | FLAG_ACTION_ERROR | FLAG_ACTION_WARNING);
 		// An error from either part also disables the mapping. For example, an event warning plus
 		// an action error returns 3.
 		if (errorCodeEvent == 2)
@@ -373,7 +373,8 @@ public class Mapping extends DisplayItem implements Cloneable
 		// written.
 		name = name.trim();
 		
-		int nameLen = name.length();
+		byte[] nameBytes = name.getBytes();
+		int nameLen = nameBytes.length;
 		
 		// The 5 counts the token byte plus the four flag bytes.
 		out.writeShort(nameLen + 5);
@@ -382,7 +383,7 @@ public class Mapping extends DisplayItem implements Cloneable
 		out.writeInt(flags);
 		
 		if (nameLen > 0) {
-			out.write(name.getBytes());
+			out.write(nameBytes);
 		}
 		//
 		// writing event
