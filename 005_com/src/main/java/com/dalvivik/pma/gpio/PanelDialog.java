@@ -207,7 +207,7 @@ public abstract class PanelDialog extends JFrame implements GpioEntity, Property
                                                      "Are you sure to remove the [" + model.getName() + "] table?",
                                                      resources.getString("warning"), JOptionPane.YES_NO_OPTION,
                                                      JOptionPane.WARNING_MESSAGE);
-    if (button == JOptionPane.NO_OPTION) {
+    if (button != JOptionPane.YES_OPTION) {
       return;
     }
     final int count = block.removeTable(selection);
