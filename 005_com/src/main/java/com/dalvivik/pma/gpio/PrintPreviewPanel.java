@@ -244,7 +244,7 @@ class PrintPreviewPanel extends JPanel
           scale = d.width / width;
           break;
         case ZOOM_WHOLE_PAGE:
-          if (width < height)
+          if (d.width / width > d.height / height)
             scale = d.height / height;
           else
             scale = d.width / width;
@@ -265,7 +265,7 @@ class PrintPreviewPanel extends JPanel
           break;
         case ZOOM_FOUR_PAGES:
           gap = 20;
-          if (width * 2 < height * 2)
+          if (d.width / (width * 2 + 3 * gap) > d.height / (height * 2 + 3 * gap))
             scale = d.height / (height * 2 + 3 * gap);
           else
             scale = d.width / (width * 2 + 3 * gap);
@@ -309,6 +309,9 @@ class PrintPreviewPanel extends JPanel
               BufferedImage.TYPE_INT_RGB);
 
       Graphics graphics = page.getGraphics();
+      graphics.setColor(Color.white);
+      graphics.fillRect(0, 0, (int) pageFormat.getWidth(), (int) pageFormat.getHeight());
+      graphics.setColor(Color.black);
 
       result = printable.print(graphics, pageFormat, pages.size());
 

@@ -240,15 +240,14 @@ class PreviewPanel extends JPanel
                 this.scale = (double) size.width / pageW;
                 break;
 
-            // fit either the visible width or the visible height of the view
-            // plane depending on the orientation of the page.
+            // fit both the visible width and the visible height of the view
+            // plane, whichever is the tighter fit.
             case ZOOM_WHOLE_PAGE:
-                if (pageW < pageH) // portrait
+                if ((double) size.width / pageW > (double) size.height / pageH)
                 {
                     this.scale = (double) size.height / pageH;
                 }
                 else
-                // landscape
                 {
                     this.scale = (double) size.width / pageW;
                 }
@@ -277,9 +276,10 @@ class PreviewPanel extends JPanel
             case ZOOM_FOUR_PAGES:
                 this.pageGap = 20;
 
-                // depending on orientation, constrain it to the width or height
-                // of the scrollpane view
-                if (pageW * 2 < pageH * 2)
+                // constrain it to the width or height of the scrollpane view,
+                // whichever is the tighter fit
+                if ((double) size.width / (pageW * 2 + 3 * this.pageGap)
+                                > (double) size.height / (pageH * 2 + 3 * this.pageGap))
                 {
                     this.scale = (double) size.height
                                     / (pageH * 2 + 3 * this.pageGap);
