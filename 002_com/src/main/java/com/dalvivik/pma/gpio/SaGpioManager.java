@@ -231,6 +231,8 @@ public class SaGpioManager extends BasicGpioManager {
 			{
 				// Runs even on failure, so observer may still be null here.
 				downLoadPrinter.deleteObserver(observer);
+				// Releases the claim when a check above threw before the unlock; else nothing happens.
+				downLoadPrinter.giveUpExclusiveAccess(this, 0);
 			}
 		}
 	}

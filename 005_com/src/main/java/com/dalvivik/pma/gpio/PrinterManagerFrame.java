@@ -121,6 +121,7 @@ public class PrinterManagerFrame extends BasicGpioManager {
     */
    protected void downloadFlashFile(byte[] data) {
       PrinterObserver waitGui = null;
+      boolean locked = false;
       Printer pm = resolveDownloadPrinter();
       if(pm != null) {
          try {
@@ -129,6 +130,7 @@ public class PrinterManagerFrame extends BasicGpioManager {
             if(!pm.getExclusiveAccess(this)) {  // lock the printer
                throw new Exception("printer busy.");
             }
+            locked = true;
             if((waitGui = pm.getObserverForExclusiveOwner(this)) == null)
                throw new Exception("Could not connect to printer!");
             // The printer model code must agree with the document mode: codes 0, 1, 7 and 8 need
@@ -157,8 +159,9 @@ public class PrinterManagerFrame extends BasicGpioManager {
                   throw new Exception("Unknown printer model.");
             }
             // The claim is released before the download thread starts. If any check above throws,
-            // this line is skipped and the owner is not released here.
+            // this line is skipped and the finally block releases the owner.
             pm.giveUpExclusiveAccess(this, 0); // unlock the printer
+            locked = false;
 
             // setup the task thread
             Runnable r = new FlashFileDownloader(this, pm, new PrinterFile("_gpiomap.dat", "GPIO", data, (byte)65));
@@ -176,6 +179,8 @@ public class PrinterManagerFrame extends BasicGpioManager {
             // This runs on every path. waitGui is still null if acquireSession failed or was never
             // reached.
             pm.deleteObserver(waitGui);
+            if(locked)
+               pm.giveUpExclusiveAccess(this, 0); // unlock the printer
          }
       }
    }
