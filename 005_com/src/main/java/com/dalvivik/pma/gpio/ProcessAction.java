@@ -213,7 +213,10 @@ public class ProcessAction extends AgmAction
 
       DataField source = DataFieldFactory.getDataField(
               ((Number)value).intValue());
-      quotedValue = quote + source.getName() + quote;
+      if (source == null)
+        quotedValue = "\u0100(Not Found)\u0100";
+      else
+        quotedValue = quote + source.getName() + quote;
     }
     else
       quotedValue = "\u0104" + value.toString() + '\u0104';
@@ -221,6 +224,10 @@ public class ProcessAction extends AgmAction
     if (operation == OP_RESET)
     {
       result += "reset.";
+    }
+    else if (field == null)
+    {
+      result += OPERATION_SYMBOLS[operation] + " " + quotedValue;
     }
     else if (field.getType() == 6)
     {

@@ -242,7 +242,11 @@ public class DataFieldAction extends AgmAction {
 		if (this.dataType == DataFieldConstants.COMPARE_TYPE_DATAFIELD) {
 			// data field: get name of referenced data field
 			DataField sf = DataFieldFactory.getDataField(((Number) this.storeObject).intValue());
-			source = '\u0100' + sf.getName() + '\u0100';
+			if (sf == null) {
+				source = "\u0100(Not Found)\u0100";
+			} else {
+				source = '\u0100' + sf.getName() + '\u0100';
+			}
 
 		} else {
 			// fixed value: convert object into string
