@@ -107,7 +107,9 @@ public class SendReport extends AgmAction {
 
       case TARGET_ETHERNET_DEBUG:
       case TARGET_ETHERNET_ADAPTER:
-        // Throws if the stored channel is not 0 or 1.
+        // Nothing is shown if the stored channel is not 0 or 1.
+        if (timeout < 0 || timeout >= CHANNEL_NAMES.length)
+          return "";
         return ", " + '\u0100' + CHANNEL_NAMES[(int) timeout] + '\u0100';
 
       default:

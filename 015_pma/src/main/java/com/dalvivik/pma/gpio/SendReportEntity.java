@@ -121,7 +121,10 @@ public class SendReportEntity extends FlaggedAction {
 					: ("\u0104" + (timeout / 1000) + "\u0104" + " s."));
 			case DEST_ETHERNET_DEBUG:
 			case DEST_ETHERNET_ADAPTER:
-				// The channel must be 0 or 1, or the lookup throws.
+				// Nothing is shown if the channel is not 0 or 1.
+				if( timeout < 0 || timeout >= CHANNEL_NAMES.length ) {
+					return "";
+				}
 				return ", \u0100" + CHANNEL_NAMES[(int)timeout] + "\u0100";
 			default:
 				return "";
