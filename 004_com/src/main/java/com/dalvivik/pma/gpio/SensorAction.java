@@ -50,11 +50,11 @@ public class SensorAction extends AgmAction {
 	}
 
 	/**
-	 * Values up to MAX_STATE_INDEX are accepted, but getLabel indexes STATE_NAMES, which has only
-	 * two entries.
+	 * Only ignore on and ignore off are accepted, matching the two entries in sensorActions; other
+	 * values are ignored.
 	 */
 	public void setSensorAction(int stateIndex) {
-		if (stateIndex >= 0 && stateIndex <= MAX_STATE_INDEX) {
+		if (stateIndex >= 0 && stateIndex <= IGNORE_OFF_STATE) {
 			this.stateIndex = stateIndex;
 		}
 	}

@@ -40,8 +40,8 @@ public class SensorActionBlock extends AgmAction  {
 	}
 
 	public void setIgnore(int val){
-		// ignore off/on or both
-		if (val>=IGNORE_NONE_B && val <= MAX_IGNORE) 
+		// ignore on or off, matching the entries in IGNORE_NAMES
+		if (val>=IGNORE_NONE_B && val <= IGNORE_OFF) 
 			ignore = val;
 	}
 
