@@ -103,11 +103,17 @@ public class SensorEvent extends BinaryEvent {
       return sb.toString();
    }
    /**
-    * Equal to any other SensorEvent.
+    * Equal to any other SensorEvent with the same sensor and state.
     */
    public boolean equals(Object o) {
-      // Any two SensorEvents compare equal, so collections hold at most one of them.
-      return(o instanceof SensorEvent);
+      // Two SensorEvents compare equal when their sensor and state match.
+      return(o instanceof SensorEvent
+             && ((SensorEvent) o).sensor == sensor
+             && ((SensorEvent) o).state == state);
+   }
+
+   public int hashCode() {
+      return encode();
    }
 
    /**
