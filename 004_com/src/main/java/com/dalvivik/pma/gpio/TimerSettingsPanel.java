@@ -56,9 +56,10 @@ class TimerSettingsPanel extends ParameterPanel {
     public GpioAction getAction() {
         TimerAction timerAction = new TimerAction();
         
-        // Assumes the combo holds GpioTimer items and has a selection; an empty timer list makes
-        // this fail.
-        timerAction.setTimerID( ((GpioTimer)timerCombo.getSelectedItem()).getId() );
+        // The combo holds GpioTimer items; with an empty timer list the timer id is left unset.
+        Object timer = timerCombo.getSelectedItem();
+        if ( timer != null )
+            timerAction.setTimerID( ((GpioTimer)timer).getId() );
         timerAction.setAction( actionCombo.getSelectedIndex() );
         
         return timerAction;

@@ -49,7 +49,9 @@ class TimerSettingsPanel extends EntityEditor
 	public GpioAction2 getSettings()
 	{
 		TimerEntity settings = new TimerEntity();
-		settings.setTargetId(((GpioTimer)timerCombo.getSelectedItem()).getId());
+		Object timer = timerCombo.getSelectedItem();
+		if (timer != null)
+			settings.setTargetId(((GpioTimer)timer).getId());
 		settings.setAction(actionCombo.getSelectedIndex());
 		return settings;
 	}

@@ -47,8 +47,10 @@ class TimerParameterPanel extends ParameterPanel {
 	
 	public GpioAction getAction(){
 		TimerAction ta = new TimerAction();
-		// Throws when no timer is selected, for example when the timer list is empty.
-		ta.setTimerID(((GpioTimer)jcbTimerId.getSelectedItem()).getId());
+		// With no timer selected, for example when the timer list is empty, the id is left unset.
+		Object timer = jcbTimerId.getSelectedItem();
+		if (timer != null)
+			ta.setTimerID(((GpioTimer)timer).getId());
 		ta.setAction(jcbTimerAction.getSelectedIndex());
 		return ta;
 	}
