@@ -148,8 +148,12 @@ public abstract class ActionButton extends JButton
 	if (!isEnabled())
 	    return;
 
-	if (e.isShiftDown())
+	if (e.isShiftDown()) {
+	    pressTimer.stop();
+	    repeatTimer.stop();
+	    repeating = false;
             handleShiftAction();
+	}
 	else {
 	    if (repeatCode > 0)
 		pressTimer.stop();
