@@ -57,8 +57,8 @@ public class ButtonSpec {
 
 	    repeatName = desc.substring(position, position + nameLength);
 
-            // The repeat code is computed from name, not repeatName, so it always equals keyCode.
-            repeatKeyCode = new HexCodec(name).toInt();
+            // The repeat code is computed from repeatName.
+            repeatKeyCode = new HexCodec(repeatName).toInt();
 
 	    position += nameLength;
 	}
