@@ -717,9 +717,9 @@ public abstract class OperatorPanel2
       alarms = 1;
     }
 
-    // display is dereferenced unconditionally. This needs a model that layoutComponents gave a
-    // display (models 3, 9 and 10 do, as do 0..8). For other models it is null.
-    if (this.display.isCursorActive()) {
+    // display is checked for null first. Only a model that layoutComponents gave a display
+    // (models 3, 9 and 10 do, as do 0..8) can show a cursor. For other models it is null.
+    if (this.display != null && this.display.isCursorActive()) {
       this.display.setCursorVisible(this.flashState);
       alarms = 1;
     }
