@@ -57,4 +57,26 @@ class CfgDownloadManyTest {
     assertEquals(before + 1, TestStandIn.readConfiguration(pdb.getOpenPrinter("New printer")).getMenu("print_speed").getValue(1));
     SwingUtilities.invokeAndWait(() -> f[0].dispose());
   }
+
+  @Test
+  void uncheckedPrinterIsNotSent() throws Exception {
+    File home = Files.createTempDirectory("pmhome").toFile();
+    ProductFrame frame = TestProductFrame.start(home);
+    PrinterDataBase pdb = ProductFrame.getPdb();
+    PrinterTree node = pdb.findPrinterByName(pdb.getRoot(), "New printer");
+    File cfg = new File(home, "settings.cfg");
+    Files.write(cfg.toPath(), "<?xml version=\"1.0\"?>\n<configurations/>\n".getBytes("UTF-8"));
+
+    pdb.addChildSynchronously(node, 0, cfg.getPath());
+    pdb.setSelectionPath(new TreePath(node.getPath()));
+    ConfigDownloadFrame[] f = new ConfigDownloadFrame[1];
+    SwingUtilities.invokeAndWait(() -> {
+      f[0] = new ConfigDownloadFrame(frame);
+      assertTrue(f[0].init(pdb));
+      ((Downloadable) f[0].downloadables.get(0)).enable = false; // the user unticks the row
+      f[0].actionPerformed(new ActionEvent(f[0].upgrade, ActionEvent.ACTION_PERFORMED, "upgrade"));
+    });
+    assertNull(((Downloadable) f[0].downloadables.get(0)).cdl);
+    SwingUtilities.invokeAndWait(() -> f[0].dispose());
+  }
 }

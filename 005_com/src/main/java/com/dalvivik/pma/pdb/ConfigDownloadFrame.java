@@ -337,10 +337,16 @@ public class ConfigDownloadFrame extends JFrame
       if (o == upgradeButton) {
          for (int i = 0; i < entries.size(); i++) {
             PrinterDownloadState status = (PrinterDownloadState) entries.elementAt(i);
+            if (!status.selected) {
+               continue;
+            }
             // An empty config list is passed; the row index i lets the downloader report which
             // entry it is.
             int[] configs = new int[0];
 
+            if (status.sender != null && !status.sender.isFinished()) {
+               continue;
+            }
             ConfigDownloader sender = new ConfigDownloader(status.printer
                .getPrinterProperties().getPrinterName(), status.properties, configs, i);
             status.sender = sender;

@@ -239,6 +239,9 @@ public class ConfigDownloadFrame extends JFrame implements
 		if (obj == upgrade) {
 			for (int i = 0; i < downloadables.size(); i++) {
 				Downloadable dl = (Downloadable) downloadables.elementAt(i);
+				if (!dl.enable || (dl.cdl != null && !dl.cdl.isDone())) {
+					continue;
+				}
 				// Each ConfigDownloader sends the configurations the file holds (slots 0..8, 10 the
 				// names) and gets its row index so notifications can be matched to a row.
 				int[] dnlds = new int[11];
