@@ -213,8 +213,7 @@ public class IpAddressDialog extends JDialog implements ActionListener {
    public static String formatAddress(String address) {
       String displayAddress;
 
-      // Expects four dot-separated numbers; fewer dots give index -1 and substring throws outside
-      // the try.
+      // Expects four dot-separated numbers; with fewer dots the missing parts are left at 0.
       int Dot1 = address.indexOf(".");
       int Dot2 = address.substring(Dot1 + 1).indexOf(".") + Dot1 + 1;
       int Dot3 = address.substring(Dot2 + 1).indexOf(".") + Dot2 + 1;
@@ -230,6 +229,8 @@ public class IpAddressDialog extends JDialog implements ActionListener {
          iAddress3 = Integer.parseInt(address.substring(Dot2 + 1, Dot3));
          iAddress4 = Integer.parseInt(address.substring(Dot3 + 1));
       } catch (NumberFormatException ne) {
+
+      } catch (IndexOutOfBoundsException ie) {
 
       }
 
