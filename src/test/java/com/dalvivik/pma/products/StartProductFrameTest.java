@@ -230,6 +230,16 @@ class StartProductFrameTest {
   }
 
   @Test
+  void nodeAddedAndCutOnTheEventThread() throws Exception {
+    PrinterTree root = ProductFrame.pdb.getRoot();
+    PrinterTree[] node = new PrinterTree[1];
+    SwingUtilities.invokeAndWait(() -> node[0] = ProductFrame.pdb.addChildSynchronously(root, 1, "event thread folder"));
+    assertSame(root, node[0].getParent());
+    SwingUtilities.invokeAndWait(() -> ProductFrame.pdb.cutTreeSynchronously(node[0]));
+    assertNull(node[0].getParent());
+  }
+
+  @Test
   void aboutShowsProductText() throws Exception {
     act("about");
     SplashWindow about = null;

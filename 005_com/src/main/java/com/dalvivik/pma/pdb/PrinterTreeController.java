@@ -73,9 +73,12 @@ public class PrinterTreeController extends DndJTree
      {
         try 
         {
-           // invokeAndWait throws an Error if called on the event thread itself. That is caught by
-           // the Throwable handler below, so the node is then not removed.
-           SwingUtilities.invokeAndWait( remover );
+           // invokeAndWait throws an Error if called on the event thread itself, so there the
+           // remover is run directly.
+           if ( SwingUtilities.isEventDispatchThread() )
+              remover.run();
+           else
+              SwingUtilities.invokeAndWait( remover );
         } 
         catch ( InterruptedException e) 
         {
@@ -119,7 +122,10 @@ public class PrinterTreeController extends DndJTree
      {
         try 
         {
-           SwingUtilities.invokeAndWait( remover );
+           if ( SwingUtilities.isEventDispatchThread() )
+              remover.run();
+           else
+              SwingUtilities.invokeAndWait( remover );
         } 
         catch ( InterruptedException e) 
         {
@@ -162,7 +168,10 @@ public class PrinterTreeController extends DndJTree
      {
         try 
         {
-           SwingUtilities.invokeAndWait( inserter );
+           if ( SwingUtilities.isEventDispatchThread() )
+              inserter.run();
+           else
+              SwingUtilities.invokeAndWait( inserter );
         } 
         catch ( InterruptedException e) 
         {

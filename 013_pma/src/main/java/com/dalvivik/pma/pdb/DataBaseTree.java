@@ -60,7 +60,10 @@ public class DataBaseTree extends DndJTree
 			{
 				try
 				{
-					SwingUtilities.invokeAndWait(deleteNode);
+					if (SwingUtilities.isEventDispatchThread())
+						deleteNode.run();
+					else
+						SwingUtilities.invokeAndWait(deleteNode);
 				}
 				catch (InterruptedException e)
 				{
@@ -100,7 +103,10 @@ public class DataBaseTree extends DndJTree
 			{
 				try
 				{
-					SwingUtilities.invokeAndWait(deleteNode);
+					if (SwingUtilities.isEventDispatchThread())
+						deleteNode.run();
+					else
+						SwingUtilities.invokeAndWait(deleteNode);
 				}
 				catch (InterruptedException e)
 				{
@@ -139,7 +145,10 @@ public class DataBaseTree extends DndJTree
 			{
 				try
 				{
-					SwingUtilities.invokeAndWait(addThisNode);
+					if (SwingUtilities.isEventDispatchThread())
+						addThisNode.run();
+					else
+						SwingUtilities.invokeAndWait(addThisNode);
 				}
 				catch (InterruptedException e)
 				{
