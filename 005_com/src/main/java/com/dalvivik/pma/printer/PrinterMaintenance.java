@@ -389,11 +389,15 @@ public static final byte BYTE_FIVE = 0x35;
 	   long time = System.currentTimeMillis() + (defaultTimeout * 1000);
 	      
 	   
-	   while ((bDataRead || System.currentTimeMillis() <= time) && commplete >0) {
+	   while (System.currentTimeMillis() <= time && commplete >0) {
 		   
+	         if (ctrlPort.available(this, "INITRFTS") <= 0) {
+	            PpmUtils.pause(10L);
+	         }
 	         if (ctrlPort.available(this, "INITRFTS") > 0) {
 	            
 	        	vData = ctrlPort.readAvailable(this, "INITRFTS");
+	        	time = System.currentTimeMillis() + (defaultTimeout * 1000);
 	            data = new byte[vData.length + index_mybuffer];
 	           if (index_mybuffer > 0)	           
 	        	   System.arraycopy(mybuffer, 0, data, 0, index_mybuffer);
@@ -410,7 +414,7 @@ public static final byte BYTE_FIVE = 0x35;
 	            	// Each entry is terminated by an ACK
 	            	if (data[index2] == 6) {
 	            		if (isFirstLoop) {
-	            			parseEntry(mybuffer);
+	            			parseEntry(entryBytes(mybuffer, index_mybuffer));
 	            			isFirstLoop = false;
 	            			bDataRead = true;
 	            			commplete = this.entryCount - 1;
@@ -418,7 +422,7 @@ public static final byte BYTE_FIVE = 0x35;
 	            		}
 	            		else
 	            		{	            			
-	            			parseEntry(mybuffer);
+	            			parseEntry(entryBytes(mybuffer, index_mybuffer));
 	            			commplete--;
 	            			index_mybuffer = 0;
 	            			if(commplete == 0)
@@ -435,6 +439,12 @@ public static final byte BYTE_FIVE = 0x35;
 	      }	   
 	   
 	   ctrlPort.clearSink(this, "INITRFTS");
+   }
+   
+   private static byte[] entryBytes(byte[] src, int length) {
+	   byte[] entry = new byte[length];
+	   System.arraycopy(src, 0, entry, 0, length);
+	   return entry;
    }
    
    private void parseEntry(byte[] input)
