@@ -180,22 +180,23 @@ public abstract class ProfilerFrame extends com.dalvivik.pma.profiler.ProfilerFr
 
     // A cancelled dialog leaves the selection null, which returns before any data is cleared.
     fileChooser.showOpenDialog(ProfilerFrame.this);
-    currentFile = fileChooser.getSelectedFile();
+    File selected = fileChooser.getSelectedFile();
 
-    if (currentFile == null)
+    if (selected == null)
     {
       return;
     }
     try
     {
       // file must start with the "MPD" signature
-      if (FileHandler.getFileType(currentFile) != 0x4D5044)
+      if (FileHandler.getFileType(selected) != 0x4D5044)
       {
         throw new ProfilerException(ProfilerFrame.this, "Not a media profiler data file.");
       }
       // Current data is cleared only after the signature check, so opening a wrong file keeps the
       // old capture.
       reset(); // clear current data and view
+      currentFile = selected;
 
       // read document content
       if (new ProfileDocument(currentFile).read())
