@@ -567,12 +567,19 @@ public class ProductFrame extends JFrame implements PrinterCommConstants,
 			prefs = loadPreferences();
 
 			// With no preferences file, defaults are created and written out at once, along with a
-			// fresh database, so the next start finds both.
+			// fresh database, so the next start finds both. A preferences file that exists but
+			// cannot be read keeps a database already saved under the default name.
 			if (prefs == null) {
+				boolean unreadable = new File(prefFileName).exists();
 				prefs = new ProductPreferences();
 				savePreferences();
-				pdb.newTree(prefs.pdbName);
-				pdb.saveTree();
+				File f = new File(prefs.pdbName);
+				if (!unreadable || !f.exists()) {
+					pdb.newTree(prefs.pdbName);
+					pdb.saveTree();
+				}
+				else if (!pdb.loadTree(f))
+					pdb.newTree("new.pdb");
 			}
 			else {
 				File f = new File(prefs.pdbName);

@@ -307,13 +307,21 @@ public class ProductFrame extends JFrame implements PrinterListener, PrinterTree
 		{
 			preferences = loadPreferences();
 			// On the first run the defaults are saved and a new database is created under the
-			// default name and written at once.
+			// default name and written at once, unless a database with that name already exists.
 			if (preferences == null)
 			{
 				preferences = new ProductPreferences();
 				savePreferences();
-				database.newTree(preferences.pdbName);
-				database.saveTree();
+				File defaultDbFile = new File(preferences.pdbName);
+				if (!defaultDbFile.exists())
+				{
+					database.newTree(preferences.pdbName);
+					database.saveTree();
+				}
+				else if (!database.loadTree(defaultDbFile))
+				{
+					database.newTree("new.pdb");
+				}
 			}
 			else
 			{
@@ -1406,9 +1414,9 @@ public class ProductFrame extends JFrame implements PrinterListener, PrinterTree
 				}
 				else
 				{
-					// The field keeps the disposed frame, so later calls skip the null check. Only
-					// closeFlashDownload resets it.
+					// On failed initialization the field is cleared, so the next request tries again.
 					flashDownloadFrame.dispose();
+					flashDownloadFrame = null;
 				}
 			}
 			else
