@@ -66,6 +66,8 @@ public class MediaProfiler extends DownloadObserver implements OutputSink {
      */
     public void startProfiling( char mode ) {
         if ( this.inputPort.isAlive() == false ) {
+            this.inputPort = new PortReaderThread( this, "****PRFI" );
+            this.outputPort = new PortReaderThread( this, "****PRFS" );
             this.inputPort.start();
             this.outputPort.start();
         }
