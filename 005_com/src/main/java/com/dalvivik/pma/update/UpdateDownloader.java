@@ -201,7 +201,7 @@ public class UpdateDownloader extends ConfigEntry
 
 		String printerName = line.printer.getName();
 
-		if (backupCreated && (line.restoreConfigs || line.restoreFlashFiles)) {
+		if (backupCreated && backupArchive != null && (line.restoreConfigs || line.restoreFlashFiles)) {
 			String[] message =
 			{
 				"\nPrinter Download Error: " + errorMessage,
@@ -481,27 +481,28 @@ public class UpdateDownloader extends ConfigEntry
 	}
 
 	/**
-	 * One destination is allocated for each type 70 entry of each flash URL, in URL order. This
+	 * One destination is allocated for each type 70 entry of each flash URL, in URL order, using
+	 * the last slots so that archive files ahead of them keep 0. This
 	 * order must match the order of the files passed to filterFlashFiles. 2 and 1 are used only
 	 * when the user changed destinations; anything else maps to 0. A URL that fails to open is
 	 * skipped, so the remaining slots stay 0.
 	 */
 	private void allocateDestinations(int numFlashFiles) {
 		flashDestinations = new int[numFlashFiles];
-		int idx = 0;
-		for (int i = 0; i < updateable.flashUrls.length; i++) {
+		int idx = numFlashFiles - 1;
+		for (int i = updateable.flashUrls.length - 1; i >= 0; i--) {
 			try {
 				ProgramFile pgmFile = new ProgramFile(updateable.flashUrls[i]);
 				Vector files = pgmFile.findEntriesByType(70);
-				for (int j = 0; j < files.size(); j++) {
+				for (int j = files.size() - 1; j >= 0; j--) {
 					// flashFileDest is indexed by URL, so every file in the same URL shares that
 					// URL's destination.
 					if (updateable.flashDestModified && (updateable.flashFileDest[i] == 2)) {
-						flashDestinations[idx++] = 2;
+						flashDestinations[idx--] = 2;
 					} else if (updateable.flashDestModified && (updateable.flashFileDest[i] == 1)) {
-						flashDestinations[idx++] = 1;
+						flashDestinations[idx--] = 1;
 					} else {
-						flashDestinations[idx++] = 0;
+						flashDestinations[idx--] = 0;
 					}
 				}
 			} catch(Exception e) {
@@ -657,6 +658,7 @@ public class UpdateDownloader extends ConfigEntry
 		// get powerup cfg
 		powerUpNum = PrinterConfig.queryPowerUpNumber(this, updateable.printer);
 
+		status = true;
 		return( status );
 	}
 
@@ -933,7 +935,7 @@ public class UpdateDownloader extends ConfigEntry
 					downloader.cancel();
 
 					// reboot if power-up configs were downloaded
-					if (updateable.previousDataModel.powerUpNum != 0) {
+					if ((updateable.newDataModel != null ? updateable.newDataModel : updateable.previousDataModel).powerUpNum != 0) {
 						if (updateable.printer.claimOwner(this)) {
 							updateable.printer.stopPort(this);
 							// The port is stopped only if ownership could be claimed. The reboot
@@ -979,6 +981,13 @@ public class UpdateDownloader extends ConfigEntry
 			}
 		} catch(Exception e) {
 			throw new DownloadException(STATE_DOWNLOAD_FAILED, "Problem downloading saved configurations");
+		}
+
+		if (downloader.hasFailed()) {
+			String errorMessage = downloader.getErrorMessage();
+			updateable.detailedErrorMsg = downloader.getErrorDetail();
+			downloader.cancel();
+			throw new DownloadException(STATE_DOWNLOAD_FAILED, errorMessage);
 		}
 
 		// reboot if power-up configs were downloaded
@@ -1098,7 +1107,9 @@ public class UpdateDownloader extends ConfigEntry
 		}
 
 		if (updateable.restoreConfigs) {
-			preserveInitialConfigs();
+			if (!preserveInitialConfigs()) {
+				throw new DownloadException(STATE_UPLOAD_CONFIGS_ERROR, "Cannot upload initial configurations");
+			}
 			try {
 				configsFile = File.createTempFile("ppm", ".cfg");
 				configsFile.deleteOnExit();

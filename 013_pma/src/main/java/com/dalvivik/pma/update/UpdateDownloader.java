@@ -996,9 +996,8 @@ public class UpdateDownloader extends PmaObservable implements Runnable, Printer
 				throw new UpdateException(DOWNLOAD_ERROR, "Error", msg);
 			}
 			cdl.dispose();
-			// This reads previousDataModel even when newDataModel was downloaded and took the
-			// user's power-up choice.
-			if (upd.previousDataModel.powerUpConfig != 0) {
+			// The power-up choice is read from the model that was downloaded.
+			if ((upd.newDataModel != null ? upd.newDataModel : upd.previousDataModel).powerUpConfig != 0) {
 				if (upd.printer.getExclusiveAccess(this)) {
 					upd.printer.reboot(false);
 					upd.printer.giveUpExclusiveAccess(this, 10);
