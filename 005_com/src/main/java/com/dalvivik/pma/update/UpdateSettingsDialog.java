@@ -162,10 +162,11 @@ public class UpdateSettingsDialog extends JDialog implements ActionListener, Foc
     // constructor
     //
     public UpdateSettingsDialog( JFrame parent, Updateable u, boolean showArchive ) {
-    	// The showArchive parameter is not stored in the field of the same name, so the field
-    	// keeps its initial false; buildUi reads the parameter through the field, and
-    	// buildSummaryHtml reads only the field.
+    	// The showArchive parameter is stored in the field of the same name, which buildUi and
+    	// buildSummaryHtml read.
     	super( parent );
+
+        this.showArchive = showArchive;
 
         parentFrame = parent;
 
@@ -504,7 +505,7 @@ public class UpdateSettingsDialog extends JDialog implements ActionListener, Foc
         }
 
         // set config
-        if( updateable.useNewSettings && ( (String) configCombo.getModel().getSelectedItem() ).length() > 0 ) {
+        if( updateable.useNewSettings && configCombo.getModel().getSelectedItem() != null && ( (String) configCombo.getModel().getSelectedItem() ).length() > 0 ) {
             updateable.configuration = (String) configCombo.getModel().getSelectedItem();
             int type = com.dalvivik.pma.util.DownloadFileUtils.getFileType( updateable.configuration );
             // Only parsed types 4 and 5 change configurationType, mapping 4 to 1 and 5 to 2; every

@@ -590,9 +590,9 @@ void saveValues()
 
    if (upd.useNewSettings)
    {
-      // This assumes the combo box has a selected String. With no selection the cast value is null
-      // and length() throws.
-      if (((String) configComboBox.getModel().getSelectedItem()).length() > 0)
+      // With no selection the stored configuration is left as it is.
+      if ((configComboBox.getModel().getSelectedItem() != null)
+             && (((String) configComboBox.getModel().getSelectedItem()).length() > 0))
       {
          upd.configuration = (String) configComboBox.getModel().getSelectedItem();
 
