@@ -26,8 +26,8 @@ public class DeletableFile extends File {
   }
 
   public void markForDeletion(boolean value) {
-    // The argument is ignored; calling this always marks the file.
-    markedForDelete = true;
+    // The argument sets or clears the mark.
+    markedForDelete = value;
   }
 
   /**
