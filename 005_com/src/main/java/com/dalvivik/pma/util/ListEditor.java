@@ -103,6 +103,7 @@ public class ListEditor extends JPanel
 			setItems(items);
 
 		} catch (Exception ex) {
+			throw new RuntimeException(ex);
 		}
 	}
 
