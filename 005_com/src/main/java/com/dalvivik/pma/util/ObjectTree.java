@@ -95,7 +95,7 @@ public class ObjectTree extends JTree {
                             } else if (c < 0177) {
                                 g.drawChars(chars, i, 1, x, y);
                                 x += fm.charWidth(chars[i]);
-                            } else if (c < 0377) {
+                            } else if (c <= 0377) {
                                 Color color = g.getColor();
                                 g.setColor(Color.red);
                                 g.drawString(".", x, y);
