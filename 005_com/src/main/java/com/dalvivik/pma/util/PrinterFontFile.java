@@ -166,7 +166,12 @@ public class PrinterFontFile {
 					f.seek(HEADER_SIZE);
 					f.readFully(data);
 					f.seek(CHECKSUM_OFFSET);
-					remainder = -(checksum(headerBuffer) + checksum(data));
+					remainder = f.readInt();
+					writeIntAt(0, headerBuffer, CHECKSUM_OFFSET);
+					if (remainder != -(checksum(headerBuffer) + checksum(data))) {
+						this.errorFlags |= 1 << 3;
+					}
+					writeIntAt(remainder, headerBuffer, CHECKSUM_OFFSET);
 				} else {
 					data = new byte[(int) f.length()];
 					f.seek(0);
@@ -193,7 +198,7 @@ public class PrinterFontFile {
 		// Bits 0, 1 and 2 correspond to the first three entries of errorMessages.
 		buf = new String(headerBuffer, START_OFFSET, MAGIC_HEADER.length());
 		if (MAGIC_HEADER.compareTo(buf) != 0) {
-			if (NO_DOWNLOAD_MARKER.compareTo(buf) != 0) {
+			if (NO_DOWNLOAD_MARKER.compareTo(new String(headerBuffer, START_OFFSET, NO_DOWNLOAD_MARKER.length())) != 0) {
 				this.errorFlags |= 1 << 0;
 			}
 		}
