@@ -65,9 +65,8 @@ public class ProgramFile
 
     public boolean hasEntries()
     {
-        // Also false when the file could not be parsed, because entries is then null; the null
-        // check on programFile alone does not cover that case, and size() would throw.
-        return ((this.programFile != null) && (this.entries.size() != 0));
+        // Also false when the file could not be parsed, because entries is then null.
+        return ((this.programFile != null) && (this.entries != null) && (this.entries.size() != 0));
     }
 
     /**
@@ -411,7 +410,7 @@ public class ProgramFile
     /**
      * Offset where image data is appended, or -1 when nothing is loadable. When the second-to-last
      * entry has type 101 (ETHERNET_PROGRAM_TYPE), its offset wins over the last entry's offset.
-     * Needs at least two entries, or elementAt(-1) throws.
+     * With a single entry, the last entry's offset is used.
      */
     public int getDataOffset()
     {
@@ -421,7 +420,7 @@ public class ProgramFile
         {
             int entryCount = this.entries.size();
 
-            if (((ProgramEntry)this.entries.elementAt(entryCount - 2)).typeCode == 101)
+            if (entryCount >= 2 && ((ProgramEntry)this.entries.elementAt(entryCount - 2)).typeCode == 101)
             {
                 off = ((ProgramEntry)this.entries.elementAt(entryCount - 2)).offset;
             }
@@ -445,9 +444,8 @@ public class ProgramFile
         RandomAccessFile raf = null;
         try
         {
-            // Opened read-write although only read; this fails on a read-only file, and the
-            // failure yields an empty trailer.
-            raf = new RandomAccessFile(this.programFile, "rw");
+            // Opened read-only, since the file is only read here.
+            raf = new RandomAccessFile(this.programFile, "r");
 
             long dataOff = getDataOffset();
 
@@ -889,8 +887,8 @@ public class ProgramFile
                         break;
                     }
                     // Quick check on the brace before the full compare. The pf tag has its brace
-                    // at index 13 and the rom tag at index 14.
-                    if((buffer[13] == '{' || buffer[14] == '{')
+                    // at index 14 and the rom tag at index 15.
+                    if((buffer[14] == '{' || buffer[15] == '{')
                     && (pfString.equals(new String(buffer, 0,
                         pfString.length())) || romString.equals(
                         new String(buffer, 0, romString.length()))))
@@ -901,9 +899,10 @@ public class ProgramFile
                     }
                     else
                     {
-                        // false alarm, advance to end of string and continue
+                        // false alarm, resume just after the open parens
 
-                        position += buffer.length;
+                        position++;
+                        stream.getChannel().position(position);
                     }
                 }
                 else position++;

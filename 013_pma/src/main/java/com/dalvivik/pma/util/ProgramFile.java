@@ -699,7 +699,8 @@ public class ProgramFile {
 			     tgt2.equals(new String(buf, 0, tgt2.length())))) {
 				break;
 			}
-			pos += buf.length;
+			pos++;
+			fis.getChannel().position(pos);
 		  }
 		} catch (IOException ioe) {
 			pos = 0;
