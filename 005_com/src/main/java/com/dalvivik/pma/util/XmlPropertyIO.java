@@ -103,15 +103,14 @@ public abstract class XmlPropertyIO implements Persistable
         // Plain XML is written unless the GZipGpio system property is set to something other than
         // "off".
         if ("off".equals(System.getProperty("GZipGpio", "off")))
-            os = new OutputStreamWriter(new FileOutputStream(fileName));
+            os = new OutputStreamWriter(new FileOutputStream(fileName), "UTF-8");
         else
         {
             java.io.FileOutputStream fos = new java.io.FileOutputStream(fileName);
             java.util.zip.GZIPOutputStream gzo = new java.util.zip.GZIPOutputStream(fos);
-            os = new OutputStreamWriter(gzo);
+            os = new OutputStreamWriter(gzo, "UTF-8");
         }
-        // Output is indented by two spaces and declared UTF-8, though OutputStreamWriter uses the
-        // platform default charset.
+        // Output is indented by two spaces and declared and written as UTF-8.
         XMLOutputter outputter = new XMLOutputter("  ", true, "UTF-8");
         outputter.output(docToWrite, os);
         // If output throws, close is skipped and the file stays open.
