@@ -63,6 +63,14 @@ class Part001DeviceListTest {
     }
 
     @Test
+    void filtersApplyToAListWithoutAStore() throws Exception {
+        DeviceList list = new DeviceList(null);
+        list.addDevice(device(1, new byte[] {127, 0, 0, 1}));
+        list.applyFilters(null, null);
+        assertEquals(1, list.getDevices(false, false).length);
+    }
+
+    @Test
     void vendorPrefixRemovesItsDevices() throws Exception {
         DeviceList list = new DeviceList(new Rows());
         Device ours = device(1, null);

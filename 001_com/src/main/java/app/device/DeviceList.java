@@ -65,7 +65,7 @@ public class DeviceList extends PersistentList implements AddressListener
 				//if the device passes both filters but is not in the store yet, add it
 				if (secondCriteria == true && firstCriteria == true)
 				{	
-					if (temp.shown == false)
+					if (temp.shown == false && store != null)
 					{
 						store.addRow(temp);
 						temp.shown = true;

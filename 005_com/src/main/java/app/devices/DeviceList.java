@@ -84,7 +84,7 @@ public class DeviceList extends PersistentList implements SubnetManager.SubnetLi
     				// Devices passing both tests are removed from the store and marked cached;
     				// failing ones are written back to the store and unmarked. The flag stops
     				// repeating either step.
-    				if ( false == device.imageCached ) 
+    				if ( false == device.imageCached && null != this.store ) 
     				{
     					this.store.remove(device);
     					device.imageCached = true;

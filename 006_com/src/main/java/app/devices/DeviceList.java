@@ -57,7 +57,7 @@ public class DeviceList extends PersistentList implements DeviceLookup {
                 addressAccepted = (addressFilter == null) ? true :
                     addressFilter.accepts(current.imageId);
                 if (addressAccepted && filterAccepted) {
-                    if (!current.stored) {
+                    if (!current.stored && (store != null)) {
                         store.persist(current);
                         current.stored = true;
                     }
