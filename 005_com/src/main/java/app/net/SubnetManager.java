@@ -43,11 +43,11 @@ public class SubnetManager extends PersistentList	{
 		DeviceFilter subnet = findSubnet(id);
 		if (subnet == null)
 			throw new AppException(unableToRemoveMessage, notFoundMessage);
-		// Listeners hear of the removal before the entry is deleted, and removeSubnetObject
-		// notifies them again, so each listener gets onRemove twice.
+		// Listeners hear of the removal before the entry is deleted.
 		for (int i = 0; i < subnets.size(); i++)
 			((SubnetListener) subnets.elementAt(i)).onRemove(subnet);
-		removeSubnetObject(subnet);
+		if (!removeEntry(subnet))
+			throw new AppException(unableToRemoveMessage, notFoundMessage);
 	}
 	public void removeSubnetAt(int i) {
 		// The subnet is read before removal; with index noIndex the listeners receive
@@ -62,7 +62,8 @@ public class SubnetManager extends PersistentList	{
 			throw new AppException(unableToRemoveMessage, notFoundMessage);
 		for (int i = 0; i < subnets.size(); i++)
 			((SubnetListener) subnets.elementAt(i)).onRemove(ndf);
-		removeSubnetObject(ndf);
+		if (!removeEntry(ndf))
+			throw new AppException(unableToRemoveMessage, notFoundMessage);
 	}
 	public void removeSubnetObject(DeviceFilter ndf) throws AppException{
 		if (!removeEntry(ndf))
@@ -96,11 +97,10 @@ public class SubnetManager extends PersistentList	{
 		return (DeviceFilter) getItem(i);
 	}
 	public void loadSubnets() throws AppException {
-		// loadSubnets calls save and saveSubnets calls load, both on the file subnets.ser.
-		super.save(subnetsFile);
+		super.load(subnetsFile);
 	}
 	public void saveSubnets() throws AppException {
-		super.load(subnetsFile);
+		super.save(subnetsFile);
 	}
 
 	public interface SubnetListener{

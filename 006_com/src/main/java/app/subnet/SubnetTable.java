@@ -93,7 +93,8 @@ public class SubnetTable extends PersistentList
     // Listeners are told while the entry is still in the table.
     for (int i=0;i<subnets.size();i++)
       ((SubnetListener) subnets.elementAt(i)).subnetRemoved(subnet);
-    removeSubnetObject(subnet);
+    if (removeEntry(subnet) == false)
+      throw new AppException(REMOVE_ERROR, NOT_FOUND_ERROR);
 
   }
   public void removeSubnetAt (int index) {
@@ -116,7 +117,8 @@ public class SubnetTable extends PersistentList
 
     for (int i=0;i<subnets.size();i++)
       ((SubnetListener) subnets.elementAt(i)).subnetRemoved(subnet);
-    removeSubnetObject(subnet);
+    if (removeEntry(subnet) == false)
+      throw new AppException(REMOVE_ERROR,NOT_FOUND_ERROR);
 
   }
   /**
@@ -188,8 +190,8 @@ public class SubnetTable extends PersistentList
  *    persistance
  */
 
-  public void loadSubnets() throws AppException { super.save(SUBNET_FILE_NAME); }
-  public void saveSubnets() throws AppException { super.load(SUBNET_FILE_NAME); }
+  public void loadSubnets() throws AppException { super.load(SUBNET_FILE_NAME); }
+  public void saveSubnets() throws AppException { super.save(SUBNET_FILE_NAME); }
 
 
 }

@@ -126,9 +126,8 @@ public class SubnetManager extends PersistentList
 		for( int i = 0; i < subnets.size(); i++ )
 			((SubnetListener)subnets.elementAt(i)).notifyChanged(target);
 		
-		// Listeners are notified here before the removal and again inside removeSubnetObject after
-		// it, so each listener sees this change twice.
-		this.removeSubnetObject(target);
+		if( super.removeEntry(target) == false )
+			throw new AppException(REMOVE_ERROR, NOT_FOUND_ERROR);
 	}
 
 	
@@ -166,9 +165,8 @@ public class SubnetManager extends PersistentList
 		for( int i = 0; i < subnets.size(); i++ )
 			((SubnetListener)subnets.elementAt(i)).notifyChanged(target);
 		
-		// As in removeSubnet, listeners hear of the change both before and after the item leaves
-		// the list.
-		this.removeSubnetObject(target);
+		if( super.removeEntry(target) == false )
+			throw new AppException(REMOVE_ERROR, NOT_FOUND_ERROR);
 	}
 
 	
