@@ -852,7 +852,7 @@ public class BarcodeReport
               break;
           } 
         } 
-        if (codeSet == 1 || (shiftActive && codeSet == 0)) {
+        if ((codeSet == 1 && !shiftActive) || (shiftActive && codeSet == 0)) {
           switch (code) {
             case 95:
               symbol = "[DEL]";

@@ -92,7 +92,7 @@ public class BarcodeRecord
         if ( data.length > 8 )
         {
             format = FORMAT_VALIDATION;
-            if ( ( data[9] == 4 ) || ( data[9] == 13 ) || ( data[9] == 32 ) )
+            if ( ( data.length > 9 ) && ( ( data[9] == 4 ) || ( data[9] == 13 ) || ( data[9] == 32 ) ) )
             {
                 // Treat as Long report; normalize the separator to CR
                 data[9] = 13;
@@ -298,7 +298,7 @@ public class BarcodeRecord
             }
             else
             {
-                String hex = Integer.toHexString( 256 + data[i] );
+                String hex = Integer.toHexString( 256 + ( data[i] & 0xFF ) );
                 temp[n++] = (byte) '<';
                 temp[n++] = (byte) hex.charAt( 1 );
                 temp[n++] = (byte) hex.charAt( 2 );
@@ -469,7 +469,7 @@ public class BarcodeRecord
                         }
                 }
 
-                if ( ( codeSet == 0 ) || ( ( shiftActive ) && ( codeSet == 1 ) ) )
+                if ( ( ( codeSet == 0 ) && ( !shiftActive ) ) || ( ( shiftActive ) && ( codeSet == 1 ) ) )
                 {
                     switch ( code )
                     {
@@ -507,7 +507,7 @@ public class BarcodeRecord
                     }
                 }
 
-                if ( ( codeSet == 1 ) || ( ( shiftActive ) && ( codeSet == 0 ) ) )
+                if ( ( ( codeSet == 1 ) && ( !shiftActive ) ) || ( ( shiftActive ) && ( codeSet == 0 ) ) )
                 {
                     switch ( code )
                     {

@@ -1230,7 +1230,7 @@ public class BarcodeReport {
 
                 }
 
-                if (codeSet == 1 || (codeShift == true && codeSet == 0)) {
+                if ((codeSet == 1 && codeShift == false) || (codeShift == true && codeSet == 0)) {
                     switch (code) {
 
                     case 102:
