@@ -46,7 +46,7 @@ public class ImportDialog extends BaseDialog
 
   public static int RESULT_CANCEL = 1;
 
-  private int result = RESULT_OK;
+  private int result = RESULT_CANCEL;
 
   private boolean warningShown = false;
 

@@ -36,9 +36,9 @@ public class BundleSelectDialog extends JDialog implements ActionListener {
     public static int RESULT_OK = 0;
     public static int RESULT_CANCEL = 1;
     /**
-     * Starts as RESULT_OK, so closing the window without either button still reports OK.
+     * Starts as RESULT_CANCEL, so closing the window without either button reports cancel.
      */
-    private int result = RESULT_OK;
+    private int result = RESULT_CANCEL;
     JLabel sourceLabel = new JLabel(resources.getString("sourcelist"));
     JLabel destLabel = new JLabel(resources.getString("destlist"));
     JList sourceList = new JList();

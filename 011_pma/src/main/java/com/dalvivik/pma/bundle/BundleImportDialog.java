@@ -44,9 +44,10 @@ public class BundleImportDialog extends ButtonDialog {
   public static int RESULT_OK = 0;
   public static int RESULT_CANCEL = 1;
   /**
-   * Starts as RESULT_OK, so a dialog closed without the "ok" or "cancel" command reports OK.
+   * Starts as RESULT_CANCEL, so a dialog closed without the "ok" or "cancel" command reports
+   * cancel.
    */
-  private int result = RESULT_OK;
+  private int result = RESULT_CANCEL;
 
   /**
    * Makes sure the import warning appears at most once per dialog, however many tables are moved.
