@@ -310,9 +310,9 @@ public class CharacterSequenceTable extends AbstractTableModel implements Clonea
     writeField(outStream, TYPE_TIMESTAMP, 4);
     // stream comment
     if (comment.length() > 0) {
-      // The length field counts 16-bit words, so a comment of 20 characters is written with length
-      // 10. EditDialog pads the comment to an even length so that halving loses no byte.
-      writeField(outStream, TYPE_COMMENT, (comment.length() / 2));
+      // The length field counts 16-bit words of the encoded comment bytes. An odd byte count is
+      // rounded up and writeField pads the last word with a space.
+      writeField(outStream, TYPE_COMMENT, ((comment.getBytes().length + 1) / 2));
     }
     // stream password
     if (encodedPassword.length() > 0) {
@@ -387,7 +387,11 @@ public class CharacterSequenceTable extends AbstractTableModel implements Clonea
       break;
 
     case TYPE_COMMENT:
-      out.write(comment.getBytes());
+      byte[] commentBytes = comment.getBytes();
+      out.write(commentBytes);
+      if ((commentBytes.length % 2) != 0) {
+        out.write(' ');
+      }
       break;
 
     case TYPE_PASSWORD:
@@ -422,9 +426,9 @@ public class CharacterSequenceTable extends AbstractTableModel implements Clonea
     name            = src.name;
     maxRevision     = src.maxRevision;
     revision        = src.revision;
-    // The entries Vector itself is shared with src rather than copied, so later edits to either
-    // table's entries show up in both.
-    entries         = src.entries;
+    // The entries Vector is copied, so adding or removing entries in either table does not
+    // affect the other.
+    entries         = new Vector(src.entries);
     emulationFlags  = src.emulationFlags;
     comment         = src.comment;
     encodedPassword = src.encodedPassword;
@@ -850,7 +854,11 @@ public class CharacterSequenceTable extends AbstractTableModel implements Clonea
       totalLength -= oldEntry.getEncodedLength();
 
       if (autoAdd) {
-        insertEntryAt(newEntry, true, index);
+        result = insertEntryAt(newEntry, true, index);
+
+        if (result != 0) {
+          insertEntryAt(oldEntry, true, index);
+        }
       }
 
       else {
