@@ -154,7 +154,9 @@ public class CommandListPanel extends JPanel implements AdjustmentListener {
       if (this.mode != mode) {
          this.mode = mode;
 
-         popupMenu.rebuildItems();
+         if (popupMenu != null) {
+            popupMenu.rebuildItems();
+         }
 
          rowPanel.refreshChildren();
       }
