@@ -16,6 +16,7 @@ import java.io.IOException;
 import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
@@ -207,8 +208,10 @@ public class ScriptEditorFrame extends JFrame implements ActionListener {
                             + outputFile.getPath());
                 }
             } catch (IOException e) {
-                // Write errors are only printed to the console, not shown to the user.
+                // Write errors are printed to the console and shown to the user.
                 System.out.println(e.toString());
+                JOptionPane.showMessageDialog(this, e.toString(),
+                        resources.getString("save"), JOptionPane.ERROR_MESSAGE);
             }
         }
     }
