@@ -20,14 +20,17 @@ class ScriptRunner extends Thread {
         // The selected entry is saved so it is reselected after the script runs.
         int index = host.getSelectedCstIndex();
 
-        // The manager window stays disabled while the script runs; an exception from execute would
-        // leave it disabled.
+        // The manager window stays disabled while the script runs and is re-enabled even if
+        // execute throws.
         host.setEnabled(false);
         frame.setEditing(false);
-        engine.runTest();
-        frame.setEditing(true);
-        host.selectCst(index);
-        host.setEnabled(true);
+        try {
+            engine.runTest();
+        } finally {
+            frame.setEditing(true);
+            host.selectCst(index);
+            host.setEnabled(true);
+        }
     }
 
     // request stop program
