@@ -155,7 +155,7 @@ public class TestPaa
                 outString += messages.getMessage("paaFlushMode");
                 errorToDisplay = true;
             }
-            if (interpreter.mode == 8 || interpreter.repeatCount > 0)
+            if (interpreter.mode == 8 || interpreter.mode == 16 || interpreter.repeatCount > 0)
             {
                 outString += messages.getMessage("paaTransMode");
                 errorToDisplay = true;
@@ -958,7 +958,7 @@ public class TestPaa
                 if (skip > 0)
                     skip--;
                 else
-                    out[dst++] = current.chars[j];
+                    out[dst++] = history.charAt(j);
             }
 
             if (dst > 0)
@@ -1465,7 +1465,20 @@ public class TestPaa
                 setFlagged(true);
             // An entry that fails validation stays loaded, and its valid flag is read by
             // resolveCondition.
-            valid = match();
+            try
+            {
+                valid = match();
+            }
+            catch (NumberFormatException e)
+            {
+                action = 0;
+                valid = false;
+            }
+            catch (IndexOutOfBoundsException e)
+            {
+                action = 0;
+                valid = false;
+            }
         }
 
         private boolean match()
