@@ -66,7 +66,7 @@ public class ConfigDownloader implements Runnable {
         boolean success = false;
         int limit = 180;
         if (listener != null) {
-            listener.statuses.insertElementAt(ProductFrame.resources.getText("wait"), slot);
+            listener.statuses.setElementAt(ProductFrame.resources.getText("wait"), slot);
             listener.refreshRow(slot);
         }
         try {
@@ -117,7 +117,7 @@ public class ConfigDownloader implements Runnable {
         if (listener == null) {
             return;
         }
-        listener.statuses.insertElementAt(new String(settings.getPercentComplete()+"%"), slot);
+        listener.statuses.setElementAt(new String(settings.getPercentComplete()+"%"), slot);
         listener.refreshRow(slot);
     }
 
