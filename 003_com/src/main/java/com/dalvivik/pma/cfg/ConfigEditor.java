@@ -510,10 +510,11 @@ public class ConfigEditor extends JFrame implements ConfigTokens, ActionListener
           }
           else {
             loadingInProgress = false;
+            editorState = STATE_EMPTY;
             showLoadingView(false);
             progressDialog.setVisible(false);
           }
-          updateMenuState(true);
+          updateMenuState(editorState != STATE_EMPTY);
           o.detach();
         }
         con.unlock(this, 0);

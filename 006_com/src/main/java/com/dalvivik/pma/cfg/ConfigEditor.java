@@ -279,6 +279,7 @@ public class ConfigEditor extends JFrame
          }
 
          // create menu items for revert submenu
+         backupMenu.removeAll();
          for( int index = 0; index < backupHistory.size(); index++ )
          {
             Object historyItem = backupHistory.elementAt( index );
@@ -590,11 +591,19 @@ public class ConfigEditor extends JFrame
             if( loadFromConnection() == true )
             {
                // upload successful. populate menu and refresh main window.
+               structureText = new String( printerLink.getStructureBytes() );
+               featureText   = new String( printerLink.getFeatureBytes() );
                updateBackupMenu();
                modified = true;
+               setMenusEnabled( true );
             }
-
-            setMenusEnabled( true );
+            else
+            {
+               progressDialog.setVisible( false );
+               editState = STATE_NONE;
+               setLoadingView( false );
+               setMenusEnabled( false );
+            }
          }
          else
          {  // open failed
@@ -2642,7 +2651,7 @@ public class ConfigEditor extends JFrame
          oos.writeObject( configData );
 
          // write the structure and feature text
-         if( editState == STATE_UPLOADED )
+         if( editState == STATE_UPLOADED && printerLink != null )
          {
             oos.writeObject( new String( printerLink.getStructureBytes() ));
             oos.writeObject( new String( printerLink.getFeatureBytes() ));
