@@ -27,10 +27,11 @@ class ConfigTree extends DataBaseTree implements Serializable {
     public void processKeyEvent(KeyEvent e) {
         if (e.getID() == KeyEvent.KEY_TYPED) {
             TreePath selectionPath = getSelectionPath();
-            // Assumes a selection exists; with none, getSelectionPath returns null and this
-            // throws.
-            DefaultMutableTreeNode node = (DefaultMutableTreeNode)selectionPath.getLastPathComponent();
-            parent.handleKey(node, e);
+            // With no selection, getSelectionPath returns null and the character is ignored.
+            if (selectionPath != null) {
+                DefaultMutableTreeNode node = (DefaultMutableTreeNode)selectionPath.getLastPathComponent();
+                parent.handleKey(node, e);
+            }
         }
         else if (e.getKeyCode() != KeyEvent.VK_ENTER) {
             dispatchKey(e);

@@ -20,13 +20,15 @@ class SelectableMenuTree extends com.dalvivik.pma.pdb.PrinterTree2 implements Se
   }
 
   /**
-   * Typed keys go to the dialog with the selected node; a selection must exist or this throws.
+   * Typed keys go to the dialog with the selected node; with no selection they are ignored.
    * Enter presses and releases are dropped; other key events go through dispatchKeyEvent.
    */
   public void processKeyEvent(java.awt.event.KeyEvent evt) {
     if (evt.getID() == java.awt.event.KeyEvent.KEY_TYPED) {
-      DefaultMutableTreeNode mNode = (DefaultMutableTreeNode) getSelectionPath().getLastPathComponent();
-      parent.handleTreeKey(mNode, evt);
+      if (getSelectionPath() != null) {
+        DefaultMutableTreeNode mNode = (DefaultMutableTreeNode) getSelectionPath().getLastPathComponent();
+        parent.handleTreeKey(mNode, evt);
+      }
     } else if (evt.getKeyCode() != KeyEvent.VK_ENTER) {
       // the enter key is consumed here
       dispatchKeyEvent(evt);
