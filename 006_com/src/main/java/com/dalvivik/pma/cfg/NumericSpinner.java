@@ -101,9 +101,9 @@ public class NumericSpinner extends JPanel {
 	
 	
 	public int getTextValue() {
-		// i is negative, since the step is stored negated. It is used below as the divisor for
+		// i is the positive step. It is used below as the divisor for
 		// snapping.
-		int i = scrollBar.getUnitIncrement();
+		int i = getStep();
 		String s = textField.getText();
 		int i1 = 0;
 		
