@@ -44,9 +44,9 @@ public class PrinterSettings extends OutputStream implements Serializable {
             int newpos = b - 0x30;
             //Its a new config. Reset the arrays.
             if(iInput != newpos) {
-                // A new digit starts a fresh 2048-byte buffer, but iConfigSize is not reset, so
-                // writing the same configuration again later continues at the old size.
+                // A new digit starts a fresh 2048-byte buffer with its size reset to zero.
                 configs[newpos] = new byte[2048];
+                iConfigSize[newpos] = 0;
                 iInput = newpos;
                 fOutput[iInput] = true;
             }
@@ -112,8 +112,8 @@ public class PrinterSettings extends OutputStream implements Serializable {
     public void clearName(int cfgNum) {
         if(cfgNum >= 1 && cfgNum <= 8)
            cfgname[cfgNum] = null;
-         // Turns name download off even when other names are still set.
-         fDownloadNames =	false;
+         // Turns name download off once no names remain set.
+         fDownloadNames =	fDownloadNames && fHasCfgNames();
          return;
     }
 
@@ -221,7 +221,7 @@ public class PrinterSettings extends OutputStream implements Serializable {
                 for(int j=0; j < 39; j++) {
 
                     // Names shorter than 39 bytes are padded with spaces.
-                    if(j >= cfgname[i].length) {
+                    if(j >= temp.length) {
                         outBuff[pos++] = (byte)'\040';
                     }
                     else {

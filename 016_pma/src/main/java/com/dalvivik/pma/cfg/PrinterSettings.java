@@ -176,8 +176,8 @@ public class PrinterSettings extends OutputStream
   public void clearName(int iEntry) {
     if(iEntry >= 1 && iEntry <= 8)
       cfgname[iEntry]= null;
-    // Clears the download flag even when other names remain set.
-    fDownloadNames= false;
+    // Clears the download flag once no names remain set.
+    fDownloadNames= fDownloadNames && fHasCfgNames();
   }
 
 
