@@ -147,6 +147,10 @@ class ProgressDialog extends JDialog implements Runnable {
         try {
             parent.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
             cancelled = true;
+            if (visible) {
+                parent.setEnabled(true);
+                visible = false;
+            }
             super.dispose();
         } catch (NullPointerException npe) {
         }
