@@ -185,11 +185,9 @@ public class ByteEditorPane extends JEditorPane implements UndoableEditListener 
 
             private void markChanged() {
                 modified = true;
-                // if there are any highlights on the screen then the
-                // document was modified and the highlights are no longer valid
-                if (highlighter.getHighlights().length > 0) {
-                    highlightsStale = true;
-                }
+                // the document was modified, so the highlights are no longer
+                // valid, even when there were none
+                highlightsStale = true;
             }
         });
     }
@@ -1084,7 +1082,7 @@ public class ByteEditorPane extends JEditorPane implements UndoableEditListener 
         }
 
         // Loading new content does not count as a change.
-        modified = false;
+        setModified(false);
 
         return true;
     }

@@ -124,12 +124,10 @@ public class CodeEditorPane extends JEditorPane implements UndoableEditListener 
       public void insertUpdate(DocumentEvent event) {markStale(); }
       public void removeUpdate(DocumentEvent event) {markStale(); }
       public void changedUpdate(DocumentEvent event) {markStale(); }
-      // Only marks stale when there are highlights, so edits without an active search cost
-      // nothing.
+      // Every edit marks the highlights stale, so the next search rebuilds them even when there
+      // were none.
       private void markStale() {
-        if (highlighter.getHighlights().length > 0) {
-          highlightsStale = true;
-        }
+        highlightsStale = true;
       }
     });
   }
@@ -422,9 +420,9 @@ public class CodeEditorPane extends JEditorPane implements UndoableEditListener 
     Caret caret = getCaret();
     int caretPos = caret.getDot();
     boolean differ = (caretPos != caret.getMark());
-    // With a selection (the current match) the search starts one past the caret so the same match
-    // is not found again.
-    return selectMatch(caretPos + (differ ? 1 : 0), false);
+    // With a selection (the current match) the search starts at the selection end so the same
+    // match is not found again.
+    return selectMatch(differ ? getSelectionEnd() : caretPos, false);
   }
   
   public boolean findPrevious() {
@@ -601,7 +599,7 @@ public class CodeEditorPane extends JEditorPane implements UndoableEditListener 
       default:
         break;
     }
-    modified = false;
+    setModified(false);
     return true;
   }
   
