@@ -177,6 +177,8 @@ public class FileManagerFrame extends JFrame implements ActionListener,
 				}
 			} 
 			catch (Exception e) {
+				JOptionPane.showMessageDialog(this, e.toString(),
+						resources.getTitle("fileManager"), JOptionPane.ERROR_MESSAGE);
 			}
 		}
 	}
@@ -301,15 +303,21 @@ public class FileManagerFrame extends JFrame implements ActionListener,
 		}
 
 		public void run() {
-			// The uploadTask check and the later assignment are not atomic, so two threads started
-			// together can both pass this check.
-			if (frame.uploadTask == null) {
+			// The uploadTask check and the assignment are made together while holding the frame's
+			// lock, so only one thread can start an upload.
+			boolean idle;
+			synchronized (frame) {
+				idle = frame.uploadTask == null;
+				if (idle) {
+					frame.uploadTask = new com.dalvivik.pma.file.FileUploader();
+				}
+			}
+			if (idle) {
 				frame.setStatus(frame.resources.getMessage("connecting"));
 				com.dalvivik.pma.pdb.PrinterController connection = frame.printerDatabase
 						.attachPrinter(printerName, null);
 
 				if (connection != null) {
-					frame.uploadTask = new com.dalvivik.pma.file.FileUploader();
 					frame.addObserver(frame.uploadTask);
 					frame.uploadTask.upload(connection);
 					// The connection is released and the observer removed only after upload
@@ -325,9 +333,10 @@ public class FileManagerFrame extends JFrame implements ActionListener,
 					// earlier results available to save.
 					frame.saveAsButton.setEnabled(frame.files != null);
 					frame.setStatus(frame.resources.getLabel("completed"));
-					// Cleared only on a successful connection; on failure it was never set.
+					// Cleared once the upload has finished.
 					frame.uploadTask = null;
 				} else {
+					frame.uploadTask = null;
 					frame.setStatus(frame.resources.getMessage("connectionFailed"));
 				}
 			} else {
