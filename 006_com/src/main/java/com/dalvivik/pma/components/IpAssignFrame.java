@@ -385,8 +385,9 @@ public class IpAssignFrame extends JFrame {
 					}
 					catch (IOException e5) {
 						System.out.println("Error with BOOTP reply: " + e5);
-						// A send failure exits the whole application.
-						System.exit(0);
+						// A send failure is reported and the window stays open.
+						showError("Error with BOOTP reply: " + e5);
+						return;
 					}
 
 					// The window closes only after a successful send.
