@@ -97,7 +97,7 @@ public class JobCaptureFrame extends DatabaseFrame implements Runnable,
 	/**
 	 * dispose() polls this flag, so it must go false only after run() has finished all its work.
 	 */
-	boolean running = false; // true while the capture thread runs
+	volatile boolean running = false; // true while the capture thread runs
 	JPanel statusPanel = new JPanel();
 	JFrame frame;
 	private JLabel lengthLabel = new JLabel();
@@ -114,7 +114,7 @@ public class JobCaptureFrame extends DatabaseFrame implements Runnable,
 	 * The value 2 is set only by update() when the printer ends the job itself. It makes
 	 * endCapture skip sending its own end command.
 	 */
-	private int stopState = 0; // 0=continue, 1=stop, 2=forced end
+	private volatile int stopState = 0; // 0=continue, 1=stop, 2=forced end
 	private String title = "";
 	protected JMenuBar menuBar; // main menu bar
 	private JToolBar toolBar; // main tool bar

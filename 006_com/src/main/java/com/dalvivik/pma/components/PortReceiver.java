@@ -11,7 +11,7 @@ public class PortReceiver extends Thread {
 	protected JobCaptureFrame owner;
 	protected String portName;
 	protected PrinterConnection port;
-	protected boolean stopRequested = false;
+	protected volatile boolean stopRequested = false;
 	byte[] receivedBuffer = null;
 
 	public PortReceiver(JobCaptureFrame owner,String portName) {
