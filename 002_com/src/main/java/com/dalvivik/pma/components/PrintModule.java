@@ -187,10 +187,15 @@ public class PrintModule extends Observable
                 if (portId.getPortType() == CommPortIdentifier.PORT_SERIAL) {
                     SerialPort serPort;
                     serPort = (SerialPort)portId.open("Serial port test", 2000);
-                    serPort.setSerialPortParams(
-                            props.baudRate, props.dataBits,
-                            props.stopBits, props.parity);
-                    serPort.setFlowControlMode(props.flowContrl);
+                    try {
+                        serPort.setSerialPortParams(
+                                props.baudRate, props.dataBits,
+                                props.stopBits, props.parity);
+                        serPort.setFlowControlMode(props.flowContrl);
+                    } catch (Exception ex) {
+                        serPort.close();
+                        throw ex;
+                    }
                     this.port = serPort;
                 } else {
                     ParallelPort parPort;

@@ -333,11 +333,16 @@ public class PrintSender extends Observable implements Runnable {
                 if (portId.getPortType() == CommPortIdentifier.PORT_SERIAL) {
                     SerialPort serialPort = (SerialPort) portId.open(
                             "Serial port test", 2000);
-                    serialPort.setSerialPortParams(printerProperties.baudRate,
-                            printerProperties.dataBits,
-                            printerProperties.stopBits,
-                            printerProperties.parity);
-                    serialPort.setFlowControlMode(printerProperties.flowContrl);
+                    try {
+                        serialPort.setSerialPortParams(printerProperties.baudRate,
+                                printerProperties.dataBits,
+                                printerProperties.stopBits,
+                                printerProperties.parity);
+                        serialPort.setFlowControlMode(printerProperties.flowContrl);
+                    } catch (Exception ex) {
+                        serialPort.close();
+                        throw ex;
+                    }
                     commPort = serialPort;
                 } else {
                     commPort = (ParallelPort) portId.open("Parallel port test",

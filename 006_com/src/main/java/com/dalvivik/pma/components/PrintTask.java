@@ -167,10 +167,16 @@ public class PrintTask extends Observable implements Runnable {
 					SerialPort serialport;
 					serialport = ( (SerialPort) portIdentifier.open(
 						"Serial port test", 2000));
-					serialport.setSerialPortParams(settings.baudRate,
-							settings.dataBits, settings.stopBits,
-							settings.parity);
-					serialport.setFlowControlMode(settings.flowContrl);
+					try {
+						serialport.setSerialPortParams(settings.baudRate,
+								settings.dataBits, settings.stopBits,
+								settings.parity);
+						serialport.setFlowControlMode(settings.flowContrl);
+					}
+					catch (Exception e) {
+						serialport.close();
+						throw e;
+					}
 					commPort = serialport;
 				}
 				else {
@@ -213,11 +219,11 @@ public class PrintTask extends Observable implements Runnable {
 		// and further sources are still accepted.
 		if (ok) {
 			// Create the thread and start the thread
-			thread = new Thread(this, "PrintThread");
-			thread.start();
-
 			// Signify the task is printing
 			printing = true;
+
+			thread = new Thread(this, "PrintThread");
+			thread.start();
 		}
 	}
 
@@ -301,7 +307,7 @@ public class PrintTask extends Observable implements Runnable {
 						output.write(data);
 						// Reported before each copy is written. With 3 copies this gives 0, 33,
 						// 66, followed by 100 below.
-						setProgress( (copy * data.length * 100) / b);
+						setProgress(b == 0 ? 0 : (copy * data.length * 100) / b);
 						copy++;
 					}
 				}
