@@ -51,6 +51,8 @@ class RemoteXmlClient extends Thread {
 	public PrinterController session;
 	public String result;
 
+	private final String xmlFileName = "file1." + getId();
+
 	public RemoteXmlClient(Socket socket, PpmXmlServer registy,
 			ProductFrame parent) {
 
@@ -239,7 +241,7 @@ class RemoteXmlClient extends Thread {
 		// Write File
 		try {
 			// Uses the same relative file name that run() uses for the incoming request.
-			FileOutputStream fileOut = new FileOutputStream("file1");
+			FileOutputStream fileOut = new FileOutputStream(xmlFileName);
 			XMLOutputter xmlout = new XMLOutputter();
 			xmlout.output(document, fileOut);
 			fileOut.close();
@@ -255,7 +257,7 @@ class RemoteXmlClient extends Thread {
 		try {
 			String buff = "";
 
-			BufferedReader in1 = new BufferedReader(new FileReader("file1"));
+			BufferedReader in1 = new BufferedReader(new FileReader(xmlFileName));
 			while (buff != null) {
 
 				buff = in1.readLine();
@@ -271,7 +273,7 @@ class RemoteXmlClient extends Thread {
 			}
 
 			in1.close();
-			File fileName = new File("file1");
+			File fileName = new File(xmlFileName);
 			fileName.delete();
 			// The ACK (6) terminator is also written as two bytes.
 			output.writeChar(6);
@@ -308,7 +310,7 @@ class RemoteXmlClient extends Thread {
 
 	public void run() {
 		try {
-			BufferedWriter out = new BufferedWriter(new FileWriter("file1"));
+			BufferedWriter out = new BufferedWriter(new FileWriter(xmlFileName));
 			String msg = "";
 
 			while (true) {
@@ -341,7 +343,7 @@ class RemoteXmlClient extends Thread {
 		try {
 
 			// Build a document using the filename
-			File inpFile = new File("file1");
+			File inpFile = new File(xmlFileName);
 			SAXBuilder saxBuilder = new SAXBuilder();
 			// Every external entity, such as a DTD reference, resolves to empty input, so nothing
 			// is fetched while parsing.
@@ -359,8 +361,8 @@ class RemoteXmlClient extends Thread {
 			System.out.println(e.toString());
 		}
 
-		// The order matters: processRequest may replace document, which is then written to file1
-		// and streamed back.
+		// The order matters: processRequest may replace document, which is then written to the
+		// client's file and streamed back.
 		processRequest();
 		writeXmlFile();
 		sendXmlFile();
