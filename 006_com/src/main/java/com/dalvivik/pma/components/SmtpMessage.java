@@ -66,6 +66,7 @@ public class SmtpMessage {
 	// inside the header block.
 	msg.println("To: " + to);
 	msg.println("Subject: " + subject);
+	msg.println();
 		
 	// Now, print the body of the message and send the message.
 	msg.print(body);
