@@ -29,12 +29,15 @@ public class DecodingInputStream extends InputStream
     }
 
     /**
-     * Keeps only the low six bits of the next source byte. At end of stream read() returns -1,
-     * which masks to 63, so a truncated message yields data rather than an error.
+     * Keeps only the low six bits of the next source byte. An end of stream
+     * inside a message is reported as an error.
      */
     private int sixBits () throws IOException
     {
-	return ((int) source.read () & 0x3f);
+	int c = source.read ();
+	if (c < 0)
+	    throw new IOException ("Unexpected end of stream");
+	return (c & 0x3f);
     }
 
     /**
@@ -48,13 +51,18 @@ public class DecodingInputStream extends InputStream
 	int result = -1;
 
 	// A zero accumulator means no header has been read yet, so the stream skips to the next '@'.
-	// An end of stream before any '@' never matches 64 and loops forever.
+	// An end of stream before any '@' returns -1.
 	if (accumulator == 0)
 	{
 	    do
 	    {
 		accumulator = source.read ();
-	    } while (accumulator != 64); // 64 is '@', the start marker.
+	    } while (accumulator != 64 && accumulator != -1); // 64 is '@', the start marker.
+	    if (accumulator == -1)
+	    {
+		accumulator = 0;
+		return (-1);
+	    }
 	    // The header is five six-bit characters. The first four and the top two bits of the fifth
 	    // give the byte count. The low four bits of the fifth start the first data byte, so
 	    // decoding enters at state 2.
