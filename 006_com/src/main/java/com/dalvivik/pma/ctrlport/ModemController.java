@@ -295,9 +295,9 @@ public class ModemController implements SessionListener
 		waitCount += 100;
 		if ((readCount = serialPort.readBytes (readBuf)) > 0)
 		{
-		    for (int i = 0; i < readCount; i++)
+		    for (int i = 0; i < readCount && numChars < responseBuf.length; i++)
 		    {
-			// responseBuf holds 100 bytes and is not bounds-checked, so a long reply overflows it.
+			// responseBuf holds 100 bytes; any bytes beyond that are dropped.
 			responseBuf[numChars++] = readBuf[i];
 		    }
 		    // Once two characters have arrived, it waits one more second for the rest of the
@@ -310,7 +310,7 @@ public class ModemController implements SessionListener
 			delay (1000);
 			if ((readCount = serialPort.readBytes (readBuf)) > 0)
 			{
-			    for (int i = 0; i < readCount; i++)
+			    for (int i = 0; i < readCount && numChars < responseBuf.length; i++)
 			    {
 				responseBuf[numChars++] = readBuf[i];
 			    }
