@@ -428,7 +428,7 @@ public class ButtonLayouts implements SwingConstants {
         frame.lamps = menuButtons;
         frame.outlines = menuLeds;
         frame.bars = menuDisplays;
-        frame.lampCount = 11;
+        frame.lampCount = 15;
         break;
       case 6: // Print menu panel
         frame.lamps = printButtons;
