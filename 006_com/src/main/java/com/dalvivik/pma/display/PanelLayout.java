@@ -76,8 +76,8 @@ class PanelLayout {
                JLabel jLabel = new JLabel("On Line");
                jLabel.setForeground(new Color(110, 65, 0));
                jLabel.setFont(new Font("Dialog", 1, 12));
-               // A width of -1 makes the label invisible until it is resized.
-               jLabel.setBounds(57, 165, -1, 14);
+               // The width follows the label's preferred size so the text is shown.
+               jLabel.setBounds(57, 165, jLabel.getPreferredSize().width, 14);
                pane.add(jLabel, outer.overlayLayer);
             }
             break;
