@@ -50,9 +50,9 @@ public class MultiLineLabel extends BaseButton {
 		StringTokenizer tokens = new StringTokenizer(text);
 		int totalWidth;
 		int tempWidth;
-		// Text must hold at least one token, or nextToken throws; more than five wrapped lines
-		// overflow the lines array.
-		lines[lineCount] = tokens.nextToken();
+		// Text without a token gives one empty line; past five wrapped lines, further words stay
+		// on the last line.
+		lines[lineCount] = tokens.hasMoreTokens() ? tokens.nextToken() : "";
 		totalWidth = metrics.stringWidth(lines[lineCount]);
 		int spaceWidth = metrics.stringWidth(" ");
 
@@ -62,7 +62,7 @@ public class MultiLineLabel extends BaseButton {
 
 			// A word wider than the line on its own still gets a line to itself, so lines can
 			// exceed lineWidth.
-			if (totalWidth + spaceWidth + tempWidth > lineWidth) {
+			if (totalWidth + spaceWidth + tempWidth > lineWidth && lineCount < lines.length - 1) {
 				lines[++lineCount] = temp;
 				totalWidth = tempWidth;
 			}

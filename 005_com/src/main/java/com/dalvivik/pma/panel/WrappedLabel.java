@@ -50,9 +50,8 @@ public class WrappedLabel extends ActionButton {
 
         StringTokenizer tok = new StringTokenizer(text);
 
-        // Throws if the joined label text has no tokens, so a spec with no label cannot build this
-        // button.
-        lines[lineCount] = tok.nextToken();
+        // A joined label text without tokens gives one empty line.
+        lines[lineCount] = tok.hasMoreTokens() ? tok.nextToken() : "";
         int lineWidth  = metrics.stringWidth(lines[lineCount]);
         int spaceWidth = metrics.stringWidth(" ");
 
@@ -60,7 +59,7 @@ public class WrappedLabel extends ActionButton {
             String token  = tok.nextToken();
             int tokenWidth = metrics.stringWidth(token);
             // A word wider than the width still goes on its own line rather than being split.
-            if (lineWidth + spaceWidth + tokenWidth > w) {
+            if (lineWidth + spaceWidth + tokenWidth > w && lineCount < lines.length - 1) {
                 lines[++lineCount] = token;
                 lineWidth = tokenWidth;
             }

@@ -23,7 +23,7 @@ public class TextLabelButton extends KeyButton {
       for (int i = 0; i < def.labels.length; i++) {
          if (def.labels[i] != null) {
             // Joins all non-null labels with single spaces; a key with no labels leaves text empty
-            // and nextToken below then throws.
+            // and gets a single empty line below.
             if (text != "")
                text = text + " ";
             text = text + def.labels[i];
@@ -35,15 +35,15 @@ public class TextLabelButton extends KeyButton {
       // Leaves a 2 pixel margin on each side of the text.
       int cellWidth = width - 4;
       StringTokenizer words = new StringTokenizer(text);
-      lines[lineCount] = words.nextToken();
+      lines[lineCount] = words.hasMoreTokens() ? words.nextToken() : "";
       int stringWidth = metrics.stringWidth(lines[lineCount]);
       int spaceWidth = metrics.stringWidth(" ");
       while (words.hasMoreTokens()) {
          String w = words.nextToken();
          int wordWidth = metrics.stringWidth(w);
-         // A word that would overflow starts a new line; at most 5 lines fit, so a sixth overflows
-         // the array.
-         if (stringWidth + spaceWidth + wordWidth > cellWidth) {
+         // A word that would overflow starts a new line; at most 5 lines fit, so further words
+         // stay on the last line.
+         if (stringWidth + spaceWidth + wordWidth > cellWidth && lineCount < lines.length - 1) {
             lines[++lineCount] = w;
             stringWidth = wordWidth;
          } else {

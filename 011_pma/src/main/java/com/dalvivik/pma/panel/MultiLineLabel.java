@@ -55,9 +55,8 @@ public class MultiLineLabel extends RepeatButton {
 		int maxwidth = width - 4;
 		
 		StringTokenizer tokenizer = new StringTokenizer(this.text);
-		// Throws when the joined text is empty or all blank, so every definition needs at least
-		// one label word.
-		lines[lineCount] = tokenizer.nextToken();
+		// An empty or all blank joined text gives one empty line.
+		lines[lineCount] = tokenizer.hasMoreTokens() ? tokenizer.nextToken() : "";
 		int totalwidth = metrics.stringWidth(lines[lineCount]);
 		
 		int spacewidth = metrics.stringWidth(" ");
@@ -66,7 +65,7 @@ public class MultiLineLabel extends RepeatButton {
 			String tmpstring = tokenizer.nextToken();
 			int tmpwidth = metrics.stringWidth(tmpstring);
 			// A word wider than maxwidth still gets a line to itself and is never split.
-			if ((totalwidth + spacewidth + tmpwidth) > maxwidth) {
+			if ((totalwidth + spacewidth + tmpwidth) > maxwidth && lineCount < lines.length - 1) {
 				// Start a new line
 				lines[++lineCount] = tmpstring;
 				totalwidth = tmpwidth;

@@ -50,16 +50,15 @@ public class TextKey extends BaseKey {
         final int MARGIN = 2;       // The width will have a 2-pixel margin.
         int maxWidth = width - (MARGIN * 2);
         StringTokenizer st = new StringTokenizer(text);
-        // Throws NoSuchElementException if every label is null or blank, because the text then has
-        // no tokens.
-        lines[lineCount] = st.nextToken();
+        // If every label is null or blank the text has no tokens and gives one empty line.
+        lines[lineCount] = st.hasMoreTokens() ? st.nextToken() : "";
         int lineWidth = metrics.stringWidth(lines[lineCount]);
         int spaceWidth = metrics.stringWidth(" ");  // use this to make sure we don't overlap words.
 
         while (st.hasMoreTokens()) {
             String word = st.nextToken();
             int wordWidth = metrics.stringWidth(word);
-            if (lineWidth + spaceWidth + wordWidth > maxWidth) {
+            if (lineWidth + spaceWidth + wordWidth > maxWidth && lineCount < lines.length - 1) {
                 // A word wider than maxWidth still gets a line of its own and is not split.
                 lines[++lineCount] = word; 
                 lineWidth = wordWidth;
