@@ -219,9 +219,13 @@ public class FontFile {
 					randomFile.seek(FontFile.headerSize);
 					randomFile.readFully(data);
 					randomFile.seek(FontFile.offsetChecksum);
-					// csum is computed but never compared with the stored checksum, so
-					// codeChecksum is never set here.
+					// The stored checksum is compared with the sum taken while the field was zero.
+					int stored = randomFile.readInt();
+					writeBigEndianInt(0, header, FontFile.offsetChecksum);
 					int csum = -(checksum(header) + checksum(data));
+					if (csum != stored) {
+						errorFlags |= 1 << FontFile.codeChecksum;
+					}
 				} else {
 					//header not valid, read all
 					data = new byte[(int)randomFile.length()];

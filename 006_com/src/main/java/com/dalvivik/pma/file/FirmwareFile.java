@@ -3,6 +3,7 @@ package com.dalvivik.pma.file;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.util.Arrays;
 
 public class FirmwareFile {
 
@@ -114,12 +115,26 @@ public class FirmwareFile {
                     file.seek(HEADER_SIZE);
                     file.readFully(data);
                     file.seek(OFFSET_CHECKSUM);
-                    file.readInt(); // stored checksum, not compared
+                    int stored = file.readInt(); // stored checksum
+
+                    // sum the header as it was when the checksum was computed
+                    byte[] summed = (byte[]) header.clone();
+                    if (NO_DOWNLOAD_MARKER.compareTo(new String(summed, OFFSET_SIGNATURE,
+                        NO_DOWNLOAD_MARKER.length())) == 0) {
+                        Arrays.fill(summed, OFFSET_SIGNATURE,
+                            OFFSET_SIGNATURE + NO_DOWNLOAD_MARKER.length(), (byte) 0);
+                        System.arraycopy(SIGNATURE.getBytes(), 0, summed,
+                            OFFSET_SIGNATURE, SIGNATURE.length());
+                    }
+                    Arrays.fill(summed, OFFSET_CHECKSUM, OFFSET_CHECKSUM + 4, (byte) 0);
 
                     checksum = 0;
-                    addChecksum(header);
+                    addChecksum(summed);
                     addChecksum(data);
                     checksum = (-checksum);
+                    if (checksum != stored) {
+                        errorFlags |= CHECKSUM_ERROR;
+                    }
                 }
                 else {
                     data = new byte[(int) file.length()];
@@ -145,7 +160,8 @@ public class FirmwareFile {
         // verify string
         String str = new String(header, OFFSET_SIGNATURE, SIGNATURE.length());
         if ((SIGNATURE.compareTo(str) != 0)
-            && (NO_DOWNLOAD_MARKER.compareTo(str) != 0)) {
+            && (NO_DOWNLOAD_MARKER.compareTo(new String(header, OFFSET_SIGNATURE,
+                NO_DOWNLOAD_MARKER.length())) != 0)) {
             errorFlags |= FILE_NOT_VALID;
         }
 
