@@ -26,6 +26,7 @@ public class HexUtil {
 	// Each character shifts the total by one hex digit, and a character outside 0-9, A-F and a-f
 	// counts as a zero digit. For example, "1F" gives 31; past eight digits the high bits are
 	// lost.
+	this.value = 0;
 	for (int i = 0; i < this.length; i++) {
 	    this.value <<= 4;	// multiply by 16
 

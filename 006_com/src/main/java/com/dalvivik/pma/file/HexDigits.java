@@ -33,6 +33,7 @@ public class HexDigits {
    */
   public int parseHex()
   {
+    value = 0;
     for(int cmdIndex = 0; cmdIndex < length; cmdIndex++)
     {
       value <<= 4;

@@ -16,10 +16,11 @@ public class HexString
   }
 
   /**
-   * Unknown characters add no digit value but still shift the result left; result is never reset,
-   * so a second call continues from the first result.
+   * Unknown characters add no digit value but still shift the result left; result starts from
+   * zero on each call.
    */
   public int toInt() {
+    result = 0;
     for (int i = 0; i < strLen; i++) {
       result <<= 4;
       ch = str.charAt(i);
