@@ -573,13 +573,17 @@ public class ResourceHandler extends com.dalvivik.pma.file.MessageBundle {
         ButtonGroup group = new ButtonGroup();
 
         // get the resource labels
-        String[] itemKeys = tokenize(getResourceString(key));
+        String itemList = getResourceString(key);
+        String[] itemKeys = (itemList == null) ? new String[0] : tokenize(itemList);
 
         // create the menu
         JMenu menu = new JMenu(getResourceString(key + labelSuffix));
         menu.setActionCommand(key);
-        // The key plus "Mnemonic" must exist in the bundle, since a null result fails on charAt.
-        menu.setMnemonic((getResourceString(key + mnemonicSuffix)).charAt(0));
+        // Without a "Mnemonic" entry the menu has no mnemonic.
+        String mnemonic = getResourceString(key + mnemonicSuffix);
+        if (mnemonic != null) {
+            menu.setMnemonic(mnemonic.charAt(0));
+        }
 
         // create the preferences from the resource labels
         for (int i = 0; i < itemKeys.length; i++) {
@@ -609,9 +613,11 @@ public class ResourceHandler extends com.dalvivik.pma.file.MessageBundle {
     private JMenu createMenu(String key) {
         // switch the menu name to a label
         JMenu menu = new JMenu(getResourceString(key + labelSuffix));
-        // Every menu and submenu needs a Mnemonic entry; without it the charAt call throws
-        // NullPointerException.
-        menu.setMnemonic((getResourceString(key + mnemonicSuffix)).charAt(0));
+        // Without a "Mnemonic" entry the menu has no mnemonic.
+        String mnemonic = getResourceString(key + mnemonicSuffix);
+        if (mnemonic != null) {
+            menu.setMnemonic(mnemonic.charAt(0));
+        }
         menu.setActionCommand(key);
 
         // "wirelessbatch" item must only be displayed if the WIRELESS_OPTION

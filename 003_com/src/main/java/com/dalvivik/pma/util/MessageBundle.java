@@ -378,12 +378,16 @@ public class MessageBundle  {
      */
     private JMenu buildRadioGroupMenu(String bundleName) {
 	ButtonGroup group      = new ButtonGroup();
-	String      itemName[] = splitWords(getString(bundleName));
+	String      menuName   = getString(bundleName);
+	String      itemName[] = (menuName == null) ? new String[0] : splitWords(menuName);
 	JMenu       result     = new JMenu(getString(bundleName + LABEL_SUFFIX));
 	JRadioButtonMenuItem item;
 
-	// The Label and Mnemonic keys are required here; a missing mnemonic throws.
-	result.setMnemonic(getString(bundleName + MNEMONIC_SUFFIX).charAt(0));
+	// A missing mnemonic leaves the menu without one, as configureItem does.
+	String mne = getString(bundleName + MNEMONIC_SUFFIX);
+	if(mne != null) {
+	    result.setMnemonic(mne.charAt(0));
+	}
 
 	for(int i = 0; i < itemName.length; i++) {
 	    if(itemName[i].equals("-")) {
@@ -408,8 +412,11 @@ public class MessageBundle  {
      */
     private JMenu buildMenu(String bundleName) {
 	JMenu result = new JMenu(getString(bundleName + LABEL_SUFFIX));
-	// The Mnemonic key is required; a null string throws on charAt.
-	result.setMnemonic(getString(bundleName + MNEMONIC_SUFFIX).charAt(0));
+	// A missing mnemonic leaves the menu without one, as configureItem does.
+	String mne = getString(bundleName + MNEMONIC_SUFFIX);
+	if(mne != null) {
+	    result.setMnemonic(mne.charAt(0));
+	}
 	// The bundle key becomes the action command, so findMenuItem can locate menus by that name.
 	result.setActionCommand(bundleName);
 	// "wirelessbatch" is shown only when the WIRELESS_OPTION system property is "true"; otherwise

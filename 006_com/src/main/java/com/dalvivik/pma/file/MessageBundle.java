@@ -258,11 +258,15 @@ public class MessageBundle extends com.dalvivik.pma.util.MessageBundle {
    */
   private JMenu createRadioMenu(String menuTitle) {
     ButtonGroup radioGroup = new ButtonGroup();
-    String[] menuItems = splitWhitespace(getString(menuTitle));
+    String s = getString(menuTitle);
+    String[] menuItems = (s == null) ? new String[0] : splitWhitespace(s);
 
     // Get the menu title information.
     JMenu menu = new JMenu(getString(menuTitle + labelSuffix));
-    menu.setMnemonic((getString(menuTitle + mnemonicSuffix)).charAt(0));
+    String mnemonic = getString(menuTitle + mnemonicSuffix);
+    if (mnemonic != null) {
+      menu.setMnemonic(mnemonic.charAt(0));
+    }
 
     for (int itemCount = 0; itemCount < menuItems.length; itemCount++) {
       if (menuItems[itemCount].equals("-")) {
@@ -285,7 +289,10 @@ public class MessageBundle extends com.dalvivik.pma.util.MessageBundle {
    */
   private JMenu createMenu(String menuTitle) {
     JMenu menu = new JMenu(getString(menuTitle + labelSuffix));
-    menu.setMnemonic((getString(menuTitle + mnemonicSuffix)).charAt(0));
+    String mnemonic = getString(menuTitle + mnemonicSuffix);
+    if (mnemonic != null) {
+      menu.setMnemonic(mnemonic.charAt(0));
+    }
     menu.setActionCommand(menuTitle);
 
     // Get the entries from the .res file. If it starts with 'sub' or 'jrb',
