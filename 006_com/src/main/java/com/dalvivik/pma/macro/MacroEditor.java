@@ -135,7 +135,7 @@ public class MacroEditor extends JFrame
     boolean rval = false;
     if (modified)
     {
-      // Passed as the option type, so the dialog shows Yes/No/Cancel for either value.
+      // Passed as the option type: NO_OPTION gives Yes/No/Cancel, YES_OPTION gives Yes/No.
       int defaultBtn = defNo ?
         JOptionPane.NO_OPTION :
         JOptionPane.YES_OPTION;
@@ -156,9 +156,12 @@ public class MacroEditor extends JFrame
         // Choosing No discards changes, so later confirmSave calls do not ask again.
         modified = false;
         break;
-      // Closing the dialog returns CLOSED_OPTION, which matches no case and lets the action go on.
       case JOptionPane.CANCEL_OPTION:
         rval = true;
+        break;
+      // Closing the dialog counts as Cancel where Cancel is offered.
+      case JOptionPane.CLOSED_OPTION:
+        rval = defNo;
         break;
       }
     }
