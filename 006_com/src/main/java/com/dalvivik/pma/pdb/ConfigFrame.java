@@ -270,6 +270,8 @@ import javax.swing.table.DefaultTableModel;
 				refreshRow(row);
 				release();
 			}
+		} else {
+			release();
 		}
 	}
 
