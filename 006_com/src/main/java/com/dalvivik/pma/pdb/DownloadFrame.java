@@ -257,7 +257,7 @@ import javax.swing.table.DefaultTableModel;
 			byte[] header = new byte[10];
 			downloadFile.read(header);
 			String headerStr = new String (header);
-		    if (headerStr.compareTo("dalviVik") != 0) {
+		    if (!headerStr.startsWith("dalviVik")) {
 			    setStatus(resources.getString("invalid"), row);
 			    downloadFile.close();
 			    release();
@@ -295,6 +295,8 @@ import javax.swing.table.DefaultTableModel;
 				}
 			}
 		} catch (java.io.IOException ex1) {		// error reading from file 
+			setStatus(resources.getString("fileNotFound"), row);
+			release();
 		}
 	}
 	
