@@ -241,7 +241,7 @@ class FirmwareDownloader extends Thread implements Runnable, PrinterCommConstant
 					} else frame.setStatus(doneMessage+rebootMessage+secondsCounter,row);
 				}
 			}
-		}
+		} else printer.release();
 		
 		//
 		//apply previous configuration
