@@ -60,7 +60,7 @@ class LedStatus {
 			result = STATE_NONE;			// no indicator if not enabled
 		} else if (fault) {
 			result = STATE_RED;				// error condition
-		} else if ((connected && (threshold < lessThan))
+		} else if ((connected && (level < lessThan))
 			|| ((!connected) && (highLimit.intValue() < 0))) {
 			result = STATE_ORANGE;
 		} else {

@@ -52,7 +52,7 @@ class SupplyStatus {
 
     /**
      * Disconnected gives NONE, faulty gives RED, otherwise orange applies when, with thresholds,
-     * min is below warn, or, without thresholds, max is negative.
+     * level is below warn, or, without thresholds, max is negative.
      */
     public int computeState() {
         int min = minLimit.intValue();
@@ -65,7 +65,7 @@ class SupplyStatus {
         else if( faulty ) {
             ribbonState = STATUS_RED;
         }
-        else if( ( useThresholds && min < warn ) ||
+        else if( ( useThresholds && level < warn ) ||
                  ( ! useThresholds && maxLimit.intValue() < 0 ) ) {
             ribbonState = STATUS_ORANGE;
         }
