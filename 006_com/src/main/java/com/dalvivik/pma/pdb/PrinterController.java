@@ -50,6 +50,8 @@ public class PrinterController implements PrinterTreeConstants,
   protected String label;
   protected int printerType=UNSET;
   protected boolean busy=false;
+  // set while closeWindows closes all windows at once
+  private boolean closingAll=false;
 
   /** The constant <code>UNSET</code> */
   public static final int UNSET=-1;
@@ -266,6 +268,7 @@ public class PrinterController implements PrinterTreeConstants,
    * <b>void</b>
    */
   public void closeWindows() {
+    closingAll=true;
     if (operatorPanel!=null)
       closePanel();
     if (debugger!=null)
@@ -280,13 +283,14 @@ public class PrinterController implements PrinterTreeConstants,
       statusMonitor.stop();
       statusMonitor=null;
     }
+    closingAll=false;
     openCount=0;
     // the database lists only its own printers, so there is nothing to remove there
   }
 
   // releases this printer and logs it, as the database did for its printers
   private void releasePrinter() {
-    if (release())
+    if (!closingAll && release())
       application.showStatus(" "+strings.getString("on")+" "+getName2(),
           new String[] {strings.getString("disconnected")}, false, false, 0);
   }
