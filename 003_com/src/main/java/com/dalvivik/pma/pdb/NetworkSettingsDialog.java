@@ -123,7 +123,7 @@ public class NetworkSettingsDialog extends JDialog implements ActionListener {
 	}
 
 	public static Vector splitFields(String settings) {
-		int paren = settings.indexOf("(");
+		int paren = settings.lastIndexOf("(");
 		Vector v = new Vector();
 
 		v.addElement(settings.substring(0, paren - 1));

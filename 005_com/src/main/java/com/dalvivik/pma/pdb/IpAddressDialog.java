@@ -158,7 +158,7 @@ public class IpAddressDialog extends JDialog implements ActionListener {
     * Splits a string built by formatSettings into subnet name, network id, mask and gateway.
     */
    public static Vector parseFields(String text) {
-      int InParen = text.indexOf("(");
+      int InParen = text.lastIndexOf("(");
       Vector parsedNameVector = new Vector();
       // Drops the space before "(", which formatSettings adds.
       String subnet = text.substring(0, InParen - 1);

@@ -148,7 +148,7 @@ public class SubnetConfigDialog extends JDialog implements ActionListener {
         // split String into 4 Strings
         // Name - network id - netMask - gateway
         // this assumes the strings are padded to 15 characters...
-        int lastParen = displayName.indexOf("(");
+        int lastParen = displayName.lastIndexOf("(");
         Vector splitFellow = new Vector();
         // The name ends one character before the parenthesis, which drops the space that
         // buildDisplayName inserts before it.
