@@ -361,7 +361,14 @@ public class PrinterPreferencesDialog extends JDialog implements ActionListener
         {
             preferences.macroConfigFile = macroConfigField.getText();
             preferences.pmProps.networkAddress = networkAddressField.getText();
-            preferences.pmProps.networkPort = new Integer(networkPortField.getText());
+            try
+            {
+                preferences.pmProps.networkPort = new Integer(networkPortField.getText());
+            }
+            catch (NumberFormatException ex)
+            {
+                // The stored port is kept when the text is not a number.
+            }
 
             preferences.pmProps.useDatabasePrinter = useSelectedPrinterCheck.isSelected();
             preferences.pmProps.baudRate = new Integer((String) baudRateBox.getSelectedItem());
