@@ -146,12 +146,14 @@ public class PpmBaseBean {
 
     public Document getXmlData(Document d) {
 
-        doc = d;
-        if (openPort()) {
-            writeXmlFile();
-            sendXmlRequest();
-            d = receiveXmlData();
-            closePort();
+        synchronized (PpmBaseBean.class) {
+            doc = d;
+            if (openPort()) {
+                writeXmlFile();
+                sendXmlRequest();
+                d = receiveXmlData();
+                closePort();
+            }
         }
         return d;
     }
