@@ -664,7 +664,7 @@ void printHex (OutputStream stream)
     PrintWriter out = new PrintWriter (stream);
 
     printHex (out);
-    out.close ();
+    out.flush ();
 }
 
 //-----------------------------------------------------------------------------

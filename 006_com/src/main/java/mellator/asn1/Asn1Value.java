@@ -294,10 +294,10 @@ public class Asn1Value {
     }
 
     public static void encodeContent(OutputStream out, String s) throws IOException {
-        encodeLength(out, s.length());
+        encodeLength(out, s.getBytes().length);
 	OutputStreamWriter sw = new OutputStreamWriter(out);
         sw.write(s);
-	sw.close();
+	sw.flush();
     }
 
     public static void encodeContent(OutputStream out, byte b[]) throws IOException {
@@ -406,7 +406,7 @@ public class Asn1Value {
     public void printHex(OutputStream out) {
 	PrintWriter p = new PrintWriter(out);
         printHex(p);
-	p.close();
+	p.flush();
     }
 
     public static Asn1Value decode(InputStream in) throws IOException {
