@@ -59,9 +59,9 @@ class InstallerActionsTest {
   }
 
   @Test
-  void installModeIsAutomatic() throws Exception {
+  void installModeIsManualWhenVendorSiteUnreachable() throws Exception {
     host.install(new CheckInstallMode());
-    assertEquals("automatic", host.substitute("$INSTALL_MODE$"));
+    assertEquals("manual", host.substitute("$INSTALL_MODE$"));
   }
 
   @Test

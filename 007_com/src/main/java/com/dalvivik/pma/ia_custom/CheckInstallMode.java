@@ -31,7 +31,7 @@ public class CheckInstallMode extends CustomCodeAction {
       try {
         // The following code will throw an exception if there is a
         // problem opening the connection.
-        theURL.openConnection();
+        theURL.openConnection().connect();
         ip.setVariable("INSTALL_MODE","automatic");
       } catch (IOException e) {
         ip.setVariable("INSTALL_MODE","manual");
