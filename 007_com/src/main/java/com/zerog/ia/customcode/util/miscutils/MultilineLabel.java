@@ -66,10 +66,21 @@ public class MultilineLabel extends Panel
                   // run once more...
                   makeLine = true;
                   moreTokens = false;
-                  label = label + newToken;
+                  // A backslash before this last token is added here, or dropped before 'n'.
+                  label = label + (!isBackSlash ? newToken : newToken.equals("n") ? "" : "\\" + newToken);
                }
            }
 		
+               if (newToken.equals("\\") && !isBackSlash && !makeLine)
+			   {
+				   isBackSlash = true;
+                   continue;
+			   }
+               if (isBackSlash && !newToken.equals("n") && !makeLine)
+               {
+                   isBackSlash = false;
+                   label = label + "\\";
+               }
 			   // A lone 'n' not preceded by a backslash is ordinary text; the continue skips the
 			   // append below because it was already added here.
 			   if (newToken.equals("n") && !isBackSlash && !makeLine) 
