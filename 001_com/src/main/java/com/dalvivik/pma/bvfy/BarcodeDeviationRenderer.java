@@ -17,8 +17,9 @@ public class BarcodeDeviationRenderer extends ValueLabel implements TableCellRen
 	 * Returns the component used for drawing the cell. Implements TableCellRenderer.getTableCellRendererComponent(). This method is used to configure the renderer appropriately before drawing.
 	 */
 	public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int col) {
-		// A null value leaves the label showing its last value.
+		// A null value shows zero rather than the last value drawn with this shared label.
 		if (value == null) {
+			setValue(0);
 			return this;
 		}
 		if (value instanceof com.dalvivik.pma.bvfy.BarcodeDeviation) {

@@ -18,13 +18,11 @@ import javax.swing.table.TableCellRenderer;
 public class BarcodeCellRenderer extends VuMeter implements TableCellRenderer
 {
       /**
-       * A null value renders as an unchanged meter. A deviation that has an alternate view shows
-       * that component instead of the meter. Any other value shows the meter at 0.
+       * A deviation that has an alternate view shows that component instead of the meter. Any
+       * other value, null included, shows the meter at 0.
        */
       public Component getTableCellRendererComponent( JTable jt, Object obj,
           boolean flag, boolean flag1, int i, int j ) {
-          if( obj == null )
-            return this;
           if( obj instanceof BarcodeDeviation ) {
         setValue( ( (BarcodeDeviation) obj).getValue());
         Component comp = (Component) ( (BarcodeDeviation) obj).getAlternateView();

@@ -19,9 +19,12 @@ public class BarcodeCellRenderer extends BasePanel
 
    public Component getTableCellRendererComponent(JTable jtable, Object obj, boolean flag, boolean flag1, int i, int j)
    {
-      // A null cell keeps whatever value was last set on this shared panel.
+      // A null cell resets this shared panel to zero.
       if (obj == null)
+      {
+         setValue(0);
          return this;
+      }
       if (obj instanceof BarcodeDeviation)
       {
          setValue(((BarcodeDeviation)obj).getValue());
