@@ -26,7 +26,7 @@ class Part011BarcodeDatabaseTest {
     db = new BarcodeDatabase(verifier);
     db.open();
     db.appendRecord(packet, new Date(), 0, false);
-    assertEquals("L2.0", db.readRecord(db.getRecordCount() - 1).label);
+    assertEquals("L2.1", db.readRecord(db.getRecordCount() - 1).label);
     assertEquals(2, db.getRecordIndex(1));
     db.close();
   }

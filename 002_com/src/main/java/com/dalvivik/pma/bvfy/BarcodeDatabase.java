@@ -407,10 +407,12 @@ public class BarcodeDatabase {
          // Only a label record holds its own number; barcode and RFID records already hold the
          // next label's number.
          labelCounter = record.labelCount;
+         // Records after the last label keep its barcode count; a barcode adds itself.
+         barcodeCounter = record.type == 1 ? record.barcodeCount + 1 : record.barcodeCount;
          if (record.type == 0 || record.type == 6) {
             labelCounter++;
+            barcodeCounter = 0;
          }
-         barcodeCounter = 0;
       }
    }
 

@@ -337,11 +337,12 @@ class BarcodeDatabase {
             // recordCount becomes the next label number to assign, not the number of label records
             // counted by rebuildIndex.
             recordCount = record.labelNumber;
+            // Blocks after the last label keep their count; a block adds itself.
+            blockCount = record.type == Record.TYPE_BLOCK ? record.subNumber + 1 : record.subNumber;
             if ((record.type == Record.TYPE_LABEL) || (record.type == Record.TYPE_ALT_LABEL)) {
                 recordCount++;
+                blockCount = 0;
             }
-            // Numbering of blocks restarts at 0 after reopening.
-            blockCount = 0;
         }
     }
     

@@ -26,8 +26,8 @@ class BarcodeDatabase {
     private RandomAccessFile dataFile;
 
     /**
-     * Logical number given to the next label record; set to the last record's index plus one when
-     * a file is opened.
+     * Logical number given to the next label record; set from the last record when a file is
+     * opened.
      */
     int nextIndex = 0;
 
@@ -272,9 +272,8 @@ class BarcodeDatabase {
             checkVersion();
             //build index when file opens
             loadIndex();
-            // Overrides the nextIndex computed by loadIndex with the last record's own index plus
-            // one. For a file that ends in block records, this is the index of the label they
-            // follow, plus one.
+            // Overrides nextIndex and blockCount from the last record: one past a label, or the
+            // index and block count that trailing block records already carry.
             resumeIndex();
         } catch (IOException fnfe) {
             System.out.println("Cannot open file " + session.getDisplayName());
@@ -285,8 +284,13 @@ class BarcodeDatabase {
         int index = countRecords() - 1;
         if (index >= 0) {
             Record record = readRecord(index);
-            nextIndex = record.index + 1;
-            blockCount = 0;
+            if (record.type == KIND_LEFT) {
+                nextIndex = record.index + 1;
+                blockCount = 0;
+            } else {
+                nextIndex = record.index;
+                blockCount = record.type == Record.TYPE_BLOCK ? record.block + 1 : record.block;
+            }
         }
     }
 
@@ -487,6 +491,7 @@ class BarcodeDatabase {
                 dataFile.seek(recordOffset(recordIndex));
                 returnKey.write(data, date, type);
             } catch (IOException e) {
+                throw e;
             }
         }
         return returnKey;

@@ -226,7 +226,9 @@ class BarcodeDatabase
 			// a reopen. Barcode and result records already hold the next label's index.
 			labelCount = record.labelIndex
 					+ ((record.type == 0 || record.type == 6) ? 1 : 0);
-			sequence = 0;
+			// Barcodes after the last label keep their count; a barcode adds itself.
+			sequence = (record.type == 0 || record.type == 6) ? 0
+					: record.barcodeIndex + (record.type == 1 ? 1 : 0);
 		}
 	}
 
