@@ -17,7 +17,7 @@ implements PrinterConstants {
 	 */
 	protected BarcodeVerifier owner;
 	protected volatile boolean stopRequested = false;
-	private boolean running = false;
+	private volatile boolean running = false;
 	
 	BvfyPollState state;
 	

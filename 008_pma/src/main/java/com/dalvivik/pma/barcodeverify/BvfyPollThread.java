@@ -17,7 +17,7 @@ class BvfyPollThread extends Thread {
 	 */
 	protected VerifySession source;
 	protected volatile boolean stopRequested = false;
-	private boolean running = false;
+	private volatile boolean running = false;
 
 	/**
 	 * Initialize the poll server
