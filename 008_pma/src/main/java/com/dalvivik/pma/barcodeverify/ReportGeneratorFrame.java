@@ -103,8 +103,8 @@ public class ReportGeneratorFrame extends JFrame implements ActionListener,
 	private String selectedFileName = "";
 	private String selectedDirectory = "";
 	/**
-	 * Full path from the browse dialog; when non-empty it overrides the text field on store,
-	 * because the field only shows the bare file name.
+	 * Full path from the browse dialog; when non-empty it overrides the text field on store while
+	 * the field still shows the browsed file name, because the field only shows the bare file name.
 	 */
 	private String chosenPath = "";
 
@@ -377,9 +377,9 @@ public class ReportGeneratorFrame extends JFrame implements ActionListener,
 
 	// Load the settings and populate the GUI elements
 	void loadSettings() {
-		reportFilenameField.setText(parent.reportFilename);
 		// The saved index must be 0 or 1, the two combo items.
 		reportTypeCombo.setSelectedIndex(parent.reportTypeIndex);
+		reportFilenameField.setText(parent.reportFilename);
 		excludeBarcodesBox.setSelected(parent.reportExcludeBarcodes);
 		excludeRfidBox.setSelected(parent.reportExcludeRfidTags);
 		excludeLabelsBox.setSelected(parent.reportExcludeLabels);
@@ -410,7 +410,9 @@ public class ReportGeneratorFrame extends JFrame implements ActionListener,
 	// Store the settings into the parent.
 	void storeSettings() {
 		// An empty chosen path means no file was picked in this window, so the typed name is used.
-		if (chosenPath.length() > 0) {
+		// The typed name is also used once the field no longer shows the browsed file name.
+		if (chosenPath.length() > 0
+				&& reportFilenameField.getText().equals(selectedFileName)) {
 			parent.reportFilename = chosenPath;
 		} else {
 			parent.reportFilename = reportFilenameField.getText();
@@ -520,10 +522,10 @@ public class ReportGeneratorFrame extends JFrame implements ActionListener,
 				selectedFileName = fileChooser.getSelectedFile().getName();
 				selectedDirectory = fileChooser.getSelectedFile().getParent()
 						+ File.separatorChar;
-				// When the chooser's parent equals the working directory, the directory is dropped
+				// When the file's directory equals the working directory, the directory is dropped
 				// and chosenPath becomes a relative name.
-				if (fileChooser.getParent().equals(
-						System.getProperty("user.dir", ""))) {
+				if (System.getProperty("user.dir", "").equals(
+						fileChooser.getSelectedFile().getParent())) {
 					selectedDirectory = "";
 				}
 				chosenPath = selectedDirectory + selectedFileName;
@@ -549,6 +551,7 @@ public class ReportGeneratorFrame extends JFrame implements ActionListener,
 			}
 
 			reportFilenameField.setText(filename);
+			chosenPath = "";
 			modified = true;
 		} else if (o == cancelButton) {
 			dispose();
