@@ -741,7 +741,7 @@ public class BarcodeVerifier {
 
     /**
      * Shows a pass, warning or error status for a barcode record just added,
-     * based on its penalty points; non-Code 39 symbologies always fail.
+     * based on its penalty points; non-Code 39 symbologies fail only when short.
      * 
      * @param br
      */
@@ -755,7 +755,7 @@ public class BarcodeVerifier {
                 printer.setValue(5, "Fail");
             }
             else {
-                printer.setValue(0, "Fail");
+                printer.setValue(0, "Pass");
             }
         }
         else {

@@ -244,7 +244,7 @@ public class VerifySession
 
                                     frame.onDataLoaded(aobj);
                                 } else
-                                if(frame.canSave())
+                                if(frame.canSave() && database != null)
                                     reportBarcode(database.getRecord(abyte1, date, 1, true));
                                 else
                                 if(database != null)
@@ -318,9 +318,9 @@ public class VerifySession
                                 aobj2[l] = barcode2.getColumnValue(ai2[l], aflag3[l]);
 
                             frame.onDataLoaded(aobj2);
-                            // In read-only mode a zero status word counts as a fail, while the
+                            // In read-only mode a nonzero status word counts as a fail, while the
                             // database path treats bit 0 set as a fail; the two tests differ.
-                            if(Barcode.getStatusBits(abyte3, 0) == 0)
+                            if(Barcode.getStatusBits(abyte3, 0) != 0)
                                 failCount++;
                             else
                                 passCount++;
@@ -357,7 +357,7 @@ public class VerifySession
             if(failed)
                 frame.onPrinterEvent(5, "Fail");
             else
-                frame.onPrinterEvent(0, "Fail");
+                frame.onPrinterEvent(0, "Pass");
         } else
         if(frame.getPollInterval() == 300)
         {
