@@ -87,10 +87,13 @@ public class ConfigDownloader extends HostEntry implements Runnable, CaptureList
  				if(printer.hasSecurityAccess()) {
 					if(verifyCstList()) {
 						// The lock is taken only after security and the file list pass, and is
-						// released only when sendConfig returns normally.
+						// released once sendConfig ends, however it ends.
 						if(printer.lock(this)) {// lock PrinterConnection, so only we have access to the I/O
-					    	sendConfig();
-					    	printer.unlock(this, 0);// release lock on PrinterConnection 
+							try {
+						    	sendConfig();
+							} finally {
+						    	printer.unlock(this, 0);// release lock on PrinterConnection 
+							}
 						} else {
 				    		setState("downloadConfig:accessError");							
 						}
@@ -398,7 +401,11 @@ public class ConfigDownloader extends HostEntry implements Runnable, CaptureList
 		while(isFinished() == false) {
 			PpmUtils.pause(50);
 		}
-	 	printer.sendRawByte((byte)27, false);
-		printerSession.logout();  
+		if(printer != null) {
+		 	printer.sendRawByte((byte)27, false);
+		}
+		if(printerSession != null) {
+			printerSession.logout();  
+		}
 	}    
 }
