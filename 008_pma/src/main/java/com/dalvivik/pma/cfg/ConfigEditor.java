@@ -2068,9 +2068,9 @@ public class ConfigEditor extends JFrame implements ConfigConstants, ActionListe
 
     void syncSelections()
     {
-        // This takes the combo index as the language index. That matches the document's list only
-        // when every language is listed in the combo.
-        workingDoc.language = (short) languageCombo.getSelectedIndex();
+        // The language index is looked up from the selected name, because the combo may list only
+        // some of the document's languages.
+        workingDoc.language = (short) workingDoc.languageIndexOfName((String) languageCombo.getSelectedItem());
         workingDoc.configNum = (short) configCombo.getSelectedIndex();
         int power = compareCombo.getSelectedIndex();
         if (power == 0)
@@ -2221,6 +2221,9 @@ public class ConfigEditor extends JFrame implements ConfigConstants, ActionListe
                         editor.workingDoc.migrated = false;
                     } catch (IOException ex)
                     {
+                        JOptionPane.showMessageDialog(editor, resources.getMessage("saveFailed") + " - " + ex.getMessage(),
+                        resources.getDialogTitle("error"),
+                        JOptionPane.ERROR_MESSAGE);
                     }
                 }
             } else if (cmd.equals("saveas"))
@@ -2598,14 +2601,11 @@ public class ConfigEditor extends JFrame implements ConfigConstants, ActionListe
                         editor.fileName = null;
                         editor.filePath = null;
                         editor.setTitle(editor.title + " [" + prn.getPrinterName() + "]");
-                        // showView restores the previous document itself when ok is false, and the
-                        // branch below does it again. After a success the previous document is
-                        // released.
+                        // showView restores the previous document itself when ok is false. After a
+                        // success the previous document is released.
+                        editor.viewMode = VIEW_NORMAL;
                         editor.showView(ok, true, false, false, false);
-                        if (!ok)
-                        {
-                            editor.restoreWorking();
-                        } else
+                        if (ok)
                         {
                             if (editor.savedDoc != null)
                             {
@@ -2705,7 +2705,7 @@ public class ConfigEditor extends JFrame implements ConfigConstants, ActionListe
                             editor.workingDoc.mergeFrom(editor.savedDoc, fos);
                         } else
                         {
-                            editor.restoreWorking();
+                            ok = false;
                         }
                         login.logout();
                         fos.close();
