@@ -35,6 +35,8 @@ public class ConfigTree extends JTree{
 			openSelected();
 	    }	    
 
+		super.processKeyEvent(ee);
+
 		if(ee.isConsumed()==false) {
 			if (key != KeyEvent.VK_ENTER && ee.getID() == KeyEvent.KEY_RELEASED) {
 				parent.onKeyTyped (ee);

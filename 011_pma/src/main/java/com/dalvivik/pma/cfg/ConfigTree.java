@@ -33,6 +33,7 @@ public class ConfigTree extends JTree {
 		if (id == e.KEY_PRESSED && code == e.VK_ENTER) {
 			activateSelected();
 		}
+		super.processKeyEvent(e);
 		if (!e.isConsumed()) {
 			if (code != e.VK_ENTER && id == e.KEY_RELEASED) {
 				parent.onKeyTyped(e);
