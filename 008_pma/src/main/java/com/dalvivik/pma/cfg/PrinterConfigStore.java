@@ -463,6 +463,10 @@ public class PrinterConfigStore extends HostEntry implements ConfigConstants, co
       } else {
          try {
             byte[][] rawSections = this.loadSafe(new File(this.configPath), 0);
+            if (rawSections == null) {
+               return false;
+            }
+
             this.parseSections(rawSections);
             return true;
          } catch (IOException ex) {
@@ -1679,7 +1683,7 @@ public class PrinterConfigStore extends HostEntry implements ConfigConstants, co
                      this.markSelectionChanged(newMenu);
                   }
                } else if (source.configPresent[i]) {
-                  if (oldMenu.lEnumeration[b] != newMenu.lEnumeration[b]) {
+                  if (b >= oldMenu.lEnumeration.length || oldMenu.lEnumeration[b] != newMenu.lEnumeration[b]) {
                      newMenu.adjustedValue[i].before = newMenu.lValue[i];
                      newMenu.adjustedValue[i].after = b;
                      newMenu.lValue[i] = b;
@@ -2392,6 +2396,8 @@ public class PrinterConfigStore extends HostEntry implements ConfigConstants, co
          } catch (Exception ex) {
             ProductFrame.appendStatusText(resources.getMessage("dynamicRuleError"));
          }
+
+         baos.reset();
       }
 
       if (downloadStaticRulesData) {
