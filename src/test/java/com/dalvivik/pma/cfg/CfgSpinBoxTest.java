@@ -25,4 +25,20 @@ class CfgSpinBoxTest {
             Locale.setDefault(before);
         }
     }
+
+    @Test
+    void decimalValueSurvivesLeavingTheFieldInACommaDecimalLocale() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            SpinBox box = new SpinBox(125, 0, 1000);
+            box.setDecimalPlaces(1);
+            SpinBox.SpinTextField field = (SpinBox.SpinTextField) box.getComponent(0);
+
+            field.processFocusEvent(new FocusEvent(field, FocusEvent.FOCUS_LOST));
+            assertEquals(125, box.getValueLong());
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
 }

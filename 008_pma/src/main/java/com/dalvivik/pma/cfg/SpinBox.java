@@ -15,6 +15,7 @@ import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
+import java.util.Locale;
 import java.util.Vector;
 
 import javax.swing.ImageIcon;
@@ -276,7 +277,8 @@ public class SpinBox extends JPanel implements ActionListener {
     public void setDecimals(int decimalPlaces) {
         decimals = decimalPlaces;
         if (format == null) {
-            format = (DecimalFormat) NumberFormat.getNumberInstance();
+            format = (DecimalFormat) NumberFormat.getNumberInstance(Locale.US);
+            format.setGroupingUsed(false);
         }
         format.setMinimumFractionDigits(decimals);
         // Redisplays the current value with the new scaling, so 1234 with 2 decimals shows as

@@ -15,6 +15,7 @@ import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
+import java.util.Locale;
 import java.util.Vector;
 
 import javax.swing.ImageIcon;
@@ -275,7 +276,7 @@ public class SpinBox extends JPanel
     public void setDecimalPlaces(int i) {
         decimalPlaces = i;
         if (format == null) {
-            format = (DecimalFormat) NumberFormat.getNumberInstance();
+            format = (DecimalFormat) NumberFormat.getNumberInstance(Locale.US);
             format.setGroupingUsed(false);
         }
         format.setMinimumFractionDigits(i);
