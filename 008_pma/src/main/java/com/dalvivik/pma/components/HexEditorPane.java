@@ -687,12 +687,12 @@ public class HexEditorPane extends JEditorPane implements UndoableEditListener {
             boolean wholeFile = findOptions.isWholeFile();
             int start = wholeFile ? 0 : getSelectionStart();
             // For the whole file the last start that can still fit the pattern is docLen -
-            // pattern.length, e.g. 100 - 3 = 97. In selection mode the loop may run up to the
-            // selection end, so a match can reach past it.
+            // pattern.length, e.g. 100 - 3 = 97. In selection mode the last start is the
+            // selection end minus pattern.length, so a match stays inside the selection.
             int end =
                 wholeFile
                     ? docLen - pattern.length
-                    : getSelectionEnd();
+                    : getSelectionEnd() - pattern.length;
             for (int i = start; i <= end;) { // index chars in doc with match
                 boolean match = true;
                 doc.getText(i, pattern.length, tmp);
@@ -806,9 +806,9 @@ public class HexEditorPane extends JEditorPane implements UndoableEditListener {
                 setText(new String(tmp));
                 break;
         }
-        // Loading resets the modified flag set by the document listener, but leaves the undo
-        // history untouched.
-        modified = false;
+        // Loading resets the modified flag set by the document listener and clears the undo
+        // history.
+        setModified(false);
         return true;
     } // end of loadBytes
 
