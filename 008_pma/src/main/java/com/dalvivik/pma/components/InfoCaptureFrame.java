@@ -225,6 +225,9 @@ public class InfoCaptureFrame extends BaseDialog {
 
             } catch (IOException ioe) {
                 System.out.println(ioe);
+                JOptionPane.showMessageDialog(this, ioe.toString(),
+                        resourceMenus.getTitle("error"),
+                        JOptionPane.ERROR_MESSAGE);
             }
         }
     }

@@ -226,6 +226,7 @@ public class InfoCaptureFrame extends BaseFrame {
                 this.unsaved = false;
             } catch (IOException e) {
                 System.out.println(e);
+                JOptionPane.showMessageDialog(this, e.toString(), messages.getTitle("error"), 0);
             }
         }
     }
