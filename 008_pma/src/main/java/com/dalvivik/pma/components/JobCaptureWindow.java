@@ -63,7 +63,7 @@ public class JobCaptureWindow extends BaseDialog implements Runnable, CaptureLis
 	public static final int HOST_CTBASE = 32;
 	public static final int HOST_ETHIN = 64;
 	public static final int HOST_USBIN = 128;
-	String[] hostNames = { "parin", "serin", "serout", "twhostdata", "coaxhostdata", "ctbase", "ethin" };
+	String[] hostNames = { "parin", "serin", "serout", "twhostdata", "coaxhostdata", "ctbase", "ethin", "usbin" };
 	/** Indicates the data display format for the current host */
 	public static final int VIEW_TEXT = 0;
 	public static final int VIEW_HEX = 1;
@@ -670,6 +670,9 @@ public class JobCaptureWindow extends BaseDialog implements Runnable, CaptureLis
 	private boolean isSaveSupported() {
 		boolean status = false;
 		Vector lines = captureBuffer.getSegments();
+		if (lines.isEmpty()) {
+			return status;
+		}
 		switch (viewMode) {
 		case VIEW_TEXT:
 			// Only the first segment's flags decide whether the whole stream can be saved in the
