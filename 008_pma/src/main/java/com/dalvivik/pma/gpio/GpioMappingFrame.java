@@ -1366,7 +1366,7 @@ public abstract class GpioMappingFrame
 
               // START lets the shell open the file with whatever program is associated with it,
               // without blocking this process.
-              String cmd = "CMD /X /Q /C START " + manualFile;
+              String cmd = "CMD /X /Q /C START \"\" \"" + manualFile + "\"";
 
               runtime.exec( cmd );
             }

@@ -1405,7 +1405,7 @@ public abstract class GpioMapFrame extends JFrame implements GpioConstants, Prop
 				if (os.startsWith("win")){
 					// Opens the guide through the Windows shell; other systems are only told where
 					// it is.
-					runtime.exec("CMD /X /Q /C START " + name);
+					runtime.exec("CMD /X /Q /C START \"\" \"" + name + "\"");
 				} else {
 					JOptionPane.showMessageDialog(this, 
 							resources.getMessage("manual") + " '" + folder + "'.", 
