@@ -120,10 +120,9 @@ public class SelectMappingTable extends AgmAction {
       output2.writeShort(tableIndex);
     } else {
       MappingTable tbl = getSelectedTable();
-      // If the selected table is null, indexOf gives -1 and the flag test on the next line throws,
-      // so validateEntity should report success before this is written.
+      // If the selected table is null, indexOf gives -1 and that index is written as it is.
       int idx = GpioProperties.getEntityContainer(6).indexOf(tbl);
-      if (tbl.isSubroutineTable())
+      if (tbl != null && tbl.isSubroutineTable())
         idx |= CALL_FLAG;
       output2.writeShort(idx);
     }

@@ -239,9 +239,9 @@ public class MappingTableSelector extends BaseEntity
       {
          table = getSelectedTable();
          // The index is looked up again from the table list, so an index with no table gives null
-         // here and table.isCallTable() below throws.
+         // here and is written as the index indexOf returns for it.
          index = program.getEntities(6).indexOf(table);
-         if (table.isCallTable())
+         if ((table != null) && (table.isCallTable()))
          {
             // Setting bit 0x0200 marks a called table; setTableIndex clears the same bit when an
             // index is read back, so a stored index of 3 for a call table is written as 0x0203.
