@@ -37,13 +37,13 @@ class SelectionComboPopup extends BasicComboPopup
     public void hide()
     {
         int index = list.getSelectedIndex();
-        // With nothing selected the index is -1; then getItemAt returns null and item.getId()
-        // throws.
+        // With nothing selected the index is -1; then getItemAt returns null and the popup
+        // hides normally.
         EntityItem item = (EntityItem)comboBox.getItemAt(index);
         // Keeps the popup open while the highlighted item is the -268435456 entry or is not
         // selectable, so the list can only be closed on a usable choice.
-        if (item.getId() == -268435456 ||
-            !item.isSelectable())
+        if (item != null && (item.getId() == -268435456 ||
+            !item.isSelectable()))
         {
             return;
         }

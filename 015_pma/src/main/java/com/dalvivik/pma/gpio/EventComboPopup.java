@@ -24,10 +24,10 @@ class EventComboPopup extends BasicComboPopup
 	// action.
 	public void hide()
 	{
-		// getItemAt returns null for index -1, so this needs a selected entry.
+		// getItemAt returns null for index -1; then the popup hides normally.
 		OutputAction act = (OutputAction)comboBox.getItemAt(list.getSelectedIndex());
 		// Test if the item is valid or enabled.
-		if (act.getId() == -268435456 || act.isEnabled() != true)
+		if (act != null && (act.getId() == -268435456 || act.isEnabled() != true))
 			return;
 		// Reached only for an enabled action whose ID differs from the sentinel; otherwise the
 		// popup stays open.
