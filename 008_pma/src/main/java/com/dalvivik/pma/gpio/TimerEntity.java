@@ -275,9 +275,8 @@ public class TimerEntity extends IndexedEntity
       // the int fields around it.
       te.setId(in.readShort());
       bytes = new byte[in.readShort()];
-      // A single read may fill fewer bytes than asked for, and the rest of the record is then read
-      // from the wrong position.
-      in.read(bytes);
+      // The whole name is read before the fields that follow it.
+      in.readFully(bytes);
       te.setName(new String(bytes));
       te.flags = in.readInt();
       te.mode = in.readInt();
