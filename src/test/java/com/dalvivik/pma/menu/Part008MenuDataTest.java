@@ -72,4 +72,18 @@ class Part008MenuDataTest {
         assertEquals(150, m.items.length);
         assertEquals("Media type 149 ", m.items[149]);
     }
+
+    @Test
+    void rangeWithLongNegativeValue() {
+        MenuData m = new MenuData(new MenuPrinter("OFFSET          ",
+                "2\t%d\tC4653600800000017FFFFFFF00000001"), "OFFSET");
+        assertEquals(-1000000000, m.defaultIndex);
+        assertEquals("-1000000000  ", m.title);
+    }
+
+    @Test
+    void choiceListItemWithSeveralTabs() {
+        MenuData m = new MenuData(new MenuPrinter("COLS            ", "6\tCols\t0000000000000001a\\tb\\tc"), "COLS");
+        assertArrayEquals(new String[] {"a       b       c "}, m.items);
+    }
 }

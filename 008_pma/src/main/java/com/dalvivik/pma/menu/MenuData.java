@@ -235,8 +235,8 @@ public class MenuData {
     valueLabel = "";
 
     char[] dBuffer = formatString.toCharArray();
-    // The 10 spare slots allow for escapes and conversions that write more characters than they
-    // consume, such as \t or %d.
+    // The 10 spare slots leave room for the trailing space; the buffer grows when an escape or
+    // conversion such as \t or %d writes more characters than it consumes.
     char[] rBuffer = new char[dBuffer.length + 10];
 
     while (i < dBuffer.length) {
@@ -263,6 +263,7 @@ public class MenuData {
           j = 0;
           break;
         case 't':
+          rBuffer = ensureRoom(rBuffer, j + 8 + dBuffer.length - i);
           while (j % 8 != 0)
             rBuffer[j++] = ' ';
           break;
@@ -343,6 +344,7 @@ public class MenuData {
             }
           }
 
+          rBuffer = ensureRoom(rBuffer, j + sBuffer.length() + 2 + dBuffer.length - i);
           for (int k = 0; k < sBuffer.length(); ++k) {
             rBuffer[j++] = sBuffer.charAt(k);
           }
@@ -384,6 +386,15 @@ public class MenuData {
     } else {
       valueLabel = new String(rBuffer, 0, j);
     }
+  }
+
+  private static char[] ensureRoom(char[] buffer, int needed) {
+    if (needed <= buffer.length) {
+      return buffer;
+    }
+    char[] grown = new char[needed];
+    System.arraycopy(buffer, 0, grown, 0, buffer.length);
+    return grown;
   }
 
   private static short hexDigitValue(short ch) {

@@ -244,6 +244,7 @@ public class PrinterMenu {
                                 if(decimals != 0)
                                     sb.insert(sb.length() - decimals, decimalPoint);
                             }
+                            result = ensureRoom(result, n + sb.length() + 2 + source.length - p);
                             for(int i = 0; i < sb.length(); i++)
                                 result[n++] = sb.charAt(i);
                             result[n++] = ' ';
@@ -286,6 +287,7 @@ public class PrinterMenu {
                         }
                         case 't':
                         {
+                            result = ensureRoom(result, n + 8 + source.length - p);
                             while(n % 8 != 0)
                                 result[n++] = ' ';
                             break;
@@ -316,6 +318,15 @@ public class PrinterMenu {
         else
             description = new String(result, 0, n);
 
+    }
+
+    private static char[] ensureRoom(char[] buffer, int needed)
+    {
+        if(needed <= buffer.length)
+            return buffer;
+        char[] grown = new char[needed];
+        System.arraycopy(buffer, 0, grown, 0, buffer.length);
+        return grown;
     }
 
     private static short hexDigitValue(short c)
