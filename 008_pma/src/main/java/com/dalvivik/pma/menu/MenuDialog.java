@@ -137,6 +137,7 @@ public class MenuDialog extends OkCancelDialog implements ActionListener {
     titleLabel.setAlignmentX(JLabel.CENTER_ALIGNMENT);
     choiceBox = new JComboBox(menuData.items);
     choiceBox.setSelectedIndex(menuData.defaultIndex);
+    selectedValue = choiceBox.getSelectedIndex();
     choiceBox.addActionListener(this);
   }
 
