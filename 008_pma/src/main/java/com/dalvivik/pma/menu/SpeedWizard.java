@@ -280,7 +280,7 @@ public class SpeedWizard extends BaseDialog implements ActionListener, OdvCaptur
 
   public void applyCurrentValues() {
     userActive = true;
-    wizard.applyTestValues(wizard.speedBox.getValue(), wizard.intensityBox.getValue());
+    wizard.applyTestValues(wizard.intensityBox.getValue(), wizard.speedBox.getValue());
   }
 
   // check if printerstate is correct (not printing)
@@ -384,8 +384,7 @@ public class SpeedWizard extends BaseDialog implements ActionListener, OdvCaptur
   }
 
   public void dispose() {
-    // do nothing
-
+    super.dispose();
   }
 
   public void closeWizard() {
