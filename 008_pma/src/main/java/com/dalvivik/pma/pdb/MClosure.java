@@ -53,6 +53,8 @@ class MClosure extends Thread {
                 this.dialog.wirelessSendDone = true;
             }
         } catch (Exception e) {
+            this.dialog.message = new StringBuffer().append("Telnet error occurred while sending the new \n  wireless properties to the printer.\n\n ").append(String.valueOf(e)).append("\n\nPlease send the properties again.").toString();
+            JOptionPane.showMessageDialog(this.dialog.dialogParent, this.dialog.message, this.dialog.resources.getTitle("sendWirelessPropsFailure"), 0);
         }
         // The flag is cleared so the next send can run its loop again.
         this.dialog.wirelessSendDone = false;

@@ -101,9 +101,14 @@ class MClosure extends Thread {
 				owner.sendStopped = true;
 			}
 		} catch (Exception e) {
-			// do nothing
+			owner.messageText = "Telnet error occurred while sending the new \n"
+								+ "  wireless properties to the printer.\n\n "
+								+ e
+								+ "\n\nPlease send the properties again.";
+			JOptionPane.showMessageDialog(owner.dialog, owner.messageText,
+										owner.bundle.getString("sendWirelessPropsFailure"), JOptionPane.ERROR_MESSAGE);
 		}
-		// Exceptions are swallowed, so the reset below also runs after a failure, always re-arming
+		// An exception is reported above, and the reset below also runs after a failure, always re-arming
 		// the send button.
 		owner.sendStopped = false;
 		// now enable/disable buttons so that properties can once again be sent
