@@ -44,6 +44,8 @@ class MClosure2 extends Thread {
                 this.dialog.kerberosSendDone = true;
             }
         } catch (Exception e) {
+            this.dialog.message = new StringBuffer().append("Telnet error occurred while sending the new \n  Kerberos settings to the printer.\n\n ").append(e.toString()).append("\n\nPlease send values again.").toString();
+            JOptionPane.showMessageDialog(this.dialog.dialogParent, this.dialog.message, this.dialog.resources.getTitle("sendKerberosSettingsFailure"), 0);
         }
         this.dialog.kerberosSendDone = false;
         this.dialog.kerberosSendButton.setText(this.dialog.resources.getText("send"));

@@ -85,9 +85,14 @@ class MClosure2 extends Thread {
 				owner.kbSendStopped = true;
 			}
 		} catch (Exception e) {
-			// do nothing
+			owner.messageText = "Telnet error occurred while sending the new \n"
+								+ "  Kerberos settings to the printer.\n\n "
+								+ e
+								+ "\n\nPlease send values again.";
+			JOptionPane.showMessageDialog(owner.dialog, owner.messageText,
+										owner.bundle.getString("sendKerberosSettingsFailure"), JOptionPane.ERROR_MESSAGE);
 		}
-		// Reached even when an exception was swallowed, so the buttons below are always
+		// Reached also after a reported exception, so the buttons below are always
 		// re-enabled.
 		owner.kbSendStopped = false;
 		// now enable/disable buttons so that properties can once again be sent
