@@ -163,13 +163,13 @@ public class PrinterDatabase {
 
     // GZip or not.
     if ("off".equals(System.getProperty("GZipPdb", "off"))) {
-      // The writer uses the platform default charset, while the outputter is told "UTF-8" for the
+      // The writer encodes as UTF-8, matching the "UTF-8" the outputter is told for the
       // declaration.
-      writer = new java.io.OutputStreamWriter(new FileOutputStream(fileName));
+      writer = new java.io.OutputStreamWriter(new FileOutputStream(fileName), "UTF-8");
     } else {
       FileOutputStream fos = new FileOutputStream(fileName);
       GZIPOutputStream gzos = new GZIPOutputStream(fos);
-      writer = new java.io.OutputStreamWriter(gzos);
+      writer = new java.io.OutputStreamWriter(gzos, "UTF-8");
     }
 
     // Create an XMLOutputter object and write the XML document
