@@ -1018,6 +1018,8 @@ public class ProductFrame extends JFrame implements CaptureListener, PrinterTree
 
         PrinterConnection printer = null;
         AttachedPrinter[] printerList = printerDatabase.getPrinters(printerDatabase.getRoot());
+        if (printerList.length == 0)
+            return null;
         printer = (PrinterConnection) JOptionPane.showInputDialog(
                 refWnd,
                 messages.getMessage("selectPrinterToUse"),
@@ -1404,8 +1406,8 @@ public class ProductFrame extends JFrame implements CaptureListener, PrinterTree
      */
     void openFlashDownload() {
         // A second request while the wizard exists does nothing, until disposeFlashUpdater clears
-        // the field. When prepare fails, the wizard is disposed but the field keeps the disposed
-        // wizard, so later requests do nothing as well.
+        // the field. When prepare fails, the wizard is disposed and the field cleared, so it can
+        // be requested again.
         if (flashUpdater == null) {
             Vector selectedPrinters = new Vector();
             selectedPrinters = printerDatabase.getSelections(2);
@@ -1414,7 +1416,7 @@ public class ProductFrame extends JFrame implements CaptureListener, PrinterTree
                 if (flashUpdater.prepare(printerDatabase)) {
                     flashUpdater.setVisible(true);
                 } else {
-                    flashUpdater.dispose();
+                    disposeFlashUpdater();
                 }
             } else {
                 JOptionPane.showMessageDialog(this,
