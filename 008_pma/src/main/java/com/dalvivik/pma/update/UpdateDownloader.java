@@ -178,9 +178,9 @@ public class UpdateDownloader extends HostEntry implements Runnable, PrinterTree
     */
    public void notifyDownloadError(Updateable request, String error, boolean decodable) {
       String printerId = request.printer.getName();
-      // The recovery path is shown only when something was preserved; this assumes archive is
-      // non-null, which holds only if backupToArchive ran.
-      if (decodable && (request.restoreConfigs || request.restoreFlashFiles)) {
+      // The recovery path is shown only when something was preserved into an archive, which
+      // exists only if backupToArchive ran.
+      if (decodable && this.archive != null && (request.restoreConfigs || request.restoreFlashFiles)) {
          String[] errorMsg = new String[3];
          errorMsg[0] = "\nPrinter Download Error: " + error;
          errorMsg[1] = "To restore the original printer configurations and flashfiles";
@@ -556,10 +556,9 @@ public class UpdateDownloader extends HostEntry implements Runnable, PrinterTree
          	throw new DownloadException(this, STATE_GENERAL_FAILURE, "Problem downloading saved configurations");
          }
          
-         // Only previousDataModel's powerUpConfig is checked, even when newDataModel was the one
-         // downloaded and received the selected power-up number. When reading comes from the
-         // update's own settings, previousDataModel must be non-null at this point or this throws.
-         if (request.previousDataModel.powerUpConfig != 0) { //power-up configuration requested
+         // The powerUpConfig of the downloaded data model is checked: newDataModel when present,
+         // otherwise previousDataModel.
+         if (((request.newDataModel != null) ? request.newDataModel : request.previousDataModel).powerUpConfig != 0) { //power-up configuration requested
             if (request.printer.acquire(this)) {
                request.printer.reboot(this);
                request.printer.setOperation((Object)this, 10);
