@@ -128,8 +128,12 @@ public class FileDetector {
     try{
       // Any file that cannot be opened as a zip, or a zip with no entries, gives false.
       ZipFile zzip = new ZipFile(file);
-      int count = zzip.size();
-      return count>0;
+      try{
+        int count = zzip.size();
+        return count>0;
+      }finally{
+        zzip.close();
+      }
     }catch(Exception e){}
     return false;
   }/* end of isZipArchive */
@@ -139,9 +143,13 @@ public class FileDetector {
   public static boolean isJarArchive(File file) {
     try{
       JarFile jjar = new JarFile(file);
-      int count = jjar.size();
-      // A jar needs entries and a manifest; a zip without a manifest is therefore not a JAR here.
-      return count>0 && jjar.getManifest()!=null;
+      try{
+        int count = jjar.size();
+        // A jar needs entries and a manifest; a zip without a manifest is therefore not a JAR here.
+        return count>0 && jjar.getManifest()!=null;
+      }finally{
+        jjar.close();
+      }
     }catch(Exception e){}
     return false;
   }/* end of isJarArchive */
@@ -169,8 +177,9 @@ public class FileDetector {
    */
   public static File gunzipToTempFile(File gzFile) {
     File result = null;
+    FileInputStream fistream = null;
     try{
-      FileInputStream fistream = new FileInputStream(gzFile);
+      fistream = new FileInputStream(gzFile);
       GZIPInputStream gistream = new GZIPInputStream(fistream);
 
       result = File.createTempFile("pm_file", null);
@@ -188,7 +197,10 @@ public class FileDetector {
       fostream.close();
       gistream.close();
       fistream.close();
-    }catch(Exception e){}
+    }catch(Exception e){
+    }finally{
+      if(fistream!=null) try{ fistream.close(); }catch(IOException e){}
+    }
 
     // On any failure this is null, or a partly written temp file if the error came after it was
     // created.
@@ -357,17 +369,24 @@ public class FileDetector {
       }
 
       InputStream iStream = url.openStream();
+      try {
+        fileTemp = File.createTempFile("pm_pgm", null);
+        fileTemp.deleteOnExit();
 
-      fileTemp = File.createTempFile("pm_pgm", null);
-      fileTemp.deleteOnExit();
+        foStream = new FileOutputStream(fileTemp);
+        try {
+          byte [] bytes = new byte [10000];
+          int count = 0;
 
-      foStream = new FileOutputStream(fileTemp);
-      byte [] bytes = new byte [10000];
-      int count = 0;
-
-      // Reads until the end of the stream (-1); a read of 0 bytes loops again.
-      while ((count = iStream.read(bytes, 0, bytes.length)) >= 0) {
-        foStream.write(bytes, 0, count);
+          // Reads until the end of the stream (-1); a read of 0 bytes loops again.
+          while ((count = iStream.read(bytes, 0, bytes.length)) >= 0) {
+            foStream.write(bytes, 0, count);
+          }
+        } finally {
+          foStream.close();
+        }
+      } finally {
+        iStream.close();
       }
 
       result = fileTemp;
@@ -387,7 +406,10 @@ public class FileDetector {
    BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
    try {
      line = reader.readLine();
-   } catch (IOException iOException) {}
+   } catch (IOException iOException) {
+   } finally {
+     try { reader.close(); } catch (IOException iOException) {}
+   }
    return line;
   }/* end of readFirstLine */
 
@@ -428,10 +450,10 @@ public class FileDetector {
     try{
       if(ftype==JAR){
         JarFile jarFile = new JarFile(selectedFileName);
-        result = listZipEntries(jarFile);
+        try{ result = listZipEntries(jarFile); }finally{ jarFile.close(); }
       }else if(ftype==ZIP){
         ZipFile zipFile = new ZipFile(selectedFileName);
-        result = listZipEntries(zipFile);
+        try{ result = listZipEntries(zipFile); }finally{ zipFile.close(); }
       }
     }catch(Exception e){
     }

@@ -136,8 +136,12 @@ public class FileTypeDetector {
 	public static boolean isZipFile(File f) {
 		try {
 			ZipFile zf = new ZipFile(f);
-			if (zf.size() <= 0) {
-				return false;
+			try {
+				if (zf.size() <= 0) {
+					return false;
+				}
+			} finally {
+				closeQuietly(zf);
 			}
 		} catch (Exception e) {
 			return false;
@@ -156,12 +160,16 @@ public class FileTypeDetector {
 	public static boolean isJarFile(File f) {
 		try {
 			JarFile jf = new JarFile(f);
-			if (jf.size() <= 0) {
-				return false;
-			}
-			Manifest m = jf.getManifest();
-			if (m == null) {
-				return false;
+			try {
+				if (jf.size() <= 0) {
+					return false;
+				}
+				Manifest m = jf.getManifest();
+				if (m == null) {
+					return false;
+				}
+			} finally {
+				closeQuietly(jf);
 			}
 		} catch (Exception e) {
 			return false;
@@ -185,13 +193,19 @@ public class FileTypeDetector {
 		} catch (IOException ioe) {
 			return false;
 		}
-		// A first line shorter than five characters throws StringIndexOutOfBoundsException, and an
-		// empty file gives a null line that throws NullPointerException; the check expects the
+		// A missing or short first line is not XML; the check expects the
 		// letters at positions 2 to 4, as in a line starting with a two-character prefix.
-		if (!xmlLine.substring(2, 5).equals("xml")) {
+		if (xmlLine == null || xmlLine.length() < 5 || !xmlLine.substring(2, 5).equals("xml")) {
 			return false;
 		} else {
 			return true;
+		}
+	}
+
+	private static void closeQuietly(ZipFile zf) {
+		try {
+			zf.close();
+		} catch (IOException e) {
 		}
 	}
 
@@ -218,9 +232,10 @@ public class FileTypeDetector {
 	 */
 	public static File gunzipToTempFile(File gzFile) {
 		File tempFile = null;
+		FileInputStream fis = null;
 
 		try {
-			FileInputStream fis = new FileInputStream(gzFile);
+			fis = new FileInputStream(gzFile);
 			GZIPInputStream gzipIn = new GZIPInputStream(fis);
 			tempFile = File.createTempFile("pm_file", null);
 			tempFile.deleteOnExit();
@@ -238,6 +253,13 @@ public class FileTypeDetector {
 			gzipIn.close();
 			fis.close();
 		} catch (Exception e) {
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return tempFile;
 	}
@@ -257,9 +279,8 @@ public class FileTypeDetector {
 			return TYPE_UNKNOWN;
 		}
 
-		// This compares references, not text, so it matches only when getProtocol returns the same
-		// string instance.
-		if (url.getProtocol() == "jar") {
+		// The protocol text is compared, so any jar URL matches.
+		if ("jar".equals(url.getProtocol())) {
 			return TYPE_JAR;
 		}
 
@@ -473,15 +494,23 @@ public class FileTypeDetector {
 
 			// Copy URL to temporary file
 			InputStream is = url.openStream();
-			f = File.createTempFile("pm_pgm", null);
-			f.deleteOnExit();
+			try {
+				f = File.createTempFile("pm_pgm", null);
+				f.deleteOnExit();
 
-			FileOutputStream os = new FileOutputStream(f);
-			byte[] buff = new byte[10000];
-			int bytes_read;
-			// A read of zero bytes is allowed and only a negative count ends the copy.
-			while ((bytes_read = is.read(buff, 0, buff.length)) >= 0) {
-				os.write(buff, 0, bytes_read);
+				FileOutputStream os = new FileOutputStream(f);
+				try {
+					byte[] buff = new byte[10000];
+					int bytes_read;
+					// A read of zero bytes is allowed and only a negative count ends the copy.
+					while ((bytes_read = is.read(buff, 0, buff.length)) >= 0) {
+						os.write(buff, 0, bytes_read);
+					}
+				} finally {
+					os.close();
+				}
+			} finally {
+				is.close();
 			}
 		} catch (IOException ioe) {
 			return null;
@@ -508,6 +537,11 @@ public class FileTypeDetector {
 		try {
 			line = r.readLine();
 		} catch (IOException ioe) {
+		} finally {
+			try {
+				r.close();
+			} catch (IOException ioe) {
+			}
 		}
 		return line;
 	}
@@ -588,10 +622,20 @@ public class FileTypeDetector {
 
 		try {
 			if (ft == FileTypeDetector.TYPE_JAR) {
-				return collectEntries(new JarFile(path));
+				JarFile jf = new JarFile(path);
+				try {
+					return collectEntries(jf);
+				} finally {
+					closeQuietly(jf);
+				}
 			}
 			if (ft == FileTypeDetector.TYPE_ZIP) {
-				return collectEntries(new ZipFile(path));
+				ZipFile zf = new ZipFile(path);
+				try {
+					return collectEntries(zf);
+				} finally {
+					closeQuietly(zf);
+				}
 			}
 		} catch (Exception e) {
 		}

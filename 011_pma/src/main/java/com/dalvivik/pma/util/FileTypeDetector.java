@@ -94,7 +94,8 @@ public class FileTypeDetector {
   public static boolean isZipFile (File file){
     try {
       ZipFile zipFile = new ZipFile(file);
-      if(zipFile.size()>0)return true;
+      try{ if(zipFile.size()>0)return true; }
+      finally{ zipFile.close(); }
     }
     catch (Exception e) {}
     return false;
@@ -106,7 +107,8 @@ public class FileTypeDetector {
   public static boolean isJarFile (File file){
     try {
       JarFile jarFile = new JarFile(file);
-      if(jarFile.size()>0 && jarFile.getManifest()!=null)return true;
+      try{ if(jarFile.size()>0 && jarFile.getManifest()!=null)return true; }
+      finally{ jarFile.close(); }
     }
     catch (Exception e) {}
     return false;
@@ -120,7 +122,9 @@ public class FileTypeDetector {
    try{
       FileReader fr = new FileReader(f);
       BufferedReader br = new BufferedReader(fr);
-      if(br.readLine().substring(2,5).equals("xml")) return true;
+      String line = br.readLine();
+      // An empty file or a first line shorter than five characters is not XML.
+      if(line!=null && line.length()>=5 && line.substring(2,5).equals("xml")) return true;
     }catch(IOException e){}
     return false;
   }
@@ -131,8 +135,9 @@ public class FileTypeDetector {
    */
   public static File gunzipToTemp(File gzFile){
     File outFile=null;
+    FileInputStream fis=null;
     try{
-      FileInputStream fis = new FileInputStream(gzFile);
+      fis = new FileInputStream(gzFile);
       GZIPInputStream gis = new GZIPInputStream(fis);
       outFile = File.createTempFile("pm_file",null);
       outFile.deleteOnExit();
@@ -146,6 +151,9 @@ public class FileTypeDetector {
       gis.close();
       fis.close();
     }catch(Exception e){}
+    finally{
+      if(fis!=null) try{ fis.close(); }catch(IOException e){}
+    }
     return outFile;
   }
 
@@ -283,18 +291,24 @@ public class FileTypeDetector {
         if(file.isFile()) return file;
       }
       InputStream urlIn = url.openStream();
-      File tempFile = File.createTempFile("pm_pgm",null);
-      tempFile.deleteOnExit();
-      FileOutputStream fileOut = new FileOutputStream(tempFile);
-      byte[] buffer = new byte[10000];
-      int blockSize;
-      while(true){
-        blockSize=0;
-        blockSize=urlIn.read(buffer,0,buffer.length);
-        if(blockSize<0) break;
-        fileOut.write(buffer,0,blockSize);
+      try{
+        File tempFile = File.createTempFile("pm_pgm",null);
+        tempFile.deleteOnExit();
+        FileOutputStream fileOut = new FileOutputStream(tempFile);
+        try{
+          byte[] buffer = new byte[10000];
+          int blockSize;
+          while(true){
+            blockSize=0;
+            blockSize=urlIn.read(buffer,0,buffer.length);
+            if(blockSize<0) break;
+            fileOut.write(buffer,0,blockSize);
+          }
+        }
+        finally{ fileOut.close(); }
+        return tempFile;
       }
-      return tempFile;
+      finally{ urlIn.close(); }
     }
     catch(IOException e){
       return null;
@@ -308,6 +322,9 @@ public class FileTypeDetector {
     BufferedReader reader = new BufferedReader( new InputStreamReader(urlStream) );
     try{ firstLine=reader.readLine(); }
     catch( IOException e ){}
+    finally{
+      try{ reader.close(); }catch( IOException e ){}
+    }
     return firstLine;
   }
 
@@ -354,8 +371,13 @@ public class FileTypeDetector {
   public static Object[][] listArchiveEntries( String path ){
     int fileType = getFileType(path);
     try {
-      if( fileType==JAR_FILE ) return collectEntries( new JarFile(path) );
-      else if( fileType==ZIP_FILE ) return collectEntries( new ZipFile(path) );
+      ZipFile archive = null;
+      if( fileType==JAR_FILE ) archive = new JarFile(path);
+      else if( fileType==ZIP_FILE ) archive = new ZipFile(path);
+      if( archive!=null ){
+        try{ return collectEntries( archive ); }
+        finally{ archive.close(); }
+      }
     }
     catch (Exception e) {}
     return new Object[0][0];
