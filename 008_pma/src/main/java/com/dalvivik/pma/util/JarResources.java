@@ -90,8 +90,9 @@ public class JarResources {
 
     // loads the named entries (all entries if names is null) from the jar file
     public void loadEntries(String[] names) {
+	FileInputStream fis = null;
 	try {
-	    FileInputStream fis = new FileInputStream(zipPath);
+	    fis = new FileInputStream(zipPath);
 	    BufferedInputStream bis = new BufferedInputStream(fis);
 	    ZipInputStream zis = new ZipInputStream(bis);
 	    ZipEntry ze = null;
@@ -144,6 +145,13 @@ public class JarResources {
 	    e.printStackTrace();
 	} catch (IOException e) {
 	    e.printStackTrace();
+	} finally {
+	    if (fis != null) {
+		try {
+		    fis.close();
+		} catch (IOException e) {
+		}
+	    }
 	}
     }
 
