@@ -85,7 +85,7 @@ public class ActionWorker extends Thread {
             break;
          }
 
-         else if (this.command.equals("viewData")) {
+         else if (this.command.equals("viewData") && selRows.length > 0) {
             // Only the first selected row is viewed.
             entry = this.printersFrame.odvModel.getEntry(selRows[0]);
             if (entry.getStatus().equals("collecting") || entry.getStatus().equals("stopped")) {
@@ -154,7 +154,7 @@ public class ActionWorker extends Thread {
             boolean hasError = false;
 
             // Every entry must be eligible; the first bad status shows a dialog and aborts the
-            // whole report, leaving the entries already passed marked genReport.
+            // whole report, returning the entries already passed to stopped.
             for (int i = 0; i < this.printersFrame.odvModel.getRowCount() && !isCancelled(); i++) {
                entry = this.printersFrame.odvModel.getEntry(i);
                if (entry.getStatus().equals("collecting") || entry.getStatus().equals("loading") || entry.getStatus().equals("closed")) {
@@ -169,6 +169,10 @@ public class ActionWorker extends Thread {
                     // Marking entries genReport blocks concurrent report or view requests on them.
                     entry.setStatus("genReport");
                     reports.add(entry);
+            }
+
+            for (int i = 0; hasError && i < reports.size(); i++) {
+               ((PrinterEntry) reports.get(i)).setStatus("stopped");
             }
 
             if (!hasError) {
@@ -215,6 +219,10 @@ public class ActionWorker extends Thread {
                     reports.add(entry);
             }
 
+            for (int i = 0; hasError && i < reports.size(); i++) {
+               ((PrinterEntry) reports.get(i)).setStatus("stopped");
+            }
+
             if (!hasError) {
                 if (this.printersFrame.rptgen != null) {
                     this.printersFrame.rptgen.setEntries(reports);
@@ -249,6 +257,10 @@ public class ActionWorker extends Thread {
                }
                entry.setStatus("genReport"); 
                reports.add(entry);
+            }
+
+            for (int i = 0; hasError && i < reports.size(); i++) {
+               ((PrinterEntry) reports.get(i)).setStatus("stopped");
             }
 
             if (!hasError) {
