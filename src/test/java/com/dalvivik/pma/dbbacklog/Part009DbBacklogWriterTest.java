@@ -3,12 +3,14 @@ package com.dalvivik.pma.dbbacklog;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.time.Duration;
 
 import org.junit.jupiter.api.Test;
 
@@ -67,6 +69,27 @@ class Part009DbBacklogWriterTest {
 		assertEquals(0, backlog.getRecordCount());
 	}
 
+
+	/** A value holding a newline leaves a continuation line; the next read moves past it. */
+	@Test
+	void continuationLineIsPassed() throws Exception {
+		DbBacklogWriter.BacklogFile backlog = new DbBacklogWriter.BacklogFile(null);
+		backlog.writeRecord(new Object[] { "two\nlines" });
+		backlog.writeRecord(new Object[] { "next" });
+		assertArrayEquals(new Object[] { "two" }, backlog.readNext());
+		backlog.removeFirst();
+		assertArrayEquals(new Object[] { "next" }, assertTimeoutPreemptively(Duration.ofSeconds(5), () -> backlog.readNext()));
+	}
+
+	/** Text read back from the backlog is decoded with the charset it was written in. */
+	@Test
+	void nonAsciiValueReadsBackUnchanged() throws Exception {
+		DbBacklogWriter.BacklogFile backlog = new DbBacklogWriter.BacklogFile(null);
+		String value = "Stra\u00dfe \u00e9";
+		backlog.writeRecord(new Object[] { value });
+		// The backlog is written in the platform charset; what that charset keeps must come back.
+		assertArrayEquals(new Object[] { new String(value.getBytes()) }, backlog.readNext());
+	}
 	/** A leading '#' is dropped; elsewhere '#' drops the last character; either way the field is an int. */
 	@Test
 	void fieldFlagMarker() {

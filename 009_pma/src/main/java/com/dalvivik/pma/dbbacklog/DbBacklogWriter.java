@@ -559,9 +559,15 @@ public class DbBacklogWriter extends Thread {
 		    do {
 				timeStamp = readLineAtOffset();
 				if (timeStamp==null) { return null; }
-		    } while (timeStamp.charAt(0) != 'T');
+				if (!timeStamp.startsWith("T")) {
+				    // skip a line that is not a pending record so the loop moves forward
+				    file.readLine();
+				    readOffset = file.getFilePointer();
+				}
+		    } while (!timeStamp.startsWith("T"));
 		    
-            rec = parseRecord(timeStamp);
+            // readLine maps each byte to one char; restore the bytes and decode them as written
+            rec = parseRecord(new String(timeStamp.getBytes("ISO-8859-1")));
             return rec;
         }
 
