@@ -69,7 +69,7 @@ public class ParArchiveWriter {
 		} else {
 			s = (new StringBuffer()).append(baseName).append(suffix).append(".par").toString();
 		}
-		parFile = new File(s);
+		parFile = archiveSource != null ? archiveSource : new File(s);
 		ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(MANIFEST_HEADER.getBytes());
 		Manifest manifest = new Manifest(bytearrayinputstream);
 		jarStream = new JarOutputStream(new FileOutputStream(parFile), manifest);
@@ -110,7 +110,7 @@ public class ParArchiveWriter {
 			addFile(((PrinterArchive) obj).file, ((PrinterArchive) obj).file
 					.getName());
 		} else if (obj instanceof File) {
-			addFile((File) obj, entryPrefix);
+			addFile((File) obj, entryPrefix + ((File) obj).getName());
 		} else if (obj instanceof PrinterEntry) {
 			addStream(new ByteArrayInputStream(((PrinterEntry) obj).getBytes()),
 					((PrinterEntry) obj).getName());
@@ -128,7 +128,7 @@ public class ParArchiveWriter {
 					.println((new StringBuffer("Unable to write ")).append(
 							file.getName()).append(
 							" to the printer archive file.").toString());
-			return;
+			throw ioexception;
 		} finally {
 			if (fileinputstream != null)
 				fileinputstream.close();

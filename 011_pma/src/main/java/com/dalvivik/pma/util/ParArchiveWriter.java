@@ -45,7 +45,7 @@ public class ParArchiveWriter {
     // An explicit file name wins; otherwise the name is base name plus product name plus ".par".
     String fn = (fileName != null && fileName.length() > 0) ? fileName : new StringBuffer().append(this.archiveBaseName)
       .append(this.productName).append(".par").toString();
-    archiveFile = new File(fn);
+    archiveFile = (inputFile != null) ? inputFile : new File(fn);
     manifestStream = new ByteArrayInputStream(MANIFEST_HEADER.getBytes());
 
     Manifest manifest = new Manifest(manifestStream);
@@ -91,12 +91,12 @@ public class ParArchiveWriter {
         writeEntry(((Vector) entry).elementAt(i));
       }
     } else if (entry instanceof ProgramFile) {
-      // Archives are stored under their own file name; plain Files use the shared entryName, so
-      // two such files would clash.
+      // Archives are stored under their own file name; plain Files under entryName plus their
+      // file name.
       writeFile(((ProgramFile) entry).programFile, ((ProgramFile) entry).programFile.getName());
 
     } else if (entry instanceof File) {
-      writeFile((File) entry, entryName);
+      writeFile((File) entry, entryName + ((File) entry).getName());
     } else if (entry instanceof FlashFileEntry) {
       writeStream(new ByteArrayInputStream(((FlashFileEntry) entry).toBytes()), ((FlashFileEntry) entry).getName());
     } else {
@@ -111,9 +111,10 @@ public class ParArchiveWriter {
     try {
       writeStream(fis, name);
     } catch (IOException e) {
-      // Write errors are logged and swallowed, so writeAll goes on with later entries.
+      // Write errors are logged and passed on, so writeAll stops and the caller is told.
       System.out.println(new StringBuffer().append("Unable to write ").append(f.getName())
         .append(" to the printer archive file.").toString());
+      throw e;
     } finally {
       if (fis != null) {
         fis.close();
