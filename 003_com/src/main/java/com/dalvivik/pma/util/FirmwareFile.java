@@ -224,10 +224,14 @@ public class FirmwareFile {
 			return false;
 		}
 
-		// The LANG_ORDER system property can override the order. It needs at least one index per
-		// language, or the table is rejected.
-		int[] seq = parseIntList(System.getProperty("LANG_ORDER", "0,2,1,4,3,5,6,7"));
-		if (seq.length < languages) return false;
+		// The LANG_ORDER system property can override the order. Order entries past the table are
+		// skipped, so four languages take 0,2,1,3; too few left rejects the table.
+		int[] all = parseIntList(System.getProperty("LANG_ORDER", "0,2,1,4,3,5,6,7"));
+		int[] seq = new int[languages];
+		int n = 0;
+		for (int i=0; i<all.length && n<languages; i++)
+			if (all[i] >= 0 && all[i] < languages) seq[n++] = all[i];
+		if (n < languages) return false;
 
     // assign offsets to languages
     for (int i=0; i<languages; i++) {
@@ -426,11 +430,12 @@ public class FirmwareFile {
 
     /**
      * Walks the headers: each must start with "dalviVik", and the next header lies size bytes
-     * further on. Any exception leaves entries null.
+     * further on. Any exception is reported, closes the file and leaves entries empty.
      */
     private void parseEntries() {
+        RandomAccessFile fin = null;
         try {
-            RandomAccessFile fin = new RandomAccessFile(file, "r");
+            fin = new RandomAccessFile(file, "r");
             fileLength = (int)fin.length();
             int pos = 0;
             while (pos < fileLength) {
@@ -474,7 +479,12 @@ public class FirmwareFile {
             }
             fin.close();
         } catch (Exception e) {
-            entries = null;
+            System.out.println("Error reading file: " + e);
+            try {
+                if (fin != null) fin.close();
+            } catch (IOException ex) {
+            }
+            entries = new Vector();
         }
     }
 

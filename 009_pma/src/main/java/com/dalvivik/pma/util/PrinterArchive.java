@@ -278,7 +278,7 @@ public class PrinterArchive {
 		long l = -1L;
 		if (hasEthDLoad()) {
 			int i = entries.size();
-			if (((Entry) entries.elementAt(i - 2)).type == 101)
+			if (i >= 2 && ((Entry) entries.elementAt(i - 2)).type == 101)
 				l = ((Entry) entries.elementAt(i - 2)).offset;
 			else
 				l = ((Entry) entries.lastElement()).offset;
@@ -398,11 +398,17 @@ public class PrinterArchive {
 			return false;
 		}
 		int ai[] = parseIntList(System.getProperty("LANG_ORDER", "0,2,1,4,3,5,6,7"));
-		if (ai.length < l)
+		// Order entries past the table are skipped, so four sections take 0,2,1,3.
+		int order[] = new int[l];
+		int k1 = 0;
+		for (int j1 = 0; j1 < ai.length && k1 < l; j1++)
+			if (ai[j1] >= 0 && ai[j1] < l)
+				order[k1++] = ai[j1];
+		if (k1 < l)
 			return false;
 		for (int j1 = 0; j1 < l; j1++) {
 			sections[j1][0] = j;
-			j += sections[ai[j1]][1];
+			j += sections[order[j1]][1];
 		}
 
 		try {
@@ -499,7 +505,7 @@ public class PrinterArchive {
 					j = 0;
 					break;
 				}
-				if ((abyte0[13] == 123 || abyte0[14] == 123)
+				if ((abyte0[14] == 123 || abyte0[15] == 123)
 						&& ("( config_pf \" { \" )".equals(new String(abyte0, 0, "( config_pf \" { \" )".length()))
 								|| "( config_rom \" { \" )".equals(new String(abyte0, 0, "( config_rom \" { \" )".length()))))
 					break;
@@ -590,8 +596,9 @@ public class PrinterArchive {
 	}
 
 	private void parseEntries() {
+		RandomAccessFile randomaccessfile = null;
 		try {
-			RandomAccessFile randomaccessfile = new RandomAccessFile(file, "r");
+			randomaccessfile = new RandomAccessFile(file, "r");
 			int i = 0;
 			fileLength = (int) randomaccessfile.length();
 			Entry entry;
@@ -664,7 +671,13 @@ public class PrinterArchive {
 
 			randomaccessfile.close();
 		} catch (Exception exception) {
-			entries = null;
+			System.out.println((new StringBuffer("Error reading file: ")).append(exception).toString());
+			try {
+				if (randomaccessfile != null)
+					randomaccessfile.close();
+			} catch (IOException ioexception) {
+			}
+			entries = new Vector();
 		}
 	}
 
