@@ -69,7 +69,11 @@ public class OpPanelApplet extends JApplet implements ActionListener  {
          InputStreamReader isr = new InputStreamReader(conn.getInputStream());
          BufferedReader in = new BufferedReader(isr);
 
-         res = in.readLine();
+         try {
+            res = in.readLine();
+         } finally {
+            in.close();
+         }
       } catch (Exception e) {
          System.out.println("Connection problem");
       }

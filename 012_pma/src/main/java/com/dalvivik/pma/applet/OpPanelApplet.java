@@ -37,7 +37,7 @@ public class OpPanelApplet extends JApplet implements ActionListener {
 	private int maxTextLength;
 
 	/**
-	 * Returns the first reply line, or null if the request fails; the reader is never closed here.
+	 * Returns the first reply line, or null if the request fails; the reader is closed after it.
 	 */
 	protected String getPanelData (String command) {
 		String rtn = null;
@@ -53,7 +53,11 @@ public class OpPanelApplet extends JApplet implements ActionListener {
    
 		   InputStreamReader in = new InputStreamReader (connection.getInputStream());
 		
-		   rtn = new BufferedReader (in).readLine ();
+		   try {
+		      rtn = new BufferedReader (in).readLine ();
+		   } finally {
+		      in.close ();
+		   }
 		} catch (Exception e) {System.out.println ("Connection problem");}
 		return rtn;
 	}
