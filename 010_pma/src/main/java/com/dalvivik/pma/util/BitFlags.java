@@ -61,9 +61,11 @@ public class BitFlags {
       
       this.flags = f;
       mask = 1;
+      count = 0;
+      highestSet = -1;
       
-      // Counts set bits within the first size bits; count and highestSet are not reset first, so a
-      // second call adds to earlier totals.
+      // Counts set bits within the first size bits; count and highestSet are reset first, so a
+      // second call replaces earlier totals.
       for (int i=0;i<size;i++) {
          if ((flags & mask) == mask) {
             highestSet = i;
