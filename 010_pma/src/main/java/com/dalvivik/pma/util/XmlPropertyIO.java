@@ -225,13 +225,12 @@ public abstract class XmlPropertyIO implements PropertyIO {
       Document document = buildDocument();
       Writer writer = null;
       
-      // With on false the writer uses the platform default charset, even though the outputter
-      // declares UTF-8.
+      // The writer encodes in UTF-8, matching the declaration written by the outputter.
       if( false == on ) {
-         writer = new OutputStreamWriter(outStream);
+         writer = new OutputStreamWriter(outStream, "UTF-8");
       } else {
          writer = new OutputStreamWriter
-            (new GZIPOutputStream(outStream));
+            (new GZIPOutputStream(outStream), "UTF-8");
       }	           	
 
       XMLOutputter out = new XMLOutputter("  ", true, "UTF-8");

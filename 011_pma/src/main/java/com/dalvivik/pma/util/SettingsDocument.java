@@ -115,11 +115,11 @@ public abstract class SettingsDocument implements ElementHandler {
         // The property defaults to "off", so the file is plain XML unless GZipGpio is set to some
         // other value.
         if ( "off".equals(System.getProperty("GZipGpio","off")) ) {
-            writer = new OutputStreamWriter(new FileOutputStream(fileName));
+            writer = new OutputStreamWriter(new FileOutputStream(fileName), "UTF-8");
         } else {
             FileOutputStream fos = new FileOutputStream(fileName);
             GZIPOutputStream gzos = new GZIPOutputStream(fos);
-            writer = new OutputStreamWriter(gzos);
+            writer = new OutputStreamWriter(gzos, "UTF-8");
         }
 
         // Two-space indent, new lines on, and UTF-8 declared in the XML header.
