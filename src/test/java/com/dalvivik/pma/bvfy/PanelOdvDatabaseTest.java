@@ -48,4 +48,16 @@ class PanelOdvDatabaseTest {
 			db.close();
 		}
 	}
+
+	/** A decoded value holding a tab and a line break is read back from the backlog as one field. */
+	@Test
+	void valueWithTabAndLineBreakStaysOneField() throws Exception {
+		OdvExternalDatabase db = new OdvExternalDatabase(null);
+		db.backlog.add(new Object[] { "ODV Long Report", "01\t23\n45", Integer.valueOf(-3) });
+		try {
+			assertArrayEquals(new Object[] { "ODV Long Report", "01 23 45", Integer.valueOf(-3) }, db.backlog.get());
+		} finally {
+			db.backlog.close();
+		}
+	}
 }

@@ -1034,7 +1034,7 @@ public class JdbcBacklogWriter extends Thread {
             else {
                buf += "S:";
             }
-            buf += fields[i];
+            buf += String.valueOf(fields[i]).replace('\t', ' ').replace('\r', ' ').replace('\n', ' ');
          }
          buf += '\n';
 

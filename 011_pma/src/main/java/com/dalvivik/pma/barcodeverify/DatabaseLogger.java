@@ -183,8 +183,8 @@ public class DatabaseLogger extends Thread {
     }
 
     /**
-     * Record format is T:timestamp followed by tab-separated I: or S: fields. Tabs or newlines
-     * inside a string value would break parsing on read.
+     * Record format is T:timestamp followed by tab-separated I: or S: fields. Tabs and line breaks
+     * inside a value are written as spaces so parsing on read stays aligned.
      */
     void writeRecord(final Object[] params) throws Exception {
       final SimpleDateFormat formatter = new SimpleDateFormat("MM-dd-yyyy HH:mm:ss");
@@ -197,7 +197,7 @@ public class DatabaseLogger extends Thread {
         } else {
           buf += "S:";
         }
-        buf += params[i];
+        buf += String.valueOf(params[i]).replace('\t', ' ').replace('\r', ' ').replace('\n', ' ');
       }
 
       buf += "\n"; // Append line terminator

@@ -703,7 +703,7 @@ public class OdvExternalDatabase extends Thread {
                 } else {
                     str += "S:";
                 }
-                str += data[i];
+                str += String.valueOf(data[i]).replace('\t', ' ').replace('\r', ' ').replace('\n', ' ');
             }
             str += '\n';
 
