@@ -655,6 +655,7 @@ public class LabelVerifier {
 			    setStatus("error");
 			    if (monitor != null) {
 				monitor.detach();
+				monitor = null;
 			    }
 			    super.update(observed, msg);
 			    return;
@@ -681,8 +682,8 @@ public class LabelVerifier {
 			    }
 	    };
 	}
-	// monitor is dereferenced here; it stays null only when findStatus found no connection.
-	if ((monitor.waitForCompletion()) && connection != null
+	// monitor stays null only when findStatus found no connection.
+	if (monitor != null && (monitor.waitForCompletion()) && connection != null
 	    && (checkRfid())) {
 	    //// only printer types 3 and 6 read the tag table
 		if (connection.getPrinterType() == 3 || 
