@@ -145,6 +145,7 @@ public class OdvTableModel extends javax.swing.table.AbstractTableModel
     }
     catch (java.io.IOException ioe)
     {
+      javax.swing.JOptionPane.showMessageDialog(null, ioe.toString(), null, javax.swing.JOptionPane.ERROR_MESSAGE);
     }
   }
 

@@ -6,6 +6,7 @@ import com.dalvivik.pma.printerdb.PrinterTree;
 import java.io.IOException;
 import java.util.Vector;
 
+import javax.swing.JOptionPane;
 import javax.swing.table.AbstractTableModel;
 
 class PrinterTableModel extends AbstractTableModel {
@@ -55,14 +56,15 @@ class PrinterTableModel extends AbstractTableModel {
     void removeRow(int i) {
         ((LabelVerifier) rows.elementAt(i)).shutdown();
         rows.removeElementAt(i);
-        // Notifies only the last row index, not the one actually removed.
-        fireTableRowsDeleted(rows.size() - 1, rows.size() - 1);
+        // Notifies the index of the row actually removed.
+        fireTableRowsDeleted(i, i);
     }
 
     void saveFile() {
         try {
             frame.save();
         } catch (IOException ioexception) {
+            JOptionPane.showMessageDialog(null, ioexception.toString(), null, JOptionPane.ERROR_MESSAGE);
         }
     }
 

@@ -8,6 +8,7 @@ import com.dalvivik.pma.pdb.PrinterTree;
 import java.io.IOException;
 import java.util.Vector;
 
+import javax.swing.JOptionPane;
 import javax.swing.table.AbstractTableModel;
 
 /**
@@ -79,17 +80,18 @@ class PrinterTableModel extends AbstractTableModel {
         final OdvPrinter controller = (OdvPrinter) printers.elementAt(n1);
         controller.close();
         printers.removeElementAt(n1);
-        this.fireTableRowsDeleted(this.printers.size() - 1, this.printers.size() - 1);
+        this.fireTableRowsDeleted(n1, n1);
     }
 
     /**
-     * An IOException from save is ignored.
+     * An IOException from save is reported.
      */
     void saveAll() {
         try {
             this.owner.save();
         }
         catch (IOException e) {
+            JOptionPane.showMessageDialog(null, e.toString(), null, JOptionPane.ERROR_MESSAGE);
         }
     }
 
