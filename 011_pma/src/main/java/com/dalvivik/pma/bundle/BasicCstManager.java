@@ -282,6 +282,8 @@ public class BasicCstManager extends PaaBase implements ChangeListener {
         this.setDirty(false);
       } catch (java.io.IOException ieo) {
         ieo.printStackTrace();
+        JOptionPane.showMessageDialog(this, ieo.toString(),
+            CST_MANAGER_RESOURCES.getString("fileerror"), JOptionPane.ERROR_MESSAGE);
       }
     }
   }
