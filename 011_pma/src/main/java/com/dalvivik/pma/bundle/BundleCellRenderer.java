@@ -223,7 +223,7 @@ public class BundleCellRenderer extends DefaultTableCellRenderer {
 	    int ntw = metrics.stringWidth(label);
 	    
 	    // marked characters are reverse highlighted
-	    tokenReader.clearFlags(32);
+	    tokenReader.clearFlags(~32);
 	    // Only the bit 32 is tested to decide on the pattern highlight.
 	    if (tokenReader.hasFlags()) {
 	      gr.setColor(CstEntryField.formattedPatternColor);
