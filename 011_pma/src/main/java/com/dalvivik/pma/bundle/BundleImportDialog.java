@@ -384,14 +384,14 @@ public class BundleImportDialog extends ButtonDialog {
 	        if (!entry.hasFlag(16384) &&
 	        	(entry.hasEntityReference())) {
               // The warning is shown on the first matching entry of any table; later matches only
-              // have the flag cleared.
+              // have the flag set.
               if (!dialog.importWarningShown) {
 	            JOptionPane.showMessageDialog(dialog.parent, dialog.messages.getMessage("importWarning"),
 	      										          "Warning",
 	        										      JOptionPane.WARNING_MESSAGE);
 	            dialog.importWarningShown = true;
               }
-	    	  entry.clearFlag(16384);
+	    	  entry.setFlag(16384);
 	        }
 	      }
 	    }
