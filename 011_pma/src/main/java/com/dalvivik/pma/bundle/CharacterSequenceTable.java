@@ -274,6 +274,7 @@ public class CharacterSequenceTable
 					recCount++;
 				}
 			}
+		}
 			// WRITE OUT PREFIX
 			if (prefix.length() > 0) {
 				// Lengths are in 16-bit words, so prefix.length() / 2 assumes an even-length
@@ -293,14 +294,13 @@ public class CharacterSequenceTable
 				recCount++;
 			}
 
-		}
 		// WRITE OUT REQUIRED SPECIAL FIELDS
 		writeRecordHeader(dcos2, TAG_ARGUMENT, 2);
 		writeRecordHeader(dcos2, 4, 1);
 		writeRecordHeader(dcos2, 5, 4); // 8 BYTES
 		recCount += 3;
 		if (description.length() > 0) {
-			writeRecordHeader(dcos2, 2, description.length() / 2);
+			writeRecordHeader(dcos2, 2, (description.getBytes().length + 1) / 2);
 			recCount++;
 		}
 		int count = entries.size();
@@ -409,7 +409,11 @@ public class CharacterSequenceTable
 				break;
 			}
 			case 2: { // DESCRIPTION
-				dcos2.write(description.getBytes());
+				byte[] descBytes = description.getBytes();
+				dcos2.write(descBytes);
+				if (descBytes.length % 2 != 0) {
+					dcos2.writeByte(' ');
+				}
 				break;
 			}
 			case 3: { // PREFIX
@@ -1050,7 +1054,7 @@ public class CharacterSequenceTable
 						owner.description = memoArea.getText();
 						owner.description = owner.description.trim();
 						// The memo is trimmed, capped at 1024 characters and padded to even
-						// length, because writeRecordHeader stores its length as length / 2 words.
+						// length.
 						int max = Math.min(1024, owner.description.length());
 						owner.description = owner.description.substring(0, max);
 						if (owner.description.length() % 2 != 0) {
