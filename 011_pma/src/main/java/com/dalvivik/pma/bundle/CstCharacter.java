@@ -237,7 +237,7 @@ public class CstCharacter {
 			default:
 				return false;
 		}
-		high |= 0x01;
+		high = (high & ~CATEGORY_BITS) | 0x01;
 		high |= byteCategory << 6;
 		return true;
 	}

@@ -211,8 +211,7 @@ public class CstCharacter {
       case MODE_PATTERN:  
       case MODE_FORMATTED_PATTERN:
       case MODE_VARIABLE: 
-        // Only clears bit 0, which line 534 sets again; bits 6-7 are not cleared, so an existing
-        // extended mode is ORed with the new one.
+        // Only clears bit 0, which is set again below together with the new mode.
         attribute &= ~ATTR_EXTENDED_ATTRIBUTES;
         break;
       case MODE_PATTERN_CHARACTER:
@@ -220,7 +219,7 @@ public class CstCharacter {
       default:
         return false;// not valid mode
     }
-    attribute |= ATTR_EXTENDED_ATTRIBUTES | (mode << 6);
+    attribute = (attribute & ~MASK_EXTENDED_MODE) | ATTR_EXTENDED_ATTRIBUTES | (mode << 6);
     return true; // ok to set mode
   }
   public void setExtendedMode(int mode, int id) {
