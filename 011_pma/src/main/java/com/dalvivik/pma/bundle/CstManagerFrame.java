@@ -255,6 +255,7 @@ public class CstManagerFrame extends JFrame implements ActionListener {
             }
             catch (IOException ex) {
                 System.out.println(ex.toString());
+                JOptionPane.showMessageDialog(this, ex.toString(), this.resources.getLabel("save"), JOptionPane.ERROR_MESSAGE);
             }
         }
     }
