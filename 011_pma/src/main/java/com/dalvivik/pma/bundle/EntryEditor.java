@@ -190,17 +190,20 @@ public class EntryEditor extends JPanel implements ActionListener, AttributeList
 		// modeIndexes swaps only positions 5 and 6, so it is its own inverse and also maps a mode
 		// back to its combo position; mode must be 0 to 13.
 		modeCombo.setSelectedIndex(modeIndexes[mode]);
+		lastModeIndex = modeCombo.getSelectedIndex();
 
 		countSpinner.setValue(countSpinner.getMinimum());
 		countSpinner.setMinimum(1);
 		countSpinner.setMaximum(999999);
 		countLabel.setText(messages.getLabel("count") + ":");
 
-		// Checks the ebcdic box when bit 128 is set and ignoreEbcdic is false; a clear bit leaves
-		// the box as it was.
+		// Checks the ebcdic box when bit 128 is set and ignoreEbcdic is false; a clear bit then
+		// unchecks it.
 		if(!ignoreEbcdic && entry.isBitSet(128)) {
 			ebcdicBox.setSelected(true);
 			primaryField.setVisible(true);
+		} else if(!ignoreEbcdic) {
+			ebcdicBox.setSelected(false);
 		}
 
 		if((mode == 3) || (mode == 4)) {
@@ -367,7 +370,7 @@ public class EntryEditor extends JPanel implements ActionListener, AttributeList
 		switch(mode) {
 			case 11 : {
 				countSpinner.setEnabled(true);
-				countSpinner.setMaximum(0);
+				countSpinner.setMinimum(0);
 				countSpinner.setMaximum(65535);
 				countSpinner.setValue(0);
 				countLabel.setText(messages.getLabel("eventID") + ":");

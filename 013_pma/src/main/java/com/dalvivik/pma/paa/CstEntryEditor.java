@@ -407,7 +407,7 @@ public class CstEntryEditor extends JPanel implements ActionListener, AttributeL
 		switch (mode) {
 			case 11: {
 				psbCount.setEnabled(true);
-				psbCount.setMaximum(0);
+				psbCount.setMinimum(0);
 				psbCount.setMaximum(65535);
 				psbCount.setIntValue(0);
 				lblCount.setText(resources.getLabel("eventID")+":");
