@@ -190,11 +190,10 @@ public class FormattedPattern extends PaaEntity {
     this.id = (int) dis.readShort();
     int nameLength= (int) dis.readShort();
     if (nameLength > 0) {
-        // The name is read with its padding; a single read call may also return fewer bytes than
-        // requested.
+        // The name is read in full with its padding, and the padding is trimmed off.
         byte[] nameBytes = new byte[nameLength];
-        dis.read(nameBytes);
-        this.name = new String(nameBytes);
+        dis.readFully(nameBytes);
+        this.name = new String(nameBytes).trim();
 
     }
     // read Start Delimiter, Data Pattern, End Delimiter, Minimum Length, Maximum Length, Flags

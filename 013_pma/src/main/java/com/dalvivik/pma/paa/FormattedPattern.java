@@ -324,9 +324,8 @@ public String toString() {
     int len = dis.readShort();
     if( len > 0 ) {
       byte[] buf = new byte[len]; // always even
-      // A single read may return fewer bytes than len; a zero length leaves the previous name
-      // unchanged.
-      dis.read( buf );
+      // A zero length leaves the previous name unchanged.
+      dis.readFully( buf );
       // The pad space written by write is trimmed off, so the name reads back as written.
       name = new String( buf ).trim();
     }
