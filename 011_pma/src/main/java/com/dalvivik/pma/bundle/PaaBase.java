@@ -1281,9 +1281,9 @@ public abstract class PaaBase extends JFrame implements ChangeListener
                 CST_MANAGER_RESOURCES.getString("question"),
                 JOptionPane.YES_NO_OPTION);
 
-        // Only an explicit NO keeps the table. Closing the dialog returns CLOSED_OPTION and still
-        // deletes it.
-        if (response == JOptionPane.NO_OPTION)
+        // Only an explicit YES deletes the table. Closing the dialog returns CLOSED_OPTION and
+        // keeps it.
+        if (response != JOptionPane.YES_OPTION)
         {
             return;
         }
