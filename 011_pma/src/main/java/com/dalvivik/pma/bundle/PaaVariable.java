@@ -94,9 +94,8 @@ public class PaaVariable extends PaaEntity {
 		// With a length of zero the previous name is kept.
 		if (s > 0) {
 			byte[] aux = new byte[s];
-			// A single read may return fewer than s bytes; trim() then drops the padding space and
-			// any unfilled zero bytes.
-			in.read(aux);
+			// All s bytes are read; trim() then drops the padding space.
+			in.readFully(aux);
 			name = new String(aux).trim();
 		}
 

@@ -148,8 +148,7 @@ public class PaaVariable extends PaaEntity {
     if (nameLen > 0) {
 
       byte[] nameData = new byte[nameLen];
-      // A single read() may return fewer bytes than asked for, leaving the rest zero.
-      dis.read(nameData);
+      dis.readFully(nameData);
       name = (new String(nameData)).trim();
     }
   }
