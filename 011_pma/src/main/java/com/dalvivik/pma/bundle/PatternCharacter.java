@@ -268,9 +268,8 @@ public class PatternCharacter extends PaaEntity {
 			aux[i] = in.readChar();
 		note = new String(aux);
 		byte[] rango = new byte[in.readShort()];
-		// A single read may fill fewer bytes than requested; unfilled entries stay zero and mark
-		// code 0.
-		in.read(rango);
+		// Reads exactly the stored number of range bytes.
+		in.readFully(rango);
 		addBytes(rango);
 	}
 

@@ -318,9 +318,7 @@ public class PatternCharacter extends PaaEntity {
     }
     note = new String(noteData);
     byte range[] = new byte[dis.readShort()];
-    // A single read call may return fewer bytes than asked for; the rest of the array then stays
-    // zero.
-    dis.read(range);
+    dis.readFully(range);
     parseRangeArray(range);
   }
 }
