@@ -559,7 +559,6 @@ public class PatternEditorDialog extends BaseDialog{
     formattedPatternList.addListSelectionListener(selectionListener);
     formattedPatternList.addMouseListener(mouseListener);
     formattedNameField.getDocument().addDocumentListener(documentListener);
-    resetFormattedFields();
     formattedPatterns.removeAllElements();
     Object entity;
     for(Enumeration e = FormattedPattern.container.elements(); e.hasMoreElements() ;) {
@@ -571,6 +570,8 @@ public class PatternEditorDialog extends BaseDialog{
   
     }
     formattedPatternList.setListData(formattedPatterns);
+    // The default name is proposed after the used ids are known, so it names no existing pattern.
+    resetFormattedFields();
     
     return formattedPanel;
   }

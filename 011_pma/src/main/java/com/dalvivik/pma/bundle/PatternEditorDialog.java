@@ -776,10 +776,6 @@ public class PatternEditorDialog extends ButtonDialog {
 
         formattedNameField.getDocument().addDocumentListener(documentListener);
 
-        // This runs before the formatted list is loaded, so formattedIdUsed is still empty and the
-        // proposed default name is always "fp0".
-        resetFormattedFields();
-
         formattedPatterns.removeAllElements();
         for (final Enumeration e = FormattedPattern.container.elements(); e.hasMoreElements();) {
             final Object o = e.nextElement();
@@ -791,6 +787,10 @@ public class PatternEditorDialog extends ButtonDialog {
             }
         }
         formattedList.setListData(formattedPatterns);
+
+        // This runs after the formatted list is loaded, so the proposed default name skips the
+        // ids already in use.
+        resetFormattedFields();
 
         return (panel);
 
@@ -982,7 +982,7 @@ public class PatternEditorDialog extends ButtonDialog {
         int choice = JOptionPane.showConfirmDialog(this, messages7
                 .getMessage("removePaaEntity"), messages7.getTitle("warning"),
                 JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
-        if (choice == JOptionPane.NO_OPTION) {
+        if (choice != JOptionPane.YES_OPTION) {
             return;
         }
         final int[] sel = list.getSelectedIndices();
@@ -1098,7 +1098,7 @@ public class PatternEditorDialog extends ButtonDialog {
         int choice = JOptionPane.showConfirmDialog(this, messages7
                 .getMessage("removePaaEntity"), messages7.getTitle("warning"),
                 JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
-        if (choice == JOptionPane.NO_OPTION) {
+        if (choice != JOptionPane.YES_OPTION) {
             return;
         }
         final int[] sel = characterList.getSelectedIndices();
@@ -1173,7 +1173,7 @@ public class PatternEditorDialog extends ButtonDialog {
         final int choice = JOptionPane.showConfirmDialog(this, messages7
                 .getMessage("removePaaEntity"), messages7.getTitle("warning"),
                 JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
-        if (choice == JOptionPane.NO_OPTION) {
+        if (choice != JOptionPane.YES_OPTION) {
             return;
         }
         final int[] sel = variableList.getSelectedIndices();
@@ -1246,6 +1246,11 @@ public class PatternEditorDialog extends ButtonDialog {
      */
     private void saveFormattedPattern() {
 
+        if (dataPatternField.getText().length() == 0) return;
+        if (!autoDelimiterBox.isSelected()
+                && ((startRadio.isSelected() && (startDelimiterField.getText().length() == 0))
+                || (endRadio.isSelected() && (endDelimiterField.getText().length() == 0)))) return;
+
         // Find out if a formatted pattern with that name already exists and
         // create a new one if it's not been found
         FormattedPattern p = new FormattedPattern(formattedNameField.getText());
@@ -1284,9 +1289,8 @@ public class PatternEditorDialog extends ButtonDialog {
         } else {
             if (startRadio.isSelected()) {
                 p.setFlag(FormattedPattern.FLAG_START_DELIMITER);
-                // A selected start radio with an empty field throws
-                // StringIndexOutOfBoundsException here, after the pattern has already been added
-                // to the list.
+                // A selected start radio with an empty field was rejected above, before the
+                // pattern was added to the list.
                 p.setStartDelimiter(startDelimiterField.getText().charAt(0));
             }
             if (endRadio.isSelected()) {
@@ -1295,7 +1299,7 @@ public class PatternEditorDialog extends ButtonDialog {
             }
         }
 
-        // The data pattern field is reset to "*", but clearing it makes charAt(0) throw.
+        // The data pattern field is reset to "*", and an empty field was rejected above.
         p.setDataPattern(dataPatternField.getText().charAt(0));
         p.setMinimumLength(minLengthField.getValue());
         p.setMaximumLength(maxLengthField.getValue());
