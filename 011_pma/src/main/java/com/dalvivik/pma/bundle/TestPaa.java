@@ -3154,7 +3154,7 @@ public class TestPaa
             // When the marked character ends the expression, the expression is extended with
             // wildcard characters so that the PIN bytes themselves become part of the match and
             // stay in the input buffer.
-            if (((this.scanString.length - actnPos)) + 1 > 0 && ((this.scanString.length - actnPos)) + 1 < 3)
+            if ((actnPos - (this.scanString.length - 1)) + 2 > 0 && (actnPos - (this.scanString.length - 1)) + 2 < 3)
             {
                 // Get length of scan expression:
                 int patternSize = this.scanString.length;
@@ -3164,7 +3164,7 @@ public class TestPaa
                 {
                     actionInfo.add(this.scanString[idx]);
                 }
-                if (((this.scanString.length - actnPos)) + 1 == 1)
+                if ((actnPos - (this.scanString.length - 1)) + 2 == 1)
                 {
                     // PIN in last character.
                     actionInfo.add(new ScanChar('?', TYPE_DC, ATTR_LAST));
