@@ -107,8 +107,8 @@ public class ConfigFileChooser extends FileChooserDialog {
     if( fontFile.getErrorFlags() == 0 ){
       linkedFile = file;
       cstNameField.setText(file.getName());
-      // chooserUI is null under a non-Basic UI, so a valid CST would throw here.
-      chooserUI.setFileName("");
+      // chooserUI is null under a non-Basic UI, so the name field is cleared only with a Basic UI.
+      if( chooserUI != null ) chooserUI.setFileName("");
       return;
     }
     super.approveSelection();
