@@ -48,15 +48,15 @@ public class ConfigLoader {
     }
 
     /**
-     * Overwrites the file with the model's current state; the stream uses the platform default
-     * encoding, which is why message text is reduced to ASCII while the document is built.
+     * Overwrites the file with the model's current state; the stream uses UTF-8, the encoding the
+     * document declares, and message text is still reduced to ASCII while the document is built.
      */
     public synchronized void writeConfig(File f,
                                          ConfigModel model) throws java.io.IOException {
         Document doc = buildDocument(model);
 
         Writer writer;
-        writer = new OutputStreamWriter(new FileOutputStream(f));
+        writer = new OutputStreamWriter(new FileOutputStream(f), "UTF-8");
 
         XMLOutputter outputter = new XMLOutputter();
         // If output throws, close is never reached and the stream stays open until collected.
@@ -659,8 +659,8 @@ public class ConfigLoader {
                         boolean sameAsEnglish =
                                 tempEle1.getAttributeValue(
                                 "sameAsEnglish").equalsIgnoreCase("true");
-                        // With sameAsEnglish false, every language tag must have a matching child
-                        // element, or getChild returns null and the read fails; slots past the
+                        // With sameAsEnglish false, a language tag without a matching child
+                        // element gets a null message; slots past the
                         // known tags take the top-level message.
                         for (j = 0; j < menu.pchMessage.length; j++) {
                             if (sameAsEnglish == true) {
@@ -669,7 +669,7 @@ public class ConfigLoader {
                             }else if (j < model.languageTags.length) {
                                 tempEle2 =
                                         tempEle1.getChild(ConfigModel.tagToDisplayName(model.languageTags[j]));
-                                menu.pchMessage[j] =
+                                menu.pchMessage[j] = tempEle2 == null ? null :
                                         tempEle2.getAttributeValue("message");
 
                             }else{
