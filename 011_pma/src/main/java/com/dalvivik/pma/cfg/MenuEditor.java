@@ -174,7 +174,8 @@ void copyToOthers() {
 	for (int i = 0; i<=8; i++) {
 		// The source itself and locked fields are skipped.
 		if (i != configFrame.copySource && canEditIndex(i)) {
-			hiddenBoxes[i].setSelected(hiddenBoxes[configFrame.copySource].isSelected());
+			if (configFrame.copySource <= 8)
+				hiddenBoxes[i].setSelected(hiddenBoxes[configFrame.copySource].isSelected());
 			copyField(configFrame.copySource,i);
 		}
 	}
