@@ -314,8 +314,8 @@ public class LineDisplay extends JPanel implements Observer
       {
          return;
       }
-      // Redraws only when the text changes; a null current row makes compareTo throw.
-      if (text.compareTo(rows[row]) != 0)
+      // Redraws only when the text changes or the current row is still null.
+      if ((rows[row] == null) || (text.compareTo(rows[row]) != 0))
       {
          rows[row] = text;
          drawRow(row);
