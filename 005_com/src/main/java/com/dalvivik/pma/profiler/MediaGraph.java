@@ -385,6 +385,9 @@ public class MediaGraph extends JComponent implements MediaGraphListener {
      * Render the current state of the component to the context.
      */
     public void paintComponent( Graphics context ) {
+        if ( this.source == null )
+            return;
+
         // Calculate drawing settings and metrics.
         this.visibleArea = getVisibleRect();
         this.metrics = context.getFontMetrics();
