@@ -1905,6 +1905,8 @@ public class BarcodeReport {
                         }
 
                     }
+                } else {
+                    ret[counter++] = PROPERTY_NAMES[i][1];
                 }
             }
         }
