@@ -2468,7 +2468,7 @@ public class ConfigEditFrame extends JFrame
         }
 
 	    public void run() {
-	    	// Any exception in the body is swallowed, so the flag is always cleared at the end.
+	    	// Any exception in the body is reported and the combo reset, then the flag is cleared at the end.
 	    	connectInProgress = true;
 
 	    	try {
@@ -2494,6 +2494,8 @@ public class ConfigEditFrame extends JFrame
 			    }
 			}
 			catch (Exception e) {
+	    	    JOptionPane.showMessageDialog(null, resources.getMessage("uploadFailed"), resources.getTitle("error"), JOptionPane.ERROR_MESSAGE);
+	    	    outer.languageCombo.setSelectedItem(ConfigModel.tagToDisplayName(outer.session.languageTags[outer.session.currentLanguage]));
 	    	}
 
 	    	ConfigEditFrame.connectInProgress = false;
@@ -2585,11 +2587,11 @@ public class ConfigEditFrame extends JFrame
         			    outer.openedPath = null;
 
    						outer.setTitle(outer.title + " [" + printer.getSessionName() + "]");
-						// With ok false, applySession restores the backup itself; the
-						// restoreSession below then finds no backup to restore.
+						// With ok false, applySession restores the backup itself, so the
+						// restoreSession below runs only while a backup is still held.
 						outer.applySession(ok, true, false, false, false);
 
-   	        			if (!ok) {
+   	        			if (!ok && outer.backupSession != null) {
     	            		outer.restoreSession();
 			        	}
 			        	else
