@@ -3653,6 +3653,7 @@ public class PrinterConfig extends PmaCfgDataModel implements ConfigAccess, Conf
                 {
                     ProductFrame.appendErrorMessage(messages.getMessage("dynamicRuleError"));
                 } // keep going
+                byteStream.reset();
             }
         }
         if (deviceBusy)

@@ -1828,7 +1828,7 @@ private void migrateMenus(ConfigModel target) {
 			  }
 			}
 			if (! (found)) {
-			  MenuPath state_source = findStateFor(source, tmp);
+			  MenuPath state_source = findStateFor(menu, kid);
 			  if (state_source == null) {
 				continue;
 			  }
@@ -2758,6 +2758,7 @@ public String[] getPrinterFamilies() {
 		catch (java.lang.Exception ex) {
 		  ProductFrame.appendErrorMessage(resources.getMessage("dynamicRuleError"));
 		}
+		bos.reset();
 	  }
 	}
 

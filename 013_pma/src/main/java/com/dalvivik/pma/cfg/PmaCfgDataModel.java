@@ -3421,6 +3421,7 @@ public class PmaCfgDataModel extends PmaObservable implements PmaCfgTokens, Prin
 			} catch (Exception ex) {
 				ProductFrame.appendErrorMessage((resources.getMessage("dynamicRuleError")));
 			}
+			baos.reset();
 		}
 
 		// Upload the static rules
