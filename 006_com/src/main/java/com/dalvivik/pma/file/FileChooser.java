@@ -76,8 +76,8 @@ public class FileChooser extends JFileChooser {
     }
 
     public String getExtension() {
-        return lastDirectory.getName().substring(
-            lastDirectory.getName().lastIndexOf('.'),
+        int p = lastDirectory.getName().lastIndexOf('.');
+        return p == -1 ? "" : lastDirectory.getName().substring(p,
             lastDirectory.getName().length());
     }
 
