@@ -41,11 +41,11 @@ class ArClosure extends Thread {
 					wcd.sendDone = true;
 				}
 			}			
-		} catch (Exception ignored) {
-
+		} catch (Exception e) {
+			wcd.outputArea.setText(wcd.outputArea.getText() + e + "\n");
 		}
 		// Reset so the next start begins a fresh loop. This and the button restore below run even
-		// after a parse or send exception, which is swallowed above.
+		// after a parse or send exception, which is written to the output area above.
 		wcd.sendDone = false;
 		wcd.startButton.setText(wcd.resources.getLabel("start"));
 		wcd.startButton.setBackground(wcd.defaultBackground);
