@@ -591,6 +591,21 @@ public class SnmpSettingsDialog extends BaseDialog implements Observer
   {
 
     boolean isOK = true;
+    int responseWait, snmpPacingMs, emailPort;
+    JTextField numberField = responseWaitField;
+    try {
+      responseWait = new Integer(numberField.getText());
+      numberField = pollIntervalField;
+      snmpPacingMs = new Integer(numberField.getText());
+      numberField = smtpPortField;
+      emailPort = new Integer(numberField.getText());
+    }
+    catch (NumberFormatException nfe) {
+      JOptionPane.showMessageDialog(this, "\"" + numberField.getText() + "\" is not a valid number.", "",
+          JOptionPane.ERROR_MESSAGE);
+      numberField.requestFocus();
+      return false;
+    }
 
     settings.discovery = printerDiscoveryCheck.isSelected();
     settings.discoverKnownPrinters = knownPrinterDiscoveryCheck.isSelected();
@@ -603,12 +618,11 @@ public class SnmpSettingsDialog extends BaseDialog implements Observer
     settings.notificationSyslog = syslogCheck.isSelected();
     settings.notificationLogfile = logFileCheck.isSelected();
 
-    // new Integer throws NumberFormatException on empty or non-numeric text, and this method does
-    // not catch it. The boolean fields above are already stored by the time that happens.
-    settings.responseWait = new Integer(responseWaitField.getText());
-    settings.snmpPacingMs = new Integer(pollIntervalField.getText());
+    // The numbers were parsed from the field text above, before any setting was written.
+    settings.responseWait = responseWait;
+    settings.snmpPacingMs = snmpPacingMs;
 
-    settings.emailPort = new Integer(smtpPortField.getText());
+    settings.emailPort = emailPort;
     settings.emailAddress = smtpServerField.getText();
     settings.emailSender = smtpSenderField.getText();
     settings.emailSubject = smtpSubjectField.getText();

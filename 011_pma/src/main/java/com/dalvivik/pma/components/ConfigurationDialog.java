@@ -478,6 +478,20 @@ public class ConfigurationDialog extends ButtonDialog implements Observer {
    */
   boolean collectSettings() {
     boolean ok = true;
+    int responseWait, snmpPacingMs, emailPort;
+    JTextField numberField = printNetWaitField;
+    try {
+      responseWait = (new Integer(numberField.getText())).intValue();
+      numberField = pollingPacingField;
+      snmpPacingMs = (new Integer(numberField.getText())).intValue();
+      numberField = smtpPortField;
+      emailPort = (new Integer(numberField.getText())).intValue();
+    } catch (NumberFormatException nfe) {
+      JOptionPane.showMessageDialog(this, "\""+numberField.getText()+"\" is not a valid number.", "",
+                                    javax.swing.JOptionPane.ERROR_MESSAGE);
+      numberField.requestFocus();
+      return false;
+    }
     settings.discovery = discoveryCheckBox.isSelected();
     settings.discoverKnownPrinters = knownPrintersCheckBox.isSelected();
     settings.discoverPrintnet = printNetCheckBox.isSelected();
@@ -487,11 +501,10 @@ public class ConfigurationDialog extends ButtonDialog implements Observer {
     settings.notificationEmail = emailCheckBox.isSelected();
     settings.notificationSyslog = syslogCheckBox.isSelected();
     settings.notificationLogfile = logFileCheckBox.isSelected();
-    // A number is parsed from the field text. Empty or non-numeric text throws
-    // NumberFormatException, which this method does not catch.
-    settings.responseWait = (new Integer(printNetWaitField.getText())).intValue();
-    settings.snmpPacingMs = (new Integer(pollingPacingField.getText())).intValue();
-    settings.emailPort = (new Integer(smtpPortField.getText())).intValue();
+    // The numbers were parsed from the field text above, before any setting was written.
+    settings.responseWait = responseWait;
+    settings.snmpPacingMs = snmpPacingMs;
+    settings.emailPort = emailPort;
     settings.emailAddress = smtpServerField.getText();
     settings.emailSender = smtpSenderField.getText();
     settings.emailSubject = smtpSubjectField.getText();
