@@ -28,4 +28,16 @@ class Part003HexEditorPaneTest {
     assertEquals(3, selection[0]);
     assertEquals(6, selection[1]);
   }
+
+  @Test
+  void textSetBeforeShowingWidensThePane() throws Exception {
+    int[] widths = new int[2];
+    SwingUtilities.invokeAndWait(() -> {
+      HexEditorPane pane = new HexEditorPane();
+      widths[0] = pane.getPreferredSize().width;
+      pane.setText("a\nthis line is the longest one\nb");
+      widths[1] = pane.getPreferredSize().width;
+    });
+    assertTrue(widths[1] > widths[0], widths[0] + " -> " + widths[1]);
+  }
 }

@@ -1198,6 +1198,8 @@ public class HexEditorPane extends JEditorPane implements UndoableEditListener {
                         textComponent.repaint();
                     }
                 }
+            } else {
+                recomputeLongestLine();
             }
         }
 

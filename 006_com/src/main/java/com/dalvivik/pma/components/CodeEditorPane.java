@@ -882,6 +882,9 @@ public class CodeEditorPane extends JEditorPane implements UndoableEditListener 
           }
         }
       }
+      else {
+        recomputeLongestLine();
+      }
     }
     
     private void repaintRange(int beginIndex, int endIndex, Shape shape, Component component) {

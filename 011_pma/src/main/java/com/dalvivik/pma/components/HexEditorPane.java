@@ -685,7 +685,7 @@ public class HexEditorPane extends JEditorPane implements UndoableEditListener {
 
       boolean global = searchOptions.isGlobal();
       int startOffset = global ? 0 : getSelectionStart();
-      int endOffset = global ? len - sText.length : getSelectionEnd();
+      int endOffset = (global ? len : getSelectionEnd()) - sText.length;
 
       boolean match;
       for (int i=startOffset;i<=endOffset;i += match ? sText.length : 1) {
@@ -800,7 +800,7 @@ public class HexEditorPane extends JEditorPane implements UndoableEditListener {
         break;
     }
 
-    modified = false;
+    setModified(false);
     return true;
   }
 
@@ -999,7 +999,10 @@ public class HexEditorPane extends JEditorPane implements UndoableEditListener {
 
       refreshMetrics();
 
-      if (!textComponent.isShowing()) return;
+      if (!textComponent.isShowing()) {
+        recomputeLongestLine();
+        return;
+      }
 
       DocumentEvent.ElementChange ec = changes.getChange(getElement());
       Element[] added   = (ec != null) ? ec.getChildrenAdded()   : null;
