@@ -252,7 +252,8 @@ public class IpAssignFrame extends JFrame implements PrinterTreeConstants, Actio
             /**
              * Normalises the hardware address to colon-separated form. Twelve hex characters such
              * as "00A0B1C2D3E4" become "00:A0:B1:C2:D3:E4". Text with six parts separated by '.',
-             * ',' or '-' is rejoined with ':'. Text that already contains ':' passes unchanged.
+             * ',' or '-' is rejoined with ':'. Text that already contains ':' passes unchanged
+             * once it has six hex groups.
              * Returns "" on error.
              */
             String validateHardwareAddress()
@@ -296,8 +297,17 @@ public class IpAssignFrame extends JFrame implements PrinterTreeConstants, Actio
                                 createErrorMessage(resources.getMessage("invalidHardware"));
                             }
                         }
-                        else 
-                            newHardwareStr = hardwareString;
+                        else {
+                            String[] groups = hardwareString.split(":", -1);
+                            boolean wellFormed = (groups.length == 6);
+                            for (int i = 0; wellFormed && i < groups.length; i++) {
+                                wellFormed = groups[i].matches("[0-9A-Fa-f]{1,2}");
+                            }
+                            if (wellFormed)
+                                newHardwareStr = hardwareString;
+                            else
+                                createErrorMessage(resources.getMessage("invalidHardware"));
+                        }
                    }
                 }
                 else {

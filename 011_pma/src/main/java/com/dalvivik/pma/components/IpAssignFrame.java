@@ -333,9 +333,18 @@ static class AssignButton extends JButton {
                     theMacDigits = theGrouping.substring(0,
                             theGrouping.length() - 1);
                 } else {    // separated should have been 6
-                    // Text that already holds a colon is taken as is, without counting its groups.
+                    // Text that already holds a colon is taken as is once it has six hex groups.
                     if (hardware.indexOf(':') >= 0) {    // try common
-                        theMacDigits = hardware;
+                        String[] groups = hardware.split(":", -1);
+                        boolean wellFormed = (groups.length == 6);
+                        for (int i = 0; wellFormed && i < groups.length; i++) {
+                            wellFormed = groups[i].matches("[0-9A-Fa-f]{1,2}");
+                        }
+                        if (wellFormed) {
+                            theMacDigits = hardware;
+                        } else {
+                            showError(resources.getMessage("invalidHardware"));
+                        }
                     } else {
                         // Dots, commas and dashes all count as separators; exactly 6 groups are
                         // needed, each joined with colons.
