@@ -77,7 +77,7 @@ public class JobCaptureFrame extends BaseFrame implements Runnable,
 	 * Port capture menu command names.
 	 */
 	String[] portMenuNames = { "parin", "serin", "serout", "twhostdata",
-			"coaxhostdata", "ctbase", "ethin" };
+			"coaxhostdata", "ctbase", "ethin", "usbin" };
 
 	/**
 	 * Capture state constants.
@@ -349,8 +349,8 @@ public class JobCaptureFrame extends BaseFrame implements Runnable,
 	}
 
 	protected void quit() {
-		// Quitting with disable-printing checked leaves the printer disabled by sending the
-		// disable string before closing.
+		// Quitting with disable-printing checked sends "\fA" (setPrintingDisabled(true)), which lets
+		// the printer print again before closing.
 		if (confirmDiscard(true)) return;
 		JCheckBoxMenuItem jcbItem = (JCheckBoxMenuItem) MessageBundle.findMenuItem(menuBar,
 				"jcbdisableprinting");
@@ -633,7 +633,7 @@ public class JobCaptureFrame extends BaseFrame implements Runnable,
 				break;
 			case PORT_TWHOST_FLAG:
 			case PORT_COAXHOST_FLAG:
-				if (isSaveSupported()) {
+				if (captureBuffer.getPackets().size() > 0 && isSaveSupported()) {
 					applyChanges = saveCapture();
 				} else
 					JOptionPane.showMessageDialog(this, bundle
@@ -1047,7 +1047,8 @@ public class JobCaptureFrame extends BaseFrame implements Runnable,
 				JCheckBoxMenuItem jcbItem = (JCheckBoxMenuItem) MessageBundle.findMenuItem(owner.menuBar,
 						"jcbdisableprinting");
 				// The item state has already been toggled by the click, so a checked item now
-				// disables printing and an unchecked one enables it.
+				// disables printing and an unchecked one enables it. setPrintingDisabled(false)
+				// sends "\fB", the command that stops printing; true sends "\fA", which resumes it.
 				if (jcbItem.getState()) {
 					owner.setPrintingDisabled(false);
 				} else {
