@@ -108,9 +108,13 @@ public class KerberosInfo extends Telnet implements Serializable {
       {
         int row = 0;
 
-        // Fixed capacity of 20 rows. The output must not produce more than 19 parsed rows, leaving
-        // room for the final KerberosActive row, or the writes overflow the array.
+        // Capacity of 20 rows plus room for up to 5 rows per parsed token, which covers every row
+        // the output can produce and the final KerberosActive row.
         int total = 20;
+        for(int i = 0; i < lineTokens.length; i++)
+        {
+          total += 5 * lineTokens[i].length;
+        }
         entries = new String[total][];
 
         //Create the dictionary of security details

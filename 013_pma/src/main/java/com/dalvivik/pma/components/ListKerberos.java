@@ -107,9 +107,12 @@ public class ListKerberos extends Telnet implements Serializable {
 
 			if (errorFound == false) {
 				int kbCount = 20;
+				for (i = 0; i < count1; i++) {
+					kbCount += 5 * values[i].length;
+				}
 
-				// The table has a fixed 20 slots; longer output would overflow it, and unused
-				// slots stay null, which the lookup skips.
+				// The table has 20 slots plus up to 5 per token, room for every entry the output
+				// can give; unused slots stay null, which the lookup skips.
 				kerberosInfo = new String[kbCount][];
 
 				for (i = 0; i < values.length; i++) {
