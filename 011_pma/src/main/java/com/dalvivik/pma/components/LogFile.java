@@ -78,19 +78,19 @@ public class LogFile {
     long destPos = 0;
 
     while (startPos < file.length()) {
-      char ch;
+      byte ch;
       try {
         file.seek(startPos);
-        ch = file.readChar();
+        ch = file.readByte();
       }
       catch (EOFException e) {
         file.setLength(destPos);
-        writePos = destPos + 1;
+        writePos = destPos;
         return;
       }
       startPos = file.getFilePointer();
       file.seek(destPos);
-      file.writeChar(ch);
+      file.writeByte(ch);
       destPos = file.getFilePointer();
     }
 
