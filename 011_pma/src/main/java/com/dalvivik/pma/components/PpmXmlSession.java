@@ -967,8 +967,7 @@ class PpmXmlSession extends Thread {
 
 						if ( index > 0 ) {
 							xmlData = new StringBuffer().append(xmlData).append(inStr.substring(0,
-							                                                                   index -
-							                                                                   1)).toString();
+							                                                                   index)).toString();
 						}
 					}
 
