@@ -345,8 +345,11 @@ public class PrintSender extends Observable implements Runnable {
                     }
                     commPort = serialPort;
                 } else {
-                    commPort = (ParallelPort) portId.open("Parallel port test",
-                            2000);
+                    CommPort port = portId.open("Parallel port test", 2000);
+                    if (!(port instanceof ParallelPort)) {
+                        port.close();
+                    }
+                    commPort = (ParallelPort) port;
                 }
             } catch (Exception e) {
                 setStatus("Error opening port");

@@ -246,6 +246,7 @@ public class PrintSender
 
             // open the comm port
             CommPortIdentifier portId = null;
+            CommPort opened = null;
             try {
                 portId = CommPortIdentifier.getPortIdentifier(
                     properties.portName);
@@ -256,6 +257,7 @@ public class PrintSender
                     // set serial port parameters, if applicable
                     SerialPort serialPort = (SerialPort) portId.open(
                                                 "Serial port test", 2000);
+                    opened = serialPort;
                     // Line settings apply only to serial ports; parallel ports are opened with
                     // their defaults.
                     serialPort.setSerialPortParams(properties.baudRate,
@@ -264,11 +266,14 @@ public class PrintSender
                     serialPort.setFlowControlMode(properties.flowContrl);
                     commPort = serialPort;
                 } else {
-                    commPort =
-                        (ParallelPort) portId.open("Parallel port test", 2000);
+                    opened = portId.open("Parallel port test", 2000);
+                    commPort = (ParallelPort) opened;
                 }
             } // end print port open
             catch (Exception e) {
+                if (opened != null) {
+                    opened.close();
+                }
                 setStatus("Error opening port");
                 System.out.println(e.getMessage());
             }
@@ -303,10 +308,10 @@ public class PrintSender
             // Both the comm and socket branches must set openSuccess, since only then is a thread
             // started and the printing flag set.
             printThread = new Thread(this, "PrintThread");
-            printThread.start();
-            // printing is set after start, so for a moment the new thread runs while the flag is
+            // printing is set before start, so the new thread never runs while the flag is
             // still false.
             printing   = true;
+            printThread.start();
         }    // end spawn thread
     }
 
@@ -439,8 +444,9 @@ public class PrintSender
                     while (!cancelled && (bytePtr < copies)) {
                         outputStream.write(buffer);
                         // Int arithmetic: 100 * bytes can overflow for large data; an empty buffer
-                        // makes totalSize 0 and this divides by zero.
-                        int status = 100 * (bytePtr * buffer.length) / totalSize;
+                        // makes totalSize 0 and the progress is then reported as 0.
+                        int status = (totalSize == 0) ? 0
+                                     : 100 * (bytePtr * buffer.length) / totalSize;
                         setProgress(status);
                         bytePtr++;
                     }
