@@ -226,17 +226,18 @@ public class SearchOptions
             }//endfor
             if (!found)
             {
-                this.historyCombo.addItem(s);
+                // New text goes to the front and is selected, so the oldest entry is the one
+                // removed below and a selection on it never moves to another entry's text.
+                this.historyCombo.insertItemAt(s, 0);
+                this.historyCombo.setSelectedIndex(0);
             }//endif
-            // Count is re-read because the addItem above may have grown the list.
+            // Count is re-read because the insert above may have grown the list.
             count = this.historyCombo.getItemCount();
 
             // cap history size
             if (count > MAX_HISTORY)
             {
-                // The new item was appended at the end, so removing index count - 1 drops that
-                // item itself. With 10 entries already stored, an eleventh text is added and then
-                // removed again.
+                // The last item is the oldest, since new items go to the front.
                 this.historyCombo.removeItemAt(count - 1);
             }//endif
         }//endif

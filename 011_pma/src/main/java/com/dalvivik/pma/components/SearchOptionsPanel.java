@@ -176,9 +176,14 @@ public class SearchOptionsPanel {
 					exists = true;
 				}
 			}
-			// New text is appended at the end, so it is the entry removed when the list goes over
-			// maxHistoryItems.
-			if (!exists) searchHistoryBox.addItem(text);
+			// New text is inserted at the front, so the oldest entry is the one removed when the
+			// list goes over maxHistoryItems.
+			// The new entry is also selected, so removing the oldest never moves a selection that was
+			// on it, which would put another entry's text in the search field.
+			if (!exists) {
+				searchHistoryBox.insertItemAt(text, 0);
+				searchHistoryBox.setSelectedIndex(0);
+			}
 			size = searchHistoryBox.getItemCount();
 			// Removes only one item, which is enough because at most one is added per call.
 			if (size > maxHistoryItems) {

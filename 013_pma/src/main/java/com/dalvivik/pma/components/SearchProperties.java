@@ -185,12 +185,15 @@ public class SearchProperties {
             }
          }
          if (! hasItem) {
-            searchComboBox.addItem(itemText);
+            // New text goes to the front and is selected, so a selection on the oldest entry never
+            // moves to another entry's text when that entry is removed below.
+            searchComboBox.insertItemAt(itemText, 0);
+            searchComboBox.setSelectedIndex(0);
          }
          itemCount = searchComboBox.getItemCount();
          // At most one item is added per accepted search, so removing a single item keeps the
          // history at MAX_HISTORY_COUNT. With 10 entries plus one new one, the eleventh is
-         // dropped. addItem appends at the end, so the item removed is the one just added.
+         // dropped. New items go to the front, so the item removed is the oldest.
          if (itemCount > MAX_HISTORY_COUNT) {
             searchComboBox.removeItemAt(itemCount - 1);
          }
