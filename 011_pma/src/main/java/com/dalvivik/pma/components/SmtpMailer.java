@@ -131,9 +131,9 @@ public class SmtpMailer
             out.writeBytes("From:    " + singleLine(from) + "\r\n");
             out.writeBytes("Subject: " + singleLine(subject) + "\r\n");
             out.writeBytes("\r\n");
-            // The body is sent as given. A line in it holding only "." would end the message
-            // early, because no dot-stuffing is done.
-            out.writeBytes(body + "\r\n");
+            // Body lines that begin with "." get an extra dot (dot-stuffing), so a line
+            // holding only "." does not end the message early.
+            out.writeBytes(body.replaceAll("(?m)^\\.", "..") + "\r\n");
             out.writeBytes(".\r\n"); // this "." indicates "end of message".
             out.flush();
 
@@ -177,9 +177,13 @@ public class SmtpMailer
         try {
             // read next reply
             reply = reader.readLine();
+            // skip continuation lines ("code-text") of a multi-line reply
+            while (reply != null && reply.length() > 3 && reply.charAt(3) == '-') {
+                reply = reader.readLine();
+            }
             // readLine returns null at end of stream, which makes startsWith throw a
-            // NullPointerException that is not turned into false. Only the first line of a
-            // multi-line reply is read.
+            // NullPointerException that is not turned into false. All lines of a
+            // multi-line reply are read and the last one is checked.
             if (!reply.startsWith(expectedCode)) {
                 return false;
             }
