@@ -1500,11 +1500,10 @@ public class SnmpPoller extends Thread implements Observer {
 			//Let the UI know about the results of a directed status waiting printer
 			Vector waiting = statusWaitingIps;
 			if (waiting != null) {
-				// The index is not adjusted after a removal, so an element right after a removed
-				// match is skipped this time. The caller's list is changed in place, one SnmpTask
-				// at a time.
+				// The list is walked from the end, so a removal skips no element. The caller's list
+				// is changed in place, one SnmpTask at a time.
 				synchronized (waiting) {
-				for (int i = 0; i < waiting.size(); i++) {
+				for (int i = waiting.size() - 1; i >= 0; i--) {
 					String waitingIp = (String)waiting.elementAt(i);
 					// Both sides are compared as numeric addresses, so differing text for the same
 					// IP still matches.
@@ -1578,7 +1577,7 @@ public class SnmpPoller extends Thread implements Observer {
 					 * Only do something if the current console display lines aren't already set
 					 * to "Precheck Tags have been disabled."
 					 */
-					if (!consoleDisplayLine1.equals("Precheck Tags have been disabled.")) {
+					if (!"Precheck Tags have been disabled.".equals(data.prtConsoleDisplayBufferText1)) {
 						/*
 						 * Save the current console display lines
 						 */
@@ -1619,7 +1618,8 @@ public class SnmpPoller extends Thread implements Observer {
 				/*
 				 * Check the alert location
 				 */
-				if (data.prtAlertLocation[alertIndex].equals(String.valueOf(RFID_PRECHECK_TAGS))) {
+				if (data.prtAlertLocation[alertIndex].equals(String.valueOf(RFID_PRECHECK_TAGS))
+						&& "Precheck Tags have been disabled.".equals(data.prtConsoleDisplayBufferText1)) {
 					/*
 					 * Set the current data lines back to their original state
 					 */

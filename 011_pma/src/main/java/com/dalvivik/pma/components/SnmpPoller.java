@@ -419,11 +419,14 @@ public class SnmpPoller extends Thread implements Observer {
 			// pollAddresses is waiting on this list. Each reply removes its host by numeric
 			// address comparison. refreshPrinters later clears the list once it is empty, and that
 			// ends the wait loop.
-			if (pendingHosts != null) {
-				for (int ii = 0; ii < pendingHosts.size(); ii++) {
-					String host = (String)pendingHosts.elementAt(ii);
-					if (PpmUtils.getIp(status.host) == PpmUtils.getIp(host))
-						pendingHosts.removeElementAt(ii);
+			Vector pending = pendingHosts;
+			if (pending != null) {
+				synchronized (pending) {
+					for (int ii = pending.size() - 1; ii >= 0; ii--) {
+						String host = (String)pending.elementAt(ii);
+						if (PpmUtils.getIp(status.host) == PpmUtils.getIp(host))
+							pending.removeElementAt(ii);
+					}
 				}
 			}
 
@@ -460,7 +463,7 @@ public class SnmpPoller extends Thread implements Observer {
 			// savedName keeps the first real text. The marker check stops a second matching entry
 			// from saving the replacement text over it.
 			for (int ii = 1; ii < alert.alertIndex.length; ii++) {
-				if (alert.alertLocation[ii].equals(String.valueOf(precheckPort)) && !(savedName.equals("Precheck Tags have been disabled."))) {
+				if (alert.alertLocation[ii].equals(String.valueOf(precheckPort)) && !("Precheck Tags have been disabled.".equals(alert.consoleText1))) {
 					savedName		= alert.consoleText1;
 					savedDescription	= alert.consoleText2;
 					
@@ -476,7 +479,7 @@ public class SnmpPoller extends Thread implements Observer {
 		 */
 		private void restorePrecheckTags (PrinterStatus alert) {
 			for (int ii = 1; ii < alert.alertIndex.length; ii++) {
-				if (alert.alertLocation[ii].equals(String.valueOf(precheckPort))) {
+				if (alert.alertLocation[ii].equals(String.valueOf(precheckPort)) && "Precheck Tags have been disabled.".equals(alert.consoleText1)) {
 					alert.consoleText1 = savedName;
 					alert.consoleText2 = savedDescription;
 					
