@@ -85,13 +85,16 @@ public class SysLogNotification extends Notification {
       // UDP with no reply, so a send that succeeds says nothing about delivery. The message is
       // cleared only after a successful send, so a failed send keeps it for the next try.
       DatagramSocket socket = new DatagramSocket();
+      try {
       socket.connect(InetAddress.getByName((String) notificationTable.get("address")),
           ((Integer) notificationTable.get("port")).intValue());
       byte[] buffer = message.getBytes("UTF-8");
       DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
       socket.send(packet);
       socket.disconnect();
+      } finally {
       socket.close();
+      }
       message = "";
     } catch (IOException ioe) {
       System.out.println("SysLogNotification error:" + ioe);

@@ -82,7 +82,7 @@ public class SyslogRecipient extends NotificationSettings {
                 return;
 
             DatagramSocket socket = new DatagramSocket();
-
+            try {
             socket.connect(InetAddress.getByName((String) settings.get("address")), ((Integer) settings.get("port")).intValue());
 
             // Uses the platform default charset to encode the message.
@@ -90,7 +90,9 @@ public class SyslogRecipient extends NotificationSettings {
 
             socket.send(new DatagramPacket(bytes, bytes.length));
             socket.disconnect();
+            } finally {
             socket.close();
+            }
             // Cleared only after a successful send, so failed text remains pending and is merged
             // into the next send.
             pendingText = "";

@@ -72,6 +72,7 @@ public void setDefaults()
     try {
       if (pendingMessage.length() != 0) {
         DatagramSocket datagramSocket = new DatagramSocket();
+        try {
         datagramSocket.connect(InetAddress.getByName((String)properties.get("address")),
                                ((Integer)properties.get("port")).intValue() );
         // Uses the platform default charset.
@@ -79,7 +80,9 @@ public void setDefaults()
         DatagramPacket datagramPacket = new DatagramPacket(msg,msg.length);
         datagramSocket.send(datagramPacket);
         datagramSocket.disconnect();
+        } finally {
         datagramSocket.close();
+        }
         pendingMessage = "";
       }
     }
@@ -149,6 +152,8 @@ public void setValues(Vector values) throws ConfigItem.ValidationException
       validateValue(temp, 1);
       properties.put("first", temp );
     }
+    else
+      properties.put("first", temp );
 
     // An empty Last with a non-empty First is rejected. The exception names column 5.
     temp = (String)values.elementAt(4);
@@ -159,6 +164,8 @@ public void setValues(Vector values) throws ConfigItem.ValidationException
     }
     else if ( ((String)properties.get("first")).length() > 0 )
       throw new ConfigItem.ValidationException(this, 5, temp);
+    else
+      properties.put("last", temp );
 
     String [] names = getColumnNames();
     for (int i = 5; i < names.length-1; i++)
