@@ -103,7 +103,13 @@ public class PortReader extends Thread {
     byte             ch = 0;
 
     try {
-      ch = (byte) istream.read();
+      int r = istream.read();
+      if(r < 0) {
+        printJob.getHost().postCode(62);
+      }
+      else {
+        ch = (byte) r;
+      }
     }
     catch(IOException ioe) {
       printJob.getHost().postCode(62);
