@@ -83,6 +83,7 @@ public class ConfigEntry extends GpioBlock {
 			return;
 		}
 		mode = newValue;
+		updateState();
 	}
 
 	//-----------------------------------
