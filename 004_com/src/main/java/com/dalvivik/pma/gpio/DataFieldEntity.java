@@ -185,7 +185,7 @@ public class DataFieldEntity extends PaaStateCommand {
 		String sval;
 		if (sourceType == 1) {
 			DataField valueField = DataFieldFactory.getDataField(((Number)value).intValue());
-			sval = "Ā" + valueField.getName() + "Ā";
+			sval = (valueField == null) ? "Ā" + "(Not Found)" + "Ā" : "Ā" + valueField.getName() + "Ā";
 		}
 		else {
 			sval = dummy + 'Ą' + value.toString() + 'Ą';

@@ -168,7 +168,7 @@ public class DataFieldEntity
     summary = "Field " + summary2 + " ";
     if (valueType == 1) {
       GpioField sourceField = GpioField.lookupField(manager, ( (Number) value2).intValue());
-      source = "Ā" + sourceField.getIdentifier() + "Ā";
+      source = sourceField == null ? "Ā(Not Found)Ā" : "Ā" + sourceField.getIdentifier() + "Ā";
     }
     else {
       source = source + "Ą" + value2.toString() + "Ą";
@@ -176,7 +176,7 @@ public class DataFieldEntity
     if (operator == OP_RESET) {
       summary += "reset.";
     }
-    else if (them.getFieldType() == 6) {
+    else if (them != null && them.getFieldType() == 6) {
       switch (operator) {
         case OP_ASSIGN:
           summary += (" = " + source);
@@ -197,7 +197,7 @@ public class DataFieldEntity
       else {
         summary += (OPERATOR_SYMBOLS[operator] + " ");
         // Fields 4098 and 4099 show the decoded value instead of the raw number.
-        switch (them.getId()) {
+        switch (them == null ? 0 : them.getId()) {
           case 4098:
             summary += PaaState.describeState(code);
             break;
