@@ -796,8 +796,8 @@ public class EventParametersDialog extends JDialog {
             // PAA
             eventParameters.id = 65536 + valueField.getValue();
         } else if (eventParameters.groupID == -2147352320) {
-            // Value, data field and timer events are replaced by newly built objects rather than
-            // edited in place. They carry only the fields set here.
+            // Value events are edited in place. Data field and timer events are replaced by newly
+            // built objects rather than edited in place. They carry only the fields set here.
             eventParameters = readValueParameters();
         } else if (eventParameters.groupID == -2147352576) {
             switch (eventParameters.id) {
@@ -850,7 +850,7 @@ public class EventParametersDialog extends JDialog {
     }
 
     private UcpDataEvent readValueParameters() {
-        UcpDataEvent entity = new UcpDataEvent();
+        UcpDataEvent entity = (UcpDataEvent) eventParameters;
         entity.setValue(valueField.getValue());
         return entity;
     }

@@ -1053,7 +1053,7 @@ public class SetEventParameters extends JDialog {
     }
 
     private UcpDataEvent getUcpDataEvent() {
-        UcpDataEvent ude = new UcpDataEvent();
+        UcpDataEvent ude = (UcpDataEvent) event;
         ude.setValue(psbPinNumber.getValue());
         return ude;
     }
