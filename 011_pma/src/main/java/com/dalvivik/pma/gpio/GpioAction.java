@@ -240,6 +240,7 @@ class GpioAction
                   if (managerRevision == 1)
                   {
                       id = GpioAction.continuousLabel;
+                      managerRevision = managerCounter;
                   }
                   else {
                       result = GpioConstants.INVALID;
@@ -253,6 +254,7 @@ class GpioAction
                   if (managerRevision == 1)
                   {
                       id = GpioAction.singleLabel;
+                      managerRevision = managerCounter;
                   }
                   else {
                       result = GpioConstants.INVALID;
