@@ -437,9 +437,8 @@ public class GpioEvent extends GpioActionBase
       int length = in.readShort();
       byte[] ba = new byte[length];
       if (length > 0) {
-         // A single read may return fewer bytes than the length, and the count it returns is
-         // ignored.
-         in.read(ba);
+         // The whole name is read, blocking until length bytes have arrived.
+         in.readFully(ba);
       }
 
       // Get the event id
