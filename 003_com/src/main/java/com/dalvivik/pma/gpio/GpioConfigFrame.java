@@ -486,7 +486,8 @@ public class GpioConfigFrame extends JFrame {
                 case JOptionPane.NO_OPTION:
                     setModified(false);
                     break;
-                case JOptionPane.CANCEL_OPTION:
+                default:
+                    ret = JOptionPane.CANCEL_OPTION;
                     break;
             }
         }
@@ -704,7 +705,7 @@ public class GpioConfigFrame extends JFrame {
                 t.start();
             }
         } catch (Exception ex) {
-            System.out.println(ex);
+            JOptionPane.showMessageDialog(this, ex.toString(), resources.getTitle("warning"), JOptionPane.ERROR_MESSAGE);
         }
     }
 

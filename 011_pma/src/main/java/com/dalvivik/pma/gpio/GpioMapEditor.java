@@ -173,6 +173,7 @@ public abstract class GpioMapEditor extends GpioBase {
           setModified(false);
           break;
         default :
+          result = JOptionPane.CANCEL_OPTION;
           break;
       }
     }
@@ -227,10 +228,12 @@ public abstract class GpioMapEditor extends GpioBase {
       return;
     }
 
-    // Any exception from serialising or sending is discarded with no message to the user.
+    // Any exception from serialising or sending is reported to the user in a message dialog.
     try {
       sendToPrinter(getDownloadData());
-    }catch (Exception ex) {}
+    }catch (Exception ex) {
+      JOptionPane.showMessageDialog(this, ex.toString(), resources.getTitle("warning"), JOptionPane.ERROR_MESSAGE);
+    }
   }
   
   protected abstract void sendToPrinter(byte[] gpioMapArray);
