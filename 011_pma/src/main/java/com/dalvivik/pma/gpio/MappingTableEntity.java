@@ -132,10 +132,10 @@ public class MappingTableEntity extends LabelAction {
 		} else {
 			MappingTable table = getMappingTable();
 			// The index is looked up again at write time. When the target table is missing,
-			// table.isSubroutineTable() throws.
+			// no call flag is added.
 			int value = GpioProperties.getEntityContainer(6).indexOf(table);
 			// add in the CALL flag
-			if (table.isSubroutineTable()) {
+			if (table != null && table.isSubroutineTable()) {
 				// Active tables are written as calls: index 3 becomes 515.
 				value |= CALL_FLAG;
 			}
