@@ -11,6 +11,7 @@ import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
+import java.util.Locale;
 import java.util.Vector;
 
 import javax.swing.ImageIcon;
@@ -181,12 +182,13 @@ public class NumberSpinner extends JPanel implements ActionListener {
 
    /**
     * The value stays an integer scaled by 10^digits; for example 1234 with 2 digits shows as
-    * 12.34. The format is created on first use and uses the default locale.
+    * 12.34. The format is created on first use, with a dot separator and no grouping.
     */
    public void setDecimalDigits(int digits) {
       this.decimalDigits = digits;
       if (this.format == null) {
-         this.format = (DecimalFormat)NumberFormat.getNumberInstance();
+         this.format = (DecimalFormat)NumberFormat.getNumberInstance(Locale.ROOT);
+         this.format.setGroupingUsed(false);
       }
 
       this.format.setMinimumFractionDigits(digits);
