@@ -221,6 +221,10 @@ class PreviewPanel extends JPanel {
             // until the first NO_SUCH_PAGE. A PrinterException leaves the pages rendered so far in
             // the list.
             Image image = new BufferedImage ((int)pageFormat.getWidth(), (int)pageFormat.getHeight(), BufferedImage.TYPE_INT_RGB);
+            Graphics bg = image.getGraphics();
+            bg.setColor(Color.white);
+            bg.fillRect(0, 0, (int)pageFormat.getWidth(), (int)pageFormat.getHeight());
+            bg.dispose();
             status = printable.print(image.getGraphics(), pageFormat, pages.size ());
             if (status == Printable.PAGE_EXISTS)
                 pages.addElement(image);
