@@ -58,8 +58,8 @@ public class PrinterModelBlock extends BlockEntity
                          new Integer(value));
 
       // A nonzero model occupies one int in the payload, while model 0 writes nothing; returning
-      // to 0 never resets the length.
-      if (model != 0) setLength(2);
+      // to 0 resets the length to an empty payload.
+      setLength(model != 0 ? 2 : 0);
     }
   }
 
