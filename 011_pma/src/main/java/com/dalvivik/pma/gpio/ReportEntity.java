@@ -111,9 +111,8 @@ public class ReportEntity extends AbstractGpioEntity {
 		byte[] nameBytes = new byte[stream.readShort()];
 		
 		if(nameBytes.length > 0) {
-			// A single read may return fewer bytes than requested, leaving the rest of the name as
-			// zero bytes.
-			stream.read(nameBytes);
+			// The whole name is read before any later field.
+			stream.readFully(nameBytes);
 			e.setIdentifier(new String(nameBytes));
 		}
 		// Field ids are assigned directly, bypassing setFieldIds.

@@ -147,9 +147,8 @@ public class ReportEntity
     int nameLength = in.readShort();
     byte buffer[] = new byte[nameLength];
     if (buffer.length > 0) {
-      // A single read may return fewer bytes than nameLength, and the unread bytes would then be
-      // parsed as the id count. readFully would be needed to guarantee the full name is consumed.
-      in.read(buffer);
+      // The whole name is read before the id count.
+      in.readFully(buffer);
       report.setName(new String(buffer));
     }
     // A negative count read from the stream throws NegativeArraySizeException.
