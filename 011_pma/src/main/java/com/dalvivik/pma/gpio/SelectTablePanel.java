@@ -39,7 +39,8 @@ acceptsAction(GpioAction action)
     }
 
     // 0x100 stands for the previous table
-    if (table.getTableId() == SelectTableAction.RETURN_TABLE) {
+    if (table.getTableId() == SelectTableAction.RETURN_TABLE
+        || tableCombo.getSelectedIndex() < 0) {
         tableCombo.setSelectedIndex(0);
     }
 
