@@ -19,8 +19,7 @@ extends PpmTextField
 		// keep only a single character
 		if (text.length() > 1)
 			setText(text.substring(0, 1));
-		// Uses the text from before the trim; it throws if the field is empty after the
-		// replacement.
-		dialog.psbPinNumber.setValue(text.charAt(0));
+		// Uses the text from before the trim; with empty text, the value is kept.
+		if (text.length() > 0) dialog.psbPinNumber.setValue(text.charAt(0));
 	}	
 }

@@ -20,8 +20,8 @@ class SingleCharField extends PpmTextField
     super.replaceSelection(content);
 
     String nowText = getText();
-    // The text is cut to one character; with empty text, charAt(0) throws.
+    // The text is cut to one character; with empty text, the value is kept.
     if (nowText.length() > 1) setText(nowText.substring(0, 1));
-    dialog.valueField.setValue(nowText.charAt(0));
+    if (nowText.length() > 0) dialog.valueField.setValue(nowText.charAt(0));
   }
 }

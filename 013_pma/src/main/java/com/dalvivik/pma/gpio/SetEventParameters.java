@@ -840,7 +840,7 @@ public class SetEventParameters extends JDialog {
                     // value.
                     setText(text.substring(0, 1));
                 }
-                psbPinNumber.setValue(text.charAt(0));
+                if (text.length() > 0) psbPinNumber.setValue(text.charAt(0));
             }
         };
         ptfValue.setText("" + (char) psbPinNumber.getValue());
