@@ -17,6 +17,7 @@ public class FontManager
 	
 	public static void resizeFont(int fontSize2)
 	{
+		fontSize = fontSize2;
 		currentFont = new Font(fontFamily, fontStyle, fontSize2);
 	}
 	

@@ -19,7 +19,8 @@ public class FontSettings {
   public static int styleFlags = 0;
   
   public static void setFontSize(int arg_font_size){
-    // Keeps the current family and style, and leaves the fontSize field unchanged.
+    // Keeps the current family and style, and stores the new size in fontSize.
+    fontSize = arg_font_size;
     currentFont = new Font(fontFamily, styleFlags, arg_font_size);    
   }//end setFontSize()
 
@@ -50,7 +51,7 @@ public class FontSettings {
             break;
     }
     
-    // Uses the stored fontSize, not any size set through setFontSize.
+    // Uses the stored fontSize, including any size set through setFontSize.
     currentFont = new Font(fontFamily, styleFlags, fontSize);
     
   }//end selectFont()
