@@ -42,7 +42,7 @@ public abstract class BaseDialog extends JDialog implements ActionListener {
     /**
      * Non-repeating 2 second timer that reports to this dialog.
      */
-    protected Timer closeTimer = new Timer(2000, this);
+    protected Timer closeTimer = new Timer(2000, null);
     protected boolean valid = false;
     /**
      * When a key is pressed, pass the key to the default or to the cancel button if
@@ -131,8 +131,6 @@ public abstract class BaseDialog extends JDialog implements ActionListener {
                  0, 1, 1, 1, 0.0, 0.0, alignment, GridBagConstraints.NONE,
                  new Insets(5, 12, 5, 12), 0, 0));
 
-        // The timer was already created with this as a listener; adding it again means each firing
-        // calls actionPerformed twice.
         closeTimer.addActionListener(this);
         // Without this the 2 second timer would keep repeating.
         closeTimer.setRepeats(false);

@@ -32,7 +32,7 @@ public abstract class ButtonDialog extends JDialog implements ActionListener
   /**
    * Fires once, 2 seconds after start; subclasses treat its event as a request to close.
    */
-  protected Timer closeTimer = new Timer(2000, this);
+  protected Timer closeTimer = new Timer(2000, null);
   /**
    * Set by subclasses when the dialog was confirmed
    */
@@ -77,8 +77,6 @@ public abstract class ButtonDialog extends JDialog implements ActionListener
            new GridBagConstraintsCreator(0,1,1,1,0,0,
                                GridBagConstraints.EAST,GridBagConstraints.NONE,
                                new Insets(5,12,5,12),0,0));
-    // The timer was already given this listener in its constructor, so adding it again makes each
-    // timer event reach actionPerformed twice.
     closeTimer.addActionListener(this);
     closeTimer.setRepeats(false);
   }

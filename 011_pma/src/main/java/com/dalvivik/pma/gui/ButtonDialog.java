@@ -43,7 +43,7 @@ public abstract class ButtonDialog extends JDialog implements ActionListener {
 	private JPanel buttonPanel = new JPanel(new GridLayout(1, 0, 5, 5));
 	private JButton defaultButton = null;
 	JButton cancelButton = null;
-	protected Timer timer = new Timer(2000, this);
+	protected Timer timer = new Timer(2000, null);
 	protected boolean valid = false;
 	boolean enterMovesFocus = false;
 	private boolean defaultOnFocus = false;
@@ -73,7 +73,7 @@ public abstract class ButtonDialog extends JDialog implements ActionListener {
 
 		// ContainerListener method ----------------------------------------
 		public void componentAdded(ContainerEvent e) {
-			Component comp = e.getComponent();
+			Component comp = e.getChild();
 			if (comp instanceof JTextComponent) {
 				((JTextComponent) comp).addKeyListener(keyListener);
 			}
@@ -83,7 +83,7 @@ public abstract class ButtonDialog extends JDialog implements ActionListener {
 		}
 
 		public void componentRemoved(ContainerEvent e) {
-			Component comp = e.getComponent();
+			Component comp = e.getChild();
 			if (comp instanceof JTextComponent) {
 				((JTextComponent) comp).removeKeyListener(keyListener);
 			}

@@ -52,7 +52,7 @@ public abstract class ButtonDialog extends JDialog implements ActionListener
 	JButton                             cancelButton             = null;
 
 	// action timmer used to cause dialog to close
-	protected Timer                     delayTimer               = new Timer(2000, this);
+	protected Timer                     delayTimer               = new Timer(2000, null);
 
 	// used to determine the OK button hit.
 	protected boolean                   valid                    = false;
@@ -122,7 +122,7 @@ public abstract class ButtonDialog extends JDialog implements ActionListener
 	  public void componentAdded(ContainerEvent e)
 	       {
 	       // add listeners
-	       Component child = e.getComponent();
+	       Component child = e.getChild();
 	       if (child instanceof JTextComponent)
               {
 	          ((JTextComponent) child).addKeyListener(keyListener);
@@ -138,7 +138,7 @@ public abstract class ButtonDialog extends JDialog implements ActionListener
 	  public void componentRemoved(ContainerEvent e)
 	  {
 	  // remove listeners
-	  Component child = e.getComponent();
+	  Component child = e.getChild();
 	  if (child instanceof JTextComponent)
 	     {
 	      ((JTextComponent) child).removeKeyListener(keyListener);
