@@ -84,7 +84,8 @@ public class CellRendererField extends JTextField implements ListCellRenderer {
 		}
 		Dimension dim = getPreferredSize();
 		if (dim.width > maxPreferredWidth) {
-			list.setPreferredSize(dim);
+			// The list then sizes itself from all its rows, also rows added later.
+			list.setPreferredSize(null);
 			list.revalidate();
 			list.repaint();
 			maxPreferredWidth = dim.width;
