@@ -113,7 +113,7 @@ public class HexFieldView extends FieldView {
           // The full line is loaded, including the end offset, so a click past the last char can
           // still resolve to it.
           loadLineText( lineStart, lineEnd );
-          int width = offsetForWidth( alloc.x, x, getLineBuffer() );
+          int width = offsetForWidth( alloc.x, x - alloc.x, getLineBuffer() );
           offs = lineStart + width;
         }
       }

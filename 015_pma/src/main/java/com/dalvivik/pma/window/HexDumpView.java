@@ -126,7 +126,7 @@ public class HexDumpView extends FieldView
                     int lastOffset = lineElement.getEndOffset();
                     loadText(line, lastOffset);
                     Segment lineSeg = getLineBuffer();
-                    int index = countCharsUpTo(alloc.x, px, lineSeg);
+                    int index = countCharsUpTo(alloc.x, px - alloc.x, lineSeg);
                     model = line + index;
                 }
             }
@@ -142,8 +142,7 @@ public class HexDumpView extends FieldView
         int currX = 0;
         int idx = line.offset;
         int end = line.offset + line.count;
-        // Widths are summed from zero, not from x0, so ref is compared against widths measured
-        // from the start of the line.
+        // Widths are summed from zero, so ref is the distance from the start of the line.
         while((idx < end) && (currX < ref))
         {
             currX += charWidth(line.array[idx++]);

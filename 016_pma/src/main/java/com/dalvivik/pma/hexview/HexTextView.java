@@ -150,7 +150,7 @@ public class HexTextView
 		  int lineStart= line.getStartOffset();
 		  int lineEnd= line.getEndOffset();
 		  loadText(lineStart, lineEnd);
-		  int cnt= charsWithinWidth(alloc.x, piX,
+		  int cnt= charsWithinWidth(alloc.x, piX - alloc.x,
 									getLineBuffer());
 		  retValue= lineStart + cnt;
 		}
