@@ -70,8 +70,9 @@ public class WindowLocator {
     public static void centerOnContainer(Container container, Window window) {
         // getLocation is relative to the container's parent, so this matches screen coordinates
         // only for top-level windows such as frames.
-        Point panelLoc = container.getLocation();
-        Dimension panelSiz = container.getSize();
+        Point panelLoc = container != null ? container.getLocation() : new Point(0, 0);
+        Dimension panelSiz = container != null ? container.getSize()
+                : Toolkit.getDefaultToolkit().getScreenSize();
         Dimension screenSiz = Toolkit.getDefaultToolkit().getScreenSize();
         Dimension dlgSiz = window.getSize();
         //center the window on the center of the panel

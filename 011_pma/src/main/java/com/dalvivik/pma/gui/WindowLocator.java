@@ -71,8 +71,9 @@ public class WindowLocator {
 	 * @param component is the Window to position.
 	 */
 	public static void positionOver(Container parent, Window component) {
-		Point origin = parent.getLocation();
-		Dimension parentSize = parent.getSize();
+		Point origin = parent != null ? parent.getLocation() : new Point(0, 0);
+		Dimension parentSize = parent != null ? parent.getSize()
+				: Toolkit.getDefaultToolkit().getScreenSize();
 		Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
 		Dimension paneSize = component.getSize();
 		// center the window over the parent
