@@ -121,6 +121,7 @@ public class MenuDialog extends ButtonDialog implements ActionListener {
         titleLabel.setAlignmentX(0.5f);
         comboBox = new JComboBox(menu.items);
         comboBox.setSelectedIndex(menu.selected);
+        selectedIndex = comboBox.getSelectedIndex();
         comboBox.addActionListener(this);
     }
 
