@@ -14,8 +14,7 @@ public class MultiLineLabel extends RepeatButton {
 
 	static final String[] ARROW_NAMES = { "prevarrow", "nextarrow", "uparrow", "downarrow" };
 	/**
-	 * Room for at most five wrapped lines; text that wraps to more lines than that overruns the
-	 * array.
+	 * Room for at most five wrapped lines; words past the fifth line are added to the last line.
 	 */
 	private String[] lines = new String[5];
 	private String text = "";
