@@ -110,6 +110,9 @@ public abstract class RepeatButton extends JButton
 	public void mouseReleased(MouseEvent ev) {
 		if (this.isEnabled()) {
 			if (ev.isShiftDown()) {
+				this.holdTimer.stop();
+				this.repeatTimer.stop();
+				this.holding = false;
 				this.owner.registerControl(this, this.command);
 				this.setBackground(Color.cyan);
 			} else {
