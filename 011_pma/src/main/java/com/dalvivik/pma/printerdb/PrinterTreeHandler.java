@@ -82,6 +82,8 @@ public class PrinterTreeHandler extends DraggableTree {
 			return "This node does not allow children";
 		} else if (node.equals(source)) {
 			return "Destination cannot be same as source";
+		} else if (source != null && source.isDescendant(node)) {
+			return "Destination cannot be a descendant of source";
 		} else {
 			return null; // validate the move
 		}
