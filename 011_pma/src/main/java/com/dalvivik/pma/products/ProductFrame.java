@@ -1236,6 +1236,7 @@ public class ProductFrame extends JFrame implements PrinterConstants, PrinterTre
           flashDownloader.setVisible(true);
         } else {
           flashDownloader.dispose();
+          flashDownloader = null;
         }
 
       } else {
