@@ -1113,13 +1113,13 @@ public class PrinterConfig implements PrinterConstants, Serializable, Cloneable 
     }
 
     /**
-     * "disabled" counts only when it appears after the first character of defkey. A value starting
-     * with "disabled" still reports a default key. A missing defkey property throws.
+     * False when defkey contains "disabled", e.g. "disabled" or "1 (disabled)".
      */
     public boolean isDefaultKeyPresent() {
         boolean flag = true;
-        if (wirelessConfig.getProperty("defkey").indexOf( //$NON-NLS-1$
-            "disabled") > 0) { //$NON-NLS-1$
+        String defKeyValue = wirelessConfig.getProperty("defkey"); //$NON-NLS-1$
+        if (defKeyValue != null && defKeyValue.indexOf(
+            "disabled") >= 0) { //$NON-NLS-1$
             flag = false;
         }
         return flag;
@@ -1128,7 +1128,7 @@ public class PrinterConfig implements PrinterConstants, Serializable, Cloneable 
     /**
      * Builds a bit set for key slot i from the wireless session. The "key<i>" property must hold
      * at least two comma-separated tokens, type first and bit length second; fewer tokens throw
-     * NoSuchElementException. The "defkey" property must be present, or the equals call throws.
+     * NoSuchElementException.
      * For example, "xx,40" with defkey "2" and i = 2 gives 0x07.
      */
     public byte getKeyFlags(int i) {
@@ -1144,10 +1144,11 @@ public class PrinterConfig implements PrinterConstants, Serializable, Cloneable 
         }
         // A default key counts only when "defkey" is exactly the slot number as text. The
         // "disabled" branch below does nothing and does not change the result.
-        if (wirelessConfig.getProperty("defkey").equals(Integer.toString(i))) { //$NON-NLS-1$
+        String defKeyValue = wirelessConfig.getProperty("defkey"); //$NON-NLS-1$
+        if (Integer.toString(i).equals(defKeyValue)) {
             defKey = 1;
-        } else if (
-            wirelessConfig.getProperty("defkey").indexOf( //$NON-NLS-1$
+        } else if (defKeyValue != null &&
+            defKeyValue.indexOf(
                 "disabled") //$NON-NLS-1$
                 > 0) {
         }

@@ -988,8 +988,9 @@ public class PrinterSettings implements PrinterConstants, Serializable, Cloneabl
 	public boolean isDefaultKeyActive() {
 
 		boolean retval = true;
+		String defkey = this.wirelessConfig.getValue("defkey");
 
-		if (this.wirelessConfig.getValue("defkey").indexOf("disabled") > 0) {
+		if (defkey != null && defkey.indexOf("disabled") >= 0) {
 			retval = false;
 		}
 
@@ -1010,11 +1011,13 @@ public class PrinterSettings implements PrinterConstants, Serializable, Cloneabl
 			is40bit = st.nextToken().equalsIgnoreCase("40");
 		}
 
-		if (this.wirelessConfig.getValue("defkey").equals(Integer.toString(index))) {
+		String defkey = this.wirelessConfig.getValue("defkey");
+
+		if (Integer.toString(index).equals(defkey)) {
 
 			isdefaultkey = true;
 
-		} else if (this.wirelessConfig.getValue("defkey").indexOf("disabled") > 0) {
+		} else if (defkey != null && defkey.indexOf("disabled") > 0) {
 
 		}
 
