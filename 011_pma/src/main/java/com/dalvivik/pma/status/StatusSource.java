@@ -41,10 +41,7 @@ public abstract class StatusSource extends Observable {
       Thread t = new Thread() {
          public void run() {
             // must wait for setChanged() after last notification
-            while (hasChanged()) {
-               PpmUtils.pause(10);
-            }
-            setChanged();
+            claimChanged();
             notifyObservers(msg);
          }
       };
@@ -59,11 +56,23 @@ public abstract class StatusSource extends Observable {
     */
    public void publish(final StatusMessage msg) {
       // must wait for setChanged() after last notification
-      while (hasChanged()) {
+      claimChanged();
+      notifyObservers(msg);
+   }
+
+   /**
+    * Waits until the changed flag is clear, then sets it in one atomic step.
+    */
+   private void claimChanged() {
+      while (true) {
+         synchronized (this) {
+            if (!hasChanged()) {
+               setChanged();
+               return;
+            }
+         }
          PpmUtils.pause(10);
       }
-      setChanged();
-      notifyObservers(msg);
    }
 
 

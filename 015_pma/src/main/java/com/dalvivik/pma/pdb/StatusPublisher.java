@@ -37,14 +37,12 @@ public abstract class StatusPublisher extends Observable {
 
     /**
      * Delivers on a new thread. It waits until the previous notification clears the changed flag
-     * so messages do not merge, though two waiting threads can still race.
+     * so messages do not merge.
      */
     public void publishAsync(final StatusMessage message) {
         new Thread() {
             public void run() {
-                while (hasChanged())
-                    PpmUtils.pause(10);
-                setChanged();
+                claimChanged();
                 notifyObservers(message);
             }
         }.start();
@@ -55,10 +53,23 @@ public abstract class StatusPublisher extends Observable {
      * return.
      */
     public void deliver(final StatusMessage message) {
-        while (hasChanged())
-            PpmUtils.pause(10);
-        setChanged();
+        claimChanged();
         notifyObservers(message);
+    }
+
+    /**
+     * Waits until the changed flag is clear, then sets it in one atomic step.
+     */
+    private void claimChanged() {
+        while (true) {
+            synchronized (this) {
+                if (!hasChanged()) {
+                    setChanged();
+                    return;
+                }
+            }
+            PpmUtils.pause(10);
+        }
     }
     public abstract void handle(StatusMessage message);
 
