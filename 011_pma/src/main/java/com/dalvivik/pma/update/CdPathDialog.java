@@ -100,8 +100,8 @@ public class CdPathDialog extends JDialog implements ActionListener {
       f.setApproveButtonToolTipText(ProductFrame.resources.getLabel("selectCdPath"));
       int returnVal = f.showDialog(this, ProductFrame.resources.getLabel("select"));
       File file = f.getSelectedFile();
-      // With ||, a file left selected after a cancel is still copied into the field.
-      if (returnVal == JFileChooser.APPROVE_OPTION || file != null) {
+      // Only an approved, non-null selection is copied into the field.
+      if (returnVal == JFileChooser.APPROVE_OPTION && file != null) {
         try {
           // An IOException from getCanonicalPath leaves the field unchanged.
           pathField.setText(file.getCanonicalPath());
