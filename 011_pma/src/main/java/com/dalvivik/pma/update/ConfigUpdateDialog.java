@@ -229,14 +229,14 @@ public class ConfigUpdateDialog extends JDialog implements ActionListener, Focus
    *          is the UpdateProperties to be edited.
    */
   public ConfigUpdateDialog(JFrame parent, Updateable updateProperties) {
-    // The archive flag passed here has no effect; the archive panel is shown only when the
-    // showArchivePanel field is true, and that field is never set.
+    // The archive flag passed here shows the archive panel; it is stored in the
+    // showArchivePanel field.
     this(parent, updateProperties, true);
   }
 
   /**
    * Constructor with an update properties to edit and an Archive panel flag.
-   * The flag is not used; the Archive panel stays hidden.
+   * The flag decides whether the Archive panel is shown.
    */
   public ConfigUpdateDialog(JFrame parent, Updateable update, boolean showArchive) {
     // The parent frame is required: buildUi reads its width to size the dialog, so a null parent
@@ -244,6 +244,7 @@ public class ConfigUpdateDialog extends JDialog implements ActionListener, Focus
     super(parent);
     parentFrame = parent;
     updateProperties = update;
+    showArchivePanel = showArchive;
     // A failure while building the UI is printed and otherwise ignored, so loading and the summary
     // refresh still run on whatever was built.
     try {
@@ -355,7 +356,7 @@ public class ConfigUpdateDialog extends JDialog implements ActionListener, Focus
     settingsPanel.setLayout(settingsLayout);
     settingsPanel.setOpaque(false);
     settingsPanel.add(configDownloadPanel, BorderLayout.NORTH);
-    // showArchivePanel is always false here, so the archive panel is built but never added, and
+    // When showArchivePanel is false, the archive panel is built but never added, and
     // its controls never become visible.
     if (showArchivePanel) {
       settingsPanel.add(archivePanel, BorderLayout.CENTER);
