@@ -521,8 +521,8 @@ public class UpdateDownloader extends ObservableLabeledValues
 
 		powerUpConfig = PrinterConfig.readPowerUpNumber(this, task.printer);
 
-		// This local status is never set to true, so the caller always gets false; prepareRecovery
-		// ignores the result.
+		// The local status is true only when both sections were read.
+		status = true;
 		return status;
 	}
 
@@ -534,9 +534,10 @@ public class UpdateDownloader extends ObservableLabeledValues
 		// slot, of which configNameLength-1 = 15 bytes are taken as the name.
 		int increment = buf.length / 8;
 		for (int i=1; i <= 8; i++) {
-			// Reads configNameLength-1 bytes from each slot start. A buffer shorter than offset+15
-			// throws IndexOutOfBoundsException, which includes an empty names section.
-			configNames[i-1] = new String(buf,offset,configNameLength-1);
+			// Reads configNameLength-1 bytes from each slot start. A slot the buffer does not cover
+			// in full keeps its current name, which includes an empty names section.
+			if (offset + configNameLength - 1 <= buf.length)
+				configNames[i-1] = new String(buf,offset,configNameLength-1);
 			offset += increment;
 		}
 	}
@@ -758,8 +759,8 @@ public class UpdateDownloader extends ObservableLabeledValues
 				throw new DownloadException(this, STATUS_DOWNLOAD_CANCELLED, "Problem downloading saved configurations");
 			}
 
-			// check configuration power-up number and reboot if necessary
-			if (task.previousDataModel.selectedPwrUpNum != 0) {
+			// check configuration power-up number of the downloaded model and reboot if necessary
+			if ((task.newDataModel != null ? task.newDataModel : task.previousDataModel).selectedPwrUpNum != 0) {
 				if (task.printer.tryLock(this))
 				{
 					task.printer.closeSession(this);
@@ -903,7 +904,8 @@ public class UpdateDownloader extends ObservableLabeledValues
 		if (task.restoreConfigs) {
 			// prepare the configurations to be saved in the archive; save the
 			// current printer Power-Up Config number to the file
-			backupCurrentSettings();
+			if (!backupCurrentSettings())
+				throw new DownloadException(this, STATUS_UPLOAD_CONFIGS_ERROR, "Cannot read printer configurations");
 
 			// create a new task and a file
 			try {
@@ -1064,10 +1066,9 @@ public class UpdateDownloader extends ObservableLabeledValues
 					remainingBytes -= bytes.length;
 
 					int len = 0;
-					// A short read is only logged; the whole buffer is still sent, including any
-					// stale bytes at its end.
+					// A short read stops the download as a file error.
 					if ((len = program2.read(bytes)) != bytes.length) {
-						System.out.println("Error while reading file");
+						throw new IOException("Error while reading file");
 					}
 
 					if (!task.printer.writeRaw(bytes, this)) {
@@ -1185,8 +1186,12 @@ public class UpdateDownloader extends ObservableLabeledValues
 		printer.setMessage("TABLE MISMATCH",1);
 		task.printer.sendByteTo((byte)0x2,this);
 		// check in progress
-		while (printer.getMessage(0).equals("CHECKING FOR"))
+		while (printer.getMessage(0).equals("CHECKING FOR")) {
+			if (task.interrupted)
+				printer.setCheckMode(false);
+			checkInterrupted();
 			PpmUtils.pause(100);
+		}
 
 		// An extra second before the mismatch flag is read.
 		PpmUtils.pause(1000);

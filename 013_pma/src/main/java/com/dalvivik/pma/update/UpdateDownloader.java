@@ -742,11 +742,11 @@ public class UpdateDownloader extends PmaObservable implements Runnable, Printer
 			maxCfgNameSize = upd.previousDataModel.getOEMCfgNameSize();
 		}
 
-		// If names holds fewer than 7 * raw_length + maxCfgNameSize - 1 bytes, this String
-		// constructor throws IndexOutOfBoundsException. An empty names array throws on the first
-		// slot.
+		// A slot the names array does not cover in full keeps its current name, which includes an
+		// empty names array.
 		for (int i = 1; i <= 8; i++) {
-			cfgNames[i - 1] = new String(names, index, maxCfgNameSize - 1);
+			if (index + maxCfgNameSize - 1 <= names.length)
+				cfgNames[i - 1] = new String(names, index, maxCfgNameSize - 1);
 			index += raw_length;
 		}
 	}
@@ -1301,11 +1301,10 @@ public class UpdateDownloader extends PmaObservable implements Runnable, Printer
 						data = new byte[fileAvailable];
 					}
 					fileAvailable -= data.length;
-					// A short read is only logged. The full buffer is still sent, so it may hold
-					// stale bytes from the previous block.
+					// A short read stops the download as a file error.
 					bytesRead = fis.read(data);
 					if (bytesRead != data.length) {
-						System.out.println("Error while reading file");
+						throw new IOException("Error while reading file");
 					}
 
 					if (upd.printer.download(data, this)) {
