@@ -364,7 +364,8 @@ public class UpdateTaskDialog extends ButtonDialog {
         } else if (obj == browseConfigButton) {
             // Handle the browse for config file
 
-            final String oldConfig = updateTask.configuration;
+            final String oldConfig = (String) configCombo.getModel()
+                    .getSelectedItem();
 
             chooseFile(configCombo, (String[][]) null, false);
 

@@ -356,13 +356,12 @@ public class UpdateTaskDialog extends BaseDialog {
         }
         else if (obj == jbConfigBrowse) {
 
-        	String prevFileName = upd.configuration;
+        	String prevFileName = (String) jcbConfigFile.getModel().getSelectedItem();
 
             browse(jcbConfigFile, (String[][]) null, false);
             
-        	// Compares against upd.configuration, not the combo's previous text, so a change from
-        	// the last saved file, or any choice while none is saved yet, forces the settings to be
-        	// read again.
+        	// Compares against the combo's previous selection, so a change from the file last
+        	// shown, or any choice while none is selected yet, forces the settings to be read again.
         	if ((prevFileName == null) || !prevFileName.equals(jcbConfigFile.getModel().getSelectedItem())) {
         		upd.readConfigSettings = false;
         	}
