@@ -58,11 +58,11 @@ public class ByteBuffer
 	{
 		if( 0 < bytes.length )
 		{
-			// The first non-empty array becomes the backing array without copying, so later writes
-			// to it by the caller show through getData().
+			// The first non-empty array is copied into the backing array, so later writes
+			// to it by the caller do not show through getData().
 			if( 0 == data.length )
 			{
-				data = bytes;
+				data = bytes.clone();
 			}
 			else
 			{
