@@ -172,6 +172,14 @@ public class DraggableTree extends JTree implements TreeSelectionListener,
     return image;
   }
 
+  // Copies a node and its whole subtree, leaving the original untouched.
+  private static DefaultMutableTreeNode copyNode(DefaultMutableTreeNode n) {
+    DefaultMutableTreeNode c = (DefaultMutableTreeNode) n.clone();
+    for (int i = 0; i < n.getChildCount(); i++)
+      c.add(copyNode((DefaultMutableTreeNode) n.getChildAt(i)));
+    return c;
+  }
+
   // DragSourceListener
 
   public void dragDropEnd(DragSourceDropEvent dsde) {
@@ -408,10 +416,13 @@ public class DraggableTree extends JTree implements TreeSelectionListener,
               
               DefaultMutableTreeNode node = (DefaultMutableTreeNode) p
               .getLastPathComponent();
+              if (node.isNodeDescendant(targetNode)){
+                continue;
+              }
               DefaultTreeModel model = (DefaultTreeModel) targetTree.getModel();
-              // The node is always inserted as the first child; inserting it detaches it from its
-              // old parent.
-              model.insertNodeInto(node, targetNode, 0);
+              // A copy of the node is always inserted as the first child; the original stays with
+              // its old parent until a completed move removes it.
+              model.insertNodeInto(copyNode(node), targetNode, 0);
               
               onNodeMoved();
               // Returns after the first flavor that succeeds.
