@@ -40,6 +40,7 @@ public class ExtendedRangeModel
       this.extent = extent;
       this.minimum = min;
       this.maximum = max;
+      super.setRangeProperties((int) val, (int) extent, (int) min, (int) max, false);
     } else {
       throw new java.lang.IllegalArgumentException("invalid range properties");
     }
@@ -175,6 +176,20 @@ public class ExtendedRangeModel
    */
   public void setValueIsAdjusting(boolean b) {
     applyRange(this.value, this.extent, this.minimum, this.maximum, b);
+  }
+
+  /**
+   * Sets all of the model's properties and emits a change event if any changed.
+   *
+   * @param newValue Value of the model
+   * @param newExtent Extent of the model
+   * @param newMin Minimum value of the model
+   * @param newMax Maximum value of the model
+   * @param adjusting true if the value is changing
+   */
+  public void setRangeProperties(int newValue, int newExtent, int newMin, int newMax,
+      boolean adjusting) {
+    applyRange(newValue, newExtent, newMin, newMax, adjusting);
   }
 
   /**
