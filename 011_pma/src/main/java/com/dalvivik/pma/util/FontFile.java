@@ -70,6 +70,10 @@ public class FontFile {
   public FontFile(File from, File to) throws IOException {
     writeFont(to, from.getName(), (byte) 'A', "Font");
     appendFile(from);
+    if ( (errorFlags & flagIoError) != 0) {
+      file.close();
+      throw new IOException(getErrorMessage());
+    }
     finish();
   }
 
@@ -185,7 +189,11 @@ public class FontFile {
           raf.seek(headerSize);
           raf.readFully(data);
           raf.seek(offsetChecksum);
-          int checkSum = -(checksum(header) + checksum(data));
+          int storedSum = raf.readInt();
+          int checkSum = -(checksum(header) - checksum(toBytes(storedSum)) + checksum(data));
+          if (checkSum != storedSum) {
+            errorFlags |= flagChecksumError;
+          }
         }
         else {
           //failover to read raw font file
@@ -235,13 +243,14 @@ public class FontFile {
     BufferedInputStream input = null;
     try {
       input = new BufferedInputStream(new FileInputStream(from));
-      // Copies byte by byte into the random access file; read errors stop the copy silently,
-      // leaving a partial body that finish still sizes and sums.
+      // Copies byte by byte into the random access file; read errors stop the copy and set
+      // flagIoError.
       for (int byt = input.read(); byt >= 0; byt = input.read()) {
         file.write(byt);
       }
     }
     catch (IOException ex) {
+      errorFlags |= flagIoError;
       return;
     }
     finally {
@@ -439,7 +448,7 @@ public class FontFile {
       RandomAccessFile raf = new RandomAccessFile(unZipFile, "r");
       int length = (int) raf.length();
       // Walks the chained entries by their stored sizes; stops at the first header without MAGIC.
-      // A stored size of zero or less would never advance the offset.
+      // A stored size of zero or less also ends the walk.
       while (offset < length) {
         raf.seek(offset);
         entry = new byte[FontFile.headerSize];
@@ -448,7 +457,11 @@ public class FontFile {
         if (FontFile.MAGIC.compareTo(magic) != 0) {
           break;
         }
-        offset += getEntryLength(entry);
+        int entryLength = getEntryLength(entry);
+        if (entryLength <= 0) {
+          break;
+        }
+        offset += entryLength;
         vec.add(entry);
       }
       raf.close();
@@ -506,7 +519,11 @@ public class FontFile {
           raf.close();
         }
         else {
-          offset += getEntryLength(entry);
+          int entrySize = getEntryLength(entry);
+          if (entrySize <= 0) {
+            break;
+          }
+          offset += entrySize;
         }
       }
       if (!idFound) {
