@@ -130,7 +130,7 @@ public class ListEditor extends JPanel {
         else {
             // With no items added, no intervalAdded event arrives to set the clear button, so it
             // is disabled here.
-            strings.getButton(ACTION_CLEAR).setEnabled(false);
+            setButtonEnabled(ACTION_CLEAR, false);
         }
     }
 
@@ -251,10 +251,10 @@ public class ListEditor extends JPanel {
             public void contentsChanged(ListDataEvent e) {}
             // Any addition makes the list non-empty, so clear becomes available.
             public void intervalAdded(ListDataEvent e) {
-                strings.getButton(ACTION_CLEAR).setEnabled(true);
+                setButtonEnabled(ACTION_CLEAR, true);
             }
             public void intervalRemoved(ListDataEvent e) {
-                strings.getButton(ACTION_CLEAR).setEnabled(items.size() > 0);
+                setButtonEnabled(ACTION_CLEAR, items.size() > 0);
             }
         });
 
@@ -266,21 +266,29 @@ public class ListEditor extends JPanel {
     }
     
     /**
-     * Every button name looked up here must have been registered in buildLayout.
+     * Buttons left out of a pruned button set are skipped.
+     */
+    private void setButtonEnabled(String name, boolean enabled) {
+        if (strings.getButton(name) != null)
+            strings.getButton(name).setEnabled(enabled);
+    }
+
+    /**
+     * Button names not registered in buildLayout are skipped.
      */
     private void updateButtonStates() {
         int[] selectedIndices = list.getSelectedIndices();
         boolean hasSelection = (selectedIndices.length > 0);
         boolean singleSelection = (selectedIndices.length == 1);
 
-        strings.getButton(ACTION_EDIT).setEnabled(singleSelection);
-        strings.getButton(ACTION_INSERT).setEnabled(singleSelection);
-        strings.getButton(ACTION_REMOVE).setEnabled(hasSelection);
-        strings.getButton(ACTION_UPDATE).setEnabled( selectedIndices.length == 1);
+        setButtonEnabled(ACTION_EDIT, singleSelection);
+        setButtonEnabled(ACTION_INSERT, singleSelection);
+        setButtonEnabled(ACTION_REMOVE, hasSelection);
+        setButtonEnabled(ACTION_UPDATE, selectedIndices.length == 1);
         // Both moves are short-circuited when the selection is not single, so selectedIndices[0]
         // is never read on an empty selection.
-        strings.getButton(ACTION_MOVE_UP).setEnabled(singleSelection && (selectedIndices[0] > 0));
-        strings.getButton(ACTION_MOVE_DOWN).setEnabled(singleSelection && (selectedIndices[0] < items.size()-1));
+        setButtonEnabled(ACTION_MOVE_UP, singleSelection && (selectedIndices[0] > 0));
+        setButtonEnabled(ACTION_MOVE_DOWN, singleSelection && (selectedIndices[0] < items.size()-1));
     }
 
     /**

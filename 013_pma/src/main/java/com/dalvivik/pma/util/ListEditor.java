@@ -159,7 +159,7 @@ public class ListEditor extends JPanel
       else
       {
          // When no items are added no intervalAdded fires, so Clear is disabled here.
-         resources.getAction(ACTION_CLEAR).setEnabled(false);
+         setActionEnabled(ACTION_CLEAR, false);
       }
    }
 
@@ -340,14 +340,14 @@ public class ListEditor extends JPanel
          @Override
          public void intervalAdded(ListDataEvent e)
          {
-            resources.getAction(ACTION_CLEAR).setEnabled(true);
+            setActionEnabled(ACTION_CLEAR, true);
          }
 
 
          @Override
          public void intervalRemoved(ListDataEvent e)
          {
-            resources.getAction(ACTION_CLEAR).setEnabled(model.size() > 0);
+            setActionEnabled(ACTION_CLEAR, model.size() > 0);
          }
       });
       itemList.addMouseListener(new MouseAdapter()
@@ -399,20 +399,32 @@ public class ListEditor extends JPanel
    }
 
 
+   /**
+    * Actions left out of a pruned action set are skipped.
+    */
+   private void setActionEnabled(String name, boolean enabled)
+   {
+      if (resources.getAction(name) != null)
+      {
+         resources.getAction(name).setEnabled(enabled);
+      }
+   }
+
+
    private void validateSelectionActions()
    {
       int[] indices = itemList.getSelectedIndices();
       boolean hasSelection = indices.length > 0;
       boolean singleSelection = indices.length == 1;
 
-      resources.getAction(ACTION_EDIT).setEnabled(singleSelection);
-      resources.getAction(ACTION_INSERT).setEnabled(singleSelection);
-      resources.getAction(ACTION_REMOVE).setEnabled(hasSelection);
+      setActionEnabled(ACTION_EDIT, singleSelection);
+      setActionEnabled(ACTION_INSERT, singleSelection);
+      setActionEnabled(ACTION_REMOVE, hasSelection);
       // UPDATE, EDIT and INSERT all need exactly one selected row.
-      resources.getAction(ACTION_UPDATE).setEnabled(indices.length == 1);
-      resources.getAction(ACTION_MOVE_UP).setEnabled(singleSelection && indices[0] > 0);
+      setActionEnabled(ACTION_UPDATE, indices.length == 1);
+      setActionEnabled(ACTION_MOVE_UP, singleSelection && indices[0] > 0);
       // Move down needs a row below the selection: with 5 items index 4 disables it.
-      resources.getAction(ACTION_MOVE_DOWN).setEnabled(singleSelection && indices[0] < (model.size() - 1));
+      setActionEnabled(ACTION_MOVE_DOWN, singleSelection && indices[0] < (model.size() - 1));
    }
 
 
