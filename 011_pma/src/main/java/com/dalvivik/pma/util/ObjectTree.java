@@ -99,8 +99,8 @@ public class ObjectTree extends JTree {
                             } else if ( c < 127) {
                                 g.drawChars(chars, i, 1, xx, y);
                                 xx += fm.charWidth(chars[i]);
-                            } else if ( c < 255 ) {
-                                // Codes 127-254 are drawn as a red dot, again without disturbing a
+                            } else if ( c < 256 ) {
+                                // Codes 127-255 are drawn as a red dot, again without disturbing a
                                 // blue section.
                                 Color scolor = g.getColor();
                                 g.setColor(Color.red);
