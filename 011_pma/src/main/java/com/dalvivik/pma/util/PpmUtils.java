@@ -226,13 +226,19 @@ public class PpmUtils {
   	StringTokenizer st = new StringTokenizer(str, delim);
 
   	// An address needs at least four dot-separated parts; more than four still passes. A
-  	// non-numeric part makes parseInt throw NumberFormatException instead of returning false.
+  	// non-numeric part makes the address invalid.
   	int n = st.countTokens();
   	if (n < 4) ok = false;
 
   	while (st.hasMoreTokens()) {
       intAdd = st.nextToken();
-  		int num = Integer.parseInt(intAdd);
+  		int num;
+  		try {
+  			num = Integer.parseInt(intAdd);
+  		}
+  		catch (NumberFormatException e) {
+  			return false;
+  		}
   		if ((num < 0) || (num > 255)) ok = false;
   	}
 
