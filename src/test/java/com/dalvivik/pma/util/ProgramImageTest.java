@@ -1,5 +1,6 @@
 package com.dalvivik.pma.util;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -48,6 +49,33 @@ class ProgramImageTest {
 		ProgramImage img = new ProgramImage(write(dir, image));
 		assertTrue(img.locateConfig());
 		assertEquals(40, img.readBlock(3).length);
+	}
+
+	@Test
+	void blocksAreReadInLanguageOrder(@TempDir Path dir) throws Exception {
+		byte[] image = new byte[512];
+		header(image, ProgramImage.DC_TYPE, image.length);
+		byte[] config = "( config_pf \" { \" ) x".getBytes();
+		System.arraycopy(config, 0, image, 264, config.length);
+		// blocks are placed from the even offset after the config string's null, in the
+		// default order 0,2,1,3; block 0 covers the count and the length table
+		int start = 264 + config.length + 1;
+		start += start % 2;
+		int pos = start + 4;
+		image[pos++] = 4;
+		pos += 2;
+		int[] lengths = {100, 20, 30, 40};
+		for (int i = 0; i < lengths.length; i++) {
+			image[pos + 4 * i + 1] = (byte) lengths[i];
+		}
+		java.util.Arrays.fill(image, start + 100, start + 130, (byte) 2);
+		java.util.Arrays.fill(image, start + 130, start + 150, (byte) 1);
+
+		ProgramImage img = new ProgramImage(write(dir, image));
+		assertTrue(img.locateConfig());
+		byte[] one = new byte[20];
+		java.util.Arrays.fill(one, (byte) 1);
+		assertArrayEquals(one, img.readBlock(1));
 	}
 
 	@Test

@@ -139,6 +139,7 @@ public class FirmwareFile {
 	public boolean load() {
 
 		offset = findConfigOffset();
+		if (offset == 0) return false;
 		length = countDataBytes();
 
 		if (length == 0) return false;
@@ -195,7 +196,7 @@ public class FirmwareFile {
 				else {
 					// Only a byte no greater than DEFAULT_LANG_COUNT that follows at least three
 					// zeros counts as a language count. Any other non-zero byte resets the run.
-					if (zeros >= 3 && data[0] <= DEFAULT_LANG_COUNT) {
+					if (zeros >= 3 && (data[0] & 0xFF) <= DEFAULT_LANG_COUNT) {
 						// language count follows a run of at least three zeros
 						languages = data[0];
 						zeros = -2;
@@ -449,6 +450,7 @@ public class FirmwareFile {
                 d.subtype = b[10];
                 d.type = b[11];
                 d.size = FirmwareFile.readEntrySize(b);
+                if (d.size <= 0) break;
                 d.position = pos;
                 switch (d.type) {
                     case 'A' : case 'R' : case 'a':

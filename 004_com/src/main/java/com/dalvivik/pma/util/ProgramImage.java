@@ -451,6 +451,9 @@ public class ProgramImage {
 
   public boolean locateConfig() {
     this.configStart = findConfigMarker();
+    if (configStart == 0) {
+      return false;
+    }
     this.configLength = measureString();
     if (configLength == 0) {
       return false;
@@ -496,7 +499,7 @@ public class ProgramImage {
           }
           continue;
         }
-        if ((nulls >= 3) && (bx[0] <= 7)) {
+        if ((nulls >= 3) && ((bx[0] & 0xff) <= 7)) {
           count = bx[0];
           nulls = -2;
           continue;
@@ -540,7 +543,7 @@ public class ProgramImage {
       return false;
     }
     for (var i = 0; i < count; i++) {
-      blockTable[i][0] = start;
+      blockTable[look[i]][0] = start;
       start += blockTable[look[i]][1];
     }
 
@@ -958,7 +961,7 @@ public class ProgramImage {
 
       // The header is the image for the DC, prior to the
       // start of other temp files
-      final var header = progimg.buildImage(ff, modes);
+      final var header = tempProgImg.buildImage(ff, modes);
       if (header != null) {
         writeHeader(out, header);
       }

@@ -85,7 +85,7 @@ public class PrinterArchive {
   public boolean isValid() {
     // parseEntries sets entries to null on an I/O error, and file may be null when fromStream
     // failed.
-    return ((file == null || entries.size() == 0) ? false : true);
+    return ((file == null || entries == null || entries.size() == 0) ? false : true);
   }
 
   public static File unwrapZip(File f) {
@@ -351,7 +351,7 @@ public class PrinterArchive {
 
       // When the last block is preceded by an ethernet program, data starts at that block instead.
       // Needs at least two entries.
-      if (((ArchiveEntry) entries.elementAt(count - 2)).type == TYPE_ETHERNET_LOWER) {
+      if (count >= 2 && ((ArchiveEntry) entries.elementAt(count - 2)).type == TYPE_ETHERNET_LOWER) {
         ret = ((ArchiveEntry) entries.elementAt(count - 2)).offset;
       } else {
         ret = ((ArchiveEntry) entries.lastElement()).offset;
@@ -407,6 +407,10 @@ public class PrinterArchive {
 
     // Get offset of the config string
     configOffset = findConfigOffset();
+    if (configOffset == 0) {
+
+      return false;
+    }
     // Reads up to the first zero byte after configOffset; 0 signals no string or end of file.
     configLength = getStringLength();
     if (configLength == 0) {
@@ -465,8 +469,8 @@ public class PrinterArchive {
           }
         } else {
           // A count byte needs at least three zeros before it and a value of at most
-          // SECTION_COUNT_LIMIT; as a signed byte, values 0x80-0xFF also pass.
-          if (consecutiveZeros >= 3 && buf[0] <= SECTION_COUNT_LIMIT) {
+          // SECTION_COUNT_LIMIT; values 0x80-0xFF are read unsigned and do not pass.
+          if (consecutiveZeros >= 3 && (buf[0] & 0xff) <= SECTION_COUNT_LIMIT) {
             sectionCount = buf[0];
             consecutiveZeros = -2;
             continue;
@@ -500,10 +504,13 @@ public class PrinterArchive {
       return false;
     }
 
-    for (int i = 0; i < sectionCount; i++) {
+    for (int i = 0; i < sectionList.length; i++) {
       // Sections are placed back to back from the even-aligned start of the list, not after the
       // records just read.
-      sections[i][0] = offset;
+      if (sectionList[i] >= sectionCount) {
+        continue;
+      }
+      sections[sectionList[i]][0] = offset;
       offset += sections[sectionList[i]][1];
     }
 
@@ -815,6 +822,9 @@ public class PrinterArchive {
         }
 
         // A block length of 0 would repeat the same offset forever.
+        if (entry.length <= 0) {
+          break;
+        }
         offset += entry.length;
         entries.add(entry);
 
@@ -903,7 +913,7 @@ public class PrinterArchive {
       PrinterArchive copy = new PrinterArchive(new FileInputStream(file.file));
       RandomAccessFile out = new RandomAccessFile(copy.file, "rw");
 
-      byte[] header = file.buildUpdated(entries);
+      byte[] header = copy.buildUpdated(entries);
       if (header != null) {
         writeHeader(out, header);
       }

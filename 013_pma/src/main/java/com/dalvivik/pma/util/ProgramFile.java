@@ -508,6 +508,8 @@ public class ProgramFile {
 	 */
 	public boolean updateConfigInfo() {
 		configStructureOffset = getDcCfgOffset();
+		if (configStructureOffset == 0)
+			return false;
 		configStructureLength = getDcCfgStructLength();
 		if (configStructureLength == 0)
 			return false;
@@ -543,7 +545,7 @@ public class ProgramFile {
 			    if (++zeroes == 0)
 			    	break;
 			  } else {
-			    if ((zeroes >= 3) && (buf[0] <= maxLanguages)) {
+			    if ((zeroes >= 3) && ((buf[0] & 0xFF) <= maxLanguages)) {
 			      count = (int) buf[0];
 			      zeroes = -2;
 			    } else {
@@ -577,7 +579,7 @@ public class ProgramFile {
 		if (n < count)
 			return false;
 		for (int i=0; i < count; i++) {
-			configText[i][0] = start;
+			configText[langOrder[i]][0] = start;
 			start += configText[langOrder[i]][1];
 		}
 		try {
@@ -1005,7 +1007,7 @@ public class ProgramFile {
 			RandomAccessFile raf = new RandomAccessFile(newPf.programFile, "rw");
 			
 			// write the adjusted temp program file
-			byte[] buf = pf.getAdjustedTempProgram(flashfiles, fileDest);
+			byte[] buf = newPf.getAdjustedTempProgram(flashfiles, fileDest);
 			if (buf != null)
 				writeTempProgramFile(raf, buf);
 			
