@@ -29,8 +29,8 @@ public class ZipArchive {
   }
 
   /**
-   * Returns null unless loadEntries has loaded the entry, and the extract methods then fail with
-   * NullPointerException.
+   * Returns null unless loadEntries has loaded the entry; extractEntry then fails with
+   * NullPointerException, while extractEntries skips that entry.
    */
   public byte[] getEntry(String zipEntry){
     return (byte []) entryData.get(zipEntry);
@@ -46,6 +46,7 @@ public class ZipArchive {
   public void extractEntries(String[][] destPath) throws IOException{
     for(int i=0; i<destPath.length; i++){
       byte[] data = getEntry(destPath[i][0]);
+      if(data==null)continue;
       FileOutputStream fos = new FileOutputStream(destPath[i][1]);
       fos.write(data);
       fos.close();
