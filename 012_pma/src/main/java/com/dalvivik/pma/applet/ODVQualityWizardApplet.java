@@ -117,7 +117,7 @@ public class ODVQualityWizardApplet extends JApplet implements ActionListener {
 		try {
 			String result = sendCommand ("getInfo", "", "");
 		    // A null reply from sendCommand makes isError throw, which lands in the catch below
-		    // and leaves wizard null; destroy then fails on wizard.cleanup.
+		    // and leaves wizard null; destroy then skips wizard.cleanup.
 		    if (isError(result) ) {
 				wizard = new QualityWizardPanel(this, this);
 				System.out.println ("Error sending getODVWizardInfo command to " + printerName + " at IP address " + ipAddress );
@@ -143,7 +143,9 @@ public class ODVQualityWizardApplet extends JApplet implements ActionListener {
    }
 
    public void destroy () {
-	  wizard.cleanup ();
+	  if (wizard != null) {
+		  wizard.cleanup ();
+	  }
       super.destroy ();
    }
 

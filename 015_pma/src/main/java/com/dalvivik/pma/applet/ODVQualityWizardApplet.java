@@ -139,9 +139,11 @@ public class ODVQualityWizardApplet extends JApplet implements ActionListener {
 
 	    public void destroy(){
 
-	        // wizard is set only when init got as far as building it; if init threw first, this
-	        // call throws.
-	        wizard.close();
+	        // wizard is set only when init got as far as building it; if init threw first, there
+	        // is nothing to close.
+	        if (wizard != null) {
+	            wizard.close();
+	        }
 
 	        super.destroy();
 	    }
