@@ -69,6 +69,8 @@ abstract class KeyButton extends JButton implements MouseListener, ActionListene
          // Shift-release registers the key with the panel and highlights it instead of sending a
          // command.
          if (event.isShiftDown()) {
+            holdTimer.stop();
+            shifted = false;
             panel.registerComponent(this, keyCommand);
             setBackground(Color.cyan);
          } else {

@@ -100,6 +100,9 @@ public abstract class BaseKey extends JButton
             if (arg0.isShiftDown()) {
                 // With shift held, keys are queued and marked cyan; the queue is sent when the
                 // shift key is released.
+                holdTimer.stop();
+                repeatTimer.stop();
+                longPressed = false;
                 panel.queueComponent(this,keyCode);
                 setBackground(Color.cyan);
                 return;
