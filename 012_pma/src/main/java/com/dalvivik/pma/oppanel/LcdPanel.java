@@ -149,8 +149,9 @@ public class LcdPanel extends JPanel implements Observer {
         if (row == cursorRow && cursorVisible) {
             // Draw the character under the cursor inverted.
             int horiz_offset = insets.left + (cursorCol*charWidth);
-            // Throws if the cursor column is at or past the end of the line's text.
-            String  cursor = lines[cursorRow].substring(cursorCol,cursorCol+1);
+            // A blank cell is shown if the cursor column is at or past the end of the line's text.
+            String  cursor = cursorCol < lines[cursorRow].length()
+                    ? lines[cursorRow].substring(cursorCol,cursorCol+1) : " ";
         		g.setColor(Color.black);
         		g.fillRect(horiz_offset, top, charWidth, top + lineHeight); 
             g.setColor(LCD_BACKGROUND);

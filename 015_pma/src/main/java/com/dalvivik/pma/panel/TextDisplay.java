@@ -165,8 +165,9 @@ public class TextDisplay extends JPanel implements Observer {
       // only draw the cursor on the appropriate target row
       if (row == cursorRow && cursorVisible) {
          int x = insets.left + (cursorCol * charWidth);
-         //invert the character at the current cursor position
-         String ucChar = lines[cursorRow].substring(cursorCol, cursorCol + 1);
+         //invert the character at the current cursor position (a blank past the end of the text)
+         String ucChar = cursorCol < lines[cursorRow].length()
+               ? lines[cursorRow].substring(cursorCol, cursorCol + 1) : " ";
          g.setColor(Color.black);
          g.fillRect(x, y, charWidth, y + rowHeight);
          g.setColor(bgColor);
