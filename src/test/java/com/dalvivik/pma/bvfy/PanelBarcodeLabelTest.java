@@ -1,6 +1,7 @@
 package com.dalvivik.pma.bvfy;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -50,6 +51,16 @@ class PanelBarcodeLabelTest {
 		Barcode barcode = new Barcode(report.getBytes(StandardCharsets.ISO_8859_1), new Date(), 1, "1.1", "P1", "127.0.0.1", null);
 		assertEquals("Absolute X Dimension", barcode.getExtProperty(22, 0));
 		assertEquals("?", barcode.getExtProperty(22, 1));
+	}
+
+	/** A 2D matrix long report with a failure bit set does not count as passed. */
+	@Test
+	void failed2DMatrixReportIsNotPassed() {
+		// failure 0001 (2D matrix, long), growth +00 +00, grades, quiet zone P, X dimension 010, symbology 33
+		String report = "C001300+00+000P90909090909080" + "05P" + "010" + "4033000060000" + "000000" + "0004ABCD\n";
+		Barcode barcode = new Barcode(report.getBytes(StandardCharsets.ISO_8859_1), new Date(), 1, "1.1", "P1", "127.0.0.1", null);
+		assertTrue(barcode.is2DM());
+		assertFalse(barcode.isPassed());
 	}
 
 	/** A long report cut off before its ratio field shows that row empty instead of failing. */

@@ -1965,8 +1965,8 @@ public class Barcode {
     public boolean isBarcode () {
         int type = getIntProperty(FORMAT);
 
-        // 2D formats are not counted here, so pass checks and tag filtering treat them as neither
-        // barcode nor label.
+        // 2D formats are not counted here, so tag filtering treats them as neither barcode nor
+        // label.
         if (type == BARCODE_SHORT || type == BARCODE_VALIDATION || type == BARCODE_LONG) {
             return true;
         }
@@ -2023,7 +2023,7 @@ public class Barcode {
                 return false;
             }
         }
-        if (isBarcode()) {
+        if (isBarcode() || is2DM() || is2DS() || getIntProperty(FORMAT) == BARCODE_SHORT_2DM) {
             // The mask leaves out `INTERNAL_ERROR` (0x0400), so that bit alone does not fail a
             // barcode.
             if ((failure_code & BARCODE_PASS_MASK) != 0) {

@@ -621,7 +621,11 @@ public class Barcode {
       rfidProperties[tagToRfidProperties("RfidDataLength")] = new Integer(datalen);
 
       // RFID Raw Data.
-      rfidProperties[tagToRfidProperties("RfidRawData")] = (new String(raw, rawIndex, datalen * 2));
+      try {
+         rfidProperties[tagToRfidProperties("RfidRawData")] = (new String(raw, rawIndex, datalen * 2));
+      } catch (IndexOutOfBoundsException ex) {
+         rfidProperties[tagToRfidProperties("RfidRawData")] = "";
+      }
 
       rfidProperties[tagToRfidProperties("RfidTagFailure")] = ((result & RFID_TAG_ERROR) > 0) ? Boolean.TRUE : Boolean.FALSE;
 
@@ -759,18 +763,18 @@ public class Barcode {
     */
    void updateFailureParameters(int failure, int type) {
 
-      // The failure argument is not read; the grade comes only from the property at index 25.
+      // The failure argument is not read; the grade comes only from the overall symbol grade.
       String letterGrade = "U";
       int overallGrade = 0;
 
       switch (type) {
       case 1: //a 2d matrix symbology
-         // Index 25 is the fixed slot the grade is read from for both matrix and stacked reports.
-         overallGrade = getIntProperty(25);
+         // The overall symbol grade is read for both matrix and stacked reports.
+         overallGrade = getIntProperty(OVERALL_GRADE);
          break;
 
       case 2: //a 2d stacked symbology
-         overallGrade = getIntProperty(25);
+         overallGrade = getIntProperty(OVERALL_GRADE);
          break;
 
       default:
@@ -2401,17 +2405,17 @@ public class Barcode {
          } else {
             return rfidProperties[row - FIRST_RFID_PROPERTY];
          }
-      } else if (is2DM()) {
+      } else if (is2DM() && (row >= 9)) {
          if (column == 0) {
             return propertyNames2DM[row - 9][1];
          } else {
-            return propertyNames2DM[row - 9];
+            return properties[tagToIndex(propertyNames2DM[row - 9][0])];
          }
-      } else if (is2DS()) {
+      } else if (is2DS() && (row >= 9)) {
          if (column == 0) {
             return propertyNames2DS[row - 9][1];
          } else {
-            return propertyNames2DS[row - 9];
+            return properties[tagToIndex(propertyNames2DS[row - 9][0])];
          }
       } else {
          if (column == 0) {
@@ -2430,8 +2434,8 @@ public class Barcode {
     */
    public String getPropertyName(int index) {
       String name = "";
-      if (isRfid() && (index < rfidPropertyNames.length)) {
-         name = rfidPropertyNames[index][0];
+      if (isRfid() && (index >= FIRST_RFID_PROPERTY) && ((index - FIRST_RFID_PROPERTY) < rfidPropertyNames.length)) {
+         name = rfidPropertyNames[index - FIRST_RFID_PROPERTY][0];
       }
       if (isBarcode() && (index < propertyNames.length)) {
          name = propertyNames[index][0];
@@ -2519,6 +2523,8 @@ public class Barcode {
                   if (!propertyNames[i][0].equals("JobId") && !propertyNames[i][0].equals("PagesCompleted")) {
                      names[index++] = propertyNames[i][1];
                   }
+               } else {
+                  names[index++] = propertyNames[i][1];
                }
             }
          }
@@ -2989,7 +2995,7 @@ public class Barcode {
          if ((failure_code & LBL_FAILURE) != 0) {
             return false;
          }
-      } else if (isBarcode()) {
+      } else if (isBarcode() || is2DM() || is2DS() || (getIntProperty(FORMAT) == BARCODE_SHORT_2DM)) {
          // BARCODE_PASS_MASK skips INTERNAL_ERROR (1024), so an internal error alone still counts
          // as passed.
          if ((failure_code & BARCODE_PASS_MASK) != 0) {
