@@ -585,6 +585,8 @@ public class JdbcBacklogWriter extends Thread {
          catch (SQLException ex) {
             OdvPrintersFrame.writeError(OdvPrintersFrame.resources.getMessage("cantWriteToJdbcDatabase") +
                      ex.getLocalizedMessage(), 1);
+            // Drops the connection so the next pass reconnects before writing again.
+            closeConnection();
 
             if (! ignoreAllErrors) {
                Object[] msg = { OdvPrintersFrame.resources.getLabel("ignoreRecord"),
@@ -622,10 +624,7 @@ public class JdbcBacklogWriter extends Thread {
 
                      // shutdown
                      ((OdvPrintersFrame)frame).startThread("odvStopExit");
-
-                     // set this flag so we won't ask again, but as a precaution only,
-                     // since we have just issued shutdown command
-                     ignoreAllErrors = true;
+                     break;
                   }
                }
             }

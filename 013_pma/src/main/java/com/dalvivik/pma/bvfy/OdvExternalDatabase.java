@@ -408,6 +408,8 @@ public class OdvExternalDatabase extends Thread {
             } catch (SQLException se) {
                 OdvPrintersFrame.writeError(OdvPrintersFrame.resources.getMessage("cantWriteToJdbcDatabase")
                         + se.getLocalizedMessage(), 1);
+                // Drops the connection so the next pass reconnects before writing again.
+                closeConnection();
                 if (!ignoreAllWriteErrors) {
                     Object[] possibleValues = {
                             OdvPrintersFrame.resources.getLabel("ignoreRecord"),
@@ -442,7 +444,7 @@ public class OdvExternalDatabase extends Thread {
                             continue;
                         }
                         ((OdvPrintersFrame) parentFrame).startThread("odvStopExit");
-                        ignoreAllWriteErrors = true;
+                        break;
                     }
                 }
             }
