@@ -1027,7 +1027,7 @@ public class OdvPrinter
             
             client.addExtDbEntry( data );
           }
-          else if ( client.isQualityReportRequired() )
+          else if ( client.isQualityReportRequired() && bdb != null )
           {
             Barcode barcode = bdb.add( ob, date, 1, true );
             checkBarcodeQuality( barcode );

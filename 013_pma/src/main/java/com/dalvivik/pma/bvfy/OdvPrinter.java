@@ -480,6 +480,8 @@ public class OdvPrinter
                             //Keep collecting unless this record completes the field data
                             if (Barcode.getChainPositionFromData(ob) == 3) {
                                 completedFieldData = true;
+                                dataRecords.removeAllElements();
+                                foundStartOfChain = false;
                             }
                         }
                     } else {
@@ -559,8 +561,8 @@ public class OdvPrinter
                             data[j] = barcode.getProperty(tagNames[j], propertyInts[j]);
                         }
                         client.addExtDbEntry(data);
-                    } else if (client.isQualityReportRequired()) {
-                        // This branch does not check bdb for null the way the next branch does.
+                    } else if (client.isQualityReportRequired() && bdb != null) {
+                        // Like the next branch, this one requires an open local database.
                         Barcode barcode = bdb.add(ob, date, 1, true);
                         checkBarcodeQuality(barcode);
                     } else if (bdb != null) {
