@@ -221,7 +221,8 @@ public class OdvPrintersFrame extends JFrame
         try
         {
             String date = new SimpleDateFormat("MM-dd-yyyy HH:mm:ss").format(new Date());
-            errLog.write(new String(date + " " + message + "\n").getBytes());
+            if (errLog != null)
+                errLog.write(new String(date + " " + message + "\n").getBytes());
         }
         catch (IOException ioe)
         {
@@ -1186,7 +1187,7 @@ private void initializeReportProps()
   {
       // The selection is captured once, when the thread starts, and all branches below work on
       // this snapshot.
-      int[] selections = getSelectedRows();
+      final int[] selections = getSelectedRows();
       // Every branch either calls terminate(), breaks or returns, so the loop body normally runs
       // once. The while loop only lets terminate() and checkTerminate() end it.
       while (active)
@@ -1282,11 +1283,12 @@ private void initializeReportProps()
                 odvModel.end(selections[i]);
             }
 
+      final int[] ended = selections;
       SwingUtilities.invokeLater(new Runnable()
       {
                    // This field is initialised when the Runnable is created, on the action thread,
                    // not when it later runs on the event thread.
-                   int[] selections = getSelectedRows();
+                   int[] selections = ended;
 
       public void run()
       {
@@ -1348,6 +1350,12 @@ private void initializeReportProps()
           odvPtr.setState("genReport");
     odvPtrs.add(odvPtr);
       }
+
+            if (badState == true)
+            {
+                for (int i = 0; i < odvPtrs.size(); i++)
+                    ((OdvPrinter)odvPtrs.get(i)).setState("stopped");
+            }
 
             if (badState == false)
             {
@@ -1581,7 +1589,7 @@ private void initializeReportProps()
               // save changes in case file name changed
               odvPtr.save();
           }
-          else if (odvPtr.getState().equals("generatingReport"))
+          else if (odvPtr.getState().equals("genReport"))
           {
               rptgen.close();
               odvPtr.setState("closed");
