@@ -621,10 +621,12 @@ public class ReportGenerator extends JFrame implements ActionListener, Observer,
 					// Adding the zone and DST offset before dividing by MILLIS_PER_DAY turns each
 					// time into a local calendar day number, so only the day is compared and not
 					// the time of day. The start day must not be after the end day, and both must
-					// lie within the first and last label days.
+					// lie within the first and last label days; a missing label date skips that bound.
+					Date first = firstDate();
+					Date last = lastDate();
 					if ((((startDate.getTime() + offset) / MILLIS_PER_DAY) > ((endDate.getTime() + offset) / MILLIS_PER_DAY)) ||
-							(((startDate.getTime() + offset) / MILLIS_PER_DAY) < ((firstDate().getTime() + offset) / MILLIS_PER_DAY)) ||
-							(((endDate.getTime() + offset) / MILLIS_PER_DAY) > ((lastDate().getTime() + offset) / MILLIS_PER_DAY))) {
+							(first != null && ((startDate.getTime() + offset) / MILLIS_PER_DAY) < ((first.getTime() + offset) / MILLIS_PER_DAY)) ||
+							(last != null && ((endDate.getTime() + offset) / MILLIS_PER_DAY) > ((last.getTime() + offset) / MILLIS_PER_DAY))) {
 						JOptionPane.showMessageDialog(this, resources.getMessage("invalidDates"), resources.getTitle("badDates"), JOptionPane.WARNING_MESSAGE);
 						// Returning here leaves the dialog open so the dates can be corrected;
 						// nothing is saved.

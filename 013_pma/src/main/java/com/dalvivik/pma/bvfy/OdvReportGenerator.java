@@ -647,11 +647,13 @@ public class OdvReportGenerator extends JFrame implements ActionListener, Observ
           ((OdvPrinter)odvPtrs.elementAt(0)).reportAllRecords = true;
         else {
           // Rejects ranges where the start day is after the end day, or where the range goes
-          // outside the first and last record days. getFirstDate or getLastDate returning null
-          // makes this throw.
+          // outside the first and last record days. A missing first or last record date skips
+          // that bound.
+          Date firstDate = getFirstDate();
+          Date lastDate = getLastDate();
           if (((startDate.getTime() + TZ_OFFSET) / MSEC_IN_DAY) > ((endDate.getTime() + TZ_OFFSET) / MSEC_IN_DAY) ||
-              ((startDate.getTime() + TZ_OFFSET) / MSEC_IN_DAY) < ((getFirstDate().getTime() + TZ_OFFSET) / MSEC_IN_DAY) ||
-              ((endDate.getTime() + TZ_OFFSET) / MSEC_IN_DAY) > ((getLastDate().getTime() + TZ_OFFSET) / MSEC_IN_DAY)) {
+              (firstDate != null && ((startDate.getTime() + TZ_OFFSET) / MSEC_IN_DAY) < ((firstDate.getTime() + TZ_OFFSET) / MSEC_IN_DAY)) ||
+              (lastDate != null && ((endDate.getTime() + TZ_OFFSET) / MSEC_IN_DAY) > ((lastDate.getTime() + TZ_OFFSET) / MSEC_IN_DAY))) {
             JOptionPane.showMessageDialog(this, resources.getMessage("invalidDates"), resources.getTitle("badDates"), JOptionPane.WARNING_MESSAGE);
             return;
           } else {
