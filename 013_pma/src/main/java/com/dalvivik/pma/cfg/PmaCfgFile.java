@@ -265,7 +265,7 @@ public class PmaCfgFile extends PmaCfgFileAccess {
 					if (((menu.Mt == 9) || (menu.Mt == 8)) && (menu.lEnumeration != null)) {
 						Element enumValues = document.createElement("Enumeration");
 						for (int i = 0; i < menu.lEnumeration.length; i++) {
-							XmlUtils.setIntAttribute(enumValues, "value" + String.valueOf(i), menu.lEnumeration[i], 0);
+							enumValues.setAttribute("value" + String.valueOf(i), String.valueOf(menu.lEnumeration[i]));
 						}
 						menuElement.appendChild(enumValues);
 					}
@@ -420,12 +420,12 @@ public class PmaCfgFile extends PmaCfgFileAccess {
 			}
 		}
 		String[] linkedNames = dm.getCstNames();
-		// If a CST list is already linked to the model, it is kept. A different count in the file
+		// If a CST list is already linked to the model, it is kept. A different count or name in the file
 		// triggers the PAA menu validation at the end in place of the version 1 correction. With
 		// no linked list, the file's names are adopted.
 		if (linkedNames != null) {
-			if ((cstNames != null) && (cstNames.length != linkedNames.length)) {
-
+			if (cstNames != null) {
+				fLinkPaa = (cstNames.length != linkedNames.length);
 				for (int i = 0; ((i < linkedNames.length) && (fLinkPaa == false)); i++) {
 					if (!linkedNames[i].equals(cstNames[i])) {
 						fLinkPaa = true;
