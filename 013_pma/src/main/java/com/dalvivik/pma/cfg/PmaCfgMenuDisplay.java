@@ -113,7 +113,7 @@ public class PmaCfgMenuDisplay {
             break;
         // tab 
         case 't':
-            while (iDispIndex % 8 != 0) copy(' ');
+            while (iDispIndex % 8 != 0 && iDispIndex < chDispText.length) copy(' ');
             break;
         // hex value
         case 'x':
