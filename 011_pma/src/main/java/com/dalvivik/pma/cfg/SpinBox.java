@@ -304,7 +304,7 @@ public class SpinBox extends JPanel
     }
 
     private void stepUp(int i) {
-        long l = getValueLong();
+        long l = textField.parseValue();
         // First this snaps down to a step boundary, then adds i steps. With min 0, increment 5 and
         // value 7: 5 + 5 = 10.
         long l1 = l - (l - model.getRangeMinimum()) % (long) increment;
@@ -313,7 +313,7 @@ public class SpinBox extends JPanel
     }
 
     private void stepDown(int i) {
-        long l = getValueLong();
+        long l = textField.parseValue();
         long l1 = l - model.getRangeMinimum();
         // Off-boundary values are raised to the next boundary before subtracting. With increment
         // 5, value 7 goes to 10, then to 5.

@@ -209,7 +209,7 @@ public class NumberSpinner extends JPanel implements ActionListener {
    }
 
    private void stepUp(int count) {
-      long value = this.getValueLong();
+      long value = this.valueField.parseValue();
       // The value is first aligned down to the step grid from the minimum, then moved up count
       // steps: with step 50, 130 up by 1 gives 150.
       this.applyValue(value - (value - this.model.getRangeMinimum()) % (long)this.step + count * this.step);
@@ -220,7 +220,7 @@ public class NumberSpinner extends JPanel implements ActionListener {
     * 100, not 80.
     */
    private void stepDown(int count) {
-      long value = this.getValueLong();
+      long value = this.valueField.parseValue();
       long diff = value - this.model.getRangeMinimum();
       if (diff % (long)this.step > 0L) {
          value += (long)this.step - diff % (long)this.step;

@@ -15,6 +15,7 @@ import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
+import java.text.ParseException;
 import java.util.Vector;
 
 import javax.swing.ButtonModel;
@@ -432,7 +433,7 @@ public class PmaSpinBox
 
     // Increment by i number of times
     private void increment(int i) {
-        long currValue = getLongValue();
+        long currValue = jTextField1.getLongValue();
         long start = spinBoxModel.getLongMinimum();
         // First snaps down to a step boundary from the minimum, then adds i steps: minimum 0,
         // increment 5, value 7 with i 1 gives 5 then 10.
@@ -442,7 +443,7 @@ public class PmaSpinBox
     }
 
     private void decrement(int i) {
-        long currValue = getLongValue();
+        long currValue = jTextField1.getLongValue();
         long boundary = (currValue - spinBoxModel.getLongMinimum());
         // Off-boundary values snap up first, so one step down from 7 with increment 5 gives 10
         // then 5 rather than 2.
@@ -658,7 +659,16 @@ public class PmaSpinBox
                 if (decimals != 0) {
                     // Text is scaled to the stored integer: "1.25" with 2 decimals becomes 125;
                     // adding 0.5 away from zero rounds instead of truncating float error.
-                    fVal = Float.valueOf(s).floatValue();
+                    try {
+                        fVal = Float.valueOf(s).floatValue();
+                    } catch (NumberFormatException nfe) {
+                        // Text as shown by the locale formatter, with separators.
+                        try {
+                            fVal = nf.parse(s).doubleValue();
+                        } catch (ParseException pe) {
+                            throw nfe;
+                        }
+                    }
                     fVal *= Math.pow(10, decimals);
                     // Round the result with precision.
                     fVal =

@@ -387,7 +387,7 @@ public class GpioSpinBox extends JPanel implements ActionListener {
    * and value 17, one step gives 20.
    */
   private void increment(int steps) {
-    long currValue = getLongValue();
+    long currValue = jTextField1.getLongValue();
     long min = spinBoxModel.getLongMinimum();
     currValue -= (currValue - min) % increment;
     currValue += steps * increment;
@@ -399,7 +399,7 @@ public class GpioSpinBox extends JPanel implements ActionListener {
    * increment 10 and value 17, one step gives 10.
    */
   private void decrement(int steps) {
-    long currValue = getLongValue();
+    long currValue = jTextField1.getLongValue();
     long boundary = currValue - spinBoxModel.getLongMinimum();
     if(boundary%increment>0) {
       currValue+=increment-boundary%increment;
