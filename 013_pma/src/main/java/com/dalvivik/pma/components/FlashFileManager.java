@@ -413,17 +413,17 @@ public class FlashFileManager extends JFrame implements Observer
       }
       else
       {
-           pInfo.files = files.toArray();
+           pInfo.files = (files != null) ? files.toArray() : new Object[0];
       }
 
       pInfo.status = 5;
       
       if(pInfo.files != null)
       {
-        // Each raw entry is wrapped in a PrinterFileInfo at the same index, so the wrapped array
-        // has the same length as the raw one; overlay entries get no wrapper at their index.
+        // Each raw entry that is not an overlay is wrapped in a PrinterFileInfo, in the same order;
+        // overlay entries get no wrapper and take no place in the wrapped array.
         Object printerFiles[] = pInfo.files;
-        pInfo.files = new PrinterFileInfo[printerFiles.length];
+        Vector<PrinterFileInfo> kept = new Vector<PrinterFileInfo>();
         
         for(int i=0; i<printerFiles.length; i++)
         {
@@ -433,10 +433,11 @@ public class FlashFileManager extends JFrame implements Observer
           {
             PrinterFileInfo pfi = new PrinterFileInfo();
             pfi.printerFile = printerFile;
-            pInfo.files[i] = pfi;
+            kept.add(pfi);
           }
           
         }
+        pInfo.files = kept.toArray(new PrinterFileInfo[kept.size()]);
       }
       else if(byUser)
       {
