@@ -240,6 +240,7 @@ public class KerberosInfo extends Telnet implements Serializable {
       }
       else
       {
+        closeTelnetSession();
         status = false;
       }
     } 

@@ -214,6 +214,7 @@ public class ListKerberos extends Telnet implements Serializable {
 					kerberosInfo[index][1] = "ACTIVE";
 				}
 			} else {
+				closeTelnetSession();
 				kerberosRead = false;
 			}
 		} else {
