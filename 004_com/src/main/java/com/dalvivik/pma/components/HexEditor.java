@@ -581,10 +581,10 @@ public class HexEditor extends JPanel implements AdjustmentListener {
         // screen after switching to hex; lineStarts must still hold a valid text layout at this
         // point.
         cursor = lineStarts[topRow];
+        updateLineCount();
         scrollRowsTo(cursor / 16);
         scrollCursorIntoView();
         viewState = MODE_SEEK;
-        updateLineCount();
     }
 
     /**
@@ -894,7 +894,7 @@ public class HexEditor extends JPanel implements AdjustmentListener {
             if (i <= lastOffset) {
                 // Frozen lines are drawn as raw bytes without PISET skipping, control-character
                 // handling or search highlight; this is the fast path.
-                pendingText = new String(data, i, lastOffset - i);
+                pendingText = new String(data, i, lastOffset - i + (data[lastOffset] == '\n' ? 0 : 1));
                 drawTextRun(curX, baseY, inSelection); // no return necessary
             }
         }

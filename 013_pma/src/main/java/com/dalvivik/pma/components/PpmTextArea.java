@@ -20,6 +20,8 @@ import java.awt.event.AdjustmentEvent;
 import java.awt.event.AdjustmentListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -95,7 +97,7 @@ public class PpmTextArea
     protected Color crsrHex = Color.white;
     protected Color crsrAscii = Color.yellow;
     protected String searchString = new String();
-    protected int[] startIndex = new int[MAX_TEXT_LINES]; //index positions for each line
+    protected int[] startIndex = new int[MAX_BUFFER_SIZE + 1]; //index positions for each line
     protected boolean selectText = false; //true when find, displays text selection
     protected int longestLine = 0; //length of longest line in text mode
     protected int leftMostChar = 0, // first character displayed in text mode
@@ -390,9 +392,9 @@ public class PpmTextArea
         boolean found = false;
         int searchPos = findPos;
         final int searchLen = searchString.length();
-        // regionMatches works on Strings, so the buffer is decoded with the default charset; match
-        // positions equal byte offsets only when that decoding is one char per byte.
-        final String strBuffer = new String(buffer); //String instead of stringBuffer
+        // regionMatches works on Strings, so the buffer is decoded one char per byte, which keeps
+        // match positions equal to byte offsets.
+        final String strBuffer = new String(buffer, StandardCharsets.ISO_8859_1); //String instead of stringBuffer
         // is used because regionMatch is only supported by String objects
         if (forward) //search from beginning to end
         {
@@ -658,10 +660,10 @@ public class PpmTextArea
         // Hex view starts at the first byte of the text line that was on top, then uses the
         // 16-byte row that holds it.
         cursorPos = startIndex[topLine];
+        bufferSizeChanged();
         validateTopLine(cursorPos / 16);
         validateScreenPos();
         drawMode = HEX_VIEW;
-        bufferSizeChanged();
     }
 
     //******************************
@@ -814,6 +816,11 @@ public class PpmTextArea
     //**************************
     private int findLineNum(int bufIndex)
     {
+        // In hex view each line holds 16 bytes.
+        if (drawMode != TEXT_VIEW)
+        {
+            return bufIndex / 16;
+        }
         // startIndex is ascending; the answer is the last line whose start is at or before
         // bufIndex, and the last line when the index is past every start.
         for (int lineNo = 0; lineNo <= lastLine; lineNo++)
@@ -917,9 +924,10 @@ public class PpmTextArea
         {
             if (firstPos <= lastPos)
             {
-                // The text-only path draws lastPos - firstPos bytes, so it stops one byte before
-                // the inclusive lastPos.
-                lineString = new String(buffer, firstPos, lastPos - firstPos);
+                // The text-only path draws through the inclusive lastPos, leaving out only a
+                // trailing line feed.
+                lineString = new String(buffer, firstPos,
+                                        lastPos - firstPos + (buffer[lastPos] == '\n' ? 0 : 1));
                 drawTextString(xPos, yPos, highLight);
             }
         }
@@ -1573,22 +1581,19 @@ public class PpmTextArea
             if (newLen > 0)
             {
                 final int endCount = buffer.length - 1 - (rangeEnd + 1);
-                // Bytes are routed through the platform default charset and back, so the result
-                // keeps buffer.length - (rangeEnd - rangeStart + 1) bytes only when that charset
-                // maps each byte to one char and back unchanged.
-                String buf = new String(buffer);
-                String before = buf.substring(0, rangeStart);
-                String after = buf.substring(rangeEnd + 1);
+                // The bytes before and after the range are copied as they are, so the result
+                // keeps buffer.length - (rangeEnd - rangeStart + 1) bytes.
+                final int tailLen = buffer.length - (rangeEnd + 1);
+                byte[] kept = new byte[newLen];
+                System.arraycopy(buffer, 0, kept, 0, rangeStart);
+                System.arraycopy(buffer, rangeEnd + 1, kept, rangeStart, tailLen);
+                buffer = kept;
 
-                buffer = (before + after).getBytes();
-
-                // charProps goes through the same String round trip as buffer, so both arrays stay
-                // the same length only while that mapping is one to one.
-                buf = new String(charProps);
-                before = buf.substring(0, rangeStart);
-                after = buf.substring(rangeEnd + 1);
-
-                charProps = (before + after).getBytes();
+                // charProps is cut the same way as buffer, so both arrays stay the same length.
+                kept = new byte[newLen];
+                System.arraycopy(charProps, 0, kept, 0, rangeStart);
+                System.arraycopy(charProps, rangeEnd + 1, kept, rangeStart, tailLen);
+                charProps = kept;
             }
             else
             {
@@ -1617,26 +1622,28 @@ public class PpmTextArea
                 processing = false;
                 return 0;
             }
-            // Input is cut to the space left under MAX_BUFFER_SIZE, then rebuilt through the
-            // default charset; the returned count is the length after that rebuild.
-            b = new String(b, 0, spaceLeft).getBytes();
+            // Input is cut to the space left under MAX_BUFFER_SIZE; the returned count is the
+            // length after that cut.
+            b = Arrays.copyOf(b, spaceLeft);
         }
         if (b.length > 0)
         {
             final int endOfRange = pos + b.length;
-            // The bytes are joined as Strings in the default charset; charProps is rebuilt the
-            // same way so that its new cells line up with the inserted bytes before they are reset
-            // below.
-            String before = new String(buffer, 0, pos);
-            String after = new String(buffer, pos, buffer.length - pos);
-            buffer = (before + new String(b) + after).getBytes();
+            // The bytes are joined by copying; charProps gets new cells at the same place so that
+            // they line up with the inserted bytes before they are reset below.
+            final byte[] joined = new byte[buffer.length + b.length];
+            System.arraycopy(buffer, 0, joined, 0, pos);
+            System.arraycopy(b, 0, joined, pos, b.length);
+            System.arraycopy(buffer, pos, joined, endOfRange, buffer.length - pos);
+            buffer = joined;
 
-            before = new String(charProps, 0, pos);
-            after = new String(charProps, pos, charProps.length - pos);
-            charProps = (before + new String(b) + after).getBytes();
+            final byte[] props = new byte[charProps.length + b.length];
+            System.arraycopy(charProps, 0, props, 0, pos);
+            System.arraycopy(charProps, pos, props, endOfRange, charProps.length - pos);
+            charProps = props;
 
-            // The inserted cells took the data bytes as their props, so each is cleared (PI off)
-            // and then only the control bit is set again from the new byte.
+            // Each inserted cell is cleared (PI off) and then only the control bit is set from
+            // the new byte.
             for (int i = pos; i < endOfRange; i++)
             {
                 charProps[i] = 0;
