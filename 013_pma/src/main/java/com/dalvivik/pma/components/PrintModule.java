@@ -154,6 +154,7 @@ public class PrintModule extends Observable implements Runnable {
 		openOutputStream();
 		if (os != null) {
 			sendStatus("Printing", 0);
+			printing = true;
 			printThread = new Thread(this, "PrintThread");
 			printThread.start();
 		}
@@ -291,7 +292,7 @@ public class PrintModule extends Observable implements Runnable {
 						os.write(buffer);
 						// This reports the progress before the current copy is added, so the loop
 						// never reports 100 itself. The final sendStatus(100) does that.
-						sendStatus(100 * (copy * buffer.length) / totalLen);
+						sendStatus(totalLen == 0 ? 0 : 100 * (copy * buffer.length) / totalLen);
 						copy++;
 					}
 				}
