@@ -56,6 +56,7 @@ public abstract class PrinterApplication extends JFrame implements PrinterObserv
     protected Frame parentFrame = null;
     private boolean initialized = false;
     private boolean initializing = false;
+    private volatile int pendingInits = 0;
 
 
     public PrinterApplication() {
@@ -155,9 +156,11 @@ public abstract class PrinterApplication extends JFrame implements PrinterObserv
         // a repeated connect event returns at once instead of running init() twice.
         synchronized (this) {
             if (initializing) {
+                pendingInits--;
                 return;
             }
             initializing = true;
+            pendingInits--;
         }
 
         // Once init() has succeeded, later connect events never rebuild the UI; they only clear
@@ -191,7 +194,7 @@ public abstract class PrinterApplication extends JFrame implements PrinterObserv
     public boolean waitUntilConnected() {
         // Polls every 50 ms until a connect or failure event arrives and any running
         // initialization ends; with neither event this never returns.
-        while (!(connected || connectionFailed) || initializing) {
+        while (!(connected || connectionFailed) || pendingInits > 0 || initializing) {
             PpmUtils.pause(50L);
         }
 
@@ -242,15 +245,17 @@ public abstract class PrinterApplication extends JFrame implements PrinterObserv
                 // initApplication runs on a fresh thread so init(), which may block talking to the
                 // printer, does not stall the notifier that delivered this event.
                 final PrinterApplication that = this;
+                synchronized (this) {
+                    pendingInits++;
+                }
                 (new Thread() {
                     @Override
                     public void run() {
                         that.initApplication();
                     }
                 }).start();
-                // These flags are set right after start(), so waitUntilConnected may see connected
-                // before the thread sets initializing; it then returns true only if initialized is
-                // already set.
+                // These flags are set right after start(); waitUntilConnected also waits on the
+                // pending count, so it does not return before the thread has run initApplication.
                 isReconnecting = false;
                 connected = true;
                 break;
