@@ -32,7 +32,7 @@ public class SearchDialog extends JDialog implements ActionListener {
 
    /**
     * Stays false unless Find was pressed, so cancelling or closing the window reports the search
-    * as not valid; it is never reset to false, so a reused dialog keeps true after one Find.
+    * as not valid; Cancel and closing the window set it back to false when the dialog is reused.
     */
    private boolean valid = false;
 
@@ -161,6 +161,7 @@ public class SearchDialog extends JDialog implements ActionListener {
          @Override
          public void windowClosing(WindowEvent e) {
             // Closing the window only hides it, so the dialog and its field values can be reused.
+            valid = false;
             setVisible(false);
          }
       });
@@ -192,7 +193,7 @@ public class SearchDialog extends JDialog implements ActionListener {
    // Event Handling
    @Override
    public void actionPerformed(ActionEvent e) {
-      if (e.getSource() == btnFind) valid = true;
+      valid = (e.getSource() == btnFind);
 
       // Cancel and Find both hide the dialog, which releases the modal caller.
       setVisible(false);
