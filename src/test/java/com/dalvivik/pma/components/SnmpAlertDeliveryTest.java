@@ -73,6 +73,39 @@ class SnmpAlertDeliveryTest {
     }
 
     @Test
+    void emailGoesThroughAfterAMultiLineGreeting() throws Exception {
+        try (ServerSocket smtp = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            Thread server = new Thread(() -> {
+                try (Socket s = smtp.accept()) {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                    PrintWriter out = new PrintWriter(s.getOutputStream(), true);
+                    out.print("220-mail.example ESMTP\r\n220 ready\r\n"); out.flush();
+                    String line;
+                    boolean data = false;
+                    while ((line = in.readLine()) != null) {
+                        if (data) {
+                            if (line.equals(".")) { data = false; out.print("250 queued\r\n"); out.flush(); }
+                        } else if (line.startsWith("DATA")) {
+                            data = true; out.print("354 go on\r\n"); out.flush();
+                        } else if (line.startsWith("QUIT")) {
+                            break;
+                        } else {
+                            out.print("250 ok\r\n"); out.flush();
+                        }
+                    }
+                } catch (Exception e) {
+                    // closed
+                }
+            });
+            server.start();
+            SmtpAgent mail = new SmtpAgent("127.0.0.1", smtp.getLocalPort(), "monitor@localhost",
+                "admin@localhost", "Printer alert", "127.0.0.1: Paper jam");
+            mail.send(false); // throws when the replies fall out of step with the commands
+            server.join(5000);
+        }
+    }
+
+    @Test
     void offlineAlertNotifiesOnlyWhileOfflineIsEnabled() {
         SnmpPollResults data = new SnmpPollResults("127.0.0.1");
         data.prtAlertLocation[1] = "2000"; // the printer's location code for "offline"

@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.Socket;
+import java.util.Base64;
 
 import javax.swing.JOptionPane;
 
@@ -171,8 +172,12 @@ public class SmtpAgent {
       outStream.writeBytes("From:    " + stripLineBreaks(from) + "\r\n");
       
       if (isUTF8) {
-          tempStr = "Subject: " + stripLineBreaks(subject) + "\r\n";
-          // Only the subject and body are encoded as UTF-8. No MIME charset header is sent.
+          outStream.writeBytes("MIME-Version: 1.0\r\n");
+          outStream.writeBytes("Content-Type: text/plain; charset=UTF-8\r\n");
+          outStream.writeBytes("Content-Transfer-Encoding: 8bit\r\n");
+          tempStr = "Subject: =?UTF-8?B?"
+              + Base64.getEncoder().encodeToString(stripLineBreaks(subject).getBytes("UTF-8")) + "?=\r\n";
+          // The subject is sent as a MIME encoded word and the body as UTF-8 with a charset header.
           tempBytes = tempStr.getBytes("UTF-8");
           outStream.write(tempBytes);
           // This blank line separates the headers from the body.
@@ -259,6 +264,9 @@ public class SmtpAgent {
 
     try {
       response = inStream.readLine();
+      while (response.length() > 3 && response.charAt(3) == '-') {
+        response = inStream.readLine();
+      }
       // A closed connection makes readLine return null, which throws a NullPointerException here,
       // and that is not wrapped like an IOException.
       if (!response.startsWith(returnCode)) {
