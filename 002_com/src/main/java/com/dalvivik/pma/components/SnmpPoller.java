@@ -779,8 +779,8 @@ public class SnmpPoller extends Thread implements Observer {
 	 * @return PrinterSupplyInfo
 	 */
 	public PrinterSupplyInfo getPrinterSupplyInfo(String ip) {
-		// Returns null for an unknown IP, a failed query or any NIC other than "Printer MIB". A
-		// non-numeric supply field throws NumberFormatException to the caller.
+		// Returns null for an unknown IP, a failed query, any NIC other than "Printer MIB" or an
+		// empty or non-numeric supply field.
 		SnmpPollResults data = (SnmpPollResults)results.get(ip);
 		PrinterSupplyInfo supplyInfo = null;
 
@@ -788,14 +788,19 @@ public class SnmpPoller extends Thread implements Observer {
 			if (!data.fail) {
 				if (data.nic.equals("Printer MIB")) {
 					supplyInfo = new PrinterSupplyInfo();
-					//type
-					supplyInfo.type = Integer.parseInt(data.prtMarkerSuppliesType);
-					//unit
-					supplyInfo.unit = Integer.parseInt(data.prtMarkerSuppliesSupplyUnit);
-					//max capacity
-					supplyInfo.maxCapacity = Integer.parseInt(data.prtMarkerSuppliesMaxCapacity);
-					//current level
-					supplyInfo.level = Integer.parseInt(data.prtMarkerSuppliesLevel);
+					try {
+						//type
+						supplyInfo.type = Integer.parseInt(data.prtMarkerSuppliesType);
+						//unit
+						supplyInfo.unit = Integer.parseInt(data.prtMarkerSuppliesSupplyUnit);
+						//max capacity
+						supplyInfo.maxCapacity = Integer.parseInt(data.prtMarkerSuppliesMaxCapacity);
+						//current level
+						supplyInfo.level = Integer.parseInt(data.prtMarkerSuppliesLevel);
+					}
+					catch (NumberFormatException e) {
+						supplyInfo = null;
+					}
 				}
 			}
 		}
@@ -933,7 +938,11 @@ public class SnmpPoller extends Thread implements Observer {
 
 		if (data != null) {
 			if (!data.pcChargeStatus.equals(""))
-				return Integer.parseInt(data.pcChargeStatus);
+				try {
+					return Integer.parseInt(data.pcChargeStatus);
+				}
+				catch (NumberFormatException e) {
+				}
 		}
 		return 0;
 	}

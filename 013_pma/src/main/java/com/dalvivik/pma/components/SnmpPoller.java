@@ -651,11 +651,15 @@ public class SnmpPoller extends Thread implements Observer {
 		PrinterSupplyInfo supplyInfo = null;
 		if (data != null && data.fail == false && data.nic.equals("Printer MIB")) {
 			supplyInfo = new PrinterSupplyInfo();
-			// Integer.parseInt throws if any supply field is empty or not numeric.
-			supplyInfo.type = Integer.parseInt(data.prtMarkerSuppliesType);
-			supplyInfo.unit = Integer.parseInt(data.prtMarkerSuppliesSupplyUnit);
-			supplyInfo.maxCapacity = Integer.parseInt(data.prtMarkerSuppliesMaxCapacity);
-			supplyInfo.level = Integer.parseInt(data.prtMarkerSuppliesLevel);
+			// An empty or non-numeric supply field gives no supply info.
+			try {
+				supplyInfo.type = Integer.parseInt(data.prtMarkerSuppliesType);
+				supplyInfo.unit = Integer.parseInt(data.prtMarkerSuppliesSupplyUnit);
+				supplyInfo.maxCapacity = Integer.parseInt(data.prtMarkerSuppliesMaxCapacity);
+				supplyInfo.level = Integer.parseInt(data.prtMarkerSuppliesLevel);
+			} catch (NumberFormatException nfe) {
+				supplyInfo = null;
+			}
 		}
 		return supplyInfo;
 	}
@@ -684,8 +688,13 @@ public class SnmpPoller extends Thread implements Observer {
 	public int getSignalStrength(String ip) {
 		SnmpPollResults data = (SnmpPollResults)results.get(ip);
 		if (data != null && 
-			data.hrSignalStrength.equals("") == false)
-			return Integer.parseInt(data.hrSignalStrength);
+			data.hrSignalStrength.equals("") == false) {
+			try {
+				return Integer.parseInt(data.hrSignalStrength);
+			} catch (NumberFormatException nfe) {
+				return 0;
+			}
+		}
 		else
 			return 0;
 	}
@@ -722,8 +731,13 @@ public class SnmpPoller extends Thread implements Observer {
 	public int getBatteryPercentCharge(String ip) {
 		SnmpPollResults data = (SnmpPollResults)results.get(ip);
 		if (data != null && 
-			data.pcChargeStatus.equals("") == false)
-			return Integer.parseInt(data.pcChargeStatus);
+			data.pcChargeStatus.equals("") == false) {
+			try {
+				return Integer.parseInt(data.pcChargeStatus);
+			} catch (NumberFormatException nfe) {
+				return 0;
+			}
+		}
 		else
 			return 0;
 	}
@@ -966,9 +980,9 @@ public class SnmpPoller extends Thread implements Observer {
 			if (data.prtModelName.length() > 4 && data.sysDescr.equals("AdditionalOEMs") == false) {
 				StringTokenizer stok = new StringTokenizer(data.prtModelName);
 				String modelPart = stok.nextToken();
-				// A model name longer than 4 characters with only one token throws
-				// NoSuchElementException here.
-				String ptrTypePart = stok.nextToken();
+				// A model name longer than 4 characters with only one token gets an empty type
+				// part here.
+				String ptrTypePart = stok.hasMoreTokens() ? stok.nextToken() : "";
 				String energyStar = "";
 				// A "(ES)" second token marks Energy Star. The real type token follows it, and "
 				// (ES)" is added to the label.
