@@ -136,6 +136,7 @@ public class TriggerModule {
           tmpBuf[i] = (char)(b[i] & 0xff);
        }
        strBufferedData = strBufferedData.concat(new String(tmpBuf));
+       iIndex+=count;
        iReceived+=count;
        iSaved+=count;
        
@@ -192,9 +193,9 @@ public class TriggerModule {
    					   }
    					   iStart = iIndex - iStartTrigLen;
    					   iStatus = RECORDING_STARTED;
-   					   // The saved count starts with the trigger and its pre-trigger offset bytes,
-   					   // which are already in the buffer.
-   					   iSaved = iStartTrigLen + iStartOffset;
+   					   // The saved count starts with the trigger and the pre-trigger bytes kept
+   					   // before it, which are already in the buffer.
+   					   iSaved = iIndex;
    					   // The same counter is reused for counting stop trigger hits.
    					   iTrigsFound = 0;
    				   }
