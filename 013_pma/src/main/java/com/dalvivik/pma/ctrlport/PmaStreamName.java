@@ -43,14 +43,14 @@ public class PmaStreamName
             for (int i=0; i<4; i++)
                 this.nameArray[6+i] = bb[4+i];
 
-            // arrayLen stays the string length plus the marker bytes, e.g. 8 + 2 = 10 or 4 + 1 =
+            // arrayLen is the length of the encoded name, e.g. 8 + 2 = 10 or 4 + 1 =
             // 5.
             this.arrayLen += 2;
         }
         else
         {
             this.nameArray = new byte[5];
-            this.arrayLen++;
+            this.arrayLen = 5;
         }
 
         for (int i=0; i<4; i++)
