@@ -64,6 +64,10 @@ public class UsbCtrlPort extends DefaultCtrlPort
             }
             else
             {
+                if (cpi.getState(2) == Boolean.TRUE)
+                {
+                    usbPort.close();
+                }
                 this.usbPort = null;
             }
         }
