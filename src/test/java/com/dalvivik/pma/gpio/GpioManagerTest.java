@@ -142,4 +142,19 @@ class GpioManagerTest {
 		assertEquals(2, ((ConfigurationBlock) GpioProperties.getBlock(CommonConstants.BLOCK_CONFIGURATION)).getPowerUpTable());
 		GpioProperties.reset();
 	}
+
+	/** A data field action read back takes the level of the field it reads ("Labels Pending", level 15). */
+	@Test
+	void dataFieldActionReadTakesItsFieldsLevel() throws Exception {
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bos);
+		out.writeShort(4096); // destination
+		out.writeShort(DataFieldConstants.COMPARE_TYPE_DATAFIELD);
+		out.writeShort(2);
+		out.writeShort(8209); // source field
+		out.writeShort(DataFieldAction.OPERATOR_COPY);
+
+		GpioEntity action = new DataFieldAction().read(new DataInputStream(new ByteArrayInputStream(bos.toByteArray())));
+		assertEquals(15, ((DataFieldAction) action).getLevel());
+	}
 }

@@ -373,7 +373,7 @@ public class DataFieldAction extends AgmAction {
 		if (field != null) {
 			// The action's level is raised to the highest level among the fields it references,
 			// and extended input fields enable extended IO.
-			setLevel(Math.max(getLevel(), field.getLevel()));
+			action.setLevel(Math.max(action.getLevel(), field.getLevel()));
 
 			if (field instanceof ExtendedInputField) {
 				((ConfigurationBlock) GpioProperties.getBlock(7))
@@ -390,7 +390,7 @@ public class DataFieldAction extends AgmAction {
 			field = DataFieldFactory.getDataField(fieldId);
 
 			if (field != null) {
-				setLevel(Math.max(getLevel(), field.getLevel()));
+				action.setLevel(Math.max(action.getLevel(), field.getLevel()));
 
 				if (field instanceof ExtendedInputField) {
 					((ConfigurationBlock) GpioProperties.getBlock(7))
