@@ -408,7 +408,7 @@ public class DataFieldAction extends AgmAction {
 				byte[] buf = new byte[dataSize];
 				// The string bytes are decoded with the platform default charset, which must match
 				// the charset write uses.
-				dis.read(buf);
+				dis.readFully(buf);
 				action.storeObject = new String(buf);
 
 			} else {

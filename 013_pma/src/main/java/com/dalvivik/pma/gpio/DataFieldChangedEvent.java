@@ -244,7 +244,7 @@ public class DataFieldChangedEvent extends AgmEvent {
 			if (source instanceof StringDataField) {
 				// read compare object
 				byte[] buf = new byte[dataSize];
-				dis.read(buf);
+				dis.readFully(buf);
 				this.compareObject = new String(buf);
 
 			} else if (source instanceof PaaControlField) {

@@ -398,7 +398,7 @@ public class GpioAction extends GpioBaseObject {
     		byte[] nameBuf = new byte[nameLength];
 	    	// A single read may return fewer bytes than requested, leaving the name partly filled
 	    	// and the stream misaligned.
-	    	dis.read(nameBuf);
+	    	dis.readFully(nameBuf);
 	    	rName = new String(nameBuf);
     	}
     	GpioAction gpioAction = null;
@@ -489,7 +489,7 @@ public class GpioAction extends GpioBaseObject {
 			default: {
 				// skip unknown parameters
 				byte[] paramData = new byte[parameterSize];
-				dis.read(paramData);
+				dis.readFully(paramData);
 			}
         	}
         } else {

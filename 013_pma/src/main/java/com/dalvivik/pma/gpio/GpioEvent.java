@@ -621,7 +621,7 @@ public class GpioEvent extends GpioBaseObject
 		int dataLength = dis.readShort();
 		data = new byte[dataLength];
 		if (data.length > 0)
-			dis.read(data);
+			dis.readFully(data);
 		idRead = dis.readInt();
 
 		GpioEvent gpioEvent = new GpioEvent("", idRead);

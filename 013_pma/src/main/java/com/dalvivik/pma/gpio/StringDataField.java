@@ -46,7 +46,7 @@ public class StringDataField extends DataField {
 		if(size > 0)
 		{
 			byte[] buf = new byte[size];
-			dis.read(buf);
+			dis.readFully(buf);
 			initialValue = new String(buf);
 		}
 		else
