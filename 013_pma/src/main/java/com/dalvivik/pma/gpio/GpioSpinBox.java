@@ -14,6 +14,7 @@ import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
+import java.util.Locale;
 import java.util.Vector;
 
 import javax.swing.ButtonModel;
@@ -353,7 +354,8 @@ public class GpioSpinBox extends JPanel implements ActionListener {
   public void setDecimalPlaces(int places) {
     decimals = places;
     if (nf == null) {
-      nf = (DecimalFormat) NumberFormat.getNumberInstance();
+      nf = (DecimalFormat) NumberFormat.getNumberInstance(Locale.US);
+      nf.setGroupingUsed(false);
     }
     nf.setMinimumFractionDigits(places);
     // reset the textfield
