@@ -31,4 +31,10 @@ class MappingTableTest {
 		assertEquals(0, table.validateEntity());
 		assertEquals(Boolean.FALSE, table.getValueAt(0, 0));
 	}
+
+	/** A gap sensor event (type 1, as a stored map holds it) is described, not refused. */
+	@Test
+	void gapSensorEventIsDescribed() {
+		assertTrue(new SensorEvent(0x812).getInfo().startsWith("Gap Sensor"));
+	}
 }

@@ -10,7 +10,7 @@ public class SensorEvent extends AgmEvent {
 	public final static int IGNORED_OFF = 2;
 	public final static int IGNORED_OFF_FAILED = 3;
 	
-	public final static String[] SENSOR_TYPES = {"Media"};
+	public final static String[] SENSOR_TYPES = {"Media","Gap"};
 	public final static String[] SENSOR_EVENTS = {"Ignored On","Ignored On Failed","Ignored Off","Ignored Off Failed"};
 	
 	private int sensorType = MEDIA_SENSOR;
