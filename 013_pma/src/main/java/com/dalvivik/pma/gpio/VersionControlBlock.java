@@ -34,7 +34,7 @@ public class VersionControlBlock extends GpioBlock
 
         // The version info is a fixed 44 bytes on read.
         byte[] tBuf = new byte[44];
-        dis.read(tBuf);
+        dis.readFully(tBuf);
         vcb.setVersionInfo(new String(tBuf));
     }
 
