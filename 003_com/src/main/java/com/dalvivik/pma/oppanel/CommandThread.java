@@ -182,9 +182,9 @@ class CommandThread extends Thread {
           break;
       }
 
-      // Two ASCII digits form one byte mask, high nibble first; e.g. "12" gives (1<<4)+2 = 18,
-      // lamps 1 and 4. Only '0'-'9' are handled; other characters give out-of-range nibbles.
-      int newVal      = ((b1-48)<<4) + (b2-48);
+      // Two ASCII hex digits form one byte mask, high nibble first; e.g. "12" gives (1<<4)+2 = 18,
+      // lamps 1 and 4.
+      int newVal      = (Character.digit((char) b1, 16)<<4) + Character.digit((char) b2, 16);
       // Indicators 0-7 come from 'D' commands and 8-15 from 'P' commands.
       int offset      = which ? 0 : 8;
       IntBitSet ibits = new IntBitSet(8,newVal);

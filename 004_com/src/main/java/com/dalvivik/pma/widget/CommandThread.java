@@ -103,7 +103,7 @@ class CommandThread extends Thread {
 
 		if (!stopRequested) {
 			// Two digit characters give high and low nibbles; '1' then '2' gives 0x12.
-			int indBits = ((indLow - 0x30) << 4) + (indHigh - 0x30);
+			int indBits = (Character.digit((char) indLow, 16) << 4) + Character.digit((char) indHigh, 16);
 
 			// map to indicator states: 0 = off, 1 = on, 2 = blinking
 			switch (stateCode) {

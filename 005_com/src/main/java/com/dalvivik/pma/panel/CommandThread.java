@@ -120,9 +120,8 @@ class CommandThread extends Thread
       byte b2 = readByte();
       if (!stopRequested)
       {
-         // Two digits form one byte, high digit first, e.g. "3" and "1" give 0x31; only '0' to '9'
-         // give exact values.
-         int paramValue = ((b1 - '0') << 4) + (b2 - '0');
+         // Two hex digits form one byte, high digit first, e.g. "3" and "1" give 0x31.
+         int paramValue = (Character.digit((char) b1, 16) << 4) + Character.digit((char) b2, 16);
          // Unknown state letters are passed to setState unchanged, which ignores them.
          byte state = b0;
 

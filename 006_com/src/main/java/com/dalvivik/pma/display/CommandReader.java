@@ -118,7 +118,7 @@ class CommandReader extends Thread {
             default:
                break;
          }
-         int indicatorCode = ((byte1 - 0x30) << 4) + (byte2 - 0x30);
+         int indicatorCode = (Character.digit((char) byte1, 16) << 4) + Character.digit((char) byte2, 16);
          indicatorBank = current ? 0 : 8;
          BitMask bits = new BitMask(8, indicatorCode);
          if (bits.getCount() > 0) {

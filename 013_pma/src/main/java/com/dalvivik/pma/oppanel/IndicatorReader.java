@@ -139,9 +139,9 @@ class IndicatorReader extends Thread
     byte loMap = getByte();
     // Map the Indicator for the printer to the correct position on the op panel.
     if (!stopReader) {
-	    // Each map byte is an ASCII hex digit with '0' subtracted, so "21" gives (2<<4)+1 = 33.
-	    // The subtraction is only correct for '0' to '9'.
-	    int param = ((hiMap - 48) << 4) + (loMap - 48);
+	    // Each map byte is an ASCII hex digit, so "21" gives (2<<4)+1 = 33.
+	    // Digits '0' to '9' and 'A' to 'F' are both read by their hex value.
+	    int param = (Character.digit((char) hiMap, 16) << 4) + Character.digit((char) loMap, 16);
 	    // Map the state since it is different to our indicator state, who's default is 0
 	    switch (action)
 	    {

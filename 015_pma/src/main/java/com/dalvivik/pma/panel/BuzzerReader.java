@@ -148,9 +148,8 @@ class BuzzerReader extends Thread {
           type = 2;
           break;
       }
-      // Two ASCII digits form one byte, each digit minus '0', so "3" "5" gives 0x35; only 0 to 9
-      // decode as hex digits here.
-      int ledCode = (((msbHex - 0x30) << 4) + (lsbHex - 0x30));
+      // Two ASCII hex digits form one byte, so "3" "5" gives 0x35 and "F" "F" gives 0xFF.
+      int ledCode = ((Character.digit((char) msbHex, 16) << 4) + Character.digit((char) lsbHex, 16));
 
       // Indicator commands drive slots 0 to 7 and LED commands drive slots 8 to 15.
       int offset = (is_indicators) ? 0 : (8);
