@@ -221,7 +221,8 @@ public final class OverlayRepository
   {
     Hashtable<String,Long> source = sourceRepository.get(getKey(printer));
     
-    return source == null ? null : overlayRepository.get(source.get(key));
+    Long overlayKey = source == null ? null : source.get(key);
+    return overlayKey == null ? null : overlayRepository.get(overlayKey);
   }
   
   public static Hashtable<String,ImageIcon> getOverlays(Printer printer)
