@@ -169,6 +169,9 @@ public abstract class PanelButton extends JButton implements ActionListener
     {
       if(e.isShiftDown())
       {
+        longTimer.stop();
+        reptTimer.stop();
+        pressedLong = false;
         proccesShiftKeyPressed();
       }
       else
