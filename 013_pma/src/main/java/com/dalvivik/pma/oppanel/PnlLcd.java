@@ -258,8 +258,9 @@ public class PnlLcd
       // character at flashCursorPos.
       if (lineNr == flashLineNum && cursorOn) {
         int xLeft = (insets.left + (flashCursorPos * charWidth));
-        // Needs the stored text to reach flashCursorPos + 1 characters, else substring throws.
-        String charToFlash = strArr[flashLineNum].substring(flashCursorPos, flashCursorPos + 1);
+        // Past the end of the stored text the cursor covers a blank character.
+        String charToFlash = flashCursorPos < strArr[flashLineNum].length()
+            ? strArr[flashLineNum].substring(flashCursorPos, flashCursorPos + 1) : " ";
         g.setColor(FORGROUND_COLOR); // Cursor color
         g.fillRect(xLeft, yTop, charWidth, yTop + lineHeight);
         g.setColor(BACKGROUND_COLOR); // Cursor text color
