@@ -272,10 +272,10 @@ public synchronized Object clone() {
     }
     // Leave out the reply or event ID.
     else if (type == KIND_REPLY || type == KIND_EVENT) {
-      offset = 1 ;
+      offset = Math.min( 1, origSize) ;
     }
-    // If a reply or event entry has no outputs, or a counted entry has fewer than 6, origSize -
-    // offset is negative and this throws NegativeArraySizeException.
+    // If a counted entry has fewer than 6 outputs, origSize - offset is negative and this throws
+    // NegativeArraySizeException.
     char[] array = new char[origSize - offset ] ;
     int next = 0 ;
     if (usePackedValue) {
@@ -642,8 +642,8 @@ public synchronized Object clone() {
             break ;
       }
     }
-    // Assumes an event entry has at least one output cell; with none, elementAt throws.
-    if (type == KIND_EVENT) {
+    // An event entry with no output cell yet shows no ID.
+    if (type == KIND_EVENT && outputs.size() > 0) {
       CellAttribute attr = (CellAttribute) outputs.elementAt( 0) ;
       mode += ": ID = " + attr.getPacked() ;
     }

@@ -302,10 +302,10 @@ public class CstEntry implements Cloneable {
             }
         }
         else if (mode == CMD_REPLY || mode == CMD_PAAEVENT) {
-            i = 1;
+            i = Math.min(1, size);
         }
-        // There must be at least as many outputs as characters skipped. Otherwise size - i is
-        // negative and the array allocation throws NegativeArraySizeException.
+        // A counted entry must have at least six outputs. Otherwise size - i is negative and the
+        // array allocation throws NegativeArraySizeException.
         char buffer[] = new char[size - i];
         if (raw) {
             // The index k fills the buffer from 0 while i walks the outputs from the first one not
@@ -655,9 +655,8 @@ public class CstEntry implements Cloneable {
                     break;
             }
         }
-        if (mode == CMD_PAAEVENT) {
-            // PAA event mode needs at least one output, because the first output holds the ID
-            // shown here.
+        if (mode == CMD_PAAEVENT && outputs.size() > 0) {
+            // The first output holds the ID shown here; with no output yet, no ID is shown.
             CstCharacter out = (CstCharacter)outputs.elementAt(0);
             command += ": ID = " + out.encode();
         }

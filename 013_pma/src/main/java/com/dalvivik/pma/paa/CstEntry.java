@@ -322,7 +322,7 @@ public class CstEntry implements Cloneable {
       }
     }
     else if (mode == MODE_REPLY || mode == MODE_PAA_EVENT) {
-      index = 1;
+      index = Math.min(1, size);
     }
 
     // The result excludes the skipped prefix. Example: 10 output characters with a count prefix
@@ -711,9 +711,9 @@ public class CstEntry implements Cloneable {
       }
     }
 
-    if (mode == MODE_PAA_EVENT) {
-      // A PAA event entry takes its ID from the properties of the first output character, so its
-      // output must not be empty here.
+    if (mode == MODE_PAA_EVENT && output.size() > 0) {
+      // A PAA event entry takes its ID from the properties of the first output character. With no
+      // output yet, no ID is shown.
       CstCharacter ch = (CstCharacter) output.elementAt(0);
       result += ": ID = " + ch.getProperties();
     }
