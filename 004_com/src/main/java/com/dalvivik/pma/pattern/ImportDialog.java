@@ -403,7 +403,7 @@ public class ImportDialog extends BaseDialog
                 JOptionPane.showMessageDialog(parent, resources.getMessage("importWarning"), "Warning", JOptionPane.WARNING_MESSAGE);
                 warningShown = true;
               }
-              entry.clearFlag(16384);
+              entry.setFlag(16384);
             }
           }
         }

@@ -498,7 +498,7 @@ public class ImportDialog
               messageShown = true;
             }
             // Called with MODE_FLAG_DISABLE on every entry that passes the test above.
-            entry.clearlag(PaaCommonConstants.MODE_FLAG_DISABLE);
+            entry.setFlag(PaaCommonConstants.MODE_FLAG_DISABLE);
           }
 
         }
