@@ -117,9 +117,9 @@ public class PatternField extends PpmTextField {
      characters is turned into a pattern character.
    */
   public void replaceSelection(String content) {
-    // The caret is read before the replace because afterwards it sits past the inserted text, and
-    // pos is where that text begins.
-    int pos = this.getCaret().getDot();
+    // The selection start is read before the replace because afterwards the caret sits past the
+    // inserted text, and pos is where that text begins.
+    int pos = this.getSelectionStart();
     super.replaceSelection(content);
     // Only single-character input is converted; pastes of several characters are stored unchanged.
     if (content.length() == 1) {

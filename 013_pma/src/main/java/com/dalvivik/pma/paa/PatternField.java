@@ -110,8 +110,8 @@ public class PatternField
   }
 
   public void replaceSelection(String content) {
-    // Caret position is taken before the insert so the new character can be found afterwards.
-    int pos = this.getCaret().getDot();
+    // Insert position is taken before the insert so the new character can be found afterwards.
+    int pos = this.getSelectionStart();
     super.replaceSelection(content);
     if (content.length() == 1) {
       // In hex editing the first typed nibble leaves the character incomplete; it is converted
