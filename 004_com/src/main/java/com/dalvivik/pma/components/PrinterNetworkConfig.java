@@ -1494,9 +1494,8 @@ public class PrinterNetworkConfig {
       }
 
       try {
-            if (!failure) {
-              // An empty port fails to parse and so fails validation. Only the upper bound is
-              // checked here.
+            if (!failure && printerProperties.getKdcPort().length() > 0) {
+              // An empty port is allowed and not sent. Only the upper bound is checked here.
               int value = Integer.parseInt(printerProperties.getKdcPort());
               if (value > 65535) {
                     message = "KDC Port must be between 0 and " +

@@ -987,9 +987,9 @@ public class PrinterSettingsNetworkConfig {
 
     try {
       int port = 0;
-      if (!error) {
-        // The port is required to parse, so an empty port fails here even though
-        // applyKerberosProperties would skip it. Only the upper bound is checked.
+      if (!error && printer.getKdcPort().length() > 0) {
+        // An empty port is allowed, as applyKerberosProperties skips it. Only the upper bound is
+        // checked.
         port = Integer.parseInt(printer.getKdcPort());
         if (port > 65535) {
           errMsg = "KDC Port must be between 0 and 65535\n Please re-enter " +
@@ -1239,9 +1239,7 @@ public class PrinterSettingsNetworkConfig {
             cmd = "store ifc " + params[1] + " wlan user " + elem.getAttributeValue("username").toLowerCase();
             break;
         case SET_LEAP_PASSWORD:
-            // The LEAP password is lowercased before sending, as the username is, so mixed-case
-            // input reaches the printer in lower case.
-            cmd = "store ifc " + params[1] + " wlan pass " + elem.getAttributeValue("password").toLowerCase();
+            cmd = "store ifc " + params[1] + " wlan pass " + elem.getAttributeValue("password");
             break;
 
         // An unknown command leaves cmd empty, so nothing is sent and the call returns false.

@@ -1059,7 +1059,7 @@ public class TelnetWireless  {
 				verifyError = true;
 			}
 		}
-		if (!verifyError) {
+		if (!verifyError && pp.getKDCPort().length() > 0) {
 			try {
 				int port = Integer.parseInt(pp.getKDCPort());
 				if (port > 65535) {

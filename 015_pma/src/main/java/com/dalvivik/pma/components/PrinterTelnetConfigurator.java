@@ -1047,7 +1047,7 @@ public class PrinterTelnetConfigurator {
 
         try
         {
-          if(!errorFlag)
+          if(!errorFlag && printerProperties.getKDCPort().length() > 0)
           {
             int port = Integer.parseInt(printerProperties.getKDCPort());
             if(port > 65535)
@@ -1326,7 +1326,7 @@ public class PrinterTelnetConfigurator {
                       break;
 
                   case PrinterTelnetConfigurator.CMD_LEAP_PASSWORD:
-                      results = tS.sendCommand("store ifc " + telnetParams[1] + " wlan pass " + printerElement.getAttributeValue("password").toLowerCase());
+                      results = tS.sendCommand("store ifc " + telnetParams[1] + " wlan pass " + printerElement.getAttributeValue("password"));
                       break;
 
                   case PrinterTelnetConfigurator.CMD_LEAP_USERNAME:
