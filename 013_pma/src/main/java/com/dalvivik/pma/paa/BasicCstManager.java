@@ -614,7 +614,8 @@ public class BasicCstManager extends PaaBase implements ChangeListener {
 				
 			// The backup is read without changing file or the Reopen history, so a later Save
 			// writes back to the original file.
-			readFile(selectedFile);
+			if (!readFile(selectedFile))
+				break;
 			checkVersionInfo(tmpS);
 			vBase.copy(vOpenedBase);
 			break;
