@@ -1180,12 +1180,12 @@ public class CstModel extends AbstractTableModel implements Cloneable {
 			
 			// Get OEM type.
 			String oem = System.getProperty("OemType", "standard").toLowerCase();
-			// If OEM type has been specified to be Sato, rename the DGL entry to SBPL.
+			// If OEM type has been specified to be Sato, rename the STGL entry to SBPL.
 			if (oem.equals("sato")) 
 			{
-				// Index 12 is DGL in EMULATIONS. This changes the shared static array, so the new
+				// Index 11 is STGL in EMULATIONS. This changes the shared static array, so the new
 				// name lasts for every later dialog and summary.
-				EMULATIONS[12].setAbbreviation("SBPL");
+				EMULATIONS[11].setAbbreviation("SBPL");
 			}
 			
 			autoResetBox.setSelected(autoReset);

@@ -156,10 +156,10 @@ public class CharacterSequenceTable extends AbstractTableModel implements Clonea
 		new EmulationInfo("IPDS", BIT_MASK_IPDS)
 	};
 	/**
-	 * Index into emulations; entry 12 is the STGL entry, whose label init() changes for one OEM
+	 * Index into emulations; entry 11 is the STGL entry, whose label init() changes for one OEM
 	 * type.
 	 */
-	private final int INDX_STGL_EMULATION = 12;
+	private final int INDX_STGL_EMULATION = 11;
 
 	private long emulationMask = BIT_MASK_NONE;
 	private String memo = "";
