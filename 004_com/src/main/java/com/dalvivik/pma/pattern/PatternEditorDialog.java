@@ -920,7 +920,11 @@ public class PatternEditorDialog extends BaseDialog{
       addFormattedButton.setText( messages.getLabel("update"));
     }
     else {
-      formattedPattern = (FormattedPattern)formattedPatterns.elementAt(position);
+      // The working list gets a new object with the same id, so the shared container object stays
+      // unchanged until OK.
+      pattern.setId(((FormattedPattern)formattedPatterns.elementAt(position)).getId());
+      formattedPatterns.set(position, pattern);
+      formattedPattern = pattern;
     }
     // Defensive guard: both branches above set formattedPattern, so this return is not reached.
     if(formattedPattern == null) {

@@ -1268,8 +1268,10 @@ public class PatternEditorDialog extends ButtonDialog {
             addFormattedButton.setText(messages7.getString("update"));
 
         } else {
-            // Select existing pattern.
-            p = (FormattedPattern) formattedPatterns.elementAt(ord);
+            // Replace the existing pattern in the working list, keeping its id, so the shared
+            // container object stays unchanged until OK.
+            p.setId(((FormattedPattern) formattedPatterns.elementAt(ord)).getId());
+            formattedPatterns.set(ord, p);
         }
 
         if (p == null) return;

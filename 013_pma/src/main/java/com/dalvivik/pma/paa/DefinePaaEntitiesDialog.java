@@ -607,10 +607,6 @@ public class DefinePaaEntitiesDialog extends BaseDialog {
         jlFormattedPatternList.addMouseListener(mouseAdapter);
         jtfFormattedPatternName.getDocument().addDocumentListener(documentListener);
 
-        // This runs before the loop below fills formattedPatternInUse. The suggested default name
-        // is therefore computed against an empty table and starts at "fp0".
-        newFormattedPattern();
-
         // now, add the elements to the Vector
         formattedPatterns.removeAllElements();
         Enumeration enumList = FormattedPattern.container.elements();
@@ -625,6 +621,9 @@ public class DefinePaaEntitiesDialog extends BaseDialog {
             }
         }
         jlFormattedPatternList.setListData(formattedPatterns);
+        // This runs after the loop above has filled formattedPatternInUse, so the suggested
+        // default name skips IDs already in use.
+        newFormattedPattern();
         return panel;
     }
 
@@ -1029,9 +1028,9 @@ public class DefinePaaEntitiesDialog extends BaseDialog {
         }
         FormattedPattern fp = new FormattedPattern(jtfFormattedPatternName.getText());
         FormattedPattern fp1 = null;
-        // An existing formatted pattern with this name is edited in place. A new name gets a fresh
-        // ID and is appended. In both cases all flags and fields below are rewritten from the
-        // controls.
+        // An existing formatted pattern with this name is replaced at its position, keeping its
+        // ID. A new name gets a fresh ID and is appended. In both cases all flags and fields below
+        // are rewritten from the controls.
         int index = formattedPatterns.indexOf(fp);
         if (index == -1) {
             // Formatted pattern IDs start at 0. If all 256 slots are taken, the add is silently
@@ -1046,7 +1045,9 @@ public class DefinePaaEntitiesDialog extends BaseDialog {
             jbtnAddFormattedPattern.setText(resources.getLabel("update"));
             fp1 = fp;
         } else {
-            fp1 = (FormattedPattern) formattedPatterns.elementAt(index);
+            fp.setId(((FormattedPattern) formattedPatterns.elementAt(index)).getId());
+            formattedPatterns.set(index, fp);
+            fp1 = fp;
         }
         if (fp1 == null) {
             return;
