@@ -2523,7 +2523,7 @@ public class TestPaa
 
         public DataStreamChar[] getDataStreamFormat(char[] expression, boolean processSeq)
         {
-            return this.ownerCst.dataStream.createFormat(this.scanString, expression, true);
+            return this.ownerCst.dataStream.createFormat(this.scanString, expression, processSeq);
         }
 
         private int parseId(char[] outputChar)
@@ -2590,6 +2590,8 @@ public class TestPaa
                         + "ERROR: CST-SELECT" + '\'' + mainListItem.outputText(false) + '\'' + "\r\n"
                         + "       The specified CST does not exist!\r\n"
                         + "========================================\r\n\r\n");
+                // The entry is left out, so its -1 never indexes the CST array.
+                this.Id = MIN_ID;
             }
         }
 

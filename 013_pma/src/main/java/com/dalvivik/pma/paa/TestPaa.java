@@ -1959,7 +1959,7 @@ public class TestPaa
 
         public DataStreamChar[] getDataStreamFormat(char[] c, boolean wParams)
         {
-            return ownerCst.dataStream.createFormat(scanString,c,true);
+            return ownerCst.dataStream.createFormat(scanString,c,wParams);
         } // getdataStreamFormat
 
         private int getQuietCount(char[] c)
@@ -2013,13 +2013,14 @@ public class TestPaa
             listId = ACTN_listDefault;
             priority = ACTN_priorityNormal;
             actionId = ACTN_idCstSelect;
-            // -1 means no CST of that name exists; the error is logged and actnData1 stays -1.
+            // -1 means no CST of that name exists; the error is logged and the entry is left out.
             if ((actnData1 = ownerCst.findCstIndexByName(entry.getOutputString(false))) == -1)
             {
                 paaLOG.addErrorMsg("========================================"+
                                "\r\nERROR: CST-SELECT'"+entry.getOutputString(false)+"'"+
                                "\r\n       The specified CST does not exist!"+
                                "\r\n========================================\r\n\r\n");
+                Id = Integer.MIN_VALUE;
             }
 
         } // createCstSelect
