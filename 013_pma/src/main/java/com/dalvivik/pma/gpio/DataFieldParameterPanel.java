@@ -134,8 +134,10 @@ class DataFieldParameterPanel extends ParameterPanel {
 	// refills the source, operator and data-type combos.
 	handleDestinationChanged();
 
-	// Set Data type
-	jcbDataType.setSelectedIndex(dfa.getDataType());
+	// Set Data type; without compatible source fields only the value entry is left.
+	if ( dfa.getDataType() < jcbDataType.getItemCount() ) {
+	    jcbDataType.setSelectedIndex(dfa.getDataType());
+	}
 
 	// Set Operators. Note they are preconfigured in the combobox.
 	int op = dfa.getOperator();
