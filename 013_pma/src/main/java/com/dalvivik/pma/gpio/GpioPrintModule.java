@@ -153,6 +153,12 @@ public class GpioPrintModule
     // Block 0 of GpioProperties is cast to the mapping table block, which gives the table list and
     // the table names.
     mappingTableBlock = (MappingTableBlock)GpioProperties.getBlock(0);
+    try {
+      init();
+    }
+    catch (Exception ex) {
+      ex.printStackTrace();
+    }
   }
 
   private void printJob() {
@@ -326,7 +332,7 @@ public class GpioPrintModule
     // A line stops at lineLength characters or at the end of the text, whichever comes first.
     for (int i = 0; i < buf.length && i < lineLength; i++) {
       char ch = buf[i];
-      // Control codes become readable names, bytes 127 to 254 become '.', and values of 256 and
+      // Control codes become readable names, bytes 127 to 255 become '.', and values of 256 and
       // above index paramChars.
       if (ch < 32) {
         dos.writeBytes(ConvertTables.ctrlCodes[(byte)ch]);
@@ -334,7 +340,7 @@ public class GpioPrintModule
       else if (ch < 127) {
         dos.write(ch);
       }
-      else if (ch < 255) {
+      else if (ch < 256) {
         dos.write((byte)46);
       }
       else {
