@@ -141,6 +141,12 @@ class DataFieldPanel extends EntityPanel {
 		// whenever it is selected.
 		evaluateCheck.setSelected(entity.isEmptyValue());
 		updateForEvaluate(evaluateCheck.isSelected());
+		// The rebuild above resets the operator list, so the saved operator is applied again
+		// where it can be chosen.
+		if (operatorBox.isEnabled()) {
+			operatorBox.setSelectedIndex(entity.getOperation());
+			setOperatorEnabled(operatorBox.getSelectedItem().toString());
+		}
 
 		// update combo box values
 		Object value = entity.getValue();
