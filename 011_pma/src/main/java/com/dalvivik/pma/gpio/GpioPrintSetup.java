@@ -289,7 +289,7 @@ public class GpioPrintSetup extends ButtonDialog implements Printable, Pageable,
         for (int i = 0; i < chars.length && i < MAX_GPIO_CHARS; i++) {
             char ch = chars[i];
             // Control characters are written out by name from ControlCharNames. Printable ASCII is
-            // written as it is, other characters below 0xff become '.', and values from 256 up
+            // written as it is, other characters up to 0xff become '.', and values from 256 up
             // select an entry in ListingEntity.delimiters by the offset ch - 256.
             if (ch < 0x20) {
                 String name = ControlCharNames.names[ch];
@@ -298,7 +298,7 @@ public class GpioPrintSetup extends ButtonDialog implements Printable, Pageable,
             else if (ch < 0x7f) {
                 out.write(ch);
             }
-            else if (ch < 0xff) {
+            else if (ch <= 0xff) {
                 out.write('.');
             }
             else {
