@@ -480,14 +480,10 @@ public class LzHuffDecodeStream extends Reader implements LzHuffDefine {
 		if (iType == iNone) {
 			throw new IOException();
 		}
-		// Skips off decoded bytes before reading, while still writing into data starting at index
-		// 0.
-		if (off != 0) {
-			skip(off);
-		}
+		// Writes decoded bytes into data starting at index off.
 		int i = 0;
 		while (i < len && outIndex < textsize) {
-			data[i++] = (char) readbyte();
+			data[off + i++] = (char) readbyte();
 		}
 		// Returning 0 means no data was left and also clears the source.
 		if (i == 0) {
