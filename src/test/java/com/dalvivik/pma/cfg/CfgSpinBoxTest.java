@@ -27,6 +27,22 @@ class CfgSpinBoxTest {
     }
 
     @Test
+    void longDecimalValueSurvivesLeavingTheField() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.US);
+        try {
+            SpinBox box = new SpinBox(123456789, 0, 999999999);
+            box.setDecimalPlaces(1);
+            SpinBox.SpinTextField field = (SpinBox.SpinTextField) box.getComponent(0);
+
+            field.processFocusEvent(new FocusEvent(field, FocusEvent.FOCUS_LOST));
+            assertEquals(123456789, box.getValueLong());
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
+
+    @Test
     void decimalValueSurvivesLeavingTheFieldInACommaDecimalLocale() {
         Locale before = Locale.getDefault();
         Locale.setDefault(Locale.GERMANY);

@@ -424,7 +424,7 @@ public class NumberSpinner extends JPanel {
 				if (owner.decimals != 0) {
 					// Scales the decimal text into the model's integer units, rounding half away
 					// from zero: "1.25" with 2 decimals gives 125.
-					double dbl = Float.valueOf(s).floatValue();
+					double dbl = Double.valueOf(s).doubleValue();
 					dbl *= Math.pow(10.0, owner.decimals);
 					result = (int) (dbl + (dbl >= 0.0 ? 0.5 : -0.5));
 				} else {

@@ -109,13 +109,13 @@ public class NumericSpinner extends JPanel {
 		
 		try {
 			if (decimals != 0) {
-				float f = Float.valueOf(s).floatValue();
+				double f = Double.valueOf(s).doubleValue();
 				for (int j = 0; j < decimals; j++) {
 					f *= 10F;
 				}
 				// The typed decimal is scaled to an integer and rounded half away from zero. For
 				// example, "1.25" with 1 decimal becomes 12.5, which rounds to 13.
-				i1 = (int) (float) (f + (f < 0.0F ? -0.5D : 0.5D));
+				i1 = (int) (f + (f < 0.0F ? -0.5D : 0.5D));
 			} else {
 				i1 = Integer.parseInt(s);
 			}

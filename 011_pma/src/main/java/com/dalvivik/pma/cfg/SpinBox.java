@@ -510,9 +510,9 @@ public class SpinBox extends JPanel
             try {
                 if (spinBox.decimalPlaces != 0) {
                     // The decimal text is scaled to the stored integer unit and rounded half away
-                    // from zero. With 2 places, "1.235" becomes 124 or 123 depending on float
+                    // from zero. With 2 places, "1.235" becomes 124 or 123 depending on double
                     // precision.
-                    double d = Float.valueOf(text).floatValue() * Math.pow(10D, spinBox.decimalPlaces);
+                    double d = Double.valueOf(text).doubleValue() * Math.pow(10D, spinBox.decimalPlaces);
                     l = (long) (d + (d >= 0.0D ? 0.5D : -0.5D));
                 } else {
                     l = Long.parseLong(text);

@@ -409,7 +409,7 @@ public class NumberSpinner extends JPanel implements ActionListener {
                // The text is parsed as a float and then scaled with round-half-away-from-zero; for
                // example "1.25" with 2 digits gives 125. Text that cannot be parsed falls back to
                // the range minimum.
-               double tmp = (double)Float.valueOf(t).floatValue() * Math.pow(10.0D, (double)this.spinner.decimalDigits);
+               double tmp = Double.valueOf(t).doubleValue() * Math.pow(10.0D, (double)this.spinner.decimalDigits);
                val = (long)(tmp + (tmp >= 0.0D ? 0.5D : -0.5D));
             } else {
                val = Long.parseLong(t);

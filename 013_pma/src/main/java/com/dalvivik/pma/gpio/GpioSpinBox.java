@@ -602,7 +602,7 @@ public class GpioSpinBox extends JPanel implements ActionListener {
       // Parse the text, scaled by the number of decimal places
       try {
         if (decimals != 0) {
-          double fVal = (Float.valueOf(s).floatValue()) * Math.pow(10, decimals);
+          double fVal = (Double.valueOf(s).doubleValue()) * Math.pow(10, decimals);
           fVal += fVal >= 0 ? 0.5 : -0.5;
           value = (long) fVal;
         }

@@ -359,7 +359,7 @@ public class IntSpinner extends JPanel {
 			String ts = getText();
 			try {
 				if (spinner.decimalPlaces != 0) {
-					float temp = Float.valueOf(ts).floatValue();
+					double temp = Double.valueOf(ts).doubleValue();
         				double temp1 = Math.pow(10.0, (double)spinner.decimalPlaces);
 					double temp2 = temp*temp1;
         				if (temp2 >= (double)0) temp2 +=  0.5D;
