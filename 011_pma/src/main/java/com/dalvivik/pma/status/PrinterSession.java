@@ -201,9 +201,12 @@ public class PrinterSession extends StatusSource implements PrinterConstants,
 		controlPort.writeStream(this, "INITRFTS");
 		sendStringRaw(new String("\u0015R"), false);
 		long tmo = System.currentTimeMillis() + seconds * 1000;
-		while ((found || System.currentTimeMillis() <= tmo) && bks > 0) {
+		while (System.currentTimeMillis() <= tmo && bks > 0) {
 			if (controlPort.available(this, "INITRFTS") > 0) {
 				blk = controlPort.readAll(this, "INITRFTS");
+				if (found) {
+					tmo = System.currentTimeMillis() + seconds * 1000;
+				}
 				tmp = ensureCapacity(tmp, 0, index + blk.length);
 				for (int i = 0; i < tmp.length; i++) {
 					tmp[i] = 0;
@@ -1094,7 +1097,9 @@ public class PrinterSession extends StatusSource implements PrinterConstants,
 			file.setData (data);
 		} else {
 			file = null;
-			label.setText (messages.getString ("fileNotFound"));
+			if (label != null) {
+				label.setText (messages.getString ("fileNotFound"));
+			}
 		}
 		return file;
 	}
