@@ -1688,8 +1688,11 @@ public class PrinterSnmpProbe
         // character
         tmp = "";
         // The first token with a '.' after its first character is taken as firmware; if none
-        // exists, nextToken throws NoSuchElementException.
+        // exists, no version is returned.
         while (tmp.indexOf(".") <= 0) {
+            if (!st.hasMoreTokens()) {
+                return verInt;
+            }
             tmp = st.nextToken();
         }
 
