@@ -630,6 +630,8 @@ public class PrinterConfig extends PmaCfgDataModel implements ConfigAccess, Conf
             atomic = p.readBytes(owner, "INITMNUI");
             lastTime = System.currentTimeMillis();
 
+            if (index + atomic.length > buffer.length)
+                buffer = java.util.Arrays.copyOf(buffer, index + atomic.length);
             System.arraycopy(atomic, 0, buffer, index, atomic.length);
             index += atomic.length;
             if (atomic[atomic.length - 1] == (byte) 0x06) // flag for the end

@@ -569,6 +569,9 @@ public class PmaCfgDataModel extends PmaObservable implements PmaCfgTokens, Prin
 			} else {
 				tbuf = printer.getBytes(owner, "INITMNUI");
 				lastData = System.currentTimeMillis();
+				if (bfrcnt + tbuf.length > bfr.length) {
+					bfr = java.util.Arrays.copyOf(bfr, bfrcnt + tbuf.length);
+				}
 				System.arraycopy(tbuf, 0, bfr, bfrcnt, tbuf.length);
 				bfrcnt += tbuf.length;
 				if (tbuf[tbuf.length - 1] == 6) {
@@ -697,6 +700,9 @@ public class PmaCfgDataModel extends PmaObservable implements PmaCfgTokens, Prin
 
 		try {
 			byte[][] data = open(new File(filename), 0);
+			if (data == null || data[0] == null) {
+				return false;
+			}
 			parseRaw(data);
 		} catch (IOException ioe) {
 			return false;
@@ -3542,6 +3548,7 @@ public class PmaCfgDataModel extends PmaObservable implements PmaCfgTokens, Prin
 			if (selected[i] && data[i].length == 0) {
 				if (i != 3 || i != 4) {
 					data = null;
+					break;
 				}
 			}
 		}
