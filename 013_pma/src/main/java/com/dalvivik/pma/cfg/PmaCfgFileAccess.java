@@ -758,8 +758,8 @@ public abstract class PmaCfgFileAccess {
 					// either one message for all languages, or one per loaded language
 					boolean englishOnly = msgTxt.getAttribute( "sameAsEnglish" ).equalsIgnoreCase( "true" );
 					// The loop covers every known language. Languages beyond langTags, or a file
-					// marked sameAsEnglish, fall back to the single "message" attribute. getChild
-					// returns null when a language element is missing from the file.
+					// marked sameAsEnglish, fall back to the single "message" attribute. A language
+					// element missing from the file (saved without a message) leaves no message.
 					for ( int j = 0; j < PmaCfgTokens.languages.length; j++ ) {
 						if ( englishOnly )
 							cfgMenu.setMessage( msgTxt.getAttribute( "message" ), j );
@@ -777,7 +777,8 @@ public abstract class PmaCfgFileAccess {
 									}
 								}
 								Element langName = getChild( msgTxt, langNameStr );
-								cfgMenu.setMessage( langName.getAttribute( "message" ), j );
+								if ( langName != null )
+									cfgMenu.setMessage( langName.getAttribute( "message" ), j );
 							} else
 								cfgMenu.setMessage( msgTxt.getAttribute( "message" ), j );
 						}
