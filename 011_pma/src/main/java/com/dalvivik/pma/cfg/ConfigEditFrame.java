@@ -1009,8 +1009,8 @@ public class ConfigEditFrame extends JFrame
         tree.setEditable(false);
         tree.addKeyListener(new CClosure2(this));
 
-		// Holding Shift while using the 'subdownload' menu clears fullDownload; nothing in this
-		// class sets it back to true.
+		// Holding Shift while using the 'subdownload' menu clears fullDownload for the next
+		// download.
 		JMenuItem item = MessageBundle.findMenuItem(menuBar, "subdownload");
 
 		item.addMenuKeyListener(
@@ -1701,6 +1701,7 @@ public class ConfigEditFrame extends JFrame
     	if (printer != null) {
     		new DownloadThread(this, printer, flags, this).start();
     	}
+    	fullDownload = true; // Shift or "Names" skip the comparison for this download only
     }
 
 	void handleCopyTo(String name) {
@@ -2385,7 +2386,7 @@ public class ConfigEditFrame extends JFrame
 	    public DownloadThread(ConfigEditFrame outer, PrinterSession printer, int[] selection, Observer observer) {
             super();
 			this.outer = outer;
-	    	ready = false;
+	    	ready = outer.fullDownload;
 	    	this.printer = printer;
 	    	this.selection = selection;
 	    	this.observer = observer;

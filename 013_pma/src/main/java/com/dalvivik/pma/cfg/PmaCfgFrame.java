@@ -2078,6 +2078,7 @@ public class PmaCfgFrame extends JFrame implements PmaCfgTokens, ActionListener,
     if (printer != null) {
       new DownloadConfig(printer, flgs, this).start();
     }// end if printer !=null
+    doMigration = true; // Shift or "Names" skip migration for this download only
   }// end downloadMenu_actionPerformed
 
   /**
@@ -2096,7 +2097,7 @@ public class PmaCfgFrame extends JFrame implements PmaCfgTokens, ActionListener,
 
     Observer observer;
 
-    boolean doMigration = false;
+    boolean doMigration = PmaCfgFrame.this.doMigration;
 
     public DownloadConfig(Printer printer, int[] downloads, Observer observer) {
       this.printer = printer;
@@ -2110,8 +2111,8 @@ public class PmaCfgFrame extends JFrame implements PmaCfgTokens, ActionListener,
       // migrate, if necessary before any download.
       DefaultPrinterObserver printerObserver = new DefaultPrinterObserver(this.printer);
 
-      // The migration step runs only when this thread's own doMigration is set; it starts false
-      // and is not changed in this class.
+      // The migration step runs only when this thread's own doMigration is set; it is taken from
+      // the frame's flag when the thread is created.
       if (printerObserver.waitUntilConnected() && doMigration) {
         preserveDataModel();
         PmaCfgDataModel newDataModel = new PmaCfgDataModel(this.observer);
