@@ -497,6 +497,9 @@ public class PmaCfgMenu implements PmaCfgTokens, Transferable, Serializable {
                                 ++unicodeIndex;
                             }
                         } else {
+                            if ((charIndex == uniLoc.start) && ((unicodeIndex + 1) < unicodeLocations.size())) {
+                                ++unicodeIndex;
+                            }
                             ba[baIndex++] = (byte) utf8String.charAt(charIndex++);
                         }
                     }
