@@ -1,6 +1,9 @@
 package com.dalvivik.pma.device;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+import com.dalvivik.pma.components.ListIfc;
 
 import org.junit.jupiter.api.Test;
 
@@ -14,5 +17,17 @@ class Part013PrinterPropertiesTest {
         assertEquals("40bit", props.getEncryptionStr());
         props.setEncryption(PrinterProperties.Encryption128);
         assertEquals("128bit", props.getEncryptionStr());
+    }
+
+    @Test
+    void wepReadsDisabledWhenTheDefaultKeyIsJustDisabled() {
+        PrinterProperties props = new PrinterProperties();
+        props.lIfc = new ListIfc() {
+            @Override
+            public String getWlanParameter(String name) {
+                return "defkey".equals(name) ? "disabled" : null;
+            }
+        };
+        assertFalse(props.isWEPEnabled());
     }
 }

@@ -1434,9 +1434,9 @@ public class PrinterProperties implements PrinterCommConstants, Serializable, Cl
   public boolean isWEPEnabled() {
     boolean enabled = true;
 
-    // The check uses indexOf > 0, so "disabled" at the very start of the value does not count as
-    // disabled. A null parameter throws.
-    if (lIfc.getWlanParameter("defkey").indexOf("disabled") > 0) {
+    // "disabled" anywhere in the value, including its start, counts as disabled. A null
+    // parameter throws.
+    if (lIfc.getWlanParameter("defkey").indexOf("disabled") >= 0) {
       enabled = false;
     }
     return enabled;
