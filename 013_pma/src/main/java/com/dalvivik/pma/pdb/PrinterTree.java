@@ -442,6 +442,9 @@ public class PrinterTree extends DefaultMutableTreeNode
         if (oType == 1) {
           pos = 1;
         }
+        else if (this.type == 1) {
+          pos = -1;
+        }
         else {
           // Between two different non-folder types, the lower type code comes first.
           pos = oType > this.type ? -1 : 1;
