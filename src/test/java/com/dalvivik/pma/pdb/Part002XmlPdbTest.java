@@ -2,7 +2,9 @@ package com.dalvivik.pma.pdb;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Vector;
 
@@ -33,5 +35,13 @@ class Part002XmlPdbTest {
         PrinterTree back = (PrinterTree) loaded.getDatabase().get(0);
         assertEquals(0, back.getType());
         assertEquals("line3.cfg", back.getText());
+    }
+
+    @Test
+    void shortBadSaveDateIsReplacedWithinItsQuotes() throws Exception {
+        // The '&' makes the first parse fail; the date rewrite must stay between the old quotes.
+        Path file = dir.resolve("short.pdb");
+        Files.write(file, "<?xml version=\"1.0\"?>\n<PrinterDatabase SaveDate=\"a&b\"/>\n".getBytes("US-ASCII"));
+        assertNotNull(new XmlPdb(file.toString()).read());
     }
 }

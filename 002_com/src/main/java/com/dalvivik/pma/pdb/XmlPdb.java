@@ -296,9 +296,11 @@ public class XmlPdb
                        endOfQuote = raf.getFilePointer() + 1;
 
                        newDate = getDateTimeString();
+                       // An old value shorter than 12 characters takes only as many digits as fit.
+                       newDate = newDate.substring(0, (int) Math.min(newDate.length(), endOfQuote - startOfQuote - 3));
                        // update saveDate
                        raf.seek(startOfQuote + 1);
-                       // getDateTimeString() always yields 12 digits, so the value becomes twelve
+                       // getDateTimeString() yields 12 digits, so the value becomes at most twelve
                        // digits and a closing quote. With an old value of 14 characters, the two
                        // leftover positions are filled with blanks.
                        raf.write(newDate.getBytes());

@@ -303,6 +303,8 @@ public class PrinterDatabase {
                         
             // get new saveDate
             String saveDate = currentSaveDate();
+            // An old value shorter than the new one takes only as many characters as fit.
+            saveDate = saveDate.substring(0, (int) Math.min(saveDate.length(), tempSpot - saveSpot - 3));
             
             // insert new date and quotes into document
             raf.seek(saveSpot + 1); // skip quotations

@@ -207,7 +207,8 @@ public class XmlPdb {
 
    /**
     * Edits the file directly. It overwrites the text between the quotes after the first "SaveDate"
-    * with the current 12-digit date, then pads with spaces up to where the old closing quote was.
+    * with the current 12-digit date, cut to the old value's length when that is shorter, then pads
+    * with spaces up to where the old closing quote was.
     */
    private void replaceDate() {
       try {
@@ -249,6 +250,7 @@ public class XmlPdb {
 
                   // Replace the date with the current date
                   String newDate = this.getDateTimeString();
+                  newDate = newDate.substring(0, (int) Math.min(newDate.length(), endOfQuote - startOfQuote - 3));
                   raf.seek(startOfQuote + 1);
                   raf.write(newDate.getBytes());
                   raf.write('"');
