@@ -247,8 +247,10 @@ implements PrinterCommConstants,PrinterTreeConstants,Observer
 		    String fileList[] = fOldDir.list();
 		    String skippedFiles = new String();
 		    int noCopyCount = 0;
-		    // resources is still null here on a first construction, because the ResourceHandler is
-		    // created further down; these dialogs rely on resources set by an earlier instance.
+		    // On a first construction the ResourceHandler is not yet created further down, so it is
+		    // created here for these dialogs.
+		    if (resources == null)
+		        resources = new ResourceHandler('e',"com.dalvivik.pma.resources.Maint");
 		    int result = JOptionPane.showConfirmDialog( this,
 			    resources.getMessage("firstRun"),
 			    resources.getTitle("migration"), JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE );
