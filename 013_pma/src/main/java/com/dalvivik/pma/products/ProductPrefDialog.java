@@ -518,7 +518,11 @@ public class ProductPrefDialog extends BaseDialog {
 		prefs.macroConfigFile = txtfMacroConfigFile.getText();
 
 		prefs.pmProps.networkAddress = txtfNetworkIpAddress.getText();
-		prefs.pmProps.networkPort = new Integer(txtfMacroNetworkPort.getText());
+		try {
+			prefs.pmProps.networkPort = new Integer(txtfMacroNetworkPort.getText().trim());
+		}
+		catch (NumberFormatException ignore) {
+		}
 		prefs.pmProps.useDatabasePrinter = chkbUseSelDbPrinter.isSelected();
 
 		prefs.pmProps.baudRate = new Integer((String) choiceBaudrate
