@@ -156,9 +156,10 @@ public class SpeedKeys
     menuLabel = new JLabel(Menu.Line1);
     menuLabel.setAlignmentX(java.awt.Component.CENTER_ALIGNMENT);
     enumList = new JComboBox(Menu.enumStr);
-    // The combo box starts on the printer's current index; selected stays 0 until the user changes
-    // it.
+    // The combo box starts on the printer's current index, and selected starts on the same index
+    // until the user changes it.
     enumList.setSelectedIndex(Menu.currentValue);
+    selected = Menu.currentValue;
     enumList.addActionListener(this);
   } // !setupEnum //
 
@@ -209,7 +210,7 @@ public class SpeedKeys
    */
   void applySettings() {
     // For an integer menu the spin box value is used; otherwise selected holds the last combo
-    // index, or 0 if none was chosen.
+    // index, the printer's current index if none was chosen, or 0 for a label-only menu.
     if (Menu.menutype == 1) {
       selected = intList.getValue();
     }
