@@ -1282,11 +1282,16 @@ public class BatchDownloadFrame extends JFrame implements PrinterTreeConstants, 
 	        	{
     			       	if(doDownload==false)
     			       	{
+    			    	   boolean savedRestoreConfigs = tempTask.restoreConfigs;
+    			    	   boolean savedRestoreFlashFiles = tempTask.restoreFlashFiles;
     			    	   taskTableModel.setValueAt(new Boolean(false), i, COLUMN_RESTORE_CONFIG);			       	
     			           taskTableModel.setValueAt(new Boolean(false), i, COLUMN_RESTORE_FLASH);
+    			    	   tempTask.restoreConfigs = savedRestoreConfigs;
+    			    	   tempTask.restoreFlashFiles = savedRestoreFlashFiles;
     			       	}
     			       	else
     			       	{
+    			    	   tempTask.downloadProgramFile = true;
     			    	   taskTableModel.setValueAt(new Boolean(tempTask.restoreConfigs), i, COLUMN_RESTORE_CONFIG);			       	
     			           taskTableModel.setValueAt(new Boolean(tempTask.restoreFlashFiles), i, COLUMN_RESTORE_FLASH);        			
     			       	}

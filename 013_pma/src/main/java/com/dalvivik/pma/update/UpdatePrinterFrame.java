@@ -628,11 +628,11 @@ public class UpdatePrinterFrame extends JFrame
                     type = ((Integer)files[j][0]).intValue();
 
                     // A program file inside the archive replaces any earlier one, even though the
-                    // direct-file rule keeps the first. swType takes the raw value 2 here, not a
-                    // mapped one.
+                    // direct-file rule keeps the first. swType takes the mapped value 1, as for
+                    // a direct file of this type.
                     if (type == 2) {
                         sw = (String)files[j][2];
-                        swType = type;
+                        swType = 1;
                     }
 
                     if (type == 4) {
@@ -1475,10 +1475,15 @@ public class UpdatePrinterFrame extends JFrame
                             // setValueAt refuses cells that are not editable, and isCellEditable
                             // still reads the old downloadProgramFile. This order therefore
                             // decides whether the restore cells get cleared.
+                            boolean savedRestoreConfigs = upd.restoreConfigs;
+                            boolean savedRestoreFlashFiles = upd.restoreFlashFiles;
                             updateModel.setValueAt(new Boolean(false), i, COLUMN_RESTORE_CONFIG);
                             updateModel.setValueAt(new Boolean(false), i, COLUMN_RESTORE_USER_FILES);
+                            upd.restoreConfigs = savedRestoreConfigs;
+                            upd.restoreFlashFiles = savedRestoreFlashFiles;
                         }
                         else {
+                            upd.downloadProgramFile = true;
                             updateModel.setValueAt(new Boolean(upd.restoreConfigs), i, COLUMN_RESTORE_CONFIG);
                             updateModel.setValueAt(new Boolean(upd.restoreFlashFiles), i, COLUMN_RESTORE_USER_FILES);
                         }
