@@ -91,6 +91,9 @@ public class UpdateTaskDialog extends BaseDialog {
     // properties label
     JLabel                    jlProps    = new JLabel(UpdatePrinterFrame.resources.getLabel("configProps"));
 
+    // config file whose settings are held in upd.previousDataModel
+    String loadedConfigFile = null;
+
     //*************************************************************************
     //*************************************************************************
     //                       Methods
@@ -198,6 +201,7 @@ public class UpdateTaskDialog extends BaseDialog {
             jckRestoreConfigs.setSelected(upd.restoreConfigs);
         }
 
+        loadedConfigFile = upd.configuration;
         if (upd.configuration != null) {
             jckConfigOverride.setSelected(upd.useNewSettings);
             jcbConfigFile.getModel().setSelectedItem(upd.configuration);
@@ -373,6 +377,9 @@ public class UpdateTaskDialog extends BaseDialog {
             final String configFileName  = (String)jcbConfigFile.getModel().getSelectedItem();
             
             if ((configFileName != null) && (configFileName.length() > 0)) {
+                if (!configFileName.equals(loadedConfigFile)) {
+                    upd.readConfigSettings = false;
+                }
                 new Thread() {
                     public void run() {
                         boolean success = false;
@@ -438,6 +445,7 @@ public class UpdateTaskDialog extends BaseDialog {
                                 // and reuse previousDataModel; browsing to a different config file
                                 // clears this flag.
                                 upd.readConfigSettings = true;
+                                loadedConfigFile = configFileName;
 
                             } else {
                             JOptionPane.showMessageDialog(frame, 
