@@ -739,6 +739,7 @@ public class UpgradeWizard2 extends JFrame implements PrinterTreeConstants,
 				upgradePrintServerButton.setBackground(Color.red);
 				closeButton.setEnabled(false);
 				upgradePrintServerButton.setActionCommand("stopPSUpgrade");
+				upgradeSoftwareButton.setEnabled(false);
 	
 				Thread worker = new Thread(this);
 				worker.start();	// start long running actions
@@ -1792,6 +1793,9 @@ public class UpgradeWizard2 extends JFrame implements PrinterTreeConstants,
 				upgradePrintServerButton.setEnabled(false);
 			}
 		}	
+		if(!softwareMode) {
+			upgradeSoftwareButton.setEnabled(true);
+		}
 		upgradeSoftwareButton.setBackground(Color.green.darker());	
 		upgradeSoftwareButton.setActionCommand("startSoftwareUpgrade");	
 		upgradeSoftwareButton.setText(messages.getMessage( "upgradeSoftware" ));	

@@ -721,6 +721,7 @@ public class UpgradeWizard extends JFrame implements PrinterTreeConstants,
 				printServerButton.setBackground(Color.red);
 				closeButton.setEnabled(false);
 				printServerButton.setActionCommand("stopPSUpgrade");
+				softwareButton.setEnabled(false);
 
 				new Thread(this).start();
 
@@ -1668,7 +1669,7 @@ public class UpgradeWizard extends JFrame implements PrinterTreeConstants,
 
 		if (cancelRequested == true) {
 			tableModel.setValueAt(resources.getLabel("upgradeEnd"),
-					--currentRow, COL_STATUS);
+					Math.max(--currentRow, 0), COL_STATUS);
 			cancelRequested = false;
 		}
 
@@ -1700,6 +1701,9 @@ public class UpgradeWizard extends JFrame implements PrinterTreeConstants,
 			}
 		}
 
+		if (softwareMode == false) {
+			softwareButton.setEnabled(true);
+		}
 		softwareButton.setBackground(Color.green.darker());
 		softwareButton
 				.setActionCommand("startSoftwareUpgrade");

@@ -722,6 +722,7 @@ public class UpgradeFrame extends JFrame implements PrinterTreeConstants, Runnab
                     upgradePrintServerBtn.setBackground(Color.red);
                     closeBtn.setEnabled(false);
                     upgradePrintServerBtn.setActionCommand("stopPSUpgrade" );
+                    upgradeSoftwareBtn.setEnabled(false);
                     new Thread(this).start();
                     for (int i=0; i<upgradeDataModel.getRowCount(); i++) {
                          if (!((Boolean)upgradeDataModel.getValueAt(i, IGNORE_COL)).booleanValue() &&
@@ -1414,7 +1415,7 @@ public class UpgradeFrame extends JFrame implements PrinterTreeConstants, Runnab
                }
           }
           if (fInterrupted) {
-               upgradeDataModel.setValueAt(resources.getLabel("upgradeEnd"), --currentRow, COMMENT_COL);
+               upgradeDataModel.setValueAt(resources.getLabel("upgradeEnd"), Math.max(--currentRow, 0), COMMENT_COL);
                fInterrupted = false;
           }
 
@@ -1434,6 +1435,9 @@ public class UpgradeFrame extends JFrame implements PrinterTreeConstants, Runnab
                upgradePrintServerBtn.setBackground(bkgColor);
                upgradePrintServerBtn.setText(resources.getLabel("upgradePrintServer"));
                upgradePrintServerBtn.setEnabled(false);
+          }
+          if (!upgradeSoftwareOnly) {
+               upgradeSoftwareBtn.setEnabled(true);
           }
           upgradeSoftwareBtn.setBackground(Color.green.darker());
           upgradeSoftwareBtn.setActionCommand("startSoftwareUpgrade" );
