@@ -94,8 +94,7 @@ public class BasicDownloadFileUtils {
     }
     
     public static boolean isZipFile(File file) {
-      try {
-        ZipFile zipfile = new ZipFile(file);
+      try (ZipFile zipfile = new ZipFile(file)) {
         if (zipfile.size()<=0) return false;
         return true;
       } catch (Exception e) {
@@ -104,8 +103,7 @@ public class BasicDownloadFileUtils {
     }
     
     public static boolean isJarFile(File file) {
-      try {
-        JarFile jarfile = new JarFile(file);
+      try (JarFile jarfile = new JarFile(file)) {
         if ((jarfile.size()<=0) || (jarfile.getManifest()==null)) return false;
         return true;
       } catch (Exception e) {
@@ -130,14 +128,17 @@ public class BasicDownloadFileUtils {
     
     public static File getUnZippedFile (File compressedFile){
     	File file = null;
+    	FileInputStream fis = null;
+    	GZIPInputStream gzis = null;
+    	FileOutputStream fos = null;
     	try{
-	    	FileInputStream fis = new FileInputStream(compressedFile);
-	    	GZIPInputStream gzis = new GZIPInputStream(fis);
+	    	fis = new FileInputStream(compressedFile);
+	    	gzis = new GZIPInputStream(fis);
 	    			
 	    	file = File.createTempFile("pm_file",null);
 	    	file.deleteOnExit();
 	    	
-	    	FileOutputStream fos = new FileOutputStream(file);
+	    	fos = new FileOutputStream(file);
 	    	
 	    	byte [] bytes = new byte[50000];
 	    	for(;;){
@@ -151,7 +152,13 @@ public class BasicDownloadFileUtils {
 	    		 fos.write(bytes,0,block);
 	    	}
     	}catch(Exception e){
-    		return file;
+    		try {
+    			if (fos != null) fos.close();
+    			if (gzis != null) gzis.close();
+    			if (fis != null) fis.close();
+    		} catch (IOException ioe) {}
+    		if (file != null) file.delete();
+    		return null;
     	}    	    	
     }
     
@@ -296,14 +303,16 @@ public class BasicDownloadFileUtils {
               if (f.isFile()) return(f);
             }
             // create a local copy of the file
-            InputStream in = url.openStream();
-            f = File.createTempFile("pm_pgm", null);
-            f.deleteOnExit();
-            FileOutputStream fos = new FileOutputStream(f);
-            int len = 0;
-            byte[] buf = new byte[10000];
-            while((len = in.read(buf, 0, buf.length)) >= 0) {
-              fos.write(buf, 0, len);
+            try (InputStream in = url.openStream()) {
+              f = File.createTempFile("pm_pgm", null);
+              f.deleteOnExit();
+              try (FileOutputStream fos = new FileOutputStream(f)) {
+                int len = 0;
+                byte[] buf = new byte[10000];
+                while((len = in.read(buf, 0, buf.length)) >= 0) {
+                  fos.write(buf, 0, len);
+                }
+              }
             }
         } catch (IOException ioe) {
           return(null);
@@ -318,7 +327,10 @@ public class BasicDownloadFileUtils {
         BufferedReader br = new BufferedReader(new InputStreamReader(in));
         try {
             line = br.readLine();
-        } catch (IOException e) {}
+        } catch (IOException e) {
+        } finally {
+            try { br.close(); } catch (IOException e) {}
+        }
         return (line);
     }
 
@@ -360,10 +372,18 @@ public class BasicDownloadFileUtils {
         try { 
             if (type == DL_JAR) {
                 zipFile = new JarFile(name);
-                return getDownloadFilesFromZipFile(zipFile);
+                try {
+                    return getDownloadFilesFromZipFile(zipFile);
+                } finally {
+                    try { zipFile.close(); } catch (IOException ioe) {}
+                }
             } else if (type == DL_ZIP) {
                 zipFile = new ZipFile(name);
-                return getDownloadFilesFromZipFile(zipFile);
+                try {
+                    return getDownloadFilesFromZipFile(zipFile);
+                } finally {
+                    try { zipFile.close(); } catch (IOException ioe) {}
+                }
             }
         } catch (Exception e) {}
         return (new Object[0][0]);
@@ -452,11 +472,22 @@ public class BasicDownloadFileUtils {
               outStream = new BufferedOutputStream(fos);  
               FileInputStream fis = new FileInputStream(file);               
             
-              StreamUtil.copyStream(fis, outStream);
-              fis.close();
+              try {
+                StreamUtil.copyStream(fis, outStream);
+                outStream.flush();
+              } finally {
+                fis.close();
+              }
             }
         } catch (Exception e) {
-            
+            if (newFile != null) {
+              try {
+                if (outStream != null) outStream.close();
+              } catch (Exception ce) {}
+              newFile.setDelete(true);
+              newFile.delete();
+              newFile = null;
+            }
         } finally {
           try {
             if (inStream != null) inStream.close();
