@@ -165,7 +165,10 @@ public class BinaryAscii extends OutputStream {
         case 5:
             // last msb part of byte count
             lCount += ((b >> 4));
-            if (lCount < MAX_BUFSIZE) {
+            if (lCount == 0) {
+                data = new byte[0];
+                status = READY;
+            } else if (lCount < MAX_BUFSIZE) {
                 data = new byte[(int) lCount];
                 // process rest of 6th cycle
                 decode(b);
