@@ -25,6 +25,8 @@ public class BitArray {
 
   public void setValue(int aInt) {
     iValue = aInt;
+    lastBit = -1;
+    bitsSet = 0;
     mask = 1;
     for(int bn=0; bn<size; bn++) {
       if ((iValue & mask) == mask) {
