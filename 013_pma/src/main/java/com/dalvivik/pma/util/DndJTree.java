@@ -288,9 +288,10 @@ public class DndJTree extends JTree implements TreeSelectionListener, DragGestur
    */
   public void dragDropEnd(DragSourceDropEvent dsde)
   {
-    // Only a successful MOVE removes the original; a copy leaves it. The drop has already inserted
-    // the node (with its subtree) elsewhere.
-    if (dsde.getDropSuccess() && (dsde.getDropAction() == DnDConstants.ACTION_MOVE))
+    // Only a successful MOVE removes the original; a copy leaves it. A drop on this tree has
+    // already moved the node (with its subtree) and cleared oldNode.
+    if (dsde.getDropSuccess() && (dsde.getDropAction() == DnDConstants.ACTION_MOVE)
+        && (oldNode != null))
     {
       ((DefaultTreeModel) sourceTree.getModel()).removeNodeFromParent(oldNode);
     }
@@ -674,9 +675,18 @@ public class DndJTree extends JTree implements TreeSelectionListener, DragGestur
       }
 
       DefaultTreeModel model = (DefaultTreeModel) tree.getModel();
-      // insertNodeInto first detaches targetNode from its current parent, so the source removal in
-      // dragDropEnd acts on a node that is already moved.
+      // targetNode is detached from its current parent through the model before it is inserted,
+      // so dragDropEnd has nothing left to remove.
+      if ((targetNode.getParent() != null) && (parentNode != null))
+      {
+        if ((targetNode.getParent() == parentNode) && (parentNode.getIndex(targetNode) < parentIndex))
+        {
+          parentIndex--;
+        }
+        model.removeNodeFromParent(targetNode);
+      }
       model.insertNodeInto(targetNode, parentNode, parentIndex);
+      oldNode = null;
 
       tree.expandPath(parentPath);
 
