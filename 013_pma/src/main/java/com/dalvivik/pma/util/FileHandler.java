@@ -263,9 +263,9 @@ public class FileHandler extends JFileChooser {
 
 
 	public static File getFileWithNewExtension(File file, String newExtension) {
-        // Only the name is kept, so the result is relative to the working directory, not the
-        // source file's folder.
-        return new File(getFileNameWithoutExtension(file) + '.' + newExtension);
+        // The new name is placed in the source file's folder; without a folder the result is
+        // relative to the working directory.
+        return new File(file == null ? null : file.getParent(), getFileNameWithoutExtension(file) + '.' + newExtension);
     }
     
     public int showDialog(Component parent, String approveButtonText) {    
