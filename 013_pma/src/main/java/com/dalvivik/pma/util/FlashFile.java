@@ -90,6 +90,10 @@ public class FlashFile {
     public FlashFile (File source, File destination) throws IOException {
        open(destination, source.getName(), (byte) 0x41, "Font");
        write(source);
+       if ((error & ERR_IOEXCEPTION) != 0) {
+           product.close();
+           throw new IOException(getErrorDiscription());
+       }
        close();
 	}
 
@@ -208,11 +212,16 @@ public class FlashFile {
                     raFile.seek(HEADER_LENGTH);
                     raFile.readFully(result);
                     raFile.seek(CHECKSUM_OFFSET);
-                    // This checksum is computed but never stored or compared, so a checksum error
-                    // is never flagged here.
+                    // The checksum is recomputed with the checksum field zeroed, as close wrote it,
+                    // and compared with the stored value.
+                    int storedChecksum = raFile.readInt();
+                    writeInt(0, header, CHECKSUM_OFFSET);
                     int checksum = calculateChecksum(header);
+                    writeInt(storedChecksum, header, CHECKSUM_OFFSET);
                     checksum += calculateChecksum(result);
                     checksum = -checksum;
+                    if (checksum != storedChecksum)
+                        error |= ERR_CHECKSUM_ERROR;
                 } else {
                     // An invalid file is returned whole, header included, so callers get the raw
                     // bytes along with the error bits.
@@ -261,12 +270,11 @@ public class FlashFile {
         BufferedInputStream inputStream = null;
         try {
             inputStream = new BufferedInputStream(new FileInputStream(file));
-            // Copies byte by byte; read errors are swallowed, so a partly copied source leaves a
-            // short but still closable product.
+            // Copies byte by byte; read errors set the I/O error bit rather than being thrown.
             for ( i = inputStream.read(); i >= 0; i = inputStream.read())
                 product.write(i);
         } catch (IOException e) {
-            
+            error |= ERR_IOEXCEPTION;
         } finally {
             if (inputStream != null){
                 try {
