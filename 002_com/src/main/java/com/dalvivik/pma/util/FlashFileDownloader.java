@@ -110,8 +110,11 @@ public class FlashFileDownloader implements Runnable, PrinterCommConstants
         {
           state = STATE_PRINTER_BUSY;
         }
-        // When waitUntilConnected fails, state stays STATE_OK and no message is shown.
         printerObserver.disconnect();
+      }
+      else
+      {
+        state = STATE_PRINTER_NOT_FOUND;
       }
     }
     else
@@ -147,8 +150,7 @@ public class FlashFileDownloader implements Runnable, PrinterCommConstants
 
     }
 
-    // STATE_OK is only left in place when canContinue declined, the connection wait failed, or
-    // nothing set another state.
+    // STATE_OK is only left in place when canContinue declined or nothing set another state.
     if (state != STATE_OK)
     {
       JOptionPane.showMessageDialog(frame,msg,resources.getTitle("information"),
@@ -337,8 +339,6 @@ public class FlashFileDownloader implements Runnable, PrinterCommConstants
         state = STATE_FILE_EMPTY;
       }
 
-      // Not reached if download throws. The port is then left to whatever printer.download did on
-      // failure.
       printer.closeDownloadPort();
       progressBar.setValue(100);
       statusDialog.setVisible(false);
@@ -346,6 +346,14 @@ public class FlashFileDownloader implements Runnable, PrinterCommConstants
     catch (Exception e)
     {
       state = STATE_DOWNLOAD_ERROR;
+      try
+      {
+        printer.closeDownloadPort();
+      }
+      catch (Exception ignored)
+      {
+      }
+      statusDialog.setVisible(false);
     }
   }
 

@@ -92,6 +92,8 @@ public class FlashFileDownloader implements Runnable, PrinterCommConstants {
         }
 
         printerObserver.disconnect();
+      } else {
+        state = STATE_PRINTER_NOT_FOUND;
       }
     }
 
@@ -195,6 +197,11 @@ public class FlashFileDownloader implements Runnable, PrinterCommConstants {
         statusDialog.setVisible(false);
       } catch (Exception e) {
         state = STATE_DOWNLOAD_ERROR;
+        try {
+          printer.closeDownloadPort();
+        } catch (Exception ignored) {
+        }
+        statusDialog.setVisible(false);
       }
     } else {
       state = STATE_DOWNLOAD_ERROR;
