@@ -168,5 +168,6 @@ public class JarAccess
                                                          {"com/dalvivik/pma/images/eye.gif", libname + "eye.gif"}} );
         }
         catch ( IOException ioe ) { }
+        catch ( NullPointerException npe ) { }
     }
 }
