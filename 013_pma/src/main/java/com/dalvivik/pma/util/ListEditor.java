@@ -260,11 +260,12 @@ public class ListEditor extends JPanel
             notifyActionListeners(ACTION_ITEM_REJECTED, item);
             return;
          }
-         // A rejected duplicate id still falls through and is inserted after listeners are told.
+         // A duplicate id is rejected and the item is not inserted.
          if (idInUse[id])
          {
             message = CAUSE_ITEM_IN_USE;
             notifyActionListeners(ACTION_ITEM_REJECTED, item);
+            return;
          }
          idInUse[id] = true;
 
