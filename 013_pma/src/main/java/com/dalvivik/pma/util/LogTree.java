@@ -92,7 +92,7 @@ public class LogTree extends JTree {
                             } else if (ch < 0x7f) {	// normal characters.
                             g.drawChars(buf, i, 1, x, y);
                             x += fm.charWidth(buf[i]);
-                            } else if (ch < 0xff) { // invalid chars above 7F
+                            } else if (ch < 0x100) { // invalid chars above 7F
                         Color oldColor = g.getColor();
                         g.setColor(Color.red);
                         g.drawString(".", x, y);
