@@ -293,14 +293,18 @@ public class PpmUtils {
 
 
     public static boolean isZipFile(File file) {
+      ZipFile zipFile = null;
       try{
-        ZipFile zipFile = new ZipFile(file);
+        zipFile = new ZipFile(file);
         // An archive that opens but has no entries is treated as not a zip file.
         if( zipFile.size() <= 0 ) {
           return false;
         }
         return true;
-      } catch (Exception e) {}
+      } catch (Exception e) {
+      } finally {
+        try { if( zipFile != null ) { zipFile.close(); } } catch (Exception ex1) {}
+      }
       return false;
     }
 
