@@ -169,7 +169,12 @@ public class ThreadPool {
 
                 if (!queueEmpty) {
                     // Run it.
-                    runnable.run();
+                    try {
+                        runnable.run();
+                    } catch (RuntimeException re) {
+                        // A failing job must not end this worker; go on with the queue.
+                        re.printStackTrace();
+                    }
                     runnable = null;
                     continue;
                 }
