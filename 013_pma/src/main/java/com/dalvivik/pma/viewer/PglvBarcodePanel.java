@@ -78,9 +78,9 @@ class PglvBarcodePanel extends JPanel {
 	void calcHeight() {
 			// Height is in tenths of an inch, so 5 gives 0.5.
 			decHeight = height*0.1;
-			// Both operands are int, so the quotient is cut to whole inches before widening: 100
-			// dots at scale 72 gives 1.0. A zero scale throws ArithmeticException.
-			decHtAddDots = htAddDots/PglvCoordinates.getVScale();
+			// The dots are widened before dividing, so the fractional inch is kept: 100
+			// dots at scale 72 gives about 1.39. A zero scale gives a non-finite result.
+			decHtAddDots = (double) htAddDots/PglvCoordinates.getVScale();
 			totHeightInch = decHeight + decHtAddDots;
 
 			totHeight = PglvCoordinates.fromInches(totHeightInch, 105);
@@ -92,7 +92,7 @@ class PglvBarcodePanel extends JPanel {
 			// For 3 chars with 2 wide and 4 narrow elements, averaging 3 and 1 dots, this is 6*3 +
 			// 12*1 = 30.
 			dotWidth = (totWidChars * widAvg) + (totNarChars * narAvg);
-			totWidthInch = dotWidth/PglvCoordinates.getVScale();
+			totWidthInch = (double) dotWidth/PglvCoordinates.getVScale();
 			totWidth = PglvCoordinates.fromInches(totWidthInch, 48);
 	}
 
