@@ -20,10 +20,11 @@ public class PglvCurrentFont {
 	public static int style = Font.PLAIN;
 
 	/**
-	 * PointSize is left unchanged, so a later SetFontCharacteristics rebuilds the font at
-	 * PointSize, not at this size.
+	 * PointSize is updated as well, so a later SetFontCharacteristics rebuilds the font at
+	 * this size.
 	 */
 	public static void SetPoint(final int size) {
+		PglvCurrentFont.PointSize = size;
 		currentfont = new Font(PglvCurrentFont.FontName, PglvCurrentFont.style, size);
 	}
 
