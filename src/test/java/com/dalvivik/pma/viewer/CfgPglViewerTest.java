@@ -1,9 +1,11 @@
 package com.dalvivik.pma.viewer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import javax.swing.JComboBox;
 import javax.swing.JPanel;
@@ -35,5 +37,20 @@ class CfgPglViewerTest {
         assertEquals(PglvBoxPanel.class, PGLViewer.mainPanel.getComponent(1).getClass());
         assertEquals(PglvBarcodePanel.class, PGLViewer.mainPanel.getComponent(2).getClass());
         assertEquals("CREATE;FORM", PGLViewer.sysMsgs.getItemAt(0));
+    }
+
+    private static void parse(File pgl, String form) throws Exception {
+        Files.write(pgl.toPath(), ("~CREATE;FORM\nSCALE;DOT;60;72\n" + form).getBytes("ISO-8859-1"));
+        PGLViewer.mainPanel = new JPanel();
+        PGLViewer.sysMsgs = new JComboBox();
+        assertTimeoutPreemptively(Duration.ofSeconds(10), () -> new PglvParser(pgl.getPath(), 9999));
+    }
+
+    @Test
+    void alphaWithTwoCharacterCompressionAndAnEntryWithoutText() throws Exception {
+        parse(new File(dir, "alpha.pgl"), "ALPHA\nC5;10;20;1;1;*X*\n30;20;1;1\nSTOP\n"
+            + "BOX\n2;5;5;100;200\nSTOP\n");
+        assertEquals(PglvTextPanel.class, PGLViewer.mainPanel.getComponent(0).getClass());
+        assertEquals(PglvBoxPanel.class, PGLViewer.mainPanel.getComponent(1).getClass());
     }
 }

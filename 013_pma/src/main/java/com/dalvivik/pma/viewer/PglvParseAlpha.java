@@ -47,7 +47,7 @@ public class PglvParseAlpha extends PglvParser {
 						// Takes the single digit after 'C' as the compression, so "C5" gives 5;
 						// index 3 selects OCR-A or OCR-B.
 						compression = Integer.parseInt(lex.ident.substring(1,2));
-						if (lex.ident.charAt(3) == 'A') ocra = true; else if (lex.ident.charAt(3) == 'B') ocrb = true;
+						if (lex.ident.length() > 3 && lex.ident.charAt(3) == 'A') ocra = true; else if (lex.ident.length() > 3 && lex.ident.charAt(3) == 'B') ocrb = true;
 						lex.Next();
 						if (lex.sym == 14) lex.Next(); else ParseError();
 					} else if (lex.sym == 31 && lex.ident.equals("UC")) {
@@ -81,6 +81,9 @@ public class PglvParseAlpha extends PglvParser {
 						rotation = 2;
 						lex.Next();
 						if (lex.sym == 14) lex.Next(); else ParseError();
+					} else if (lex.sym != 43 && lex.sym != 4) {
+						ParseError();
+						lex.Next();
 					}
 					
 					if (lex.sym == 43) {
@@ -145,6 +148,8 @@ public class PglvParseAlpha extends PglvParser {
 									PglvTextPanel tp = new PglvTextPanel(rotation, compression, hspacing, srow, scol, vexp, hexp, reverse,
 											elongate, ocra, ocrb, uppercase, dark, point, hs, hsd, text);
 									PGLViewer.mainPanel.add(tp);
+								} else if (lex.sym == 16) {
+									lex.Next();
 								}
 							} else {
 								ParseError();
