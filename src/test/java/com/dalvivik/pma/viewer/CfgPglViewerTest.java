@@ -53,4 +53,10 @@ class CfgPglViewerTest {
         assertEquals(PglvTextPanel.class, PGLViewer.mainPanel.getComponent(0).getClass());
         assertEquals(PglvBoxPanel.class, PGLViewer.mainPanel.getComponent(1).getClass());
     }
+
+    @Test
+    void blankLineInHorzTableKeepsLaterLines() throws Exception {
+        parse(new File(dir, "horz.pgl"), "HORZ\n2;10;5;100\n\n2;20;5;100\nSTOP\n");
+        assertEquals(2, PGLViewer.mainPanel.getComponentCount());
+    }
 }

@@ -27,8 +27,8 @@ public class PglvParseHorz extends PglvParser {
 	}
         
 	// Each pass reads one entry of four numbers; token 12 ends the block and is consumed after the
-	// loop.
-	while (PglvLex.sym != 12) {
+	// loop, end of file (17) ends it too.
+	while (PglvLex.sym != 12 && PglvLex.sym != 17) {
 	    
 	    if (PglvLex.sym == 30) {
                 
@@ -89,6 +89,9 @@ public class PglvParseHorz extends PglvParser {
 		} else {
 		    ParseError();
 		}
+	    } else if (PglvLex.sym == 16) {
+		// a blank line, or the end of an entry that ParseError skipped
+		lex.Next();
 	    } else {
 		ParseError();
 	    }
