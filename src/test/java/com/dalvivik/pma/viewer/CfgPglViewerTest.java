@@ -59,4 +59,10 @@ class CfgPglViewerTest {
         parse(new File(dir, "horz.pgl"), "HORZ\n2;10;5;100\n\n2;20;5;100\nSTOP\n");
         assertEquals(2, PGLViewer.mainPanel.getComponentCount());
     }
+
+    @Test
+    void blankLineInVertTableKeepsLaterLines() throws Exception {
+        parse(new File(dir, "vert.pgl"), "VERT\n2;10;5;100\n\n2;20;5;100\nSTOP\n");
+        assertEquals(2, PGLViewer.mainPanel.getComponentCount());
+    }
 }

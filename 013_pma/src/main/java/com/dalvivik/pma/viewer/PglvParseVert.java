@@ -32,6 +32,12 @@ public class PglvParseVert extends PglvParser
 	// runs until END_TABLE (12) or end of file (17)
 	while (lex.sym != 12 && lex.sym != 17)
 	{
+	    if (lex.sym == 16)
+	    {
+		lex.Next();
+		continue;
+	    }
+
 	    if (lex.sym == 30)
 	    {
 		thickness = lex.number;
@@ -39,7 +45,7 @@ public class PglvParseVert extends PglvParser
 	    } else {
 		ParseError();
 		// After ParseError the rest of the line has been consumed, so continue resumes at the end
-		// of line token, where the check at 211 fails again and ParseError skips nothing.
+		// of line token, which the top of the loop consumes before the next row.
 		continue;
 	    }
 
