@@ -2,6 +2,7 @@ package com.dalvivik.pma.cfg;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Cursor;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Properties;
@@ -41,6 +42,22 @@ class BundleConfigWindowsTest {
     assertFalse(ResourceHandler.getMenuItem(mb, "edit").isEnabled());
     assertFalse(ResourceHandler.getMenuItem(mb, "subdownload").isEnabled());
     assertEquals("Configuration Editor", cfg[0].getTitle());
+    SwingUtilities.invokeAndWait(() -> cfg[0].dispose());
+  }
+
+  @Test
+  void cancelledSavePromptLeavesNoBusyCursor() throws Exception {
+    PmaCfgFrame[] cfg = new PmaCfgFrame[1];
+    SwingUtilities.invokeAndWait(() -> cfg[0] = new PmaCfgFrame(frame));
+    cfg[0].dataModel = new PmaCfgDataModel();
+    cfg[0].dataModel.saveNeeded = true;
+    Thread closer = TestProductFrame.hideDialogs(); // closing the save prompt cancels the load
+    try {
+      cfg[0].storeMessages();
+    } finally {
+      closer.interrupt();
+    }
+    assertEquals(Cursor.DEFAULT_CURSOR, cfg[0].getCursor().getType());
     SwingUtilities.invokeAndWait(() -> cfg[0].dispose());
   }
 

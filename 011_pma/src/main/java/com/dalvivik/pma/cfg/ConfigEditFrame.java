@@ -1233,6 +1233,7 @@ public class ConfigEditFrame extends JFrame
     			    break;
             	}
 
+    			case JOptionPane.CLOSED_OPTION:
     			case JOptionPane.CANCEL_OPTION: {
 			   	    good = false;
 			   	    break;
@@ -1390,19 +1391,21 @@ public class ConfigEditFrame extends JFrame
 	}
 
 	private void hideSelected(boolean status) {
-		// A tree selection must exist, or getSelectionPath() returns null.
-		ConfigTreeNode node = (ConfigTreeNode) tree.getSelectionPath().getLastPathComponent();
+		ConfigTreeNode node = getSelectedNode();
 
     	// Change hidden state of current node only
 
-    	if (!node.equals(treeModel.getRoot())) {
+    	if (node != null && !node.equals(treeModel.getRoot())) {
 	    	setMenuHidden((PmaCfgMenu) node.getUserObject(), status);
 	    	this.nodeChanged(node);
 		}
 	}
 
 	private void hideSubtree(boolean status) {
-		ConfigTreeNode rootNode = (ConfigTreeNode) tree.getSelectionPath().getLastPathComponent();
+		ConfigTreeNode rootNode = getSelectedNode();
+		if (rootNode == null) {
+			return;
+		}
 
 		// Change hidden state of all nodes below current node
 

@@ -255,7 +255,7 @@ public class PmaCfgFrame extends JFrame implements PmaCfgTokens, ActionListener,
 
     // Close popup editors and then check if save needed
     if (!checkSave(showCancelBtn, actionType)) {
-      continueLoading = false;
+      return false;
     }
     // Reset to the factory configuration and the copy source is reset to factory, with no copy
     // destination.
@@ -263,8 +263,7 @@ public class PmaCfgFrame extends JFrame implements PmaCfgTokens, ActionListener,
 
     this.copyFrom = 0;
     this.copyTo = -1;
-    // The wait cursor is set even when loading is cancelled; callers that go on reset it in
-    // afterLoading.
+    // The wait cursor is set only when loading goes on; callers reset it in afterLoading.
     this.setCursor(new Cursor(Cursor.WAIT_CURSOR));
     return continueLoading;
   }

@@ -231,6 +231,8 @@ implements ConfigConstants, ActionListener, PrinterUser, Observer {
 						owner.currentConfig.converted = false;
 					} catch (IOException ex) {
 						// a failed save leaves the config marked as modified
+						JOptionPane.showMessageDialog(owner, messages.getMessage("saveFailed") + " - " + ex.getMessage(),
+								messages.getCaption("error"), JOptionPane.ERROR_MESSAGE);
 					}
 				}
 			} else if (name.equals("saveas")) {
@@ -429,7 +431,7 @@ implements ConfigConstants, ActionListener, PrinterUser, Observer {
 		// if whole current config ok, don't need to ask
 		// to save it.
 		if (!confirmSave(ask, mode)) {
-			ok = false;
+			return(false);
 		}
 		// reset this on any load from any source
 		activeConfig = 0;
@@ -1342,7 +1344,7 @@ implements ConfigConstants, ActionListener, PrinterUser, Observer {
 					if (choice && (currentConfig.modified == true)) {
 						return(false); 
 					}
-				} else if (s == JOptionPane.CANCEL_OPTION) {
+				} else if ((s == JOptionPane.CANCEL_OPTION) || (s == JOptionPane.CLOSED_OPTION)) {
 					return(false);
 				} else if (s == JOptionPane.NO_OPTION) {  // chose to not save so no prob
 					// Choosing not to save discards the changes, so later prompts do not ask
@@ -1382,6 +1384,7 @@ implements ConfigConstants, ActionListener, PrinterUser, Observer {
 		configNames = null;
 		if (migrationReportMenu != null)
 			migrationReportMenu.dispose();
+		super.dispose();
 	}
 
 	/*****************************************************************************
@@ -1536,8 +1539,8 @@ implements ConfigConstants, ActionListener, PrinterUser, Observer {
 	}
 
 	private void hideSelected(boolean hide) {
-		MenuTreeNode node = (MenuTreeNode)menuTree.getSelectionPath().getLastPathComponent();
-		if (!node.equals(treeModel.getRoot())) {
+		MenuTreeNode node = getSelectedNode();
+		if (node != null && !node.equals(treeModel.getRoot())) {
 			setMenuHidden((PmaCfgMenu)node.getUserObject(), hide);
 			refreshNode(node);
 		}
@@ -2346,9 +2349,9 @@ implements ConfigConstants, ActionListener, PrinterUser, Observer {
 
 	void syncConfigSelections(){
 
-		// Combo positions are stored directly as indexes. Power-up index 0 becomes -1, and index k
-		// becomes config k - 1.
-		currentConfig.languageIndex = (short)languageCombo.getSelectedIndex();
+		// The language index is looked up from the displayed name. The config combo position is
+		// stored directly. Power-up index 0 becomes -1, and index k becomes config k - 1.
+		currentConfig.languageIndex = (short)currentConfig.indexOfDisplayName((String)languageCombo.getSelectedItem());
 		currentConfig.activeConfigIndex = (short)configCombo.getSelectedIndex();
 		int selected = defaultCombo.getSelectedIndex();
 		if (selected == 0)
@@ -2461,8 +2464,8 @@ implements ConfigConstants, ActionListener, PrinterUser, Observer {
 			try {
 				messages.getAction("upldAll").setEnabled(false);
 
-				// prepareLoad sets the wait cursor and resets the active and copy indexes even
-				// when the user cancels. The cursor is reset at the end of run.
+				// prepareLoad sets the wait cursor and resets the active and copy indexes only
+				// when the load proceeds. The cursor is reset at the end of run.
 				if (owner.prepareLoad(false, true)) {
 
 					// create a new dialog to show the progress of the upload
@@ -2619,7 +2622,7 @@ implements ConfigConstants, ActionListener, PrinterUser, Observer {
 
 							owner.currentConfig.writeReport(owner.backupConfig, fos);
 						} else {
-							owner.restoreBackup();
+							ok = false;
 						}
 						session.close();
 						fos.close();
