@@ -317,12 +317,14 @@ public class PmaConfigPrint
    }
 
    /**
-    * Method augmented to provide prompt to user for saving file
+    * Method augmented to provide prompt to user for saving file, until it is saved or discarded
     */
    public void close()
    {
 
-      checkSave(false);
+      while (checkSave(false))
+      {
+      }
 
       super.close();
    }

@@ -115,9 +115,10 @@ public class ConfigPrintFrame extends com.dalvivik.pma.components.DatabaseFrame 
 		}
 	}
 	
-// Offers to save without a cancel option, then closes.
+// Offers to save without a cancel option until the text is saved or discarded, then closes.
 	public void closeWindow() {
-		this.confirmSave(false);
+		while (this.confirmSave(false)) {
+		}
 		super.closeWindow();
 	}
 	

@@ -246,8 +246,9 @@ public class ConfigPrintFrame extends PrinterFrame {
 	// Called when the application exits
 	public void doClose() {
 
-		// If the data is dirty, ask the user to save it
-		confirmDiscard(false);
+		// If the data is dirty, ask the user to save it until it is saved or discarded
+		while ( confirmDiscard(false) ) {
+		}
 
 		// Continue with the close action
 		super.doClose();
@@ -304,6 +305,9 @@ public class ConfigPrintFrame extends PrinterFrame {
 			}
 			catch (IOException e) {
 				System.out.println(e);
+				JOptionPane.showMessageDialog(this, e.toString(),
+						resources.getTitle("error"),
+						JOptionPane.ERROR_MESSAGE);
 			}
 		}
 	}					// void saveAs ()
