@@ -248,6 +248,9 @@ public class ConfigDownloadFrame extends JFrame implements PrinterTreeConstants,
       // create the task and start the download
       for (int i=0; i<entries.size(); i++) {
         DownloadEntry entry = (DownloadEntry)entries.elementAt(i);
+        if (entry.task != null && !entry.task.isDone()) {
+          continue;
+        }
         // An empty section list is passed, so no section is selected for the download.
         int[] selectedSections={};
         

@@ -243,6 +243,8 @@ public class ConfigDownloadFrame
             fileIndex,
             i);
 
+        if(item.task != null)
+          item.task.cancel();
         item.task = downLoadTask;
         downLoadTask.addObserver(this);
         downloadQueue.add(downLoadTask); //go queue, go!
