@@ -80,6 +80,12 @@ class KClosure2 extends Thread {
         } // while not done sending
       } // try the xml stuff
         catch (Exception ex) {
+          owner.statusMessage = "Error occurred while sending the new \n  "+
+                "Kerberos settings to the printer.\n\n "+
+                ex + "\n\nPlease send values again.";
+          JOptionPane.showMessageDialog(owner.dialogParent, owner.statusMessage,
+                                        owner.strings.getTitle("sendKerberosSettingsFailure"),
+                                        JOptionPane.ERROR_MESSAGE);
       } 
 
       // Resets the flag and controls even after an exception, so Send is usable again.
