@@ -182,8 +182,7 @@ public class SubnetDialog extends JDialog implements ActionListener {
     // Public Methods
     //************************************************************************
     public static String padAddress(String assignNode) {
-	// Expects four dot-separated parts; with fewer dots the substring calls can throw
-	// StringIndexOutOfBoundsException, which is not caught here.
+	// Expects four dot-separated parts; parts that cannot be located or parsed stay zero.
 	int dot1 = assignNode.indexOf(".");
 	int dot2 = assignNode.substring(dot1 + 1).indexOf(".") + dot1 + 1;
 	int dot3 = assignNode.substring(dot2 + 1).indexOf(".") + dot2 + 1;
@@ -200,6 +199,8 @@ public class SubnetDialog extends JDialog implements ActionListener {
 	    ce = Integer.parseInt(assignNode.substring(dot3 + 1));
 	} catch (NumberFormatException nfe) {
 	    //unparsable parts stay zero
+	} catch (StringIndexOutOfBoundsException sioobe) {
+	    //missing parts stay zero
 	}
 
 	// Pad each part to three digits
