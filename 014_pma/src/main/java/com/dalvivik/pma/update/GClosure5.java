@@ -50,9 +50,12 @@ class GClosure5 implements ActionListener
       else // multi-download mode
       {
          // In multi-download mode, ticking any checkbox always moves the radio selection to it.
-         panel.radioButtons[selectedNum].setSelected(true);
-         panel.updateRadios();
-         panel.selected[selectedNum] = true;
+         if (panel.checkBoxes[selectedNum].isSelected())
+         {
+            panel.radioButtons[selectedNum].setSelected(true);
+            panel.updateRadios();
+            panel.selected[selectedNum] = true;
+         } //if
 
       }
 
