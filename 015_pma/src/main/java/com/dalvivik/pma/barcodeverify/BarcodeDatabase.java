@@ -291,10 +291,16 @@ class BarcodeDatabase
         if (lastRecordNumber >= 0)  {
 
             Record last = readRecord (lastRecordNumber);
-            // Row numbers go on from the last stored row, so if that row is 5 the next record
-            // written gets row 6.
-            recordCount = last.rowNumber + 1;
-            blankCount = 0;
+            // Row numbers go on from the last stored row: if that row is 5 and ended by an 'L'
+            // record the next record written gets row 6, otherwise row 5 continues.
+            if (last.kind == Record.KIND_LEFT)  {
+                recordCount = last.rowNumber + 1;
+                blankCount = 0;
+            }
+            else  {
+                recordCount = last.rowNumber;
+                blankCount = (last.kind == Record.KIND_RIGHT) ? last.columnNumber : last.columnNumber + 1;
+            }
         }
     }
 
@@ -377,6 +383,7 @@ class BarcodeDatabase
             }
             catch (IOException ioe)  {
 
+                throw ioe;
             }
 
         }
