@@ -1,6 +1,7 @@
 package com.dalvivik.pma.barcode;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Date;
@@ -20,5 +21,19 @@ class Part004BarcodeReportTest {
     assertEquals(Integer.valueOf(7), br.getPropertyValueByName("RfidTagWriteCnt", true));
     assertEquals(Integer.valueOf(5), br.getPropertyValueByName("RfidTagType", true));
     assertEquals("ABCD", br.getPropertyValueByName("RfidRawData", false));
+  }
+
+  @Test
+  void rfidDataLengthBeyondTheRecordLeavesRawDataEmpty() {
+    String record = "01" + "0001" + "0000" + "00" + "00" + "00000003" + "00000007" + "0005" + "0009" + "ABCD";
+    BarcodeReport br = new BarcodeReport(record.getBytes(StandardCharsets.ISO_8859_1), new Date(), 4, "R1.1", "P1", "127.0.0.1", null);
+    assertEquals("", br.getPropertyValueByName("RfidRawData", false));
+  }
+
+  @Test
+  void rfidTagFailureIsNotValid() {
+    String record = "01" + "0001" + "0001" + "00" + "00" + "00000003" + "00000007" + "0005" + "0002" + "ABCD";
+    BarcodeReport br = new BarcodeReport(record.getBytes(StandardCharsets.ISO_8859_1), new Date(), 4, "R1.1", "P1", "127.0.0.1", null);
+    assertFalse(br.isValid());
   }
 }

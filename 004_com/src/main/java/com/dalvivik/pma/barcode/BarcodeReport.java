@@ -587,8 +587,12 @@ public class BarcodeReport
     int length = readNumber(4, 16);
     this.rfidValues[rfidIndexOf("RfidDataLength")] = new Integer(length);
     // The data length counts bytes, and each byte is two hex characters, so 4 bytes means 8
-    // characters. A length larger than the record throws from the String constructor.
-    this.rfidValues[rfidIndexOf("RfidRawData")] = new String(this.data, this.position, length * 2);
+    // characters. A length larger than the record leaves the raw data empty.
+    try {
+      this.rfidValues[rfidIndexOf("RfidRawData")] = new String(this.data, this.position, length * 2);
+    } catch (StringIndexOutOfBoundsException e) {
+      this.rfidValues[rfidIndexOf("RfidRawData")] = "";
+    }
     // Status bit 0 flags a tag failure and bit 15 (0x8000) flags a pre-checked tag.
     this.rfidValues[rfidIndexOf("RfidTagFailure")] = (status & 0x1) > 0 ? Boolean.TRUE : Boolean.FALSE;
     this.rfidValues[rfidIndexOf("RfidPrechecked")] = (status & 0x8000) > 0 ? Boolean.TRUE : Boolean.FALSE;
@@ -633,13 +637,17 @@ public class BarcodeReport
     this.rfidValues[rfidIndexOf("RfidDataLength")] = new Integer(dataLen);
     // A failed read has no payload. Otherwise the raw data takes the larger of the total and chunk
     // lengths, in hex characters (length times 2).
-    if (opType == 0 && ((String)this.values[IDX_6]).equals("Tag Failure")) {
+    try {
+      if (opType == 0 && ((String)this.values[IDX_6]).equals("Tag Failure")) {
+        this.rfidValues[rfidIndexOf("RfidRawData")] = "";
+      } else if (dataLen < tdLen) {
+        this.rfidValues[rfidIndexOf("RfidRawData")] = new String(this.data, this.position, tdLen * 2);
+      } else {
+        this.rfidValues[rfidIndexOf("RfidRawData")] = new String(this.data, this.position, dataLen * 2);
+      }
+    } catch (StringIndexOutOfBoundsException e) {
       this.rfidValues[rfidIndexOf("RfidRawData")] = "";
-    } else if (dataLen < tdLen) {
-      this.rfidValues[rfidIndexOf("RfidRawData")] = new String(this.data, this.position, tdLen * 2);
-    } else {
-      this.rfidValues[rfidIndexOf("RfidRawData")] = new String(this.data, this.position, dataLen * 2);
-    } 
+    }
     this.rfidValues[rfidIndexOf("RfidTagFailure")] = (status & 0x1) > 0 ? Boolean.TRUE : Boolean.FALSE;
     this.rfidValues[rfidIndexOf("RfidPrechecked")] = (status & 0x8000) > 0 ? Boolean.TRUE : Boolean.FALSE;
     this.values[9] = this.rfidValues[rfidIndexOf("RfidRawData")];
@@ -1960,13 +1968,15 @@ public class BarcodeReport
 
   /**
    * Barcode validity ignores bit 10 (1024, internal error). Mask 0x3BFF covers bits 0 to 9 and 11
-   * to 13, the same value as ALL_FLAGS_MASK. Labels fail only on bit 0.
+   * to 13, the same value as ALL_FLAGS_MASK. Labels and RFID reports (tag failure) fail on bit 0.
    */
   public boolean isValid() {
     int flags = getInt(IDX_5);
     if (isLabelReport() && (flags & 0x1) != 0)
       return false;
     if (isBarcodeReport() && (flags & 0x3BFF) != 0)
+      return false;
+    if (isRfidReport() && (flags & 0x1) != 0)
       return false;
     return true;
   }

@@ -763,7 +763,11 @@ public class BarcodeReport {
 
         rfidValues[rfidIndexOf("RfidDataLength")] = new Integer(tagDataLength);
         // The tag data is hex text, two characters per byte. A length of 4 reads 8 characters.
-        rfidValues[rfidIndexOf("RfidRawData")] = new String(data, position, tagDataLength * 2);
+        try {
+            rfidValues[rfidIndexOf("RfidRawData")] = new String(data, position, tagDataLength * 2);
+        } catch (StringIndexOutOfBoundsException e) {
+            rfidValues[rfidIndexOf("RfidRawData")] = "";
+        }
         // Bit 0 of the failure code marks a tag failure, and bit 15 (0x8000) marks a pre-checked
         // tag.
         rfidValues[rfidIndexOf("RfidTagFailure")] = (failureCode & 1) > 0 ? Boolean.TRUE : Boolean.FALSE;
@@ -828,7 +832,11 @@ public class BarcodeReport {
         if (operationType == 0 && ((String) values[6]).equals("Tag Failure")) {
             rfidValues[rfidIndexOf("RfidRawData")] = "";
         } else {
-            rfidValues[rfidIndexOf("RfidRawData")] = new String(data, position, tagDataLength * 2);
+            try {
+                rfidValues[rfidIndexOf("RfidRawData")] = new String(data, position, tagDataLength * 2);
+            } catch (StringIndexOutOfBoundsException e) {
+                rfidValues[rfidIndexOf("RfidRawData")] = "";
+            }
         }
 
         rfidValues[rfidIndexOf("RfidTagFailure")] = (failureCode & 1) > 0 ? Boolean.TRUE : Boolean.FALSE;
@@ -2290,6 +2298,10 @@ public class BarcodeReport {
         // 0x3BFF covers the barcode failure bits except 0x0400 (internal error) and bits 14 and
         // above.
         if (isBarcode() && (failureCode & 0x003BFF) != 0) {
+            return false;
+        }
+
+        if (isRfid() && (failureCode & 0x000001) != 0) {
             return false;
         }
 

@@ -194,7 +194,7 @@ static final int RFID_STATUS_NO_READER_RESPONSE = 0x0010;
 static final int RFID_STATUS_COLLISION = 0x0020;
 static final int RFID_PRECHECKED_BIT = 0x8000;
 static final int RFID_BIT_16 = 0x10000;
-static final int RFID_STATUS_MASK = RFID_BIT_16 | RFID_TAG_FAILURE_BIT;
+static final int RFID_STATUS_MASK = RFID_BIT_16 | RFID_TAG_FAILURE_BIT | RFID_STATUS_PRE_CHECK | RFID_STATUS_RESPONSE | RFID_STATUS_READER_TIMEOUT | RFID_STATUS_NO_READER_RESPONSE | RFID_STATUS_COLLISION;
 static final int HEADER_START = 0;
 static final int SECOND_FIELD_OFFSET = 2;
 static final int TYPE_OFFSET = SECOND_FIELD_OFFSET;
@@ -364,7 +364,7 @@ int valueNum = 11;
     // skip the trailing 6 bytes
     pos = localPos + 6;
   }
-catch( java.lang.ArrayIndexOutOfBoundsException aioobe ) {}
+catch( java.lang.ArrayIndexOutOfBoundsException | StringIndexOutOfBoundsException aioobe ) {}
 }
 
 Object decodeFlagChar( byte p0) {
@@ -475,7 +475,12 @@ void readRfidHeader() {
   rfidValues[ BarcodeReport.indexOfRfidProperty( "RfidDataLength")] = new Integer( dataLength);
   // The raw tag data is hex text, two characters per data byte, so dataLength 4 reads 8
   // characters.
-  rfidValues[ BarcodeReport.indexOfRfidProperty( "RfidRawData")] = new String( rawData, pos, 2 * dataLength);
+  try {
+    rfidValues[ BarcodeReport.indexOfRfidProperty( "RfidRawData")] = new String( rawData, pos, 2 * dataLength);
+  }
+  catch( StringIndexOutOfBoundsException e) {
+    rfidValues[ BarcodeReport.indexOfRfidProperty( "RfidRawData")] = "";
+  }
 
   rfidValues[ BarcodeReport.indexOfRfidProperty( "RfidTagFailure")] = (flags & RFID_TAG_FAILURE_BIT)>0 ? Boolean.TRUE : Boolean.FALSE;
   // The pre-checked flag comes from bit 0x8000 of the flags, not from the 0x0002 pre-check status
@@ -1060,7 +1065,7 @@ public static String describeRfidStatus( int rfidStatus) {
 
   String text = "Unknown";
 
-  // The mask keeps only bit 0 and bit 16 of the chosen bit before the switch.
+  // The mask keeps only bit 16 and the status bits of the chosen bit before the switch.
   switch( rfidStatus & RFID_STATUS_MASK) {
     case RFID_STATUS_PASS:
       text = "Pass";
@@ -1258,8 +1263,11 @@ public Object getPropertyAt(int propertyIndex, int propertyName )
 
 public String getPropertyKey( int propertyIndex) {
   String propertyKey = "";
-  if( isRfidReport() && propertyIndex < RFID_PROPERTIES.length) {
-      propertyKey = RFID_PROPERTIES[propertyIndex][0];
+  if( isRfidReport() && propertyIndex >= RFID_OFFSET && propertyIndex < RFID_OFFSET + RFID_PROPERTIES.length) {
+      propertyKey = RFID_PROPERTIES[propertyIndex - RFID_OFFSET][0];
+  }
+  if( isRfidReport() && propertyIndex < RFID_OFFSET) {
+      propertyKey = BARCODE_PROPERTIES[propertyIndex][0];
   }
   if( isBarcodeReport()&& propertyIndex < BARCODE_PROPERTIES.length) {
       propertyKey = BARCODE_PROPERTIES[propertyIndex][0];
@@ -1271,7 +1279,9 @@ public String getPropertyKey( int propertyIndex) {
 }
 
 public String getPropertyNameForLabel( String propertyLabel) {
-  return getPropertyKey( indexOfProperty(  propertyLabel));
+  String propertyKey = findKeyForLabel( propertyLabel);
+  int propertyIndex = indexOfProperty( propertyKey != null ? propertyKey : propertyLabel);
+  return propertyIndex < 0 ? "" : getPropertyKey( propertyIndex);
 }
 
 public static String[] getPropertyLabels() {
@@ -1568,6 +1578,10 @@ public boolean isPassing() {
         return false;
     }
     if ( isBarcodeReport() && ( whichFailureCode & BarcodeReport.BARCODE_FAILURE_MASK ) != 0 )
+    {
+        return false;
+    }
+    if ( isRfidReport() && ( whichFailureCode & RFID_TAG_FAILURE_BIT ) != 0 )
     {
         return false;
     }
