@@ -390,8 +390,8 @@ public class ReportGeneratorFrame extends JFrame implements ActionListener, Obse
    * loadFromParent - load settings from parent
    */
   void loadFromParent() {
-    filenameField.setText(parent.reportFilename);
     reportTypeCombo.setSelectedIndex(parent.reportTypeIndex);
+    filenameField.setText(parent.reportFilename);
     excludeBarcodesBox.setSelected(parent.reportExcludeBarcodes);
     excludeRfidTagsBox.setSelected(parent.reportExcludeRfidTags);
     excludeLabelsBox.setSelected(parent.reportExcludeLabels);
@@ -418,7 +418,7 @@ public class ReportGeneratorFrame extends JFrame implements ActionListener, Obse
    * storeSettings - copy dialog settings into parent
    */
   void storeSettings() {
-    if (selectedFilePath.length() > 0) {
+    if (selectedFilePath.length() > 0 && filenameField.getText().equals(selectedFileName)) {
       parent.reportFilename = selectedFilePath;
     } else {
       parent.reportFilename = filenameField.getText();
@@ -523,7 +523,7 @@ public class ReportGeneratorFrame extends JFrame implements ActionListener, Obse
         selectedFileDir = chooser.getSelectedFile().getParent() + File.separatorChar;
         // if file chosen in default directory,
         // use default name, not directory
-        if (chooser.getParent().equals(System.getProperty("user.dir", ""))) {
+        if (System.getProperty("user.dir", "").equals(chooser.getSelectedFile().getParent())) {
           selectedFileDir = "";
         }
         selectedFilePath = selectedFileDir + selectedFileName;
