@@ -445,15 +445,16 @@ public class BasicCstManager extends PaaBase implements ChangeListener {
 				// The same id and CSTFILES.ALL name are used for downloads, so a saved file and a
 				// downloaded bundle share one header.
 				byte id = 0x41;
-				codec.writeFile(file, "CSTFILES.ALL", id, "CSTF");
 				codec.setPayload(serializeBundle());
 				codec.setValid(errorCount == 0);
+				codec.writeFile(file, "CSTFILES.ALL", id, "CSTF");
 				currentFile = file;
 				addRecentFile(currentFile);
 				fileName = currentFile.getName();
 				refreshStatus(false);
 			} catch (IOException ex) {
 				ex.printStackTrace();
+				JOptionPane.showMessageDialog(this, ex.toString(), cstResources.getString("fileerror"), JOptionPane.ERROR_MESSAGE);
 			}
 		}
 	}
