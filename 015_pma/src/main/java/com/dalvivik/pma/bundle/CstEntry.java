@@ -123,7 +123,11 @@ public class CstEntry implements Cloneable {
 
     public synchronized Object clone() {
         try {
-            return (CstEntry)super.clone();
+            CstEntry copy = (CstEntry)super.clone();
+            copy.inputs = (Vector)inputs.clone();
+            copy.outputs = (Vector)outputs.clone();
+            copy.attributeBits = (int[])attributeBits.clone();
+            return copy;
         } catch(CloneNotSupportedException e) {
             throw new InternalError();
         }
@@ -204,9 +208,8 @@ public class CstEntry implements Cloneable {
                 skip = 6;
         } else if(command == 10 || command == 11)
             skip = 1;
-        // The array size is the output count minus the skipped prefix, so it relies on at least
-        // skip outputs being present.
-        char array[] = new char[size - skip];
+        // The array size is the output count minus the skipped prefix, and is never below zero.
+        char array[] = new char[Math.max(size - skip, 0)];
         if(toUnicode) {
             for(int i = 0; skip < size; i++)
                 array[i] = (char)((CstToken)outputs.elementAt(skip++)).getUnicode();
@@ -484,9 +487,8 @@ public class CstEntry implements Cloneable {
                 value = (new StringBuffer()).append(value).append(": ").append(cstManager.get(token2.getAttribute(6))).toString();
                 break;
             }
-        // PaaEvent entries always read outputs[0] as the ID, so such an entry needs at least one
-        // output.
-        if(command == 11) {
+        // PaaEvent entries read outputs[0] as the ID when the entry has at least one output.
+        if(command == 11 && outputs.size() > 0) {
             CstToken token = (CstToken)outputs.elementAt(0);
             value = (new StringBuffer()).append(value).append(": ID = ").append(token.getUnicode()).toString();
         }
@@ -578,7 +580,7 @@ public class CstEntry implements Cloneable {
     public boolean isAttributeSet(int index) {
         if(index >= 0 && index < 256) {
             int mask = attributeBits[index / 32];
-            return (mask & 1 << index % 32) > 0;
+            return (mask & 1 << index % 32) != 0;
         } else {
             return false;
         }
