@@ -1261,8 +1261,8 @@ public abstract class PaaBase extends JFrame implements ChangeListener
 	{
 		int answer = JOptionPane.YES_OPTION;
 
-		// Status 3 and unknown statuses leave the answer as YES_OPTION, so the caller goes ahead
-		// after showing the error.
+		// Status 3 and unknown statuses answer 1 (NO_OPTION) after showing the error, so the
+		// caller abandons the operation.
 		if (status == 1) // OUT_OF_WORKSPACE
 		{
 			JOptionPane.showMessageDialog(this,
@@ -1288,6 +1288,7 @@ public abstract class PaaBase extends JFrame implements ChangeListener
 				cstResources.getMessage("entrydoesnotexist"),
 				cstResources.getTitle("error"),
 				JOptionPane.ERROR_MESSAGE);
+			answer = 1;
 		}
 		else
 		{
@@ -1295,6 +1296,7 @@ public abstract class PaaBase extends JFrame implements ChangeListener
 				cstResources.getMessage("unknownerror"),
 				cstResources.getTitle("error"),
 				JOptionPane.ERROR_MESSAGE);
+			answer = 1;
 		}
 		return answer;
 	}

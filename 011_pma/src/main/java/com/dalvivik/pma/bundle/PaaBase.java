@@ -522,8 +522,8 @@ public abstract class PaaBase extends JFrame implements ChangeListener
             CharacterSequenceTable model = getCurrentCst();
 
             // A nonzero code is handled by handleEntryError. Only a YES answer, which comes from
-            // the duplicate prompt, retries through addEntryIfAbsent. Workspace-full and unknown
-            // errors answer NO and abort.
+            // the duplicate prompt, retries through addEntryIfAbsent. Workspace-full, entry-not-found
+            // and unknown errors answer NO and abort.
             if ((errorCode = model.addEntryAtEnd(entry)) != 0)
             {
                 if (handleEntryError(errorCode, CST_MANAGER_RESOURCES.getLabel("append")) != JOptionPane.YES_OPTION)
@@ -668,8 +668,7 @@ public abstract class PaaBase extends JFrame implements ChangeListener
         {
             case 1: // out of workspace
                 JOptionPane.showMessageDialog(this, CST_MANAGER_RESOURCES.getMessage("outofworkspace"), CST_MANAGER_RESOURCES.getString("error"), JOptionPane.ERROR_MESSAGE);
-                // Workspace exhaustion always aborts. Entry-not-found falls through with YES, so
-                // the caller then forces the add.
+                // Workspace exhaustion, entry-not-found and unknown errors always abort.
                 returnValue = JOptionPane.NO_OPTION;
 
                 break;
@@ -681,10 +680,12 @@ public abstract class PaaBase extends JFrame implements ChangeListener
                 break;
             case 3: // entry does not exist
                 JOptionPane.showMessageDialog(this, CST_MANAGER_RESOURCES.getMessage("entrydoesnotexist"), CST_MANAGER_RESOURCES.getString("error"), JOptionPane.ERROR_MESSAGE);
+                returnValue = JOptionPane.NO_OPTION;
 
                 break;
             default:
                 JOptionPane.showMessageDialog(this, CST_MANAGER_RESOURCES.getMessage("unknownerror"), CST_MANAGER_RESOURCES.getString("error"), JOptionPane.ERROR_MESSAGE);
+                returnValue = JOptionPane.NO_OPTION;
         }
 
         return returnValue;
@@ -1085,8 +1086,9 @@ public abstract class PaaBase extends JFrame implements ChangeListener
 
         if (dirty)
         {
-            // Answering YES saves first. NO clears the dirty flag so that later prompts do not
-            // repeat. CANCEL is returned so the caller can abort.
+            // Answering YES saves first; a save that leaves the bundle dirty returns CANCEL. NO
+            // clears the dirty flag so that later prompts do not repeat. CANCEL and a closed
+            // dialog return CANCEL so the caller can abort.
             response =
                 JOptionPane.showConfirmDialog(this, CST_MANAGER_RESOURCES.getMessage("datachanged"), getTitle()
                     , JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
@@ -1096,10 +1098,18 @@ public abstract class PaaBase extends JFrame implements ChangeListener
                 // yes, save it first
                 case JOptionPane.YES_OPTION:
                     saveBundle(false);
+                    if (dirty)
+                    {
+                        response = JOptionPane.CANCEL_OPTION;
+                    }
 
                     break;
                 case JOptionPane.NO_OPTION:
                     setDirty(false); //we are not saving anything, so turn off the dirty flag
+
+                    break;
+                default:
+                    response = JOptionPane.CANCEL_OPTION;
 
                     break;
             }
@@ -1425,7 +1435,7 @@ public abstract class PaaBase extends JFrame implements ChangeListener
 
         // The loop runs one step past MAX_ENTRIES_PER_TAB so that a stale extra tab at that offset
         // is removed too. Tab panes are reused in place, and only the viewport, icon and title
-        // change when the table at an offset differs.
+        // change when the table at an offset differs or was moved into another pane.
         for (int offset = 0; offset <= MAX_ENTRIES_PER_TAB; offset++)
         {
             int index = firstIndex + offset;
@@ -1439,7 +1449,8 @@ public abstract class PaaBase extends JFrame implements ChangeListener
                 {
                     TableScrollPane pane = (TableScrollPane) tabbedPane.getComponent(offset);
 
-                    if (pane.getEntryTable() != tableToAdd)
+                    if (pane.getEntryTable() != tableToAdd
+                        || tableToAdd.getParent() != pane.getViewport())
                     {
                         pane.setViewportView(tableToAdd);
                         tabbedPane.setIconAt(offset, tableToAdd.getStatusIcon());

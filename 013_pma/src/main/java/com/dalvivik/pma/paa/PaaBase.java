@@ -576,12 +576,14 @@ public abstract class PaaBase
 					resources.getMessage("entrydoesnotexist"),
 					resources.getTitle("error"),
 					JOptionPane.ERROR_MESSAGE);
+			result = 1;
 			break;
 		default:
 			JOptionPane.showMessageDialog(this,
 					resources.getMessage("unknownerror"),
 					resources.getTitle("error"),
 					JOptionPane.ERROR_MESSAGE);
+			result = 1;
 		}
 
 		return result;

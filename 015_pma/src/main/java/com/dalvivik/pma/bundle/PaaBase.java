@@ -844,8 +844,8 @@ implements   ChangeListener
         if (handleAddResult (addResult, cstResources.getLabel ("append")) != JOptionPane.OK_OPTION) {
           return;
         }
-        model.add (candidate);
       }
+      model.add (candidate);
     }
   }
 
@@ -876,8 +876,8 @@ implements   ChangeListener
           if (handleAddResult (addResult, cstResources.getLabel ("insert")) != JOptionPane.OK_OPTION) {
             return;
           }
-          model.insert (candidate, entryIndex);
         }
+        model.insert (candidate, entryIndex);
       }
     }
   }
@@ -895,6 +895,7 @@ implements   ChangeListener
       // An empty table gives a selected row of -1, and entryAt is called with it.
       getCurrentModel ().entryAt (entryIndex).copyFrom (candidate);
       getCurrentModel ().fireTableRowsUpdated (entryIndex, entryIndex);
+      refreshStatus (true);
     }
   }
 
@@ -977,8 +978,8 @@ implements   ChangeListener
             .getMessage ("outofworkspace"),
             cstResources
             .getTitle ("error"), JOptionPane.ERROR_MESSAGE);
-        // Any value other than OK_OPTION cancels the addition. Codes 3 and unknown codes leave the
-        // answer at OK_OPTION, so the addition still goes ahead after the error dialog.
+        // Any value other than OK_OPTION cancels the addition. Codes 3 and unknown codes also
+        // cancel it after the error dialog.
         answer = JOptionPane.OK_OPTION + 1;
         break;
       case 2:
@@ -995,12 +996,14 @@ implements   ChangeListener
             .getMessage ("entrydoesnotexist"),
             cstResources
             .getTitle ("error"), JOptionPane.ERROR_MESSAGE);
+        answer = JOptionPane.OK_OPTION + 1;
         break;
       default:
         JOptionPane.showMessageDialog (this, cstResources
             .getMessage ("unknownerror"),
             cstResources
             .getTitle ("error"), JOptionPane.ERROR_MESSAGE);
+        answer = JOptionPane.OK_OPTION + 1;
         break;
     }
 
@@ -1440,15 +1443,19 @@ implements   ChangeListener
               JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
       switch (output) {
         case JOptionPane.YES_OPTION:
-          // The caller goes on after a YES answer even when the save was cancelled.
+          // A YES answer is returned as cancel when the bundle is still modified after the save.
           saveFile (false);
+          if (modified) {
+            output = JOptionPane.CANCEL_OPTION;
+          }
           break;
         case JOptionPane.NO_OPTION:
           modified = false;
           break;
-        // Cancel and a closed dialog both leave modified set. A closed dialog returns
-        // CLOSED_OPTION (-1), which callers do not treat as cancel.
+        // Cancel and a closed dialog both leave modified set. A closed dialog
+        // (CLOSED_OPTION, -1) is returned as cancel.
         default:
+          output = JOptionPane.CANCEL_OPTION;
           break;
       }
     }
@@ -1617,8 +1624,8 @@ implements   ChangeListener
             + "?", cstResources.getTitle ("question"),
             JOptionPane.YES_NO_OPTION);
 
-    // Only an explicit NO stops the deletion; closing the dialog (-1) goes on to delete.
-    if (answer == JOptionPane.NO_OPTION) {
+    // Only an explicit YES goes on to delete; NO or closing the dialog (-1) stops the deletion.
+    if (answer != JOptionPane.YES_OPTION) {
       return;
     }
 
@@ -1788,7 +1795,8 @@ implements   ChangeListener
           // An existing tab is only changed when it shows a different table. A renamed or edited
           // CST in the same slot keeps its old title and icon here; refreshStatus updates the
           // selected tab instead.
-          if (scrollPane.getTable () != table) {
+          if ((scrollPane.getTable () != table)
+              || (scrollPane.getViewport ().getView () != table)) {
             scrollPane.setViewportView (table);
             targetPane.setIconAt (i, table.getStatusIcon ());
             targetPane.setTitleAt (i, model.getDisplayName ());
