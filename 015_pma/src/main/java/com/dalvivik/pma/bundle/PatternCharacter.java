@@ -254,9 +254,8 @@ public class PatternCharacter extends PaaEntity {
     }
     note = new String(noteBuf);
     bytes = new byte[in.readShort()];
-    // A single read() may return fewer bytes than requested; any unread bytes stay 0 and are
-    // marked as byte 0.
-    in.read(bytes);
+    // readFully waits until every stored range byte has been read.
+    in.readFully(bytes);
     markBytes(bytes);
   }
 }
