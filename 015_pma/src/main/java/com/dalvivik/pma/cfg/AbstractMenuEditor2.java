@@ -245,8 +245,9 @@ public abstract class AbstractMenuEditor2 extends JFrame implements ConfigConsta
 					&& !(i == FACTORY_SLOT && factoryEdit == false)) {
 				// The source slot is skipped so it is never copied onto itself;
 				// settings.copyFrom is read here, not the copySourceIndex field.
-				radioButtons[i].setSelected(radioButtons[settings.copyFrom]
-						.isSelected());
+				if (settings.copyFrom <= 8)
+					radioButtons[i].setSelected(radioButtons[settings.copyFrom]
+							.isSelected());
 				copySetting(settings.copyFrom, i);
 			}
 		}
