@@ -113,7 +113,7 @@ public class NumberSpinner extends JPanel {
 	public void setDecimals(int decimals) {
 		this.decimals = decimals;
 		if (format == null) {
-			format = (DecimalFormat) NumberFormat.getNumberInstance();
+			format = (DecimalFormat) NumberFormat.getNumberInstance(java.util.Locale.ROOT);
 			format.setGroupingUsed(false);
 		}
 		format.setMinimumFractionDigits(decimals);

@@ -9,6 +9,7 @@ import java.awt.event.FocusEvent;
 import java.awt.event.KeyEvent;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
+import java.util.Locale;
 import java.util.Vector;
 
 import javax.swing.DefaultBoundedRangeModel;
@@ -123,7 +124,8 @@ public class IntSpinner extends JPanel {
 
 	public void setDecimalPlaces(int decimalPlaces) {
 		this.decimalPlaces = decimalPlaces;
-		if (this.format == null) this.format = (DecimalFormat)NumberFormat.getNumberInstance();
+		if (this.format == null) this.format = (DecimalFormat)NumberFormat.getNumberInstance(Locale.ROOT);
+		this.format.setGroupingUsed(false);
 		this.format.setMinimumFractionDigits(decimalPlaces);
 		applyValue(model.getValue());
 	}
