@@ -293,7 +293,7 @@ public class PmaCfgMenu
     public synchronized String toString(short iMessage)
     {
     		fGetString = true;
-        if(menuType == 2)
+        if(menuType == 2 && getMenuIndex(lValue[activeIndex]) != null)
             return new String(formatText(iMessage) + ": \u0006" + getMenuIndex(lValue[activeIndex]).formatText(iMessage));
         else
             return formatText(iMessage);
@@ -805,7 +805,7 @@ public class PmaCfgMenu
         case 6: // '\006'
         	int lPrev = lValue[iCfg] - lInc;
         	if (lPrev != lMin[iCfg]) {
-        		int mod = (lPrev + lMin[iCfg]) % lInc;
+        		int mod = (lPrev - lMin[iCfg]) % lInc;
         		if (mod > 0)
         			lPrev += (lInc - mod);
         		else if (mod < 0)
@@ -938,6 +938,11 @@ public class PmaCfgMenu
     	ret = new String(i.toString());
 		
     	if (decimalPlaces != 0) {
+    		String sign = (value < 0) ? "-" : "";
+    		String digits = (value < 0) ? ret.substring(1) : ret;
+    		while (digits.length() <= decimalPlaces)
+    			digits = "0" + digits;
+    		ret = sign + digits;
     		char[] buf = new char[ret.length() + 1];
     		int pos = 0;
     		for (int ch=0; ch < ret.length(); ch++) {
