@@ -69,7 +69,7 @@ public class PrinterConfigReader implements Runnable, PrinterCommConstants, Conf
     int ticks = 180;
 
     if (listModel != null) {
-      listModel.statusList.insertElementAt(ProductFrame.resources.getString("wait"), rowIndex);
+      listModel.statusList.setElementAt(ProductFrame.resources.getString("wait"), rowIndex);
       listModel.refreshRow(rowIndex);
     }
 
@@ -117,7 +117,7 @@ public class PrinterConfigReader implements Runnable, PrinterCommConstants, Conf
 
   void updateProgress() {
     if (listModel != null) {
-      listModel.statusList.insertElementAt(new String(settings.getPercentComplete() + "%"), rowIndex);
+      listModel.statusList.setElementAt(new String(settings.getPercentComplete() + "%"), rowIndex);
       listModel.refreshRow(rowIndex);
     }
   }
