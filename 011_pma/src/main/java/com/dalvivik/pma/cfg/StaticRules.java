@@ -776,11 +776,12 @@ public class StaticRules extends CfgExtRules implements Serializable {
 
         // For the four basic operations and mod, a negative value (from both the attribute and the
         // selected default) skips the whole operation. A source or destination menu that does not
-        // exist skips every operation, the range operations included.
-        if(operation != opRangeCheck && operation != opRangeSet)   {
+        // exist skips every operation, unless it is a "*" variable of a non-range operation.
+        boolean rangeOp = (operation == opRangeCheck || operation == opRangeSet);
+        if(!rangeOp)   {
             if(newValue < 0) matches = false;
             }
-        if((srcMenu == null) || (dstMenu == null)) matches = false;
+        if((srcMenu == null && (rangeOp || !srcIsVariable)) || (dstMenu == null && (rangeOp || !dstIsVariable))) matches = false;
             
         if(!matches) {
         }
@@ -994,7 +995,7 @@ public class StaticRules extends CfgExtRules implements Serializable {
             // leaves value at 0.
             if(strValue.length() == 0) {
                 try {
-                    value = Integer.parseInt(tokens.nextToken(),16);
+                    value = (int) Long.parseLong(tokens.nextToken(),16);
                 } catch (NumberFormatException e) {
                     System.out.println("Bad hexadecimal value received in " + line);
                 }

@@ -1010,7 +1010,7 @@ public class CfgExtRules implements Serializable {
 			// Only rules without text take a numeric value; a bad hex token leaves val unchanged.
 			if (strValue.length() == 0) {
 				try {
-					val = Integer.parseInt(stk.nextToken(),16);
+					val = (int) Long.parseLong(stk.nextToken(),16);
 				} catch (NumberFormatException nfe) {
 					System.out.println("Bad hexadecimal value received in "+text);
 				}

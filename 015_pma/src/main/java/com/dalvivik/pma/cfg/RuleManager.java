@@ -916,10 +916,11 @@ public class RuleManager {
          value = defaultValue;
       }
 
-      // Range operations skip this check; all other operations need
-      // a value, a source and a destination.
-      if (opCode != OP_RANGE_CHECK && opCode != OP_RANGE_SET &&
-          (value < 0 || srcMi == null || dstMi == null)) {
+      // Range operations need no value but need both menus; all other
+      // operations need a value, a source and a destination.
+      boolean rangeOp = opCode == OP_RANGE_CHECK || opCode == OP_RANGE_SET;
+      if (rangeOp ? (srcMi == null || dstMi == null)
+          : (value < 0 || (!srcIsVariable && srcMi == null) || (!dstIsVariable && dstMi == null))) {
          return;
       }
 
@@ -1142,7 +1143,7 @@ public class RuleManager {
             operation = RuleEntry.OP_SET_MINIMUM;
          }
          try {
-            value = Integer.parseInt(st.nextToken(), 16);
+            value = (int) Long.parseLong(st.nextToken(), 16);
          } catch (NumberFormatException e) {
             System.out.println("Bad hexadecimal value received in " + rule);
          }
