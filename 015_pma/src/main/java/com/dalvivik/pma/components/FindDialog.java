@@ -89,6 +89,13 @@ public class FindDialog extends JDialog implements ActionListener {
     return this.valid;
   }
 
+  public void setVisible(boolean b) {
+    if (b) {
+      this.valid = false;
+    }
+    super.setVisible(b);
+  }
+
   public void setSearchOptions(SearchOptions options) {
     this.searchTextField.setText(options.getText());
     this.searchBackwardsBox.setSelected(options.isSearchBackwards());
