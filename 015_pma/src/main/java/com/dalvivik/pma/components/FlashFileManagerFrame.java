@@ -222,6 +222,8 @@ public class FlashFileManagerFrame extends JFrame implements ActionListener, Obs
           fos.close();
         }
       } catch (Exception e) {
+        e.printStackTrace();
+        JOptionPane.showMessageDialog(this, e.toString(), this.messages.getTitle("information"), 0);
       }
     }
   }
