@@ -368,10 +368,18 @@ public class ProductSettingsDialog extends ButtonDialog implements Observer {
         String cmd = e.getActionCommand();
 
         if (cmd.equals("apply")) {
-            applyChanges();
+            try {
+                applyChanges();
+            } catch (NumberFormatException x) {
+                System.out.println("Invalid number: " + x);
+            }
         } else if (cmd.equals("ok")) {
-            applyChanges();
-            closeWindow();
+            try {
+                applyChanges();
+                closeWindow();
+            } catch (NumberFormatException x) {
+                System.out.println("Invalid number: " + x);
+            }
         } else if (cmd.equals("cancel")) {
             closeWindow();
         } else if (src == clearAllButton) {
@@ -454,6 +462,9 @@ public class ProductSettingsDialog extends ButtonDialog implements Observer {
      * before the text fields, the known printers and the tables are copied.
      */
     void saveControls() {
+        Integer waitSecs = new Integer(printNetWaitField.getText());
+        Integer pacingMsec = new Integer(pacingField.getText());
+        Integer emailPort = new Integer(smtpPortField.getText());
         //Discovery
         settings.discovery = discoveryCheck.isSelected();
         settings.discoverKnownPrinters = knownPrintersCheck.isSelected();
@@ -470,10 +481,10 @@ public class ProductSettingsDialog extends ButtonDialog implements Observer {
         settings.notificationLogfile = logFileCheck.isSelected();
 
         //Other
-        settings.printNetWaitSecs = new Integer(printNetWaitField.getText());
+        settings.printNetWaitSecs = waitSecs;
         // Pacing is static on Settings, so it is shared rather than held per settings object.
-        StatMonProps.snmpPacingMsec = new Integer(pacingField.getText());
-        settings.emailport = new Integer(smtpPortField.getText());
+        StatMonProps.snmpPacingMsec = pacingMsec;
+        settings.emailport = emailPort;
         settings.emailServerAdd = smtpServerField.getText();
         settings.emailSender = smtpSenderField.getText();
         settings.emailSubject = smtpSubjectField.getText();
