@@ -338,9 +338,11 @@ public class SnmpPoller extends Thread implements Observer {
             }
             // Periodic schedules are not started by addSchedule, so this loop starts them.
             // scheduleTask ignores schedules that already have a timer task.
-            for (j = 0; j < schedules.size(); ++j) {
-                sched = (PollSchedule) schedules.get(j);
-                scheduleTask(sched);
+            synchronized (schedules) {
+                for (j = 0; j < schedules.size(); ++j) {
+                    sched = (PollSchedule) schedules.get(j);
+                    scheduleTask(sched);
+                }
             }
             // The warning that no poll entry is active is shown only after the first cycle.
             if (!firstCycleDone) {
@@ -1212,7 +1214,7 @@ public class SnmpPoller extends Thread implements Observer {
             for (int i = 1; i < deviceInfo.tagSlots.length; ++i) {
                 // Slot 0 is never checked. Once the text has been swapped, further matching slots
                 // leave the saved original alone.
-                if (!deviceInfo.tags[i].equals(String.valueOf(this.precheckTag)) || this.savedPrefix.equals("Precheck Tags have been disabled.")) continue;
+                if (!deviceInfo.tags[i].equals(String.valueOf(this.precheckTag)) || "Precheck Tags have been disabled.".equals(deviceInfo.prefix)) continue;
                 this.savedPrefix = deviceInfo.prefix;
                 this.savedMessage = deviceInfo.message;
                 deviceInfo.prefix = "Precheck Tags have been disabled.";
@@ -1227,6 +1229,7 @@ public class SnmpPoller extends Thread implements Observer {
                 deviceInfo.message = this.savedMessage;
                 this.savedPrefix = "";
                 this.savedMessage = "";
+                break;
             }
         }
     }
