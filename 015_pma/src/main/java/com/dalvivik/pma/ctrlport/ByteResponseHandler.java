@@ -31,7 +31,7 @@ public class ByteResponseHandler implements ResponseHandler {
      * Flag that marks the completion of the response. It is set when an ACK (0x06) is received or
      * the read thread finishes, and cleared by {@link #takeResponse()}.
      */
-    private boolean finished = false;
+    private volatile boolean finished = false;
 
     /**
      * Creates a handler for collecting a byte stream.

@@ -25,7 +25,7 @@ public class StringResponseHandler implements ResponseHandler {
     /**
      * This flag is set when the read has finished.
      */
-    private boolean finished = false;
+    private volatile boolean finished = false;
 
     /**
      * Constructs a StringResponseHandler for a single-shot read operation.
