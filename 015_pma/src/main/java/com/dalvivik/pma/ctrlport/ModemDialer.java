@@ -15,11 +15,11 @@ public class ModemDialer implements ModemControl {
     private static final int TIMEOUT = -1;
     private static final int RESULT_OK = 0;
     private static final int RESULT_CONNECT = 2;
-    private static final int RESULT_NO_DIAL_TONE = 3;
+    private static final int RESULT_NO_DIAL_TONE = 6;
     private static final int RESULT_ERROR = 4;
-    private static final int RESULT_NO_CARRIER = 6;
-    private static final int RESULT_NO_ANSWER = 7;
-    private static final int RESULT_BUSY = 8;
+    private static final int RESULT_NO_CARRIER = 3;
+    private static final int RESULT_NO_ANSWER = 8;
+    private static final int RESULT_BUSY = 7;
 
     /** The printer that receives the modem states and errors. */
     private Printer session = null;
