@@ -163,7 +163,7 @@ public abstract class AbstractGpioBlock extends AbstractGpioEntity {
 		id = in.readShort() & 0x0000FFFF;
 		// Block id 0 has no length prefix, so its body is read straight from the outer stream.
 		if ( id == 0 ) {
-			entity = manager.getEntity( id );
+			entity = ( manager != null ) ? manager.getEntity( id ) : null;
 			blockIn = in;
 		} else {
 			dataLength = in.readInt();
