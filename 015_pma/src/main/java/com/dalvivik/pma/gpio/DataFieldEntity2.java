@@ -132,7 +132,7 @@ public class DataFieldEntity2 extends FlaggedAction {
 		if( category == 0 ) {
 			// value4 is cast to Long only when valueType is 1, because only then does it hold a
 			// source field address.
-			if( id == fieldId || (valueType == 1 && (id == ((Long)value4).intValue())) ) {
+			if( id == fieldId || (valueType == 1 && (id == ((Number)value4).intValue())) ) {
 				parentNode.add( createInfoNode() );
 			}
 		}
@@ -161,7 +161,11 @@ public class DataFieldEntity2 extends FlaggedAction {
 			// The cast is to Number here because value4 may be any Number subtype once set through
 			// setValue.
 			DataField fieldDef = DataFieldFactory.getDataField( ((Number)value4).intValue() );
-			value = "\u0100" + fieldDef.getName() + "\u0100";
+			if( fieldDef == null ) {
+				value = "\u0100(Not Found)\u0100";
+			} else {
+				value = "\u0100" + fieldDef.getName() + "\u0100";
+			}
 		} else {
 			value = value + "\u0104" + value4.toString() + "\u0104";
 		}
@@ -253,6 +257,7 @@ public class DataFieldEntity2 extends FlaggedAction {
 				blockOut.writeShort( b.length );
 				blockOut.write( b );
 			} else {
+				// writeValue puts the size short before the value itself.
 				GpioField.writeValue( blockOut, fieldType, (Number)value4 );
 			}
 		}
@@ -260,7 +265,7 @@ public class DataFieldEntity2 extends FlaggedAction {
 
 		byte[] b = bytes.toByteArray();
 		// The body is buffered first so its byte length can precede it; for example, a numeric
-		// field of 4 bytes gives 2+2+4+2, which is 10.
+		// field of 4 bytes gives 2+2+2+4+2, which is 12.
 		out.writeShort( b.length );
 		out.write( b );
 	}
