@@ -155,9 +155,9 @@ public class EventParameterDialog
   {
     try
     {
-      // Cloning comes first, so the copy is taken before bind is called on the caller's object.
+      // Cloning comes first, so bind is called on the copy and not on the caller's object.
       this.eventParams = (GpioEvent) params.clone();
-      params.bind(this.context);
+      this.eventParams.bind(this.context);
     }
     catch (Exception e)
     {
