@@ -941,7 +941,7 @@ abstract public class GpioConfigFrame extends JFrame implements GpioConstants, P
         // The manual is opened only on Windows. Other systems get a message naming the folder that
         // holds it.
         if (os.startsWith("win")) {
-          this.runtime.exec("CMD /X /Q /C START " + fn);
+          this.runtime.exec(new String[] {"CMD", "/X", "/Q", "/C", "START", "\"\"", "\"" + fn + "\""});
         }
         else {
           JOptionPane.showMessageDialog(this, resourceManager.getText("manual") + " '" + dirname + "'.", resourceManager.getString("information"),
