@@ -519,9 +519,9 @@ public class GpioEvent extends OutputAction {
         // order write uses.
         final short nameLen = dis.readShort();
         final byte[] bytes = new byte[nameLen];
-        // read may return fewer bytes than asked for, and any unread ones stay zero.
+        // readFully blocks until every name byte has been read.
         if (bytes.length > 0)
-			dis.read(bytes);
+			dis.readFully(bytes);
         
         final int id = dis.readInt();
 
@@ -835,7 +835,7 @@ public class GpioEvent extends OutputAction {
     	int ret = 0;
     	int mode = manager.getMode();
 
-    	switch (category) {
+    	switch ((id == GpioEvent.EVENT_774 || id == GpioEvent.EVENT_806) ? EVENT_NEG_2147483648 : category) {
     	case EVENT_NEG_2147483136:
     		// 522 always gives 1 in this category, whatever the mode.
     		if (id == GpioEvent.EVENT_522)
