@@ -279,7 +279,7 @@ public class DataFieldOperationEntity extends AgmAction {
             if (fieldType == 6) {
                 byte[] valueBytes = new byte[valueLength];
 
-                in.read(valueBytes);
+                in.readFully(valueBytes);
                 entity.value = new String(valueBytes);
             } else if (DataField instanceof ChoiceOption) {
                 entity.value = IntegerField.readNumberData(in, 0);

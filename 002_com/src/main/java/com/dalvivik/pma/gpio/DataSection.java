@@ -225,7 +225,7 @@ class DataSection extends GpioBaseEntity {
     dataSection.setId(dis.readShort());
     byte[] buf = new byte[dis.readShort()];
     if (buf.length > 0) {
-      dis.read(buf);
+      dis.readFully(buf);
       dataSection.setName(new String(buf));
     }
     dataSection.myDataType = dis.readShort();
@@ -242,7 +242,7 @@ class DataSection extends GpioBaseEntity {
       }
       default: {
         buf = new byte[size];
-        dis.read(buf);
+        dis.readFully(buf);
         dataSection.myDataObject = new String(buf);
         break;
       }
@@ -258,7 +258,7 @@ class DataSection extends GpioBaseEntity {
       case FORMAT_TYPE_C_STYLE : {
         if (size > 0) {
           buf = new byte[size];
-          dis.read(buf);
+          dis.readFully(buf);
           dataSection.myFormatDescriptor = new String(buf);
         }
         break;

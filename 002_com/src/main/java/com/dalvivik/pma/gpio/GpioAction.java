@@ -408,8 +408,7 @@ public class GpioAction extends GpioBaseObject {
         int nameLength = dis.readShort();
         if (nameLength > 0) {
             byte[] nameBuf = new byte[nameLength];
-            // read may return fewer bytes than requested; only the number returned is filled.
-            dis.read(nameBuf);
+            dis.readFully(nameBuf);
             rName = new String(nameBuf);
         }
 // get id
@@ -503,7 +502,7 @@ public class GpioAction extends GpioBaseObject {
                     // Unknown parameters are consumed and discarded so the stream stays aligned
                     // for the next entity.
                     byte[] paramData = new byte[parameterSize];
-                    dis.read(paramData);
+                    dis.readFully(paramData);
             }
         } else {
             // Parameter size 0 for key handling means the event is consumed.

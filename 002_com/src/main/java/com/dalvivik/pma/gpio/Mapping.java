@@ -353,7 +353,7 @@ public class Mapping extends GpioBaseEntity implements Cloneable {
         infoLength = aDataInputStream.readShort();
         if (infoLength > 0) {
             infoBlock = new byte[infoLength];
-            aDataInputStream.read(infoBlock);
+            aDataInputStream.readFully(infoBlock);
 
             // After the first entry, index is set to infoLength, so the body runs once.
             for (int index=0; index < infoLength; index = infoLength) {

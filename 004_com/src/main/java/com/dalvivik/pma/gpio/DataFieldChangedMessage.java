@@ -225,7 +225,7 @@ public class DataFieldChangedMessage extends FlaggedEntity {
 				// Fails with NullPointerException if the field id is unknown, because entityLength
 				// is not read for a null source.
 				byte[] bytesStr = new byte[entityLength];
-				dis.read(bytesStr);
+				dis.readFully(bytesStr);
 				value = new String(bytesStr);
 			}
 			else if ((src instanceof PaaStateCodes)) {

@@ -324,7 +324,7 @@ public class DataFieldEntity extends PaaStateCommand {
 			int lvl = src.getType();
 			if (lvl == 6) {
 				byte[] b = new byte[entityLength];
-				dis.read(b);
+				dis.readFully(b);
 				dfe.value = new String(b);
 			}
 			else if ((src instanceof ChoiceBlock)) {

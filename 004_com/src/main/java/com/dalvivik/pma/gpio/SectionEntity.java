@@ -268,7 +268,7 @@ class SectionEntity extends GpioBaseEntity {
 
 		byte[] data = new byte[stream.readShort()];
 		if( data.length > 0 ) {
-           stream.read(data);
+           stream.readFully(data);
            newObject.setName(new String(data));
         }
 
@@ -289,7 +289,7 @@ class SectionEntity extends GpioBaseEntity {
 
             default:
             	data = new byte[flen];
-                stream.read(data);
+                stream.readFully(data);
                 newObject.value = new String(data);
                 break;
         }
@@ -300,7 +300,7 @@ class SectionEntity extends GpioBaseEntity {
 		    case ACTION_ALT:
 		        if( flen > 0 ) {
 			       data = new byte[flen];
-			       stream.read(data);
+			       stream.readFully(data);
 			       newObject.printfFormat = new String(data);
 			   }
                break;

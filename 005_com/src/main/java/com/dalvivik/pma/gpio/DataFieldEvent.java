@@ -239,7 +239,7 @@ public class DataFieldEvent extends BinaryEvent
 			if (field instanceof StringDataField)
 			{
 				byte[] text = new byte[size];
-				in.read(text);
+				in.readFully(text);
 				value = new String(text);
 			}
 			else if (field instanceof BooleanField)

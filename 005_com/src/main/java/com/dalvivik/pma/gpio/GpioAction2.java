@@ -458,7 +458,7 @@ public class GpioAction2 extends GpioAction {
 			// The name length is a signed short, so a length of 0 or less leaves the name from the
 			// default constructor in place.
 			byte[] buffer = new byte[length];
-			strm.read(buffer);
+			strm.readFully(buffer);
 			entity.name = new String(buffer);
 		}
 		// Action

@@ -342,7 +342,7 @@ public class ProcessAction extends AgmAction
       if (slot == 6)
       {
         byte[] buffer = new byte[length];
-        stream.read(buffer);
+        stream.readFully(buffer);
         Object.value = new String(buffer);
       }
       else if (field instanceof BooleanField)

@@ -232,7 +232,7 @@ class GpioSection extends GpioBaseEntity {
     // The length is read as a signed short, so read() must mirror write() field for field.
     byte[] bytes = new byte[in.readShort()];
     if (bytes.length > 0) {
-      in.read(bytes);
+      in.readFully(bytes);
       section.setName(new String(bytes));
     }
 
@@ -246,7 +246,7 @@ class GpioSection extends GpioBaseEntity {
         break;
       default : {
           bytes = new byte[size];
-          in.read(bytes);
+          in.readFully(bytes);
           section.value = new String(bytes);
         }
         break;
@@ -262,7 +262,7 @@ class GpioSection extends GpioBaseEntity {
       case FORMAT_PRINTF : {
           if (size > 0) {
             bytes = new byte[size];
-            in.read(bytes);
+            in.readFully(bytes);
             section.printfPattern = new String(bytes);
           }
         }

@@ -221,8 +221,7 @@ public class DataFieldEntity2 extends FlaggedAction {
 			fieldType = eventEntity.getFieldDescriptor().getType();
 			if ( fieldType == 6 ) {
 				byte[] b = new byte[dataSize];
-				// A single read call may return fewer than dataSize bytes.
-				in.read( b );
+				in.readFully( b );
 				eventEntity.value4 = new String( b );
 			} else {
 				eventEntity.value4 = GpioField.readValue( in, fieldType );

@@ -409,7 +409,7 @@ public GpioEntity read(DataInputStream in) throws IOException
       short nameSize=in.readShort();
       if (nameSize>0){
          bytes=new byte[nameSize];
-         in.read(bytes);
+         in.readFully(bytes);
          ent.setName(new String(bytes));
       }
       
@@ -419,7 +419,7 @@ public GpioEntity read(DataInputStream in) throws IOException
         if (ent.type==TYPE_STRING){
         if (nameSize>0){
                 bytes=new byte[nameSize];
-                in.read(bytes);
+                in.readFully(bytes);
                 // String values decode with the platform default charset.
                 ent.value=new String(bytes);
         } else ent.value="";
