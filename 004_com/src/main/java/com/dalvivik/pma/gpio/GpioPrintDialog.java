@@ -121,6 +121,11 @@ public class GpioPrintDialog extends BaseDialog implements Printable, Pageable, 
   public GpioPrintDialog(JFrame frame) {
     super(frame, "GPIO Print Setup", new String[]{ "printSetup", "cancel" });
     this.mappingTables = (MappingTableBlock)GpioProperties.getBlock(0);
+    try {
+      populate();
+    } catch (Exception ex) {
+      ex.printStackTrace();
+    }
     return;
   }
 

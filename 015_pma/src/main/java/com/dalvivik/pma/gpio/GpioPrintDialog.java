@@ -139,6 +139,11 @@ public class GpioPrintDialog extends ButtonDialog implements Printable, Pageable
 		// Entity 0 of the document is taken to be the mapping block. Entities 1 and 7 are read
 		// elsewhere as mode and GPIO settings.
 		this.tableSet = (MappingBlock) document.getEntity(0);
+		try {
+			buildContent();
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
 	}
 
 	// ************************************************************************
@@ -361,7 +366,7 @@ public class GpioPrintDialog extends ButtonDialog implements Printable, Pageable
 				out.writeBytes(ControlCharNames.names[ch]);
 			} else if (ch < 0x7F) {
 				out.write(ch);
-			} else if (ch < 0xFF) {
+			} else if (ch < 0x100) {
 				out.write('.');
 			} else {
 				// write(int) keeps only the low byte of the symbol char.
@@ -1027,17 +1032,20 @@ public class GpioPrintDialog extends ButtonDialog implements Printable, Pageable
 	public void writeSettings(Element rootElement) {
 		Element element = new Element("GpioPrintModule");
 		PageFormat pageFormatDefaults = new PageFormat();
+		// Sizes come from the paper, as readSettings sets them on the paper; the format's own
+		// sizes are turned by the orientation.
+		Paper paper = pageFormat.getPaper();
 		XmlAttributes.writeInt(element, "orientation", pageFormat.getOrientation(),
 				pageFormatDefaults.getOrientation());
-		XmlAttributes.writeInt(element, "width", (int) pageFormat.getWidth(), (int) pageFormatDefaults.getWidth());
-		XmlAttributes.writeInt(element, "height", (int) pageFormat.getHeight(), (int) pageFormatDefaults.getHeight());
-		XmlAttributes.writeInt(element, "iX", (int) pageFormat.getImageableX(),
+		XmlAttributes.writeInt(element, "width", (int) paper.getWidth(), (int) pageFormatDefaults.getWidth());
+		XmlAttributes.writeInt(element, "height", (int) paper.getHeight(), (int) pageFormatDefaults.getHeight());
+		XmlAttributes.writeInt(element, "iX", (int) paper.getImageableX(),
 				(int) pageFormatDefaults.getImageableX());
-		XmlAttributes.writeInt(element, "iY", (int) pageFormat.getImageableY(),
+		XmlAttributes.writeInt(element, "iY", (int) paper.getImageableY(),
 				(int) pageFormatDefaults.getImageableY());
-		XmlAttributes.writeInt(element, "iW", (int) pageFormat.getImageableWidth(),
+		XmlAttributes.writeInt(element, "iW", (int) paper.getImageableWidth(),
 				(int) pageFormatDefaults.getImageableWidth());
-		XmlAttributes.writeInt(element, "iH", (int) pageFormat.getImageableHeight(),
+		XmlAttributes.writeInt(element, "iH", (int) paper.getImageableHeight(),
 				(int) pageFormatDefaults.getImageableHeight());
 		XmlAttributes.writeString(element, "fontFamily", baseFont.getFamily(), "Arial");
 		XmlAttributes.writeString(element, "fontName", baseFont.getName(), "Arial");
