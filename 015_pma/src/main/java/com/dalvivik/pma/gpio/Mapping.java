@@ -267,14 +267,14 @@ public class Mapping extends AbstractGpioEntity implements Cloneable
    {
       // The trimmed name is stored back, so writing changes the object.
       name=name.trim();
-      int nameSize=name.length();
-      // The length counts the 5 header bytes plus name characters; a name with multibyte
-      // characters writes more bytes than this count.
+      byte[] nameBytes=name.getBytes();
+      int nameSize=nameBytes.length;
+      // The length counts the 5 header bytes plus the encoded name bytes.
       os.writeShort(nameSize+5); // Option(1) + Flags (4) 
       os.write(0);      // Option(1)
       os.writeInt(flags2); //Flags (4)
       // The name goes out in the platform default charset.
-      if (nameSize>0) os.write(name.getBytes());
+      if (nameSize>0) os.write(nameBytes);
       gpioEvent.write(os);
       gpioAction.write(os);
    }
