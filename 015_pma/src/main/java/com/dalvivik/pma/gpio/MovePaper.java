@@ -98,7 +98,7 @@ public class MovePaper extends GpioAction {
             result = 1;
         }
         // the short layout cannot hold more than MAX_PAGES
-        if (!toTof && GpioProperties.getPrinterModel() == 0 &&
+        if (!toTof && GpioProperties.getPrinterModel() != 1 &&
             pages > MAX_PAGES) {
             pages = MAX_PAGES;
         }
