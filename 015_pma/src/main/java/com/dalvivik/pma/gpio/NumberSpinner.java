@@ -11,6 +11,7 @@ import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
+import java.text.ParsePosition;
 import java.util.Vector;
 
 import javax.swing.ImageIcon;
@@ -484,7 +485,16 @@ public class NumberSpinner extends JPanel implements ActionListener
 				{
 					// Parsed as float, so long fixed-point values lose precision beyond about 7
 					// digits.
-					double dbl = Float.valueOf(text).floatValue();
+					double dbl;
+					try
+					{
+						dbl = Float.valueOf(text).floatValue();
+					}
+					catch (NumberFormatException nfe)
+					{
+						// Text shown by the formatter may carry locale separators.
+						dbl = parseFormatted(text);
+					}
 					dbl *= Math.pow(10, owner.decimalPlaces);
 					val = (long)(dbl + (dbl >= 0 ? 0.5 : -0.5));
 				}
@@ -497,6 +507,16 @@ public class NumberSpinner extends JPanel implements ActionListener
 				val = owner.model.getMinimumLong();
 			}
 			return val;
+		}
+
+		private double parseFormatted(final String text)
+		{
+			String t = text.trim();
+			ParsePosition pp = new ParsePosition(0);
+			Number n = owner.formatter.parse(t, pp);
+			if (n == null || pp.getIndex() != t.length())
+				throw new NumberFormatException(text);
+			return n.doubleValue();
 		}
 	}
 
