@@ -331,7 +331,11 @@ class PreviewPanel extends JPanel
 
             // will blow up if printable throws exceptions or unhandled
             // runtime exception
-            error = this.printable.print(tempImg.getGraphics(), pageFormat,
+            Graphics tempGraphics = tempImg.getGraphics();
+            tempGraphics.setColor(Color.white);
+            tempGraphics.fillRect(0, 0, (int) pageFormat.getWidth(),
+                            (int) pageFormat.getHeight());
+            error = this.printable.print(tempGraphics, pageFormat,
                             this.pages.size());
 
             if (error == Printable.PAGE_EXISTS)
@@ -341,11 +345,12 @@ class PreviewPanel extends JPanel
 
         }
 
-        // The value is set to 1 before the maximum changes, so the slider always opens on the
-        // first page. It is only enabled when there is more than one page to choose.
-        this.pageSlider.setValue(1);
+        // The minimum and value are set to 1 after the maximum changes, so the slider always
+        // opens on the first page. It is only enabled when there is more than one page to choose.
         this.pageCount = this.pages.size();
         this.pageSlider.setMaximum(this.pageCount);
+        this.pageSlider.setMinimum(1);
+        this.pageSlider.setValue(1);
         this.pageSlider.setEnabled(this.pageCount > 1);
         this.pageLabel.setText("Page 1/" + this.pageCount);
 
