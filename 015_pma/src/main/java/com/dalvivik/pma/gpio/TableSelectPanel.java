@@ -36,8 +36,9 @@ class TableSelectPanel extends EntityPanel {
           new GridBagConstraints(1, 0, 1, 1, 0., 0., GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(5, 5, 5, 11), 0, 0));
 
       // adjust index to account for table in GUI
-      tableCombo.setSelectedIndex((sta.getTableId() < 0 || sta.getTableId() == currentRow) ? 0 : (sta.getTableId() > currentRow) ? (int) (sta.getTableId() - 1L)
-          : (int) sta.getTableId());
+      if (names.length > 0)
+         tableCombo.setSelectedIndex((sta.getTableId() < 0 || sta.getTableId() == currentRow) ? 0 : (sta.getTableId() > currentRow) ? (int) (sta.getTableId() - 1L)
+             : (int) sta.getTableId());
       return true;
    }
 
