@@ -201,8 +201,8 @@ public class TimerEntity extends AbstractGpioEntity
     entity.setId(inStream.readShort());
     int nameLen = inStream.readShort();
     byte[] nameBtye = new byte[nameLen];
-    // A single read may fill fewer than nameLen bytes, leaving the rest of the name as zeros.
-    inStream.read(nameBtye);
+    // Reads exactly nameLen bytes of the name, blocking until all have arrived.
+    inStream.readFully(nameBtye);
     entity.setName(new String(nameBtye));
 
     entity.flags3 = inStream.readInt();
