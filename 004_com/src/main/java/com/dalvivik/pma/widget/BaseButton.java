@@ -171,7 +171,7 @@ public abstract class BaseButton extends JButton implements ActionListener {
 				owner.showMessage(repeatCommand);
 				holdFired = false;
 			}
-			else if (!layout.isBold())
+			else if (repeatCode > 0 || !layout.isBold())
 				owner.showMessage(commandName);
 		}
 	}

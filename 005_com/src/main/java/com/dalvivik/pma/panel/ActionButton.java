@@ -166,7 +166,7 @@ public abstract class ActionButton extends JButton
 		repeating = false;
 	    }
 	    else
-		if (!config.isEnabled())
+		if (repeatCode > 0 || !config.isEnabled())
 		    panel.sendCommand(command);
 	}
     }

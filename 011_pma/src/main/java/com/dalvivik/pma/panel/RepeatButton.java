@@ -101,7 +101,7 @@ public abstract class RepeatButton extends JButton
 	 * Called when a mouse key is released.  Tests the activeness of this instance,
 	 * and if so, stops any necessary timers.  If the <i>hold</i> timer has expired,
 	 * restores the color and issues the hold command; otherwise, issues
-	 * this instance's default command unless the layout repeats it.
+	 * this instance's default command unless the layout repeated it while held.
 	 * <p>If the shift key is down when the mouse key is released, registers this
 	 * instance's command with the owner, and sets the color to cyan.
 	 * @param ev a MouseEvent instance.
@@ -126,7 +126,7 @@ public abstract class RepeatButton extends JButton
 					this.setBackground(this.spec.getColor());
 					this.owner.showCode(this.holdCommand);
 					this.holding = false;
-				} else if (!this.spec.isEnabled()) {
+				} else if (this.holdCode > 0 || !this.spec.isEnabled()) {
 					this.owner.showCode(this.command);
 				}
 			}

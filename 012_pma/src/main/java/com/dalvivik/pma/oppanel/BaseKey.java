@@ -121,8 +121,8 @@ public abstract class BaseKey extends JButton
                 panel.sendText(holdCode);
                 longPressed = false;
             }
-            else if (!layout.isRepeatable()) {
-                // Only do mouse click handling for non-repeating keys
+            else if (holdId > 0 || !layout.isRepeatable()) {
+                // Only do mouse click handling for non-repeating or long-press keys
                 panel.sendText(keyCode);
             }
         }

@@ -191,7 +191,7 @@ public abstract class PanelButton extends JButton implements ActionListener
           op.sendKeyPress(longCmd);
           pressedLong = false;
         }
-        else if(!keyInfo.isRepeatable())
+        else if(longId > 0 || !keyInfo.isRepeatable())
         {
           op.sendKeyPress(cmd);
         }

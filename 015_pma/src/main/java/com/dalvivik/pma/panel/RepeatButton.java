@@ -105,7 +105,7 @@ public abstract class RepeatButton extends JButton implements MouseListener, Act
           listener.sendCommand (altCommand);
           armed = false;
         }
-        else if (!parent.isEnabled())
+        else if (repeatDelay > 0 || !parent.isEnabled())
           listener.sendCommand (command);
       }
     }
