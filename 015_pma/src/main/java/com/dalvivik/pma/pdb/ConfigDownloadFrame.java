@@ -101,6 +101,11 @@ public class ConfigDownloadFrame extends JFrame implements PrinterTreeConstants,
      * the power up print interface names stored with the last loaded config, if any
      */
     private String[] pwrUpNames = null;
+    
+    /**
+     * vector of the power up print interface names of each row (String[] or null)
+     */
+    Vector pwrUpNamesList = new Vector();
 
     /**
      * constructor
@@ -239,6 +244,7 @@ public class ConfigDownloadFrame extends JFrame implements PrinterTreeConstants,
       }
       settingsList.addElement(s);
       configList.addElement(cfg);
+      pwrUpNamesList.addElement(pwrUpNames);
       
       // return null if there was problem.
       return s;
@@ -323,6 +329,7 @@ public class ConfigDownloadFrame extends JFrame implements PrinterTreeConstants,
                     else{
                     settingsList.addElement(new PrinterSettings());
                     configList.addElement(new ConfigSaveObject());
+                    pwrUpNamesList.addElement(null);
                     printerTrees.addElement(p);
                     folderTrees.addElement(associatedFolder);
                     statusList.addElement(strings.getLabel("fileNotFound"));
@@ -353,6 +360,7 @@ public class ConfigDownloadFrame extends JFrame implements PrinterTreeConstants,
       }
       // do nothing if there are no settings (ie, don't download)
       if (settings.available() == 0 || cancelled == true) {
+        releaseSlot();
         return;
       
       }// if
@@ -363,7 +371,7 @@ public class ConfigDownloadFrame extends JFrame implements PrinterTreeConstants,
         ResponseWaiter waiter = new ResponseWaiter(session);
         if (waiter.waitForResult() == true) {
           if (session.isPortOpen()) {
-            tasks.addElement(new PrinterConfigReader(session, settings, rowNum, this, pwrUpNum, pwrUpNames));
+            tasks.addElement(new PrinterConfigReader(session, settings, rowNum, this, pwrUpNum, (String[])pwrUpNamesList.elementAt(rowNum)));
             activeTasks++;
           }
           else {
