@@ -277,17 +277,19 @@ private void checkTableMismatch() {
 	model.setLine("CHECKING FOR", 0);
 	model.setLine("TABLE MISMATCH", 1);
 
-	// Sends code 2 and waits until the printer overwrites the placeholder first line; the loop has
-	// no timeout.
+	// Sends code 2 and waits until the printer overwrites the placeholder first line, the task is
+	// cancelled or the retry time runs out.
 	connection.sendCode((byte) 2, this);
-	while (model.getLine(0).equals("CHECKING FOR")) PpmUtils.pause(100L);
+	long endTime = System.currentTimeMillis() + (connection.getProperties().retryTime * 1000L);
+	while (!cancelled && model.getLine(0).equals("CHECKING FOR")
+		&& (System.currentTimeMillis() < endTime)) PpmUtils.pause(100L);
 	// A fixed one second pause lets the rest of the panel text arrive before the mismatch is
 	// checked.
 	PpmUtils.pause(1000L);
 
 	boolean mismatch = model.hasMismatch();
 	model.setCapturing(false);
-	if (mismatch) {
+	if (mismatch && !cancelled) {
 		panel.setStatus(messages.getMessage("tableMismatch"), statusId);
 		if (!connection.download((JLabel) null, this)) {
 			status = STATUS_WRITE_ERROR;
