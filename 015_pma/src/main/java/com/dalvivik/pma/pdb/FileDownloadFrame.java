@@ -368,28 +368,33 @@ public class FileDownloadFrame extends JFrame
       File unwrappedFile = FirmwareFile.unwrapZipped(new File(folderNode.getText()));
       RandomAccessFile randomFile = new RandomAccessFile(FirmwareFile.unwrapZipped(
           unwrappedFile), "r");
-      // The first 10 bytes must spell the signature exactly; a shorter file leaves zero bytes and
+      // The 10-byte header must begin with the signature; a shorter file leaves zero bytes and
       // fails the check.
       byte[] header = new byte[10];
       randomFile.read(header);
       randomFile.close();
-      if (new String(header).compareTo("dalviVik") != 0) {
+      if (!new String(header).startsWith("dalviVik")) {
         setStatus(messages.getString("invalid"), row);
         releaseSlot(); // release slot since no task was created
       }
       else {
         PrinterConnection connection = printerDataBase.attachPrinter(printerNode.
             getPrinterName());
-        // When attachPrinter returns null, or an IOException is swallowed after a slot is taken,
-        // that slot is never released.
+        // When attachPrinter returns null, the slot is released since no task was created.
         if (connection != null) {
           tasks.addElement(new DownloadTask(connection, unwrappedFile, row, this,
                                             downloadMode));
           activeTasks++;
         }
+        else {
+          releaseSlot();
+        }
       }
     }
-    catch (IOException e) {}
+    catch (IOException e) {
+      setStatus(messages.getString("fileNotFound"), row);
+      releaseSlot();
+    }
   }
 
   public void run() {
