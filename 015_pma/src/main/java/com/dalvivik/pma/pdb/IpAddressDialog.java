@@ -183,7 +183,7 @@ public class IpAddressDialog extends JDialog implements ActionListener {
         int byte2 = 0;
         int byte3 = 0;
         int byte4 = 0;
-        // On a non-numeric octet the parsing stops; that octet and all later ones keep 0, while
+        // On a non-numeric or missing octet the parsing stops; that octet and all later ones keep 0, while
         // earlier ones keep their parsed values.
         try {
             byte1 = Integer.parseInt(shortAddress.substring(0, dot1));
@@ -191,6 +191,7 @@ public class IpAddressDialog extends JDialog implements ActionListener {
             byte3 = Integer.parseInt(shortAddress.substring(dot2 + 1, dot3));
             byte4 = Integer.parseInt(shortAddress.substring(dot3 + 1));
         } catch (NumberFormatException nfe) {
+        } catch (StringIndexOutOfBoundsException sioobe) {
         }
         // Adding 1000 and taking digits 1 to 3 pads to three places (7 becomes "1007", then
         // "007"); values of 1000 or more, or below 0, lose digits.
