@@ -50,4 +50,11 @@ class Part008PrinterDatabaseTest {
         assertEquals("127.0.0.1", p.getIpAddress());
         assertEquals(3001, p.getTcpPort());
     }
+
+    @Test
+    void missingFileLoadsAsEmptyDatabase() {
+        PrinterDatabase db = new PrinterDatabase(dir.resolve("new.pdb").toString());
+        assertFalse(db.load());
+        assertEquals(0, db.getTrees().size());
+    }
 }

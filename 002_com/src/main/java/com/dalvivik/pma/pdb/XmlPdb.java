@@ -209,10 +209,9 @@ public class XmlPdb
         }
         else
         {
-            // A missing file yields null, so load() reports an error. The document built here is
-            // discarded, although building it still resets the SecurityCheck key.
+            // A missing file yields the document of an empty database.
             Vector vec = new Vector();
-            createPdbDom(vec);
+            doc = createPdbDom(vec);
             return doc;
         }
     }

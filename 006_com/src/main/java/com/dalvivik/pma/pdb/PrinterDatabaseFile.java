@@ -522,13 +522,13 @@ public class PrinterDatabaseFile
          // Output is gzipped unless the system property GZipPdb is set to exactly "off". readFile
          // detects either form.
          if ("off".equals(System.getProperty("GZipPdb", "off")))
-            writer = new OutputStreamWriter(new FileOutputStream(fileName));
+            writer = new OutputStreamWriter(new FileOutputStream(fileName), "UTF-8");
          else
          {
             FileOutputStream fis = new FileOutputStream(fileName);
       
             GZIPOutputStream gos = new GZIPOutputStream(fis);
-            writer = new OutputStreamWriter(gos);
+            writer = new OutputStreamWriter(gos, "UTF-8");
          }
          // Sets the doctype again, since the document written may have been loaded rather than
          // built by writeDocument.

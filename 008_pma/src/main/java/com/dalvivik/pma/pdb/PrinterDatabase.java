@@ -228,10 +228,8 @@ public class PrinterDatabase {
         System.out.println("Error: " + de);
       }
     } else { // no database file yet: build a document from an empty tree list
-      // This branch builds a document but does not assign it, so a missing file still returns
-      // null.
       Vector trees = new Vector();
-      buildDocument(trees);
+      doc = buildDocument(trees);
     }
     return doc;
   }

@@ -113,11 +113,11 @@ public class PrinterDatabase {
     void writeDocument(Document doc) throws IOException {
 	Writer out;
 	if ("off".equals(System.getProperty("GZipPdb", "off"))) {
-	    out = new OutputStreamWriter(new FileOutputStream(filePath));
+	    out = new OutputStreamWriter(new FileOutputStream(filePath), "UTF-8");
 	} else {
 	    FileOutputStream fileOut = new FileOutputStream(filePath);
 	    GZIPOutputStream gzipOut = new GZIPOutputStream(fileOut);
-	    out = new OutputStreamWriter(gzipOut);
+	    out = new OutputStreamWriter(gzipOut, "UTF-8");
 	}
 	XMLOutputter serializer = new XMLOutputter("  ", true, "UTF-8");
 	serializer.output(doc, out);
@@ -134,7 +134,7 @@ public class PrinterDatabase {
 	File file = new File(filePath);
 	if (!file.exists()) {
 	    Vector emptyTree = new Vector();
-	    buildDocument(emptyTree);
+	    doc = buildDocument(emptyTree);
 	} else {
 	    try {
 		SAXBuilder builder = new SAXBuilder();
