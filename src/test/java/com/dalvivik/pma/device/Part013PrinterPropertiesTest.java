@@ -2,6 +2,7 @@ package com.dalvivik.pma.device;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dalvivik.pma.components.ListIfc;
 
@@ -29,5 +30,18 @@ class Part013PrinterPropertiesTest {
             }
         };
         assertFalse(props.isWEPEnabled());
+    }
+
+    @Test
+    void wepReadsWithoutADefaultKey() {
+        PrinterProperties props = new PrinterProperties();
+        props.lIfc = new ListIfc() {
+            @Override
+            public String getWlanParameter(String name) {
+                return "key1".equals(name) ? "xx,40" : null;
+            }
+        };
+        assertTrue(props.isWEPEnabled());
+        assertEquals(5, props.isWEPKeySet(1)); // 40-bit, set, not the transmit key
     }
 }

@@ -1434,9 +1434,10 @@ public class PrinterProperties implements PrinterCommConstants, Serializable, Cl
   public boolean isWEPEnabled() {
     boolean enabled = true;
 
-    // "disabled" anywhere in the value, including its start, counts as disabled. A null
-    // parameter throws.
-    if (lIfc.getWlanParameter("defkey").indexOf("disabled") >= 0) {
+    // "disabled" anywhere in the value, including its start, counts as disabled. A missing
+    // parameter counts as enabled.
+    String defkey = lIfc.getWlanParameter("defkey");
+    if (defkey != null && defkey.indexOf("disabled") >= 0) {
       enabled = false;
     }
     return enabled;
@@ -1458,12 +1459,12 @@ public class PrinterProperties implements PrinterCommConstants, Serializable, Cl
       isKeySet = (tk.nextToken().equalsIgnoreCase("xx")) ? true : false;
       is40bit = (tk.nextToken().equalsIgnoreCase("40")) ? true : false;
     }
-    // A null "defkey" parameter throws here, because the key number is compared directly against
-    // it.
-    if (lIfc.getWlanParameter("defkey").equals(Integer.toString(keynum))) {
+    // A missing "defkey" parameter leaves the key undefined.
+    String defkey = lIfc.getWlanParameter("defkey");
+    if (Integer.toString(keynum).equals(defkey)) {
       isDefined = true;
     }
-    else if (lIfc.getWlanParameter("defkey").indexOf("disabled") > 0) {
+    else if (defkey != null && defkey.indexOf("disabled") > 0) {
       isDefined = false;
     }
 

@@ -1010,9 +1010,8 @@ public class PrinterProperties implements PrinterCommConstants, Serializable, Cl
 	public boolean isWEPEnabled() {
 		boolean retval = true;
 		String wepenab = lIfc.getValue("defkey");
-		// indexOf > 0 ignores a match at position 0, so a value that is exactly "disabled" still
-		// counts as enabled. A missing "defkey" throws here.
-		if (wepenab.indexOf("disabled") > 0) {
+		// A value containing "disabled" counts as disabled; a missing "defkey" counts as enabled.
+		if (wepenab != null && wepenab.indexOf("disabled") >= 0) {
 			retval = false;
 		} else {
 			retval = true;
@@ -1046,9 +1045,9 @@ public class PrinterProperties implements PrinterCommConstants, Serializable, Cl
 		// Key N is marked as the transmit key when "defkey" equals the plain number N. The
 		// "disabled" branch sets nothing.
 		String s4 = lIfc.getValue("defkey");
-		if (s4.equals(Integer.toString(key))) {
+		if (s4 != null && s4.equals(Integer.toString(key))) {
 			xmit = true;
-		} else if (s4.indexOf("disabled") > 0) {
+		} else if (s4 != null && s4.indexOf("disabled") > 0) {
 		}
 		// Result bits: 1 means a 40-bit key, 2 means the transmit key, 4 means a shared key. So a
 		// 40-bit shared transmit key gives 7.
@@ -1178,14 +1177,14 @@ public class PrinterProperties implements PrinterCommConstants, Serializable, Cl
 		}
 
 		sTemp = lIfc.getValue("opts");
-		// Options are matched as substrings, so "-intnl" also contains "intnl" and turns roaming
-		// on. The same goes for anything containing "kerb".
+		// Options are matched as substrings; "-intnl" keeps roaming off. Anything containing
+		// "kerb" turns Kerberos on.
 		if (sTemp != null) {
 			if (sTemp.equals("")) {
 				roaming = false;
 				kerberosActive = false;
 			} else {
-				if (sTemp.indexOf("intnl") >= 0) {
+				if (sTemp.indexOf("intnl") >= 0 && sTemp.indexOf("-intnl") < 0) {
 					roaming = true;
 				} else {
 					roaming = false;
