@@ -735,9 +735,8 @@ public class PrinterSettingsDialog extends ButtonDialog {
 	public void setAccessMethod(int accessMethod){
 		if(this.limitedAccess == true){
 			// In limited mode the combo holds a single item, so any index above 0 would throw in
-			// setSelectedIndex. Indexes above 1 first rebuild the full list. An index of exactly 1
-			// is not widened and still fails while only one item is present.
-			if(accessMethod > 1){
+			// setSelectedIndex. Indexes above 0 first rebuild the full list.
+			if(accessMethod > 0){
 				this.populateAccessMethods(true);
 			}
 		}
