@@ -183,6 +183,7 @@ public class PrinterStatusFrame extends JFrame implements PrinterTreeConstants, 
 
     setBusyCursor(true);
 
+    try {
     // get a list of all printers:
     if (selectedOnly) {
       e = database.getSelections(2).elements();
@@ -226,8 +227,10 @@ public class PrinterStatusFrame extends JFrame implements PrinterTreeConstants, 
         }
       }
     }
-    setBusyCursor(false);
-    running = false;
+    } finally {
+      setBusyCursor(false);
+      running = false;
+    }
   }
 
   public synchronized void updateRow(String name, PanelModel model) {
