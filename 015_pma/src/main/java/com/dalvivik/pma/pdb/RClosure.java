@@ -86,10 +86,11 @@ class RClosure extends Thread
     }
     catch( Exception e )
     {
+      owner.dialogMessage = "Telnet error occurred while sending the new \n  wireless properties to the printer.\n\n " + e + "\n\nPlease send the properties again.";
+      JOptionPane.showMessageDialog( owner.dialog, owner.dialogMessage, owner.strings.getTitle( "sendWirelessPropsFailure" ), JOptionPane.ERROR_MESSAGE );
     }
 
-    // This cleanup also runs when an exception ends the loop early, because the catch block
-    // swallows it.
+    // This cleanup also runs when an exception ends the loop early, after the error is shown.
     owner.generalSendAborted = false;
     owner.sendGeneralButton.setText( owner.strings.getText( "send" ) );
     owner.sendGeneralButton.setBackground( owner.defaultButtonColor );

@@ -69,12 +69,14 @@ class RClosure2 extends Thread
     }
     catch( Exception e )
     {
+      owner.dialogMessage = "Telnet error occurred while sending the new \n  Kerberos settings to the printer.\n\n " + e + "\n\nPlease send values again.";
+      JOptionPane.showMessageDialog( owner.dialog, owner.dialogMessage, owner.strings.getTitle( "sendKerberosSettingsFailure" ), JOptionPane.ERROR_MESSAGE );
     }
 
     // reset the button
     owner.kbSendAborted = false;
     // Resetting the button happens after the try block, so it also runs when an exception is
-    // swallowed.
+    // caught.
     owner.sendKbButton.setText( owner.strings.getText( "send" ) );
     owner.sendKbButton.setBackground( owner.defaultButtonColor );
     owner.sendKbButton.setActionCommand( "sendKbData" );
