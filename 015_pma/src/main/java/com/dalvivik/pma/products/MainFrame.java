@@ -974,6 +974,11 @@ public class MainFrame extends JFrame implements PrinterTreeConstants, Observer 
         JFrame target = self == null ? this : self;
         PrinterSession printer = null;
         PrinterSession[] printers = database.getPrinters(database.getRoot());
+        if (printers.length == 0) {
+            JOptionPane.showMessageDialog(target, resources.getMessage("selectNetworkPrinter"), resources
+                    .getTitle("selectionError"), JOptionPane.ERROR_MESSAGE);
+            return null;
+        }
         // A null result means the user cancelled, and nothing is attached.
         PrinterSession selected = (PrinterSession) JOptionPane.showInputDialog(target, resources
                 .getMessage("selectPrinterToUse"), resources.getTitle("question"), JOptionPane.QUESTION_MESSAGE, null, // icon
@@ -1996,9 +2001,9 @@ public class MainFrame extends JFrame implements PrinterTreeConstants, Observer 
                 JOptionPane.showMessageDialog(this, resources.getMessage("menuLockingUnsupported"), resources
                         .getTitle("optionNotSupported"), JOptionPane.ERROR_MESSAGE);
             }
-            // The waiter is detached only when the printer responded.
-            printerWaiter.detach();
         }
+        // Release our response waiter.
+        printerWaiter.detach();
     }
 
     /**
