@@ -18,6 +18,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ItemEvent;
 import java.awt.event.WindowEvent;
 import java.io.File;
+import java.util.Arrays;
 import java.util.Enumeration;
 
 import javax.comm.CommPortIdentifier;
@@ -193,7 +194,7 @@ public class PrinterDatabaseDialog extends BaseDialog {
     /** Lists the platform's available serial ports plus the network entry. */
     private void loadLocalPorts() {
         if (preferences.localPorts == null) {
-            // A fixed buffer: the detected serial ports plus one network entry.
+            // A buffer for the detected serial ports plus one network entry, grown as needed.
             String[] ports = new String[15];
             int nports = 0;
             @SuppressWarnings("unchecked")
@@ -206,6 +207,7 @@ public class PrinterDatabaseDialog extends BaseDialog {
                     // again. A port held by another owner throws PortInUseException and is left
                     // out.
                     e.open(name, 200).close();
+                    if (nports + 1 >= ports.length) ports = Arrays.copyOf(ports, ports.length * 2);
                     ports[nports++] = name;
                 } catch (PortInUseException exc) {
                     System.out.println("Port " + name + " not available.");

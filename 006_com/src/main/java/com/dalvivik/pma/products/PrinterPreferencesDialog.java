@@ -19,6 +19,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.WindowEvent;
 import java.io.File;
+import java.util.Arrays;
 import java.util.Enumeration;
 
 import javax.comm.CommPort;
@@ -181,6 +182,7 @@ public class PrinterPreferencesDialog extends JDialog implements ActionListener
                     // port held by another owner throws PortInUseException and is left out.
                     CommPort tmp = portId.open(portName, 200);
                     tmp.close();  //close right away
+                    if (portCtr + 1 >= ports.length) ports = Arrays.copyOf(ports, ports.length * 2);
                     ports[portCtr++] = portName;
 
                 }

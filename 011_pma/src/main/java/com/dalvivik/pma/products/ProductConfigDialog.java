@@ -18,6 +18,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ItemEvent;
 import java.awt.event.WindowEvent;
 import java.io.File;
+import java.util.Arrays;
 import java.util.Enumeration;
 
 import javax.comm.CommPortIdentifier;
@@ -209,8 +210,7 @@ public class ProductConfigDialog extends ButtonDialog {
 		// use the array of ports that may have been placed in the preferences file
 		// otherwise collect the comm ports that can be opened
 		if (preferences.localPorts == null) {
-			// Room for 15 names including the trailing network entry, so at most 14 openable comm
-			// ports fit before the array index overflows.
+			// Room for the openable comm ports and the trailing network entry; grown as needed.
 			String[] tempPortnames = new String[15];
 			Enumeration portnames = CommPortIdentifier.getPortIdentifiers();
 			int i=0;
@@ -225,6 +225,7 @@ public class ProductConfigDialog extends ButtonDialog {
 					System.out.println("Port " + portname + " not available.");
 					continue;
 				}
+				if (i + 1 >= tempPortnames.length) tempPortnames = Arrays.copyOf(tempPortnames, tempPortnames.length * 2);
 				tempPortnames[i++] = portname;
 			}
 			
@@ -463,9 +464,11 @@ public class ProductConfigDialog extends ButtonDialog {
 			preferences.macroConfigFile = macroConfigField.getText();
 
         	preferences.pmProps.networkAddress =  networkAddressField.getText();
-			// Unlike the server ports, a non-numeric network port throws NumberFormatException out
-			// of this method.
-			preferences.pmProps.networkPort = new Integer(networkPortField.getText());
+			// A blank or non-numeric network port is ignored and the previous value kept.
+			try {
+				preferences.pmProps.networkPort = new Integer(networkPortField.getText().trim());
+			} catch (NumberFormatException nfe) {
+			}
 	    	preferences.pmProps.useDatabasePrinter = useSelectedPrinterCheck.isSelected();
         	preferences.pmProps.baudRate = new Integer((String)baudRateCombo.getSelectedItem());
         	preferences.pmProps.dataBits = new Integer((String)dataBitsCombo.getSelectedItem());

@@ -18,6 +18,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ItemEvent;
 import java.awt.event.WindowEvent;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Enumeration;
 
 import javax.comm.CommPortIdentifier;
@@ -158,7 +159,7 @@ public class ProductPreferencesDialog
    */
   private void loadLocalPorts() {
     if (preferences.localPorts == null) {
-      String[] ports = new String[15];
+      ArrayList ports = new ArrayList();
       Enumeration portList = CommPortIdentifier.getPortIdentifiers();
       int idx = 0;
 
@@ -168,19 +169,21 @@ public class ProductPreferencesDialog
         String name = portId.getName();
         try {
           portId.open(name, 200).close();
-          ports[idx++] = name;
+          ports.add(name);
+          idx++;
         } catch (PortInUseException e) {
           System.out.println("Port " + name + " not available.");
         }
       }
       // The localized "network" entry is always appended last, after the serial ports, even when
       // no serial port is found.
-      ports[idx++] = ProductFrame.messages.getString("network");
+      ports.add(ProductFrame.messages.getString("network"));
+      idx++;
 
       // Copies only the filled slots, so localPorts has exactly idx entries.
       preferences.localPorts = new String[idx];
       for (int i = 0; i < idx; i++)
-        preferences.localPorts[i] = ports[i];
+        preferences.localPorts[i] = (String)ports.get(i);
     }
 
     //add the local ports to the list
@@ -349,7 +352,10 @@ public class ProductPreferencesDialog
     if (ProductFrame.getProductType() == 1) {
       preferences.macroConfigFile = macroFileField.getText();
       preferences.pmProps.networkAddress = networkAddressField.getText();
-      preferences.pmProps.networkPort = new Integer(networkPortField.getText());
+      try {
+        preferences.pmProps.networkPort = new Integer(networkPortField.getText().trim());
+      } catch (NumberFormatException nfe) {
+      }
       preferences.pmProps.useDatabasePrinter = useSelectedPrinterBox.isSelected();
       preferences.pmProps.baudRate = new Integer((String)baudRateBox.getSelectedItem());
       preferences.pmProps.dataBits = new Integer((String)dataBitsBox.getSelectedItem());
