@@ -164,7 +164,7 @@ public class Base64DecodingStream extends OutputStream {
       default:
         this.decodedLength += (encod >> 4);
         // does not allow large sizes
-        if (this.decodedLength < maxLength) {
+        if (this.decodedLength > 0 && this.decodedLength < maxLength) {
           // Starts with at most 4096 bytes so a large declared length does not allocate everything
           // up front.
           this.outputBuffer = new byte[ (int) Math.min(this.decodedLength, initialCapacity)];
@@ -173,8 +173,8 @@ public class Base64DecodingStream extends OutputStream {
           this.putByte(encod);
           this.state = stateBody;
         } else {
-          // Lengths of Integer.MAX_VALUE or more cannot fit an array and put the stream in the
-          // error state.
+          // A zero length, or one of Integer.MAX_VALUE or more that cannot fit an array, puts the
+          // stream in the error state, as the other block decoders do.
           this.state = stateError;
         }
         break;
