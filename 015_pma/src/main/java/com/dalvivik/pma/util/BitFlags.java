@@ -41,6 +41,8 @@ public class BitFlags {
   /** Sets the bits and updates the highest bit and the bit count */
   public void setBits(int bits) {
     this.bits = bits;
+    highestBit = -1;
+    bitCount = 0;
     mask = 1;
     for(int x=0; x<width; x++) {
       if( (this.bits & mask) == mask) {
