@@ -37,7 +37,8 @@ public class FileUploader extends Observable {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 for (int i = 0; i < files.length; i++) {
                     out.write(files[i].buildHeader());
-                    out.write(files[i].getData());
+                    byte[] fileData = files[i].getData();
+                    if (fileData != null) out.write(fileData);
                 }
                 data = out.toByteArray();
             }

@@ -66,7 +66,8 @@ public class FileUploader extends Observable implements PrinterCommConstants {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 for (int x = 0; x < entries.length; x++) {
                     out.write(entries[x].encodeHeader());
-                    out.write(entries[x].getData());
+                    byte[] entryData = entries[x].getData();
+                    if (entryData != null) out.write(entryData);
                 }
                 data = out.toByteArray();
             } catch (IOException exp) {}
