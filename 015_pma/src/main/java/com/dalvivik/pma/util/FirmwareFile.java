@@ -97,12 +97,12 @@ public class FirmwareFile {
 
                         filename = entry.getName();
                         // The entry size may be -1 when the archive does not record it. The loop
-                        // then copies nothing for that entry.
+                        // then copies until the entry ends.
                         int length = (int) entry.getSize();
 
                         int bytesRead = 0;
                         byte[] buffer = new byte[50000];
-                        while (length - bytesRead > 0) {
+                        while (length < 0 || length - bytesRead > 0) {
                             int bytes = inStream.read(buffer, 0, buffer.length);
                             if (bytes == -1)
                                 break;
@@ -295,9 +295,9 @@ public class FirmwareFile {
         if (hasEthernetLoad()) {
             // use the second last entry when it is an Ethernet program
             int size = entries.size();
-            // This assumes at least two entries. If the last entry is the Ethernet one, the entry
+            // With at least two entries, if the last entry is the Ethernet one, the entry
             // before it is used when that one is the lowercase-e type.
-            if ( ((FirmwareEntry) entries.elementAt(size-2)).type == TYPE_ETHERNET_LOWER_E) {
+            if (size > 1 && ((FirmwareEntry) entries.elementAt(size-2)).type == TYPE_ETHERNET_LOWER_E) {
                 offset = ((FirmwareEntry) entries.elementAt(size-2)).offset;
             } else {
                 offset = ((FirmwareEntry) entries.lastElement()).offset;
@@ -336,6 +336,8 @@ public class FirmwareFile {
 
         // The offset found here also feeds readEntry, where 0 means no config entry was found.
         startOffset = findConfigOffset();
+        if (startOffset == 0)
+            return false;
         length = measureEntry();
         // A zero length means the text had no null terminator before end of file, or could not be
         // read.
@@ -449,7 +451,7 @@ public class FirmwareFile {
 
         // lay out the segments in the order given by the LANG_ORDER property
         for (int i = 0; i < count; i++) {
-            segments[i][0] = segmentPtr;
+            segments[order[i]][0] = segmentPtr;
             // Every value in order must be below count, or indexing segments throws.
             segmentPtr += segments[order[i]][1];
         }
@@ -565,7 +567,7 @@ public class FirmwareFile {
                 }
 
                 // if we have a match, this entry begins at that point
-                if ( (buffer[13] == '{' || buffer[14] == '{') &&
+                if ( (buffer[14] == '{' || buffer[15] == '{') &&
                    ( magicString2.equals(new String(buffer, 0, magicString2.length())) ||
                      magicString1.equals(new String(buffer, 0, magicString1.length())) )) {
                     break;
@@ -742,9 +744,9 @@ public class FirmwareFile {
             }
             raf.close();
         } catch (Exception e) {
-            // Any error leaves entries null rather than partly filled, and later lookups on
-            // entries will throw.
-            entries = null;
+            // Any error is logged and leaves the entries empty, as the other firmware readers do.
+            System.out.println("Error reading firmware entries: " + e);
+            entries = new Vector();
         }
     }
 
