@@ -283,8 +283,16 @@ public class PpmUtils {
     try {
       ZipFile zip = new ZipFile (file);
 
-      if (zip.size () > 0)
-        return true;
+      try {
+        if (zip.size () > 0)
+          return true;
+      } finally {
+        try {
+          zip.close ();
+        } catch (IOException closeEx) {
+          ;
+        }
+      }
     } catch (Exception ex) {
       ; // well, this is not a zip file then
     }
