@@ -58,9 +58,9 @@ public class SymbolListCellRenderer extends DefaultListCellRenderer {
       x += figure.getIconWidth();
     } //end if
 
-    // Stops once x passes the clip width, so characters beyond the visible area are not measured
+    // Stops once x passes the right edge of the clip, so characters beyond the visible area are not measured
     // or drawn.
-    for (int i=0; (i < chars.length && x < clip.width); i++) {
+    for (int i=0; (i < chars.length && x < clip.x + clip.width); i++) {
       if (chars[i] < 32) { 
         // draw non-printable characters as red labels, using g.drawString
         g.setColor(Color.red);
