@@ -147,11 +147,11 @@ public abstract class XmlPropertyIO {
     Writer writer = null;
     // Compression is on unless the GZipGpio system property is absent or "off".
     if ( "off".equals(System.getProperty("GZipGpio","off")) )
-      writer = new OutputStreamWriter(new FileOutputStream(this.fileName));
+      writer = new OutputStreamWriter(new FileOutputStream(this.fileName), "UTF-8");
     else {
       FileOutputStream fout = new FileOutputStream(this.fileName);
       GZIPOutputStream gout = new GZIPOutputStream(fout);
-      writer = new OutputStreamWriter( gout );
+      writer = new OutputStreamWriter( gout, "UTF-8" );
     }
     XMLOutputter out = new XMLOutputter("  ", true, "UTF-8");
     out.output(doc, writer);
