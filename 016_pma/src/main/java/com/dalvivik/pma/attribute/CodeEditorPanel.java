@@ -132,6 +132,7 @@ public class CodeEditorPanel extends JPanel implements ActionListener, Attribute
        // container
        Container container = new JPanel(new GridBagLayout());      
        container.add(onceBox,       new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,      GridBagConstraints.NONE,       new Insets( 0, 5, 0,  0), 0, 0));
+       container.add(ebcdicBox,     new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,      GridBagConstraints.NONE,       new Insets( 0, 5, 0,  0), 0, 0));
        container.add(inputLabel,    new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0, GridBagConstraints.SOUTHWEST, GridBagConstraints.NONE,       new Insets( 0, 0, 0,  0), 0, 0));
 
        container.add(modeLabel,     new GridBagConstraints(0, 2, 1, 1, 0.0, 1.0, GridBagConstraints.SOUTHWEST, GridBagConstraints.NONE,       new Insets( 0, 5, 0,  0), 0, 0));       
@@ -267,6 +268,9 @@ public class CodeEditorPanel extends JPanel implements ActionListener, Attribute
        numberField.setMaximum(999999);
 
        // Blank commands leave the EBCDIC box as it is.
+       if(!blank) {
+    	   ebcdicBox.setSelected(false);
+       }
        if(!blank && command.testBit (128) ) {
     	   ebcdicBox.setSelected(true);
     	   dataField.show();
