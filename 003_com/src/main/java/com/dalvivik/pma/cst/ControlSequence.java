@@ -425,9 +425,8 @@ public class ControlSequence implements Cloneable {
       nc = 1;
     }
 
-    // The output must hold at least nc cells, or the array size is negative and
-    // NegativeArraySizeException is thrown.
-    char chars[] = new char[m - nc];
+    // An output shorter than nc cells gives an empty array.
+    char chars[] = new char[Math.max(0, m - nc)];
     if (includeAttributes) {
       for (int i = 0, k = nc; k < m; i++) {
         PatternCode code = (PatternCode) outputs.elementAt(k++);

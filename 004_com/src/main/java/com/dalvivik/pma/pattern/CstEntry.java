@@ -274,9 +274,8 @@ public synchronized Object clone() {
     else if (type == KIND_REPLY || type == KIND_EVENT) {
       offset = Math.min( 1, origSize) ;
     }
-    // If a counted entry has fewer than 6 outputs, origSize - offset is negative and this throws
-    // NegativeArraySizeException.
-    char[] array = new char[origSize - offset ] ;
+    // A counted entry with fewer than 6 outputs gives an empty array.
+    char[] array = new char[Math.max( 0, origSize - offset) ] ;
     int next = 0 ;
     if (usePackedValue) {
       while (offset < origSize) {

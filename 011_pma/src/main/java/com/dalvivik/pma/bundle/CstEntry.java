@@ -304,9 +304,8 @@ public class CstEntry implements Cloneable {
         else if (mode == CMD_REPLY || mode == CMD_PAAEVENT) {
             i = Math.min(1, size);
         }
-        // A counted entry must have at least six outputs. Otherwise size - i is negative and the
-        // array allocation throws NegativeArraySizeException.
-        char buffer[] = new char[size - i];
+        // A counted entry with fewer than six outputs gives an empty buffer.
+        char buffer[] = new char[Math.max(0, size - i)];
         if (raw) {
             // The index k fills the buffer from 0 while i walks the outputs from the first one not
             // skipped.

@@ -149,7 +149,7 @@ public class Command implements Cloneable {
     }
     // The array size must match the cells left after skipping, so both loops below start at index
     // rule.
-    char[] outArray = new char[outSize-rule];
+    char[] outArray = new char[Math.max(0, outSize-rule)];
     // special handling for char codes:
     if (wcFlag) { // include codes
       int index = 0;
