@@ -324,6 +324,8 @@ public class CstManager extends PaaMainFrame implements ChangeListener
 			catch (IOException ex)
 			{
 				ex.printStackTrace();
+				JOptionPane.showMessageDialog(this, ex.getMessage(), resources.getString("fileerror"),
+						JOptionPane.ERROR_MESSAGE);
 			}
 		}
 	}
@@ -477,7 +479,7 @@ public class CstManager extends PaaMainFrame implements ChangeListener
 			}
 			else if (flavor.equals(DataFlavor.stringFlavor))
 			{
-				return this.data;
+				return String.valueOf(this.data);
 			}
 			else
 			{
