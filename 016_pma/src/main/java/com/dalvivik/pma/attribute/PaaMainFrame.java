@@ -471,11 +471,11 @@ abstract public class PaaMainFrame extends JFrame implements ChangeListener {
 
     /**
      * Maps check codes to dialogs: 1 is out of space and returns NO_OPTION; 2 is a duplicate and
-     * returns the user's yes/no answer; 3 and unknown codes show an error and still return
-     * OK_OPTION.
+     * returns the user's yes/no answer; 3 and unknown codes show an error and return
+     * NO_OPTION.
      */
     private int showEntryError(int result, String caption) {
-        int option = JOptionPane.OK_OPTION;
+        int option = JOptionPane.NO_OPTION;
         switch (result) {
         case 1:
             JOptionPane.showMessageDialog(this, resources.getMessage("outofworkspace"), resources.getTitle("error"), JOptionPane.ERROR_MESSAGE);
@@ -744,6 +744,9 @@ abstract public class PaaMainFrame extends JFrame implements ChangeListener {
             switch (option) {
             case JOptionPane.YES_OPTION:
                 saveDocument(false);
+                if (dirty) {
+                    option = JOptionPane.CANCEL_OPTION;
+                }
                 break;
             case JOptionPane.NO_OPTION:
                 dirty = false;
@@ -878,6 +881,7 @@ abstract public class PaaMainFrame extends JFrame implements ChangeListener {
                 cstTables.add(new EntryTable(this, new Cst("CST-1")));
             }
             refreshTabs();
+            dirty = true;
         }
     }
 
@@ -965,9 +969,9 @@ abstract public class PaaMainFrame extends JFrame implements ChangeListener {
                 Cst cst = (Cst) table.getModel();
                 if (j < tabCount) {
                     EntryScrollPane pane1 = (EntryScrollPane) tabbedPane.getComponent(j);
-                    // A tab is updated only when it now shows another table, to avoid needless
-                    // repaints.
-                    if (pane1.getTable() != table) {
+                    // A tab is updated only when it now shows another table or its table was
+                    // moved to another pane, to avoid needless repaints.
+                    if (pane1.getTable() != table || table.getParent() != pane1.getViewport()) {
                         pane1.setViewportView(table);
                         tabbedPane.setIconAt(j, table.getIcon());
                         tabbedPane.setTitleAt(j, cst.getDisplayName());
