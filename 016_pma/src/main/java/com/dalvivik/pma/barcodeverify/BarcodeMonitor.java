@@ -271,8 +271,8 @@ public class BarcodeMonitor {
 
 							host.enqueue(values);
 						} else {
-							if (host.isEnabled()) {
-								// This dereferences collector without checking it for null.
+							if (host.isEnabled() && collector != null) {
+								// The record is added and reported only when a collector is open.
 								BarcodeRecord record = collector.addRecord(barcode, timestamp, 1, true);
 								reportRecord(record);
 							} else if (collector != null) {
@@ -363,7 +363,7 @@ public class BarcodeMonitor {
 			if (lastFailed)
 				host.setItemStatus(5, "Fail");
 			else
-				host.setItemStatus(0, "Fail");
+				host.setItemStatus(0, "Pass");
 		} else {
 
 			// At resolution 300 the tolerance is ±17; at any other resolution it is ±15. Negative
