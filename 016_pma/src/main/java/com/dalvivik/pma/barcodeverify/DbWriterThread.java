@@ -438,8 +438,8 @@ public class DbWriterThread extends Thread {
       if ( fields <= 0 )
         continue;
 
-      // Retry until the row is written, reconnecting after each failure
-      // with increasing delays.
+      // Retry until the row is written or rejected for its data, reconnecting
+      // after each other failure with increasing delays.
       while ( true )
       {
         // Both checks are needed because disconnect() clears the connection but leaves the old
@@ -472,11 +472,19 @@ public class DbWriterThread extends Thread {
           catch ( SQLException e )
           {
             logError( e.toString() );
+            String state = e.getSQLState();
+            // Data exceptions (class 22) and constraint violations (class 23) fail again on every
+            // retry, so the row is dropped and the queue moves on.
+            if ( state != null && ( state.startsWith( "22" ) || state.startsWith( "23" ) ) )
+            {
+              count = 0;
+              break;
+            }
           }
         }
         disconnect();
         // Back-off: 30 retries at 1 s, then 90 at 15 s, then 60 s for as long as it keeps failing;
-        // the row is never dropped.
+        // the row is dropped only when its data is rejected.
         if ( count < 30 )
         {
           PpmUtils.pause( 1000 );                         // 1000 ms
