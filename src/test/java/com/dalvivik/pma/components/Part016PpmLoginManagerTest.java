@@ -50,6 +50,16 @@ class Part016PpmLoginManagerTest {
     }
 
     @Test
+    void rangeSpanningAnOctetBoundaryIncludesAnAddressInside() throws Exception {
+        String xml = "<PpmLogin><LoginDatabase>"
+            + "<UserDatabase><userid password=\"pw\" privilege=\"admin\">alice</userid></UserDatabase>"
+            + "<MachineDatabase><ipAddressIncludeRange start=\"10.0.0.200\" end=\"10.0.1.20\"/>"
+            + "</MachineDatabase></LoginDatabase></PpmLogin>";
+        Files.write(new File(dir, "PpmLogin.xml").toPath(), xml.getBytes("UTF-8"));
+        assertEquals(30, level("alice", "pw", "10.0.1.5"));
+    }
+
+    @Test
     void updatedPasswordIsRequiredAfterwards() {
         assertEquals(true, new PpmLoginManager().updatePassword("alice", "new"));
         assertEquals(0, level("alice", "pw", "127.0.0.1"));

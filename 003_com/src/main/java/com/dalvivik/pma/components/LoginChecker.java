@@ -200,14 +200,8 @@ public class LoginChecker {
 							defaultOctets[i] = Integer.parseInt(thisOctets[i]);
 							startRangeOctets[i] = Integer.parseInt(startOctets[i]);
 							endRangeOctets[i] = Integer.parseInt(endOctets[i]);
-							if (defaultOctets[i] < startRangeOctets[i] || defaultOctets[i] > endRangeOctets[i]){
-								//range in XML does not match this particular octet so investigate the next set of ranges
-								includeRangeResult = 0;
-								break;
-							} else {
-								includeRangeResult = 1;
-							}
 						}
+						includeRangeResult = (compareOctets(defaultOctets, startRangeOctets) >= 0 && compareOctets(defaultOctets, endRangeOctets) <= 0) ? 1 : 0;
 						if (includeRangeResult == 1){
 							//range in XML does match all four octets so no need to investigate additional ranges
 							break;
@@ -244,14 +238,8 @@ public class LoginChecker {
 								defaultOctets[i] = Integer.parseInt(thisOctets[i]);
 								startExcludeRangeOctets[i] = Integer.parseInt(startExcludeOctets[i]);
 								endExcludeRangeOctets[i] = Integer.parseInt(endExcludeOctets[i]);
-								if (defaultOctets[i] < startExcludeRangeOctets[i] || defaultOctets[i] > endExcludeRangeOctets[i]){
-									//range in XML does not match this particular octet so investigate the next set of ranges
-									excludeRangeResult = 0;
-									break;
-								} else {
-									excludeRangeResult = 1;
-								}
 							}
+							excludeRangeResult = (compareOctets(defaultOctets, startExcludeRangeOctets) >= 0 && compareOctets(defaultOctets, endExcludeRangeOctets) <= 0) ? 1 : 0;
 							if (excludeRangeResult == 1){
 								//range in XML does match all four octets so no need to investigate additional ranges
 								break;
@@ -318,4 +306,12 @@ public class LoginChecker {
 		return confirm;
 	}
 	
+	/** Compares two four-octet addresses, most significant octet first. */
+	private static int compareOctets(int[] a, int[] b) {
+		for (int i = 0; i < 4; i++) {
+			if (a[i] != b[i]) return a[i] < b[i] ? -1 : 1;
+		}
+		return 0;
+	}
+
 }

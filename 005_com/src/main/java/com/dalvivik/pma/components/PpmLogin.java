@@ -274,14 +274,8 @@ public class PpmLogin {
             addr[k] = Integer.parseInt(addrAsString[k]);
             addrFrom[k] = Integer.parseInt(addrFromAsString[k]);
             addrTo[k] = Integer.parseInt(addrToAsString[k]);
-            if (addr[k] < addrFrom[k] || addr[k] > addrTo[k]) {
-              isIpAddressRange = false;
-              break;
-            }
-            else {
-              isIpAddressRange = true;
-            }
           } // end for
+          isIpAddressRange = compareOctets(addr, addrFrom) >= 0 && compareOctets(addr, addrTo) <= 0;
           // if this ip is in range with this set of ip's, then break out from
           // outer loop
           if (isIpAddressRange) {
@@ -345,14 +339,8 @@ public class PpmLogin {
               addr[k] = Integer.parseInt(addrAsString[k]);
               addrFrom[k] = Integer.parseInt(addrFromAsString[k]);
               addrTo[k] = Integer.parseInt(addrToAsString[k]);
-              if (addr[k] < addrFrom[k] || addr[k] > addrTo[k]) {
-                inExcludeRange = false;
-                break;
-              }
-              else {
-                inExcludeRange = true;
-              }
             } // end for
+            inExcludeRange = compareOctets(addr, addrFrom) >= 0 && compareOctets(addr, addrTo) <= 0;
             // if this ip is in range then break out from
             // outer loop
             if (inExcludeRange) {
@@ -434,4 +422,13 @@ public class PpmLogin {
     }
     return false;
   }
+
+  /** Compares two four-octet addresses, most significant octet first. */
+  private static int compareOctets(int[] a, int[] b) {
+    for (int i = 0; i < 4; i++) {
+      if (a[i] != b[i]) return a[i] < b[i] ? -1 : 1;
+    }
+    return 0;
+  }
+
 } // end of PpmLogin

@@ -226,14 +226,8 @@ public class LoginValidator {
                         remote[k] = Integer.parseInt(remoteaddr[k]);
                         start[k] = Integer.parseInt(startaddr[k]);
                         end[k] = Integer.parseInt(endaddr[k]);
-
-                        if (remote[k] >= start[k] && remote[k] <= end[k]) {
-                            includeIPrangeMatch = true;
-                        } else {
-                            includeIPrangeMatch = false;
-                            break;
-                        }
                     }
+                    includeIPrangeMatch = compareOctets(remote, start) >= 0 && compareOctets(remote, end) <= 0;
 
                     if (includeIPrangeMatch) {
                         break;
@@ -282,15 +276,9 @@ public class LoginValidator {
                             remote[k] = Integer.parseInt(remoteaddr[k]);
                             start[k] = Integer.parseInt(startaddr[k]);
                             end[k] = Integer.parseInt(endaddr[k]);
-
-                            // check for exclusion of included IP addresses
-                            if (remote[k] >= start[k] && remote[k] <= end[k]) {
-                                excludeIPrangeMatch = true;
-                            } else {
-                                excludeIPrangeMatch = false;
-                                break;
-                            }
                         }
+                        // check for exclusion of included IP addresses
+                        excludeIPrangeMatch = compareOctets(remote, start) >= 0 && compareOctets(remote, end) <= 0;
 
                         if (excludeIPrangeMatch) {
                             break;
@@ -348,4 +336,13 @@ public class LoginValidator {
         }
         return true;
     }
+
+    /** Compares two four-octet addresses, most significant octet first. */
+    private static int compareOctets(int[] a, int[] b) {
+        for (int i = 0; i < 4; i++) {
+            if (a[i] != b[i]) return a[i] < b[i] ? -1 : 1;
+        }
+        return 0;
+    }
+
 }

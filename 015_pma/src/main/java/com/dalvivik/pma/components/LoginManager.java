@@ -202,15 +202,8 @@ public class LoginManager {
 						ipnum_array[count] = ipnum;
 						startnum_array[count] = startnnum;
 						endnum_array[count] = endnum;
-
-						if (ipnum_array[count] >= startnum_array[count] && ipnum_array[count] <= endnum_array[count]) {
-							iApproveIncRange = 1;
-						} else {
-							iApproveIncRange = 0;
-							break;
-						}
-
 					}
+					iApproveIncRange = (compareOctets(ipnum_array, startnum_array) >= 0 && compareOctets(ipnum_array, endnum_array) <= 0) ? 1 : 0;
 
 					if (iApproveIncRange == 1)
 						break;
@@ -259,15 +252,8 @@ public class LoginManager {
 							ipnum_array[count] = ipnum;
 							startnum_array[count] = startnnum;
 							endnum_array[count] = endnum;
-
-							if (ipnum_array[count] >= startnum_array[count] && ipnum_array[count] <= endnum_array[count]) {
-								iApproveExcRange = 1;
-							} else {
-								iApproveExcRange = 0;
-								break;
-							}
-
 						}
+						iApproveExcRange = (compareOctets(ipnum_array, startnum_array) >= 0 && compareOctets(ipnum_array, endnum_array) <= 0) ? 1 : 0;
 
 						if (iApproveExcRange == 1)
 							break;
@@ -334,6 +320,14 @@ public class LoginManager {
 		}
 
 		return result;
+	}
+
+	/** Compares two four-octet addresses, most significant octet first. */
+	private static int compareOctets(int[] a, int[] b) {
+		for (int i = 0; i < 4; i++) {
+			if (a[i] != b[i]) return a[i] < b[i] ? -1 : 1;
+		}
+		return 0;
 	}
 
 }// class

@@ -238,12 +238,8 @@ private boolean isIpAllowed()  {
                     spicis[i3] = Integer.parseInt (ipqueryparts[i3]);
                     s1pis [i3] = Integer.parseInt (ipstartparts[i3]);
                     e1pis [i3] = Integer.parseInt (ipendparts[i3]);
-                    if ( (spicis[i3] < s1pis[i3]) || (spicis[i3] > e1pis[i3]) ) {
-                        rangeOkInclude = false;
-                        break;
-                    }
-                    rangeOkInclude = true;
                 }
+                rangeOkInclude = compareOctets (spicis, s1pis) >= 0 && compareOctets (spicis, e1pis) <= 0;
                 // leave as soon as proven ok
                 if(rangeOkInclude) {
                     break;
@@ -290,12 +286,8 @@ private boolean isIpAllowed()  {
                         spicis[i3] = Integer.parseInt(ipqueryparts[i3]);
                         s1pis[i3] = Integer.parseInt(ipstartparts[i3]);
                         e1pis[i3]   = Integer.parseInt(ipendparts[i3]);
-                        if( (spicis[i3] < s1pis[i3]) || (spicis[i3] > e1pis[i3]) ) {
-                            rangeOkExcept = false;
-                            break;
-                        }
-                        rangeOkExcept = true;
                     }
+                    rangeOkExcept = compareOctets (spicis, s1pis) >= 0 && compareOctets (spicis, e1pis) <= 0;
                     if(rangeOkExcept)   {
                         break;
                     }
@@ -326,6 +318,17 @@ private boolean isIpAllowed()  {
 }
 
 
+
+/** compares two four-octet addresses, most significant octet first
+ */
+private int compareOctets (int[] a, int[] b) {
+    for (int i = 0; i < 4; i++) {
+        if (a[i] != b[i]) {
+            return a[i] < b[i] ? -1 : 1;
+        }
+    }
+    return 0;
+}
 
 /** if the user ID exists, updates its password and
  *  writes the login file back
