@@ -906,10 +906,10 @@ public class PrinterConfig {
 			}
 		}
 
-		// Runs outside the !error guard, so an empty or non-numeric port replaces any earlier
-		// message. Only the upper bound of 65535 is checked, so negative ports pass.
+		// Runs outside the !error guard, so a non-numeric port replaces any earlier message. An
+		// empty port is allowed. Only the upper bound of 65535 is checked, so negative ports pass.
 		try{
-			if(!error &&
+			if(!error && properties.getKDCPort().length() > 0 &&
 				Integer.parseInt(properties.getKDCPort()) > 0xffff){
 				errorMsg = "KDC Port must be between 0 and 65535\n"+
 							" Please re-enter the KDC Port value.";
