@@ -240,6 +240,9 @@ public class PrinterSnmpQuery extends Observable {
 			sarray[0] = "Error: Communication error";
 			return sarray;
 		}
+		finally {
+			snmp.close();
+		}
 
 		if (result == null) {
 			sarray = new String[1];
@@ -429,15 +432,18 @@ public class PrinterSnmpQuery extends Observable {
 			}
 			catch (java.io.IOException e3) {
 				sarray[maxValsRead] = "Error: Communication error";
+				snmp.close();
 				return sarray;
 			}
 			catch (IllegalArgumentException e4) {
 				sarray[maxValsRead] = "Error: " + e4;
+				snmp.close();
 				return sarray;
 			}
 
 			if (result == null) {
 				sarray[0] = "Error: No response";
+				snmp.close();
 				return sarray;
 			}
 
@@ -446,6 +452,7 @@ public class PrinterSnmpQuery extends Observable {
 			previousOid = result[0].name.content.toString();
 		}
 
+		snmp.close();
 		return sarray;
 	}
 
@@ -575,6 +582,9 @@ public class PrinterSnmpQuery extends Observable {
 					// A version part that is not a number is only logged, and any result found
 					// before it is kept.
 					System.out.println("SnmpQuery.isOlderVersion():Bad version segment value.");
+				}
+				catch (java.util.NoSuchElementException e) {
+					// A version with fewer parts than expected keeps any result found before it.
 				}
 			}
 		}
@@ -1241,12 +1251,11 @@ public class PrinterSnmpQuery extends Observable {
 			char trimmedArray[] = new char[stringSegment.length()];
 			int arrayLength = stringSegment.length();
 
-			// Non-digits are dropped, but kept digits stay at their original positions, so a
-			// segment such as "1a2" copies only its first arrayLength characters and can include
-			// an empty slot.
+			// Non-digits are dropped and the kept digits are moved together, so a segment such
+			// as "1a2" gives "12".
 			for (int k = 0; k < stringSegment.length(); k++) {
 				if (Character.digit(stringSegment.charAt(k), 10) >= 0) {
-					trimmedArray[k] = stringSegment.charAt(k);
+					trimmedArray[k - (stringSegment.length() - arrayLength)] = stringSegment.charAt(k);
 				}
 				else {
 					arrayLength--;
