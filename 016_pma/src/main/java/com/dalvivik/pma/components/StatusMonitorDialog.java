@@ -441,10 +441,18 @@ public class StatusMonitorDialog extends BaseDialog implements Observer {
 
     // These commands are the dialog buttons named in the constructor's string array.
     if (command.equals("apply")) {
-      saveSettings();	
+      try {
+        saveSettings();
+      } catch (NumberFormatException e) {
+        System.out.println("Invalid number in settings: " + e);
+      }
     } else if (command.equals("ok")) {
-      saveSettings();
-      closeWindow();
+      try {
+        saveSettings();
+        closeWindow();
+      } catch (NumberFormatException e) {
+        System.out.println("Invalid number in settings: " + e);
+      }
     } else if (command.equals("cancel")) {
       closeWindow();	
     } else if (s == clearAllButton) {
@@ -526,6 +534,12 @@ public class StatusMonitorDialog extends BaseDialog implements Observer {
 
   void collectSettings() {
 
+    // Non-numeric text throws NumberFormatException here, before any setting is changed, and save
+    // is not reached.
+    Integer printNetWait = new Integer(printNetWaitField.getText());
+    Integer pacing = new Integer(pacingField.getText());
+    Integer smtpPort = new Integer(smtpPortField.getText());
+
     settings.printerDiscovery = printerDiscoveryCheckBox.isSelected();
     settings.knownPrinterDiscovery = knownPrinterDiscoveryCheckBox.isSelected();
     settings.printNetDiscovery = printNetDiscoveryCheckBox.isSelected();
@@ -536,11 +550,9 @@ public class StatusMonitorDialog extends BaseDialog implements Observer {
     settings.syslogEnabled = syslogCheckBox.isSelected();
     settings.logFileEnabled = logFileCheckBox.isSelected();
 
-    // Non-numeric text throws NumberFormatException here; the flags set above are already changed
-    // in settings, and save is not reached.
-    settings.printNetWait  = new Integer(printNetWaitField.getText());
-    settings.pacing = new Integer(pacingField.getText());
-    settings.smtpPort = new Integer(smtpPortField.getText());
+    settings.printNetWait  = printNetWait;
+    settings.pacing = pacing;
+    settings.smtpPort = smtpPort;
     settings.smtpServer = smtpServerField.getText();
     settings.smtpSender = smtpSenderField.getText();
     settings.smtpSubject = smtpSubjectField.getText();
