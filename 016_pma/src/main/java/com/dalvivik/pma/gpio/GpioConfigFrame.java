@@ -453,6 +453,10 @@ public class GpioConfigFrame extends JFrame
     if (this.modified)
     {
       retCode = JOptionPane.showConfirmDialog(this, resources.getMessage("datachanged"), getTitle(), 1, 3);
+      if (retCode == -1)
+      {
+        retCode = 2;
+      }
 
       switch (retCode)
       {
@@ -492,9 +496,9 @@ public class GpioConfigFrame extends JFrame
         showStatus("File loaded", 4);
         setFileName(file.getName(), false);
 
-        parseFile(configData);
-
         this.currentFile = file;
+
+        parseFile(configData);
       }
       else
       {
@@ -618,6 +622,7 @@ public class GpioConfigFrame extends JFrame
       catch (Exception ex)
       {
         System.out.println(ex);
+        setModified(true);
         return 2;
       }
     return 0;
