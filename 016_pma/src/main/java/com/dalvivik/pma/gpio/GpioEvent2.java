@@ -255,7 +255,7 @@ public class GpioEvent2 extends GpioItem {
         // A count of zero or less keeps the current name and reads no name bytes.
         if ((count = in.readShort()) > 0) {
             byte[] nameInBytes = new byte[ count ];
-            in.read(nameInBytes);
+            in.readFully(nameInBytes);
             description = new String(nameInBytes);
         }
         // Setting the id through setParameter() recomputes category and enabled, so any enabled
