@@ -240,9 +240,12 @@ public class GpioSettingsDialog extends JDialog {
                 new EventOption(resources.getString("t5000KeyDown"), 1030) };
         comboBox = new JComboBox(options);
         settingsPanel.add(comboBox, new GridBagConstraints(0, 0, 1, 1, 1.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 5, 0, 11), 0, 0));
-        // Types 1024 to 1030 map to indexes 0 to 6; a type outside that range makes
-        // setSelectedIndex throw, which the constructor's catch swallows.
-        comboBox.setSelectedIndex(port.type - 1024);
+        // Types 1024 to 1030 map to indexes 0 to 6; a type outside that range leaves the
+        // combo on its default first entry.
+        int keyIndex = port.type - 1024;
+        if (keyIndex >= 0 && keyIndex < options.length) {
+            comboBox.setSelectedIndex(keyIndex);
+        }
     }
 
     private void buildOdvPanel() {
@@ -305,8 +308,11 @@ public class GpioSettingsDialog extends JDialog {
                 // The any box was cleared above, so here the combo is always enabled.
                 comboBox.setEnabled(!anyCheckBox.isSelected());
                 // Quality codes 1282 to 1291 map to combo indexes 0 to 9; 1282 selects
-                // decodability.
-                comboBox.setSelectedIndex(port.type - 1282);
+                // decodability. Any other code leaves the combo on its default first entry.
+                int qualityIndex = port.type - 1282;
+                if (qualityIndex >= 0 && qualityIndex < options.length) {
+                    comboBox.setSelectedIndex(qualityIndex);
+                }
                 break;
         }
     }
