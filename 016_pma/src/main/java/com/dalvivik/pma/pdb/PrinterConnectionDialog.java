@@ -546,14 +546,13 @@ public class PrinterConnectionDialog extends BaseDialog {
 	}
 
 	/**
-	 * In limited mode, an index above 1 first opens the full list. Without that, the combo holds
-	 * only one item and setSelectedIndex would throw. Index 1 is not expanded, so selecting it in
-	 * limited mode throws.
+	 * In limited mode, an index above 0 first opens the full list. Without that, the combo holds
+	 * only one item and setSelectedIndex would throw.
 	 */
 	public void setAccessMethod(int accessMethod) {
 
 		if (limitedMode) {
-			if (accessMethod > 1) {
+			if (accessMethod > 0) {
 				setSerialModemEnabled(true);
 			}
 		}
