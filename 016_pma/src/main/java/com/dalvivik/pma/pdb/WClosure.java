@@ -79,7 +79,14 @@ class WClosure extends Thread {
         } // End else
         owner.stopRequested = true;
       } // End while
-    } catch (Exception ex) {}
+    } catch (Exception ex) {
+      owner.message = "Error occured while sending the new \n  wireless " +
+          "properties to the printer.\n\n " + ex +
+          "\n\nPlease send the properties again.";
+      JOptionPane.showMessageDialog(owner.dialog, owner.message,
+          owner.messages.getTitle("sendWirelessPropsFailure"),
+          JOptionPane.ERROR_MESSAGE);
+    }
 
     owner.stopRequested = false;
     owner.sendGeneralButton.setText(owner.messages.getLabel("send"));
