@@ -80,7 +80,14 @@ class WClosure2 extends Thread {
         owner.stopKbRequested = true;
       }//End while
     }// End try
-    catch (Exception ex) {}
+    catch (Exception ex) {
+      owner.message = "Telnet error occured while sending "+
+        "the new \n  Kerberos settings to the printer.\n\n "+
+        ex + "\n\nPlease send values again.";
+      JOptionPane.showMessageDialog(owner.dialog, owner.message,
+          owner.messages.getTitle("sendKerberosSettingsFailure"),
+          JOptionPane.ERROR_MESSAGE);
+    }
 
     owner.stopKbRequested = false;
     owner.sendKerberosButton.setText(owner.messages.getLabel("send"));
