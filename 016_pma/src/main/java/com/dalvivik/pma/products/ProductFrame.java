@@ -983,8 +983,8 @@ public class ProductFrame extends javax.swing.JFrame
 
 
   /**
-   * Returns null if the file is missing or cannot be read; fields missing from older saved files
-   * are filled with defaults.
+   * Returns null if the file is missing, and default preferences, left unsaved, if it cannot be
+   * read; fields missing from older saved files are filled with defaults.
    */
   ProductPreferences loadPreferences() {
     ProductPreferences ppt  = null;
@@ -1007,6 +1007,7 @@ public class ProductFrame extends javax.swing.JFrame
         }
       } catch (Exception ex) {
         System.out.println( ex );
+        ppt = new ProductPreferences();
       }
     }
 
