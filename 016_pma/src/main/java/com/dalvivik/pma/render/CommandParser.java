@@ -40,6 +40,8 @@ public class CommandParser extends PglParser {
 								if (ParserState.number == 9) {
 								lexer.nextToken();
 								TextParser.parseTextElement('\u0006', 3, 2);
+								} else {
+									skipToEnd();
 								}
 							} else {
 								reportError();
