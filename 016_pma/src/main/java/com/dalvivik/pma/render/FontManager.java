@@ -6,6 +6,7 @@ public class FontManager {
 
 
 	public static void setFontSize(int size) {
+		fontSize = size;
 		font = new Font(fontFamily, fontStyle, size);
 	}
 
@@ -39,7 +40,7 @@ public class FontManager {
 				break;
 		}
 
-		// The stored fontSize is used here, not the size last passed to setFontSize.
+		// The stored fontSize is used here, which holds the size last passed to setFontSize.
 		font = new Font(fontFamily, fontStyle, fontSize);
 	}
 
