@@ -38,13 +38,13 @@ public class LineCommandParser extends PglParser {
 			}
 
 			if (ParserState.token == 14) {
-				// Only two slots exist, so a third number would overflow the array; a comma is
-				// accepted only after the first number.
+				// Only two slots exist, so a third number is an error; a comma is accepted only
+				// after the first number.
 				int[]  params = new int[2];
 				int i = 0;
 				lexer.nextToken();
 				while (ParserState.token != 16) {
-					if (ParserState.token == 30) {
+					if ((ParserState.token == 30) && (i < 2)) {
 						params[i++] = ParserState.number;
 						lexer.nextToken();
 					} else if ((ParserState.token == 14) && (i == 1)) {
