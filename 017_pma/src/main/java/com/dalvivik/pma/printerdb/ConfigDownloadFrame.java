@@ -203,6 +203,9 @@ public class ConfigDownloadFrame extends JFrame implements
                 DownloadTask dt = new DownloadTask(job.printer
                         .getPrinterProperties().getPrinterName(), job.settings,
                         flags, i);
+                if (job.task != null) {
+                    job.task.cancel();
+                }
                 job.task = dt;
                 dt.addObserver(this);
                 downloadQueue.add(dt);
