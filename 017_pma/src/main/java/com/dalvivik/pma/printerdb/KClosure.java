@@ -91,6 +91,11 @@ class KClosure extends Thread {
                 panel.wirelessSendDone = true;
             }
         } catch (Exception e) {
+            panel.resultMessage = e.toString();
+            JOptionPane.showMessageDialog(panel.dialogParent,
+                    panel.resultMessage, panel.messages
+                            .getTitle("sendWirelessPropsFailure"),
+                    JOptionPane.ERROR_MESSAGE);
         }
         // Reset even after an exception, so the next send can start; the UI restore below also
         // always runs.
