@@ -72,6 +72,13 @@ class KClosure2 extends Thread {
                 panel.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
             }
         } catch (Exception e) {
+            panel.resultMessage = "Error occurred while sending the new \n"
+                    + "  Kerberos settings to the printer.\n"
+                    + "\n " + e;
+            panel.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
+            JOptionPane.showMessageDialog(panel.dialogParent, panel.resultMessage,
+                    panel.messages.getTitle("sendKerberosSettingsFailure"),
+                    JOptionPane.ERROR_MESSAGE);
         }
         panel.kerberosSendDone = false;
         // change send button back to prior state
