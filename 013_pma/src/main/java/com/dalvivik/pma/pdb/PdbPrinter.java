@@ -84,14 +84,15 @@ public class PdbPrinter extends Printer {
 
 
   /**
-   * Removes the observer for each match, looking it up again by ID through getApplication.
+   * Removes the observer of each open application with this ID. A copy of the list is walked,
+   * since deleteObserver takes each one out of openApplications.
    */
   public synchronized void closeApplication(int applicationID) {
-    Enumeration enumList = openApplications.elements();
+    Enumeration enumList = new Vector(openApplications).elements();
     while (enumList.hasMoreElements()) {
       PrinterApplication application = (PrinterApplication)enumList.nextElement();
       if (application.getApplicationID() == applicationID) {
-        deleteObserver(getApplication(applicationID));
+        deleteObserver(application);
       }
     }
   }

@@ -81,7 +81,7 @@ public class PrinterObservable extends PrinterNode {
         while (e.hasMoreElements()) {
             observer = (BaseDialog) e.nextElement();
             if (observer.getKind() == myKind) {
-                BaseDialog myDialog = findObserver(myKind);
+                BaseDialog myDialog = observer;
                 // Deletes from the superclass observers only; the local list is left unchanged.
                 deleteObserver(myDialog);
             }
