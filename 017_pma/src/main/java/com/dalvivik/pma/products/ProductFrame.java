@@ -1244,6 +1244,7 @@ public class ProductFrame extends JFrame implements FrameMediator, PrinterTreeCo
                 }
                 else {
                     updateFrame.dispose();
+                    updateFrame = null;
                 }
             }
             else {
