@@ -37,8 +37,8 @@ public abstract class BaseBean
    private boolean persistent = false;
 
    /**
-    * Stored by setTimeout but no socket option or read loop in this class uses it, so reads can
-    * wait indefinitely.
+    * Stored by setTimeout; readDocument gives up when no data arrives for this many seconds. A
+    * value of zero or less lets reads wait indefinitely.
     */
    private int timeout = 15;
    private int port = 8081;
@@ -162,13 +162,15 @@ public abstract class BaseBean
       try
       {
 
+         long deadline = System.currentTimeMillis() + timeout * 1000L;
          do
          {
-            // Polls every 10 ms instead of blocking; if the peer closes without sending char 6,
-            // available stays 0 and this loop never ends.
+            // Polls every 10 ms instead of blocking; if no data arrives for timeout seconds
+            // before char 6, the read is abandoned.
             if (input.available() != 0)
             {
                ch = input.readChar();
+               deadline = System.currentTimeMillis() + timeout * 1000L;
                if (ch != (char) 6)
                {
                   xmlText.append(ch);
@@ -181,6 +183,10 @@ public abstract class BaseBean
             }
             else
             {
+               if (timeout > 0 && System.currentTimeMillis() > deadline)
+               {
+                  throw new IOException("read timed out");
+               }
                Thread.sleep(10);
             }
          } while (true);
