@@ -98,7 +98,7 @@ public class PpmCfgPrtServlet extends HttpServlet {
 
 		   		TimeStamp timelog=new TimeStamp();
 		   		page.add(new Heading(3, "<BR>Time: " + timelog.getTimestamp()));
-		   		page.add("<PRE>"+tmpresult+"</PRE>"); 
+		   		page.add("<PRE>"+escapeHtml(tmpresult)+"</PRE>"); 
 		   		page.add(br);
 		   		PpmMainServlet.addBottomImg(page);
 		} 
