@@ -68,7 +68,7 @@ public class PpmOpPanelServlet extends HttpServlet {
                 privilege = "10";
             }
             else {
-                privilege = session.getAttribute("Privilege").toString();
+                privilege = String.valueOf(session.getAttribute("Privilege"));
             }
             if (!(privilege.equals("20")||privilege.equals("30"))) {
                 try {
