@@ -80,10 +80,10 @@ public class PpmCfgPrtServlet extends HttpServlet {
 		Page page = new Page();
 		try {
 			page.setBackGroundColor("c0c0c0"); // silver color.
-			page.title("Current Configuration, Printer " + request.getParameter("id"));
+			page.title("Current Configuration, Printer " + escapeHtml(request.getParameter("id")));
 			page.add(PpmMainServlet.getTopImage());
 			page.add(lineBreak);
-			page.add(new Heading(1, "Current Configuration, Printer " + request.getParameter("id") + " at " + request.getParameter("addr")));
+			page.add(new Heading(1, "Current Configuration, Printer " + escapeHtml(request.getParameter("id")) + " at " + escapeHtml(request.getParameter("addr"))));
 
 			page.add(lineBreak);
 
@@ -107,6 +107,30 @@ public class PpmCfgPrtServlet extends HttpServlet {
 	 */
 	public String getServletInfo() {
 		return "Printers Configuration Servlet";
+	}
+
+	/**
+	 *	Escapes HTML special characters
+	 *  @param s String to escape, may be null
+	 *  @return escaped String, or null if s is null
+	 */
+	private static String escapeHtml(String s) {
+		if (s == null) {
+			return null;
+		}
+		StringBuffer sb = new StringBuffer(s.length());
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			switch (c) {
+				case '<': sb.append("&lt;"); break;
+				case '>': sb.append("&gt;"); break;
+				case '&': sb.append("&amp;"); break;
+				case '"': sb.append("&quot;"); break;
+				case '\'': sb.append("&#39;"); break;
+				default: sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 
 	/**
