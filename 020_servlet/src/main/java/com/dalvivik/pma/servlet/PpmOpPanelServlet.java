@@ -104,7 +104,7 @@ public class PpmOpPanelServlet extends HttpServlet  {
                     page.add("\n");
 
                     page.setBackGroundColor("c0c0c0");          // silver color.
-                    page.title("Operator panel - " + name);
+                    page.title("Operator panel - " + escapeHtml(name));
 
                     page.write(pw);
                     pw.flush();
@@ -170,7 +170,7 @@ public class PpmOpPanelServlet extends HttpServlet  {
                             page.add(PpmMainServlet.getTopImage());
                             page.add(lineBreak);
 
-                            page.add(new Heading(1, "Operator Panel for " + name + " at " + ipAddress));
+                            page.add(new Heading(1, "Operator Panel for " + escapeHtml(name) + " at " + escapeHtml(ipAddress)));
                             page.add(lineBreak);
 
                             // if you change the following line, keep the classid the same 
@@ -181,15 +181,15 @@ public class PpmOpPanelServlet extends HttpServlet  {
                             appletHtml.append(" codebase=\"http://java.sun.com/products/plugin/1.3/jinstall-13-win32.cab#Version=1,3,0,0\">");
                             appletHtml.append("<PARAM NAME = CODE VALUE = \"com/dalvivik/pma/applet/OpPanelApplet.class\" >");
                             appletHtml.append("<PARAM NAME = ARCHIVE VALUE = \"/applet/ppmapplets.jar\" >");
-                            appletHtml.append("<PARAM NAME=\"printerName\" VALUE=\"").append(name).append("\" >");
-                            appletHtml.append("<PARAM NAME=\"ipAddress\" VALUE=\"").append(ipAddress).append("\" >");
+                            appletHtml.append("<PARAM NAME=\"printerName\" VALUE=\"").append(escapeHtml(name)).append("\" >");
+                            appletHtml.append("<PARAM NAME=\"ipAddress\" VALUE=\"").append(escapeHtml(ipAddress)).append("\" >");
                             appletHtml.append("<PARAM NAME=\"type\" VALUE=\"application/x-java-applet;version=1.3\">");                        
                             appletHtml.append("<COMMENT>");
                             appletHtml.append("<EMBED type=\"application/x-java-applet;version=1.3\"");
                             appletHtml.append(" java_CODE=\"com/dalvivik/pma/applet/OpPanelApplet.class\"");
                             appletHtml.append(" java_ARCHIVE=\"/applet/ppmapplets.jar\"");
-                            appletHtml.append(" printerName=\"").append(name).append("\"");
-                            appletHtml.append(" ipAddress=\"").append(ipAddress).append("\" ");
+                            appletHtml.append(" printerName=\"").append(escapeHtml(name)).append("\"");
+                            appletHtml.append(" ipAddress=\"").append(escapeHtml(ipAddress)).append("\" ");
                             appletHtml.append("WIDTH =\"").append(width).append("\" HEIGHT =\"").append(height).append("\"");
                             appletHtml.append(" pluginspage=\"http://java.sun.com/products/plugin/1.3/plugin-install.html\">");
                             appletHtml.append("<NOEMBED></COMMENT>");
@@ -225,6 +225,27 @@ public class PpmOpPanelServlet extends HttpServlet  {
     public String getServletInfo() 
     {
         return "<i>Operator Panel Servlet, v.06</i>";
+    }
+
+    private static String escapeHtml(String s)
+    {
+        if (s == null)
+            return null;
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < s.length(); i++)
+        {
+            char c = s.charAt(i);
+            switch (c)
+            {
+                case '<': sb.append("&lt;"); break;
+                case '>': sb.append("&gt;"); break;
+                case '&': sb.append("&amp;"); break;
+                case '"': sb.append("&quot;"); break;
+                case '\'': sb.append("&#39;"); break;
+                default: sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 
     private void writeResponse(HttpServletResponse res, String result)
