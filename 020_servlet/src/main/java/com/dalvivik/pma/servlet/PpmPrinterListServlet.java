@@ -71,6 +71,7 @@ public class PpmPrinterListServlet extends HttpServlet {
                                         throws ServletException,IOException
   {
     String sortBy           = req.getParameter("type");
+    if(sortBy == null) sortBy = "sortErrors";
     res.setContentType("text/html");
     if( req.getProtocol().compareTo("HTTP/1.0")  == 0)
        res.setHeader("Pragma", "no-cache");
@@ -410,13 +411,13 @@ public class PpmPrinterListServlet extends HttpServlet {
     for(int listIndex = 0; listIndex < size; listIndex++)
     {
        String element = error.elementAt(listIndex);
-       printerId      = element.substring(0,element.indexOf(','));
+       printerId      = htmlEscape(element.substring(0,element.indexOf(',')));
        element        = element.substring(element.indexOf(',') + 1);
-       ipAddr         = element.substring(0,element.indexOf(','));
+       ipAddr         = htmlEscape(element.substring(0,element.indexOf(',')));
        element        = element.substring(element.indexOf(',') + 1);
-       printerStatus  = element.substring(0,element.indexOf(','));
+       printerStatus  = htmlEscape(element.substring(0,element.indexOf(',')));
        element        = element.substring(element.indexOf(',') + 1);
-       printerMsg     = element;
+       printerMsg     = htmlEscape(element);
 
        tbl.newRow();
        tbl.newHeading().cell().right();
@@ -452,9 +453,37 @@ public class PpmPrinterListServlet extends HttpServlet {
        tbl.addCell(new Link("/servlet/com.dalvivik.pma.servlet.PpmODVQualityWizardServlet" +
                             "?id=" + printerId +
                             "&addr=" + ipAddr,"Open"));
-       tbl.addCell(new Link("javascript:gotoPrinter('"+ipAddr+"')","Open"));
+       tbl.addCell(new Link("javascript:gotoPrinter('"+jsEscape(ipAddr)+"')","Open"));
     }
     return tbl;
+  }
+
+  private static String htmlEscape(String s)
+  {
+    StringBuilder sb = new StringBuilder();
+    for (char c : s.toCharArray()) {
+      switch (c) {
+        case '&':  sb.append("&amp;");  break;
+        case '<':  sb.append("&lt;");   break;
+        case '>':  sb.append("&gt;");   break;
+        case '"':  sb.append("&quot;"); break;
+        case '\'': sb.append("&#39;");  break;
+        default:   sb.append(c);
+      }
+    }
+    return sb.toString();
+  }
+
+  private static String jsEscape(String s)
+  {
+    StringBuilder sb = new StringBuilder();
+    for (char c : s.toCharArray()) {
+      if (Character.isLetterOrDigit(c) || c == '.' || c == ':' || c == '-')
+        sb.append(c);
+      else
+        sb.append(String.format("\\u%04x", (int) c));
+    }
+    return sb.toString();
   }
 
   Table createTopMenu()
