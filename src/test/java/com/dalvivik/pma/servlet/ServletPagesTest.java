@@ -1,6 +1,7 @@
 package com.dalvivik.pma.servlet;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.BufferedReader;
@@ -17,6 +18,7 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -181,5 +183,15 @@ class ServletPagesTest {
     void odvWizardAnswersApplet() throws Exception {
         String reply = get(browser(), "/servlet/com.dalvivik.pma.servlet.PpmODVQualityWizardServlet?id=Line1&addr=127.0.0.2&cmd=getInfo");
         assertEquals("5,6;Test label", reply.trim());
+    }
+
+    @Test
+    void managerThatNeverAnswersTimesOut() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            PpmLoginBean bean = new PpmLoginBean();
+            bean.setPpmPort(silent.getLocalPort());
+            bean.setTimeout(1);
+            assertEquals("0", assertTimeoutPreemptively(Duration.ofSeconds(10), () -> bean.getXmlData("UserLogin")));
+        }
     }
 }

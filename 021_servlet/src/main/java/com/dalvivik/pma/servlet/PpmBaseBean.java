@@ -38,7 +38,6 @@ public abstract class PpmBaseBean
     private boolean           portOpen  = false;
     private boolean           keepAlive = false;
 
-    @SuppressWarnings("unused")
     private int               timeout   = 15;
 
     private int               ppmPort   = 8081;
@@ -110,13 +109,22 @@ public abstract class PpmBaseBean
 
             do
             {
+                long deadline = System.currentTimeMillis() + timeout * 1000L;
                 while (in.ready() == false)
-                { // loop "forever" until we receive reply from server
+                { // loop until we receive reply from server or time runs out
+                    if (timeout > 0 && System.currentTimeMillis() > deadline)
+                    {
+                        throw new IOException("read timed out");
+                    }
                     Thread.sleep(10); // sleep 10 milliseconds to allow I/O
                     // to complete
                 }
 
                 tempChar = in.read();
+                if (tempChar == -1)
+                {
+                    throw new IOException("connection closed");
+                }
                 if (tempChar == (char) 0x06)
                 {
                     break;
