@@ -126,6 +126,17 @@ class ServletPagesTest {
     }
 
     @Test
+    void loginRefusedWhenManagerUnreachable() throws Exception {
+        ServerSocket gone = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        gone.close();
+        PpmLoginBean bean = new PpmLoginBean();
+        bean.setPpmPort(gone.getLocalPort());
+        bean.setUserName("admin");
+        bean.setUserPassword("wrong");
+        assertEquals("0", bean.getXmlData("UserLogin"));
+    }
+
+    @Test
     void mainMenuNeedsSessionAndLogsOut() throws Exception {
         HttpClient c = loggedIn();
         assertTrue(get(c, "/init").contains("NAME=\"Logout\""));

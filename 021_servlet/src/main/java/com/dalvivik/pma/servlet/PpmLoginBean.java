@@ -14,6 +14,7 @@ public class PpmLoginBean extends PpmBaseBean
     protected String name       = "";
     protected String password   = "";
     protected String ipAddress  = "";
+    private Element request     = null;
 
     /**
      * Add dynamic content (name, password and ip address) to the DOM
@@ -26,6 +27,7 @@ public class PpmLoginBean extends PpmBaseBean
         temp.setAttribute("password", password);
         temp.setAttribute("ipAddress", ipAddress);
         root.appendChild(temp);
+        request = temp;
 
     }
 
@@ -79,7 +81,7 @@ public class PpmLoginBean extends PpmBaseBean
         {
             Element firstChild = (Element) root.getFirstChild();
             String firstChildName = firstChild.getNodeName();
-            if (firstChildName.equals(nodeId))
+            if (firstChildName.equals(nodeId) && firstChild != request)
             {
                 /*
                  * The text of the reply node is the privilege level.
