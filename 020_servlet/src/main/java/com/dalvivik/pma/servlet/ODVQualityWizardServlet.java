@@ -81,7 +81,7 @@ public class ODVQualityWizardServlet
         privilege = "10";
       }
       else {
-        privilege = session.getAttribute("Privilege").toString();
+        privilege = String.valueOf(session.getAttribute("Privilege"));
       }
       if (privilege.equals("20") || privilege.equals("30")) {
 

@@ -83,7 +83,7 @@ public class PpmODVQualityWizardServlet extends HttpServlet
 			if ( session == null )
 				privValue = "10";
 			else
-				privValue = session.getAttribute( "Privilege" ).toString();
+				privValue = String.valueOf( session.getAttribute( "Privilege" ) );
 
 			// no permission
 			if ( !privValue.equals( "20" ) && !privValue.equals( "30" ) )

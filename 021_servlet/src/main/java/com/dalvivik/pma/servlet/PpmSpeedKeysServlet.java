@@ -107,7 +107,7 @@ public class PpmSpeedKeysServlet extends HttpServlet
         privilege = "10";
       }
       else
-        privilege = session.getAttribute("Privilege").toString();
+        privilege = String.valueOf(session.getAttribute("Privilege"));
 
       if(privilege.equals("20") || privilege.equals("30")) { // admin or supervisor
         String width = "550";
