@@ -163,6 +163,13 @@ class ServletPagesTest {
     }
 
     @Test
+    void printerListWithoutSortTypeListsErrorsFirst() throws Exception {
+        String page = get(loggedIn(), "/printers");
+        int pack = page.indexOf("id=Pack&"), remote = page.indexOf("id=Remote&");
+        assertTrue(pack >= 0 && pack < page.indexOf("id=Line1&") && page.indexOf("id=Line1&") < remote, page);
+    }
+
+    @Test
     void printerListSortsByAddressPastFirstOctet127() throws Exception {
         HttpClient c = loggedIn();
         String up = get(c, "/printers?type=sortIPAscend");

@@ -77,6 +77,9 @@ public class PpmPrinterListServlet extends HttpServlet {
 			throws ServletException, IOException {
 		// Get parameter, if any, as to type of sort method to use.
 		String sortType = sreq.getParameter("type");
+		if (sortType == null) {
+			sortType = "sortErrors";
+		}
 
 		PrintWriter pout;
 		HttpSession session;
@@ -618,8 +621,8 @@ public class PpmPrinterListServlet extends HttpServlet {
 
 		options.newCell();
 		options.add("<FONT COLOR=#0333FF> Sort Printers by </FONT>");
-		// A missing or unknown sort value preselects "Status (Online)" in the drop-down, while the
-		// table falls back to descending address for the same value.
+		// An unknown sort value preselects "Status (Online)" in the drop-down, while the table
+		// falls back to descending address for the same value.
 		if (sortType.equals("sortErrors")) {
 			byErrors = true;
 		} else if (sortType.equals("sortWarnings")) {
