@@ -55,6 +55,8 @@ public class PpmPrinterListServlet extends HttpServlet {
     public void doGet(HttpServletRequest req, HttpServletResponse res)
         throws ServletException, IOException {
         String sortType = req.getParameter("type");
+        if (sortType == null)
+            sortType = "sortErrors";
 
         res.setContentType("text/html");
         if (req.getProtocol().compareTo("HTTP/1.0") == 0)
@@ -353,7 +355,7 @@ public class PpmPrinterListServlet extends HttpServlet {
                 table.add("<FONT COLOR=#FFFF00>" + tempStat + "</FONT>");
             else
                 table.add(' ' + tempStat + ' ');
-            table.addCell(' ' + tempMsg + ' ');
+            table.addCell(' ' + htmlEscape(tempMsg) + ' ');
 
             confLink = "/servlet/com.dalvivik.pma.servlet.PpmCfgPrtServlet?id=" +
                 tempId + "&addr=" + tempAdd + "&type=current";
@@ -444,6 +446,22 @@ public class PpmPrinterListServlet extends HttpServlet {
                        "'document."+linkName+"','"+imgOver+"','#933970744233')");
 
         return link;
+    }
+
+    private static String htmlEscape(String s) {
+        StringBuffer buf = new StringBuffer(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            switch (c) {
+                case '&': buf.append("&amp;"); break;
+                case '<': buf.append("&lt;"); break;
+                case '>': buf.append("&gt;"); break;
+                case '"': buf.append("&quot;"); break;
+                case '\'': buf.append("&#39;"); break;
+                default: buf.append(c); break;
+            }
+        }
+        return buf.toString();
     }
 
 }
