@@ -96,9 +96,9 @@ public class DefaultProfilerView extends JComponent implements MediaProfilerList
 		if (model != null) {
 			model.addMediaProfilerListener( this);
 			this.model = model;
-			// Integer division: a max sample of 1023 gives 1024 / 255 = 4, so each pixel row
-			// covers 4 sample units; never below 1, so small ranges are not stretched.
-			yZoom = Math.max( (model.getMaxSampleValue() + 1) / (yMax - TOP_OFFSET), 1);
+			// Float division: a max sample of 1023 gives 1024 / 255, about 4, so each pixel row
+			// covers about 4 sample units; never below 1, so small ranges are not stretched.
+			yZoom = Math.max( (model.getMaxSampleValue() + 1) / (float)(yMax - TOP_OFFSET), 1f);
 			setFont( labelFont);
 			// Left margin wide enough for the largest y label, e.g. " 1023" in the label font;
 			// every x mapping subtracts this offset.
@@ -380,7 +380,7 @@ public class DefaultProfilerView extends JComponent implements MediaProfilerList
 			case MediaProfilerEvent.MAX_SAMPLE_VALUE_CHANGED:
 				// Same scale rule as the constructor; sample changes fall through here because a
 				// new batch may raise the maximum.
-				yZoom = Math.max( (model.getMaxSampleValue() + 1) / (yMax - TOP_OFFSET), 1);
+				yZoom = Math.max( (model.getMaxSampleValue() + 1) / (float)(yMax - TOP_OFFSET), 1f);
 				revalidate();
 				break;
 		}
@@ -407,9 +407,9 @@ public class DefaultProfilerView extends JComponent implements MediaProfilerList
 		drawRuler( g);
 
 		// A sample value of -1 marks the end of the data and stops the trace loops below.
-		int sample = (int)(getSampleAt(visibleRect.x) / yZoom);
+		int sample = getSampleAt(visibleRect.x);
 
-		int pY = yMax - sample;
+		int pY = yMax - (int)(sample / yZoom);
 		int y = 0;
 		int x = 1;
 		int pX = 0;
@@ -429,7 +429,7 @@ public class DefaultProfilerView extends JComponent implements MediaProfilerList
 
 		while(x < xEnd && sample != -1){
 
-			y = yMax - sample;
+			y = yMax - (int)(sample / yZoom);
 			// Unchanged values are not drawn one by one; the run is drawn as one horizontal line
 			// once the value changes or the loop ends.
 			if (pY != y) {
@@ -440,7 +440,7 @@ public class DefaultProfilerView extends JComponent implements MediaProfilerList
 				pX = x;
 				pY = y;
 			}
-			sample = (int)(getSampleAt(visibleRect.x + x) / yZoom);
+			sample = getSampleAt(visibleRect.x + x);
 
 			x++;
 		}
@@ -455,14 +455,14 @@ public class DefaultProfilerView extends JComponent implements MediaProfilerList
 
 		g.setColor( Color.BLUE);
 		if (dynamicSensing) {
-			sample = (int)(getDynamicSampleAt( visibleRect.x) / yZoom);
-			pY = yMax - sample;
+			sample = getDynamicSampleAt( visibleRect.x);
+			pY = yMax - (int)(sample / yZoom);
 			x = 1;
 			pX = 0;
 
 			while(x < xEnd && sample != -1){
 
-				y = yMax - sample;
+				y = yMax - (int)(sample / yZoom);
 				if (pY != y) {
 					if ( ((x - pX) > 1)) {
 						g.drawLine( pX, pY, x - 1, pY);
@@ -471,7 +471,7 @@ public class DefaultProfilerView extends JComponent implements MediaProfilerList
 					pX = x;
 					pY = y;
 				}
-				sample = (int)(getDynamicSampleAt( visibleRect.x + x) / yZoom);
+				sample = getDynamicSampleAt( visibleRect.x + x);
 
 				x++;
 			}
