@@ -29,8 +29,8 @@ class EventComboPopup extends BasicComboPopup
 		// Test if the item is valid or enabled.
 		if (act != null && (act.getId() == -268435456 || act.isEnabled() != true))
 			return;
-		// Reached only for an enabled action whose ID differs from the sentinel; otherwise the
-		// popup stays open.
+		// Reached with no selected entry or for an enabled action whose ID differs from the
+		// sentinel; otherwise the popup stays open.
 		super.hide();
 	}
 }
