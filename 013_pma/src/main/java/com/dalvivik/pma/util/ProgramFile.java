@@ -635,6 +635,11 @@ public class ProgramFile {
 		try {
 		  fis.skip(address);
 		} catch (IOException ioe) {
+			try {
+			  fis.close();
+			} catch (IOException ioe2) {
+				// empty
+			}
 			return buf;
 		}
 		buf = new byte[length];
@@ -643,6 +648,11 @@ public class ProgramFile {
 		  	buf = new byte[0];
 		} catch (IOException ioe) {
 			buf = new byte[0];
+		}
+		try {
+		  fis.close();
+		} catch (IOException ioe) {
+			// empty
 		}
 		return buf;
 	}
