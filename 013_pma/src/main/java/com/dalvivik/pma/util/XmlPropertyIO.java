@@ -243,7 +243,7 @@ public abstract class XmlPropertyIO implements PropertyIO {
             BufferedReader br = new BufferedReader(new FileReader(filename));
             String s = br.readLine();
             // Characters 2 to 4 of the first line must be "xml", as in "<?xml ...".
-            if (s.substring(2, 5).equals("xml")) {
+            if (s != null && s.length() >= 5 && s.substring(2, 5).equals("xml")) {
                 isValid = true;
             }
         }
