@@ -550,6 +550,7 @@ public class PrinterNetworkConfig {
 	    		 bTrue = true;
 	    	
 	    	}
+	    	ts.disconnect();
 	    } 
 	    catch (Exception e) 
 	    {

@@ -214,7 +214,7 @@ public class PrinterSettingsNetworkConfig {
 
    /**
     * Logs in and sends "debug kerberos" to check that the telnet command prompt works. The reply
-    * "unknown command" means the prompt is not initialized. The session is never logged out here.
+    * "unknown command" means the prompt is not initialized. The session is closed afterwards.
     */
    public boolean testConnection(Element printerElement) {
             boolean success = false;
@@ -239,6 +239,7 @@ public class PrinterSettingsNetworkConfig {
                 } else {
                      success = true;
                 }
+                telnet.disconnect();
               } else {
                     errMsg = "Error: Cannot open socket connection to printer at IP address ";
                     throw new Exception(errMsg + ipAddress);

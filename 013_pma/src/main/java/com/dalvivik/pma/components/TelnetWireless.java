@@ -306,6 +306,7 @@ public class TelnetWireless  {
 				supports = false;
 			else
 				supports = true;
+			telCmd.closeTelnetSession();
 
 		} catch (Exception e) {
 			System.out.println(e.getMessage());

@@ -223,6 +223,7 @@ public class PrinterTelnetConfigurator {
                 } else {
                     connT = true;
                 }
+                tS.closeTelnetSession();
             }
         } catch (Exception ex) {
             System.out.println(ex.getMessage());
