@@ -147,6 +147,7 @@ public class PrinterSettings extends OutputStream
     fCheckNextByteIn= true;
     iInput= -1;
     iOutput= 0;
+    outBuff= null;
   }
 
   public void setName(String sname, int iEntry, int iCfgNameLength) {
@@ -245,7 +246,7 @@ public class PrinterSettings extends OutputStream
 
   private void buildOutputBuffer() {
     if(outBuff == null) {
-      // Built once and cached; later setOutput or setNames changes do not touch it.
+      // Built once and cached until close(); setOutput or setNames changes while reading do not touch it.
       outBuff= new byte[getOutputLength()];
       int loc= 0;
       for(int x=0; x<=8; x++) {
