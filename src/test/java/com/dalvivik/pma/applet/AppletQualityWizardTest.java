@@ -1,11 +1,16 @@
 package com.dalvivik.pma.applet;
 
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
 
 import javax.swing.AbstractButton;
 import javax.swing.JApplet;
 import javax.swing.SwingUtilities;
 
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
@@ -25,5 +30,22 @@ class AppletQualityWizardTest {
             SwingUtilities.invokeAndWait(b::doClick);
             assertNotNull(peer.await("cmd", "testPrint", "intensity", "5", "speed", "4"));
         }
+    }
+
+    @Test
+    void unreachableServletGivesAnErrorReply() throws Exception {
+        String url;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            url = "http://127.0.0.1:" + closed.getLocalPort() + "/servlet";
+        }
+        ODVQualityWizardApplet odv = new ODVQualityWizardApplet();
+        QualityWizardApplet qw = new QualityWizardApplet();
+        for (Object applet : new Object[] {odv, qw}) {
+            Field f = applet.getClass().getDeclaredField("baseUrl");
+            f.setAccessible(true);
+            f.set(applet, url);
+        }
+        assertTrue(ODVQualityWizardApplet.isError(odv.sendCommand("getStatus", "", "")));
+        assertTrue(QualityWizardApplet.isError(qw.sendCommand("getStatus", "", "")));
     }
 }

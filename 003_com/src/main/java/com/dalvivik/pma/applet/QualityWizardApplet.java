@@ -74,13 +74,13 @@ public class QualityWizardApplet extends JApplet implements ActionListener {
 			URLConnection connection = url.openConnection();
 			InputStreamReader isReader = new InputStreamReader(connection.getInputStream());
 			BufferedReader in = new BufferedReader(isReader);
-			// Only the first response line is returned; null comes back on any connection failure
-			// or empty reply.
+			// Only the first response line is returned; null comes back on an empty reply.
 			String line = in.readLine();
 			returnStr = line;			
 			isReader.close();
 		} catch (Exception e) {
 			System.out.println("Connection problem");
+			returnStr = "Error;Connection problem";
 		}
 		return returnStr;
 	}

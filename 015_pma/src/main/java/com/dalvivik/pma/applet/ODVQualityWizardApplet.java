@@ -44,8 +44,8 @@ public class ODVQualityWizardApplet extends JApplet implements ActionListener {
 
 
 	    /**
-	     * Returns only the first line of the servlet reply, or null when the connection or read
-	     * throws; callers pass this straight to isError.
+	     * Returns only the first line of the servlet reply, or an error reply when the connection
+	     * or read throws; callers pass this straight to isError.
 	     */
 	    protected String sendCommand(String cmd,String intensity, String speed) {
 	        String uri = null;
@@ -75,6 +75,7 @@ public class ODVQualityWizardApplet extends JApplet implements ActionListener {
 	        }
 	        catch (Exception e) {
 	            System.out.println("Connection problem");
+	            result = "Error;Connection problem";
 	        }
 
 	        return result;
