@@ -524,7 +524,7 @@ public class ConfigEditor extends JFrame implements ConfigTokens, ActionListener
 
 
   private void startUpload() {
-    new AeClosure(this).start();
+    new UploadFromPrinterThread(this).start();
   }
 
 

@@ -3,10 +3,10 @@ package com.dalvivik.pma.cfg;
 /**
  * Runs the upload from the printer off the calling thread.
  */
-class AeClosure extends Thread {
+class UploadFromPrinterThread extends Thread {
 	private final ConfigEditor owner;
 	
-	AeClosure(ConfigEditor owner) {
+	UploadFromPrinterThread(ConfigEditor owner) {
 		this.owner = owner;
 	}
 	@Override
