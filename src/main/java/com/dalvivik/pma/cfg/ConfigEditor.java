@@ -1832,7 +1832,7 @@ public class ConfigEditor extends JFrame implements ConfigTokens, ActionListener
 
     // only load if user doesn't cancel file dialog & has selected file
     if ((retVal == JFileChooser.APPROVE_OPTION) && (tempFile.getName() != null)) {
-      new AeClosure2(this, tempFile).start();
+      new LoadFromFileThread(this, tempFile).start();
     }
   } //end openFile
 

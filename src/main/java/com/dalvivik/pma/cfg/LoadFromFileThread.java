@@ -2,11 +2,11 @@ package com.dalvivik.pma.cfg;
 
 import java.io.File;
 
-class AeClosure2 extends Thread {
+class LoadFromFileThread extends Thread {
 	private final File file;
 	private final ConfigEditor owner;
 	
-	AeClosure2(ConfigEditor owner, File file) {
+	LoadFromFileThread(ConfigEditor owner, File file) {
 		this.owner = owner;
 		this.file = file;
 	}
