@@ -1,6 +1,6 @@
 package com.dalvivik.pma.cfg;
 
-class VClosure extends Thread
+class PrinterUploadThread extends Thread
 {
 	
 	private final ConfigEditor editor;
@@ -8,9 +8,9 @@ class VClosure extends Thread
 	/**
 	 * A thread that runs editor.uploadFromPrinter() off the calling thread.
 	 */
-	VClosure(ConfigEditor configeditor)
+	PrinterUploadThread(ConfigEditor editor)
 	{
-		this.editor = configeditor;
+		this.editor = editor;
 	}
 	
 	public void run()
