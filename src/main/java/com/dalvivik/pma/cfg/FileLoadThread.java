@@ -2,7 +2,7 @@ package com.dalvivik.pma.cfg;
 
 import java.io.File;
 
-class VClosure2 extends Thread
+class FileLoadThread extends Thread
 {
 	
 	private final File file;
@@ -12,9 +12,9 @@ class VClosure2 extends Thread
 	/**
 	 * A thread that passes the file to the ConfigEditor accessor off the calling thread.
 	 */
-	VClosure2(ConfigEditor configeditor, File file)
+	FileLoadThread(ConfigEditor editor, File file)
 	{
-		this.editor = configeditor;
+		this.editor = editor;
 		this.file = file;
 	}
 	
