@@ -427,9 +427,9 @@ public class ConfigEditFrame extends JFrame
 		}
 		else
 		if (cfg.observableState.equals("downloadConfig:cstWarning")) {
-		    // A CST warning is handed to CClosure on its own thread, so this observer callback
+		    // A CST warning is handed to CstWarningThread on its own thread, so this observer callback
 		    // returns without waiting for it.
-		    new CClosure(this, cfg, this).start();
+		    new CstWarningThread(this, cfg, this).start();
 		}
 		else
 		 if (cfg.observableState.equals("downloadConfig:cstError")) {

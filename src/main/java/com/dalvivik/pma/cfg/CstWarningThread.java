@@ -3,15 +3,15 @@ package com.dalvivik.pma.cfg;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 
-class CClosure extends Thread {
+class CstWarningThread extends Thread {
 
 	private final ConfigDownloader downloader;
 	private final JFrame frame;
     private final ConfigEditFrame owner;
-	CClosure(ConfigEditFrame owner, ConfigDownloader downloader, JFrame f) {
+	CstWarningThread(ConfigEditFrame owner, ConfigDownloader downloader, JFrame frame) {
 	    this.owner = owner;
 	    this.downloader = downloader;
-	    this.frame = f;
+	    this.frame = frame;
 	}
 
 	/**
