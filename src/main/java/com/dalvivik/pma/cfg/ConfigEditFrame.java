@@ -1007,7 +1007,7 @@ public class ConfigEditFrame extends JFrame
 		powerUpCombo.addActionListener(this);
 
         tree.setEditable(false);
-        tree.addKeyListener(new CClosure2(this));
+        tree.addKeyListener(new TreeKeyListener(this));
 
 		// Holding Shift while using the 'subdownload' menu clears fullDownload for the next
 		// download.

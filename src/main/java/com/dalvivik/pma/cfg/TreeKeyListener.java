@@ -3,11 +3,11 @@ package com.dalvivik.pma.cfg;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 
-class CClosure2 extends KeyAdapter
+class TreeKeyListener extends KeyAdapter
 {
     private final ConfigEditFrame owner;
 
-    CClosure2(ConfigEditFrame frame)
+    TreeKeyListener(ConfigEditFrame frame)
     {
         this.owner = frame;
     }
