@@ -1946,7 +1946,7 @@ public class ConfigEditFrame extends JFrame
 				session.addObserver(this);
 				migrating = false;
 
-				(new CClosure4(this, binary)).start();
+				(new ConfigFileLoadThread(this, binary)).start();
             } else {
 	            setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
             }

@@ -10,12 +10,12 @@ import java.util.zip.ZipFile;
 
 import javax.swing.JOptionPane;
 
-class CClosure4 extends Thread
+class ConfigFileLoadThread extends Thread
 {
     private final File source;
     private final ConfigEditFrame owner;
 
-    CClosure4(ConfigEditFrame owner, File source)
+    ConfigFileLoadThread(ConfigEditFrame owner, File source)
     {
         this.owner = owner;
         this.source = source;
