@@ -7,19 +7,19 @@ import javax.swing.table.TableColumn;
  * Defines the column model for the printer details table.
  * 
  */
-class NClosure extends DefaultTableColumnModel {
+class PrintServerColumnModel extends DefaultTableColumnModel {
 
 	// Column Index
-	int ci;
+	int columnIndex;
 
-	NClosure(PrintServerSetupFrame dialog) {
+	PrintServerColumnModel(PrintServerSetupFrame dialog) {
 		// Initialize the column index to 0
-		ci = 0;
+		columnIndex = 0;
 	}
 
 	public void addColumn(TableColumn aColumn) {
 
-		switch (ci) {
+		switch (columnIndex) {
 		case 0: // Column 0
 			aColumn.setMinWidth(120);
 			super.addColumn(aColumn);
@@ -110,6 +110,6 @@ class NClosure extends DefaultTableColumnModel {
 		}
 
 		// Increment the column index
-		ci++;
+		columnIndex++;
 	}
 }
