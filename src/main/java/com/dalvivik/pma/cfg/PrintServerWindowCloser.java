@@ -7,10 +7,10 @@ import java.awt.event.WindowEvent;
  * Handles window closing for the printer details dialog.
  *
  */
-class NClosure2 extends WindowAdapter {
+class PrintServerWindowCloser extends WindowAdapter {
 	private final PrintServerSetupFrame dialog;
 
-	NClosure2(PrintServerSetupFrame dialog) {
+	PrintServerWindowCloser(PrintServerSetupFrame dialog) {
 		this.dialog = dialog;
 	}
 
