@@ -4,11 +4,11 @@ import javax.swing.table.DefaultTableColumnModel;
 import javax.swing.table.TableColumn;
 
 //Set minimum column sizes.
-class OClosure extends DefaultTableColumnModel {
+class PrintServerSetupColumnModel extends DefaultTableColumnModel {
     private final PrintServerSetupFrame owner;
     int columnIndex;
 
-    OClosure(PrintServerSetupFrame owner) {
+    PrintServerSetupColumnModel(PrintServerSetupFrame owner) {
         this.owner = owner;
         columnIndex = 0;
     }
