@@ -3,10 +3,10 @@ package com.dalvivik.pma.cfg;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
-class OClosure2 extends WindowAdapter {
+class PrintServerSetupWindowCloser extends WindowAdapter {
     private final PrintServerSetupFrame owner;
 
-	OClosure2(PrintServerSetupFrame owner) {
+	PrintServerSetupWindowCloser(PrintServerSetupFrame owner) {
         this.owner = owner;
 	}
 
