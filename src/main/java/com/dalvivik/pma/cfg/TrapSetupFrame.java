@@ -141,7 +141,7 @@ public class TrapSetupFrame extends JFrame
 
     public final static int COL_POWERCART = 15;
 
-    TableColumnModel columnModel = new PClosure(this);
+    TableColumnModel columnModel = new TrapSetupColumnModel(this);
 
     public TrapSetupFrame(ProductFrame parent,
 			  PrinterDataBase printerDataBase) {
