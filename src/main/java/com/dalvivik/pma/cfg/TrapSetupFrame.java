@@ -170,7 +170,7 @@ public class TrapSetupFrame extends JFrame
 	    this.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 	    addNotify();
 
-	    this.addWindowListener(new PClosure2(this));
+	    this.addWindowListener(new TrapSetupWindowCloser(this));
 
 	    buildLayout();
 	} catch (Exception e) {

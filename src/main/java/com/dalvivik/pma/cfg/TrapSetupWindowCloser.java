@@ -6,11 +6,11 @@ import java.awt.event.WindowEvent;
 /**
  * Closing the trap setup window stops a running setup and drops the telnet session.
  */
-class PClosure2 extends WindowAdapter {
+class TrapSetupWindowCloser extends WindowAdapter {
 
     private final TrapSetupFrame frame;
 
-    PClosure2(TrapSetupFrame frame) {
+    TrapSetupWindowCloser(TrapSetupFrame frame) {
         this.frame = frame;
     }
 
