@@ -84,7 +84,7 @@ public class MacroEditDialog extends BaseDialog {
          }
       });
 
-      addWindowListener(new A2Closure2(this));
+      addWindowListener(new MacroEditDialogCloser(this));
    }
 
    public void setProperties(MacroProperties properties) {

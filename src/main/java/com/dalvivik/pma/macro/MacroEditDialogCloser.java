@@ -6,10 +6,10 @@ import java.awt.event.WindowEvent;
 /**
  * Closing the macro dialog's window counts as cancel.
  */
-class A2Closure2 extends WindowAdapter {
+class MacroEditDialogCloser extends WindowAdapter {
    private final MacroEditDialog dialog;
 
-   A2Closure2(MacroEditDialog dialog) {
+   MacroEditDialogCloser(MacroEditDialog dialog) {
       this.dialog = dialog;
    }
 
