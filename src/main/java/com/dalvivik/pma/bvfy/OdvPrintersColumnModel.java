@@ -7,11 +7,11 @@ import javax.swing.table.TableColumn;
  * Sets preferred widths by the order columns are added: 120, 30, 140, 50, 50, 120 pixels for the
  * first six. A seventh or later column is added with no width set.
  */
-class OdvPrintersFrameClosure extends DefaultTableColumnModel {
+class OdvPrintersColumnModel extends DefaultTableColumnModel {
     int columnIndex = 0;
     final OdvPrintersFrame printersFrame;
 
-    OdvPrintersFrameClosure(OdvPrintersFrame printersFrame) {
+    OdvPrintersColumnModel(OdvPrintersFrame printersFrame) {
         super();
         this.printersFrame = printersFrame;
     }
