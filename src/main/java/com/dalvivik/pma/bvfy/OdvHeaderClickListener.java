@@ -6,11 +6,11 @@ import java.awt.event.MouseEvent;
 import javax.swing.JTable;
 import javax.swing.table.TableColumnModel;
 
-class OdvPrintersFrameClosure2 extends MouseAdapter {
+class OdvHeaderClickListener extends MouseAdapter {
     final OdvPrintersFrame printersFrame;
     final JTable table;
 
-    OdvPrintersFrameClosure2(OdvPrintersFrame printersFrame, JTable table) {
+    OdvHeaderClickListener(OdvPrintersFrame printersFrame, JTable table) {
         super();
         this.printersFrame = printersFrame;
         this.table = table;
