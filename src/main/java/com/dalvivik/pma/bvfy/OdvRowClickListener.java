@@ -5,11 +5,11 @@ import java.awt.event.MouseEvent;
 
 import javax.swing.JTable;
 
-class OdvPrintersFrameClosure3 extends MouseAdapter {
+class OdvRowClickListener extends MouseAdapter {
     final OdvPrintersFrame printersFrame;
     final JTable table;
 
-    OdvPrintersFrameClosure3(OdvPrintersFrame printersFrame, JTable table) {
+    OdvRowClickListener(OdvPrintersFrame printersFrame, JTable table) {
         super();
         this.printersFrame = printersFrame;
         this.table = table;
