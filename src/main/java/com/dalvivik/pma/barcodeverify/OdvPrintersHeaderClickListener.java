@@ -10,22 +10,22 @@ import javax.swing.JTable;
 /**
  * Mouse listener for the printer table; only double clicks on a column are examined.
  */
-class OdvPrintersFrameClosure2 extends MouseAdapter
+class OdvPrintersHeaderClickListener extends MouseAdapter
 {
 
-    public void mouseClicked(MouseEvent _ev)
+    public void mouseClicked(MouseEvent event)
     {
-        int _col =
-            tableView.getColumnModel().getColumnIndexAtX(_ev.getX());
+        int column =
+            tableView.getColumnModel().getColumnIndexAtX(event.getX());
         // The view index is mapped to the model index so reordered columns still resolve to the
         // right data column.
-        _col = tableView.convertColumnIndexToModel(_col);
-        if (_ev.getClickCount() == 2)
+        column = tableView.convertColumnIndexToModel(column);
+        if (event.getClickCount() == 2)
         {
-            if (_col != -1)
+            if (column != -1)
             {
                 // Shift held means the reverse order; the computed value is not used further here.
-                boolean newOrder = (_ev.getModifiers() & InputEvent.SHIFT_MASK) == 0;
+                boolean newOrder = (event.getModifiers() & InputEvent.SHIFT_MASK) == 0;
             }
         }
     }
@@ -33,9 +33,9 @@ class OdvPrintersFrameClosure2 extends MouseAdapter
     private final JTable tableView;
     private final OdvPrintersFrame outer;
 
-    OdvPrintersFrameClosure2(OdvPrintersFrame odvprintersframe1, JTable jtable)
+    OdvPrintersHeaderClickListener(OdvPrintersFrame frame, JTable table)
     {
-        outer = odvprintersframe1;
-        tableView = jtable;
+        outer = frame;
+        tableView = table;
     }
 }
