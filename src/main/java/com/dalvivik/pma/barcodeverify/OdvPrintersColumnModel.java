@@ -5,12 +5,12 @@ import com.dalvivik.pma.bvfy.OdvPrintersFrame;
 import javax.swing.table.DefaultTableColumnModel;
 import javax.swing.table.TableColumn;
 
-class OdvPrintersFrame$1 extends DefaultTableColumnModel {
+class OdvPrintersColumnModel extends DefaultTableColumnModel {
     // Position of the next column to be added; selects its preferred width
     int columnIndex;
     
     
-    OdvPrintersFrame$1(OdvPrintersFrame barcodeprintersframe) {
+    OdvPrintersColumnModel(OdvPrintersFrame frame) {
         super();
         columnIndex = 0;
     }
