@@ -8,18 +8,18 @@ import java.awt.event.MouseEvent;
 import javax.swing.JTable;
 import javax.swing.table.TableColumnModel;
 
-public class OdvPrintersFrame$2 extends MouseAdapter{
+public class OdvHeaderClickListener extends MouseAdapter{
 
-    public OdvPrintersFrame$2(OdvPrintersFrame barcodeprintersframe, JTable jtable) {
-        tableView = jtable;
+    public OdvHeaderClickListener(OdvPrintersFrame frame, JTable table) {
+        tableView = table;
     }
 
     public void mouseClicked(MouseEvent mouseevent) {
         TableColumnModel tablecolumnmodel = tableView.getColumnModel();
-        int i = tablecolumnmodel.getColumnIndexAtX(mouseevent.getX());
-        int j = tableView.convertColumnIndexToModel(i);
+        int viewColumn = tablecolumnmodel.getColumnIndexAtX(mouseevent.getX());
+        int column = tableView.convertColumnIndexToModel(viewColumn);
         // The empty statement means a double-click on a header column does nothing.
-        if (mouseevent.getClickCount() == 2 && j != -1) ;
+        if (mouseevent.getClickCount() == 2 && column != -1) ;
     }
     private final JTable tableView;
 }
