@@ -7,18 +7,18 @@ import java.awt.event.MouseEvent;
 
 import javax.swing.JTable;
 
-public class OdvPrintersFrame$3 extends MouseAdapter{
+public class OdvRowClickListener extends MouseAdapter{
 
-    public OdvPrintersFrame$3(OdvPrintersFrame barcodeprintersframe, JTable jtable) {
-        printersFrame = barcodeprintersframe;
-        tableView = jtable;
+    public OdvRowClickListener(OdvPrintersFrame frame, JTable table) {
+        printersFrame = frame;
+        tableView = table;
     }
 
     public void mouseClicked(MouseEvent mouseevent) {
         // Row comes from the y position divided by row height, which holds only while all rows
         // have the same height.
-        int i = mouseevent.getY() / tableView.getRowHeight();
-        if (i >= tableView.getRowCount() || i < 0) {
+        int row = mouseevent.getY() / tableView.getRowHeight();
+        if (row >= tableView.getRowCount() || row < 0) {
             return;
         }
         if (mouseevent.getClickCount() == 2) {
