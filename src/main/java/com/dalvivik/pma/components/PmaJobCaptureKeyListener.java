@@ -6,10 +6,10 @@ import java.awt.event.KeyEvent;
 /**
  * Revalidates the owning dialog's input after every key release.
  */
-class A0Closure extends KeyAdapter {
+class PmaJobCaptureKeyListener extends KeyAdapter {
   private final PmaJobCapture owner;
 
-  A0Closure(PmaJobCapture dialog) {
+  PmaJobCaptureKeyListener(PmaJobCapture dialog) {
     owner = dialog;
   }
 
