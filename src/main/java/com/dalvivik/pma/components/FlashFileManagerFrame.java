@@ -366,7 +366,7 @@ public class FlashFileManagerFrame extends JFrame implements ActionListener, Obs
         JOptionPane.showMessageDialog(this.parent, this.messages.getMessage("uploadInProgress"), this.messages.getTitle("information"), 1);
       }
       else
-        new A1Closure2(this).start();
+        new FlashFileOperationThread(this).start();
     } else
       setStatus(this.messages.getMessage("selectPrinter"), 10);
   }

@@ -4,15 +4,15 @@ package com.dalvivik.pma.components;
  * Worker thread of FlashFileManagerFrame: runs one of its operations off the event thread
  * (listing the selected printer's flash files unless a subclass picks another).
  */
-class A1Closure2 extends Thread {
+class FlashFileOperationThread extends Thread {
   private final FlashFileManagerFrame frame;
   private final int operation;
 
-  A1Closure2(FlashFileManagerFrame frame) {
+  FlashFileOperationThread(FlashFileManagerFrame frame) {
     this(frame, 1); // ACTION_LIST
   }
 
-  A1Closure2(FlashFileManagerFrame frame, int operation) {
+  FlashFileOperationThread(FlashFileManagerFrame frame, int operation) {
     this.frame = frame;
     this.operation = operation;
   }
