@@ -377,7 +377,7 @@ public class FlashFileManagerFrame extends JFrame implements ActionListener, Obs
       JOptionPane.showMessageDialog(this.parent, this.messages.getMessage("uploadInProgress"), this.messages.getTitle("information"), 1);
     }
     else
-      new A1Closure3(this).start();
+      new FlashFileUploadThread(this).start();
   }
 
   public void update(Observable obj, Object arg)
