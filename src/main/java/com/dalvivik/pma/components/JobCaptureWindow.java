@@ -185,7 +185,7 @@ public class JobCaptureWindow extends DatabaseFrame implements Runnable, Printer
     resources.getMenuItem("stop").setEnabled(false);
     resources.getMenuItem("findagain").setEnabled(false);
 
-    addKeyListener(new A2Closure(this));
+    addKeyListener(new JobCaptureWindowKeyListener(this));
 
     captureArea.addCaretListener(new CaretListener() {
       @Override

@@ -6,11 +6,11 @@ import java.awt.event.KeyEvent;
 /**
  * Refreshes the job capture window's status on every key release.
  */
-class A2Closure extends KeyAdapter {
+class JobCaptureWindowKeyListener extends KeyAdapter {
 
     private final JobCaptureWindow outer;
 
-    A2Closure(JobCaptureWindow window) {
+    JobCaptureWindowKeyListener(JobCaptureWindow window) {
         outer = window;
     }
 
