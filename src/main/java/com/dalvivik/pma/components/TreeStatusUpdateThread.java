@@ -4,10 +4,10 @@ package com.dalvivik.pma.components;
  * Calls the poller's refresh every five seconds.
  *
  */
-class AeClosure extends Thread {
+class TreeStatusUpdateThread extends Thread {
   private final SnmpPoller poller;
 
-  AeClosure(SnmpPoller poller) {
+  TreeStatusUpdateThread(SnmpPoller poller) {
     this.poller = poller;
   }
   /**
