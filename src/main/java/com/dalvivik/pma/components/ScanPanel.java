@@ -917,7 +917,7 @@ public void actionPerformed(ActionEvent e){
       if(e.getActionCommand().equals("start")){
         finished = false;
         outputArea.setText("");
-        worker = new AqClosure(this);
+        worker = new PropertiesSendThread(this);
         worker.start();
 
         startButton.setText(strings.getString("stop"));

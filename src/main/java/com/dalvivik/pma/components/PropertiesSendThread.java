@@ -3,10 +3,10 @@ package com.dalvivik.pma.components;
 /**
  * Runs the wireless batch of a ScanPanel on its own thread.
  */
-class AqClosure extends Thread {
+class PropertiesSendThread extends Thread {
   private final ScanPanel owner;
 
-  AqClosure(ScanPanel owner) {
+  PropertiesSendThread(ScanPanel owner) {
     this.owner = owner;
   }
 
