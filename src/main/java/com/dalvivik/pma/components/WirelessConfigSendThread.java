@@ -8,14 +8,14 @@ import org.jdom.input.SAXBuilder;
  * is finished.
  */
 
-class ArClosure extends Thread {
+class WirelessConfigSendThread extends Thread {
 	
 	/**
 	 * The dialog is shared with the UI thread; this thread reads and writes its fields directly.
 	 */
 	private final WirelessConfigDialog wcd;
 	
-	ArClosure(WirelessConfigDialog wcd){
+	WirelessConfigSendThread(WirelessConfigDialog wcd){
 		this.wcd = wcd;
 	}
 
