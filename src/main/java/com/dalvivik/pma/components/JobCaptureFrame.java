@@ -218,7 +218,7 @@ public class JobCaptureFrame extends DatabaseFrame implements Runnable,
 		resources.getMenuItem("stop").setEnabled(false);
 		resources.getMenuItem("findagain").setEnabled(false);
 
-		this.addKeyListener(new AzClosure(this));
+		this.addKeyListener(new JobCaptureFrameKeyListener(this));
 
 		editor.addCaretListener(new CaretListener() {
 			public void caretUpdate(CaretEvent e) {

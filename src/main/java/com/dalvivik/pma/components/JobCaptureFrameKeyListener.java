@@ -6,11 +6,11 @@ import java.awt.event.KeyEvent;
 /**
  * Refreshes the capture frame's state on every key release.
  */
-class AzClosure extends KeyAdapter {
+class JobCaptureFrameKeyListener extends KeyAdapter {
 
     private final JobCaptureFrame outer;
 
-    AzClosure(JobCaptureFrame jcf) {
+    JobCaptureFrameKeyListener(JobCaptureFrame jcf) {
         outer = jcf;
     }
 
