@@ -783,7 +783,7 @@ public class StatusMonitorFrame extends JFrame implements Observer, ActionListen
 			this.owner = owner;
             this.entries = entries;
             this.entryClass = entryClass;
-            JClosure columnModel = new JClosure(this);
+            EditableTableColumnModel columnModel = new EditableTableColumnModel(this);
             table = new JTable(new RowTableModel(this, newEntry().getColumnNames()), columnModel);
             table.createDefaultColumnsFromModel();
             // mode is only read by buildPanel, so assigning it after the table is created is fine.

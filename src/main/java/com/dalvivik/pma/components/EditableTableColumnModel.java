@@ -4,7 +4,7 @@ import javax.swing.table.DefaultTableColumnModel;
 import javax.swing.table.TableColumn;
 
 // Column model that gives each added column the next minimum width from the owner's list
-class JClosure	extends DefaultTableColumnModel {
+class EditableTableColumnModel	extends DefaultTableColumnModel {
 
 	public void addColumn( TableColumn tablecolumn ) {
 
@@ -14,7 +14,7 @@ class JClosure	extends DefaultTableColumnModel {
 		super.addColumn( tablecolumn );
 	}
 
-	JClosure( StatusMonitorFrame.EditableTablePanel owner ) {
+	EditableTableColumnModel( StatusMonitorFrame.EditableTablePanel owner ) {
 
 		this.owner = owner;
 		// Widths come from a fresh entry of the owner, so they are fixed once at construction.
