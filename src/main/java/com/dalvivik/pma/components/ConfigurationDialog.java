@@ -91,7 +91,7 @@ public class ConfigurationDialog extends ButtonDialog implements Observer {
     } catch (Exception e) {
       System.out.println("Resource file Snmp.properties was not found,\n\n"+e.toString());
     }
-    addWindowListener(new KClosure(this));
+    addWindowListener(new ConfigurationDialogCloser(this));
     // the settings file the built status poller reads (status.pro)
     settings.load();
   }

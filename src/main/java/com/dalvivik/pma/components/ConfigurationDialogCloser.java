@@ -4,10 +4,10 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
 /** Closes the status-monitor settings dialog when its window is closed. */
-class KClosure extends WindowAdapter {
+class ConfigurationDialogCloser extends WindowAdapter {
   private final ConfigurationDialog owner;
 
-  KClosure(ConfigurationDialog owner) {
+  ConfigurationDialogCloser(ConfigurationDialog owner) {
     this.owner = owner;
   }
 
