@@ -633,8 +633,8 @@ public class ConfigurationDialog extends ButtonDialog implements Observer {
       this.loaded = false;
       this.items = items;
       this.recordClass = recordClass;
-      KClosure2 tcModel;
-      tcModel = new KClosure2(this);
+      SettingsTableColumnModel tcModel;
+      tcModel = new SettingsTableColumnModel(this);
       // A throwaway record supplies the column names. Every row in the table has the same fields
       // as that record class.
       table = new JTable(new RecordTableModel(this, newRecord().getColumnNames()),

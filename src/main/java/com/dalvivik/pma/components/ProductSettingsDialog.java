@@ -612,7 +612,7 @@ public class ProductSettingsDialog extends ButtonDialog implements Observer {
             this.dialog = dialog;
             this.items = items;
             this.rowClass = rowClass;
-            KClosure2 columnModel = new KClosure2(this);
+            SettingsTableColumnModel columnModel = new SettingsTableColumnModel(this);
             table = new JTable(new TableEditorModel(this, newItem().getColumnNames()), columnModel);
             table.createDefaultColumnsFromModel();
             this.visibleRows = visibleRows;

@@ -4,15 +4,15 @@ import javax.swing.table.DefaultTableColumnModel;
 import javax.swing.table.TableColumn;
 
 /** Column model of a settings table: each added column takes the next width of the record class. */
-class KClosure2 extends DefaultTableColumnModel {
+class SettingsTableColumnModel extends DefaultTableColumnModel {
   int[] widths;
   int index = 0;
 
-  KClosure2(ConfigurationDialog.RecordTablePanel panel) {
+  SettingsTableColumnModel(ConfigurationDialog.RecordTablePanel panel) {
     widths = panel.newRecord().getColumnWidths();
   }
 
-  KClosure2(ProductSettingsDialog.TableEditor editor) {
+  SettingsTableColumnModel(ProductSettingsDialog.TableEditor editor) {
     widths = editor.newItem().getColumnWidths();
   }
 
