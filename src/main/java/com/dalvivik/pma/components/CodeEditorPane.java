@@ -118,7 +118,7 @@ public class CodeEditorPane extends JEditorPane implements UndoableEditListener 
       );
     }
     popupMenu = resources.getPopupMenu("menubarPopUp");
-    addMouseListener(new MClosure(this));
+    addMouseListener(new EditorPopupListener(this));
     getDocument().addUndoableEditListener(this);
     getDocument().addDocumentListener(new javax.swing.event.DocumentListener() {
       public void insertUpdate(DocumentEvent event) {markStale(); }

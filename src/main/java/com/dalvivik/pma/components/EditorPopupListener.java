@@ -6,11 +6,11 @@ import java.awt.event.MouseEvent;
 /**
  * Mouse listener that opens the editor pane's popup menu on the platform's popup trigger.
  */
-class MClosure extends MouseAdapter {
+class EditorPopupListener extends MouseAdapter {
 
 	private final CodeEditorPane pane;
 
-	MClosure(CodeEditorPane pane) {
+	EditorPopupListener(CodeEditorPane pane) {
 		this.pane = pane;
 	}
 
