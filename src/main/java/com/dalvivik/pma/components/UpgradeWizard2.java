@@ -101,7 +101,7 @@ public class UpgradeWizard2 extends JFrame implements PrinterTreeConstants,
 		COL_NEEDED = 4,
 		COL_STATUS = 5;
 		
-	TableColumnModel columnModel = new VClosure(this);
+	TableColumnModel columnModel = new UpgradeTableColumnModel(this);
 
 
 	class UpgradeTableModel extends DefaultTableModel {

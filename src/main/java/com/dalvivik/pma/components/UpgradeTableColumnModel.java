@@ -7,12 +7,12 @@ import javax.swing.table.TableColumn;
  * Column model that sets widths by the order columns are added: first fixed at 40, then minimums
  * of 150, 120, 120, 120 and 300.
  */
-class VClosure extends DefaultTableColumnModel {
+class UpgradeTableColumnModel extends DefaultTableColumnModel {
 
   int columnIndex;
   private final UpgradeWizard2 owner;
 
-  VClosure(UpgradeWizard2 owner) {
+  UpgradeTableColumnModel(UpgradeWizard2 owner) {
     this.owner = owner;
     columnIndex = 0;
   }
