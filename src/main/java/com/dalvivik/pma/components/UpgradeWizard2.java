@@ -368,7 +368,7 @@ public class UpgradeWizard2 extends JFrame implements PrinterTreeConstants,
 				setResizable( false );
 		 		setDefaultCloseOperation( JFrame.DISPOSE_ON_CLOSE );
 			        addNotify();
-				addWindowListener(new VClosure2(this));
+				addWindowListener(new UpgradeWizardCloser(this));
 				
 				buildLayout();
 				

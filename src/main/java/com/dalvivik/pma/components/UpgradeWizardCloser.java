@@ -6,11 +6,11 @@ import java.awt.event.WindowEvent;
 /**
  * Turns a window-close request into the owner's exit handling.
  */
-class VClosure2 extends WindowAdapter {
+class UpgradeWizardCloser extends WindowAdapter {
 
   private final UpgradeWizard2 owner;
 
-  VClosure2(UpgradeWizard2 owner) {
+  UpgradeWizardCloser(UpgradeWizard2 owner) {
     this.owner = owner;
   }
 
