@@ -183,7 +183,7 @@ public class CstManager extends JFrame implements ChangeListener, TableModelList
     Container content = this.getContentPane();
     content.setLayout(new BorderLayout());
 
-    getGlassPane().addMouseListener(new HClosure(this));
+    getGlassPane().addMouseListener(new GlassPaneMouseBlocker(this));
 
     getGlassPane().addKeyListener(new HClosure2(this));
 

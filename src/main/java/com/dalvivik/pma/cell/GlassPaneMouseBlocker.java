@@ -5,10 +5,10 @@ import java.awt.event.MouseAdapter;
 /**
  * Mouse adapter holding a CstManager; it overrides no event methods.
  */
-class HClosure extends MouseAdapter {
+class GlassPaneMouseBlocker extends MouseAdapter {
     private final CstManager outer;
 
-    HClosure(CstManager manager) {
+    GlassPaneMouseBlocker(CstManager manager) {
         outer = manager;
     }
 
