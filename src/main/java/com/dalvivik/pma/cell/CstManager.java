@@ -185,7 +185,7 @@ public class CstManager extends JFrame implements ChangeListener, TableModelList
 
     getGlassPane().addMouseListener(new GlassPaneMouseBlocker(this));
 
-    getGlassPane().addKeyListener(new HClosure2(this));
+    getGlassPane().addKeyListener(new GlassPaneKeyBlocker(this));
 
     getGlassPane().addMouseMotionListener(new HClosure3(this));
     String[] actionCommands = {

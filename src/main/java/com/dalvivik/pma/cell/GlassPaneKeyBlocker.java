@@ -5,10 +5,10 @@ import java.awt.event.KeyAdapter;
 /**
  * Key adapter holding a CstManager; it overrides no event methods.
  */
-class HClosure2 extends KeyAdapter {
+class GlassPaneKeyBlocker extends KeyAdapter {
     private final CstManager outer;
 
-    HClosure2(CstManager manager) {
+    GlassPaneKeyBlocker(CstManager manager) {
         outer = manager;
     }
 
