@@ -187,7 +187,7 @@ public class CstManager extends JFrame implements ChangeListener, TableModelList
 
     getGlassPane().addKeyListener(new GlassPaneKeyBlocker(this));
 
-    getGlassPane().addMouseMotionListener(new HClosure3(this));
+    getGlassPane().addMouseMotionListener(new GlassPaneMotionBlocker(this));
     String[] actionCommands = {
       "new", "newcst", "open", "close", "save", "saveas",
       "print", "rename", "import", "quit",

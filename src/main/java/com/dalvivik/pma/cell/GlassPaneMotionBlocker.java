@@ -5,10 +5,10 @@ import java.awt.event.MouseMotionAdapter;
 /**
  * Motion adapter holding a CstManager; it overrides no event methods.
  */
-class HClosure3 extends MouseMotionAdapter {
+class GlassPaneMotionBlocker extends MouseMotionAdapter {
     private final CstManager outer;
 
-    HClosure3(CstManager manager) {
+    GlassPaneMotionBlocker(CstManager manager) {
         outer = manager;
     }
 
