@@ -352,7 +352,7 @@ public class PatternEditorDialog extends ButtonDialog {
         }
     };
 
-    MouseAdapter mouseListener = new BClosure3(this);
+    MouseAdapter mouseListener = new PatternListClickListener(this);
 
     /**
      * Constructor.

@@ -3,12 +3,12 @@ package com.dalvivik.pma.bundle;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
-class BClosure3 extends MouseAdapter {
+class PatternListClickListener extends MouseAdapter {
 	
 	private final PatternEditorDialog dialog;
 	
-	BClosure3(PatternEditorDialog des) {
-	  dialog = des;
+	PatternListClickListener(PatternEditorDialog owner) {
+	  dialog = owner;
 	}
 
 	public void mouseClicked(MouseEvent event) {
