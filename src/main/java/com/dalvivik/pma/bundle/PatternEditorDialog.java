@@ -1437,7 +1437,7 @@ public class PatternEditorDialog extends ButtonDialog {
                     addItem("0x" + HexCodec.toHexString(i) + ": " + (char) i);
                 }
             }
-            setKeySelectionManager(new BClosure4(this));
+            setKeySelectionManager(new CharacterKeySelectionManager(this));
 
         }
 

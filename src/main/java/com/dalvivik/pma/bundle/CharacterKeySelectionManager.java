@@ -3,12 +3,12 @@ package com.dalvivik.pma.bundle;
 import javax.swing.ComboBoxModel;
 import javax.swing.JComboBox;
 
-class BClosure4 implements JComboBox.KeySelectionManager {
+class CharacterKeySelectionManager implements JComboBox.KeySelectionManager {
 	
 	private final PatternEditorDialog.CharacterCombo combo;
 	
-	BClosure4(PatternEditorDialog.CharacterCombo des) {
-      combo = des;
+	CharacterKeySelectionManager(PatternEditorDialog.CharacterCombo owner) {
+      combo = owner;
 	}
 	
 	/**
