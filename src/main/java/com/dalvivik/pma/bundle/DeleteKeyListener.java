@@ -6,11 +6,11 @@ import java.awt.event.KeyEvent;
 /**
  * Key listener that deletes the panel's selection when the Delete key is released.
  */
-class VClosure6 extends KeyAdapter
+class DeleteKeyListener extends KeyAdapter
 {
 	private final EditablePanel panel;
 
-	VClosure6(EditablePanel panel)
+	DeleteKeyListener(EditablePanel panel)
 	{
 		this.panel = panel;
 	}
