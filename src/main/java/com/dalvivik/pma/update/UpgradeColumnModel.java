@@ -7,11 +7,11 @@ import javax.swing.table.TableColumn;
  * Widths are assigned by the order columns are added: the first is fixed at 40 pixels. Columns
  * after the sixth are counted but never added.
  */
-class DClosure extends DefaultTableColumnModel {
+class UpgradeColumnModel extends DefaultTableColumnModel {
   
   int columnIndex;    
       
-  DClosure(UpgradeFrame outer) {
+  UpgradeColumnModel(UpgradeFrame outer) {
     columnIndex = 0;
   }
       
