@@ -3,11 +3,11 @@ package com.dalvivik.pma.update;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
-class DClosure2 extends WindowAdapter {
+class UpgradeCloseListener extends WindowAdapter {
   
   private final UpgradeFrame frame;
   
-  DClosure2(UpgradeFrame outer) {
+  UpgradeCloseListener(UpgradeFrame outer) {
     frame = outer;
   }
     
