@@ -195,7 +195,7 @@ public class BatchDownloadFrame extends JFrame implements PrinterTreeConstants, 
         initTableListeners();
 	buildLayout();
         // start monitor
-        downloadMonitor = new FClosure(this);
+        downloadMonitor = new PrinterLoadTask(this);
         downloadMonitor.start();
 	return true;
     }

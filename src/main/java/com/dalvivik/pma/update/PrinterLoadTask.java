@@ -4,11 +4,11 @@ import com.dalvivik.pma.util.BackgroundTask;
 
 import java.awt.Cursor;
 
-class FClosure extends BackgroundTask {
+class PrinterLoadTask extends BackgroundTask {
   
   private final BatchDownloadFrame frame;
   
-  FClosure(BatchDownloadFrame outer) {
+  PrinterLoadTask(BatchDownloadFrame outer) {
     frame = outer;
   }
   
