@@ -371,10 +371,10 @@ public class BatchDownloadFrame extends JFrame implements PrinterTreeConstants, 
      */
     void buildLayout()
     {
-    	// Closing the window is left to the FClosure2 listener instead of the default close
+    	// Closing the window is left to the BatchDownloadCloseListener instead of the default close
     	// operation.
     	this.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE );
-	this.addWindowListener(new FClosure2(this) );        
+	this.addWindowListener(new BatchDownloadCloseListener(this) );        
 	Container contentPane = getContentPane();
 	contentPane.setLayout(new GridBagLayout());
 	this.setSize(620, 320);

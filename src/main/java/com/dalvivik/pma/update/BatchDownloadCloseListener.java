@@ -3,11 +3,11 @@ package com.dalvivik.pma.update;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
-class FClosure2 extends WindowAdapter{
+class BatchDownloadCloseListener extends WindowAdapter{
   
   private final BatchDownloadFrame frame;
   
-  FClosure2(BatchDownloadFrame outer) {
+  BatchDownloadCloseListener(BatchDownloadFrame outer) {
     frame = outer;
   }
   
