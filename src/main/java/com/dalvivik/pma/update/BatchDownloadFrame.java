@@ -1148,7 +1148,7 @@ public class BatchDownloadFrame extends JFrame implements PrinterTreeConstants, 
 				{
 					startDownload(i);
 				}
-	    		(new FClosure3(this)).start();
+	    		(new DownloadPoolWatcher(this)).start();
 	    		
 	    	}
 	    	else

@@ -1,10 +1,10 @@
 package com.dalvivik.pma.update;
 
-class FClosure3 extends Thread {
+class DownloadPoolWatcher extends Thread {
   
   private final BatchDownloadFrame frame;
   
-  FClosure3(BatchDownloadFrame outer) {
+  DownloadPoolWatcher(BatchDownloadFrame outer) {
     frame = outer;
   }
   
