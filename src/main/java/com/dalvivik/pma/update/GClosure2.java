@@ -3,18 +3,18 @@ package com.dalvivik.pma.update;
 import javax.swing.JDialog;
 
 /**
- * Shows the "loading settings" message of a GClosure on its own thread, so the loader goes on
+ * Shows the "loading settings" message of a ConfigSettingsOpener on its own thread, so the loader goes on
  * reading and hides the message when done.
  */
 class GClosure2 extends Thread
 {
-    private final GClosure owner;
+    private final ConfigSettingsOpener owner;
     private final JDialog dialog;
 
-    GClosure2(GClosure gclosure, JDialog jdialog)
+    GClosure2(ConfigSettingsOpener opener, JDialog jdialog)
     {
         super();
-        owner = gclosure;
+        owner = opener;
         dialog = jdialog;
     }
 

@@ -438,7 +438,7 @@ public class UpdateSettingsDialog extends JDialog implements ActionListener, Foc
                 }
 
                 // handled on its own thread
-                new GClosure( this, name ).start();
+                new ConfigSettingsOpener( this, name ).start();
             }
         } else if( command.equals( USER_FILE_DEST_ACTION ) ) {
             // handled on its own thread

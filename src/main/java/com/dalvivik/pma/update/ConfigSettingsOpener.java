@@ -16,16 +16,16 @@ import javax.swing.JOptionPane;
  * Loads saved printer settings from a file or zip once, then shows the config settings dialog for
  * them.
  */
-class GClosure extends Thread
+class ConfigSettingsOpener extends Thread
 {
     private final String configFileName;
     private final UpdateSettingsDialog owner;
 
-    GClosure(UpdateSettingsDialog updatesettingsdialog, String s)
+    ConfigSettingsOpener(UpdateSettingsDialog updatesettingsdialog, String fileName)
     {
         super();
         owner = updatesettingsdialog;
-        configFileName = s;
+        configFileName = fileName;
     }
 
     public void run()
