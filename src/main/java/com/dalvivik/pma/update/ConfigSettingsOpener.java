@@ -38,7 +38,7 @@ class ConfigSettingsOpener extends Thread
               JOptionPane.INFORMATION_MESSAGE);
           JDialog jdialog = jOptionPane.createDialog(owner.parentFrame, "");
 
-            (new GClosure2(this, jdialog)).start();
+            (new LoadingMessageShower(this, jdialog)).start();
             // The old model releases its resources before it is replaced.
             if (owner.updateable.previousDataModel != null)
             {

@@ -6,12 +6,12 @@ import javax.swing.JDialog;
  * Shows the "loading settings" message of a ConfigSettingsOpener on its own thread, so the loader goes on
  * reading and hides the message when done.
  */
-class GClosure2 extends Thread
+class LoadingMessageShower extends Thread
 {
     private final ConfigSettingsOpener owner;
     private final JDialog dialog;
 
-    GClosure2(ConfigSettingsOpener opener, JDialog jdialog)
+    LoadingMessageShower(ConfigSettingsOpener opener, JDialog jdialog)
     {
         super();
         owner = opener;
