@@ -442,7 +442,7 @@ public class UpdateSettingsDialog extends JDialog implements ActionListener, Foc
             }
         } else if( command.equals( USER_FILE_DEST_ACTION ) ) {
             // handled on its own thread
-            new GClosure3( this ).start();
+            new FlashDestinationsOpener( this ).start();
         } else if( command.equals( ARCHIVE_ENABLE_ACTION ) ) {
 
         } else if( command.equals( ARCHIVE_BROWSE_ACTION ) ) {

@@ -6,11 +6,11 @@ import com.dalvivik.pma.gui.ActionRegistry;
  * Opens the flash destinations dialog on its own thread so the caller is not blocked by the modal
  * dialog.
  */
-class GClosure3 extends Thread
+class FlashDestinationsOpener extends Thread
 {
     private final UpdateSettingsDialog owner;
 
-    GClosure3(UpdateSettingsDialog updatesettingsdialog)
+    FlashDestinationsOpener(UpdateSettingsDialog updatesettingsdialog)
     {
         super();
         owner = updatesettingsdialog;
