@@ -904,7 +904,7 @@ public class UpdateSettingsDialog extends JDialog implements ActionListener, Foc
             // 8 leaves none selected.
             int u = owner.updateable.selectedPwrUpNum;
 
-            GClosure4 rh = new GClosure4( this );
+            DefaultRadioListener rh = new DefaultRadioListener( this );
             GClosure5 ch = new GClosure5( this );
 
             gridPanel.add( new JLabel( resources.getLabel( "name" ) + ":" ), new GridBagConstraintsCreator( 0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets( 6, 12, 0, 0 ), 0, 0 ) );
