@@ -905,7 +905,7 @@ public class UpdateSettingsDialog extends JDialog implements ActionListener, Foc
             int u = owner.updateable.selectedPwrUpNum;
 
             DefaultRadioListener rh = new DefaultRadioListener( this );
-            GClosure5 ch = new GClosure5( this );
+            DownloadCheckBoxListener ch = new DownloadCheckBoxListener( this );
 
             gridPanel.add( new JLabel( resources.getLabel( "name" ) + ":" ), new GridBagConstraintsCreator( 0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets( 6, 12, 0, 0 ), 0, 0 ) );
             gridPanel.add( new JLabel( resources.getLabel( "download" ) + ":" ), new GridBagConstraintsCreator( 1, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets( 6, 6, 0, 0 ), 0, 0 ) );

@@ -7,11 +7,11 @@ import java.awt.event.ActionListener;
  * Checkbox handler: keeps the default radio on a checked section as boxes are toggled; the action
  * command holds the section index.
  */
-class GClosure5 implements ActionListener
+class DownloadCheckBoxListener implements ActionListener
 {
     private final UpdateSettingsDialog.ConfigSettingsDialog owner;
 
-    GClosure5(UpdateSettingsDialog.ConfigSettingsDialog configsettingsdialog)
+    DownloadCheckBoxListener(UpdateSettingsDialog.ConfigSettingsDialog configsettingsdialog)
     {
         super();
         owner = configsettingsdialog;
@@ -19,11 +19,11 @@ class GClosure5 implements ActionListener
 
     public void actionPerformed(ActionEvent actionevent)
     {
-        int i = Integer.parseInt(actionevent.getActionCommand());
+        int section = Integer.parseInt(actionevent.getActionCommand());
         if (owner.validateSelection())
         {
             // The default was unchecked: move it to the first checked, present section
-            if (!owner.checkBoxes[i].isSelected() && owner.defaultRadios[i].isSelected())
+            if (!owner.checkBoxes[section].isSelected() && owner.defaultRadios[section].isSelected())
             {
                 for (int j = 0; j < owner.checkBoxes.length; j++)
                     if (owner.configInfo.configLoaded[j] && owner.checkBoxes[j].isSelected())
@@ -37,17 +37,17 @@ class GClosure5 implements ActionListener
             }
             else if (owner.validationFailed)
             {
-                owner.defaultRadios[i].setSelected(true);
+                owner.defaultRadios[section].setSelected(true);
                 owner.clearFlags();
-                owner.selectedFlags[i] = true;
+                owner.selectedFlags[section] = true;
                 owner.validationFailed = false;
             }
         }
         else
         {
-            owner.defaultRadios[i].setSelected(true);
+            owner.defaultRadios[section].setSelected(true);
             owner.clearFlags();
-            owner.selectedFlags[i] = true;
+            owner.selectedFlags[section] = true;
         }
     }
 }
