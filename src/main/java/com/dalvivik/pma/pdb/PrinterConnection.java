@@ -508,7 +508,7 @@ public class PrinterConnection extends MessageSource implements PrinterTreeConst
             session.reconnectNow(code);
         }
         else {
-            new PrinterConnection$1(this, code).start();
+            new ReconnectThread(this, code).start();
         }
     }
 

@@ -3,13 +3,13 @@ package com.dalvivik.pma.pdb;
 /**
  * Runs session.reset with the given delay on its own thread.
  */
-class PrinterConnection$1 extends Thread {
+class ReconnectThread extends Thread {
     private final int delayInSeconds;
     private final PrinterConnection connection;
 
-    PrinterConnection$1(PrinterConnection printerConnection, int n2) {
+    ReconnectThread(PrinterConnection printerConnection, int delayInSeconds) {
         this.connection = printerConnection;
-        this.delayInSeconds = n2;
+        this.delayInSeconds = delayInSeconds;
     }
 
     @Override
