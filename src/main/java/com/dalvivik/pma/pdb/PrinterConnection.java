@@ -723,7 +723,7 @@ public class PrinterConnection extends MessageSource implements PrinterTreeConst
 
         if (o instanceof RefreshListener) {
             if (session == null) {
-                new PrinterConnection$2(this).start();
+                new PrinterConnectThread(this).start();
             }
             else {
                 if (session.isRebooted()) {

@@ -3,10 +3,10 @@ package com.dalvivik.pma.pdb;
 /**
  * Runs connect on its own thread so the caller does not block.
  */
-class PrinterConnection$2 extends Thread {
+class PrinterConnectThread extends Thread {
     private final PrinterConnection connection;
 
-    PrinterConnection$2(PrinterConnection printerConnection) {
+    PrinterConnectThread(PrinterConnection printerConnection) {
         this.connection = printerConnection;
     }
 
