@@ -981,7 +981,7 @@ public class PrinterConnection extends MessageSource implements PrinterTreeConst
                 session.writeWithOptionalTimeout(data, true);
             }
             else {
-                new PrinterConnection$3(this, data).start();
+                new CommandSendThread(this, data).start();
             }
         }
     }

@@ -4,13 +4,13 @@ package com.dalvivik.pma.pdb;
  * Sends the command bytes on their own thread; false is passed as the second argument of
  * sendCommand.
  */
-class PrinterConnection$3 extends Thread {
+class CommandSendThread extends Thread {
     private final byte[] commandBytes;
     private final PrinterConnection connection;
 
-    PrinterConnection$3(PrinterConnection printerConnection, byte[] arrby) {
+    CommandSendThread(PrinterConnection printerConnection, byte[] commandBytes) {
         this.connection = printerConnection;
-        this.commandBytes = arrby;
+        this.commandBytes = commandBytes;
     }
 
     @Override
