@@ -1334,7 +1334,7 @@ public class PrinterConnection extends MessageSource implements PrinterTreeConst
 
                 session.extendIdle(seconds);
             }
-            new PrinterConnection$4(this).start();
+            new UnlockThread(this).start();
         }
     }
 

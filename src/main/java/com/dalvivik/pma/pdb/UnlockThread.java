@@ -6,10 +6,10 @@ import com.dalvivik.pma.util.PpmUtils;
  * Holds the lock for lockSeconds, then clears the owner, posts event 23 for this printer and
  * clears terminating.
  */
-class PrinterConnection$4 extends Thread {
+class UnlockThread extends Thread {
     private final PrinterConnection connection;
 
-    PrinterConnection$4(PrinterConnection printerConnection) {
+    UnlockThread(PrinterConnection printerConnection) {
         this.connection = printerConnection;
     }
 
