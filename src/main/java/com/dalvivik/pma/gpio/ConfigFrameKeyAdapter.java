@@ -6,7 +6,7 @@ import java.awt.event.KeyEvent;
 /**
  * Key listener forwarding key presses to the GpioConfigFrame.
  */
-class A7Closure extends KeyAdapter
+class ConfigFrameKeyAdapter extends KeyAdapter
 {
 	/** The containing GpioConfigFrame */
 	private final GpioConfigFrame owner;
@@ -16,7 +16,7 @@ class A7Closure extends KeyAdapter
 	 * 
 	 * @param owner the GpioConfigFrame which handles the keystrokes
 	 */
-	A7Closure(final GpioConfigFrame owner)
+	ConfigFrameKeyAdapter(final GpioConfigFrame owner)
 	{
 		// Every key pressed on the source component is forwarded to this frame.
 		this.owner = owner;
