@@ -8,7 +8,7 @@ import javax.swing.JTable;
 /**
  * Mouse listener starting an edit on a double click in the selected table.
  */
-class A7Closure2 extends MouseAdapter
+class ConfigFrameDoubleClickAdapter extends MouseAdapter
 {
 	/** The containing GpioConfigFrame */
 	private final GpioConfigFrame owner;
@@ -18,7 +18,7 @@ class A7Closure2 extends MouseAdapter
 	 * 
 	 * @param owner the GpioConfigFrame which will receive events
 	 */
-	A7Closure2(final GpioConfigFrame owner)
+	ConfigFrameDoubleClickAdapter(final GpioConfigFrame owner)
 	{
 		this.owner = owner;
 	}
