@@ -9,12 +9,12 @@ import javax.swing.plaf.basic.BasicComboPopup;
  */
 class EventComboPopup extends BasicComboPopup
 {
-	private final A7Closure3 outer;
+	private final EventComboBoxUi outer;
 
 	/**
 	 * Constructor
 	 */
-	EventComboPopup(final A7Closure3 outer, final JComboBox combo)
+	EventComboPopup(final EventComboBoxUi outer, final JComboBox combo)
 	{
 		super(combo);
 		this.outer = outer;

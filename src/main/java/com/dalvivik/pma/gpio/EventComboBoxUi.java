@@ -7,7 +7,7 @@ import javax.swing.plaf.metal.MetalComboBoxUI;
 /**
  * Look-and-feel for the EventComboBox, supplying its own popup.
  */
-class A7Closure3 extends MetalComboBoxUI
+class EventComboBoxUi extends MetalComboBoxUI
 {
 	/** The containing EventComboBox */
 	private final JComboBox owner;
@@ -17,7 +17,7 @@ class A7Closure3 extends MetalComboBoxUI
 	 * 
 	 * @param owner the EventComboBox which uses this UI
 	 */
-	A7Closure3(final JComboBox owner)
+	EventComboBoxUi(final JComboBox owner)
 	{
 		// Kept for reference; the popup itself is built from the inherited comboBox.
 		this.owner = owner;
