@@ -9,13 +9,13 @@ import javax.swing.table.DefaultTableCellRenderer;
 /**
  * Header renderer for the mapping table, showing an icon per column.
  */
-class A7Closure5 extends DefaultTableCellRenderer
+class MappingHeaderRenderer extends DefaultTableCellRenderer
 {
 	Icon firstIcon, secondIcon, thirdIcon;
 
 	private final JTable owner;
 
-	A7Closure5(final JTable owner)
+	MappingHeaderRenderer(final JTable owner)
 	{
 		this.owner = owner;
 		// Icons are taken once from throwaway instances of each entity type and reused for every
