@@ -7,10 +7,10 @@ import java.awt.event.KeyEvent;
  * Forwards key presses to the owning panel, so the panel's own key handling runs for every key the
  * component receives.
  */
-class FClosure extends KeyAdapter {
+class GpioBaseKeyAdapter extends KeyAdapter {
     private final GpioBase owner;
 
-    FClosure(final GpioBase owner) {
+    GpioBaseKeyAdapter(final GpioBase owner) {
         this.owner = owner;
     }
 
