@@ -3,10 +3,10 @@ package com.dalvivik.pma.gpio;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
-class FClosure2 extends MouseAdapter {
+class GpioBaseDoubleClickAdapter extends MouseAdapter {
     private final GpioBase owner;
 
-    FClosure2(final GpioBase owner) {
+    GpioBaseDoubleClickAdapter(final GpioBase owner) {
         this.owner = owner;
     }
 
