@@ -8,11 +8,11 @@ import javax.swing.AbstractAction;
  * Each invocation flips the required-level label between shown and hidden; it keeps no state of
  * its own.
  */
-class FClosure5 extends AbstractAction {
+class RequiredLevelToggleAction extends AbstractAction {
     private final GpioBase.StatusLabel jlblRequiredLevel;
     private final GpioBase owner;
 
-    FClosure5(final GpioBase owner, final GpioBase.StatusLabel jlblRequiredLevel) {
+    RequiredLevelToggleAction(final GpioBase owner, final GpioBase.StatusLabel jlblRequiredLevel) {
         this.owner = owner;
         this.jlblRequiredLevel = jlblRequiredLevel;
     }
