@@ -11,9 +11,9 @@ import javax.swing.JComponent;
 import javax.swing.plaf.basic.BasicComboPopup;
 
 class FClosure7 extends BasicComboPopup {
-    final FClosure6 ui;
+    final GpioComboBoxUi ui;
 
-    FClosure7(final FClosure6 ui, final JComboBox list) {
+    FClosure7(final GpioComboBoxUi ui, final JComboBox list) {
         super(list);
         this.ui = ui;
     }

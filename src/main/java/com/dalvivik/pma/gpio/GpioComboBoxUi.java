@@ -6,10 +6,10 @@ import javax.swing.plaf.metal.MetalComboBoxUI;
 /**
  * Replaces the combo box popup so list clicks go through the custom release handler below.
  */
-class FClosure6 extends MetalComboBoxUI {
+class GpioComboBoxUi extends MetalComboBoxUI {
     final GpioBase.GpioComboBox entityComboBox;
 
-    FClosure6(final GpioBase.GpioComboBox entityComboBox) {
+    GpioComboBoxUi(final GpioBase.GpioComboBox entityComboBox) {
         this.entityComboBox = entityComboBox;
     }
 
