@@ -14,6 +14,6 @@ class GpioComboBoxUi extends MetalComboBoxUI {
     }
 
     public ComboPopup createPopup() {
-        return new FClosure7(this, comboBox);
+        return new GpioComboPopup(this, comboBox);
     }
 }

@@ -10,11 +10,11 @@ import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.plaf.basic.BasicComboPopup;
 
-class FClosure7 extends BasicComboPopup {
+class GpioComboPopup extends BasicComboPopup {
     final GpioComboBoxUi ui;
 
-    FClosure7(final GpioComboBoxUi ui, final JComboBox list) {
-        super(list);
+    GpioComboPopup(final GpioComboBoxUi ui, final JComboBox combo) {
+        super(combo);
         this.ui = ui;
     }
 
@@ -24,9 +24,9 @@ class FClosure7 extends BasicComboPopup {
 
     // Nested so that it can reach the popup's protected combo box and list.
     static class ListReleaseHandler extends MouseAdapter {
-        private final FClosure7 popup;
+        private final GpioComboPopup popup;
 
-        ListReleaseHandler(final FClosure7 popup) {
+        ListReleaseHandler(final GpioComboPopup popup) {
             this.popup = popup;
         }
 
