@@ -11,13 +11,13 @@ import javax.swing.table.JTableHeader;
  * Header renderer that copies the table header's colours and font and puts a type icon on columns
  * 1 to 3.
  */
-class FClosure9 extends DefaultTableCellRenderer {
+class GpioTableHeaderRenderer extends DefaultTableCellRenderer {
     Icon mappingIcon;
     Icon eventIcon;
     Icon actionIcon;
     private final GpioBase.GpioTable mappingTable;
 
-    FClosure9(final GpioBase.GpioTable mappingTable) {
+    GpioTableHeaderRenderer(final GpioBase.GpioTable mappingTable) {
         this.mappingTable = mappingTable;
         // Icons are taken once from throwaway instances rather than on every paint.
         mappingIcon = new Mapping().getIcon();
@@ -25,7 +25,7 @@ class FClosure9 extends DefaultTableCellRenderer {
         actionIcon = new GpioAction().getIcon();
     }
 
-    public Component getTableCellRendererComponent(final JTable table, final Object text, final boolean b, final boolean b2, final int n, final int n2) {
+    public Component getTableCellRendererComponent(final JTable table, final Object value, final boolean isSelected, final boolean hasFocus, final int row, final int column) {
         if (table != null) {
             final JTableHeader tableHeader = table.getTableHeader();
             if (tableHeader != null) {
@@ -36,7 +36,7 @@ class FClosure9 extends DefaultTableCellRenderer {
         }
         // Columns above 3 keep whatever icon the previous call set, since this renderer instance
         // is reused.
-        switch (n2) {
+        switch (column) {
             case 0: {
                 this.setIcon(null);
                 break;
@@ -54,7 +54,7 @@ class FClosure9 extends DefaultTableCellRenderer {
                 break;
             }
         }
-        this.setText((text == null) ? "" : text.toString());
+        this.setText((value == null) ? "" : value.toString());
         return this;
     }
 }
