@@ -2,10 +2,10 @@ package com.dalvivik.pma.gpio;
 
 import java.awt.print.PrinterException;
 
-class IClosure extends Thread {
+class PrintModuleJobThread extends Thread {
     private final com.dalvivik.pma.gpio.GpioPrintModule owner;
 
-    IClosure(final com.dalvivik.pma.gpio.GpioPrintModule owner) {
+    PrintModuleJobThread(final com.dalvivik.pma.gpio.GpioPrintModule owner) {
         this.owner = owner;
     }
 
