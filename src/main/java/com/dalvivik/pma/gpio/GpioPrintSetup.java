@@ -161,10 +161,10 @@ public class GpioPrintSetup extends ButtonDialog implements Printable, Pageable,
     private void printDocument() {
         printJob.setPageable(this);
         if (printJob.printDialog()) {
-            // The dialog is hidden before printing starts, and OClosure runs the job on a separate
+            // The dialog is hidden before printing starts, and PrintSetupJobThread runs the job on a separate
             // thread.
             setVisible(false);
-            new OClosure(this).start();
+            new PrintSetupJobThread(this).start();
         }
     }
 

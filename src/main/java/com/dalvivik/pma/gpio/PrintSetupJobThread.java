@@ -5,7 +5,7 @@ import java.awt.print.PrinterException;
 /**
  * Prints the owner's job on a separate thread
  */
-class OClosure extends Thread
+class PrintSetupJobThread extends Thread
 {
    /**
     * The print setup whose printJob this thread prints.
@@ -15,7 +15,7 @@ class OClosure extends Thread
    /**
     * Constructs the thread
     */
-   OClosure(GpioPrintSetup ps)
+   PrintSetupJobThread(GpioPrintSetup ps)
    {
       owner = ps;
    }
