@@ -399,7 +399,7 @@ public class GpioPrintSetup extends ButtonDialog implements Printable, Pageable,
         previewPanel.setPreferredSize(new Dimension(400, 300));
         addToMessagePanel(content, BorderLayout.CENTER);
 
-        fontCombo.setRenderer(new OClosure2(this));
+        fontCombo.setRenderer(new PrintSetupFontRenderer(this));
         fontCombo.addItemListener(new ItemListener() {
 
             public void itemStateChanged(ItemEvent evt) {

@@ -9,11 +9,11 @@ import javax.swing.JList;
 /**
  * Renders Font values by their font name; all other values use the default rendering.
  */
-class OClosure2 extends DefaultListCellRenderer
+class PrintSetupFontRenderer extends DefaultListCellRenderer
 {
    private final GpioPrintSetup owner;
 
-   OClosure2(GpioPrintSetup owner)
+   PrintSetupFontRenderer(GpioPrintSetup owner)
    {
       this.owner = owner;
    }
