@@ -2,9 +2,9 @@ package com.dalvivik.pma.gpio;
 
 import java.awt.print.PrinterException;
 
-class PClosure extends Thread {
+class PrintDialogJobThread extends Thread {
 
-    PClosure(GpioPrintDialog printdialog) {
+    PrintDialogJobThread(GpioPrintDialog printdialog) {
         this.printdialog = printdialog;
     }
 
