@@ -2,12 +2,12 @@ package com.dalvivik.pma.gpio;
 
 import com.dalvivik.pma.components.PpmTextField;
 
-class QClosure4
+class SingleCharValueField
 extends PpmTextField
 {
 	private final SetEventParameters dialog;
 	
-	QClosure4(SetEventParameters d)
+	SingleCharValueField(SetEventParameters d)
 	{
 		dialog = d;
 	}
