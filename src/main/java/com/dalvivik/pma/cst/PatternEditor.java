@@ -56,14 +56,14 @@ public class PatternEditor extends InputEditor {
       } else if (popupEnabled) {
         for (int i = 0; i < items.size(); i++) {
           Pattern pattern = (Pattern) items.elementAt(i);
-          addItem(menu, new PClosure(this, items, true, position,
+          addItem(menu, new PatternInsertItem(this, items, true, position,
                                      (i + 1) + ": " + pattern.getText()), i);
         }
       }
     } else if (popupEnabled) {
       Vector patterns = CstManager.patterns;
       for (int i = 0; i < patterns.size(); i++) {
-        addItem(menu, new PClosure(this, patterns, false, position,
+        addItem(menu, new PatternInsertItem(this, patterns, false, position,
                                    patterns.elementAt(i).toString()), i);
       }
     }

@@ -4,14 +4,14 @@ import java.awt.event.ActionEvent;
 import java.util.Vector;
 
 // Insert an Input or Output field
-class PClosure extends PatternEditor.InsertItem
+class PatternInsertItem extends PatternEditor.InsertItem
 {
 	private final Vector patterns;
 	private final boolean isOutputField;
 	private final int position;
 	private final PatternEditor outer;
 
-	PClosure(final PatternEditor outer, final Vector patterns, final boolean isOutputField, 
+	PatternInsertItem(final PatternEditor outer, final Vector patterns, final boolean isOutputField, 
 			final int position, final String description)
 	{
 		outer.super(description);
