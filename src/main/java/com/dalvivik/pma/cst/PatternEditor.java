@@ -50,7 +50,7 @@ public class PatternEditor extends InputEditor {
     if (field == CstUtil.OUTPUT_FIELD) {
       if (mode == 10) {
         for (int i = 0; i < secondaryItems.size(); i++) {
-          addItem(menu, new PClosure2(this, secondaryItems, position,
+          addItem(menu, new ProtocolInsertItem(this, secondaryItems, position,
                                       secondaryItems.elementAt(i).toString()), i);
         }
       } else if (popupEnabled) {

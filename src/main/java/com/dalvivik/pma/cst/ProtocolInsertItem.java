@@ -4,13 +4,13 @@ import java.awt.event.ActionEvent;
 import java.util.Vector;
 
 // Insert the code of the chosen protocol at the given position
-class PClosure2 extends PatternEditor.InsertItem
+class ProtocolInsertItem extends PatternEditor.InsertItem
 {
 	private final Vector protocols;
 	private final int position;
 	private final PatternEditor outer;
 
-	PClosure2(final PatternEditor outer, final Vector protocols, final int position,
+	ProtocolInsertItem(final PatternEditor outer, final Vector protocols, final int position,
 			final String description)
 	{
 		outer.super(description);
