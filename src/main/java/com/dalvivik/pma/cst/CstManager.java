@@ -235,7 +235,7 @@ public class CstManager extends JFrame implements ChangeListener {
         pane.setLayout( new BorderLayout() );
         
         Component target = this.getGlassPane();
-        target.addMouseListener( new QClosure2( this ) );
+        target.addMouseListener( new GlassPaneMouseListener( this ) );
         target.addKeyListener(   new QClosure3( this ) );
         target.addMouseMotionListener( new QClosure4(this) );
 

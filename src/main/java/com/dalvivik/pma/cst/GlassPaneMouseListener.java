@@ -5,11 +5,11 @@ import java.awt.event.MouseAdapter;
 /**
  * Holds the panel but overrides no mouse handler, so every event is ignored.
  */
-class QClosure2 extends MouseAdapter
+class GlassPaneMouseListener extends MouseAdapter
 {
 	private final CstManager outer;
 
-	QClosure2(final CstManager outer)
+	GlassPaneMouseListener(final CstManager outer)
 	{
 		this.outer = outer;
 	}
