@@ -236,7 +236,7 @@ public class CstManager extends JFrame implements ChangeListener {
         
         Component target = this.getGlassPane();
         target.addMouseListener( new GlassPaneMouseListener( this ) );
-        target.addKeyListener(   new QClosure3( this ) );
+        target.addKeyListener(   new GlassPaneKeyListener( this ) );
         target.addMouseMotionListener( new QClosure4(this) );
 
         String [] commands = {

@@ -5,11 +5,11 @@ import java.awt.event.KeyAdapter;
 /**
  * Holds the panel but overrides no key handler, so every event is ignored.
  */
-class QClosure3 extends KeyAdapter
+class GlassPaneKeyListener extends KeyAdapter
 {
 	private final CstManager outer;
 
-	QClosure3(final CstManager outer)
+	GlassPaneKeyListener(final CstManager outer)
 	{
 		this.outer = outer;
 	}
