@@ -237,7 +237,7 @@ public class CstManager extends JFrame implements ChangeListener {
         Component target = this.getGlassPane();
         target.addMouseListener( new GlassPaneMouseListener( this ) );
         target.addKeyListener(   new GlassPaneKeyListener( this ) );
-        target.addMouseMotionListener( new QClosure4(this) );
+        target.addMouseMotionListener( new GlassPaneMotionListener(this) );
 
         String [] commands = {
             "new",

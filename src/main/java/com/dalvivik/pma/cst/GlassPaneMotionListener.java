@@ -5,11 +5,11 @@ import java.awt.event.MouseMotionAdapter;
 /**
  * Holds the panel but overrides no motion handler, so every event is ignored.
  */
-class QClosure4 extends MouseMotionAdapter
+class GlassPaneMotionListener extends MouseMotionAdapter
 {
 	private final CstManager outer;
 
-	QClosure4(final CstManager outer)
+	GlassPaneMotionListener(final CstManager outer)
 	{
 		this.outer = outer;
 	}
