@@ -1672,7 +1672,7 @@ public class IntEnumMenuEditor extends ButtonDialog {
                 mainTabs.repaint();
                 // The send runs on its own thread, so this handler returns at once and the button
                 // can act as stop.
-                generalSendThread = new RClosure(this);
+                generalSendThread = new GeneralWirelessSendThread(this);
                 generalSendThread.start();
                 sendGeneralButton.setText(strings.getString("stop"));
                 sendGeneralButton.setBackground(Color.red);

@@ -7,7 +7,7 @@ import javax.swing.JOptionPane;
 import org.jdom.Element;
 
 /**
- * Background worker that sends the Kerberos settings, mirroring RClosure but with its own flag,
+ * Background worker that sends the Kerberos settings, mirroring GeneralWirelessSendThread but with its own flag,
  * button and message field.
  */
 class RClosure2 extends Thread
@@ -92,7 +92,7 @@ class RClosure2 extends Thread
     {
       owner.kbMessageField.setText( owner.strings.getText( "sendMessage" ) );
     }
-    // The password fields are cleared on every outcome, unlike RClosure, which clears them only on
+    // The password fields are cleared on every outcome, unlike GeneralWirelessSendThread, which clears them only on
     // success.
     owner.kbPasswordField.setText( "" );
     owner.kbConfirmPasswordField.setText( "" );

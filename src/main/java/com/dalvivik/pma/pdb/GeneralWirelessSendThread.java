@@ -10,11 +10,11 @@ import org.jdom.Element;
  * Background worker that sends the general wireless settings to the printer, reports the outcome
  * in a dialog and then resets the send button.
  */
-class RClosure extends Thread
+class GeneralWirelessSendThread extends Thread
 {
   private final IntEnumMenuEditor owner;
 
-  RClosure( IntEnumMenuEditor aParent )
+  GeneralWirelessSendThread( IntEnumMenuEditor aParent )
   {
     owner = aParent;
   }
