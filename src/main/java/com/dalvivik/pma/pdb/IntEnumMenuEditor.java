@@ -1697,7 +1697,7 @@ public class IntEnumMenuEditor extends ButtonDialog {
                 kbMessageField.setText("");
                 kbMessageField.setText(strings.getString("stopMessage"));
                 mainTabs.repaint();
-                kbSendThread = new RClosure2(this);
+                kbSendThread = new KerberosSendThread(this);
                 kbSendThread.start();
                 sendKbButton.setText(strings.getString("stop"));
                 sendKbButton.setBackground(Color.red);

@@ -10,11 +10,11 @@ import org.jdom.Element;
  * Background worker that sends the Kerberos settings, mirroring GeneralWirelessSendThread but with its own flag,
  * button and message field.
  */
-class RClosure2 extends Thread
+class KerberosSendThread extends Thread
 {
   private final IntEnumMenuEditor owner;
 
-  RClosure2( IntEnumMenuEditor aParent )
+  KerberosSendThread( IntEnumMenuEditor aParent )
   {
     owner = aParent;
   }
