@@ -1657,13 +1657,13 @@ public class WirelessSettingsDialog extends ButtonDialog {
 			if (ae.getActionCommand().equals("send")) {
 				sendStopped = false;
 				// Sets the shared abort flag to false, which also affects a Kerberos send already
-				// running. MClosure does the work. The button then changes into Stop, and pressing
+				// running. WirelessSendThread does the work. The button then changes into Stop, and pressing
 				// Stop sets aborted and restores the button without waiting for the thread.
 				PrinterSettingsNetworkConfig.aborted = false;
 				sendStatusField.setText("");
 				sendStatusField.setText(bundle.getString("stopMessage"));
 				mainTabs.repaint();
-				sendThread = new MClosure(this);
+				sendThread = new WirelessSendThread(this);
 				sendThread.start();
 				sendGeneralButton.setText(bundle.getString("stop"));
 				sendGeneralButton.setBackground(Color.red);

@@ -9,16 +9,16 @@ import org.jdom.Element;
 /**
  * Thread class used to send wireless properties.
  */
-class MClosure extends Thread {
+class WirelessSendThread extends Thread {
 	
 	private final WirelessSettingsDialog owner;
 	
 	/**
-	 * Create a new MClosure.
+	 * Create a new WirelessSendThread.
 	 *
 	 * @param owner the WirelessSettingsDialog
 	 */
-	MClosure(WirelessSettingsDialog owner) {
+	WirelessSendThread(WirelessSettingsDialog owner) {
 		this.owner = owner;
 	}
 
