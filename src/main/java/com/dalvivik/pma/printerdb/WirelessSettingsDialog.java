@@ -1302,7 +1302,7 @@ public class WirelessSettingsDialog extends ButtonDialog {
 	}
 
 	/**
-	 * Stages the Kerberos widget values in props for the MClosure2 send thread. Both password
+	 * Stages the Kerberos widget values in props for the KerberosSendThread send thread. Both password
 	 * fields are copied as entered, whether or not Confirm was pressed.
 	 */
 	private void saveKerberosFields() {
@@ -1689,7 +1689,7 @@ public class WirelessSettingsDialog extends ButtonDialog {
 				kbStatusField.setText("");
 				kbStatusField.setText(bundle.getString("stopMessage"));
 				mainTabs.repaint();
-				kbSendThread = new MClosure2(this);
+				kbSendThread = new KerberosSendThread(this);
 				kbSendThread.start();
 				sendKbButton.setText(bundle.getString("stop"));
 				sendKbButton.setBackground(Color.red);

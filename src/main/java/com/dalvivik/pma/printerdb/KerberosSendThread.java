@@ -9,15 +9,15 @@ import org.jdom.Element;
 /**
  * Thread class used to send Kerberos properties.
  */
-class MClosure2 extends Thread {
+class KerberosSendThread extends Thread {
 	private final WirelessSettingsDialog owner;
 
 	/**
-	 * Create a new MClosure2.
+	 * Create a new KerberosSendThread.
 	 *
 	 * @param owner the WirelessSettingsDialog
 	 */
-	MClosure2(WirelessSettingsDialog owner) {
+	KerberosSendThread(WirelessSettingsDialog owner) {
 		this.owner = owner;
 	}
 
