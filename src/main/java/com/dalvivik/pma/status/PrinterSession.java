@@ -474,7 +474,7 @@ public class PrinterSession extends StatusSource implements PrinterConstants,
 			if (immediate) {
 				link.restartSessionDelayed(n);
 			} else {
-				new FClosure(this, n).start();
+				new DelayedRestartThread(this, n).start();
 			}
 		}
 	}

@@ -1,13 +1,13 @@
 package com.dalvivik.pma.status;
 
-class FClosure
+class DelayedRestartThread
         extends Thread {
     private final int delayInSeconds;
     private final PrinterSession session;
 
-    FClosure(PrinterSession printerSession, int n) {
+    DelayedRestartThread(PrinterSession printerSession, int delayInSeconds) {
         this.session = printerSession;
-        this.delayInSeconds = n;
+        this.delayInSeconds = delayInSeconds;
     }
 
     @Override
