@@ -721,7 +721,7 @@ public class PrinterSession extends StatusSource implements PrinterConstants,
 		}
 		if (o instanceof PrinterObserver) {
 			if (link == null) {
-				new FClosure2(this).start();
+				new ConnectThread(this).start();
 			} else if (link.isRebooted()) {
 				link.setSuspended (true);
 				link.restartSession(false, 0);

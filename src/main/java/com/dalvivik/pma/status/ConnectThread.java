@@ -1,10 +1,10 @@
 package com.dalvivik.pma.status;
 
-class FClosure2
+class ConnectThread
 extends Thread {
 	private final PrinterSession session;
 	
-	FClosure2(PrinterSession printerSession) {
+	ConnectThread(PrinterSession printerSession) {
 		this.session = printerSession;
 	}
 	
