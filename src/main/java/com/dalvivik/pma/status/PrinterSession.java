@@ -952,7 +952,7 @@ public class PrinterSession extends StatusSource implements PrinterConstants,
 			if (flush) {
 				link.sendBytesOptional(bytes, true);
 			} else {
-				new FClosure3(this, bytes).start();
+				new CommandSendThread(this, bytes).start();
 			}
 		}
 	}

@@ -1,13 +1,13 @@
 package com.dalvivik.pma.status;
 
-class FClosure3
+class CommandSendThread
 extends Thread {
 	private final byte[] commandBytes;
 	private final PrinterSession session;
 	
-	FClosure3(PrinterSession printerSession, byte[] arrby) {
+	CommandSendThread(PrinterSession printerSession, byte[] bytes) {
 		this.session = printerSession;
-		this.commandBytes = arrby;
+		this.commandBytes = bytes;
 	}
 	
 	/**
