@@ -1358,7 +1358,7 @@ public class PrinterSession extends StatusSource implements PrinterConstants,
 			return null;
 		}
 		label = label == null ? new JLabel() : label;
-		JobWaiter wd = new FClosure4(this, this, label);
+		JobWaiter wd = new StatusLabelJobWaiter(this, this, label);
 		label.setText(messages.getText("connecting"));
 		if (!wd.waitForCompletion()) {
 			return null;

@@ -4,15 +4,15 @@ import java.util.Observable;
 
 import javax.swing.JLabel;
 
-class FClosure4
+class StatusLabelJobWaiter
 extends JobWaiter {
 	private final JLabel messageLabel;
 	private final PrinterSession session;
 	
-	FClosure4(PrinterSession printerSession, PrinterSession printerSession2, JLabel jLabel) {
-		super(printerSession2);
+	StatusLabelJobWaiter(PrinterSession printerSession, PrinterSession printer, JLabel label) {
+		super(printer);
 		this.session = printerSession;
-		this.messageLabel = jLabel;
+		this.messageLabel = label;
 	}
 	
 	/**
