@@ -1418,7 +1418,7 @@ public class PrinterSession extends StatusSource implements PrinterConstants,
 		if (idleTimeout == 0) {
 			releaseLock ();
 		} else {
-			new FClosure5(this).start();
+			new LockTimeoutThread(this).start();
 		}
 	}
 	

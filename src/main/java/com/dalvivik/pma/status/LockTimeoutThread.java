@@ -2,11 +2,11 @@ package com.dalvivik.pma.status;
 
 import com.dalvivik.pma.util.PpmUtils;
 
-class FClosure5
+class LockTimeoutThread
 extends Thread {
 	private final PrinterSession session;
 	
-	FClosure5(PrinterSession printerSession) {
+	LockTimeoutThread(PrinterSession printerSession) {
 		this.session = printerSession;
 	}
 	
