@@ -4,11 +4,11 @@ package com.dalvivik.pma.products;
  * Runs on its own thread. frame.configEditor must be non-null when run starts, and the field is
  * cleared after the editor is closed and disposed.
  */
-class A2Closure extends Thread
+class ConfigEditorCloseThread extends Thread
 {
   private final ProductFrame frame;
 
-  A2Closure(ProductFrame frame)
+  ConfigEditorCloseThread(ProductFrame frame)
   {
     this.frame = frame;
   }
