@@ -43,7 +43,7 @@ public class TimedSplashWindow extends JWindow {
         // Centers on the screen, e.g. a 400x300 window on a 1280x1024 screen is placed at (440,
         // 362).
         setLocation((screenSize.width - win.width) / 2, (screenSize.height - win.height) / 2);
-		addMouseListener(new BClosure(this));
+		addMouseListener(new TimedSplashClickListener(this));
 		setVisible(true);
 
 	    // closes the splash window

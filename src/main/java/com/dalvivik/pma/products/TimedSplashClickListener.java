@@ -4,10 +4,10 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 /** Closes the timed splash window when it is clicked. */
-class BClosure extends MouseAdapter {
+class TimedSplashClickListener extends MouseAdapter {
   private final TimedSplashWindow window;
 
-  BClosure(TimedSplashWindow window) {
+  TimedSplashClickListener(TimedSplashWindow window) {
     this.window = window;
   }
 
