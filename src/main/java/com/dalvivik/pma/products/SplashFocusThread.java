@@ -2,13 +2,13 @@ package com.dalvivik.pma.products;
 
 import java.awt.Component;
 
-class BClosure4 extends Thread {
+class SplashFocusThread extends Thread {
 
   private final ProductFrame owner;
   private final SplashWindow splashWindow;
   private final Component parent;
 
-  BClosure4( ProductFrame frame,
+  SplashFocusThread( ProductFrame frame,
              SplashWindow splashScreen,
              Component elementHavingFocus )
   {
