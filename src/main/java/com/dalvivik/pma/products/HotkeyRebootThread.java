@@ -1,9 +1,9 @@
 package com.dalvivik.pma.products;
 
-class BClosure5 extends Thread {
+class HotkeyRebootThread extends Thread {
   private final ProductFrame mainFrame;
 
-  BClosure5( final ProductFrame mainFrame )
+  HotkeyRebootThread( final ProductFrame mainFrame )
   {
     this.mainFrame = mainFrame;
   }
