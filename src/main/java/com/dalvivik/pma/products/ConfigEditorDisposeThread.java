@@ -1,9 +1,9 @@
 package com.dalvivik.pma.products;
 
-class BClosure6 extends Thread {
+class ConfigEditorDisposeThread extends Thread {
   private final ProductFrame mainFrame;
 
-  BClosure6( final ProductFrame mainFrame )
+  ConfigEditorDisposeThread( final ProductFrame mainFrame )
   {
     this.mainFrame = mainFrame;
   }
