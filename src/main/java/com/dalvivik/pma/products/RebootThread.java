@@ -1,9 +1,9 @@
 package com.dalvivik.pma.products;
 
-class BClosure7 extends Thread {
+class RebootThread extends Thread {
   private final ProductFrame mainFrame;
 
-  BClosure7( final ProductFrame mainFrame )
+  RebootThread( final ProductFrame mainFrame )
   {
     this.mainFrame = mainFrame;
   }
