@@ -2134,7 +2134,7 @@ public class ConfigEditor extends JFrame implements ConfigTokens, ActionListener
   } // end saveAs
 
 
-  static void access$400(ConfigEditor editor, File file) {
+  static void loadFromFile(ConfigEditor editor, File file) {
     editor.loadFromFile(file);
   }
 

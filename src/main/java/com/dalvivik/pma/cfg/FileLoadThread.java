@@ -20,6 +20,6 @@ class FileLoadThread extends Thread
 	
 	public void run()
 	{
-		ConfigEditor.access$400(editor, file);
+		ConfigEditor.loadFromFile(editor, file);
 	}
 }

@@ -14,6 +14,6 @@ class LoadFromFileThread extends Thread {
 	 * Hands the file to the editor's package-level accessor on this thread.
 	 */
 	public void run() {
-		ConfigEditor.access$400(owner, file);
+		ConfigEditor.loadFromFile(owner, file);
 	}
 }

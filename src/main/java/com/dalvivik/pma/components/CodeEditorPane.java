@@ -660,7 +660,7 @@ public class CodeEditorPane extends JEditorPane implements UndoableEditListener 
   }
   
   // used by the mouse listener to open the popup menu
-  static void access$000(CodeEditorPane pane, int x, int y) {
+  static void showPopup(CodeEditorPane pane, int x, int y) {
     pane.showPopup(x, y);
   }
   

@@ -126,10 +126,10 @@ public class CustomToolbarDialog extends ButtonDialog {
 
     static class ToolbarClickListener extends MouseAdapter {
         int pressedIndex = -1;
-        private final CustomToolbarDialog this$0;
+        private final CustomToolbarDialog dialog;
 
         ToolbarClickListener(CustomToolbarDialog customToolbarDialog) {
-            this.this$0 = customToolbarDialog;
+            this.dialog = customToolbarDialog;
         }
 
         public void mousePressed(MouseEvent mouseEvent) {
@@ -144,8 +144,8 @@ public class CustomToolbarDialog extends ButtonDialog {
             if (index == this.pressedIndex) {
                 // listEntries is indexed by the list row, so it must stay parallel to the rows
                 // passed to setListData.
-                Object entry = this.this$0.listEntries.elementAt(index);
-                if (this.this$0.listEntries.elementAt(index) instanceof JCheckBox) {
+                Object entry = this.dialog.listEntries.elementAt(index);
+                if (this.dialog.listEntries.elementAt(index) instanceof JCheckBox) {
                     JCheckBox cb = (JCheckBox) entry;
                     cb.setSelected(!cb.isSelected());
                     source.repaint();
@@ -155,16 +155,16 @@ public class CustomToolbarDialog extends ButtonDialog {
     }
 
     static class ToolbarCellRenderer extends JCheckBox implements ListCellRenderer {
-        private final CustomToolbarDialog this$0;
+        private final CustomToolbarDialog dialog;
 
         ToolbarCellRenderer(CustomToolbarDialog customToolbarDialog) {
-            this.this$0 = customToolbarDialog;
+            this.dialog = customToolbarDialog;
         }
 
         public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
             // The renderer hands back the stored component itself, so each checkbox's own selected
             // state is what the row shows; the list's selection flags are ignored.
-            return (Component) this.this$0.listEntries.elementAt(index);
+            return (Component) this.dialog.listEntries.elementAt(index);
         }
     }
 

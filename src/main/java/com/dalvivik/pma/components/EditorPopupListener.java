@@ -16,11 +16,11 @@ class EditorPopupListener extends MouseAdapter {
 
 	public void mousePressed(MouseEvent e) {
 		if (e.isPopupTrigger())
-			CodeEditorPane.access$000(pane, e.getX(), e.getY());
+			CodeEditorPane.showPopup(pane, e.getX(), e.getY());
 	}
 
 	public void mouseReleased(MouseEvent e) {
 		if (e.isPopupTrigger())
-			CodeEditorPane.access$000(pane, e.getX(), e.getY());
+			CodeEditorPane.showPopup(pane, e.getX(), e.getY());
 	}
 }

@@ -449,7 +449,7 @@ public class FlashFileManagerFrame extends JFrame implements ActionListener, Obs
   }
 
   // Called by the worker threads to run an operation off the event thread.
-  static void access$300(FlashFileManagerFrame frame, int operation) {
+  static void runOperation(FlashFileManagerFrame frame, int operation) {
     frame.runOperation(operation);
   }
 

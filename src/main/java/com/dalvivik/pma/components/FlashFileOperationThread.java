@@ -18,6 +18,6 @@ class FlashFileOperationThread extends Thread {
   }
 
   public void run() {
-    FlashFileManagerFrame.access$300(frame, operation);
+    FlashFileManagerFrame.runOperation(frame, operation);
   }
 }

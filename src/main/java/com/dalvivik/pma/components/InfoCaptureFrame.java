@@ -71,11 +71,11 @@ public class InfoCaptureFrame extends BaseFrame {
 
     static class CaptureMenuAction extends AbstractAction {
         JFrame frame;
-        private final InfoCaptureFrame this$0;
+        private final InfoCaptureFrame owner;
 
         public CaptureMenuAction(InfoCaptureFrame owner, JFrame frame, String name) {
             super(name);
-            this.this$0 = owner;
+            this.owner = owner;
             this.frame = frame;
         }
 
@@ -83,80 +83,80 @@ public class InfoCaptureFrame extends BaseFrame {
             event.getSource();
             String action = getValue("Name").toString();
             if (action.equals("saveas")) {
-                this.this$0.saveToFile();
+                this.owner.saveToFile();
             } else if (action.equals("print")) {
-                PrintSender.printText(this.frame, this.this$0.outputArea.getText());
+                PrintSender.printText(this.frame, this.owner.outputArea.getText());
             } else if (action.equals("clear")) {
-                this.this$0.outputArea.setText("");
-                this.this$0.unsaved = false;
+                this.owner.outputArea.setText("");
+                this.owner.unsaved = false;
             } else if (action.equals("close")) {
-                this.this$0.confirmClose();
+                this.owner.confirmClose();
             } else if (action.equals("clearerrors")) {
-                this.this$0.clearErrorLog();
+                this.owner.clearErrorLog();
             } else {
-                this.this$0.outputArea.setCursor(new Cursor(3));
-                if (this.this$0.device.getPrinterType() == 8 || this.this$0.device.getPrinterType() == 7) {
+                this.owner.outputArea.setCursor(new Cursor(3));
+                if (this.owner.device.getPrinterType() == 8 || this.owner.device.getPrinterType() == 7) {
                     if (action.equals("currentshort")) {
-                        this.this$0.device.sendStringRaw("\u0005A", false);
+                        this.owner.device.sendStringRaw("\u0005A", false);
                     } else if (action.equals("currentlong")) {
-                        this.this$0.device.sendStringRaw("\u0005B", false);
+                        this.owner.device.sendStringRaw("\u0005B", false);
                     } else if (action.equals("factory")) {
-                        this.this$0.device.sendStringRaw("\u0005C", false);
+                        this.owner.device.sendStringRaw("\u0005C", false);
                     } else if (action.equals("powerup")) {
-                        this.this$0.device.sendStringRaw("\u0005D", false);
+                        this.owner.device.sendStringRaw("\u0005D", false);
                     } else if (action.equals("allconfigs")) {
-                        this.this$0.device.sendStringRaw("\u0005E", false);
+                        this.owner.device.sendStringRaw("\u0005E", false);
                     } else if (action.equals("config1")) {
-                        this.this$0.device.sendStringRaw("\u0005F", false);
+                        this.owner.device.sendStringRaw("\u0005F", false);
                     } else if (action.equals("config2")) {
-                        this.this$0.device.sendStringRaw("\u0005G", false);
+                        this.owner.device.sendStringRaw("\u0005G", false);
                     } else if (action.equals("config3")) {
-                        this.this$0.device.sendStringRaw("\u0005H", false);
+                        this.owner.device.sendStringRaw("\u0005H", false);
                     } else if (action.equals("config4")) {
-                        this.this$0.device.sendStringRaw("\u0005I", false);
+                        this.owner.device.sendStringRaw("\u0005I", false);
                     } else if (action.equals("config5")) {
-                        this.this$0.device.sendStringRaw("\u0005J", false);
+                        this.owner.device.sendStringRaw("\u0005J", false);
                     } else if (action.equals("config6")) {
-                        this.this$0.device.sendStringRaw("\u0005K", false);
+                        this.owner.device.sendStringRaw("\u0005K", false);
                     } else if (action.equals("config7")) {
-                        this.this$0.device.sendStringRaw("\u0005L", false);
+                        this.owner.device.sendStringRaw("\u0005L", false);
                     } else if (action.equals("config8")) {
-                        this.this$0.device.sendStringRaw("\u0005M", false);
+                        this.owner.device.sendStringRaw("\u0005M", false);
                     } else if (action.equals("allerrors")) {
-                        this.this$0.device.sendStringRaw("\u0007A", false);
+                        this.owner.device.sendStringRaw("\u0007A", false);
                     } else if (action.equals("filesystem")) {
-                        this.this$0.device.sendStringRaw("\u0012A", false);
+                        this.owner.device.sendStringRaw("\u0012A", false);
                     } else {
                         JOptionPane.showMessageDialog(this.frame, new StringBuffer().append("No action defined yet for ").append(action).toString(), "Message", 1);
                     }
                 } else if (action.equals("current")) {
-                    this.this$0.device.sendStringRaw("\u0005A", false);
+                    this.owner.device.sendStringRaw("\u0005A", false);
                 } else if (action.equals("factory")) {
-                    this.this$0.device.sendStringRaw("\u0005B", false);
+                    this.owner.device.sendStringRaw("\u0005B", false);
                 } else if (action.equals("powerup")) {
-                    this.this$0.device.sendStringRaw("\u0005C", false);
+                    this.owner.device.sendStringRaw("\u0005C", false);
                 } else if (action.equals("allconfigs")) {
-                    this.this$0.device.sendStringRaw("\u0005D", false);
+                    this.owner.device.sendStringRaw("\u0005D", false);
                 } else if (action.equals("config1")) {
-                    this.this$0.device.sendStringRaw("\u0005E", false);
+                    this.owner.device.sendStringRaw("\u0005E", false);
                 } else if (action.equals("config2")) {
-                    this.this$0.device.sendStringRaw("\u0005F", false);
+                    this.owner.device.sendStringRaw("\u0005F", false);
                 } else if (action.equals("config3")) {
-                    this.this$0.device.sendStringRaw("\u0005G", false);
+                    this.owner.device.sendStringRaw("\u0005G", false);
                 } else if (action.equals("config4")) {
-                    this.this$0.device.sendStringRaw("\u0005H", false);
+                    this.owner.device.sendStringRaw("\u0005H", false);
                 } else if (action.equals("config5")) {
-                    this.this$0.device.sendStringRaw("\u0005I", false);
+                    this.owner.device.sendStringRaw("\u0005I", false);
                 } else if (action.equals("config6")) {
-                    this.this$0.device.sendStringRaw("\u0005J", false);
+                    this.owner.device.sendStringRaw("\u0005J", false);
                 } else if (action.equals("config7")) {
-                    this.this$0.device.sendStringRaw("\u0005K", false);
+                    this.owner.device.sendStringRaw("\u0005K", false);
                 } else if (action.equals("config8")) {
-                    this.this$0.device.sendStringRaw("\u0005L", false);
+                    this.owner.device.sendStringRaw("\u0005L", false);
                 } else if (action.equals("allerrors")) {
-                    this.this$0.device.sendStringRaw("\u0007A", false);
+                    this.owner.device.sendStringRaw("\u0007A", false);
                 } else if (action.equals("filesystem")) {
-                    this.this$0.device.sendStringRaw("\u0012A", false);
+                    this.owner.device.sendStringRaw("\u0012A", false);
                 } else {
                     JOptionPane.showMessageDialog(this.frame, new StringBuffer().append("No action defined yet for ").append(action).toString(), "Message", 1);
                 }
