@@ -4,7 +4,7 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 
 /**
- * Revalidates the owning dialog's input after every key release.
+ * Refreshes the owning window's status after every key release.
  */
 class PmaJobCaptureKeyListener extends KeyAdapter {
   private final PmaJobCapture owner;

@@ -29,7 +29,7 @@ class ConfigFrameKeyAdapter extends KeyAdapter
 	 */
 	public void keyPressed(final KeyEvent e)
 	{
-		// Delegates to the frame's key handler, passing the owner as the first argument.
+		// Delegates to the frame's key handler.
 		owner.handleKeyPressed(e);
 	}
 }

@@ -1,7 +1,7 @@
 package com.dalvivik.pma.pdb;
 
 /**
- * Runs session.reset with the given delay on its own thread.
+ * Runs session.reconnectNow with the given delay on its own thread.
  */
 class ReconnectThread extends Thread {
     private final int delayInSeconds;

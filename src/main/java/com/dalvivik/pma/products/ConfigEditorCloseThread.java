@@ -1,7 +1,7 @@
 package com.dalvivik.pma.products;
 
 /**
- * Runs on its own thread. frame.configEditor must be non-null when run starts, and the field is
+ * Runs on its own thread. frame.configEdit must be non-null when run starts, and the field is
  * cleared after the editor is closed and disposed.
  */
 class ConfigEditorCloseThread extends Thread

@@ -9,7 +9,7 @@ class HotkeyRebootThread extends Thread {
   }
 
           /**
-           * Passes true to rebootPrinter, off the event thread.
+           * Calls rebootPrinter off the event thread.
            */
           public void run() { mainFrame.rebootPrinter(); }
         }

@@ -9,7 +9,7 @@ class RebootThread extends Thread {
   }
 
   /**
-   * Passes false to rebootPrinter, off the event thread.
+   * Calls rebootPrinter off the event thread.
    */
   public void run() { mainFrame.rebootPrinter(); }
 }
