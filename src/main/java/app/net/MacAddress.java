@@ -10,7 +10,7 @@ public class MacAddress implements Serializable {
 	private final byte[] bytes;
 
 	public MacAddress(byte[] bytes) {
-		this.bytes = (byte[]) bytes.clone();
+		this.bytes = bytes.clone();
 	}
 
 	/**
