@@ -12,7 +12,7 @@ public class IpAddress implements Serializable {
 	private final byte[] bytes;
 
 	public IpAddress(byte[] bytes) {
-		this.bytes = (byte[]) bytes.clone();
+		this.bytes = bytes.clone();
 	}
 
 	public boolean isEmpty() {
