@@ -161,7 +161,7 @@ public class SubnetTable extends PersistentList
   }
   public boolean hasSubnet (IpAddress netId) {
 
-  	DeviceFilter subnet = (DeviceFilter) findSubnet(netId);
+  	DeviceFilter subnet = findSubnet(netId);
 
   	if (subnet == null)
   	  return false;
