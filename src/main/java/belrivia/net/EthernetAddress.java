@@ -137,7 +137,7 @@ public class EthernetAddress implements Serializable {
         int value = Integer.parseInt(String.valueOf(etherAddr[0]));
         // Masking turns a negative byte into its range of 0 to 255; for example, -1 becomes 255,
         // which is printed as "ff".
-        value &= (int) 0x00FF;
+        value &= 0x00FF;
         result = new String(HEX[value / 16] + HEX[value % 16]);
         for (int i = 1; i < ADDR_SIZE; i++) {
             result += ":";
