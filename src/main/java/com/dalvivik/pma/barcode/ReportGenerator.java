@@ -578,7 +578,7 @@ public class ReportGenerator extends JFrame implements ActionListener, Observer,
 			// position.
 			String [] names = BarcodeReport.getHeaderNames(true);
 			for (int i = 0; i < TAG_FIELD_COUNT; i++) {
-				String fullname = (String)names[i];
+				String fullname = names[i];
 				if (!isExcludedName(fullname)) {
 					String name = stripTag(fullname);
 					Object column[] = new Object[2];
@@ -871,7 +871,7 @@ public class ReportGenerator extends JFrame implements ActionListener, Observer,
               if (prpidx == 4) {
                 wrtColumn = (Object[]) columns.elementAt(9);
           		if (barcodereport.isPropertyApplicable((String) wrtColumn[0], rfid)) {
-                  data = (String) barcodereport.getDisplayStringByName((String)wrtColumn[0]);
+                  data = barcodereport.getDisplayStringByName((String)wrtColumn[0]);
                   reportWriter.write(padColumn(1, data)); 
                   if (barcodereport.rfidValues[11] == "Read")
                   	reportWriter.write(padColumn(2, " (R)"));
@@ -882,7 +882,7 @@ public class ReportGenerator extends JFrame implements ActionListener, Observer,
               }
               column = (Object[]) columns.elementAt(prpidx);
               if (barcodereport.isPropertyApplicable((String)column[0], rfid)) {
-              	data = (String)barcodereport.getDisplayStringByName((String)column[0]);
+              	data = barcodereport.getDisplayStringByName((String)column[0]);
                 if (column[0].equals("RfidRawData"))
                 	rawData = data;
                 if (column[0].equals("CaptureDate")) {
@@ -953,7 +953,7 @@ public class ReportGenerator extends JFrame implements ActionListener, Observer,
       		// For the XML type (index 1), isExcluded is skipped here because writeXmlReport
       		// applies it per label and tag, so labels stay available for grouping.
       		if ((this.reportTypeCombo.getSelectedIndex() == 1) || !(isExcluded(barcodereport))) {
-      			String rfidFieldType = (String)barcodereport.getDisplayStringByName("RfidFieldType");
+      			String rfidFieldType = barcodereport.getDisplayStringByName("RfidFieldType");
             // The text report (index 2) keeps only records whose RfidFieldType is exactly "EPC ",
             // including the trailing space.
             if (this.reportTypeCombo.getSelectedIndex() != 2 || rfidFieldType.equals("EPC ")) {
@@ -1166,7 +1166,7 @@ public class ReportGenerator extends JFrame implements ActionListener, Observer,
 								}
 								Object[] column = (Object[]) columns.elementAt(c);
 								if (barcodereport.isPropertyApplicable((String)column[0], rfid)) {
-									String data = (String)barcodereport.getDisplayStringByName((String)column[0]);
+									String data = barcodereport.getDisplayStringByName((String)column[0]);
 									reportWriter.write(data);
 								}
 							}
