@@ -381,7 +381,7 @@ public class LabelVerifier {
 					boolean[] sorts = printer.getMarks();
 					Object[] args = new Object[columns.length];
 					for (int k = 0; k < columns.length; k++) {
-					    args[k] = (Object)theReport.getValueObject(columns[k], sorts[k]);
+					    args[k] = theReport.getValueObject(columns[k], sorts[k]);
 					}
 					printer.enqueue(args);
 					printer.logMessage(0, "");
@@ -412,7 +412,7 @@ public class LabelVerifier {
 			boolean[] sorts = printer.getMarks();
 			Object[] args = new Object[columns.length];
 			for (int k = 0; k < columns.length; k++) {
-			    args[k] = (Object)theReport.getValueObject(columns[k], sorts[k]);
+			    args[k] = theReport.getValueObject(columns[k], sorts[k]);
 			}
 			printer.enqueue(args);
 			printer.logMessage(0, "");
@@ -446,7 +446,7 @@ public class LabelVerifier {
 			boolean[] sorts = printer.getMarks();
 			Object[] args = new Object[columns.length];
 			for (int k = 0; k < columns.length; k++) {
-			    args[k] = (Object)theReport.getValueObject(columns[k], sorts[k]);
+			    args[k] = theReport.getValueObject(columns[k], sorts[k]);
 			}
 			printer.enqueue(args);
 		    } else if (printer.isBusy()) {
@@ -464,7 +464,7 @@ public class LabelVerifier {
 	if (buffer.scratchBuffer != null) {
 	    //// data arrived in the report ladder
 
-	    byte[] data = (byte[])buffer.scratchBuffer;
+	    byte[] data = buffer.scratchBuffer;
 
 	    try {
 		if (printer.hasPending()) {
@@ -481,7 +481,7 @@ public class LabelVerifier {
 		    boolean[] sorts = printer.getMarks();
 		    Object[] args = new Object[columns.length];
 		    for (int k = 0; k < columns.length; k++) {
-			args[k] = (Object)theReport.getValueObject(columns[k], sorts[k]);
+			args[k] = theReport.getValueObject(columns[k], sorts[k]);
 		    }
 		    printer.enqueue(args);
 		    // Pending mode counts a label as a pass only when the whole flag value is zero, but
@@ -502,7 +502,7 @@ public class LabelVerifier {
 		} else if (buffer.dataBuffer != null) {
 		    ////  data arrived in a  data ladder
 
-            		    byte[] data = (byte[])buffer.dataBuffer;
+            		    byte[] data = buffer.dataBuffer;
 
             		    try {
             			if (printer.hasPending()) {
@@ -517,7 +517,7 @@ public class LabelVerifier {
             			    boolean[] sorts = printer.getMarks();
             			    Object[] args = new Object[columns.length];
             			    for (int k = 0; k < columns.length; k++) {
-            				args[k] = (Object)theReport.getValueObject(columns[k], sorts[k]);
+            				args[k] = theReport.getValueObject(columns[k], sorts[k]);
             			    }
             			    printer.enqueue(args);
             			    // This path matches the scratch path but reads the flags at offset 0
@@ -757,7 +757,7 @@ public class LabelVerifier {
 		System.arraycopy(msg, 30, mid, 0, 4);
 	    }
 	String buffer = new String(mid);
-	modelNo = connection.lookupName((Integer)new Integer(buffer));
+	modelNo = connection.lookupName(new Integer(buffer));
 	return modelNo;
     }
 }

@@ -982,13 +982,13 @@ public class ReportGenerator extends JFrame implements ActionListener, Observer,
     if (uriField.countTokens() > 4) {
       int i = 1;
       while (uriField.hasMoreElements()) {
-        String field = (String) uriField.nextToken();
+        String field = uriField.nextToken();
         if (i == 4) // Join fourth and fifth fields
         {
           String decodedTagValue = field + ":";
           // Consumes the fifth token inside the loop. The counter therefore never reaches 4 again,
           // and only one join happens.
-          humanReadableForm = decodedTagValue + (String) uriField.nextToken();
+          humanReadableForm = decodedTagValue + uriField.nextToken();
         }
         i++;
       }
