@@ -1879,7 +1879,7 @@ public class TestPaa
             pinCount = actnObj.actnData1;
             pinPos = actnObj.actnData2;
             // Organize the PIN value (1) -> LSB and (2) -> MSB:
-            value = (int)(this.dataStream.in.viewChar(pinPos).value + this.dataStream.in.viewChar(pinPos + 1).value * 256);
+            value = this.dataStream.in.viewChar(pinPos).value + this.dataStream.in.viewChar(pinPos + 1).value * 256;
             this.quietCount = pinCount * value;
 
             // Test for incomplete last character as PIN and continue to skip
@@ -2188,7 +2188,7 @@ public class TestPaa
             cstItems = this.EntryList;
 
             // Create the action objects:
-            cstItemId = (int) cstItems.size();
+            cstItemId = cstItems.size();
 
             // One list per level, indexed by the LIST_ID_* constants.
             this.ActionList = new Vector[4]; // 4 Action Levels
@@ -2542,7 +2542,7 @@ public class TestPaa
             // characters give meaningless values.
             for (int idx = 5; idx >= 0; idx--)
             {
-                number += ((int) (outputChar[idx] & 0x00ff) - (int) '0') * factor;
+                number += ((outputChar[idx] & 0x00ff) - (int) '0') * factor;
                 factor *= 10;
             }
             return number;
@@ -3343,7 +3343,7 @@ public class TestPaa
             outputText = mainListItem.outputText(false);
             // The first output character selects the variable by id. An empty output throws, and
             // an unknown id leaves actnInfo1 null.
-            field = (char)outputText.charAt(0);
+            field = outputText.charAt(0);
             this.actnInfo1 = this.ownerCst.scanObjs.getVariable(field);
         }
 
