@@ -1899,7 +1899,7 @@ public class Barcode {
                 val = decodebuf[j];
                 str1 = Character.toString ((char) val);
             } else {
-                String hex = String.format ("%02X", (byte) decodebuf[j]);		//convert byte to string formated in hex
+                String hex = String.format ("%02X", decodebuf[j]);		//convert byte to string formated in hex
                 str1 = "[" + hex + "]";
             }
             if (barcodeData == null) {

@@ -758,7 +758,7 @@ public class BarcodeVerificationFrame extends JFrame implements TableModelListen
     	if (header.contains(act)) {
     		header.remove(act);
     		while (temp.hasMoreElements()) {
-    			TableColumn tableColumn = (TableColumn)temp.nextElement();
+    			TableColumn tableColumn = temp.nextElement();
     			if (tableColumn.getHeaderValue().equals(act)) {
     				tc = tableColumn;
     				break;
@@ -774,7 +774,7 @@ public class BarcodeVerificationFrame extends JFrame implements TableModelListen
 
         // renumber the model indexes of the existing columns to match the header list
         while(temp.hasMoreElements()) {
-        	TableColumn tableColumn = (TableColumn) temp.nextElement();
+        	TableColumn tableColumn = temp.nextElement();
         	String columnID = String.valueOf(tableColumn.getHeaderValue());
         	for (int i = 0; i < header.size(); i++) {
         		if (header.get(i).equals(columnID)) {

@@ -886,7 +886,7 @@ public class OdvPrintersFrame extends JFrame implements TableModelListener, OdvP
 		int response = 1;
 		boolean warning = false;
 		for (int i = 0; i < odvModel.getRowCount(); i++) {
-			OdvPrinter odvPtr = (OdvPrinter) odvModel.get(i);
+			OdvPrinter odvPtr = odvModel.get(i);
 			if (odvPtr.getState().equals("loading") || odvPtr.getState().equals("genReport")
 					|| odvPtr.getState().equals("collecting")) {
 				warning = true;

@@ -1066,16 +1066,16 @@ public class OdvReportGenerator
                                 Object[] record = (Object[]) parameters.elementAt(index);
                                 if (barcode.isTagCompatible((String) record[0], supportsGen2Tags)) {
                                     str = barcode.getProperty((String) record[0]);
-                                    if (record[0].equals((String) "RfidRawData")) {
+                                    if (record[0].equals("RfidRawData")) {
                                         rawDataStr = str;
                                     }
-                                    if (record[0].equals((String) "CaptureDate")) {
+                                    if (record[0].equals("CaptureDate")) {
                                         // Encoded Date
                                         writer.write(rightString(0, str));
-                                    } else if (record[0].equals((String) "RfidSequenceNumber")) {
+                                    } else if (record[0].equals("RfidSequenceNumber")) {
                                         // Sequence Number
                                         writer.write(rightString(3, str));
-                                    } else if (record[0].equals((String) "RfidTagFailure")) {
+                                    } else if (record[0].equals("RfidTagFailure")) {
                                         // Pass/Fail Status
                                         if (str.equalsIgnoreCase("False")) {
                                             str = "Pass";
@@ -1087,13 +1087,13 @@ public class OdvReportGenerator
                                             numFail++;
                                         }
                                         writer.write(rightString(4, str));
-                                    } else if (record[0].equals((String) "RfidFailedTagCount")) {
+                                    } else if (record[0].equals("RfidFailedTagCount")) {
                                         // Failed Tag Count
                                         writer.write(rightString(5, str));
-                                    } else if (record[0].equals((String) "RfidDataLength")) {
+                                    } else if (record[0].equals("RfidDataLength")) {
                                         // Data Byte
                                         writer.write(rightString(6, str));
-                                    } else if (record[0].equals((String) "RfidTagType")) {
+                                    } else if (record[0].equals("RfidTagType")) {
                                         // Tag Type
                                         writer.write(rightString(7, str));
                                     }

@@ -180,7 +180,7 @@ public class OdvTaskThread extends java.lang.Thread {
 						// Rows go back to stopped once the report is done. If a cancel comes, the
 						// rest stay as genReport.
 						for (int i=0; i<odvSelections.size() && isCancelRequested() == false; i++) {
-							((OdvPrinter)odvSelections.get(i)).setState("stopped");
+							odvSelections.get(i).setState("stopped");
 						}
 					}
 				}
@@ -223,7 +223,7 @@ public class OdvTaskThread extends java.lang.Thread {
 									+printersFrame.reportFileName,OdvPrintersFrame.resources.getTitle("reportDone"),JOptionPane.INFORMATION_MESSAGE);
 						}
 						for (int i=0; i<odvSelections.size() && isCancelRequested() == false; i++) {
-							((OdvPrinter)odvSelections.get(i)).setState("stopped");
+							odvSelections.get(i).setState("stopped");
 						}
 					}
 				}
@@ -284,7 +284,7 @@ public class OdvTaskThread extends java.lang.Thread {
 							}		
 						}
 						for (int i=0; i<odvSelections.size() && isCancelRequested() == false; i++) {
-							((OdvPrinter)odvSelections.get(i)).setState("stopped");
+							odvSelections.get(i).setState("stopped");
 						}
 					}
 				}
