@@ -715,7 +715,7 @@ public class CstManager extends JFrame implements ChangeListener, TableModelList
     int VERSION_NOTIFY = 0x01;
     int PASSWORD_REJECT = 0x100;
     int DISCARD_CST = 0x100;
-    int ABORT = (int) 0x08000;
+    int ABORT = 0x08000;
     
     try {
       Vector v = new Vector();
