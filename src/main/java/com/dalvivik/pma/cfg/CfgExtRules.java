@@ -142,7 +142,7 @@ public class CfgExtRules implements Serializable {
 			// Do not resolve external entities
 			builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-			Document doc = (Document)builder.build(file);
+			Document doc = builder.build(file);
 			Element root = doc.getRootElement();
 			Iterator iterator = root.getChildren().iterator();
 			while(iterator.hasNext()){
@@ -854,10 +854,10 @@ public class CfgExtRules implements Serializable {
 							checkVal*=10;
 					}
 					if(checkVal < maxValue) {
-						dst.setMax(cfg,(int)checkVal);
+						dst.setMax(cfg,checkVal);
 					}
 					else if(checkVal > maxValue)
-						dst.setMax(cfg,(int)dst.lMax[0]);
+						dst.setMax(cfg,dst.lMax[0]);
 				}
 				return;
 			}

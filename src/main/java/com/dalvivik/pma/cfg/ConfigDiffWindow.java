@@ -1095,7 +1095,7 @@ public void update (Observable x, Object arg) {
 		public Object getValueAt(int parRow, int parCol) {
 			// Cells are returned raw, so every row Vector must hold one CellValue per column; a
 			// short row throws ArrayIndexOutOfBoundsException while rendering or saving.
-			return ((Vector) dataVector.elementAt(parRow)).elementAt(parCol);
+			return dataVector.elementAt(parRow).elementAt(parCol);
 		}
 		
 		/**
@@ -1119,7 +1119,7 @@ public void update (Observable x, Object arg) {
 		}
 
 		public void setValueAt(Object value, int row, int col) {
-			((Vector) dataVector.elementAt(row)).setElementAt(value, col);
+			dataVector.elementAt(row).setElementAt(value, col);
 			fireTableCellUpdated(row, col);
 		}
 	}

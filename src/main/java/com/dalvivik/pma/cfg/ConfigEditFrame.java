@@ -1212,7 +1212,7 @@ public class ConfigEditFrame extends JFrame
 			    session.refreshPending = false;
 			}
 
-    	    switch (JOptionPane.showConfirmDialog(this, message, (String) resources.getTitle("question"), dialogType)) {
+    	    switch (JOptionPane.showConfirmDialog(this, message, resources.getTitle("question"), dialogType)) {
         		case JOptionPane.YES_OPTION: {
             		saveAs();
 
@@ -1673,7 +1673,7 @@ public class ConfigEditFrame extends JFrame
 		    	if (session.isGuardSaved(i))	{
 		    		if (JOptionPane.showConfirmDialog( this,
 			       		(i == 0 ? resources.getMessage("factoryConfigIsProtected") : resources.getMessage("settingsForConfig") + " " + i + " " + resources.getMessage("areProtected")),
-			       		(String) resources.getTitle("question"),
+			       		resources.getTitle("question"),
 			       		JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION) {
 		            	flags[i] = 0; // Don't download this setting
 		            }

@@ -185,7 +185,7 @@ public class ConfigNamesDialog extends JFrame implements ActionListener {
 
       // pad the rest of the name with spaces
       while (j < (parent.configData.cfgnamesize - 1)) {
-        newName[j] = (char) ' ';
+        newName[j] = ' ';
         j++;
       }
 

@@ -461,7 +461,7 @@ public class ConfigReportWriter implements ConfigConstants {
 				tagNumber = previous.getTag();
 				// Only menus present in both models are compared. Added or removed menus have no
 				// text change.
-				newItem = (PmaCfgMenu) PmaCfgMenu.getMenu(
+				newItem = PmaCfgMenu.getMenu(
 						tagNumber, newConfig, false);
 				if (newItem != null) {
 					for (int i = 0; i < oldConfig.langTags.length; i++) {
@@ -488,7 +488,7 @@ public class ConfigReportWriter implements ConfigConstants {
 						+ language + " text *****************.\n",
 						lineWidth);
 				for (int j = 0; j < newPairs[i].size(); j++) {
-					texts = (String[]) (String[]) newPairs[i]
+					texts = newPairs[i]
 							.get(j);
 					writeWrapped("\n[" + language + "] Previous Text => "
 							+ texts[0] + "\n", lineWidth);

@@ -653,7 +653,7 @@ public class ConfigWriter implements ConfigConstants {
 					writeWrapped("\nINFO: Menu \"" + menuName + "\" has moved locations.\n", lineWidth);
 	
         			Vector pathsOld = null;
-        			PmaCfgMenu previous = (PmaCfgMenu)oldModel.getMenu(menu.getTag());
+        			PmaCfgMenu previous = oldModel.getMenu(menu.getTag());
 				if (previous != null) {
         				pathsOld = previous.getPaths();
 					if (pathsOld != null) {
@@ -666,7 +666,7 @@ public class ConfigWriter implements ConfigConstants {
 	                         else System.out.println("Missing menu " + menu.getTag() + " " + "in previous data model."); 
 
                                  Vector pathsNew = null;
-                                 PmaCfgMenu current = (PmaCfgMenu)newModel.getMenu(menu.getTag());
+                                 PmaCfgMenu current = newModel.getMenu(menu.getTag());
 				 if (current != null) {
                                  	pathsNew = current.getPaths();
 				 	if (pathsNew != null) {
@@ -752,7 +752,7 @@ public class ConfigWriter implements ConfigConstants {
 
         	currentMenu = (PmaCfgMenu)v.elementAt(i);
 
-       		previousMenu = (PmaCfgMenu)oldModel.getMenu(currentMenu.getTag());
+       		previousMenu = oldModel.getMenu(currentMenu.getTag());
 
 			// During a migration, only user menus are reported for a type change.
 			if ((currentMenu == null) || (userMode && !currentMenu.isUserMenu())) continue;

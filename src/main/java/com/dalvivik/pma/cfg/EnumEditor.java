@@ -42,7 +42,7 @@ public class EnumEditor extends MenuEditorFrame {
                 // or under-filled.
                 int fieldCount = menu.children.size();
                 for (int i = 0; i < fieldCount; i++) {
-                    PmaCfgMenu field = (PmaCfgMenu) (menu.getChild(i));
+                    PmaCfgMenu field = menu.getChild(i);
                     if (field.fEditable == true) {
                         // A feature child is listed only when access bit 0x20 is set in
                         // configuration 0; bit 0x10 hides it regardless.
@@ -63,7 +63,7 @@ public class EnumEditor extends MenuEditorFrame {
                     // equal to the first count.
                     itemCount = 0;
                     for (int i = 0; i < fieldCount; i++) {
-                        PmaCfgMenu field = (PmaCfgMenu) (menu.getChild(i));
+                        PmaCfgMenu field = menu.getChild(i);
                         if (field.fEditable == true) {
                             if (field.fFeature == false || (field.fFeature == true && (field.fAccess[0] & 0x20) != 0)) {
                                 if ((field.fAccess[0] & 0x10) == 0) {

@@ -17,7 +17,7 @@ public class MenuFactory implements ConfigConstants {
 		String[] cstFiles = cfg.getCstNames();
 		if (cstFiles == null || cstFiles.length == 0) {
 			m1 = new PmaCfgMenu(menukey, cfg);
-			((PmaCfgMenu) m1).setDefeat(true);
+			m1.setDefeat(true);
 		} else {
 			if (menukey.equals("")) {
 				m1 = new PaaToolsetMenu(cfg);
@@ -147,7 +147,7 @@ public class MenuFactory implements ConfigConstants {
 				Enumeration<PmaCfgMenu> setKeys = cfg.getMenus();
 				PmaCfgMenu m = null;
 				while (setKeys.hasMoreElements()) {
-					m = (PmaCfgMenu) setKeys.nextElement();
+					m = setKeys.nextElement();
 					if (m.hasChildren()) {
 						int idx = m.children.indexOf("");
 						if (idx > 0) {

@@ -215,7 +215,7 @@ public class NumberSpinner extends JPanel {
 			Vector<ActionListener> v = listeners;
 			int cnt = v.size();
 			for (int i = 0; i < cnt; i++) {
-				ActionListener l = (ActionListener) v.elementAt(i);
+				ActionListener l = v.elementAt(i);
 				l.actionPerformed(ev);
 			}
 		}

@@ -158,7 +158,7 @@ public class PmaCfgFile extends PmaCfgFileAccess {
 						@SuppressWarnings("unchecked")
 						Enumeration<PmaCfgMenu> languages = (Enumeration<PmaCfgMenu>) menu.getchildren().elements();
 						while (languages.hasMoreElements()) {
-							PmaCfgMenu childMenu = (PmaCfgMenu) languages.nextElement();
+							PmaCfgMenu childMenu = languages.nextElement();
 							Element language = document.createElement("language");
 							XmlUtils.setStringAttribute(language, "tag", childMenu.pchName, "");
 							languageSupport.appendChild(language);

@@ -562,7 +562,7 @@ public class PmaCfgFrame extends JFrame implements PmaCfgTokens, ActionListener,
     int nodeIndex = 0;
     int updateState = 0;
 
-    parentMenu = (PmaCfgMenu) ((PmaCfgMenu) menuParent.getUserObject());
+    parentMenu = (PmaCfgMenu) menuParent.getUserObject();
     if (parentMenu != null) {
       // The report item is added as the first child of the root only when the report is wanted.
       if (parentMenu.getTag().equals("save_menu") && showReportWarnings) {
@@ -623,7 +623,7 @@ public class PmaCfgFrame extends JFrame implements PmaCfgTokens, ActionListener,
     int i;
     int nodeIndex = 0;
 
-    parent = (PmaCfgMenu) ((PmaCfgMenu) menuParent.getUserObject());
+    parent = (PmaCfgMenu) menuParent.getUserObject();
     if (parent != null && parent.children != null) {
       for (i = 0; i < parent.children.size(); i++) {
         menuChild = (PmaCfgMenu) parent.children.elementAt(i);
@@ -1720,7 +1720,7 @@ public class PmaCfgFrame extends JFrame implements PmaCfgTokens, ActionListener,
       setCopySource(9);
     } else {
       // The configuration digit follows "copyFrom", at index 8, as in "copyFrom3" giving 3.
-      setCopySource((int) ((selectedMenu.charAt(8) - '0')));
+      setCopySource(selectedMenu.charAt(8) - '0');
     }
   }
 
@@ -2184,7 +2184,7 @@ public class PmaCfgFrame extends JFrame implements PmaCfgTokens, ActionListener,
       copy(this.copyFrom, 0);
     } else {
       // The digit follows "copyTo", at index 6, as in "copyTo5" giving 5.
-      copy(this.copyFrom, (int) ((selectedMenu.charAt(6) - '0')));
+      copy(this.copyFrom, selectedMenu.charAt(6) - '0');
     }
   }
 
@@ -2262,7 +2262,7 @@ public class PmaCfgFrame extends JFrame implements PmaCfgTokens, ActionListener,
 
   void editMenuDelete_actionPerformed(String selectedMenu) {
     // The digit follows "delete", at index 6.
-    removeCfg((int) ((selectedMenu.charAt(6) - '0')));
+    removeCfg(selectedMenu.charAt(6) - '0');
   }
 
   /**
@@ -2545,7 +2545,7 @@ public class PmaCfgFrame extends JFrame implements PmaCfgTokens, ActionListener,
 
           // Now set the values of paaSMTActive
 
-          menu = (PmaCfgMenu) this.dataModel.getMenu("paaSMTActive");
+          menu = this.dataModel.getMenu("paaSMTActive");
           for (int i = 0; i < dataModel.configLoaded.length; i++) {
             menu.setValue(paaOrSMTFiles, i);
           }

@@ -524,7 +524,7 @@ public class PmaCfgReport implements PmaCfgTokens {
 				String currentLanguage = PmaCfgDataModel.getLanguageNameFromTag(pdm.langTags[i]);
 				wrapText("\n************* Text Changes for " + currentLanguage + " text *****************.\n", wrapValue);
 				for (int j = 0; j < textChanges[i].size(); j++) {
-					String [] msgs = (String [])(String[])textChanges[i].get(j);
+					String [] msgs = (String[])textChanges[i].get(j);
 					wrapText("\n[" + currentLanguage +"] Previous Text => " + msgs[0] + "\n", wrapValue);
 					wrapText("[" + currentLanguage + "] New Text => " + msgs[1] + "\n", wrapValue);
 				}

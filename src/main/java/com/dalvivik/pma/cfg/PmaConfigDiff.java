@@ -782,7 +782,7 @@ public class PmaConfigDiff extends JFrame implements PmaCfgTokens, PrinterObserv
      */
     @Override
     public Object getValueAt(int row, int col) {
-      Vector rowVector = (Vector) dataVector.elementAt(row);
+      Vector rowVector = dataVector.elementAt(row);
       return rowVector.elementAt(col);
     }
 
@@ -813,7 +813,7 @@ public class PmaConfigDiff extends JFrame implements PmaCfgTokens, PrinterObserv
      */
     @Override
     public void setValueAt(Object aValue, int row, int col) {
-      ((Vector) dataVector.elementAt(row)).setElementAt(aValue, col);
+      dataVector.elementAt(row).setElementAt(aValue, col);
       fireTableCellUpdated(row, col);
     }
 
@@ -1268,7 +1268,7 @@ public class PmaConfigDiff extends JFrame implements PmaCfgTokens, PrinterObserv
   // Adds only visible menus (no features or special ones) to the tree model
   private void buildFilteredTreeModel(PmaCfgNode menuParent) {
     int nodeIndex = 0;
-    PmaCfgMenu parent = (PmaCfgMenu) ((PmaCfgMenu) menuParent.getUserObject());
+    PmaCfgMenu parent = (PmaCfgMenu) menuParent.getUserObject();
 
     if ((parent != null) && (parent.children != null)) {
       for (int i = 0; i < parent.children.size(); i++) {

@@ -74,29 +74,29 @@ public class PmaSpinBox
 
             switch (direction) {
                 case ARROW_UP :
-                    ic = (ImageIcon) resources.getImageIcon("upArrow"); //$NON-NLS-1$
-                    icPressed = (ImageIcon) resources.getImageIcon("upArrowPress"); //$NON-NLS-1$
-                    icRollover = (ImageIcon) resources.getImageIcon("upArrowRoll"); //$NON-NLS-1$
+                    ic = resources.getImageIcon("upArrow"); //$NON-NLS-1$
+                    icPressed = resources.getImageIcon("upArrowPress"); //$NON-NLS-1$
+                    icRollover = resources.getImageIcon("upArrowRoll"); //$NON-NLS-1$
                     break;
                 case ARROW_DOWN :
-                    ic = (ImageIcon) resources.getImageIcon("downArrow"); //$NON-NLS-1$
-                    icPressed = (ImageIcon) resources.getImageIcon("downArrowPress"); //$NON-NLS-1$
-                    icRollover = (ImageIcon) resources.getImageIcon("downArrowRoll"); //$NON-NLS-1$
+                    ic = resources.getImageIcon("downArrow"); //$NON-NLS-1$
+                    icPressed = resources.getImageIcon("downArrowPress"); //$NON-NLS-1$
+                    icRollover = resources.getImageIcon("downArrowRoll"); //$NON-NLS-1$
                     break;
                 case ARROW_LEFT :
-                    ic = (ImageIcon) resources.getImageIcon("leftArrow"); //$NON-NLS-1$
-                    icPressed = (ImageIcon) resources.getImageIcon("leftArrowPress"); //$NON-NLS-1$
-                    icRollover = (ImageIcon) resources.getImageIcon("leftArrowRoll"); //$NON-NLS-1$
+                    ic = resources.getImageIcon("leftArrow"); //$NON-NLS-1$
+                    icPressed = resources.getImageIcon("leftArrowPress"); //$NON-NLS-1$
+                    icRollover = resources.getImageIcon("leftArrowRoll"); //$NON-NLS-1$
                     break;
                 case ARROW_RIGHT :
-                    ic = (ImageIcon) resources.getImageIcon("rightArrow"); //$NON-NLS-1$
-                    icPressed = (ImageIcon) resources.getImageIcon("rightArrowPress"); //$NON-NLS-1$
-                    icRollover = (ImageIcon) resources.getImageIcon("rightArrowRoll"); //$NON-NLS-1$
+                    ic = resources.getImageIcon("rightArrow"); //$NON-NLS-1$
+                    icPressed = resources.getImageIcon("rightArrowPress"); //$NON-NLS-1$
+                    icRollover = resources.getImageIcon("rightArrowRoll"); //$NON-NLS-1$
                     break;
                 default :
-                    ic = (ImageIcon) resources.getImageIcon("upArrow"); //$NON-NLS-1$
-                    icPressed = (ImageIcon) resources.getImageIcon("upArrowPress"); //$NON-NLS-1$
-                    icRollover = (ImageIcon) resources.getImageIcon("upArrowRoll"); //$NON-NLS-1$
+                    ic = resources.getImageIcon("upArrow"); //$NON-NLS-1$
+                    icPressed = resources.getImageIcon("upArrowPress"); //$NON-NLS-1$
+                    icRollover = resources.getImageIcon("upArrowRoll"); //$NON-NLS-1$
                     break;
             }
 
@@ -330,7 +330,7 @@ public class PmaSpinBox
         // Maximum is rounded down to a multiple of increment, counted from zero: with increment 5,
         // 23 becomes 20. The current value was clamped to the unrounded bound above.
         spinBoxModel.setLongMaximum(
-        (i - ((long) i % (long) increment)));
+        (i - (i % (long) increment)));
     }
 
     /**
@@ -672,7 +672,7 @@ public class PmaSpinBox
                     fVal *= Math.pow(10, decimals);
                     // Round the result with precision.
                     fVal =
-                        (double) fVal + ((fVal >= 0f) ? 0.5 : -0.5);
+                        fVal + ((fVal >= 0f) ? 0.5 : -0.5);
                     
                     value = (long)fVal;
     

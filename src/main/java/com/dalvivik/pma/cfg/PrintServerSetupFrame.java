@@ -407,12 +407,12 @@ public class PrintServerSetupFrame extends JFrame implements PrinterTreeConstant
     userID.setText("12345678901234567890");
     userID.setFont(new Font("Monospaced", Font.PLAIN, 12));
     userID.setPreferredSize(userID.getPreferredSize());
-    userID.setMaximumSize(new Dimension((int)300,(int)50));
+    userID.setMaximumSize(new Dimension(300,50));
     userID.setText("");
     JLabel lblUserID   = new JLabel(resources.getLabel("username")+": ");
     JLabel lblPassword = new JLabel(resources.getLabel("password")+": ");
 	  autoPassword = new JCheckBox(resources.getLabel("auto"),true);
-	  txfPassword.setMaximumSize(new Dimension((int)200,(int)50));
+	  txfPassword.setMaximumSize(new Dimension(200,50));
 	  Box  passwordBox = Box.createHorizontalBox();
 	  passwordBox.add(lblUserID);
 	  passwordBox.add(userID);

@@ -699,7 +699,7 @@ public class RuleManager {
             menu.setAdvanced(caseIndex, advanced.equals("true"));
          }
          if (menu != null && type != null) {
-            int intVal = (int) new Float(value).intValue();
+            int intVal = new Float(value).intValue();
             if (intVal >= 0) {
                if (type.equals("setting")) {
                   menu.setSetting(caseIndex, intVal);

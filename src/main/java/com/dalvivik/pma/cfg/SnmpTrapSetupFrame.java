@@ -582,7 +582,7 @@ public boolean expectExactLine(String toExpect) {
          }
          else {
             if (i < toExpect.length()-1) {
-               buffer[i++] = (byte)input.readByte();
+               buffer[i++] = input.readByte();
             }
             else 
                timeOut = true;

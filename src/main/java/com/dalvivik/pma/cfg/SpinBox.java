@@ -86,7 +86,7 @@ public class SpinBox extends JPanel
             state = 0;
             // Every direction is sized from the up-arrow icon, so all arrows get equal preferred
             // sizes.
-            ImageIcon imageIcon = (ImageIcon) spinBox.resources.getIcon("upArrow");
+            ImageIcon imageIcon = spinBox.resources.getIcon("upArrow");
             int anInt = imageIcon.getIconWidth();
             int i = imageIcon.getIconHeight();
             setPreferredSize(new Dimension(anInt + 9, i));
@@ -96,24 +96,24 @@ public class SpinBox extends JPanel
             ImageIcon imageIcon3;
             switch (direction) {
                 case 1:
-                    imageIcon1 = (ImageIcon) spinBox.resources.getIcon("downArrow");
-                    imageIcon2 = (ImageIcon) spinBox.resources.getIcon("downArrowPress");
-                    imageIcon3 = (ImageIcon) spinBox.resources.getIcon("downArrowRoll");
+                    imageIcon1 = spinBox.resources.getIcon("downArrow");
+                    imageIcon2 = spinBox.resources.getIcon("downArrowPress");
+                    imageIcon3 = spinBox.resources.getIcon("downArrowRoll");
                     break;
                 case 2:
-                    imageIcon1 = (ImageIcon) spinBox.resources.getIcon("leftArrow");
-                    imageIcon2 = (ImageIcon) spinBox.resources.getIcon("leftArrowPress");
-                    imageIcon3 = (ImageIcon) spinBox.resources.getIcon("leftArrowRoll");
+                    imageIcon1 = spinBox.resources.getIcon("leftArrow");
+                    imageIcon2 = spinBox.resources.getIcon("leftArrowPress");
+                    imageIcon3 = spinBox.resources.getIcon("leftArrowRoll");
                     break;
                 case 3:
-                    imageIcon1 = (ImageIcon) spinBox.resources.getIcon("rightArrow");
-                    imageIcon2 = (ImageIcon) spinBox.resources.getIcon("rightArrowPress");
-                    imageIcon3 = (ImageIcon) spinBox.resources.getIcon("rightArrowRoll");
+                    imageIcon1 = spinBox.resources.getIcon("rightArrow");
+                    imageIcon2 = spinBox.resources.getIcon("rightArrowPress");
+                    imageIcon3 = spinBox.resources.getIcon("rightArrowRoll");
                     break;
                 default:
-                    imageIcon1 = (ImageIcon) spinBox.resources.getIcon("upArrow");
-                    imageIcon2 = (ImageIcon) spinBox.resources.getIcon("upArrowPress");
-                    imageIcon3 = (ImageIcon) spinBox.resources.getIcon("upArrowRoll");
+                    imageIcon1 = spinBox.resources.getIcon("upArrow");
+                    imageIcon2 = spinBox.resources.getIcon("upArrowPress");
+                    imageIcon3 = spinBox.resources.getIcon("upArrowRoll");
                     break;
             }
 

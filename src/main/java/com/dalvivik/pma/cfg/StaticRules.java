@@ -371,7 +371,7 @@ public class StaticRules extends CfgExtRules implements Serializable {
         while (iterator.hasNext()) {
             ConfigurationRulesType.Rule rule = (ConfigurationRulesType.Rule)iterator.next();
             if(rule instanceof ConfigurationRulesType.Rule) {
-				return (ConfigurationRulesType.Rule)rule;
+				return rule;
             }
         }
         return null;
