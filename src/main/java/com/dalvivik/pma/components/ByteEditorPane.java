@@ -1844,7 +1844,7 @@ public class ByteEditorPane extends JEditorPane implements UndoableEditListener 
                 rc = (Character.isISOControl(ch)) ? metrics.charWidth('.') : rc;
             } else if (mode == MODE_MNEMONIC) {
                 if (Character.isISOControl(ch)) {
-                    int i = (int) (ch & 0xFF);
+                    int i = ch & 0xFF;
                     // Control characters below 32 are as wide as their label; other control
                     // characters such as 0x7F are drawn as '.'.
                     rc = (i < 32) ? metrics

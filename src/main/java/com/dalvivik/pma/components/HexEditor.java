@@ -1776,7 +1776,7 @@ public class HexEditor extends JPanel implements AdjustmentListener {
      */
     private int pointToOffset(Point p) {
         // The row is relative to the top of the view; topRow is added at the end.
-        int row = (int) (p.y / lineHeight);
+        int row = p.y / lineHeight;
         int col;
 
         if (editMode != EDIT_VIEW) {

@@ -1434,7 +1434,7 @@ public class HexEditorPane extends JEditorPane implements UndoableEditListener {
             int charWidth = editor.metrics.charWidth(ch);
             if (editor.mode == HexEditorPane.MODE_MNEMONIC) {
                 if (Character.isISOControl(ch)) {
-                    int cv = (int) (ch & 0xff);
+                    int cv = ch & 0xff;
                     // C0 controls below 32 use their name width. Other ISO controls (127 to 159)
                     // show as a dot.
                     charWidth = (cv < 32)

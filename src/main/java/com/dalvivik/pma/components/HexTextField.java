@@ -304,7 +304,7 @@ public class HexTextField extends JTextField {
 
 			JTextComponent c = (JTextComponent)getContainer();
 			// Get x position of text window in real pixels
-			int x = Math.abs(((Rectangle)adjustAllocation((Shape)realAllocation)).x)+r.x;
+			int x = Math.abs(((Rectangle)adjustAllocation(realAllocation)).x)+r.x;
 			// If more than one character's pixels are out of view, calculate
 			// how far over we should be in relation to column offset.
 			int p0Col = x/columnWidth;
@@ -328,7 +328,7 @@ public class HexTextField extends JTextField {
 
 		public Shape modelToView(int pos,Shape allocation, Position.Bias b) throws BadLocationException {
 			FontMetrics fm = getFontMetrics();
-			Rectangle r = (Rectangle)adjustAllocation(allocation).getBounds();
+			Rectangle r = adjustAllocation(allocation).getBounds();
 			// One byte per column: position 4 with an 'n' 7 pixels wide maps to x+84.
 			r.x += pos * (fm.charWidth('n') * 3);
 			r.width = 1;
@@ -340,7 +340,7 @@ public class HexTextField extends JTextField {
 			bias[0] = Position.Bias.Forward;
 			FontMetrics fm = getFontMetrics();
 			columnWidth = fm.charWidth('n') * 3;
-			Rectangle alloc = (Rectangle)adjustAllocation(allocation).getBounds();
+			Rectangle alloc = adjustAllocation(allocation).getBounds();
 			int x = (int)fx;
 			int y = (int)fy;
 
@@ -438,7 +438,7 @@ public class HexTextField extends JTextField {
 					int rowHeight = getFontMetrics().getHeight();
 					// Two rows tall, one for characters and one for hex digits; tallRows makes it
 					// 1.5 times that.
-					rv = owner.tallRows ? (float)(1.5f*2*rowHeight) : 2*rowHeight;
+					rv = owner.tallRows ? 1.5f*2*rowHeight : 2*rowHeight;
 					break;
 				default:
 					rv = super.getPreferredSpan(axis);

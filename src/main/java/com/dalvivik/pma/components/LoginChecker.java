@@ -90,12 +90,12 @@ public class LoginChecker {
 				String thisUid = userList.get(i).getText();
 				if (thisUid.equals (userId)){
 					//For the first matching user, test the attribute for correct password
-					Element userElement = (Element)userList.get(i);
+					Element userElement = userList.get(i);
 					Attribute attribute = userElement.getAttribute("password");
 					String value = attribute.getValue();
 					if (value.equals(password) || value.length() == 0 ){
 						//Now UID/PW are OK, so get the access level
-						userElement = (Element)userList.get(i);
+						userElement = userList.get(i);
 						attribute = userElement.getAttribute("privilege");
 						value = attribute.getValue();
 						if (value.equals ("admin")) return ACCESS_ADMIN;
@@ -175,7 +175,7 @@ public class LoginChecker {
 					for (int j = 0; j < ipAddressIncludeRange.size(); j++){ 
 						String startOctets[] = new String[4];
 						String endOctets[] = new String[4];
-						Element ipRange = (Element)ipAddressIncludeRange.get(j);
+						Element ipRange = ipAddressIncludeRange.get(j);
 						Attribute ipStart = ipRange.getAttribute("start");
 						Attribute ipEnd = ipRange.getAttribute("end");
 						String startString = ipStart.getValue();
@@ -213,7 +213,7 @@ public class LoginChecker {
 						for (int j = 0; j < ipAddressExcludeRange.size(); j++){ 
 							String startExcludeOctets[] = new String[4];
 							String endExcludeOctets[] = new String[4];
-							Element excludeIpRange = (Element)ipAddressExcludeRange.get(j);
+							Element excludeIpRange = ipAddressExcludeRange.get(j);
 							Attribute ipExcludeStart = excludeIpRange.getAttribute("start");
 							Attribute ipExcludeEnd = excludeIpRange.getAttribute("end");
 							String startExcludeString = ipExcludeStart.getValue();
@@ -280,7 +280,7 @@ public class LoginChecker {
 			for (int i = 0; i < userList.size(); i++){
 				String thisUid = userList.get(i).getText();
 				if (thisUid.equals (uid)){
-					Element userElement = (Element)userList.get(i);
+					Element userElement = userList.get(i);
 					Attribute attribute = userElement.getAttribute("password");
 					attribute.setValue(pw);
 				}

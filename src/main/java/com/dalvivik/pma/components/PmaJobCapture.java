@@ -748,7 +748,7 @@ public class PmaJobCapture extends PrinterApplication
              setPort(PARALLEL);        // must be parllel port input for file
              ResourceHandler.getMenuItem(this.menuBar, "parin").setSelected(true);
              try {
-                capturedData.setBuffer(FileHandler.getFileData ((File)file), HEX);
+                capturedData.setBuffer(FileHandler.getFileData (file), HEX);
                 capturedData.setSaveNeeded(false);
              } catch (IOException ioe) {
                 System.out.println (ioe.toString());

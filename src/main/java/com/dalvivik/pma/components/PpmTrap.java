@@ -361,7 +361,7 @@ public class PpmTrap {
 
 			for (Enumeration e = decoded.elements(); e.hasMoreElements();) {
 
-				Varbind varbind = (Varbind) (Varbind) e.nextElement();
+				Varbind varbind = (Varbind) e.nextElement();
 				// that's the varbind name, that includes all digits of the received varbind name OID
 				String oid = ((OID) varbind.name.content).toString();
 				

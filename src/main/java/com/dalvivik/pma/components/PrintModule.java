@@ -227,7 +227,7 @@ public class PrintModule extends Observable
                 try {
                     // The delay is given in tenths of a second; the default "50" waits 5000 ms
                     // before the socket closes. A non-numeric value falls back to 50.
-                    closeDelay = Integer.parseInt((String) System.getProperty("MACRO_SKT_CLOSE_DELAY" , MACRO_SKT_CLOSE_DELAY_DEFAULT));
+                    closeDelay = Integer.parseInt(System.getProperty("MACRO_SKT_CLOSE_DELAY" , MACRO_SKT_CLOSE_DELAY_DEFAULT));
                 } catch (NumberFormatException nfe) {
                     closeDelay = 50;
                 }

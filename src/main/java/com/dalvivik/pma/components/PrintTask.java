@@ -193,7 +193,7 @@ public class PrintTask extends Observable implements Runnable {
 
 			// do following regardless of opening the port
 			try {
-				output = (OutputStream) commPort.getOutputStream();
+				output = commPort.getOutputStream();
 				ok = true;
 			}
 			catch (Exception ex) {
@@ -275,7 +275,7 @@ public class PrintTask extends Observable implements Runnable {
 					long c = file.length();
 					// Example: with c=1000 and copies=2, copy=1 with the pointer at 500 reports
 					// (1000+500)*100/2000 = 75.
-					long total = (long) c * copies;
+					long total = c * copies;
 
 					// Replaces data with a 1000-byte read buffer.
 					data = new byte[1000];
@@ -286,7 +286,7 @@ public class PrintTask extends Observable implements Runnable {
 							output.write(data, 0, b);
 
 							// calculate progress for report
-							setProgress( (int) ( ( (long) (c * copy) +
+							setProgress( (int) ( ( c * copy +
 												  file.getFilePointer()) * 100 /
 												total));
 

@@ -93,7 +93,7 @@ class RibbonReader extends Thread {
 					} else {
 						// Converts an ASCII digit to its number, for example '7' (55) gives 7; a
 						// byte that is not a digit gives a value outside 0 to 9.
-						monitor.setRibbonLevel((int)(bytes[i] - 48));
+						monitor.setRibbonLevel(bytes[i] - 48);
 						readRemaining = true;
 					}
 				}

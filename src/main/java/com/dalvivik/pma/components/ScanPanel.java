@@ -139,7 +139,7 @@ public class ScanPanel extends JDialog implements PrinterTreeConstants, ActionLi
         // Kept in a field so that the Stop button in actionPerformed can call abort on the printer
         // currently being configured.
         sender = new PrinterConfigurator(address);
-        wirelessElement = (Element)printer.getChild("WirelessProperties");
+        wirelessElement = printer.getChild("WirelessProperties");
         // Maps the power saver levels 1 to 5 onto the values 100, 250, 500, 750 and 1000 before
         // sending. Any other value, such as "off", is sent unchanged.
         String pMode = wirelessElement.getAttributeValue("powerMode");

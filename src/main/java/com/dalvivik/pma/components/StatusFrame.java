@@ -144,7 +144,7 @@ public class StatusFrame extends BaseDialog implements Observer
     {
         // The product frame is returned as owner while it is set; once close has cleared it, the
         // owner falls back to the superclass value.
-        return (productFrame == null ? (Window)super.getOwner() : (Window)productFrame);
+        return (productFrame == null ? super.getOwner() : (Window)productFrame);
     }
 
     public void init()

@@ -75,7 +75,7 @@ public class TwinaxBuffer extends HostBuffer implements Serializable
 				ByteArrayOutputStream buf = new ByteArrayOutputStream();
 				Enumeration enumList = reverseData.elements();
 				while(enumList.hasMoreElements()) {
-					Object obj = (Object) enumList.nextElement();
+					Object obj = enumList.nextElement();
 					if(obj instanceof byte[])
 						buf.write((byte[]) obj);
 				}
@@ -195,7 +195,7 @@ public class TwinaxBuffer extends HostBuffer implements Serializable
 			result += "<- Reverse data ...\n";
 			Enumeration enumList = reverseData.elements();
 			while(enumList.hasMoreElements()) {
-				Object obj = (Object) enumList.nextElement();
+				Object obj = enumList.nextElement();
 				if(obj instanceof byte[]) 
 					result += toHexDump((byte[]) obj) + "\n";
 			}

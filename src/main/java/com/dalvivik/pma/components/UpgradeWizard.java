@@ -605,7 +605,7 @@ public class UpgradeWizard extends JFrame implements PrinterTreeConstants, Actio
         }
         
         void setSoftwareValue(String aValue, int row) {
-            softwareColumn.setElementAt((String)aValue, row);
+            softwareColumn.setElementAt(aValue, row);
         }
         
         /**

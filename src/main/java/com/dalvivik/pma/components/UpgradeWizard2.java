@@ -824,7 +824,7 @@ public class UpgradeWizard2 extends JFrame implements PrinterTreeConstants,
 		boolean completed = false;
 			
 		do {
-			String s = (String)JOptionPane.showInputDialog(null,
+			String s = JOptionPane.showInputDialog(null,
 				"You have chosen to cancel the upgrade.\n" +
 				"Once this is done you cannot reuse this Authorization code\n" +
 				"to upgrade your printers.\n\n" +
@@ -1134,7 +1134,7 @@ public class UpgradeWizard2 extends JFrame implements PrinterTreeConstants,
 	    
 		    b -= 0x30;
 		    if(b > 0x9) b -= 0x7;
-		    int cs = (byte)b;
+		    int cs = b;
 		    if((cs - realCS) == 0) {	// maybe we decoded ok, if so 0
 		    
 		    	//unshuffle the authorization code
@@ -1211,7 +1211,7 @@ public class UpgradeWizard2 extends JFrame implements PrinterTreeConstants,
     			
     			
 
-	    			availableCount = authorizedLevel + (int)(printerCount & 0xFFFF);
+	    			availableCount = authorizedLevel + (printerCount & 0xFFFF);
     	
 				
 					//store the host checksum and available count in the image
@@ -1327,7 +1327,7 @@ public class UpgradeWizard2 extends JFrame implements PrinterTreeConstants,
     					printerCount += b;
     				}    	
     			
-	    			availableCount = authorizedLevel + (int)(printerCount & 0xFF);
+	    			availableCount = authorizedLevel + (printerCount & 0xFF);
     	
 				
 					//store the host checksum and available count in the image
@@ -1389,7 +1389,7 @@ public class UpgradeWizard2 extends JFrame implements PrinterTreeConstants,
 	    
 		b -= 0x30;
 		if(b > 0x9) b -= 0x7;
-	    int cs = (byte)b;
+	    int cs = b;
 	    if((cs - realCS) == 0) {	// maybe we decoded ok, if so 0
 		
 			for(int i = 0; i < bytes.length - 1; i++) {

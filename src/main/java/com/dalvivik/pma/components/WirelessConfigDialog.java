@@ -236,7 +236,7 @@ public class WirelessConfigDialog extends JDialog implements PrinterTreeConstant
      // Each task gets a clone of its printer element, because PrinterTask rewrites attribute
      // values into printer form (for example "managed" and "100"). Cloning keeps the parsed
      // document unchanged.
-     Element rootClone = (Element) new Element("Ptr");
+     Element rootClone = new Element("Ptr");
      Element printer = ((Element) printerIter.next());
      rootClone = (Element) printer.clone();
      if( "true".equals(printer.getAttributeValue("enabled")) ){

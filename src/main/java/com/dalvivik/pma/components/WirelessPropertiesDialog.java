@@ -429,7 +429,7 @@ public class WirelessPropertiesDialog extends JDialog implements PrinterTreeCons
       ta.append("--------------------------------------------------------------------------------\n");
 
       // retrieve the kerberos properties
-      propsElement = (Element) printer.getChild("Kerberos");
+      propsElement = printer.getChild("Kerberos");
 
       // The display stops here when the printer has no Kerberos section.
       if (propsElement == null) {
@@ -804,7 +804,7 @@ public class WirelessPropertiesDialog extends JDialog implements PrinterTreeCons
     boolean verifyError = false;
     Element propsElement;
 
-    propsElement = (Element)printer.getChild("Kerberos");
+    propsElement = printer.getChild("Kerberos");
 
     // A missing Kerberos element returns an error without printing any text.
     if(propsElement == null) {
@@ -1563,7 +1563,7 @@ public class WirelessPropertiesDialog extends JDialog implements PrinterTreeCons
       builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
       // If the parse fails, doc keeps its previous value, or null. readDocument then reads from
       // that value.
-      doc = (Document) builder.build(file);
+      doc = builder.build(file);
     }
     catch(Exception e) {
       System.out.println(e.getMessage());
@@ -1911,7 +1911,7 @@ public class WirelessPropertiesDialog extends JDialog implements PrinterTreeCons
               builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
               // The file is parsed again when Start is pressed, so any edits the user made after
               // the dialog opened are the ones that get verified and sent.
-              doc = (Document)builder.build(file);
+              doc = builder.build(file);
 
               // After one pass, stopWireless is true, whether verification failed or the send
               // finished. The loop therefore runs only once for each start.
@@ -2020,7 +2020,7 @@ public class WirelessPropertiesDialog extends JDialog implements PrinterTreeCons
         twPtr = new TelnetWireless(IpAddress);
 
         // Get the WirelessProperties
-        propsElement = (Element) printerElement.getChild("WirelessProperties");
+        propsElement = printerElement.getChild("WirelessProperties");
         // the file names the network "essid"; TelnetWireless reads "ssid"
         propsElement.setAttribute("ssid", propsElement.getAttributeValue("essid"));
 
@@ -2065,7 +2065,7 @@ public class WirelessPropertiesDialog extends JDialog implements PrinterTreeCons
           propsElement.getAttribute("internationalRoaming").setValue("-intnl");
 
         // get the WEP properties
-        propsElement = (Element) printerElement.getChild("WEP");
+        propsElement = printerElement.getChild("WEP");
 
         // Only the WEP "enabled" flag decides whether the key step runs.
         if((propsElement.getAttributeValue("enabled")).equalsIgnoreCase("true"))
@@ -2074,7 +2074,7 @@ public class WirelessPropertiesDialog extends JDialog implements PrinterTreeCons
           wepEnabled = false;
 
         // get the Kerberos properties (absent when the file was created for IBM)
-        propsElement = (Element) printerElement.getChild("Kerberos");
+        propsElement = printerElement.getChild("Kerberos");
 
         // The null test covers files that were written without a Kerberos element. If the element
         // is missing, kerberosEnabled stays false.
