@@ -317,7 +317,7 @@ public class ByteTextDecoder extends Reader implements LzhTables {
 		}
 		// Counts only the first byte of the run. The rest are counted as they leave pendingBytes.
 		bytesRead++;
-		return(int) (pendingBytes[pendingPos++] & 0xff);
+		return pendingBytes[pendingPos++] & 0xff;
 	}
 
 	public boolean ready() throws IOException {
