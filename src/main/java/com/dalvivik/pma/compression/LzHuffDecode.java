@@ -270,8 +270,8 @@ public class LzHuffDecode implements LzHuffDefine {
 		inBytes = inData;
 		inSize = inData.length;
 		/* read textsize */
-		textsize = (int) ((inBytes[inIndex++] & 0xff) << 24) + (int) ((inBytes[inIndex++] & 0xff) << 16)
-				+ (int) ((inBytes[inIndex++] & 0xff) << 8) + (int) ((inBytes[inIndex++] & 0xff) << 0);
+		textsize = ((inBytes[inIndex++] & 0xff) << 24) + ((inBytes[inIndex++] & 0xff) << 16)
+				+ ((inBytes[inIndex++] & 0xff) << 8) + ((inBytes[inIndex++] & 0xff) << 0);
 
 		/* each code takes at least one bit and a match (at least 10 bits) yields at most 60 bytes,
 		 * so one input byte can never expand to more than 48 output bytes */

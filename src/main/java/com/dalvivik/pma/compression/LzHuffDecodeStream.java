@@ -130,7 +130,7 @@ public class LzHuffDecodeStream extends Reader implements LzHuffDefine {
 	private int getChar() {
 		if (iType == iByte) {
 			if (inIndex < inBytes.length) {
-				return (int) (0xff & inBytes[inIndex++]);
+				return 0xff & inBytes[inIndex++];
 			} else {
 				return (0);
 			}
@@ -166,7 +166,7 @@ public class LzHuffDecodeStream extends Reader implements LzHuffDefine {
 		// read length of decompressed data
 		for (int i = 0; i < 4; i++) {
 			// Big-endian length; for example bytes 00 00 01 00 give 256.
-			textsize = (int) (textsize << 8) + getChar();
+			textsize = (textsize << 8) + getChar();
 		}
 
 		// A zero length is treated as an error, so an empty payload can't be set as a source.
@@ -396,7 +396,7 @@ public class LzHuffDecodeStream extends Reader implements LzHuffDefine {
 			c = DecodeChar();
 			if (c < 256) {
 				outIndex++;
-				textbuff[r++] = (byte) (c & (int) 0xff);
+				textbuff[r++] = (byte) (c & 0xff);
 				r &= 0xfff;
 				return (c);
 			} else {
@@ -410,7 +410,7 @@ public class LzHuffDecodeStream extends Reader implements LzHuffDefine {
 				for (k = 0; k < j; k++) {
 					c = textbuff[(i + k) & 0xfff];
 					outbuff[outBytes++] = (byte) c;
-					textbuff[r++] = (byte) (c & (int) 0xff);
+					textbuff[r++] = (byte) (c & 0xff);
 					r &= 0xfff;
 				}
 				outIndex++;
