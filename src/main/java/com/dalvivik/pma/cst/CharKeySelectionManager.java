@@ -14,8 +14,8 @@ class CharKeySelectionManager implements JComboBox.KeySelectionManager {
 	public int selectionForKey(char key, ComboBoxModel model) {
 		// Maps a typed key to its item index: below space gives 0, space..0xFE gives key - 32,
 		// 0xFF or above gives -1.
-		int charCode = (key < ( (char) ' ') ) ? 0 : 
-			( key < ( (char) '\u00ff' ) ? key - ( (char) ' ' ) :
+		int charCode = (key < ' ' ) ? 0 : 
+			( key < '\u00ff' ? key - ' ' :
 				- 1);		
 		
 		return charCode;		

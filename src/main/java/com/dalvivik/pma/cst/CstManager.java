@@ -466,8 +466,8 @@ public class CstManager extends JFrame implements ChangeListener {
             
             if (source instanceof CstTabbedPane) {
                 
-                CstTable table = ((CstTable) ((CstScrollPane) ((CstTabbedPane)
-                                           source).getSelectedComponent()).getTable());
+                CstTable table = ((CstScrollPane) ((CstTabbedPane)
+                                           source).getSelectedComponent()).getTable();
                 
                 table.setRowSelectionInterval( 0, 0 );
                 table.requestFocus();
@@ -898,7 +898,7 @@ public class CstManager extends JFrame implements ChangeListener {
         if ( newName != null ) {
             
             CstTabbedPane page = isSinglePage() ? pageTabs
-                                       : ((CstTabbedPane)groupTabs[ tabbedPane.getSelectedIndex() ]);
+                                       : groupTabs[ tabbedPane.getSelectedIndex() ];
             
             page.setTitleAt( page.getSelectedIndex(), newName );
             cst.setName( newName );
@@ -1974,7 +1974,7 @@ public class CstManager extends JFrame implements ChangeListener {
         int i = tabbedPane.getSelectedIndex();
         
         CstTabbedPane page = isSinglePage() ? pageTabs
-                             : ((CstTabbedPane)groupTabs[ i==-1 ? 0 : i ]) ;
+                             : groupTabs[ i==-1 ? 0 : i ] ;
         
         page.setTitleAt( page.getSelectedIndex(), cst.getHtmlName() );
     }
@@ -2053,11 +2053,11 @@ public class CstManager extends JFrame implements ChangeListener {
     private CstTable getCurrentTable() {
 
         if (isSinglePage())
-            return (CstTable) ((CstScrollPane) pageTabs.getSelectedComponent()).getTable();
+            return ((CstScrollPane) pageTabs.getSelectedComponent()).getTable();
         else {
             int i = tabbedPane.getSelectedIndex();
             CstScrollPane p = (CstScrollPane) groupTabs[(i == -1 ? 0 : i)].getSelectedComponent();
-            return (CstTable) p.getTable();
+            return p.getTable();
         }
     }
 

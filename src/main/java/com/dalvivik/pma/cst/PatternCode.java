@@ -61,8 +61,8 @@ public class PatternCode
 	public PatternCode(final char theChar)
 	{
 		// Splits a document character, so 0x1234 gives high 0x12 and low 0x34.
-		low = (int)(theChar & 0xff);
-		high = (int)((theChar & 0xff00) >>> 8);
+		low = theChar & 0xff;
+		high = (theChar & 0xff00) >>> 8;
 	}
 
 	/**
@@ -94,7 +94,7 @@ public class PatternCode
 	 */
 	public static int getKind(final int high)
 	{
-		return (int)(((high & KIND_HIGH) >> 6) & 3);
+		return ((high & KIND_HIGH) >> 6) & 3;
 	}
 
 	public void addNode(final int id, final DefaultMutableTreeNode node)
@@ -114,7 +114,7 @@ public class PatternCode
 	// Short name of the attribute bits for the given node id, falling back to the kind name
 	public static String describeKind(final int high, final int id)
 	{
-		final String kindName = KIND_NAMES[(int)((high & KIND_HIGH) >> 6)];
+		final String kindName = KIND_NAMES[(high & KIND_HIGH) >> 6];
 		final int mask = high & ATTR_MASK;
 		String description;
 		switch (id)
