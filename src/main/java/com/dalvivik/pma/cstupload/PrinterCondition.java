@@ -139,7 +139,7 @@ public class PrinterCondition
 		{
 			// Each character is masked to its low byte, so a char above 0xFF shows as its low byte
 			// only. Bytes from space to 0x7F print as themselves, with "-" beneath.
-			if (((char)temp[loop]&0xFF)>=' ' && ((char)temp[loop]&0xFF)<='\u007f')
+			if ((temp[loop]&0xFF)>=' ' && (temp[loop]&0xFF)<='\u007f')
 			{
 				lineData += (char)(temp[loop]&0xFF);
 				toHex += "-";
@@ -148,8 +148,8 @@ public class PrinterCondition
 			{	
         // Any other byte is shown as two hex digits stacked vertically: high nibble on the text
         // line, low nibble on the line below. For example, 0x0D puts '0' above and 'D' below.
-        lineData += "" + (char)HexUtil.HEX_DIGITS[((char)temp[loop]&0xFF)/16];
-        toHex += "" + (char)HexUtil.HEX_DIGITS[((char)temp[loop]&0xFF)%16];
+        lineData += "" + (char)HexUtil.HEX_DIGITS[(temp[loop]&0xFF)/16];
+        toHex += "" + (char)HexUtil.HEX_DIGITS[(temp[loop]&0xFF)%16];
 			}
 
 			// Rows wrap every 72 characters, and a full row is marked with " ~". Continuation rows
@@ -223,7 +223,7 @@ public class PrinterCondition
 			// last one survives. With the count of 1 that write() produces, the byte lands in bits
 			// 24..31, and a set bit 7 sign-extends to a negative int, matching ALWAYS.
 			for (i=0; i<temp.length; i++)
-		    statusFlags = (int)(temp[i]<<(24-8*i));	  // set each byte in each iteration
+		    statusFlags = temp[i]<<(24-8*i);	  // set each byte in each iteration
 		}
 		temp = new byte[dis.readShort()];
 		dis.read(temp); // read the output data
