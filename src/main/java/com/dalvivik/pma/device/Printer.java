@@ -275,7 +275,7 @@ private int totalTagCount;
            }
          }
          else
-           tagMsg[index++] = (byte) bfr[i];
+           tagMsg[index++] = bfr[i];
        }
      }
      else
@@ -297,7 +297,7 @@ private int totalTagCount;
    StringTokenizer tk = new StringTokenizer(new String(tagMsg, 0, length),"\t");
    totalTagCount = new Integer(tk.nextToken()).intValue();
    Integer tagIndex = new Integer(tk.nextToken());
-   String tagName = (String)tk.nextToken();
+   String tagName = tk.nextToken();
    rfidTagTable.put(tagIndex, tagName);
  }
 
@@ -337,7 +337,7 @@ private int totalTagCount;
 
    //request the printer attributes
    streamIO.addConsumer(this,"INITSTA1");
-   forcedSession.doPrinterCommand(new String(Character.toString((char) 7) + Character.toString((char) 'C')).getBytes());
+   forcedSession.doPrinterCommand(new String(Character.toString((char) 7) + Character.toString('C')).getBytes());
    while (streamIO.getAvailable(this,"INITSTA1")!=0) {
      //get attributes
      tbuf=streamIO.getBytes(this,"INITSTA1");

@@ -1470,11 +1470,11 @@ public class PrinterProperties implements PrinterCommConstants, Serializable, Cl
 
     byte pos = 0x01;
     byte result = 0x00;
-    result = is40bit ? (byte)(result |= pos):result;
+    result = is40bit ? (result |= pos):result;
     pos <<= 1;
-    result = isDefined? (byte)(result |= pos):result;
+    result = isDefined? (result |= pos):result;
     pos <<= 1;
-    result = isKeySet? (byte)(result |= pos):result;
+    result = isKeySet? (result |= pos):result;
     return result;
   }
 
