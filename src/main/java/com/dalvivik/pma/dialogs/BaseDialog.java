@@ -50,7 +50,7 @@ public abstract class BaseDialog extends JDialog implements ActionListener {
      */
     protected KeyAdapter keyListener = new KeyAdapter() {
         public void keyPressed(KeyEvent e) {
-            int keyCode = (int) e.getKeyCode();
+            int keyCode = e.getKeyCode();
             if (keyCode == KeyEvent.VK_ENTER && defaultButton != null) {
                 if (defaultButton.isEnabled()) {
                     defaultButton.doClick();

@@ -85,7 +85,7 @@ public class ZoomableRenderer extends JTextField implements ListCellRenderer {
      */
     public KeyAdapter keyHandler = new KeyAdapter() {
         public void keyPressed(KeyEvent e) {
-            int keyCode = (int) e.getKeyCode();
+            int keyCode = e.getKeyCode();
             Object source = e.getSource();
             if (source instanceof JComponent) {
                 if (e.isControlDown()) {
