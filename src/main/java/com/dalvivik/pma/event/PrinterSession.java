@@ -180,7 +180,7 @@ public class PrinterSession extends AsyncObservable implements PrinterConstants,
 			if (channel.available(this, "INITPTRM") != 0) {
 				// We have the pointer/connection code sent by the ctrl_c
 			  temp = channel.readAvailable(this, "INITPTRM");
-			  pointerCode = (byte)temp[0];
+			  pointerCode = temp[0];
 			}
 	  }
 
