@@ -118,7 +118,7 @@ public class FirmwareFile {
                     int stored = file.readInt(); // stored checksum
 
                     // sum the header as it was when the checksum was computed
-                    byte[] summed = (byte[]) header.clone();
+                    byte[] summed = header.clone();
                     if (NO_DOWNLOAD_MARKER.compareTo(new String(summed, OFFSET_SIGNATURE,
                         NO_DOWNLOAD_MARKER.length())) == 0) {
                         Arrays.fill(summed, OFFSET_SIGNATURE,
