@@ -568,7 +568,7 @@ public class EventParametersDialog extends JDialog {
                 valueCombo.setSelectedItem(conditionField);
             } else {
                 if (field != null && field.getId() == 4098) {
-                    valueCombo.setSelectedItem(PaaState.getStateName((int) ((Number) conditionValue).intValue()));
+                    valueCombo.setSelectedItem(PaaState.getStateName(((Number) conditionValue).intValue()));
                 } else {
                     // In fixed mode a numeric value is expected to be a Long; any other Number
                     // subtype makes this cast fail.

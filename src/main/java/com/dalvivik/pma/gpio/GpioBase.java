@@ -884,7 +884,7 @@ public abstract class GpioBase extends JFrame implements CommonConstants
     
     protected GpioTable getSelectedTable() {
         JScrollPane component =(JScrollPane)jtpTablePane.getSelectedComponent();
-        return (GpioTable)(GpioTable) component.getViewport().getView();
+        return (GpioTable) component.getViewport().getView();
     }
 
     public MappingTable getSelectedMappingTable() {

@@ -60,7 +60,7 @@ public class GpioDevice implements CommonConstants {
 
 			GpioBlock[] all = getAllBlocks();
 			for (int i = 0; i < all.length; i++) {
-				((GpioBlock)all[ i ] ).reset();
+				all[ i ].reset();
 			}
 
 		} catch ( Exception e ) {

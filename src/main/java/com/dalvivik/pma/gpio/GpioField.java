@@ -388,7 +388,7 @@ public static void writeValue(DataOutputStream os,int type,Number value) throws 
         switch (type){
                 case TYPE_S08: 
                 case TYPE_U08: os.writeShort(1); os.write(value.intValue()); break;
-                case TYPE_S16: os.writeShort(2); os.writeShort((short)value.shortValue());break;
+                case TYPE_S16: os.writeShort(2); os.writeShort(value.shortValue());break;
                 case TYPE_U16: os.writeShort(2); os.writeShort(
                                                  (short)(value.longValue()&0xFFFF));break;
                 case TYPE_S32: os.writeShort(4); os.writeInt(value.intValue());break;

@@ -520,7 +520,7 @@ public abstract class GpioMapEditor extends GpioBase {
     public void actionPerformed(ActionEvent evt) {
       Object src = evt.getSource();
       
-      String action = ((Object) this.getValue(NAME)).toString();
+      String action = this.getValue(NAME).toString();
       
       if (action.equals("open")) {
         editor.openFile();

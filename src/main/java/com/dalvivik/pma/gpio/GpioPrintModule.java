@@ -630,7 +630,7 @@ public class GpioPrintModule
     // Page 0 always starts at table 0, mapping 0, with tableIndex 1 pointing at the next table to
     // load.
     if (pageIndex == 0) {
-      currentPageInfo.table = (MappingTable)mappingTableBlock.getMappingTableAt(0);
+      currentPageInfo.table = mappingTableBlock.getMappingTableAt(0);
       currentPageInfo.tableIndex = 1;
       currentPageInfo.mappingIndex = 0;
 
@@ -667,7 +667,7 @@ public class GpioPrintModule
       if (printMappingTable(graphics)) {
         // Once a table is finished, the next one is loaded. Printing ends when this lookup gives
         // null.
-        currentPageInfo.table = (MappingTable)mappingTableBlock.
+        currentPageInfo.table = mappingTableBlock.
             getMappingTableAt(currentPageInfo.tableIndex++);
         currentPageInfo.mappingIndex = 0;
       }
@@ -825,7 +825,7 @@ public class GpioPrintModule
     int decent = fm.getDescent();
     int mappingHeight = fontHeight * 3;
 
-    int mappingCount = (int)currentPageInfo.table.getRowCount();
+    int mappingCount = currentPageInfo.table.getRowCount();
 
     g.setColor(Color.black);
 
@@ -840,7 +840,7 @@ public class GpioPrintModule
 
     pagePos.y += fm.getHeight();
     g.setFont(baseFont.deriveFont(Font.BOLD));
-    pagePos.x = (int)bounds.x;
+    pagePos.x = bounds.x;
     g.drawString(temp, pagePos.x, pagePos.y);
 
     pagePos.y += decent;
@@ -938,7 +938,7 @@ public class GpioPrintModule
     FontMetrics metrics = g.getFontMetrics();
 
     pagePos.y += metrics.getHeight();
-    pagePos.x = (int)r.x;
+    pagePos.x = r.x;
 
     Font baseFont = g.getFont();
     Font paramFont = baseFont.deriveFont(Font.ITALIC);
@@ -1010,7 +1010,7 @@ public class GpioPrintModule
       }
     }
 
-    pagePos.x = (int)r.x;
+    pagePos.x = r.x;
     return true;
   }
 
@@ -1086,7 +1086,7 @@ public class GpioPrintModule
     Paper paper = pageFormat.getPaper();
 
     XmlUtils.setIntAttribute(node, "orientation",
-                             (int)pageFormat.getOrientation(),
+                             pageFormat.getOrientation(),
                              defaultFormat.getOrientation());
     XmlUtils.setIntAttribute(node, "width", (int)paper.getWidth(),
                              (int)defaultFormat.getWidth());

@@ -803,7 +803,7 @@ public class GpioPrintSetup extends ButtonDialog implements Printable, Pageable,
                 cursor.x += metrics.stringWidth(".");
             }
             else if (ch == '\u0104') {
-                int open = (int) (ch - 256);
+                int open = ch - 256;
                 if (g.getFont() == italicFont) {
                     g.setFont(font);
                     g.drawChars(ListingEntity.delimiters, open, 1, cursor.x, cursor.y);
@@ -815,7 +815,7 @@ public class GpioPrintSetup extends ButtonDialog implements Printable, Pageable,
                 cursor.x += metrics.charWidth(ListingEntity.delimiters[open]);
             }
             else if (ch == '\u0100') {
-                int close = (int) (ch - 256);
+                int close = ch - 256;
                 if (g.getFont() == italicFont) {
                     g.setFont(font);
                     g.drawChars(ListingEntity.delimiters, close, 1, cursor.x, cursor.y);

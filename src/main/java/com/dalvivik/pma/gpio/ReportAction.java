@@ -66,32 +66,32 @@ public class ReportAction extends AgmAction {
 
 	private static final Hashtable<Number, KeyString<Number>[]> MODEL_INFO = new Hashtable<Number, KeyString<Number>[]>();
 
-	private static final KeyString<Number> LCD1 = new KeyString<Number>((int) DEST_LCD1, "LCD Line 1");
+	private static final KeyString<Number> LCD1 = new KeyString<Number>(DEST_LCD1, "LCD Line 1");
 
-	private static final KeyString<Number> LCD2 = new KeyString<Number>((int) DEST_LCD2, "LCD Line 2");
+	private static final KeyString<Number> LCD2 = new KeyString<Number>(DEST_LCD2, "LCD Line 2");
 
-	private static final KeyString<Number> SERIAL = new KeyString<Number>((int) DEST_SERIAL, "Serial");
+	private static final KeyString<Number> SERIAL = new KeyString<Number>(DEST_SERIAL, "Serial");
 
 	private static final KeyString<Number> PARALLEL = new KeyString<Number>
-			((int) DEST_PARALLEL, "Parallel");
+			(DEST_PARALLEL, "Parallel");
 	private static final KeyString<Number> NET_DEBUG = new KeyString<Number>
-			((int) DEST_NET_DEBUG, "Ethernet Debug");
+			(DEST_NET_DEBUG, "Ethernet Debug");
 	private static final KeyString<Number> NET_ADAPTER = new KeyString<Number>
-			((int) DEST_NET_ADAPTER,
+			(DEST_NET_ADAPTER,
 					"Ethernet Adapter");
 	private static final KeyString<Number> NET_UCP = new KeyString<Number>
-			((int) DEST_UCP, "UCP Out");
+			(DEST_UCP, "UCP Out");
 	private static final KeyString<Number> GRAPHIC = new KeyString<Number>
-			((int) DEST_GRAPHIC, "Graphic Panel");
+			(DEST_GRAPHIC, "Graphic Panel");
 
 	/**
 	 * Shares its key with NET_ADAPTER, so on model 3 the adapter destination is shown as
 	 * "Ethernet".
 	 */
 	private static final KeyString<Number> ETHERNET = new KeyString<Number>
-			((int) DEST_NET_ADAPTER, "Ethernet");
+			(DEST_NET_ADAPTER, "Ethernet");
 
-	private static final KeyString<Number> ACT_EMUL = new KeyString<Number>((int) DEST_EMUL, "Active Emulation");
+	private static final KeyString<Number> ACT_EMUL = new KeyString<Number>(DEST_EMUL, "Active Emulation");
 
 	private static final KeyString<Number>[] vDefault = new KeyString[] { LCD1, LCD2, SERIAL, PARALLEL, NET_DEBUG,
 			NET_ADAPTER, NET_UCP, ACT_EMUL };

@@ -29,7 +29,7 @@ class ReportSettingsPanel extends ParameterPanel {
     SendReportEvent sre = (SendReportEvent) action;
     Vector v = GpioProperties.getEntityContainer(2);
 
-    sourceCombo = new JComboBox((Vector) v);
+    sourceCombo = new JComboBox(v);
 
     this.add(new JLabel("Source"),
         new GridBagConstraints(0, 0, 1, 1, 1.0, 1.0, GridBagConstraints.WEST,

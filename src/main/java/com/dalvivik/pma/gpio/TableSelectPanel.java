@@ -38,7 +38,7 @@ class TableSelectPanel extends EntityPanel {
       // adjust index to account for table in GUI
       if (names.length > 0)
          tableCombo.setSelectedIndex((sta.getTableId() < 0 || sta.getTableId() == currentRow) ? 0 : (sta.getTableId() > currentRow) ? (int) (sta.getTableId() - 1L)
-             : (int) sta.getTableId());
+             : sta.getTableId());
       return true;
    }
 

@@ -68,7 +68,7 @@ public class UcpDataInEvent extends FlaggedEntity {
   public String getInfo() {
     // Values above 127 are shown in hex, and lower values as the character itself.
     return "UCP Data In - value = \u0104"
-         + (value > 127 ? "0x" + Integer.toHexString((int) value).toUpperCase() : "" + (char) value)
+         + (value > 127 ? "0x" + Integer.toHexString(value).toUpperCase() : "" + (char) value)
         + '\u0104';
   }
 
