@@ -306,7 +306,7 @@ public class HexTextView
 	  Rectangle clipRect= g.getClipBounds();
 	  Rectangle alloc= (Rectangle) allocation;
 	  //this is the baseline adjustment for each line
-	  int adjustment= alloc.y + (int) metrics.getAscent();
+	  int adjustment= alloc.y + metrics.getAscent();
 	  int x= alloc.x;
 
 	  Element map= doc.getDefaultRootElement();
