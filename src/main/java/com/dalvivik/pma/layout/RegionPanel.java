@@ -73,7 +73,7 @@ class RegionPanel extends JPanel
 	 */
 	void computeSizes()
 	{
-		padding = (double)(height * .1);    //  Leading 10%
+		padding = height * .1;    //  Leading 10%
 		// The extent is converted to fractional inches using the vertical scale, which must be
 		// nonzero.
 		extentInches  = (double)extent/Units.getVerticalScale();
