@@ -820,7 +820,7 @@ public abstract class PanelLayoutBase
 
             // acknowledge the queued components
             while (pendingCount > 0)
-                ( (EnableableComponent)pendingBlocks[--pendingCount]).acknowledge();
+                pendingBlocks[--pendingCount].acknowledge();
             receivedMask = 0;
         }
     }

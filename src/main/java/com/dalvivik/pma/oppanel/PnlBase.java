@@ -196,7 +196,7 @@ public abstract class PnlBase implements PrinterCommConstants, ActionListener {
      * Retrieves the JLayeredPane definedby this instance.
      */
     public JLayeredPane getLayeredPane() {
-        return (JLayeredPane) this.layeredPane;
+        return this.layeredPane;
     } 
 
     public void setBuzzerState(int tone) {
@@ -833,7 +833,7 @@ public abstract class PnlBase implements PrinterCommConstants, ActionListener {
                         if (idLastBit == 2) {
                             this.indArr[idLastBit] = this.indArr[1];                         	
                             this.indArr[idLastBit].setColor(idLastBit,
-                                    new Color((int) ledInfo[idLastBit].colorOn));
+                                    new Color(ledInfo[idLastBit].colorOn));
                          
                         } else {
                             this.indArr[idLastBit] =
