@@ -112,7 +112,7 @@ public class BasicCstManager extends PaaBase implements ChangeListener {
     }
 
     protected void checkClipboardContents() {
-        Action action = (Action)resources.getAction("paste");        
+        Action action = resources.getAction("paste");        
         Clipboard cb = Toolkit.getDefaultToolkit().getSystemClipboard();
         action.setEnabled(cb.getContents(this) != null);
     }  
@@ -385,7 +385,7 @@ public class BasicCstManager extends PaaBase implements ChangeListener {
        Vector usedObjects = new Vector();
         
        for (int i = 0; i < entryArray.length; i++) {
-          CstEntry entry = (CstEntry)cst.getEntryAt(entryArray[i]);
+          CstEntry entry = cst.getEntryAt(entryArray[i]);
           result += entry.cstEntryToString(usedObjects);
        }   
         

@@ -1491,7 +1491,7 @@ public class CharacterSequenceTable extends AbstractTableModel implements Clonea
 
 				// Buttons are placed three per row; each takes two grid columns with a step of 3
 				// between them, e.g. i = 4 gives row 1, column 3.
-				row = (int) i / 3;
+				row = i / 3;
 				col =  (i % 3) * 3;
 
 				long bitMask = emulations[i].getBitMask();

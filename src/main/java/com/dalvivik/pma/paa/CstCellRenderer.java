@@ -196,7 +196,7 @@ public class CstCellRenderer extends DefaultTableCellRenderer {
             } else {
                 char ch = (char) cstChar.getValue();
                 if (ch >= 32 && ch <= 127) {
-                    tmp = "" + (char) ch;
+                    tmp = "" + ch;
                     fgColor = asciiColor;
                 } else {
                     // Bytes 0..31 use their control-code mnemonic; 128..255 are drawn as ".".
@@ -241,7 +241,7 @@ public class CstCellRenderer extends DefaultTableCellRenderer {
             if (outMode == CstCharacter.MODE_NONE) {
                 char ch = (char) cstChar.getValue();
                 if (ch >= 32 && ch <= 127) {
-                    tmp = "" + (char) ch;
+                    tmp = "" + ch;
                     g.setColor(asciiColor);
                     g.drawString(tmp, x, y);
                     x += fm.stringWidth(tmp);

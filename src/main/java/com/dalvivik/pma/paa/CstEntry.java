@@ -266,7 +266,7 @@ public class CstEntry implements Cloneable {
     char[] buf = in.toCharArray();
     if (includeAttributes) {
       for (int i = 0; i < buf.length; i++) {
-        input.addElement(new CstCharacter( (char) buf[i]));
+        input.addElement(new CstCharacter( buf[i]));
       }
     }
     else {
@@ -409,7 +409,7 @@ public class CstEntry implements Cloneable {
   public void setOutputString(char[] buf) {
     output.removeAllElements();
     for (int i = 0; i < buf.length; i++) {
-      output.addElement(new CstCharacter( (char) buf[i]));
+      output.addElement(new CstCharacter( buf[i]));
     }
   }
 

@@ -177,7 +177,7 @@ public class FormattedPatternField extends PpmTextField {
       // Clears the cell first so older drawing under a shorter mnemonic does not show through.
       g.fillRect( x, y, charWidth - 1, g.getClipBounds().height );
 
-      CstCharacter cstChar = new CstCharacter( (char)value );
+      CstCharacter cstChar = new CstCharacter( value );
       g.setFont( fonts[ 2 ] );
       String  mneMonic = cstChar.getMneMonic( 12 );
       if( cstChar.isExtendedMode( 1 ) ) { // pattern character mode

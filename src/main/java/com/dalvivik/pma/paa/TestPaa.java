@@ -656,7 +656,7 @@ public class TestPaa
                     char c = (char)(in.viewChar(i).value & 0x00FF);
                     if (c <= 0x1F)
                     {
-                        s = s+(String)ConvertTables.ctrlCodes[c];
+                        s = s+ConvertTables.ctrlCodes[c];
                     }
                     else if (c <= 0x7F)
                     {
@@ -683,7 +683,7 @@ public class TestPaa
                 char c = (char)(rescan.getChar().value & 0x00FF);
                 if (c <= 0x1F)
                 {
-                    s = s+(String)ConvertTables.ctrlCodes[c];
+                    s = s+ConvertTables.ctrlCodes[c];
 
                 }
                 else if (c <= 0x7F)
@@ -701,7 +701,7 @@ public class TestPaa
                 char c = (char)(in.getChar().value & 0x00FF);
                 if (c <= 0x1F)
                 {
-                    s = s+(String)ConvertTables.ctrlCodes[c];
+                    s = s+ConvertTables.ctrlCodes[c];
 
                 }
                 else if (c <= 0x7F)
@@ -1978,7 +1978,7 @@ public class TestPaa
             int multi = 1;
             for (int i=5; i>=0; i--)
             {
-                value += ((int)(c[i] & 0x00FF) - (int)'0') * multi;
+                value += ((c[i] & 0x00FF) - (int)'0') * multi;
                 multi *= 10;
             }
             return value;
@@ -2563,11 +2563,11 @@ public class TestPaa
                 if ((c[i] & (char)0xF000) == SCANCHAR_outPRTC)
                 {
                     // Protocol references are shown by name in the reply text used for the log.
-                    reply = reply+"<"+ownerCst.scanObjs.getProtocol((int)(c[i] & (char)0x00FF)).protocol.getName()+">";
+                    reply = reply+"<"+ownerCst.scanObjs.getProtocol(c[i] & (char)0x00FF).protocol.getName()+">";
                 }
                 else if (c[i] <= 0x1F)
                 {
-                    reply = reply+(String)ConvertTables.ctrlCodes[c[i]];
+                    reply = reply+ConvertTables.ctrlCodes[c[i]];
 
                 }
                 else if (c[i] <= 0x7F)
@@ -3448,34 +3448,34 @@ public class TestPaa
 
         private byte scanEQ(ScanChar sc, HostChar hc)
         {
-            return ((sc.value == hc.value) ? (byte)MATCH_Found : (byte)MATCH_None);
+            return ((sc.value == hc.value) ? MATCH_Found : MATCH_None);
         }
 
         private byte scanEQ(ScanFormatChar sc, HostChar hc)
         {
-            return ((sc.value == hc.value) ? (byte)MATCH_FmtPattern : (byte)MATCH_None);
+            return ((sc.value == hc.value) ? MATCH_FmtPattern : MATCH_None);
         }
 
         private byte scanDC(ScanChar sc, HostChar hc)
         {
-            return (byte)MATCH_Found;
+            return MATCH_Found;
         }
 
         private byte scanDC(ScanFormatChar sc, HostChar hc)
         {
-            return (byte)MATCH_FmtPattern;
+            return MATCH_FmtPattern;
         }
 
         private byte scanDCX(ScanChar sc, HostChar hc)
         {
-            return ((sc.value != hc.value) ? (byte)MATCH_Found : (byte)MATCH_None);
+            return ((sc.value != hc.value) ? MATCH_Found : MATCH_None);
         }
 
         private byte scanIC(ScanChar sc, HostChar hc)
         {
             char c1 = Character.toLowerCase(sc.value);
             char c2 = Character.toLowerCase(hc.value);
-            return ((c1 == c2) ? (byte)MATCH_Found : (byte)MATCH_None);
+            return ((c1 == c2) ? MATCH_Found : MATCH_None);
         }
 
         private byte scanCSET(ActionInfo actn, ScanChar sc, HostChar hc)
@@ -3483,9 +3483,9 @@ public class TestPaa
             ScanCharSet cset = (ScanCharSet)sc.scanObj;
             if (cset != null)
             {
-                return ((cset.containsChar(hc.value)) ? (byte)MATCH_Found : (byte)MATCH_None);
+                return ((cset.containsChar(hc.value)) ? MATCH_Found : MATCH_None);
             }
-            return (byte)MATCH_None;
+            return MATCH_None;
         }
 
         private byte scanCSET(ActionInfo actn, ScanFormatChar sc, HostChar hc)
@@ -3493,9 +3493,9 @@ public class TestPaa
             ScanCharSet cset = (ScanCharSet)sc.scanObj;
             if (cset != null)
             {
-                return ((cset.containsChar(hc.value)) ? (byte)MATCH_FmtPattern : (byte)MATCH_None);
+                return ((cset.containsChar(hc.value)) ? MATCH_FmtPattern : MATCH_None);
             }
-            return (byte)MATCH_None;
+            return MATCH_None;
         }
 
 
@@ -3508,7 +3508,7 @@ public class TestPaa
             actn.scanPos = 0;
             actn.scanPattern = true;
             actn.scanChar = sc;
-            return (byte)MATCH_Rescan;
+            return MATCH_Rescan;
         }
 
 
@@ -3541,7 +3541,7 @@ public class TestPaa
                 scanPat.scanChar.scanSize = 0;
                 scanPat.scanComplete = false;
                 scanPat.scanIgnoreLast = false;
-                return (byte)MATCH_Rescan;
+                return MATCH_Rescan;
             }
 
             ScanFormatChar scanChar = scanPat.scanChar;
@@ -3572,7 +3572,7 @@ public class TestPaa
                                 actn.scanFormat = false;    // Format scan complete!
                                 actn.scanPos++;
                             }
-                            return (byte)MATCH_Rescan;
+                            return MATCH_Rescan;
                         }
                         else
                         {
@@ -3588,7 +3588,7 @@ public class TestPaa
                         scanPat.scanChar = scanPat.scanPart[2];
                         scanPat.scanChar.scanPos = scanChar.scanPos+scanChar.scanSize;
                         scanPat.scanChar.scanSize = 0;
-                        return (byte)MATCH_Rescan;
+                        return MATCH_Rescan;
                     }
                 }
                 else    // Not a MAIN part ...
@@ -3612,7 +3612,7 @@ public class TestPaa
                 {
                     // Each main-part character is also tested as the end delimiter so a shorter
                     // match can complete.
-                    if (!scanPat.scanPart[2].ignore && (scanFMTPART(actn,scanPat.scanPart[2],hc) == (byte)MATCH_FmtPattern))
+                    if (!scanPat.scanPart[2].ignore && (scanFMTPART(actn,scanPat.scanPart[2],hc) == MATCH_FmtPattern))
                     {
                         scanPat.scanComplete = true;
                     }
@@ -3623,7 +3623,7 @@ public class TestPaa
                     scanPat.scanComplete = true;
                     return match;
                 }
-                if (scanFMTPART(actn,scanPat.scanPart[2],hc) == (byte)MATCH_FmtPattern)
+                if (scanFMTPART(actn,scanPat.scanPart[2],hc) == MATCH_FmtPattern)
                 {
                     scanPat.scanComplete = true;
                     return match;   // Complete, we found END ...
@@ -3634,7 +3634,7 @@ public class TestPaa
                     scanPat.scanChar = scanPat.scanPart[2];
                     scanPat.scanChar.scanPos = scanChar.scanPos+scanChar.scanSize;
                     scanPat.scanChar.scanSize = 0;
-                    return (byte)MATCH_Rescan;
+                    return MATCH_Rescan;
                 }
                 return match;   // Not complete yet...
             }
@@ -3664,7 +3664,7 @@ public class TestPaa
                     match = scanCSET(actn,sfc,hc);
                     break;
                 default:
-                    match = (byte)MATCH_None;
+                    match = MATCH_None;
             } // switch
 
             return match;
@@ -3677,7 +3677,7 @@ public class TestPaa
             // An empty or reset variable never matches.
             if (var.size == 0)
             {
-                return (byte)MATCH_None;
+                return MATCH_None;
             }
 
             // The outer position is saved and restored once the sub-pattern's last character
@@ -3689,7 +3689,7 @@ public class TestPaa
             actn.scanPattern = true;
             actn.scanChar = sc;
 
-            return (byte)MATCH_Rescan;
+            return MATCH_Rescan;
 
         } // scanVAR
 
