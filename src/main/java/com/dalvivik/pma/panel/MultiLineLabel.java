@@ -95,7 +95,7 @@ public class MultiLineLabel extends RepeatButton {
 		g.setColor(isEnabled() ? this.getBackground() : this.disabledBackground);
 		g.fillRect(0, 0, width, height);
 
-		int x = (int) (width / 2);
+		int x = width / 2;
 		int fontHeight = metrics.getHeight();
 		// The bottom line sits half a font height above the bottom edge; for example height 40,
 		// font height 12 and three lines give a first baseline of 40 - 6 - 24 = 10.

@@ -108,7 +108,7 @@ public class PanelDisplay extends LineDisplay
 			int y = ((Integer)args[1]).intValue() + margins.top;
 			BufferedImage src = (BufferedImage)args[2];
 			boolean blackMode = ((Boolean)args[3]).booleanValue();
-			IndexColorModel cm = blackMode ? (IndexColorModel)blackModel : (IndexColorModel)greyModel;
+			IndexColorModel cm = blackMode ? blackModel : greyModel;
 			BufferedImage m = new BufferedImage(cm, src.getRaster(), false, null);
 			buffer.getGraphics().drawImage(m, x, y, null);
 		}
