@@ -330,7 +330,7 @@ public synchronized Object clone() {
    */
   public Vector getOutputs() {
     // Returns the live vector; changes made by the caller alter this entry directly.
-    return (Vector) outputs ;
+    return outputs ;
   }
 
   /** Replaces output source with new provided one.

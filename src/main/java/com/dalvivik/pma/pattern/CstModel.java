@@ -767,7 +767,7 @@ public class CstModel extends AbstractTableModel implements Cloneable {
 
 		for (int i = 0; i < selected.length; i++) {
 
-			subset.addElement(((CstEntry) getEntry(selected[i])).clone());
+			subset.addElement(getEntry(selected[i]).clone());
 		}
 
 		return subset;

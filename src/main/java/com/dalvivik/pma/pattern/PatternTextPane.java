@@ -498,7 +498,7 @@ public class PatternTextPane extends PpmTextField {
       if (newLen > 0) {
         // The inserted data arrives as a char array, which is why the object is cast before
         // scanning the new characters.
-        markInserted(off, ((char[]) ((char[]) str)));
+        markInserted(off, (char[]) str);
       }
 
       // Both scans run after every edit, removal or insertion, so the flagged positions and the
@@ -516,7 +516,7 @@ public class PatternTextPane extends PpmTextField {
         return;
       }
 
-      char[] array = (char[]) ((char[]) getArray());
+      char[] array = (char[]) getArray();
       int g1 = getGapStart();
       int g2 = getGapEnd();
       // Map the logical offsets to physical array slots: any position at or past the gap start is
@@ -574,7 +574,7 @@ public class PatternTextPane extends PpmTextField {
      * highlighted on the panel.
      */
     private void updateCell(int packed, int index) {
-      char[] array = (char[]) ((char[]) getArray());
+      char[] array = (char[]) getArray();
       // Convert the logical index to a physical slot, as in the scanning loops; e.g. with a gap
       // from 4 to 10, logical index 5 is stored in slot 11.
       if (index >= getGapStart()) {
@@ -603,7 +603,7 @@ public class PatternTextPane extends PpmTextField {
      * the pattern context.
      */
     private void collectIndexes() {
-      char[] array = (char[]) ((char[]) getArray());
+      char[] array = (char[]) getArray();
       int g1 = getGapStart();
       int g2 = getGapEnd();
 
@@ -649,7 +649,7 @@ public class PatternTextPane extends PpmTextField {
         return;
       }
 
-      char[] array = (char[]) ((char[]) getArray());
+      char[] array = (char[]) getArray();
       int g1 = getGapStart();
       int g2 = getGapEnd();
 
@@ -711,7 +711,7 @@ public class PatternTextPane extends PpmTextField {
      * Answer if this content contains any entity that has a specific type.
      */
     public boolean containsMatch(int code) {
-      char[] array = (char[]) ((char[]) getArray());
+      char[] array = (char[]) getArray();
       int g1 = getGapStart();
       int g2 = getGapEnd();
 
@@ -744,7 +744,7 @@ public class PatternTextPane extends PpmTextField {
      */
     private int countMatchesIn(int end, int code, boolean bias) {
       int count = 0;
-      char[] array = (char[]) ((char[]) getArray());
+      char[] array = (char[]) getArray();
       int g1 = getGapStart();
       int g2 = getGapEnd();
 
@@ -788,7 +788,7 @@ public class PatternTextPane extends PpmTextField {
      * attribute as an integer value.
      */
     public int charAt(int pos) {
-      char[] array = (char[]) ((char[]) getArray());
+      char[] array = (char[]) getArray();
       int g1 = getGapStart();
       int gl = getGapEnd() - g1;
       // Logical positions at or after the gap start are read past the gap; no bounds check is
@@ -825,7 +825,7 @@ public class PatternTextPane extends PpmTextField {
 
       int size = list.size();
       if (size > 0) {
-        char[] array = (char[]) ((char[]) getArray());
+        char[] array = (char[]) getArray();
         int g1 = getGapStart();
         int g2 = getGapEnd();
         // Lookup table from entity id to list position; ids are used directly as indexes, so they
@@ -867,7 +867,7 @@ public class PatternTextPane extends PpmTextField {
      */
     private void shiftIndices(int op, int index, int code) {
       CellAttribute attr = new CellAttribute();
-      char[] array = (char[]) ((char[]) getArray());
+      char[] array = (char[]) getArray();
       char[] data = new char[array.length];
       int g1 = getGapStart();
       int g2 = getGapEnd();
@@ -935,7 +935,7 @@ public class PatternTextPane extends PpmTextField {
      */
     public void clearAttributes() {
       CellAttribute attr = new CellAttribute();
-      char[] array = (char[]) ((char[]) getArray());
+      char[] array = (char[]) getArray();
       int g1 = getGapStart();
       int g2 = getGapEnd();
 
