@@ -24,14 +24,14 @@ public class PdbProfiler extends MediaProfiler {
    */
   public Vector getProfileSources() {
     // Returns null when no database is loaded, so callers must check the result.
-    PrinterDataBase pdb = ((ProductFrame)parent).getPdb();
+    PrinterDataBase pdb = parent.getPdb();
     return pdb == null ? null : pdb.getPrinterNames(pdb.getRoot());
   }
 
 
   public Printer getPrinter() {
     // Unlike getProfileSources, this does not check for a missing database.
-    PrinterDataBase pdb = ((ProductFrame)parent).getPdb();
+    PrinterDataBase pdb = parent.getPdb();
     return pdb.attachPrinter(printerName);
   }
 }

@@ -333,7 +333,7 @@ public class PrinterConnection extends MessageSource implements PrinterTreeConst
         Enumeration<String> e = features.elements();
 
         while (e.hasMoreElements()) {
-            String feat = (String) e.nextElement();
+            String feat = e.nextElement();
 
             if (pattern.equals(feat)) {
                 return true;
@@ -442,7 +442,7 @@ public class PrinterConnection extends MessageSource implements PrinterTreeConst
         Enumeration<DatabaseFrame> i = componentList.elements();
 
         while (i.hasMoreElements()) {
-            DatabaseFrame panel = (DatabaseFrame) i.nextElement();
+            DatabaseFrame panel = i.nextElement();
 
             if (panel.getStatusCode() == code) {
                 return panel;
@@ -456,7 +456,7 @@ public class PrinterConnection extends MessageSource implements PrinterTreeConst
         Enumeration<DatabaseFrame> e = new Vector<DatabaseFrame>(componentList).elements();
 
         while (e.hasMoreElements()) {
-            panel = (DatabaseFrame) e.nextElement();
+            panel = e.nextElement();
 
             if (panel.getStatusCode() == code) {
                 deleteObserver(panel);
@@ -1140,7 +1140,7 @@ public class PrinterConnection extends MessageSource implements PrinterTreeConst
         boolean found = false;
 
         while (i.hasMoreElements() && !found) {
-            entry = (BundleEntry) i.nextElement();
+            entry = i.nextElement();
 
             if (entry.getName().equals(name)) {
                 found = true;
@@ -1344,7 +1344,7 @@ public class PrinterConnection extends MessageSource implements PrinterTreeConst
 
     private boolean isAllowedType(int value) {
         for (int i = 0; i < allowedTypes.size(); i++) {
-            if (((Integer) allowedTypes.elementAt(i)).intValue() == value) {
+            if (allowedTypes.elementAt(i).intValue() == value) {
                 return true;
             }
         }

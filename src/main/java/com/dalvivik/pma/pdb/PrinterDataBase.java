@@ -2091,7 +2091,7 @@ public class PrinterDataBase implements PrinterTreeConstants, Observer, TreeExpa
     public void sortActionPerformed(final ActionEvent e) {
 
         // Retrieve the node that triggered this action
-        PrinterTree pNode = (PrinterTree) getSelection();
+        PrinterTree pNode = getSelection();
         if(pNode.getType() != 1) {
             return;
         }

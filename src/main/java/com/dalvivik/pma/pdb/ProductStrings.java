@@ -165,7 +165,7 @@ public class ProductStrings extends JFrame implements PrinterTreeConstants, Runn
     }
 
     protected void layoutWindow(){
-        Dimension size = ((Toolkit) Toolkit.getDefaultToolkit()).getScreenSize();
+        Dimension size = Toolkit.getDefaultToolkit().getScreenSize();
         setSize((size.width * 1) / 4, (size.height * 1) / 4);
         Dimension frameSize = getSize();
         setLocation((size.width - frameSize.width) / 2, (size.height - frameSize.height) / 2);

@@ -476,7 +476,7 @@ class SettingsTransfer extends Thread implements PrinterTreeConstants,
     if (!settingsPacket.sendConfigRecords(settingsData)) {
       if (targetSlot != (byte) 'A') {
         connection.sendBytesWith(new byte[] { 30, (byte) 'B',
-            (byte) targetSlot }, false, this);
+            targetSlot }, false, this);
         PpmUtils.pause(8000);
         connection.disconnect(this);
         waitForReboot(doneText);
