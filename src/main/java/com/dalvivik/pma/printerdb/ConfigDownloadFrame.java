@@ -184,7 +184,7 @@ public class ConfigDownloadFrame extends JFrame implements PrinterTreeConstants,
 
     while (pe.hasMoreElements()) {
       // get printer and its associated node
-      PrinterTree printerTree = (PrinterTree)pe.nextElement();
+      PrinterTree printerTree = pe.nextElement();
       PrinterTree parentNode = db.findAssociatedNode(printerTree, 0);
 
       // only active printers with an associated node
@@ -247,7 +247,7 @@ public class ConfigDownloadFrame extends JFrame implements PrinterTreeConstants,
     if (object == upgradeButton) {
       // create the task and start the download
       for (int i=0; i<entries.size(); i++) {
-        DownloadEntry entry = (DownloadEntry)entries.elementAt(i);
+        DownloadEntry entry = entries.elementAt(i);
         if (entry.task != null && !entry.task.isDone()) {
           continue;
         }
@@ -274,7 +274,7 @@ public class ConfigDownloadFrame extends JFrame implements PrinterTreeConstants,
     setBusyCursor(true);
     // cancel all running tasks
     for (int i=0; i<entries.size(); i++) {
-      DownloadEntry entry = (DownloadEntry)entries.elementAt(i);
+      DownloadEntry entry = entries.elementAt(i);
       if (entry.task!=null) {
         entry.task.dispose();
         entry.task=null;
@@ -308,7 +308,7 @@ public class ConfigDownloadFrame extends JFrame implements PrinterTreeConstants,
 
       if (row < entries.size()) {
         // get entry data
-        DownloadEntry entry = (DownloadEntry)entries.elementAt(row);
+        DownloadEntry entry = entries.elementAt(row);
 
         // Columns 7 to 15 map to checks index 0 to 8. For example, column 9 is checks[2].
         int index=col-COL_FIRST_CHECK;
@@ -376,7 +376,7 @@ public class ConfigDownloadFrame extends JFrame implements PrinterTreeConstants,
     /** {@inheritDoc} */
     public void setValueAt(Object value, int row, int col) {
       if (row < entries.size()) {
-        DownloadEntry entry = (DownloadEntry)entries.elementAt(row);
+        DownloadEntry entry = entries.elementAt(row);
 
         int index=col-COL_FIRST_CHECK;
         if (index>=0 && index<9) {
