@@ -450,35 +450,35 @@ public class PrinterConfigDialog extends BaseDialog
          // "1.5" must be tested before "1", because "1.5" also starts with "1" and would otherwise
          // be saved as one stop bit.
          if (((String) stopBitsCombo.getSelectedItem()).startsWith("1.5"))
-            prefs.pmProps.stopBits = (int) SerialPort.STOPBITS_1_5;
+            prefs.pmProps.stopBits = SerialPort.STOPBITS_1_5;
          else if (((String) stopBitsCombo.getSelectedItem()).startsWith("1"))
-            prefs.pmProps.stopBits = (int) SerialPort.STOPBITS_1;
+            prefs.pmProps.stopBits = SerialPort.STOPBITS_1;
          else
-            prefs.pmProps.stopBits = (int) SerialPort.STOPBITS_2;
+            prefs.pmProps.stopBits = SerialPort.STOPBITS_2;
          // Parity and flow control are matched by the leading text of the combo entry. Anything
          // not matched earlier falls through to the last option.
          if (((String) parityCombo.getSelectedItem()).startsWith("None"))
-            prefs.pmProps.parity = (int) SerialPort.PARITY_NONE;
+            prefs.pmProps.parity = SerialPort.PARITY_NONE;
          else if (((String) parityCombo.getSelectedItem()).startsWith("Odd"))
-            prefs.pmProps.parity = (int) SerialPort.PARITY_ODD;
+            prefs.pmProps.parity = SerialPort.PARITY_ODD;
          else if (((String) parityCombo.getSelectedItem()).startsWith("Even"))
-            prefs.pmProps.parity = (int) SerialPort.PARITY_EVEN;
+            prefs.pmProps.parity = SerialPort.PARITY_EVEN;
          else if (((String) parityCombo.getSelectedItem()).startsWith("Mark"))
-            prefs.pmProps.parity = (int) SerialPort.PARITY_MARK;
+            prefs.pmProps.parity = SerialPort.PARITY_MARK;
          else
-            prefs.pmProps.parity = (int) SerialPort.PARITY_SPACE;
+            prefs.pmProps.parity = SerialPort.PARITY_SPACE;
          // "Rts/Cts in" and "Rts/Cts out" are told apart by their full prefixes, so both names
          // must stay exactly as they appear in flowControlOptions.
          if (((String) flowControlCombo.getSelectedItem()).startsWith("None"))
-            prefs.pmProps.flowContrl = (int) SerialPort.FLOWCONTROL_NONE;
+            prefs.pmProps.flowContrl = SerialPort.FLOWCONTROL_NONE;
          else if (((String) flowControlCombo.getSelectedItem()).startsWith("Rts/Cts in"))
-            prefs.pmProps.flowContrl = (int) SerialPort.FLOWCONTROL_RTSCTS_IN;
+            prefs.pmProps.flowContrl = SerialPort.FLOWCONTROL_RTSCTS_IN;
          else if (((String) flowControlCombo.getSelectedItem()).startsWith("Rts/Cts out"))
-            prefs.pmProps.flowContrl = (int) SerialPort.FLOWCONTROL_RTSCTS_OUT;
+            prefs.pmProps.flowContrl = SerialPort.FLOWCONTROL_RTSCTS_OUT;
          else if (((String) flowControlCombo.getSelectedItem()).startsWith("Xon/Off in"))
-            prefs.pmProps.flowContrl = (int) SerialPort.FLOWCONTROL_XONXOFF_IN;
+            prefs.pmProps.flowContrl = SerialPort.FLOWCONTROL_XONXOFF_IN;
          else
-            prefs.pmProps.flowContrl = (int) SerialPort.FLOWCONTROL_XONXOFF_OUT;
+            prefs.pmProps.flowContrl = SerialPort.FLOWCONTROL_XONXOFF_OUT;
          // Choosing the localized network entry marks the module as type 2, a network printer. Any
          // other entry is type 0, a local port.
          prefs.pmProps.portName = (String) portCombo.getSelectedItem();
@@ -743,29 +743,29 @@ public class PrinterConfigDialog extends BaseDialog
       dataBitsCombo.setSelectedItem("" + prefs.pmProps.dataBits);
       // Stop bits, parity and flow control are mapped back to the combo strings. Any value that
       // does not match selects the last option.
-      if (prefs.pmProps.stopBits == (int) SerialPort.STOPBITS_1)
+      if (prefs.pmProps.stopBits == SerialPort.STOPBITS_1)
          stopBitsCombo.setSelectedItem("1");
-      else if (prefs.pmProps.stopBits == (int) SerialPort.STOPBITS_1_5)
+      else if (prefs.pmProps.stopBits == SerialPort.STOPBITS_1_5)
          stopBitsCombo.setSelectedItem("1.5");
       else
          stopBitsCombo.setSelectedItem("2");
-      if (prefs.pmProps.parity == (int) SerialPort.PARITY_NONE)
+      if (prefs.pmProps.parity == SerialPort.PARITY_NONE)
          parityCombo.setSelectedItem("None");
-      else if (prefs.pmProps.parity == (int) SerialPort.PARITY_ODD)
+      else if (prefs.pmProps.parity == SerialPort.PARITY_ODD)
          parityCombo.setSelectedItem("Odd");
-      else if (prefs.pmProps.parity == (int) SerialPort.PARITY_EVEN)
+      else if (prefs.pmProps.parity == SerialPort.PARITY_EVEN)
          parityCombo.setSelectedItem("Even");
-      else if (prefs.pmProps.parity == (int) SerialPort.PARITY_MARK)
+      else if (prefs.pmProps.parity == SerialPort.PARITY_MARK)
          parityCombo.setSelectedItem("Mark");
       else
          parityCombo.setSelectedItem("Space");
-      if (prefs.pmProps.flowContrl == (int) SerialPort.FLOWCONTROL_NONE)
+      if (prefs.pmProps.flowContrl == SerialPort.FLOWCONTROL_NONE)
          flowControlCombo.setSelectedItem("None");
-      else if (prefs.pmProps.flowContrl == (int) SerialPort.FLOWCONTROL_RTSCTS_IN)
+      else if (prefs.pmProps.flowContrl == SerialPort.FLOWCONTROL_RTSCTS_IN)
          flowControlCombo.setSelectedItem("Rts/Cts in");
-      else if (prefs.pmProps.flowContrl == (int) SerialPort.FLOWCONTROL_RTSCTS_OUT)
+      else if (prefs.pmProps.flowContrl == SerialPort.FLOWCONTROL_RTSCTS_OUT)
          flowControlCombo.setSelectedItem("Rts/Cts out");
-      else if (prefs.pmProps.flowContrl == (int) SerialPort.FLOWCONTROL_XONXOFF_IN)
+      else if (prefs.pmProps.flowContrl == SerialPort.FLOWCONTROL_XONXOFF_IN)
          flowControlCombo.setSelectedItem("Xon/Off in");
       else
          flowControlCombo.setSelectedItem("Xon/Off out");

@@ -1474,7 +1474,7 @@ public class ProductFrame extends JFrame implements PrinterCommConstants,
 	 */
 	public int getOEMCfgID() {
 		// Returns the first allowed ID. Throws if the allowed list is empty.
-		Integer validID = (Integer) allowedID.firstElement();
+		Integer validID = allowedID.firstElement();
 		int ID = validID.intValue();
 		return(ID);
 	}
@@ -2386,7 +2386,7 @@ public class ProductFrame extends JFrame implements PrinterCommConstants,
 
 		prefDlg.setVisible(true);
 		if (prefDlg.isValid()) {
-			prefs = (ProductPreferences) prefDlg.getPref();
+			prefs = prefDlg.getPref();
 			savePreferences();
 		}
 
