@@ -84,19 +84,19 @@ public class DefaultMediaProfilerModel implements MediaProfilerModel {
 				// A zero in the low half ends the copy, even if bytes remain; a zero in the high
 				// half does not.
 				if(sampleVal <= 0) break;
-				samples[sampleCount] = Math.min(maxValue, (int)sampleVal);
+				samples[sampleCount] = Math.min(maxValue, sampleVal);
 				// In dynamic mode the buffer holds two halves of len bytes each: byte i is the low
 				// value and byte len+i the matching high value, packed as low | high << 16. For
 				// example, len 10 gives 5 samples, pairing bytes 0..4 with bytes 5..9.
 				sampleVal = newSamples[len + offs + i] & 0xff;
-				samples[sampleCount++] |= Math.min(maxValue, (int)sampleVal) << 16; 
+				samples[sampleCount++] |= Math.min(maxValue, sampleVal) << 16; 
 			}
 		}else{
 			int sampleVal;
 			ensureCapacity(sampleCount + len);
 			for(int i = 0; i < len; i++){
 				sampleVal = newSamples[offs + i] & 0xff;
-				sampleVal = Math.min(maxValue, (int)sampleVal);
+				sampleVal = Math.min(maxValue, sampleVal);
 				if(sampleVal <= 0) break;
 				samples[sampleCount++] = Math.min(maxValue, sampleVal);
 			}
@@ -135,9 +135,9 @@ public class DefaultMediaProfilerModel implements MediaProfilerModel {
 				// Each 16-bit half is clamped to maxValue on its own, keeping the other half
 				// intact. A negative int, that is a high half of 0x8000 or more, ends the copy
 				// first.
-				if((int)(sampleVal & 0x0000ffff) > maxValue)
+				if((sampleVal & 0x0000ffff) > maxValue)
 					sampleVal = (sampleVal & 0xffff0000) + maxValue;
-				if((int)(sampleVal & 0xffff0000) > maxValue << 16)
+				if((sampleVal & 0xffff0000) > maxValue << 16)
 					sampleVal = (sampleVal & 0x0000ffff) + (maxValue << 16);
 				samples[sampleCount++] = sampleVal;
 			}

@@ -69,7 +69,7 @@ public class DefaultProfilerView extends JComponent implements MediaProfilerList
 	 * Four equal y-axis bands; with the default yMax of 265 and offset 10 this gives (255 + 1) / 4
 	 * = 64 pixels per band.
 	 */
-	private int yTicks = (int)(yMax - TOP_OFFSET + 1)/4;
+	private int yTicks = (yMax - TOP_OFFSET + 1)/4;
 
 	// y axis zoom factor
 	private float yZoom = 1f;

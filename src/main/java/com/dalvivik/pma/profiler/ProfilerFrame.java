@@ -352,7 +352,7 @@ public abstract class ProfilerFrame
 			else {
 				//there are no other sources available, so don't allow the
 				//user to change it
-				profileSource = ((Object)sources.elementAt(0)).toString();
+				profileSource = sources.elementAt(0).toString();
 				JLabel sourceLabel = new JLabel(profileSource);
 				sourceLabel.setEnabled(false);
 				

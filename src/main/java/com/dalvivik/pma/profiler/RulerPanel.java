@@ -423,7 +423,7 @@ public class RulerPanel extends JComponent implements ProfilerListener {
       g.setColor(Color.BLACK);
 
       // right justify
-      String val = "" + (int) (((graphHeight - y) * scale) + ((float) scale - 1));
+      String val = "" + (int) (((graphHeight - y) * scale) + (scale - 1));
       g.drawString(val, -metrics.stringWidth(val), y);
       g.setColor(warningColor);
       g.drawLine(0, y, visibleRect.width, y);
