@@ -41,7 +41,7 @@ public class PcxPanel extends NamedPanel
 	@Override
 	public void refresh()
 	{
-		PglViewer.canvasPanel.add((PcxPanel)this);
+		PglViewer.canvasPanel.add(this);
 		setVisible(true);
 	}
 

@@ -33,7 +33,7 @@ public class TiffPanel extends NamedPanel
 	@Override
 	public void refresh()
 	{
-		PglViewer.canvasPanel.add((TiffPanel)this);
+		PglViewer.canvasPanel.add(this);
 		setVisible(true);
 	}
 

@@ -214,9 +214,9 @@ public class UnitScale
     static int fromInches2( double inches, int type )
     {
 		if( type == 105 )
-    		return( (int)((double)inches * (double)verticalResolution) );
+    		return( (int)(inches * (double)verticalResolution) );
         else if( type == 48 )
-    		return( (int)((double)inches * (double)horizontalResolution) );
+    		return( (int)(inches * (double)horizontalResolution) );
         else
         {
     		showError( new String("Invalid parameter to fromInches()") );
