@@ -754,7 +754,7 @@ class PrinterSession
 		byte[] cmd = cmdIn.getBytes();
 		for (int i = 0; i < cmdIn.length(); i++)
 		{
-			buffer[0] = (byte)cmd[i];
+			buffer[0] = cmd[i];
 			controlPort.writeBytes(buffer);
 			
 			if (traceEnabled == true)
