@@ -349,7 +349,7 @@ public class BatchDownloadFrame extends JFrame implements PrinterTreeConstants, 
             //add all elements to the tasklist
             for(int i=0;i<emps.length;i++)
             {
-        	taskList.addElement((Updateable)emps[i]);
+        	taskList.addElement(emps[i]);
             }
         }
         catch (JDOMException e) {

@@ -567,7 +567,7 @@ public class UpdateFrame extends JFrame implements PrinterTreeConstants, Printer
 			task.useNewSettings = true;
 			task.restoreConfigs = false;
 			task.configurationType = configType;
-			task.configList = (Updateable.ConfigInfo[]) (Updateable.ConfigInfo[]) configs.toArray(new Updateable.ConfigInfo[configs.size()]);
+			task.configList = (Updateable.ConfigInfo[]) configs.toArray(new Updateable.ConfigInfo[configs.size()]);
 		}
 
 		// flashUrls and flashFileDest are parallel arrays of the same length; entry i of one
@@ -634,13 +634,13 @@ public class UpdateFrame extends JFrame implements PrinterTreeConstants, Printer
 			if (length == 0) {
 				targetDir = 6;
 			} else if (length == 1) {
-				if (FontFile.isFlagSet((byte[]) (byte[]) headers.elementAt(0))) {
+				if (FontFile.isFlagSet((byte[]) headers.elementAt(0))) {
 					targetDir = 2;
 				}
 			} else if (length > 1) {
 				boolean flagged = false, unflagged = false;
 				for (int i = 0; i < length; i++) {
-					byte[] data = (byte[]) (byte[]) headers.elementAt(i);
+					byte[] data = (byte[]) headers.elementAt(i);
 					if (FontFile.isFlagSet(data)) {
 						flagged = true;
 					} else {
@@ -781,7 +781,7 @@ public class UpdateFrame extends JFrame implements PrinterTreeConstants, Printer
 
 		PrinterTree[][] selectedPrinters = new PrinterTree[printersBySource.size()][];
 		for (int i = 0; i < printersBySource.size(); i++) {
-			selectedPrinters[i] = (PrinterTree[]) (PrinterTree[]) printersBySource.elementAt(i);
+			selectedPrinters[i] = (PrinterTree[]) printersBySource.elementAt(i);
 		}
 
 		return setPrinterTrees(printerDataBase, selectedPrinters);
@@ -1341,7 +1341,7 @@ public class UpdateFrame extends JFrame implements PrinterTreeConstants, Printer
 					return;
 				}
 
-				row = (Object[]) (Object[]) rows.get(rowIndex);
+				row = (Object[]) rows.get(rowIndex);
 
 				if (row == null) {
 					row = new Object[getColumnCount()];
@@ -1354,7 +1354,7 @@ public class UpdateFrame extends JFrame implements PrinterTreeConstants, Printer
 		}
 
 		public void addRow(Updateable task) {
-			Object[] row = (Object[]) new Object[getColumnCount()];
+			Object[] row = new Object[getColumnCount()];
 			if (row.length > 0) {
 				row[0] = task;
 				row[1] = new Boolean(task.downloadProgramFile);

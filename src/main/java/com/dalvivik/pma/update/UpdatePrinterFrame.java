@@ -974,7 +974,7 @@ public class UpdatePrinterFrame extends JFrame
      * Sets the status text directly without any repaint. A bad index throws from elementAt.
      */
     void upgradeState(String msg, int index) {
-        Updateable ug = (Updateable)(Updateable)updateables.elementAt(index);
+        Updateable ug = (Updateable)updateables.elementAt(index);
         if (ug != null) {
             ug.statusMessage = msg;
         }
@@ -1224,7 +1224,7 @@ public class UpdatePrinterFrame extends JFrame
 
         // Resets the run state of one Updateable and queues a downloader for it. The index is
         // stored so the status updates can find the list entry again.
-        Updateable upd = (Updateable)(Updateable)updateables.elementAt(index);
+        Updateable upd = (Updateable)updateables.elementAt(index);
         if ((upd.restoreConfigs || upd.configuration != null) && useMigration) upd.useMigration = true;
         else upd.useMigration = false;
         upd.index = index;
@@ -1376,7 +1376,7 @@ public class UpdatePrinterFrame extends JFrame
         // set all upd's to be considered interrupted
         for (int i=0; i<updateables.size(); i++) {
             // Flags every task so the running downloaders can stop.
-            Updateable upd = (Updateable)(Updateable)updateables.elementAt(i);
+            Updateable upd = (Updateable)updateables.elementAt(i);
             upd.interrupted = true;
         }
 

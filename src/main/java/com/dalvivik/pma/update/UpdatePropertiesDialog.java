@@ -960,9 +960,9 @@ public class UpdatePropertiesDialog extends JDialog implements ActionListener, F
         public void actionPerformed(ActionEvent e) {
             JButton button = (JButton) e.getSource();
 
-            if (((JButton) button).getActionCommand().equals("cancel")) {
+            if (button.getActionCommand().equals("cancel")) {
                 closeDialog();
-            } else if (((JButton) button).getActionCommand().equals("ok")) {
+            } else if (button.getActionCommand().equals("ok")) {
                 if (validateSelection()) {
                     saveSettings();
                     closeDialog();
@@ -1078,9 +1078,9 @@ public class UpdatePropertiesDialog extends JDialog implements ActionListener, F
         @Override
         public void actionPerformed(ActionEvent e) {
             JButton button = (JButton) e.getSource();
-            if (((JButton) button).getActionCommand().equals("cancel")) {
+            if (button.getActionCommand().equals("cancel")) {
                 closeDialog();
-            } else if (((JButton) button).getActionCommand().equals("ok")) {
+            } else if (button.getActionCommand().equals("ok")) {
                 applySelections();
                 closeDialog();
             }

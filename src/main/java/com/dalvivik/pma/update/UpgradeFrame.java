@@ -1025,10 +1025,10 @@ public class UpgradeFrame extends JFrame implements PrinterTreeConstants, Runnab
 
                     byte[] bytes = realStr.getBytes();
                     for (int i=0; i<bytes.length-1; i++) {
-                         if ((byte)(bytes[i]) == 0x57) bytes[i] = 0x30;
-                         else if ((byte)(bytes[i]) == 0x58) bytes[i] = 0x31;
-                         else if ((byte)(bytes[i]) == 0x59) bytes[i] = 0x49;
-                         else if ((byte)(bytes[i]) == 0x5A) bytes[i] = 0x4F;
+                         if (bytes[i] == 0x57) bytes[i] = 0x30;
+                         else if (bytes[i] == 0x58) bytes[i] = 0x31;
+                         else if (bytes[i] == 0x59) bytes[i] = 0x49;
+                         else if (bytes[i] == 0x5A) bytes[i] = 0x4F;
                     }
                     for (int i=0; i<bytes.length-5; i++) {
                          bytes[i] -= 0x30;                               //convert digit chars to 0-9
@@ -1157,10 +1157,10 @@ public class UpgradeFrame extends JFrame implements PrinterTreeConstants, Runnab
           realStr = realStr.toUpperCase();
           byte[] bytes = realStr.getBytes();
           for (int i=0; i<0xD; i++) {
-               if ((byte)(bytes[i]) == 0x57) bytes[i] = 0x30;
-               else if ((byte)(bytes[i]) == 0x58) bytes[i] = 0x31;
-               else if ((byte)(bytes[i]) == 0x59) bytes[i] = 0x49;
-               else if ((byte)(bytes[i]) == 0x5A) bytes[i] = 0x4F;
+               if (bytes[i] == 0x57) bytes[i] = 0x30;
+               else if (bytes[i] == 0x58) bytes[i] = 0x31;
+               else if (bytes[i] == 0x59) bytes[i] = 0x49;
+               else if (bytes[i] == 0x5A) bytes[i] = 0x4F;
           }
           sum=0;
           for (int i=0; i<0xC; i++) sum += bytes[i];
@@ -1232,7 +1232,7 @@ public class UpgradeFrame extends JFrame implements PrinterTreeConstants, Runnab
                                    CDPath = UpdatePrinterFrame.getCdPath(this);
                               }
                               if (CDPath != null) {
-                                   typeofemulation = (TypeOfEmulation) new TypeOfEmulation();
+                                   typeofemulation = new TypeOfEmulation();
                                    typeofemulation.init(CDPath);
                                    name = printerNode.getPrinterProperties().getName();
                                    printer = pdb.attachPrinter(name);

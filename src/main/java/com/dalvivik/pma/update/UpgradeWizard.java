@@ -818,7 +818,7 @@ public class UpgradeWizard extends JFrame implements PrinterTreeConstants,
 		String fileName = "/home/confirmNum.txt";
 		boolean doneFlag = false, executeFlag = false;
 		do {
-			String resp = (String) JOptionPane
+			String resp = JOptionPane
 					.showInputDialog(
 							null,
 							"You have chosen to cancel the upgrade."
