@@ -633,7 +633,7 @@ public class AttributeHelper {
     result = new String[v.size()];
 
     for (int i = 0; i < v.size(); i++) {
-      result[i] = (String) v.elementAt(i);
+      result[i] = v.elementAt(i);
     }
     v = null;
 

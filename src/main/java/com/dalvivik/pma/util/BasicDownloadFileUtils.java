@@ -412,7 +412,7 @@ public class BasicDownloadFileUtils {
     // convert vector array to Object[][]
     Object[][] objarray = new Object[vector.size()][];
     for (int i=0; i<vector.size(); i++) {
-      objarray[i] = (Object[]) (Object[]) vector.elementAt(i);
+      objarray[i] = vector.elementAt(i);
     }
     return (objarray);
 

@@ -353,10 +353,10 @@ public class BundleReader {
    */
   public static int getEntrySize(byte[] entry) {
     int result;
-    int byte0 = (int)(entry[OFFSET_LENGTH+0] & 0x0ff);
-    int byte1 = (int)(entry[OFFSET_LENGTH+1] & 0x0ff);
-    int byte2 = (int)(entry[OFFSET_LENGTH+2] & 0x0ff);
-    int byte3 = (int)(entry[OFFSET_LENGTH+3] & 0x0ff);
+    int byte0 = entry[OFFSET_LENGTH+0] & 0x0ff;
+    int byte1 = entry[OFFSET_LENGTH+1] & 0x0ff;
+    int byte2 = entry[OFFSET_LENGTH+2] & 0x0ff;
+    int byte3 = entry[OFFSET_LENGTH+3] & 0x0ff;
     result = (byte0 << 24)
       + (byte1 << 16)
       + (byte2  << 8)
@@ -408,7 +408,7 @@ public class BundleReader {
   public static String getEntryName(byte[] entry) {
     int i=OFFSET_NAME;
     String result = null;
-    if(((byte[])entry)[OFFSET_TYPE]=='F') {
+    if(entry[OFFSET_TYPE]=='F') {
       result="";
       while((entry[i] != 0) && (i < OFFSET_PROPERTY)) {
         char chValue = (char) ( entry[i++] & 0x0ff);

@@ -120,10 +120,10 @@ public class FlashImage extends FontFile {
         // Packs the first four characters into a big-endian 32-bit code; each character is masked
         // to its low byte. The string must have at least 4 characters. The int cast sign-extends,
         // so a first character of 0x80 or above gives a negative code.
-        code =  (int)((codeString.charAt(0) & 0xFF) << 24);
-        code |= (int)((codeString.charAt(1) & 0xFF) << 16);
-        code |= (int)((codeString.charAt(2) & 0xFF) << 8);
-        code |= (int)((codeString.charAt(3) & 0xFF) << 0);
+        code =  (codeString.charAt(0) & 0xFF) << 24;
+        code |= (codeString.charAt(1) & 0xFF) << 16;
+        code |= (codeString.charAt(2) & 0xFF) << 8;
+        code |= (codeString.charAt(3) & 0xFF) << 0;
     }
 
     public long getCode() {

@@ -30,7 +30,7 @@ public class HexUtil {
 	for (int i = 0; i < this.length; i++) {
 	    this.value <<= 4;	// multiply by 16
 
-	    this.current = (char)this.text.charAt(i);
+	    this.current = this.text.charAt(i);
 
 	    if (   this.current >= '0'
 	        && this.current <= '9') {

@@ -116,12 +116,12 @@ public class JarResourceLoader
 				{ // Some JARs don't set this.
 					size = ((Integer) this.sizes.get(entry.getName())).intValue();
 				}
-				byte[] b = new byte[(int) size];
+				byte[] b = new byte[size];
 				int rb = 0;
 				int chunk = 0;
-				while (((int) size - rb) > 0)
+				while ((size - rb) > 0)
 				{
-					chunk = zis.read(b, rb, (int) size - rb);
+					chunk = zis.read(b, rb, size - rb);
 					if (chunk == -1)
 					{
 						break;

@@ -124,13 +124,13 @@ public class JarResources {
 			    // entrySizes would throw a NullPointerException here, caught below.
 			    size = ((Integer)entrySizes.get(ze.getName())).intValue();
 			}
-			byte[] b = new byte[(int)size];
+			byte[] b = new byte[size];
 			int rb = 0;
 			int chunk = 0;
 			// A single read may return fewer bytes than asked, so reading repeats until the buffer
 			// is full or the stream ends early, in which case the tail of the array stays zero.
-			while (((int)size - rb) > 0) {
-			    chunk = zis.read(b, rb, (int)size - rb);
+			while ((size - rb) > 0) {
+			    chunk = zis.read(b, rb, size - rb);
 	    		if (chunk == -1) {
 					break;
 	    		}

@@ -97,7 +97,7 @@ public class PrinterFontFile {
 		int fileLength = (int) file.length();
 		file.seek(LENGTH_OFFSET);
 		file.writeInt(fileLength);
-		byte[] buffer = new byte[(int) 512];
+		byte[] buffer = new byte[512];
 		long fileRemaining;
 		int calculatedChecksum = 0;
 		// This sums every byte while the checksum field still holds zero, then stores the negated

@@ -175,7 +175,7 @@ public class XmlAttributeUtil
 		// Convert vector to String[]
 		String[] theStrings = new String[theVector.size()];
 		for (i = 0; i < theVector.size(); ++i) {
-			theStrings[i] = (String)theVector.elementAt(i);
+			theStrings[i] = theVector.elementAt(i);
 		} //endfor
 
 		theVector = null;
@@ -210,7 +210,7 @@ public class XmlAttributeUtil
 		// Convert vector to int[]
 		int[] theInts = new int[theVector.size()];
 		for (int i = 0; i < theVector.size(); ++i) {
-			theInts[i] = ((Integer)theVector.elementAt(i)).intValue();
+			theInts[i] = theVector.elementAt(i).intValue();
 		} //endfor
 
 		return theInts;
