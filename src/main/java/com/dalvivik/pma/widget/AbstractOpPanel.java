@@ -828,7 +828,7 @@ public abstract class AbstractOpPanel implements PrinterConstants, ActionListene
           // The accumulated flags are sent as uppercase hex, left-padded with zeros to at least
           // four digits. For example, flags 0x2A become "002A". Values wider than four digits are
           // sent unpadded.
-          msg = Integer.toHexString((int)receivedFlags).toUpperCase();
+          msg = Integer.toHexString(receivedFlags).toUpperCase();
           while (msg.length() < 4)
              msg = '0'+msg;
           showMessage(msg);
