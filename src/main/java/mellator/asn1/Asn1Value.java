@@ -481,7 +481,7 @@ throws IOException
 
         // First write count.
 
-    out.write ((byte)len);
+    out.write (len);
 
         // Now write octets, MSB first.
 
