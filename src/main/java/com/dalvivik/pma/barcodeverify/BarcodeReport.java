@@ -2063,9 +2063,7 @@ public class BarcodeReport {
 
     public static int readSignedTwoDigitsAt4(byte[] message) {
 
-        int intValue = readSignedTwoDigits(message, 4);
-
-        return intValue;
+        return readSignedTwoDigits(message, 4);
 
     }
 
@@ -2854,9 +2852,7 @@ public class BarcodeReport {
 
     public static int readStatusCode(byte[] report) {
 
-        int result1 = parseNumber(report, OFFSET_STATUS_CODE, 2, 16);
-
-        return result1;
+        return parseNumber(report, OFFSET_STATUS_CODE, 2, 16);
 
     }
 
