@@ -1555,18 +1555,15 @@ public class Barcode {
     }
 
     static int getRfidFailureNumber(byte[] buf) {
-        int val = Barcode.scanRawInt (buf, RFID_RESULT_INDEX, RFID_RESULT_LENGTH, 16);
-        return val;
+        return Barcode.scanRawInt (buf, RFID_RESULT_INDEX, RFID_RESULT_LENGTH, 16);
     }
 
     static int getRfidExtendedFailureNumber(byte[] buf) {
-        int val = Barcode.scanRawInt (buf, EPC_RESULT_INDEX, EPC_RESULT_LENGTH, 16);
-        return val;
+        return Barcode.scanRawInt (buf, EPC_RESULT_INDEX, EPC_RESULT_LENGTH, 16);
     }
     
      public static int getOperationType(byte[] buf) {
-        int val = Barcode.scanRawInt (buf, Barcode.EPC_OP_TYPE_INDEX, Barcode.EPC_OP_TYPE_LENGTH, 16);
-        return val;
+        return Barcode.scanRawInt (buf, Barcode.EPC_OP_TYPE_INDEX, Barcode.EPC_OP_TYPE_LENGTH, 16);
     }
     
     /**
@@ -1593,53 +1590,43 @@ public class Barcode {
     }
     
     public static String getFieldType(byte[] buf) {
-           String val = Barcode.scanRawString (buf, Barcode.EPC_FIELD_TYPE_INDEX, Barcode.EPC_FIELD_TYPE_LENGTH);
-            return val;
+           return Barcode.scanRawString (buf, Barcode.EPC_FIELD_TYPE_INDEX, Barcode.EPC_FIELD_TYPE_LENGTH);
        }
     
            public static int getStartBlockV4(byte[] buf) {
-               int val = Barcode.scanRawInt (buf, Barcode.EPC_START_BLOCK_INDEX, Barcode.EPC_START_BLOCK_LENGTH_V4, 16);
-               return val;
+               return Barcode.scanRawInt (buf, Barcode.EPC_START_BLOCK_INDEX, Barcode.EPC_START_BLOCK_LENGTH_V4, 16);
             }
     
            public static int getStartBlockV5(byte[] buf) {
-               int val = Barcode.scanRawInt (buf, Barcode.EPC_START_BLOCK_INDEX, Barcode.EPC_START_BLOCK_LENGTH_V5, 16);
-              return val;
+               return Barcode.scanRawInt (buf, Barcode.EPC_START_BLOCK_INDEX, Barcode.EPC_START_BLOCK_LENGTH_V5, 16);
               }     
      
     static int getRfidDataLength(byte[] buf) {
-        int val = Barcode.scanRawInt (buf, RFID_DATALEN_INDEX, RFID_DATALEN_LENGTH, 16);
-        return val;
+        return Barcode.scanRawInt (buf, RFID_DATALEN_INDEX, RFID_DATALEN_LENGTH, 16);
     }
 
     static int getDataMsgLength(byte[] buf) {
-        int val = Barcode.scanRawInt (buf, Barcode.EPC_LENGTH_IN_MSG_INDEX, Barcode.EPC_LENGTH_IN_MSG_LENGTH, 16);
-        return val;
+        return Barcode.scanRawInt (buf, Barcode.EPC_LENGTH_IN_MSG_INDEX, Barcode.EPC_LENGTH_IN_MSG_LENGTH, 16);
     }
     
     static int getRFID4DataLength(byte[] buf) {
-        int val = Barcode.scanRawInt (buf, Barcode.EPC_LEN_IN_MSG_INDEX, Barcode.EPC_LEN_IN_MSG_LENGTH, 16);
-        return val;
+        return Barcode.scanRawInt (buf, Barcode.EPC_LEN_IN_MSG_INDEX, Barcode.EPC_LEN_IN_MSG_LENGTH, 16);
     }
     
     static int getRFID5DataLength(byte[] buf) {
-        int val = Barcode.scanRawInt (buf, Barcode.EPC_LEN_IN_MSG_INDEX_V5, Barcode.EPC_LEN_IN_MSG_LENGTH, 16);
-        return val;
+        return Barcode.scanRawInt (buf, Barcode.EPC_LEN_IN_MSG_INDEX_V5, Barcode.EPC_LEN_IN_MSG_LENGTH, 16);
     }    
 
     static int getTotalDataLength(byte[] buf) {
-        int val = Barcode.scanRawInt (buf, Barcode.EPC_TOTAL_LENGTH_INDEX, Barcode.EPC_TOTAL_LENGTH, 16);
-        return val;
+        return Barcode.scanRawInt (buf, Barcode.EPC_TOTAL_LENGTH_INDEX, Barcode.EPC_TOTAL_LENGTH, 16);
     }
 
     static int getTotalDataLenVers4(byte[] buf) {
-        int val = Barcode.scanRawInt (buf, Barcode.EPC_TOTAL_LEN_INDEX, Barcode.EPC_TOTAL_LEN, 16);
-        return val;
+        return Barcode.scanRawInt (buf, Barcode.EPC_TOTAL_LEN_INDEX, Barcode.EPC_TOTAL_LEN, 16);
     }
     
     static int getTotalDataLenVers5(byte[] buf) {
-        int val = Barcode.scanRawInt (buf, Barcode.EPC_TOTAL_LEN_INDEX_V5, Barcode.EPC_TOTAL_LEN, 16);
-        return val;
+        return Barcode.scanRawInt (buf, Barcode.EPC_TOTAL_LEN_INDEX_V5, Barcode.EPC_TOTAL_LEN, 16);
     }    
 
     public static String readRfidDecodedData (byte[] buf) {
