@@ -939,8 +939,7 @@ public static int queryIntValue(Object messageKey, PrinterSession session,
   if (response != null) {
 	String hsint = new String("0" + new String(response));
 	long li = Long.parseLong(hsint, 16);
-	int value = (int) (li & 0xFFFFFFFFL);
-	return value;
+	return (int) (li & 0xFFFFFFFFL);
   }
   throw new NumberFormatException();
 }
@@ -2712,8 +2711,7 @@ public String[] getPrinterFamilies() {
 	  w.write("CONFIG-POWERUP;" + this.powerUpConfig + "\r\n");
 	}
 	w.write(endCommand + "\r\n");
-	String result = w.toString();
-	return result;
+	return w.toString();
   }
 
   private void writeMenuLine(int kind, PmaCfgMenu m,

@@ -945,8 +945,7 @@ public class PrinterConfig extends PmaCfgDataModel implements ConfigAccess, Conf
      */
     public static int readBigEndianInt(byte[] buffer, int start)
     {
-        int value = ((buffer[start + 3] & 0x000000ff) << 0) + ((buffer[start + 2] & 0x000000ff) << 8) + ((buffer[start + 1] & 0x000000ff) << 16) + ((buffer[start + 0] & 0x000000ff) << 24);
-        return value;
+        return ((buffer[start + 3] & 0x000000ff) << 0) + ((buffer[start + 2] & 0x000000ff) << 8) + ((buffer[start + 1] & 0x000000ff) << 16) + ((buffer[start + 0] & 0x000000ff) << 24);
     }
 
     /**
@@ -3329,8 +3328,7 @@ public class PrinterConfig extends PmaCfgDataModel implements ConfigAccess, Conf
      */
     public PmaCfgMenu getMenu(String key)
     {
-        PmaCfgMenu result = (PmaCfgMenu) menus.get(key);
-        return result;
+        return (PmaCfgMenu) menus.get(key);
     }
 
     /** ConfigAccess: the value of a menu, as getInt. */
@@ -3380,8 +3378,7 @@ public class PrinterConfig extends PmaCfgDataModel implements ConfigAccess, Conf
      */
     public static PmaCfgMenu findMenu(PrinterConfig config, String locator)
     {
-        PmaCfgMenu result = (PmaCfgMenu) config.menus.get(locator);
-        return result;
+        return (PmaCfgMenu) config.menus.get(locator);
     }
 
     /**
@@ -3392,8 +3389,7 @@ public class PrinterConfig extends PmaCfgDataModel implements ConfigAccess, Conf
      */
     public PmaCfgMenu getMenuByObject(PmaCfgMenu menu)
     {
-        PmaCfgMenu retVal = (PmaCfgMenu) menus.get(menu);
-        return retVal;
+        return (PmaCfgMenu) menus.get(menu);
     }
 
     /**
