@@ -449,8 +449,7 @@ public class ParserBase
       }
 
       if ((this.result instanceof Socket)) {
-        Socket localSocket1 = (Socket) this.result;
-        return localSocket1; 
+        return (Socket) this.result;
       }
 
       // An interrupted connect is reported as InterruptedException. Any other failure becomes a

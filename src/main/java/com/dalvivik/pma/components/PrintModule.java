@@ -379,8 +379,7 @@ public class PrintModule extends Observable
 
     public static boolean print(Frame jframe, String text) {
 
-        boolean result = print(jframe, "Courier", text);
-        return result;
+        return print(jframe, "Courier", text);
     }
 
     public static boolean print(Frame jframe, String fontName, String text) {
