@@ -92,8 +92,7 @@ public class SessionSerialPort implements ControlPort
 
     public int init ()
     {
-        int retval = OpenSerial(portNum, baudRate, byteSize, parity, stopBits);
-        return retval;
+        return OpenSerial(portNum, baudRate, byteSize, parity, stopBits);
     }
 
     /**
