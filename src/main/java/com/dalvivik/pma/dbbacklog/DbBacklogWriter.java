@@ -136,8 +136,7 @@ public class DbBacklogWriter extends Thread {
     }
 
     public String[] getFieldNames() {
-        String[] ss = splitFieldNames(getProperty("OdvJdbcDbFields", ""));
-        return ss;
+        return splitFieldNames(getProperty("OdvJdbcDbFields", ""));
     }
 
     public int[] getFieldIndexes() {
