@@ -262,8 +262,7 @@ public class HexTextView
 
   private int measureChar(char ch1) {
 
-	char ch2= (char) (ch1 & 0xff);
-	char ch= ch2;
+	char ch= (char) (ch1 & 0xff);
 
 	if (Character.isISOControl(ch)) {
 	  /**
