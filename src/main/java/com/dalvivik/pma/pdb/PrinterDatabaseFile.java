@@ -943,8 +943,7 @@ public class PrinterDatabaseFile
     */
    int stringToInt(String val)
    {
-      Integer value = new Integer(val);
-      return value;
+      return new Integer(val);
    }
 
    String byteToString(byte val)
