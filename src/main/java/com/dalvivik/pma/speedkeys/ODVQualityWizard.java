@@ -257,8 +257,7 @@ public class ODVQualityWizard extends PrinterApplication implements ActionListen
         byte[] value = new byte[bfrcnt];
         System.arraycopy(bfr, 0, value, 0, bfrcnt);
         String menuValue = new String(value);
-		int intValue = Integer.parseInt(menuValue, 16);
-		return intValue;
+		return Integer.parseInt(menuValue, 16);
     }
 
 

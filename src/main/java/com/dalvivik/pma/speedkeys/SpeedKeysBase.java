@@ -548,8 +548,6 @@ public abstract class SpeedKeysBase implements ActionListener {
         System.arraycopy(bfr, 0, value, 0, bfrcnt);
 
         String menuValue = new String(value);
-        int intValue = Integer.parseInt(menuValue, 16);
-
-        return intValue;
+        return Integer.parseInt(menuValue, 16);
     }
 }
