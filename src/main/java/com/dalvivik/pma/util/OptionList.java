@@ -113,8 +113,7 @@ public class OptionList {
 		 */
 		@Override
 		public String toString() {
-			String toString = name;
-			return toString;
+			return name;
 		}
 	}
 }
