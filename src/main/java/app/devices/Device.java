@@ -75,7 +75,7 @@ public class Device extends StatusIcon
                 append(temp.substring(9,11)).
                 append(temp.substring(12,14)).
                 append(temp.substring(15,17)).toString();        
-        this.imageId = 0;
+        this.imageId = DeviceIcons.STATE_OK;
     }
     
     /**
