@@ -28,7 +28,7 @@ import belrivia.vendor.VendorInfo;
 public class MDMPSocket
         implements belrivia.net.tcpip.UDPSocket.UDPPacketHandler
 {
-	private int state = 0;
+	private int state = IDLE_STATE;
 	private static final int IDLE_STATE = 0;
 	private static final int DISCOVERY_STATE = 1;
 	private static final int MONITOR_STATE = 2;
