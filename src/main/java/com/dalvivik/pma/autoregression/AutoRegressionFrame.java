@@ -396,7 +396,7 @@ public class AutoRegressionFrame extends TermFrame implements
 				emulationsLayout.createParallelGroup()
 				.add(emulationsLayout.createSequentialGroup()
 						.addContainerGap()
-						.add(selectedPanel, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE)
+						.add(selectedPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
 						.add(18, 18, 18)
 						.add(emulationsLayout.createParallelGroup()
 								.add(deselectButton)
