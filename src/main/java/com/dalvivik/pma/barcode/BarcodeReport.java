@@ -578,7 +578,7 @@ public class BarcodeReport
     this.rfidValues[rfidIndexOf("RfidSequenceNumber")] = new Integer(readNumber(4, 16));
     int status = readNumber(4, 16);
     this.values[5] = new Integer(status);
-    this.values[6] = describeRfidStatus(getInt(5));
+    this.values[6] = describeRfidStatus(getInt(IDX_5));
     this.rfidValues[rfidIndexOf("RfidRetryNumber")] = new Integer(readNumber(2, 16));
     this.rfidValues[rfidIndexOf("RfidErrorCount")] = new Integer(readNumber(2, 16));
     this.rfidValues[rfidIndexOf("RfidFailedTagCount")] = new Integer(readNumber(8, 16));
@@ -616,7 +616,7 @@ public class BarcodeReport
     this.rfidValues[rfidIndexOf("RfidSequenceNumber")] = new Integer(readNumber(4, 16));
     int status = readNumber(4, 16);
     this.values[5] = new Integer(status);
-    this.values[6] = describeRfidStatus(getInt(5));
+    this.values[6] = describeRfidStatus(getInt(IDX_5));
     int opType = readNumber(2, 16);
     this.rfidValues[rfidIndexOf("RfidOpType")] = describeDirection(opType);
     this.rfidValues[rfidIndexOf("RfidRetryNumber")] = new Integer(readNumber(2, 16));
@@ -1156,11 +1156,11 @@ public class BarcodeReport
    */
   public String describeResult() {
     if (getInt(0) == 0 || getInt(0) == 6)
-      return describeLabelStatus(getInt(5), false); 
+      return describeLabelStatus(getInt(IDX_5), false); 
     if (getInt(0) == 4 || getInt(0) == 5) {
-      return describeRfidStatus(getInt(5));
+      return describeRfidStatus(getInt(IDX_5));
     }
-    return describeBarcodeError(getInt(5));
+    return describeBarcodeError(getInt(IDX_5));
   }
 
   static boolean isFailBit(int flags) {
