@@ -51,7 +51,7 @@ public class BarcodeRecord
     static final int FLAG_BIT_32768 = 0x8000;
 
     // Barcode Symbology
-    int symbologyId = 0;
+    int symbologyId = SYMBOLOGY_NONE;
     static final int SYMBOLOGY_NONE = 0;
     static final int SYMBOLOGY_INTERLEAVED_2_OF_5 = 2;
     static final int SYMBOLOGY_CODE_128 = 3;

@@ -696,7 +696,7 @@ public class BarcodeReport {
         values[9] = Integer.toString(readNumber(2, 10));
         // Passing true adds the "Disabled" trailer to the message, and also sets the static
         // disregard flags.
-        values[6] = describeResult(getInt(5), true);
+        values[6] = describeResult(getInt(IDX_FAILURE_CODE), true);
 
     }
 
@@ -712,7 +712,7 @@ public class BarcodeReport {
         values[9] = Integer.toString(readNumber(2, 10));
         values[7] = Integer.toString(readNumber(4, 16));
         values[8] = Integer.toString(readNumber(4, 10));
-        values[6] = describeResult(getInt(5), true);
+        values[6] = describeResult(getInt(IDX_FAILURE_CODE), true);
 
     }
 
@@ -751,7 +751,7 @@ public class BarcodeReport {
         int failureCode = readNumber(4, 16);
 
         values[5] = new Integer(failureCode);
-        values[6] = describeTagStatus(getInt(5));
+        values[6] = describeTagStatus(getInt(IDX_FAILURE_CODE));
 
         rfidValues[rfidIndexOf("RfidRetryNumber")] = new Integer(readNumber(2, 16));
         rfidValues[rfidIndexOf("RfidErrorCount")] = new Integer(readNumber(2, 16));
@@ -794,7 +794,7 @@ public class BarcodeReport {
         int failureCode = readNumber(4, 16);
 
         values[5] = new Integer(failureCode);
-        values[6] = describeTagStatus(getInt(5));
+        values[6] = describeTagStatus(getInt(IDX_FAILURE_CODE));
 
         int operationType = readNumber(2, 16);
 
@@ -1628,7 +1628,7 @@ public class BarcodeReport {
         }
 
         if (getInt(0) == KIND_BARCODE_SHORT || getInt(0) == KIND_BARCODE_VALIDATION || getInt(0) == KIND_BARCODE_LONG) {
-            if (row < 9) {
+            if (row < RFID_INDEX_BASE) {
                 // Barcode reports have no job ID or page count. Rows 7 and 8 show DecodedData and
                 // Deviation in their place, and every later row shifts by 2.
                 if (PROPERTY_NAMES[row][0].equals("JobId")) {
@@ -2767,7 +2767,7 @@ public class BarcodeReport {
 
         // Passing false leaves the "Disabled" trailer off, but still updates the static disregard
         // flags.
-        return describeResult(getInt(5), false);
+        return describeResult(getInt(IDX_FAILURE_CODE), false);
 
     }
 
