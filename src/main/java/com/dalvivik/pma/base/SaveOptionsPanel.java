@@ -20,7 +20,7 @@ import javax.swing.event.DocumentListener;
 public class SaveOptionsPanel extends JPanel {
 	
 	private ProgramVersion appInfo = null;
-	private int saveMode = 0;
+	private int saveMode = SaveMode.CURRENT;
 	private JLabel currentLabel;
 	private JLabel levelLabel;
 	private JLabel appNameLabel;
