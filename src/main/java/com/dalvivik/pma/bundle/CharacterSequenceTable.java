@@ -152,7 +152,7 @@ public class CharacterSequenceTable
 
 	int maxSequence = SEQ_ONE;
 
-	int sequenceCounter = 0;
+	int sequenceCounter = SEQ_NONE;
 
 	protected String prefix = "";
 

@@ -87,7 +87,7 @@ public class PrinterCondition
 	{
 		String S = "\n<CONDITION " + condition + " >\n" + hexDump();
 		S += "STATUS: ";
-		if (status == 0)
+		if (status == NONE)
 		{
 			S += " none";
 		}
