@@ -111,7 +111,7 @@ public abstract class AbstractMenuEditor2 extends JFrame implements ConfigConsta
 
 			panels[i].setEnabled(settings.isConfigLoaded(i)
 					&& !(i == FACTORY_SLOT && factoryEdit == false));
-			if (i == 0) {
+			if (i == FACTORY_SLOT) {
 				if (factoryEdit) {
 					panels[0].setBorder(new TitledBorder(new EtchedBorder(
 							EtchedBorder.LOWERED), bundle

@@ -959,7 +959,7 @@ public class CfgExtRules implements Serializable {
 		public static final int SUB_ALL_TEXT = 7;
 	            
 		public String tag = "";
-		public int op = 0;
+		public int op = NOP;
 		public int val = 0;
 		public String strValue = "";
 

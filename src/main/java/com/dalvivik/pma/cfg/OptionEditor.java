@@ -167,7 +167,7 @@ public abstract class OptionEditor extends JFrame implements ConfigTokens, Actio
         && ( n!=FACTORY_INDEX || factoryEdit )); // Factory configuration
 
       // Factory Config has a special border
-      if( n==0 ) {
+      if( n==FACTORY_INDEX ) {
         // Only the factory panel's border shows whether factory mode is on. Its title never shows
         // a number.
         if( factoryEdit )

@@ -83,7 +83,7 @@ public class SpinBox extends JPanel
 
         public ArrowButton(SpinBox spinBox, int direction) {
             this.spinBox = spinBox;
-            state = 0;
+            state = UP;
             // Every direction is sized from the up-arrow icon, so all arrows get equal preferred
             // sizes.
             ImageIcon imageIcon = spinBox.resources.getIcon("upArrow");

@@ -957,7 +957,7 @@ public class StaticRules extends CfgExtRules implements Serializable {
         public static final int opSubAllText = 7;
 
         public String tag = "";         // Menu tag
-        public int operation = 0;       // Operation (opSet, etc)
+        public int operation = opNop;       // Operation (opSet, etc)
         public int value = 0;           // Value
         public String strValue = "";    // String value
 
