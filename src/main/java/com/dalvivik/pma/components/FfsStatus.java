@@ -40,7 +40,7 @@ class FfsStatus {
 	protected long emcInUse = -1;
 	protected long emcTrashed = -1;
    protected int ffsState = -1;
-	protected int operation = 0;
+	protected int operation = STATE_IDLE;
 	protected String lastStatus = null;
 
 

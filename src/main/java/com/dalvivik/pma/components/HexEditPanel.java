@@ -184,7 +184,7 @@ public class HexEditPanel extends JPanel implements AdjustmentListener {
 		
         setBackground(Color.white);
         setBorder(new BevelBorder(BevelBorder.LOWERED));
-		statusLabel.setFont(new Font("Dialog", 0, 10));        
+		statusLabel.setFont(new Font("Dialog", Font.PLAIN, 10));        
 		verticalBar.setBackground(SystemColor.control);
 		verticalBar.setMaximum(0);
 		

@@ -186,7 +186,7 @@ public class HexEditor extends JPanel implements AdjustmentListener {
         scrollPanel.setLayout(scrollLayout);
         this.setBackground(Color.white);
         this.setBorder(new BevelBorder(BevelBorder.LOWERED));
-        sizingLabel.setFont(new Font("Dialog", 0, 10));
+        sizingLabel.setFont(new Font("Dialog", Font.PLAIN, 10));
         rowScrollBar.setBackground(SystemColor.control);
         rowScrollBar.setMaximum(0);
         this.setLayout(mainLayout);

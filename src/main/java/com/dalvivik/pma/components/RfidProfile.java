@@ -987,7 +987,7 @@ public class RfidProfile extends PrinterApplication  {
         if(!rfidGetString.equals("")){
             String [] valueArray=rfidGetString.split(",");
             // 12 values include the media units
-            if(valueArray.length==12){
+            if(valueArray.length==NUM_OF_PARAMS_2){
                 setMediaUnits(valueArray[11]);
             }
 
