@@ -2799,19 +2799,19 @@ public class PaaTester {
 
 		public String typeName() {
 			switch (this.kind) {
-				case 1:
+				case CseList.TYPE_ONE:
 					return new String("CstOn");
 
-				case 2:
+				case CseList.TYPE_TWO:
 					return new String("CstOff");
 
-				case 3:
+				case CseList.TYPE_THREE:
 					return new String("CstSelect");
 
-				case 4:
+				case CseList.TYPE_FOUR:
 					return new String("CstResetCseOnce");
 
-				case 5:
+				case CseList.TYPE_FIVE:
 					return new String("Replace");
 
 				case 6:
