@@ -38,7 +38,7 @@ public class PrinterCondition
 	// <br>bit 30 - status follows the condition if job is complete
 	// <br>bit 29 - status follows the condition if job is in process
 	// <br>bit 28 - status follows the condition if waiting for job completion
-	public int statusFlags = 0;
+	public int statusFlags = STATUS_NONE;
 
 	private static MessageBundle resourceBundle = new MessageBundle('e', "com.dalvivik.pma.resources.CstManager");
 
