@@ -1380,16 +1380,16 @@ public class PrinterConfig implements PrinterConstants, Serializable, Cloneable 
         enterfield = wirelessConfig.getProperty("eap"); //$NON-NLS-1$
         if (enterfield != null) {
             if (enterfield.equals("leap")) { //$NON-NLS-1$
-                eapType = 1;
+                eapType = EAP_1;
             } else if (enterfield.equals("peap")) { //$NON-NLS-1$
-                eapType = 2;
+                eapType = EAP_2;
             } else if (enterfield.equals("ttls")) { //$NON-NLS-1$
-                eapType = 3;
+                eapType = EAP_3;
             } else {
-                eapType = 0;
+                eapType = EAP_0;
             }
         } else {
-            eapType = 0;
+            eapType = EAP_0;
         }
 
         enterfield = wirelessConfig.getProperty("profile"); //$NON-NLS-1$
