@@ -19,7 +19,7 @@ public class FirmwareFile {
     public static final int CHECKSUM_ERROR = 8;
     public static final int IO_ERROR = 16;
 
-    private int errorFlags = 0;
+    private int errorFlags = NO_ERROR;
     private static final int NO_ERROR_INDEX = 5;
     private static String[] errorMessages = { 
         messages.getMessage("fileNotValid"), 
