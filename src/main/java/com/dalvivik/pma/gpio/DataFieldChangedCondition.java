@@ -22,7 +22,7 @@ public class DataFieldChangedCondition {
 
 	public static final int CONDITION_MAX = 6;
 
-	private int conditionID = 0;
+	private int conditionID = DataFieldChangedCondition.CONDITION_NONE;
 
 	private String conditionName = DataFieldChangedCondition.conditionNames[DataFieldChangedCondition.CONDITION_NONE];
 

@@ -54,7 +54,7 @@ public class DataFieldEntity2 extends FlaggedAction {
 	
 	private int fieldId = 4096;
 	private int valueType = 0;
-	private int operation = 0;
+	private int operation = TYPE_ASSIGN;
 	private Object value4 = new Long( 0 );
 
 	/**

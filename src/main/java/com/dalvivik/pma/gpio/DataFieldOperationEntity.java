@@ -50,7 +50,7 @@ public class DataFieldOperationEntity extends AgmAction {
         super("Data Field", 1281);
         fieldId = 4096;
         valueType = 0;
-        operation = 0;
+        operation = OP_ASSIGN;
         value = new Long(0);
         this.hasParameters = true;
     }
