@@ -16,7 +16,7 @@ public class FontSettings {
   public static int defaultStyle = Font.BOLD;
   
   public static int fontSize = 10;
-  public static int styleFlags = 0;
+  public static int styleFlags = Font.PLAIN;
   
   public static void setFontSize(int arg_font_size){
     // Keeps the current family and style, and stores the new size in fontSize.
