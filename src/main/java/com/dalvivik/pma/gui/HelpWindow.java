@@ -41,7 +41,7 @@ public class HelpWindow extends JFrame implements ActionListener {
    * Page numbers start at 1, and the last page shown is pageCount - 1, so pageCount is one more
    * than the number of pages.
    */
-  private int pageIndex = 1;  // Start on page 1
+  private int pageIndex = FIRST_PAGE;  // Start on page 1
 
   private static final int FIRST_PAGE = 1; // Set first page number to 1
 
