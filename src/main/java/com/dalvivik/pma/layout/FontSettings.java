@@ -22,7 +22,7 @@ public class FontSettings {
    public static void selectFont(int fontNumber, String params, boolean bolded, boolean italic) {
       // Style is built as a sum: bold adds 1 and italic adds 2, so both gives 3, matching
       // Font.BOLD | Font.ITALIC.
-      fontStyle = 0;
+      fontStyle = Font.PLAIN;
       if (bolded) {
       	fontStyle++;
       }
