@@ -250,7 +250,7 @@ public class PnlInfo implements SwingConstants {
         new IndicatorInfo( 0, 0, 20, 9,                               
                 0, 0, 50, 15),                                              // unused
         new IndicatorInfo( 15, 140, 20, 9,
-                8519680, RED_ON, 50, 15),                           // Paper Out
+                RED_OFF, RED_ON, 50, 15),                           // Paper Out
         new IndicatorInfo( 15, 15, 20, 9, 
                 GREEN_OFF, GREEN_ON, 50, 15, true)                            // Ready
     };
