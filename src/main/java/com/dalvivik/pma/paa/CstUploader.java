@@ -140,7 +140,7 @@ public class CstUploader extends Observable implements StreamConsumer, Runnable 
 	 * Set only on the info-only path in startUpload; it stays NO_PAA_SMT_FILES after a normal
 	 * upload.
 	 */
-	private int paaOrSMTFiles = 0;
+	private int paaOrSMTFiles = NO_PAA_SMT_FILES;
 
 	public static final int NO_PAA_SMT_FILES = 0;
 	public static final int PAA_FILES = 1;

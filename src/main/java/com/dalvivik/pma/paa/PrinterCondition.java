@@ -16,7 +16,7 @@ public class PrinterCondition {
 	public int priority = 0;
 	public String name = "";
 	public String output = "";
-	public int status = 0;
+	public int status = NONE;
 
 	/**
 	 * Status flags use only the top byte, since write keeps just status>>24.

@@ -24,7 +24,7 @@ public class StatusCondition {
   public int formatId = 0;
   public String name = "";
   public String output = "";
-  public int statusBits = 0;
+  public int statusBits = SB_NONE;
 
   public StatusCondition() {
   }
