@@ -562,7 +562,7 @@ public abstract class ConfigDialog implements PrinterConstants, ActionListener {
 								new OvalButton(buttonOwner, bspec, buttons[bspec.encodedValue]);
 							} else if (panelType == 5 || panelType == 6) {
 								new PolygonButton(buttonOwner, bspec, buttons[bspec.encodedValue]);
-							} else if (panelType == 1) {
+							} else if (panelType == KIND_ONE) {
 								if (buttons[bspec.encodedValue].getKind() == 4) {
 									new ArrowLabelPanel(this, bspec, buttons[bspec.encodedValue]);
 								} else {

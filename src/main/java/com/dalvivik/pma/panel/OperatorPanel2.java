@@ -226,7 +226,7 @@ public abstract class OperatorPanel2
 
           JLabel onlineLabel = new JLabel(resources.getString("online"));
           onlineLabel.setForeground(new Color(110, 65, 0));
-          onlineLabel.setFont(new java.awt.Font("Dialog", 1, 12));
+          onlineLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 12));
           onlineLabel.setBounds(57, 165, 100, 14);
           this.layeredPane.add(onlineLabel, this.defaultLayer);
         }
