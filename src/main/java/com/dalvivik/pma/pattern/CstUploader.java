@@ -51,7 +51,7 @@ public class CstUploader extends Observable implements CtrlPortSink, Runnable
   private PrinterSession printer = null;
   private Vector cstList = new Vector(); // bundle list
   private QueryThread watchdog = null;
-  private int uploadSource = 0; // 0: not set
+  private int uploadSource = UPLOAD_SOURCE_NONE; // 0: not set
 
   // Sources of the uploaded CSTs
   public static final int UPLOAD_SOURCE_NONE = 0x0;

@@ -27,7 +27,7 @@ public class PrintCondition
 	public int copies = 0;
 	public String condition = "";
 	public String output = "";
-	public int status = 0;
+	public int status = NONE;
 
 	public PrintCondition ()
 	{
