@@ -38,7 +38,7 @@ public class PrinterSettings implements PrinterConstants, Serializable, Cloneabl
 	protected String guestPassword = "";
 	protected String telnetRootPassword = "";
 	protected boolean rootPasswordEnabled = false;
-	protected int accessMethod = 0;
+	protected int accessMethod = ACCESS_0;
 	protected int downloadTimeout = 1;
 	protected int sessionTimeout = 60;
 	protected int pageMode = 0;
@@ -391,7 +391,7 @@ public class PrinterSettings implements PrinterConstants, Serializable, Cloneabl
 	public int powerMgmt = 0;
 
 	// EncryptionBits: 0 - 40bit, 1 - 128bit
-	public int encryptionBits = 0;
+	public int encryptionBits = ENCRYPTION_BITS_0;
 
 	public String[] wepKeys = new String[4];
 
