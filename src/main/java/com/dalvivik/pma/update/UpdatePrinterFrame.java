@@ -1267,7 +1267,7 @@ public class UpdatePrinterFrame extends JFrame
                 if (updateTable.getSelectedRow() >= 0) {
                     // The settings target comes from the visible card: the selected table row, or
                     // the selected list entry.
-                    updatePropertiesWithDialog(this, (Updateable)updateModel.getValueAt(updateTable.getSelectedRow(), 0));
+                    updatePropertiesWithDialog(this, (Updateable)updateModel.getValueAt(updateTable.getSelectedRow(), COLUMN_PRINTER));
                 }
                 else {
                     JOptionPane.showMessageDialog(this, resources.getMessage("selectPrinter"),
@@ -1606,7 +1606,7 @@ public class UpdatePrinterFrame extends JFrame
             if (e.getClickCount() == 2) {
                 // A double-click with no selected row gives -1, so getValueAt returns null and
                 // nothing happens.
-                Updateable upd = (Updateable)upf.updateModel.getValueAt(upf.updateTable.getSelectedRow(), 0);
+                Updateable upd = (Updateable)upf.updateModel.getValueAt(upf.updateTable.getSelectedRow(), COLUMN_PRINTER);
                 if (upd != null) {
                     if (upd.par != null) {
                         JOptionPane.showMessageDialog(self, resources.getMessage("noChanges"),
@@ -1810,7 +1810,7 @@ public class UpdatePrinterFrame extends JFrame
         public boolean isCellEditable(int row, int col) {
 
             // This reads through the outer updateModel field, which is this same model.
-            Updateable upd = (Updateable)updateModel.getValueAt(row, 0);
+            Updateable upd = (Updateable)updateModel.getValueAt(row, COLUMN_PRINTER);
 
             // if printer / name cell
             if (col == 0) {
@@ -1843,7 +1843,7 @@ public class UpdatePrinterFrame extends JFrame
 
             // Archive rows refuse all edits and show a warning. A header toggle can therefore show
             // this warning once for every archive row.
-            Updateable upd = (Updateable)updateModel.getValueAt(row, 0);
+            Updateable upd = (Updateable)updateModel.getValueAt(row, COLUMN_PRINTER);
 
             // if PAR, JUST TELL USER
             if(upd.par != null)
