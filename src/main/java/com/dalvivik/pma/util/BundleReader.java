@@ -21,7 +21,7 @@ public class BundleReader {
   public static final int ERR_LENGTH = 1 << 2;
   public static final int ERR_CHECKSUM = 1 << 3;
   public static final int ERR_IO = 1 << 4;
-  private int errorFlags = 0;
+  private int errorFlags = ERR_NONE;
   private static final int ERROR_BIT_COUNT = 5;
 
   // Constants indicating the degree to which all known files are downloadable
@@ -107,7 +107,7 @@ public class BundleReader {
     checksum = -checksum;
     
     // fill in checksum of the file
-    file.seek(24);
+    file.seek(OFFSET_CHECKSUM);
     file.writeInt(checksum);
     file.close();
   }

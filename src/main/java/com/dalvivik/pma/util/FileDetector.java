@@ -68,7 +68,7 @@ public class FileDetector {
   /**Combines URL detection, content classification and archive checks to identify a file.
    */
   public static int detectType(final String s) {
-    int ftype = 0;
+    int ftype = UNKNOWN;
     // Null and empty names are rejected before any URL or file lookup.
     if (s==null || s.equals("")) return INVALID;
 
@@ -212,7 +212,7 @@ public class FileDetector {
    * @param s The name of the file to load.
    */
   public static int detectUrlType(final String s) {
-    int ftype = 0;
+    int ftype = UNKNOWN;
     URL url = toUrl(s);
     if (url==null) return UNKNOWN;
 

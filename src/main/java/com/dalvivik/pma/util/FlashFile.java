@@ -26,7 +26,7 @@ public class FlashFile {
     public static final int ERR_CHECKSUM_ERROR = 8;
     public static final int ERR_IOEXCEPTION = 16;
     
-    private int error = 0;
+    private int error = ERR_NO_ERROR;
     private static final int ERROR_COUNT = 5;
     
     static public final int IO_ERROR = 0;        // Unknown errors reading or writing a file

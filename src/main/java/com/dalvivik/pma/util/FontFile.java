@@ -29,7 +29,7 @@ public class FontFile {
 	/**
 	 * error codes
 	 */
-	private int errorFlags = 0;
+	private int errorFlags = noFlag;
 	private static final int errorCount = 5;
 	public static final int codeFileNotValid = 0;
 	public static final int codeWrongProperty = 1;
@@ -160,7 +160,7 @@ public class FontFile {
 			}
 		} //end for
 		int csum = -checksum;
-		randomFile.seek(24);
+		randomFile.seek(FontFile.offsetChecksum);
 		randomFile.writeInt(csum);
 		randomFile.close();
 	}
@@ -179,7 +179,7 @@ public class FontFile {
 	 */
 	public String getErrorMessage() {
 		String message = "";
-		if (errorFlags != 0) {
+		if (errorFlags != noFlag) {
 			// Bits are tested from lowest upward, so the lowest error code wins. Bits at or above
 			// errorCount are not reported, and the result is then an empty string.
 			for (int i = 0; i < FontFile.errorCount; i++) {	//report the first error flag set

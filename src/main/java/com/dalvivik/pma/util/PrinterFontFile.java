@@ -174,7 +174,7 @@ public class PrinterFontFile {
 					writeIntAt(remainder, headerBuffer, CHECKSUM_OFFSET);
 				} else {
 					data = new byte[(int) f.length()];
-					f.seek(0);
+					f.seek(START_OFFSET);
 					f.readFully(data);
 				}
 				f.close();
