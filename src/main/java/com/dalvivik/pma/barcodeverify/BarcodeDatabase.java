@@ -75,7 +75,7 @@ class BarcodeDatabase
 		newCount = 0;
 		oldCount = 0;
 		int i = getRecordCount();
-		int ai[] = new int[i];
+		int labelRecords[] = new int[i];
 		for (int j = 0; j < i; j++)
 		{
 			BarcodeRecord record = readRecord(j);
@@ -90,13 +90,13 @@ class BarcodeDatabase
 					oldCount++;
 				}
 				// recordIndex maps each label, in order, to the record number holding it.
-				ai[labelCount] = j;
+				labelRecords[labelCount] = j;
 				labelCount++;
 			}
 		}
 		// Ten spare slots let store add labels before it must grow the array.
 		recordIndex = new int[labelCount + 10];
-		System.arraycopy(ai, 0, recordIndex, 0, labelCount);
+		System.arraycopy(labelRecords, 0, recordIndex, 0, labelCount);
 	}
 
 	int getRecordIndex(int i)
@@ -108,10 +108,10 @@ class BarcodeDatabase
 	{
 		try
 		{
-			byte abyte0[] = new byte[128];
-			abyte0[0] = 66;
+			byte header[] = new byte[128];
+			header[0] = 66;
 			file.seek(0L);
-			file.write(abyte0);
+			file.write(header);
 		}
 		catch (IOException ioexception)
 		{
@@ -149,46 +149,46 @@ class BarcodeDatabase
 		BufferedInputStream bufferedinputstream = new BufferedInputStream(
 				new FileInputStream(file));
 		// Copies the file whole to a sibling named with "-V" and the old version number.
-		File file1 = new File((new StringBuffer()).append(s).append("-V")
+		File copy = new File((new StringBuffer()).append(s).append("-V")
 				.append(i).toString());
 		BufferedOutputStream bufferedoutputstream = new BufferedOutputStream(
-				new FileOutputStream(file1));
-		byte abyte0[] = new byte[8192];
-		for (int j = 0; (j = bufferedinputstream.read(abyte0)) >= 0;)
+				new FileOutputStream(copy));
+		byte chunk[] = new byte[8192];
+		for (int j = 0; (j = bufferedinputstream.read(chunk)) >= 0;)
 		{
-			bufferedoutputstream.write(abyte0, 0, j);
+			bufferedoutputstream.write(chunk, 0, j);
 		}
 		bufferedinputstream.close();
 		bufferedoutputstream.close();
-		return file1;
+		return copy;
 	}
 
 	File convertFile(File file, String s) throws IOException
 	{
 		BufferedInputStream bufferedinputstream = new BufferedInputStream(
 				new FileInputStream(file));
-		File file1 = new File(s);
+		File converted = new File(s);
 		BufferedOutputStream bufferedoutputstream = new BufferedOutputStream(
-				new FileOutputStream(file1));
-		byte abyte0[] = new byte[128];
-		abyte0[0] = 66;
-		bufferedoutputstream.write(abyte0);
-		byte abyte1[] = new byte[250];
-		byte abyte2[] = new byte[384];
+				new FileOutputStream(converted));
+		byte header[] = new byte[128];
+		header[0] = 66;
+		bufferedoutputstream.write(header);
+		byte oldRecord[] = new byte[250];
+		byte newRecord[] = new byte[384];
 		// Each 250-byte record becomes a 384-byte record: its first 100 bytes go to the index area
 		// and the other 150 to the payload at offset 128. A short final read ends the copy.
-		for (int i = 0; bufferedinputstream.read(abyte1) == 250; i++)
+		for (int i = 0; bufferedinputstream.read(oldRecord) == 250; i++)
 		{
-			abyte2[0] = 0;
-			System.arraycopy(abyte2, 0, abyte2, 1, abyte2.length - 1);
-			System.arraycopy(abyte1, 0, abyte2, 0, 100);
-			System.arraycopy(abyte1, 100, abyte2, 128, 150);
-			bufferedoutputstream.write(abyte2);
+			newRecord[0] = 0;
+			System.arraycopy(newRecord, 0, newRecord, 1, newRecord.length - 1);
+			System.arraycopy(oldRecord, 0, newRecord, 0, 100);
+			System.arraycopy(oldRecord, 100, newRecord, 128, 150);
+			bufferedoutputstream.write(newRecord);
 		}
 
 		bufferedinputstream.close();
 		bufferedoutputstream.close();
-		return file1;
+		return converted;
 	}
 
 	void open()
@@ -232,9 +232,9 @@ class BarcodeDatabase
 		}
 	}
 
-	public void setDeleteOnClose(boolean flag)
+	public void setDeleteOnClose(boolean enabled)
 	{
-		deleteOnClose = flag;
+		deleteOnClose = enabled;
 	}
 
 	void close()
@@ -258,17 +258,17 @@ class BarcodeDatabase
 		}
 	}
 
-	BarcodeReport appendRecord(byte abyte0[], Date date, int i, boolean flag)
+	BarcodeReport appendRecord(byte payload[], Date date, int i, boolean makeReport)
 			throws IOException
 	{
-		BarcodeRecord record = writeRecord(-1, abyte0, date, i);
-		if (!flag)
+		BarcodeRecord record = writeRecord(-1, payload, date, i);
+		if (!makeReport)
 		{
 			return null;
 		}
 		else
 		{
-			return new BarcodeReport(abyte0, date, i, record.label, printer
+			return new BarcodeReport(payload, date, i, record.label, printer
 					.getPrinterName(), printer.getConnectionName(), record.description);
 		}
 	}
@@ -281,7 +281,7 @@ class BarcodeDatabase
 	{
 	}
 
-	synchronized BarcodeRecord writeRecord(int i, byte abyte0[], Date date,
+	synchronized BarcodeRecord writeRecord(int i, byte payload[], Date date,
 			int j) throws IOException
 	{
 		BarcodeRecord record = new BarcodeRecord(this);
@@ -296,7 +296,7 @@ class BarcodeDatabase
 					i = (int) ((file.length() - 128L) / 384L);
 				}
 				file.seek(recordOffset(i));
-				record.store(abyte0, date, j);
+				record.store(payload, date, j);
 			}
 			catch (IOException ioexception)
 			{
@@ -338,11 +338,11 @@ class BarcodeDatabase
 		BarcodeRecord record = readRecord(i);
 		// Row cells follow the FIELD_ constants below: 0 name, 1 size, 2 type, 3 index, 4 data, 5
 		// time, 6 result, 7 flag.
-		Object aobj[] = new Object[8];
-		aobj[7] = new Integer(record.flag);
-		aobj[6] = new Integer(record.type);
-		aobj[0] = record.label;
-		boolean flag = false;
+		Object row[] = new Object[8];
+		row[7] = new Integer(record.flag);
+		row[6] = new Integer(record.type);
+		row[0] = record.label;
+		boolean failed = false;
 		if (record.type == 0 || record.type == 6)
 		{
 			int k = 0;
@@ -353,59 +353,59 @@ class BarcodeDatabase
 			// Alternate label records (type 6) carry two extra leading bytes before the result
 			// code.
 			int l = BarcodeReport.parseHexByte(record.data, k);
-			aobj[1] = BarcodeReport.describeResult(l, false);
-			flag = BarcodeReport.isFailFlag(l);
-			aobj[2] = null;
-			aobj[4] = "";
-			aobj[5] = "";
-			aobj[3] = "";
+			row[1] = BarcodeReport.describeResult(l, false);
+			failed = BarcodeReport.isFailFlag(l);
+			row[2] = null;
+			row[4] = "";
+			row[5] = "";
+			row[3] = "";
 		}
 		else if (record.type == 4)
 		{
 			int j = BarcodeReport.readReportLength(record.data);
-			aobj[1] = BarcodeReport.describeTagStatus(j);
-			aobj[3] = BarcodeReport.readTagData(record.data);
-			aobj[4] = "";
-			aobj[5] = "";
-			aobj[2] = null;
+			row[1] = BarcodeReport.describeTagStatus(j);
+			row[3] = BarcodeReport.readTagData(record.data);
+			row[4] = "";
+			row[5] = "";
+			row[2] = null;
 		}
 		else if (record.type == 5)
 		{
 			int j = BarcodeReport.readReportLengthAlt(record.data);
-			aobj[1] = BarcodeReport.describeTagStatus(j);
-			aobj[4] = BarcodeReport.describeOperation(BarcodeReport.readStatusCode(record.data));
-			aobj[5] = BarcodeReport.readTextField(record.data);
+			row[1] = BarcodeReport.describeTagStatus(j);
+			row[4] = BarcodeReport.describeOperation(BarcodeReport.readStatusCode(record.data));
+			row[5] = BarcodeReport.readTextField(record.data);
 
 			// With a Read operation and a failed tag there is no EPC data to show.
-			if (((String)aobj[4]).equals("Read") && ((String)aobj[1]).equals("Tag Failure")){
+			if (((String)row[4]).equals("Read") && ((String)row[1]).equals("Tag Failure")){
 				// if the operation is "Read" and tag status is "tag failure", then EPC data is not available
-				aobj[3] = "";
+				row[3] = "";
 			}
 			else{
-				aobj[3] = BarcodeReport.readSecondaryData(record.data);
+				row[3] = BarcodeReport.readSecondaryData(record.data);
 			}
 
-			aobj[2] = null;
+			row[2] = null;
 		}
 		else
 		{
-			aobj[1] = BarcodeReport.describeFailure(BarcodeReport.readStatus(record.data));
-			aobj[2] = new Integer(BarcodeReport.readSignedTwoDigitsAt4(record.data));
+			row[1] = BarcodeReport.describeFailure(BarcodeReport.readStatus(record.data));
+			row[2] = new Integer(BarcodeReport.readSignedTwoDigitsAt4(record.data));
 
 			try
 			{
-				aobj[3] = BarcodeReport.parseBarcodeReport(record.data);
+				row[3] = BarcodeReport.parseBarcodeReport(record.data);
 			}
 			catch (Exception exception)
 			{
-				aobj[3] = (flag) ? com.dalvivik.pma.bvfy.OdvPrintersFrame.resources
+				row[3] = (failed) ? com.dalvivik.pma.bvfy.OdvPrintersFrame.resources
 						.getString("failedButBadReport") : com.dalvivik.pma.bvfy.OdvPrintersFrame.resources
 						.getString("passedButBadReport");
 			}
-			aobj[4] = "";
-			aobj[5] = "";
+			row[4] = "";
+			row[5] = "";
 		}
-		return aobj;
+		return row;
 	}
 
 	public static final boolean DEBUG = false;
@@ -515,12 +515,12 @@ class BarcodeDatabase
 			// The date text runs from offset 10 to the first ';', which store writes right after
 			// the formatted date.
 			date = BarcodeReport.parseDate(s.substring(10, s.indexOf(';')));
-			String s1 = s.substring(50, 82);
-			if (s1.trim().length() == 0)
+			String typeText = s.substring(50, 82);
+			if (typeText.trim().length() == 0)
 			{
-				s1 = (new StringBuffer()).append("Unknown Type").toString();
+				typeText = (new StringBuffer()).append("Unknown Type").toString();
 			}
-			description = s1.trim();
+			description = typeText.trim();
 			System.arraycopy(buffer, 128, data, 0, 256);
 		}
 
@@ -530,7 +530,7 @@ class BarcodeDatabase
 			System.arraycopy(buffer, 0, buffer, 1, buffer.length - 1);
 		}
 
-		void store(byte abyte0[], Date date1, int i) throws IOException
+		void store(byte payload[], Date date1, int i) throws IOException
 		{
 			// Shifting right one byte after zeroing the first leaves every byte zero, so no data
 			// from an earlier record survives in the buffer.
@@ -539,7 +539,7 @@ class BarcodeDatabase
 			{
 				// For kinds 5 and 6 the first two payload bytes must be decimal digits; the flag
 				// byte is 65 plus that number, so "03" stores 68.
-				byte byte0 = (byte) Integer.parseInt(new String(abyte0, 0, 2));
+				byte byte0 = (byte) Integer.parseInt(new String(payload, 0, 2));
 				buffer[0] = (byte) (65 + byte0);
 			}
 			else
@@ -567,7 +567,7 @@ class BarcodeDatabase
 				label = (new StringBuffer()).append("L").append(
 						labelIndex + 1).append(".").append(barcodeIndex)
 						.toString();
-				if (!BarcodeReport.isFailFlag(BarcodeReport.parseHexByte(abyte0,
+				if (!BarcodeReport.isFailFlag(BarcodeReport.parseHexByte(payload,
 						j)))
 				{
 					isNew = true;
@@ -602,26 +602,26 @@ class BarcodeDatabase
 			// Indices are written as four hex digits each: adding 65536 and dropping the leading 1
 			// zero-pads, so sequence 10 becomes "000a". Barcode index lands at offset 2 and label
 			// index at 6, as load reads them back.
-			byte abyte1[] = (new StringBuffer())
+			byte indexDigits[] = (new StringBuffer())
 					.append(Long.toHexString(65536 + barcodeIndex).substring(
 							1)).append(
 							Long.toHexString(65536 + labelIndex).substring(1))
 					.toString().getBytes();
-			System.arraycopy(abyte1, 0, buffer, 2, abyte1.length);
-			byte abyte2[] = (new StringBuffer()).append(
+			System.arraycopy(indexDigits, 0, buffer, 2, indexDigits.length);
+			byte dateText[] = (new StringBuffer()).append(
 					BarcodeReport.formatDate(date1)).append(";").toString().getBytes();
-			System.arraycopy(abyte2, 0, buffer, 10, abyte2.length);
+			System.arraycopy(dateText, 0, buffer, 10, dateText.length);
 
 			if (i == 5 && owner.printer != null)
 			{
 				// Store the label id read from the tag in the index area.
-				byte abyte3[] = owner.printer.readLabelId(abyte0).getBytes();
-				System.arraycopy(abyte3, 0, buffer, 50, abyte3.length);
+				byte labelId[] = owner.printer.readLabelId(payload).getBytes();
+				System.arraycopy(labelId, 0, buffer, 50, labelId.length);
 			}
 
 			// The payload goes at offset 128; a payload longer than 256 bytes would overrun the
 			// 384-byte buffer.
-			System.arraycopy(abyte0, 0, buffer, 128, abyte0.length);
+			System.arraycopy(payload, 0, buffer, 128, payload.length);
 			owner.file.write(buffer);
 			if (i == 0 || i == 6)
 			{
@@ -634,10 +634,10 @@ class BarcodeDatabase
 				// only the first labelIndex entries, the ones already filled.
 				if (recordIndex.length < labelCount)
 				{
-					int ai[] = new int[labelCount + 10];
+					int grownIndex[] = new int[labelCount + 10];
 					try
 					{
-						System.arraycopy(recordIndex, 0, ai, 0, labelIndex);
+						System.arraycopy(recordIndex, 0, grownIndex, 0, labelIndex);
 					}
 					catch (ArrayIndexOutOfBoundsException arrayindexoutofboundsexception)
 					{
@@ -645,11 +645,11 @@ class BarcodeDatabase
 						System.out
 								.println((new StringBuffer())
 										.append(recordIndex.length).append(
-												",").append(ai.length).append(
+												",").append(grownIndex.length).append(
 												",").append(labelIndex)
 										.toString());
 					}
-					recordIndex = ai;
+					recordIndex = grownIndex;
 				}
 				// The label just written is the last record in the file, so its index is the
 				// record count minus one.
