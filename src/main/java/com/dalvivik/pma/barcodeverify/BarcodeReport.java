@@ -1965,7 +1965,7 @@ public class BarcodeReport {
 
     public String getValueString(int row) {
 
-        Object obj = null;
+        Object value = null;
 
         if (row < 0) {
             return "";
@@ -1979,7 +1979,7 @@ public class BarcodeReport {
                 return "";
             }
 
-            obj = rfidValues[row];
+            value = rfidValues[row];
 
         } else {
 
@@ -1991,39 +1991,39 @@ public class BarcodeReport {
                 return getFormatName(((Integer) values[row]).intValue());
             }
 
-            obj = values[row];
+            value = values[row];
 
         }
 
-        if (obj instanceof Integer) {
+        if (value instanceof Integer) {
             // ERROR_VALUE marks a field that could not be parsed, so it is shown as empty.
-            if (((Integer) obj).intValue() == ERROR_VALUE) {
+            if (((Integer) value).intValue() == ERROR_VALUE) {
                 return "";
             }
 
-            return ((Integer) obj).toString();
+            return ((Integer) value).toString();
         }
 
-        if (obj instanceof Float) {
-            return ((Float) obj).toString();
+        if (value instanceof Float) {
+            return ((Float) value).toString();
         }
 
-        if (obj instanceof Boolean) {
-            if ((Boolean) obj == Boolean.TRUE) {
+        if (value instanceof Boolean) {
+            if ((Boolean) value == Boolean.TRUE) {
                 return "True";
             }
 
             return "False";
         }
 
-        if (obj instanceof Date) {
+        if (value instanceof Date) {
             // The date pattern can be overridden with the OdvCaptureDateFormat system property.
             return new SimpleDateFormat(System.getProperty("OdvCaptureDateFormat", "MM-dd-yyyy HH:mm:ss"))
-                    .format((Date) obj);
+                    .format((Date) value);
         }
 
-        if (obj instanceof String) {
-            return (String) obj;
+        if (value instanceof String) {
+            return (String) value;
         }
 
         return "";
@@ -2550,13 +2550,13 @@ public class BarcodeReport {
             return 0;
         }
 
-        Integer obj = (Integer) data[1];
+        Integer kind = (Integer) data[1];
 
-        if (obj == null) {
+        if (kind == null) {
             return 0;
         }
 
-        return obj.intValue();
+        return kind.intValue();
 
     }
 
