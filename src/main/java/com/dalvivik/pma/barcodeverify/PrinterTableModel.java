@@ -76,11 +76,11 @@ class PrinterTableModel extends AbstractTableModel {
      * resources used by this printer.
      *
      */
-    void removePrinter(int n1) {
-        final OdvPrinter controller = (OdvPrinter) printers.elementAt(n1);
+    void removePrinter(int row) {
+        final OdvPrinter controller = (OdvPrinter) printers.elementAt(row);
         controller.close();
-        printers.removeElementAt(n1);
-        this.fireTableRowsDeleted(n1, n1);
+        printers.removeElementAt(row);
+        this.fireTableRowsDeleted(row, row);
     }
 
     /**
@@ -96,32 +96,32 @@ class PrinterTableModel extends AbstractTableModel {
     }
 
     // For use by menus associated with Action buttons
-    void startPrinter(int n1) {
-        ((OdvPrinter) printers.elementAt(n1)).load();
+    void startPrinter(int row) {
+        ((OdvPrinter) printers.elementAt(row)).load();
         this.fireTableRowsUpdated(0, this.getRowCount() - 1);
     }
 
-    void stopPrinter(int n1) {
-        ((OdvPrinter) printers.elementAt(n1)).startNow();
+    void stopPrinter(int row) {
+        ((OdvPrinter) printers.elementAt(row)).startNow();
         this.fireTableRowsUpdated(0, this.getRowCount() - 1);
     }
 
-    void pausePrinter(int n1) {
-        ((OdvPrinter) printers.elementAt(n1)).startStartable();
+    void pausePrinter(int row) {
+        ((OdvPrinter) printers.elementAt(row)).startStartable();
         this.fireTableRowsUpdated(0, this.getRowCount() - 1);
     }
 
-    void resetPrinter(int n1) {
-        ((OdvPrinter) printers.elementAt(n1)).end();
+    void resetPrinter(int row) {
+        ((OdvPrinter) printers.elementAt(row)).end();
         this.fireTableRowsUpdated(0, this.getRowCount() - 1);
     }
 
-    boolean isStopped(int n1) {
-        return (((OdvPrinter) printers.elementAt(n1)).getState().equals("stopped"));
+    boolean isStopped(int row) {
+        return (((OdvPrinter) printers.elementAt(row)).getState().equals("stopped"));
     }
 
-    void closePrinter(int n1) {
-        ((OdvPrinter) printers.elementAt(n1)).close();
+    void closePrinter(int row) {
+        ((OdvPrinter) printers.elementAt(row)).close();
         this.fireTableRowsUpdated(0, this.getRowCount() - 1);
     }
 
@@ -185,21 +185,21 @@ class PrinterTableModel extends AbstractTableModel {
      * Column 5 can only change through a direct call, because the table treats it as not editable.
      * Changes to column 1 or 5 are saved at once.
      */
-    public void setValueAt(Object obj, int row, int col) {
+    public void setValueAt(Object value, int row, int col) {
         boolean bAllowRename = false;
 
         switch (col) {
             case 0:
                 break;
             case 1:
-                this.getPrinterAt(row).setStartable((Boolean) obj);
+                this.getPrinterAt(row).setStartable((Boolean) value);
                 bAllowRename = true;
                 break;
             case 2:
                 break;
 
             case 5:
-                this.getPrinterAt(row).setOdvFilename((String) obj);
+                this.getPrinterAt(row).setOdvFilename((String) value);
                 bAllowRename = true;
                 break;
         }
