@@ -21,11 +21,11 @@ public class BarcodeCellRenderer extends VuMeter implements TableCellRenderer
        * A deviation that has an alternate view shows that component instead of the meter. Any
        * other value, null included, shows the meter at 0.
        */
-      public Component getTableCellRendererComponent( JTable jt, Object obj,
-          boolean flag, boolean flag1, int i, int j ) {
-          if( obj instanceof BarcodeDeviation ) {
-        setValue( ( (BarcodeDeviation) obj).getValue());
-        Component comp = (Component) ( (BarcodeDeviation) obj).getAlternateView();
+      public Component getTableCellRendererComponent( JTable jt, Object value,
+          boolean isSelected, boolean hasFocus, int i, int j ) {
+          if( value instanceof BarcodeDeviation ) {
+        setValue( ( (BarcodeDeviation) value).getValue());
+        Component comp = (Component) ( (BarcodeDeviation) value).getAlternateView();
         if( comp != null )
           return comp;
       }

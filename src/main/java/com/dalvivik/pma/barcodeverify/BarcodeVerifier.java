@@ -38,7 +38,7 @@ public interface BarcodeVerifier {
   /**
    * Allow the implementer to enqueue a result
    */
-  public void enqueue(final Object[] obj);
+  public void enqueue(final Object[] values);
 
   public PrinterSession findStatus(final String serialNum);
 

@@ -613,7 +613,7 @@ public class DatabaseLogger extends Thread {
    * insert.
    */
   public boolean close() {
-    boolean flag = false;
+    boolean result = false;
 
     running = false;
 
@@ -630,7 +630,7 @@ public class DatabaseLogger extends Thread {
     disconnect();
     ready = false;
 
-    return flag;
+    return result;
   }
 
   /**
@@ -669,20 +669,20 @@ public class DatabaseLogger extends Thread {
   public void run() {
     running = true;
     int count = 0;
-    Object[] obj = null;
+    Object[] record = null;
     while (running) {
       if (ensureConnected(count)) {
-        if (obj == null) {
+        if (record == null) {
           synchronized (backlog) {
             if (backlog.getRecordCount() > 0) {
               try {
-                obj = backlog.readRecord();
+                record = backlog.readRecord();
               } catch (final Exception x) {
               }
             }
           }
           // Idle wait of one second when the backlog is empty.
-          if (obj == null) {
+          if (record == null) {
             PpmUtils.pause(1000);
             // Pause as needed by sleeping cycles at the consumer thread
             continue;
@@ -690,7 +690,7 @@ public class DatabaseLogger extends Thread {
         }
 
         try {
-          insertRow(obj);
+          insertRow(record);
         } catch (final SQLException x) {
           disconnect();
           PpmUtils.pause(1000);
@@ -705,7 +705,7 @@ public class DatabaseLogger extends Thread {
             backlog.markConsumed();
           } catch (final Exception x) {
           }
-          obj = null;
+          record = null;
         }
       } else {
         // Count failed connection attempts to throttle the retry rate

@@ -98,8 +98,8 @@ public class DetailsFrame extends JFrame {
          * The row and column indexes are passed straight to the report, with column 0 as the
          * parameter and column 1 as the value.
          */
-        public Object getValueAt(int i, int i1) {
-            return frame.report.getValue(i, i1);
+        public Object getValueAt(int i, int column) {
+            return frame.report.getValue(i, column);
         }
     }
 

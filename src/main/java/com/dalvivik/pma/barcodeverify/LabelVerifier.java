@@ -78,9 +78,9 @@ public class LabelVerifier {
 		setStatus("closed");
 	    }
 
-	public void setSuspended(boolean flag) {
+	public void setSuspended(boolean suspended) {
 	    if (reader != null) {
-		reader.setDeleteOnClose(flag);
+		reader.setDeleteOnClose(suspended);
 	    }
 	}
 
@@ -94,8 +94,8 @@ public class LabelVerifier {
 	    return running;
 	}
 
-	void setRunning(Boolean flag) {
-	    running = flag;
+	void setRunning(Boolean isRunning) {
+	    running = isRunning;
 	    if (running) {
 		Thread wait = new Thread () {
 		    public void run() {

@@ -294,14 +294,14 @@ public class ReportGeneratorFrame extends JFrame
     statusLabel.setText(s);
   }
 
-	private void observe (Observable obj)
+	private void observe (Observable observable)
 	{
-		obj.addObserver(this);
+		observable.addObserver(this);
 	}
 
-	private void stopObserving(Observable obj)
+	private void stopObserving(Observable observable)
 	{
-		obj.deleteObserver(this);
+		observable.deleteObserver(this);
 	}
 
 	/**
@@ -383,15 +383,15 @@ public class ReportGeneratorFrame extends JFrame
   {
   	JList from = choicesList;
   	JList to = chosenList;
-    Object obj = ae.getSource();
+    Object source = ae.getSource();
   	// Settings are saved first so the writers, which read exclusion flags through parent, see the
   	// current checkbox state.
-  	if (obj == createButton) {
+  	if (source == createButton) {
   		save ();
     	generateReport();
   		return;
   	}
-  	if (obj == browseButton) {
+  	if (source == browseButton) {
   		String fileExtension = "csv";
   		String title = bundle.getTitle("odvCsvFile");
   		if (reportTypeCombo.getSelectedIndex() == 1) {
@@ -406,33 +406,33 @@ public class ReportGeneratorFrame extends JFrame
   		}
   		return;
   	}
-  	if (obj == reportTypeCombo) {
+  	if (source == reportTypeCombo) {
   		String defaultFilename = "odvreport.csv";
   		if (reportTypeCombo.getSelectedIndex() == 1)
   			defaultFilename = "odvreport.xml";
   		filenameField.setText(defaultFilename);
   		modified = true;
   	}
-    else if (obj == cancelButton) {
+    else if (source == cancelButton) {
     	this.dispose();
     }
-    else if ((obj == moveAllRightButton) || (obj == moveAllLeftButton))
+    else if ((source == moveAllRightButton) || (source == moveAllLeftButton))
     {
       // Clearing both lists and refilling one from PROPERTY_TABLE restores the full set,
       // discarding any custom order.
       clearList(from);
       clearList(to);
-    	if (obj == moveAllRightButton)
+    	if (source == moveAllRightButton)
     		fillChoices(chosenList);
     	else
     		fillChoices(choicesList);
     	modified = true;
     	return;
   	}
-  	else if (obj == moveRightButton) {
+  	else if (source == moveRightButton) {
   		//nothing to do
     }
-  	else if (obj == moveLeftButton) {
+  	else if (source == moveLeftButton) {
   		from = chosenList;
   		to = choicesList;
     }
