@@ -105,8 +105,8 @@ public class ByteRangeSet
 
       // Commas and spaces both separate tokens, so "A B,C" gives three tokens.
       StringTokenizer st = new StringTokenizer (ranges, ", ", false);
-      int b1=0;
-      int b2=0;
+      int fromByte=0;
+      int toByte=0;
 
       while (st.hasMoreTokens())
       {
@@ -135,9 +135,9 @@ public class ByteRangeSet
                  if (token.substring(1,3).equals (".."))
                  {
                     // valid e.g., "F..m"
-                    b1 = token.charAt(0) & 0x000000FF;
-                    b2 = token.charAt(3) & 0x000000FF;
-                    markRange (b1,b2);
+                    fromByte = token.charAt(0) & 0x000000FF;
+                    toByte = token.charAt(3) & 0x000000FF;
+                    markRange (fromByte,toByte);
                  }
               }
             break;
@@ -147,14 +147,14 @@ public class ByteRangeSet
               if (token.toUpperCase().startsWith ("0X") &&
                 token.substring(4,6).equals(".."))
               {
-                b1 = hexPairToByte(token.charAt(2),token.charAt(3));
+                fromByte = hexPairToByte(token.charAt(2),token.charAt(3));
                 // continue skips the rest of this token and goes to the next one. It does not
                 // leave the loop.
-                if (b1 == -1) continue;
-                b2 = token.charAt(6) & 0x000000FF;
+                if (fromByte == -1) continue;
+                toByte = token.charAt(6) & 0x000000FF;
                 // The ends may come in either order, because markRange sorts them. "0x45..A" marks
                 // 0x41 to 0x45.
-                markRange (b1,b2);
+                markRange (fromByte,toByte);
               }
               // char to hex representation
               // e.g., "M..0xcC"
@@ -164,10 +164,10 @@ public class ByteRangeSet
                  {
                     if (token.substring(3,5).toUpperCase().startsWith ("0X"))
                     {
-                       b1 = token.charAt(0) & 0x000000FF;
-                       b2 = hexPairToByte(token.charAt(5),token.charAt(6));
-                       if (b2 == -1) continue;
-                       markRange (b1,b2);
+                       fromByte = token.charAt(0) & 0x000000FF;
+                       toByte = hexPairToByte(token.charAt(5),token.charAt(6));
+                       if (toByte == -1) continue;
+                       markRange (fromByte,toByte);
                     }
                  }
               }
@@ -179,12 +179,12 @@ public class ByteRangeSet
                   token.substring(4,6).equals("..") &&
                   token.substring(6,8).toUpperCase().startsWith ("0X"))
               {
-                b1 = hexPairToByte(token.charAt(2),token.charAt(3));
-                b2 = hexPairToByte(token.charAt(8),token.charAt(9));
+                fromByte = hexPairToByte(token.charAt(2),token.charAt(3));
+                toByte = hexPairToByte(token.charAt(8),token.charAt(9));
                 // Here break only leaves the switch, which has the same effect as skipping the
                 // token.
-                if (b1 == -1 || b2 == -1) break;
-                markRange (b1,b2);
+                if (fromByte == -1 || toByte == -1) break;
+                markRange (fromByte,toByte);
               }
             break;
          default:
@@ -216,14 +216,14 @@ public class ByteRangeSet
 
    //M==========================================================================
    // Mark a range of bytes in the map.
-   // @param b1 the byte value (0..255) marking the beginning of the range.
-   // @param b2 the byte value (0..255) marking the end of the range.
+   // @param fromByte the byte value (0..255) marking the beginning of the range.
+   // @param toByte the byte value (0..255) marking the end of the range.
    //M==========================================================================
-   private void markRange (int b1, int b2)
+   private void markRange (int fromByte, int toByte)
    {
       // Both ends are included. Inputs must lie between 0 and 255, or the map index throws.
-      int min = Math.min (b1,b2);
-      int max = Math.max (b1,b2);
+      int min = Math.min (fromByte,toByte);
+      int max = Math.max (fromByte,toByte);
       int i;
       for (i=min; i <= max; i++) bitmap[i] = 1;
    }
@@ -301,18 +301,18 @@ public class ByteRangeSet
 
    //M==========================================================================
    // Test this member for equality with another object.
-   // @param obj the object to test for equality.
+   // @param other the object to test for equality.
    // @return true if the given object is the same ByteRangeSet.
    // The comparison is made by comparing the code values of the member with the 
    // character code.
    //M==========================================================================
-   public boolean equals (Object obj)
+   public boolean equals (Object other)
    {
       // Equality depends only on the code, so sets with different members are equal when their
       // codes match. Since hashCode is not overridden, hash-based collections will not treat such
       // sets as equal.
-      if (obj instanceof ByteRangeSet)
-         return (this.code == ((ByteRangeSet)obj).code);
+      if (other instanceof ByteRangeSet)
+         return (this.code == ((ByteRangeSet)other).code);
       return (false);
    }
 
