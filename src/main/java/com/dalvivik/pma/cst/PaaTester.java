@@ -1783,24 +1783,24 @@ public class PaaTester {
 			return StatusCodes.OK;
 		}
 
-		public void setModeFlag(boolean flag) {
-			this.modeFlag = flag;
+		public void setModeFlag(boolean isSet) {
+			this.modeFlag = isSet;
 		}
 
 		public boolean isDone() {
 			return this.modeFlag;
 		}
 
-		public void setFlushMode(boolean flag) {
-			this.flushMode = flag;
+		public void setFlushMode(boolean flush) {
+			this.flushMode = flush;
 		}
 
 		public boolean isFlushMode() {
 			return this.flushMode;
 		}
 
-		public void setStopping(boolean flag) {
-			this.stopping = flag;
+		public void setStopping(boolean stop) {
+			this.stopping = stop;
 		}
 
 		public boolean isStopping() {
@@ -2363,13 +2363,13 @@ public class PaaTester {
 				int srcLength = this.nodeCount;
 				int startMark = -1;
 				int endMark = -1;
-				int flag = -1;
+				int splitMark = -1;
 				for (int i = 0; i < srcLength; i++) {
 					if ((src[i] & 0x0200) == 0x0200) {
 						startMark = i;
 					}
 					if ((src[i] & 0x2000) == 0x2000) {
-						flag = i;
+						splitMark = i;
 					}
 					if ((src[i] & 0x0400) == 0x0400) {
 						endMark = i;
@@ -2379,7 +2379,7 @@ public class PaaTester {
 				// at index 5 give a start of 5 codes and an end of 3 codes, beginning with the
 				// flagged node. There must be exactly one such node, since the load switch checks
 				// the count.
-				startCse.codes = new char[flag];
+				startCse.codes = new char[splitMark];
 				startCse.work = startCse.codes;
 				startCse.nodeCount = startCse.codes.length;
 				startCse.workLength = startCse.nodeCount;
@@ -2392,7 +2392,7 @@ public class PaaTester {
 				startCse.selector.markIndex = startMark;
 				startCse.selector.nextCse = endCse;
 				endCse.kind = 9;
-				endCse.codes = new char[(srcLength - flag)];
+				endCse.codes = new char[(srcLength - splitMark)];
 				endCse.work = endCse.codes;
 				endCse.nodeCount = endCse.codes.length;
 				endCse.workLength = endCse.nodeCount;
@@ -2404,16 +2404,16 @@ public class PaaTester {
 				endCse.argLength = 0;
 				endCse.needed = 0;
 				for (int j2 = 0; j2 < endCse.nodeCount; j2++) {
-					endCse.codes[j2] = src[j2 + flag];
+					endCse.codes[j2] = src[j2 + splitMark];
 				}
 				endCse.initCse();
 				// The end sequence is not added to any list. It is reached only through
 				// selector.nextCse of the start sequence.
 				endCse.stepType = CseList.TYPE_FOUR;
 				endCse.selector = new CseOperand();
-				// The end mark index is rebased onto the end sequence. With the flag at 5 and the
+				// The end mark index is rebased onto the end sequence. With the split mark at 5 and the
 				// end mark at 6, endIndex is 1.
-				endCse.selector.endIndex = endMark - flag;
+				endCse.selector.endIndex = endMark - splitMark;
 				this.stepType = 0;
 				if (!isEnded()) {
 					this.owner.cseList.addNode(this.stepType, this);
@@ -2502,13 +2502,13 @@ public class PaaTester {
 				int srcLength = this.nodeCount;
 				int startMark = -1;
 				int endMark = -1;
-				int flag = -1;
+				int splitMark = -1;
 				for (int i = 0; i < srcLength; i++) {
 					if ((src[i] & 0x0200) == 0x0200) {
 						startMark = i;
 					}
 					if ((src[i] & 0x2000) == 0x2000) {
-						flag = i;
+						splitMark = i;
 					}
 					if ((src[i] & 0x0400) == 0x0400) {
 						endMark = i;
@@ -2516,7 +2516,7 @@ public class PaaTester {
 				}
 				// Same split as the flush pair. For example, 8 codes with the flag at index 5 give
 				// a 5-code start and a 3-code end.
-				startCse.codes = new char[flag];
+				startCse.codes = new char[splitMark];
 				startCse.work = startCse.codes;
 				startCse.nodeCount = startCse.codes.length;
 				startCse.workLength = startCse.nodeCount;
@@ -2529,7 +2529,7 @@ public class PaaTester {
 				startCse.selector.markIndex = startMark;
 				startCse.selector.nextCse = endCse;
 				endCse.kind = 13;
-				endCse.codes = new char[(srcLength - flag)];
+				endCse.codes = new char[(srcLength - splitMark)];
 				endCse.work = endCse.codes;
 				endCse.nodeCount = endCse.codes.length;
 				endCse.workLength = endCse.nodeCount;
@@ -2537,12 +2537,12 @@ public class PaaTester {
 				endCse.argLength = 0;
 				endCse.needed = 0;
 				for (int j2 = 0; j2 < endCse.nodeCount; j2++) {
-					endCse.codes[j2] = src[j2 + flag];
+					endCse.codes[j2] = src[j2 + splitMark];
 				}
 				endCse.initCse();
 				endCse.stepType = CseList.TYPE_FOUR;
 				endCse.selector = new CseOperand();
-				endCse.selector.endIndex = endMark - flag;
+				endCse.selector.endIndex = endMark - splitMark;
 				this.stepType = 0;
 				if (!isEnded()) {
 					this.owner.cseList.addNode(this.stepType, this);
