@@ -123,23 +123,23 @@ public class CstTestFrame
     cp.setLayout(new BorderLayout());
 
     // Create toolbar, contains run, stop, etc buttons
-    Container c4 = new JPanel(new GridLayout());
-    ( (GridLayout) (c4.getLayout())).setHgap(5);
-    c4.add(runButton, null);
-    c4.add(stopButton, null);
+    Container runButtonsPanel = new JPanel(new GridLayout());
+    ( (GridLayout) (runButtonsPanel.getLayout())).setHgap(5);
+    runButtonsPanel.add(runButton, null);
+    runButtonsPanel.add(stopButton, null);
 
     // Weight 1.0 with no fill and a west anchor keeps the button pair at natural size, pinned
     // left.
-    toolbarPanel.add(c4, new GridBagConstraintsCreator(0, 0, 1, 1, 1.0, 0.0,
+    toolbarPanel.add(runButtonsPanel, new GridBagConstraintsCreator(0, 0, 1, 1, 1.0, 0.0,
                                              GridBagConstraints.WEST,
                                              GridBagConstraints.NONE,
                                              new Insets(5, 5, 5, 5), 0, 0));
 
     // Panel containing Open, Save, Save As Buttons
-    Container c3 = new JPanel(new GridLayout(1, 0, 5, 0));
-    c3.add(openButton);
-    c3.add(saveButton);
-    c3.add(saveAsButton);
+    Container fileButtonsPanel = new JPanel(new GridLayout(1, 0, 5, 0));
+    fileButtonsPanel.add(openButton);
+    fileButtonsPanel.add(saveButton);
+    fileButtonsPanel.add(saveAsButton);
 
     // Input file status label
     inputStatusLabel.setBorder(new SoftBevelBorder(SoftBevelBorder.LOWERED));
@@ -165,16 +165,16 @@ public class CstTestFrame
                                        GridBagConstraints.BOTH,
                                        new Insets(0, 0, 0, 0), 0, 0));
 
-    inputPanel.add(c3,
+    inputPanel.add(fileButtonsPanel,
                    new GridBagConstraintsCreator(0, 3, 1, 1, 0.0, 0.0,
                                        GridBagConstraints.WEST,
                                        GridBagConstraints.NONE,
                                        new Insets(5, 5, 5, 5), 0, 0));
 
     // Panel contatining Save and Save As buttons for output data
-    Container c2 = new JPanel(new GridLayout(1, 0, 5, 0));
-    c2.add(saveOutputButton);
-    c2.add(saveOutputAsButton);
+    Container outputButtonsPanel = new JPanel(new GridLayout(1, 0, 5, 0));
+    outputButtonsPanel.add(saveOutputButton);
+    outputButtonsPanel.add(saveOutputAsButton);
 
     // Output file status label
     outputStatusLabel.setBorder(new SoftBevelBorder(SoftBevelBorder.LOWERED));
@@ -198,7 +198,7 @@ public class CstTestFrame
                                         GridBagConstraints.BOTH,
                                         new Insets(0, 0, 0, 0), 0, 0));
 
-    outputPanel.add(c2,
+    outputPanel.add(outputButtonsPanel,
                     new GridBagConstraintsCreator(0, 3, 1, 1, 0.0, 0.0,
                                         GridBagConstraints.WEST,
                                         GridBagConstraints.NONE,
