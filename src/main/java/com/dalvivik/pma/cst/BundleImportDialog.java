@@ -465,16 +465,16 @@ public class BundleImportDialog extends BaseDialog
       //M-----------------------------------------------------------------------
       // Call superclass' addElement(), but only if the given object is a
       // CharacterSequenceTable.
-      //  @param obj - the object to add to the list
+      //  @param item - the object to add to the list
       //  @param check - when "true" item is checked;
       //M-----------------------------------------------------------------------
-      public void addItem (Object obj, boolean check)
+      public void addItem (Object item, boolean check)
       {
          // Non-table objects are refused with a beep and are not added.
-         if (obj instanceof CharacterSequenceTable)
+         if (item instanceof CharacterSequenceTable)
          {
-            if (check) processItem((CharacterSequenceTable)obj);
-            addElement(obj);
+            if (check) processItem((CharacterSequenceTable)item);
+            addElement(item);
          }
          else Toolkit.getDefaultToolkit().beep();
       }

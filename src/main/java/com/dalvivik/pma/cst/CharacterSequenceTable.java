@@ -1128,10 +1128,10 @@ public class CharacterSequenceTable extends AbstractTableModel implements Clonea
    * 
    * @param sequence
    * @param cs
-   * @param flag
+   * @param noCheck
    * @return error code or 0
    */
-  public int replaceEntry(ControlSequence sequence, ControlSequence cs, boolean flag) {
+  public int replaceEntry(ControlSequence sequence, ControlSequence cs, boolean noCheck) {
     int result = 0;
 
     int index = entries.indexOf(sequence);
@@ -1141,7 +1141,7 @@ public class CharacterSequenceTable extends AbstractTableModel implements Clonea
       entries.removeElement(sequence);
       totalLength -= sequence.getEncodedSize();
 
-      if (flag) {
+      if (noCheck) {
         result = insertEntryAt(cs, true, index);
         if (result != 0) {
           insertEntryAt(sequence, true, index);
@@ -1513,15 +1513,15 @@ public class CharacterSequenceTable extends AbstractTableModel implements Clonea
     }
 
     public void actionPerformed(ActionEvent ae) {
-      Object obj = ae.getSource();
+      Object source = ae.getSource();
       String cmd = ae.getActionCommand();
 
       try {
-        if (obj instanceof JRadioButton) {
+        if (source instanceof JRadioButton) {
           // A radio choice replaces all flags with the single bit of that emulation, so only one
           // emulation is stored.
           selectedFlags = EMULATIONS[Integer.parseInt(cmd)].getCount();
-        } else if (obj instanceof JButton) {
+        } else if (source instanceof JButton) {
           if (cmd.equals("ok")) { // $NON-NLS-1$
             table.emulationFlags = selectedFlags;
             table.autoReset = autoResetBox.isSelected();

@@ -626,9 +626,9 @@ public class ControlSequence implements Cloneable {
    */
   public boolean hasExtendedInput() {
     for (Enumeration e = inputs.elements(); e.hasMoreElements(); ) {
-      Object obj = e.nextElement();
-      if (obj instanceof PatternCode) {
-        PatternCode c = (PatternCode) obj;
+      Object element = e.nextElement();
+      if (element instanceof PatternCode) {
+        PatternCode c = (PatternCode) element;
         if (c.isOutput()) {
           return true;
         }

@@ -1512,17 +1512,17 @@ public class CstManager extends JFrame implements ChangeListener {
         
         for ( int i = 0; i < values.size(); i++ ) {
             
-            Object obj = values.elementAt(i);
+            Object value = values.elementAt(i);
             
-            if ( obj instanceof ControlSequence) {
+            if ( value instanceof ControlSequence) {
                 
                 if (isInsertMode) {
                     
-                    insertEntry((ControlSequence) obj);
+                    insertEntry((ControlSequence) value);
 
                 } else {
                     
-                    appendEntry((ControlSequence) obj);
+                    appendEntry((ControlSequence) value);
                 }
             }
         }
@@ -2903,19 +2903,19 @@ public class CstManager extends JFrame implements ChangeListener {
 
                 if ( value instanceof DefaultMutableTreeNode ) {
         
-                    Object obj = ((DefaultMutableTreeNode) value).getUserObject();
+                    Object userObject = ((DefaultMutableTreeNode) value).getUserObject();
         
-                    if ( obj instanceof FieldDescriptor ) {
+                    if ( userObject instanceof FieldDescriptor ) {
 
-                        FieldDescriptor field = (FieldDescriptor) obj;
+                        FieldDescriptor field = (FieldDescriptor) userObject;
 
                         setIcon( field.enabled ? errorIcon : warningIcon );
                         setText( field.label );
 
-                    } else if ( obj instanceof CharacterSequenceTable ) {
+                    } else if ( userObject instanceof CharacterSequenceTable ) {
 
                         setIcon( cstIcon );
-                        setText( ((CharacterSequenceTable) obj).getName() );
+                        setText( ((CharacterSequenceTable) userObject).getName() );
                     }
                 }
 

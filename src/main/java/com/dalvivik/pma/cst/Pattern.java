@@ -31,9 +31,9 @@ public class Pattern {
    * Equality uses text alone, so patterns with different codes or descriptions but the same text
    * are equal; hashCode is not overridden to match.
    */
-  public boolean equals(Object obj) {
-    if (obj instanceof Pattern)
-      return text.equals( ( (Pattern) obj).text);
+  public boolean equals(Object other) {
+    if (other instanceof Pattern)
+      return text.equals( ( (Pattern) other).text);
     return false;
   }
 

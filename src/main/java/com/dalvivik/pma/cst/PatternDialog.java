@@ -188,7 +188,7 @@ public class PatternDialog extends BaseDialog  {
 	 */
 	public void actionPerformed(ActionEvent e) {
 		Object source   = e.getSource();
-		String ac = e.getActionCommand();
+		String command = e.getActionCommand();
 
 		if( source == newPatternButton ) {
 			resetPatternFields();
@@ -212,12 +212,12 @@ public class PatternDialog extends BaseDialog  {
 			newCharacter();
 		} else if( source == rangeCombo ) {
 			presetSelected();
-		} else if( ac.equals("ok") ) {
+		} else if( command.equals("ok") ) {
 			setVisible(false);
 			// valid is set after hiding, so only OK marks the result as accepted; cancel leaves it
 			// unchanged.
 			valid = true;
-		} else if( ac.equals("cancel") ) {
+		} else if( command.equals("cancel") ) {
 			setVisible(false);
 		}
 	}

@@ -278,9 +278,9 @@ public class StatusResponseDialog extends BaseDialog {
         if (newProtocols != null) {
             protocols = (Vector)newProtocols.clone();
             for (int i = protocols.size() - 1; i >= 0; --i) {
-                Object obj = protocols.elementAt(i);
-                if (obj instanceof PortConfig) {
-                    usedCodes[((PortConfig)obj).getIndex()] = true;
+                Object protocol = protocols.elementAt(i);
+                if (protocol instanceof PortConfig) {
+                    usedCodes[((PortConfig)protocol).getIndex()] = true;
                 } else {
                     protocols.removeElementAt(i);
                 }
