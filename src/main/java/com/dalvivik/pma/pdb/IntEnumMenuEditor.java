@@ -810,8 +810,8 @@ public class IntEnumMenuEditor extends ButtonDialog {
         essidField.setText(s);
     }
 
-    public void setWirelessEnabled(boolean flag) {
-        if (flag) {
+    public void setWirelessEnabled(boolean enabled) {
+        if (enabled) {
             wirelessStatus = "Enabled";
         } else {
             wirelessStatus = "Disabled";
@@ -851,7 +851,7 @@ public class IntEnumMenuEditor extends ButtonDialog {
      */
     private boolean isWepKeyValid(int i) {
         String s = "";
-        boolean flag = true;
+        boolean keyValid = true;
         switch (i) {
             case 1:
                 s = wepKey1Field.getText();
@@ -873,16 +873,16 @@ public class IntEnumMenuEditor extends ButtonDialog {
         // containing "WEP key" (set or not set) and the disabled message count as "no new key
         // entered".
         if (s.equals("") || s.indexOf("WEP key") >= 0 || s.equals("WEP Encryption is disabled")) {
-            flag = false;
+            keyValid = false;
         }
-        return flag;
+        return keyValid;
     }
 
     // ASCII keys must be 5 or 13 characters, hex keys 10 or 26 hex digits.
     private boolean applyWepKey(int i) throws WepKeyException {
         // Returns true once the last key processed is accepted or stored as empty; the caller
         // loops keys 1 to 4 and keeps only the value from key 4.
-        boolean flag = false;
+        boolean accepted = false;
         String s = "";
         switch (i) {
             case 1:
@@ -899,7 +899,7 @@ public class IntEnumMenuEditor extends ButtonDialog {
                             throw new WepKeyException("Ascii Length Error Length=" + Integer.toString(s.length()));
                         }
                         printerProperties.setWEPKey(i - 1, s, "Ascii");
-                        flag = true;
+                        accepted = true;
                     } else {
                         // This uses the same XOR rule for hex. Only 10 or 26 characters pass; 12
                         // gives true ^ true and throws.
@@ -919,12 +919,12 @@ public class IntEnumMenuEditor extends ButtonDialog {
                             throw new WepKeyException("Hex Content Error");
                         }
                         printerProperties.setWEPKey(i - 1, s, "Hex");
-                        flag = true;
+                        accepted = true;
                     }
                 } else {
                     // A blank field, or one still showing a status text, is not an error. The key
                     // slot is stored empty in Hex format.
-                    flag = true;
+                    accepted = true;
                     printerProperties.setWEPKey(i - 1, "", "Hex");
                 }
                 break;
@@ -937,7 +937,7 @@ public class IntEnumMenuEditor extends ButtonDialog {
                             throw new WepKeyException("Ascii Length Error Length=" + Integer.toString(s.length()));
                         }
                         printerProperties.setWEPKey(i - 1, s, "Ascii");
-                        flag = true;
+                        accepted = true;
                     } else {
                         if (!((s.length() != 10) ^ (s.length() != 26))) {
                             throw new WepKeyException("Hex Length Error Length=" + Integer.toString(s.length()));
@@ -951,10 +951,10 @@ public class IntEnumMenuEditor extends ButtonDialog {
                             throw new WepKeyException("Hex Content Error");
                         }
                         printerProperties.setWEPKey(i - 1, s, "Hex");
-                        flag = true;
+                        accepted = true;
                     }
                 } else {
-                    flag = true;
+                    accepted = true;
                     printerProperties.setWEPKey(i - 1, "", "Hex");
                 }
                 break;
@@ -967,7 +967,7 @@ public class IntEnumMenuEditor extends ButtonDialog {
                             throw new WepKeyException("Ascii Length Error Length=" + Integer.toString(s.length()));
                         }
                         printerProperties.setWEPKey(i - 1, s, "Ascii");
-                        flag = true;
+                        accepted = true;
                     } else {
                         if (!((s.length() != 10) ^ (s.length() != 26))) {
                             throw new WepKeyException("Hex Length Error Length=" + Integer.toString(s.length()));
@@ -981,10 +981,10 @@ public class IntEnumMenuEditor extends ButtonDialog {
                             throw new WepKeyException("Hex Content Error");
                         }
                         printerProperties.setWEPKey(i - 1, s, "Hex");
-                        flag = true;
+                        accepted = true;
                     }
                 } else {
-                    flag = true;
+                    accepted = true;
                     printerProperties.setWEPKey(i - 1, "", "Hex");
                 }
                 break;
@@ -997,7 +997,7 @@ public class IntEnumMenuEditor extends ButtonDialog {
                             throw new WepKeyException("Ascii Length Error Length=" + Integer.toString(s.length()));
                         }
                         printerProperties.setWEPKey(i - 1, s, "Ascii");
-                        flag = true;
+                        accepted = true;
                     } else {
                         if (!((s.length() != 10) ^ (s.length() != 26))) {
                             throw new WepKeyException("Hex Length Error Length=" + Integer.toString(s.length()));
@@ -1011,15 +1011,15 @@ public class IntEnumMenuEditor extends ButtonDialog {
                             throw new WepKeyException("Hex Content Error");
                         }
                         printerProperties.setWEPKey(i - 1, s, "Hex");
-                        flag = true;
+                        accepted = true;
                     }
                 } else {
-                    flag = true;
+                    accepted = true;
                     printerProperties.setWEPKey(i - 1, "", "Hex");
                 }
                 break;
         }
-        return flag;
+        return accepted;
     }
 
     /**
@@ -1287,12 +1287,12 @@ public class IntEnumMenuEditor extends ButtonDialog {
         } else {
             ticketLifetimeField.setText(s);
         }
-        String s1 = properties.getTicketLifetimeUnit();
-        if (s1.equalsIgnoreCase("second(s)")) {
+        String unit = properties.getTicketLifetimeUnit();
+        if (unit.equalsIgnoreCase("second(s)")) {
             ticketUnitCombo.setSelectedIndex(0);
-        } else if (s1.equalsIgnoreCase("minute(s)")) {
+        } else if (unit.equalsIgnoreCase("minute(s)")) {
             ticketUnitCombo.setSelectedIndex(1);
-        } else if (s1.equalsIgnoreCase("hour(s)")) {
+        } else if (unit.equalsIgnoreCase("hour(s)")) {
             ticketUnitCombo.setSelectedIndex(2);
         } else {
             ticketUnitCombo.setSelectedIndex(3);
@@ -1303,12 +1303,12 @@ public class IntEnumMenuEditor extends ButtonDialog {
         } else {
             renewableLifetimeField.setText(s);
         }
-        s1 = properties.getRenewableLifetimeUnit();
-        if (s1.equalsIgnoreCase("second(s)")) {
+        unit = properties.getRenewableLifetimeUnit();
+        if (unit.equalsIgnoreCase("second(s)")) {
             renewableUnitCombo.setSelectedIndex(0);
-        } else if (s1.equalsIgnoreCase("minute(s)")) {
+        } else if (unit.equalsIgnoreCase("minute(s)")) {
             renewableUnitCombo.setSelectedIndex(1);
-        } else if (s1.equalsIgnoreCase("hour(s)")) {
+        } else if (unit.equalsIgnoreCase("hour(s)")) {
             renewableUnitCombo.setSelectedIndex(2);
         } else {
             renewableUnitCombo.setSelectedIndex(3);
@@ -1322,8 +1322,8 @@ public class IntEnumMenuEditor extends ButtonDialog {
             credentialsArea.append("Service Principle          Valid Starting       Expiration\n");
             credentialsArea.append("                           Date      Time       Date       Time\n");
             credentialsArea.append("-------------------------------------------------------------------\n");
-            String s2 = properties.getServicePrincipal() + "    " + properties.getStartDate() + "  " + properties.getStartTime() + "   " + properties.getExpireDate() + "   " + properties.getExpireTime() + "\n";
-            credentialsArea.append(s2);
+            String credentialLine = properties.getServicePrincipal() + "    " + properties.getStartDate() + "  " + properties.getStartTime() + "   " + properties.getExpireDate() + "   " + properties.getExpireTime() + "\n";
+            credentialsArea.append(credentialLine);
         } else {
             kerberosPrincipalField.setText("");
             credentialsArea.setText("");
@@ -1470,17 +1470,17 @@ public class IntEnumMenuEditor extends ButtonDialog {
             }
         } else if (actionEvent.getSource() == sendWepButton) {
             Element element = null;
-            boolean flag = false;
+            boolean keyAccepted = false;
             int i = 1;
             try {
                 clearKeyBuffer();
                 // When a WepKeyException escapes, i is left at the failing key's number, and the
                 // handler shows it as "Error in Key i".
                 for (i = 1; i < 5; i++) {
-                    flag = applyWepKey(i);
+                    keyAccepted = applyWepKey(i);
                 }
 
-                if (flag) {
+                if (keyAccepted) {
                     printerProperties.setWEPEnabled(true);
                     // getSelectedKeyIndex returns "1" to "4". Its "disable" fallback would fail
                     // parseInt and end in the general Exception handler below.
@@ -1552,10 +1552,10 @@ public class IntEnumMenuEditor extends ButtonDialog {
             printerProperties.setSelectedWEPKey(0);
             PrinterTelnetConfigurator configurator = new PrinterTelnetConfigurator(getPrinterIpAddress(), printerProperties);
             element1 = configurator.wepPropertiesToElement();
-            String s2 = "";
+            String wepResult = "";
             if (element1.getAttribute("error") == null) {
-                s2 = configurator.applyWepSettings(element1);
-                if (!s2.equals("No errors")) {
+                wepResult = configurator.applyWepSettings(element1);
+                if (!wepResult.equals("No errors")) {
                     dialogMessage = "Telnet error occurred while sending a WEP disable \n  command to the printer. Please try again.";
                     JOptionPane.showMessageDialog(dialog, dialogMessage, strings.getTitle("sendWEPDisableFailure"), 0);
                 } else {
@@ -1642,10 +1642,10 @@ public class IntEnumMenuEditor extends ButtonDialog {
                 printerProperties = saveMobileValues(printerProperties);
                 printerConnection = new PrinterTelnetConfigurator(getPrinterIpAddress(), printerProperties);
                 Element element2 = printerConnection.mobileIpPropertiesToElement(printerProperties);
-                String s5 = "";
+                String mobileIpResult = "";
                 if (element2.getAttribute("error") == null) {
-                    s5 = printerConnection.applyMobileIpSettings(element2);
-                    if (!s5.equals("No errors")) {
+                    mobileIpResult = printerConnection.applyMobileIpSettings(element2);
+                    if (!mobileIpResult.equals("No errors")) {
                         dialogMessage = "Telnet error occurred while sending the properties \n  to the printer. Please send properties again.";
                         JOptionPane.showMessageDialog(dialog, dialogMessage, strings.getTitle("sendWirelessPropsFailure"), 0);
                     } else {
