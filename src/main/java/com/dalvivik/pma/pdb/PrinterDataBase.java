@@ -1130,9 +1130,9 @@ public class PrinterDataBase implements PrinterTreeConstants, Observer, TreeExpa
 		int rowCount = treeControl.getRowCount();
 		for (int i=0; i<rowCount; i++) {
 			TreePath path = treeControl.getPathForRow(i);
-			Object obj = path.getLastPathComponent();
-			if (obj instanceof PrinterTree) {
-				PrinterTree node = (PrinterTree)obj;
+			Object lastComponent = path.getLastPathComponent();
+			if (lastComponent instanceof PrinterTree) {
+				PrinterTree node = (PrinterTree)lastComponent;
 				if (node.getType() == 2) {
 					if (name.equals(node.getPrinterName())) {
 						treeControl.setSelectionPath(path);
@@ -1146,10 +1146,10 @@ public class PrinterDataBase implements PrinterTreeConstants, Observer, TreeExpa
 	public void setSelectionPath(TreePath path) {
 		if (path != null) {
 			if (treeControl.getRowForPath(path) == -1) {
-				Object obj = path.getLastPathComponent();
-				if (obj instanceof PrinterTree &&
-						((PrinterTree)obj).getType() == 2 ) {
-					selectPathByName(((PrinterTree)obj).getPrinterName());
+				Object lastComponent = path.getLastPathComponent();
+				if (lastComponent instanceof PrinterTree &&
+						((PrinterTree)lastComponent).getType() == 2 ) {
+					selectPathByName(((PrinterTree)lastComponent).getPrinterName());
 				}
 			} else {
 				treeControl.setSelectionPath(path);
@@ -1164,9 +1164,9 @@ public class PrinterDataBase implements PrinterTreeConstants, Observer, TreeExpa
 	public PrinterTree getSelection() {
 
 		if (treeControl.getSelectionPath() != null) {
-			Object obj = treeControl.getSelectionPath().getLastPathComponent();
-			if (obj instanceof PrinterTree) {
-				return (PrinterTree)obj;
+			Object lastComponent = treeControl.getSelectionPath().getLastPathComponent();
+			if (lastComponent instanceof PrinterTree) {
+				return (PrinterTree)lastComponent;
 			}
 		}
 		return null;
@@ -1323,8 +1323,8 @@ public class PrinterDataBase implements PrinterTreeConstants, Observer, TreeExpa
 		// Delete all selected nodes, in reverse order
 		if (paths != null) {
 			for (int i = paths.length - 1; i >= 0; i--) {
-				Object obj = paths[i].getLastPathComponent();
-				cutTree((PrinterTree)obj, false);
+				Object lastComponent = paths[i].getLastPathComponent();
+				cutTree((PrinterTree)lastComponent, false);
 			}
 		}
 	}
@@ -1705,16 +1705,16 @@ public class PrinterDataBase implements PrinterTreeConstants, Observer, TreeExpa
 							return super.resolveProxyClass(interfaces);
 						}
 					};
-					Object obj = objectIn.readObject();
+					Object loaded = objectIn.readObject();
 					objectIn.close();
 
 					// An old pdb file was loaded.
-					if (obj instanceof DataBaseTree) {
-						frame.replaceTree((DataBaseTree)obj);
+					if (loaded instanceof DataBaseTree) {
+						frame.replaceTree((DataBaseTree)loaded);
 						setTreeProperties(null);
 						oldFormat = true;
 					} else {
-						PrinterTree oldTree = (PrinterTree)obj;
+						PrinterTree oldTree = (PrinterTree)loaded;
 						oldTree.setText(file.getPath());
 						createOldTree(oldTree);
 						oldFormat = true;
@@ -1842,10 +1842,10 @@ public class PrinterDataBase implements PrinterTreeConstants, Observer, TreeExpa
 						}
 
 					} else {
-						Object obj = treeControl.getClientProperty(CLIENT_PROPERTY_USB_DEVICE + cpi.getDeviceId());
-						if (obj instanceof PrinterProperties) {
-							((PrinterProperties)obj).setDescription("No Longer Available");
-							((PrinterProperties)obj).bIsAvailable = false;
+						Object clientProperty = treeControl.getClientProperty(CLIENT_PROPERTY_USB_DEVICE + cpi.getDeviceId());
+						if (clientProperty instanceof PrinterProperties) {
+							((PrinterProperties)clientProperty).setDescription("No Longer Available");
+							((PrinterProperties)clientProperty).bIsAvailable = false;
 						}
 					}
 				}
@@ -2030,23 +2030,23 @@ public class PrinterDataBase implements PrinterTreeConstants, Observer, TreeExpa
 	private String formatSerial(String s) {
 		char[] tBuf;
 		int i;
-		int l1;
+		int outPos;
 
 		// format the serial number
 		int l = s.length();
 		// For an empty string the size is -1 and the array creation throws.
 		i = ( l/2 - 1 ) + l%2;
 		tBuf = new char[i+l];
-		l1 = tBuf.length;
+		outPos = tBuf.length;
 		while( l > 1 ) {
-			tBuf[--l1] = s.charAt(--l);
-			tBuf[--l1] = s.charAt(--l);
-			tBuf[--l1] = ':';
+			tBuf[--outPos] = s.charAt(--l);
+			tBuf[--outPos] = s.charAt(--l);
+			tBuf[--outPos] = ':';
 		}
 
 		// if there is an odd # of bytes, then copy the last one
 		if( l > 0 ) {
-			tBuf[--l1] = s.charAt(--l);
+			tBuf[--outPos] = s.charAt(--l);
 		}
 
 		return( new String(tBuf) );
@@ -2233,7 +2233,7 @@ public class PrinterDataBase implements PrinterTreeConstants, Observer, TreeExpa
 		}
 
 		public void actionPerformed(ActionEvent e) {
-			Object obj = e.getSource();
+			Object source = e.getSource();
 			String cmd = e.getActionCommand();
 
 			if (cmd.equals("ok")) {
@@ -2241,7 +2241,7 @@ public class PrinterDataBase implements PrinterTreeConstants, Observer, TreeExpa
 				setVisible(false);
 			} else if (cmd.equals("cancel")) {
 				setVisible(false);
-			} else if (obj == jbBrowse) {
+			} else if (source == jbBrowse) {
 				FileHandler filer = new FileHandler();
 				filer.setFileSelectionMode(JFileChooser.FILES_ONLY);
 				int option = filer.showOpenDialog(PrinterDataBase.this.frame);
