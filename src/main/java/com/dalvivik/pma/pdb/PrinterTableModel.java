@@ -21,9 +21,9 @@ class PrinterTableModel extends AbstractTableModel {
     private final String[] columnNames;
     private Vector rows;
 
-    public PrinterTableModel(Vector vector) {
+    public PrinterTableModel(Vector ledStates) {
         this.columnNames = new String[]{printerNameHeader, panelMsgHeader, statusHeader, ribbonminderHeader, onHeader};
-        this.rows = vector;
+        this.rows = ledStates;
     }
 
     @Override
@@ -37,82 +37,82 @@ class PrinterTableModel extends AbstractTableModel {
     }
 
     @Override
-    public Object getValueAt(int n2, int n3) {
-        Object object = null;
+    public Object getValueAt(int row, int column) {
+        Object value = null;
         // Rows past the end return null instead of throwing; unknown columns also give null.
-        if (n2 < this.rows.size()) {
-            LedState ledState = (LedState)this.rows.elementAt(n2);
-            switch (n3) {
+        if (row < this.rows.size()) {
+            LedState ledState = (LedState)this.rows.elementAt(row);
+            switch (column) {
                 case 0: {
-                    object = ledState.printerName;
+                    value = ledState.printerName;
                     break;
                 }
                 case 1: {
-                    object = ledState.statusText;
+                    value = ledState.statusText;
                     break;
                 }
                 case 2: {
-                    object = new Integer(ledState.getLedState());
+                    value = new Integer(ledState.getLedState());
                     break;
                 }
                 case 3: {
-                    object = ledState.errorThreshold;
+                    value = ledState.errorThreshold;
                     break;
                 }
                 case 4: {
-                    object = ledState.offlineFlag;
+                    value = ledState.offlineFlag;
                     break;
                 }
             }
         }
-        return object;
+        return value;
     }
 
     @Override
-    public String getColumnName(int n2) {
-        return this.columnNames[n2];
+    public String getColumnName(int column) {
+        return this.columnNames[column];
     }
 
     @Override
-    public Class getColumnClass(int n2) {
+    public Class getColumnClass(int column) {
         // The type comes from row 0, so this throws on an empty table or when a row 0 value is
         // null.
-        return this.getValueAt(0, n2).getClass();
+        return this.getValueAt(0, column).getClass();
     }
 
     @Override
-    public boolean isCellEditable(int n2, int n3) {
-        LedState ledState = (LedState)this.rows.elementAt(n2);
+    public boolean isCellEditable(int row, int column) {
+        LedState ledState = (LedState)this.rows.elementAt(row);
         // Only the "on" column can be edited, and not while lastState is -1.
-        return n3 == 4 && ledState.lastState != -1;
+        return column == 4 && ledState.lastState != -1;
     }
 
     @Override
-    public void setValueAt(Object object, int n2, int n3) {
-        if (n2 < this.rows.size()) {
-            LedState ledState = (LedState)this.rows.elementAt(n2);
-            switch (n3) {
+    public void setValueAt(Object value, int row, int column) {
+        if (row < this.rows.size()) {
+            LedState ledState = (LedState)this.rows.elementAt(row);
+            switch (column) {
                 case 0: {
-                    ledState.printerName = (String)object;
+                    ledState.printerName = (String)value;
                     break;
                 }
                 case 1: {
-                    ledState.statusText = (String)object;
+                    ledState.statusText = (String)value;
                     break;
                 }
                 case 2: {
                     // Each cast throws if the value has the wrong type for its column.
-                    ledState.ledState = (Integer)object;
+                    ledState.ledState = (Integer)value;
                     break;
                 }
                 case 3: {
-                    ledState.errorThreshold = (Integer)object;
+                    ledState.errorThreshold = (Integer)value;
                     break;
                 }
                 case 4: {
-                    ledState.offlineFlag = (Boolean)object;
+                    ledState.offlineFlag = (Boolean)value;
                     // the "on" flag changes how the ribbon column is drawn
-                    this.fireTableCellUpdated(n2, n3 - 1);
+                    this.fireTableCellUpdated(row, column - 1);
                     break;
                 }
             }
