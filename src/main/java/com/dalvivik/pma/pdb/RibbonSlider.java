@@ -31,10 +31,10 @@ class RibbonSlider extends JSlider implements TableCellRenderer {
      * The range runs from -100 to 100 and starts at -100, which is also the value shown when no
      * level is known.
      */
-    public RibbonSlider(Vector vector) {
+    public RibbonSlider(Vector lines) {
         super(-100, 100, -100);
         this.messages = ProductFrame.resources;
-        this.ribbonLines = vector;
+        this.ribbonLines = lines;
         setMajorTickSpacing(50);
         setMinorTickSpacing(25);
         setPaintLabels(true);
@@ -50,11 +50,11 @@ class RibbonSlider extends JSlider implements TableCellRenderer {
     }
 
     @Override
-    public Component getTableCellRendererComponent(JTable jTable, Object object, boolean flag, boolean flag1, int n2, int n3) {
-        if (object != null) {
+    public Component getTableCellRendererComponent(JTable jTable, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
+        if (value != null) {
             // The row index picks the LedState, so the vector must stay in the same order as the
             // table rows.
-            LedState ledState = (LedState)this.ribbonLines.elementAt(n2);
+            LedState ledState = (LedState)this.ribbonLines.elementAt(row);
             // Reset to disabled, unlabelled and minimum before the state check, so nothing carries
             // over from the previous row.
             this.setEnabled(false);
@@ -68,11 +68,11 @@ class RibbonSlider extends JSlider implements TableCellRenderer {
                 case 2: {
                     if (ledState.offlineFlag) {
                         // The cell value must be an Integer here, or the cast throws.
-                        int n4 = (Integer)object;
-                        this.setValue(n4);
+                        int percent = (Integer)value;
+                        this.setValue(percent);
                         this.setEnabled(true);
                         this.setPaintLabels(true);
-                        this.setToolTipText(new StringBuffer().append(ledState.printerName).append(", ").append(this.messages.getMessage("ribbonVal")).append(" ").append(n4).append("%").toString());
+                        this.setToolTipText(new StringBuffer().append(ledState.printerName).append(", ").append(this.messages.getMessage("ribbonVal")).append(" ").append(percent).append("%").toString());
                         break;
                     }
                     this.setToolTipText(new StringBuffer().append(ledState.printerName).append(", ").append(this.messages.getMessage("ribbonOff")).toString());
@@ -116,23 +116,23 @@ class RibbonSlider extends JSlider implements TableCellRenderer {
             graphics.translate(this.trackRect.x, this.trackRect.y);
             // The bottom edge sits above the thumb overhang, and the top edge lies track width
             // plus 2 above it.
-            int n2 = this.trackRect.height - 1 - this.getThumbOverhang();
-            int n3 = n2 - (this.getTrackWidth() + 2);
-            int n4 = this.trackRect.width - 1;
-            int n5 = 0;
+            int bottom = this.trackRect.height - 1 - this.getThumbOverhang();
+            int top = bottom - (this.getTrackWidth() + 2);
+            int right = this.trackRect.width - 1;
+            int left = 0;
             if (this.slider.isEnabled()) {
                 // The image is stretched to fill the track, leaving one pixel for the highlight on
                 // the right and bottom edges.
-                graphics.drawImage(this.gradientImage, n5, n3, n4 - n5 - 1, n2 - n3 - 1, this.imageObserver);
+                graphics.drawImage(this.gradientImage, left, top, right - left - 1, bottom - top - 1, this.imageObserver);
                 graphics.setColor(MetalLookAndFeel.getControlHighlight());
-                graphics.drawLine(n5 + 1, n2, n4, n2);
-                graphics.drawLine(n4, n3 + 1, n4, n2);
+                graphics.drawLine(left + 1, bottom, right, bottom);
+                graphics.drawLine(right, top + 1, right, bottom);
                 graphics.setColor(MetalLookAndFeel.getControlShadow());
-                graphics.drawLine(n5 + 1, n3 + 1, n4 - 2, n3 + 1);
-                graphics.drawLine(n5 + 1, n3 + 1, n5 + 1, n2 - 2);
+                graphics.drawLine(left + 1, top + 1, right - 2, top + 1);
+                graphics.drawLine(left + 1, top + 1, left + 1, bottom - 2);
             } else {
                 graphics.setColor(MetalLookAndFeel.getControlShadow());
-                graphics.drawRect(n5, n3, n4 - n5 - 1, n2 - n3 - 1);
+                graphics.drawRect(left, top, right - left - 1, bottom - top - 1);
             }
             // Undo the translation so that later painting uses slider coordinates again.
             graphics.translate(-this.trackRect.x, -this.trackRect.y);
