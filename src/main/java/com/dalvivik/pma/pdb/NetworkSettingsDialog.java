@@ -159,24 +159,24 @@ public class NetworkSettingsDialog extends JDialog implements ActionListener {
 		int dot2 = dot1 + addr.substring(dot1 + 1).indexOf(".") + 1;
 		int dot3 = dot2 + addr.substring(dot2 + 1).indexOf(".") + 1;
 
-		int n1 = 0;
-		int n2 = 0;
-		int n3 = 0;
-		int n4 = 0;
+		int octet1 = 0;
+		int octet2 = 0;
+		int octet3 = 0;
+		int octet4 = 0;
 
 		try {
-			n1 = Integer.parseInt(addr.substring(0, dot1));
-			n2 = Integer.parseInt(addr.substring(dot1 + 1, dot2));
-			n3 = Integer.parseInt(addr.substring(dot2 + 1, dot3));
-			n4 = Integer.parseInt(addr.substring(dot3 + 1));
+			octet1 = Integer.parseInt(addr.substring(0, dot1));
+			octet2 = Integer.parseInt(addr.substring(dot1 + 1, dot2));
+			octet3 = Integer.parseInt(addr.substring(dot2 + 1, dot3));
+			octet4 = Integer.parseInt(addr.substring(dot3 + 1));
 		} catch (java.lang.NumberFormatException e) {
 		} catch (java.lang.StringIndexOutOfBoundsException e) {
 		}
 
 		return new StringBuffer()
-		.append(Integer.toString(n1 + 1000).substring(1, 4)).append(".")
-		.append(Integer.toString(n2 + 1000).substring(1, 4)).append(".")
-		.append(Integer.toString(n3 + 1000).substring(1, 4)).append(".")
-		.append(Integer.toString(n4 + 1000).substring(1, 4)).toString();
+		.append(Integer.toString(octet1 + 1000).substring(1, 4)).append(".")
+		.append(Integer.toString(octet2 + 1000).substring(1, 4)).append(".")
+		.append(Integer.toString(octet3 + 1000).substring(1, 4)).append(".")
+		.append(Integer.toString(octet4 + 1000).substring(1, 4)).toString();
 	}
 }

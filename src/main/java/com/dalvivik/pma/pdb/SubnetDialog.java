@@ -190,13 +190,13 @@ public class SubnetDialog extends JDialog implements ActionListener {
     int dot1 = text.indexOf(".");
     int dot2 = text.substring(dot1+1).indexOf(".") + dot1 + 1;
     int dot3 = text.substring(dot2+1).indexOf(".") + dot2 + 1;
-    int n1 = 0, n2 = 0, n3 = 0, n4 = 0;
+    int octet1 = 0, octet2 = 0, octet3 = 0, octet4 = 0;
 
     try {
-      n1 = Integer.parseInt(text.substring(0, dot1));
-      n2 = Integer.parseInt(text.substring(dot1+1, dot2));
-      n3 = Integer.parseInt(text.substring(dot2+1, dot3));
-      n4 = Integer.parseInt(text.substring(dot3+1));
+      octet1 = Integer.parseInt(text.substring(0, dot1));
+      octet2 = Integer.parseInt(text.substring(dot1+1, dot2));
+      octet3 = Integer.parseInt(text.substring(dot2+1, dot3));
+      octet4 = Integer.parseInt(text.substring(dot3+1));
     }
     catch (NumberFormatException e) {
     }
@@ -204,9 +204,9 @@ public class SubnetDialog extends JDialog implements ActionListener {
     }
 
     // Adding 1000 and dropping the first digit pads to three digits; 7 becomes "1007", then "007".
-    return Integer.toString(n1 + 1000).substring(1, 4) + "." +
-           Integer.toString(n2 + 1000).substring(1, 4) + "." +
-           Integer.toString(n3 + 1000).substring(1, 4) + "." +
-           Integer.toString(n4 + 1000).substring(1, 4);
+    return Integer.toString(octet1 + 1000).substring(1, 4) + "." +
+           Integer.toString(octet2 + 1000).substring(1, 4) + "." +
+           Integer.toString(octet3 + 1000).substring(1, 4) + "." +
+           Integer.toString(octet4 + 1000).substring(1, 4);
   }
 }
