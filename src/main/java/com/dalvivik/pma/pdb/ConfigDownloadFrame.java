@@ -95,7 +95,7 @@ public class ConfigDownloadFrame extends JFrame implements
 	 * Only ConfigDownloader notifications are handled; the index is read but nothing in the table
 	 * is refreshed here.
 	 */
-	public void update(Observable obs, Object obj) {
+	public void update(Observable obs, Object arg) {
 		if (obs instanceof ConfigDownloader) {
 			ConfigDownloader cdl = (ConfigDownloader) obs;
 			cdl.getIndex();
@@ -235,8 +235,8 @@ public class ConfigDownloadFrame extends JFrame implements
 	}
 
 	public void actionPerformed(ActionEvent e) {
-		Object obj = e.getSource();
-		if (obj == upgrade) {
+		Object source = e.getSource();
+		if (source == upgrade) {
 			for (int i = 0; i < downloadables.size(); i++) {
 				Downloadable dl = (Downloadable) downloadables.elementAt(i);
 				if (!dl.enable || (dl.cdl != null && !dl.cdl.isDone())) {
@@ -254,7 +254,7 @@ public class ConfigDownloadFrame extends JFrame implements
 				cdl.addObserver(this);
 				threadpool.add(cdl);
 			}
-		} else if (obj == cancel) {
+		} else if (source == cancel) {
 			dispose();
 		}
 	}

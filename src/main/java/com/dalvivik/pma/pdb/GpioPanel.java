@@ -98,10 +98,10 @@ public class GpioPanel  extends GpioConfigFrame
       upload.addObserver(
         new Observer()
         {
-          public void update(Observable observable, Object obj)
+          public void update(Observable observable, Object message)
           {
             // Upload progress messages are shown through the superclass showStatus with level 10.
-            GpioPanel.super.showStatus( (String) obj, 10 );
+            GpioPanel.super.showStatus( (String) message, 10 );
           }
         }
       );

@@ -247,20 +247,20 @@ public class PrinterController implements PrinterTreeConstants,
   /**
    *
    *
-   * @param flag
+   * @param enabled
    * boolean
    */
-  public void setControlsEnabled(boolean flag) {
+  public void setControlsEnabled(boolean enabled) {
     if (operatorPanel!=null)
-      operatorPanel.setEnabled(flag);
+      operatorPanel.setEnabled(enabled);
     if (debugger!=null)
-      debugger.setEnabled(flag);
+      debugger.setEnabled(enabled);
     if (diagnostics!=null)
-      diagnostics.setEnabled(flag);
+      diagnostics.setEnabled(enabled);
     if (settingsWindow!=null)
-      settingsWindow.setEnabled(flag);
+      settingsWindow.setEnabled(enabled);
     if (bvfyWindow!=null)
-      bvfyWindow.setEnabled(flag);
+      bvfyWindow.setEnabled(enabled);
   }
 
   /**

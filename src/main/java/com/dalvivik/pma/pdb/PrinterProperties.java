@@ -444,8 +444,8 @@ public class PrinterProperties implements PrinterCommConstants, Serializable, Cl
       return guestPassword;
    }
 
-   public void setRootPasswordEnabled(boolean flag) {
-      rootPasswordEnabled = flag;
+   public void setRootPasswordEnabled(boolean enabled) {
+      rootPasswordEnabled = enabled;
    }
 
    public boolean getRootPasswordEnabled() {
