@@ -865,12 +865,12 @@ public class ResourceHandler extends com.dalvivik.pma.file.MessageBundle {
      */
     public static void setMenuEnabled(JMenuBar mb, String label, boolean enabled) {
         boolean found = false;
-        Object[] obj = mb.getComponents();
+        Object[] components = mb.getComponents();
         // The search stops at the first top-level menu that contains a matching label at any
         // depth.
-        for (int i = 0; (i < obj.length) && !found; i++) {
-            if (obj[i] instanceof JMenu) {
-                found = setMenuEnabled(((JMenu) obj[i]), label, enabled);
+        for (int i = 0; (i < components.length) && !found; i++) {
+            if (components[i] instanceof JMenu) {
+                found = setMenuEnabled(((JMenu) components[i]), label, enabled);
             }
         }
     }
@@ -896,10 +896,10 @@ public class ResourceHandler extends com.dalvivik.pma.file.MessageBundle {
             // The matching menu's own enabled state is untouched; only its descendants change.
             setMenuEnabled(menu, enabled);
         } else {
-            Object[] obj = menu.getMenuComponents();
-            for (int i = 0; (i < obj.length) && !found; i++) {
-                if (obj[i] instanceof JMenu) {
-                    found = setMenuEnabled(((JMenu) obj[i]), label, enabled);
+            Object[] items = menu.getMenuComponents();
+            for (int i = 0; (i < items.length) && !found; i++) {
+                if (items[i] instanceof JMenu) {
+                    found = setMenuEnabled(((JMenu) items[i]), label, enabled);
                 }
             }
         }
@@ -915,14 +915,14 @@ public class ResourceHandler extends com.dalvivik.pma.file.MessageBundle {
      *            true if enabled
      */
     public static void setMenuEnabled(JMenu menu, boolean enabled) {
-        Object[] obj = menu.getMenuComponents();
-        for (int i = 0; i < obj.length; i++) {
-            if (obj[i] instanceof JMenu) {
+        Object[] items = menu.getMenuComponents();
+        for (int i = 0; i < items.length; i++) {
+            if (items[i] instanceof JMenu) {
                 // Nested menus are recursed into rather than disabled themselves, so they remain
                 // openable while their leaf items change state.
-                setMenuEnabled((JMenu) obj[i], enabled);
-            } else if (obj[i] instanceof JMenuItem) {
-                ((JMenuItem) obj[i]).setEnabled(enabled);
+                setMenuEnabled((JMenu) items[i], enabled);
+            } else if (items[i] instanceof JMenuItem) {
+                ((JMenuItem) items[i]).setEnabled(enabled);
             }
         }
     }
@@ -954,25 +954,25 @@ public class ResourceHandler extends com.dalvivik.pma.file.MessageBundle {
     /**
      * Get the selected menu item from the array of menu components
      * 
-     * @param obj
+     * @param items
      *            menu components
      * @param cmd
      *            command
      */
-    private static JMenuItem getMenuItem(Object[] obj, String cmd) {
+    private static JMenuItem getMenuItem(Object[] items, String cmd) {
         JMenuItem mi = null;
-        for (int i = 0; (i < obj.length) && (mi == null); i++) {
-            if (obj[i] instanceof JMenu) {
+        for (int i = 0; (i < items.length) && (mi == null); i++) {
+            if (items[i] instanceof JMenu) {
                 // A menu whose action command matches is returned itself; otherwise the search
                 // descends into it, depth first.
-                if (cmd.equals(((JMenuItem) obj[i]).getActionCommand())) {
-                    mi = ((JMenuItem) obj[i]);
+                if (cmd.equals(((JMenuItem) items[i]).getActionCommand())) {
+                    mi = ((JMenuItem) items[i]);
                 } else {
-                    mi = ResourceHandler.getMenuItem((JMenu) obj[i], cmd);
+                    mi = ResourceHandler.getMenuItem((JMenu) items[i], cmd);
                 }
-            } else if (obj[i] instanceof JMenuItem) {
-                if (cmd.equals(((JMenuItem) obj[i]).getActionCommand())) {
-                    mi = ((JMenuItem) obj[i]);
+            } else if (items[i] instanceof JMenuItem) {
+                if (cmd.equals(((JMenuItem) items[i]).getActionCommand())) {
+                    mi = ((JMenuItem) items[i]);
                 }
             }
         }
@@ -989,17 +989,17 @@ public class ResourceHandler extends com.dalvivik.pma.file.MessageBundle {
      */
     public static JMenuItem getMenuItem(JMenu menu, String cmd) {
         JMenuItem mi = null;
-        Object[] obj = menu.getMenuComponents();
-        for (int i = 0; (i < obj.length) && (mi == null); i++) {
-            if (obj[i] instanceof JMenu) {
-                if (cmd.equals(((JMenuItem) obj[i]).getActionCommand())) {
-                    mi = ((JMenuItem) obj[i]);
+        Object[] items = menu.getMenuComponents();
+        for (int i = 0; (i < items.length) && (mi == null); i++) {
+            if (items[i] instanceof JMenu) {
+                if (cmd.equals(((JMenuItem) items[i]).getActionCommand())) {
+                    mi = ((JMenuItem) items[i]);
                 } else {
-                    mi = ResourceHandler.getMenuItem((JMenu) obj[i], cmd);
+                    mi = ResourceHandler.getMenuItem((JMenu) items[i], cmd);
                 }
-            } else if (obj[i] instanceof JMenuItem) {
-                if (cmd.equals(((JMenuItem) obj[i]).getActionCommand())) {
-                    mi = ((JMenuItem) obj[i]);
+            } else if (items[i] instanceof JMenuItem) {
+                if (cmd.equals(((JMenuItem) items[i]).getActionCommand())) {
+                    mi = ((JMenuItem) items[i]);
                 }
             }
         }
@@ -1018,11 +1018,11 @@ public class ResourceHandler extends com.dalvivik.pma.file.MessageBundle {
         // The match is on the action command, which comes from the attached Action. Buttons built
         // without an Action may therefore not match their key.
         JButton btn = null;
-        Object[] obj = tb.getComponents();
-        for (int i = 0; (i < obj.length) && (btn == null); i++) {
-            if (obj[i] instanceof JButton) {
-                if (cmd.equals(((JButton) obj[i]).getActionCommand())) {
-                    btn = ((JButton) obj[i]);
+        Object[] components = tb.getComponents();
+        for (int i = 0; (i < components.length) && (btn == null); i++) {
+            if (components[i] instanceof JButton) {
+                if (cmd.equals(((JButton) components[i]).getActionCommand())) {
+                    btn = ((JButton) components[i]);
                 }
             }
         }
