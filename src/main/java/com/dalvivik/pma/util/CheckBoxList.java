@@ -49,18 +49,18 @@ public class CheckBoxList extends JList {
         }
     }
 
-    public void addElement(Object obj) {
-        insertAt(obj, model.getSize());
+    public void addElement(Object item) {
+        insertAt(item, model.getSize());
     }
 
-    public void insertAtSelected(Object obj) {
+    public void insertAtSelected(Object item) {
         int selectedIndex = getSelectedIndex();
         if ( selectedIndex >= 0 )
-            insertAt(obj, selectedIndex);
+            insertAt(item, selectedIndex);
     }
 
-    private void insertAt(Object obj, int index) {
-        model.insertElementAt(obj, index);
+    private void insertAt(Object item, int index) {
+        model.insertElementAt(item, index);
     }
 
     public void setItemSelected(boolean selected, int index) {

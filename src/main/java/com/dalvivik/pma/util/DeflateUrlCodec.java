@@ -50,31 +50,31 @@ public class DeflateUrlCodec {
 	 * @return a String holding byte array data or an empty String
 	 */
 	public static String bytesToString(byte[] bytes) {
-		String string = null;
+		String text = null;
 		if(bytes == null) {
-			string = "";
+			text = "";
 		} else {
-			string = DeflateUrlCodec.bytesToString(bytes, 0, bytes.length);
+			text = DeflateUrlCodec.bytesToString(bytes, 0, bytes.length);
 		}
 
-		return string;
+		return text;
 	}
 
 	/**
 	 * This method facilitates the conversion of String into byte array data.
 	 * Java String's are UNICODE based characters as opposed to 8bit data.
 	 * Each character is truncated to its low byte.
-	 * @param string the string to convert to a byte array
+	 * @param text the string to convert to a byte array
 	 * @return a byte array holding String data or a default byte array (new byte[0])
 	 */
-	public static byte[] stringToBytes(String string) {
+	public static byte[] stringToBytes(String text) {
 		byte output[] = null;
-		if(string != null) {
-			output = new byte[string.length()];
+		if(text != null) {
+			output = new byte[text.length()];
 			for(int character = 0; character < output.length; character++) {
 				// Characters above 255 lose their high byte, so only strings from bytesToString
 				// round-trip.
-				output[character] = (byte)(string.charAt(character) & 0xFF);
+				output[character] = (byte)(text.charAt(character) & 0xFF);
 			}
 		} else {
 			output = new byte[0];

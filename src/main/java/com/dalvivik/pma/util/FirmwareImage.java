@@ -130,9 +130,9 @@ public class FirmwareImage extends PrinterFontFile
 	}
 
 
-	public void setCompressed(boolean flag)
+	public void setCompressed(boolean isCompressed)
 	{
-		this.compressed = flag;
+		this.compressed = isCompressed;
 	}
 
 

@@ -69,15 +69,15 @@ public class IntegerRangeFilter extends DocumentFilter {
 
   }
 
-  private int parseValue(String string, int offset) throws BadLocationException {
+  private int parseValue(String text, int offset) throws BadLocationException {
 
     int value = 0;
     // Check if the String is empty; if so assume 0
-    if (string.length() > 0) {
+    if (text.length() > 0) {
       try {
-        value = Integer.parseInt(string);
+        value = Integer.parseInt(text);
       } catch (NumberFormatException nfe) {
-        throw new BadLocationException(string, offset);
+        throw new BadLocationException(text, offset);
       }
     }
     return value;

@@ -80,15 +80,15 @@ public class KeyString<K>
     * the same. The value of the KeyString is not considered in the
     * equals method.
     * 
-    * @param obj Object to test against this KeyString
+    * @param other Object to test against this KeyString
     * @return true if this KeyString is equal to given KeyString.
     */
    @Override
-   public boolean equals(Object obj)
+   public boolean equals(Object other)
    {
       // Accepts a bare key as well as a KeyString, so equals is not symmetric with the key's own
       // equals; a null key throws.
-      return key.equals(((obj instanceof KeyString) ? ((KeyString) obj).key : obj));
+      return key.equals(((other instanceof KeyString) ? ((KeyString) other).key : other));
    }
 
 

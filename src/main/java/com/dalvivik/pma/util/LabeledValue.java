@@ -21,15 +21,15 @@ public class LabeledValue {
   /** Scan the array for a match with the object to determine the index with the array
    * that corresponds to the object.
    * @param array The list of LabeledValue
-   * @param obj The object to match.
-   * @return The index of the first entry in array that matches obj.
+   * @param key The object to match.
+   * @return The index of the first entry in array that matches key.
    */
-  public static int indexOfKey(LabeledValue[] array, Object obj) {
+  public static int indexOfKey(LabeledValue[] array, Object key) {
     if (array!=null) {
       for (int i=0; i<array.length; i++) {
-        // Entries are compared through LabeledValue.equals, so obj may be either the raw target or
+        // Entries are compared through LabeledValue.equals, so key may be either the raw target or
         // another LabeledValue. A null array element throws.
-        if (array[i].equals(obj)) {
+        if (array[i].equals(key)) {
           return i;
         }
       }
@@ -40,13 +40,13 @@ public class LabeledValue {
   /** Scan the array for a match with the object to determine the first instance of LabeledValue
    * that corresponds to the object.
    * @param array The list of LabeledValue
-   * @param obj The object to match.
-   * @return The first entry in array that matches obj if one exists otherwise null.
+   * @param key The object to match.
+   * @return The first entry in array that matches key if one exists otherwise null.
    */
-  public static LabeledValue findKey(LabeledValue[] array, Object obj) {
+  public static LabeledValue findKey(LabeledValue[] array, Object key) {
     if (array!=null) {
       for (int i=0; i<array.length; i++) {
-        if (array[i].equals(obj)) {
+        if (array[i].equals(key)) {
           return array[i];
         }
       }
@@ -58,11 +58,11 @@ public class LabeledValue {
   /** Use the underlying keys to compare equality.
    */
   @Override
-  public boolean equals(Object obj) {
+  public boolean equals(Object other) {
     // Equality goes by target only, so a LabeledValue equals its raw target value, and the label
     // is ignored. hashCode is not overridden to match, so it is not suited as a hash key. A null
     // target throws here.
-    return target.equals( obj instanceof LabeledValue? ((LabeledValue)obj).target : obj);
+    return target.equals( other instanceof LabeledValue? ((LabeledValue)other).target : other);
   }/* end of equals */
 
   public Object getTarget() {

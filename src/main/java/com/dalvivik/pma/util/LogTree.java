@@ -48,13 +48,13 @@ public class LogTree extends JTree {
             evs = null;
             if (value instanceof DefaultMutableTreeNode) {
                 DefaultMutableTreeNode node = (DefaultMutableTreeNode)value;
-                Object obj = node.getUserObject();
-                if (obj instanceof EntryValidationStatus) {
-                    evs = (EntryValidationStatus) obj;
+                Object userObject = node.getUserObject();
+                if (userObject instanceof EntryValidationStatus) {
+                    evs = (EntryValidationStatus) userObject;
                     setIcon(evs.icon);
                     setText(evs.description);
                 } else {
-                    setText("Don't know how to render " + obj);
+                    setText("Don't know how to render " + userObject);
                 }
             } else {
                 setText("Don't know how to render " + value);

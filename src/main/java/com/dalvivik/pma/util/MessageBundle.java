@@ -217,10 +217,10 @@ public class MessageBundle  {
      * Enable or disable a specified action
      */
     public void setActionEnabled(String action, boolean enable) {
-	Action obj = getAction(action);
+	Action namedAction = getAction(action);
 
-	if (obj != null) {
-	    obj.setEnabled(enable);
+	if (namedAction != null) {
+	    namedAction.setEnabled(enable);
 	}
     }
 

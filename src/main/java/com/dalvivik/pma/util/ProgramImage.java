@@ -621,9 +621,9 @@ public class ProgramImage {
   }
 
   public int findConfigMarker() {
-    final String s1 = "( config_pf \" { \" )";
-    final String s2 = "( config_rom \" { \" )"; // NON-NLS
-    final var bs = new byte[s2.length() > s1.length() ? s2.length() : s1.length()];
+    final String pfMarker = "( config_pf \" { \" )";
+    final String romMarker = "( config_rom \" { \" )"; // NON-NLS
+    final var bs = new byte[romMarker.length() > pfMarker.length() ? romMarker.length() : pfMarker.length()];
     final var start = findFirstDcOffset()[0];
     int bc;
     var strpos = start;
@@ -651,8 +651,8 @@ public class ProgramImage {
           break;
         }
         if ((bs[14] == '{') || (bs[15] == '{')) {
-          if (s1.equals(new String(bs, 0, s1.length())) ||
-              s2.equals(new String(bs, 0, s2.length()))) {
+          if (pfMarker.equals(new String(bs, 0, pfMarker.length())) ||
+              romMarker.equals(new String(bs, 0, romMarker.length()))) {
             break;
           }
         }

@@ -54,11 +54,11 @@ public class ResourceUiFactory {
      */
     private static final Hashtable iconCache = new Hashtable();
 
-    public ResourceUiFactory(char flag, String bundle_name)
+    public ResourceUiFactory(char localeFlag, String bundle_name)
             throws MissingResourceException {
 
         // 'e' uses the default locale, any other flag uses German
-        if (flag == 'e') {
+        if (localeFlag == 'e') {
             bundle = ResourceBundle
                     .getBundle(bundle_name, Locale.getDefault());
         } else {

@@ -24,16 +24,16 @@ public class SymbolListCellRenderer extends DefaultListCellRenderer {
    * Return a rendering component for each cell
    * @return Component
    * @param JList list
-   * @param Object object
+   * @param Object value
    * @param int index
    * @param boolean isSelected
    * @param boolean hasFocus
    */
-  public Component getListCellRendererComponent(JList list, Object object, int index, boolean isSelected, boolean hasFocus) {
+  public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean hasFocus) {
     // Super sets text, colours and font; only the icon is replaced here.
-    super.getListCellRendererComponent(list, object, index, isSelected, hasFocus);
-    if (object instanceof Entity) {
-      setIcon(((Entity)object).getIcon());
+    super.getListCellRendererComponent(list, value, index, isSelected, hasFocus);
+    if (value instanceof Entity) {
+      setIcon(((Entity)value).getIcon());
     } else setIcon(null);
     return this;
   } // getListCellRendererComponent

@@ -513,9 +513,9 @@ public class XmlUtils {
             for (int y = 0; y < target.length; y++) {
                 // Entries are trimmed and lowercased, but targets are compared as given, so only
                 // lowercase targets can match.
-                String str1 = split[x].trim().toLowerCase();
-                String str2 = target[y];
-                if (str1.equals(str2)) {
+                String entry = split[x].trim().toLowerCase();
+                String candidate = target[y];
+                if (entry.equals(candidate)) {
                     i = new Integer(y);
                     // Each match is added, so repeated entries give repeated indices in input
                     // order. For example, "On, off" against [off, on] gives [1, 0].
