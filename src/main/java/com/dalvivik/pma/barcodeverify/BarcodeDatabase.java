@@ -146,48 +146,48 @@ class BarcodeDatabase
 			throws IOException
 	{
 		File file = new File(s);
-		BufferedInputStream bufferedinputstream = new BufferedInputStream(
+		BufferedInputStream in = new BufferedInputStream(
 				new FileInputStream(file));
 		// Copies the file whole to a sibling named with "-V" and the old version number.
 		File copy = new File((new StringBuffer()).append(s).append("-V")
 				.append(i).toString());
-		BufferedOutputStream bufferedoutputstream = new BufferedOutputStream(
+		BufferedOutputStream out = new BufferedOutputStream(
 				new FileOutputStream(copy));
 		byte chunk[] = new byte[8192];
-		for (int j = 0; (j = bufferedinputstream.read(chunk)) >= 0;)
+		for (int j = 0; (j = in.read(chunk)) >= 0;)
 		{
-			bufferedoutputstream.write(chunk, 0, j);
+			out.write(chunk, 0, j);
 		}
-		bufferedinputstream.close();
-		bufferedoutputstream.close();
+		in.close();
+		out.close();
 		return copy;
 	}
 
 	File convertFile(File file, String s) throws IOException
 	{
-		BufferedInputStream bufferedinputstream = new BufferedInputStream(
+		BufferedInputStream in = new BufferedInputStream(
 				new FileInputStream(file));
 		File converted = new File(s);
-		BufferedOutputStream bufferedoutputstream = new BufferedOutputStream(
+		BufferedOutputStream out = new BufferedOutputStream(
 				new FileOutputStream(converted));
 		byte header[] = new byte[128];
 		header[0] = 66;
-		bufferedoutputstream.write(header);
+		out.write(header);
 		byte oldRecord[] = new byte[250];
 		byte newRecord[] = new byte[384];
 		// Each 250-byte record becomes a 384-byte record: its first 100 bytes go to the index area
 		// and the other 150 to the payload at offset 128. A short final read ends the copy.
-		for (int i = 0; bufferedinputstream.read(oldRecord) == 250; i++)
+		for (int i = 0; in.read(oldRecord) == 250; i++)
 		{
 			newRecord[0] = 0;
 			System.arraycopy(newRecord, 0, newRecord, 1, newRecord.length - 1);
 			System.arraycopy(oldRecord, 0, newRecord, 0, 100);
 			System.arraycopy(oldRecord, 100, newRecord, 128, 150);
-			bufferedoutputstream.write(newRecord);
+			out.write(newRecord);
 		}
 
-		bufferedinputstream.close();
-		bufferedoutputstream.close();
+		in.close();
+		out.close();
 		return converted;
 	}
 
@@ -530,7 +530,7 @@ class BarcodeDatabase
 			System.arraycopy(buffer, 0, buffer, 1, buffer.length - 1);
 		}
 
-		void store(byte payload[], Date date1, int i) throws IOException
+		void store(byte payload[], Date recordDate, int i) throws IOException
 		{
 			// Shifting right one byte after zeroing the first leaves every byte zero, so no data
 			// from an earlier record survives in the buffer.
@@ -539,8 +539,8 @@ class BarcodeDatabase
 			{
 				// For kinds 5 and 6 the first two payload bytes must be decimal digits; the flag
 				// byte is 65 plus that number, so "03" stores 68.
-				byte byte0 = (byte) Integer.parseInt(new String(payload, 0, 2));
-				buffer[0] = (byte) (65 + byte0);
+				byte payloadNumber = (byte) Integer.parseInt(new String(payload, 0, 2));
+				buffer[0] = (byte) (65 + payloadNumber);
 			}
 			else
 			{
@@ -609,7 +609,7 @@ class BarcodeDatabase
 					.toString().getBytes();
 			System.arraycopy(indexDigits, 0, buffer, 2, indexDigits.length);
 			byte dateText[] = (new StringBuffer()).append(
-					BarcodeReport.formatDate(date1)).append(";").toString().getBytes();
+					BarcodeReport.formatDate(recordDate)).append(";").toString().getBytes();
 			System.arraycopy(dateText, 0, buffer, 10, dateText.length);
 
 			if (i == 5 && owner.printer != null)
