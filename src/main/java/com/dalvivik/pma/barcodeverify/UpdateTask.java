@@ -33,8 +33,8 @@ class UpdateTask extends TimerTask
 
     private final OdvPrintersFrame outer;
 
-    public UpdateTask(OdvPrintersFrame odvprintersframe1)
+    public UpdateTask(OdvPrintersFrame printersFrame)
     {
-        outer = odvprintersframe1;
+        outer = printersFrame;
     }
 }
