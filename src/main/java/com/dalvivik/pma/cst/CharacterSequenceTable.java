@@ -447,25 +447,25 @@ public class CharacterSequenceTable extends AbstractTableModel implements Clonea
 
     attributes = new Vector(counter);
 
-    char[] buffer1;
-    char[] buffer2;
+    char[] textChars;
+    char[] descriptionChars;
 
     for (int i = 0; i < counter; i++) {
       short code = in.readShort();
 
-      buffer1 = new char[in.readShort()];
-      for (int j = 0; j < buffer1.length; j++) {
-        buffer1[j] = in.readChar();
+      textChars = new char[in.readShort()];
+      for (int j = 0; j < textChars.length; j++) {
+        textChars[j] = in.readChar();
       }
 
-      buffer2 = new char[in.readShort()];
-      for (int j = 0; j < buffer2.length; j++) {
-        buffer2[j] = in.readChar();
+      descriptionChars = new char[in.readShort()];
+      for (int j = 0; j < descriptionChars.length; j++) {
+        descriptionChars[j] = in.readChar();
       }
 
       // The stored order is pattern text first, then description. The constructor receives them as
       // (code, description, text).
-      Pattern pc = new Pattern(code, new String(buffer2), new String(buffer1));
+      Pattern pc = new Pattern(code, new String(descriptionChars), new String(textChars));
       attributes.add(pc);
     }
   }
@@ -733,12 +733,12 @@ public class CharacterSequenceTable extends AbstractTableModel implements Clonea
         readSection(in, length * 2);
       } else {
         temp = new byte[offset * 2];
-        byte[] temp2 = new byte[length * 2];
+        byte[] outputBytes = new byte[length * 2];
 
         in.read(temp);
-        in.read(temp2);
+        in.read(outputBytes);
 
-        ControlSequence cs = new ControlSequence(temp, (short) flags, temp2);
+        ControlSequence cs = new ControlSequence(temp, (short) flags, outputBytes);
 
         addEntry(cs);
       }
@@ -801,13 +801,13 @@ public class CharacterSequenceTable extends AbstractTableModel implements Clonea
     default:
       // Memo (2), comment (3) and unknown types are read as raw bytes of the declared length. Only
       // 2 and 3 are kept.
-      byte[] temp3 = new byte[maxLength];
-      in.read(temp3);
+      byte[] sectionBytes = new byte[maxLength];
+      in.read(sectionBytes);
 
       if (type == 2) {
-        memo = new String(temp3);
+        memo = new String(sectionBytes);
       } else if (type == 3) {
-        comment = new String(temp3);
+        comment = new String(sectionBytes);
       }
     }
   }
