@@ -646,8 +646,8 @@ public class ControlSequence implements Cloneable {
   public boolean hasExtraOutputs() {
 
     if (mode == MODE_REPLY) {
-      int N = outputs.size();
-      for (int i = 1; i < N; i++) {
+      int outputCount = outputs.size();
+      for (int i = 1; i < outputCount; i++) {
         PatternCode c = (PatternCode) outputs.elementAt(i);
         if (c.hasHighBit()) {
           return true;
@@ -801,16 +801,16 @@ public class ControlSequence implements Cloneable {
    * @exception IOException
    */
   public int writeTo(final DataOutputStream stream) throws IOException {
-    final int I = inputs.size();
-    final int O = outputs.size();
-    stream.writeShort(I);
-    stream.writeShort(O);
+    final int inputCount = inputs.size();
+    final int outputCount = outputs.size();
+    stream.writeShort(inputCount);
+    stream.writeShort(outputCount);
     stream.writeShort(mode | flags);
-    for (int i = 0; i < I; i++) {
+    for (int i = 0; i < inputCount; i++) {
       maxSize = Math.max(maxSize, ( (PatternCode) inputs.elementAt(i)).write(
           stream));
     }
-    for (int i = 0; i < O; i++) {
+    for (int i = 0; i < outputCount; i++) {
       maxSize = Math.max(maxSize, ( (PatternCode) outputs.elementAt(i)).write(
           stream));
     }
@@ -1154,11 +1154,11 @@ public class ControlSequence implements Cloneable {
     int ma = fm.getMaxAscent();
 
     int nr = 0;
-    String t1 = this.getInput();
+    String input = this.getInput();
     // Trimmed output, so a transparent or flush length field is not drawn.
-    String t2 = new String(this.getOutputChars(true, false));
-    int n1 = t1.length() - 1;
-    int n2 = t2.length() - 1;
+    String output = new String(this.getOutputChars(true, false));
+    int n1 = input.length() - 1;
+    int n2 = output.length() - 1;
     short mode = this.getMode();
     char c;
     baseline = (y == 0 ? ma : y);
@@ -1189,7 +1189,7 @@ public class ControlSequence implements Cloneable {
       String xb = "";
       for (int c1 = 0; c1 < nc && nr <= n1; nr++) {
         // draw text
-        c = t1.charAt(nr);
+        c = input.charAt(nr);
 
         // draw cell value type
         String ctype = ( (PatternCode) inputs.elementAt(nr)).describe(1);
@@ -1281,7 +1281,7 @@ public class ControlSequence implements Cloneable {
         g.drawString("OUT:", -x0, baseline);
       }
       for (; c2 < nc && k <= n2; k++) {
-        c = t2.charAt(k);
+        c = output.charAt(k);
         if (c < 0x20) {
           int nb = ControlCharNames.NAMES[c].length();
           if (c2 + nb > nc) {
