@@ -2231,13 +2231,13 @@ public class PaaTester {
 				this.stepType = 0;
 				this.limit += 1;
 				this.selector.cst = -1;
-				CseTable table2 = this.owner.cseTable;
+				CseTable cseTable = this.owner.cseTable;
 				selectInput = new String(this.args, 0, this.argLength);
-				for (int i = 0; i < table2.cseCount; i++) {
+				for (int i = 0; i < cseTable.cseCount; i++) {
 					// selector.cst stays -1 when no table name equals the args. The name compare
 					// is exact and case sensitive.
 					if (selectInput.compareTo(
-							table2.nodes[i].name) == 0) {
+							cseTable.nodes[i].name) == 0) {
 						this.selector.cst = i;
 						break;
 					}
@@ -3112,23 +3112,23 @@ public class PaaTester {
 				this.cseSetsByte = new com.dalvivik.pma.cst.ByteRangeSet[256];
 				this.sets = new ByteSet[256];
 				// set 0 holds the end of line chars CR, LF and FF
-				byte[] bytes4 = new byte[3];
-				bytes4[0] = 0x0d;
-				bytes4[1] = 0x0a;
-				bytes4[2] = 0x0c;
+				byte[] endOfLineChars = new byte[3];
+				endOfLineChars[0] = 0x0d;
+				endOfLineChars[1] = 0x0a;
+				endOfLineChars[2] = 0x0c;
 
 				for (int i = 0; i < 256; i++) {
 					// Index i of patterns, cseSetsByte and sets is the low byte stored in the
 					// codes. All three tables have 256 entries.
 					this.patterns[i] = com.dalvivik.pma.cst.CstManager.findPattern(i);
 					if (i == 0) {
-						this.sets[0] = new ByteSet(bytes4);
+						this.sets[0] = new ByteSet(endOfLineChars);
 					} else {
 						this.cseSetsByte[i] = com.dalvivik.pma.cst.CstManager.findInfo(i);
 						if (this.cseSetsByte[i] != null) {
-							byte[] bytes3 = this.cseSetsByte[i].toByteArray();
-							if (bytes3 != null) {
-								this.sets[i] = new ByteSet(bytes3);
+							byte[] setBytes = this.cseSetsByte[i].toByteArray();
+							if (setBytes != null) {
+								this.sets[i] = new ByteSet(setBytes);
 							} else {
 								this.sets[i] = null;
 							}
