@@ -1545,16 +1545,16 @@ public class IntEnumMenuEditor extends ButtonDialog {
                 JOptionPane.showMessageDialog(dialog, dialogMessage, strings.getTitle("WEPKeysFailure"), 0);
             }
         } else if (actionEvent.getSource() == disableWepButton) {
-            Element element1 = null;
+            Element wepElement = null;
             // Selected key index 0 is what tells the printer to stop using a WEP key here; the
             // enabled flag is still set to true.
             printerProperties.setWEPEnabled(true);
             printerProperties.setSelectedWEPKey(0);
             PrinterTelnetConfigurator configurator = new PrinterTelnetConfigurator(getPrinterIpAddress(), printerProperties);
-            element1 = configurator.wepPropertiesToElement();
+            wepElement = configurator.wepPropertiesToElement();
             String wepResult = "";
-            if (element1.getAttribute("error") == null) {
-                wepResult = configurator.applyWepSettings(element1);
+            if (wepElement.getAttribute("error") == null) {
+                wepResult = configurator.applyWepSettings(wepElement);
                 if (!wepResult.equals("No errors")) {
                     dialogMessage = "Telnet error occurred while sending a WEP disable \n  command to the printer. Please try again.";
                     JOptionPane.showMessageDialog(dialog, dialogMessage, strings.getTitle("sendWEPDisableFailure"), 0);
@@ -1641,10 +1641,10 @@ public class IntEnumMenuEditor extends ButtonDialog {
             if (isWirelessOption()) {
                 printerProperties = saveMobileValues(printerProperties);
                 printerConnection = new PrinterTelnetConfigurator(getPrinterIpAddress(), printerProperties);
-                Element element2 = printerConnection.mobileIpPropertiesToElement(printerProperties);
+                Element mobileIpElement = printerConnection.mobileIpPropertiesToElement(printerProperties);
                 String mobileIpResult = "";
-                if (element2.getAttribute("error") == null) {
-                    mobileIpResult = printerConnection.applyMobileIpSettings(element2);
+                if (mobileIpElement.getAttribute("error") == null) {
+                    mobileIpResult = printerConnection.applyMobileIpSettings(mobileIpElement);
                     if (!mobileIpResult.equals("No errors")) {
                         dialogMessage = "Telnet error occurred while sending the properties \n  to the printer. Please send properties again.";
                         JOptionPane.showMessageDialog(dialog, dialogMessage, strings.getTitle("sendWirelessPropsFailure"), 0);
@@ -1654,7 +1654,7 @@ public class IntEnumMenuEditor extends ButtonDialog {
                         super.setButtonEnabled("update", true);
                     }
                 } else {
-                    dialogMessage = element2.getAttributeValue("error");
+                    dialogMessage = mobileIpElement.getAttributeValue("error");
                     JOptionPane.showMessageDialog(dialog, dialogMessage, strings.getTitle("sendWirelessPropsFailure"), 0);
                 }
             }
