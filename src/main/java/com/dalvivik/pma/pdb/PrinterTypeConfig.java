@@ -25,30 +25,30 @@ public class PrinterTypeConfig {
     void loadEmulations() {
         this.rootElement = this.document.getRootElement();
         // The counts and getters below index this list in the same order as the document.
-        List<Element> listd = rootElement.getChildren("emulation");
+        List<Element> emulationElements = rootElement.getChildren("emulation");
 
-        for (int i = 0; i < listd.size(); i++) {
-            Element element = listd.get(i);
+        for (int i = 0; i < emulationElements.size(); i++) {
+            Element element = emulationElements.get(i);
             Emulation emulation = new Emulation();
             emulation.id = PpmUtils.getStringAttribute(element, "id", "");
-            List listt = element.getChildren("target");
-            for (int j = 0; j < listt.size(); j++) {
-                Element element1 = (Element) listt.get(j);
+            List targets = element.getChildren("target");
+            for (int j = 0; j < targets.size(); j++) {
+                Element targetElement = (Element) targets.get(j);
                 Target target = new Target();
                 // Each target is added twice, here and again after its lines are read, so target
                 // counts and indexes include duplicates.
                 emulation.targets.add(target);
-                List listl = element1.getChildren("line");
-                for (int k = 0; k < listl.size(); k++) {
-                    Element element2 = (Element) listl.get(k);
+                List lines = targetElement.getChildren("line");
+                for (int k = 0; k < lines.size(); k++) {
+                    Element lineElement = (Element) lines.get(k);
                     Line line = new Line();
                     // Missing attributes fall back to number 0, empty text, start_of_line true,
                     // check_rest false and contains_text true.
-                    line.number = PpmUtils.getIntAttribute(element2, "number", 0);
-                    line.text = PpmUtils.getStringAttribute(element2, "text", "");
-                    line.startOfLine = PpmUtils.getBooleanAttribute(element2, "start_of_line", true);
-                    line.checkRest = PpmUtils.getBooleanAttribute(element2, "check_rest", false);
-                    line.containsText = PpmUtils.getBooleanAttribute(element2, "contains_text", true);
+                    line.number = PpmUtils.getIntAttribute(lineElement, "number", 0);
+                    line.text = PpmUtils.getStringAttribute(lineElement, "text", "");
+                    line.startOfLine = PpmUtils.getBooleanAttribute(lineElement, "start_of_line", true);
+                    line.checkRest = PpmUtils.getBooleanAttribute(lineElement, "check_rest", false);
+                    line.containsText = PpmUtils.getBooleanAttribute(lineElement, "contains_text", true);
                     target.lines.add(line);
                 }
 
