@@ -508,29 +508,29 @@ class SettingsTransfer extends Thread implements PrinterTreeConstants,
     downloadFrame.setStatus(messages.getString("uploadFlashInfo"), rowIndex);
     Vector files = connection.listFlashFiles(this);
     if (files != null) {
-      int count1 = files.size();
+      int printerFileCount = files.size();
 
       /* get the list of files contained in the download file */
 
       downloadFrame.setStatus(messages.getString("checkUpgradeInfo"), rowIndex);
       Vector oldFileList = BundleReader.getEntryNames(file);
-      int count2 = oldFileList.size();
+      int bundleFileCount = oldFileList.size();
       // Keeps only the printer files whose trimmed names do not appear in the download file; those
       // are the files that must be restored.
-      for (int i = 0; i < count1; i++) {
+      for (int i = 0; i < printerFileCount; i++) {
         boolean doThisFile = false;
         BundleEntry flashFile = (BundleEntry) files.elementAt(i);
         String oldName = flashFile.getName().trim();
-        for (int j = 0; doThisFile == false && j < count2; j++) {
+        for (int j = 0; doThisFile == false && j < bundleFileCount; j++) {
           if (oldName.equals((String) oldFileList.elementAt(j)))
             doThisFile = true;
         }
         if (doThisFile == false)
           pendingFiles.add(files.elementAt(i));
       }
-      int count3 = pendingFiles.size();
+      int pendingCount = pendingFiles.size();
       // Stops at the first block that fails to upload.
-      for (int i = 0; i < count3 && state == STATE_OK; i++) {
+      for (int i = 0; i < pendingCount && state == STATE_OK; i++) {
         BundleEntry flashFile = (BundleEntry) pendingFiles.elementAt(i);
         String name = flashFile.getName();
         downloadFrame.setStatus(messages.getString("uploading") + " " + name,
@@ -600,24 +600,24 @@ class SettingsTransfer extends Thread implements PrinterTreeConstants,
 
   private String showDownloadError() {
 
-    String errorTitle1 = null;
-    String title1 = null, title2 = null;
+    String errorText = null;
+    String savedConfigsPath = null, savedFlashPath = null;
     String message = null;
     if (saveConfigs)
-      title1 = saveSettingsToFile();
+      savedConfigsPath = saveSettingsToFile();
     if (saveFlash)
-      title2 = saveFlashToFile();
-    if (title1 == null && title2 == null) {
+      savedFlashPath = saveFlashToFile();
+    if (savedConfigsPath == null && savedFlashPath == null) {
       message = messages.getString("downloadError");
     } else {
       message = messages.getString("seeErrorLog");
-      errorTitle1 = messages.getText("downloadError");
-      if (title1 != null)
-        errorTitle1 += "\n" + messages.getString("savedConfigsIn") + title1;
-      if (title2 != null)
-        errorTitle1 += "\n" + messages.getString("savedFlashIn") + title2;
+      errorText = messages.getText("downloadError");
+      if (savedConfigsPath != null)
+        errorText += "\n" + messages.getString("savedConfigsIn") + savedConfigsPath;
+      if (savedFlashPath != null)
+        errorText += "\n" + messages.getString("savedFlashIn") + savedFlashPath;
       String errorTitle = " " + messages.getString("on") + " " + connection.getPrinterName();
-      String errorArray[] = { errorTitle1 };
+      String errorArray[] = { errorText };
       parentFrame.showStatus(errorTitle, errorArray, false, true, JOptionPane.ERROR_MESSAGE);
     }
     return message;
