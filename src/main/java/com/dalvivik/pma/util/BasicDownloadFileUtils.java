@@ -402,19 +402,19 @@ public class BasicDownloadFileUtils {
             String name = zipEntry.getName();
             int type = getDownloadType(zipFile, zipEntry);
             if ((type != DL_SOFTWAREFILE) && (type != DL_CONFIGFILE) && (type != DL_FLASHFILE)) continue;
-            Object[] objs = new Object[3];
-            objs[0] = new Integer(type);
-            objs[1] = getDownloadFile(zipFile, zipEntry, false);
-            objs[2] = name;
-            vector.addElement(objs);
+            Object[] fileInfo = new Object[3];
+            fileInfo[0] = new Integer(type);
+            fileInfo[1] = getDownloadFile(zipFile, zipEntry, false);
+            fileInfo[2] = name;
+            vector.addElement(fileInfo);
         }
     } catch (Exception e) {}
     // convert vector array to Object[][]
-    Object[][] objarray = new Object[vector.size()][];
+    Object[][] fileInfos = new Object[vector.size()][];
     for (int i=0; i<vector.size(); i++) {
-      objarray[i] = vector.elementAt(i);
+      fileInfos[i] = vector.elementAt(i);
     }
-    return (objarray);
+    return (fileInfos);
 
    }
 

@@ -293,7 +293,7 @@ public class PpmImage {
 
 		// The array has the same size as getCapacityBytes, so the leftover pixels (100 % 8 = 4 in
 		// a 10 x 10 image) are never read.
-		byte[] byts = new byte[img.length * img[0].length / 8];
+		byte[] packedBits = new byte[img.length * img[0].length / 8];
 
 		int bitPos = 0;
 		for (int i = 0; i < img.length; i++) {
@@ -303,17 +303,17 @@ public class PpmImage {
 				bitPos++;
 				// This break only leaves the inner loop. Outer rows keep iterating but do nothing
 				// further.
-				if (byteNo >= byts.length)
+				if (byteNo >= packedBits.length)
 					break;
 				if (bitNo == 0)
-					byts[byteNo] = 0;
+					packedBits[byteNo] = 0;
 				// Bits are least significant first. Pixel n holds bit n%8 of byte n/8, read from
 				// the blue low bit.
-				byts[byteNo] |= (img[i][j] & 1) << bitNo;
+				packedBits[byteNo] |= (img[i][j] & 1) << bitNo;
 			}
 		}
 
-		return byts;
+		return packedBits;
 	}
 
 	// hide bytes in an image

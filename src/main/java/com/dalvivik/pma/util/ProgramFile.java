@@ -307,9 +307,9 @@ public class ProgramFile {
     }
     if (cnt == len)
       return bytes;
-  	byte[] bytes2 = new byte[cnt];
-  	System.arraycopy(bytes, 0, bytes2, 0, cnt);
-  	return bytes2;
+  	byte[] partial = new byte[cnt];
+  	System.arraycopy(bytes, 0, partial, 0, cnt);
+  	return partial;
   }
   
   /**
@@ -682,8 +682,8 @@ public class ProgramFile {
 	 * configuration info structure.
 	 */
 	public int getDcCfgOffset() {
-		String tgt1 = "( config_pf \" { \" )", tgt2 = "( config_rom \" { \" )";
-		byte[] buf = new byte[tgt2.length() > tgt1.length() ? tgt2.length() : tgt1.length()];
+		String pfMarker = "( config_pf \" { \" )", romMarker = "( config_rom \" { \" )";
+		byte[] buf = new byte[romMarker.length() > pfMarker.length() ? romMarker.length() : pfMarker.length()];
 		int pos = getDcInfo()[0];
 		FileInputStream fis = null;
 		try {
@@ -707,8 +707,8 @@ public class ProgramFile {
 				break;
 			}
 			if (((buf[14] == '{') || (buf[15] == '{')) &&
-			    (tgt1.equals(new String(buf, 0, tgt1.length())) ||
-			     tgt2.equals(new String(buf, 0, tgt2.length())))) {
+			    (pfMarker.equals(new String(buf, 0, pfMarker.length())) ||
+			     romMarker.equals(new String(buf, 0, romMarker.length())))) {
 				break;
 			}
 			pos++;
@@ -739,12 +739,12 @@ public class ProgramFile {
 	    try {
 		  fis.skip(configStructureOffset);
 		  while (true) {
-			byte[] byt = new byte[1];
-			if (fis.read(byt) < 1) {
+			byte[] oneByte = new byte[1];
+			if (fis.read(oneByte) < 1) {
 		      len = 0;
 			  break;
 			}
-			if (byt[0] == 0)
+			if (oneByte[0] == 0)
 				break;
 			len++;
 		  }

@@ -672,11 +672,11 @@ public class ResourceHandler extends com.dalvivik.pma.file.MessageBundle {
 
         // An optional "<cmd>Action" entry lets several items share one registered Action;
         // otherwise the item key itself is the command name.
-        String astr = getResourceString(cmd + actionSuffix);
-        if (astr == null) {
-            astr = cmd;
+        String actionName = getResourceString(cmd + actionSuffix);
+        if (actionName == null) {
+            actionName = cmd;
         }
-        Action a = getAction(astr);
+        Action a = getAction(actionName);
         if (a != null) {
             String shortCut = getResourceString(cmd + shortcutSuffix);
             if (shortCut != null) {
@@ -790,11 +790,11 @@ public class ResourceHandler extends com.dalvivik.pma.file.MessageBundle {
         // added to be able to retrieve the toolbar button
         b.setName(key);
 
-        String astr = getResourceString(key + actionSuffix);
-        if (astr == null) {
-            astr = key;
+        String actionName = getResourceString(key + actionSuffix);
+        if (actionName == null) {
+            actionName = key;
         }
-        Action a = getAction(astr);
+        Action a = getAction(actionName);
         if (a != null) {
 
             b.setAction(a);
