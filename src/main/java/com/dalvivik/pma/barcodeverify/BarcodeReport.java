@@ -2116,39 +2116,39 @@ public class BarcodeReport {
             return 0;
         }
 
-        int a0 = array[offset + 0] - (byte) '0';
+        int digit0 = array[offset + 0] - (byte) '0';
 
         // Only uppercase letters convert correctly: 'A' - '0' = 17, and 17 - 7 = 10.
-        if (a0 > 9) {
-            a0 -= 7; // 'A' vs. 9
+        if (digit0 > 9) {
+            digit0 -= 7; // 'A' vs. 9
         }
 
-        intValue += a0 << 12;
+        intValue += digit0 << 12;
 
-        int a1 = array[offset + 1] - (byte) '0';
+        int digit1 = array[offset + 1] - (byte) '0';
 
-        if (a1 > 9) {
-            a1 -= 7; // 'A' vs. 9
+        if (digit1 > 9) {
+            digit1 -= 7; // 'A' vs. 9
         }
 
-        intValue += a1 << 8;
+        intValue += digit1 << 8;
 
-        int a2 = array[offset + 2] - (byte) '0';
+        int digit2 = array[offset + 2] - (byte) '0';
 
-        if (a2 > 9) {
-            a2 -= 7; // 'A' vs. 9
+        if (digit2 > 9) {
+            digit2 -= 7; // 'A' vs. 9
         }
 
-        intValue += a2 << 4;
+        intValue += digit2 << 4;
 
-        int a3 = array[offset + 3] - (byte) '0';
+        int digit3 = array[offset + 3] - (byte) '0';
 
-        if (a3 > 9) {
-            a3 -= 7; // 'A' vs. 9
+        if (digit3 > 9) {
+            digit3 -= 7; // 'A' vs. 9
         }
 
         // For example, "1A2F" gives 0x1A2F, which is 6703.
-        intValue += a3;
+        intValue += digit3;
 
         return intValue;
 
