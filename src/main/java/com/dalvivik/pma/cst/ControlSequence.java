@@ -1150,44 +1150,44 @@ public class ControlSequence implements Cloneable {
     int lh = fm.getHeight();
     // The number of character columns that fit per line, measured by the width of a space.
     int nc = width / fm.charWidth(' ');
-    int x0 = fm.charWidth(' ') * 6;
+    int labelIndent = fm.charWidth(' ') * 6;
     int ma = fm.getMaxAscent();
 
     int nr = 0;
     String input = this.getInput();
     // Trimmed output, so a transparent or flush length field is not drawn.
     String output = new String(this.getOutputChars(true, false));
-    int n1 = input.length() - 1;
-    int n2 = output.length() - 1;
+    int lastInput = input.length() - 1;
+    int lastOutput = output.length() - 1;
     short mode = this.getMode();
     char c;
     baseline = (y == 0 ? ma : y);
-    int y0 = baseline - ma;
+    int partTop = baseline - ma;
     g.setClip(-300, 0, width + 300, maxY);
 
     // String trace
-    while (nr <= n1) {
+    while (nr <= lastInput) {
 
       // Check for page overflow and take next page
       // Draw a line on the left margin indicating a multi-part code
       if (baseline + 3 * lh >= maxY) {
         if (nr > 0) {
-          g.drawLine( -3, y0, -3, baseline);
+          g.drawLine( -3, partTop, -3, baseline);
         }
         g = PrintJobTask.nextPage();
         g.setFont(f);
         g.setClip(-300, 0, width + 300, maxY);
         baseline = ma;
-        y0 = 0;
+        partTop = 0;
       }
 
       if (nr == 0) {
-        g.drawString("IN:", -x0, baseline);
+        g.drawString("IN:", -labelIndent, baseline);
       }
-      String x1 = "";
+      String inputLine = "";
       String xa = "";
       String xb = "";
-      for (int c1 = 0; c1 < nc && nr <= n1; nr++) {
+      for (int inputColumn = 0; inputColumn < nc && nr <= lastInput; nr++) {
         // draw text
         c = input.charAt(nr);
 
@@ -1219,96 +1219,96 @@ public class ControlSequence implements Cloneable {
           int nb = ControlCharNames.NAMES[c].length();
           // A control name that would overflow the line is moved whole to the next line. nr is not
           // advanced on break, so the same character is retried there.
-          if (c1 + nb > nc) {
+          if (inputColumn + nb > nc) {
             break;
           }
-          x1 = x1 + ControlCharNames.NAMES[c];
-          c1 += nb;
+          inputLine = inputLine + ControlCharNames.NAMES[c];
+          inputColumn += nb;
           for (; nb-- > 1; ) {
             xa = xa + ' ';
             xb = xb + ' ';
           }
         }
         else if (c > 0x7F) {
-          x1 += ".";
-          c1 += 1;
+          inputLine += ".";
+          inputColumn += 1;
         }
         else {
-          x1 += c;
-          c1 += 1;
+          inputLine += c;
+          inputColumn += 1;
         }
       }
       g.drawString(xa, 0, baseline);
       baseline += lh;
       g.drawString(xb, 0, baseline);
       baseline += lh;
-      g.drawString(x1, 0, baseline);
+      g.drawString(inputLine, 0, baseline);
       baseline += lh;
     }
 
     // mode and mode description
     if (baseline + 2 * lh >= maxY) {
-      g.drawLine( -3, y0, -3, baseline);
+      g.drawLine( -3, partTop, -3, baseline);
       g = PrintJobTask.nextPage();
       g.setFont(f);
       g.setClip(-300, 0, width + 300, maxY);
       baseline = ma;
-      y0 = 0;
+      partTop = 0;
     }
     else {
       // Half a line of spacing between the input and the mode. It is not added at the top of a
       // fresh page.
       baseline += (lh / 2);
     }
-    g.drawString("MODE:", -x0, baseline);
+    g.drawString("MODE:", -labelIndent, baseline);
     g.drawString(this.getModeDescription(), 0, baseline);
     baseline += (3 * lh / 2);
 
     // output
     int k = 0;
-    while (k <= n2) {
-      String x2 = "";
-      int c2 = 0;
+    while (k <= lastOutput) {
+      String outputLine = "";
+      int outputColumn = 0;
       if (baseline + lh >= maxY) {
-        g.drawLine( -3, y0, -3, baseline);
+        g.drawLine( -3, partTop, -3, baseline);
         g = PrintJobTask.nextPage();
         g.setFont(f);
         g.setClip(-300, 0, width + 300, maxY);
         baseline = ma;
-        y0 = 0;
+        partTop = 0;
       }
       if (k == 0) {
-        g.drawString("OUT:", -x0, baseline);
+        g.drawString("OUT:", -labelIndent, baseline);
       }
-      for (; c2 < nc && k <= n2; k++) {
+      for (; outputColumn < nc && k <= lastOutput; k++) {
         c = output.charAt(k);
         if (c < 0x20) {
           int nb = ControlCharNames.NAMES[c].length();
-          if (c2 + nb > nc) {
+          if (outputColumn + nb > nc) {
             break;
           }
-          x2 = x2 + ControlCharNames.NAMES[c];
-          c2 += nb;
+          outputLine = outputLine + ControlCharNames.NAMES[c];
+          outputColumn += nb;
         }
         else if (c > 0x7F) {
-          x2 += ".";
-          c2 += 1;
+          outputLine += ".";
+          outputColumn += 1;
         }
         else {
-          x2 += c;
-          c2 += 1;
+          outputLine += c;
+          outputColumn += 1;
         }
       }
-      g.drawString(x2, 0, baseline);
+      g.drawString(outputLine, 0, baseline);
       // The last output row does not advance the baseline. The 2 * lh below then provides the gap
       // before the next code.
-      if (k <= n2) {
+      if (k <= lastOutput) {
         baseline += lh;
       }
     }
 
     // Draw a line on the left margin indicating a multi-part code
-    g.drawLine( -3, y0, -3, baseline);
+    g.drawLine( -3, partTop, -3, baseline);
     baseline += 2 * lh;
 
     return g;
