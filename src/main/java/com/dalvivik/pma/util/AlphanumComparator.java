@@ -27,12 +27,12 @@ public class AlphanumComparator implements Comparator {
         while (e2 < s2.length() && Character.isDigit(s2.charAt(e2))) {
           e2++;
         }
-        String n1 = s1.substring(i1, e1).replaceFirst("^0+(?=.)", "");
-        String n2 = s2.substring(i2, e2).replaceFirst("^0+(?=.)", "");
-        if (n1.length() != n2.length()) {
-          return n1.length() - n2.length();
+        String number1 = s1.substring(i1, e1).replaceFirst("^0+(?=.)", "");
+        String number2 = s2.substring(i2, e2).replaceFirst("^0+(?=.)", "");
+        if (number1.length() != number2.length()) {
+          return number1.length() - number2.length();
         }
-        int c = n1.compareTo(n2);
+        int c = number1.compareTo(number2);
         if (c != 0) {
           return c;
         }
