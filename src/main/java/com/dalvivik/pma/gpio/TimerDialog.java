@@ -429,9 +429,9 @@ public class TimerDialog extends ButtonDialog
      * only when the parent is a PanelDialog; otherwise every selected timer is removed. Returns
      * true if any timer was kept because it is in use.
      */
-    private boolean removeTimers(Object obj)
+    private boolean removeTimers(Object selection)
     {
-        Object[] gpioTimers = (Object[]) obj;
+        Object[] gpioTimers = (Object[]) selection;
         
         EntryValidationStatus rootLogNode = new EntryValidationStatus(this, "Remove Log: " + messages.getMessage("objectInUse") + " timer(s).", messages.getIcon("gpioLog"));
         DefaultMutableTreeNode uses = new DefaultMutableTreeNode(rootLogNode); 
@@ -472,9 +472,9 @@ public class TimerDialog extends ButtonDialog
     }
     
     /**
-     * obj is not used; the new entry goes where the list editor inserts.
+     * value is not used; the new entry goes where the list editor inserts.
      */
-    private void insertTimer(Object obj)
+    private void insertTimer(Object value)
     {
         GpioTimer newTimer = buildTimer();
         if (validateTimer(newTimer,null))
@@ -483,10 +483,10 @@ public class TimerDialog extends ButtonDialog
         }
     }    
 
-    private void updateTimer(Object obj)
+    private void updateTimer(Object oldTimer)
     {
         GpioTimer newTimer = buildTimer();
-        if (validateTimer(newTimer, (GpioTimer)obj))
+        if (validateTimer(newTimer, (GpioTimer)oldTimer))
         {
             timerList.updateItem(newTimer);
         }
@@ -522,11 +522,11 @@ public class TimerDialog extends ButtonDialog
     /**
      * Loads a timer from the list into the fields. Anything that is not a GpioTimer is ignored.
      */
-    private void editTimer(Object obj)
+    private void editTimer(Object item)
     {
-        if (obj instanceof GpioTimer)
+        if (item instanceof GpioTimer)
         {        
-            GpioTimer timer = (GpioTimer)obj;
+            GpioTimer timer = (GpioTimer)item;
             
             int onTime;
             // The reset must come first so that fields left untouched by the timer's mode return
