@@ -108,10 +108,10 @@ public class DataFieldChangedEvent extends AgmEvent {
 	}
 
 	@Override
-	public boolean equals(Object obj) {
+	public boolean equals(Object other) {
 		boolean equals = false;
-		if (obj instanceof DataFieldChangedEvent) {
-			DataFieldChangedEvent dfce = (DataFieldChangedEvent) obj;
+		if (other instanceof DataFieldChangedEvent) {
+			DataFieldChangedEvent dfce = (DataFieldChangedEvent) other;
 			// The flags do not take part in equality, and hashCode is not overridden alongside it.
 			equals = (this.sourceID == dfce.sourceID) && (this.compareType == dfce.compareType)
 					&& (this.condition.getConditionID() == dfce.condition.getConditionID())

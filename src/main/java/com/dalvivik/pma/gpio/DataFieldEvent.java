@@ -120,13 +120,13 @@ public class DataFieldEvent extends BinaryEvent
 		return DESCRIPTION;
 	}
 
- 	public boolean equals(Object object)
+ 	public boolean equals(Object other)
 	{
 	  boolean b = false;
 
-	  if (object instanceof DataFieldEvent)
+	  if (other instanceof DataFieldEvent)
 	  {
-	  	DataFieldEvent event2 = (DataFieldEvent)object;
+	  	DataFieldEvent event2 = (DataFieldEvent)other;
 	    b =    (this.fieldId == event2.fieldId)
 	    			&& (this.valueType == event2.valueType)
 	    			&& (this.operator.getOperator() == event2.operator.getOperator())

@@ -1161,12 +1161,12 @@ public class GpioEvent extends GpioBaseObject
 	 * Check to see if the specified object is the same as this one
 	 * Meaning that the objectID's have the same value
 	 */
-	public boolean equals(Object obj)
+	public boolean equals(Object other)
 	{
 		// Equality depends on the event ID only, so two events with the same ID but different
 		// names or options are equal.
-		if (obj instanceof GpioEvent)
-			return (obj == this || ((GpioEvent) obj).id == this.id);
+		if (other instanceof GpioEvent)
+			return (other == this || ((GpioEvent) other).id == this.id);
 		else
 			return (false);
 	}

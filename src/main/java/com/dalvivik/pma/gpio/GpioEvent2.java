@@ -447,10 +447,10 @@ public class GpioEvent2 extends GpioItem {
     }
 
 
-    public boolean equals(Object obj) {
+    public boolean equals(Object other) {
         // Equality looks only at the id, so entries with different names but the same type, such
         // as all section headers, compare equal.
-        return (obj instanceof GpioEvent2) ? (obj == this || ((GpioEvent2) obj).type == type) : false;
+        return (other instanceof GpioEvent2) ? (other == this || ((GpioEvent2) other).type == type) : false;
     }
 
 

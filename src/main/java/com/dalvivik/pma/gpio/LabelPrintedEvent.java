@@ -52,7 +52,7 @@ public class LabelPrintedEvent extends AgmEvent {
 	}
 
 	@Override
-	public boolean equals(Object obj) {
-		return obj instanceof LabelPrintedEvent && (((LabelPrintedEvent) obj).labelType == labelType);
+	public boolean equals(Object other) {
+		return other instanceof LabelPrintedEvent && (((LabelPrintedEvent) other).labelType == labelType);
 	}
 }

@@ -52,7 +52,7 @@ public class LabelPrintingEvent extends AgmEvent {
 	}
 
 	@Override
-	public boolean equals(Object obj) {
-		return obj instanceof LabelPrintingEvent && (((LabelPrintingEvent) obj).labelType == labelType);
+	public boolean equals(Object other) {
+		return other instanceof LabelPrintingEvent && (((LabelPrintingEvent) other).labelType == labelType);
 	}
 }

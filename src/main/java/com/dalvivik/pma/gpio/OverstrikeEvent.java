@@ -104,12 +104,12 @@ public class OverstrikeEvent extends GpioEvent {
   /**
    * Compares this object to another.
    * 
-   * @param object The object to comapre this OverstrikeEvent to.
+   * @param other The object to comapre this OverstrikeEvent to.
    */
   @Override
-  public boolean equals(Object object) {
+  public boolean equals(Object other) {
     // Any two OverstrikeEvents are equal, whatever their type. hashCode is not overridden here.
-    return (object instanceof OverstrikeEvent);
+    return (other instanceof OverstrikeEvent);
   }
 
   /**

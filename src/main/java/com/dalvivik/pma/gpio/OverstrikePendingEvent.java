@@ -52,7 +52,7 @@ public class OverstrikePendingEvent extends AgmEvent {
 	}
 
 	@Override
-	public boolean equals(Object obj) {
-		return obj instanceof OverstrikePendingEvent && (((OverstrikePendingEvent) obj).labelType == labelType);
+	public boolean equals(Object other) {
+		return other instanceof OverstrikePendingEvent && (((OverstrikePendingEvent) other).labelType == labelType);
 	}
 }

@@ -67,11 +67,11 @@ public class SensorEvent extends AgmEvent {
 		return SENSOR_TYPES[sensorType] + " Sensor " + '\u0104' + SENSOR_EVENTS[sensorEvent] + '\u0104';
 	}
 
-	public boolean equals(Object obj)
+	public boolean equals(Object other)
 	{
 		// Two sensor events are equal when their type and event match.
-		return obj instanceof SensorEvent && ((SensorEvent) obj).sensorType == sensorType
-				&& ((SensorEvent) obj).sensorEvent == sensorEvent;
+		return other instanceof SensorEvent && ((SensorEvent) other).sensorType == sensorType
+				&& ((SensorEvent) other).sensorEvent == sensorEvent;
 	}
 
 	public int validateEntity()

@@ -60,10 +60,10 @@ public class TableEvent extends AgmEvent
     	return getInfo();
     }
     
-    public boolean equals(Object obj)
+    public boolean equals(Object other)
     {
         // Two table events are equal only when their type matches.
-        return obj instanceof TableEvent &&
-               ((TableEvent)obj).tableEventType == tableEventType;
+        return other instanceof TableEvent &&
+               ((TableEvent)other).tableEventType == tableEventType;
     }
 }

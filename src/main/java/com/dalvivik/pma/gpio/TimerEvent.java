@@ -31,10 +31,10 @@ public class TimerEvent extends AgmEvent
 		return sourceId;
 	}
 	
-	public boolean equals(Object obj)
+	public boolean equals(Object other)
 	{
 		// Timer events are equal only when they come from the same timer.
-		return obj instanceof TimerEvent && ((TimerEvent)obj).sourceId == sourceId;
+		return other instanceof TimerEvent && ((TimerEvent)other).sourceId == sourceId;
 	}
 
 	public String getInfo()
