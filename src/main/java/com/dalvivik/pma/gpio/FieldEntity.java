@@ -92,9 +92,9 @@ abstract class FieldEntity extends GpioBaseEntity {
 	 * Equality uses the id alone, so fields with the same id but different names or slots compare
 	 * equal.
 	 */
-	public boolean equals(Object obj){
-		return (obj instanceof FieldEntity &&
-				((FieldEntity)obj).getId() == getId());	
+	public boolean equals(Object other){
+		return (other instanceof FieldEntity &&
+				((FieldEntity)other).getId() == getId());	
 	}
 
 	public boolean supportsValue(){

@@ -716,8 +716,8 @@ public class GpioAction extends GpioBaseObject {
      * hashCode is not overridden alongside it.
      */
     @Override
-    public boolean equals(Object obj) {
-        return (obj instanceof GpioAction) && (((GpioAction)obj).id == id);
+    public boolean equals(Object other) {
+        return (other instanceof GpioAction) && (((GpioAction)other).id == id);
     }
 
     /**

@@ -798,14 +798,14 @@ public class GpioAction2 extends GpioAction {
 	/**
 	 * Compares the entity for equality.
 	 * 
-	 * @param obj
+	 * @param other
 	 *            The object to compare the entity to.
 	 * @return <code>true</code> if entity matches the specified one.
 	 */
-	public boolean equals(Object obj) {
+	public boolean equals(Object other) {
 		// Equality depends only on the type, so two actions with different values or names still
 		// compare equal.
-		return (obj instanceof GpioAction2 && ((GpioAction2) obj).id == id);
+		return (other instanceof GpioAction2 && ((GpioAction2) other).id == id);
 	}
 
 	/**

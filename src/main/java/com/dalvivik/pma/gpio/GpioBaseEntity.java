@@ -78,9 +78,9 @@ public abstract class GpioBaseEntity implements GpioEntity, CommonConstants {
 	}
 
 	/** {@inheritDoc} */
-	public boolean equals(Object obj) {
-		return (obj instanceof GpioBaseEntity) ?
-				((GpioBaseEntity) obj).id == id : false;
+	public boolean equals(Object other) {
+		return (other instanceof GpioBaseEntity) ?
+				((GpioBaseEntity) other).id == id : false;
 	}
 
 	/** {@inheritDoc} */

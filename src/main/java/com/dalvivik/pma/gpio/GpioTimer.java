@@ -146,8 +146,8 @@ public class GpioTimer extends GpioBaseEntity {
   /**
    * Equality uses only the id.
    */
-  public boolean equals(Object obj) {
-    return obj instanceof GpioTimer ? ((GpioTimer)obj).getId()==getId() : false;
+  public boolean equals(Object other) {
+    return other instanceof GpioTimer ? ((GpioTimer)other).getId()==getId() : false;
   }
 
   /**

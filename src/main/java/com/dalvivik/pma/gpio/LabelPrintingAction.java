@@ -70,9 +70,9 @@ public class LabelPrintingAction extends FlaggedEntity {
 	}
 
 	@Override
-	public boolean equals(Object obj) {
+	public boolean equals(Object other) {
 		// All label printing actions compare equal whatever their mode.
-		return obj instanceof LabelPrintingAction;
+		return other instanceof LabelPrintingAction;
 	}
 
 	@Override

@@ -121,8 +121,8 @@ public class MappingTableEntity extends LabelAction {
 		return description;
 	}
 
-	public boolean equals(Object obj) {
-		return obj instanceof MappingTableEntity ? ((MappingTableEntity)obj).tableIndex == tableIndex : false;
+	public boolean equals(Object other) {
+		return other instanceof MappingTableEntity ? ((MappingTableEntity)other).tableIndex == tableIndex : false;
 	}
 	
 	protected void writeBody(DataOutputStream out) throws IOException {

@@ -160,14 +160,14 @@ public class ModelProperties implements CommonConstants {
      * Compares every field. The key arrays are compared element by element using KeyInfo.equals.
      */
     @Override
-    public boolean equals(Object obj) {
-        if (obj == null) {
+    public boolean equals(Object candidate) {
+        if (candidate == null) {
             return false;
         }
-        if (getClass() != obj.getClass()) {
+        if (getClass() != candidate.getClass()) {
             return false;
         }
-        final ModelProperties other = (ModelProperties) obj;
+        final ModelProperties other = (ModelProperties) candidate;
         if ((this.name == null) ? (other.name != null) : !this.name.equals(other.name)) {
             return false;
         }

@@ -108,9 +108,9 @@ public class SelectMappingTable extends AgmAction {
     return caption;
   }
 
-  public boolean equals(Object obj) {
+  public boolean equals(Object other) {
     // Equality looks only at the table index; hashCode is not overridden alongside it.
-    return obj instanceof SelectMappingTable ? ((SelectMappingTable) obj).tableIndex == tableIndex : false;
+    return other instanceof SelectMappingTable ? ((SelectMappingTable) other).tableIndex == tableIndex : false;
   }
 
   protected void writeParameters(DataOutputStream output2) throws IOException {

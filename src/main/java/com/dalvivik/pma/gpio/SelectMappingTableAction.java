@@ -142,12 +142,12 @@ public class SelectMappingTableAction extends AgmAction {
   /**
    * Compares this action to another.
    * 
-   * @param object The object to comapre this SelectMappingTableAction to.
+   * @param other The object to comapre this SelectMappingTableAction to.
    */
   @Override
-  public boolean equals(Object object) {
-    if (object instanceof SelectMappingTableAction) {
-      return ((SelectMappingTableAction) object).tableIndex == tableIndex;
+  public boolean equals(Object other) {
+    if (other instanceof SelectMappingTableAction) {
+      return ((SelectMappingTableAction) other).tableIndex == tableIndex;
     } else
       return false;
   }
