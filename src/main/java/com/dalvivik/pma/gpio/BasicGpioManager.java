@@ -164,7 +164,7 @@ public abstract class BasicGpioManager extends GpioBase {
 		}
 
 		public void actionPerformed(ActionEvent e) {
-			Object obj = e.getSource();
+			Object source = e.getSource();
 			String act = getValue(Action.NAME).toString();
 			if (act.equals("open")) {
 				openActionPerformed();
@@ -190,7 +190,7 @@ public abstract class BasicGpioManager extends GpioBase {
 			else if (act.equals("reopen")) {
 				// The source is the menu item whose text is the file path put there by
 				// updateFileHistory or extractProperties.
-				JMenuItem mi = (JMenuItem) obj;
+				JMenuItem mi = (JMenuItem) source;
 				reopenActionPerformed(mi.getText());
 			}
 			else if (act.equals("print")) {

@@ -307,7 +307,7 @@ public abstract class GpioBase extends JFrame implements CommonConstants
         }
 
         public void actionPerformed(ActionEvent e) {
-            Object obj = e.getSource();
+            Object source = e.getSource();
             String act = getValue(Action.NAME).toString();
             if (act.equals("new")) {
                 GpioBase.this.newGpioConfigActionPerformed();
@@ -340,9 +340,9 @@ public abstract class GpioBase extends JFrame implements CommonConstants
             } else if (act.equals("selectall")) {
                 /* not handled here */
             } else if (act.equals("eventParameters")) {
-                GpioBase.this.eventParametersActionPerformed(((JButton) obj).getLocationOnScreen());
+                GpioBase.this.eventParametersActionPerformed(((JButton) source).getLocationOnScreen());
             } else if (act.equals("parameters")) {
-                GpioBase.this.parametersActionPerformed(((JButton) obj).getLocationOnScreen());
+                GpioBase.this.parametersActionPerformed(((JButton) source).getLocationOnScreen());
             } else if (act.equals("statusTimer")) {
                 GpioBase.this.showStatus("" + new Date(System.currentTimeMillis()));
             } else if (act.equals("manual")) {

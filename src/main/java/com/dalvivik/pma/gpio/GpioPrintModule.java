@@ -520,20 +520,20 @@ public class GpioPrintModule
       updatePreview();
     }
     else {
-      String ac = ae.getActionCommand();
-      if (ac.equals("printSetup")) {
+      String command = ae.getActionCommand();
+      if (command.equals("printSetup")) {
         printJob();
       }
-      else if (ac.equals("updatePreview")) {
+      else if (command.equals("updatePreview")) {
         updatePreview();
       }
-      else if (ac.equals("layout")) {
+      else if (command.equals("layout")) {
         // A page dialog that is cancelled returns the format it was given, so the old layout is
         // kept.
         pageFormat = printerJob.pageDialog(pageFormat);
         updatePreview();
       }
-      else if (ac.equals("cancel")) {
+      else if (command.equals("cancel")) {
         // Marks the dialog as cancelled before it is hidden.
         valid = false;
         setVisible(false);

@@ -261,9 +261,9 @@ public class MappingTable extends AbstractTableModel implements GpioEntity, Comm
 		if (newRowIndex < 0 || newRowIndex >= numberOfRows) return;
 		if (newRowIndex == rowIndex) return;
 		
-		Object obj = mappings.elementAt(rowIndex);
+		Object mapping = mappings.elementAt(rowIndex);
 		mappings.removeElementAt(rowIndex);
-		mappings.insertElementAt(obj, newRowIndex);
+		mappings.insertElementAt(mapping, newRowIndex);
 		fireTableDataChanged();
 	}
 

@@ -52,7 +52,7 @@ public class PrinterManagerFrame extends BasicGpioManager {
       if(pm != null) {
          FlashFileUploader uploader = new FlashFileUploader();
          uploader.addObserver(new Observer() {
-            public void update(Observable obj, Object status) {
+            public void update(Observable observable, Object status) {
                showStatus((String)status, 10);
             }
          });

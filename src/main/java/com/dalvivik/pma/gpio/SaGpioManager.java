@@ -52,8 +52,8 @@ public class SaGpioManager extends BasicGpioManager {
 			FlashFileUploader ffu = new FlashFileUploader();
 			ffu.addObserver(new Observer() {
 				@Override
-				public void update(Observable obsrv, Object obj) {
-					showStatus((String) obj, 10);
+				public void update(Observable obsrv, Object status) {
+					showStatus((String) status, 10);
 				}
 			});
 

@@ -12,9 +12,9 @@ extends PpmTextField
 		dialog = d;
 	}
 
-	public void replaceSelection(String string)
+	public void replaceSelection(String content)
 	{
-		super.replaceSelection(string);
+		super.replaceSelection(content);
 		String text = getText();
 		// keep only a single character
 		if (text.length() > 1)
