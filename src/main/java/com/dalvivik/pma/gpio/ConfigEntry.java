@@ -239,7 +239,7 @@ public class ConfigEntry extends GpioBlock {
 		return initialRelay;
 	}
 
-	public void setFlag8(boolean flag) { setFlag(FLAG_8,flag); }
+	public void setFlag8(boolean isSet) { setFlag(FLAG_8,isSet); }
 
 	public boolean  isFlag8() { return (flags & FLAG_8) > 0; }
 
@@ -248,9 +248,9 @@ public class ConfigEntry extends GpioBlock {
 	//-----------------------------------
 	public void setFlag65536
 	//-----------------------------------
-	(boolean flag)
+	(boolean isSet)
 	{
-		setFlag(FLAG_65536,flag);
+		setFlag(FLAG_65536,isSet);
 	}
 
 	//-----------------------------------

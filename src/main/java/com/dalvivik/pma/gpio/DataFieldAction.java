@@ -150,10 +150,10 @@ public class DataFieldAction extends AgmAction {
 	/**
 	 * set store object (fixed value or data field id)
 	 * 
-	 * @param obj
+	 * @param storeObject
 	 */
-	public void setStoreObject(Object obj) {
-		this.storeObject = obj;
+	public void setStoreObject(Object storeObject) {
+		this.storeObject = storeObject;
 	}
 
 	/**

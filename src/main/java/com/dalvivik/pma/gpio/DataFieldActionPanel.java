@@ -24,7 +24,7 @@ class DataFieldActionPanel extends EntityPanel
    private DataField[] destFields=null;
    private DataField[] sourceFields=null;
    
-   public boolean acceptsAction ( GpioAction ac )
+   public boolean acceptsAction ( GpioAction gpioAction )
    {
       initBorder("dataFieldSettings");
       
@@ -81,7 +81,7 @@ class DataFieldActionPanel extends EntityPanel
       /**
       Getting and setting of the parameters through the mutable action... 
       */
-      DataFieldEntity2 action=((DataFieldEntity2)ac);
+      DataFieldEntity2 action=((DataFieldEntity2)gpioAction);
       
       DataField source=action.getFieldDescriptor();
       

@@ -15,7 +15,7 @@ public class EntityFactory implements FieldTypes
 	new DataField() {
 		public void readInitialValue( DataInputStream is ) throws IOException {}
 		public void writeInitialValue( DataOutputStream os ) throws IOException {}
-		public void setInitialValue( Object object ) {}
+		public void setInitialValue( Object initialValue ) {}
 		public Object getInitialValue() { return null; }
 		public int getSize() { return 0; }
 	    };

@@ -25,7 +25,7 @@ implements GlyphTable
 		throws IOException
 		{};
 
-		public void setValueObject(Object obj)
+		public void setValueObject(Object valueObject)
 		{};
 
 		public Object getValueObject()

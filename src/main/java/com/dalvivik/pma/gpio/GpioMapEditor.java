@@ -141,8 +141,8 @@ public abstract class GpioMapEditor extends GpioBase {
     GpioBlock.ADD_ChangeListener(evt -> setModified(true), GpioBlock.PROPERTY_DATA_CHANGED);
   }
 
-  protected void setModified(boolean flag) {
-    ResourceHandler.SET_BOOLEAN_PROPERTY("SAVE_NEEDED", flag);
+  protected void setModified(boolean modified) {
+    ResourceHandler.SET_BOOLEAN_PROPERTY("SAVE_NEEDED", modified);
     updateTitle();
   }
 
@@ -380,7 +380,7 @@ public abstract class GpioMapEditor extends GpioBase {
 
   abstract protected void writeOtherEntries(Element root);
 
-  protected abstract void onVisibleChanged(boolean flag);
+  protected abstract void onVisibleChanged(boolean visible);
 
   private void showSettings() {
     settingsDialog.setSelection(getSelectedTable());

@@ -1373,10 +1373,10 @@ public abstract class GpioMapFrame extends JFrame implements GpioConstants, Prop
     	} 
     }
     
-    protected void setModified(boolean flag){
+    protected void setModified(boolean newModified){
     	// The title is rebuilt only on a real change of state.
-    	if (modified != flag){
-    		modified = flag;
+    	if (modified != newModified){
+    		modified = newModified;
     		updateTitle();
     	}
     }

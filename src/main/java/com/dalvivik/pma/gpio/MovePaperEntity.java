@@ -133,14 +133,14 @@ public class MovePaperEntity extends GpioAction
       }
 
    @Override
-   public GpioEntity read(DataInputStream by) throws IOException
+   public GpioEntity read(DataInputStream in) throws IOException
       {
       // Reads into a new instance and leaves this object unchanged.
       MovePaperEntity gpio = new MovePaperEntity();
       final int ctr = GpioProperties.getPrinterModel();
       if (ctr == 1)
          {
-         final int ivalue = by.readInt();
+         final int ivalue = in.readInt();
          gpio.distance = ivalue & DISTANCE_MASK;
 
          if ((ivalue & TOF_BIT) == TOF_BIT)
@@ -159,7 +159,7 @@ public class MovePaperEntity extends GpioAction
          }
       else
          {
-         final short value = by.readShort();
+         final short value = in.readShort();
          // Values above 2000 are backward moves offset by 2000, and 4001 is backward to top of
          // form. For example, 2150 reads as backward 150.
          if (value > RELATIVE_OFFSET)
@@ -180,17 +180,17 @@ public class MovePaperEntity extends GpioAction
       }
 
    @Override
-   public void write(DataOutputStream by) throws IOException
+   public void write(DataOutputStream out) throws IOException
       {
       // The parent's data goes first, then the payload size in bytes, then the payload.
-      super.write(by);
+      super.write(out);
       
       final int ctr = GpioProperties.getPrinterModel();
 
       int buf = 0;
       if (ctr == 1)
          {
-         by.writeShort(4);
+         out.writeShort(4);
          // Top of form leaves the distance bits zero.
          if (topOfForm)
             {
@@ -204,11 +204,11 @@ public class MovePaperEntity extends GpioAction
             {
             buf |= FORWARD_BIT;
             }
-         by.writeInt(buf);
+         out.writeInt(buf);
          }
       else
          {
-         by.writeShort(2);
+         out.writeShort(2);
 
          if (topOfForm)
             {
@@ -223,7 +223,7 @@ public class MovePaperEntity extends GpioAction
                // This gives 4001, which read turns back into backward top of form.
                value = (short) ((RELATIVE_OFFSET * 2) + 1);
                }
-            by.writeShort(value);
+            out.writeShort(value);
             }
          else
             {
@@ -236,7 +236,7 @@ public class MovePaperEntity extends GpioAction
                // Backward distances are shifted up by 2000, so 150 becomes 2150.
                buf = distance + RELATIVE_OFFSET;
                }
-            by.writeShort((short)buf);
+            out.writeShort((short)buf);
             }
          }
       }
