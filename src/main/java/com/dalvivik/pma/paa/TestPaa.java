@@ -265,10 +265,10 @@ public class TestPaa
             dataStreamChar = printchar;
         }
 
-        public DataStreamChar(String string)
+        public DataStreamChar(String text)
         {
             source = PRINTCHAR_srcString;
-            dataString = string;
+            dataString = text;
         }
 
         public DataStreamChar(ScanVariable variable)
@@ -1844,36 +1844,36 @@ public class TestPaa
 
         public String ToString()
         {
-            String s0 = new String("INPUT: '");
-            String s1 = new String(" TYPE: '");
-            String s2 = new String(" ATTR: '");
+            String inputText = new String("INPUT: '");
+            String typeText = new String(" TYPE: '");
+            String attrText = new String(" ATTR: '");
 
             for (int i=0; i<scanString.length; i++)
             {
-                s0 = s0+scanString[i].value;
+                inputText = inputText+scanString[i].value;
                 switch (scanString[i].type)
                 {
-                    case SCANCHAR_typeEQ   : s1 = s1+'='; break;
-                    case SCANCHAR_typeDC   : s1 = s1+'?'; break;
-                    case SCANCHAR_typeDCX  : s1 = s1+'!'; break;
-                    case SCANCHAR_typeIC   : s1 = s1+'+'; break;
-                    case SCANCHAR_typePAT  : s1 = s1+'P'; break;
-                    case SCANCHAR_typeCSET : s1 = s1+'C'; break;
-                    case SCANCHAR_typeFMT  : s1 = s1+'F'; break;
-                    case SCANCHAR_typeVAR  : s1 = s1+'V'; break;
-                    default                : s1 = s1+'.'; break;
+                    case SCANCHAR_typeEQ   : typeText = typeText+'='; break;
+                    case SCANCHAR_typeDC   : typeText = typeText+'?'; break;
+                    case SCANCHAR_typeDCX  : typeText = typeText+'!'; break;
+                    case SCANCHAR_typeIC   : typeText = typeText+'+'; break;
+                    case SCANCHAR_typePAT  : typeText = typeText+'P'; break;
+                    case SCANCHAR_typeCSET : typeText = typeText+'C'; break;
+                    case SCANCHAR_typeFMT  : typeText = typeText+'F'; break;
+                    case SCANCHAR_typeVAR  : typeText = typeText+'V'; break;
+                    default                : typeText = typeText+'.'; break;
                 }
                 switch (scanString[i].attr)
                 {
-                    case SCANCHAR_attrBefore : s2 = s2+'>'; break;
-                    case SCANCHAR_attrAfter  : s2 = s2+'<'; break;
-                    case SCANCHAR_attrCount : s2 = s2+'n'; break;
-                    case SCANCHAR_attrDelimiter : s2 = s2+'|'; break;
-                    default                 : s2 = s2+'.'; break;
+                    case SCANCHAR_attrBefore : attrText = attrText+'>'; break;
+                    case SCANCHAR_attrAfter  : attrText = attrText+'<'; break;
+                    case SCANCHAR_attrCount : attrText = attrText+'n'; break;
+                    case SCANCHAR_attrDelimiter : attrText = attrText+'|'; break;
+                    default                 : attrText = attrText+'.'; break;
                 }
             }
-            s0 = s0+"'\r\n"+s1+"'\r\n"+s2+"'";
-            return s0;
+            inputText = inputText+"'\r\n"+typeText+"'\r\n"+attrText+"'";
+            return inputText;
         }
 
 
@@ -2945,7 +2945,7 @@ public class TestPaa
         //---------------------------------------------------------------
         public void el_paa_uwGetHostChar(HostChar c)
         {
-            HostChar c1;
+            HostChar nextChar;
 
             while (true)
             {
@@ -3006,15 +3006,15 @@ public class TestPaa
                 }
                 else if (dataStream.rescan.hasData()) // data out of 'rescan' buffer?
                 {
-                    c1 = dataStream.rescan.getChar();
+                    nextChar = dataStream.rescan.getChar();
                 }
                 else                         // data out of host input buffer ...
                 {
-                    c1 = hostData.getChar();
+                    nextChar = hostData.getChar();
                 }
 
                 // A null character from an exhausted source marks c invalid, which ends start().
-                c.setChar(c1);
+                c.setChar(nextChar);
                 if (c.isInvalid)
                 {
                     break;
@@ -3023,7 +3023,7 @@ public class TestPaa
                 //-----------------------------------------------------------
                 // Scan the character and process the result ...
                 //-----------------------------------------------------------
-                if (processChar(c1) == SCAN_ReturnChar)
+                if (processChar(nextChar) == SCAN_ReturnChar)
                 {
                     break;
                 }
@@ -3473,9 +3473,9 @@ public class TestPaa
 
         private byte scanIC(ScanChar sc, HostChar hc)
         {
-            char c1 = Character.toLowerCase(sc.value);
-            char c2 = Character.toLowerCase(hc.value);
-            return ((c1 == c2) ? MATCH_Found : MATCH_None);
+            char scanLower = Character.toLowerCase(sc.value);
+            char hostLower = Character.toLowerCase(hc.value);
+            return ((scanLower == hostLower) ? MATCH_Found : MATCH_None);
         }
 
         private byte scanCSET(ActionInfo actn, ScanChar sc, HostChar hc)
