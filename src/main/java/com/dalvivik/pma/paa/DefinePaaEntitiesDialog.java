@@ -150,11 +150,11 @@ public class DefinePaaEntitiesDialog extends BaseDialog {
     }
 
 
-    private void checkAddOrUpdate(JButton button, Vector v, Object obj) {
+    private void checkAddOrUpdate(JButton button, Vector v, Object probe) {
         // Whether an entity already exists is decided by the entity's own equals. The probe
         // objects built by the callers carry only a name or an ID, so for these types equality
         // must rest on that key alone.
-        if (v.indexOf(obj) == -1) {
+        if (v.indexOf(probe) == -1) {
             button.setText(resources.getLabel("add"));
         } else {
             button.setText(resources.getLabel("update"));
@@ -479,14 +479,14 @@ public class DefinePaaEntitiesDialog extends BaseDialog {
         // now, add the elements to the Vector
         patterns.removeAllElements();
         Enumeration enumList = Pattern.container.elements();
-        Object obj;
+        Object entity;
         while (enumList.hasMoreElements()) {
-            obj = enumList.nextElement();
-            if (obj instanceof Pattern) {
-                patterns.addElement(obj);
+            entity = enumList.nextElement();
+            if (entity instanceof Pattern) {
+                patterns.addElement(entity);
                 // The ID is used directly as an index into the 256-entry table. This marks every
                 // loaded pattern's ID as taken, so new patterns cannot reuse it.
-                patternInUse[((Pattern) obj).getId()] = true;
+                patternInUse[((Pattern) entity).getId()] = true;
             }
         }
         jlPatternList.setListData(patterns);
@@ -610,14 +610,14 @@ public class DefinePaaEntitiesDialog extends BaseDialog {
         // now, add the elements to the Vector
         formattedPatterns.removeAllElements();
         Enumeration enumList = FormattedPattern.container.elements();
-        Object obj;
+        Object entity;
         while (enumList.hasMoreElements()) {
-            obj = enumList.nextElement();
-            if (obj instanceof FormattedPattern) {
-                formattedPatterns.addElement(obj);
+            entity = enumList.nextElement();
+            if (entity instanceof FormattedPattern) {
+                formattedPatterns.addElement(entity);
                 // This marks each loaded formatted pattern's ID as taken, so that getFreeId and
                 // the default "fp" name skip it.
-                formattedPatternInUse[((FormattedPattern) obj).getId()] = true;
+                formattedPatternInUse[((FormattedPattern) entity).getId()] = true;
             }
         }
         jlFormattedPatternList.setListData(formattedPatterns);
@@ -674,14 +674,14 @@ public class DefinePaaEntitiesDialog extends BaseDialog {
         // now, add the elements to the Vector
         variables.removeAllElements();
         Enumeration enumList = PaaVariable.container.elements();
-        Object obj;
+        Object entity;
         while (enumList.hasMoreElements()) {
-            obj = enumList.nextElement();
-            if (obj instanceof PaaVariable) {
-                variables.addElement(obj);
+            entity = enumList.nextElement();
+            if (entity instanceof PaaVariable) {
+                variables.addElement(entity);
                 // This marks each loaded variable's ID as taken before the user can add new
                 // variables.
-                variableInUse[((PaaVariable) obj).getId()] = true;
+                variableInUse[((PaaVariable) entity).getId()] = true;
             }
         }
         jlVariableList.setListData(variables);
@@ -791,17 +791,17 @@ public class DefinePaaEntitiesDialog extends BaseDialog {
         if (result != JOptionPane.YES_OPTION) {
             return;
         }
-        Object obj;
+        Object entity;
         int[] index = list.getSelectedIndices();
         // Indices are walked from highest to lowest, so removing one element does not shift the
         // positions of those still to be removed. Each removed entity's ID is released so it can
         // be assigned again.
         for (int i = index.length - 1; i >= 0; i--) {
-            obj = v.elementAt(index[i]);
-            if (obj instanceof Pattern) {
-                patternInUse[((Pattern) obj).getId()] = false;
-            } else if (obj instanceof FormattedPattern) {
-                formattedPatternInUse[((FormattedPattern) obj).getId()] = false;
+            entity = v.elementAt(index[i]);
+            if (entity instanceof Pattern) {
+                patternInUse[((Pattern) entity).getId()] = false;
+            } else if (entity instanceof FormattedPattern) {
+                formattedPatternInUse[((FormattedPattern) entity).getId()] = false;
             }
             v.removeElementAt(index[i]);
         }
@@ -944,13 +944,13 @@ public class DefinePaaEntitiesDialog extends BaseDialog {
         if (result != JOptionPane.YES_OPTION) {
             return;
         }
-        Object obj;
+        Object variable;
         int[] index = jlVariableList.getSelectedIndices();
         // Removal runs in descending order for the same reason as above, and each removed
         // variable's ID is freed in variableInUse.
         for (int i = index.length - 1; i >= 0; i--) {
-            obj = variables.elementAt(index[i]);
-            variableInUse[((PaaVariable) obj).getId()] = false;
+            variable = variables.elementAt(index[i]);
+            variableInUse[((PaaVariable) variable).getId()] = false;
             variables.removeElementAt(index[i]);
         }
         jlVariableList.setListData(variables);
