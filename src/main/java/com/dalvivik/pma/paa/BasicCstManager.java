@@ -394,24 +394,24 @@ public class BasicCstManager extends PaaBase implements ChangeListener {
        // Patterns go first because patternToString may add pattern characters and protocols to
        // usedObjects, which the next loop then prints.
        while (enumeration.hasMoreElements()) { // retrieve all used Patterns
-           Object obj = enumeration.nextElement();
+           Object usedObject = enumeration.nextElement();
       
-           if (obj instanceof Pattern) {            
-               usedPatterns += ((Pattern)obj).patternToString(usedObjects);
+           if (usedObject instanceof Pattern) {            
+               usedPatterns += ((Pattern)usedObject).patternToString(usedObjects);
            }  
        }
       
        enumeration = usedObjects.elements();
         
        while (enumeration.hasMoreElements()) { // retrieve all used PatternCharacters
-        Object obj = enumeration.nextElement();
+        Object usedObject = enumeration.nextElement();
         
-        if (obj instanceof PatternCharacter) {            
-            usedPatternCharacters += ((PatternCharacter)obj).patternCharacterToString();
+        if (usedObject instanceof PatternCharacter) {            
+            usedPatternCharacters += ((PatternCharacter)usedObject).patternCharacterToString();
         }
         else
-            if (obj instanceof StatusProtocol) {
-                usedProtocols += ((StatusProtocol)obj).statusProtocolToString();
+            if (usedObject instanceof StatusProtocol) {
+                usedProtocols += ((StatusProtocol)usedObject).statusProtocolToString();
             } 
        }
       
@@ -974,10 +974,10 @@ public class BasicCstManager extends PaaBase implements ChangeListener {
           
                         while (enumeration.hasMoreElements()) {
            
-                           Object obj = enumeration.nextElement();
+                           Object entry = enumeration.nextElement();
            
-                           if (obj instanceof CstEntry) {
-                              result += ((CstEntry)obj).cstEntryToString(usedObjects);
+                           if (entry instanceof CstEntry) {
+                              result += ((CstEntry)entry).cstEntryToString(usedObjects);
                             }
                         }         
            
@@ -987,10 +987,10 @@ public class BasicCstManager extends PaaBase implements ChangeListener {
            
                         while (enumeration.hasMoreElements()) {
         
-                             Object obj = enumeration.nextElement();       
+                             Object usedObject = enumeration.nextElement();       
              
-                             if (obj instanceof Pattern) {            
-                                usedPatterns += ((Pattern)obj).patternToString(usedObjects);
+                             if (usedObject instanceof Pattern) {            
+                                usedPatterns += ((Pattern)usedObject).patternToString(usedObjects);
                              }  
                         }
            
@@ -998,13 +998,13 @@ public class BasicCstManager extends PaaBase implements ChangeListener {
            
                         while (enumeration.hasMoreElements()) {
            
-                          Object obj = enumeration.nextElement();
+                          Object usedObject = enumeration.nextElement();
            
-                          if (obj instanceof PatternCharacter) {            
-                              usedPatternCharacters += ((PatternCharacter)obj).patternCharacterToString();
+                          if (usedObject instanceof PatternCharacter) {            
+                              usedPatternCharacters += ((PatternCharacter)usedObject).patternCharacterToString();
                           }
-                          else if (obj instanceof StatusProtocol) {
-                              usedProtocols += ((StatusProtocol)obj).statusProtocolToString();
+                          else if (usedObject instanceof StatusProtocol) {
+                              usedProtocols += ((StatusProtocol)usedObject).statusProtocolToString();
                            } 
                          }                
          
