@@ -376,12 +376,12 @@ public abstract class PaaBase
 	@Override
 	public void stateChanged(ChangeEvent e) {
 
-		Object obj = e.getSource();
-		if ((obj instanceof JTabbedPane)) {
+		Object source = e.getSource();
+		if ((source instanceof JTabbedPane)) {
 
-			if ((obj instanceof CstTabbedPane)) {
+			if ((source instanceof CstTabbedPane)) {
 
-				CstTabbedPane bank = (CstTabbedPane) obj;
+				CstTabbedPane bank = (CstTabbedPane) source;
 				CstTable table = ((CstScrollPane) bank.getSelectedComponent())
 						.getCstTable();
 				table.setRowSelectionInterval(0, 0);
@@ -390,11 +390,11 @@ public abstract class PaaBase
 
 			resources.getAction("print").setEnabled(false);
 			updateStatus();
-		} else if ((obj instanceof BoundedRangeModel)) {
+		} else if ((source instanceof BoundedRangeModel)) {
 
 			Action a = resources.getAction("copy");
 			if (a != null) {
-				a.setEnabled(((BoundedRangeModel) obj).getMaximum() > 1);
+				a.setEnabled(((BoundedRangeModel) source).getMaximum() > 1);
 			}
 		}
 	}
@@ -1449,10 +1449,10 @@ public abstract class PaaBase
 		Enumeration enumeration = container.elements();
 
 		while (enumeration.hasMoreElements()) {
-			Object obj = enumeration.nextElement();
-			if ((obj instanceof PaaEntity)
-					&& (((PaaEntity) obj).getId() == id)) {
-				return (PaaEntity) obj;
+			Object element = enumeration.nextElement();
+			if ((element instanceof PaaEntity)
+					&& (((PaaEntity) element).getId() == id)) {
+				return (PaaEntity) element;
 			}
 		}
 
@@ -1581,17 +1581,17 @@ public abstract class PaaBase
 				if ((value instanceof DefaultMutableTreeNode)) {
 
 					DefaultMutableTreeNode node = (DefaultMutableTreeNode) value;
-					Object obj = node.getUserObject();
-					if ((obj instanceof EntryValidationStatus)) {
+					Object userObject = node.getUserObject();
+					if ((userObject instanceof EntryValidationStatus)) {
 
-						EntryValidationStatus evs = (EntryValidationStatus) obj;
+						EntryValidationStatus evs = (EntryValidationStatus) userObject;
 						this.setIcon(evs.isError ? erorIcon : warningIcon);
 						this.setText(evs.description);
 
-					} else if ((obj instanceof CharacterSequenceTable)) {
+					} else if ((userObject instanceof CharacterSequenceTable)) {
 
 						this.setIcon(cstIcon);
-						this.setText(((CharacterSequenceTable) obj).getName());
+						this.setText(((CharacterSequenceTable) userObject).getName());
 					}
 				}
 
@@ -1611,7 +1611,7 @@ public abstract class PaaBase
 		@Override
 		public void actionPerformed(ActionEvent e) {
 
-			Object obj = e.getSource();
+			Object source = e.getSource();
 			String act = getValue(Action.NAME).toString();
 
 			if (act.equals("new")) {
@@ -1621,7 +1621,7 @@ public abstract class PaaBase
 			} else if (act.equals("open")) {
 				openActionPerformed(null);
 			} else if (act.equals("reopen")) {
-				JMenuItem mi = (JMenuItem) obj;
+				JMenuItem mi = (JMenuItem) source;
 				openActionPerformed(mi.getText());
 			} else if (act.equals("close")) {
 				newBundle();
