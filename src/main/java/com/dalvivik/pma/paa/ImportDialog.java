@@ -412,7 +412,7 @@ public class ImportDialog
   @Override
   public void actionPerformed(ActionEvent evt) {
 
-    Object obj = evt.getSource();
+    Object source = evt.getSource();
     String cmd = evt.getActionCommand();
 
     // The ok and cancel commands are tested before the buttons, so they win whatever their source.
@@ -424,24 +424,24 @@ public class ImportDialog
 
       cancelActionPerformed();
     }
-    else if (obj == add) {
+    else if (source == add) {
       addActionPerformed();
     }
-    else if (obj == clear) {
+    else if (source == clear) {
       clearActionPerformed();
     }
-    else if (obj == addOne) {
+    else if (source == addOne) {
 
       addSelectionActionPerformed();
     }
-    else if (obj == addAll) {
+    else if (source == addAll) {
       addAllActionPerformed();
     }
-    else if (obj == removeOne) {
+    else if (source == removeOne) {
 
       removeSelectionActionPerformed();
     }
-    else if (obj == removeAll) {
+    else if (source == removeAll) {
 
       removeAllActionPerformed();
     }
@@ -483,11 +483,11 @@ public class ImportDialog
 
       while (enumList.hasMoreElements()) {
 
-        Object obj = enumList.nextElement();
+        Object element = enumList.nextElement();
 
-        if (obj instanceof CstEntry) {
+        if (element instanceof CstEntry) {
 
-          CstEntry entry = (CstEntry) obj;
+          CstEntry entry = (CstEntry) element;
 
           if ( (!entry.testFlag(PaaCommonConstants.MODE_FLAG_DISABLE)) &&
               entry.hasPaaEntities()) {
@@ -506,16 +506,16 @@ public class ImportDialog
 
     }
 
-    public void addElement(Object obj, boolean checkEntries) {
+    public void addElement(Object element, boolean checkEntries) {
 
-      if (obj instanceof CharacterSequenceTable) {
+      if (element instanceof CharacterSequenceTable) {
 
         if (checkEntries) {
-          checkEntries( (CharacterSequenceTable) obj);
+          checkEntries( (CharacterSequenceTable) element);
 
         }
         // The table is added even when the check changed some of its entries.
-        super.addElement(obj);
+        super.addElement(element);
       }
       else {
         // Any other object only beeps and is not added.
