@@ -245,11 +245,11 @@ public FormattedPattern() {
     return (flags & flag) > 0;
   }
   
-  public boolean equals( Object obj ) {
+  public boolean equals( Object other ) {
     // Equality is by name only, and a null name throws NullPointerException; hashCode is not
     // overridden to match.
-    return (obj instanceof FormattedPattern) 
-             ? this.name.equals( ((FormattedPattern)obj).name ) 
+    return (other instanceof FormattedPattern) 
+             ? this.name.equals( ((FormattedPattern)other).name ) 
              : false;
   }
 

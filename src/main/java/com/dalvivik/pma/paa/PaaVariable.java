@@ -77,11 +77,11 @@ public class PaaVariable extends PaaEntity {
   }
 
   @Override
-  public boolean equals(Object obj) {
+  public boolean equals(Object other) {
 
-    if (obj instanceof PaaVariable) {
+    if (other instanceof PaaVariable) {
       // A null name throws NullPointerException here; hashCode is not overridden to match equals.
-      return name.equals( ( (PaaVariable) obj).name);
+      return name.equals( ( (PaaVariable) other).name);
     }
 
     return false;

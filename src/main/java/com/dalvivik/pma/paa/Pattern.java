@@ -176,12 +176,12 @@ public class Pattern
   }
 
   @Override
-  public boolean equals(Object obj) {
+  public boolean equals(Object other) {
 
-    if (obj instanceof Pattern) {
+    if (other instanceof Pattern) {
       // Equality uses the name only, so two patterns with the same name but different content
       // count as equal.
-      return name.equals( ( (Pattern) obj).name);
+      return name.equals( ( (Pattern) other).name);
     }
 
     return false;

@@ -254,10 +254,10 @@ public class PatternCharacter extends PaaEntity {
   /**
    * Compare the two objects
    */
-  public boolean equals(Object obj) {
+  public boolean equals(Object other) {
     // Identity is the id alone; note and range are not compared.
-    return (obj instanceof PatternCharacter) ?
-        (id == ((PatternCharacter) obj).id) : false;
+    return (other instanceof PatternCharacter) ?
+        (id == ((PatternCharacter) other).id) : false;
   }
 
   private void addCharacter(int ch) {

@@ -45,12 +45,12 @@ public class PrinterCondition {
 	 * or outputs.
 	 */
 	@Override
-	public boolean equals( Object object )
+	public boolean equals( Object other )
 	{
-		if( object instanceof PrinterCondition )
+		if( other instanceof PrinterCondition )
 		{
-			PrinterCondition lineObject = (PrinterCondition)object;
-			if( object == this )
+			PrinterCondition lineObject = (PrinterCondition)other;
+			if( other == this )
 				return true;
 			else
 				return status == lineObject.status;

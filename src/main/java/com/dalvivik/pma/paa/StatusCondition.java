@@ -41,10 +41,10 @@ public class StatusCondition {
   /**
    * Compare the two objects
    */
-  public boolean equals(Object obj) {
+  public boolean equals(Object other) {
     // Equal when the status bits match; name and output are ignored.
-    return (obj instanceof StatusCondition) ?
-        ( (obj == this) ? true : statusBits == ( (StatusCondition) obj).statusBits) :
+    return (other instanceof StatusCondition) ?
+        ( (other == this) ? true : statusBits == ( (StatusCondition) other).statusBits) :
         false;
   }
 

@@ -163,10 +163,10 @@ public class StatusProtocol
   /**
    * Compare the two objects
    */
-  public boolean equals(Object obj) {
+  public boolean equals(Object other) {
     // Protocols are compared by name alone.
-    return (obj instanceof StatusProtocol) ?
-        name.equals( ( (StatusProtocol) obj).getName()) : false;
+    return (other instanceof StatusProtocol) ?
+        name.equals( ( (StatusProtocol) other).getName()) : false;
   }
 
   /**
