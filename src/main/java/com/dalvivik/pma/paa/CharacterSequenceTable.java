@@ -1385,11 +1385,11 @@ public class CharacterSequenceTable extends AbstractTableModel implements Clonea
 		* @return  nothing
 		*/
 		public void actionPerformed(ActionEvent ae) {
-			Object obj = ae.getSource();
+			Object source = ae.getSource();
 			String actionCommand = ae.getActionCommand();
 			try {
 				// if was radio button
-				if (obj instanceof JRadioButton) {
+				if (source instanceof JRadioButton) {
 					if (actionCommand.equals("productPTNX")) {
 						emulMask = CharacterSequenceTable.BIT_MASK_NONE;
 						
@@ -1418,7 +1418,7 @@ public class CharacterSequenceTable extends AbstractTableModel implements Clonea
 					}
 				}
 				// if was OkButton
-				else if (obj instanceof JButton) {
+				else if (source instanceof JButton) {
 					if (actionCommand.equals("ok")) {
 						emulationMask = emulMask;
 						autoReset = jcbAutoReset.isSelected();

@@ -891,11 +891,11 @@ public class CstEntry implements Cloneable {
     int i = 0;
     // Only the low byte of each value is compared, so attributes do not affect ordering.
     while (n-- != 0) {
-      int c1 = ( (CstCharacter) input.elementAt(i)).getValue() & 0xff;
-      int c2 = ( (CstCharacter) anotherEntry.input.elementAt(i++)).getValue() &
+      int thisChar = ( (CstCharacter) input.elementAt(i)).getValue() & 0xff;
+      int otherChar = ( (CstCharacter) anotherEntry.input.elementAt(i++)).getValue() &
           0xff;
-      if (c1 != c2) {
-        return c1 - c2;
+      if (thisChar != otherChar) {
+        return thisChar - otherChar;
       }
     }
     // When one input is a prefix of the other, the longer one sorts first. For this "AB" against

@@ -515,14 +515,14 @@ public class CstEntryEditor extends JPanel implements ActionListener, AttributeL
 	 */
 	public void actionPerformed(ActionEvent e) 
 	{
-		Object obj = e.getSource();
-		if (obj == cmbbMode) 
+		Object source = e.getSource();
+		if (source == cmbbMode) 
 		{
       			newModeActionPerformed(modeArray[cmbbMode.getSelectedIndex()]);
 			
     		}
-		else if (obj == jcbOnce) {
-			flags = ((JCheckBox)obj).isSelected() ? 
+		else if (source == jcbOnce) {
+			flags = ((JCheckBox)source).isSelected() ? 
 					 flags | 0x8000 :
 					 flags & (~0x8000); 
 		}

@@ -1265,9 +1265,9 @@ public class CstEntryField extends PpmTextField {
         int usedIds[] = new int[256];
 
         for (int i=0;i<count;i++) {
-          Object obj = src.elementAt(i);
-          if (obj instanceof PaaEntity) {
-            usedIds[((PaaEntity)obj).getId()] = i;
+          Object element = src.elementAt(i);
+          if (element instanceof PaaEntity) {
+            usedIds[((PaaEntity)element).getId()] = i;
           }
         }
 

@@ -361,30 +361,30 @@ public class CstTestDialog extends JFrame implements ActionListener {
 	 * @param e the event
 	 */
 	public void actionPerformed(ActionEvent e) {
-		Object obj = e.getSource();
+		Object source = e.getSource();
 		
-		if (obj == btnOpenInFile) {
+		if (source == btnOpenInFile) {
 			openActionPerformed();
 		}
-		else if (obj == btnSaveInFile) {
+		else if (source == btnSaveInFile) {
 			// Plain save passes the remembered file, which may still be null before any open or
 			// save.
 			saveActionPerformed(inFile, true, false);
 		}
-		else if (obj == btnSaveInFileAs) {
+		else if (source == btnSaveInFileAs) {
 			// Save as passes the remembered file too, but always shows the chooser.
 			saveActionPerformed(inFile, true, true);
 		}
-		else if (obj == btnSaveOutFile) {
+		else if (source == btnSaveOutFile) {
 			saveActionPerformed(outFile, false, false);
 		}
-		else if (obj == btnSaveOutFileAs) {
+		else if (source == btnSaveOutFileAs) {
 			saveActionPerformed(outFile, false, true);
 		}
-		else if (obj == btnRun) {
+		else if (source == btnRun) {
 			runActionPerformed();
 		}
-		else if (obj == btnStop) {
+		else if (source == btnStop) {
 			stopActionPerformed();
 		}
 	}

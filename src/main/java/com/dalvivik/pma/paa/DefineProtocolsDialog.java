@@ -581,11 +581,11 @@ public class DefineProtocolsDialog extends BaseDialog {
             // The loop walks backwards so removing an element does not shift the indices still to
             // be visited.
             for(int i = protocols.size() - 1; i >= 0; i--) {
-                Object obj = protocols.elementAt(i);
-                if(obj instanceof StatusProtocol) {
+                Object protocol = protocols.elementAt(i);
+                if(protocol instanceof StatusProtocol) {
                     // An id of 255 or more, or a negative id, throws
                     // ArrayIndexOutOfBoundsException here.
-                    usedIds[((StatusProtocol)obj).getId()] = true;
+                    usedIds[((StatusProtocol)protocol).getId()] = true;
                 } else {
                     protocols.removeElementAt(i);   // remove objects of other kind
                 }
@@ -609,12 +609,12 @@ public class DefineProtocolsDialog extends BaseDialog {
      * @param ae actions from buttons
      */
     public void actionPerformed(ActionEvent ae) {
-        Object obj = ae.getSource();
+        Object source = ae.getSource();
         String cmd = ae.getActionCommand();
-        if(obj instanceof JButton) {
-            if(obj == jbtnNewProtocol) {            // new protocol actions
+        if(source instanceof JButton) {
+            if(source == jbtnNewProtocol) {            // new protocol actions
                 newProtocolActionPerformed();
-            } else if(obj == jbtnAddProtocol) {
+            } else if(source == jbtnAddProtocol) {
                 String btnText = jbtnAddProtocol.getText();
                 // The button's label tells add and update apart, so both branches depend on the
                 // text set by determineAddProtocolButtonText and addProtocolActionPerformed.
@@ -623,22 +623,22 @@ public class DefineProtocolsDialog extends BaseDialog {
                 } else {
                     updateProtocolActionPerformed();
                 }
-            } else if(obj == jbtnEditProtocol) {
+            } else if(source == jbtnEditProtocol) {
                 editProtocolActionPerformed();
-            } else if(obj == jbtnRemoveProtocol) {
+            } else if(source == jbtnRemoveProtocol) {
                 removeProtocolActionPerformed();
-            } else if(obj == jbtnNewCondition) {     // new condition actions
+            } else if(source == jbtnNewCondition) {     // new condition actions
                 newConditionActionPerformed();
-            } else if(obj == jbtnAddCondition) {
+            } else if(source == jbtnAddCondition) {
                 String btnText = jbtnAddCondition.getText();
                 if(btnText.equals(resources.getLabel("add"))) {
                     addConditionActionPerformed();
                 } else {
                     updateConditionActionPerformed();
                 }
-            } else if(obj == jbtnEditCondition) {
+            } else if(source == jbtnEditCondition) {
                 editConditionActionPerformed();
-            } else if(obj == jbtnRemoveCondition) {
+            } else if(source == jbtnRemoveCondition) {
                 removeConditionActionPerformed();
             } else if(cmd.equals("ok")) {
                 okActionPerformed();
@@ -646,7 +646,7 @@ public class DefineProtocolsDialog extends BaseDialog {
                 setVisible(false);
             }
         } else {
-            if(obj == jrbUnconditional) {
+            if(source == jrbUnconditional) {
                 validateProtocolData();
             }
         }
