@@ -517,19 +517,19 @@ public class PatternTextPane extends PpmTextField {
       }
 
       char[] array = (char[]) getArray();
-      int g1 = getGapStart();
-      int g2 = getGapEnd();
+      int gapStart = getGapStart();
+      int gapEnd = getGapEnd();
       // Map the logical offsets to physical array slots: any position at or past the gap start is
       // shifted by the gap length so the loop reads stored characters only.
-      beg += (beg >= g1 ? g2 - g1 : 0);
-      end += (end >= g1 ? g2 - g1 : 0);
+      beg += (beg >= gapStart ? gapEnd - gapStart : 0);
+      end += (end >= gapStart ? gapEnd - gapStart : 0);
 
       for (int i = beg; i < end; i++) {
         // Walking the physical array, the gap slots hold no document text; jumping to the gap end
         // skips them, and if the gap reaches the range end there is nothing left to scan.
-        if (i >= g1 && i < g2) { // if out of bounds
-          i = g2; // skip to gap content
-          if (g2 >= end) {
+        if (i >= gapStart && i < gapEnd) { // if out of bounds
+          i = gapEnd; // skip to gap content
+          if (gapEnd >= end) {
             break; // break if out of range
           }
         }
@@ -604,16 +604,16 @@ public class PatternTextPane extends PpmTextField {
      */
     private void collectIndexes() {
       char[] array = (char[]) getArray();
-      int g1 = getGapStart();
-      int g2 = getGapEnd();
+      int gapStart = getGapStart();
+      int gapEnd = getGapEnd();
 
       // Each flagged character adds two entries, its physical position and then its packed value,
       // so the vector size is always twice the number of flagged characters.
       entityIndexes.removeAllElements();
       for (int i = 0; i < array.length; i++) {
-        if (i >= g1 && i < g2) { // if out of bounds
-          i = g2; // skip to gap content
-          if (g2 >= array.length) {
+        if (i >= gapStart && i < gapEnd) { // if out of bounds
+          i = gapEnd; // skip to gap content
+          if (gapEnd >= array.length) {
             break; // break if out of range
           }
         }
@@ -650,8 +650,8 @@ public class PatternTextPane extends PpmTextField {
       }
 
       char[] array = (char[]) getArray();
-      int g1 = getGapStart();
-      int g2 = getGapEnd();
+      int gapStart = getGapStart();
+      int gapEnd = getGapEnd();
 
       Vector runnings = null;
 
@@ -671,9 +671,9 @@ public class PatternTextPane extends PpmTextField {
       runnings.removeAllElements();
       int prec = 0;
       for (int i = 0; i < array.length; i++) {
-        if (i >= g1 && i < g2) { // if out of bounds
-          i = g2; // skip to gap content
-          if (g2 >= array.length) {
+        if (i >= gapStart && i < gapEnd) { // if out of bounds
+          i = gapEnd; // skip to gap content
+          if (gapEnd >= array.length) {
             break; // break if out of range
           }
         }
@@ -712,13 +712,13 @@ public class PatternTextPane extends PpmTextField {
      */
     public boolean containsMatch(int code) {
       char[] array = (char[]) getArray();
-      int g1 = getGapStart();
-      int g2 = getGapEnd();
+      int gapStart = getGapStart();
+      int gapEnd = getGapEnd();
 
       for (int i = 0; i < array.length; i++) {
-        if (i >= g1 && i < g2) { // if out of bounds
-          i = g2; // skip to gap content
-          if (g2 >= array.length) {
+        if (i >= gapStart && i < gapEnd) { // if out of bounds
+          i = gapEnd; // skip to gap content
+          if (gapEnd >= array.length) {
             break; // break if out of range
           }
         }
@@ -745,21 +745,21 @@ public class PatternTextPane extends PpmTextField {
     private int countMatchesIn(int end, int code, boolean bias) {
       int count = 0;
       char[] array = (char[]) getArray();
-      int g1 = getGapStart();
-      int g2 = getGapEnd();
+      int gapStart = getGapStart();
+      int gapEnd = getGapEnd();
 
       if (bias) {
         // The adjustment is skipped when the caller already passes a physical index, as checkRange
         // does from inside its own physical loop.
-        end += (end >= g1 ? g2 - g1 : 0); // adjust the document end
+        end += (end >= gapStart ? gapEnd - gapStart : 0); // adjust the document end
       }
 
       // The bound is inclusive, so the character at end itself is counted; this gives a 1-based
       // ordinal for the character drawn at that offset.
       for (int i = 0; i <= end && i < array.length; i++) {
-        if (i >= g1 && i < g2) { // if out of bounds
-          i = g2; // skip to gap content
-          if (g2 >= array.length) {
+        if (i >= gapStart && i < gapEnd) { // if out of bounds
+          i = gapEnd; // skip to gap content
+          if (gapEnd >= array.length) {
             break; // break if out of range
           }
         }
@@ -789,11 +789,11 @@ public class PatternTextPane extends PpmTextField {
      */
     public int charAt(int pos) {
       char[] array = (char[]) getArray();
-      int g1 = getGapStart();
-      int gl = getGapEnd() - g1;
+      int gapStart = getGapStart();
+      int gl = getGapEnd() - gapStart;
       // Logical positions at or after the gap start are read past the gap; no bounds check is
       // made, so pos must be below the document length.
-      return pos >= g1 ? (int) array[pos + gl] : (int) array[pos];
+      return pos >= gapStart ? (int) array[pos + gl] : (int) array[pos];
     }
 
     /**
@@ -804,7 +804,7 @@ public class PatternTextPane extends PpmTextField {
     public Vector getEntitiesIn(int beg, int end, int type) {
       Vector map = new Vector();
       Vector list = null;
-      PaaEntity obj = null;
+      PaaEntity entity = null;
 
       switch (type) {
       case 0:
@@ -826,26 +826,26 @@ public class PatternTextPane extends PpmTextField {
       int size = list.size();
       if (size > 0) {
         char[] array = (char[]) getArray();
-        int g1 = getGapStart();
-        int g2 = getGapEnd();
+        int gapStart = getGapStart();
+        int gapEnd = getGapEnd();
         // Lookup table from entity id to list position; ids are used directly as indexes, so they
         // must be below 256.
         int[] set = new int[256];
         for (int i = 0; i < size; i++) {
           Object datum = list.elementAt(i);
           if (datum instanceof PaaEntity) {
-            obj = (PaaEntity) datum;
-            set[obj.getId()] = i;
+            entity = (PaaEntity) datum;
+            set[entity.getId()] = i;
           }
         }
 
-        beg += (beg >= g1 ? g2 - g1 : 0); // start from position relative to gap content
-        end += (end >= g1 ? g2 - g1 : 0); // end at position relative to gap content
+        beg += (beg >= gapStart ? gapEnd - gapStart : 0); // start from position relative to gap content
+        end += (end >= gapStart ? gapEnd - gapStart : 0); // end at position relative to gap content
 
         for (int i = beg; i < end; i++) {
-          if (i >= g1 && i < g2) { // if out of bounds
-            i = g2; // skip to gap content
-            if (g2 >= array.length) {
+          if (i >= gapStart && i < gapEnd) { // if out of bounds
+            i = gapEnd; // skip to gap content
+            if (gapEnd >= array.length) {
               break; // break if out of range
             }
           }
@@ -869,8 +869,8 @@ public class PatternTextPane extends PpmTextField {
       CellAttribute attr = new CellAttribute();
       char[] array = (char[]) getArray();
       char[] data = new char[array.length];
-      int g1 = getGapStart();
-      int g2 = getGapEnd();
+      int gapStart = getGapStart();
+      int gapEnd = getGapEnd();
 
       boolean updated = false;
       int size = 0;
@@ -882,9 +882,9 @@ public class PatternTextPane extends PpmTextField {
       }
 
       for (int i = 0; i < array.length; i++) {
-        if (i >= g1 && i < g2) { // if out of bounds
-          i = g2; // skip to gap content
-          if (g2 >= array.length) {
+        if (i >= gapStart && i < gapEnd) { // if out of bounds
+          i = gapEnd; // skip to gap content
+          if (gapEnd >= array.length) {
             break; // break if out of range
           }
         }
@@ -924,7 +924,7 @@ public class PatternTextPane extends PpmTextField {
       if (updated == true) {
         // The whole logical length, array length minus gap, is replaced through the base method,
         // which skips this class's notification and index logic for the rewrite.
-        super.replace(0, array.length - (g2 - g1), data, size);
+        super.replace(0, array.length - (gapEnd - gapStart), data, size);
       }
 
       repaint();
@@ -936,13 +936,13 @@ public class PatternTextPane extends PpmTextField {
     public void clearAttributes() {
       CellAttribute attr = new CellAttribute();
       char[] array = (char[]) getArray();
-      int g1 = getGapStart();
-      int g2 = getGapEnd();
+      int gapStart = getGapStart();
+      int gapEnd = getGapEnd();
 
       for (int i = 0; i < array.length; i++) {
-        if (i >= g1 && i < g2) { // if out of bounds
-          i = g2; // skip to gap content
-          if (g2 >= array.length) {
+        if (i >= gapStart && i < gapEnd) { // if out of bounds
+          i = gapEnd; // skip to gap content
+          if (gapEnd >= array.length) {
             break; // break if out of range
           }
         }
@@ -1336,12 +1336,12 @@ public class PatternTextPane extends PpmTextField {
      */
     public void actionPerformed(ActionEvent e) {
       String cmd = e.getActionCommand();
-      Object obj = e.getSource();
+      Object source = e.getSource();
 
       for (int i = beg; i < end; i++) {
         cell.setPacked(content.charAt(i));
 
-        if (obj instanceof JRadioButtonMenuItem) {
+        if (source instanceof JRadioButtonMenuItem) {
           // Enabled entity characters are left alone by type changes; pattern characters, index 1,
           // can still be retyped.
           if (cell.isEnabled() && cell.getIndex() != 1) {
@@ -1727,7 +1727,7 @@ public class PatternTextPane extends PpmTextField {
      */
     public void actionPerformed(ActionEvent e) {
       String cmd = e.getActionCommand();
-      Object obj = e.getSource();
+      Object source = e.getSource();
 
       if (cmd.startsWith("PAT")) {
         insertPatternChar(offset, cmd.substring(3));
@@ -1746,7 +1746,7 @@ public class PatternTextPane extends PpmTextField {
         return;
       }
 
-      if (obj instanceof JCheckBoxMenuItem) {
+      if (source instanceof JCheckBoxMenuItem) {
         if (cmd.equals("parameter")) {
           cell.clearFlags(-3);
           if (cell.toggleFlags(2)) { // if enabling
@@ -1799,7 +1799,7 @@ public class PatternTextPane extends PpmTextField {
           cell.toggleFlags(4);
         }
       }
-      else if (obj instanceof JRadioButtonMenuItem) {
+      else if (source instanceof JRadioButtonMenuItem) {
         if (cmd.equals("pch")) {
           cell.setValueIfKind(1, cell.getLowByte());
         }
