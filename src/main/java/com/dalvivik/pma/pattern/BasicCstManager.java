@@ -401,20 +401,20 @@ public class BasicCstManager extends PaaBase implements ChangeListener {
             pattern1 += cstEntry.toTraceString(vectPatterns);
         }
         for(Enumeration e= vectPatterns.elements();e.hasMoreElements();) {
-            Object obj= e.nextElement();
-            if(obj instanceof Pattern) {
-                Pattern pt= (Pattern)obj;
+            Object element= e.nextElement();
+            if(element instanceof Pattern) {
+                Pattern pt= (Pattern)element;
                 pattern2 += pt.patternToString(vectPatterns);
             }
         }
         for(Enumeration e= vectPatterns.elements();e.hasMoreElements();) {
-            Object obj= e.nextElement();
-            if(obj instanceof PatternCharacter) {
-                PatternCharacter pc= (PatternCharacter)obj;
+            Object element= e.nextElement();
+            if(element instanceof PatternCharacter) {
+                PatternCharacter pc= (PatternCharacter)element;
                 pattern3 += pc.patternCharacterToString();
             }
-            else if (obj instanceof StatusProtocol) {
-                StatusProtocol sp = (StatusProtocol)obj;
+            else if (element instanceof StatusProtocol) {
+                StatusProtocol sp = (StatusProtocol)element;
                 pattern4 += sp.statusProtocolToString();
             }
         }
@@ -904,29 +904,29 @@ public class BasicCstManager extends PaaBase implements ChangeListener {
                     String pattern3 = "";
                     Vector vectPatterns = new Vector();
                     for (Enumeration e = ((Vector)data).elements(); e.hasMoreElements(); ) {
-                        Object obj = e.nextElement();
-                        if (obj instanceof CstEntry) {
+                        Object element = e.nextElement();
+                        if (element instanceof CstEntry) {
                             // toTraceString adds every pattern an entry refers to into
                             // vectPatterns. The text is then written in a fixed order: entries,
                             // then patterns, then pattern characters and status protocols.
-                            result += ((CstEntry)obj).toTraceString(vectPatterns);
+                            result += ((CstEntry)element).toTraceString(vectPatterns);
                         }
                     }
                     for(Enumeration e= vectPatterns.elements();e.hasMoreElements();) {
-                        Object obj= e.nextElement();
-                        if(obj instanceof Pattern) {
-                            Pattern pt= (Pattern)obj;
+                        Object element= e.nextElement();
+                        if(element instanceof Pattern) {
+                            Pattern pt= (Pattern)element;
                             pattern1 += pt.patternToString(vectPatterns);
                         }
                     }
                     for(Enumeration e= vectPatterns.elements();e.hasMoreElements();) {
-                        Object obj= e.nextElement();
-                        if(obj instanceof PatternCharacter) {
-                            PatternCharacter pc= (PatternCharacter)obj;
+                        Object element= e.nextElement();
+                        if(element instanceof PatternCharacter) {
+                            PatternCharacter pc= (PatternCharacter)element;
                             pattern2 += pc.patternCharacterToString();
                         }
-                        else if (obj instanceof StatusProtocol) {
-                            StatusProtocol sp = (StatusProtocol)obj;
+                        else if (element instanceof StatusProtocol) {
+                            StatusProtocol sp = (StatusProtocol)element;
                             pattern3 += sp.statusProtocolToString();
                         }
                     }
