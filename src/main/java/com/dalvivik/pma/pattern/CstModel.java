@@ -205,7 +205,7 @@ public class CstModel extends AbstractTableModel implements Cloneable {
 	}
 
 	public Object getValueAt(int rowIndex, int columnIndex) {
-		Object obj = null;
+		Object value = null;
 		CstEntry record;
 
 		if (0 <= rowIndex && rowIndex < entries.size()) {
@@ -213,16 +213,16 @@ public class CstModel extends AbstractTableModel implements Cloneable {
 			if (columnIndex == 0) {
 				// Column 0 shows the active state, meaning flag 16384 is clear; other columns get
 				// the entry itself.
-				obj = new Boolean(!record.hasFlag(16384));
-				return obj;
+				value = new Boolean(!record.hasFlag(16384));
+				return value;
 			}
 		} else {
 			// An out-of-range row yields a blank entry so getColumnClass(0, c) works on an empty
 			// table.
 			record = new CstEntry();
 		}
-		obj = record;
-		return obj;
+		value = record;
+		return value;
 	}
 
 	public void clearEntries() 

@@ -392,16 +392,16 @@ public class CstUploader extends Observable implements CtrlPortSink, Runnable
     }
   }
 
-  private void setState(int state, String string)
+  private void setState(int state, String messageKey)
   {
     this.state = state;
-    notifyStatus(string, "");
+    notifyStatus(messageKey, "");
   }
 
-  private void notifyStatus(String string, String value)
+  private void notifyStatus(String messageKey, String value)
   {
     setChanged();
-    super.notifyObservers(new UploadEvent(state, resources.getLabel("upload") + " CST - " + resources.getMessage(string)
+    super.notifyObservers(new UploadEvent(state, resources.getLabel("upload") + " CST - " + resources.getMessage(messageKey)
         + value));
   }
 

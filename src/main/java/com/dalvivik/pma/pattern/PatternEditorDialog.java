@@ -232,7 +232,7 @@ public class PatternEditorDialog extends BaseDialog{
         addCharacterButton.setEnabled(doc.getLength() > 0);
       }
     }
-    public void changedUpdate(DocumentEvent arg0) {
+    public void changedUpdate(DocumentEvent evt) {
     }
   };
   MouseAdapter mouseListener = new MouseAdapter() {

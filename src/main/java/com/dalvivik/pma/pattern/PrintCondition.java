@@ -49,17 +49,17 @@ public class PrintCondition
 	 * are not compared.
 	 */
 	@Override
-	public boolean equals (Object obj)
+	public boolean equals (Object other)
 	{
-		if (obj instanceof PrintCondition)
+		if (other instanceof PrintCondition)
 		{
-			if (obj == this)
+			if (other == this)
 			{
 				return true;
 			}
 			else
 			{
-				PrintCondition that = (PrintCondition)obj;
+				PrintCondition that = (PrintCondition)other;
 				return this.status == that.status;
 			}
 		}
