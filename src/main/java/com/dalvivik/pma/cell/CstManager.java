@@ -358,15 +358,15 @@ public class CstManager extends JFrame implements ChangeListener, TableModelList
   }
 
   private boolean validateEntry(Command entry) {
-    boolean flag = true;
+    boolean valid = true;
     if (entry.getInputs().size() <= 0) {
       JOptionPane.showMessageDialog(this,
           resources.getMessage("missingInput"),
           resources.getCaption("information"),
           JOptionPane.INFORMATION_MESSAGE);
-      flag = false;
+      valid = false;
     }
-    return flag;
+    return valid;
   }
 
   private void appendEntry(Command entry) {
@@ -817,12 +817,12 @@ public class CstManager extends JFrame implements ChangeListener, TableModelList
 	}
   }
   
-  private void resetCst(int index,boolean flag) {
+  private void resetCst(int index,boolean enabled) {
     CharacterSequenceTable cst = (CharacterSequenceTable) cstList.
         elementAt(index);
     cst.reset();
     cst.setName("CST-" + (index + 1));
-    tabs.setEnabledAt(index, flag);
+    tabs.setEnabledAt(index, enabled);
     tabs.setTitleAt(index, cst.getName());
   }
 
@@ -1856,15 +1856,15 @@ public class CstManager extends JFrame implements ChangeListener, TableModelList
 		                                       leaf, row, hasFocus);
 		    if (value instanceof DefaultMutableTreeNode) {
 		      DefaultMutableTreeNode node = (DefaultMutableTreeNode) value;
-		      Object obj = node.getUserObject();
-		      if (obj instanceof ListEntry) {
-		        ListEntry entry = (ListEntry) obj;
+		      Object userObject = node.getUserObject();
+		      if (userObject instanceof ListEntry) {
+		        ListEntry entry = (ListEntry) userObject;
 		        setIcon(entry.marked ? errorIcon : warningIcon);
 		        setText(entry.label);
 		      }
-		      else if (obj instanceof CharacterSequenceTable) {
+		      else if (userObject instanceof CharacterSequenceTable) {
 		        setIcon(cstIcon);
-		        setText( ( (CharacterSequenceTable) obj).getName());
+		        setText( ( (CharacterSequenceTable) userObject).getName());
 		      }
 		    }
 		    return this;
