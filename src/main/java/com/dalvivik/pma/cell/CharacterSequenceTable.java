@@ -1374,11 +1374,11 @@ public class CharacterSequenceTable extends AbstractTableModel implements Clonea
       for (int i = 0; i < emulationModes.length; i++) {
         // Every mode whose bit is set in the flags is marked selected. The ButtonGroup then keeps
         // only the last one of them checked.
-        int flag = this.selectedMode;
+        int modeMask = this.selectedMode;
         JRadioButton radio = new JRadioButton(emulationModes[i].getName());
         radio.setActionCommand("" + i);
         modeGroup.add(radio);
-        selected = (flag & emulationModes[i].getVersion()) != 0;
+        selected = (modeMask & emulationModes[i].getVersion()) != 0;
         radio.setSelected(selected);
         radio.addActionListener(this);
         emulationPanel.add(radio);

@@ -223,10 +223,10 @@ public class CommandListPanel extends JPanel implements AdjustmentListener {
    }
 
 
-   public void setEnabled(boolean flag) {
-      rowPanel.setEnabled(flag);
-      scrollBar.setEnabled(flag);
-      super.setEnabled(flag);
+   public void setEnabled(boolean enabled) {
+      rowPanel.setEnabled(enabled);
+      scrollBar.setEnabled(enabled);
+      super.setEnabled(enabled);
    }
 
 
