@@ -18,10 +18,10 @@ public class BevelPanel extends IndicatorPanel {
 		int h = cell.getLabelHeight();
 		int yoff = 0;
 		setBorder(new SoftBevelBorder(SoftBevelBorder.LOWERED));
-		int al = cell.getLabelAlign();
+		int labelAlign = cell.getLabelAlign();
 		for (int i = 0; i < spec.label.length; i++) {
 			if (spec.label[i] != null) {
-				JLabel label = new JLabel(spec.label[i], al);
+				JLabel label = new JLabel(spec.label[i], labelAlign);
 				// Index 0 and 1 stack labels above; 2 and 3 sit at fixed offsets of 10 and 20
 				// pixels.
 				switch (i) {
@@ -40,8 +40,8 @@ public class BevelPanel extends IndicatorPanel {
 				}
 				// Left-aligned labels move down by the panel height and sit 5 pixels to its right;
 				// the others start 15 pixels to its left.
-				yoff += (al == JLabel.LEFT ? getHeight() : 0);
-				int xoff = (al == JLabel.LEFT ? getWidth() + 5 : -15);
+				yoff += (labelAlign == JLabel.LEFT ? getHeight() : 0);
+				int xoff = (labelAlign == JLabel.LEFT ? getWidth() + 5 : -15);
 				label.setFont(new Font("Dialog", Font.PLAIN, 9));
 				label.setBounds(x + xoff, y + yoff, w, h);
 				label.setForeground(Color.black);

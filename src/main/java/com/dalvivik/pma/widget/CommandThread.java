@@ -152,11 +152,11 @@ class CommandThread extends Thread {
 					break;
 				case 'O':     // turn cursor on in location
 					// read two bytes representing cursor location
-					char c1 = (char)readByte();
-					char c2 = (char)readByte();
+					char highDigit = (char)readByte();
+					char lowDigit = (char)readByte();
 
 					if (!stopRequested) {
-						HexFormatter hf = new HexFormatter(c1 + "" + c2);
+						HexFormatter hf = new HexFormatter(highDigit + "" + lowDigit);
 						int location = hf.getValue();
 
 						// set cursor on at the location given

@@ -45,13 +45,13 @@ public class LabelledButton extends BaseButton {
 		int i, xoff, yoff = 0;
 		int w = layout.getLabelWidth();
 		int h = layout.getLabelHeight();
-		int al = layout.getLabelAlign();
+		int labelAlign = layout.getLabelAlign();
 		int x = layout.getX();
 		int y = layout.getY();
 		// Centres the label column over the button, e.g. a 60-wide label over a 40-wide button
 		// starts 10 pixels to its left.
 		xoff = -(w - width) / 2;
-		if (al == JLabel.RIGHT) {
+		if (labelAlign == JLabel.RIGHT) {
 			xoff = width + 5;
 		}
 		for (i = 0; i < spec.label.length; i++) {
@@ -74,7 +74,7 @@ public class LabelledButton extends BaseButton {
 					break;
 			}
 			// Right-aligned labels are moved down by half the button height plus one label height.
-			yoff += (al == JLabel.RIGHT ? (height / 2 + h) : 0);
+			yoff += (labelAlign == JLabel.RIGHT ? (height / 2 + h) : 0);
 			if (spec.addOn[i] != null) {
 				ImageIcon icon = null;
 				// Compares by reference, so only the "up" and "down" string literals match; an
@@ -93,7 +93,7 @@ public class LabelledButton extends BaseButton {
 				}
 			}
 			JLabel label = new JLabel(spec.label[i],
-				al == JLabel.RIGHT ? JLabel.LEFT : al);
+				labelAlign == JLabel.RIGHT ? JLabel.LEFT : labelAlign);
 			label.setFont(new Font("Dialog", Font.PLAIN, 9));
 			label.setForeground(Color.black);
 			label.setBounds(x + xoff, y + yoff, w, h);

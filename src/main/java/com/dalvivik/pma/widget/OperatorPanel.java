@@ -242,9 +242,9 @@ public class OperatorPanel extends TermFrame implements ActionListener {
     }
 
     @Override
-    public synchronized void update(Observable obj, Object infoObject) {
-        if (obj instanceof PrinterStatus) {
-            handleDeviceUpdate((PrinterStatus) obj, infoObject);
+    public synchronized void update(Observable observable, Object infoObject) {
+        if (observable instanceof PrinterStatus) {
+            handleDeviceUpdate((PrinterStatus) observable, infoObject);
             return;
         }
         if (!isStarting() && isInitialized()) {
@@ -289,7 +289,7 @@ public class OperatorPanel extends TermFrame implements ActionListener {
                 break;
             } // switch
         } // not starting
-        super.update(obj, infoObject);
+        super.update(observable, infoObject);
     }
 
     public void actionPerformed(ActionEvent e) {

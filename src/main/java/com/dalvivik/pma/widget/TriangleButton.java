@@ -21,7 +21,7 @@ public class TriangleButton extends BaseButton {
     int row = 0;
 	int w = cell.getLabelWidth();
 	int h = cell.getLabelHeight();
-	int al = cell.getLabelAlign();
+	int labelAlign = cell.getLabelAlign();
 	// Left edge of the labels, so that labels of width w sit centred over the button.
 	int x = cell.getX()-(w-width)/2; //to center align the text over the button
     int diameter = Math.min(height,width);
@@ -33,14 +33,14 @@ public class TriangleButton extends BaseButton {
     }
     setShape(cell.getAlign());
 	if ((spec.label[1] != null)) {
-	  JLabel label = new JLabel(spec.label[1],al);
+	  JLabel label = new JLabel(spec.label[1],labelAlign);
 	  label.setFont(new Font("Dialog", Font.PLAIN, 9));
 	  label.setForeground(Color.black);
 	  label.setBounds(x, y - h, w, h);
 	  o.getLayeredPane().add(label);
 	}
 	if (spec.label[2] != null) {
-	  JLabel label = new JLabel(spec.label[2],al);
+	  JLabel label = new JLabel(spec.label[2],labelAlign);
 	  label.setFont(new Font("Dialog", Font.PLAIN, 9));
 	  label.setForeground(Color.black);
 	  label.setBounds(x, y + cell.getHeight(), w, h);
