@@ -201,8 +201,8 @@ public class DataFieldChangedMessage extends FlaggedEntity {
 			int category = Math.max(getLevel(), field.getLevel());
 			setLevel(category);
 			if ((field instanceof IOIntegerField)) {
-				ConfigurationBlock tb2 = (ConfigurationBlock)GpioProperties.getBlock(7);
-				tb2.setExtendedIO(true);
+				ConfigurationBlock configBlock = (ConfigurationBlock)GpioProperties.getBlock(7);
+				configBlock.setExtendedIO(true);
 			}
 		}
 
@@ -214,8 +214,8 @@ public class DataFieldChangedMessage extends FlaggedEntity {
 				int category = Math.max(getLevel(), valueField.getLevel());
 				setLevel(category);
 				if ((valueField instanceof IOIntegerField)) {
-					ConfigurationBlock tb2 = (ConfigurationBlock)GpioProperties.getBlock(7);
-					tb2.setExtendedIO(true);
+					ConfigurationBlock configBlock = (ConfigurationBlock)GpioProperties.getBlock(7);
+					configBlock.setExtendedIO(true);
 				}
 			}
 		}

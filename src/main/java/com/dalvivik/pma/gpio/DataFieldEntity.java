@@ -299,8 +299,8 @@ public class DataFieldEntity extends PaaStateCommand {
 			int category = Math.max(getLevel(), field.getLevel());
 			setLevel(category);
 			if ((field instanceof IOIntegerField)) {
-				ConfigurationBlock tb2 = (ConfigurationBlock)GpioProperties.getBlock(7);
-				tb2.setExtendedIO(true);
+				ConfigurationBlock configBlock = (ConfigurationBlock)GpioProperties.getBlock(7);
+				configBlock.setExtendedIO(true);
 			}
 		}
 
@@ -312,8 +312,8 @@ public class DataFieldEntity extends PaaStateCommand {
 				int category = Math.max(getLevel(), valueField.getLevel());
 				setLevel(category);
 				if ((valueField instanceof IOIntegerField)) {
-					ConfigurationBlock tb2 = (ConfigurationBlock)GpioProperties.getBlock(7);
-					tb2.setExtendedIO(true);
+					ConfigurationBlock configBlock = (ConfigurationBlock)GpioProperties.getBlock(7);
+					configBlock.setExtendedIO(true);
 				}
 			}
 		}

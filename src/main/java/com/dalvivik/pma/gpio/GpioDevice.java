@@ -162,12 +162,12 @@ public class GpioDevice implements CommonConstants {
 	 * @return the required entity (or <b>null</b> if none was found)
 	 */
 	public static GpioBaseEntity getFirstEntity( int listType_ ) {
-		GpioBaseEntity object_ = null;
+		GpioBaseEntity entity = null;
 		Vector ents = getEntityList( listType_ );
 		if ( ents != null && ents.size() > 0 ) {
-			object_ = (GpioBaseEntity)ents.elementAt( 0 );
+			entity = (GpioBaseEntity)ents.elementAt( 0 );
 		}
-		return object_;
+		return entity;
 	}
 	/**
 	 * Get a reference to an entity of the type and id from the system.
@@ -203,7 +203,7 @@ public class GpioDevice implements CommonConstants {
 	 */
 	public static GpioBaseEntity getEntityInstance( int ofType_ ) throws NoSuchElementException {
 
-		GpioBaseEntity object_ = null;
+		GpioBaseEntity entity = null;
 
 		// Types 3 to 6 and 8 pass this check but hit the default branch and throw; types outside 0
 		// to 8 return null instead.
@@ -212,23 +212,23 @@ public class GpioDevice implements CommonConstants {
 			// create an object based on it's type ID
 			switch ( ofType_ ) {
 			case 0:
-				object_ = ((EntityBlock)BLOCKS[3]).getEntityReader();
+				entity = ((EntityBlock)BLOCKS[3]).getEntityReader();
 				break;
 			case 1:
-				object_ = ((EntityBlock)BLOCKS[5]).getEntityReader();
+				entity = ((EntityBlock)BLOCKS[5]).getEntityReader();
 				break;
 			case 2:
-				object_ = ((EntityBlock)BLOCKS[4]).getEntityReader();
+				entity = ((EntityBlock)BLOCKS[4]).getEntityReader();
 				break;
 			case 7:
-				object_ = ((EntityBlock)BLOCKS[6]).getEntityReader();
+				entity = ((EntityBlock)BLOCKS[6]).getEntityReader();
 				break;
 			default:
 				throw new NoSuchElementException(
 					"GpioProperties.getEntityInstance() - Invalid entity type [" + ofType_ + "]" );
 			}
 		}
-		return object_;
+		return entity;
 	}
 	
 	private static GpioBlock[] getAllBlocks() {

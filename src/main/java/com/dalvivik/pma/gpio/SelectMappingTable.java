@@ -34,10 +34,10 @@ public class SelectMappingTable extends AgmAction {
     setLevel(3);
   }
 
-  public boolean usesGpioEntity(int kind, int index, DefaultMutableTreeNode content2) {
+  public boolean usesGpioEntity(int kind, int index, DefaultMutableTreeNode parentNode) {
     boolean result = false;
     if (kind == 6 && index == tableIndex) {
-      content2.add(createInfoNode());
+      parentNode.add(createInfoNode());
       result = true;
     }
     return result;
@@ -113,18 +113,18 @@ public class SelectMappingTable extends AgmAction {
     return other instanceof SelectMappingTable ? ((SelectMappingTable) other).tableIndex == tableIndex : false;
   }
 
-  protected void writeParameters(DataOutputStream output2) throws IOException {
+  protected void writeParameters(DataOutputStream out) throws IOException {
     // Record length in bytes: a single short follows.
-    output2.writeShort(2);
+    out.writeShort(2);
     if (tableIndex == PREVIOUS) {
-      output2.writeShort(tableIndex);
+      out.writeShort(tableIndex);
     } else {
       MappingTable tbl = getSelectedTable();
       // If the selected table is null, indexOf gives -1 and that index is written as it is.
       int idx = GpioProperties.getEntityContainer(6).indexOf(tbl);
       if (tbl != null && tbl.isSubroutineTable())
         idx |= CALL_FLAG;
-      output2.writeShort(idx);
+      out.writeShort(idx);
     }
   }
 }

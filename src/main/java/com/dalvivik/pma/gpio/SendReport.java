@@ -68,17 +68,17 @@ public class SendReport extends AgmAction {
     return target;
   }
 
-  public void setTarget(int target2) {
-    target = target2;
+  public void setTarget(int newTarget) {
+    target = newTarget;
   }
 
   public Object getTimeout() {
     return new Long(timeout);
   }
 
-  public void setTimeout(Object timeout2) {
-    if (timeout2 instanceof Number)
-      timeout = ((Number) timeout2).longValue();
+  public void setTimeout(Object newTimeout) {
+    if (newTimeout instanceof Number)
+      timeout = ((Number) newTimeout).longValue();
   }
 
   public String getInfo() {
@@ -117,13 +117,13 @@ public class SendReport extends AgmAction {
     }
   }
 
-  public boolean usesGpioEntity(int kind, int index, DefaultMutableTreeNode content2) {
+  public boolean usesGpioEntity(int kind, int index, DefaultMutableTreeNode parentNode) {
     // The result is true only if this call added a node.
-    int colsNoMax = content2.getChildCount();
+    int colsNoMax = parentNode.getChildCount();
     if (kind == 2 && index == entityIndex) {
-      content2.add(createInfoNode());
+      parentNode.add(createInfoNode());
     }
-    return content2.getChildCount() > colsNoMax;
+    return parentNode.getChildCount() > colsNoMax;
   }
 
   /**
@@ -148,39 +148,39 @@ public class SendReport extends AgmAction {
    * The record length short is not read here; the stream is expected to be positioned at the
    * entity index.
    */
-  public GpioEntity read(DataInputStream input2) throws IOException {
+  public GpioEntity read(DataInputStream in) throws IOException {
     SendReport result = new SendReport();
-    result.entityIndex = input2.readShort();
-    result.target = input2.readShort();
+    result.entityIndex = in.readShort();
+    result.target = in.readShort();
     switch (result.target) {
       case TARGET_LCD_LINE_1:
       case TARGET_LCD_LINE_2:
-        result.timeout = input2.readInt();
+        result.timeout = in.readInt();
         break;
 
       case TARGET_ETHERNET_DEBUG:
       case TARGET_ETHERNET_ADAPTER:
-        result.timeout = input2.readShort();
+        result.timeout = in.readShort();
         break;
     }
     return result;
   }
 
-  protected void writeParameters(DataOutputStream output2) throws IOException {
-    output2.writeShort(getRecordSize());
-    output2.writeShort(entityIndex);
-    output2.writeShort(target);
+  protected void writeParameters(DataOutputStream out) throws IOException {
+    out.writeShort(getRecordSize());
+    out.writeShort(entityIndex);
+    out.writeShort(target);
     switch (target) {
       case TARGET_LCD_LINE_1:
       case TARGET_LCD_LINE_2:
         // Only the low 32 bits are written; a larger timeout is truncated.
-        output2.writeInt((int) (timeout & 0xFFFFFFFF));
+        out.writeInt((int) (timeout & 0xFFFFFFFF));
         break;
 
       case TARGET_ETHERNET_DEBUG:
       case TARGET_ETHERNET_ADAPTER:
         // Only the low 16 bits of the channel value are written.
-        output2.writeShort((int) (timeout & 0xFFFF));
+        out.writeShort((int) (timeout & 0xFFFF));
         break;
 
     }

@@ -44,14 +44,14 @@ class WaitParamEditor extends ParameterPanel {
          Vector vec = new Vector(v.size());
          Enumeration enum2 = v.elements();
          DataField fe = null;
-         DataField fe2 = null;
+         DataField selectedField = null;
          while(enum2.hasMoreElements()) {
             fe = (DataField)enum2.nextElement();
             // Fields in slot 6 are not offered as a delay source.
             if(fe.getType() != 6) {
               vec.addElement(fe);
               if(fe.getId() == action.paramValue1) {
-                 fe2 = fe;
+                 selectedField = fe;
               }
             }
          }
@@ -68,8 +68,8 @@ class WaitParamEditor extends ParameterPanel {
             dataFieldCombo.setVisible(dataInUse);
             // If no offered field matches action.value, the combo box keeps its default first
             // item.
-            if(fe2 != null)
-              dataFieldCombo.setSelectedItem(fe2);
+            if(selectedField != null)
+              dataFieldCombo.setSelectedItem(selectedField);
             useDataField.addActionListener(new ActionListener() {                        // show either the delay
                public void actionPerformed(ActionEvent ae) {                               // or the field selector
                   boolean use = useDataField.isSelected();
