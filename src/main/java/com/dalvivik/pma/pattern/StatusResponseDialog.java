@@ -188,9 +188,9 @@ public class StatusResponseDialog extends BaseDialog {
     @Override
     public void populate() throws Exception {
 
-        JPanel p1 = new JPanel(new GridBagLayout());
+        JPanel protocolPanel = new JPanel(new GridBagLayout());
 
-        p1.setBorder(new TitledBorder(resources10.getLabel("protocol")));
+        protocolPanel.setBorder(new TitledBorder(resources10.getLabel("protocol")));
 
         JLabel nameLabel = new JLabel(resources10.getLabel("name"));
         JLabel interfaceLabel = new JLabel(
@@ -200,81 +200,81 @@ public class StatusResponseDialog extends BaseDialog {
 
         pane.setPreferredSize(new Dimension(150, 75));
 
-        JPanel p3 = new JPanel(new GridBagLayout());
+        JPanel buttonPanel = new JPanel(new GridBagLayout());
 
-        p3.add(newProtocolButton, new GridBagConstraintsCreator(0, 0, 1, 1, 0.0, 0.0,
+        buttonPanel.add(newProtocolButton, new GridBagConstraintsCreator(0, 0, 1, 1, 0.0, 0.0,
                                                       GridBagConstraints.CENTER,
                                                       GridBagConstraints.HORIZONTAL,
                                                       new Insets(0, 5, 5, 5), 0,
                                                       0));
-        p3.add(addProtocolButton, new GridBagConstraintsCreator(0, 1, 1, 1, 0.0, 0.0,
+        buttonPanel.add(addProtocolButton, new GridBagConstraintsCreator(0, 1, 1, 1, 0.0, 0.0,
                                                       GridBagConstraints.CENTER,
                                                       GridBagConstraints.HORIZONTAL,
                                                       new Insets(0, 5, 5, 5), 0,
                                                       0));
-        p3.add(editProtocolButton, new GridBagConstraintsCreator(0, 2, 1, 1, 0.0, 0.0,
+        buttonPanel.add(editProtocolButton, new GridBagConstraintsCreator(0, 2, 1, 1, 0.0, 0.0,
                                                        GridBagConstraints.CENTER,
                                                        GridBagConstraints.HORIZONTAL,
                                                        new Insets(0, 5, 5, 5),
                                                        0, 0));
-        p3.add(removeProtocolButton, new GridBagConstraintsCreator(0, 3, 1, 1, 1.0, 1.0,
+        buttonPanel.add(removeProtocolButton, new GridBagConstraintsCreator(0, 3, 1, 1, 1.0, 1.0,
                                                          GridBagConstraints.NORTH,
                                                          GridBagConstraints.HORIZONTAL,
                                                          new Insets(0, 5, 5, 5),
                                                          0, 0));
 
-        p1.add(pane, new GridBagConstraintsCreator(0, 0, 1, 4, 0.0, 1.0,
+        protocolPanel.add(pane, new GridBagConstraintsCreator(0, 0, 1, 4, 0.0, 1.0,
                                          GridBagConstraints.CENTER,
                                          GridBagConstraints.BOTH,
                                          new Insets(0, 5, 5, 0), 0, 0));
 
-        p1.add(p3, new GridBagConstraintsCreator(1, 0, 1, 4, 0.0, 0.0,
+        protocolPanel.add(buttonPanel, new GridBagConstraintsCreator(1, 0, 1, 4, 0.0, 0.0,
                                        GridBagConstraints.CENTER,
                                        GridBagConstraints.BOTH,
                                        new Insets(0, 0, 0, 0), 0, 0));
 
-        p1.add(nameLabel, new GridBagConstraintsCreator(2, 0, 1, 1, 0.0, 0.0,
+        protocolPanel.add(nameLabel, new GridBagConstraintsCreator(2, 0, 1, 1, 0.0, 0.0,
                                               GridBagConstraints.WEST,
                                               GridBagConstraints.NONE,
                                               new Insets(0, 0, 0, 5), 0, 0));
-        p1.add(protocolNameField, new GridBagConstraintsCreator(2, 1, 1, 1, 1.0, 0.0,
+        protocolPanel.add(protocolNameField, new GridBagConstraintsCreator(2, 1, 1, 1, 1.0, 0.0,
                                                       GridBagConstraints.CENTER,
                                                       GridBagConstraints.HORIZONTAL,
                                                       new Insets(0, 0, 5, 5), 0,
                                                       0));
 
-        p1.add(interfaceLabel, new GridBagConstraintsCreator(2, 2, 1, 1, 0.0, 0.0,
+        protocolPanel.add(interfaceLabel, new GridBagConstraintsCreator(2, 2, 1, 1, 0.0, 0.0,
                                                    GridBagConstraints.WEST,
                                                    GridBagConstraints.NONE,
                                                    new Insets(0, 0, 0, 5), 0,
                                                    0));
-        p1.add(interfaceCombo, new GridBagConstraintsCreator(2, 3, 1, 1, 1.0, 1.0,
+        protocolPanel.add(interfaceCombo, new GridBagConstraintsCreator(2, 3, 1, 1, 1.0, 1.0,
                                                    GridBagConstraints.NORTH,
                                                    GridBagConstraints.HORIZONTAL,
                                                    new Insets(0, 0, 5, 5), 0,
                                                    0));
 
-        p3 = new JPanel(new GridBagLayout());
+        buttonPanel = new JPanel(new GridBagLayout());
 
-        p3.add(newConditionButton, new GridBagConstraintsCreator(0, 0, 2, 1, 0.0, 1.0,
+        buttonPanel.add(newConditionButton, new GridBagConstraintsCreator(0, 0, 2, 1, 0.0, 1.0,
                                                        GridBagConstraints.SOUTH,
                                                        GridBagConstraints.HORIZONTAL,
                                                        new Insets(5, 5, 5, 5),
                                                        0, 0));
 
-        p3.add(addConditionButton, new GridBagConstraintsCreator(0, 1, 2, 1, 0.0, 0.0,
+        buttonPanel.add(addConditionButton, new GridBagConstraintsCreator(0, 1, 2, 1, 0.0, 0.0,
                                                        GridBagConstraints.CENTER,
                                                        GridBagConstraints.HORIZONTAL,
                                                        new Insets(0, 5, 5, 5),
                                                        0, 0));
 
-        p3.add(removeConditionButton, new GridBagConstraintsCreator(0, 3, 1, 1, 1.0, 0.0,
+        buttonPanel.add(removeConditionButton, new GridBagConstraintsCreator(0, 3, 1, 1, 1.0, 0.0,
                                                           GridBagConstraints.SOUTH,
                                                           GridBagConstraints.HORIZONTAL,
                                                           new Insets(0, 5, 5,
                                                                      5), 0, 0));
 
-        p3.add(editConditionButton, new GridBagConstraintsCreator(0, 2, 1, 1, 0.0, 0.0,
+        buttonPanel.add(editConditionButton, new GridBagConstraintsCreator(0, 2, 1, 1, 0.0, 0.0,
                                                         GridBagConstraints.CENTER,
                                                         GridBagConstraints.HORIZONTAL,
                                                         new Insets(0, 5, 5, 5),
@@ -304,17 +304,17 @@ public class StatusResponseDialog extends BaseDialog {
 
         bitsPane.getVerticalScrollBar().setUnitIncrement(10);
 
-        JPanel p4 = new JPanel(new GridBagLayout());
+        JPanel statusBitsPanel = new JPanel(new GridBagLayout());
 
-        p4.setBorder(new TitledBorder("Status Bits"));
+        statusBitsPanel.setBorder(new TitledBorder("Status Bits"));
 
-        p4.add(unconditionalButton, new GridBagConstraintsCreator(0, 0, 1, 1, 0.0, 0.0,
+        statusBitsPanel.add(unconditionalButton, new GridBagConstraintsCreator(0, 0, 1, 1, 0.0, 0.0,
                                                         GridBagConstraints.CENTER,
                                                         GridBagConstraints.HORIZONTAL,
                                                         new Insets(0, 5, 0, 5),
                                                         0, 0));
 
-        p4.add(bitsPane, new GridBagConstraintsCreator(0, 1, 1, 1, 1.0, 1.0,
+        statusBitsPanel.add(bitsPane, new GridBagConstraintsCreator(0, 1, 1, 1, 1.0, 1.0,
                                              GridBagConstraints.NORTH,
                                              GridBagConstraints.BOTH,
                                              new Insets(0, 0, 0, 5), 0, 0));
@@ -329,58 +329,58 @@ public class StatusResponseDialog extends BaseDialog {
         JLabel conditionOutputLabel = new JLabel(
                 resources10.getLabel("output") + ":");
 
-        JPanel p6 = new JPanel(new GridBagLayout());
+        JPanel conditionsPanel = new JPanel(new GridBagLayout());
 
-        p6.setBorder(new TitledBorder("Conditions"));
+        conditionsPanel.setBorder(new TitledBorder("Conditions"));
 
-        p6.add(conditionsPane, new GridBagConstraintsCreator(0, 0, 1, 4, 0.0, 1.0,
+        conditionsPanel.add(conditionsPane, new GridBagConstraintsCreator(0, 0, 1, 4, 0.0, 1.0,
                                                    GridBagConstraints.CENTER,
                                                    GridBagConstraints.BOTH,
                                                    new Insets(0, 5, 5, 0), 0,
                                                    0));
-        p6.add(conditionNameLabel, new GridBagConstraintsCreator(1, 0, 1, 1, 0.0, 0.0,
+        conditionsPanel.add(conditionNameLabel, new GridBagConstraintsCreator(1, 0, 1, 1, 0.0, 0.0,
                                                        GridBagConstraints.EAST,
                                                        GridBagConstraints.NONE,
                                                        new Insets(0, 5, 0, 5),
                                                        0, 0));
-        p6.add(conditionNameField, new GridBagConstraintsCreator(2, 0, 1, 1, 0.0, 0.0,
+        conditionsPanel.add(conditionNameField, new GridBagConstraintsCreator(2, 0, 1, 1, 0.0, 0.0,
                                                        GridBagConstraints.CENTER,
                                                        GridBagConstraints.HORIZONTAL,
                                                        new Insets(0, 0, 5, 5),
                                                        0, 0));
-        p6.add(conditionOutputLabel, new GridBagConstraintsCreator(1, 1, 1, 1, 0.0, 0.0,
+        conditionsPanel.add(conditionOutputLabel, new GridBagConstraintsCreator(1, 1, 1, 1, 0.0, 0.0,
                                                          GridBagConstraints.EAST,
                                                          GridBagConstraints.NONE,
                                                          new Insets(0, 0, 0, 5),
                                                          0, 0));
-        p6.add(conditionOutputField, new GridBagConstraintsCreator(2, 1, 1, 1, 0.0, 0.0,
+        conditionsPanel.add(conditionOutputField, new GridBagConstraintsCreator(2, 1, 1, 1, 0.0, 0.0,
                                                          GridBagConstraints.NORTH,
                                                          GridBagConstraints.HORIZONTAL,
                                                          new Insets(5, 0, 0, 5),
                                                          0, 0));
 
-        p6.add(p3, new GridBagConstraintsCreator(1, 2, 1, 2, 0.0, 0.0,
+        conditionsPanel.add(buttonPanel, new GridBagConstraintsCreator(1, 2, 1, 2, 0.0, 0.0,
                                        GridBagConstraints.CENTER,
                                        GridBagConstraints.BOTH,
                                        new Insets(0, 0, 0, 0), 0, 0));
 
-        p6.add(p4, new GridBagConstraintsCreator(2, 2, 1, 1, 1.0, 1.0,
+        conditionsPanel.add(statusBitsPanel, new GridBagConstraintsCreator(2, 2, 1, 1, 1.0, 1.0,
                                        GridBagConstraints.CENTER,
                                        GridBagConstraints.BOTH,
                                        new Insets(5, 0, 5, 5), 0, 0));
 
-        JPanel p5 = new JPanel(new GridBagLayout());
+        JPanel mainPanel = new JPanel(new GridBagLayout());
 
-        p5.add(p6, new GridBagConstraintsCreator(0, 0, 1, 1, 1.0, 1.0,
+        mainPanel.add(conditionsPanel, new GridBagConstraintsCreator(0, 0, 1, 1, 1.0, 1.0,
                                        GridBagConstraints.CENTER,
                                        GridBagConstraints.BOTH,
                                        new Insets(0, 0, 0, 0), 0, 0));
-        p5.add(p1, new GridBagConstraintsCreator(0, 1, 1, 1, 0.0, 0.0,
+        mainPanel.add(protocolPanel, new GridBagConstraintsCreator(0, 1, 1, 1, 0.0, 0.0,
                                        GridBagConstraints.CENTER,
                                        GridBagConstraints.BOTH,
                                        new Insets(0, 0, 0, 0), 0, 0));
 
-        addToCenter(p5, "Center");
+        addToCenter(mainPanel, "Center");
 
         newProtocolButton.addActionListener(this);
         addProtocolButton.addActionListener(this);
