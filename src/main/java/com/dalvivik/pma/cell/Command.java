@@ -369,9 +369,9 @@ public class Command implements Cloneable
     {
         byte[] bytes;
         int sizeOfNdc = 0;  // number of leading header characters to skip
-        int temp      = 0;
+        int outputCount      = 0;
 
-        temp = outputs.size();
+        outputCount = outputs.size();
 
         if (skipStartCountryHeader &&
                 ((opcode == Command.flushType) || (opcode == Command.transparentType)))
@@ -385,11 +385,11 @@ public class Command implements Cloneable
 
         // If a count command has fewer than six output cells, this size is negative and the array
         // allocation throws.
-        int sizeOfBytes = temp - sizeOfNdc;
+        int sizeOfBytes = outputCount - sizeOfNdc;
 
         bytes = new byte[sizeOfBytes];
 
-        for (int i = sizeOfNdc, j = 0; i < temp; i++)
+        for (int i = sizeOfNdc, j = 0; i < outputCount; i++)
         {
             bytes[j++] = (byte) (((ByteCell) outputs.elementAt(i)).getValue() & 0xff);
         } // for
@@ -515,19 +515,19 @@ public class Command implements Cloneable
         int highBit = 0;
         int i;
         int loop;
-        int temp = 0;
+        int attributes = 0;
 
         loop = inputs.size();
 
         for (i = 0; i < loop;)
         {
-            temp = ((ByteCell) inputs.elementAt(i++)).getAttributes() & 0x003f;
+            attributes = ((ByteCell) inputs.elementAt(i++)).getAttributes() & 0x003f;
 
-            if (temp != 0)
+            if (attributes != 0)
             {
                 // Setting i to loop ends the loop right after the first match.
                 i   = loop;
-                highBit = temp;
+                highBit = attributes;
             } // if
         } // for
 
@@ -760,10 +760,10 @@ public class Command implements Cloneable
                     // Reads at most six output cells as decimal digits by subtracting '0' (48).
                     // For example, "000123" gives 123. Non-digit cells are not checked and give
                     // odd values.
-                    int loop2 = (outputs.size() > 6) ? 6 : outputs.size();
+                    int shownCount = (outputs.size() > 6) ? 6 : outputs.size();
 
                     // convert the numbers from the command to a value
-                    for (int i = 0; i < loop2; i++)
+                    for (int i = 0; i < shownCount; i++)
                     {
                         ctr = (ctr * 10) + ((((ByteCell) outputs.elementAt(i)).getValue()) - 48);
                     } // for
@@ -1002,11 +1002,11 @@ public class Command implements Cloneable
 
     private void validateEcho()
     {
-        String temp = getInputString();
+        String inputString = getInputString();
 
         // Compares the strings decoded from input and output values. Attributes are ignored, so
         // matching bytes with different attributes still trigger the warning.
-        if (getOutputString().compareTo(temp) == 0)
+        if (getOutputString().compareTo(inputString) == 0)
         {
             // input equals output, which should provoke a Warning as it
             // most probably was not the intention to define a perfect echoing
@@ -1195,7 +1195,7 @@ public class Command implements Cloneable
         int firstCharCentered = fontMet.getMaxAscent();
         int upBraceTop            = 0;
 
-        String temp;
+        String label;
         String modeRow = null;
         String flagRow = null;
         String onLine  = null;
@@ -1258,30 +1258,30 @@ public class Command implements Cloneable
                 ch = getInputString().charAt(inLoop);
 
                 // collect the Mode for this character
-                temp = ((ByteCell) inputs.elementAt(inLoop)).getModeLabel(1);
+                label = ((ByteCell) inputs.elementAt(inLoop)).getModeLabel(1);
                 // The first row shows one letter per input cell for its mode label: d, e, i, or m
                 // for anything else.
-                modeRow += (temp.equals("dc")) ? 'd'
-                           : ((temp.equals("dce")) ? 'e'
-                           : (temp.equals("ica")) ? 'i'
+                modeRow += (label.equals("dc")) ? 'd'
+                           : ((label.equals("dce")) ? 'e'
+                           : (label.equals("ica")) ? 'i'
                            : 'm');
 
                 // collect the Flag for this character
-                temp = ((ByteCell) inputs.elementAt(inLoop)).getModeLabel(
+                label = ((ByteCell) inputs.elementAt(inLoop)).getModeLabel(
                         opType);
-                flagRow += (temp.equals("inb")) ? 'b'
-                           : (temp.equals("ina")) ? 'a'
-                           : (temp.equals("fls")) ? 's'
-                           : (temp.equals("fle")) ? 'e'
-                           : (temp.equals("fln")) ? 'c'
-                           : (temp.equals("g08")) ? '8'
-                           : (temp.equals("g16")) ? '6'
-                           : (temp.equals("g24")) ? '4'
-                           : (temp.equals("gpl")) ? 'g'
-                           : (temp.equals("tps")) ? 's'
-                           : (temp.equals("tpe")) ? 'e'
-                           : (temp.equals("tpn")) ? 'c'
-                           : (temp.equals("prm")) ? 'p'
+                flagRow += (label.equals("inb")) ? 'b'
+                           : (label.equals("ina")) ? 'a'
+                           : (label.equals("fls")) ? 's'
+                           : (label.equals("fle")) ? 'e'
+                           : (label.equals("fln")) ? 'c'
+                           : (label.equals("g08")) ? '8'
+                           : (label.equals("g16")) ? '6'
+                           : (label.equals("g24")) ? '4'
+                           : (label.equals("gpl")) ? 'g'
+                           : (label.equals("tps")) ? 's'
+                           : (label.equals("tpe")) ? 'e'
+                           : (label.equals("tpn")) ? 'c'
+                           : (label.equals("prm")) ? 'p'
                            : '-';
 
                 // exceeded the range of displayable characters and invisible
