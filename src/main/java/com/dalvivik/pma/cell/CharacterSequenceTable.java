@@ -712,14 +712,14 @@ public class CharacterSequenceTable extends AbstractTableModel implements Clonea
         int ii = 0;
 
         if (!autoAdd) {
-          int result2 = -1;
+          int comparison = -1;
 
           // Duplicate check: an entry whose inputs compare equal to any existing entry is rejected
           // with status 2. When autoAdd is set this check is skipped, so duplicates are allowed.
           while (ii < cnt) {
-            result2 = entry.compareInputs((Command) entries.elementAt(ii++));
+            comparison = entry.compareInputs((Command) entries.elementAt(ii++));
 
-            if (result2 == 0) {
+            if (comparison == 0) {
               ii--; // since ii incremented already
               cnt = 0;
 
@@ -727,8 +727,8 @@ public class CharacterSequenceTable extends AbstractTableModel implements Clonea
             }
           }
 
-          // result2 stays -1 when the table is empty, so the first entry is always accepted.
-          if (result2 != 0) {
+          // comparison stays -1 when the table is empty, so the first entry is always accepted.
+          if (comparison != 0) {
             entry.validate();
             entries.insertElementAt(entry, pos); // Insert in vector
             totalLength = seqLength; // Increment total length

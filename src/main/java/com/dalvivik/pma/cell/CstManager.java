@@ -1560,7 +1560,7 @@ public class CstManager extends JFrame implements ChangeListener, TableModelList
 
   public Object getTransferData(DataFlavor flavor) throws
       UnsupportedFlavorException, IOException {
-    String temp = "";
+    String text = "";
     if (flavor.equals(flavors[0])) {
       return clipboardItems;
     }
@@ -1568,10 +1568,10 @@ public class CstManager extends JFrame implements ChangeListener, TableModelList
       for (int i = 0; i < clipboardItems.size(); i++) {
         Object item = clipboardItems.elementAt(i);
         if (item instanceof Command) {
-          temp += ( (Command) item).toString();
+          text += ( (Command) item).toString();
         }
       }
-      return temp;
+      return text;
     }
     else {
       throw new UnsupportedFlavorException(flavor);
@@ -1591,82 +1591,82 @@ public class CstManager extends JFrame implements ChangeListener, TableModelList
 
 	  public void actionPerformed(ActionEvent e) {
 	    Object source = e.getSource();
-	    String temp = getValue("Name").toString();
-	    if (temp.equals("new")) {
+	    String actionName = getValue("Name").toString();
+	    if (actionName.equals("new")) {
 	      outer.newBundle();
 	    }
-	    else if (temp.equals("newcst")) {
+	    else if (actionName.equals("newcst")) {
 	      outer.newCst();
 	    }
-	    else if (temp.equals("open")) {
+	    else if (actionName.equals("open")) {
 	      outer.openBundle();
 	    }
-	    else if (temp.equals("close")) {
+	    else if (actionName.equals("close")) {
 	      outer.newBundle();
 	    }
-	    else if (temp.equals("save")) {
+	    else if (actionName.equals("save")) {
 	      outer.saveBundle(false);
 	    }
-	    else if (temp.equals("saveas")) {
+	    else if (actionName.equals("saveas")) {
 	      outer.saveBundle(true);
 	    }
-	    else if (temp.equals("print")) {
+	    else if (actionName.equals("print")) {
 	        outer.printCst();
 	    }
-	    else if (temp.equals("rename")) {
+	    else if (actionName.equals("rename")) {
 	      outer.renameCst();
 	    }
-	    else if (temp.equals("import")) {
+	    else if (actionName.equals("import")) {
 	      outer.importBundle();
 	    }
-	    else if (temp.equals("cut")) {
+	    else if (actionName.equals("cut")) {
 	      outer.cutSelection(outer.toolkit.getSystemClipboard());
 	    }
-	    else if (temp.equals("copy")) {
+	    else if (actionName.equals("copy")) {
 	      outer.copySelection(outer.toolkit.getSystemClipboard());
 	    }
-	    else if (temp.equals("paste")) {
+	    else if (actionName.equals("paste")) {
 	      outer.pasteFromClipboard(outer.toolkit.getSystemClipboard());
 	    }
-	    else if (temp.equals("delete")) {
+	    else if (actionName.equals("delete")) {
 	      outer.currentCst.removeEntries(outer.currentTable.getSelectedRows());
 	    }
-	    else if (temp.equals("selectall")) {
+	    else if (actionName.equals("selectall")) {
 	      outer.currentTable.selectAll();
 	    }
-	    else if (temp.equals("delcst")) {
+	    else if (actionName.equals("delcst")) {
 	      outer.deleteCst();
 	    }
-	    else if (temp.equals("newEntry")) {
+	    else if (actionName.equals("newEntry")) {
 	      outer.newEntry();
 	    }
-	    else if (temp.equals("appendEntry")) {
+	    else if (actionName.equals("appendEntry")) {
 	      outer.appendEntry(outer.editorPanel.getEntry());
 	    }
-	    else if (temp.equals("insertEntry")) {
+	    else if (actionName.equals("insertEntry")) {
 	      outer.insertEntry(outer.editorPanel.getEntry());
 	    }
-	    else if (temp.equals("updateEntry")) {
+	    else if (actionName.equals("updateEntry")) {
 	      outer.updateEntry(outer.editorPanel.getEntry());
 	    }
-	    else if (temp.equals("testcst")) {
+	    else if (actionName.equals("testcst")) {
 	      outer.testCst();
 	    }
-	    else if (temp.equals("upload")) {
+	    else if (actionName.equals("upload")) {
 	      outer.uploadBundle();
 	    }
-	    else if (temp.equals("download")) {
+	    else if (actionName.equals("download")) {
 	      if(! outer.validateBundle(false)){
 	    	outer.downloadBundle();
 	      }
 	    }
-	    else if (temp.equals("validateBundle")) {
+	    else if (actionName.equals("validateBundle")) {
 	      outer.validateBundle(true);
 	    }
-	    else if (temp.equals("addInfo")) {
+	    else if (actionName.equals("addInfo")) {
 	      outer.addInfo();
 	    }
-	    else if (temp.equals("quit")) {
+	    else if (actionName.equals("quit")) {
 	      outer.quitApp();
 	    }
 	  }

@@ -193,9 +193,9 @@ public class EntryEditor extends JPanel implements ActionListener
         // the most significant digit first.
         for (int i=0;i<6;i++) {
 
-          short temp = (short) ((count % 10) + '0');
+          short digit = (short) ((count % 10) + '0');
           count /= 10;
-          _output.insertElementAt(new ByteCell(temp,(short) -1), 0);
+          _output.insertElementAt(new ByteCell(digit,(short) -1), 0);
 
         }
       }

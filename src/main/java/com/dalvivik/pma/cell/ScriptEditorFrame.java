@@ -174,7 +174,7 @@ public class ScriptEditorFrame extends JFrame implements ActionListener {
      */
     private void saveFile(File file, boolean isInput, boolean askUser) {
         boolean cancel = false;
-        File file2 = file;
+        File targetFile = file;
 
         if (askUser || (file == null)) {
             FileChooser fc = new FileChooser();
@@ -183,27 +183,27 @@ public class ScriptEditorFrame extends JFrame implements ActionListener {
             returnVal = fc.showSaveDialog(this);
 
             if (returnVal == FileChooser.APPROVE_OPTION) {
-                file2 = fc.getSelectedFile();
+                targetFile = fc.getSelectedFile();
             } else {
                 cancel = true;
             }
         }
 
-        if (file2 != null && !cancel) {
+        if (targetFile != null && !cancel) {
             try {
                 if (isInput) {
                     // Text is encoded with the platform default charset.
-                    FileChooser.saveFile(file2, inputArea.getText().getBytes(),
+                    FileChooser.saveFile(targetFile, inputArea.getText().getBytes(),
                             false);
                     // The file is remembered only after a successful write, so a failed save keeps
                     // the earlier target.
-                    inputFile = file2;
+                    inputFile = targetFile;
                     inputLabel.setText(resources.getString("input") + " - "
                             + inputFile.getPath());
                 } else {
-                    FileChooser.saveFile(file2,
+                    FileChooser.saveFile(targetFile,
                             outputArea.getText().getBytes(), false);
-                    outputFile = file2;
+                    outputFile = targetFile;
                     outputLabel.setText(resources.getString("output") + " - "
                             + outputFile.getPath());
                 }
