@@ -731,18 +731,18 @@ public class GpioPrintModule
     pagePos.y += fm.getHeight();
     int mX = pageBounds.x + pageBounds.width;
 
-    String tmp = "EXAMPLECO";
+    String text = "EXAMPLECO";
     graphics.setColor(Color.black);
-    graphics.drawString(tmp, pageBounds.x, pagePos.y);
+    graphics.drawString(text, pageBounds.x, pagePos.y);
 
     graphics.setFont(fontHeader2);
-    graphics.drawString("(R)", pageBounds.x + fm.stringWidth(tmp),
+    graphics.drawString("(R)", pageBounds.x + fm.stringWidth(text),
                         pagePos.y - (fH / 2));
     fm = graphics.getFontMetrics(fontHeader2);
-    tmp = "GPIO " +
+    text = "GPIO " +
         "Document Name: " + GpioProperties.getDocumentName();
     // The document name is right-aligned to the edge of the imageable area.
-    graphics.drawString(tmp, mX - fm.stringWidth(tmp), pagePos.y);
+    graphics.drawString(text, mX - fm.stringWidth(text), pagePos.y);
 
     pagePos.y += descent;
     graphics.fillRect(pageBounds.x, pagePos.y, pageBounds.width, 3);
@@ -767,41 +767,41 @@ public class GpioPrintModule
         getBlock(7);
     boolean usePredefined = configBlock.getMode() == 1;
 
-    String tmp =
+    String text =
         "Printer Model: " +
         PrinterModelBlock.modelTypes[GpioProperties.getPrinterModel()];
-    tmp +=
+    text +=
         ", AGM Mode: " +
         (versionBlock.hasOption(1) ? "Yes" : "No");
-    tmp += ", Use Predefined: " + (usePredefined ? "Yes" : "No");
-    graphics.drawString(tmp, pageBounds.x, pagePos.y);
+    text += ", Use Predefined: " + (usePredefined ? "Yes" : "No");
+    graphics.drawString(text, pageBounds.x, pagePos.y);
 
-    tmp = "Table Count: " + mappingTableBlock.getTableCount() + "";
-    graphics.drawString(tmp, mX - fm.stringWidth(tmp), pagePos.y);
+    text = "Table Count: " + mappingTableBlock.getTableCount() + "";
+    graphics.drawString(text, mX - fm.stringWidth(text), pagePos.y);
     pagePos.y += fm.getHeight();
 
     if (usePredefined) {
-      tmp = "GPIO: " +
+      text = "GPIO: " +
           (configBlock.getState() == 1 ? "Enabled" : "Disabled");
-      tmp += ", Monitor: " +
+      text += ", Monitor: " +
           (configBlock.getMonitorState() == 1 ? "On" : "Off");
       String name = mappingTableBlock.getTableName(configBlock.
           getPowerUpTable());
-      tmp += ", Power-up Table: '" + name + "'";
-      graphics.drawString(tmp, pageBounds.x, pagePos.y);
+      text += ", Power-up Table: '" + name + "'";
+      graphics.drawString(text, pageBounds.x, pagePos.y);
       pagePos.y += fm.getHeight();
     }
 
     int inputState = configBlock.getInputState();
     int outputState = configBlock.getOutputState();
     int relayState = configBlock.getRelayState();
-    tmp = "Input State: " +
+    text = "Input State: " +
         Integer.toBinaryString(inputState | 0x100).substring(1, 9);
-    tmp += ", Output State: " +
+    text += ", Output State: " +
         Integer.toBinaryString(outputState | 0x100).substring(1, 9);
-    tmp += ", Relay State: " +
+    text += ", Relay State: " +
         Integer.toBinaryString(relayState | 0x10).substring(1, 5);
-    graphics.drawString(tmp, pageBounds.x, pagePos.y);
+    graphics.drawString(text, pageBounds.x, pagePos.y);
 
     pagePos.y += fm.getDescent();
     graphics.fillRect(pageBounds.x, pagePos.y, pageBounds.width, 2);
@@ -830,18 +830,18 @@ public class GpioPrintModule
     g.setColor(Color.black);
 
     //- print heading
-    String temp = "Table: '" + currentPageInfo.table.getName() + "'";
+    String text = "Table: '" + currentPageInfo.table.getName() + "'";
     // Only the first page of a table shows the mapping count and an extra blank line. Pages that
     // continue the table repeat just its name.
     if (currentPageInfo.mappingIndex == 0) {
-      temp += " - Mapping Count: " + mappingCount;
+      text += " - Mapping Count: " + mappingCount;
       pagePos.y += fm.getHeight();
     }
 
     pagePos.y += fm.getHeight();
     g.setFont(baseFont.deriveFont(Font.BOLD));
     pagePos.x = bounds.x;
-    g.drawString(temp, pagePos.x, pagePos.y);
+    g.drawString(text, pagePos.x, pagePos.y);
 
     pagePos.y += decent;
     g.fillRect(bounds.x, pagePos.y, bounds.width, 2);
@@ -880,9 +880,9 @@ public class GpioPrintModule
         g.setColor(Color.black);
         pagePos.y += fontHeight;
 
-        temp = currentPageInfo.mappingIndex + ")";
-        g.drawString(temp, bounds.x, pagePos.y);
-        pagePos.x = bounds.x + fm.stringWidth(temp);
+        text = currentPageInfo.mappingIndex + ")";
+        g.drawString(text, bounds.x, pagePos.y);
+        pagePos.x = bounds.x + fm.stringWidth(text);
 
         printMapping(mapping, g);
         g.fillRect(bounds.x, pagePos.y + decent, bounds.width, 1);
@@ -910,10 +910,10 @@ public class GpioPrintModule
 
     g.setColor(Color.black);
 
-    String tmp = " Mapping - " + (isDisabled ? "Off: " : "On: ");
+    String text = " Mapping - " + (isDisabled ? "Off: " : "On: ");
     g.setFont(baseFont.deriveFont(Font.BOLD));
-    g.drawString(tmp, pagePos.x, pagePos.y);
-    pagePos.x += g.getFontMetrics(g.getFont()).stringWidth(tmp);
+    g.drawString(text, pagePos.x, pagePos.y);
+    pagePos.x += g.getFontMetrics(g.getFont()).stringWidth(text);
 
     g.setFont(baseFont);
     g.drawString(mapping.getName(), pagePos.x, pagePos.y);
@@ -944,8 +944,8 @@ public class GpioPrintModule
     Font paramFont = baseFont.deriveFont(Font.ITALIC);
     Font controlFont = baseFont.deriveFont(Font.BOLD);
 
-    String temp = entity.getEntityType();
-    g.drawString(temp, pagePos.x, pagePos.y);
+    String text = entity.getEntityType();
+    g.drawString(text, pagePos.x, pagePos.y);
     // The width of "Action" is used as a fixed label column, so event and action text start at the
     // same x.
     pagePos.x += metrics.stringWidth("Action");
@@ -962,11 +962,11 @@ public class GpioPrintModule
 
       if (ch < 32) {
         //- print control code
-        temp = ConvertTables.ctrlCodes[ch];
+        text = ConvertTables.ctrlCodes[ch];
         g.setFont(controlFont);
-        g.drawString(temp, pagePos.x, pagePos.y);
+        g.drawString(text, pagePos.x, pagePos.y);
         g.setFont(baseFont);
-        pagePos.x += metrics.stringWidth(temp);
+        pagePos.x += metrics.stringWidth(text);
       }
       else if (ch < 127) {
         //- print character
