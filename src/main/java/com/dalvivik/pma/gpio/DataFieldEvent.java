@@ -126,11 +126,11 @@ public class DataFieldEvent extends BinaryEvent
 
 	  if (other instanceof DataFieldEvent)
 	  {
-	  	DataFieldEvent event2 = (DataFieldEvent)other;
-	    b =    (this.fieldId == event2.fieldId)
-	    			&& (this.valueType == event2.valueType)
-	    			&& (this.operator.getOperator() == event2.operator.getOperator())
-	    			&& this.value.equals(event2.value);
+	  	DataFieldEvent otherEvent = (DataFieldEvent)other;
+	    b =    (this.fieldId == otherEvent.fieldId)
+	    			&& (this.valueType == otherEvent.valueType)
+	    			&& (this.operator.getOperator() == otherEvent.operator.getOperator())
+	    			&& this.value.equals(otherEvent.value);
 
 	  }
 		return b;

@@ -294,9 +294,9 @@ class DataFieldPanel extends EntityPanel {
 			// The second type entry is offered only while at least one matching source exists, so
 			// getAction never reads an empty source combo for type 1.
 			if (model.getSize() > 0) {
-				DefaultComboBoxModel model2 = (DefaultComboBoxModel)typeBox.getModel();
-				if (model2.getSize() < 2) {
-					model2.addElement(GpioField.KIND_NAMES[1]);
+				DefaultComboBoxModel typeModel = (DefaultComboBoxModel)typeBox.getModel();
+				if (typeModel.getSize() < 2) {
+					typeModel.addElement(GpioField.KIND_NAMES[1]);
 				}
 			} else {
 				typeBox.removeItem(GpioField.KIND_NAMES[1]);

@@ -161,10 +161,10 @@ public abstract class GpioBlock extends GpioBaseEntity {
                 write(new DataOutputStream(chckDos));
                 // A null side counts as checksum 0. Going from no data to data whose checksum is 0
                 // would therefore not be detected.
-                long chkSum1 = oldData == null ? 0 : VersionControlUtils.getCRC32Checksum(oldData);
-                long chkSum2 = blockData == null ? 0 : VersionControlUtils.getCRC32Checksum(blockData);
+                long oldChecksum = oldData == null ? 0 : VersionControlUtils.getCRC32Checksum(oldData);
+                long newChecksum = blockData == null ? 0 : VersionControlUtils.getCRC32Checksum(blockData);
 
-                if (chkSum1 != chkSum2) {
+                if (oldChecksum != newChecksum) {
                     System.setProperty("CHECK_SAVE_NEEDED", Boolean.TRUE.toString());
                     sendPropertyChangeEvent(PROPERTY_DATA_CHANGED, oldData, blockData, null);
                 }

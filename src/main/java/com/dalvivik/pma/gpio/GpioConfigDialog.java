@@ -304,9 +304,9 @@ public class GpioConfigDialog extends BaseDialog
       bg.add( usePrinterConfigButton );
       bg.add( usePredefinedButton );
 
-      ButtonGroup bg1 = new ButtonGroup();
-      bg1.add(enableGpioButton);
-      bg1.add(disableGpioButton);
+      ButtonGroup gpioGroup = new ButtonGroup();
+      gpioGroup.add(enableGpioButton);
+      gpioGroup.add(disableGpioButton);
 
       JPanel gpioState = new JPanel(new GridBagLayout());
       TitledBorder titledBorder = new TitledBorder(BorderFactory.createLineBorder(new Color(153, 153, 153), 2),"GPIO");      
@@ -322,9 +322,9 @@ public class GpioConfigDialog extends BaseDialog
       powerUpTableDef.add(powerUpTableCombo,new GridBagConstraints(0, 0, 1, 1, 1.0, 1.0, 
    		GridBagConstraints.CENTER,GridBagConstraints.HORIZONTAL, new Insets(5, 5, 5, 5),0, 0));
                                                                    
-      ButtonGroup bg2 = new ButtonGroup();
-      bg2.add( gpioMonitorOnButton );
-      bg2.add( gpioMonitorOffButton );
+      ButtonGroup monitorGroup = new ButtonGroup();
+      monitorGroup.add( gpioMonitorOnButton );
+      monitorGroup.add( gpioMonitorOffButton );
       
       JPanel gpioMonitor = new JPanel(new GridBagLayout());
       TitledBorder titledBorder2 = new TitledBorder( BorderFactory.createLineBorder(new Color(153, 153, 153), 2),"GPIO Monitor");      

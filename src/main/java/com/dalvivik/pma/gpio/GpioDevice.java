@@ -260,8 +260,8 @@ public class GpioDevice implements CommonConstants {
 		throws IOException {
 		
 		// build a set of output buffers
-		ByteArrayOutputStream table0 = new ByteArrayOutputStream();
-		DataOutputStream temp0 = new DataOutputStream( table0 );
+		ByteArrayOutputStream tableBytes = new ByteArrayOutputStream();
+		DataOutputStream tableOut = new DataOutputStream( tableBytes );
 	
 		// block 7 is written first when its flag 1 is set; otherwise only its
 		// initial input is kept
@@ -269,7 +269,7 @@ public class GpioDevice implements CommonConstants {
 
 		// Block 7 is header_, so the cast holds as long as BLOCKS keeps that order.
 		if ( dataFieldBlock_.hasOption( 1 ) ) {
-			dataFieldBlock_.write( temp0 );
+			dataFieldBlock_.write( tableOut );
 			// Writing block 7 clears the empty action's output state; otherwise that state takes
 			// block 7's initial input.
 			GpioAction.initialIoAction.inputStateBitMask = 0;
@@ -278,25 +278,25 @@ public class GpioDevice implements CommonConstants {
 		}
 	
 		// the remaining blocks go to the buffer
-		getBlock( 8 ).write( temp0 );
+		getBlock( 8 ).write( tableOut );
 		
-		getBlock( 3 ).write( temp0 );
-		getBlock( 5 ).write( temp0 );
-		getBlock( 4 ).write( temp0 );
-		getBlock( 6 ).write( temp0 );
+		getBlock( 3 ).write( tableOut );
+		getBlock( 5 ).write( tableOut );
+		getBlock( 4 ).write( tableOut );
+		getBlock( 6 ).write( tableOut );
 
-		getBlock( 32768 ).write( temp0 );
-		getBlock( 32769 ).write( temp0 );
+		getBlock( 32768 ).write( tableOut );
+		getBlock( 32769 ).write( tableOut );
 		// This write sequence fixes the file layout and must match the reading side.
-		getBlock( 2 ).write( temp0 );
-		getBlock( 0 ).write( temp0 );
-		getBlock( 32770 ).write( temp0 );
-		getBlock( 32771 ).write( temp0 );
-		getBlock( 32772 ).write( temp0 );
+		getBlock( 2 ).write( tableOut );
+		getBlock( 0 ).write( tableOut );
+		getBlock( 32770 ).write( tableOut );
+		getBlock( 32771 ).write( tableOut );
+		getBlock( 32772 ).write( tableOut );
 		
 		// block 1 goes straight to the output, ahead of the buffer
 		getBlock( 1 ).write( file_ );
 	
-		file_.write( table0.toByteArray() );
+		file_.write( tableBytes.toByteArray() );
 	}
 }

@@ -330,8 +330,8 @@ public abstract class GpioMapFrame extends JFrame implements GpioConstants, Prop
 		
 		// Event parameters button shares the "eventParameters" action, so enabling the action
 		// enables this button too.
-		JButton updateButton0 = new JButton(resources.getAction("eventParameters"));
-		updateButton0.setText(resources.getLabel("parameters") + "...");
+		JButton eventParametersButton = new JButton(resources.getAction("eventParameters"));
+		eventParametersButton.setText(resources.getLabel("parameters") + "...");
 		
 		JPanel opPanel = new JPanel(new GridBagLayout());
 		opPanel.setBorder(titledBorder);    	
@@ -366,7 +366,7 @@ public abstract class GpioMapFrame extends JFrame implements GpioConstants, Prop
 			new GridBagConstraints(1, 2, 1, 1, 0.0, 1.0, GridBagConstraints.NORTH, GridBagConstraints.HORIZONTAL, 
 				new Insets(5, 0, 0, 5), 0, 0));
 		
-		opPanel.add(updateButton0, 
+		opPanel.add(eventParametersButton, 
 			new GridBagConstraints(2, 1, 1, 1, 0.0, 1.0, GridBagConstraints.EAST, GridBagConstraints.NONE, 
 				new Insets(5, 5, 5, 5), 0, 0));
 		opPanel.add(parametersButton, 

@@ -139,14 +139,14 @@ class GpioSection extends GpioBaseEntity {
         // The buffer is filled from its end backwards, so the value's low byte ends up rightmost.
         char buffer[] = new char[255];
         int width = field.getSize();
-        long tmp = (newValue instanceof Long) ? ((Long) newValue).longValue() : ((Long) field.getInitialValue()).longValue();
+        long valueBits = (newValue instanceof Long) ? ((Long) newValue).longValue() : ((Long) field.getInitialValue()).longValue();
         if (displayType == DISPLAY_HEX) {
           int i = buffer.length;
           for (int j = 0; j < width; j++) {
             buffer[--i] = ' ';
-            buffer[--i] = (char) HexCodec.HEX_DIGITS[(int) (tmp & 0xF)];
-            buffer[--i] = (char) HexCodec.HEX_DIGITS[(int) ((tmp >> 4) & 0xF)];
-            tmp >>= 8;
+            buffer[--i] = (char) HexCodec.HEX_DIGITS[(int) (valueBits & 0xF)];
+            buffer[--i] = (char) HexCodec.HEX_DIGITS[(int) ((valueBits >> 4) & 0xF)];
+            valueBits >>= 8;
           }
           // Example: width 2, value 0x1A2B gives "1A 2B " (three chars per byte).
           display = new String(buffer, i, width * 3);            
@@ -155,8 +155,8 @@ class GpioSection extends GpioBaseEntity {
           int bits = width * 8;
           int k = buffer.length;
           for (int n = 0; n < bits; n++) {
-            buffer[--k] = ((tmp & 1L) > 0) ? '1' : '0';
-            tmp >>= 1;
+            buffer[--k] = ((valueBits & 1L) > 0) ? '1' : '0';
+            valueBits >>= 1;
             if( ((n+1)%8) == 0 ) {
               buffer[--k] = ' ';
             }else if( ((n+1)%4) == 0 ) {
