@@ -112,7 +112,7 @@ public class MappingCellRenderer extends DefaultTableCellRenderer {
 
 	private void paintObject(Graphics g, GpioBaseEntity gpioEntity) {
 		int width = getWidth(), y = fm.getAscent(), x = 2;
-		String tmp = "";
+		String text = "";
 		
 		if (isSelected) {
 			background = selectionBackground;
@@ -146,13 +146,13 @@ public class MappingCellRenderer extends DefaultTableCellRenderer {
 			if (ch < 0x20) { // control codes 00..1F
 				// Characters 0x00..0x1F index ctrlCodes directly, so that table needs at least 32
 				// entries.
-				tmp = ConvertTables.ctrlCodes[ch];
+				text = ConvertTables.ctrlCodes[ch];
 				Color oldColor = g.getColor();
 				// The previous color is put back afterwards so a parameter or separator color
 				// toggle still in effect is not lost.
 				g.setColor(disabled ? asciiColor : ctrlColor);
-				g.drawString(tmp, x, y);
-				x += fm.stringWidth(tmp);
+				g.drawString(text, x, y);
+				x += fm.stringWidth(text);
 				g.setColor(oldColor);
 			} else if (ch < 0x7f) { // standard ASCII 20..7E
 				g.drawChars(buf, i, 1, x, y);

@@ -14,30 +14,30 @@ public class ModelProperties implements CommonConstants {
      */
     private static final Hashtable<Number, Hashtable> MODEL_INFO = new Hashtable<Number, Hashtable>();
     static {
-        Hashtable<Number, String> tmp = new Hashtable<Number, String>();
-        tmp.put(1, "Online Lamp");
-        tmp.put(4, "Job");
-        MODEL_INFO.put(0, tmp);
-        tmp = new Hashtable<Number, String>();
-        tmp.put(1, "Online Lamp");
-        MODEL_INFO.put(1, tmp);
-        tmp = new Hashtable<Number, String>();
-        tmp.put(1, "Online Led");
-        tmp.put(4, "Fault Led");
-        tmp.put(64, "Backlight");
-        MODEL_INFO.put(3, tmp);
-        tmp = new Hashtable<Number, String>();
-        tmp.put(1, "Online Led");
-        MODEL_INFO.put(4, tmp);
-        tmp = new Hashtable<Number, String>();
-        tmp.put(1, "Online Led");
-        MODEL_INFO.put(5, tmp);
-        tmp = new Hashtable<Number, String>();
-        tmp.put(1, "Online Led");
-        MODEL_INFO.put(6, tmp);
-        tmp = new Hashtable<Number, String>();
-        tmp.put(1, "Online Led");
-        MODEL_INFO.put(7, tmp);
+        Hashtable<Number, String> indicatorNames = new Hashtable<Number, String>();
+        indicatorNames.put(1, "Online Lamp");
+        indicatorNames.put(4, "Job");
+        MODEL_INFO.put(0, indicatorNames);
+        indicatorNames = new Hashtable<Number, String>();
+        indicatorNames.put(1, "Online Lamp");
+        MODEL_INFO.put(1, indicatorNames);
+        indicatorNames = new Hashtable<Number, String>();
+        indicatorNames.put(1, "Online Led");
+        indicatorNames.put(4, "Fault Led");
+        indicatorNames.put(64, "Backlight");
+        MODEL_INFO.put(3, indicatorNames);
+        indicatorNames = new Hashtable<Number, String>();
+        indicatorNames.put(1, "Online Led");
+        MODEL_INFO.put(4, indicatorNames);
+        indicatorNames = new Hashtable<Number, String>();
+        indicatorNames.put(1, "Online Led");
+        MODEL_INFO.put(5, indicatorNames);
+        indicatorNames = new Hashtable<Number, String>();
+        indicatorNames.put(1, "Online Led");
+        MODEL_INFO.put(6, indicatorNames);
+        indicatorNames = new Hashtable<Number, String>();
+        indicatorNames.put(1, "Online Led");
+        MODEL_INFO.put(7, indicatorNames);
     }
 
     /**

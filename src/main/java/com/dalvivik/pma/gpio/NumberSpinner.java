@@ -367,9 +367,9 @@ public class NumberSpinner extends JPanel implements ActionListener {
                   String tail;
                   if (selected != null) {
                      int len = selected.length();
-                     int pos2 = this.spinner.valueField.getSelectionStart();
-                     String head = t.substring(0, pos2);
-                     tail = t.substring(pos2 + len);
+                     int selectionStart = this.spinner.valueField.getSelectionStart();
+                     String head = t.substring(0, selectionStart);
+                     tail = t.substring(selectionStart + len);
                      this.setText(head + c + tail);
                      this.setCaretPosition(head.length() + 1);
                   } else {
@@ -409,8 +409,8 @@ public class NumberSpinner extends JPanel implements ActionListener {
                // The text is parsed as a float and then scaled with round-half-away-from-zero; for
                // example "1.25" with 2 digits gives 125. Text that cannot be parsed falls back to
                // the range minimum.
-               double tmp = Double.valueOf(t).doubleValue() * Math.pow(10.0D, (double)this.spinner.decimalDigits);
-               val = (long)(tmp + (tmp >= 0.0D ? 0.5D : -0.5D));
+               double scaled = Double.valueOf(t).doubleValue() * Math.pow(10.0D, (double)this.spinner.decimalDigits);
+               val = (long)(scaled + (scaled >= 0.0D ? 0.5D : -0.5D));
             } else {
                val = Long.parseLong(t);
             }

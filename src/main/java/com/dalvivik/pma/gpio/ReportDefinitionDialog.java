@@ -429,9 +429,9 @@ public class ReportDefinitionDialog extends BaseDialog {
 			case 1:
 				DataField field = (DataField) this.dataFieldCombo.getSelectedItem();
 				section.setDataObject(new Long(field.getId()));
-				int mode5 = this.formatCombo.getSelectedIndex();
-				section.setFormatType(mode5);
-				if (mode5 == 1) {
+				int formatType = this.formatCombo.getSelectedIndex();
+				section.setFormatType(formatType);
+				if (formatType == 1) {
 					section.setFormatDescriptor(this.formatPatternField.getText());
 				}
 				else {
@@ -805,14 +805,14 @@ public class ReportDefinitionDialog extends BaseDialog {
 	private void loadSection(DataSection section) {
 		this.resetSection();
 
-		int mode1 = section.getDataType();
-		int mode5 = section.getFormatType();
+		int dataType = section.getDataType();
+		int formatType = section.getFormatType();
 
 		this.sectionNameField.setText(section.getName());
-		this.dataTypeCombo.setSelectedIndex(mode1);
+		this.dataTypeCombo.setSelectedIndex(dataType);
 
-		if (mode1 != 0) {
-			this.formatCombo.setSelectedIndex(mode5);
+		if (dataType != 0) {
+			this.formatCombo.setSelectedIndex(formatType);
 			// A non-text section stores a field id as a Number; the matching entry in the field
 			// combo is looked up by id, and if none matches the combo keeps index 0 from
 			// resetSection.
@@ -825,7 +825,7 @@ public class ReportDefinitionDialog extends BaseDialog {
 					break;
 				}
 			}
-			if (mode5 == 1) {
+			if (formatType == 1) {
 				this.formatPatternField.setText(section.getFormatDescriptor()
 						.toString());
 			}
@@ -967,13 +967,13 @@ public class ReportDefinitionDialog extends BaseDialog {
 		DataSection section = this.buildSection();
 
 		// 0 = hex view, 1 = binary view
-		int mode5 = (this.viewButtonGroup.getSelection() == this.viewCheckBoxes[0].getModel()) ? 0 : 1;
+		int viewMode = (this.viewButtonGroup.getSelection() == this.viewCheckBoxes[0].getModel()) ? 0 : 1;
 		String text = "";
 		if (this.sampleValueField.isVisible()) {
-			text = section.getPreview(mode5, new Long(this.sampleValueField.getLongValue()));
+			text = section.getPreview(viewMode, new Long(this.sampleValueField.getLongValue()));
 		}
 		else {
-			text = section.getPreview(mode5, this.sampleTextField.getText());
+			text = section.getPreview(viewMode, this.sampleTextField.getText());
 		}
 
 		// A first character above 255 marks the formatted text as an error message; that marker

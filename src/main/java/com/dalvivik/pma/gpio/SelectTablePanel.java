@@ -28,10 +28,10 @@ acceptsAction(GpioAction action)
     
     int tableCount = itemList.getTableCount();
     for (int i = 0; i < tableCount; i++) {
-        MappingTable table2 = itemList.getMappingTableAt(i);
+        MappingTable mappingTable = itemList.getMappingTableAt(i);
         if (i != startIndex) {
             int index = tableCombo.getItemCount();
-            tableCombo.insertItemAt(table2.getName(), index);
+            tableCombo.insertItemAt(mappingTable.getName(), index);
             if (i == table.getTableId()) {
                 tableCombo.setSelectedIndex(index);
             }

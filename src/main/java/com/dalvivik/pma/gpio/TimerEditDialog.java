@@ -395,11 +395,11 @@ public class TimerEditDialog extends ButtonDialog
 
 				EntryValidationStatus topmsg = new EntryValidationStatus(this, timer.getInfo() + " used by:", 
 												   timer.getIcon());
-				DefaultMutableTreeNode node1 = new DefaultMutableTreeNode(topmsg);
+				DefaultMutableTreeNode timerNode = new DefaultMutableTreeNode(topmsg);
 
-				if (parent.usesGpioEntity(7, timer.getId(), node1))
+				if (parent.usesGpioEntity(7, timer.getId(), timerNode))
 				{ 
-					topNode.add(node1);
+					topNode.add(timerNode);
 
 					// null object to prevent it from
 					// being deleted further down. 
