@@ -579,12 +579,12 @@ public class TestPaa
                     case SCANCHAR_outPAT :
                         // Throws if the output references more PAT characters than the scan string
                         // contains.
-                        ScanChar sc1 = (ScanChar)pat.elementAt(index);
-                        frm.add(new DataStreamChar(sc1));
+                        ScanChar scanChar = (ScanChar)pat.elementAt(index);
+                        frm.add(new DataStreamChar(scanChar));
                         break;
                     case SCANCHAR_outFMT :
-                        sc1 = (ScanChar)fmt.elementAt(index);
-                        frm.add(new DataStreamChar(sc1));
+                        scanChar = (ScanChar)fmt.elementAt(index);
+                        frm.add(new DataStreamChar(scanChar));
                         break;
                     case SCANCHAR_outVAR :
                         ScanVariable var = scanObjs.getVariable(index);
@@ -2033,13 +2033,13 @@ public class TestPaa
             priority = ACTN_priorityLow;
             actionId = ACTN_idCstReset;
 
-            Vector temp = new Vector();
+            Vector formatChars = new Vector();
             for (int i=0; i<scanString.length; i++)
             {
-                temp.add(new DataStreamChar(scanString[i]));
+                formatChars.add(new DataStreamChar(scanString[i]));
             }
-            DataStreamChar[] format = new DataStreamChar[temp.size()];
-            temp.copyInto(format);
+            DataStreamChar[] format = new DataStreamChar[formatChars.size()];
+            formatChars.copyInto(format);
             actnInfo1 = format;
 
         } // createCstReset
@@ -2074,28 +2074,28 @@ public class TestPaa
             priority = ACTN_priorityNormal;
             actionId = ACTN_idInsert;
 
-            Vector temp = new Vector();
+            Vector formatChars = new Vector();
             DataStreamChar[] insert = getDataStreamFormat(entry.getOutputBuffer(true,true),false);
             for (int i=0; i<scanString.length; i++)
             {
                 ScanChar sc = scanString[i];
                 if (sc.testAttr(SCANCHAR_attrBefore))
                 {
-                    temp.add(new DataStreamChar(insert));
-                    temp.add(new DataStreamChar(sc));
+                    formatChars.add(new DataStreamChar(insert));
+                    formatChars.add(new DataStreamChar(sc));
                 }
                 else if (sc.testAttr(SCANCHAR_attrAfter))
                 {
-                    temp.add(new DataStreamChar(sc));
-                    temp.add(new DataStreamChar(insert));
+                    formatChars.add(new DataStreamChar(sc));
+                    formatChars.add(new DataStreamChar(insert));
                 }
                 else
                 {
-                    temp.add(new DataStreamChar(sc));
+                    formatChars.add(new DataStreamChar(sc));
                 }
             }
-            DataStreamChar[] format = new DataStreamChar[temp.size()];
-            temp.copyInto(format);
+            DataStreamChar[] format = new DataStreamChar[formatChars.size()];
+            formatChars.copyInto(format);
             actnInfo1 = format;
 
         } // createInsert
@@ -2164,15 +2164,15 @@ public class TestPaa
             priority = ACTN_priorityNormal;
             actionId = ACTN_idFlushStart;
 
-            Vector temp = new Vector();
+            Vector formatChars = new Vector();
             DataStreamChar[] insert = getDataStreamFormat(entry.getOutputBuffer(true,true),false);
             for (int i=0; i<pos[0]; i++)
             {
-                temp.add(new DataStreamChar(scanString[i]));
+                formatChars.add(new DataStreamChar(scanString[i]));
             }
-            temp.add(new DataStreamChar(insert));
-            DataStreamChar[] format = new DataStreamChar[temp.size()];
-            temp.copyInto(format);
+            formatChars.add(new DataStreamChar(insert));
+            DataStreamChar[] format = new DataStreamChar[formatChars.size()];
+            formatChars.copyInto(format);
             actnInfo1 = format;
 
         } // createFlushStart
@@ -2183,8 +2183,8 @@ public class TestPaa
             priority = ACTN_priorityNormal;
             actionId = ACTN_idFlushStartEnd;
 
-            Vector temp0 = new Vector();
-            Vector temp1 = new Vector();
+            Vector format0Chars = new Vector();
+            Vector format1Chars = new Vector();
 
             DataStreamChar[] insert = getDataStreamFormat(entry.getOutputBuffer(true,true),false);
             for (int i=0; i<scanString.length; i++)
@@ -2193,14 +2193,14 @@ public class TestPaa
                 // output; format1 echoes those after the end marker.
                 if (i < pos[0])
                 {
-                    temp0.add(new DataStreamChar(scanString[i]));
+                    format0Chars.add(new DataStreamChar(scanString[i]));
                 }
                 if (i > pos[2])
                 {
-                    temp1.add(new DataStreamChar(scanString[i]));
+                    format1Chars.add(new DataStreamChar(scanString[i]));
                 }
             }
-            temp0.add(new DataStreamChar(insert));
+            format0Chars.add(new DataStreamChar(insert));
 
             //----------------------------------------------------------------
             // Note: Create here first a "combo" action info object and
@@ -2209,10 +2209,10 @@ public class TestPaa
             //----------------------------------------------------------------
             ComboActionInfo combo = new ComboActionInfo(this,pos[1]);
             combo.actnOnce = actnOnce;
-            combo.format0 = new DataStreamChar[temp0.size()];
-            combo.format1 = new DataStreamChar[temp1.size()];
-            temp0.copyInto(combo.format0);
-            temp1.copyInto(combo.format1);
+            combo.format0 = new DataStreamChar[format0Chars.size()];
+            combo.format1 = new DataStreamChar[format1Chars.size()];
+            format0Chars.copyInto(combo.format0);
+            format1Chars.copyInto(combo.format1);
             // Scanning begins with the start half; actionFlushStartEnd swaps in the end half after
             // the start is seen.
             scanUseData = scanString = combo.scanString0;
@@ -2227,15 +2227,15 @@ public class TestPaa
             priority = ACTN_priorityNormal;
             actionId = ACTN_idFlushEnd;
 
-            Vector temp = new Vector();
+            Vector formatChars = new Vector();
             DataStreamChar[] insert = getDataStreamFormat(entry.getOutputBuffer(true,true),false);
-            temp.add(new DataStreamChar(insert));
+            formatChars.add(new DataStreamChar(insert));
             for (int i=pos[2]+1; i<scanString.length; i++)
             {
-                temp.add(new DataStreamChar(scanString[i]));
+                formatChars.add(new DataStreamChar(scanString[i]));
             }
-            DataStreamChar[] format = new DataStreamChar[temp.size()];
-            temp.copyInto(format);
+            DataStreamChar[] format = new DataStreamChar[formatChars.size()];
+            formatChars.copyInto(format);
             actnInfo1 = format;
 
         } // createFlushEnd
@@ -2247,13 +2247,13 @@ public class TestPaa
             actionId = ACTN_idFlushCount;
             actnData1 = getFlushCount(entry.getOutputBuffer(false,false));
 
-            Vector temp = new Vector();
+            Vector formatChars = new Vector();
             DataStreamChar[] insert = getDataStreamFormat(entry.getOutputBuffer(true,true),false);
             for (int i=0; i<pos[3]; i++)
             {
-                temp.add(new DataStreamChar(scanString[i]));
+                formatChars.add(new DataStreamChar(scanString[i]));
             }
-            temp.add(new DataStreamChar(insert));
+            formatChars.add(new DataStreamChar(insert));
             // Count characters already inside the scan string use up the flush count instead of
             // being echoed. Example: a count of 5 with 2 scan characters from the marker on leaves
             // 3 to flush later.
@@ -2262,12 +2262,12 @@ public class TestPaa
                 if (actnData1 > 0)
                     actnData1--;
                 else
-                    temp.add(new DataStreamChar(scanString[i]));
+                    formatChars.add(new DataStreamChar(scanString[i]));
             }
-            if (temp.size() > 0)
+            if (formatChars.size() > 0)
             {
-                DataStreamChar[] format = new DataStreamChar[temp.size()];
-                temp.copyInto(format);
+                DataStreamChar[] format = new DataStreamChar[formatChars.size()];
+                formatChars.copyInto(format);
                 actnInfo1 = format;
             }
             else
@@ -2336,18 +2336,18 @@ public class TestPaa
             priority = ACTN_priorityNormal;
             actionId = ACTN_idQuietStart;
 
-            Vector temp = new Vector();
+            Vector formatChars = new Vector();
             DataStreamChar[] insert = getDataStreamFormat(entry.getOutputBuffer(true,true),false);
             for (int i=0; i<scanString.length; i++)
             {
-                temp.add(new DataStreamChar(scanString[i]));
+                formatChars.add(new DataStreamChar(scanString[i]));
                 if (i == pos[0])
                 {
-                    temp.add(new DataStreamChar(insert));
+                    formatChars.add(new DataStreamChar(insert));
                 }
             }
-            DataStreamChar[] format = new DataStreamChar[temp.size()];
-            temp.copyInto(format);
+            DataStreamChar[] format = new DataStreamChar[formatChars.size()];
+            formatChars.copyInto(format);
             actnInfo1 = format;
 
         } // createQuietStart
@@ -2358,23 +2358,23 @@ public class TestPaa
             priority = ACTN_priorityNormal;
             actionId = ACTN_idQuietStartEnd;
 
-            Vector temp0 = new Vector();
-            Vector temp1 = new Vector();
+            Vector format0Chars = new Vector();
+            Vector format1Chars = new Vector();
 
             DataStreamChar[] insert = getDataStreamFormat(entry.getOutputBuffer(true,true),false);
             for (int i=0; i<scanString.length; i++)
             {
                 if (i < pos[1])
                 {
-                    temp0.add(new DataStreamChar(scanString[i]));
+                    format0Chars.add(new DataStreamChar(scanString[i]));
                     if (i == pos[0])
                     {
-                        temp0.add(new DataStreamChar(insert));
+                        format0Chars.add(new DataStreamChar(insert));
                     }
                 }
                 else
                 {
-                    temp1.add(new DataStreamChar(scanString[i]));
+                    format1Chars.add(new DataStreamChar(scanString[i]));
                 }
             }
 
@@ -2384,10 +2384,10 @@ public class TestPaa
             //       switch during process, if needed in terms of repetitions.
             //----------------------------------------------------------------
             ComboActionInfo combo = new ComboActionInfo(this,pos[1]);
-            combo.format0 = new DataStreamChar[temp0.size()];
-            combo.format1 = new DataStreamChar[temp1.size()];
-            temp0.copyInto(combo.format0);
-            temp1.copyInto(combo.format1);
+            combo.format0 = new DataStreamChar[format0Chars.size()];
+            combo.format1 = new DataStreamChar[format1Chars.size()];
+            format0Chars.copyInto(combo.format0);
+            format1Chars.copyInto(combo.format1);
             scanUseData = scanString = combo.scanString0;
             actnData1 = ACTN_dataQuietStart;
             actnInfo1 = combo;
@@ -2400,18 +2400,18 @@ public class TestPaa
             priority = ACTN_priorityNormal;
             actionId = ACTN_idQuietEnd;
 
-            Vector temp = new Vector();
+            Vector formatChars = new Vector();
             DataStreamChar[] insert = getDataStreamFormat(entry.getOutputBuffer(true,true),false);
             for (int i=0; i<scanString.length; i++)
             {
                 if (i == pos[2])
                 {
-                    temp.add(new DataStreamChar(insert));
+                    formatChars.add(new DataStreamChar(insert));
                 }
-                temp.add(new DataStreamChar(scanString[i]));
+                formatChars.add(new DataStreamChar(scanString[i]));
             }
-            DataStreamChar[] format = new DataStreamChar[temp.size()];
-            temp.copyInto(format);
+            DataStreamChar[] format = new DataStreamChar[formatChars.size()];
+            formatChars.copyInto(format);
             actnInfo1 = format;
 
         } // createQuietEnd
@@ -2426,18 +2426,18 @@ public class TestPaa
             // taken off the quiet count. Example: 10 with 3 such characters leaves 7.
             actnData1 = actnData1-(scanString.length-pos[3]);
 
-            Vector temp = new Vector();
+            Vector formatChars = new Vector();
             DataStreamChar[] insert = getDataStreamFormat(entry.getOutputBuffer(true,true),false);
             for (int i=0; i<scanString.length; i++)
             {
                 if (i == pos[3])
                 {
-                    temp.add(new DataStreamChar(insert));
+                    formatChars.add(new DataStreamChar(insert));
                 }
-                temp.add(new DataStreamChar(scanString[i]));
+                formatChars.add(new DataStreamChar(scanString[i]));
             }
-            DataStreamChar[] format = new DataStreamChar[temp.size()];
-            temp.copyInto(format);
+            DataStreamChar[] format = new DataStreamChar[formatChars.size()];
+            formatChars.copyInto(format);
             actnInfo1 = format;
 
         } // createQuietCount
@@ -2481,7 +2481,7 @@ public class TestPaa
             actnData1 = pins;
             // Index of the low count byte within the matched input; the high byte follows it.
             actnData2 = pos+1;
-            Vector temp = new Vector();
+            Vector scanChars = new Vector();
             // add is the number of count bytes missing after the graphics marker: 2 when it is the
             // last scan character, 1 when it is one from last. That many don't-care characters are
             // then appended, so the two count bytes after the marker are part of the match and can
@@ -2495,32 +2495,32 @@ public class TestPaa
                 scanString[size-1].clearAttr(SCANCHAR_attrLastChar);
                 for (int i=0; i<size; i++)
                 {
-                    temp.add(scanString[i]);
+                    scanChars.add(scanString[i]);
                 }
                 if (add == 1)
                 {
-                    temp.add(new ScanChar('?',SCANCHAR_typeDC,SCANCHAR_attrLastChar));
+                    scanChars.add(new ScanChar('?',SCANCHAR_typeDC,SCANCHAR_attrLastChar));
                 }
                 else
                 {
-                    temp.add(new ScanChar('?',SCANCHAR_typeDC,(byte)0x00));
-                    temp.add(new ScanChar('?',SCANCHAR_typeDC,SCANCHAR_attrLastChar));
+                    scanChars.add(new ScanChar('?',SCANCHAR_typeDC,(byte)0x00));
+                    scanChars.add(new ScanChar('?',SCANCHAR_typeDC,SCANCHAR_attrLastChar));
                 }
-                scanUseData = scanString = new ScanChar[temp.size()];
-                temp.copyInto(scanString);
+                scanUseData = scanString = new ScanChar[scanChars.size()];
+                scanChars.copyInto(scanString);
             }
-            temp.clear();
+            scanChars.clear();
             DataStreamChar[] insert = getDataStreamFormat(entry.getOutputBuffer(true,true),false);
             for (int i=0; i<scanString.length; i++)
             {
-                temp.add(new DataStreamChar(scanString[i]));
+                scanChars.add(new DataStreamChar(scanString[i]));
                 if (i == pos)
                 {
-                    temp.add(new DataStreamChar(insert));
+                    scanChars.add(new DataStreamChar(insert));
                 }
             }
-            DataStreamChar[] format = new DataStreamChar[temp.size()];
-            temp.copyInto(format);
+            DataStreamChar[] format = new DataStreamChar[scanChars.size()];
+            scanChars.copyInto(format);
             actnInfo1 = format;
 
         } // createSkipGfxPIN
@@ -2531,18 +2531,18 @@ public class TestPaa
             priority = ACTN_priorityNormal;
             actionId = ACTN_idSkipGfxDTP;
 
-            Vector temp = new Vector();
+            Vector formatChars = new Vector();
             DataStreamChar[] insert = getDataStreamFormat(entry.getOutputBuffer(true,true),false);
             for (int i=0; i<scanString.length; i++)
             {
-                temp.add(new DataStreamChar(scanString[i]));
+                formatChars.add(new DataStreamChar(scanString[i]));
                 if (i == pos)
                 {
-                    temp.add(new DataStreamChar(insert));
+                    formatChars.add(new DataStreamChar(insert));
                 }
             }
-            DataStreamChar[] format = new DataStreamChar[temp.size()];
-            temp.copyInto(format);
+            DataStreamChar[] format = new DataStreamChar[formatChars.size()];
+            formatChars.copyInto(format);
             actnInfo1 = format;
 
         } // createSkipGfxDTP
@@ -2555,7 +2555,7 @@ public class TestPaa
             priority = ACTN_priorityNormal;
             actionId = ACTN_idReply;
 
-            Vector temp = new Vector();
+            Vector formatChars = new Vector();
             String reply = new String("");
             char[] c = entry.getOutputBuffer(true,true);
             for (int i=0; i<c.length; i++)
@@ -2584,11 +2584,11 @@ public class TestPaa
                 // Parameter characters are not echoed with the reply or event output.
                 if (!scanString[i].testAttr(SCANCHAR_attrParam))
                 {
-                    temp.add(new DataStreamChar(scanString[i]));
+                    formatChars.add(new DataStreamChar(scanString[i]));
                 }
             }
-            DataStreamChar[] format = new DataStreamChar[temp.size()];
-            temp.copyInto(format);
+            DataStreamChar[] format = new DataStreamChar[formatChars.size()];
+            formatChars.copyInto(format);
             actnInfo1 = format;
             actnInfo2 = reply;
 
@@ -2607,16 +2607,16 @@ public class TestPaa
             {
                 actnData1 = (int)c[0];
             }
-            Vector temp = new Vector();
+            Vector formatChars = new Vector();
             for (int i=0; i<scanString.length; i++)
             {
                 if (!scanString[i].testAttr(SCANCHAR_attrParam))
                 {
-                    temp.add(new DataStreamChar(scanString[i]));
+                    formatChars.add(new DataStreamChar(scanString[i]));
                 }
             }
-            DataStreamChar[] format = new DataStreamChar[temp.size()];
-            temp.copyInto(format);
+            DataStreamChar[] format = new DataStreamChar[formatChars.size()];
+            formatChars.copyInto(format);
             actnInfo1 = format;
 
         } // createEvent
@@ -2643,13 +2643,13 @@ public class TestPaa
             priority = ACTN_priorityLow;
             actionId = ACTN_idResetAllVariables;
 
-            Vector temp = new Vector();
+            Vector formatChars = new Vector();
             for (int i=0; i<scanString.length; i++)
             {
-                temp.add(new DataStreamChar(scanString[i]));
+                formatChars.add(new DataStreamChar(scanString[i]));
             }
-            DataStreamChar[] format = new DataStreamChar[temp.size()];
-            temp.copyInto(format);
+            DataStreamChar[] format = new DataStreamChar[formatChars.size()];
+            formatChars.copyInto(format);
             actnInfo1 = format;
 
         } // createResetAllVariables
@@ -4091,18 +4091,18 @@ public class TestPaa
 
             for (int i=0; i<sc.length; i++)
             {
-                ScanChar sc1 = sc[i];
+                ScanChar scanChar = sc[i];
                 HostChar hc;
                 // The after flag puts characters into the variable. The before flag suppresses
                 // their echo to the output.
-                boolean include = sc1.testAttr(SCANCHAR_attrAfter);
-                boolean flush = sc1.testAttr(SCANCHAR_attrBefore);
-                switch (sc1.type)
+                boolean include = scanChar.testAttr(SCANCHAR_attrAfter);
+                boolean flush = scanChar.testAttr(SCANCHAR_attrBefore);
+                switch (scanChar.type)
                 {
                     case SCANCHAR_typePAT :
-                        for (int j=0; j<sc1.scanSize; j++)
+                        for (int j=0; j<scanChar.scanSize; j++)
                         {
-                            hc = dataStream.in.viewChar(sc1.scanPos+j);
+                            hc = dataStream.in.viewChar(scanChar.scanPos+j);
                             if (include)
                                 var.add(hc.value);
                             if (!flush)
@@ -4111,7 +4111,7 @@ public class TestPaa
                         break;
 
                     case SCANCHAR_typeFMT :
-                        ScanFormatInfo pat = (ScanFormatInfo)sc1.scanObj;
+                        ScanFormatInfo pat = (ScanFormatInfo)scanChar.scanObj;
                         ScanFormatChar[] fsc = pat.scanPart;
                         if (!fsc[0].ignore)
                         {
@@ -4140,7 +4140,7 @@ public class TestPaa
                         break;
 
                     default :
-                        hc = dataStream.in.viewChar(sc1.scanPos);
+                        hc = dataStream.in.viewChar(scanChar.scanPos);
                         if (include)
                             var.add(hc.value);
                         if (!flush)
