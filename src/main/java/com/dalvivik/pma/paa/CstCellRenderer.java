@@ -134,7 +134,7 @@ public class CstCellRenderer extends DefaultTableCellRenderer {
         int delimeter = entry.getDelimeterOffset();
         boolean isEnabled = !entry.testFlag(16384);
 
-        String tmp = "";
+        String text = "";
         // Patterns and formatted patterns are numbered separately from 1 in order of appearance;
         // e.g. pattern, formatted pattern, pattern shows "1:", "1:", "2:".
         int patternIndex = 1;
@@ -170,7 +170,7 @@ public class CstCellRenderer extends DefaultTableCellRenderer {
 
                 paaEntity = PaaBase.getPaaEntity(cstChar.getValue(), containerId);
                 if (paaEntity == null) {
-                    tmp = "Not Found!";
+                    text = "Not Found!";
                     // The error colour is skipped on selected or disabled rows, where it would
                     // clash with the uniform foreground.
                     fgColor = (isSelected || isDisabled) ? asciiColor : CstEntryField.errorColor;
@@ -178,9 +178,9 @@ public class CstCellRenderer extends DefaultTableCellRenderer {
                     fgColor = asciiColor;
                     // Pattern characters and variables have entityIndex 0 and show only the name,
                     // without a number prefix.
-                    tmp = ((entityIndex == 0) ? "" : ("" + entityIndex + ": ")) + paaEntity.getName();
+                    text = ((entityIndex == 0) ? "" : ("" + entityIndex + ": ")) + paaEntity.getName();
                 }
-                int sWidth = fm.stringWidth(tmp);
+                int sWidth = fm.stringWidth(text);
                 g.setColor((isSelected || isDisabled) ? background : bgColor);
                 g.fillRect(x + 2, 1, sWidth + 4, height - 3);
                 g.setColor(fgColor);
@@ -189,21 +189,21 @@ public class CstCellRenderer extends DefaultTableCellRenderer {
                 if (extendedMode != CstCharacter.MODE_PATTERN_CHARACTER) {
                     g.drawRect(x + 2, 1, sWidth + 4, height - 3);
                 }
-                g.drawString(tmp, x + 4, y);
+                g.drawString(text, x + 4, y);
                 // Advances by the text width plus 2 px margin, 2 px padding each side and 2 px
                 // gap; e.g. a 30 px name moves x by 38.
                 x += sWidth + 8;
             } else {
                 char ch = (char) cstChar.getValue();
                 if (ch >= 32 && ch <= 127) {
-                    tmp = "" + ch;
+                    text = "" + ch;
                     fgColor = asciiColor;
                 } else {
                     // Bytes 0..31 use their control-code mnemonic; 128..255 are drawn as ".".
-                    tmp = (ch < 32) ? ConvertTables.ctrlCodes[ch] : ".";
+                    text = (ch < 32) ? ConvertTables.ctrlCodes[ch] : ".";
                     fgColor = ctrlColor;
                 }
-                int sWidth = fm.stringWidth(tmp);
+                int sWidth = fm.stringWidth(text);
                 // The delimiter bit is cleared first so it alone does not trigger the attribute
                 // highlight; the delimiter is drawn separately as " -> ".
                 cstChar.clearModeAttributte(CstCharacter.ATTR_DELIMETER);
@@ -212,7 +212,7 @@ public class CstCellRenderer extends DefaultTableCellRenderer {
                     g.fillRect(x, 1, sWidth, height - 2);
                 }
                 g.setColor(fgColor);
-                g.drawString(tmp, x, y);
+                g.drawString(text, x, y);
                 x += sWidth;
             }
             // i has already been incremented, so the arrow is drawn after the character at index
@@ -233,7 +233,7 @@ public class CstCellRenderer extends DefaultTableCellRenderer {
         int mode = entry.getMode();
         boolean isEnabled = !entry.testFlag(16384);
 
-        String tmp = "";
+        String text = "";
         int i = 0;
         while (i < buf.length && x < width) {
             CstCharacter cstChar = new CstCharacter(buf[i++]);
@@ -241,15 +241,15 @@ public class CstCellRenderer extends DefaultTableCellRenderer {
             if (outMode == CstCharacter.MODE_NONE) {
                 char ch = (char) cstChar.getValue();
                 if (ch >= 32 && ch <= 127) {
-                    tmp = "" + ch;
+                    text = "" + ch;
                     g.setColor(asciiColor);
-                    g.drawString(tmp, x, y);
-                    x += fm.stringWidth(tmp);
+                    g.drawString(text, x, y);
+                    x += fm.stringWidth(text);
                 } else {
-                    tmp = (ch < 32) ? ConvertTables.ctrlCodes[ch] : ".";
+                    text = (ch < 32) ? ConvertTables.ctrlCodes[ch] : ".";
                     g.setColor(ctrlColor);
-                    g.drawString(tmp, x, y);
-                    x += fm.stringWidth(tmp);
+                    g.drawString(text, x, y);
+                    x += fm.stringWidth(text);
                 }
             } else {
                 int id = cstChar.getOutputID();
@@ -261,34 +261,34 @@ public class CstCellRenderer extends DefaultTableCellRenderer {
                 case CstCharacter.OUT_MODE_PATTERN_OLD:
                     fgColor = Color.black;
                     bgColor = CstEntryField.patternColor;
-                    tmp = "" + id;
+                    text = "" + id;
                     break;
                 case CstCharacter.OUT_MODE_FORMATTED_PATTERN:
                     fgColor = Color.black;
                     bgColor = CstEntryField.formattedPatternColor;
-                    tmp = "" + (id + 1);
+                    text = "" + (id + 1);
                     break;
                 case CstCharacter.OUT_MODE_VARIABLE:
                     PaaEntity entity = PaaBase.getPaaEntity(id, 4);
                     fgColor = (entity == null) ? CstEntryField.errorColor : asciiColor;
                     bgColor = CstEntryField.variableColor;
-                    tmp = (entity == null) ? "Not Found!" : entity.getName();
+                    text = (entity == null) ? "Not Found!" : entity.getName();
                     break;
                 case CstCharacter.OUT_MODE_PROTOCOL:
                     entity = PaaBase.getPaaEntity(id, 3);
                     fgColor = (entity == null) ? CstEntryField.errorColor : asciiColor;
                     bgColor = CstEntryField.attributeColor;
-                    tmp = (entity == null) ? "Not Found!" : entity.getName();
+                    text = (entity == null) ? "Not Found!" : entity.getName();
                     break;
                 }
-                // Every output mode reaching here sets tmp; an unlisted mode reuses the previous
-                // tmp and colours.
-                int sWidth = fm.charsWidth(tmp.toCharArray(), 0, tmp.length());
+                // Every output mode reaching here sets text; an unlisted mode reuses the previous
+                // text and colours.
+                int sWidth = fm.charsWidth(text.toCharArray(), 0, text.length());
                 g.setColor((isSelected || isDisabled) ? background : bgColor);
                 g.fillRect(x + 2, 1, sWidth + 4, height - 3);
                 g.setColor(fgColor);
                 g.drawRect(x + 2, 1, sWidth + 4, height - 3);
-                g.drawString(tmp, x + 4, y);
+                g.drawString(text, x + 4, y);
                 x += sWidth + 8;
             }
         }

@@ -219,10 +219,10 @@ public class CstEntryEditor extends JPanel implements ActionListener, AttributeL
 	 */
 	public void setEntry(CstEntry entry, boolean isNewEntry) {
 		// do a hard copy of the entry
-		CstEntry tmp = (CstEntry)entry.clone();
+		CstEntry copy = (CstEntry)entry.clone();
 		mode = entry.getMode();
 		flags = entry.getFlags();
-		jcbOnce.setSelected(tmp.testFlag(32768));
+		jcbOnce.setSelected(copy.testFlag(32768));
 		// modeArray is its own inverse, so it maps the mode to its combobox index
 		cmbbMode.setSelectedIndex(modeArray[mode]);
 		oldModeSelectionIndex = cmbbMode.getSelectedIndex();
@@ -240,8 +240,8 @@ public class CstEntryEditor extends JPanel implements ActionListener, AttributeL
 		}
 		// compute input/end/mode/output data
 		if ((mode != 3) && (mode != 4)) {
-			inputField.setData(tmp.getInputString(true), mode);
-			outputField.setData(tmp.getOutputString(true), mode);
+			inputField.setData(copy.getInputString(true), mode);
+			outputField.setData(copy.getOutputString(true), mode);
 			endField.setVisible(false);
 			endField.setText("");
 			sp.setRightComponent(null);
@@ -254,7 +254,7 @@ public class CstEntryEditor extends JPanel implements ActionListener, AttributeL
 			switch (mode) {
 				case 11: {
 					psbCount.setEnabled(true);
-					psbCount.setIntValue(((CstCharacter)tmp.getOutput().elementAt(0)).getProperties());
+					psbCount.setIntValue(((CstCharacter)copy.getOutput().elementAt(0)).getProperties());
 					lblCount.setText(resources.getLabel("eventID"));
 					break;
 				}
@@ -264,7 +264,7 @@ public class CstEntryEditor extends JPanel implements ActionListener, AttributeL
 				}
 			}
 		} else {
-			initEditFields(tmp);
+			initEditFields(copy);
 		}
 		updateLayout();
 		inputField.requestFocus();

@@ -317,11 +317,11 @@ public abstract class PaaBase
 		setJMenuBar(this.menuBar1);
 
 		this.jToolBar1.setFloatable(false);
-		JPanel tmp = new JPanel(new GridBagLayout());
-		tmp.add(this.jToolBar1, new GridBagConstraints(0, 0, 2, 1, 1.0D, 1.0D,
+		JPanel northPanel = new JPanel(new GridBagLayout());
+		northPanel.add(this.jToolBar1, new GridBagConstraints(0, 0, 2, 1, 1.0D, 1.0D,
 				GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(
 						5, 0, 0, 0), 0, 0));
-		tmp.add(this.pnlEast, new GridBagConstraints(0, 1, 1, 1, 1.0D, 1.0D,
+		northPanel.add(this.pnlEast, new GridBagConstraints(0, 1, 1, 1, 1.0D, 1.0D,
 				GridBagConstraints.CENTER, GridBagConstraints.BOTH,
 				new Insets(0, 0, 0, 0), 0, 0));
 
@@ -349,7 +349,7 @@ public abstract class PaaBase
 		this.banksPane.addChangeListener(this);
 
 		c.add(this.splitPane, BorderLayout.CENTER);
-		c.add(tmp, BorderLayout.NORTH);
+		c.add(northPanel, BorderLayout.NORTH);
 		this.splitPane.setDividerSize(0);
 		this.errorLog.setRootVisible(false);
 

@@ -185,13 +185,13 @@ public class PatternCharacter extends PaaEntity {
    * Two hex digits, either case, to 0..255; -1 if either is not a hex digit. Example: '4','b'
    * gives 4*16+11 = 75.
    */
-  private int hexToInt(char nibble1, char nibble2) {
-    int val1 = hexDigits.indexOf(Character.toUpperCase(nibble1));
-    int val2 = hexDigits.indexOf(Character.toUpperCase(nibble2));
-    if ( (val1 == -1) || (val2 == -1)) {
+  private int hexToInt(char highNibble, char lowNibble) {
+    int highValue = hexDigits.indexOf(Character.toUpperCase(highNibble));
+    int lowValue = hexDigits.indexOf(Character.toUpperCase(lowNibble));
+    if ( (highValue == -1) || (lowValue == -1)) {
       return -1;
     }
-    return val1 * 16 + val2;
+    return highValue * 16 + lowValue;
   }
 
   /**
