@@ -382,10 +382,10 @@ public class BasicCstManager extends PaaBase implements ChangeListener {
 
     @Override
     protected void print() {
-        String pattern1 = "";
-        String pattern2 = "";
-        String pattern3 = "";
-        String pattern4 = "";
+        String entriesText = "";
+        String patternsText = "";
+        String charactersText = "";
+        String protocolsText = "";
 
         EntryTable et = getCurrentTable();
         int [] rows = et.getSelectedRows();
@@ -398,28 +398,28 @@ public class BasicCstManager extends PaaBase implements ChangeListener {
         // patterns, followed by the patterns, pattern characters and status protocols.
         for (int i = 0; i < rows.length; i++) {
             cstEntry = model.getEntry(rows[i]);
-            pattern1 += cstEntry.toTraceString(vectPatterns);
+            entriesText += cstEntry.toTraceString(vectPatterns);
         }
         for(Enumeration e= vectPatterns.elements();e.hasMoreElements();) {
             Object element= e.nextElement();
             if(element instanceof Pattern) {
                 Pattern pt= (Pattern)element;
-                pattern2 += pt.patternToString(vectPatterns);
+                patternsText += pt.patternToString(vectPatterns);
             }
         }
         for(Enumeration e= vectPatterns.elements();e.hasMoreElements();) {
             Object element= e.nextElement();
             if(element instanceof PatternCharacter) {
                 PatternCharacter pc= (PatternCharacter)element;
-                pattern3 += pc.patternCharacterToString();
+                charactersText += pc.patternCharacterToString();
             }
             else if (element instanceof StatusProtocol) {
                 StatusProtocol sp = (StatusProtocol)element;
-                pattern4 += sp.statusProtocolToString();
+                protocolsText += sp.statusProtocolToString();
             }
         }
 
-        PrintSender.printText(this, pattern1 + pattern2 + pattern3 + pattern4);
+        PrintSender.printText(this, entriesText + patternsText + charactersText + protocolsText);
     }
 
     @Override
@@ -899,9 +899,9 @@ public class BasicCstManager extends PaaBase implements ChangeListener {
                 // Reader over it.
                 if (result == null) {
                     result = "";
-                    String pattern1 = "";
-                    String pattern2 = "";
-                    String pattern3 = "";
+                    String patternsText = "";
+                    String charactersText = "";
+                    String protocolsText = "";
                     Vector vectPatterns = new Vector();
                     for (Enumeration e = ((Vector)data).elements(); e.hasMoreElements(); ) {
                         Object element = e.nextElement();
@@ -916,21 +916,21 @@ public class BasicCstManager extends PaaBase implements ChangeListener {
                         Object element= e.nextElement();
                         if(element instanceof Pattern) {
                             Pattern pt= (Pattern)element;
-                            pattern1 += pt.patternToString(vectPatterns);
+                            patternsText += pt.patternToString(vectPatterns);
                         }
                     }
                     for(Enumeration e= vectPatterns.elements();e.hasMoreElements();) {
                         Object element= e.nextElement();
                         if(element instanceof PatternCharacter) {
                             PatternCharacter pc= (PatternCharacter)element;
-                            pattern2 += pc.patternCharacterToString();
+                            charactersText += pc.patternCharacterToString();
                         }
                         else if (element instanceof StatusProtocol) {
                             StatusProtocol sp = (StatusProtocol)element;
-                            pattern3 += sp.statusProtocolToString();
+                            protocolsText += sp.statusProtocolToString();
                         }
                     }
-                    result += pattern1 + pattern2 + pattern3;
+                    result += patternsText + charactersText + protocolsText;
                 }
                 return flavor.equals(DataFlavor.stringFlavor)? result 
                         : new StringReader(result);

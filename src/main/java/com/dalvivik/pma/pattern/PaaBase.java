@@ -437,19 +437,19 @@ public abstract class PaaBase extends JFrame implements ChangeListener
 												   expanded, leaf, row, hasFocus);
     			if (value instanceof DefaultMutableTreeNode)
 				{
-    				Object temp = ((DefaultMutableTreeNode)value).getUserObject();
+    				Object userObject = ((DefaultMutableTreeNode)value).getUserObject();
 
-    				if (temp instanceof CstTreeNodeInfo)
+    				if (userObject instanceof CstTreeNodeInfo)
     				{
-    					CstTreeNodeInfo nodeInfo = (CstTreeNodeInfo)temp;
+    					CstTreeNodeInfo nodeInfo = (CstTreeNodeInfo)userObject;
 
     					setIcon(nodeInfo.isError ? errorIcon : warningIcon);
     					setText(nodeInfo.text);
     				}
-    				else if (temp instanceof CstModel)
+    				else if (userObject instanceof CstModel)
 					{
     					setIcon(paaIcon);
-    					CstModel model = (CstModel)temp;
+    					CstModel model = (CstModel)userObject;
     					setText(model.getName());
     				}
     			}
@@ -2217,10 +2217,10 @@ public abstract class PaaBase extends JFrame implements ChangeListener
 
 	public void selectEntry(int index)
 	{
-		int temp = entryTables.size();
+		int tableCount = entryTables.size();
 		// The index is clamped into the valid range before the page and the tab are derived. For
 		// example, index 10 selects page 1, tab 2.
-		index  = (index < 0) ? 0 : (index >= temp) ? temp - 1 : index;
+		index  = (index < 0) ? 0 : (index >= tableCount) ? tableCount - 1 : index;
 
 		if (!isSingleTabMode())
 		{
