@@ -57,18 +57,18 @@ public class MultiLineLabel extends BaseButton {
 		int spaceWidth = metrics.stringWidth(" ");
 
 		while (tokens.hasMoreTokens()) {
-			String temp = tokens.nextToken();
-			tempWidth = metrics.stringWidth(temp);
+			String word = tokens.nextToken();
+			tempWidth = metrics.stringWidth(word);
 
 			// A word wider than the line on its own still gets a line to itself, so lines can
 			// exceed lineWidth.
 			if (totalWidth + spaceWidth + tempWidth > lineWidth && lineCount < lines.length - 1) {
-				lines[++lineCount] = temp;
+				lines[++lineCount] = word;
 				totalWidth = tempWidth;
 			}
 			else {
 				totalWidth += spaceWidth + tempWidth;
-				lines[lineCount] += (" " + temp);
+				lines[lineCount] += (" " + word);
 			}
         }
 		// Turns the last used index into a count, so one word gives a count of 1.
