@@ -1054,15 +1054,15 @@ public class CstManager extends JFrame implements ChangeListener, TableModelList
 	if (cstCount > 1){
 		--cstCount;
 	    for (int i = index; i < cstCount; i++) {
-	      CharacterSequenceTable cst1 = (CharacterSequenceTable)
+	      CharacterSequenceTable nextCst = (CharacterSequenceTable)
 	          cstList.elementAt(i + 1);
-	      CharacterSequenceTable cst2 = (CharacterSequenceTable)
+	      CharacterSequenceTable currentCst = (CharacterSequenceTable)
 	          cstList.elementAt(i);
 	      try {
-	    	  cst2.copyFrom(cst1);
+	    	  currentCst.copyFrom(nextCst);
 	      }
 	      catch (Exception ex) {}
-	      tabs.setTitleAt(i, cst2.getName());
+	      tabs.setTitleAt(i, currentCst.getName());
 	    }
 	    if (index < cstCount){
 		    resetCst(cstCount, false);
