@@ -1105,11 +1105,11 @@ public class DefineReportsDialog extends BaseDialog {
                 // clean up we remove this element;
                 // and if we found it we add the equivalent in its place
                 for (int indx = 0; indx < sections.length; indx++) {
-                    DataSection section1 = (DataSection) sections[indx];
-                    if (section.getId() == section1.getId()) {
+                    DataSection availableSection = (DataSection) sections[indx];
+                    if (section.getId() == availableSection.getId()) {
                         // Insert after the old entry first, so the removal below leaves the new
                         // one at index i.
-                        reportSectionsModel.insertElementAt(section1, i + 1);
+                        reportSectionsModel.insertElementAt(availableSection, i + 1);
                         break;
                     }
                 }
