@@ -1214,10 +1214,10 @@ public abstract class PaaBase
 				boolean foundDuplicates = false;
 				for (int t = i + 1; t < cstCount; t++) {
 
-					CharacterSequenceTable cst1 = (CharacterSequenceTable)
+					CharacterSequenceTable otherCst = (CharacterSequenceTable)
 
 					csts.elementAt(t);
-					if (name.equals(cst1.getName())) {
+					if (name.equals(otherCst.getName())) {
 						duplicateNames.add(name);
 						foundDuplicates = true;
 						desrcription = desrcription + "," + (t + 1);
