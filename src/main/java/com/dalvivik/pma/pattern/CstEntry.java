@@ -498,30 +498,30 @@ public synchronized Object clone() {
    */
   public boolean hasUnknownEntity() {
     int value ;
-    int type1, type2 ;
-    type1 = type2 = 0 ;
+    int inputType, outputType ;
+    inputType = outputType = 0 ;
     Enumeration elements = inputs.elements() ;
     while (elements.hasMoreElements()) {
       CellAttribute attribute = (CellAttribute) elements.nextElement() ;
       switch (attribute.getIndex()) {
         case 0 :
-          type1 = 0 ;
+          inputType = 0 ;
           break ;
         case 1 :
-          type1 = 1 ;
+          inputType = 1 ;
           break ;
         case 2 :
-          type1 = 2 ;
+          inputType = 2 ;
           break ;
         case 3 :
-          type1 = 4 ;
+          inputType = 4 ;
           break ;
         default :
           // Cells with other indexes name no entity and are not checked.
           continue ;
       }
       value = attribute.getLowByte() ;
-      PaaEntity entity = PaaBase.getPaaEntity( value, type1) ;
+      PaaEntity entity = PaaBase.getPaaEntity( value, inputType) ;
       if (entity == null) {
         setFlag( FLAG_ERROR) ;
         return true ;
@@ -533,16 +533,16 @@ public synchronized Object clone() {
       CellAttribute attribute = (CellAttribute) elements.nextElement() ;
       switch (attribute.getTypeCode()) {
         case 3 :
-          type2 = 4 ;
+          outputType = 4 ;
           break ;
         case 8 :
-          type2 = 3 ;
+          outputType = 3 ;
           break ;
         default :
           continue ;
       }
       value = attribute.getValue() ;
-      PaaEntity entity = PaaBase.getPaaEntity( value, type2) ;
+      PaaEntity entity = PaaBase.getPaaEntity( value, outputType) ;
       if (entity == null) {
         setFlag( FLAG_ERROR) ;
         return true ;
