@@ -1054,7 +1054,7 @@ public class CharacterSequenceTable extends AbstractTableModel implements Clonea
 					// Turning an entry on clears the off flag only when validatePaaEntities
 					// returns false; otherwise the entry stays off.
 					if (!entry.validatePaaEntities()) {
-						entry.clearlag(16384);
+						entry.clearFlag(16384);
 					}
 				}
 				else {

@@ -808,7 +808,7 @@ public class CstEntry implements Cloneable {
   /**
    * Clears the given flag bits; values outside FLAG_MASK are ignored.
    */
-  public void clearlag(int flag) {
+  public void clearFlag(int flag) {
     // Same rule as setFlag: a value with any bit outside FLAG_MASK clears nothing.
     if ( (flag & ~FLAG_MASK) == 0) {
       flags &= (~flag);

@@ -204,7 +204,7 @@ public class CstEntryEditor extends JPanel implements ActionListener, AttributeL
 			out = ""+(char)psbCount.getValue();
 		}
 		CstEntry entry = new CstEntry(in, (short)(mode | flags), out);
-		entry.clearlag(16384);
+		entry.clearFlag(16384);
 		if (jcbEbcdic.isSelected())
 			entry.setAdditionalFlag(128);
 		else
