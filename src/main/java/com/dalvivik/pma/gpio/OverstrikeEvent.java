@@ -104,7 +104,7 @@ public class OverstrikeEvent extends GpioEvent {
   /**
    * Compares this object to another.
    * 
-   * @param other The object to comapre this OverstrikeEvent to.
+   * @param other The object to compare this OverstrikeEvent to.
    */
   @Override
   public boolean equals(Object other) {

@@ -142,7 +142,7 @@ public class SelectMappingTableAction extends AgmAction {
   /**
    * Compares this action to another.
    * 
-   * @param other The object to comapre this SelectMappingTableAction to.
+   * @param other The object to compare this SelectMappingTableAction to.
    */
   @Override
   public boolean equals(Object other) {
