@@ -902,7 +902,7 @@ public class Barcode {
      */
     static synchronized String parseBarcodeData (byte[] bytes, int decodeddatalen, int symbology) {
         String str = "";
-        String str1;
+        String symbolText;
         String appstr = "";
 
         if ((Character.getNumericValue(bytes[0]) & IS_2D) != 0) {
@@ -933,37 +933,37 @@ public class Barcode {
         }
 
         for (int i = 0; i < decodeddatalen; i++) {
-            str1 = null;
+            symbolText = null;
             try {
-                str1 = Barcode.convertBarcodeData (Integer.parseInt(new String(bytes, i * 2, 2), radix), symbology);
+                symbolText = Barcode.convertBarcodeData (Integer.parseInt(new String(bytes, i * 2, 2), radix), symbology);
             } catch (NumberFormatException nfe) {
-                str1 = "?";
+                symbolText = "?";
             } catch (StringIndexOutOfBoundsException sioobe) {
-                str1 = "?";
+                symbolText = "?";
             }
 
             // A null means the stop character. The previously appended piece is removed from the
             // output before "[Stop]" is added.
-            if (str1 == null) {
+            if (symbolText == null) {
                 str = str.substring(0, str.length() - appstr.length());
-                str1 = STOP;
+                symbolText = STOP;
             }
 
             // With header/footer removal on, start, stop, shift and function markers are dropped.
             // So is the first character after a Code 128 value of 64 or more.
-            if (ProductFrame.getPreferences().isRemoveHF && (str1.equals ("[ST]") || str1.equals ("[S1]") ||
-            		str1.equals ("[S2]") || str1.equals ("[S3]") || str1.equals ("[S4]") || str1.equals (Barcode.S_START) ||
-            		str1.equals (Barcode.STOP) || str1.equals (Barcode.A_START) || str1.equals (Barcode.B_START) ||
-            		str1.equals (Barcode.C_START) || str1.equals (Barcode.F3_STRING) || str1.equals (Barcode.F2_STRING) ||
-            		str1.equals (Barcode.SHIFT_STRING) || str1.equals (Barcode.CODE_A_STRING) || str1.equals (Barcode.CODE_B_STRING) ||
-            		str1.equals (Barcode.FNC1_STRING) || str1.equals (Barcode.DEL_STRING) || str1.equals (Barcode.CODE_C_STRING) ||
-            		str1.equals (Barcode.F4_STRING) || str1.equals (Barcode.F1_STRING) || isDynamicHeader)) {
-            	System.out.println ("Remove Header/Footer: " + str1);
-            	str1 = "";
+            if (ProductFrame.getPreferences().isRemoveHF && (symbolText.equals ("[ST]") || symbolText.equals ("[S1]") ||
+            		symbolText.equals ("[S2]") || symbolText.equals ("[S3]") || symbolText.equals ("[S4]") || symbolText.equals (Barcode.S_START) ||
+            		symbolText.equals (Barcode.STOP) || symbolText.equals (Barcode.A_START) || symbolText.equals (Barcode.B_START) ||
+            		symbolText.equals (Barcode.C_START) || symbolText.equals (Barcode.F3_STRING) || symbolText.equals (Barcode.F2_STRING) ||
+            		symbolText.equals (Barcode.SHIFT_STRING) || symbolText.equals (Barcode.CODE_A_STRING) || symbolText.equals (Barcode.CODE_B_STRING) ||
+            		symbolText.equals (Barcode.FNC1_STRING) || symbolText.equals (Barcode.DEL_STRING) || symbolText.equals (Barcode.CODE_C_STRING) ||
+            		symbolText.equals (Barcode.F4_STRING) || symbolText.equals (Barcode.F1_STRING) || isDynamicHeader)) {
+            	System.out.println ("Remove Header/Footer: " + symbolText);
+            	symbolText = "";
             	isDynamicHeader = false;
             }
 
-            appstr = str1;
+            appstr = symbolText;
             str += appstr;
         }
 
@@ -1874,26 +1874,26 @@ public class Barcode {
     
     public static String decodeASCII(byte[] decodebuf ) {
     	int val = 0;
-    	String str1 = null;
+    	String charText = null;
     	String barcodeData = new String ();
         for (int j = 0; j < decodebuf.length; j++) {
             // A comma is written as "[2C]", and other non-printable bytes as "[hh]". For example,
             // a TAB becomes "[09]".
             if (decodebuf[j] == ',') {
-                str1 = "[2C]";
+                charText = "[2C]";
            	}
             else if (decodebuf[j] >= 32 && decodebuf[j] <= 126) {
                 val = decodebuf[j];
-                str1 = Character.toString ((char) val);
+                charText = Character.toString ((char) val);
             } else {
                 String hex = String.format ("%02X", decodebuf[j]);		//convert byte to string formated in hex
-                str1 = "[" + hex + "]";
+                charText = "[" + hex + "]";
             }
             if (barcodeData == null) {
-            	barcodeData = str1;
+            	barcodeData = charText;
             }
             else {
-            	barcodeData += str1;
+            	barcodeData += charText;
             }
         }
     	return barcodeData;
@@ -2869,7 +2869,7 @@ public class Barcode {
     }
 
     public String getProperty(int index) {
-        Object obj = null;
+        Object propertyValue = null;
         if (index < 0) {
             return "";
         }
@@ -2879,7 +2879,7 @@ public class Barcode {
             if (index >= rfidProperties.length) {
                 return "";
             }
-            obj = rfidProperties[index];
+            propertyValue = rfidProperties[index];
         } else {
             if (index >= properties.length) {
                 return "";
@@ -2888,30 +2888,30 @@ public class Barcode {
             if (index == 0) {
                 return Barcode.getTypeText((Integer)properties[index]);
             }
-            obj = properties[index];
+            propertyValue = properties[index];
         }
 
-        if (obj instanceof Integer) {
+        if (propertyValue instanceof Integer) {
             // `INVALID_INT` marks an unreadable field, so it shows as empty text.
-            if (((Integer)obj).intValue() == INVALID_INT) {
+            if (((Integer)propertyValue).intValue() == INVALID_INT) {
                 // special value marking unreadable data
                 return "";
             }
-            return ((Integer)obj).toString();
-        } else if (obj instanceof Float) {
-            return ((Float)obj).toString();
-        } else if (obj instanceof Boolean) {
-            if (((Boolean)obj) == Boolean.TRUE) {
+            return ((Integer)propertyValue).toString();
+        } else if (propertyValue instanceof Float) {
+            return ((Float)propertyValue).toString();
+        } else if (propertyValue instanceof Boolean) {
+            if (((Boolean)propertyValue) == Boolean.TRUE) {
                 return "True";
             }
             return "False";
-        } else if (obj instanceof Date) {
+        } else if (propertyValue instanceof Date) {
             // The date pattern can be overridden through the `OdvCaptureDateFormat` system
             // property.
             SimpleDateFormat sdf = new SimpleDateFormat(System.getProperty("OdvCaptureDateFormat", "MM-dd-yyyy HH:mm:ss"));
-            return sdf.format((Date)obj);
-        } else if (obj instanceof String) {
-            return (String)obj;
+            return sdf.format((Date)propertyValue);
+        } else if (propertyValue instanceof String) {
+            return (String)propertyValue;
         }
 
         return "";

@@ -92,7 +92,7 @@ public class OdvFilePropsDialog extends BaseDialog {
      */
     @Override
     public void actionPerformed(ActionEvent e) {
-        Object obj = e.getSource();
+        Object source = e.getSource();
         String cmd = e.getActionCommand();
         if (cmd.equals("ok")) {
             okActionPerformed();
@@ -100,7 +100,7 @@ public class OdvFilePropsDialog extends BaseDialog {
             cancelActionPerformed();
         }
 
-        if (obj == btnBrowse) {
+        if (source == btnBrowse) {
             Browse_actionPerformed();
         }
     }

@@ -785,7 +785,7 @@ public class OdvReportGenerator
         // by default items move from choices to chosen
         JList srcList = jlChoices;
         JList destList = jlChosen;
-        Object obj = e.getSource();
+        Object source = e.getSource();
         String ext = "";
         String filetype = "";
         // Adds the local zone and daylight offsets to UTC milliseconds, so that dividing by
@@ -795,7 +795,7 @@ public class OdvReportGenerator
         int TZ_OFFSET = Calendar.getInstance().get(Calendar.ZONE_OFFSET)
                         + Calendar.getInstance().get(Calendar.DST_OFFSET);
 
-        if (obj == jbtnOk) {
+        if (source == jbtnOk) {
             // A name of just ".csv" counts as blank, as it would produce a file with no base name.
             if ((jtOutFile.getText().equals("")) || (jtOutFile.getText().equals(".csv"))) {
                 JOptionPane.showMessageDialog(null, "File Name is Blank", "Error",
@@ -826,7 +826,7 @@ public class OdvReportGenerator
             save();
             dispose();
         } else {
-            if (obj == jbtnOutFileBrowse) {
+            if (source == jbtnOutFileBrowse) {
                 if (jcbReportType.getSelectedIndex() == 0) {
                     ext = "csv";
                     filetype = resources.getTitle("odvCsvFile");
@@ -852,7 +852,7 @@ public class OdvReportGenerator
             } else {
                 // Changing the report type resets the file name to that type's default. An RFID
                 // CSV report keeps the parent's saved name.
-                if (obj == jcbReportType) {
+                if (source == jcbReportType) {
                     String filename;
                     // Resets filename to default extension depending on type
                     if (parent.allowRfid) {
@@ -890,9 +890,9 @@ public class OdvReportGenerator
                     jtOutFile.setText(filename);
                     loadReportType();
                     settingsChanged = true;
-                } else if (obj == jbtnCancel) {
+                } else if (source == jbtnCancel) {
                     this.dispose();
-                } else if (obj == jcReportAll) {
+                } else if (source == jcReportAll) {
                     if (jcReportAll.isSelected()) {
                         jbtnStartDate.setEnabled(false);
                         jbtnEndDate.setEnabled(false);
@@ -901,26 +901,26 @@ public class OdvReportGenerator
                         jbtnEndDate.setEnabled(true);
                     }
                     this.repaint();
-                } else if (obj == jbOrigDates) {
+                } else if (source == jbOrigDates) {
                     jbtnStartDate.setDate(getFirstDate());
                     jbtnEndDate.setDate(getLastDate());
                     this.repaint();
                 } else { // handle list boxes, buttons
                     // Pick all and unpick all both clear both lists, then reload the full property
                     // list into the target list only.
-                    if ((obj == jbtnPickAll) || (obj == jbtnUnpickAll)) {
+                    if ((source == jbtnPickAll) || (source == jbtnUnpickAll)) {
                         clearList(srcList);
                         clearList(destList);
-                        if (obj == jbtnPickAll) {
+                        if (source == jbtnPickAll) {
                             initializeChoices(jlChosen);
                         } else {
                             initializeChoices(jlChoices);
                         }
                         settingsChanged = true;
                         return;
-                    } else if (obj == jbtnPick) {
+                    } else if (source == jbtnPick) {
                         // from choices to chosen
-                    } else if (obj == jbtnUnpick) {
+                    } else if (source == jbtnUnpick) {
                         // from chosen to choices
                         srcList = jlChosen;
                         destList = jlChoices;
@@ -1630,9 +1630,9 @@ public class OdvReportGenerator
         String tag = (String) record[0];
         // Bypass any parameters not of interest
         if (barcode.isTagCompatible(tag, extendedRFID)) {
-          String str2 = barcode.getProperty(tag);
-          String str1 =  tag;
-          barcodeNode.setAttribute(str1 , str2);
+          String propertyValue = barcode.getProperty(tag);
+          String attributeName =  tag;
+          barcodeNode.setAttribute(attributeName , propertyValue);
         }
       } // for j
       parent.addContent(barcodeNode);
@@ -1651,10 +1651,10 @@ public class OdvReportGenerator
          String tag = (String) record[0];
          if (barcode.isTagCompatible(tag, extendRFID)) {
              String str = barcode.getPropertyName((String) record[0]);
-             String str2 = barcode.getProperty((String) record[0]);
+             String propertyValue = barcode.getProperty((String) record[0]);
              // Properties with a null value are not written as attributes.
-             if (str2 != null) {
-                 labelNode.setAttribute(str, str2);
+             if (propertyValue != null) {
+                 labelNode.setAttribute(str, propertyValue);
              }
          }
       } // for index
