@@ -395,16 +395,16 @@ public class PrinterConfig implements PrinterConstants, Serializable, Cloneable 
 
     // Pads the trimmed name to nine characters and prefixes "B" or "P".
     public String formatName(String str, boolean rootPasswordEnabled) {
-        String str1 = str.trim();
-        while (str1.length() < 9) {
-            str1 = str1 + " "; //$NON-NLS-1$
+        String formatted = str.trim();
+        while (formatted.length() < 9) {
+            formatted = formatted + " "; //$NON-NLS-1$
         }
         if (rootPasswordEnabled) {
-            str1 = "B" + str1; //$NON-NLS-1$
+            formatted = "B" + formatted; //$NON-NLS-1$
         } else {
-            str1 = "P" + str1; //$NON-NLS-1$
+            formatted = "P" + formatted; //$NON-NLS-1$
         }
-        return str1;
+        return formatted;
     }
 
     public void setPrinterName(String str) {
@@ -1031,8 +1031,8 @@ public class PrinterConfig implements PrinterConstants, Serializable, Cloneable 
         return txPower;
     }
 
-    public void setInternalFlag(boolean flag) {
-        internalFlag = flag;
+    public void setInternalFlag(boolean internal) {
+        internalFlag = internal;
     }
 
     public String getInternalName() {
@@ -1070,8 +1070,8 @@ public class PrinterConfig implements PrinterConstants, Serializable, Cloneable 
         return retval;
     }
 
-    public void setDefaultKeyEnabled(boolean flag) {
-        defaultKeyEnabled = flag;
+    public void setDefaultKeyEnabled(boolean enabled) {
+        defaultKeyEnabled = enabled;
     }
 
     public boolean isDefaultKeyEnabled() {
@@ -1116,13 +1116,13 @@ public class PrinterConfig implements PrinterConstants, Serializable, Cloneable 
      * False when defkey contains "disabled", e.g. "disabled" or "1 (disabled)".
      */
     public boolean isDefaultKeyPresent() {
-        boolean flag = true;
+        boolean present = true;
         String defKeyValue = wirelessConfig.getProperty("defkey"); //$NON-NLS-1$
         if (defKeyValue != null && defKeyValue.indexOf(
             "disabled") >= 0) { //$NON-NLS-1$
-            flag = false;
+            present = false;
         }
-        return flag;
+        return present;
     }
 
     /**
@@ -1624,8 +1624,8 @@ public class PrinterConfig implements PrinterConstants, Serializable, Cloneable 
         return kerberosOptions;
     }
 
-    public void setKerberosEnabled(boolean flag) {
-        kerberosEnabled = flag;
+    public void setKerberosEnabled(boolean enabled) {
+        kerberosEnabled = enabled;
     }
 
     public boolean isKerberosEnabled() {

@@ -336,12 +336,12 @@ public class PrinterSession extends AsyncObservable implements PrinterConstants,
 	 * Returns true if the printer reports UTF-8 download support.
 	 */
 	public boolean supportsUtf8() {
-		boolean flag = false;
+		boolean supported = false;
 		if (hasStatus(UTF8_DOWNLOAD_KEY)) {
-			flag = true;
+			supported = true;
 		}
 		
-		return flag;
+		return supported;
 	}
 
 	/**
@@ -511,17 +511,17 @@ public class PrinterSession extends AsyncObservable implements PrinterConstants,
 	}
 
 	public boolean sendLongCommand(final String cmd) {
-		boolean flag;
+		boolean sent;
 		if (cmd==null)
-			flag = port.changePassword("          ");
+			sent = port.changePassword("          ");
 		else
-			flag = port.changePassword(cmd);
+			sent = port.changePassword(cmd);
 
-		return flag;
+		return sent;
 	}
 
-	public void setFrontPanelLock(boolean flag) {
-		if (flag)
+	public void setFrontPanelLock(boolean locked) {
+		if (locked)
 			sendCommand("\u0015L");
 		else
 			sendCommand("\u0015M");
@@ -582,7 +582,7 @@ public class PrinterSession extends AsyncObservable implements PrinterConstants,
 	}
 
 	public void restartSession(boolean attempt) {
-		boolean flag = true;
+		boolean opened = true;
 		com.dalvivik.pma.connection.PrinterSession sess = port;
 
 		// if port is not yet open, attempt to open and shut it down
@@ -590,14 +590,14 @@ public class PrinterSession extends AsyncObservable implements PrinterConstants,
 			sess = new com.dalvivik.pma.connection.PrinterSession(this);
 			sess.setPrinterProperties(getPrinterInfo());
 			if (attempt)
-				flag = sess.openSession();
+				opened = sess.openSession();
 			else
-				flag = sess.openPort();
+				opened = sess.openPort();
 		}
 
 		try { Thread.sleep(3000); } catch (InterruptedException ex) { }
 
-		if (flag) {
+		if (opened) {
 
 			int seconds = 10;
 			countdownSeconds = Math.max(seconds, countdownSeconds);
@@ -1083,8 +1083,8 @@ public class PrinterSession extends AsyncObservable implements PrinterConstants,
 		return (cancelled);
 	}
 	
-	public void setTryMode(boolean flag) {
-		port.setKeepAliveSuppressed(flag);
+	public void setTryMode(boolean suppressed) {
+		port.setKeepAliveSuppressed(suppressed);
 	}
 	
 	/**
@@ -1095,21 +1095,21 @@ public class PrinterSession extends AsyncObservable implements PrinterConstants,
 	 * @return flag indicating if the bytes were sent
 	 */
 	public boolean sendOwned(byte[] buf, Object host) throws IOException {
-		boolean flag = false;
+		boolean sent = false;
 
 		if (host != owner)
-			return (flag);
+			return (sent);
 		else {
 			if (port != null) {
 				if (getInterfaceType()==0 || getInterfaceType()==1)
-					flag = port.writeNicBytes(buf);
+					sent = port.writeNicBytes(buf);
 				else {
 					port.ctrlPort.sendBytes(buf);
-					flag = true;
+					sent = true;
 				}
 			}
 		}
-		return (flag);
+		return (sent);
 	}
 	
 	public void flushPort() {
@@ -1611,9 +1611,9 @@ public class PrinterSession extends AsyncObservable implements PrinterConstants,
 			// create the inner class
 			PrinterWaiter wot = new PrinterWaiter(this) {
 				@Override
-				public void update(Observable obj, Object ob) {
-					super.update(obj, ob);
-					Message msg = (Message)ob;
+				public void update(Observable observable, Object arg) {
+					super.update(observable, arg);
+					Message msg = (Message)arg;
 					if (msg.type > 30) 
 						target.setText(AsyncObservable.lookupLabel(msg.type));
 				}
