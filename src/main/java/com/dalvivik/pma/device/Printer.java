@@ -742,35 +742,35 @@ private int totalTagCount;
  }
 
  //----------------------------------------- addStreamReader ---
- public boolean addStreamReader (Object obj,String streamName) {
-   streamIO.addConsumer(obj,streamName);
+ public boolean addStreamReader (Object consumer,String streamName) {
+   streamIO.addConsumer(consumer,streamName);
    return true;
  }
 
  //----------------------------------------- removeStreamReader ---
- public void removeStreamReader(Object obj,String streamName) {
-   streamIO.removeConsumer(obj,streamName);
+ public void removeStreamReader(Object consumer,String streamName) {
+   streamIO.removeConsumer(consumer,streamName);
    PpmUtils.pause(1000);
  }
 
- public int getAvailable(Object obj, String streamName) {
-   return streamIO.getAvailable(obj,streamName);
+ public int getAvailable(Object consumer, String streamName) {
+   return streamIO.getAvailable(consumer,streamName);
  }
 
- public byte[] getBytes(Object obj, String streamName) {
-   return streamIO.getBytes(obj, streamName);
+ public byte[] getBytes(Object consumer, String streamName) {
+   return streamIO.getBytes(consumer, streamName);
  }
 
- public byte getByte(Object obj, String streamName) {
-   return streamIO.getByte(obj, streamName);
+ public byte getByte(Object consumer, String streamName) {
+   return streamIO.getByte(consumer, streamName);
  }
 
- public int read(Object obj,String streamName) throws IOException {
-   return streamIO.getInputStream(obj, streamName).read();
+ public int read(Object consumer,String streamName) throws IOException {
+   return streamIO.getInputStream(consumer, streamName).read();
  }
 
- public int read(Object obj, String streamName, byte[] buf) throws IOException {
-   return streamIO.getInputStream(obj, streamName).read(buf);
+ public int read(Object consumer, String streamName, byte[] buf) throws IOException {
+   return streamIO.getInputStream(consumer, streamName).read(buf);
  }
  /**
   * The idle time of the session
@@ -805,10 +805,10 @@ private int totalTagCount;
      System.arraycopy(settings, 0, rawSettings, 320, settings.length);
 
      for(int cfgNumber=0; cfgNumber < 8; cfgNumber++) {
-       int n1 = cfgNumber * 39;
-       int n2 = cfgNumber * 40;
-       System.arraycopy(names, n1, rawSettings, n2, 39);
-       rawSettings[n2 + 39] = 32;
+       int nameOffset = cfgNumber * 39;
+       int settingOffset = cfgNumber * 40;
+       System.arraycopy(names, nameOffset, rawSettings, settingOffset, 39);
+       rawSettings[settingOffset + 39] = 32;
      }
    }
    if (receiver.isCanceled()) {
