@@ -226,22 +226,22 @@ public class CharacterSequenceTable
 	 */
 	public Object getValueAt(int row, int column) {
 		CstEntry entry = null;
-		Object obj = null;
+		Object cellValue = null;
 		if (row >= 0 && row < entries.size()) {
 			entry = (CstEntry) entries.elementAt(row);
 			switch (column) {
 				case 0: {
-					obj = new Boolean(!entry.hasFlag(16384));
+					cellValue = new Boolean(!entry.hasFlag(16384));
 					break;
 				}
 				default: {
-					obj = entry;
+					cellValue = entry;
 				}
 			}
 		} else { // REQUESTED ROW DOES NOT EXIST
-			obj = new CstEntry();
+			cellValue = new CstEntry();
 		}
-		return obj;
+		return cellValue;
 	}
 
 	public void removeAllEntries() {
@@ -365,12 +365,12 @@ public class CharacterSequenceTable
 		return tsrc;
 	}
 
-	private void readPaaEntities(DataInputStream dcis, String string) throws IOException {
+	private void readPaaEntities(DataInputStream dcis, String entityClassName) throws IOException {
 		short size = dcis.readShort();
 		try {
 			// The record type chooses a class from the com.dalvivik.pma.paa package by name;
 			// reflection failures are only printed, while IOExceptions still propagate.
-			Class c = Class.forName("com.dalvivik.pma.paa." + string);
+			Class c = Class.forName("com.dalvivik.pma.paa." + entityClassName);
 			for (int i = 0; i < size; i++) {
 				PaaEntity p = (PaaEntity) c.newInstance();
 				p.read(dcis);
@@ -980,15 +980,15 @@ public class CharacterSequenceTable
 		String emulations = "EMUL: ";
 		if ((emulationFlags & EMUL_PPI_FLAG) == EMUL_PPI_FLAG) { // PRINT INSTRUCTION SET
 			for (int i = 0; i < PPI_EMULATIONS.length; i++) {
-				long flag = PPI_EMULATIONS[i].code;
-				if ((emulationFlags & flag) == flag) {
+				long emulationCode = PPI_EMULATIONS[i].code;
+				if ((emulationFlags & emulationCode) == emulationCode) {
 					emulations += (PPI_EMULATIONS[i].getName() + "|");
 				}
 			}
 		} else {
 			for (int i = 0; i < EMULATIONS.length; i++) {
-				long flag = EMULATIONS[i].code;
-				if ((emulationFlags & flag) == flag) {
+				long emulationCode = EMULATIONS[i].code;
+				if ((emulationFlags & emulationCode) == emulationCode) {
 					emulations += (EMULATIONS[i].getName() + "|");
 				}
 			}

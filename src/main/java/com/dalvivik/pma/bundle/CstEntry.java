@@ -843,7 +843,7 @@ public class CstEntry implements Cloneable {
     }
 
     private String describeInputs(Vector usedEntities) {
-        String string = "";
+        String description = "";
         String codes = "        ";
         String names = "        ";
         String numbers = "INPUT : ";
@@ -946,19 +946,19 @@ public class CstEntry implements Cloneable {
             // started again with an eight-space indent. The INPUT: label appears only on the first
             // block.
             if (++n > 69) {
-                string += codes + " ~\n" + names + " ~\n" + numbers + " ~\n" + values + " ~\n";
+                description += codes + " ~\n" + names + " ~\n" + numbers + " ~\n" + values + " ~\n";
                 codes = names = numbers = values = "        ";
                 n = 0;
             }
         }
         if (n > 0) {
-            string += codes + "\n" + names + "\n" + numbers + "\n" + values + "\n";
+            description += codes + "\n" + names + "\n" + numbers + "\n" + values + "\n";
         }
-        return string;
+        return description;
     }
 
     private String describeOutputs(Vector usedEntities) {
-        String string = "";
+        String description = "";
         String blank = "        ";
         String codes = "        ";
         String numbers = "OUTPUT: ";
@@ -1039,15 +1039,15 @@ public class CstEntry implements Cloneable {
             }
             // Output rows wrap after 70 characters, the same way as the input rows.
             if (++n > 69) {
-                string += codes + " ~\n" + numbers + " ~\n" + values + " ~\n";
+                description += codes + " ~\n" + numbers + " ~\n" + values + " ~\n";
                 values = numbers = codes = blank;
                 n = 0;
             }
         }
         if (n > 0) {
-            string += codes + "\n" + numbers + "\n" + values + "\n";
+            description += codes + "\n" + numbers + "\n" + values + "\n";
         }
-        return string;
+        return description;
     }
 
     /**

@@ -196,9 +196,9 @@ public class CstUploader extends Observable implements PortListener, Runnable {
     private void handleDataReply(byte ch) {
         // watch for ACK...
         if (ch == 0x06) {
-            byte[] array = this.buffer.getBytes();
-            if (array.length > 0) {
-                this.csts = PaaBase.getCstBundle(array);
+            byte[] bundleBytes = this.buffer.getBytes();
+            if (bundleBytes.length > 0) {
+                this.csts = PaaBase.getCstBundle(bundleBytes);
             }
             finishWithError(COMPLETE_STATE, "uploadingComplete");
         }
@@ -258,13 +258,13 @@ public class CstUploader extends Observable implements PortListener, Runnable {
             if (this.localOnly) {
                 if (printer.tryLock(this)) {
                     setState(STATE_UPLOADING, "uploadingCst");
-                    byte[] array = null;
+                    byte[] fileBytes = null;
 
                     this.cstType = TYPE_NONE;
-                    array = this.printer.downloadFile("CSTFILES.ALL", this);
-                    if (array == null) {
-                        array = this.printer.downloadFile("SMTFILES.ALL", this);
-                        if (array != null) {
+                    fileBytes = this.printer.downloadFile("CSTFILES.ALL", this);
+                    if (fileBytes == null) {
+                        fileBytes = this.printer.downloadFile("SMTFILES.ALL", this);
+                        if (fileBytes != null) {
                             cstType = TYPE_SMT;
                         }
                     }
@@ -273,8 +273,8 @@ public class CstUploader extends Observable implements PortListener, Runnable {
                     }
 
                     this.printer.setIdleTimeoutFor(this, 0);
-                    if (array != null) {
-                        this.csts = PaaBase.getCstBundle(array);
+                    if (fileBytes != null) {
+                        this.csts = PaaBase.getCstBundle(fileBytes);
                         finishWithError(COMPLETE_STATE, "uploadingComplete");
                     }
                     else {

@@ -293,7 +293,7 @@ public class EntryEditor extends JPanel implements ActionListener, AttributeList
 
 	private void updateValueField() {
 		// these modes take no output value
-		boolean flag = ((mode == 1) ||
+		boolean takesNoValue = ((mode == 1) ||
 		                (mode == 8) ||
 		                (mode == 7) ||
 		                (mode == 9) ||
@@ -302,7 +302,7 @@ public class EntryEditor extends JPanel implements ActionListener, AttributeList
 
 		// The value field is also emptied, so switching to one of these modes drops any typed
 		// output.
-		if(flag) {
+		if(takesNoValue) {
 			valueField.setEnabled(false);
 			valueField.loadText("", mode);
 		} else {

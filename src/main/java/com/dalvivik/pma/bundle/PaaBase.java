@@ -1264,17 +1264,17 @@ public abstract class PaaBase extends JFrame implements ChangeListener
 
         for (int i = 0; i < entries.size(); i++)
         {
-            Object object = entries.elementAt(i);
+            Object element = entries.elementAt(i);
 
-            if (object instanceof CstEntry)
+            if (element instanceof CstEntry)
             {
                 if (insert)
                 {
-                    insertEntry((CstEntry) object);
+                    insertEntry((CstEntry) element);
                 }
                 else
                 {
-                    appendEntry((CstEntry) object);
+                    appendEntry((CstEntry) element);
                 }
             }
         }
@@ -1851,13 +1851,13 @@ public abstract class PaaBase extends JFrame implements ChangeListener
 
         while (enumeration.hasMoreElements())
         {
-            Object object = enumeration.nextElement();
+            Object element = enumeration.nextElement();
 
-            if (object instanceof PaaEntity)
+            if (element instanceof PaaEntity)
             {
-                if (((PaaEntity) object).getId() == id)
+                if (((PaaEntity) element).getId() == id)
                 {
-                    toReturn = (PaaEntity) object;
+                    toReturn = (PaaEntity) element;
 
                     break;
                 }
@@ -1999,18 +1999,18 @@ public abstract class PaaBase extends JFrame implements ChangeListener
 
                 if (value instanceof DefaultMutableTreeNode)
                 {
-                    Object object = ((DefaultMutableTreeNode) value).getUserObject();
+                    Object userObject = ((DefaultMutableTreeNode) value).getUserObject();
 
-                    if (object instanceof EntryValidationStatus)
+                    if (userObject instanceof EntryValidationStatus)
                     {
-                        EntryValidationStatus message = (EntryValidationStatus) object;
+                        EntryValidationStatus message = (EntryValidationStatus) userObject;
                         setIcon(message.isError ? errorIcon : warningIcon);
                         setText(message.description);
                     }
-                    else if (object instanceof CharacterSequenceTable)
+                    else if (userObject instanceof CharacterSequenceTable)
                     {
                         setIcon(paaIcon);
-                        setText(((CharacterSequenceTable) object).getName());
+                        setText(((CharacterSequenceTable) userObject).getName());
                     }
                 }
 

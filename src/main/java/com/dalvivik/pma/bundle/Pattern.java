@@ -99,9 +99,9 @@ public class Pattern extends PaaEntity {
 		String aux = "\n<PATTERN " + name + " >";
 		aux += "\n  ID: *P" + (char) HexCodec.HEX_DIGITS[id / 16] + (char) HexCodec.HEX_DIGITS[id % 16];
 		aux += "\n";
-		String l1 = "      ";
-		String l2 = "PAT.: ";
-		String l3 = "      ";
+		String modeLine = "      ";
+		String charLine = "PAT.: ";
+		String hexLine = "      ";
 		int caracteres = 0;
 		char c;
 		int m;
@@ -117,34 +117,34 @@ public class Pattern extends PaaEntity {
 				PaaEntity pe = PaaBase.findEntryInContainer(c, 1);
 				if (!missingList.contains(pe))
 					missingList.add(pe);
-				l1 += "?";
+				modeLine += "?";
 			} else {
 				m = (m >> 6) & 0x03;
 				// Otherwise the top two mode bits index CstCharacter.codes, shown as one letter on
 				// the mode line.
-				l1 += CstCharacter.TYPE_NAMES[m].equals("dc") ? 'd'
+				modeLine += CstCharacter.TYPE_NAMES[m].equals("dc") ? 'd'
 						: CstCharacter.TYPE_NAMES[m].equals("dce") ? 'e' : CstCharacter.TYPE_NAMES[m].equals("ica") ? 'i' : 'm';
 			}
 			// Printable codes show on the second line with "-" below; others show as a high hex
 			// digit above a low hex digit.
 			if ((c >= 32) && (c <= 127)) {
-				l2 += (char) (caracs[i] & 0xff);
-				l3 += "-";
+				charLine += (char) (caracs[i] & 0xff);
+				hexLine += "-";
 			} else {
-				l2 += "" + ((char) HexCodec.HEX_DIGITS[c / 16]);
-				l3 += "" + ((char) HexCodec.HEX_DIGITS[c % 16]);
+				charLine += "" + ((char) HexCodec.HEX_DIGITS[c / 16]);
+				hexLine += "" + ((char) HexCodec.HEX_DIGITS[c % 16]);
 			}
 			caracteres++;
 			// Lines wrap every 72 characters with a " ~" continuation marker; later rows use a
 			// five-space prefix instead of six.
 			if (caracteres == 72) {
-				aux += l1 + " ~\n" + l2 + " ~\n" + l3 + " ~\n";
-				l1 = l2 = l3 = "     ";
+				aux += modeLine + " ~\n" + charLine + " ~\n" + hexLine + " ~\n";
+				modeLine = charLine = hexLine = "     ";
 				caracteres = 0;
 			}
 		}
 		if (caracteres > 0) {
-			aux += l1 + "\n" + l2 + "\n" + l3;
+			aux += modeLine + "\n" + charLine + "\n" + hexLine;
 		}
 		aux += "\n</PATTERN>\n";
 		return aux;

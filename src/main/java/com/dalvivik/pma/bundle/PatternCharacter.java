@@ -147,9 +147,9 @@ public class PatternCharacter extends PaaEntity {
 		buildRangeText();
 	}
 
-	private int hexPairValue(char c1, char c2) {
-		int aux1 = Character.toUpperCase(c1);
-		int aux2 = Character.toUpperCase(c2);
+	private int hexPairValue(char highDigit, char lowDigit) {
+		int aux1 = Character.toUpperCase(highDigit);
+		int aux2 = Character.toUpperCase(lowDigit);
 		aux1 = hexDigits.indexOf(aux1);
 		aux2 = hexDigits.indexOf(aux2);
 		if ((aux1 == -1) || (aux2 == -1)) {

@@ -4965,9 +4965,9 @@ public class TestPaa
                 this.text += character;
             }
 
-            public void putString(String string)
+            public void putString(String part)
             {
-                this.text += string;
+                this.text += part;
             }
 
             public void flush()
