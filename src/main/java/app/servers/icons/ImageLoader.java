@@ -16,8 +16,8 @@ public class ImageLoader {
 	 * The name is looked up as a resource relative to the class of the given object, so a relative
 	 * path depends on that class's package.
 	 */
-	public static Image loadImage(Object object, String name){
-		return Toolkit.getDefaultToolkit().getImage(object.getClass().getResource(name));
+	public static Image loadImage(Object owner, String name){
+		return Toolkit.getDefaultToolkit().getImage(owner.getClass().getResource(name));
 	}
 
 }
