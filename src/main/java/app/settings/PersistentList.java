@@ -194,13 +194,13 @@ public abstract class PersistentList
      * @return The object at the specified index.
      */
     protected Object getItem(int idx) {
-        Object object = null;
+        Object item = null;
         
         synchronized(this.elements)
         { 
-            object = this.elements.elementAt(idx);
+            item = this.elements.elementAt(idx);
         }
-        return object;
+        return item;
     }
     
     /**
@@ -252,10 +252,10 @@ public abstract class PersistentList
             FileInputStream fis = new FileInputStream(fileName);     
             GZIPInputStream gzIn = new GZIPInputStream(fis);
             ObjectInputStream in = new ObjectInputStream(gzIn);
-            Object object = in.readObject();       
+            Object loaded = in.readObject();       
             // The loaded Vector replaces the field outright rather than being filled in, so locks
             // other threads hold on the old Vector no longer guard the new one.
-            this.elements = (Vector)object;
+            this.elements = (Vector)loaded;
             in.close();
         }
         catch (Exception ex)
