@@ -52,23 +52,23 @@ public class SubstitutionCipher {
 
   static public void substitute(byte[] data, int offset, int count) {
     for (int index = 0; index < count; index++) {
-      byte b1 = data[index+offset];
-      int b2 = b1;
-      if (b2 < 0)
-        b2 = b2+256; // back to positive space
-      b1 = (byte) forwardTable[b2];
-      data[index+offset] = b1;
+      byte code = data[index+offset];
+      int tableIndex = code;
+      if (tableIndex < 0)
+        tableIndex = tableIndex+256; // back to positive space
+      code = (byte) forwardTable[tableIndex];
+      data[index+offset] = code;
     }
   }
 
   static public void unsubstitute(byte[] data, int offset, int count) {
     for (int index=0; index < count; index++) {
-      byte b1 = data[index+offset];
-      int b2 = b1;
-      if (b2 < 0)
-        b2 = b2+256; // back to positive space
-      b1 = (byte) inverseTable[b2];
-      data[index+offset] = b1;
+      byte code = data[index+offset];
+      int tableIndex = code;
+      if (tableIndex < 0)
+        tableIndex = tableIndex+256; // back to positive space
+      code = (byte) inverseTable[tableIndex];
+      data[index+offset] = code;
     }
   }
 }
