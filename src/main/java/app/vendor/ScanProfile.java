@@ -62,9 +62,9 @@ public class ScanProfile implements Serializable
       GZIPInputStream ginstream = new GZIPInputStream(istream);
       ObjectInputStream oistream = new ObjectInputStream(ginstream);
 
-      ScanProfile object = (ScanProfile) oistream.readObject();
+      ScanProfile profile = (ScanProfile) oistream.readObject();
       oistream.close();
-      return object;
+      return profile;
 
     }catch (Exception ex) { 
     	  return null;
