@@ -19,19 +19,19 @@ public class ImageHandler
 	
 	/** This method returns the image for an object by using the
 	 *  class of the object.
-	 *  @param object the object whose class is to be used to look for the image
+	 *  @param owner the object whose class is to be used to look for the image
 	 *  @param fileName a string containing the name of the image file
 	 *  @return the image for the object
 	 */
-	public static Image getImage(Object object, String fileName)
+	public static Image getImage(Object owner, String fileName)
 	{
-		// The resource is resolved relative to the class of the given object, so a path without a
+		// The resource is resolved relative to the class of the given owner, so a path without a
 		// leading slash is looked up first under that class's package, then from the root of the
 		// class path. Loading through the AWT toolkit
 		// is asynchronous, so the image may still be loading when this returns.
-		URL url = object.getClass().getResource(fileName);
+		URL url = owner.getClass().getResource(fileName);
 		if (url == null)
-			url = object.getClass().getResource("/" + fileName);
+			url = owner.getClass().getResource("/" + fileName);
 		return Toolkit.getDefaultToolkit().getImage(url);
 	}	
 }
