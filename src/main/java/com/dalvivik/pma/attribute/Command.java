@@ -272,8 +272,8 @@ public class Command implements Cloneable {
   public boolean hasPendingFlag() {
     Enumeration enumInp = inputCells.elements();
     while (enumInp.hasMoreElements()) {
-      Object obj = enumInp.nextElement();
-      if (obj instanceof CstAttribute && ((CstAttribute)obj).isEnabledType0())
+      Object cell = enumInp.nextElement();
+      if (cell instanceof CstAttribute && ((CstAttribute)cell).isEnabledType0())
         return true;
     }
     return false;
@@ -667,9 +667,9 @@ public class Command implements Cloneable {
 
   /**
    * g may be swapped for a new page partway through, so callers must go on with the returned
-   * Graphics. bl of 0 means the command starts at the top of a page.
+   * Graphics. startBaseline of 0 means the command starts at the top of a page.
    */
-  public Graphics drawCommand(Graphics g, Font f, FontMetrics fm, int width, int height, int bl) {
+  public Graphics drawCommand(Graphics g, Font f, FontMetrics fm, int width, int height, int startBaseline) {
     int fontHeight = fm.getHeight();
     int chWidth = fm.charWidth(' ');
     int maxLineLen = width/chWidth;
@@ -682,7 +682,7 @@ public class Command implements Cloneable {
     int outLast = outText.length()-1;
     short mode = getMode();
 
-    baseline = (bl == 0 ? maxTop : bl);
+    baseline = (startBaseline == 0 ? maxTop : startBaseline);
     int top = baseline-maxTop;
     // The clip reaches 300 pixels left of x=0 so that the IN:, MODE: and OUT: labels at
     // -labelWidth, and the margin line at x=-3, stay visible.
