@@ -1348,16 +1348,16 @@ public class AutoRegressionFrame extends TermFrame implements
 	 * Control strings sent to the session. Form feed followed by A or B turns printer hardcopy on
 	 * or off.
 	 */
-	void sendHardcopyFlag(boolean flag) {
-		if (flag)
+	void sendHardcopyFlag(boolean on) {
+		if (on)
 			session.sendCommand(new String("\fA")); // turn on hardcopy
 		else
 			session.sendCommand(new String("\fB")); // turn off hardcopy
 
 	}
 
-	void sendLogFlag(boolean flag) {
-		if (flag)
+	void sendLogFlag(boolean on) {
+		if (on)
 			session.sendCommand(new String("\025A"));
 		else
 			session.sendCommand(new String("\025B"));
@@ -1577,10 +1577,10 @@ public class AutoRegressionFrame extends TermFrame implements
 		}
 	}
 
-	private void setRunButtonBusy(boolean flag) {
+	private void setRunButtonBusy(boolean isBusy) {
 		Color free = new Color(204, 255, 204);
 		Color busy = new Color(255, 255, 153);
-		runButton.setBackground((flag) ? busy : free);
+		runButton.setBackground((isBusy) ? busy : free);
 	}
 
 	/**
