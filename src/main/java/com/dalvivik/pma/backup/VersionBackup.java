@@ -119,7 +119,7 @@ public class VersionBackup {
       inputPanel.add( new JLabel("Enter Name:") );
       inputPanel.add( texField );
       
-      Object[] array = { "Please provide a name that identifies this application.\n",
+      Object[] message = { "Please provide a name that identifies this application.\n",
                           inputPanel,
                          "\nNote:\n" +
                          "The version control system requires an application name.\n" +
@@ -127,7 +127,7 @@ public class VersionBackup {
                          "printouts on printers that support this feature.\n\n"
                        };
       
-      optionPane.setMessage(array);
+      optionPane.setMessage(message);
       optionPane.setMessageType(JOptionPane.INFORMATION_MESSAGE);
       final JDialog dialog = optionPane.createDialog(parentFrame, "Set Application Name");
       
