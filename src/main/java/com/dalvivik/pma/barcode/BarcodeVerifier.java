@@ -476,11 +476,11 @@ public class BarcodeVerifier {
                                 cnt += buf.get(i).length;
                             }
 
-                            byte[] b2 = new byte[cnt];
+                            byte[] joined = new byte[cnt];
                             int j = 0;
                             for (int i = 0; i < buf.size(); i++) {
                                 byte[] temp = buf.get(i);
-                                System.arraycopy(temp, 0, b2, j, temp.length);
+                                System.arraycopy(temp, 0, joined, j, temp.length);
                                 j += temp.length;
                             }
 
@@ -488,19 +488,19 @@ public class BarcodeVerifier {
                             // the joined data. For example, segments carrying 8 and 6 bytes give
                             // 50 + 14 = 64 bytes. The end segment must hold at least 50 bytes or
                             // arraycopy throws.
-                            byte[] b3 = new byte[50 + b2.length];
-                            System.arraycopy(b, 0, b3, 0, 50);
-                            System.arraycopy(b2, 0, b3, 50, b2.length);
+                            byte[] rebuilt = new byte[50 + joined.length];
+                            System.arraycopy(b, 0, rebuilt, 0, 50);
+                            System.arraycopy(joined, 0, rebuilt, 50, joined.length);
 
                             // copy the four bytes at offset 42 to offset 46
                             byte[] temp = new byte[4];
                             // The word at 46 is read as the data length, so the value at 42 is
                             // mirrored there. extractData then sees the full length for the
                             // rebuilt report rather than the end segment's own.
-                            System.arraycopy(b3, 42, temp, 0, 4);
-                            System.arraycopy(temp, 0, b3, 46, 4);
+                            System.arraycopy(rebuilt, 42, temp, 0, 4);
+                            System.arraycopy(temp, 0, rebuilt, 46, 4);
 
-                            b = b3;
+                            b = rebuilt;
 
                             buf.removeAllElements(); // delete working
                                                      // segments to make room
@@ -1000,15 +1000,15 @@ public class BarcodeVerifier {
      * @param b report packet
      */
     public String readLabelId(byte[] b) {
-        byte[] b2 = new byte[4];
+        byte[] tagIdBytes = new byte[4];
         String id = "";
 
         if (isRfidEnabled())
-            System.arraycopy(b, 16, b2, 0, 4); // set tag id bytes!
+            System.arraycopy(b, 16, tagIdBytes, 0, 4); // set tag id bytes!
         else
-            System.arraycopy(b, 30, b2, 0, 4); // set tag id bytes!
+            System.arraycopy(b, 30, tagIdBytes, 0, 4); // set tag id bytes!
 
-        id = new String(b2);
+        id = new String(tagIdBytes);
         return printerSession.lookupToken(new Integer(id));
     }
 
@@ -1039,11 +1039,11 @@ public class BarcodeVerifier {
         if (len > available)
             len = available;
 
-        byte[] b2 = new byte[len * 2];
+        byte[] data = new byte[len * 2];
 
         if (len > 0)
-            System.arraycopy(b, start, b2, 0, len * 2); // set byte data start and extent
+            System.arraycopy(b, start, data, 0, len * 2); // set byte data start and extent
 
-        return b2;
+        return data;
     }
 }
