@@ -103,21 +103,21 @@ public class CstManagerFrame extends JFrame implements ActionListener {
 		Container content = this.getContentPane();
 		content.setLayout(new BorderLayout());
 		// run and stop buttons
-		JPanel b2 = new JPanel(new GridLayout());
-		((GridLayout)b2.getLayout()).setHgap(5);
+		JPanel buttonPanel = new JPanel(new GridLayout());
+		((GridLayout)buttonPanel.getLayout()).setHgap(5);
 		// A plain GridLayout gives run and stop equal widths.
-		b2.add(runButton, null);
-		b2.add(stopButton, null);
+		buttonPanel.add(runButton, null);
+		buttonPanel.add(stopButton, null);
 		// Horizontal weight 1.0 with NONE and WEST lets the row take the extra width while the
 		// buttons keep their size at the left.
-		topPanel.add(b2, new GridBagConstraintsCreator(0, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST,
+		topPanel.add(buttonPanel, new GridBagConstraintsCreator(0, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST,
 				GridBagConstraints.NONE, new Insets(5, 5, 5, 5), 0, 0));
 
 		// file input management
-		JPanel b1 = new JPanel(new GridLayout(1, 0, 5, 0));
-		b1.add(openButton);
-		b1.add(saveButton);
-		b1.add(saveAsButton);
+		JPanel inputButtonPanel = new JPanel(new GridLayout(1, 0, 5, 0));
+		inputButtonPanel.add(openButton);
+		inputButtonPanel.add(saveButton);
+		inputButtonPanel.add(saveAsButton);
 
 		// The lowered bevel sets the status line apart from the text area above it.
 		inputStatus.setBorder(new SoftBevelBorder(SoftBevelBorder.LOWERED));
@@ -129,13 +129,13 @@ public class CstManagerFrame extends JFrame implements ActionListener {
 				GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
 		inputPanel.add(inputStatus, new GridBagConstraintsCreator(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
 				GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
-		inputPanel.add(b1, new GridBagConstraintsCreator(0, 3, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+		inputPanel.add(inputButtonPanel, new GridBagConstraintsCreator(0, 3, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
 				GridBagConstraints.NONE, new Insets(5, 5, 5, 5), 0, 0));
 
 		// file output management
-		b2 = new JPanel(new GridLayout(1, 0, 5, 0));
-		b2.add(saveOutputButton);
-		b2.add(saveAsOutputButton);
+		buttonPanel = new JPanel(new GridLayout(1, 0, 5, 0));
+		buttonPanel.add(saveOutputButton);
+		buttonPanel.add(saveAsOutputButton);
 
 		outputStatus.setBorder(new SoftBevelBorder(SoftBevelBorder.LOWERED));
 		outputPanel.add(outputLabel, new GridBagConstraintsCreator(0, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST,
@@ -144,7 +144,7 @@ public class CstManagerFrame extends JFrame implements ActionListener {
 				GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
 		outputPanel.add(outputStatus, new GridBagConstraintsCreator(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
 				GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
-		outputPanel.add(b2, new GridBagConstraintsCreator(0, 3, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+		outputPanel.add(buttonPanel, new GridBagConstraintsCreator(0, 3, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
 				GridBagConstraints.NONE, new Insets(5, 5, 5, 5), 0, 0));
 
 		// create the split pane
