@@ -16,8 +16,8 @@ public class TcpPort extends StreamPort {
   protected DataInputStream input;
   protected DataOutputStream output;
 
-  public void onText(String string) {
-    host = string;
+  public void onText(String text) {
+    host = text;
   }
 
   public String getDeviceNameValue() { return host; }
