@@ -264,9 +264,9 @@ public class DbBacklogWriter extends Thread {
 
 	// ----- synchronized methods issue the queue operations ---- do not allow concurrent access
 	//   to the BacklogFile object
-    public void enqueue(Object[] object) {
+    public void enqueue(Object[] record) {
     	synchronized(backlog) {
-    		backlog.append2(object);
+    		backlog.append2(record);
     	}
     }
 
@@ -529,23 +529,23 @@ public class DbBacklogWriter extends Thread {
 
 		// appends "T:<date>" followed by tab-separated I:/S: typed values
         void writeRecord(Object[] rec) throws Exception {
-            String str1 = "T:";
-            str1 = new StringBuffer().append(str1).append(new SimpleDateFormat("MM-dd-yyyy HH:mm:ss").format(new Date())).toString();
+            String line = "T:";
+            line = new StringBuffer().append(line).append(new SimpleDateFormat("MM-dd-yyyy HH:mm:ss").format(new Date())).toString();
             for (int i = 0; i < rec.length; ++i) {
-                String str2 = new StringBuffer().append(str1).append("\t").toString();
+                String taggedLine = new StringBuffer().append(line).append("\t").toString();
                 if (rec[i] instanceof Integer) {
-                    str2 = new StringBuffer().append(str2).append("I:").toString();
+                    taggedLine = new StringBuffer().append(taggedLine).append("I:").toString();
                 } else {
-                    str2 = new StringBuffer().append(str2).append("S:").toString();
+                    taggedLine = new StringBuffer().append(taggedLine).append("S:").toString();
                 }
                 // Each value goes after a tab with its type tag, e.g. "T:01-02-2024
                 // 10:00:00\tI:5\tS:abc"; values containing tabs or newlines would break parsing.
-                str1 = new StringBuffer().append(str2).append(rec[i]).toString();
+                line = new StringBuffer().append(taggedLine).append(rec[i]).toString();
             }
-            str1 = new StringBuffer().append(str1).append("\n").toString();
+            line = new StringBuffer().append(line).append("\n").toString();
             ensureOpen();
             file.seek(file.length());
-            file.write(new String(str1).getBytes());
+            file.write(new String(line).getBytes());
             ++recordCount;
         }
 
