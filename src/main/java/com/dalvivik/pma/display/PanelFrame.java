@@ -155,25 +155,25 @@ public class PanelFrame extends JFrame implements ActionListener {
       return digits;
    }
 
-   public void setFrame(Frame obj) {
-      frame = obj;
+   public void setFrame(Frame newFrame) {
+      frame = newFrame;
    }
 
    public Frame getFrame() {
       return frame;
    }
 
-   public void setPrinter(PrinterController obj) {
-      printer = obj;
-      port = obj.connection.sessionWorker;
+   public void setPrinter(PrinterController newPrinter) {
+      printer = newPrinter;
+      port = newPrinter.connection.sessionWorker;
    }
    
    public PrinterController getPrinter() {
       return printer;
    }
    
-   public void setStatus(PrinterMonitor obj) {
-      status = obj;
+   public void setStatus(PrinterMonitor newStatus) {
+      status = newStatus;
    }
    
    public PrinterMonitor getStatus() {
