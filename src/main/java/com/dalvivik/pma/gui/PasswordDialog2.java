@@ -51,40 +51,40 @@ public class PasswordDialog2 extends ButtonDialog {
    * Pads with spaces or truncates to exactly i chars before optional encoding. Example: "abc" with
    * i 5 gives "abc  ".
    */
-  public String getPasswordText( boolean flag, int i ) {
-    char ac[] = passwordField.getPassword();
+  public String getPasswordText( boolean encode, int i ) {
+    char typed[] = passwordField.getPassword();
     String s = "";
-    char ac1[] = new char[i];
-    if( i != ac.length ) {
+    char padded[] = new char[i];
+    if( i != typed.length ) {
       for( int j = 0; j < i; j++ )
-        ac1[j] = j >= ac.length ? ' ' : ac[j];
+        padded[j] = j >= typed.length ? ' ' : typed[j];
     }
     else {
-      ac1 = ac;
+      padded = typed;
     }
-    if( flag ) {
+    if( encode ) {
       // The codec table index is reset before each encode or decode so the same input always maps
       // the same way.
       BitScrambler.resetTableIndex();
-      s = BitScrambler.encode( new String( ac1 ) );
+      s = BitScrambler.encode( new String( padded ) );
     }
     else {
-      s = new String( ac1 );
+      s = new String( padded );
     }
     return s;
   }
 
-  public String getPassword( boolean flag ) {
+  public String getPassword( boolean encode ) {
     // Passing the field's own length keeps the text unpadded.
-    return getPasswordText( flag, passwordField.getPassword().length );
+    return getPasswordText( encode, passwordField.getPassword().length );
   }
 
   public String getPlainPassword() {
     return getPasswordText( false, passwordField.getPassword().length );
   }
 
-  public void setPassword( String s, boolean flag ) {
-    if( flag ) {
+  public void setPassword( String s, boolean encoded ) {
+    if( encoded ) {
       BitScrambler.resetTableIndex();
       passwordField.setText( BitScrambler.decode( s ) );
     }
