@@ -74,12 +74,12 @@ public class DeleteExtraFiles extends CustomCodeAction {
   }
 
   
-  public void deleteFile(File f1){
+  public void deleteFile(File file){
 
     try {
         // Delete the file
-        if (f1.isFile() ) {
-          f1.delete();
+        if (file.isFile() ) {
+          file.delete();
         }
     } catch (java.lang.SecurityException se) {
       System.out.println("Error: Unable to delete file "+pathName);

@@ -85,12 +85,12 @@ public class DeleteGIFFiles extends CustomCodeAction {
   }
 
   
-  public void deleteFile(File f1){
+  public void deleteFile(File file){
 
     try {
         // Delete the file
-        if (f1.isFile() ) {
-          f1.delete();
+        if (file.isFile() ) {
+          file.delete();
           System.out.println("File "+pathName+" deleted...");
         }
     } catch (java.lang.SecurityException se) {
