@@ -61,13 +61,13 @@ public class PpmListCellRenderer extends JTextField implements ListCellRenderer 
 
 		public void keyPressed(KeyEvent e) {
 			int keyCode = e.getKeyCode();
-			Object obj = e.getSource();
+			Object source = e.getSource();
 
 			// Ctrl+] and Ctrl+[ change the font size by 10 percent, and Ctrl+N, Ctrl+D and Ctrl+M
 			// pick the text, dot or mnemonic view.
-			if(obj instanceof JComponent && e.isControlDown()) {
+			if(source instanceof JComponent && e.isControlDown()) {
 
-				JComponent comp = (JComponent)obj;
+				JComponent comp = (JComponent)source;
 				if(keyCode==KeyEvent.VK_CLOSE_BRACKET ) {
 					Font f = comp.getFont();
 					comp.setFont(f.deriveFont((float)(f.getSize()*(1.1))));
