@@ -32,9 +32,9 @@ public class MacroProperties implements Serializable
     return strMacroString;
   }
 
-  public void setMacroString (String string)
+  public void setMacroString (String macroString)
   {
-    strMacroString = string;
+    strMacroString = macroString;
   }
 
   public String getMacroName ()
