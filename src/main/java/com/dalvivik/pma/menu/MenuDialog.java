@@ -135,10 +135,10 @@ public class MenuDialog extends BaseDialog implements ActionListener{
 	void sizeAndCenter() {
 
 		Dimension size = Toolkit.getDefaultToolkit().getScreenSize();
-		int i1 = size.width * 1 / 4;
-		int i2 = size.height * 1 / 4;
+		int width = size.width * 1 / 4;
+		int height = size.height * 1 / 4;
 
-		setSize(i1, i2);
+		setSize(width, height);
 
 		Dimension localDimension2 = getSize();
 		setLocation((size.width - localDimension2.width) / 2,

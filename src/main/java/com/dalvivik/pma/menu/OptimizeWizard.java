@@ -411,19 +411,19 @@ public class OptimizeWizard extends TermFrame implements ActionListener, RecordS
 	
     private boolean supportsSpeedKeys(int prtType)
     {
-      boolean flag = false;
+      boolean supported = false;
       switch (prtType)
       {
       case 3 :
       case 6 :
       case 10 :
     	  if (session.hasStatus("SPDKYS")) {
-    		  flag = true;
+    		  supported = true;
       	}
         break;
       default :
       }
-      return flag;
+      return supported;
     }
 
   public void close2() {
