@@ -728,11 +728,11 @@ public abstract class AbstractOpPanel implements ProtocolConstants, ActionListen
      *    busy timer stopped,
      *    if true sends "FFFF" to the host
      */
-   public void setBusy( boolean flag ) {
+   public void setBusy( boolean busy ) {
       // Stops the flashing first so no later tick overwrites the dark red set at the end.
       busyTimer.stop();
-      if ( flag ) {
-         // A true flag tells the host with the reserved text "FFFF" before the keys are
+      if ( busy ) {
+         // A true busy flag tells the host with the reserved text "FFFF" before the keys are
          // re-enabled.
          sendText( "FFFF" );
       }
@@ -760,13 +760,13 @@ public abstract class AbstractOpPanel implements ProtocolConstants, ActionListen
     /**
      * Enable or disable all panel components except enable button.
      */
-   protected void setComponentsEnabled( boolean flag ) {
+   protected void setComponentsEnabled( boolean enabled ) {
       // Only BaseKey instances in the default layer are switched. Background panels at panelLayer
       // and the enable button are left alone.
       Component[] components = layeredPane.getComponentsInLayer( JLayeredPane.DEFAULT_LAYER.intValue() );
       for ( int i = 0; i < components.length; i++ ) {
          if ( components[i] instanceof BaseKey ) {
-            components[i].setEnabled( flag );
+            components[i].setEnabled( enabled );
          }
       }
    }

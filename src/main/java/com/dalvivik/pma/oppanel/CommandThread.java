@@ -156,12 +156,12 @@ class CommandThread extends Thread {
    * @param which True to update the first set of items, false to update the second set
    */
   void handleIndicatorCommand(boolean which) {
-    byte typ, b1, b2;
+    byte typ, highDigit, lowDigit;
     typ = readByte();
     // All three bytes are read before checking stopRequested so a partial command is never
     // applied.
-    b1 = readByte();
-    b2 = readByte();
+    highDigit = readByte();
+    lowDigit = readByte();
     int newStat = 0;
 
     if (!stopRequested) {
@@ -184,7 +184,7 @@ class CommandThread extends Thread {
 
       // Two ASCII hex digits form one byte mask, high nibble first; e.g. "12" gives (1<<4)+2 = 18,
       // lamps 1 and 4.
-      int newVal      = (Character.digit((char) b1, 16)<<4) + Character.digit((char) b2, 16);
+      int newVal      = (Character.digit((char) highDigit, 16)<<4) + Character.digit((char) lowDigit, 16);
       // Indicators 0-7 come from 'D' commands and 8-15 from 'P' commands.
       int offset      = which ? 0 : 8;
       IntBitSet ibits = new IntBitSet(8,newVal);
@@ -214,11 +214,11 @@ class CommandThread extends Thread {
     if (!stopRequested) {
       switch (typ) {
         case 'O':
-          char d1 = (char) readByte();
-          char d2 = (char) readByte();
+          char highDigit = (char) readByte();
+          char lowDigit = (char) readByte();
           if (!stopRequested) {
             // The two characters are parsed as a hex pair, e.g. "4A" gives 74.
-            int code = new HexUtil(d1 + "" + d2).parseHex();
+            int code = new HexUtil(highDigit + "" + lowDigit).parseHex();
             panel.display.setState(code);
             panel.startBusyTimer();
           }
