@@ -64,7 +64,7 @@ public final class GlyphCache {
 
 	/** Retrieves the glyph for the specified letter using the given font. */
 	public static Image getGlyph(Printer model, int fontType, int letter) {
-		Object obj = cache.get(new StringBuffer().append(model.getName()).append(":").append(fontType).toString());
-		return (obj instanceof Image[]) ? ((Image[]) obj)[letter & 0xff] : null;
+		Object glyphs = cache.get(new StringBuffer().append(model.getName()).append(":").append(fontType).toString());
+		return (glyphs instanceof Image[]) ? ((Image[]) glyphs)[letter & 0xff] : null;
 	}
 }

@@ -171,24 +171,24 @@ public class OperatorPanel
      * Places the Operator Panel at a fixed location when shown;
      * closes it when hidden without recent activity.
      */
-    public synchronized void setVisible(boolean flag) {
+    public synchronized void setVisible(boolean visible) {
 
-        if (flag) {
+        if (visible) {
             setLocation(50, 50);
         }
         else if (!activity && !closed) {
             closeWindow();
         }
 
-        super.setVisible(flag);
+        super.setVisible(visible);
     }
 
-    private void showMessage(String l0, String l1) {
+    private void showMessage(String firstLine, String secondLine) {
 
         PanelDisplay display = controller.getDisplay();
         if (display != null) {
-            display.setLine(0, l0);
-            display.setLine(1, l1);
+            display.setLine(0, firstLine);
+            display.setLine(1, secondLine);
         }
     }
 

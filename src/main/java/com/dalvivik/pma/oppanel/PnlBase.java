@@ -897,14 +897,14 @@ public abstract class PnlBase implements PrinterCommConstants, ActionListener {
      * an action event was received
      */
     public void actionPerformed(ActionEvent ae) {
-        Object obj = ae.getSource();
+        Object source = ae.getSource();
 
         // The lock-out timer has no branch of its own: any source that is neither the flash timer
         // nor the enable button is handled as a lock-out tick.
-        if (obj == this.flashBeepTimer) {
+        if (source == this.flashBeepTimer) {
             updateToggleStatus();
         } else {
-            if (obj == this.enableButton) {
+            if (source == this.enableButton) {
                 enablePanel(true);
             } else {
                 // Each lock-out tick after the first four is silent; only the first four ticks
