@@ -115,17 +115,17 @@ class CommandThread extends Thread
 
    void handleLed(boolean on)
    {
-      byte b0 = readByte();
-      byte b1 = readByte();
-      byte b2 = readByte();
+      byte stateLetter = readByte();
+      byte highDigit = readByte();
+      byte lowDigit = readByte();
       if (!stopRequested)
       {
          // Two hex digits form one byte, high digit first, e.g. "3" and "1" give 0x31.
-         int paramValue = (Character.digit((char) b1, 16) << 4) + Character.digit((char) b2, 16);
+         int paramValue = (Character.digit((char) highDigit, 16) << 4) + Character.digit((char) lowDigit, 16);
          // Unknown state letters are passed to setState unchanged, which ignores them.
-         byte state = b0;
+         byte state = stateLetter;
 
-         switch (b0)
+         switch (stateLetter)
          {
             case 'B':
                state = 2; // blink
@@ -170,11 +170,11 @@ class CommandThread extends Thread
 
    void handleKey()
    {
-      byte b0 = readByte();
+      byte command = readByte();
 
       if (!stopRequested)
       {
-         switch (b0)
+         switch (command)
          {
             case 'F':
                // CursorEnd
@@ -182,11 +182,11 @@ class CommandThread extends Thread
                break;
             case 'O':
                // CursorOn
-               char b1 = (char)readByte();
-               char b2 = (char)readByte();
+               char highDigit = (char)readByte();
+               char lowDigit = (char)readByte();
                if (!stopRequested)
                {
-                  String numbers = new StringBuffer().append("").append(b1).append(b2).toString();
+                  String numbers = new StringBuffer().append("").append(highDigit).append(lowDigit).toString();
                   // The two characters are hex-decoded into a cursor position, 64 per row.
                   int cursorPos = (new HexCodec(numbers).toInt());
                   owner.display.setCursor(cursorPos);

@@ -69,8 +69,8 @@ public final class ImageCache
 	 */
 	public static Image getImage(int id, int index)
 	{
-		Object obj = imageCache.get(new Integer(id));
-		return (obj instanceof Image[]) ? ((Image[])obj)[index & 0xFF] : null;
+		Object images = imageCache.get(new Integer(id));
+		return (images instanceof Image[]) ? ((Image[])images)[index & 0xFF] : null;
 	}
 
 }

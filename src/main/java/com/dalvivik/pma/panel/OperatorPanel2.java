@@ -737,13 +737,13 @@ public abstract class OperatorPanel2
   }
 
   public void registerPending(ActionButton btn, String cmd) {
-    int flag = new HexCodec(cmd).toInt();
+    int commandBits = new HexCodec(cmd).toInt();
 
     // The command is skipped only when every one of its bits is already pending. A command that
     // overlaps only partly still adds a panel. pendingPanels has 16 slots, so more than 16 such
     // registrations between flushes overflow the array.
-    if ((this.pendingFlags & flag) != flag) {
-      this.pendingFlags |= flag;
+    if ((this.pendingFlags & commandBits) != commandBits) {
+      this.pendingFlags |= commandBits;
       this.pendingPanels[this.pendingCount++] = btn;
     }
   }
