@@ -376,9 +376,9 @@ public abstract class ProfilerBase extends JFrame implements MediaProfilerListen
 	 * reapplies the prior value; the box is then resynced with what the view accepted.
 	 */
 	private void zoomActionPerformed() {
-		Object obj = zoomBox.getSelectedItem();
-		if (obj instanceof String) {
-			String value = (String)obj;
+		Object selected = zoomBox.getSelectedItem();
+		if (selected instanceof String) {
+			String value = (String)selected;
 			if (value.equals(ZOOM_FIT_WIDTH)) {
 				profileView.setZoomToFit();
 			} else {
