@@ -88,8 +88,8 @@ public class PglViewer extends JFrame
 		this.setSize( 800, 600 );
 		Dimension d = this.getSize();
 		Toolkit t = Toolkit.getDefaultToolkit();
-		Dimension d2 = t.getScreenSize();
-		this.setLocation((d2.width - d.width)/2,(d2.height - d.height)/2);// center frame
+		Dimension screen = t.getScreenSize();
+		this.setLocation((screen.width - d.width)/2,(screen.height - d.height)/2);// center frame
 		this.setVisible( true );
 		System.out.println( "PGLViewer started" );		
 		
