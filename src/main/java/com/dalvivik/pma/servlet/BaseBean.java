@@ -51,9 +51,9 @@ public abstract class BaseBean
    //===========================================================================
    // Description: Sets whether the connection stays open after an exchange.
    //============================================================================
-   public void setPersistent(boolean flag)
+   public void setPersistent(boolean isPersistent)
    {
-      persistent = flag;
+      persistent = isPersistent;
    }
 
    //===========================================================================

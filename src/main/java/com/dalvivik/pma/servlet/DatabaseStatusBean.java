@@ -21,8 +21,8 @@ public class DatabaseStatusBean extends BaseBean {
     rootElement.addContent(e);
   }
 
-  protected void setAvailable(boolean flag) {
-    available = flag;
+  protected void setAvailable(boolean isAvailable) {
+    available = isAvailable;
   }
 
   public Vector parsePrinterList(String id) {

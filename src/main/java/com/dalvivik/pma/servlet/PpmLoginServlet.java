@@ -113,7 +113,7 @@ public class PpmLoginServlet extends HttpServlet
         }
     }
 
-    private void sendPage(HttpServletRequest sreq, HttpServletResponse sres, String flag, boolean first)
+    private void sendPage(HttpServletRequest sreq, HttpServletResponse sres, String loginState, boolean first)
             throws IOException
     {
         sres.setContentType("text/html");
@@ -127,8 +127,8 @@ public class PpmLoginServlet extends HttpServlet
         }
         sres.setDateHeader("Expires", 0);
         PrintWriter pout = sres.getWriter();
-        Page page = createPageBase(flag, first);
-        if (flag.equals("0") || flag.equals("1"))
+        Page page = createPageBase(loginState, first);
+        if (loginState.equals("0") || loginState.equals("1"))
         {
             Form form = createLoginForm();
             PpmMainServlet.addToPage(page, form);
@@ -137,18 +137,18 @@ public class PpmLoginServlet extends HttpServlet
         pout.flush();
     }
 
-    Page createPageBase(String flag, boolean first)
+    Page createPageBase(String loginState, boolean first)
     {
         Page page = new Page();
         if (first == false)
         {
-            if (flag.equals("2"))
+            if (loginState.equals("2"))
             {
                 page.attribute("ONLOAD", "gotoList()");
             }
             else
             {
-                if (flag.equals("1"))
+                if (loginState.equals("1"))
                 {
                     page.attribute("ONLOAD", "doAlert1()");
                 }

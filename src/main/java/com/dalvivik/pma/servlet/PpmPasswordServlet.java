@@ -93,7 +93,7 @@ public class PpmPasswordServlet extends HttpServlet {
 	 * sendPage - actual page creation and transmission
 	 */
 	private void sendPage(HttpServletRequest sreq, HttpServletResponse sres,
-			boolean flag, boolean first, HttpSession session)
+			boolean passwordChanged, boolean first, HttpSession session)
 			throws ServletException, IOException {
 		sres.setContentType("text/html");
 		if (sreq.getProtocol().compareTo("HTTP/1.0") == 0) {
@@ -105,8 +105,8 @@ public class PpmPasswordServlet extends HttpServlet {
 
 		// Build page
 		PrintWriter pout = sres.getWriter();
-		Page page = createPageBase(flag, first, session);
-		if ((flag == false) || (session != null)) {
+		Page page = createPageBase(passwordChanged, first, session);
+		if ((passwordChanged == false) || (session != null)) {
 			// Build form
 			Form form = createLoginForm();
 
@@ -122,13 +122,13 @@ public class PpmPasswordServlet extends HttpServlet {
 	/**
 	 * createPageBase
 	 */
-	Page createPageBase(boolean flag, boolean first, HttpSession session) {
+	Page createPageBase(boolean passwordChanged, boolean first, HttpSession session) {
 		// Create page and set attributes
 		Page page = new Page();
 		if (session == null) {
 			page.attribute("ONLOAD", "gotoLogin()");
 		} else if (!(first)) {
-			if (flag) {
+			if (passwordChanged) {
 				page.attribute("ONLOAD", "gotoList()");
 			} else {
 				page.attribute("ONLOAD", "doAlert()");
