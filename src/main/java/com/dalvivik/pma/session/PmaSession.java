@@ -912,16 +912,16 @@ public class PmaSession implements PrinterCommConstants, PmaSessionMsgTxt, Actio
 	 */
 	private void sendSlow(String str)
 	{
-		byte[] b1 = new byte[1];
+		byte[] singleByte = new byte[1];
 
 		byte[] sb = str.getBytes();
 		for (int i = 0; i < str.length(); i++)
 		{
-			b1[0] = sb[i];
-			ctrlport.writeBytes(b1);
+			singleByte[0] = sb[i];
+			ctrlport.writeBytes(singleByte);
 			if (tracing)
 			{
-				System.out.println("Out: " + b1[0] + " " + new String(b1));
+				System.out.println("Out: " + singleByte[0] + " " + new String(singleByte));
 			}
 
 			PpmUtils.pause(100L);
