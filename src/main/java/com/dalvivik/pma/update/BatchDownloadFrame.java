@@ -1748,9 +1748,9 @@ public class BatchDownloadFrame extends JFrame implements PrinterTreeConstants, 
     			{
     				if(frame.taskTableModel.isCellEditable(i,realIndex)==true)
     				{
-    					Boolean  obj = ((Boolean)frame.taskTableModel.getValueAt(i, realIndex));
-    					if(obj != null)
-    						allSelected&=obj.booleanValue();
+    					Boolean  selected = ((Boolean)frame.taskTableModel.getValueAt(i, realIndex));
+    					if(selected != null)
+    						allSelected&=selected.booleanValue();
     				}
     			}
     			// If every editable, non-null cell in the column is already checked, the whole

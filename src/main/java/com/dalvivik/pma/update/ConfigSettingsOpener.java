@@ -46,9 +46,9 @@ class ConfigSettingsOpener extends Thread
                 owner.updateable.previousDataModel = null;
             }
             owner.updateable.previousDataModel = new PmaCfgDataModel();
-            boolean flag = false;
+            boolean loaded = false;
             File file = new File(configFileName);
-            File file1 = null;
+            File cfgFile = null;
             if (PpmUtils.isZipFile(file))
             {
                 try
@@ -56,25 +56,25 @@ class ConfigSettingsOpener extends Thread
                     ZipFile zipfile = new ZipFile(file);
                     // Inside a zip only the ptrConfigs.cfg entry is used; if it is missing or the
                     // zip cannot be read, the file itself is parsed.
-                    file1 = PpmUtils.getFileFromZip(zipfile, "ptrConfigs.cfg");
+                    cfgFile = PpmUtils.getFileFromZip(zipfile, "ptrConfigs.cfg");
                 }
                 catch (IOException ioexception)
                 {
                     System.out.println((new StringBuffer()).append("Error reading Zip file => ").append(ioexception.getMessage()).toString());
                 }
             }
-            if (file1 == null)
-                file1 = file;
+            if (cfgFile == null)
+                cfgFile = file;
             // Sectioned format is tried first; a null result falls back to the ConfigFiles loader.
-            byte abyte0[][] = owner.updateable.previousDataModel.open(file1);
-            if (abyte0 != null)
-                flag = owner.updateable.previousDataModel.parseRaw(abyte0);
+            byte sections[][] = owner.updateable.previousDataModel.open(cfgFile);
+            if (sections != null)
+                loaded = owner.updateable.previousDataModel.parseRaw(sections);
             else
-            flag = PmaCfgFileAccess.getAccess().readCfgs(file1, owner.updateable.previousDataModel);
+            loaded = PmaCfgFileAccess.getAccess().readCfgs(cfgFile, owner.updateable.previousDataModel);
             // Hides the progress message before either the result dialog or the error dialog
             // appears.
             jdialog.setVisible(false);
-            if (flag)
+            if (loaded)
             {
                 // Each section is marked for download exactly when it was present in the loaded
                 // file.

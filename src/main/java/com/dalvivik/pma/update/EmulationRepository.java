@@ -186,8 +186,8 @@ public class EmulationRepository {
 
 //------------------------------------------------------------------------------
 
-  void setSource(Object obj) {
-    source = obj;
+  void setSource(Object newSource) {
+    source = newSource;
   }
 //------------------------------------------------------------------------------
 

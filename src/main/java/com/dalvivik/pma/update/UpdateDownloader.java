@@ -168,7 +168,7 @@ public class UpdateDownloader extends PmaObservable implements Runnable, Printer
 		}
 	}
 
-	public void update(Observable obs, Object obj) {
+	public void update(Observable obs, Object arg) {
 
 		String state = updateFromObservable(obs);
 		setObservableState(state);
@@ -424,7 +424,7 @@ public class UpdateDownloader extends PmaObservable implements Runnable, Printer
 		CstUploader cstuploader = new CstUploader(null, printer, true);
 		cstuploader.addObserver(new Observer() {
 
-			public void update(Observable obj, Object data) {
+			public void update(Observable observable, Object data) {
 
 				setObservableState("downloadConfig:cstInfo");
 			}

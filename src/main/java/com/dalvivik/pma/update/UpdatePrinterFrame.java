@@ -910,9 +910,9 @@ public class UpdatePrinterFrame extends JFrame
      * Process events from comm processes.
      *
      * @param obs Observable
-     * @param obj Object
+     * @param arg Object
      */
-    public void update(java.util.Observable obs, Object obj) {
+    public void update(java.util.Observable obs, Object arg) {
         // Called from the downloader threads. It builds each printer's status text and puts the
         // Updateable back into the list so the row repaints.
         if (obs instanceof UpdateDownloader) {
@@ -1261,8 +1261,8 @@ public class UpdatePrinterFrame extends JFrame
      * @param e ActionEvent
      */
     public void actionPerformed(java.awt.event.ActionEvent e) {
-        Object obj = e.getSource();
-        if (obj == jbSettings) {
+        Object source = e.getSource();
+        if (source == jbSettings) {
             if (card == CARD_TABLE) {
                 if (updateTable.getSelectedRow() >= 0) {
                     // The settings target comes from the visible card: the selected table row, or

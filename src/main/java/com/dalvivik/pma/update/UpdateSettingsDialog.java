@@ -320,8 +320,8 @@ public class UpdateSettingsDialog extends JDialog implements ActionListener, Foc
         //
         // configure archive panel
         //
-        Border b1 = new TitledBorder( BorderFactory.createEtchedBorder( Color.white, new Color( 148, 145, 140 ) ), "Archive" );
-        archiveBorder = BorderFactory.createCompoundBorder(b1, BorderFactory.createEmptyBorder(8, 8, 8, 8));
+        Border titledBorder = new TitledBorder( BorderFactory.createEtchedBorder( Color.white, new Color( 148, 145, 140 ) ), "Archive" );
+        archiveBorder = BorderFactory.createCompoundBorder(titledBorder, BorderFactory.createEmptyBorder(8, 8, 8, 8));
         archiveLayout.setVgap( 8 );
         archivePanel.setBorder( archiveBorder );
         archivePanel.setLayout( archiveLayout );

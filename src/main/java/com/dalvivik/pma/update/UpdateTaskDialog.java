@@ -340,7 +340,7 @@ public class UpdateTaskDialog extends BaseDialog {
     // actionPerformed
     //*************************************************************************
     public void actionPerformed(ActionEvent e) {
-        Object obj = e.getSource();
+        Object source = e.getSource();
         String cmd = e.getActionCommand();
        
         // The property tabs see every event first and consume it by returning true, so their
@@ -358,7 +358,7 @@ public class UpdateTaskDialog extends BaseDialog {
         else if (cmd.equals("cancel")) {
             setVisible(false);
         }
-        else if (obj == jbConfigBrowse) {
+        else if (source == jbConfigBrowse) {
 
         	String prevFileName = (String) jcbConfigFile.getModel().getSelectedItem();
 
@@ -371,7 +371,7 @@ public class UpdateTaskDialog extends BaseDialog {
         	}
         	
         }
-        else if (obj == jbConfigProps) {
+        else if (source == jbConfigProps) {
         	
             // display properties for selected file
             final String configFileName  = (String)jcbConfigFile.getModel().getSelectedItem();
@@ -463,16 +463,16 @@ public class UpdateTaskDialog extends BaseDialog {
                 }.start();
             }
         }
-        else if (obj == jbProgramBrowse) {
+        else if (source == jbProgramBrowse) {
             browse(jcbProgramFile, (String[][]) null, false);
         }
-        else if (obj == jbBackupBrowse) {
+        else if (source == jbBackupBrowse) {
             browse(jcbBackupFile, new String[][] {{"par", "Printer Archive"}}, true);
         }
-        else if (obj == jbAdditionalFlashAdd) {
+        else if (source == jbAdditionalFlashAdd) {
             browse(jlAdditionalFlashFiles, (String[][]) null, false);
         }
-        else if (obj == jbAdditionalFlashRemove) {
+        else if (source == jbAdditionalFlashRemove) {
             listRemove(jlAdditionalFlashFiles);
             // Emptying the list also clears the copy checkbox so the enables match an empty
             // selection.
