@@ -297,22 +297,22 @@ public abstract class ButtonDialog extends JDialog implements ActionListener
      buttonPanel.add(button);
      }
 
-                  public void setButtonEnabled(String name, boolean flag)
+                  public void setButtonEnabled(String name, boolean enabled)
      {
      JButton button;
      if ((button = findButton(name)) != null)   // get the button
         {
-        button.setEnabled(flag);
+        button.setEnabled(enabled);
      }}
 
-                         public void setEnterMovesFocus(boolean flag)
+                         public void setEnterMovesFocus(boolean movesFocus)
 	{
-	enterMovesFocus = flag;
+	enterMovesFocus = movesFocus;
 	}
 
-                         public void setFocusSetsDefault(boolean flag)
+                         public void setFocusSetsDefault(boolean setsDefault)
 	{
-	focusSetsDefault = flag;
+	focusSetsDefault = setsDefault;
 	}
 
                          /**
@@ -412,9 +412,9 @@ public abstract class ButtonDialog extends JDialog implements ActionListener
 
                        	  public abstract void buildContent() throws Exception;
 
-                        public void setVisible(boolean flag)
+                        public void setVisible(boolean visible)
       {
-      if (flag == true)
+      if (visible == true)
          {
          // buildContent runs only while the content panel is empty, which normally means on the
          // first show; a placeholder label is added if it still adds nothing.
@@ -434,7 +434,7 @@ public abstract class ButtonDialog extends JDialog implements ActionListener
             }}
          DialogPlacer.center(this.getOwner(), this);
       }
-      super.setVisible(flag);
+      super.setVisible(visible);
       }
 
                         public abstract void actionPerformed(ActionEvent e);

@@ -282,8 +282,8 @@ public class HexDumpView extends FieldView
             for(int line = 0; ((line < lineCount)  && (x < clip.x + clip.width)); line++)
             {
                 Element elem = rootElement.getElement(line);
-                int s0 = elem.getStartOffset();
-                int e0 = elem.getEndOffset();
+                int startOffset = elem.getStartOffset();
+                int endOffset = elem.getEndOffset();
                 x = paintLine(elem, g, x, y);
             }            
         }
