@@ -403,12 +403,12 @@ throws IOException
     int identifierClass = identifierClass (identifier);
     int identifierTag = identifierTag (identifier);
 
-    byte b1 = (byte)((identifierClass << 6) | (constructed ? 0x20 : 0x00));
+    byte leadingOctet = (byte)((identifierClass << 6) | (constructed ? 0x20 : 0x00));
 
     if (identifierTag <= 30)
-        out.write (b1 | identifierTag);
+        out.write (leadingOctet | identifierTag);
     else {
-        out.write (b1 | 31);
+        out.write (leadingOctet | 31);
         encodeTagInteger (out, identifierTag);
     }        
 }
@@ -633,13 +633,13 @@ void printHex (PrintWriter out, byte[] data, int len)
     String digits = "0123456789ABCDEF";
 
     for (int i=0; i<data.length && i < len; i++) {
-        int i2 = (int)data[i];
+        int unsignedByte = (int)data[i];
 
-        if (i2 < 0)
-            i2 += 256;
+        if (unsignedByte < 0)
+            unsignedByte += 256;
 
-        int low = i2 & 0x0f;
-        int high = i2 >> 4;
+        int low = unsignedByte & 0x0f;
+        int high = unsignedByte >> 4;
 
         out.print (digits.substring (high, high + 1));
         out.print (digits.substring (low, low + 1));
