@@ -77,8 +77,8 @@ public class Varbind
 	 
     public Asn1Value[] getArray()   
     {
-		 Asn1Value[] array = { name, value };
-		 return array;
+		 Asn1Value[] pair = { name, value };
+		 return pair;
     }
 	 
     /** encode the <code>Varbind</code> as Asn1Value   */
