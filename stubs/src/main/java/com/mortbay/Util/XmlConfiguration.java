@@ -36,16 +36,16 @@ public class XmlConfiguration
             throw new SAXException("Not a Configure element: " + config.getTagName());
     }
 
-    public void configure(Object obj)
+    public void configure(Object target)
         throws ClassNotFoundException, NoSuchMethodException, InvocationTargetException
     {
         String cls = config.getAttribute("class");
-        if (cls.length() > 0 && !Class.forName(cls).isInstance(obj))
+        if (cls.length() > 0 && !Class.forName(cls).isInstance(target))
             throw new IllegalArgumentException("Object is not a " + cls);
-        configure(obj, config);
+        configure(target, config);
     }
 
-    private void configure(Object obj, Element node)
+    private void configure(Object target, Element node)
         throws ClassNotFoundException, NoSuchMethodException, InvocationTargetException
     {
         for (Node n = node.getFirstChild(); n != null; n = n.getNextSibling())
@@ -55,10 +55,10 @@ public class XmlConfiguration
             Element e = (Element) n;
             String name = e.getAttribute("name");
             if (e.getTagName().equals("Set"))
-                invoke(obj, "set" + name, new Object[] { value(e) });
+                invoke(target, "set" + name, new Object[] { value(e) });
             else if (e.getTagName().equals("Call"))
             {
-                Object result = invoke(obj, name, args(e));
+                Object result = invoke(target, name, args(e));
                 if (result != null)
                     configure(result, e);
             }
@@ -94,9 +94,9 @@ public class XmlConfiguration
                     {
                         try
                         {
-                            Object obj = c.newInstance(converted);
-                            configure(obj, e);
-                            return obj;
+                            Object instance = c.newInstance(converted);
+                            configure(instance, e);
+                            return instance;
                         }
                         catch (InstantiationException | IllegalAccessException ex)
                         {
@@ -111,10 +111,10 @@ public class XmlConfiguration
         return text.length() == 0 ? null : text;
     }
 
-    private Object invoke(Object obj, String name, Object[] args)
+    private Object invoke(Object target, String name, Object[] args)
         throws NoSuchMethodException, InvocationTargetException
     {
-        for (Method m : obj.getClass().getMethods())
+        for (Method m : target.getClass().getMethods())
         {
             if (!m.getName().equalsIgnoreCase(name))
                 continue;
@@ -123,7 +123,7 @@ public class XmlConfiguration
             {
                 try
                 {
-                    return m.invoke(obj, converted);
+                    return m.invoke(target, converted);
                 }
                 catch (IllegalAccessException e)
                 {
@@ -131,7 +131,7 @@ public class XmlConfiguration
                 }
             }
         }
-        throw new NoSuchMethodException(obj.getClass().getName() + "." + name);
+        throw new NoSuchMethodException(target.getClass().getName() + "." + name);
     }
 
     /** Converts text arguments to the parameter types, or null if they don't fit. */
