@@ -426,8 +426,8 @@ public class AutoRegressionTestData
             // Lines inside a .ran file get only the dvt prefix swap, not the local-directory
             // lookup, and nested .ran files are added as plain files.
             String absfilename = getAbsFilename(line);
-            File file1 = new File(absfilename);
-            if (file1.isFile() && file1.canRead())
+            File listedFile = new File(absfilename);
+            if (listedFile.isFile() && listedFile.canRead())
             {
               vector.add(absfilename);
             }
