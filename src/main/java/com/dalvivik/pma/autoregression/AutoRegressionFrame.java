@@ -1584,10 +1584,10 @@ public class AutoRegressionFrame extends TermFrame implements
 	}
 
 	/**
-	 * Puts every emulation for the current model and language into list1 and empties list2. This
+	 * Puts every emulation for the current model and language into filledList and empties emptiedList. This
 	 * means any model or language change resets the selection to all-deselected.
 	 */
-	private void refreshLists(JList list1, JList list2) {
+	private void refreshLists(JList filledList, JList emptiedList) {
 		if (modelCombo.getSelectedItem() == null)
 			return;
 		if (languageCombo.getSelectedItem() == null)
@@ -1600,8 +1600,8 @@ public class AutoRegressionFrame extends TermFrame implements
 		for (Iterator iter = emulations.keySet().iterator(); iter.hasNext();) {
 			lModel.addElement(iter.next().toString());
 		}
-		list1.setModel(lModel);
-		list2.setModel(new DefaultListModel());
+		filledList.setModel(lModel);
+		emptiedList.setModel(new DefaultListModel());
 		refreshJobSteps();
 		pushJobStepsToView();
 	}
