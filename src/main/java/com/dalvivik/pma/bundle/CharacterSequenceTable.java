@@ -1097,16 +1097,16 @@ public class CharacterSequenceTable
 			ButtonGroup bg = new ButtonGroup();
 			rightPane.setBorder(BorderFactory.createTitledBorder(resourceManager.getLabel("selectEmulation")));
 			for (int i = 0; i < EMULATIONS.length; i++) {
-				JRadioButton temp1 = new JRadioButton(EMULATIONS[i].getName());
-				temp1.setActionCommand("" + i);
-				bg.add(temp1);
+				JRadioButton emulationButton = new JRadioButton(EMULATIONS[i].getName());
+				emulationButton.setActionCommand("" + i);
+				bg.add(emulationButton);
 				int y = i / 2;
 				int x = (i % 2) * 2;
 				long code = EMULATIONS[i].getCode();
 
 				if (code == EMUL_PPI_FLAG) {
-					temp1.setSelected(isPpi);
-					rightPane.add(temp1, new GridBagConstraints(
+					emulationButton.setSelected(isPpi);
+					rightPane.add(emulationButton, new GridBagConstraints(
 							x, y, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER,
 							GridBagConstraints.HORIZONTAL,
 							new Insets(0, 0, 0, 0), 0, 0));
@@ -1115,25 +1115,25 @@ public class CharacterSequenceTable
 							GridBagConstraints.HORIZONTAL,
 							new Insets(0, 0, 0, 0), 0, 0));
 				} else {
-					rightPane.add(temp1, new GridBagConstraints(
+					rightPane.add(emulationButton, new GridBagConstraints(
 							x, y, 2, 1, 1.0, 1.0, GridBagConstraints.CENTER,
 							GridBagConstraints.HORIZONTAL,
 							new Insets(0, 0, 0, 0), 0, 0));
 					boolean found = ((selectedFlags & code) != 0L);
-					temp1.setSelected(found);
+					emulationButton.setSelected(found);
 					// The IPDS button is hidden unless allowed or already selected; it is then
 					// bound to a keyboard shortcut on the root pane.
 					if (EMULATIONS[i].getName().equals("IPDS")) {
-						temp1.setVisible(ipdsAllowed || found);
+						emulationButton.setVisible(ipdsAllowed || found);
 						if (!found && !ipdsAllowed) {
 							ActionMap am = getRootPane().getActionMap();
 							getRootPane().getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT)
-									.put(ipdsShortcut, temp1);
-							am.put(temp1, ipdsAction);
+									.put(ipdsShortcut, emulationButton);
+							am.put(emulationButton, ipdsAction);
 						}
 					}
 				}
-				temp1.addActionListener(this);
+				emulationButton.addActionListener(this);
 			}
 
 			JPanel tp2 = new JPanel(new GridBagLayout()); // GENERAL PAGE

@@ -148,15 +148,15 @@ public class PatternCharacter extends PaaEntity {
 	}
 
 	private int hexPairValue(char highDigit, char lowDigit) {
-		int aux1 = Character.toUpperCase(highDigit);
-		int aux2 = Character.toUpperCase(lowDigit);
-		aux1 = hexDigits.indexOf(aux1);
-		aux2 = hexDigits.indexOf(aux2);
-		if ((aux1 == -1) || (aux2 == -1)) {
+		int highValue = Character.toUpperCase(highDigit);
+		int lowValue = Character.toUpperCase(lowDigit);
+		highValue = hexDigits.indexOf(highValue);
+		lowValue = hexDigits.indexOf(lowValue);
+		if ((highValue == -1) || (lowValue == -1)) {
 			return -1;
 		}
 		// Example: '4','1' gives 4*16+1 = 65.
-		return aux1 * 16 + aux2;
+		return highValue * 16 + lowValue;
 	}
 
 	private void addRange(int code1, int code2) {
