@@ -2979,34 +2979,34 @@ public class Barcode {
         }
         
         int val = 0;
-        int val1 = 0;
+        int digit = 0;
 
         if ((buf[offset + 0] != '0') || (buf[offset + 1] != '0') || (buf[offset + 2] != '0') || (buf[offset + 3] != '0')) {
-            val1 = buf[offset + 0] - '0';
+            digit = buf[offset + 0] - '0';
             // Hex letters: 'A' minus '0' is 17, and subtracting 7 gives 10. So "00B2" gives 0xB2
             // (178).
-            if (val1 > 9) {
-                val1 -= 'A' - '0' - 10;
+            if (digit > 9) {
+                digit -= 'A' - '0' - 10;
             }
-            val = val1 << 12;
+            val = digit << 12;
 
-            val1 = buf[offset + 1] - '0';
-            if (val1 > 9) {
-                val1 -= 'A' - '0' - 10;
+            digit = buf[offset + 1] - '0';
+            if (digit > 9) {
+                digit -= 'A' - '0' - 10;
             }
-            val += val1 << 8;
+            val += digit << 8;
 
-            val1 = buf[offset + 2] - '0';
-            if (val1 > 9) {
-                val1 -= 'A' - '0' - 10;
+            digit = buf[offset + 2] - '0';
+            if (digit > 9) {
+                digit -= 'A' - '0' - 10;
             }
-            val += val1 << 4;
+            val += digit << 4;
 
-            val1 = buf[offset + 3] - '0';
-            if (val1 > 9) {
-                val1 -= 'A' - '0' - 10;
+            digit = buf[offset + 3] - '0';
+            if (digit > 9) {
+                digit -= 'A' - '0' - 10;
             }
-            val += val1;
+            val += digit;
         }
 
         buf[0] = orgVal;
