@@ -347,12 +347,12 @@ public class PortDispatcher extends Thread {
                 // idle is true while actively reading and false while stopped, the opposite of
                 // what the name suggests.
                 this.idle = true;
-                byte byte0 = nextByte();
+                byte received = nextByte();
                 // The byte is meaningless if the wait was ended by a stop request.
                 if (this.stopRequested) {
                     continue;
                 }
-                switch (byte0) {
+                switch (received) {
 
                 // Header byte 1 is followed by a 4-byte channel key that selects a new channel and
                 // drops any filter.
@@ -398,7 +398,7 @@ public class PortDispatcher extends Thread {
 
                     // The filter channel sees each byte first; if it claims the byte, the byte is
                     // not echoed to MISC.
-                    boolean doForwardChar = currentFilter == null ? false : currentFilter.writeByte(byte0);
+                    boolean doForwardChar = currentFilter == null ? false : currentFilter.writeByte(received);
                     // writes to last channel or assigned filter channel
                     this.byteCount++;
                     // Every 100 data bytes the thread sleeps 5 ms, so a 1000-byte stream adds
@@ -409,7 +409,7 @@ public class PortDispatcher extends Thread {
 
                     // unclaimed bytes go to MISC, except those of the panel bounds and camera
                     // print channels
-                    if (!currentChannel.writeByte(byte0) && !doForwardChar
+                    if (!currentChannel.writeByte(received) && !doForwardChar
                             && !currentKey.pattern.equals("PANLPLLB")
                             && !currentKey.pattern.equals("CPTRPRNT")) {
                         // A key header "\r\n" plus the key name and ':' is written to MISC only
@@ -425,7 +425,7 @@ public class PortDispatcher extends Thread {
                             }
                             sessions.getStream("MISC").writeByte((byte) (':'));
                         }
-                        sessions.getStream("MISC").writeByte(byte0);
+                        sessions.getStream("MISC").writeByte(received);
                     }
                 }
             } else {
