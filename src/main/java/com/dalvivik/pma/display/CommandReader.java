@@ -98,12 +98,12 @@ class CommandReader extends Thread {
 //------------------------------------------------------------------------
    void handleIndicatorCommand(boolean current) {
       byte opcode;
-      byte byte1;
-      byte byte2;
+      byte highDigit;
+      byte lowDigit;
 
       opcode = readByte();
-      byte1 = readByte();
-      byte2 = readByte();
+      highDigit = readByte();
+      lowDigit = readByte();
       if (!stopRequested) {
          switch (opcode) {
             case 'O':
@@ -118,7 +118,7 @@ class CommandReader extends Thread {
             default:
                break;
          }
-         int indicatorCode = (Character.digit((char) byte1, 16) << 4) + Character.digit((char) byte2, 16);
+         int indicatorCode = (Character.digit((char) highDigit, 16) << 4) + Character.digit((char) lowDigit, 16);
          indicatorBank = current ? 0 : 8;
          BitMask bits = new BitMask(8, indicatorCode);
          if (bits.getCount() > 0) {
@@ -138,19 +138,19 @@ class CommandReader extends Thread {
 //-------------------------------------------------------------------------
    void handleAlarmCommand() {
       byte opcode;
-      char byte1;
-      char byte2;
+      char highDigit;
+      char lowDigit;
 
       opcode = readByte();
       if (!stopRequested) {
          switch (opcode) {
             case 'O':                           //Turn on at the hex value that follows
                panel.flashState.set(13);
-               byte1 = (char)readByte();
-               byte2 = (char)readByte();
+               highDigit = (char)readByte();
+               lowDigit = (char)readByte();
                int alarmValue;
                if (!stopRequested) {
-                  alarmValue = new HexDigits("" + byte1 + byte2).intValue();
+                  alarmValue = new HexDigits("" + highDigit + lowDigit).intValue();
                   panel.indicator.setCursor(alarmValue);
                   if (!panel.blinkTimer.isRunning())
                      panel.blinkTimer.start();
