@@ -49,19 +49,19 @@ public class MenuDialog extends BaseDialog implements ActionListener{
     
     MenuConfig menuConfig;
 
-	public MenuDialog(PrinterSession paramDevice, String paramString1, String paramString2) {
-        device = paramDevice;
+	public MenuDialog(PrinterSession session, String title, String menuName) {
+        device = session;
 
-        menuKey = paramString2;
+        menuKey = menuName;
 
 		try {
 			resources4 = new ResourceUiFactory('e', "com.dalvivik.pma.resources.SpeedKeys");
-		} catch (Exception localMissingResourceException) {
+		} catch (Exception ex) {
 			System.out.println("Exception in constructor SpeedKeys(),\n\n" 
-					+ localMissingResourceException.toString());
+					+ ex.toString());
 		}
 	
-		 setTitle(paramString1);
+		 setTitle(title);
 		 
 		 try {
 			 
@@ -140,9 +140,9 @@ public class MenuDialog extends BaseDialog implements ActionListener{
 
 		setSize(width, height);
 
-		Dimension localDimension2 = getSize();
-		setLocation((size.width - localDimension2.width) / 2,
-				(size.height - localDimension2.height) / 2);
+		Dimension dialogSize = getSize();
+		setLocation((size.width - dialogSize.width) / 2,
+				(size.height - dialogSize.height) / 2);
 	}
 
 	

@@ -394,14 +394,14 @@ public class OptimizeWizard extends TermFrame implements ActionListener, RecordS
 	
 	  void centerOnScreen()
 	  {
-	    Dimension localDimension1 = Toolkit.getDefaultToolkit().getScreenSize();
-	    int width = localDimension1.width * 11 / 16;
-	    int height = localDimension1.height * 6 / 16;
+	    Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
+	    int width = screenSize.width * 11 / 16;
+	    int height = screenSize.height * 6 / 16;
 
 	    setSize(width, height);
 
-	    Dimension localDimension2 = getSize();
-	    setLocation((localDimension1.width - localDimension2.width) / 2, (localDimension1.height - localDimension2.height) / 2);
+	    Dimension dialogSize = getSize();
+	    setLocation((screenSize.width - dialogSize.width) / 2, (screenSize.height - dialogSize.height) / 2);
 	  }
 
 	@Override
@@ -460,11 +460,11 @@ public class OptimizeWizard extends TermFrame implements ActionListener, RecordS
     
     class SpeedWizardController extends AbstractSettingsPanel{
 
-	  public SpeedWizardController(RootPaneContainer paramRootPaneContainer, WizardStep paramWizardPanel)
+	  public SpeedWizardController(RootPaneContainer rootPaneContainer, WizardStep wizardStep)
 	  {
-	    super(paramRootPaneContainer, paramWizardPanel);
+	    super(rootPaneContainer, wizardStep);
 
-	    paramRootPaneContainer.getRootPane().setBorder(BorderFactory.createRaisedBevelBorder());
+	    rootPaneContainer.getRootPane().setBorder(BorderFactory.createRaisedBevelBorder());
 	  }
 	  @Override
 	  public void applyValues(int firstValue , int secondValue) {
