@@ -153,9 +153,9 @@ public abstract class OperatorPanel2
 
   public void onDisplayHidden(LineDisplay display) {}
 
-  public abstract void sendCommand(String paramString);
+  public abstract void sendCommand(String command);
 
-  public abstract void resize(Dimension paramDimension);
+  public abstract void resize(Dimension size);
 
   public void layoutComponents() {
     JSeparator[] separators = new JSeparator[4];
