@@ -393,7 +393,7 @@ public class PpmMainServlet extends HttpServlet {
 
         if (oem.equals("standard")) {
             Table table = createBaseTable();
-            Table table2 = createBottomTable();
+            Table bottomTable = createBottomTable();
 
             page.add(table);
             table.newRow();
@@ -405,13 +405,13 @@ public class PpmMainServlet extends HttpServlet {
             //- Add form to page
             page.add(form);
 
-            page.add(table2);
-            addFooter(page, table2);
+            page.add(bottomTable);
+            addFooter(page, bottomTable);
         } else if (oem.equals("sato")) {
             //- Create base table for contents
             Table table = new Table().cellPadding(0).cellSpacing(0);
 
-            Table table2 = new Table().cellPadding(0).cellSpacing(0);
+            Table bottomTable = new Table().cellPadding(0).cellSpacing(0);
 
             table.width("100%");
             table.attribute("border", "0");
@@ -429,8 +429,8 @@ public class PpmMainServlet extends HttpServlet {
 
             page.add(form);
 
-            page.add(table2);
-            addFooter(page, table2);
+            page.add(bottomTable);
+            addFooter(page, bottomTable);
         } else {
             //- Create base table for contents
             Table table = new Table().cellPadding(0).cellSpacing(0);
