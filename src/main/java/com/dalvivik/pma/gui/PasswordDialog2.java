@@ -28,21 +28,21 @@ public class PasswordDialog2 extends ButtonDialog {
     this( null, "" );
   }
 
-  public PasswordDialog2( JFrame jframe ) {
-    this( jframe, "" );
+  public PasswordDialog2( JFrame parent ) {
+    this( parent, "" );
   }
 
-  public PasswordDialog2( JFrame jframe, String msg ) {
-    this( jframe, msg, resources.getTitle( "authorizationRequired" ), "OptionPane.warningIcon" );
+  public PasswordDialog2( JFrame parent, String msg ) {
+    this( parent, msg, resources.getTitle( "authorizationRequired" ), "OptionPane.warningIcon" );
   }
 
-  public PasswordDialog2( JFrame jframe, String msg, String title, String icon ) {
-    super( jframe, title );
+  public PasswordDialog2( JFrame parent, String msg, String title, String icon ) {
+    super( parent, title );
     passwordField = new JPasswordField();
     parentFrame = null;
     message = "";
     messageLabel = new JLabel();
-    parentFrame = jframe;
+    parentFrame = parent;
     message = msg;
     messageLabel = new JLabel( msg, UIManager.getIcon( icon ), JLabel.LEFT );
   }
@@ -99,19 +99,19 @@ public class PasswordDialog2 extends ButtonDialog {
 
   public void buildContent()
           throws Exception {
-    JPanel jpanel = new JPanel( new GridBagLayout() );
-    JLabel jlabel = new JLabel( resources.getLabel( "enterpassword1" ) + ": " );
-    jpanel.add( messageLabel, new GridBagConstraintsCreator( 0, 0, 2, 1, 0.0D, 1.0D, 10, 1, new Insets( 12, 12, 0, 12 ), 0, 0 ) );
-    jpanel.add( jlabel, new GridBagConstraintsCreator( 0, 1, 1, 1, 0.0D, 1.0D, 10, 1, new Insets( 12, 12, 12, 0 ), 0, 0 ) );
-    jpanel.add( passwordField, new GridBagConstraintsCreator( 1, 1, 1, 1, 1.0D, 0.0D, 10, 2, new Insets( 12, 12, 12, 12 ), 100, 0 ) );
-    jpanel.setBorder( BorderFactory.createEtchedBorder() );
-    addToMessagePanel( jpanel, "Center" );
+    JPanel contentPanel = new JPanel( new GridBagLayout() );
+    JLabel promptLabel = new JLabel( resources.getLabel( "enterpassword1" ) + ": " );
+    contentPanel.add( messageLabel, new GridBagConstraintsCreator( 0, 0, 2, 1, 0.0D, 1.0D, 10, 1, new Insets( 12, 12, 0, 12 ), 0, 0 ) );
+    contentPanel.add( promptLabel, new GridBagConstraintsCreator( 0, 1, 1, 1, 0.0D, 1.0D, 10, 1, new Insets( 12, 12, 12, 0 ), 0, 0 ) );
+    contentPanel.add( passwordField, new GridBagConstraintsCreator( 1, 1, 1, 1, 1.0D, 0.0D, 10, 2, new Insets( 12, 12, 12, 12 ), 100, 0 ) );
+    contentPanel.setBorder( BorderFactory.createEtchedBorder() );
+    addToMessagePanel( contentPanel, "Center" );
     pack();
     WindowLocator.centerOnFrame( parentFrame, this );
   }
 
-  public void actionPerformed( ActionEvent actionevent ) {
-    if( actionevent.getActionCommand().equals( "cancel" ) ) {
+  public void actionPerformed( ActionEvent event ) {
+    if( event.getActionCommand().equals( "cancel" ) ) {
       setVisible( false );
     }
     else {
