@@ -21,10 +21,10 @@ class ConfigSettingsOpener extends Thread
     private final String configFileName;
     private final UpdateSettingsDialog owner;
 
-    ConfigSettingsOpener(UpdateSettingsDialog updatesettingsdialog, String fileName)
+    ConfigSettingsOpener(UpdateSettingsDialog settingsDialog, String fileName)
     {
         super();
-        owner = updatesettingsdialog;
+        owner = settingsDialog;
         configFileName = fileName;
     }
 
@@ -36,9 +36,9 @@ class ConfigSettingsOpener extends Thread
         {
           JOptionPane jOptionPane = new JOptionPane(UpdatePrinterFrame.resources.getMessage("loadSettings"),
               JOptionPane.INFORMATION_MESSAGE);
-          JDialog jdialog = jOptionPane.createDialog(owner.parentFrame, "");
+          JDialog loadingDialog = jOptionPane.createDialog(owner.parentFrame, "");
 
-            (new LoadingMessageShower(this, jdialog)).start();
+            (new LoadingMessageShower(this, loadingDialog)).start();
             // The old model releases its resources before it is replaced.
             if (owner.updateable.previousDataModel != null)
             {
@@ -53,14 +53,14 @@ class ConfigSettingsOpener extends Thread
             {
                 try
                 {
-                    ZipFile zipfile = new ZipFile(file);
+                    ZipFile zipFile = new ZipFile(file);
                     // Inside a zip only the ptrConfigs.cfg entry is used; if it is missing or the
                     // zip cannot be read, the file itself is parsed.
-                    cfgFile = PpmUtils.getFileFromZip(zipfile, "ptrConfigs.cfg");
+                    cfgFile = PpmUtils.getFileFromZip(zipFile, "ptrConfigs.cfg");
                 }
-                catch (IOException ioexception)
+                catch (IOException ex)
                 {
-                    System.out.println((new StringBuffer()).append("Error reading Zip file => ").append(ioexception.getMessage()).toString());
+                    System.out.println((new StringBuffer()).append("Error reading Zip file => ").append(ex.getMessage()).toString());
                 }
             }
             if (cfgFile == null)
@@ -73,7 +73,7 @@ class ConfigSettingsOpener extends Thread
             loaded = PmaCfgFileAccess.getAccess().readCfgs(cfgFile, owner.updateable.previousDataModel);
             // Hides the progress message before either the result dialog or the error dialog
             // appears.
-            jdialog.setVisible(false);
+            loadingDialog.setVisible(false);
             if (loaded)
             {
                 // Each section is marked for download exactly when it was present in the loaded
@@ -93,8 +93,8 @@ class ConfigSettingsOpener extends Thread
                 JOptionPane.showMessageDialog(owner.parentFrame, UpdatePrinterFrame.resources.getMessage("loadSettingError"), UpdatePrinterFrame.resources.getTitle("loadError"), 0);
             }
         }
-        UpdateSettingsDialog.ConfigSettingsDialog configsettingsdialog = new UpdateSettingsDialog.ConfigSettingsDialog(owner, owner.parentFrame, owner.updateable.previousDataModel);
-        ActionRegistry.positionDialog(owner.parentFrame, configsettingsdialog);
-        configsettingsdialog.setVisible(true);
+        UpdateSettingsDialog.ConfigSettingsDialog configDialog = new UpdateSettingsDialog.ConfigSettingsDialog(owner, owner.parentFrame, owner.updateable.previousDataModel);
+        ActionRegistry.positionDialog(owner.parentFrame, configDialog);
+        configDialog.setVisible(true);
     }
 }

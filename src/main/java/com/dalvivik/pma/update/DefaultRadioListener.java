@@ -10,15 +10,15 @@ class DefaultRadioListener implements ActionListener
 {
     private final UpdateSettingsDialog.ConfigSettingsDialog owner;
 
-    DefaultRadioListener(UpdateSettingsDialog.ConfigSettingsDialog configsettingsdialog)
+    DefaultRadioListener(UpdateSettingsDialog.ConfigSettingsDialog settingsDialog)
     {
         super();
-        owner = configsettingsdialog;
+        owner = settingsDialog;
     }
 
-    public void actionPerformed(ActionEvent actionevent)
+    public void actionPerformed(ActionEvent event)
     {
-        int section = Integer.parseInt(actionevent.getActionCommand());
+        int section = Integer.parseInt(event.getActionCommand());
         int previousDefault = 0;
         // Finds the last flagged section, keeping the previous default in case the new choice is
         // refused.

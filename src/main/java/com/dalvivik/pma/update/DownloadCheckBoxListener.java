@@ -11,15 +11,15 @@ class DownloadCheckBoxListener implements ActionListener
 {
     private final UpdateSettingsDialog.ConfigSettingsDialog owner;
 
-    DownloadCheckBoxListener(UpdateSettingsDialog.ConfigSettingsDialog configsettingsdialog)
+    DownloadCheckBoxListener(UpdateSettingsDialog.ConfigSettingsDialog settingsDialog)
     {
         super();
-        owner = configsettingsdialog;
+        owner = settingsDialog;
     }
 
-    public void actionPerformed(ActionEvent actionevent)
+    public void actionPerformed(ActionEvent event)
     {
-        int section = Integer.parseInt(actionevent.getActionCommand());
+        int section = Integer.parseInt(event.getActionCommand());
         if (owner.validateSelection())
         {
             // The default was unchecked: move it to the first checked, present section

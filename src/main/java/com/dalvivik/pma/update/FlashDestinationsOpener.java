@@ -10,17 +10,17 @@ class FlashDestinationsOpener extends Thread
 {
     private final UpdateSettingsDialog owner;
 
-    FlashDestinationsOpener(UpdateSettingsDialog updatesettingsdialog)
+    FlashDestinationsOpener(UpdateSettingsDialog settingsDialog)
     {
         super();
-        owner = updatesettingsdialog;
+        owner = settingsDialog;
     }
 
     public void run()
     {
         // The dialog is built from the current flash URL list of the model.
-        UpdateSettingsDialog.FlashDestinationsDialog flashdestinationsdialog = new UpdateSettingsDialog.FlashDestinationsDialog(owner, owner.parentFrame, owner.updateable.flashUrls);
-        ActionRegistry.positionDialog(owner.parentFrame, flashdestinationsdialog);
-        flashdestinationsdialog.setVisible(true);
+        UpdateSettingsDialog.FlashDestinationsDialog destinationsDialog = new UpdateSettingsDialog.FlashDestinationsDialog(owner, owner.parentFrame, owner.updateable.flashUrls);
+        ActionRegistry.positionDialog(owner.parentFrame, destinationsDialog);
+        destinationsDialog.setVisible(true);
     }
 }

@@ -11,11 +11,11 @@ class LoadingMessageShower extends Thread
     private final ConfigSettingsOpener owner;
     private final JDialog dialog;
 
-    LoadingMessageShower(ConfigSettingsOpener opener, JDialog jdialog)
+    LoadingMessageShower(ConfigSettingsOpener opener, JDialog loadingDialog)
     {
         super();
         owner = opener;
-        dialog = jdialog;
+        dialog = loadingDialog;
     }
 
     public void run()
