@@ -138,12 +138,12 @@ public class AutoRegressionTestData
     // Get ALL of the models
     if (doc != null)
     {
-      NodeList nodelist = doc.getElementsByTagName("type");
-      if (nodelist != null)
+      NodeList nodes = doc.getElementsByTagName("type");
+      if (nodes != null)
       {
-        for (int i = 0; i < nodelist.getLength(); i++)
+        for (int i = 0; i < nodes.getLength(); i++)
         {
-          Node node = nodelist.item(i);
+          Node node = nodes.item(i);
           // Only type elements directly under a model element count; a type without a name
           // attribute is skipped through the caught NullPointerException.
           if (node.getParentNode().getNodeName().equals("model"))
@@ -171,12 +171,12 @@ public class AutoRegressionTestData
     // Get ALL of the languages
     if (doc != null)
     {
-      NodeList nodelist = doc.getElementsByTagName("language");
-      if (nodelist != null)
+      NodeList nodes = doc.getElementsByTagName("language");
+      if (nodes != null)
       {
-        for (int i = 0; i < nodelist.getLength(); i++)
+        for (int i = 0; i < nodes.getLength(); i++)
         {
-          Node node = nodelist.item(i);
+          Node node = nodes.item(i);
           try
           {
             String name = node.getAttributes().getNamedItem("name").getNodeValue();
@@ -259,13 +259,13 @@ public class AutoRegressionTestData
 
     // Get ALL of the jobsets
 
-    NodeList nodelist = doc.getElementsByTagName("setup");
+    NodeList nodes = doc.getElementsByTagName("setup");
     // Only the first setup element is used; later ones are ignored. The same holds for teardown
     // below.
-    if (nodelist.getLength() > 0)
+    if (nodes.getLength() > 0)
     {
       jobset.add(new String("# Setup"));
-      addJobSteps(jobset, nodelist.item(0));
+      addJobSteps(jobset, nodes.item(0));
     }
 
     for (Object ob : getJobNodes(selectedEmulations))
@@ -274,11 +274,11 @@ public class AutoRegressionTestData
       addJobSteps(jobset, (Node) ob);
     }
 
-    nodelist = doc.getElementsByTagName("teardown");
-    if (nodelist.getLength() > 0)
+    nodes = doc.getElementsByTagName("teardown");
+    if (nodes.getLength() > 0)
     {
       jobset.add(new String("# Teardown"));
-      addJobSteps(jobset, nodelist.item(0));
+      addJobSteps(jobset, nodes.item(0));
     }
 
     return jobset;
@@ -286,10 +286,10 @@ public class AutoRegressionTestData
 
   private void addJobSteps(Vector vec, Node node)
   {
-    NodeList nodelist = node.getChildNodes();
-    for (int i = 0; i < nodelist.getLength(); i++)
+    NodeList nodes = node.getChildNodes();
+    for (int i = 0; i < nodes.getLength(); i++)
     {
-      Node child = nodelist.item(i);
+      Node child = nodes.item(i);
       String name = child.getNodeName();
       if (name.equals("print"))
       {
