@@ -852,13 +852,13 @@ public class ReportGenerator extends JFrame implements ActionListener, Observer,
           tags = 0;
           failed = 0;
           labelCount = 0;
-          BarcodeReport barcodereport;
+          BarcodeReport report;
           
           for (int ridx = 0; ridx < reqdRecords.size(); ridx++) {
-            barcodereport = (BarcodeReport) reqdRecords.get(ridx);
+            report = (BarcodeReport) reqdRecords.get(ridx);
             // Label records add nothing to the table. They are only counted, and that count is
             // passed to writeSummary as the total tag count.
-            if (barcodereport.isLabelReport()) {
+            if (report.isLabelReport()) {
             	labelCount++;
               continue;
             }
@@ -870,19 +870,19 @@ public class ReportGenerator extends JFrame implements ActionListener, Observer,
               tags = 1;
               if (prpidx == 4) {
                 wrtColumn = (Object[]) columns.elementAt(9);
-          		if (barcodereport.isPropertyApplicable((String) wrtColumn[0], rfid)) {
-                  data = barcodereport.getDisplayStringByName((String)wrtColumn[0]);
+          		if (report.isPropertyApplicable((String) wrtColumn[0], rfid)) {
+                  data = report.getDisplayStringByName((String)wrtColumn[0]);
                   reportWriter.write(padColumn(1, data)); 
-                  if (barcodereport.rfidValues[11] == "Read")
+                  if (report.rfidValues[11] == "Read")
                   	reportWriter.write(padColumn(2, " (R)"));
-                  else if (barcodereport.rfidValues[11] == "Write")
+                  else if (report.rfidValues[11] == "Write")
                   	reportWriter.write(padColumn(2, " (W)"));
                 }
                 prpidx = 4;
               }
               column = (Object[]) columns.elementAt(prpidx);
-              if (barcodereport.isPropertyApplicable((String)column[0], rfid)) {
-              	data = barcodereport.getDisplayStringByName((String)column[0]);
+              if (report.isPropertyApplicable((String)column[0], rfid)) {
+              	data = report.getDisplayStringByName((String)column[0]);
                 if (column[0].equals("RfidRawData"))
                 	rawData = data;
                 if (column[0].equals("CaptureDate")) {
@@ -937,7 +937,7 @@ public class ReportGenerator extends JFrame implements ActionListener, Observer,
   
   private Vector filterRecords(BarcodeVerifier dvrecord) {
   	Vector reqdRecords = new Vector();
-  	BarcodeReport barcodereport = null;
+  	BarcodeReport report = null;
   	Date cpnEncodeTime = null;
   	int offset, idx;
   	
@@ -949,23 +949,23 @@ public class ReportGenerator extends JFrame implements ActionListener, Observer,
     
       try { 
       	for (idx = 0; idx < dvrecord.getLabelCount(); idx++) {
-      		barcodereport = dvrecord.getLabel(idx);
+      		report = dvrecord.getLabel(idx);
       		// For the XML type (index 1), isExcluded is skipped here because writeXmlReport
       		// applies it per label and tag, so labels stay available for grouping.
-      		if ((this.reportTypeCombo.getSelectedIndex() == 1) || !(isExcluded(barcodereport))) {
-      			String rfidFieldType = barcodereport.getDisplayStringByName("RfidFieldType");
+      		if ((this.reportTypeCombo.getSelectedIndex() == 1) || !(isExcluded(report))) {
+      			String rfidFieldType = report.getDisplayStringByName("RfidFieldType");
             // The text report (index 2) keeps only records whose RfidFieldType is exactly "EPC ",
             // including the trailing space.
             if (this.reportTypeCombo.getSelectedIndex() != 2 || rfidFieldType.equals("EPC ")) {
             	if (dvrecord.newLabel) {
-            		reqdRecords.add(barcodereport);
+            		reqdRecords.add(report);
             	} else {
-            		cpnEncodeTime = (Date)barcodereport.values[FIELD_INDEX_2];
+            		cpnEncodeTime = (Date)report.values[FIELD_INDEX_2];
             		// The same local-day arithmetic as in actionPerformed. Both ends are
             		// inclusive, so labels encoded on the start or end day are kept.
             		if ((((cpnEncodeTime.getTime() + offset) / MILLIS_PER_DAY) >= ((startDate.getTime() + offset) / MILLIS_PER_DAY)) && 
             				(((cpnEncodeTime.getTime() + offset) / MILLIS_PER_DAY) <= ((endDate.getTime() + offset) / MILLIS_PER_DAY))) {
-            			reqdRecords.add(barcodereport);
+            			reqdRecords.add(report);
             		}
             	}
             }
@@ -1158,15 +1158,15 @@ public class ReportGenerator extends JFrame implements ActionListener, Observer,
 				if (reqdRecords != null) {
 					
 					for (int j = 0; j < reqdRecords.size(); j++) {
-						BarcodeReport barcodereport = (BarcodeReport) reqdRecords.get(j);
-						if (!isExcluded(barcodereport)) {
+						BarcodeReport report = (BarcodeReport) reqdRecords.get(j);
+						if (!isExcluded(report)) {
 							for (int c = 0; c < columncount; c++) {
 								if (c != 0) {
 									reportWriter.write(",");
 								}
 								Object[] column = (Object[]) columns.elementAt(c);
-								if (barcodereport.isPropertyApplicable((String)column[0], rfid)) {
-									String data = barcodereport.getDisplayStringByName((String)column[0]);
+								if (report.isPropertyApplicable((String)column[0], rfid)) {
+									String data = report.getDisplayStringByName((String)column[0]);
 									reportWriter.write(data);
 								}
 							}
@@ -1217,27 +1217,27 @@ public class ReportGenerator extends JFrame implements ActionListener, Observer,
 				// (This allows us to group tags under the label in the XML file)
 				// Each record is either a label report or an RFID tag report.
 				for (int j = 0; j < reqdRecords.size(); j++) {
-					BarcodeReport barcodereport = null;
-					barcodereport = (BarcodeReport) reqdRecords.get(j);
+					BarcodeReport report = null;
+					report = (BarcodeReport) reqdRecords.get(j);
 
 					// Add the element as a child of the data and add the the attributes for the label.  If there
 					// were any tag elements held in the tagelements list, add them as children of the label element and clear the
 					// list for the next label.
-					if (!parent.reportExcludeLabels && barcodereport.isLabelReport()) {
+					if (!parent.reportExcludeLabels && report.isLabelReport()) {
 						Element labelE = new Element("Label");
 						if (tagelements.size() > 0) {
 							addTagElements(labelE, tagelements, columns, rfid);
 						}
 						// It's possible that none of the tags match the filter.  Just because the label doesn't have any
 						// nested tags, it doesn't mean we shouldn't report the info, unless the label itself is excluded
-						if (labelE.getChildren().size() > 0 || !isExcluded(barcodereport)) {
+						if (labelE.getChildren().size() > 0 || !isExcluded(report)) {
 							dataE.addContent(labelE);
-							addTagAttributes(labelE, barcodereport, columns, rfid);
+							addTagAttributes(labelE, report, columns, rfid);
 						}
 						tagelements.clear();
-					} else if (!isExcluded(barcodereport)) {
+					} else if (!isExcluded(report)) {
 						// Currently each record is a tag and not label, so hold them in list until we read a rfid label 
-						tagelements.add(barcodereport);
+						tagelements.add(report);
 					}
 				}
 
@@ -1271,21 +1271,21 @@ public class ReportGenerator extends JFrame implements ActionListener, Observer,
 		String recName = "Barcode";
 		// Add the tag child elements and add all of the same attributes
 		for (int ri = 0; ri < records.size(); ri++) {
-			BarcodeReport barcodereport = (BarcodeReport) records.elementAt(ri);
-			if (barcodereport.isRfidReport())
+			BarcodeReport report = (BarcodeReport) records.elementAt(ri);
+			if (report.isRfidReport())
 				recName = "RFID";
 			else
 				recName = "Barcode";
 			Element tagE = new Element(recName);
-			if (!isExcluded(barcodereport)) {
+			if (!isExcluded(report)) {
 				for (int c = 0; c < columncount; c++) {
 					Object[] column = (Object[]) columns.elementAt(c);
 					String reportproperty = (String) column[0];
-					// By checking if the element applies to the barcodereport, we only add this to the 
+					// By checking if the element applies to the report, we only add this to the 
 					// element only if the report type corresponds to their the element belongs to 
 					// (Barcode or RFID)
-					if (barcodereport.isPropertyApplicable(reportproperty, rfid)) {
-						String value = barcodereport.getDisplayStringByName(reportproperty);
+					if (report.isPropertyApplicable(reportproperty, rfid)) {
+						String value = report.getDisplayStringByName(reportproperty);
 						tagE.setAttribute(reportproperty, value);
 					}
 				}
@@ -1295,18 +1295,18 @@ public class ReportGenerator extends JFrame implements ActionListener, Observer,
 	}
 
 	// Add the label attributes to the label element
-	void addTagAttributes(Element tagE, BarcodeReport barcodereport, Vector columns, boolean rfid) {
-		if (!isExcluded(barcodereport)) {
+	void addTagAttributes(Element tagE, BarcodeReport report, Vector columns, boolean rfid) {
+		if (!isExcluded(report)) {
 			int columncount = columns.size();
 			
 			for (int c = 0; c < columncount; c++) {
 				Object[] column = (Object[]) columns.elementAt(c);
-				// By checking if the element applies to the barcodereport, we only add this to the 
+				// By checking if the element applies to the report, we only add this to the 
 				// element only if the report type corresponds to their the element belongs to 
 				// (Barcode or RFID)
-				if (barcodereport.isPropertyApplicable((String) column[0], rfid)) {
-					String name = barcodereport.getNameForKey((String) column[0]);
-					String value = barcodereport.getDisplayStringByName((String) column[0]);
+				if (report.isPropertyApplicable((String) column[0], rfid)) {
+					String name = report.getNameForKey((String) column[0]);
+					String value = report.getDisplayStringByName((String) column[0]);
 					if (value != null) {
 						tagE.setAttribute(name, value);
 					}
