@@ -386,7 +386,7 @@ public class OpPanel extends PrinterApplication implements ActionListener {
 		base.getLcd().showMessage(line1, line2);
 	}
 
-	private void update(LcdText lcdtext, Object arg) {
+	private void update(LcdText lcdText, Object arg) {
 		if (arg instanceof Integer) {
 			int lineNr = ((Integer) arg).intValue();
 			// Only lines 0 to 7 are accepted; any other line number is ignored.
@@ -394,10 +394,10 @@ public class OpPanel extends PrinterApplication implements ActionListener {
 				return;
 			}
 
-			base.lcd.update(lineNr, lcdtext.getText(lineNr),
-					lcdtext.reverseVideo, lcdtext.fontType[lineNr]);
+			base.lcd.update(lineNr, lcdText.getText(lineNr),
+					lcdText.reverseVideo, lcdText.fontType[lineNr]);
 		} else if (arg instanceof Long) {
-			base.lcd.handleLcdEvent(((Long) arg).intValue(), lcdtext
+			base.lcd.handleLcdEvent(((Long) arg).intValue(), lcdText
 					.getActiveFont());
 		} else if (arg instanceof Object[]) {
 			if (base.lcd instanceof GraphicLcd) {
