@@ -421,18 +421,18 @@ public class UpdateDownloader extends PmaObservable implements Runnable, Printer
 		// Access is released first so CstUploader, running on the same printer, can use the
 		// connection.
 		printer.giveUpExclusiveAccess(this, 0);
-		CstUploader cstuploader = new CstUploader(null, printer, true);
-		cstuploader.addObserver(new Observer() {
+		CstUploader uploader = new CstUploader(null, printer, true);
+		uploader.addObserver(new Observer() {
 
 			public void update(Observable observable, Object data) {
 
 				setObservableState("downloadConfig:cstInfo");
 			}
 		});
-		cstuploader.run();
-		cstuploader.waitUntilFinished();
-		smtFileFound = cstuploader.checkForSMTFile();
-		return cstuploader.getCstNames();
+		uploader.run();
+		uploader.waitUntilFinished();
+		smtFileFound = uploader.checkForSMTFile();
+		return uploader.getCstNames();
 	}
 
 	private void updatePrinter() throws UpdateException {
