@@ -69,14 +69,14 @@ public class Pattern extends PaaEntity {
 	@Override
 	public void read(DataInputStream in) throws IOException {
 		id = in.readShort();
-		char[] aux = new char[in.readShort()];
-		for (int i = 0; i < aux.length; i++)
-			aux[i] = in.readChar();
-		name = new String(aux);
-		aux = new char[in.readShort()];
-		for (int i = 0; i < aux.length; i++)
-			aux[i] = in.readChar();
-		pattern = new String(aux);
+		char[] chars = new char[in.readShort()];
+		for (int i = 0; i < chars.length; i++)
+			chars[i] = in.readChar();
+		name = new String(chars);
+		chars = new char[in.readShort()];
+		for (int i = 0; i < chars.length; i++)
+			chars[i] = in.readChar();
+		pattern = new String(chars);
 	}
 
 	public String getPattern() {
@@ -96,9 +96,9 @@ public class Pattern extends PaaEntity {
 	}
 
 	public String patternToString(Vector missingList) {
-		String aux = "\n<PATTERN " + name + " >";
-		aux += "\n  ID: *P" + (char) HexCodec.HEX_DIGITS[id / 16] + (char) HexCodec.HEX_DIGITS[id % 16];
-		aux += "\n";
+		String text = "\n<PATTERN " + name + " >";
+		text += "\n  ID: *P" + (char) HexCodec.HEX_DIGITS[id / 16] + (char) HexCodec.HEX_DIGITS[id % 16];
+		text += "\n";
 		String modeLine = "      ";
 		String charLine = "PAT.: ";
 		String hexLine = "      ";
@@ -138,16 +138,16 @@ public class Pattern extends PaaEntity {
 			// Lines wrap every 72 characters with a " ~" continuation marker; later rows use a
 			// five-space prefix instead of six.
 			if (caracteres == 72) {
-				aux += modeLine + " ~\n" + charLine + " ~\n" + hexLine + " ~\n";
+				text += modeLine + " ~\n" + charLine + " ~\n" + hexLine + " ~\n";
 				modeLine = charLine = hexLine = "     ";
 				caracteres = 0;
 			}
 		}
 		if (caracteres > 0) {
-			aux += modeLine + "\n" + charLine + "\n" + hexLine;
+			text += modeLine + "\n" + charLine + "\n" + hexLine;
 		}
-		aux += "\n</PATTERN>\n";
-		return aux;
+		text += "\n</PATTERN>\n";
+		return text;
 	}
 
 }
