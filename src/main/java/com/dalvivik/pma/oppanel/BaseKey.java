@@ -73,11 +73,11 @@ public abstract class BaseKey extends JButton
      * Start whichever timer (long-press or auto-repeat) corresponds to the
      * function of the key that was pressed.
      */
-    public void mousePressed(MouseEvent arg0) {
+    public void mousePressed(MouseEvent e) {
         if (isEnabled()) {
             // A shift press starts no timer; the release then queues the key instead of sending
             // it.
-            if (!arg0.isShiftDown()) {      // If we have a long-press or autorepeat,
+            if (!e.isShiftDown()) {      // If we have a long-press or autorepeat,
                                             // ignore the press if the shift key is down.
                 //
                 // Only allow long key press, or repeatable key, but not both.
@@ -95,9 +95,9 @@ public abstract class BaseKey extends JButton
      * Turn off the timer (long-press or auto-repeat) for the current key.
      * If it wasn't on, just send the keystroke.
      */
-    public void mouseReleased(MouseEvent arg0) {
+    public void mouseReleased(MouseEvent e) {
         if (isEnabled()) {
-            if (arg0.isShiftDown()) {
+            if (e.isShiftDown()) {
                 // With shift held, keys are queued and marked cyan; the queue is sent when the
                 // shift key is released.
                 holdTimer.stop();
@@ -128,20 +128,20 @@ public abstract class BaseKey extends JButton
         }
     }
 
-    public void mouseEntered(MouseEvent arg0) {
+    public void mouseEntered(MouseEvent e) {
     }
 
-    public void mouseExited(MouseEvent arg0) {
+    public void mouseExited(MouseEvent e) {
     }
     
-    public void mouseClicked(MouseEvent arg0) {
+    public void mouseClicked(MouseEvent e) {
         // We handle key press/release for keyboard keys, so don't use this method.
     }
 
-    public void keyTyped(KeyEvent arg0) {
+    public void keyTyped(KeyEvent e) {
     }
 
-    public void keyPressed(KeyEvent arg0) {
+    public void keyPressed(KeyEvent e) {
     }
 
     public void keyReleased(KeyEvent ev) {
@@ -160,8 +160,8 @@ public abstract class BaseKey extends JButton
     }
     
     // Event handler for timers, handles repetition or long-press
-    public void actionPerformed(ActionEvent arg0) {
-        if (arg0.getSource() == holdTimer) {
+    public void actionPerformed(ActionEvent e) {
+        if (e.getSource() == holdTimer) {
             longPressed = true;
             // White gives visual feedback that the hold threshold has been reached; it is reset on
             // release.
