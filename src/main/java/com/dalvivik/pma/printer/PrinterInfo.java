@@ -131,38 +131,38 @@ public class PrinterInfo {
    * @return A string representation of printer information.
    */
   public String toString() {
-    String tmp;
+    String text;
 
     // Lines end in CRLF whatever the platform line separator is.
-    tmp = "PrinterInfo\r\n";
-    tmp += "---------------------------------------------\r\n";
-    tmp += "Model        : " + this.model        + "\r\n";
-    tmp += "Version      : " + this.version      + "\r\n";
-    tmp += "Part Number  : " + this.partNumber   + "\r\n";
-    tmp += "Serial Number: " + this.serialNumber + "\r\n";
-    tmp += "Horz. Res.   : " + this.horizontalResolution + "\r\n";
-    tmp += "Vert. Res.   : " + this.verticalResolution   + "\r\n";
-    tmp += "DRam Size    : " + this.dramSize             + "\r\n";
-    tmp += "Flash Size   : " + this.flashSize            + "\r\n";
-    tmp += "Flash Avail. : " + this.flashAvailable       + "\r\n";
-    tmp += "Flash Used   : " + this.flashUsed            + "\r\n";
-    tmp += "EMC Size     : " + this.emcSize              + "\r\n";
-    tmp += "EMC Avail.   : " + this.emcAvailable         + "\r\n";
-    tmp += "EMC Used     : " + this.emcUsed              + "\r\n";
-    tmp += "RFID Present : " + (this.rfidPresent > 0 ? "Yes" : "No") + "\r\n";
-    tmp += "ODV Present  : " + (this.odvPresent > 0? "Yes" : "No") + "\r\n";
-    tmp += "Net. Present : " + (this.netPresent > 0 ? "Yes" : "No") + "\r\n";
-    tmp += "ENet. Present: " + (this.enetPresent > 0 ? "Yes" : "No") + "\r\n";
-    tmp += "XNet. Present: " + (this.xnetPresent > 0 ? "Yes" : "No") + "\r\n";
-    tmp += "WENet. Pres. : " + (this.wenetPresent > 0 ? "Yes" : "No") + "\r\n";
-    tmp += "WXNet. Pres. : " + (this.wxnetPresent > 0 ? "Yes" : "No") + "\r\n";
-    tmp += "CT  Present  : " + (this.ctPresent  > 0 ? "Yes" : "No") + "\r\n";
-    tmp += "GPIO Present : " + (this.gpioPresent > 0 ? "Yes" : "No") + "\r\n";
-    tmp += "RTC Present  : " + (this.rtcPresent > 0 ? "Yes" : "No") + "\r\n";
+    text = "PrinterInfo\r\n";
+    text += "---------------------------------------------\r\n";
+    text += "Model        : " + this.model        + "\r\n";
+    text += "Version      : " + this.version      + "\r\n";
+    text += "Part Number  : " + this.partNumber   + "\r\n";
+    text += "Serial Number: " + this.serialNumber + "\r\n";
+    text += "Horz. Res.   : " + this.horizontalResolution + "\r\n";
+    text += "Vert. Res.   : " + this.verticalResolution   + "\r\n";
+    text += "DRam Size    : " + this.dramSize             + "\r\n";
+    text += "Flash Size   : " + this.flashSize            + "\r\n";
+    text += "Flash Avail. : " + this.flashAvailable       + "\r\n";
+    text += "Flash Used   : " + this.flashUsed            + "\r\n";
+    text += "EMC Size     : " + this.emcSize              + "\r\n";
+    text += "EMC Avail.   : " + this.emcAvailable         + "\r\n";
+    text += "EMC Used     : " + this.emcUsed              + "\r\n";
+    text += "RFID Present : " + (this.rfidPresent > 0 ? "Yes" : "No") + "\r\n";
+    text += "ODV Present  : " + (this.odvPresent > 0? "Yes" : "No") + "\r\n";
+    text += "Net. Present : " + (this.netPresent > 0 ? "Yes" : "No") + "\r\n";
+    text += "ENet. Present: " + (this.enetPresent > 0 ? "Yes" : "No") + "\r\n";
+    text += "XNet. Present: " + (this.xnetPresent > 0 ? "Yes" : "No") + "\r\n";
+    text += "WENet. Pres. : " + (this.wenetPresent > 0 ? "Yes" : "No") + "\r\n";
+    text += "WXNet. Pres. : " + (this.wxnetPresent > 0 ? "Yes" : "No") + "\r\n";
+    text += "CT  Present  : " + (this.ctPresent  > 0 ? "Yes" : "No") + "\r\n";
+    text += "GPIO Present : " + (this.gpioPresent > 0 ? "Yes" : "No") + "\r\n";
+    text += "RTC Present  : " + (this.rtcPresent > 0 ? "Yes" : "No") + "\r\n";
 
-    tmp += "Vendor       : " + this.vendor       + "\r\n";
+    text += "Vendor       : " + this.vendor       + "\r\n";
 
-    return tmp;
+    return text;
   }
 
   /**
