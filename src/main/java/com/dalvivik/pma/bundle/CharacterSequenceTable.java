@@ -263,12 +263,12 @@ public class CharacterSequenceTable
 		sequenceCounter = SEQ_NONE;
 		int recCount = 0;
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		DataOutputStream dcos2 = new DataOutputStream(baos);
+		DataOutputStream bufferOut = new DataOutputStream(baos);
 		// WRITE OUT PAA RECORDS FIRST IF ANY EXIST
 		if (paaems != null) {
 			int pattCharEnds = 0;
 			for (int i = 0; i < paaems.length; i++) {
-				pattCharEnds = writeEntityGroup(dcos2, paaems[i]);
+				pattCharEnds = writeEntityGroup(bufferOut, paaems[i]);
 				if (pattCharEnds != -1) {
 					maxSequence = Math.max(maxSequence, pattCharEnds);
 					recCount++;
@@ -279,7 +279,7 @@ public class CharacterSequenceTable
 			if (prefix.length() > 0) {
 				// Lengths are in 16-bit words, so prefix.length() / 2 assumes an even-length
 				// prefix; an odd length would declare one byte fewer than getBytes() writes.
-				writeRecordHeader(dcos2, 3, prefix.length() / 2);
+				writeRecordHeader(bufferOut, 3, prefix.length() / 2);
 				recCount++;
 			}
 			// WRITE OUT SUFFIX
@@ -289,29 +289,29 @@ public class CharacterSequenceTable
 				if (suffix.length() % 2 != 0) {
 					suffix += " ";
 				}
-				writeRecordHeader(dcos2, 10, suffix.length() / 2);
+				writeRecordHeader(bufferOut, 10, suffix.length() / 2);
 				suffix.trim();
 				recCount++;
 			}
 
 		// WRITE OUT REQUIRED SPECIAL FIELDS
-		writeRecordHeader(dcos2, TAG_ARGUMENT, 2);
-		writeRecordHeader(dcos2, 4, 1);
-		writeRecordHeader(dcos2, 5, 4); // 8 BYTES
+		writeRecordHeader(bufferOut, TAG_ARGUMENT, 2);
+		writeRecordHeader(bufferOut, 4, 1);
+		writeRecordHeader(bufferOut, 5, 4); // 8 BYTES
 		recCount += 3;
 		if (description.length() > 0) {
-			writeRecordHeader(dcos2, 2, (description.getBytes().length + 1) / 2);
+			writeRecordHeader(bufferOut, 2, (description.getBytes().length + 1) / 2);
 			recCount++;
 		}
 		int count = entries.size();
 		for (int i = 0; i < count; i++) {
-			maxSequence = Math.max(((CstEntry) entries.elementAt(i)).write(dcos2), maxSequence);
+			maxSequence = Math.max(((CstEntry) entries.elementAt(i)).write(bufferOut), maxSequence);
 			recCount++;
 		}
 
 		// The sequence record comes last because maxSequence is only known after all PAA groups
 		// and entries have been written.
-		writeRecordHeader(dcos2, TAG_SEQUENCE, 2);
+		writeRecordHeader(bufferOut, TAG_SEQUENCE, 2);
 		recCount++;
 
 		// HEADER
@@ -337,29 +337,29 @@ public class CharacterSequenceTable
 	 * Writes one PAA group as a single table record tagged with the first entity's info id;
 	 * returns -1 for a null or empty group so the caller neither counts it nor raises maxSequence.
 	 */
-	private int writeEntityGroup(DataOutputStream dcos2, Vector pvec) throws IOException {
+	private int writeEntityGroup(DataOutputStream out, Vector pvec) throws IOException {
 		int tsrc = -1;
 		if (pvec != null && pvec.size() > 0) {
 			int id = ((PaaEntity) pvec.elementAt(0)).getInfoId();
-			DataOutputStream dcos3;
-			ByteArrayOutputStream baos2 = new ByteArrayOutputStream();
-			dcos3 = new DataOutputStream(baos2);
-			dcos3.writeShort(pvec.size());
+			DataOutputStream groupOut;
+			ByteArrayOutputStream groupBytes = new ByteArrayOutputStream();
+			groupOut = new DataOutputStream(groupBytes);
+			groupOut.writeShort(pvec.size());
 			Enumeration e = pvec.elements();
 			while (e.hasMoreElements()) {
 				PaaEntity p = (PaaEntity) e.nextElement();
-				tsrc = Math.max(p.write(dcos3), tsrc);
+				tsrc = Math.max(p.write(groupOut), tsrc);
 			}
-			byte[] ba = baos2.toByteArray();
-			dcos2.writeShort(0x01);
+			byte[] ba = groupBytes.toByteArray();
+			out.writeShort(0x01);
 			// Length is rounded up to whole words, e.g. 7 bytes gives 4 words, with a pad byte
 			// added below.
-			dcos2.writeShort(((ba.length + 1) / 2));
-			dcos2.writeShort(1024);
-			dcos2.writeShort(id);
-			dcos2.write(ba);
+			out.writeShort(((ba.length + 1) / 2));
+			out.writeShort(1024);
+			out.writeShort(id);
+			out.write(ba);
 			if (ba.length % 2 != 0) {
-				dcos2.writeByte(0x00);
+				out.writeByte(0x00);
 			}
 		}
 		return tsrc;
@@ -391,51 +391,51 @@ public class CharacterSequenceTable
 	 * Writes one table-level record: a word 1, the data length j in 16-bit words, 1024 (the
 	 * table-record marker tested on read) and the tag i, followed by the tag's data.
 	 */
-	private void writeRecordHeader(DataOutputStream dcos2, int i, int j) throws IOException {
-		dcos2.writeShort(0x01);
-		dcos2.writeShort(j);
-		dcos2.writeShort(1024);
-		dcos2.writeShort(i);
+	private void writeRecordHeader(DataOutputStream out, int i, int j) throws IOException {
+		out.writeShort(0x01);
+		out.writeShort(j);
+		out.writeShort(1024);
+		out.writeShort(i);
 		switch (i) {
 			case TAG_SEQUENCE: {
-				dcos2.writeShort(maxSequence);
-				dcos2.writeShort(sequenceCounter);
+				out.writeShort(maxSequence);
+				out.writeShort(sequenceCounter);
 				break;
 			}
 			case 1: { // EMULATION TYPE
 				// Only the low 32 bits are stored; EMUL_PPI_FLAG is dropped here and rebuilt by
 				// readRecord from the emulation value.
-				dcos2.writeInt((int) (emulationFlags & 0xFFFFFFFFL));
+				out.writeInt((int) (emulationFlags & 0xFFFFFFFFL));
 				break;
 			}
 			case 2: { // DESCRIPTION
 				byte[] descBytes = description.getBytes();
-				dcos2.write(descBytes);
+				out.write(descBytes);
 				if (descBytes.length % 2 != 0) {
-					dcos2.writeByte(' ');
+					out.writeByte(' ');
 				}
 				break;
 			}
 			case 3: { // PREFIX
-				dcos2.write(prefix.getBytes());
+				out.write(prefix.getBytes());
 				break;
 			}
 			case 4: { // AUTO RESET
-				dcos2.writeShort(autoReset ? 1 : 0);
+				out.writeShort(autoReset ? 1 : 0);
 				break;
 			}
 			case 5: { // TIMESTAMP
-				dcos2.writeLong(System.currentTimeMillis());
+				out.writeLong(System.currentTimeMillis());
 				break;
 			}
 			case 10: { // SUFFIX
-				dcos2.write(suffix.getBytes());
+				out.write(suffix.getBytes());
 				break;
 			}
 			// Unknown tags get j words of zero bytes so the declared length still matches the data
 			// written.
 			default: {
-				dcos2.write(new byte[j * 2]);
+				out.write(new byte[j * 2]);
 			}
 		}
 
@@ -481,12 +481,12 @@ public class CharacterSequenceTable
 
 				data = new byte[poss0 * 2];
 				dcis.read(data);
-				byte[] data2 = new byte[poss1 * 2];
-				dcis.read(data2);
+				byte[] outputData = new byte[poss1 * 2];
+				dcis.read(outputData);
 				// Loaded entries go through addEntryIfAbsent, which allows duplicates, so a stored
 				// table is kept as is, but an entry is still dropped if the 8176 length limit
 				// would be reached.
-				addEntryIfAbsent(new CstEntry(data, (short) entityFlag, data2));
+				addEntryIfAbsent(new CstEntry(data, (short) entityFlag, outputData));
 			}
 			// Resetting needs the mark above; its limit equals the bytes skipped next, so a record
 			// longer than the declared words would invalidate the mark.
@@ -1136,18 +1136,18 @@ public class CharacterSequenceTable
 				emulationButton.addActionListener(this);
 			}
 
-			JPanel tp2 = new JPanel(new GridBagLayout()); // GENERAL PAGE
-			tp2.add(rightPane, new GridBagConstraintsCreator(0, 0, 1, 5, 1.0, 1.0,
+			JPanel generalPage = new JPanel(new GridBagLayout()); // GENERAL PAGE
+			generalPage.add(rightPane, new GridBagConstraintsCreator(0, 0, 1, 5, 1.0, 1.0,
 					GridBagConstraints.NORTHWEST,
 					GridBagConstraints.BOTH, new Insets(5, 12, 5, 0), 0, 0)); // EMULATION TYPE
 			// BOX
 
-			tp2.add(autoResetBox,
+			generalPage.add(autoResetBox,
 					new GridBagConstraintsCreator(1, 0, 1, 1, 1.0, 0.0, GridBagConstraints.NORTHWEST,
 							GridBagConstraints.HORIZONTAL, new Insets(5, 12, 5, 12), 0, 0)); // AUTO
 			// RESET
 
-			temp.add(resourceManager.getLabel("general"), tp2);
+			temp.add(resourceManager.getLabel("general"), generalPage);
 			temp.add(resourceManager.getLabel("memo"), new JScrollPane(memoArea));
 
 			addToMessagePanel(temp, BorderLayout.CENTER);

@@ -373,7 +373,7 @@ public abstract class PaaBase extends JFrame implements ChangeListener
         toolbarPanel.add(toolBar, new GridBagConstraints(0, 0, 2, 1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 0, 0, 0), 0, 0));
         toolbarPanel.add(entryPanel, new GridBagConstraints(0, 1, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
 
-        JPanel buttonPanel1 = new JPanel(new GridLayout(1, 0, 2, 2));
+        JPanel infoButtonPanel = new JPanel(new GridLayout(1, 0, 2, 2));
         JButton editInfo = new JButton(CST_MANAGER_RESOURCES.getString("editInfo"));
         editInfo.addActionListener(CST_MANAGER_RESOURCES.getAction("addInfo"));
 
@@ -383,12 +383,12 @@ public abstract class PaaBase extends JFrame implements ChangeListener
         JButton defineProtocols = new JButton(CST_MANAGER_RESOURCES.getLabel("defineProtocols"));
         defineProtocols.addActionListener(CST_MANAGER_RESOURCES.getAction("defineProtocols"));
 
-        buttonPanel1.add(editInfo);
-        buttonPanel1.add(definePatterns);
-        buttonPanel1.add(defineProtocols);
+        infoButtonPanel.add(editInfo);
+        infoButtonPanel.add(definePatterns);
+        infoButtonPanel.add(defineProtocols);
 
         tabPanel.add(singleTable, BorderLayout.CENTER);
-        contentPanel.add(buttonPanel1, BorderLayout.SOUTH);
+        contentPanel.add(infoButtonPanel, BorderLayout.SOUTH);
         contentPanel.add(tabPanel, BorderLayout.CENTER);
         addDefaultTab();
         singleTable.addChangeListener(this);
