@@ -324,16 +324,16 @@ public class OdvTaskThread extends java.lang.Thread {
 							p.setState("closed");
 						}
 						String title = OdvPrintersFrame.resources.getTitle("dvEPCFileProperties");
-						OdvFilePropsDialog pd2 = new OdvFilePropsDialog(printersFrame.frame, title, printersFrame.allowRfid);
-						pd2.setFilename(p.getOdvFilename());
-						pd2.setVisible(true);
+						OdvFilePropsDialog propsDialog = new OdvFilePropsDialog(printersFrame.frame, title, printersFrame.allowRfid);
+						propsDialog.setFilename(p.getOdvFilename());
+						propsDialog.setVisible(true);
 						// The data is reloaded only when the dialog is valid and the properties
 						// have changed; old data is cleared before the new properties are set.
-						if (pd2.isValid()) {
-							if (p.getOdvFilename().equals(pd2.getFilename()) == false) {
+						if (propsDialog.isValid()) {
+							if (p.getOdvFilename().equals(propsDialog.getFilename()) == false) {
 								// clear out any old data
 								p.save();
-								p.setOdvFilename(pd2.getFilename());
+								p.setOdvFilename(propsDialog.getFilename());
 								p.load();
 							}
 						}
