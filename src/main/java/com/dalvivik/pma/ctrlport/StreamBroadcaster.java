@@ -119,7 +119,7 @@ public class StreamBroadcaster {
 	 *         returns <code>true</code>.
 	 */
 	public boolean writeByte(byte inputByte) {
-		boolean wrote1 = false;
+		boolean wroteAny = false;
 
 		Enumeration peekIn = streams.elements();
 		while (peekIn.hasMoreElements()) {
@@ -128,7 +128,7 @@ public class StreamBroadcaster {
 				// A blocked write waits until the reader drains its pipe, so one slow subscriber
 				// delays all the others.
 				pair.output.write(inputByte);
-				wrote1 = true;
+				wroteAny = true;
 			} catch (IOException e) {
 				// Broken pipes are recognized only by the text of the exception message.
 				if ((e.toString().indexOf("Pipe broken") != -1)
@@ -150,6 +150,6 @@ public class StreamBroadcaster {
 				}
 			}
 		}
-		return wrote1;
+		return wroteAny;
 	}
 }
