@@ -34,10 +34,10 @@ public class SubnetManager extends PersistentList	{
 	}
 	public void createSubnet(IpAddress ndf, IpAddress msk, IpAddress gt)
 		throws AppException {
-		DeviceFilter ndf0 = new DeviceFilter(ndf, msk, gt);
-		if ((findSubnet(gt) != null) || (findSubnetByName(ndf0.toString()) != null))
+		DeviceFilter subnet = new DeviceFilter(ndf, msk, gt);
+		if ((findSubnet(gt) != null) || (findSubnetByName(subnet.toString()) != null))
 			throw new AppException(unableToAddMessage, duplicateMessage);
-		super.addItem(ndf0);
+		super.addItem(subnet);
 	}
 	public void removeSubnet(IpAddress id) throws AppException {
 		DeviceFilter subnet = findSubnet(id);
