@@ -66,13 +66,13 @@ public class DbBacklogWriter extends Thread {
 
     String[] splitFieldNames(String fieldList) {
         int i;
-        StringTokenizer st2 = new StringTokenizer(fieldList, ",");
-        int count = st2.countTokens();
+        StringTokenizer tokenizer = new StringTokenizer(fieldList, ",");
+        int count = tokenizer.countTokens();
         String[] names = new String[count];
         for (i = 0; i < count; ++i) {
             // Each token is trimmed before and after the '#' is stripped, so spaces around the
             // marker are tolerated.
-            names[i] = stripFlag(st2.nextToken().trim()).trim();
+            names[i] = stripFlag(tokenizer.nextToken().trim()).trim();
         }
         return names;
     }
