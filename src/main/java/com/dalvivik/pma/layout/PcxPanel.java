@@ -47,13 +47,13 @@ public class PcxPanel extends ImagePanel {
     public void paint(Graphics g) {
         // Width is converted with the vertical factor and height with the horizontal one, which
         // swaps the axes.
-        int width1 = Units.toVerticalPixels(width);
-        int height1 = Units.toHorizontalPixels((double) height);
+        int pixelWidth = Units.toVerticalPixels(width);
+        int pixelHeight = Units.toHorizontalPixels((double) height);
 
         this.setLocation(this.left, this.top);
-        this.setSize(width1, height1);
+        this.setSize(pixelWidth, pixelHeight);
 
-        g.fill3DRect(0, 0, width1, height1, false);
+        g.fill3DRect(0, 0, pixelWidth, pixelHeight, false);
 
         this.setVisible(true);
     }
