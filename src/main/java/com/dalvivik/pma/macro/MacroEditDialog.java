@@ -63,16 +63,16 @@ public class MacroEditDialog extends BaseDialog {
       fileField.setColumns(10);
       fileField.setEnabled(false);
 
-      JPanel jPanel1 = new JPanel(new GridBagLayout());
-      jPanel1.setBorder(new TitledBorder(new EtchedBorder(EtchedBorder.LOWERED), messages.getTitle("macroString")));
-      jPanel1.add(macroText, new GridBagConstraintsCreator(0, 0, 5, 1, 0.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 12, 0, 12), 0, 0));
-      jPanel1.add(useFileBox, new GridBagConstraintsCreator(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(11, 12, 5, 0), 0, 0));
-      jPanel1.add(fileField, new GridBagConstraintsCreator(1, 1, 1, 1, 1.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(11, 12, 5, 0), 0, 6));
-      jPanel1.add(browseButton, new GridBagConstraintsCreator(2, 1, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(11, 12, 5, 0), 0, 0));
-      jPanel1.add(macroNameLabel, new GridBagConstraintsCreator(3, 1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(11, 12, 5, 0), 0, 0));
-      jPanel1.add(macroNameField, new GridBagConstraintsCreator(4, 1, 1, 1, 1.0, 1.0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, new Insets(11, 12, 5, 12), 0, 6));
+      JPanel macroPanel = new JPanel(new GridBagLayout());
+      macroPanel.setBorder(new TitledBorder(new EtchedBorder(EtchedBorder.LOWERED), messages.getTitle("macroString")));
+      macroPanel.add(macroText, new GridBagConstraintsCreator(0, 0, 5, 1, 0.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 12, 0, 12), 0, 0));
+      macroPanel.add(useFileBox, new GridBagConstraintsCreator(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(11, 12, 5, 0), 0, 0));
+      macroPanel.add(fileField, new GridBagConstraintsCreator(1, 1, 1, 1, 1.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(11, 12, 5, 0), 0, 6));
+      macroPanel.add(browseButton, new GridBagConstraintsCreator(2, 1, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(11, 12, 5, 0), 0, 0));
+      macroPanel.add(macroNameLabel, new GridBagConstraintsCreator(3, 1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(11, 12, 5, 0), 0, 0));
+      macroPanel.add(macroNameField, new GridBagConstraintsCreator(4, 1, 1, 1, 1.0, 1.0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, new Insets(11, 12, 5, 12), 0, 6));
 
-      addContent(jPanel1, BorderLayout.CENTER);
+      addContent(macroPanel, BorderLayout.CENTER);
 
       // add listeners
       browseButton.addActionListener(this);
