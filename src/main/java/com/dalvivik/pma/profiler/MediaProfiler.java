@@ -169,9 +169,9 @@ public class MediaProfiler extends DownloadObserver implements OutputSink {
      */
     private void processDecoded( byte[] data ) {
         for (int idx = 0; idx < data.length; idx++) {
-            byte data2 = data[idx];
+            byte nextByte = data[idx];
 
-            if ( this.decoder.feed( data2 ) == 2 ) {
+            if ( this.decoder.feed( nextByte ) == 2 ) {
                 byte[] temp = this.decoder.takeFrame();
                 this.settings.addSamples( temp );
                 // initialize for next packet
