@@ -408,14 +408,14 @@ public class AutoRegressionTestData
     // If a .ran file, return each referenced file
     // Warning -- nested .ran files not yet supported
     // If not a .ran file, just add the file
-    Vector vector = new Vector();
+    Vector files = new Vector();
     filename = getFullFilename(filename);
     File file = new File(filename);
     if (file.isFile() && file.canRead())
     {
       if (filename.endsWith(".ran"))
       {
-        vector.add(new String("# RAN File = " + filename));
+        files.add(new String("# RAN File = " + filename));
         try
         {
           FileReader fIn = new FileReader(filename);
@@ -429,11 +429,11 @@ public class AutoRegressionTestData
             File listedFile = new File(absfilename);
             if (listedFile.isFile() && listedFile.canRead())
             {
-              vector.add(absfilename);
+              files.add(absfilename);
             }
             else
             {
-              vector.add(new String("# Cannot find " + absfilename));
+              files.add(new String("# Cannot find " + absfilename));
             }
           }
           fIn.close();
@@ -444,14 +444,14 @@ public class AutoRegressionTestData
       }
       else
       {
-        vector.add(filename);
+        files.add(filename);
       }
     }
     else
     {
-      vector.add(new String("# Cannot find " + filename));
+      files.add(new String("# Cannot find " + filename));
     }
-    return vector;
+    return files;
   }
 
 }
