@@ -189,16 +189,16 @@ public class MessageBundle extends com.dalvivik.pma.util.MessageBundle {
    * Tokenize a string using the specified delimiters.
    */
   public String[] tokenize(String data, String delimiters) {
-    Vector vector = new Vector();
+    Vector tokenList = new Vector();
     StringTokenizer tokenizer = new StringTokenizer(data, delimiters);
 
     while (tokenizer.hasMoreTokens()) {
-      vector.addElement(tokenizer.nextToken());
+      tokenList.addElement(tokenizer.nextToken());
     }
 
-    String[] tokens = new String[vector.size()];
+    String[] tokens = new String[tokenList.size()];
     for (int tokenCount = 0; tokenCount < tokens.length; tokenCount++) {
-      tokens[tokenCount] = (String) vector.elementAt(tokenCount);
+      tokens[tokenCount] = (String) tokenList.elementAt(tokenCount);
     }
     return tokens;
   }
