@@ -45,8 +45,8 @@ class ConfigSettingsLoader extends Thread {
       // the path is read as a plain file.
       if (PpmUtils.isZipFile(pfile)) {
         try {
-          ZipFile zipfile = new ZipFile(pfile);
-          theFile = PpmUtils.getFileFromZip(zipfile, "ptrConfigs.cfg");
+          ZipFile zipFile = new ZipFile(pfile);
+          theFile = PpmUtils.getFileFromZip(zipFile, "ptrConfigs.cfg");
         } catch (IOException ex) {
 
           System.out.println("Error reading Zip file => " + ex.getMessage());
