@@ -1863,20 +1863,20 @@ public class OdvPrintersFrame extends JFrame implements TableModelListener, OdvP
 	public void disablePanel(JPanel jp) {
 		jp.setEnabled(false);
 
-		Component[] comp = jp.getComponents();
+		Component[] components = jp.getComponents();
 
-		for (Component comp1 : comp) {
-			comp1.setEnabled(false);
+		for (Component component : components) {
+			component.setEnabled(false);
 		}
 	}
 
 	public void enablePanel(JPanel jp) {
 		jp.setEnabled(true);
 
-		Component[] comp = jp.getComponents();
+		Component[] components = jp.getComponents();
 
-		for (Component comp1 : comp) {
-			comp1.setEnabled(true);
+		for (Component component : components) {
+			component.setEnabled(true);
 		}
 	}
 
