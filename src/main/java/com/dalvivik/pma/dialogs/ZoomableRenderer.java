@@ -130,9 +130,9 @@ public class ZoomableRenderer extends JTextField implements ListCellRenderer {
         View v = this.getUI().getRootView(this);
         // Only direct children of the root view are checked for ControlCharFieldView.
         for (int i = 0, len = v.getViewCount(); i < len; i++) {
-            View v2 = v.getView(i);
-            if (v2 instanceof ControlCharFieldView) {
-                ((ControlCharFieldView) v2).setMode(mode);
+            View child = v.getView(i);
+            if (child instanceof ControlCharFieldView) {
+                ((ControlCharFieldView) child).setMode(mode);
             }
         }
         //check that the width of the JList is wide enough to contain the entire
