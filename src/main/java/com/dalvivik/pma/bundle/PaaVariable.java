@@ -61,12 +61,12 @@ public class PaaVariable extends PaaEntity {
 	}
 
 	public String patternToString(Vector missingList) {
-		String aux = "\n<PAA_VARIABLE " + name + " >";
+		String text = "\n<PAA_VARIABLE " + name + " >";
 		// The id prints as two hex digits after "%P", so ids above 255 index past the digit table.
-		aux += "\n  ID: %P" + (char) HexCodec.HEX_DIGITS[id / 16] + (char) HexCodec.HEX_DIGITS[id % 16];
-		aux += "\n";
-		aux += "\n</PAA_VARIABLE>\n";
-		return aux;
+		text += "\n  ID: %P" + (char) HexCodec.HEX_DIGITS[id / 16] + (char) HexCodec.HEX_DIGITS[id % 16];
+		text += "\n";
+		text += "\n</PAA_VARIABLE>\n";
+		return text;
 	}
 
 	@Override
@@ -93,10 +93,10 @@ public class PaaVariable extends PaaEntity {
 		int s = in.readShort();
 		// With a length of zero the previous name is kept.
 		if (s > 0) {
-			byte[] aux = new byte[s];
+			byte[] nameBytes = new byte[s];
 			// All s bytes are read; trim() then drops the padding space.
-			in.readFully(aux);
-			name = new String(aux).trim();
+			in.readFully(nameBytes);
+			name = new String(nameBytes).trim();
 		}
 
 	}

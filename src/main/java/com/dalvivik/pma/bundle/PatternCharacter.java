@@ -34,13 +34,13 @@ public class PatternCharacter extends PaaEntity {
 	 */
 	@Override
 	public String getName() {
-		String aux;
+		String name;
 		if ((id < 32) || (id >= 128)) {
-			aux = "<" + HexCodec.toHexString(id) + ">";
+			name = "<" + HexCodec.toHexString(id) + ">";
 		} else {
-			aux = "" + ((char) id);
+			name = "" + ((char) id);
 		}
-		return aux;
+		return name;
 	}
 
 	@Override
@@ -240,11 +240,11 @@ public class PatternCharacter extends PaaEntity {
 	}
 
 	public String patternCharacterToString() {
-		String aux = "\n<PATTERN_CHARACTER " + note + " >";
-		aux += "\n   ID: " + ((id < 32) || (id > 127) ? "0x" + HexCodec.toHexString(id) : "" + ((char) id));
-		aux += "\nRANGE: " + rangeText;
-		aux += "\n</PATTERN_CHARACTER>";
-		return aux;
+		String text = "\n<PATTERN_CHARACTER " + note + " >";
+		text += "\n   ID: " + ((id < 32) || (id > 127) ? "0x" + HexCodec.toHexString(id) : "" + ((char) id));
+		text += "\nRANGE: " + rangeText;
+		text += "\n</PATTERN_CHARACTER>";
+		return text;
 	}
 
 	@Override

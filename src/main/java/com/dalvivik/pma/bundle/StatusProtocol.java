@@ -123,15 +123,15 @@ public class StatusProtocol extends PaaEntity {
 	}
 
 	public String statusProtocolToString() {
-		String aux = "\n<PROTOCOL " + name + " >\n";
-		aux += "       ID: 0x" + HexCodec.toHexBytes(id, 2) + "\n";
-		aux += "INTERFACE: " + interfaceAbreviations[interfaceType] + "\n";
+		String text = "\n<PROTOCOL " + name + " >\n";
+		text += "       ID: 0x" + HexCodec.toHexBytes(id, 2) + "\n";
+		text += "INTERFACE: " + interfaceAbreviations[interfaceType] + "\n";
 		Enumeration cndEnum = conditions.elements();
 		while (cndEnum.hasMoreElements()) {
-			aux += ((PrinterCondition) cndEnum.nextElement()).describe();
+			text += ((PrinterCondition) cndEnum.nextElement()).describe();
 		}
-		aux += "</PROTOCOL>\n";
-		return aux;
+		text += "</PROTOCOL>\n";
+		return text;
 	}
 
 	@Override
@@ -158,9 +158,9 @@ public class StatusProtocol extends PaaEntity {
 		reserved = in.readShort();
 		id = in.readShort();
 		flags = in.readShort();
-		byte[] aux = new byte[in.readShort()];
-		in.read(aux);
-		name = new String(aux);
+		byte[] nameBytes = new byte[in.readShort()];
+		in.read(nameBytes);
+		name = new String(nameBytes);
 		interfaceType = in.readShort();
 		int s = in.readShort();
 		for (int i = 0; i < s; i++) {
