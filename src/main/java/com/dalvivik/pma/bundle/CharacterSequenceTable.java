@@ -452,12 +452,12 @@ public class CharacterSequenceTable
 		// never carry over from the previous content; suffix and binaryInfo are not reset by
 		// clear().
 		clear();
-		byte[] temp = new byte[8];
+		byte[] nameBytes = new byte[8];
 		int count = 0, poss0, poss1, entityFlag;
 		byte[] data = null;
 		// GET THE CST NAME
-		dcis.read(temp);
-		setName(new String(temp).trim());
+		dcis.read(nameBytes);
+		setName(new String(nameBytes).trim());
 
 		// GET THE TOTAL NUMBER OF RECORDS
 
