@@ -133,23 +133,23 @@ public class PrinterCondition
 		String lineData = "OUTPUT: ";
 		String spaces = "        ";
 		String toHex = spaces;
-    char temp[] = outputData.toCharArray();
+    char outputChars[] = outputData.toCharArray();
 		
-		for (loop=0; loop < temp.length; loop++)
+		for (loop=0; loop < outputChars.length; loop++)
 		{
 			// Each character is masked to its low byte, so a char above 0xFF shows as its low byte
 			// only. Bytes from space to 0x7F print as themselves, with "-" beneath.
-			if ((temp[loop]&0xFF)>=' ' && (temp[loop]&0xFF)<='\u007f')
+			if ((outputChars[loop]&0xFF)>=' ' && (outputChars[loop]&0xFF)<='\u007f')
 			{
-				lineData += (char)(temp[loop]&0xFF);
+				lineData += (char)(outputChars[loop]&0xFF);
 				toHex += "-";
 			}
 			else
 			{	
         // Any other byte is shown as two hex digits stacked vertically: high nibble on the text
         // line, low nibble on the line below. For example, 0x0D puts '0' above and 'D' below.
-        lineData += "" + (char)HexUtil.HEX_DIGITS[(temp[loop]&0xFF)/16];
-        toHex += "" + (char)HexUtil.HEX_DIGITS[(temp[loop]&0xFF)%16];
+        lineData += "" + (char)HexUtil.HEX_DIGITS[(outputChars[loop]&0xFF)/16];
+        toHex += "" + (char)HexUtil.HEX_DIGITS[(outputChars[loop]&0xFF)%16];
 			}
 
 			// Rows wrap every 72 characters, and a full row is marked with " ~". Continuation rows
@@ -199,14 +199,14 @@ public class PrinterCondition
 		int i;
 		// The lengths are signed shorts, so a prefix above 32767 reads as negative and new byte[]
 		// throws.
-		byte[] temp = new byte[dis.readShort()];
+		byte[] fieldBytes = new byte[dis.readShort()];
 
-		if (temp.length>0)
+		if (fieldBytes.length>0)
 		{
 		  // A single read() call may return fewer bytes than requested; this code does not check
 		  // the count.
-		  dis.read(temp);
-		  conditionName = new String(temp);
+		  dis.read(fieldBytes);
+		  conditionName = new String(fieldBytes);
 		}
 
     // read version data of this condition
@@ -217,16 +217,16 @@ public class PrinterCondition
 		if (version_data>0)
 		{
 		  // read version characters
-			temp = new byte[version_data];
-			dis.read(temp); // read all version characters
+			fieldBytes = new byte[version_data];
+			dis.read(fieldBytes); // read all version characters
 			// Each iteration assigns rather than ORs, so with more than one status byte only the
 			// last one survives. With the count of 1 that write() produces, the byte lands in bits
 			// 24..31, and a set bit 7 sign-extends to a negative int, matching ALWAYS.
-			for (i=0; i<temp.length; i++)
-		    statusFlags = temp[i]<<(24-8*i);	  // set each byte in each iteration
+			for (i=0; i<fieldBytes.length; i++)
+		    statusFlags = fieldBytes[i]<<(24-8*i);	  // set each byte in each iteration
 		}
-		temp = new byte[dis.readShort()];
-		dis.read(temp); // read the output data
-		outputData = new String(temp, "ISO-8859-1");
+		fieldBytes = new byte[dis.readShort()];
+		dis.read(fieldBytes); // read the output data
+		outputData = new String(fieldBytes, "ISO-8859-1");
  	}
 }
