@@ -150,9 +150,9 @@ public class PmaDemultiplexer extends Thread {
       byte[] data = new byte[Math.max(e.queue.in.available(), 1)];
       int n = e.queue.in.read(data, 0, data.length);
       if (n < data.length) {
-        byte[] tmp = new byte[Math.max(n, 0)];
-        System.arraycopy(data, 0, tmp, 0, tmp.length);
-        data = tmp;
+        byte[] received = new byte[Math.max(n, 0)];
+        System.arraycopy(data, 0, received, 0, received.length);
+        data = received;
       }
       return data;
     }
