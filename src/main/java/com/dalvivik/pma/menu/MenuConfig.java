@@ -169,18 +169,18 @@ public class MenuConfig {
     {
 	int idx = 0;
 	byte buf[] = new byte[1024];
-	byte tmp[] = null;
+	byte chunk[] = null;
 
 	device.startTransfer(this, "INITMNUS");
 	device.sendText(new String("\u000bM" + menuName), true);
 	do
 	{
-	    tmp = device.readBytes(this, "INITMNUS");
-	    if (tmp.length == 0 || tmp.length > buf.length - idx)
+	    chunk = device.readBytes(this, "INITMNUS");
+	    if (chunk.length == 0 || chunk.length > buf.length - idx)
 		throw new IllegalStateException("Menu response too long");
-	    System.arraycopy(tmp, 0, buf, idx, tmp.length);
-	    idx += tmp.length;
-	} while (tmp[tmp.length - 1] != 6);
+	    System.arraycopy(chunk, 0, buf, idx, chunk.length);
+	    idx += chunk.length;
+	} while (chunk[chunk.length - 1] != 6);
 	idx -= 1; // don't count the last byte ACK
 	device.finishTransfer(this, "INITMNUS");
 
