@@ -61,9 +61,9 @@ public class MenusInfo
           }
           else {
             // get the two remaining values of the item
-            String subtemp2 = new String(recordFields.nextToken());
-            String subtemp3 = new String(recordFields.nextToken());
-            menuItem = new MenuData.MenuItem(temp, subtemp2, subtemp3);
+            String firstValue = new String(recordFields.nextToken());
+            String secondValue = new String(recordFields.nextToken());
+            menuItem = new MenuData.MenuItem(temp, firstValue, secondValue);
           }
           menu.addItem(menuItem);
         }

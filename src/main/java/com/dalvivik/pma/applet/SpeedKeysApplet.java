@@ -489,25 +489,25 @@ public class SpeedKeysApplet
       // get label for last item selected
       field = tok.nextToken();
       // parse into sub fields:
-      StringTokenizer tok2 = new StringTokenizer(field, ",");
-      String val = tok2.nextToken();
+      StringTokenizer subFields = new StringTokenizer(field, ",");
+      String val = subFields.nextToken();
       // id is an index into the item list. It must be below numItems, or the comboItems[id] lookup
       // below throws.
-      int id = Integer.parseInt(tok2.nextToken());
+      int id = Integer.parseInt(subFields.nextToken());
       // save the item number, create GUI as last step
 
       // get number of items, and the list
       field = tok.nextToken();
       // parse into sub fields:
-      tok2 = new StringTokenizer(field, ",");
-      String temp = tok2.nextToken();
+      subFields = new StringTokenizer(field, ",");
+      String temp = subFields.nextToken();
       // numItems must match the number of list entries. Fewer entries make nextToken() throw, and
       // extra entries are ignored.
       int numItems = Integer.parseInt(temp);
       comboItems = new String[numItems];
 
       for (int i = 0; i < numItems; i++) {
-        comboItems[i] = tok2.nextToken();
+        comboItems[i] = subFields.nextToken();
       }
 
       // create GUI now
@@ -559,15 +559,15 @@ public class SpeedKeysApplet
       field = tok.nextToken();
 
       // parse into sub fields:
-      StringTokenizer tok2 = new StringTokenizer(field, ",");
-      String valA = tok2.nextToken();
-      String valB = tok2.nextToken();
+      StringTokenizer subFields = new StringTokenizer(field, ",");
+      String valA = subFields.nextToken();
+      String valB = subFields.nextToken();
       // servlet order: min, max, decimal places, increment, current value
-      String min = tok2.nextToken();
-      String max = tok2.nextToken();
-      String decimals = tok2.nextToken();
-      String inc = tok2.nextToken();
-      String curVal = tok2.nextToken();
+      String min = subFields.nextToken();
+      String max = subFields.nextToken();
+      String decimals = subFields.nextToken();
+      String inc = subFields.nextToken();
+      String curVal = subFields.nextToken();
       String slowInc = inc;
 
       // create GUI now
@@ -619,10 +619,10 @@ public class SpeedKeysApplet
       field = tok.nextToken();
 
       // parse into sub fields:
-      StringTokenizer tok2 = new StringTokenizer(field, ",");
-      String label = tok2.nextToken();
-      String valA = tok2.nextToken();
-      String valB = tok2.nextToken();
+      StringTokenizer subFields = new StringTokenizer(field, ",");
+      String label = subFields.nextToken();
+      String valA = subFields.nextToken();
+      String valB = subFields.nextToken();
 
 
       // create GUI now
@@ -656,9 +656,9 @@ public class SpeedKeysApplet
 
       // This shows the last message parsed from an "Error;..." reply. For a null reply, it is
       // whatever earlier error was stored, which may be empty.
-      JLabel label2 = new JLabel(lastError);
-      label2.setAlignmentX(0.5f);
-      addMiddle(label2);
+      JLabel errorLabel = new JLabel(lastError);
+      errorLabel.setAlignmentX(0.5f);
+      addMiddle(errorLabel);
 
       // update the display
       updateDisplay();
