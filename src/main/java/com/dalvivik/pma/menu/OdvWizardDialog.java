@@ -92,18 +92,18 @@ public class OdvWizardDialog extends BaseFrame implements ActionListener , Barco
     public int getWarningCount() { return 0; }
 
     // menuName: up to 16 chars set to match printer's internal name
-    private int readPrinterSetting(String menuName1)
+    private int readPrinterSetting(String menuName)
     {
         byte[] ba;
         byte[] temp = new byte[1024];
         int len = 0;
-        String menuName2 = "";
-        menuName2 = menuName1 + padding.substring(0, 16 - menuName1.length());
+        String paddedName = "";
+        paddedName = menuName + padding.substring(0, 16 - menuName.length());
         //Start transfer mode
         device.startTransfer(this, "INITMNUI");
 
         //Send request for the setting value
-        device.sendStringRaw(new String("\u000bI" + menuName2), true);
+        device.sendStringRaw(new String("\u000bI" + paddedName), true);
 
         //Read reply until ACK
         while(true)
