@@ -382,10 +382,10 @@ public class OperatorPanel extends BaseFrame implements ActionListener
                 word |= 0x10000000;
             }
             String header = new String(HexCodec.toHexBytes(word, 8));
-            String header2 = header
+            String headerWithCursor = header
                     + new String(HexCodec.toHexBytes(indicator
                             .getCursorPosition(), 2));
-            return header2 + indicator.getText();
+            return headerWithCursor + indicator.getText();
         }
     }//class PanelConnection
 }//class OperatorPanel
