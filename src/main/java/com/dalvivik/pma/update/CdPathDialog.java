@@ -37,36 +37,36 @@ public class CdPathDialog extends JDialog implements ActionListener {
   public CdPathDialog(Frame frame) {
     super(frame, ProductFrame.resources.getLabel("selectCd"), true);
 
-    Box hb1, hb2, hb3;
+    Box labelRow, pathRow, buttonRow;
 
-    hb1 = new Box(BoxLayout.X_AXIS);
-    hb1.add(Box.createRigidArea(new Dimension(5, 0)));
-    hb1.add(new JLabel(ProductFrame.resources.getLabel("insertCdPath")));
-    hb1.add(Box.createRigidArea(new Dimension(5, 0)));
+    labelRow = new Box(BoxLayout.X_AXIS);
+    labelRow.add(Box.createRigidArea(new Dimension(5, 0)));
+    labelRow.add(new JLabel(ProductFrame.resources.getLabel("insertCdPath")));
+    labelRow.add(Box.createRigidArea(new Dimension(5, 0)));
 
-    hb2 = new Box(BoxLayout.X_AXIS);
-    hb2.add(Box.createRigidArea(new Dimension(5, 0)));
-    hb2.add(pathField);
-    hb2.add(Box.createRigidArea(new Dimension(10, 0)));
-    hb2.add(browseButton);
-    hb2.add(Box.createRigidArea(new Dimension(5, 0)));
+    pathRow = new Box(BoxLayout.X_AXIS);
+    pathRow.add(Box.createRigidArea(new Dimension(5, 0)));
+    pathRow.add(pathField);
+    pathRow.add(Box.createRigidArea(new Dimension(10, 0)));
+    pathRow.add(browseButton);
+    pathRow.add(Box.createRigidArea(new Dimension(5, 0)));
 
-    hb3 = new Box(BoxLayout.X_AXIS);
-    hb3.add(Box.createHorizontalGlue());
-    hb3.add(okButton);
-    // Adds to hb2, not hb3, so the OK and Cancel buttons have no gap between them.
-    hb2.add(Box.createRigidArea(new Dimension(5, 0)));
-    hb3.add(cancelButton);
-    hb3.add(Box.createHorizontalGlue());
+    buttonRow = new Box(BoxLayout.X_AXIS);
+    buttonRow.add(Box.createHorizontalGlue());
+    buttonRow.add(okButton);
+    // Adds to pathRow, not buttonRow, so the OK and Cancel buttons have no gap between them.
+    pathRow.add(Box.createRigidArea(new Dimension(5, 0)));
+    buttonRow.add(cancelButton);
+    buttonRow.add(Box.createHorizontalGlue());
 
     Box b = new Box(BoxLayout.Y_AXIS);
     getContentPane().add(b);
     b.add(Box.createRigidArea(new Dimension(0, 5)));
-    b.add(hb1);
+    b.add(labelRow);
     b.add(Box.createRigidArea(new Dimension(0, 5)));
-    b.add(hb2);
+    b.add(pathRow);
     b.add(Box.createRigidArea(new Dimension(0, 5)));
-    b.add(hb3);
+    b.add(buttonRow);
     b.add(Box.createRigidArea(new Dimension(0, 5)));
     this.pack();
 
