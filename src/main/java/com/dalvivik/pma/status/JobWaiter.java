@@ -85,11 +85,11 @@ public class JobWaiter implements PrinterObserver {
   /**
    * Tracks the job's status from the status messages sent by the printer.
    */
-  public void update(Observable obj, Object arg) {
-    if (obj instanceof PrinterSession) {
+  public void update(Observable observable, Object arg) {
+    if (observable instanceof PrinterSession) {
       if (arg instanceof StatusSource.StatusMessage) { // then it's a synchronous status event.
         StatusSource.StatusMessage msg = (StatusSource.StatusMessage)arg;
-        PrinterSession activePrinter = (PrinterSession)obj;
+        PrinterSession activePrinter = (PrinterSession)observable;
         switch (msg.code) {
           case 11:
           case 19:

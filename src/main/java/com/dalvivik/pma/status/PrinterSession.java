@@ -293,8 +293,8 @@ public class PrinterSession extends StatusSource implements PrinterConstants,
 		StringTokenizer stz = new StringTokenizer(new String(tmp, 0, index),
 				"\u0001");
 		while (stz.hasMoreElements()) {
-			String s1 = (String) stz.nextElement();
-			statusLines.addElement(s1);
+			String statusLine = (String) stz.nextElement();
+			statusLines.addElement(statusLine);
 		}
 	}
 
@@ -637,8 +637,8 @@ public class PrinterSession extends StatusSource implements PrinterConstants,
 			return b;
 		}
 		byte[] csb = config.requestData ("INITCFGV");
-		byte[] b1 = config.requestData ("INITCFGN");
-		if (csb != null && b1 != null) {
+		byte[] nameBytes = config.requestData ("INITCFGN");
+		if (csb != null && nameBytes != null) {
 			b = new byte[HEADER_SIZE + csb.length];
 			
 			// values follow the header
@@ -646,7 +646,7 @@ public class PrinterSession extends StatusSource implements PrinterConstants,
 
 			for (int i = 0; i < ENTRY_COUNT; i++) {
 				// header holds the names, each padded with a blank
-				System.arraycopy (b1, i * NAME_SIZE, b, i * ENTRY_SIZE, NAME_SIZE);
+				System.arraycopy (nameBytes, i * NAME_SIZE, b, i * ENTRY_SIZE, NAME_SIZE);
 				
 				b[i * ENTRY_SIZE + NAME_SIZE] = ' ';
 			}
@@ -1239,12 +1239,12 @@ public class PrinterSession extends StatusSource implements PrinterConstants,
 					String s = size >= 10 ? "" + size : "0" + size;
 					sendStringWithFlag (new String ("\u0015UL" + s + name), label == null, sid);
 				}
-				String s2 = getSessionName() + ": [" + name + "] ";
+				String labelPrefix = getSessionName() + ": [" + name + "] ";
 				while (!rb.isDone()) {
-					label.setText (s2 + rb.size() + " bytes received.");
+					label.setText (labelPrefix + rb.size() + " bytes received.");
 					PpmUtils.pause (50L);
 				}
-				label.setText (s2 + rb.size() + " bytes received.");
+				label.setText (labelPrefix + rb.size() + " bytes received.");
 				rt.cancel();
 				result =  rb.takeBytes();
 			} catch (Exception exception) {

@@ -514,8 +514,8 @@ public class PrinterSettings implements PrinterConstants, Serializable, Cloneabl
 		return;
 	}
 
-	public void setWirelessEnabled(boolean flag) {
-		this.wirelessEnabled = flag;
+	public void setWirelessEnabled(boolean enabled) {
+		this.wirelessEnabled = enabled;
 		return;
 	}
 
@@ -889,8 +889,8 @@ public class PrinterSettings implements PrinterConstants, Serializable, Cloneabl
 
 	}
 
-	public void setInternal(boolean flag) {
-		this.internal = flag;
+	public void setInternal(boolean isInternal) {
+		this.internal = isInternal;
 		return;
 	}
 
@@ -936,8 +936,8 @@ public class PrinterSettings implements PrinterConstants, Serializable, Cloneabl
 
 	public boolean defaultKeyEnabled;
 
-	public void setDefaultKeyEnabled(boolean flag) {
-		this.defaultKeyEnabled = flag;
+	public void setDefaultKeyEnabled(boolean enabled) {
+		this.defaultKeyEnabled = enabled;
 		return;
 	}
 
@@ -1383,8 +1383,8 @@ public class PrinterSettings implements PrinterConstants, Serializable, Cloneabl
 		return this.kerberosEnabled;
 	}
 
-	public void setKerberosEnabled(boolean flag) {
-		this.kerberosEnabled = flag;
+	public void setKerberosEnabled(boolean enabled) {
+		this.kerberosEnabled = enabled;
 		return;
 	}
 

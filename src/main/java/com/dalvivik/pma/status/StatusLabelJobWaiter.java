@@ -19,9 +19,9 @@ extends JobWaiter {
 	 * The base update runs first. The label changes only for codes above 30, so code 30 and the
 	 * state codes below it leave the text as it is.
 	 */
-	public void update(Observable observable, Object object) {
-		super.update(observable, object);
-		StatusSource.StatusMessage statusMessage = (StatusSource.StatusMessage) object;
+	public void update(Observable observable, Object arg) {
+		super.update(observable, arg);
+		StatusSource.StatusMessage statusMessage = (StatusSource.StatusMessage) arg;
 		if (statusMessage.code > 30) {
 			this.messageLabel.setText(StatusSource.getMessageText(statusMessage.code));
 		}
