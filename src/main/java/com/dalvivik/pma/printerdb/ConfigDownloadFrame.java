@@ -243,8 +243,8 @@ public class ConfigDownloadFrame extends JFrame implements PrinterTreeConstants,
     return result;
   }
   public void actionPerformed(ActionEvent e) {
-    Object object=e.getSource();
-    if (object == upgradeButton) {
+    Object source=e.getSource();
+    if (source == upgradeButton) {
       // create the task and start the download
       for (int i=0; i<entries.size(); i++) {
         DownloadEntry entry = entries.elementAt(i);
@@ -262,7 +262,7 @@ public class ConfigDownloadFrame extends JFrame implements PrinterTreeConstants,
         task.addObserver(this);
         taskQueue.submit(task);
       }
-    } else if (object == cancelButton) {
+    } else if (source == cancelButton) {
       dispose();
     }
   }

@@ -162,21 +162,21 @@ public class SubnetDialog extends JDialog implements ActionListener {
   }
   public static String normalizeAddress(String address) {
     String result;
-    int i1 = address.indexOf(".");
-    int i2 = address.substring(i1 + 1).indexOf(".") + i1 + 1;
-    int i3 = address.substring(i2 + 1).indexOf(".") + i2 + 1;
-    int f1 = 0;
-    int f2 = 0;
-    int f3 = 0;
-    int f4 = 0;
+    int firstDot = address.indexOf(".");
+    int secondDot = address.substring(firstDot + 1).indexOf(".") + firstDot + 1;
+    int thirdDot = address.substring(secondDot + 1).indexOf(".") + secondDot + 1;
+    int octet1 = 0;
+    int octet2 = 0;
+    int octet3 = 0;
+    int octet4 = 0;
 
     // Parts are parsed in order. When one fails, it and the later parts stay 0, while the earlier
     // parts keep their values.
     try {
-      f1 = Integer.parseInt(address.substring(0, i1));
-      f2 = Integer.parseInt(address.substring(i1 + 1, i2));
-      f3 = Integer.parseInt(address.substring(i2 + 1, i3));
-      f4 = Integer.parseInt(address.substring(i3 + 1));
+      octet1 = Integer.parseInt(address.substring(0, firstDot));
+      octet2 = Integer.parseInt(address.substring(firstDot + 1, secondDot));
+      octet3 = Integer.parseInt(address.substring(secondDot + 1, thirdDot));
+      octet4 = Integer.parseInt(address.substring(thirdDot + 1));
     } catch (NumberFormatException e1) {
       // unparsable parts stay 0
     } catch (IndexOutOfBoundsException e2) {
@@ -184,8 +184,8 @@ public class SubnetDialog extends JDialog implements ActionListener {
     }
 
     // format as dotted quad with each part zero-padded to three digits
-    result = Integer.toString(f1 + 1000).substring(1, 4) + "." + Integer.toString(f2 + 1000).substring(1, 4) + "."
-             + Integer.toString(f3 + 1000).substring(1, 4) + "." + Integer.toString(f4 + 1000).substring(1, 4);
+    result = Integer.toString(octet1 + 1000).substring(1, 4) + "." + Integer.toString(octet2 + 1000).substring(1, 4) + "."
+             + Integer.toString(octet3 + 1000).substring(1, 4) + "." + Integer.toString(octet4 + 1000).substring(1, 4);
 
     return result;
   }

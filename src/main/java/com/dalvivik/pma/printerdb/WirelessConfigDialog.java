@@ -633,8 +633,8 @@ public class WirelessConfigDialog extends BaseDialog {
             GridBagConstraints.NORTHWEST, GridBagConstraints.NONE,
             new Insets(10, 10, 5, 0), 0, 0));
         credStatusField.setEditable(false);
-        Border b1 = BorderFactory.createEmptyBorder();
-        credStatusField.setBorder(b1);
+        Border credStatusBorder = BorderFactory.createEmptyBorder();
+        credStatusField.setBorder(credStatusBorder);
         psPanel.add(credStatusField, new GridBagConstraintsCreator(0, 0, 1, 1, 0.0, 0.0,
             GridBagConstraints.WEST, GridBagConstraints.NONE,
             new Insets(10, 60, 5, 5), 60, 0));
@@ -732,8 +732,8 @@ public class WirelessConfigDialog extends BaseDialog {
             GridBagConstraints.NORTHWEST, GridBagConstraints.NONE,
             new Insets(10, 10, 5, 0), 0, 0));
         credPrincipalField.setEditable(false);
-        Border b2 = BorderFactory.createEmptyBorder();
-        credPrincipalField.setBorder(b2);
+        Border credPrincipalBorder = BorderFactory.createEmptyBorder();
+        credPrincipalField.setBorder(credPrincipalBorder);
         credPanel.add(credPrincipalField, new GridBagConstraintsCreator(0, 0, 1, 1, 0.0, 0.0,
             GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL,
             new Insets(10, 120, 5, 5), 0, 0));
@@ -753,8 +753,8 @@ public class WirelessConfigDialog extends BaseDialog {
 
         // kerberosPanel holds the kerberosTabs plus the kerberosButtonPanel
         kerberosMessageField.setEditable(false);
-        Border b3 = BorderFactory.createEmptyBorder();
-        kerberosMessageField.setBorder(b3);
+        Border kerberosMessageBorder = BorderFactory.createEmptyBorder();
+        kerberosMessageField.setBorder(kerberosMessageBorder);
         kerberosButtonPanel.add(kerberosMessageField, new GridBagConstraintsCreator(0, 0, 1, 1, 0.0, 0.0,
             GridBagConstraints.SOUTHWEST, GridBagConstraints.NONE,
             new Insets(10, 0, 5, 10), 0, 0));
@@ -1523,8 +1523,8 @@ public class WirelessConfigDialog extends BaseDialog {
         }
         // The status depends only on whether a service principal is present, regardless of the
         // enable flag.
-        String str1 = printerProps.getServicePrincipal();
-        if (str1.equals(""))
+        String servicePrincipal = printerProps.getServicePrincipal();
+        if (servicePrincipal.equals(""))
             credStatusField.setText("Not Authenticated");
         else
             credStatusField.setText("Authenticated");
