@@ -121,10 +121,10 @@ public class ConnectionMessageDialog extends BaseDialog implements Observer {
       topInset = 0;
     }
 
-    JButton b2 = getDefaultButton();
+    JButton defaultButton = getDefaultButton();
     // Renaming the button to OK means actionPerformed no longer aborts, because the text no longer
     // matches cancel.
-    b2.setText(closeMessage);
+    defaultButton.setText(closeMessage);
 
     if (recenter) {
       pack();

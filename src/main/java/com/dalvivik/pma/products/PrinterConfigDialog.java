@@ -646,11 +646,11 @@ public class PrinterConfigDialog extends BaseDialog
     */
    void onKeyComboChanged(ItemEvent ie)
    {
-      Object obj = ie.getSource();
+      Object source = ie.getSource();
 
-      if (obj instanceof JComboBox)
+      if (source instanceof JComboBox)
       {
-         JComboBox cb = (JComboBox) obj;
+         JComboBox cb = (JComboBox) source;
          if (cb == hideKeyCombo)
          {
             onHideKeyChanged();
@@ -848,7 +848,7 @@ public class PrinterConfigDialog extends BaseDialog
    // Handle button actions
    public void actionPerformed(ActionEvent event)
    {
-      Object obj = event.getSource();
+      Object source = event.getSource();
       String com = event.getActionCommand();
       // "ok" and "cancel" are matched by action command, before the remaining buttons are matched
       // by source object.
@@ -860,17 +860,17 @@ public class PrinterConfigDialog extends BaseDialog
       {
          onCancel(event);
       }
-      else if (obj == defaultPortButton)
+      else if (source == defaultPortButton)
       {
          onDefaultPort(event);
       }
-      else if (obj == rescanButton)
+      else if (source == rescanButton)
       {
          onRescan(event);
       }
-      else if (obj == browseDbButton || obj == browseMacroButton)
+      else if (source == browseDbButton || source == browseMacroButton)
       {
-         onBrowse(obj);
+         onBrowse(source);
       }
 
 

@@ -513,12 +513,12 @@ public class PrinterPreferencesDialog extends JDialog implements ActionListener
      */
     void onItemChanged(ItemEvent ev)
     {
-        Object obj = ev.getSource();
+        Object source = ev.getSource();
 
         //only JComboBox components are delegated to this method
-        if (obj instanceof JComboBox)
+        if (source instanceof JComboBox)
         {
-            JComboBox combo = (JComboBox) obj;
+            JComboBox combo = (JComboBox) source;
 
             if (combo == hideKeyBox)
             {
@@ -681,11 +681,11 @@ public class PrinterPreferencesDialog extends JDialog implements ActionListener
      * A single chooser serves both browse buttons. The button that was pressed picks the file
      * filter and the field that receives the chosen path.
      */
-    void browseFile(Object object)
+    void browseFile(Object source)
     {
         FileChooser fc = null;
 
-        if (object == browseMacroButton)
+        if (source == browseMacroButton)
         {
             fc = new FileChooser("mcf", ProductFrame.resources.getString("macroConfigFile"));
         }
@@ -707,7 +707,7 @@ public class PrinterPreferencesDialog extends JDialog implements ActionListener
                 String fname = f.getName();
                 String fpath = f.getParent() + File.separatorChar;
 
-                if (object == browseMacroButton)
+                if (source == browseMacroButton)
                 {
                     macroConfigField.setText(fpath + fname);
                 }
@@ -763,27 +763,27 @@ public class PrinterPreferencesDialog extends JDialog implements ActionListener
      */
     public void actionPerformed(ActionEvent ev)
     {
-        Object obj = ev.getSource();
+        Object source = ev.getSource();
 
-        if (obj == okButton)
+        if (source == okButton)
         {
             okPressed(ev);
         }
-        else if (obj == cancelButton)
+        else if (source == cancelButton)
         {
             cancel(ev);
         }
-        else if (obj == defaultButton)
+        else if (source == defaultButton)
         {
             setDefaultPort(ev);
         }
-        else if (obj == rescanButton)
+        else if (source == rescanButton)
         {
             rescanPorts(ev);
         }
-        else if ((obj == browseButton) || (obj == browseMacroButton))
+        else if ((source == browseButton) || (source == browseMacroButton))
         {
-            browseFile(obj);
+            browseFile(source);
         }
     }
 

@@ -794,8 +794,8 @@ public class ProductPrefDialog extends BaseDialog {
      * and which field receives the path. Only a file that exists is accepted. The full path is
      * built from the parent directory and the file name.
      */
-    void Browse_actionPerformed(Object obj) {
-        FileHandler filer = obj == btnGetMacroCfgFile ? new FileHandler("mcf", frame.resources.getLabel("macroConfigFile")) : new FileHandler("pdb", frame.resources.getLabel("pdbfile"));
+    void Browse_actionPerformed(Object source) {
+        FileHandler filer = source == btnGetMacroCfgFile ? new FileHandler("mcf", frame.resources.getLabel("macroConfigFile")) : new FileHandler("pdb", frame.resources.getLabel("pdbfile"));
 
         filer.setFileSelectionMode(JFileChooser.FILES_ONLY);
         filer.setDialogTitle(frame.resources.getTitle("selectMacroFile"));
@@ -805,7 +805,7 @@ public class ProductPrefDialog extends BaseDialog {
                 String fileName = f.getName();
                 String fileDir = f.getParent() + File.separatorChar;
 
-                if (obj == btnGetMacroCfgFile)
+                if (source == btnGetMacroCfgFile)
                     txtfMacroConfigFile.setText(fileDir + fileName);
                 else
                     name.setText(fileDir + fileName);
@@ -843,7 +843,7 @@ public class ProductPrefDialog extends BaseDialog {
      * comparing the event source with the button object.
      */
     public void actionPerformed(ActionEvent e) {
-        Object obj = e.getSource();
+        Object source = e.getSource();
         String cmd = e.getActionCommand();
 
         if (cmd.equals("ok"))
@@ -852,13 +852,13 @@ public class ProductPrefDialog extends BaseDialog {
         if (cmd.equals("cancel"))
             Cancel_actionPerformed(e);
         else
-        if (obj == btnDefaultMacroNetwerkPort)
+        if (source == btnDefaultMacroNetwerkPort)
             btnDefaultMacroNetwerkPort_actionPerformed(e);
         else
-        if (obj == btnRescan)
+        if (source == btnRescan)
             btnRescan_actionPerformed(e);
         else
-        if (obj == browse || obj == btnGetMacroCfgFile)
-            Browse_actionPerformed(obj);
+        if (source == browse || source == btnGetMacroCfgFile)
+            Browse_actionPerformed(source);
     }
 }
