@@ -916,13 +916,13 @@ public class ByteEditorPane extends JEditorPane implements UndoableEditListener 
                 doc.getText(i, pattern.length, segment);
 
                 for (int j = 0; found == true && j < pattern.length; j++) {
-                    char c1 = ignoreCase ? Character.toUpperCase(segment
+                    char textChar = ignoreCase ? Character.toUpperCase(segment
                             .array[segment.offset + j]) : segment.array[segment.offset
                             + j];
-                    char c2 = ignoreCase ? Character.toUpperCase(pattern[j])
+                    char patternChar = ignoreCase ? Character.toUpperCase(pattern[j])
                             : pattern[j];
 
-                    if (c1 != c2) {
+                    if (textChar != patternChar) {
                         found = false;
                     }
                 }
