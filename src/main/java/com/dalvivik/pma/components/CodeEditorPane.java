@@ -262,27 +262,27 @@ public class CodeEditorPane extends JEditorPane implements UndoableEditListener 
     caret.setDot(caretPos);
   }
   
-  public void replaceSelection(String string) {
+  public void replaceSelection(String content) {
     // Only a single typed char at a caret without a selection goes through the nibble logic;
     // pastes and selection replacements go straight to the document.
-    if (string.length() == 1 && (getCaret().getDot() == getSelectionStart()) ) { 
+    if (content.length() == 1 && (getCaret().getDot() == getSelectionStart()) ) { 
       if (insertMode) {
-        insertHexDigit(string);
+        insertHexDigit(content);
       }
       else {
-        overwriteHexDigit(string);
+        overwriteHexDigit(content);
       }
     }
     else {
-      super.replaceSelection(string);
+      super.replaceSelection(content);
     }
     modified = true;
   }
   
-  private void insertHexDigit(String string) {
+  private void insertHexDigit(String text) {
     if (nibbleState != KIND_SECOND) {
       // Typed chars that are not hex digits are ignored in the hex columns.
-      int digit = "0123456789ABCDEF".indexOf(string.toUpperCase(), 0);
+      int digit = "0123456789ABCDEF".indexOf(text.toUpperCase(), 0);
       if (digit != -1) {
         Caret caret = getCaret();
         if (nibbleState == KIND_FIRST) {
@@ -294,46 +294,46 @@ public class CodeEditorPane extends JEditorPane implements UndoableEditListener 
           char selectedChar = selected == null ? 0 : selected.charAt(0);
           // The second digit keeps the high nibble already typed and sets the low nibble; e.g.
           // 0x30 plus digit 7 gives 0x37.
-          string = (char) ((selectedChar & 0xF0) + digit) + "";
+          text = (char) ((selectedChar & 0xF0) + digit) + "";
           nibbleState = KIND_NONE;
-          super.replaceSelection(string);
+          super.replaceSelection(text);
           caret.setDot(caretPos);
         }
         else {
           // The first digit inserts a new char with that digit as its high nibble, and the caret
           // is stepped back onto it so the next digit completes the same byte.
-          string = (char) (digit << 4) + "";
+          text = (char) (digit << 4) + "";
           nibbleState = KIND_FIRST;
-          super.replaceSelection(string);
+          super.replaceSelection(text);
           caret.setDot(caret.getDot() - 1);
         }
       }
     }
     else {
-      super.replaceSelection(string);
+      super.replaceSelection(text);
     }
   }
   
-  private void overwriteHexDigit(String string) {
+  private void overwriteHexDigit(String text) {
     Caret caret = getCaret();
     int caretPos = caret.getDot();
     if (nibbleState != KIND_SECOND) {
-      int digit = "0123456789ABCDEF".indexOf(string.toUpperCase(), 0);
+      int digit = "0123456789ABCDEF".indexOf(text.toUpperCase(), 0);
       if (digit != -1) {
         select(caretPos, caretPos + 1);
         String selected = getSelectedText();
         char selectedChar = selected == null ? 0 : selected.charAt(0);
         if (nibbleState == KIND_FIRST) {
-          string = (char) ((selectedChar & 0xF0) + digit) + "";
+          text = (char) ((selectedChar & 0xF0) + digit) + "";
           nibbleState = KIND_NONE;
-          super.replaceSelection(string);
+          super.replaceSelection(text);
         }
         else {
           // Overwriting the high nibble keeps the byte's existing low nibble; e.g. digit A over
           // 0x37 gives 0xA7.
-          string = (char) ((digit << 4) + (selectedChar & 0x0F)) + "";
+          text = (char) ((digit << 4) + (selectedChar & 0x0F)) + "";
           nibbleState = KIND_FIRST;
-          super.replaceSelection(string);
+          super.replaceSelection(text);
           caret.setDot(caretPos);
         }
       }
@@ -344,7 +344,7 @@ public class CodeEditorPane extends JEditorPane implements UndoableEditListener 
       if (caretChar != '\n') {
         select(caretPos, caretPos + 1);
       }
-      super.replaceSelection(string);
+      super.replaceSelection(text);
     }
   }
   
@@ -1233,8 +1233,8 @@ public class CodeEditorPane extends JEditorPane implements UndoableEditListener 
     protected int paintSegment(Graphics graphics, int x, int y, int start, int end) throws BadLocationException {
       try {
         loadSegment(start, Math.min(end, owner.getDocumentLength()));
-        String string = new String(owner.segment.array, owner.segment.offset, owner.segment.count);
-        char[] characters = string.toCharArray();
+        String segmentText = new String(owner.segment.array, owner.segment.offset, owner.segment.count);
+        char[] characters = segmentText.toCharArray();
         
         // color the text of segment
         graphics.setColor(textColor);
@@ -1328,11 +1328,11 @@ public class CodeEditorPane extends JEditorPane implements UndoableEditListener 
             prechange = 0;
             xStart = x;
           }
-          String string = character < 32 ? ControlCharNames.names[character]
+          String mnemonic = character < 32 ? ControlCharNames.names[character]
                           : ".";
           graphics.setColor(Color.red);
-          graphics.drawString(string, xStart, y);
-          x = x + owner.fontMetrics.stringWidth(string);
+          graphics.drawString(mnemonic, xStart, y);
+          x = x + owner.fontMetrics.stringWidth(mnemonic);
           xStart = x;
           start = counter + 1;
         }
@@ -1382,11 +1382,11 @@ public class CodeEditorPane extends JEditorPane implements UndoableEditListener 
             x = x + owner.fontMetrics.stringWidth(hexString);
           }
           graphics.setColor(character < 32 ? Color.red : Color.blue);
-          String string = new String(hexBuffer);
-          graphics.drawString(string, x, y);
+          String hexText = new String(hexBuffer);
+          graphics.drawString(hexText, x, y);
           graphics.drawString(".", xPlainStart, y);
           xPlainStart += charWidth;
-          x = x + owner.fontMetrics.stringWidth(string);
+          x = x + owner.fontMetrics.stringWidth(hexText);
           buffer.setLength(0);
           prechange = 0;
           start = counter + 1;
