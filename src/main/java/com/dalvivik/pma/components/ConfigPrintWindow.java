@@ -353,7 +353,7 @@ public class ConfigPrintWindow extends DatabaseFrame {
      * Action performed by the menu.
      */
     public void actionPerformed(ActionEvent e) {
-      Object obj = e.getSource();
+      Object source = e.getSource();
       String name = getValue(Action.NAME).toString();
 
       if (name.equals("saveas")) {
