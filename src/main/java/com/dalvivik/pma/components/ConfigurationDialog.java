@@ -605,7 +605,7 @@ public class ConfigurationDialog extends ButtonDialog implements Observer {
     super.dispose();
   }
 
-  public void update(Observable observable, Object object) {
+  public void update(Observable observable, Object arg) {
   }
 
   /**
