@@ -187,10 +187,10 @@ public class CustomizeToolbarDialog extends BaseDialog
             int index = list.locationToIndex(e.getPoint());
             if (index == pressedIndex)
             {
-                Object obj = listItems.elementAt(index);
+                Object item = listItems.elementAt(index);
                 if (listItems.elementAt(index) instanceof JCheckBox)
                 {
-                    JCheckBox jcb = (JCheckBox)obj;
+                    JCheckBox jcb = (JCheckBox)item;
                     jcb.setSelected(!jcb.isSelected());
                     list.repaint();
                 }
@@ -200,18 +200,18 @@ public class CustomizeToolbarDialog extends BaseDialog
 
     public void actionPerformed (ActionEvent e)
     {
-        Object obj = e.getSource ();
+        Object source = e.getSource ();
         String cmd = e.getActionCommand ();
 
         if (cmd.equals ("ok"))
             okActionPerformed ();
         else if (cmd.equals ("cancel"))
             cancelActionPerformed ();
-        else if (obj == restoredefButton)
+        else if (source == restoredefButton)
             restoreDefaultActionPerformed ();
-        else if (obj == clearallButton)
+        else if (source == clearallButton)
             effectAllActionPerformed (false);
-        else if (obj == setallButton)
+        else if (source == setallButton)
             effectAllActionPerformed (true);
     }
 
