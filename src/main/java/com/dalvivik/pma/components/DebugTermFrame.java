@@ -202,7 +202,7 @@ public class DebugTermFrame extends TermFrame implements PrinterConstants
 	}
 
 	// Handle notification from the printer about status
-	public void update(Observable obj, Object event)
+	public void update(Observable observable, Object event)
 	{
 		// Type 66 sends code mode 0 and does not reach TermFrame.update, so this frame is not
 		// marked closed or unregistered for it.
@@ -213,7 +213,7 @@ public class DebugTermFrame extends TermFrame implements PrinterConstants
 			break;
 
 		default:
-			super.update(obj, event);
+			super.update(observable, event);
 			break;
 		}
 	}
