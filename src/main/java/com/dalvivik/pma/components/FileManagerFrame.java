@@ -252,11 +252,11 @@ public class FileManagerFrame extends JFrame implements Observer {
 	}
 
 	private void performAction(String actionName) throws Exception {
-		Object obj = printerList.getSelectedValue();
-		if (!(obj instanceof FfsInfo)) {
+		Object selected = printerList.getSelectedValue();
+		if (!(selected instanceof FfsInfo)) {
 			throw new Exception(messages.message("selectPrinter"));
 		}
-		FfsInfo printer = (FfsInfo) obj;
+		FfsInfo printer = (FfsInfo) selected;
 
 		// The printer entry is looked up again by name on every action, because the database may
 		// have changed since the list was loaded.
@@ -450,9 +450,9 @@ public class FileManagerFrame extends JFrame implements Observer {
 		public void actionPerformed(ActionEvent e) {
 			String actionName = getValue(AbstractAction.NAME).toString();
 			if (actionName.equals("statusTimer")) {
-				Object obj = frame.printerList.getSelectedValue();
-				if (obj instanceof FfsInfo) {
-					FfsInfo printer = (FfsInfo) obj;
+				Object selected = frame.printerList.getSelectedValue();
+				if (selected instanceof FfsInfo) {
+					FfsInfo printer = (FfsInfo) selected;
 					frame.statusLabel.setText(printer.describeFileInfo());
 				} else {
 					frame.statusLabel.setText(frame.messages.text("idle"));
@@ -575,9 +575,9 @@ public class FileManagerFrame extends JFrame implements Observer {
 	}
 
 	private void updateSelection() {
-		Object obj = printerList.getSelectedValue();
-		if (obj instanceof FfsInfo) {
-			FfsInfo printer = (FfsInfo) obj;
+		Object selected = printerList.getSelectedValue();
+		if (selected instanceof FfsInfo) {
+			FfsInfo printer = (FfsInfo) selected;
 			messages.action("getFileInfo").setEnabled(true);
 			// Optimize is offered only when the file info is known and the file system reports
 			// trashed bytes to reclaim.
