@@ -66,11 +66,11 @@ public class FlashFileManager extends JFrame implements Observer
                           int row = locationToIndex(me.getPoint());   
 						  if(row == -1) return null;
                           
-						  Object obj = getModel().getElementAt(row);
+						  Object element = getModel().getElementAt(row);
                         
-                          if(obj instanceof PrinterFlashFileSystemInfo)
+                          if(element instanceof PrinterFlashFileSystemInfo)
                           {
-                            PrinterFlashFileSystemInfo pffsInfo = (PrinterFlashFileSystemInfo)obj; 
+                            PrinterFlashFileSystemInfo pffsInfo = (PrinterFlashFileSystemInfo)element; 
                             return pffsInfo.getToolTip();
                           }
                           return null;
@@ -206,10 +206,10 @@ public class FlashFileManager extends JFrame implements Observer
       
       if(act.equals("statusTimer"))
       {
-          Object obj = jlPrinterList.getSelectedValue();
-          if(obj instanceof PrinterFlashFileSystemInfo)
+          Object selected = jlPrinterList.getSelectedValue();
+          if(selected instanceof PrinterFlashFileSystemInfo)
           {
-            PrinterFlashFileSystemInfo pffsInfo = (PrinterFlashFileSystemInfo)obj; 
+            PrinterFlashFileSystemInfo pffsInfo = (PrinterFlashFileSystemInfo)selected; 
             jlblStatus.setText(pffsInfo.getToolTip());
           }
           else
@@ -293,14 +293,14 @@ public class FlashFileManager extends JFrame implements Observer
   
   private void performPrinterAction(String act) throws Exception
   {
-      Object obj = jlPrinterList.getSelectedValue();
+      Object selected = jlPrinterList.getSelectedValue();
       
-      if(!(obj instanceof PrinterFlashFileSystemInfo))
+      if(!(selected instanceof PrinterFlashFileSystemInfo))
       {
         throw new Exception(resources.getMessage("selectPrinter"));
       }
                         
-      PrinterFlashFileSystemInfo printerInfo = (PrinterFlashFileSystemInfo)obj;
+      PrinterFlashFileSystemInfo printerInfo = (PrinterFlashFileSystemInfo)selected;
       // The printer is attached again on every action, so a printer that has been removed from the
       // database is caught here and the user is told to refresh.
       printerInfo.printer = pdb.attachPrinter(printerInfo.printerName);
@@ -729,11 +729,11 @@ private boolean checkPassword(PrinterFileInfo pfi) {
     
   private void printerListSelectionChanged()
   {
-     Object object = jlPrinterList.getSelectedValue();
+     Object selected = jlPrinterList.getSelectedValue();
      
-     if(object instanceof PrinterFlashFileSystemInfo)
+     if(selected instanceof PrinterFlashFileSystemInfo)
      {
-         PrinterFlashFileSystemInfo pInfo = (PrinterFlashFileSystemInfo)object;
+         PrinterFlashFileSystemInfo pInfo = (PrinterFlashFileSystemInfo)selected;
      
          resources.getAction("getFileInfo").setEnabled(true);
          // Optimize is offered only when the version is known and either flash area holds trashed
