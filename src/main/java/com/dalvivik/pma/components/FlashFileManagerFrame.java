@@ -380,7 +380,7 @@ public class FlashFileManagerFrame extends JFrame implements ActionListener, Obs
       new FlashFileUploadThread(this).start();
   }
 
-  public void update(Observable obj, Object arg)
+  public void update(Observable observable, Object arg)
   {
     if ((arg instanceof String)) {
       String message = (String)arg;
@@ -396,13 +396,13 @@ public class FlashFileManagerFrame extends JFrame implements ActionListener, Obs
     this.statusTimer.restart();
   }
 
-  private void observe(Observable obj)
+  private void observe(Observable observable)
   {
-    obj.addObserver(this);
+    observable.addObserver(this);
   }
 
-  private void stopObserving(Observable obj) {
-    obj.deleteObserver(this);
+  private void stopObserving(Observable observable) {
+    observable.deleteObserver(this);
   }
 
   public boolean isUploading() {
@@ -431,17 +431,17 @@ public class FlashFileManagerFrame extends JFrame implements ActionListener, Obs
 
   public void actionPerformed(ActionEvent event)
   {
-    Object obj = event.getSource();
+    Object source = event.getSource();
 
-    if (obj == this.uploadButton)
+    if (source == this.uploadButton)
       startUpload();
-    else if (obj == this.getFileInfoButton)
+    else if (source == this.getFileInfoButton)
       startFileInfo();
-    else if (obj == this.updateButton)
+    else if (source == this.updateButton)
       loadPrinters();
-    else if (obj == this.saveAsButton)
+    else if (source == this.saveAsButton)
       saveFiles();
-    else if (obj == this.clearButton) {
+    else if (source == this.clearButton) {
       this.saveAsButton.setEnabled(false);
 
       this.fileList.setListData(new Object[0]);
