@@ -228,8 +228,8 @@ public class HexEditPanel extends JPanel implements AdjustmentListener {
 	/**
 	 * Sets true when the value in the editor has changed.
 	 */
-	public void setModified(boolean flag) {		
-		modified = flag;
+	public void setModified(boolean isModified) {		
+		modified = isModified;
 	}	
 	/**
 	 * Enables the view-only mode.
@@ -241,9 +241,9 @@ public class HexEditPanel extends JPanel implements AdjustmentListener {
 	/**
 	 * Enables or disables the view-only mode.
 	 */
-	public void setViewOnly(boolean flag) {
+	public void setViewOnly(boolean isViewOnly) {
 		
-		viewOnly = flag;
+		viewOnly = isViewOnly;
 		if (viewOnly) {
 			displayMode = VIEW_HEX;
 		}
