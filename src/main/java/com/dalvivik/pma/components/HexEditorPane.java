@@ -234,8 +234,8 @@ public class HexEditorPane extends JEditorPane implements UndoableEditListener {
         return modified;
     }
 
-    public void setModified(boolean flag) {
-        modified = flag;
+    public void setModified(boolean isModified) {
+        modified = isModified;
         if (!modified) {
             // Clearing the modified flag also drops the undo history, so undo cannot step back
             // past a save or load point.
@@ -1207,10 +1207,10 @@ public class HexEditorPane extends JEditorPane implements UndoableEditListener {
          * Repaint the given line range
          * Return without action, if shape is null
          */
-        private void repaintRange(int l0, int l1, Shape allocation, Component host) {
+        private void repaintRange(int firstLine, int lastLine, Shape allocation, Component host) {
             if (allocation != null) {
-                Rectangle alloc0 = getLineRect(allocation, l0);
-                Rectangle alloc1 = getLineRect(allocation, l1);
+                Rectangle alloc0 = getLineRect(allocation, firstLine);
+                Rectangle alloc1 = getLineRect(allocation, lastLine);
                 if (alloc0 != null && alloc1 != null) {
                     Rectangle alloc = alloc0.union(alloc1);
                     host.repaint(alloc.x, alloc.y, alloc.width, alloc.height);
