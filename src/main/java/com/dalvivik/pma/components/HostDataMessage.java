@@ -58,9 +58,9 @@ public class HostDataMessage extends HostBuffer implements Serializable {
 				Enumeration elms = reverseData.elements();
 
 				while (elms.hasMoreElements()) {
-					Object obj = elms.nextElement();
-					if (obj instanceof byte[]) {
-						baos.write((byte[]) obj);
+					Object element = elms.nextElement();
+					if (element instanceof byte[]) {
+						baos.write((byte[]) element);
 					}
 				}
 				reverseBytes = baos.toByteArray();
@@ -184,9 +184,9 @@ public class HostDataMessage extends HostBuffer implements Serializable {
 			Enumeration elms = reverseData.elements();
 
 			while (elms.hasMoreElements()) {
-				Object obj = elms.nextElement();
-				if (obj instanceof byte[]) {
-					result += hexDump((byte[]) obj) + "\n";
+				Object element = elms.nextElement();
+				if (element instanceof byte[]) {
+					result += hexDump((byte[]) element) + "\n";
 				}
 			}
 		}
