@@ -48,9 +48,9 @@ public class HostPacket extends AbstractDataFormat implements java.io.Serializab
                 java.io.ByteArrayOutputStream bos = new java.io.ByteArrayOutputStream();
                 Enumeration en = reverseData.elements();
                 while (en.hasMoreElements()) {
-                    Object obj = en.nextElement();
-                    if (obj instanceof byte[]) {
-                        bos.write((byte[]) obj);
+                    Object element = en.nextElement();
+                    if (element instanceof byte[]) {
+                        bos.write((byte[]) element);
                     }
                 }
                 ret = bos.toByteArray();
@@ -160,9 +160,9 @@ public class HostPacket extends AbstractDataFormat implements java.io.Serializab
             ret += "<- Reverse data ...\n";
             Enumeration en = reverseData.elements();
             while (en.hasMoreElements()) {
-                Object obj = en.nextElement();
-                if (obj instanceof byte[]) {
-                    ret += (hexDump((byte[]) obj) + "\n");
+                Object element = en.nextElement();
+                if (element instanceof byte[]) {
+                    ret += (hexDump((byte[]) element) + "\n");
                 }
             }
         }
