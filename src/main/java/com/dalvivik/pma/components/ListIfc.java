@@ -49,7 +49,7 @@ public class ListIfc extends Telnet implements Cloneable, Serializable {
 
 		final String commandStr = "list stored ifc";
 		StringTokenizer st1, st2;
-		int i1, i2, count1;
+		int i1, fieldCount, count1;
 		int ifcCount, ifcStart, wlanStart, wlanCount;
 		String nextStr, tempStr;
 
@@ -87,9 +87,9 @@ public class ListIfc extends Telnet implements Cloneable, Serializable {
 				else {
 
 					st2 = new StringTokenizer(nextStr);
-					i2 = st2.countTokens();
-					values[i1] = new String[i2];
-					for (j = 0; j < i2; j++) {
+					fieldCount = st2.countTokens();
+					values[i1] = new String[fieldCount];
+					for (j = 0; j < fieldCount; j++) {
 						values[i1][j] = st2.nextToken();
 					}
 				}
