@@ -59,7 +59,7 @@ public class ListKerberos extends Telnet implements Serializable {
 
 		final String commandStr = "list kerberos";
 		StringTokenizer st1, st2;
-		int i1, i2, count1;
+		int i1, fieldCount, count1;
 		String tempStr;
 		int index;
 
@@ -82,9 +82,9 @@ public class ListKerberos extends Telnet implements Serializable {
 			for (i1 = 0; i1 < count1; i1++) {
 
 				st2 = new StringTokenizer(st1.nextToken());
-				i2 = st2.countTokens();
-				values[i1] = new String[i2];
-				for (j = 0; j < i2; j++) {
+				fieldCount = st2.countTokens();
+				values[i1] = new String[fieldCount];
+				for (j = 0; j < fieldCount; j++) {
 					values[i1][j] = st2.nextToken();
 				}
 			}
