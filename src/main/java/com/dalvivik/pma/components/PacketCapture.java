@@ -73,9 +73,9 @@ public class PacketCapture extends ControlCharNames
 /**
 	Sets the capture mode.
 */
-  public void setMode (int flag)
+  public void setMode (int newMode)
   {
-    mode = flag;
+    mode = newMode;
   }
 /**
 	Returns a Vector of captured packets.
