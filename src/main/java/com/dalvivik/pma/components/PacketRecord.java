@@ -40,9 +40,9 @@ public class PacketRecord extends DisplayFormat implements Serializable {
 			ByteArrayOutputStream collector = new ByteArrayOutputStream();
 			Enumeration howMany = chunks.elements();
 			while(howMany.hasMoreElements()) {
-				Object obj = howMany.nextElement();
-				if(obj instanceof byte[]) // protect
-					collector.write((byte[])obj);
+				Object chunk = howMany.nextElement();
+				if(chunk instanceof byte[]) // protect
+					collector.write((byte[])chunk);
 			}
 			output = collector.toByteArray();
 		} catch (IOException e) {
@@ -80,8 +80,8 @@ public class PacketRecord extends DisplayFormat implements Serializable {
 		return chunks;
 	}
 
-	public String describeWithFlag(boolean flag) {
-		return formatPsendLines(flag, data);
+	public String describeWithFlag(boolean binary) {
+		return formatPsendLines(binary, data);
 	}
 
 	private String formatPsendLines(boolean bin, byte[] bites) {
@@ -122,9 +122,9 @@ public class PacketRecord extends DisplayFormat implements Serializable {
 			txt += "<- Reverse data ...\n";
 			Enumeration howMany = chunks.elements();
 			while(howMany.hasMoreElements()) {
-				Object obj = howMany.nextElement();
-				if(obj instanceof byte[])
-					txt += hexDump((byte[])obj) + "\n";
+				Object chunk = howMany.nextElement();
+				if(chunk instanceof byte[])
+					txt += hexDump((byte[])chunk) + "\n";
 			}
 		}
 		return txt;		
