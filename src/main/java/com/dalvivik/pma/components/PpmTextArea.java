@@ -203,9 +203,9 @@ public class PpmTextArea
         return saveNeeded;
     }
 
-    public void setSaveNeeded(boolean bool)
+    public void setSaveNeeded(boolean needed)
     {
-        saveNeeded = bool;
+        saveNeeded = needed;
     }
 
     public void setTextViewOnly()
@@ -1075,9 +1075,9 @@ public class PpmTextArea
             offscreenGraphics.setColor(adrsColor);
             offscreenGraphics.drawString(new String(HexString.longAddres(bufPos)), MARGIN,
                                          yPos += fontHeight);
-            final int i1 = bufPos;
+            final int lineStart = bufPos;
             bufPos += 16;
-            drawHexLine(i1, bufPos);
+            drawHexLine(lineStart, bufPos);
         }
         prevTopLine = topLine;
     }
@@ -1341,9 +1341,9 @@ public class PpmTextArea
                     highNibble <<= 4;
                     if (insertEnabled)
                     {
-                        final byte[] b1 = {
+                        final byte[] inserted = {
                             highNibble};
-                        insertRange(b1, cursorPos);
+                        insertRange(inserted, cursorPos);
                         // The cursor moves back after the insert so that HEX_2_MODE adds the low
                         // nibble into the byte just inserted.
                         cursorPos--;
