@@ -129,9 +129,9 @@ public class PrintModule extends Observable
     public String getMessage() { return status; }
     public int getPercentageComplete() { return percentage; }
 
-    public void setAutoClose(boolean flag)
+    public void setAutoClose(boolean enabled)
     {
-        autoClose = flag;
+        autoClose = enabled;
     }
 
     /**
