@@ -1714,18 +1714,18 @@ public class PrinterNetworkConfig {
         case CMD_NETWORK_MODE:
           //e.g., store ifc 2 wlan mode infrastructure  note: this must
           //be translated to "managed"
-          String string=wirelessProperties.getAttributeValue("networkMode").toLowerCase();
-          if (string.equals("infrastructure"))
+          String networkMode=wirelessProperties.getAttributeValue("networkMode").toLowerCase();
+          if (networkMode.equals("infrastructure"))
           {
         	  // The printer names infrastructure mode "managed". Other modes, such as adhoc and
         	  // pseudo, are sent lowercased as they are.
-        	  string="managed";
+        	  networkMode="managed";
           }
           output = ts.sendCommand(
                    "store ifc " + 
                    commandArgs[1] + 
                    " wlan mode " + 
-                   string);
+                   networkMode);
           
           break;
          //Set the transmit rate (transmissionRate) value
