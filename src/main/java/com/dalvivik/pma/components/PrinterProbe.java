@@ -1547,12 +1547,12 @@ public class PrinterProbe extends Observable
 			if (t.countTokens() >= 1)
 			{
 				String addendum = t.nextToken();
-				StringTokenizer as = new StringTokenizer(addendum, "-");
-				quantities[1] = new int[as.countTokens()];
+				StringTokenizer rangeParts = new StringTokenizer(addendum, "-");
+				quantities[1] = new int[rangeParts.countTokens()];
 				for (int j = 0; j < quantities[1].length; j++)
 				{
 					// Each dash-separated part must be a plain integer or parseInt throws.
-					quantities[1][j] = Integer.parseInt(as.nextToken());
+					quantities[1][j] = Integer.parseInt(rangeParts.nextToken());
 				}
 			}
 		}
