@@ -614,29 +614,29 @@ public class PrinterSnmpProbe
      * @return String representation of value.
      */
     public synchronized String valueToString(Asn1Value value) {
-        Object obj = value.content;
+        Object content = value.content;
 
         // A value with no content reads as the text "NULL", not as a Java null.
-        if (obj == null) {
+        if (content == null) {
             return "NULL";
         }
 
-        if (obj instanceof Integer) {
-            return obj.toString();
+        if (content instanceof Integer) {
+            return content.toString();
         }
-        else if (obj instanceof Long) {
-            return obj.toString();
+        else if (content instanceof Long) {
+            return content.toString();
         }
-        else if (obj instanceof String) {
-            return (String) obj;
+        else if (content instanceof String) {
+            return (String) content;
         }
-        else if (obj instanceof byte[]) {
+        else if (content instanceof byte[]) {
             // Byte arrays are decoded with the platform default charset, so non-text octet strings
             // such as MAC addresses need macToString.
-            return new String((byte[]) obj);
+            return new String((byte[]) content);
         }
-        else if (obj instanceof OID) {
-            return obj.toString();
+        else if (content instanceof OID) {
+            return content.toString();
         }
         else {
             return "<UNKNOWN>";
