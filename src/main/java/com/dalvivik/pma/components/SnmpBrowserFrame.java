@@ -459,7 +459,7 @@ public class SnmpBrowserFrame extends JFrame implements Observer {
     }
 
     public void actionPerformed(ActionEvent event) {
-      Object obj = event.getSource();
+      Object source = event.getSource();
       String command = getValue("Name").toString();
 
       if (command.equals("close")) {
