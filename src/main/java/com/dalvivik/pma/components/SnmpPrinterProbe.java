@@ -389,20 +389,20 @@ public class SnmpPrinterProbe extends Observable {
 	 * back as "NULL". Byte arrays are decoded with the platform charset.
 	 */
 	public synchronized String valueToString(Asn1Value value) {
-		Object obj = value.content;
+		Object content = value.content;
 		String str;
-		if (obj == null) {
+		if (content == null) {
 			str = "NULL";
-		} else if (obj instanceof Integer) {
-			str = ((Integer) obj).toString();
-		} else if (obj instanceof Long) {
-			str = ((Long) obj).toString();
-		} else if (obj instanceof String) {
-			str = (String) obj;
-		} else if (obj instanceof byte[]) {
-			str = new String((byte[]) obj);
-		} else if (obj instanceof OID) {
-			str = ((OID) obj).toString();
+		} else if (content instanceof Integer) {
+			str = ((Integer) content).toString();
+		} else if (content instanceof Long) {
+			str = ((Long) content).toString();
+		} else if (content instanceof String) {
+			str = (String) content;
+		} else if (content instanceof byte[]) {
+			str = new String((byte[]) content);
+		} else if (content instanceof OID) {
+			str = ((OID) content).toString();
 		} else {
 			str = "<UNKNOWN>";
 		}
@@ -743,13 +743,13 @@ public class SnmpPrinterProbe extends Observable {
 	 * Returns whether the model text contains one of the known vendor strings.
 	 */
 	public boolean isKnownVendor(String model) {
-		boolean flag = false;
+		boolean known = false;
 		for (int w = 0; w < knownVendors.length; w++) {
 			if (model.indexOf(knownVendors[w]) >= 0) {
-				flag = true;
+				known = true;
 			}
 		}
-		return flag;
+		return known;
 	}
 
 	public void applyModelRanges(PrinterStatus printer) {
