@@ -484,13 +484,13 @@ public class SnmpQuery extends Observable
    * 
    * @param string
    */
-  public void addValue(String string)
+  public void addValue(String value)
   {
-    walkValues.addElement(string);
+    walkValues.addElement(value);
 
     setChanged();
 
-    notifyObservers(string);
+    notifyObservers(value);
   }
 
   /**
