@@ -485,8 +485,8 @@ public class SoftUpgradeFrame extends JFrame implements PrinterTreeConstants, Ac
 	}
 
     public void actionPerformed(ActionEvent e) {
-        Object obj = e.getSource();
-        if (obj == closeBtn) {
+        Object source = e.getSource();
+        if (source == closeBtn) {
 			closeUpgrade();
         }
     }
