@@ -437,7 +437,7 @@ public class StatusFrame extends BaseDialog implements Observer
 
     public void actionPerformed(ActionEvent e)
     {
-        Object obj = e.getSource();
+        Object source = e.getSource();
         String cmd = e.getActionCommand();
         boolean success = false;
 
@@ -461,11 +461,11 @@ public class StatusFrame extends BaseDialog implements Observer
         {
             close_actionPerformed();
         }
-        else if (obj == jbtnClearKnownPrinters)
+        else if (source == jbtnClearKnownPrinters)
         {
             this.knownPrintersModel.clear();
         }
-        else if (obj == jbtnDeleteKnownPrinter)
+        else if (source == jbtnDeleteKnownPrinter)
         {
             // let's get the selected values
             int ind[] = this.knownPrintersList.getSelectedIndices();
@@ -476,61 +476,61 @@ public class StatusFrame extends BaseDialog implements Observer
                 knownPrintersModel.remove(ind[i]);
             }
         }
-        else if (obj == pollTable.buttons[BUTTON_ADD])
+        else if (source == pollTable.buttons[BUTTON_ADD])
         {
             pollTable.endEdit();
             pollTable.add();
         }
-        else if (obj == pollTable.buttons[BUTTON_REMOVE])
+        else if (source == pollTable.buttons[BUTTON_REMOVE])
         {
             pollTable.endEdit();
             pollTable.remove(pollTable.getSelectedRows());
         }
 
-        else if (obj == locatorSubnetsTable.buttons[BUTTON_ADD])
+        else if (source == locatorSubnetsTable.buttons[BUTTON_ADD])
         {
             locatorSubnetsTable.add();
         }
-        else if (obj == locatorSubnetsTable.buttons[BUTTON_REMOVE])
+        else if (source == locatorSubnetsTable.buttons[BUTTON_REMOVE])
         {
             locatorSubnetsTable.remove(locatorSubnetsTable.getSelectedRows());
         }
 
-        else if (obj == locatorRangesTable.buttons[BUTTON_ADD])
+        else if (source == locatorRangesTable.buttons[BUTTON_ADD])
         {
             locatorRangesTable.add();
         }
-        else if (obj == locatorRangesTable.buttons[BUTTON_REMOVE])
+        else if (source == locatorRangesTable.buttons[BUTTON_REMOVE])
         {
             locatorRangesTable.remove(locatorRangesTable.getSelectedRows());
         }
 
-        else if (obj == emailClientsTable.buttons[BUTTON_ADD])
+        else if (source == emailClientsTable.buttons[BUTTON_ADD])
         {
             emailClientsTable.add();
         }
-        else if (obj == emailClientsTable.buttons[BUTTON_REMOVE])
+        else if (source == emailClientsTable.buttons[BUTTON_REMOVE])
         {
             emailClientsTable.remove(emailClientsTable.getSelectedRows());
         }
 
-        else if (obj == syslogClientsTable.buttons[BUTTON_ADD])
+        else if (source == syslogClientsTable.buttons[BUTTON_ADD])
         {
             syslogClientsTable.add();
         }
-        else if (obj == syslogClientsTable.buttons[BUTTON_REMOVE])
+        else if (source == syslogClientsTable.buttons[BUTTON_REMOVE])
         {
             syslogClientsTable.remove(syslogClientsTable.getSelectedRows());
         }
-        else if (obj == logFileClientsTable.buttons[BUTTON_ADD])
+        else if (source == logFileClientsTable.buttons[BUTTON_ADD])
         {
             logFileClientsTable.add();
         }
-        else if (obj == logFileClientsTable.buttons[BUTTON_REMOVE])
+        else if (source == logFileClientsTable.buttons[BUTTON_REMOVE])
         {
             logFileClientsTable.remove(logFileClientsTable.getSelectedRows());
         }
-        else if (obj == logFileClientsTable.buttons[BUTTON_BROWSE])
+        else if (source == logFileClientsTable.buttons[BUTTON_BROWSE])
         {
             // getSelectedRow returns -1 when nothing is selected, which leads to the error message
             // instead of opening a file.
@@ -547,7 +547,7 @@ public class StatusFrame extends BaseDialog implements Observer
                         .getTitle("selectionError"), JOptionPane.ERROR_MESSAGE);
             }
         }
-        else if (obj == logFileClientsTable.buttons[BUTTON_CLEAR])
+        else if (source == logFileClientsTable.buttons[BUTTON_CLEAR])
         {
             int row = logFileClientsTable.getSelectedRow();
             if (row >= 0)
@@ -840,16 +840,16 @@ public class StatusFrame extends BaseDialog implements Observer
          */
         StatusJob newJobInstance()
         {
-            StatusJob object = null;
+            StatusJob job = null;
             try
             {
-                object = (StatusJob)jobClass.newInstance();
-                object.init();
+                job = (StatusJob)jobClass.newInstance();
+                job.init();
             }
             catch (Exception e)
             {
             }
-            return object;
+            return job;
         }
 
         public JPanel build()
