@@ -199,7 +199,7 @@ public abstract class TermFrame extends JFrame implements PrinterObserver, CtrlP
 	}
 
 	// Handle notification from the printer about status
-	public void update(Observable obj, Object event)
+	public void update(Observable observable, Object event)
 	{
 		switch (((AsyncObservable.Message) event).type)
 		{
