@@ -431,9 +431,9 @@ public class ToolbarDialog extends BaseDialog {
 			// A toggle happens only when press and release land on the same row, so dragging
 			// across rows changes nothing.
 			if ( index == pressed ) {
-				Object object = owner.entries.elementAt(index);
+				Object entry = owner.entries.elementAt(index);
 				if ( owner.entries.elementAt(index) instanceof JCheckBox ) {
-					JCheckBox item = (JCheckBox) object;
+					JCheckBox item = (JCheckBox) entry;
 					item.setSelected(!item.isSelected());	// Toggle the state.
 					list.repaint();
 				}
