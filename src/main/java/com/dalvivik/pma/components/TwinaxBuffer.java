@@ -75,9 +75,9 @@ public class TwinaxBuffer extends HostBuffer implements Serializable
 				ByteArrayOutputStream buf = new ByteArrayOutputStream();
 				Enumeration enumList = reverseData.elements();
 				while(enumList.hasMoreElements()) {
-					Object obj = enumList.nextElement();
-					if(obj instanceof byte[])
-						buf.write((byte[]) obj);
+					Object element = enumList.nextElement();
+					if(element instanceof byte[])
+						buf.write((byte[]) element);
 				}
 				result = buf.toByteArray();
 			}
@@ -195,9 +195,9 @@ public class TwinaxBuffer extends HostBuffer implements Serializable
 			result += "<- Reverse data ...\n";
 			Enumeration enumList = reverseData.elements();
 			while(enumList.hasMoreElements()) {
-				Object obj = enumList.nextElement();
-				if(obj instanceof byte[]) 
-					result += toHexDump((byte[]) obj) + "\n";
+				Object element = enumList.nextElement();
+				if(element instanceof byte[]) 
+					result += toHexDump((byte[]) element) + "\n";
 			}
 		}
 
