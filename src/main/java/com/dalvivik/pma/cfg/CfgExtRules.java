@@ -256,9 +256,9 @@ public class CfgExtRules implements Serializable {
 		float versionNumber = 0.0f;
 		Iterator iter = configurationRules.getRootChoices().listIterator();
 		while (iter.hasNext()) {
-			Object obj = iter.next();
-			if (obj instanceof ConfigurationRulesType.RulesVersion) { 
-				ConfigurationRulesType.RulesVersion rulesVersion = (ConfigurationRulesType.RulesVersion) obj;
+			Object choice = iter.next();
+			if (choice instanceof ConfigurationRulesType.RulesVersion) { 
+				ConfigurationRulesType.RulesVersion rulesVersion = (ConfigurationRulesType.RulesVersion) choice;
 				// The version string is built as major.minor from integers, so major "1" and minor
 				// "02" give "1.2". When several version elements exist, the last one wins.
 				rulesVerNum = Integer.parseInt(rulesVersion.getMajor()) + "." + Integer.parseInt(rulesVersion.getMinor());
@@ -334,19 +334,19 @@ public class CfgExtRules implements Serializable {
 	boolean executeTaggedRules(PmaCfgMenu cfgMenu) {
 		boolean executed = false;		
 		// A menu with no stored rules returns false, so update() then skips the dynamic rules.
-		Object obj = taggedRules.get(cfgMenu.getTag());
+		Object rules = taggedRules.get(cfgMenu.getTag());
 		
-		if (obj == null) return executed;
+		if (rules == null) return executed;
 				
 		// more than 1 rule ?
-		if (obj instanceof Vector) {
-			Iterator iter = ((Vector)obj).iterator();
+		if (rules instanceof Vector) {
+			Iterator iter = ((Vector)rules).iterator();
 			while (iter.hasNext()) {
 				executeRule(iter.next());
 				executed = true;
 			}
 		} else {			
-			executeRule(obj);
+			executeRule(rules);
 			executed = true;
 		}
 		return executed;
@@ -372,15 +372,15 @@ public class CfgExtRules implements Serializable {
 
 	// Scan the rules document and set up search tables
 	void createIndexTables() {
-		Object obj;
+		Object choice;
 		Iterator iter = configurationRules.getRootChoices().listIterator();
 		while (iter.hasNext()) {
-			obj = iter.next();
-			if (obj instanceof ConfigurationRulesType.Rule) 
-				storeRule((ConfigurationRulesType.Rule)obj);
+			choice = iter.next();
+			if (choice instanceof ConfigurationRulesType.Rule) 
+				storeRule((ConfigurationRulesType.Rule)choice);
 			else
-				if (obj instanceof ConfigurationRulesType.Tags) 
-					storeTagSet((ConfigurationRulesType.Tags)obj);
+				if (choice instanceof ConfigurationRulesType.Tags) 
+					storeTagSet((ConfigurationRulesType.Tags)choice);
 		}			
 	}
 
@@ -507,37 +507,37 @@ public class CfgExtRules implements Serializable {
 		
 		Iterator iter = list.listIterator();		
 		while (iter.hasNext()) {
-			Object obj = iter.next();
+			Object element = iter.next();
 		
-			if (obj instanceof RuleType.Menu) 
-				executeMenu((RuleType.Menu)obj); 
+			if (element instanceof RuleType.Menu) 
+				executeMenu((RuleType.Menu)element); 
 			else
-				if (obj instanceof RuleType.Select) 
-					executeSelect(obj); 
+				if (element instanceof RuleType.Select) 
+					executeSelect(element); 
 				else							
-					if (obj instanceof RuleType.Annotate) 
-						executeAnnotate((RuleType.Annotate)obj);					
+					if (element instanceof RuleType.Annotate) 
+						executeAnnotate((RuleType.Annotate)element);					
 					else							
-						if (obj instanceof RuleType.Multiply) 
-							executeMultiply((RuleType.Multiply)obj);
+						if (element instanceof RuleType.Multiply) 
+							executeMultiply((RuleType.Multiply)element);
 						else							
-							if (obj instanceof RuleType.Divide) 
-								executeDivide((RuleType.Divide)obj);
+							if (element instanceof RuleType.Divide) 
+								executeDivide((RuleType.Divide)element);
 							else							
-								if (obj instanceof RuleType.Add) 
-									executeAdd((RuleType.Add)obj);
+								if (element instanceof RuleType.Add) 
+									executeAdd((RuleType.Add)element);
 								else							
-									if (obj instanceof RuleType.Subtract) 
-										executeSubtract((RuleType.Subtract)obj);
+									if (element instanceof RuleType.Subtract) 
+										executeSubtract((RuleType.Subtract)element);
 									else							
-										if (obj instanceof RuleType.Mod) 
-											executeMod((RuleType.Mod)obj);
+										if (element instanceof RuleType.Mod) 
+											executeMod((RuleType.Mod)element);
 										else							
-											if (obj instanceof RuleType.RangeCheck) 
-												executeRangeCheck((RuleType.RangeCheck)obj);
+											if (element instanceof RuleType.RangeCheck) 
+												executeRangeCheck((RuleType.RangeCheck)element);
 											else							
-												if (obj instanceof RuleType.RangeSet) 
-													executeRangeSet((RuleType.RangeSet)obj);						
+												if (element instanceof RuleType.RangeSet) 
+													executeRangeSet((RuleType.RangeSet)element);						
 		}		
 	}
 		
@@ -660,13 +660,13 @@ public class CfgExtRules implements Serializable {
 	    if (index < 0 || index >= choices.size())
             return;		
         
-        Object obj = choices.get(index);
-        if (obj instanceof SelectType.Case) {
-            executeCase((SelectType.Case)obj);
-        } else if (obj instanceof SelectType.Select) {
-            executeSelect(obj);
-        } else if (obj instanceof SelectType.Rule) {
-            executeRule(obj);            
+        Object choice = choices.get(index);
+        if (choice instanceof SelectType.Case) {
+            executeCase((SelectType.Case)choice);
+        } else if (choice instanceof SelectType.Select) {
+            executeSelect(choice);
+        } else if (choice instanceof SelectType.Rule) {
+            executeRule(choice);            
         }
 	}
 
@@ -918,11 +918,11 @@ public class CfgExtRules implements Serializable {
 	boolean isPlatformRule(ConfigurationRulesType.Rule rule, String type, String oem) {
 		Iterator iter = rule.getRuleChoices().listIterator();
 		while (iter.hasNext()) {
-			Object obj = iter.next();
+			Object choice = iter.next();
 		
-			if (obj instanceof RuleType.Platform) {
+			if (choice instanceof RuleType.Platform) {
 			
-				RuleType.Platform platform = (RuleType.Platform)obj;
+				RuleType.Platform platform = (RuleType.Platform)choice;
 	
 				// A rule applies only if one of its Platform children matches both type and oem
 				// exactly; a rule without any Platform child never matches.
