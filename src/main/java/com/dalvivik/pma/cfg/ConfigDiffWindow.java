@@ -211,12 +211,12 @@ public class ConfigDiffWindow extends JFrame implements ConfigConstants, Printer
 				    // Enum values are compared by their display text and not by index, so two
 				    // indices that print the same text are not marked as a difference.
 				    String str = menu.getChild(menu.getValue(0)).toEnumString();
-				    String str2 = menu.getChild(value).toEnumString();
-					if(i != 0 && !str.equals(str2)) {
+				    String valueText = menu.getChild(value).toEnumString();
+					if(i != 0 && !str.equals(valueText)) {
 						cell.setHighlighted(true);
 						updateChecks = true;
 					}
-					cell.setValue(str2);
+					cell.setValue(valueText);
 					row.addElement(cell);
 					break;
 				case 8:
@@ -294,12 +294,12 @@ public class ConfigDiffWindow extends JFrame implements ConfigConstants, Printer
 					CellValue cell = new CellValue();
 					int value = menu.getValue(i);
 				    String str = menu.getChild(menu.getValue(0)).toEnumString();
-					String str2 = menu.getChild(value).toEnumString();
-					if(i != 0 && !str.equals(str2)) {
+					String valueText = menu.getChild(value).toEnumString();
+					if(i != 0 && !str.equals(valueText)) {
 						cell.setHighlighted(true);
 						updateChecks = true;
 					}
-					cell.setValue(str2);
+					cell.setValue(valueText);
 					row.addElement(cell);
 			   }
 				// Enum root rows always appear in the full view. The diff view gets either this
@@ -805,12 +805,12 @@ public void removeObserver() {if (printer!= null) printer.deleteObserver(this);}
 public void update (Observable x, Object arg) {
 	if (x instanceof PrinterConfig) {
 		PrinterConfig pc = (PrinterConfig) x;
-		String n2 = pc.getObservedState();
+		String state = pc.getObservedState();
 		// Status names ending in "msg" report a single line. Names ending in "both" pair a stage
 		// label with the item name.
-		if (n2.endsWith("msg"))
+		if (state.endsWith("msg"))
 			reportStatus(pc.getObservedMsg(0), null);
-	    else if (n2.endsWith("both")) {
+	    else if (state.endsWith("both")) {
 	    	String st = pc.getObservedCommand();
 	    	if (st.equals("received")) {
 		    	switch (pc.mergeMode) {
