@@ -306,9 +306,9 @@ public class ConfigEditFrame extends JFrame
      * update() dispatches on the observable's class. A CstUploader must always pass an UploadEvent
      * as the argument, or the cast fails.
      */
-    public void update(Observable o, Object obj) {
+    public void update(Observable o, Object arg) {
 	   if (o instanceof ConfigModel) {
-	       onConfigEvent((ConfigModel) o, obj);
+	       onConfigEvent((ConfigModel) o, arg);
 	   }
 	   else
 	    if (o instanceof ConfigDownloader) {
@@ -316,7 +316,7 @@ public class ConfigEditFrame extends JFrame
 	    }
 	    else
 	     if (o instanceof CstUploader) {
-	        onUploadStatus((CstUploader.UploadEvent) obj);
+	        onUploadStatus((CstUploader.UploadEvent) arg);
 	     }
     }
 
