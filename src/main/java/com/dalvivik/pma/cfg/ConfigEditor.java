@@ -205,9 +205,9 @@ public class ConfigEditor extends JFrame implements ConfigTokens, ActionListener
       // populate the Restore menu from the list
       backupMenu.removeAll();
       for (int i = 0; i < backupList.size(); i++) {
-        Object obj = backupList.elementAt(i);
-        if (obj instanceof SavedSettings) {
-          SavedSettings setting = (SavedSettings)obj;
+        Object entry = backupList.elementAt(i);
+        if (entry instanceof SavedSettings) {
+          SavedSettings setting = (SavedSettings)entry;
           JMenuItem menuItem = new JMenuItem();
           menuItem.setText(setting.toString());
           menuItem.setActionCommand("revert" + String.valueOf(i));
