@@ -548,9 +548,9 @@ public class ConfigLoader {
                                 String langTag =
                                         ConfigModel.tagToDisplayName(model.languageTags[j]);
                                 if (loadedLanguages.getAttribute(langTag) != null) {
-                                    String s2 =
+                                    String loadedValue =
                                             loadedLanguages.getAttributeValue(langTag);
-                                    model.sectionLoaded[j] = Boolean.valueOf(s2).booleanValue();
+                                    model.sectionLoaded[j] = Boolean.valueOf(loadedValue).booleanValue();
                                 }
                                 // j counts only links that have a tag, so languageTags can end
                                 // with null slots when some links have none.
