@@ -3139,8 +3139,8 @@ public boolean parseSections(byte[][] sections) {
 		return refreshPending;
 	}
 
-	public void setRefreshPending(boolean flag) {
-		refreshPending = flag;
+	public void setRefreshPending(boolean pending) {
+		refreshPending = pending;
 	}
 
 	public Date getSavedDate() {
