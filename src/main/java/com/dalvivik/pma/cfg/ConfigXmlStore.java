@@ -809,9 +809,9 @@ public abstract class ConfigXmlStore {
       if (cList != null) {
         Vector<PmaCfgMenu> newChildren = new Vector<PmaCfgMenu>();
         for (int ic = 0; ic < cList.size(); ic++) {
-          Object obj = cfg.getMenu((String) cList.get(ic));
-          if (obj != null) {
-            newChildren.addElement((PmaCfgMenu) obj);
+          Object childMenu = cfg.getMenu((String) cList.get(ic));
+          if (childMenu != null) {
+            newChildren.addElement((PmaCfgMenu) childMenu);
           }
         }
         cList.removeAllElements();
@@ -855,7 +855,7 @@ public abstract class ConfigXmlStore {
       long endId = 0;
       byte[] buf = new byte[12];
       byte tempByte = 0;
-      boolean flag = true;
+      boolean searching = true;
       long filePointer = 0;
       long oldSize = 0;
       
@@ -864,7 +864,7 @@ public abstract class ConfigXmlStore {
       // Bytes are scanned one at a time. A 'c' that does not start "creationDate" only restarts
       // the scan. Reaching the end of the file raises an EOFException, which ends the method
       // through the catch below.
-      while (flag) {
+      while (searching) {
         tempByte = randomFile.readByte();
         
         if (tempByte == 'c') {
@@ -889,7 +889,7 @@ public abstract class ConfigXmlStore {
             // starting at offset 100, beginId is 100, the closing quote is at 113, and endId is
             // 115.
             endId = randomFile.getFilePointer() + 1;
-            flag = false;
+            searching = false;
           }
           else {
             continue;
