@@ -23,8 +23,8 @@ public class EnumerationEditor extends AbstractConfigDialog {
      * Creates a new enumeration editor.
      * @param controller ConfigEditor that handles the dialog
      */
-    public EnumerationEditor(PmaCfgFrame controller, PmaCfgMenu obj, int whichUnit, boolean fEdit) {
-        super(controller, obj, whichUnit, fEdit);
+    public EnumerationEditor(PmaCfgFrame controller, PmaCfgMenu menu, int whichUnit, boolean fEdit) {
+        super(controller, menu, whichUnit, fEdit);
         
         unitCombos[0] = new JComboBox();
         unitCombos[1] = new JComboBox();
