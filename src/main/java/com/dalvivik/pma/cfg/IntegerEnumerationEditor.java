@@ -8,8 +8,8 @@ import javax.swing.JComboBox;
  */
 public class IntegerEnumerationEditor extends EnumerationEditor {
     
-    public IntegerEnumerationEditor(PmaCfgFrame controller, PmaCfgMenu obj, int whichUnit, boolean fEdit) {
-        super(controller, obj, whichUnit, fEdit);
+    public IntegerEnumerationEditor(PmaCfgFrame controller, PmaCfgMenu menu, int whichUnit, boolean fEdit) {
+        super(controller, menu, whichUnit, fEdit);
     }
     
     public void load() {
