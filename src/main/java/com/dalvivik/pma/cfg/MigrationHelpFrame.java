@@ -138,9 +138,9 @@ public class MigrationHelpFrame extends JFrame implements ActionListener {
   }
 
   public void actionPerformed(ActionEvent e) {
-    Object obj = e.getSource();
+    Object source = e.getSource();
 
-    if(obj instanceof JButton) {
+    if(source instanceof JButton) {
       JButton button = (JButton)e.getSource();
 
       if(button == closeButton) {
