@@ -105,7 +105,7 @@ public class NumericSpinner extends JPanel {
 		// snapping.
 		int i = getStep();
 		String s = textField.getText();
-		int i1 = 0;
+		int value = 0;
 		
 		try {
 			if (decimals != 0) {
@@ -115,28 +115,28 @@ public class NumericSpinner extends JPanel {
 				}
 				// The typed decimal is scaled to an integer and rounded half away from zero. For
 				// example, "1.25" with 1 decimal becomes 12.5, which rounds to 13.
-				i1 = (int) (f + (f < 0.0F ? -0.5D : 0.5D));
+				value = (int) (f + (f < 0.0F ? -0.5D : 0.5D));
 			} else {
-				i1 = Integer.parseInt(s);
+				value = Integer.parseInt(s);
 			}
 		} catch (NumberFormatException e) {
-			i1 = scrollBar.getValue();
+			value = scrollBar.getValue();
 		}
 		
 		// Snaps the value to the step grid counted from the minimum, then clamps it to [min, max].
-		int k = (i1 - getMinimum()) % i;
+		int k = (value - getMinimum()) % i;
 		if (k > i / 2) {
-			i1 += i - k;
+			value += i - k;
 		} else {
-			i1 -= k;
+			value -= k;
 		}
-		if (i1 < getMinimum()) {
-			i1 = getMinimum();
+		if (value < getMinimum()) {
+			value = getMinimum();
 		}
-		if (i1 > getMaximum()) {
-			i1 = getMaximum();
+		if (value > getMaximum()) {
+			value = getMaximum();
 		}
-		return i1;
+		return value;
 	}
 	
 	
@@ -151,10 +151,10 @@ public class NumericSpinner extends JPanel {
 	}
 	
 	
-	public void setEnabled(boolean flag) {
-		super.setEnabled(flag);
-		scrollBar.setEnabled(flag);
-		textField.setEnabled(flag);
+	public void setEnabled(boolean enabled) {
+		super.setEnabled(enabled);
+		scrollBar.setEnabled(enabled);
+		textField.setEnabled(enabled);
 	}
 	
 	
@@ -230,27 +230,27 @@ public class NumericSpinner extends JPanel {
 			// character is dropped.
 			if (c == '-' || c == '.' && spinner.decimals != 0 || c >= '0' && c <= '9') {
 				String s = getText();
-				String s1 = this.getSelectedText();
+				String selected = this.getSelectedText();
 				int i = getCaretPosition();
-				boolean flag = spinner.decimals > 0 &&
-				(s.indexOf('.') == -1 || s1 != null && s1.indexOf('.') >= 0);
+				boolean dotAllowed = spinner.decimals > 0 &&
+				(s.indexOf('.') == -1 || selected != null && selected.indexOf('.') >= 0);
 				// A minus sign is allowed only at the caret start, only when the minimum is
 				// negative, and only when no '-' already exists outside the selection.
-				boolean flag1 = spinner.getMinimum() < 0 && i == 0 && (s.indexOf('-') == -1 || s1 != null && s1.indexOf('-') >= 0);
-				boolean flag2 = c == '-' && !flag1;
-				boolean flag3 = c == '.' && !flag;
-				if (!flag2 && !flag3)
-					if (s1 != null) {
-						int j = s1.length();
+				boolean minusAllowed = spinner.getMinimum() < 0 && i == 0 && (s.indexOf('-') == -1 || selected != null && selected.indexOf('-') >= 0);
+				boolean rejectMinus = c == '-' && !minusAllowed;
+				boolean rejectDot = c == '.' && !dotAllowed;
+				if (!rejectMinus && !rejectDot)
+					if (selected != null) {
+						int j = selected.length();
 						int k = spinner.textField.getSelectionStart();
-						String s2 = s.substring(0, k);
-						String s3 = s.substring(k + j);
-						this.setText(s2 + c + s3);
-						setCaretPosition(s2.length() + 1);
+						String beforeSelection = s.substring(0, k);
+						String afterSelection = s.substring(k + j);
+						this.setText(beforeSelection + c + afterSelection);
+						setCaretPosition(beforeSelection.length() + 1);
 					} else {
-						String s4 = s.substring(0, i);
-						String s5 = s.substring(i);
-						this.setText(s4 + c + s5);
+						String beforeCaret = s.substring(0, i);
+						String afterCaret = s.substring(i);
+						this.setText(beforeCaret + c + afterCaret);
 						setCaretPosition(i + 1);
 					}
 			}
