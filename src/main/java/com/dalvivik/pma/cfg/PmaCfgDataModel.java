@@ -878,10 +878,10 @@ public class PmaCfgDataModel extends PmaObservable implements PmaCfgTokens, Prin
 	/**
 	 * Set the model state and notify the observers with the given object.
 	 */
-	void setObservedState(String state, Object obj) {
+	void setObservedState(String state, Object arg) {
 		setObservedState(state);
 		setChanged();
-		notifyObservers(obj);
+		notifyObservers(arg);
 	}
 
 	public void tellObservers() {
