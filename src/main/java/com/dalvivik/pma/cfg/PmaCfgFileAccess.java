@@ -571,9 +571,9 @@ public abstract class PmaCfgFileAccess {
 		}
 
 		if ( generalProps.getAttributeNode( "hideCfgNoNVMFlag" ) != null ) {
-			String flag = generalProps.getAttribute( "hideCfgNoNVMFlag" );
+			String hideAttribute = generalProps.getAttribute( "hideCfgNoNVMFlag" );
 			// Boolean.valueOf yields false for any text other than "true", ignoring case.
-			dm.setHide_mCfg_NoNVM( Boolean.valueOf( flag ) );
+			dm.setHide_mCfg_NoNVM( Boolean.valueOf( hideAttribute ) );
 		}
 		if ( generalProps.getAttributeNode( "currentLanguage" ) != null ) {
 			String cl = generalProps.getAttribute( "currentLanguage" );
