@@ -2312,11 +2312,11 @@ public class PmaCfgFrame extends JFrame implements PmaCfgTokens, ActionListener,
    */
 
   public PmaCfgNode getSelection() {
-    Object obj;
+    Object lastComponent;
     if (this.menuTree.getSelectionPath() != null) {
-      obj = this.menuTree.getSelectionPath().getLastPathComponent();
-      if (obj instanceof PmaCfgNode) {
-        return (PmaCfgNode) obj;
+      lastComponent = this.menuTree.getSelectionPath().getLastPathComponent();
+      if (lastComponent instanceof PmaCfgNode) {
+        return (PmaCfgNode) lastComponent;
       }
     }
     return null;
