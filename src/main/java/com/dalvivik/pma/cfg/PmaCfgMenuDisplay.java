@@ -118,11 +118,11 @@ public class PmaCfgMenuDisplay {
         // hex value
         case 'x':
             iMenuIndex++;
-            short s1 = hexToShort((short)chMenuText[iMenuIndex++]);
+            short byteValue = hexToShort((short)chMenuText[iMenuIndex++]);
             // Two hex digits form one byte, e.g. "4A" gives 4*16+10 = 74; invalid digits count as
             // 0.
-            s1 = (short)((s1 << 4) + hexToShort((short)chMenuText[iMenuIndex]));
-            copy((char)ConvertTables.getAscii(s1));
+            byteValue = (short)((byteValue << 4) + hexToShort((short)chMenuText[iMenuIndex]));
+            copy((char)ConvertTables.getAscii(byteValue));
             break;
         default:
             copy(chMenuText[iMenuIndex]);
