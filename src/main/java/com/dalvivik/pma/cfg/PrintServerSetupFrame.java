@@ -530,9 +530,9 @@ public class PrintServerSetupFrame extends JFrame implements PrinterTreeConstant
 
   public void actionPerformed(ActionEvent e)
   {
-    Object obj = e.getSource();
+    Object source = e.getSource();
 
-    if (obj == start)
+    if (source == start)
     {
     	if (e.getActionCommand().equals("startThread"))
       {
@@ -557,7 +557,7 @@ public class PrintServerSetupFrame extends JFrame implements PrinterTreeConstant
     	}
     }
  		else
-    if (obj == cancel)
+    if (source == cancel)
     {
 			closePSSetupConfig();
   	}
