@@ -703,7 +703,7 @@ public class PrinterConfigParser {
     /**
      * Implements String.split() string split method
      */
-    public String[] split(String string, String delimiter) {
+    public String[] split(String text, String delimiter) {
 
         Vector v = new Vector();
 
@@ -713,19 +713,19 @@ public class PrinterConfigParser {
         do {
             // A delimiter at the very end yields a trailing "". For example, "a:" splits into "a"
             // and "", and "" splits into a single "".
-            if (start == string.length()) {
+            if (start == text.length()) {
                 v.addElement(new String(""));
             } else {
-                loc = string.substring(start).indexOf(delimiter);
+                loc = text.substring(start).indexOf(delimiter);
                 if (loc == -1) {
-                    loc = string.substring(start).length();
+                    loc = text.substring(start).length();
                 }
-                v.addElement(new String(string.substring(start, start + loc)));
+                v.addElement(new String(text.substring(start, start + loc)));
             }
             // Moves start just past the delimiter. When no delimiter remains, this takes start
             // beyond the string length and ends the loop.
             start += loc + delimiter.length(); // increase the index to the next char after the delimiter
-        } while (start <= string.length());
+        } while (start <= text.length());
 
         String[] result = new String[v.size()];
         for (int i = 0; i < v.size(); i++) {
