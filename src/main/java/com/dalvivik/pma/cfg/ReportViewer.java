@@ -50,12 +50,12 @@ public class ReportViewer extends JFrame {
 		buildUi();
 	}
 	private void buildUi() {
-		AbstractAction ac;
+		AbstractAction action;
 		String[] verbs = {"save","print","generate","close"};
 		
 		for (int i = 0; i<verbs.length; i++) {
-			ac = new ViewerAction(this, verbs[i]);
-			resources.putAction(ac.getValue("Name"), ac);
+			action = new ViewerAction(this, verbs[i]);
+			resources.putAction(action.getValue("Name"), action);
 		}
 		menuBar = resources.createMenuBar();
 		toolBar = resources.createToolBar();
