@@ -389,24 +389,24 @@ public class RuleManager {
     * @return true for rules applied, false otherwise.
     */
    boolean applyTagRules(PmaCfgMenu menu) {
-      Object obj;
+      Object rules;
       boolean rulesApplied = false;
 
-      if ((obj = tagRules.get(menu.getTag())) == null) {
+      if ((rules = tagRules.get(menu.getTag())) == null) {
          return rulesApplied;
       }
 
-      if (obj instanceof Vector) {
+      if (rules instanceof Vector) {
          Iterator i;
 
-         i =  ((Vector) obj).iterator();
+         i =  ((Vector) rules).iterator();
          while (i.hasNext()) {
             this.applyChoices(i.next());
             rulesApplied = true;
          }
       }
       else {
-         this.applyChoices(obj);
+         this.applyChoices(rules);
          rulesApplied = true;
       }
 
@@ -481,18 +481,18 @@ public class RuleManager {
                menu.fHasRules = true;
             }
 
-            Object obj = tagRules.get(((RuleType)rule).getTag());
-            if (obj == null) {
+            Object existing = tagRules.get(((RuleType)rule).getTag());
+            if (existing == null) {
                tagRules.put(((RuleType)rule).getTag(), rule);
             }
-            else if (obj instanceof ConfigurationRulesType.Rule) {
+            else if (existing instanceof ConfigurationRulesType.Rule) {
                Vector v = new Vector();
-               v.addElement(obj);
+               v.addElement(existing);
                v.addElement(rule);
                tagRules.put(((RuleType)rule).getTag(), v);
             }
-            else if (obj instanceof Vector) {
-               ((Vector) obj).addElement(rule);
+            else if (existing instanceof Vector) {
+               ((Vector) existing).addElement(rule);
             }
          }
 
@@ -1082,13 +1082,13 @@ public class RuleManager {
    boolean isPlatformMatch(ConfigurationRulesType.Rule rule, String pt, String o) {
       Iterator i;
       PlatformType platform;
-      Object obj;
+      Object choice;
 
       i = ((RuleType)rule).getRuleChoices().listIterator();
       while (i.hasNext()) {
-         obj = i.next();
-         if (obj instanceof RuleType.Platform) {
-            platform = (RuleType.Platform) obj;
+         choice = i.next();
+         if (choice instanceof RuleType.Platform) {
+            platform = (RuleType.Platform) choice;
             if (platform.getType().equals(pt)) {
                if (platform.getOem().equals(o)) {
                   return true;
