@@ -48,19 +48,19 @@ public class SpinBox extends JPanel
 
 
     public void actionPerformed(ActionEvent e) {
-        Object object = e.getSource();
+        Object source = e.getSource();
         // Holding an arrow speeds up in blocks of five ticks: steps 1 for the first five timer
         // ticks, then 5, 10, 15... For example, a pressCount of 12 steps by 10.
         int tmpCount = Math.max(1, 5 * (pressCount / 5));
         // Clicking a button fires an action once per click, and that always moves one step. The
         // repeat timer handles the steps while the button is held.
-        if (object instanceof JButton) {
-            if (object == downButton) {
+        if (source instanceof JButton) {
+            if (source == downButton) {
                 stepDown(1);
             } else {
                 stepUp(1);
             }
-        } else if (object == repeatTimer) {
+        } else if (source == repeatTimer) {
             // The timer keeps running until release or exit, so it checks which button is still
             // pressed before stepping.
             if (upButton.getModel().isPressed()) {
@@ -296,29 +296,29 @@ public class SpinBox extends JPanel
      * increment rounds down. With min 0 and increment 10, 15 gives 10 and 16 gives 20.
      */
     private long roundToIncrement(long l) {
-        long l1 = (l - model.getRangeMinimum()) % (long) increment;
-        if (l1 > (long) (increment / 2)) {
-            return (l + ((long) increment - l1));
+        long remainder = (l - model.getRangeMinimum()) % (long) increment;
+        if (remainder > (long) (increment / 2)) {
+            return (l + ((long) increment - remainder));
         }
-        return (l - l1);
+        return (l - remainder);
     }
 
     private void stepUp(int i) {
         long l = textField.parseValue();
         // First this snaps down to a step boundary, then adds i steps. With min 0, increment 5 and
         // value 7: 5 + 5 = 10.
-        long l1 = l - (l - model.getRangeMinimum()) % (long) increment;
-        l1 += i * increment;
-        setValue(l1);
+        long stepped = l - (l - model.getRangeMinimum()) % (long) increment;
+        stepped += i * increment;
+        setValue(stepped);
     }
 
     private void stepDown(int i) {
         long l = textField.parseValue();
-        long l1 = l - model.getRangeMinimum();
+        long offset = l - model.getRangeMinimum();
         // Off-boundary values are raised to the next boundary before subtracting. With increment
         // 5, value 7 goes to 10, then to 5.
-        if (l1 % (long) increment > 0L) {
-            l += (long) increment - l1 % (long) increment;
+        if (offset % (long) increment > 0L) {
+            l += (long) increment - offset % (long) increment;
         }
         l -= i * increment;
         setValue(l);
@@ -337,7 +337,7 @@ public class SpinBox extends JPanel
     }
 
     public void setValue(long l) {
-        long l1 = model.getRangeValue();
+        long oldValue = model.getRangeValue();
         // The model may clamp the value, so the text is taken from the model, not from l.
         model.setRangeValue(l);
         if (decimalPlaces == 0) {
@@ -347,7 +347,7 @@ public class SpinBox extends JPanel
         }
         // Listeners are told only when the stored value really changed, so setting the same value
         // or a clamped one is silent.
-        if (l1 != model.getRangeValue()) {
+        if (oldValue != model.getRangeValue()) {
             fireActionEvent();
         }
     }
@@ -473,16 +473,16 @@ public class SpinBox extends JPanel
                 }
                 if (!rejectSign && !rejectDecimal) {
                     if (selection != null) {
-                        int i1 = selection.length();
+                        int selectionLength = selection.length();
                         int j = spinBox.textField.getSelectionStart();
-                        String s1 = s.substring(0, j);
-                        String s3 = s.substring(j + i1);
-                        setText((new StringBuffer()).append(s1).append(c).append(s3).toString());
-                        setCaretPosition(s1.length() + 1);
+                        String beforeSelection = s.substring(0, j);
+                        String afterSelection = s.substring(j + selectionLength);
+                        setText((new StringBuffer()).append(beforeSelection).append(c).append(afterSelection).toString());
+                        setCaretPosition(beforeSelection.length() + 1);
                     } else {
-                        String s2 = s.substring(0, currentPosition);
-                        String s4 = s.substring(currentPosition);
-                        setText((new StringBuffer()).append(s2).append(c).append(s4).toString());
+                        String beforeCaret = s.substring(0, currentPosition);
+                        String afterCaret = s.substring(currentPosition);
+                        setText((new StringBuffer()).append(beforeCaret).append(c).append(afterCaret).toString());
                         setCaretPosition(currentPosition + 1);
                     }
                 }
