@@ -306,9 +306,9 @@ public class StaticRules extends CfgExtRules implements Serializable {
 		
 		Iterator iterator = rules.getRootChoices().listIterator();
 	    while (iterator.hasNext()) {
-	        Object obj = iterator.next();
-	        if(obj instanceof ConfigurationRulesType.RulesVersion) {
-	        	ConfigurationRulesType.RulesVersion rulesVersion = (ConfigurationRulesType.RulesVersion) obj;
+	        Object choice = iterator.next();
+	        if(choice instanceof ConfigurationRulesType.RulesVersion) {
+	        	ConfigurationRulesType.RulesVersion rulesVersion = (ConfigurationRulesType.RulesVersion) choice;
 	        	// The version is built as major.minor from integers, so major 1 and minor 10 give
 	        	// "1.10", which compares as the float 1.1. A non-numeric major or minor throws
 	        	// NumberFormatException out of readRules.
@@ -388,18 +388,18 @@ public class StaticRules extends CfgExtRules implements Serializable {
     
     boolean applyMenuRules(PmaCfgMenu menu) {
         boolean matched = false;
-        Object obj = rulesByTag.get(menu.getTag());
-        if(obj == null) return matched;
+        Object rules = rulesByTag.get(menu.getTag());
+        if(rules == null) return matched;
 
-        if(obj instanceof Vector) {
-            ListIterator iterator = ((Vector)obj).listIterator();
+        if(rules instanceof Vector) {
+            ListIterator iterator = ((Vector)rules).listIterator();
             while(iterator.hasNext()) {
                 Object rule = iterator.next();
                 applyRuleChoices(rule);
                 matched = true;
             }
         } else {
-            applyRuleChoices(obj);
+            applyRuleChoices(rules);
             matched = true;
         }
         
@@ -536,27 +536,27 @@ public class StaticRules extends CfgExtRules implements Serializable {
                 
         ListIterator iterator = list.listIterator();
         while(iterator.hasNext()) {
-            Object obj = iterator.next();
-            if(obj instanceof RuleType.Menu) {
-                applyMenuChoice((RuleType.Menu)obj);
-            } else if(obj instanceof RuleType.Select) {
-                applySelect(obj);
-            } else if(obj instanceof RuleType.Annotate) {
-                applyAnnotate((RuleType.Annotate)obj);
-            } else if(obj instanceof RuleType.Multiply) {
-                applyMultiply((RuleType.Multiply)obj);
-            } else if(obj instanceof RuleType.Divide) {
-                applyDivide((RuleType.Divide)obj);
-            } else if(obj instanceof RuleType.Add) {
-                applyAdd((RuleType.Add)obj);
-            } else if(obj instanceof RuleType.Subtract) {
-                applySubtract((RuleType.Subtract)obj);
-            } else if(obj instanceof RuleType.Mod) {
-                applyMod((RuleType.Mod)obj);
-            } else if(obj instanceof RuleType.RangeCheck) {
-                applyRangeCheck((RuleType.RangeCheck)obj);
-            } else if(obj instanceof RuleType.RangeSet) {
-                applyRangeSet((RuleType.RangeSet)obj);
+            Object element = iterator.next();
+            if(element instanceof RuleType.Menu) {
+                applyMenuChoice((RuleType.Menu)element);
+            } else if(element instanceof RuleType.Select) {
+                applySelect(element);
+            } else if(element instanceof RuleType.Annotate) {
+                applyAnnotate((RuleType.Annotate)element);
+            } else if(element instanceof RuleType.Multiply) {
+                applyMultiply((RuleType.Multiply)element);
+            } else if(element instanceof RuleType.Divide) {
+                applyDivide((RuleType.Divide)element);
+            } else if(element instanceof RuleType.Add) {
+                applyAdd((RuleType.Add)element);
+            } else if(element instanceof RuleType.Subtract) {
+                applySubtract((RuleType.Subtract)element);
+            } else if(element instanceof RuleType.Mod) {
+                applyMod((RuleType.Mod)element);
+            } else if(element instanceof RuleType.RangeCheck) {
+                applyRangeCheck((RuleType.RangeCheck)element);
+            } else if(element instanceof RuleType.RangeSet) {
+                applyRangeSet((RuleType.RangeSet)element);
             }
         }
     }
@@ -637,25 +637,25 @@ public class StaticRules extends CfgExtRules implements Serializable {
         }
     }
 
-    void applySelect(Object obj) {
+    void applySelect(Object selectNode) {
         RuleType.Select ruleSelect = null;
         SelectType.Select select = null;
         SelectType selectType = null;
         String selectValue = "";
         List list = null;
         
-        if(obj == null) return;
+        if(selectNode == null) return;
 
-        if(obj instanceof RuleType.Select) {
-            ruleSelect = (RuleType.Select)obj;
+        if(selectNode instanceof RuleType.Select) {
+            ruleSelect = (RuleType.Select)selectNode;
             selectValue = ruleSelect.getTag();
             list =  ruleSelect.getSelectChoices();
-        } else if(obj instanceof SelectType.Select) {
-            select = (SelectType.Select)obj;
+        } else if(selectNode instanceof SelectType.Select) {
+            select = (SelectType.Select)selectNode;
             selectValue = select.getTag();
             list = select.getSelectChoices();
         } else {
-            selectType = (SelectType)obj;
+            selectType = (SelectType)selectNode;
             selectValue = selectType.getTag();
             list = selectType.getSelectChoices();
         }
@@ -748,7 +748,7 @@ public class StaticRules extends CfgExtRules implements Serializable {
         int n;
 
         int loops = 0;
-        int flag = 0;
+        int scaleUp = 0;
         boolean matches = true;
                 
         // Runs any nested select first, because it can set defaultValue, which is used below when
@@ -824,21 +824,21 @@ public class StaticRules extends CfgExtRules implements Serializable {
                     n = dstMenu.getDecimalPlaces();
                     if(m>n) {
                         loops = m-n;
-                        flag = 0;
+                        scaleUp = 0;
                     }
                     else if(n>m){
                         loops = n-m;
-                        flag = 1;
+                        scaleUp = 1;
                     }
 
                     i = new Float(temp).intValue();
                     lOPvar = dstMenu.getValue(caseIndex);
                     // Brings the source to the destination's decimal places, ten per place. A
-                    // source with 1 place and a destination with 3 give loops 2 and flag 1, so the
+                    // source with 1 place and a destination with 3 give loops 2 and scaleUp 1, so the
                     // source is multiplied by 100; with more places on the source it is divided.
                     // With equal places loops stays 0 and nothing is scaled.
                     for(k=0;k<loops;k++) {
-                        if(flag == 1) i *= 10;
+                        if(scaleUp == 1) i *= 10;
                         else i /= 10;
                     }
 
@@ -858,17 +858,17 @@ public class StaticRules extends CfgExtRules implements Serializable {
 
                     if(m>n) {
                         loops = m-n;
-                        flag = 0;
+                        scaleUp = 0;
                     }
                     else if(n>m){
                         loops = n-m;
-                        flag = 1;
+                        scaleUp = 1;
                     }
                     // Same decimal alignment as the range check, but applied to the float result:
                     // a source with 2 places and a destination with 0 divides by 100, so 1250
                     // becomes 12.5, and the int cast in setMin or setMax then truncates it to 12.
                     for(flTemp=0;flTemp<loops;flTemp++) {
-                        if(flag == 1) temp *= 10;
+                        if(scaleUp == 1) temp *= 10;
                         else temp /= 10;
                     }
 
@@ -931,10 +931,10 @@ public class StaticRules extends CfgExtRules implements Serializable {
     boolean matchesPlatform(ConfigurationRulesType.Rule rule, String productType, String oem) {
 		ListIterator iterator = rule.getRuleChoices().listIterator();
 		while(iterator.hasNext()) {
-		    Object obj = iterator.next();
-		    if(obj instanceof RuleType.Platform) {
-		        if(((RuleType.Platform)obj).getType().equals(productType) &&
-					((RuleType.Platform)obj).getOem().equals(oem)) {
+		    Object choice = iterator.next();
+		    if(choice instanceof RuleType.Platform) {
+		        if(((RuleType.Platform)choice).getType().equals(productType) &&
+					((RuleType.Platform)choice).getOem().equals(oem)) {
 						return true;
 					}
 		    }
