@@ -132,12 +132,12 @@ public abstract class WizardBase implements ActionListener {
 	private JPanel spinnerPanel(String line1, String line2, NumberSpinner s) {
 		JPanel p = new JPanel();
 		p.setLayout(new BoxLayout(p, BoxLayout.Y_AXIS));
-		JLabel l1 = new JLabel(line1);
-		l1.setAlignmentX(Component.CENTER_ALIGNMENT);
-		JLabel l2 = new JLabel(line2);
-		l2.setAlignmentX(Component.CENTER_ALIGNMENT);
-		p.add(l1);
-		p.add(l2);
+		JLabel line1Label = new JLabel(line1);
+		line1Label.setAlignmentX(Component.CENTER_ALIGNMENT);
+		JLabel line2Label = new JLabel(line2);
+		line2Label.setAlignmentX(Component.CENTER_ALIGNMENT);
+		p.add(line1Label);
+		p.add(line2Label);
 		p.add(s);
 		p.setBorder(BorderFactory.createLineBorder(Color.black));
 		return p;
