@@ -1550,40 +1550,40 @@ private void migrateMenus(ConfigModel target) {
 
 	for (int i = 0; i < deleted.size(); i++) {
 	  tag = (String) deleted.elementAt(i);
-	  PmaCfgMenu m1 = (PmaCfgMenu) target.menus.get(tag);
+	  PmaCfgMenu oldMenu = (PmaCfgMenu) target.menus.get(tag);
 	  for (int k = 0; k < this.migrationMap.length; k++) {
 		String old_tag = migrationMap[k][0].trim();
 		String new_tag = migrationMap[k][1].trim();
-		PmaCfgMenu m2 = (PmaCfgMenu) this.menus.get(new_tag);
+		PmaCfgMenu newMenu = (PmaCfgMenu) this.menus.get(new_tag);
 		if (!tag.equals(old_tag)) {
 		  continue;
 		}
 
-		for (int n = 0; n < m1.lValue.length - 1; n++) {
+		for (int n = 0; n < oldMenu.lValue.length - 1; n++) {
 		  if (!target.configLoaded[n]) {
 			continue;
 		  }
 		  if (getPrinterLink() != null) {
 			try {
-			  m2.lValue[n] = queryIntValue(printerLink,
+			  newMenu.lValue[n] = queryIntValue(printerLink,
 										   getPrinterLink(), old_tag,
-										   m1.lValue[n]);
-			  markRedefined(m1, m2);
-			  m2.menuReplaced = true;
+										   oldMenu.lValue[n]);
+			  markRedefined(oldMenu, newMenu);
+			  newMenu.menuReplaced = true;
 			}
 			catch (NumberFormatException nex) {
-			  markRedefined(m1, m2);
-			  m2.printerMigrationFailed = true;
+			  markRedefined(oldMenu, newMenu);
+			  newMenu.printerMigrationFailed = true;
 			}
 		  }
 		  else {
-			markRedefined(m1, m2);
-			m2.printerMigrationFailed = true;
+			markRedefined(oldMenu, newMenu);
+			newMenu.printerMigrationFailed = true;
 		  }
 		}
 	  }
-	  if (m1.updateState != 5) {
-		markDeleted(m1);
+	  if (oldMenu.updateState != 5) {
+		markDeleted(oldMenu);
 	  }
 	}
   }
