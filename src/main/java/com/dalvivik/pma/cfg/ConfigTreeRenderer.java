@@ -42,9 +42,9 @@ public class ConfigTreeRenderer extends DefaultTreeCellRenderer implements TreeC
         if (value instanceof DefaultMutableTreeNode) {
             DefaultMutableTreeNode node = (DefaultMutableTreeNode)value;
             PmaCfgMenu item = (PmaCfgMenu)node.getUserObject();
-            int p5 = item.fAccess[item.getActiveCfg()];
-            p5 &= FLAG_MASK_144;
-            if (p5 != 0) {
+            int access = item.fAccess[item.getActiveCfg()];
+            access &= FLAG_MASK_144;
+            if (access != 0) {
                 blackColor = Color.gray;
                 selectedTextColor = lightBlueColor;
                 setBackgroundSelectionColor(Color.lightGray);
