@@ -48,8 +48,8 @@ public class ListIfc extends Telnet implements Cloneable, Serializable {
 		int i, j;
 
 		final String commandStr = "list stored ifc";
-		StringTokenizer st1, st2;
-		int i1, fieldCount, count1;
+		StringTokenizer lineTokens, fieldTokens;
+		int i1, fieldCount, lineCount;
 		int ifcCount, ifcStart, wlanStart, wlanCount;
 		String nextStr, tempStr;
 
@@ -67,13 +67,13 @@ public class ListIfc extends Telnet implements Cloneable, Serializable {
 				closeTelnetSession();
 				return;
 			}
-			st1 = new StringTokenizer(response, "\n");
-			count1 = st1.countTokens();
-			String values[][] = new String[count1][];
+			lineTokens = new StringTokenizer(response, "\n");
+			lineCount = lineTokens.countTokens();
+			String values[][] = new String[lineCount][];
 
-			for (i1 = 0; i1 < count1; i1++) {
+			for (i1 = 0; i1 < lineCount; i1++) {
 
-				nextStr = st1.nextToken();
+				nextStr = lineTokens.nextToken();
 
 				// An ssid line keeps everything after "= " except the last character, so spaces
 				// inside the name survive instead of being split into tokens.
@@ -86,11 +86,11 @@ public class ListIfc extends Telnet implements Cloneable, Serializable {
 				}
 				else {
 
-					st2 = new StringTokenizer(nextStr);
-					fieldCount = st2.countTokens();
+					fieldTokens = new StringTokenizer(nextStr);
+					fieldCount = fieldTokens.countTokens();
 					values[i1] = new String[fieldCount];
 					for (j = 0; j < fieldCount; j++) {
-						values[i1][j] = st2.nextToken();
+						values[i1][j] = fieldTokens.nextToken();
 					}
 				}
 			}
