@@ -58,8 +58,8 @@ public class ListKerberos extends Telnet implements Serializable {
 		int i, j;
 
 		final String commandStr = "list kerberos";
-		StringTokenizer st1, st2;
-		int i1, fieldCount, count1;
+		StringTokenizer lineTokens, fieldTokens;
+		int i1, fieldCount, lineCount;
 		String tempStr;
 		int index;
 
@@ -75,21 +75,21 @@ public class ListKerberos extends Telnet implements Serializable {
 		if (init(IPAddress, login, password)) {
 
 			String response = sendCommand(commandStr);
-			st1 = new StringTokenizer(response, "\n");
-			count1 = st1.countTokens();
-			String values[][] = new String[count1][];
+			lineTokens = new StringTokenizer(response, "\n");
+			lineCount = lineTokens.countTokens();
+			String values[][] = new String[lineCount][];
 
-			for (i1 = 0; i1 < count1; i1++) {
+			for (i1 = 0; i1 < lineCount; i1++) {
 
-				st2 = new StringTokenizer(st1.nextToken());
-				fieldCount = st2.countTokens();
+				fieldTokens = new StringTokenizer(lineTokens.nextToken());
+				fieldCount = fieldTokens.countTokens();
 				values[i1] = new String[fieldCount];
 				for (j = 0; j < fieldCount; j++) {
-					values[i1][j] = st2.nextToken();
+					values[i1][j] = fieldTokens.nextToken();
 				}
 			}
 
-			for (i = 0; i < count1; i++) {
+			for (i = 0; i < lineCount; i++) {
 				if (values[i].length == 0) continue;
 
 				for (j = 0; j < values[i].length; j++) {
@@ -107,7 +107,7 @@ public class ListKerberos extends Telnet implements Serializable {
 
 			if (errorFound == false) {
 				int kbCount = 20;
-				for (i = 0; i < count1; i++) {
+				for (i = 0; i < lineCount; i++) {
 					kbCount += 5 * values[i].length;
 				}
 
@@ -128,10 +128,10 @@ public class ListKerberos extends Telnet implements Serializable {
 								// and, for KDC, realm "REALM".
 								if (values[i][0].equals(PRINT_SERVER)) {
 									if (kerberosDisabled == false) {
-										StringTokenizer st3 = new StringTokenizer(
+										StringTokenizer nameParts = new StringTokenizer(
 												values[i][j + 2], "@");
 										kerberosInfo[index][0] = PSERVER_NAME;
-										kerberosInfo[index++][1] = st3
+										kerberosInfo[index++][1] = nameParts
 												.nextToken();
 									} else {
 										kerberosInfo[index][0] = PSERVER_NAME;
@@ -146,14 +146,14 @@ public class ListKerberos extends Telnet implements Serializable {
 										kerberosInfo[index++][1] = "";
 									}
 								} else if (values[i][0].equals(KDC_SERVER)) {
-									StringTokenizer st3 = new StringTokenizer(
+									StringTokenizer nameParts = new StringTokenizer(
 											values[i][j + 2], "@");
 									kerberosInfo[index][0] = KDC_NAME;
-									kerberosInfo[index++][1] = st3.nextToken();
+									kerberosInfo[index++][1] = nameParts.nextToken();
 
 									kerberosInfo[index] = new String[2];
 									kerberosInfo[index][0] = KDC_REALM;
-									kerberosInfo[index++][1] = st3.nextToken();
+									kerberosInfo[index++][1] = nameParts.nextToken();
 								}
 								j = values[i].length;
 							} else if (values[i][j].equals("=")) {
