@@ -354,26 +354,26 @@ public class PrinterSnmpProbe
             else {
 
                 for (int i = 0; i < binds.length; ++i) {
-                    String tmp2 = valueToString(binds[i].name);
-                    String tmp3;
+                    String oid = valueToString(binds[i].name);
+                    String valueText;
                     // MAC address values come back as raw bytes and are formatted as
                     // colon-separated hex here; decoding them as text would garble them. Only
                     // interfaces 1 and 2 are matched, so a MAC address read through any other OID
                     // goes through valueToString.
-                    if ((tmp2.equals(PrinterSnmpProbe.ifPhysAddressPort1Oid) | tmp2
+                    if ((oid.equals(PrinterSnmpProbe.ifPhysAddressPort1Oid) | oid
                             .equals(PrinterSnmpProbe.ifPhysAddressPort2Oid))) {
-                        tmp3 = macToString((byte[]) binds[i].value.content);
+                        valueText = macToString((byte[]) binds[i].value.content);
                     }
                     else {
-                        tmp3 = valueToString(binds[i].value);
+                        valueText = valueToString(binds[i].value);
                     }
 
                     // remove the quotes
-                    if (tmp3.indexOf('"') == 0) {
-                        tmp3 = tmp3.substring(1, tmp3.length() - 1);
+                    if (valueText.indexOf('"') == 0) {
+                        valueText = valueText.substring(1, valueText.length() - 1);
                     }
 
-                    results[i] = tmp3;
+                    results[i] = valueText;
                 }
             }
 
@@ -448,7 +448,7 @@ public class PrinterSnmpProbe
         String currentOid = startOid;
 
         String saveObjId = null;
-        String tmp2 = null;
+        String oid = null;
 
         while (true) {
             data.removeAllElements();
@@ -467,23 +467,23 @@ public class PrinterSnmpProbe
                     return;
                 }
 
-                tmp2 = valueToString(binds[0].name);
+                oid = valueToString(binds[0].name);
 
                 // The walk ends where the requested subtree ends.
-                if (!tmp2.startsWith(new OID(startOid).toString() + ".")) {
+                if (!oid.startsWith(new OID(startOid).toString() + ".")) {
                     return;
                 }
 
                 if (saveObjId != null) {
                     // An agent that hands back the same OID twice would keep the loop running
                     // forever; a repeat ends the walk.
-                    if (saveObjId.equals(tmp2) == true) {
+                    if (saveObjId.equals(oid) == true) {
                         appendLine("Error: Repeated object");
                         return;
                     }
                 }
 
-                saveObjId = tmp2;
+                saveObjId = oid;
 
                 String tmp3 = "";
 
