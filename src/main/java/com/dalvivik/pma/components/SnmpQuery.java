@@ -1960,12 +1960,12 @@ public class SnmpQuery extends Observable
     StringTokenizer st = new StringTokenizer(str.substring(names[x].length()));
     if (st.countTokens() >= 2)
     {
-      String st2 = "";
-      while (!(st2.indexOf(".") > 0))
+      String versionToken = "";
+      while (!(versionToken.indexOf(".") > 0))
       {
         try
         {
-          st2 = st.nextToken();
+          versionToken = st.nextToken();
         }
         catch (Exception e)
         {
@@ -1974,7 +1974,7 @@ public class SnmpQuery extends Observable
       }
 
       // now get the version numbers
-      StringTokenizer v = new StringTokenizer(st2, ".");
+      StringTokenizer v = new StringTokenizer(versionToken, ".");
       int vCount = v.countTokens();
       ver[0] = new int[vCount];
       for (i = 0; i < vCount; i++)
