@@ -135,13 +135,13 @@ public class NetworkSettingsDialog extends JDialog implements ActionListener {
     
     
 public static Vector splitAddress(String address) {
-      int p1 = address.indexOf("(");
+      int parenIndex = address.indexOf("(");
       Vector v = new Vector();
       // Drops the space before the parenthesis.
-      v.addElement(address.substring(0, p1 - 1));
-      v.addElement(address.substring(p1 + 4, p1 + 4 + 15));
-      v.addElement(address.substring(p1 + 11 + 15, p1 + 11 + 15 + 15));
-      v.addElement(address.substring(p1 + 51, p1 + 51 + 15));
+      v.addElement(address.substring(0, parenIndex - 1));
+      v.addElement(address.substring(parenIndex + 4, parenIndex + 4 + 15));
+      v.addElement(address.substring(parenIndex + 11 + 15, parenIndex + 11 + 15 + 15));
+      v.addElement(address.substring(parenIndex + 51, parenIndex + 51 + 15));
       return(v);
     }
 
@@ -160,9 +160,9 @@ public static Vector splitAddress(String address) {
     }
 
     public static String padAddress(String address) {
-        int p1 = address.indexOf(".");
-        int p2 = address.substring(p1 + 1).indexOf(".") + p1 + 1;
-        int p3 = address.substring(p2 + 1).indexOf(".") + p2 + 1;
+        int firstDot = address.indexOf(".");
+        int secondDot = address.substring(firstDot + 1).indexOf(".") + firstDot + 1;
+        int thirdDot = address.substring(secondDot + 1).indexOf(".") + secondDot + 1;
         int oct1 = 0;
         int oct2 = 0;
         int oct3 = 0;
@@ -170,10 +170,10 @@ public static Vector splitAddress(String address) {
         // A non-numeric octet stops parsing and leaves it and every later octet as 0; an octet of
         // 1000 or more would not fit and gives wrong digits.
         try {
-            oct1 = Integer.parseInt(address.substring(0, p1));
-            oct2 = Integer.parseInt(address.substring(p1 + 1, p2));
-            oct3 = Integer.parseInt(address.substring(p2 + 1, p3));
-            oct4 = Integer.parseInt(address.substring(p3 + 1));
+            oct1 = Integer.parseInt(address.substring(0, firstDot));
+            oct2 = Integer.parseInt(address.substring(firstDot + 1, secondDot));
+            oct3 = Integer.parseInt(address.substring(secondDot + 1, thirdDot));
+            oct4 = Integer.parseInt(address.substring(thirdDot + 1));
         } catch (NumberFormatException e) {
         } catch (StringIndexOutOfBoundsException e) {
         }
