@@ -1792,10 +1792,10 @@ public class ConfigEditFrame extends JFrame
 		ConfigTreeNode node = null;
 
 		if (tree.getSelectionPath() != null) {
-           Object localObj = tree.getSelectionPath().getLastPathComponent();
+           Object lastComponent = tree.getSelectionPath().getLastPathComponent();
 
-           if (localObj instanceof ConfigTreeNode ) {
-               node = (ConfigTreeNode)localObj;
+           if (lastComponent instanceof ConfigTreeNode ) {
+               node = (ConfigTreeNode)lastComponent;
            }
 		}
 
