@@ -2424,15 +2424,15 @@ private Vector findParentMenus(ConfigModel target, PmaCfgMenu m) {
   Enumeration en = target.getMenuElements();
 
   while (en.hasMoreElements()) {
-	PmaCfgMenu m1 = (PmaCfgMenu) en.nextElement();
+	PmaCfgMenu parent = (PmaCfgMenu) en.nextElement();
 
-	if (m1 != null && m1.isAParent()) {
-	  Enumeration children = m1.getchildren().elements();
+	if (parent != null && parent.isAParent()) {
+	  Enumeration children = parent.getchildren().elements();
 
 	  while (children.hasMoreElements()) {
-		PmaCfgMenu m2 = (PmaCfgMenu) children.nextElement();
-		if (m.getTag().equals(m2.getTag())) {
-		  pmenus.addElement(m1);
+		PmaCfgMenu child = (PmaCfgMenu) children.nextElement();
+		if (m.getTag().equals(child.getTag())) {
+		  pmenus.addElement(parent);
 		  break;
 		}
 	  }
@@ -2484,19 +2484,19 @@ public Vector getMenuPaths(PmaCfgMenu m, boolean fqn) {
 
   Enumeration en = menus.elements();
   while (en.hasMoreElements()) {
-	PmaCfgMenu m1 = (PmaCfgMenu) en.nextElement();
-	if (m1 == null || m1.getchildren() == null) {
+	PmaCfgMenu parent = (PmaCfgMenu) en.nextElement();
+	if (parent == null || parent.getchildren() == null) {
 	  continue;
 	}
-	Enumeration children = m1.getchildren().elements();
+	Enumeration children = parent.getchildren().elements();
 	while (children.hasMoreElements()) {
-	  PmaCfgMenu m2 = (PmaCfgMenu) children.nextElement();
-	  if (m.getTag().equals(m2.getTag())) {
-		if (ConfigReportWriter.userMode && !m1.isUserMenu()) {
+	  PmaCfgMenu child = (PmaCfgMenu) children.nextElement();
+	  if (m.getTag().equals(child.getTag())) {
+		if (ConfigReportWriter.userMode && !parent.isUserMenu()) {
 		  continue;
 		}
-		if (pmenus.indexOf(PmaCfgMenu.getPath(m1, fqn, ConfigReportWriter.userMode)) == -1) {
-		  pmenus.addElement(PmaCfgMenu.getPath(m1, fqn, ConfigReportWriter.userMode));
+		if (pmenus.indexOf(PmaCfgMenu.getPath(parent, fqn, ConfigReportWriter.userMode)) == -1) {
+		  pmenus.addElement(PmaCfgMenu.getPath(parent, fqn, ConfigReportWriter.userMode));
 		}
 	  }
 	}
@@ -2580,16 +2580,16 @@ public int getValue2(String tag, int kind) {
 }
 
 
-public static PmaCfgMenu findMenu(ConfigModel m1, String key) {
-	return ((PmaCfgMenu)m1.menus.get(key));
+public static PmaCfgMenu findMenu(ConfigModel model, String key) {
+	return ((PmaCfgMenu)model.menus.get(key));
 }
 
 public PmaCfgMenu lookupMenu(PmaCfgMenu m) {
 	return ((PmaCfgMenu)menus.get(m));
 }
 
-public void putMenu(String key, PmaCfgMenu m1) {
-	menus.put(key, m1);
+public void putMenu(String key, PmaCfgMenu menu) {
+	menus.put(key, menu);
 }
 
 public PrinterSession getPrinterLink() {
