@@ -324,14 +324,14 @@ public abstract class ConfigXmlStore {
           // a single attribute instead of MenuLinks. restoreConfig recreates the pair from that
           // attribute.
           if (menu.children.size() == 2) {
-            PmaCfgMenu m1 = (PmaCfgMenu) menu.children.get(0);
-            PmaCfgMenu m2 = (PmaCfgMenu) menu.children.get(1);
-            if (m1.pchName.equalsIgnoreCase("enable") && m2.pchName.equalsIgnoreCase("disable")) {
+            PmaCfgMenu firstChild = (PmaCfgMenu) menu.children.get(0);
+            PmaCfgMenu secondChild = (PmaCfgMenu) menu.children.get(1);
+            if (firstChild.pchName.equalsIgnoreCase("enable") && secondChild.pchName.equalsIgnoreCase("disable")) {
               fEnableDisable = true;
               fDisableEnable = false;
               attrNode.setAttribute("enableDisableMenus", "true");
             }
-            if (m1.pchName.equalsIgnoreCase("disable") && m2.pchName.equalsIgnoreCase("enable")) {
+            if (firstChild.pchName.equalsIgnoreCase("disable") && secondChild.pchName.equalsIgnoreCase("enable")) {
               fEnableDisable = false;
               fDisableEnable = true;
               attrNode.setAttribute("disableEnableMenus", "true");
