@@ -362,11 +362,11 @@ public class IntSpinner extends JPanel {
 			try {
 				if (spinner.decimalPlaces != 0) {
 					double temp = Double.valueOf(ts).doubleValue();
-        				double temp1 = Math.pow(10.0, (double)spinner.decimalPlaces);
-					double temp2 = temp*temp1;
-        				if (temp2 >= (double)0) temp2 +=  0.5D;
-         				else temp2 += -0.5D;
-         				rval = (int)temp2;
+        				double factor = Math.pow(10.0, (double)spinner.decimalPlaces);
+					double scaled = temp*factor;
+        				if (scaled >= (double)0) scaled +=  0.5D;
+         				else scaled += -0.5D;
+         				rval = (int)scaled;
 				} else {
 					rval = Integer.parseInt(ts);
 				}
