@@ -13,46 +13,46 @@ public class MenuFactory implements ConfigConstants {
 	}
 
 	protected final static PmaCfgMenu createMenu(String menukey, PmaCfgDataModel cfg) {
-		PmaCfgMenu m1 = null;
+		PmaCfgMenu menu = null;
 		String[] cstFiles = cfg.getCstNames();
 		if (cstFiles == null || cstFiles.length == 0) {
-			m1 = new PmaCfgMenu(menukey, cfg);
-			m1.setDefeat(true);
+			menu = new PmaCfgMenu(menukey, cfg);
+			menu.setDefeat(true);
 		} else {
 			if (menukey.equals("")) {
-				m1 = new PaaToolsetMenu(cfg);
+				menu = new PaaToolsetMenu(cfg);
 			} else if (menukey.equals("")) {
-				m1 = new PaaMenuEditor(cfg);
+				menu = new PaaMenuEditor(cfg);
 			} else if (menukey.equals("")) {
-				m1 = new PagedMenu(menukey, cfg);
+				menu = new PagedMenu(menukey, cfg);
 			} else if (menukey.equals("")) {
-				m1 = new PagedMenu(menukey, cfg);
+				menu = new PagedMenu(menukey, cfg);
 			} else if (menukey.startsWith("")) {
-				m1 = new PaaItemEditor(menukey, cfg);
+				menu = new PaaItemEditor(menukey, cfg);
 			} else {
-				m1 = new ItemMenu(menukey, cfg);
+				menu = new ItemMenu(menukey, cfg);
 				if (menukey.equals("")) {
-					((ItemMenu) m1).setDefeat(true);
+					((ItemMenu) menu).setDefeat(true);
 				}
 			}
 		}
-		return m1;
+		return menu;
 	}
 
-	public static boolean isMenuSelectable(PmaCfgDataModel cfg, PmaCfgMenu m1) {
-		if (m1 instanceof PaaItemEditor) {
-			PaaItemEditor mPaaItem = (PaaItemEditor) m1;
-			int pageIdx = ((PaaItemEditor) m1).getIndex();
-			if (((PaaItemEditor) m1).items.length > 8) {
+	public static boolean isMenuSelectable(PmaCfgDataModel cfg, PmaCfgMenu menu) {
+		if (menu instanceof PaaItemEditor) {
+			PaaItemEditor mPaaItem = (PaaItemEditor) menu;
+			int pageIdx = ((PaaItemEditor) menu).getIndex();
+			if (((PaaItemEditor) menu).items.length > 8) {
 				return (pageIdx > 0 && pageIdx <= 8);
 			} else {
 				return (pageIdx <= mPaaItem.items.length);
 			}
-		} else if (m1 instanceof PaaToolsetMenu) {
-			PaaToolsetMenu mm = (PaaToolsetMenu) m1;
+		} else if (menu instanceof PaaToolsetMenu) {
+			PaaToolsetMenu mm = (PaaToolsetMenu) menu;
 			return (mm.items.length > 8);
-		} else if (m1 instanceof PaaMenuEditor) {
-			PaaMenuEditor mp = (PaaMenuEditor) m1;
+		} else if (menu instanceof PaaMenuEditor) {
+			PaaMenuEditor mp = (PaaMenuEditor) menu;
 			return (mp.items.length > 8);
 		}
 		return true;
