@@ -118,8 +118,8 @@ public class PrinterSettings extends OutputStream
       // The first byte of each record is an ASCII digit giving the slot, e.g. '3' selects slot 3.
       int loc= i-48;
       if(iInput != loc) {
-        byte[] loc2= new byte[2048];
-        configs[loc]= loc2;
+        byte[] newBuffer= new byte[2048];
+        configs[loc]= newBuffer;
         iConfigSize[loc]= 0;
         iInput= loc;
         fOutput[iInput]= true;
@@ -135,10 +135,10 @@ public class PrinterSettings extends OutputStream
     }
     // The buffer grows by 1024 bytes whenever it fills, starting from 2048.
     if(iConfigSize[iInput] == (configs[iInput].length)) {
-      byte[] temp2= configs[iInput];
+      byte[] oldBuffer= configs[iInput];
       configs[iInput]= new byte[configs[iInput].length+1024];
-      for(int x=0; x<temp2.length; x++)
-        configs[iInput][x]= temp2[x];
+      for(int x=0; x<oldBuffer.length; x++)
+        configs[iInput][x]= oldBuffer[x];
     }
     configs[iInput][iConfigSize[iInput]++]= (byte)i;
   }
