@@ -237,8 +237,8 @@ public class DebugTerm extends TermFrame {
 
 
   @Override
-  public void update(final Observable arg0, final Object arg1) {
-    AsyncObservable.Message event = (AsyncObservable.Message) arg1;
+  public void update(final Observable observable, final Object arg) {
+    AsyncObservable.Message event = (AsyncObservable.Message) arg;
     switch (event.type) {
 
     // Code 66 is handled here instead of in TermFrame, where it would close the frame.
@@ -249,7 +249,7 @@ public class DebugTerm extends TermFrame {
       break;
 
     default:
-      super.update(arg0, arg1);
+      super.update(observable, arg);
     }
   }
 
