@@ -18,43 +18,43 @@ class FileStatusText
 
    public String toString ()
    {
-      String   localStr = "";
+      String   statusText = "";
 
       if (file != null)
       {
          switch (state)
          {
             case STATE_UPLOADING:
-               localStr = file.getName()+" - Uploading Data...";
+               statusText = file.getName()+" - Uploading Data...";
                break;
             case STATE_DELETING:
-               localStr += file.getName()+" - Deleting...";
+               statusText += file.getName()+" - Deleting...";
                break;
             case STATE_SAVING:
-               localStr += file.getName()+" - Saving...";
+               statusText += file.getName()+" - Saving...";
                break;
             case STATE_SECURITY_ERROR:
-               localStr += file.getName()+" - Security Error!";
+               statusText += file.getName()+" - Security Error!";
                break;
             case STATE_CHECKING:
-               localStr += file.getName()+" - Checking...";
+               statusText += file.getName()+" - Checking...";
                break;
             case STATE_SAVED:
-               localStr += file.getName()+" - Saved";
+               statusText += file.getName()+" - Saved";
                break;
             default:
-               localStr = file.toString ();
+               statusText = file.toString ();
          }
          // The EMC prefix is added only when some text was produced, including the default text
          // from the file itself.
-         if ((localStr.length () > 0) && file.isDestinedForEFC ())
-            localStr = "[EMC] "+localStr;
+         if ((statusText.length () > 0) && file.isDestinedForEFC ())
+            statusText = "[EMC] "+statusText;
       }
       else
       {
          // A missing file shows a fixed error text whatever the state.
-         localStr = "<ERROR FILE NOT FOUND>";
+         statusText = "<ERROR FILE NOT FOUND>";
       }
-      return localStr;
+      return statusText;
    }
 }
