@@ -77,17 +77,17 @@ class PrintNetJob extends StatusJob {
 	 */
 	public static void saveXml(Element ele, Vector broadcast, int delay) {
 		if(broadcast.size() > 0) {
-			Element ele2 = new Element("printnet");
-			ele.addContent(ele2);
-			PpmUtils.addIntAttribute(ele2, "response_wait", delay);
+			Element printnetElement = new Element("printnet");
+			ele.addContent(printnetElement);
+			PpmUtils.addIntAttribute(printnetElement, "response_wait", delay);
 
 			for (int i = 0; i < broadcast.size(); i++) {
 				PrintNetJob temp = (PrintNetJob) broadcast.elementAt(i);
-				Element ele3 = new Element("printnetjob");
-				ele2.addContent(ele3);
-				ele3.setAttribute(new Attribute("subnet", temp.subnet));
-				ele3.setAttribute(new Attribute("subnetmask", temp.subnetMask));
-				ele3.setAttribute(new Attribute("gateway", temp.returnGate));
+				Element jobElement = new Element("printnetjob");
+				printnetElement.addContent(jobElement);
+				jobElement.setAttribute(new Attribute("subnet", temp.subnet));
+				jobElement.setAttribute(new Attribute("subnetmask", temp.subnetMask));
+				jobElement.setAttribute(new Attribute("gateway", temp.returnGate));
 			}
 		}
 	}
