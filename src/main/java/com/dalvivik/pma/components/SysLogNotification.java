@@ -201,31 +201,31 @@ public class SysLogNotification extends Notification {
     Enumeration e = recipients.elements();
     while (e.hasMoreElements()) {
       SysLogNotification sysLogRecipient = (SysLogNotification) e.nextElement();
-      Element ele2 = new Element("syslog_recipient");
-      ele.addContent(ele2);
+      Element recipientElement = new Element("syslog_recipient");
+      ele.addContent(recipientElement);
 
-      ele2.setAttribute(new Attribute("address", (String) sysLogRecipient.notificationTable.get("address")));
-      ele2.setAttribute(new Attribute("port",
+      recipientElement.setAttribute(new Attribute("address", (String) sysLogRecipient.notificationTable.get("address")));
+      recipientElement.setAttribute(new Attribute("port",
           String.valueOf(((Integer) sysLogRecipient.notificationTable.get("port")).intValue())));
-      ele2.setAttribute(new Attribute("type", (String) sysLogRecipient.notificationTable.get("type")));
+      recipientElement.setAttribute(new Attribute("type", (String) sysLogRecipient.notificationTable.get("type")));
       // A missing table entry is written as the literal "none", which readXml then loads back as
       // that text.
       if ((String) sysLogRecipient.notificationTable.get("first") != null) {
-        ele2.setAttribute(new Attribute("first", (String) sysLogRecipient.notificationTable.get("first")));
+        recipientElement.setAttribute(new Attribute("first", (String) sysLogRecipient.notificationTable.get("first")));
       } else {
-        ele2.setAttribute(new Attribute("first", "none"));
+        recipientElement.setAttribute(new Attribute("first", "none"));
       }
       if ((String) sysLogRecipient.notificationTable.get("last") != null) {
-        ele2.setAttribute(new Attribute("last", (String) sysLogRecipient.notificationTable.get("last")));
+        recipientElement.setAttribute(new Attribute("last", (String) sysLogRecipient.notificationTable.get("last")));
       } else {
-        ele2.setAttribute(new Attribute("last", "none"));
+        recipientElement.setAttribute(new Attribute("last", "none"));
       }
       if ((String) sysLogRecipient.notificationTable.get("comment") != null) {
-        ele2.setAttribute(new Attribute("comment", (String) sysLogRecipient.notificationTable.get("comment")));
+        recipientElement.setAttribute(new Attribute("comment", (String) sysLogRecipient.notificationTable.get("comment")));
       } else {
-        ele2.setAttribute(new Attribute("comment", "none"));
+        recipientElement.setAttribute(new Attribute("comment", "none"));
       }
-      setAlerts(ele2, sysLogRecipient.notificationTable);
+      setAlerts(recipientElement, sysLogRecipient.notificationTable);
     }
   }
 
