@@ -69,11 +69,11 @@ public class WlanConfig extends ConfigBase implements Cloneable, Serializable
             }
             else
             {
-               StringTokenizer st0 = new StringTokenizer (s);
-               int count = st0.countTokens ();
+               StringTokenizer cardTokens = new StringTokenizer (s);
+               int count = cardTokens.countTokens ();
                cardStrings [i] = new String [count];
                for (int y = 0; y < count; y++)
-                  cardStrings [i][y] = st0.nextToken ();
+                  cardStrings [i][y] = cardTokens.nextToken ();
             }
          }
          for (i = 0; i < cardStrings.length; i++)
