@@ -141,7 +141,7 @@ public abstract class AbstractMenuEditor
       } else {
         nRows = (nButtons / 2) + 1;
       }
-      JPanel p1 = new JPanel(new GridLayout(nRows, 2, 10, 5));
+      JPanel buttonPanel = new JPanel(new GridLayout(nRows, 2, 10, 5));
       for (int b = 0; b <= (nButtons - 1); b++) {
         currentButton = new MenuChoiceButton(this, menuData.getButtonName(g, b));
         currentButton.setValue(menuData.getInchesMenu(g, b));
@@ -150,10 +150,10 @@ public abstract class AbstractMenuEditor
         currentButton.addActionListener(this);
         currentButton.setMinimumSize(new Dimension(ButtonWidth, ButtonHeight));
 
-        p1.add(currentButton);
+        buttonPanel.add(currentButton);
       }
-      p1.setMaximumSize(new Dimension(ButtonWidth * 2, ButtonHeight * nButtons));
-      tabPanels[g].add(p1);
+      buttonPanel.setMaximumSize(new Dimension(ButtonWidth * 2, ButtonHeight * nButtons));
+      tabPanels[g].add(buttonPanel);
       tabPanels[g].add(Box.createVerticalGlue());
     }
 
