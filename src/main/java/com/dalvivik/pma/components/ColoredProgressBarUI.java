@@ -60,20 +60,20 @@ public class ColoredProgressBarUI extends BasicProgressBarUI {
     // Scaled to half the width, so value equal to maximum reaches the right edge; maximum must not
     // be zero.
     int v = (width / 2 * ((VuMeter) c).getValue()) / max;
-    int h2 = (width / 2 * ((VuMeter) c).getMaxGood()) / max;
-    int h1 = (width / 2 * ((VuMeter) c).getMinGood()) / max;
+    int highMark = (width / 2 * ((VuMeter) c).getMaxGood()) / max;
+    int lowMark = (width / 2 * ((VuMeter) c).getMinGood()) / max;
 
     // Above the high threshold, green runs to the threshold and red covers the excess.
-    if (v > h2) {
+    if (v > highMark) {
       g.setColor(Color.green);
-      g.fillRect(x, y, h2, h);
+      g.fillRect(x, y, highMark, h);
       g.setColor(Color.red);
-      g.fillRect(x + h2, y, v - h2, h);
-    } else if (v < h1) {
+      g.fillRect(x + highMark, y, v - highMark, h);
+    } else if (v < lowMark) {
       g.setColor(Color.green);
-      g.fillRect(x + h1, y, -h1, h);
+      g.fillRect(x + lowMark, y, -lowMark, h);
       g.setColor(Color.red);
-      g.fillRect(x + h1 - (-v + h1), y, -v + h1, h);
+      g.fillRect(x + lowMark - (-v + lowMark), y, -v + lowMark, h);
     } else {
       g.setColor(Color.green);
       if (v >= 0) {
