@@ -1158,20 +1158,20 @@ public class HexEditorPane extends JEditorPane implements UndoableEditListener {
                             : elem.getElementIndex(changes.getOffset());
                     // In hex mode the repaint runs from the changed row down to the last row,
                     // because an insert or delete shifts every later byte.
-                    int m0 = editor.mode == HexEditorPane.MODE_HEX ? modifedIndex
+                    int firstLine = editor.mode == HexEditorPane.MODE_HEX ? modifedIndex
                             : modifedIndex;
-                    int m1 = editor.mode == HexEditorPane.MODE_HEX ? getElement().getEndOffset()
+                    int lastLine = editor.mode == HexEditorPane.MODE_HEX ? getElement().getEndOffset()
                             / editor.bytesPerRow
                             : modifedIndex;
                     // repaint the length of the buffer
-                    repaintRange(m0, m1, a, textComponent);
+                    repaintRange(firstLine, lastLine, a, textComponent);
                     // if hex mode, we must figure out all
                     // changes
                     if (editor.mode != HexEditorPane.MODE_HEX) {
                         if (changes.getType() == DocumentEvent.EventType.INSERT) {
                             // Check to see if the line changed was the longest line
                             int max = getElementWidth(longestLine);
-                            Element longerMatch = elem.getElement(m0);
+                            Element longerMatch = elem.getElement(firstLine);
                             if (longerMatch == longestLine) {
                                 // we know this is the longest line, but we want to recompute
                                 // it since it has changed
@@ -1185,7 +1185,7 @@ public class HexEditorPane extends JEditorPane implements UndoableEditListener {
                             // check to see if the longest line was removed, and if so find
                             // the new longest line.  we don't care what line was removed
                             // or what the new line is.
-                            Element longerMatch = elem.getElement(m0);
+                            Element longerMatch = elem.getElement(firstLine);
                             if (longerMatch == longestLine) {
                                 recomputeLongestLine();
                                 preferenceChanged(null, true, false);
