@@ -187,20 +187,20 @@ public class ProductSettingsDialog extends ButtonDialog implements Observer {
         discoveryCheck.setSelected(settings.discovery);
         pane.add(discoveryCheck, new GridBagConstraints(0, 0, 1, 1, 1, 0, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(5,5,11,5), 0, 0));
 
-        JTabbedPane tabs2 = new JTabbedPane();
-        pane.add(tabs2, new GridBagConstraints(0, 1, 1, 1, 1, 1, GridBagConstraints.NORTH, GridBagConstraints.BOTH, new Insets(0,5,5,5), 0, 0));
+        JTabbedPane discoveryTabs = new JTabbedPane();
+        pane.add(discoveryTabs, new GridBagConstraints(0, 1, 1, 1, 1, 1, GridBagConstraints.NORTH, GridBagConstraints.BOTH, new Insets(0,5,5,5), 0, 0));
 
-        printNetTab(tabs2);
-        polledTab(tabs2);
-        knownPrintersTab(tabs2);
+        printNetTab(discoveryTabs);
+        polledTab(discoveryTabs);
+        knownPrintersTab(discoveryTabs);
 
-        //Finish building tabs2
-        tabs2.setSelectedIndex(0);
+        //Finish building discoveryTabs
+        discoveryTabs.setSelectedIndex(0);
     }
 
-    void knownPrintersTab(JTabbedPane tabs2) {
+    void knownPrintersTab(JTabbedPane tabs) {
         Container pane = new JPanel(new GridBagLayout());
-        tabs2.add(pane, resources3.getString("knownprintersdiscovery"));
+        tabs.add(pane, resources3.getString("knownprintersdiscovery"));
 
         //Enable known printer discovery
         knownPrintersCheck = new JCheckBox(resources3.getString("enableknownprinterdiscovery"));
@@ -217,9 +217,9 @@ public class ProductSettingsDialog extends ButtonDialog implements Observer {
         pane.add(deletePrinterButton, new GridBagConstraints(1, 2, 1, 1, 0, 0, GridBagConstraints.NORTH, GridBagConstraints.HORIZONTAL, new Insets(0,0,5,5), 0, 0));
     }
 
-    void printNetTab(JTabbedPane tabs2) {
+    void printNetTab(JTabbedPane tabs) {
         Container pane = new JPanel(new GridBagLayout());
-        tabs2.add(pane, resources3.getString("printnetdiscovery"));
+        tabs.add(pane, resources3.getString("printnetdiscovery"));
 
         //Enable printnet discovery
         printNetCheck = new JCheckBox(resources3.getString("enableprintnetdiscovery"));
@@ -237,9 +237,9 @@ public class ProductSettingsDialog extends ButtonDialog implements Observer {
         pane.add(printnetPanel, new GridBagConstraints(0, 2, 3, 1, 1, 1, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, new Insets(0,0,5,0), 0, 0));
     }
 
-    void polledTab(JTabbedPane tabs2) {
+    void polledTab(JTabbedPane tabs) {
         Container pane = new JPanel(new GridBagLayout());
-        tabs2.add(pane, resources3.getString("polleddiscovery"));
+        tabs.add(pane, resources3.getString("polleddiscovery"));
 
         //Enable polled discovery
         polledCheck = new JCheckBox(resources3.getString("enablepolleddiscovery"));
@@ -262,17 +262,17 @@ public class ProductSettingsDialog extends ButtonDialog implements Observer {
         notificationCheck.setSelected(settings.notification);
         pane.add(notificationCheck, new GridBagConstraints(0, 0, 1, 1, 1, 0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(5,5,5,5), 0, 0));
 
-        JTabbedPane tabs2 = new JTabbedPane();
-        pane.add(tabs2, new GridBagConstraints(0, 1, 1, 1, 1, 1, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0,0,5,0), 0, 0));
+        JTabbedPane alertTabs = new JTabbedPane();
+        pane.add(alertTabs, new GridBagConstraints(0, 1, 1, 1, 1, 1, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0,0,5,0), 0, 0));
 
-        alertLogTab(tabs2);
-        emailTab(tabs2);
-        syslogTab(tabs2);
+        alertLogTab(alertTabs);
+        emailTab(alertTabs);
+        syslogTab(alertTabs);
     }
 
-    void alertLogTab(JTabbedPane tabs2) {
+    void alertLogTab(JTabbedPane tabs) {
         Container pane = new JPanel(new GridBagLayout());
-        tabs2.add(pane, resources3.getString("alertlog"));
+        tabs.add(pane, resources3.getString("alertlog"));
 
         //Enable logFile
         logFileCheck = new JCheckBox(resources3.getString("enablelogfile"));
@@ -311,9 +311,9 @@ public class ProductSettingsDialog extends ButtonDialog implements Observer {
         logViewer.setVisible(true);
     }
 
-    void emailTab(JTabbedPane tabs2) {
+    void emailTab(JTabbedPane tabs) {
         Container pane = new JPanel(new GridBagLayout());
-        tabs2.add(pane, resources3.getString("emailalerts"));
+        tabs.add(pane, resources3.getString("emailalerts"));
 
         //Enable email
         emailCheck = new JCheckBox(resources3.getString("enableemail"));
@@ -341,9 +341,9 @@ public class ProductSettingsDialog extends ButtonDialog implements Observer {
         pane.add(emailPanel, new GridBagConstraints(0, 5, 2, 1, 1, 1, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0,0,5,0), 0, 0));
     }
 
-    void syslogTab(JTabbedPane tabs2) {
+    void syslogTab(JTabbedPane tabs) {
         Container pane = new JPanel(new GridBagLayout());
-        tabs2.add(pane, resources3.getString("syslog"));
+        tabs.add(pane, resources3.getString("syslog"));
 
         //Enable syslog
         syslogCheck = new JCheckBox(resources3.getString("enablesyslog"));
