@@ -77,71 +77,71 @@ public class StatMonProps {
     rootElement = doc.getRootElement();
 
     // build the general section
-    Element ele1 = new Element("general");
-    rootElement.addContent(ele1);
-    PpmUtils.addBooleanAttribute(ele1, "notification", notification);
-    PpmUtils.addBooleanAttribute(ele1, "discovery", discovery);
-    PpmUtils.addBooleanAttribute(ele1, "discover_polling", discoverRanges);
-    PpmUtils.addBooleanAttribute(ele1, "discover_known_printers", discoverKnownPrinters);
-    PpmUtils.addBooleanAttribute(ele1, "discover_known_hostname", discoverKnownNames);
-    PpmUtils.addBooleanAttribute(ele1, "discover_printnet", discoverPrintNet);
-    PpmUtils.addBooleanAttribute(ele1, "polling", polling);
-    PpmUtils.addBooleanAttribute(ele1, "notification_email", notificationEmail);
-    PpmUtils.addBooleanAttribute(ele1, "notification_syslog", notificationSyslog);
-    PpmUtils.addBooleanAttribute(ele1, "notification_logfile", notificationLogfile);
+    Element section = new Element("general");
+    rootElement.addContent(section);
+    PpmUtils.addBooleanAttribute(section, "notification", notification);
+    PpmUtils.addBooleanAttribute(section, "discovery", discovery);
+    PpmUtils.addBooleanAttribute(section, "discover_polling", discoverRanges);
+    PpmUtils.addBooleanAttribute(section, "discover_known_printers", discoverKnownPrinters);
+    PpmUtils.addBooleanAttribute(section, "discover_known_hostname", discoverKnownNames);
+    PpmUtils.addBooleanAttribute(section, "discover_printnet", discoverPrintNet);
+    PpmUtils.addBooleanAttribute(section, "polling", polling);
+    PpmUtils.addBooleanAttribute(section, "notification_email", notificationEmail);
+    PpmUtils.addBooleanAttribute(section, "notification_syslog", notificationSyslog);
+    PpmUtils.addBooleanAttribute(section, "notification_logfile", notificationLogfile);
 
     // build the discovery section
-    ele1 = new Element("discovery");
-    rootElement.addContent(ele1);
-    DiscoverPollJob.saveXml(ele1, discoverPollJobs);
-    PrintNetJob.saveXml(ele1, printNetJobs, printNetWaitSecs);
-    Element ele2 = new Element("known_printers");
-    ele1.addContent(ele2);
+    section = new Element("discovery");
+    rootElement.addContent(section);
+    DiscoverPollJob.saveXml(section, discoverPollJobs);
+    PrintNetJob.saveXml(section, printNetJobs, printNetWaitSecs);
+    Element knownPrintersElement = new Element("known_printers");
+    section.addContent(knownPrintersElement);
     // Only the values of the known printer table are written; they hold the address as the user
     // typed it, while the keys hold the resolved numeric address.
     Enumeration enumList = knownPrinters.elements();
     while (enumList.hasMoreElements()) {
-      Element ele3 = new Element("printer");
-      ele2.addContent(ele3);
-      ele3.setAttribute(new Attribute("address", (String) enumList.nextElement()));
+      Element printerElement = new Element("printer");
+      knownPrintersElement.addContent(printerElement);
+      printerElement.setAttribute(new Attribute("address", (String) enumList.nextElement()));
     }
-    Element ele4 = new Element("known_names");
-    ele1.addContent(ele4);
+    Element knownNamesElement = new Element("known_names");
+    section.addContent(knownNamesElement);
     Enumeration enumList1 = knownPrinterNames.elements();
     while (enumList1.hasMoreElements()) {
-      Element ele5 = new Element("printer");
-      ele4.addContent(ele5);
-      ele5.setAttribute(new Attribute("hostname", (String) enumList1.nextElement()));
+      Element hostElement = new Element("printer");
+      knownNamesElement.addContent(hostElement);
+      hostElement.setAttribute(new Attribute("hostname", (String) enumList1.nextElement()));
     }
 
     // now build the polling section
-    ele1 = new Element("polling");
-    rootElement.addContent(ele1);
-    PpmUtils.addIntAttribute(ele1, "snmp_pacing_ms", snmpPacingMsec.intValue());
-    PollJob.saveXml(ele1, pollJobs);
+    section = new Element("polling");
+    rootElement.addContent(section);
+    PpmUtils.addIntAttribute(section, "snmp_pacing_ms", snmpPacingMsec.intValue());
+    PollJob.saveXml(section, pollJobs);
 
     // now build the notification section
-    ele1 = new Element("notification");
+    section = new Element("notification");
 
     // The notification element is attached when at least one recipient list is non-empty or email
     // server info is present, so it holds the email server settings as well.
     hasSysLog = !sysLogRecipients.isEmpty();
     if (hasSysLog) {
-      SysLogNotification.saveXml(ele1, sysLogRecipients);
+      SysLogNotification.saveXml(section, sysLogRecipients);
     }
 
     hasEmail = !emailRecipients.isEmpty();
     if (hasEmail) {
-      EmailNotification.saveXml(ele1, emailRecipients);
+      EmailNotification.saveXml(section, emailRecipients);
     }
 
     hasLogFile = !logFileRecipients.isEmpty();
 
     if (hasLogFile) {
-      LogFileNotification.saveXml(ele1, logFileRecipients);
+      LogFileNotification.saveXml(section, logFileRecipients);
     }
     if (hasSysLog || hasEmail || hasLogFile || emailServerAdd != null) {
-      rootElement.addContent(ele1);
+      rootElement.addContent(section);
     }
 
     // add email server info
@@ -151,7 +151,7 @@ public class StatMonProps {
       eleServer.setAttribute(new Attribute("sender", emailSender));
       eleServer.setAttribute(new Attribute("subject", emailSubject));
       eleServer.setAttribute(new Attribute("port", String.valueOf(emailport)));
-      ele1.addContent(eleServer);
+      section.addContent(eleServer);
     }
   }
 
