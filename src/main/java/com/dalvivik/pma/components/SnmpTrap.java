@@ -321,9 +321,9 @@ public class SnmpTrap {
         timeStamp.print(traceWriter);
       }
 
-      Asn1Value obj = (Asn1Value) requestVb.elementAt(5);
+      Asn1Value varbindList = (Asn1Value) requestVb.elementAt(5);
 
-      Vector def = Varbind.decodeSequence(obj);
+      Vector def = Varbind.decodeSequence(varbindList);
 
       if (debug) {
         traceWriter.print(" \r\nvarbinds ");
