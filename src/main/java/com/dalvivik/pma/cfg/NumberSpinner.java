@@ -389,17 +389,17 @@ public class NumberSpinner extends JPanel {
 
 						// Replaces the selection with the typed char, keeping the caret just after
 						// it.
-						String text1 = s.substring(0, cursorPos2);
-						String text2 = s.substring(cursorPos2 + len);
-						newText = text1 + keyChar + text2;
+						String beforeSelection = s.substring(0, cursorPos2);
+						String afterSelection = s.substring(cursorPos2 + len);
+						newText = beforeSelection + keyChar + afterSelection;
 						setText(newText);
-						setCaretPosition(text1.length() + 1);
+						setCaretPosition(beforeSelection.length() + 1);
 
 					} else {
 
-						String text1 = s.substring(0, caretPosition);
-						String text2 = s.substring(caretPosition);
-						String newText = text1 + keyChar + text2;
+						String beforeCaret = s.substring(0, caretPosition);
+						String afterCaret = s.substring(caretPosition);
+						String newText = beforeCaret + keyChar + afterCaret;
 						setText(newText);
 						setCaretPosition(caretPosition + 1);
 					}
