@@ -266,8 +266,8 @@ public class PrinterSettings extends OutputStream
               xlatebytes= loc4.getBytes("ISO8859_1");
             } catch(Exception e) {
               //fall back to the default codepage
-              String loc2= new String(cfgname[x]);
-              xlatebytes= loc2.getBytes();
+              String configName= new String(cfgname[x]);
+              xlatebytes= configName.getBytes();
               System.out.println("Error converting to codepage ISO8859_1");
             }
             outBuff[loc++]= 0x1D;
@@ -378,14 +378,14 @@ public class PrinterSettings extends OutputStream
       //State number
       loc.addElement(new String(configs[menunum], x++, 1));
       //State value
-      String loc2= new String(configs[menunum], x,8);
+      String stateValue= new String(configs[menunum], x,8);
       //Erase all preceding "0"s
       int loc3= 0;
       // At most seven zeros are removed, so "00000000" keeps one "0".
       for(loc3=0; loc3<7; loc3++)
-        if(loc2.charAt(loc3) != '0')
+        if(stateValue.charAt(loc3) != '0')
           break;
-      loc.addElement(loc2.substring(loc3));
+      loc.addElement(stateValue.substring(loc3));
       x+= 8;
       //Option type
       loc.addElement(new String(configs[menunum], x, 2));
