@@ -59,7 +59,7 @@ class OdvActionHandler extends AbstractAction {
             printersFrame.histFileProps_actionPerformed();
         } else {
             // Unknown names only show a message.
-            JOptionPane.showMessageDialog(frame, (new StringBuffer()).append("No action defined yet for ").append(s).toString(), "Message", 1);
+            JOptionPane.showMessageDialog(frame, (new StringBuffer()).append("No action defined yet for ").append(s).toString(), "Message", JOptionPane.INFORMATION_MESSAGE);
         }
     }
 

@@ -28,7 +28,7 @@ public class ConfigTreeRenderer extends DefaultTreeCellRenderer implements TreeC
      */
     public ConfigTreeRenderer() {
         super();
-        setFont(new Font("Dialog", 0, 12));
+        setFont(new Font("Dialog", Font.PLAIN, 12));
         metrics = getFontMetrics(getFont());
         baseline = metrics.getLeading() + metrics.getAscent();
         selectionBackground = getBackgroundSelectionColor();

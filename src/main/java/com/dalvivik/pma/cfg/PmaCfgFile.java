@@ -386,7 +386,7 @@ public class PmaCfgFile extends PmaCfgFileAccess {
 		else {
 			// With no font element, the same defaults used by the save side (Dialog, plain, 12)
 			// are applied.
-			dm.setFont(new Font("Dialog", 0, 12));
+			dm.setFont(new Font("Dialog", Font.PLAIN, 12));
 		}
 
 		dm.setHide_mCfg_NoNVM(XmlUtils.getBooleanAttribute(generalProps, "hideCfgNoNVMFlag", configDefaults.getHide_mCfg_NoNVM()));

@@ -107,7 +107,7 @@ public class PmaCfgReportViewer extends javax.swing.JFrame
 
 		reportWin.setBackground(Color.white);
 		reportWin.setForeground(Color.blue);
-		reportWin.setFont(new java.awt.Font("Courier", 0, 12));
+		reportWin.setFont(new java.awt.Font("Courier", java.awt.Font.PLAIN, 12));
 
 		try
 		{

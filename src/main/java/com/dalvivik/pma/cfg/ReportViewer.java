@@ -70,7 +70,7 @@ public class ReportViewer extends JFrame {
 		textArea.setEditable(false);
 		textArea.setBackground(Color.white);
 		textArea.setForeground(Color.blue);
-		textArea.setFont(new java.awt.Font("Courier",0,12));
+		textArea.setFont(new java.awt.Font("Courier",java.awt.Font.PLAIN,12));
 
 		char[] buf;
 		try {

@@ -119,7 +119,7 @@ public class CustomToolbarDialog extends ButtonDialog {
         }
         this.itemList.setCellRenderer(new ToolbarCellRenderer(this));
         this.itemList.setListData(this.listEntries);
-        this.itemList.setSelectionMode(0);
+        this.itemList.setSelectionMode(javax.swing.ListSelectionModel.SINGLE_SELECTION);
         this.itemList.addMouseListener(new ToolbarClickListener(this));
         this.listScroll.getViewport().add(this.itemList, null);
     }

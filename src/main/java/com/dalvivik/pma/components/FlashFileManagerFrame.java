@@ -116,7 +116,7 @@ public class FlashFileManagerFrame extends JFrame implements ActionListener, Obs
 
       this.database = db;
       // Mode 0 is single selection, so runOperation works on exactly one printer.
-      this.printerList.setSelectionMode(0);
+      this.printerList.setSelectionMode(javax.swing.ListSelectionModel.SINGLE_SELECTION);
 
       layoutComponents();
 
@@ -131,7 +131,7 @@ public class FlashFileManagerFrame extends JFrame implements ActionListener, Obs
   protected void processWindowEvent(WindowEvent event) {
     // 201 is WINDOW_CLOSING; closing is refused with a message while an operation runs.
     if ((event.getID() == 201) && (this.uploadInProgress))
-      JOptionPane.showMessageDialog(event.getWindow(), this.messages.getMessage("uploadInProgress"), this.messages.getTitle("information"), 1);
+      JOptionPane.showMessageDialog(event.getWindow(), this.messages.getMessage("uploadInProgress"), this.messages.getTitle("information"), JOptionPane.INFORMATION_MESSAGE);
     else
       super.processWindowEvent(event);
   }
@@ -223,7 +223,7 @@ public class FlashFileManagerFrame extends JFrame implements ActionListener, Obs
         }
       } catch (Exception e) {
         e.printStackTrace();
-        JOptionPane.showMessageDialog(this, e.toString(), this.messages.getTitle("information"), 0);
+        JOptionPane.showMessageDialog(this, e.toString(), this.messages.getTitle("information"), JOptionPane.ERROR_MESSAGE);
       }
     }
   }
@@ -363,7 +363,7 @@ public class FlashFileManagerFrame extends JFrame implements ActionListener, Obs
     // Refuses to start until loadPrinters has found at least one printer.
     if ((this.printers != null) && (this.printers.length > 0)) {
       if (this.uploadInProgress) {
-        JOptionPane.showMessageDialog(this.parent, this.messages.getMessage("uploadInProgress"), this.messages.getTitle("information"), 1);
+        JOptionPane.showMessageDialog(this.parent, this.messages.getMessage("uploadInProgress"), this.messages.getTitle("information"), JOptionPane.INFORMATION_MESSAGE);
       }
       else
         new FlashFileOperationThread(this).start();
@@ -374,7 +374,7 @@ public class FlashFileManagerFrame extends JFrame implements ActionListener, Obs
   private void startUpload()
   {
     if (this.uploadInProgress) {
-      JOptionPane.showMessageDialog(this.parent, this.messages.getMessage("uploadInProgress"), this.messages.getTitle("information"), 1);
+      JOptionPane.showMessageDialog(this.parent, this.messages.getMessage("uploadInProgress"), this.messages.getTitle("information"), JOptionPane.INFORMATION_MESSAGE);
     }
     else
       new FlashFileUploadThread(this).start();
@@ -415,7 +415,7 @@ public class FlashFileManagerFrame extends JFrame implements ActionListener, Obs
     this.printers = this.database.getPrinters(null, true, true);
 
     if (this.printers.length == 0) {
-      JOptionPane.showMessageDialog(this, this.messages.getMessage("onlyFoldersOrPrinters"), this.messages.getTitle("selectionError"), 0);
+      JOptionPane.showMessageDialog(this, this.messages.getMessage("onlyFoldersOrPrinters"), this.messages.getTitle("selectionError"), JOptionPane.ERROR_MESSAGE);
     }
 
     this.printerList.setListData(this.printers);

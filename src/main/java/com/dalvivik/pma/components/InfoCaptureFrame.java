@@ -47,7 +47,7 @@ public class InfoCaptureFrame extends BaseFrame {
         this.outputArea = new CaptureTextArea();
         this.outputArea.setForeground(Color.blue);
         this.outputArea.setEditable(false);
-        this.outputArea.setFont(new Font("Courier", 0, 14));
+        this.outputArea.setFont(new Font("Courier", Font.PLAIN, 14));
         getContentPane().add(new JScrollPane(this.outputArea));
         String[] names = {"saveas", "print", "clear", "close", "current", "factory", "powerup", "allconfigs", "config1", "config2", "config3", "config4", "config5", "config6", "config7", "config8", "allerrors", "clearerrors", "filesystem"};
         String[] namesP7 = {"saveas", "print", "clear", "close", "currentshort", "currentlong", "factory", "powerup", "allconfigs", "config1", "config2", "config3", "config4", "config5", "config6", "config7", "config8", "allerrors", "clearerrors", "filesystem"};
@@ -94,7 +94,7 @@ public class InfoCaptureFrame extends BaseFrame {
             } else if (action.equals("clearerrors")) {
                 this.owner.clearErrorLog();
             } else {
-                this.owner.outputArea.setCursor(new Cursor(3));
+                this.owner.outputArea.setCursor(new Cursor(Cursor.WAIT_CURSOR));
                 if (this.owner.device.getPrinterType() == 8 || this.owner.device.getPrinterType() == 7) {
                     if (action.equals("currentshort")) {
                         this.owner.device.sendStringRaw("\u0005A", false);
@@ -127,7 +127,7 @@ public class InfoCaptureFrame extends BaseFrame {
                     } else if (action.equals("filesystem")) {
                         this.owner.device.sendStringRaw("\u0012A", false);
                     } else {
-                        JOptionPane.showMessageDialog(this.frame, new StringBuffer().append("No action defined yet for ").append(action).toString(), "Message", 1);
+                        JOptionPane.showMessageDialog(this.frame, new StringBuffer().append("No action defined yet for ").append(action).toString(), "Message", JOptionPane.INFORMATION_MESSAGE);
                     }
                 } else if (action.equals("current")) {
                     this.owner.device.sendStringRaw("\u0005A", false);
@@ -158,7 +158,7 @@ public class InfoCaptureFrame extends BaseFrame {
                 } else if (action.equals("filesystem")) {
                     this.owner.device.sendStringRaw("\u0012A", false);
                 } else {
-                    JOptionPane.showMessageDialog(this.frame, new StringBuffer().append("No action defined yet for ").append(action).toString(), "Message", 1);
+                    JOptionPane.showMessageDialog(this.frame, new StringBuffer().append("No action defined yet for ").append(action).toString(), "Message", JOptionPane.INFORMATION_MESSAGE);
                 }
             }
         }
@@ -226,7 +226,7 @@ public class InfoCaptureFrame extends BaseFrame {
                 this.unsaved = false;
             } catch (IOException e) {
                 System.out.println(e);
-                JOptionPane.showMessageDialog(this, e.toString(), messages.getTitle("error"), 0);
+                JOptionPane.showMessageDialog(this, e.toString(), messages.getTitle("error"), JOptionPane.ERROR_MESSAGE);
             }
         }
     }
@@ -234,12 +234,12 @@ public class InfoCaptureFrame extends BaseFrame {
     void clearErrorLog() {
         if (this.device.isReady()) {
             if (JOptionPane.showConfirmDialog(this, messages.getMessage("sureToClearErrorLog"), messages.getTitle("question"), 1) == 0) {
-                this.outputArea.setCursor(new Cursor(3));
+                this.outputArea.setCursor(new Cursor(Cursor.WAIT_CURSOR));
                 this.device.sendStringRaw(new String("\u0007B"), false);
                 this.errorLogCleared = true;
             }
         } else {
-            JOptionPane.showMessageDialog(this, messages.getMessage("supervisorAccessRequired"), messages.getTitle("error"), 0);
+            JOptionPane.showMessageDialog(this, messages.getMessage("supervisorAccessRequired"), messages.getTitle("error"), JOptionPane.ERROR_MESSAGE);
         }
     }
 
@@ -252,9 +252,9 @@ public class InfoCaptureFrame extends BaseFrame {
             } else {
                 msg = messages.getMessage("noDataCaptured");
             }
-            JOptionPane.showMessageDialog(this, msg, messages.getTitle("information"), 1);
+            JOptionPane.showMessageDialog(this, msg, messages.getTitle("information"), JOptionPane.INFORMATION_MESSAGE);
         }
-        this.outputArea.setCursor(new Cursor(0));
+        this.outputArea.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
         if (this.flushTimer != null) {
             this.flushTimer.showFlushComplete();
             this.flushTimer = null;

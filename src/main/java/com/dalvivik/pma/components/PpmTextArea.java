@@ -170,7 +170,7 @@ public class PpmTextArea
         pnlSouth.setLayout(borderLayout2);
         setBackground(Color.white);
         setBorder(new BevelBorder(BevelBorder.LOWERED));
-        lblStatus.setFont(new java.awt.Font("Dialog", 0, 10));
+        lblStatus.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
         verticalScrollbar.setBackground(SystemColor.control);
         verticalScrollbar.setMaximum(0);
         setLayout(bLayout);

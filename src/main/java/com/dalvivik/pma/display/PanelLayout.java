@@ -75,7 +75,7 @@ class PanelLayout {
                // static labels to identify the screen areas
                JLabel jLabel = new JLabel("On Line");
                jLabel.setForeground(new Color(110, 65, 0));
-               jLabel.setFont(new Font("Dialog", 1, 12));
+               jLabel.setFont(new Font("Dialog", Font.BOLD, 12));
                // The width follows the label's preferred size so the text is shown.
                jLabel.setBounds(57, 165, jLabel.getPreferredSize().width, 14);
                pane.add(jLabel, outer.overlayLayer);

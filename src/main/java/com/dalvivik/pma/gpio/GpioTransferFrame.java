@@ -126,7 +126,7 @@ public class GpioTransferFrame extends GpioMapEditor {
             FlashFileEntry f = new FlashFileEntry("_gpiomap.dat", "GPIO", data, (byte)'A');
             (new Thread(new DownloadTask(this, session, f))).start();
          } catch (Exception e) {
-            JOptionPane.showMessageDialog(this, new JLabel(e.getMessage()), this.resources.getString("error") + " - Download Aborted", 0);
+            JOptionPane.showMessageDialog(this, new JLabel(e.getMessage()), this.resources.getString("error") + " - Download Aborted", JOptionPane.ERROR_MESSAGE);
             return;
          } finally {
             session.deleteObserver(waitFor);

@@ -356,7 +356,7 @@ public abstract class PaaBase
 		editEntry(null);
 		// Passing 0 makes closing the window do nothing by default. processWindowEvent handles the
 		// close through quitActionPerformed.
-		setDefaultCloseOperation(0);
+		setDefaultCloseOperation(javax.swing.WindowConstants.DO_NOTHING_ON_CLOSE);
 	}
 
 	protected void addCst() {

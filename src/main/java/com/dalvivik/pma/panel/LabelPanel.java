@@ -53,7 +53,7 @@ public class LabelPanel extends Indicator
 				// width; others shift 15 pixels left.
 				deltaY += (align == SwingConstants.LEFT) ? getHeight() : 0;
 				int deltaX = (align == SwingConstants.LEFT) ? (getWidth()+5) : -15;
-				lab.setFont(new Font("Dialog", 0, 9));
+				lab.setFont(new Font("Dialog", Font.PLAIN, 9));
 				lab.setBounds(originX+deltaX, originY+deltaY, width, height);
 				lab.setForeground(Color.black);
 				// Labels go in the panel's layered pane rather than in this component, so they may

@@ -329,18 +329,18 @@ public abstract class OperatorPanel2
     this.statusPanel.setBackground(new Color(0x8200));
     this.statusPanel.setBorder(new SoftBevelBorder(1));
 
-    busyLb.setFont(new java.awt.Font("Dialog", 0, 9));
+    busyLb.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 9));
     busyLb.setForeground(Color.black);
 
     this.alarmPanel.setBackground(new Color(0x820000));
     this.alarmPanel.setBorder(new SoftBevelBorder(1));
 
-    disabledLb.setFont(new java.awt.Font("Dialog", 0, 9));
+    disabledLb.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 9));
     disabledLb.setForeground(Color.black);
 
     this.enableButton = new JButton(resources.getString("enable"));
     this.enableButton.addActionListener(this);
-    this.enableButton.setFont(new java.awt.Font("Dialog", 0, 9));
+    this.enableButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 9));
     this.enableButton.setBackground(Color.lightGray);
     this.enableButton.setEnabled(false);
 

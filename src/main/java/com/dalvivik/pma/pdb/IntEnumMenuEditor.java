@@ -425,10 +425,10 @@ public class IntEnumMenuEditor extends ButtonDialog {
         this.wepBox = new Box(1);
         Box helpBox = new Box(1);
         Box helpLine1 = new Box(0);
-        this.wepHelpLabel1.setFont(new Font("Courier", 1, 12));
-        this.wepHelpLabel2.setFont(new Font("Courier", 1, 12));
-        this.wepHelpLabel3.setFont(new Font("Courier", 1, 12));
-        this.wepHelpLabel4.setFont(new Font("Courier", 1, 12));
+        this.wepHelpLabel1.setFont(new Font("Courier", Font.BOLD, 12));
+        this.wepHelpLabel2.setFont(new Font("Courier", Font.BOLD, 12));
+        this.wepHelpLabel3.setFont(new Font("Courier", Font.BOLD, 12));
+        this.wepHelpLabel4.setFont(new Font("Courier", Font.BOLD, 12));
         helpLine1.add(this.wepHelpLabel1);
         helpLine1.add(Box.createRigidArea(new Dimension(100, 0)));
         Box helpLine2 = new Box(0);
@@ -726,7 +726,7 @@ public class IntEnumMenuEditor extends ButtonDialog {
         credentialsArea.setColumns(10);
         credentialsArea.setCaretPosition(0);
         credentialsArea.setEditable(false);
-        credentialsArea.setFont(new Font("Courier", 1, 12));
+        credentialsArea.setFont(new Font("Courier", Font.BOLD, 12));
         // The header columns line up only in a fixed-width font, which is why the area uses
         // Courier. loadKerberosFields rewrites the same three lines.
         credentialsArea.append("Service Principle          Valid Starting       Expiration\n");
@@ -1496,7 +1496,7 @@ public class IntEnumMenuEditor extends ButtonDialog {
                         // before the local keys are cleared.
                         if (!s.equals("No errors")) {
                             dialogMessage = "Telnet error occurred while sending the WEP keys \n to the printer. Please send the keys again.";
-                            JOptionPane.showMessageDialog(dialog, dialogMessage, strings.getTitle("WEPKeysFailure"), 0);
+                            JOptionPane.showMessageDialog(dialog, dialogMessage, strings.getTitle("WEPKeysFailure"), JOptionPane.ERROR_MESSAGE);
                             return;
                         }
                         // Entered keys are wiped right after a successful send. The fields are
@@ -1504,16 +1504,16 @@ public class IntEnumMenuEditor extends ButtonDialog {
                         clearWepKeys();
                         if (loadGuestProperties(true)) {
                             dialogMessage = rebootMessage;
-                            JOptionPane.showMessageDialog(dialog, dialogMessage, strings.getTitle("sendProperties"), 1);
+                            JOptionPane.showMessageDialog(dialog, dialogMessage, strings.getTitle("sendProperties"), JOptionPane.INFORMATION_MESSAGE);
                             super.setButtonEnabled("update", true);
                         } else {
                             dialogMessage = "Either this is not a wireless printer or a \n  connection to the printer cannot be obtained.";
-                            JOptionPane.showMessageDialog(dialog, dialogMessage, strings.getTitle("notWirelessPrinter"), 0);
+                            JOptionPane.showMessageDialog(dialog, dialogMessage, strings.getTitle("notWirelessPrinter"), JOptionPane.ERROR_MESSAGE);
                         }
                     } else {
 
                         dialogMessage = element.getAttributeValue("error");
-                        JOptionPane.showMessageDialog(dialog, dialogMessage, strings.getTitle("WEPKeysFailure"), 0);
+                        JOptionPane.showMessageDialog(dialog, dialogMessage, strings.getTitle("WEPKeysFailure"), JOptionPane.ERROR_MESSAGE);
                     }
                 }
             } catch (WepKeyException e) {
@@ -1532,7 +1532,7 @@ public class IntEnumMenuEditor extends ButtonDialog {
                             "Error in Key " + Integer.toString(i) + "\n" + "When Hex format is selected, the key value\n" + "must consists of hex numbers (0-9,A-F) only.\n" + "Please correct all characters that are not hex\n" + "or select the ASCII format.";
                 }
 
-                JOptionPane.showMessageDialog(dialog, dialogMessage, strings.getTitle("invalidWEPKeyLength"), 0);
+                JOptionPane.showMessageDialog(dialog, dialogMessage, strings.getTitle("invalidWEPKeyLength"), JOptionPane.ERROR_MESSAGE);
             } catch (Exception exception) {
                 // getMessage may return null for some exceptions, and equals is called on it
                 // directly.
@@ -1542,7 +1542,7 @@ public class IntEnumMenuEditor extends ButtonDialog {
                     dialogMessage = "Error in sending WEP keys to the printer.";
                 }
 
-                JOptionPane.showMessageDialog(dialog, dialogMessage, strings.getTitle("WEPKeysFailure"), 0);
+                JOptionPane.showMessageDialog(dialog, dialogMessage, strings.getTitle("WEPKeysFailure"), JOptionPane.ERROR_MESSAGE);
             }
         } else if (actionEvent.getSource() == disableWepButton) {
             Element wepElement = null;
@@ -1557,13 +1557,13 @@ public class IntEnumMenuEditor extends ButtonDialog {
                 wepResult = configurator.applyWepSettings(wepElement);
                 if (!wepResult.equals("No errors")) {
                     dialogMessage = "Telnet error occurred while sending a WEP disable \n  command to the printer. Please try again.";
-                    JOptionPane.showMessageDialog(dialog, dialogMessage, strings.getTitle("sendWEPDisableFailure"), 0);
+                    JOptionPane.showMessageDialog(dialog, dialogMessage, strings.getTitle("sendWEPDisableFailure"), JOptionPane.ERROR_MESSAGE);
                 } else {
                     // The reload result is ignored here, unlike the send path, so the reboot
                     // message shows even if the reload fails.
                     loadGuestProperties(true);
                     dialogMessage = rebootMessage;
-                    JOptionPane.showMessageDialog(dialog, dialogMessage, strings.getTitle("sendProperties"), 1);
+                    JOptionPane.showMessageDialog(dialog, dialogMessage, strings.getTitle("sendProperties"), JOptionPane.INFORMATION_MESSAGE);
                     super.setButtonEnabled("update", true);
                 }
             }
@@ -1579,7 +1579,7 @@ public class IntEnumMenuEditor extends ButtonDialog {
                     sendGeneralButton.setEnabled(true);
                 } else {
                     dialogMessage = "Either this is not a wireless printer or a \n  connection to the printer cannot be obtained.";
-                    JOptionPane.showMessageDialog(dialog, dialogMessage, strings.getTitle("notWirelessPrinter"), 0);
+                    JOptionPane.showMessageDialog(dialog, dialogMessage, strings.getTitle("notWirelessPrinter"), JOptionPane.ERROR_MESSAGE);
                 }
             }
         } else if (actionEvent.getSource() == getKbValuesButton) {
@@ -1605,23 +1605,23 @@ public class IntEnumMenuEditor extends ButtonDialog {
                 loadKerberosFields(printerProperties);
             } else {
                 dialogMessage = "Either this printer does not support Kerberos\nor a connection to the printer cannot be obtained.\n";
-                JOptionPane.showMessageDialog(dialog, dialogMessage, strings.getTitle("cannotRead"), 0);
+                JOptionPane.showMessageDialog(dialog, dialogMessage, strings.getTitle("cannotRead"), JOptionPane.ERROR_MESSAGE);
             }
         } else if (actionEvent.getSource() == confirmKbPasswordButton) {
             if (!new String(kbPasswordField.getPassword()).equals(new String(kbConfirmPasswordField.getPassword()))) {
                 dialogMessage = "Passwords do not match.";
-                JOptionPane.showMessageDialog(dialog, dialogMessage, strings.getTitle("Confirm Password"), 0);
+                JOptionPane.showMessageDialog(dialog, dialogMessage, strings.getTitle("Confirm Password"), JOptionPane.ERROR_MESSAGE);
             } else {
                 dialogMessage = "Passwords match.";
-                JOptionPane.showMessageDialog(dialog, dialogMessage, strings.getTitle("Confirm Password"), 1);
+                JOptionPane.showMessageDialog(dialog, dialogMessage, strings.getTitle("Confirm Password"), JOptionPane.INFORMATION_MESSAGE);
             }
         } else if (actionEvent.getSource() == confirmLeapButton) {
             if (!new String(leapPasswordField.getPassword()).equals(new String(leapConfirmField.getPassword()))) {
                 dialogMessage = "Passwords do not match.";
-                JOptionPane.showMessageDialog(dialog, dialogMessage, strings.getTitle("Confirm Password"), 0);
+                JOptionPane.showMessageDialog(dialog, dialogMessage, strings.getTitle("Confirm Password"), JOptionPane.ERROR_MESSAGE);
             } else {
                 dialogMessage = "Passwords match.";
-                JOptionPane.showMessageDialog(dialog, dialogMessage, strings.getTitle("Confirm Password"), 1);
+                JOptionPane.showMessageDialog(dialog, dialogMessage, strings.getTitle("Confirm Password"), JOptionPane.INFORMATION_MESSAGE);
             }
         } else if (actionEvent.getSource() == mobileIpCheckBox) {
             if (((JCheckBox) actionEvent.getSource()).isSelected()) {
@@ -1647,15 +1647,15 @@ public class IntEnumMenuEditor extends ButtonDialog {
                     mobileIpResult = printerConnection.applyMobileIpSettings(mobileIpElement);
                     if (!mobileIpResult.equals("No errors")) {
                         dialogMessage = "Telnet error occurred while sending the properties \n  to the printer. Please send properties again.";
-                        JOptionPane.showMessageDialog(dialog, dialogMessage, strings.getTitle("sendWirelessPropsFailure"), 0);
+                        JOptionPane.showMessageDialog(dialog, dialogMessage, strings.getTitle("sendWirelessPropsFailure"), JOptionPane.ERROR_MESSAGE);
                     } else {
                         dialogMessage = rebootMessage;
-                        JOptionPane.showMessageDialog(dialog, dialogMessage, strings.getTitle("sendProperties"), 1);
+                        JOptionPane.showMessageDialog(dialog, dialogMessage, strings.getTitle("sendProperties"), JOptionPane.INFORMATION_MESSAGE);
                         super.setButtonEnabled("update", true);
                     }
                 } else {
                     dialogMessage = mobileIpElement.getAttributeValue("error");
-                    JOptionPane.showMessageDialog(dialog, dialogMessage, strings.getTitle("sendWirelessPropsFailure"), 0);
+                    JOptionPane.showMessageDialog(dialog, dialogMessage, strings.getTitle("sendWirelessPropsFailure"), JOptionPane.ERROR_MESSAGE);
                 }
             }
         } else if (actionEvent.getSource() == sendGeneralButton) {

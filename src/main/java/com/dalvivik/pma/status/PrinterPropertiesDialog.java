@@ -69,13 +69,13 @@ public class PrinterPropertiesDialog extends ButtonDialog {
             // validateInput() can run up to four times per OK press, so it should return the same
             // code each time. 1 to 4 pick an error message; any other value accepts the input.
             if (this.settingsPanel.validateInput() == 1) {
-                JOptionPane.showMessageDialog(this, this.settingsPanel.resources.getMessage("nameAlreadyUsed"), this.settingsPanel.resources.getTitle("nameAlreadyUsed"), 0);
+                JOptionPane.showMessageDialog(this, this.settingsPanel.resources.getMessage("nameAlreadyUsed"), this.settingsPanel.resources.getTitle("nameAlreadyUsed"), JOptionPane.ERROR_MESSAGE);
             } else if (this.settingsPanel.validateInput() == 2) {
-                JOptionPane.showMessageDialog(this, this.settingsPanel.resources.getMessage("invalidName"), this.settingsPanel.resources.getTitle("invalidChars"), 0);
+                JOptionPane.showMessageDialog(this, this.settingsPanel.resources.getMessage("invalidName"), this.settingsPanel.resources.getTitle("invalidChars"), JOptionPane.ERROR_MESSAGE);
             } else if (this.settingsPanel.validateInput() == 3) {
-                JOptionPane.showMessageDialog(this, this.settingsPanel.resources.getMessage("invalidDesc"), this.settingsPanel.resources.getTitle("invalidChars"), 0);
+                JOptionPane.showMessageDialog(this, this.settingsPanel.resources.getMessage("invalidDesc"), this.settingsPanel.resources.getTitle("invalidChars"), JOptionPane.ERROR_MESSAGE);
             } else if (this.settingsPanel.validateInput() == 4) {
-                JOptionPane.showMessageDialog(this, this.settingsPanel.resources.getMessage("invalidIP"), this.settingsPanel.resources.getTitle("invalidIP"), 0);
+                JOptionPane.showMessageDialog(this, this.settingsPanel.resources.getMessage("invalidIP"), this.settingsPanel.resources.getTitle("invalidIP"), JOptionPane.ERROR_MESSAGE);
             } else {
                 // This is the only place valid becomes true; any other command closes the dialog
                 // with valid still false.

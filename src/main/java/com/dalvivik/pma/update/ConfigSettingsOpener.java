@@ -90,7 +90,7 @@ class ConfigSettingsOpener extends Thread
             {
                 // Message type 0 is JOptionPane.ERROR_MESSAGE; on failure the settings-dialog
                 // still opens with the partly filled model.
-                JOptionPane.showMessageDialog(owner.parentFrame, UpdatePrinterFrame.resources.getMessage("loadSettingError"), UpdatePrinterFrame.resources.getTitle("loadError"), 0);
+                JOptionPane.showMessageDialog(owner.parentFrame, UpdatePrinterFrame.resources.getMessage("loadSettingError"), UpdatePrinterFrame.resources.getTitle("loadError"), JOptionPane.ERROR_MESSAGE);
             }
         }
         UpdateSettingsDialog.ConfigSettingsDialog configDialog = new UpdateSettingsDialog.ConfigSettingsDialog(owner, owner.parentFrame, owner.updateable.previousDataModel);
