@@ -531,9 +531,9 @@ public class ConfigDiffWindow extends JFrame implements ConfigConstants, Printer
     		languageComboBox.removeAllItems();
 	    String[] avail = config.computeDisplayLanguages();
 	    for (int i=0; i<avail.length; i++) {
-			// With loadState 2 only languages already uploaded are offered. Otherwise every
+			// With loadState UPLOAD_FULL only languages already uploaded are offered. Otherwise every
 			// display language is listed.
-			if (config.loadState == 2) {
+			if (config.loadState == PrinterConfig.UPLOAD_FULL) {
 				if (config.loadedLanguages[i]) {
 					languageComboBox.addItem(PrinterConfig.getLanguageForCode(avail[i]));
 				}
@@ -545,7 +545,7 @@ public class ConfigDiffWindow extends JFrame implements ConfigConstants, Printer
 	    // more than that many languages were added. Every call shown passes 0.
 	    if (languageComboBox.getItemCount() > unused) {
 	  	    // avail is indexed by selectedLanguage. This assumes the combo box order and the avail
-	  	    // order line up, which does not hold when loadState 2 skips unloaded languages.
+	  	    // order line up, which does not hold when loadState UPLOAD_FULL skips unloaded languages.
 	  	    String currentLang = avail[config.currentLanguage];
 	    	languageComboBox.setSelectedItem(PrinterConfig.getLanguageForCode(currentLang));
 	    }

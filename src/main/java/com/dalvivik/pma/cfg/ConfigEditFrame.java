@@ -790,7 +790,7 @@ public class ConfigEditFrame extends JFrame
 	    for (int i = 0; i < list.length; i++) {
 	    	// With loadState 2 only languages already loaded are listed. Otherwise every known
 	    	// language is listed and unloaded ones are fetched on selection.
-	    	if (activeSession.loadState == 2) {
+	    	if (activeSession.loadState == ConfigModel.STATE_LOADED) {
 		    	if (activeSession.sectionLoaded[i]) {
 					languageCombo.addItem( ConfigModel.tagToDisplayName(list[i])); // add the language to the combo box
 		    	}
@@ -913,7 +913,7 @@ public class ConfigEditFrame extends JFrame
 
 			// With loadState 2 the combo lists only loaded languages, so the switch can happen
 			// locally without the printer.
-			if (activeSession.loadState == 2) {
+			if (activeSession.loadState == ConfigModel.STATE_LOADED) {
 				languageCombo.setSelectedItem(text);
 
 				activeSession.currentLanguage = num;
@@ -1197,7 +1197,7 @@ public class ConfigEditFrame extends JFrame
 			{
 				// Precedence of the prompt text: migrated, then loadState 1 (uploaded), then the
 				// caller's context, where 1 is open, 2 is upload and anything else is exit.
-				if (session.loadState == 1) {
+				if (session.loadState == ConfigModel.STATE_IMPORTED) {
 		            message = resources.getMessage("saveUploadedConfig");
     			} else
     			if (context == 1) {
@@ -2088,7 +2088,7 @@ public class ConfigEditFrame extends JFrame
         // Languages are stored by tag index. When loadState 2 has filtered the list, the combo
         // index skips the languages not loaded, so those are counted back in.
         int lang = languageCombo.getSelectedIndex();
-        for (int i = 0; activeSession.loadState == 2 && i <= lang && i < activeSession.sectionLoaded.length; i++) {
+        for (int i = 0; activeSession.loadState == ConfigModel.STATE_LOADED && i <= lang && i < activeSession.sectionLoaded.length; i++) {
             if (!activeSession.sectionLoaded[i]) lang++;
         }
         session.currentLanguage = (short) lang;

@@ -63,7 +63,7 @@ class ConfigFileLoadThread extends Thread
             if (ok)
             {
                 // Marks the session as loaded from a plain configuration file.
-                owner.session.loadState = 2;
+                owner.session.loadState = ConfigModel.STATE_LOADED;
             }
         }
 
