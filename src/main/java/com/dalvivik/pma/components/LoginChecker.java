@@ -93,7 +93,7 @@ public class LoginChecker {
 					Element userElement = userList.get(i);
 					Attribute attribute = userElement.getAttribute("password");
 					String value = attribute.getValue();
-					if (value.equals(password) || value.length() == 0 ){
+					if (LoginPassword.matches(value, password) || value.length() == 0 ){
 						//Now UID/PW are OK, so get the access level
 						userElement = userList.get(i);
 						attribute = userElement.getAttribute("privilege");
@@ -282,7 +282,7 @@ public class LoginChecker {
 				if (thisUid.equals (uid)){
 					Element userElement = userList.get(i);
 					Attribute attribute = userElement.getAttribute("password");
-					attribute.setValue(pw);
+					attribute.setValue(LoginPassword.hash(pw));
 				}
 			}
 

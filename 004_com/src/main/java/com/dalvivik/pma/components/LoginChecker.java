@@ -90,7 +90,7 @@ public class LoginChecker {
                     Element parent = (Element) userIdList.get(i);
                     Attribute pass = parent.getAttribute("password");
                     String storedPassword = pass.getValue();
-                    if (storedPassword.equals(this.password) || storedPassword.length() == 0) {
+                    if (LoginPassword.matches(storedPassword, this.password) || storedPassword.length() == 0) {
                         Attribute priv = parent.getAttribute("privilege");
                         String s = priv.getValue();
                         if (s.equals("admin")) {
@@ -293,7 +293,7 @@ public class LoginChecker {
                 if (userId.getText().equals(id)) {
                     Element parent = (Element) userIdList.get(i);
                     Attribute pass = parent.getAttribute("password");
-                    pass.setValue(newPassword);
+                    pass.setValue(LoginPassword.hash(newPassword));
                 }
             }
 
