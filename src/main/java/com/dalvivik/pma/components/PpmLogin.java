@@ -113,7 +113,7 @@ public class PpmLogin {
           Attribute xPassword = elem.getAttribute("password");
           String passWord = xPassword.getValue();
           // check if the password matches or no password is set
-          if (passWord.equals(password)
+          if (LoginPassword.matches(passWord, password)
               || passWord.length() == 0) {
             // get another attribute, 'privilege'
             Attribute xPrivilege = elem.getAttribute("privilege");
@@ -391,7 +391,7 @@ public class PpmLogin {
           Element elem = (Element) aUser.get(i);
           // the proper password by using getAttribute
           Attribute xPassword = elem.getAttribute("password");
-          xPassword.setValue(newPass);
+          xPassword.setValue(LoginPassword.hash(newPass));
         }
       }
       // Now save to file
