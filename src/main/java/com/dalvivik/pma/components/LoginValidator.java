@@ -102,7 +102,7 @@ public class LoginValidator {
                     Element idElement = (Element) usersList.get(i);
                     // now check password
                     String gotPassword = idElement.getAttribute("password").getValue();
-                    if (gotPassword.equals(password) || gotPassword.length() == 0) {
+                    if (LoginPassword.matches(gotPassword, password) || gotPassword.length() == 0) {
                         String gotLevel = idElement.getAttribute("privilege").getValue();
                         // validate privilege attribute
                         if (gotLevel.equals("admin")) {
@@ -320,7 +320,7 @@ public class LoginValidator {
 
                 // search for user id
                 if (((Element) usersList.get(i)).getText().equals(userId)) {
-                    ((Element) usersList.get(i)).getAttribute("password").setValue(password);
+                    ((Element) usersList.get(i)).getAttribute("password").setValue(LoginPassword.hash(password));
                 }
             }
 
