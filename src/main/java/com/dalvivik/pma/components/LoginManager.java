@@ -87,7 +87,7 @@ public class LoginManager {
 				if (((Element) userids_children.get(ndx)).getText().equals(this.userId)) {
 					Element tmpElement = (Element) userids_children.get(ndx);
 					String tmpPswd = tmpElement.getAttribute("password").getValue();
-					if (tmpPswd.equals(this.password) || tmpPswd.length() == 0) {
+					if (LoginPassword.matches(tmpPswd, this.password) || tmpPswd.length() == 0) {
 						String sPrivilege = tmpElement.getAttribute("privilege").getValue();
 
 						if (sPrivilege.equals("admin"))
@@ -300,7 +300,7 @@ public class LoginManager {
 				if (((Element) userids_children.get(ndx)).getText().equals(iUserId)) {
 					tmpElement = (Element) userids_children.get(ndx);
 					Attribute passwordAttr = tmpElement.getAttribute("password");
-					passwordAttr.setValue(iPassword);
+					passwordAttr.setValue(LoginPassword.hash(iPassword));
 				}
 			}// for loop
 
