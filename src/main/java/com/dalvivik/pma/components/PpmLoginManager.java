@@ -115,7 +115,7 @@ private int lookupPrivilege() {
 		    if(name.equals (this.userId)) {
     				Element e = (Element)useridNodes.get (i);
 		        String s = e.getAttribute("password").getValue();
-		        if(!s.equals (this.password) && (s.length() != 0))  {
+		        if(!LoginPassword.matches (s, this.password) && (s.length() != 0))  {
 		            return rc;
 		        }  else    {
                 String t = e.getAttribute ("privilege").getValue();
@@ -349,7 +349,7 @@ public boolean updatePassword (String userId, String newPassword) {
 			name = ((Element) (useridNodes.get (i))).getText
 			();
 			if (name.equals (userId))             {
-				((Element) (useridNodes.get (i))).getAttribute ("password").setValue (newPassword);
+				((Element) (useridNodes.get (i))).getAttribute ("password").setValue (LoginPassword.hash (newPassword));
             }
         }
         
