@@ -153,16 +153,20 @@ class PpmXmlSession extends Thread {
   	}
 	}
 
-	/** Verify user's Change Password request i.e. Username & Password
+	/** Verify user's Change Password request i.e. Username, current password & new Password;
+	 *  the password is only changed if the current one logs the user in as handleUserLogin does
   */
 	private void handleChangePassword() {
   	try {
   		Element xmlNode = (Element)request.getChildren().get(0);
   		String username = xmlNode.getAttribute("name")    .getValue();
   		String password = xmlNode.getAttribute("password").getValue();
+  		String oldPassword = xmlNode.getAttribute("oldPassword").getValue();
+  		String ip       = xmlNode.getAttribute("ipAddress").getValue();
 
-  		LoginChecker loginChecker = new LoginChecker();
-  		if (!loginChecker.setPassword(username, password)) {
+  		LoginChecker loginChecker = new LoginChecker(username, oldPassword, ip);
+  		if (loginChecker.getAccessLevel() <= loginChecker.ACCESS_MACHINE_DENIED
+  				|| !loginChecker.setPassword(username, password)) {
 	  		System.out.println(" Change password for " + username + " not successfull.");
   		}
   	}

@@ -7,6 +7,8 @@ public class ChangePasswordBean extends BaseBean {
 
   protected String name = "";
   protected String password = "";
+  protected String oldPassword = "";
+  protected String ipAddress = "";
 
   public void reset() {
   }
@@ -15,6 +17,8 @@ public class ChangePasswordBean extends BaseBean {
     Element loginNode = new Element("ChangePassword");
     loginNode.setAttribute(new Attribute("name", name));
     loginNode.setAttribute(new Attribute("password", password));
+    loginNode.setAttribute(new Attribute("oldPassword", oldPassword));
+    loginNode.setAttribute(new Attribute("ipAddress", ipAddress));
     rootElement.addContent(loginNode);
   }
 
@@ -24,6 +28,14 @@ public class ChangePasswordBean extends BaseBean {
 
   public void setPassword(String s) {
     password = s;
+  }
+
+  public void setOldPassword(String s) {
+    oldPassword = s;
+  }
+
+  public void setIpAddress(String s) {
+    ipAddress = s;
   }
 
   public String parseChangeResult(String id) {

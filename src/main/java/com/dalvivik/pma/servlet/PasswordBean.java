@@ -12,6 +12,8 @@ public class PasswordBean extends BaseBean
 {
 	protected String name = "";
 	protected String password = "";
+	protected String oldPassword = "";
+	protected String ipAddress = "";
 
 	//===========================================================================
    	// Description: Resets the input to default values.
@@ -34,11 +36,13 @@ public class PasswordBean extends BaseBean
    	//============================================================================	
 	protected void buildRequest()
 	{
-		// Sends the name and the new password in one ChangePassword element.
+		// Sends the name, the new password, the current password and ipAddress in one ChangePassword element.
 		Element login = new Element("ChangePassword");
 
 		login.setAttribute(new Attribute("name", name));
 		login.setAttribute(new Attribute("password", password));
+		login.setAttribute(new Attribute("oldPassword", oldPassword));
+		login.setAttribute(new Attribute("ipAddress", ipAddress));
 		rootElement.addContent(login);
 	}
 
@@ -64,6 +68,30 @@ public class PasswordBean extends BaseBean
 	public void setPassword(String str)
 	{
 		password = str;
+	}
+
+	//===========================================================================
+   	// Description: Sets the current password of the user, which the host checks.
+   	//
+   	// Parameters: str := Represents the user's current password.
+   	//
+   	// Return: Method has no return value.
+   	//============================================================================	
+	public void setOldPassword(String str)
+	{
+		oldPassword = str;
+	}
+
+	//===========================================================================
+   	// Description: Sets the IP address of the host the user makes the request from.
+   	//
+   	// Parameters: str := IP address of the user making the request.
+   	//
+   	// Return: Method has no return value.
+   	//============================================================================	
+	public void setIpAddress(String str)
+	{
+		ipAddress = str;
 	}
 
 	//===========================================================================

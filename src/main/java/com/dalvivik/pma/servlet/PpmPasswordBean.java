@@ -6,6 +6,8 @@ public class PpmPasswordBean extends PpmBaseBean
 {
 	protected String name = "";
 	protected String password = "";
+	protected String oldPassword = "";
+	protected String ipAddress = "";
 
 	public void PpmLoginBean(){
 	}
@@ -14,6 +16,8 @@ public class PpmPasswordBean extends PpmBaseBean
 		  Element temp = doc.createElement("ChangePassword");
 		  temp.setAttribute("name", name);
 		  temp.setAttribute("password", password);
+		  temp.setAttribute("oldPassword", oldPassword);
+		  temp.setAttribute("ipAddress", ipAddress);
 		  root.appendChild(temp);
 	   }
 
@@ -23,6 +27,14 @@ public class PpmPasswordBean extends PpmBaseBean
 
 	  public void setUserPassword(String s){
 		  	password = s;
+		  }
+
+	  public void setOldPassword(String s){
+		  	oldPassword = s;
+		  }
+
+	  public void setIPaddress(String s){
+		  	ipAddress = s;
 		  }
 
 	public String getXmlData(String nodeId)

@@ -79,6 +79,8 @@ public class PpmPasswordServlet extends HttpServlet {
 				password.setPpmPort(port);
 				password.setUserName(user);
 				password.setUserPassword(sreq.getParameter("NewPassword"));
+				password.setOldPassword(session.getAttribute("Password").toString());
+				password.setIPaddress(sreq.getRemoteAddr());
 				loggedin = password.getXmlData("ChangePassword");
 				session.setAttribute("Password",
 						sreq.getParameter("NewPassword"));

@@ -13,7 +13,7 @@ import java.nio.file.Files;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The XML server (the servlets' back end) answers a log-in request from the program's login file. */
+/** The XML server (the servlets' back end) answers log-in and password change requests from the program's login file. */
 class SnmpXmlServerTest {
 
     static String ask(Socket s, String xml) throws Exception {
@@ -29,8 +29,8 @@ class SnmpXmlServerTest {
         return reply.toString();
     }
 
-    @Test
-    void loginIsCheckedAgainstTheLoginFile(@TempDir File dir) throws Exception {
+    /** Starts a server on a free port over a login file with user admin, password secret. */
+    static int serve(File dir) throws Exception {
         Files.writeString(new File(dir, "PpmLogin.xml").toPath(),
             "<PpmLogin><LoginDatabase><UserDatabase>"
             + "<userid password=\"secret\" privilege=\"admin\">admin</userid>"
@@ -42,11 +42,31 @@ class SnmpXmlServerTest {
             port = probe.getLocalPort();
         }
         new PpmXmlServer(port, null);
+        return port;
+    }
+
+    @Test
+    void loginIsCheckedAgainstTheLoginFile(@TempDir File dir) throws Exception {
+        int port = serve(dir);
         try (Socket s = new Socket(InetAddress.getLoopbackAddress(), port)) {
             String ok = ask(s, "<ppmXML><UserLogin name=\"admin\" password=\"secret\" ipAddress=\"127.0.0.1\"/></ppmXML>");
             assertTrue(ok.contains("<UserLogin>30</UserLogin>"), ok);
             String refused = ask(s, "<ppmXML><UserLogin name=\"admin\" password=\"wrong\" ipAddress=\"127.0.0.1\"/></ppmXML>");
             assertTrue(refused.contains("<UserLogin>0</UserLogin>"), refused);
+        } finally {
+            System.clearProperty("LOGINFILE_DIR");
+        }
+    }
+
+    @Test
+    void passwordChangeNeedsTheCurrentPassword(@TempDir File dir) throws Exception {
+        int port = serve(dir);
+        String login = "<ppmXML><UserLogin name=\"admin\" password=\"%s\" ipAddress=\"127.0.0.1\"/></ppmXML>";
+        try (Socket s = new Socket(InetAddress.getLoopbackAddress(), port)) {
+            ask(s, "<ppmXML><ChangePassword name=\"admin\" password=\"taken\"/></ppmXML>");
+            ask(s, "<ppmXML><ChangePassword name=\"admin\" password=\"taken\" oldPassword=\"wrong\" ipAddress=\"127.0.0.1\"/></ppmXML>");
+            String kept = ask(s, String.format(login, "secret"));
+            assertTrue(kept.contains("<UserLogin>30</UserLogin>"), kept);
         } finally {
             System.clearProperty("LOGINFILE_DIR");
         }

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
@@ -18,6 +19,7 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -25,11 +27,13 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import org.w3c.dom.Element;
 
+import com.dalvivik.pma.components.PpmXmlServer;
 import com.mortbay.Jetty.Server;
 
-/** Each page of the web application through Jetty, with a loopback back end in place of the program's XML server. */
+/** Each page of the web application through Jetty, with a loopback back end in place of the program's XML server (the password change also through that server). */
 class ServletPagesTest {
 
     static Server web;
@@ -152,6 +156,27 @@ class ServletPagesTest {
         assertEquals(null, changedPassword);
         post(c, "/password", "NewPassword=n3w&NewPassword2=n3w");
         assertEquals("admin/n3w", changedPassword);
+    }
+
+    @Test
+    void passwordChangeThroughTheProgramsXmlServer(@TempDir File dir) throws Exception {
+        Files.writeString(new File(dir, "PpmLogin.xml").toPath(), "<PpmLogin><LoginDatabase><UserDatabase>"
+            + "<userid password=\"secret\" privilege=\"admin\">admin</userid></UserDatabase><MachineDatabase>"
+            + "<ipAddressIncluded>127.0.0.1</ipAddressIncluded></MachineDatabase></LoginDatabase></PpmLogin>");
+        System.setProperty("LOGINFILE_DIR", dir.getPath());
+        int port;
+        try (ServerSocket probe = new ServerSocket(0)) {
+            port = probe.getLocalPort();
+        }
+        new PpmXmlServer(port, null);
+        System.setProperty("PpmXmlPort", String.valueOf(port));
+        try {
+            post(loggedIn(), "/password", "NewPassword=n3w&NewPassword2=n3w");
+            assertTrue(post(browser(), "/login", "UserName=admin&Password=n3w").contains("ONLOAD=\"gotoList()\""));
+        } finally {
+            System.setProperty("PpmXmlPort", String.valueOf(backEnd.getLocalPort()));
+            System.clearProperty("LOGINFILE_DIR");
+        }
     }
 
     @Test

@@ -67,6 +67,8 @@ public class PpmPasswordServlet extends HttpServlet {
 		passwordBean.setPort(intPort);
 		passwordBean.setName(userName);
 		passwordBean.setPassword(req.getParameter("NewPassword"));
+		passwordBean.setOldPassword(session.getAttribute("Password").toString());
+		passwordBean.setIpAddress(req.getRemoteAddr());
 		passwordBean.readChangeResult("ChangePassword");
 		session.setAttribute("Password", req.getParameter("NewPassword"));
 		renderPage(req,res,true,false,session);

@@ -124,6 +124,8 @@ public class PpmPasswordServlet
 		changePasswordBean.setPort(port);
 		changePasswordBean.setName(name);
 		changePasswordBean.setPassword(request.getParameter("NewPassword"));
+		changePasswordBean.setOldPassword(session.getAttribute("Password").toString());
+		changePasswordBean.setIpAddress(request.getRemoteAddr());
 
 		changePasswordBean.parseChangeResult("ChangePassword");
 		session.setAttribute("Password", request.getParameter("NewPassword"));
