@@ -189,7 +189,8 @@ class PpmXmlSession extends Thread {
 	}
 
 	/**
-	 * Handle user Change password.
+	 * Handle user Change password; only done if the current password
+	 * authenticates the user as a login does.
 	 */
 	private void handleChangePassword() {
 		try {
@@ -197,10 +198,13 @@ class PpmXmlSession extends Thread {
 
 			String uname = firstNode.getAttribute("name").getValue();
 			String pwd = firstNode.getAttribute("password").getValue();
+			String oldPwd = firstNode.getAttribute("oldPassword").getValue();
+			String ip = firstNode.getAttribute("ipAddress").getValue();
 
-			ConfigStore config = new ConfigStore();
+			ConfigStore config = new ConfigStore(uname, oldPwd, ip);
 
-			boolean status = config.changePassword(uname, pwd);
+			// authenticate() gives 0 for a wrong password, 1 for a machine not allowed
+			boolean status = config.authenticate() > 1 && config.changePassword(uname, pwd);
 
 			if (status == false) {
 				System.out.println(" Change password for " + uname + " not successfull.");
