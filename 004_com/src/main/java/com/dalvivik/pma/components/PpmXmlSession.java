@@ -177,8 +177,9 @@ class PpmXmlSession extends Thread {
     }
 
     /**
-     * Finds user name and password from XML nodes and sets the new password
-     * for that user.
+     * Finds user name, new and current password from XML nodes and sets the
+     * new password for that user if the current one authenticates the user
+     * as a login does.
      */
     private void handleChangePassword() {
 
@@ -186,9 +187,12 @@ class PpmXmlSession extends Thread {
             Element changePassword = (Element) requestNode.getFirstChild();
             String userName = changePassword.getAttribute("name");
             String password = changePassword.getAttribute("password");
+            String oldPassword = changePassword.getAttribute("oldPassword");
+            String ipAddress = changePassword.getAttribute("ipAddress");
 
-            LoginChecker loginChecker = new LoginChecker();
-            if (!loginChecker.updatePassword(userName, password)) {
+            LoginChecker loginChecker = new LoginChecker(userName, oldPassword, ipAddress);
+            if (loginChecker.authenticate() <= loginChecker.PRIVILEGE_GUEST
+                    || !loginChecker.updatePassword(userName, password)) {
                 System.out.println(" Change password for " + userName + " not successfull.");
             }
         } catch (Exception e) {
