@@ -301,8 +301,8 @@ public class BarcodeVerificationFrame extends JFrame implements TableModelListen
 		// start ui update
 		//
 		refreshTimer = new Timer();
-		// New rows are announced every 2 seconds, starting 2 seconds after the frame opens. This
-		// runs on a java.util.Timer thread, not on the Swing event thread.
+		// New rows are announced every 2 seconds, starting 2 seconds after the frame opens. The
+		// java.util.Timer thread hands each announcement to the Swing event thread.
 		refreshTimer.schedule(new RefreshTask(), 2000, 2000);
 
 	}
@@ -777,8 +777,7 @@ public class BarcodeVerificationFrame extends JFrame implements TableModelListen
 			if (rows > lastRowCount) {
 				fireTableRowsInserted(lastRowCount, rows);
 				if (frame.autoScrollBox.isSelected()) {
-					// Scrolling is queued onto the Swing event thread, because this method may run
-					// on the timer thread.
+					// Scrolling is queued, so it runs after the table has taken the new rows.
 					SwingUtilities.invokeLater(new Runnable() {
 						public void run() {
 							frame.table.scrollRectToVisible(frame.table.getCellRect(getRowCount() - 1, 0, true));
@@ -990,9 +989,13 @@ public class BarcodeVerificationFrame extends JFrame implements TableModelListen
 		}
 
 		public void run() {
-			if (tableModel != null) {
-				tableModel.fireNewRows();
-			}
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					if (tableModel != null) {
+						tableModel.fireNewRows();
+					}
+				}
+			});
 		}
 
 	}

@@ -269,8 +269,8 @@ public class BarcodeVerificationFrame extends JFrame implements TableModelListen
     updateStatus();
     setVisible(true);
 
-    // The refresh task runs on a Timer thread, not the Swing event thread, every 2000 ms after an
-    // initial 2000 ms delay; closeWindow cancels it.
+    // The refresh task runs on a Timer thread, which hands the table update to the Swing event
+    // thread, every 2000 ms after an initial 2000 ms delay; closeWindow cancels it.
     refreshTimer = new Timer();
     // tell table to refresh every 2 seconds
     refreshTimer.schedule(new RefreshTask(this), 2000, 2000);
@@ -711,8 +711,7 @@ public class BarcodeVerificationFrame extends JFrame implements TableModelListen
 
         // scroll visible if need be.
         if (frame.autoScrollBox.isSelected()) {
-          // Scrolling is posted to the event thread because this method is also called from the
-          // Timer thread.
+          // Scrolling is posted, so it runs after the table has taken the new rows.
           SwingUtilities.invokeLater(new Runnable() {
             public void run() {
               frame.table.scrollRectToVisible(frame.table.getCellRect(getRowCount() - 1,
@@ -994,10 +993,14 @@ public class BarcodeVerificationFrame extends JFrame implements TableModelListen
     }
 
     public void run() {
-      // need to refresh the table view
-      if (owner.tableModel != null) {
-        owner.tableModel.fireNewRows();
-      }
+      // need to refresh the table view, on the event thread
+      SwingUtilities.invokeLater(new Runnable() {
+        public void run() {
+          if (owner.tableModel != null) {
+            owner.tableModel.fireNewRows();
+          }
+        }
+      });
     }
   }
 }

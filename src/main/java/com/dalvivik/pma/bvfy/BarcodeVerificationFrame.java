@@ -336,8 +336,8 @@ public class BarcodeVerificationFrame extends JFrame implements TableModelListen
 			}
         }
         
-        // Polls the barcode database every 2 seconds on a timer thread, so new rows appear without
-        // any explicit notification.
+        // Polls the barcode database every 2 seconds from a timer thread (the table is updated on
+        // the event thread), so new rows appear without any explicit notification.
         timer = new Timer();
         timer.schedule(new StatusUpdateTask(), 2000, 2000);
     }
@@ -824,8 +824,13 @@ public class BarcodeVerificationFrame extends JFrame implements TableModelListen
     ///////////////////////////////////////////////////////////////////
     class StatusUpdateTask extends TimerTask {
         public void run() {
-            if(barcodeModel != null)
-            barcodeModel.databaseChanged();
+            // The table is updated on the event thread, not on this timer thread.
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    if(barcodeModel != null)
+                    barcodeModel.databaseChanged();
+                }
+            });
         }
     }
 
@@ -1015,8 +1020,7 @@ public class BarcodeVerificationFrame extends JFrame implements TableModelListen
             if (newLastRow > lastRow) {
                 fireTableRowsInserted(lastRow, newLastRow);
                 if (parent.jcAutoScroll.isSelected()) {
-                    // Scrolling is queued to the event thread, because this runs on the timer
-                    // thread.
+                    // Scrolling is queued, so it runs after the table has taken the new rows.
                     SwingUtilities.invokeLater(new Runnable() {
                         public void run() {
                             parent.barcodeTable.scrollRectToVisible(parent.barcodeTable.getCellRect(

@@ -3,7 +3,9 @@ package com.dalvivik.pma.bvfy;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Date;
 import java.util.Properties;
 
 import javax.swing.JMenuBar;
@@ -67,6 +69,33 @@ class BundleBarcodeWindowsTest {
     SwingUtilities.invokeAndWait(() -> ResourceHandler.getMenuItem(bv[0].getJMenuBar(), "checkAll").doClick());
     assertEquals(20, table.getColumnCount());
     bv[0].timer.cancel();
+    SwingUtilities.invokeAndWait(() -> bv[0].dispose());
+  }
+
+  @Test
+  void timerUpdatesTableOnEventThread() throws Exception {
+    BarcodeVerificationFrame[] bv = new BarcodeVerificationFrame[1];
+    SwingUtilities.invokeAndWait(() -> {
+      PrinterProperties props = new PrinterProperties();
+      props.setName("P2");
+      OdvPrinter ptr = new OdvPrinter(new BarcodeVerificationFrame(), props,
+          new File(home, "p2.odv").getPath(), true, false);
+      ptr.load();
+      bv[0] = new BarcodeVerificationFrame(frame, ptr);
+    });
+    bv[0].timer.cancel();
+    boolean[] onEdt = {false, true};
+    bv[0].barcodeModel.addTableModelListener(e -> {
+      onEdt[0] = true;
+      onEdt[1] &= SwingUtilities.isEventDispatchThread();
+    });
+    byte[] label = "0001".getBytes(StandardCharsets.ISO_8859_1);
+    bv[0].odvPtr.getBarcodeDatabase().add(label, new Date(), 0, false);
+    bv[0].odvPtr.getBarcodeDatabase().add(label, new Date(), 0, false);
+    bv[0].new StatusUpdateTask().run(); // as the timer thread runs it
+    SwingUtilities.invokeAndWait(() -> { });
+    assertTrue(onEdt[0]);
+    assertTrue(onEdt[1]);
     SwingUtilities.invokeAndWait(() -> bv[0].dispose());
   }
 }

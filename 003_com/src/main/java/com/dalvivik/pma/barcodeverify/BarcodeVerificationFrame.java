@@ -28,6 +28,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
 import javax.swing.event.TableModelEvent;
 import javax.swing.event.TableModelListener;
 import javax.swing.table.TableColumnModel;
@@ -313,7 +314,12 @@ public class BarcodeVerificationFrame extends JFrame implements TableModelListen
     }
 
       public void run() {
-          outer.periodicRefresh();
+          // The table is refreshed on the event thread, not on the timer thread.
+          SwingUtilities.invokeLater(new Runnable() {
+              public void run() {
+                  outer.periodicRefresh();
+              }
+          });
       }
   }
   ////////////////////////////////////////////////////////////////////////////////

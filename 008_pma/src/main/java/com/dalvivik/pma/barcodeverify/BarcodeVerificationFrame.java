@@ -524,8 +524,7 @@ public class BarcodeVerificationFrame extends JFrame
 	            
 		        if (frame.autoScrollBox.isSelected())
 		        {
-		            // The scroll is queued on the event thread because this method is also called
-		            // from the timer thread.
+		            // The scroll is queued, so it runs after the table has taken the new rows.
 		            SwingUtilities.invokeLater(new ScrollToLastRowTask(this));
 		        }
 		        rowCount = rows;
@@ -869,7 +868,7 @@ public class BarcodeVerificationFrame extends JFrame
     }
 
     /**
-     * Runs on the timer thread, not the Swing event thread.
+     * Runs on the timer thread and hands the table update to the Swing event thread.
      */
     static class RefreshTask extends TimerTask
     {
@@ -881,10 +880,16 @@ public class BarcodeVerificationFrame extends JFrame
         }
         public void run()
         {
-            if (owner.tableModel != null)
+            SwingUtilities.invokeLater(new Runnable()
             {
-                owner.tableModel.notifyRowsAdded();
-            }
+                public void run()
+                {
+                    if (owner.tableModel != null)
+                    {
+                        owner.tableModel.notifyRowsAdded();
+                    }
+                }
+            });
         }
     }
 

@@ -240,7 +240,7 @@ public class BarcodeVerificationFrame extends javax.swing.JFrame
     setVisible(true);
     
     // The timer polls for new rows on its own thread every 2 seconds, starting 2 seconds after the
-    // frame is shown.
+    // frame is shown, and hands each table update to the event thread.
     refreshTimer = new Timer();
     refreshTimer.schedule(new RefreshTask(this), 2000, 2000);
   }
@@ -815,9 +815,14 @@ public class BarcodeVerificationFrame extends javax.swing.JFrame
     }
     
     public void run() {
-      if (outer.tableModel != null) {
-      	outer.tableModel.fireNewRows();
-      }
+      // The table is told on the event thread.
+      SwingUtilities.invokeLater(new Runnable() {
+        public void run() {
+          if (outer.tableModel != null) {
+          	outer.tableModel.fireNewRows();
+          }
+        }
+      });
     }
   }
 

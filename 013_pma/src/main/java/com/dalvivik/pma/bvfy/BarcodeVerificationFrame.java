@@ -235,8 +235,8 @@ public class BarcodeVerificationFrame extends JFrame implements TableModelListen
 
     // background process to periodically refresh the table from the database
     timer = new Timer();
-    // Polls every 2 seconds after an initial 2-second delay; the task runs on the Timer thread,
-    // not the event thread.
+    // Polls every 2 seconds after an initial 2-second delay; the task runs on the Timer thread
+    // and hands the table update to the event thread.
     timer.schedule( new StatusUpdateTask(), 2000L, 2000L );
 
   }
@@ -599,10 +599,14 @@ public class BarcodeVerificationFrame extends JFrame implements TableModelListen
     }
 
     public void run() {
-      if (barcodeModel != null)
-      {
-        barcodeModel.databaseChanged();
-      }
+      SwingUtilities.invokeLater( new Runnable() {
+        public void run() {
+          if (barcodeModel != null)
+          {
+            barcodeModel.databaseChanged();
+          }
+        }
+      });
     }
   }
 
@@ -702,8 +706,7 @@ public class BarcodeVerificationFrame extends JFrame implements TableModelListen
           // invoke later to force a scroll to the last row
           SwingUtilities.invokeLater( new Runnable() {
             public void run() {
-              // Scrolling is deferred to the event thread because databaseChanged is also called
-              // from the Timer thread.
+              // Scrolling is deferred, so it runs after the table has taken the new rows.
               parent.barcodeTable.scrollRectToVisible(parent.barcodeTable.getCellRect(getRowCount()-1,  0, true) );
             }
           });

@@ -187,7 +187,8 @@ public class BarcodeVerificationFrame extends JFrame implements TableModelListen
         this.updateStatus();
         this.setVisible(true);
         // Started only after setVisible, so the first refresh comes 2 s after the window appears
-        // and then every 2 s. The timer runs on its own thread, not the Swing event thread.
+        // and then every 2 s. The timer runs on its own thread and hands each table update to the
+        // Swing event thread.
         this.refreshTimer = new Timer();
         this.refreshTimer.schedule(new RefreshTask(this), 2000L, 2000L);
     }
@@ -773,13 +774,17 @@ public class BarcodeVerificationFrame extends JFrame implements TableModelListen
         }
 
         /**
-         * Runs on the Timer thread, not the Swing event thread. It calls fireTableRowsInserted
-         * from there.
+         * Runs on the Timer thread, not the Swing event thread. It hands notifyNewRows, which
+         * calls fireTableRowsInserted, to the event thread.
          */
         public void run() { // check for new data now
-            if (this.outer.tableModel != null) {
-                this.outer.tableModel.notifyNewRows();
-            }
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    if (outer.tableModel != null) {
+                        outer.tableModel.notifyNewRows();
+                    }
+                }
+            });
         }
     }
 }
