@@ -309,8 +309,8 @@ public class TrapSetupFrame extends JFrame
 			for (int i = 0; i < 11; i++) {
 			    row.addElement(falseValue);
 			}
+			rows.addElement(row);
 		    }
-		    rows.addElement(row);
 
 		}
 	    }
