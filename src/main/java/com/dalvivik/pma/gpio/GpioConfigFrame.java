@@ -471,7 +471,8 @@ public class GpioConfigFrame extends JFrame {
     protected int confirmDiscardChanges() {
         int ret = JOptionPane.NO_OPTION;
         // When nothing is modified, NO_OPTION is returned so callers carry on without asking. Only
-        // CANCEL_OPTION stops a caller. YES saves first and then lets the caller continue.
+        // CANCEL_OPTION stops a caller. YES saves first and lets the caller continue only when the
+        // save cleared the modified flag.
         if(modified) {
             ret = JOptionPane.showConfirmDialog(this, resources.getMessage("datachanged"),
                                                 getTitle(),
@@ -482,6 +483,8 @@ public class GpioConfigFrame extends JFrame {
                     // This save asks for a file name only when there is no current file, and it
                     // refuses to write an empty table.
                     saveFile(false);
+                    if(modified)
+                        ret = JOptionPane.CANCEL_OPTION;
                     break;
                 case JOptionPane.NO_OPTION:
                     setModified(false);
