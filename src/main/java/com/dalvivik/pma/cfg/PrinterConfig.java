@@ -743,7 +743,7 @@ public class PrinterConfig extends PmaCfgDataModel implements ConfigAccess, Conf
         try
         {
             GZIPInputStream gZip = new GZIPInputStream(input);
-            ObjectInputStream oi = new ObjectInputStream(gZip);
+            ObjectInputStream oi = ConfigModel.openSettingsStream(gZip);
             s = (PrinterSettings) oi.readObject();
             return true;
         } catch (Exception e)
@@ -820,7 +820,7 @@ public class PrinterConfig extends PmaCfgDataModel implements ConfigAccess, Conf
         byte[][] buffer = new byte[17][];
         FileInputStream inputStream = new FileInputStream(sourceFile);
         GZIPInputStream gzip = new GZIPInputStream(inputStream);
-        ObjectInputStream inputObject = new ObjectInputStream(gzip);
+        ObjectInputStream inputObject = ConfigModel.openSettingsStream(gzip);
         Object readObject;
         PrinterSettings printerSettings;
 

@@ -21,7 +21,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.io.Serializable;
@@ -571,7 +573,7 @@ public class PrinterConfig extends ConfigEntry implements ConfigConstants, Print
 
 		try {
 			GZIPInputStream zIn = new GZIPInputStream(stream);
-			ObjectInputStream oIn = new ObjectInputStream(zIn);
+			ObjectInputStream oIn = openSettingsStream(zIn);
 
 			PrinterSettings o = (PrinterSettings) oIn.readObject();
 
@@ -582,6 +584,32 @@ public class PrinterConfig extends ConfigEntry implements ConfigConstants, Print
 		}
 
 		return success;
+	}
+
+	// settings files hold only the program's own classes and core java.lang/java.util types
+	private static ObjectInputStream openSettingsStream(InputStream in) throws IOException {
+		return new ObjectInputStream(in) {
+			protected Class resolveClass(ObjectStreamClass desc) throws IOException,
+					ClassNotFoundException {
+				String name = desc.getName();
+				int dims = 0;
+				while (dims < name.length() && name.charAt(dims) == '[') {
+					dims++;
+				}
+				if (dims > 0) {
+					name = name.charAt(dims) == 'L'
+							? name.substring(dims + 1, name.length() - 1) : "";
+				}
+				int dot = name.lastIndexOf('.');
+				String pkg = dot < 0 ? "" : name.substring(0, dot);
+				if (name.length() > 0 && !pkg.equals("java.lang") && !pkg.equals("java.util")
+						&& !name.startsWith("com.dalvivik.pma.")) {
+					throw new InvalidClassException(desc.getName(),
+							"class not allowed in settings file");
+				}
+				return super.resolveClass(desc);
+			}
+		};
 	}
 
 	/**
@@ -637,7 +665,7 @@ public class PrinterConfig extends ConfigEntry implements ConfigConstants, Print
 
 		FileInputStream fIn = new FileInputStream(f);
 		GZIPInputStream zIn = new GZIPInputStream(fIn);
-		ObjectInputStream oIn = new ObjectInputStream(zIn);
+		ObjectInputStream oIn = openSettingsStream(zIn);
 
 		Object o = oIn.readObject(); // Could be a string array of rule files
 		if (o instanceof String[]) {
