@@ -1852,7 +1852,7 @@ public class ConfigEditor extends JFrame implements ConfigTokens, ActionListener
     try {
       FileInputStream configFile = new FileInputStream(path);
       GZIPInputStream compressionStream = new GZIPInputStream(configFile);
-      inputStream = new ObjectInputStream(compressionStream);
+      inputStream = ConfigModel.openSettingsStream(compressionStream);
 
       infile = inputStream.readObject();
       if (infile instanceof PrinterSettings) {

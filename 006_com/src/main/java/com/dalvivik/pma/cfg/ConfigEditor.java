@@ -30,8 +30,10 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.io.StreamTokenizer;
@@ -2398,6 +2400,37 @@ public class ConfigEditor extends JFrame
 
    }
 
+   //------------------------------------------------openSettingsStream
+
+   // settings files hold only the program's own classes and core java.lang/java.util types
+   private static ObjectInputStream openSettingsStream( InputStream in ) throws IOException
+   {
+      return new ObjectInputStream( in )
+      {
+         protected Class resolveClass( ObjectStreamClass desc ) throws IOException, ClassNotFoundException
+         {
+            String name = desc.getName();
+            int dims = 0;
+            while( dims < name.length() && name.charAt( dims ) == '[' )
+            {
+               dims++;
+            }
+            if( dims > 0 )
+            {
+               name = name.charAt( dims ) == 'L' ? name.substring( dims + 1, name.length() - 1 ) : "";
+            }
+            int dot = name.lastIndexOf( '.' );
+            String pkg = dot < 0 ? "" : name.substring( 0, dot );
+            if( name.length() > 0 && !pkg.equals( "java.lang" ) && !pkg.equals( "java.util" )
+                && !name.startsWith( "com.dalvivik.pma." ))
+            {
+               throw new InvalidClassException( desc.getName(), "class not allowed in settings file" );
+            }
+            return super.resolveClass( desc );
+         }
+      };
+   }
+
    //------------------------------------------------loadFile
 
    private void loadFile( File fileName )
@@ -2410,7 +2443,7 @@ public class ConfigEditor extends JFrame
       {
          FileInputStream fis = new FileInputStream( name );
          GZIPInputStream gis = new GZIPInputStream( fis );
-         ObjectInputStream ois = new ObjectInputStream( gis );
+         ObjectInputStream ois = openSettingsStream( gis );
          object = ois.readObject();
          if( object instanceof PrinterSettings )
          {

@@ -36,8 +36,10 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.io.Reader;
@@ -1719,6 +1721,29 @@ public class ConfigEditor extends JFrame implements ConfigConstants, ActionListe
       }
    }
 
+   // settings files hold only the program's own classes and core java.lang/java.util types
+   private static ObjectInputStream openSettingsStream(InputStream in) throws IOException {
+      return new ObjectInputStream(in) {
+         protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+            String name = desc.getName();
+            int dims = 0;
+            while (dims < name.length() && name.charAt(dims) == '[') {
+               dims++;
+            }
+            if (dims > 0) {
+               name = name.charAt(dims) == 'L' ? name.substring(dims + 1, name.length() - 1) : "";
+            }
+            int dot = name.lastIndexOf('.');
+            String pkg = dot < 0 ? "" : name.substring(0, dot);
+            if (name.length() > 0 && !pkg.equals("java.lang") && !pkg.equals("java.util")
+                  && !name.startsWith("com.dalvivik.pma.")) {
+               throw new InvalidClassException(desc.getName(), "class not allowed in settings file");
+            }
+            return super.resolveClass(desc);
+         }
+      };
+   }
+
    final void loadFile(File src) {
       File staticRules = null, dynamicRules = null, src2 = null;
 
@@ -1750,7 +1775,7 @@ public class ConfigEditor extends JFrame implements ConfigConstants, ActionListe
       try {
          FileInputStream fin = new FileInputStream(src2);
          GZIPInputStream gzin = new GZIPInputStream(fin);
-         ObjectInputStream oin = new ObjectInputStream(gzin);
+         ObjectInputStream oin = openSettingsStream(gzin);
          PrinterSettings settings;
 
          Object temp = oin.readObject();
