@@ -22,7 +22,10 @@ import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.Enumeration;
@@ -1415,7 +1418,23 @@ public class PrinterDataBase
     	  FileInputStream fin = new FileInputStream(newName);
     	  GZIPInputStream zin = new GZIPInputStream(fin);
         
-		  ObjectInputStream in = new ObjectInputStream(zin);
+		  ObjectInputStream in = new ObjectInputStream(zin) {
+            protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+              if (!isDatabaseClass(desc.getName())) {
+                throw new InvalidClassException(desc.getName(), "Unexpected class in database file");
+              }
+              return super.resolveClass(desc);
+            }
+
+            protected Class<?> resolveProxyClass(String[] interfaces) throws IOException, ClassNotFoundException {
+              for (int i = 0; i < interfaces.length; i++) {
+                if (!isDatabaseClass(interfaces[i])) {
+                  throw new InvalidClassException(interfaces[i], "Unexpected class in database file");
+                }
+              }
+              return super.resolveProxyClass(interfaces);
+            }
+          };
 		  Object theObject = in.readObject();
 
           in.close();
@@ -1462,6 +1481,25 @@ public class PrinterDataBase
       }
     }
     return result;
+  }
+
+  /**
+   * Accepts a serialized class name only if it is a java., javax. or com.dalvivik. type; array
+   * names such as "[[Lcom.x.Y;" are stripped of their leading brackets and the L...; wrapper
+   * first, and arrays of a primitive type ("[I", "[[B") are always accepted.
+   */
+  private static boolean isDatabaseClass(String className) {
+    String name = className;
+    while (name.startsWith("[")) {
+      name = name.substring(1);
+    }
+    if (name.startsWith("L") && name.endsWith(";")) {
+      name = name.substring(1, name.length() - 1);
+    } else if (name.length() == 1 && !name.equals(className)) {
+      // array of a primitive type
+      return true;
+    }
+    return name.startsWith("java.") || name.startsWith("javax.") || name.startsWith("com.dalvivik.");
   }
 
   /** Saves printer tree where the file would be opened. */

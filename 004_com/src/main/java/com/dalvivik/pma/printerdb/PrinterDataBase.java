@@ -1566,6 +1566,16 @@ public class PrinterDataBase implements PrinterTreeConstants, Observer, TreeExpa
               }
               return super.resolveClass(desc);
             }
+
+            @Override
+            protected Class<?> resolveProxyClass(String[] interfaces) throws IOException, ClassNotFoundException {
+              for (int i = 0; i < interfaces.length; i++) {
+                if (!isTreeFileClass(interfaces[i])) {
+                  throw new InvalidClassException(interfaces[i], "unexpected class in database file");
+                }
+              }
+              return super.resolveProxyClass(interfaces);
+            }
           };
 
           Object tree = obj.readObject();

@@ -9,7 +9,10 @@ import java.awt.Dialog;
 import java.awt.Frame;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.util.Enumeration;
 import java.util.Vector;
 import java.util.zip.GZIPInputStream;
@@ -1163,7 +1166,23 @@ public class PrinterDataBase implements PrinterTreeConstants {
 				// old format: gzipped serialized tree
 				FileInputStream fis = new FileInputStream(name);
 				GZIPInputStream gzip = new GZIPInputStream(fis);
-				ObjectInputStream ois = new ObjectInputStream(gzip);
+				ObjectInputStream ois = new ObjectInputStream(gzip) {
+					protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+						if (!isDatabaseClass(desc.getName())) {
+							throw new InvalidClassException(desc.getName(), "Unexpected class in database file");
+						}
+						return super.resolveClass(desc);
+					}
+
+					protected Class<?> resolveProxyClass(String[] interfaces) throws IOException, ClassNotFoundException {
+						for (int i = 0; i < interfaces.length; i++) {
+							if (!isDatabaseClass(interfaces[i])) {
+								throw new InvalidClassException(interfaces[i], "Unexpected class in database file");
+							}
+						}
+						return super.resolveProxyClass(interfaces);
+					}
+				};
 				Object object = ois.readObject();
 				ois.close();
 				if (object instanceof DataBaseTree) {
@@ -1197,6 +1216,25 @@ public class PrinterDataBase implements PrinterTreeConstants {
 					messages.getTitle("fileError"), JOptionPane.ERROR_MESSAGE);
 		}
 		return ret;
+	}
+
+	/**
+	 * Accepts a serialized class name only if it is a java., javax. or com.dalvivik. type; array
+	 * names such as "[[Lcom.x.Y;" are stripped of their leading brackets and the L...; wrapper
+	 * first, and arrays of a primitive type ("[I", "[[B") are always accepted.
+	 */
+	private static boolean isDatabaseClass(String className) {
+		String name = className;
+		while (name.startsWith("[")) {
+			name = name.substring(1);
+		}
+		if (name.startsWith("L") && name.endsWith(";")) {
+			name = name.substring(1, name.length() - 1);
+		} else if (name.length() == 1 && !name.equals(className)) {
+			// array of a primitive type
+			return true;
+		}
+		return name.startsWith("java.") || name.startsWith("javax.") || name.startsWith("com.dalvivik.");
 	}
 
 	/** saves the tree */

@@ -22,7 +22,10 @@ import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.Enumeration;
@@ -1832,7 +1835,29 @@ public class PrinterDataBase implements PrinterTreeConstants, Observer, TreeExpa
           // legacy file format was a serialized object
           FileInputStream fis = new FileInputStream(theFile);
           GZIPInputStream gzis = new GZIPInputStream(fis);
-          ObjectInputStream ois = new ObjectInputStream(gzis);
+          ObjectInputStream ois = new ObjectInputStream(gzis)
+          {
+            protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException
+            {
+              if (!isDatabaseClass(desc.getName()))
+              {
+                throw new InvalidClassException(desc.getName(), "Unexpected class in database file");
+              }
+              return super.resolveClass(desc);
+            }
+
+            protected Class<?> resolveProxyClass(String[] interfaces) throws IOException, ClassNotFoundException
+            {
+              for (int i = 0; i < interfaces.length; i++)
+              {
+                if (!isDatabaseClass(interfaces[i]))
+                {
+                  throw new InvalidClassException(interfaces[i], "Unexpected class in database file");
+                }
+              }
+              return super.resolveProxyClass(interfaces);
+            }
+          };
           Object node = ois.readObject();
           // close the stream, we don't need it anymore
           ois.close();
@@ -1893,6 +1918,30 @@ public class PrinterDataBase implements PrinterTreeConstants, Observer, TreeExpa
     }
     return success;
   } // end loadTree(File)
+
+  /**
+   * Accepts a serialized class name only if it is a java., javax. or com.dalvivik. type; array
+   * names such as "[[Lcom.x.Y;" are stripped of their leading brackets and the L...; wrapper
+   * first, and arrays of a primitive type ("[I", "[[B") are always accepted.
+   */
+  private static boolean isDatabaseClass(String className)
+  {
+    String name = className;
+    while (name.startsWith("["))
+    {
+      name = name.substring(1);
+    }
+    if (name.startsWith("L") && name.endsWith(";"))
+    {
+      name = name.substring(1, name.length() - 1);
+    }
+    else if (name.length() == 1 && !name.equals(className))
+    {
+      // array of a primitive type
+      return true;
+    }
+    return name.startsWith("java.") || name.startsWith("javax.") || name.startsWith("com.dalvivik.");
+  }
 
   /**
    * This method saves contents of the database to a file whose name
