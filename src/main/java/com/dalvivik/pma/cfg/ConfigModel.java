@@ -485,7 +485,7 @@ public static boolean isSerializedSettings(InputStream is) {
 }
 
 // settings files hold only the program's own classes and core java.lang/java.util types
-static ObjectInputStream openSettingsStream(InputStream in) throws IOException {
+public static ObjectInputStream openSettingsStream(InputStream in) throws IOException {
   return new ObjectInputStream(in) {
 	protected Class resolveClass(ObjectStreamClass desc) throws IOException,
 		ClassNotFoundException {

@@ -2,6 +2,7 @@ package com.dalvivik.pma.pdb;
 
 import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.cfg.ConfigDownloadThread;
+import com.dalvivik.pma.cfg.ConfigModel;
 import com.dalvivik.pma.cfg.PrinterSettings;
 import com.dalvivik.pma.file.MessageBundle;
 import com.dalvivik.pma.layout.WindowLayout;
@@ -135,7 +136,7 @@ import javax.swing.table.DefaultTableModel;
 		try {
 			FileInputStream fileStream = new FileInputStream(fileName);
 			GZIPInputStream zipFileStream = new GZIPInputStream(fileStream);
-			ObjectInputStream objectStream = new ObjectInputStream(zipFileStream);
+			ObjectInputStream objectStream = ConfigModel.openSettingsStream(zipFileStream);
 			result = (PrinterSettings) objectStream.readObject();
 			objectStream.close();
 		} catch (java.io.IOException ex0) {
