@@ -2,6 +2,7 @@ package com.dalvivik.pma.pdb;
 
 import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.cfg.ConfigDownloadThread;
+import com.dalvivik.pma.cfg.ConfigModel;
 import com.dalvivik.pma.cfg.ConfigSaveObject;
 import com.dalvivik.pma.cfg.ConfigTokens;
 import com.dalvivik.pma.cfg.PrinterSettings;
@@ -138,7 +139,7 @@ public class ConfigDownloadDialog extends JFrame implements PrinterTreeConstants
 		try {
 			FileInputStream fis = new FileInputStream(filePath);
 			GZIPInputStream gzis = new GZIPInputStream(fis);
-			ObjectInputStream ois = new ObjectInputStream(gzis);
+			ObjectInputStream ois = ConfigModel.openSettingsStream(gzis);
 			settings = (PrinterSettings) ois.readObject();
 			try {
 				saveObject = (ConfigSaveObject) ois.readObject();
