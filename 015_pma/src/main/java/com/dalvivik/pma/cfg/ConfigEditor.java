@@ -1722,7 +1722,7 @@ public class ConfigEditor extends JFrame implements ConfigConstants, ActionListe
    }
 
    // settings files hold only the program's own classes and core java.lang/java.util types
-   private static ObjectInputStream openSettingsStream(InputStream in) throws IOException {
+   public static ObjectInputStream openSettingsStream(InputStream in) throws IOException {
       return new ObjectInputStream(in) {
          protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
             String name = desc.getName();

@@ -2,6 +2,7 @@ package com.dalvivik.pma.pdb;
 
 import com.dalvivik.pma.layout.GridBagConstraintsCreator;
 import com.dalvivik.pma.cfg.ConfigConstants;
+import com.dalvivik.pma.cfg.ConfigEditor;
 import com.dalvivik.pma.cfg.ConfigSaveObject;
 import com.dalvivik.pma.cfg.PrinterConfigReader;
 import com.dalvivik.pma.cfg.PrinterSettings;
@@ -219,7 +220,7 @@ public class ConfigDownloadFrame extends JFrame implements PrinterTreeConstants,
 
         FileInputStream fis = new FileInputStream(cfgFile);
         GZIPInputStream gzis = new GZIPInputStream(fis);
-        ObjectInputStream ois = new ObjectInputStream(gzis);
+        ObjectInputStream ois = ConfigEditor.openSettingsStream(gzis);
         Object obj = ois.readObject();
         
         // read powerup print interfaces, if any
