@@ -37,8 +37,11 @@ public class WebServer extends HttpServer {
 		// Add servlets
 		HandlerContext echos = getContext(null, "/servlet/*");
 		echos.setClassPath(System.getProperty("user.dir")+"/webapps/ptrtools/WEB-INF/classes/");
-		// Lets servlets be loaded by class name from the classes directory set above.
-		echos.setServingDynamicServlets(true);
+		// Serves the program's servlets, each by its class name, loaded from the classes directory set above.
+		String[] servlets = { "PpmLoginServlet", "PpmMainServlet", "PpmPasswordServlet", "PpmPrinterListServlet",
+			"PpmCfgPrtServlet", "PpmOpPanelServlet", "PpmSpeedKeysServlet", "PpmODVQualityWizardServlet", "ODVQualityWizardServlet" };
+		for (int i = 0; i < servlets.length; i++)
+			echos.addServlet(servlets[i], "/com.dalvivik.pma.servlet." + servlets[i], "com.dalvivik.pma.servlet." + servlets[i]);
 
 		start();
 	}

@@ -9,9 +9,13 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
 import org.junit.jupiter.api.Test;
 
-/** The program's HTTP server serves the servlets by class name under /servlet/. */
+/** The program's HTTP server serves its servlets by class name under /servlet/. */
 class ServletHttpServerTest {
 
     @Test
@@ -28,6 +32,29 @@ class ServletHttpServerTest {
                 HttpResponse.BodyHandlers.ofString());
             assertTrue(login.body().contains("<TITLE>Login Page</TITLE>"));
             assertEquals(404, c.send(HttpRequest.newBuilder(URI.create(base + "java.lang.String")).build(),
+                HttpResponse.BodyHandlers.ofString()).statusCode());
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** A servlet on the class path that is not one of the program's. */
+    public static class Plain extends HttpServlet {
+        @Override
+        protected void doGet(HttpServletRequest req, HttpServletResponse resp) {
+        }
+    }
+
+    @Test
+    void servesNoOtherServletByClassName() throws Exception {
+        int port;
+        try (ServerSocket s = new ServerSocket(0)) {
+            port = s.getLocalPort();
+        }
+        PpmHttpServer server = new PpmHttpServer(port);
+        try {
+            URI plain = URI.create("http://127.0.0.1:" + port + "/servlet/" + Plain.class.getName());
+            assertEquals(404, HttpClient.newHttpClient().send(HttpRequest.newBuilder(plain).build(),
                 HttpResponse.BodyHandlers.ofString()).statusCode());
         } finally {
             server.stop();

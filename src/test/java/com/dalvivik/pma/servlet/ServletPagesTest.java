@@ -223,6 +223,13 @@ class ServletPagesTest {
     }
 
     @Test
+    void servesNoOtherServletByClassName() throws Exception {
+        String plain = "/servlet/com.dalvivik.pma.components.ServletHttpServerTest$Plain"; // a servlet of the tests
+        assertEquals(404, browser().send(HttpRequest.newBuilder(URI.create(base + plain)).build(),
+            HttpResponse.BodyHandlers.ofString()).statusCode());
+    }
+
+    @Test
     void odvWizardAnswersApplet() throws Exception {
         String reply = get(browser(), "/servlet/com.dalvivik.pma.servlet.PpmODVQualityWizardServlet?id=Line1&addr=127.0.0.2&cmd=getInfo");
         assertEquals("5,6;Test label", reply.trim());

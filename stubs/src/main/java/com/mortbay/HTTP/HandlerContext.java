@@ -66,6 +66,13 @@ public class HandlerContext
         handler.getServletHandler().addServlet(holder);
     }
 
+    /** Serves a servlet of the class, under the name, at the path spec of the context. */
+    public void addServlet(String name, String pathSpec, String className)
+    {
+        addServlet(name, className);
+        addServletMapping(name, pathSpec);
+    }
+
     /** Maps a path to a servlet registered by name, as a web.xml servlet-mapping does. */
     public void addServletMapping(String name, String pathSpec)
     {
