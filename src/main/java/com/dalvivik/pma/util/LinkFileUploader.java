@@ -154,6 +154,7 @@ public class LinkFileUploader extends Observable implements PrinterConstants {
 				resources.getString("file").toLowerCase()};
 
 		int timeoutLimit = printer.getSessionInfo().getTimeOut();
+		long lastActivity = System.currentTimeMillis();
 
 		Base64OutputStream decoder = new Base64OutputStream();
 		int z = 0; // bytes available
@@ -171,6 +172,7 @@ public class LinkFileUploader extends Observable implements PrinterConstants {
                 // Each state waits until its whole fixed-size field has arrived before reading, so
                 // a field is never read in pieces.
                 if (z > 0) { // enter as many times as bytes are received				
+                    lastActivity = System.currentTimeMillis();
                     switch (state) {
 
 						case STEP_COUNT:
@@ -254,7 +256,7 @@ public class LinkFileUploader extends Observable implements PrinterConstants {
                 }
                 else Thread.sleep(50);
                 // timeout break
-                if (printer.getByteCount() > timeoutLimit) {
+                if (System.currentTimeMillis() - lastActivity > timeoutLimit * 1000L) {
                     failed = true;
                     notifyStatus(resources.getMessage("timeOut"));
                 }

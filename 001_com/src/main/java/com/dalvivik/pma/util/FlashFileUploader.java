@@ -120,6 +120,7 @@ public class FlashFileUploader extends Observable implements ConnectionListener 
         int flashFileVersion = session.getFlashFileVersion();
         byte[] buf = new byte[4];
         int timeOut = session.getConfig().getFlashTimeout();
+        long lastActivity = System.currentTimeMillis();
         FileDataReader fdr = new FileDataReader();
         session.startControlCommand(this, "INITFILU");
         if (flashFileVersion >= 2) {
@@ -149,6 +150,7 @@ public class FlashFileUploader extends Observable implements ConnectionListener 
           try {
             int available = session.getControlStatus(this, "INITFILU");
             if (available > 0) {
+              lastActivity = System.currentTimeMillis();
               switch (step) {
               case STEP_FILE_COUNT:
                 if (available >= 4) {
@@ -268,7 +270,7 @@ public class FlashFileUploader extends Observable implements ConnectionListener 
             } else {
               Thread.sleep(50);
             }
-            if (session.getBytesTransferred() > timeOut) {
+            if (System.currentTimeMillis() - lastActivity > timeOut * 1000L) {
               failed = true;
               notifyStatus(FlashFileUploader.messages.getMessageText("timeOut"));
             }

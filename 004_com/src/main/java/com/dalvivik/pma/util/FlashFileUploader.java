@@ -170,7 +170,8 @@ public class FlashFileUploader extends Observable implements PrinterConstants
 				int index = 0;
 				byte temp[] = new byte[4];
 				int nameLength = 0;
-				int bytesPerSecond = session.getPrinterInfo().getReadLimit();
+				int timeOut = session.getPrinterInfo().getTimeOut();
+				long lastActivity = System.currentTimeMillis();
 
 				// Open up a buffer for slurrrrrping
 				ByteAccumulator accum1 = new ByteAccumulator();
@@ -217,6 +218,7 @@ public class FlashFileUploader extends Observable implements PrinterConstants
 
 						if (available > 0)
 						{
+							lastActivity = System.currentTimeMillis();
 							switch (currentStep)
 							{
 								case STEP_FILE_COUNT:
@@ -438,7 +440,7 @@ public class FlashFileUploader extends Observable implements PrinterConstants
 
 						// Any exception in the loop, including a bad number in a field, ends the
 						// transfer as a timeout.
-						if (session.getBytesRead() > bytesPerSecond)
+						if (System.currentTimeMillis() - lastActivity > timeOut * 1000L)
 						{
 							timedOut = true;
 							notifyStatus(resources.getMessage("timeOut"));

@@ -156,6 +156,7 @@ public class FileUploader extends Observable implements PrinterListener
 
 			// determine how many times to loop waiting for response
 			int loopTime = printer.getPrinter().getMaxPollCount();
+			int idleLoops = 0;
 
 			ByteDecoder cd = new ByteDecoder();
 
@@ -187,6 +188,7 @@ public class FileUploader extends Observable implements PrinterListener
 					int count = printer.pollTransfer(this, command);
 
 					if(count > 0) {
+						idleLoops = 0;
 						switch(phase) {
 
 							case PHASE_0:
@@ -357,9 +359,10 @@ public class FileUploader extends Observable implements PrinterListener
 						// Just wait a bit in the event that no more 
 						// data is coming
 						Thread.sleep(50L);
+						idleLoops++;
 					}
 
-					if(printer.getPortCount() > loopTime) {
+					if(idleLoops > loopTime) {
 						// Expired!!
 						failed = true;
 						notifyStatus(resources.getMessage("timeOut"));

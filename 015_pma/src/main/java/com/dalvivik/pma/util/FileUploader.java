@@ -125,6 +125,7 @@ public class FileUploader extends Observable implements PrinterCommConstants {
 		int index = 0; // Entry index.
 		byte[] buffer = new byte[4];
 		int timeOut = printer.getProperties().getTimeOut();
+		long lastActivity = System.currentTimeMillis();
 		Base64DecodingStream base64 = new Base64DecodingStream();
 		// Upload needs FFUPLD, and extended mode also needs FFUPLD_EXT.
 		if( !(printer.hasOption("FFUPLD") && (printer.hasOption("FFUPLD_EXT") || !extended)) ) {
@@ -146,6 +147,7 @@ public class FileUploader extends Observable implements PrinterCommConstants {
 			try {
 				int available = printer.bytesAvailable(this,"INITFILU");
 				if(available > 0) {
+					lastActivity = System.currentTimeMillis();
 					switch(phase){
 					case phaseCount:
 						// A phase waits until its whole field is available so a read never returns
@@ -240,8 +242,8 @@ public class FileUploader extends Observable implements PrinterCommConstants {
 						break;
 					}
 				} else Thread.sleep(50); // No data wait 50ms.
-				// Fails once the port count passes the printer's timeout setting.
-				if(printer.getPortCount() > timeOut) {
+				// Fails once no data has come for longer than the printer's timeout setting.
+				if(System.currentTimeMillis() - lastActivity > timeOut * 1000L) {
 					failed = true;
 					notifyStatus(resources.getMessage("timeOut"));
 				}
