@@ -17,6 +17,8 @@ import java.awt.event.AdjustmentEvent;
 import java.awt.event.AdjustmentListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -478,11 +480,12 @@ public class HexEditPanel extends JPanel implements AdjustmentListener {
 		int start = this.searchStart;
 		int displayStart = 0;
 		boolean matched = false;
-		int length = searchText.length();
+		// The search text is encoded as loaded text is, and both sides are read one char per byte,
+		// so offsets in text match byte offsets in data.
+		String pattern = new String(searchText.getBytes(), StandardCharsets.ISO_8859_1);
+		int length = pattern.length();
 		int max = 0;
-		// The search runs over a String built from the data, so offsets match byte offsets only
-		// while each byte decodes to exactly one char.
-		String text = new String(data);
+		String text = new String(data, StandardCharsets.ISO_8859_1);
 		
 		// END VARIABLES
 		
@@ -495,11 +498,11 @@ public class HexEditPanel extends JPanel implements AdjustmentListener {
 			// If start is on the cursor, move past the searched text
 			if (this.searchStart == cursor) {
 				
-				start += searchText.length();
+				start += length;
 			}
 			
 			while((start <= max) && (matched == false)) {				
-				if (text.regionMatches(searchIgnoreCase, start, searchText, 0, length)) {					
+				if (text.regionMatches(searchIgnoreCase, start, pattern, 0, length)) {					
 					matched = true;
 				}
 				
@@ -523,7 +526,7 @@ public class HexEditPanel extends JPanel implements AdjustmentListener {
 			
 			while((start >= 0) && (matched == false)) {
 			
-				if (text.regionMatches(searchIgnoreCase, start, searchText, 0, length)) {
+				if (text.regionMatches(searchIgnoreCase, start, pattern, 0, length)) {
 					
 					matched = true;
 				}
@@ -556,7 +559,7 @@ public class HexEditPanel extends JPanel implements AdjustmentListener {
 				setTopRow(displayStart);
 				// Selects the matched bytes, from the cursor to the cursor plus the text length
 				// minus 1, inclusive.
-				extendSelection(cursor + (searchText.length() - 1));
+				extendSelection(cursor + (length - 1));
 			}
 			
 		} else {
@@ -1795,15 +1798,14 @@ public class HexEditPanel extends JPanel implements AdjustmentListener {
 				
 				// Cut the selected range out of the data and the flag arrays.
 				afterLength = (data.length - 1) - (selectionEnd + 1);
-				// The cut goes through String and back to bytes with the platform charset, so the
-				// result length equals the kept byte count only when every byte survives that
-				// round trip unchanged. byteFlags is rebuilt the same way and has to stay the same
-				// length as data.
-				before = new String(data);
+				// The cut goes through String and back to bytes one char per byte, so the result
+				// length equals the kept byte count. byteFlags is rebuilt the same way and has to
+				// stay the same length as data.
+				before = new String(data, StandardCharsets.ISO_8859_1);
 				before = before.substring(0, selectionStart);
-				after = new String(data);
+				after = new String(data, StandardCharsets.ISO_8859_1);
 				after = after.substring(selectionEnd + 1);
-				data = (new StringBuffer().append(before).append(after).toString()).getBytes();
+				data = (new StringBuffer().append(before).append(after).toString()).getBytes(StandardCharsets.ISO_8859_1);
 				flagsBefore = new String(byteFlags);
 				flagsBefore = flagsBefore.substring(0, selectionStart);
 				flagsAfter = new String(byteFlags);
@@ -1852,19 +1854,19 @@ public class HexEditPanel extends JPanel implements AdjustmentListener {
 				return 0;
 			}
 			
-			newData = (new String(newData, 0, allowedSize)).getBytes();
+			newData = Arrays.copyOf(newData, allowedSize);
 		}
 
 		if (newData.length > 0) {
 			
 			end = offset + newData.length;
 			
-			// The new bytes are spliced in between the text before and after the offset, again
-			// through a String round trip with the platform charset.
-			before = new String(data, 0, offset);
-			after = new String(data, offset, data.length - offset);
-			result = before + (new String(newData)) + after;
-			data = result.getBytes();
+			// The new bytes are spliced in between the text before and after the offset, through a
+			// String round trip that keeps one char per byte.
+			before = new String(data, 0, offset, StandardCharsets.ISO_8859_1);
+			after = new String(data, offset, data.length - offset, StandardCharsets.ISO_8859_1);
+			result = before + (new String(newData, StandardCharsets.ISO_8859_1)) + after;
+			data = result.getBytes(StandardCharsets.ISO_8859_1);
 			
 			// Update flag field
 			flagsBefore = new String(byteFlags, 0, offset);
@@ -1872,8 +1874,8 @@ public class HexEditPanel extends JPanel implements AdjustmentListener {
 			// The new slots in the flag array are first filled with copies of the inserted bytes.
 			// The loop below then clears each one and sets only its control flag, so inserted
 			// bytes never start out marked.
-			result = flagsBefore + (new String(newData)) + flagsAfter;
-			byteFlags = result.getBytes();
+			result = flagsBefore + (new String(newData, StandardCharsets.ISO_8859_1)) + flagsAfter;
+			byteFlags = result.getBytes(StandardCharsets.ISO_8859_1);
 			int loop = offset;
 			
 			while(loop < end) {
