@@ -1739,7 +1739,7 @@ public class PrinterDataBase implements PrinterTreeConstants, Observer, TreeExpa
 	 * names such as "[[Lcom.x.Y;" are stripped of their leading brackets and the L...; wrapper
 	 * first, and arrays of a primitive type ("[I", "[[B") are always accepted.
 	 */
-	private static boolean isDatabaseClass(String className) {
+	public static boolean isDatabaseClass(String className) {
 		String name = className;
 		while (name.startsWith("[")) {
 			name = name.substring(1);

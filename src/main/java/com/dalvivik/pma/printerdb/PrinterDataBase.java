@@ -1648,7 +1648,7 @@ public class PrinterDataBase implements PrinterTreeConstants, Observer,
                     GZIPInputStream gzin = new GZIPInputStream(fin);
                     ObjectInputStream inputFile = new ObjectInputStream(gzin) {
                         protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-                            if (!isDatabaseClass(desc.getName())) {
+                            if (!com.dalvivik.pma.pdb.PrinterDataBase.isDatabaseClass(desc.getName())) {
                                 throw new InvalidClassException(desc.getName(), "Unexpected class in database file");
                             }
                             return super.resolveClass(desc);
@@ -1656,7 +1656,7 @@ public class PrinterDataBase implements PrinterTreeConstants, Observer,
 
                         protected Class<?> resolveProxyClass(String[] interfaces) throws IOException, ClassNotFoundException {
                             for (int i = 0; i < interfaces.length; i++) {
-                                if (!isDatabaseClass(interfaces[i])) {
+                                if (!com.dalvivik.pma.pdb.PrinterDataBase.isDatabaseClass(interfaces[i])) {
                                     throw new InvalidClassException(interfaces[i], "Unexpected class in database file");
                                 }
                             }
@@ -1694,25 +1694,6 @@ public class PrinterDataBase implements PrinterTreeConstants, Observer,
 
         }
         return loaded;
-    }
-
-    /**
-     * Accepts a serialized class name only if it is a java., javax. or com.dalvivik. type; array
-     * names such as "[[Lcom.x.Y;" are stripped of their leading brackets and the L...; wrapper
-     * first, and arrays of a primitive type ("[I", "[[B") are always accepted.
-     */
-    private static boolean isDatabaseClass(String className) {
-        String name = className;
-        while (name.startsWith("[")) {
-            name = name.substring(1);
-        }
-        if (name.startsWith("L") && name.endsWith(";")) {
-            name = name.substring(1, name.length() - 1);
-        } else if (name.length() == 1 && !name.equals(className)) {
-            // array of a primitive type
-            return true;
-        }
-        return name.startsWith("java.") || name.startsWith("javax.") || name.startsWith("com.dalvivik.");
     }
 
     public void saveTree() {
