@@ -2156,6 +2156,7 @@ public class PmaCfgFrame extends JFrame implements PmaCfgTokens, ActionListener,
             PmaCfgFrame.this.dataModel = null;
           }
           PmaCfgFrame.this.dataModel = previousDataModel;
+          previousDataModel = null;
         }
       } // is migration
 

@@ -4,12 +4,16 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Files;
 
+import javax.swing.SwingUtilities;
+import javax.swing.tree.TreePath;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 import com.dalvivik.pma.device.Printer;
 import com.dalvivik.pma.device.PrinterProperties;
 import com.dalvivik.pma.device.TestStandIn;
+import com.dalvivik.pma.pdb.PrinterDataBase;
 import com.dalvivik.pma.products.ProductFrame;
 import com.dalvivik.pma.products.TestProductFrame;
 
@@ -39,5 +43,39 @@ class CfgPrinterRoundTripTest {
 
     // read again on the connection the download opened, as the editor does
     assertEquals(before + 1, TestStandIn.readConfiguration(ProductFrame.getPdb().getOpenPrinter("New printer")).getMenu("print_speed").getValue(1));
+  }
+
+  @Test
+  void uploadAfterDownloadShowsTheUploadedModel() throws Exception {
+    int control = TestStandIn.start("--password", "Badmin")[0];
+    ProductFrame frame = TestProductFrame.start(Files.createTempDirectory("pmhome").toFile());
+    TestStandIn.newPrinter(control, "admin");
+    PrinterDataBase pdb = ProductFrame.getPdb();
+    pdb.setSelectionPath(new TreePath(pdb.findPrinterByName(pdb.getRoot(), "New printer").getPath()));
+    PmaCfgFrame[] cfg = new PmaCfgFrame[1];
+    SwingUtilities.invokeAndWait(() -> (cfg[0] = new PmaCfgFrame(frame)).setVisible(true));
+    boolean[] selected = new boolean[18];
+    for (int i = 0; i < 6; i++) {
+      selected[i] = true;
+    }
+    cfg[0].new UploadConfig(selected).run();
+    int speed = cfg[0].dataModel.getMenu("print_speed").getValue(1) + 1;
+    cfg[0].dataModel.getMenu("print_speed").setValue(speed, 1);
+    int[] downloads = new int[11];
+    downloads[1] = 1;
+    // the download's migration check finds the same menus and keeps the shown model
+    ConfigDownloader[] cd = new ConfigDownloader[1];
+    cfg[0].new DownloadConfig(frame.getSelectedPrinterConnection(cfg[0]), downloads, (o, arg) -> {
+      if (o instanceof ConfigDownloader) {
+        cd[0] = (ConfigDownloader) o;
+      }
+    }).run();
+    for (int i = 0; i < 300 && (cd[0] == null || !cd[0].isDone()); i++) {
+      Thread.sleep(100); // the download runs on a thread of its own
+    }
+    cfg[0].dataModel.saveNeeded = false; // saved, as File > Save As leaves it
+    cfg[0].new UploadConfig(selected).run();
+    assertEquals(speed, cfg[0].dataModel.getMenu("print_speed").getValue(1));
+    SwingUtilities.invokeAndWait(() -> cfg[0].dispose());
   }
 }
