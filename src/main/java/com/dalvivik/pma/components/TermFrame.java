@@ -130,20 +130,9 @@ public abstract class TermFrame extends JFrame implements PrinterObserver, CtrlP
 	private boolean initialized = false;
 	private boolean starting = false;
 
-	// only one thread at a time runs the start-up
+	// update marks starting before it starts this, so only one thread at a time runs the start-up
 	private void startInternal()
 	{
-		synchronized (this)
-		{
-			if (starting)
-			{
-				return;
-			}
-
-			starting = true;
-
-		}
-
 		if (!initialized)
 		{
 			// startPorts runs at most once per frame; when it fails, the frame unregisters and
@@ -212,14 +201,21 @@ public abstract class TermFrame extends JFrame implements PrinterObserver, CtrlP
 		case 19:
 		case 21:
 			// Startup runs on a new thread so the notifying thread is not held up by startPorts or
-			// by showing the frame.
-			new java.lang.Thread()
+			// by showing the frame. starting is marked first, so awaitReady waits for it.
+			synchronized (this)
 			{
-				public void run()
+				if (!starting)
 				{
-					startInternal();
+					starting = true;
+					new java.lang.Thread()
+					{
+						public void run()
+						{
+							startInternal();
+						}
+					}.start();
 				}
-			}.start();
+			}
 
 			suspended = false;
 			ready = true;

@@ -16,6 +16,7 @@ import org.junit.jupiter.api.Timeout;
 import com.dalvivik.pma.device.DefaultPrinterObserver;
 import com.dalvivik.pma.device.Printer;
 import com.dalvivik.pma.device.TestStandIn;
+import com.dalvivik.pma.event.AsyncObservable;
 import com.dalvivik.pma.products.ProductFrame;
 import com.dalvivik.pma.products.TestProductFrame;
 
@@ -36,6 +37,24 @@ class PanelDebugTermTest {
       Thread.sleep(100);
     }
     assertTrue(app.isInitialized());
+  }
+
+  @Test
+  void termFrameAwaitReadyWaitsForItsStartUp() throws Exception {
+    AsyncObservable session = new AsyncObservable() {
+      public void onMessage(Message message) {}
+    };
+    TermFrame term = new TermFrame(null, null, false) {
+      public boolean startPorts() { return true; }
+      public int getTermType() { return 3; }
+    };
+    // A subclass's synchronized update (widget.OperatorPanel's) holds the frame while the ready
+    // notification runs, so the start-up thread has not begun when awaitReady is asked.
+    synchronized (term) {
+      term.update(session, session.new Message(11, "", 0));
+      assertTrue(term.awaitReady());
+    }
+    SwingUtilities.invokeAndWait(() -> term.dispose());
   }
 
   @Test
