@@ -207,7 +207,7 @@ public class SnmpConnection {
 
     if (responsePdu == null) {
       return null;
-    } else if (responsePdu.errorIndex != 0) {
+    } else if (responsePdu.errorStatus != 0) {
       throw new SnmpResponseException(responsePdu);
     } else {
       return responsePdu.getVarbindArray();

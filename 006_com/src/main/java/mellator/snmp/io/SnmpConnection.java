@@ -116,7 +116,7 @@ public class SnmpConnection {
         // A null result means no matching reply, as distinct from an agent error.
         if (pdu == null) {
             return null;
-        } else if (pdu.errorIndex != 0) {
+        } else if (pdu.errorStatus != 0) {
             throw new SnmpResponseException(pdu);
         } else {
             return pdu.getVarbindArray();
