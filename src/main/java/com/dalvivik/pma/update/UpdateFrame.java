@@ -1150,9 +1150,14 @@ public class UpdateFrame extends JFrame implements PrinterTreeConstants, Printer
 							// These calls re-enter tableChanged for columns 2 and 3 while the
 							// task's downloadProgramFile still holds its old value, so they pass
 							// the editability check.
+							boolean savedRestoreConfigs = task.restoreConfigs;
+							boolean savedRestoreFlashFiles = task.restoreFlashFiles;
 							tableModel.setValueAt(new Boolean(false), i, 2);
 							tableModel.setValueAt(new Boolean(false), i, 3);
+							task.restoreConfigs = savedRestoreConfigs;
+							task.restoreFlashFiles = savedRestoreFlashFiles;
 						} else {
+							task.downloadProgramFile = true;
 							tableModel.setValueAt(new Boolean(task.restoreConfigs), i, 2);
 							tableModel.setValueAt(new Boolean(task.restoreFlashFiles), i, 3);
 						}

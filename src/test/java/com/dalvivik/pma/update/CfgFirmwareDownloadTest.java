@@ -19,6 +19,7 @@ import com.dalvivik.pma.pdb.PrinterDataBase;
 import com.dalvivik.pma.pdb.PrinterTree;
 import com.dalvivik.pma.products.ProductFrame;
 import com.dalvivik.pma.products.TestProductFrame;
+import com.dalvivik.pma.util.ResourceHandler;
 
 /** Printer Update: a program file under the selected printer is downloaded in download mode, and the printer restarts. */
 @Timeout(value = 180, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
@@ -68,5 +69,25 @@ class CfgFirmwareDownloadTest {
     assertTrue(f[0].threadpool.isIdle(), upd.statusMessage);
     assertEquals("Status: " + UpdateDownloader.resources.getLabel("done"), upd.statusMessage.trim());
     SwingUtilities.invokeAndWait(() -> f[0].dispose());
+  }
+
+  @Test
+  void retickedFirmwareBringsBackTheRestoreChoices() throws Exception {
+    UpdatePrinterFrame.resources = new ResourceHandler('e', "com.dalvivik.pma.resources.PrinterUpdate");
+    Updateable task = new Updateable(new PrinterProperties());
+    task.downloadProgramFile = true;
+    task.restoreConfigs = true;
+    task.restoreFlashFiles = true;
+    SwingUtilities.invokeAndWait(() -> {
+      UpdateFrame f = new UpdateFrame(null);
+      f.tableModel.addTableModelListener(f);
+      f.tableModel.addRow(task);
+      f.tableModel.setValueAt(Boolean.FALSE, 0, 1); // untick Firmware
+      assertEquals(Boolean.FALSE, f.tableModel.getValueAt(0, 2));
+      f.tableModel.setValueAt(Boolean.TRUE, 0, 1); // tick it again
+      assertEquals(Boolean.TRUE, f.tableModel.getValueAt(0, 2));
+      assertEquals(Boolean.TRUE, f.tableModel.getValueAt(0, 3));
+    });
+    assertTrue(task.restoreConfigs && task.restoreFlashFiles);
   }
 }
