@@ -117,10 +117,9 @@ class CdPathDialog extends JDialog implements ActionListener {
 
 
     /**
-     * This overrides Component.isValid, so layout code that asks whether the dialog is valid gets
-     * the OK flag instead.
+     * Whether the dialog was closed with OK.
      */
-    public boolean isValid() { return valid; }
+    public boolean isOk() { return valid; }
     public String getPath() { return pathField.getText(); }
     public void setPath(String str) { pathField.setText(str); }
 }

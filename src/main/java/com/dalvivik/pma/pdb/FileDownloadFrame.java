@@ -346,8 +346,7 @@ public class FileDownloadFrame extends JFrame
 
     dialog.show();
 
-    // This is CdPathDialog.isValid, meaning OK was pressed; it is not the Component.isValid check.
-    if (dialog.isValid()) {
+    if (dialog.isOk()) {
       return dialog.getPath();
     }
     else {

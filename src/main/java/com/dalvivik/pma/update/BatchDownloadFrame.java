@@ -1255,7 +1255,7 @@ public class BatchDownloadFrame extends JFrame implements PrinterTreeConstants, 
 	    String result= null;
 	    CdPathDialog dialog = new CdPathDialog(aInParent);
 	    dialog.setVisible(true); 
-	    if(dialog.isValid())
+	    if(dialog.isOk())
 	    {
 	    	result= dialog.getPath();
 	    }

@@ -116,9 +116,7 @@ public class CdPathDialog extends JDialog implements ActionListener {
    *
    * @return true if the dialog completed normally, false if the dialog was cancelled.
    */
-  public boolean isValid() {
-    // This overrides Component.isValid, which layout code also calls, so it returns the OK/Cancel
-    // result.
+  public boolean isOk() {
     return valid;
   }
 

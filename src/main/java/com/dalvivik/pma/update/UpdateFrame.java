@@ -1118,7 +1118,7 @@ public class UpdateFrame extends JFrame implements PrinterTreeConstants, Printer
 	public static String chooseFile(Frame root) {
 		CdPathDialog cpd = new CdPathDialog(root);
 		cpd.setVisible(true);
-		if (cpd.isValid()) {
+		if (cpd.isOk()) {
 			return cpd.getPath();
 		} else {
 			return null;

@@ -1438,7 +1438,7 @@ public class UpdatePrinterFrame extends JFrame
         // Returns the path only when the dialog reports valid input. Otherwise returns null.
         CdPathDialog dlg = new CdPathDialog(frame);
         dlg.setVisible(true);
-        if (dlg.isValid()) {
+        if (dlg.isOk()) {
             return dlg.getPath();
         }
         return null;

@@ -2,11 +2,14 @@ package com.dalvivik.pma.update;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Container;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 
+import javax.swing.JButton;
+import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
 
@@ -89,5 +92,20 @@ class CfgFirmwareDownloadTest {
       assertEquals(Boolean.TRUE, f.tableModel.getValueAt(0, 3));
     });
     assertTrue(task.restoreConfigs && task.restoreFlashFiles);
+  }
+
+  @Test
+  void cdPathDialogIsLaidOutAfterOk() throws Exception {
+    ProductFrame.resources = new ResourceHandler('e', "com.dalvivik.pma.resources.Maint");
+    SwingUtilities.invokeAndWait(() -> {
+      CdPathDialog d = new CdPathDialog(null);
+      ((JButton) ((Container) ((Container) d.getContentPane().getComponent(0)).getComponent(5)).getComponent(1)).doClick(); // OK
+      assertTrue(d.isOk());
+      JLabel added = new JLabel(d.getPath() + "CD");
+      d.getContentPane().add(added);
+      d.validate();
+      assertTrue(added.getWidth() > 0, "the added label is laid out");
+      d.dispose();
+    });
   }
 }

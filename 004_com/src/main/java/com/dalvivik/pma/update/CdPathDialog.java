@@ -99,8 +99,7 @@ public class CdPathDialog extends JDialog implements ActionListener {
         }
     }
 
-    @Override
-    public boolean isValid() { return valid; }
+    public boolean isOk() { return valid; }
     public String  getPath() { return pathField.getText(); }
     public void    setPath(String str) { pathField.setText(str); }
 }

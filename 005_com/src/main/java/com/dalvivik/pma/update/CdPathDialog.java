@@ -124,7 +124,7 @@ public class CdPathDialog extends JDialog implements ActionListener
    * Returns true if this dialog was closed by pressing the OK button, false if
    * it was closed by some other means.
    */
-  public boolean isValid()
+  public boolean isOk()
   {
     return valid;
   }

@@ -106,10 +106,9 @@ class CdPathDialog
   }
 
   /**
-   * This overrides Component.isValid with the OK/cancel result, so Swing's own layout checks on
-   * this dialog see this value as well.
+   * Whether the dialog was closed with OK.
    */
-  public boolean isValid() {
+  public boolean isOk() {
     return valid;
   }
 
