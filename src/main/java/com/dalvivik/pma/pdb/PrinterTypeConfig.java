@@ -35,8 +35,6 @@ public class PrinterTypeConfig {
             for (int j = 0; j < targets.size(); j++) {
                 Element targetElement = (Element) targets.get(j);
                 Target target = new Target();
-                // Each target is added twice, here and again after its lines are read, so target
-                // counts and indexes include duplicates.
                 emulation.targets.add(target);
                 List lines = targetElement.getChildren("line");
                 for (int k = 0; k < lines.size(); k++) {
@@ -51,8 +49,6 @@ public class PrinterTypeConfig {
                     line.containsText = PpmUtils.getBooleanAttribute(lineElement, "contains_text", true);
                     target.lines.add(line);
                 }
-
-                emulation.targets.add(target);
             }
 
             this.emulations.add(emulation);
