@@ -163,13 +163,13 @@ public class MenuFactory implements ConfigConstants {
 				}
 				m0.parent = psuper.parent;
 				m1.parent = psuper.parent;
-			}
 
-			for (int i = 0; i < 10; i++) {
-				String pageKey = "" + i;
-				PmaCfgMenu.getMenu(pageKey, cfg, true);
-				if (!psuper.children.contains(pageKey)) {
-					psuper.children.insertElementAt(pageKey, i);
+				for (int i = 0; i < 10; i++) {
+					String pageKey = "" + i;
+					PmaCfgMenu.getMenu(pageKey, cfg, true);
+					if (!psuper.children.contains(pageKey)) {
+						psuper.children.insertElementAt(pageKey, i);
+					}
 				}
 			}
 		} else {

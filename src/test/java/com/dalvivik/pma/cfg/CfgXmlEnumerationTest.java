@@ -27,4 +27,15 @@ class CfgXmlEnumerationTest {
         assertTrue(ConfigXmlStore.getInstance().loadConfig(file, loaded));
         assertArrayEquals(new int[] {5, 0, 7, 0}, loaded.getMenu("dot_rate").lEnumeration);
     }
+
+    @Test
+    void fileWithCstNamesOpensAgain() throws Exception {
+        PmaCfgDataModel saved = new PmaCfgDataModel();
+        saved.setCstNames(new String[] {"CST 1"});
+        File file = File.createTempFile("cfg", ".xml");
+        file.deleteOnExit();
+        ConfigXmlStore.getInstance().saveToFile(file, saved, 1);
+
+        assertTrue(ConfigXmlStore.getInstance().loadConfig(file, new PmaCfgDataModel()));
+    }
 }
