@@ -51,6 +51,7 @@ public class UploadDialog extends JDialog implements Runnable {
             validate();
 
             //  center dialog within parent dialog
+            if (parent != null && parent.isShowing()) {
             Point parentOffset = parent.getLocationOnScreen();
             Dimension parentSize = parent.getSize();
             Dimension dialogSize = getSize();
@@ -66,6 +67,7 @@ public class UploadDialog extends JDialog implements Runnable {
             }
 
             setLocation(parentOffset.x + (parentSize.width - dialogSize.width) / 2, parentOffset.y + (parentSize.height - dialogSize.height) / 2);
+            }
 
             //  bring up dialog box
             new Thread(this).start();

@@ -75,4 +75,14 @@ class BundleConfigWindowsTest {
     assertFalse(ResourceHandler.getMenuItem(mb, "view").isEnabled());
     SwingUtilities.invokeAndWait(() -> diff[0].dispose());
   }
+
+  @Test
+  void uploadDialogWithoutParentShows() throws Exception {
+    UploadDialog dialog = new UploadDialog();
+    for (int i = 0; i < 100 && !dialog.isShowing(); i++) {
+      Thread.sleep(50);
+    }
+    assertTrue(dialog.isShowing());
+    SwingUtilities.invokeAndWait(() -> dialog.dispose());
+  }
 }
