@@ -104,20 +104,19 @@ public class ConfigTokenReader extends Reader {
         int num = -1;
 		byte[] buf = null;
         try {
-			// The buffer holds len - off bytes, but off and len are passed on unchanged, so a
-			// nonzero off can overrun it.
-			buf = new byte[len - off];
+			// The bytes are read to the start of buf and copied to cbuf from off.
+			buf = new byte[len];
 			if (fromPrinter)
-				num = printerSettings.read(buf, off, len);
+				num = printerSettings.read(buf, 0, len);
 			else
-           		num = input.read(buf, off, len);
+           		num = input.read(buf, 0, len);
         } catch (Exception ioe) {
         }
         if (num > 0) {
             // position also counts the off bytes.
             position += off + num;
             for (int i = 0; i < num; i++)
-                cbuf[i] = (char) buf[i];
+                cbuf[off + i] = (char) buf[i];
         }
 
         return num;

@@ -21,4 +21,12 @@ class Part016PrinterSettingsTest {
         settings.setOutput(1, false);
         assertEquals(-1, settings.read());
     }
+
+    @Test
+    void tokenReaderFillsTheBufferFromItsOffset() {
+        ConfigTokenReader reader = new ConfigTokenReader(new java.io.ByteArrayInputStream("abc".getBytes()));
+        char[] chars = new char[5];
+        assertEquals(3, reader.read(chars, 2, 3));
+        assertEquals("abc", new String(chars, 2, 3));
+    }
 }
