@@ -31,8 +31,8 @@ public class ConfigUploadDialog extends javax.swing.JDialog
             initComponents();
             pack();
             validate();
-            // Throws when frame is null, as with the no-argument constructor; the exception is
-            // caught below, so the dialog is never centred and the thread never starts.
+            // With no frame (the no-argument constructor) the dialog is shown uncentred.
+            if (frame != null) {
             Point loc = frame.getLocationOnScreen();
             Dimension rs = frame.getSize();	
             Dimension fs = getSize();
@@ -43,6 +43,7 @@ public class ConfigUploadDialog extends javax.swing.JDialog
                 fs.width = rs.width;
             setLocation(loc.x+((rs.width-fs.width)/2),
                         loc.y+((rs.height-fs.height)/2));
+            }
             // Start the thread
             new Thread(this).start();
         }
