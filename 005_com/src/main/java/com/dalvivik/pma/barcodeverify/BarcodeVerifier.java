@@ -226,7 +226,7 @@ public class BarcodeVerifier {
         if (session == null) {
             return 0;
         }
-        return session.getFailedLineCount();
+        return session.getPassedLineCount();
     }
 
     int getFailCount() {
@@ -236,7 +236,7 @@ public class BarcodeVerifier {
         if (session == null) {
             return 0;
         }
-        return session.getPassedLineCount();
+        return session.getFailedLineCount();
     }
 
     BarcodeCodec getLabel(int index) throws java.io.IOException {
