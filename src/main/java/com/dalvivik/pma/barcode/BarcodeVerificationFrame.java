@@ -664,7 +664,7 @@ public class BarcodeVerificationFrame extends JFrame implements TableModelListen
 	void deleteSelected() {
 		int row = getSelectedRow();
 		if (row >= 0) {
-			tableModel.deleteRow(row);
+			tableModel.deleteRow(tableModel.toModelRow(row));
 		}
 	}
 

@@ -587,7 +587,7 @@ public class BarcodeVerificationFrame extends JFrame implements TableModelListen
   void deleteSelected() {
     int row = selectedRow();
     if (row >= 0) {
-      tableModel.refreshRow(row);
+      tableModel.refreshRow(tableModel.toSourceRow(row));
     }
   }
 

@@ -808,7 +808,7 @@ public class BarcodeVerificationFrame extends JFrame implements TableModelListen
     void delete_actionPerformed() {
         int sequence = getSelectedRow();
         if (sequence >= 0) {
-            barcodeModel.remove(sequence);
+            barcodeModel.remove(barcodeModel.getLabelIndex(sequence));
         }
     }
 

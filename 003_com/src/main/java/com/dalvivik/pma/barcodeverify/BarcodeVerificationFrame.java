@@ -469,7 +469,7 @@ public class BarcodeVerificationFrame extends JFrame implements TableModelListen
   void deleteSelected() {
     int idx = getSelectedRow();
     if( idx >= 0 )
-      tableModel.removeRow( idx );
+      tableModel.removeRow( tableModel.toDataRow( idx ) );
   }
 
 

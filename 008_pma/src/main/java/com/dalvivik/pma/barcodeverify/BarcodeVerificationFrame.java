@@ -804,7 +804,7 @@ public class BarcodeVerificationFrame extends JFrame
         int toDelete = getSelectedRow();
         if (toDelete >= 0)
         {
-            tableModel.deleteRow(toDelete);
+            tableModel.deleteRow(tableModel.toBarcodeIndex(toDelete));
         }
     }
 

@@ -859,7 +859,7 @@ public class BarcodeVerificationFrame extends javax.swing.JFrame
     
     // A negative value means no row is selected, so nothing is removed.
     if (selectedRow >= 0) {
-      tableModel.removeRow(selectedRow);
+      tableModel.removeRow(tableModel.toModelRow(selectedRow));
     }
   }
   

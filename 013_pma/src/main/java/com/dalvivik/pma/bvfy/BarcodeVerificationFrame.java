@@ -581,7 +581,7 @@ public class BarcodeVerificationFrame extends JFrame implements TableModelListen
     int sequence = getSelectedRow();
 
     if (sequence >= 0) {
-      barcodeModel.remove(sequence);
+      barcodeModel.remove(barcodeModel.getLabelIndex(sequence));
     }
   }
 

@@ -425,7 +425,7 @@ public class BarcodeVerificationFrame extends JFrame implements TableModelListen
     void deleteSelected() {
         final int nRow = this.selectedRow();
         if (nRow >= 0) {
-            this.tableModel.deleteRow(nRow);
+            this.tableModel.deleteRow(this.tableModel.toDataRow(nRow));
         }
     }
 
