@@ -149,8 +149,8 @@ public class MenuDialog extends OkCancelDialog implements ActionListener {
     valueLabel.setAlignmentX(JLabel.CENTER_ALIGNMENT);
 
     slider = new SpinBox();
-    slider.setValue(menuData.maximum);
-    slider.setMaximum(menuData.minimum);
+    slider.setMinimum(menuData.minimum);
+    slider.setMaximum(menuData.maximum);
     slider.setDecimals(menuData.decimals);
     slider.setStep(menuData.step);
     slider.applyValue(menuData.defaultIndex);
