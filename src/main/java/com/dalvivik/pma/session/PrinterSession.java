@@ -696,7 +696,7 @@ class PrinterSession
 		byte [] instr = new byte [1];
 		readBytes(instr.length, instr);
 		
-		sessionWorker.removeStream(this, "INITSESN$");
+		sessionWorker.removeStream(this, "INITSESN");
 		
 		switch (instr[0])
 		{
