@@ -409,7 +409,7 @@ public class PrinterSession implements PrinterConstants, ConnectionStates, Actio
             long now = System.currentTimeMillis();
             if (!this.paused) {
                 // Restart with the appropriate delay.
-                idleTimer.setInitialDelay((int) (lastActivityTime - now));
+                idleTimer.setInitialDelay((int) Math.max(0, lastActivityTime - now));
                 idleTimer.start();
             } else {
                 if (idleTimer.isRunning()) {

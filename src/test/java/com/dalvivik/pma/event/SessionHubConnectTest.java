@@ -38,4 +38,17 @@ class SessionHubConnectTest {
     assertFalse(new PrinterWaiter(wrong).waitForCompletion());
     assertFalse(wrong.isPortOpen());
   }
+
+  @Test
+  void resumingTheIdleCloseOfAnIdleSessionClosesIt() throws Exception {
+    int control = TestStandIn.start("--password", "Badmin")[0];
+    PrinterSession session = session(control, "admin");
+    assertTrue(new PrinterWaiter(session).waitForCompletion());
+    Thread.sleep(500); // the waiter's ready message pauses the idle close
+    session.setReadsPaused(true);
+    session.setReadsPaused(false); // no idle extension: the last activity lies in the past
+    for (int i = 0; i < 100 && session.isPortOpen(); i++)
+      Thread.sleep(100);
+    assertFalse(session.isPortOpen());
+  }
 }
