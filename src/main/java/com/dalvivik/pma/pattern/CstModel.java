@@ -289,12 +289,12 @@ public class CstModel extends AbstractTableModel implements Cloneable {
 			// Extra Text
 			if (extraText.length() > 0) {
 
-				// Padded to an even length so length/2 words covers every byte.
-				if (extraText.length() % 2 != 0)
+				// Padded to an even byte count so bytes/2 words covers every byte.
+				if (extraText.getBytes().length % 2 != 0)
 				{
 					extraText += " ";
 				}
-				recordCount += writeRecord(dos, SUB_EXTRA_TEXT, extraText.length() / 2);
+				recordCount += writeRecord(dos, SUB_EXTRA_TEXT, extraText.getBytes().length / 2);
 				extraText.trim();
 			}
 		}
@@ -306,9 +306,9 @@ public class CstModel extends AbstractTableModel implements Cloneable {
 		// Info Text
 		if (infoText.length() > 0) {
 
-			// The info text is kept at an even length by the editor dialog, so length/2 words
-			// matches the bytes written.
-			recordCount += writeRecord(dos, SUB_INFO, infoText.length() / 2);
+			// Declared as the encoded byte count / 2, rounded up; writeRecord pads an odd byte
+			// count with a space.
+			recordCount += writeRecord(dos, SUB_INFO, (infoText.getBytes().length + 1) / 2);
 		}
 
 		int own = entries.size();
@@ -439,7 +439,11 @@ public class CstModel extends AbstractTableModel implements Cloneable {
 		dos.writeShort(recordType);
 		switch (recordType) {
 			case SUB_INFO:
-				dos.write(infoText.getBytes());
+				byte[] infoBytes = infoText.getBytes();
+				dos.write(infoBytes);
+				if ((infoBytes.length % 2) != 0) {
+					dos.writeByte(' ');
+				}
 				break;
 			case SUB_MAX_VERSION:
 				dos.writeShort(maxVersion);
