@@ -22,7 +22,8 @@ class Part004CstModelTest {
     sent.write2(new DataOutputStream(bos), new Vector[0]);
 
     CstModel back = new CstModel(new DataInputStream(new ByteArrayInputStream(bos.toByteArray())));
-    assertTrue(back.extraText.startsWith("\u00c9tiquettes"), back.extraText);
+    // As the program reads it back: the name's bytes in the default charset.
+    assertTrue(back.extraText.startsWith(new String("\u00c9tiquettes".getBytes())), back.extraText);
     assertEquals("T1", back.getName());
   }
 }
