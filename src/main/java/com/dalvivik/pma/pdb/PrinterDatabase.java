@@ -358,10 +358,10 @@ public class PrinterDatabase {
    */
   void readConfigNode(Element nodeElement, PrinterTree tree) {
 
-    // After reading, the type is forced to 3 no matter what the entry's type attribute said.
+    // After reading, the type is set to 0, the config node type.
     String name = getChildAttribute(nodeElement, "ConfigNode", "ConfigFile");
     tree.setText(name);
-    tree.setType(3);
+    tree.setType(0);
   }
 
   /**

@@ -52,6 +52,23 @@ class Part008PrinterDatabaseTest {
     }
 
     @Test
+    void configEntryStaysConfigEntry() throws Exception {
+        PrinterTree config = new PrinterTree();
+        config.setType(0);
+        config.setText("line.cfg");
+        Vector trees = new Vector();
+        trees.add(config);
+        String file = dir.resolve("cfg.pdb").toString();
+        assertFalse(new PrinterDatabase(file, trees).save());
+
+        PrinterDatabase loaded = new PrinterDatabase(file);
+        assertFalse(loaded.load());
+        PrinterTree back = (PrinterTree) loaded.getTrees().get(0);
+        assertEquals(0, back.getType());
+        assertEquals("line.cfg", back.getText());
+    }
+
+    @Test
     void missingFileLoadsAsEmptyDatabase() {
         PrinterDatabase db = new PrinterDatabase(dir.resolve("new.pdb").toString());
         assertFalse(db.load());

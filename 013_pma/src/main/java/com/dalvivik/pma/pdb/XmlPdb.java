@@ -294,7 +294,7 @@ public class XmlPdb {
 
       // Parse the configNode
       configNode.setText(getSingleAttribute(base, "ConfigNode", "ConfigFile", ""));
-      configNode.setType(3);
+      configNode.setType(0);
 
    }
 
