@@ -947,9 +947,8 @@ public class PrinterProperties implements PrinterCommConstants, Serializable, Cl
 
 	public String getEncryptionStr() {
 		String strEncrypType = "";
-		// Only value 0 maps to "40bit". EncryptionNone is also 0, so "no encryption" prints as
-		// 40bit, and both other constants print as 128bit.
-		if (WEPEncryption == 0) {
+		// Only Encryption128 maps to "128bit"; EncryptionNone and Encryption40 give "40bit".
+		if (WEPEncryption != Encryption128) {
 			strEncrypType = "40bit";
 		} else {
 			strEncrypType = "128bit";
