@@ -54,6 +54,7 @@ public class ConfigTree extends JTree {
 		if (e.getID() == KeyEvent.KEY_PRESSED && keyCode == KeyEvent.VK_ENTER) {
 			activate();
 		}			
+		super.processKeyEvent(e);
 		
 		if (!e.isConsumed() && (keyCode != KeyEvent.VK_ENTER) && (e.getID() == KeyEvent.KEY_RELEASED)) {
 			parent.handleKeyRelease(e);

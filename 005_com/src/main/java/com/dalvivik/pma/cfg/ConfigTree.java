@@ -40,6 +40,7 @@ public class ConfigTree extends JTree {
             if (code == KeyEvent.VK_ENTER)
                 openSelected();
         }
+        super.processKeyEvent(anEvent);
         if (!anEvent.isConsumed()) {
             if (code != KeyEvent.VK_ENTER) {
                 if (anEvent.getID() == KeyEvent.KEY_RELEASED)
