@@ -35,6 +35,8 @@ public class ConfigUploadDialog extends JDialog implements Runnable
   String       dialogTitle = "Configuration Editor - Upload";
   
   private boolean windowClosingOverride = false;
+  // set once the dialog is hidden or disposed, so that its thread does not show it afterwards
+  private volatile boolean hidden = false;
 
   /**
    * Default constructor for this class.
@@ -182,6 +184,18 @@ public class ConfigUploadDialog extends JDialog implements Runnable
     if (e.getID() != WindowEvent.WINDOW_CLOSING || windowClosingOverride) {
       super.processWindowEvent(e);
     }
+    // hidden while its thread was still showing it: hide it again
+    if (e.getID() == WindowEvent.WINDOW_OPENED && hidden) {
+      this.setVisible(false);
+    }
+  }
+
+  /**
+   * Hiding and disposing both come here; the dialog is marked as hidden.
+   */
+  public void hide() {
+    hidden = true;
+    super.hide();
   }
   
   /**
@@ -204,6 +218,8 @@ public class ConfigUploadDialog extends JDialog implements Runnable
    * Method used to start the dialog.
    */
   public void run() {
-    this.setVisible(true);
+    if (!hidden) {
+      this.setVisible(true);
+    }
   }
 }

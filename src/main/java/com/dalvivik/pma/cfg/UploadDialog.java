@@ -23,6 +23,8 @@ public class UploadDialog extends JDialog implements Runnable {
     String dialogTitle = "Configuration Editor - Upload";
 
     private boolean cancelled = false;
+    // Set once the dialog is hidden or disposed, so that its thread does not show it afterwards.
+    private volatile boolean hidden = false;
 
     public UploadDialog() {
         this(null, null);
@@ -116,6 +118,16 @@ public class UploadDialog extends JDialog implements Runnable {
         if (e.getID() != WindowEvent.WINDOW_CLOSING || cancelled) {
             super.processWindowEvent(e);
         }
+        // Hidden while its thread was still showing it: hide it again.
+        if (e.getID() == WindowEvent.WINDOW_OPENED && hidden) {
+            setVisible(false);
+        }
+    }
+
+    // Hiding and disposing both come here; the dialog is marked as hidden.
+    public void hide() {
+        hidden = true;
+        super.hide();
     }
 
     public void cancel() {
@@ -127,6 +139,8 @@ public class UploadDialog extends JDialog implements Runnable {
     }
 
     public void run() {
-        setVisible(true);
+        if (!hidden) {
+            setVisible(true);
+        }
     }
 }

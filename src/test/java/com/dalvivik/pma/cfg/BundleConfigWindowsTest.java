@@ -85,4 +85,19 @@ class BundleConfigWindowsTest {
     assertTrue(dialog.isShowing());
     SwingUtilities.invokeAndWait(() -> dialog.dispose());
   }
+
+  @Test
+  void uploadDialogHiddenBeforeItsThreadShowsItStaysHidden() throws Exception {
+    ConfigUploadDialog dialog;
+    synchronized (new JMenuBar().getTreeLock()) { // its thread cannot show it before it is hidden
+      dialog = new ConfigUploadDialog();
+      dialog.setVisible(false);
+    }
+    Thread.sleep(1000);
+    for (int i = 0; i < 50 && dialog.isShowing(); i++) {
+      Thread.sleep(100);
+    }
+    assertFalse(dialog.isShowing());
+    SwingUtilities.invokeAndWait(() -> dialog.dispose());
+  }
 }

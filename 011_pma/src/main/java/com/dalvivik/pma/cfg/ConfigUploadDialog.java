@@ -5,6 +5,7 @@ import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Frame;
 import java.awt.Point;
+import java.awt.event.WindowEvent;
 
 import javax.swing.BorderFactory;
 import javax.swing.JLabel;
@@ -19,6 +20,8 @@ public class ConfigUploadDialog extends javax.swing.JDialog
     JPanel panel = new JPanel();
     BorderLayout layout = new BorderLayout();
     Border border;
+    // Set once the dialog is hidden or disposed, so that its thread does not show it afterwards.
+    volatile boolean hidden = false;
 
     public ConfigUploadDialog() {
         this(null);
@@ -88,10 +91,28 @@ public class ConfigUploadDialog extends javax.swing.JDialog
     }
 
     /**
+     * A dialog hidden while its thread was still showing it is hidden again once it opens.
+     */
+    protected void processWindowEvent(WindowEvent e) {
+        super.processWindowEvent(e);
+        if (e.getID() == WindowEvent.WINDOW_OPENED && hidden)
+            setVisible(false);
+    }
+
+    /**
+     * Hiding and disposing both come here; the dialog is marked as hidden.
+     */
+    public void hide() {
+        hidden = true;
+        super.hide();
+    }
+
+    /**
      * A modal setVisible blocks until the dialog is hidden, so it runs on its own thread to let
-     * the constructor return.
+     * the constructor return. A dialog already hidden is not shown.
      */
     public void run(){
-        setVisible(true);
+        if (!hidden)
+            setVisible(true);
     }
 }
