@@ -117,7 +117,7 @@ public class DataFieldEntity
   }
 
   /**
-   * True only for a literal source that is zero (numeric) or non-empty (non-numeric), with OP_ADD
+   * True only for a literal source that is zero (numeric) or empty (non-numeric), with OP_ADD
    * or OP_SUBTRACT. Field sources never count.
    */
   public boolean isEvaluateOperation() {
@@ -127,7 +127,7 @@ public class DataFieldEntity
           return operator == OP_ADD || operator == OP_SUBTRACT;
         }
       }
-      else if (value2.toString().length() > 0) {
+      else if (value2.toString().length() == 0) {
         return operator == OP_ADD || operator == OP_SUBTRACT;
       }
     }
