@@ -191,14 +191,14 @@ public class DataBaseRenderer extends DefaultTreeCellRenderer implements TreeCel
             	usePercent = true;
             	if (info.level >= 0) {
                     ribbonPercentage = Math.min(info.level, 100);
-                    // Each tooltip bucket is one step below the level range it is shown for. For
-                    // example, 80% shows the 50-75 text and only exactly 100 shows the 75-100
-                    // text. The container colors in paintSupplyContainer use the same cut points.
-                    if (ribbonPercentage == 100) {
+                    // Each tooltip bucket names the level range it is shown for. For example,
+                    // 80% shows the 75-100 text. The container colors in paintSupplyContainer use
+                    // the same cut points.
+                    if (ribbonPercentage >= 75) {
                       setToolTipText(ribbon75to100 + spc);
-                    } else if (ribbonPercentage >= 75) {
-                      setToolTipText(ribbon50to75 + spc);
                     } else if (ribbonPercentage >= 50) {
+                      setToolTipText(ribbon50to75 + spc);
+                    } else if (ribbonPercentage >= 25) {
                       setToolTipText(ribbon25to50 + spc);
                     } else {
                       setToolTipText(ribbon0to25 + spc);

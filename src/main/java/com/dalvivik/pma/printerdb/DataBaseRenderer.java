@@ -190,13 +190,13 @@ public class DataBaseRenderer extends DefaultTreeCellRenderer implements
 							if (supplyInfo.level >= 0) {
 								ribbonPercent = Math.min(supplyInfo.level, 100);
 								
-								// The tooltip bands mirror drawRibbon's linear colours: 100, 75 to
-								// 99, 50 to 74 and below 50.
-								if (ribbonPercent == 100) {
+								// The tooltip bands mirror drawRibbon's linear colours: 75 to 100,
+								// 50 to 74, 25 to 49 and below 25.
+								if (ribbonPercent >= 75) {
 									setToolTipText(ribbon100Text + spaceToggle);
-								} else if (ribbonPercent >= 75) {
-									setToolTipText(ribbon75Text + spaceToggle);
 								} else if (ribbonPercent >= 50) {
+									setToolTipText(ribbon75Text + spaceToggle);
+								} else if (ribbonPercent >= 25) {
 									setToolTipText(ribbon50Text + spaceToggle);
 								} else {
 									setToolTipText(ribbon0Text + spaceToggle);

@@ -186,11 +186,11 @@ public class DataBaseTreeCellRenderer extends DefaultTreeCellRenderer implements
 	                        useRibbonLevels = true;
 	                    	if ( info.level >= 0 ) {
 		                    	supplyPercent = Math.min(info.level, 100);
-		                        if ( supplyPercent == 100 )     {
+		                        if ( supplyPercent >= 75 )     {
 		                            setToolTipText(ribbon75To100Text + markOfDiscord );
-		                        } else if ( supplyPercent >= 75 ) {
-		                            setToolTipText(ribbon50To75Text + markOfDiscord );
 		                        } else if ( supplyPercent >= 50 ) {
+		                            setToolTipText(ribbon50To75Text + markOfDiscord );
+		                        } else if ( supplyPercent >= 25 ) {
 		                            setToolTipText(ribbon25To50Text + markOfDiscord );
 		                        } else {
 		                            setToolTipText(ribbon0To25Text + markOfDiscord );

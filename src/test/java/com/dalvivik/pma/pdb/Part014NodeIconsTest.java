@@ -8,6 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 
 import java.awt.Frame;
 
+import javax.swing.JTree;
+
 import org.junit.jupiter.api.Test;
 
 import com.dalvivik.pma.products.ProductFrame;
@@ -33,6 +35,33 @@ class Part014NodeIconsTest {
 		assertNotSame(icons.getNodeIcon(2, true, false, 0), icons.getNodeIcon(2, true, false, 1));
 		assertSame(icons.getNodeIcon(8, true, false, 0), icons.getNodeIcon(8, false, true, 3));
 		assertNull(icons.getNodeIcon(2, true, false, 4));
+	}
+
+	/** A linear ribbon level of 80 is drawn green and named by the 75-to-100 band in both renderers. */
+	@Test
+	void ribbonTooltipMatchesLevelBand() {
+		if (ProductFrame.resources == null) {
+			ProductFrame.resources = new ResourceHandler('e', "com.dalvivik.pma.resources.Maint");
+		}
+		TreeImages.LOAD_IMAGES();
+		PrinterSupplyInfo info = new PrinterSupplyInfo();
+		info.type = 13;
+		info.unit = 19;
+		info.level = 80;
+		PrinterTree node = new PrinterTree();
+		node.setType(2);
+		node.setPrinterProperties(new com.dalvivik.pma.device.PrinterProperties());
+		node.setSupplyInfo(info);
+		DataBaseRenderer renderer = new DataBaseRenderer(null);
+		renderer.getTreeCellRendererComponent(new JTree(), node, false, false, true, 0, false);
+		assertEquals(ProductFrame.resources.getTooltip("ribbonRem75to100"), renderer.getToolTipText().trim());
+		com.dalvivik.pma.printerdb.PrinterTree other = new com.dalvivik.pma.printerdb.PrinterTree();
+		other.setType(2);
+		other.setPrinterProperties(new com.dalvivik.pma.status.PrinterSettings());
+		other.setSupplyInfo(info);
+		com.dalvivik.pma.printerdb.DataBaseRenderer built = new com.dalvivik.pma.printerdb.DataBaseRenderer(null);
+		built.getTreeCellRendererComponent(new JTree(), other, false, false, true, 0, false);
+		assertEquals(ProductFrame.resources.getString("ribbonRem75to100"), built.getToolTipText().trim());
 	}
 
 	/** Only the exact opaque colour is replaced. */

@@ -225,22 +225,21 @@ public class DataBaseRenderer extends DefaultTreeCellRenderer implements TreeCel
 	                        else if ( key.pnlocId == 19 ) {
 	                        	ribbonPercentMode = true;
 	                            if ( key.folderId >= 0 ) {
-	                                // Worked example: a reported 100 maps to the top label, 80 to
-	                                // the 75-100 label, 60 to the 50-75 label, and anything below
-	                                // 50 to the 0-25 label. Note that 25-49 also falls into that
-	                                // last label.
+	                                // Worked example: a reported 100 or 80 maps to the 75-100
+	                                // label, 60 to the 50-75 label, 30 to the 25-50 label, and
+	                                // anything below 25 to the 0-25 label.
 	                                this.supplyLevel = Math.min(key.folderId, 100);
 	                              
-	                                if ( this.supplyLevel == 100 ) {
+	                                if ( this.supplyLevel >= 75 ) {
 	                                	
 	                                	this.setToolTipText(ribbonHighLabel + space);
 	                            		
 	                            	
 	                                }
-	                                else if ( this.supplyLevel >= 75 ) {
+	                                else if ( this.supplyLevel >= 50 ) {
 	                                	this.setToolTipText(ribbonMidHighLabel + space);
 	                                }
-	                                else if ( this.supplyLevel >= 50 ) {
+	                                else if ( this.supplyLevel >= 25 ) {
 	                                	this.setToolTipText(ribbonMidLowLabel + space);
 	                                }
 	                                else {
