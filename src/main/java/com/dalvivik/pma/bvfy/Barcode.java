@@ -905,10 +905,6 @@ public class Barcode {
         String symbolText;
         String appstr = "";
 
-        if ((Character.getNumericValue(bytes[0]) & IS_2D) != 0) {
-            return parseBarcodeData (bytes, decodeddatalen, symbology, 1);
-        }
-
         Barcode.resetBarcodeDataConverter();
         int radix = 16;
 

@@ -73,6 +73,16 @@ class PanelBarcodeLabelTest {
 		assertNull(barcode.getExtProperty(21, 1));
 	}
 
+	/** A 1D report whose data begins with a value of 80h or more is decoded as 1D data. */
+	@Test
+	void oneDimensionalDataWithHighFirstValueIsDecoded() throws Exception {
+		TestProductFrame.startInNewHome();
+		// failure 0000, deviation +00, 2 symbols of PDF 417 Limited (30): E9h 41h, LF
+		String report = "0000+00" + "02" + "30" + "E941\n";
+		Barcode barcode = new Barcode(report.getBytes(StandardCharsets.ISO_8859_1), new Date(), 1, "1.1", "P1", "127.0.0.1", null);
+		assertEquals("\u00e9A", barcode.getDecodedData());
+	}
+
 	/** A version 1 RFID record with a pre-check failure names that failure and shows its tag data. */
 	@Test
 	void rfidVersion1PreCheckFailureAndDataAreShown() {

@@ -884,12 +884,6 @@ public class Barcode {
       String str = "";
       String appstr = "";
 
-      // A 2D marker in the first character sends the data to the 2D decoder.
-      if ((Character.getNumericValue(bytes[0]) & IS_2D) != 0) {
-         return parseBarcodeData(bytes, decodeddatalen, symbology, 1);
-
-      }
-
       // Reset static state variables.
       resetBarcodeDataConverter();
 
