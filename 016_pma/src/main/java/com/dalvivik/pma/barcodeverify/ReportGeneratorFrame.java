@@ -366,10 +366,11 @@ public class ReportGeneratorFrame extends JFrame
   */
   void loadSettings()
   {
-    filenameField.setText( parent.reportFilename );
     // Throws IllegalArgumentException if the saved index is not 0 or 1, and the constructor
-    // catches it, leaving the rest of the settings unloaded.
+    // catches it, leaving the rest of the settings unloaded. The filename is set after it, as
+    // selecting the type puts the default filename in the field.
     reportTypeCombo.setSelectedIndex( parent.reportTypeIndex );
+    filenameField.setText( parent.reportFilename );
     excludeBarcodesBox.setSelected( parent.reportExcludeBarcodes );
     excludeLabelsBox.setSelected( parent.reportExcludeLabels );
     excludePassedBox.setSelected( parent.reportExcludePassed );
