@@ -78,7 +78,10 @@ public class PrinterSession implements PrinterConstants, StatusCodes, ActionList
 	protected boolean skipKeepAlive = false;
 
 	/** Specifies whether the connection is in the middle of a write. */
-	protected boolean busy = false;
+	protected volatile boolean busy = false;
+
+	/** Makes the check and the setting of busy one step. */
+	private final Object writeLock = new Object();
 
 	/** Marks that a session change is under way */
 	protected boolean changing = false;
@@ -1138,14 +1141,17 @@ public class PrinterSession implements PrinterConstants, StatusCodes, ActionList
 	 */
 	private void acquireLock()
 	{
-		// wait until the current write is finished
-		while (busy)
+		synchronized (writeLock)
 		{
-			PpmUtils.pause(10);
-		}
+			// wait until the current write is finished
+			while (busy)
+			{
+				PpmUtils.pause(10);
+			}
 
-		// mark as busy.
-		busy = true;
+			// mark as busy.
+			busy = true;
+		}
 	}
 
 	/**

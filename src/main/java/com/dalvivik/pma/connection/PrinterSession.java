@@ -45,7 +45,10 @@ public class PrinterSession implements PrinterConstants, ConnectionStates, Actio
     protected boolean debugEnabled = false;
     protected boolean paused = false;
 	protected boolean keepAliveSuppressed = false;
-    protected boolean writeLocked = false;
+    protected volatile boolean writeLocked = false;
+
+    /** Makes the check and the setting of writeLocked one step. */
+    private final Object writeLock = new Object();
     protected boolean reconnecting = false;
     private com.dalvivik.pma.event.PrinterSession host;
     protected byte[] challenge = new byte[12];
@@ -778,12 +781,14 @@ public class PrinterSession implements PrinterConstants, ConnectionStates, Actio
      * Acquires the write lock.
      */
     private void acquireWriteLock() {
-        // Wait until no other write is in progress
-        while (writeLocked) {
-            PpmUtils.pause(10);
+        synchronized (writeLock) {
+            // Wait until no other write is in progress
+            while (writeLocked) {
+                PpmUtils.pause(10);
+            }
+            // Access to port obtained, now write to it.
+            writeLocked = true;
         }
-        // Access to port obtained, now write to it.
-        writeLocked = true;
     }
 
     /**

@@ -74,7 +74,10 @@ public class PrinterSession
   protected boolean idle = false;
   protected boolean keepAliveSuppressed = false;
 
-  protected boolean writeLocked = false;
+  protected volatile boolean writeLocked = false;
+
+  /** Makes the check and the setting of writeLocked one step. */
+  private final Object writeLock = new Object();
 
   /** Flag to say that disconnect is underway. */
   protected boolean disconnecting = false;
@@ -872,10 +875,12 @@ public class PrinterSession
   }
 
   private void acquireWriteLock() {
-    while (writeLocked) {
-      PpmUtils.pause(10);
+    synchronized (writeLock) {
+      while (writeLocked) {
+        PpmUtils.pause(10);
+      }
+      writeLocked = true;
     }
-    writeLocked = true;
   }
 
   private void waitAck(int seconds) {

@@ -80,7 +80,10 @@ public class SessionManager implements PrinterCommConstants, DialTask, ActionLis
     /**
      * Set while a write to the control port is in progress.
      */
-    protected boolean busy = false;
+    protected volatile boolean busy = false;
+
+    /** Makes the check and the setting of busy one step. */
+    private final Object writeLock = new Object();
     /**
      * true when actively trying to reconnect. prevents multiple reconnects from
      * running in parallel
@@ -1089,11 +1092,14 @@ public class SessionManager implements PrinterCommConstants, DialTask, ActionLis
      */
     private void acquireLock()
     {
-        while (busy)
+        synchronized (writeLock)
         {
-            PpmUtils.pause(10);
+            while (busy)
+            {
+                PpmUtils.pause(10);
+            }
+            busy = true;
         }
-        busy = true;
     }
 
     /**

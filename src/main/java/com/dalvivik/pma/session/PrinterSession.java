@@ -70,7 +70,10 @@ class PrinterSession
 	
 	protected boolean timerSuppressed = false;
 	
-	protected boolean busy = false;
+	protected volatile boolean busy = false;
+
+	/** Makes the check and the setting of busy one step. */
+	private final Object writeLock = new Object();
 	
 	protected boolean reconnecting = false;
 	
@@ -806,10 +809,12 @@ class PrinterSession
 	*/
 	public void acquireLock()
 	{
-		while (busy) {
-			pause(10);
+		synchronized (writeLock) {
+			while (busy) {
+				pause(10);
+			}
+			busy = true;
 		}
-		busy = true;
 	}
 	
 	public void waitForAck(int retryCycle)

@@ -51,7 +51,10 @@ public class PrinterSession implements PrinterCommConstants, MessageTable, Actio
 	protected boolean debugOutput = false;
 	protected boolean paused = false;
 	protected boolean keepAliveSuppressed = false;
-	protected boolean writing = false;
+	protected volatile boolean writing = false;
+
+	/** Makes the check and the setting of writing one step. */
+	private final Object writeLock = new Object();
 	protected boolean resetting = false;
 	private PrinterConnection printer;
 	protected byte[] randomKey = new byte[12];
@@ -814,10 +817,12 @@ public class PrinterSession implements PrinterCommConstants, MessageTable, Actio
 	 */
 
 	private void waitForWriteLock() {
-		while (writing) {
-			PpmUtils.pause(10);
+		synchronized (writeLock) {
+			while (writing) {
+				PpmUtils.pause(10);
+			}
+			writing = true;
 		}
-		writing = true;
 	}
 
 	private void finishWrite(int timeOut) {
