@@ -173,8 +173,8 @@ public class FlashFileUploader extends Observable
     };
 
     // The flash file version decides the command and the reply layout: version 2 or higher sends a
-    // 2-digit name size before each name, and a version above 2 also sends an 8-digit hex
-    // location.
+    // 2-digit name size before each name, and with showLocation (the 002 command) also an 8-digit
+    // hex location.
     int ffsVersion = printer.getFlashFileVersion();
     int status = GET_FILE_COUNT;
     int filesUploaded = 0;
@@ -267,7 +267,7 @@ public class FlashFileUploader extends Observable
 
                   files[filesUploaded].setName(new String(buf));
 
-                  status = (ffsVersion > 2 ? GET_LOCATION : GET_PROPERTY);
+                  status = (showLocation ? GET_LOCATION : GET_PROPERTY);
                 }
               } else {
                 // Older versions use a fixed 12-byte name field.

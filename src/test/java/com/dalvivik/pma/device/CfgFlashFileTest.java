@@ -10,6 +10,7 @@ import java.util.Vector;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
+import com.dalvivik.pma.util.FlashFileUploader;
 import com.dalvivik.pma.util.PrinterFile;
 
 /** File manager: a flash file sent to the printer is listed and uploads back the same. */
@@ -43,6 +44,19 @@ class CfgFlashFileTest {
       assertArrayEquals(body, p.getFileData("AFILE.TXT", this));
     } finally {
       p.giveUpExclusiveAccess(this, 0);
+      p.dispose();
+    }
+  }
+
+  @Test
+  void uploadWithoutLocationReadsTheFiles() throws Exception {
+    Printer p = new Printer(TestStandIn.at("UploadAll", TestStandIn.start()[0], null));
+    try {
+      FlashFileUploader up = new FlashFileUploader(); // as the file manager's fallback does
+      up.uploadFiles(p, false, false);
+      assertTrue(up.isFinished());
+      assertEquals("STARULES.GZ", up.getFiles()[0].getName().trim());
+    } finally {
       p.dispose();
     }
   }

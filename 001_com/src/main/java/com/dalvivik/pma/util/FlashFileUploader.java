@@ -184,7 +184,7 @@ public class FlashFileUploader extends Observable implements ConnectionListener 
                     buf = new byte[nameLen];
                     session.readControlStream(this, "INITFILU", buf);
                     files[fileIndex].setName(new String(buf));
-                    if (flashFileVersion > 2) {
+                    if (useAllFeatures) {
                       step = STEP_ATTRIBUTES;
                     } else {
                       step = STEP_SIZE;

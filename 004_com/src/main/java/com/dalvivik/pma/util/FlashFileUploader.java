@@ -275,9 +275,9 @@ public class FlashFileUploader extends Observable implements PrinterConstants
 													temp);
 											files[index].setName(new String(
 													temp));
-											// Firmware newer than 2 sends an 8-hex-digit flag
-											// field between the name and the code.
-											if (fwVersion > 2)
+											// The 002 command (requestForce) adds an 8-hex-digit
+											// flag field between the name and the code.
+											if (requestForce)
 											{
 												currentStep = STEP_FLAG;
 											}

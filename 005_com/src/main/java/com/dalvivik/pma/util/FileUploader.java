@@ -242,7 +242,7 @@ public class FileUploader extends Observable implements PrinterListener
 										// Set the name for the current file
 										files[fileIdx].setName(new String(buf));
 
-										if (fw > 2) {
+										if (os) {
 											phase = PHASE_7;
 										} else {
 											phase = PHASE_3;	
@@ -344,7 +344,7 @@ public class FileUploader extends Observable implements PrinterListener
 							break;
 
 							case PHASE_7:
-								// Used only for firmware version > 2:
+								// Used only for the 002 command (os true):
 								// wait for compression code (hex, 8 bytes)
 								if (count >= 8) {
 									buf = new byte[8];
