@@ -9,6 +9,7 @@ public class ChangePasswordBean extends BaseBean {
   protected String password = "";
   protected String oldPassword = "";
   protected String ipAddress = "";
+  private Element request = null;
 
   public void reset() {
   }
@@ -20,6 +21,7 @@ public class ChangePasswordBean extends BaseBean {
     loginNode.setAttribute(new Attribute("oldPassword", oldPassword));
     loginNode.setAttribute(new Attribute("ipAddress", ipAddress));
     rootElement.addContent(loginNode);
+    request = loginNode;
   }
 
   public void setName(String s) {
@@ -49,7 +51,7 @@ public class ChangePasswordBean extends BaseBean {
       // read first child element of the response
       Element ctrl = (Element) rootElement.getChildren().get(0);
 
-      if (ctrl.getName().equals(id)) {
+      if (ctrl.getName().equals(id) && ctrl != request) {
         password = ctrl.getText();
       }
       else {

@@ -14,6 +14,7 @@ public class PasswordBean extends BaseBean
 	protected String password = "";
 	protected String oldPassword = "";
 	protected String ipAddress = "";
+	private Element request = null;
 
 	//===========================================================================
    	// Description: Resets the input to default values.
@@ -44,6 +45,7 @@ public class PasswordBean extends BaseBean
 		login.setAttribute(new Attribute("oldPassword", oldPassword));
 		login.setAttribute(new Attribute("ipAddress", ipAddress));
 		rootElement.addContent(login);
+		request = login;
 	}
 
 	//===========================================================================
@@ -120,7 +122,7 @@ public class PasswordBean extends BaseBean
 			//gets first result
 	 		item = (Element)((rootElement.getChildren()).get(0));
 	 		// Only the first child of the reply root is compared with rootNode.
-	 		if ( item.getName().equals(rootNode)  )
+	 		if ( item.getName().equals(rootNode) && item != request )
 	 		{
 	 			result = item.getText();
 	 		}

@@ -8,6 +8,7 @@ public class PpmPasswordBean extends PpmBaseBean
 	protected String password = "";
 	protected String oldPassword = "";
 	protected String ipAddress = "";
+	private Element request = null;
 
 	public void PpmLoginBean(){
 	}
@@ -19,6 +20,7 @@ public class PpmPasswordBean extends PpmBaseBean
 		  temp.setAttribute("oldPassword", oldPassword);
 		  temp.setAttribute("ipAddress", ipAddress);
 		  root.appendChild(temp);
+		  request = temp;
 	   }
 
 	  public void setUserName(String s){
@@ -39,7 +41,7 @@ public class PpmPasswordBean extends PpmBaseBean
 
 	public String getXmlData(String nodeId)
 	{
-	      String loginPassword = "";
+	      String loginPassword = "0";
 	      buildDOM();
 	      getXmlData();
 
@@ -48,7 +50,7 @@ public class PpmPasswordBean extends PpmBaseBean
 	    	  Element firstChild = (Element)root.getFirstChild();
 		      String firstChildName = firstChild.getNodeName();
 
-		      if(firstChildName.equals(nodeId))
+		      if(firstChildName.equals(nodeId) && firstChild != request)
 		      {
 		    	  loginPassword = firstChild.getTextContent() ;
 		      }

@@ -82,9 +82,13 @@ public class PpmPasswordServlet extends HttpServlet {
 				password.setOldPassword(session.getAttribute("Password").toString());
 				password.setIPaddress(sreq.getRemoteAddr());
 				loggedin = password.getXmlData("ChangePassword");
-				session.setAttribute("Password",
-						sreq.getParameter("NewPassword"));
-				sendPage(sreq, sres, true, false, session); // password changed
+				if (loggedin.equals("0")) {
+					sendPage(sreq, sres, false, false, session); // no answer from the host
+				} else {
+					session.setAttribute("Password",
+							sreq.getParameter("NewPassword"));
+					sendPage(sreq, sres, true, false, session); // password changed
+				}
 			} else {
 				sendPage(sreq, sres, false, false, session);
 			}

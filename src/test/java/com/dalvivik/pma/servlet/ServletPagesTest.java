@@ -159,6 +159,25 @@ class ServletPagesTest {
     }
 
     @Test
+    void passwordChangeFailsWhenManagerUnreachable() throws Exception {
+        HttpClient c = loggedIn();
+        ServerSocket gone = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        gone.close();
+        System.setProperty("PpmXmlPort", String.valueOf(gone.getLocalPort()));
+        try {
+            assertTrue(post(c, "/password", "NewPassword=n3w&NewPassword2=n3w").contains("ONLOAD=\"doAlert()\""));
+            PasswordBean bean = new PasswordBean(); // the other parts' pages ask through these
+            bean.setPort(gone.getLocalPort());
+            assertEquals("0", bean.readChangeResult("ChangePassword"));
+            ChangePasswordBean other = new ChangePasswordBean();
+            other.setPort(gone.getLocalPort());
+            assertEquals("0", other.parseChangeResult("ChangePassword"));
+        } finally {
+            System.setProperty("PpmXmlPort", String.valueOf(backEnd.getLocalPort()));
+        }
+    }
+
+    @Test
     void passwordChangeThroughTheProgramsXmlServer(@TempDir File dir) throws Exception {
         Files.writeString(new File(dir, "PpmLogin.xml").toPath(), "<PpmLogin><LoginDatabase><UserDatabase>"
             + "<userid password=\"secret\" privilege=\"admin\">admin</userid></UserDatabase><MachineDatabase>"

@@ -69,9 +69,13 @@ public class PpmPasswordServlet extends HttpServlet {
 		passwordBean.setPassword(req.getParameter("NewPassword"));
 		passwordBean.setOldPassword(session.getAttribute("Password").toString());
 		passwordBean.setIpAddress(req.getRemoteAddr());
-		passwordBean.readChangeResult("ChangePassword");
-		session.setAttribute("Password", req.getParameter("NewPassword"));
-		renderPage(req,res,true,false,session);
+		if (passwordBean.readChangeResult("ChangePassword").equals("0")) {
+		    renderPage(req,res,false,false,session);
+		}
+		else {
+		    session.setAttribute("Password", req.getParameter("NewPassword"));
+		    renderPage(req,res,true,false,session);
+		}
 	    }
 	}
     }

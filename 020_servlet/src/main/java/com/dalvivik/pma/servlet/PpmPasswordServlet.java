@@ -127,11 +127,16 @@ public class PpmPasswordServlet
 		changePasswordBean.setOldPassword(session.getAttribute("Password").toString());
 		changePasswordBean.setIpAddress(request.getRemoteAddr());
 
-		changePasswordBean.parseChangeResult("ChangePassword");
-		session.setAttribute("Password", request.getParameter("NewPassword"));
-
-		// the page is always written as a successful change
-		writePage(request, response, true, false, session);
+		if (changePasswordBean.parseChangeResult("ChangePassword").equals(NEG))
+		{
+		    // no answer from the host
+		    writePage(request, response, false, false, session);
+		}
+		else
+		{
+		    session.setAttribute("Password", request.getParameter("NewPassword"));
+		    writePage(request, response, true, false, session);
+		}
 	    } // if
 	    else
 	    {
