@@ -248,11 +248,16 @@ public class ConfigDownloadFrame extends JFrame implements PrinterTreeConstants,
       // create the task and start the download
       for (int i=0; i<entries.size(); i++) {
         DownloadEntry entry = entries.elementAt(i);
-        if (entry.task != null && !entry.task.isDone()) {
+        if (!entry.enabled || (entry.task != null && !entry.task.isDone())) {
           continue;
         }
-        // An empty section list is passed, so no section is selected for the download.
-        int[] selectedSections={};
+        // The ticked check columns "F" and "1" to "8" are the sections to download (slot 10, the
+        // names, stays 0); the power-up column sets the configuration to power up in.
+        int[] selectedSections=new int[11];
+        for (int c=0; c<9; c++) {
+          selectedSections[c]=entry.checks[c] ? 1 : 0;
+        }
+        entry.config.powerUpConfig=entry.selectedOption;
         
         // The row index i is passed as the task's identifier.
         ConfigDownloader task = new ConfigDownloader(entry.printerTree.getPrinterProperties().getName(),

@@ -229,9 +229,19 @@ public class PrinterDownloadDialog extends JFrame implements
             for (int ix = 0; ix < rows.size(); ix++)
             {
                 PrinterTreeNodeState rstate = (PrinterTreeNodeState)rows.elementAt(ix);
-                // The empty firmware array and the row index ix are passed to each downloader; ix
-                // is its config index.
-                int[] firmware = new int[0];
+                if (!rstate.visible)
+                {
+                    continue;
+                }
+                // The ticked columns "F" and "1" to "8" are the configurations to download (slot
+                // 10, the names, stays 0), the power-up column the one to power up in; the row
+                // index ix is each downloader's config index.
+                int[] firmware = new int[11];
+                for (int c = 0; c < 9; c++)
+                {
+                    firmware[c] = rstate.stateFlags[c] ? 1 : 0;
+                }
+                rstate.settings.powerUpConfig = rstate.rowIndex;
 
                 ConfigDownloader dl = new ConfigDownloader(
                         		rstate.treeRoot.getPrinterProperties().getName(),

@@ -340,13 +340,18 @@ public class ConfigDownloadFrame extends JFrame
             if (!status.selected) {
                continue;
             }
-            // An empty config list is passed; the row index i lets the downloader report which
-            // entry it is.
-            int[] configs = new int[0];
+            // The ticked columns "F" and "1" to "8" are the configurations to download (slot 10,
+            // the names, stays 0), the power-up column the one to power up in; the row index i
+            // lets the downloader report which entry it is.
+            int[] configs = new int[11];
+            for (int c = 0; c < 9; c++) {
+               configs[c] = status.enabledOptions[c] ? 1 : 0;
+            }
 
             if (status.sender != null && !status.sender.isFinished()) {
                continue;
             }
+            status.properties.powerUpNum = status.modeIndex;
             ConfigDownloader sender = new ConfigDownloader(status.printer
                .getPrinterProperties().getPrinterName(), status.properties, configs, i);
             status.sender = sender;

@@ -234,9 +234,15 @@ public class ConfigDownloadFrame
       // after queuing.
       for(int i=0 ; i < rows.size() ; i++){
         DownloadItem item = (DownloadItem)rows.elementAt(i);
+        if(!item.selected)
+          continue;
 
-        // An empty index array is passed, so no file indexes are selected for the task.
-        int[] fileIndex = new int[0];
+        // The ticked columns "F" and "1" to "8" are the configurations to download (slot 10, the
+        // names, stays 0); the power-up column sets the one to power up in.
+        int[] fileIndex = new int[11];
+        for(int c = 0; c < 9; c++)
+          fileIndex[c] = item.checks[c] ? 1 : 0;
+        item.settings.powerUpConfig = item.powerUpMode;
 
         DownloadTask downLoadTask = new DownloadTask( item.printer.getPrinterProperties().getPrinterName(),
             item.settings,

@@ -197,9 +197,17 @@ public class ConfigDownloadFrame extends JFrame implements
         if (o == upgradeButton) {
             for (int i = 0; i < rows.size(); i++) {
                 DownloadJob job = (DownloadJob) rows.elementAt(i);
-                // Every task is created with an empty flag array; the row index is passed so
-                // updates can be matched to their row.
-                int flags[] = new int[0];
+                if (!job.enabled) {
+                    continue;
+                }
+                // The ticked columns "F" and "1" to "8" are the configurations to download (slot
+                // 10, the names, stays 0), the power-up column the one to power up in; the row
+                // index is passed so updates can be matched to their row.
+                int flags[] = new int[11];
+                for (int c = 0; c < 9; c++) {
+                    flags[c] = job.stepFlags[c] ? 1 : 0;
+                }
+                job.settings.powerUpConfig = job.modeIndex;
                 DownloadTask dt = new DownloadTask(job.printer
                         .getPrinterProperties().getPrinterName(), job.settings,
                         flags, i);
