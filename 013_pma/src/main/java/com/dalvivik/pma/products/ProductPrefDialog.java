@@ -18,6 +18,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ItemEvent;
 import java.awt.event.WindowEvent;
 import java.io.File;
+import java.util.Arrays;
 import java.util.Enumeration;
 
 import javax.comm.CommPort;
@@ -217,6 +218,7 @@ public class ProductPrefDialog extends BaseDialog {
 					// try to open port, won't if in use
 					CommPort port = portId.open(pName, 200);
 					port.close();
+					if (count + 1 >= tmp.length) tmp = Arrays.copyOf(tmp, tmp.length * 2);
 					tmp[count++] = pName;
 
 				} catch (PortInUseException piu) {
