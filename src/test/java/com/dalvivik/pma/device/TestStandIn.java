@@ -2,6 +2,7 @@ package com.dalvivik.pma.device;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.BindException;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -29,13 +30,21 @@ public final class TestStandIn {
 
   /** Starts the stand-in printer on 127.0.0.1 with these further options; returns its control and raw ports. */
   public static int[] start(String... options) throws Exception {
-    int control = tcp(), raw = tcp();
-    List<String> args = new ArrayList<>(Arrays.asList("--bind", "127.0.0.1", "--control-port", "" + control,
-        "--download-port", "" + tcp(), "--raw-port", "" + raw, "--telnet-port", "" + tcp(), "--snmp-port", "" + udp(),
-        "--mdmp-port", "" + udp(), "--trap-port", "" + udp(), "--quiet"));
-    args.addAll(Arrays.asList(options));
-    standin.printer.StandInPrinter.main(args.toArray(new String[0]));
-    return new int[] {control, raw};
+    for (int attempt = 1; ; attempt++) {
+      int control = tcp(), raw = tcp();
+      List<String> args = new ArrayList<>(Arrays.asList("--bind", "127.0.0.1", "--control-port", "" + control,
+          "--download-port", "" + tcp(), "--raw-port", "" + raw, "--telnet-port", "" + tcp(), "--snmp-port", "" + udp(),
+          "--mdmp-port", "" + udp(), "--trap-port", "" + udp(), "--quiet"));
+      args.addAll(Arrays.asList(options));
+      try {
+        standin.printer.StandInPrinter.main(args.toArray(new String[0]));
+        return new int[] {control, raw};
+      } catch (BindException e) { // a port found free was taken (by a client socket) before the stand-in bound it
+        if (attempt == 3) {
+          throw e;
+        }
+      }
+    }
   }
 
   private static int[] onSnmpPort;
