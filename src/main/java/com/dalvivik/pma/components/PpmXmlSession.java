@@ -154,9 +154,11 @@ class PpmXmlSession extends Thread {
 	}
 
 	/** Verify user's Change Password request i.e. Username, current password & new Password;
-	 *  the password is only changed if the current one logs the user in as handleUserLogin does
+	 *  the password is only changed if the current one logs the user in as handleUserLogin does;
+	 *  the answer's ChangePassword element holds 1 if it was changed, else 0
   */
 	private void handleChangePassword() {
+  	String result = "0";
   	try {
   		Element xmlNode = (Element)request.getChildren().get(0);
   		String username = xmlNode.getAttribute("name")    .getValue();
@@ -169,11 +171,19 @@ class PpmXmlSession extends Thread {
   				|| !loginChecker.setPassword(username, password)) {
 	  		System.out.println(" Change password for " + username + " not successfull.");
   		}
+  		else {
+  			result = "1";
+  		}
   	}
   	catch(Exception ex) {
   		System.out.println(ex.toString());
 	  	System.out.println(" Change password not successfull.");
   	}
+
+  	createDocument();
+  	Element element = new Element("ChangePassword");
+  	element.setText(result);
+  	request.addContent(element);
 	}
 
 	/** Verify user's Printer Fault request i.e. PrinterName & Type of Fault

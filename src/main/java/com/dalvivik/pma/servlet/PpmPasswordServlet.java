@@ -83,7 +83,7 @@ public class PpmPasswordServlet extends HttpServlet {
 				password.setIPaddress(sreq.getRemoteAddr());
 				loggedin = password.getXmlData("ChangePassword");
 				if (loggedin.equals("0")) {
-					sendPage(sreq, sres, false, false, session); // no answer from the host
+					sendPage(sreq, sres, false, false, session); // no answer from the host, or the change was refused
 				} else {
 					session.setAttribute("Password",
 							sreq.getParameter("NewPassword"));

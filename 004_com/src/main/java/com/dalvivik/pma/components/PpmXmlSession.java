@@ -179,9 +179,11 @@ class PpmXmlSession extends Thread {
     /**
      * Finds user name, new and current password from XML nodes and sets the
      * new password for that user if the current one authenticates the user
-     * as a login does.
+     * as a login does. The response's ChangePassword node holds 1 if it was
+     * changed, else 0.
      */
     private void handleChangePassword() {
+        String changeOutcome = "0";
 
         try {
             Element changePassword = (Element) requestNode.getFirstChild();
@@ -194,11 +196,18 @@ class PpmXmlSession extends Thread {
             if (loginChecker.authenticate() <= loginChecker.PRIVILEGE_GUEST
                     || !loginChecker.updatePassword(userName, password)) {
                 System.out.println(" Change password for " + userName + " not successfull.");
+            } else {
+                changeOutcome = "1";
             }
         } catch (Exception e) {
             System.out.println(e.toString());
             System.out.println(" Change password not successfull.");
         }
+
+        createNewDom2();
+        Element node = responseDoc.createElement("ChangePassword");
+        node.appendChild(responseDoc.createTextNode(changeOutcome));
+        requestNode.appendChild(node);
     }
 
     /**

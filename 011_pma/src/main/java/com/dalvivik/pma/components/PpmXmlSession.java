@@ -190,9 +190,11 @@ class PpmXmlSession extends Thread {
 
 	/**
 	 * Handle user Change password; only done if the current password
-	 * authenticates the user as a login does.
+	 * authenticates the user as a login does. The answer's ChangePassword
+	 * node holds 1 if it was changed, else 0.
 	 */
 	private void handleChangePassword() {
+		String replyStr = "0";
 		try {
 			Element firstNode = (Element)root.getChildren().get(0);
 
@@ -209,11 +211,19 @@ class PpmXmlSession extends Thread {
 			if (status == false) {
 				System.out.println(" Change password for " + uname + " not successfull.");
 			}
+			else {
+				replyStr = "1";
+			}
 
 		} catch ( Exception e ) {
 			System.out.println(e.toString());
 			System.out.println(" Change password not successfull.");
 		}
+
+		this.createNewDocument();
+		Element cNode = new Element("ChangePassword");
+		cNode.setText(replyStr);
+		root.addContent(cNode);
 	}
 
 	/**

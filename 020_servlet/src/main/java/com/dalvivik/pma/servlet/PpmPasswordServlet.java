@@ -129,7 +129,7 @@ public class PpmPasswordServlet
 
 		if (changePasswordBean.parseChangeResult("ChangePassword").equals(NEG))
 		{
-		    // no answer from the host
+		    // no answer from the host, or the change was refused
 		    writePage(request, response, false, false, session);
 		}
 		else
