@@ -249,6 +249,8 @@ public class SnmpPrinterProbe extends Observable {
 			return new String[] { "Error: SNMP error" };
 		} catch (IOException ioe) {
 			return new String[] { "Error: Communication error" };
+		} finally {
+			conn.close();
 		}
 	}
 
