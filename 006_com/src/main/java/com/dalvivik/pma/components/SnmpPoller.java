@@ -83,6 +83,8 @@ public class SnmpPoller extends Observable {
 		return "Error: SNMP error";
 	    } catch (IOException e) {
 		return "Error: Communication error";
+	    } finally {
+		conn.close();
 	    }
 	}
 
