@@ -217,8 +217,8 @@ public class BarcodeVerificationFrame extends JFrame
         updateStatus();
         setVisible(true); 
         
-        // The timer polls for new rows every 2000 ms after a 2000 ms delay; it is only cancelled
-        // in closeWindow when connected.
+        // The timer polls for new rows every 2000 ms after a 2000 ms delay; closeWindow cancels
+        // it.
         refreshTimer = new Timer();
         refreshTimer.schedule(new RefreshTask(this), 2000, 2000);
     }
@@ -764,12 +764,14 @@ public class BarcodeVerificationFrame extends JFrame
     
     void closeWindow()
     {
+        if (refreshTimer != null)
+        {
+            refreshTimer.cancel();
+        }
         if (connected)
         {
-            // Timer, session and temporary capture file exist only for a connected frame; a frame
+            // Session and temporary capture file belong only to a connected frame; a frame
             // viewing an existing session only disposes itself.
-            refreshTimer.cancel();
-            
             verifier.close();
             
             File captureFile;

@@ -831,10 +831,11 @@ public class BarcodeVerificationFrame extends javax.swing.JFrame
   }
   
   void closeWindow() {
-	  // The timer, the verifier and the temporary file are handled only for a frame that opened
+	  if (refreshTimer != null)
+	      refreshTimer.cancel();
+	  // The verifier and the temporary file are handled only for a frame that opened
 	  // its own connection.
 	  if (liveConnection) {
-	      refreshTimer.cancel();   
 	      viewSource.shutdown();
 	      File f;
 	      if (rfidMode)

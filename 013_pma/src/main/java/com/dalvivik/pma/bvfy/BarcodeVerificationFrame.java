@@ -546,9 +546,10 @@ public class BarcodeVerificationFrame extends JFrame implements TableModelListen
 
   void close_actionPerformed()
   {
-    // close the timer in this case
-    if (standalone) {
+    // close the timer in every case
+    if (timer != null)
       timer.cancel();
+    if (standalone) {
       odvPtr.close();
 
       // clean up. Delete the temporary

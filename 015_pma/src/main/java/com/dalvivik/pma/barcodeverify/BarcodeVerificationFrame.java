@@ -138,7 +138,7 @@ public class BarcodeVerificationFrame extends JFrame implements TableModelListen
 
     /**
      * Viewer mode for an existing controller: connected stays false, so the status line shows the
-     * file label. closeWindow then neither cancels the timer nor closes the session.
+     * file label. closeWindow then cancels the timer but does not close the session.
      */
     public BarcodeVerificationFrame(JFrame parent, VerifyController verification) {
         this();
@@ -397,8 +397,10 @@ public class BarcodeVerificationFrame extends JFrame implements TableModelListen
      * session. The temp file name must match the one chosen in the constructor.
      */
     void closeWindow() {
-        if (this.connected) {
+        if (this.refreshTimer != null) {
             this.refreshTimer.cancel();
+        }
+        if (this.connected) {
             this.verification.closeSession();
             File tempFile;
             if (this.epcMode) {
