@@ -196,6 +196,8 @@ public class ConfigDownloader extends StatusModel implements Runnable, Connectio
 		} 
 		catch (Exception ex) {
 			System.out.println("Unhandled exception occurred during download - " + ex.toString());
+			failed = true;
+			errorMessage = ex.toString();
 			return;
 		}
 		finally {

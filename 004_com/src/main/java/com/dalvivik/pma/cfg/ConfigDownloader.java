@@ -105,6 +105,8 @@ public class ConfigDownloader extends SettingsModel implements
 			}
 		} catch (Exception e) {
 			System.out.println("Unhandled exception occurred during download - " + e.toString());
+			hasError = true;
+			errorMessage = e.toString();
 			return;
 		} finally {
 			session.detach();

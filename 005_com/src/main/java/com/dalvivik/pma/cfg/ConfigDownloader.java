@@ -101,6 +101,8 @@ public class ConfigDownloader extends ConfigEntry implements Runnable, PrinterLi
                 }
             }
         } catch (Exception anE) {
+            failed = true;
+            errorMessage = anE.toString();
         } finally {
             connectionWaiter.detach();
             finished = true;
