@@ -375,6 +375,7 @@ public class ConfigDownloader extends StatusModel implements Runnable, Connectio
 			
 			if (aborted) {
 				// Waiting on the printer failed
+				failed = true;
 				break;
 			}
 		}

@@ -240,6 +240,7 @@ public class ConfigDownloader extends SettingsModel implements
 					}
 				}
 				if (errorDuringLastSend) {
+					hasError = true;
 					break;
 				}
 			}// if section upload

@@ -213,6 +213,7 @@ public class ConfigDownloader extends ConfigEntry implements Runnable, PrinterLi
                         }
                     }
                     if (downloadFailed) {
+                        failed = true;
                         break;
                     }
                 }
