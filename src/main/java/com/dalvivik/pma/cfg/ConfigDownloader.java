@@ -336,7 +336,7 @@ public class ConfigDownloader extends PmaObservable implements Runnable, Printer
       setObservableState("downloadConfig:powerUpConfig");
       PpmUtils.pause(1000);
 
-    } else if (updd != null) {
+    } else if (!error && updd != null) {
       printer.sendCommand(new byte[] {0x1E, 0x42, (byte)(0x41 + updd.pwrUpCfgNumber)}, false, this);
       setObservableState("downloadConfig:powerUpConfig");
       PpmUtils.pause(1000);

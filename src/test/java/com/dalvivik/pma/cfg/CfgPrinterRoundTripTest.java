@@ -16,6 +16,7 @@ import com.dalvivik.pma.device.TestStandIn;
 import com.dalvivik.pma.pdb.PrinterDataBase;
 import com.dalvivik.pma.products.ProductFrame;
 import com.dalvivik.pma.products.TestProductFrame;
+import com.dalvivik.pma.update.UpdateDownloader;
 
 /** Configuration editor: a configuration read from the printer, changed and sent back is what it then reports. */
 @Timeout(value = 120, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
@@ -43,6 +44,29 @@ class CfgPrinterRoundTripTest {
 
     // read again on the connection the download opened, as the editor does
     assertEquals(before + 1, TestStandIn.readConfiguration(ProductFrame.getPdb().getOpenPrinter("New printer")).getMenu("print_speed").getValue(1));
+  }
+
+  @Test
+  void cancelledUpdateDownloadSetsNoPowerUpConfiguration() throws Exception {
+    int control = TestStandIn.start("--password", "Badmin")[0];
+    TestProductFrame.start(Files.createTempDirectory("pmhome").toFile());
+    TestStandIn.newPrinter(control, "admin");
+    // the saved settings of configuration 1, as a printer update restores them
+    UpdateDownloader saved = new UpdateDownloader(null, null, null) {
+      public byte[] getSettings(int cfgNum) {
+        return cfgNum == 1 ? "100000002FFprint_speed .i ".getBytes() : null;
+      }
+    };
+    saved.pwrUpCfgNumber = 2;
+    int[] downloads = new int[11];
+    downloads[1] = 1;
+    ConfigDownloader cd = new ConfigDownloader("New printer", saved, downloads);
+    java.util.List<String> states = new java.util.ArrayList<>();
+    cd.addObserver((o, arg) -> states.add(cd.observableState));
+    cd.fInterrupted = true; // the user cancels the download
+    cd.run();
+    assertTrue(cd.isError());
+    assertFalse(states.contains("downloadConfig:powerUpConfig"), states.toString());
   }
 
   @Test

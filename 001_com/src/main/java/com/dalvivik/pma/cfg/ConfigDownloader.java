@@ -388,7 +388,7 @@ public class ConfigDownloader extends StatusModel implements Runnable, Connectio
 			// Give the printer time before showing completion
 			PpmUtils.pause(1000);
 			
-		} else if (updateConfig != null) {
+		} else if (!aborted && updateConfig != null) {
 			
 			// Signal the end of the download to the printer
 			printer.sendBytes (new byte[] {}, false, this);

@@ -255,7 +255,7 @@ public class ConfigDownloader extends SettingsModel implements
 			printer.sendBytesOwned(message, false, ConfigDownloader.this);
 			setStatus("downloadConfig:powerUpConfig");
 			PpmUtils.pause(1000);
-		} else if (updateSource != null) {
+		} else if (!errorDuringLastSend && updateSource != null) {
 			// also set the powerup config when sending a config update
 			byte message[] = new byte[0];
 			printer.sendBytesOwned(message, false, ConfigDownloader.this);

@@ -220,12 +220,12 @@ public class ConfigDownloader extends ConfigEntry implements Runnable, PrinterLi
             }
         }
         // set the power up configuration if everything was sent and one was chosen,
-        // or always for an update
+        // or for an update
         if (!downloadFailed && (config != null && config.powerUpNum > -1 && updater == null)) {
             printer.sendBytes(new byte[] {}, false, this);
             setStatus("downloadConfig:powerUpConfig");
             PpmUtils.pause(1000);
-        } else if (updater != null) {
+        } else if (!downloadFailed && updater != null) {
             printer.sendBytes(new byte[] {}, false, this);
             setStatus("downloadConfig:powerUpConfig");
             PpmUtils.pause(1000);

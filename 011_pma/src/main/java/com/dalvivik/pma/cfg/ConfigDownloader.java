@@ -224,7 +224,7 @@ public class ConfigDownloader extends ObservableLabeledValues
 			printerSession.sendBytesTo(new byte[] {}, false, this);
 			notifyStatus("downloadConfig:powerUpConfig");
 			PpmUtils.pause(1000);
-		} else if (updateDownloader != null) {
+		} else if (aborted == 0 && updateDownloader != null) {
 			printerSession.sendBytesTo(new byte[] {}, false, this);
 			notifyStatus("downloadConfig:powerUpConfig");
 			PpmUtils.pause(1000);
