@@ -88,7 +88,7 @@ public class ConfigEditFrame extends JFrame implements ConfigConstants, ActionLi
     PrinterSession printer;
     int[] downloadFlags;
     Observer observer;
-    boolean downloading = false;
+    boolean downloading = subdownloadEnabled;
 
     public DownloadThread(PrinterSession printer, int[] downloadFlags, Observer observer) {
       this.printer = printer;
@@ -2065,6 +2065,7 @@ public class ConfigEditFrame extends JFrame implements ConfigConstants, ActionLi
     if (printer != null) {
       (new DownloadThread(printer, downloadFlags, this)).start();
     }
+    subdownloadEnabled = true;
 
   }
 

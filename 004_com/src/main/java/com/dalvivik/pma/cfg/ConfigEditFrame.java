@@ -2076,6 +2076,7 @@ public class ConfigEditFrame
       if (printer != null) {
          new DownloadThread(printer, downldCfgMap, this).start();
       }
+      includeNames = true;
    }
 
    /**
@@ -3325,7 +3326,7 @@ public class ConfigEditFrame
     int[] downldCfgMap;
     Observer observer;
 
-    boolean started = false;
+    boolean started = includeNames;
 
     public DownloadThread(PrinterSession connection, int[] downldCfgMap, Observer observer) {
       this.connection = connection;

@@ -2204,6 +2204,7 @@ implements ConfigConstants, ActionListener, PrinterUser, Observer {
 		if (printer != null) {
 			new DownloadThread(this, printer, selection, this).start();
 		}
+		shiftNotHeld = true;
 	}
 
 
@@ -2222,7 +2223,7 @@ implements ConfigConstants, ActionListener, PrinterUser, Observer {
 		private final ConfigEditFrame owner;
 		public DownloadThread(ConfigEditFrame frame, Printer prt, int[] sel, Observer obs) {
 			owner = frame;
-			ready = false;
+			ready = frame.shiftNotHeld;
 			printer = prt;
 			selection = sel;
 			observer = obs;
