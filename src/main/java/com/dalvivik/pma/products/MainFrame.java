@@ -309,12 +309,19 @@ public class MainFrame extends JFrame implements PrinterTreeConstants, Observer 
             // Initialize persistent product preferences (default or from persistent store).
             preferences = loadPreferences();
             // No readable ini file means first run. Defaults are written at once and an empty
-            // database is created and saved under the default name.
+            // database is created and saved under the default name. An ini file that exists but
+            // cannot be read keeps a database already saved under the default name.
             if (preferences == null) {
+                boolean unreadable = new File(iniFile).exists();
                 preferences = new ProductPreferences();
                 savePreferences();
-                database.newTree(preferences.pdbName);
-                database.saveTree();
+                File pdb = new File(preferences.pdbName);
+                if (!unreadable || !pdb.exists()) {
+                    database.newTree(preferences.pdbName);
+                    database.saveTree();
+                } else if (!database.loadTree(pdb)) {
+                    database.newTree("new.pdb");
+                }
             } else {
                 File pdb = new File(preferences.pdbName);
                 if (pdb.exists()) {
@@ -1028,7 +1035,8 @@ public class MainFrame extends JFrame implements PrinterTreeConstants, Observer 
         ProductPreferences prefs = null;
 
         // A missing file returns null. A file that cannot be read or cast is also printed and
-        // returns null, which the constructor treats as a first run.
+        // returns null, which the constructor treats as a first run, keeping a database already
+        // saved under the default name.
         if (new File(iniFile).exists())
             try {
                 FileInputStream fis = new FileInputStream(iniFile);
