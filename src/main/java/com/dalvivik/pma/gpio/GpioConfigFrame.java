@@ -54,6 +54,7 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JToolBar;
+import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.swing.ToolTipManager;
 import javax.swing.UIManager;
@@ -645,43 +646,69 @@ public class GpioConfigFrame extends JFrame {
      *
      */
     final void uploadFromPrinter() {
-        int rtn = confirmDiscardChanges();
-        if(rtn == JOptionPane.CANCEL_OPTION)
+        // This runs on the upload thread: the dialogs, the frame and the table are handled on the
+        // event thread, and only the transfer runs here.
+        final int[] rtn = new int[1];
+        try {
+            SwingUtilities.invokeAndWait(new Runnable() {
+                    public void run() {
+                        rtn[0] = confirmDiscardChanges();
+                        if(rtn[0] == JOptionPane.CANCEL_OPTION)
+                            return;
+                        // The frame stays disabled with a wait cursor until the end of this method.
+                        // Every path after the confirm check reaches the re-enable below.
+                        setEnabled(false);
+                        setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+                        JCheckBoxMenuItem item =
+                            (JCheckBoxMenuItem)MessageBundle.findMenuItem(menuBar, "jcbUpUseLastSelected");
+                        // The user is prompted when "use last selected" is unchecked or no printer
+                        // has been chosen yet. Otherwise the previous printer is reused.
+                        if(item.getState() == false || uploadDevice == null) {
+                            uploadDevice = parent.promptForPrinter(GpioConfigFrame.this);
+                        }
+                    }
+            });
+        } catch (Exception ex) {
+            System.out.println(ex);
             return;
-        // The frame stays disabled with a wait cursor until the end of this method. Every path
-        // after the confirm check reaches the re-enable below.
-        setEnabled(false);
-        setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-        JCheckBoxMenuItem item =
-            (JCheckBoxMenuItem)MessageBundle.findMenuItem(menuBar, "jcbUpUseLastSelected");
-        // The user is prompted when "use last selected" is unchecked or no printer has been chosen
-        // yet. Otherwise the previous printer is reused.
-        if(item.getState() == false || uploadDevice == null) {
-            uploadDevice = parent.promptForPrinter(this);
         }
+        if(rtn[0] == JOptionPane.CANCEL_OPTION)
+            return;
 
         if(uploadDevice != null) {
             FileUploader uploader = new FileUploader();
             uploader.addObserver(new Observer() {
-                    public void update(Observable o, Object arg) {
-                        showStatus((String)arg, 10);
+                    public void update(Observable o, final Object arg) {
+                        SwingUtilities.invokeLater(new Runnable() {
+                                public void run() {
+                                    showStatus((String)arg, 10);
+                                }
+                        });
                     }
             });
-            BundleEntry file = uploader.openFile(uploadDevice, "_gpiomap.dat");
-            if(file != null) {
-                loadFromBytes(file.getData());
-                // No local file is linked to uploaded data, so the next Save asks for a name. The
-                // title is marked modified.
-                currentFile = null;
-                setFileName(uploadDevice.getPrinterName() + ".gpc", true);
-                showStatus("File uploaded", 8);
-            }
-            // The beep sounds whether or not the file was read, signalling that the transfer
-            // attempt is over.
-            Toolkit.getDefaultToolkit().beep();
+            final BundleEntry file = uploader.openFile(uploadDevice, "_gpiomap.dat");
+            SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        if(file != null) {
+                            loadFromBytes(file.getData());
+                            // No local file is linked to uploaded data, so the next Save asks for a
+                            // name. The title is marked modified.
+                            currentFile = null;
+                            setFileName(uploadDevice.getPrinterName() + ".gpc", true);
+                            showStatus("File uploaded", 8);
+                        }
+                        // The beep sounds whether or not the file was read, signalling that the
+                        // transfer attempt is over.
+                        Toolkit.getDefaultToolkit().beep();
+                    }
+            });
         }
-        setEnabled(true);
-        setCursor(Cursor.getDefaultCursor());
+        SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    setEnabled(true);
+                    setCursor(Cursor.getDefaultCursor());
+                }
+        });
     }
     /**
      * Downloads data to the user selected printer

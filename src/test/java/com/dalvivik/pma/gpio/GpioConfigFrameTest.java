@@ -56,6 +56,24 @@ class GpioConfigFrameTest {
     SwingUtilities.invokeAndWait(f[0]::dispose);
   }
 
+  /** The upload, run off the event thread as the Upload action runs it, asks about unsaved changes on the event thread. */
+  @Test
+  void uploadPromptsOnTheEventThread() throws Exception {
+    boolean[] onEventThread = new boolean[1];
+    GpioConfigFrame[] f = new GpioConfigFrame[1];
+    SwingUtilities.invokeAndWait(() -> f[0] = new GpioConfigFrame() {
+      protected int confirmDiscardChanges() {
+        onEventThread[0] = SwingUtilities.isEventDispatchThread();
+        return JOptionPane.CANCEL_OPTION;
+      }
+    });
+    Thread upload = new Thread(f[0]::uploadFromPrinter);
+    upload.start();
+    upload.join();
+    assertTrue(onEventThread[0], "the unsaved-changes prompt ran off the event thread");
+    SwingUtilities.invokeAndWait(f[0]::dispose);
+  }
+
   private static JOptionPane findPane(Container c) {
     for (Component child : c.getComponents()) {
       if (child instanceof JOptionPane) {
