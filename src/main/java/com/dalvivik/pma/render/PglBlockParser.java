@@ -4,7 +4,8 @@ public class PglBlockParser extends PglParser
 {
 
 	/**
-	 * Parses block records until token 12, then adds one marker built from the last values read.
+	 * Parses block records until token 12 or the end of input, then adds one marker built from the
+	 * last values read.
 	 */
 	public static void parseBlock( int count, int density, int textHeight )
 	{
@@ -26,7 +27,7 @@ public class PglBlockParser extends PglParser
 		int baseLength = 0;
 		
 	
-		while( ParserState.tokenType != 12 )
+		while( ParserState.tokenType != 12 && ParserState.tokenType != 17 )
 		{
 			if( ParserState.tokenType == 14 )
 				lexer.nextToken();
@@ -219,7 +220,7 @@ public class PglBlockParser extends PglParser
 				lexer.nextToken();
 			
 			// Skip the remaining parts of the record
-			while( ParserState.tokenType != 12 )
+			while( ParserState.tokenType != 12 && ParserState.tokenType != 17 )
 				lexer.nextToken();
 		}
 		
