@@ -28,9 +28,9 @@ public class TextParser extends PglParser
 		int v1 = 0;
 
 		// Each pass reads one full element and then skips to the end mark, so the loop exits only
-		// once token type 12 is current; the draw happens once, with the values from the last
-		// pass.
-		while (lexer.tokenType != 12) {
+		// once token type 12, or 17 at the end of input, is current; the draw happens once, with
+		// the values from the last pass.
+		while (lexer.tokenType != 12 && lexer.tokenType != 17) {
 			// Special keyword 
 			if (lexer.tokenType == 31 && lexer.text.equals("CD")) {
 				cp = 1;
@@ -140,7 +140,7 @@ public class TextParser extends PglParser
 			if (lexer.tokenType == 16) lexer.advance(); else reportError();
 			
 			// skip to end mark
-			while (lexer.tokenType != 12) lexer.advance();
+			while (lexer.tokenType != 12 && lexer.tokenType != 17) lexer.advance();
 		}
 
 		// Consumes the end mark so the caller resumes on the next element.

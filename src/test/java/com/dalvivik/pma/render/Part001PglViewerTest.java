@@ -83,6 +83,14 @@ class Part001PglViewerTest {
     }
 
     @Test
+    void code39BarcodeWithoutStopAtEndOfFileIsDrawn() throws Exception {
+        assertTimeoutPreemptively(Duration.ofSeconds(20),
+            () -> parse("SCALE;DOT;60;72\nBARCODE\nC3/9;XRD1:1:2:2;H7;10;20\n*12*\n"));
+        assertEquals(1, PglViewer.canvasPanel.getComponentCount());
+        assertTrue(PglViewer.canvasPanel.getComponent(0) instanceof RotatedMarker);
+    }
+
+    @Test
     void unknownCommandIsListedAsError() throws Exception {
         parse("BOGUS;1\n");
         assertEquals("BOGUS;1", PglViewer.itemCombo.getItemAt(0));
