@@ -27,10 +27,10 @@ public class TiffPanel extends ImagePanel {
       // The first setSize is overridden by the second before drawing; only the converted pixel
       // size below takes effect.
       this.setSize(width + 1, height + 1);
-      // Width goes through the vertical converter and height through the horizontal one, so
+      // Width goes through the horizontal converter and height through the vertical one, so
       // swapping these changes the drawn box shape on non-square units.
-      int localWidth = Units.toVerticalPixels(width);
-      int localHeight = Units.toHorizontalPixels((double) height);
+      int localWidth = Units.toHorizontalPixels(width);
+      int localHeight = Units.toVerticalPixels((double) height);
       this.setLocation(this.left, this.top);
       this.setSize(localWidth, localHeight);
       g.fill3DRect(0, 0 , localWidth, localHeight, false);

@@ -48,10 +48,9 @@ public class TiffPanel extends NamedPanel
 		// The size is set again below from the scaled values, so only that later call determines
 		// the final size.
 		setSize(width+1, height+1);
-		// Width uses the vertical scale and height the horizontal one, the same swap as in the PCX
-		// panel.
-		w = UnitScale.toVerticalPixels(width);
-		h = UnitScale.toHorizontalPixels((double)height);
+		// Width uses the horizontal scale and height the vertical one.
+		w = UnitScale.toHorizontalPixels(width);
+		h = UnitScale.toVerticalPixels((double)height);
 		
 		setLocation(pixelLeft, pixelTop);
 		setSize(w, h);

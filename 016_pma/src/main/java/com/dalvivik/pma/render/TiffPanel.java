@@ -32,9 +32,9 @@ public class TiffPanel extends ImagePanel {
 		// The panel is sized twice: first from the raw units and then from the converted values,
 		// and the second size is the one that stays.
 		setSize(width + 1, height + 1);
-		int drawWidth = UnitConverter.convertY(width);
-		// Width is converted with the Y conversion and height with the X conversion.
-		int drawHeight = UnitConverter.convertX((double) height);
+		int drawWidth = UnitConverter.convertX(width);
+		// Width is converted with the X conversion and height with the Y conversion.
+		int drawHeight = UnitConverter.convertY((double) height);
 		setLocation(left, top);
 		setSize(drawWidth, drawHeight);
 
