@@ -45,10 +45,9 @@ public class PcxPanel extends ImagePanel {
 
     // draws a placeholder box the size of the image
     public void paint(Graphics g) {
-        // Width is converted with the vertical factor and height with the horizontal one, which
-        // swaps the axes.
-        int pixelWidth = Units.toVerticalPixels(width);
-        int pixelHeight = Units.toHorizontalPixels((double) height);
+        // Width is converted with the horizontal factor and height with the vertical one.
+        int pixelWidth = Units.toHorizontalPixels(width);
+        int pixelHeight = Units.toVerticalPixels((double) height);
 
         this.setLocation(this.left, this.top);
         this.setSize(pixelWidth, pixelHeight);

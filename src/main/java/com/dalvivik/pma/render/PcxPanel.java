@@ -51,10 +51,9 @@ public class PcxPanel extends NamedPanel
 	@Override
 	public void paint(Graphics g)
 	{
-		// Width goes through the vertical scale and height through the horizontal one, so the
-		// rectangle is drawn with the axes swapped.
-		int w = UnitScale.toVerticalPixels(width);
-		int h = UnitScale.toHorizontalPixels((double)height);
+		// Width goes through the horizontal scale and height through the vertical one.
+		int w = UnitScale.toHorizontalPixels(width);
+		int h = UnitScale.toVerticalPixels((double)height);
 
 		setLocation(pixelLeft, pixelTop);
 		setSize(w, h);
