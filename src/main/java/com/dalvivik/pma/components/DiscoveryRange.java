@@ -130,22 +130,22 @@ class DiscoveryRange
 	printerName = (String) v.elementAt(ii++);
 	// read first IP address
 	str = (String) v.elementAt(ii++);
-	// An empty cell leaves the previous address unchanged instead of clearing it.
+	// An empty cell clears the address.
 	if (str.length() > 0) {
 	    validateAddress(str, 1);
-	    firstIp = str;
 	}
+	firstIp = str;
 	// read last IP address
 	str = (String) v.elementAt(ii++);
 	// Both address failures report code 1, so a bad last address cannot be told apart from a bad
 	// first address by its code.
 	if (str.length() > 0) {
 	    validateAddress(str, 1);
-	    lastIp = str;
 	} else if (firstIp.length() > 0) {
 	    // a last address is required when a first address is set
 	    throw new ValidationException(5, str);
 	}
+	lastIp = str;
 	// read enable
 	enabled = (String) v.elementAt(ii++);
 	// Any value other than "true" in any letter case becomes "false", so only those two strings
