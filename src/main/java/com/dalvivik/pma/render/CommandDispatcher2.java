@@ -64,11 +64,11 @@ public class CommandDispatcher2 extends PglParser
 	}
 
 	/**
-	** Skip past the end marker.
+	** Skip past the end marker, or to the end of input.
 	*/
 	private static void skipToEndMarker()
 	{
-		while (lexer.tokenType != 12) {
+		while (lexer.tokenType != 12 && lexer.tokenType != 17) {
 			lexer.advance();
 		}
 

@@ -21,7 +21,7 @@ public class LineParser2 extends PglParser
 		// Each group is four numbers separated by token 14 and closed by token 16, and each closed
 		// group adds one line panel. A token that breaks the pattern is reported, but the loop
 		// goes on from the current token.
-		while (lexer.tokenType != 12) {
+		while (lexer.tokenType != 12 && lexer.tokenType != 17) {
 			if (lexer.tokenType == 30) {
 				double cl = lexer.number;
 				lexer.advance();

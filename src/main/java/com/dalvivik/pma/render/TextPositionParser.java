@@ -34,7 +34,7 @@ public class TextPositionParser extends PglParser
 								
 								lexer.advance();
 					
-								while (lexer.tokenType != 12) lexer.advance();
+								while (lexer.tokenType != 12 && lexer.tokenType != 17) lexer.advance();
 
 								// Two advances: one past the end mark and one past the token that
 								// follows it.

@@ -91,6 +91,15 @@ class Part001PglViewerTest {
     }
 
     @Test
+    void elementsWithoutStopAtEndOfFileEndTheParse() throws Exception {
+        assertTimeoutPreemptively(Duration.ofSeconds(20), () -> parse("SCALE;DOT;60;72\nBARCODE\nUPCA;XRD1:1:2:2\n"));
+        assertTimeoutPreemptively(Duration.ofSeconds(20), () -> parse("LOGO\n10;20;NAME\n"));
+        assertTimeoutPreemptively(Duration.ofSeconds(20), () -> parse("SCALE;DOT;60;72\nHORZ\n1;1;1;10\n"));
+        assertEquals(1, PglViewer.canvasPanel.getComponentCount());
+        assertTrue(PglViewer.canvasPanel.getComponent(0) instanceof HorizontalLinePanel);
+    }
+
+    @Test
     void unknownCommandIsListedAsError() throws Exception {
         parse("BOGUS;1\n");
         assertEquals("BOGUS;1", PglViewer.itemCombo.getItemAt(0));
