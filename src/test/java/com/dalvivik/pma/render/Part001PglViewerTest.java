@@ -75,19 +75,14 @@ class Part001PglViewerTest {
     }
 
     @Test
-    void code128BarcodeWithoutStopAtEndOfFileIsDrawn() throws Exception {
-        assertTimeoutPreemptively(Duration.ofSeconds(20),
-            () -> parse("SCALE;DOT;60;72\nBARCODE\nC128C;XRD1:1:2:2;H7;10;20\n*12*\n"));
-        assertEquals(1, PglViewer.canvasPanel.getComponentCount());
-        assertTrue(PglViewer.canvasPanel.getComponent(0) instanceof RotatedMarker);
-    }
-
-    @Test
-    void code39BarcodeWithoutStopAtEndOfFileIsDrawn() throws Exception {
-        assertTimeoutPreemptively(Duration.ofSeconds(20),
-            () -> parse("SCALE;DOT;60;72\nBARCODE\nC3/9;XRD1:1:2:2;H7;10;20\n*12*\n"));
-        assertEquals(1, PglViewer.canvasPanel.getComponentCount());
-        assertTrue(PglViewer.canvasPanel.getComponent(0) instanceof RotatedMarker);
+    void barcodesWithoutStopAtEndOfFileAreDrawn() throws Exception {
+        for (String type : new String[] {"C128C", "C3/9"}) {
+            viewerState();
+            assertTimeoutPreemptively(Duration.ofSeconds(20),
+                () -> parse("SCALE;DOT;60;72\nBARCODE\n" + type + ";XRD1:1:2:2;H7;10;20\n*12*\n"));
+            assertEquals(1, PglViewer.canvasPanel.getComponentCount(), type);
+            assertTrue(PglViewer.canvasPanel.getComponent(0) instanceof RotatedMarker, type);
+        }
     }
 
     @Test

@@ -190,29 +190,11 @@ class ServletPagesTest {
         new PpmXmlServer(port, null);
         System.setProperty("PpmXmlPort", String.valueOf(port));
         try {
+            HttpClient stale = loggedIn(); // its session still holds "secret" after the change below
             post(loggedIn(), "/password", "NewPassword=n3w&NewPassword2=n3w");
             assertTrue(post(browser(), "/login", "UserName=admin&Password=n3w").contains("ONLOAD=\"gotoList()\""));
-        } finally {
-            System.setProperty("PpmXmlPort", String.valueOf(backEnd.getLocalPort()));
-            System.clearProperty("LOGINFILE_DIR");
-        }
-    }
-
-    @Test
-    void passwordChangeRefusedByTheProgramsXmlServerIsShownAsFailed(@TempDir File dir) throws Exception {
-        HttpClient c = loggedIn(); // the session holds "secret", which the server's file below does not take
-        Files.writeString(new File(dir, "PpmLogin.xml").toPath(), "<PpmLogin><LoginDatabase><UserDatabase>"
-            + "<userid password=\"other\" privilege=\"admin\">admin</userid></UserDatabase><MachineDatabase>"
-            + "<ipAddressIncluded>127.0.0.1</ipAddressIncluded></MachineDatabase></LoginDatabase></PpmLogin>");
-        System.setProperty("LOGINFILE_DIR", dir.getPath());
-        int port;
-        try (ServerSocket probe = new ServerSocket(0)) {
-            port = probe.getLocalPort();
-        }
-        new PpmXmlServer(port, null);
-        System.setProperty("PpmXmlPort", String.valueOf(port));
-        try {
-            String page = post(c, "/password", "NewPassword=n3w&NewPassword2=n3w");
+            // the server refuses a change from the old password, and the page shows it failed
+            String page = post(stale, "/password", "NewPassword=x&NewPassword2=x");
             assertTrue(page.contains("ONLOAD=\"doAlert()\""), page);
         } finally {
             System.setProperty("PpmXmlPort", String.valueOf(backEnd.getLocalPort()));
